@@ -1,0 +1,31 @@
+package app.installs;
+
+import app.schema.ProtoSchemaRegistry;
+import x3.d_2;
+import x3.e_2;
+
+public final class ProtoSchemaEncoderC5 implements d_2 {
+
+  public static final ProtoSchemaEncoderC5 INSTANCE = new ProtoSchemaEncoderC5();
+
+  // Builds the nested Protobuf tag descriptors and registers them.
+  static {
+    // levelOne is just Protobuf.class; tag 1 sits inside and 2 wraps it, and that outer field is
+    // registered.
+    Class<Protobuf> levelOne = Protobuf.class;
+    ProtoSchemaRegistry.register(ProtoSchemaRegistry.field(Protobuf.class,
+        ProtoSchemaRegistry.annotate(ProtoSchemaRegistry.field(levelOne, new ProtobufTagImpl(1)), 2)));
+  }
+
+  // A null value fails after the writer cast; any other value is rejected.
+  @Override
+  public final void a(Object obj, Object writer) {
+    // Never returns normally.
+    if (obj == null) {
+      e_2 channel = (e_2) writer;
+      throw null;
+    }
+    throw new ClassCastException();
+  }
+
+}

@@ -1,0 +1,31 @@
+package app.installs;
+
+import app.schema.ProtoSchemaRegistry;
+import x3.d_2;
+import x3.e_2;
+
+public final class ProtoSchemaEncoderC6 implements d_2 {
+
+  public static final ProtoSchemaEncoderC6 INSTANCE = new ProtoSchemaEncoderC6();
+
+  // Builds the nested Protobuf tag descriptors and registers them.
+  static {
+    // levelOne equals Protobuf.class; two levels result, tag 1 inside and 2 around it, with the
+    // outer field registered.
+    Class<Protobuf> levelOne = Protobuf.class;
+    ProtoSchemaRegistry.register(ProtoSchemaRegistry.field(Protobuf.class,
+        ProtoSchemaRegistry.annotate(ProtoSchemaRegistry.field(levelOne, new ProtobufTagImpl(1)), 2)));
+  }
+
+  // A null value fails after the writer cast; any other value is rejected.
+  @Override
+  public final void a(Object obj, Object writer) {
+    // Every path throws.
+    if (obj == null) {
+      e_2 channel = (e_2) writer;
+      throw null;
+    }
+    throw new ClassCastException();
+  }
+
+}

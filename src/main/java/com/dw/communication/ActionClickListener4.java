@@ -1,0 +1,259 @@
+package com.dw.communication;
+
+import android.view.View;
+
+import org.json.JSONObject;
+
+import app.remote.BackendClient;
+import app.constraints.TaskRunnable;
+
+// Dispatches a click to one of several screens, selected by kind.
+public final class ActionClickListener4 implements View.OnClickListener {
+	public final int kind;
+	public final Object target;
+	public final Object argument;
+
+	/**
+	 * mode picks the onClick branch. target and argument must have the types that branch casts to,
+	 * or the click throws ClassCastException.
+	 */
+	public ActionClickListener4(Object target, Object argument, int mode) {
+		this.kind = mode;
+		this.target = target;
+		this.argument = argument;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		Object object = this.target;
+		Object payload = this.argument;
+		// Most branches do nothing while their owner is inactive or busy, so taps during a load
+		// are dropped.
+		switch (this.kind) {
+			case 0: {
+				ListPanel panel = (ListPanel) object;
+				Runnable action = (Runnable) payload;
+				if (panel.isActive() && !panel.loadState.isLoading()) {
+					action.run();
+				}
+				return;
+			}
+			case 1: {
+				FormScreen screen = (FormScreen) object;
+				JSONObject item = (JSONObject) payload;
+				if (screen.isActive() && !screen.requestState.isBusy()) {
+					screen.openItem(item.optString("id"));
+				}
+				return;
+			}
+			case 2: {
+				FormScreen screen = (FormScreen) object;
+				Runnable action = (Runnable) payload;
+				if (screen.isActive() && !screen.requestState.isBusy()) {
+					action.run();
+				}
+				return;
+			}
+			case 3: {
+				ItemPicker picker = (ItemPicker) object;
+				JSONObject item = (JSONObject) payload;
+				if (picker.isActive() && !picker.requestState.isBusy()) {
+					// Choosing an item resets the value to the picker default before rendering.
+					picker.selectedItem = item;
+					picker.currentValue = picker.defaults.value;
+					picker.step = 3;
+					picker.listView.setVisibility(View.GONE);
+					picker.render();
+				}
+				return;
+			}
+			case 4: {
+				ItemPicker picker = (ItemPicker) object;
+				Runnable action = (Runnable) payload;
+				if (picker.isActive() && !picker.requestState.isBusy()) {
+					action.run();
+				}
+				return;
+			}
+			case 5: {
+				ChoiceDialog choiceDialog = (ChoiceDialog) object;
+				DialogAction action = (DialogAction) payload;
+				if (choiceDialog.isActive()) {
+					// The dialog is dismissed before the action or choice runs.
+					choiceDialog.dialog.dismiss();
+					action.run();
+				}
+				return;
+			}
+			case 6: {
+				ChoiceDialog choiceDialog = (ChoiceDialog) object;
+				ChoiceOption option = (ChoiceOption) payload;
+				if (choiceDialog.isActive()) {
+					choiceDialog.dialog.dismiss();
+					choiceDialog.onChoice.accept(option.value);
+				}
+				return;
+			}
+			case 7: {
+				InboxScreen screen = (InboxScreen) object;
+				String filter = (String) payload;
+				if (screen.isActive()) {
+					screen.filterId = filter;
+					screen.reload();
+				}
+				return;
+			}
+			case 8: {
+				InboxScreen screen = (InboxScreen) object;
+				JSONObject item = (JSONObject) payload;
+				if (screen.isActive()) {
+					screen.openingItem = true;
+					InboxHost host = screen.host;
+					MainActivity activity = host.activity;
+					if (host.isActive()) {
+						FormScreen.open(activity, item.optString("formId"), item.optString("approvalId"), host.session.userId, new HostCallback(host, 4), new ActivityCallback(activity));
+					}
+				}
+				return;
+			}
+			case 9: {
+				InboxScreen screen = (InboxScreen) object;
+				Runnable action = (Runnable) payload;
+				if (screen.isActive()) {
+					action.run();
+				}
+				return;
+			}
+			case 10: {
+				ToolPanel panel = (ToolPanel) object;
+				Runnable action = (Runnable) payload;
+				if (panel.isActive() && !panel.loadState.isLoading()) {
+					action.run();
+				}
+				return;
+			}
+			case 11: {
+				PeopleSearchPanel panel = (PeopleSearchPanel) object;
+				SearchScope scope = (SearchScope) payload;
+				if (panel.isActive() && !panel.loading) {
+					// A scope change cancels the running search and clears old results first. A
+					// new search starts only for scopes that search without a query, for contacts,
+					// with a non-empty selection, or with a trimmed query of at least two
+					// characters.
+					panel.scope = scope;
+					panel.searchTask.cancel();
+					panel.resultsContainer.removeAllViews();
+					panel.emptyView.setVisibility(View.GONE);
+					panel.updateScopeTabs();
+					if (JsonUtils.searchesWithoutQuery(scope) || scope == SearchScope.CONTACTS || !panel.selection.isEmpty()
+							|| panel.queryInput.getText().toString().trim().length() >= 2) {
+						panel.search(false);
+					}
+				}
+				return;
+			}
+			case 12: {
+				PeopleSearchPanel panel = (PeopleSearchPanel) object;
+				BackendClient client = (BackendClient) payload;
+				if (panel.isActive()) {
+					MainActivity activity = (MainActivity) client.owner;
+					activity.handlePeopleAction();
+				}
+				return;
+			}
+			case 13: {
+				EvidenceItemView itemView = (EvidenceItemView) object;
+				JSONObject evidence = (JSONObject) payload;
+				EvidenceHost host = itemView.host;
+				if (host != null && ((EvidenceController) host).lifecycle.isActive() && !itemView.busy) {
+					EvidenceController controller = (EvidenceController) itemView.host;
+					if (controller.lifecycle.isActive() && !controller.opening) {
+						// An item that still has pending files cannot be opened until they are
+						// retried or removed.
+						if (controller.pendingFiles.containsKey(itemView)) {
+							itemView.showStatus("Retry or remove the selected files first.", false, true);
+						} else {
+							// opening is set before the worker starts, so further taps are ignored
+							// while it stays set.
+							controller.opening = true;
+							itemView.showStatus("Opening...", true, false);
+							new Thread(new TaskRunnable(7, controller, evidence, itemView, false), "dw-form-evidence-open").start();
+						}
+					}
+				}
+				return;
+			}
+			case 14: {
+				EvidenceItemView itemView = (EvidenceItemView) object;
+				Runnable action = (Runnable) payload;
+				if (itemView.isActive()) {
+					action.run();
+				}
+				return;
+			}
+			case 15: {
+				ReportPanel panel = (ReportPanel) object;
+				ReportEntry entry = (ReportEntry) payload;
+				// This branch runs without any active or busy check.
+				panel.select(entry.key);
+				return;
+			}
+			case 16: {
+				ReportPanel panel = (ReportPanel) object;
+				Runnable action = (Runnable) payload;
+				if (panel.isActive() && !panel.loading) {
+					action.run();
+				}
+				return;
+			}
+			case 17: {
+				TranscribeDialog dialog = (TranscribeDialog) object;
+				TranscribeLauncher launcher = (TranscribeLauncher) payload;
+				// The launcher runs before the dialog is dismissed.
+				launcher.run();
+				dialog.dialog.dismiss();
+				return;
+			}
+			case 18: {
+				WorkView workView = (WorkView) object;
+				ServerRecord record = (ServerRecord) payload;
+				if (workView.isActive()) {
+					BackendClient client = workView.client;
+					String conversationId = record.conversationId;
+					JSONObject data = record.data;
+					MainActivity activity = (MainActivity) client.owner;
+					Conversation2 conversation = activity.findConversation(conversationId);
+					if (((ActivityStateCheck) client.activeCheck).getAsBoolean()) {
+						String itemKind = data.optString("kind");
+						// Form items open by id with a "vps:" prefix. Other kinds need a locally
+						// known conversation; otherwise the click does nothing.
+						if ("form".equals(itemKind)) {
+							activity.openForm(data.optBoolean("quiz") ? "quiz" : "form", "vps:" + data.optString("id"), false);
+						} else if (conversation != null) {
+							activity.openConversationItem(conversation, data);
+						}
+					}
+				}
+				return;
+			}
+			case 19: {
+				WorkView workView = (WorkView) object;
+				BackendClient client = (BackendClient) payload;
+				if (workView.isActive() && ((ActivityStateCheck) client.activeCheck).getAsBoolean()) {
+					((MainActivity) client.owner).handleWorkAction();
+				}
+				return;
+			}
+			// Any kind not listed above is handled as a WorkView filter change.
+			default: {
+				WorkView workView = (WorkView) object;
+				WorkFilter filter = (WorkFilter) payload;
+				if (workView.isActive()) {
+					workView.filter = filter;
+					workView.refresh();
+				}
+				return;
+			}
+		}
+	}
+}

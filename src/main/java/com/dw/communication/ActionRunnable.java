@@ -1,0 +1,127 @@
+package com.dw.communication;
+
+import org.json.JSONObject;
+
+/**
+ * Modes 1, 3 and 6 ask for confirmation and then run modes 7, 8 and 9. Modes 4 and 5 confirm an
+ * approve or a decline. Any mode above 11 sends a contact request by invite code.
+ */
+public final class ActionRunnable implements Runnable {
+
+    public final int mode;
+
+    public final PeopleSearchDialog owner;
+
+    public final DiscoveryEntry item;
+
+    public ActionRunnable(PeopleSearchDialog owner, DiscoveryEntry item, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                {
+                    // The dismissed check avoids dismissing a dialog that is already gone.
+                    if (!owner.dismissed) {
+                        owner.dismiss();
+                    }
+                    MainActivity activity = (MainActivity) owner.callback.activity;
+                    // Open the profile only while the page that started the search is still current
+                    if (activity.currentPage == owner.callback.page && activity.pageListener == owner.callback.listener) {
+                        activity.openProfile(item.profileId, true);
+                    }
+                    return;
+                }
+            case 1:
+                owner.confirm("Send contact request?", new ActionRunnable(owner, item, 7));
+                return;
+            case 2:
+                {
+                    if (!owner.dismissed) {
+                        owner.dismiss();
+                    }
+                    MainActivity activity = (MainActivity) owner.callback.activity;
+                    activity.pendingConversationId = item.conversationId;
+                    // Going back lands on tab 7 or 8 only if the user came from one of them. Any
+                    // other tab falls back to 0.
+                    int tab = activity.currentTab;
+                    activity.returnTab = tab != 7 && tab != 8 ? 0 : tab;
+                    // If the conversation is not loaded yet, the list is refreshed instead, and
+                    // the id stays in pendingConversationId.
+                    if (activity.findConversation(item.conversationId) != null) {
+                        activity.openConversation();
+                    } else {
+                        activity.refreshConversations(0);
+                    }
+                    return;
+                }
+            case 3:
+                owner.confirm("Request to join this group?", new ActionRunnable(owner, item, 8));
+                return;
+            case 4:
+                owner.confirm("Approve this request?", new androidx.lifecycle.f0_2(owner, item, true, 4));
+                return;
+            case 5:
+                owner.confirm("Decline this request?", new androidx.lifecycle.f0_2(owner, item, false, 4));
+                return;
+            case 6:
+                owner.confirm("Revoke this invitation?", new ActionRunnable(owner, item, 9));
+                return;
+            case 7:
+                {
+                    JSONObject payload = PeopleSearchDialog.jsonOf("profileId", item.profileId);
+                    owner.send("contact_request", payload, new SearchActionCallback(owner, 1));
+                    return;
+                }
+            case 8:
+                {
+                    JSONObject payload = PeopleSearchDialog.jsonOf("conversationId", item.conversationId);
+                    owner.send("group_request", payload, new SearchActionCallback(owner, 2));
+                    return;
+                }
+            case 9:
+                // Revoking pairs the dialog's conversation id with the entry's invite id.
+                owner.send("invite_revoke",
+                        PeopleSearchDialog.jsonOf("conversationId", owner.conversationId, "inviteId", item.inviteId),
+                        new SearchActionCallback(owner, 3));
+                return;
+            case 10:
+                {
+                    // Unlike mode 2, this runs onNavigate first and dismisses without checking
+                    // dismissed.
+                    owner.onNavigate.run();
+                    owner.dismiss();
+                    MainActivity activity = (MainActivity) owner.callback.activity;
+                    activity.pendingConversationId = item.conversationId;
+                    int tab = activity.currentTab;
+                    activity.returnTab = tab != 7 && tab != 8 ? 0 : tab;
+                    if (activity.findConversation(item.conversationId) != null) {
+                        activity.openConversation();
+                    } else {
+                        activity.refreshConversations(0);
+                    }
+                    return;
+                }
+            case 11:
+                {
+                    // Mode 11 dismisses without the dismissed check that mode 0 uses.
+                    owner.dismiss();
+                    MainActivity activity = (MainActivity) owner.callback.activity;
+                    if (activity.currentPage == owner.callback.page && activity.pageListener == owner.callback.listener) {
+                        activity.openProfile(item.profileId, true);
+                    }
+                    return;
+                }
+            default:
+                {
+                    JSONObject payload = PeopleSearchDialog.jsonOf("inviteCode", owner.inviteCode);
+                    owner.send("contact_request", payload, new EntryActionCallback(owner, item, 1));
+                    return;
+                }
+        }
+    }
+}

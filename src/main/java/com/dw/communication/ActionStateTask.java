@@ -1,0 +1,132 @@
+package com.dw.communication;
+
+import java.time.Instant;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Each kind is one action of the audit action dialog, mostly switching mode and re-rendering.
+ */
+public final class ActionStateTask implements Runnable {
+    public final int kind;
+    public final AuditActionDialog screen;
+
+    public ActionStateTask(AuditActionDialog auditActionDialog, int i) {
+        this.kind = i;
+        this.screen = auditActionDialog;
+    }
+
+    @Override
+    public final void run() {
+        AuditActionDialog auditActionDialog;
+        switch (this.kind) {
+            case 0:
+                auditActionDialog = this.screen;
+                // Dismissal is skipped while the guard blocks it.
+                if (!auditActionDialog.guard.blocksDismiss()) {
+                    auditActionDialog.dismissDialog.dismiss();
+                }
+                return;
+            case 1:
+                auditActionDialog = this.screen;
+                auditActionDialog.mode = 2;
+                // 8 is View.GONE.
+                auditActionDialog.errorView.setVisibility(8);
+                auditActionDialog.render();
+                return;
+            case 2: {
+                auditActionDialog = this.screen;
+                // Reassign forms are cached by "id:version", e.g. "a7:3". Reopening the same
+                // version restores the form, and a newer version starts a new one. A missing id or
+                // version gives "" and 0, i.e. ":0".
+                String string = auditActionDialog.action.optString("id") + ":" + auditActionDialog.action.optInt("version");
+                HashMap hashMap = auditActionDialog.extras;
+                ActionReassignment actionReassignment = (ActionReassignment) hashMap.get(string);
+                auditActionDialog.reassignForm = actionReassignment;
+                if (actionReassignment == null) {
+                    actionReassignment = new ActionReassignment(auditActionDialog.action, auditActionDialog.listState);
+                    auditActionDialog.reassignForm = actionReassignment;
+                    hashMap.put(string, actionReassignment);
+                }
+                auditActionDialog.mode = 5;
+                auditActionDialog.errorView.setVisibility(8);
+                auditActionDialog.render();
+                return;
+            }
+            case 3: {
+                HistoryPage historyPage = new HistoryPage();
+                auditActionDialog = this.screen;
+                auditActionDialog.historyPage = historyPage;
+                auditActionDialog.mode = 6;
+                auditActionDialog.render();
+                // A new HistoryPage is created, so history always restarts from index 0.
+                auditActionDialog.loadHistory(0);
+                return;
+            }
+            case 4:
+                auditActionDialog = this.screen;
+                auditActionDialog.draft.text = "";
+                auditActionDialog.render();
+                return;
+            case 5:
+                this.screen.goBack();
+                return;
+            case 6: {
+                auditActionDialog = this.screen;
+                // Mode 6 loads the next history page. Modes 3–5 return to the list in mode 1 and
+                // reload pageIndex. Other modes reload from listState.order.
+                int mode = auditActionDialog.mode;
+                if (mode == 6) {
+                    auditActionDialog.loadHistory(auditActionDialog.historyPage.nextModeIndex);
+                } else if (mode != 3 && mode != 4 && mode != 5) {
+                    auditActionDialog.loadActions(auditActionDialog.listState.order);
+                } else {
+                    auditActionDialog.mode = 1;
+                    auditActionDialog.render();
+                    auditActionDialog.loadActions(auditActionDialog.pageIndex);
+                }
+                return;
+            }
+            case 7:
+                this.screen.dismissDialog.dismiss();
+                return;
+            default: {
+                auditActionDialog = this.screen;
+                String str = auditActionDialog.formId;
+                ActionContext actionContext = auditActionDialog.listState;
+                // Nothing is submitted while the dialog is gone or a request is in progress.
+                if (auditActionDialog.isAlive() && !auditActionDialog.guard.isBusy()) {
+                    try {
+                        int mode = auditActionDialog.mode;
+                        boolean create = mode == 2;
+                        boolean reassignMode = mode == 5;
+                        // Only mode 2 (create), 5 (reassign) and 4 (update) submit. Any other mode
+                        // does nothing.
+                        if (create || reassignMode || mode == 4) {
+                            JSONObject payload;
+                            if (create) {
+                                payload = auditActionDialog.draft.buildCreateRequest(str, auditActionDialog.form, actionContext, Instant.now());
+                            } else if (reassignMode) {
+                                payload = auditActionDialog.reassignForm.reassign(str, auditActionDialog.action, actionContext, Instant.now());
+                            } else {
+                                payload = ActionUtils.updateActionRequest(auditActionDialog.formId, auditActionDialog.action, actionContext.actorId, actionContext.accountId, auditActionDialog.draftStatus, auditActionDialog.draftNote, auditActionDialog.queue);
+                            }
+                            // Creates are tracked by requestId, other requests by actionId.
+                            String string = payload.getString(create ? "requestId" : "actionId");
+                            // The expected result version is 1 for a create and the payload
+                            // version plus one otherwise, e.g. 3 becomes 4.
+                            int version = !create ? payload.getInt("version") + 1 : 1;
+                            auditActionDialog.request(create ? "createAction" : reassignMode ? "reassignAction" : "updateAction", payload, new androidx.fragment.app.a_2(auditActionDialog, string, version, create));
+                        }
+                    } catch (Exception e) {
+                        // Errors from building the payload or starting the request are shown in
+                        // the dialog.
+                        auditActionDialog.showError(e);
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.dw.communication;
+
+/**
+ * Runs one translation call for a VoiceItem; entry must be non-null.
+ */
+public final class CallbackTask2 implements Runnable {
+	public final int mode;
+	public final TranslationVoiceEngine target;
+	public final int pageIndex;
+	public final String key;
+	public final VoiceItem entry;
+	public final String label;
+	public final ResultListener callback;
+
+	public CallbackTask2(TranslationVoiceEngine target, int pageIndex, String key, VoiceItem entry,
+			String label, ResultListener callback, int mode) {
+		this.mode = mode;
+		this.target = target;
+		this.pageIndex = pageIndex;
+		this.key = key;
+		this.entry = entry;
+		this.label = label;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void run() {
+		// Modes 0 and 2 use the entry's model pack. Mode 1 and every other value translate without
+		// a pack.
+		switch (mode) {
+			case 0: {
+				var engine = target;
+				var item = entry;
+				ModelPack modelPack = item.pack;
+				var sessionId = item.index;
+				engine.translateWithPack(pageIndex, key, modelPack, sessionId, label, callback);
+				return;
+			}
+			case 1: {
+				var engine = target;
+				int sessionId = entry.index;
+				engine.translateWithoutPack(pageIndex, key, sessionId, label, callback);
+				return;
+			}
+			case 2: {
+				var engine = target;
+				var item = entry;
+				ModelPack modelPack = item.pack;
+				var sessionId = item.index;
+				engine.translateWithPack(pageIndex, key, modelPack, sessionId, label, callback);
+				return;
+			}
+			default: {
+				var engine = target;
+				var sessionId = entry.index;
+				engine.translateWithoutPack(pageIndex, key, sessionId, label, callback);
+				return;
+			}
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.dw.communication;
+
+import android.widget.CompoundButton;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public final class CheckedSetListener implements CompoundButton.OnCheckedChangeListener {
+    public final ChatScreen owner;
+    public final String key;
+
+    public CheckedSetListener(ChatScreen owner, String key) {
+        this.owner = owner;
+        this.key = key;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // The cast requires a LinkedHashSet, which keeps keys in checking order. Adding a present
+        // key or removing an absent one changes nothing.
+        Set selections = (LinkedHashSet) owner.draft.selections;
+        String string = key;
+        if (isChecked) {
+            selections.add(string);
+            return;
+        }
+        selections.remove(string);
+    }
+}

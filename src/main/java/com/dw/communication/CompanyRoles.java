@@ -1,0 +1,111 @@
+/*
+ * Works out company admin permissions from FilterSpec records. A record's mode grants all
+ * permissions (1), only those in its options (2) or none. replaceOrAdd builds a new list and never
+ * edits the one passed in.
+ */
+package com.dw.communication;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Set;
+
+public abstract class CompanyRoles {
+    public static final Set<AdminPermission> allPermissions =
+            Collections.unmodifiableSet(EnumSet.allOf(AdminPermission.class));
+
+    public static results.ActionOutcome buildRecord(List<FilterSpec> admins, String createdAt) {
+        return new results.ActionOutcome(false, admins, null, createdAt);
+    }
+
+    /**
+     * Returns the first non-null entry whose name matches exactly, or null when the list or name
+     * is null.
+     */
+    public static FilterSpec findByName(List<FilterSpec> admins, String name) {
+        if (admins == null || name == null) return null;
+        for (FilterSpec a : admins) {
+            if (a != null && name.equals(a.name)) return a;
+        }
+        return null;
+    }
+
+    /**
+     * An unapproved request is refused first, even for a privileged email address. A privileged
+     * address then passes without any admin record, and otherwise a null record grants nothing.
+     */
+    public static boolean hasPermission(String userId, FilterSpec admins, AdminPermission permission, boolean approved) {
+        if (!approved) {
+            return false;
+        }
+        if (ChatUtils.isPrivilegedEmailAddress(userId)) {
+            return true;
+        }
+        if (admins == null) {
+            return false;
+        }
+        return switch (admins.mode) {
+            case 1 -> true;
+            case 2 -> admins.options.contains(permission);
+            default -> false;
+        };
+    }
+
+    // Labels follow the declaration order of AdminPermission.
+    public static String describePermission(AdminPermission permission) {
+        if (permission == null) return "";
+        return switch (permission.ordinal()) {
+            case 0 -> "Add and remove members";
+            case 1 -> "Approve join requests";
+            case 2 -> "Edit departments, reporting lines and approver roles";
+            case 3 -> "Bulk import";
+            case 4 -> "Manage company settings";
+            case 5 -> "Manage admins";
+            default -> "";
+        };
+    }
+
+    /**
+     * Null entries and inactive members are not counted.
+     */
+    public static int countActive(ArrayList<FilterSpec> directory) {
+        int n = 0;
+        for (FilterSpec m : directory) {
+            if (m != null && m.isActive()) n++;
+        }
+        return n;
+    }
+
+    /**
+     * Replaces every entry named like item, drops null entries, and appends item when nothing
+     * matched; names are compared with equals, so each entry's name must be non-null.
+     */
+    public static ArrayList<FilterSpec> replaceOrAdd(List<FilterSpec> admins, FilterSpec item) {
+        ArrayList<FilterSpec> next = new ArrayList<>();
+        boolean updated = false;
+        if (admins != null) {
+            for (FilterSpec a : admins) {
+                if (a != null && a.name.equals(item.name)) {
+                    next.add(item);
+                    updated = true;
+                } else if (a != null) {
+                    next.add(a);
+                }
+            }
+        }
+        if (!updated) next.add(item);
+        return next;
+    }
+
+    /**
+     * The creator gets mode 1 and the full permission set, so hasPermission grants them everything
+     * once approved.
+     */
+    public static FilterSpec createCompany(String userId) {
+        if (userId == null || userId.isEmpty()) {
+            throw new IllegalArgumentException("A company needs a creator.");
+        }
+        return new FilterSpec(userId, 1, allPermissions);
+    }
+}

@@ -1,0 +1,59 @@
+/*
+ * Timeout callback posted with a token: kind 0 reports a stalled request on a
+ * ConversationToolsPanel, any other kind ends a wait on a PendingActionTracker. In both cases the
+ * token must still match the current request, so a timeout posted for an earlier request does
+ * nothing.
+ */
+package com.dw.communication;
+
+public final class DelayedActionRunnable implements Runnable {
+
+    public final int kind;
+
+    public final Object target;
+
+    public final long token;
+
+    public DelayedActionRunnable(Object obj, long token, int kind) {
+        this.kind = kind;
+        this.target = obj;
+        this.token = token;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                ConversationToolsPanel panel = (ConversationToolsPanel) this.target;
+                // Only reports when the timed-out request is still the current one.
+                if (panel.isActive() && panel.requestLock.complete(this.token)) {
+                    // The wording depends on whether pendingRequest is still set when the timeout
+                    // fires.
+                    panel.showError(panel.pendingRequest == null
+                            ? "Conversation tools unavailable. The server may not support this feature or the connection is offline."
+                            : "Not confirmed. Your text is still here. The request may have reached the server.");
+                    panel.updateControls();
+                }
+                return;
+            default:
+                PendingActionTracker tracker = (PendingActionTracker) this.target;
+                if (tracker.waiting) {
+                    long generation = tracker.generation;
+                    // Bumping generation first turns any other timeout still holding this token
+                    // into a no-op, and the state is reset before onTimeout, so that callback sees
+                    // a tracker that is no longer waiting.
+                    if (this.token == generation) {
+                        tracker.generation = generation + 1L;
+                        tracker.waiting = false;
+                        DelayedActionRunnable timeoutTask = tracker.timeoutTask;
+                        if (timeoutTask != null) {
+                            tracker.handler.removeCallbacks(timeoutTask);
+                        }
+                        tracker.timeoutTask = null;
+                        tracker.onTimeout();
+                    }
+                }
+                return;
+        }
+    }
+}

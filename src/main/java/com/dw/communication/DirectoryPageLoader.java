@@ -1,0 +1,57 @@
+package com.dw.communication;
+
+import java.io.IOException;
+
+import app.async.ActionOutcome;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class DirectoryPageLoader implements JsonCall, JsonCallback {
+
+    public final FormScreen owner;
+
+    public final int pageOffset;
+
+    public DirectoryPageLoader(final FormScreen owner, int offset) {
+        this.owner = owner;
+        this.pageOffset = offset;
+    }
+
+    @Override
+    public JSONObject run() throws IOException, JSONException {
+        final FormScreen screen = owner;
+        JSONObject request = new JSONObject();
+        String formKey = screen.formKey;
+        JSONObject withDirectory = request.put("directory",
+                screen.callApi("workflow", CommonUtils.recordRequest(formKey)));
+        int offset = pageOffset;
+        CommonUtils.require("Invalid approvals page.", offset >= 0 && offset <= 5000);
+        return withDirectory.put("page",
+                screen.callApi("approvals", CommonUtils.recordRequest(formKey).put("offset", offset)));
+    }
+
+    @Override
+    public void handle(JSONObject payload) throws JSONException {
+        JSONObject directory = payload.getJSONObject("directory");
+        final FormScreen dialog = owner;
+        String string = dialog.formKey;
+        ActionOutcome call = owner.workflowRecord;
+        // Carries over the payload of the previous workflowRecord, or an empty string if there is
+        // none.
+        ActionOutcome call2 = new ActionOutcome(string,
+                call == null ? "" : call.payload, directory);
+        JSONObject page = payload.getJSONObject("page");
+        ResultHandler result = new ResultHandler(pageOffset, string, call2.payload,
+                page);
+        // All page state is assigned before render(), which switches the form to screen 1 with the
+        // request marked unchanged.
+        dialog.workflowRecord = call2;
+        dialog.requestPage = result;
+        dialog.page = pageOffset;
+        dialog.screen = 1;
+        dialog.requestChanged = false;
+        dialog.render();
+    }
+
+}

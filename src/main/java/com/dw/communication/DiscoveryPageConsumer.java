@@ -1,0 +1,374 @@
+package com.dw.communication;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.Consumer;
+
+import app.bridge.StringFormatter;
+import app.remote.BackendClient;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Takes one page of discovery results, checks it, merges it into the search state, then rebuilds
+ * every result row.
+ */
+public final class DiscoveryPageConsumer implements Consumer
+{
+	public final PeopleSearchDialog host;
+	public final ListTab tab;
+	public final String query;
+	public final boolean append, confirmedOnly;
+
+	public DiscoveryPageConsumer(PeopleSearchDialog host, ListTab tab, String query, boolean append,
+			boolean confirmedOnly)
+	{
+		this.host = host;
+		this.tab = tab;
+		this.query = query;
+		this.append = append;
+		this.confirmedOnly = confirmedOnly;
+	}
+
+	@Override public final void accept(Object j)
+	{
+		PeopleSearchDialog host = this.host;
+		ListTab tab = this.tab;
+		String query = this.query;
+		boolean append = this.append;
+		boolean confirmedOnly = this.confirmedOnly;
+		JSONObject page = (JSONObject) j;
+		SearchState state = host.searchState;
+		ArrayList results = (ArrayList) state.results;
+		// A further page only fits the search that is still shown.
+		if (append && (!state.hasMore || (ListTab) state.tab != tab || !((String) state.query).equals(query)))
+		{
+			throw new IllegalArgumentException("Search changed.");
+		}
+		JSONArray items;
+		if (page == null)
+		{
+			items = null;
+		}
+		else
+		{
+			// Every people tab reads the "people" array. Other tabs read their lowercased name,
+			// for example GROUPS reads "groups".
+			items = page.optJSONArray(Utils.isPeopleTab(tab) ? "people" : tab.name().toLowerCase(Locale.ROOT));
+		}
+		// A missing page, a missing array or more than 20 items is rejected before the state is
+		// touched.
+		if (items == null || items.length() > 20)
+		{
+			throw new IllegalArgumentException("Invalid discovery page.");
+		}
+		ArrayList<DiscoveryItem> fresh = new ArrayList<>();
+		HashSet<String> seen = new HashSet<>();
+		// When appending, ids already shown are seeded, so repeats across pages and within this
+		// page are dropped.
+		if (append)
+		{
+			for (DiscoveryItem item : (ArrayList<DiscoveryItem>) results)
+			{
+				seen.add(item.id);
+			}
+		}
+		for (int i = 0; i < items.length(); i++)
+		{
+			DiscoveryItem item = new DiscoveryItem(tab, items.optJSONObject(i));
+			if (seen.add(item.id))
+			{
+				fresh.add(item);
+			}
+		}
+		String cursor = Utils.boundedString(page, "nextCursor", 201);
+		boolean hasMore = Utils.optFlag("hasMore", page);
+		// When more pages are promised, the cursor must be non-empty and at most 200 characters.
+		// On an append it must also differ from the previous cursor, which would fetch the same
+		// page again.
+		if (hasMore && (cursor.isEmpty() || cursor.length() > 200 || append && cursor.equals((String) state.cursor)))
+		{
+			throw new IllegalArgumentException("Invalid discovery cursor.");
+		}
+		// A new search clears old results only after the page passed the checks above.
+		if (!append)
+		{
+			state.clear();
+		}
+		// At most 100 results are kept.
+		for (DiscoveryItem item : fresh)
+		{
+			if (results.size() < 100)
+			{
+				results.add(item);
+			}
+		}
+		state.cursor = cursor;
+		// Once 100 results are kept, no further page is offered.
+		state.hasMore = hasMore && results.size() < 100;
+		state.tab = tab;
+		state.query = query;
+		// In this mode every kept result must be a same-company PEERS item.
+		if (confirmedOnly)
+		{
+			for (DiscoveryItem item : (ArrayList<DiscoveryItem>) results)
+			{
+				if (item.kind != ListTab.PEERS || !item.sameCompany)
+				{
+					throw new IllegalArgumentException("Confirmed company membership is unavailable.");
+				}
+			}
+		}
+		BackendClient backend = host.backend;
+		MainActivity activity = host.activity;
+		ViewGroup list = host.resultsView;
+		list.removeAllViews();
+		ArrayList ordered;
+		// Grouping follows the dialog's current tab, not the tab of this page. Company membership
+		// outranks friendship.
+		if (host.currentTab == ListTab.PEOPLE)
+		{
+			// People are shown grouped: company, then friends, then everyone else.
+			ArrayList<PeopleEntry> entries = new ArrayList<>();
+			LinkedHashMap byId = new LinkedHashMap();
+			if (results != null)
+			{
+				for (DiscoveryItem item : (ArrayList<DiscoveryItem>) results)
+				{
+					if (item == null)
+					{
+						continue;
+					}
+					String id = item.id;
+					byId.put(id, item);
+					entries.add(new PeopleEntry(id, item.sameCompany, "accepted".equals(item.relation)));
+				}
+			}
+			ordered = new ArrayList();
+			ArrayList company = new ArrayList();
+			ArrayList friends = new ArrayList();
+			ArrayList everyone = new ArrayList();
+			for (PeopleEntry entry : entries)
+			{
+				if (entry != null)
+				{
+					String group;
+					if (entry.company)
+					{
+						group = "company";
+					}
+					else if (entry.friend)
+					{
+						group = "friends";
+					}
+					else
+					{
+						group = "everyone";
+					}
+					if ("company".equals(group))
+					{
+						company.add(entry);
+					}
+					else if ("friends".equals(group))
+					{
+						friends.add(entry);
+					}
+					else if ("everyone".equals(group))
+					{
+						everyone.add(entry);
+					}
+				}
+			}
+			ArrayList sections = new ArrayList();
+			PeopleGroups.addSection(sections, "company", company);
+			PeopleGroups.addSection(sections, "friends", friends);
+			PeopleGroups.addSection(sections, "everyone", everyone);
+			Iterator iterator = Collections.unmodifiableList(sections).iterator();
+			while (iterator.hasNext())
+			{
+				for (PeopleEntry entry : (List<PeopleEntry>) ((PeopleSection) iterator.next()).entries)
+				{
+					DiscoveryItem item = (DiscoveryItem) byId.get(entry.id);
+					if (item != null)
+					{
+						ordered.add(item);
+					}
+				}
+			}
+		}
+		else
+		{
+			ordered = results;
+		}
+		Iterator rows = ordered.iterator();
+		// Starting from null guarantees a header before the first row. Rows are already sorted by
+		// group, so each header appears once.
+		String lastGroup = null;
+		while (rows.hasNext())
+		{
+			DiscoveryItem item = (DiscoveryItem) rows.next();
+			if (host.currentTab == ListTab.PEOPLE)
+			{
+				boolean inCompany = item.sameCompany;
+				boolean isFriend = "accepted".equals(item.relation);
+				String group;
+				if (inCompany)
+				{
+					group = "company";
+				}
+				else if (isFriend)
+				{
+					group = "friends";
+				}
+				else
+				{
+					group = "everyone";
+				}
+				// A header starts each new group.
+				if (!group.equals(lastGroup))
+				{
+					String title = "";
+					// A group with no matching key gets an empty title.
+					for (int i = 0; i < 3; i++)
+					{
+						if (PeopleGroups.keys[i].equals(group))
+						{
+							title = PeopleGroups.titles[i];
+							break;
+						}
+					}
+					TextView header = host.label(((MainActivity) backend.target).localize(title), 13, true);
+					header.setPadding(0, Dimens.dp(activity, 10), 0, Dimens.dp(activity, 4));
+					header.setContentDescription(title);
+					list.addView(header);
+					lastGroup = group;
+				}
+			}
+			LinearLayout row = new LinearLayout(activity);
+			row.setGravity(Gravity.CENTER_VERTICAL);
+			row.setPadding(0, Dimens.dp(activity, 6), 0, Dimens.dp(activity, 6));
+			ListTab kind = item.kind;
+			boolean sameCompany = item.sameCompany;
+			boolean revoked = item.revoked;
+			String handle = item.handle;
+			String name = item.name;
+			String relation = item.relation;
+			// Invitation rows have no avatar.
+			if (kind != ListTab.INVITES)
+			{
+				row.addView(((MainActivity) backend.target).avatarView(40, name, "", item.avatarUrl),
+						new LinearLayout.LayoutParams(Dimens.dp(activity, 40), Dimens.dp(activity, 40)));
+			}
+			LinearLayout text = host.column();
+			text.setPadding(Dimens.dp(activity, 8), 0, Dimens.dp(activity, 4), 0);
+			// An empty name falls back to the handle.
+			if (name.isEmpty())
+			{
+				name = handle;
+			}
+			text.addView(host.label(name, 14, true));
+			String detail;
+			if (kind == ListTab.INVITES)
+			{
+				if (revoked)
+				{
+					detail = ((MainActivity) backend.target).localize("Revoked");
+				}
+				else
+				{
+					StringBuilder builder = new StringBuilder();
+					StringFormatter.appendLocalized((MainActivity) backend.target, "Expires", builder, " ");
+					detail = builder.append(PeopleSearchDialog.formatDate(item.expiresAt)).toString();
+				}
+			}
+			else
+			{
+				// For example, handle "ann" with relation "accepted" gives "@ann  " plus the
+				// localized relation. A relation of "none" adds nothing.
+				detail = new StringBuilder().append(handle.isEmpty() ? "" : StringFormatter.concat("@", handle, "  "))
+						.append("none".equals(relation) ? "" : ((MainActivity) backend.target).localize(relation))
+						.toString();
+			}
+			text.addView(host.label(detail, 12, false));
+			StringFormatter.addWeighted(0, -2, 1.0F, row, text);
+			if (kind == ListTab.PEERS)
+			{
+				// Both flags give the combined reason. Otherwise same company wins, and shared
+				// group is the fallback.
+				String reason = item.sharedGroup && sameCompany ? "Shared group and same company"
+						: sameCompany ? "Same company" : "Shared group";
+				text.addView(host.label(((MainActivity) backend.target).localize(reason), 12, false));
+			}
+			if (Utils.isPeopleTab(kind))
+			{
+				if ("accepted".equals(relation))
+				{
+					row.addView(host.iconButton(R.drawable.ic_dw_compose, new ItemActionListener(host, item, 0),
+							"Open chat"));
+				}
+				else if ("pending".equals(relation) && "incoming".equals(item.direction))
+				{
+					row.addView(host.iconButton(R.drawable.ic_dw_mail, new SearchActionListener(host, 2),
+							"Review request"));
+				}
+				else if (!"accepted".equals(relation) && !"pending".equals(relation))
+				{
+					row.addView(host.iconButton(R.drawable.ic_dw_add, new ItemActionListener(host, item, 1),
+							"Request contact"));
+				}
+			}
+			else if (kind == ListTab.GROUPS)
+			{
+				if (item.member)
+				{
+					row.addView(host.iconButton(R.drawable.ic_dw_chats, new ItemActionListener(host, item, 2),
+							"Open group"));
+				}
+				else if ("none".equals(relation))
+				{
+					row.addView(host.iconButton(R.drawable.ic_dw_add, new ItemActionListener(host, item, 3),
+							"Request to join"));
+				}
+			}
+			else if (kind != ListTab.CONTACTS && kind != ListTab.REQUESTS)
+			{
+				if (!revoked)
+				{
+					row.addView(host.iconButton(R.drawable.ic_dw_delete, new ItemActionListener(host, item, 6),
+							"Revoke invitation"));
+				}
+			}
+			else
+			{
+				row.addView(host.iconButton(R.drawable.ic_dw_check, new ItemActionListener(host, item, 4), "Approve"));
+				row.addView(host.iconButton(R.drawable.ic_dw_close, new ItemActionListener(host, item, 5), "Decline"));
+			}
+			list.addView(row);
+		}
+		host.loadMoreView.setVisibility(state.hasMore ? View.VISIBLE : View.GONE);
+		TextView status = host.statusView;
+		String message = "";
+		// An empty list says so. Reaching the 100-item cap says only the first 100 are shown.
+		if (results.isEmpty())
+		{
+			message = "No results.";
+		}
+		else if (results.size() >= 100)
+		{
+			message = "Showing the first 100 results.";
+		}
+		status.setText(((MainActivity) backend.target).localize(message));
+	}
+}

@@ -1,0 +1,7 @@
+package com.dw.communication;
+
+/**
+ * Declares no members.
+ */
+public interface EmptyMarker {
+}

@@ -1,0 +1,21 @@
+package com.dw.communication;
+
+public final class FlagSetterRunnable implements Runnable {
+    public final int mode;
+    public final ThreadEntry target;
+    public final boolean value;
+    public FlagSetterRunnable(final ThreadEntry target, final boolean value, final int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.value = value;
+    }
+
+    @Override
+    public final void run() {
+        // Mode 0 sets deleted, and any other mode sets archived. The other flag stays unchanged.
+        switch (mode) {
+            case 0: target.deleted = value; break;
+            default: target.archived = value; break;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.dw.communication;
+
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+
+/**
+ * Mutable settings for one form. String fields start non-null, so they can be read before anything
+ * is assigned.
+ */
+public final class FormState {
+    public boolean required;
+    public boolean locked;
+    public boolean visible;
+    public boolean editable;
+    public boolean submitted;
+    public String title = "";
+    public String label = "";
+    public String placeholder = "";
+    public final RequestIdProvider validator = new RequestIdProvider();
+    public String formType = "form";
+    public String helpText = "";
+    public String errorText = "";
+    public final ToggleState options = new ToggleState();
+    public String backgroundColor = "#EAF3FA";
+    public String value = "";
+    public String borderStyle = "none";
+    public boolean enabledFlag = true;
+    public final ArrayList fields = new ArrayList();
+    /**
+     * Keyed by object identity, so equal but distinct key objects get separate entries.
+     */
+    public final IdentityHashMap viewsByKey = new IdentityHashMap();
+    public final IdentityHashMap listenersByKey = new IdentityHashMap();
+
+    public FormState() {
+    }
+}

@@ -1,0 +1,38 @@
+package com.dw.communication;
+
+import java.util.ArrayList;
+import java.util.function.IntConsumer;
+
+/**
+ * Copies values.get(n) into a selection: mode 0 sets firstSelection, 1 sets secondSelection, any
+ * other mode a PickerState's selection. n must index into values.
+ */
+public final class IndexedStringSetter implements IntConsumer {
+    public final int mode;
+    public final Object target;
+    public final ArrayList values;
+
+    public IndexedStringSetter(Object object, ArrayList list, int n) {
+        this.mode = n;
+        this.target = object;
+        this.values = list;
+    }
+
+    @Override
+    public final void accept(int n) {
+        switch (this.mode) {
+            case 0: {
+                ((VisitReportState) this.target).firstSelection = (String) this.values.get(n);
+                return;
+            }
+            case 1: {
+                ((VisitReportState) this.target).secondSelection = (String) this.values.get(n);
+                return;
+            }
+            default: {
+                ((PickerState) this.target).selection = (String) this.values.get(n);
+                return;
+            }
+        }
+    }
+}

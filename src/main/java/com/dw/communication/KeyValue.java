@@ -1,0 +1,10 @@
+package com.dw.communication;
+
+/**
+ * Immutable key and value string pair; either may be null.
+ */
+public final class KeyValue{
+public final String key;
+public final String value;
+public KeyValue(String key,String value){this.key=key;this.value=value;}
+}

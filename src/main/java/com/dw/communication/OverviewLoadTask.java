@@ -1,0 +1,60 @@
+package com.dw.communication;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+import data.ServiceHolder;
+
+public final class OverviewLoadTask implements Runnable
+{
+	public final WorkView view;
+	public final int start;
+	public final int end;
+	public final int generation;
+
+	public OverviewLoadTask( WorkView view, int start, int end, int generation ) {
+		this.view = view;
+		this.start = start;
+		this.end = end;
+		this.generation = generation;
+	}
+
+	/**
+	 * Loads overviews for the items in [start, end). It stops without posting anything once the
+	 * view is inactive, the generation changes, or the thread is interrupted. A failing item only
+	 * raises the failed count.
+	 */
+	@Override
+	public final void run() {
+		ArrayList loaded = new ArrayList<>();
+		int failed = 0;
+		boolean truncated = false;
+		for( int index = start; index < end; index++ ) {
+			if( !view.isActive() || generation != view.generation || Thread.currentThread().isInterrupted() ) return;
+			NamedText tree = (NamedText) view.items.get( index );
+			try {
+				ServiceHolder holder = view.client;
+				String id = tree.id;
+				ServerSession session = (ServerSession) holder.service;
+				JSONObject overview = CommunicatorUtils.requestJson( session.endpoint, "overview", PathEncoder.encode( id ) );
+				String serverId = session.serverId;
+				WorkSnapshot result = new WorkSnapshot( id, serverId, overview );
+				loaded.addAll( CommunicatorUtils.toWorkRows( tree.id, tree.label, result ) );
+				truncated |= result.truncated;
+			}
+			catch( Exception exception ) {
+				failed++;
+			}
+		}
+		// Results reach the UI thread tagged with the generation they were loaded for.
+		view.activity.runOnUiThread( new DeferredUpdate(
+				view,
+				generation,
+				loaded,
+				end,
+				failed,
+				truncated
+		) );
+	}
+}

@@ -1,0 +1,43 @@
+package com.dw.communication;
+
+import java.util.function.Consumer;
+
+import oblanex.Listener;
+
+/**
+ * Forwards asset-pack state updates for the configured pack only, and only while the host is not
+ * in progress.
+ */
+public final class PackStatusListener implements Listener {
+	public final AssetPackLoader owner;
+	public final Consumer consumer;
+
+	public PackStatusListener(AssetPackLoader owner, Consumer consumer) {
+		this.owner = owner;
+		this.consumer = consumer;
+	}
+
+	@Override
+	public final void onStateUpdate(Object state) {
+		var host = owner;
+		var target = consumer;
+		var packState = (com.google.android.play.core.oblanex.bs)state;
+		if (
+			(!host.inProgress)
+				&& (((String) host.config.packName).equals(packState.a))
+		) {
+			var status = packState.b;
+			if ((status == 9) || (status == 7)) {
+				host.activity.runOnUiThread(
+					new BackgroundTask(host, 7));
+			}
+			// Consumer failures are swallowed so the completion callback still runs.
+			try { target.accept(host.packStateToJson(packState).toString()); }
+			catch (Exception ignored) {}
+			if (((packState.b) == (4))) {
+				var onComplete = (Runnable)(host.config.onComplete);
+				if ((onComplete) != null) ((Runnable)onComplete).run();
+			}
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.dw.communication;
+
+/**
+ * Receives one key/value pair per call.
+ */
+public interface PairListener {
+    void deliverPair(String key, String value);
+}

@@ -1,0 +1,50 @@
+package com.dw.communication;
+
+import android.content.SharedPreferences;
+
+public final class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+    public final int mode;
+
+    public final BaseThemeActivity owner;
+
+    public PreferenceChangeListener(BaseThemeActivity owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        switch (mode) {
+            case 0:
+                {
+                    CompanyWorkspaceActivity workspace = (CompanyWorkspaceActivity) owner;
+                    // && binds tighter than ||, so the workspace closes when its own session entry
+                    // changes or is cleared, or when any change finds no active session.
+                    if (sharedPreferences == workspace.sessionPreferences && (key == null || "session_json".equals(key))
+                            || !workspace.hasActiveSession()) {
+                        workspace.closeWithMessage("Your session changed. Reopen Company after signing in.");
+                    }
+                    return;
+                }
+            default:
+                {
+                    DocumentRecoveryActivity recovery = (DocumentRecoveryActivity) owner;
+                    // Shut down only once when the session is gone
+                    if ((key == null || "session_json".equals(key)) && !recovery.hasActiveSession()
+                            && recovery.closing.compareAndSet(false, true)) {
+                        RecoveryJob job = recovery.recoveryJob;
+                        if (job != null) {
+                            // Flags are set before shutdownNow, so the job sees the cancellation
+                            // even if it ignores interruption.
+                            job.cancelled = true;
+                            job.running = false;
+                        }
+                        recovery.executor.shutdownNow();
+                        recovery.runOnUiThread(new RecoveryUiAction(recovery, 4));
+                    }
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.dw.communication;
+
+public final class ProfileActionRunnable implements Runnable{
+    public final int kind;
+    public final ContactScreen screen;
+    public final h1.m_2 host;
+
+
+    public ProfileActionRunnable(final ContactScreen screen, final h1.m_2 host, final int kind) {
+        this.kind = kind;
+        this.screen = screen;
+        this.host = host;
+    }
+
+    @Override
+    public final void run() {
+        // Kind 0 opens the professional directory at "profile", and any other kind opens the own
+        // profile. In both cases nothing happens unless the screen is still active.
+        switch (kind) {
+            case 0: {
+                final ContactScreen screen = this.screen;
+                final h1.m_2 host = this.host;
+                if (screen.isActive()) {
+                    final MainActivity mainActivity2 = (MainActivity)host.k;
+                    mainActivity2.openProfessionalDirectory("profile");
+                    break;
+                }
+                break;
+            }
+            default:
+                final ContactScreen screen2 = this.screen;
+                final h1.m_2 host2 = this.host;
+                if (screen2.isActive()) {
+                    final MainActivity mainActivity = (MainActivity)host2.k;
+                    mainActivity.openOwnProfile();
+                    break;
+                }
+                break;
+        }
+    }
+}

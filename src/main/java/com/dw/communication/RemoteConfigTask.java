@@ -1,0 +1,234 @@
+package com.dw.communication;
+
+import android.app.Activity;
+import android.util.Log;
+import android.util.Pair;
+
+import java.io.IOException;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One task type serves four kinds. The fields hold different things per constructor, so read each
+ * case's casts before reusing a field. In kind 3, data holds the y2.nh, target holds the span and
+ * token holds the expiry in seconds.
+ */
+public final class RemoteConfigTask implements Runnable {
+    // 0=dialog request in the background, 1=deliver that result on the UI thread,
+    // 2=panel request in the background, 3=fetch the remote config.
+    public final int kind;
+    public final Object target;
+    public final long token;
+    public final Object data;
+    public final Object payload;
+    public final Object listener;
+
+    /**
+     * Builds the kind 1 delivery. When sendRequest threw, error is set and response stays null,
+     * and the error is shown instead of calling the callback.
+     */
+    public RemoteConfigTask(AuditActionDialog target, long token, Exception error,
+                     JsonCallback4 callback, JSONObject response) {
+        this.kind = 1; this.target = target; this.token = token;
+        this.data = error; this.listener = callback; this.payload = response;
+    }
+
+    /**
+     * The caller chooses the kind. Kind 0 casts target to AuditActionDialog and kind 2 to
+     * ConversationPanel, so a mismatch throws ClassCastException in run.
+     */
+    public RemoteConfigTask(Object target, long token, String path,
+                     JSONObject body, Object callback, int kind) {
+        this.kind = kind; this.target = target; this.token = token;
+        this.data = path; this.payload = body; this.listener = callback;
+    }
+
+    public RemoteConfigTask(y2.nh target, Date now, long expirySeconds,
+                     w2.vf rc, e3.j_2 span) {
+        this.kind = 3; this.data = target; this.payload = now;
+        this.token = expirySeconds; this.listener = rc; this.target = span;
+    }
+
+    @Override public void run() {
+        switch (kind) {
+            case 0: {
+                try {
+                    AuditActionDialog d = (AuditActionDialog) target;
+                    long tk = token;
+                    String path = (String) data;
+                    JSONObject body = (JSONObject) payload;
+                    JsonCallback4 callback = (JsonCallback4) listener;
+                    Activity a = d.activity;
+                    // A stale token skips the network call but still posts ActionStateTask to the
+                    // UI thread.
+                    if (!d.guard.isCurrent(tk)) {
+                        a.runOnUiThread(new ActionStateTask(d, 0));
+                        return;
+                    }
+                    // run the request off the main thread
+                    Exception actionErr = null;
+                    JSONObject result = null;
+                    try {
+                        result = ChatUtils.sendRequest(d.matchText, path, body, new cb.e_2(11));
+                    } catch (Exception ex) { actionErr = ex; }
+                    // Result and error both go back through kind 1, so every UI change happens on
+                    // the main thread.
+                    a.runOnUiThread(new RemoteConfigTask(d, tk, actionErr, callback, result));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                break;
+            }
+            case 1: {
+                AuditActionDialog d = (AuditActionDialog) target;
+                long tk = token;
+                Exception asyncErr = (Exception) data;
+                JsonCallback4 callback = (JsonCallback4) listener;
+                JSONObject response = (JSONObject) payload;
+                // deliver on the main thread only while the dialog is alive and the request is current
+                if (!d.isAlive()) return;
+                RequestGuard guard = d.guard;
+                synchronized (guard) {
+                    if (!guard.isCurrent(tk)) return;
+                    guard.pending = false;
+                }
+                // Loading is turned off on both the error and the success path.
+                d.setLoading(false);
+                if (asyncErr != null) {
+                    d.showError(asyncErr);
+                } else {
+                    try {
+                        callback.onSuccess(response);
+                    } catch (Exception ex) { d.showError(ex); }
+                }
+                break;
+            }
+            case 2: {
+                ConversationPanel cp = (ConversationPanel) target;
+                long lock = token;
+                String path = (String) data;
+                JSONObject body = (JSONObject) payload;
+                JsonCallback5 callback = (JsonCallback5) listener;
+                Activity act = cp.activity;
+                JSONObject result;
+                try {
+                    // Lock and activity checks run before the network call. A failing post returns
+                    // without posting anything to the UI thread.
+                    if (!cp.requestLock.matches(lock)) return;
+                    if (!cp.activeCheck.getAsBoolean()) {
+                        act.runOnUiThread(new DismissRunnable(cp, 0));
+                        return;
+                    }
+                    result = cp.server.post(path, body);
+                } catch (Exception e) {
+                    return;
+                }
+                try {
+                    act.runOnUiThread(new TaskCompletionRunnable(0, lock, cp, callback, result));
+                } catch (Exception e) {
+                    // If handing the result to the UI thread fails, a failure runnable is tried,
+                    // and a second failure is ignored.
+                    try {
+                        act.runOnUiThread(new RequestFailedRunnable(cp, lock, 0));
+                    } catch (Exception ignored) {
+                    }
+                }
+                break;
+            }
+            default: {
+                y2.nh nh = (y2.nh) data;
+                Date now = (Date) payload;
+                long expirySeconds = token;
+                w2.vf twrap = (w2.vf) listener;
+                e3.j_2 span = (e3.j_2) target;
+                try {
+                    Pair<y2.g_2, Date> saved = null;
+                    // A saved config that cannot be parsed records malformed data and leaves saved
+                    // null, so the code falls through to a fresh fetch.
+                    y2.lh cached = nh.h.a(twrap);
+                    if (cached != null) {
+                        JSONObject stored = cached.b;
+                        try {
+                            y2.g_2 parsed = y2.nh.c(stored);
+                            nh.f = parsed;
+                            w2.vf act2 = new w2.vf(1);
+                            act2.d();
+                            // The parsed config is assigned to both nh.f and nh.e before the
+                            // activate event is logged.
+                            nh.e = nh.f;
+                            act2.c();
+                            nh.i.e(y2.ac.REMOTE_CONFIG_ACTIVATE, act2);
+                            twrap.e = true;
+                            saved = Pair.create(parsed, cached.c);
+                        } catch (JSONException e) {
+                            ((w2.f9_2) twrap.g).b(y2.lf.FILE_READ_RETURNED_MALFORMED_DATA);
+                            Log.e("MLKit RemoteConfigRestC",
+                                    "Saved remote config setting has invalid format: " + stored, e);
+                        }
+                    }
+                    y2.g_2 c;
+                    if (saved != null) {
+                        c = saved.first;
+                        Date storedDate = saved.second;
+                        // a saved config older than the allowed age is fetched again
+                        if (now.after(new Date(storedDate.getTime()
+                                + TimeUnit.SECONDS.toMillis(expirySeconds)))) {
+                            Log.i("MLKit RemoteConfigRestC", "Saved remote config is past its expiration time.");
+                            c = null;
+                        }
+                    } else {
+                        c = null;
+                    }
+                    if (c == null) {
+                        boolean idReady;
+                        try {
+                            Log.d("MLKit RemoteConfigRestC", "Getting installation id...");
+                            nh.c.e();
+                            idReady = true;
+                        } catch (IOException e) {
+                            // Without an installation id no fetch is tried and c stays null.
+                            twrap.b(y2.lf.UNKNOWN_ERROR);
+                            Log.e("MLKit RemoteConfigRestC", "Initializing installation id failed", e);
+                            idReady = false;
+                        }
+                        if (idReady) {
+                            Log.d("MLKit RemoteConfigRestC", "Got installation id. Checking temporary token for expiry...");
+                            String tok = nh.c.d();
+                            Log.d("MLKit RemoteConfigRestC", "Got valid temporary auth token. Fetching remote config...");
+                            FileResult call = new FileResult(nh, tok, now, twrap, 9);
+                            // When y2.th.a reports failure, RPC_EXPONENTIAL_BACKOFF_FAILED is
+                            // recorded and c stays null.
+                            if (y2.th.a(call)) {
+                                c = (y2.g_2) call.result;
+                                Log.d("MLKit RemoteConfigRestC", "writeAndSetFetchedConfig: " + c);
+                                nh.h.b((y2.lh) call.response, twrap);
+                                nh.f = c;
+                            } else {
+                                twrap.b(y2.lf.RPC_EXPONENTIAL_BACKOFF_FAILED);
+                            }
+                        }
+                    }
+                    if (c == null) {
+                        Log.e("MLKit RemoteConfigRestC", "Remote config was null!");
+                    } else {
+                        Log.d("MLKit RemoteConfigRestC", "Got remote config.");
+                    }
+                    // The span completes with null even when no config was obtained; only the
+                    // caught exceptions reach span.a.
+                    span.b(null);
+                } catch (RuntimeException | InterruptedException | y2.ph ex) {
+                    Log.e("MLKit RemoteConfigRestC", "Fetch failed", ex);
+                    span.a(ex);
+                } finally {
+                    // Runs on every path, so the fetch event is always logged once.
+                    twrap.c();
+                    nh.i.e(y2.ac.REMOTE_CONFIG_FETCH, twrap);
+                }
+                break;
+            }
+        }
+    }
+}

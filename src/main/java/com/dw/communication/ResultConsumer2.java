@@ -1,0 +1,52 @@
+/*
+ * Applies a value to one of two targets chosen by kind. Kind 0 stores a String in an
+ * ApprovalDialog's state text. Any other kind applies an UpdateCheckResult to an UpdatePrompter
+ * and re-renders it.
+ */
+package com.dw.communication;
+
+import java.util.function.Consumer;
+
+public final class ResultConsumer2 implements Consumer {
+   public final Object target;
+   public final int kind;
+   public ResultConsumer2(Object target, int kind){
+      this.kind = kind;
+      this.target = target;
+   }
+   @Override public final void accept(Object value){
+      switch(kind){
+      
+      case 0: {
+           ApprovalDialog dialog = (ApprovalDialog) target;
+           dialog.state.text = (String) value;
+           return;
+      }
+      default: {
+           UpdatePrompter prompter = (UpdatePrompter) target;
+           UpdateCheckResult result = (UpdateCheckResult) value;
+           // checking and availableUpdate are set before render, so render sees the finished
+           // check.
+           prompter.checking = false;
+           UpdateInfo update = prompter.availableUpdate = result.update;
+           // A status message is set only for checks the user requested. A check that finds an
+           // update leaves statusMessage unchanged.
+           if (prompter.userRequested) {
+              boolean failed = result.failed;
+              // Only report a message when the check failed or found nothing newer.
+              if (failed || update == null) {
+                 prompter.statusMessage = failed ? prompter.localized("Could not check updates. Try again later.",
+                         "\u6682\u65f6\u65e0\u6cd5\u68c0\u67e5\u66f4\u65b0\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\u3002")
+                         : prompter.localized("No newer compatible Eagle update is available.",
+                         "\u6682\u65e0\u9002\u7528\u7684 Eagle \u65b0\u7248\u672c\u3002");
+              }
+           }
+           // The flag is reset after every result, so it covers only this one check.
+           prompter.userRequested = false;
+           prompter.render();
+           return;
+      }
+
+      }
+   }
+}

@@ -1,0 +1,20 @@
+package com.dw.communication;
+
+public final class SessionState {
+    public boolean active;
+    public String text = "";
+    public String label = "";
+    public final SignatureMark buffer = new SignatureMark(0, (byte) 0);
+    public final ApiClient queue = new ApiClient(0);
+
+    /**
+     * The buffer and queue are final, so reset empties them instead of replacing them.
+     */
+    public void reset() {
+        text = "";
+        label = "";
+        active = false;
+        buffer.clear();
+        queue.entries.clear();
+    }
+}

@@ -1,0 +1,149 @@
+package com.dw.communication;
+
+import android.os.Bundle;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import util.StringFormatter;
+
+public final class SuperAdminConsoleActivity extends BaseThemeActivity {
+
+    public boolean demoMode;
+    public String actorEmail = "";
+    public CompanySession directory;
+    public LinearLayout listContainer;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UiStyles.applySystemBarsStyle(this, true);
+        demoMode = getIntent() != null && getIntent().getBooleanExtra("eagle_demo", false);
+        actorEmail = getIntent() == null ? "" : getIntent().getStringExtra("actor_email");
+        if (actorEmail == null || actorEmail.isEmpty()) {
+            actorEmail = demoMode ? "superadmin@demo.example" : "";
+        }
+        directory = demoMode ? AppPrefs.buildSampleCompany() : AppPrefs.loadCompanyState(this);
+        if (!demoMode) {
+            CompanySession local = AppPrefs.loadCompanyState(this);
+            directory.memberList.clear();
+            directory.memberList.addAll(local.memberList);
+        }
+        listContainer = ViewFactory.verticalContainer(this);
+        setContentView(ViewFactory.scrollWrapper(this, listContainer));
+        render();
+    }
+
+    public final void render() {
+        listContainer.removeAllViews();
+        listContainer.addView(ViewFactory.toolbar(this, "Super admin", new AdminConsoleClickListener(this, 0)));
+
+        if (!SuperAdminEmail.isPrivilegedEmail(actorEmail)) {
+            listContainer.addView(ViewFactory.paragraph(this, "This console is for the Super admin only."));
+            return;
+        }
+
+        listContainer.addView(ViewFactory.paragraph(this,
+                "Newly created companies stay pending until you approve them. You can view and manage any active company. "
+                        + "Approvals are kept on this device until the company directory update is applied."));
+
+        listContainer.addView(ViewFactory.sectionTitle(this, "Companies waiting for approval"));
+
+        int pendingCount = 0;
+        for (WorkspaceInfo company : new ArrayList<>(directory.memberList)) {
+            String id = company.state;
+            String name = company.companyName;
+            String membershipStatus = company.status;
+            String approvalState = company.email;
+            if (!"pending_company".equals(id)
+                    && !"pending".equalsIgnoreCase(id)
+                    && !"PENDING".equalsIgnoreCase(id)) {
+                continue;
+            }
+            pendingCount++;
+            LinearLayout row = new LinearLayout(this);
+            row.setOrientation(LinearLayout.VERTICAL);
+            row.setPadding(0, UiStyles.dp(this, 8), 0, UiStyles.dp(this, 8));
+            row.addView(ViewFactory.paragraph(this, name));
+            StringBuilder detail = new StringBuilder();
+            detail.append(name.concat(" is waiting for Super admin approval before it becomes active."));
+            String createdBy;
+            if (approvalState.isEmpty() && membershipStatus.isEmpty()) {
+                createdBy = "";
+            } else {
+                StringBuilder prefix = new StringBuilder(" Created by ");
+                if (!approvalState.isEmpty()) {
+                    membershipStatus = Texts.join(approvalState, " \u00b7 ", membershipStatus);
+                }
+                createdBy = StringFormatter.appendToString(prefix, membershipStatus, ".");
+            }
+            detail.append(createdBy);
+            row.addView(ViewFactory.caption(this, detail.toString()));
+            row.addView(ViewFactory.primaryButton(this, "Approve", new AdminClickListener(this, company, 0)));
+            row.addView(ViewFactory.secondaryButton(this, "Reject", new AdminClickListener(this, company, 1)));
+            listContainer.addView(row);
+            listContainer.addView(ViewFactory.divider(this));
+        }
+        if (pendingCount == 0) {
+            listContainer.addView(ViewFactory.caption(this, "No companies are waiting for approval."));
+        }
+
+        if (SuperAdminEmail.isPrivilegedEmail(actorEmail)) {
+            listContainer.addView(
+                    ViewFactory.secondaryButton(this, "Open company settings", new AdminConsoleClickListener(this, 1)));
+        }
+    }
+
+    public final void setCompanyStatus(WorkspaceInfo target, boolean approve) {
+        String companyId = target.companyId;
+        FlaggedText notice;
+        if (approve) {
+            if (!SuperAdminEmail.isPrivilegedEmail(actorEmail)) {
+                notice = new FlaggedText(false, "Only the Super admin can approve a company.");
+            } else {
+                notice = new FlaggedText(true, "The company is now active.");
+            }
+        } else if (!SuperAdminEmail.isPrivilegedEmail(actorEmail)) {
+            notice = new FlaggedText(false, "Only the Super admin can reject a company.");
+        } else {
+            notice = new FlaggedText(true, "The company was not approved.");
+        }
+        boolean ok = notice.enabled;
+        String message = notice.text;
+        if (!ok) {
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        String updatedState = approve ? "active" : "rejected";
+        ArrayList<WorkspaceInfo> rebuilt = new ArrayList<>();
+        for (WorkspaceInfo member : directory.memberList) {
+            if (member.companyId.equals(companyId)) {
+                rebuilt.add(new WorkspaceInfo(
+                        member.companyId,
+                        member.companyName,
+                        member.role,
+                        member.status,
+                        member.email,
+                        updatedState
+                ));
+            } else {
+                rebuilt.add(member);
+            }
+        }
+        directory.memberList.clear();
+        directory.memberList.addAll(rebuilt);
+
+        if (companyId.equals(directory.displayName) || target.companyName.equals(directory.description)) {
+            directory.visibility = approve ? "active" : "none";
+        }
+
+        if (!demoMode) {
+            AppPrefs.saveCompanyState(this, directory);
+        }
+
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+        render();
+    }
+}

@@ -1,0 +1,174 @@
+package com.dw.communication;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import app.remote.BackendClient;
+import store.TranscriptStore;
+
+/**
+ * kind 0 opens the transcription dialog, 1 copies and 2 deletes the message. Any other kind drops
+ * the message's cached transcript and refreshes the chat; kind 3 serves as the regenerate action.
+ */
+public final class TranscribeLauncher implements Runnable {
+    public final int kind;
+    public final MainActivity activity;
+    public final Conversation conversation;
+    public final ChatMessage message;
+
+    public TranscribeLauncher(MainActivity activity, Conversation conversation, ChatMessage message, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.conversation = conversation;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        MainActivity activity = this.activity;
+        Conversation chat = conversation;
+        ChatMessage message = this.message;
+        switch (kind) {
+            case 0: {
+                // Capture the session state so late callbacks can detect a switch.
+                Session sb = activity.currentSession;
+                BackendClient eb = activity.backendClient;
+                String kb = activity.computeConversationKey();
+                String hb = activity.session.resolveSupabaseUrl();
+
+                // The key joins the conversation key and the backend URL with a newline.
+                activity.actionStore.updateKey(
+                        sb, kb + "\n" + hb);
+
+                TranscriptStore store = activity.actionStore;
+                boolean hasBaseUrl = activity.session.hasBaseUrl();
+                TranscriptKey cacheKey = null;
+                // A cache key is built only under the store lock, and only when storage exists,
+                // the chat has an id and still contains the message, and the message can be
+                // transcribed. An empty message key leaves it null, which disables caching.
+                synchronized (store) {
+                    if (store.storage != null && chat != null) {
+                        String chatId = chat.id;
+                        if (chatId != null && !chatId.isEmpty() && chat.messages.contains(message)
+                                && MessageUtils.canTranscribe(message, hasBaseUrl)) {
+                            String messageKey = MessageUtils.messageKey(message);
+                            cacheKey = !messageKey.isEmpty()
+                                    ? new TranscriptKey(store.scope, chat.id, messageKey,
+                                            TranscriptStore.fingerprint(message))
+                                    : null;
+                        }
+                    }
+                }
+
+                String audioPath =
+                        activity.audioPathFor(message);
+
+                StateMatchCondition ok =
+                        new StateMatchCondition(
+                                activity, sb, eb, kb, hb, chat, cacheKey, 1);
+                if (!ok.getAsBoolean()) return; // switched sessions mid-await
+
+                ActivityCallbacks _transcribeAndTranslate =
+                        new ActivityCallbacks(activity, message);
+
+                BoundTaskCallback _onTranscribeTranslate =
+                        new BoundTaskCallback(
+                                activity, ok, audioPath);
+
+                StringTranslateFunction _translateFn =
+                        new StringTranslateFunction(activity);
+
+                // Cached transcript for this message; null on miss or when stale.
+                TranscriptStore cacheStore = activity.actionStore;
+                boolean hasBaseUrlNow = activity.session.hasBaseUrl();
+                CachedTranscript _primary = null;
+                synchronized (cacheStore) {
+                    // Scopes are compared by identity; a key from another scope is ignored and no
+                    // cached text is used.
+                    if (cacheKey != null && cacheKey.scope == cacheStore.scope) {
+                        if (!cacheStore.isValid(cacheKey, chat, hasBaseUrlNow)) {
+                            cacheStore.remove(cacheKey.id());
+                        } else {
+                            CachedTranscript entry = (CachedTranscript) cacheStore.entries.get(cacheKey.id());
+                            // An entry whose fingerprint differs from the message's current one is
+                            // removed rather than shown.
+                            if (entry == null || entry.fingerprint.equals(cacheKey.fingerprint)) {
+                                _primary = entry;
+                            } else {
+                                cacheStore.remove(cacheKey.id());
+                            }
+                        }
+                    }
+                }
+
+                TranscribeCallback _onRegenerated =
+                        new TranscribeCallback(
+                                activity, ok, cacheKey, chat,
+                                audioPath);
+
+                Runnable _regenerateRunnable =
+                        new TranscribeLauncher(
+                                activity, chat, message, 3);
+
+                // Any earlier transcription dialog is closed first, so only one is active.
+                TranscribeDialog.dismissActive();
+                TranscribeDialog transcribeDialog = new TranscribeDialog(
+                        activity,
+                        _transcribeAndTranslate,
+                        ok,
+                        _onTranscribeTranslate,
+                        _translateFn,
+                        _primary,
+                        _onRegenerated,
+                        _regenerateRunnable);
+                AlertDialog alert = transcribeDialog.dialog;
+                Activity host = transcribeDialog.activity;
+                // No dialog opens during a call; only a toast is shown, and no listeners are
+                // registered.
+                if (!CallManager.callState.isActive() && !CallChecks.isInCall(host)) {
+                    CallManager.listeners.add(transcribeDialog.callListener);
+                    TranscribeDialog.active = transcribeDialog;
+                    host.getApplication().registerActivityLifecycleCallbacks(transcribeDialog.lifecycleCallbacks);
+                    alert.show();
+                    if (alert.getWindow() != null) {
+                        // FLAG_SECURE keeps the transcript out of screenshots and screen
+                        // recordings.
+                        alert.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+                        alert.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+                                ViewGroup.LayoutParams.WRAP_CONTENT);
+                    }
+                    // Buttons exist only after show(). Copy is enabled only when cached text
+                    // exists.
+                    alert.getButton(DialogInterface.BUTTON_NEUTRAL).setEnabled(!transcribeDialog.cachedText.isEmpty());
+                    alert.getButton(DialogInterface.BUTTON_NEUTRAL)
+                            .setOnClickListener(new TranscribeDialogClick(transcribeDialog, 0));
+                    alert.getButton(DialogInterface.BUTTON_POSITIVE)
+                            .setOnClickListener(new TranscribeDialogClick(transcribeDialog, 1));
+                    // The first tick is posted only after both buttons are wired.
+                    transcribeDialog.handler.post(transcribeDialog.tick);
+                } else {
+                    Toast.makeText(host,
+                            transcribeDialog.transcribeAction.activity.localize("Finish your call before transcribing."),
+                            Toast.LENGTH_SHORT).show();
+                }
+                return;
+            }
+            case 1:
+                activity.copyMessage(chat, message);
+                return;
+            case 2:
+                activity.deleteMessage(chat, message);
+                return;
+            default:
+                // Removes the cached transcript for this message before refreshing, so the chat no
+                // longer uses it.
+                activity.actionStore.invalidate(chat.id, MessageUtils.messageKey(message));
+                activity.refreshChat();
+                return;
+        }
+    }
+}

@@ -1,0 +1,567 @@
+package com.dw.communication;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Holds a single static lookup table. The class is abstract and has no instance members, so it is
+ * not instantiated directly and everything it offers is used through the class.
+ */
+public abstract class UiStrings {
+    /**
+     * Maps exact English UI text, used as the key, to its Korean display text. A lookup matches
+     * the whole string case-sensitively, including trailing periods, ellipses and question marks,
+     * so "Nickname saved." and "Nickname saved" are different keys. A key with no entry gives null
+     * from get, so each caller needs its own fallback. The field is final, so the reference is
+     * never reassigned, and writes through it throw UnsupportedOperationException.
+     */
+    public static final Map<String, String> translations;
+
+    static {
+        // The JVM runs this static block once, under its class-initialization lock, the first time
+        // UiStrings is used. A plain HashMap therefore needs no synchronization while it is
+        // filled, and readers of translations see it only after it is fully built. If any
+        // statement here throws, including one of the ViewFactory calls, initialization fails with
+        // ExceptionInInitializerError, later uses of the class fail with NoClassDefFoundError, and
+        // no partial table is ever visible.
+        Map<String, String> values = new HashMap<>();
+        // HashMap.put replaces the value when the key is already present. If the same English text
+        // is put twice, the later put wins, so the order of statements in this block matters
+        // wherever a key repeats.
+        values.put("Chats", "채팅");
+        values.put("Live", "라이브");
+        values.put("Translator", "번역기");
+        values.put("DW Translator", "DW 번역기");
+        values.put("Eagle Translator", "이글 번역기");
+        values.put("Calls", "통화");
+        values.put("Me", "내 정보");
+        values.put("Setup", "설정");
+        values.put("Guide", "가이드");
+        values.put("Communication beyond boundaries", "경계를 넘어서는 소통");
+        values.put("Sign in", "로그인");
+        values.put("Create account", "계정 만들기");
+        values.put("Email", "이메일");
+        values.put("Password", "비밀번호");
+        values.put("Name", "이름");
+        values.put("Display name", "표시 이름");
+        values.put("Unique nickname", "독특한 별명");
+        values.put("Phone number", "전화번호");
+        values.put("Reset password", "비밀번호 재설정");
+        values.put("Verify email", "이메일 확인");
+        values.put("Continue", "계속");
+        values.put("Back", "뒤로");
+        values.put("Done", "완료");
+        values.put("Close", "닫기");
+        values.put("Cancel", "취소");
+        values.put("Save", "저장");
+        values.put("Later", "나중에");
+        values.put("Allow", "허용");
+        values.put("Ready", "준비");
+        values.put("Open", "열기");
+        values.put("Send", "보내기");
+        values.put("Message", "메시지");
+        values.put("Search people, groups, or translated text", "사람, 그룹 또는 번역된 텍스트 검색");
+        values.put("Search email or @nickname", "이메일 또는 @닉네임 검색");
+        values.put("Email or @nickname", "이메일 또는 @닉네임");
+        values.put("Find people", "사람 찾기");
+        values.put("Type a name, email, or nickname", "이름, 이메일 또는 닉네임을 입력하세요.");
+        values.put("Searching...", "검색 중...");
+        values.put("No matching people", "일치하는 사용자가 없습니다.");
+        values.put("No matching chats", "일치하는 채팅이 없습니다.");
+        values.put("No chats yet", "아직 채팅이 없습니다.");
+        values.put("Start a chat", "채팅 시작");
+        values.put("Start a conversation", "대화 시작");
+        values.put("New chat", "새 채팅");
+        values.put("New group", "새 그룹");
+        values.put("Group", "그룹");
+        values.put("Direct message", "다이렉트 메시지");
+        values.put("Personal status", "개인 상태");
+        values.put("Video call", "영상 통화");
+        values.put("Voice call", "음성 통화");
+        values.put("Conversation options", "대화 옵션");
+        values.put("Back to chats", "채팅으로 돌아가기");
+        values.put("Translate draft inline", "초안 인라인 번역");
+        values.put("Translating...", "번역 중...");
+        values.put("Translating", "번역 중");
+        values.put("Translation", "번역");
+        values.put("Listen and translate as people speak", "사람들이 말하는 것을 듣고 번역하세요");
+        values.put("Listening", "듣기");
+        values.put("Start listening", "듣기 시작");
+        values.put("Stop listening", "듣기 중지");
+        values.put("Account and preferences", "계정 및 환경설정");
+        values.put("Add photo", "사진 추가");
+        values.put("Change photo", "사진 변경");
+        values.put("Inline translation", "인라인 번역");
+        values.put("Show messages in your language", "귀하의 언어로 메시지를 표시하세요");
+        values.put("Reading language", "읽기 언어");
+        values.put("Translate on this phone", "이 휴대전화에서 번역");
+        values.put("Downloads automatically when needed", "필요할 때 자동으로 다운로드");
+        values.put("Prepare translation", "번역 준비");
+        values.put("Downloaded translation", "다운로드된 번역");
+        values.put("Automatic updates", "자동 업데이트");
+        values.put("Check for updates", "업데이트 확인");
+        values.put("App updates", "앱 업데이트");
+        values.put("Managed by Google Play", "Google Play에서 관리");
+        values.put("Language and setup", "언어 및 설정");
+        values.put("Messenger guide", "메신저 가이드");
+        values.put("Admin controls", "관리 제어");
+        values.put("Sign out", "로그아웃");
+        values.put("Create your nickname", "닉네임 만들기");
+        values.put("People can find you by email or this nickname.", "사람들은 이메일이나 이 닉네임을 통해 귀하를 찾을 수 있습니다.");
+        values.put("Nickname saved.", "닉네임이 저장되었습니다.");
+        // Keys are case-sensitive, so "SETUP" and "Setup" are separate entries, here with the same
+        // Korean text. An uppercase heading finds no translation unless it has its own uppercase
+        // entry.
+        values.put("SETUP", "설정");
+        values.put("GUIDE", "가이드");
+        values.put("Start messaging", "메시징 시작");
+        values.put("Messages without language walls", "언어의 벽이 없는 메시지");
+        values.put("Private conversations, groups, calls, files and updates in one calm workspace.", "차분한 작업 공간에서 비공개 대화, 그룹, 통화, 파일, 업데이트를 모두 처리하세요.");
+        values.put("INLINE TRANSLATION", "인라인 번역");
+        values.put("Read the message and its meaning together", "메시지와 그 의미를 함께 읽어보세요");
+        values.put("The original always stays visible. Translation follows your chosen language across every chat.", "원본은 항상 표시됩니다. 번역은 모든 채팅에서 선택한 언어를 따릅니다.");
+        values.put("MORE THAN CHAT", "채팅 그 이상");
+        values.put("Work can stay inside the conversation", "대화 속에 업무가 포함될 수 있습니다.");
+        values.put("Share locations and media, create polls, send reusable forms, and start voice or video calls.", "위치와 미디어를 공유하고, 설문조사를 만들고, 재사용 가능한 양식을 보내고, 음성 또는 영상 통화를 시작하세요.");
+        values.put("YOUR INTERFACE", "귀하의 인터페이스");
+        values.put("Choose the language you want to see", "보고 싶은 언어를 선택하세요");
+        values.put("The full interface changes to your selection. You can change it later in Me.", "전체 인터페이스가 선택 항목으로 변경됩니다. 나중에 Me에서 변경할 수 있습니다.");
+        values.put("READING LANGUAGE", "언어 읽기");
+        values.put("Translate every chat to", "모든 채팅을 다음 언어로 번역하세요");
+        values.put("Translate messages inline", "메시지 인라인 번역");
+        values.put("Show your language directly below the original", "원본 바로 아래에 언어를 표시하세요.");
+        values.put("TRANSLATION", "번역");
+        values.put("Phone translation", "전화 통역");
+        values.put("DW prepares the languages you choose and keeps message text on your phone.", "DW는 귀하가 선택한 언어를 준비하고 휴대전화에 메시지 텍스트를 보관합니다.");
+        values.put("Meaning checks", "의미 확인");
+        values.put("No confident guess", "확실한 추측 없음");
+        values.put("STAY REACHABLE", "연락 가능한 상태를 유지하세요");
+        values.put("Allow messages and calls to alert you", "메시지와 전화로 알림을 받을 수 있도록 허용");
+        values.put("Notifications", "알림");
+        values.put("Reliable background alerts", "안정적인 백그라운드 알림");
+        values.put("CALLS AND SHARING", "통화 및 공유");
+        values.put("Choose what DW may use", "DW에서 사용할 수 있는 항목 선택");
+        values.put("Camera and microphone", "카메라 및 마이크");
+        values.put("Full-screen incoming calls", "전체 화면 수신 전화");
+        values.put("Important messages on top", "중요한 메시지가 상단에 표시됩니다.");
+        values.put("Contacts and location", "연락처 및 위치");
+        values.put("QUICK GUIDE · CHAT", "빠른 가이드 · 채팅");
+        values.put("Everything starts from a conversation", "모든 것은 대화에서 시작된다");
+        values.put("QUICK GUIDE · TRANSLATE", "빠른 가이드 · 번역");
+        values.put("Translation stays inline", "번역은 인라인으로 유지됩니다.");
+        values.put("QUICK GUIDE · POLLS AND FORMS", "빠른 가이드 · 설문 조사 및 양식");
+        values.put("Ask, collect and reuse", "묻고 수집하고 재사용하세요");
+        values.put("Chats and groups", "채팅 및 그룹");
+        values.put("Voice and video", "음성 및 영상");
+        values.put("Polls and forms", "설문 조사 및 양식");
+        values.put("Poll", "설문조사");
+        values.put("Form or quiz", "양식 또는 퀴즈");
+        values.put("Original always visible", "원본은 항상 표시됩니다.");
+        values.put("Change the default later", "나중에 기본값 변경");
+        values.put("Preparing offline translation", "오프라인 번역 준비 중");
+        values.put("Lightweight translation stays active", "간단한 번역은 계속 활성화됩니다");
+        values.put("Forwarded", "전달됨");
+        values.put("Members", "회원");
+        values.put("New form", "새로운 양식");
+        values.put("Form or scored quiz", "양식 또는 점수가 매겨진 퀴즈");
+        values.put("Results", "결과");
+        values.put("Ready to record", "녹음 준비 완료");
+        values.put("Speaker", "스피커");
+        values.put("Subtitles", "자막");
+        values.put("Speech will appear here", "여기에 음성이 표시됩니다.");
+        values.put("Type instead", "대신 입력하세요");
+        values.put("My status", "내 상태");
+        values.put("Tap to share a short update", "간단한 업데이트를 공유하려면 탭하세요.");
+        values.put("Recent updates", "최근 업데이트");
+        values.put("Visible for 24 hours", "24시간 동안 볼 수 있음");
+        values.put("Data service", "데이터 서비스");
+        values.put("Account access", "계정 액세스");
+        values.put("Passwords private · recovery by email", "비밀번호 비공개 · 이메일로 복구");
+        values.put("Share nearby", "근처에 공유");
+        values.put("Available on this Wi-Fi only", "이 Wi-Fi에서만 사용 가능");
+        values.put("This name follows your interface language.", "이 이름은 인터페이스 언어를 따릅니다.");
+        values.put("Web model cannot run on Android", "웹 모델은 Android에서 실행할 수 없습니다.");
+        values.put("Compatible Android model is not available yet", "호환되는 Android 모델은 아직 제공되지 않습니다.");
+        values.put("Details", "세부정보");
+        values.put("Official details", "공식 세부정보");
+        values.put("Keep", "유지하다");
+        values.put("The current official TranslateGemma package is made for web browsers, not Android. DW will keep using the working phone translator automatically. A compatible local model will appear here only after it passes a real device test.", "현재 공식 TranslateGemma 패키지는 Android가 아닌 웹 브라우저용으로 제작되었습니다. DW는 작동 중인 전화 번역기를 자동으로 계속 사용합니다. 호환되는 로컬 모델은 실제 장치 테스트를 통과한 후에만 여기에 표시됩니다.");
+        values.put("A previous build imported the 3.9 GB web model. Android cannot run it, so DW does not use it. Remove it to recover storage; working translation continues automatically.", "이전 빌드에서는 3.9GB 웹 모델을 가져왔습니다. 안드로이드에서는 실행할 수 없으므로 DW에서는 사용하지 않습니다. 스토리지를 복구하려면 제거하세요. 작업 번역이 자동으로 계속됩니다.");
+        values.put("Tutorial", "튜토리얼");
+        values.put("Communicator guide", "커뮤니케이터 가이드");
+        values.put("Localized communicator name", "현지화된 커뮤니케이터 이름");
+        values.put("Choose the languages you want to use", "사용하려는 언어를 선택하세요");
+        values.put("Set the interface first, then choose the language used for inline translation.", "먼저 인터페이스를 설정한 다음 인라인 번역에 사용되는 언어를 선택하세요.");
+        values.put("Recommended models", "추천 모델");
+        values.put("Translation models", "번역 모델");
+        values.put("Prepare selected language", "선택한 언어 준비");
+        values.put("Preparing selected language", "선택한 언어 준비 중");
+        values.put("Downloads resume after interruption", "중단 후 다운로드 재개");
+        values.put("Prepare", "준비하다");
+        values.put("Choose a voice for translated speech", "번역된 음성에 대한 음성 선택");
+        values.put("Only voices that can speak your selected reading language are shown here. More voices remain available in Me.", "선택한 읽기 언어를 말할 수 있는 음성만 여기에 표시됩니다. 내 안에는 더 많은 목소리가 남아 있습니다.");
+        values.put("No local neural voice for this language yet", "아직 이 언어에 대한 로컬 신경 음성이 없습니다.");
+        values.put("Android speech remains available when the phone provides this language.", "휴대폰에서 이 언어를 제공하면 Android 음성을 계속 사용할 수 있습니다.");
+        values.put("CALLS AND ALERTS", "전화 및 알림");
+        values.put("Allow only the features you use", "사용하는 기능만 허용");
+        values.put("QUICK GUIDE", "빠른 가이드");
+        values.put("Start with one conversation", "대화 하나로 시작해 보세요");
+        values.put("Search", "검색");
+        values.put("Communicator", "커뮤니케이터");
+        values.put("Translation and voice are ready", "번역 및 음성 준비 완료");
+        values.put("Translation is ready. Voice download continues.", "번역이 준비되었습니다. 음성 다운로드가 계속됩니다.");
+        values.put("Translation is ready. Voice can be added on the next screen.", "번역이 준비되었습니다. 다음 화면에서 음성을 추가할 수 있습니다.");
+        values.put("Testing the automatic translation flow...", "자동 번역 흐름 테스트 중...");
+        values.put("No healthy translation engine returned usable text.", "정상적인 번역 엔진이 사용 가능한 텍스트를 반환하지 않았습니다.");
+        values.put("Checking the selected voice...", "선택한 음성을 확인하는 중...");
+        values.put("Voice passed.", "음성이 통과되었습니다.");
+        values.put("No voice is ready for this language.", "이 언어에 대해 준비된 음성이 없습니다.");
+        values.put("Recommended for", "권장 대상");
+        values.put("Begin", "시작");
+        values.put("Skip for now", "지금은 건너뛰세요");
+        values.put("Skip tutorial", "튜토리얼 건너뛰기");
+        values.put("Communication, understood", "의사소통, 이해됨");
+        values.put("Messages, live speech and calls in the language each person chooses.", "각 사람이 선택한 언어로 메시지, 실시간 음성 및 통화가 제공됩니다.");
+        values.put("Messages keep their original meaning", "메시지는 원래 의미를 유지합니다.");
+        values.put("Live speech becomes readable subtitles", "실시간 음성이 읽을 수 있는 자막이 됩니다.");
+        values.put("Calls and teamwork stay in one place", "통화와 팀워크가 한곳에 유지됩니다.");
+        values.put("Choose how DW speaks to you", "DW가 귀하에게 말하는 방식을 선택하세요");
+        values.put("The first wheel changes the app. The second sets the language shown below every message.", "첫 번째 휠은 앱을 변경합니다. 두 번째는 모든 메시지 아래에 표시되는 언어를 설정합니다.");
+        values.put("TRANSLATE MESSAGES TO", "메시지를 다음으로 번역하세요.");
+        values.put("PREPARE FOR OFFLINE USE", "오프라인 사용 준비");
+        values.put("Translation and spoken output", "번역 및 음성 출력");
+        values.put("Choose Wi-Fi or mobile data. Interrupted downloads resume automatically.", "Wi-Fi 또는 모바일 데이터를 선택하세요. 중단된 다운로드는 자동으로 재개됩니다.");
+        values.put("Downloads continue safely after interruption. Manage them later in Me.", "중단 후에도 다운로드는 안전하게 계속됩니다. 나중에 Me에서 관리하세요.");
+        values.put("ONE-MINUTE WALKTHROUGH", "1분 둘러보기");
+        values.put("See one complete conversation", "하나의 완전한 대화 보기");
+        values.put("Five short scenes move from a message to translation, a call, private voice and team tools.", "5개의 짧은 장면이 메시지에서 번역, 통화, 개인 음성 및 팀 도구로 이동합니다.");
+        values.put("First-time setup", "최초 설정");
+        values.put("One-minute walkthrough", "1분 둘러보기");
+        values.put("Languages, offline tools, notifications and calls", "언어, 오프라인 도구, 알림 및 통화");
+        values.put("Messages, translation, calls, voice, polls and forms", "메시지, 번역, 통화, 음성, 설문 조사 및 양식");
+        values.put("Finish setup later?", "설정을 나중에 완료하시겠습니까?");
+        values.put("Open Me, then First-time setup to choose languages, models, voices, notifications and call access.", "나를 연 다음 최초 설정을 열고 언어, 모델, 음성, 알림 및 통화 액세스를 선택하세요.");
+        values.put("Continue setup", "계속 설정");
+        values.put("DW follows silent mode and asks for each permission only for its stated purpose.", "DW는 자동 모드를 따르며 명시된 목적에 대해서만 각 권한을 요청합니다.");
+        values.put("A translated conversation", "번역된 대화");
+        values.put("Search by name, email or @nickname, then keep the original and translation together.", "이름, 이메일 또는 @닉네임으로 검색한 다음 원본과 번역을 함께 보관하세요.");
+        values.put("Two people, two languages", "두 사람, 두 가지 언어");
+        values.put("The translator listens continuously and remembers the speaker and subtitle languages.", "번역가는 지속적으로 듣고 화자와 자막 언어를 기억합니다.");
+        values.put("Calls with live subtitles", "실시간 자막이 있는 통화");
+        values.put("Choose the speaker language before or during a call. The other person receives the mirrored language pair.", "통화 전이나 통화 중에 스피커 언어를 선택하세요. 상대방은 미러링된 언어 쌍을 받습니다.");
+        values.put("Private AI on your phone", "휴대전화의 개인 AI");
+        values.put("Downloaded translation and neural voices run locally. My voice is used only when its cloned engine is verified.", "다운로드한 번역 및 신경 음성은 로컬에서 실행됩니다. 내 목소리는 복제된 엔진이 검증된 경우에만 사용됩니다.");
+        values.put("Polls, forms and settings", "설문 조사, 양식 및 설정");
+        values.put("Open + in a chat for files, location, polls, forms and quizzes. Results remain reusable.", "파일, 위치, 여론 조사, 양식 및 퀴즈를 보려면 채팅에서 +를 엽니다. 결과는 재사용이 가능합니다.");
+        values.put("Replay or finish setup later", "나중에 설정을 다시 재생하거나 완료하세요.");
+        values.put("Open Me, then One-minute walkthrough or First-time setup.", "Me를 연 다음 1분 안내 또는 최초 설정을 수행합니다.");
+        values.put("Translation model", "번역 모델");
+        values.put("Ready on this phone", "이 휴대전화에서 준비됨");
+        values.put("Neural voice", "신경 음성");
+        values.put("My voice", "내 목소리");
+        values.put("Choose separately for English or Chinese", "영어, 중국어 따로 선택");
+        values.put("Scored form", "점수가 매겨진 형태");
+        values.put("Save as PDF or HTML", "PDF 또는 HTML로 저장");
+        values.put("Send message", "메시지 보내기");
+        values.put("Send options and attachments", "옵션 및 첨부 파일 보내기");
+        values.put("Open send options", "보내기 옵션 열기");
+        values.put("Close send options", "보내기 옵션 닫기");
+        values.put("Swap languages", "언어 교환");
+        values.put("Spoken translation off", "음성 번역 사용 안함");
+        values.put("Start a new call", "새 통화 시작");
+        values.put("Refresh calls", "통화 새로고침");
+        values.put("Refresh status", "새로고침 상태");
+        values.put("Status options", "상태 옵션");
+        values.put("My contact QR", "내 연락처 QR");
+        values.put("Scan contact QR", "연락처 QR 스캔");
+        values.put("Saved messages", "저장된 메시지");
+        values.put("Localized messenger name", "현지화된 메신저 이름");
+        values.put("Country calling code", "국가별 전화번호");
+        values.put("Phone number without country code", "국가번호가 없는 전화번호");
+        values.put("Add", "추가");
+        values.put("Create", "만들기");
+        values.put("Update", "업데이트");
+        values.put("Remove", "제거");
+        values.put("Leave", "휴가");
+        values.put("Invite", "초대");
+        values.put("Delete", "삭제");
+        values.put("Automatic", "자동");
+        values.put("Forward", "앞으로");
+        values.put("Share", "공유");
+        values.put("Stop", "중지");
+        values.put("Export", "수출");
+        values.put("Approve", "승인하다");
+        values.put("Disable", "비활성화");
+        values.put("Sync", "동기화");
+        values.put("Cloud", "클라우드");
+        values.put("Nearby", "주변");
+        values.put("Import", "가져오기");
+        values.put("Use for all chats", "모든 채팅에 사용");
+        values.put("Open settings", "설정 열기");
+        values.put("Choose photo", "사진 선택");
+        values.put("Not now", "지금은 아님");
+        values.put("Start recording", "녹음 시작");
+        values.put("Send voice note", "음성 메모 보내기");
+        values.put("Translate", "번역하다");
+        values.put("Voice", "음성");
+        values.put("Video", "비디오");
+        values.put("Retry", "재시도");
+        values.put("Copy", "복사");
+        values.put("Edit", "편집");
+        values.put("Delete for everyone", "모든 사람에 대해 삭제");
+        values.put("Automatic translation", "자동 번역");
+        values.put("Show translations inline", "번역을 인라인으로 표시");
+        values.put("Translate messages on this phone", "이 휴대전화의 메시지 번역");
+        values.put("Calls and message alerts", "전화 및 메시지 알림");
+        values.put("Rings unless your phone is silent", "휴대전화가 무음이 아닌 이상 벨소리가 울립니다.");
+        values.put("Calls and alerts", "전화 및 알림");
+        values.put("Open over the lock screen", "잠금 화면에서 열기");
+        values.put("Show flagged messages above other apps", "다른 앱 위에 플래그가 지정된 메시지 표시");
+        values.put("App permissions", "앱 권한");
+        values.put("Microphone, camera, contacts, and alerts", "마이크, 카메라, 연락처, 알림");
+        values.put("Location sharing", "위치 공유");
+        values.put("Send only when you choose", "선택한 경우에만 보내기");
+        values.put("Privacy", "개인 정보 보호");
+        values.put("Android confirms each installation", "Android는 각 설치를 확인합니다.");
+        values.put("Interface, translation, and permissions", "인터페이스, 번역 및 권한");
+        values.put("Replay the short tutorial", "짧은 튜토리얼 다시 보기");
+        values.put("Users, data service, and diagnostics", "사용자, 데이터 서비스 및 진단");
+        values.put("App", "앱");
+        values.put("Storage and high-accuracy options", "저장 및 고정확도 옵션");
+        values.put("Keep message and call alerts active", "메시지 및 전화 알림을 활성 상태로 유지");
+        values.put("Allow incoming calls to open full screen", "수신 전화가 전체 화면으로 열리도록 허용");
+        values.put("Show important messages above other apps", "다른 앱 위에 중요한 메시지 표시");
+        values.put("Allow location sharing", "위치 공유 허용");
+        values.put("Download verified app updates automatically", "확인된 앱 업데이트를 자동으로 다운로드");
+        values.put("Translation storage", "번역 저장");
+        values.put("Default message language", "기본 메시지 언어");
+        values.put("Translate all chats to", "모든 채팅을 다음으로 번역하세요.");
+        values.put("Phone translation is being prepared.", "전화통역 준비중입니다.");
+        values.put("Phone translation off.", "전화 통역이 사용 중지되었습니다.");
+        values.put("Inline translation off.", "인라인 번역이 사용 중지되었습니다.");
+        values.put("Translation is being prepared in the background.", "백그라운드에서 번역을 준비 중입니다.");
+        values.put("Automatic updates on.", "자동 업데이트가 켜져 있습니다.");
+        values.put("Automatic updates off.", "자동 업데이트가 꺼졌습니다.");
+        values.put("Reliable alerts on.", "신뢰할 수 있는 알림이 켜져 있습니다.");
+        values.put("Reliable alerts off.", "신뢰할 수 있는 경고가 꺼졌습니다.");
+        values.put("Important messages can appear above other apps.", "중요한 메시지가 다른 앱 위에 나타날 수 있습니다.");
+        values.put("Current version", "현재 버전");
+        values.put("Storage", "저장");
+        values.put("This is the default for incoming and outgoing inline translations. A message can still be translated to another language when needed.", "이는 들어오고 나가는 인라인 번역의 기본값입니다. 필요한 경우 메시지를 다른 언어로 번역할 수 있습니다.");
+        values.put("Names, numbers, negation and urgent wording keep the original beside the translation.", "이름, 번호, 부정 및 긴급 문구는 번역 옆에 원본을 유지합니다.");
+        values.put("If every allowed option fails the meaning checks, DW leaves the original untranslated.", "허용된 모든 옵션이 의미 확인에 실패하면 DW는 원본을 번역되지 않은 상태로 둡니다.");
+        values.put("DW keeps a lightweight connection for delivery. Calls use your system ringtone and remain quiet when the phone is silent.", "DW는 전달을 위해 경량 연결을 유지합니다. 통화는 시스템 벨소리를 사용하며 전화기가 무음일 때 조용히 유지됩니다.");
+        values.put("Messages, delivery updates and incoming calls", "메시지, 배달 업데이트 및 수신 전화");
+        values.put("Keep a small heartbeat for new messages and calls", "새 메시지와 전화에 대해 작은 하트비트를 유지하세요.");
+        values.put("Each permission has a direct purpose. Silent mode and Do Not Disturb are never bypassed.", "각 권한에는 직접적인 목적이 있습니다. 무음 모드와 방해 금지 모드는 절대 우회되지 않습니다.");
+        values.put("Voice calls, video calls and local call recording", "음성 통화, 영상 통화 및 시내 통화 녹음");
+        values.put("Show over the lock screen like a phone call", "전화 통화처럼 잠금 화면 위에 표시");
+        values.put("Show only messages that a sender marks important", "발신자가 중요하다고 표시한 메시지만 표시");
+        values.put("Find people and send your location only when you choose", "내가 선택한 경우에만 사람을 찾고 위치를 보냅니다.");
+        values.put("Tap the compose icon for a person or group. The + icon beside the message field opens files, camera, location, polls and forms.", "개인이나 그룹의 작성 아이콘을 탭하세요. 메시지 필드 옆의 + 아이콘은 파일, 카메라, 위치, 설문 조사 및 양식을 엽니다.");
+        values.put("Your default applies to every chat. Tap the language icon in the message line to preview a translation before sending, or tap a message for another language.", "기본값은 모든 채팅에 적용됩니다. 보내기 전에 번역을 미리 보려면 메시지 라인에서 언어 아이콘을 탭하거나 다른 언어에 대한 메시지를 탭하세요.");
+        values.put("Create a quick poll for one decision, or a scored form for structured answers. Results can be graphed and forms can be saved as HTML or PDF.", "하나의 결정에 대한 빠른 설문조사를 만들거나 구조화된 답변에 대한 점수가 매겨진 양식을 만드세요. 결과를 그래프로 표시하고 양식을 HTML 또는 PDF로 저장할 수 있습니다.");
+        values.put("Open Me, then Inline translation. The full translator also remains there.", "Me를 연 다음 인라인 번역을 엽니다. 전체 번역기도 거기에 남아 있습니다.");
+        values.put("Fast group choice with visible results.", "가시적인 결과로 빠른 그룹 선택.");
+        values.put("Reusable questions, scores, exports and response graphs.", "재사용 가능한 질문, 점수, 내보내기 및 응답 그래프.");
+        values.put("Can we review the new drawing today?", "오늘 새 그림을 검토할 수 있나요?");
+        values.put("Yes. I will send the checklist here.", "예. 여기로 체크리스트를 보내드리겠습니다.");
+        values.put("Which time works?", "어느 시간에 작동합니까?");
+        values.put("Confirm the machine has stopped before opening the safety door.", "안전문을 열기 전에 기계가 정지했는지 확인하세요.");
+        values.put("More", "더보기");
+        // "ENGLISH" and the later "English" are separate keys that map to the same value.
+        values.put("ENGLISH", "영어");
+        values.put("App name", "앱 이름");
+        values.put("In Settings", "설정에서");
+        values.put("The international product name.", "해외 제품명입니다.");
+        // These entries are language names keyed by their English name. Each one shown in the UI
+        // needs an entry here, or its lookup returns null.
+        values.put("English", "영어");
+        values.put("Chinese", "중국어");
+        values.put("Hindi", "힌디어");
+        values.put("Tamil", "타밀어");
+        values.put("Telugu", "텔루구어");
+        values.put("Kannada", "칸나다어");
+        values.put("Malayalam", "말라얄람어");
+        values.put("Marathi", "마라티어");
+        values.put("Bengali", "벵골어");
+        values.put("Gujarati", "구자라트어");
+        values.put("Punjabi", "펀자브어");
+        values.put("Urdu", "우르두어");
+        values.put("Odia", "오디아");
+        values.put("Assamese", "아삼어");
+        values.put("Confirm password", "비밀번호 확인");
+        values.put("Create a new password", "새 비밀번호 만들기");
+        // This entry is display text only. The minimum length it mentions is not checked anywhere
+        // in this class.
+        values.put("Use at least 8 characters.", "8자 이상을 사용하세요.");
+        values.put("Open photo once?", "사진을 한 번 열어 보시겠어요?");
+        values.put("Open message once?", "메시지를 한 번 열까요?");
+        values.put("It cannot be opened again on this account.", "이 계정에서는 다시 열 수 없습니다.");
+        values.put("View once message", "메시지 한 번 보기");
+        values.put("View once photo", "사진 한 번 보기");
+        values.put("Contacts", "연락처");
+        values.put("Remove member?", "구성원을 삭제하시겠습니까?");
+        values.put("They will no longer see or use this group.", "더 이상 이 그룹을 보거나 사용할 수 없습니다.");
+        values.put("Rename group", "그룹 이름 바꾸기");
+        values.put("You will stop receiving this group's messages.", "이 그룹의 메시지 수신이 중단됩니다.");
+        values.put("Retry sending", "전송을 다시 시도하세요");
+        values.put("Reply", "답장하다");
+        values.put("React", "반응하다");
+        values.put("Remove important mark", "중요한 표시 제거");
+        values.put("Mark important", "중요로 표시");
+        values.put("Unstar", "별표 해제");
+        values.put("Star", "스타");
+        values.put("Translate to", "다음으로 번역하다");
+        values.put("Translate to another language", "다른 언어로 번역");
+        values.put("Correct translation", "올바른 번역");
+        values.put("Copy message", "메시지 복사");
+        values.put("Copy translation", "번역 복사");
+        values.put("Delete for me", "나를 위해 삭제");
+        values.put("Clear reaction", "명확한 반응");
+        values.put("Forward to", "다음으로 전달");
+        values.put("Edit message", "메시지 편집");
+        values.put("Delete for everyone?", "모든 사람에 대해 삭제하시겠습니까?");
+        values.put("The message will remain as a deleted-message marker for all participants.", "메시지는 모든 참가자에게 삭제된 메시지 표시로 유지됩니다.");
+        values.put("Add link", "링크 추가");
+        values.put("New poll", "새 설문조사");
+        values.put("Edit question", "질문 수정");
+        values.put("Add question", "질문 추가");
+        values.put("Reuse a form", "양식 재사용");
+        values.put("Form title", "양식 제목");
+        values.put("Description (optional)", "설명(선택사항)");
+        values.put("Quiz", "퀴즈");
+        values.put("Repeat", "반복");
+        values.put("Template", "템플릿");
+        values.put("Quiz and score", "퀴즈와 점수");
+        values.put("Allow multiple responses", "다중 응답 허용");
+        values.put("Show results to participants", "참가자에게 결과 표시");
+        values.put("Save as reusable template", "재사용 가능한 템플릿으로 저장");
+        // The singular and plural keys ("question"/"questions", and "response"/"responses" below)
+        // map to the same Korean word. A caller that picks the key by count gets identical text
+        // for 1 and for 2.
+        values.put("question", "질문");
+        values.put("questions", "질문");
+        values.put("Untitled question", "제목 없는 질문");
+        values.put("Required", "필수");
+        values.put("Long text", "긴 텍스트");
+        values.put("One choice", "하나의 선택");
+        values.put("Multiple choice", "객관식");
+        values.put("Number", "번호");
+        values.put("Date", "날짜");
+        values.put("Rating 1-5", "등급 1-5");
+        values.put("Yes / No", "예 / 아니오");
+        values.put("Short text", "짧은 텍스트");
+        values.put("POLL", "설문조사");
+        values.put("SCORED QUIZ", "득점 퀴즈");
+        values.put("FORM", "양식");
+        // "OPEN" and "CLOSED" are keys distinct from the action label "Open" near the top of the
+        // table, and they carry a different translation.
+        values.put("CLOSED", "휴무");
+        values.put("OPEN", "오픈");
+        values.put("Submit", "제출");
+        values.put("response", "응답");
+        values.put("responses", "응답");
+        values.put("Average score", "평균 점수");
+        values.put("Average", "평균");
+        values.put("Low", "낮음");
+        values.put("High", "높음");
+        values.put("correct", "맞다");
+        values.put("Question", "질문");
+        values.put("Voice note", "음성 메모");
+        values.put("Adjust photo", "사진 조정");
+        values.put("Use photo", "사진 사용");
+        values.put("New call", "새 전화");
+        values.put("New status", "새로운 상태");
+        values.put("Delete status?", "상태를 삭제하시겠습니까?");
+        values.put("This update will be removed for everyone.", "이 업데이트는 모든 사용자에게서 제거됩니다.");
+        values.put("Remove model?", "모델을 삭제하시겠습니까?");
+        values.put("Downloads again automatically when needed.", "필요할 때 자동으로 다시 다운로드됩니다.");
+        values.put("Language packs", "언어 팩");
+        values.put("No downloaded translation language is ready for this message.", "이 메시지에 사용할 수 있는 다운로드된 번역 언어가 없습니다.");
+        values.put("DW cloud packs", "DW 클라우드 팩");
+        values.put("No new packs found", "새 팩을 찾을 수 없습니다.");
+        values.put("Nearby language packs", "주변 언어 팩");
+        values.put("Keep DW open on another phone or the Windows seed computer, and connect both devices to the same Wi-Fi.", "다른 휴대폰이나 Windows 시드 컴퓨터에서 DW를 열어두고 두 장치를 모두 동일한 Wi-Fi에 연결하세요.");
+        values.put("Add your photo", "사진 추가");
+        values.put("Eagle will crop and resize it for your avatar.", "DW는 아바타에 맞게 자르고 크기를 조정합니다.");
+        // These lone words are kept apart from the whole prompts "Open photo once?" and "Open
+        // message once?" above. Lookup never splits or joins keys, so each fragment needs its own
+        // entry.
+        values.put("photo", "사진");
+        values.put("message", "메시지");
+        values.put("once?", "한 번?");
+        values.put("Replies, forwarding, saved messages and files.", "답장, 전달, 저장된 메시지 및 파일.");
+        values.put("System ringing, clear controls and local recording with consent.", "동의 하에 시스템 벨소리, 명확한 제어 및 로컬 녹음이 가능합니다.");
+        values.put("Questions, quizzes, scoring, graphs and reusable exports.", "질문, 퀴즈, 채점, 그래프 및 재사용 가능한 내보내기.");
+        values.put("The full translator also remains there.", "전체 번역기도 거기에 남아 있습니다.");
+        values.put("Choose a unique nickname.", "독특한 별명을 선택하세요.");
+        // The ViewFactory calls receive the same map before it is wrapped at the end, while it is
+        // still writable. For a key that was already put above, whatever they put replaces the
+        // earlier value. They run in this fixed order, so for a shared key a later call overrides
+        // an earlier one.
+        ViewFactory.putFirstStrings(values);
+        ViewFactory.putSecondStrings(values);
+        ViewFactory.putThirdStrings(values);
+        ViewFactory.putFourthStrings(values);
+        ViewFactory.putFifthStrings(values);
+        ViewFactory.putSixthStrings(values);
+        ViewFactory.putSeventhStrings(values);
+        ViewFactory.putEighthStrings(values);
+        // Entries from here on are put after the first eight ViewFactory calls. For any key those
+        // calls also wrote, the value here is the one kept.
+        values.put("Choose and test additional voices later in Me.", "나중에 Me에서 추가 음성을 선택하고 테스트하세요.");
+        values.put("Runs locally after download", "다운로드 후 로컬로 실행");
+        values.put("Used only after a verified voice test", "검증된 음성 테스트 후에만 사용됩니다.");
+        values.put("Voice download paused", "음성 다운로드가 일시중지되었습니다.");
+        values.put("Next", "다음");
+        values.put("Read", "읽기");
+        values.put("Contact invitations", "초대장에 연락하기");
+        values.put("Accept invitation", "초대 수락");
+        values.put("Ignore invitation", "초대를 무시");
+        values.put("Block contact", "연락 차단");
+        values.put("Share contact QR", "연락처 QR 공유");
+        values.put("Block", "블록");
+        values.put("Wants to connect", "연결하고 싶다");
+        values.put("Messages are available now", "지금 메시지를 사용할 수 있습니다.");
+        values.put("Request received", "요청 접수됨");
+        values.put("Request sent", "요청이 전송되었습니다.");
+        values.put("They will not be able to invite or message you.", "그들은 당신을 초대하거나 메시지를 보낼 수 없습니다.");
+        values.put("No invitations are waiting", "대기 중인 초대장이 없습니다.");
+        values.put("No contacts or invitations yet", "아직 연락처나 초대가 없습니다.");
+        // This call runs after the block above and before the block below. For a shared key it
+        // overrides everything above it, and the entries below override it.
+        ViewFactory.putNinthStrings(values);
+        // These are among the last puts in the block. For a key already written earlier, including
+        // by any ViewFactory call, these values are final.
+        values.put("Review your answers", "답변 확인");
+        values.put("Review", "확인");
+        values.put("Edit answer", "답변 수정");
+        values.put("Not answered", "미응답");
+        values.put("Mini-apps", "미니 앱");
+        values.put("Personal tools and shared activities", "개인 도구와 함께하는 활동");
+        values.put("Explore", "둘러보기");
+        values.put("Single Person", "1인");
+        values.put("Spiritual", "영성");
+        values.put("Reflection and inner practice", "성찰과 내면 수련");
+        values.put("Games", "게임");
+        values.put("Coming soon", "곧 출시");
+        values.put("Shared activities", "함께하는 활동");
+        values.put("Two Player", "2인");
+        values.put("Start together from a chat", "채팅에서 함께 시작");
+        values.put("Group Games", "그룹 게임");
+        values.put("Play together from a group", "그룹에서 함께 플레이");
+        values.put("A Gita for your inner weather", "마음의 날씨를 위한 기타");
+        values.put("Private reflection. Progress stays on this phone.", "개인 성찰 기록은 이 휴대전화에만 저장됩니다.");
+        values.put("Open Antaryatra", "안타르야트라 열기");
+        values.put("Daily puzzles and personal challenges", "매일 만나는 퍼즐과 개인 도전");
+        values.put("Daily path puzzle", "오늘의 길 찾기 퍼즐");
+        values.put("A new path to solve every day", "매일 새로운 길을 완성하세요");
+        values.put("Play offline. Join the daily leaderboard when signed in.", "오프라인으로 플레이하고 로그인하면 오늘의 순위에 참여할 수 있습니다.");
+        values.put("Open Eagle Trail", "Eagle Trail 열기");
+        // The field is assigned last, only after every put has run. The read-only view reads
+        // through to values, so it shows the table exactly as it stands at this point.
+        translations = Collections.unmodifiableMap(values);
+    }
+}

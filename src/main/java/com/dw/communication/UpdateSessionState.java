@@ -1,0 +1,16 @@
+package com.dw.communication;
+
+/**
+ * Mutable holder with public fields and no behaviour of its own.
+ */
+public final class UpdateSessionState
+{
+	public int code;
+	public TextHolder result;
+	public CompanyHolder info;
+	public ProfessionalProfile fallbackError;
+	public String message;
+	public int count;
+	public ProfessionalProfile error;
+	public boolean finished;
+}

@@ -1,0 +1,66 @@
+package com.dw.communication;
+
+import java.time.Instant;
+import java.util.function.Consumer;
+
+/** Writes a picked value into the field of the picker's state selected by the type. */
+public final class ValueSetter implements Consumer {
+    public final int type;
+    public final DateTimePicker target;
+
+    public ValueSetter(DateTimePicker target, int type) {
+        this.type = type;
+        this.target = target;
+    }
+
+    @Override
+    public final void accept(Object value) {
+        // Casts throw ClassCastException when the value does not match the field for this type.
+        switch (type) {
+            case 0:
+                target.loadActions((Integer) value);
+                return;
+            case 1:
+                target.draft.title = (String) value;
+                return;
+            case 2:
+                target.draft.description = (String) value;
+                return;
+            case 3:
+                target.draft.owner = (String) value;
+                return;
+            case 4:
+                target.draft.location = (String) value;
+                return;
+            case 5:
+                target.draft.label = (String) value;
+                return;
+            case 6:
+                target.draft.dueDate = (Instant) value;
+                return;
+            case 7: {
+                String note = (String) value;
+                target.draftNote = note;
+                // The note is also cached under the current draft text.
+                target.cache.put(target.draftText, note);
+                return;
+            }
+            case 8:
+                target.reassignForm.assigneeId = (String) value;
+                return;
+            case 9:
+                target.reassignForm.assigneeName = (String) value;
+                return;
+            case 10:
+                target.reassignForm.dueDate = (Instant) value;
+                return;
+            case 11:
+                target.reassignForm.comment = (String) value;
+                return;
+            // Any type outside 0–11 loads history.
+            default:
+                target.loadHistory((Integer) value);
+                return;
+        }
+    }
+}

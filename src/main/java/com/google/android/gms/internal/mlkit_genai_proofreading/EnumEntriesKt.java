@@ -1,0 +1,11 @@
+package com.google.android.gms.internal.mlkit_genai_proofreading;
+
+public abstract class EnumEntriesKt {
+    /**
+     * entries must not be null; the check reports the name "entries".
+     */
+    public static final b7.b_2 enumEntries(Enum[] entries) {
+        j7.i_2.e(entries, "entries");
+        return new b7.b_2(entries);
+    }
+}

@@ -1,0 +1,25 @@
+package com.google.android.gms.internal.mlkit_genai_proofreading;
+
+import com.dw.communication.UtilityHelpers;
+
+import encoding.EncoderRegistry;
+import protoschema.ProtoSchemaRegistry;
+
+public final class ha_2 implements EncoderRegistry {
+   public static final ha_2 a = new ha_2();
+
+   static {
+      // Runs once, when the class initializes (for example on the first read of a), and registers
+      // a schema map keyed by u4_2.
+      ProtoSchemaRegistry.register(UtilityHelpers.singletonHolderMap(u4_2.class, new r4_2(1)));
+   }
+
+   // Always fails: null values throw, any other value is rejected as the wrong type.
+   @Override
+   public final void encode(Object value, Object context) {
+      if (value == null) {
+         throw null;
+      }
+      throw new ClassCastException();
+   }
+}
