@@ -15,7 +15,7 @@ import com.dw.communication.JsonFieldMatcher;
 import com.dw.communication.JsonUtils;
 import com.dw.communication.NestedScrollHelper;
 import com.dw.communication.ProfessionalNetworkView;
-import com.dw.communication.ProfessionalProfile;
+import com.dw.communication.Profile;
 import com.dw.communication.RequestValidator;
 import com.dw.communication.SecureStore;
 import com.dw.communication.TaskHelper;
@@ -210,7 +210,7 @@ public final class CallTask implements JsonCallback3, JsonCallback2 {
                 ArrayList arrayList = new ArrayList();
                 LinkedHashSet linkedHashSet = new LinkedHashSet();
                 for (int i = 0; i < jSONArray.length(); i++) {
-                    ProfessionalProfile bloks_v2_dispatch_action_view = new ProfessionalProfile(jSONArray.optJSONObject(i), false);
+                    Profile bloks_v2_dispatch_action_view = new Profile(jSONArray.optJSONObject(i), false);
                     // A repeated id within one page rejects the whole page.
                     CommunicatorUtils.requireInput("Duplicate professional result.", linkedHashSet.add(bloks_v2_dispatch_action_view.id));
                     arrayList.add(bloks_v2_dispatch_action_view);
@@ -220,7 +220,7 @@ public final class CallTask implements JsonCallback3, JsonCallback2 {
                 // non-empty and the cursor must be a valid id equal to the last result's id. On
                 // load-more it must also differ from the stored cursor, so the same page is not
                 // requested twice in a row.
-                CommunicatorUtils.requireInput("Invalid search cursor.", (optString.isEmpty() && !jSONObject.optBoolean("hasMore")) || (!arrayList.isEmpty() && RequestValidator.isIdString(optString) && optString.equals(((ProfessionalProfile) arrayList.get(arrayList.size() - 1)).id) && (!isLoadMore || !optString.equals((String) state.owner))));
+                CommunicatorUtils.requireInput("Invalid search cursor.", (optString.isEmpty() && !jSONObject.optBoolean("hasMore")) || (!arrayList.isEmpty() && RequestValidator.isIdString(optString) && optString.equals(((Profile) arrayList.get(arrayList.size() - 1)).profileId) && (!isLoadMore || !optString.equals((String) state.owner))));
                 // All checks run before state changes, so a rejected response leaves the current
                 // list intact. A fresh search replaces the list; load-more appends to it.
                 if (!isLoadMore) {
@@ -230,11 +230,11 @@ public final class CallTask implements JsonCallback3, JsonCallback2 {
                 HashSet hashSet = new HashSet();
                 Iterator it2 = people.iterator();
                 while (it2.hasNext()) {
-                    hashSet.add(((ProfessionalProfile) it2.next()).id);
+                    hashSet.add(((Profile) it2.next()).profileId);
                 }
                 Iterator it3 = arrayList.iterator();
                 while (it3.hasNext()) {
-                    ProfessionalProfile next = (ProfessionalProfile) it3.next();
+                    Profile next = (Profile) it3.next();
                     if (hashSet.add(next.id)) {
                         // The list is capped at 100 people; results beyond that are dropped.
                         if (people.size() < 100) {

@@ -38,7 +38,7 @@ import com.dw.communication.PendingFilePick;
 import com.dw.communication.Session;
 import com.dw.communication.SignalMessage;
 import com.dw.communication.StatusIOException;
-import com.dw.communication.StringUtils;
+import com.dw.communication.CommunicatorUtils;
 import com.dw.communication.TaskRunnable2;
 import com.dw.communication.TranscribeDialog;
 import com.dw.communication.TransferRequest2;
@@ -884,8 +884,8 @@ public class MultiHandler
             throws IOException, JSONException {
         lifecycle.warnIfClosed();
 
-        // Only links that StringUtils.isVpsFormLink accepts can carry private evidence.
-        AppPrefs.requireInput("Private evidence needs a team form.", StringUtils.isVpsFormLink(formId));
+        // Only links that CommunicatorUtils.isVpsFormLink accepts can carry private evidence.
+        AppPrefs.requireInput("Private evidence needs a team form.", CommunicatorUtils.isVpsFormLink(formId));
 
         final JSONObject capabilities = fetchEvidenceCapabilities(authorizationToken, lifecycle);
         // If fileMimes is missing, containsString returns false and every type is rejected.
@@ -1523,10 +1523,10 @@ public class MultiHandler
                 final JSONObject palette =
                         new JSONObject()
                                 .put("surface", CompanyPeopleActivity.toHexColor(UiStyles.surfaceColor))
-                                .put("ink", CompanyPeopleActivity.toHexColor(UiStyles.textPrimaryColor))
+                                .put("ink", CompanyPeopleActivity.toHexColor(UiStyles.textColor))
                                 .put("line", CompanyPeopleActivity.toHexColor(UiStyles.dividerColor))
-                                .put("accent", CompanyPeopleActivity.toHexColor(UiStyles.primaryColor))
-                                .put("muted", CompanyPeopleActivity.toHexColor(UiStyles.textSecondaryColor));
+                                .put("accent", CompanyPeopleActivity.toHexColor(UiStyles.accentColor))
+                                .put("muted", CompanyPeopleActivity.toHexColor(UiStyles.mutedTextColor));
 
                 activity.postToPage(requestId, replyProxy, new JSONObject().put("ok", true).put("value", palette));
                 return;

@@ -31,10 +31,10 @@ import com.dw.communication.FailureReportRunnable;
 import com.dw.communication.FormEvidenceAttacher;
 import com.dw.communication.FormGuard;
 import com.dw.communication.MainActivity;
-import com.dw.communication.OperationResult;
+import com.dw.communication.ListResult;
 import com.dw.communication.OptionPickListener;
 import com.dw.communication.ProfessionalNetworkActivity;
-import com.dw.communication.ProfileEditor;
+import com.dw.communication.ProfessionalNetworkView;
 import com.dw.communication.QuestionExtrasView;
 import com.dw.communication.QuestionSetSnapshot;
 import com.dw.communication.QuestionView;
@@ -616,18 +616,18 @@ public final class TaskRunnable implements Runnable {
             case 10: {
                 MainActivity activity = (MainActivity) this.owner;
                 View refreshButton = (View) this.payload;
-                final OperationResult productResult = (OperationResult) this.extra;
+                final ListResult productResult = (ListResult) this.extra;
 
                 // Re-enabled before the outcome is checked, so the button comes back on both
                 // success and failure.
                 refreshButton.setEnabled(true);
 
 
-                boolean success = productResult.success;
+                boolean success = productResult.ok;
                 String message = productResult.message;
                 if (success) {
 
-                    activity.chatStore.setUsers(productResult.data);
+                    activity.chatStore.setUsers(productResult.items);
                     // Toast duration 0 is LENGTH_SHORT and 1 is LENGTH_LONG.
                     Toast.makeText(activity, "Users synced.", 0).show();
                     activity.showTab(5);
@@ -696,8 +696,8 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 13: {
-                ProfileEditor editor;
-                editor = (ProfileEditor) this.owner;
+                ProfessionalNetworkView editor;
+                editor = (ProfessionalNetworkView) this.owner;
 
                 LinearLayout list = (LinearLayout) payload;
                 final List items = (List) extra;

@@ -10,7 +10,7 @@ import com.dw.communication.DescriptorRecord;
 import com.dw.communication.PackedRecord;
 import com.dw.communication.AppPrefs;
 import com.dw.communication.Conversation2;
-import com.dw.communication.ThreadEntry;
+import com.dw.communication.ChatMessage;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -61,7 +61,7 @@ public final class ResultCache {
     }
 
     /** Length-prefixed SHA-256 over the entry's fields and its file's size and modification time. */
-    public static String fingerprint(ThreadEntry c) {
+    public static String fingerprint(ChatMessage c) {
         File file;
         try {
             MessageDigest instance = MessageDigest.getInstance("SHA-256");
@@ -74,7 +74,7 @@ public final class ResultCache {
             }
             // Field order is part of the fingerprint; reordering changes every value. A missing
             // file has length and modification time 0.
-            for (String part : new String[]{c.statusDetail, c.reference, c.status, c.channel, Long.toString(c.updatedAt), c.senderId, c.attachments, Boolean.toString(c.draft), Boolean.toString(c.hidden), file == null ? "" : file.length() + ":" + file.lastModified()}) {
+            for (String part : new String[]{c.statusDetail, c.reference, c.status, c.channel, Long.toString(c.fileSize), c.body, c.attachments, Boolean.toString(c.draft), Boolean.toString(c.hidden), file == null ? "" : file.length() + ":" + file.lastModified()}) {
                 byte[] bytes = (part == null ? "" : part).getBytes(StandardCharsets.UTF_8);
                 // Each part is fed as its decimal byte length, a separator byte, then the bytes,
                 // so ("ab","c") and ("a","bc") hash differently. A null part hashes as empty.
@@ -89,12 +89,12 @@ public final class ResultCache {
     }
 
     public static boolean matchesEntry(PackedRecord d, Conversation2 conversation, boolean flag) {
-        if (conversation == null || !d.name.equals(conversation.name)) {
+        if (conversation == null || !d.name.equals(conversation.title)) {
             return false;
         }
         // Only the first entry whose best sender name equals d.value decides; later entries are
         // not checked.
-        for (ThreadEntry c : (ThreadEntry[]) conversation.entries.toArray(new ThreadEntry[0])) {
+        for (ChatMessage c : (ChatMessage[]) conversation.messages.toArray(new ChatMessage[0])) {
             if (d.value.equals(AppPrefs.bestSenderName(c))) {
                 return AppPrefs.isVoiceNote(c, flag) && d.extra.equals(fingerprint(c));
             }

@@ -18,7 +18,7 @@ import com.dw.communication.RouteEntry;
 import com.dw.communication.Session;
 import com.dw.communication.SessionState;
 import com.dw.communication.SmartReplyTask;
-import com.dw.communication.ThreadEntry;
+import com.dw.communication.ChatMessage;
 import com.google.android.gms.internal.mlkit_genai_proofreading.nk;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -181,7 +181,7 @@ public final class InstallationManager implements JsonCallback, binary.ArrayElem
         Log.w("DWAlerts", "Relay account stream disconnected: " + source);
     }
 
-    public final void notifyNewMessage(String routeKey, String label, String channel, ArrayList to_keys_addresses, ThreadEntry content) {
+    public final void notifyNewMessage(String routeKey, String label, String channel, ArrayList to_keys_addresses, ChatMessage content) {
         MessagePollingService service = (MessagePollingService) this.primary;
         Session session = (Session) this.state;
         int flags = MessagePollingService.NO_FLAGS;
@@ -204,7 +204,7 @@ public final class InstallationManager implements JsonCallback, binary.ArrayElem
             // The preview is stored before the outgoing and paused checks, so those messages still
             // suppress a later identical preview.
             service.alertPrefs.edit().putBoolean("messages_initialized", true).putString("last_messages", lastMessages.toString()).apply();
-            if (content.outgoing || MainActivity.previewsPaused) {
+            if (content.mine || MainActivity.previewsPaused) {
                 return;
             }
             String me = LocalDataStore.normalize(session.address);

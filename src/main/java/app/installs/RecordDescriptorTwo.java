@@ -1,6 +1,6 @@
 package app.installs;
 
-import schema.ProtoSchemaRegistry;
+import app.schema.ProtoSchemaRegistry;
 
 // Singleton encoder; the static block builds its tagged descriptor.
 public final class RecordDescriptorTwo implements encoding.EncoderRegistry {

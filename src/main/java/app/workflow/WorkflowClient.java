@@ -365,7 +365,7 @@ public final class WorkflowClient implements TaskSource {
       steps.put(step);
     }
     return ((RequestIdTracker) this.target)
-        .call("saveWorkflow",
+        .withRequestId("saveWorkflow",
             JsonUtils.newRequest(formId).put("expectedRevision", this.revision)
                 .put("name", JsonUtils.requireText((String) this.data, 120, true, "Process name"))
                 .put("steps", steps));

@@ -53,11 +53,11 @@ public final class AccountSignupTask implements Runnable {
             BackendClient secondary = (BackendClient) bkClient.secondary;
             // A non-empty message from handleError rejects the nickname before any network call is
             // made.
-            String handleError = StringUtils.handleError(this.nickname);
+            String handleError = CommunicatorUtils.validateNickname(this.nickname);
             if (!handleError.isEmpty()) {
                 result = new ContactActionResult(handleError, null, false, 3);
             } else {
-                String handle = StringUtils.normalizeHandle(this.nickname);
+                String handle = CommunicatorUtils.normalizeHandle(this.nickname);
                 if (secondary.isSupabase()) {
                     SupabaseClient client = (SupabaseClient) bkClient.supabase;
                     if (!client.isConfigured()) {
@@ -84,7 +84,7 @@ public final class AccountSignupTask implements Runnable {
                             Payload numData = PhoneRegions.parsePhoneNumber(formattedPhone, "IN");
                             try {
                                 JSONObject argument = new JSONObject();
-                                argument.put("candidate", StringUtils.normalizeHandle(handle));
+                                argument.put("candidate", CommunicatorUtils.normalizeHandle(handle));
                                 JsonPayload response = client.request("POST", "/rest/v1/rpc/dw_nickname_available", "", argument, true);
                                 if (!response.ok) {
                                     result = new ContactActionResult(response.message, null, false, 3);

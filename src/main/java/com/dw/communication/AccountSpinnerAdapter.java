@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import ui.StringFormatter;
+import util.StringFormatter;
 
 /**
  * Spinner adapter over NamedValue items: label is the text shown and value groups items into

@@ -433,7 +433,7 @@ public final class AccountStore {
                 object.put("title", conversation.title);
                 object.put("subtitle", conversation.subtitle);
                 object.put("type", conversation.type);
-                object.put("unread", conversation.unread);
+                object.put("unread", conversation.unreadCount);
                 object.put("pinned", conversation.pinned);
                 object.put("muted", conversation.muted);
                 object.put("archived", conversation.archived);
@@ -554,7 +554,7 @@ public final class AccountStore {
                     original.title,
                     original.subtitle,
                     original.type,
-                    original.unread,
+                    original.unreadCount,
                     original.pinned);
             item.peerEmail = original.peerEmail;
             item.peerLanguage = original.peerLanguage;

@@ -13,7 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bridge.StringFormatter;
+import util.StringFormatter;
 import chat.ChatKey;
 import app.remote.BackendClient;
 
@@ -120,10 +120,10 @@ public final class ActionClickListener implements View.OnClickListener {
                     // The session and reply target are read after prepareForSend and handed to the
                     // callbacks as they were at submit time.
                     String sessionAtSubmit = host.searchQuery2;
-                    ThreadEntry threadSnapshot = host.replyTarget;
+                    ChatMessage threadSnapshot = host.replyTarget;
                     // A deleted or hidden reply target gives an empty quote, so its body is never
                     // quoted.
-                    String currentQuote = (threadSnapshot == null || threadSnapshot.deleted || threadSnapshot.hidden) ? "" : threadSnapshot.senderName + ": " + MainActivity.shortenText(threadSnapshot.body);
+                    String currentQuote = (threadSnapshot == null || threadSnapshot.deleted || threadSnapshot.hidden) ? "" : threadSnapshot.sender + ": " + MainActivity.shortenText(threadSnapshot.body);
                     wrap.setVisibility(View.GONE);
                     boolean draftLoaded = host.draftLoaded;
                     boolean busy = host.busy;

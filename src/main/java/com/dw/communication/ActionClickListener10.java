@@ -14,11 +14,11 @@ import java.util.List;
 
 public final class ActionClickListener10 implements View.OnClickListener {
     public final int mode;
-    public final BaseThemeActivity target;
+    public final BaseActivity target;
     public final boolean flag;
     public final Object payload;
 
-    public ActionClickListener10(BaseThemeActivity target, boolean flag, Object payload, int mode) {
+    public ActionClickListener10(BaseActivity target, boolean flag, Object payload, int mode) {
         this.mode = mode;
         this.target = target;
         this.flag = flag;

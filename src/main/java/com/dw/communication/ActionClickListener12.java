@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 import java.util.function.Function;
 
-import bridge.StringFormatter;
+import util.StringFormatter;
 import chat.ChatKey;
 import org.json.JSONException;
 import org.json.JSONObject;

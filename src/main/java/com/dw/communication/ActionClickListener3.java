@@ -38,7 +38,7 @@ public final class ActionClickListener3 implements android.view.View.OnClickList
                 EscalationOverlayService escalationOverlayService = (EscalationOverlayService) this.context;
                 int startId = this.position;
                 int state = EscalationOverlayService.overlayState;
-                escalationOverlayService.dismissOverlay();
+                escalationOverlayService.removeOverlay();
                 // In the service mode, position is a start id. stopSelf(startId) stops the service
                 // only if no later start request has arrived since.
                 escalationOverlayService.stopSelf(startId);

@@ -134,7 +134,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
 			}
 			case 11: {
 				PeopleSearchPanel panel = (PeopleSearchPanel) object;
-				SearchScope scope = (SearchScope) payload;
+				ListTab scope = (ListTab) payload;
 				if (panel.isActive() && !panel.loading) {
 					// A scope change cancels the running search and clears old results first. A
 					// new search starts only for scopes that search without a query, for contacts,
@@ -145,7 +145,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
 					panel.resultsContainer.removeAllViews();
 					panel.emptyView.setVisibility(View.GONE);
 					panel.updateScopeTabs();
-					if (JsonUtils.searchesWithoutQuery(scope) || scope == SearchScope.CONTACTS || !panel.selection.isEmpty()
+					if (JsonUtils.searchesWithoutQuery(scope) || scope == ListTab.CONTACTS || !panel.selection.isEmpty()
 							|| panel.queryInput.getText().toString().trim().length() >= 2) {
 						panel.search(false);
 					}

@@ -336,7 +336,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                         String time = LocalDataStore.currentTimeLabel();
                         ChatMessage answer = new ChatMessage(id, senderName, message, "English", targetLanguage, "", time, true, true);
                         String slug = activity7.account.userId;
-                        answer.body = slug;
+                        answer.senderEmail = slug;
                         String caption = activity7.account.avatar;
                         answer.footer = caption;
                         String appSlug = MainActivity.normalizeSlug(checked2);
@@ -347,9 +347,9 @@ public final class ActionClickListener6 implements View.OnClickListener {
                         }
                         ChatUtils.fillMessageDefaults(answer);
                         conversation.messages.add(answer);
-                        conversation.lastMessage = message;
+                        conversation.preview = message;
                         Instant timestamp = Instant.now();
-                        conversation.updatedAt = timestamp.toString();
+                        conversation.lastActivityAt = timestamp.toString();
                         conversation.unreadCount = 0;
                         // The whole conversation cache is written once for each chat shared.
                         activity7.chatStore.updateConversationCache(activity7.groups);

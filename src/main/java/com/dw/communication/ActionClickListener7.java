@@ -156,7 +156,7 @@ public final class ActionClickListener7 implements View.OnClickListener {
                       // draftRef[0] is assigned while the argument is evaluated, so it holds the
                       // new draft before draftForm runs. A null input text is treated as an empty
                       // string.
-                      StringUtils.draftForm(
+                      CommunicatorUtils.renderFormDraft(
                           activity,
                           translator,
                           panel,
@@ -394,11 +394,11 @@ public final class ActionClickListener7 implements View.OnClickListener {
                               organisation.revision + 1, bindings, gates, employees);
                           // Validation runs before anything is written; a rejected chart is never
                           // stored.
-                          StringUtils.validateOrgChart(result);
+                          CommunicatorUtils.validateOrgChart(result);
                           // The chart is stored as JSON under its id in private preferences.
                           // apply() writes asynchronously.
                           activity.getSharedPreferences("eagle_org_hierarchy", Context.MODE_PRIVATE).edit()
-                              .putString((String) result.id, StringUtils.orgChartToJson(result).toString())
+                              .putString((String) result.id, CommunicatorUtils.orgChartToJson(result).toString())
                               .apply();
                           Toast.makeText(activity, (CharSequence) translator.apply("Organisation saved."), Toast.LENGTH_SHORT).show();
                           // The dialog closes only after a successful save.

@@ -16,7 +16,7 @@ import java.util.Objects;
 import java.util.function.Function;
 import java.util.function.UnaryOperator;
 
-import app.bridge.StringFormatter;
+import util.StringFormatter;
 import app.remote.AccountStore;
 import app.remote.DialogHelper;
 
@@ -89,7 +89,7 @@ public final class ActionClickListener8 implements View.OnClickListener {
                         }
                     }
 
-                    StringUtils.applyPromptEdits(promptLayout, form);
+                    CommunicatorUtils.applyPromptEdits(promptLayout, form);
 
                     final JSONObject approvalCopy = approval == null ? null : new JSONObject(approval.toString());
                     // A validation failure here goes to the outer catch, which shows the

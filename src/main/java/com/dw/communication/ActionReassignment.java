@@ -21,7 +21,7 @@ public final class ActionReassignment {
         assigneeId = context.findEntry(workAction.optString("assignee_id")) != null
                 ? workAction.optString("assignee_id")
                 : "";
-        Participant participant = context.findEntry(workAction.optString("reviewer_id"));
+        GroupMember participant = context.findEntry(workAction.optString("reviewer_id"));
         reviewerId = participant != null && participant.isAllowedFor(context.summary) ? participant.id : "";
         dueAt = ActionUtils.parseInstant(workAction.optString("due_at"));
     }

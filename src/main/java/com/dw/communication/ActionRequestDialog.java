@@ -74,35 +74,35 @@ public final class ActionRequestDialog {
 		this.bridge = settings;
 		this.settings = session;
 		this.client = client;
-		this.groupId = room.groupId;
+		this.groupId = room.id;
 		this.active = active;
 		this.startMessage = startMessage2;
 		// A non-null draft puts the dialog in create mode. The title, the positive button and the
 		// list contents all follow from it.
 		if (startMessage != null) {
-			draft = new TaskHelper(startMessage.title);
+			draft = new TaskHelper(startMessage.id);
 		}
 		root = new LinearLayout(activity);
 		root.setOrientation(LinearLayout.VERTICAL);
-		root.setPadding(ThemeColors.dp(activity, 18), 0, ThemeColors.dp(activity, 18), ThemeColors.dp(activity, 8));
+		root.setPadding(UiStyles.dp(activity, 18), 0, UiStyles.dp(activity, 18), UiStyles.dp(activity, 8));
 		LinearLayout header = new LinearLayout(activity);
 		header.setGravity(Gravity.CENTER_VERTICAL);
 		TextView title = createLabel(room.title, 15, true);
 		header.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		refreshButton = new ImageButton(activity);
 		refreshButton.setImageResource(R.drawable.ic_dw_refresh);
-		refreshButton.setColorFilter(ThemeColors.textPrimaryColor);
+		refreshButton.setColorFilter(UiStyles.textColor);
 		refreshButton.setBackgroundColor(Color.TRANSPARENT);
 		refreshButton.setContentDescription(translate("Refresh"));
 		refreshButton.setTooltipText(translate("Refresh"));
-		header.addView(refreshButton, new LinearLayout.LayoutParams(ThemeColors.dp(activity, 48), ThemeColors.dp(activity, 48)));
+		header.addView(refreshButton, new LinearLayout.LayoutParams(UiStyles.dp(activity, 48), UiStyles.dp(activity, 48)));
 		root.addView(header);
 		progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
 		progressBar.setIndeterminate(true);
 		progressBar.setContentDescription(translate("Loading"));
-		root.addView(progressBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ThemeColors.dp(activity, 4)));
+		root.addView(progressBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiStyles.dp(activity, 4)));
 		emptyText = createLabel("", 14, false);
-		emptyText.setTextColor(ThemeColors.textPrimaryColor);
+		emptyText.setTextColor(UiStyles.textColor);
 		emptyText.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);
 		emptyText.setVisibility(View.GONE);
 		root.addView(emptyText);
@@ -176,7 +176,7 @@ public final class ActionRequestDialog {
 			CheckBox checked = new CheckBox(activity);
 			checked.setText(translate("Assigned to me"));
 			checked.setChecked(assignedOnly);
-			checked.setMinHeight(ThemeColors.dp(activity, 48));
+			checked.setMinHeight(UiStyles.dp(activity, 48));
 			checked.setOnCheckedChangeListener(new CheckedChangeListener2(this, 0));
 			listContainer.addView(checked);
 			int shown = 0;
@@ -226,10 +226,10 @@ public final class ActionRequestDialog {
 				}
 				listContainer.addView(createButton(translate("View source message"), new ScheduledTask(this, request, 0)));
 				View divider = new View(activity);
-				divider.setBackgroundColor(ThemeColors.dividerColor);
+				divider.setBackgroundColor(UiStyles.dividerColor);
 				LinearLayout.LayoutParams dividerLayout = new LinearLayout.LayoutParams(
-						ViewGroup.LayoutParams.MATCH_PARENT, ThemeColors.dp(activity, 1));
-				dividerLayout.setMargins(0, ThemeColors.dp(activity, 12), 0, ThemeColors.dp(activity, 12));
+						ViewGroup.LayoutParams.MATCH_PARENT, UiStyles.dp(activity, 1));
+				dividerLayout.setMargins(0, UiStyles.dp(activity, 12), 0, UiStyles.dp(activity, 12));
 				listContainer.addView(divider, dividerLayout);
 			}
 			// The empty message waits for a load to finish, so it is not shown while the first
@@ -262,7 +262,7 @@ public final class ActionRequestDialog {
 				CheckBox check = new CheckBox(activity);
 				String name = member.optString("name").trim();
 				check.setText(name.isEmpty() ? translate("Group member") : name);
-				check.setMinHeight(ThemeColors.dp(activity, 52));
+				check.setMinHeight(UiStyles.dp(activity, 52));
 				check.setChecked(draft.quinary.contains(id));
 				check.setOnCheckedChangeListener(new CheckedSetListener(this, id));
 				listContainer.addView(check, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -300,7 +300,7 @@ public final class ActionRequestDialog {
 		Button button = new Button(activity);
 		button.setText(label);
 		button.setAllCaps(false);
-		button.setMinHeight(ThemeColors.dp(activity, 48));
+		button.setMinHeight(UiStyles.dp(activity, 48));
 		button.setOnClickListener(new ClickListener2(this, action, 0));
 		button.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -365,8 +365,8 @@ public final class ActionRequestDialog {
 	}
 
 	public final TextView createLabel(String text, int textSize, boolean bold) {
-		TextView label = ThemeColors.createTextView(activity, text, textSize, ThemeColors.textPrimaryColor, bold ? Typeface.BOLD : Typeface.NORMAL);
-		label.setPadding(0, ThemeColors.dp(activity, 6), 0, ThemeColors.dp(activity, 6));
+		TextView label = UiStyles.createLabel(activity, text, textSize, UiStyles.textColor, bold ? Typeface.BOLD : Typeface.NORMAL);
+		label.setPadding(0, UiStyles.dp(activity, 6), 0, UiStyles.dp(activity, 6));
 		return label;
 	}
 

@@ -12,9 +12,9 @@ public final class ActionRunnable implements Runnable {
 
     public final PeopleSearchDialog owner;
 
-    public final DiscoveryEntry item;
+    public final ContactRecord item;
 
-    public ActionRunnable(PeopleSearchDialog owner, DiscoveryEntry item, int mode) {
+    public ActionRunnable(PeopleSearchDialog owner, ContactRecord item, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.item = item;
@@ -45,14 +45,14 @@ public final class ActionRunnable implements Runnable {
                         owner.dismiss();
                     }
                     MainActivity activity = (MainActivity) owner.callback.activity;
-                    activity.pendingConversationId = item.conversationId;
+                    activity.pendingConversationId = item.targetId;
                     // Going back lands on tab 7 or 8 only if the user came from one of them. Any
                     // other tab falls back to 0.
                     int tab = activity.currentTab;
                     activity.returnTab = tab != 7 && tab != 8 ? 0 : tab;
                     // If the conversation is not loaded yet, the list is refreshed instead, and
                     // the id stays in pendingConversationId.
-                    if (activity.findConversation(item.conversationId) != null) {
+                    if (activity.findConversation(item.targetId) != null) {
                         activity.openConversation();
                     } else {
                         activity.refreshConversations(0);
@@ -79,14 +79,14 @@ public final class ActionRunnable implements Runnable {
                 }
             case 8:
                 {
-                    JSONObject payload = PeopleSearchDialog.jsonOf("conversationId", item.conversationId);
+                    JSONObject payload = PeopleSearchDialog.jsonOf("conversationId", item.targetId);
                     owner.send("group_request", payload, new SearchActionCallback(owner, 2));
                     return;
                 }
             case 9:
                 // Revoking pairs the dialog's conversation id with the entry's invite id.
                 owner.send("invite_revoke",
-                        PeopleSearchDialog.jsonOf("conversationId", owner.conversationId, "inviteId", item.inviteId),
+                        PeopleSearchDialog.jsonOf("conversationId", owner.conversationId, "inviteId", item.targetId),
                         new SearchActionCallback(owner, 3));
                 return;
             case 10:
@@ -96,10 +96,10 @@ public final class ActionRunnable implements Runnable {
                     owner.onNavigate.run();
                     owner.dismiss();
                     MainActivity activity = (MainActivity) owner.callback.activity;
-                    activity.pendingConversationId = item.conversationId;
+                    activity.pendingConversationId = item.targetId;
                     int tab = activity.currentTab;
                     activity.returnTab = tab != 7 && tab != 8 ? 0 : tab;
-                    if (activity.findConversation(item.conversationId) != null) {
+                    if (activity.findConversation(item.targetId) != null) {
                         activity.openConversation();
                     } else {
                         activity.refreshConversations(0);

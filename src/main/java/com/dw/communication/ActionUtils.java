@@ -33,8 +33,8 @@ public abstract class ActionUtils {
 			String reviewerId,Instant due,Instant now)throws JSONException{
 		if(!form.archived||!form.active)throw new IllegalArgumentException(
 				"Only the form author or group administrator may assign actions.");
-		Participant assignee=form.findEntry(assigneeId);
-		Participant reviewer=form.findEntry(reviewerId);
+		GroupMember assignee=form.findEntry(assigneeId);
+		GroupMember reviewer=form.findEntry(reviewerId);
 		if(assignee==null)throw new IllegalArgumentException(
 				"Choose an active group member.");
 		String assigned=assignee.id;

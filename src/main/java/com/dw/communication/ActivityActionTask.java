@@ -268,11 +268,11 @@ public final class ActivityActionTask implements Runnable {
                             continue;
                         } else {
                             Conversation2 chat = this$04.findGroup(formId.chat);
-                            ThreadEntry message = null;
+                            ChatMessage message = null;
                             if (chat != null) {
                                 Iterator it;
                                 for (it = chat.messages.iterator(); it.hasNext(); ) {
-                                    message = (ThreadEntry) it.next();
+                                    message = (ChatMessage) it.next();
                                     if (formId.matches(message)) {
                                         break;
                                     }
@@ -286,7 +286,7 @@ public final class ActivityActionTask implements Runnable {
                             entry.setGravity(16);
                             LinearLayout textBlock = this$04.createColumnLayout();
                             textBlock.setPadding(0, this$04.dpToPx(10), this$04.dpToPx(4), this$04.dpToPx(10));
-                            String chatName = chat == null ? this$04.localize("Chat unavailable") : chat.name;
+                            String chatName = chat == null ? this$04.localize("Chat unavailable") : chat.title;
                             TextView titleView = this$04.createTextView(chatName, 13, this$04.accentColor2, 1);
                             textBlock.addView(titleView);
                             // Muted or locked messages are shown as unavailable, just like missing

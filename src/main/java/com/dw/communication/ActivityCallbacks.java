@@ -11,7 +11,7 @@ import android.os.SystemClock;
 import android.widget.Toast;
 
 import translation.ContactEntry;
-import ui.StringFormatter;
+import util.StringFormatter;
 import app.webview.ActionCallback;
 
 import java.io.File;
@@ -120,7 +120,7 @@ public final class ActivityCallbacks
             ChatMessage message = (ChatMessage) this.argument;
             task.throwIfCancelled();
             if (!EagleUtils.isVoiceNote(message, activity.session.accountId())) throw new IllegalArgumentException("Protected voice notes cannot be transcribed.");
-            if (message.updatedAt > 20_000_000L) throw new IllegalArgumentException("Choose an audio file up to 20 MB.");
+            if (message.fileSize > 20_000_000L) throw new IllegalArgumentException("Choose an audio file up to 20 MB.");
             if (message.reference != null && !message.reference.trim().isEmpty()) {
                 File local = new File(message.reference);
                 // Local paths are accepted only inside the app's files, cache or external files

@@ -13,10 +13,10 @@ public final class ActivityStillCurrent implements BooleanSupplier {
     public final Session session;
     public final BackendClient backendClient;
     public final String backendUrl;
-    public final Conversation conversation;
+    public final Conversation2 conversation;
 
     public ActivityStillCurrent(MainActivity activity, Session session, BackendClient backendClient,
-                                String backendUrl, Conversation conversation) {
+                                String backendUrl, Conversation2 conversation) {
         this.activity = activity;
         this.session = session;
         this.backendClient = backendClient;

@@ -196,7 +196,7 @@ public final class ActivityTask implements Runnable {
             }
             case 2: {
                 final MainActivity mainActivity = (MainActivity)this.host;
-                final ThreadEntry message = (ThreadEntry)this.payload;
+                final ChatMessage message = (ChatMessage)this.payload;
                 final String action = (String)this.argument;
                 final String value = (String)this.text;
                 final Runnable start = (Runnable)this.extra;
@@ -210,12 +210,12 @@ public final class ActivityTask implements Runnable {
                 // request is made.
                 if (!session.isConfigured() || generation == null || !generation.isRemote) {
                     privateResult = new androidx.fragment.app.a_2(false, null, "Remote session required.", 0, 3);
-                } else if (message == null || message.title == null || message.title.trim().isEmpty()) {
+                } else if (message == null || message.id == null || message.id.trim().isEmpty()) {
                     privateResult = new androidx.fragment.app.a_2(false, null, "Message is local-only.", 0, 3);
                 } else {
                     try {
                         final org.json.JSONObject payload = new org.json.JSONObject();
-                        payload.put("objectId", message.title.trim());
+                        payload.put("objectId", message.id.trim());
                         payload.put("action", action);
                         // Action names are matched case-insensitively. An action that is not
                         // react, star, important or edit sends only objectId and action.
@@ -228,16 +228,16 @@ public final class ActivityTask implements Runnable {
                             // any other text sends false.
                             payload.put("enabled", Boolean.parseBoolean(value));
                         } else if ("edit".equalsIgnoreCase(action)) {
-                            String body = message.senderId == null
+                            String body = message.body == null
                                     ? ""
-                                    : message.senderId;
+                                    : message.body;
                             // Over RPC, the translation and target language are always sent empty.
-                            String translation = config.usesRpc() || message.bcc == null
+                            String translation = config.usesRpc() || message.translation == null
                                     ? ""
-                                    : message.bcc.trim();
-                            String target = config.usesRpc() || message.cc == null
+                                    : message.translation.trim();
+                            String target = config.usesRpc() || message.targetLang == null
                                     ? ""
-                                    : message.cc.trim();
+                                    : message.targetLang.trim();
                             String attachments = message.attachments == null
                                     ? "[]"
                                     : message.attachments;
@@ -284,7 +284,7 @@ public final class ActivityTask implements Runnable {
                             privateResult = new androidx.fragment.app.a_2(
                                     false, null, response.optString("error", "Message action failed."), 0, 3);
                         } else {
-                            final ThreadEntry parsed = session.parseMessage(record, generation, 0);
+                            final ChatMessage parsed = session.parseMessage(record, generation, 0);
                             // The local message is updated from the server's copy before the UI is
                             // told, so the UI callback sees the new state.
                             session.applyMessageUpdate(parsed, message);
@@ -343,7 +343,7 @@ public final class ActivityTask implements Runnable {
                 Session session2 = (Session)this.argument;
                 BackendClient backendClient = (BackendClient)this.text;
                 AlertDialog alertDialog2 = (AlertDialog)this.extra;
-                OperationResult outcome = (OperationResult)this.dialog;
+                ListResult outcome = (ListResult)this.dialog;
                 // The result is applied only if the chat token, session and backend are unchanged,
                 // the activity is alive, and the dialog is still showing. Otherwise it is dropped
                 // without touching any view.
@@ -353,8 +353,8 @@ public final class ActivityTask implements Runnable {
                         && !mainActivity3.isFinishing()
                         && !mainActivity3.isDestroyed()
                         && alertDialog2.isShowing()) {
-                    boolean succeeded = outcome.success;
-                    String fallbackMessage = outcome.error;
+                    boolean succeeded = outcome.ok;
+                    String fallbackMessage = outcome.message;
                     if (succeeded) {
                         ArrayList<PeerRef> selectedTargets = (ArrayList<PeerRef>)outcome.items;
                         String outgoingLanguageCode = mainActivity3.getLanguageCode();
@@ -363,7 +363,7 @@ public final class ActivityTask implements Runnable {
                             // Null targets, and targets whose conversation is no longer in groups,
                             // are skipped silently and not counted.
                             if (target == null) continue;
-                            ThreadEntry copiedThread = target.message;
+                            ChatMessage copiedThread = target.message;
                             Conversation2 duplicateTarget = null;
                             for (Conversation2 candidate : mainActivity3.groups) {
                                 if (candidate.id.equals(target.conversationId)) {
@@ -373,7 +373,7 @@ public final class ActivityTask implements Runnable {
                             }
                             if (duplicateTarget == null) continue;
 
-                            ArrayList<ThreadEntry> targetMessages = duplicateTarget.messages;
+                            ArrayList<ChatMessage> targetMessages = duplicateTarget.messages;
                             // The forwarded copy is made visible and stored unencrypted with no
                             // source URL.
                             copiedThread.visible = true;
@@ -381,17 +381,17 @@ public final class ActivityTask implements Runnable {
                             copiedThread.sourceUrl = "";
                             // When the copy's language differs from the outgoing one, the language
                             // is replaced and the fields tied to the old language are cleared.
-                            if (!outgoingLanguageCode.equalsIgnoreCase(copiedThread.cc)) {
-                                copiedThread.cc = outgoingLanguageCode;
-                                copiedThread.bcc = "";
+                            if (!outgoingLanguageCode.equalsIgnoreCase(copiedThread.targetLang)) {
+                                copiedThread.targetLang = outgoingLanguageCode;
+                                copiedThread.translation = "";
                                 copiedThread.targetUrl = "";
                             }
                             boolean duplicate = false;
-                            for (ThreadEntry existing : targetMessages) {
+                            for (ChatMessage existing : targetMessages) {
                                 // A copy is a duplicate only if its non-empty title matches an
                                 // existing message's title. Copies with an empty title are never
                                 // treated as duplicates.
-                                if (!copiedThread.title.isEmpty() && copiedThread.title.equals(existing.title)) {
+                                if (!copiedThread.id.isEmpty() && copiedThread.id.equals(existing.id)) {
                                     duplicate = true;
                                     break;
                                 }
@@ -400,7 +400,7 @@ public final class ActivityTask implements Runnable {
 
                             targetMessages.add(copiedThread);
                             duplicateTarget.preview = MainActivity.getMessagePreview(copiedThread);
-                            duplicateTarget.updatedAt = Instant.now().toString();
+                            duplicateTarget.lastActivityAt = Instant.now().toString();
                             copiedCount += 1;
                         }
                         // The cache is written even when no copy was added.
@@ -565,20 +565,20 @@ public final class ActivityTask implements Runnable {
             case 11: {
                 MainActivity mainActivity6 = (MainActivity)this.host;
                 Session session4 = (Session)this.payload;
-                OperationResult contactsResult = (OperationResult)this.argument;
-                OperationResult memberResult = (OperationResult)this.text;
+                ListResult contactsResult = (ListResult)this.argument;
+                ListResult memberResult = (ListResult)this.text;
                 Conversation2 conversation2 = (Conversation2)this.extra;
                 ArrayList<String> arrayList = (ArrayList<String>)this.dialog;
                 // A result for a session that is no longer active is dropped.
                 if (session4 != mainActivity6.activeSession) break;
                 // One successful load is enough to open the picker.
-                if (contactsResult.success || memberResult.success) {
+                if (contactsResult.ok || memberResult.ok) {
                     mainActivity6.showMemberPicker(conversation2, arrayList);
                     break;
                 }
                 // A non-blank member error is preferred. Otherwise the contacts error is used, and
                 // a generic text if both are null.
-                String memberPickerErrorMessage = memberResult.error != null && !memberResult.error.trim().isEmpty() ? memberResult.error : contactsResult.error;
+                String memberPickerErrorMessage = memberResult.message != null && !memberResult.message.trim().isEmpty() ? memberResult.message : contactsResult.message;
                 Toast.makeText(mainActivity6, memberPickerErrorMessage == null ? mainActivity6.localize("Could not load contacts.") : memberPickerErrorMessage, 1).show();
                 break;
             }
@@ -590,15 +590,15 @@ public final class ActivityTask implements Runnable {
                 ImageButton clearButton = (ImageButton)this.payload;
                 LinearLayout resultContainer = (LinearLayout)this.argument;
                 Session session4 = (Session)this.text;
-                OperationResult searchResult = (OperationResult)this.extra;
+                ListResult searchResult = (ListResult)this.extra;
                 TextView statusView = (TextView)this.dialog;
                 // The button is re-enabled and the list cleared before the session check, so even
                 // a stale result leaves the view empty and usable.
                 clearButton.setEnabled(true);
                 resultContainer.removeAllViews();
                 if (session4 != mainActivity7.activeSession) break;
-                if (!searchResult.success) {
-                    statusView.setText(mainActivity7.screenStateMessage(searchResult.error));
+                if (!searchResult.ok) {
+                    statusView.setText(mainActivity7.screenStateMessage(searchResult.message));
                     break;
                 }
                 mainActivity7.findFor(searchResult.items, resultContainer, statusView, clearButton);
@@ -607,14 +607,14 @@ public final class ActivityTask implements Runnable {
             case 14: {
                 MainActivity mainActivity8 = (MainActivity)this.host;
                 Session session5 = (Session)this.payload;
-                OperationResult contactsResult = (OperationResult)this.argument;
+                ListResult contactsResult = (ListResult)this.argument;
                 TextView statusView = (TextView)this.text;
                 Conversation2 conversation = (Conversation2)this.extra;
                 LinearLayout rowContainer = (LinearLayout)this.dialog;
                 // A stale session's result is dropped, and the status text is left as it was.
                 if (session5 != mainActivity8.activeSession) break;
-                if (!contactsResult.success) {
-                    statusView.setText(mainActivity8.screenStateMessage(contactsResult.error));
+                if (!contactsResult.ok) {
+                    statusView.setText(mainActivity8.screenStateMessage(contactsResult.message));
                     break;
                 }
                 mainActivity8.populateContactRows(conversation, contactsResult.items, rowContainer, statusView);
@@ -624,12 +624,12 @@ public final class ActivityTask implements Runnable {
                 MainActivity mainActivity9 = (MainActivity)this.host;
                 Dialog dialog = (AlertDialog)this.payload;
                 Session session6 = (Session)this.argument;
-                OperationResult invitesResult = (OperationResult)this.text;
+                ListResult invitesResult = (ListResult)this.text;
                 ArrayList<ContactInvite> acceptedInvites = (ArrayList<ContactInvite>)this.extra;
                 ActionCallback actionCallback = (ActionCallback)this.dialog;
                 // The callback runs only if the dialog is still open, the session is unchanged and
                 // the load succeeded.
-                if (!dialog.isShowing() || session6 != mainActivity9.activeSession || !invitesResult.success) break;
+                if (!dialog.isShowing() || session6 != mainActivity9.activeSession || !invitesResult.ok) break;
                 for (ContactInvite invite : (ArrayList<ContactInvite>)invitesResult.items) {
                     // Only accepted invites are added to the shared list. Null entries are
                     // skipped, and the list is not cleared first.
@@ -660,10 +660,10 @@ public final class ActivityTask implements Runnable {
                 for (int i2 = 0; i2 < messageList.getChildCount(); ++i2) {
                     View child = messageList.getChildAt(i2);
                     Object tag = child.getTag();
-                    // The target row is found by the ThreadEntry stored as the view's tag, so rows
+                    // The target row is found by the ChatMessage stored as the view's tag, so rows
                     // without such a tag are never matched.
-                    if (tag instanceof ThreadEntry && conversationKey.equals(
-                            ((ThreadEntry)tag).id)) {
+                    if (tag instanceof ChatMessage && conversationKey.equals(
+                            ((ChatMessage)tag).id)) {
                         target = child;
                         break;
                     }
@@ -697,7 +697,7 @@ public final class ActivityTask implements Runnable {
             case 18: {
                 final MainActivity mainActivity = (MainActivity)this.host;
                 final Conversation2 conversation = (Conversation2)this.payload;
-                final ThreadEntry parentMessage = (ThreadEntry)this.argument;
+                final ChatMessage parentMessage = (ChatMessage)this.argument;
                 final Session session = (Session)this.text;
                 final String message = (String)this.extra;
                 final Consumer<Boolean> callback = (Consumer<Boolean>)this.dialog;
@@ -708,7 +708,7 @@ public final class ActivityTask implements Runnable {
                     // non-empty title afterwards. Runtime exceptions are logged and reported as a
                     // failure.
                     if (!mainActivity.session2.sendViewOnce(conversation, parentMessage, session).c
-                            || (sentTitle = parentMessage.title) == null || sentTitle.isEmpty()) {
+                            || (sentTitle = parentMessage.id) == null || sentTitle.isEmpty()) {
                         success = false;
                     }
                 } catch (RuntimeException error) {
@@ -945,8 +945,8 @@ public final class ActivityTask implements Runnable {
                                             "Group",
                                             0,
                                             false);
-                            java.util.ArrayList<ThreadEntry> threads = created.messages;
-                            created.members.addAll(memberAddresses);
+                            java.util.ArrayList<ChatMessage> threads = created.messages;
+                            created.participants.addAll(memberAddresses);
 
                             created.avatarUrl = avatarUrl.trim();
                             org.json.JSONObject lastMessage =
@@ -1079,7 +1079,7 @@ public final class ActivityTask implements Runnable {
                                             + BackendClient.urlEncode(conversationId),
                                     session == null ? null : session.authToken,
                                     null).optJSONArray("results");
-                    java.util.ArrayList<ThreadEntry> threads = new java.util.ArrayList<>();
+                    java.util.ArrayList<ChatMessage> threads = new java.util.ArrayList<>();
                     if (results != null) {
                         for (int index = 0; index < results.length(); index += 1) {
                             // The row's position in the response is passed to the parser.

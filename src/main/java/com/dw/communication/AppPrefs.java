@@ -35,7 +35,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import bridge.StringFormatter;
+import util.StringFormatter;
 import compat.PermissionCompat;
 
 import java.io.File;
@@ -316,10 +316,10 @@ public abstract class AppPrefs {
   public static boolean isDuplicateMessage(ChatMessage currentMessage, ChatMessage comparisonMessage) {
     if (currentMessage == null
         || comparisonMessage == null
-        || currentMessage.outgoing != comparisonMessage.outgoing) {
+        || currentMessage.mine != comparisonMessage.mine) {
       return false;
     }
-    if (!currentMessage.outgoing) {
+    if (!currentMessage.mine) {
       String currentSender = currentMessage.body != null && !currentMessage.body.isEmpty()
           ? currentMessage.body : currentMessage.conversationId;
       String otherSender = comparisonMessage.body != null && !comparisonMessage.body.isEmpty()
@@ -370,9 +370,9 @@ public abstract class AppPrefs {
     LinearLayout headerLayout = new LinearLayout(activity);
     headerLayout.setGravity(Gravity.CENTER_VERTICAL);
     headerLayout.setPadding(
-        ThemeColors.dp(activity, 18), 0, ThemeColors.dp(activity, 6), 0);
-    TextView titleTextView = ThemeColors.createLabel(activity,
-        titleText == null ? "" : titleText, 16, ThemeColors.textPrimaryColor, Typeface.BOLD);
+        UiStyles.dp(activity, 18), 0, UiStyles.dp(activity, 6), 0);
+    TextView titleTextView = UiStyles.createLabel(activity,
+        titleText == null ? "" : titleText, 16, UiStyles.textColor, Typeface.BOLD);
     titleTextView.setMaxLines(2);
     titleTextView.setEllipsize(TextUtils.TruncateAt.END);
     if (Build.VERSION.SDK_INT >= 28) {
@@ -391,7 +391,7 @@ public abstract class AppPrefs {
       // A v1 choice is normalized and carried over. An explicit false for the experimental flag
       // maps to "best", and anything else falls back to "automatic".
       if (appPrefs.contains("translation_engine_mode_v1")) {
-        translationMode = StringUtils.normalizeTranslationMode(
+        translationMode = CommunicatorUtils.normalizeTranslationMode(
             appPrefs.getString("translation_engine_mode_v1", ""));
       } else if (appPrefs.contains("premium_translation_experimental_v1")
           && !appPrefs.getBoolean("premium_translation_experimental_v1", false)) {
@@ -888,7 +888,7 @@ public abstract class AppPrefs {
           "Jatayu AI can offer short replies you can tap and edit, and can draft forms and "
               + "approval processes for you to review before anything is saved. It runs on "
               + "this phone. The first time you use it, it downloads a "
-              + StringUtils.defaultModelSizeLabel()
+              + CommunicatorUtils.defaultModelSizeLabel()
               + " model. A Wi-Fi connection is best."));
       AlertDialog[] dialogHolder = new AlertDialog[1];
       PromptAction completion = new PromptAction(activity, dialogHolder, finished, 1);
@@ -1309,7 +1309,7 @@ public abstract class AppPrefs {
 
   public static boolean isVisibleMessage(ChatMessage message) {
     return message != null && !message.muted && !message.locked && !message.hidden
-        && !"locked".equals(message.state) && !bestSenderName(message).isEmpty();
+        && !"locked".equals(message.deliveryState) && !bestSenderName(message).isEmpty();
   }
 
   /**
@@ -1318,7 +1318,7 @@ public abstract class AppPrefs {
    */
   public static boolean isTranscribableAudio(ChatMessage message, boolean busy) {
     if (message == null || busy || message.muted || message.locked || message.shared
-        || message.synced || "locked".equals(message.state)) {
+        || message.synced || "locked".equals(message.deliveryState)) {
       return false;
     }
     if (message.transcript != null && !message.transcript.isEmpty()) return false;
@@ -1331,7 +1331,7 @@ public abstract class AppPrefs {
     if (message == null) return "";
     // The first non-empty candidate of at most 128 chars wins, in this order. Overlong values are
     // skipped, not cut.
-    for (String candidate : new String[] {message.title, message.id, message.subtitle}) {
+    for (String candidate : new String[] {message.id, message.id, message.clientMessageId}) {
       if (candidate != null && !candidate.isEmpty() && candidate.length() <= 128) return candidate;
     }
     return "";
@@ -1366,10 +1366,10 @@ public abstract class AppPrefs {
    * Null conversations are skipped. Each conversation ends with ';', and only its newest message
    * is included, so older message edits do not change the result.
    */
-  public static String serializeMessages(List<ChatConversation> conversations) {
+  public static String serializeMessages(List<Conversation2> conversations) {
     StringBuilder serialized = new StringBuilder();
     if (conversations == null) return serialized.toString();
-    for (ChatConversation conversation : conversations) {
+    for (Conversation2 conversation : conversations) {
       if (conversation == null) continue;
       List<ChatMessage> messages = conversation.messages;
       appendLengthPrefixed(serialized, conversation.id);
@@ -1401,22 +1401,22 @@ public abstract class AppPrefs {
       appendLengthPrefixed(serialized, "null");
       return;
     }
-    appendLengthPrefixed(serialized, message.title);
-    appendLengthPrefixed(serialized, message.subtitle);
+    appendLengthPrefixed(serialized, message.id);
+    appendLengthPrefixed(serialized, message.clientMessageId);
     appendLengthPrefixed(serialized, message.id);
     appendLengthPrefixed(serialized, message.conversationId);
     appendLengthPrefixed(serialized, message.body);
     appendLengthPrefixed(serialized, message.footer);
-    appendLengthPrefixed(serialized, message.senderId);
+    appendLengthPrefixed(serialized, message.body);
     appendLengthPrefixed(serialized, message.attachments);
     appendLengthPrefixed(serialized, message.recipient);
-    appendLengthPrefixed(serialized, message.cc);
-    appendLengthPrefixed(serialized, message.bcc);
+    appendLengthPrefixed(serialized, message.targetLang);
+    appendLengthPrefixed(serialized, message.translation);
     appendLengthPrefixed(serialized, message.targetUrl);
     appendLengthPrefixed(serialized, message.kind);
-    appendLengthPrefixed(serialized, message.state);
-    appendLengthPrefixed(serialized, message.retryCount);
-    appendLengthPrefixed(serialized, message.attempts);
+    appendLengthPrefixed(serialized, message.deliveryState);
+    appendLengthPrefixed(serialized, message.sendAttempts);
+    appendLengthPrefixed(serialized, message.sendAttempts);
     appendLengthPrefixed(serialized, message.tag);
     appendLengthPrefixed(serialized, message.note);
     appendLengthPrefixed(serialized, message.label);
@@ -1430,7 +1430,7 @@ public abstract class AppPrefs {
     appendLengthPrefixed(serialized, message.status);
     appendLengthPrefixed(serialized, message.statusDetail);
     appendLengthPrefixed(serialized, message.channel);
-    appendLengthPrefixed(serialized, message.updatedAt);
+    appendLengthPrefixed(serialized, message.fileSize);
     appendLengthPrefixed(serialized, message.thread);
     appendLengthPrefixed(serialized, message.hidden);
     appendLengthPrefixed(serialized, message.locked);
@@ -1596,7 +1596,7 @@ public abstract class AppPrefs {
         context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) return;
     NotificationManager manager = context.getSystemService(NotificationManager.class);
     if (manager == null || !manager.areNotificationsEnabled()) return;
-    StringUtils.createNotificationChannels(context);
+    CommunicatorUtils.createNotificationChannels(context);
     NotificationChannel channel = manager.getNotificationChannel(
         "eagle_important_messages_alert_v4");
     if (channel == null || channel.getImportance() == NotificationManager.IMPORTANCE_NONE) return;
@@ -1906,7 +1906,7 @@ public abstract class AppPrefs {
     RoundedSheetLayout bottomSheet = new RoundedSheetLayout(activity);
     bottomSheet.setOrientation(LinearLayout.VERTICAL);
     bottomSheet.setBackground(
-        ThemeColors.createRoundedDrawable(activity, Color.WHITE, 8, 0, 0));
+        UiStyles.createRoundedDrawable(activity, Color.WHITE, 8, 0, 0));
     bottomSheet.setClipToOutline(true);
     addHandle(activity, bottomSheet);
     addHeader(activity, dialog, bottomSheet, actionsTitle);
@@ -1915,14 +1915,14 @@ public abstract class AppPrefs {
     contentLayout.setOrientation(LinearLayout.VERTICAL);
 
     if (subtitle != null && !subtitle.trim().isEmpty()) {
-      TextView subtitleLabel = ThemeColors.createLabel(activity, subtitle, 13,
-          ThemeColors.textSecondaryColor, Typeface.NORMAL);
+      TextView subtitleLabel = UiStyles.createLabel(activity, subtitle, 13,
+          UiStyles.mutedTextColor, Typeface.NORMAL);
       subtitleLabel.setMaxLines(2);
       subtitleLabel.setEllipsize(TextUtils.TruncateAt.END);
       LinearLayout.LayoutParams subtitleParams = new LinearLayout.LayoutParams(
           LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-      subtitleParams.setMargins(ThemeColors.dp(activity, 18), 0,
-          ThemeColors.dp(activity, 18), ThemeColors.dp(activity, 10));
+      subtitleParams.setMargins(UiStyles.dp(activity, 18), 0,
+          UiStyles.dp(activity, 18), UiStyles.dp(activity, 10));
       contentLayout.addView(subtitleLabel, subtitleParams);
     }
 
@@ -1959,10 +1959,10 @@ public abstract class AppPrefs {
       // A header is drawn when the section title changes, so actions sharing a title must be
       // adjacent or the header repeats.
       if (!sectionTitle.isEmpty() && !sectionTitle.equals(lastSectionTitle)) {
-        TextView sectionHeader = ThemeColors.createLabel(activity, sectionTitle, 12,
-            ThemeColors.textSecondaryColor, Typeface.BOLD);
-        sectionHeader.setPadding(ThemeColors.dp(activity, 18), ThemeColors.dp(activity, 10),
-            ThemeColors.dp(activity, 18), ThemeColors.dp(activity, 4));
+        TextView sectionHeader = UiStyles.createLabel(activity, sectionTitle, 12,
+            UiStyles.mutedTextColor, Typeface.BOLD);
+        sectionHeader.setPadding(UiStyles.dp(activity, 18), UiStyles.dp(activity, 10),
+            UiStyles.dp(activity, 18), UiStyles.dp(activity, 4));
         sectionHeader.setAllCaps(false);
         contentLayout.addView(sectionHeader, new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -2002,7 +2002,7 @@ public abstract class AppPrefs {
     for (int i = 0; i < gridItems.size(); i += cols) {
       LinearLayout row = new LinearLayout(act);
       row.setOrientation(LinearLayout.HORIZONTAL);
-      row.setPadding(ThemeColors.dp(act, 8), 0, ThemeColors.dp(act, 8), 0);
+      row.setPadding(UiStyles.dp(act, 8), 0, UiStyles.dp(act, 8), 0);
       for (int j = 0; j < cols; j++) {
         int idx = i + j;
         if (idx < gridItems.size()) {
@@ -2010,13 +2010,13 @@ public abstract class AppPrefs {
           final LinearLayout cell = new LinearLayout(act);
           cell.setOrientation(LinearLayout.VERTICAL);
           cell.setGravity(Gravity.CENTER);
-          cell.setMinimumHeight(ThemeColors.dp(act, 64));
-          cell.setPadding(ThemeColors.dp(act, 4), ThemeColors.dp(act, 8),
-              ThemeColors.dp(act, 4), ThemeColors.dp(act, 8));
-          cell.setBackground(ThemeColors.createRippleBackground(act, Color.TRANSPARENT, 8));
+          cell.setMinimumHeight(UiStyles.dp(act, 64));
+          cell.setPadding(UiStyles.dp(act, 4), UiStyles.dp(act, 8),
+              UiStyles.dp(act, 4), UiStyles.dp(act, 8));
+          cell.setBackground(UiStyles.createRippleBackground(act, Color.TRANSPARENT, 8));
           final boolean destructive = ai.persistent;
           final String label = ai.label;
-          final int tint = destructive ? ThemeColors.errorColor : ThemeColors.primaryColor;
+          final int tint = destructive ? UiStyles.errorColor : UiStyles.accentColor;
           ImageView icon = new ImageView(act);
           ViewFactory.setIcon(icon, ai.code);
           icon.setColorFilter(tint);
@@ -2025,16 +2025,16 @@ public abstract class AppPrefs {
           // already speaks the label.
           icon.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
           LinearLayout.LayoutParams iconP = new LinearLayout.LayoutParams(
-              ThemeColors.dp(act, 24), ThemeColors.dp(act, 24));
+              UiStyles.dp(act, 24), UiStyles.dp(act, 24));
           cell.addView(icon, iconP);
-          TextView lbl = ThemeColors.createLabel(act, label, 12,
-              ai.persistent ? ThemeColors.errorColor : ThemeColors.textPrimaryColor,
+          TextView lbl = UiStyles.createLabel(act, label, 12,
+              ai.persistent ? UiStyles.errorColor : UiStyles.textColor,
               Typeface.NORMAL);
           lbl.setGravity(Gravity.CENTER);
           lbl.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
           LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
               LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-          lp.topMargin = ThemeColors.dp(act, 5);
+          lp.topMargin = UiStyles.dp(act, 5);
           cell.addView(lbl, lp);
           cell.setContentDescription(label);
           cell.setFocusable(true);
@@ -2059,29 +2059,29 @@ public abstract class AppPrefs {
     LinearLayout row = new LinearLayout(act);
     row.setOrientation(LinearLayout.HORIZONTAL);
     row.setGravity(Gravity.CENTER_VERTICAL);
-    row.setMinimumHeight(ThemeColors.dp(act, 48));
-    row.setPadding(ThemeColors.dp(act, 18), ThemeColors.dp(act, 10),
-        ThemeColors.dp(act, 18), ThemeColors.dp(act, 10));
-    row.setBackground(ThemeColors.createRippleBackground(act, Color.WHITE, 0));
+    row.setMinimumHeight(UiStyles.dp(act, 48));
+    row.setPadding(UiStyles.dp(act, 18), UiStyles.dp(act, 10),
+        UiStyles.dp(act, 18), UiStyles.dp(act, 10));
+    row.setBackground(UiStyles.createRippleBackground(act, Color.WHITE, 0));
     final boolean destructive = ai.persistent;
     final String label = ai.label;
     final int iconRes = ai.code;
-    final int textColor = destructive ? ThemeColors.errorColor : ThemeColors.textPrimaryColor;
-    final int tint = destructive ? ThemeColors.errorColor : ThemeColors.primaryColor;
+    final int textColor = destructive ? UiStyles.errorColor : UiStyles.textColor;
+    final int tint = destructive ? UiStyles.errorColor : UiStyles.accentColor;
     ImageView icon = new ImageView(act);
     ViewFactory.setIcon(icon, iconRes);
     icon.setColorFilter(tint);
     icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
     icon.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     LinearLayout.LayoutParams iconP = new LinearLayout.LayoutParams(
-        ThemeColors.dp(act, 22), ThemeColors.dp(act, 22));
+        UiStyles.dp(act, 22), UiStyles.dp(act, 22));
     row.addView(icon, iconP);
-    TextView lbl = ThemeColors.createLabel(act, label, 14, textColor, Typeface.NORMAL);
+    TextView lbl = UiStyles.createLabel(act, label, 14, textColor, Typeface.NORMAL);
     // The row's content description carries the label, so the text itself is skipped by
     // accessibility.
     lbl.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
-    lp.leftMargin = ThemeColors.dp(act, 14);
+    lp.leftMargin = UiStyles.dp(act, 14);
     row.addView(lbl, lp);
     row.setContentDescription(label);
     row.setFocusable(true);
@@ -2093,22 +2093,22 @@ public abstract class AppPrefs {
   public static void addHandle(Activity act, RoundedSheetLayout bottomSheet) {
     FrameLayout handleContainer = new FrameLayout(act);
     View handle = new View(act);
-    handle.setBackground(ThemeColors.createRoundedDrawable(act, Color.rgb(203, 209, 214), 2, 0, 0));
+    handle.setBackground(UiStyles.createRoundedDrawable(act, Color.rgb(203, 209, 214), 2, 0, 0));
     FrameLayout.LayoutParams handleP = new FrameLayout.LayoutParams(
-        ThemeColors.dp(act, 38), ThemeColors.dp(act, 4), Gravity.CENTER);
+        UiStyles.dp(act, 38), UiStyles.dp(act, 4), Gravity.CENTER);
     handleContainer.addView(handle, handleP);
     LinearLayout.LayoutParams containerP = new LinearLayout.LayoutParams(
-        LinearLayout.LayoutParams.MATCH_PARENT, ThemeColors.dp(act, 14));
+        LinearLayout.LayoutParams.MATCH_PARENT, UiStyles.dp(act, 14));
     bottomSheet.addView(handleContainer, containerP);
   }
 
   public static void addDivider(Activity act, LinearLayout container) {
     View divider = new View(act);
-    divider.setBackgroundColor(ThemeColors.dividerColor);
+    divider.setBackgroundColor(UiStyles.dividerColor);
     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-        LinearLayout.LayoutParams.MATCH_PARENT, ThemeColors.dp(act, 1));
-    lp.setMargins(ThemeColors.dp(act, 18), ThemeColors.dp(act, 4),
-        ThemeColors.dp(act, 18), ThemeColors.dp(act, 4));
+        LinearLayout.LayoutParams.MATCH_PARENT, UiStyles.dp(act, 1));
+    lp.setMargins(UiStyles.dp(act, 18), UiStyles.dp(act, 4),
+        UiStyles.dp(act, 18), UiStyles.dp(act, 4));
     container.addView(divider, lp);
   }
 
@@ -2121,7 +2121,7 @@ public abstract class AppPrefs {
         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     bottomSheet.addView(scrollView, new LinearLayout.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-    ThemeColors.applyWindowInsetPadding(bottomSheet, 8);
+    UiStyles.applyInsetPadding(bottomSheet, 8);
     d.setContentView(bottomSheet);
     d.show();
     // Window attributes are set after show(); getWindow may be null, which keeps the default
@@ -2131,8 +2131,8 @@ public abstract class AppPrefs {
     window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     window.setGravity(Gravity.BOTTOM);
     WindowManager.LayoutParams lp = window.getAttributes();
-    int maxDialogWidth = ThemeColors.dp(d.getContext(), 560);
-    int screenWidth = d.getContext().getResources().getDisplayMetrics().widthPixels - ThemeColors.dp(d.getContext(), 16);
+    int maxDialogWidth = UiStyles.dp(d.getContext(), 560);
+    int screenWidth = d.getContext().getResources().getDisplayMetrics().widthPixels - UiStyles.dp(d.getContext(), 16);
     // Width is the screen minus 16 dp, capped at 560 dp; e.g. a 400 dp screen gives 384 dp.
     lp.width = Math.min(screenWidth, maxDialogWidth);
     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -2292,16 +2292,16 @@ public abstract class AppPrefs {
           darkMode
               ? new int[] {0x7A0C0E14, 0x6B080A0E}
               : new int[] {0xCCFFFFFF, 0xB3F6FAFD});
-      glass.setCornerRadius(ThemeColors.dp(context, 22));
-      glass.setStroke(ThemeColors.dp(context, 1),
+      glass.setCornerRadius(UiStyles.dp(context, 22));
+      glass.setStroke(UiStyles.dp(context, 1),
           darkMode ? 0x2EFFFFFF : 0x241F6FEB);
       return glass;
     }
     GradientDrawable gradient = new GradientDrawable(
         GradientDrawable.Orientation.TOP_BOTTOM,
         new int[] {0xF2FFFFFF, 0xD9F1F7FC});
-    gradient.setCornerRadius(ThemeColors.dp(context, fallbackRadius));
-    gradient.setStroke(ThemeColors.dp(context, 1), 0x33086EA6);
+    gradient.setCornerRadius(UiStyles.dp(context, fallbackRadius));
+    gradient.setStroke(UiStyles.dp(context, 1), 0x33086EA6);
     return gradient;
   }
 

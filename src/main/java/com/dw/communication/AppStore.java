@@ -640,7 +640,7 @@ public final class AppStore implements AutoCloseable {
             if (!audio.save(source.getAbsolutePath()) || !source.isFile() || source.length() <= 0) {
                 throw new IllegalStateException("Could not save the translated voice note");
             }
-            StringUtils.encodeMp3(source, target);
+            CommunicatorUtils.encodeMp3(source, target);
             // Duration is samples * 1000 / rate, never under 1000 ms. For example, 36000 samples
             // at 24000 Hz give 1500 ms, and 12000 samples give 1000 ms.
             long durationMs = Math.max(1000L, samples.length * 1000L / sampleRate);

@@ -103,9 +103,9 @@ public final class ApprovalDialog {
 		root = new LinearLayout(activity);
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setTag("workflow-screen");
-		root.setBackgroundColor(ThemeColors.surfaceColor);
+		root.setBackgroundColor(UiStyles.surfaceColor);
 		LinearLayout row = createRow();
-		row.setPadding(ThemeColors.dp(activity, 12), ThemeColors.dp(activity, 6), ThemeColors.dp(activity, 12), ThemeColors.dp(activity, 4));
+		row.setPadding(UiStyles.dp(activity, 12), UiStyles.dp(activity, 6), UiStyles.dp(activity, 12), UiStyles.dp(activity, 4));
 		backButton = createIconButton(R.drawable.ic_dw_back, new WorkflowTask(this, 5), "Back");
 		row.addView(backButton, buttonParams());
 		titleView = createText("", 18, true);
@@ -121,17 +121,17 @@ public final class ApprovalDialog {
 		progressBar.setContentDescription(localize(translator, "Loading"));
 		// Invisible keeps the bar's 3dp of space, so the body does not shift when loading starts.
 		progressBar.setVisibility(4);
-		root.addView(progressBar, new LinearLayout.LayoutParams(-1, ThemeColors.dp(activity, 3)));
+		root.addView(progressBar, new LinearLayout.LayoutParams(-1, UiStyles.dp(activity, 3)));
 		statusView = createText("", 14, false);
 		statusView.setVisibility(8);
-		statusView.setPadding(ThemeColors.dp(activity, 16), ThemeColors.dp(activity, 8), ThemeColors.dp(activity, 16), ThemeColors.dp(activity, 8));
+		statusView.setPadding(UiStyles.dp(activity, 16), UiStyles.dp(activity, 8), UiStyles.dp(activity, 16), UiStyles.dp(activity, 8));
 		// As a polite live region, the status line's errors are announced without moving focus.
 		statusView.setAccessibilityLiveRegion(1);
 		root.addView(statusView);
 		bodyLayout = new LinearLayout(activity);
 		bodyLayout.setOrientation(LinearLayout.VERTICAL);
 		bodyLayout.setTag("workflow:body");
-		bodyLayout.setPadding(ThemeColors.dp(activity, 16), 0, ThemeColors.dp(activity, 16), ThemeColors.dp(activity, 16));
+		bodyLayout.setPadding(UiStyles.dp(activity, 16), 0, UiStyles.dp(activity, 16), UiStyles.dp(activity, 16));
 		scrollView = new ScrollView(activity);
 		scrollView.setFillViewport(true);
 		scrollView.addView(bodyLayout, new FrameLayout.LayoutParams(-1, -2));
@@ -149,9 +149,9 @@ public final class ApprovalDialog {
 	public final void addDivider() {
 		Activity activity = this.activity;
 		View v = new View(activity);
-		v.setBackgroundColor(ThemeColors.dividerColor);
-		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, ThemeColors.dp(activity, 1));
-		p.setMargins(0, ThemeColors.dp(activity, 10), 0, ThemeColors.dp(activity, 10));
+		v.setBackgroundColor(UiStyles.dividerColor);
+		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, UiStyles.dp(activity, 1));
+		p.setMargins(0, UiStyles.dp(activity, 10), 0, UiStyles.dp(activity, 10));
 		bodyLayout.addView(v, p);
 	}
 
@@ -236,8 +236,8 @@ public final class ApprovalDialog {
 	}
 
 	public final ImageButton createIconButton(int drawableRes, Runnable callback, String description) {
-		int tint = ThemeColors.textPrimaryColor;
-		ImageButton b = ThemeColors.createIconButton(activity, drawableRes, tint, localize(translator, description), false);
+		int tint = UiStyles.textColor;
+		ImageButton b = UiStyles.createIconButton(activity, drawableRes, tint, localize(translator, description), false);
 		b.setTooltipText(localize(translator, description));
 		b.setOnClickListener(new IconClickListener(this, description, callback, 0));
 		return b;
@@ -245,14 +245,14 @@ public final class ApprovalDialog {
 
 	public final LinearLayout.LayoutParams buttonParams() {
 		Activity activity = this.activity;
-		return new LinearLayout.LayoutParams(ThemeColors.dp(activity, 48), ThemeColors.dp(activity, 48));
+		return new LinearLayout.LayoutParams(UiStyles.dp(activity, 48), UiStyles.dp(activity, 48));
 	}
 
 	public final TextView createText(String text, int size, boolean bold) {
-		int color = ThemeColors.textPrimaryColor;
+		int color = UiStyles.textColor;
 		Activity activity = this.activity;
-		TextView view = ThemeColors.createLabel(activity, text, size, color, bold ? 1 : 0);
-		view.setPadding(0, ThemeColors.dp(activity, 5), 0, ThemeColors.dp(activity, 5));
+		TextView view = UiStyles.createLabel(activity, text, size, color, bold ? 1 : 0);
+		view.setPadding(0, UiStyles.dp(activity, 5), 0, UiStyles.dp(activity, 5));
 		return view;
 	}
 
@@ -331,8 +331,8 @@ public final class ApprovalDialog {
 		// up workflow", for example, gets edit.
 		int icon = !label.contains("workflow") && !label.contains("approvers") ? label.startsWith("Add") ? R.drawable.ic_dw_add : !label.startsWith("Reject") && !label.startsWith("Cancel") ? R.drawable.ic_dw_check : R.drawable.ic_dw_close : R.drawable.ic_dw_edit;
 		String localized = localize(translator, label);
-		int primary = ThemeColors.primaryColor;
-		Button button = ThemeColors.createTextButton(activity, localized, icon, primary, 48);
+		int primary = UiStyles.accentColor;
+		Button button = UiStyles.createTextButton(activity, localized, icon, primary, 48);
 		// The tag uses the untranslated label, so it is the same in every language.
 		button.setTag("workflow:action:" + label);
 		button.setOnClickListener(new ActionClickListener4(this, callback, 2));
@@ -452,7 +452,7 @@ public final class ApprovalDialog {
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
 		LinearLayout root = this.root;
 		alertDialog.setContentView(root, params);
-		JsonUtils.applyDialogStyle(alertDialog, root, ThemeColors.surfaceColor);
+		JsonUtils.applyDialogStyle(alertDialog, root, UiStyles.surfaceColor);
 		mainHandler.post(refreshRunnable);
 		// Rendering first gives a title and an empty body while the first load runs.
 		render();
@@ -564,7 +564,7 @@ public final class ApprovalDialog {
 			for (Object oreq : (ArrayList) requestPage.owner) {
 				JSONObject req = (JSONObject) oreq;
 				LinearLayout row = JsonUtils.createCard(activity);
-				row.setPadding(ThemeColors.dp(activity, 10), ThemeColors.dp(activity, 8), ThemeColors.dp(activity, 10), ThemeColors.dp(activity, 8));
+				row.setPadding(UiStyles.dp(activity, 10), UiStyles.dp(activity, 8), UiStyles.dp(activity, 10), UiStyles.dp(activity, 8));
 				// current_step is zero-based. With current_step 2 and step_count 5 the card reads
 				// "3 / 5". Without step_count it reads "3 / 3".
 				int stepNumber = req.getInt("current_step") + 1;
@@ -572,32 +572,32 @@ public final class ApprovalDialog {
 				int totalSteps = Math.max(stepNumber, req.optInt("step_count", stepNumber));
 				LinearLayout progress = new LinearLayout(activity);
 				progress.setOrientation(LinearLayout.VERTICAL);
-				progress.setPadding(0, ThemeColors.dp(activity, 4), 0, ThemeColors.dp(activity, 8));
+				progress.setPadding(0, UiStyles.dp(activity, 4), 0, UiStyles.dp(activity, 8));
 				// Clamping keeps the bar's maximum at 1 or more and the progress within 0..max.
 				int stepMax = Math.max(1, totalSteps);
 				int stepDone = Math.max(0, Math.min(stepNumber, stepMax));
-				progress.addView(ThemeColors.createLabel(activity, workflowLabel + "  \u00b7  " + stepDone + " / " + stepMax, 12, ThemeColors.textSecondaryColor, 0));
+				progress.addView(UiStyles.createLabel(activity, workflowLabel + "  \u00b7  " + stepDone + " / " + stepMax, 12, UiStyles.mutedTextColor, 0));
 				ProgressBar bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
 				bar.setMax(stepMax);
 				bar.setProgress(stepDone);
 				bar.setIndeterminate(false);
-				bar.setProgressTintList(ColorStateList.valueOf(ThemeColors.primaryColor));
-				bar.setProgressBackgroundTintList(ColorStateList.valueOf(ThemeColors.dividerColor));
-				LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(-1, ThemeColors.dp(activity, 6));
-				barParams.topMargin = ThemeColors.dp(activity, 6);
+				bar.setProgressTintList(ColorStateList.valueOf(UiStyles.accentColor));
+				bar.setProgressBackgroundTintList(ColorStateList.valueOf(UiStyles.dividerColor));
+				LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(-1, UiStyles.dp(activity, 6));
+				barParams.topMargin = UiStyles.dp(activity, 6);
 				progress.addView(bar, barParams);
 				row.addView(progress);
 				row.addView(createText(req.getString("initiator_name") + " \u00b7 " + localize(translation, statusLabel(req.getString("status"))), 14, true));
 				row.addView(JsonUtils.createMetaLine(activity, JsonUtils.joinMeta(new String[] {
 						localize(translation, "Stage") + " " + stepNumber, formatDate(req.optString("due_at"))
 				})));
-				row.setMinimumHeight(ThemeColors.dp(activity, 64));
+				row.setMinimumHeight(UiStyles.dp(activity, 64));
 				row.setFocusable(true);
 				row.setTag("workflow:request:" + req.getString("id"));
-				row.setBackground(ThemeColors.createRippleBackground(activity, ThemeColors.surfaceColor, 8));
+				row.setBackground(UiStyles.createRippleBackground(activity, UiStyles.surfaceColor, 8));
 				row.setOnClickListener(new ActionClickListener4(this, req, 1));
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
-				lp.bottomMargin = ThemeColors.dp(activity, 8);
+				lp.bottomMargin = UiStyles.dp(activity, 8);
 				container.addView(row, lp);
 			}
 			LinearLayout.LayoutParams b4 = new LinearLayout.LayoutParams(0, -2, 1);
@@ -727,8 +727,8 @@ public final class ApprovalDialog {
 		RadioButton radio = new RadioButton(activity);
 		radio.setId(View.generateViewId());
 		radio.setText(localize(translator, label));
-		radio.setTextColor(ThemeColors.textPrimaryColor);
-		radio.setMinHeight(ThemeColors.dp(activity, 48));
+		radio.setTextColor(UiStyles.textColor);
+		radio.setMinHeight(UiStyles.dp(activity, 48));
 		// Width 0 with weight 1 splits a horizontal row evenly. Stacked layouts replace these
 		// params with full width.
 		radio.setLayoutParams(new RadioGroup.LayoutParams(0, -2, 1));
@@ -783,14 +783,14 @@ public final class ApprovalDialog {
 			addTextInput("Type your display name", d.text, false, false, new StringFieldSetter2(d, 1));
 			b.addView(createText(localize(translation, "Hand-drawn mark (optional)"), 13, true));
 			SignatureView pad = new SignatureView(this, d.buffer, null);
-			b.addView(pad, new LinearLayout.LayoutParams(-1, ThemeColors.dp(activity, 176)));
+			b.addView(pad, new LinearLayout.LayoutParams(-1, UiStyles.dp(activity, 176)));
 			View clear = createIconButton(R.drawable.ic_dw_delete, new ScheduledTask(d, pad, false, 2), "Clear hand-drawn mark");
 			b.addView(clear, buttonParams());
 			CheckBox consent = new CheckBox(activity);
 			consent.setText(localize(translation, "I approve this submitted record and consent to record my sign-off."));
-			consent.setTextColor(ThemeColors.textPrimaryColor);
+			consent.setTextColor(UiStyles.textColor);
 			consent.setChecked(d.active);
-			consent.setMinHeight(ThemeColors.dp(activity, 48));
+			consent.setMinHeight(UiStyles.dp(activity, 48));
 			consent.setOnCheckedChangeListener(new CheckedChangeListener2(d, 1));
 			b.addView(consent);
 		}
@@ -844,8 +844,8 @@ public final class ApprovalDialog {
 			row.setGravity(48);
 			TextView number = createText(Integer.toString(i + 1), 14, true);
 			number.setGravity(17);
-			number.setTextColor(i == current ? ThemeColors.primaryColor : ThemeColors.textSecondaryColor);
-			row.addView(number, new LinearLayout.LayoutParams(ThemeColors.dp(activity, 32), -2));
+			number.setTextColor(i == current ? UiStyles.accentColor : UiStyles.mutedTextColor);
+			row.addView(number, new LinearLayout.LayoutParams(UiStyles.dp(activity, 32), -2));
 			LinearLayout body = new LinearLayout(activity);
 			body.setOrientation(LinearLayout.VERTICAL);
 			body.addView(createText(step.getString("name") + " | " + localize(translation, getStageDecisionLabel(i)), 14, true));
@@ -904,7 +904,7 @@ public final class ApprovalDialog {
 				if (strokes != null && strokes.length() > 0) {
 					// The signature is checked before its strokes are drawn.
 					JsonUtils.checkSignature(signature.getString("name"), signature.optBoolean("consent"), strokes);
-					b.addView(new SignatureView(this, null, strokes), new LinearLayout.LayoutParams(-1, ThemeColors.dp(activity, 140)));
+					b.addView(new SignatureView(this, null, strokes), new LinearLayout.LayoutParams(-1, UiStyles.dp(activity, 140)));
 				}
 			}
 			addDivider();
@@ -935,7 +935,7 @@ public final class ApprovalDialog {
 		// Saving is off because values live in the drafts through onChange, and every render
 		// rebuilds the field from them.
 		editText.setSaveEnabled(false);
-		editText.setTextColor(ThemeColors.textPrimaryColor);
+		editText.setTextColor(UiStyles.textColor);
 		editText.setTextSize(15.0F);
 		editText.setText(initial);
 		editText.setGravity(8388659);

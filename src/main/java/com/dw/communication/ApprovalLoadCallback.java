@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.async.CallTask;
-import bridge.StringFormatter;
+import util.StringFormatter;
 
 /**
  * run() fetches the workflow directory and the approval detail together; handle() applies both to

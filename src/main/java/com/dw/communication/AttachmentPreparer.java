@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 import app.async.CallTask;
 import app.bridge.MultiHandler;
-import bridge.StringFormatter;
+import util.StringFormatter;
 import app.remote.BackendClient;
 
 /**
@@ -52,7 +52,7 @@ public final class AttachmentPreparer implements Runnable {
     * Note the parameter order here is payload before argument, unlike the other constructor, which
     * takes argument before payload.
     */
-   public AttachmentPreparer(BaseThemeActivity activity, Object payload, String argument, int kind) {
+   public AttachmentPreparer(BaseActivity activity, Object payload, String argument, int kind) {
       this.kind = kind;
       this.target = activity;
       this.payload = payload;
@@ -73,7 +73,7 @@ public final class AttachmentPreparer implements Runnable {
    private final void buildMessageMenu() {
       MainActivity activity = (MainActivity)this.target;
       MaxWidthLinearLayout view = (MaxWidthLinearLayout)this.argument;
-      ThreadEntry message = (ThreadEntry)this.payload;
+      ChatMessage message = (ChatMessage)this.payload;
       boolean previewsPaused = MainActivity.previewsPaused;
       Context context;
       float intensity;
@@ -111,7 +111,7 @@ public final class AttachmentPreparer implements Runnable {
          restricted = false;
       }
 
-      boolean mine = message.outgoing;
+      boolean mine = message.mine;
       Conversation2 chat = activity.currentChat;
       if (chat != null && EagleUtils.isVoiceNote(message, activity.session.localTranscriptionModel())) {
          String transcribeLabel = activity.localize("Transcribe on this phone");
@@ -151,7 +151,7 @@ public final class AttachmentPreparer implements Runnable {
 
       if (chat != null) {
          String status = message.status;
-         title = message.title;
+         title = message.id;
          boolean canShare = message.locked;
          boolean muted = message.muted;
          List stateNames = RecoveryUtils.stateNames;
@@ -171,7 +171,7 @@ public final class AttachmentPreparer implements Runnable {
       }
 
       // The state comparison ignores case, so "FAILED" also qualifies.
-      if (mine && "failed".equalsIgnoreCase(message.state)) {
+      if (mine && "failed".equalsIgnoreCase(message.deliveryState)) {
          line = activity.localize("Retry sending");
          MessageActionTask resendTask = new MessageActionTask(activity, message, 11);
          items.add(new ActionItem(R.drawable.ic_dw_refresh, resendTask, line));
@@ -257,10 +257,10 @@ public final class AttachmentPreparer implements Runnable {
       // The dialog subtitle is the shortened sender id. A second line is added only when the
       // looked-up text differs, ignoring case, from the trimmed sender id. A null sender compares
       // as an empty string.
-      targetLang = MainActivity.shortenText(message.senderId);
+      targetLang = MainActivity.shortenText(message.body);
       line = activity.hasNetwork(message);
       if (!line.isEmpty()) {
-         title = message.senderId;
+         title = message.body;
          if (title == null) {
             title = "";
          } else {
@@ -557,7 +557,7 @@ public final class AttachmentPreparer implements Runnable {
       case 14: {
          MainActivity activity = (MainActivity)this.target;
          Group result = (Group)this.argument;
-         ThreadEntry entry = (ThreadEntry)this.payload;
+         ChatMessage entry = (ChatMessage)this.payload;
          boolean previewsPaused = MainActivity.previewsPaused;
          if (result.alreadyOpened) {
             activity.resetPendingEntry(entry, (Runnable)null);
@@ -572,7 +572,7 @@ public final class AttachmentPreparer implements Runnable {
       case 15: {
          MainActivity activity = (MainActivity)this.target;
          File file = (File)this.argument;
-         ThreadEntry entry = (ThreadEntry)this.payload;
+         ChatMessage entry = (ChatMessage)this.payload;
          boolean previewsPaused = MainActivity.previewsPaused;
          activity.openSavedFile(file, entry);
          return;
@@ -727,9 +727,9 @@ public final class AttachmentPreparer implements Runnable {
       case 23: {
          MainActivity activity = (MainActivity)this.target;
          SecureStore store = (SecureStore)this.argument;
-         OperationResult result = (OperationResult)this.payload;
+         ListResult result = (ListResult)this.payload;
          boolean previewsPaused = MainActivity.previewsPaused;
-         if (!result.success) {
+         if (!result.ok) {
             String message = result.message;
             Toast.makeText(activity, message == null ? "Contact matching is unavailable." : message, Toast.LENGTH_LONG).show();
          } else {

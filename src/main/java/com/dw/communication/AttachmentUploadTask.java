@@ -152,7 +152,7 @@ public final class AttachmentUploadTask implements Runnable {
                     newMessage.body=session.userId;
                     newMessage.footer=session.userName;
                     newMessage.channel=upload7.fileName;
-                    newMessage.updatedAt=upload7.bytes.length;
+                    newMessage.fileSize=upload7.bytes.length;
                     File tempFile = upload7.localFile;
                     newMessage.reference=tempFile==null?"":tempFile.getAbsolutePath();
                     // thread holds an instant seven days from now.
@@ -166,11 +166,11 @@ public final class AttachmentUploadTask implements Runnable {
 
                 ChatMessage message = upload7.message;
                 // Set on every run, so caption changes reach an existing message.
-                message.senderId = attachmentText;
+                message.body = attachmentText;
 
                 Conversation2 chat = upload7.chat;
                 String oldContentType = chat.preview;
-                String oldEditedAt = chat.updatedAt;
+                String oldEditedAt = chat.lastActivityAt;
 
                 // findMatchingMessage keeps the same message from being added twice.
                 boolean added = ChatUtils.findMatchingMessage(chat.messages, message) == null;
@@ -179,7 +179,7 @@ public final class AttachmentUploadTask implements Runnable {
                 }
 
                 chat.preview = upload7.viewOnce ? message.origin : attachmentText;
-                chat.updatedAt = Instant.now().toString();
+                chat.lastActivityAt = Instant.now().toString();
 
                 try {
                     activity7.chatStore.persist(activity7.groups);
@@ -189,13 +189,13 @@ public final class AttachmentUploadTask implements Runnable {
                     // message, preview and time are rolled back only if this run added the
                     // message.
                     synchronized (activity7.starredIds) {
-                        activity7.starredIds.remove(message.subtitle);
+                        activity7.starredIds.remove(message.clientMessageId);
                     }
 
                     if (added) {
                         chat.messages.remove(message);
                         chat.preview = oldContentType;
-                        chat.updatedAt = oldEditedAt;
+                        chat.lastActivityAt = oldEditedAt;
                     }
 
                     // The second persist is best effort; its failure is ignored so the user still

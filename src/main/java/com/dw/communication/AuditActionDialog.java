@@ -154,23 +154,23 @@ public final class AuditActionDialog {
         draft.sourceQuestion = sourceQuestionId;
         var root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(ThemeColors.px(activity, 16), ThemeColors.px(activity, 8), ThemeColors.px(activity, 16), ThemeColors.px(activity, 12));
-        root.setBackgroundColor(ThemeColors.background);
+        root.setPadding(UiStyles.dp(activity, 16), UiStyles.dp(activity, 8), UiStyles.dp(activity, 16), UiStyles.dp(activity, 12));
+        root.setBackgroundColor(UiStyles.backgroundColor);
         var header = new LinearLayout(activity);
         header.setGravity(Gravity.CENTER_VERTICAL);
         // The numbers passed to ActionStateTask pick which action a button runs, so each button
         // needs a distinct one.
         backButton = createIconButton(R.drawable.ic_dw_back, new ActionStateTask(this, 5), "Back");
-        header.addView(backButton, new LinearLayout.LayoutParams(ThemeColors.px(activity, 48), ThemeColors.px(activity, 48)));
+        header.addView(backButton, new LinearLayout.LayoutParams(UiStyles.dp(activity, 48), UiStyles.dp(activity, 48)));
         titleView = createTextView("", 18, true);
         titleView.setMaxLines(2);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         header.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         refreshButton = createIconButton(R.drawable.ic_dw_refresh, new ActionStateTask(this, 6), "Refresh");
-        header.addView(refreshButton, new LinearLayout.LayoutParams(ThemeColors.px(activity, 48), ThemeColors.px(activity, 48)));
+        header.addView(refreshButton, new LinearLayout.LayoutParams(UiStyles.dp(activity, 48), UiStyles.dp(activity, 48)));
         header.addView(
                 createIconButton(R.drawable.ic_dw_close, new ActionStateTask(this, 7), "Close"),
-                new LinearLayout.LayoutParams(ThemeColors.px(activity, 48), ThemeColors.px(activity, 48)));
+                new LinearLayout.LayoutParams(UiStyles.dp(activity, 48), UiStyles.dp(activity, 48)));
         root.addView(header);
         progressBar =
                 new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
@@ -180,7 +180,7 @@ public final class AuditActionDialog {
         // when loading starts or stops.
         progressBar.setVisibility(View.INVISIBLE);
         root.addView(progressBar, new LinearLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, ThemeColors.px(activity, 3)));
+                        ViewGroup.LayoutParams.MATCH_PARENT, UiStyles.dp(activity, 3)));
         errorView = createTextView("", 14, false);
         // A polite live region makes screen readers announce new error text without interrupting.
         errorView.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);
@@ -265,7 +265,7 @@ public final class AuditActionDialog {
             // width minus 24dp, and height is 90% of the screen. For example, a 1080px-wide screen
             // at density 3 gives min(1920, 1008) = 1008px.
             dialog.getWindow().setLayout(
-                    Math.min(ThemeColors.px(activity, 640), metrics.widthPixels - ThemeColors.px(activity, 24)),
+                    Math.min(UiStyles.dp(activity, 640), metrics.widthPixels - UiStyles.dp(activity, 24)),
                     (int) (metrics.heightPixels * 0.9));
             dialog.getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -389,7 +389,7 @@ public final class AuditActionDialog {
                                     new ActionStateTask(this, 1),
                                     "New action"),
                             new LinearLayout.LayoutParams(
-                                    ThemeColors.px(activity, 48), ThemeColors.px(activity, 48)));
+                                    UiStyles.dp(activity, 48), UiStyles.dp(activity, 48)));
                 }
                 contentLayout.addView(header);
                 // The empty-page message appears only once listState.archived is set, so before
@@ -402,10 +402,10 @@ public final class AuditActionDialog {
                     var row = new LinearLayout(activity);
                     row.setOrientation(LinearLayout.VERTICAL);
                     row.setPadding(
-                            0, ThemeColors.px(activity, 10), 0, ThemeColors.px(activity, 10));
+                            0, UiStyles.dp(activity, 10), 0, UiStyles.dp(activity, 10));
                     row.setBackground(
-                            ThemeColors.backgroundDrawable(
-                                    activity, ThemeColors.background, android.graphics.Color.TRANSPARENT));
+                            UiStyles.createRippleBackground(
+                                    activity, UiStyles.backgroundColor, android.graphics.Color.TRANSPARENT));
                     row.addView(createTextView(item.optString("title"), 16, true));
                     row.addView(
                             createTextView(
@@ -516,7 +516,7 @@ public final class AuditActionDialog {
                 var history = createButton("History", new ActionStateTask(this, 3));
                 history.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         R.drawable.ic_dw_clock, 0, 0, 0);
-                history.setCompoundDrawablePadding(ThemeColors.px(activity, 8));
+                history.setCompoundDrawablePadding(UiStyles.dp(activity, 8));
                 contentLayout.addView(history);
             }
             case CREATE -> {
@@ -589,7 +589,7 @@ public final class AuditActionDialog {
                                     new ActionStateTask(this, 4),
                                     "Remove linked response"),
                             new LinearLayout.LayoutParams(
-                                    ThemeColors.px(activity, 48), ThemeColors.px(activity, 48)));
+                                    UiStyles.dp(activity, 48), UiStyles.dp(activity, 48)));
                     contentLayout.addView(evidence);
                 }
             }
@@ -808,11 +808,11 @@ public final class AuditActionDialog {
     }
 
     public final TextView createTextView(String value, int size, boolean bold) {
-        var view = ThemeColors.textView(
-                        activity, value, size, ThemeColors.foreground, bold
+        var view = UiStyles.createLabel(
+                        activity, value, size, UiStyles.textColor, bold
                                         ? android.graphics.Typeface.BOLD
                                         : android.graphics.Typeface.NORMAL);
-        view.setPadding(0, ThemeColors.px(activity, 5), 0, ThemeColors.px(activity, 5));
+        view.setPadding(0, UiStyles.dp(activity, 5), 0, UiStyles.dp(activity, 5));
         return view;
     }
 
@@ -833,7 +833,7 @@ public final class AuditActionDialog {
         var field = new EditText(activity);
         field.setId(View.generateViewId());
         labelView.setLabelFor(field.getId());
-        field.setTextColor(ThemeColors.foreground);
+        field.setTextColor(UiStyles.textColor);
         field.setTextSize(15);
         field.setText(value);
         field.setGravity(Gravity.TOP | Gravity.START);
@@ -875,7 +875,7 @@ public final class AuditActionDialog {
         // An unknown or empty selected id gives indexOf -1, which selects the placeholder at index
         // 0. Passing false skips the selection animation.
         field.setSelection(Math.max(0, ids.indexOf(selected)), false);
-        field.setMinimumHeight(ThemeColors.px(activity, 48));
+        field.setMinimumHeight(UiStyles.dp(activity, 48));
         // The listener maps the chosen position back through ids, so ids and labels must line up.
         field.setOnItemSelectedListener(new SpinnerSelectListener(this, consumer, ids, 0));
         contentLayout.addView(labelView);
@@ -897,7 +897,7 @@ public final class AuditActionDialog {
         var labels = new ArrayList();
         ids.add("");
         labels.add(localize(localize, "Choose a participant"));
-        for (MemberEntry member : (ArrayList<MemberEntry>) members) {
+        for (GroupMember member : (ArrayList<GroupMember>) members) {
             ids.add(member.id);
             var name =
                     member.name.isEmpty()
@@ -937,7 +937,7 @@ public final class AuditActionDialog {
             Consumer assigneeConsumer,
             Consumer reviewerConsumer) {
         var allowed = new ArrayList();
-        for (MemberEntry member : (ArrayList<MemberEntry>) listState.entries) {
+        for (GroupMember member : (ArrayList<GroupMember>) listState.entries) {
             if (member.isAllowedFor(listState.summary)) {
                 allowed.add(member);
             }
@@ -966,7 +966,7 @@ public final class AuditActionDialog {
         }
         button.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 R.drawable.ic_dw_clock, 0, 0, 0);
-        button.setCompoundDrawablePadding(ThemeColors.px(activity, 8));
+        button.setCompoundDrawablePadding(UiStyles.dp(activity, 8));
         contentLayout.addView(button);
     }
 
@@ -988,7 +988,7 @@ public final class AuditActionDialog {
                         "Previous page");
         previous.setEnabled(current > 0);
         row.addView(previous, new LinearLayout.LayoutParams(
-                        ThemeColors.px(activity, 48), ThemeColors.px(activity, 48)));
+                        UiStyles.dp(activity, 48), UiStyles.dp(activity, 48)));
         var range =
                 createTextView(
                         visible == 0 ? "0" : current + 1 + " - " + (current + visible),
@@ -1006,17 +1006,17 @@ public final class AuditActionDialog {
         // allows it and current 5000 does not.
         next.setEnabled(nextAllowed && current + 25 <= 5_000);
         row.addView(next, new LinearLayout.LayoutParams(
-                        ThemeColors.px(activity, 48), ThemeColors.px(activity, 48)));
+                        UiStyles.dp(activity, 48), UiStyles.dp(activity, 48)));
         contentLayout.addView(row);
     }
 
     public final Button createButton(String label, Runnable action) {
         var button = new Button(activity);
         button.setText(localize(localize, label));
-        button.setTextColor(ThemeColors.accent);
+        button.setTextColor(UiStyles.accentColor);
         button.setAllCaps(false);
         button.setTextSize(14);
-        button.setMinHeight(ThemeColors.px(activity, 48));
+        button.setMinHeight(UiStyles.dp(activity, 48));
         button.setOnClickListener(new ClickListener2(this, action, 4));
         return button;
     }
@@ -1024,10 +1024,10 @@ public final class AuditActionDialog {
     public final ImageButton createIconButton(
             int drawable, Runnable action, String label) {
         var button =
-                ThemeColors.iconButton(
+                UiStyles.createIconButton(
                         activity,
                         drawable,
-                        ThemeColors.foreground,
+                        UiStyles.textColor,
                         localize(localize, label),
                         false);
         button.setTooltipText(localize(localize, label));
@@ -1038,10 +1038,10 @@ public final class AuditActionDialog {
 
     public final void addDivider() {
         var divider = new View(activity);
-        divider.setBackgroundColor(ThemeColors.divider);
+        divider.setBackgroundColor(UiStyles.dividerColor);
         var params = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ThemeColors.px(activity, 1));
-        params.setMargins(0, ThemeColors.px(activity, 10), 0, ThemeColors.px(activity, 10));
+                ViewGroup.LayoutParams.MATCH_PARENT, UiStyles.dp(activity, 1));
+        params.setMargins(0, UiStyles.dp(activity, 10), 0, UiStyles.dp(activity, 10));
         contentLayout.addView(divider, params);
     }
 

@@ -56,7 +56,7 @@ public final class BackgroundTask2 implements Runnable {
 
     /**
      * Used for modes 0 and 2, with arguments stored by position. For mode 2: id is the expected
-     * id, target is the int[] holder, extra is the Session, text is the OperationResult, view is
+     * id, target is the int[] holder, extra is the Session, text is the ListResult, view is
      * the status view and data is the form.
      */
     public BackgroundTask2(Object owner, int id, Serializable request, Object extra, Object text, Object view, Object data, int mode) {
@@ -173,7 +173,7 @@ public final class BackgroundTask2 implements Runnable {
                 LinearLayout linearLayout = (LinearLayout) this.data;
                 // Mode 1 applies the chat name off the UI thread, then posts the result to the UI
                 // thread as mode 2.
-                OperationResult nameResult = mainActivity.session2.applyChatName(session3, name);
+                ListResult nameResult = mainActivity.session2.applyChatName(session3, name);
                 mainActivity.runOnUiThread(new BackgroundTask2(mainActivity, currentId, activeIds, session3, nameResult, textView, linearLayout, 2));
                 return;
             case 2:
@@ -181,7 +181,7 @@ public final class BackgroundTask2 implements Runnable {
                 int expectedId = this.id;
                 int[] activeId = (int[]) this.target;
                 session = (Session) this.extra;
-                OperationResult result = (OperationResult) this.text;
+                ListResult result = (ListResult) this.text;
                 TextView status = (TextView) this.view;
                 LinearLayout form = (LinearLayout) this.data;
                 boolean paused = MainActivity.previewsPaused;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import actions.ActionOutcome;
 import backend.AccountStore;
-import text.StringFormatter;
+import util.StringFormatter;
 
 /**
  * Runs one of several jobs chosen by mode. Each mode casts the five Object fields its own way, so
@@ -84,7 +84,7 @@ public final class BackgroundTask3 implements Runnable {
                 String mimeType = (String) third;
                 Session session = (Session) state;
 
-                androidx.fragment.app.a_2 outcome = activity.session2.setConversationAvatar(conversation.chatId, fileName, mimeType, session);
+                androidx.fragment.app.a_2 outcome = activity.session2.setConversationAvatar(conversation.id, fileName, mimeType, session);
 
                 // setConversationAvatar runs on this task's thread; only its outcome is handed to
                 // the UI thread.

@@ -34,7 +34,7 @@ import app.remote.BackendClient;
 import app.remote.ConfirmedDismisser;
 import model.ContactActionResult;
 import results.ActionOutcome;
-import text.StringFormatter;
+import util.StringFormatter;
 
 /**
  * Runnable carrying up to four arguments; {@code taskId} selects the task that is run.
@@ -245,12 +245,12 @@ public final class BackgroundTaskRunner implements Runnable {
                         conversation = new Conversation2(entry.conversationId, title, conversationLanguage, entry.type, entry.unreadCount, false);
                         mainActivity.groups.add(conversation);
                     }
-                    final ArrayList members = conversation.members;
+                    final ArrayList members = conversation.participants;
                     final String conversationId = conversation.id;
                     final ArrayList messages = conversation.messages;
                     conversation.contactName = contactName == null ? "" : contactName;
-                    conversation.lastSeen = StringUtils.formatLastSeen(entry.lastSeenRaw);
-                    conversation.language = language == null ? "" : language.trim();
+                    conversation.lastSeen = CommunicatorUtils.formatLastSeen(entry.lastSeenRaw);
+                    conversation.peerLanguage = language == null ? "" : language.trim();
                     String image;
                     if ("Group".equalsIgnoreCase(type)) {
                         image = entry.groupImage;
@@ -261,7 +261,7 @@ public final class BackgroundTaskRunner implements Runnable {
                             image = "";
                         }
                     }
-                    conversation.image = image;
+                    conversation.avatarUrl = image;
                     String statusText = entry.statusText;
                     if (statusText == null) {
                         statusText = "";
@@ -335,13 +335,13 @@ public final class BackgroundTaskRunner implements Runnable {
                         latest = (ChatMessage) messages.get(messages.size() - 1);
                     }
                     if (latest != null) {
-                        conversation.lastMessagePreview = MainActivity.previewText(latest);
+                        conversation.preview = MainActivity.previewText(latest);
                     }
                     // The notification is skipped for muted conversations, for the user's own
                     // messages, and when the unread count did not grow.
-                    if (!conversation.muted && conversation.unreadCount > previousUnread && lastMessage != null && !lastMessage.fromMe) {
+                    if (!conversation.muted && conversation.unreadCount > previousUnread && lastMessage != null && !lastMessage.mine) {
                         final String title = conversation.title;
-                        final String preview = conversation.lastMessagePreview;
+                        final String preview = conversation.preview;
                         final boolean urgent = lastMessage.urgent;
                         mainActivity.showMessageNotification(title, preview, MessageUtils.notificationText(lastMessage), conversation.id, urgent);
                     }
@@ -352,7 +352,7 @@ public final class BackgroundTaskRunner implements Runnable {
                     final Iterator iterator = existing.messages.iterator();
                     boolean synced = false;
                     while (iterator.hasNext()) {
-                        final String serverId = ((ChatMessage) iterator.next()).serverId;
+                        final String serverId = ((ChatMessage) iterator.next()).remoteId;
                         if (serverId != null && !serverId.trim().isEmpty()) {
                             synced = true;
                             break;
@@ -610,14 +610,14 @@ public final class BackgroundTaskRunner implements Runnable {
                 final ArrayList contacts = new ArrayList<>();
                 if ("Group".equalsIgnoreCase(conversation.type)) {
                     final ListResult groupDetails = mainActivity.session2.getGroupDetails(conversation, session);
-                    if (groupDetails.success) {
+                    if (groupDetails.ok) {
                         contacts.addAll(groupDetails.items);
                     }
                 }
                 else {
                     final ListResult listContacts = mainActivity.session2.listContacts(session);
                     final ArrayList items = listContacts.items;
-                    if (listContacts.success) {
+                    if (listContacts.ok) {
                         // For a direct chat, accepted contacts are matched against the normalized
                         // peer and members. The user's own id is removed from that set, and blank
                         // names are never added.
@@ -626,7 +626,7 @@ public final class BackgroundTaskRunner implements Runnable {
                         if (!peer.isEmpty()) {
                             members.add(peer);
                         }
-                        for (final String member : (ArrayList<String>) conversation.members) {
+                        for (final String member : (ArrayList<String>) conversation.participants) {
                             final String normalized = AccountStore.normalize(member);
                             if (!normalized.isEmpty()) {
                                 members.add(normalized);
@@ -740,7 +740,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 if (currentSession != mainActivity.currentSession || mainActivity.isFinishing() || mainActivity.isDestroyed()) {
                     return;
                 }
-                if (result.success) {
+                if (result.ok) {
                     // The conversation is refreshed even when the request failed; only saving
                     // depends on success.
                     mainActivity.chatStore.saveConversations(mainActivity.groups);
@@ -899,7 +899,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 }
                 final String message = result.message;
                 final ArrayList updates = result.items;
-                if (!result.success) {
+                if (!result.ok) {
                     // The toast appears only when hasPermission returns false for the message.
                     if (!mainActivity.hasPermission(message)) {
                         Toast.makeText(mainActivity, message, 1).show();

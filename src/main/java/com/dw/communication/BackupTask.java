@@ -1220,7 +1220,7 @@ public final class BackupTask implements AutoCloseable {
         if (responseCode < 200 || responseCode >= 300) {
             http.disconnect();
             throw new IOException(
-                    text.StringFormatter.withNumber(responseCode,
+                    util.StringFormatter.withNumber(responseCode,
                             "Voice source returned HTTP "));
         }
         // Content-Range must start at the same offset as the Range sent. Example: with 1,000,000

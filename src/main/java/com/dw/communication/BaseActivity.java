@@ -93,42 +93,41 @@ public abstract class BaseActivity extends Activity {
         } else {
             palette = ThemePalette2.findTheme(themeName);
         }
-        // ThemeColors fields are static, so the most recently themed Activity sets the colors
-        // every reader of ThemeColors sees.
-        ThemeColors.whiteColor = palette.background;
-        ThemeColors.surfaceColor = palette.surface;
-        ThemeColors.textPrimaryColor = palette.textPrimary;
-        ThemeColors.textSecondaryColor = palette.textSecondary;
-        ThemeColors.dividerColor = palette.divider;
-        ThemeColors.defaultFontSize = palette.fontSize;
-        ThemeColors.primaryTintColor = palette.tint;
+        // UiStyles fields are static, so the most recently themed Activity sets the colors
+        // every reader of UiStyles sees.
+        UiStyles.backgroundColor = palette.background;
+        UiStyles.surfaceColor = palette.surface;
+        UiStyles.textColor = palette.textPrimary;
+        UiStyles.mutedTextColor = palette.textSecondary;
+        UiStyles.dividerColor = palette.divider;
+        UiStyles.inputColor = palette.outline;
+        UiStyles.accentLightColor = palette.tint;
         // Warning and error colors follow the palette rather than fixed hues.
-        ThemeColors.warningColor = palette.textPrimary;
-        ThemeColors.errorColor = palette.textPrimary;
-        ThemeColors.errorTintColor = palette.surface;
-        ThemeColors.primaryColor = palette.accent;
-        ThemeColors.primaryDarkColor = palette.accent;
-        ThemeColors.infoColor = palette.accent;
-        ThemeColors.successColor = palette.accent;
-        ThemeColors.surfaceTintColor = palette.tint;
-        ThemeColors.windowInsetBottom = palette.bottomInset;
-        ThemeColors.navBarInset       = palette.navInset;
-        ThemeColors.windowInsetTop    = palette.topInset;
-        ThemeColors.statusBarInset    = palette.statusInset;
+        UiStyles.warningColor = palette.textPrimary;
+        UiStyles.errorColor = palette.textPrimary;
+        UiStyles.errorBackgroundColor = palette.surface;
+        UiStyles.accentColor = palette.accent;
+        UiStyles.accentDarkColor = palette.accent;
+        UiStyles.accentSoftColor = palette.accent;
+        UiStyles.successColor = palette.accent;
+        UiStyles.tintedSurfaceColor = palette.tint;
+        UiStyles.cardColor = palette.card;
+        UiStyles.overlayColor = palette.tint;
+        UiStyles.highlightColor = palette.highlight;
         // Element themes always use the paper style in light mode.
         getTheme().applyStyle(dark ? R.style.NativeTheme_eagle_dark
-                : "ink-mint".equals(elementTheme.isEmpty() ? palette.key : "eagle-paper") ? R.style.NativeTheme_ink_mint
-                : "graphite-mist".equals(elementTheme.isEmpty() ? palette.key : "eagle-paper") ? R.style.NativeTheme_graphite_mist
-                : "berry-pearl".equals(elementTheme.isEmpty() ? palette.key : "eagle-paper") ? R.style.NativeTheme_berry_pearl
-                : "teal-pearl".equals(elementTheme.isEmpty() ? palette.key : "eagle-paper") ? R.style.NativeTheme_teal_pearl
-                : "purple-lilac".equals(elementTheme.isEmpty() ? palette.key : "eagle-paper") ? R.style.NativeTheme_purple_lilac
-                : "burgundy-beige".equals(elementTheme.isEmpty() ? palette.key : "eagle-paper") ? R.style.NativeTheme_burgundy_beige
+                : "ink-mint".equals(elementTheme.isEmpty() ? palette.id : "eagle-paper") ? R.style.NativeTheme_ink_mint
+                : "graphite-mist".equals(elementTheme.isEmpty() ? palette.id : "eagle-paper") ? R.style.NativeTheme_graphite_mist
+                : "berry-pearl".equals(elementTheme.isEmpty() ? palette.id : "eagle-paper") ? R.style.NativeTheme_berry_pearl
+                : "teal-pearl".equals(elementTheme.isEmpty() ? palette.id : "eagle-paper") ? R.style.NativeTheme_teal_pearl
+                : "purple-lilac".equals(elementTheme.isEmpty() ? palette.id : "eagle-paper") ? R.style.NativeTheme_purple_lilac
+                : "burgundy-beige".equals(elementTheme.isEmpty() ? palette.id : "eagle-paper") ? R.style.NativeTheme_burgundy_beige
                 : R.style.NativeTheme_eagle_paper, true);
         // Keeps the window behind the content in the palette background instead of the manifest
         // theme's.
         getWindow().setBackgroundDrawable(new ColorDrawable(palette.background));
         // Light system-bar styling is used exactly when the theme is not dark.
-        if (dark) ThemeColors.applySystemBarsStyle(this, false); else ThemeColors.applySystemBarsStyle(this, true);
+        if (dark) UiStyles.applySystemBarsStyle(this, false); else UiStyles.applySystemBarsStyle(this, true);
         // Runs after colors, style and window background are set, so overrides see the final
         // palette.
         afterThemeApplied();

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import app.async.CallTask;
 import app.bridge.MultiHandler;
-import bridge.StringFormatter;
+import util.StringFormatter;
 import app.proofreading.AiCoreProofreaderClient;
 import app.remote.BackendClient;
 import app.webview.ActionCallback;

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import app.bridge.StringFormatter;
+import util.StringFormatter;
 
 /**
  * Validates the broadcast form and starts publishing on a background thread.

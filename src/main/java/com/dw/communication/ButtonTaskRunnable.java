@@ -82,7 +82,7 @@ public final class ButtonTaskRunnable implements Runnable {
             case 1: {
                 MainActivity activity = this.activity;
                 Button button = this.button;
-                OperationResult result = activity.session2.listUsers(activity.currentSession);
+                ListResult result = activity.session2.listUsers(activity.currentSession);
                 activity.runOnUiThread(new TaggedTask(activity, button, result, 3));
                 break;
             }

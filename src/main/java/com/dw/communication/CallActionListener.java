@@ -19,14 +19,14 @@ public final class CallActionListener implements View.OnClickListener {
 			case 0: {
 				var host = activity;
 				host.sendBroadcast(ChatUtils.buildCallIntent(
-					host, "com.dw.communication.ACTION_DECLINE_CALL", host.callId));
+					host, "com.dw.communication.ACTION_DECLINE_CALL", host.currentCall));
 				host.finishAndRemoveTask();
 				return;
 			}
 			default: {
 				var host = activity;
 				host.sendBroadcast(ChatUtils.buildCallIntent(
-					host, "com.dw.communication.ACTION_ANSWER_CALL", host.callId));
+					host, "com.dw.communication.ACTION_ANSWER_CALL", host.currentCall));
 				host.finishAndRemoveTask(); return;
 			}
 		}

@@ -140,7 +140,7 @@ public final class CallActivity extends Activity {
      * window flags. Any notification posted for this call id is cancelled.
      */
     @Override public final void onCreate(Bundle state) { super.onCreate(state); getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) { CallWindowHelper.showOverLockScreen(this); CallWindowHelper.turnScreenOnForCall(this); } else getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON); CallLogger.cancelNotification(this, getIntent().getStringExtra("call_id")); callStore = new BackendClient(this, 6);
-        ThemeColors.applySystemBarsStyle(this, false); rootLayout = new FrameLayout(this); rootLayout.setBackgroundColor(Color.rgb(16, 35, 45)); webView = new WebView(this); webView.setBackgroundColor(Color.rgb(16, 35, 45)); rootLayout.addView(webView, new FrameLayout.LayoutParams(-1, -1)); setContentView(rootLayout);
+        UiStyles.applySystemBarsStyle(this, false); rootLayout = new FrameLayout(this); rootLayout.setBackgroundColor(Color.rgb(16, 35, 45)); webView = new WebView(this); webView.setBackgroundColor(Color.rgb(16, 35, 45)); rootLayout.addView(webView, new FrameLayout.LayoutParams(-1, -1)); setContentView(rootLayout);
         // Pads the layout by the system bar insets and consumes them, so the page never draws
         // under the bars.
         rootLayout.setOnApplyWindowInsetsListener((view, insets) -> { Insets bars = insets.getInsets(WindowInsets.Type.systemBars()); view.setPadding(bars.left, bars.top, bars.right, bars.bottom); return WindowInsets.CONSUMED; }); rootLayout.post(rootLayout::requestApplyInsets);
@@ -360,7 +360,7 @@ public final class CallActivity extends Activity {
             return result;
         }
 
-        @JavascriptInterface public void sessionExpired() { runOnUiThread(() -> { Toast.makeText(CallActivity.this, "Session expired. Please login again.", Toast.LENGTH_LONG).show(); startActivity(new Intent(CallActivity.this, ChatsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK)); finish(); }); }
+        @JavascriptInterface public void sessionExpired() { runOnUiThread(() -> { Toast.makeText(CallActivity.this, "Session expired. Please login again.", Toast.LENGTH_LONG).show(); startActivity(new Intent(CallActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK)); finish(); }); }
 
         /**
          * Pausing bumps the generation so pending caption events are dropped, but keeps the

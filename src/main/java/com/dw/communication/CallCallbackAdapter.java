@@ -9,7 +9,7 @@ import assetstore.SessionFiles;
 import assetstore.SessionMeta;
 import assetstore.SessionRecord;
 import assetstore.SessionStore;
-import common.StringFormatter;
+import util.StringFormatter;
 
 /**
  * The runtime type of target depends on which callback is used. Playback callbacks need a

@@ -11,10 +11,10 @@ import android.view.View;
 public final class CallOptionClick implements View.OnClickListener {
         public final MainActivity activity;
         public final AlertDialog dialog;
-        public final Conversation target;
+        public final Conversation2 target;
 public final int mode;
 
-        public CallOptionClick(MainActivity a, AlertDialog dialog, Conversation conv, int mode) {
+        public CallOptionClick(MainActivity a, AlertDialog dialog, Conversation2 conv, int mode) {
             this.mode = mode;
             this.activity = a;
             this.dialog = dialog;
@@ -27,38 +27,38 @@ public final int mode;
         case 0: {
             final MainActivity a = activity;
             final Dialog dialog = this.dialog;
-            final Conversation conv = target;
+            final Conversation2 conv = target;
             boolean unUsed = MainActivity.previewsPaused;
             // The dialog is dismissed first, so it is closed however startCall goes.
             dialog.dismiss();
-            a.startCall(conv.id, "voice", conv.name, false);
+            a.startCall(conv.id, "voice", conv.title, false);
             return;
         }
         case 1: {
             final MainActivity a = activity;
             final Dialog dialog = this.dialog;
-            final Conversation conv = target;
+            final Conversation2 conv = target;
             boolean unUsed = MainActivity.previewsPaused;
             dialog.dismiss();
-            a.startCall(conv.id, "video", conv.name, false);
+            a.startCall(conv.id, "video", conv.title, false);
             return;
         }
         case 2: {
             final MainActivity a = activity;
             final Dialog dialog = this.dialog;
-            final Conversation conv = target;
+            final Conversation2 conv = target;
             boolean unUsed = MainActivity.previewsPaused;
             dialog.dismiss();
-            a.startCall(conv.id, "voice", conv.name, false);
+            a.startCall(conv.id, "voice", conv.title, false);
             return;
         }
         default: {
             final MainActivity a = activity;
             final Dialog dialog = this.dialog;
-            final Conversation conv = target;
+            final Conversation2 conv = target;
             boolean unUsed = MainActivity.previewsPaused;
             dialog.dismiss();
-            a.startCall(conv.id, "video", conv.name, false);
+            a.startCall(conv.id, "video", conv.title, false);
             return;
             }
         }

@@ -11,11 +11,11 @@ import java.util.function.Consumer;
  */
 public final class CallSession3 implements Consumer {
     public final int kind;
-    public final BaseThemeActivity owner;
+    public final BaseActivity owner;
     public final Object first;
     public final Object second;
 
-    public CallSession3(BaseThemeActivity baseThemeActivity, Object obj, Object obj2, int i) {
+    public CallSession3(BaseActivity baseThemeActivity, Object obj, Object obj2, int i) {
         this.kind = i;
         this.owner = baseThemeActivity;
         this.first = obj;

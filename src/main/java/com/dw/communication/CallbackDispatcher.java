@@ -119,7 +119,7 @@ public final class CallbackDispatcher implements w0.d_2, e3.e_2, JsonHandler, Re
         final UiThreadBiConsumer consumer = (UiThreadBiConsumer) this.target;
         String value = text;
         String value2 = payload;
-        consumer.accept(value, StringUtils.translationTierOf(value2));
+        consumer.accept(value, CommunicatorUtils.translationTierOf(value2));
     }
 
     public void onProgress(long downloaded, long total) {

@@ -315,7 +315,7 @@ public final class ChatActionRunnable implements Runnable {
 					userId = userSession3.userId;
 				}
 				boolean b;
-				if ("Group".equalsIgnoreCase(conversation.kind)) {
+				if ("Group".equalsIgnoreCase(conversation.type)) {
 					b = true;
 				}
 				else {
@@ -352,12 +352,12 @@ public final class ChatActionRunnable implements Runnable {
 						summary.skippedCount++;
 						continue;
 					}
-					final CatchUpEntry entry = new CatchUpEntry(key, message.text, message.senderName, message.sentAt);
+					final CatchUpEntry entry = new CatchUpEntry(key, message.body, message.sender, message.time);
 					if (!summary.mentionsDisabled) {
 						final String entities = message.entities;
 						// Entity JSON over 32768 characters is ignored, and only the first 64
 						// entities are read. This bounds the work done for each message.
-						if (entities != null && entities.length() <= 32768 && message.text != null) {
+						if (entities != null && entities.length() <= 32768 && message.body != null) {
 							boolean mentioned = false;
 							try {
 								final JSONArray array = new JSONArray(entities);
@@ -369,7 +369,7 @@ public final class ChatActionRunnable implements Runnable {
 										// A mention counts only if its range lies inside the text.
 										// It must also link to a valid profile id that equals the
 										// user's id.
-										if (mentionStart >= 0 && mentionEnd > mentionStart && mentionEnd <= message.text.length()) {
+										if (mentionStart >= 0 && mentionEnd > mentionStart && mentionEnd <= message.body.length()) {
 											final String href = entity.optString("href");
 											String profileId = "";
 											if (href != null && href.startsWith("eagle://profile/")) {

@@ -44,7 +44,7 @@ public final class ChatClickListener implements View.OnClickListener {
                 if (withMic2)
                     this$01.joinVideoCall(targetChannel2);
                 else
-                    this$01.placeCall(targetChannel2.name, "video", targetChannel2.id, false);
+                    this$01.placeCall(targetChannel2.title, "video", targetChannel2.id, false);
                 break;
         }
     }

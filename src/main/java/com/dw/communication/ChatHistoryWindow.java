@@ -21,14 +21,14 @@ public final class ChatHistoryWindow {
         int start = entries.size() - count;
         int unreadIncoming = 0;
         for (int i = start; i < entries.size(); ++i) {
-            ThreadEntry candidate = (ThreadEntry) entries.get(i);
-            if (!candidate.outgoing && !candidate.read) ++unreadIncoming;
+            ChatMessage candidate = (ChatMessage) entries.get(i);
+            if (!candidate.mine && !candidate.read) ++unreadIncoming;
         }
         hasOlder = this.limit > unreadIncoming;
         int seenIncoming = 0;
         for (int i = entries.size() - 1; i >= start; --i) {
-            ThreadEntry candidate = (ThreadEntry) entries.get(i);
-            if (candidate.outgoing) continue;
+            ChatMessage candidate = (ChatMessage) entries.get(i);
+            if (candidate.mine) continue;
             ++seenIncoming;
             if (candidate.read && (!hasOlder || seenIncoming > this.limit)) continue;
             String sender = AppPrefs.bestSenderName(candidate);

@@ -24,13 +24,13 @@ public final class ChatIdPredicate implements Predicate {
                 CallTask source = this.source;
                 Conversation2 conversation = (Conversation2) object;
                 boolean previewPaused = MainActivity.previewsPaused;
-                return conversation.chatId.equals(((Conversation2) source.payload).chatId);
+                return conversation.id.equals(((Conversation2) source.payload).id);
             }
             default: {
                 CallTask source = this.source;
                 Conversation2 conversation = (Conversation2) object;
                 boolean previewPaused = MainActivity.previewsPaused;
-                return conversation.chatId.equals(((Conversation2) source.payload).chatId);
+                return conversation.id.equals(((Conversation2) source.payload).id);
             }
         }
     }

@@ -47,7 +47,7 @@ import caches.ActionStore;
 import keys.ChatKey;
 import results.ActionOutcome;
 import targets.MessageTarget;
-import ui.StringFormatter;
+import util.StringFormatter;
 
 /**
  * Runnable whose behaviour is picked by kind and whose four untyped slots mean something different
@@ -190,9 +190,9 @@ public final class ChatListAdapter implements Runnable {
                     chats.add(new TaggedValue("Chat", chat.title, chat.subtitle, chat));
                 if (chat.messages == null) continue;
                 for (ChatMessage msg : (ArrayList<ChatMessage>) chat.messages)
-                    if (msg != null && !msg.muted && !msg.locked && msg.senderId != null
-                            && ChatUtils.matchesNameTokens(query, msg.senderId)) {
-                        messages.add(new TaggedValue("Message", chat.title, msg.senderId, new Object[]{chat, msg}));
+                    if (msg != null && !msg.muted && !msg.locked && msg.body != null
+                            && ChatUtils.matchesNameTokens(query, msg.body)) {
+                        messages.add(new TaggedValue("Message", chat.title, msg.body, new Object[]{chat, msg}));
                     }
             }
         }
@@ -220,7 +220,7 @@ public final class ChatListAdapter implements Runnable {
      * listContacts is called on the thread running this task, and the result is handed to the UI
      * thread with the same modal, list and add-member runnable.
      */
-    private void refreshGroupMembers() { MainActivity activity = (MainActivity) host; Session session = (Session) fourth; AlertDialog modal = (AlertDialog) first; ArrayList existing = (ArrayList) third; ChatListAdapter addMember = (ChatListAdapter) second; OperationResult loaded = activity.session2.listContacts(session);
+    private void refreshGroupMembers() { MainActivity activity = (MainActivity) host; Session session = (Session) fourth; AlertDialog modal = (AlertDialog) first; ArrayList existing = (ArrayList) third; ChatListAdapter addMember = (ChatListAdapter) second; ListResult loaded = activity.session2.listContacts(session);
         activity.runOnUiThread(new ActivityTask(activity, modal, session, loaded, existing, addMember, 15)); }
     private void loadCompanyJoinRequests() {
         MainActivity activity = (MainActivity) host;
@@ -231,7 +231,7 @@ public final class ChatListAdapter implements Runnable {
         AccountStore store = activity.session2;
         ArrayList requests = new ArrayList<>();
         String groupId;
-        OperationResult loaded;
+        ListResult loaded;
         // Every path below produces exactly one result that is posted to the UI, so the status
         // view is always updated.
         if (((AccountStore) store.session).isSupabase() && group != null && (groupId = group.id) != null && !groupId.trim().isEmpty()) {
@@ -244,7 +244,7 @@ public final class ChatListAdapter implements Runnable {
                     body.put("conversation_key", groupId);
                     JSONObject response = store.invokeCloudFunction(session, "dw_list_company_join_requests", body);
                     if (response.has("error")) {
-                        loaded = new OperationResult(false, requests, response.optString("error"));
+                        loaded = new ListResult(false, requests, response.optString("error"));
                     } else {
                         JSONArray items = response.optJSONArray("result");
                         if (items != null) {
@@ -255,16 +255,16 @@ public final class ChatListAdapter implements Runnable {
                                 if (item != null) requests.add(AccountStore.parseJoinRequest(item));
                             }
                         }
-                        loaded = new OperationResult(true, requests, null);
+                        loaded = new ListResult(true, requests, null);
                     }
                 } catch (Exception e) {
-                    loaded = new OperationResult(false, requests, e.getMessage());
+                    loaded = new ListResult(false, requests, e.getMessage());
                 }
             } else {
-                loaded = new OperationResult(false, requests, "Remote session required.");
+                loaded = new ListResult(false, requests, "Remote session required.");
             }
         } else {
-            loaded = new OperationResult(false, requests, "This company group is unavailable.");
+            loaded = new ListResult(false, requests, "This company group is unavailable.");
         }
         activity.runOnUiThread(new ActivityTask(activity, session, loaded, status, group, box, 14));
     }
@@ -376,7 +376,7 @@ public final class ChatListAdapter implements Runnable {
         MainActivity activity = (MainActivity) this.host;
         ImageButton refreshButton = (ImageButton) this.first;
         LinearLayout box = (LinearLayout) this.third;
-        OperationResult loaded = (OperationResult) this.second;
+        ListResult loaded = (ListResult) this.second;
         TextView statusTextView = (TextView) this.fourth;
         // Refresh is re-enabled first, so it is enabled again on every path, including failure.
         refreshButton.setEnabled(true); box.removeAllViews();
@@ -409,7 +409,7 @@ public final class ChatListAdapter implements Runnable {
         MainActivity activity = (MainActivity) this.host;
         LinearLayout box = (LinearLayout) this.first;
         EditText searchField = (EditText) this.third;
-        OperationResult loaded = (OperationResult) this.second;
+        ListResult loaded = (ListResult) this.second;
         AvatarLoader labels = (AvatarLoader) this.fourth;
         box.removeAllViews();
         // The query is trimmed and lowercased with Locale.ROOT, the same way as the searchable
@@ -437,7 +437,7 @@ public final class ChatListAdapter implements Runnable {
             // A non-empty saved label replaces the display name as the title.
             String title = savedLabel == null || savedLabel.isEmpty() ? contact.displayName : savedLabel;
             text.addView(activity.createTextView(title, 15, activity.accentColor, Typeface.BOLD));
-            String detail = MainActivity.joinNonBlank(" \u00b7 ", contact.displayName, StringUtils.toMention(contact.normalizedKey), contact.firstName, contact.publicKey);
+            String detail = MainActivity.joinNonBlank(" \u00b7 ", contact.displayName, CommunicatorUtils.toMention(contact.normalizedKey), contact.firstName, contact.publicKey);
             row.addView(text, StringFormatter.weightedParams(1.0F, 0, LinearLayout.LayoutParams.WRAP_CONTENT, text, activity.createTextView(detail, 11, activity.mutedColor, Typeface.NORMAL)));
             // Accepted contacts get the compose icon, then outgoing requests the clock, and all
             // others the mail icon.
@@ -481,8 +481,8 @@ public final class ChatListAdapter implements Runnable {
                             LocalChatStore.putOrThrow(item, "message", message.id);
                             // remote and client are stored as an empty string unless they are
                             // valid keys.
-                            LocalChatStore.putOrThrow(item, "remote", LocalChatStore.isValidKey(message.title) ? message.title : "");
-                            LocalChatStore.putOrThrow(item, "client", LocalChatStore.isValidKey(message.subtitle) ? message.subtitle : "");
+                            LocalChatStore.putOrThrow(item, "remote", LocalChatStore.isValidKey(message.id) ? message.id : "");
+                            LocalChatStore.putOrThrow(item, "client", LocalChatStore.isValidKey(message.clientMessageId) ? message.clientMessageId : "");
                             LocalChatStore.putOrThrow(item, "resolved", Boolean.FALSE);
                             items.put(item);
                             store.saveAccountArray(key, "followups", items);
@@ -586,7 +586,7 @@ public final class ChatListAdapter implements Runnable {
             String token;
             if (store.hasRemoteSession() && session != null && (token = session.token) != null && !token.trim().isEmpty()) {
                 if (group != null) {
-                    ArrayList members = group.members;
+                    ArrayList members = group.participants;
                     ArrayList<ChatMessage> messages = group.messages;
                     String groupId = group.id;
                     if (groupId != null && !groupId.trim().isEmpty()) {
@@ -648,7 +648,7 @@ public final class ChatListAdapter implements Runnable {
                                 for (ChatMessage existing : messages) {
                                     // The last message is added only if no known message has the
                                     // same non-empty title.
-                                    if (!lastMessage.title.isEmpty() && lastMessage.title.equals(existing.title)) {
+                                    if (!lastMessage.id.isEmpty() && lastMessage.id.equals(existing.id)) {
                                         known = true;
                                         break;
                                     }
@@ -752,7 +752,7 @@ public final class ChatListAdapter implements Runnable {
                 String photoMessage = (String) photoResult.e;
                 if (!photoOk) StringFormatter.showToast(mainActivity, photoMessage == null || photoMessage.trim().isEmpty()
                         ? "The group photo could not be updated. Try again." : photoMessage, mainActivity, Toast.LENGTH_LONG);
-                else { targetGroup.photoUrl = selectedPhoto; mainActivity.bitmapCache.evictAll(); mainActivity.chatStore.updateConversationCache(mainActivity.groups);
+                else { targetGroup.avatarUrl = selectedPhoto; mainActivity.bitmapCache.evictAll(); mainActivity.chatStore.updateConversationCache(mainActivity.groups);
                     Toast.makeText(mainActivity, mainActivity.localize(selectedPhoto.isEmpty() ? "Group photo removed." : "Group photo updated."), Toast.LENGTH_SHORT).show();
                     mainActivity.loadMembers(targetGroup); } return;
             }
@@ -773,22 +773,22 @@ public final class ChatListAdapter implements Runnable {
                         ImageView frame = new ImageView(mainActivity); frame.setImageBitmap(image); frame.setScaleType(ImageView.ScaleType.FIT_CENTER); frame.setAdjustViewBounds(true);
                         int spacing = mainActivity.dpToPx(12); frame.setPadding(spacing, spacing, spacing, spacing);
                         ScrollView scroller = new ScrollView(mainActivity); scroller.addView(frame, new FrameLayout.LayoutParams(-1, -2));
-                        Dialog modal = StringFormatter.buildDialog(mainActivity, "Close", StringFormatter.withTitledView(mainActivity, "View once photo", new AlertDialog.Builder(mainActivity), scroller), null);
+                        Dialog modal = StringFormatter.createAlertDialog(mainActivity, "Close", StringFormatter.withTitledView(mainActivity, "View once photo", new AlertDialog.Builder(mainActivity), scroller), null);
                         modal.setOnDismissListener(new DismissHandler4(frame, 3)); modal.show();
                     } return;
                 } LinearLayout content = mainActivity.createColumnLayout(); content.setPadding(mainActivity.dpToPx(22), mainActivity.dpToPx(8), mainActivity.dpToPx(22), 0);
                 TextView label = mainActivity.createTextView("", 17, mainActivity.accentColor, Typeface.NORMAL);
                 Conversation2 openChat = mainActivity.currentChat;
-                label.setText(ChatUtils.buildLinkedText(view.senderId, view.attachments, new ModelDataCallback(mainActivity, openChat, 1)));
+                label.setText(ChatUtils.buildLinkedText(view.body, view.attachments, new ModelDataCallback(mainActivity, openChat, 1)));
                 // Link handling is turned on only when the text has clickable spans.
                 CharSequence textValue = label.getText(); if (textValue instanceof Spanned && ((Spanned) textValue).getSpans(0, textValue.length(), ClickableSpan.class).length > 0) { label.setMovementMethod(LinkMovementMethod.getInstance()); label.setLinkTextColor(mainActivity.accentColor2); }
                 content.addView(label);
-                String translation = view.bcc == null ? "" : view.bcc.trim();
+                String translation = view.translation == null ? "" : view.translation.trim();
                 // The translation is shown only when it is non-blank and differs from the text.
                 // Its label is cc when present, otherwise "Translation".
-                if (!translation.isEmpty() && !translation.equals(view.senderId)) {
+                if (!translation.isEmpty() && !translation.equals(view.body)) {
                     String translationLabel = StringConcat.appendThree(new StringBuilder(),
-                            view.cc != null && !view.cc.trim().isEmpty() ? view.cc.trim() : "Translation", "  ", translation);
+                            view.targetLang != null && !view.targetLang.trim().isEmpty() ? view.targetLang.trim() : "Translation", "  ", translation);
                     TextView detail = mainActivity.createTextView(translationLabel, 14, mainActivity.accentColor2, Typeface.NORMAL);
                     detail.setPadding(0, mainActivity.dpToPx(12), 0, 0); content.addView(detail);
                 }
@@ -811,7 +811,7 @@ public final class ChatListAdapter implements Runnable {
                 ActionOutcome templates = chatStore.callFormFunction(session, "listDWFormTemplates", request, true);
                 boolean templateOk = templates.flag;
                 JSONArray templateForms = (JSONArray) templates.payload;
-                if (StringUtils.isKnownServer(((AccountStore) chatStore.session).resolveSupabaseUrl())) { templates = chatStore.submitTeamForm(session, "list", new JSONObject());
+                if (CommunicatorUtils.isKnownServer(((AccountStore) chatStore.session).resolveSupabaseUrl())) { templates = chatStore.submitTeamForm(session, "list", new JSONObject());
                     // If the second source fails but the first succeeded, the first list is kept
                     // with a notice. If the second succeeds, the first list's forms are appended
                     // after its forms.
@@ -885,7 +885,7 @@ public final class ChatListAdapter implements Runnable {
 
         for (ChatMessage response : (ArrayList<ChatMessage>) params.items) {
             for (ChatMessage existing : (ArrayList<ChatMessage>) conversation.messages) {
-                boolean sameTitle = !response.title.isEmpty() && response.title.equals(existing.title);
+                boolean sameTitle = !response.id.isEmpty() && response.id.equals(existing.id);
                 boolean sameId = response.id != null && response.id.equals(existing.id);
                 if (sameTitle || sameId) {
                     response.reference = existing.reference;
@@ -1046,8 +1046,8 @@ public final class ChatListAdapter implements Runnable {
             for (int i = 0; i < oldSize; i++) {
                 ChatMessage oldMessage = previousMessages.get(i);
                 ChatMessage newMessage = updatedMessages.get(i);
-                if (!StringUtils.isSameMessage(oldMessage, newMessage)) { compatible = false; break; }
-                fieldsChanged |= !StringUtils.hasSameFields(oldMessage, newMessage);
+                if (!CommunicatorUtils.isSameMessage(oldMessage, newMessage)) { compatible = false; break; }
+                fieldsChanged |= !CommunicatorUtils.hasSameFields(oldMessage, newMessage);
             }
             if (compatible) renderKind = fieldsChanged ? 3
                     : (updatedMessages.size() == oldSize ? 1 : 2);
@@ -1061,7 +1061,7 @@ public final class ChatListAdapter implements Runnable {
             for (int i = 0; i < min; i++) {
                 ChatMessage oldMessage = current.get(i);
                 ChatMessage newMessage = updatedMessages.get(i);
-                if (StringUtils.isSameMessage(oldMessage, newMessage) && !StringUtils.hasSameFields(oldMessage, newMessage)) {
+                if (CommunicatorUtils.isSameMessage(oldMessage, newMessage) && !CommunicatorUtils.hasSameFields(oldMessage, newMessage)) {
                     changed.add(Integer.valueOf(i));
                 }
             }
@@ -1115,7 +1115,7 @@ public final class ChatListAdapter implements Runnable {
         conversation.subtitle = latest == null ? "No messages yet" : MainActivity.getMessagePreview(latest);
         conversation.unreadCount = 0;
         activity.chatStore.updateConversationCache(activity.groups);
-        if (latest != null && !latest.outgoing) activity.requestSmartReplies(conversation, latest);
+        if (latest != null && !latest.mine) activity.requestSmartReplies(conversation, latest);
         // The data and cache updates above apply even when the user has left this chat. Only the
         // view work below needs the same chat and the same row container.
         if (activity.currentChat != conversation || activity.messageList != rows) return;
@@ -1129,7 +1129,7 @@ public final class ChatListAdapter implements Runnable {
             for (int i = previousCount; i < conversation.messages.size(); i++) {
                 ChatMessage added = conversation.messages.get(i);
                 rows.addView(activity.buildMessageRow(added),
-                        activity.endAlignedLayoutParams(added.outgoing));
+                        activity.endAlignedLayoutParams(added.mine));
             }
         } else if (renderKind == 3) {
             for (int i = 0; i < previousCount; i++) {
@@ -1151,14 +1151,14 @@ public final class ChatListAdapter implements Runnable {
                         activity.attachmentCache.remove(MainActivity.getMessageKey(old));
                         rows.removeViewAt(adapterIndex);
                         rows.addView(activity.buildMessageRow(updated), adapterIndex,
-                                activity.endAlignedLayoutParams(updated.outgoing));
+                                activity.endAlignedLayoutParams(updated.mine));
                     }
                 } else activity.translateMessage(conversation.messages.get(i));
             }
             for (int i = previousCount; i < conversation.messages.size(); i++) {
                 ChatMessage added = conversation.messages.get(i);
                 rows.addView(activity.buildMessageRow(added),
-                        activity.endAlignedLayoutParams(added.outgoing));
+                        activity.endAlignedLayoutParams(added.mine));
             }
         } else {
             // A full rebuild clears all three caches. Without tail following, the counter is
@@ -1174,7 +1174,7 @@ public final class ChatListAdapter implements Runnable {
                 rows.removeAllViews();
                 for (ChatMessage message : conversation.messages) {
                     rows.addView(activity.buildMessageRow(message),
-                            activity.endAlignedLayoutParams(message.outgoing));
+                            activity.endAlignedLayoutParams(message.mine));
                 }
             }
         }
@@ -1185,30 +1185,30 @@ public final class ChatListAdapter implements Runnable {
         else listView.post(new ScrollAfterLayout(activity, conversation, rows, listView,
                 scrollAnchor, previousScroll, 0));
 
-        if (latest == null || latest.outgoing) return;
+        if (latest == null || latest.mine) return;
         // Notifications are only for an incoming latest message, and never for a muted
         // conversation.
         if (!conversation.muted) {
-            activity.showNotification(conversation.title, latest.senderId,
+            activity.showNotification(conversation.title, latest.body,
                     ChatUtils.displayNameOf(latest), conversation.id, latest.deleted);
         }
         // The celebration only runs when this sync added messages and the newest one is incoming
         // and its text matches BirthdayPatterns.pattern.
-        if (conversation.messages.size() > previousCount && !latest.outgoing) {
-            String birthdayText = latest.senderId == null ? "" : latest.senderId.trim();
+        if (conversation.messages.size() > previousCount && !latest.mine) {
+            String birthdayText = latest.body == null ? "" : latest.body.trim();
             if (!birthdayText.isEmpty() && BirthdayPatterns.pattern.matcher(birthdayText).find()) {
                 String stableDate = "";
                 // The key comes from the first non-blank of title, subtitle and id. With none of
                 // them, it uses the hex hash of the lowercased text, so the same text maps to the
                 // same key.
-                for (String candidate : new String[]{latest.title, latest.subtitle, latest.id}) {
+                for (String candidate : new String[]{latest.id, latest.clientMessageId, latest.id}) {
                     if (candidate != null && !candidate.trim().isEmpty()) {
                         stableDate = candidate.trim();
                         break;
                     }
                 }
                 if (stableDate.isEmpty())
-                    stableDate = Integer.toHexString((latest.senderId == null ? "" : latest.senderId)
+                    stableDate = Integer.toHexString((latest.body == null ? "" : latest.body)
                             .toLowerCase(Locale.ROOT).hashCode());
                 String key = StringFormatter.concatKey("birthday:",
                         stableDate);

@@ -40,7 +40,7 @@ public final class ChatReopenTask implements Runnable {
                     // Session validity is checked after building the payload but before the
                     // network request.
                     WorkValidation.require("Reopen this chat.", session.isSessionValid());
-                    JSONObject inboxResponse = StringUtils.postWorkRequest(((Session) session.account).token, "chatInbox", payload);
+                    JSONObject inboxResponse = CommunicatorUtils.postWorkRequest(((Session) session.account).token, "chatInbox", payload);
                     String title = dialog.title;
                     inbox = new FormInboxPage(chatId, title, conversationId, inboxResponse);
                     exceptionOnBackground = null;
@@ -66,7 +66,7 @@ public final class ChatReopenTask implements Runnable {
                     // Approvals use an empty conversation id.
                     JSONObject approvalsPayload = ViewFactory.buildReopenPayload(chatId, "");
                     WorkValidation.require("Reopen private approvals.", host.isCurrent());
-                    JSONObject inboxJson = StringUtils.postWorkRequest(host.session.token, "chatInbox", approvalsPayload);
+                    JSONObject inboxJson = CommunicatorUtils.postWorkRequest(host.session.token, "chatInbox", approvalsPayload);
                     String approvalsTitle = approvalsDialog.title;
                     page = new FormInboxPage(chatId, approvalsTitle, "", inboxJson);
                 } catch (Exception ignored) {

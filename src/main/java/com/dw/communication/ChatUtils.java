@@ -104,10 +104,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.bridge.MultiHandler;
-import bridge.StringFormatter;
+import util.StringFormatter;
 import compat.PermissionCompat;
 import mapping.ModeMapper;
-import proto.ProtoSchemaRegistry;
+import app.schema.ProtoSchemaRegistry;
 import app.remote.BackendClient;
 
 /**
@@ -388,7 +388,7 @@ public abstract class ChatUtils {
      * Heading label in the primary colour with style argument 1, padded 10dp above and 4dp below.
      */
     public static TextView createHeading(Activity activity, String str, int i) {
-        TextView textViewCreateLabel = UiStyles.createLabel(activity, str, i, UiStyles.textPrimaryColor, 1);
+        TextView textViewCreateLabel = UiStyles.createLabel(activity, str, i, UiStyles.textColor, 1);
         textViewCreateLabel.setPadding(0, UiStyles.dp(activity, 10), 0, UiStyles.dp(activity, 4));
         return textViewCreateLabel;
     }
@@ -397,7 +397,7 @@ public abstract class ChatUtils {
      * 14sp caption in the secondary colour, with 8dp of space underneath.
      */
     public static TextView createCaption(Activity activity, String str) {
-        TextView textViewCreateLabel = UiStyles.createLabel(activity, str, 14, UiStyles.textSecondaryColor, 0);
+        TextView textViewCreateLabel = UiStyles.createLabel(activity, str, 14, UiStyles.mutedTextColor, 0);
         textViewCreateLabel.setPadding(0, 0, 0, UiStyles.dp(activity, 8));
         return textViewCreateLabel;
     }
@@ -464,7 +464,7 @@ public abstract class ChatUtils {
             // The listener receives the id list itself, aligned index by index with the labels, so
             // a chosen position maps back to an id rather than to a display name.
             spinnerCreateSpinner.setOnItemSelectedListener(new SpinnerSelectionListener2(new IndexedStringSetter(next, arrayList3, 2), 6));
-            linearLayoutCreateVerticalLayout.addView(UiStyles.createLabel(activity, function.apply("Department head"), 12, UiStyles.textSecondaryColor, 1));
+            linearLayoutCreateVerticalLayout.addView(UiStyles.createLabel(activity, function.apply("Department head"), 12, UiStyles.mutedTextColor, 1));
             linearLayoutCreateVerticalLayout.addView(spinnerCreateSpinner);
             linearLayout.addView(linearLayoutCreateVerticalLayout, buildRowParams(activity));
         }
@@ -511,7 +511,7 @@ public abstract class ChatUtils {
             }
             Spinner spinnerCreateSpinner = createSpinner(activity, arrayList4, selection);
             spinnerCreateSpinner.setOnItemSelectedListener(new SpinnerSelectionListener2(new IndexedStringSetter(next, arrayList3, 0), 6));
-            linearLayoutCreateVerticalLayout.addView(UiStyles.createLabel(activity, function.apply("Department"), 12, UiStyles.textSecondaryColor, 1));
+            linearLayoutCreateVerticalLayout.addView(UiStyles.createLabel(activity, function.apply("Department"), 12, UiStyles.mutedTextColor, 1));
             linearLayoutCreateVerticalLayout.addView(spinnerCreateSpinner);
             ArrayList arrayList5 = new ArrayList();
             ArrayList arrayList6 = new ArrayList();
@@ -532,7 +532,7 @@ public abstract class ChatUtils {
             }
             Spinner spinnerCreateSpinner2 = createSpinner(activity, arrayList6, selection2);
             spinnerCreateSpinner2.setOnItemSelectedListener(new SpinnerSelectionListener2(new IndexedStringSetter(next, arrayList5, 1), 6));
-            linearLayoutCreateVerticalLayout.addView(UiStyles.createLabel(activity, function.apply("Manager"), 12, UiStyles.textSecondaryColor, 1));
+            linearLayoutCreateVerticalLayout.addView(UiStyles.createLabel(activity, function.apply("Manager"), 12, UiStyles.mutedTextColor, 1));
             linearLayoutCreateVerticalLayout.addView(spinnerCreateSpinner2);
             linearLayout.addView(linearLayoutCreateVerticalLayout, buildRowParams(activity));
         }
@@ -763,13 +763,13 @@ public abstract class ChatUtils {
      * Display-name fallback chain: trimmed title, else trimmed id, else trimmed kind, else an
      * empty string.
      */
-    public static String displayNameOf(ThreadEntry threadEntry) {
+    public static String displayNameOf(ChatMessage threadEntry) {
         if (threadEntry == null) {
             return "";
         }
         String str = threadEntry.id;
-        String str2 = threadEntry.title;
-        return (str2 == null || str2.trim().isEmpty()) ? (str == null || str.trim().isEmpty()) ? threadEntry.kind == null ? "" : threadEntry.kind.trim() : str.trim() : threadEntry.title.trim();
+        String str2 = threadEntry.id;
+        return (str2 == null || str2.trim().isEmpty()) ? (str == null || str.trim().isEmpty()) ? threadEntry.kind == null ? "" : threadEntry.kind.trim() : str.trim() : threadEntry.id.trim();
     }
 
     /**
@@ -989,11 +989,11 @@ public abstract class ChatUtils {
      * with titles and subtitles compared by equalsIgnoreCaseTrimmed. The first hit wins, and -1
      * means no match or a null argument.
      */
-    public static int indexOfMatch(ArrayList<ThreadEntry> arrayList, ThreadEntry threadEntry) {
+    public static int indexOfMatch(ArrayList<ChatMessage> arrayList, ChatMessage threadEntry) {
         if (arrayList != null && threadEntry != null) {
             for (int i = 0; i < arrayList.size(); i++) {
-                ThreadEntry threadEntry2 = arrayList.get(i);
-                if (threadEntry2 != null && (threadEntry2 == threadEntry || equalsIgnoreCaseTrimmed(threadEntry2.title, threadEntry.title) || equalsIgnoreCaseTrimmed(threadEntry2.subtitle, threadEntry.subtitle))) {
+                ChatMessage threadEntry2 = arrayList.get(i);
+                if (threadEntry2 != null && (threadEntry2 == threadEntry || equalsIgnoreCaseTrimmed(threadEntry2.id, threadEntry.id) || equalsIgnoreCaseTrimmed(threadEntry2.clientMessageId, threadEntry.clientMessageId))) {
                     return i;
                 }
             }
@@ -1001,7 +1001,7 @@ public abstract class ChatUtils {
         return -1;
     }
 
-    public static ThreadEntry findMatchingMessage(ArrayList<ThreadEntry> arrayList, ThreadEntry threadEntry) {
+    public static ChatMessage findMatchingMessage(ArrayList<ChatMessage> arrayList, ChatMessage threadEntry) {
         if (arrayList == null || threadEntry == null) return null;
         int iIndexOfMatch = indexOfMatch(arrayList, threadEntry);
         if (iIndexOfMatch < 0) {
@@ -1016,26 +1016,26 @@ public abstract class ChatUtils {
      * is not already pending, sending or failed is set to pending; e.g. state 'Delivered' with a
      * blank title becomes 'pending'. An entry that has a title keeps its state.
      */
-    public static void fillMessageDefaults(ThreadEntry threadEntry) {
+    public static void fillMessageDefaults(ChatMessage threadEntry) {
         String str;
         if (threadEntry == null) {
             return;
         }
-        if (threadEntry.subtitle == null || threadEntry.subtitle.trim().isEmpty()) {
-            threadEntry.subtitle = UUID.randomUUID().toString();
+        if (threadEntry.clientMessageId == null || threadEntry.clientMessageId.trim().isEmpty()) {
+            threadEntry.clientMessageId = UUID.randomUUID().toString();
         }
-        if (threadEntry.title != null && !threadEntry.title.trim().isEmpty()) {
+        if (threadEntry.id != null && !threadEntry.id.trim().isEmpty()) {
             return;
         }
-        if (threadEntry.state == null) {
+        if (threadEntry.deliveryState == null) {
             str = "";
         } else {
-            str = threadEntry.state.trim().toLowerCase(Locale.US);
+            str = threadEntry.deliveryState.trim().toLowerCase(Locale.US);
         }
         if ("pending".equals(str) || "sending".equals(str) || "failed".equals(str)) {
             return;
         }
-        threadEntry.state = "pending";
+        threadEntry.deliveryState = "pending";
     }
 
     /**
@@ -1045,17 +1045,17 @@ public abstract class ChatUtils {
      * can skip saving an unchanged entry. Example: own rank 2 and other rank 4 copies the other
      * state; the reverse leaves the state alone.
      */
-    public static boolean mergeMessage(ThreadEntry threadEntry, ThreadEntry threadEntry2) {
+    public static boolean mergeMessage(ChatMessage threadEntry, ChatMessage threadEntry2) {
         if (threadEntry == null || threadEntry2 == null) return false;
         boolean changed;
-        if (isBlank(threadEntry.title) && !isBlank(threadEntry2.title)) {
-            threadEntry.title = threadEntry2.title;
+        if (isBlank(threadEntry.id) && !isBlank(threadEntry2.id)) {
+            threadEntry.id = threadEntry2.id;
             changed = true;
         } else {
             changed = false;
         }
-        if (isBlank(threadEntry.subtitle) && !isBlank(threadEntry2.subtitle)) {
-            threadEntry.subtitle = threadEntry2.subtitle;
+        if (isBlank(threadEntry.clientMessageId) && !isBlank(threadEntry2.clientMessageId)) {
+            threadEntry.clientMessageId = threadEntry2.clientMessageId;
             changed = true;
         }
         if (isBlank(threadEntry.tag) && !isBlank(threadEntry2.tag)) {
@@ -1066,9 +1066,9 @@ public abstract class ChatUtils {
             threadEntry.note = threadEntry2.note;
             changed = true;
         }
-        int attempts = threadEntry2.attempts;
-        if (attempts > threadEntry.attempts) {
-            threadEntry.attempts = attempts;
+        int attempts = threadEntry2.sendAttempts;
+        if (attempts > threadEntry.sendAttempts) {
+            threadEntry.sendAttempts = attempts;
             changed = true;
         }
         // Delivery states rank 1..4; anything else counts as 0.
@@ -1079,7 +1079,7 @@ public abstract class ChatUtils {
         int iRankOf = ModeMapper.rankOf(CommunicatorUtils.messageStatusCode(threadEntry));
         int ownLevel = iRankOf != 1 ? iRankOf != 2 ? iRankOf != 3 ? iRankOf != 4 ? 0 : 4 : 3 : 2 : 1;
         if (otherLevel > ownLevel) {
-            threadEntry.state = threadEntry2.state;
+            threadEntry.deliveryState = threadEntry2.deliveryState;
             changed = true;
         }
         // read is never cleared here: a read entry stays read whichever copy arrives later.
@@ -1100,13 +1100,13 @@ public abstract class ChatUtils {
      * text (case-insensitive); otherwise it returns null with nothing changed. The text must not
      * be null, and when the translation is non-blank the mode string must not be null either.
      */
-    public static ThreadEntry applyEdit(ArrayList<ThreadEntry> arrayList, ThreadEntry threadEntry, String str, boolean z, String str2, String str3, boolean z2) {
-        ThreadEntry threadEntryFindMatchingMessage = findMatchingMessage(arrayList, threadEntry);
+    public static ChatMessage applyEdit(ArrayList<ChatMessage> arrayList, ChatMessage threadEntry, String str, boolean z, String str2, String str3, boolean z2) {
+        ChatMessage threadEntryFindMatchingMessage = findMatchingMessage(arrayList, threadEntry);
         if (threadEntryFindMatchingMessage != null) {
             threadEntry = threadEntryFindMatchingMessage;
         }
         String strTrim = str.trim();
-        if (threadEntry.encrypted && !equalsIgnoreCaseTrimmed(threadEntry.cc, strTrim)) {
+        if (threadEntry.encrypted && !equalsIgnoreCaseTrimmed(threadEntry.targetLang, strTrim)) {
             return null;
         }
         String strTrim2 = str2 == null ? "" : str2.trim();
@@ -1114,13 +1114,13 @@ public abstract class ChatUtils {
         // The translation counts as accepted only when z2 is false, the translation is non-blank,
         // and TranslationQualityChecker approves it against senderId and the text. Mode 'best'
         // uses isAcceptableTranslation; every other mode uses isFullyValid.
-        boolean alreadyTranslated = !z2 && !strTrim2.isEmpty() && ("best".equals(strNormalizeTranslationMode) ? TranslationQualityChecker.isAcceptableTranslation(threadEntry.senderId, strTrim2, strTrim) : TranslationQualityChecker.isFullyValid(threadEntry.senderId, strTrim2, strTrim));
+        boolean alreadyTranslated = !z2 && !strTrim2.isEmpty() && ("best".equals(strNormalizeTranslationMode) ? TranslationQualityChecker.isAcceptableTranslation(threadEntry.body, strTrim2, strTrim) : TranslationQualityChecker.isFullyValid(threadEntry.body, strTrim2, strTrim));
         // Field roles as written here: cc holds the text and bcc the translation. sourceUrl holds
         // the text again unless the translation was accepted, in which case it is empty. targetUrl
         // holds the trimmed mode when a translation exists. The encrypted flag can be set here but
         // never cleared.
-        threadEntry.cc = strTrim;
-        threadEntry.bcc = strTrim2;
+        threadEntry.targetLang = strTrim;
+        threadEntry.translation = strTrim2;
         threadEntry.encrypted = threadEntry.encrypted || z;
         threadEntry.sourceUrl = alreadyTranslated ? "" : strTrim;
         threadEntry.targetUrl = strTrim2.isEmpty() ? "" : str3.trim();
@@ -1131,18 +1131,18 @@ public abstract class ChatUtils {
      * True only for an outgoing, unmuted entry with no title whose state is pending, sending or
      * failed; isRetryDue uses this as its first gate.
      */
-    public static boolean isPendingOutgoing(ThreadEntry threadEntry) {
-        if (threadEntry == null || !threadEntry.outgoing || threadEntry.muted) {
+    public static boolean isPendingOutgoing(ChatMessage threadEntry) {
+        if (threadEntry == null || !threadEntry.mine || threadEntry.muted) {
             return false;
         }
-        String strTrim = threadEntry.title == null ? "" : threadEntry.title.trim();
+        String strTrim = threadEntry.id == null ? "" : threadEntry.id.trim();
         if (!strTrim.isEmpty()) {
             return false;
         }
-        if (threadEntry.state == null) {
+        if (threadEntry.deliveryState == null) {
             strTrim = "";
         } else {
-            strTrim = threadEntry.state.trim().toLowerCase(Locale.US);
+            strTrim = threadEntry.deliveryState.trim().toLowerCase(Locale.US);
         }
         return "pending".equals(strTrim) || "sending".equals(strTrim) || "failed".equals(strTrim);
     }
@@ -1151,10 +1151,10 @@ public abstract class ChatUtils {
      * True when the given value equals sourceUrl, ignoring case, and bcc is blank. str must not be
      * null, and an empty value never matches.
      */
-    public static boolean matchesInviteTarget(ThreadEntry threadEntry, String str) {
+    public static boolean matchesInviteTarget(ChatMessage threadEntry, String str) {
         String strTrim = str.trim();
         String str2 = threadEntry.sourceUrl == null ? "" : threadEntry.sourceUrl.trim();
-        String str3 = threadEntry.bcc != null ? threadEntry.bcc.trim() : "";
+        String str3 = threadEntry.translation != null ? threadEntry.translation.trim() : "";
         return !strTrim.isEmpty() && strTrim.equalsIgnoreCase(str2) && str3.isEmpty();
     }
 
@@ -1164,7 +1164,7 @@ public abstract class ChatUtils {
      * numeric offsets such as +05:30. Anything unparsable returns Long.MIN_VALUE, which sorts
      * before every real time.
      */
-    public static long parseTimestampMs(ThreadEntry threadEntry) {
+    public static long parseTimestampMs(ChatMessage threadEntry) {
         String strTrim = (threadEntry == null || threadEntry.kind == null) ? "" : threadEntry.kind.trim();
         if (strTrim.isEmpty() || strTrim.indexOf(84) < 0) {
             return Long.MIN_VALUE;
@@ -1778,19 +1778,19 @@ public abstract class ChatUtils {
      * createdAt, not from the last attempt. Example: retryCount 3 waits 20, 40, then 80 s, so it
      * is due 80,000 ms after createdAt; retryCount 6 reaches 320 s and is capped at 300,000 ms.
      */
-    public static boolean isRetryDue(ThreadEntry threadEntry, long j) {
+    public static boolean isRetryDue(ChatMessage threadEntry, long j) {
         if (!isPendingOutgoing(threadEntry)) {
             return false;
         }
-        if (threadEntry.retryCount <= 0 || threadEntry.createdAt <= 0) {
+        if (threadEntry.sendAttempts <= 0 || threadEntry.createdAt <= 0) {
             return true;
         }
         long j2 = j - threadEntry.createdAt;
         // Backoff starts at 20 s and doubles per retry, capped at 5 minutes.
         long jMin = 0;
-        if (threadEntry.retryCount > 0) {
+        if (threadEntry.sendAttempts > 0) {
             jMin = 20000;
-            for (int i = 1; i < threadEntry.retryCount && jMin < 300000; i++) {
+            for (int i = 1; i < threadEntry.sendAttempts && jMin < 300000; i++) {
                 jMin = Math.min(300000L, jMin * 2);
             }
         }
@@ -1807,9 +1807,9 @@ public abstract class ChatUtils {
         ArrayList arrayList = new ArrayList();
         arrayList.add(new ChatTarget("chat", "chat", "Jatayu AI chat", "Suggested replies and optional automatic replies, on this phone.", 396705472L, CommunicatorUtils.defaultModelSizeLabel(), "Needs about 6 GB of memory."));
         arrayList.add(new ChatTarget("form", "forms", "Jatayu AI forms", "Drafts forms and approval processes for you to review before anything is saved.", 1117320768L, CommunicatorUtils.formatBytes(1117320768L), "Needs about 8 GB of memory."));
-        arrayList.add(new ChatTarget("m2m100-zh", "translation", "English \u2194 ".concat("Chinese"), "On-device translation in both directions: English to Chinese, and Chinese to English.", ModelManager.ENGLISH_TO_CHINESE.sizeBytes + ModelManager.CHINESE_TO_ENGLISH.sizeBytes, CommunicatorUtils.formatBytes(ModelManager.ENGLISH_TO_CHINESE.sizeBytes + ModelManager.CHINESE_TO_ENGLISH.sizeBytes), "Runs on this phone once downloaded."));
-        arrayList.add(new ChatTarget("m2m100-ko", "translation", "Korean translator (M2M100)", "On-device translation between Korean and English.", ModelManager.KOREAN_ENGLISH.sizeBytes, CommunicatorUtils.formatBytes(ModelManager.KOREAN_ENGLISH.sizeBytes), "Runs on this phone once downloaded."));
-        arrayList.add(new ChatTarget("indictrans2", "translation", "Indic languages (IndicTrans2)", "On-device translation for Indic languages, with English as a bridge.", ModelManager.ENGLISH_TO_INDIC.sizeBytes + ModelManager.INDIC_TO_ENGLISH.sizeBytes + ModelManager.INDIC_TO_INDIC.sizeBytes, CommunicatorUtils.formatBytes(ModelManager.ENGLISH_TO_INDIC.sizeBytes + ModelManager.INDIC_TO_ENGLISH.sizeBytes + ModelManager.INDIC_TO_INDIC.sizeBytes), "Runs on this phone once downloaded."));
+        arrayList.add(new ChatTarget("m2m100-zh", "translation", "English \u2194 ".concat("Chinese"), "On-device translation in both directions: English to Chinese, and Chinese to English.", ModelManager.ENGLISH_TO_CHINESE.totalBytes + ModelManager.CHINESE_TO_ENGLISH.totalBytes, CommunicatorUtils.formatBytes(ModelManager.ENGLISH_TO_CHINESE.totalBytes + ModelManager.CHINESE_TO_ENGLISH.totalBytes), "Runs on this phone once downloaded."));
+        arrayList.add(new ChatTarget("m2m100-ko", "translation", "Korean translator (M2M100)", "On-device translation between Korean and English.", ModelManager.KOREAN_ENGLISH.totalBytes, CommunicatorUtils.formatBytes(ModelManager.KOREAN_ENGLISH.totalBytes), "Runs on this phone once downloaded."));
+        arrayList.add(new ChatTarget("indictrans2", "translation", "Indic languages (IndicTrans2)", "On-device translation for Indic languages, with English as a bridge.", ModelManager.ENGLISH_TO_INDIC.totalBytes + ModelManager.INDIC_TO_ENGLISH.totalBytes + ModelManager.INDIC_TO_INDIC.totalBytes, CommunicatorUtils.formatBytes(ModelManager.ENGLISH_TO_INDIC.totalBytes + ModelManager.INDIC_TO_ENGLISH.totalBytes + ModelManager.INDIC_TO_INDIC.totalBytes), "Runs on this phone once downloaded."));
         SmartReplyTask[] smartReplyTaskArr = AppPrefs.whisperModelFiles;
         long j = 0;
         for (int i = 0; i < 5; i++) {
@@ -2104,7 +2104,7 @@ public abstract class ChatUtils {
      * status. Finally it builds the dialog, whose buttons share one result slot. Nothing happens
      * while the activity is finishing.
      */
-    public static void showAiSheet(Activity activity, Conversation conversation, EditText editText, TextView textView, UnaryOperator operator, String str) {
+    public static void showAiSheet(Activity activity, Conversation2 conversation, EditText editText, TextView textView, UnaryOperator operator, String str) {
         if (activity.isFinishing()) {
             return;
         }
@@ -2115,11 +2115,11 @@ public abstract class ChatUtils {
                 // Starts at size minus 10, floored at 0, so at most the last ten entries are read;
                 // muted entries and entries with empty senderId text are skipped.
                 for (int i = Math.max(0, messages.size() - 10); i < messages.size(); i++) {
-                    ThreadEntry threadEntry = (ThreadEntry) messages.get(i);
+                    ChatMessage threadEntry = (ChatMessage) messages.get(i);
                     if (threadEntry != null && !threadEntry.muted) {
-                        String strText = threadEntry.senderId;
+                        String strText = threadEntry.body;
                         if (strText != null && !strText.trim().isEmpty()) {
-                            arrayList.add(new ChatLine(threadEntry.outgoing, threadEntry.senderId));
+                            arrayList.add(new ChatLine(threadEntry.mine, threadEntry.body));
                         }
                     }
                 }
@@ -2335,7 +2335,7 @@ public abstract class ChatUtils {
             sheetLayout.addView(progressView);
             TextView resultTitle = JsonUtils.createBodyText(activity, (String) operator.apply("Jatayu AI draft"));
             resultTitle.setTypeface(Typeface.DEFAULT, 1);
-            TextView resultView = UiStyles.createLabel(activity, "", 16, UiStyles.textPrimaryColor, 0);
+            TextView resultView = UiStyles.createLabel(activity, "", 16, UiStyles.textColor, 0);
             resultView.setTag("jatayu-sheet-result");
             resultView.setPadding(UiStyles.dp(activity, 12), UiStyles.dp(activity, 10), UiStyles.dp(activity, 12), UiStyles.dp(activity, 10));
             resultView.setBackgroundColor(UiStyles.surfaceColor);
@@ -2537,10 +2537,10 @@ public abstract class ChatUtils {
      * (encrypted, or a non-blank bcc, sourceUrl or targetUrl), so an entry without any never wipes
      * the target's values.
      */
-    public static void copyTranslation(ThreadEntry threadEntry, ThreadEntry threadEntry2) {
-        if (threadEntry != null && threadEntry2 != null && (threadEntry.encrypted || !isBlank(threadEntry.bcc) || !isBlank(threadEntry.sourceUrl) || !isBlank(threadEntry.targetUrl))) {
-            threadEntry2.cc = threadEntry.cc;
-            threadEntry2.bcc = threadEntry.bcc;
+    public static void copyTranslation(ChatMessage threadEntry, ChatMessage threadEntry2) {
+        if (threadEntry != null && threadEntry2 != null && (threadEntry.encrypted || !isBlank(threadEntry.translation) || !isBlank(threadEntry.sourceUrl) || !isBlank(threadEntry.targetUrl))) {
+            threadEntry2.targetLang = threadEntry.targetLang;
+            threadEntry2.translation = threadEntry.translation;
             threadEntry2.encrypted = threadEntry.encrypted;
             threadEntry2.sourceUrl = threadEntry.sourceUrl;
             threadEntry2.targetUrl = threadEntry.targetUrl;

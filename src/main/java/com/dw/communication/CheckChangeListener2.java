@@ -7,7 +7,7 @@ import android.provider.Settings;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
-import common.StringFormatter;
+import util.StringFormatter;
 
 import java.util.ArrayList;
 import java.util.EnumSet;

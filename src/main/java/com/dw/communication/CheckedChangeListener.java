@@ -3,7 +3,7 @@ package com.dw.communication;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
-import com.dw.communication.util.StringFormatter;
+import util.StringFormatter;
 
 /**
  * kind selects the setting a switch writes: 0 for suggestions, 1 for background alerts, 2 for

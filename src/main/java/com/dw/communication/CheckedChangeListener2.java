@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import java.util.function.Consumer;
 
 /**
- * target must fit type: 0 ChatScreen, 1 SessionState, 2 PeopleSearchDialog, 3 ProfileEditor, any
+ * target must fit type: 0 ChatScreen, 1 SessionState, 2 PeopleSearchDialog, 3 ProfessionalNetworkView, any
  * other a Consumer of the Boolean. A mismatch throws ClassCastException.
  */
 public final class CheckedChangeListener2 implements CompoundButton.OnCheckedChangeListener {
@@ -38,7 +38,7 @@ public final class CheckedChangeListener2 implements CompoundButton.OnCheckedCha
                 }
                 return;
             case 3:
-                ProfileDraft profileDraft = ((ProfileEditor) this.target).draft;
+                ProfileDraft profileDraft = ((ProfessionalNetworkView) this.target).draft;
                 // Ignored when no draft is open.
                 if (profileDraft != null) {
                     profileDraft.directoryOptIn = z;

@@ -38,12 +38,12 @@ public final class ChildAnimationListener implements ViewGroup.OnHierarchyChange
         // Only the last child animates, only after the quiet period set by removals, and only when
         // animations are enabled.
         if (linearLayout.indexOfChild(view2) == linearLayout.getChildCount() - 1 && SystemClock.uptimeMillis() > this.quietUntil[0] && EagleUtils.animationsEnabled(this.activity)) {
-            if (!(view2.getTag() instanceof ThreadEntry)) {
+            if (!(view2.getTag() instanceof ChatMessage)) {
                 return;
             }
             // Outgoing entries scale-fade over (6 + 26 × intensity) dp converted to pixels;
             // intensity 0.5 gives 19 dp.
-            if (((ThreadEntry) view2.getTag()).outgoing) {
+            if (((ChatMessage) view2.getTag()).mine) {
                 AnimationParams animationParams = JsonUtils.loadAnimationParams(view2.getContext());
                 // Without animation parameters the view is simply made fully visible.
                 if (animationParams == null) {

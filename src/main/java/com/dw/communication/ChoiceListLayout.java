@@ -50,14 +50,14 @@ public final class ChoiceListLayout extends LinearLayout {
         addButton.setContentDescription((CharSequence) translator.apply("Add choice"));
         addButton.setAllCaps(false);
         addButton.setTextSize(14);
-        addButton.setTextColor(ThemeColors.primaryDarkColor);
+        addButton.setTextColor(UiStyles.accentDarkColor);
         addButton.setMinHeight(dp(48));
         addButton.setStateListAnimator(null);
         addButton.setElevation(0);
         addButton.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        addButton.setBackground(ThemeColors.createRippleBackground(activity, ThemeColors.whiteColor, 8));
+        addButton.setBackground(UiStyles.createRippleBackground(activity, UiStyles.backgroundColor, 8));
         addButton.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_dw_add, 0, 0, 0);
-        addButton.setCompoundDrawableTintList(ColorStateList.valueOf(ThemeColors.primaryColor));
+        addButton.setCompoundDrawableTintList(ColorStateList.valueOf(UiStyles.accentColor));
         addButton.setPadding(dp(12), 0, dp(12), 0);
         addButton.setOnClickListener(view -> {
             // Checked again here so a click that still gets through cannot pass maxChoices.
@@ -78,20 +78,20 @@ public final class ChoiceListLayout extends LinearLayout {
         EditText editor = new EditText(getContext());
         editor.setTextSize(15);
         editor.setTypeface(Typeface.DEFAULT);
-        editor.setTextColor(ThemeColors.textPrimaryColor);
-        editor.setHintTextColor(ThemeColors.textSecondaryColor);
+        editor.setTextColor(UiStyles.textColor);
+        editor.setHintTextColor(UiStyles.mutedTextColor);
         editor.setSingleLine(false);
         editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         editor.setMinHeight(dp(48));
         editor.setPadding(dp(12), dp(10), dp(12), dp(10));
-        editor.setBackground(ThemeColors.createRoundedDrawable(getContext(), ThemeColors.surfaceColor, 8, 1, ThemeColors.textPrimaryColor));
+        editor.setBackground(UiStyles.createRoundedDrawable(getContext(), UiStyles.surfaceColor, 8, 1, UiStyles.textColor));
         editor.setText(value);
         editor.addTextChangedListener(new TextChangeWatcher(this, 3));
         row.addView(editor, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
         // The empty label is replaced by the numbered one in updateChoiceState.
-        View remove = ThemeColors.createIconButton(getContext(), R.drawable.ic_dw_close,
-                ThemeColors.textSecondaryColor, "", false);
+        View remove = UiStyles.createIconButton(getContext(), R.drawable.ic_dw_close,
+                UiStyles.mutedTextColor, "", false);
         remove.setOnClickListener(view -> {
             // The index is looked up at click time, because earlier removals shift the positions.
             int index = editors.indexOf(editor);
@@ -114,7 +114,7 @@ public final class ChoiceListLayout extends LinearLayout {
     }
 
     public final int dp(int value) {
-        return ThemeColors.dp(getContext(), value);
+        return UiStyles.dp(getContext(), value);
     }
 
     /**

@@ -455,7 +455,7 @@ public final class ClickListener implements View.OnClickListener {
             button.setText(activity.localize("Paused"));
             button.setEnabled(false);
             // This gives text such as "40%  ·  Progress saved  ·  <size label>".
-            status.setText(ModelManager.percent(activity.chatCache.downloadedBytes(model), model.sizeBytes)
+            status.setText(ModelManager.percent(activity.chatCache.downloadedBytes(model), model.totalBytes)
                 + "%  \u00b7  " + activity.localize("Progress saved") + "  \u00b7  " + model.sizeLabel());
           }
         } else if (activity.chatCache.isInstalled(model)) {

@@ -41,7 +41,7 @@ import mpg.DecoderFront;
 import mpg.LayerThreeDecoder;
 import mpg.SynthBank;
 import remote.AccountStore;
-import text.StringFormatter;
+import util.StringFormatter;
 
 import java.beans.PropertyChangeSupport;
 import java.io.DataOutputStream;
@@ -2101,7 +2101,7 @@ public abstract class CommunicatorUtils {
         layout.removeAllViews();
         layout.addView(UiStyles.createLabel(activity,
                 (String) translator.apply("Draft \u2014 edit anything before you confirm"), 14,
-                UiStyles.textPrimaryColor, 1));
+                UiStyles.textColor, 1));
         EditText titleText = new EditText(activity);
         titleText.setHint((CharSequence) translator.apply("Form title"));
         JSONObject form = (JSONObject) draft.storage;
@@ -2113,7 +2113,7 @@ public abstract class CommunicatorUtils {
         layout.addView(titleText);
         if (!form.optString("description").isEmpty()) {
             TextView description = UiStyles.createLabel(activity, form.optString("description"), 13,
-                    UiStyles.textSecondaryColor, 0);
+                    UiStyles.mutedTextColor, 0);
             description.setPadding(0, 0, 0, UiStyles.dp(activity, 8));
             layout.addView(description);
         }
@@ -2130,14 +2130,14 @@ public abstract class CommunicatorUtils {
                     layout.addView(UiStyles.createLabel(activity, question.optString("type")
                             + (question.optBoolean("required")
                             ? " \u00b7 " + (String) translator.apply("Required") : ""), 12,
-                            UiStyles.textSecondaryColor, 0));
+                            UiStyles.mutedTextColor, 0));
                     layout.addView(promptText);
                 }
             }
         }
         if (approvalProcess != null) {
             layout.addView(UiStyles.createLabel(activity, (String) translator.apply("Approval process") + " \u00b7 "
-                    + approvalProcess.optString("name"), 14, UiStyles.textPrimaryColor, 1));
+                    + approvalProcess.optString("name"), 14, UiStyles.textColor, 1));
             JSONArray steps = approvalProcess.optJSONArray("steps");
             if (steps != null) {
                 for (int index = 0; index < steps.length(); index++) {
@@ -2152,14 +2152,14 @@ public abstract class CommunicatorUtils {
                                 ? "Role" : "Named people";
                         layout.addView(UiStyles.createLabel(activity, step.optString("name") + " \u00b7 "
                                 + (String) translator.apply(routeLabel) + " \u00b7 " + step.optInt("dueHours") + " "
-                                + (String) translator.apply("hours"), 13, UiStyles.textSecondaryColor, 0));
+                                + (String) translator.apply("hours"), 13, UiStyles.mutedTextColor, 0));
                     }
                 }
             }
         }
         TextView footer = UiStyles.createLabel(activity, (String) translator.apply(
                 "This is a draft. Confirm to open it in the form editor. It is not saved until you publish it from there."),
-                13, UiStyles.textSecondaryColor, 2);
+                13, UiStyles.mutedTextColor, 2);
         footer.setPadding(0, UiStyles.dp(activity, 10), 0, 0);
         layout.addView(footer);
     }
@@ -2314,8 +2314,8 @@ public abstract class CommunicatorUtils {
             } else {
                 status = rawStatus.trim().toLowerCase(Locale.US);
             }
-            if (message.outgoing) {
-                if (!"read".equals(status) && message.readCount <= 0) {
+            if (message.mine) {
+                if (!"read".equals(status) && message.readByCount <= 0) {
                     String readAt = message.readAt;
                     if (readAt == null || readAt.trim().isEmpty()) {
                         if (!"delivered".equals(status)) {
@@ -2488,8 +2488,8 @@ public abstract class CommunicatorUtils {
         if (first == second) {
             return true;
         }
-        return first != null && second != null && (equalsTrimmed(first.clientId, second.clientId)
-                || equalsTrimmed(first.serverId, second.serverId) || equalsTrimmed(first.localId, second.localId));
+        return first != null && second != null && (equalsTrimmed(first.clientMessageId, second.clientMessageId)
+                || equalsTrimmed(first.remoteId, second.remoteId) || equalsTrimmed(first.clientMessageId, second.clientMessageId));
     }
 
     /**
@@ -2536,24 +2536,24 @@ public abstract class CommunicatorUtils {
             return first == second;
         }
         return nullSafeEquals(first.conversationId, second.conversationId)
-                && nullSafeEquals(first.senderId, second.senderId)
-                && nullSafeEquals(first.senderName, second.senderName)
                 && nullSafeEquals(first.body, second.body)
-                && nullSafeEquals(first.translatedBody, second.translatedBody)
-                && nullSafeEquals(first.sourceLanguage, second.sourceLanguage)
-                && nullSafeEquals(first.targetLanguage, second.targetLanguage)
-                && nullSafeEquals(first.createdAt, second.createdAt)
+                && nullSafeEquals(first.sender, second.sender)
+                && nullSafeEquals(first.body, second.body)
+                && nullSafeEquals(first.translation, second.translation)
+                && nullSafeEquals(first.sourceLang, second.sourceLang)
+                && nullSafeEquals(first.targetLang, second.targetLang)
+                && nullSafeEquals(first.time, second.time)
                 && nullSafeEquals(first.translationQuality, second.translationQuality)
                 && nullSafeEquals(first.editedAt, second.editedAt)
-                && first.outgoing == second.outgoing && first.edited == second.edited
+                && first.mine == second.mine && first.edited == second.edited
                 && first.pinned == second.pinned
                 && nullSafeEquals(first.replyToId, second.replyToId)
-                && nullSafeEquals(first.attachmentUrl, second.attachmentUrl)
-                && nullSafeEquals(first.attachmentName, second.attachmentName)
-                && nullSafeEquals(first.attachmentMime, second.attachmentMime)
+                && nullSafeEquals(first.mediaUrl, second.mediaUrl)
+                && nullSafeEquals(first.fileName, second.fileName)
+                && nullSafeEquals(first.mediaType, second.mediaType)
                 && nullSafeEquals(first.voiceUrl, second.voiceUrl)
                 && nullSafeEquals(first.transcript, second.transcript)
-                && first.attachmentSize == second.attachmentSize && first.voiceDuration == second.voiceDuration
+                && first.fileSize == second.fileSize && first.voiceDuration == second.voiceDuration
                 && first.important == second.important && first.forwarded == second.forwarded
                 && first.deleted == second.deleted
                 && nullSafeEquals(first.reactions, second.reactions)

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import text.StringFormatter;
+import util.StringFormatter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,14 +84,14 @@ public final class CompanyAddMembersActivity extends BaseActivity {
     final EditText memberEmail = new EditText(this);
     memberEmail.setHint("Email");
     memberEmail.setSingleLine(true);
-    memberEmail.setTextColor(UiStyles.textPrimaryColor);
-    memberEmail.setHintTextColor(UiStyles.textSecondaryColor);
+    memberEmail.setTextColor(UiStyles.textColor);
+    memberEmail.setHintTextColor(UiStyles.mutedTextColor);
     memberEmail.setMinHeight(UiStyles.dp(this, 48));
     EditText memberName = new EditText(this);
     memberName.setHint("Name (optional)");
     memberName.setSingleLine(true);
-    memberName.setTextColor(UiStyles.textPrimaryColor);
-    memberName.setHintTextColor(UiStyles.textSecondaryColor);
+    memberName.setTextColor(UiStyles.textColor);
+    memberName.setHintTextColor(UiStyles.mutedTextColor);
     memberName.setMinHeight(UiStyles.dp(this, 48));
     membersList.addView(memberName);
     membersList.addView(memberEmail);
@@ -105,8 +105,8 @@ public final class CompanyAddMembersActivity extends BaseActivity {
     paste.setMinLines(6);
     paste.setMinHeight(UiStyles.dp(this, 120));
     paste.setGravity(Gravity.TOP);
-    paste.setTextColor(UiStyles.textPrimaryColor);
-    paste.setHintTextColor(UiStyles.textSecondaryColor);
+    paste.setTextColor(UiStyles.textColor);
+    paste.setHintTextColor(UiStyles.mutedTextColor);
     String initialText = getIntent() == null ? null : getIntent().getStringExtra("paste");
     if (initialText != null) paste.setText(initialText);
     membersList.addView(paste);

@@ -47,7 +47,7 @@ public final class CompanyCheckAction implements Runnable {
             case 4:
                 ProfessionalNetworkView confirmView = this.screen;
                 // Creation runs only after the user confirms.
-                confirmView.showConfirm("Add this company name to the directory?", new CompanyCheckAction(confirmView, 5));
+                confirmView.confirmAction("Add this company name to the directory?", new CompanyCheckAction(confirmView, 5));
                 break;
             case 5:
                 ProfessionalNetworkView createView = this.screen;
@@ -60,7 +60,7 @@ public final class CompanyCheckAction implements Runnable {
                     try {
                         Instant now = Instant.now();
                         // The check is only valid while unused and not yet expired
-                        StringUtils.requireInput("The company check expired. Check the name again.", (Company)check.quaternary == null && ((Instant)check.primary).isAfter(now));
+                        CommunicatorUtils.requireInput("The company check expired. Check the name again.", (Company)check.quaternary == null && ((Instant)check.primary).isAfter(now));
                         // Only the check id is sent, with confirmed set to true; the name itself
                         // is not resent.
                         createView.request("company.create", new JSONObject().put("checkId", (String)check.secondary).put("confirmed", true), new ProfileUpdateCallback(createView, 1));

@@ -29,8 +29,8 @@ public final class CompanyChooserActivity extends BaseActivity {
     searchEdit.setHint("Search companies");
     searchEdit.setText(searchQuery);
     searchEdit.setSingleLine(true);
-    searchEdit.setTextColor(UiStyles.textPrimaryColor);
-    searchEdit.setHintTextColor(UiStyles.textSecondaryColor);
+    searchEdit.setTextColor(UiStyles.textColor);
+    searchEdit.setHintTextColor(UiStyles.mutedTextColor);
     searchEdit.setMinHeight(UiStyles.dp(this, 48));
     searchEdit.addTextChangedListener(new TextChangeWatcher(this, 2));
     contentLayout.addView(searchEdit);
@@ -44,8 +44,8 @@ public final class CompanyChooserActivity extends BaseActivity {
     final EditText createEdit = new EditText(this);
     createEdit.setHint("Company name");
     createEdit.setSingleLine(true);
-    createEdit.setTextColor(UiStyles.textPrimaryColor);
-    createEdit.setHintTextColor(UiStyles.textSecondaryColor);
+    createEdit.setTextColor(UiStyles.textColor);
+    createEdit.setHintTextColor(UiStyles.mutedTextColor);
     createEdit.setMinHeight(UiStyles.dp(this, 48));
     contentLayout.addView(createEdit);
     contentLayout.addView(JsonUtils.createPrimaryButton(this, "Create company", new ViewClickHandler(this, createEdit, 1)));

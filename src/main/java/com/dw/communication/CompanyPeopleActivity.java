@@ -15,7 +15,7 @@ import android.widget.TextView;
 import accounts.AccountStore;
 import app.webview.AssetResponseHandler;
 import app.bridge.MultiHandler;
-import text.StringFormatter;
+import util.StringFormatter;
 import util.PathHandlerEntry;
 import webmessage.FeatureFlags;
 import webmessage.MessageTarget;
@@ -62,10 +62,10 @@ public final class CompanyPeopleActivity extends BaseActivity {
     rootLayout.setBackgroundColor(UiStyles.surfaceColor);
     LinearLayout header = new LinearLayout(this);
     header.setGravity(Gravity.CENTER_VERTICAL);
-    View back = UiStyles.createIconButton(this, R.drawable.ic_dw_back, UiStyles.textPrimaryColor, "Back", false);
+    View back = UiStyles.createIconButton(this, R.drawable.ic_dw_back, UiStyles.textColor, "Back", false);
     back.setOnClickListener(new ViewClickDispatcher(this, 2));
     header.addView(back, new LinearLayout.LayoutParams(UiStyles.dp(this, 48), UiStyles.dp(this, 48)));
-    TextView title = UiStyles.createLabel(this, "Company people", 18, UiStyles.textPrimaryColor, 1);
+    TextView title = UiStyles.createLabel(this, "Company people", 18, UiStyles.textColor, 1);
     header.addView(title);
     rootLayout.addView(header);
     setContentView(rootLayout);
@@ -179,7 +179,7 @@ public final class CompanyPeopleActivity extends BaseActivity {
       webView.destroy();
       webView = null;
     }
-    TextView label = UiStyles.createLabel(this, message, 15, UiStyles.textPrimaryColor, 0);
+    TextView label = UiStyles.createLabel(this, message, 15, UiStyles.textColor, 0);
     label.setPadding(UiStyles.dp(this, 16), UiStyles.dp(this, 20), UiStyles.dp(this, 16), 0);
     StringFormatter.addViewWithSize(-1, -2, rootLayout, label);
   }

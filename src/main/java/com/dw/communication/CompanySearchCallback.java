@@ -27,7 +27,7 @@ public final class CompanySearchCallback implements JsonCallback3 {
             case 0:
                 ProfessionalNetworkView professionalNetworkView = this.owner;
                 professionalNetworkView.getClass();
-                ProfessionalProfile profile = new ProfessionalProfile(result.optJSONObject("profile"), false);
+                Profile profile = new Profile(result.optJSONObject("profile"), false);
                 // The returned profile id must equal the id that was requested before it is stored
                 // and rendered.
                 CommunicatorUtils.requireInput("Wrong professional profile.", profile.profileId.equals(this.query));

@@ -20,7 +20,7 @@ import java.util.List;
 
 import results.ActionOutcome;
 
-public final class CompanySettingsActivity extends BaseThemeActivity {
+public final class CompanySettingsActivity extends BaseActivity {
     public static final int STABILITY = 0;
 
     private static final int PHOTO_REQUEST = 6201;
@@ -38,7 +38,7 @@ public final class CompanySettingsActivity extends BaseThemeActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeColors.applySystemBarsStyle(this, true);
+        UiStyles.applySystemBarsStyle(this, true);
         demoMode = getIntent() != null && getIntent().getBooleanExtra("eagle_demo", false);
         String defaultEmail = demoMode ? "super.admin@example.com" : "";
         String extraEmail = getIntent() == null ? null : getIntent().getStringExtra("actor_email");
@@ -81,10 +81,10 @@ public final class CompanySettingsActivity extends BaseThemeActivity {
         String icon = company.avatarUrl == null ? "" : company.avatarUrl;
         boolean canEditIcon = superAdmin || admin1 || admin2;
         ImageView iconView = new ImageView(this);
-        int iconSize = ThemeColors.dp(this, 88);
+        int iconSize = UiStyles.dp(this, 88);
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
-        iconParams.topMargin = ThemeColors.dp(this, 8);
-        iconParams.bottomMargin = ThemeColors.dp(this, 8);
+        iconParams.topMargin = UiStyles.dp(this, 8);
+        iconParams.bottomMargin = UiStyles.dp(this, 8);
         iconParams.gravity = Gravity.CENTER_HORIZONTAL;
         iconView.setLayoutParams(iconParams);
         iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -188,8 +188,8 @@ public final class CompanySettingsActivity extends BaseThemeActivity {
                     for (final CompanyPermission p : CompanyPermission.values()) {
                         CheckBox box = new CheckBox(this);
                         box.setText(AdminRules.describePermission(p));
-                        box.setTextColor(ThemeColors.textPrimaryColor);
-                        box.setMinHeight(ThemeColors.dp(this, 48));
+                        box.setTextColor(UiStyles.textColor);
+                        box.setMinHeight(UiStyles.dp(this, 48));
                         box.setChecked(selected.contains(p));
                         box.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
                             public void onCheckedChanged(
@@ -303,7 +303,7 @@ public final class CompanySettingsActivity extends BaseThemeActivity {
         ImageView image = new ImageView(this);
         image.setAdjustViewBounds(true);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        image.setMinimumHeight(ThemeColors.dp(this, 240));
+        image.setMinimumHeight(UiStyles.dp(this, 240));
         image.setImageResource(R.drawable.ic_dw_group);
         image.setContentDescription("View company icon");
         EagleUtils.loadCircleIcon(image, avatarUrl);

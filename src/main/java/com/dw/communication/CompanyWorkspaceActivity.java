@@ -35,7 +35,7 @@ import com.google.android.gms.internal.mlkit_genai_proofreading.gl;
  * Shows the company workspace page from app assets in a locked-down WebView, or a single text
  * message when a required WebView feature is absent or no active company session exists.
  */
-public final class CompanyWorkspaceActivity extends BaseThemeActivity {
+public final class CompanyWorkspaceActivity extends BaseActivity {
   private static final String LOCAL_ORIGIN =
       "https://company-workspace.eagle.local";
 
@@ -100,12 +100,12 @@ public final class CompanyWorkspaceActivity extends BaseThemeActivity {
     final JSONObject parameters =
         new JSONObject()
             .put("surface", toHexColor(UiStyles.surfaceColor))
-            .put("bg", toHexColor(UiStyles.whiteColor))
-            .put("ink", toHexColor(UiStyles.textPrimaryColor))
+            .put("bg", toHexColor(UiStyles.backgroundColor))
+            .put("ink", toHexColor(UiStyles.textColor))
             .put("line", toHexColor(UiStyles.dividerColor))
-            .put("accent", toHexColor(UiStyles.primaryColor))
-            .put("accentSoft", toHexColor(UiStyles.primaryTintColor))
-            .put("muted", toHexColor(UiStyles.textSecondaryColor))
+            .put("accent", toHexColor(UiStyles.accentColor))
+            .put("accentSoft", toHexColor(UiStyles.accentLightColor))
+            .put("muted", toHexColor(UiStyles.mutedTextColor))
             .put("sample", false);
     final String joinCode = getIntent().getStringExtra("com.dw.communication.COMPANY_JOIN_CODE");
     final String joinToken = getIntent().getStringExtra("com.dw.communication.COMPANY_JOIN_TOKEN");
@@ -134,12 +134,12 @@ public final class CompanyWorkspaceActivity extends BaseThemeActivity {
     header.setGravity(Gravity.CENTER_VERTICAL);
     final View back =
         UiStyles.createIconButton(
-            this, R.drawable.ic_dw_back, UiStyles.textPrimaryColor, "Back", false);
+            this, R.drawable.ic_dw_back, UiStyles.textColor, "Back", false);
     back.setOnClickListener(view -> goBack());
     header.addView(back, new LinearLayout.LayoutParams(UiStyles.dp(this, 48), UiStyles.dp(this, 48)));
     header.addView(
         UiStyles.createLabel(
-            this, "Company", 18, UiStyles.textPrimaryColor, Typeface.BOLD));
+            this, "Company", 18, UiStyles.textColor, Typeface.BOLD));
     rootLayout.addView(header);
     rootLayout.setOnApplyWindowInsetsListener(new ApplyInsetsListener(1));
     setContentView(rootLayout);
@@ -306,7 +306,7 @@ public final class CompanyWorkspaceActivity extends BaseThemeActivity {
     }
     final TextView fallback =
         UiStyles.createLabel(
-            this, message, 15, UiStyles.textSecondaryColor, Typeface.NORMAL);
+            this, message, 15, UiStyles.mutedTextColor, Typeface.NORMAL);
     final int padding = UiStyles.dp(this, 20);
     fallback.setPadding(padding, padding, padding, padding);
     rootLayout.addView(fallback);

@@ -3,7 +3,7 @@ package com.dw.communication;
 import java.util.List;
 
 /**
- * Text fields go through StringUtils.normalizeText and items through StringUtils.uniqueNonEmpty
+ * Text fields go through CommunicatorUtils.normalizeText and items through CommunicatorUtils.uniqueNonEmpty
  * when built.
  */
 public final class ConfigRecord {
@@ -12,8 +12,8 @@ public final class ConfigRecord {
     public final List items;
 
     public ConfigRecord(String title, String description, List items) {
-        this.title = StringUtils.normalizeText(title);
-        this.description = StringUtils.normalizeText(description);
-        this.items = StringUtils.uniqueNonEmpty(items);
+        this.title = CommunicatorUtils.normalizeText(title);
+        this.description = CommunicatorUtils.normalizeText(description);
+        this.items = CommunicatorUtils.uniqueNonEmpty(items);
     }
 }

@@ -7,17 +7,17 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 
-/** ProfileEditor server-confirmation listeners. */
+/** ProfessionalNetworkView server-confirmation listeners. */
 public final class ConnectionResponseHandler implements ProfileChangeListener {
     /**
      * Selects the branch in onResponse: 0 checks a fetched profile, any other value checks a
      * contact invitation reply.
      */
     public final int kind;
-    public final ProfileEditor owner;
+    public final ProfessionalNetworkView owner;
     public final Profile state;
 
-    public ConnectionResponseHandler(ProfileEditor owner, Profile state, int kind) { this.kind = kind; this.owner = owner; this.state = state; }
+    public ConnectionResponseHandler(ProfessionalNetworkView owner, Profile state, int kind) { this.kind = kind; this.owner = owner; this.state = state; }
 
     /**
      * Each requireInput condition must hold before the profile id is returned or the detail is
@@ -28,34 +28,34 @@ public final class ConnectionResponseHandler implements ProfileChangeListener {
         switch (kind) {
             case 0:
                 final JSONObject profile = response.optJSONObject("profile");
-                StringUtils.requireInput("Invalid professional profile.", profile != null && IdValidator.isIdString(profile.opt("profileId")));
+                CommunicatorUtils.requireInput("Invalid professional profile.", profile != null && IdValidator.isIdString(profile.opt("profileId")));
                 // The type check runs before optBoolean, because optBoolean would also accept a
                 // "true" string and returns false when the key is missing.
-                StringUtils.requireInput("Profile visibility is unavailable.", profile.opt("directoryOptIn") instanceof Boolean);
-                StringUtils.requireInput("This profile is no longer available.", profile.optBoolean("directoryOptIn"));
+                CommunicatorUtils.requireInput("Profile visibility is unavailable.", profile.opt("directoryOptIn") instanceof Boolean);
+                CommunicatorUtils.requireInput("This profile is no longer available.", profile.optBoolean("directoryOptIn"));
                 final String profileId = profile.optString("profileId");
-                StringUtils.optStringChecked(profile, "displayName", 160);
-                StringUtils.optStringChecked(profile, "nickname", 80);
-                final String contactStatus = StringUtils.optStringChecked(profile, "contactStatus", 20);
-                final String contactDirection = StringUtils.optStringChecked(profile, "contactDirection", 16);
-                StringUtils.requireInput("Invalid connection status.", Arrays.asList("none", "pending", "accepted", "ignored").contains(contactStatus) && Arrays.asList("none", "incoming", "outgoing").contains(contactDirection));
-                StringUtils.requireInput("Reload your profile before saving.", Integer.valueOf(0).toString().matches("[0-9]{1,9}"));
+                CommunicatorUtils.optStringChecked(profile, "displayName", 160);
+                CommunicatorUtils.optStringChecked(profile, "nickname", 80);
+                final String contactStatus = CommunicatorUtils.optStringChecked(profile, "contactStatus", 20);
+                final String contactDirection = CommunicatorUtils.optStringChecked(profile, "contactDirection", 16);
+                CommunicatorUtils.requireInput("Invalid connection status.", Arrays.asList("none", "pending", "accepted", "ignored").contains(contactStatus) && Arrays.asList("none", "incoming", "outgoing").contains(contactDirection));
+                CommunicatorUtils.requireInput("Reload your profile before saving.", Integer.valueOf(0).toString().matches("[0-9]{1,9}"));
                 final Object companyId = profile.opt("companyId");
-                StringUtils.requireInput("Choose a company.", companyId == null || companyId == JSONObject.NULL || IdValidator.isIdString(companyId));
+                CommunicatorUtils.requireInput("Choose a company.", companyId == null || companyId == JSONObject.NULL || IdValidator.isIdString(companyId));
                 // A non-string companyId (absent or JSON null) gives an empty name, and then the
                 // company field is not read at all.
                 final String companyName = companyId instanceof String ? (String) companyId : "";
-                final String company = companyName.isEmpty() ? "" : StringUtils.optStringChecked(profile, "company", 160);
+                final String company = companyName.isEmpty() ? "" : CommunicatorUtils.optStringChecked(profile, "company", 160);
                 if (!profile.optBoolean("companyNeedsSelection", false)) company.trim();
-                StringUtils.optStringChecked(profile, "jobTitle", 120);
-                StringUtils.optStringChecked(profile, "industry", 100);
-                StringUtils.optStringChecked(profile, "helpWith", 600);
-                StringUtils.optStringChecked(profile, "timeZone", 64);
-                StringUtils.parseProfessionalList(profile.optJSONArray("skills"), 20, 48);
-                StringUtils.parseProfessionalList(profile.optJSONArray("languages"), 12, 40);
+                CommunicatorUtils.optStringChecked(profile, "jobTitle", 120);
+                CommunicatorUtils.optStringChecked(profile, "industry", 100);
+                CommunicatorUtils.optStringChecked(profile, "helpWith", 600);
+                CommunicatorUtils.optStringChecked(profile, "timeZone", 64);
+                CommunicatorUtils.parseProfessionalList(profile.optJSONArray("skills"), 20, 48);
+                CommunicatorUtils.parseProfessionalList(profile.optJSONArray("languages"), 12, 40);
                 // The returned profile must be the one this editor selected and must be accepted
                 // now; a pending or ignored link stops here.
-                StringUtils.requireInput("Connection is no longer accepted.", profileId.equals(state.profileId) && "accepted".equals(contactStatus));
+                CommunicatorUtils.requireInput("Connection is no longer accepted.", profileId.equals(state.profileId) && "accepted".equals(contactStatus));
                 // The host must be a ProfessionalNetworkActivity, or this cast throws.
                 final ProfessionalNetworkActivity activity = (ProfessionalNetworkActivity) owner.controller.host;
                 // If the session is invalid or the id is not a UUID, the activity stays open and
@@ -67,7 +67,7 @@ public final class ConnectionResponseHandler implements ProfileChangeListener {
                 break;
 
             default:
-                final ProfileEditor cProfileEditor = owner;
+                final ProfessionalNetworkView cProfileEditor = owner;
                 final Profile authSession = state;
                 final String selectedProfileId = authSession.profileId;
                 JSONObject contact = response.optJSONObject("contact");
@@ -77,7 +77,7 @@ public final class ConnectionResponseHandler implements ProfileChangeListener {
                 final String profileId2 = responseProfile == null ? contact.optString("profileId") : responseProfile.optString("profileId");
                 // If both a nested profile id and a top-level profileId are present, both must
                 // equal the selected id.
-                StringUtils.requireInput("The invitation was not confirmed.", selectedProfileId.equals(profileId2) && (!contact.has("profileId") || selectedProfileId.equals(contact.optString("profileId"))) && IdValidator.isIdString(contact.opt("contactId")) && Arrays.asList("pending", "accepted").contains(contact.optString("status")) && Arrays.asList("incoming", "outgoing").contains(contact.optString("direction")));
+                CommunicatorUtils.requireInput("The invitation was not confirmed.", selectedProfileId.equals(profileId2) && (!contact.has("profileId") || selectedProfileId.equals(contact.optString("profileId"))) && IdValidator.isIdString(contact.opt("contactId")) && Arrays.asList("pending", "accepted").contains(contact.optString("status")) && Arrays.asList("incoming", "outgoing").contains(contact.optString("direction")));
                 cProfileEditor.loadProfileDetail(authSession.profileId);
                 break;
         }

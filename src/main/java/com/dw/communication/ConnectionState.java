@@ -101,21 +101,21 @@ public final class ConnectionState {
             for (int i = 0; i < 5; i++) {
                 ModelFile model = models[i];
                 throwIfCancelled();
-                File target = new File(dir, (String) model.fileName);
+                File target = new File(dir, (String) model.name);
                 reportProgress(-1, "Checking model files");
                 // A file that already verifies counts toward progress and is not downloaded again.
                 if (AppPrefs.verifyModelFile(target, model, new MultiHandler(this, 10))) {
-                    done += model.sizeBytes;
+                    done += model.bytes;
                     continue;
                 }
                 if (!allowDownload) {
                     throw new ServiceException("Recognition model files are missing or damaged. Download size: 104 MB.");
                 }
                 // Needs the file size plus 32,000,000 bytes of headroom.
-                if (dir.getUsableSpace() < model.sizeBytes + 32L * 1_000_000L) {
+                if (dir.getUsableSpace() < model.bytes + 32L * 1_000_000L) {
                     throw new IllegalArgumentException("Not enough storage for the recognition model.");
                 }
-                File part = new File(dir, ((String) model.fileName).concat(".part"));
+                File part = new File(dir, ((String) model.name).concat(".part"));
                 HttpURLConnection http = (HttpURLConnection) new URL((String) model.url).openConnection();
                 http.setConnectTimeout(15_000);
                 http.setReadTimeout(20_000);
@@ -137,7 +137,7 @@ public final class ConnectionState {
                     long length = http.getContentLengthLong();
                     // An unknown length (zero or less) is allowed here; the exact size is enforced
                     // by the copied count below.
-                    if (length > 0L && length != model.sizeBytes) {
+                    if (length > 0L && length != model.bytes) {
                         throw new IllegalStateException("Unexpected model size.");
                     }
                     try (InputStream input = http.getInputStream();
@@ -145,10 +145,10 @@ public final class ConnectionState {
                         long copied = AppPrefs.copyWithLimit(
                                 input,
                                 output,
-                                model.sizeBytes,
+                                model.bytes,
                                 new TimeoutGuard(this, end, 4),
                                 new ModelDownloadListener(this, done, total));
-                        if (copied != model.sizeBytes) throw new IllegalStateException("Incomplete model download.");
+                        if (copied != model.bytes) throw new IllegalStateException("Incomplete model download.");
                         // Data is flushed to disk before verification and the rename.
                         output.getFD().sync();
                     }
@@ -162,7 +162,7 @@ public final class ConnectionState {
                             part.toPath(),
                             target.toPath(),
                             StandardCopyOption.REPLACE_EXISTING);
-                    done += model.sizeBytes;
+                    done += model.bytes;
                 } finally {
                     // This runs on success too; after a successful move the part file is already
                     // gone, so the delete has nothing left to remove.

@@ -10,26 +10,26 @@ public abstract class ContactHelper {
      * Null entry gives false; a contact also needs a non-empty id and must be neither muted nor
      * locked.
      */
-    public static boolean isValidContact(ThreadEntry entry) {
+    public static boolean isValidContact(ChatMessage entry) {
         if (entry == null) return false;
 
         String id = entry.id != null ? entry.id : "";
         return !id.isEmpty() && !entry.muted && !entry.locked;
     }
 
-    public static String buildSearchText(ThreadEntry entry) {
+    public static String buildSearchText(ChatMessage entry) {
         if (!isValidContact(entry)) return "";
         // Lowercased with Locale.ROOT so search matching does not depend on the device locale.
         return ((entry.conversationId != null ? entry.conversationId : "") + " " +
                 (entry.footer != null ? entry.footer : "") + " " +
-                (entry.senderId != null ? entry.senderId : "") + " " +
-                (entry.bcc != null ? entry.bcc : "") + " " +
+                (entry.body != null ? entry.body : "") + " " +
+                (entry.translation != null ? entry.translation : "") + " " +
                 (entry.channel != null ? entry.channel : "") + " " +
                 (entry.label != null ? entry.label : ""))
                 .toLowerCase(Locale.ROOT);
     }
 
-    public static String buildDedupeKey(ThreadEntry entry) {
+    public static String buildDedupeKey(ChatMessage entry) {
         String identity = (entry.body != null ? entry.body : "").trim().toLowerCase(Locale.ROOT);
         return identity.isEmpty()
                 ? "name:" + (entry.conversationId != null ? entry.conversationId : "").trim().toLowerCase(Locale.ROOT)

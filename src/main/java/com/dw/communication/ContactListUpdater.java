@@ -45,7 +45,7 @@ import chat.ChatKey;
 import net.HttpFetcher;
 import replies.ExecutorSettings;
 import results.ActionOutcome;
-import text.StringFormatter;
+import util.StringFormatter;
 import workspace.MessageTarget;
 
 /**
@@ -301,12 +301,12 @@ public final class ContactListUpdater implements Runnable {
         LinearLayout layout = (LinearLayout) this.extra;
         BackendClient client = activity.session2;
         BackendClient config = (BackendClient) client.primary;
-        OperationResult result;
+        ListResult result;
         // Every branch builds a non-null list, empty on failure, so the UI task never receives
         // null.
         if (!client.isConfigured()) {
             ArrayList statusList = new ArrayList<>();
-            result = new OperationResult(false, statusList, "Status service is not configured.");
+            result = new ListResult(false, statusList, "Status service is not configured.");
         } else {
             String token;
             if (session != null && (token = session.token) != null && !token.trim().isEmpty()) {
@@ -341,15 +341,15 @@ public final class ContactListUpdater implements Runnable {
                             statusList.add(new StatusItem(objectId, author, authorEmail, body, translation, createdAt, mediaUrl));
                         }
                     }
-                    result = new OperationResult(true, statusList, null);
+                    result = new ListResult(true, statusList, null);
                 } catch (Exception e) {
                     ArrayList statusList = new ArrayList<>();
                     String message = e.getMessage();
-                    result = new OperationResult(false, statusList, message);
+                    result = new ListResult(false, statusList, message);
                 }
             } else {
                 ArrayList statusList = new ArrayList<>();
-                result = new OperationResult(false, statusList, "Remote session required.");
+                result = new ListResult(false, statusList, "Remote session required.");
             }
         }
         activity.runOnUiThread(new BackgroundTaskRunner(activity, view, result, layout, 3));
@@ -368,7 +368,7 @@ public final class ContactListUpdater implements Runnable {
                 new ArrayList<>();
                 Context context = helper.context;
                 FormattedRun memory = AppPrefs.readDeviceMemory(context);
-                ModelSpec model = JsonUtils.defaultModel;
+                JatayuSettings model = JsonUtils.defaultModel;
                 ArrayList replies;
                 if (JsonUtils.supportsLocalModel(memory, model)) {
                     replies = new ArrayList<>();
@@ -645,10 +645,10 @@ public final class ContactListUpdater implements Runnable {
                         ImageCropView crop = new ImageCropView(client, bitmap);
                         // The crop area is the screen width less 48dp, capped at 440dp: 312dp on a
                         // 360dp-wide screen, 440dp on a 600dp one. Width -1 is MATCH_PARENT.
-                        int cropSize = Math.min(client.getResources().getDisplayMetrics().widthPixels - ThemeColors.dp(client, 48),
-                                ThemeColors.dp(client, 440));
+                        int cropSize = Math.min(client.getResources().getDisplayMetrics().widthPixels - UiStyles.dp(client, 48),
+                                UiStyles.dp(client, 440));
                         FrameLayout layout = new FrameLayout(client);
-                        layout.setPadding(0, ThemeColors.dp(client, 8), 0, 0);
+                        layout.setPadding(0, UiStyles.dp(client, 8), 0, 0);
                         layout.addView(crop, new FrameLayout.LayoutParams(-1, cropSize));
                         AlertDialog dialog = new AlertDialog.Builder(client).setTitle("Crop company icon")
                                 .setView(layout).setPositiveButton("Use photo", null)

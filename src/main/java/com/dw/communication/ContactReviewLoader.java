@@ -40,7 +40,7 @@ public final class ContactReviewLoader implements Runnable {
                 final MainActivity activity = this.activity;
                 final BackendClient supabase = activity.session2;
                 final Session session = this.session;
-                final OperationResult result = supabase.loadCompanyJoinRequests(session);
+                final ListResult result = supabase.loadCompanyJoinRequests(session);
                 final ImageButton refresh = this.refreshButton;
                 final LinearLayout list = this.listLayout;
                 final TextView status = this.statusView;
@@ -52,11 +52,11 @@ public final class ContactReviewLoader implements Runnable {
                 final MainActivity activity = this.activity;
                 final java.util.List<LabelSet> out = new ArrayList<>();
                 final BackendClient supabase = activity.session2;
-                OperationResult result;
+                ListResult result;
                 // Without this backend the load fails at once with an empty list, and no request
                 // is made.
                 if (!((BackendClient) supabase.delegate).isSupabase()) {
-                    result = new OperationResult(false, out,
+                    result = new ListResult(false, out,
                             "Invitation review requires the DW Communicator data service.");
                 } else {
                     try {
@@ -71,7 +71,7 @@ public final class ContactReviewLoader implements Runnable {
                         if (rows == null) {
                             final String error = payload.optString("error",
                                     "Invitation review is unavailable.");
-                            result = new OperationResult(false, out, error);
+                            result = new ListResult(false, out, error);
                         } else {
                             for (int i = 0; i < rows.length(); i++) {
                                 final JSONObject row = rows.optJSONObject(i);
@@ -99,13 +99,13 @@ public final class ContactReviewLoader implements Runnable {
                                             targetEmail));
                                 }
                             }
-                            result = new OperationResult(true, out, null);
+                            result = new ListResult(true, out, null);
                         }
                     } catch (Exception exception) {
                         final String message = exception.getMessage();
                         // The same list is passed on failure, so if an exception hits mid-loop it
                         // can hold rows added before the error.
-                        result = new OperationResult(false, out, message);
+                        result = new ListResult(false, out, message);
                     }
                 }
                 final ImageButton refresh = this.refreshButton;

@@ -535,7 +535,7 @@ public final class ContentPackManager implements AutoCloseable {
         File staging = new File(fileList, ".staging-v" + m.packVersion);
         deleteRecursively(staging);
         ensureDirectory(staging);
-        HashMap<String, PackFile> packFiles = m.files;
+        HashMap<String, ExpiringToken> packFiles = m.files;
         java.util.Set<String> files = new HashSet<>();
         long total = 0;
         try (ZipInputStream input = new ZipInputStream(new BufferedInputStream(new FileInputStream(zip)))) {
@@ -544,7 +544,7 @@ public final class ContentPackManager implements AutoCloseable {
                 if (entry.isDirectory())
                     continue;
                 String relativePath = entry.getName().replace('\\', '/');
-                PackFile expected = packFiles.get(relativePath);
+                ExpiringToken expected = packFiles.get(relativePath);
                 // Only entries listed in the manifest are extracted. Backslashes are normalised
                 // first so the lookup and the path checks see the same form.
                 if (expected == null || !FileSafetyUtils.isSafeRelativePath(relativePath))
@@ -564,14 +564,14 @@ public final class ContentPackManager implements AutoCloseable {
                         // Limits are checked before each write, so an oversized entry stops within
                         // one buffer. A duplicate entry name counts its bytes twice in total, so
                         // it cannot match contentBytes.
-                        if (entryBytes > expected.size
+                        if (entryBytes > expected.expiresAt
                                 || total > m.contentBytes)
                             throw new SecurityException("Unpacked content exceeded its declared size");
                         digest.update(buffer, 0, read);
                         output.write(buffer, 0, read);
                     }
                 }
-                if (entryBytes != expected.size || !toHex(digest.digest()).equals(expected.sha256))
+                if (entryBytes != expected.expiresAt || !toHex(digest.digest()).equals(expected.token))
                     throw new SecurityException("A content file failed verification");
                 files.add(relativePath);
             }

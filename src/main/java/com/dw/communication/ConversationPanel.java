@@ -97,14 +97,14 @@ public final class ConversationPanel {
 		headerText.setOrientation(LinearLayout.VERTICAL);
 		headerText.setPadding(UiStyles.dp(activity, 4), UiStyles.dp(activity, 4), 0, UiStyles.dp(activity, 4));
 		final var titleText =
-			UiStyles.createLabel(activity, panelTitle, 16, UiStyles.textPrimaryColor, Typeface.BOLD);
+			UiStyles.createLabel(activity, panelTitle, 16, UiStyles.textColor, Typeface.BOLD);
 		titleText.setIncludeFontPadding(false);
 		titleText.setMaxLines(2);
 		titleText.setEllipsize(TextUtils.TruncateAt.END);
 		headerText.addView(titleText);
 		if ((panelPreview != null) && !panelPreview.isEmpty()) {
 			final var previewText = UiStyles.createLabel(
-				activity, panelPreview, 12, UiStyles.textSecondaryColor, Typeface.NORMAL);
+				activity, panelPreview, 12, UiStyles.mutedTextColor, Typeface.NORMAL);
 			previewText.setIncludeFontPadding(false);
 			previewText.setSingleLine(true);
 			previewText.setEllipsize(TextUtils.TruncateAt.END);
@@ -488,7 +488,7 @@ public final class ConversationPanel {
     }
 
     public final TextView createTextView(String text, int size, boolean bold) {
-		final var color = UiStyles.textPrimaryColor;
+		final var color = UiStyles.textColor;
 		final var a = activity;
         var view = UiStyles.createLabel(a, text, size, color,
 			bold ? Typeface.BOLD : Typeface.NORMAL);

@@ -8,14 +8,14 @@ import app.remote.BackendClient;
  * tell whether that work still applies.
  */
 public final class ConversationStillCurrent implements BooleanSupplier {
-    public final int mode; public final MainActivity activity; public final ChatEntry thread;
+    public final int mode; public final MainActivity activity; public final Conversation2 thread;
     public final BackendClient client; public final Session session; public final String threadId; public final String userId;
     /**
      * This constructor always uses mode 1; note that its parameter order differs from the other
      * constructor.
      */
-    public ConversationStillCurrent(MainActivity activity, Session session, BackendClient client, ChatEntry thread, String threadId, String userId) { mode = 1; this.activity = activity; this.session = session; this.client = client; this.thread = thread; this.threadId = threadId; this.userId = userId; }
-    public ConversationStillCurrent(MainActivity activity, Session session, BackendClient client, String threadId, String userId, ChatEntry thread, int mode) { this.mode = mode; this.activity = activity; this.session = session; this.client = client; this.threadId = threadId; this.userId = userId; this.thread = thread; }
+    public ConversationStillCurrent(MainActivity activity, Session session, BackendClient client, Conversation2 thread, String threadId, String userId) { mode = 1; this.activity = activity; this.session = session; this.client = client; this.thread = thread; this.threadId = threadId; this.userId = userId; }
+    public ConversationStillCurrent(MainActivity activity, Session session, BackendClient client, String threadId, String userId, Conversation2 thread, int mode) { this.mode = mode; this.activity = activity; this.session = session; this.client = client; this.threadId = threadId; this.userId = userId; this.thread = thread; }
     @Override
     public boolean getAsBoolean() {
         switch (mode) {
@@ -38,7 +38,7 @@ public final class ConversationStillCurrent implements BooleanSupplier {
                 threadId.equals(thread.id) &&
                 userId.equals(activity.session.resolveSupabaseUrl()) &&
                 activity.session.isSupabase() &&
-                StringUtils.isKnownServer(userId) &&
+                CommunicatorUtils.isKnownServer(userId) &&
                 !activity.isFinishing() &&
                 !activity.isDestroyed();
     }

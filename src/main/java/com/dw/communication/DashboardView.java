@@ -71,7 +71,7 @@ public final class DashboardView extends LinearLayout {
             // Responses use the primary color and participants the accent color, and each label
             // names its line style.
             TextView responseSeries = createTextView(translate("Responses") + "  " + translate("Solid"), 12, false);
-            responseSeries.setTextColor(ThemeColors.primaryColor);
+            responseSeries.setTextColor(UiStyles.accentColor);
             TextView participantSeries = createTextView(translate("Participants") + "  " + translate("Dashed"), 12, false);
             participantSeries.setTextColor(ACCENT_COLOR);
             // Only the first entry gets end padding, which separates the two labels when the
@@ -154,8 +154,8 @@ public final class DashboardView extends LinearLayout {
                   dailyData.addView(line, new LayoutParams(-1, -2));
             }
 
-            View dailyDataToggle = ThemeColors.createTextButton(getContext(), translate("Daily data"),
-                R.drawable.ic_dw_document, ThemeColors.primaryColor, 48);
+            View dailyDataToggle = UiStyles.createTextButton(getContext(), translate("Daily data"),
+                R.drawable.ic_dw_document, UiStyles.accentColor, 48);
             dailyDataToggle.setTag("space:daily-data-toggle");
 
             // Each tap flips the list between GONE and VISIBLE.
@@ -239,12 +239,12 @@ public final class DashboardView extends LinearLayout {
               }
               addText(translate(label) + ": " + value, 13, false).setPadding(0, dp(8), 0, dp(3));
               // Approval rows use the accent color; score rows use the primary color.
-              addPercentBar(approvalStatuses ? ACCENT_COLOR : ThemeColors.primaryColor, (double) value / (double) maximum);
+              addPercentBar(approvalStatuses ? ACCENT_COLOR : UiStyles.accentColor, (double) value / (double) maximum);
           }
       }
 
       public final int dp(int value) {
-          return ThemeColors.dp(getContext(), value);
+          return UiStyles.dp(getContext(), value);
       }
 
       public final void addSectionHeader(String text) {
@@ -267,7 +267,7 @@ public final class DashboardView extends LinearLayout {
 
       public final TextView createTextView(String text, int sp, boolean bold) {
           // Bold text uses the primary text color, and regular text uses the secondary color.
-          TextView view = ThemeColors.createLabel(getContext(), text, sp, bold ? ThemeColors.textPrimaryColor : ThemeColors.textSecondaryColor, bold ? Typeface.BOLD : Typeface.NORMAL);
+          TextView view = UiStyles.createLabel(getContext(), text, sp, bold ? UiStyles.textColor : UiStyles.mutedTextColor, bold ? Typeface.BOLD : Typeface.NORMAL);
           return view;
       }
 

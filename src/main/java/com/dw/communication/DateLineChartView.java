@@ -36,12 +36,12 @@ public final class DateLineChartView extends View {
 
     @Override public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float inset = ThemeColors.dp(getContext(), 3);
+        float inset = UiStyles.dp(getContext(), 3);
         float top = inset;
         float bottom = getHeight() - inset;
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(ThemeColors.dp(getContext(), 1));
-        paint.setColor(ThemeColors.dividerColor);
+        paint.setStrokeWidth(UiStyles.dp(getContext(), 1));
+        paint.setColor(UiStyles.dividerColor);
         // Five gridlines, at 0, 1/4, 1/2, 3/4 and the full height.
         for (int i = 0; i <= 4; i++) {
             float y = top + ((bottom - top) * i / 4f);
@@ -63,13 +63,13 @@ public final class DateLineChartView extends View {
             if (i == 0) path.moveTo(x, y);
             else if (LocalDate.parse(((TimedSample) points.get(i - 1)).label).plusDays(1).equals(LocalDate.parse(point.label))) path.lineTo(x, y);
             else path.moveTo(x, y);
-            paint.setColor(lines ? DashboardView.ACCENT_COLOR : ThemeColors.primaryColor);
+            paint.setColor(lines ? DashboardView.ACCENT_COLOR : UiStyles.accentColor);
             paint.setStyle(Paint.Style.FILL);
-            canvas.drawCircle(x, y, ThemeColors.dp(getContext(), 2), paint);
+            canvas.drawCircle(x, y, UiStyles.dp(getContext(), 2), paint);
         }
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(ThemeColors.dp(getContext(), 2));
-        if (lines) paint.setPathEffect(new DashPathEffect(new float[]{ThemeColors.dp(getContext(), 5), ThemeColors.dp(getContext(), 3)}, 0));
+        paint.setStrokeWidth(UiStyles.dp(getContext(), 2));
+        if (lines) paint.setPathEffect(new DashPathEffect(new float[]{UiStyles.dp(getContext(), 5), UiStyles.dp(getContext(), 3)}, 0));
         canvas.drawPath(path, paint);
         // Reset because the same Paint draws the gridlines on the next frame.
         paint.setPathEffect(null);

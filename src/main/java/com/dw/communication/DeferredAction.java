@@ -101,7 +101,7 @@ public final class DeferredAction implements Runnable {
                 final Session session = (Session) payload;
                 final boolean hydrate = flag;
                 final Conversation2 completion = (Conversation2) extra;
-                final OperationResult contacts = activity.session2.listContacts(session);
+                final ListResult contacts = activity.session2.listContacts(session);
                 final ArrayList infos = new ArrayList<>();
                 if (contacts.ok) {
                     for (final ContactInvite invite : (ArrayList<ContactInvite>) contacts.items) {
@@ -115,7 +115,7 @@ public final class DeferredAction implements Runnable {
                 // Without hydrate, an empty store and an empty successful match result are used,
                 // so matchContacts is never called.
                 final SecureStore store = hydrate ? activity.loadContacts() : new SecureStore(10);
-                final OperationResult matches = (!hydrate) ? new OperationResult(true, new ArrayList<>(), null)
+                final ListResult matches = (!hydrate) ? new ListResult(true, new ArrayList<>(), null)
                         : activity.session2.matchContacts((ArrayList) store.storage, session);
                 // A failed match contributes no entries instead of aborting the merge.
                 final ArrayList<Conversation2> groups = CommunicatorUtils.mergeContacts(
@@ -128,7 +128,7 @@ public final class DeferredAction implements Runnable {
             case 2: {
                 final MainActivity activity = (MainActivity) target;
                 final Session org = (Session) payload;
-                final OperationResult syncResult = (OperationResult) extra;
+                final ListResult syncResult = (ListResult) extra;
                 final boolean surfaceUpdates = flag;
                 // The result is dropped if the session changed while the sync ran.
                 if (org != activity.currentSession) {
@@ -158,7 +158,7 @@ public final class DeferredAction implements Runnable {
                 final Session session = (Session) payload;
                 final View anchor = (View) extra;
                 final boolean showDialog = flag;
-                final OperationResult pending = activity.session2.loadPendingContactRequests(session);
+                final ListResult pending = activity.session2.loadPendingContactRequests(session);
                 activity.runOnUiThread(new MainActivityTask3(activity, session, pending, anchor, showDialog, 5));
                 return;
             }
@@ -242,7 +242,7 @@ public final class DeferredAction implements Runnable {
                 // Every matching entry in every group takes the new pinned state before the groups
                 // are saved.
                 for (final Object group : activity.groups) {
-                    for (final ThreadEntry entry : (ArrayList<ThreadEntry>) ((Conversation2) group).messages) {
+                    for (final ChatMessage entry : (ArrayList<ChatMessage>) ((Conversation2) group).messages) {
                         if (formId.equals(entry.language)) {
                             entry.deleted = pinned;
                         }

@@ -122,12 +122,12 @@ public final class DeferredMediaTask implements Runnable {
                         uploaded ? uploadResult.key : "",
                         uploaded ? "sent" : "local-only"
                 );
-                chatMessage.body = owner.sessionInfo.displayName;
+                chatMessage.senderEmail = owner.sessionInfo.displayName;
                 chatMessage.footer = owner.sessionInfo.phone;
                 chatMessage.channel = file.getName();
                 // updatedAt carries the payload size in bytes. It is 0 when the file could not be
                 // read.
-                chatMessage.updatedAt = byteArray.length;
+                chatMessage.fileSize = byteArray.length;
                 // reference is empty when saveFileBytes returned null.
                 chatMessage.reference = savedFile == null ? "" : savedFile.getAbsolutePath();
                 // Uploaded messages carry an ISO-8601 instant seven days after now. Local-only

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import async.ActionOutcome;
-import common.StringFormatter;
+import util.StringFormatter;
 import app.constraints.TaskRunnable;
 
 import org.json.JSONObject;
@@ -58,7 +58,7 @@ public final class DeferredTask implements Runnable {
                 break;
             }
             default: {
-                ProfileEditor editor = (ProfileEditor) owner;
+                ProfessionalNetworkView editor = (ProfessionalNetworkView) owner;
                 EditText input = (EditText) this.input;
                 List items = (List) extra;
                 int limit = this.limit;

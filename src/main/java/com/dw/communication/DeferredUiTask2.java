@@ -13,7 +13,7 @@ import android.widget.Toast;
 import chat.ChatKey;
 import cloud.AccountStore;
 import app.bridge.MultiHandler;
-import helpers.StringFormatter;
+import util.StringFormatter;
 import results.ActionOutcome;
 
 import java.util.ArrayList;
@@ -298,7 +298,7 @@ public final class DeferredUiTask2 implements Runnable {
                         // copied into the local objects.
                         if (outcome.flag && created != null && !logoKey.trim().isEmpty()) {
                             client.setConversationAvatar(created.id, logoKey, logoLabel, formState);
-                            created.avatarPath = logoKey.trim();
+                            created.avatarUrl = logoKey.trim();
                             if (request != null) request.note = logoKey.trim();
                         }
                     } catch (Exception queryException) {

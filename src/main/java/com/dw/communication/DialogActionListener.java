@@ -52,7 +52,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // The default mode turns automatic replies on for this chat id and shows a
                 // confirmation message.
                 JsonUtils.setAutoReplyEnabled(mainActivity4, item.id, true);
-                text.StringFormatter.showMessage(mainActivity4, "Jatayu AI automatic replies are on in this chat.", mainActivity4, 0);
+                util.StringFormatter.showMessage(mainActivity4, "Jatayu AI automatic replies are on in this chat.", mainActivity4, 0);
                 break;
         }
     }

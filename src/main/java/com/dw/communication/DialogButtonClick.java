@@ -16,7 +16,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import bridge.StringFormatter;
+import util.StringFormatter;
 
 /**
  * Click handler for several dialogs. The shared fields hold different types per constructor, and
@@ -157,7 +157,7 @@ public final int mode;
         case 2: {
             final MainActivity a = activity;
             final String targetId = (String) nameField;
-            final Conversation conversation = (Conversation) handleField;
+            final Conversation2 conversation = (Conversation2) handleField;
             final NameRecord rule = (NameRecord) displayField;
             final ArrayList<NameRecord> catchAllRules = (ArrayList<NameRecord>) websiteField;
             final LinearLayout emailRulesBox = (LinearLayout) emailField;

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.bridge.StringFormatter;
+import util.StringFormatter;
 
 /**
  * Click listener shared by several dialogs. `mode` selects the branch, and that branch casts the
@@ -144,7 +144,7 @@ class DialogClickDispatcher implements DialogInterface.OnClickListener
                 // active. A dialog left open across a chat switch then does nothing.
                 if ((c.activeThread == confThread) && key.equals(c.computeConversationKey()) && (c.currentChat == currentChat)) {
                     // `which` must be within the conversation list's size.
-                    ThreadEntry ce = (ThreadEntry) conversations.get(which);
+                    ChatMessage ce = (ChatMessage) conversations.get(which);
                     c.showGroupOrTopicDialog(item, ce);
                 }
                 return;

@@ -125,7 +125,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
             }
             case 2: {
             MainActivity activity = (MainActivity) target;
-            ThreadEntry message = (ThreadEntry) payload;
+            ChatMessage message = (ChatMessage) payload;
             String[] choices = (String[]) data;
                 // choices must line up index-for-index with the dialog items.
                 activity.editMessage(message, choices[which]);
@@ -428,14 +428,14 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                 if (currentThread != null) {
                     // A blank choice clears the thread language; any other choice is
                     // canonicalised.
-                    currentThread.language =
+                    currentThread.peerLanguage =
                             selectedLanguage != null && !selectedLanguage.trim().isEmpty()
                                     ? TranslationEngine.canonicalLanguage(
                                     selectedLanguage)
                                     : "";
                     String threadLanguage = activity.draftText2(currentThread);
                     activity.translationManager.scheduleLanguageDownload(threadLanguage);
-                    for (ThreadEntry item : currentThread.messages) {
+                    for (ChatMessage item : currentThread.messages) {
                         if (item == null || item.encrypted) {
                             continue;
                         }
@@ -443,14 +443,14 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                         // unchanged and the reply still passes isFullyValid for the new language.
                         // sourceUrl is cleared in every case.
                         String compatibleReply =
-                                item.bcc == null ? "" : item.bcc.trim();
+                                item.translation == null ? "" : item.translation.trim();
                         boolean sameTargetLanguage =
-                                threadLanguage.equalsIgnoreCase(item.cc);
-                        item.cc = threadLanguage;
+                                threadLanguage.equalsIgnoreCase(item.targetLang);
+                        item.targetLang = threadLanguage;
                         if (!sameTargetLanguage
                                 || !ContactMatcher.isFullyValid(
-                                item.senderId, compatibleReply, threadLanguage)) {
-                            item.bcc = "";
+                                item.body, compatibleReply, threadLanguage)) {
+                            item.translation = "";
                             item.targetUrl = "";
                         }
                         item.sourceUrl = "";
@@ -517,23 +517,23 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
             case 14: {
             MainActivity activity = (MainActivity) target;
             EditText input = (EditText) payload;
-            ThreadEntry message = (ThreadEntry) data;
+            ChatMessage message = (ChatMessage) data;
                 LanguageInfo edited = ChatUtils.extractTextAndSpans(input.getText());
                 String editedText = edited.id;
                 // Empty edited text changes nothing.
                 if (!editedText.isEmpty()) {
                     // The original fields are captured before they are overwritten, so the undo
                     // task can restore them.
-                    String originalSenderId = message.senderId;
+                    String originalSenderId = message.body;
                     String originalAttachments = message.attachments;
-                    String originalBcc = message.bcc;
+                    String originalBcc = message.translation;
                     String originalTargetUrl = message.targetUrl;
                     boolean originalDraft = message.draft;
-                    message.senderId = editedText;
+                    message.body = editedText;
                     message.attachments = edited.body;
                     // The stored translation is cleared and the message marked as a draft, since
                     // the text has changed.
-                    message.bcc = "";
+                    message.translation = "";
                     message.targetUrl = "";
                     message.draft = true;
                     RouteConfigTask updated =
@@ -560,11 +560,11 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
             }
             case 15: {
             MainActivity activity = (MainActivity) target;
-            ThreadEntry message = (ThreadEntry) payload;
+            ChatMessage message = (ChatMessage) payload;
             String targetLanguage = (String) data;
                 TranslationEngine translations =
                         activity.translationManager;
-                String originalText = message.senderId;
+                String originalText = message.body;
                 String sourceLanguage = MainActivity.getSenderLabel(message);
                 originalText = originalText == null ? "" : originalText.trim();
                 if (!originalText.isEmpty()) {
@@ -595,8 +595,8 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                 }
                 // The target language is switched and the stored translation cleared even when the
                 // text is empty.
-                message.cc = targetLanguage;
-                message.bcc = "";
+                message.targetLang = targetLanguage;
+                message.translation = "";
                 message.targetUrl = "";
                 activity.chatStore.save(activity.groups);
                 activity.editMessage(message, targetLanguage);
@@ -604,7 +604,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
             }
             case 16: {
             MainActivity activity = (MainActivity) target;
-            ThreadEntry message = (ThreadEntry) payload;
+            ChatMessage message = (ChatMessage) payload;
             TextView display = (TextView) data;
                 // The stored draft and source are dropped before the message is translated again.
                 activity.draftsByThread.remove(activity.messageKey(message));

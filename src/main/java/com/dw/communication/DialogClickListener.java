@@ -11,7 +11,7 @@ import android.content.SharedPreferences;
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
             public final int kind;
-            public final BaseThemeActivity target;
+            public final BaseActivity target;
             public final int requestCode;
             public final Object voices;
 

@@ -50,7 +50,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
       this.extra = candidatePerson;
    }
 
-   public DialogClickListener2(MainActivity ctx, boolean forChat, ThreadEntry message, TextView view) {
+   public DialogClickListener2(MainActivity ctx, boolean forChat, ChatMessage message, TextView view) {
       this.mode = 2;
       this.target = ctx;
       this.flag = forChat;
@@ -123,7 +123,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
          case 2: {
             MainActivity activity = (MainActivity) this.target;
             boolean forChat = this.flag;
-            ThreadEntry message = (ThreadEntry) this.payload;
+            ChatMessage message = (ChatMessage) this.payload;
             TextView view = (TextView) this.extra;
             if (forChat) {
                boolean viewOnce = message.viewOnce;
@@ -131,7 +131,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                   if (!viewOnce) {
                      return;
                   }
-                  String serverId = message.serverId;
+                  String serverId = message.remoteId;
                   // View-once content needs a server id that is not blank, a signed-in online
                   // account and a live connection. Otherwise the toast below is shown.
                   if (serverId != null && !serverId.trim().isEmpty()) {
@@ -342,7 +342,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                   }
                   LinearLayout departmentsContainer = ChatUtils.createVerticalLayout(activity);
                   layout.addView(ChatUtils.createHeading(activity, host.localize("Departments"), 16));
-                  View addDepartmentButton = UiStyles.createTextButton(activity, host.localize("Add department"), UiStyles.primaryColor, UiStyles.whiteColor, 0);
+                  View addDepartmentButton = UiStyles.createTextButton(activity, host.localize("Add department"), UiStyles.accentColor, UiStyles.backgroundColor, 0);
                   layout.addView(departmentsContainer);
                   layout.addView(addDepartmentButton);
 
@@ -352,7 +352,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                   }
                   LinearLayout rolesContainer = ChatUtils.createVerticalLayout(activity);
                   layout.addView(ChatUtils.createHeading(activity, host.localize("Approver roles"), 16));
-                  View addRoleButton = UiStyles.createTextButton(activity, host.localize("Add role"), UiStyles.primaryColor, UiStyles.whiteColor, 0);
+                  View addRoleButton = UiStyles.createTextButton(activity, host.localize("Add role"), UiStyles.accentColor, UiStyles.backgroundColor, 0);
                   layout.addView(rolesContainer);
                   layout.addView(addRoleButton);
 

@@ -17,10 +17,10 @@ class DialogShowListener3 implements DialogInterface.OnShowListener
     public final boolean[] checked;
     public final ArrayList selected;
     public final AccountStore formCache;
-    public final ThreadEntry message;
+    public final ChatMessage message;
     public final Session thread;
 
-    public DialogShowListener3(MainActivity a, AlertDialog b, ChatKey c, boolean[] d, ArrayList e, AccountStore f, ThreadEntry g, Session h)
+    public DialogShowListener3(MainActivity a, AlertDialog b, ChatKey c, boolean[] d, ArrayList e, AccountStore f, ChatMessage g, Session h)
     {
         this.activity = a;
         this.dialog = b;
@@ -45,7 +45,7 @@ class DialogShowListener3 implements DialogInterface.OnShowListener
         boolean[] checked = this.checked;
         ArrayList selected = this.selected;
         AccountStore cacheStore = this.formCache;
-        ThreadEntry message = this.message;
+        ChatMessage message = this.message;
         Session thread = this.thread;
         boolean runtimeFlag = MainActivity.previewsPaused;
         dialog.getButton(-1).setOnClickListener(new ActionClickListener7(c, items, checked, selected, dialog, cacheStore, message, thread, 8));

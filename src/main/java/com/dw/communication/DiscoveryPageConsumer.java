@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.Consumer;
 
-import app.bridge.StringFormatter;
+import util.StringFormatter;
 import app.remote.BackendClient;
 
 import org.json.JSONArray;

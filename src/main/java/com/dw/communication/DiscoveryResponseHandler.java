@@ -11,7 +11,7 @@ import java.util.function.Consumer;
 import org.json.JSONObject;
 
 import storage.AccountStore;
-import text.StringFormatter;
+import util.StringFormatter;
 
 /**
  * Handles discovery callbacks for a PersonPicker. Each branch casts the result to the type it
@@ -68,11 +68,11 @@ public final class DiscoveryResponseHandler implements Consumer {
                 AccountStore store = picker.host;
                 ViewGroup list = picker.resultsList;
                 // Group fields drive what is shown; the invite object below is only validated.
-                DiscoveryEntry entry = new DiscoveryEntry(DiscoveryMode.GROUPS, json.optJSONObject("group"));
+                ContactRecord entry = new ContactRecord(ListTab.GROUPS, json.optJSONObject("group"));
                 boolean fullyProcessed = entry.joined;
                 String name = entry.displayName;
                 String statusName = entry.status;
-                DiscoveryMode lookupType = DiscoveryMode.INVITES;
+                ListTab lookupType = ListTab.INVITES;
                 JSONObject item = json.optJSONObject("invite");
                 // Every check from here on throws before the list is cleared, so a malformed
                 // response leaves the previous results on screen.
@@ -133,7 +133,7 @@ public final class DiscoveryResponseHandler implements Consumer {
             case 7: {
                 PersonPicker picker = screen;
                 JSONObject json = (JSONObject) result;
-                DiscoveryEntry entry = new DiscoveryEntry(DiscoveryMode.PEOPLE, json.optJSONObject("person"));
+                ContactRecord entry = new ContactRecord(ListTab.PEOPLE, json.optJSONObject("person"));
                 String statusName = entry.status;
                 ViewGroup list = picker.resultsList;
                 list.removeAllViews();
@@ -167,7 +167,7 @@ public final class DiscoveryResponseHandler implements Consumer {
                 // The token is read capped at 65 characters and must pass isHexKey before a link
                 // is built.
                 String itemToken = JsonUtils.optStringLimited(json, "token", 65);
-                DiscoveryMode resetType = DiscoveryMode.INVITES;
+                ListTab resetType = ListTab.INVITES;
                 JSONObject item = json.optJSONObject("invite");
                 if (item == null) {
                     throw new IllegalArgumentException("Invalid discovery response.");

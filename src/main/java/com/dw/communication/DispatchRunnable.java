@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import app.async.ActionOutcome;
-import app.bridge.StringFormatter;
+import util.StringFormatter;
 import app.chat.ChatKey;
 import app.installs.InstallationManager;
 import app.remote.BackendClient;
@@ -409,7 +409,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 23: {
-                ThreadEntry entry = (ThreadEntry)firstArg;
+                ChatMessage entry = (ChatMessage)firstArg;
                 String status = (String)secondArg;
                 entry.summary = status;
                 entry.caption = status;

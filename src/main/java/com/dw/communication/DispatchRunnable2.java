@@ -318,10 +318,10 @@ public final class DispatchRunnable2 implements Runnable {
                 activity.rowsContainer.removeAllViews();
                 activity.addNote(
                         "Copies you keep stay in Eagle's private storage on this phone. They are not backed up and are shared only when you approve a colleague's request.",
-                        14, UiStyles.textSecondaryColor, 0);
+                        14, UiStyles.mutedTextColor, 0);
                 if (copies.isEmpty()) {
                     activity.addNote("No document copies yet. Long-press a document in a chat and choose Peer copies.",
-                            15, UiStyles.textMutedColor, 0);
+                            15, UiStyles.mutedTextColor, 0);
                 } else {
                     // Copies whose metadata cannot be read are skipped, not listed.
                     for (String copyId : (ArrayList<String>) copies) {
@@ -393,7 +393,7 @@ public final class DispatchRunnable2 implements Runnable {
                     Object tag = child.getTag();
                     if (tag instanceof ChatMessage) {
                         ChatMessage message = (ChatMessage) tag;
-                        boolean outgoing = message.outgoing;
+                        boolean outgoing = message.mine;
                         int previousIndex = index - 1;
                         ChatMessage previous;
                         Object previousTag;
@@ -429,9 +429,9 @@ public final class DispatchRunnable2 implements Runnable {
                             // message's direction is used.
                             if (color == 0) {
                                 if (outgoing) {
-                                    color = UiStyles.outgoingBubbleColor;
+                                    color = UiStyles.accentLightColor;
                                 } else {
-                                    color = UiStyles.incomingBubbleColor;
+                                    color = UiStyles.surfaceColor;
                                 }
                             }
                             ChatBubbles.styleBubble(bubble, color, outgoing, joinsPrevious, joinsNext);
@@ -531,7 +531,7 @@ public final class DispatchRunnable2 implements Runnable {
                         // With files of 40 MB and 60 MB, the second starts at offset 40 MB.
                         long offset = 0L;
                         while (iterator.hasNext()) {
-                            PackFile packFile = (PackFile) iterator.next();
+                            VoiceFile packFile = (VoiceFile) iterator.next();
                             String url = packFile.url;
                             long size = packFile.size;
                             String checksum = packFile.checksum;

@@ -3,17 +3,17 @@ package com.dw.communication;
 import android.view.View;
 
 public final class DraftActionClickListener implements View.OnClickListener {
-    public final ProfileEditor owner;
+    public final ProfessionalNetworkView owner;
     public final boolean clear;
 
-    public DraftActionClickListener(ProfileEditor profileEditor, boolean clear) {
+    public DraftActionClickListener(ProfessionalNetworkView profileEditor, boolean clear) {
         this.owner = profileEditor;
         this.clear = clear;
     }
 
     @Override
     public final void onClick(View view) {
-        ProfileEditor profileEditor = this.owner;
+        ProfessionalNetworkView profileEditor = this.owner;
         boolean clear = this.clear;
         // Clear mode resets only the selection and results. The other mode empties and unlocks the
         // draft's company fields. Both re-render.

@@ -14,12 +14,12 @@ public final class DraftSaveCallback implements Consumer {
   public final String peerId;
   public final Conversation2 thread;
   public final String draftText;
-  public final ThreadEntry message;
+  public final ChatMessage message;
   public final ImageButton sendButton;
 
   public DraftSaveCallback(
       MainActivity activity, String draftKey, String peerId, Conversation2 thread, String draftText,
-      ThreadEntry message, ImageButton sendButton) {
+      ChatMessage message, ImageButton sendButton) {
     this.activity = activity;
     this.draftKey = draftKey;
     this.peerId = peerId;
@@ -35,7 +35,7 @@ public final class DraftSaveCallback implements Consumer {
     String key = draftKey, p = peerId;
     Conversation2 m = thread;
     String t = draftText;
-    ThreadEntry e = message;
+    ChatMessage e = message;
     View s = sendButton;
     // The ack is cleared whether or not the send succeeded.
     a.pendingAcks.remove(key);

@@ -28,10 +28,10 @@ public final class FilterPredicate implements Predicate {
             }
             case 3: return ((Conversation2)p).id.equals(((Conversation2)(((ConnectionSpecBuilder)target).payload)).id);
             case 4: {
-                ThreadEntry e = (ThreadEntry)p;
+                ChatMessage e = (ChatMessage)p;
                 // Titles are compared trimmed and lowercased with Locale.US, so the target set
                 // must hold keys in that form. Blank or null titles never match.
-                return e != null && !ChatUtils.isBlank(e.title) && ((HashSet<?>)target).contains(e.title.trim().toLowerCase(Locale.US));
+                return e != null && !ChatUtils.isBlank(e.id) && ((HashSet<?>)target).contains(e.id.trim().toLowerCase(Locale.US));
             }
             case 5: return ((LinkedHashSet<?>)target).contains((String)p);
             default: return ((String)p).equalsIgnoreCase(((OnboardingActivity) target).primaryLanguage);

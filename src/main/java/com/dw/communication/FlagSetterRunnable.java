@@ -2,9 +2,9 @@ package com.dw.communication;
 
 public final class FlagSetterRunnable implements Runnable {
     public final int mode;
-    public final ThreadEntry target;
+    public final ChatMessage target;
     public final boolean value;
-    public FlagSetterRunnable(final ThreadEntry target, final boolean value, final int mode) {
+    public FlagSetterRunnable(final ChatMessage target, final boolean value, final int mode) {
         this.mode = mode;
         this.target = target;
         this.value = value;

@@ -30,10 +30,10 @@ public final class FollowupItem {
             return true;
         }
 
-        if (!this.remote.isEmpty() && this.remote.equals(message.title)) {
+        if (!this.remote.isEmpty() && this.remote.equals(message.id)) {
             return true;
         }
 
-        return !this.client.isEmpty() && this.client.equals(message.subtitle);
+        return !this.client.isEmpty() && this.client.equals(message.clientMessageId);
     }
 }

@@ -81,7 +81,7 @@ public final class FormController extends LinearLayout {
 		titleTextBlock.setOrientation(VERTICAL);
 		titleTextBlock.setPadding(UiStyles.dp(activity, 4), UiStyles.dp(activity, 4), 0,
 				UiStyles.dp(activity, 4));
-		TextView titleText = UiStyles.label(activity,
+		TextView titleText = UiStyles.createLabel(activity,
 				title, 16, UiStyles.textColor, Typeface.BOLD);
 		titleText.setIncludeFontPadding(false);
 		titleText.setMaxLines(2);
@@ -141,7 +141,7 @@ public final class FormController extends LinearLayout {
 		filterScroll.setHorizontalScrollBarEnabled(false);
 		filterScroll.addView(filterRow);
 		addView(filterScroll, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		statusText = UiStyles.label(activity,
+		statusText = UiStyles.createLabel(activity,
 				"", 13, UiStyles.mutedTextColor, Typeface.NORMAL);
 		statusText.setAccessibilityLiveRegion(
 				View.ACCESSIBILITY_LIVE_REGION_POLITE);
@@ -151,7 +151,7 @@ public final class FormController extends LinearLayout {
 		ScrollView listScroll = new ScrollView(activity);
 		listScroll.addView(listContainer);
 		addView(listScroll, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
-		loadMoreButton = UiStyles.button(activity,
+		loadMoreButton = UiStyles.createTextButton(activity,
 				forms.translate("Load more groups"), R.drawable.ic_dw_add,UiStyles.textColor,48);
 		loadMoreButton.setOnClickListener(new ToggleClickListener2(this,1));
 		addView(loadMoreButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -220,7 +220,7 @@ public final class FormController extends LinearLayout {
             boolean selected = filterRow.getChildAt(i).getTag() == filter;
             Button b = (Button) filterRow.getChildAt(i);
             b.setSelected(selected);
-            b.setTextColor(selected ? UiStyles.selectedColor : UiStyles.textColor);
+            b.setTextColor(selected ? UiStyles.accentColor : UiStyles.textColor);
             b.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
         }
 
@@ -263,7 +263,7 @@ public final class FormController extends LinearLayout {
             for (FormState f : draftStates) {
                 Conversation2 group = b.findGroup(f.groupId);
 
-                String groupKind = group != null ? group.kind : null;
+                String groupKind = group != null ? group.type : null;
                 
                 // A draft is listed only if its group still exists, has kind "Group" (ignoring
                 // case) and has user content. The search is trimmed and lowercased with
@@ -271,14 +271,14 @@ public final class FormController extends LinearLayout {
                 // draft.
                 if (group != null && "Group".equalsIgnoreCase(groupKind) 
                         && MainActivity.hasUserContent(b, f)
-                        && (f.title + " " + group.name).toLowerCase(Locale.ROOT).contains(normalizedSearch)) {
+                        && (f.title + " " + group.title).toLowerCase(Locale.ROOT).contains(normalizedSearch)) {
                     
                     String formName = f.title;
                     String displayName = formName.isEmpty() ? b.translate("Untitled form") : formName;
                     
-                    String title = displayName + " / " + group.name;
+                    String title = displayName + " / " + group.title;
 
-                    View btn = UiStyles.button(b, title, R.drawable.ic_dw_edit, b.accentColor, 48);
+                    View btn = UiStyles.createTextButton(b, title, R.drawable.ic_dw_edit, b.accentColor, 48);
                     btn.setTag("work:draft:" + f.groupId + ":" + f.formId);
                     ActivityStateCheck stateCheck = (ActivityStateCheck) session.secondary;
                     btn.setOnClickListener(new ClickActionListener(session, stateCheck, group, f, 23));
@@ -318,7 +318,7 @@ public final class FormController extends LinearLayout {
                 ArrayList<WorkItem> recent = CommunicatorUtils.filterWorkItems(items, WorkFilter.FORMS, drafts);
 				recent.removeIf(new ClosedStatePredicate());
                 if (!recent.isEmpty()) {
-                    TextView label = UiStyles.label(activity,
+                    TextView label = UiStyles.createLabel(activity,
                             b.translate("Team forms"), 14, UiStyles.textColor, Typeface.BOLD);
                     label.setPadding(UiStyles.dp(activity, 8), UiStyles.dp(activity, 12),
                                 UiStyles.dp(activity, 8), UiStyles.dp(activity, 4));
@@ -343,14 +343,14 @@ public final class FormController extends LinearLayout {
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setMinimumHeight(UiStyles.dp(a, 52));
             row.setPadding(UiStyles.dp(a, 10), 8, UiStyles.dp(a, 10), 8);
-            row.setBackground(UiStyles.rounded(a, UiStyles.surfaceColor, 8));
+            row.setBackground(UiStyles.createRippleBackground(a, UiStyles.surfaceColor, 8));
             
             String title = item.title;
             String taskProgress = item.taskProgress;
             String status = item.status;
             String ref = item.type;
 			String dateStr = item.dueAt;
-			row.addView(UiStyles.label(a,
+			row.addView(UiStyles.createLabel(a,
                     title,15, UiStyles.textColor, Typeface.BOLD));
             
             String sourceType;

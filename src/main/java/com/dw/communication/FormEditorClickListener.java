@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import text.StringFormatter;
+import util.StringFormatter;
 
 /**
  * Buttons of the form-settings dialog, chosen by action. Every action first copies the dialog's

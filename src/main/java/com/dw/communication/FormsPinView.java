@@ -67,15 +67,15 @@ public final class FormsPinView extends LinearLayout {
         setTag("chat:forms-pin");
         setOrientation(LinearLayout.HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        setMinimumHeight(ThemeColors.dp(activity, 48));
-        setPadding(ThemeColors.dp(activity, 12), ThemeColors.dp(activity, 4), ThemeColors.dp(activity, 8), ThemeColors.dp(activity, 4));
-        setBackgroundColor(ThemeColors.bannerColor);
+        setMinimumHeight(UiStyles.dp(activity, 48));
+        setPadding(UiStyles.dp(activity, 12), UiStyles.dp(activity, 4), UiStyles.dp(activity, 8), UiStyles.dp(activity, 4));
+        setBackgroundColor(UiStyles.accentLightColor);
         ImageButton makeIconButton = makeIconButton(R.drawable.ic_dw_pin, "Forms");
         // The pin icon is decorative. A non-clickable child does not consume touches, so taps
         // reach the banner's own listener.
         makeIconButton.setFocusable(false);
         makeIconButton.setClickable(false);
-        addView(makeIconButton, new LayoutParams(ThemeColors.dp(activity, 40), ThemeColors.dp(activity, 40)));
+        addView(makeIconButton, new LayoutParams(UiStyles.dp(activity, 40), UiStyles.dp(activity, 40)));
         // Width 0 with weight 1 lets the title take the remaining space, which pushes the count
         // and chevron to the end.
         addView(makeText("Forms", 14, true), new LayoutParams(0, -2, 1.0f));
@@ -85,12 +85,12 @@ public final class FormsPinView extends LinearLayout {
         // 8388613 is Gravity.END, so the count aligns to the trailing edge in both LTR and RTL
         // layouts.
         countView.setGravity(8388613);
-        countView.setMaxWidth(ThemeColors.dp(activity, 160));
-        countView.setPadding(ThemeColors.dp(activity, 8), 0, ThemeColors.dp(activity, 8), 0);
+        countView.setMaxWidth(UiStyles.dp(activity, 160));
+        countView.setPadding(UiStyles.dp(activity, 8), 0, UiStyles.dp(activity, 8), 0);
         addView(countView, new LayoutParams(-2, -2));
         ImageButton makeIconButton2 = makeIconButton(R.drawable.ic_dw_chevron, "Open forms");
         makeIconButton2.setOnClickListener(new ActionClickListener5(this, 6));
-        addView(makeIconButton2, new LayoutParams(ThemeColors.dp(activity, 40), ThemeColors.dp(activity, 40)));
+        addView(makeIconButton2, new LayoutParams(UiStyles.dp(activity, 40), UiStyles.dp(activity, 40)));
         setOnClickListener(new ActionClickListener5(this, 7));
     }
 
@@ -102,7 +102,7 @@ public final class FormsPinView extends LinearLayout {
     }
 
     public ImageButton makeIconButton(int iconRes, String contentDescription) {
-        return ThemeColors.createIconButton(this.activity, iconRes, ThemeColors.primaryColor, ((MainActivity) this.session.activity).localize(contentDescription), false);
+        return UiStyles.createIconButton(this.activity, iconRes, UiStyles.accentColor, ((MainActivity) this.session.activity).localize(contentDescription), false);
     }
 
     /**
@@ -115,22 +115,22 @@ public final class FormsPinView extends LinearLayout {
             if (dialog == null || !dialog.isShowing()) {
                 LinearLayout root = new LinearLayout(this.activity);
                 root.setOrientation(LinearLayout.VERTICAL);
-                root.setBackgroundColor(ThemeColors.surfaceColor);
+                root.setBackgroundColor(UiStyles.surfaceColor);
                 root.setTag("chat:forms-drawer");
                 LinearLayout topBar2 = new LinearLayout(this.activity);
                 topBar2.setGravity(Gravity.CENTER_VERTICAL);
-                topBar2.setPadding(ThemeColors.dp(this.activity, 8), ThemeColors.dp(this.activity, 4), ThemeColors.dp(this.activity, 8), ThemeColors.dp(this.activity, 4));
+                topBar2.setPadding(UiStyles.dp(this.activity, 8), UiStyles.dp(this.activity, 4), UiStyles.dp(this.activity, 8), UiStyles.dp(this.activity, 4));
                 View backBtn = makeIconButton(R.drawable.ic_dw_back, "Back");
-                topBar2.addView(backBtn, new LayoutParams(ThemeColors.dp(this.activity, 48), ThemeColors.dp(this.activity, 48)));
+                topBar2.addView(backBtn, new LayoutParams(UiStyles.dp(this.activity, 48), UiStyles.dp(this.activity, 48)));
                 DialogHelper.addWeighted(1.0f, 0, -2, topBar2, makeText("Forms", 18, true));
                 View addBtn = makeIconButton(R.drawable.ic_dw_add, "Create");
-                topBar2.addView(addBtn, new LayoutParams(ThemeColors.dp(this.activity, 48), ThemeColors.dp(this.activity, 48)));
+                topBar2.addView(addBtn, new LayoutParams(UiStyles.dp(this.activity, 48), UiStyles.dp(this.activity, 48)));
                 View refreshBtn = makeIconButton(R.drawable.ic_dw_refresh, "Refresh");
-                topBar2.addView(refreshBtn, new LayoutParams(ThemeColors.dp(this.activity, 48), ThemeColors.dp(this.activity, 48)));
+                topBar2.addView(refreshBtn, new LayoutParams(UiStyles.dp(this.activity, 48), UiStyles.dp(this.activity, 48)));
                 root.addView(topBar2, new LayoutParams(-1, -2));
                 this.formsList = new LinearLayout(this.activity);
                 this.formsList.setOrientation(LinearLayout.VERTICAL);
-                this.formsList.setPadding(ThemeColors.dp(this.activity, 16), ThemeColors.dp(this.activity, 8), ThemeColors.dp(this.activity, 16), ThemeColors.dp(this.activity, 16));
+                this.formsList.setPadding(UiStyles.dp(this.activity, 16), UiStyles.dp(this.activity, 8), UiStyles.dp(this.activity, 16), UiStyles.dp(this.activity, 16));
                 ScrollView scrollView = new ScrollView(this.activity);
                 scrollView.addView(this.formsList);
                 root.addView(scrollView, new LayoutParams(-1, 0, 1.0f));
@@ -143,7 +143,7 @@ public final class FormsPinView extends LinearLayout {
                 // set after show() to avoid being replaced.
                 this.drawerDialog.show();
                 this.drawerDialog.setContentView(root, new ViewGroup.LayoutParams(-1, -1));
-                JsonUtils.applyDialogTheme(this.drawerDialog, root, ThemeColors.surfaceColor);
+                JsonUtils.applyDialogTheme(this.drawerDialog, root, UiStyles.surfaceColor);
                 // Renders the current state at once. A new load starts only if none is in flight;
                 // a running load refreshes the list itself.
                 rebuildList();
@@ -189,7 +189,7 @@ public final class FormsPinView extends LinearLayout {
             this.formsList.removeAllViews();
             MainActivity mainActivity = (MainActivity) this.session.activity;
             MainActivity mainActivity2 = (MainActivity) this.session.activity;
-            View openBtn = ThemeColors.createTextButton(this.activity, mainActivity.localize("Private approvals"), R.drawable.ic_dw_chats, ThemeColors.primaryColor, 48);
+            View openBtn = UiStyles.createTextButton(this.activity, mainActivity.localize("Private approvals"), R.drawable.ic_dw_chats, UiStyles.accentColor, 48);
             openBtn.setTag("chat:private-approvals");
             openBtn.setOnClickListener(new ActionClickListener5(this, 3));
             this.formsList.addView(openBtn, new LayoutParams(-1, -2));
@@ -199,7 +199,7 @@ public final class FormsPinView extends LinearLayout {
                 // Live region 1 is polite, so screen readers announce the error when it appears.
                 errorText.setAccessibilityLiveRegion(1);
                 this.formsList.addView(errorText);
-                View retryBtn = ThemeColors.createTextButton(this.activity, ((MainActivity) this.session.activity).localize("Retry"), R.drawable.ic_dw_refresh, ThemeColors.primaryColor, 48);
+                View retryBtn = UiStyles.createTextButton(this.activity, ((MainActivity) this.session.activity).localize("Retry"), R.drawable.ic_dw_refresh, UiStyles.accentColor, 48);
                 retryBtn.setOnClickListener(new ActionClickListener5(this, 4));
                 this.formsList.addView(retryBtn);
             } else if (this.loading && this.result == null) {
@@ -223,8 +223,8 @@ public final class FormsPinView extends LinearLayout {
                         JSONObject approval = (JSONObject) it.next();
                         LinearLayout row = new LinearLayout(this.activity);
                         row.setOrientation(LinearLayout.VERTICAL);
-                        row.setPadding(0, ThemeColors.dp(this.activity, 12), 0, ThemeColors.dp(this.activity, 12));
-                        row.setMinimumHeight(ThemeColors.dp(this.activity, 64));
+                        row.setPadding(0, UiStyles.dp(this.activity, 12), 0, UiStyles.dp(this.activity, 12));
+                        row.setMinimumHeight(UiStyles.dp(this.activity, 64));
                         row.setTag("chat:approval:" + approval.optString("approvalId"));
                         row.addView(makeText(approval.optString("title"), 15, true));
                         StringBuilder approvalDetail = new StringBuilder();
@@ -240,11 +240,11 @@ public final class FormsPinView extends LinearLayout {
                         row.setOnClickListener(new FormActionClickListener(this, approval, 0));
                         this.formsList.addView(row, new LayoutParams(-1, -2));
                         View divider = new View(this.activity);
-                        divider.setBackgroundColor(ThemeColors.dividerColor);
-                        this.formsList.addView(divider, new LayoutParams(-1, ThemeColors.dp(this.activity, 1)));
+                        divider.setBackgroundColor(UiStyles.dividerColor);
+                        this.formsList.addView(divider, new LayoutParams(-1, UiStyles.dp(this.activity, 1)));
                     }
                     TextView formsHeader = makeText("Forms", 15, true);
-                    formsHeader.setPadding(0, ThemeColors.dp(this.activity, 16), 0, ThemeColors.dp(this.activity, 4));
+                    formsHeader.setPadding(0, UiStyles.dp(this.activity, 16), 0, UiStyles.dp(this.activity, 4));
                     this.formsList.addView(formsHeader);
                 }
                 if (this.forms.isEmpty()) {
@@ -255,8 +255,8 @@ public final class FormsPinView extends LinearLayout {
                     JSONObject form = (JSONObject) it.next();
                     LinearLayout row = new LinearLayout(this.activity);
                     row.setOrientation(LinearLayout.VERTICAL);
-                    row.setPadding(0, ThemeColors.dp(this.activity, 12), 0, ThemeColors.dp(this.activity, 12));
-                    row.setMinimumHeight(ThemeColors.dp(this.activity, 64));
+                    row.setPadding(0, UiStyles.dp(this.activity, 12), 0, UiStyles.dp(this.activity, 12));
+                    row.setMinimumHeight(UiStyles.dp(this.activity, 64));
                     row.setTag("chat:form:" + form.optString("formId"));
                     row.addView(makeText(form.optString("title"), 15, true));
                     // The precedence is pending, then submitted, then closed, with "Open" as the
@@ -272,15 +272,15 @@ public final class FormsPinView extends LinearLayout {
                     row.setOnClickListener(new FormActionClickListener(this, form, 1));
                     this.formsList.addView(row, new LayoutParams(-1, -2));
                     View divider = new View(this.activity);
-                    divider.setBackgroundColor(ThemeColors.dividerColor);
-                    this.formsList.addView(divider, new LayoutParams(-1, ThemeColors.dp(this.activity, 1)));
+                    divider.setBackgroundColor(UiStyles.dividerColor);
+                    this.formsList.addView(divider, new LayoutParams(-1, UiStyles.dp(this.activity, 1)));
                 }
                 PagerState pagerState = this.pager;
                 // Shown while either the result or the pager has more pages. The button is
                 // disabled during a load so only one page request runs at a time.
                 if (this.result.hasMore || (pagerState != null && ((FormInboxPage) pagerState.page).hasMore)) {
                     String label = !this.loading ? "Load more" : "Loading...";
-                    View loadMoreBtn = ThemeColors.createTextButton(this.activity, ((MainActivity) this.session.activity).localize(label), R.drawable.ic_dw_refresh, ThemeColors.primaryColor, 48);
+                    View loadMoreBtn = UiStyles.createTextButton(this.activity, ((MainActivity) this.session.activity).localize(label), R.drawable.ic_dw_refresh, UiStyles.accentColor, 48);
                     loadMoreBtn.setEnabled(!this.loading);
                     loadMoreBtn.setOnClickListener(new ActionClickListener5(this, 5));
                     this.formsList.addView(loadMoreBtn, new LayoutParams(-1, -2));
@@ -291,7 +291,7 @@ public final class FormsPinView extends LinearLayout {
 
     public TextView makeText(String str, int i, boolean z) {
         // Every label is localized here, so callers pass the untranslated text.
-        return ThemeColors.createLabel(this.activity, ((MainActivity) this.session.activity).localize(str), i, ThemeColors.textPrimaryColor, z ? 1 : 0);
+        return UiStyles.createLabel(this.activity, ((MainActivity) this.session.activity).localize(str), i, UiStyles.textColor, z ? 1 : 0);
     }
 
     public boolean canShow() {

@@ -128,7 +128,7 @@ public final class GroupActionRunnable implements Runnable {
                 boolean localInsecure = MainActivity.previewsPaused;
                 // The lookup blocks the calling thread. The UI step is posted only after it
                 // returns.
-                OperationResult findContactResult = request.listContacts(session2);
+                ListResult findContactResult = request.listContacts(session2);
                 ContactInvite invite = null;
                 if (findContactResult.ok) {
                     Iterator iterator = findContactResult.items.iterator();

@@ -5,7 +5,7 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
-import app.bridge.StringFormatter;
+import util.StringFormatter;
 
 import org.json.JSONObject;
 

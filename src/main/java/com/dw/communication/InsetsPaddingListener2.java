@@ -40,9 +40,9 @@ public final class InsetsPaddingListener2 implements View.OnApplyWindowInsetsLis
             int imeBottom = windowInsets.getInsets(WindowInsets.Type.ime()).bottom;
             boolean imeVisible = windowInsets.isVisible(WindowInsets.Type.ime());
             top = insets.top;
-            // UiStyles.computeBottomSpace(view) is evaluated twice. The fifth argument is true
+            // UiStyles.distanceToScreenBottom(view) is evaluated twice. The fifth argument is true
             // when keepBottom is set or the view reports no bottom space.
-            bottomPadding = CommunicatorUtils.computeWindowStart(imeVisible, imeBottom, navigationBottom, UiStyles.computeBottomSpace(view), keepBottom || UiStyles.computeBottomSpace(view) == 0, bottomMin);
+            bottomPadding = CommunicatorUtils.computeWindowStart(imeVisible, imeBottom, navigationBottom, UiStyles.distanceToScreenBottom(view), keepBottom || UiStyles.distanceToScreenBottom(view) == 0, bottomMin);
         } else {
             top = windowInsets.getStableInsetTop();
             if (keepBottom) {

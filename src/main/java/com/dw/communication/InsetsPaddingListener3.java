@@ -34,7 +34,7 @@ public final class InsetsPaddingListener3 implements View.OnApplyWindowInsetsLis
                 if (Build.VERSION.SDK_INT >= 30) {
                     int navBottom = windowInsets.getInsets(WindowInsets.Type.navigationBars()).bottom;
                     int imeBottom = windowInsets.getInsets(WindowInsets.Type.ime()).bottom;
-                    bottomInset = CommunicatorUtils.computeWindowStart(windowInsets.isVisible(WindowInsets.Type.ime()), imeBottom, navBottom, UiStyles.computeBottomSpace(view), true, 0);
+                    bottomInset = CommunicatorUtils.computeWindowStart(windowInsets.isVisible(WindowInsets.Type.ime()), imeBottom, navBottom, UiStyles.distanceToScreenBottom(view), true, 0);
                 } else {
                     bottomInset = windowInsets.getStableInsetBottom();
                 }

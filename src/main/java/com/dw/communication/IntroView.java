@@ -99,14 +99,14 @@ public final class IntroView extends FrameLayout {
         LinearLayout textPanel = new LinearLayout(activity);
         textPanel.setOrientation(LinearLayout.VERTICAL);
         textPanel.setGravity(Gravity.CENTER);
-        textPanel.setPadding(ThemeColors.dp(activity, 24), ThemeColors.dp(activity, 12),
-                ThemeColors.dp(activity, 24), ThemeColors.dp(activity, 12));
+        textPanel.setPadding(UiStyles.dp(activity, 24), UiStyles.dp(activity, 12),
+                UiStyles.dp(activity, 24), UiStyles.dp(activity, 12));
 
-        titleView = ThemeColors.createLabel(
+        titleView = UiStyles.createLabel(
                 activity,
                 messages.get(0).title,
                 27,
-                ThemeColors.textPrimaryColor,
+                UiStyles.textColor,
                 Typeface.BOLD
         );
         titleView.setGravity(Gravity.CENTER);
@@ -115,11 +115,11 @@ public final class IntroView extends FrameLayout {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        subtitleView = ThemeColors.createLabel(
+        subtitleView = UiStyles.createLabel(
                 activity,
                 messages.get(0).subtitle,
                 18,
-                ThemeColors.primaryDarkColor,
+                UiStyles.accentDarkColor,
                 Typeface.NORMAL
         );
         subtitleView.setGravity(Gravity.CENTER);
@@ -127,44 +127,44 @@ public final class IntroView extends FrameLayout {
         LinearLayout.LayoutParams subtitleParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        subtitleParams.topMargin = ThemeColors.dp(activity, 6);
+        subtitleParams.topMargin = UiStyles.dp(activity, 6);
         textPanel.addView(subtitleView, subtitleParams);
 
-        TextView promise = ThemeColors.createLabel(
+        TextView promise = UiStyles.createLabel(
                 activity,
                 "Messages, calls and team tools.",
                 13,
-                ThemeColors.primaryDarkColor,
+                UiStyles.accentDarkColor,
                 Typeface.BOLD
         );
         promise.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams promiseParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        promiseParams.topMargin = ThemeColors.dp(activity, 8);
+        promiseParams.topMargin = UiStyles.dp(activity, 8);
         textPanel.addView(promise, promiseParams);
 
-        TextView brand = ThemeColors.createLabel(
+        TextView brand = UiStyles.createLabel(
                 activity,
                 "Northwind - Field Crew",
                 10,
-                ThemeColors.primaryDarkColor,
+                UiStyles.accentDarkColor,
                 Typeface.NORMAL
         );
         brand.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams brandParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        brandParams.topMargin = ThemeColors.dp(activity, 9);
+        brandParams.topMargin = UiStyles.dp(activity, 9);
         textPanel.addView(brand, brandParams);
 
         LayoutParams textParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM);
-        textParams.leftMargin = ThemeColors.dp(activity, 26);
-        textParams.rightMargin = ThemeColors.dp(activity, 26);
-        textParams.bottomMargin = ThemeColors.dp(activity, 64);
+        textParams.leftMargin = UiStyles.dp(activity, 26);
+        textParams.rightMargin = UiStyles.dp(activity, 26);
+        textParams.bottomMargin = UiStyles.dp(activity, 64);
         addView(textPanel, textParams);
 
         Runnable finishTask = new GuardedRunnable(this, onFinished, 0);

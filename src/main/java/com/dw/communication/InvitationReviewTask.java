@@ -60,7 +60,7 @@ public final class InvitationReviewTask implements Runnable {
     }
 
     public InvitationReviewTask(MainActivity activity, Session session, BackendClient client, String chatKey,
-            String normalizedHost, ContactInvite invite, OperationResult result, boolean queued) {
+            String normalizedHost, ContactInvite invite, ListResult result, boolean queued) {
         // In this mode contact holds the client, primaryView the chat key, titleView the invite
         // and actionView the result. Case 2 relies on these slots.
         this.mode = 2;
@@ -170,7 +170,7 @@ public final class InvitationReviewTask implements Runnable {
                 String chatKey = (String) this.primaryView;
                 String normalizedHost = (String) this.secondaryView;
                 ContactInvite invite = (ContactInvite) this.titleView;
-                OperationResult result = (OperationResult) this.actionView;
+                ListResult result = (ListResult) this.actionView;
                 boolean queued = this.approved;
                 // If the session, client, conversation key or host changed while the request was
                 // pending, the result is dropped without any UI change.

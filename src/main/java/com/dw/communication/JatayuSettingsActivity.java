@@ -27,7 +27,7 @@ public final class JatayuSettingsActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeColors.applySystemBarsStyle(this, true);
+        UiStyles.applySystemBarsStyle(this, true);
         // In demo mode every pack shows as not downloaded, and the start_download extra is
         // ignored.
         demoMode = getIntent() != null && getIntent().getBooleanExtra("eagle_demo", false);
@@ -43,16 +43,16 @@ public final class JatayuSettingsActivity extends BaseActivity {
 
         Switch wifi = new Switch(this);
         wifi.setText("Download only on Wi-Fi");
-        wifi.setTextColor(ThemeColors.TEXT_PRIMARY);
-        wifi.setMinHeight(ThemeColors.dp(this, 48));
+        wifi.setTextColor(UiStyles.textColor);
+        wifi.setMinHeight(UiStyles.dp(this, 48));
         wifi.setChecked(wifiOnly);
         wifi.setOnCheckedChangeListener(new JatayuSwitchListener(this, 0));
         content.addView(wifi);
 
         Switch suggest = new Switch(this);
         suggest.setText("Show Jatayu AI suggested replies");
-        suggest.setTextColor(ThemeColors.TEXT_PRIMARY);
-        suggest.setMinHeight(ThemeColors.dp(this, 48));
+        suggest.setTextColor(UiStyles.textColor);
+        suggest.setMinHeight(UiStyles.dp(this, 48));
         SharedPreferences chatAssist = getSharedPreferences("eagle_chat_assist", MODE_PRIVATE);
         // The switch shows on only when both keys are true. If no choice has been saved, it shows
         // off.
@@ -64,8 +64,8 @@ public final class JatayuSettingsActivity extends BaseActivity {
 
         Switch server = new Switch(this);
         server.setText("Optional server fallback (only when this phone cannot run Jatayu AI)");
-        server.setTextColor(ThemeColors.TEXT_PRIMARY);
-        server.setMinHeight(ThemeColors.dp(this, 48));
+        server.setTextColor(UiStyles.textColor);
+        server.setMinHeight(UiStyles.dp(this, 48));
         server.setChecked(AppPrefs.isJatayuOptedIn(this));
         server.setOnCheckedChangeListener(new CheckedSwitchListener(this, server, 1));
         content.addView(server);
@@ -141,7 +141,7 @@ public final class JatayuSettingsActivity extends BaseActivity {
 
     public final void renderPacks() {
         packsLayout.removeAllViews();
-        File modelsDir = StringUtils.modelsDirectory(getFilesDir());
+        File modelsDir = CommunicatorUtils.modelsDirectory(getFilesDir());
         int totalMb = 0;
         int availMb = 0;
         try {
@@ -167,7 +167,7 @@ public final class JatayuSettingsActivity extends BaseActivity {
         for (ChatTarget c : ChatUtils.buildModelCatalog()) {
             LinearLayout row = new LinearLayout(this);
             row.setOrientation(LinearLayout.VERTICAL);
-            row.setPadding(0, ThemeColors.dp(this, 10), 0, ThemeColors.dp(this, 10));
+            row.setPadding(0, UiStyles.dp(this, 10), 0, UiStyles.dp(this, 10));
             row.setTag(c.id);
             row.addView(ViewFactory.createText(this, c.title));
             row.addView(ViewFactory.createCaption(this, c.subtitle));
@@ -188,12 +188,12 @@ public final class JatayuSettingsActivity extends BaseActivity {
                         && !(engineLoaded && ViewFactory.supportsAbi(deviceAbi))
                         && !(engineLoaded && ViewFactory.supportsAbi(deviceAbi))) {
                     state = 5;
-                } else if (StringUtils.isModelReady(modelsDir, spec)) {
+                } else if (CommunicatorUtils.isModelReady(modelsDir, spec)) {
                     state = 4;
                 } else if (PackDownloader.isPackDownloading(spec)) {
                     state = 2;
                 } else {
-                    File part = StringUtils.partialFileFor(modelsDir, spec);
+                    File part = CommunicatorUtils.partialFileFor(modelsDir, spec);
                     // A non-empty partial file counts as paused. A missing or empty one counts as
                     // not downloaded.
                     state = part.isFile() && part.length() > 0 ? 3 : 1;
@@ -224,7 +224,7 @@ public final class JatayuSettingsActivity extends BaseActivity {
             long total = c.sizeBytes;
             if ("chat".equals(c.type) || "forms".equals(c.type)) {
                 JatayuSettings spec = ViewFactory.findPack(c.id);
-                File part = StringUtils.partialFileFor(modelsDir, spec);
+                File part = CommunicatorUtils.partialFileFor(modelsDir, spec);
                 if (part.isFile()) {
                     downloaded = part.length();
                 }
@@ -236,8 +236,8 @@ public final class JatayuSettingsActivity extends BaseActivity {
             }
             String stateText;
             if (state == 4) stateText = "Ready on this phone";
-            else if (state == 2) stateText = "Downloading — " + StringUtils.formatProgress(downloaded, total);
-            else if (state == 3) stateText = "Paused — " + StringUtils.formatProgress(downloaded, total);
+            else if (state == 2) stateText = "Downloading — " + CommunicatorUtils.formatProgress(downloaded, total);
+            else if (state == 3) stateText = "Paused — " + CommunicatorUtils.formatProgress(downloaded, total);
             else if (state == 5) stateText = "This phone cannot run this pack";
             else stateText = "Not downloaded";
             TextView status = ViewFactory.createText(this, stateText);
@@ -273,7 +273,7 @@ public final class JatayuSettingsActivity extends BaseActivity {
         // download.
         if (free < needed + 32L * 1024 * 1024) {
             Toast.makeText(this,
-                    StringUtils.insufficientStorageMessage(spec, freeBytes()),
+                    CommunicatorUtils.insufficientStorageMessage(spec, freeBytes()),
                     Toast.LENGTH_LONG).show();
             return;
         }
@@ -319,8 +319,8 @@ public final class JatayuSettingsActivity extends BaseActivity {
             }
         }
         long free = freeBytes();
-        String text = "All packs together use " + StringUtils.formatBytes(totalModelBytes)
-                + ". This phone has " + StringUtils.formatBytes(Math.max(0L, free)) + " free."
+        String text = "All packs together use " + CommunicatorUtils.formatBytes(totalModelBytes)
+                + ". This phone has " + CommunicatorUtils.formatBytes(Math.max(0L, free)) + " free."
                 + (wifiOnly ? " Downloads wait for Wi-Fi." : " Downloads may use mobile data.");
         usageText.setText(text);
     }

@@ -13,7 +13,7 @@ public final class JoinLinkRunnable implements Runnable
    */
   public JoinLinkRunnable(MainActivity activity, Conversation2 invite, Session target){this.mode=0; this.activity=activity; this.invite=invite; this.target=target;}
   public JoinLinkRunnable(MainActivity activity, Session target, Conversation2 invite){this.mode=1; this.activity=activity; this.target=target; this.invite=invite;}
-  @Override public final void run(){switch(mode){case 0:{MainActivity activity=this.activity; Conversation2 invite=this.invite; Session target=this.target; OperationResult result=activity.session2.getGroupDetails(invite,target); activity.runOnUiThread(new BackgroundTaskRunner(activity,target,result,invite,10)); return;}
+  @Override public final void run(){switch(mode){case 0:{MainActivity activity=this.activity; Conversation2 invite=this.invite; Session target=this.target; ListResult result=activity.session2.getGroupDetails(invite,target); activity.runOnUiThread(new BackgroundTaskRunner(activity,target,result,invite,10)); return;}
 default:{MainActivity activity=this.activity; Session target=this.target; Conversation2 invite=this.invite; boolean previewsPaused=MainActivity.previewsPaused;
 // A missing URL or one not matching LINK_PATTERN throws, so it is reported like any other failure.
 // Messages from StatusIOException and IllegalArgumentException are shown as is, and anything else

@@ -90,8 +90,8 @@ public final class JoinRequestTask implements Runnable {
                     if (approved && request.owner != null) {
                         String key = AccountStore.normalizeKey(request.owner.peerId);
                         // Empty keys are skipped and an existing member key is not added twice.
-                        if (!key.isEmpty() && !conversation.memberKeys.contains(key)) {
-                            conversation.memberKeys.add(key);
+                        if (!key.isEmpty() && !conversation.participants.contains(key)) {
+                            conversation.participants.add(key);
                         }
                         // Runs on every approval with an owner, even when no key was added.
                         activity.groupStore.save(activity.groups);

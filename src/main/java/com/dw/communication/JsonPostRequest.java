@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 
-import common.StringFormatter;
+import util.StringFormatter;
 
 /**
  * Sends one JSON request. The attempt number and read timeout are passed through to the

@@ -181,7 +181,7 @@ if (voiceStore != null) voiceStore.close();
                 item.put("name", model.name);
                 item.put("description", model.description);
                 item.put("type", "translation");
-                item.put("size", model.size);
+                item.put("size", model.totalBytes);
                 for (CallRequest file : model.files) {
                     // Each file entry takes its size from expiresAt, its name from conversationId
                     // and its hash from requestId.

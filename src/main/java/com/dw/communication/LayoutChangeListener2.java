@@ -15,7 +15,7 @@ public final class LayoutChangeListener2 implements View.OnLayoutChangeListener{
 Context context=(Context)target;
 ImageButton button=(ImageButton)extra;
 // pad evenly so a 24dp icon stays centred in the button's smaller side
-int padding=Math.max(0,(Math.min(right-left,bottom-top)-ThemeColors.dp(context,24))/2);
+int padding=Math.max(0,(Math.min(right-left,bottom-top)-UiStyles.dp(context,24))/2);
 // Example: a 48x40dp button gets (40-24)/2 = 8dp on every side. Skipping an unchanged padding
 // avoids setPadding triggering another layout pass in a loop.
 if(button.getPaddingLeft()!=padding){

@@ -92,7 +92,7 @@ public final class MainActivityCallbacks implements StringFilter, ByteFrameRecei
             createColumnLayout.addView(createQrImageView, new LinearLayout.LayoutParams(-1, -2));
             Session currentSession = main.session;
             String subtitle = MainActivity.joinNonBlank(" · ", new String[]{currentSession.displayName,
-                    StringUtils.toMention(currentSession.username)});
+                    CommunicatorUtils.toMention(currentSession.username)});
             Session labelSession = main.session;
             // When the name/username subtitle comes back empty, the email is shown instead.
             TextView nameLabel = main.createTextView((subtitle.isEmpty() ? labelSession.email : subtitle), 13, main.mutedColor, 0);

@@ -416,7 +416,7 @@ public final class MainActivityDeferredTask implements Runnable {
                 MainActivity activity = this.activity;
                 boolean activityActive23 = MainActivity.previewsPaused;
                 // Applies the system bar style before routing, so the first screen opens with it.
-                ThemeColors.applySystemBarsStyle(activity, true);
+                UiStyles.applySystemBarsStyle(activity, true);
                 activity.routeAfterLaunch();
                 return;
             }

@@ -20,7 +20,7 @@ import java.util.UUID;
 import async.ActionOutcome;
 import keys.ChatKey;
 import app.remote.BackendClient;
-import text.StringFormatter;
+import util.StringFormatter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -231,10 +231,10 @@ public final class MainActivityTask implements Runnable {
                     // below.
                     BackendClient config = (BackendClient) backendClient.context;
                     ArrayList forwarded = new ArrayList();
-                    OperationResult result;
+                    ListResult result;
 
                     // Every path through this labeled block assigns result and leaves by break, so
-                    // exactly one OperationResult reaches the UI. The checks run in this order:
+                    // exactly one ListResult reaches the UI. The checks run in this order:
                     // backend configured with a session, signed in with a non-blank token, message
                     // present with a non-blank title, not muted or locked, and a non-empty
                     // selection.
@@ -247,12 +247,12 @@ public final class MainActivityTask implements Runnable {
                                     // message.title serves as the source message id. A null
                                     // message or a blank title falls through to the "wait until
                                     // sent" result.
-                                    String sourceId = message.title;
+                                    String sourceId = message.id;
 
                                     if (sourceId != null && !sourceId.trim().isEmpty()) {
                                         if (!message.muted && !message.locked) {
                                             if (arrayList.isEmpty()) {
-                                                result = new OperationResult(false, forwarded, "Choose at least one chat.");
+                                                result = new ListResult(false, forwarded, "Choose at least one chat.");
                                                 break resolve;
                                             }
                                             try {
@@ -264,7 +264,7 @@ public final class MainActivityTask implements Runnable {
                                                 // "Direct".
                                                 for (Conversation2 conversation : (ArrayList<Conversation2>) arrayList) {
                                                     if (conversation != null) {
-                                                        String conversationId = conversation.conversationId;
+                                                        String conversationId = conversation.id;
 
                                                         if (conversationId != null && !conversationId.trim().isEmpty()) {
                                                             JSONObject json = new JSONObject();
@@ -287,7 +287,7 @@ public final class MainActivityTask implements Runnable {
                                                 // If every selection was skipped, the task fails
                                                 // here without a network call.
                                                 if (targets.length() == 0) {
-                                                    result = new OperationResult(false, forwarded, "Choose at least one valid chat.");
+                                                    result = new ListResult(false, forwarded, "Choose at least one valid chat.");
                                                     break resolve;
                                                 }
 
@@ -300,11 +300,11 @@ public final class MainActivityTask implements Runnable {
                                                 // sourceMessageId. The targets array is identical in
                                                 // both.
                                                 if (config.isSupabase()) {
-                                                    request.put("source_message_id", message.title.trim());
+                                                    request.put("source_message_id", message.id.trim());
                                                     request.put("targets", targets);
                                                     response = backendClient.invokeCloudFunction(session, "dw_forward_message", request);
                                                 } else {
-                                                    request.put("sourceMessageId", message.title.trim());
+                                                    request.put("sourceMessageId", message.id.trim());
                                                     request.put("targets", targets);
                                                     response = backendClient.requestJson("POST", config.getServerUrl() + "/functions/forwardDWMessage",
                                                             token, request);
@@ -316,7 +316,7 @@ public final class MainActivityTask implements Runnable {
                                                 // The response's "error" text is used, or a default
                                                 // message.
                                                 if (messages == null) {
-                                                    result = new OperationResult(false, forwarded,
+                                                    result = new ListResult(false, forwarded,
                                                             response.optString("error", "Message could not be forwarded."));
                                                     break resolve;
                                                 }
@@ -339,26 +339,26 @@ public final class MainActivityTask implements Runnable {
 
                                                 // Success needs at least one parsed message. A
                                                 // partial forward counts as success.
-                                                result = new OperationResult(!forwarded.isEmpty(), forwarded,
+                                                result = new ListResult(!forwarded.isEmpty(), forwarded,
                                                         forwarded.isEmpty() ? "No messages were forwarded." : null);
                                                 break resolve;
                                             } catch (Exception e) {
                                                 String error = e.getMessage();
-                                                result = new OperationResult(false, forwarded, error);
+                                                result = new ListResult(false, forwarded, error);
                                                 break resolve;
                                             }
                                         }
-                                        result = new OperationResult(false, forwarded, "This message cannot be forwarded.");
+                                        result = new ListResult(false, forwarded, "This message cannot be forwarded.");
                                         break resolve;
                                     }
                                 }
-                                result = new OperationResult(false, forwarded, "Wait until this message is sent before forwarding it.");
+                                result = new ListResult(false, forwarded, "Wait until this message is sent before forwarding it.");
                                 break resolve;
                             }
                         }
                         // Reached when the backend is not configured, the session is null, the
                         // user is not signed in, or the token is blank.
-                        result = new OperationResult(false, forwarded, "Sign in to forward messages.");
+                        result = new ListResult(false, forwarded, "Sign in to forward messages.");
                     }
 
                     // Success and failure alike are delivered on the UI thread through

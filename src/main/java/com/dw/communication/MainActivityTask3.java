@@ -507,7 +507,7 @@ public final class MainActivityTask3 implements Runnable {
 
             Session user = (Session) payload;
 
-            com.dw.communication.OperationResult local = (com.dw.communication.OperationResult) data;
+            com.dw.communication.ListResult local = (com.dw.communication.ListResult) data;
 
             View btn = (View) extra;
 

@@ -49,11 +49,11 @@ public final class MainActivityTask5 implements Runnable
 case 1:{MainActivity activity=this.activity; Session target=this.target; ContactActionResult result=activity.session2.refreshSession(target); activity.runOnUiThread(new TaggedTask(activity,target,result,0)); return;}
 // Modes 2 and 5 make the same listBroadcasts call and differ only in the mode passed to
 // NoticesTask.
-case 2:{MainActivity activity=this.activity; Session target=this.target; OperationResult result=activity.session2.listBroadcasts(target); activity.runOnUiThread(new NoticesTask(activity,target,result,0)); return;}
+case 2:{MainActivity activity=this.activity; Session target=this.target; ListResult result=activity.session2.listBroadcasts(target); activity.runOnUiThread(new NoticesTask(activity,target,result,0)); return;}
 case 3:{MainActivity activity=this.activity; Session target=this.target; boolean previewsPaused=MainActivity.previewsPaused;
-SecureStore store=activity.loadContacts(); OperationResult result=activity.session2.matchContacts((ArrayList)store.storage,target); activity.runOnUiThread(new AttachmentPreparer(activity,store,result,23)); return;}
+SecureStore store=activity.loadContacts(); ListResult result=activity.session2.matchContacts((ArrayList)store.storage,target); activity.runOnUiThread(new AttachmentPreparer(activity,store,result,23)); return;}
 case 4:{MainActivity activity=this.activity; Session target=this.target; ActionOutcome result=activity.session2.callFormAction(target,"listEagleLanguagePacks",new JSONObject(),true); activity.runOnUiThread(new DispatchRunnable(activity,result,21)); return;}
-case 5:{MainActivity activity=this.activity; Session target=this.target; OperationResult result=activity.session2.listBroadcasts(target); activity.runOnUiThread(new NoticesTask(activity,target,result,1)); return;}
+case 5:{MainActivity activity=this.activity; Session target=this.target; ListResult result=activity.session2.listBroadcasts(target); activity.runOnUiThread(new NoticesTask(activity,target,result,1)); return;}
 default:{MainActivity activity=this.activity; Session target=this.target; AccountStore store=activity.session2; a_2 result;
                     // With cloud disabled, no RPC is made and a success carrying "{}" is built.
                     if(!((AccountStore)store.settings).isCloudEnabled()) result=new a_2(true,"{}",null,0,3);

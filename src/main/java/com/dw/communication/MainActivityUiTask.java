@@ -78,8 +78,8 @@ public final class MainActivityUiTask implements Runnable {
         this.flag = flag;
     }
 
-    public MainActivityUiTask(MainActivity activity, Session target, OperationResult payload,
-                              OperationResult extra, ArrayList data, boolean flag) {
+    public MainActivityUiTask(MainActivity activity, Session target, ListResult payload,
+                              ListResult extra, ArrayList data, boolean flag) {
         this.kind = 7;
         this.activity = activity;
         this.target = target;
@@ -230,12 +230,12 @@ public final class MainActivityUiTask implements Runnable {
                 if (flag) {
                     // After a successful send, the view-once fields are cleared and the message is
                     // marked sent.
-                    target.senderId = target.origin;
-                    target.bcc = "";
+                    target.body = target.origin;
+                    target.translation = "";
                     target.attachments = "[]";
                     target.label = "";
                     target.statusDetail = "";
-                    target.state = "sent";
+                    target.deliveryState = "sent";
                     // Appends only if the user still has that conversation open and it still
                     // exists in groups. payload must not be null.
                     if (payload.equals(activity.computeConversationKey()) && activity.groups.contains(extra)) {
@@ -262,9 +262,9 @@ public final class MainActivityUiTask implements Runnable {
                 boolean activityActive = this.flag;
                 boolean activityActive2 = MainActivity.previewsPaused;
                 // Copies the supplied values onto the message. Nothing is posted or redrawn here.
-                target.senderId = payload;
+                target.body = payload;
                 target.attachments = extra;
-                target.bcc = data;
+                target.translation = data;
                 target.targetUrl = flag;
                 target.draft = activityActive;
                 return;
@@ -315,7 +315,7 @@ public final class MainActivityUiTask implements Runnable {
                 } else {
                     details = details.trim();
                 }
-                data.state = extraFlag ? "sent" : "failed";
+                data.deliveryState = extraFlag ? "sent" : "failed";
                 // A sent message has an empty preview. A failed one shows the error text.
                 data.preview = extraFlag ? "" : details;
                 activity.chatStore.updateConversationCache(activity.groups);
@@ -335,8 +335,8 @@ public final class MainActivityUiTask implements Runnable {
             case 7: {
                 MainActivity activity = (MainActivity) this.activity;
                 Session target = (Session) this.target;
-                OperationResult payload = (OperationResult) this.payload;
-                OperationResult extra = (OperationResult) this.extra;
+                ListResult payload = (ListResult) this.payload;
+                ListResult extra = (ListResult) this.extra;
                 boolean flag = extra.ok;
                 ArrayList data = (ArrayList) this.data;
                 boolean target2 = this.flag;

@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference;
 import java.util.function.Predicate;
 
 /**
- * kind 0 matches a Participant by name. Any other kind matches a weak reference that is cleared or
+ * kind 0 matches a GroupMember by name. Any other kind matches a weak reference that is cleared or
  * that points at the target owner.
  */
 public final class MatchPredicate implements Predicate {
@@ -21,8 +21,8 @@ public final class MatchPredicate implements Predicate {
     public boolean test(Object o) {
         switch (kind) {
             case 0:
-                return ((Participant) o).name
-                        .equals(((Participant) target).name);
+                return ((GroupMember) o).name
+                        .equals(((GroupMember) target).name);
             default: {
                 AppUpdateManager owner = (AppUpdateManager) target;
                 Reference reference = (WeakReference) o;

@@ -31,21 +31,21 @@ public final class MenuActionRunnable implements Runnable {
             // in topics. Keep them aligned.
             case 2 -> {
                 // Topic threads: collect up to 40 candidates from the latest 500 messages.
-                ArrayList<ThreadEntry> topics = new ArrayList<>();
+                ArrayList<ChatMessage> topics = new ArrayList<>();
                 ArrayList<String> choices = new ArrayList<>();
-                ArrayList<ThreadEntry> messages = target.messages;
+                ArrayList<ChatMessage> messages = target.messages;
                 // The scan goes newest first over at most 500 messages. Example: with 1200
                 // messages it visits indices 1199 down to 700.
                 for (int i = messages.size() - 1;
                         i >= Math.max(0, messages.size() - 500);
                         i--) {
-                    ThreadEntry message = (ThreadEntry) messages.get(i);
+                    ChatMessage message = (ChatMessage) messages.get(i);
                     if (JsonUtils.isTopicCandidate(message)) {
                         topics.add(message);
                         choices.add(
                                 EagleUtils.truncatePreview(message.conversationId)
                                         + ": "
-                                        + EagleUtils.truncatePreview(message.senderId));
+                                        + EagleUtils.truncatePreview(message.body));
                     }
                     // The cap is checked after each add, so topics never exceeds 40.
                     if (topics.size() >= 40) {
@@ -91,7 +91,7 @@ public final class MenuActionRunnable implements Runnable {
             case 8 -> {
                 // getGroupDetails runs on the thread running this task. Only the handling of the
                 // result, tagged 7, moves to the UI thread.
-                OperationResult result =
+                ListResult result =
                         activity.session2.getGroupDetails(target, activity.session);
                 activity.runOnUiThread(new TaggedTask(activity, result, target, 7));
             }

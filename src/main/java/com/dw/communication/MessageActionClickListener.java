@@ -8,10 +8,10 @@ import android.widget.Toast;
  */
 public final class MessageActionClickListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
-    public final ThreadEntry message;
+    public final ChatMessage message;
     public final int mode;
 
-    public MessageActionClickListener(MainActivity mainActivity, ThreadEntry entry, int mode) {
+    public MessageActionClickListener(MainActivity mainActivity, ChatMessage entry, int mode) {
         this.mode = mode;
         this.activity = mainActivity;
         this.message = entry;
@@ -22,7 +22,7 @@ public final class MessageActionClickListener implements DialogInterface.OnClick
         switch (this.mode) {
             case 0:
                 MainActivity mainActivity = this.activity;
-                ThreadEntry entry = this.message;
+                ChatMessage entry = this.message;
                 boolean z = MainActivity.previewsPaused;
                 // The toast appears right away, while the open itself runs on a named background
                 // thread.
@@ -31,7 +31,7 @@ public final class MessageActionClickListener implements DialogInterface.OnClick
                 return;
             default:
                 MainActivity mainActivity2 = this.activity;
-                ThreadEntry entry2 = this.message;
+                ChatMessage entry2 = this.message;
                 boolean z2 = MainActivity.previewsPaused;
                 // Passes the action key "deleteForEveryone", an empty argument, the follow-up
                 // task, and two RouteConfigTask(1) callbacks.

@@ -22,15 +22,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import app.remote.BackendClient;
-import text.StringFormatter;
+import util.StringFormatter;
 
 /**
  * Each action value selects one message operation. Any value above 17 reaches the default case,
  * which removes the message from the open chat; case 8 uses 18 for that.
  */
 public final class MessageActionTask implements Runnable {
-    public final int action; public final MainActivity activity; public final ChatGroup message;
-    public MessageActionTask(MainActivity activity, ChatGroup message, int action) { this.action = action; this.activity = activity; this.message = message; }
+    public final int action; public final MainActivity activity; public final ChatMessage message;
+    public MessageActionTask(MainActivity activity, ChatMessage message, int action) { this.action = action; this.activity = activity; this.message = message; }
     @Override
     public void run() {
         switch (action) {
@@ -233,7 +233,7 @@ public final class MessageActionTask implements Runnable {
         case 12: {
         // The target is set first. With no open chat, only the target changes.
         activity.replyTarget = message;
-        ChatEntry chat = activity.currentChat;
+        Conversation2 chat = activity.currentChat;
         if (chat != null) activity.showConversation(chat, false);
         return;
     }
@@ -286,7 +286,7 @@ public final class MessageActionTask implements Runnable {
                         boolean opened = payload.optBoolean("opened");
                         boolean alreadyOpened = payload.optBoolean("alreadyOpened");
                         JSONObject messageJson = payload.optJSONObject("message");
-                        ChatGroup openedMessage = messageJson == null ? null : client.parseMessage(messageJson, session, 0);
+                        ChatMessage openedMessage = messageJson == null ? null : client.parseMessage(messageJson, session, 0);
                         // The error is cleared only when the message opened. "Already opened" has
                         // its own text, and everything else keeps the default.
                         if (opened) error = null;
@@ -304,7 +304,7 @@ public final class MessageActionTask implements Runnable {
         // signed in, or the token is blank.
         if (result == null) result = new ViewOnceResult(false, false, null, "Remote session required.");
         if (result.result && result.message != null) {
-            ChatGroup openedMessage = (ChatGroup) result.message;
+            ChatMessage openedMessage = (ChatMessage) result.message;
             Bitmap photo = null;
             String photoError = "";
             // The photo is fetched on this thread before the UI hand-off. A failure still shows
@@ -362,7 +362,7 @@ public final class MessageActionTask implements Runnable {
     }
         default: {
         int index;
-        ChatEntry entry = activity.currentChat;
+        Conversation2 entry = activity.currentChat;
         if (entry != null) {
             // After removal, the preview comes from the last remaining message, or shows the
             // placeholder when none are left.
@@ -370,7 +370,7 @@ public final class MessageActionTask implements Runnable {
             if (activity.currentChat.messages.isEmpty()) activity.currentChat.preview = "No messages yet";
             else {
                 index = activity.currentChat.messages.size() - 1;
-                activity.currentChat.preview = MainActivity.getMessagePreview((ChatGroup) activity.currentChat.messages.get(index));
+                activity.currentChat.preview = MainActivity.getMessagePreview((ChatMessage) activity.currentChat.messages.get(index));
             }
         }
         return;

@@ -5,10 +5,10 @@ import android.widget.ImageView;
 public final class MessageIconTask implements Runnable {
 	public final int mode;
 	public final MainActivity activity;
-	public final ThreadEntry item;
+	public final ChatMessage item;
 	public final String key;
 
-	public MessageIconTask(MainActivity activity, ThreadEntry item, String key) {
+	public MessageIconTask(MainActivity activity, ChatMessage item, String key) {
 		this.mode = 1;
 		this.activity = activity;
 		this.item = item;
@@ -19,7 +19,7 @@ public final class MessageIconTask implements Runnable {
 	 * Mode 0 sets the receipt icon from avatarCache, 1 edits the message, and any other value sets
 	 * the translated icon from draftsById.
 	 */
-	public MessageIconTask(MainActivity activity, String key, ThreadEntry item, int mode) {
+	public MessageIconTask(MainActivity activity, String key, ChatMessage item, int mode) {
 		this.mode = mode;
 		this.activity = activity;
 		this.key = key;
@@ -31,7 +31,7 @@ public final class MessageIconTask implements Runnable {
 			case 0:
 				MainActivity activity = this.activity;
 				String key = this.key;
-				ThreadEntry item = this.item;
+				ChatMessage item = this.item;
 				ImageView view = (ImageView) activity.avatarCache.get(key);
 				// The lookup misses when no view is registered under key, and then nothing is
 				// drawn.

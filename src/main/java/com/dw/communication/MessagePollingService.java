@@ -259,15 +259,15 @@ public final class MessagePollingService extends Service {
                     if (message.body == null || message.body.trim().isEmpty()) {
                         message.body = session.userId;
                     }
-                    message.state = "sending";
-                    message.retryCount++;
+                    message.deliveryState = "sending";
+                    message.sendAttempts++;
                     message.createdAt = System.currentTimeMillis();
                     message.preview = "";
                     changed = true;
 
                     androidx.fragment.app.a_2 result = relaySignalSender.sendMessage(
                             conversation, message, session);
-                    message.state = result.c
+                    message.deliveryState = result.c
                             ? "sent" : "failed";
                     String error = (String) result.e;
                     message.preview = result.c || error == null
@@ -482,13 +482,13 @@ public final class MessagePollingService extends Service {
             sender = route.displayName;
             if (sender == null) { ensureSetup(); sender = "Eagle Communicator"; }
         }
-        String preview = message.senderId == null ? "" : message.senderId.trim();
+        String preview = message.body == null ? "" : message.body.trim();
         if (preview.isEmpty() && message.channel != null && !message.channel.trim().isEmpty()) {
             preview = message.channel.trim();
         }
         if (preview.isEmpty()) preview = message.status == null || message.status.trim().isEmpty()
                 ? "New message" : "New attachment";
-        String body = message.bcc == null ? "" : message.bcc.trim();
+        String body = message.translation == null ? "" : message.translation.trim();
         // The body goes on a second line unless it is empty or matches the preview, ignoring case.
         String text = body.isEmpty() || body.equalsIgnoreCase(preview) ? preview : TextJoiner.join(preview, "\n", body);
         // Messages with deleted set go to the important channel with an "Important - " title. They
@@ -566,7 +566,7 @@ public final class MessagePollingService extends Service {
                 == PackageManager.PERMISSION_GRANTED;
     }
 
-    public final synchronized void syncBroadcasts(OperationResult result) {
+    public final synchronized void syncBroadcasts(ListResult result) {
         HashSet<String> alerted = new HashSet<>(
                 alertPrefs.getStringSet("handled_broadcasts", Collections.emptySet()));
         Session accountSession = accountStore.loadSession();
@@ -622,7 +622,7 @@ public final class MessagePollingService extends Service {
         if (manager != null) manager.notify(notificationId, notification);
     }
 
-    public final synchronized void syncCompanyJoins(OperationResult result) {
+    public final synchronized void syncCompanyJoins(ListResult result) {
         HashSet<String> alerted = new HashSet<>(alertPrefs
                 .getStringSet("handled_company_joins", Collections.emptySet()));
         HashSet<String> pending = new HashSet<>();
@@ -681,7 +681,7 @@ public final class MessagePollingService extends Service {
         }
     }
 
-    public final synchronized void syncContactInvites(OperationResult result) {
+    public final synchronized void syncContactInvites(ListResult result) {
         ArrayList<ContactInvite> incoming = result.items;
         HashSet<String> alerted = new HashSet<>(alertPrefs
                 .getStringSet("handled_contacts", Collections.emptySet()));

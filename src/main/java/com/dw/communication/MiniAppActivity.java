@@ -1130,7 +1130,7 @@ public final class MiniAppActivity extends Activity {
             backgroundExecutor.execute(() -> {
                 String result = "";
                 try {
-                    ChatEntry response = EagleUtils.generate(
+                    ChatEntry2 response = EagleUtils.generate(
                             "Rephrase one sentence for a gentle children's sky game. " +
                                     "Keep the same meaning. Do not add facts, names, or questions. " +
                                     "Reply with the sentence only.",

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 
 import org.json.JSONObject;
 
-import app.bridge.StringFormatter;
+import util.StringFormatter;
 
 public final
 class MiniAppRunnable implements Runnable

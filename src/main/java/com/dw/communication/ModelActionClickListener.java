@@ -27,7 +27,7 @@ public final class ModelActionClickListener implements View.OnClickListener {
                     Conversation2 chat = statusIndex.currentChat;
                     // With no open chat, the click does nothing.
                     if (chat != null) {
-                        statusIndex.startCall(chat.contactId, flag ? "video" : "voice", chat.address, false);
+                        statusIndex.startCall(chat.id, flag ? "video" : "voice", chat.title, false);
                     }
 
                     return;

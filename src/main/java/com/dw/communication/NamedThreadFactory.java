@@ -1,6 +1,6 @@
 package com.dw.communication;
 
-import bridge.StringFormatter;
+import util.StringFormatter;
 
 import java.util.concurrent.ThreadFactory;
 

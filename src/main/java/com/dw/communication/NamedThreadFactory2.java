@@ -2,7 +2,7 @@ package com.dw.communication;
 
 import java.util.concurrent.ThreadFactory;
 
-import app.bridge.StringFormatter;
+import util.StringFormatter;
 import u.WrappedRunnable;
 
 /**

@@ -49,10 +49,10 @@ public final class NestedScrollHelper {
     public JSONObject sendRequest(String action, JSONObject body) throws IOException, JSONException {
         Conversation2 chat = (Conversation2) members;
         // Every request first requires the project check to return true, whatever the action.
-        StringUtils.requireCondition("Reopen Forms from Work.",
+        CommunicatorUtils.requireCondition("Reopen Forms from Work.",
                 ((CanShowCheck) project).getAsBoolean());
         if (canManage && "spaceList".equals(action)) {
-            StringUtils.requireCondition("Reopen this chat.", chat != null);
+            CommunicatorUtils.requireCondition("Reopen this chat.", chat != null);
             // The body is copied through its JSON text, so the caller's object never gains the
             // conversationId.
             JSONObject copy = new JSONObject(body.toString());

@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import app.bridge.StringFormatter;
+import util.StringFormatter;
 
 /**
  * Applies a notices result on the UI. Mode 0 shows the notices list, and any other mode may show
@@ -23,9 +23,9 @@ public final class NoticesTask implements Runnable {
     public final int mode;
     public final MainActivity activity;
     public final Session conversation;
-    public final OperationResult result;
+    public final ListResult result;
 
-    public NoticesTask(MainActivity activity, Session conversation, OperationResult result, int mode) {
+    public NoticesTask(MainActivity activity, Session conversation, ListResult result, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.conversation = conversation;
@@ -40,7 +40,7 @@ public final class NoticesTask implements Runnable {
                 // The result is dropped if another conversation became current since the task was
                 // created. The check compares identity.
                 if (this.conversation == activity.currentConversation) {
-                    OperationResult outcome = this.result;
+                    ListResult outcome = this.result;
                     if (!outcome.ok) {
                         Toast.makeText(activity, outcome.message, 1).show();
                         return;
@@ -100,7 +100,7 @@ public final class NoticesTask implements Runnable {
                 // The refreshing flag clears even when the result is then discarded or failed.
                 activity.isRefreshing = false;
                 if (this.conversation == activity.currentConversation) {
-                    final OperationResult notices = this.result;
+                    final ListResult notices = this.result;
                     // A failed result is ignored silently here, unlike the toast shown in mode 0.
                     if (notices.ok) {
                         LaunchRequest notice = null;

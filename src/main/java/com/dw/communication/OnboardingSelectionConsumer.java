@@ -32,7 +32,7 @@ public final class OnboardingSelectionConsumer implements Consumer {
             // remove returns false when the language is absent, which makes this a toggle.
             // LinkedHashSet keeps the order of selection.
             if (!languages.remove(language)) languages.add(language);
-            StringUtils.saveCounterpartLanguages(activity, languages);
+            CommunicatorUtils.saveCounterpartLanguages(activity, languages);
             ReleaseInfo displayLanguage = LanguageCatalog2.findByName(language);
             // The last toggled language decides teamLanguage. A name missing from the catalog
             // gives ENGLISH.

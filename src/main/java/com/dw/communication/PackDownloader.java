@@ -45,8 +45,8 @@ public abstract class PackDownloader {
 
         if (pack == null) return "Choose a pack to download.";
         if (isDownloading) return "A Jatayu AI pack is already downloading.";
-        File modelsDir = StringUtils.modelsDirectory(ctx.getApplicationContext().getFilesDir());
-        if (StringUtils.isModelReady(modelsDir, pack))
+        File modelsDir = CommunicatorUtils.modelsDirectory(ctx.getApplicationContext().getFilesDir());
+        if (CommunicatorUtils.isModelReady(modelsDir, pack))
             return "Ready on this phone.";
         if (checkNetwork) {
             // Failures while querying connectivity are ignored, and the download goes ahead.
@@ -57,14 +57,14 @@ public abstract class PackDownloader {
                 NetworkInfo active = cm == null
                         ? null : cm.getActiveNetworkInfo();
                 if (active == null || !active.isConnected()) {
-                    return StringUtils.downloadHintFor(pack);
+                    return CommunicatorUtils.downloadHintFor(pack);
                 }
                 // A metered connection stops here with a data-usage warning. Downloading over
                 // mobile data needs another call with checkNetwork false.
                 if (cm.isActiveNetworkMetered()) {
                     return StringConcat.joinTwo(StringConcat.joinThree("Uses ",
                             pack == null ? "" : pack == PackCatalog.defaultPack
-                                    ? StringUtils.defaultPackSizeLabel() : StringUtils.formatSize(pack.sizeBytes),
+                                    ? CommunicatorUtils.defaultModelSizeLabel() : CommunicatorUtils.formatBytes(pack.sizeBytes),
                             ". A Wi-Fi connection is best."),
                             " You are not on Wi-Fi. This will use mobile data.");
                 }

@@ -10,7 +10,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import net.Downloader;
-import support.StringFormatter;
+import util.StringFormatter;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -80,15 +80,15 @@ public abstract class PeerTransfers {
             ModelSpec model = ModelManager.findModel(version);
             // The file counts are compared first, so the loop only needs to look up the expected
             // names.
-            if (model == null || model.sizeBytes != sizeBytes || model.files.size() != files.size()) {
+            if (model == null || model.totalBytes != sizeBytes || model.files.size() != files.size()) {
                 throw new SecurityException("The peer translation model is not in the trusted DW catalog.");
             }
-            for (java.util.Iterator<ModelFileSpec> expectedIterator = model.files.iterator(); expectedIterator.hasNext(); ) {
-                ModelFileSpec expected = expectedIterator.next();
+            for (java.util.Iterator<CallRequest> expectedIterator = model.files.iterator(); expectedIterator.hasNext(); ) {
+                CallRequest expected = expectedIterator.next();
                 ModelFileInfo actual = findFileByName(source, expected.fileName);
                 // The hashes are compared as exact strings, so a peer's hex must match the
                 // catalog's letter case.
-                if (actual == null || actual.sizeBytes != expected.sizeBytes || !actual.sha256.equals(expected.sha256)) {
+                if (actual == null || actual.sizeBytes != expected.sizeBytes || !actual.sha256.equals(expected.sha256Hex)) {
                     throw new SecurityException("The peer translation model checksum is not trusted.");
                 }
             }
@@ -125,7 +125,7 @@ public abstract class PeerTransfers {
         String version = source.version;
         if ("translation_model".equals(kind)) {
             ModelSpec model = ModelManager.findModel(version);
-            if (model == null || model.sizeBytes != sizeBytes) {
+            if (model == null || model.totalBytes != sizeBytes) {
                 throw new SecurityException("Unknown source translation model.");
             }
         } else if ("voice_pack".equals(kind)) {

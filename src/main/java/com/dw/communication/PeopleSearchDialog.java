@@ -28,7 +28,7 @@ import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import bridge.StringFormatter;
+import util.StringFormatter;
 import app.remote.BackendClient;
 
 import java.time.Instant;
@@ -222,15 +222,15 @@ public final class PeopleSearchDialog {
 		this.closeAction = closeAction;
 
 		rootLayout = createColumn();
-		rootLayout.setPadding(ThemeColors.dp(activity, 6), 0, ThemeColors.dp(activity, 6), ThemeColors.dp(activity, 2));
+		rootLayout.setPadding(UiStyles.dp(activity, 6), 0, UiStyles.dp(activity, 6), UiStyles.dp(activity, 2));
 		if (embeddedMode) {
 			rootLayout.setTag("people-screen");
-			rootLayout.setBackgroundColor(ThemeColors.whiteColor);
+			rootLayout.setBackgroundColor(UiStyles.backgroundColor);
 		}
 
 		statusText = createText("", 13, false);
 		statusText.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);
-		statusText.setPadding(ThemeColors.dp(activity, 4), ThemeColors.dp(activity, 4), ThemeColors.dp(activity, 4), ThemeColors.dp(activity, 4));
+		statusText.setPadding(UiStyles.dp(activity, 4), UiStyles.dp(activity, 4), UiStyles.dp(activity, 4), UiStyles.dp(activity, 4));
 		ViewFactory.applyTextStyle(statusText);
 
 		// Traced example: in dialog mode with no contact invite, empty inviteCode and empty
@@ -242,11 +242,11 @@ public final class PeopleSearchDialog {
 		final String visibleTitle = ((MainActivity) host.tertiary).localize(title);
 		LinearLayout header = new LinearLayout(activity);
 		header.setGravity(Gravity.CENTER_VERTICAL);
-		header.setMinimumHeight(ThemeColors.dp(activity, 48));
+		header.setMinimumHeight(UiStyles.dp(activity, 48));
 		LinearLayout titleBlock = new LinearLayout(activity);
 		titleBlock.setOrientation(LinearLayout.VERTICAL);
-		titleBlock.setPadding(ThemeColors.dp(activity, 4), ThemeColors.dp(activity, 4), 0, ThemeColors.dp(activity, 4));
-		TextView titleText = ThemeColors.createLabel(activity, visibleTitle, 16, ThemeColors.textPrimaryColor, 1);
+		titleBlock.setPadding(UiStyles.dp(activity, 4), UiStyles.dp(activity, 4), 0, UiStyles.dp(activity, 4));
+		TextView titleText = UiStyles.createLabel(activity, visibleTitle, 16, UiStyles.textColor, 1);
 		titleText.setIncludeFontPadding(false);
 		titleText.setMaxLines(2);
 		titleText.setEllipsize(TextUtils.TruncateAt.END);
@@ -322,7 +322,7 @@ public final class PeopleSearchDialog {
 		searchInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(80) });
 		searchRow = new LinearLayout(activity);
 		searchRow.setGravity(Gravity.CENTER_VERTICAL);
-		searchRow.addView(searchInput, new LinearLayout.LayoutParams(0, ThemeColors.dp(activity, 48), 1));
+		searchRow.addView(searchInput, new LinearLayout.LayoutParams(0, UiStyles.dp(activity, 48), 1));
 		ImageButton searchButton = createIcon(R.drawable.ic_dw_search, "Search");
 		searchRow.addView(searchButton);
 		filterContainer.addView(searchRow);
@@ -331,23 +331,23 @@ public final class PeopleSearchDialog {
 		findExpertiseButton = createButton("Find by company or skills",
 				new androidx.lifecycle.f0_2(this, host, embeddedMode));
 		findExpertiseButton.setTag("people:find-expertise");
-		findExpertiseButton.setTextColor(ThemeColors.textSecondaryColor);
+		findExpertiseButton.setTextColor(UiStyles.mutedTextColor);
 		findExpertiseButton.setTextSize(12);
 		findExpertiseButton.setAllCaps(false);
-		findExpertiseButton.setMinHeight(ThemeColors.dp(activity, 40));
-		findExpertiseButton.setBackground(ThemeColors.createRoundedDrawable(activity,
-				ThemeColors.surfaceColor, 6, 1, ThemeColors.dividerColor));
-		findExpertiseButton.setPadding(ThemeColors.dp(activity, 10), ThemeColors.dp(activity, 6),
-				ThemeColors.dp(activity, 10), ThemeColors.dp(activity, 6));
+		findExpertiseButton.setMinHeight(UiStyles.dp(activity, 40));
+		findExpertiseButton.setBackground(UiStyles.createRoundedDrawable(activity,
+				UiStyles.surfaceColor, 6, 1, UiStyles.dividerColor));
+		findExpertiseButton.setPadding(UiStyles.dp(activity, 10), UiStyles.dp(activity, 6),
+				UiStyles.dp(activity, 10), UiStyles.dp(activity, 6));
 		filterContainer.addView(findExpertiseButton);
 		findGroupsButton = createButton("Find groups", new TaskRunnable2(this, activity, host, isActive, 1));
 		filterContainer.addView(findGroupsButton);
 
 		colleaguesSwitch = new Switch(activity);
 		colleaguesSwitch.setText(((MainActivity) host.tertiary).localize("Colleagues"));
-		colleaguesSwitch.setMinHeight(ThemeColors.dp(activity, 48));
+		colleaguesSwitch.setMinHeight(UiStyles.dp(activity, 48));
 		colleaguesSwitch.setTextSize(14);
-		colleaguesSwitch.setTextColor(ThemeColors.textPrimaryColor);
+		colleaguesSwitch.setTextColor(UiStyles.textColor);
 		filterContainer.addView(colleaguesSwitch);
 		colleaguesSwitch.setOnCheckedChangeListener(new CheckedChangeListener2(this, 2));
 		searchButton.setOnClickListener(new InviteExpiryClickListener(this, 0));
@@ -355,7 +355,7 @@ public final class PeopleSearchDialog {
 		visibleSwitch = new Switch(activity);
 		visibleSwitch.setText(((MainActivity) host.tertiary).localize("Visible in group search"));
 		visibleSwitch.setTextSize(14);
-		visibleSwitch.setMinHeight(ThemeColors.dp(activity, 48));
+		visibleSwitch.setMinHeight(UiStyles.dp(activity, 48));
 		// The discoverability toggle exists only for a group.
 		visibleSwitch.setVisibility(conversationId.isEmpty() ? View.GONE : View.VISIBLE);
 		filterContainer.addView(visibleSwitch);
@@ -460,8 +460,8 @@ public final class PeopleSearchDialog {
 		button.setMinWidth(0);
 		button.setMinimumWidth(0);
 		button.setPadding(
-				ThemeColors.dp(activity, 6), 0,
-				ThemeColors.dp(activity, 6), 0);
+				UiStyles.dp(activity, 6), 0,
+				UiStyles.dp(activity, 6), 0);
 		
 		button.setOnClickListener(new GuardedClickListener(this, action, 1));	
 
@@ -572,7 +572,7 @@ public final class PeopleSearchDialog {
 
 	public final TextView createText(String text, int size, boolean emphasized) {
 		
-		return ThemeColors.createLabel(activity, text, size, ThemeColors.textPrimaryColor, emphasized ? Typeface.BOLD : Typeface.NORMAL);
+		return UiStyles.createLabel(activity, text, size, UiStyles.textColor, emphasized ? Typeface.BOLD : Typeface.NORMAL);
 		
 	}
 
@@ -585,7 +585,7 @@ public final class PeopleSearchDialog {
 			Button button = (Button) tabRow.getChildAt(index);
 			boolean selected = button.getTag() == currentTab;
 			button.setSelected(selected);
-			button.setTextColor(selected ? ThemeColors.primaryColor : ThemeColors.textPrimaryColor);
+			button.setTextColor(selected ? UiStyles.accentColor : UiStyles.textColor);
 			button.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
 		}
 		// For example, plain discovery on the People tab shows the search row and the expertise

@@ -19,11 +19,11 @@ public final class PeopleSearchUpdater implements Runnable {
     public final int requestId;
     public final MainActivity activity;
     public final Session session;
-    public final OperationResult result;
+    public final ListResult result;
     public final LinearLayout resultsContainer;
     public final ScrollView scrollView;
     public final int[] requestCounter;
-    public final OperationResult companyResult;
+    public final ListResult companyResult;
     public final TextView statusView;
 
     public PeopleSearchUpdater(
@@ -32,10 +32,10 @@ public final class PeopleSearchUpdater implements Runnable {
             int requestId,
             int[] requestCounter,
             Session session,
-            OperationResult result,
+            ListResult result,
             TextView statusView,
             LinearLayout resultsContainer,
-            OperationResult companyResult) {
+            ListResult companyResult) {
         this.activity = activity;
         this.scrollView = scrollView;
         this.requestId = requestId;
@@ -54,10 +54,10 @@ public final class PeopleSearchUpdater implements Runnable {
         int requestId = this.requestId;
         int[] requestCounter = this.requestCounter;
         Session session = this.session;
-        OperationResult result = this.result;
+        ListResult result = this.result;
         TextView statusView = this.statusView;
         LinearLayout resultsContainer = this.resultsContainer;
-        OperationResult companyResult = this.companyResult;
+        ListResult companyResult = this.companyResult;
         // Drops results once the scroll view is detached, a newer request has started, or the
         // session has changed.
         if (scrollView.getParent() == null || requestId != requestCounter[0] || session != mainActivity.currentSession) {

@@ -33,8 +33,8 @@ public final class PeriodicTask implements Runnable {
                     // the loops.
                     for (Conversation2 group :
                             new ArrayList<>(mainActivity.groups)) {
-                        for (ThreadEntry message :
-                                new ArrayList<>(group.entries)) {
+                        for (ChatMessage message :
+                                new ArrayList<>(group.messages)) {
                             if (ChatUtils.isRetryDue(message, retryNow)) {
                                 mainActivity.retryMessage(group, message, false);
                             }

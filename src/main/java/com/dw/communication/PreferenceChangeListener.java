@@ -6,9 +6,9 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
 
     public final int mode;
 
-    public final BaseThemeActivity owner;
+    public final BaseActivity owner;
 
-    public PreferenceChangeListener(BaseThemeActivity owner, int mode) {
+    public PreferenceChangeListener(BaseActivity owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }

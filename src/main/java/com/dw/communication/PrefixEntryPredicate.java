@@ -9,13 +9,13 @@ public final class PrefixEntryPredicate implements Predicate
 {
 	public final String prefix;
 	public final String nestedPrefix;
-	public final ContactSyncResult syncResult;
+	public final InboxResult syncResult;
 	public final CallTask task;
 
 	public PrefixEntryPredicate(
 			String prefix,
 			String nestedPrefix,
-			ContactSyncResult syncResult,
+			InboxResult syncResult,
 			CallTask task
 	) {
 		this.prefix = prefix;

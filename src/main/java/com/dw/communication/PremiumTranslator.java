@@ -9,7 +9,7 @@ import com.google.ai.edge.litertlm.Engine;
 import com.google.ai.edge.litertlm.EngineConfig;
 import com.google.ai.edge.litertlm.Message;
 
-import common.StringFormatter;
+import util.StringFormatter;
 
 import java.io.File;
 import java.util.Collections;

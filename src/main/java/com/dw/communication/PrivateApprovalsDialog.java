@@ -59,26 +59,26 @@ public final class PrivateApprovalsDialog {
         this.host = host;
         root = new AutoWrapLinearLayout(PrivateApprovalsDialog.this, activity, 0);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(ThemeColors.surfaceColor);
+        root.setBackgroundColor(UiStyles.surfaceColor);
         root.setTag("chat:private-inbox");
         LinearLayout headerRow = new LinearLayout(activity);
         headerRow.setGravity(Gravity.CENTER_VERTICAL);
-        headerRow.setPadding(ThemeColors.dp(activity, 8), ThemeColors.dp(activity, 4), ThemeColors.dp(activity, 8), ThemeColors.dp(activity, 4));
-        View backButton = ThemeColors.createIconButton(activity, R.drawable.ic_dw_back, ThemeColors.primaryColor,
+        headerRow.setPadding(UiStyles.dp(activity, 8), UiStyles.dp(activity, 4), UiStyles.dp(activity, 8), UiStyles.dp(activity, 4));
+        View backButton = UiStyles.createIconButton(activity, R.drawable.ic_dw_back, UiStyles.accentColor,
                 host.activity.localize("Back"), false);
         backButton.setTag("chat:private-back");
         backButton.setOnClickListener(new ClickHandler(PrivateApprovalsDialog.this, 0));
-        headerRow.addView(backButton, new LinearLayout.LayoutParams(ThemeColors.dp(activity, 48), ThemeColors.dp(activity, 48)));
+        headerRow.addView(backButton, new LinearLayout.LayoutParams(UiStyles.dp(activity, 48), UiStyles.dp(activity, 48)));
         titleView = createText("Private approvals", 18, true);
-        formatting.StringFormatter.layoutRow(1.0f, 0, -2, headerRow, titleView);
-        View refreshButton = ThemeColors.createIconButton(activity, R.drawable.ic_dw_refresh,
-                ThemeColors.primaryColor, host.activity.localize("Refresh"), false);
+        util.StringFormatter.layoutRow(1.0f, 0, -2, headerRow, titleView);
+        View refreshButton = UiStyles.createIconButton(activity, R.drawable.ic_dw_refresh,
+                UiStyles.accentColor, host.activity.localize("Refresh"), false);
         refreshButton.setOnClickListener(new ClickHandler(PrivateApprovalsDialog.this, 1));
-        headerRow.addView(refreshButton, new LinearLayout.LayoutParams(ThemeColors.dp(activity, 48), ThemeColors.dp(activity, 48)));
+        headerRow.addView(refreshButton, new LinearLayout.LayoutParams(UiStyles.dp(activity, 48), UiStyles.dp(activity, 48)));
         root.addView(headerRow, new LinearLayout.LayoutParams(-1, -2));
         listLayout = new LinearLayout(activity);
         listLayout.setOrientation(1);
-        listLayout.setPadding(ThemeColors.dp(activity, 16), ThemeColors.dp(activity, 8), ThemeColors.dp(activity, 16), (ThemeColors.dp(activity, 16)));
+        listLayout.setPadding(UiStyles.dp(activity, 16), UiStyles.dp(activity, 8), UiStyles.dp(activity, 16), (UiStyles.dp(activity, 16)));
         ScrollView scroll = new ScrollView(activity);
         scroll.addView(listLayout);
         // Zero height with weight 1 lets the scroll view fill whatever space the header row
@@ -91,8 +91,8 @@ public final class PrivateApprovalsDialog {
 
     public final void addActionButton(final String label, final Runnable action) {
         String localizedLabel = host.activity.localize(label);
-        View actionButton = ThemeColors.createTextButton(activity, localizedLabel,
-                R.drawable.ic_dw_refresh, ThemeColors.primaryColor, 48);
+        View actionButton = UiStyles.createTextButton(activity, localizedLabel,
+                R.drawable.ic_dw_refresh, UiStyles.accentColor, 48);
         // Buttons added while a load is running start disabled.
         actionButton.setEnabled(!loading);
         actionButton.setOnClickListener(new ActionClickListener4(PrivateApprovalsDialog.this, action, 9));
@@ -160,7 +160,7 @@ public final class PrivateApprovalsDialog {
             listLayout.addView(createText("Loading...", 14, false));
             return;
         }
-        listLayout.addView(createText(formatting.StringFormatter.formatStatus(host.activity, "pending", new StringBuilder().append(page.pendingCountFor(this.peerFilter)).append(" ")), 13, false));
+        listLayout.addView(createText(util.StringFormatter.formatStatus(host.activity, "pending", new StringBuilder().append(page.pendingCountFor(this.peerFilter)).append(" ")), 13, false));
         if (this.peerFilter.isEmpty()) {
             for (Map.Entry<String, String> entry : peerNames.entrySet()) {
                 String peerId = entry.getKey();
@@ -170,14 +170,14 @@ public final class PrivateApprovalsDialog {
                 }
                 LinearLayout row = addRow(new StringBuilder().append("chat:private-peer:").append(peerId).toString());
                 row.addView(createText(peerName, 15, true));
-                row.addView(createText(formatting.StringFormatter.formatStatus(host.activity, "pending", new StringBuilder().append(page.pendingCountFor(peerId)).append(" ")), 13, false));
+                row.addView(createText(util.StringFormatter.formatStatus(host.activity, "pending", new StringBuilder().append(page.pendingCountFor(peerId)).append(" ")), 13, false));
                 row.setOnClickListener(new ActionClickListener4(PrivateApprovalsDialog.this, peerId, 7));
             }
         } else {
             for (JSONObject approval : JsonUtils.filterByPeer(this.peerFilter, approvals)) {
                 LinearLayout row = addRow(new StringBuilder().append("chat:private-approval:").append(approval.optString("approvalId")).toString());
                 row.addView(createText(approval.optString("title"), 15, true));
-                String status = formatting.StringFormatter.formatStatus(host.activity,
+                String status = util.StringFormatter.formatStatus(host.activity,
                         approval.optBoolean("pending") ? "Review needed" : approval.optString("status"),
                         new StringBuilder().append(approval.optString("stageTitle")).append(" | "));
                 row.addView(createText(status, 13, false));
@@ -207,14 +207,14 @@ public final class PrivateApprovalsDialog {
         LinearLayout row = new LinearLayout(ctx);
         row.setOrientation(1);
         row.setTag(tag);
-        row.setPadding(0, ThemeColors.dp(ctx, 12), 0, ThemeColors.dp(ctx, 12));
-        row.setMinimumHeight(ThemeColors.dp(ctx, 64));
+        row.setPadding(0, UiStyles.dp(ctx, 12), 0, UiStyles.dp(ctx, 12));
+        row.setMinimumHeight(UiStyles.dp(ctx, 64));
         row.setFocusable(true);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         listLayout.addView(row, params);
         View divider = new View(ctx);
-        divider.setBackgroundColor(ThemeColors.dividerColor);
-        listLayout.addView(divider, new LinearLayout.LayoutParams(-1, ThemeColors.dp(ctx, 1)));
+        divider.setBackgroundColor(UiStyles.dividerColor);
+        listLayout.addView(divider, new LinearLayout.LayoutParams(-1, UiStyles.dp(ctx, 1)));
         return row;
     }
 
@@ -225,7 +225,7 @@ public final class PrivateApprovalsDialog {
     public final TextView createText(String text, int sizeSp, boolean bold) {
         String localizedText;
         localizedText = host.activity.localize(text);
-        TextView textView = ThemeColors.createLabel(activity, localizedText, sizeSp, ThemeColors.textPrimaryColor, bold ? Typeface.BOLD : Typeface.NORMAL);
+        TextView textView = UiStyles.createLabel(activity, localizedText, sizeSp, UiStyles.textColor, bold ? Typeface.BOLD : Typeface.NORMAL);
         return textView;
     }
 

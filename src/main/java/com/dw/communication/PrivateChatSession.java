@@ -18,11 +18,11 @@ public final class PrivateChatSession {
 
     public PrivateChatSession(long generation, String userId, final String peerId,
                        String accountUserId, String chatType, String chatId) {
-        this.userId = StringUtils.truncateTo(120, userId);
-        this.account = StringUtils.truncateTo(4000, peerId);
-        this.service = StringUtils.truncateTo(4000, accountUserId);
-        this.chat = StringUtils.truncateTo(40, chatType);
-        this.activity = StringUtils.truncateTo(40, chatId);
+        this.userId = CommunicatorUtils.truncateTo(120, userId);
+        this.account = CommunicatorUtils.truncateTo(4000, peerId);
+        this.service = CommunicatorUtils.truncateTo(4000, accountUserId);
+        this.chat = CommunicatorUtils.truncateTo(40, chatType);
+        this.activity = CommunicatorUtils.truncateTo(40, chatId);
         this.generation = generation;
     }
 
@@ -44,7 +44,7 @@ public final class PrivateChatSession {
         Conversation2 chat = (Conversation2) this.chat;
         final Session account = (Session) this.account;
         Guards.require("Reopen this private chat.", isSessionValid() && isDirectChat());
-        OperationResult contacts = ((BackendClient) service).listContacts(account);
+        ListResult contacts = ((BackendClient) service).listContacts(account);
         Guards.require("Contacts unavailable.", contacts.ok);
         String participant = "";
         // A contact counts only if accepted, its note is a UUID, its normalized peerId equals the
@@ -57,9 +57,9 @@ public final class PrivateChatSession {
                     || !InputValidator.isUuid(item.note)
                     || LocalDataStore.normalizeKey(candidateUserId).isEmpty()
                     || !LocalDataStore.normalizeKey(candidateUserId).equals(
-                        LocalDataStore.normalizeKey(chat.peerKey)))
+                        LocalDataStore.normalizeKey(chat.peerEmail)))
                 continue;
-            if (!chat.chatId.equals(((MainActivity) activity).directChatId(candidateUserId)))
+            if (!chat.id.equals(((MainActivity) activity).directChatId(candidateUserId)))
                 continue;
             // Duplicate matches with the same note are allowed; two different notes are rejected
             // as ambiguous.
@@ -67,7 +67,7 @@ public final class PrivateChatSession {
             participant = item.note;
         }
         Guards.require("The contact is no longer available.", isSessionValid() && !participant.isEmpty());
-        JSONObject payload = StringUtils.postWorkRequest(
+        JSONObject payload = CommunicatorUtils.postWorkRequest(
                 account.accessToken, "chatInbox", JsonUtils.buildInboxParams(offset, ""));
         FormInboxPage page = new FormInboxPage(
                 offset, account.userId, "", payload);
@@ -96,7 +96,7 @@ public final class PrivateChatSession {
     }
 
     public final boolean isDirectChat() {
-        return "Direct".equalsIgnoreCase(((Conversation2) chat).chatType);
+        return "Direct".equalsIgnoreCase(((Conversation2) chat).type);
     }
 
     /**

@@ -14,7 +14,7 @@ import app.remote.BackendClient;
 import util.CountdownTask;
 import util.StringFormatter;
 
-public final class ProfessionalNetworkActivity extends BaseThemeActivity {
+public final class ProfessionalNetworkActivity extends BaseActivity {
 
     public final AtomicBoolean destroyed = new AtomicBoolean();
     public LinearLayout rootLayout;
@@ -144,9 +144,9 @@ public final class ProfessionalNetworkActivity extends BaseThemeActivity {
             return;
         }
         rootLayout.removeAllViews();
-        rootLayout.addView(UiStyles.createTextButton(this, "Back", R.drawable.ic_dw_back, UiStyles.textPrimaryColor, 48));
+        rootLayout.addView(UiStyles.createTextButton(this, "Back", R.drawable.ic_dw_back, UiStyles.textColor, 48));
         rootLayout.getChildAt(0).setOnClickListener(new ViewClickDispatcher(this, 4));
-        TextView view = UiStyles.createLabel(this, session != null ? StringTranslator.translate(message, session.getInterfaceLanguage()) : message, 15, UiStyles.textPrimaryColor, 0);
+        TextView view = UiStyles.createLabel(this, session != null ? StringTranslator.translate(message, session.getInterfaceLanguage()) : message, 15, UiStyles.textColor, 0);
         view.setPadding(UiStyles.dp(this, 16), UiStyles.dp(this, 20), UiStyles.dp(this, 16), 0);
         StringFormatter.addWithLayoutParams(-1, -2, rootLayout, view);
     }

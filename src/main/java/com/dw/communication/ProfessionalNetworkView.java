@@ -97,8 +97,8 @@ public final class ProfessionalNetworkView extends LinearLayout {
     public final SecureStore results = new SecureStore(15);
     public LinearLayout resultsLayout;
     public LinearLayout companyResultsLayout;
-    public ProfessionalProfile profile;
-    public ProfessionalProfile detailProfile;
+    public Profile profile;
+    public Profile detailProfile;
     public ProfileDraft draft;
     public PendingDraft pendingDraft;
     public AlertDialog dialog;
@@ -208,7 +208,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
                 new LayoutParams(-1, UiStyles.dp(activity, 3))
         );
         statusView = makeText("", 14, false);
-        statusView.setTextColor(UiStyles.textSecondaryColor);
+        statusView.setTextColor(UiStyles.mutedTextColor);
         statusView.setPadding(
                 UiStyles.dp(activity, 16),
                 UiStyles.dp(activity, 4),
@@ -329,8 +329,8 @@ public final class ProfessionalNetworkView extends LinearLayout {
             boolean selected = (index == 0) == (mode == MODE_SEARCH);
             tab.setSelected(selected);
             tab.setTextColor(selected
-                    ? UiStyles.primaryColor
-                    : UiStyles.textPrimaryColor);
+                    ? UiStyles.accentColor
+                    : UiStyles.textColor);
         }
         // The body below is chosen by ModeMapper.indexOf(mode), not by mode directly; the checks
         // above only set the header.
@@ -370,7 +370,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
                         translate("Professional profile visible")
                 );
                 directoryToggle.setTextSize(14);
-                directoryToggle.setTextColor(UiStyles.textPrimaryColor);
+                directoryToggle.setTextColor(UiStyles.textColor);
                 directoryToggle.setMinHeight(UiStyles.dp(activity, 48));
                 directoryToggle.setChecked(draft.directoryOptIn);
                 directoryToggle.setOnCheckedChangeListener(new ToggleListener(this, 3));
@@ -506,7 +506,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
         resultsLayout.removeAllViews();
         // results.storage holds the list shown, and results.owner is the value search sends as the
         // cursor when appending.
-        ArrayList<ProfessionalProfile> items = (ArrayList<ProfessionalProfile>) results.storage;
+        ArrayList<Profile> items = (ArrayList<Profile>) results.storage;
         // The empty state is shown only when no request is loading.
         if (items.isEmpty() && !loading) {
             DialogHelper.addWithSize(-1, -2, resultsLayout, JsonUtils.createEmptyState(
@@ -515,7 +515,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
                     translate("Try a role, skill, or company filter.")
             ));
         }
-        for (ProfessionalProfile item : items) {
+        for (Profile item : items) {
             LinearLayout card = newVerticalLayout();
             card.setPadding(UiStyles.dp(activity, 4), 8, UiStyles.dp(activity, 4), 8);
             card.setMinimumHeight(UiStyles.dp(activity, 52));
@@ -673,7 +673,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
      * action: "accepted" opens chat, "pending" shows the invitation direction, and any other
      * value, including null, offers a connection request.
      */
-    public final void showProfileCard(ProfessionalProfile person, boolean saved) {
+    public final void showProfileCard(Profile person, boolean saved) {
         LinearLayout card = new LinearLayout(activity);
         card.setOrientation(VERTICAL);
         card.setPadding(
@@ -684,7 +684,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
         );
         card.setBackground((UiStyles.createRoundedDrawable(
                 activity,
-                UiStyles.primaryTintColor, 8, 0, 0)));
+                UiStyles.accentLightColor, 8, 0, 0)));
         card.setTag(saved ? "professional:saved-card" : "professional:person-card");
         String name = person.displayName;
         String contactStatus = person.contactStatus;
@@ -906,7 +906,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
         if ((!loading || !saving) && canUpdate()) {
             ProfileDraft current = draft;
             if (current != null) {
-                ProfessionalProfile saved = profile;
+                Profile saved = profile;
                 // The draft counts as dirty when no saved profile exists, when a skill or language
                 // has been typed but not added, or when any field differs from the saved profile.
                 // companyLocked is compared against companyNeedsSelection, so selecting a company,
@@ -1025,8 +1025,8 @@ public final class ProfessionalNetworkView extends LinearLayout {
                 InputType.TYPE_CLASS_TEXT
                         | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
         );
-        input.setTextColor(UiStyles.textPrimaryColor);
-        input.setHintTextColor(UiStyles.textSecondaryColor);
+        input.setTextColor(UiStyles.textColor);
+        input.setHintTextColor(UiStyles.mutedTextColor);
         // The length filter is set before setText, so initial text longer than maxChars is cut to
         // maxChars as well.
         input.setFilters(new InputFilter[]{
@@ -1054,14 +1054,14 @@ public final class ProfessionalNetworkView extends LinearLayout {
                 activity,
                 translate(textKey),
                 iconResourceId,
-                UiStyles.textPrimaryColor,
+                UiStyles.textColor,
                 48
         );
         // When found, the asset icon replaces the resource icon as the start drawable, tinted and
         // sized to 22 dp.
         Drawable icon = loadIcon(iconName);
         if (icon != null) {
-            icon.setTint(UiStyles.primaryColor);
+            icon.setTint(UiStyles.accentColor);
             icon.setBounds(0, 0, UiStyles.dp(
                     activity,
                     22), UiStyles.dp(activity, 22));
@@ -1115,7 +1115,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
                 activity,
                 text,
                 size,
-                UiStyles.textPrimaryColor,
+                UiStyles.textColor,
                 bold ? Typeface.BOLD : Typeface.NORMAL
         );
     }
@@ -1126,7 +1126,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
             return;
         }
         TextView labelView = makeText(translate(label), 13, true);
-        labelView.setTextColor(UiStyles.textSecondaryColor);
+        labelView.setTextColor(UiStyles.mutedTextColor);
         labelView.setPadding(
                 0,
                 UiStyles.dp(activity, 14),

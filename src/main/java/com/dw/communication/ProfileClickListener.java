@@ -6,10 +6,10 @@ package com.dw.communication;
  */
 public final class ProfileClickListener implements Runnable {
     public final int mode;
-    public final ProfileEditor editor;
+    public final ProfessionalNetworkView editor;
     public final Profile profile;
 
-    public ProfileClickListener(final ProfileEditor editor, final Profile profile, final int action) {
+    public ProfileClickListener(final ProfessionalNetworkView editor, final Profile profile, final int action) {
         this.mode = action;
         this.editor = editor;
         this.profile = profile;
@@ -19,24 +19,24 @@ public final class ProfileClickListener implements Runnable {
     public void run() {
         switch (mode) {
             case 0 -> {
-                final ProfileEditor editor = this.editor;
+                final ProfessionalNetworkView editor = this.editor;
                 final Profile profile = this.profile;
                 editor.request("contact.open",
-                        ProfileEditor.jsonOf(new Object[]{"profileId", profile.profileId}),
+                        ProfessionalNetworkView.jsonOf(new Object[]{"profileId", profile.profileId}),
                         new ConnectionResponseHandler(editor, profile, 0));
             }
             case 1 -> {
-                final ProfileEditor editor = this.editor;
+                final ProfessionalNetworkView editor = this.editor;
                 final Profile profile = this.profile;
                 // The confirm dialog gets a mode-2 listener, so the request runs through the
                 // default branch only when that listener is run.
-                editor.showConfirm("Send connection request?", new ProfileClickListener(editor, profile, 2));
+                editor.confirmAction("Send connection request?", new ProfileClickListener(editor, profile, 2));
             }
             default -> {
-                final ProfileEditor editor = this.editor;
+                final ProfessionalNetworkView editor = this.editor;
                 final Profile profile = this.profile;
                 editor.request("contact.request",
-                        ProfileEditor.jsonOf(new Object[]{"profileId", profile.profileId}),
+                        ProfessionalNetworkView.jsonOf(new Object[]{"profileId", profile.profileId}),
                         new ConnectionResponseHandler(editor, profile, 1));
             }
         }

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Editable copy of a ProfessionalProfile; toJson validates it and builds the save payload.
+ * Editable copy of a Profile; toJson validates it and builds the save payload.
  */
 public final class ProfileDraft {
 
@@ -29,7 +29,7 @@ public final class ProfileDraft {
     /**
      * Pending entries start empty. companyLocked comes from companyNeedsSelection.
      */
-    public ProfileDraft(ProfessionalProfile profile) {
+    public ProfileDraft(Profile profile) {
         companyId = profile.companyId;
         companyName = profile.company;
         companyLocked = profile.companyNeedsSelection;
@@ -80,12 +80,12 @@ public final class ProfileDraft {
         pendingLanguage = "";
         // Rejects a locked company, or a typed name with no id. For example, name "X" with id ""
         // fails, while both empty passes and is sent as JSON null.
-        StringUtils.requireInput(
+        CommunicatorUtils.requireInput(
                 "Choose an existing company, check a new name, or clear the company.",
                 !companyLocked && (companyName.isEmpty() || !companyId.isEmpty()));
         String zone = timeZone.trim();
         // An empty zone is allowed. "UTC" and "GMT" are accepted alongside the available zone ids.
-        StringUtils.requireInput(
+        CommunicatorUtils.requireInput(
                 "Choose a valid time zone.",
                 zone.isEmpty()
                         || ZoneId.getAvailableZoneIds().contains(zone)
@@ -104,7 +104,7 @@ public final class ProfileDraft {
                         .put("skills", new JSONArray(skills))
                         .put("languages", new JSONArray(languages));
         // Final check of the whole payload against the "profile.save" rules.
-        StringUtils.requireInput("Check the profile fields and their lengths.", RequestValidator.isValidRequest("profile.save", draft));
+        CommunicatorUtils.requireInput("Check the profile fields and their lengths.", RequestValidator.isValidRequest("profile.save", draft));
         return draft;
     }
 }

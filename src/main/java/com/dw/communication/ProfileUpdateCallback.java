@@ -18,8 +18,8 @@ public final class ProfileUpdateCallback implements JsonCallback3 {
     public final void onResult(JSONObject object) {
         switch (this.kind) {
             case 0:
-                ProfessionalProfile profile =
-                    new ProfessionalProfile(
+                Profile profile =
+                    new Profile(
                         object.optJSONObject("profile"), true);
                 ProfessionalNetworkView profileView = this.owner;
                 String activeAccount =
@@ -27,7 +27,7 @@ public final class ProfileUpdateCallback implements JsonCallback3 {
                         .accountId;
                 // Checked before any view state changes, so a profile for another account never
                 // replaces the current one.
-                StringUtils.requireInput(
+                CommunicatorUtils.requireInput(
                     "Account changed.",
                     profile.profileId.equals(
                         activeAccount));

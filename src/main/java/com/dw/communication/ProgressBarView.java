@@ -25,7 +25,7 @@ setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
  */
 @Override public void onDraw(Canvas canvas){
 super.onDraw(canvas);
-paint.setColor(ThemeColors.dividerColor);
+paint.setColor(UiStyles.dividerColor);
 canvas.drawRect(0,0,getWidth(),getHeight(),paint);
 paint.setColor(color);
 canvas.drawRect(0,0,(float)(getWidth()*fraction),getHeight(),paint);

@@ -51,7 +51,7 @@ public final class PublishTask implements Runnable {
             final AlertDialog form2,
             final Button send,
             final Session account,
-            final ThreadEntry thread,
+            final Conversation2 thread,
             final DialogDismisser close) {
         mode = 1;
         this.activity = activity;
@@ -151,7 +151,7 @@ if (mode == 1) {
                     final AlertDialog form = (AlertDialog) this.view;
                     final Button send = this.button;
                     final Session account = (Session) this.profile;
-                    final ThreadEntry thread = (ThreadEntry) this.list;
+                    final Conversation2 thread = (Conversation2) this.list;
                     final DialogDismisser close = (DialogDismisser) this.callback;
                     final Map<?, ?> redirectedTransportSessions = activity.pendingRequests2;
                     // The dialog is already closed, so only the progress state is cleared and
@@ -189,8 +189,8 @@ if (mode == 1) {
                                         activity.chatStore.currentTimeLabel(),
                                         true,
                                         true);
-                                share.subtitle = shareEvent.optString("clientMessageId");
-                                share.body = account.email;
+                                share.clientMessageId = shareEvent.optString("clientMessageId");
+                                share.senderEmail = account.email;
                                 share.footer = account.userId;
                                 share.language = expected;
                                 share.status = shareEvent.optString("mediaType");
@@ -262,16 +262,16 @@ if (mode == 1) {
                             // The preview, timestamp and cache below are refreshed either way.
                             boolean replaced = false;
                             for (final ChatMessage existing : thread.messages) {
-                                if (!message.title.isEmpty()
-                                        && message.title.equals(existing.title)) {
+                                if (!message.id.isEmpty()
+                                        && message.id.equals(existing.id)) {
                                     replaced = true;
                                     break;
                                 }
                             }
                             if (!replaced) thread.messages.add(message);
-                            thread.subtitle = MainActivity.getMessagePreview(message);
+                            thread.preview = MainActivity.getMessagePreview(message);
                             // Instant.toString gives ISO-8601 text in UTC.
-                            thread.updatedAt = Instant.now().toString();
+                            thread.lastActivityAt = Instant.now().toString();
                             activity.chatStore.updateConversationCache(activity.groups);
                             session.options.enabled = true;
                             session.options.visible = false;

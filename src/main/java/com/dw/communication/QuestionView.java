@@ -58,7 +58,7 @@ public final class QuestionView extends LinearLayout {
         setSaveEnabled(false);
         statusView = label(13, "");
         statusView.setAccessibilityLiveRegion(ACCESSIBILITY_LIVE_REGION_POLITE);
-        statusView.setTextColor(UiStyles.textSecondaryColor);
+        statusView.setTextColor(UiStyles.mutedTextColor);
         statusView.setPadding(0, dp(4), 0, dp(4));
         JsonUtils.applyStatusStyle(statusView);
 
@@ -81,7 +81,7 @@ public final class QuestionView extends LinearLayout {
             }
             nameField = new EditText(getContext());
             nameField.setTextSize(16);
-            nameField.setTextColor(UiStyles.textPrimaryColor);
+            nameField.setTextColor(UiStyles.textColor);
             nameField.setId(View.generateViewId());
             TextView nameLabel = label(14, "Full name");
             nameLabel.setLabelFor(nameField.getId());
@@ -92,9 +92,9 @@ public final class QuestionView extends LinearLayout {
             nameField.setSaveEnabled(false);
             nameField.setBackgroundTintList(null);
             nameField.setBackground(UiStyles.createRoundedDrawable(getContext(), UiStyles.surfaceColor,
-                    6, 1, UiStyles.defaultFontSize));
+                    6, 1, UiStyles.inputColor));
             nameField.setPadding(dp(12), dp(10), dp(12), dp(10));
-            nameField.setHintTextColor(UiStyles.textSecondaryColor);
+            nameField.setHintTextColor(UiStyles.mutedTextColor);
             // This 120-character cap matches the name length limit in collectAnswer.
             nameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(120)});
             nameField.setText(value.optString("name"));
@@ -116,7 +116,7 @@ public final class QuestionView extends LinearLayout {
             }
             consentBox = new CheckBox(getContext());
             consentBox.setText(t("I confirm this is my signature."));
-            consentBox.setTextColor(UiStyles.textPrimaryColor);
+            consentBox.setTextColor(UiStyles.textColor);
             consentBox.setTextSize(14);
             consentBox.setPadding(0, dp(6), 0, dp(6));
             consentBox.setMinHeight(dp(48));
@@ -124,7 +124,7 @@ public final class QuestionView extends LinearLayout {
             consentBox.setChecked(value.optBoolean("consent"));
             consentBox.setButtonTintList(new ColorStateList(
                     new int[][]{new int[]{android.R.attr.state_checked}, new int[]{}},
-                    new int[]{UiStyles.primaryColor, UiStyles.defaultFontSize}));
+                    new int[]{UiStyles.accentColor, UiStyles.inputColor}));
             addView(consentBox);
             inputs.add(consentBox);
             nameField.addTextChangedListener(new TextChangeWatcher(this, 4));
@@ -164,7 +164,7 @@ public final class QuestionView extends LinearLayout {
     }
 
     public Button addButton(AutoWrapLinearLayout row, String text, int icon, Runnable task) {
-        Button button = UiStyles.createTextButton(getContext(), t(text), icon, UiStyles.primaryColor, 48);
+        Button button = UiStyles.createTextButton(getContext(), t(text), icon, UiStyles.accentColor, 48);
         button.setOnClickListener(new ActionClickListener4(this, task, 14));
         LayoutParams params = new LayoutParams(-2, -2);
         params.setMarginEnd(dp(4));
@@ -284,7 +284,7 @@ public final class QuestionView extends LinearLayout {
         TextView view = new TextView(getContext());
         view.setText(t(text));
         view.setTextSize(size);
-        view.setTextColor(UiStyles.textPrimaryColor);
+        view.setTextColor(UiStyles.textColor);
         return view;
     }
 
@@ -304,12 +304,12 @@ public final class QuestionView extends LinearLayout {
             row.setGravity(Gravity.TOP);
             String name = attachment.optString("name");
             Button open = UiStyles.createTextButton(getContext(), name, R.drawable.ic_dw_document,
-                    UiStyles.textPrimaryColor, 48);
+                    UiStyles.textColor, 48);
             SpannableString label = new SpannableString(a0.j_2.o(name, "\n")
                     .append((attachment.optLong("size") + 1023) / 1024).append(" KB").toString());
             // Both spans start at name.length() + 1, so only the text after the name and one more
             // character is styled.
-            label.setSpan(new ForegroundColorSpan(UiStyles.textSecondaryColor), name.length() + 1, label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            label.setSpan(new ForegroundColorSpan(UiStyles.mutedTextColor), name.length() + 1, label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             label.setSpan(new RelativeSizeSpan(0.85f), name.length() + 1, label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             open.setText(label);
             open.setTooltipText(name);
@@ -318,7 +318,7 @@ public final class QuestionView extends LinearLayout {
             attachmentViews.add(open);
             if (!readOnly) {
                 View remove = UiStyles.createIconButton(getContext(), R.drawable.ic_dw_delete,
-                        UiStyles.textSecondaryColor, t("Remove") + ": " + name, false);
+                        UiStyles.mutedTextColor, t("Remove") + ": " + name, false);
                 // The handler captures index i. Any change to attachments must be followed by
                 // renderAttachments so the indices still match.
                 remove.setOnClickListener(new ListClickHandler(this, i, 1));
@@ -338,7 +338,7 @@ public final class QuestionView extends LinearLayout {
         locked = retryable;
         // A null message clears the status text.
         statusView.setText(t(message == null ? "" : message));
-        statusView.setTextColor(retryable ? UiStyles.textPrimaryColor : UiStyles.textSecondaryColor);
+        statusView.setTextColor(retryable ? UiStyles.textColor : UiStyles.mutedTextColor);
         if (retryButton != null) retryButton.setVisibility(retryable ? VISIBLE : GONE);
         if (removeButton != null) removeButton.setVisibility(retryable ? VISIBLE : GONE);
         updateEnabled();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import model.ChatKey;
-import ui.StringFormatter;
+import util.StringFormatter;
 
 /**
  * Syncs the quiz dialog with the cursor: counter text, progress bar, visible page, nav bar and

@@ -18,7 +18,7 @@ break;
 android.widget.CheckBox configHistoryVisibility=new android.widget.CheckBox(activity);
 configHistoryVisibility.setText("Colleagues in this chat may request a copy from me");
 // 20dp side margins, with the checkbox 10dp below the message (half the spacing).
-int spacing=ThemeColors.dp(activity,20);
+int spacing=UiStyles.dp(activity,20);
 configHistoryVisibility.setPadding(0,spacing/2,0,0);
 android.widget.LinearLayout dialogContent=new android.widget.LinearLayout(activity);
 dialogContent.setPadding(spacing,0,spacing,0);

@@ -131,9 +131,9 @@ implements android.view.View.OnClickListener {
                 // half-finished file remains. The UI refresh does not depend on whether either
                 // delete succeeded.
                 if ("chat".equals(target.kind) || "forms".equals(target.kind)) {
-                    ModelPack pack = JsonUtils.modelPackFor(target.id);
-                    File modelFile = StringUtils.modelFileFor(directory, pack);
-                    File partialFile = StringUtils.partialFileFor(directory, pack);
+                    JatayuSettings pack = JsonUtils.modelPackFor(target.id);
+                    File modelFile = CommunicatorUtils.modelFile(directory, pack);
+                    File partialFile = CommunicatorUtils.partialFileFor(directory, pack);
                     modelFile.delete();
                     partialFile.delete();
                     activity.renderPacks();
@@ -232,12 +232,12 @@ implements android.view.View.OnClickListener {
                 layout.addView(input, new LinearLayout.LayoutParams(-1, inputHeight));
                 TextView output = mainActivity.createTextView(mainActivity.localize("Translation will appear here"), 16, mainActivity.mutedColor, 0);
                 output.setPadding(mainActivity.dpToPx(3), mainActivity.dpToPx(14), mainActivity.dpToPx(3), mainActivity.dpToPx(8));
-                UiStyles.attachDialogContent(-1, -2, layout, output);
+                util.StringFormatter.addRow(-1, -2, layout, output);
                 // A one-element array lets the show listener replace the last text from inside its
                 // callbacks, which a plain local String would not allow.
                 String[] lastText = {""};
-                AlertDialog dialog = UiStyles.createDialog(mainActivity, "Translate",
-                        UiStyles.createCompactDialogBuilder(mainActivity, "Type instead", new AlertDialog.Builder(mainActivity), layout)
+                AlertDialog dialog = util.StringFormatter.createAlertDialog(mainActivity, "Translate",
+                        util.StringFormatter.withTitledView(mainActivity, "Type instead", new AlertDialog.Builder(mainActivity), layout)
                         .setNegativeButton(mainActivity.localize("Close"), null).setNeutralButton(mainActivity.localize("Voice note"), null), null);
                 DialogShowListener4 showListener = new DialogShowListener4(mainActivity, dialog, lastText, targetSpinner, input, output, sourceSpinner);
                 // The listener must be attached before show() so it runs on the first showing.
@@ -252,7 +252,7 @@ implements android.view.View.OnClickListener {
                 // Flips the shared flag in place. The new value is saved to preferences before the
                 // call service and the list are updated.
                 boolean value = enabled[0] ^= true;
-                UiStyles.saveBoolean((SharedPreferences) mainActivity.session.preferences, "spoken_translation", value);
+                util.StringFormatter.putBoolean((SharedPreferences) mainActivity.session.preferences, "spoken_translation", value);
                 mainActivity.callService.setSpokenTranslation(enabled[0]);
                 contactListUpdater.run();
                 return;
@@ -332,11 +332,11 @@ implements android.view.View.OnClickListener {
                     LinearLayout layout = mainActivity.createColumnLayout();
                     layout.setPadding(mainActivity.dpToPx(18), mainActivity.dpToPx(8), mainActivity.dpToPx(18), 0);
                     layout.addView(suggestion, new LinearLayout.LayoutParams(-1, -2));
-                    UiStyles.createCompactDialogBuilder(mainActivity, "Writing suggestion", new AlertDialog.Builder(mainActivity), layout)
+                    util.StringFormatter.withTitledView(mainActivity, "Writing suggestion", new AlertDialog.Builder(mainActivity), layout)
                             .setPositiveButton(mainActivity.localize("Apply"), new ApplyCallback(editText, analysis, 12))
                             .setNegativeButton(mainActivity.localize("Keep original"), null).show();
                 } else {
-                    UiStyles.showToast(mainActivity, "Writing looks clear", mainActivity, 0);
+                    util.StringFormatter.showToast(mainActivity, "Writing looks clear", mainActivity, 0);
                 }
                 return;
             }
@@ -567,7 +567,7 @@ implements android.view.View.OnClickListener {
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
                         params.topMargin = mainActivity.dpToPx(8);
                         layout.addView(draftView, params);
-                        UiStyles.createCompactDialogBuilder(mainActivity, "Translation needs review", new AlertDialog.Builder(mainActivity), layout)
+                        util.StringFormatter.withTitledView(mainActivity, "Translation needs review", new AlertDialog.Builder(mainActivity), layout)
                                 .setPositiveButton(mainActivity.localize("Close"), null)
                                 .setNegativeButton(mainActivity.localize("Retry"), new DialogClickHandler4(mainActivity, chatMessage, textView, 16))
                                 .setNeutralButton(mainActivity.localize("Cancel"), null).show();

@@ -20,7 +20,7 @@ public final class ResponseCacheFunction implements Function {
     public final Object apply(Object o) {
         MainActivity self = activity;
         Conversation2 chat = target;
-        ThreadEntry t = (ThreadEntry) o;
+        ChatMessage t = (ChatMessage) o;
 
         // Only the current chat, still present in groups and with a session, is looked up.
         // Anything else returns "" without touching the cache.

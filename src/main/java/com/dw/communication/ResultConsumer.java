@@ -54,7 +54,7 @@ public final class ResultConsumer implements Consumer {
             }
             case 1: {
                 PersonPicker picker = (PersonPicker) owner;
-                DiscoveryEntry contact = (DiscoveryEntry) extra;
+                ContactRecord contact = (ContactRecord) extra;
                 ViewGroup panel = picker.resultsList;
                 panel.removeAllViews();
                 panel.addView(picker.createText(contact.displayName, 17, true));

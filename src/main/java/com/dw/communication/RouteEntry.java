@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Fields are final; title and note become "" when null, and startLocal passes through
- * StringUtils.normalizeHandle. Every other field keeps the value given, including null.
+ * CommunicatorUtils.normalizeHandle. Every other field keeps the value given, including null.
  */
 public final class RouteEntry {
     public final String id;
@@ -28,7 +28,7 @@ public final class RouteEntry {
         this.assigneeIds = assigneeIds;
         this.frequency = frequency;
         this.timeZone = timeZone;
-        this.startLocal = StringUtils.normalizeHandle(startLocal);
+        this.startLocal = CommunicatorUtils.normalizeHandle(startLocal);
         this.dueHours = dueHours;
         this.createdAt = createdAt;
         this.note = note == null ? "" : note;

@@ -1,7 +1,7 @@
 package com.dw.communication;
 
 /**
- * Holds three strings, each passed through StringUtils.normalizeText.
+ * Holds three strings, each passed through CommunicatorUtils.normalizeText.
  */
 public final class SanitizedTriple {
     public final String first;
@@ -13,8 +13,8 @@ public final class SanitizedTriple {
      * fields always hold normalized text.
      */
     public SanitizedTriple(String originalFirst, String originalSecond, String originalThird) {
-        this.first = StringUtils.normalizeText(originalFirst);
-        this.second = StringUtils.normalizeText(originalSecond);
-        this.third = StringUtils.normalizeText(originalThird);
+        this.first = CommunicatorUtils.normalizeText(originalFirst);
+        this.second = CommunicatorUtils.normalizeText(originalSecond);
+        this.third = CommunicatorUtils.normalizeText(originalThird);
     }
 }

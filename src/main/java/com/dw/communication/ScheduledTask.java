@@ -202,7 +202,7 @@ public final class ScheduledTask implements Runnable {
                         String subtitle;
                         if (peer.verified) {
                             StringBuilder builder = new StringBuilder();
-                            text.StringFormatter.appendLocalized(activity, "Verified", builder, " \u00b7 ");
+                            util.StringFormatter.appendLocalized(activity, "Verified", builder, " \u00b7 ");
                             subtitle = builder.append(peer.fingerprint).toString();
                         } else {
                             subtitle = activity.localize("Connecting...");
@@ -285,7 +285,7 @@ public final class ScheduledTask implements Runnable {
                 break;
             }
             case 13: {
-                ProfileEditor editor = (ProfileEditor) this.target;
+                ProfessionalNetworkView editor = (ProfessionalNetworkView) this.target;
                 Company company = (Company) this.payload;
                 editor.selectCompany(company);
                 break;

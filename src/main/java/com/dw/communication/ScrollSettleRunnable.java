@@ -5,13 +5,13 @@ import android.widget.ScrollView;
 
 public final class ScrollSettleRunnable implements Runnable {
         public final MainActivity activity;
-        public final Conversation chat;
+        public final Conversation2 chat;
         public final LinearLayout layout;
         public final ScrollView scrollView;
         public final int version;
         public final int retries;
 
-        public ScrollSettleRunnable(MainActivity activity, Conversation chat, LinearLayout layout, ScrollView scrollView, int version, int retries) {
+        public ScrollSettleRunnable(MainActivity activity, Conversation2 chat, LinearLayout layout, ScrollView scrollView, int version, int retries) {
             this.activity = activity;
             this.chat = chat;
             this.layout = layout;

@@ -87,7 +87,7 @@ public final class SearchPanel extends LinearLayout {
      * @param scrollView The scroll view containing the messages.
      * @param isEnabled A predicate indicating if searching is enabled.
      * @param onMatchSelected Callback triggered when a match is selected.
-     * @param textExtractor Callback to extract text from a {@link ThreadEntry}.
+     * @param textExtractor Callback to extract text from a {@link ChatMessage}.
      */
     public SearchPanel(Context context, Conversation2 conversation, LinearLayout parentLayout,
             ScrollView scrollView, Predicate2 isEnabled, ChatViewCallback onMatchSelected, ChatStateCallback textExtractor) {
@@ -242,8 +242,8 @@ public final class SearchPanel extends LinearLayout {
         for (int index = 0; index < parentLayout.getChildCount(); index++) {
             View child = parentLayout.getChildAt(index);
             Object tag = child.getTag();
-            if (tag instanceof ThreadEntry) {
-                ThreadEntry entry = (ThreadEntry) tag;
+            if (tag instanceof ChatMessage) {
+                ChatMessage entry = (ChatMessage) tag;
                 // Muted or locked entries are never highlighted, even when they are in the match
                 // list.
                 if (!entry.muted && !entry.locked && targetViews.contains(entry.id)) {
@@ -269,21 +269,21 @@ public final class SearchPanel extends LinearLayout {
      * Only visible views are walked, so a hidden container hides its whole subtree. Buttons and
      * edit fields are skipped even though they are text views.
      */
-    public static void findMatchingViews(View view, ThreadEntry entry, HashSet matches) {
+    public static void findMatchingViews(View view, ChatMessage entry, HashSet matches) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && !(view instanceof Button) && !(view instanceof EditText)) {
             TextView textView = (TextView) view;
             String text = textView.getText().toString();
-            String[] candidates = new String[]{entry.senderId, entry.bcc, entry.label,
+            String[] candidates = new String[]{entry.body, entry.translation, entry.label,
                     entry.channel, entry.conversationId, entry.footer};
             for (String candidate : candidates) {
                 // A text view qualifies only if its whole text equals one of the entry's non-empty
                 // fields. The bcc field also matches as a suffix. Null or empty fields never
                 // match, so blank views are not caught.
                 if (candidate != null && !candidate.isEmpty() && (text.equals(candidate)
-                        || candidate.equals(entry.bcc) && text.endsWith(candidate))) {
+                        || candidate.equals(entry.translation) && text.endsWith(candidate))) {
                     matches.add(textView);
                     break;
                 }
@@ -415,7 +415,7 @@ public final class SearchPanel extends LinearLayout {
                     Pattern linkPattern = ContactHelper.LINK_PATTERN;
                     // With an empty needle every entry passes the text test, so photo, file and
                     // link modes list all entries of that kind.
-                    for (ThreadEntry entry : (ArrayList<ThreadEntry>) conversation.messages) {
+                    for (ChatMessage entry : (ArrayList<ChatMessage>) conversation.messages) {
                         boolean included;
                         if (!ContactHelper.isSearchable(entry)) {
                             included = false;
@@ -452,7 +452,7 @@ public final class SearchPanel extends LinearLayout {
                                 // Links mode first tests senderId against the link pattern. Only
                                 // then does it look for attachments of type "link" whose href
                                 // matches.
-                                String body = entry.senderId;
+                                String body = entry.body;
                                 if (body == null) {
                                     body = "";
                                 }
@@ -536,7 +536,7 @@ public final class SearchPanel extends LinearLayout {
     public final int contentHash() {
         Conversation2 conversation = this.conversation;
         int result = conversation.messages.size();
-        for (ThreadEntry entry : (ArrayList<ThreadEntry>) conversation.messages) {
+        for (ChatMessage entry : (ArrayList<ChatMessage>) conversation.messages) {
             if (entry != null) {
                 result = result * 31 + ContactHelper.buildSearchText(entry).hashCode();
                 result = result * 31 + ((String) textExtractor.apply(entry)).hashCode();
@@ -562,7 +562,7 @@ public final class SearchPanel extends LinearLayout {
             ArrayList entries = conversation.messages;
             LinkedHashMap byKey = new LinkedHashMap();
             if (entries != null) {
-                for (ThreadEntry entry : (ArrayList<ThreadEntry>) entries) {
+                for (ChatMessage entry : (ArrayList<ChatMessage>) entries) {
                     if (ContactHelper.isSearchable(entry)) {
                         String key = ContactHelper.buildDedupeKey(entry);
                         String name = entry.conversationId;
@@ -572,7 +572,7 @@ public final class SearchPanel extends LinearLayout {
                         // Display name falls back from conversationId to senderName to "Unknown
                         // sender", with footer appended in parentheses.
                         if (name.isEmpty()) {
-                            name = entry.senderName;
+                            name = entry.sender;
                             if (name == null) {
                                 name = "";
                             }
@@ -642,7 +642,7 @@ public final class SearchPanel extends LinearLayout {
         if (matchIndex >= 0 && isEnabled.getAsBoolean()) {
             Iterator iterator = conversation.messages.iterator();
             while (iterator.hasNext()) {
-                ThreadEntry entry = (ThreadEntry) iterator.next();
+                ChatMessage entry = (ChatMessage) iterator.next();
                 if (!((String) matches.get(matchIndex)).equals(entry.id)) {
                     continue;
                 }

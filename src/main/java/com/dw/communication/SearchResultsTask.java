@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import ui.StringFormatter;
+import util.StringFormatter;
 
 /**
  * Runs one of three steps chosen by mode. Mode 0 searches people and companies off the UI thread
@@ -70,7 +70,7 @@ public final class SearchResultsTask implements Runnable {
             int requestId,
             int[] requestCounter,
             Session session,
-            OperationResult companyResult,
+            ListResult companyResult,
             TextView statusView,
             LinearLayout resultsContainer) {
         this.mode = 2;
@@ -102,13 +102,13 @@ public final class SearchResultsTask implements Runnable {
                 String searchTerm = compact.startsWith("@") ? compact.substring(1) : compact;
                 // Terms under 2 characters skip the backend and yield an empty successful result.
                 // For example, "@a" becomes "a", which has length 1.
-                OperationResult contactResult =
+                ListResult contactResult =
                         searchTerm.length() < 2
-                                ? new OperationResult(true, new ArrayList<ContactRequest>(), null)
+                                ? new ListResult(true, new ArrayList<ContactRequest>(), null)
                                 : mainActivity.session2.searchUsers(session, compact);
                 // The company search gets the query as passed, untrimmed. It runs even when the
                 // people search was skipped.
-                OperationResult companyResult = mainActivity.session2.searchCompanyGroups(session, query);
+                ListResult companyResult = mainActivity.session2.searchCompanyGroups(session, query);
                 // View work happens on the UI thread. The updater decides there whether the
                 // results are still current.
                 mainActivity.runOnUiThread(
@@ -134,9 +134,9 @@ public final class SearchResultsTask implements Runnable {
                 LinearLayout resultsContainer2 = this.resultsContainer;
                 String compact2 = query2 == null ? "" : query2.trim();
                 String searchTerm2 = compact2.startsWith("@") ? compact2.substring(1) : compact2;
-                OperationResult result =
+                ListResult result =
                         searchTerm2.length() < 2
-                                ? new OperationResult(true, new ArrayList<ContactRequest>(), null)
+                                ? new ListResult(true, new ArrayList<ContactRequest>(), null)
                                 : mainActivity2.session2.searchUsers(session2, compact2);
                 // Views are touched only after hopping back to the UI thread.
                 mainActivity2.runOnUiThread(
@@ -156,7 +156,7 @@ public final class SearchResultsTask implements Runnable {
                 int requestId3 = this.requestId;
                 int[] requestCounter3 = this.requestCounter;
                 Session session3 = this.session;
-                OperationResult contactResults = (OperationResult) this.target;
+                ListResult contactResults = (ListResult) this.target;
                 TextView status = this.statusView;
                 LinearLayout container = this.resultsContainer;
                 // Results are dropped silently if the dialog closed, a newer request replaced this
@@ -200,7 +200,7 @@ public final class SearchResultsTask implements Runnable {
                         TextView display = mainActivity3.createTextView(
                                 request.displayName, 15, mainActivity3.accentColor, Typeface.BOLD);
                         textColumn.addView(display);
-                        String mention = StringUtils.toMention(request.normalizedKey);
+                        String mention = CommunicatorUtils.toMention(request.normalizedKey);
                         // Uses publicKey when firstName is null or blank.
                         String fallback =
                                 request.firstName == null || request.firstName.trim().isEmpty()

@@ -65,7 +65,7 @@ import org.json.JSONObject;
 import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 
-import text.StringFormatter;
+import util.StringFormatter;
 
 /**
  * Each constructor gives storage and owner different types, and each method casts them to the
@@ -298,10 +298,10 @@ public final class SecureStore implements EventListener, ResultListener, JsonCal
 
     @Override
     public void verifySavedProfile(JSONObject result) {
-        ProfileEditor editor = (ProfileEditor) this.owner;
+        ProfessionalNetworkView editor = (ProfessionalNetworkView) this.owner;
         ProfileDraft draft = (ProfileDraft) this.storage;
-        ProfessionalProfile saved = new ProfessionalProfile(result.optJSONObject("profile"), true);
-        ProfessionalProfile previous = editor.profile;
+        Profile saved = new Profile(result.optJSONObject("profile"), true);
+        Profile previous = editor.profile;
         CommunicatorUtils.requireInput("The saved profile could not be confirmed. Reload before editing.",
                 saved.profileId.equals(previous.profileId) && saved.revision > previous.revision
                         && saved.directoryOptIn == draft.directoryOptIn);

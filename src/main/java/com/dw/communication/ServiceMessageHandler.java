@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.dw.communication.util.StringFormatter;
+import util.StringFormatter;
 
 /**
  * Callback whose kind decides how target is cast: 0 treats it as NeuralVoicePlaybackService, and

@@ -322,10 +322,10 @@ public final class ServiceTaskRunnable implements Runnable {
                   // was queued while it was copied. Otherwise it goes back, unless a newer list
                   // replaced it, and the loop retries.
                   long startVersion = LocalDataStore.cacheVersion.get();
-                  List<ConversationRecord> pendingJson = LocalDataStore.cachedConversations;
+                  List<Conversation2> pendingJson = LocalDataStore.cachedConversations;
                   LocalDataStore.cachedConversations = null;
                   if (pendingJson != null) {
-                     List<ConversationRecord> copy = LocalDataStore.copyConversations(pendingJson);
+                     List<Conversation2> copy = LocalDataStore.copyConversations(pendingJson);
                      if (startVersion == LocalDataStore.cacheVersion.get() && LocalDataStore.cachedConversations == null) {
                         localDataStore.prefs.edit().putString("conversations_json", LocalDataStore.conversationsToJson(copy)).apply();
                      } else {
@@ -461,14 +461,14 @@ public final class ServiceTaskRunnable implements Runnable {
                      // 000 ms.
                      if (!MainActivity.previewsPaused && ((MessagePollingService) this.payload).relaySignalSender.isBackendConfigured() && now - ((MessagePollingService) this.payload).lastWakeTime >= 120000L) {
                         ((MessagePollingService) this.payload).lastWakeTime = now;
-                        OperationResult pending = ((MessagePollingService) this.payload).relaySignalSender.loadPendingContactRequests(session);
+                        ListResult pending = ((MessagePollingService) this.payload).relaySignalSender.loadPendingContactRequests(session);
                         if (pending.ok) {
                            ((MessagePollingService) this.payload).syncContactInvites(pending);
                         }
                      }
                      if (!MainActivity.previewsPaused && session.isSignedIn() && ((MessagePollingService) this.payload).relaySignalSender.isBackendConfigured() && now - ((MessagePollingService) this.payload).lastBroadcastSyncTime >= 120000L) {
                         ((MessagePollingService) this.payload).lastBroadcastSyncTime = now;
-                        OperationResult joinRequests = ((MessagePollingService) this.payload).relaySignalSender.loadCompanyJoinRequests(session);
+                        ListResult joinRequests = ((MessagePollingService) this.payload).relaySignalSender.loadCompanyJoinRequests(session);
                         if (joinRequests.ok) {
                            ((MessagePollingService) this.payload).syncCompanyJoins(joinRequests);
                         }
@@ -481,7 +481,7 @@ public final class ServiceTaskRunnable implements Runnable {
                      // Broadcasts refresh at most every 900 000 ms, which is 15 minutes.
                      if (!MainActivity.previewsPaused && session.isSignedIn() && now - ((MessagePollingService) this.payload).lastMessageSyncTime >= 900000L) {
                         ((MessagePollingService) this.payload).lastMessageSyncTime = now;
-                        OperationResult broadcasts = ((MessagePollingService) this.payload).relaySignalSender.listBroadcasts(session);
+                        ListResult broadcasts = ((MessagePollingService) this.payload).relaySignalSender.listBroadcasts(session);
                         if (broadcasts.ok) {
                            ((MessagePollingService) this.payload).syncBroadcasts(broadcasts);
                         }

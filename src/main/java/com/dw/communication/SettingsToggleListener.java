@@ -7,7 +7,7 @@ import android.os.Build;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
-import app.bridge.StringFormatter;
+import util.StringFormatter;
 import app.remote.AccountStore;
 
 /**

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.bridge.StringFormatter;
+import util.StringFormatter;
 
 /**
  * Mode 0 adds preview invitations to the layout. Any other mode opens the new-status composer.

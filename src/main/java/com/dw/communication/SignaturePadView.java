@@ -25,8 +25,8 @@ public final class SignaturePadView extends View {
         this.host = questionView;
         setSaveEnabled(false);
         setContentDescription(questionView.translate("Draw your signature"));
-        setBackground(ThemeColors.roundedBackground(getContext(), ThemeColors.surfaceColor, 6, 1, ThemeColors.defaultFontSize));
-        this.paint.setColor(ThemeColors.textPrimaryColor);
+        setBackground(UiStyles.createRoundedDrawable(getContext(), UiStyles.surfaceColor, 6, 1, UiStyles.inputColor));
+        this.paint.setColor(UiStyles.textColor);
         this.paint.setStrokeWidth(questionView.dpToPx(2.0f));
         this.paint.setStrokeCap(Paint.Cap.ROUND);
     }

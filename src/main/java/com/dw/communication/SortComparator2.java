@@ -19,11 +19,11 @@ public final class SortComparator2 implements Comparator {
                 // Then pinned ones come first, and within each group the latest lastActivity comes
                 // first.
                 boolean d1 = (c1.unreadCount > 0) && !c1.messages.isEmpty()
-                        && ((ConversationMessage) c1.messages.get(c1.messages.size() - 1)).deleted;
+                        && ((ChatMessage) c1.messages.get(c1.messages.size() - 1)).deleted;
                 boolean d2 = (c2.unreadCount > 0) && !c2.messages.isEmpty()
-                        && ((ConversationMessage) c2.messages.get(c2.messages.size() - 1)).deleted;
+                        && ((ChatMessage) c2.messages.get(c2.messages.size() - 1)).deleted;
                 if (d1 != d2) return d1 ? -1 : 1;
-                if (c1.pinned == c2.pinned) return c2.lastActivity.compareTo(c1.lastActivity);
+                if (c1.pinned == c2.pinned) return c2.lastActivityAt.compareTo(c1.lastActivityAt);
                 return c1.pinned ? -1 : 1;
             }
             case 1: {

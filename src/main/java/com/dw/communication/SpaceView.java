@@ -289,7 +289,7 @@ public final class SpaceView {
 
     public final TextView createText(String text, int sp, boolean primary) {
         return UiStyles.createLabel(activity, translate(text), sp,
-                primary ? UiStyles.textPrimaryColor : UiStyles.textSecondaryColor,
+                primary ? UiStyles.textColor : UiStyles.mutedTextColor,
                 primary ? Typeface.BOLD : Typeface.NORMAL);
     }
 
@@ -297,7 +297,7 @@ public final class SpaceView {
         final Switch toggle = new Switch(activity);
         toggle.setText(translate(label));
         toggle.setTextSize(14);
-        toggle.setTextColor(UiStyles.textPrimaryColor);
+        toggle.setTextColor(UiStyles.textColor);
         toggle.setMinHeight(UiStyles.dp(activity, 48));
         toggle.setPadding(0, UiStyles.dp(activity, 8), 0, UiStyles.dp(activity, 8));
         toggle.setChecked(checked);
@@ -330,7 +330,7 @@ public final class SpaceView {
         button.setSelected(selected);
         // ROOT locale keeps tags like "space:tab:overview" the same under any device language.
         button.setTag("space:tab:" + label.toLowerCase(Locale.ROOT));
-        button.setTextColor(selected ? UiStyles.primaryColor : UiStyles.textPrimaryColor);
+        button.setTextColor(selected ? UiStyles.accentColor : UiStyles.textColor);
         button.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
         button.setOnClickListener(new ConditionalRunClickListener(this, action, 1));
         tabRow.addView(button);
@@ -368,7 +368,7 @@ public final class SpaceView {
 
     public final Button addActionButton(int icon, Runnable action, String label) {
         final Button button = UiStyles.createTextButton(activity,
-                translate(label), icon, UiStyles.primaryColor, 48);
+                translate(label), icon, UiStyles.accentColor, 48);
         button.setOnClickListener(new ConditionalRunClickListener(this, action, 2));
         bodyLayout.addView(button, new LinearLayout.LayoutParams(-1, -2));
         return button;
@@ -557,7 +557,7 @@ public final class SpaceView {
             button.setTag(tag + ":" + values[i]);
             button.setText(translate(labels[i]));
             button.setTextSize(14);
-            button.setTextColor(UiStyles.textPrimaryColor);
+            button.setTextColor(UiStyles.textColor);
             button.setMinHeight(UiStyles.dp(activity, 48));
             group.addView(button, new RadioGroup.LayoutParams(-1, -2));
             // The initial selection is checked before the listener is attached below. Setting up a

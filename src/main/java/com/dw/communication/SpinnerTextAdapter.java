@@ -28,10 +28,10 @@ public final class SpinnerTextAdapter extends ArrayAdapter<String> {
         // Long choices wrap to at most four lines, with a minimum height of 48 dp.
         textView.setSingleLine(false);
         textView.setMaxLines(4);
-        textView.setMinHeight(ThemeColors.dp(activity, 48));
+        textView.setMinHeight(UiStyles.dp(activity, 48));
         // 16 is Gravity.CENTER_VERTICAL.
         textView.setGravity(16);
-        textView.setPadding(ThemeColors.dp(activity, 8), ThemeColors.dp(activity, 8), ThemeColors.dp(activity, 28), ThemeColors.dp(activity, 8));
+        textView.setPadding(UiStyles.dp(activity, 8), UiStyles.dp(activity, 8), UiStyles.dp(activity, 28), UiStyles.dp(activity, 8));
         return textView;
     }
 

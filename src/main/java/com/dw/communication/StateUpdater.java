@@ -1,10 +1,10 @@
 package com.dw.communication;
 
 public final class StateUpdater implements Runnable {
-    public final ProfileEditor owner;
+    public final ProfessionalNetworkView owner;
     public final boolean flag;
 
-    public StateUpdater(ProfileEditor owner, boolean flag) {
+    public StateUpdater(ProfessionalNetworkView owner, boolean flag) {
         this.owner = owner;
         this.flag = flag;
     }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import util.StringFormatter;
 
-public final class SuperAdminConsoleActivity extends BaseThemeActivity {
+public final class SuperAdminConsoleActivity extends BaseActivity {
 
     public boolean demoMode;
     public String actorEmail = "";

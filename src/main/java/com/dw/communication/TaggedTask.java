@@ -147,9 +147,9 @@ public final class TaggedTask implements Runnable {
                 // it.
                 button.setEnabled(true);
                 boolean ok = result.ok;
-                String error = result.error;
+                String error = result.message;
                 if(ok) {
-                    activity.store.setUsers(result.data);
+                    activity.store.setUsers(result.items);
                     Toast.makeText(activity, "Users synced.", 0).show();
                     activity.showScreen(5);
                     return;
@@ -195,7 +195,7 @@ public final class TaggedTask implements Runnable {
                 Conversation2 conversation = ((Conversation2) this.extra);
                 boolean previewsPaused = MainActivity.previewsPaused;
                 if(!result.ok) {
-                    String error = result.error;
+                    String error = result.message;
                     // A null error message falls back to a fixed text.
                     if(error == null) {
                         error = "Could not load group details.";
@@ -204,7 +204,7 @@ public final class TaggedTask implements Runnable {
                     return;
                 }
                 activity.store.setConversations(activity.conversations);
-                activity.showGroupDetails(conversation, result.data);
+                activity.showGroupDetails(conversation, result.items);
                 return;
             }
             case 8: {
@@ -361,10 +361,10 @@ public final class TaggedTask implements Runnable {
                 badge.setPadding(0, 0, 0, UiStyles.dp(activity, 6));
                 content.addView(badge);
 
-                TextView title = UiStyles.createLabel(activity, activity.localize("Create with Jatayu AI (Experimental)"), 18, UiStyles.textPrimaryColor, 1);
+                TextView title = UiStyles.createLabel(activity, activity.localize("Create with Jatayu AI (Experimental)"), 18, UiStyles.textColor, 1);
                 content.addView(title);
 
-                TextView description = UiStyles.createLabel(activity, activity.localize("Describe the form in a sentence. Jatayu AI prepares a draft you can review and edit. Nothing is saved until you confirm."), 14, UiStyles.textSecondaryColor, 0);
+                TextView description = UiStyles.createLabel(activity, activity.localize("Describe the form in a sentence. Jatayu AI prepares a draft you can review and edit. Nothing is saved until you confirm."), 14, UiStyles.mutedTextColor, 0);
                 description.setPadding(0, UiStyles.dp(activity, 6), 0, UiStyles.dp(activity, 10));
                 content.addView(description);
 
@@ -385,7 +385,7 @@ public final class TaggedTask implements Runnable {
                 final SecureStore[] draftStore = new SecureStore[]{null};
                 final EditText[] draftFields = new EditText[]{null};
 
-                View prepareButton = UiStyles.createTextButton(activity, activity.localize("Prepare draft"), UiStyles.primaryColor, UiStyles.whiteColor, 0);
+                View prepareButton = UiStyles.createTextButton(activity, activity.localize("Prepare draft"), UiStyles.accentColor, UiStyles.backgroundColor, 0);
                 LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, -2);
                 buttonParams.topMargin = UiStyles.dp(activity, 12);
                 content.addView(prepareButton, buttonParams);
@@ -407,7 +407,7 @@ public final class TaggedTask implements Runnable {
                 MainActivity activity = ((MainActivity) store.owner);
                 String id = target.id;
                 boolean previewsPaused = MainActivity.previewsPaused;
-                if(incoming.outgoing) {
+                if(incoming.mine) {
                     return;
                 }
                 // The conversation is looked up by id in the activity's list, so the instance that
@@ -426,26 +426,26 @@ public final class TaggedTask implements Runnable {
                 String messageId = incoming.id == null ? "" : incoming.id;
                 // Missing ids become "", and empty ids never count as a match. A message with
                 // neither id is therefore always added.
-                String clientId = incoming.clientId == null ? "" : incoming.clientId;
+                String clientId = incoming.clientMessageId == null ? "" : incoming.clientMessageId;
                 // Skip messages that are already in the conversation
                 Iterator iterator = conversationMessages.iterator();
                 while(iterator.hasNext()) {
                     ChatMessage existing = (ChatMessage) iterator.next();
                     String existingId = existing.id == null ? "" : existing.id;
-                    String existingClientId = existing.clientId == null ? "" : existing.clientId;
+                    String existingClientId = existing.clientMessageId == null ? "" : existing.clientMessageId;
                     if(((!messageId.isEmpty()) && (messageId.equals(existingId))) || ((!clientId.isEmpty()) && (clientId.equals(existingClientId)))) {
                         return;
                     }
                 }
                 conversationMessages.add(incoming);
-                conversation.lastMessage = MainActivity.getMessagePreview(incoming);
+                conversation.preview = MainActivity.getMessagePreview(incoming);
                 activity.onMessageAdded(conversation, incoming);
                 // Unread count and notification apply only when the conversation is not open. A
                 // muted conversation still counts as unread.
                 if(activity.openConversation != conversation) {
                     conversation.unreadCount = conversation.unreadCount + 1;
                     if(!conversation.muted) {
-                        activity.showMessageNotification(conversation.title, conversation.lastMessage, ChatUtils.displayNameOf(incoming), conversation.id, incoming.urgent);
+                        activity.showMessageNotification(conversation.title, conversation.preview, ChatUtils.displayNameOf(incoming), conversation.id, incoming.urgent);
                     }
                 }
                 // The list is stored before re-rendering, and only the open conversation is
@@ -534,21 +534,21 @@ public final class TaggedTask implements Runnable {
                     }
                     long completedBytes = 0L;
                     modelManager.reportProgress(listener, spec, 0, "Preparing download");
-                    for (Object entry : spec.assets) {
-                        SessionRecord asset = (SessionRecord) entry;
+                    for (Object entry : spec.files) {
+                        CallRequest asset = (CallRequest) entry;
                         File target = new File(staging, asset.fileName);
                         // An asset that already verifies in the staging folder is not downloaded
                         // again. It still counts towards completedBytes, so progress starts from
                         // there.
                         if (ModelManager.isVerified(target, asset)) {
-                            completedBytes += asset.size;
+                            completedBytes += asset.sizeBytes;
                             continue;
                         }
                         // The offset is the byte count of all assets before this one, so the
                         // progress job can report totals across the whole model.
                         long offset = completedBytes;
                         modelManager.downloadFromMirrors(spec, asset, target, new RetryEventsJob(0, offset, modelManager, listener, spec));
-                        completedBytes += asset.size;
+                        completedBytes += asset.sizeBytes;
                     }
                     // The marker is written into the staging folder before the rename, so the
                     // destination folder only ever appears with its marker already present.

@@ -1,7 +1,7 @@
 package com.dw.communication;
 
 import app.bridge.DialogHelper;
-import app.proto.ProtoSchemaRegistry;
+import app.schema.ProtoSchemaRegistry;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -50,7 +50,7 @@ public final class TextWithSuffixLayout extends ViewGroup {
 		measureChild(c0, widthMeasureSpec, heightMeasureSpec);
 		measureChild(c1, widthMeasureSpec, heightMeasureSpec);
 
-		final int m = ThemeColors.dp(getContext(), 6);
+		final int m = UiStyles.dp(getContext(), 6);
 		final int w, h;
 		// Falls back to the full width when the first child is not a TextView or has no text
 		// layout yet.

@@ -28,7 +28,7 @@ public final class ThemedArrayAdapter extends ArrayAdapter {
                     // A recycled row is restyled on every call, so the settings hold whatever the
                     // row showed before.
                     TextView row = (TextView) super.getView(position, view, parent);
-                    row.setTextColor(UiStyles.textPrimaryColor);
+                    row.setTextColor(UiStyles.textColor);
                     row.setSingleLine(false);
                     row.setMaxLines(3);
                     row.setEllipsize(TextUtils.TruncateAt.END);
@@ -36,7 +36,7 @@ public final class ThemedArrayAdapter extends ArrayAdapter {
                 }
                 default: {
                     TextView item = (TextView) super.getView(position, view, parent);
-                    item.setTextColor(UiStyles.textPrimaryColor);
+                    item.setTextColor(UiStyles.textColor);
                     item.setSingleLine(false);
                     return item;
                 }

@@ -17,10 +17,10 @@ import store.TranscriptStore;
 public final class TranscribeLauncher implements Runnable {
     public final int kind;
     public final MainActivity activity;
-    public final Conversation conversation;
+    public final Conversation2 conversation;
     public final ChatMessage message;
 
-    public TranscribeLauncher(MainActivity activity, Conversation conversation, ChatMessage message, int kind) {
+    public TranscribeLauncher(MainActivity activity, Conversation2 conversation, ChatMessage message, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.conversation = conversation;
@@ -30,7 +30,7 @@ public final class TranscribeLauncher implements Runnable {
     @Override
     public void run() {
         MainActivity activity = this.activity;
-        Conversation chat = conversation;
+        Conversation2 chat = conversation;
         ChatMessage message = this.message;
         switch (kind) {
             case 0: {

@@ -82,13 +82,13 @@ public final class TranslationCallback implements ProgressListener3, TextResultL
      */
     public void collectTargetLanguages(Set installedLanguages) {
         ArrayList<String> supportedLanguages = new ArrayList<>();
-        Language sourceLanguage = LanguageCatalog.findByName((String) view);
+        Language sourceLanguage = LanguageCatalog2.findByName((String) view);
         String sourceCode = sourceLanguage == null ? null : sourceLanguage.code;
 
         for (String supportedLanguage : TranslationEngine.languages) {
             // The source language itself is skipped, compared without regard to case.
             if (!((String) view).equalsIgnoreCase(supportedLanguage)) {
-                Language language = LanguageCatalog.findByName(supportedLanguage);
+                Language language = LanguageCatalog2.findByName(supportedLanguage);
                 String languageCode = language == null ? null : language.code;
                 // A target is kept when both language codes are installed (lowercased with
                 // Locale.US), or when modelsForRoute returns a non-empty list. secondHop is true
@@ -309,7 +309,7 @@ public final class TranslationCallback implements ProgressListener3, TextResultL
                 // The note is attached only when there is translation text.
                 String visibleTranslation = cleanTranslation.isEmpty()
                         ? ""
-                        : StringUtils.translationNote(error);
+                        : CommunicatorUtils.translationNote(error);
                 // applyEdit receives the untrimmed translation.
                 ChatMessage updated = ChatUtils.applyEdit(
                         conv == null ? null : conv.messages,
@@ -318,7 +318,7 @@ public final class TranslationCallback implements ProgressListener3, TextResultL
                         true,
                         translation,
                         visibleTranslation,
-                        StringUtils.isNeedsReviewTranslation(error)
+                        CommunicatorUtils.isNeedsReviewTranslation(error)
                 );
                 // The store is written and a toast shown only when a message was actually changed.
                 if (updated != null) {

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.remote.BackendClient;
-import strings.StringFormatter;
+import util.StringFormatter;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -1844,7 +1844,7 @@ public final class TranslationEngine {
             a.downloadBannerIndicator.setVisibility(View.GONE);
             a.downloadProgressBar.setProgress(started ? 100 : 0);
             a.downloadBannerTitle.setText(a.localize(started ? "Offline translation ready" : "Offline download paused"));
-            a.downloadBannerDetail.setText(started ? a.localize(model.readyText) : a.localize(label) + " " + a.localize("Progress is saved. Tap to manage downloads."));
+            a.downloadBannerDetail.setText(started ? a.localize(model.description) : a.localize(label) + " " + a.localize("Progress is saved. Tap to manage downloads."));
             a.downloadBanner.setContentDescription(a.downloadBannerTitle.getText() + ". " + a.downloadBannerDetail.getText());
             a.pausedModel = started ? null : model;
             a.downloadBanner.setVisibility(View.VISIBLE);
@@ -1852,20 +1852,20 @@ public final class TranslationEngine {
             if (dialog != null && dialog.isShowing()) a.refreshDownloadDialog();
 
             if (started) {
-                Conversation conversation = a.activeConversation;
+                Conversation2 conversation = a.activeConversation;
                 if (conversation != null && a.needsInlineTranslation(conversation)) {
                     String counterpart = a.getCounterpartLanguage(a.activeConversation);
                     boolean updated = false;
                     // Clear the pending note on messages that waited for this model.
-                    for (ThreadEntry msg : (ArrayList<ThreadEntry>) a.activeConversation.messages) {
+                    for (ChatMessage msg : (ArrayList<ChatMessage>) a.activeConversation.messages) {
                         if (msg == null || msg.excluded) continue;
-                        if (msg.senderId == null || msg.senderId.trim().isEmpty()) continue;
+                        if (msg.body == null || msg.body.trim().isEmpty()) continue;
 
                         String sender = MainActivity.getSenderLabel(msg);
                         if (model == null) continue;
                         // A message is cleared only when this model is on its route from the
                         // detected sender language to the counterpart.
-                        for (ModelSpec checked : (List<ModelSpec>) ModelManager.routeModels(detectSourceLanguage(msg.senderId, sender), counterpart)) {
+                        for (ModelSpec checked : (List<ModelSpec>) ModelManager.routeModels(detectSourceLanguage(msg.body, sender), counterpart)) {
                             if (model.id.equals(checked.id)) {
                                 if (a.getDeliveryError(msg).isEmpty() && ChatUtils.matchesInviteTarget(msg, counterpart)) {
                                     msg.sourceUrl = "";
@@ -1877,7 +1877,7 @@ public final class TranslationEngine {
                     }
                     if (updated) {
                         a.chatStore.saveGroups(a.groups);
-                        Conversation refreshed = a.activeConversation;
+                        Conversation2 refreshed = a.activeConversation;
                         a.messageList.post(new ChatActionRunnable(a, refreshed, 0));
                     }
                 }

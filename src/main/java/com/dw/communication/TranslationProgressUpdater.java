@@ -7,6 +7,8 @@
  */
 package com.dw.communication;
 
+import util.StringFormatter;
+
 public final class TranslationProgressUpdater {
 
     public final MainActivity activity;
@@ -60,7 +62,7 @@ public final class TranslationProgressUpdater {
                 // matchesInviteTarget are skipped.
                 for (int size = mainActivity.currentChat.messages.size() - 1; size >= 0 && remaining > 0; size--) {
                     ChatMessage chatMessage = (ChatMessage) mainActivity.currentChat.messages.get(size);
-                    if (chatMessage != null && !chatMessage.muted && chatMessage.senderId != null && !chatMessage.senderId.trim().isEmpty() && mainActivity.translationOf(chatMessage).isEmpty() && ChatUtils.matchesInviteTarget(chatMessage, targetLanguage)) {
+                    if (chatMessage != null && !chatMessage.muted && chatMessage.body != null && !chatMessage.body.trim().isEmpty() && mainActivity.translationOf(chatMessage).isEmpty() && ChatUtils.matchesInviteTarget(chatMessage, targetLanguage)) {
                         chatMessage.sourceUrl = "";
                         remaining--;
                         changed = true;

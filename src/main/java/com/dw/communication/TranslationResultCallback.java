@@ -14,14 +14,14 @@ public final class TranslationResultCallback implements TextResultListener {
     public final MainActivity activity;
     public final String key;
     public final Conversation2 source;
-    public final ThreadEntry target;
+    public final ChatMessage target;
     public final String language;
     public final String expected;
     public final TextView view;
     public final String original;
     public final boolean retry;
 
-    public TranslationResultCallback(MainActivity mainActivity, String str, Conversation2 conversation2, ThreadEntry threadEntry, String str2, String str3, TextView textView, String str4, boolean retry) {
+    public TranslationResultCallback(MainActivity mainActivity, String str, Conversation2 conversation2, ChatMessage threadEntry, String str2, String str3, TextView textView, String str4, boolean retry) {
         this.activity = mainActivity;
         this.key = str;
         this.source = conversation2;
@@ -35,7 +35,7 @@ public final class TranslationResultCallback implements TextResultListener {
 
     @Override
     public final void onTextReady(String str, String str2, boolean flag) {
-        ArrayList<ThreadEntry> arrayList;
+        ArrayList<ChatMessage> arrayList;
         MainActivity mainActivity = this.activity;
         // The pending key is removed first, so it is cleared even when the result is discarded
         // below.
@@ -48,13 +48,13 @@ public final class TranslationResultCallback implements TextResultListener {
         }
         // Prefers the current copy of the message in the conversation. Falls back to the captured
         // target when the conversation is null or has no match.
-        ThreadEntry findMatchingMessage = ChatUtils.findMatchingMessage(arrayList, this.target);
+        ChatMessage findMatchingMessage = ChatUtils.findMatchingMessage(arrayList, this.target);
         if (findMatchingMessage == null) {
             findMatchingMessage = this.target;
         }
         // The result is dropped if the sender differs from language, the message is muted or
         // locked, its sender label changed, or the conversation is no longer in groups.
-        if (!Objects.equals(this.language, findMatchingMessage.senderId) || findMatchingMessage.muted || findMatchingMessage.locked || !this.expected.equals(MainActivity.getSenderLabel(findMatchingMessage)) || (conversation2 != null && !mainActivity.groups.contains(conversation2))) {
+        if (!Objects.equals(this.language, findMatchingMessage.body) || findMatchingMessage.muted || findMatchingMessage.locked || !this.expected.equals(MainActivity.getSenderLabel(findMatchingMessage)) || (conversation2 != null && !mainActivity.groups.contains(conversation2))) {
             MainActivity.clearCompoundDrawables(this.view);
             mainActivity.refreshChatView(mainActivity.currentChat, mainActivity.messageList, mainActivity.chatScroll);
             return;
@@ -74,8 +74,8 @@ public final class TranslationResultCallback implements TextResultListener {
         if (this.original.equalsIgnoreCase(mainActivity.getTranslationTarget(findMatchingMessage))) {
             // The tier is derived from str2 only when the translated text is non-blank; otherwise
             // it is empty.
-            String translationTier = str != null && !str.trim().isEmpty() ? StringUtils.translationTierOf(str2) : "";
-            ThreadEntry applyEdit = ChatUtils.applyEdit(conversation2 != null ? conversation2.messages : null, this.target, this.original, this.retry, str, translationTier, StringUtils.isNeedsReviewTranslation(str2));
+            String translationTier = str != null && !str.trim().isEmpty() ? CommunicatorUtils.translationTierOf(str2) : "";
+            ChatMessage applyEdit = ChatUtils.applyEdit(conversation2 != null ? conversation2.messages : null, this.target, this.original, this.retry, str, translationTier, CommunicatorUtils.isNeedsReviewTranslation(str2));
             if (applyEdit == null) {
                 mainActivity.refreshChatView(mainActivity.currentChat, mainActivity.messageList, mainActivity.chatScroll);
                 return;
@@ -83,7 +83,7 @@ public final class TranslationResultCallback implements TextResultListener {
             // A non-blank bcc drops the stored draft for this message. Otherwise, if no
             // translation can be looked up after the update, the view shows the unavailable
             // message and uses it as its content description.
-            if (applyEdit.bcc != null && !applyEdit.bcc.trim().isEmpty()) {
+            if (applyEdit.translation != null && !applyEdit.translation.trim().isEmpty()) {
                 mainActivity.draftsByThread.remove(mainActivity.messageKey(applyEdit));
                 mainActivity.updateMessageView(textView, applyEdit);
             } else {

@@ -86,7 +86,7 @@ public final class TranslationResultListener implements TextResultListener {
                 if (!signature.isEmpty()) {
                     long now = SystemClock.uptimeMillis();
                     recentResults.pruneExpired(now);
-                    recentResults.cooldowns.addLast(new TimedEntry(now, signature));
+                    recentResults.cooldowns.addLast(new FileEntry(now, signature));
                     while (recentResults.cooldowns.size() > recentResults.maxEntries + recentResults.maxRepeats + 2) {
                         recentResults.cooldowns.removeFirst();
                     }

@@ -73,9 +73,9 @@ public abstract class UiStyles {
     public static int highlightColor = 0;
 
     /**
-     * Evaluated once, when the class is initialised, from ThemeColors.of(null).
+     * Evaluated once, when the class is initialised, from the accent of ThemePalette2.findTheme(null), the first theme.
      */
-    public static int themeColor = ThemeColors.of(null).primary;
+    public static int themeColor = ThemePalette2.findTheme(null).accent;
 
     public static void applyInsetPadding(ViewGroup viewGroup, int extraBottomDp) {
         // The current left, top and right padding are read once here and handed to the listener,

@@ -168,7 +168,7 @@ SecureStore secure=new SecureStore(appContext,"dw_config","dw_config_secrets_v1"
 if(!prefs.contains("translation_engine_mode_v2")){
 String mode;
 if(prefs.contains("translation_engine_mode_v1")){
-mode=StringUtils.normalizeTranslationMode(prefs.getString("translation_engine_mode_v1",""));
+mode=CommunicatorUtils.normalizeTranslationMode(prefs.getString("translation_engine_mode_v1",""));
 }else if(!prefs.contains("premium_translation_experimental_v1")
 ||prefs.getBoolean("premium_translation_experimental_v1",false)){
 mode="automatic";

@@ -8,9 +8,9 @@ public final class UpdateSessionState
 	public int code;
 	public TextHolder result;
 	public CompanyHolder info;
-	public ProfessionalProfile fallbackError;
+	public Profile fallbackError;
 	public String message;
 	public int count;
-	public ProfessionalProfile error;
+	public Profile error;
 	public boolean finished;
 }

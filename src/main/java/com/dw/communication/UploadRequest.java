@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
 
-import bridge.StringFormatter;
+import util.StringFormatter;
 
 /**
  * This class has two roles that share fields. The MainActivity constructor serves onTextReady and

@@ -77,9 +77,9 @@ public final class UserSearchTask implements Runnable {
         String filter = "all";
         ChatOptions options;
         if (!remote) {
-            OperationResult result = backendClient.loadUsers(session);
-            if (!result.success) {
-                options = new ChatOptions(false, new ArrayList<>(), 0, false, result.error);
+            ListResult result = backendClient.loadUsers(session);
+            if (!result.ok) {
+                options = new ChatOptions(false, new ArrayList<>(), 0, false, result.message);
             } else {
                 // Local matching is case-insensitive, and a leading "@" is dropped, so "@Ann"
                 // matches "ann". A null or blank query leaves the needle empty, which matches

@@ -20,7 +20,7 @@ public abstract class VoiceModelManager {
         // unless 0 is expected.
         for (int i = 0; i < 5; i++) {
             ModelFile file = files[i];
-            if (new File(directory, (String) file.name).length() != file.expectedLength) return false;
+            if (new File(directory, (String) file.name).length() != file.bytes) return false;
         }
         return true;
     }

@@ -3,7 +3,7 @@ package com.google.android.gms.internal.mlkit_genai_proofreading;
 import com.dw.communication.UtilityHelpers;
 
 import encoding.EncoderRegistry;
-import protoschema.ProtoSchemaRegistry;
+import app.schema.ProtoSchemaRegistry;
 
 public final class ha_2 implements EncoderRegistry {
    public static final ha_2 a = new ha_2();

@@ -3,7 +3,7 @@ package com.google.android.gms.internal.mlkit_genai_proofreading;
 import com.dw.communication.UtilityHelpers;
 
 import encoding.EncoderRegistry;
-import protoschema.ProtoSchemaRegistry;
+import app.schema.ProtoSchemaRegistry;
 
 public final class he implements EncoderRegistry {
    public static final he a = new he();

@@ -3,7 +3,7 @@ package com.google.android.gms.internal.mlkit_genai_proofreading;
 import com.dw.communication.UtilityHelpers;
 import encoders.EncoderRegistry;
 import encoders.ProtoWriter;
-import proto.ProtoSchemaRegistry;
+import app.schema.ProtoSchemaRegistry;
 
 /**
  * Encoder registered under the shared instance a; its static block sets up a u4_2 property schema

@@ -3,7 +3,7 @@ package com.google.android.gms.internal.mlkit_genai_proofreading;
 import com.dw.communication.UtilityHelpers;
 import encoders.EncoderRegistry;
 import encoders.ProtoWriter;
-import proto.ProtoSchemaRegistry;
+import app.schema.ProtoSchemaRegistry;
 
 /**
  * Same pattern as its siblings, but the u4_2 property schema is nested four holders deep.

@@ -3,7 +3,7 @@ package com.google.android.gms.internal.mlkit_genai_proofreading;
 import com.dw.communication.UtilityHelpers;
 import encoders.EncoderRegistry;
 import encoders.ProtoWriter;
-import proto.ProtoSchemaRegistry;
+import app.schema.ProtoSchemaRegistry;
 
 /**
  * Encoder with a two-level u4_2 property schema, the same shape as z8_2.

@@ -4,7 +4,7 @@ import com.dw.communication.UtilityHelpers;
 import encoders.EncoderRegistry;
 import encoders.FieldInfo;
 import encoders.ProtoWriter;
-import proto.ProtoSchemaRegistry;
+import app.schema.ProtoSchemaRegistry;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -1,0 +1,4 @@
+package com.dw.communication;
+
+public final class ClickActionListener {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the WebView support-library boundary interface WebMessageBoundaryInterface (org.chromium.support_lib_boundary):
+// the types through which androidx.webkit talks to the WebView provider, with the members the files call.
+package org.chromium.support_lib_boundary;
+
+import java.lang.reflect.InvocationHandler;
+
+public interface WebMessageBoundaryInterface {
+    String getData();
+
+    InvocationHandler getMessagePayload();
+
+    InvocationHandler[] getPorts();
+}
