@@ -16,14 +16,14 @@ import com.dw.communication.MainActivity;
  * Small shared joins: strings and builders, localized labels and toasts, dialog builders, child
  * views added with their layout params, preference flags and named threads.
  */
-public final class StringFormatter {
+public class StringFormatter {
 
     /** Voice modes by number; an unknown name fails with IllegalArgumentException. */
     private enum VoiceMode {
         NEURAL_VOICE, NEURAL_VOICE_FALLBACK, SERVER_VOICE, DEVICE_VOICE
     }
 
-    private StringFormatter() {
+    protected StringFormatter() {
     }
 
     // Strings and builders.

@@ -16,11 +16,11 @@ import com.dw.communication.JsonUtils;
 import com.dw.communication.NestedScrollHelper;
 import com.dw.communication.ProfessionalNetworkView;
 import com.dw.communication.Profile;
-import com.dw.communication.RequestValidator;
+import com.dw.communication.ProfileValidator;
 import com.dw.communication.SecureStore;
 import com.dw.communication.TaskHelper;
 import com.dw.communication.UtilityHelpers;
-import com.dw.communication.WorkDialog;
+import com.dw.communication.DialogPresenter;
 import com.dw.communication.WorkValidation;
 import com.google.android.gms.internal.mlkit_genai_proofreading.ci;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -179,7 +179,7 @@ public final class CallTask implements JsonCallback3, JsonCallback2 {
 
     @Override
     public void onResult (JSONObject jSONObject) throws JSONException {
-        // Mode 6 applies one page of search results; every other mode refreshes a WorkDialog.
+        // Mode 6 applies one page of search results; every other mode refreshes a DialogPresenter.
         switch (mode) {
             case 6:{
                 ProfessionalNetworkView professionalNetworkView = (ProfessionalNetworkView)callback;
@@ -220,7 +220,7 @@ public final class CallTask implements JsonCallback3, JsonCallback2 {
                 // non-empty and the cursor must be a valid id equal to the last result's id. On
                 // load-more it must also differ from the stored cursor, so the same page is not
                 // requested twice in a row.
-                CommunicatorUtils.requireInput("Invalid search cursor.", (optString.isEmpty() && !jSONObject.optBoolean("hasMore")) || (!arrayList.isEmpty() && RequestValidator.isIdString(optString) && optString.equals(((Profile) arrayList.get(arrayList.size() - 1)).profileId) && (!isLoadMore || !optString.equals((String) state.owner))));
+                CommunicatorUtils.requireInput("Invalid search cursor.", (optString.isEmpty() && !jSONObject.optBoolean("hasMore")) || (!arrayList.isEmpty() && ProfileValidator.isIdString(optString) && optString.equals(((Profile) arrayList.get(arrayList.size() - 1)).profileId) && (!isLoadMore || !optString.equals((String) state.owner))));
                 // All checks run before state changes, so a rejected response leaves the current
                 // list intact. A fresh search replaces the list; load-more appends to it.
                 if (!isLoadMore) {
@@ -255,7 +255,7 @@ public final class CallTask implements JsonCallback3, JsonCallback2 {
                 break;
             }
             default:
-                WorkDialog dialog = (WorkDialog) callback;
+                DialogPresenter dialog = (DialogPresenter) callback;
                 String selectedTaskId = (String) owner;
                 String openEditor = (String) payload;
                 boolean prioritizeProject = flag;

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 
 import androidx.emoji2.text.o;
 
-import com.dw.communication.AccountService;
+import com.dw.communication.BackendApi;
 import com.dw.communication.Action;
 import com.dw.communication.AppPrefs;
 import com.dw.communication.BackgroundTask4;
@@ -25,11 +25,11 @@ import com.dw.communication.CompanyPeopleActivity;
 import com.dw.communication.CompanyPeopleBridge;
 import com.dw.communication.DataAccessor;
 import com.dw.communication.DigestedPayload;
-import com.dw.communication.DispatchRunnable3;
+import com.dw.communication.CaptionRunnable;
 import com.dw.communication.DownloadProgressTask;
 import com.dw.communication.DownloadStarter;
 import com.dw.communication.FormGuard;
-import com.dw.communication.InputValidator;
+import com.dw.communication.StreamUtils;
 import com.dw.communication.JsonPayload;
 import com.dw.communication.LanguageDetector;
 import com.dw.communication.ModelDownloader;
@@ -121,7 +121,7 @@ public class MultiHandler
         g3.c {
 
     /**
-     * Role selector set by the constructors. 8 wraps an AccountService, 16 wraps a kind-18
+     * Role selector set by the constructors. 8 wraps an BackendApi, 16 wraps a kind-18
      * handler, 17 wraps another handler, 23 wraps h0.d_2, and 29 wraps an AtomicBoolean.
      */
     public final int kind;
@@ -216,7 +216,7 @@ public class MultiHandler
 
         this.kind = 8;
 
-        this.target = new AccountService(new h1.m_2(context, 6));
+        this.target = new BackendApi(new h1.m_2(context, 6));
     }
 
     /**
@@ -235,7 +235,7 @@ public class MultiHandler
         final String questionKey = "questionId";
 
         final boolean acceptable =
-                InputValidator.isUuid(attachmentId)
+                StreamUtils.isUuid(attachmentId)
                         && attachmentId.equals(attachment.optString(evidenceKey))
                         && formId.equals(attachment.optString(formKey))
                         && (questionId == null
@@ -336,10 +336,10 @@ public class MultiHandler
         // and it must be a single UUID.
         AppPrefs.requireInput(
                 invalidEvidenceRequest,
-                InputValidator.isPrintableAscii(authorizationToken)
+                StreamUtils.isPrintableAscii(authorizationToken)
                         && authorizationToken.matches("[A-Za-z0-9_-]+\\.[A-Za-z0-9_-]+\\.[A-Za-z0-9_-]+")
                         && path.startsWith("/team-api/v1/form-media/")
-                        && InputValidator.isUuid(path.substring(24)));
+                        && StreamUtils.isUuid(path.substring(24)));
 
         final HttpURLConnection connection =
                 (HttpURLConnection)
@@ -403,7 +403,7 @@ public class MultiHandler
             final byte[] response;
             try (input) {
                 // readLimited bounds the response at maximumResponseBytes.
-                response = InputValidator.readLimited(input, maximumResponseBytes);
+                response = StreamUtils.readLimited(input, maximumResponseBytes);
             }
 
             // If the form closed during the read, the received bytes are zeroed before
@@ -619,7 +619,7 @@ public class MultiHandler
         final JSONObject response =
                 MultiHandler.requireJsonObject(
                         MultiHandler.unwrapResponse(
-                                ((AccountService) target)
+                                ((BackendApi) target)
                                         .callRpc("dw_publish_model_source", session.accessToken, request)));
 
         final JSONArray requestArray = response.optJSONArray("requests");
@@ -650,7 +650,7 @@ public class MultiHandler
         final JSONObject response =
                 MultiHandler.requireJsonObject(
                         MultiHandler.unwrapResponse(
-                                ((AccountService) target)
+                                ((BackendApi) target)
                                         .callRpc("dw_request_model_transfer", session.accessToken, request)));
 
         // The device fields are added locally. sourceDeviceId takes the peer's label, not its key.
@@ -756,7 +756,7 @@ public class MultiHandler
         request.put("signal_payload", signalPayload);
 
         MultiHandler.unwrapResponse(
-                ((AccountService) target)
+                ((BackendApi) target)
                         .callRpc("dw_post_model_transfer_signal", session.accessToken, request));
     }
 
@@ -774,7 +774,7 @@ public class MultiHandler
 
         Object signalObject =
                 MultiHandler.unwrapResponse(
-                        ((AccountService) target)
+                        ((BackendApi) target)
                                 .callRpc("dw_list_model_transfer_signals", session.accessToken, request));
 
         final JSONArray signalArray;
@@ -826,7 +826,7 @@ public class MultiHandler
         request.put("failure_value", failureValue == null ? "" : failureValue);
 
         MultiHandler.unwrapResponse(
-                ((AccountService) target)
+                ((BackendApi) target)
                         .callRpc("dw_update_model_transfer_state", session.accessToken, request));
     }
 
@@ -1317,7 +1317,7 @@ public class MultiHandler
 
         ((LanguageDetector) companyChoice.detector)
                 .resultListener.execute(
-                        new DispatchRunnable3(
+                        new CaptionRunnable(
                                 companyChoice,
                                 companyChoice.index,
                                 (ClosableProgressListener) companyChoice.listener,
@@ -1505,7 +1505,7 @@ public class MultiHandler
 
             // The envelope must hold exactly three keys: id, action and payload. A missing action
             // or payload throws, and the outer catch drops the message without a reply.
-            if (!InputValidator.isSafeIdentifier(requestId) || request.length() != 3) {
+            if (!StreamUtils.isSafeIdentifier(requestId) || request.length() != 3) {
                 return;
             }
 
@@ -1536,7 +1536,7 @@ public class MultiHandler
             // action must pass isValidPayload.
             if (!"pickFile".equals(action)
                     && !"saveCsv".equals(action)
-                    && !InputValidator.isValidPayload(action, payload)) {
+                    && !StreamUtils.isValidPayload(action, payload)) {
                 activity.postToPage(
                         requestId,
                         replyProxy,
@@ -1593,7 +1593,7 @@ public class MultiHandler
                 // The payload must hold only name and data, pass the import-file size and name
                 // check, and end in .csv in any letter case.
                 if (payload.length() != 2
-                        || !InputValidator.isValidImportFile(csvBytes.length, fileName)
+                        || !StreamUtils.isValidImportFile(csvBytes.length, fileName)
                         || !fileName.toLowerCase(Locale.ROOT).endsWith(".csv")) {
                     throw new IllegalArgumentException();
                 }
@@ -1621,7 +1621,7 @@ public class MultiHandler
                 activity.pendingFilePick = null;
                 busy.set(false);
 
-                if (InputValidator.isSafeIdentifier(requestId)) {
+                if (StreamUtils.isSafeIdentifier(requestId)) {
                     activity.postToPage(
                             requestId,
                             replyProxy,
@@ -1837,7 +1837,7 @@ public class MultiHandler
      * A blank or whitespace-only access token counts as no session.
      */
     public boolean hasUsableSession(final Session session) {
-        return ((AccountService) target).isConfigured()
+        return ((BackendApi) target).isConfigured()
                 && session != null
                 && session.isValid()
                 && session.accessToken != null

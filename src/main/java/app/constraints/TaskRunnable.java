@@ -24,7 +24,7 @@ import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver;
 import com.dw.communication.ActionClickListener9;
 import com.dw.communication.AuditActionDialog;
 import com.dw.communication.ChatListAdapter;
-import com.dw.communication.ChatScreen;
+import com.dw.communication.ActionRequestDialog;
 import com.dw.communication.DatePickerListener;
 import com.dw.communication.DigestedPayload;
 import com.dw.communication.FailureReportRunnable;
@@ -365,7 +365,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 3: {
-                ChatScreen chatScreen = (ChatScreen) owner;
+                ActionRequestDialog chatScreen = (ActionRequestDialog) owner;
 
                 JSONObject entry = (JSONObject) payload;
                 String currentStatus = (String) extra;

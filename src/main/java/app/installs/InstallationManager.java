@@ -11,7 +11,7 @@ import com.dw.communication.CallRecordSource;
 import com.dw.communication.ChatUtils;
 import com.dw.communication.JsonCallback;
 import com.dw.communication.JsonUtils;
-import com.dw.communication.LocalDataStore;
+import com.dw.communication.AccountStore;
 import com.dw.communication.MainActivity;
 import com.dw.communication.MessagePollingService;
 import com.dw.communication.RouteEntry;
@@ -133,34 +133,34 @@ public final class InstallationManager implements JsonCallback, binary.ArrayElem
         // cannot interleave.
         synchronized (service) {
             if (event != null) {
-                String callId = event.callId;
+                String callId = event.objectId;
                 // Events without a usable call id change nothing.
                 if (callId != null && !callId.trim().isEmpty()) {
-                    service.saveAccount(LocalDataStore.normalize(session.address));
+                    service.saveAccount(AccountStore.normalizeKey(session.address));
                     // Sets returned by SharedPreferences must not be modified, so copies are
                     // edited and written back.
                     HashSet handled = new HashSet(service.alertPrefs.getStringSet("handled_calls", Collections.emptySet()));
                     HashSet active = new HashSet(service.alertPrefs.getStringSet("active_calls", Collections.emptySet()));
-                    String me = LocalDataStore.normalize(session.address);
-                    String caller = LocalDataStore.normalize(event.caller);
-                    String callee = LocalDataStore.normalize(event.callee);
-                    boolean ringing = "requested".equalsIgnoreCase(event.status) || "ringing".equalsIgnoreCase(event.status);
+                    String me = AccountStore.normalizeKey(session.address);
+                    String caller = AccountStore.normalizeKey(event.caller);
+                    String callee = AccountStore.normalizeKey(event.target);
+                    boolean ringing = "requested".equalsIgnoreCase(event.state) || "ringing".equalsIgnoreCase(event.state);
                     // Incoming only when someone else calls and the callee is unset or this account.
                     boolean addressedToMe = !caller.equals(me) && (callee.isEmpty() || callee.equals(me));
                     NotificationManager notificationManager = (NotificationManager) service.getSystemService("notification");
                     if (ringing && addressedToMe) {
-                        active.add(event.callId);
+                        active.add(event.objectId);
                         // handled.add is false for an id already seen, so each call id notifies at
                         // most once, while active is still updated.
-                        if (handled.add(event.callId) && !MainActivity.previewsPaused && service.canPostNotifications()
-                                && CallNotifications.store.claim(event.callId, true, false, System.currentTimeMillis()).accepted) {
+                        if (handled.add(event.objectId) && !MainActivity.previewsPaused && service.canPostNotifications()
+                                && CallNotifications.store.claim(event.objectId, true, false, System.currentTimeMillis()).accepted) {
                             ChatUtils.showIncomingCallNotification(service, event);
                         }
                     } else {
                         // Any other status, or a call not addressed here, ends the alert and
                         // cancels its notification.
-                        active.remove(event.callId);
-                        CallNotifications.cancelNotification(service, event.callId);
+                        active.remove(event.objectId);
+                        CallNotifications.cancelNotification(service, event.objectId);
                     }
                     // Pruning keeps only ids still active: 201 handled with 3 active leaves 3, but
                     // the set can stay large if many calls are active.
@@ -189,7 +189,7 @@ public final class InstallationManager implements JsonCallback, binary.ArrayElem
             if (routeKey == null || routeKey.trim().isEmpty()) {
                 return;
             }
-            service.saveAccount(LocalDataStore.normalize(session.address));
+            service.saveAccount(AccountStore.normalizeKey(session.address));
             JSONObject lastMessages = MessagePollingService.parseJsonOrEmpty(service.alertPrefs.getString("last_messages", "{}"));
             String preview = ChatUtils.displayNameOf(content);
             // An empty preview, or one equal to the last stored preview for this route, is neither
@@ -207,13 +207,13 @@ public final class InstallationManager implements JsonCallback, binary.ArrayElem
             if (content.mine || MainActivity.previewsPaused) {
                 return;
             }
-            String me = LocalDataStore.normalize(session.address);
+            String me = AccountStore.normalizeKey(session.address);
             String recipient = "";
             // The recipient is the first normalized address that is non-blank and not this
             // account; it stays empty if none qualifies.
             Iterator iterator = to_keys_addresses.iterator();
             while (iterator.hasNext()) {
-                String candidate = LocalDataStore.normalize((String) iterator.next());
+                String candidate = AccountStore.normalizeKey((String) iterator.next());
                 if (!candidate.isEmpty() && !candidate.equals(me)) {
                     recipient = candidate;
                     break;

@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.util.Log;
 
 import com.dw.communication.ResultListener;
-import com.dw.communication.SpeechRecognitionController;
+import com.dw.communication.CallService;
 import services.PlayServicesLocator;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public final class MetadataHolder implements ResultListener {
     ((byte[][]) this.payload)[dest][source] = (byte) (connected ? 1 : 0);
   }
 
-  public MetadataHolder(SpeechRecognitionController service, int generation, int requestId) {
+  public MetadataHolder(CallService service, int generation, int requestId) {
     this.kind = 1;
     this.payload = service;
     this.second = generation;
@@ -71,7 +71,7 @@ public final class MetadataHolder implements ResultListener {
    */
   @Override
   public void onResult(String result, boolean isFinal) {
-    SpeechRecognitionController service = (SpeechRecognitionController) this.payload;
+    CallService service = (CallService) this.payload;
     if (this.second != service.generation) {
       return;
     }
@@ -85,7 +85,7 @@ public final class MetadataHolder implements ResultListener {
 
   @Override
   public void onProgress(int granularity) {
-    SpeechRecognitionController service = (SpeechRecognitionController) this.payload;
+    CallService service = (CallService) this.payload;
     if (this.second != service.generation) {
       return;
     }
@@ -96,7 +96,7 @@ public final class MetadataHolder implements ResultListener {
 
   @Override
   public void onCancel() {
-    ((SpeechRecognitionController) this.payload).finishRequest(this.second, this.first);
+    ((CallService) this.payload).finishRequest(this.second, this.first);
   }
 
   @Override

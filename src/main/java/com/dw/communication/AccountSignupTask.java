@@ -75,10 +75,10 @@ public final class AccountSignupTask implements Runnable {
                             profileNmae = this.displayName.trim();
                         }
 
-                        String formattedPhone = LocalDataStore.normalizePhone(this.phone);
+                        String formattedPhone = AccountStore.normalizePhone(this.phone);
                         // Requires "+", a first digit of 1-9, then 7 to 14 more digits, which is 8
                         // to 15 digits in all.
-                        if (!LocalDataStore.normalizePhone(formattedPhone).matches("\\+[1-9][0-9]{7,14}")) {
+                        if (!AccountStore.normalizePhone(formattedPhone).matches("\\+[1-9][0-9]{7,14}")) {
                             result = new ContactActionResult("Check the selected country and phone number.", null, false, 3);
                         } else {
                             Payload numData = PhoneRegions.parsePhoneNumber(formattedPhone, "IN");
@@ -140,8 +140,8 @@ public final class AccountSignupTask implements Runnable {
                         // through the catch below.
                         String emailId = this.email.trim().toLowerCase();
                         String profileNmae = (this.displayName == null || this.displayName.trim().isEmpty()) ? emailId.substring(0, emailId.indexOf(64)) : this.displayName.trim();
-                        String formattedPhone = LocalDataStore.normalizePhone(this.phone);
-                        if (!LocalDataStore.normalizePhone(formattedPhone).matches("\\+[1-9][0-9]{7,14}")) {
+                        String formattedPhone = AccountStore.normalizePhone(this.phone);
+                        if (!AccountStore.normalizePhone(formattedPhone).matches("\\+[1-9][0-9]{7,14}")) {
                             result = new ContactActionResult("Check the selected country and phone number.", null, false, 3);
                         } else {
                             Payload phoneData = PhoneRegions.parsePhoneNumber(formattedPhone, "IN");

@@ -86,7 +86,7 @@ public final class ActionClickListener10 implements View.OnClickListener {
         boolean hasIcon = flag;
         // Removal is offered only when an icon exists and the actor's email is privileged.
         boolean canRemove = hasIcon && ChatUtils.isPrivilegedEmailAddress(csa.actorEmail);
-        List<MediaAction> actions = LogoUtils.menuActions(key, hasIcon, canRemove);
+        List<IconAction> actions = LogoUtils.menuActions(key, hasIcon, canRemove);
         // Without an icon the menu is skipped and the icon dialog opens directly.
         if (!hasIcon) {
             csa.showIconDialog(key);
@@ -95,8 +95,8 @@ public final class ActionClickListener10 implements View.OnClickListener {
         // labels and actionList grow together, so the index the dialog reports selects the
         // matching action; values without a case are left out of both.
         ArrayList<String> labels = new ArrayList<>();
-        ArrayList<MediaAction> actionList = new ArrayList<>();
-        for (MediaAction a : actions) {
+        ArrayList<IconAction> actionList = new ArrayList<>();
+        for (IconAction a : actions) {
             switch (a) {
                 case VIEW:
                     labels.add("View");

@@ -111,11 +111,11 @@ public final class ActionClickListener11 implements View.OnClickListener {
                 return;
             }
             default: {
-                WorkDialog workDialog = (WorkDialog) this.target;
+                DialogPresenter workDialog = (DialogPresenter) this.target;
                 String label = (String) this.arg1;
                 Runnable action = (Runnable) this.arg2;
                 // Same rule as case 0: "Close" bypasses the active and busy check.
-                if (("Close".equals(label) || (workDialog.isActive() && !workDialog.gate.isBusy()))) {
+                if (("Close".equals(label) || (workDialog.isActive() && !workDialog.dialogGate.isBusy()))) {
                     action.run();
                     return;
                 }

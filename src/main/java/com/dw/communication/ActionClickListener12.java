@@ -285,7 +285,7 @@ public final class ActionClickListener12 implements View.OnClickListener {
                 if (pendingAttachment.sending || activity.previewMode) {
                     return;
                 }
-                Session attachmentSession = pendingAttachment.chatSession;
+                Session attachmentSession = pendingAttachment.session;
                 Session activeSession = activity.activeSession;
                 // An attachment taken in another session, or in none, closes the dialog without
                 // sending.
@@ -293,14 +293,14 @@ public final class ActionClickListener12 implements View.OnClickListener {
                     dialog.dismiss();
                     return;
                 }
-                if (!IdentityUtils.containsIdentity(activity.groups, pendingAttachment.chatKey)) {
+                if (!IdentityUtils.containsIdentity(activity.groups, pendingAttachment.chat)) {
                     activity.onUploadFailed(pendingAttachment, "The original chat is no longer available. Cancel and select it again.");
                     return;
                 }
                 // Caption and sending flag are set before the thread starts. -2 is
                 // BUTTON_NEGATIVE. The dialog is made non-cancelable so it cannot be closed during
                 // the upload.
-                pendingAttachment.text = caption.getText().toString();
+                pendingAttachment.caption = caption.getText().toString();
                 pendingAttachment.sending = true;
                 caption.setEnabled(false);
                 sendButton.setEnabled(false);

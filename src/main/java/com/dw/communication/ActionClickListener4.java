@@ -39,7 +39,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
 				return;
 			}
 			case 1: {
-				FormScreen screen = (FormScreen) object;
+				ApprovalDialog screen = (ApprovalDialog) object;
 				JSONObject item = (JSONObject) payload;
 				if (screen.isActive() && !screen.requestState.isBusy()) {
 					screen.openItem(item.optString("id"));
@@ -47,7 +47,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
 				return;
 			}
 			case 2: {
-				FormScreen screen = (FormScreen) object;
+				ApprovalDialog screen = (ApprovalDialog) object;
 				Runnable action = (Runnable) payload;
 				if (screen.isActive() && !screen.requestState.isBusy()) {
 					action.run();
@@ -111,7 +111,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
 					InboxHost host = screen.host;
 					MainActivity activity = host.activity;
 					if (host.isActive()) {
-						FormScreen.open(activity, item.optString("formId"), item.optString("approvalId"), host.session.userId, new HostCallback(host, 4), new ActivityCallback(activity));
+						ApprovalDialog.open(activity, item.optString("formId"), item.optString("approvalId"), host.session.userId, new HostCallback(host, 4), new ActivityCallback(activity));
 					}
 				}
 				return;

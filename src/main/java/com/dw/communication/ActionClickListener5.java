@@ -51,7 +51,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                     items.add(item);
                 }
                 String title = ((MainActivity) session.activity).localize("Create");
-                EagleUtils.buildMessageActionsDialog(host.activity, title, "", items);
+                AppPrefs.buildMessageActionsDialog(host.activity, title, "", items);
                 break;
             }
             case 3: {
@@ -73,11 +73,11 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 break;
             case 5: {
                 FormsPinView host = this.host;
-                ApprovalPage local = host.result;
+                FormInboxPage local = host.result;
                 // When the current page has no more items, the next offset comes from the pager's
                 // approvals instead.
                 if (!local.hasMore) {
-                    local = (ApprovalPage) host.pager.approvals;
+                    local = (FormInboxPage) host.pager.approvals;
                 }
 
                 host.loadForms(local.nextOffset);

@@ -57,7 +57,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
         this.view = view;
     }
 
-    public ActionClickListener6(AlertDialog extra, EditText input, EditText list, QuickReply view, MainActivity primary, String secondary) {
+    public ActionClickListener6(AlertDialog extra, EditText input, EditText list, TextPair view, MainActivity primary, String secondary) {
         this.action = 9;
         this.primary = primary;
         this.secondary = secondary;
@@ -166,7 +166,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 ((String[]) primary)[0] = "";
                 ((RemoteTaskRunnable) secondary).run();
                 ((TextView) this.view).setText((CharSequence) ((UnaryOperator) input).apply("Preparing a draft…"));
-                ((ActivityHolder) extra).startGeneration((ActionHandler) list, "draft");
+                ((ActivityHolder) extra).startGeneration((TaskHelper) list, "draft");
                 break;
             }
             case 2: {
@@ -225,8 +225,8 @@ public final class ActionClickListener6 implements View.OnClickListener {
                     Toast.makeText(activity3, (CharSequence) "Sign in to update your profile.", (int) 1).show();
                     break;
                 }
-                String national = LocalDataStore.normalizePhone(value2);
-                String e164 = LocalDataStore.normalizePhone(national);
+                String national = AccountStore.normalizePhone(value2);
+                String e164 = AccountStore.normalizePhone(national);
                 // Accepts "+" and then 8 to 15 digits with no leading zero, for example
                 // "+12025550123". An empty number passes only when the account marks the phone as
                 // optional.
@@ -333,7 +333,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                         String id = "miniapp-" + System.currentTimeMillis() + "-" + Math.abs(conversation.id.hashCode());
                         String senderName = activity7.account.displayName;
                         String targetLanguage = activity7.getLanguageCode();
-                        String time = LocalDataStore.currentTimeLabel();
+                        String time = AccountStore.currentTimeLabel();
                         ChatMessage answer = new ChatMessage(id, senderName, message, "English", targetLanguage, "", time, true, true);
                         String slug = activity7.account.userId;
                         answer.senderEmail = slug;
@@ -369,7 +369,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 String conversationKey = (String) secondary;
                 AlertDialog old = (AlertDialog) extra;
                 EditText key = (EditText) input;
-                QuickReply answer2 = (QuickReply) this.view;
+                TextPair answer2 = (TextPair) this.view;
                 EditText tip = (EditText) list;
                 String current = activity9.computeConversationKey();
                 // If the visible conversation has changed since the dialog opened, the dialog

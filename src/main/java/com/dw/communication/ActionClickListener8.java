@@ -18,7 +18,7 @@ import java.util.function.UnaryOperator;
 
 import util.StringFormatter;
 import app.remote.AccountStore;
-import app.remote.DialogHelper;
+import app.bridge.DialogHelper;
 
 import org.json.JSONObject;
 
@@ -258,7 +258,7 @@ public final class ActionClickListener8 implements View.OnClickListener {
                 if (choice.selected) {
                     peerIds[0] = choice.peerId;
                     peerLabels[0] = choice.peerLabel();
-                    statusView.setText(new StringBuilder().append(((MainActivity) messageSink.host).localize("Ready to message")).append(" ")
+                    statusView.setText(new StringBuilder().append(((MainActivity) messageSink.activity).localize("Ready to message")).append(" ")
                             .append(choice.peerLabel()).toString());
                     sendButton.setEnabled(!input.getText().toString().trim().isEmpty());
                     break;

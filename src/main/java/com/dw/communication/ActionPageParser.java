@@ -73,7 +73,7 @@ public final class ActionPageParser implements JsonCallback4 {
 		}
 		default: {
 			AuditActionDialog dialog = this.holder;
-			ActionContext state = dialog.listState;
+			FormState2 state = dialog.listState;
 			String formId = dialog.formId;
 			int expectedOffset = this.offset;
 			String viewerId = ActionUtils

@@ -17,7 +17,7 @@ public final class ActionReassignment {
      * An assignee is kept only if its id names a known entry. A reviewer is kept only if it is
      * known and also allowed for the summary. Otherwise each becomes "".
      */
-    public ActionReassignment(JSONObject workAction, ActionContext context) {
+    public ActionReassignment(JSONObject workAction, FormState2 context) {
         assigneeId = context.findEntry(workAction.optString("assignee_id")) != null
                 ? workAction.optString("assignee_id")
                 : "";
@@ -26,7 +26,7 @@ public final class ActionReassignment {
         dueAt = ActionUtils.parseInstant(workAction.optString("due_at"));
     }
 
-    public final JSONObject reassign(String formId, JSONObject workAction, ActionContext context, Instant instant) throws NoSuchAlgorithmException, JSONException {
+    public final JSONObject reassign(String formId, JSONObject workAction, FormState2 context, Instant instant) throws NoSuchAlgorithmException, JSONException {
         // All checks run before the payload is built. Any failed check throws, and no request is
         // sent.
         ActionUtils.validateAction(formId, workAction);

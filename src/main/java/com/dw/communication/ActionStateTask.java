@@ -94,7 +94,7 @@ public final class ActionStateTask implements Runnable {
             default: {
                 auditActionDialog = this.screen;
                 String str = auditActionDialog.formId;
-                ActionContext actionContext = auditActionDialog.listState;
+                FormState2 actionContext = auditActionDialog.listState;
                 // Nothing is submitted while the dialog is gone or a request is in progress.
                 if (auditActionDialog.isAlive() && !auditActionDialog.guard.isBusy()) {
                     try {

@@ -96,7 +96,7 @@ public final class ActionTask implements Runnable {
                 return;
             }
             case 4: {
-                ErrorHandler errorHandler = (ErrorHandler) obj;
+                TranslationProgressUpdater errorHandler = (TranslationProgressUpdater) obj;
                 String str4 = (String) obj2;
                 MainActivity mainActivity3 = errorHandler.activity;
                 if (z) {

@@ -196,7 +196,7 @@ public final class ActivityActionTask implements Runnable {
                 String engine = engines[Math.min(engines.length - 1, Math.max(0, engineSpinner.getSelectedItemPosition()))];
                 // 0 is VISIBLE and 8 is GONE. The voice row appears only for engines that pass
                 // isEnglishOrChinese.
-                voiceRow.setVisibility(TranslationVoiceEngine.isEnglishOrChinese(engine) ? 0 : 8);
+                voiceRow.setVisibility(AppStore.isEnglishOrChinese(engine) ? 0 : 8);
                 String selectedVoiceId = this$02.api.getSelectedVoiceId(engine);
                 voices[0] = this$02.api.buildVoiceOptions(engine);
                 // Falls back to the first voice when none matches the stored id.
@@ -361,18 +361,18 @@ public final class ActivityActionTask implements Runnable {
                         preflightResponse = new a_2(false, null, "Sign in again before starting a call.", 401, 3);
                     } else {
                         try {
-                            AccountService backend = (AccountService) session2.secondary;
+                            BackendApi backend = (BackendApi) session2.secondary;
                             String sessionToken = dialog.accessToken;
                             // A preflight with 8000 ms timeouts. It confirms that the call config
                             // is usable before any invitation is sent.
-                            ApiResponse configResponse = backend.sendRequest("POST", "/functions/v1/dw-call-config", new JSONObject(), sessionToken, false, 8000, 8000);
-                            if (!configResponse.success) {
-                                preflightResponse = new a_2(false, null, configResponse.errorMessage, configResponse.statusCode, 3);
+                            JsonPayload configResponse = backend.sendRequest("POST", "/functions/v1/dw-call-config", new JSONObject(), sessionToken, false, 8000, 8000);
+                            if (!configResponse.ok) {
+                                preflightResponse = new a_2(false, null, configResponse.message, configResponse.code, 3);
                             } else {
-                                JSONObject body = configResponse.bodyJson();
+                                JSONObject body = configResponse.asObject();
                                 RedactionResult config = JsonUtils.parseCallConfig(body);
                                 if (config.ok) {
-                                    preflightResponse = new a_2(true, configResponse.bodyJson().toString(), null, configResponse.statusCode, 3);
+                                    preflightResponse = new a_2(true, configResponse.asObject().toString(), null, configResponse.code, 3);
                                 } else {
                                     // A reachable service with an unusable config is reported as
                                     // 503.
@@ -501,7 +501,7 @@ public final class ActivityActionTask implements Runnable {
                             // Setting this makes the guard above refuse a second start on the same
                             // recorder.
                             recorder.focusLost = true;
-                            recorder.focusExecutor.execute(new DispatchRunnable3(recorder, minimumBufferSize, callback, 6));
+                            recorder.focusExecutor.execute(new CaptionRunnable(recorder, minimumBufferSize, callback, 6));
                         }
                     }
                     return;

@@ -39,7 +39,7 @@ public final class ActivityCallbacks
     public final Object argument;
 
     @Override
-    public void writeDocument() throws DeviceException, IOException, JSONException {
+    public void runTask() throws CodedException, IOException, JSONException {
         DocumentRecoveryActivity activity = (DocumentRecoveryActivity) this.context;
         Uri destination = (Uri) this.argument;
         // Mode "wt" truncates the destination, so a shorter export leaves no trailing bytes from
@@ -50,18 +50,18 @@ public final class ActivityCallbacks
             if (output == null) {
                 throw new IOException("unwritable");
             }
-            DocumentStore store = activity.store;
+            DocumentRecoveryClient store = activity.client;
             String documentId = activity.documentId;
-            store.exportDocument(documentId, false, new ActionRequest(store, documentId, output));
+            store.withLocalDocument(documentId, false, new BoundTaskCallback(store, documentId, output));
         }
         // Reached only after the export finished and the stream closed. Any exception skips this
         // UI step.
-        activity.runOnUiThread(new ActivityRunnable2(activity, 1));
+        activity.runOnUiThread(new DocumentRecoveryTask(activity, 1));
     }
 
     @Override
     public JSONObject run() throws IOException, JSONException {
-        BannerController controller = (BannerController) this.context;
+        SpaceView controller = (SpaceView) this.context;
         JSONObject body = (JSONObject) this.argument;
         return controller.context.request("saveSpace", body);
     }
@@ -99,7 +99,7 @@ public final class ActivityCallbacks
     @Override
     public void onProgress(long received, long total) {
         BackupTask task = (BackupTask) this.context;
-        VoiceEntry entry = (VoiceEntry) this.argument;
+        ModelPack entry = (ModelPack) this.argument;
         // Throwing from the progress callback aborts the transfer once a cancel is requested. The
         // message reports it as a pause.
         if (task.cancelRequested.get()) throw new IllegalStateException("Paused - progress saved");
@@ -119,18 +119,18 @@ public final class ActivityCallbacks
             MainActivity activity = (MainActivity) this.context;
             ChatMessage message = (ChatMessage) this.argument;
             task.throwIfCancelled();
-            if (!EagleUtils.isVoiceNote(message, activity.session.accountId())) throw new IllegalArgumentException("Protected voice notes cannot be transcribed.");
+            if (!AppPrefs.isVoiceNote(message, activity.session.accountId())) throw new IllegalArgumentException("Protected voice notes cannot be transcribed.");
             if (message.fileSize > 20_000_000L) throw new IllegalArgumentException("Choose an audio file up to 20 MB.");
             if (message.reference != null && !message.reference.trim().isEmpty()) {
                 File local = new File(message.reference);
                 // Local paths are accepted only inside the app's files, cache or external files
                 // directory, and any other path is rejected. A path inside them that is not a file
                 // falls through to the download.
-                if (EagleUtils.isInside(activity.getFilesDir(), local)
-                        || EagleUtils.isInside(activity.getCacheDir(), local)
-                        || EagleUtils.isInside(activity.getExternalFilesDir(null), local)) {
+                if (AppPrefs.isInside(activity.getFilesDir(), local)
+                        || AppPrefs.isInside(activity.getCacheDir(), local)
+                        || AppPrefs.isInside(activity.getExternalFilesDir(null), local)) {
                     if (local.isFile()) {
-                        EagleUtils.validateAudioSize(local.length());
+                        AppPrefs.validateAudioSize(local.length());
                         task.throwIfCancelled();
                         return new ResultHandler(5, local, false);
                     }
@@ -185,7 +185,7 @@ public final class ActivityCallbacks
                     }
                     task.throwIfCancelled();
                     if (SystemClock.elapsedRealtime() > deadline) throw new IllegalStateException("Audio download timed out.");
-                    EagleUtils.validateAudioSize(total);
+                    AppPrefs.validateAudioSize(total);
                 }
                 task.throwIfCancelled();
                 // Set only after the file is fully written and validated. Any failure or cancel
@@ -206,8 +206,8 @@ public final class ActivityCallbacks
         // A recognised key in value replaces the current visibility. Otherwise the current key is
         // passed, then its normalised form, then "everyone". This always returns true.
         String visibility = (String) this.context;
-        String fallback = EagleUtils.isVisibilityKey(visibility) ? visibility : EagleUtils.normalizeVisibility(visibility);
-        ((MainActivityCallbacks) this.argument).accepts(EagleUtils.isVisibilityKey(value) ? value : (fallback == null ? "everyone" : fallback));
+        String fallback = AppPrefs.isVisibilityKey(visibility) ? visibility : AppPrefs.normalizeVisibility(visibility);
+        ((MainActivityCallbacks) this.argument).accepts(AppPrefs.isVisibilityKey(value) ? value : (fallback == null ? "everyone" : fallback));
         return true;
     }
 
@@ -271,7 +271,7 @@ public final class ActivityCallbacks
 
     @Override
     public void deliverPair(String first, String second) {
-        ActionRequest request = (ActionRequest) this.context;
+        BoundTaskCallback request = (BoundTaskCallback) this.context;
         TranslationManager manager = (TranslationManager) this.argument;
         try {
             request.deliverPair(first, second);

@@ -8,8 +8,8 @@ import android.view.View;
 // Shared lifecycle callback; kind selects which owner type this instance serves.
 public final class ActivityLifecycleHandler implements Application.ActivityLifecycleCallbacks {
     /**
-     * 0 MainScreenDialog, 1 FormScreen, 2 DateTimePicker, 3 ActionSheetDialog, 4 DialogController,
-     * 5 BannerController, 6 DialogPresenter, 7 Analytics, any other value FormController. The
+     * 0 MainScreenDialog, 1 ApprovalDialog, 2 DateTimePicker, 3 ActionSheetDialog, 4 ConversationPanel,
+     * 5 SpaceView, 6 DialogPresenter, 7 Analytics, any other value FormController. The
      * owner must be that type, or the cast throws ClassCastException when a callback fires.
      */
     public final int kind;
@@ -82,7 +82,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
             case 0:
                 return;
             case 1:
-                if (activity == this.activity) ((FormScreen) owner).resume();
+                if (activity == this.activity) ((ApprovalDialog) owner).resume();
                 return;
             case 2:
                 if (activity == this.activity) ((DateTimePicker) owner).resume();
@@ -91,7 +91,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
             case 4:
                 return;
             case 5: {
-                BannerController banner = (BannerController) owner;
+                SpaceView banner = (SpaceView) owner;
                 // The (MainActivity) cast runs before the comparison on every event. For kinds 0,
                 // 4, 5, 6 and the default, this.activity must therefore be a MainActivity even
                 // when another activity resumes.
@@ -140,11 +140,11 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
                 if (activity == this.activity) ((ActionSheetDialog) owner).dialog.dismiss();
                 return;
             case 4:
-                if (activity == (MainActivity) this.activity) ((DialogController) owner).dialog.dismiss();
+                if (activity == (MainActivity) this.activity) ((ConversationPanel) owner).dialog.dismiss();
                 return;
             case 5:
                 if (activity == (MainActivity) this.activity) {
-                    BannerController banner = (BannerController) owner;
+                    SpaceView banner = (SpaceView) owner;
                     banner.paused = true;
                     // INVISIBLE hides the banner but keeps its layout space.
                     banner.root.setVisibility(View.INVISIBLE);
@@ -178,7 +178,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
                 if (activity == (MainActivity) this.activity) ((MainScreenDialog) owner).dialog.dismiss();
                 return;
             case 1:
-                if (activity == this.activity) ((FormScreen) owner).release();
+                if (activity == this.activity) ((ApprovalDialog) owner).release();
                 return;
             case 2:
                 if (activity == this.activity) ((DateTimePicker) owner).dialog.dismiss();
@@ -187,11 +187,11 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
                 if (activity == this.activity) ((ActionSheetDialog) owner).dialog.dismiss();
                 return;
             case 4:
-                if (activity == (MainActivity) this.activity) ((DialogController) owner).dialog.dismiss();
+                if (activity == (MainActivity) this.activity) ((ConversationPanel) owner).dialog.dismiss();
                 return;
             case 5:
                 if (activity == (MainActivity) this.activity) {
-                    BannerController banner = (BannerController) owner;
+                    SpaceView banner = (SpaceView) owner;
                     // The dialog is dismissed before release() is called.
                     banner.dialog.dismiss();
                     banner.release();

@@ -873,7 +873,7 @@ public final class ActivityTask implements Runnable {
                         for (Contact contact : members) {
                             // Addresses are normalized, and empty or repeated ones are dropped. A
                             // null contact yields "" and is skipped.
-                            String targetAddress = contact == null ? "" : LocalDataStore.normalizeAddress(contact.address);
+                            String targetAddress = contact == null ? "" : AccountStore.normalizeKey(contact.address);
                             if (!targetAddress.isEmpty() && !BackendClient.containsValue(targetAddress, targets)) {
                                 targets.put(targetAddress);
                             }
@@ -925,7 +925,7 @@ public final class ActivityTask implements Runnable {
                                 // de-duplicated. Empty entries are dropped.
                                 for (int index = 0; index < memberRows.length(); index += 1) {
                                     String email =
-                                            LocalDataStore.normalizeAddress(memberRows.optString(index));
+                                            AccountStore.normalizeKey(memberRows.optString(index));
                                     if (!email.isEmpty() && !memberAddresses.contains(email)) {
                                         memberAddresses.add(email);
                                     }

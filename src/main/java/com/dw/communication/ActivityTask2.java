@@ -31,11 +31,11 @@ public final class ActivityTask2 implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                ((TranslationVoiceEngine) owner).speakTranslation(index, (String) first, (String) second, (h1.m_2) third, false);
+                ((AppStore) owner).speakTranslation(index, (String) first, (String) second, (h1.m_2) third, false);
                 break;
             }
             default: {
-                DownloadController controller = (DownloadController) owner;
+                LanguageDetector controller = (LanguageDetector) owner;
                 int gen = index;
                 Consumer onComplete = (Consumer) first;
                 // Future.get() blocks until the task finishes. Any failure it raises, including a

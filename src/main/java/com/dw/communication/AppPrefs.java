@@ -165,14 +165,14 @@ public abstract class AppPrefs {
    * Builds a fixed demonstration session. Its assignment entry goes through
    * inferCompanyAssignment, so it follows the same matching rules as real data.
    */
-  public static CompanySession buildSampleCompany() {
-    CompanySession session = new CompanySession();
+  public static GroupDraft buildSampleCompany() {
+    GroupDraft session = new GroupDraft();
     session.accountType = "join";
     session.displayName = "ril-diamond-wire";
     session.description = "Northwind Fabrication (NWF), Cable Works Plant";
     session.memberRole = "OWNER".toLowerCase();
     session.visibility = "active";
-    session.pendingList.add(AdminRules.createCompany("owner-1"));
+    session.pendingList.add(CompanyRoles.createCompany("owner-1"));
     session.pendingList.add(new CompanyAdmin("person-2", 2,
         EnumSet.of(CompanyPermission.ADD_REMOVE_MEMBERS,
             CompanyPermission.APPROVE_JOINS,
@@ -185,7 +185,7 @@ public abstract class AppPrefs {
         "founder@acme.example", "Ravi Kumar", "pending_company"));
 
     CompanyAssignment assignment = AppPrefs.inferCompanyAssignment(
-        new CandidatePerson("worker@nwf.example", "Sunil Patil", "Cable Works", true),
+        new TextOption("worker@nwf.example", "Sunil Patil", "Cable Works", true),
         new DataAccessor("SAM_DOE_NONE", null));
     session.tagList.add(assignment);
     return session;
@@ -197,11 +197,11 @@ public abstract class AppPrefs {
    * then the unassigned fallback. query must be non-null even when person is null, and
    * person.detail must be non-null.
    */
-  public static CompanyAssignment inferCompanyAssignment(CandidatePerson person, DataAccessor query) {
+  public static CompanyAssignment inferCompanyAssignment(TextOption person, DataAccessor query) {
     String queryTag = query.value;
     String matchTag = "";
     if (person == null) {
-      return new CompanyAssignment(new CandidatePerson("", "", "", false), "unassigned", "",
+      return new CompanyAssignment(new TextOption("", "", "", false), "unassigned", "",
           "No person record.", "low", "");
     }
     String email = person.detail;
@@ -405,7 +405,7 @@ public abstract class AppPrefs {
     }
     String closeLabel = Localizer.translate("Close",
         LanguageUtils.normalizeLanguageCode(appPrefs.getString("interface_language", "en")));
-    View closeAction = ViewFactory.createIconAction(activity, R.drawable.ic_dw_close, closeLabel, false);
+    View closeAction = JsonUtils.createIconButton(activity, R.drawable.ic_dw_close, closeLabel, false);
     closeAction.setOnClickListener(
         new CloseClickListener(dialog, 0));
     headerLayout.addView(closeAction);
@@ -465,10 +465,10 @@ public abstract class AppPrefs {
    * Holds engineLock for the whole completion, so loads, unloads and other generations wait.
    * generating is reset in finally, even if complete throws.
    */
-  public static CompletionResult generate(String prompt, String systemPrompt, int maxTokens) {
+  public static ChatEntry2 generate(String prompt, String systemPrompt, int maxTokens) {
     synchronized (engineLock) {
       if (engine == null) {
-        return new CompletionResult("", null, "The on-device model is not loaded.", false);
+        return new ChatEntry2("", null, "The on-device model is not loaded.", false);
       }
       generating = true;
       lastUseMillis = System.currentTimeMillis();
@@ -478,7 +478,7 @@ public abstract class AppPrefs {
         boolean sameContext = lastPrompt != null
             && lastPrompt.equals(prompt == null ? "" : prompt)
             && !lastPrompt.isEmpty();
-        CompletionResult result = engine.complete(prompt, systemPrompt, maxTokens);
+        ChatEntry2 result = engine.complete(prompt, systemPrompt, maxTokens);
         if (result != null && result.sender != null) {
           long measuredMs = result.sender.bytes;
           ValueTriple timing;
@@ -881,10 +881,10 @@ public abstract class AppPrefs {
       DialogResult finished = new DialogResult(0);
       // Checked before any view is built, so no dialog is attached to a finishing activity.
       if (activity.isFinishing()) return;
-      LinearLayout content = ViewFactory.createContentLayout(activity);
+      LinearLayout content = JsonUtils.createContentLayout(activity);
       content.setGravity(Gravity.CENTER_HORIZONTAL);
-      content.addView(ViewFactory.createSpacer(activity, 96));
-      content.addView(ViewFactory.createBodyText(activity,
+      content.addView(JsonUtils.createSpacer(activity, 96));
+      content.addView(JsonUtils.createBodyText(activity,
           "Jatayu AI can offer short replies you can tap and edit, and can draft forms and "
               + "approval processes for you to review before anything is saved. It runs on "
               + "this phone. The first time you use it, it downloads a "
@@ -892,12 +892,12 @@ public abstract class AppPrefs {
               + " model. A Wi-Fi connection is best."));
       AlertDialog[] dialogHolder = new AlertDialog[1];
       PromptAction completion = new PromptAction(activity, dialogHolder, finished, 1);
-      View ok = ViewFactory.createPrimaryButton(activity, "OK", new PromptActionClick(completion, 5));
+      View ok = JsonUtils.createPrimaryButton(activity, "OK", new PromptActionClick(completion, 5));
       ok.setTag("jatayu-whats-new-ok");
       content.addView(ok);
       dialogHolder[0] = new AlertDialog.Builder(activity)
           .setTitle("What's new in 2.0")
-          .setView(ViewFactory.wrapScrollable(activity, content))
+          .setView(JsonUtils.wrapInScrollView(activity, content))
           .setOnCancelListener(new PromptCancelListener(activity, finished, 1))
           .create();
       dialogHolder[0].show();
@@ -914,19 +914,19 @@ public abstract class AppPrefs {
         ? activeVisibility : normalizeVisibility(activeVisibility);
     if (displayed == null) displayed = "everyone";
     if (decision.percent == 2) {
-      LinearLayout content = ViewFactory.createContentLayout(activity);
-      content.addView(ViewFactory.createBodyText(activity,
+      LinearLayout content = JsonUtils.createContentLayout(activity);
+      content.addView(JsonUtils.createBodyText(activity,
           "Your account is hidden from People search. You can stay hidden, or let people "
               + "in your company find you. Nothing changes until you choose."));
       AlertDialog[] dialogHolder = new AlertDialog[1];
       PromptAction completion = new PromptAction(activity, dialogHolder, finished, 0);
-      content.addView(ViewFactory.createPrimaryButton(activity, "Visible to my company",
+      content.addView(JsonUtils.createPrimaryButton(activity, "Visible to my company",
           new VisibilityChoiceClick(setter, completion, 0)));
-      content.addView(ViewFactory.createSecondaryButton(activity, "Keep hidden",
+      content.addView(JsonUtils.createSecondaryButton(activity, "Keep hidden",
           new VisibilityChoiceClick(setter, completion, 1)));
       dialogHolder[0] = new AlertDialog.Builder(activity)
           .setTitle("Who can find you")
-          .setView(ViewFactory.wrapScrollable(activity, content))
+          .setView(JsonUtils.wrapInScrollView(activity, content))
           .setOnCancelListener(new PromptCancelListener(activity, finished, 0))
           .create();
       dialogHolder[0].show();
@@ -936,7 +936,7 @@ public abstract class AppPrefs {
     // The choice dialog never preselects "hidden"; it falls back to "everyone".
     String firstPromptDefault = isVisibilityKey(displayedLevel) && !"hidden".equals(displayedLevel)
         ? displayedLevel : "everyone";
-    ViewFactory.showChoiceDialog(activity, "Who can find you",
+    JsonUtils.showChoiceDialog(activity, "Who can find you",
         "People can find you in search. You can keep that, or limit who sees you. "
             + "Your current setting stays until you choose.",
         firstPromptDefault, false,
@@ -1657,7 +1657,7 @@ public abstract class AppPrefs {
   public static boolean isDueReminder(JSONObject alert, Instant now) {
     if (alert == null || !alert.optBoolean("assignedToMe")
         || !"due".equals(alert.optString("state"))
-        || !ViewFactory.isNonBlank(alert.optString("alertId"))) return false;
+        || !JsonUtils.isNotBlank(alert.optString("alertId"))) return false;
     try {
       Instant alertedAt = Instant.parse(alert.optString("alertedAt"));
       return !alertedAt.isAfter(now)
@@ -1683,7 +1683,7 @@ public abstract class AppPrefs {
     HashSet<String> seenRequests = new HashSet<>();
     for (int index = 0; index < requests.length(); index++) {
       JSONObject request = requests.getJSONObject(index);
-      if (request.optBoolean("closed") || !ViewFactory.isNonBlank(request.optString("id"))
+      if (request.optBoolean("closed") || !JsonUtils.isNotBlank(request.optString("id"))
           || !seenRequests.add(request.optString("id"))) continue;
       JSONArray assignees = request.optJSONArray("assignees");
       if (assignees == null) continue;
@@ -1696,7 +1696,7 @@ public abstract class AppPrefs {
           continue;
         }
         String messageId = request.optString("sourceMessageId");
-        if (!ViewFactory.isNonBlank(messageId)) messageId = "";
+        if (!JsonUtils.isNotBlank(messageId)) messageId = "";
         items.add(new PendingActionRequest(messageId,
             request.optString("title"), request.optString("creatorName"),
             request.optString("createdAt")));
@@ -1821,8 +1821,8 @@ public abstract class AppPrefs {
    * Keys must match saveCompanyState. A malformed stored value leaves the defaults plus whatever
    * was read before the error.
    */
-  public static CompanySession loadCompanyState(CompanyActivity activity) {
-    CompanySession session = new CompanySession();
+  public static GroupDraft loadCompanyState(CompanyActivity activity) {
+    GroupDraft session = new GroupDraft();
     String saved = activity.getSharedPreferences("eagle_company_local_2_0", Context.MODE_PRIVATE)
         .getString("state", "");
     if (saved != null && !saved.isEmpty()) {
@@ -1866,7 +1866,7 @@ public abstract class AppPrefs {
   /**
    * Any failure is swallowed and the previous stored state stays.
    */
-  public static void saveCompanyState(Context context, CompanySession session) {
+  public static void saveCompanyState(Context context, GroupDraft session) {
     if (session == null) return;
     try {
       JSONObject state = new JSONObject();
@@ -2018,7 +2018,7 @@ public abstract class AppPrefs {
           final String label = ai.label;
           final int tint = destructive ? UiStyles.errorColor : UiStyles.accentColor;
           ImageView icon = new ImageView(act);
-          ViewFactory.setIcon(icon, ai.code);
+          JsonUtils.setIcon(icon, ai.code);
           icon.setColorFilter(tint);
           icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
           // Icon and label are hidden from accessibility because the cell's content description
@@ -2069,7 +2069,7 @@ public abstract class AppPrefs {
     final int textColor = destructive ? UiStyles.errorColor : UiStyles.textColor;
     final int tint = destructive ? UiStyles.errorColor : UiStyles.accentColor;
     ImageView icon = new ImageView(act);
-    ViewFactory.setIcon(icon, iconRes);
+    JsonUtils.setIcon(icon, iconRes);
     icon.setColorFilter(tint);
     icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
     icon.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -2222,7 +2222,7 @@ public abstract class AppPrefs {
 
   public static String bubbleMotionLabel(MainActivity activity) {
     String value = resolveBubbleMotion(loadBubbleMotion(activity),
-        ViewFactory.isReducedMotion(activity));
+        JsonUtils.isReducedMotion(activity));
     for (int i = 0; i < bubbleMotionKeys.length; i++) {
       if (bubbleMotionKeys[i].equals(value)) return bubbleMotionLabels[i];
     }
@@ -2239,7 +2239,7 @@ public abstract class AppPrefs {
    */
   public static boolean isBubbleMotionEnabled(Context context) {
     return isModernStyle(context) && !"off".equals(resolveBubbleMotion(
-        loadBubbleMotion(context), ViewFactory.isReducedMotion(context)));
+        loadBubbleMotion(context), JsonUtils.isReducedMotion(context)));
   }
 
   /**

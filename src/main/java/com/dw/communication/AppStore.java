@@ -78,7 +78,7 @@ public final class AppStore implements AutoCloseable {
             Executors.newSingleThreadExecutor(new WorkerThreadFactory(0));
     public final VoiceModelManager2 cloneStore;
     public final VoiceProfileStore profileStore;
-    public final VoicePackManager voiceModels;
+    public final BackupTask voiceModels;
     public final LanguageSettings worldModels;
     public final BackendClient analytics;
     public final EngineHealthStore cacheKeys;
@@ -112,7 +112,7 @@ public final class AppStore implements AutoCloseable {
         prefs = appContext.getSharedPreferences("dw_translation_voice", Context.MODE_PRIVATE);
         cloneStore = new VoiceModelManager2(appContext);
         profileStore = new VoiceProfileStore(appContext);
-        voiceModels = new VoicePackManager(appContext);
+        voiceModels = new BackupTask(appContext);
         worldModels = new LanguageSettings(appContext);
         analytics = new BackendClient(appContext, 5);
         cacheKeys = new EngineHealthStore(appContext, 1);
@@ -391,7 +391,7 @@ public final class AppStore implements AutoCloseable {
         }
     }
 
-    public final void speakWithLocal(int id, String text, VoiceEntry entry, int localVoiceIndex, String languageName, ResultListener callback) {
+    public final void speakWithLocal(int id, String text, ModelPack entry, int localVoiceIndex, String languageName, ResultListener callback) {
         long startedAt = System.currentTimeMillis();
         String guardKey = EngineHealthStore.voiceKey(entry);
         cache.markPending(guardKey);
@@ -548,7 +548,7 @@ public final class AppStore implements AutoCloseable {
                 if (allowFallback) {
                     VoiceItem npcVoice = findLocalOption(languageName);
                     if (npcVoice != null) {
-                        VoiceEntry entry = npcVoice.voiceEntry;
+                        ModelPack entry = npcVoice.voiceEntry;
                         if (entry != null) {
                             generateVoiceNoteLocal(id, text, entry, npcVoice.index, languageName, target, callback);
                             return;
@@ -567,7 +567,7 @@ public final class AppStore implements AutoCloseable {
         }
     }
 
-    public final void generateVoiceNoteLocal(int id, String text, VoiceEntry entry, int localVoiceIndex,
+    public final void generateVoiceNoteLocal(int id, String text, ModelPack entry, int localVoiceIndex,
                                         String languageName, File target, BackendClient callback) {
         try {
             if (entry == null || !voiceModels.isInstalled(entry)) {
@@ -802,7 +802,7 @@ public final class AppStore implements AutoCloseable {
 
     public final void postStatus(ResultListener callback, String message, boolean fallback) {
         if (callback != null) {
-            mainHandler.post(new ActionTaskK(callback, message, fallback, 0));
+            mainHandler.post(new ActionTask(callback, message, fallback, 0));
         }
     }
 
@@ -838,7 +838,7 @@ public final class AppStore implements AutoCloseable {
         // This checks catalogs only, not installation or health, so it can be true while nothing
         // is ready to speak.
         return isEnglishOrChinese(languageName)
-                || !VoicePackManager.getVoicesForLanguage(languageName).isEmpty()
+                || !BackupTask.getVoicesForLanguage(languageName).isEmpty()
                 || LanguageSettings.isSupportedLanguage(languageName)
                 || hasPhoneVoices(languageName);
     }
@@ -850,7 +850,7 @@ public final class AppStore implements AutoCloseable {
     public final void clearCaches(String languageName) {
         String normalizedLanguage = languageOrDefault(languageName);
         cache.clearRuntimeState(EngineHealthStore.personalKey(normalizedLanguage));
-        for (VoiceEntry entry : VoicePackManager.getVoicesForLanguage(normalizedLanguage)) {
+        for (ModelPack entry : BackupTask.getVoicesForLanguage(normalizedLanguage)) {
             cache.clearRuntimeState(EngineHealthStore.voiceKey(entry));
         }
         cache.clearRuntimeState(EngineHealthStore.worldKey(normalizedLanguage));
@@ -907,7 +907,7 @@ public final class AppStore implements AutoCloseable {
             options.add(new VoiceItem("cloned", "My voice", 2, null, 0,
                     cloneStore.isModelReady()));
         }
-        for (VoiceEntry entry : VoicePackManager.getVoicesForLanguage(languageName)) {
+        for (ModelPack entry : BackupTask.getVoicesForLanguage(languageName)) {
             boolean available = voiceModels.isInstalled(entry);
             for (int i = 0; i < entry.copies; i++) {
                 options.add(new VoiceItem(localVoiceId(entry, i), entry.displayName(i),
@@ -928,7 +928,7 @@ public final class AppStore implements AutoCloseable {
         return options;
     }
 
-    public static String localVoiceId(VoiceEntry entry, int index) {
+    public static String localVoiceId(ModelPack entry, int index) {
         return "local:" + entry.id + ":"
                 + Math.max(0, Math.min(entry.copies - 1, index));
     }
@@ -1113,7 +1113,7 @@ public final class AppStore implements AutoCloseable {
         }
     }
 
-    public final OfflineTts getLocalTts(VoiceEntry entry) throws IOException, JSONException {
+    public final OfflineTts getLocalTts(ModelPack entry) throws IOException, JSONException {
         OfflineTts engine = localTts;
         // The local engine is cached per voice pack id. Asking for a different pack releases all
         // engines and loads the new pack.
@@ -1240,7 +1240,7 @@ public final class AppStore implements AutoCloseable {
         // For Sanskrit, local packs are skipped while the world voice is available, so automatic
         // routing prefers the world voice there.
         if (!"Sanskrit".equalsIgnoreCase(languageOrDefault(languageName)) || !isWorldAvailable(languageName)) {
-            for (VoiceEntry entry : VoicePackManager.getVoicesForLanguage(languageName)) {
+            for (ModelPack entry : BackupTask.getVoicesForLanguage(languageName)) {
                 if (voiceModels.isInstalled(entry) && isLocalReady(entry, languageName)) {
                     // The first installed pack that is not quarantined wins, and always with
                     // speaker copy 0.
@@ -1282,7 +1282,7 @@ public final class AppStore implements AutoCloseable {
                 && isVoiceAllowed(EngineHealthStore.personalKey(languageName), languageName);
     }
 
-    public final boolean isLocalReady(VoiceEntry entry, String languageName) {
+    public final boolean isLocalReady(ModelPack entry, String languageName) {
         return isVoiceAllowed(EngineHealthStore.voiceKey(entry), languageName);
     }
 

@@ -43,7 +43,7 @@ public final class AppUpdateManager {
     public final Activity activity;
     public final BackendClient settings;
     public final SharedPreferences prefs;
-    public final SessionManager sessionManager;
+    public final UpdateCoordinator sessionManager;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final PremiumModelRunnable pollRunnable = new PremiumModelRunnable(this, 0);
     public AlertDialog updateDialog;
@@ -62,7 +62,7 @@ public final class AppUpdateManager {
         this.activity = activity;
         settings = new BackendClient(activity);
         prefs = activity.getSharedPreferences("dw_updates", Activity.MODE_PRIVATE);
-        sessionManager = SessionManager.getInstance(activity);
+        sessionManager = UpdateCoordinator.getInstance(activity);
         // Held weakly so the session does not keep this manager or its activity alive;
         // detachFromActivity removes the entry.
         sessionManager.trackers.add(new WeakReference<>(this));
@@ -113,7 +113,7 @@ public final class AppUpdateManager {
     }
 
     public final void resumeUpdateFlow() {
-        SessionManager session = sessionManager;
+        UpdateCoordinator session = sessionManager;
         InAppUpdateChecker updater = session.updater;
         DownloadScreen fallback = session.fallbackUpdater;
         Activity host = activity;
@@ -160,7 +160,7 @@ public final class AppUpdateManager {
         focusListener = null;
         if (permissionDialog != null) permissionDialog.dismiss();
         permissionDialog = null;
-        SessionManager session = SessionManager.getInstance(activity);
+        UpdateCoordinator session = UpdateCoordinator.getInstance(activity);
         session.trackers.removeIf(new MatchPredicate(this, 1));
     }
 

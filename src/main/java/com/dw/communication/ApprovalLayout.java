@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import tasks.CountdownTask;
 
 /**
- * Behaviour depends on mode. Mode 0 expects a PrivateApprovalsDialog owner, 1 an AnswerValidator,
+ * Behaviour depends on mode. Mode 0 expects a PrivateApprovalsDialog owner, 1 a QuestionView,
  * and 2 a SpaceView. Any other owner type fails the cast.
  */
 public final class ApprovalLayout extends LinearLayout {
@@ -23,7 +23,7 @@ public final class ApprovalLayout extends LinearLayout {
     /**
      * Always mode 1, and its context comes from the validator.
      */
-    public ApprovalLayout(AnswerValidator validator) {
+    public ApprovalLayout(QuestionView validator) {
         super(validator.getContext());
         mode = 1;
         owner = validator;
@@ -74,7 +74,7 @@ public final class ApprovalLayout extends LinearLayout {
                     int childWidthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
                     int childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
                     child.measure(childWidthSpec, childHeightSpec);
-                    totalChildWidth += child.getMeasuredWidth() + ((AnswerValidator) this.owner).dpToPx(4.0F); // Add minimal child margins
+                    totalChildWidth += child.getMeasuredWidth() + ((QuestionView) this.owner).dpToPx(4.0F); // Add minimal child margins
                 }
                 // Orientation must be set before super.onMeasure so the real measurement uses it.
                 this.setOrientation(totalChildWidth > maxWidth ? VERTICAL : HORIZONTAL);

@@ -29,7 +29,7 @@ public abstract class AssetUrlRules {
         }
     }
 
-    public static boolean isAllowedAssetUrl(String rawUrl, MiniApp app) {
+    public static boolean isAllowedAssetUrl(String rawUrl, MiniAppInfo app) {
         if (app == null) {
             return false;
         }
@@ -44,7 +44,7 @@ public abstract class AssetUrlRules {
                     if (strRawPath == null || strPath == null || strRawPath.toLowerCase(Locale.ROOT).contains("%2e") || strPath.contains("..") || !strPath.equals(uri.normalize().getPath())) {
                         return false;
                     }
-                    String str = ASSET_PATH + app.assetDir;
+                    String str = ASSET_PATH + app.packUrl;
                     // The path must start with the app's own asset directory or with the shared
                     // directory.
                     if (!strPath.startsWith(str)) {

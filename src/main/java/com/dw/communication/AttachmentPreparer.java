@@ -80,9 +80,9 @@ public final class AttachmentPreparer implements Runnable {
       // With bubble motion on, the bubble wobbles and dips before the menu opens. A "lively"
       // motion uses intensity 1.0, giving a peak tilt of -2.2 degrees over 360 ms. Any other
       // motion uses 0.4, giving -0.88 degrees over 240 ms.
-      if (EagleUtils.isBubbleMotionEnabled(view.getContext())) {
+      if (AppPrefs.isBubbleMotionEnabled(view.getContext())) {
          context = view.getContext();
-         String motion = EagleUtils.resolveBubbleMotion(EagleUtils.loadBubbleMotion(context), JsonUtils.defaultBubbleMotion(context));
+         String motion = AppPrefs.resolveBubbleMotion(AppPrefs.loadBubbleMotion(context), JsonUtils.defaultBubbleMotion(context));
          boolean lively = "lively".equals(motion);
          intensity = lively ? 1.0F : 0.4F;
          ObjectAnimator rotation = ObjectAnimator.ofFloat(view, View.ROTATION, new float[]{0.0F, -2.2F * intensity, 1.8F * intensity, -1.2F * intensity, 0.6F * intensity, 0.0F});
@@ -113,7 +113,7 @@ public final class AttachmentPreparer implements Runnable {
 
       boolean mine = message.mine;
       Conversation2 chat = activity.currentChat;
-      if (chat != null && EagleUtils.isVoiceNote(message, activity.session.localTranscriptionModel())) {
+      if (chat != null && AppPrefs.isVoiceNote(message, activity.session.localTranscriptionModel())) {
          String transcribeLabel = activity.localize("Transcribe on this phone");
          TranscribeLauncher transcribeTask = new TranscribeLauncher(activity, chat, message, 0);
          items.add(new ActionItem(R.drawable.ic_dw_document, transcribeTask, transcribeLabel));
@@ -273,7 +273,7 @@ public final class AttachmentPreparer implements Runnable {
       }
 
       tag = activity.localize("Message");
-      EagleUtils.buildMessageActionsDialog(activity, tag, targetLang, items);
+      AppPrefs.buildMessageActionsDialog(activity, tag, targetLang, items);
    }
 
    @Override
@@ -414,14 +414,14 @@ public final class AttachmentPreparer implements Runnable {
          // Declines an incoming call. The hangup signal is sent before the decline, and the
          // "relay" transport uses its own pair of endpoints.
          try {
-            Session session = new LocalDataStore(context).loadSession();
+            Session session = new AccountStore(context).loadSession();
             if (session != null) {
                BackendClient base = new BackendClient(context, 6);
                BackendClient client = new BackendClient(base);
                JSONObject body = new JSONObject();
                body.put("reason", "declined");
                String transport = event.transport;
-               String callId = event.callId;
+               String callId = event.objectId;
                if ("relay".equals(transport)) {
                   client.postRelayCallSignal(session, callId, "hangup", body);
                   client.declineCall2(session, callId);
@@ -469,7 +469,7 @@ public final class AttachmentPreparer implements Runnable {
 
          // The follow-up waits 280 ms when bubble motion is enabled, giving the removal animation
          // time to play; otherwise it runs at once.
-         container.postDelayed(new BackgroundTask(task, 6), EagleUtils.isBubbleMotionEnabled(container.getContext()) ? 280L : 0L);
+         container.postDelayed(new BackgroundTask(task, 6), AppPrefs.isBubbleMotionEnabled(container.getContext()) ? 280L : 0L);
          return;
       }
       case 10: {
@@ -483,7 +483,7 @@ public final class AttachmentPreparer implements Runnable {
             String deviceId = service.deviceId;
             LanguagePackManager packStore = service.packStore;
             ModelManager translator = service.translator;
-            VoicePackManager voiceStore = service.voiceStore;
+            BackupTask voiceStore = service.voiceStore;
             try {
                PeerModelInfo info = new PeerModelInfo("", deviceId, "Eagle source", transfer.resource, false);
                // The source side checks the model is installed before the session starts, so a
@@ -689,7 +689,7 @@ public final class AttachmentPreparer implements Runnable {
             // failure posts kind 6 to the UI thread.
             attachment.displayName = activity.queryDisplayName(uri);
             attachment.mimeType = activity.getContentResolver().getType(uri);
-            attachment.data = activity.readUriBytes(uri);
+            attachment.bytes = activity.readUriBytes(uri);
             activity.decodeImageAttachment(attachment);
          } catch (Exception e) {
             activity.runOnUiThread(new AttachmentUploadTask(activity, attachment, 6));
@@ -715,7 +715,7 @@ public final class AttachmentPreparer implements Runnable {
       }
       case 21: {
          MainActivity activity = (MainActivity)this.target;
-         VoicePackManager voiceStore = (VoicePackManager)this.argument;
+         BackupTask voiceStore = (BackupTask)this.argument;
          VoiceItem item = (VoiceItem)this.payload;
          boolean previewsPaused = MainActivity.previewsPaused;
          voiceStore.startDownload(item.packId, activity.session.downloadPolicy());

@@ -69,7 +69,7 @@ public final class AttendanceClickListener2 implements View.OnClickListener {
                 // 8193 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_FLAG_CAP_WORDS (8192).
                 nameInput.setInputType(8193);
                 LinearLayout layout = new LinearLayout(attendanceActivity);
-                int padding = UiUnits.dp(attendanceActivity, 20);
+                int padding = UiStyles.dp(attendanceActivity, 20);
                 layout.setPadding(padding, 0, padding, 0);
                 // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
                 layout.addView(nameInput, new LinearLayout.LayoutParams(-1, -2));
@@ -101,7 +101,7 @@ public final class AttendanceClickListener2 implements View.OnClickListener {
                 EditText codeInput = new EditText(attendanceActivity);
                 codeInput.setHint("site/window/code from the record");
                 LinearLayout layout = new LinearLayout(attendanceActivity);
-                int padding = UiUnits.dp(attendanceActivity, 20);
+                int padding = UiStyles.dp(attendanceActivity, 20);
                 layout.setPadding(padding, 0, padding, 0);
                 layout.addView(codeInput, new LinearLayout.LayoutParams(-1, -2));
                 new AlertDialog.Builder(attendanceActivity).setTitle("Confirm a site code")

@@ -38,7 +38,7 @@ public final class AttendanceHandler implements AttendanceCallback {
                 // 8193 is 1 (text class) plus 8192 (capitalise words).
                 text.setInputType(8193);
                 LinearLayout layout = new LinearLayout(a);
-                int pad = ViewUtils.dp(a, 20);
+                int pad = UiStyles.dp(a, 20);
                 layout.setPadding(pad, 0, pad, 0);
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the field spans the dialog
                 // width.

@@ -97,7 +97,7 @@ public final class AuditActionDialog {
 
     public JSONObject action;
 
-    public final ActionContext listState;
+    public final FormState2 listState;
 
     public ConnectionSpecSelector historyPage = new ConnectionSpecSelector();
 
@@ -138,7 +138,7 @@ public final class AuditActionDialog {
             String sourceQuestionId) {
         // The list state starts with empty lists and strings so that render() can run before the
         // first page has loaded.
-        ActionContext context = new ActionContext();
+        FormState2 context = new FormState2();
         context.tags = new ArrayList<>();
         context.entries = new ArrayList<>();
         context.name = "";

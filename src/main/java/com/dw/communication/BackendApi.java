@@ -116,7 +116,7 @@ public final class BackendApi {
     }
 
     /** Reads the body, parses it as JSON where possible and maps failures to user-facing messages. */
-    public static ApiResponse readResponse(HttpURLConnection connection, boolean sessionAuth) throws IOException {
+    public static JsonPayload readResponse(HttpURLConnection connection, boolean sessionAuth) throws IOException {
         int responseCode = connection.getResponseCode();
         InputStream inputStream;
         // Non-2xx bodies come from the error stream, which may be null; that yields empty text.
@@ -207,7 +207,7 @@ public final class BackendApi {
         }
         // The connection is only disconnected after the body has been read.
         connection.disconnect();
-        return new ApiResponse(responseCode, body, message, ok);
+        return new JsonPayload(responseCode, body, message, ok);
     }
 
     public static boolean isSameOrigin(URI uri, URI other) {
@@ -255,12 +255,12 @@ public final class BackendApi {
         return connection;
     }
 
-    public final ApiResponse request(String method, String path, String accessToken, JSONObject body, boolean pro) throws IOException, JSONException {
+    public final JsonPayload request(String method, String path, String accessToken, JSONObject body, boolean pro) throws IOException, JSONException {
         // Default timeouts are 12000 ms to connect and 30000 ms to read.
         return sendRequest(method, path, body, accessToken, pro, 12000, 30000);
     }
 
-    public final ApiResponse sendRequest(String method, String path, JSONObject body, String bearerToken, boolean pro, int connectTimeout, int readTimeout) throws IOException, JSONException {
+    public final JsonPayload sendRequest(String method, String path, JSONObject body, String bearerToken, boolean pro, int connectTimeout, int readTimeout) throws IOException, JSONException {
         byte[] bodyBytes = body == null ? null : body.toString().getBytes(StandardCharsets.UTF_8);
         JsonRequest request = new JsonRequest(this, path, method, bearerToken, pro, bodyBytes);
         try {
@@ -279,7 +279,7 @@ public final class BackendApi {
      * Sends the request straight to the configured base URL, or, when relay routing is active for the
      * signed-in user, through the relay with the origin as fallback or hedged second route.
      */
-    public final ApiResponse routeRequest(String method, String path, String accessToken, int connectTimeout, int readTimeout, RouteRequest request) {
+    public final JsonPayload routeRequest(String method, String path, String accessToken, int connectTimeout, int readTimeout, RouteRequest request) {
         try {
             RoutingState state = RoutingState.getInstance();
             String configuredBaseUrl = this.config.resolveSupabaseUrl();
@@ -313,7 +313,7 @@ public final class BackendApi {
                     String normalized = userId.trim().toLowerCase(Locale.ROOT);
                     state.currentUserId = RoutingState.uuidPattern.matcher(normalized).matches() ? normalized : "";
                 }
-                ApiResponse response;
+                JsonPayload response;
                 // When routing is inactive for this user or cooling down, the origin is called
                 // directly and failureCount is still incremented.
                 if (state.isActiveForUser() && !state.isCoolingDown()) {
@@ -344,19 +344,19 @@ public final class BackendApi {
                         requestClass = 4;
                     }
 
-                    // Reads wait at least minReadHedgeDelayMs before the origin starts; saves and
+                    // Reads wait at least retryDelayMs before the origin starts; saves and
                     // uploads use the configured hedge delay alone.
                     if (requestClass != 4) {
                         // The relay starts first; the origin joins once the hedge delay passes or the relay fails.
                         long hedgeDelay = requestClass == 1
-                                ? Math.max(state.config.hedgeDelayMs, state.minReadHedgeDelayMs)
+                                ? Math.max(state.config.hedgeDelayMs, state.retryDelayMs)
                                 : state.config.hedgeDelayMs;
                         ExecutorCompletionService<Object[]> completionService = new ExecutorCompletionService<>(state.executor);
                         Future<Object[]> relayFuture = completionService.submit(new RouteCall(state, request, connectTimeout, readTimeout, 0));
                         long deadline = hedgeDelay + System.currentTimeMillis();
                         Future<Object[]> originFuture = null;
-                        ApiResponse conflictResponse = null;
-                        ApiResponse lastSuccessfulResponse = null;
+                        JsonPayload conflictResponse = null;
+                        JsonPayload lastSuccessfulResponse = null;
                         Exception lastException = null;
                         int pendingCount = 1;
                         boolean statRecorded = false;
@@ -390,7 +390,7 @@ public final class BackendApi {
                             // 503 or 504 response counts as a failed route, not an answer.
                             Object[] result = finishedFuture.get();
                             String source = (String) result[0];
-                            response = (ApiResponse) result[1];
+                            response = (JsonPayload) result[1];
                             if (result[2] == null && response != null) {
                                 int code = response.code;
                                 if (code != 502 && code != 503 && code != 504) {
@@ -470,12 +470,12 @@ public final class BackendApi {
                     }
 
                     try {
-                        RouteConfig routeConfig = state.config;
-                        String relayUrl = routeConfig == null ? "https://supabase.relay.example/relay" : routeConfig.relayUrl;
-                        // The relay gets at most 4000 ms to connect and at most relayReadTimeoutMs
-                        // to read. For example, a 30000 ms read timeout with relayReadTimeoutMs of
+                        RelayConfig routeConfig = state.config;
+                        String relayUrl = routeConfig == null ? "https://supabase.relay.example/relay" : routeConfig.baseUrl;
+                        // The relay gets at most 4000 ms to connect and at most timeoutMs
+                        // to read. For example, a 30000 ms read timeout with timeoutMs of
                         // 8000 gives the relay 8000 ms.
-                        response = request.connect(Math.min(connectTimeout, 4000), relayUrl, (int) Math.min(readTimeout, state.relayReadTimeoutMs));
+                        response = request.connect(Math.min(connectTimeout, 4000), relayUrl, (int) Math.min(readTimeout, state.timeoutMs));
                         int code = response.code;
                         boolean relayRetryable = code == 502 || code == 503 || code == 504;
                         // Only 502, 503 and 504 from the relay hand over to the origin; any other
@@ -510,12 +510,12 @@ public final class BackendApi {
         }
     }
 
-    public final ApiResponse callRpc(String functionName, String accessToken, JSONObject params) throws IOException, JSONException {
+    public final JsonPayload callRpc(String functionName, String accessToken, JSONObject params) throws IOException, JSONException {
         // A null params object becomes {}, so the RPC always gets a JSON body.
         return request("POST", "/rest/v1/rpc/".concat(functionName), accessToken, params == null ? new JSONObject() : params, true);
     }
 
-    public final ApiResponse signUp(String email, String password, String displayName, String phone, String region, String nickname) throws IOException, JSONException {
+    public final JsonPayload signUp(String email, String password, String displayName, String phone, String region, String nickname) throws IOException, JSONException {
         JSONObject profile = new JSONObject();
         profile.put("display_name", displayName == null ? "" : displayName.trim());
         profile.put("nickname", ProfileText.normalizeHandle(nickname));
@@ -529,7 +529,7 @@ public final class BackendApi {
         return request("POST", withRedirect("/auth/v1/signup"), "", body, false);
     }
 
-    public final ApiResponse createSignedUrl(UserSession session, String attachmentUrl, String attachmentPath) {
+    public final JsonPayload createSignedUrl(UserSession session, String attachmentUrl, String attachmentPath) {
         try {
             if (session != null && session.isSignedIn() && !session.accessToken.trim().isEmpty()) {
                 String storagePath = toStoragePath(attachmentUrl, attachmentPath);
@@ -539,7 +539,7 @@ public final class BackendApi {
                     JSONObject direct = new JSONObject();
                     direct.put("url", attachmentUrl == null ? "" : attachmentUrl.trim());
                     direct.put("path", "");
-                    return new ApiResponse(200, direct, "", true);
+                    return new JsonPayload(200, direct, "", true);
                 }
                 JSONObject signBody = new JSONObject();
                 signBody.put("expiresIn", 900);
@@ -555,7 +555,7 @@ public final class BackendApi {
                     encodedPath.append(URLEncoder.encode(segment, StandardCharsets.UTF_8.name()).replace("+", "%20"));
                 }
                 String endpoint = "/storage/v1/object/sign/dw-media/" + encodedPath;
-                ApiResponse signedUrlResponse = request("POST", endpoint, session.accessToken, signBody, false);
+                JsonPayload signedUrlResponse = request("POST", endpoint, session.accessToken, signBody, false);
                 if (!signedUrlResponse.ok) {
                     return signedUrlResponse;
                 }
@@ -568,20 +568,20 @@ public final class BackendApi {
                     signedUrl = this.config.resolveSupabaseUrl().concat(signedUrl);
                 }
                 if (!signedUrl.startsWith("https://")) {
-                    return new ApiResponse(502, responsePayload, "The protected attachment link was not returned.", false);
+                    return new JsonPayload(502, responsePayload, "The protected attachment link was not returned.", false);
                 }
                 JSONObject result = new JSONObject();
                 result.put("url", signedUrl);
                 result.put("path", storagePath);
-                return new ApiResponse(signedUrlResponse.code, result, "", true);
+                return new JsonPayload(signedUrlResponse.code, result, "", true);
             }
-            return new ApiResponse(401, null, "Please sign in to open this attachment.", false);
+            return new JsonPayload(401, null, "Please sign in to open this attachment.", false);
         } catch (Throwable t) {
             throw rethrowUnchecked(t);
         }
     }
 
-    public final ApiResponse uploadFile(String originalName, String mimeType, byte[] fileBytes, UserSession session) throws JSONException {
+    public final JsonPayload uploadFile(String originalName, String mimeType, byte[] fileBytes, UserSession session) throws JSONException {
         if (session != null) {
             String userId = session.userId;
             if (session.isSignedIn() && !userId.trim().isEmpty()) {
@@ -602,15 +602,15 @@ public final class BackendApi {
                 return uploadToBucket(bucket, objectName, mimeType, fileBytes, session);
             }
         }
-        return new ApiResponse(401, null, "Please sign in to upload a file.", false);
+        return new JsonPayload(401, null, "Please sign in to upload a file.", false);
     }
 
     /** Uploads to the bucket; an existing object (409) counts as success. */
-    public final ApiResponse uploadToBucket(String bucketName, String fileName, String mimeType, byte[] rawData, UserSession session) throws JSONException {
+    public final JsonPayload uploadToBucket(String bucketName, String fileName, String mimeType, byte[] rawData, UserSession session) throws JSONException {
         if (session != null && session.isSignedIn() && !session.accessToken.trim().isEmpty()) {
             String uploadPath = "/storage/v1/object/" + bucketName + "/" + fileName;
             UploadRequest request = new UploadRequest(this, uploadPath, session, mimeType, rawData);
-            ApiResponse response = routeRequest("POST", uploadPath, session.accessToken, 12000, 30000, request);
+            JsonPayload response = routeRequest("POST", uploadPath, session.accessToken, 12000, 30000, request);
             boolean ok = response.ok;
             int code = response.code;
             if (!ok && code != 409) {
@@ -621,12 +621,12 @@ public final class BackendApi {
             body.put("path", fileName);
             body.put("name", fileName);
             body.put("url", this.config.resolveSupabaseUrl() + "/storage/v1/object/public/" + bucketName + "/" + fileName);
-            return new ApiResponse(code, body, "", true);
+            return new JsonPayload(code, body, "", true);
         }
-        return new ApiResponse(401, null, "Please sign in to upload a file.", false);
+        return new JsonPayload(401, null, "Please sign in to upload a file.", false);
     }
 
-    public final ApiResponse verifyOtp(String tokenHash, String type) throws IOException, JSONException {
+    public final JsonPayload verifyOtp(String tokenHash, String type) throws IOException, JSONException {
         JSONObject body = new JSONObject();
         body.put("token_hash", tokenHash == null ? "" : tokenHash.trim());
         String otpType = type == null ? "" : type.trim().toLowerCase(Locale.ROOT);

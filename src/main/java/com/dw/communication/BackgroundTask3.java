@@ -108,7 +108,7 @@ public final class BackgroundTask3 implements Runnable {
 
                 LanguagePackManager languagePackManager = activity.chatController;
                 ModelManager modelManager = activity.chatCache;
-                VoicePackManager voicePackManager = activity.api.voicePackManager;
+                BackupTask voicePackManager = activity.api.voicePackManager;
 
                 TranslationCallback listener = new TranslationCallback(
                         activity,
@@ -241,10 +241,10 @@ public final class BackgroundTask3 implements Runnable {
 
                 // The engine is created lazily, and never for a destroyed activity.
                 if (activity.audioSession == null && !activity.destroyed) {
-                    activity.audioSession = new TranslationVoiceEngine(activity, false);
+                    activity.audioSession = new AppStore(activity, false);
                 }
 
-                TranslationVoiceEngine engine = activity.audioSession;
+                AppStore engine = activity.audioSession;
 
                 // Without an engine, the fallback runs if one was given. Otherwise the page gets
                 // an error event for this utterance.

@@ -209,7 +209,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 final boolean initialize = mainActivity.busy2 == 0 && mainActivity.currentChat == null;
                 // The fingerprint is taken before merging, so saving and re-rendering happen only
                 // when the merged list actually differs.
-                final String before = EagleUtils.fingerprint(mainActivity.groups);
+                final String before = AppPrefs.fingerprint(mainActivity.groups);
                 final ArrayList list = new ArrayList<>();
                 for (int i = 0; i < entries.size(); ++i) {
                     final ChatEntry entry = (ChatEntry) entries.get(i);
@@ -371,7 +371,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 if (!marker.isEmpty()) {
                     mainActivity.draftName = marker;
                 }
-                if (!before.equals(EagleUtils.fingerprint(mainActivity.groups))) {
+                if (!before.equals(AppPrefs.fingerprint(mainActivity.groups))) {
                     mainActivity.chatStore.saveConversations(mainActivity.groups);
                     if (initialize) {
                         mainActivity.renderConversationList(conversationList, searchInput.getText().toString());
@@ -555,7 +555,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 if (MainActivity.previewsPaused && mainActivity.session.hasActiveAccount()) {
                     // Receives the raw array, which may be null, while the outbox above gets an
                     // empty array instead.
-                    EagleUtils.scheduleReminders(mainActivity, sessionKey, reminders);
+                    AppPrefs.scheduleReminders(mainActivity, sessionKey, reminders);
                 }
                 return;
             }

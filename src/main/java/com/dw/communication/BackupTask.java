@@ -502,7 +502,7 @@ public final class BackupTask implements AutoCloseable {
                 getDownloadDir(voice);
         // requiredFiles supplies the name, size and hash of every file this voice needs.
         for (VoiceFile file : (List<VoiceFile>) voice.requiredFiles()) {
-            final String expectedName = file.fileName;
+            final String expectedName = file.name;
             final long expectedBytes = file.size;
             final String expectedSha256 = file.sha256;
             final File finalFile =
@@ -860,7 +860,7 @@ public final class BackupTask implements AutoCloseable {
         final File downloadDirectory = getDownloadDir(voice);
         long downloadedBytes = 0L;
         for (VoiceFile file : (List<VoiceFile>) voice.requiredFiles()) {
-            File target = new File(downloadDirectory, file.fileName);
+            File target = new File(downloadDirectory, file.name);
             final long expectedBytes =
                     file.size;
             if (target.isFile()) {
@@ -944,7 +944,7 @@ public final class BackupTask implements AutoCloseable {
                 return false;
             }
             for (VoiceFile file : (List<VoiceFile>) voice.extraFiles) {
-                if (!hasFileOfSize(new File(voiceDirectory, file.fileName), file.size)) {
+                if (!hasFileOfSize(new File(voiceDirectory, file.name), file.size)) {
                     return false;
                 }
             }
@@ -1320,7 +1320,7 @@ public final class BackupTask implements AutoCloseable {
                     voice.preconverted;
             for (VoiceFile required : (List<VoiceFile>) requiredFiles) {
                 final String fileName =
-                        required.fileName;
+                        required.name;
                 final long expectedBytes =
                         required.size;
                 final String expectedSha256 =
@@ -1414,8 +1414,8 @@ public final class BackupTask implements AutoCloseable {
             if (preconverted) {
                 for (VoiceFile file : (List<VoiceFile>) voice.extraFiles) {
                     copyFile(
-                            new File(downloadDirectory, file.fileName),
-                            new File(installingDirectory, file.fileName));
+                            new File(downloadDirectory, file.name),
+                            new File(installingDirectory, file.name));
                 }
             } else {
                 // tokens.txt is generated from phoneme_id_map: one line per label, holding the

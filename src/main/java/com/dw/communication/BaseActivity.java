@@ -164,7 +164,7 @@ public abstract class BaseActivity extends Activity {
         // The theme is applied before super.onCreate so the style is in place before the framework
         // builds the window.
         applyTheme();
-        SessionManager session = SessionManager.forActivity(this);
+        UpdateCoordinator session = UpdateCoordinator.forActivity(this);
         // Saved update-flow state is restored only by the first Activity created with this session.
         if (!session.privilegedEntryClaimed) {
             // The claim is taken before savedInstanceState is checked, so later Activities never
@@ -204,7 +204,7 @@ public abstract class BaseActivity extends Activity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        SessionManager session = SessionManager.forActivity(this);
+        UpdateCoordinator session = UpdateCoordinator.forActivity(this);
         DownloadScreen fallbackUpdater = session.fallbackUpdater;
         outState.putBoolean("dw.update.direct.dismissed",
                 fallbackUpdater.dismissFlags.userDismissed);
@@ -251,7 +251,7 @@ public abstract class BaseActivity extends Activity {
     /** Distinguish an explicit user cancellation from app stopping during an external launch. */
     @Override
     public void onNewIntent(Intent intent) {
-        StateFlags flow = SessionManager.forActivity(this).flowFlags;
+        StateFlags flow = UpdateCoordinator.forActivity(this).flowFlags;
         // A launcher intent while a flow is started marks that flow as paused.
         if (intent != null && Intent.ACTION_MAIN.equals(intent.getAction())
                 && intent.hasCategory(Intent.CATEGORY_LAUNCHER) && flow.started) {
@@ -269,7 +269,7 @@ public abstract class BaseActivity extends Activity {
     /** Treat Home/Recents exits as cancellation unless a launch for a result is in progress. */
     @Override
     public final void onUserLeaveHint() {
-        StateFlags flow = SessionManager.forActivity(this).flowFlags;
+        StateFlags flow = UpdateCoordinator.forActivity(this).flowFlags;
         // finished marks a launch for a result in progress, so leaving then is expected rather
         // than a cancellation.
         if (!flow.finished) {
@@ -281,7 +281,7 @@ public abstract class BaseActivity extends Activity {
     /** Mark a launch for a result as an expected in-app transition. */
     @Override
     public void startActivityForResult(Intent intent, int request, Bundle options) {
-        SessionManager session = SessionManager.forActivity(this);
+        UpdateCoordinator session = UpdateCoordinator.forActivity(this);
         StateFlags flow = session.flowFlags;
         // Flags are set before launching so the leave caused by the launch is not counted as a
         // cancellation.
@@ -306,7 +306,7 @@ public abstract class BaseActivity extends Activity {
             int flagsValues,
             int extraFlags,
             Bundle options) throws IntentSender.SendIntentException {
-        SessionManager session = SessionManager.forActivity(this);
+        UpdateCoordinator session = UpdateCoordinator.forActivity(this);
         StateFlags flow = session.flowFlags;
         flow.finished = true;
         flow.cancelled = false;
@@ -322,7 +322,7 @@ public abstract class BaseActivity extends Activity {
     /** Clear the pending launch flag when a result returns. */
     @Override
     public void onActivityResult(int request, int result, Intent data) {
-        SessionManager session = SessionManager.forActivity(this);
+        UpdateCoordinator session = UpdateCoordinator.forActivity(this);
         // Cleared before super, so subclass result handlers run after the pending flag is gone.
         session.clearPendingFlag();
         super.onActivityResult(request, result, data);
@@ -334,7 +334,7 @@ public abstract class BaseActivity extends Activity {
         // Any other Activity, or MainActivity below the task root, passes Back through without
         // touching the flow flags.
         if (this instanceof MainActivity && isTaskRoot()) {
-            StateFlags flow = SessionManager.forActivity(this).flowFlags;
+            StateFlags flow = UpdateCoordinator.forActivity(this).flowFlags;
             if (!flow.finished)
                 flow.cancelled = true;
         }

@@ -51,7 +51,7 @@ public final class BasicTranslationCallback implements PairListener {
         // The success path requires both redactSensitiveText.enabled and checkTranslation.c.
         // Otherwise the result is treated as a failure below.
         if (redactSensitiveText.enabled && checkTranslation.c) {
-            final CachedTranslation cachedResult = translationEngine.getCachedResult(this.sourceText, this.toLang);
+            final IdentityRecord cachedResult = translationEngine.getCachedResult(this.sourceText, this.toLang);
             if (cachedResult != null) {
                 final String str3 = cachedResult.avatarUrl;
                 // A cached result from a higher-ranked engine takes precedence. It is logged as

@@ -7,9 +7,9 @@ import java.util.function.BooleanSupplier;
  */
 public final class BooleanSupplierAdapter implements BooleanSupplier {
     public final int kind;
-    public final BannerController source;
+    public final SpaceView source;
 
-    public BooleanSupplierAdapter(BannerController source, int kind) {
+    public BooleanSupplierAdapter(SpaceView source, int kind) {
         this.kind = kind; this.source = source;
     }
 

@@ -25,7 +25,7 @@ public final class BootReceiver extends BroadcastReceiver {
       String migrated = "premium".equals(mode) ? "automatic" : mode;
       config.edit().putString("translation_engine_mode_v2", migrated).apply();
     }
-    Session session = new LocalDataStore(context).loadSession();
+    Session session = new AccountStore(context).loadSession();
     if (config.getBoolean("background_alerts", true) && session != null && session.signedIn) {
       MessagePollingService.startAlertService(context);
     }

@@ -97,8 +97,8 @@ public final class BoundTaskCallback implements JsonSource, JsonParser, Permissi
 
     @Override
     public void onProgress(DownloadState downloadState, long done, long total) {
-        DownloadController downloadController;
-        downloadController = (DownloadController) this.owner;
+        LanguageDetector downloadController;
+        downloadController = (LanguageDetector) this.owner;
         ClosableProgressListener closableProgressListener;
         closableProgressListener = (ClosableProgressListener) this.callback;
         String str;

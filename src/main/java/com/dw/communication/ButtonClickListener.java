@@ -44,8 +44,8 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // If already opted in, one tap turns it off and rebuilds the settings screen.
                 // Turning it on goes through a confirmation dialog, and its positive button's
                 // listener does the enabling.
-                if (EagleUtils.isJatayuOptedIn(activity2)) {
-                    EagleUtils.setJatayuOptedIn(activity2, false);
+                if (AppPrefs.isJatayuOptedIn(activity2)) {
+                    AppPrefs.setJatayuOptedIn(activity2, false);
                     activity2.refreshScreen(activity2.buildSettingsScreen2());
                 } else {
                     // The negative button has a null listener, so it only closes the dialog and

@@ -35,7 +35,7 @@ public final class CallActionClickListener implements View.OnClickListener {
             activity.dialog = null;
             activity.callerName = "";
             activity.activeCall = null;
-            String callId = incomingCall.callId;
+            String callId = incomingCall.objectId;
             CallNotifications.cancelNotification(activity, callId);
             CallLifecycleTracker tracker = CallLifecycleTracker.instance;
             if (tracker != null) {
@@ -60,7 +60,7 @@ public final class CallActionClickListener implements View.OnClickListener {
             activity.dialog = null;
             activity.callerName = "";
             activity.activeCall = null;
-            String callId = incomingCall.callId;
+            String callId = incomingCall.objectId;
             CallNotifications.cancelNotification(activity, callId);
             CallService callService = activity.callService;
             if (callService != null) {

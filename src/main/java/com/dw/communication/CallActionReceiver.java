@@ -10,9 +10,9 @@ public final class CallActionReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     CallEvent call = ChatUtils.readIncomingCall(intent);
     if (call == null) return;
-    CallNotifications.cancelNotification(context, call.id);
+    CallNotifications.cancelNotification(context, call.objectId);
     if ("com.dw.communication.ACTION_ANSWER_CALL".equals(intent.getAction())) {
-      Session session = new LocalDataStore(context).loadSession();
+      Session session = new AccountStore(context).loadSession();
       if (session != null) {
         Intent calleeIntent = CallActivity.buildCallIntent(context, call, "callee", session, new AccountStore(context, 6));
         calleeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -56,11 +56,11 @@ public final class CallActivity extends Activity {
     public WebView webView;
     public BackendClient callStore;
     public ConnectivityManager connectivityManager;
-    public CallNetworkCallback networkCallback;
+    public NetworkChangeCallback networkCallback;
     public AudioManager audioManager;
     public AudioFocusRequest audioFocusRequest;
     public CallService captionSession;
-    public CaptionSource captionSource;
+    public TranslationEngine captionSource;
     public CallSession callSession;
     public OutputStream recordingStream;
     public Uri recordingUri;
@@ -73,7 +73,7 @@ public final class CallActivity extends Activity {
         // A missing session gives an empty token here and the name "DW user" below.
         String token = session == null ? "" : session.token;
         String preferredTransport = call.transport;
-        String callId = call.id;
+        String callId = call.objectId;
         String relayUrl = store.getRelayUrl();
         boolean supabaseEnabled = store.isSupabaseEnabled();
         String supabaseUrl = store.getSupabaseUrl();
@@ -119,11 +119,11 @@ public final class CallActivity extends Activity {
         return new Intent(context, CallActivity.class)
                 .putExtra("call_id", callId)
                 .putExtra("role", role)
-                .putExtra("call_type", call.type)
+                .putExtra("call_type", call.callType)
                 .putExtra("conversation_id", call.conversationId)
                 .putExtra("local_name", session == null ? "DW user" : session.name)
                 .putExtra("local_email", session == null ? "" : session.email)
-                .putExtra("peer_name", "callee".equals(role) ? call.callerName : call.calleeName)
+                .putExtra("peer_name", "callee".equals(role) ? call.caller : call.target)
                 .putExtra("relay_url", store.getRelayUrl())
                 .putExtra("relay_token", store.getRelayToken())
                 .putExtra("transport", transport)
@@ -139,7 +139,7 @@ public final class CallActivity extends Activity {
      * Lets the call appear over the lock screen and wake the display; before O_MR1 this needs
      * window flags. Any notification posted for this call id is cancelled.
      */
-    @Override public final void onCreate(Bundle state) { super.onCreate(state); getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) { CallWindowHelper.showOverLockScreen(this); CallWindowHelper.turnScreenOnForCall(this); } else getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON); CallLogger.cancelNotification(this, getIntent().getStringExtra("call_id")); callStore = new BackendClient(this, 6);
+    @Override public final void onCreate(Bundle state) { super.onCreate(state); getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) { CallWindowHelper.showOverLockScreen(this); CallWindowHelper.turnScreenOnForCall(this); } else getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON); CallNotifications.cancelNotification(this, getIntent().getStringExtra("call_id")); callStore = new BackendClient(this, 6);
         UiStyles.applySystemBarsStyle(this, false); rootLayout = new FrameLayout(this); rootLayout.setBackgroundColor(Color.rgb(16, 35, 45)); webView = new WebView(this); webView.setBackgroundColor(Color.rgb(16, 35, 45)); rootLayout.addView(webView, new FrameLayout.LayoutParams(-1, -1)); setContentView(rootLayout);
         // Pads the layout by the system bar insets and consumes them, so the page never draws
         // under the bars.
@@ -152,7 +152,7 @@ public final class CallActivity extends Activity {
         // File and content access stay off because pages load only from the https asset domain.
         // The network callback is registered once.
         settings.setAllowFileAccess(false); settings.setAllowContentAccess(false); webView.addJavascriptInterface(new NativeBridge(), "DWNative"); webView.setWebViewClient(new CallWebViewClient(assetLoader)); webView.setWebChromeClient(new CallWebChromeClient(this)); if (networkCallback == null) { ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE); if (manager != null) { connectivityManager = manager;
-        networkCallback = new CallNetworkCallback(this, 0);
+        networkCallback = new NetworkChangeCallback(this, 0);
                     // If registration throws, the callback is cleared so onDestroy never
                     // unregisters a callback that was never registered.
                     try { manager.registerDefaultNetworkCallback(networkCallback); }
@@ -205,7 +205,7 @@ public final class CallActivity extends Activity {
      * recording is discarded, not published. The bridge is removed before the WebView is
      * destroyed.
      */
-    @Override public final void onDestroy() { generation++; CallNetworkCallback callback = networkCallback; networkCallback = null; ConnectivityManager manager = connectivityManager; if (manager != null && callback != null) try { manager.unregisterNetworkCallback(callback); } catch (RuntimeException ignored) {} if (captionSession != null) captionSession.close(); captionSession = null; if (callSession != null) callSession.close(); callSession = null; captionSource = null; synchronized (recordingLock) { if (recordingStream != null) stopRecording(false); } if (webView != null) { webView.removeJavascriptInterface("DWNative"); webView.destroy(); webView = null; } rootLayout = null; if (audioManager != null) { if (audioFocusRequest != null) audioManager.abandonAudioFocusRequest(audioFocusRequest); audioManager.setMode(AudioManager.MODE_NORMAL); audioFocusRequest = null; audioManager = null; } super.onDestroy(); }
+    @Override public final void onDestroy() { generation++; NetworkChangeCallback callback = networkCallback; networkCallback = null; ConnectivityManager manager = connectivityManager; if (manager != null && callback != null) try { manager.unregisterNetworkCallback(callback); } catch (RuntimeException ignored) {} if (captionSession != null) captionSession.close(); captionSession = null; if (callSession != null) callSession.close(); callSession = null; captionSource = null; synchronized (recordingLock) { if (recordingStream != null) stopRecording(false); } if (webView != null) { webView.removeJavascriptInterface("DWNative"); webView.destroy(); webView = null; } rootLayout = null; if (audioManager != null) { if (audioFocusRequest != null) audioManager.abandonAudioFocusRequest(audioFocusRequest); audioManager.setMode(AudioManager.MODE_NORMAL); audioFocusRequest = null; audioManager = null; } super.onDestroy(); }
 
     public final String getConversationId() { String id = getIntent().getStringExtra("conversation_id"); return id == null ? "" : id; }
 

@@ -36,7 +36,7 @@ public final class CallActivityTask implements Runnable {
                 CallActivity callActivity = this.activity;
                 // generation is bumped before cancelling, and onStopped carries the new value.
                 callActivity.generation++;
-                SpeechRecognitionController speechRecognitionController = callActivity.captionSession;
+                CallService speechRecognitionController = callActivity.captionSession;
                 if (speechRecognitionController != null) {
                     speechRecognitionController.cancelAll();
                 }

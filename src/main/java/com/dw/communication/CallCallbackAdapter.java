@@ -16,7 +16,7 @@ import util.StringFormatter;
  * Messenger, caption events need a CallActivity, and deleteSession needs a SessionStore. Any other
  * type throws ClassCastException.
  */
-public final class CallCallbackAdapter implements SpeechCallback, ProfileListener, SessionDeleter
+public final class CallCallbackAdapter implements SpeechCallback, ResultListener, SessionDeleter
 {
 	public int id;
 	public Object target;

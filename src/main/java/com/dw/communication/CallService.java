@@ -57,7 +57,7 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
     public int generation;
     public MultiTaskRunnable pendingCallback;
     public SpeechRequest currentRequest;
-    public DispatchRunnable3 sessionTimeout;
+    public CaptionRunnable sessionTimeout;
     public VoiceSessionTask timeoutTask;
     public boolean listening;
     public boolean closed;
@@ -213,7 +213,7 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
         retryCount = 0;
         listener.showStatus("Preparing translation languages...");
         VoiceSessionTask startListening = new VoiceSessionTask(this, targetSession, 2);
-        DownloadListener stopStartup = new DownloadListener(this, targetSession);
+        ClosableProgressListener stopStartup = new ClosableProgressListener(this, targetSession);
         startListening.run();
         String source = languageSetting;
         String output = languageName;
@@ -239,14 +239,14 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
                 && !sourceName.equalsIgnoreCase(outputName);
         // Returning here posts no preparation timeout and starts no download.
         if (!fastReady && !apiReady) {
-            stopStartup.fail("Another translation engine is active.", true);
+            stopStartup.onResult("Another translation engine is active.", true);
             return;
         }
         AtomicBoolean finished = new AtomicBoolean(false);
         // This counts the preparation paths that will report to preparePath: 1 or 2, matching
         // fastReady and apiReady.
         AtomicInteger outstanding = new AtomicInteger((fastReady ? 1 : 0) + (apiReady ? 1 : 0));
-        DownloadTask preparationTimeout = new DownloadTask(finished, stopStartup, 7);
+        MultiActionTask preparationTimeout = new MultiActionTask(finished, stopStartup, 7);
         // The 30 s timeout shares the finished flag with preparePath, so whichever ends
         // preparation first wins.
         engine.handler.postDelayed(preparationTimeout, 30000L);
@@ -576,7 +576,7 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
         if (next == null) return;
         cancelSessionTimeout(null);
         currentRequest = next;
-        sessionTimeout = new DispatchRunnable3(this, targetSession, next, 7);
+        sessionTimeout = new CaptionRunnable(this, targetSession, next, 7);
         // Each request gets 15 s before its timeout task runs.
         handler.postDelayed(sessionTimeout, 15000L);
 
@@ -729,7 +729,7 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
 
     public final void submitRequest(int targetSession, SpeechRequest job, String sourceLanguage, String outputLanguage,
                                boolean translate, boolean enhance, boolean useBasicEnhance, int attempt) {
-        MessageEntry entry = new MessageEntry(targetSession, attempt, job, this, sourceLanguage, outputLanguage, translate, enhance);
+        TranslationResultListener entry = new TranslationResultListener(targetSession, attempt, job, this, sourceLanguage, outputLanguage, translate, enhance);
         if (useBasicEnhance) {
             engine.translate(job.text, sourceLanguage, outputLanguage, job.requestId, "basic", true, entry);
         } else {

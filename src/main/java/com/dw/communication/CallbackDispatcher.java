@@ -75,7 +75,7 @@ public final class CallbackDispatcher implements w0.d_2, e3.e_2, JsonHandler, Re
 
     @Override
     public void onResult(JSONObject jsonObject) {
-        final BannerController controller = (BannerController) this.target;
+        final SpaceView controller = (SpaceView) this.target;
         controller.dirty = false;
         controller.showGroup(controller.formState.group);
     }
@@ -187,7 +187,7 @@ public final class CallbackDispatcher implements w0.d_2, e3.e_2, JsonHandler, Re
             requestId = envelope.optString("id");
             // The envelope must have exactly three keys. action and payload are then required, and
             // getString or getJSONObject throwing lands in the catch below.
-            if (!InputValidator.isSafeIdentifier(requestId) || envelope.length() != 3) return;
+            if (!StreamUtils.isSafeIdentifier(requestId) || envelope.length() != 3) return;
 
             String action = envelope.getString("action");
             JSONObject payload = envelope.getJSONObject("payload");
@@ -240,7 +240,7 @@ public final class CallbackDispatcher implements w0.d_2, e3.e_2, JsonHandler, Re
                     String name = payload.optString("name", "eagle-import-rows-to-fix.csv");
                     // The CSV must be 1 to 2,000,000 characters long. The name must pass
                     // validation and end in ".csv" in any case, so "Rows.CSV" passes.
-                    if (csv.isEmpty() || csv.length() > 2_000_000 || !InputValidator.isValidImportFile(0L, name) || !name.toLowerCase(Locale.ROOT).endsWith(".csv")) {
+                    if (csv.isEmpty() || csv.length() > 2_000_000 || !StreamUtils.isValidImportFile(0L, name) || !name.toLowerCase(Locale.ROOT).endsWith(".csv")) {
                         activity.resultPending.set(false);
                         activity.postResult(requestId, messageTarget, CompanyWorkspaceClient.errorResponse(400, "Invalid CSV."));
                         return;
@@ -258,7 +258,7 @@ public final class CallbackDispatcher implements w0.d_2, e3.e_2, JsonHandler, Re
             // A reply is sent only when a valid id was already read, so unparseable messages get
             // none.
             activity.resultPending.set(false);
-            if (InputValidator.isSafeIdentifier(requestId))
+            if (StreamUtils.isSafeIdentifier(requestId))
                 activity.postResult(requestId, messageTarget, CompanyWorkspaceClient.errorResponse(400, "Invalid company request."));
         }
     }

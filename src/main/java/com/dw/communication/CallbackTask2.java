@@ -5,14 +5,14 @@ package com.dw.communication;
  */
 public final class CallbackTask2 implements Runnable {
 	public final int mode;
-	public final TranslationVoiceEngine target;
+	public final AppStore target;
 	public final int pageIndex;
 	public final String key;
 	public final VoiceItem entry;
 	public final String label;
 	public final ResultListener callback;
 
-	public CallbackTask2(TranslationVoiceEngine target, int pageIndex, String key, VoiceItem entry,
+	public CallbackTask2(AppStore target, int pageIndex, String key, VoiceItem entry,
 			String label, ResultListener callback, int mode) {
 		this.mode = mode;
 		this.target = target;

@@ -13,10 +13,10 @@ import app.bridge.DialogHelper;
  */
 public final class CancelClickListener implements View.OnClickListener {
     public final ScheduledMessage message;
-    public final DialogController controller;
+    public final ConversationPanel controller;
     public final int mode;
 
-    public CancelClickListener(DialogController controller, ScheduledMessage message, int mode) {
+    public CancelClickListener(ConversationPanel controller, ScheduledMessage message, int mode) {
         this.mode = mode;
         this.controller = controller;
         this.message = message;
@@ -29,7 +29,7 @@ public final class CancelClickListener implements View.OnClickListener {
                 controller.showScheduleDialog(message);
                 break;
             case 1: {
-                DialogController dialogController = controller;
+                ConversationPanel dialogController = controller;
                 StringTranslateFunction appContext = dialogController.appContext;
                 // Shows no confirmation while the controller is inactive, the request lock is
                 // held, or a cancel request is already pending.
@@ -50,7 +50,7 @@ public final class CancelClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                DialogController dialogController = controller;
+                ConversationPanel dialogController = controller;
                 if ((!dialogController.isActive()) || dialogController.requestLock.isLocked()) {
                     return;
                 }

@@ -183,12 +183,12 @@ public final class CaptionRunnable implements Runnable {
                 return;
             }
             case 2: {
-                DownloadController mediaPermissionFlow = (DownloadController) target;
+                LanguageDetector mediaPermissionFlow = (LanguageDetector) target;
                 int askPermission = index;
                 ProgressListener audioFocusHelper = (ProgressListener) payload;
                 // Ignored once a newer request has replaced this one.
                 if (!mediaPermissionFlow.isCurrentRequest(askPermission)) return;
-                DownloadController downloadController = mediaPermissionFlow;
+                LanguageDetector downloadController = mediaPermissionFlow;
                 // The id advances before the pending task is cancelled; cancel(true) may interrupt
                 // it while it runs.
                 ++downloadController.requestId;
@@ -202,9 +202,9 @@ public final class CaptionRunnable implements Runnable {
             case 3: {
                 CompanyChoice companyChoice = (CompanyChoice) target;
                 int modelMb = index;
-                DownloadListener downloadListener = (DownloadListener) payload;
+                ClosableProgressListener downloadListener = (ClosableProgressListener) payload;
                 // Same staleness check as kind 2, but no task is cancelled here.
-                if (!((DownloadController) companyChoice.controller).isCurrentRequest(modelMb)) return;
+                if (!((LanguageDetector) companyChoice.controller).isCurrentRequest(modelMb)) return;
                 downloadListener.onProgress(DownloadState.ERROR, 0L, 0L);
                 return;
             }
@@ -216,7 +216,7 @@ public final class CaptionRunnable implements Runnable {
                 return;
             }
             case 5: {
-                ErrorHandler target4 = (ErrorHandler) target;
+                TranslationProgressUpdater target4 = (TranslationProgressUpdater) target;
                 int progress = index;
                 String fileName = (String) payload;
                 // Clamped to 0..100, so 130 shows as 100 and -5 as 0.
@@ -344,7 +344,7 @@ public final class CaptionRunnable implements Runnable {
                     target3.focusLost = false;
                     target3.abandonFocus();
                     short[] recorded = Arrays.copyOf(raw, total);
-                    target3.mainHandler.post(new DownloadTask(listener, recorded, 9));
+                    target3.mainHandler.post(new MultiActionTask(listener, recorded, 9));
                     throw fatal;
                 }
                 if (echo != null) {
@@ -371,7 +371,7 @@ public final class CaptionRunnable implements Runnable {
                 // A null message means success, and exactly total samples are delivered.
                 if (message == null) {
                     short[] recorded = Arrays.copyOf(raw, total);
-                    handler2.post(new DownloadTask(listener, recorded, 9));
+                    handler2.post(new MultiActionTask(listener, recorded, 9));
                     return;
                 }
                 // Partial samples are sent only when the message is empty; otherwise null is

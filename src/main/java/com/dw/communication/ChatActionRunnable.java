@@ -285,7 +285,7 @@ public final class ChatActionRunnable implements Runnable {
 						final String label2 = chatTheme.label.concat(chatTheme.code.equals(s2) ? " (selected)" : "");
 						list.add(new ActionItem(R.drawable.ic_dw_chats, new TaggedTask(activity, conversation, chatTheme, 5), label2));
 					}
-					EagleUtils.buildMessageActionsDialog(activity, activity.localize("Chat look"), activity.localize("This chat only. The rest of the app keeps its own theme."), list);
+					AppPrefs.buildMessageActionsDialog(activity, activity.localize("Chat look"), activity.localize("This chat only. The rest of the app keeps its own theme."), list);
 				}
 				break;
 			}
@@ -342,13 +342,13 @@ public final class ChatActionRunnable implements Runnable {
 				final int first = Math.max(0, messages.size() - 500);
 				for (int index = messages.size() - 1; index >= first; index--) {
 					final ChatMessage message = (ChatMessage)messages.get(index);
-					final String key = EagleUtils.messageKey(message);
+					final String key = AppPrefs.messageKey(message);
 					// Skips messages outside the window and repeated keys. A key enters seen
 					// before the displayable check, so deleted messages still count as seen.
 					if (!messageKeys.contains(key) || !seen.add(key)) {
 						continue;
 					}
-					if (!EagleUtils.isDisplayable(message) || message.deleted) {
+					if (!AppPrefs.isDisplayable(message) || message.deleted) {
 						summary.skippedCount++;
 						continue;
 					}

@@ -43,7 +43,7 @@ public final class ChatAssistTask implements Runnable {
               if (JatayuLlamaEngine.available()) {
                 File dir = CommunicatorUtils.modelsDirectory(ctx.getFilesDir());
                 if (CommunicatorUtils.isModelReady(dir, JsonUtils.modelPack) &&
-                    EagleUtils.loadModel(
+                    AppPrefs.loadModel(
                         CommunicatorUtils.modelPath(dir, JsonUtils.modelPack).getAbsolutePath())) {
                   String system = "reply".equals(kind)
                       ? "You write a short chat reply in " +

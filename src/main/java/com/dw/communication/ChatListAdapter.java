@@ -336,7 +336,7 @@ public final class ChatListAdapter implements Runnable {
             return;
         }
         // The call id is recorded before the call screen is launched.
-        activity.selectedIds.add(call.id);
+        activity.selectedIds.add(call.objectId);
         try {
             // The main activity blocker is added before callBlocker is released in finally, so at
             // least one blocker is registered through the whole hand-off. The main blocker is
@@ -523,9 +523,9 @@ public final class ChatListAdapter implements Runnable {
         if (calls.isEmpty()) box.addView(activity.createEmptyView("No recent calls"));
         for (CallEvent call : calls) {
             View item = activity.buildCallItem(call);
-            String status = call.status;
-            String selfId = session == null ? "" : LocalDataStore.normalizeKey(session.userId);
-            boolean outgoing = LocalDataStore.normalizeKey(call.counterpart).equals(selfId);
+            String status = call.state;
+            String selfId = session == null ? "" : AccountStore.normalizeKey(session.userId);
+            boolean outgoing = AccountStore.normalizeKey(call.caller).equals(selfId);
             // A call can be placed again when it is outgoing by this code's test, or when its
             // status is neither requested nor ringing, ignoring case. Otherwise the item gets the
             // other action.
@@ -597,7 +597,7 @@ public final class ChatListAdapter implements Runnable {
                         try {
                             JSONArray emails = new JSONArray();
                             for (ContactRequest contact : picked) {
-                                String email = contact == null ? "" : LocalDataStore.normalizeKey(contact.peerId);
+                                String email = contact == null ? "" : AccountStore.normalizeKey(contact.peerId);
                                 // Emails are normalized, blanks are dropped and duplicates are
                                 // skipped before the request is sent.
                                 if (!email.isEmpty() && !AccountStore.containsValue(email, emails)) emails.put(email);
@@ -629,7 +629,7 @@ public final class ChatListAdapter implements Runnable {
                             JSONArray returned = result.optJSONArray("members");
                             if (returned != null) {
                                 for (int i = 0; i < returned.length(); i++) {
-                                    String member = LocalDataStore.normalizeKey(returned.optString(i));
+                                    String member = AccountStore.normalizeKey(returned.optString(i));
                                     if (!member.isEmpty() && !accepted.contains(member)) accepted.add(member);
                                 }
                             }
@@ -822,7 +822,7 @@ public final class ChatListAdapter implements Runnable {
             case 7: {
                 MainActivity activity = (MainActivity) host; Button pendingAction = (Button) first; Button allAction = (Button) third; LinearLayout leftActions = (LinearLayout) second; EditText rightActions = (EditText) fourth;
                 // Exactly one of the two buttons is enabled, depending on isPaused.
-                ViewFactory.applyEnabled(pendingAction, !activity.isPaused); ViewFactory.applyEnabled(allAction, activity.isPaused);
+                JsonUtils.applyEnabled(pendingAction, !activity.isPaused); JsonUtils.applyEnabled(allAction, activity.isPaused);
                 activity.refreshInputHint(leftActions, rightActions.getText().toString()); return;
             }
             case 8: {
@@ -843,10 +843,10 @@ public final class ChatListAdapter implements Runnable {
                 // Ignored if the input field or chat changed after the task was posted. The toggle
                 // shows the row when it was hidden.
                 if (activity.inputField != firstField || activity.currentChat != conversation) return; String open = activity.localize("Attachments and send options"); String close = activity.localize("Collapse message tools"); boolean expanded = row.getVisibility() != View.VISIBLE; row.setVisibility(expanded ? View.VISIBLE : View.GONE); attachmentButton.setSelected(expanded); attachmentButton.setContentDescription(expanded ? close : open); attachmentButton.setTooltipText(expanded ? close : open);
-                ViewFactory.setIconResource(attachmentButton, expanded ? R.drawable.ic_dw_close : R.drawable.ic_dw_add);
+                JsonUtils.setIconResource(attachmentButton, expanded ? R.drawable.ic_dw_close : R.drawable.ic_dw_add);
                 // When collapsed, the attach icon replaces the add icon set just above. When
                 // expanded, the close icon stays.
-                if (row.getVisibility() != View.VISIBLE) ViewFactory.setIconResource(attachmentButton, R.drawable.ic_dw_attach); return;
+                if (row.getVisibility() != View.VISIBLE) JsonUtils.setIconResource(attachmentButton, R.drawable.ic_dw_attach); return;
             }
             case 11: openCompleteForm(); return;
             case 12: showQuickReplies(); return;

@@ -36,7 +36,7 @@ public final class ChatReopenTask implements Runnable {
                 // Failures are caught and handed on, so the refresh task always runs with either
                 // the inbox or the exception set.
                 try {
-                    JSONObject payload = ViewFactory.buildReopenPayload(chatId, conversationId);
+                    JSONObject payload = JsonUtils.buildInboxParams(chatId, conversationId);
                     // Session validity is checked after building the payload but before the
                     // network request.
                     WorkValidation.require("Reopen this chat.", session.isSessionValid());
@@ -64,7 +64,7 @@ public final class ChatReopenTask implements Runnable {
                 try {
                     HostSession host = approvalsDialog.host;
                     // Approvals use an empty conversation id.
-                    JSONObject approvalsPayload = ViewFactory.buildReopenPayload(chatId, "");
+                    JSONObject approvalsPayload = JsonUtils.buildInboxParams(chatId, "");
                     WorkValidation.require("Reopen private approvals.", host.isCurrent());
                     JSONObject inboxJson = CommunicatorUtils.postWorkRequest(host.session.token, "chatInbox", approvalsPayload);
                     String approvalsTitle = approvalsDialog.title;

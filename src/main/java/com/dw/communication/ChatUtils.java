@@ -160,7 +160,7 @@ public abstract class ChatUtils {
      * The keys must stay in step with readIncomingCall, which reads the same names back. The
      * content intent and the answer and decline broadcasts all carry this same set.
      */
-    public static void putCallExtras(Intent intent, IncomingCallInfo incomingCallInfo) {
+    public static void putCallExtras(Intent intent, CallEvent incomingCallInfo) {
         intent.putExtra("incoming_object_id", trimToEmpty(incomingCallInfo.objectId));
         intent.putExtra("incoming_caller", trimToEmpty(incomingCallInfo.caller));
         intent.putExtra("incoming_caller_email", trimToEmpty(incomingCallInfo.callerEmail));
@@ -246,7 +246,7 @@ public abstract class ChatUtils {
         return true;
     }
 
-    public static Intent buildCallIntent(Context context, String str, IncomingCallInfo incomingCallInfo) {
+    public static Intent buildCallIntent(Context context, String str, CallEvent incomingCallInfo) {
         Intent intent = new Intent(context, (Class<?>) CallActionReceiver.class).setAction(str);
         putCallExtras(intent, incomingCallInfo);
         return intent;
@@ -272,7 +272,7 @@ public abstract class ChatUtils {
      * null, so callers can read that as "no call". Every other missing extra becomes an empty
      * string, never null.
      */
-    public static IncomingCallInfo readIncomingCall(Intent intent) {
+    public static CallEvent readIncomingCall(Intent intent) {
         if (intent == null) {
             return null;
         }
@@ -280,7 +280,7 @@ public abstract class ChatUtils {
         if (strTrimToEmpty.isEmpty()) {
             return null;
         }
-        return new IncomingCallInfo(strTrimToEmpty, trimToEmpty(intent.getStringExtra("incoming_caller")), trimToEmpty(intent.getStringExtra("incoming_caller_email")), trimToEmpty(intent.getStringExtra("incoming_target")), trimToEmpty(intent.getStringExtra("incoming_target_email")), trimToEmpty(intent.getStringExtra("incoming_conversation_id")), trimToEmpty(intent.getStringExtra("incoming_call_type")), trimToEmpty(intent.getStringExtra("incoming_state")), trimToEmpty(intent.getStringExtra("incoming_time")), trimToEmpty(intent.getStringExtra("incoming_transport")));
+        return new CallEvent(strTrimToEmpty, trimToEmpty(intent.getStringExtra("incoming_caller")), trimToEmpty(intent.getStringExtra("incoming_caller_email")), trimToEmpty(intent.getStringExtra("incoming_target")), trimToEmpty(intent.getStringExtra("incoming_target_email")), trimToEmpty(intent.getStringExtra("incoming_conversation_id")), trimToEmpty(intent.getStringExtra("incoming_call_type")), trimToEmpty(intent.getStringExtra("incoming_state")), trimToEmpty(intent.getStringExtra("incoming_time")), trimToEmpty(intent.getStringExtra("incoming_transport")));
     }
 
     /**
@@ -289,7 +289,7 @@ public abstract class ChatUtils {
      * The channel is created on every call, so the notification never targets a channel that does
      * not exist yet.
      */
-    public static void showIncomingCallNotification(ContextWrapper contextWrapper, IncomingCallInfo incomingCallInfo) {
+    public static void showIncomingCallNotification(ContextWrapper contextWrapper, CallEvent incomingCallInfo) {
         if (incomingCallInfo == null) return;
         String str = incomingCallInfo.caller;
         String str2 = incomingCallInfo.objectId;
@@ -2075,7 +2075,7 @@ public abstract class ChatUtils {
      * through their managers, and anything else by looking up its revision and id in the resource
      * store. A null resource or an unknown id gives false.
      */
-    public static boolean isResourceInstalled(ResourceStore resourceStore, ModelManager modelManager, VoicePackManager voicePackManager, ModelResource modelResource) {
+    public static boolean isResourceInstalled(ResourceStore resourceStore, ModelManager modelManager, BackupTask voicePackManager, ModelResource modelResource) {
         if (modelResource == null) {
             return false;
         }
@@ -2087,7 +2087,7 @@ public abstract class ChatUtils {
                 return false;
             }
         } else if ("voice_pack".equals(kind)) {
-            VoicePack voicePack = VoicePackManager.findPack(resourceId);
+            VoicePack voicePack = BackupTask.findPack(resourceId);
             if (voicePack == null || !voicePackManager.isInstalled(voicePack)) {
                 return false;
             }
@@ -2549,12 +2549,12 @@ public abstract class ChatUtils {
 
     /**
      * Posts one forms action to the team API and returns the parsed reply. The token must pass
-     * isPlausibleToken and consist of three dot-separated Base64url segments, the JWT shape, and
+     * isPrintableAscii and consist of three dot-separated Base64url segments, the JWT shape, and
      * the action must be in the fixed list; otherwise the caller gets a sign-in message. The body
      * is the action and payload as UTF-8 JSON, at most 1 MiB.
      */
     public static JSONObject callFormsApi(String str, String str2, JSONObject jSONObject, ConnectionFactory connectionFactory) throws IOException, JSONException {
-        if (!InputValidator.isPlausibleToken(str) || !str.matches("[A-Za-z0-9_-]+\\.[A-Za-z0-9_-]+\\.[A-Za-z0-9_-]+")
+        if (!StreamUtils.isPrintableAscii(str) || !str.matches("[A-Za-z0-9_-]+\\.[A-Za-z0-9_-]+\\.[A-Za-z0-9_-]+")
                 || !Arrays.asList(new String[]{"create", "get", "submit", "results", "status", "list", "actions",
                 "createAction", "updateAction", "reassignAction", "actionHistory", "workflow", "saveWorkflow",
                 "approvals", "startApproval", "approval", "decideApproval", "cancelApproval", "capabilities",
@@ -2609,7 +2609,7 @@ public abstract class ChatUtils {
                         : "The form service is unavailable. Your draft is kept; retry shortly.";
                 if (responseCode == 400 || responseCode == 409 || responseCode == 413 || responseCode == 503) {
                     try {
-                        String strServerMessage = new JSONObject(new String(InputValidator.readLimited(connection.getErrorStream(), 16384), charset))
+                        String strServerMessage = new JSONObject(new String(StreamUtils.readLimited(connection.getErrorStream(), 16384), charset))
                                 .optString("message", "");
                         if (!strServerMessage.isEmpty() && strServerMessage.length() <= 500) {
                             strMessage = strServerMessage;
@@ -2621,7 +2621,7 @@ public abstract class ChatUtils {
             }
             // A successful reply is read up to 4 MiB, and the finally block disconnects on every
             // path.
-            return new JSONObject(new String(InputValidator.readLimited(connection.getInputStream(), 4194304), charset));
+            return new JSONObject(new String(StreamUtils.readLimited(connection.getInputStream(), 4194304), charset));
         } finally {
             connection.disconnect();
         }
@@ -2633,7 +2633,7 @@ public abstract class ChatUtils {
      * read up to 1 MiB. A null payload is sent as an empty object.
      */
     public static JSONObject createShareLink(String str, JSONObject jSONObject) throws IOException, JSONException {
-        if (str == null || !InputValidator.isPlausibleToken(str) || !str.matches("[A-Za-z0-9_-]+\\.[A-Za-z0-9_-]+\\.[A-Za-z0-9_-]+")) {
+        if (str == null || !StreamUtils.isPrintableAscii(str) || !str.matches("[A-Za-z0-9_-]+\\.[A-Za-z0-9_-]+\\.[A-Za-z0-9_-]+")) {
             throw new IllegalArgumentException("Sign in again to share links.");
         }
         if (!Arrays.asList(new String[]{"create", "list", "revoke", "stats", "hostJoin", "claimReferral"})
@@ -2675,7 +2675,7 @@ public abstract class ChatUtils {
                             : "Public links are not available yet on this server.";
                     if (responseCode == 400 || responseCode == 409) {
                         try {
-                            String strServerMessage = new JSONObject(new String(InputValidator.readLimited(connection.getErrorStream(), 16384), charset))
+                            String strServerMessage = new JSONObject(new String(StreamUtils.readLimited(connection.getErrorStream(), 16384), charset))
                                     .optString("message", "");
                             if (!strServerMessage.isEmpty() && strServerMessage.length() <= 300) {
                                 strMessage = strServerMessage;
@@ -2685,7 +2685,7 @@ public abstract class ChatUtils {
                     }
                     throw new HttpStatusException(responseCode, strMessage);
                 }
-                JSONObject result = new JSONObject(new String(InputValidator.readLimited(connection.getInputStream(), 1048576), charset));
+                JSONObject result = new JSONObject(new String(StreamUtils.readLimited(connection.getInputStream(), 1048576), charset));
                 connection.disconnect();
                 return result;
             } catch (Throwable th) {

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import java.util.function.Consumer;
 
 /**
- * target must fit type: 0 ChatScreen, 1 SessionState, 2 PeopleSearchDialog, 3 ProfessionalNetworkView, any
+ * target must fit type: 0 ActionRequestDialog, 1 SessionState, 2 PeopleSearchDialog, 3 ProfessionalNetworkView, any
  * other a Consumer of the Boolean. A mismatch throws ClassCastException.
  */
 public final class CheckedChangeListener2 implements CompoundButton.OnCheckedChangeListener {
@@ -21,7 +21,7 @@ public final class CheckedChangeListener2 implements CompoundButton.OnCheckedCha
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         switch (this.type) {
             case 0:
-                ChatScreen chatScreen = (ChatScreen) this.target;
+                ActionRequestDialog chatScreen = (ActionRequestDialog) this.target;
                 chatScreen.assignedOnly = z;
                 chatScreen.refreshContent();
                 return;

@@ -6,10 +6,10 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public final class CheckedSetListener implements CompoundButton.OnCheckedChangeListener {
-    public final ChatScreen owner;
+    public final ActionRequestDialog owner;
     public final String key;
 
-    public CheckedSetListener(ChatScreen owner, String key) {
+    public CheckedSetListener(ActionRequestDialog owner, String key) {
         this.owner = owner;
         this.key = key;
     }

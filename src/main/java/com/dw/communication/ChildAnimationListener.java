@@ -37,7 +37,7 @@ public final class ChildAnimationListener implements ViewGroup.OnHierarchyChange
         }
         // Only the last child animates, only after the quiet period set by removals, and only when
         // animations are enabled.
-        if (linearLayout.indexOfChild(view2) == linearLayout.getChildCount() - 1 && SystemClock.uptimeMillis() > this.quietUntil[0] && EagleUtils.animationsEnabled(this.activity)) {
+        if (linearLayout.indexOfChild(view2) == linearLayout.getChildCount() - 1 && SystemClock.uptimeMillis() > this.quietUntil[0] && AppPrefs.animationsEnabled(this.activity)) {
             if (!(view2.getTag() instanceof ChatMessage)) {
                 return;
             }

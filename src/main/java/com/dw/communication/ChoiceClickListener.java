@@ -30,7 +30,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 dialog.dismiss();
                 // The clicked index `which` picks the key, so the dialog's items must be in the
                 // same order as bubbleMotionKeys.
-                final String selected = EagleUtils.resolveBubbleMotion(EagleUtils.bubbleMotionKeys[which], false);
+                final String selected = AppPrefs.resolveBubbleMotion(AppPrefs.bubbleMotionKeys[which], false);
                 // apply() writes the preference asynchronously, so onDone may run before the value
                 // reaches disk.
                 context.getSharedPreferences("eagle_appearance", Context.MODE_PRIVATE)

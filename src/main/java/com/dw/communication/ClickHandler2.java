@@ -6,9 +6,9 @@ import java.time.Instant;
 
 public final class ClickHandler2 implements View.OnClickListener {
     public final int mode;
-    public final ChatScreen owner;
+    public final ActionRequestDialog owner;
 
-    public ClickHandler2(ChatScreen owner, int mode) {
+    public ClickHandler2(ActionRequestDialog owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -19,12 +19,12 @@ public final class ClickHandler2 implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 {
-                    ChatScreen requests = this.owner;
+                    ActionRequestDialog requests = this.owner;
                     requests.loadRequests(false);
                     return;
                 }
         }
-        ChatScreen tasks = this.owner;
+        ActionRequestDialog tasks = this.owner;
         ListState state = tasks.requestCache;
         // Create is ignored while inactive or locked, without a draft, before the request list has
         // loaded, or when creation isn't allowed.

@@ -232,7 +232,7 @@ public final class ClickListener implements View.OnClickListener {
         if (item.kind == 4) {
           activity.manageNeuralVoice(actions[0]);
         } else if (item.voice != null) {
-          VoicePackManager manager = activity.api.voicePacks;
+          BackupTask manager = activity.api.voicePacks;
           ImportOptions status = manager.buildStatus(item.voice);
           if (status.muted) {
             manager.pauseDownload();
@@ -400,7 +400,7 @@ public final class ClickListener implements View.OnClickListener {
         // "h\nid".
         String subtitle = handle.isEmpty() ? identity
             : handle + (identity == null ? "" : "\n" + identity);
-        EagleUtils.buildMessageActionsDialog(activity, contact.displayName, subtitle, actions);
+        AppPrefs.buildMessageActionsDialog(activity, contact.displayName, subtitle, actions);
         break;
       }
       case 13: {
@@ -440,7 +440,7 @@ public final class ClickListener implements View.OnClickListener {
         ArrayList actions = (ArrayList) extraB;
         // The actions dialog opens only while the chat key passes isComplete.
         if (MainActivity.isComplete(key)) {
-          activity.trackDialog(EagleUtils.buildMessageActionsDialog(activity, form.optString("title", "Form"), null, actions), key, new RouteConfigTask(1));
+          activity.trackDialog(AppPrefs.buildMessageActionsDialog(activity, form.optString("title", "Form"), null, actions), key, new RouteConfigTask(1));
         }
         break;
       }

@@ -38,20 +38,20 @@ public final class CoAdminPermissionClickListener implements View.OnClickListene
     ArrayList currentAdmins = this.activity.company.admins;
     String targetEmail = this.target.name;
     // The actor's right to manage admins is checked at click time, not when the listener is built.
-    if (!AdminRules.hasPermission(actorEmail, this.actor, CompanyPermission.MANAGE_ADMINS, this.canManage)) {
-      this.activity.onCompanyUpdated(AdminRules.buildRecord(currentAdmins, "You cannot manage admins for this company."));
+    if (!CompanyRoles.hasPermission(actorEmail, this.actor, CompanyPermission.MANAGE_ADMINS, this.canManage)) {
+      this.activity.onCompanyUpdated(CompanyRoles.buildRecord(currentAdmins, "You cannot manage admins for this company."));
     } else {
       // The target is looked up again by name in the current list. Only mode 2 entries change, and
       // missing targets or other modes get "Choose a co-admin."
-      CompanyAdmin targetAdmin = AdminRules.findByName(currentAdmins, targetEmail);
+      CompanyAdmin targetAdmin = CompanyRoles.findByName(currentAdmins, targetEmail);
       if (targetAdmin != null && targetAdmin.mode == 2) {
         // A null set means no permissions. The copy keeps later changes to the captured set out of
         // the stored admin.
         EnumSet nextPermissions = this.permissions == null ? EnumSet.noneOf(CompanyPermission.class) : EnumSet.copyOf(this.permissions);
-        ArrayList updatedAdmins = AdminRules.replaceOrAdd(currentAdmins, new CompanyAdmin(targetEmail, 2, nextPermissions));
+        ArrayList updatedAdmins = CompanyRoles.replaceOrAdd(currentAdmins, new CompanyAdmin(targetEmail, 2, nextPermissions));
         this.activity.onCompanyUpdated(new ActionOutcome(true, updatedAdmins, new AdminAction("change_permissions", targetEmail, "Co-admin permissions changed."), "Permissions updated."));
       } else {
-        this.activity.onCompanyUpdated(AdminRules.buildRecord(currentAdmins, "Choose a co-admin."));
+        this.activity.onCompanyUpdated(CompanyRoles.buildRecord(currentAdmins, "Choose a co-admin."));
       }
     }
   }

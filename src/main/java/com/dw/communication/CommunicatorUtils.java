@@ -1014,7 +1014,7 @@ public abstract class CommunicatorUtils {
         if (link == null) {
             link = "";
         }
-        if (InputValidator.isValidId(link)) {
+        if (StreamUtils.isUuid(link)) {
             link = "vps:" + link.toLowerCase(Locale.ROOT);
         }
         requireCondition("This form link is invalid.", isVpsFormLink(link));
@@ -1353,10 +1353,10 @@ public abstract class CommunicatorUtils {
     }
 
     /**
-     * The id after the 4-char prefix must pass InputValidator.isValidId.
+     * The id after the 4-char prefix must pass StreamUtils.isUuid.
      */
     public static boolean isVpsFormLink(String link) {
-        return link != null && link.startsWith("vps:") && InputValidator.isValidId(link.substring(4));
+        return link != null && link.startsWith("vps:") && StreamUtils.isUuid(link.substring(4));
     }
 
     /**
@@ -1443,7 +1443,7 @@ public abstract class CommunicatorUtils {
             return displayName;
         }
         String handle = normalizeHandle(contact.username);
-        return !handle.isEmpty() ? handle : LocalDataStore.normalizeKey(contact.email);
+        return !handle.isEmpty() ? handle : AccountStore.normalizeKey(contact.email);
     }
 
     /**
@@ -1547,7 +1547,7 @@ public abstract class CommunicatorUtils {
      */
     public static ArrayList mergeContacts(String ownEmail, ArrayList primaryContacts, ArrayList secondaryContacts,
             Map aliases, List excludedEmails) {
-        String normalizedOwnEmail = LocalDataStore.normalizeKey(ownEmail);
+        String normalizedOwnEmail = AccountStore.normalizeKey(ownEmail);
         LinkedHashMap contactsByKey = new LinkedHashMap<>();
         addContactsTo(contactsByKey, primaryContacts, normalizedOwnEmail, excludedEmails, null);
         addContactsTo(contactsByKey, secondaryContacts, normalizedOwnEmail, excludedEmails, aliases);
@@ -1686,16 +1686,16 @@ public abstract class CommunicatorUtils {
                     if (!contact.active) {
                         continue;
                     }
-                    String normalizedEmail = LocalDataStore.normalizeKey(email);
+                    String normalizedEmail = AccountStore.normalizeKey(email);
                     if (!normalizedEmail.isEmpty() && !normalizedEmail.equals(ownEmail)) {
                         if (excludedEmails != null && !excludedEmails.isEmpty()) {
                             for (String excluded : (Collection<String>) excludedEmails) {
-                                if (normalizedEmail.equals(LocalDataStore.normalizeKey(excluded))) {
+                                if (normalizedEmail.equals(AccountStore.normalizeKey(excluded))) {
                                     continue nextContact;
                                 }
                             }
                         }
-                        String emailKey = LocalDataStore.normalizeKey(email);
+                        String emailKey = AccountStore.normalizeKey(email);
                         String key;
                         if (!emailKey.isEmpty()) {
                             key = "email:".concat(emailKey);
@@ -2062,7 +2062,7 @@ public abstract class CommunicatorUtils {
                         && rawQuery.startsWith("teamForm=")) {
                     // 9 is the length of "teamForm=".
                     String formId = rawQuery.substring(9);
-                    if (InputValidator.isValidId(formId)) {
+                    if (StreamUtils.isUuid(formId)) {
                         return "vps:" + formId.toLowerCase(Locale.ROOT);
                     }
                 }
@@ -2225,7 +2225,7 @@ public abstract class CommunicatorUtils {
                     if (responseCode == 400 || responseCode == 409 || responseCode == 413) {
                         try {
                             String serverMessage = new JSONObject(new String(
-                                    InputValidator.readLimited(connection.getErrorStream(), 16384),
+                                    StreamUtils.readLimited(connection.getErrorStream(), 16384),
                                     StandardCharsets.UTF_8)).optString("message");
                             if (!serverMessage.isEmpty() && serverMessage.length() <= 500
                                     && !serverMessage.contains(accessToken)) {
@@ -2239,7 +2239,7 @@ public abstract class CommunicatorUtils {
                 }
                 // At most 4 MiB of the reply body is read.
                 JSONObject response = new JSONObject(new String(
-                        InputValidator.readLimited(connection.getInputStream(), 4194304), StandardCharsets.UTF_8));
+                        StreamUtils.readLimited(connection.getInputStream(), 4194304), StandardCharsets.UTF_8));
                 connection.disconnect();
                 return response;
             } catch (Throwable e) {

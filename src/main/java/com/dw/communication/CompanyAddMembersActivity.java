@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 public final class CompanyAddMembersActivity extends BaseActivity {
-  public CompanySession session;
+  public GroupDraft session;
   public boolean demoMode;
   public LinearLayout membersList;
   public LinearLayout bulkResultsLayout;
@@ -28,19 +28,19 @@ public final class CompanyAddMembersActivity extends BaseActivity {
     actorEmail = email == null || email.isEmpty() ? defaultEmail : email;
     String id = getIntent() == null ? null : getIntent().getStringExtra("actor_id");
     actorId = id == null || id.isEmpty() ? "owner-1" : id;
-    session = demoMode ? EagleUtils.buildSampleCompany() : EagleUtils.loadCompanyState(this);
+    session = demoMode ? AppPrefs.buildSampleCompany() : AppPrefs.loadCompanyState(this);
 
     membersList = JsonUtils.createContentLayout(this);
     setContentView(JsonUtils.wrapInScroll(this, membersList));
     membersList.removeAllViews();
     membersList.addView(JsonUtils.createHeader(this, "Add members", new BackClickListener(this, 2)));
     boolean active = "active".equals(session.visibility);
-    CompanyAdmin admin = AdminRules.findAdmin(session.admins, actorId);
+    CompanyAdmin admin = CompanyRoles.findAdmin(session.admins, actorId);
     if (admin == null) {
-      admin = demoMode ? AdminRules.demoAdmin(actorId) : new CompanyAdmin(actorId, 3, Collections.emptySet());
+      admin = demoMode ? CompanyRoles.demoAdmin(actorId) : new CompanyAdmin(actorId, 3, Collections.emptySet());
     }
-    boolean canAdd = AdminRules.hasPermission(actorEmail, admin, CompanyPermission.ADD_REMOVE_MEMBERS, active);
-    boolean canBulk = AdminRules.hasPermission(actorEmail, admin, CompanyPermission.BULK_IMPORT, active);
+    boolean canAdd = CompanyRoles.hasPermission(actorEmail, admin, CompanyPermission.ADD_REMOVE_MEMBERS, active);
+    boolean canBulk = CompanyRoles.hasPermission(actorEmail, admin, CompanyPermission.BULK_IMPORT, active);
     membersList.addView(JsonUtils.createBodyText(this, "These people are suggested for this company. They stay individual until you add or approve them."));
 
     ArrayList<CompanyAssignment> suggestions = session.suggestedPeople;
@@ -56,7 +56,7 @@ public final class CompanyAddMembersActivity extends BaseActivity {
       }
       DataAccessor ruleData = nameMatches.size() == 1 ? new DataAccessor("MEI_CHEN_UNIQUE", nameMatches) : nameMatches.size() > 1 ? new DataAccessor("MEI_CHEN_SEVERAL", nameMatches) : new DataAccessor("MEI_CHEN_NONE", nameMatches);
       suggestions = new ArrayList<CompanyAssignment>();
-      for (TextOption suggestion : suggested) suggestions.add(EagleUtils.inferCompanyAssignment(suggestion, ruleData));
+      for (TextOption suggestion : suggested) suggestions.add(AppPrefs.inferCompanyAssignment(suggestion, ruleData));
     }
     if (suggestions.isEmpty()) {
       membersList.addView(JsonUtils.createHintText(this, "No suggested people on this device. Use bulk import or type an email below."));

@@ -52,7 +52,7 @@ public final class CompanyCheckAction implements Runnable {
             case 5:
                 ProfessionalNetworkView createView = this.screen;
                 // A null pending draft means there is no checked name to create.
-                ActionHandler check = createView.pendingDraft;
+                TaskHelper check = createView.pendingDraft;
                 if (check == null) {
                     createView.showError("Check the company name again.");
                     break;

@@ -82,7 +82,7 @@ public final class CompanyChooserActivity extends BaseActivity {
     String description = (String) choice.companyName;
     String companyName = (String) choice.companyId;
     if (demoMode) return;
-    CompanySession company = EagleUtils.loadCompanyState(this);
+    GroupDraft company = AppPrefs.loadCompanyState(this);
     ArrayList<WorkspaceInfo> members = company.memberList;
     String accountType = choice.type == 1 ? "join" : choice.type == 2 ? "create" : "individual";
     company.accountType = accountType;
@@ -99,6 +99,6 @@ public final class CompanyChooserActivity extends BaseActivity {
       }
       if (!found) members.add(new WorkspaceInfo(companyName, description, "me", "", "", "pending_company"));
     }
-    EagleUtils.saveCompanyState(this, company);
+    AppPrefs.saveCompanyState(this, company);
   }
 }

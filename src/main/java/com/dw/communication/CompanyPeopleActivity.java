@@ -77,11 +77,11 @@ public final class CompanyPeopleActivity extends BaseActivity {
     userId = sessionInfo.getServiceKey();
     localStorePrefs.registerOnSharedPreferenceChangeListener(prefsListener);
     configPrefs.registerOnSharedPreferenceChangeListener(prefsListener);
-    Session session = new LocalDataStore(this).loadSession();
+    Session session = new AccountStore(this).loadSession();
     if (!sessionInfo.isSignedIn() || session == null || !session.signedIn || !session.hasCompanyService()
         || session.endpoint == null || session.endpoint.isEmpty()
-        || InputValidator.originOf(accountId).isEmpty()
-        || !InputValidator.isPublishableOrAnonKey(userId)) {
+        || StreamUtils.originOf(accountId).isEmpty()
+        || !StreamUtils.isPublishableOrAnonKey(userId)) {
       showFatalMessage("Sign in to a compatible company service to continue.");
       return;
     }

@@ -429,7 +429,7 @@ public final class CompanyPeopleBridge implements AutoCloseable {
         this.mode = 0;
         this.provider = new HttpClient(5);
         this.cancelled = new AtomicBoolean();
-        if (!com.dw.communication.InputValidator.isPrintableAscii(token)) throw new IllegalArgumentException("Sign in to a compatible company service.");
+        if (!com.dw.communication.StreamUtils.isPrintableAscii(token)) throw new IllegalArgumentException("Sign in to a compatible company service.");
         this.cache = token;
     }
 
@@ -440,7 +440,7 @@ public final class CompanyPeopleBridge implements AutoCloseable {
      * response. Nothing in mode 0 clears cancelled, so after close every later call throws.
      */
     public JSONObject sendCompanyPeopleRequest(String action, JSONObject payload, RequestLogger session) throws IOException, JSONException {
-        if (!com.dw.communication.InputValidator.isValidPayload(action, payload)) return failureJson(400, "Invalid company people request.");
+        if (!com.dw.communication.StreamUtils.isValidPayload(action, payload)) return failureJson(400, "Invalid company people request.");
         if(cancelled.get() || !((CompanyPeopleActivity) session.target).isSessionValid()) throw new IllegalStateException("Session changed.");
         URL url = new URL("https://api.company.example/team-api/v1/company-people");
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -470,7 +470,7 @@ public final class CompanyPeopleBridge implements AutoCloseable {
             if(cancelled.get() || !((CompanyPeopleActivity) session.target).isSessionValid()) throw new IllegalStateException("Session changed.");
             if (status < 200 || status >= 300) return readErrorResponse(connection.getErrorStream(), status);
             // readLimited is given a cap of 4,194,304 bytes (4 MiB).
-            JSONObject value = new JSONObject(new String(com.dw.communication.InputValidator.readLimited(connection.getInputStream(), 4_194_304), 
+            JSONObject value = new JSONObject(new String(com.dw.communication.StreamUtils.readLimited(connection.getInputStream(), 4_194_304), 
             StandardCharsets.UTF_8));
             if(cancelled.get() || !((CompanyPeopleActivity) session.target).isSessionValid()) throw new IllegalStateException("Session changed.");
             return new JSONObject().put("ok", true).put("value", value);
@@ -493,7 +493,7 @@ public final class CompanyPeopleBridge implements AutoCloseable {
                                 "The company service could not complete the request.";
         if (stream != null) {
             try {
-                JSONObject body = new JSONObject(new String(com.dw.communication.InputValidator.readLimited(stream, 16_384), 
+                JSONObject body = new JSONObject(new String(com.dw.communication.StreamUtils.readLimited(stream, 16_384), 
                 StandardCharsets.UTF_8));
                 if (status == 403) {
                     message = "Company verification is required before sending bulk invitations.".equals(body

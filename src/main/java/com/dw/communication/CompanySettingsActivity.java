@@ -27,7 +27,7 @@ public final class CompanySettingsActivity extends BaseActivity {
     private static final int CAMERA_REQUEST = 6202;
     private static final int CAMERA_PERMISSION_REQUEST = 6203;
 
-    public CompanySession company;
+    public GroupDraft company;
     public LinearLayout container;
     public TextView statusText;
     public boolean demoMode;
@@ -45,30 +45,30 @@ public final class CompanySettingsActivity extends BaseActivity {
         actorEmail = extraEmail != null && !extraEmail.isEmpty() ? extraEmail : defaultEmail;
         String extraId = getIntent() == null ? null : getIntent().getStringExtra("actor_id");
         actorId = extraId == null || extraId.isEmpty() ? "owner-1" : extraId;
-        company = demoMode ? EagleUtils.buildSampleCompany() : EagleUtils.loadCompanyState(this);
-        container = ViewFactory.createContainer(this);
-        setContentView(ViewFactory.createPageLayout(this, container));
+        company = demoMode ? AppPrefs.buildSampleCompany() : AppPrefs.loadCompanyState(this);
+        container = JsonUtils.createColumn(this);
+        setContentView(JsonUtils.wrapInScrollView(this, container));
         rebuildView();
     }
 
     public final void rebuildView() {
         container.removeAllViews();
-        container.addView(ViewFactory.createHeader(this, "Company", new CompanySettingsClickAction(this, 0)));
+        container.addView(JsonUtils.createHeader(this, "Company", new CompanySettingsClickAction(this, 0)));
         boolean superAdmin = ChatUtils.isPrivilegedEmailAddress(actorEmail);
         boolean active = "active".equals(company.visibility);
-        CompanyAdmin admin = AdminRules.findByName(company.pendingList, actorId);
+        CompanyAdmin admin = CompanyRoles.findByName(company.pendingList, actorId);
         // Not listed yet: owners and admins get owner rights, everyone else is a plain member
         if (admin == null && !company.displayName.isEmpty()) {
             admin = ("OWNER".equalsIgnoreCase(company.memberRole)
                     || "owner".equalsIgnoreCase(company.memberRole)
                     || "admin".equals(company.memberRole))
-                    ? AdminRules.createCompany(actorId)
+                    ? CompanyRoles.createCompany(actorId)
                     : new CompanyAdmin(actorId, 3, Collections.EMPTY_SET);
         }
         if (company.displayName.isEmpty() || "none".equals(company.visibility)) {
-            container.addView(ViewFactory.createBodyText(this,
+            container.addView(JsonUtils.createBodyText(this,
                     "You can join a company, create one, or continue on your own. You can change this later in Settings."));
-            container.addView(ViewFactory.createActionButton(this, "Choose a company",
+            container.addView(JsonUtils.createActionButton(this, "Choose a company",
                     new CompanySettingsClickAction(this, 1)));
             if (superAdmin) {
                 addSuperAdminRows();
@@ -76,7 +76,7 @@ public final class CompanySettingsActivity extends BaseActivity {
             return;
         }
         boolean admin1 = admin != null && admin.isActive();
-        boolean admin2 = AdminRules.hasPermission(actorEmail, admin,
+        boolean admin2 = CompanyRoles.hasPermission(actorEmail, admin,
                 CompanyPermission.MANAGE_SETTINGS, active);
         String icon = company.avatarUrl == null ? "" : company.avatarUrl;
         boolean canEditIcon = superAdmin || admin1 || admin2;
@@ -93,9 +93,9 @@ public final class CompanySettingsActivity extends BaseActivity {
         iconView.setOutlineProvider(new CircleOutlineProvider());
         iconView.setContentDescription(canEditIcon ? "Company icon" : "View company icon");
         iconView.setOnClickListener(new CompanyEditClickAction(this, canEditIcon, icon, 0));
-        EagleUtils.loadCircleIcon(iconView, icon);
+        AppPrefs.loadCircleIcon(iconView, icon);
         container.addView(iconView);
-        container.addView(ViewFactory.createSectionTitle(this, company.description));
+        container.addView(JsonUtils.createSectionTitle(this, company.description));
         String relation = admin1 ? "Owner" : admin != null && admin.mode == 2
                 ? "Co-admin" : "Member";
         if (!active) {
@@ -105,16 +105,16 @@ public final class CompanySettingsActivity extends BaseActivity {
                     : company.visibility;
             relation += " — " + state;
         }
-        container.addView(ViewFactory.createInfoText(this, relation));
+        container.addView(JsonUtils.createSecondaryText(this, relation));
         if ("pending_approval".equals(company.visibility)) {
-            container.addView(ViewFactory.createBodyText(this,
+            container.addView(JsonUtils.createBodyText(this,
                     "Your request to join " + company.description
                             + " is waiting for an admin to approve it."));
             if (superAdmin) addSuperAdminRows();
             return;
         }
         if ("pending_company".equals(company.visibility)) {
-            container.addView(ViewFactory.createBodyText(this,
+            container.addView(JsonUtils.createBodyText(this,
                     company.description + " is waiting for Super admin approval. "
                             + "You will be its admin once it is approved."));
             if (superAdmin) addSuperAdminRows();
@@ -122,15 +122,15 @@ public final class CompanySettingsActivity extends BaseActivity {
         }
         if (!ChatUtils.isPrivilegedEmailAddress(actorEmail)
                 && (admin == null || admin.mode == 3) && !superAdmin) {
-            container.addView(ViewFactory.createBodyText(this,
+            container.addView(JsonUtils.createBodyText(this,
                     "You can view company information. An admin manages membership and settings."));
         }
-        if (AdminRules.hasPermission(actorEmail, admin,
+        if (CompanyRoles.hasPermission(actorEmail, admin,
                 CompanyPermission.ADD_REMOVE_MEMBERS, active) || superAdmin) {
-            container.addView(ViewFactory.createActionButton(this, "Add members",
+            container.addView(JsonUtils.createActionButton(this, "Add members",
                     new CompanySettingsClickAction(this, 2)));
         }
-        if (AdminRules.hasPermission(actorEmail, admin,
+        if (CompanyRoles.hasPermission(actorEmail, admin,
                 CompanyPermission.APPROVE_JOINS, active) || superAdmin) {
             int pending = 0;
             for (JoinRequest req : company.adminList) {
@@ -139,7 +139,7 @@ public final class CompanySettingsActivity extends BaseActivity {
                     pending++;
                 }
             }
-            container.addView(ViewFactory.createInfoText(this, pending == 0
+            container.addView(JsonUtils.createSecondaryText(this, pending == 0
                     ? "No join requests waiting."
                     : pending + " join request" + (pending == 1 ? "" : "s") + " waiting."));
             ArrayList<JoinRequest> copy = new ArrayList<>(company.adminList);
@@ -150,35 +150,35 @@ public final class CompanySettingsActivity extends BaseActivity {
                 }
                 LinearLayout row = new LinearLayout(this);
                 row.setOrientation(LinearLayout.VERTICAL);
-                row.addView(ViewFactory.createBodyText(this,
+                row.addView(JsonUtils.createBodyText(this,
                         request.displayName + " · " + request.email));
-                row.addView(ViewFactory.createButton(this, "Approve",
+                row.addView(JsonUtils.createButton(this, "Approve",
                         new JoinRequestClickAction(this, request, 0)));
-                row.addView(ViewFactory.createButton(this, "Decline",
+                row.addView(JsonUtils.createButton(this, "Decline",
                         new JoinRequestClickAction(this, request, 1)));
                 container.addView(row);
             }
         }
-        if (AdminRules.hasPermission(actorEmail, admin,
+        if (CompanyRoles.hasPermission(actorEmail, admin,
                 CompanyPermission.BULK_IMPORT, active) || superAdmin) {
-            container.addView(ViewFactory.createButton(this, "Bulk import",
+            container.addView(JsonUtils.createButton(this, "Bulk import",
                     new CompanySettingsClickAction(this, 3)));
         }
-        if (AdminRules.hasPermission(actorEmail, admin,
+        if (CompanyRoles.hasPermission(actorEmail, admin,
                 CompanyPermission.EDIT_HIERARCHY, active) || superAdmin) {
-            container.addView(ViewFactory.createInfoText(this,
-                    AdminRules.describePermission(CompanyPermission.EDIT_HIERARCHY)
+            container.addView(JsonUtils.createSecondaryText(this,
+                    CompanyRoles.describePermission(CompanyPermission.EDIT_HIERARCHY)
                             .concat(" is available in Team Work for this company.")));
         }
-        if (AdminRules.hasPermission(actorEmail, admin, CompanyPermission.MANAGE_ADMINS,
+        if (CompanyRoles.hasPermission(actorEmail, admin, CompanyPermission.MANAGE_ADMINS,
                 active) || superAdmin) {
-            container.addView(ViewFactory.createDivider(this));
-            container.addView(ViewFactory.createSectionTitle(this, "Admins"));
+            container.addView(JsonUtils.createDivider(this));
+            container.addView(JsonUtils.createSectionTitle(this, "Admins"));
             ArrayList<CompanyAdmin> admins = new ArrayList<>(company.pendingList);
             for (CompanyAdmin entry : admins) {
                 if (entry == null || entry.mode == 3) continue;
                 String label = entry.name + " · " + (entry.isActive() ? "Owner" : "Co-admin");
-                container.addView(ViewFactory.createBodyText(this, label));
+                container.addView(JsonUtils.createBodyText(this, label));
                 if (entry.mode == 2) {
                     LinearLayout perms = new LinearLayout(this);
                     perms.setOrientation(LinearLayout.VERTICAL);
@@ -187,7 +187,7 @@ public final class CompanySettingsActivity extends BaseActivity {
                             : java.util.EnumSet.copyOf(entry.options);
                     for (final CompanyPermission p : CompanyPermission.values()) {
                         CheckBox box = new CheckBox(this);
-                        box.setText(AdminRules.describePermission(p));
+                        box.setText(CompanyRoles.describePermission(p));
                         box.setTextColor(UiStyles.textColor);
                         box.setMinHeight(UiStyles.dp(this, 48));
                         box.setChecked(selected.contains(p));
@@ -200,24 +200,24 @@ public final class CompanySettingsActivity extends BaseActivity {
                         perms.addView(box);
                     }
                     container.addView(perms);
-                    container.addView(ViewFactory.createButton(this, "Save permissions",
+                    container.addView(JsonUtils.createButton(this, "Save permissions",
                             new SavePermissionsClickAction(this, admin, entry, selected, active)));
-                    container.addView(ViewFactory.createButton(this, "Remove admin powers",
+                    container.addView(JsonUtils.createButton(this, "Remove admin powers",
                             new AdminChangeClickAction(this, admin, entry, active, 1)));
                 }
             }
-            container.addView(ViewFactory.createInfoText(this,
+            container.addView(JsonUtils.createSecondaryText(this,
                     "To add a co-admin, open Add members and grant admin powers there."));
         }
         if (admin != null && admin.isActive() || superAdmin) {
-            container.addView(ViewFactory.createDivider(this));
-            container.addView(ViewFactory.createButton(this, "Transfer ownership",
+            container.addView(JsonUtils.createDivider(this));
+            container.addView(JsonUtils.createButton(this, "Transfer ownership",
                     new CompanyEditClickAction(this, admin, active)));
         }
-        container.addView(ViewFactory.createDivider(this));
-        container.addView(ViewFactory.createSectionTitle(this, "People"));
+        container.addView(JsonUtils.createDivider(this));
+        container.addView(JsonUtils.createSectionTitle(this, "People"));
         if (company.pendingList.isEmpty()) {
-            container.addView(ViewFactory.createInfoText(this, "No members listed on this device yet."));
+            container.addView(JsonUtils.createSecondaryText(this, "No members listed on this device yet."));
         } else {
             for (CompanyAdmin item : company.pendingList) {
                 if (item == null) continue;
@@ -225,34 +225,34 @@ public final class CompanySettingsActivity extends BaseActivity {
                         ? "Owner"
                         : item.mode == 2
                         ? "Co-admin" : "Member";
-                container.addView(ViewFactory.createBodyText(this, item.name + " · " + role));
+                container.addView(JsonUtils.createBodyText(this, item.name + " · " + role));
             }
         }
-        container.addView(ViewFactory.createDivider(this));
-        container.addView(ViewFactory.createSectionTitle(this, "Admin changes"));
+        container.addView(JsonUtils.createDivider(this));
+        container.addView(JsonUtils.createSectionTitle(this, "Admin changes"));
         if (company.removedList.isEmpty()) {
-            container.addView(ViewFactory.createInfoText(this, "No admin changes recorded on this device."));
+            container.addView(JsonUtils.createSecondaryText(this, "No admin changes recorded on this device."));
         } else {
             for (int i = company.removedList.size() - 1; i >= 0; i--) {
                 ApprovalContext entry = company.removedList.get(i);
                 if (entry == null) continue;
                 String actionText = entry.action;
-                container.addView(ViewFactory.createInfoText(this,
+                container.addView(JsonUtils.createSecondaryText(this,
                         entry.actor + " · " + actionText
                                 + (entry.note.isEmpty() ? "" : " — ".concat(entry.note))));
             }
         }
         if (superAdmin) addSuperAdminRows();
-        container.addView(ViewFactory.createInfoText(this,
+        container.addView(JsonUtils.createSecondaryText(this,
                 "Changes are saved on this device. They will apply for everyone "
                         + "when the company directory update is applied."));
-        statusText = ViewFactory.createInfoText(this, "");
+        statusText = JsonUtils.createSecondaryText(this, "");
         container.addView(statusText);
     }
 
     public final void addSuperAdminRows() {
-        container.addView(ViewFactory.createDivider(this));
-        container.addView(ViewFactory.createButton(this, "Super admin",
+        container.addView(JsonUtils.createDivider(this));
+        container.addView(JsonUtils.createButton(this, "Super admin",
                 new CompanySettingsClickAction(this, 4)));
     }
 
@@ -266,7 +266,7 @@ public final class CompanySettingsActivity extends BaseActivity {
         company.pendingList.addAll((List<CompanyAdmin>) outcome.owner);
         ApprovalContext change = (ApprovalContext) outcome.payload;
         if (change != null) company.removedList.add(change);
-        if (!demoMode) EagleUtils.saveCompanyState(this, company);
+        if (!demoMode) AppPrefs.saveCompanyState(this, company);
         showMessage(message);
         rebuildView();
     }
@@ -283,12 +283,12 @@ public final class CompanySettingsActivity extends BaseActivity {
             rebuildView();
             return;
         }
-        LocalDataStore store = new LocalDataStore(this);
+        AccountStore store = new AccountStore(this);
         Session session = store.loadSession();
         if (session == null || !session.signedIn) {
             company.avatarUrl = avatar;
             company.inviteCode = invite;
-            EagleUtils.saveCompanyState(this, company);
+            AppPrefs.saveCompanyState(this, company);
             showMessage("Company icon saved on this device. Sign in to update it for everyone.");
             rebuildView();
             return;
@@ -306,7 +306,7 @@ public final class CompanySettingsActivity extends BaseActivity {
         image.setMinimumHeight(UiStyles.dp(this, 240));
         image.setImageResource(R.drawable.ic_dw_group);
         image.setContentDescription("View company icon");
-        EagleUtils.loadCircleIcon(image, avatarUrl);
+        AppPrefs.loadCircleIcon(image, avatarUrl);
         new AlertDialog.Builder(this)
                 .setTitle("View company icon")
                 .setView(image)
@@ -318,7 +318,7 @@ public final class CompanySettingsActivity extends BaseActivity {
         try {
             java.io.File directory = new java.io.File(getFilesDir(), "dw-avatars");
             captureFile = new java.io.File(directory, "company-icon-capture.jpg");
-            Uri capture = EagleUtils.captureCompanyIconUri(this);
+            Uri capture = AppPrefs.captureCompanyIconUri(this);
             Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             camera.putExtra(MediaStore.EXTRA_OUTPUT, capture);
             camera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION

@@ -159,7 +159,7 @@ public final class CompanyWorkspaceActivity extends BaseActivity {
     // against; a later change to either ends the screen.
     sessionJson = localStore.getString("session_json", "");
     accountKey = sessionStore.resolveSupabaseUrl();
-    final Session session = new LocalDataStore(this).loadSession();
+    final Session session = new AccountStore(this).loadSession();
     if (!sessionStore.isSupabase()
         || session == null
         || !session.companyAccount
@@ -221,7 +221,7 @@ public final class CompanyWorkspaceActivity extends BaseActivity {
     webView.setWebViewClient(new EagleWebViewClient(this, assetHandler, 1));
     webView.setWebChromeClient(new SilentWebChromeClient(1));
     // Any stored style other than "dark" gives the page the light theme.
-    final String appearanceModeAtLaunch = EagleUtils.loadStyle(this);
+    final String appearanceModeAtLaunch = AppPrefs.loadStyle(this);
     if (gl.a("DOCUMENT_START_SCRIPT")) {
       final String themeScript =
           "document.documentElement.dataset.eagleTheme='"

@@ -26,7 +26,7 @@ public final class CompanyWorkspaceClient implements AutoCloseable {
         ConnectionPool connectionPool = new ConnectionPool(4);
         // The token goes into the Authorization header, so it must be printable ASCII. It is
         // checked before any field is set.
-        if (!InputValidator.isPrintableAscii(token)) {
+        if (!StreamUtils.isPrintableAscii(token)) {
             throw new IllegalArgumentException("Sign in to a compatible company service.");
         }
         this.token = token;
@@ -78,7 +78,7 @@ public final class CompanyWorkspaceClient implements AutoCloseable {
             }
             // The success body is read with a cap of 4_194_304 bytes (4 × 1024 × 1024).
             JSONObject json = new JSONObject(new String(
-                    InputValidator.readLimited(connection.getInputStream(), 4_194_304), StandardCharsets.UTF_8));
+                    StreamUtils.readLimited(connection.getInputStream(), 4_194_304), StandardCharsets.UTF_8));
             return new JSONObject().put("ok", true).put("value", json);
         } finally {
             // Runs on every exit, including the throws above, so activeConnection never keeps a
@@ -111,7 +111,7 @@ public final class CompanyWorkspaceClient implements AutoCloseable {
                 || status == 409 || status == 413 || status == 429)) {
             try {
                 JSONObject json = new JSONObject(new String(
-                        InputValidator.readLimited(stream, 16_384), StandardCharsets.UTF_8));
+                        StreamUtils.readLimited(stream, 16_384), StandardCharsets.UTF_8));
                 // Prefers "message", then "error". An empty result keeps the fixed message.
                 String candidate = json.optString("message", json.optString("error", ""));
                 if (!candidate.isEmpty() && candidate.length() <= 500 && !candidate.contains("<")) {

@@ -54,9 +54,9 @@ public final class CompleteOfflineSetService extends Service {
     for (final TranslationModel model : (List<TranslationModel>) ModelManager.ALL_MODELS) {
       if (!models.isInstalled(model)) bytes += model.downloadBytes;
     }
-    final VoicePackManager voices = new VoicePackManager(context);
+    final BackupTask voices = new BackupTask(context);
     try {
-      for (final VoiceEntry voice : (List<VoiceEntry>) VoicePackManager.VOICES) {
+      for (final ModelPack voice : (List<ModelPack>) BackupTask.VOICES) {
         if (!voices.isInstalled(voice)) bytes += voice.downloadBytes();
       }
     } finally {
@@ -180,7 +180,7 @@ public final class CompleteOfflineSetService extends Service {
         .putBoolean("translation_mobile_data", allowMetered)
         .apply();
     final ArrayList<String> voiceIds = new ArrayList<>();
-    for (final VoiceEntry voice : (List<VoiceEntry>) VoicePackManager.VOICES) {
+    for (final ModelPack voice : (List<ModelPack>) BackupTask.VOICES) {
       voiceIds.add(voice.id);
     }
     LocalVoiceDownloadService.startDownloads(this, voiceIds, allowMetered);

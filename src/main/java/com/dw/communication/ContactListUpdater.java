@@ -393,11 +393,11 @@ public final class ContactListUpdater implements Runnable {
                                             prompt.append('\n');
                                         }
                                     }
-                                    CompletionResult completion = engine.complete(
+                                    ChatEntry2 completion = engine.complete(
                                             "You write a short chat reply. Answer directly. Do not mention being a model.",
                                             prompt.append("Me:").toString(), 256);
                                     GenerationResult draft = ThinkTagStripper.prepareDraft(completion.text, "reply",
-                                            completion.thinking || !completion.reasoning.isEmpty());
+                                            completion.flagged || !completion.detail.isEmpty());
                                     String replyText = draft.text;
                                     if (draft.valid && JsonUtils.isValidReply(replyText)) {
                                         replies.add(replyText);
@@ -716,7 +716,7 @@ public final class ContactListUpdater implements Runnable {
                             JSONObject json = stored.asObject();
                             upload = stored.ok && json != null
                                     ? new LabeledValue(true, json.optString("url"), json.optString("name"), null)
-                                    : new LabeledValue(false, "", "", stored.error);
+                                    : new LabeledValue(false, "", "", stored.message);
                         } catch (Exception e) {
                             upload = new LabeledValue(false, "", "", e.getMessage());
                         }
@@ -870,7 +870,7 @@ public final class ContactListUpdater implements Runnable {
                                 JSONObject json = stored.asObject();
                                 upload = stored.ok && json != null
                                         ? new LabeledValue(true, json.optString("url"), json.optString("name"), null)
-                                        : new LabeledValue(false, "", "", stored.error);
+                                        : new LabeledValue(false, "", "", stored.message);
                             } catch (Exception e) {
                                 upload = new LabeledValue(false, "", "", e.getMessage());
                             }

@@ -44,7 +44,7 @@ import support.StringConcat;
 
 /**
  * Two modes share these Object-typed fields. The context constructor sets mode 1: root is a File,
- * prefs is SharedPreferences, pool is an executor and publicKey is a Base64 string. The ChatStore
+ * prefs is SharedPreferences, pool is an executor and publicKey is a Base64 string. The ModelManager
  * constructor sets mode 0: root is the store, and the other three hold CompanyPeopleBridge
  * instances. Each method casts the fields for one mode, so calling it on the other mode fails with
  * ClassCastException.
@@ -83,7 +83,7 @@ public final class ContentPackManager implements AutoCloseable {
         publicKey = "MIIBojANBgkqhkiG9w0BAQEFAAOCAY8AMIIBigKCAYEAsWlAdT7pMqlQ14TRC71jmQZ0/br9HLkQ0WZacNR63uHGSSjF8GW9MSuSYeYRTn8oBkDU7RwNKbrHQGsKLZ9crrkDWGJX4rQ3bYD8GfGJfTYpsEpXXz4qXwU+Ot+TL9xHvTU0yD27rMZoXbHtOCTcPNpvYkU6lU6GkR/SKtZg+SqLGmVBaqr+2VR80OOTgSvnFXRiXK+BW3ggt02IRTN+FkMzT6lClGjR/bFU4BMpgXnMoPDBCBmtiRZcltgKr1jaginUjAwBOFwTFMlfRleqhiLy0la5bfujIva6E0E9uP2Z3+Q4kQz+OHBR9dMarexgw1Sq2Mj9SAGXFFIaDoLb1gO4qmapjf1gjI942KRALEWOkPeno8cttS1EQ/ZPjlkbmdRFG0EVLIp2MOHwQ5Rrg8/waJIOBKXHkfzhk/ipshSLs0+ExKydFyeNHtT4ADPkms+5kBWpo5c3geiHqXlyMsQM/+eVnGpHB8O3UUjL7TT5BVXpnFiTNPnts8lrYXoxAgMBAAE=";
     }
 
-    public ContentPackManager(ChatStore store) {
+    public ContentPackManager(ModelManager store) {
         mode = 0;
         root = store;
         // The bridge kinds fix which translator each field holds: translate, preload and isReady
@@ -99,18 +99,18 @@ public final class ContentPackManager implements AutoCloseable {
      * they throw an exception naming the target stage.
      */
     public static String runVerifiedStage(String source, String translation, String target) {
-        String corrected = ContactMatcher.repairTranslation(source, translation);
-        if (!ContactMatcher.isFullyValid(source, corrected, target))
+        String corrected = TranslationQualityChecker.repairTranslation(source, translation);
+        if (!TranslationQualityChecker.isFullyValid(source, corrected, target))
             throw new IllegalStateException("The " + target + " stage failed: "
-                    + ContactMatcher.explainFailure(source, corrected, target));
+                    + TranslationQualityChecker.explainFailure(source, corrected, target));
         return corrected;
     }
 
     public static String runStage(String source, String translation, String target) {
-        String corrected = ContactMatcher.repairTranslation(source, translation);
-        if (!ContactMatcher.isAcceptableTranslation(source, corrected, target))
+        String corrected = TranslationQualityChecker.repairTranslation(source, translation);
+        if (!TranslationQualityChecker.isAcceptableTranslation(source, corrected, target))
             throw new IllegalStateException("The " + target + " stage failed: "
-                    + ContactMatcher.explainFailure(source, corrected, target));
+                    + TranslationQualityChecker.explainFailure(source, corrected, target));
         return corrected;
     }
 
@@ -120,11 +120,11 @@ public final class ContentPackManager implements AutoCloseable {
      */
     public boolean needsDownload(String source, String target) {
         java.util.Set<String> unavailable = new HashSet<>();
-        ChatStore chatStore = (ChatStore) root;
-        for (ModelSpec model : ChatStore.ALL_MODELS)
+        ModelManager chatStore = (ModelManager) root;
+        for (ModelSpec model : ModelManager.ALL_MODELS)
             if (chatStore.isInstalled(model))
                 unavailable.add(model.id);
-        return !ChatStore.modelsForRoute(source, target, unavailable).isEmpty();
+        return !ModelManager.modelsForRoute(source, target, unavailable).isEmpty();
     }
 
     /**
@@ -138,7 +138,7 @@ public final class ContentPackManager implements AutoCloseable {
         CompanyPeopleBridge ko = (CompanyPeopleBridge) publicKey;
         CompanyPeopleBridge cn = (CompanyPeopleBridge) pool;
         CompanyPeopleBridge indic = (CompanyPeopleBridge) prefs;
-        switch (ChatStore.routeCode(source, target)) {
+        switch (ModelManager.routeCode(source, target)) {
             case 1:
             case 2: {
                 InstallResult result = cn.translateChinese(text, source, target);
@@ -238,16 +238,16 @@ public final class ContentPackManager implements AutoCloseable {
                 }
                 Group group = indic.translateWithVerification(text, source, target);
                 if (!"english_pivot".equals(group.route)
-                        && !ContactMatcher.isFullyValid(text, (String) group.output, target)
+                        && !TranslationQualityChecker.isFullyValid(text, (String) group.output, target)
                         && indic.hasBothKoEnModels(source, target)) {
                     if (!indic.hasBothKoEnModels(source, target))
                         throw new IllegalStateException("The English fallback translation models are not installed.");
-                    String sourceCode = ChatStore.indicLanguageCode(source);
-                    String englishCode = ChatStore.indicLanguageCode("English");
-                    String targetCode = ChatStore.indicLanguageCode(target);
-                    InstallResult toEnglish = indic.translateIndicModel(ChatStore.INDIC_TO_ENGLISH, text,
+                    String sourceCode = ModelManager.indicLanguageCode(source);
+                    String englishCode = ModelManager.indicLanguageCode("English");
+                    String targetCode = ModelManager.indicLanguageCode(target);
+                    InstallResult toEnglish = indic.translateIndicModel(ModelManager.INDIC_TO_ENGLISH, text,
                             sourceCode, englishCode);
-                    InstallResult toTarget = indic.translateIndicModel(ChatStore.ENGLISH_TO_INDIC,
+                    InstallResult toTarget = indic.translateIndicModel(ModelManager.ENGLISH_TO_INDIC,
                             toEnglish.output, englishCode, targetCode);
                     group = new Group(toTarget.output, "english_pivot", toEnglish.ok && toTarget.ok,
                             toEnglish.degraded || toTarget.degraded);
@@ -274,16 +274,16 @@ public final class ContentPackManager implements AutoCloseable {
      */
     public DownloadState3 verifySemantics(String source, String translation, String target, boolean useVerifierModels)
             throws OrtException, IOException, JSONException {
-        boolean candidate = ContactMatcher.hasNegation(source)
-                || ContactMatcher.containsAnyTerm(source, ContactMatcher.urgencyWords)
-                || ContactMatcher.containsAnyTerm(source, ContactMatcher.safetyWords);
+        boolean candidate = TranslationQualityChecker.hasNegation(source)
+                || TranslationQualityChecker.containsAnyTerm(source, TranslationQualityChecker.urgencyWords)
+                || TranslationQualityChecker.containsAnyTerm(source, TranslationQualityChecker.safetyWords);
         if (!candidate)
             return DownloadState3.NOT_APPLICABLE;
         if (!useVerifierModels)
             return DownloadState3.NOT_REQUESTED;
         Group back = ((CompanyPeopleBridge) prefs).translateWithVerification(translation, target, "English");
         String checkedBack = runStage(translation, (String) back.output, "English");
-        String mismatch = ContactMatcher.describeMismatch(source, checkedBack);
+        String mismatch = TranslationQualityChecker.describeMismatch(source, checkedBack);
         if (!mismatch.isEmpty())
             throw new IllegalStateException(
                     "The " + target + " stage failed semantic verification: " + mismatch);
@@ -295,7 +295,7 @@ public final class ContentPackManager implements AutoCloseable {
      * routes count the available Indic models, with a minimum of 1.
      */
     public int countSteps(String source, String target, boolean deep) {
-        int route = ChatStore.routeCode(source, target);
+        int route = ModelManager.routeCode(source, target);
         int steps;
         switch (route) {
             case 3:
@@ -314,7 +314,7 @@ public final class ContentPackManager implements AutoCloseable {
                 List<ModelSpec> models = ((CompanyPeopleBridge) prefs).availableIndicModels(source, target);
                 steps = Math.max(1, models.size());
                 // A lone indic-to-indic model counts as three steps when the English models are also present
-                if (models.size() == 1 && ChatStore.INDIC_TO_INDIC.id.equals(models.get(0).id)
+                if (models.size() == 1 && ModelManager.INDIC_TO_INDIC.id.equals(models.get(0).id)
                         && ((CompanyPeopleBridge) prefs).hasBothKoEnModels(source, target))
                     steps = 3;
                 break;
@@ -338,7 +338,7 @@ public final class ContentPackManager implements AutoCloseable {
         CompanyPeopleBridge ko = (CompanyPeopleBridge) publicKey;
         CompanyPeopleBridge indic = (CompanyPeopleBridge) prefs;
         CompanyPeopleBridge cn = (CompanyPeopleBridge) pool;
-        switch (ChatStore.routeCode(source, target)) {
+        switch (ModelManager.routeCode(source, target)) {
             case 1:
             case 2:
                 cn.preloadModels(source, target);
@@ -380,7 +380,7 @@ public final class ContentPackManager implements AutoCloseable {
         CompanyPeopleBridge ko = (CompanyPeopleBridge) publicKey;
         CompanyPeopleBridge indic = (CompanyPeopleBridge) prefs;
         CompanyPeopleBridge cn = (CompanyPeopleBridge) pool;
-        switch (ChatStore.routeCode(source, target)) {
+        switch (ModelManager.routeCode(source, target)) {
             case 1:
             case 2:
                 return cn.isInstalled(source, target);
@@ -410,7 +410,7 @@ public final class ContentPackManager implements AutoCloseable {
      * translator. Any other spec, including null, takes the Indic path.
      */
     public void releaseModel(ModelSpec spec) {
-        if (spec == ChatStore.ENGLISH_TO_CHINESE || spec == ChatStore.CHINESE_TO_ENGLISH) {
+        if (spec == ModelManager.ENGLISH_TO_CHINESE || spec == ModelManager.CHINESE_TO_ENGLISH) {
             CompanyPeopleBridge chinese = (CompanyPeopleBridge) pool;
             if (spec == null)
                 return;
@@ -419,7 +419,7 @@ public final class ContentPackManager implements AutoCloseable {
                 if (session != null)
                     session.close();
             }
-        } else if (spec == ChatStore.KOREAN_ENGLISH) {
+        } else if (spec == ModelManager.KOREAN_ENGLISH) {
             ((CompanyPeopleBridge) publicKey).unloadKoEnTranslator();
         } else {
             CompanyPeopleBridge indic = (CompanyPeopleBridge) prefs;

@@ -41,7 +41,7 @@ public final class DatePickerListener implements DatePickerDialog.OnDateSetListe
                 DateFormat.is24HourFormat(owner.activity));
         owner.dialog.show(); break; }
         default: {
-        DialogController owner = (DialogController) this.owner;
+        ConversationPanel owner = (ConversationPanel) this.owner;
         ZonedDateTime[] extra = (ZonedDateTime[]) this.extra;
         TaskRunnable payload = (TaskRunnable) this.payload;
         if (!owner.isActive()) return;

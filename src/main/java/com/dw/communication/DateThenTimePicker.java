@@ -14,14 +14,14 @@ import java.util.function.Consumer;
  * initialTime and hands the date to DateTimeSetListener3.
  */
 public final class DateThenTimePicker implements DatePickerDialog.OnDateSetListener {
-    public final WorkDialog host;
+    public final DialogPresenter host;
     public final String title;
     public final Consumer consumer;
     public final boolean is24Hour;
     public final ZoneId zone;
     public final LocalDateTime initialTime;
 
-    public DateThenTimePicker(WorkDialog host, String title, Consumer consumer,
+    public DateThenTimePicker(DialogPresenter host, String title, Consumer consumer,
             boolean is24Hour, ZoneId zone, LocalDateTime initialTime) {
         this.host = host;
         this.title = title;

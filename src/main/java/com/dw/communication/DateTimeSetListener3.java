@@ -15,9 +15,9 @@ public final class DateTimeSetListener3 implements TimePickerDialog.OnTimeSetLis
   public final Consumer callback;
   public final boolean useLocalFormat;
   public final ZoneId zone;
-  public final WorkDialog owner;
+  public final DialogPresenter owner;
 
-  public DateTimeSetListener3(WorkDialog owner, int year, int month, int day, String label,
+  public DateTimeSetListener3(DialogPresenter owner, int year, int month, int day, String label,
                        Consumer callback, boolean useLocalFormat, ZoneId zone) {
     this.owner = owner;
     this.year = year;

@@ -13,9 +13,9 @@ import java.util.LinkedHashSet;
  */
 public final class DeferredActionRunnable implements Runnable {
     public final int mode;
-    public final ChatScreen screen;
+    public final ActionRequestDialog screen;
 
-    public DeferredActionRunnable(ChatScreen chatScreen, int mode) {
+    public DeferredActionRunnable(ActionRequestDialog chatScreen, int mode) {
         this.mode = mode;
         this.screen = chatScreen;
     }
@@ -27,7 +27,7 @@ public final class DeferredActionRunnable implements Runnable {
                 this.screen.loadRequests(true);
                 return;
             case 1:
-                ChatScreen chatScreen = this.screen;
+                ActionRequestDialog chatScreen = this.screen;
                 // The picker opens only if the screen is active, not locked and has a draft;
                 // otherwise nothing happens.
                 if (chatScreen.isActive() && !chatScreen.stateLock.isLocked() && chatScreen.draft != null) {
@@ -50,12 +50,12 @@ public final class DeferredActionRunnable implements Runnable {
                 }
                 return;
             case 2:
-                ChatScreen chatScreen2 = this.screen;
+                ActionRequestDialog chatScreen2 = this.screen;
                 chatScreen2.draft.primary = null;
                 chatScreen2.refreshContent();
                 return;
             default:
-                ChatScreen chatScreen3 = this.screen;
+                ActionRequestDialog chatScreen3 = this.screen;
                 ((LinkedHashSet) chatScreen3.draft.quinary).retainAll(chatScreen3.requestCache.ids());
                 chatScreen3.refreshContent();
                 return;

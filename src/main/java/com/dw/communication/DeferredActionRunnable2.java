@@ -1,13 +1,13 @@
 package com.dw.communication;
 
 public final class DeferredActionRunnable2 implements Runnable {
-    public final WorkDialog owner;
+    public final DialogPresenter owner;
 
     public final String argument;
 
     public final int action;
 
-    public DeferredActionRunnable2(WorkDialog owner, String callsign, int action) {
+    public DeferredActionRunnable2(DialogPresenter owner, String callsign, int action) {
         this.action = action;
         this.owner = owner;
         this.argument = callsign;
@@ -19,11 +19,11 @@ public final class DeferredActionRunnable2 implements Runnable {
         // occurrence.
         switch (action) {
             case 0:
-                final WorkDialog dialogue = owner;
+                final DialogPresenter dialogue = owner;
                 dialogue.loadRecord(argument);
                 return;
             default:
-                final WorkDialog dialog = owner;
+                final DialogPresenter dialog = owner;
                 dialog.hasOccurrence = true;
                 dialog.openOccurrence(argument);
                 break;

@@ -1,7 +1,7 @@
 package com.dw.communication;
 
 public final class DeferredLoadRunnable implements Runnable {
-    public final TranslationVoiceEngine owner;
+    public final AppStore owner;
 
     public final ResultListener callback;
 
@@ -14,7 +14,7 @@ public final class DeferredLoadRunnable implements Runnable {
     public final int mode;
 
     public DeferredLoadRunnable(
-            final TranslationVoiceEngine owner,
+            final AppStore owner,
             final int localId,
             final String username,
             final String hash,
@@ -34,12 +34,12 @@ public final class DeferredLoadRunnable implements Runnable {
         // true. All other arguments are forwarded unchanged.
         switch (mode) {
             case 0:
-                final TranslationVoiceEngine ttsEngine = owner;
+                final AppStore ttsEngine = owner;
                 final ResultListener listener = callback;
                 ttsEngine.speakWithClone(localId, username, hash, listener, false);
                 return;
             default:
-                final TranslationVoiceEngine voiceEngine = owner;
+                final AppStore voiceEngine = owner;
                 final ResultListener callbacks = callback;
                 voiceEngine.speakWithClone(localId, username, hash, callbacks, true);
                 return;

@@ -122,9 +122,9 @@ public final class DeferredUiTask2 implements Runnable {
                     if ("vps".equals(formState.label)) {
                         boolean evidence = false;
                         // Any file-type field marks the form as carrying evidence.
-                        for (QuestionDraft field : formState.fields) evidence |= EagleUtils.isFileType(field.type);
+                        for (QuestionDraft field : formState.fields) evidence |= AppPrefs.isFileType(field.type);
                         if (evidence) {
-                            EagleUtils.requireInput("Sign in to the team service to publish evidence fields.", session != null && session.isActive() && session.remote && activity.cloudConfig.isSupabase() && CommunicatorUtils.isKnownServer(serverUrl));
+                            AppPrefs.requireInput("Sign in to the team service to publish evidence fields.", session != null && session.isActive() && session.remote && activity.cloudConfig.isSupabase() && CommunicatorUtils.isKnownServer(serverUrl));
                             new MultiHandler(6).fetchEvidenceCapabilities(session.accessToken, formGuard);
                         }
                     }
@@ -209,7 +209,7 @@ public final class DeferredUiTask2 implements Runnable {
                 boolean cancellable = state.cancellable;
                 // baked is true when the English or the Chinese personal revision is current.
                 boolean baked = false;
-                TranslationVoiceEngine engine = mainActivity.api;
+                AppStore engine = mainActivity.api;
                 if (engine != null) {
                     EngineHealthStore health = engine.cacheKeys;
                     baked = health.isRevisionCurrent(EngineHealthStore.personalKey("English"))
@@ -287,7 +287,7 @@ public final class DeferredUiTask2 implements Runnable {
                         // inside the try and becomes a failed outcome.
                         payload.put("description", result2 == null ? "" : result2.trim());
                         payload.put("website", result3.trim());
-                        payload.put("contactEmail", LocalDataStore.normalizeKey(result4));
+                        payload.put("contactEmail", AccountStore.normalizeKey(result4));
                         JSONObject rpcBody = new JSONObject();
                         rpcBody.put("payload", payload);
                         outcome = client.parseCompanyGroup(formState, "Company registration failed.", client.invokeCloudFunction(formState, "dw_register_company_group", rpcBody));

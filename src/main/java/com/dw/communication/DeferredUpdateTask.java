@@ -7,7 +7,7 @@ package com.dw.communication;
 public final class DeferredUpdateTask implements Runnable {
     public final int mode;
     public final String value;
-    public final BannerController target;
+    public final SpaceView target;
 
     @Override
     public final void run() {
@@ -27,7 +27,7 @@ public final class DeferredUpdateTask implements Runnable {
         }
     }
 
-    public DeferredUpdateTask(BannerController target, String value, int mode) {
+    public DeferredUpdateTask(SpaceView target, String value, int mode) {
         this.mode = mode;
         this.target = target;
         this.value = value;

@@ -1,6 +1,6 @@
 /*
  * Timeout callback posted with a token: kind 0 reports a stalled request on a
- * ConversationToolsPanel, any other kind ends a wait on a PendingActionTracker. In both cases the
+ * ConversationPanel, any other kind ends a wait on a PendingActionTracker. In both cases the
  * token must still match the current request, so a timeout posted for an earlier request does
  * nothing.
  */
@@ -24,7 +24,7 @@ public final class DelayedActionRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ConversationToolsPanel panel = (ConversationToolsPanel) this.target;
+                ConversationPanel panel = (ConversationPanel) this.target;
                 // Only reports when the timed-out request is still the current one.
                 if (panel.isActive() && panel.requestLock.complete(this.token)) {
                     // The wording depends on whether pendingRequest is still set when the timeout

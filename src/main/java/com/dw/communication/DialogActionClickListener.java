@@ -15,7 +15,7 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
   @Override
   public void onClick(DialogInterface dialog, int which) {
     // Kind fixes the types: 0 expects UpdatePrompter and UpdateInfo, 1 PeopleSearchDialog and a
-    // link, 2 PeopleSearchDialog and Runnable, others WorkDialog and Runnable.
+    // link, 2 PeopleSearchDialog and Runnable, others DialogPresenter and Runnable.
     switch (kind) {
     case 0: {
       UpdatePrompter u = (UpdatePrompter) first; UpdateInfo up = (UpdateInfo) second;
@@ -44,8 +44,8 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
       return;
     }
     default: {
-      WorkDialog d = (WorkDialog) first; Runnable act = (Runnable) second;
+      DialogPresenter d = (DialogPresenter) first; Runnable act = (Runnable) second;
       // Runs only while active and the gate is idle, then clears stale before rebuilding.
-      if (d.isActive() && !d.gate.isBusy()) { act.run(); d.stale = false; d.rebuildView(); }
+      if (d.isActive() && !d.dialogGate.isBusy()) { act.run(); d.stale = false; d.rebuildView(); }
     } } }
 }

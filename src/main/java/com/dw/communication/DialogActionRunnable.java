@@ -1,5 +1,5 @@
 /*
- * Runs one small SessionManager action chosen by the action code: open the app's store listing,
+ * Runs one small UpdateCoordinator action chosen by the action code: open the app's store listing,
  * mark the session flags finished and not cancelled, or clear the pending flag.
  */
 package com.dw.communication;
@@ -13,9 +13,9 @@ import java.util.concurrent.ExecutorService;
 
 public final class DialogActionRunnable implements Runnable {
     public final int action;
-    public final SessionManager target;
+    public final UpdateCoordinator target;
 
-    public DialogActionRunnable(SessionManager target, int action) {
+    public DialogActionRunnable(UpdateCoordinator target, int action) {
         this.action = action;
         this.target = target;
     }

@@ -89,7 +89,7 @@ public final int mode;
             if (domainName == null) adminEmail = "";
             else adminEmail = domainName.trim().toLowerCase(Locale.ROOT);
             while (adminEmail.startsWith("@")) adminEmail = adminEmail.substring(1);
-            final String longName = StringFormatter.textOf(abuseContact), homepage = StringFormatter.textOf(website), discoveryKey = LocalDataStore.normalizeKey(publicApiKey.getText().toString());
+            final String longName = StringFormatter.textOf(abuseContact), homepage = StringFormatter.textOf(website), discoveryKey = AccountStore.normalizeKey(publicApiKey.getText().toString());
             // Checks run in order, and only the first failing field gets an error; nothing is sent
             // until all of them pass.
             if (shortName.length() < 2) {

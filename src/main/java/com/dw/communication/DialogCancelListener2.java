@@ -25,7 +25,7 @@ public final class DialogCancelListener2 implements DialogInterface.OnCancelList
                 Runnable runnable = (Runnable) this.extra;
                 // Marked seen before the follow-up, so cancelling still counts. A null runnable is
                 // allowed.
-                EagleUtils.markPromptSeen(this.activity);
+                AppPrefs.markPromptSeen(this.activity);
                 if (runnable != null) {
                     runnable.run();
                     return;

@@ -26,7 +26,7 @@ public DialogClickHandler2(MainActivity activity,Object first,Object second,Obje
 /**
  * Fixes mode 5, which removes a quick reply.
  */
-public DialogClickHandler2(MainActivity activity,String second,QuickReply first,EditText third){mode=5; this.activity=activity; this.second=second; this.first=first; this.third=third;}
+public DialogClickHandler2(MainActivity activity,String second,TextPair first,EditText third){mode=5; this.activity=activity; this.second=second; this.first=first; this.third=third;}
 
 /**
  * Fixes mode 7, which saves a translation correction.
@@ -55,8 +55,8 @@ public DialogClickHandler2(MainActivity activity,ArrayList third,Conversation2 f
   case 4:{ final TranslationModel modelInfo=(TranslationModel)first; final String id=modelInfo.id; final TextView status=(TextView)second; final Button button=(Button)third;
     // Mode 4 deletes a model only while no download runs, and counts it removed only if the
     // directory is gone. Otherwise it shows the in-use message and keeps the cache entry.
-    activity.translationManager.engine.releaseModel(modelInfo); boolean removed=false; ChatStore modelStore=activity.chatCache; if(!modelStore.downloading.get()){ modelStore.deleteRecursively(modelStore.modelDir(modelInfo)); modelStore.deleteRecursively(new File(modelStore.modelsDir,id+".download")); removed=!modelStore.modelDir(modelInfo).exists(); } if(removed){activity.translationManager.modelCache.invalidate(KeyHelper.translationKey(modelInfo));} status.setText(removed?activity.localize("Not downloaded")+"  \u00b7  "+modelInfo.sizeLabel():activity.localize("Model is in use. Try again later.")); status.setTextColor(removed?activity.mutedColor:activity.warningColor); activity.updateDownloadState((TextView)activity.contactsById.get(id),activity.chatCache.isInstalled(modelInfo),false,false); if(removed){button.setText(activity.localize("Download")); button.setEnabled(true);} return; }
-   case 5:{ boolean snapshot=MainActivity.previewsPaused; final String capturedKey=(String)second; final QuickReply reply=(QuickReply)first; final EditText inputField=(EditText)third; // Ignore delayed destructive callbacks from a conversation that is no longer open.
+    activity.translationManager.engine.releaseModel(modelInfo); boolean removed=false; ModelManager modelStore=activity.chatCache; if(!modelStore.downloading.get()){ modelStore.deleteRecursively(modelStore.modelDir(modelInfo)); modelStore.deleteRecursively(new File(modelStore.modelsDir,id+".download")); removed=!modelStore.modelDir(modelInfo).exists(); } if(removed){activity.translationManager.modelCache.invalidate(EngineHealthStore.translationKey(modelInfo));} status.setText(removed?activity.localize("Not downloaded")+"  \u00b7  "+modelInfo.sizeLabel():activity.localize("Model is in use. Try again later.")); status.setTextColor(removed?activity.mutedColor:activity.warningColor); activity.updateDownloadState((TextView)activity.contactsById.get(id),activity.chatCache.isInstalled(modelInfo),false,false); if(removed){button.setText(activity.localize("Download")); button.setEnabled(true);} return; }
+   case 5:{ boolean snapshot=MainActivity.previewsPaused; final String capturedKey=(String)second; final TextPair reply=(TextPair)first; final EditText inputField=(EditText)third; // Ignore delayed destructive callbacks from a conversation that is no longer open.
  // The reply list is changed under the controller lock. The dialog is shown again either way.
  if(capturedKey.equals(activity.computeConversationKey())){ ToolbarController controller=activity.getToolbarController(); String replyId=reply.first; synchronized(controller){ controller.putList(capturedKey,"replies",ToolbarController.removeByField("id",replyId,controller.getList(capturedKey,"replies"))); } } activity.showQuickRepliesDialog(inputField); return; }
    // which indexes the action list. "remove" asks a second confirmation that leads to mode 0.

@@ -95,7 +95,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                 break;
             }
             case 1: {
-            BannerController banner = (BannerController) target;
+            SpaceView banner = (SpaceView) target;
             String companyId = (String) data;
             String email = (String) payload;
                 // The loading flag blocks repeated taps while an update is in flight. An inactive
@@ -231,7 +231,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                                 activity.getCacheDir(),
                                 "dw-translated-voice-" + System.currentTimeMillis() + ".mp3");
                 UiHelpers.showToast(activity, "Creating translated voice note...", activity, 0);
-                TranslationVoiceEngine voiceWorkflow = activity.api;
+                AppStore voiceWorkflow = activity.api;
                 AccountStore ui =
                         new AccountStore(
                                 17, activity, selectedGroup, output, false);
@@ -340,7 +340,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                 // Caches, the runtime reset and done run only when both files are gone. On a
                 // partial failure, whatever remains is left as it is.
                 if (adminRemoved && profileRemoved) {
-                    TranslationVoiceEngine voices = activity.api;
+                    AppStore voices = activity.api;
                     String cacheKeyPrefix = EngineHealthStore.personalKey(selectedVoice);
                     voices.cacheKeys.forget(cacheKeyPrefix);
                     voices.cache.evict(cacheKeyPrefix);
@@ -406,7 +406,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
             }
             case 10: {
             MainActivity activity = (MainActivity) target;
-            VoicePackManager translationService = (VoicePackManager) payload;
+            BackupTask translationService = (BackupTask) payload;
             ModelPack voice = (ModelPack) data;
                 // Playback is stopped and memory released before the voice files are removed.
                 activity.api.stopPlayback();
@@ -448,7 +448,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                                 threadLanguage.equalsIgnoreCase(item.targetLang);
                         item.targetLang = threadLanguage;
                         if (!sameTargetLanguage
-                                || !ContactMatcher.isFullyValid(
+                                || !TranslationQualityChecker.isFullyValid(
                                 item.body, compatibleReply, threadLanguage)) {
                             item.translation = "";
                             item.targetUrl = "";

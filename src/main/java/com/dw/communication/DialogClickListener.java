@@ -37,7 +37,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         return;
                     }
                     default: {
-                        String[] elementThemes = ThemeCatalog.elementThemes;
+                        String[] elementThemes = AppPrefs.elementThemeKeys;
                         MainActivity activity = (MainActivity) target;
                         int current = requestCode;
                         Runnable onApplied = (Runnable) voices;
@@ -63,9 +63,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                                 editor.putString("element_theme", theme).apply();
                                 // which indexes themeStyles directly, so rows 0 to 3 must line up
                                 // with the first four styles.
-                                ThemeCatalog.setThemeStyle(activity, ThemeCatalog.themeStyles[which]);
+                                AppPrefs.saveStyle(activity, AppPrefs.styleKeys[which]);
                             } else {
-                                ThemeCatalog.setThemeStyle(activity, "fluid");
+                                AppPrefs.saveStyle(activity, "fluid");
                                 // Row 4 maps to elementThemes[0]. Only the first five entries are
                                 // searched, so a row above 8 stores "".
                                 String chosen = elementThemes[which - 4];

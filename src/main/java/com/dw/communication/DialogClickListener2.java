@@ -42,7 +42,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
       this.extra = receiver;
    }
 
-   public DialogClickListener2(CompanyAddMembersActivity activity, CompanyAssignment companyChartRow, boolean newCompany, CandidatePerson candidatePerson) {
+   public DialogClickListener2(CompanyAddMembersActivity activity, CompanyAssignment companyChartRow, boolean newCompany, TextOption candidatePerson) {
       this.mode = 0;
       this.target = activity;
       this.payload = companyChartRow;
@@ -73,7 +73,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
             CompanyAddMembersActivity activity = (CompanyAddMembersActivity) this.target;
             CompanyAssignment companyChartRow = (CompanyAssignment) this.payload;
             boolean newCompany = this.flag;
-            CandidatePerson candidatePerson = (CandidatePerson) this.extra;
+            TextOption candidatePerson = (TextOption) this.extra;
             String companyId = companyChartRow.companyId;
             if (newCompany) {
                companyId.isEmpty();
@@ -96,24 +96,24 @@ public final class DialogClickListener2 implements View.OnClickListener {
             // whether the person is an admin. Every refusal builds its record from the unchanged
             // admin list.
             if (!active) {
-               result = AdminRules.buildRecord(admins, "The company is not active yet.");
-            } else if (!AdminRules.hasPermission(actorEmail, actor, CompanyPermission.MANAGE_ADMINS, true)) {
-               result = AdminRules.buildRecord(admins, "You cannot manage admins for this company.");
+               result = CompanyRoles.buildRecord(admins, "The company is not active yet.");
+            } else if (!CompanyRoles.hasPermission(actorEmail, actor, CompanyPermission.MANAGE_ADMINS, true)) {
+               result = CompanyRoles.buildRecord(admins, "You cannot manage admins for this company.");
             } else {
-               CompanyAdmin existing = AdminRules.findByName(admins, name);
+               CompanyAdmin existing = CompanyRoles.findByName(admins, name);
                // Mode 3 marks a removed admin, so removing the same person twice is refused.
                // Removal replaces the entry with mode 3 and no permissions; it does not delete it.
                if (existing != null && existing.mode != 3) {
-                  ArrayList updated = AdminRules.replaceOrAdd(admins, new CompanyAdmin(name, 3, Collections.EMPTY_SET));
+                  ArrayList updated = CompanyRoles.replaceOrAdd(admins, new CompanyAdmin(name, 3, Collections.EMPTY_SET));
                   // The last Owner cannot be removed. If the removed admin was an Owner and no
                   // active admin remains afterwards, the change is dropped.
-                  result = existing.isOwner() && AdminRules.countActive(updated) < 1
-                        ? AdminRules.buildRecord(admins, "A company must keep at least one Owner.")
+                  result = existing.isOwner() && CompanyRoles.countActive(updated) < 1
+                        ? CompanyRoles.buildRecord(admins, "A company must keep at least one Owner.")
                         : new Success(true, updated,
                               new AdminAction("remove_admin", name, existing.isOwner() ? "Owner removed." : "Co-admin removed."),
                               "Admin powers were removed.");
                } else {
-                  result = AdminRules.buildRecord(admins, "That person is not an admin.");
+                  result = CompanyRoles.buildRecord(admins, "That person is not an admin.");
                }
             }
 

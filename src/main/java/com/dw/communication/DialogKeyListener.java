@@ -50,7 +50,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 yield keyCode == KeyEvent.KEYCODE_BACK;
             }
             default -> {
-                WorkDialog workDialog = (WorkDialog) target;
+                DialogPresenter workDialog = (DialogPresenter) target;
                 ConditionalGate busyGate = (ConditionalGate) guard;
                 if (keyCode != KeyEvent.KEYCODE_BACK) {
                     yield false;

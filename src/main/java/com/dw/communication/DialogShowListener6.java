@@ -11,7 +11,7 @@ import java.util.List;
  */
 public final class DialogShowListener6 implements DialogInterface.OnShowListener {
     public final AlertDialog dialog;
-    public final WorkDialog presenter;
+    public final DialogPresenter presenter;
     public final boolean[] checkedItems;
     public final int selectedIndex;
     public final boolean allowMultiple;
@@ -19,7 +19,7 @@ public final class DialogShowListener6 implements DialogInterface.OnShowListener
     public final List items;
     public final List selection;
 
-    public DialogShowListener6(int index, AlertDialog dialog, WorkDialog presenter, String title,
+    public DialogShowListener6(int index, AlertDialog dialog, DialogPresenter presenter, String title,
                                List items, List selection, boolean multiSelect, boolean[] checkedItems) {
         this.presenter = presenter;
         this.dialog = dialog;

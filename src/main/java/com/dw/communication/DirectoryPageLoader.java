@@ -9,18 +9,18 @@ import org.json.JSONObject;
 
 public final class DirectoryPageLoader implements JsonCall, JsonCallback {
 
-    public final FormScreen owner;
+    public final ApprovalDialog owner;
 
     public final int pageOffset;
 
-    public DirectoryPageLoader(final FormScreen owner, int offset) {
+    public DirectoryPageLoader(final ApprovalDialog owner, int offset) {
         this.owner = owner;
         this.pageOffset = offset;
     }
 
     @Override
     public JSONObject run() throws IOException, JSONException {
-        final FormScreen screen = owner;
+        final ApprovalDialog screen = owner;
         JSONObject request = new JSONObject();
         String formKey = screen.formKey;
         JSONObject withDirectory = request.put("directory",
@@ -34,7 +34,7 @@ public final class DirectoryPageLoader implements JsonCall, JsonCallback {
     @Override
     public void handle(JSONObject payload) throws JSONException {
         JSONObject directory = payload.getJSONObject("directory");
-        final FormScreen dialog = owner;
+        final ApprovalDialog dialog = owner;
         String string = dialog.formKey;
         ActionOutcome call = owner.workflowRecord;
         // Carries over the payload of the previous workflowRecord, or an empty string if there is

@@ -14,14 +14,14 @@ import storage.AccountStore;
 import util.StringFormatter;
 
 /**
- * Handles discovery callbacks for a PersonPicker. Each branch casts the result to the type it
+ * Handles discovery callbacks for a PeopleSearchDialog. Each branch casts the result to the type it
  * expects, so a mismatched kind throws ClassCastException.
  */
 public final class DiscoveryResponseHandler implements Consumer {
     public final int kind;
-    public final PersonPicker screen;
+    public final PeopleSearchDialog screen;
 
-    public DiscoveryResponseHandler(PersonPicker screen, int kind) {
+    public DiscoveryResponseHandler(PeopleSearchDialog screen, int kind) {
         this.kind = kind;
         this.screen = screen;
     }
@@ -30,7 +30,7 @@ public final class DiscoveryResponseHandler implements Consumer {
     public final void accept(Object result) {
         switch (kind) {
             case 0: {
-                PersonPicker picker = screen;
+                PeopleSearchDialog picker = screen;
                 JSONObject response = (JSONObject) result;
                 picker.applyDiscoveryResponse(response);
                 // Only admins get an immediate search after the response is applied.
@@ -42,27 +42,27 @@ public final class DiscoveryResponseHandler implements Consumer {
             }
             // Kinds 1 to 4 ignore the result and only call search(false).
             case 1: {
-                PersonPicker picker = screen;
+                PeopleSearchDialog picker = screen;
                 picker.search(false);
                 return;
             }
             case 2: {
-                PersonPicker picker = screen;
+                PeopleSearchDialog picker = screen;
                 picker.search(false);
                 return;
             }
             case 3: {
-                PersonPicker picker = screen;
+                PeopleSearchDialog picker = screen;
                 picker.search(false);
                 return;
             }
             case 4: {
-                PersonPicker picker = screen;
+                PeopleSearchDialog picker = screen;
                 picker.search(false);
                 return;
             }
             case 5: {
-                PersonPicker picker = screen;
+                PeopleSearchDialog picker = screen;
                 JSONObject json = (JSONObject) result;
                 MainActivity activity = picker.activity;
                 AccountStore store = picker.host;
@@ -109,7 +109,7 @@ public final class DiscoveryResponseHandler implements Consumer {
                 LinearLayout.LayoutParams avLp = new LinearLayout.LayoutParams(UiStyles.dp(activity, 40), UiStyles.dp(activity, 40));
                 list.addView(av, avLp);
                 list.addView(picker.createText(name, 17, true));
-                list.addView(picker.createText(main.localize("Expires") + " " + PersonPicker.formatTimestamp(expiresIso), 12, false));
+                list.addView(picker.createText(main.localize("Expires") + " " + PeopleSearchDialog.formatTimestamp(expiresIso), 12, false));
                 // Joined takes precedence; otherwise "pending", then "rejected", then any other
                 // status picks the message.
                 String statusMsg = main.localize(fullyProcessed ? "Already a member." : "pending".equals(statusName) ? "Waiting for group approval." : "rejected".equals(statusName) ? "Request declined." : "Group administrators approve join requests.");
@@ -124,14 +124,14 @@ public final class DiscoveryResponseHandler implements Consumer {
                 return;
             }
             case 6: {
-                PersonPicker picker = screen;
+                PeopleSearchDialog picker = screen;
                 // The picker is closed before the invite is resolved.
                 picker.closeAction.run();
                 picker.resolveInvite();
                 return;
             }
             case 7: {
-                PersonPicker picker = screen;
+                PeopleSearchDialog picker = screen;
                 JSONObject json = (JSONObject) result;
                 ContactRecord entry = new ContactRecord(ListTab.PEOPLE, json.optJSONObject("person"));
                 String statusName = entry.status;
@@ -162,7 +162,7 @@ public final class DiscoveryResponseHandler implements Consumer {
                 return;
             }
             default: {
-                PersonPicker picker = screen;
+                PeopleSearchDialog picker = screen;
                 JSONObject json = (JSONObject) result;
                 // The token is read capped at 65 characters and must pass isHexKey before a link
                 // is built.
@@ -215,7 +215,7 @@ public final class DiscoveryResponseHandler implements Consumer {
                         image.setContentDescription(main.localize("Group invitation QR"));
                         // -1 is MATCH_PARENT: full width with a fixed 240 dp height.
                         box.addView(image, new LinearLayout.LayoutParams(-1, UiStyles.dp(picker.activity, 240)));
-                        box.addView(picker.createText(main.localize("Expires") + " " + PersonPicker.formatTimestamp(expires), 12, false));
+                        box.addView(picker.createText(main.localize("Expires") + " " + PeopleSearchDialog.formatTimestamp(expires), 12, false));
                         // Done has no listener and only dismisses; Share receives the join link.
                         picker.alertDialog = new AlertDialog.Builder(picker.activity).setTitle(main.localize("Group invitation QR")).setView(box).setPositiveButton(main.localize("Done"), null).setNeutralButton(main.localize("Share"), new DialogActionClickListener(picker, link, 1)).create();
                         picker.alertDialog.show();

@@ -40,7 +40,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 break;
             }
             case 1: {
-                DialogController controller = (DialogController) target;
+                ConversationPanel controller = (ConversationPanel) target;
                 Activity activity = (MainActivity) context;
                 PagedFeedState state = controller.listState;
                 // The lock is released on every dismiss, whatever the dialog state, so its holder

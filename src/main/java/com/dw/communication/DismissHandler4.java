@@ -24,7 +24,7 @@ public final class DismissHandler4 implements DialogInterface.OnDismissListener 
                 ((AppUpdateManager) this.target).permissionDialog = null;
                 return;
             case 1:
-                ((BannerController) this.target).destroy();
+                ((SpaceView) this.target).destroy();
                 return;
             case 2: {
                 // The key is held in a one-element array. A null slot is skipped and nothing is

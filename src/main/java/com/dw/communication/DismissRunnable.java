@@ -3,14 +3,14 @@ package com.dw.communication;
 /**
  * A {@link Runnable} whose {@code run()} dispatches on a kind.
  *
- * <p>Kinds: 0 = DialogController (dismiss-if-not-cancelled), any other value =
- * DialogController (reload list).</p>
+ * <p>Kinds: 0 = ConversationPanel (dismiss-if-not-cancelled), any other value =
+ * ConversationPanel (reload list).</p>
  */
 public final class DismissRunnable implements Runnable {
     public final int kind;
-    public final DialogController owner;
+    public final ConversationPanel owner;
 
-    public DismissRunnable(DialogController owner, int kind) {
+    public DismissRunnable(ConversationPanel owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -19,7 +19,7 @@ public final class DismissRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                DialogController target = owner;
+                ConversationPanel target = owner;
                 SequencedToken lock = target.requestLock;
                 boolean cancelled;
                 // The flag is read under the token's monitor so that a cancellation made under

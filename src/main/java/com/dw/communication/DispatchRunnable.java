@@ -145,7 +145,7 @@ public final class DispatchRunnable implements Runnable {
                         // the session token is used to fetch the user, and a payload is built from
                         // the tokens plus that user.
                         if (!((String)verification.validator).isEmpty()) {
-                            ApiResponse response = ((AccountService)activity.session2.secondary).verifyOtp(
+                            JsonPayload response = ((BackendApi)activity.session2.secondary).verifyOtp(
                                     (String)verification.validator,
                                     (String)verification.formId
                             );
@@ -158,7 +158,7 @@ public final class DispatchRunnable implements Runnable {
                             }
                             payload = response.asObject();
                         } else {
-                            ApiResponse profile = ((AccountService)activity.session2.secondary).request(
+                            JsonPayload profile = ((BackendApi)activity.session2.secondary).request(
                                     "GET",
                                     "/auth/v1/user",
                                     (String)verification.sessionSupplier,
@@ -271,7 +271,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 16:
-                ((PendingAttachment)firstArg).text = ((EditText)secondArg).getText().toString();
+                ((PendingAttachment)firstArg).caption = ((EditText)secondArg).getText().toString();
                 return;
             case 17:
                 ((VoiceModelManager2)secondArg).startDownload(((MainActivity)firstArg).session.downloadPreference());
@@ -294,13 +294,13 @@ public final class DispatchRunnable implements Runnable {
                         activity.mentionCount = data.b;
                         if (activity.rootLayout != null && activity.rootLayout.getVisibility() == View.VISIBLE) activity.buildTabBar();
                     }
-                    String me = LocalDataStore.normalizeKey(activity.activeSession.userId);
+                    String me = AccountStore.normalizeKey(activity.activeSession.userId);
                     HashSet activeIds = new HashSet();
                     for (CallEvent event : (ArrayList<CallEvent>)data.d) {
-                        String peer = LocalDataStore.normalizeKey(event.fromId);
-                        String callId = event.callId;
-                        String status = event.status;
-                        String recipient = LocalDataStore.normalizeKey(event.toId);
+                        String peer = AccountStore.normalizeKey(event.caller);
+                        String callId = event.objectId;
+                        String status = event.state;
+                        String recipient = AccountStore.normalizeKey(event.target);
                         // Only pending calls addressed to this user from someone else
                         if ((!"requested".equalsIgnoreCase(status) && !"ringing".equalsIgnoreCase(status)) || callId == null || callId.isEmpty() ||
                                 peer.equals(me) || (!recipient.isEmpty() && !recipient.equals(me))) continue;
@@ -549,7 +549,7 @@ public final class DispatchRunnable implements Runnable {
                                                                 participants,
                                                                 service.relaySignalSender.parseMessage2(payload, session, 0));
                                                     } else if ("call".equals(eventName)) {
-                                                        activeReady.updateCallNotifications(ViewFactory.parseCall(
+                                                        activeReady.updateCallNotifications(JsonUtils.parseCallRoom(
                                                                 payload.toString(), "relay"));
                                                     }
                                                 }

@@ -93,11 +93,11 @@ public final class DispatchRunnable2 implements Runnable {
             case 1: {
                 TtsProgressListener listener = (TtsProgressListener) this.subject;
                 StorageLocation job = (StorageLocation) this.payload;
-                TranslationVoiceEngine engine = (TranslationVoiceEngine) listener.owner;
+                AppStore engine = (AppStore) listener.owner;
                 // Only finish the note if no newer request replaced it and the engine is still open.
                 if (job.version == engine.requestId.get() && !engine.closed) {
                     try {
-                        long duration = TranslationVoiceEngine.audioDurationMs(job.file);
+                        long duration = AppStore.audioDurationMs(job.file);
                         CommunicatorUtils.encodeMp3(job.file, job.backupFile);
                         BackendClient descriptor = job.descriptor;
                         File output = job.backupFile;
@@ -110,16 +110,16 @@ public final class DispatchRunnable2 implements Runnable {
                     } catch (Exception e) {
                         // On failure the partial MP3 is removed. The source file is removed in the
                         // finally block either way.
-                        TranslationVoiceEngine.deleteQuietly(job.backupFile);
+                        AppStore.deleteQuietly(job.backupFile);
                         engine.postVoiceNoteError(job.descriptor,
                                 e.getMessage() == null ? "Could not create the MP3 voice note" : e.getMessage());
                     } finally {
-                        TranslationVoiceEngine.deleteQuietly(job.file);
+                        AppStore.deleteQuietly(job.file);
                     }
                 } else {
                     // A stale or closed request leaves nothing behind: both files are deleted.
-                    TranslationVoiceEngine.deleteQuietly(job.file);
-                    TranslationVoiceEngine.deleteQuietly(job.backupFile);
+                    AppStore.deleteQuietly(job.file);
+                    AppStore.deleteQuietly(job.backupFile);
                 }
                 return;
             }
@@ -269,7 +269,7 @@ public final class DispatchRunnable2 implements Runnable {
                     // Anything that is not http or https is treated as a local URI and decoded
                     // with sampling.
                     if (!url.startsWith("http://") && !url.startsWith("https://")) {
-                        bitmap = EagleUtils.decodeSampledBitmap(imageView.getContext(), Uri.parse(url));
+                        bitmap = AppPrefs.decodeSampledBitmap(imageView.getContext(), Uri.parse(url));
                     } else {
                         // This does network I/O, so this kind must run off the main thread.
                         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -327,7 +327,7 @@ public final class DispatchRunnable2 implements Runnable {
                     for (String copyId : (ArrayList<String>) copies) {
                         JSONObject meta;
                         try {
-                            meta = activity.copyStore.readMeta(copyId);
+                            meta = activity.client.store.readMetadata(copyId);
                         } catch (Exception e) {
                             continue;
                         }
@@ -362,18 +362,18 @@ public final class DispatchRunnable2 implements Runnable {
             }
             case 16: {
                 DocumentRecoveryActivity activity = (DocumentRecoveryActivity) this.subject;
-                RecoveryTask task = (RecoveryTask) this.payload;
+                ThrowingTask task = (ThrowingTask) this.payload;
                 // This kind runs off the UI thread and posts results back to it. The busy flag is
                 // released whatever the task does.
                 AtomicBoolean busy = activity.busy;
                 try {
-                    task.execute();
+                    task.runTask();
                 } catch (CodedException error) {
                     // A CodedException carries a detail to show, through kind 13. Other errors get
                     // a generic failure.
                     activity.runOnUiThread(new DispatchRunnable2(activity, error, 13));
                 } catch (Exception e) {
-                    activity.runOnUiThread(new RecoveryFailure(activity, 0));
+                    activity.runOnUiThread(new DocumentRecoveryTask(activity, 0));
                 } finally {
                     busy.set(false);
                 }
@@ -414,8 +414,8 @@ public final class DispatchRunnable2 implements Runnable {
                         } else {
                             next = null;
                         }
-                        boolean joinsPrevious = EagleUtils.isSameSenderGroup(previous, message);
-                        boolean joinsNext = EagleUtils.isSameSenderGroup(message, next);
+                        boolean joinsPrevious = AppPrefs.isSameSenderGroup(previous, message);
+                        boolean joinsNext = AppPrefs.isSameSenderGroup(message, next);
                         View sender = child.findViewWithTag("eg-sender");
                         if (sender != null) {
                             // 8 is GONE and 0 is VISIBLE. The sender name shows only on the first
@@ -519,13 +519,13 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             }
             case 22: {
-                VoicePackManager manager = (VoicePackManager) this.subject;
+                BackupTask manager = (BackupTask) this.subject;
                 ModelPack pack = (ModelPack) this.payload;
                 try {
                     try {
-                        VoicePackManager.ensureDir(manager.rootDir);
+                        BackupTask.ensureDirectory(manager.rootDir);
                         File packDir = manager.packDir(pack);
-                        VoicePackManager.ensureDir(packDir);
+                        BackupTask.ensureDirectory(packDir);
                         Iterator iterator = pack.files().iterator();
                         // The offset is the total size of the files already handled in this pack.
                         // With files of 40 MB and 60 MB, the second starts at offset 40 MB.
@@ -534,7 +534,7 @@ public final class DispatchRunnable2 implements Runnable {
                             VoiceFile packFile = (VoiceFile) iterator.next();
                             String url = packFile.url;
                             long size = packFile.size;
-                            String checksum = packFile.checksum;
+                            String checksum = packFile.sha256;
                             manager.downloadFile(size, offset, pack, new File(packDir, packFile.name), url, checksum);
                             offset += packFile.size;
                         }
@@ -546,7 +546,7 @@ public final class DispatchRunnable2 implements Runnable {
                         manager.publish(manager.statusOf(pack));
                         manager.prepareInstall();
                         manager.installPack(pack, packDir);
-                        VoicePackManager.writeReadyMarker(packDir);
+                        BackupTask.writeReadyMarker(packDir);
                         manager.statusByPack.put(pack.id, "Ready on this phone");
                     } catch (PausedException e) {
                         manager.statusByPack.put(pack.id, "Paused - progress saved");
@@ -586,7 +586,7 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             }
             case 23: {
-                VoicePackManager manager = (VoicePackManager) this.subject;
+                BackupTask manager = (BackupTask) this.subject;
                 ImportOptions options = (ImportOptions) this.payload;
                 ResultListener2 listener = manager.listener;
                 // The listener is set to null when the manager shuts down.
@@ -650,7 +650,7 @@ public final class DispatchRunnable2 implements Runnable {
                     JSONObject reason = new JSONObject();
                     reason.put("reason", "declined");
                     String transport = call.transport;
-                    String callId = call.callId;
+                    String callId = call.objectId;
                     // Only the transport "relay" uses the relay endpoints. Anything else,
                     // including null, uses the direct ones.
                     if ("relay".equals(transport)) {

@@ -18,7 +18,7 @@ import outcome.ActionOutcome;
 
 /**
  * Phase 0 handles file export or import for CompanyPeopleActivity. Any other phase applies a
- * discovery response to a ContactScreen.
+ * discovery response to a PeopleSearchDialog.
  */
 public final class DispatchTask implements Runnable {
     public final int phase;
@@ -83,12 +83,12 @@ public final class DispatchTask implements Runnable {
                     }
                     // An unknown size (-1) is checked as 0, leaving the limit to readLimited
                     // below.
-                    if (!InputValidator.isValidImportFile(Math.max(0L, size), filename)) {
+                    if (!StreamUtils.isValidImportFile(Math.max(0L, size), filename)) {
                         throw new IllegalArgumentException();
                     }
                     // The read is capped at 2097152 bytes (2 MB). Base64 flag 2 is NO_WRAP, so the
                     // data has no line breaks.
-                    JSONObject result = CompanyPeopleActivity.okJson(new JSONObject().put("name", filename).put("data", Base64.encodeToString(InputValidator.readLimited(activity.getContentResolver().openInputStream(uri), 2097152), 2)));
+                    JSONObject result = CompanyPeopleActivity.okJson(new JSONObject().put("name", filename).put("data", Base64.encodeToString(StreamUtils.readLimited(activity.getContentResolver().openInputStream(uri), 2097152), 2)));
                     activity.runOnUiThread(new TaskRunnable2(activity, filepath.text, filepath.format, result, 0));
                     return;
                 } catch (Exception e) {
@@ -98,7 +98,7 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
             default:
-                ContactScreen contactScreen = (ContactScreen) this.context;
+                PeopleSearchDialog contactScreen = (PeopleSearchDialog) this.context;
                 ActionOutcome activityResponse = (ActionOutcome) this.payload;
                 Consumer onResponse = (Consumer) this.callback;
                 TextView textView = contactScreen.statusText;
@@ -113,7 +113,7 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
                 contactScreen.requestPending = false;
-                ContactScreen.setEnabledRecursive(contactScreen.filterContainer, true);
+                PeopleSearchDialog.setEnabledRecursive(contactScreen.filterContainer, true);
                 loadMoreButton.setEnabled(true);
                 contactScreen.refreshButton.setEnabled(true);
                 // Controls come back before the result is handled. The visibility switch and QR
@@ -158,7 +158,7 @@ public final class DispatchTask implements Runnable {
                 }
                 // The error text is mapped from the response's callback string through
                 // describeError.
-                textView.setText(((MainActivity) bridge.tertiary).localize(ViewFactory.describeError((String) activityResponse.callback)));
+                textView.setText(((MainActivity) bridge.tertiary).localize(JsonUtils.describeError((String) activityResponse.callback)));
                 return;
         }
     }

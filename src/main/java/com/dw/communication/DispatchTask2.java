@@ -3,14 +3,14 @@ package com.dw.communication;
 import org.json.JSONObject;
 
 /**
- * Runs one of several {@link WorkDialog} actions for a JSON item, chosen by {@code kind}.
+ * Runs one of several {@link DialogPresenter} actions for a JSON item, chosen by {@code kind}.
  */
 public final class DispatchTask2 implements Runnable {
     public final int kind;
-    public final WorkDialog owner;
+    public final DialogPresenter owner;
     public final JSONObject payload;
 
-    public DispatchTask2(WorkDialog owner, JSONObject payload, int kind) {
+    public DispatchTask2(DialogPresenter owner, JSONObject payload, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.payload = payload;
@@ -22,18 +22,18 @@ public final class DispatchTask2 implements Runnable {
         // the item by id asynchronously.
         switch (this.kind) {
             case 0:
-                this.owner.handleItem(this.payload);
+                this.owner.openWorkItem(this.payload);
                 return;
             case 1:
-                WorkDialog workDialog = this.owner;
+                DialogPresenter workDialog = this.owner;
                 JSONObject favoriteWorks = this.payload;
                 // optString yields an empty string, not null, when "id" is absent, so a missing
                 // key still reaches loadItem.
-                workDialog.loadItem(favoriteWorks.optString("id"), "", false);
+                workDialog.openProjectTask(favoriteWorks.optString("id"), "", false);
                 return;
             case 2:
                 JSONObject schedule = this.payload;
-                WorkDialog workDialog1 = this.owner;
+                DialogPresenter workDialog1 = this.owner;
                 // The schedule and mode must be set before rebuildView so the rebuilt view sees
                 // both.
                 workDialog1.schedule = schedule;
@@ -41,35 +41,35 @@ public final class DispatchTask2 implements Runnable {
                 workDialog1.rebuildView();
                 return;
             case 3:
-                WorkDialog workDialog2 = this.owner;
+                DialogPresenter workDialog2 = this.owner;
                 JSONObject favoriteWorks2 = this.payload;
-                workDialog2.handleItemId(favoriteWorks2.optString("id"));
+                workDialog2.openOccurrence(favoriteWorks2.optString("id"));
                 return;
             case 4:
                 this.owner.selectProject(this.payload);
                 return;
             case 5:
                 JSONObject projectTodoItem = this.payload;
-                WorkDialog workDialog3 = this.owner;
+                DialogPresenter workDialog3 = this.owner;
                 workDialog3.currentTask = projectTodoItem;
                 workDialog3.mode = 4;
                 workDialog3.rebuildView();
                 return;
             case 6:
                 JSONObject favoriteWorks3 = this.payload;
-                WorkDialog workDialog4 = this.owner;
+                DialogPresenter workDialog4 = this.owner;
                 // Unlike case 5, mode is left as it is, so the view rebuilds in its current mode.
                 workDialog4.currentTask = favoriteWorks3;
                 workDialog4.rebuildView();
                 return;
             case 7:
-                WorkDialog workDialog5 = this.owner;
+                DialogPresenter workDialog5 = this.owner;
                 JSONObject favoriteWorks4 = this.payload;
-                workDialog5.handleItemId(favoriteWorks4.optString("id"));
+                workDialog5.openOccurrence(favoriteWorks4.optString("id"));
                 return;
             default:
                 String method = this.payload.optString("id");
-                WorkDialog workDialog6 = this.owner;
+                DialogPresenter workDialog6 = this.owner;
                 // Both callbacks receive the same id and differ only by kind, 7 and 8.
                 workDialog6.loadAsync(false, new ItemIdTask(workDialog6, method, 7), new ItemIdTask(workDialog6, method, 8));
                 return;

@@ -63,7 +63,7 @@ public final class DocumentCopyTask implements JsonFormModel {
         recovery = client;
         requestId = this.requestId;
         documentId = this.documentId;
-        CopyRequestStatus status = CopyRequestParser.parseCopyResponse(
+        CopyRequestStatus status = RecoveryUtils.parseCopyResponse(
                 requestId,
                 recovery.postDocumentAction(
                         "requestStatus",
@@ -84,7 +84,7 @@ public final class DocumentCopyTask implements JsonFormModel {
         JSONObject jsonObject = stored.optJSONObject("manifest");
         // A missing or different manifest resets the chunk count to 0, so chunks of another file
         // are never kept.
-        if (jsonObject == null || !manifest.matches(CopyRequestParser.parseManifest(jsonObject)))
+        if (jsonObject == null || !manifest.matches(RecoveryUtils.parseManifest(jsonObject)))
             stored.put("manifest", manifest.toJson()).put("chunks", 0);
         recovery.markLocal(documentId, "downloading", stored);
         recovery.confirmPendingReceipt(documentId, stored);
@@ -102,7 +102,7 @@ public final class DocumentCopyTask implements JsonFormModel {
                 break;
             }
             recovery.ensureSessionActive();
-            if (!CopyRequestParser.sha256Hex(existingChunk).equals(chunkHashes.get(i))) {
+            if (!RecoveryUtils.sha256Hex(existingChunk).equals(chunkHashes.get(i))) {
                 chunkOffset = i;
                 break;
             }
@@ -122,7 +122,7 @@ public final class DocumentCopyTask implements JsonFormModel {
                     chunkSize
             );
             // The hash is checked before saving, so a bad chunk is never written locally.
-            if (!CopyRequestParser.sha256Hex(chunk).equals(chunkHashes.get(chunkIndex))) {
+            if (!RecoveryUtils.sha256Hex(chunk).equals(chunkHashes.get(chunkIndex))) {
                 throw DocumentRecoveryClient.exception("integrity", "Received chunk differs from the original.");
             }
             store.saveChunk(chunkIndex, documentId, chunk);
@@ -159,7 +159,7 @@ public final class DocumentCopyTask implements JsonFormModel {
         // The local copy is checked first, and its manifest is what every server reply must match.
         expectedManifest = recovery.verifyLocalCopy(documentId, stored, true);
         requestId = this.requestId;
-        status = CopyRequestParser.parseCopyResponse(
+        status = RecoveryUtils.parseCopyResponse(
                 requestId,
                 recovery.postDocumentAction(
                         "offer",
@@ -189,11 +189,11 @@ public final class DocumentCopyTask implements JsonFormModel {
             recovery.ensureSessionActive();
             // Each chunk is hashed again just before sending, so a file changed since the check is
             // not uploaded.
-            if (!CopyRequestParser.sha256Hex(chunk).equals(chunkHashes.get(chunkOffset))) {
+            if (!RecoveryUtils.sha256Hex(chunk).equals(chunkHashes.get(chunkOffset))) {
                 throw DocumentRecoveryClient.exception("local_corrupt", "Local document changed before transfer.");
             }
             size = chunkOffset + 1;
-            status = CopyRequestParser.parseCopyResponse(
+            status = RecoveryUtils.parseCopyResponse(
                     requestId,
                     (JSONObject) recovery.request(
                             StringConcat.concatPath("/team-api/v1/document-copy/", documentId, "/", requestId, "/").append(chunkOffset).toString(),
@@ -236,7 +236,7 @@ public final class DocumentCopyTask implements JsonFormModel {
         recovery = client;
         requestId = this.requestId;
         documentId = this.documentId;
-        status = CopyRequestParser.parseCopyResponse(
+        status = RecoveryUtils.parseCopyResponse(
                 requestId,
                 recovery.postDocumentAction(
                         "requestStatus",
@@ -261,7 +261,7 @@ public final class DocumentCopyTask implements JsonFormModel {
         // fails.
         stored.put("request", new JSONObject().put("requestId", documentId).put("state", "pending_sync"));
         recovery.saveMetadata(requestId = this.requestId, stored);
-        status = CopyRequestParser.parseCopyResponse(
+        status = RecoveryUtils.parseCopyResponse(
                 documentId,
                 recovery.postDocumentAction(
                         "request",
@@ -278,7 +278,7 @@ public final class DocumentCopyTask implements JsonFormModel {
         CopyRequestStatus status;
         String documentId;
         documentId = this.documentId;
-        status = CopyRequestParser.parseCopyResponse(
+        status = RecoveryUtils.parseCopyResponse(
                 requestId,
                 client.postDocumentAction(
                         "cancel",

@@ -38,12 +38,12 @@ public final class DocumentRecoveryClickListener implements View.OnClickListener
 
             case 1:
                 this.activity.runTask(
-                        new DocumentRecoveryTask(this.activity, this.fileName, 1));
+                        new RecoveryTask2(this.activity, this.fileName, 1));
                 break;
 
             case 2:
                 this.activity.runTask(
-                        new DocumentRecoveryTask(this.activity, this.fileName, 0));
+                        new RecoveryTask2(this.activity, this.fileName, 0));
                 break;
 
             default:

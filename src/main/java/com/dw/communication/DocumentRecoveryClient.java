@@ -63,7 +63,7 @@ public final class DocumentRecoveryClient {
     }
 
     public final void ensureSessionActive() throws CodedException {
-        if (this.closed || !((DocumentRecoveryActivity) this.host.target).isSessionActive()) {
+        if (this.closed || !((DocumentRecoveryActivity) this.host.target).isSessionValid()) {
             throw exception("session_changed", "The account or session changed.");
         }
     }
@@ -189,13 +189,13 @@ public final class DocumentRecoveryClient {
                 } catch (CodedException ex) {
                     // Progress is logged only while the session is live and the client open; the
                     // error is rethrown either way.
-                    if (((DocumentRecoveryActivity) this.host.target).isSessionActive() && !this.closed) {
+                    if (((DocumentRecoveryActivity) this.host.target).isSessionValid() && !this.closed) {
                         this.recoveryLog.postProgress(0L, 0L, attachmentId, ex.code);
                     }
                     throw ex;
                 }
             } catch (IOException ex) {
-                if (((DocumentRecoveryActivity) this.host.target).isSessionActive() && !this.closed) {
+                if (((DocumentRecoveryActivity) this.host.target).isSessionValid() && !this.closed) {
                     this.recoveryLog.postProgress(0L, 0L, attachmentId, "local_unavailable");
                 }
                 throw exception("local_unavailable", "Local document storage is unavailable.");

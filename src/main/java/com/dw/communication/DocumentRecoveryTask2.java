@@ -23,7 +23,7 @@ public final class DocumentRecoveryTask2 implements ThrowingTask, JsonParser, e3
     }
 
     @Override
-    public final void run() throws CodedException, IOException, JSONException {
+    public final void runTask() throws CodedException, IOException, JSONException {
         DocumentRecoveryActivity act = (DocumentRecoveryActivity) owner;
         Uri uri = (Uri) this.uri;
         boolean full = this.overwrite;
@@ -36,22 +36,22 @@ public final class DocumentRecoveryTask2 implements ThrowingTask, JsonParser, e3
         if (size < 1) throw new CodedException("integrity", "Unknown file size.", 0);
         // Metadata is updated before the size cap is checked. A file over 100,000,000 bytes still
         // reaches this call and only then fails.
-        act.store.updateFileMetadata(act.documentId, null, full);
+        act.client.updateFileMetadata(act.documentId, null, full);
         if (size < 1 || size > 100000000L) {
-            throw DocumentStore.error("oversize", "Each document may be up to 100 MB.");
+            throw DocumentRecoveryClient.exception("oversize", "Each document may be up to 100 MB.");
         }
-        act.store.withLocalDocument(act.documentId, true, new ImportDocumentTask(act.store, act.documentId, size, new SecureStore(act, size, uri), full));
+        act.client.withLocalDocument(act.documentId, true, new DocumentChunkSaver(act.client, act.documentId, size, new SecureStore(act, size, uri), full));
         // The second pass reads the stored state back. optString returns "" if the result has no
         // "state".
-        act.recoveryState = ((JSONObject) act.store.withLocalDocument(act.documentId, true, new StoreTask(act.store, act.documentId, 2))).optString("state");
-        JSONObject meta = act.store.readLocalMetadata(act.documentId);
+        act.recoveryState = ((JSONObject) act.client.withLocalDocument(act.documentId, true, new DocumentResponseHandler(act.client, act.documentId, 2))).optString("state");
+        JSONObject meta = act.client.readLocalMetadata(act.documentId);
         // View updates must run on the main thread, so they are posted there.
         act.runOnUiThread(new DocumentRecoveryRunnable(act, meta, 1));
     }
 
     @Override
     public final Object parse(JSONObject server) throws CodedException, IOException, JSONException {
-        DocumentStore store = (DocumentStore) owner;
+        DocumentRecoveryClient store = (DocumentRecoveryClient) owner;
         String scoped = (String) uri;
         boolean confirmed = overwrite;
         // The receipt is confirmed before verification. On the missing or corrupt path it is

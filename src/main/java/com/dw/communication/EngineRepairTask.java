@@ -3,13 +3,13 @@ package com.dw.communication;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** CaptionSource generic repair Runnable. */
+/** TranslationEngine generic repair Runnable. */
 public final class EngineRepairTask implements Runnable {
     /**
      * 0 performs the repair; any other value re-runs the translation with retryCount plus one.
      */
     public final int kind;
-    public final CaptionSource owner;
+    public final TranslationEngine owner;
     public final String jobId;
     public final String contentType;
     public final String contentId;
@@ -17,13 +17,13 @@ public final class EngineRepairTask implements Runnable {
     public final int attempt;
     public final int retryCount;
 
-    public EngineRepairTask(CaptionSource owner, String jobId, String contentType, String contentId, String variant, int attempt, int retryCount, int kind) { this.kind = kind; this.owner = owner; this.jobId = jobId; this.contentType = contentType; this.contentId = contentId; this.variant = variant; this.attempt = attempt; this.retryCount = retryCount; }
+    public EngineRepairTask(TranslationEngine owner, String jobId, String contentType, String contentId, String variant, int attempt, int retryCount, int kind) { this.kind = kind; this.owner = owner; this.jobId = jobId; this.contentType = contentType; this.contentId = contentId; this.variant = variant; this.attempt = attempt; this.retryCount = retryCount; }
 
     @Override
     public void run() {
         switch (kind) {
             case 0:
-                CaptionSource owner = this.owner;
+                TranslationEngine owner = this.owner;
                 String jobId = this.jobId;
                 String contentType = this.contentType;
                 String contentId = this.contentId;
@@ -64,13 +64,13 @@ public final class EngineRepairTask implements Runnable {
                         break;
                     } else {
                         DownloadHelper router = owner.offlineRouter;
-                        for (TranslationModel model : (List<TranslationModel>) ChatStore.routeModels(contentId, variant)) router.releaseModel(model);
+                        for (TranslationModel model : (List<TranslationModel>) ModelManager.routeModels(contentId, variant)) router.releaseModel(model);
                         // Only attempt 3 checks the model files. Damaged ones are queued and the
                         // job stops without being marked repaired.
                         if (attempt == 3) {
                             boolean available = true;
-                            for (TranslationModel model : (List<TranslationModel>) ChatStore.routeModels(contentId, variant)) if (!owner.catalogManager.verify(model)) {
-                                owner.bestStore.enqueue(KeyHelper.translationKey(model));
+                            for (TranslationModel model : (List<TranslationModel>) ModelManager.routeModels(contentId, variant)) if (!owner.catalogManager.verify(model)) {
+                                owner.bestStore.enqueue(EngineHealthStore.translationKey(model));
                                 available = false;
                             }
                             if (!available) {
@@ -89,7 +89,7 @@ public final class EngineRepairTask implements Runnable {
                     Thread.currentThread().interrupt();
                     owner.removeRetryKey(jobId);
                 } catch (Throwable t) {
-                    owner.usageLogger.logEvent(0L, contentType, contentId, variant, "repair_failed", CaptionSource.buildNotice(CaptionSource.describeException("Engine repair failed.", t)));
+                    owner.usageLogger.logEvent(0L, contentType, contentId, variant, "repair_failed", TranslationEngine.buildNotice(TranslationEngine.describeException("Engine repair failed.", t)));
                     owner.removeRetryKey(jobId);
                 }
                 break;

@@ -5,11 +5,11 @@ package com.dw.communication;
  */
 public final class FailureReportRunnable implements Runnable {
     public final int phase;
-    public final Connection owner;
+    public final FormEvidenceAttacher owner;
     public final QuestionView view;
     public final Exception error;
 
-    public FailureReportRunnable(Connection owner, QuestionView view, Exception error, int phase) {
+    public FailureReportRunnable(FormEvidenceAttacher owner, QuestionView view, Exception error, int phase) {
         this.phase = phase;
         this.owner = owner;
         this.view = view;
@@ -21,7 +21,7 @@ public final class FailureReportRunnable implements Runnable {
         int phase = this.phase;
         Throwable failure = this.error;
         QuestionView questionView = this.view;
-        Connection connection = this.owner;
+        FormEvidenceAttacher connection = this.owner;
         switch (phase) {
             case 0:
                 connection.uploading = false;

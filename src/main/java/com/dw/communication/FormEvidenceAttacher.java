@@ -74,14 +74,14 @@ public final class FormEvidenceAttacher implements EmptyMarker {
             return;
         }
         try {
-            EagleUtils.requireInput("Attach up to 3 files for this question.", target.attachments.length() < EagleUtils.readAttachmentLimit(target.question));
+            AppPrefs.requireInput("Attach up to 3 files for this question.", target.attachments.length() < AppPrefs.readAttachmentLimit(target.question));
             boolean ready = true;
             if (camera) {
                 ready = permissions.activity.checkSelfPermission("android.permission.CAMERA") == 0;
             }
             if (camera && !ready) {
                 int cameraRequestId = requestCodes.getAndIncrement();
-                EagleUtils.requireInput("Reopen the app before choosing more files.", cameraRequestId < 65000);
+                AppPrefs.requireInput("Reopen the app before choosing more files.", cameraRequestId < 65000);
                 this.cameraRequestId = cameraRequestId;
                 pendingCameraTarget = target;
                 target.setStatus("", true, false);
@@ -92,7 +92,7 @@ public final class FormEvidenceAttacher implements EmptyMarker {
             }
             Intent activity = null;
             if (camera) {
-                EagleUtils.requireInput("Camera storage is unavailable.", evidenceDir.isDirectory() || evidenceDir.mkdirs());
+                AppPrefs.requireInput("Camera storage is unavailable.", evidenceDir.isDirectory() || evidenceDir.mkdirs());
                 pendingPhoto = new File(evidenceDir, "photo-" + UUID.randomUUID() + ".jpg");
                 photoUri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".files", pendingPhoto);
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE").putExtra("output", photoUri);
@@ -104,13 +104,13 @@ public final class FormEvidenceAttacher implements EmptyMarker {
                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT")
                     .addCategory("android.intent.category.OPENABLE")
                     .setType("*/*");
-                intent.putExtra("android.intent.extra.MIME_TYPES", EagleUtils.allowedMimeTypes(image));
+                intent.putExtra("android.intent.extra.MIME_TYPES", AppPrefs.allowedMimeTypes(image));
                 intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
                 intent.addFlags(1);
                 activity = intent;
             }
             int pickRequestId = requestCodes.getAndIncrement();
-            EagleUtils.requireInput("Reopen the app before choosing more files.", pickRequestId < 65000);
+            AppPrefs.requireInput("Reopen the app before choosing more files.", pickRequestId < 65000);
             this.pickRequestId = pickRequestId;
             pendingPickTarget = target;
             target.setStatus("", true, false);

@@ -54,12 +54,12 @@ public final class FormSettings {
             JSONObject company = list.getJSONObject(index); String id = company.getString("id");
             // Each id must be a UUID and must appear only once. One bad or repeated entry fails
             // the whole constructor.
-            FormHelpers.requireCondition("Invalid company association.", InputValidator.isUuid(id) && companies.stream().noneMatch(value2 -> value2.first.equals(id)));
+            FormHelpers.requireCondition("Invalid company association.", StreamUtils.isUuid(id) && companies.stream().noneMatch(value2 -> value2.first.equals(id)));
             companies.add(new StringPair3(id, company.optString("name", "Company")));
         }
         // The first listed company is the default. It is empty when no companies are listed.
         defaultCompanyId = companies.isEmpty() ? "" : companies.get(0).first;
-        FormHelpers.requireCondition("Invalid company audience.", !"company".equals(audience) || InputValidator.isUuid(companyId));
+        FormHelpers.requireCondition("Invalid company audience.", !"company".equals(audience) || StreamUtils.isUuid(companyId));
         resultsMode = space.getString("resultsMode");
         FormHelpers.requireCondition("Unknown result visibility.", Arrays.asList("organizer","after_close","live").contains(resultsMode));
         // The server flag alone is not enough. The viewer must also manage the form, the mode must
@@ -85,7 +85,7 @@ public final class FormSettings {
     public final boolean isAudienceAllowed(String candidate) {
         if (!canManage || !Arrays.asList("group","public","company").contains(candidate)) return false;
         if (hasWorkflow && "public".equals(candidate)) return false;
-        if ("company".equals(candidate) && !InputValidator.isUuid(defaultCompanyId)) return false;
+        if ("company".equals(candidate) && !StreamUtils.isUuid(defaultCompanyId)) return false;
         // Once responses may exist, the audience can only stay the same, unless the current
         // audience is public.
         return submissionCount == 0 || audience.equals(candidate) || "public".equals(audience);

@@ -13,16 +13,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles a JSON response for a FormScreen. Kind 0 loads the form and space; any other kind
+ * Handles a JSON response for a ApprovalDialog. Kind 0 loads the form and space; any other kind
  * applies a workflow record.
  */
 public final class FormUpdateHandler implements JsonCallback {
     public final int kind;
-    public final FormScreen owner;
+    public final ApprovalDialog owner;
     public final boolean refresh;
 
     public FormUpdateHandler(
-            FormScreen owner,
+            ApprovalDialog owner,
             boolean refresh,
             int kind
     ) {
@@ -35,7 +35,7 @@ public final class FormUpdateHandler implements JsonCallback {
     public final void handle(JSONObject result) throws JSONException {
         switch (kind) {
             default -> {
-                FormScreen f = owner;
+                ApprovalDialog f = owner;
                 ActionOutcome r = new ActionOutcome(
                         f.formKey,
                         f.workflowRecord == null
@@ -98,8 +98,8 @@ public final class FormUpdateHandler implements JsonCallback {
                 );
                 String ignoredTitle = form.optString("title", "Form");
                 boolean ignoredQuizMode =
-                        "quiz".equals(AppSupport.scoringMode(form));
-                AppSupport.isScoredForm(form);
+                        "quiz".equals(AppPrefs.scoringMode(form));
+                AppPrefs.isScoredForm(form);
                 boolean ignoredClosed =
                         "closed".equals(form.optString("status"));
                 boolean canManage =
@@ -144,7 +144,7 @@ public final class FormUpdateHandler implements JsonCallback {
                             companyArray.getJSONObject(index);
                     String id = item.getString("id");
                     // Every id must be a UUID and must not repeat an earlier id in the list.
-                    boolean unique = InputValidator
+                    boolean unique = StreamUtils
                             .isUuid(id);
                     for (
                             StringPair3 entry :
@@ -176,7 +176,7 @@ public final class FormUpdateHandler implements JsonCallback {
                 CommunicatorUtils.requireCondition(
                         "Invalid company audience.",
                         !"company".equals(audience)
-                                || InputValidator
+                                || StreamUtils
                                 .isUuid(companyKey)
                 );
                 String resultsMode = space.getString("resultsMode");

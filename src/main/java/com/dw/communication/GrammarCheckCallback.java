@@ -12,13 +12,13 @@ import java.util.List;
  * Receives the detected language and, if every limit passes, starts a proofread of the text.
  */
 public final class GrammarCheckCallback implements ActionCallback {
-    public final DownloadController owner;
+    public final LanguageDetector owner;
     public final int requestId;
     public final String text;
     public final StringConsumer resultCallback;
     public final List languages;
 
-    public GrammarCheckCallback(final DownloadController owner, final int requestId, final String text,
+    public GrammarCheckCallback(final LanguageDetector owner, final int requestId, final String text,
                                 final StringConsumer resultCallback, final List languages) {
         this.owner = owner;
         this.requestId = requestId;
@@ -30,7 +30,7 @@ public final class GrammarCheckCallback implements ActionCallback {
     @Override
     public void onResult(final Object language) {
         final String lang = (String) language;
-        final DownloadController owner = this.owner;
+        final LanguageDetector owner = this.owner;
         final int requestId = this.requestId;
         // Drops results for a superseded request so stale output never reaches the caller.
         if (!owner.isCurrentRequest(requestId))

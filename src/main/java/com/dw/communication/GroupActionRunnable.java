@@ -214,14 +214,14 @@ public final class GroupActionRunnable implements Runnable {
                         if (config.isSupabase()) {
                             payload.put("conversation_key", target.id);
                             payload.put("action_value", function != null ? function : "");
-                            payload.put("target_email", LocalDataStore.normalizeKey(targetEmail));
+                            payload.put("target_email", AccountStore.normalizeKey(targetEmail));
                             payload.put("new_title", changeTitle.trim());
                             content = backendClient.invokeCloudFunction(session, "dw_manage_conversation", payload);
                         } else {
                             payload.put("conversationId", target.id);
                             payload.put("action", function != null ? function : "");
                             if (!targetEmail.trim().isEmpty()) {
-                                payload.put("targetEmail", LocalDataStore.normalizeKey(targetEmail));
+                                payload.put("targetEmail", AccountStore.normalizeKey(targetEmail));
                             }
                             if (!changeTitle.trim().isEmpty()) {
                                 payload.put("title", changeTitle.trim());

@@ -9,11 +9,11 @@ import org.json.JSONObject;
 import app.remote.BackendClient;
 
 public final class GroupDiscoverabilityConsumer implements Consumer {
-    public final ContactScreen screen;
+    public final PeopleSearchDialog screen;
     public final BackendClient client;
     public final boolean discoverable;
 
-    public GroupDiscoverabilityConsumer(ContactScreen contactScreen, BackendClient backendClient, boolean discoverable) {
+    public GroupDiscoverabilityConsumer(PeopleSearchDialog contactScreen, BackendClient backendClient, boolean discoverable) {
         this.screen = contactScreen;
         this.client = backendClient;
         this.discoverable = discoverable;
@@ -21,7 +21,7 @@ public final class GroupDiscoverabilityConsumer implements Consumer {
 
     @Override // java.util.function.Consumer
     public final void accept(Object obj) {
-        ContactScreen contactScreen = this.screen;
+        PeopleSearchDialog contactScreen = this.screen;
         contactScreen.applyDiscoveryResponse((JSONObject) obj);
         BackendClient backendClient = this.client;
         contactScreen.statusText.setText(((MainActivity) backendClient.tertiary).localize(this.discoverable ? "Group is discoverable." : "Group is hidden."));

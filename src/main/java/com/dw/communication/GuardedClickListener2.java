@@ -8,10 +8,10 @@ import android.view.View;
  */
 public final class GuardedClickListener2 implements View.OnClickListener {
     public final int kind;
-    public final WorkDialog owner;
+    public final DialogPresenter owner;
     public final Runnable action;
 
-    public GuardedClickListener2(WorkDialog dialog, Runnable runnable, int mode) {
+    public GuardedClickListener2(DialogPresenter dialog, Runnable runnable, int mode) {
         this.kind = mode;
         this.owner = dialog;
         this.action = runnable;
@@ -21,17 +21,17 @@ public final class GuardedClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                WorkDialog primary = this.owner;
+                DialogPresenter primary = this.owner;
                 Runnable primaryAction = this.action;
-                if (primary.isActive() && !primary.gate.isBusy()) {
+                if (primary.isActive() && !primary.dialogGate.isBusy()) {
                     primaryAction.run();
                     return;
                 }
                 return;
             default:
-                WorkDialog cancel = this.owner;
+                DialogPresenter cancel = this.owner;
                 Runnable cancelAction = this.action;
-                if (cancel.isActive() && !cancel.gate.isBusy()) {
+                if (cancel.isActive() && !cancel.dialogGate.isBusy()) {
                     cancelAction.run();
                     return;
                 }

@@ -23,18 +23,18 @@ public abstract class IconActions {
      * gives [VIEW].
      */
     public static ArrayList menuActions(String description, boolean hasImage, boolean empty) {
-        ArrayList<MediaAction> actions = new ArrayList<MediaAction>();
+        ArrayList<IconAction> actions = new ArrayList<IconAction>();
         boolean hasDescription = description != null && !description.trim().isEmpty();
         if (hasDescription) {
-            actions.add(MediaAction.VIEW);
+            actions.add(IconAction.VIEW);
         }
         if (!empty && !hasImage) {
             return actions;
         }
-        actions.add(MediaAction.CAMERA);
-        actions.add(MediaAction.GALLERY);
+        actions.add(IconAction.CAMERA);
+        actions.add(IconAction.GALLERY);
         if (hasDescription) {
-            actions.add(MediaAction.REMOVE);
+            actions.add(IconAction.REMOVE);
         }
         return actions;
     }

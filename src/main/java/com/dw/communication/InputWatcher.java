@@ -47,7 +47,7 @@ public final class InputWatcher implements TextWatcher {
             default:
                 // The destroyed and closed flags stop text from reaching the consumer after the
                 // dialog is torn down.
-                if (!((WorkDialog) this.source).destroyed) {
+                if (!((DialogPresenter) this.source).destroyed) {
                     ((Consumer) this.target).accept(charSequence.toString());
                 }
                 break;

@@ -18,7 +18,7 @@ public final class IntKeyComparator implements ToIntFunction {
     public final int applyAsInt(Object o) {
         switch (kind) {
             case 0:
-                return ((MiniAppInfo) o).sortOrder;
+                return ((MiniAppInfo) o).order;
             case 1:
                 {
                     ContactRequest c = (ContactRequest) o;

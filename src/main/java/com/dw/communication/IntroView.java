@@ -209,7 +209,7 @@ public final class IntroView extends FrameLayout {
         // Timeline: overlay and text at 1450 ms, promise and brand at 2100 ms, countdown at 2650
         // ms, finish at 5200 ms.
         Runnable showUi = new GuardedRunnable(this,
-                new AttachmentInfo(this, overlay, textPanel, 7), 1);
+                new AttachmentPreparer(this, overlay, textPanel, 7), 1);
         postDelayed(showUi, 1450);
         Runnable showSupport = new GuardedRunnable(
                 this,

@@ -147,9 +147,9 @@ public final class InvitationReviewTask implements Runnable {
                         || (returnAfterSave && !Arrays.asList(
                                 "singleChoice", "yesNo", "rating").contains(selectedType));
                 optionsInput.setVisibility(requiredFromAnswerKey
-                        && !EagleUtils.isFileType(selectedType) ? View.VISIBLE : View.GONE);
+                        && !AppPrefs.isFileType(selectedType) ? View.VISIBLE : View.GONE);
                 final boolean requiredAnswerKey = (form.locked || returnAfterSave)
-                        && !EagleUtils.isFileType(selectedType);
+                        && !AppPrefs.isFileType(selectedType);
                 correctAnswerInput.setVisibility(requiredAnswerKey ? View.VISIBLE : View.GONE);
                 // This mirrors the input's visibility, so it must run after the input's
                 // setVisibility above.

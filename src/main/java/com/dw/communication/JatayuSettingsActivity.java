@@ -35,11 +35,11 @@ public final class JatayuSettingsActivity extends BaseActivity {
         // Wi-Fi-only is the default until the user changes it.
         wifiOnly = prefs.getBoolean("wifi_only", true);
 
-        setContentView(ViewFactory.createPageFrame(this, content = ViewFactory.createContentLayout(this)));
+        setContentView(JsonUtils.wrapInScroll(this, content = JsonUtils.createContentLayout(this)));
         content.removeAllViews();
-        content.addView(ViewFactory.createSectionHeader(this, "Jatayu AI", new JatayuClickListener(this, 0)));
-        content.addView(ViewFactory.createSpacer(this, 96));
-        content.addView(ViewFactory.createText(this, "Jatayu AI and the other on-device packs live here: chat, forms, translation, and speech. Each pack lists its size and status. You can download, pause, cancel, or remove them. A Wi-Fi connection is best."));
+        content.addView(JsonUtils.createHeader(this, "Jatayu AI", new JatayuClickListener(this, 0)));
+        content.addView(JsonUtils.createSpacer(this, 96));
+        content.addView(JsonUtils.createBodyText(this, "Jatayu AI and the other on-device packs live here: chat, forms, translation, and speech. Each pack lists its size and status. You can download, pause, cancel, or remove them. A Wi-Fi connection is best."));
 
         Switch wifi = new Switch(this);
         wifi.setText("Download only on Wi-Fi");
@@ -60,17 +60,17 @@ public final class JatayuSettingsActivity extends BaseActivity {
                 && chatAssist.getBoolean("suggestions", false));
         suggest.setOnCheckedChangeListener(new JatayuSwitchListener(this, 1));
         content.addView(suggest);
-        content.addView(ViewFactory.createCaption(this, "Automatic replies are turned on from a chat's menu, and always ask first, for that chat only."));
+        content.addView(JsonUtils.caption(this, "Automatic replies are turned on from a chat's menu, and always ask first, for that chat only."));
 
         Switch server = new Switch(this);
         server.setText("Optional server fallback (only when this phone cannot run Jatayu AI)");
         server.setTextColor(UiStyles.textColor);
         server.setMinHeight(UiStyles.dp(this, 48));
         server.setChecked(AppPrefs.isJatayuOptedIn(this));
-        server.setOnCheckedChangeListener(new CheckedSwitchListener(this, server, 1));
+        server.setOnCheckedChangeListener(new CheckChangeListener2(this, server, 1));
         content.addView(server);
 
-        usageText = ViewFactory.createCaption(this, "");
+        usageText = JsonUtils.caption(this, "");
         content.addView(usageText);
         updateUsage();
 
@@ -98,15 +98,15 @@ public final class JatayuSettingsActivity extends BaseActivity {
                     + (first > 0 && warm > 0 && warm < first ? "."
                     : " (warm was not faster).");
         }
-        content.addView(ViewFactory.createCaption(
+        content.addView(JsonUtils.caption(
                 this, speed));
 
-        content.addView(ViewFactory.createSecondaryButton(this, "Forget Jatayu data",
+        content.addView(JsonUtils.createSecondaryButton(this, "Forget Jatayu data",
                 new JatayuClickListener(this, 1)));
 
-        content.addView(ViewFactory.createDivider(this));
-        content.addView(ViewFactory.createCaption(this, "In a chat you can long-press a message and choose Ask Jatayu, summarise unread messages, or Draft with Jatayu in Team Work. Approver suggestions appear when you set up a process."));
-        content.addView(ViewFactory.createCaption(this, "Made by Alex Morgan · alex.morgan@mail.example"));
+        content.addView(JsonUtils.createDivider(this));
+        content.addView(JsonUtils.caption(this, "In a chat you can long-press a message and choose Ask Jatayu, summarise unread messages, or Draft with Jatayu in Team Work. Approver suggestions appear when you set up a process."));
+        content.addView(JsonUtils.caption(this, "Made by Alex Morgan · alex.morgan@mail.example"));
 
         // Optional extra that starts downloading the default pack on arrival.
         if (getIntent() != null
@@ -114,7 +114,7 @@ public final class JatayuSettingsActivity extends BaseActivity {
                 && !demoMode) {
             // This runs after packsLayout and usageText exist, because startDownload re-renders
             // both.
-            startDownload(ViewFactory.defaultPack);
+            startDownload(JsonUtils.defaultModel);
         }
     }
 
@@ -169,9 +169,9 @@ public final class JatayuSettingsActivity extends BaseActivity {
             row.setOrientation(LinearLayout.VERTICAL);
             row.setPadding(0, UiStyles.dp(this, 10), 0, UiStyles.dp(this, 10));
             row.setTag(c.id);
-            row.addView(ViewFactory.createText(this, c.title));
-            row.addView(ViewFactory.createCaption(this, c.subtitle));
-            row.addView(ViewFactory.createCaption(this, c.version
+            row.addView(JsonUtils.createBodyText(this, c.title));
+            row.addView(JsonUtils.caption(this, c.subtitle));
+            row.addView(JsonUtils.caption(this, c.version
                     + (c.detail.isEmpty() ? "" : " · " + c.detail)));
 
             // State codes: 1 not downloaded, 2 downloading, 3 paused, 4 ready, 5 cannot run on
@@ -180,13 +180,13 @@ public final class JatayuSettingsActivity extends BaseActivity {
             if (demoMode) {
                 state = 1;
             } else if ("chat".equals(c.type) || "forms".equals(c.type)) {
-                JatayuSettings spec = ViewFactory.findPack(c.id);
-                boolean cpuOk = spec != null && engineLoaded && ViewFactory.supportsAbi(deviceAbi)
+                JatayuSettings spec = JsonUtils.findPack(c.id);
+                boolean cpuOk = spec != null && engineLoaded && JsonUtils.supportsAbi(deviceAbi)
                         && totalMb >= spec.minTotalRamMb && availMb >= spec.minAvailableRamMb;
-                if (!cpuOk && !(spec != null && engineLoaded && ViewFactory.supportsAbi(deviceAbi)
+                if (!cpuOk && !(spec != null && engineLoaded && JsonUtils.supportsAbi(deviceAbi)
                         && totalMb >= spec.minTotalRamMb && availMb >= spec.minAvailableRamMb)
-                        && !(engineLoaded && ViewFactory.supportsAbi(deviceAbi))
-                        && !(engineLoaded && ViewFactory.supportsAbi(deviceAbi))) {
+                        && !(engineLoaded && JsonUtils.supportsAbi(deviceAbi))
+                        && !(engineLoaded && JsonUtils.supportsAbi(deviceAbi))) {
                     state = 5;
                 } else if (CommunicatorUtils.isModelReady(modelsDir, spec)) {
                     state = 4;
@@ -223,7 +223,7 @@ public final class JatayuSettingsActivity extends BaseActivity {
             long downloaded = 0;
             long total = c.sizeBytes;
             if ("chat".equals(c.type) || "forms".equals(c.type)) {
-                JatayuSettings spec = ViewFactory.findPack(c.id);
+                JatayuSettings spec = JsonUtils.findPack(c.id);
                 File part = CommunicatorUtils.partialFileFor(modelsDir, spec);
                 if (part.isFile()) {
                     downloaded = part.length();
@@ -240,22 +240,22 @@ public final class JatayuSettingsActivity extends BaseActivity {
             else if (state == 3) stateText = "Paused — " + CommunicatorUtils.formatProgress(downloaded, total);
             else if (state == 5) stateText = "This phone cannot run this pack";
             else stateText = "Not downloaded";
-            TextView status = ViewFactory.createText(this, stateText);
+            TextView status = JsonUtils.createBodyText(this, stateText);
             row.addView(status);
             if (state == 1 || state == 3) {
                 String action = downloaded > 0 ? "Resume download" : "Download";
-                row.addView(ViewFactory.createPrimaryButton(this, action,
+                row.addView(JsonUtils.createPrimaryButton(this, action,
                         new VoiceDownloadClickListener(this, c, 4)));
             }
             if (state == 2) {
-                row.addView(ViewFactory.createSecondaryButton(this, "Pause",
+                row.addView(JsonUtils.createSecondaryButton(this, "Pause",
                         new DownloadActionListener(0)));
-                row.addView(ViewFactory.createSecondaryButton(this, "Cancel",
+                row.addView(JsonUtils.createSecondaryButton(this, "Cancel",
                         new DownloadActionListener(1)));
             }
             // Remove is also offered during an active download once some bytes exist.
             if (state == 4 || state == 3 || downloaded > 0) {
-                row.addView(ViewFactory.createSecondaryButton(this, "Remove from this phone",
+                row.addView(JsonUtils.createSecondaryButton(this, "Remove from this phone",
                         new RemoveClickListener(this, c, modelsDir, 3)));
             }
             packsLayout.addView(row);

@@ -12,14 +12,14 @@ import util.StringFormatter;
  */
 public final class JsonPostRequest implements Connector {
 
-    public final AccountService client;
+    public final BackendApi client;
     public final String path;
     public final String method;
     public final String authToken;
     public final boolean preferRepresentation;
     public final byte[] body;
 
-    public JsonPostRequest(AccountService client, String path, String method,
+    public JsonPostRequest(BackendApi client, String path, String method,
                                String authToken, boolean preferRepresentation, byte[] body) {
         this.client = client;
         this.path = path;
@@ -43,6 +43,6 @@ public final class JsonPostRequest implements Connector {
             try (OutputStream outputStream = connection.getOutputStream()) { outputStream.write(body); }
         }
         // The flag is true only for a non-blank token.
-        return AccountService.readResponse(connection, authToken != null && !authToken.trim().isEmpty());
+        return BackendApi.readResponse(connection, authToken != null && !authToken.trim().isEmpty());
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Wraps one WorkDialog backend call as a JsonOperation, chosen by an operation number fixed at
+ * Wraps one DialogPresenter backend call as a JsonOperation, chosen by an operation number fixed at
  * construction. run sends the stored payload. Operation 0 fetches a form by the payload's form_id,
  * operations 1 to 4 post it to named save or status actions, and any other number posts it as
  * completeOccurrence.
@@ -14,10 +14,10 @@ import org.json.JSONObject;
 public final class JsonRequestTask implements JsonOperation {
 
     public final JSONObject payload;
-    public final WorkDialog service;
+    public final DialogPresenter service;
     public final int operation;
 
-public JsonRequestTask(WorkDialog service, JSONObject payload, int i) {
+public JsonRequestTask(DialogPresenter service, JSONObject payload, int i) {
         this.operation = i;
         this.service = service;
         this.payload = payload;
@@ -26,7 +26,7 @@ public JsonRequestTask(WorkDialog service, JSONObject payload, int i) {
 public final JSONObject run() throws IOException, JSONException {
     switch (operation) {
         case 0:
-            WorkDialog service = this.service;
+            DialogPresenter service = this.service;
             // getString throws a JSONException when form_id is missing or null, and run passes
             // that exception on.
             String formId = this.payload.getString("form_id");

@@ -432,7 +432,7 @@ public final class JsonUtils {
                 return false;
             }
         }
-        return approver && record != null && record.hasMember(request.signerId);
+        return approver && record != null && record.hasMember((String) request.signerId);
     }
 
     /** Only the initiator cancels, and only while the request is pending. */

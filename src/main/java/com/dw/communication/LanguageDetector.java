@@ -107,7 +107,7 @@ public final class LanguageDetector implements AutoCloseable {
         progressListener.onProgress(DownloadState.CHECKING, 0L, 0L);
         // The 15-second timeout is armed before the check starts. A check that never answers still
         // ends with a report.
-        timeoutRunnable = new DispatchRunnable3(this, requestId, progressListener, 2);
+        timeoutRunnable = new CaptionRunnable(this, requestId, progressListener, 2);
         mainHandler.postDelayed(timeoutRunnable, 15_000L);
         TimeoutAwareConsumer downloadEventListener = new TimeoutAwareConsumer(this, requestId, progressListener, 0);
         // LinkageError is caught as well, so a missing or incompatible client class is reported as

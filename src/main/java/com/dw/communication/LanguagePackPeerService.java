@@ -41,9 +41,9 @@ public final class LanguagePackPeerService extends Service {
     public final ConcurrentHashMap.KeySetView sessions = ConcurrentHashMap.newKeySet();
     public LanguagePackManager packStore;
     public ModelManager translator;
-    public VoicePackManager voiceStore;
+    public BackupTask voiceStore;
     public MultiHandler peerServer;
-    public LocalDataStore backupSource;
+    public AccountStore backupSource;
     public String deviceId;
     public Thread sourceThread;
     public volatile boolean running;
@@ -52,10 +52,10 @@ public final class LanguagePackPeerService extends Service {
         super.onCreate();
         packStore = new LanguagePackManager(this);
         translator = new ModelManager(this, new BackendClient(this, 6));
-        voiceStore = new VoicePackManager(this);
+        voiceStore = new BackupTask(this);
         deviceId = getDeviceId(this);
         peerServer = new MultiHandler(this);
-        backupSource = new LocalDataStore(this);
+        backupSource = new AccountStore(this);
         // Recreating an existing channel does not duplicate it, so doing this on every onCreate is
         // harmless.
         NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Internet model backup", NotificationManager.IMPORTANCE_LOW);

@@ -38,7 +38,7 @@ public final class LocalVoiceDownloadService extends Service {
      */
     public final ArrayDeque<String> pending = new ArrayDeque<>();
 
-    public VoicePackManager manager;
+    public BackupTask manager;
     public String current = "";
     public boolean allowMetered;
     public boolean stopped;
@@ -129,7 +129,7 @@ public final class LocalVoiceDownloadService extends Service {
             channel.setDescription("Queued, resumable translation voice downloads.");
             notifications.createNotificationChannel(channel);
         }
-        manager = new VoicePackManager(this);
+        manager = new BackupTask(this);
         manager.setListener(status -> showNotification(
                 TextUtils.isEmpty(status.message) ? "Preparing voice downloads" : status.message,
                 status.percent,
@@ -183,7 +183,7 @@ public final class LocalVoiceDownloadService extends Service {
                 for (String id : ids) {
                     ModelPack pack = manager == null
                             ? null
-                            : VoicePackManager.findVoice(id);
+                            : BackupTask.findVoice(id);
                     // Skips unknown ids, installed packs and the pack already downloading. With a
                     // null manager, pack is null, so the isInstalled call is never reached.
                     if (pack == null || manager.isInstalled(pack) || id.equals(current)) continue;
@@ -208,7 +208,7 @@ public final class LocalVoiceDownloadService extends Service {
         if (stopped || manager == null || manager.busy) return;
         while (!pending.isEmpty()) {
             String id = pending.removeFirst();
-            ModelPack pack = VoicePackManager.findVoice(id);
+            ModelPack pack = BackupTask.findVoice(id);
             if (pack == null || manager.isInstalled(pack)) continue;
             current = id;
             saveState(manager.buildStatus(pack).percent, true);

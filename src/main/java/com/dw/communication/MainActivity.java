@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity {
     public Object chatIndex;
     public HashMap chatRowsById = new HashMap();
     public ScrollView chatScroll;
-    public Object chatSession;
+    public Session chatSession;
     public AccountStore chatStore;
     public boolean chatsRefreshing;
     public int checkColor;
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity {
     public MainActivityTask4 composer;
     public View composerBar;
     public ComposeCorrectionBar composerController;
-    public Object connection;
+    public BackendClient connection;
     public PeriodicTask contactStore;
     public HashMap contactsById = new HashMap();
     public HashMap contactsByKey = new HashMap();
@@ -127,12 +127,12 @@ public class MainActivity extends BaseActivity {
     public LinearLayout contentLayout;
     public ArrayList conversations = new ArrayList();
     public int counter;
-    public Object coverTarget;
-    public Object credentialStore;
-    public Object credentials;
-    public Object currentAccount;
+    public FormState coverTarget;
+    public ChatKey credentialStore;
+    public AccountStore credentials;
+    public Session currentAccount;
     public Conversation2 currentChat;
-    public Object currentConversation;
+    public Session currentConversation;
     public Object currentPage;
     public int currentScreen;
     public Session currentSession;
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity {
     public Dialog dialog2;
     public boolean directAccessGranted;
     public int dividerColor;
-    public Object documentImporter;
+    public ModelSettings documentImporter;
     public LinearLayout downloadBanner;
     public TextView downloadBannerDetail;
     public int downloadBannerGeneration;
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity {
     public HashSet<String> expandedIds2 = new HashSet<>();
     public String filterText = "";
     public boolean formatDuration;
-    public Object groupStore;
+    public AccountStore groupStore;
     public ArrayList<Conversation2> groups = new ArrayList<>();
     public boolean hasNetwork;
     public boolean hasPendingForm;
@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity {
     public long lastSyncTime3;
     public long lastSyncTime4;
     public String localUserId = "";
-    public Object localeSettings;
+    public Session localeSettings;
     public ImageLoadCallback logoTarget;
     public Handler mainHandler2 = new Handler(Looper.getMainLooper());
     public Handler mainHandler3 = new Handler(Looper.getMainLooper());
@@ -215,18 +215,18 @@ public class MainActivity extends BaseActivity {
     public HashMap modelBadgeViews = new HashMap();
     public HashMap modelStatusViews = new HashMap();
     public int mutedColor;
-    public Object network;
+    public BackendClient network;
     public boolean notificationsMuted;
     public Conversation2 openConversation;
     public JSONArray outbox;
     public MainActivityDeferredTask packLoader;
-    public Object packManager;
+    public LanguagePackManager packManager;
     public Object pageListener;
     public Object panelController;
     public ModelSpec pausedModel;
     public NearbyScanner peerScanner;
     public HashSet pendingAcks = new HashSet();
-    public Object pendingAction;
+    public Runnable pendingAction;
     public HashMap pendingAnswers = new HashMap();
     public ActivityActionTask pendingAudioAction;
     public String pendingConversationId = "";
@@ -262,10 +262,10 @@ public class MainActivity extends BaseActivity {
     public HashSet selectedIds2 = new HashSet();
     public int selectedIndex;
     public View sendButton;
-    public Session session;
+    public BackendClient session;
     public BackendClient session2;
     public Session sessionInfo;
-    public Object settings;
+    public Session settings;
     public HashSet starredIds = new HashSet();
     public ImageView statusImageView;
     public TextView statusText;
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity {
     public TextView titleView2;
     public boolean toggleOn;
     public TranslationEngine translationEngine;
-    public TranslationManager translationManager;
+    public TranslationEngine translationManager;
     public int unreadCount;
     public boolean userScrolled;
     public Session userSession;
@@ -339,7 +339,7 @@ public class MainActivity extends BaseActivity {
         return null;
     }
 
-    public final String buildFormHtml(JSONObject a0, JSONObject a1) {
+    public static String buildFormHtml(JSONObject a0, JSONObject a1) {
         return null;
     }
 
@@ -554,7 +554,7 @@ public class MainActivity extends BaseActivity {
     public final void flushPendingRefreshes() {
     }
 
-    public static String formToJson(FormState a0) {
+    public static JSONObject formToJson(FormState a0) {
         return null;
     }
 
@@ -1297,7 +1297,7 @@ public class MainActivity extends BaseActivity {
         return 0;
     }
 
-    public static Object toContact(ContactInvite a0) {
+    public static ContactRequest toContact(ContactInvite a0) {
         return null;
     }
 
@@ -1373,11 +1373,11 @@ public class MainActivity extends BaseActivity {
     public final void refreshStatuses(LinearLayout a0, ImageButton a1) {
     }
 
-    public static Object toSessionInfo(ActionItem a0) {
+    public static ContactRequest toSessionInfo(ActionItem a0) {
         return null;
     }
 
-    public static Object toSessionInfo(ContactInvite a0) {
+    public static ContactRequest toSessionInfo(ContactInvite a0) {
         return null;
     }
 
@@ -1499,10 +1499,12 @@ public class MainActivity extends BaseActivity {
     public final void showConversation(Conversation2 a0, boolean a1) {
     }
 
-    public final void createTextView(String a0, int a1, int a2, int a3) {
+    public final TextView createTextView(String a0, int a1, int a2, int a3) {
+        return null;
     }
 
-    public final void createRippleBackground(int a0, int a1) {
+    public final Drawable createRippleBackground(int a0, int a1) {
+        return null;
     }
 
     public final void loadMembers(Conversation2 a0) {
@@ -1511,22 +1513,26 @@ public class MainActivity extends BaseActivity {
     public final void resetPendingEntry(ChatMessage a0, ChatMessage a1) {
     }
 
-    public static void hasImageMime(ChatMessage a0) {
+    public static boolean hasImageMime(ChatMessage a0) {
+        return false;
     }
 
     public final void renderCompanyGroups(ArrayList a0, LinearLayout a1, TextView a2) {
     }
 
-    public static void serializeMessages(ArrayList<ChatMessage> a0) {
+    public static String serializeMessages(ArrayList<ChatMessage> a0) {
+        return null;
     }
 
-    public static void findVisibleAnchor(ArrayList<ChatMessage> a0, LinearLayout a1, ScrollView a2) {
+    public static ScopedValue findVisibleAnchor(ArrayList<ChatMessage> a0, LinearLayout a1, ScrollView a2) {
+        return null;
     }
 
     public final void markMessagesSeen(Conversation2 a0) {
     }
 
-    public static void getMessagePreview(ChatMessage a0) {
+    public static String getMessagePreview(ChatMessage a0) {
+        return null;
     }
 
     public final void requestSmartReplies(Conversation2 a0, ChatMessage a1) {
@@ -1535,16 +1541,20 @@ public class MainActivity extends BaseActivity {
     public final void translateMessage(ChatMessage a0) {
     }
 
-    public final void buildMessageRow(ChatMessage a0) {
+    public final View buildMessageRow(ChatMessage a0) {
+        return null;
     }
 
-    public final void endAlignedLayoutParams(boolean a0) {
+    public final LinearLayout.LayoutParams endAlignedLayoutParams(boolean a0) {
+        return null;
     }
 
-    public static void getStableId(ChatMessage a0) {
+    public static String getStableId(ChatMessage a0) {
+        return null;
     }
 
-    public static void getMessageKey(ChatMessage a0) {
+    public static String getMessageKey(ChatMessage a0) {
+        return null;
     }
 
     public final void renderChatMessages(Conversation2 a0, LinearLayout a1) {
@@ -1559,7 +1569,8 @@ public class MainActivity extends BaseActivity {
     public final void handleImageBytes(Conversation2 a0, byte[] a1) {
     }
 
-    public final void createDescription(String a0, int a1, int a2, int a3) {
+    public final View createDescription(String a0, int a1, int a2, int a3) {
+        return null;
     }
 
     public final void selectChat(Conversation2 a0, boolean a1) {
@@ -1571,34 +1582,43 @@ public class MainActivity extends BaseActivity {
     public final void replaceFormPreview(FrameLayout a0, String a1) {
     }
 
-    public final void needsInlineTranslation(Conversation2 a0) {
+    public final boolean needsInlineTranslation(Conversation2 a0) {
+        return false;
     }
 
-    public static void getSenderLabel(ChatMessage a0) {
+    public static String getSenderLabel(ChatMessage a0) {
+        return null;
     }
 
-    public final void getDeliveryError(ChatMessage a0) {
+    public final String getDeliveryError(ChatMessage a0) {
+        return null;
     }
 
-    public final void openConnection2(int a0, int a1, String a2, String a3, boolean a4) {
+    public final HttpURLConnection openConnection2(int a0, int a1, String a2, String a3, boolean a4) {
+        return null;
     }
 
-    public final void targetLanguageOf(Conversation2 a0) {
+    public final String targetLanguageOf(Conversation2 a0) {
+        return null;
     }
 
-    public final void translationOf(ChatMessage a0) {
+    public final String translationOf(ChatMessage a0) {
+        return null;
     }
 
     public final void updateInvitationBadge(View a0, boolean a1) {
     }
 
-    public final void buildContactKey(Conversation2 a0) {
+    public final String buildContactKey(Conversation2 a0) {
+        return null;
     }
 
-    public final void createRoundedBackground(int a0, int a1, int a2, int a3) {
+    public final Drawable createRoundedBackground(int a0, int a1, int a2, int a3) {
+        return null;
     }
 
-    public final void createLabel(String a0, int a1, int a2, int a3) {
+    public final TextView createLabel(String a0, int a1, int a2, int a3) {
+        return null;
     }
 
     public final void showContactInvitations(ArrayList a0, boolean a1) {
@@ -1622,7 +1642,8 @@ public class MainActivity extends BaseActivity {
     public final void applyTranslatedIcon(ImageView a0, ChatMessage a1) {
     }
 
-    public final void audioPathFor(ChatMessage a0) {
+    public final String audioPathFor(ChatMessage a0) {
+        return null;
     }
 
     public final void copyMessage(Conversation2 a0, ChatMessage a1) {
@@ -1652,7 +1673,8 @@ public class MainActivity extends BaseActivity {
     public final void showMemberPicker(Conversation2 a0, ArrayList<String> a1) {
     }
 
-    public final void screenStateMessage(String a0) {
+    public final String screenStateMessage(String a0) {
+        return null;
     }
 
     public final void findFor(ArrayList a0, LinearLayout a1, TextView a2, ImageButton a3) {
@@ -1661,13 +1683,16 @@ public class MainActivity extends BaseActivity {
     public final void populateContactRows(Conversation2 a0, ArrayList a1, LinearLayout a2, TextView a3) {
     }
 
-    public final void chatLanguage(Conversation2 a0) {
+    public final String chatLanguage(Conversation2 a0) {
+        return null;
     }
 
-    public static void buildRecentContext(Conversation2 a0, Object a1) {
+    public static String buildRecentContext(Conversation2 a0, Object a1) {
+        return null;
     }
 
-    public final void isChatVisible(Conversation2 a0) {
+    public final boolean isChatVisible(Conversation2 a0) {
+        return false;
     }
 
     public final void showConversationJoinRequests(Conversation2 a0, ArrayList a1, LinearLayout a2, TextView a3) {
@@ -1676,16 +1701,19 @@ public class MainActivity extends BaseActivity {
     public final void refreshChatView(Conversation2 a0, LinearLayout a1, ScrollView a2) {
     }
 
-    public final void getTranslationTarget(ChatMessage a0) {
+    public final String getTranslationTarget(ChatMessage a0) {
+        return null;
     }
 
-    public final void messageKey(ChatMessage a0) {
+    public final String messageKey(ChatMessage a0) {
+        return null;
     }
 
     public final void updateMessageView(TextView a0, ChatMessage a1) {
     }
 
-    public final void lookupTranslation(ChatMessage a0) {
+    public final String lookupTranslation(ChatMessage a0) {
+        return null;
     }
 
     public final void showContactDetails(Conversation2 a0) {
@@ -1707,9 +1735,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void refreshTranslationDownloads() {
-    }
-
-    public final void createOpenRow(int a0, int a1, String a2, String a3, ActionClickListener8 a4) {
     }
 
     public final void renderScreen(int a0) {
@@ -1739,7 +1764,8 @@ public class MainActivity extends BaseActivity {
     public final void resetTitleView(TextView a0) {
     }
 
-    public static void scrollToAnchor(ArrayList<ChatMessage> a0, LinearLayout a1, ScrollView a2, ScopedValue a3) {
+    public static boolean scrollToAnchor(ArrayList<ChatMessage> a0, LinearLayout a1, ScrollView a2, ScopedValue a3) {
+        return false;
     }
 
     public final void finishChatRender(Conversation2 a0, LinearLayout a1, ScrollView a2) {
@@ -1757,10 +1783,11 @@ public class MainActivity extends BaseActivity {
     public final void updateGroupInBackground(Conversation2 a0, String a1, String a2, String a3, String a4, boolean a5) {
     }
 
-    public final void saveGroupPhoto(Conversation2 a0, Object a1) {
+    public final void saveGroupPhoto(Conversation2 a0, LabeledValue a1) {
     }
 
-    public final void getTargetLanguage(Conversation2 a0) {
+    public final String getTargetLanguage(Conversation2 a0) {
+        return null;
     }
 
     public final void onScrolledToBottom(Conversation2 a0, LinearLayout a1, ScrollView a2) {
@@ -1769,7 +1796,8 @@ public class MainActivity extends BaseActivity {
     public final void followUpScroll(Conversation2 a0, LinearLayout a1, ScrollView a2) {
     }
 
-    public final void createSwitchRow(int a0, String a1, String a2, Switch a3) {
+    public final View createSwitchRow(int a0, String a1, String a2, Switch a3) {
+        return null;
     }
 
     public final void renderConversation(Conversation2 a0, boolean a1) {
@@ -1787,13 +1815,14 @@ public class MainActivity extends BaseActivity {
     public final void showMessageNotification(String a0, String a1, String a2, String a3, boolean a4) {
     }
 
-    public final void showFormDialog(JSONObject a0, Object a1, Object a2) {
+    public final void showFormDialog(JSONObject a0, Runnable a1, ChatKey a2) {
     }
 
     public final void sendAudioMessage(Conversation2 a0, File a1, long a2, String a3, String a4) {
     }
 
-    public final void draftText2(Conversation2 a0) {
+    public final String draftText2(Conversation2 a0) {
+        return null;
     }
 
     public final void translateMessage(ChatMessage a0, TextView a1, boolean a2, boolean a3) {
@@ -1808,7 +1837,8 @@ public class MainActivity extends BaseActivity {
     public final void showMemberActions(Conversation2 a0, ContactRequest a1) {
     }
 
-    public final void getBlockReason(ChatMessage a0) {
+    public final String getBlockReason(ChatMessage a0) {
+        return null;
     }
 
     public final void findTranslationReview(ChatMessage a0) {
@@ -1820,16 +1850,10 @@ public class MainActivity extends BaseActivity {
     public final void appendMessage(Conversation2 a0, ChatMessage a1) {
     }
 
-    public final void createOpenRow(int a0, int a1, String a2, String a3, RemoveClickListener a4) {
-    }
-
     public final void openConversationDetails(Conversation2 a0, Object a1) {
     }
 
     public final void handleGroupAction(Conversation2 a0) {
-    }
-
-    public final void showGroupOrTopicDialog(Conversation2 a0, Object a1) {
     }
 
     public final void showRequestActionDialog(Conversation2 a0, Object a1) {
@@ -1856,25 +1880,24 @@ public class MainActivity extends BaseActivity {
     public final void showActionSheet(Conversation2 a0) {
     }
 
-    public final void previewsAllowed(Conversation2 a0) {
+    public final boolean previewsAllowed(Conversation2 a0) {
+        return false;
     }
 
-    public static void messageForRow(View a0, ArrayList<ChatMessage> a1, int a2) {
+    public static ChatMessage messageForRow(View a0, ArrayList<ChatMessage> a1, int a2) {
+        return null;
     }
 
-    public final void needsPreview(ChatMessage a0) {
+    public final String previewTargetFor(ChatMessage a0) {
+        return null;
     }
 
-    public final void previewFor(ChatMessage a0) {
+    public static String previewKey(ChatMessage a0, String a1) {
+        return null;
     }
 
-    public final void previewTargetFor(ChatMessage a0) {
-    }
-
-    public static void previewKey(ChatMessage a0, String a1) {
-    }
-
-    public static void previewViewKey(ChatMessage a0) {
+    public static String previewViewKey(ChatMessage a0) {
+        return null;
     }
 
     public final void bindPreview(ChatMessage a0, TextView a1, boolean a2, boolean a3) {
@@ -1883,25 +1906,30 @@ public class MainActivity extends BaseActivity {
     public final void showProfileDialog(Conversation2 a0, String a1, boolean a2) {
     }
 
-    public static void isPhotoMessage(ChatMessage a0) {
+    public static boolean isPhotoMessage(ChatMessage a0) {
+        return false;
     }
 
-    public final void getExtraText(ChatMessage a0) {
+    public final String getExtraText(ChatMessage a0) {
+        return null;
     }
 
     public final void loadExtraText(TextView a0, ChatMessage a1) {
     }
 
-    public static void previewText(ChatMessage a0) {
+    public static String previewText(ChatMessage a0) {
+        return null;
     }
 
-    public final void getPeerUsername(Conversation2 a0) {
+    public final String getPeerUsername(Conversation2 a0) {
+        return null;
     }
 
     public final void refreshConversation(Conversation2 a0, boolean a1) {
     }
 
-    public final void createSectionRow(int a0, String a1, String a2) {
+    public final View createSectionRow(int a0, String a1, String a2) {
+        return null;
     }
 
     public final void openProfile(String a0, boolean a1) {
@@ -1910,7 +1938,8 @@ public class MainActivity extends BaseActivity {
     public final void showPhotoViewer(ChatMessage a0) {
     }
 
-    public final void hasNetwork(ChatMessage a0) {
+    public final String hasNetwork(ChatMessage a0) {
+        return null;
     }
 
     public final void resetPendingEntry(ChatMessage a0, Runnable a1) {
@@ -1926,6 +1955,67 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showPeopleResults(ArrayList a0, ArrayList a1, LinearLayout a2, TextView a3) {
+    }
+
+    public final View buildCallItem(CallEvent a0) {
+        return null;
+    }
+
+    public final void showIncomingCall(CallEvent a0) {
+    }
+
+    public final void showMessageActions(ChatMessage a0) {
+    }
+
+    public final void showMessageInfo(ChatMessage a0) {
+    }
+
+    public final void showForwardDialog(ChatMessage a0, Object a1) {
+    }
+
+    public final void onContactSelected(Conversation2 a0, Contact a1) {
+    }
+
+    public final Conversation2 findMemberFor(CallEvent a0) {
+        return null;
+    }
+
+    public final void openContactChat(ContactEntry a0) {
+    }
+
+    public final View createOpenRow(int a0, int a1, String a2, String a3, View.OnClickListener a4) {
+        return null;
+    }
+
+    public final boolean needsPreview(ChatMessage a0) {
+        return false;
+    }
+
+    public final String previewFor(ChatMessage a0) {
+        return null;
+    }
+
+    public final String getTranslatedText(ChatMessage a0) {
+        return null;
+    }
+
+    public final String getTranslationLanguage(ChatMessage a0) {
+        return null;
+    }
+
+    public final void copyToClipboard(String a0, String a1) {
+    }
+
+    public final void speakText(String a0, String a1) {
+    }
+
+    public final void openConversation(Conversation2 a0, boolean a1) {
+    }
+
+    public final void updateMessageFlag(ChatMessage a0, String a1, String a2, Runnable a3, DialogResult a4, DialogResult a5) {
+    }
+
+    public final void performMessageAction(ChatMessage a0, String a1, String a2, Runnable a3, Runnable a4, DialogResult a5) {
     }
 
 }

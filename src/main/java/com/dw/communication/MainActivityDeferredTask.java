@@ -274,7 +274,7 @@ public final class MainActivityDeferredTask implements Runnable {
                 BackendClient prefs = activity.session;
                 String userId = currentSession.userId;
                 // The prompt is shown at most once per normalized user id.
-                if (((SharedPreferences) prefs.secondary).getBoolean("avatar_prompted_v1_" + LocalDataStore.normalizeKey(userId), false)) {
+                if (((SharedPreferences) prefs.secondary).getBoolean("avatar_prompted_v1_" + AccountStore.normalizeKey(userId), false)) {
                     return;
                 }
                 BackendClient session = activity.session;
@@ -282,7 +282,7 @@ public final class MainActivityDeferredTask implements Runnable {
                 // does not bring it back.
                 String normalizedKey = currentSession.userId;
                 ((SharedPreferences) session.secondary).edit()
-                    .putBoolean("avatar_prompted_v1_" + LocalDataStore.normalizeKey(normalizedKey), true)
+                    .putBoolean("avatar_prompted_v1_" + AccountStore.normalizeKey(normalizedKey), true)
                     .apply();
                 new AlertDialog.Builder(activity)
                     .setTitle(activity.localize("Add your photo"))
@@ -344,7 +344,7 @@ public final class MainActivityDeferredTask implements Runnable {
                 try {
                     ArrayList<PeerModelInfo> missing = new ArrayList<>();
                     for (PeerModelInfo listing : listings) {
-                        TranslationVoiceEngine voiceEngine = activity.api;
+                        AppStore voiceEngine = activity.api;
                         // Lists only the entries that are not ready. With no voice engine, nothing
                         // is reported missing.
                         if (voiceEngine != null && !ChatUtils.isResourceReady(

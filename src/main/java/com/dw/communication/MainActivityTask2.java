@@ -48,7 +48,7 @@ public final class MainActivityTask2 implements Runnable {
                         statusIndex.cacheStore = CallSessionFactory.obtain(statusIndex, statusIndex.session, statusIndex.session2);
                         // The four managers are all read from the same components object, so they
                         // always belong to one cacheStore.
-                        AiRuntimeManager components = statusIndex.cacheStore.components;
+                        SessionComponents components = statusIndex.cacheStore.components;
                         statusIndex.translationManager = components.connection;
                         statusIndex.chatController = components.cache;
                         statusIndex.chatCache = components.clock;
@@ -61,7 +61,7 @@ public final class MainActivityTask2 implements Runnable {
                         }
                         statusIndex.api = new AppStore(statusIndex, false);
                         statusIndex.callService = new CallService(statusIndex, statusIndex.translationManager, statusIndex.api);
-                        statusIndex.mediaPlayerHolder = new KeyHelper(statusIndex, 4);
+                        statusIndex.mediaPlayerHolder = new EngineHealthStore(statusIndex, 4);
                         statusIndex.callController2 = new AvatarLoader(statusIndex);
                         // Marked done before the preload thread starts and routing runs, so
                         // running this task again while those proceed skips setup.

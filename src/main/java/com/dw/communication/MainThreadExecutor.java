@@ -6,9 +6,9 @@ import java.util.concurrent.Executor;
  * Queues each task on the host's main handler instead of running it on the caller's thread.
  */
 public final class MainThreadExecutor implements Executor {
-    public final DownloadController host;
+    public final LanguageDetector host;
 
-    public MainThreadExecutor(DownloadController host) {
+    public MainThreadExecutor(LanguageDetector host) {
         this.host = host;
     }
 

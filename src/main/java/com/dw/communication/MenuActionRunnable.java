@@ -43,9 +43,9 @@ public final class MenuActionRunnable implements Runnable {
                     if (JsonUtils.isTopicCandidate(message)) {
                         topics.add(message);
                         choices.add(
-                                EagleUtils.truncatePreview(message.conversationId)
+                                AppPrefs.truncatePreview(message.conversationId)
                                         + ": "
-                                        + EagleUtils.truncatePreview(message.body));
+                                        + AppPrefs.truncatePreview(message.body));
                     }
                     // The cap is checked after each add, so topics never exceeds 40.
                     if (topics.size() >= 40) {

@@ -112,7 +112,7 @@ public final class MessageActionTask implements Runnable {
         }
         EditText input = activity.createTextInput("Message");
         // The stored formatting is restored into the field, and the cursor goes to the end.
-        input.setText(MessageText.applyStoredSpans(message.text, message.attachments));
+        input.setText(ChatUtils.applyStoredSpans(message.text, message.attachments));
         input.setSelection(input.getText().length());
         int padding = activity.dpToPx(18);
         LinearLayout layout = activity.createColumnLayout();
@@ -185,11 +185,11 @@ public final class MessageActionTask implements Runnable {
         if (list != null) for (int i = 0; i < list.getChildCount(); i++) if (list.getChildAt(i).getTag() == message) { view = list.getChildAt(i); break; }
         // With no visible row, or without the fluid style, the removal runs at once with no
         // animation.
-        if (view == null || !UiPreferences.isFluidStyle(list.getContext())) {
+        if (view == null || !AppPrefs.isModernStyle(list.getContext())) {
             finish.run();
             return;
         }
-        ButtonUpdateRunnable afterAnimation = new ButtonUpdateRunnable(view, list, finish, 9);
+        AttachmentPreparer afterAnimation = new AttachmentPreparer(view, list, finish, 9);
         // CONFIRM needs API 30, so older devices get KEYBOARD_TAP.
         view.performHapticFeedback(Build.VERSION.SDK_INT < 30 ? android.view.HapticFeedbackConstants.KEYBOARD_TAP : android.view.HapticFeedbackConstants.CONFIRM);
         AnimationParams style = MotionSettings.resolveAnimation(view.getContext());
@@ -318,7 +318,7 @@ public final class MessageActionTask implements Runnable {
             activity.runOnUiThread(new ChatListAdapter(activity, message, openedMessage, openedPhoto, openedPhotoError));
             return;
         }
-        activity.runOnUiThread(new ButtonUpdateRunnable(activity, result, message, 14));
+        activity.runOnUiThread(new AttachmentPreparer(activity, result, message, 14));
         return;
     }
         case 17: {
@@ -351,7 +351,7 @@ public final class MessageActionTask implements Runnable {
             message.downloadedPath = saved.getAbsolutePath();
             // The path is persisted before the UI is told.
             activity.chatStore.save(activity.groups);
-            activity.runOnUiThread(new ButtonUpdateRunnable(activity, saved, message, 15));
+            activity.runOnUiThread(new AttachmentPreparer(activity, saved, message, 15));
         } catch (Exception error) {
             activity.runOnUiThread(new DispatchRunnable2(activity, error, 25));
         } finally {

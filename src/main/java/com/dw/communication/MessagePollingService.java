@@ -61,7 +61,7 @@ public final class MessagePollingService extends Service {
     public long lastContactSyncTime;
     public BackendClient callSignalSender;
     public BackendClient relaySignalSender;
-    public LocalDataStore accountStore;
+    public AccountStore accountStore;
     public SharedPreferences alertPrefs;
     public volatile boolean stopping;
 
@@ -74,7 +74,7 @@ public final class MessagePollingService extends Service {
         super.onCreate();
         DeploymentConfig.init(this);
         callSignalSender = new BackendClient(this, 6);
-        accountStore = new LocalDataStore(this);
+        accountStore = new AccountStore(this);
         relaySignalSender = new BackendClient(callSignalSender);
         alertPrefs = getSharedPreferences("dw_alert_state", MODE_PRIVATE);
         NotificationManager manager = getSystemService(NotificationManager.class);
@@ -283,7 +283,7 @@ public final class MessagePollingService extends Service {
 
     public final boolean sendRingingSignal(CallEvent call, Session session) {
         // A blank call id returns false without any network request.
-        if (call.id == null || call.id.trim().isEmpty()) return false;
+        if (call.objectId == null || call.objectId.trim().isEmpty()) return false;
         JSONObject payload = new JSONObject();
         try {
             payload.put("receivedAt", System.currentTimeMillis());
@@ -295,10 +295,10 @@ public final class MessagePollingService extends Service {
         // endpoint.
         return "relay".equals(transport.toLowerCase(Locale.ROOT))
                 ? relaySignalSender.postRelayCallSignal(session,
-                call.id, "ringing", payload)
+                call.objectId, "ringing", payload)
                 .c
                 : relaySignalSender.postCallSignal(session,
-                call.id, "ringing", payload)
+                call.objectId, "ringing", payload)
                 .c;
     }
 
@@ -342,15 +342,15 @@ public final class MessagePollingService extends Service {
             HashSet<String> acknowledged = new HashSet<>(alertPrefs.getStringSet(
                     "ringing_acked_calls", Collections.emptySet()));
             HashSet<String> active = new HashSet<>();
-            String account = LocalDataStore.normalizeKey(session.userId);
+            String account = AccountStore.normalizeKey(session.userId);
             for (CallEvent call : (ArrayList<CallEvent>) callsResult.d) {
                 if (call == null
-                        || call.id == null
-                        || call.id.trim().isEmpty()) {
+                        || call.objectId == null
+                        || call.objectId.trim().isEmpty()) {
                     continue;
                 }
-                String caller = LocalDataStore.normalizeKey(call.callerKey);
-                String callee = LocalDataStore.normalizeKey(call.calleeKey);
+                String caller = AccountStore.normalizeKey(call.caller);
+                String callee = AccountStore.normalizeKey(call.target);
                 boolean alertable = "requested"
                         .equalsIgnoreCase(call.state)
                         || "ringing"
@@ -360,22 +360,22 @@ public final class MessagePollingService extends Service {
                 boolean recipient = !caller.equals(account)
                         && (callee.isEmpty() || callee.equals(account));
                 if (!alertable || !recipient) continue;
-                active.add(call.id);
-                if (!acknowledged.contains(call.id)
+                active.add(call.objectId);
+                if (!acknowledged.contains(call.objectId)
                         && sendRingingSignal(call, session)) {
-                    acknowledged.add(call.id);
+                    acknowledged.add(call.objectId);
                 }
-                if (seen.add(call.id)
+                if (seen.add(call.objectId)
                         && !MainActivity.previewsPaused
                         && canPostNotifications()
-                        && CallLogger.store
-                        .record(call.id, true, false,
+                        && CallNotifications.store
+                        .record(call.objectId, true, false,
                                 System.currentTimeMillis())
                         .shouldNotify) {
                     ChatUtils.showIncomingCallNotification(this, call);
                 }
             }
-            CallLogger.cancelAllExcept(this, active);
+            CallNotifications.cancelAllExcept(this, active);
             NotificationManager notifications =
                     getSystemService(NotificationManager.class);
             if (notifications != null) {
@@ -450,7 +450,7 @@ public final class MessagePollingService extends Service {
                         : (age >= -MESSAGE_SYNC_GRACE_MS
                         && age <= MESSAGE_SYNC_MAX_AGE_MS);
             }
-            if (fresh && CallLogger.addCallIfNew(signature)) {
+            if (fresh && CallNotifications.addCallIfNew(signature)) {
                 showMessageNotification(route, route.owner);
             }
         }

@@ -81,7 +81,7 @@ public final class MiniAppActivity extends Activity {
     public MiniAppRequests academyService;
     public LanguageManager languageService;
     public MiniAppRepository princeService;
-    public TranslationVoiceEngine audioSession;
+    public AppStore audioSession;
     public String uiLanguage;
     public ContentPackManager mediaCache;
     public PrinceArtPack princeArtPack;
@@ -251,7 +251,7 @@ public final class MiniAppActivity extends Activity {
         // offlineStore must exist before loadUrl so the first intercepted request can check
         // installed packs.
         offlineStore = new BackgroundSync(getApplicationContext());
-        webView.loadUrl(miniApp.startUrl);
+        webView.loadUrl(miniApp.startUrl());
     }
 
     /* Keeps navigation on the mini-app's own start pages; anything else is
@@ -274,7 +274,7 @@ public final class MiniAppActivity extends Activity {
             }
             if (parsed != null) {
                 String path = parsed.getPath();
-                String prefix = "/assets/" + miniApp.assetFolder;
+                String prefix = "/assets/" + miniApp.packUrl;
                 // Only the folder itself, its index.html, and rama-run.html for eagle-prince may
                 // load. "index.html" is appended with no separator, so the folder value must end
                 // with a slash for that branch to match.
@@ -287,7 +287,7 @@ public final class MiniAppActivity extends Activity {
         // antaryatra shows a privacy note; every other mini-app names itself in the notice.
         Toast.makeText(activity, "antaryatra".equals(activity.miniApp.id)
                 ? StringTranslator.translate("Private reflection. Progress stays on this phone.", activity.uiLanguage)
-                : activity.miniApp.displayName + " stays inside Eagle Communicator.", Toast.LENGTH_SHORT).show();
+                : activity.miniApp.title + " stays inside Eagle Communicator.", Toast.LENGTH_SHORT).show();
         return true;
     }
 
@@ -371,7 +371,7 @@ public final class MiniAppActivity extends Activity {
         WebResourceResponse response = null;
         if (activity.mediaCache != null && uri != null && activity.miniApp != null) {
             String path = uri.getPath();
-            String prefix = "/assets/" + activity.miniApp.assetFolder;
+            String prefix = "/assets/" + activity.miniApp.packUrl;
             if (path != null && path.startsWith(prefix)) {
                 String relative = path.substring(prefix.length());
                 while (relative.startsWith("/")) relative = relative.substring(1);
@@ -380,7 +380,7 @@ public final class MiniAppActivity extends Activity {
                     if (MediaPaths.isMediaPath(mediaPath)) {
                         ContentPackManager cache = activity.mediaCache;
                         String id = activity.miniApp.id;
-                        // With assetFolder "x/" and installed version 3, "/assets/x/img/a.webp"
+                        // With packUrl "x/" and installed version 3, "/assets/x/img/a.webp"
                         // becomes relative "img/a.webp". It is then looked up as
                         // rootDir/<id>/v3/media/img/a.webp.
                         int version = cache.installedVersion(id);
@@ -418,7 +418,7 @@ public final class MiniAppActivity extends Activity {
         // onPageFinished can fire more than once and for other pages. A call whose id does not
         // match this activity's mini-app is ignored, and each accepted call fades the page in from
         // zero.
-        if (view == null || !activity.miniApp.getId().equals(id)) return;
+        if (view == null || !activity.miniApp.id.equals(id)) return;
         view.setAlpha(0f);
         view.setVisibility(View.VISIBLE);
         view.onResume();
@@ -1065,7 +1065,7 @@ public final class MiniAppActivity extends Activity {
             String title = EagleTranslator.truncate(80, rawTitle).replace('\n', ' ');
             String text = EagleTranslator.truncate(1_200, rawText);
             if (text.isEmpty()) return;
-            String subject = title.isEmpty() ? miniApp.displayName : title;
+            String subject = title.isEmpty() ? miniApp.title : title;
             runOnUiThread(() -> {
                 Intent intent = new Intent(Intent.ACTION_SEND)
                         .setType("text/plain")
@@ -1094,10 +1094,10 @@ public final class MiniAppActivity extends Activity {
         public boolean jatayuNarratorReady() {
             // generating is read under engineLock; the answer is true only when the model is
             // loaded and idle.
-            boolean loaded = EagleUtils.isModelLoaded();
+            boolean loaded = AppPrefs.isModelLoaded();
             boolean generating;
-            synchronized (EagleUtils.engineLock) {
-                generating = EagleUtils.generating;
+            synchronized (AppPrefs.engineLock) {
+                generating = AppPrefs.generating;
             }
             return loaded && !generating;
         }
@@ -1106,10 +1106,10 @@ public final class MiniAppActivity extends Activity {
         public void jatayuComplete(String requestId, String prompt, int maxTokens) {
             if (!EagleTranslator.isUsername(requestId)) return;
             String safeId = requestId.trim();
-            boolean loaded = EagleUtils.isModelLoaded();
+            boolean loaded = AppPrefs.isModelLoaded();
             boolean generating;
-            synchronized (EagleUtils.engineLock) {
-                generating = EagleUtils.generating;
+            synchronized (AppPrefs.engineLock) {
+                generating = AppPrefs.generating;
             }
             // A busy or unloaded model replies at once with empty text, so the page always gets a
             // reply for its requestId.
@@ -1130,7 +1130,7 @@ public final class MiniAppActivity extends Activity {
             backgroundExecutor.execute(() -> {
                 String result = "";
                 try {
-                    ChatEntry2 response = EagleUtils.generate(
+                    ChatEntry2 response = AppPrefs.generate(
                             "Rephrase one sentence for a gentle children's sky game. " +
                                     "Keep the same meaning. Do not add facts, names, or questions. " +
                                     "Reply with the sentence only.",

@@ -196,10 +196,10 @@ public abstract class MiniAppCatalog {
                     if (isValidCoverUrl(coverIn)) {
                         cover = coverIn;
                     }
-                    // Id, category, pack URL, entry path, version, publisher, flags and delivery
+                    // Id, category, pack URL, entry path, cover and icon resources, flags and delivery
                     // always come from the existing entry.
                     MiniAppInfo merged = new MiniAppInfo(e.id, title, subtitle, e.category, e.subcategory, e.packUrl, e.entry,
-                            cover, e.version, e.publisher, badge, detail, e.featured, e.requiresSubscription, e.disabled, e.delivery, order);
+                            cover, e.coverResourceName, e.iconResourceName, badge, detail, e.nativeSpeechEnabled, e.trailEnabled, e.gameEnabled, e.delivery, order);
                     byId.put(gid, merged);
                 } else {
 
@@ -217,7 +217,7 @@ public abstract class MiniAppCatalog {
                         continue;
                     }
                     // Registered games use their registered pack location; others use miniapps/<id>/.
-                    MiniAppConfig stConfig = MiniAppRegistry.miniApps.get(gid);
+                    KeyValue stConfig = MiniAppRegistry.miniApps.get(gid);
                     String packUrl = stConfig != null ? stConfig.value : ("miniapps/" + gid + "/");
                     // Category and subcategory must be one of the fixed values.
                     String stCategory = entry.optString("category", "");
@@ -248,8 +248,8 @@ public abstract class MiniAppCatalog {
                     if (stOrder < 1 || stOrder > 9999) {
                         stOrder = 500;
                     }
-                    // Staged entries carry an empty version and publisher, no featured,
-                    // subscription or disabled flags, and on-demand delivery.
+                    // Staged entries carry no cover or icon resource, no native speech, trail
+                    // or game flags, and on-demand delivery.
                     byId.put(gid, new MiniAppInfo(gid, stTitle, stSubtitle,
                             stCategory, stSubcategory, packUrl, stEntry,
                             stCover, "", "", stBadge, stDetail, false, false, false,

@@ -195,8 +195,8 @@ public abstract class MiniAppCatalog2 {
         List entries = visibleApps;
         for (int i = 0, n = entries.size(); i < n; i++) {
             MiniAppInfo app = (MiniAppInfo) entries.get(i);
-            if (app.audience.equals(audience)
-                && app.genre.equals(genre)) {
+            if (app.category.equals(audience)
+                && app.subcategory.equals(genre)) {
                 result.add(app);
             }
         }

@@ -13,13 +13,13 @@ public abstract class MiniAppRegistry {
      * Unmodifiable view of an insertion-ordered map, so iteration follows the order below and any
      * put or remove throws UnsupportedOperationException.
      */
-    public static final Map<String, MiniAppConfig> miniApps;
+    public static final Map<String, KeyValue> miniApps;
 
     static {
-        Map<String, MiniAppConfig> m = new LinkedHashMap<>();
-        m.put("jatayu-sky-quest", new MiniAppConfig("jatayu_sky_quest", "miniapps/jatayu-sky-quest/"));
-        m.put("eagle-prince", new MiniAppConfig("eagle_prince_art", "miniapps/eagle-prince/"));
-        m.put("dead-mile", new MiniAppConfig("dead_mile", "miniapps/dead-mile/"));
+        Map<String, KeyValue> m = new LinkedHashMap<>();
+        m.put("jatayu-sky-quest", new KeyValue("jatayu_sky_quest", "miniapps/jatayu-sky-quest/"));
+        m.put("eagle-prince", new KeyValue("eagle_prince_art", "miniapps/eagle-prince/"));
+        m.put("dead-mile", new KeyValue("dead_mile", "miniapps/dead-mile/"));
         miniApps = Collections.unmodifiableMap(m);
     }
 

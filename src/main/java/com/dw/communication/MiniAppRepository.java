@@ -20,10 +20,10 @@ import org.json.JSONObject;
 public final class MiniAppRepository {
     public final AccountStore client;
     public final SupabaseClient packClient;
-    public final LocalDataStore session;
+    public final AccountStore session;
 
     public MiniAppRepository(MiniAppActivity activity) {
-        session = new LocalDataStore(activity);
+        session = new AccountStore(activity);
         client = new AccountStore(activity, 6);
         packClient = new SupabaseClient(client);
     }
@@ -34,7 +34,7 @@ public final class MiniAppRepository {
     public MiniAppRepository(Context context) {
         client = new AccountStore(context, 6);
         packClient = new SupabaseClient(client);
-        session = new LocalDataStore(context);
+        session = new AccountStore(context);
     }
 
     /**

@@ -7,34 +7,34 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final  class  MiniAppRequests{
-    public final LocalDataStore api;
+    public final AccountStore api;
     public final SupabaseClient client;
 
     public MiniAppRequests(final MiniAppActivity miniAppActivity, final int a) {
-        // The branches differ only in construction order. Each one builds a LocalDataStore and a
+        // The branches differ only in construction order. Each one builds a AccountStore and a
         // SupabaseClient over a new h1.m_2(miniAppActivity, 6).
         switch (a) {
             case 1:
                 final h1.m_2 backendClient = new h1.m_2(miniAppActivity, 6);
-                this.api = new LocalDataStore(miniAppActivity);
+                this.api = new AccountStore(miniAppActivity);
 
                 this.client = new SupabaseClient(backendClient);
                 break;
             case 2:
                 final h1.m_2 backendClient2 = new h1.m_2(miniAppActivity, 6);
-                this.api = new LocalDataStore(miniAppActivity);
+                this.api = new AccountStore(miniAppActivity);
                 this.client = new SupabaseClient(backendClient2);
                 break;
             default:
-                this.api = new LocalDataStore(miniAppActivity);
+                this.api = new AccountStore(miniAppActivity);
                 final h1.m_2 backendClient3 = new h1.m_2(miniAppActivity, 6);
                 this.client = new SupabaseClient(backendClient3);
                 break;
         }
     }
 
-    public static String errorMessage(ApiResponse response) {
-        ApiResponse apiResponse = response;
+    public static String errorMessage(JsonPayload response) {
+        JsonPayload apiResponse = response;
         // 401 and 403 both count as an expired sign-in and win over any message text.
         if (response.code == 401 || apiResponse.code == 403) {
             return "Your sign-in expired. Open Me and sign in again.";
@@ -94,8 +94,8 @@ public final  class  MiniAppRequests{
      * empty one, is wrapped under "users". Otherwise the first element is returned if it is an
      * object, else an empty object.
      */
-    public static JSONObject parseResponse(ApiResponse response, String action) {
-        ApiResponse apiResponse = response;
+    public static JSONObject parseResponse(JsonPayload response, String action) {
+        JsonPayload apiResponse = response;
         JSONObject object = apiResponse.asObject();
         if (object != null) return object;
 

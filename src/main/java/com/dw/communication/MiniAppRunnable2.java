@@ -88,7 +88,7 @@ public final class MiniAppRunnable2 implements Runnable {
                         WebView webView = miniAppActivity.webView;
                         miniAppActivity.backgroundExecutor.execute(new WebViewLoadTask(miniAppActivity, webView, 1));
                     } else {
-                        miniAppActivity.webView.loadUrl(miniAppActivity.miniApp.entryUrl());
+                        miniAppActivity.webView.loadUrl(miniAppActivity.miniApp.startUrl());
                         miniAppActivity.webView.onResume();
                         // resumeTimers is process-wide, not per WebView.
                         miniAppActivity.webView.resumeTimers();
@@ -103,7 +103,7 @@ public final class MiniAppRunnable2 implements Runnable {
             }
             default: {
                 int backgroundColor = MiniAppActivity.BACKGROUND_COLOR;
-                TranslationVoiceEngine translationVoiceEngine = miniAppActivity.audioSession;
+                AppStore translationVoiceEngine = miniAppActivity.audioSession;
                 if (translationVoiceEngine != null) {
                     translationVoiceEngine.stopPlayback();
                 }

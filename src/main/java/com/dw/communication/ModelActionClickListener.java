@@ -75,7 +75,7 @@ public final class ModelActionClickListener implements View.OnClickListener {
                     } else if (statusIndex.documentImporter.isInt4Installed()) {
                         statusIndex.showTranslateDialog();
                     } else {
-                        MsBytesKind importer = statusIndex.documentImporter;
+                        ModelSettings importer = statusIndex.documentImporter;
                         if (!importer.isInt4Installed()) {
                             int downloadProgress;
                             // An installed int8 model counts as 100, which also leads into the
@@ -86,7 +86,7 @@ public final class ModelActionClickListener implements View.OnClickListener {
                                 File partial = new File(importer.int4ModelDir, "translategemma-4b-it-int4-multimodal.litertlm.partial");
                                 // With no partial file the progress is 0, so the premium
                                 // translation dialog is shown instead of a resume.
-                                downloadProgress = partial.isFile() ? MsBytesKind.progressPercent(partial.length(), 2757894128L) : 0;
+                                downloadProgress = partial.isFile() ? ModelSettings.percent(partial.length(), 2757894128L) : 0;
                             }
 
                             // resume a partially downloaded model from its saved source
@@ -96,8 +96,8 @@ public final class ModelActionClickListener implements View.OnClickListener {
                                 // A blank saved source also falls through to the premium
                                 // translation dialog.
                                 if (!prefs.getString("source_uri", "").trim().isEmpty()) {
-                                    MsBytesKind resumer = statusIndex.documentImporter;
-                                    ErrorHandler errorHandler = new ErrorHandler(statusIndex);
+                                    ModelSettings resumer = statusIndex.documentImporter;
+                                    TranslationProgressUpdater errorHandler = new TranslationProgressUpdater(statusIndex);
                                     String saved = resumer.prefs.getString("source_uri", "");
                                     Uri uri;
                                     if (saved != null && !saved.trim().isEmpty()) {

@@ -78,7 +78,7 @@ public final class ModelSettings implements AutoCloseable {
      * true, preparing stays true and every later call is refused until the flag is set back to
      * false.
      */
-    public final boolean beginPreparation(ErrorHandler callback) {
+    public final boolean beginPreparation(TranslationProgressUpdater callback) {
         if (!isPremiumSupported()) {
             notifyResult(callback, false, getUnsupportedReason());
             return false;
@@ -237,15 +237,15 @@ public final class ModelSettings implements AutoCloseable {
         return running;
     }
 
-    public final void notifyProgress(ErrorHandler callback, int percent, String message) {
+    public final void notifyProgress(TranslationProgressUpdater callback, int percent, String message) {
         // Callbacks always run on the main thread. After close nothing new is posted, but messages
         // already queued still run.
         if (callback != null && !closed) {
-            mainHandler.post(new DispatchRunnable3(callback, percent, message, 5));
+            mainHandler.post(new CaptionRunnable(callback, percent, message, 5));
         }
     }
 
-    public final void notifyResult(ErrorHandler callback, boolean ok, String message) {
+    public final void notifyResult(TranslationProgressUpdater callback, boolean ok, String message) {
         if (callback != null && !closed) {
             mainHandler.post(new ActionTask(callback, ok, message, 4));
         }
@@ -278,14 +278,14 @@ public final class ModelSettings implements AutoCloseable {
         return connection;
     }
 
-    public final void startDownload(ErrorHandler callback) {
+    public final void startDownload(TranslationProgressUpdater callback) {
         if (!beginPreparation(callback)) return;
         // The source is recorded before the task is queued; needsInstall clears it.
         prefs.edit().putString(KEY_SOURCE_URI, INT4_URL).apply();
         executor.execute(new MultiActionTask(this, callback, 5));
     }
 
-    public final void startImport(Uri source, ErrorHandler callback) {
+    public final void startImport(Uri source, TranslationProgressUpdater callback) {
         if (!beginPreparation(callback)) return;
         prefs.edit().putString(KEY_SOURCE_URI, source.toString()).apply();
         executor.execute(new TaggedTask(this, source, callback, 23));
@@ -301,7 +301,7 @@ public final class ModelSettings implements AutoCloseable {
     }
 
     /** Verifies the downloaded INT4 partial file against the pinned checksum and activates it. */
-    public final void verifyAndActivateInt4(ErrorHandler callback)
+    public final void verifyAndActivateInt4(TranslationProgressUpdater callback)
             throws CommunicationException2, IOException, NoSuchAlgorithmException, JSONException {
         throwIfCancelled();
         File partial = new File(int4ModelDir, INT4_FILE + ".partial");

@@ -103,7 +103,7 @@ public final class MultiActionTask implements Runnable {
                         break;
                     }
                     case 5: {
-                        PremiumModelManager manager2 = (PremiumModelManager) target;
+                        ModelSettings manager2 = (ModelSettings) target;
                         TranslationProgressUpdater listener = (TranslationProgressUpdater) payload;
                         try {
                             if (!manager2.int4ModelDir.exists() && !manager2.int4ModelDir.mkdirs()) {
@@ -148,7 +148,7 @@ public final class MultiActionTask implements Runnable {
                                     while (downloaded <= rangeEndInclusive) {
                                         HttpURLConnection connection = null;
                                         try {
-                                            connection = PremiumModelManager.openDownloadConnection(downloaded, rangeEndInclusive);
+                                            connection = ModelSettings.openDownloadConnection(downloaded, rangeEndInclusive);
                                             int responseCode = connection.getResponseCode();
                                             // Anything but 206 Partial Content means the range was
                                             // ignored. The exception is caught below and retried
@@ -181,8 +181,8 @@ public final class MultiActionTask implements Runnable {
                                                         output.write(buffer2, 0, read);
                                                         downloaded += read;
                                                         // Progress is scaled by 94/100 and capped at 94: a
-                                                        // percentComplete of 50 reports 47.
-                                                        int newPercent = Math.min(94, PremiumModelManager.percentComplete(downloaded, 2757894128L) * 94 / 100);
+                                                        // percent of 50 reports 47.
+                                                        int newPercent = Math.min(94, ModelSettings.percent(downloaded, 2757894128L) * 94 / 100);
                                                         // The listener is notified only when the scaled
                                                         // value changes.
                                                         if (newPercent != percentComplete) {
@@ -208,7 +208,7 @@ public final class MultiActionTask implements Runnable {
                                             }
                                             manager2.notifyProgress(
                                                 listener,
-                                                Math.min(94, PremiumModelManager.percentComplete(downloaded, 2757894128L) * 94 / 100),
+                                                Math.min(94, ModelSettings.percent(downloaded, 2757894128L) * 94 / 100),
                                                 "Reconnecting premium model download"
                                             );
                                             Thread.sleep(Math.min(8000L, retryCount * 750L));
@@ -226,7 +226,7 @@ public final class MultiActionTask implements Runnable {
                                     throw new IllegalStateException("The official model download is incomplete.");
                                 }
                             }
-                            manager2.verifyAndActivate(listener);
+                            manager2.verifyAndActivateInt4(listener);
                         } catch (Exception failure) {
                             boolean cancelled = manager2.cancelled.get();
                             String resultMessage;

@@ -14,7 +14,7 @@ import android.os.RemoteException;
  * Bound-only service; clients talk to it through the Messenger returned from onBind.
  */
 public final class NeuralVoicePlaybackService extends Service {
-    public TranslationVoiceEngine player;
+    public AppStore player;
     public Messenger messenger;
 
     public static void sendMessage(
@@ -38,7 +38,7 @@ public final class NeuralVoicePlaybackService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        player = new TranslationVoiceEngine(this, true);
+        player = new AppStore(this, true);
         // The handler runs on the main looper, so incoming messages are handled on the main
         // thread.
         messenger = new Messenger(new Handler(

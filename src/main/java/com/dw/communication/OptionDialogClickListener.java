@@ -9,8 +9,8 @@ import org.json.JSONObject;
 import app.workflow.WorkflowClient;
 
 /**
- * Shared dialog click listener. kind selects the target type: 0 FormScreen, 1 DialogController, 2
- * DownloadScreen, 3 ContactScreen, any other TranscribeDialog. A target of the wrong class throws
+ * Shared dialog click listener. kind selects the target type: 0 ApprovalDialog, 1 ConversationPanel, 2
+ * DownloadScreen, 3 PeopleSearchDialog, any other TranscribeDialog. A target of the wrong class throws
  * ClassCastException.
  */
 public final class OptionDialogClickListener implements DialogInterface.OnClickListener {
@@ -27,7 +27,7 @@ public final class OptionDialogClickListener implements DialogInterface.OnClickL
         Object object = this.target;
         switch (this.kind) {
             case 0:
-                FormScreen screen = (FormScreen) object;
+                ApprovalDialog screen = (ApprovalDialog) object;
                 // Re-renders only while the screen can show and its session is no longer valid.
                 // Otherwise the click does nothing.
                 if (screen.canShow() && !screen.session.isValid()) {
@@ -41,7 +41,7 @@ public final class OptionDialogClickListener implements DialogInterface.OnClickL
                 }
                 return;
             case 1:
-                DialogController controller = (DialogController) object;
+                ConversationPanel controller = (ConversationPanel) object;
                 controller.pendingRequest = null;
                 controller.loadList(false);
                 return;
@@ -49,7 +49,7 @@ public final class OptionDialogClickListener implements DialogInterface.OnClickL
                 ((DownloadScreen) object).state.ready = true;
                 return;
             case 3:
-                ContactScreen contactScreen = (ContactScreen) object;
+                PeopleSearchDialog contactScreen = (PeopleSearchDialog) object;
                 if (contactScreen.isAlive()) {
                     String conversationId = contactScreen.conversationId;
                     long now = System.currentTimeMillis();
@@ -76,7 +76,7 @@ public final class OptionDialogClickListener implements DialogInterface.OnClickL
                     result.getButton(-1).setEnabled(false);
                     textView.setText(host.activity.localize("Translating..."));
                     try {
-                        ActionRequest request = transcribeDialog.downloader;
+                        BoundTaskCallback request = transcribeDialog.downloader;
                         UiThreadNotifier onTranslated = new UiThreadNotifier(transcribeDialog, translationSource);
                         MainActivity activity = (MainActivity) request.owner;
                         ActiveCheck active = (ActiveCheck) request.callback;
@@ -84,7 +84,7 @@ public final class OptionDialogClickListener implements DialogInterface.OnClickL
                         boolean unused = MainActivity.previewsPaused;
                         // The request is sent only while the check reports true.
                         if (active.getAsBoolean()) {
-                            activity.translationManager.translate(translationSource, "Auto", target, "", true, new ActionRequest(activity, active, onTranslated));
+                            activity.translationManager.translate(translationSource, "Auto", target, "", true, new BoundTaskCallback(activity, active, onTranslated));
                             return;
                         }
                         return;

@@ -3,14 +3,14 @@ package com.dw.communication;
 import java.util.function.Consumer;
 
 /**
- * Writes one draft field of the WorkDialog, chosen by mode. obj must be a Boolean for modes 5, 14
+ * Writes one draft field of the DialogPresenter, chosen by mode. obj must be a Boolean for modes 5, 14
  * and 15 and a String for every other mode, or the cast throws.
  */
 public final class OwnerFieldSetter implements Consumer {
-    public final WorkDialog owner;
+    public final DialogPresenter owner;
     public final int mode;
 
-    public OwnerFieldSetter(WorkDialog owner, int mode) {
+    public OwnerFieldSetter(DialogPresenter owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -19,59 +19,59 @@ public final class OwnerFieldSetter implements Consumer {
     public final void accept(Object obj) {
         switch (this.mode) {
             case 0:
-                ((WorkDialog) this.owner).projectDraft.name = (String) obj;
+                ((DialogPresenter) this.owner).projectDraft.name = (String) obj;
                 break;
             case 1:
-                ((WorkDialog) this.owner).projectDraft.description = (String) obj;
+                ((DialogPresenter) this.owner).projectDraft.description = (String) obj;
                 break;
             case 2:
-                ((WorkDialog) this.owner).projectDraft.notes = (String) obj;
+                ((DialogPresenter) this.owner).projectDraft.notes = (String) obj;
                 break;
             case 3:
-                ((WorkDialog) this.owner).taskDraft.notes = (String) obj;
+                ((DialogPresenter) this.owner).taskDraft.notes = (String) obj;
                 break;
             case 4:
-                ((WorkDialog) this.owner).taskDraft.title = (String) obj;
+                ((DialogPresenter) this.owner).taskDraft.title = (String) obj;
                 break;
             case 5:
-                ((WorkDialog) this.owner).taskDraft.urgent = (Boolean) obj;
+                ((DialogPresenter) this.owner).taskDraft.urgent = (Boolean) obj;
                 break;
             case 6:
-                WorkDialog workDialog = (WorkDialog) this.owner;
+                DialogPresenter workDialog = (DialogPresenter) this.owner;
                 // Only this mode and the default one rebuild the view after writing. The other
                 // fields are updated without a redraw.
                 workDialog.taskDraft.projectId = (String) obj;
                 workDialog.rebuildView();
                 break;
             case 7:
-                ((WorkDialog) this.owner).statusDraft.note = (String) obj;
+                ((DialogPresenter) this.owner).statusDraft.note = (String) obj;
                 break;
             case 8:
-                ((WorkDialog) this.owner).statusDraft.status = (String) obj;
+                ((DialogPresenter) this.owner).statusDraft.status = (String) obj;
                 break;
             case 9:
-                ((WorkDialog) this.owner).recurringDraft.startDate = (String) obj;
+                ((DialogPresenter) this.owner).recurringDraft.startDate = (String) obj;
                 break;
             case 10:
-                ((WorkDialog) this.owner).recurringDraft.description = (String) obj;
+                ((DialogPresenter) this.owner).recurringDraft.description = (String) obj;
                 break;
             case 11:
-                ((WorkDialog) this.owner).recurringDraft.assignee = (String) obj;
+                ((DialogPresenter) this.owner).recurringDraft.assignee = (String) obj;
                 break;
             case 12:
-                ((WorkDialog) this.owner).recurringDraft.time = (String) obj;
+                ((DialogPresenter) this.owner).recurringDraft.time = (String) obj;
                 break;
             case 13:
-                ((WorkDialog) this.owner).recurringDraft.title = (String) obj;
+                ((DialogPresenter) this.owner).recurringDraft.title = (String) obj;
                 break;
             case 14:
-                ((WorkDialog) this.owner).recurringDraft.notify = (Boolean) obj;
+                ((DialogPresenter) this.owner).recurringDraft.notify = (Boolean) obj;
                 break;
             case 15:
-                ((WorkDialog) this.owner).recurringDraft.active = (Boolean) obj;
+                ((DialogPresenter) this.owner).recurringDraft.active = (Boolean) obj;
                 break;
             default:
-                WorkDialog workDialog2 = (WorkDialog) this.owner;
+                DialogPresenter workDialog2 = (DialogPresenter) this.owner;
                 workDialog2.recurringDraft.frequency = (String) obj;
                 workDialog2.rebuildView();
                 break;

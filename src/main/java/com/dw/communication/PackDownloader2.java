@@ -78,7 +78,7 @@ public final class PackDownloader2 {
         }
         File staging = new File(gameRoot, "staging");
         File unpack = new File(staging, "unpack");
-        EagleUtils.deleteRecursively(staging);
+        AppPrefs.deleteRecursively(staging);
         if (!unpack.mkdirs()) {
             throw new CodedException2("Could not prepare the pack folder.", "cache");
         }
@@ -87,8 +87,8 @@ public final class PackDownloader2 {
             file.write(data);
         }
         try {
-            EagleUtils.unzipPack(archive, unpack);
-            EagleUtils.verifyPackFiles(unpack, manifest.getJSONArray("files"));
+            AppPrefs.unzipPack(archive, unpack);
+            AppPrefs.verifyPackFiles(unpack, manifest.getJSONArray("files"));
             VoiceProfileStore.writeTextFile(new File(unpack, "manifest.json"), manifest.toString(2));
             JSONObject version = new JSONObject()
                 .put("spec", manifest.getString("spec"))
@@ -98,26 +98,26 @@ public final class PackDownloader2 {
                 .put("manifest", manifest);
             VoiceProfileStore.writeTextFile(new File(unpack, "version.json"), version.toString(2));
         } catch (Exception error) {
-            EagleUtils.deleteRecursively(staging);
+            AppPrefs.deleteRecursively(staging);
             throw error;
         }
         File rollback = storage.packDirectory(game);
         File current = rollback == null ? null : new File(rollback, "current");
         File backup = storage.packDirectory(game);
         File previous = backup == null ? null : new File(backup, "previous");
-        EagleUtils.deleteRecursively(previous);
+        AppPrefs.deleteRecursively(previous);
         if (current.exists() && !current.renameTo(previous)) {
-            EagleUtils.deleteRecursively(staging);
+            AppPrefs.deleteRecursively(staging);
             throw new CodedException2("Could not replace the previous pack.", "swap");
         }
         if (!unpack.renameTo(current)) {
             if (previous.exists()) {
                 previous.renameTo(current);
             }
-            EagleUtils.deleteRecursively(staging);
+            AppPrefs.deleteRecursively(staging);
             throw new CodedException2("Could not open the new pack.", "swap");
         }
-        EagleUtils.deleteRecursively(staging);
+        AppPrefs.deleteRecursively(staging);
         return AppManifest.fromJson(current, manifest);
     }
 

@@ -33,7 +33,7 @@ public final class PageTask implements Runnable {
 				}
 				final int generation=buffer.generation;
 				final ClientListener item=(ClientListener)buffer.listener;
-				final SpeechRecognitionController controller=(SpeechRecognitionController)buffer.owner;
+				final CallService controller=(CallService)buffer.owner;
 				if(controller.closed||generation!=controller.sessionId||controller.listener!=item){
 					return;
 				}
@@ -47,7 +47,7 @@ public final class PageTask implements Runnable {
 				// Only result 1 appends the transcript, notifies the listener and starts the next
 				// request. Result 3 only posts a status message, and every other result is silent.
 				if(result==1){
-					SpeechRecognitionController.appendTranscript(controller, normalized,true);
+					CallService.appendTranscript(controller, normalized,true);
 					item.onTranscript(normalized,true);
 					controller.startNextRequest(generation);
 					return;
@@ -65,7 +65,7 @@ public final class PageTask implements Runnable {
 				if(holder.isSuperseded(index,buffer)){
 					return;
 				}
-				final SpeechRecognitionController controller=(SpeechRecognitionController)buffer.owner;
+				final CallService controller=(CallService)buffer.owner;
 				if(controller.closed||buffer.generation!=controller.sessionId||controller.listener!=(ClientListener)buffer.listener){
 					return;
 				}
@@ -80,7 +80,7 @@ public final class PageTask implements Runnable {
 				if(holder.isSuperseded(index,buffer)){
 					return;
 				}
-				final SpeechRecognitionController controller=(SpeechRecognitionController)buffer.owner;
+				final CallService controller=(CallService)buffer.owner;
 				if(controller.closed||buffer.generation!=controller.sessionId||controller.listener!=(ClientListener)buffer.listener){
 					return;
 				}

@@ -26,11 +26,11 @@ public abstract class PeerTransfers {
     public static InstallResult startPeerDownload(Context context,
                                            LanguagePackManager packManager,
                                            ModelManager modelManager,
-                                           VoicePackManager voiceManager,
+                                           BackupTask voiceManager,
                                            PeerModelInfo source,
                                            ProgressListener3 listener,
                                            boolean moveSource) {
-        Session session = new LocalDataStore(context).loadSession();
+        Session session = new AccountStore(context).loadSession();
         MultiHandler requestRelay = new MultiHandler(context);
         if (!requestRelay.hasUsableSession(session)) {
             return InstallResult.failure("Sign in to use internet peer download. Direct download is still available.");
@@ -66,7 +66,7 @@ public abstract class PeerTransfers {
      */
     public static void verifyTrustedPeerPack(
             ModelManager modelManager,
-            VoicePackManager voiceManager,
+            BackupTask voiceManager,
             PeerModelInfo source) {
         String kind = source.kind;
         ArrayList files = source.files;
@@ -93,14 +93,14 @@ public abstract class PeerTransfers {
                 }
             }
         } else if ("voice_pack".equals(kind)) {
-            ModelPack voice = VoicePackManager.findVoice(version);
+            ModelPack voice = BackupTask.findVoice(version);
             if (voice == null || voice.totalSize() != sizeBytes || voice.files().size() != files.size()) {
                 throw new SecurityException("The peer neural voice is not in the trusted DW catalog.");
             }
             for (java.util.Iterator<VoiceFile> expectedIterator = voice.files().iterator(); expectedIterator.hasNext(); ) {
                 VoiceFile expected = expectedIterator.next();
-                ModelFileInfo actual = findFileByName(source, expected.fileName);
-                if (actual == null || actual.sizeBytes != expected.sizeBytes || !actual.sha256.equals(expected.sha256)) {
+                ModelFileInfo actual = findFileByName(source, expected.name);
+                if (actual == null || actual.sizeBytes != expected.size || !actual.sha256.equals(expected.sha256)) {
                     throw new SecurityException("The peer neural voice is not in the trusted DW catalog.");
                 }
             }
@@ -117,7 +117,7 @@ public abstract class PeerTransfers {
     public static void verifySourceInstalled(
             LanguagePackManager packManager,
             ModelManager modelManager,
-            VoicePackManager voiceManager,
+            BackupTask voiceManager,
             PeerModelInfo source) {
         String kind = source.kind;
         ArrayList files = source.files;
@@ -129,7 +129,7 @@ public abstract class PeerTransfers {
                 throw new SecurityException("Unknown source translation model.");
             }
         } else if ("voice_pack".equals(kind)) {
-            ModelPack voice = VoicePackManager.findVoice(version);
+            ModelPack voice = BackupTask.findVoice(version);
             if (voice == null || voice.totalSize() != sizeBytes) {
                 throw new SecurityException("Unknown source neural voice.");
             }
@@ -142,7 +142,7 @@ public abstract class PeerTransfers {
             }
         }
         if ("voice_pack".equals(kind)) {
-            if (!voiceManager.isInstalled(VoicePackManager.findVoice(version))) {
+            if (!voiceManager.isInstalled(BackupTask.findVoice(version))) {
                 throw new IllegalStateException("The source neural voice is no longer installed.");
             }
         }

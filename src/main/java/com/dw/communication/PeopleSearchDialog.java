@@ -231,7 +231,7 @@ public final class PeopleSearchDialog {
 		statusText = createText("", 13, false);
 		statusText.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);
 		statusText.setPadding(UiStyles.dp(activity, 4), UiStyles.dp(activity, 4), UiStyles.dp(activity, 4), UiStyles.dp(activity, 4));
-		ViewFactory.applyTextStyle(statusText);
+		JsonUtils.applyStatusStyle(statusText);
 
 		// Traced example: in dialog mode with no contact invite, empty inviteCode and empty
 		// conversationId give "People and groups", while a conversationId alone gives "Group QR".
@@ -277,11 +277,11 @@ public final class PeopleSearchDialog {
 			LinearLayout connectRow = new LinearLayout(activity);
 			connectRow.setTag("people:connect");
 			MainActivity main = (MainActivity) host.tertiary;
-			ViewFactory.addMenuRow(connectRow, R.drawable.ic_dw_search,
+			JsonUtils.addShortcut(connectRow, R.drawable.ic_dw_search,
 					main.localize("Find people"), "people:find", new ScreenTask(this, 4));
-			ViewFactory.addMenuRow(connectRow, R.drawable.ic_eagle_qr,
+			JsonUtils.addShortcut(connectRow, R.drawable.ic_eagle_qr,
 					main.localize("My QR"), "people:qr", new ProfileActionRunnable(this, host, 1));
-			ViewFactory.addMenuRow(connectRow, R.drawable.ic_dw_profile,
+			JsonUtils.addShortcut(connectRow, R.drawable.ic_dw_profile,
 					main.localize("My profile"), "people:profile", new ProfileActionRunnable(this, host, 0));
 			StringFormatter.addFullWidth(-1, -2, rootLayout, connectRow);
 		}
@@ -411,7 +411,7 @@ public final class PeopleSearchDialog {
 		if (dialog.getWindow() != null) {
 			// FLAG_SECURE keeps the dialog window out of screenshots and non-secure displays.
 			dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-			ViewFactory.applyDialogWindowStyle(activity, dialog);
+			JsonUtils.applyDialogWindowStyle(activity, dialog);
 			if (!inviteCode.isEmpty()) {
 				dialog.getWindow().setLayout(
 						dialog.getWindow().getAttributes().width,
@@ -530,7 +530,7 @@ public final class PeopleSearchDialog {
 		
 		MainActivity instance = (MainActivity) host.tertiary;
 		String label = instance.localize(description);
-		return ViewFactory.createIconView(activity, drawable, label, false);
+		return JsonUtils.imageButton(activity, drawable, label, false);
 		
 	}
 
@@ -558,7 +558,7 @@ public final class PeopleSearchDialog {
 
 	public final void addTab(String title, ListTab tab) {
 		
-		final View view = ViewFactory.createChipView(activity, ((MainActivity) host.tertiary).localize(title));
+		final View view = JsonUtils.chip(activity, ((MainActivity) host.tertiary).localize(title));
 		
 		view.setOnClickListener(new ActionClickListener4(this, tab, 11));
 		
@@ -629,12 +629,12 @@ public final class PeopleSearchDialog {
 				: currentTab == ListTab.CONTACTS ? "contact_requests"
 				: currentTab == ListTab.REQUESTS ? "group_requests"
 				: "invite_list";
-		String query = ViewFactory.usesContactFields(currentTab)
+		String query = JsonUtils.isProfileBased(currentTab)
 				|| currentTab == ListTab.GROUPS
 				? StringFormatter.textOf(searchInput) : "";
 		// For example, the Groups tab with "a" clears the list and sends nothing, while people
 		// tabs and Requests search with any query.
-		if (conversationId.isEmpty() && !ViewFactory.isPeopleTab(currentTab)
+		if (conversationId.isEmpty() && !JsonUtils.isRestricted(currentTab)
 				&& currentTab != ListTab.CONTACTS && query.length() < 2) {
 			pageState.reset();
 			resultsList.removeAllViews();
@@ -661,7 +661,7 @@ public final class PeopleSearchDialog {
 			// People tabs page by "cursor" and all other tabs by "afterId", and only when a cursor
 			// has been stored.
 			if (paging && !((String) pageState.scrollView).isEmpty()) {
-				payload.put(ViewFactory.isPeopleTab(currentTab) ? "cursor" : "afterId",
+				payload.put(JsonUtils.isRestricted(currentTab) ? "cursor" : "afterId",
 						(String) pageState.scrollView);
 			}
 		} catch (JSONException e) {
@@ -736,37 +736,37 @@ public final class PeopleSearchDialog {
 		if (settings == null) throw new IllegalArgumentException("Invalid discovery response.");
 		// profile is the group object itself when usesContactFields(GROUPS) holds, otherwise its
 		// nested "profile", which may be null.
-		JSONObject profile = ViewFactory.usesContactFields(ListTab.GROUPS)
+		JSONObject profile = JsonUtils.isProfileBased(ListTab.GROUPS)
 				? settings : settings.optJSONObject("profile");
-		ViewFactory.normalizeFields(settings);
-		if (profile != null) ViewFactory.putProfileKey("profileId", profile);
-		ViewFactory.normalizeFields(settings);
+		JsonUtils.normalizeFields(settings);
+		if (profile != null) JsonUtils.putProfileKey("profileId", profile);
+		JsonUtils.normalizeFields(settings);
 		
-		ViewFactory.readLimitedString(settings, "title", 160);
-		if (profile != null) ViewFactory.readLimitedString(profile, "nickname", 80);
-		ViewFactory.readLimitedString(settings, "avatarUrl", 2048).startsWith("https://");
+		JsonUtils.readLimited(settings, "title", 160);
+		if (profile != null) JsonUtils.readLimited(profile, "nickname", 80);
+		JsonUtils.readLimited(settings, "avatarUrl", 2048).startsWith("https://");
 		
-		String statusField = ViewFactory.usesContactFields(ListTab.GROUPS)
+		String statusField = JsonUtils.isProfileBased(ListTab.GROUPS)
 				? "contactStatus" : "joinStatus";
-		String relation = ViewFactory.readLimitedString(settings, statusField, 20);
+		String relation = JsonUtils.readLimited(settings, statusField, 20);
 		
-		String directionField = ViewFactory.usesContactFields(ListTab.GROUPS)
+		String directionField = JsonUtils.isProfileBased(ListTab.GROUPS)
 				? "contactDirection" : "direction";
-		ViewFactory.readLimitedString(settings, directionField, 16);
+		JsonUtils.readLimited(settings, directionField, 16);
 		
-		ViewFactory.readFlag("sharedGroup", settings);
-		ViewFactory.readFlag("sameCompany", settings);
+		JsonUtils.readFlag("sharedGroup", settings);
+		JsonUtils.readFlag("sameCompany", settings);
 		// Blocked entries are rejected only when GROUPS counts as a people tab.
-		if (ViewFactory.isPeopleTab(ListTab.GROUPS) && "blocked".equals(relation)) {
+		if (JsonUtils.isRestricted(ListTab.GROUPS) && "blocked".equals(relation)) {
 			throw new IllegalArgumentException("This person is unavailable.");
 		}
 		// Admin rights need both joined and canReview to be true.
-		boolean joined = ViewFactory.readFlag("joined", settings)
-				&& ViewFactory.readFlag("canReview", settings);
-		boolean publicGroup = ViewFactory.readFlag("discoverable", settings);
-		ViewFactory.readFlag("revoked", settings);
+		boolean joined = JsonUtils.readFlag("joined", settings)
+				&& JsonUtils.readFlag("canReview", settings);
+		boolean publicGroup = JsonUtils.readFlag("discoverable", settings);
+		JsonUtils.readFlag("revoked", settings);
 		
-		ViewFactory.readLimitedString(settings, "expiresAt", 60);
+		JsonUtils.readLimited(settings, "expiresAt", 60);
 
 		
 		isAdmin = joined;

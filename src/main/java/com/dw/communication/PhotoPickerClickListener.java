@@ -65,7 +65,7 @@ public final class PhotoPickerClickListener implements View.OnClickListener {
                 items.add(new ActionItem(R.drawable.ic_dw_photo,
                         new PhotoSourceTask(activity, callback, 1),
                         chooseFromGallery));
-                EagleUtils.buildMessageActionsDialog(activity, activity.localize("Group photo"),
+                AppPrefs.buildMessageActionsDialog(activity, activity.localize("Group photo"),
                         null, items);
             }
         }

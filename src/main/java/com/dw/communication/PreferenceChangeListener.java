@@ -31,17 +31,17 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 {
                     DocumentRecoveryActivity recovery = (DocumentRecoveryActivity) owner;
                     // Shut down only once when the session is gone
-                    if ((key == null || "session_json".equals(key)) && !recovery.hasActiveSession()
+                    if ((key == null || "session_json".equals(key)) && !recovery.isSessionValid()
                             && recovery.closing.compareAndSet(false, true)) {
-                        RecoveryJob job = recovery.recoveryJob;
+                        DocumentRecoveryClient job = recovery.client;
                         if (job != null) {
                             // Flags are set before shutdownNow, so the job sees the cancellation
                             // even if it ignores interruption.
-                            job.cancelled = true;
-                            job.running = false;
+                            job.closed = true;
+                            job.recoveryReady = false;
                         }
                         recovery.executor.shutdownNow();
-                        recovery.runOnUiThread(new RecoveryUiAction(recovery, 4));
+                        recovery.runOnUiThread(new DocumentRecoveryTask(recovery, 4));
                     }
                     return;
                 }

@@ -24,7 +24,7 @@ import java.util.concurrent.CancellationException;
  */
 public final class PremiumTranslator implements AutoCloseable {
     public final Context appContext;
-    public final PremiumModelManager modelManager;
+    public final ModelSettings modelManager;
     public final Object lock = new Object(); // Guards engine, conversation and closed.
     public Engine engine;
     public Conversation conversation; // Current run holder.
@@ -80,7 +80,7 @@ public final class PremiumTranslator implements AutoCloseable {
         LANGUAGE_CODES = Collections.unmodifiableMap(mutable); // Lock map.
     }
 
-    public PremiumTranslator(Context context, PremiumModelManager modelManager) {
+    public PremiumTranslator(Context context, ModelSettings modelManager) {
         this.appContext = context.getApplicationContext(); // Store context.
         this.modelManager = modelManager; // Store manager.
     }
@@ -90,8 +90,8 @@ public final class PremiumTranslator implements AutoCloseable {
      * target, compared case-insensitively. targetLanguage must not be null.
      */
     public boolean canTranslate(String sourceLanguage, String targetLanguage) { // Ready check.
-        PremiumModelManager m = this.modelManager;
-        if (!m.isModelVerified() || !m.isReady()) return false;
+        ModelSettings m = this.modelManager;
+        if (!m.isInt4Installed() || !m.isPremiumSupported()) return false;
         // A null source becomes "", which has no code, so it is rejected.
         String src = sourceLanguage == null ? "" : sourceLanguage.trim().toLowerCase(Locale.US); // Read the sender.
         if (PremiumTranslator.LANGUAGE_CODES.get(src) == null) return false;
@@ -175,7 +175,7 @@ public final class PremiumTranslator implements AutoCloseable {
             Engine existing = engine; // Reuse engine.
             if (existing != null) return existing; // Return engine.
             modelFile = new File(this.modelManager.int4ModelDir, "translategemma-4b-it-int4-multimodal.litertlm"); // Check path.
-            if (!this.modelManager.isModelVerified() || !modelFile.isFile()) throw new IllegalStateException("The verified premium model is not installed.");
+            if (!this.modelManager.isInt4Installed() || !modelFile.isFile()) throw new IllegalStateException("The verified premium model is not installed.");
         }
         File cacheDir = new File(this.appContext.getCacheDir(), "translategemma-litertlm"); // Model cache.
         if (!cacheDir.exists()) cacheDir.mkdirs(); // Ensure cache.

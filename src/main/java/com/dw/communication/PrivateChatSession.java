@@ -54,10 +54,10 @@ public final class PrivateChatSession {
                 continue;
             String candidateUserId = item.peerId;
             if (!item.isAccepted()
-                    || !InputValidator.isUuid(item.note)
-                    || LocalDataStore.normalizeKey(candidateUserId).isEmpty()
-                    || !LocalDataStore.normalizeKey(candidateUserId).equals(
-                        LocalDataStore.normalizeKey(chat.peerEmail)))
+                    || !StreamUtils.isUuid(item.note)
+                    || AccountStore.normalizeKey(candidateUserId).isEmpty()
+                    || !AccountStore.normalizeKey(candidateUserId).equals(
+                        AccountStore.normalizeKey(chat.peerEmail)))
                 continue;
             if (!chat.id.equals(((MainActivity) activity).directChatId(candidateUserId)))
                 continue;

@@ -50,7 +50,7 @@ public final class ProfessionalNetworkActivity extends BaseActivity {
         userEmail = session.getSupabaseAnonKey();
         localPrefs.registerOnSharedPreferenceChangeListener(prefsListener);
         configPrefs.registerOnSharedPreferenceChangeListener(prefsListener);
-        Session saved = new LocalDataStore(this).loadSession();
+        Session saved = new AccountStore(this).loadSession();
         if (!isSessionValid() || saved == null || !saved.signedIn || !saved.isValid() || saved.token == null || saved.token.isEmpty()) {
             showMessage("Sign in to a compatible professional directory.");
             return;

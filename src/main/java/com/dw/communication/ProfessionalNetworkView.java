@@ -952,7 +952,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
         if (!canUpdate() || loading) {
             return;
         }
-        if (!RequestValidator.isValidRequest(
+        if (!ProfileValidator.isValidRequest(
                 command,
                 payload
         )) {

@@ -29,7 +29,7 @@ public final class Profile {
      * from the JSON. Otherwise revision is always 0.
      */
     public Profile(JSONObject value, boolean own) {
-        CommunicatorUtils.require("Invalid professional profile.", value != null && RequestValidator.isIdString(value.opt("profileId")));
+        CommunicatorUtils.require("Invalid professional profile.", value != null && ProfileValidator.isIdString(value.opt("profileId")));
         CommunicatorUtils.require("Profile visibility is unavailable.", value.opt("directoryOptIn") instanceof Boolean);
         directoryOptIn = value.optBoolean("directoryOptIn");
         CommunicatorUtils.require("This profile is no longer available.", own || directoryOptIn);
@@ -47,7 +47,7 @@ public final class Profile {
         revision = ((Number) revisionValue).intValue();
         Object company = value.opt("companyId");
         // A missing or JSON-null companyId is allowed and stored as "".
-        CommunicatorUtils.require("Choose a company.", company == null || company == JSONObject.NULL || RequestValidator.isIdString(company));
+        CommunicatorUtils.require("Choose a company.", company == null || company == JSONObject.NULL || ProfileValidator.isIdString(company));
         companyId = company instanceof String ? (String) company : "";
         // Another person's company name is read only when a company id is present. Own profiles
         // always read it.

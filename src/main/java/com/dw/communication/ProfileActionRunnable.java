@@ -2,11 +2,11 @@ package com.dw.communication;
 
 public final class ProfileActionRunnable implements Runnable{
     public final int kind;
-    public final ContactScreen screen;
+    public final PeopleSearchDialog screen;
     public final h1.m_2 host;
 
 
-    public ProfileActionRunnable(final ContactScreen screen, final h1.m_2 host, final int kind) {
+    public ProfileActionRunnable(final PeopleSearchDialog screen, final h1.m_2 host, final int kind) {
         this.kind = kind;
         this.screen = screen;
         this.host = host;
@@ -18,7 +18,7 @@ public final class ProfileActionRunnable implements Runnable{
         // profile. In both cases nothing happens unless the screen is still active.
         switch (kind) {
             case 0: {
-                final ContactScreen screen = this.screen;
+                final PeopleSearchDialog screen = this.screen;
                 final h1.m_2 host = this.host;
                 if (screen.isActive()) {
                     final MainActivity mainActivity2 = (MainActivity)host.k;
@@ -28,7 +28,7 @@ public final class ProfileActionRunnable implements Runnable{
                 break;
             }
             default:
-                final ContactScreen screen2 = this.screen;
+                final PeopleSearchDialog screen2 = this.screen;
                 final h1.m_2 host2 = this.host;
                 if (screen2.isActive()) {
                     final MainActivity mainActivity = (MainActivity)host2.k;

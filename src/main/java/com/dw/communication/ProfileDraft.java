@@ -104,7 +104,7 @@ public final class ProfileDraft {
                         .put("skills", new JSONArray(skills))
                         .put("languages", new JSONArray(languages));
         // Final check of the whole payload against the "profile.save" rules.
-        CommunicatorUtils.requireInput("Check the profile fields and their lengths.", RequestValidator.isValidRequest("profile.save", draft));
+        CommunicatorUtils.requireInput("Check the profile fields and their lengths.", ProfileValidator.isValidRequest("profile.save", draft));
         return draft;
     }
 }

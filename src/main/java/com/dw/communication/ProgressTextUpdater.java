@@ -25,7 +25,7 @@ public final class ProgressTextUpdater implements Runnable {
         if (documentRecoveryActivity.progressView != null) {
             String str = documentRecoveryActivity.progressKey;
             if (str != null && str.equals(this.key)) {
-                String strDescribeState = CopyRequestParser.describeState(this.baseText);
+                String strDescribeState = RecoveryUtils.describeState(this.baseText);
                 long j = this.total;
                 // Percent is appended only while 0 < done < total, e.g. done 512 of 2048 gives " ·
                 // 25%". Multiplying by 100 before dividing keeps integer precision.

@@ -13,9 +13,9 @@ import org.json.JSONObject;
  */
 public final class ProjectSyncResponseHandler implements JsonOperation, JsonCallback2 {
     public final int kind;
-    public final WorkDialog controller;
+    public final DialogPresenter controller;
 
-    public ProjectSyncResponseHandler(WorkDialog workDialog, int i) {
+    public ProjectSyncResponseHandler(DialogPresenter workDialog, int i) {
         this.kind = i;
         this.controller = workDialog;
     }
@@ -23,7 +23,7 @@ public final class ProjectSyncResponseHandler implements JsonOperation, JsonCall
     @Override
     public void onResult(JSONObject jSONObject) throws JSONException {
         int i = this.kind;
-        WorkDialog workDialog;
+        DialogPresenter workDialog;
         JSONObject validateProject;
         JSONArray jSONArray;
         if (i == 1) {
@@ -33,7 +33,7 @@ public final class ProjectSyncResponseHandler implements JsonOperation, JsonCall
             validateProject = WorkValidation.validateProject(str, validateProject);
             // The response is checked against the draft's id and version before the draft is
             // dropped. If this check throws, the draft stays in projectDrafts.
-            WorkDialog.validateWorkResponse(validateProject, workDialog.projectDraft.id, workDialog.projectDraft.version);
+            DialogPresenter.validateWorkResponse(validateProject, workDialog.projectDraft.id, workDialog.projectDraft.version);
             // A draft with an empty id is stored under the key "new".
             workDialog.projectDrafts.remove(workDialog.projectDraft.id.isEmpty() ? "new" : workDialog.projectDraft.id);
             workDialog.projectDraft = null;
@@ -61,7 +61,7 @@ public final class ProjectSyncResponseHandler implements JsonOperation, JsonCall
             workDialog = this.controller;
             JSONObject workSnapshot3 = jSONObject.getJSONObject("task");
             validateProject = WorkValidation.validateTask(((JSONObject) workDialog.project.project).getString("id"), workSnapshot3);
-            WorkDialog.validateWorkResponse(validateProject, workDialog.taskDraft.id, workDialog.taskDraft.version);
+            DialogPresenter.validateWorkResponse(validateProject, workDialog.taskDraft.id, workDialog.taskDraft.version);
             // Task drafts are keyed "projectId:taskId", with "new" for an unsaved task, e.g.
             // "p1:new" or "p1:t9".
             workDialog.taskDrafts.remove(((JSONObject) workDialog.project.project).getString("id") + ":" + (workDialog.taskDraft.id.isEmpty() ? "new" : workDialog.taskDraft.id));
@@ -74,7 +74,7 @@ public final class ProjectSyncResponseHandler implements JsonOperation, JsonCall
             validateProject = WorkValidation.validateTask(((JSONObject) workDialog.project.project).getString("id"), workSnapshot4);
             // Status saves are checked against the current task's id and the status draft's
             // version, not the task draft's.
-            WorkDialog.validateWorkResponse(validateProject, workDialog.currentTask.getString("id"), workDialog.statusDraft.version);
+            DialogPresenter.validateWorkResponse(validateProject, workDialog.currentTask.getString("id"), workDialog.statusDraft.version);
             workDialog.responseDrafts.remove(workDialog.currentTask.getString("id"));
             workDialog.statusDraft = null;
             workDialog.replaceTask(validateProject);
@@ -82,9 +82,9 @@ public final class ProjectSyncResponseHandler implements JsonOperation, JsonCall
         } else if (i == 4) {
             JSONObject workSnapshot3 = WorkValidation.validateSchedule(jSONObject.getJSONObject("schedule"));
             workDialog = this.controller;
-            WorkDialog.validateWorkResponse(workSnapshot3, workDialog.recurringDraft.id, workDialog.recurringDraft.version);
+            DialogPresenter.validateWorkResponse(workSnapshot3, workDialog.recurringDraft.id, workDialog.recurringDraft.version);
             // Same "new" key rule as project drafts.
-            workDialog.recurringDrafts.remove(workDialog.recurringDraft.id.isEmpty() ? "new" : workDialog.recurringDraft.id);
+            workDialog.scheduleDrafts.remove(workDialog.recurringDraft.id.isEmpty() ? "new" : workDialog.recurringDraft.id);
             workDialog.recurringDraft = null;
             workDialog.schedule = workSnapshot3;
             workDialog.mode = 7;
@@ -94,7 +94,7 @@ public final class ProjectSyncResponseHandler implements JsonOperation, JsonCall
         } else {
             JSONObject workSnapshot5 = jSONObject.getJSONObject("occurrence");
             workDialog = this.controller;
-            WorkDialog.validateWorkResponse(workSnapshot5, workDialog.assignment.occurrence.getString("id"), workDialog.assignment.occurrence.getInt("version"));
+            DialogPresenter.validateWorkResponse(workSnapshot5, workDialog.assignment.occurrence.getString("id"), workDialog.assignment.occurrence.getInt("version"));
             // The occurrence must come back as "done" and reference the same response that was
             // sent. Otherwise the require call rejects the result with this message.
             WorkValidation.require("Completion was not confirmed. Refresh the assignment.", "done".equals(workSnapshot5.getString("status")) && ((String) workDialog.response.responseId).equals(workSnapshot5.getString("response_id")));
@@ -113,7 +113,7 @@ public final class ProjectSyncResponseHandler implements JsonOperation, JsonCall
 
     @Override
     public JSONObject run() throws IOException, JSONException {
-        WorkDialog workDialog = this.controller;
+        DialogPresenter workDialog = this.controller;
         return workDialog.postRequest("overview", WorkValidation.createConversationRequest(workDialog.tenant));
     }
 }

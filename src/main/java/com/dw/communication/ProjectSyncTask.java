@@ -5,14 +5,14 @@ import java.time.ZoneId;
 import org.json.JSONObject;
 
 /**
- * Runs one WorkDialog action chosen by actionId. An unknown id turns this into a one-second tick
+ * Runs one DialogPresenter action chosen by actionId. An unknown id turns this into a one-second tick
  * that reposts itself.
  */
 public final class ProjectSyncTask implements Runnable {
    public final int actionId;
-   public final WorkDialog controller;
+   public final DialogPresenter controller;
 
-   public ProjectSyncTask(WorkDialog controller, int actionId) {
+   public ProjectSyncTask(DialogPresenter controller, int actionId) {
       this.actionId = actionId;
       this.controller = controller;
    }
@@ -34,7 +34,7 @@ public final class ProjectSyncTask implements Runnable {
          this.controller.projectDraft.version = ((JSONObject)this.controller.project.project).optInt("version");
          break;
       case 4:
-         WorkDialog controller = this.controller;
+         DialogPresenter controller = this.controller;
 
          try {
             // A draft with an empty id counts as new and is never stale. An existing draft is

@@ -24,14 +24,14 @@ import java.util.function.Consumer;
  * on this path.
  */
 public final class ProofreadConsumer implements Consumer {
-    public final DownloadController processor;
+    public final LanguageDetector processor;
     public final StringConsumer callback;
     public final String text;
     public final int requestId;
     public final String language;
     public final List labels;
 
-    public ProofreadConsumer(DownloadController processor, StringConsumer callback, String text, int requestId, String language, List labels) {
+    public ProofreadConsumer(LanguageDetector processor, StringConsumer callback, String text, int requestId, String language, List labels) {
         this.processor = processor;
         this.callback = callback;
         this.text = text;
@@ -46,7 +46,7 @@ public final class ProofreadConsumer implements Consumer {
         StringConsumer callback = this.callback;
         // Status 3 means the proofreading feature is available
         if (status == 3) {
-            DownloadController controller = this.processor;
+            LanguageDetector controller = this.processor;
             if (controller.hasMemoryHeadroom()) {
                 AiCoreProofreaderClient client = controller.recognizer;
                 String text = this.text;

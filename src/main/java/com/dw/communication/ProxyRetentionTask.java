@@ -38,23 +38,23 @@ public final class ProxyRetentionTask implements ThrowingTask, ActionCallback {
 
     /** Runs follow-up work. */
     @Override
-    public void run() throws CodedException, IOException, JSONException {
+    public void runTask() throws CodedException, IOException, JSONException {
         switch (mode) {
             case 0: {
                 DocumentRecoveryActivity activity = (DocumentRecoveryActivity) context;
-                activity.client.applyRetention(activity.documentId, null, !proxyRetention);
+                activity.client.updateFileMetadata(activity.documentId, null, !proxyRetention);
                 DocumentRecoveryClient client = activity.client;
                 String id = activity.documentId;
                 boolean value = !proxyRetention;
-                JSONObject ignored = (JSONObject) client.runTask(activity.documentId, true, new DocumentRecoveryTask2(client, id, value));
-                JSONObject document = activity.client.loadDocument(activity.documentId);
+                JSONObject ignored = (JSONObject) client.withLocalDocument(activity.documentId, true, new DocumentRecoveryTask2(client, id, value));
+                JSONObject document = activity.client.readLocalMetadata(activity.documentId);
                 activity.runOnUiThread(new DocumentRecoveryRunnable(activity, document, 4));
                 return;
             }
             default: {
                 DocumentRecoveryActivity activity = (DocumentRecoveryActivity) context;
-                JSONObject ignored2 = (JSONObject) activity.client.runTask(activity.documentId, true, new DocumentRecoveryTask2(activity.client, activity.documentId, proxyRetention));
-                JSONObject document = activity.client.loadDocument(activity.documentId);
+                JSONObject ignored2 = (JSONObject) activity.client.withLocalDocument(activity.documentId, true, new DocumentRecoveryTask2(activity.client, activity.documentId, proxyRetention));
+                JSONObject document = activity.client.readLocalMetadata(activity.documentId);
                 activity.runOnUiThread(new DocumentRecoveryRunnable(activity, document, 6));
                 return;
             }

@@ -464,7 +464,7 @@ if (mode == 3) {
                                         "DW server configuration is missing. Contact the administrator.",
                                         null, false, 3);
                     } else if (((BackendClient) activity.session2.config).isSupabase()) {
-                        final AccountService accounts = (AccountService) activity.session2.secondary;
+                        final BackendApi accounts = (BackendApi) activity.session2.secondary;
                         if (!accounts.isConfigured()) {
                             outcome =
                                     new ContactActionResult(
@@ -473,7 +473,7 @@ if (mode == 3) {
                         } else {
                             try {
                                 final JSONObject body = new JSONObject();
-                                body.put("email", AccountService.normalizeEmail(name));
+                                body.put("email", BackendApi.normalizeEmail(name));
                                 // A null password is sent as an empty string rather than JSON
                                 // null.
                                 body.put("password", password == null ? "" : password);

@@ -45,9 +45,9 @@ public final class QuestionMenuListener implements DialogInterface.OnClickListen
             duplicate.id = "q" + UUID.randomUUID().toString();
             questions.add(position + 1, duplicate);
         } else if ("Move up".equals(option)) {
-            EagleUtils.moveItem(questions, position, -1);
+            AppPrefs.moveItem(questions, position, -1);
         } else if ("Move down".equals(option)) {
-            EagleUtils.moveItem(questions, position, 1);
+            AppPrefs.moveItem(questions, position, 1);
         } else {
             questions.remove(position);
             session.requiredQuestions.remove(current);

@@ -36,7 +36,7 @@ public final class QuestionView extends LinearLayout {
     public final TextView statusView;
     public final Function labelResolver;
     public final boolean readOnly;
-    public final SignaturePad signaturePad = new SignaturePad(0, (byte) 0);
+    public final SignaturePad signaturePad = new SignaturePad();
     public LinearLayout attachmentList;
     public EditText nameField;
     public SignatureView signatureView;
@@ -67,14 +67,14 @@ public final class QuestionView extends LinearLayout {
             JSONObject value = answer instanceof JSONObject object ? object : new JSONObject();
             JSONArray strokes = value.optJSONArray("strokes");
             // Strokes are replayed only if the whole matrix passes validation. Each stroke starts
-            // with moveTo at its first point and is closed with endStroke.
-            if (strokes != null && EagleUtils.isValidScoreMatrix(strokes)) {
+            // with startStroke at its first point and is closed with endStroke.
+            if (strokes != null && AppPrefs.isValidScoreMatrix(strokes)) {
                 for (int stroke = 0; stroke < strokes.length(); ++stroke) {
                     JSONArray points = strokes.optJSONArray(stroke);
                     for (int point = 0; point < points.length(); ++point) {
                         JSONArray coordinate = points.optJSONArray(point);
-                        if (point == 0) signaturePad.moveTo((float) coordinate.optDouble(0), (float) coordinate.optDouble(1));
-                        else signaturePad.lineTo((float) coordinate.optDouble(0), (float) coordinate.optDouble(1));
+                        if (point == 0) signaturePad.startStroke((float) coordinate.optDouble(0), (float) coordinate.optDouble(1));
+                        else signaturePad.addPoint((float) coordinate.optDouble(0), (float) coordinate.optDouble(1));
                     }
                     signaturePad.endStroke();
                 }
@@ -177,34 +177,34 @@ public final class QuestionView extends LinearLayout {
     public Object collectAnswer(String signerName) throws JSONException {
         // Collection is refused while an upload is running (busy) or a failed one awaits retry or
         // removal (locked).
-        EagleUtils.requireInput("Finish or remove the pending attachment before continuing.", !busy && !locked);
+        AppPrefs.requireInput("Finish or remove the pending attachment before continuing.", !busy && !locked);
         Object value = readValue();
         // An empty answer is accepted only for a question that is not required, and then null is
         // returned.
-        if (EagleUtils.isEmptyAnswer(value)) {
-            EagleUtils.requireInput("Answer required: " + question.optString("prompt", "Question"),
+        if (AppPrefs.isEmptyAnswer(value)) {
+            AppPrefs.requireInput("Answer required: " + question.optString("prompt", "Question"),
                     !question.optBoolean("required"));
             return null;
         }
         if ("signature".equals(question.optString("type"))) {
-            EagleUtils.requireInput("Draw and confirm your signature.", value instanceof JSONObject);
+            AppPrefs.requireInput("Draw and confirm your signature.", value instanceof JSONObject);
             JSONObject signature = (JSONObject) value;
             // Any key other than name, consent and strokes rejects the signature.
-            EagleUtils.requireInput("Invalid signature.",
-                    EagleUtils.hasOnlyKeys(signature, "name", "consent", "strokes"));
-            EagleUtils.requireInput("Enter your name and confirm your signature.",
+            AppPrefs.requireInput("Invalid signature.",
+                    ProfileValidator.hasOnlyKeys(signature, "name", "consent", "strokes"));
+            AppPrefs.requireInput("Enter your name and confirm your signature.",
                     signature.opt("name") instanceof String && Boolean.TRUE.equals(signature.opt("consent")));
             String name = signature.getString("name").trim();
             // After trimming, the name must be 1 to 120 characters.
-            EagleUtils.requireInput("Enter the signer name.", !name.isEmpty() && name.length() <= 120);
+            AppPrefs.requireInput("Enter the signer name.", !name.isEmpty() && name.length() <= 120);
             // A null signerName skips the match. Otherwise both sides are trimmed and compared
             // ignoring case.
             if (signerName != null) {
-                EagleUtils.requireInput("Type your current display name to sign.",
+                AppPrefs.requireInput("Type your current display name to sign.",
                         name.equalsIgnoreCase(signerName.trim()));
             }
             JSONArray strokes = signature.optJSONArray("strokes");
-            EagleUtils.requireInput("Draw your signature before continuing.", EagleUtils.isValidScoreMatrix(strokes));
+            AppPrefs.requireInput("Draw your signature before continuing.", AppPrefs.isValidScoreMatrix(strokes));
             // The answer is rebuilt from normalized fields only, with a deep copy of the strokes.
             JSONObject answer = new JSONObject()
                     .put("name", name)
@@ -212,37 +212,37 @@ public final class QuestionView extends LinearLayout {
                     .put("strokes", new JSONArray(strokes.toString()));
             // The cap applies to the UTF-8 bytes of the whole serialized answer, not just the
             // strokes.
-            EagleUtils.requireInput("Signature is too large.",
+            AppPrefs.requireInput("Signature is too large.",
                     answer.toString().getBytes(StandardCharsets.UTF_8).length <= 60_000);
             return answer;
         }
-        EagleUtils.requireInput("Attach files before continuing.", value instanceof JSONArray);
+        AppPrefs.requireInput("Attach files before continuing.", value instanceof JSONArray);
         JSONArray values = (JSONArray) value;
         JSONArray cleaned = new JSONArray();
         // The count limit comes from readAttachmentLimit for this question.
-        EagleUtils.requireInput("Attach up to 3 files for this question.",
-                values.length() <= EagleUtils.readAttachmentLimit(question));
+        AppPrefs.requireInput("Attach up to 3 files for this question.",
+                values.length() <= AppPrefs.readAttachmentLimit(question));
         HashSet<String> ids = new HashSet<>();
         for (int index = 0; index < values.length(); ++index) {
             JSONObject attachment = values.optJSONObject(index);
-            EagleUtils.requireInput("Attachment is not ready.",
-                    attachment != null && EagleUtils.hasOnlyKeys(attachment, "id", "name", "mime", "size"));
+            AppPrefs.requireInput("Attachment is not ready.",
+                    attachment != null && ProfileValidator.hasOnlyKeys(attachment, "id", "name", "mime", "size"));
             String id = attachment.optString("id");
             // Ids are deduplicated case-insensitively with Locale.ROOT. The id is still stored in
             // its original case.
-            EagleUtils.requireInput("Invalid or repeated attachment.",
-                    InputValidator.isUuid(id) && ids.add(id.toLowerCase(Locale.ROOT)));
+            AppPrefs.requireInput("Invalid or repeated attachment.",
+                    StreamUtils.isUuid(id) && ids.add(id.toLowerCase(Locale.ROOT)));
             Object sizeValue = attachment.opt("size");
             // size must be an integral Number. 2048 and 2048.0 pass, 2048.5 fails.
-            EagleUtils.requireInput("Invalid file size.", sizeValue instanceof Number number
+            AppPrefs.requireInput("Invalid file size.", sizeValue instanceof Number number
                     && number.doubleValue() == number.longValue());
             // The declared mime must equal the type derived from the file name.
-            EagleUtils.requireInput("Invalid attachment metadata.",
+            AppPrefs.requireInput("Invalid attachment metadata.",
                     attachment.opt("name") instanceof String
                     && attachment.opt("mime") instanceof String
-                    && EagleUtils.mimeTypeFor(attachment.optString("name"))
+                    && AppPrefs.mimeTypeFor(attachment.optString("name"))
                     .equals(attachment.optString("mime")));
-            EagleUtils.validateAttachment(attachment.getLong("size"), attachment.optString("name"),
+            AppPrefs.validateAttachment(attachment.getLong("size"), attachment.optString("name"),
                     attachment.optString("mime"), "photo".equals(question.optString("type")));
             // Only id, name, mime and size are copied into the result.
             cleaned.put(new JSONObject().put("id", id)

@@ -48,9 +48,9 @@ public final class QuickstartAdapter extends BaseAdapter {
         } else {
             root = new LinearLayout(activity);
             root.setOrientation(LinearLayout.VERTICAL);
-            root.setPadding(ViewUtils.dp(activity, 8), ViewUtils.dp(activity, 10),
-                    ViewUtils.dp(activity, 8), ViewUtils.dp(activity, 10));
-            root.setMinimumHeight(ViewUtils.dp(activity, 64));
+            root.setPadding(UiStyles.dp(activity, 8), UiStyles.dp(activity, 10),
+                    UiStyles.dp(activity, 8), UiStyles.dp(activity, 10));
+            root.setMinimumHeight(UiStyles.dp(activity, 64));
             root.addView(picker.createLabel("", 15, true));
             root.addView(picker.createLabel("", 12, false));
             root.addView(picker.createLabel("", 13, false));
@@ -66,7 +66,7 @@ public final class QuickstartAdapter extends BaseAdapter {
         QuestionSetSnapshot template = entry.item;
         title.setText(template == null ? owner.translate(entry.id) : template.hint);
 
-        details.setPadding(0, ViewUtils.dp(activity, 4), 0, ViewUtils.dp(activity, 2));
+        details.setPadding(0, UiStyles.dp(activity, 4), 0, UiStyles.dp(activity, 2));
         // Example: subject "Math", description "quiz" and 1 question give "Math | Quiz | 1
         // question", each part translated.
         details.setText(template == null

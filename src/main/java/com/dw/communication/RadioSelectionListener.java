@@ -13,7 +13,7 @@ public final class RadioSelectionListener implements RadioGroup.OnCheckedChangeL
     public final Object control;
     public final Object owner;
 
-    public RadioSelectionListener(WorkDialog view, ConditionalGate error) {
+    public RadioSelectionListener(DialogPresenter view, ConditionalGate error) {
         this.kind = 1;
         this.control = view;
         this.owner = error;
@@ -32,7 +32,7 @@ public final class RadioSelectionListener implements RadioGroup.OnCheckedChangeL
                 ((FilterCriteria) owner).range = checkedId == ((RadioButton) control).getId() ? "all" : "any";
                 break;
             default:
-                WorkDialog view = (WorkDialog) control;
+                DialogPresenter view = (DialogPresenter) control;
                 ConditionalGate error = (ConditionalGate) owner;
                 // The change is ignored while the dialog is rendering, when the dialog is not
                 // active, or while the gate is active.

@@ -25,11 +25,11 @@ public final class RecoveryClickListener2 implements View.OnClickListener {
         switch (phase) {
             case 0:
                 int marker = DocumentRecoveryActivity.classInitMarker;
-                activity.startRecovery(new ProxyRetentionTask(activity, enabled, 0));
+                activity.runTask(new ProxyRetentionTask(activity, enabled, 0));
                 return;
             default:
                 int otherMarker = DocumentRecoveryActivity.classInitMarker;
-                activity.startRecovery(new ProxyRetentionTask(activity, enabled, 1));
+                activity.runTask(new ProxyRetentionTask(activity, enabled, 1));
                 return;
         }
     }

@@ -1,6 +1,6 @@
 package com.dw.communication;
 
-import app.remote.AccountStore;
+import storage.AccountStore;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Runs one recovery step chosen by mode and hands each result to the activity through
  * runOnUiThread. Any exception from the step leaves execute without a UI update.
  */
-public final class RecoveryTask implements ProgressListener2 {
+public final class RecoveryTask implements ThrowingTask {
     public final int mode;
     public final DocumentRecoveryActivity activity;
 
@@ -28,16 +28,16 @@ public final class RecoveryTask implements ProgressListener2 {
     }
 
     @Override
-    public void execute() throws DeviceException, IOException, JSONException {
+    public void runTask() throws CodedException, IOException, JSONException {
         // Mode 0 lists entries and mode 2 copies the document under a fresh id. Mode 3 reloads the
         // state and mode 4 probes capabilities and registers the device. Every other value falls
         // to the default branch.
         switch (mode) {
             case 0: {
                 DocumentRecoveryActivity current = activity;
-                DocumentStore doc = current.documentStore;
-                String recoveryId = current.recoveryId;
-                // This throws NullPointerException when documentStore is null, before any document
+                DocumentRecoveryClient doc = current.client;
+                String recoveryId = current.documentId;
+                // This throws NullPointerException when client is null, before any document
                 // access.
                 doc.getClass();
                 List<String> entries = (List<String>) doc.withLocalDocument(recoveryId, true,
@@ -47,8 +47,8 @@ public final class RecoveryTask implements ProgressListener2 {
             }
             case 2: {
                 DocumentRecoveryActivity current = activity;
-                DocumentStore doc = current.documentStore;
-                String recoveryId = current.recoveryId;
+                DocumentRecoveryClient doc = current.client;
+                String recoveryId = current.documentId;
                 doc.getClass();
                 // Each copy gets a new random UUID, and requireValidId checks it before it is
                 // passed to DocumentCopyTask.
@@ -56,14 +56,14 @@ public final class RecoveryTask implements ProgressListener2 {
                 RecoveryUtils.requireValidId(copyId);
                 DocumentCopyResult copyResult = (DocumentCopyResult) doc.withLocalDocument(recoveryId, true,
                         new DocumentCopyTask(doc, copyId, recoveryId, 3));
-                JSONObject metadata = activity.documentStore.readLocalMetadata(activity.recoveryId);
+                JSONObject metadata = activity.client.readLocalMetadata(activity.documentId);
                 activity.runOnUiThread(new DocumentRecoveryRunnable(activity, metadata, 2));
                 return;
             }
             case 3: {
                 DocumentRecoveryActivity current = activity;
-                DocumentStore doc = current.documentStore;
-                String recoveryId = current.recoveryId;
+                DocumentRecoveryClient doc = current.client;
+                String recoveryId = current.documentId;
                 doc.getClass();
                 JSONObject entries = (JSONObject) doc.withLocalDocument(recoveryId, true,
                         new DocumentResponseHandler(doc, recoveryId, 2));
@@ -71,13 +71,13 @@ public final class RecoveryTask implements ProgressListener2 {
                 // never set to null here.
                 String status = entries.optString("state");
                 current.recoveryState = status;
-                JSONObject metadata = activity.documentStore.readLocalMetadata(activity.recoveryId);
+                JSONObject metadata = activity.client.readLocalMetadata(activity.documentId);
                 activity.runOnUiThread(new DocumentRecoveryRunnable(activity, metadata, 7));
                 return;
             }
             case 4: {
                 DocumentRecoveryActivity current = activity;
-                DocumentStore doc = current.documentStore;
+                DocumentRecoveryClient doc = current.client;
                 JSONObject entries;
                 doc.ensureSessionActive();
                 // recoveryReady is cleared before the probe, so every failed or rejected probe
@@ -101,7 +101,7 @@ public final class RecoveryTask implements ProgressListener2 {
                                 .put("deviceSecret", doc.deviceCredentials.getString("deviceSecret")));
                         if (!Boolean.TRUE.equals(response.opt("registered"))
                                 || !doc.deviceCredentials.getString("deviceId").equals(response.optString("deviceId"))) {
-                            throw DocumentStore.exception("device_unavailable", "Device registration was not confirmed.");
+                            throw DocumentRecoveryClient.exception("device_unavailable", "Device registration was not confirmed.");
                         }
                         // This is the only place recoveryReady becomes true: after the capability
                         // check and a confirmed registration.
@@ -113,7 +113,7 @@ public final class RecoveryTask implements ProgressListener2 {
                     } else {
                         entries = new JSONObject().put("available", false).put("retentionEnabled", false);
                     }
-                } catch (DeviceException error) {
+                } catch (CodedException error) {
                     doc.ensureSessionActive();
                     if ("session_changed".equals(error.code)) {
                         throw error;
@@ -126,16 +126,16 @@ public final class RecoveryTask implements ProgressListener2 {
                     entries = data;
                 }
                 if (!entries.optBoolean("available")) {
-                    activity.runOnUiThread(new ActivityRunnable2(activity, 2));
+                    activity.runOnUiThread(new DocumentRecoveryTask(activity, 2));
                     return;
                 }
-                String recoveryId = current.recoveryId;
+                String recoveryId = current.documentId;
                 // With no recovery id, candidates are listed instead. A candidate is a
                 // subdirectory with a UUID name that holds a metadata.json file. A null listFiles
                 // result gives an empty list.
                 if (recoveryId == null) {
                     List<String> found;
-                    AccountStore accountStore = current.accountStore;
+                    AccountStore accountStore = current.client.store;
                     accountStore.getClass();
                     List<String> uuids = new ArrayList<>();
                     File[] list = ((File) accountStore.secondary).listFiles();
@@ -159,26 +159,26 @@ public final class RecoveryTask implements ProgressListener2 {
                 // The stored name is updated first, so the state read and the metadata read
                 // afterwards reflect it.
                 doc.updateFileMetadata(recoveryId, activity.documentName, null);
-                DocumentStore refreshedStore = activity.documentStore;
-                String currentId = current.recoveryId;
+                DocumentRecoveryClient refreshedStore = activity.client;
+                String currentId = current.documentId;
                 refreshedStore.getClass();
                 JSONObject response = (JSONObject) refreshedStore.withLocalDocument(currentId, true,
                         new DocumentResponseHandler(refreshedStore, currentId, 2));
                 String status = response.optString("state");
                 current.recoveryState = status;
-                JSONObject metadata = activity.documentStore.readLocalMetadata(activity.recoveryId);
+                JSONObject metadata = activity.client.readLocalMetadata(activity.documentId);
                 activity.runOnUiThread(new DocumentRecoveryRunnable(activity, metadata, 0));
                 return;
             }
             default: {
                 DocumentRecoveryActivity current = activity;
-                DocumentStore doc = current.documentStore;
-                String recoveryId = current.recoveryId;
+                DocumentRecoveryClient doc = current.client;
+                String recoveryId = current.documentId;
                 doc.getClass();
                 // Only this branch passes false as the second argument of withLocalDocument.
                 JSONObject response = (JSONObject) doc.withLocalDocument(recoveryId, false,
                         new DocumentResponseHandler(doc, recoveryId, 1));
-                JSONObject metadata = activity.documentStore.readLocalMetadata(activity.recoveryId);
+                JSONObject metadata = activity.client.readLocalMetadata(activity.documentId);
                 activity.runOnUiThread(new DocumentRecoveryRunnable(activity, metadata, 9));
                 return;
             }

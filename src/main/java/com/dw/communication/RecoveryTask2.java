@@ -21,7 +21,7 @@ public final class RecoveryTask2 implements ThrowingTask {
         this.token = token;
     }
 
-    @Override public final void run() throws CodedException, IOException, JSONException {
+    @Override public final void runTask() throws CodedException, IOException, JSONException {
         switch (kind) {
             case 0: {
                 DocumentRecoveryActivity activity = this.activity;
@@ -29,7 +29,7 @@ public final class RecoveryTask2 implements ThrowingTask {
                 String documentId = activity.documentId;
                 // Runs before runRecovery, so a throwing check starts no recovery.
                 RecoveryChecks.checkToken(token);
-                client.runRecovery(documentId, true,
+                client.withLocalDocument(documentId, true,
                         new RecoveryOperation(client, documentId, token, 4));
                 // Metadata is read after recovery finishes, so the UI step gets the post-recovery
                 // state.
@@ -43,7 +43,7 @@ public final class RecoveryTask2 implements ThrowingTask {
                 DocumentRecoveryClient client = activity.client;
                 String documentId = activity.documentId;
                 RecoveryChecks.checkToken(token);
-                client.runRecovery(documentId, true,
+                client.withLocalDocument(documentId, true,
                         new RecoveryOperation(client, documentId, token, 2));
                 JSONObject backup = activity.client.readLocalMetadata(activity.documentId);
                 activity.runOnUiThread(new DocumentRecoveryRunnable(activity, backup, 3));
@@ -54,7 +54,7 @@ public final class RecoveryTask2 implements ThrowingTask {
                 DocumentRecoveryClient client = activity.client;
                 String documentId = activity.documentId;
                 RecoveryChecks.checkToken(token);
-                client.runRecovery(documentId, true,
+                client.withLocalDocument(documentId, true,
                         new RecoveryOperation(client, documentId, token, 0));
                 JSONObject backup = activity.client.readLocalMetadata(activity.documentId);
                 activity.runOnUiThread(new DocumentRecoveryRunnable(activity, backup, 8));
@@ -66,7 +66,7 @@ public final class RecoveryTask2 implements ThrowingTask {
                 DocumentRecoveryClient client = activity.client;
                 String documentId = activity.documentId;
                 RecoveryChecks.checkToken(token);
-                client.runRecovery(documentId, true,
+                client.withLocalDocument(documentId, true,
                         new RecoveryOperation(client, documentId, token, 1));
                 activity.runOnUiThread(new DocumentRecoveryTask(activity, 3));
                 break;

@@ -118,7 +118,7 @@ implements android.view.View.OnClickListener {
                 // Path and name are always recorded. Recovery starts only when a recovery file is
                 // already set and the path is non-null.
                 if (activity.recoveryFile != null && path != null) {
-                    activity.startRecovery(new RecoveryTask(activity, 3));
+                    activity.runTask(new RecoveryTask(activity, 3));
                 }
                 return;
             }
@@ -319,7 +319,7 @@ implements android.view.View.OnClickListener {
                 EditText editText = (EditText) this.second;
                 LanguageInfo[] languageInfos = (LanguageInfo[]) this.third;
                 LanguageInfo previous = languageInfos[0];
-                LanguageInfo analysis = EagleUtils.analyzeLanguage(editText.getText().toString());
+                LanguageInfo analysis = AppPrefs.analyzeLanguage(editText.getText().toString());
                 String id = analysis.id;
                 String body = analysis.body;
                 // A suggestion is offered only when the analysis changed the text and its id
@@ -420,7 +420,7 @@ implements android.view.View.OnClickListener {
                 String sampleText = "Chinese".equalsIgnoreCase(language)
                         ? "\u8fd9\u662f\u60a8\u7684DW\u7ffb\u8bd1\u8bed\u97f3\u3002"
                         : "This is your DW translation voice.";
-                TranslationVoiceEngine engine = mainActivity.api;
+                AppStore engine = mainActivity.api;
                 BackendClient callback = new BackendClient(18, mainActivity, button, language, false);
                 String speechText = SpeechText.prepare(sampleText, language);
                 // Does nothing when the engine is released or the prepared speech text is empty.
@@ -619,12 +619,12 @@ implements android.view.View.OnClickListener {
                 sheet.setOrientation(1);
                 sheet.setBackground(DrawableFactory.createRoundedDrawable(mainActivity, -1, 8, 0, 0));
                 sheet.setClipToOutline(true);
-                EagleUtils.addHandle(mainActivity, sheet);
-                EagleUtils.addHeader(mainActivity, dialog, sheet, title);
+                AppPrefs.addHandle(mainActivity, sheet);
+                AppPrefs.addHeader(mainActivity, dialog, sheet, title);
                 LinearLayout content = new LinearLayout(mainActivity);
                 content.setOrientation(1);
-                EagleUtils.buildActionGrid(mainActivity, dialog, content, actions);
-                EagleUtils.showBottomSheet(mainActivity, dialog, sheet, content);
+                AppPrefs.buildActionGrid(mainActivity, dialog, content, actions);
+                AppPrefs.showBottomSheet(mainActivity, dialog, sheet, content);
                 return;
             }
             case 28: {
@@ -632,7 +632,7 @@ implements android.view.View.OnClickListener {
                 CallEvent callEvent = (CallEvent) this.second;
                 Session session = (Session) this.third;
                 // The call id is recorded before the call screen is launched.
-                mainActivity.selectedIds.add(callEvent.callId);
+                mainActivity.selectedIds.add(callEvent.objectId);
                 Intent intent = CallActivity.buildCallIntent(mainActivity, callEvent, "callee", session, mainActivity.session);
                 Object blocker = CallLifecycleTracker.mainActivityKey;
                 // The blocker is added before the launch. If startActivity throws, the blocker is

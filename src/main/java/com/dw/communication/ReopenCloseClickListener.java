@@ -10,13 +10,13 @@ import org.json.JSONObject;
  */
 public final class ReopenCloseClickListener implements DialogInterface.OnClickListener {
 
-    public final ChatScreen owner;
+    public final ActionRequestDialog owner;
 
     public final JSONObject payload;
 
     public final boolean reopen;
 
-    public ReopenCloseClickListener(ChatScreen owner, JSONObject payload, boolean reopen) {
+    public ReopenCloseClickListener(ActionRequestDialog owner, JSONObject payload, boolean reopen) {
         this.owner = owner;
         this.payload = payload;
         this.reopen = reopen;

@@ -8,14 +8,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles one JSON reply for DialogController. kind 0 confirms a sent reply, kind 1 applies a
+ * Handles one JSON reply for ConversationPanel. kind 0 confirms a sent reply, kind 1 applies a
  * schedule update, and any other kind reads a capability flag.
  */
 public final class ReplyResponseHandler implements JsonCallback5 {
     public final int kind;
-    public final DialogController owner;
+    public final ConversationPanel owner;
 
-    public ReplyResponseHandler(DialogController owner, int kind) {
+    public ReplyResponseHandler(ConversationPanel owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -25,7 +25,7 @@ public final class ReplyResponseHandler implements JsonCallback5 {
             case 0: {
                 JSONObject message = response.getJSONObject("message");
                 // Identity comes from "objectId", falling back to "id".
-                if (!ViewFactory.isValidObjectId(message.optString("objectId", message.optString("id")))) {
+                if (!JsonUtils.isValidId(message.optString("objectId", message.optString("id")))) {
                     throw new IllegalArgumentException("Invalid message identity.");
                 }
                 // Deleted, view-once, encrypted or locked messages are refused.
@@ -35,13 +35,13 @@ public final class ReplyResponseHandler implements JsonCallback5 {
                     throw new IllegalArgumentException(
                             "This topic message is unavailable.");
                 }
-                String replyBody = ViewFactory.normalizeText(message.getString("body"));
+                String replyBody = JsonUtils.cleanText(message.getString("body"));
                 AppPrefs.truncatePreview(message.optString("sender"));
                 // The result is discarded, so this only fails when "sentAt" is not an ISO-8601
                 // instant.
                 Instant.parse(message.getString("sentAt"));
                 AppPrefs.truncatePreview(message.optString("errorCode"));
-                DialogController owner = this.owner;
+                ConversationPanel owner = this.owner;
                 SourceMessage2 expected = owner.pendingRequest;
                 JSONObject requested = new JSONObject(expected.body);
                 // The body must equal the pending request's body. clientMessageId is compared only
@@ -62,7 +62,7 @@ public final class ReplyResponseHandler implements JsonCallback5 {
                 break;
             }
             case 1: {
-                DialogController owner = this.owner;
+                ConversationPanel owner = this.owner;
                 owner.listState.update(response, true, false, "");
                 owner.pendingRequest = null;
                 Dialog dialog = owner.scheduleDialog;
@@ -71,7 +71,7 @@ public final class ReplyResponseHandler implements JsonCallback5 {
                 break;
             }
             default: {
-                DialogController owner = this.owner;
+                ConversationPanel owner = this.owner;
                 // The flag read depends on the view; when scheduledView is set, the list loads
                 // even if the flag is false.
                 String key = owner.scheduledView ? "scheduling" : "threads";

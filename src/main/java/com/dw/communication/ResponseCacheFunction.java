@@ -41,14 +41,14 @@ public final class ResponseCacheFunction implements Function {
             // The key is the id length, a colon, the id, then the sender name. For example, id
             // "ab" and sender "Sam" give "2:abSam".
             String id = chat.id.length() + ":" + chat.id
-                    + EagleUtils.bestSenderName(t);
+                    + AppPrefs.bestSenderName(t);
             DescriptorRecord entry = (DescriptorRecord) cache.pending.get(id);
             if (entry == null) {
                 return "";
             }
             // Stale entries are dropped and counted.
             if (!chat.messages.contains(t)
-                    || !EagleUtils.isVoiceNote(t, allowOnDevice)
+                    || !AppPrefs.isVoiceNote(t, allowOnDevice)
                     || !entry.name.equals(ResultCache.fingerprint(t))) {
                 cache.removeEntry(id);
                 // The generation counter goes up once for every stale entry removed.

@@ -53,7 +53,7 @@ public final class ResultConsumer implements Consumer {
                 return;
             }
             case 1: {
-                PersonPicker picker = (PersonPicker) owner;
+                PeopleSearchDialog picker = (PeopleSearchDialog) owner;
                 ContactRecord contact = (ContactRecord) extra;
                 ViewGroup panel = picker.resultsList;
                 panel.removeAllViews();

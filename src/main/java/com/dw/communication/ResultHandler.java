@@ -22,7 +22,7 @@ import org.webrtc.SessionDescription;
 /**
  * Kind selects the role and what owner holds: 0 an approvals page (owner is the list, flag is
  * hasMore), 1 a JSON array, 2 a ConversationPanel, 8 toString text, 9 the beep context, other
- * kinds a WorkDialog for onResult. The SdpObserver methods expect a TransferSession.
+ * kinds a DialogPresenter for onResult. The SdpObserver methods expect a TransferSession.
  */
 public final class ResultHandler implements JsonCallback5, JsonCallback2, SdpObserver {
     public final int kind;
@@ -135,7 +135,7 @@ public final class ResultHandler implements JsonCallback5, JsonCallback2, SdpObs
                 break;
             }
             default: {
-                WorkDialog callback = (WorkDialog) this.owner;
+                DialogPresenter callback = (DialogPresenter) this.owner;
                 boolean b = this.flag;
                 // The snapshot is installed first, so every lookup below sees the new list.
                 WorkSnapshot snapshot = new WorkSnapshot(callback.tenant, callback.getListNote(), object);

@@ -27,7 +27,7 @@ public final class ResultMapper implements Function {
             return new ProjectDraft(source);
             }
             default: {
-            WorkDialog owner = (WorkDialog) paymentOverrides;
+            DialogPresenter owner = (DialogPresenter) paymentOverrides;
             String token = (String) node;
             return new VersionStatus(owner.currentTask);
             }

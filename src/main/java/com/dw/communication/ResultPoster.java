@@ -9,14 +9,14 @@ public final class ResultPoster implements Consumer {
     public final TranslationEngine owner;
     public final AtomicBoolean done;
     public final MultiActionTask sink;
-    public final DownloadListener source;
+    public final ClosableProgressListener source;
     public final AtomicInteger counter;
 
     public ResultPoster(
             TranslationEngine owner,
             AtomicBoolean done,
             MultiActionTask sink,
-            DownloadListener source,
+            ClosableProgressListener source,
             AtomicInteger counter
     ) {
         this.owner = owner;

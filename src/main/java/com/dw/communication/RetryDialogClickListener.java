@@ -12,9 +12,9 @@ public final class RetryDialogClickListener implements View.OnClickListener {
      * and any other value dismisses.
      */
     public final int kind;
-    public final DialogController controller;
+    public final ConversationPanel controller;
 
-    public RetryDialogClickListener(DialogController controller, int kind) {
+    public RetryDialogClickListener(ConversationPanel controller, int kind) {
         this.kind = kind;
         this.controller = controller;
     }

@@ -7,14 +7,14 @@ package com.dw.communication;
 public final class RetryRunnable implements Runnable {
     public final CallService owner;
     public final int generation;
-    public final MessageEntry session;
+    public final SpeechRequest session;
     public final String key;
     public final String label;
     public final boolean forced;
     public final boolean quiet;
     public final int attempt;
 
-    public RetryRunnable(int generation, int attempt, MessageEntry session, CallService owner, String key, String label, boolean forced, boolean quiet) {
+    public RetryRunnable(int generation, int attempt, SpeechRequest session, CallService owner, String key, String label, boolean forced, boolean quiet) {
         this.owner = owner;
         this.generation = generation;
         this.session = session;
@@ -29,7 +29,7 @@ public final class RetryRunnable implements Runnable {
     public final void run() {
         CallService service = this.owner;
         int generation = this.generation;
-        MessageEntry session = this.session;
+        SpeechRequest session = this.session;
         String key = this.key;
         String label = this.label;
         boolean forced = this.forced;

@@ -67,19 +67,19 @@ public abstract class RouteConfig {
         // A missing timestamp reads as 0 and counts as expired; an expired config is skipped, not
         // deleted.
         if (System.currentTimeMillis() - time < CONFIG_TTL) {
-            RelayRouter.getInstance().parseConfig(prefs.getString("config", ""));
+            RoutingState.getInstance().parseConfig(prefs.getString("config", ""));
         }
-        RelayRouter router = RelayRouter.getInstance();
+        RoutingState router = RoutingState.getInstance();
         String user = prefs.getString("user", "");
         String normalized = user == null ? "" : user.trim().toLowerCase(Locale.ROOT);
         // The stored user is accepted only if its trimmed, lowercased form matches
-        // USER_ID_PATTERN; otherwise myUserId is "".
-        router.myUserId = RelayRouter.USER_ID_PATTERN.matcher(normalized).matches() ? normalized : "";
+        // uuidPattern; otherwise currentUserId is "".
+        router.currentUserId = RoutingState.uuidPattern.matcher(normalized).matches() ? normalized : "";
     }
 
     public static void saveUser() {
         if (appContext == null) return;
-        String id = RelayRouter.getInstance().myUserId;
+        String id = RoutingState.getInstance().currentUserId;
         // An empty id is not written, so a saved user is never overwritten with a blank.
         if (id.isEmpty()) return;
         appContext.getSharedPreferences("dw_route_v1", Context.MODE_PRIVATE)

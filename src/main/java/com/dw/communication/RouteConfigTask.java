@@ -46,8 +46,8 @@ public final class RouteConfigTask implements Runnable {
             }
             case 2: {
                 Handler handler = RouteConfig.mainHandler;
-                RelayRouter router = RelayRouter.getInstance();
-                String[] urls = RelayRouter.relayUrls;
+                RoutingState router = RoutingState.getInstance();
+                String[] urls = RoutingState.relayUrls;
                 boolean healthy = false;
                 for (int offset = 0; offset < 2; offset++) {
                     String relay = urls[offset];

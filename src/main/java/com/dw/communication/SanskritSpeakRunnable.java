@@ -49,11 +49,11 @@ public final class SanskritSpeakRunnable implements Runnable {
         // audioSession stays null and speech falls through to initTextToSpeech.
         if (miniAppActivity.audioSession == null) {
             if (!miniAppActivity.destroyed) {
-                miniAppActivity.audioSession = new TranslationVoiceEngine(miniAppActivity, false);
+                miniAppActivity.audioSession = new AppStore(miniAppActivity, false);
             }
         }
 
-        TranslationVoiceEngine audioSession = miniAppActivity.audioSession;
+        AppStore audioSession = miniAppActivity.audioSession;
         if (audioSession != null) {
             audioSession.clearCaches("Sanskrit");
             int downloadState = NeuralVoiceDownloadService.downloadIfPossible(miniAppActivity, "Sanskrit");

@@ -10,14 +10,14 @@ import java.io.File;
  */
 public final class SaveTask implements Runnable {
     public final int mode;
-    public final TranslationVoiceEngine store;
+    public final AppStore store;
     public final int index;
     public final String key;
     public final String value;
     public final File file;
     public final BackendClient callback;
 
-    public SaveTask(TranslationVoiceEngine store, int index, String key, String value,
+    public SaveTask(AppStore store, int index, String key, String value,
             File file, BackendClient callback, int mode) {
         this.mode = mode;
         this.store = store;

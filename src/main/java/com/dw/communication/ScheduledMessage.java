@@ -19,7 +19,7 @@ public final class ScheduledMessage {
     public ScheduledMessage(JSONObject object, boolean scheduled) throws JSONException {
         // A topic message uses objectId, falling back to id.
         id = object.optString(scheduled ? "id" : "objectId", object.optString("id"));
-        if (!MessageText.isValidId(id)) {
+        if (!JsonUtils.isValidId(id)) {
             throw new IllegalArgumentException("Invalid message identity.");
         }
         // Topic messages that are deleted, view-once, encrypted or locked are rejected before any
@@ -29,7 +29,7 @@ public final class ScheduledMessage {
                 || "locked".equals(object.optString("deliveryState")))) {
             throw new IllegalArgumentException("This topic message is unavailable.");
         }
-        body = MessageText.sanitizeText(object.getString("body"));
+        body = JsonUtils.cleanText(object.getString("body"));
         sender = AppPrefs.truncatePreview(object.optString("sender"));
         scheduledTime = object.getString(scheduled ? "dueAt" : "sentAt");
         // Parsing only validates the timestamp. A malformed value throws and the result is

@@ -52,7 +52,7 @@ public final class ScheduledTask implements Runnable {
         // report.
         switch (this.taskId) {
             case 0: {
-                ChatScreen chatScreen = (ChatScreen) this.target;
+                ActionRequestDialog chatScreen = (ActionRequestDialog) this.target;
                 JSONObject message = (JSONObject) this.payload;
                 // The message is dropped without effect when the screen is inactive or its state
                 // lock is held.
@@ -64,7 +64,7 @@ public final class ScheduledTask implements Runnable {
                 break;
             }
             case 1: {
-                FormScreen formScreen = (FormScreen) this.target;
+                ApprovalDialog formScreen = (ApprovalDialog) this.target;
                 FilterCriteria criteria = (FilterCriteria) this.payload;
                 Function translator = formScreen.translator;
                 // Copies the member list so the dialog and its show listener work on a fixed
@@ -78,7 +78,7 @@ public final class ScheduledTask implements Runnable {
                     long sameNameCount = members.stream().filter(new JsonFieldMatcher(name, 0)).count();
                     StringBuilder builder = new StringBuilder();
                     if (name.isEmpty()) {
-                        name = FormScreen.localize(translator, "Unnamed member");
+                        name = ApprovalDialog.localize(translator, "Unnamed member");
                     }
                     // Members sharing a name are told apart by the start of their id
                     labels[index] = builder.append(name).append(sameNameCount > 1L ? " (" + member.optString("id").substring(0, 8) + ")" : "").toString();
@@ -88,7 +88,7 @@ public final class ScheduledTask implements Runnable {
                 }
                 // Done has no listener here. The same checked array is passed to both listeners,
                 // so a toggle is seen by the show listener too.
-                formScreen.dialog = new AlertDialog.Builder(formScreen.activity).setTitle(FormScreen.localize(translator, "Choose approvers")).setMultiChoiceItems(labels, checked, new MultiChoiceListener(checked, 0)).setNegativeButton(FormScreen.localize(translator, "Back"), null).setPositiveButton(FormScreen.localize(translator, "Done"), null).create();
+                formScreen.dialog = new AlertDialog.Builder(formScreen.activity).setTitle(ApprovalDialog.localize(translator, "Choose approvers")).setMultiChoiceItems(labels, checked, new MultiChoiceListener(checked, 0)).setNegativeButton(ApprovalDialog.localize(translator, "Back"), null).setPositiveButton(ApprovalDialog.localize(translator, "Done"), null).create();
                 formScreen.dialog.setOnShowListener(new DialogShowListener5(formScreen, checked, criteria, members));
                 formScreen.dialog.show();
                 break;

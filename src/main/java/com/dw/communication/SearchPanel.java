@@ -119,14 +119,14 @@ public final class SearchPanel extends LinearLayout {
         queryField.setPadding(dp(8), 0, dp(4), 0);
         searchRow.addView(queryField, new LinearLayout.LayoutParams(0,
                 dp(48), 1));
-        previousButton = ViewFactory.createIconButton(getContext(), R.drawable.ic_dw_chevron,
+        previousButton = JsonUtils.createIconButton(getContext(), R.drawable.ic_dw_chevron,
                 "Previous result", false);
         // One chevron icon serves both buttons, rotated to point back or forward.
         previousButton.setRotation(270f);
-        nextButton = ViewFactory.createIconButton(getContext(), R.drawable.ic_dw_chevron,
+        nextButton = JsonUtils.createIconButton(getContext(), R.drawable.ic_dw_chevron,
                 "Next result", false);
         nextButton.setRotation(90f);
-        ImageButton closeButton = ViewFactory.createIconButton(getContext(), R.drawable.ic_dw_close,
+        ImageButton closeButton = JsonUtils.createIconButton(getContext(), R.drawable.ic_dw_close,
                 "Close search", false);
         closeButton.setRotation(0f);
         searchRow.addView(previousButton, new LinearLayout.LayoutParams(dp(48), dp(48)));

@@ -164,7 +164,7 @@ public final class SecureStore implements EventListener, ResultListener, JsonCal
 
     public SecureStore(androidx.fragment.app.a_2 fragment, String backend) {
         this.storage = fragment;
-        this.owner = EagleUtils.normalizeBackend(backend);
+        this.owner = AppPrefs.normalizeBackend(backend);
     }
 
     public SecureStore(DocumentRecoveryActivity activity, long id, Uri uri) {
@@ -199,7 +199,7 @@ public final class SecureStore implements EventListener, ResultListener, JsonCal
             ProfessionalNetworkActivity activity = (ProfessionalNetworkActivity) this.owner;
             DirectoryClient directory = activity.directory;
             FlagSupplier sessionCheck = new FlagSupplier(activity, 1);
-            if (!RequestValidator.isValidRequest(action, payload)) {
+            if (!ProfileValidator.isValidRequest(action, payload)) {
                 return DirectoryClient.errorResponse(400, "22023");
             }
             // The session check is repeated after every blocking step below, including connect,

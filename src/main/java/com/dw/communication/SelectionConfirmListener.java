@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public final class SelectionConfirmListener implements View.OnClickListener {
     public final int maxSelections;
     public final AlertDialog dialog;
-    public final WorkDialog owner;
+    public final DialogPresenter owner;
     public final boolean allowNone;
     public final List selectedIds;
     public final List options;
@@ -22,7 +22,7 @@ public final class SelectionConfirmListener implements View.OnClickListener {
 
     public final boolean[] checked;
 
-    public SelectionConfirmListener(int maxSelections, AlertDialog dialog, WorkDialog owner, String title, List selectedIds, List options, boolean allowNone, boolean[] checked) {
+    public SelectionConfirmListener(int maxSelections, AlertDialog dialog, DialogPresenter owner, String title, List selectedIds, List options, boolean allowNone, boolean[] checked) {
         this.owner = owner;
         this.checked = checked;
         this.maxSelections = maxSelections;
@@ -35,7 +35,7 @@ public final class SelectionConfirmListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (!owner.isActive() || owner.gate.isBlocked()) return;
+        if (!owner.isActive() || owner.dialogGate.isBlocked()) return;
         int selected = 0;
         for (boolean s : checked) if (s) selected++;
         int maxSelected = maxSelections;
@@ -44,7 +44,7 @@ public final class SelectionConfirmListener implements View.OnClickListener {
         // An invalid count keeps the dialog open and shows the allowed range in the title. For
         // example, with a maximum of 3 and none not allowed, the title reads "Skills (1 - 3)".
         if (selected > maxSelected || (!allowNoneFlag && selected == 0)) {
-            d.setTitle(WorkDialog.localize(owner.labels, title)
+            d.setTitle(DialogPresenter.localize(owner.labels, title)
                     + " (" + (allowNoneFlag ? "0" : "1") + " - " + maxSelected + ")");
             return;
         }

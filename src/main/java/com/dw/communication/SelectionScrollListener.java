@@ -8,9 +8,9 @@ import android.view.View;
  */
 public final class SelectionScrollListener implements View.OnLayoutChangeListener {
 
-    public final BannerController owner;
+    public final SpaceView owner;
 
-    public SelectionScrollListener(BannerController ban) {
+    public SelectionScrollListener(SpaceView ban) {
         owner = ban;
     }
 

@@ -23,7 +23,7 @@ import app.async.ActionOutcome;
 import app.bridge.MultiHandler;
 import app.contacts.ContactActionResult;
 import app.remote.BackendClient;
-import app.remote.DialogHelper;
+import app.bridge.DialogHelper;
 
 import com.google.android.play.core.assetpacks.AssetPackManager;
 import com.k2fsa.sherpa.onnx.OfflineRecognizer;
@@ -120,7 +120,7 @@ public final class ServiceTaskRunnable implements Runnable {
                         CallEvent callEvent = incomingCallActivity.currentCall;
                         // Only the screen for the matching call id closes. A null id never
                         // matches.
-                        if (callEvent == null || str == null || !str.equals(callEvent.callId)) continue block3;
+                        if (callEvent == null || str == null || !str.equals(callEvent.objectId)) continue block3;
                         incomingCallActivity.finishAndRemoveTask();
                         continue block3;
                      default:
@@ -194,8 +194,8 @@ public final class ServiceTaskRunnable implements Runnable {
          case 8: {
             AutoWrapLinearLayout automaticPushBackend = (AutoWrapLinearLayout) this.payload;
             // Reloads only an open banner that is neither loading nor dirty.
-            if (!((BannerController)automaticPushBackend.owner).closed && !((BannerController)automaticPushBackend.owner).loading && !((BannerController)automaticPushBackend.owner).dirty) {
-               ((BannerController)automaticPushBackend.owner).reload();
+            if (!((SpaceView)automaticPushBackend.owner).closed && !((SpaceView)automaticPushBackend.owner).loading && !((SpaceView)automaticPushBackend.owner).dirty) {
+               ((SpaceView)automaticPushBackend.owner).reload();
             }
             return;
          }
@@ -315,28 +315,28 @@ public final class ServiceTaskRunnable implements Runnable {
             return;
          }
          case 13: {
-            LocalDataStore localDataStore = (LocalDataStore) this.payload;
+            AccountStore localDataStore = (AccountStore) this.payload;
             try {
                while (true) {
                   // The pending list is written only if no newer version arrived and nothing new
                   // was queued while it was copied. Otherwise it goes back, unless a newer list
                   // replaced it, and the loop retries.
-                  long startVersion = LocalDataStore.cacheVersion.get();
-                  List<Conversation2> pendingJson = LocalDataStore.cachedConversations;
-                  LocalDataStore.cachedConversations = null;
+                  long startVersion = AccountStore.cacheVersion.get();
+                  List<Conversation2> pendingJson = AccountStore.cachedConversations;
+                  AccountStore.cachedConversations = null;
                   if (pendingJson != null) {
-                     List<Conversation2> copy = LocalDataStore.copyConversations(pendingJson);
-                     if (startVersion == LocalDataStore.cacheVersion.get() && LocalDataStore.cachedConversations == null) {
-                        localDataStore.prefs.edit().putString("conversations_json", LocalDataStore.conversationsToJson(copy)).apply();
+                     List<Conversation2> copy = AccountStore.copyConversations(pendingJson);
+                     if (startVersion == AccountStore.cacheVersion.get() && AccountStore.cachedConversations == null) {
+                        localDataStore.prefs.edit().putString("conversations_json", AccountStore.conversationsToJson(copy)).apply();
                      } else {
-                        if (LocalDataStore.cachedConversations == null) {
-                           LocalDataStore.cachedConversations = pendingJson;
+                        if (AccountStore.cachedConversations == null) {
+                           AccountStore.cachedConversations = pendingJson;
                         }
                         continue;
                      }
                   }
                   // The loop exits only when nothing is pending and the version did not move.
-                  if (LocalDataStore.cachedConversations != null || startVersion != LocalDataStore.cacheVersion.get()) continue;
+                  if (AccountStore.cachedConversations != null || startVersion != AccountStore.cacheVersion.get()) continue;
                   break;
                }
             } catch (RuntimeException runtime) {
@@ -344,8 +344,8 @@ public final class ServiceTaskRunnable implements Runnable {
             } finally {
                // The flag is cleared first, and then a list queued in the meantime gets a new
                // flush instead of being left unsaved.
-               LocalDataStore.flushScheduled.set(false);
-               if (LocalDataStore.cachedConversations != null) {
+               AccountStore.flushScheduled.set(false);
+               if (AccountStore.cachedConversations != null) {
                   localDataStore.scheduleFlush();
                }
             }
@@ -412,7 +412,7 @@ public final class ServiceTaskRunnable implements Runnable {
                            session = (Session) result.value;
                         }
                      }
-                     ((MessagePollingService) this.payload).saveAccount(LocalDataStore.normalizeKey(session.accountKey));
+                     ((MessagePollingService) this.payload).saveAccount(AccountStore.normalizeKey(session.accountKey));
                      long now = System.currentTimeMillis();
                      boolean relayActive = ((MessagePollingService) this.payload).running && !((MessagePollingService) this.payload).stopping && ((MessagePollingService) this.payload).relaySignalSender.hasRelayUrl();
                      // getAndSet consumes the request, so each request forces exactly one sync.

@@ -7,13 +7,13 @@ public final class SessionComponents {
         public final TranslationEngine connection;
         public final LanguagePackManager cache;
         public final ModelManager clock;
-        public final PremiumModelManager logger;
+        public final ModelSettings logger;
         public int retryCount;
 
         public SessionComponents(
                 TranslationEngine connection,
                 LanguagePackManager cache,
-                ModelManager clock, PremiumModelManager logger) {
+                ModelManager clock, ModelSettings logger) {
             this.connection = connection;
             this.cache = cache;
             this.clock = clock;

@@ -43,7 +43,7 @@ public abstract class SessionPool {
                 Context appContext = activity.getApplicationContext();
                 LanguagePackManager packManager = new LanguagePackManager(appContext);
                 ModelManager modelManager = new ModelManager(appContext, backendClient);
-                PremiumModelManager premiumModelManager = new PremiumModelManager(appContext);
+                ModelSettings premiumModelManager = new ModelSettings(appContext);
                 TranslationEngine engine = new TranslationEngine(
                         appContext, backendClient2, backendClient, packManager, modelManager, premiumModelManager);
 

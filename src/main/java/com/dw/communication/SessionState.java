@@ -4,7 +4,7 @@ public final class SessionState {
     public boolean active;
     public String text = "";
     public String label = "";
-    public final SignatureMark buffer = new SignatureMark(0, (byte) 0);
+    public final SignaturePad buffer = new SignaturePad();
     public final ApiClient queue = new ApiClient(0);
 
     /**

@@ -45,7 +45,7 @@ public final class SignaturePadView extends View {
     @Override // android.view.View
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        SignatureMark signatureMark = this.host.signaturePad;
+        SignaturePad signatureMark = this.host.signaturePad;
         // Finished strokes are drawn first, then the stroke in progress on top.
         Iterator it = ((ArrayList) signatureMark.strokes).iterator();
         while (it.hasNext()) {
@@ -57,7 +57,7 @@ public final class SignaturePadView extends View {
     @Override // android.view.View
     public final boolean onTouchEvent(MotionEvent motionEvent) {
         QuestionView questionView = this.host;
-        SignatureMark signatureMark = questionView.signaturePad;
+        SignaturePad signatureMark = questionView.signaturePad;
         // When the question isn't pending, touches are refused and fall through to other views.
         if (!questionView.isPending()) {
             return false;

@@ -15,26 +15,26 @@ import org.json.JSONArray;
  * draft makes it editable; otherwise savedStrokes are shown read-only.
  */
 public final class SignatureView extends View {
-    public final FormScreen screen;
+    public final ApprovalDialog screen;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    public final SignatureDraft draft;
+    public final SignaturePad draft;
     public final JSONArray savedStrokes;
 
     public SignatureView(
-            FormScreen screen,
-            SignatureDraft draft,
+            ApprovalDialog screen,
+            SignaturePad draft,
             JSONArray savedStrokes
     ) {
         super(screen.activity);
         this.screen = screen;
         this.draft = draft;
         this.savedStrokes = savedStrokes;
-        setBackground(UiTheme.createRoundedDrawable(
+        setBackground(UiStyles.createRoundedDrawable(
                 screen.activity,
-                UiTheme.surfaceColor,
+                UiStyles.surfaceColor,
                 4,
                 1,
-                UiTheme.dividerColor
+                UiStyles.dividerColor
         ));
         // The draft holds the strokes, so framework state saving is turned off.
         setSaveEnabled(false);
@@ -44,8 +44,8 @@ public final class SignatureView extends View {
                         ? "Recorded hand-drawn mark"
                         : "Hand-drawn mark, optional"
         ));
-        paint.setColor(UiTheme.textPrimaryColor);
-        paint.setStrokeWidth(UiTheme.dp(screen.activity, 2));
+        paint.setColor(UiStyles.textColor);
+        paint.setStrokeWidth(UiStyles.dp(screen.activity, 2));
         paint.setStrokeCap(Paint.Cap.ROUND);
     }
 
@@ -125,7 +125,7 @@ public final class SignatureView extends View {
             case MotionEvent.ACTION_MOVE -> draft.addPoint(x, y);
             case MotionEvent.ACTION_UP -> {
                 draft.addPoint(x, y);
-                draft.finishStroke();
+                draft.endStroke();
                 getParent().requestDisallowInterceptTouchEvent(false);
                 super.performClick();
             }

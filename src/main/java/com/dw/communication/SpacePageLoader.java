@@ -86,7 +86,7 @@ switch(mode) {
                 String kindLabel;
                 if ("workflow".equals(s.kind) || "workflow".equals(space.optString("kind"))) kindLabel = "Workflow";
                 else if (space.optBoolean("quiz")) kindLabel = "Quiz";
-                else kindLabel = "audit".equals(EagleUtils.scoringMode(space)) ? "Audit" : "Form";
+                else kindLabel = "audit".equals(AppPrefs.scoringMode(space)) ? "Audit" : "Form";
                 item.addView(s.createText(JsonUtils.buildSummaryLine(s.translate(kindLabel), s.translate("closed".equals(space.optString("status")) ? "Closed" : "Open"), s.audienceLabel(space.optString("audience")), space.optInt("submissionCount") + " " + s.translate("responses")), 12, false));
                 item.setTag("space:item:" + id);
                 item.setOnClickListener(new ViewClickHandler(s, id, 3));

@@ -859,7 +859,7 @@ public final class SpaceView {
                 if (formState.submissionCount != 0) {
                     addText("After responses, access can be narrowed but not widened.");
                 }
-                if (!InputValidator.isUuid(formState.defaultCompanyId)) {
+                if (!StreamUtils.isUuid(formState.defaultCompanyId)) {
                     addText("Company access requires a verified company association.");
                 }
                 RadioGroup companies = null;

@@ -15,14 +15,14 @@ public final class SpeakTask implements Runnable {
     public final int mode;
     public final int id;
     public final boolean interrupt;
-    public final TranslationVoiceEngine owner;
+    public final AppStore owner;
     public final String text;
     public final String language;
     public final ResultListener callback;
     public final String voiceName;
     public final int retries;
 
-    public SpeakTask(TranslationVoiceEngine owner, int i, int i2, String str, String str2, ResultListener callback, boolean z, String str3) {
+    public SpeakTask(AppStore owner, int i, int i2, String str, String str2, ResultListener callback, boolean z, String str3) {
         this.mode = 0;
         this.owner = owner;
         this.id = i;
@@ -34,7 +34,7 @@ public final class SpeakTask implements Runnable {
         this.voiceName = str3;
     }
 
-    public SpeakTask(TranslationVoiceEngine owner, int i, String str, String str2, ResultListener callback, boolean z, String str3, int i2) {
+    public SpeakTask(AppStore owner, int i, String str, String str2, ResultListener callback, boolean z, String str3, int i2) {
         this.mode = 1;
         this.owner = owner;
         this.id = i;
@@ -50,7 +50,7 @@ public final class SpeakTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                TranslationVoiceEngine translationVoiceEngine = this.owner;
+                AppStore translationVoiceEngine = this.owner;
                 int i = this.id;
                 int i2 = this.retries;
                 String str = this.text;
@@ -80,11 +80,11 @@ public final class SpeakTask implements Runnable {
                         translationVoiceEngine.finishIfCurrent(i, resultListener);
                         return;
                     }
-                    Locale locale = TranslationVoiceEngine.toLocale(str2);
+                    Locale locale = AppStore.toLocale(str2);
                     int language = textToSpeech.setLanguage(locale);
                     // -1 and -2 are TextToSpeech LANG_MISSING_DATA and LANG_NOT_SUPPORTED.
                     if (language == -1 || language == -2) {
-                        translationVoiceEngine.postStatus(resultListener, "Install a speech voice for " + TranslationVoiceEngine.LANGUAGE_LOCALES(str2), z);
+                        translationVoiceEngine.postStatus(resultListener, "Install a speech voice for " + AppStore.LANGUAGE_LOCALES(str2), z);
                         translationVoiceEngine.finishIfCurrent(i, resultListener);
                         return;
                     }

@@ -12,7 +12,7 @@ public final class SuperAdminConsoleActivity extends BaseActivity {
 
     public boolean demoMode;
     public String actorEmail = "";
-    public CompanySession directory;
+    public GroupDraft directory;
     public LinearLayout listContainer;
 
     @Override
@@ -26,29 +26,29 @@ public final class SuperAdminConsoleActivity extends BaseActivity {
         }
         directory = demoMode ? AppPrefs.buildSampleCompany() : AppPrefs.loadCompanyState(this);
         if (!demoMode) {
-            CompanySession local = AppPrefs.loadCompanyState(this);
+            GroupDraft local = AppPrefs.loadCompanyState(this);
             directory.memberList.clear();
             directory.memberList.addAll(local.memberList);
         }
-        listContainer = ViewFactory.verticalContainer(this);
-        setContentView(ViewFactory.scrollWrapper(this, listContainer));
+        listContainer = JsonUtils.createColumn(this);
+        setContentView(JsonUtils.wrapInScroll(this, listContainer));
         render();
     }
 
     public final void render() {
         listContainer.removeAllViews();
-        listContainer.addView(ViewFactory.toolbar(this, "Super admin", new AdminConsoleClickListener(this, 0)));
+        listContainer.addView(JsonUtils.createHeader(this, "Super admin", new AdminConsoleClickListener(this, 0)));
 
         if (!SuperAdminEmail.isPrivilegedEmail(actorEmail)) {
-            listContainer.addView(ViewFactory.paragraph(this, "This console is for the Super admin only."));
+            listContainer.addView(JsonUtils.createBodyText(this, "This console is for the Super admin only."));
             return;
         }
 
-        listContainer.addView(ViewFactory.paragraph(this,
+        listContainer.addView(JsonUtils.createBodyText(this,
                 "Newly created companies stay pending until you approve them. You can view and manage any active company. "
                         + "Approvals are kept on this device until the company directory update is applied."));
 
-        listContainer.addView(ViewFactory.sectionTitle(this, "Companies waiting for approval"));
+        listContainer.addView(JsonUtils.createSectionTitle(this, "Companies waiting for approval"));
 
         int pendingCount = 0;
         for (WorkspaceInfo company : new ArrayList<>(directory.memberList)) {
@@ -65,7 +65,7 @@ public final class SuperAdminConsoleActivity extends BaseActivity {
             LinearLayout row = new LinearLayout(this);
             row.setOrientation(LinearLayout.VERTICAL);
             row.setPadding(0, UiStyles.dp(this, 8), 0, UiStyles.dp(this, 8));
-            row.addView(ViewFactory.paragraph(this, name));
+            row.addView(JsonUtils.createBodyText(this, name));
             StringBuilder detail = new StringBuilder();
             detail.append(name.concat(" is waiting for Super admin approval before it becomes active."));
             String createdBy;
@@ -79,19 +79,19 @@ public final class SuperAdminConsoleActivity extends BaseActivity {
                 createdBy = StringFormatter.appendToString(prefix, membershipStatus, ".");
             }
             detail.append(createdBy);
-            row.addView(ViewFactory.caption(this, detail.toString()));
-            row.addView(ViewFactory.primaryButton(this, "Approve", new AdminClickListener(this, company, 0)));
-            row.addView(ViewFactory.secondaryButton(this, "Reject", new AdminClickListener(this, company, 1)));
+            row.addView(JsonUtils.caption(this, detail.toString()));
+            row.addView(JsonUtils.createPrimaryButton(this, "Approve", new AdminClickListener(this, company, 0)));
+            row.addView(JsonUtils.createSecondaryButton(this, "Reject", new AdminClickListener(this, company, 1)));
             listContainer.addView(row);
-            listContainer.addView(ViewFactory.divider(this));
+            listContainer.addView(JsonUtils.createDivider(this));
         }
         if (pendingCount == 0) {
-            listContainer.addView(ViewFactory.caption(this, "No companies are waiting for approval."));
+            listContainer.addView(JsonUtils.caption(this, "No companies are waiting for approval."));
         }
 
         if (SuperAdminEmail.isPrivilegedEmail(actorEmail)) {
             listContainer.addView(
-                    ViewFactory.secondaryButton(this, "Open company settings", new AdminConsoleClickListener(this, 1)));
+                    JsonUtils.createSecondaryButton(this, "Open company settings", new AdminConsoleClickListener(this, 1)));
         }
     }
 

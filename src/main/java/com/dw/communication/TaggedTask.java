@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import bridge.DialogHelper;
+import app.bridge.DialogHelper;
 import app.bridge.MultiHandler;
 import chat.ChatKey;
 import app.remote.BackendClient;
@@ -695,7 +695,7 @@ public final class TaggedTask implements Runnable {
     }
 
     private void importLocalModel() {
-        PremiumModelManager manager = (PremiumModelManager) this.host;
+        ModelSettings manager = (ModelSettings) this.host;
         Uri source = (Uri) this.payload;
         final TranslationProgressUpdater listener = (TranslationProgressUpdater) this.extra;
         long resumeOffset = 0;
@@ -725,7 +725,7 @@ public final class TaggedTask implements Runnable {
             // A partial file that is already full length skips copying and goes straight to
             // verification. The finally block still resets the flags on this early return.
             if (resumeOffset == 2757894128L) {
-                manager.verifyAndActivate(listener);
+                manager.verifyAndActivateInt4(listener);
                 return;
             }
             // Remaining bytes plus 512 MB of headroom
@@ -740,7 +740,7 @@ public final class TaggedTask implements Runnable {
             }
 
             manager.notifyProgress(listener,
-                    Math.min(94, PremiumModelManager.percentOf(resumeOffset, 2757894128L)),
+                    Math.min(94, ModelSettings.percent(resumeOffset, 2757894128L)),
                     resumeOffset > 0 ? "Resuming local model import" : "Preparing local model import");
             initialInput = manager.context.getContentResolver().openInputStream(source);
             if (initialInput == null) {
@@ -780,9 +780,9 @@ public final class TaggedTask implements Runnable {
                         throw new SecurityException("The selected model is larger than expected.");
                     }
                     output.write(buffer, 0, read);
-                    // Copy progress is scaled into 0–94. If percentOf gives 50, this yields 47.
+                    // Copy progress is scaled into 0–94. If percent gives 50, this yields 47.
                     int percent = Math.min(94,
-                            PremiumModelManager.percentOf(resumeOffset, 2757894128L) * 94 / 100);
+                            ModelSettings.percent(resumeOffset, 2757894128L) * 94 / 100);
                     if (percent != lastPercent) {
                         manager.notifyProgress(listener, percent,
                                 "Copying premium translation model");
@@ -798,7 +798,7 @@ public final class TaggedTask implements Runnable {
             }
 
             manager.currentStream = null;
-            manager.verifyAndActivate(listener);
+            manager.verifyAndActivateInt4(listener);
         } catch (Exception error) {
             manager.currentStream = null;
             // A cancellation always reports as a pause, whatever exception the cancelled copy

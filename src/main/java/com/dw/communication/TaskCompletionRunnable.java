@@ -33,7 +33,7 @@ public final class TaskCompletionRunnable implements Runnable {
         Object result = this.value;
         switch (phase) {
             case 0:
-                DialogController dialogController = (DialogController) target;
+                ConversationPanel dialogController = (ConversationPanel) target;
                 JsonCallback5 jsonCallback5 = (JsonCallback5) handler;
                 JSONObject jSONObject = (JSONObject) result;
                 // A callback error is shown as a message; controls are updated either way.

@@ -115,7 +115,7 @@ public final class TaskRunnable2 implements Runnable {
                 activity.postToPage(string, target, payload);
             }
             case 1 -> {
-                ContactScreen contactScreen = (ContactScreen) first;
+                PeopleSearchDialog contactScreen = (PeopleSearchDialog) first;
                 MainActivity mainActivity = (MainActivity) second;
                 app.remote.BackendClient backendClient = (app.remote.BackendClient) third;
                 BooleanSupplier booleanSupplier = (BooleanSupplier) fourth;
@@ -123,8 +123,8 @@ public final class TaskRunnable2 implements Runnable {
                 // dismissed before the groups screen is shown.
                 if (contactScreen.isAlive()) {
                     ContactKind contactKind = ContactKind.GROUPS;
-                    ContactScreen.dismissCurrent();
-                    new ContactScreen(mainActivity, "", "", contactKind, backendClient,
+                    PeopleSearchDialog.dismissCurrent();
+                    new PeopleSearchDialog(mainActivity, "", "", contactKind, backendClient,
                             booleanSupplier, new androidx.emoji2.text.p_2(5)).show3();
                 }
             }

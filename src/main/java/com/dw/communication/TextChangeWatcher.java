@@ -49,7 +49,7 @@ public final class TextChangeWatcher implements TextWatcher {
             break;
         case 8:
             // Any edit away from the session's text ends an active session.
-            CorrectionSession correction = (CorrectionSession) target;
+            ChatPanel correction = (ChatPanel) target;
             if (correction.active && !correction.baseText.contentEquals(c)) {
                 correction.close();
             }

@@ -22,11 +22,11 @@ public final class TextUpdateTask implements Runnable {
         switch (this.mode) {
             case 0:
                 MessageSink sink = this.holder.store;
-                ((TextView) sink.view).setText(((MainActivity) sink.activity).localize(this.text));
+                ((TextView) sink.statusView).setText(((MainActivity) sink.activity).localize(this.text));
                 return;
             default:
                 MessageSink sink2 = this.holder.store;
-                ((TextView) sink2.view).setText(((MainActivity) sink2.activity).localize(this.text));
+                ((TextView) sink2.statusView).setText(((MainActivity) sink2.activity).localize(this.text));
                 // Modes other than 0 also show the same text as a long toast (duration 1).
                 Toast.makeText((MainActivity) sink2.activity, ((MainActivity) sink2.activity).localize(this.text), 1).show();
                 return;

@@ -7,10 +7,10 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 
 public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
-    public final ChatScreen host;
+    public final ActionRequestDialog host;
     public final int year, month, day;
 
-    public TimeSetListener(final ChatScreen host, final int year, final int month, final int day) {
+    public TimeSetListener(final ActionRequestDialog host, final int year, final int month, final int day) {
         this.host = host;
         this.year = year;
         this.month = month;
@@ -19,7 +19,7 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
 
     @Override
     public final void onTimeSet(final TimePicker view, final int hour, final int minute) {
-        final ChatScreen ui = host;
+        final ActionRequestDialog ui = host;
         // A pick that arrives after the screen is inactive, or when there is no draft, is ignored.
         if (!ui.isActive() || ui.draft == null) {
             return;

@@ -5,7 +5,7 @@ import java.io.File;
 import app.remote.BackendClient;
 
 public final class TransferRunnable implements Runnable {
-    public final TranslationVoiceEngine engine;
+    public final AppStore engine;
     public final int requestId;
     public final String text;
     public final VoiceItem item;
@@ -14,7 +14,7 @@ public final class TransferRunnable implements Runnable {
     public final BackendClient backend;
     public final int mode;
 
-    public TransferRunnable(TranslationVoiceEngine engine, int requestId, String text, VoiceItem item,
+    public TransferRunnable(AppStore engine, int requestId, String text, VoiceItem item,
 			String voiceId, File outputFile, BackendClient backend, int mode) {
     	this.mode = mode;
     	this.engine = engine;

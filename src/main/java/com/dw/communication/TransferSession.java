@@ -39,7 +39,7 @@ public final class TransferSession {
     public final boolean isSender;
     public final LanguagePackManager modelStore;
     public final ModelManager translationStore;
-    public final VoicePackManager voiceStore;
+    public final BackupTask voiceStore;
     public final PeerModelInfo modelSpec;
     public final ProgressListener3 progressListener;
     /**
@@ -90,7 +90,7 @@ public final class TransferSession {
 
     public TransferSession(Context context, MultiHandler statusReporter, Session session,
             TransferRequest2 peerInfo, String deviceId, boolean isSender,
-            LanguagePackManager modelStore, ModelManager translationStore, VoicePackManager voiceStore,
+            LanguagePackManager modelStore, ModelManager translationStore, BackupTask voiceStore,
             PeerModelInfo modelSpec, ProgressListener3 progressListener,
             boolean backupMode) {
         // Keeps the application context, so the session does not hold a shorter-lived context for
@@ -561,7 +561,7 @@ public final class TransferSession {
             return;
         }
         if ("voice_pack".equals(modelSpec.kind)) {
-            ModelPack voice = VoicePackManager.findVoice(
+            ModelPack voice = BackupTask.findVoice(
                     modelSpec.modelId);
             if (voice == null) {
                 throw new IllegalStateException("The verified neural voice could not be activated.");
@@ -678,8 +678,8 @@ public final class TransferSession {
             return partialBytes > primaryBytes ? partial : primary;
         }
         if ("voice_pack".equals(modelSpec.kind)) {
-            VoicePackManager store = voiceStore;
-            ModelPack voice = VoicePackManager.findVoice(modelId);
+            BackupTask store = voiceStore;
+            ModelPack voice = BackupTask.findVoice(modelId);
             if (voice == null) {
                 throw new SecurityException("The neural voice is not trusted.");
             }
@@ -690,11 +690,11 @@ public final class TransferSession {
             }
             File directory = store.getDownloadDir(voice);
             try {
-                VoicePackManager.ensureDirectory(directory);
+                BackupTask.ensureDirectory(directory);
             } catch (IOException e) {
                 throw new IllegalStateException("Could not create voice download folder", e);
             }
-            int requiredSize = voiceFile.sizeBytes;
+            int requiredSize = voiceFile.size;
             File primary = new File(directory, expectedFile);
             File partial = new File(directory, expectedFile + ".partial");
             long primaryBytes = primary.isFile()
@@ -733,14 +733,14 @@ public final class TransferSession {
         // Stays null when the voice or language pack is not found, so checkSourceFile rejects it.
         File resolved = null;
         if ("voice_pack".equals(modelSpec.kind)) {
-            VoicePackManager store = voiceStore;
-            ModelPack voice = VoicePackManager.findVoice(modelId);
+            BackupTask store = voiceStore;
+            ModelPack voice = BackupTask.findVoice(modelId);
             VoiceFile voiceFile = voice == null
                     ? null
                     : voice.findFile(expectedFile);
             if (voiceFile != null) {
                 if (voice != null) {
-                    String resolvedName = voiceFile.fileName;
+                    String resolvedName = voiceFile.name;
                     if (voice.findFile(resolvedName) != null) {
                         resolved = new File(store.getVoiceDir(voice), resolvedName);
                         checkSourceFile(resolved, file);

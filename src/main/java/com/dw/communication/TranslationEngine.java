@@ -55,7 +55,7 @@ public final class TranslationEngine {
     public final BackendClient configStore;
     public final LanguagePackManager modelRepository;
     public final ModelManager catalogManager;
-    public final PremiumModelManager deviceInfo;
+    public final ModelSettings deviceInfo;
     public final SharedPreferences prefs;
     public final BackendClient usageLogger;
     public final EngineHealthStore premiumStore;
@@ -116,7 +116,7 @@ public final class TranslationEngine {
     public volatile int pendingLiveRank;
     public volatile int pendingPremiumRank;
     public volatile boolean prefetchRunning;
-    public volatile ErrorHandler errorHandler;
+    public volatile TranslationProgressUpdater errorHandler;
     public volatile Session currentSettings;
     public volatile String lastSourceText = "";
     public volatile String lastTranslation = "";
@@ -128,7 +128,7 @@ public final class TranslationEngine {
     public volatile String planPendingKey = "";
     public volatile String planKey = "";
 
-    public TranslationEngine(Context context, BackendClient backendClient, BackendClient backendClient2, LanguagePackManager localModelManager, ModelManager modelManager, PremiumModelManager premiumModelManager) {
+    public TranslationEngine(Context context, BackendClient backendClient, BackendClient backendClient2, LanguagePackManager localModelManager, ModelManager modelManager, ModelSettings premiumModelManager) {
         this.catalogSource = backendClient;
         this.appContext = context.getApplicationContext();
         this.configStore = backendClient2;
@@ -139,7 +139,7 @@ public final class TranslationEngine {
         this.offlineDownloader.listener = new TranslationEngineListener(this, 17);
         this.onDeviceEngine = new PremiumTranslator(context, premiumModelManager);
         this.offlineRouter = new ContentPackManager(modelManager);
-        LocalDataStore localStore = new LocalDataStore(context);
+        AccountStore localStore = new AccountStore(context);
         this.prefs = context.getApplicationContext().getSharedPreferences("dw_translation_memory", 0);
         this.premiumStore = new EngineHealthStore(context, 3);
         this.bestStore = new EngineHealthStore(context, 1);
@@ -762,7 +762,7 @@ public final class TranslationEngine {
      * shutdown or without a banner.
      */
     public final void showDownloadProgress(ModelSpec model, int progress, String title) {
-        ErrorHandler app = errorHandler;
+        TranslationProgressUpdater app = errorHandler;
         if (shuttingDown || app == null || app.activity.downloadBanner == null) return;
 
         MainActivity a = app.activity;
@@ -975,9 +975,9 @@ public final class TranslationEngine {
     }
 
     public final void refreshNotice() {
-        ErrorHandler app = errorHandler;
+        TranslationProgressUpdater app = errorHandler;
         if (app != null && (!lastSourceText.isEmpty() || !lastTranslation.isEmpty())) {
-            app.updateStatus(lastSourceText, lastTranslation, showBanner, showProgress);
+            app.updateTranslationProgress(lastSourceText, lastTranslation, showBanner, showProgress);
         }
     }
 
@@ -1091,7 +1091,7 @@ public final class TranslationEngine {
      * startSettingsSync runs for the new one.
      */
     public final void applySettings(Session settings) {
-        String normalized = settings == null ? "" : LocalDataStore.normalizeKey(settings.id);
+        String normalized = settings == null ? "" : AccountStore.normalizeKey(settings.id);
         normalized = normalized.isEmpty() ? "local" : normalized;
         if (!normalized.equals(currentModelKey)) lastModelKey = "";
         currentSettings = settings;
@@ -1133,7 +1133,7 @@ public final class TranslationEngine {
     public final void startSettingsSync() {
         Session settings = currentSettings;
         if (settings != null && settings.syncEnabled && catalogSource.isConnected()) {
-            String key = LocalDataStore.normalizeKey(settings.id);
+            String key = AccountStore.normalizeKey(settings.id);
             if (!key.isEmpty() && !prefetchRunning && !key.equals(lastModelKey)) {
                 prefetchRunning = true;
                 translateExecutor.execute(new SettingsSyncTask(this, settings, key, 25));
@@ -1375,9 +1375,9 @@ public final class TranslationEngine {
         boolean premiumRunnable;
         if (onDeviceReady && onDeviceEngine.canTranslate(resolvedSource, target)) {
             if (automatic) {
-                PremiumModelManager device = deviceInfo;
+                ModelSettings device = deviceInfo;
                 ActivityManager activityManager = (ActivityManager) device.context.getSystemService("activity");
-                if (!device.isEnabled() || !device.isReady() || activityManager == null || activityManager.isLowRamDevice()) {
+                if (!device.isInt4Installed() || !device.isPremiumSupported() || activityManager == null || activityManager.isLowRamDevice()) {
                     premiumRunnable = false;
                 } else {
                     ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -1773,8 +1773,8 @@ public final class TranslationEngine {
             return cfg.isOnDeviceTranslationEnabled() && cfg.isMlKitFallbackEnabled();
         }
         if ("premium".equals(normalized)) {
-            PremiumModelManager device = deviceInfo;
-            return device.isEnabled() && device.isReady() && hasPremiumSuccess();
+            ModelSettings device = deviceInfo;
+            return device.isInt4Installed() && device.isPremiumSupported() && hasPremiumSuccess();
         }
         if (!ModelManager.supportsLanguage(cfg.getTranslationLanguage())) {
             return false;
@@ -1835,7 +1835,7 @@ public final class TranslationEngine {
             }
         }
 
-        ErrorHandler app = errorHandler;
+        TranslationProgressUpdater app = errorHandler;
         if (!shuttingDown && app != null && app.activity.downloadBanner != null) {
             MainActivity a = app.activity;
             // The banner generation is bumped and passed to the delayed hide task posted below.

@@ -280,7 +280,7 @@ public final class TranslationManager {
     l5.b_2 feature = new l5.b_2(languageCode);
     // The pending check runs after 8 seconds unless finishPreparation cancels it first. It is
     // stored under the lock so that finishPreparation can find it.
-    Runnable pendingCallback = new DispatchRunnable3(this, languageCode, iAttempt);
+    Runnable pendingCallback = new CaptionRunnable(this, languageCode, iAttempt);
 
     synchronized (preparingLanguages) {
       pendingCallbacks.put(languageCode, pendingCallback);
@@ -708,7 +708,7 @@ public final class TranslationManager {
         engine.showBanner = showInProgress;
         engine.showProgress = showReady;
 
-        ErrorHandler updater = engine.progressUpdater;
+        TranslationProgressUpdater updater = engine.progressUpdater;
         if (!engine.shuttingDown) {
           if (updater != null) {
             updater.updateTranslationProgress(

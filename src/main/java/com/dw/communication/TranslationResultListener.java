@@ -9,16 +9,16 @@ import java.util.ArrayDeque;
  * segment are dropped.
  */
 public final class TranslationResultListener implements TextResultListener {
-    public final SpeechRecognitionController session;
+    public final CallService session;
     public final int requestId;
     public final int attempt;
-    public final MessageEntry segment;
+    public final SpeechRequest segment;
     public final String sourceLang;
     public final String targetLang;
     public final boolean saveHistory;
     public final boolean reviewed;
 
-    public TranslationResultListener(int requestId, int attempt, MessageEntry segment, SpeechRecognitionController session, String sourceLang, String targetLang, boolean saveHistory, boolean reviewed) {
+    public TranslationResultListener(int requestId, int attempt, SpeechRequest segment, CallService session, String sourceLang, String targetLang, boolean saveHistory, boolean reviewed) {
         this.session = session;
         this.requestId = requestId;
         this.attempt = attempt;
@@ -31,10 +31,10 @@ public final class TranslationResultListener implements TextResultListener {
 
     @Override
     public final void onTextReady(String text, String language, boolean isFinal) {
-        SpeechRecognitionController session = this.session;
+        CallService session = this.session;
         int requestId = this.requestId;
         int attempt = this.attempt;
-        MessageEntry segment = this.segment;
+        SpeechRequest segment = this.segment;
         String sourceLang = this.sourceLang;
         String targetLang = this.targetLang;
         boolean saveHistory = this.saveHistory;

@@ -3,7 +3,7 @@ package com.dw.communication;
 import android.speech.tts.UtteranceProgressListener;
 
 /**
- * Mode 0 serves a TranslationVoiceEngine. Other modes forward each callback to a MiniAppActivity's
+ * Mode 0 serves a AppStore. Other modes forward each callback to a MiniAppActivity's
  * UI thread with a MiniAppVoiceTask code: 0 error, 1 done, 2 start, 3 one-argument error.
  */
 public final class TtsProgressListener extends UtteranceProgressListener {
@@ -19,7 +19,7 @@ public final class TtsProgressListener extends UtteranceProgressListener {
     public final void onDone(String utteranceId) {
         switch (this.mode) {
             case 0: {
-                TranslationVoiceEngine engine = (TranslationVoiceEngine) this.owner;
+                AppStore engine = (AppStore) this.owner;
                 // An utterance is either a voice-note file in pendingFiles or live playback in
                 // activeTasks; removal ensures each is finished only once.
                 StorageLocation location = (StorageLocation) engine.pendingFiles.remove(utteranceId);
@@ -64,7 +64,7 @@ public final class TtsProgressListener extends UtteranceProgressListener {
     public final void onError(String utteranceId, int n) {
         switch (this.mode) {
             case 0: {
-                TranslationVoiceEngine engine = (TranslationVoiceEngine) this.owner;
+                AppStore engine = (AppStore) this.owner;
                 StorageLocation location = (StorageLocation) engine.pendingFiles.remove(utteranceId);
 
                 if (location != null) {
@@ -93,7 +93,7 @@ public final class TtsProgressListener extends UtteranceProgressListener {
     public final void onStart(String utteranceId) {
         switch (this.mode) {
             case 0: {
-                TranslationVoiceEngine engine = (TranslationVoiceEngine) this.owner;
+                AppStore engine = (AppStore) this.owner;
                 // get, not remove: the slot must stay registered until onDone or onError clears
                 // it.
                 TaskSlot slot = (TaskSlot) engine.activeTasks.get(utteranceId);

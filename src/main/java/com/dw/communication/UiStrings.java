@@ -22,7 +22,7 @@ public abstract class UiStrings {
         // The JVM runs this static block once, under its class-initialization lock, the first time
         // UiStrings is used. A plain HashMap therefore needs no synchronization while it is
         // filled, and readers of translations see it only after it is fully built. If any
-        // statement here throws, including one of the ViewFactory calls, initialization fails with
+        // statement here throws, including one of the JsonUtils calls, initialization fails with
         // ExceptionInInitializerError, later uses of the class fail with NoClassDefFoundError, and
         // no partial table is ever visible.
         Map<String, String> values = new HashMap<>();
@@ -497,19 +497,19 @@ public abstract class UiStrings {
         values.put("Questions, quizzes, scoring, graphs and reusable exports.", "질문, 퀴즈, 채점, 그래프 및 재사용 가능한 내보내기.");
         values.put("The full translator also remains there.", "전체 번역기도 거기에 남아 있습니다.");
         values.put("Choose a unique nickname.", "독특한 별명을 선택하세요.");
-        // The ViewFactory calls receive the same map before it is wrapped at the end, while it is
+        // The JsonUtils calls receive the same map before it is wrapped at the end, while it is
         // still writable. For a key that was already put above, whatever they put replaces the
         // earlier value. They run in this fixed order, so for a shared key a later call overrides
         // an earlier one.
-        ViewFactory.putFirstStrings(values);
-        ViewFactory.putSecondStrings(values);
-        ViewFactory.putThirdStrings(values);
-        ViewFactory.putFourthStrings(values);
-        ViewFactory.putFifthStrings(values);
-        ViewFactory.putSixthStrings(values);
-        ViewFactory.putSeventhStrings(values);
-        ViewFactory.putEighthStrings(values);
-        // Entries from here on are put after the first eight ViewFactory calls. For any key those
+        JsonUtils.putFirstStrings(values);
+        JsonUtils.putSecondStrings(values);
+        JsonUtils.putThirdStrings(values);
+        JsonUtils.putFourthStrings(values);
+        JsonUtils.putFifthStrings(values);
+        JsonUtils.putSixthStrings(values);
+        JsonUtils.putSeventhStrings(values);
+        JsonUtils.putEighthStrings(values);
+        // Entries from here on are put after the first eight JsonUtils calls. For any key those
         // calls also wrote, the value here is the one kept.
         values.put("Choose and test additional voices later in Me.", "나중에 Me에서 추가 음성을 선택하고 테스트하세요.");
         values.put("Runs locally after download", "다운로드 후 로컬로 실행");
@@ -532,9 +532,9 @@ public abstract class UiStrings {
         values.put("No contacts or invitations yet", "아직 연락처나 초대가 없습니다.");
         // This call runs after the block above and before the block below. For a shared key it
         // overrides everything above it, and the entries below override it.
-        ViewFactory.putNinthStrings(values);
+        JsonUtils.putNinthStrings(values);
         // These are among the last puts in the block. For a key already written earlier, including
-        // by any ViewFactory call, these values are final.
+        // by any JsonUtils call, these values are final.
         values.put("Review your answers", "답변 확인");
         values.put("Review", "확인");
         values.put("Edit answer", "답변 수정");

@@ -112,7 +112,7 @@ public final class UpdateChecker {
 		if (release == null) {
 			address = "https://updates.example/downloads/releases/manifests/latest/android.json";
 		} else {
-			address = release.downloadUrl;
+			address = release.apkUrl;
 		}
 		// With a release, only a URL passing isTrustedApkUrl is contacted, by HEAD, to confirm the
 		// headers. Without one, the manifest is fetched by GET.

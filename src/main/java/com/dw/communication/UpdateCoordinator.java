@@ -31,8 +31,8 @@ public final class UpdateCoordinator implements Application.ActivityLifecycleCal
             Collections.newSetFromMap(new IdentityHashMap<>());
     public final Set<Activity> trackedActivities =
             Collections.newSetFromMap(new IdentityHashMap<>());
-    public final ArrayList<WeakReference<UpdateTracker>> trackers = new ArrayList<>();
-    public final IdentityHashMap<Activity, UpdateTracker> trackersByActivity =
+    public final ArrayList<WeakReference<AppUpdateManager>> trackers = new ArrayList<>();
+    public final IdentityHashMap<Activity, AppUpdateManager> trackersByActivity =
             new IdentityHashMap<>();
 
     public Activity currentActivity;
@@ -81,10 +81,10 @@ public final class UpdateCoordinator implements Application.ActivityLifecycleCal
         if (!UpdatePrompter.isInstalledFromPlayStore(activity)) {
             return;
         }
-        UpdateTracker tracker = trackerFor(activity);
+        AppUpdateManager tracker = trackerFor(activity);
         tracker.onActivityResumed();
         if (!UpdatePrompter.isInstalledFromPlayStore(activity)
-                || UpdateTracker.isCallActive(activity)) {
+                || AppUpdateManager.isCallActive(activity)) {
             return;
         }
         try {
@@ -103,14 +103,14 @@ public final class UpdateCoordinator implements Application.ActivityLifecycleCal
      * Returns a live tracker from trackers for this activity. Otherwise it creates one and records
      * it per activity so onActivityDestroyed can detach it.
      */
-    public final UpdateTracker trackerFor(Activity activity) {
-        for (WeakReference<UpdateTracker> ref : trackers) {
-            UpdateTracker tracker = ref.get();
+    public final AppUpdateManager trackerFor(Activity activity) {
+        for (WeakReference<AppUpdateManager> ref : trackers) {
+            AppUpdateManager tracker = ref.get();
             if (tracker != null && tracker.activity == activity) {
                 return tracker;
             }
         }
-        UpdateTracker tracker = new UpdateTracker(activity);
+        AppUpdateManager tracker = new AppUpdateManager(activity);
         trackersByActivity.put(activity, tracker);
         return tracker;
     }
@@ -125,7 +125,7 @@ public final class UpdateCoordinator implements Application.ActivityLifecycleCal
         boolean pending = false;
         // Walks backwards so that removing a cleared reference does not skip the next element.
         for (int index = trackers.size() - 1; index >= 0; index--) {
-            UpdateTracker tracker = trackers.get(index).get();
+            AppUpdateManager tracker = trackers.get(index).get();
             if (tracker == null) {
                 trackers.remove(index);
                 continue;
@@ -248,8 +248,8 @@ public final class UpdateCoordinator implements Application.ActivityLifecycleCal
         flags.finished = false;
 
         if (returnedFromUpdateProcess) {
-            for (WeakReference<UpdateTracker> ref : trackers) {
-                UpdateTracker tracker = ref.get();
+            for (WeakReference<AppUpdateManager> ref : trackers) {
+                AppUpdateManager tracker = ref.get();
                 if (tracker != null) {
                     tracker.promptShown = false;
                 }
@@ -290,8 +290,8 @@ public final class UpdateCoordinator implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityPaused(Activity activity) {
-        for (WeakReference<UpdateTracker> ref : trackers) {
-            UpdateTracker tracker = ref.get();
+        for (WeakReference<AppUpdateManager> ref : trackers) {
+            AppUpdateManager tracker = ref.get();
             if (tracker == null || tracker.activity != activity) {
                 continue;
             }
@@ -329,7 +329,7 @@ public final class UpdateCoordinator implements Application.ActivityLifecycleCal
     @Override
     public void onActivityDestroyed(Activity activity) {
         // Removing the map entry drops this coordinator's reference to the tracker.
-        UpdateTracker tracker = trackersByActivity.remove(activity);
+        AppUpdateManager tracker = trackersByActivity.remove(activity);
         if (tracker != null) {
             tracker.detachFromActivity();
         }

@@ -11,7 +11,7 @@ import util.StringFormatter;
 
 /**
  * This class has two roles that share fields. The MainActivity constructor serves onTextReady and
- * the AccountService constructor serves connect, and each method casts to its own constructor's
+ * the BackendApi constructor serves connect, and each method casts to its own constructor's
  * types.
  */
 public final class UploadRequest implements TextResultListener, Connector
@@ -31,7 +31,7 @@ this.data = returnedMethod;
 this.pathSuffix = prefix;
 }
 
-public UploadRequest(AccountService a, String suffix, Session session, String type, byte[] upload)
+public UploadRequest(BackendApi a, String suffix, Session session, String type, byte[] upload)
 {
 target = a;
 this.pathSuffix = suffix;
@@ -41,9 +41,9 @@ this.data = upload;
 }
 
 @Override
-public ApiResponse connect(int connectTimeout, String baseUrl, int readTimeout)
+public JsonPayload connect(int connectTimeout, String baseUrl, int readTimeout)
 throws IOException
-{AccountService a = (AccountService) this.target;
+{BackendApi a = (BackendApi) this.target;
 Session session = (Session) this.view;
 String type = (String) this.contentType;
 byte[] upload = (byte[]) this.data;
@@ -77,7 +77,7 @@ catch(Throwable throwable1)
 }
 // The stream is closed before the response is read.
 stream.close();
-return AccountService.readResponse(connection2, true);
+return BackendApi.readResponse(connection2, true);
 }
 
 @Override

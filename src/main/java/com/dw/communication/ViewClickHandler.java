@@ -196,7 +196,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     (EditText) this.chat); return;
             case 9: {
                 MainActivity activity = (MainActivity) this.view;
-                VoiceEntry voice = (VoiceEntry) chat;
+                ModelPack voice = (ModelPack) chat;
                 VoiceServices services = activity.voices;
                 if (services != null) {
                     String voiceId = voice.id;

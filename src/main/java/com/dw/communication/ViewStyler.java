@@ -25,9 +25,9 @@ public final class ViewStyler implements Runnable {
             default: {
                 View v = layout;
                 boolean typing = MainActivity.previewsPaused;
-                if (v != null && EagleUtils.isFluidStyle(v.getContext())) {
+                if (v != null && AppPrefs.isModernStyle(v.getContext())) {
                     Context ctx = v.getContext();
-                    v.setBackground(EagleUtils.buildBubbleBackground(ctx, 22));
+                    v.setBackground(AppPrefs.buildBubbleBackground(ctx, 22));
                     ViewGroup.LayoutParams lp = v.getLayoutParams();
                     // Margins are applied only when the parent gave margin-capable params.
                     // Otherwise only the background changes.

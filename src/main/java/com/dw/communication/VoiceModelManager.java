@@ -15,7 +15,7 @@ public abstract class VoiceModelManager {
 
     public static boolean isModelInstalled(Context context) {
         File directory = modelDir(context);
-        ModelFile[] files = AppSupport.whisperModelFiles;
+        ModelFile[] files = AppPrefs.whisperModelFiles;
         // Only the first five model files are checked. A missing file has length 0, so it fails
         // unless 0 is expected.
         for (int i = 0; i < 5; i++) {

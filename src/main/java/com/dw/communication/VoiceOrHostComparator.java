@@ -42,7 +42,7 @@ class VoiceOrHostComparator implements Comparator
                 CachedText secondScore = new CachedText(secondQuality, secondLatency, secondName, secondLanguage, secondNetworkRequired);
                 String preferredLanguage = query;
                 // The arguments are swapped to get descending order by score.
-                int result = Integer.compare(EagleUtils.scoreLocaleMatch(secondScore, preferredLanguage, ""), EagleUtils.scoreLocaleMatch(firstScore, preferredLanguage, ""));
+                int result = Integer.compare(AppPrefs.scoreLocaleMatch(secondScore, preferredLanguage, ""), AppPrefs.scoreLocaleMatch(firstScore, preferredLanguage, ""));
                 if (result == 0) {
                     result = first.getName().compareToIgnoreCase(second.getName());
                 }

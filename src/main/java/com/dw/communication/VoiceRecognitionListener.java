@@ -10,11 +10,11 @@ import android.speech.SpeechRecognizer;
  * change nothing.
  */
 public final class VoiceRecognitionListener implements RecognitionListener {
-    public final SpeechRecognitionController owner;
+    public final CallService owner;
     public final SpeechRecognizer recognizer;
     public final int sessionId;
 
-    public VoiceRecognitionListener(SpeechRecognitionController owner,
+    public VoiceRecognitionListener(CallService owner,
                                      SpeechRecognizer recognizer, int sessionId) {
         this.owner = owner;
         this.recognizer = recognizer;
@@ -111,7 +111,7 @@ public final class VoiceRecognitionListener implements RecognitionListener {
         if (!isActiveSession()) return;
         owner.listening = false;
         owner.cancelTimeout();
-        String text = SpeechRecognitionController.extractTopResult(results);
+        String text = CallService.extractTopResult(results);
         ClientListener callback = owner.listener;
         int currentSessionId = owner.sessionId;
         // An empty final result still restarts listening after 120 ms.
@@ -127,7 +127,7 @@ public final class VoiceRecognitionListener implements RecognitionListener {
         // other state just restarts.
         int state = owner.sessionState.submit(text);
         if (callback != null && state == 1) {
-            SpeechRecognitionController.onResultsReceived(owner, text, true);
+            CallService.onResultsReceived(owner, text, true);
             callback.onTextResult(text, true);
         }
         if (callback != null && state == 3) {
@@ -141,7 +141,7 @@ public final class VoiceRecognitionListener implements RecognitionListener {
         if (!isActiveSession()) return;
         // Each partial result pushes the 30 s no-progress timeout forward.
         owner.scheduleTimeout(30000L, owner.sessionId);
-        String text = SpeechRecognitionController.extractTopResult(partialResults);
+        String text = CallService.extractTopResult(partialResults);
         MessageThrottle throttle = owner.sessionState;
         // Check and update happen under the throttle lock, so two concurrent deliveries of the
         // same text cannot both pass.
@@ -157,7 +157,7 @@ public final class VoiceRecognitionListener implements RecognitionListener {
         // Delivered outside the lock. The listener is read again because it may have changed
         // meanwhile.
         if (owner.listener != null) {
-            SpeechRecognitionController.onResultsReceived(owner, text, true);
+            CallService.onResultsReceived(owner, text, true);
             owner.listener.onTextResult(text, false);
         }
     }
@@ -172,7 +172,7 @@ public final class VoiceRecognitionListener implements RecognitionListener {
     @Override public final void onBeginningOfSpeech() {
         if (!isActiveSession()) return;
         owner.scheduleTimeout(30000L, owner.sessionId);
-        SpeechRecognitionController.onResultsReceived(owner, "", false);
+        CallService.onResultsReceived(owner, "", false);
     }
 
     @Override public final void onRmsChanged(float rmsDb) {

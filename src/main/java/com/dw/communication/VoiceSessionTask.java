@@ -16,10 +16,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class VoiceSessionTask implements Runnable {
     public final int type;
-    public final SpeechRecognitionController controller;
+    public final CallService controller;
     public final int value;
 
-    public VoiceSessionTask(SpeechRecognitionController speechRecognitionController, int i, int i2) {
+    public VoiceSessionTask(CallService speechRecognitionController, int i, int i2) {
         this.type = i2;
         this.controller = speechRecognitionController;
         this.value = i;
@@ -29,7 +29,7 @@ public final class VoiceSessionTask implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                SpeechRecognitionController speechRecognitionController = this.controller;
+                CallService speechRecognitionController = this.controller;
                 int i = this.value;
                 // Clear the stored restart handle first, since this task is the one now running.
                 speechRecognitionController.restartTask = null;
@@ -39,7 +39,7 @@ public final class VoiceSessionTask implements Runnable {
                 this.controller.runPendingSession(this.value);
                 return;
             case 2:
-                SpeechRecognitionController speechRecognitionController2 = this.controller;
+                CallService speechRecognitionController2 = this.controller;
                 int i2 = this.value;
                 AudioManager audioManager = speechRecognitionController2.audioManager;
                 // Focus is requested only when managed, an AudioManager exists and focus isn't
@@ -85,7 +85,7 @@ public final class VoiceSessionTask implements Runnable {
                 }
                 return;
             case 3:
-                SpeechRecognitionController speechRecognitionController4 = this.controller;
+                CallService speechRecognitionController4 = this.controller;
                 int i4 = this.value;
                 SpeechItem speechItem = null;
                 speechRecognitionController4.speakTask = null;
@@ -156,7 +156,7 @@ public final class VoiceSessionTask implements Runnable {
                 }
                 return;
             default:
-                SpeechRecognitionController speechRecognitionController3 = this.controller;
+                CallService speechRecognitionController3 = this.controller;
                 int i3 = this.value;
                 speechRecognitionController3.timeoutTask = null;
                 // Only acts on the open, current session while it is still listening.

@@ -8,11 +8,11 @@ public final class VoiceStopTask implements Runnable {
     public final String key;
     public final TaskSlot listener;
     public final TextToSpeech tts;
-    public final ProfileListener error;
+    public final ResultListener error;
     public final boolean flag;
     public final int code;
 
-    public VoiceStopTask(AppStore owner, String key, TaskSlot listener, TextToSpeech tts, ProfileListener error, boolean flag, int code) { this.owner = owner; this.key = key; this.listener = listener; this.tts = tts; this.error = error; this.flag = flag; this.code = code; }
+    public VoiceStopTask(AppStore owner, String key, TaskSlot listener, TextToSpeech tts, ResultListener error, boolean flag, int code) { this.owner = owner; this.key = key; this.listener = listener; this.tts = tts; this.error = error; this.flag = flag; this.code = code; }
 
     @Override
     public void run() {
