@@ -68,6 +68,19 @@ public class StringFormatter {
         return builder.toString();
     }
 
+    public static String appendVersion(StringBuilder builder, int version, String suffix) {
+        builder.append(version);
+        builder.append(suffix);
+        return builder.toString();
+    }
+
+    public static String appendThree(StringBuilder builder, String a, String b, String c) {
+        builder.append(a);
+        builder.append(b);
+        builder.append(c);
+        return builder.toString();
+    }
+
     public static String concatKey(String a, String b) {
         return a + b;
     }

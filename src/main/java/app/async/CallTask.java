@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.BaseBundle;
 
-import com.dw.communication.ApprovalContext;
+import com.dw.communication.AdminAction;
 import com.dw.communication.ByteBuffer2;
 import com.dw.communication.CommunicatorUtils;
 import com.dw.communication.JsonCallback2;
@@ -117,7 +117,7 @@ public final class CallTask implements JsonCallback3, JsonCallback2 {
         payload = request;
     }
 
-    public CallTask (boolean flag, List items, ApprovalContext context, String label) {
+    public CallTask (boolean flag, List items, AdminAction context, String label) {
         mode = 4;
         this.flag = flag;
         // The list is copied, so later changes to the caller's list are not seen here. A null list
@@ -212,7 +212,7 @@ public final class CallTask implements JsonCallback3, JsonCallback2 {
                 for (int i = 0; i < jSONArray.length(); i++) {
                     Profile bloks_v2_dispatch_action_view = new Profile(jSONArray.optJSONObject(i), false);
                     // A repeated id within one page rejects the whole page.
-                    CommunicatorUtils.requireInput("Duplicate professional result.", linkedHashSet.add(bloks_v2_dispatch_action_view.id));
+                    CommunicatorUtils.requireInput("Duplicate professional result.", linkedHashSet.add(bloks_v2_dispatch_action_view.profileId));
                     arrayList.add(bloks_v2_dispatch_action_view);
                 }
                 String optString = jSONObject.optBoolean("hasMore") ? jSONObject.optString("nextCursor") : "";
@@ -235,7 +235,7 @@ public final class CallTask implements JsonCallback3, JsonCallback2 {
                 Iterator it3 = arrayList.iterator();
                 while (it3.hasNext()) {
                     Profile next = (Profile) it3.next();
-                    if (hashSet.add(next.id)) {
+                    if (hashSet.add(next.profileId)) {
                         // The list is capped at 100 people; results beyond that are dropped.
                         if (people.size() < 100) {
                             people.add(next);

@@ -32,7 +32,7 @@ import com.dw.communication.FormGuard;
 import com.dw.communication.StreamUtils;
 import com.dw.communication.JsonPayload;
 import com.dw.communication.LanguageDetector;
-import com.dw.communication.ModelDownloader;
+import com.dw.communication.ConnectionState;
 import com.dw.communication.PeerModelInfo;
 import com.dw.communication.PendingFilePick;
 import com.dw.communication.Session;
@@ -620,7 +620,7 @@ public class MultiHandler
                 MultiHandler.requireJsonObject(
                         MultiHandler.unwrapResponse(
                                 ((BackendApi) target)
-                                        .callRpc("dw_publish_model_source", session.accessToken, request)));
+                                        .callRpc("dw_publish_model_source", session.sessionToken, request)));
 
         final JSONArray requestArray = response.optJSONArray("requests");
         final ArrayList<TransferRequest2> result = new ArrayList<>();
@@ -651,7 +651,7 @@ public class MultiHandler
                 MultiHandler.requireJsonObject(
                         MultiHandler.unwrapResponse(
                                 ((BackendApi) target)
-                                        .callRpc("dw_request_model_transfer", session.accessToken, request)));
+                                        .callRpc("dw_request_model_transfer", session.sessionToken, request)));
 
         // The device fields are added locally. sourceDeviceId takes the peer's label, not its key.
         response.put("requesterDeviceId", requesterDeviceKey);
@@ -757,7 +757,7 @@ public class MultiHandler
 
         MultiHandler.unwrapResponse(
                 ((BackendApi) target)
-                        .callRpc("dw_post_model_transfer_signal", session.accessToken, request));
+                        .callRpc("dw_post_model_transfer_signal", session.sessionToken, request));
     }
 
     /**
@@ -775,7 +775,7 @@ public class MultiHandler
         Object signalObject =
                 MultiHandler.unwrapResponse(
                         ((BackendApi) target)
-                                .callRpc("dw_list_model_transfer_signals", session.accessToken, request));
+                                .callRpc("dw_list_model_transfer_signals", session.sessionToken, request));
 
         final JSONArray signalArray;
 
@@ -827,7 +827,7 @@ public class MultiHandler
 
         MultiHandler.unwrapResponse(
                 ((BackendApi) target)
-                        .callRpc("dw_update_model_transfer_state", session.accessToken, request));
+                        .callRpc("dw_update_model_transfer_state", session.sessionToken, request));
     }
 
     /**
@@ -1676,7 +1676,7 @@ public class MultiHandler
     @Override
     public void run() {
 
-        final ModelDownloader downloader = (ModelDownloader) this.target;
+        final ConnectionState downloader = (ConnectionState) this.target;
 
         downloader.throwIfCancelled();
     }
@@ -1839,8 +1839,8 @@ public class MultiHandler
     public boolean hasUsableSession(final Session session) {
         return ((BackendApi) target).isConfigured()
                 && session != null
-                && session.isValid()
-                && session.accessToken != null
-                && !session.accessToken.trim().isEmpty();
+                && session.signedIn
+                && session.sessionToken != null
+                && !session.sessionToken.trim().isEmpty();
     }
 }

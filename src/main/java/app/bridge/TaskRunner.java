@@ -25,9 +25,9 @@ import com.dw.communication.Binding;
 import com.dw.communication.BluetoothPeerManager;
 import com.dw.communication.ChatUtils;
 import com.dw.communication.DeferredInvoker;
-import com.dw.communication.IntroSlide;
+import com.dw.communication.LanguageEntry;
 import com.dw.communication.IntroView;
-import com.dw.communication.ModelDownloader;
+import com.dw.communication.ConnectionState;
 import com.dw.communication.NearbyCrypto;
 import com.dw.communication.OnboardingActivity;
 import com.dw.communication.PrefixedLogger;
@@ -297,7 +297,7 @@ public final class TaskRunner implements Runnable {
                     try {
                         // A missing radius defaults to 150, and missing coordinates default to
                         // 0.0.
-                        String token = AttestationTokens.buildToken(new SiteInfo(attendanceActivity.site.optString("id"), attendanceActivity.site.optString("name"), attendanceActivity.site.optBoolean("hasArea"), attendanceActivity.site.optDouble("lat", 0.0d), attendanceActivity.site.optDouble("lon", 0.0d), attendanceActivity.site.optInt("radius", 150)), AttendanceActivity.parseKey(attendanceActivity.site.optString("key")), currentTimeMillis);
+                        String token = AttestationTokens.buildToken(new SiteInfo(attendanceActivity.site.optString("id"), attendanceActivity.site.optString("name"), attendanceActivity.site.optBoolean("hasArea"), attendanceActivity.site.optDouble("lat", 0.0d), attendanceActivity.site.optDouble("lon", 0.0d), attendanceActivity.site.optInt("radius", 150)), AttendanceActivity.decodeKey(attendanceActivity.site.optString("key")), currentTimeMillis);
                         EnumMap hints = new EnumMap(n5.e_2.class);
                         hints.put(n5.e_2.ERROR_CORRECTION, l6.c.M);
                         hints.put(n5.e_2.MARGIN, Integer.valueOf(2));
@@ -323,13 +323,13 @@ public final class TaskRunner implements Runnable {
                 return;
             case 7:
                 introView = (IntroView) this.target;
-                List slides = introView.slides;
+                List slides = introView.messages;
                 // At least two slides are needed. The index wraps, so with three slides index 2
                 // moves to 0, every 1200 ms.
-                if (!introView.stopped && slides.size() >= 2) {
-                    int nextIndex = (introView.slideIndex + 1) % slides.size();
-                    introView.slideIndex = nextIndex;
-                    introView.showSlide((IntroSlide) slides.get(nextIndex));
+                if (!introView.detached && slides.size() >= 2) {
+                    int nextIndex = (introView.currentPage + 1) % slides.size();
+                    introView.currentPage = nextIndex;
+                    introView.typeTitle((LanguageEntry) slides.get(nextIndex));
                     introView.postDelayed(this, 1200L);
                     return;
                 }
@@ -400,28 +400,28 @@ public final class TaskRunner implements Runnable {
                 ((ProfessionalNetworkActivity) ((SecureStore) this.target).activity).finish();
                 return;
             case 19:
-                ModelDownloader modelDownloader = (ModelDownloader) this.target;
+                ConnectionState modelDownloader = (ConnectionState) this.target;
                 ResultHandler resultHandler = null;
                 try {
                     // Priority 10 is Process.THREAD_PRIORITY_BACKGROUND.
                     android.os.Process.setThreadPriority(10);
                     // Cancellation is checked between the slow steps, so a cancel is noticed
                     // before the next one starts.
-                    modelDownloader.checkCancelled();
+                    modelDownloader.throwIfCancelled();
                     modelDownloader.reportProgress(-1, "Opening audio");
-                    resultHandler = modelDownloader.audioSource.open(modelDownloader);
-                    modelDownloader.checkCancelled();
+                    resultHandler = modelDownloader.modelCheck.transcribeAudio(modelDownloader);
+                    modelDownloader.throwIfCancelled();
                     modelDownloader.reportProgress(-1, "Decoding audio");
-                    float[] samples = ChatUtils.decodeAudioFile((File) resultHandler.file, new DialogTask(modelDownloader, 10));
-                    modelDownloader.checkCancelled();
-                    modelDownloader.loadModel();
+                    float[] samples = ChatUtils.decodeAudioFile((File) resultHandler.owner, new DialogTask(modelDownloader, 10));
+                    modelDownloader.throwIfCancelled();
+                    modelDownloader.downloadModels();
                     String transcript = modelDownloader.transcribe(samples);
-                    modelDownloader.checkCancelled();
+                    modelDownloader.throwIfCancelled();
                     modelDownloader.mainHandler.post(new TranscriptTask(modelDownloader, transcript, 0));
                 } catch (ServiceException e) {
                     modelDownloader.mainHandler.post(new ScheduledTask(modelDownloader, e, 17));
                 } catch (CancellationException e) {
-                    DialogTask callback = modelDownloader.callback;
+                    MultiHandler callback = modelDownloader.progressCallback;
                     Objects.requireNonNull(callback);
                     modelDownloader.mainHandler.post(new DeferredInvoker(callback, 0));
                 } catch (Exception e) {
@@ -432,7 +432,7 @@ public final class TaskRunner implements Runnable {
                         String message = e instanceof IllegalArgumentException ? e.getMessage() : "Transcription could not finish. The audio format or download may be unavailable.";
                         modelDownloader.mainHandler.post(new TranscriptTask(modelDownloader, message, 1));
                     } else {
-                        DialogTask callback = modelDownloader.callback;
+                        MultiHandler callback = modelDownloader.progressCallback;
                         Objects.requireNonNull(callback);
                         modelDownloader.mainHandler.post(new DeferredInvoker(callback, 1));
                     }
@@ -446,8 +446,8 @@ public final class TaskRunner implements Runnable {
                     }
                     modelDownloader.connection = null;
                     // Deletes the audio file only when the source marked it as temporary.
-                    if (resultHandler != null && resultHandler.deleteAfterUse) {
-                        ((File) resultHandler.file).delete();
+                    if (resultHandler != null && resultHandler.flag) {
+                        ((File) resultHandler.owner).delete();
                     }
                     // Clears the cached model only if it still refers to this downloader, so a
                     // newer one is kept.

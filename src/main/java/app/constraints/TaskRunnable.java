@@ -44,7 +44,7 @@ import com.dw.communication.StarterCatalog;
 import com.dw.communication.StringTranslateFunction;
 import com.dw.communication.TaskRunnable2;
 import com.dw.communication.TemplatePicker;
-import com.dw.communication.Validation;
+import com.dw.communication.WorkValidation;
 import com.google.android.gms.internal.mlkit_genai_proofreading.j6_2;
 import com.google.android.play.core.assetpacks.bs;
 
@@ -548,8 +548,8 @@ public final class TaskRunnable implements Runnable {
                     formGuard.ensureActive();
                     String name = attachment.optString("name");
                     String mime = attachment.optString("mime");
-                    Validation.checkAttachment(data.length, name, mime, false);
-                    Validation.require("Private file storage is unavailable.", evidenceDir.isDirectory() || evidenceDir.mkdirs());
+                    AppPrefs.validateAttachment(data.length, name, mime, false);
+                    WorkValidation.require("Private file storage is unavailable.", evidenceDir.isDirectory() || evidenceDir.mkdirs());
                     // The random UUID prefix keeps two attachments with the same name from
                     // overwriting each other.
                     String fileName = UUID.randomUUID() + "-" + attachment.getString("name");
@@ -557,7 +557,7 @@ public final class TaskRunnable implements Runnable {
                     // Rejects a name that resolves outside evidenceDir, for example one containing
                     // "../". The trailing separator also rejects a sibling directory whose name
                     // merely starts with evidenceDir's name.
-                    Validation.require("The attachment name is not valid.", target.getCanonicalPath().startsWith(evidenceDir.getCanonicalPath() + File.separator));
+                    WorkValidation.require("The attachment name is not valid.", target.getCanonicalPath().startsWith(evidenceDir.getCanonicalPath() + File.separator));
                     file = target;
                     FileOutputStream stream = new FileOutputStream(file);
                     try {
@@ -650,7 +650,7 @@ public final class TaskRunnable implements Runnable {
                     Session session = activity.activeSession;
 
 
-                    if (session != null && session.ready) {
+                    if (session != null && session.signedIn) {
 
 
                         activity.clearPending();

@@ -73,7 +73,7 @@ public final class AccountCreateClickListener implements View.OnClickListener {
         List regions = PhoneRegions.SAMPLE_NUMBERS;
         // Fall back to the first region when nothing valid is selected.
         String phoneNumber = PhoneRegions.formatNumber((selectedPosition >= 0 && selectedPosition < regions.size()
-                ? (Country) regions.get(selectedPosition) : (Country) regions.get(0)).regionCode, phoneEditor.getText().toString());
+                ? (Country) regions.get(selectedPosition) : (Country) regions.get(0)).code, phoneEditor.getText().toString());
         String nickname = nicknameEditor.getText().toString();
         String errorMessage = CommunicatorUtils.validateNickname(nickname);
         // An empty string from validateNickname means the nickname is accepted.

@@ -10,7 +10,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import app.remote.BackendClient;
-import app.results.ContactActionResult;
+import contacts.ContactActionResult;
 
 /**
  * Creates an account off the UI thread. Every outcome, including thrown exceptions, ends as a
@@ -50,7 +50,7 @@ public final class AccountSignupTask implements Runnable {
         ContactActionResult result;
         if (this.activity.session2.isBackendConfigured()) {
             BackendClient bkClient = this.activity.session2;
-            BackendClient secondary = (BackendClient) bkClient.secondary;
+            BackendClient secondary = (BackendClient) bkClient.context;
             // A non-empty message from handleError rejects the nickname before any network call is
             // made.
             String handleError = CommunicatorUtils.validateNickname(this.nickname);
@@ -59,7 +59,7 @@ public final class AccountSignupTask implements Runnable {
             } else {
                 String handle = CommunicatorUtils.normalizeHandle(this.nickname);
                 if (secondary.isSupabase()) {
-                    SupabaseClient client = (SupabaseClient) bkClient.supabase;
+                    SupabaseClient client = (SupabaseClient) bkClient.secondary;
                     if (!client.isConfigured()) {
                         result = new ContactActionResult("Eagle Communicator account service is not configured.", null, false, 3);
                     } else {
@@ -95,7 +95,7 @@ public final class AccountSignupTask implements Runnable {
                                     if (!(responseAD instanceof Boolean) || !((Boolean) responseAD).booleanValue()) {
                                         result = new ContactActionResult("That nickname is already in use. Choose another one.", null, false, 3);
                                     } else {
-                                        SupabaseClient responseClient = (SupabaseClient) bkClient.supabase;
+                                        SupabaseClient responseClient = (SupabaseClient) bkClient.secondary;
                                         String regionCode = numData.id;
                                         Locale.Builder profile = new Locale.Builder();
                                         int rubIndex = PhoneRegions.regionIndex(regionCode);

@@ -98,7 +98,7 @@ public final class AccountSpinnerAdapter extends ArrayAdapter {
         }
         TextView label = createLabelView(true);
         String name = item.label;
-        Language language = LanguageCatalog2.findByName(name);
+        ReleaseInfo language = LanguageCatalog2.findByName(name);
         // Uses the catalog entry's url when the name is found; otherwise the trimmed name. A null
         // name yields "", so the blank-code branch below runs before name is dereferenced.
         String code = language == null ? name == null ? "" : name.trim() : language.url;
@@ -126,7 +126,7 @@ public final class AccountSpinnerAdapter extends ArrayAdapter {
         TextView label = createLabelView(false);
         NamedValue item = (NamedValue) items.get(position);
         String name = item.label;
-        Language language = LanguageCatalog2.findByName(name);
+        ReleaseInfo language = LanguageCatalog2.findByName(name);
         String code = language == null ? name == null ? "" : name.trim() : language.url;
         label.setText(
                 code == null || code.trim().isEmpty() ? activity.localize(name) : code);

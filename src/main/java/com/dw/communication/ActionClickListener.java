@@ -109,8 +109,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (channelKey.isEmpty() || host.inputField != composer || pending.contains(sendId)) {
                         return;
                     }
-                    LanguageInfo otp = ChatUtils.extractTextAndSpans(composer.getText());
-                    String clean = otp.text;
+                    Payload otp = ChatUtils.extractTextAndSpans(composer.getText());
+                    String clean = otp.id;
                     // Text that is empty after extraction returns before any state or view is
                     // changed.
                     if (clean.isEmpty()) {
@@ -165,9 +165,9 @@ public final class ActionClickListener implements View.OnClickListener {
                     MainActivity host = this.activity;
                     ChatKey callback = (ChatKey) this.target;
                     Button submitButton = (Button) this.view;
-                    QuestionCursor indexRef = (QuestionCursor) this.holder;
+                    ItemRange indexRef = (ItemRange) this.holder;
                     ArrayList<FormQuestion> eJsonFieldKeys = (ArrayList<FormQuestion>) this.button;
-                    RefreshAction RefreshAction = (RefreshAction) this.keys;
+                    QuizStepUpdater RefreshAction = (QuizStepUpdater) this.keys;
                     String title = (String) this.labels;
                     AlertDialog dialog = (AlertDialog) this.values;
                     String submissionKey = (String) this.options;
@@ -191,7 +191,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             } catch (Exception failure) {
                                 // A failing index outside 0 up to total throws instead of moving
                                 // the cursor there.
-                                if (i < 0 || i >= indexRef.total) {
+                                if (i < 0 || i >= indexRef.first) {
                                     throw new IllegalArgumentException("Invalid question.");
                                 }
                                 // The cursor jumps to the failing question, and its message is
@@ -224,7 +224,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             // The cursor is clamped at total, so with total 5 and last 4 it
                             // becomes 5, never 6. isSingle is checked again after the step, and
                             // only then does Task run.
-                            indexRef.last = Math.min(indexRef.total, indexRef.last + 1);
+                            indexRef.last = Math.min(indexRef.first, indexRef.last + 1);
                             if (indexRef.isSingle()) {
                                 Task.run();
                             }

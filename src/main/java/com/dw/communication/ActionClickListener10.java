@@ -86,7 +86,7 @@ public final class ActionClickListener10 implements View.OnClickListener {
         boolean hasIcon = flag;
         // Removal is offered only when an icon exists and the actor's email is privileged.
         boolean canRemove = hasIcon && ChatUtils.isPrivilegedEmailAddress(csa.actorEmail);
-        List<IconAction> actions = LogoUtils.menuActions(key, hasIcon, canRemove);
+        List<IconAction> actions = ImagePaths.menuActions(key, hasIcon, canRemove);
         // Without an icon the menu is skipped and the icon dialog opens directly.
         if (!hasIcon) {
             csa.showIconDialog(key);
@@ -118,7 +118,7 @@ public final class ActionClickListener10 implements View.OnClickListener {
         }
         new AlertDialog.Builder(csa)
                 .setTitle("Company icon")
-                .setItems(labels.toArray(new String[0]), new ChoiceListener(csa,  actionList, key, 0))
+                .setItems(labels.toArray(new String[0]), new DialogClickHandler4(csa,  actionList, key, 0))
                 .setNegativeButton("Close", null)
                 .show();
     }

@@ -154,7 +154,7 @@ public final class ActionClickListener12 implements View.OnClickListener {
                 String handle = requestId == null ? "" : requestId.trim();
                 // The mention is inserted only when the trimmed request id passes isValidHandle.
                 // The formatted profile link is only checked for being empty.
-                if ((StringUtils2.isValidHandle(handle) ? StringFormatter.format("eagle://profile/", handle) : "").isEmpty()) {
+                if ((HandleUtils.isValidHandle(handle) ? StringFormatter.format("eagle://profile/", handle) : "").isEmpty()) {
                     return;
                 }
                 Editable text = input.getText();
@@ -187,7 +187,7 @@ public final class ActionClickListener12 implements View.OnClickListener {
                 Conversation2 conversation = (Conversation2) this.second;
                 String conversationKey = (String) this.third;
                 AlertDialog dialog = (AlertDialog) this.fourth;
-                SessionMatcher sessionMatcher = (SessionMatcher) this.fifth;
+                FollowupItem sessionMatcher = (FollowupItem) this.fifth;
                 if (conversation == null) {
                     return;
                 }
@@ -293,7 +293,7 @@ public final class ActionClickListener12 implements View.OnClickListener {
                     dialog.dismiss();
                     return;
                 }
-                if (!IdentityUtils.containsIdentity(activity.groups, pendingAttachment.chat)) {
+                if (!AppPrefs.containsIdentity(activity.groups, pendingAttachment.chat)) {
                     activity.onUploadFailed(pendingAttachment, "The original chat is no longer available. Cancel and select it again.");
                     return;
                 }

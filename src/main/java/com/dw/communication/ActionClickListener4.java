@@ -156,7 +156,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
 				PeopleSearchPanel panel = (PeopleSearchPanel) object;
 				BackendClient client = (BackendClient) payload;
 				if (panel.isActive()) {
-					MainActivity activity = (MainActivity) client.owner;
+					MainActivity activity = (MainActivity) client.tertiary;
 					activity.handlePeopleAction();
 				}
 				return;
@@ -221,9 +221,9 @@ public final class ActionClickListener4 implements View.OnClickListener {
 					BackendClient client = workView.client;
 					String conversationId = record.conversationId;
 					JSONObject data = record.data;
-					MainActivity activity = (MainActivity) client.owner;
+					MainActivity activity = (MainActivity) client.tertiary;
 					Conversation2 conversation = activity.findConversation(conversationId);
-					if (((ActivityStateCheck) client.activeCheck).getAsBoolean()) {
+					if (((ActivityStateCheck) client.secondary).getAsBoolean()) {
 						String itemKind = data.optString("kind");
 						// Form items open by id with a "vps:" prefix. Other kinds need a locally
 						// known conversation; otherwise the click does nothing.
@@ -239,8 +239,8 @@ public final class ActionClickListener4 implements View.OnClickListener {
 			case 19: {
 				WorkView workView = (WorkView) object;
 				BackendClient client = (BackendClient) payload;
-				if (workView.isActive() && ((ActivityStateCheck) client.activeCheck).getAsBoolean()) {
-					((MainActivity) client.owner).handleWorkAction();
+				if (workView.isActive() && ((ActivityStateCheck) client.secondary).getAsBoolean()) {
+					((MainActivity) client.tertiary).handleWorkAction();
 				}
 				return;
 			}

@@ -164,7 +164,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
             }
             case 1: {
                 ((String[]) primary)[0] = "";
-                ((RemoteTaskRunnable) secondary).run();
+                ((ContactListUpdater) secondary).run();
                 ((TextView) this.view).setText((CharSequence) ((UnaryOperator) input).apply("Preparing a draft…"));
                 ((ActivityHolder) extra).startGeneration((TaskHelper) list, "draft");
                 break;
@@ -286,9 +286,9 @@ public final class ActionClickListener6 implements View.OnClickListener {
             case 7: {
                 MainActivity activity6 = (MainActivity) primary;
                 EditText questionInput = (EditText) input;
-                OptionListView options = (OptionListView) secondary;
-                RemoteTaskRunnable beforeSubmit = (RemoteTaskRunnable) extra;
-                FormDraft draft = (FormDraft) this.view;
+                ChoiceListLayout options = (ChoiceListLayout) secondary;
+                ContactListUpdater beforeSubmit = (ContactListUpdater) extra;
+                FormState draft = (FormState) this.view;
                 AlertDialog dialog2 = (AlertDialog) list;
                 String text3 = StringFormatter.textOf(questionInput);
                 // Trimmed questions of 1 to 120 characters pass.
@@ -335,7 +335,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                         String targetLanguage = activity7.getLanguageCode();
                         String time = AccountStore.currentTimeLabel();
                         ChatMessage answer = new ChatMessage(id, senderName, message, "English", targetLanguage, "", time, true, true);
-                        String slug = activity7.account.userId;
+                        String slug = activity7.account.email;
                         answer.senderEmail = slug;
                         String caption = activity7.account.avatar;
                         answer.footer = caption;

@@ -43,7 +43,7 @@ public final class ActionClickListener7 implements View.OnClickListener {
       /**
        * Action 9 matches no case and falls to default, which saves the organisation.
        */
-      public ActionClickListener7(Activity context, AlertDialog dialog, LinearLayout panel, LinearLayout companyForm, LinearLayout labelForm, ExecutorSettings settings, CompanyChoice organisation, String organisationName, ArrayList<DraftState> drafts, ArrayList<InputField> gateInputs, ArrayList<ReportingRow> hierarchy, Function<String, String> translator) {
+      public ActionClickListener7(Activity context, AlertDialog dialog, LinearLayout panel, LinearLayout companyForm, LinearLayout labelForm, ExecutorSettings settings, CompanyEditHandler organisation, String organisationName, ArrayList<DraftState> drafts, ArrayList<InputField> gateInputs, ArrayList<ReportingRow> hierarchy, Function<String, String> translator) {
           this.actionType = 9;
           this.inputA = drafts;
           this.inputB = gateInputs;
@@ -143,7 +143,7 @@ public final class ActionClickListener7 implements View.OnClickListener {
           switch (this.actionType) {
               case 0: {
                   EditText input = (EditText) this.inputA;
-                  CompanyChoice organisation = (CompanyChoice) this.inputE;
+                  CompanyEditHandler organisation = (CompanyEditHandler) this.inputE;
                   String organisationName = (String) this.inputD;
                   // Single-element arrays act as shared mutable references, so other code holding
                   // the same array sees the new value.
@@ -353,7 +353,7 @@ public final class ActionClickListener7 implements View.OnClickListener {
                   ArrayList<InputField> gateInputs = (ArrayList<InputField>) this.inputB;
                   ArrayList<ReportingRow> hierarchy = (ArrayList<ReportingRow>) this.inputC;
                   String organisationName = (String) this.inputD;
-                  CompanyChoice organisation = (CompanyChoice) this.inputE;
+                  CompanyEditHandler organisation = (CompanyEditHandler) this.inputE;
                   Activity activity = (Activity) this.inputF;
                   Function translator = (Function) this.inputG;
                   AlertDialog dialog = (AlertDialog) this.inputH;
@@ -388,17 +388,17 @@ public final class ActionClickListener7 implements View.OnClickListener {
                           }
                           ArrayList employees = new ArrayList();
                           for (ReportingRow employee : hierarchy) {
-                              employees.add(new SanitizedTextBundle(employee.title, employee.subtitle, employee.footer, employee.label, employee.items));
+                              employees.add(new CompanyChoice(employee.title, employee.subtitle, employee.footer, employee.label, employee.items));
                           }
-                          CompanyChoice result = new CompanyChoice(organisationName,
-                              organisation.revision + 1, bindings, gates, employees);
+                          CompanyEditHandler result = new CompanyEditHandler(organisationName,
+                              organisation.version + 1, bindings, gates, employees);
                           // Validation runs before anything is written; a rejected chart is never
                           // stored.
                           CommunicatorUtils.validateOrgChart(result);
                           // The chart is stored as JSON under its id in private preferences.
                           // apply() writes asynchronously.
                           activity.getSharedPreferences("eagle_org_hierarchy", Context.MODE_PRIVATE).edit()
-                              .putString((String) result.id, CommunicatorUtils.orgChartToJson(result).toString())
+                              .putString((String) result.groupId, CommunicatorUtils.orgChartToJson(result).toString())
                               .apply();
                           Toast.makeText(activity, (CharSequence) translator.apply("Organisation saved."), Toast.LENGTH_SHORT).show();
                           // The dialog closes only after a successful save.

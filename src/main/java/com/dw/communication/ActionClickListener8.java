@@ -17,7 +17,6 @@ import java.util.function.Function;
 import java.util.function.UnaryOperator;
 
 import util.StringFormatter;
-import app.remote.AccountStore;
 import app.bridge.DialogHelper;
 
 import org.json.JSONObject;

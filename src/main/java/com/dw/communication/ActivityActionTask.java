@@ -262,7 +262,7 @@ public final class ActivityActionTask implements Runnable {
                     this$04.styleButton(actionType, selectedFormId[0]);
                     dialogView.setSelected(!selectedFormId[0]);
                     actionType.setSelected(selectedFormId[0]);
-                    for (SessionMatcher formId : (ArrayList<SessionMatcher>) this$04.getToolbarController().followupsFor(conversationKey)) {
+                    for (FollowupItem formId : (ArrayList<FollowupItem>) this$04.getToolbarController().getFollowups(conversationKey)) {
                         // Shows only the follow-ups whose resolved state matches the selected tab.
                         if (formId.resolved != selectedFormId[0]) {
                             continue;
@@ -357,12 +357,12 @@ public final class ActivityActionTask implements Runnable {
                     a_2 preflightResponse;
                     if (!accountService.isSupabase()) {
                         preflightResponse = new a_2(true, "{}", null, 0, 3);
-                    } else if (dialog == null || dialog.accessToken == null || dialog.accessToken.trim().isEmpty()) {
+                    } else if (dialog == null || dialog.sessionToken == null || dialog.sessionToken.trim().isEmpty()) {
                         preflightResponse = new a_2(false, null, "Sign in again before starting a call.", 401, 3);
                     } else {
                         try {
                             BackendApi backend = (BackendApi) session2.secondary;
-                            String sessionToken = dialog.accessToken;
+                            String sessionToken = dialog.sessionToken;
                             // A preflight with 8000 ms timeouts. It confirms that the call config
                             // is usable before any invitation is sent.
                             JsonPayload configResponse = backend.sendRequest("POST", "/functions/v1/dw-call-config", new JSONObject(), sessionToken, false, 8000, 8000);

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * with ClassCastException.
  */
 public final class ActivityCallbacks
-        implements JsonResultCallback, StringFilter, ThrowingTask, JsonLoader, PairListener, ProgressListener3, StringPairCallback, ActionCallback {
+        implements JsonResultCallback, AttendanceCallback, BackupWriter, ThrowingTask, JsonLoader, PairListener, ProgressListener3, StringPairCallback, ActionCallback {
     public final Object context;
     public final Object argument;
 
@@ -114,7 +114,7 @@ public final class ActivityCallbacks
      * Uses a local file inside app storage directly, passing false. Otherwise downloads over HTTPS
      * into a cache temp file, passing true. Checked exceptions escape unchecked through rethrow.
      */
-    public ResultHandler transcribeAudio(ModelDownloader task) {
+    public ResultHandler transcribeAudio(ConnectionState task) {
         try {
             MainActivity activity = (MainActivity) this.context;
             ChatMessage message = (ChatMessage) this.argument;

@@ -1,6 +1,6 @@
 package com.dw.communication;
 
-import app.chat.ChatKey;
+import chat.ChatKey;
 
 import java.util.function.Supplier;
 

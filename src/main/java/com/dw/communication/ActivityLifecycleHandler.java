@@ -8,7 +8,7 @@ import android.view.View;
 // Shared lifecycle callback; kind selects which owner type this instance serves.
 public final class ActivityLifecycleHandler implements Application.ActivityLifecycleCallbacks {
     /**
-     * 0 MainScreenDialog, 1 ApprovalDialog, 2 DateTimePicker, 3 ActionSheetDialog, 4 ConversationPanel,
+     * 0 MainScreenDialog, 1 ApprovalDialog, 2 AuditActionDialog, 3 ActionSheetDialog, 4 ConversationPanel,
      * 5 SpaceView, 6 DialogPresenter, 7 Analytics, any other value FormController. The
      * owner must be that type, or the cast throws ClassCastException when a callback fires.
      */
@@ -85,7 +85,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
                 if (activity == this.activity) ((ApprovalDialog) owner).resume();
                 return;
             case 2:
-                if (activity == this.activity) ((DateTimePicker) owner).resume();
+                if (activity == this.activity) ((AuditActionDialog) owner).resume();
                 return;
             case 3:
             case 4:
@@ -181,7 +181,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
                 if (activity == this.activity) ((ApprovalDialog) owner).release();
                 return;
             case 2:
-                if (activity == this.activity) ((DateTimePicker) owner).dialog.dismiss();
+                if (activity == this.activity) ((AuditActionDialog) owner).dialog.dismiss();
                 return;
             case 3:
                 if (activity == this.activity) ((ActionSheetDialog) owner).dialog.dismiss();

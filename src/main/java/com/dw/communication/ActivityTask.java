@@ -208,7 +208,7 @@ public final class ActivityTask implements Runnable {
                 // A remote session is required, and so is a server-side id in message.title,
                 // because that id is sent as objectId. Local-only messages are rejected before any
                 // request is made.
-                if (!session.isConfigured() || generation == null || !generation.isRemote) {
+                if (!session.isConfigured() || generation == null || !generation.remote) {
                     privateResult = new androidx.fragment.app.a_2(false, null, "Remote session required.", 0, 3);
                 } else if (message == null || message.id == null || message.id.trim().isEmpty()) {
                     privateResult = new androidx.fragment.app.a_2(false, null, "Message is local-only.", 0, 3);
@@ -274,7 +274,7 @@ public final class ActivityTask implements Runnable {
                         } else {
                             response = session.request(
                                     "POST", config.functionsBaseUrl().concat("/functions/mutateDWMessage"),
-                                    generation.authToken, payload);
+                                    generation.sessionToken, payload);
                         }
                         // A response without a "result" object counts as failure, using the
                         // server's "error" text or a default. A thrown exception's message may be
@@ -295,7 +295,7 @@ public final class ActivityTask implements Runnable {
                     }
                 }
                 mainActivity.runOnUiThread(
-                        new RemoteTaskRunnable(
+                        new ContactListUpdater(
                                 mainActivity, privateResult, start, finish, 17));
                 return;
             }
@@ -308,9 +308,9 @@ public final class ActivityTask implements Runnable {
                 final AlertDialog elaraDialog = (AlertDialog)this.dialog;
                 // Blocking submit on this worker thread. Only the dismiss and button handling are
                 // posted back to the UI thread.
-                androidx.fragment.app.a_2 requestResult = mainActivity.session2.submitRequest(session.accountId, session.userId, session.userName, session.displayName, session.deviceId, message, session);
+                androidx.fragment.app.a_2 requestResult = mainActivity.session2.submitRequest(session.accountId, session.email, session.userName, session.displayName, session.deviceId, message, session);
                 mainActivity.runOnUiThread(
-                        new DialogDismisser(
+                        new MainActivityTask(
                                 mainActivity, send, requestResult, context, session, message, elaraDialog, 2));
                 return;
             }
@@ -779,8 +779,8 @@ public final class ActivityTask implements Runnable {
                 // Corrections are saved only with a configured backend and a remote session
                 // holding a non-blank token. Otherwise nothing is sent.
                 if (!backendClient2.isConfigured() || generation == null) break;
-                String token = generation.authToken;
-                if (!generation.isRemote || token == null || token.trim().isEmpty()) break;
+                String token = generation.sessionToken;
+                if (!generation.remote || token == null || token.trim().isEmpty()) break;
                 try {
                     JSONObject correction = new JSONObject();
                     // Null fields are sent as "" for the texts, "Auto" for the source language and
@@ -859,7 +859,7 @@ public final class ActivityTask implements Runnable {
                 result =
                         new ConversationResult(
                                 false, null, "Eagle server configuration is missing.", false);
-            } else if (previewGeneration == null || previewGeneration.authToken == null || previewGeneration.authToken.trim().isEmpty()) {
+            } else if (previewGeneration == null || previewGeneration.sessionToken == null || previewGeneration.sessionToken.trim().isEmpty()) {
                 result = new ConversationResult(false, null, "Remote session required.", false);
             } else {
                 String cleanedTitle = title.trim();
@@ -873,7 +873,7 @@ public final class ActivityTask implements Runnable {
                         for (Contact contact : members) {
                             // Addresses are normalized, and empty or repeated ones are dropped. A
                             // null contact yields "" and is skipped.
-                            String targetAddress = contact == null ? "" : AccountStore.normalizeKey(contact.address);
+                            String targetAddress = contact == null ? "" : AccountStore.normalizeKey(contact.email);
                             if (!targetAddress.isEmpty() && !BackendClient.containsValue(targetAddress, targets)) {
                                 targets.put(targetAddress);
                             }
@@ -896,7 +896,7 @@ public final class ActivityTask implements Runnable {
                                         : backend.request(
                                                 "POST",
                                                 config.functionsBaseUrl() + "/functions/createDWConversation",
-                                                previewGeneration.authToken,
+                                                previewGeneration.sessionToken,
                                                 group);
                         org.json.JSONObject row = envelope.optJSONObject("result");
                         if (row == null || row.optString("conversationId").trim().isEmpty()) {
@@ -1077,7 +1077,7 @@ public final class ActivityTask implements Runnable {
                                     ((BackendClient)backend.context).relayBaseUrl()
                                             + "/messages?conversationId="
                                             + BackendClient.urlEncode(conversationId),
-                                    session == null ? null : session.authToken,
+                                    session == null ? null : session.sessionToken,
                                     null).optJSONArray("results");
                     java.util.ArrayList<ChatMessage> threads = new java.util.ArrayList<>();
                     if (results != null) {

@@ -72,15 +72,15 @@ public final class AddMembersClickListener implements View.OnClickListener {
                     Toast.makeText(companyAddMembersActivity, "You cannot bulk-import members for this company.", 1).show();
                     return;
                 }
-                // Rows are parsed only on the first bulk click and cached in companyPolicy; later
+                // Rows are parsed only on the first bulk click and cached in importPreview; later
                 // clicks reuse that result even if the text has since been edited.
-                if (companyAddMembersActivity.companyPolicy == null) {
-                    companyAddMembersActivity.companyPolicy = JsonUtils.parseImportRows(editText.getText() == null ? "" : editText.getText().toString());
+                if (companyAddMembersActivity.importPreview == null) {
+                    companyAddMembersActivity.importPreview = JsonUtils.parseImportRows(editText.getText() == null ? "" : editText.getText().toString());
                 }
-                ResultQueue resultQueue = companyAddMembersActivity.companyPolicy;
+                MemberImportPreview resultQueue = companyAddMembersActivity.importPreview;
                 // Checks run in order: inactive company, then no parsed rows or zero valid rows,
-                // then success; with validCount 4 the message starts "4 people will be offered".
-                String message = !canManage ? "Only a company admin can import members." : !companyActive ? "The company is not active yet." : (resultQueue == null || resultQueue.validCount == 0) ? "There are no valid rows to import." : resultQueue.validCount + " people will be offered as suggested members. They stay individual until you add them.";
+                // then success; with readyCount 4 the message starts "4 people will be offered".
+                String message = !canManage ? "Only a company admin can import members." : !companyActive ? "The company is not active yet." : (resultQueue == null || resultQueue.readyCount == 0) ? "There are no valid rows to import." : resultQueue.readyCount + " people will be offered as suggested members. They stay individual until you add them.";
                 Toast.makeText(companyAddMembersActivity, message, 1).show();
                 return;
         }

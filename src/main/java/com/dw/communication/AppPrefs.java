@@ -843,7 +843,7 @@ public abstract class AppPrefs {
     if (reviewId.isEmpty()) return false;
     SharedPreferences reviews = context.getApplicationContext()
         .getSharedPreferences("eagle_broadcast_reviews_v1", Context.MODE_PRIVATE);
-    String accountKey = AccountIds.normalize(accountId);
+    String accountKey = AccountStore.normalizeKey(accountId);
     return reviews.getStringSet("reviewed_".concat(accountKey.isEmpty() ? "anonymous" : accountKey),
         Collections.emptySet()).contains(reviewId);
   }

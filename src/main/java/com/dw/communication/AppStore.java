@@ -695,7 +695,7 @@ public final class AppStore implements AutoCloseable {
         // name is then joined in front with " | ".
         if (exceptionMessage != null && !exceptionMessage.trim().isEmpty()) { prefix = exceptionMessage.trim(); }
         // Anonymous classes have an empty simple name, which is why the name is optional.
-        if (!name.isEmpty()) { prefix = TextJoin.join(name, " | ", prefix); }
+        if (!name.isEmpty()) { prefix = util.StringFormatter.join(name, " | ", prefix); }
         prefix = prefix.replaceAll("[\\r\\n\\t]+", " ").trim();
         // Line breaks and tabs become spaces, and the text is cut to 160 characters.
         int limit = Math.max(1, 160);
@@ -1055,7 +1055,7 @@ public final class AppStore implements AutoCloseable {
         if (!candidates.isEmpty()) {
             int bestScore = Integer.MIN_VALUE;
             for (VoiceCandidate candidate : candidates) {
-                int score = VoiceScoring.score(candidate, languageTag, preferred);
+                int score = AppPrefs.scoreVoice(candidate, languageTag, preferred);
                 // Higher score wins; ties go to the alphabetically first name.
                 if (score <= bestScore && (score != bestScore || best == null
                         || candidate.name.compareToIgnoreCase(best.name) >= 0)) {

@@ -115,7 +115,7 @@ public final class AppUpdateManager {
     public final void resumeUpdateFlow() {
         UpdateCoordinator session = sessionManager;
         InAppUpdateChecker updater = session.updater;
-        DownloadScreen fallback = session.fallbackUpdater;
+        UpdatePrompter fallback = session.fallbackUpdater;
         Activity host = activity;
         // Acts only for the session's current activity, and only while that activity is still
         // tracked.
@@ -166,7 +166,7 @@ public final class AppUpdateManager {
 
     public final void installPendingApk(File apk) {
         Activity host = activity;
-        if (!DownloadScreen.isInstalledFromPlayStore(host)
+        if (!UpdatePrompter.isInstalledFromPlayStore(host)
                 || host.isFinishing() || host.isDestroyed())
             return;
         // Without window focus or during a call, the path is saved and one focus listener waits to
@@ -195,7 +195,7 @@ public final class AppUpdateManager {
             return;
         }
         // Rechecked immediately before verifying and launching the installer.
-        if (!DownloadScreen.isInstalledFromPlayStore(host) || host.isFinishing()
+        if (!UpdatePrompter.isInstalledFromPlayStore(host) || host.isFinishing()
                 || host.isDestroyed() || isCallActive(host)) return;
         try {
             verifyPendingPackage(apk);
@@ -225,7 +225,7 @@ public final class AppUpdateManager {
         // Retries the pending install once, and only when every install precondition holds.
         if (checkingPending) {
             checkingPending = false;
-            if (DownloadScreen.isInstalledFromPlayStore(activity)
+            if (UpdatePrompter.isInstalledFromPlayStore(activity)
                     && !isCallActive(activity)
                     && !activity.isFinishing()
                     && !activity.isDestroyed()
@@ -236,14 +236,14 @@ public final class AppUpdateManager {
         }
         // Remove then post, so at most one poll is queued.
         handler.removeCallbacks(pollRunnable);
-        if (DownloadScreen.isInstalledFromPlayStore(activity))
+        if (UpdatePrompter.isInstalledFromPlayStore(activity))
             handler.post(pollRunnable);
     }
 
     public final void refreshDownloadStatus() {
         if (released || !resumed) return;
         Activity host = activity;
-        if (!DownloadScreen.isInstalledFromPlayStore(host)) return;
+        if (!UpdatePrompter.isInstalledFromPlayStore(host)) return;
         BackendClient settings = this.settings;
         if (!settings.hasStoredId()) return;
         SharedPreferences stored = (SharedPreferences) settings.secondary;
@@ -330,7 +330,7 @@ public final class AppUpdateManager {
      * Otherwise it re-enables the prompt and polls immediately.
      */
     public final boolean tryResumeUpdate() {
-        if (!DownloadScreen.isInstalledFromPlayStore(activity) || !settings.hasStoredId()) return false;
+        if (!UpdatePrompter.isInstalledFromPlayStore(activity) || !settings.hasStoredId()) return false;
         dialogDismissed = false;
         handler.removeCallbacks(pollRunnable);
         refreshDownloadStatus();

@@ -5,11 +5,11 @@ import android.widget.ImageButton;
 
 /** Runs the action only while the view is still attached to a window. */
 public final class AttachedViewRunnable implements Runnable {
-    public final RemoteTaskRunnable action;
+    public final ContactListUpdater action;
     public final ImageButton view;
     public final int mode;
 
-    public AttachedViewRunnable(final ImageButton view, final RemoteTaskRunnable action, final int mode) {
+    public AttachedViewRunnable(final ImageButton view, final ContactListUpdater action, final int mode) {
         this.mode = mode;
         this.view = view;
         this.action = action;
@@ -22,12 +22,12 @@ public final class AttachedViewRunnable implements Runnable {
 @Override public void run() {
 if (mode == 1) {
                     final View view = this.view;
-                    final RemoteTaskRunnable action = this.action;
+                    final ContactListUpdater action = this.action;
                     if (view.isAttachedToWindow()) action.run();
                     return;
                 }
 final View view = this.view;
-    final RemoteTaskRunnable action = this.action;
+    final ContactListUpdater action = this.action;
     if (view.isAttachedToWindow()) action.run();
 }
 }

@@ -123,7 +123,7 @@ public final class AttachmentPreparer implements Runnable {
       String followLabel;
       if (chat != null && !message.muted && !message.locked) {
          followToken = activity.computeConversationKey();
-         SessionMatcher flag = activity.getToolbarController().findFollowUp(followToken, chat.id, message);
+         FollowupItem flag = activity.getToolbarController().findFollowup(followToken, chat.id, message);
          if (flag == null) {
             followLabel = activity.localize("Follow up privately");
          } else if (flag.resolved) {
@@ -205,7 +205,7 @@ public final class AttachmentPreparer implements Runnable {
          targetLang = activity.getTranslationTarget(message);
          StringBuilder builder = new StringBuilder();
          StringFormatter.appendLabel(activity, "Translate to", builder, " ");
-         tag = builder.append(StringTranslator.translate(targetLang, activity.session.uiLanguage())).toString();
+         tag = builder.append(Localizer.translate(targetLang, activity.session.getInterfaceLanguage())).toString();
          TranslateAction translateTask = new TranslateAction(activity, message, targetLang);
          items.add(new ActionItem(R.drawable.ic_dw_translate, translateTask, tag));
          line = activity.localize("Another language");
@@ -291,7 +291,7 @@ public final class AttachmentPreparer implements Runnable {
          Session session = runner.session;
          boolean previewsPaused = MainActivity.previewsPaused;
          CallTask result = client.fetchReminders(session, reminderId, body);
-         dialog.activity.runOnUiThread(new RemoteTaskRunnable(dialog, result, reminderId, body, 1));
+         dialog.activity.runOnUiThread(new ContactListUpdater(dialog, result, reminderId, body, 1));
          return;
       }
       case 2: {
@@ -446,7 +446,7 @@ public final class AttachmentPreparer implements Runnable {
          header.animate().alpha(1.0F).setDuration(700L).start();
          content.animate().alpha(1.0F).setDuration(500L).start();
          // Needs at least one intro message, otherwise get(0) throws.
-         intro.showMessage((IntroMessage)intro.messages.get(0));
+         intro.typeTitle((LanguageEntry)intro.messages.get(0));
          return;
       }
       case 8: {
@@ -488,11 +488,11 @@ public final class AttachmentPreparer implements Runnable {
                PeerModelInfo info = new PeerModelInfo("", deviceId, "Eagle source", transfer.resource, false);
                // The source side checks the model is installed before the session starts, so a
                // missing model becomes a "failed" transfer state.
-               TransferUtils.verifySourceInstalled(packStore, translator, voiceStore, info);
+               PeerTransfers.verifySourceInstalled(packStore, translator, voiceStore, info);
                new TransferSession(service, peerServer, peer, transfer, deviceId, true, packStore, translator, voiceStore, info, null, false).runSource();
             } catch (Exception e) {
                try {
-                  peerServer.updateTransferState(transferId, "failed", TransferUtils.messageOr(e, "The source could not open this model."), peer);
+                  peerServer.updateTransferState(transferId, "failed", PeerTransfers.messageOr(e, "The source could not open this model."), peer);
                } catch (Exception ignored) {
                }
             }
@@ -666,7 +666,7 @@ public final class AttachmentPreparer implements Runnable {
          }
 
          // Receives result, which may be null, along with the last error.
-         activity.runOnUiThread(new RemoteTaskRunnable(activity, result, error, packId, 19));
+         activity.runOnUiThread(new ContactListUpdater(activity, result, error, packId, 19));
          return;
       }
       case 18: {
@@ -718,7 +718,7 @@ public final class AttachmentPreparer implements Runnable {
          BackupTask voiceStore = (BackupTask)this.argument;
          VoiceItem item = (VoiceItem)this.payload;
          boolean previewsPaused = MainActivity.previewsPaused;
-         voiceStore.startDownload(item.packId, activity.session.downloadPolicy());
+         voiceStore.startDownload(item.packId, activity.session.isTranslationOverMobileData());
          return;
       }
       case 22:
@@ -833,7 +833,7 @@ public final class AttachmentPreparer implements Runnable {
       }
       default: {
          // Same pattern as kind 24: run now, then keep a single pending follow-up 120 ms later.
-         RemoteTaskRunnable task = (RemoteTaskRunnable)this.target;
+         ContactListUpdater task = (ContactListUpdater)this.target;
          View container = (LinearLayout)this.argument;
          AttachmentPreparer next = (AttachmentPreparer)this.payload;
          boolean previewsPaused = MainActivity.previewsPaused;

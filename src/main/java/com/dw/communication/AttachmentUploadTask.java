@@ -149,7 +149,7 @@ public final class AttachmentUploadTask implements Runnable {
                             "sent"
                     );
                     Session session=upload7.session;
-                    newMessage.body=session.userId;
+                    newMessage.body=session.email;
                     newMessage.footer=session.userName;
                     newMessage.channel=upload7.fileName;
                     newMessage.fileSize=upload7.bytes.length;

@@ -34,7 +34,7 @@ public final class AttendanceClickListener2 implements View.OnClickListener {
                 // uses.
                 if (attendanceActivity.locationRequest != null) {
                     attendanceActivity.stopLocationRequest();
-                    attendanceActivity.showSiteSetup();
+                    attendanceActivity.showSites();
                 } else {
                     attendanceActivity.requestPermission(7704);
                 }
@@ -44,13 +44,13 @@ public final class AttendanceClickListener2 implements View.OnClickListener {
                 attendanceActivity.showSites();
                 return;
             case 2:
-                // selectedSite must be set here, and its "server" flag chooses the warning text.
+                // site must be set here, and its "server" flag chooses the warning text.
                 new AlertDialog.Builder(attendanceActivity).setTitle("Delete site?")
-                        .setMessage(attendanceActivity.selectedSite.optBoolean("server")
+                        .setMessage(attendanceActivity.site.optBoolean("server")
                         ? "This removes the site from this phone only. The company site stays on the server."
                         : "Codes from this site can no longer be confirmed on this phone.")
                         .setNegativeButton("Keep", null)
-                        .setPositiveButton("Delete", new ConfirmDialogListener(attendanceActivity, 0)).show();
+                        .setPositiveButton("Delete", new AttendanceDialogListener(attendanceActivity, 0)).show();
                 return;
             case 3:
                 attendanceActivity.finish();
@@ -75,26 +75,26 @@ public final class AttendanceClickListener2 implements View.OnClickListener {
                 layout.addView(nameInput, new LinearLayout.LayoutParams(-1, -2));
                 new AlertDialog.Builder(attendanceActivity).setTitle("Add a site").setView(layout)
                         .setMessage("You can use your current position as the site centre (150 m area), so check-ins can be compared with it.")
-                        .setNeutralButton("Without area", new SiteInputListener(attendanceActivity, nameInput, 0))
-                        .setPositiveButton("Use my position", new SiteInputListener(attendanceActivity, nameInput, 1))
+                        .setNeutralButton("Without area", new CodeEntryClickListener(attendanceActivity, nameInput, 0))
+                        .setPositiveButton("Use my position", new CodeEntryClickListener(attendanceActivity, nameInput, 1))
                         .setNegativeButton("Cancel", null).show();
                 return;
             }
             case 7: {
                 AttendanceHandler handler = new AttendanceHandler(attendanceActivity, 2);
-                // Cases 7 to 9 run handler modes 2, 4 and 3 through GuardedAction behind
+                // Cases 7 to 9 run handler modes 2, 4 and 3 through ActivityCallbacks behind
                 // AccessLevel(2). Case 11 passes its handler directly with AccessLevel(1).
-                attendanceActivity.requireAccess(new AccessLevel(2), new GuardedAction(attendanceActivity, handler));
+                attendanceActivity.requireAccess(new AccessLevel(2), new ActivityCallbacks(attendanceActivity, handler));
                 return;
             }
             case 8: {
                 AttendanceHandler handler = new AttendanceHandler(attendanceActivity, 4);
-                attendanceActivity.requireAccess(new AccessLevel(2), new GuardedAction(attendanceActivity, handler));
+                attendanceActivity.requireAccess(new AccessLevel(2), new ActivityCallbacks(attendanceActivity, handler));
                 return;
             }
             case 9: {
                 AttendanceHandler handler = new AttendanceHandler(attendanceActivity, 3);
-                attendanceActivity.requireAccess(new AccessLevel(2), new GuardedAction(attendanceActivity, handler));
+                attendanceActivity.requireAccess(new AccessLevel(2), new ActivityCallbacks(attendanceActivity, handler));
                 return;
             }
             case 10: {
@@ -107,7 +107,7 @@ public final class AttendanceClickListener2 implements View.OnClickListener {
                 new AlertDialog.Builder(attendanceActivity).setTitle("Confirm a site code")
                         .setMessage("Paste the \"Site code\" value from a colleague's attendance message.")
                         .setView(layout).setNegativeButton("Close", null)
-                        .setPositiveButton("Check", new SiteInputListener(attendanceActivity, codeInput, 2)).show();
+                        .setPositiveButton("Check", new CodeEntryClickListener(attendanceActivity, codeInput, 2)).show();
                 return;
             }
             case 11:
@@ -116,7 +116,7 @@ public final class AttendanceClickListener2 implements View.OnClickListener {
             case 12:
                 new AlertDialog.Builder(attendanceActivity).setTitle("Clear attendance records?")
                         .setMessage("Records already sent to HR are not affected.").setNegativeButton("Keep", null)
-                        .setPositiveButton("Clear", new ConfirmDialogListener(attendanceActivity, 1)).show();
+                        .setPositiveButton("Clear", new AttendanceDialogListener(attendanceActivity, 1)).show();
                 return;
             case 13:
                 // recordType must be set before showCheckIn, because the save branch copies it
@@ -132,7 +132,7 @@ public final class AttendanceClickListener2 implements View.OnClickListener {
                 attendanceActivity.showRecords();
                 return;
             case 16:
-                attendanceActivity.startRequest(7702);
+                attendanceActivity.requestPermission(7702);
                 return;
             case 17:
                 attendanceActivity.requestPermission(7703);
@@ -149,16 +149,16 @@ public final class AttendanceClickListener2 implements View.OnClickListener {
             default:
                 try {
                     long currentTimeMillis = System.currentTimeMillis();
-                    LocationFix fix = attendanceActivity.fix;
+                    ChunkInfo fix = attendanceActivity.fix;
                     boolean inside;
                     // Without a fix the record always counts as outside the site area.
-                    if (fix != null && AttendanceRecords.isInside(fix, attendanceActivity.siteArea)) {
+                    if (fix != null && AttestationTokens.isCurrentWindow(fix, attendanceActivity.siteArea)) {
                         inside = true;
                     } else {
                         inside = false;
                     }
-                    JSONObject record = AttendanceRecords.buildRecord(attendanceActivity.recordType, attendanceActivity.fix,
-                            inside, attendanceActivity.attachment, Math.max(0, attendanceActivity.accuracy),
+                    JSONObject record = AttestationTokens.toJson(attendanceActivity.recordType, attendanceActivity.fix,
+                            inside, attendanceActivity.attachment, Math.max(0, attendanceActivity.nearbyCount),
                             currentTimeMillis, ZoneId.systemDefault());
                     JSONArray records = attendanceActivity.loadRecords();
                     // Newest record first, keeping at most 60 entries.
@@ -171,11 +171,11 @@ public final class AttendanceClickListener2 implements View.OnClickListener {
                     attendanceActivity.prefs.edit().putString("records", updated.toString()).apply();
                     attendanceActivity.onRecordSaved(record, inside);
                     // Pending state is cleared only after a successful save. On an exception the
-                    // fix, attachment and accuracy stay, so the user can retry.
+                    // fix, attachment and nearby count stay, so the user can retry.
                     attendanceActivity.fix = null;
                     attendanceActivity.pendingLabel = null;
                     attendanceActivity.attachment = null;
-                    attendanceActivity.accuracy = -1;
+                    attendanceActivity.nearbyCount = -1;
                     attendanceActivity.showCheckIn();
                 } catch (Exception e) {
                     attendanceActivity.showError("Could not save the record.");

@@ -43,7 +43,7 @@ public final class AttendanceDialogClickListener implements DialogInterface.OnCl
                 // requested.
                 this.activity.pendingSiteName = this.siteInput.getText().toString();
                 this.activity.pendingRecord = this.submitted;
-                this.activity.requestLocationPermission(7705);
+                this.activity.requestPermission(7705);
                 return;
         }
     }

@@ -24,13 +24,13 @@ public final class AttendanceDialogListener
             // scanning and returns to the list. Other kinds clear the saved records.
             case 0 -> {
                 int current = AttendanceActivity.NONE_CODE;
-                JSONArray sites = activity.getSites(), remaining = new JSONArray();
+                JSONArray sites = activity.loadSites(), remaining = new JSONArray();
                 for (int i = 0; i < sites.length(); i++)
                     if (!activity.site.optString("id").equals(sites.optJSONObject(i).optString("id")))
                         remaining.put(sites.opt(i));
                 activity.prefs.edit().putString("sites", remaining.toString()).apply();
                 activity.stopBluetoothAndLocation();
-                activity.showSitesList();
+                activity.showSites();
             }
             default -> {
                 activity.prefs.edit().remove("records").apply();

@@ -28,9 +28,9 @@ public final class AttendanceHandler implements AttendanceCallback {
         switch (kind) {
             // Kind 3 chains to handler kind 6, which has no case and so lands in the CSV export
             // below.
-            case 2: a.submitWithAuth(new AttendanceRequest(obj, 0),
+            case 2: a.requireAccess(new AttendanceRequest(obj, 0),
                              new SiteResultCallback(a, obj, 1)); return;
-            case 3: a.submitWithAuth(new AttendanceRequest(obj, 1),
+            case 3: a.requireAccess(new AttendanceRequest(obj, 1),
                              new AttendanceHandler(a, 6)); return;
             case 4: {
                 EditText text = new EditText(a);
@@ -45,8 +45,8 @@ public final class AttendanceHandler implements AttendanceCallback {
                 layout.addView(text, new LinearLayout.LayoutParams(-1, -2));
                 new AlertDialog.Builder(a).setTitle("Company site for " + obj.optString("name")).setView(layout)
                         .setMessage("The Eagle server keeps this site's signing key and checks every code staff scan. You can use your current position as the site centre (150 m area).")
-                        .setNeutralButton("Without area", new SiteButtonListener(a, obj, text))
-                        .setPositiveButton("Use my position", new SiteButtonListener(a, text, obj))
+                        .setNeutralButton("Without area", new AttendanceDialogClickListener(a, obj, text))
+                        .setPositiveButton("Use my position", new AttendanceDialogClickListener(a, text, obj))
                         .setNegativeButton("Cancel", null).show();
                 return;
             }

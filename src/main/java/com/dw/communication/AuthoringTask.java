@@ -91,11 +91,11 @@ public final class AuthoringTask implements Runnable {
                     // below.
                     JSONObject result =
                             CommunicatorUtils.postWorkRequest(
-                                    session.token,
+                                    session.sessionToken,
                                     "overview",
                                     WorkValidation.createConversationRequest(item.id));
                     WorkSnapshot snapshot =
-                            new WorkSnapshot(item.id, session.userId, result);
+                            new WorkSnapshot(item.id, session.email, result);
                     // On success the snapshot goes to the UI thread together with the original
                     // arguments.
                     activity.runOnUiThread(

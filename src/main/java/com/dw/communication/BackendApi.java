@@ -29,16 +29,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import settings.BackendSettings;
+import app.remote.BackendClient;
 
 public final class BackendApi {
 
     // Percent-encoded dots, slashes, backslashes, percent signs and control characters.
     public static final Pattern encodedPattern = Pattern.compile("%(?:25|2e|2f|5c|0[0-9a-f]|1[0-9a-f]|7f)", 2);
 
-    public final BackendSettings config;
+    public final BackendClient config;
 
-    public BackendApi(BackendSettings config) {
+    public BackendApi(BackendClient config) {
         this.config = config;
     }
 

@@ -301,7 +301,7 @@ public final class BackgroundTask3 implements Runnable {
                     return;
                 }
 
-                String token = session.accessToken;
+                String token = session.sessionToken;
 
                 if (!session.signedIn || token == null || token.trim().isEmpty()) {
                     return;

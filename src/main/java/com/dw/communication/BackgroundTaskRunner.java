@@ -395,7 +395,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 if ("accept".equals(action)) {
                     final BackendClient backend = mainActivity.session2;
                     final String requestId = contactInvite.id;
-                    final BackendClient backendConfig = (BackendClient) backend.backendConfig;
+                    final BackendClient backendConfig = (BackendClient) backend.context;
                     String token;
                     // Checks run in order: backend configured, then a non-blank session token,
                     // then a non-blank request id. The first check that fails sets the error.
@@ -566,7 +566,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 final LinearLayout container = (LinearLayout) this.third;
                 final BackendClient backend = mainActivity.session2;
                 final String statusId = statusUpdate.id;
-                final BackendClient backendConfig = (BackendClient) backend.backendConfig;
+                final BackendClient backendConfig = (BackendClient) backend.context;
                 androidx.fragment.app.a_2 deleteResult;
                 String token;
                 // A null statusId is sent as an empty string rather than omitted.
@@ -632,9 +632,9 @@ public final class BackgroundTaskRunner implements Runnable {
                                 members.add(normalized);
                             }
                         }
-                        members.remove(AccountStore.normalize(session.userId));
+                        members.remove(AccountStore.normalize(session.email));
                         for (final ContactInvite contact : (ArrayList<ContactInvite>) items) {
-                            if (contact != null && contact.isAccepted() && members.contains(AccountStore.normalize(contact.username))) {
+                            if (contact != null && contact.isAccepted() && members.contains(AccountStore.normalize(contact.peerId))) {
                                 contacts.add(MainActivity.toContact(contact));
                             }
                         }
@@ -670,7 +670,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 // The remote path needs a non-blank user id, a configured backend and an admin
                 // session. There the button stays disabled until the thread's work completes, and
                 // the local flag is not changed here.
-                if (userId != null && !userId.trim().isEmpty() && mainActivity.session2.isBackendConfigured() && mainActivity.currentSession.isAdmin) {
+                if (userId != null && !userId.trim().isEmpty() && mainActivity.session2.isBackendConfigured() && mainActivity.currentSession.admin) {
                     imageButton.setEnabled(false);
                     final MainActivityTask3 task = new MainActivityTask3(mainActivity, user, serviceEnabled, imageButton, users);
                     new Thread(task, "dw-admin-user-access").start();
@@ -929,7 +929,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 ActionOutcome actionOutcome;
                 // The backend variant is checked first, so on the other variant an invalid group
                 // or a missing session reports the variant error.
-                if (!((BackendClient) backend.backendConfig).isSupabase()) {
+                if (!((BackendClient) backend.context).isSupabase()) {
                     // groupInfo is carried in every outcome so the UI handler knows which group
                     // the result belongs to.
                     actionOutcome = new ActionOutcome(false, groupInfo, null, "Company groups require DW Communicator Cloud.", 2);

@@ -382,8 +382,8 @@ public final class BackgroundTintHelper {
         Context context = view.getContext();
         int[] backgroundTintHelper = Styleable.viewBackground;
         BackendClient backendClient = BackendClient.obtainStyled(context, attrs, backgroundTintHelper, defStyleAttr);
-        TypedArray a = backendClient.typedArray;
-        ViewAttributes.saveAttributeData(view, view.getContext(), backgroundTintHelper, attrs, backendClient.typedArray, defStyleAttr);
+        TypedArray a = (TypedArray) backendClient.secondary;
+        ViewAttributes.saveAttributeData(view, view.getContext(), backgroundTintHelper, attrs, (TypedArray) backendClient.secondary, defStyleAttr);
         try {
             if (a.hasValue(0)) {
                 id = a.getResourceId(0, -1);

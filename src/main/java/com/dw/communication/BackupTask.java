@@ -1449,8 +1449,8 @@ public final class BackupTask implements AutoCloseable {
                     throw new IOException("Voice token map is incomplete");
                 }
                 // Entries are ordered by Comparator.comparingInt over the int key that
-                // IntKeyExtractor takes from each LabelCount.
-                entries.sort(Comparator.comparingInt(new IntKeyExtractor(3)));
+                // IntKeyComparator takes from each LabelCount.
+                entries.sort(Comparator.comparingInt(new IntKeyComparator(3)));
                 StringBuilder text = new StringBuilder(entries.size() * 7);
                 for (LabelCount entry : (ArrayList<LabelCount>) entries) {
                     text.append(entry.label).append(' ').append(entry.value).append('\n');

@@ -176,7 +176,7 @@ public abstract class BaseActivity extends Activity {
                 // set.
                 session.fallbackUpdateActive = session.storeUpdateInstalled
                         && savedInstanceState.getBoolean("dw.update.website.fallback", false);
-                DownloadScreen fallbackUpdater = session.fallbackUpdater;
+                UpdatePrompter fallbackUpdater = session.fallbackUpdater;
                 // Both dismiss flags take the same saved value, though only userDismissed is
                 // saved.
                 fallbackUpdater.dismissFlags.dismissed = fallbackUpdater.dismissFlags.userDismissed =
@@ -205,7 +205,7 @@ public abstract class BaseActivity extends Activity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         UpdateCoordinator session = UpdateCoordinator.forActivity(this);
-        DownloadScreen fallbackUpdater = session.fallbackUpdater;
+        UpdatePrompter fallbackUpdater = session.fallbackUpdater;
         outState.putBoolean("dw.update.direct.dismissed",
                 fallbackUpdater.dismissFlags.userDismissed);
         InAppUpdateController updater = session.inAppUpdater;

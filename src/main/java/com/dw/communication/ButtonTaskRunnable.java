@@ -41,8 +41,8 @@ public final class ButtonTaskRunnable implements Runnable {
                 if (!client.isBackendConfigured()) {
                     result = new a_2(false, null, "Account service is not configured.",
                             0, 3);
-                } else if (session == null || session.accessToken == null
-                        || session.accessToken.trim().isEmpty()) {
+                } else if (session == null || session.sessionToken == null
+                        || session.sessionToken.trim().isEmpty()) {
                     result = new a_2(false, null, "Remote session required.", 0, 3);
                 } else {
                     try {
@@ -63,7 +63,7 @@ public final class ButtonTaskRunnable implements Runnable {
                                 new JSONObject().put("payload", identity))
                                 : client.requestJson("POST", backend.getServerUrl()
                                 .concat("/functions/publishDeviceIdentity"),
-                                session.accessToken, identity);
+                                session.sessionToken, identity);
                         // Success requires a "result" key; otherwise the response's "error" or a
                         // default message is reported.
                         result = response.has("result")

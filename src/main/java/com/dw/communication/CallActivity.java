@@ -71,7 +71,7 @@ public final class CallActivity extends Activity {
 
     public static Intent buildCallIntent(Context context, CallEvent call, String role, Session session, BackendClient store) {
         // A missing session gives an empty token here and the name "DW user" below.
-        String token = session == null ? "" : session.token;
+        String token = session == null ? "" : session.sessionToken;
         String preferredTransport = call.transport;
         String callId = call.objectId;
         String relayUrl = store.getRelayUrl();

@@ -60,7 +60,7 @@ public final class CallLifecycleTracker implements Application.ActivityLifecycle
         }
 
         // Cancel any in-flight model download immediately
-        ModelDownloader downloader = (ModelDownloader) VoiceModelManager.cachedModel.get();
+        ConnectionState downloader = (ConnectionState) VoiceModelManager.cachedModel.get();
         // This runs outside the lock so listeners and the disconnect do not hold other threads
         // waiting.
         if (downloader != null) {

@@ -291,20 +291,20 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
         }
         if (apiReady) {
             SpeechModelManager speechModels = engine.speechModels;
-            ModelCallback modelCallback = new ModelResultAdapter(preparePath);
+            BooleanCallback modelCallback = new ConsumerAdapter(preparePath);
             String sourceModel = speechModels.modelFor(sourceName);
             String outputModel = speechModels.modelFor(outputName);
             if (sourceModel != null && outputModel != null) {
                 // When both languages map to the same speech model, it is prepared once. Otherwise
                 // a countdown of 2 reports success only if both models are ready.
                 if (sourceModel.equals(outputModel)) {
-                    speechModels.ensureModel(sourceModel, new ModelPrepareCallback(speechModels, modelCallback, sourceModel));
+                    speechModels.ensureModel(sourceModel, new PendingLoadCallback(speechModels, modelCallback, sourceModel));
                 } else {
                     AtomicInteger remaining = new AtomicInteger(2);
                     AtomicBoolean allReady = new AtomicBoolean(true);
                     ModelCountdown countdown = new ModelCountdown(allReady, remaining, modelCallback, 1);
-                    speechModels.ensureModel(sourceModel, new ModelPrepareCallback(speechModels, countdown, sourceModel));
-                    speechModels.ensureModel(outputModel, new ModelPrepareCallback(speechModels, countdown, outputModel));
+                    speechModels.ensureModel(sourceModel, new PendingLoadCallback(speechModels, countdown, sourceModel));
+                    speechModels.ensureModel(outputModel, new PendingLoadCallback(speechModels, countdown, outputModel));
                 }
             } else {
                 // Reporting false keeps the outstanding count for this path from hanging.

@@ -17,7 +17,7 @@ import java.util.function.Consumer;
 import org.json.JSONObject;
 
 /** Routes each callback to {@link #target}; {@link #kind} selects the failure handling. */
-public final class CallbackDispatcher implements w0.d_2, e3.e_2, JsonHandler, ResultListener2, TextResultListener, ResultCallback, StringFilter {
+public final class CallbackDispatcher implements w0.d_2, e3.e_2, JsonHandler, ResultListener2, TextResultListener, ResultCallback, BackupWriter {
     /**
      * Read only by h(). Every other callback casts target to the single type it expects.
      */
@@ -31,13 +31,13 @@ public final class CallbackDispatcher implements w0.d_2, e3.e_2, JsonHandler, Re
     }
 
     @Override
-    public void onVoiceState(NeuralVoiceState onnVoiceState) {
+    public void onVoiceState(ProgressState onnVoiceState) {
         final NeuralVoiceDownloadService service = (NeuralVoiceDownloadService) this.target;
         if (service.finished) {
             return;
         }
 
-        NeuralVoiceState status = onnVoiceState;
+        ProgressState status = onnVoiceState;
         String message = status.message;
         boolean active = status.cancellable;
         int percent = status.percent;
@@ -145,7 +145,7 @@ public final class CallbackDispatcher implements w0.d_2, e3.e_2, JsonHandler, Re
                 ((Consumer<String>) target).accept(AssetPackLoader.errorToJson(exception).toString());
                 return;
             case 11:
-                ((StringConsumer) target).accept("");
+                ((Consumer<String>) target).accept("");
                 return;
             case 13:
                 InviteSender inviteSender = (InviteSender) target;

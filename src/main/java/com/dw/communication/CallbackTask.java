@@ -191,13 +191,13 @@ public final class CallbackTask implements Action, FailureAction {
     }
 
     /**
-     * Here value must be a ModelDownloader and timeoutMillis an elapsedRealtime deadline.
+     * Here value must be a ConnectionState and timeoutMillis an elapsedRealtime deadline.
      * Cancellation is checked first, so a cancelled download reports cancellation rather than a
      * timeout. The clock must pass the deadline: reaching it exactly still counts as in time.
      */
     @Override
     public void run() {
-        ModelDownloader modelDownloader = (ModelDownloader) value;
+        ConnectionState modelDownloader = (ConnectionState) value;
         long elapsedRealtime = timeoutMillis;
         modelDownloader.throwIfCancelled();
         if (SystemClock.elapsedRealtime() > elapsedRealtime) {

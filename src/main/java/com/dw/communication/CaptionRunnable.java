@@ -204,7 +204,7 @@ public final class CaptionRunnable implements Runnable {
                 int modelMb = index;
                 ClosableProgressListener downloadListener = (ClosableProgressListener) payload;
                 // Same staleness check as kind 2, but no task is cancelled here.
-                if (!((LanguageDetector) companyChoice.controller).isCurrentRequest(modelMb)) return;
+                if (!((LanguageDetector) companyChoice.detector).isCurrentRequest(modelMb)) return;
                 downloadListener.onProgress(DownloadState.ERROR, 0L, 0L);
                 return;
             }

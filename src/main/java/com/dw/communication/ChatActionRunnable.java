@@ -126,7 +126,7 @@ public final class ChatActionRunnable implements Runnable {
 					final Session userSession2 = activity.userSession;
 					final AtomicBoolean cancelFlag = activity.cancelFlag;
 					final AvatarLoader messageListener = new AvatarLoader(activity, conversation);
-					final BackendClient config = session2.config;
+					final BackendClient config = (BackendClient) session2.context;
 					if (session2.hasRelayUrl()) {
 						HttpURLConnection httpURLConnection = null;
 						try {
@@ -282,7 +282,7 @@ public final class ChatActionRunnable implements Runnable {
 					while (iterator.hasNext()) {
 						final ChatTheme chatTheme = iterator.next();
 						// Marks the one theme whose code matches the stored selection.
-						final String label2 = chatTheme.label.concat(chatTheme.code.equals(s2) ? " (selected)" : "");
+						final String label2 = chatTheme.label.concat(chatTheme.id.equals(s2) ? " (selected)" : "");
 						list.add(new ActionItem(R.drawable.ic_dw_chats, new TaggedTask(activity, conversation, chatTheme, 5), label2));
 					}
 					AppPrefs.buildMessageActionsDialog(activity, activity.localize("Chat look"), activity.localize("This chat only. The rest of the app keeps its own theme."), list);
@@ -312,7 +312,7 @@ public final class ChatActionRunnable implements Runnable {
 					userId = "";
 				}
 				else {
-					userId = userSession3.userId;
+					userId = userSession3.email;
 				}
 				boolean b;
 				if ("Group".equalsIgnoreCase(conversation.type)) {
@@ -323,7 +323,7 @@ public final class ChatActionRunnable implements Runnable {
 				}
 				// Action requests are enabled only for group chats outside preview mode that also
 				// pass the connection check. n carries this as 0 or 1.
-				if (!activity.previewMode && b && JsonUtils.canShowActionRequests(session4.isBackendConfigured(), activity.session.isSupabase(), userSession3 != null && userSession3.supportsGroups, userSession3 != null && userSession3.hasToken(), (userSession3 == null) ? "" : userSession3.sessionToken)) {
+				if (!activity.previewMode && b && JsonUtils.canShowActionRequests(session4.isBackendConfigured(), activity.session.isSupabase(), userSession3 != null && userSession3.supportsGroups, userSession3 != null && userSession3.signedIn, (userSession3 == null) ? "" : userSession3.sessionToken)) {
 					n = 1;
 				}
 				final Conversation2 currentChat = activity.currentChat;
@@ -472,7 +472,7 @@ public final class ChatActionRunnable implements Runnable {
 				final BackendClient session5 = activity.session2;
 				final String id3 = conversation.id;
 				final Session userSession4 = activity.userSession;
-				final BackendClient config = session5.config;
+				final BackendClient config = (BackendClient) session5.context;
 				if (session5.isBackendConfigured() && userSession4 != null) {
 					final String sessionToken = userSession4.sessionToken;
 					// Nothing is sent unless both the session token and the conversation id are

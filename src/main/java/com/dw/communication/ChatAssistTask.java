@@ -63,8 +63,8 @@ public final class ChatAssistTask implements Runnable {
                     // with "Me:" so the model continues as the user; null messages are skipped.
                     for (ChatMessage2 m : snap)
                       if (m != null) {
-                        String t = m.label;
-                        user.append(m.enabled ? "Me: " : "Them: ").append(t).append('\n');
+                        String t = m.text;
+                        user.append(m.mine ? "Me: " : "Them: ").append(t).append('\n');
                       }
                     user.append("Me:");
                   }
@@ -82,7 +82,7 @@ public final class ChatAssistTask implements Runnable {
                     generated = retry;
                   }
                   boolean usable = generated.usable;
-                  Pattern thinkPattern = EngineEventHandler.thinkBlockPattern;
+                  Pattern thinkPattern = ThinkTagStripper.thinkBlockPattern;
                   result = usable ? generated.text : "";
                   Log.i("JatayuChatHost",
                       "generate kind=" + kind + " attempts=" + (retry == null ? 1 : 2) +

@@ -238,7 +238,7 @@ public final class ChatListAdapter implements Runnable {
             String token;
             // A remote session and a non-blank token are required before the cloud function is
             // called.
-            if (store.hasRemoteSession() && session != null && (token = session.token) != null && !token.trim().isEmpty()) {
+            if (store.hasRemoteSession() && session != null && (token = session.sessionToken) != null && !token.trim().isEmpty()) {
                 try {
                     JSONObject body = new JSONObject();
                     body.put("conversation_key", groupId);
@@ -280,7 +280,7 @@ public final class ChatListAdapter implements Runnable {
         Dialog progressDialog = builderDialog[0]; if (progressDialog != null) progressDialog.dismiss();
         if (!MainActivity.isComplete(activeSession) || activity.translationManager == null) return;
         String[] languages = TranslationEngine.getSupportedLanguages();
-        String[] labels = StringTranslator.translateAll(activity.session.getInterfaceLanguage(), languages);
+        String[] labels = Localizer.translateAll(activity.session.getInterfaceLanguage(), languages);
         int selected = 0; String current = TranslationEngine.canonicalLanguage(activity.session.getTranslationLanguage());
         // The match ignores case. When the current language is not in the list, the first entry
         // stays selected.
@@ -303,7 +303,7 @@ public final class ChatListAdapter implements Runnable {
         if (!active.getAsBoolean()) return;
         Dialog dialog = progressDialog[0];
         if (dialog != null) dialog.dismiss();
-        AuditActionDialog.showFor(activity, result, session.token, active, new StringTranslateFunction(activity));
+        AuditActionDialog.showFor(activity, result, session.sessionToken, active, new StringTranslateFunction(activity));
     }
     /** Aplica o resultado do servidor após confirmar que o diálogo ainda está atual. */
     private void applyDialogAction() {
@@ -317,7 +317,7 @@ public final class ChatListAdapter implements Runnable {
         if (!active.getAsBoolean()) return;
         Dialog dialog = progressDialog[0];
         if (dialog != null) dialog.dismiss();
-        ApprovalDialog.openApprovals(activity, result, session.token, active, new StringTranslateFunction(activity), false);
+        ApprovalDialog.openApprovals(activity, result, session.sessionToken, active, new StringTranslateFunction(activity), false);
     }
     private void startCall() {
         MainActivity activity = (MainActivity) this.host;
@@ -390,7 +390,7 @@ public final class ChatListAdapter implements Runnable {
             LinearLayout row = activity.createRowLayout(); row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(activity.dpToPx(8), activity.dpToPx(9), activity.dpToPx(4), activity.dpToPx(9));
             LinearLayout text = activity.createColumnLayout();
-            String header = StringConcat.concatThree(activity.displayName(invite.fromName, invite.fromHandle), "  \u2192  ", activity.displayName(invite.toName, invite.toHandle));
+            String header = util.StringFormatter.concat(activity.displayName(invite.fromName, invite.fromHandle), "  \u2192  ", activity.displayName(invite.toName, invite.toHandle));
             text.addView(activity.createTextView(header, 14, activity.accentColor, Typeface.BOLD));
             String detail = MainActivity.joinNonBlank(" \u00b7 ", invite.fromDetail, invite.toDetail);
             row.addView(text, StringFormatter.weightedParams(1.0F, 0, LinearLayout.LayoutParams.WRAP_CONTENT, text, activity.createTextView(detail, 11, activity.mutedColor, Typeface.NORMAL)));
@@ -455,7 +455,7 @@ public final class ChatListAdapter implements Runnable {
         if (!inbox.ok || !inbox.available) activity.runOnUiThread(new BackgroundTaskRunner(activity, inbox, actions, dialog, 21));
         else activity.runOnUiThread(new TaggedTask(activity, session, inbox, 15));
     }
-    private void addFollowUp() { MainActivity activity = (MainActivity) this.host; String key = (String) this.first; SessionMatcher existing = (SessionMatcher) this.third; Conversation2 chat = (Conversation2) this.second; ChatMessage message = (ChatMessage) this.fourth;
+    private void addFollowUp() { MainActivity activity = (MainActivity) this.host; String key = (String) this.first; FollowupItem existing = (FollowupItem) this.third; Conversation2 chat = (Conversation2) this.second; ChatMessage message = (ChatMessage) this.fourth;
         // Drops the request if the active account key changed after the task was created.
         if (!key.equals(activity.computeConversationKey())) return;
         // A break out of saved refreshes the follow-up list. Falling out of the synchronized block
@@ -468,7 +468,7 @@ public final class ChatListAdapter implements Runnable {
                             && !message.muted && !message.locked && !key.isEmpty()) {
                         // An existing follow-up for the same message is reopened instead of being
                         // added twice.
-                        SessionMatcher found = store.findFollowup(key, chatId, message);
+                        FollowupItem found = store.findFollowup(key, chatId, message);
                         if (found != null) {
                             store.setFollowupResolved(key, found, false);
                             break saved;
@@ -524,7 +524,7 @@ public final class ChatListAdapter implements Runnable {
         for (CallEvent call : calls) {
             View item = activity.buildCallItem(call);
             String status = call.state;
-            String selfId = session == null ? "" : AccountStore.normalizeKey(session.userId);
+            String selfId = session == null ? "" : AccountStore.normalizeKey(session.email);
             boolean outgoing = AccountStore.normalizeKey(call.caller).equals(selfId);
             // A call can be placed again when it is outgoing by this code's test, or when its
             // status is neither requested nor ringing, ignoring case. Otherwise the item gets the
@@ -584,7 +584,7 @@ public final class ChatListAdapter implements Runnable {
         // Every path through done sets connection, and exactly one result is posted at the end.
         done: {
             String token;
-            if (store.hasRemoteSession() && session != null && (token = session.token) != null && !token.trim().isEmpty()) {
+            if (store.hasRemoteSession() && session != null && (token = session.sessionToken) != null && !token.trim().isEmpty()) {
                 if (group != null) {
                     ArrayList members = group.participants;
                     ArrayList<ChatMessage> messages = group.messages;
@@ -720,11 +720,11 @@ public final class ChatListAdapter implements Runnable {
                 // The icon is sent only to the one service this check accepts, and only with a
                 // non-blank company id.
                 if (!((AccountStore) lookupStore.session).isSupabase() || id == null || id.trim().isEmpty()) result = new androidx.fragment.app.a_2(false, null, "Company is unavailable.", 0, 3);
-                else { try { JSONObject response = lookupStore.invokeCloudFunction(session, "dw_set_company_icon", LogoUtils.buildCompanyJson(id, actor, password));
+                else { try { JSONObject response = lookupStore.invokeCloudFunction(session, "dw_set_company_icon", ImagePaths.buildCompanyJson(id, actor, password));
                         if (response.has("error")) result = new androidx.fragment.app.a_2(false, null, response.optString("error"), 0, 3);
                         else { Object value = response.opt("result"); result = new androidx.fragment.app.a_2(true, value == null ? "" : value.toString(), null, 0, 3); }
                     } catch (Exception e) { result = new androidx.fragment.app.a_2(false, null, e.getMessage(), 0, 3); } }
-                activity.runOnUiThread(new RemoteTaskRunnable(activity, result, actor, password, 6)); return;
+                activity.runOnUiThread(new ContactListUpdater(activity, result, actor, password, 6)); return;
             }
             case 1: {
                 CompanyWorkspaceActivity companyActivity = (CompanyWorkspaceActivity) host; String path = (String) first; JSONObject body = (JSONObject) second; String screenKey = (String) third; MessageTarget result = (MessageTarget) fourth; AtomicBoolean inFlight = companyActivity.resultPending; JSONObject remote;
@@ -741,7 +741,7 @@ public final class ChatListAdapter implements Runnable {
                 }
                 // A 401 response goes to a separate UI task. All other results are rendered.
                 if (remote.optInt("status") == 401) companyActivity.runOnUiThread(new BackgroundTask(companyActivity, 4));
-                else companyActivity.runOnUiThread(new RemoteTaskRunnable(companyActivity, screenKey, result, remote, 8));
+                else companyActivity.runOnUiThread(new ContactListUpdater(companyActivity, screenKey, result, remote, 8));
                 return;
             }
             case 2: {
@@ -787,7 +787,7 @@ public final class ChatListAdapter implements Runnable {
                 // The translation is shown only when it is non-blank and differs from the text.
                 // Its label is cc when present, otherwise "Translation".
                 if (!translation.isEmpty() && !translation.equals(view.body)) {
-                    String translationLabel = StringConcat.appendThree(new StringBuilder(),
+                    String translationLabel = util.StringFormatter.appendThree(new StringBuilder(),
                             view.targetLang != null && !view.targetLang.trim().isEmpty() ? view.targetLang.trim() : "Translation", "  ", translation);
                     TextView detail = mainActivity.createTextView(translationLabel, 14, mainActivity.accentColor2, Typeface.NORMAL);
                     detail.setPadding(0, mainActivity.dpToPx(12), 0, 0); content.addView(detail);

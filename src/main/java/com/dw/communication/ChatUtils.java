@@ -361,11 +361,11 @@ public abstract class ChatUtils {
      * stored object has no groupId, or an empty one, the key is written in before parsing, so
      * parseOrgChart always sees the id.
      */
-    public static CompanyChoice loadOrgGroup(Context context, String str) {
+    public static CompanyEditHandler loadOrgGroup(Context context, String str) {
         String strNormalizeText = CommunicatorUtils.normalizeText(str);
         if (strNormalizeText.isEmpty()) {
             List item = Collections.EMPTY_LIST;
-            return new CompanyChoice(strNormalizeText, 1, item, item, item);
+            return new CompanyEditHandler(strNormalizeText, 1, item, item, item);
         }
         String string = context.getSharedPreferences("eagle_org_hierarchy", 0).getString(strNormalizeText, "");
         if (string != null && !string.trim().isEmpty()) {
@@ -377,11 +377,11 @@ public abstract class ChatUtils {
                 return CommunicatorUtils.parseOrgChart(jSONObject);
             } catch (Exception e) {
                 List item2 = Collections.EMPTY_LIST;
-                return new CompanyChoice(strNormalizeText, 1, item2, item2, item2);
+                return new CompanyEditHandler(strNormalizeText, 1, item2, item2, item2);
             }
         }
         List item3 = Collections.EMPTY_LIST;
-        return new CompanyChoice(strNormalizeText, 1, item3, item3, item3);
+        return new CompanyEditHandler(strNormalizeText, 1, item3, item3, item3);
     }
 
     /**
@@ -750,7 +750,7 @@ public abstract class ChatUtils {
      * compareAndSet fails but the value read back is still obj, it tries again. Once another value
      * has been stored, it returns false and leaves that value in place.
      */
-    public static boolean replaceIfCurrent(AtomicReference atomicReference, Object obj, ModelDownloader modelDownloader) {
+    public static boolean replaceIfCurrent(AtomicReference atomicReference, Object obj, ConnectionState modelDownloader) {
         do {
             if (atomicReference.compareAndSet(obj, modelDownloader)) {
                 return true;
@@ -846,7 +846,7 @@ public abstract class ChatUtils {
         if (!BackendClient.isSessionExpiredError(str)) {
             return 1;
         }
-        if (session == null || !session.isUsable()) {
+        if (session == null || !session.signedIn) {
             return 3;
         }
         return (session.companyId == null || session.companyId.trim().isEmpty()) ? 3 : 2;
@@ -860,7 +860,7 @@ public abstract class ChatUtils {
      * the shared download settings.
      */
     public static LabeledValue aiStatusFor(int i) {
-        VoiceDownloadSettings voiceDownloadSettings = JsonUtils.settings;
+        JatayuSettings voiceDownloadSettings = JsonUtils.settings;
         if (i == 0) {
             i = 2;
         }
@@ -1442,7 +1442,7 @@ public abstract class ChatUtils {
         }
         // Entries are sorted with these comparators before the 64-entry cap, so which entries
         // survive depends on that order, not on the order in which spans were found.
-        arrayList.sort(Comparator.comparingInt(new IntKeyExtractor(6)).thenComparingInt(new IntKeyExtractor(7)).thenComparing(new ai.onnxruntime.a_2(14)));
+        arrayList.sort(Comparator.comparingInt(new IntKeyComparator(6)).thenComparingInt(new IntKeyComparator(7)).thenComparing(new ai.onnxruntime.a_2(14)));
         JSONArray jSONArray = new JSONArray();
         for (int i4 = 0; i4 < Math.min(arrayList.size(), 64); i4++) {
             TypedLabel typedLabel = arrayList.get(i4);
@@ -2082,7 +2082,7 @@ public abstract class ChatUtils {
         String kind = modelResource.kind;
         String resourceId = modelResource.resourceId;
         if ("translation_model".equals(kind)) {
-            TranslationModel translationModel = ModelManager.findModel(resourceId);
+            ModelSpec translationModel = ModelManager.findModel(resourceId);
             if (translationModel == null || !modelManager.isInstalled(translationModel)) {
                 return false;
             }
@@ -2241,7 +2241,7 @@ public abstract class ChatUtils {
         // Defaults to 2, which is kept if anything below throws.
         int status = 2;
         try {
-            DeviceProfile deviceProfile = AppPrefs.readDeviceProfile(activity);
+            DeviceCapabilities deviceProfile = AppPrefs.readDeviceCapabilities(activity);
             File modelDir = CommunicatorUtils.modelDirectory(activity.getFilesDir());
             boolean installed = CommunicatorUtils.isModelInstalled(modelDir, JsonUtils.settings);
             long zero = 0L;
@@ -2721,13 +2721,13 @@ public abstract class ChatUtils {
     public static ArrayList fetchModelResources(Context context) throws IOException, JSONException {
         Session session = new SessionStore(context).load();
         RpcClient rpcClient = new RpcClient(new BackendClient(context, 6));
-        if (rpcClient.isAvailable() && session != null && session.isUsable()) {
-            String accessToken = session.accessToken;
+        if (rpcClient.isAvailable() && session != null && session.signedIn) {
+            String accessToken = session.sessionToken;
             if (accessToken != null && !accessToken.trim().isEmpty()) {
                 String deviceKey = LanguagePackPeerService.deviceKey(context);
                 JSONObject jSONObject = new JSONObject();
                 jSONObject.put("requester_device_key", deviceKey);
-                Object result = MultiHandler.parseJson(rpcClient.call("dw_list_model_sources", session.accessToken, jSONObject));
+                Object result = MultiHandler.parseJson(rpcClient.call("dw_list_model_sources", session.sessionToken, jSONObject));
                 JSONArray jSONArray;
                 if (result instanceof JSONArray) {
                     jSONArray = (JSONArray) result;

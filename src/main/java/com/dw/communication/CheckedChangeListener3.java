@@ -52,9 +52,9 @@ public final class CheckedChangeListener3 implements CompoundButton.OnCheckedCha
             }
             case 1: {
                 // Turning the switch on when mobile data is already allowed changes nothing.
-                if (b[0] || (enabled && a.session.isMobileDataAllowed())) return;
+                if (b[0] || (enabled && a.session.isTranslationOverMobileData())) return;
                 if (!enabled) {
-                    a.session.setMobileDataAllowed(false);
+                    a.session.setTranslationMobileData(false);
                     if (a.translationPacks.isDownloading()) {
                         a.translationDownloader.pause();
                     }
@@ -65,14 +65,14 @@ public final class CheckedChangeListener3 implements CompoundButton.OnCheckedCha
                     b[0] = true;
                     t.setChecked(false);
                     b[0] = false;
-                    a.confirmMobileDataDownloads(new MobileDataConsentAction(a, b, t, 1));
+                    a.confirmMobileDataDownloads(new SwitchRunnable(a, b, t, 1));
                 }
                 return;
             }
             default: {
                 if (b[0]) return;
                 if (!enabled) {
-                    a.session.setMobileDataAllowed(false);
+                    a.session.setTranslationMobileData(false);
                     if (a.voiceDownloads.local.isDownloading()) {
                         a.voiceDownloads.local.pause();
                         Intent intent = new Intent(a.getApplicationContext(), LocalVoiceDownloadService.class)
@@ -85,16 +85,16 @@ public final class CheckedChangeListener3 implements CompoundButton.OnCheckedCha
                     }
                     if (a.voiceDownloads.neural.isDownloading()) {
                         a.voiceDownloads.neural.pause();
-                        if (NeuralVoiceDownloadService.status(a).running) {
-                            NeuralVoiceDownloadService.pause(a);
+                        if (NeuralVoiceDownloadService.readStatus(a).finished) {
+                            NeuralVoiceDownloadService.requestPause(a);
                         }
                     }
                     a.refreshVoiceDownloads();
-                } else if (!a.session.isMobileDataAllowed()) {
+                } else if (!a.session.isTranslationOverMobileData()) {
                     b[0] = true;
                     t.setChecked(false);
                     b[0] = false;
-                    a.confirmMobileDataDownloads(new MobileDataConsentAction(a, b, t, 0));
+                    a.confirmMobileDataDownloads(new SwitchRunnable(a, b, t, 0));
                 }
                 return;
             }

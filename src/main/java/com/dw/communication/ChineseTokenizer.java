@@ -69,7 +69,7 @@ public final class ChineseTokenizer {
 			int maxEnd = Math.min(starts.length - 1, current + maxPieceLength);
 			for (int end = current + 1; end <= maxEnd; end++) {
 				String part = text.substring(starts[current], starts[end]);
-				LevelSample matched = (LevelSample) vocab.get(part);
+				ScoredToken matched = (ScoredToken) vocab.get(part);
 				if (matched == null) continue;
 				double score = scores[current] + matched.level;
 				if (score > scores[end]) {

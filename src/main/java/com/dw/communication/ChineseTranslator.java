@@ -75,7 +75,7 @@ public final class ChineseTranslator implements AutoCloseable {
             throw new IllegalStateException("The Chinese tokenizer format is unsupported.");
         }
         JSONArray vocabJson = model.getJSONArray("vocab");
-        HashMap<String, PieceScore> vocab = new HashMap<>(
+        HashMap<String, ScoredToken> vocab = new HashMap<>(
                 Math.max(64, vocabJson.length() * 2));
         HashMap<String, Integer> reverseVocab = new HashMap<>(
                 Math.max(64, vocabJson.length() * 2));
@@ -102,7 +102,7 @@ public final class ChineseTranslator implements AutoCloseable {
             if (ChineseTokenizer.isSpecialToken(token)) {
                 continue;
             }
-            vocab.put(token, new PieceScore(index, score));
+            vocab.put(token, new ScoredToken(index, score));
             maxPieceCodePoints = Math.max(maxPieceCodePoints,
                     token.codePointCount(0, token.length()));
             lowestScore = Math.min(lowestScore, score);

@@ -24,7 +24,7 @@ public final class ClickHandler implements View.OnClickListener {
     public final Function labelFunction;
     public final Object target;
 
-    public ClickHandler(ImageAttachmentState target, MultiConsumer owner, Button button, MainActivity activity, StringTranslateFunction labelFunction) {
+    public ClickHandler(QuestionExtrasView target, MultiConsumer owner, Button button, MainActivity activity, StringTranslateFunction labelFunction) {
         kind = 0;
         this.target = target;
         this.owner = owner;
@@ -46,7 +46,7 @@ public final class ClickHandler implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             case 0: {
-                ImageAttachmentState target = (ImageAttachmentState) this.target;
+                QuestionExtrasView target = (QuestionExtrasView) this.target;
                 MultiConsumer owner = (MultiConsumer) this.owner;
                 Button button = (Button) this.button;
                 MainActivity activity = (MainActivity) view;

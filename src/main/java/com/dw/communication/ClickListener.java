@@ -134,7 +134,7 @@ public final class ClickListener implements View.OnClickListener {
               if (companyId != null && !companyId.trim().isEmpty()) {
                 activity.showStatus("Uploading company icon...");
                 // The upload runs on its own thread, so network work stays off the UI thread.
-                RemoteTaskRunnable upload = new RemoteTaskRunnable(activity, activity.company.id, bytes, session, 7);
+                ContactListUpdater upload = new ContactListUpdater(activity, activity.company.id, bytes, session, 7);
                 new Thread(upload, "dw-company-icon-upload").start();
                 // Returning here skips the sign-in message below. It is reached only with a
                 // signed-in session and a non-blank company id.
@@ -373,7 +373,7 @@ public final class ClickListener implements View.OnClickListener {
       }
       case 11: {
         MainActivity activity = (MainActivity) target;
-        RemoteTaskRunnable task = (RemoteTaskRunnable) extraA;
+        ContactListUpdater task = (ContactListUpdater) extraA;
         FormState form = (FormState) extraB;
         AlertDialog dialog = (AlertDialog) extraC;
         // The task runs synchronously on the UI thread, before the template picker opens.
@@ -387,14 +387,14 @@ public final class ClickListener implements View.OnClickListener {
         ArrayList contacts = (ArrayList) extraC;
         ImageButton button = (ImageButton) extraB;
         ArrayList<ActionItem> actions = new ArrayList<>();
-        String identity = contact.peerId;
-        int toggleIcon = contact.blocked ? R.drawable.ic_dw_alert : R.drawable.ic_dw_check;
-        String label = activity.localize(contact.blocked ? "Disable account" : "Approve account");
-        // The action item is given the current blocked flag as-is.
-        boolean nextState = contact.blocked;
+        String identity = contact.objectId;
+        int toggleIcon = contact.active ? R.drawable.ic_dw_alert : R.drawable.ic_dw_check;
+        String label = activity.localize(contact.active ? "Disable account" : "Approve account");
+        // The action item is given the current active flag as-is.
+        boolean nextState = contact.active;
         BackgroundTaskRunner task = new BackgroundTaskRunner(activity, contact, contacts, button, 12);
         actions.add(new ActionItem(toggleIcon, label, nextState, task));
-        String handle = MentionFormat.toMention(contact.normalizedKey);
+        String handle = MentionFormat.toMention(contact.email);
         // With an empty handle, the subtitle is just the identity, which may be null. Otherwise it
         // is the handle plus, when known, a newline and the identity, e.g. "h" and "id" give
         // "h\nid".
@@ -591,7 +591,7 @@ public final class ClickListener implements View.OnClickListener {
         ApprovalRecord record = (ApprovalRecord) extraA;
         ImageView image = (ImageView) extraC;
         LinearLayout container = (LinearLayout) extraB;
-        activity.joinGroup(record, new RemoteTaskRunnable(activity, record, image, container, 15));
+        activity.joinGroup(record, new ContactListUpdater(activity, record, image, container, 15));
         break;
       }
       default: {

@@ -36,7 +36,7 @@ public final class CodeEntryClickListener implements DialogInterface.OnClickList
                 return;
             case 1:
                 activity.pendingSiteName = codeField.getText().toString();
-                activity.startRequest(7705);
+                activity.requestPermission(7705);
                 return;
             default:
                 {
@@ -66,13 +66,13 @@ public final class CodeEntryClickListener implements DialogInterface.OnClickList
                             }
                             String siteId = parts[0];
                             String code = parts[2];
-                            if (!AttendanceCode.CODE_PATTERN.matcher(code).matches()) {
+                            if (!AttestationTokens.hexId8Pattern.matcher(code).matches()) {
                                 continue;
                             }
                             try {
                                 // A match in a neighbouring slot ends the search without marking the code valid
                                 for (long candidate = slot - 1L; candidate <= slot + 1L; candidate++) {
-                                    if (AttendanceCode.generate(candidate, siteId, key).equals(code)) {
+                                    if (AttestationTokens.hmacCode(candidate, siteId, key).equals(code)) {
                                         if (candidate == slot) {
                                             // Slots are 30 seconds long, so slot 2 maps to 60000
                                             // ms after the epoch, formatted in the device locale.

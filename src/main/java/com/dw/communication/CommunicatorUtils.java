@@ -819,7 +819,7 @@ public abstract class CommunicatorUtils {
      * adds the department head (48) and then a matching people role (72). Steps that cannot
      * resolve are dropped.
      */
-    public static ArrayList buildApprovalRequests(OrgChart orgChart, String requesterId, String formText) {
+    public static ArrayList buildApprovalRequests(CompanyEditHandler orgChart, String requesterId, String formText) {
         validateOrgChart(orgChart);
         String lowerText;
         if (formText == null) {
@@ -832,7 +832,7 @@ public abstract class CommunicatorUtils {
         boolean isFinance = containsAny(lowerText, "expense", "reimburse", "budget", "purchase", "payment", "invoice");
         boolean isLeave = containsAny(lowerText, "leave", "roster", "vacation", "time off", "sick", "absence");
         if (isFinance) {
-            RoleRecord financeRole = findRoleMatching(orgChart, "finance", "accounts", "treasury");
+            ApproverRole financeRole = findRoleMatching(orgChart, "finance", "accounts", "treasury");
             if (financeRole != null) {
                 addApprovalStep(steps, orgChart, requesterId, "role:" + normalizeText(financeRole.id),
                         financeRole.name, 48);
@@ -841,7 +841,7 @@ public abstract class CommunicatorUtils {
             }
         } else if (isLeave) {
             addApprovalStep(steps, orgChart, requesterId, "department_head", "Department review", 48);
-            RoleRecord peopleRole = findRoleMatching(orgChart, "hr", "human resources", "people");
+            ApproverRole peopleRole = findRoleMatching(orgChart, "hr", "human resources", "people");
             if (peopleRole != null) {
                 addApprovalStep(steps, orgChart, requesterId, "role:" + normalizeText(peopleRole.id),
                         peopleRole.name, 72);
@@ -1242,7 +1242,7 @@ public abstract class CommunicatorUtils {
      * identifiers, unique per kind. Names are 1 to 80 chars. groupId and every name must be
      * non-null.
      */
-    public static void validateOrgChart(OrgChart orgChart) {
+    public static void validateOrgChart(CompanyEditHandler orgChart) {
         requireValid("Organisation details are missing.", orgChart != null);
         String groupId = (String) orgChart.groupId;
         List members = (List) orgChart.members;
@@ -1255,7 +1255,7 @@ public abstract class CommunicatorUtils {
         requireValid("Too many roles.", roles.size() <= 30);
         requireValid("Too many people in this organisation.", members.size() <= 500);
         Map departmentsById = new LinkedHashMap<>();
-        for (DepartmentRecord department : (List<DepartmentRecord>) departments) {
+        for (CompanyCell department : (List<CompanyCell>) departments) {
             requireValid("Each department needs a name.", department != null);
             String id = department.id;
             String name = department.name;
@@ -1265,7 +1265,7 @@ public abstract class CommunicatorUtils {
                     departmentsById.put(department.id, department) == null);
         }
         Map rolesById = new LinkedHashMap<>();
-        for (RoleRecord role : (List<RoleRecord>) roles) {
+        for (ApproverRole role : (List<ApproverRole>) roles) {
             requireValid("Each role needs a name.", role != null);
             String id = role.id;
             String name = role.name;
@@ -1274,7 +1274,7 @@ public abstract class CommunicatorUtils {
             requireValid("Role identifiers must be unique.", rolesById.put(role.id, role) == null);
         }
         LinkedHashMap membersById = new LinkedHashMap<>();
-        for (SanitizedTextBundle member : (List<SanitizedTextBundle>) members) {
+        for (CompanyChoice member : (List<CompanyChoice>) members) {
             requireValid("Each person needs a name.", member != null);
             String id = member.id;
             String managerId = member.managerId;
@@ -1295,18 +1295,18 @@ public abstract class CommunicatorUtils {
             }
         }
         // Managers are checked in a second pass, so a person may name a manager listed later.
-        for (SanitizedTextBundle member : (List<SanitizedTextBundle>) members) {
+        for (CompanyChoice member : (List<CompanyChoice>) members) {
             if (!member.managerId.isEmpty()) {
                 requireValid("The manager must be in this group.", membersById.containsKey(member.managerId));
             }
         }
-        for (DepartmentRecord department : (List<DepartmentRecord>) departments) {
+        for (CompanyCell department : (List<CompanyCell>) departments) {
             if (!department.headId.isEmpty()) {
                 requireValid("The department head must be in this group.",
                         membersById.containsKey(department.headId));
             }
         }
-        for (RoleRecord role : (List<RoleRecord>) roles) {
+        for (ApproverRole role : (List<ApproverRole>) roles) {
             LinkedHashSet seenMembers = new LinkedHashSet<>();
             for (String memberId : (List<String>) role.memberIds) {
                 requireValid("Role members must be people in this group.",
@@ -1318,16 +1318,16 @@ public abstract class CommunicatorUtils {
         // Walks each person's manager chain. Returning to the person, or reaching any id a second
         // time, is a loop and throws. A chain ends at an empty managerId or an id not in the
         // chart.
-        for (SanitizedTextBundle member : (Collection<SanitizedTextBundle>) membersById.values()) {
+        for (CompanyChoice member : (Collection<CompanyChoice>) membersById.values()) {
             LinkedHashSet visited = new LinkedHashSet<>();
-            SanitizedTextBundle manager;
+            CompanyChoice manager;
             for (String managerId = member.managerId; !managerId.isEmpty(); managerId = manager.managerId) {
                 if (managerId.equals(member.id) || !visited.add(managerId)) {
                     hasLoop = true;
                     requireValid("Reporting lines cannot form a loop.", !hasLoop);
                     return;
                 }
-                manager = (SanitizedTextBundle) membersById.get(managerId);
+                manager = (CompanyChoice) membersById.get(managerId);
                 if (manager == null) {
                     break;
                 }
@@ -1450,20 +1450,20 @@ public abstract class CommunicatorUtils {
      * Validates first, so only a consistent chart is written. The manager is always written under
      * "managerId", the key parseOrgChart reads first.
      */
-    public static JSONObject orgChartToJson(OrgChart orgChart) {
+    public static JSONObject orgChartToJson(CompanyEditHandler orgChart) {
         validateOrgChart(orgChart);
         try {
             JSONObject object = new JSONObject();
             object.put("groupId", (String) orgChart.groupId);
             object.put("version", orgChart.version);
             JSONArray departments = new JSONArray();
-            for (DepartmentRecord department : (List<DepartmentRecord>) orgChart.departments) {
+            for (CompanyCell department : (List<CompanyCell>) orgChart.departments) {
                 departments.put(new JSONObject().put("id", department.id).put("name", department.name)
                         .put("headId", department.headId));
             }
             object.put("departments", departments);
             JSONArray roles = new JSONArray();
-            for (RoleRecord role : (List<RoleRecord>) orgChart.roles) {
+            for (ApproverRole role : (List<ApproverRole>) orgChart.roles) {
                 JSONArray memberIds = new JSONArray();
                 for (String memberId : (List<String>) role.memberIds) {
                     memberIds.put(memberId);
@@ -1472,7 +1472,7 @@ public abstract class CommunicatorUtils {
             }
             object.put("roles", roles);
             JSONArray members = new JSONArray();
-            for (SanitizedTextBundle member : (List<SanitizedTextBundle>) orgChart.members) {
+            for (CompanyChoice member : (List<CompanyChoice>) orgChart.members) {
                 JSONArray roleIds = new JSONArray();
                 for (String roleId : (List<String>) member.roleIds) {
                     roleIds.put(roleId);
@@ -1529,9 +1529,9 @@ public abstract class CommunicatorUtils {
         return true;
     }
 
-    public static SanitizedTextBundle findPerson(OrgChart orgChart, String personId) {
+    public static CompanyChoice findPerson(CompanyEditHandler orgChart, String personId) {
         if (orgChart != null && personId != null && !personId.isEmpty()) {
-            for (SanitizedTextBundle member : (List<SanitizedTextBundle>) orgChart.members) {
+            for (CompanyChoice member : (List<CompanyChoice>) orgChart.members) {
                 if (member.id.equals(personId)) {
                     return member;
                 }
@@ -1562,8 +1562,8 @@ public abstract class CommunicatorUtils {
      * Returns the first role in list order whose lowercased id and name contain any keyword as a
      * substring.
      */
-    public static RoleRecord findRoleMatching(OrgChart orgChart, String... keywords) {
-        for (RoleRecord role : (List<RoleRecord>) orgChart.roles) {
+    public static ApproverRole findRoleMatching(CompanyEditHandler orgChart, String... keywords) {
+        for (ApproverRole role : (List<ApproverRole>) orgChart.roles) {
             String roleText = (role.id + " " + role.name).toLowerCase(Locale.ROOT);
             for (String keyword : keywords) {
                 if (roleText.contains(keyword)) {
@@ -1753,7 +1753,7 @@ public abstract class CommunicatorUtils {
      * Builds and validates an org chart from JSON. Missing arrays mean empty lists, and version
      * defaults to 1. requireText trims ids and names and caps them at 80 chars.
      */
-    public static OrgChart parseOrgChart(JSONObject object) {
+    public static CompanyEditHandler parseOrgChart(JSONObject object) {
         String groupId = requireText(80, object.optString("groupId"), "Group");
         int version = object.optInt("version", 1);
         requireValid("Invalid organisation version.", version >= 1 && version <= 100000);
@@ -1764,7 +1764,7 @@ public abstract class CommunicatorUtils {
             for (int index = 0; index < departmentArray.length(); index++) {
                 JSONObject department = departmentArray.optJSONObject(index);
                 requireValid("Each department needs a name.", department != null);
-                departments.add(new DepartmentRecord(requireText(80, department.optString("id"), "Department"),
+                departments.add(new CompanyCell(requireText(80, department.optString("id"), "Department"),
                         requireText(80, department.optString("name"), "Department name"),
                         normalizeText(department.optString("headId"))));
             }
@@ -1776,7 +1776,7 @@ public abstract class CommunicatorUtils {
             for (int index = 0; index < roleArray.length(); index++) {
                 JSONObject role = roleArray.optJSONObject(index);
                 requireValid("Each role needs a name.", role != null);
-                roles.add(new RoleRecord(requireText(80, role.optString("id"), "Role"),
+                roles.add(new ApproverRole(requireText(80, role.optString("id"), "Role"),
                         requireText(80, role.optString("name"), "Role name"),
                         parseIdentifiers(role.optJSONArray("memberIds"))));
             }
@@ -1795,7 +1795,7 @@ public abstract class CommunicatorUtils {
                     managerKey = "managerEmployeeId";
                 }
                 String managerId = member.optString(managerKey);
-                members.add(new SanitizedTextBundle(requireText(80, member.optString("id"), "Person"),
+                members.add(new CompanyChoice(requireText(80, member.optString("id"), "Person"),
                         requireText(80, member.optString("displayName", member.optString("name")), "Name"),
                         normalizeText(member.optString("departmentId")), normalizeText(managerId),
                         parseIdentifiers(member.optJSONArray("roleIds"))));
@@ -1803,7 +1803,7 @@ public abstract class CommunicatorUtils {
         }
         // Cross-references such as managers, heads and role members are checked only here, after
         // all lists are built.
-        OrgChart orgChart = new OrgChart(groupId, version, departments, roles, members);
+        CompanyEditHandler orgChart = new CompanyEditHandler(groupId, version, departments, roles, members);
         validateOrgChart(orgChart);
         return orgChart;
     }
@@ -1812,7 +1812,7 @@ public abstract class CommunicatorUtils {
      * Adds a step only when its route resolves to at least one approver. Routes that throw
      * IllegalArgumentException are left out.
      */
-    public static void addApprovalStep(ArrayList steps, OrgChart orgChart, String requesterId, String route,
+    public static void addApprovalStep(ArrayList steps, CompanyEditHandler orgChart, String requesterId, String route,
             String stepName, int dueHours) {
         try {
             List approvers = resolveApprovers(orgChart, requesterId, route);
@@ -2355,10 +2355,10 @@ public abstract class CommunicatorUtils {
      * "my_manager", "department_head" or "role:<id>"; anything else throws. The requester never
      * approves their own request.
      */
-    public static List resolveApprovers(OrgChart orgChart, String requesterId, String route) {
+    public static List resolveApprovers(CompanyEditHandler orgChart, String requesterId, String route) {
         validateOrgChart(orgChart);
         requireValid("Choose the person this request is for.", isValidIdentifier(requesterId));
-        SanitizedTextBundle requester = findPerson(orgChart, requesterId);
+        CompanyChoice requester = findPerson(orgChart, requesterId);
         requireValid("This person is not in the organisation chart.", requester != null);
         String roleId = "";
         String trimmedRoute;
@@ -2376,7 +2376,7 @@ public abstract class CommunicatorUtils {
             approvers.add(managerId);
         } else if ("department_head".equals(trimmedRoute)) {
             requireValid("No department is set for this person.", !requester.departmentId.isEmpty());
-            DepartmentRecord department = findDepartment(orgChart, requester.departmentId);
+            CompanyCell department = findDepartment(orgChart, requester.departmentId);
             requireValid("This department has no head.", department != null && !department.headId.isEmpty());
             String headId = department.headId;
             requireValid("The department head is the requester. Choose another approver.",
@@ -2391,9 +2391,9 @@ public abstract class CommunicatorUtils {
             if (isRoleRoute(trimmedRoute)) {
                 roleId = trimmedRoute.substring(5);
             }
-            RoleRecord role = null;
+            ApproverRole role = null;
             if (roleId != null && !roleId.isEmpty()) {
-                for (RoleRecord candidate : (List<RoleRecord>) orgChart.roles) {
+                for (ApproverRole candidate : (List<ApproverRole>) orgChart.roles) {
                     if (candidate.id.equals(roleId)) {
                         role = candidate;
                         break;
@@ -2686,9 +2686,9 @@ public abstract class CommunicatorUtils {
         return "";
     }
 
-    public static DepartmentRecord findDepartment(OrgChart orgChart, String departmentId) {
+    public static CompanyCell findDepartment(CompanyEditHandler orgChart, String departmentId) {
         if (orgChart != null && departmentId != null && !departmentId.isEmpty()) {
-            for (DepartmentRecord department : (List<DepartmentRecord>) orgChart.departments) {
+            for (CompanyCell department : (List<CompanyCell>) orgChart.departments) {
                 if (department.id.equals(departmentId)) {
                     return department;
                 }

@@ -14,7 +14,7 @@ public final class CompanyAddMembersActivity extends BaseActivity {
   public boolean demoMode;
   public LinearLayout membersList;
   public LinearLayout bulkResultsLayout;
-  public ImportPreview importPreview;
+  public MemberImportPreview importPreview;
   public String actorEmail = "";
   public String actorId = "owner-1";
 
@@ -52,7 +52,7 @@ public final class CompanyAddMembersActivity extends BaseActivity {
       suggested.add(new TextOption("mei.chen@example.com", "Mei Chen", "", true));
       ArrayList<TextOption> nameMatches = new ArrayList<TextOption>();
       for (TextOption suggestion : suggested) {
-        if (suggestion != null && suggestion.active && "Mei Chen".equals(suggestion.name)) nameMatches.add(suggestion);
+        if (suggestion != null && suggestion.enabled && "Mei Chen".equals(suggestion.text)) nameMatches.add(suggestion);
       }
       DataAccessor ruleData = nameMatches.size() == 1 ? new DataAccessor("MEI_CHEN_UNIQUE", nameMatches) : nameMatches.size() > 1 ? new DataAccessor("MEI_CHEN_SEVERAL", nameMatches) : new DataAccessor("MEI_CHEN_NONE", nameMatches);
       suggestions = new ArrayList<CompanyAssignment>();
@@ -63,7 +63,7 @@ public final class CompanyAddMembersActivity extends BaseActivity {
     } else {
       for (CompanyAssignment suggestion : suggestions) {
         TextOption record = suggestion.person;
-        String state = suggestion.state;
+        String state = suggestion.companyId;
         String confidence = suggestion.confidence;
         String reason = suggestion.reason;
         String company = suggestion.companyName;
@@ -71,7 +71,7 @@ public final class CompanyAddMembersActivity extends BaseActivity {
         row.setOrientation(LinearLayout.VERTICAL);
         row.setPadding(0, UiStyles.dp(this, 6), 0, UiStyles.dp(this, 6));
         String state2 = "unassigned".equals(state) || "low".equals(confidence) ? "Unassigned" : company + " (" + confidence + ")";
-        row.addView(JsonUtils.createBodyText(this, (record.name.isEmpty() ? record.email : record.name) + " \u00b7 " + record.email));
+        row.addView(JsonUtils.createBodyText(this, (record.text.isEmpty() ? record.detail : record.text) + " \u00b7 " + record.detail));
         row.addView(JsonUtils.createHintText(this, state2 + " \u2014 " + suggestion.detail + (reason.isEmpty() ? "" : StringFormatter.join(" [", reason, "]"))));
         if (canAdd && !"unassigned".equals(state) && !"low".equals(confidence)) {
           row.addView(JsonUtils.createSecondaryButton(this, "Add to ".concat(company), new DialogClickListener2(this, suggestion, active, record)));

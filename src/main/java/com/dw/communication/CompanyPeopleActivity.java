@@ -40,7 +40,7 @@ public final class CompanyPeopleActivity extends BaseActivity {
   public final AtomicBoolean finished = new AtomicBoolean(), pageClosing = new AtomicBoolean();
   public LinearLayout rootLayout;
   public WebView webView;
-  public TranslationEngine2 bridge;
+  public CompanyPeopleBridge bridge;
   public AccountStore sessionInfo;
   public String accountId;
   public String userId;
@@ -90,7 +90,7 @@ public final class CompanyPeopleActivity extends BaseActivity {
       return;
     }
     try {
-      bridge = new TranslationEngine2(session.endpoint);
+      bridge = new CompanyPeopleBridge(session.endpoint);
       if (!com.google.android.gms.internal.mlkit_genai_proofreading.gl.a("WEB_MESSAGE_LISTENER")) {
         showFatalMessage("Update Android System WebView to open Company people securely.");
         return;
@@ -209,7 +209,7 @@ public final class CompanyPeopleActivity extends BaseActivity {
     }
     Uri source = data.getData();
     if (!"content".equals(source.getScheme())) {
-      runOnUiThread(new PostMessageTask(this, id, port, TranslationEngine2.failureJson(400, "Choose a document from the system file picker."), 0));
+      runOnUiThread(new PostMessageTask(this, id, port, CompanyPeopleBridge.failureJson(400, "Choose a document from the system file picker."), 0));
       return;
     }
     executor.execute(new DispatchTask(this, requestCode, source, pending, 0));

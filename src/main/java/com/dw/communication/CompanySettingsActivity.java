@@ -135,7 +135,7 @@ public final class CompanySettingsActivity extends BaseActivity {
             int pending = 0;
             for (JoinRequest req : company.adminList) {
                 if ("pending_approval".equals(req.status)
-                        && req.avatarUrl.equals(company.displayName)) {
+                        && req.companyId.equals(company.displayName)) {
                     pending++;
                 }
             }
@@ -145,13 +145,13 @@ public final class CompanySettingsActivity extends BaseActivity {
             ArrayList<JoinRequest> copy = new ArrayList<>(company.adminList);
             for (JoinRequest request : copy) {
                 if (!"pending_approval".equals(request.status)
-                        || !request.avatarUrl.equals(company.displayName)) {
+                        || !request.companyId.equals(company.displayName)) {
                     continue;
                 }
                 LinearLayout row = new LinearLayout(this);
                 row.setOrientation(LinearLayout.VERTICAL);
                 row.addView(JsonUtils.createBodyText(this,
-                        request.displayName + " · " + request.email));
+                        request.personName + " · " + request.email));
                 row.addView(JsonUtils.createButton(this, "Approve",
                         new JoinRequestClickAction(this, request, 0)));
                 row.addView(JsonUtils.createButton(this, "Decline",
@@ -234,7 +234,7 @@ public final class CompanySettingsActivity extends BaseActivity {
             container.addView(JsonUtils.createSecondaryText(this, "No admin changes recorded on this device."));
         } else {
             for (int i = company.removedList.size() - 1; i >= 0; i--) {
-                ApprovalContext entry = company.removedList.get(i);
+                AdminAction entry = company.removedList.get(i);
                 if (entry == null) continue;
                 String actionText = entry.action;
                 container.addView(JsonUtils.createSecondaryText(this,
@@ -264,7 +264,7 @@ public final class CompanySettingsActivity extends BaseActivity {
         }
         company.pendingList.clear();
         company.pendingList.addAll((List<CompanyAdmin>) outcome.owner);
-        ApprovalContext change = (ApprovalContext) outcome.payload;
+        AdminAction change = (AdminAction) outcome.payload;
         if (change != null) company.removedList.add(change);
         if (!demoMode) AppPrefs.saveCompanyState(this, company);
         showMessage(message);
@@ -331,7 +331,7 @@ public final class CompanySettingsActivity extends BaseActivity {
     }
 
     public final void cropIconPhoto(Uri source) {
-        int[] sizes = LogoUtils.LOGO_SIZES;
+        int[] sizes = ImagePaths.THUMBNAIL_SIZES;
         IconPickedAction callback = new IconPickedAction(this, 0);
         Toast.makeText(this, "Preparing photo...", Toast.LENGTH_SHORT).show();
         new Thread(new BackgroundWorkAction(this, source, sizes, callback, 4),

@@ -27,7 +27,7 @@ public final class CompanySettingsRequestListener implements View.OnClickListene
                 // The entry is not edited in place. It is removed and a copy with status "active"
                 // is added in its place.
                 this.activity.company.members.remove(this.request);
-                this.activity.company.members.add(new JoinRequest(this.request.userId, this.request.displayName, this.request.email, this.request.avatarUrl, this.request.companyName, "active"));
+                this.activity.company.members.add(new JoinRequest(this.request.personId, this.request.personName, this.request.email, this.request.companyId, this.request.companyName, "active"));
                 // In demo mode the change stays in memory only.
                 if (!this.activity.demoMode) {
                     AppPrefs.saveCompanyState(this.activity, this.activity.company);

@@ -163,7 +163,7 @@ public final class CompanyWorkspaceActivity extends BaseActivity {
     if (!sessionStore.isSupabase()
         || session == null
         || !session.companyAccount
-        || !session.isActive()
+        || !session.signedIn
         || session.workspaceUrl == null
         || session.workspaceUrl.isEmpty()
         || !CommunicatorUtils.isKnownServer(accountKey)) {

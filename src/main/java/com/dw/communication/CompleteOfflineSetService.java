@@ -30,7 +30,7 @@ public final class CompleteOfflineSetService extends Service {
   private static final String CHANNEL_ID = "eagle_complete_offline_set";
   private static final int NOTIFICATION_ID = 42150;
   /**
-   * Holds TranslationModel entries; pendingLanguages holds language names as strings.
+   * Holds ModelSpec entries; pendingLanguages holds language names as strings.
    */
   public final ArrayDeque pendingTranslations = new ArrayDeque<>();
   public final ArrayDeque pendingLanguages = new ArrayDeque<>();
@@ -51,8 +51,8 @@ public final class CompleteOfflineSetService extends Service {
     final BackendClient backend = new BackendClient(context, 6);
     final ModelManager models = new ModelManager(context, backend);
     long bytes = 0L;
-    for (final TranslationModel model : (List<TranslationModel>) ModelManager.ALL_MODELS) {
-      if (!models.isInstalled(model)) bytes += model.downloadBytes;
+    for (final ModelSpec model : (List<ModelSpec>) ModelManager.ALL_MODELS) {
+      if (!models.isInstalled(model)) bytes += model.totalBytes;
     }
     final BackupTask voices = new BackupTask(context);
     try {
@@ -84,7 +84,7 @@ public final class CompleteOfflineSetService extends Service {
     int activeCount = progressStore.getBoolean("active", false) ? 1 : 0;
     final int savedPercent = progressStore.getInt("percent", 0);
     final androidx.fragment.app.a_2 localVoices = LocalVoiceDownloadService.readProgress(wrapper);
-    final VoiceDownloadProgress neuralVoices = NeuralVoiceDownloadService.readProgress(wrapper);
+    final ProgressMessage neuralVoices = NeuralVoiceDownloadService.readStatus(wrapper);
     final DownloadProgress miniApps = MiniAppContentDownloadService.readProgress(wrapper);
     int percentSum = activeCount != 0 ? savedPercent : 0;
     if (localVoices.c) {
@@ -199,7 +199,7 @@ public final class CompleteOfflineSetService extends Service {
         neuralVoiceLanguage = configuredVoiceLanguage.trim();
       }
     }
-    NeuralVoiceDownloadService.startDownload(this, neuralVoiceLanguage, allowMetered);
+    NeuralVoiceDownloadService.requestDownload(this, neuralVoiceLanguage, allowMetered);
     final Intent miniAppIntent = new Intent(getApplicationContext(), MiniAppContentDownloadService.class)
             .setAction("com.dw.communication.DOWNLOAD_ALL_MINIAPP_CONTENT");
     // A refused mini-app service start is ignored so translation downloads still proceed.
@@ -207,7 +207,7 @@ public final class CompleteOfflineSetService extends Service {
       getApplicationContext().startForegroundService(miniAppIntent);
     } catch (final RuntimeException ignored) {
     }
-    for (final TranslationModel model : (List<TranslationModel>) ModelManager.ALL_MODELS) {
+    for (final ModelSpec model : (List<ModelSpec>) ModelManager.ALL_MODELS) {
       if (!translationDownloader.isInstalled(model)) pendingTranslations.addLast(model);
     }
     // Languages without a model path are never queued.
@@ -228,8 +228,8 @@ public final class CompleteOfflineSetService extends Service {
    */
   public final void processNext() {
     if (finished) return;
-    TranslationModel nextModel;
-    nextModel = ((TranslationModel) pendingTranslations.pollFirst());
+    ModelSpec nextModel;
+    nextModel = ((ModelSpec) pendingTranslations.pollFirst());
     if (nextModel != null) {
       translationDownloader.installClient(nextModel, new MultiHandler(this, 5));
       return;
@@ -241,7 +241,7 @@ public final class CompleteOfflineSetService extends Service {
       final String message;
       // The wording depends on whether any other download service still reports its flag set.
       if (LocalVoiceDownloadService.readProgress(this).c
-          || NeuralVoiceDownloadService.readProgress(this).finished
+          || NeuralVoiceDownloadService.readStatus(this).finished
           || MiniAppContentDownloadService.readProgress(this).enabled) {
         message = "Translation is ready. Voices and mini-apps continue in the background";
       } else {

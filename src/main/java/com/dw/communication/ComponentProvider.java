@@ -524,7 +524,7 @@ public final class ComponentProvider implements Initializable {
             if (VoiceManager.isValidKey(voiceKey) && keyManager.voiceStore.has(voiceKey)) {
                 keyManager.setVoice(voiceKey, "cloned");
             }
-            ((SharedPreferences) ((MainActivity) this.activity).session.prefs).edit().putBoolean("spoken_translation", true).apply();
+            ((SharedPreferences) ((MainActivity) this.activity).session.preferences).edit().putBoolean("spoken_translation", true).apply();
             ((TextView) this.textView).setText(((MainActivity) this.activity).localize("My voice is selected for " + ((String) this.phraseName) + ". Choose it separately for another language."));
             ((TextView) this.textView).setTextColor(((MainActivity) this.activity).accentColor2);
             MainActivity.setButtonEnabled((Button) this.selectButton, ((MainActivity) this.activity).api.hasVoice((String) this.phraseName));

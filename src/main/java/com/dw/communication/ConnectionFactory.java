@@ -1,4 +1,10 @@
 package com.dw.communication;
 
-public final class ConnectionFactory {
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** Opens the connection that a request is sent over. */
+public interface ConnectionFactory {
+    HttpURLConnection open(URL url) throws IOException;
 }

@@ -28,7 +28,7 @@ public final class ConnectionResponseHandler implements ProfileChangeListener {
         switch (kind) {
             case 0:
                 final JSONObject profile = response.optJSONObject("profile");
-                CommunicatorUtils.requireInput("Invalid professional profile.", profile != null && IdValidator.isIdString(profile.opt("profileId")));
+                CommunicatorUtils.requireInput("Invalid professional profile.", profile != null && ProfileValidator.isIdString(profile.opt("profileId")));
                 // The type check runs before optBoolean, because optBoolean would also accept a
                 // "true" string and returns false when the key is missing.
                 CommunicatorUtils.requireInput("Profile visibility is unavailable.", profile.opt("directoryOptIn") instanceof Boolean);
@@ -41,7 +41,7 @@ public final class ConnectionResponseHandler implements ProfileChangeListener {
                 CommunicatorUtils.requireInput("Invalid connection status.", Arrays.asList("none", "pending", "accepted", "ignored").contains(contactStatus) && Arrays.asList("none", "incoming", "outgoing").contains(contactDirection));
                 CommunicatorUtils.requireInput("Reload your profile before saving.", Integer.valueOf(0).toString().matches("[0-9]{1,9}"));
                 final Object companyId = profile.opt("companyId");
-                CommunicatorUtils.requireInput("Choose a company.", companyId == null || companyId == JSONObject.NULL || IdValidator.isIdString(companyId));
+                CommunicatorUtils.requireInput("Choose a company.", companyId == null || companyId == JSONObject.NULL || ProfileValidator.isIdString(companyId));
                 // A non-string companyId (absent or JSON null) gives an empty name, and then the
                 // company field is not read at all.
                 final String companyName = companyId instanceof String ? (String) companyId : "";
@@ -77,7 +77,7 @@ public final class ConnectionResponseHandler implements ProfileChangeListener {
                 final String profileId2 = responseProfile == null ? contact.optString("profileId") : responseProfile.optString("profileId");
                 // If both a nested profile id and a top-level profileId are present, both must
                 // equal the selected id.
-                CommunicatorUtils.requireInput("The invitation was not confirmed.", selectedProfileId.equals(profileId2) && (!contact.has("profileId") || selectedProfileId.equals(contact.optString("profileId"))) && IdValidator.isIdString(contact.opt("contactId")) && Arrays.asList("pending", "accepted").contains(contact.optString("status")) && Arrays.asList("incoming", "outgoing").contains(contact.optString("direction")));
+                CommunicatorUtils.requireInput("The invitation was not confirmed.", selectedProfileId.equals(profileId2) && (!contact.has("profileId") || selectedProfileId.equals(contact.optString("profileId"))) && ProfileValidator.isIdString(contact.opt("contactId")) && Arrays.asList("pending", "accepted").contains(contact.optString("status")) && Arrays.asList("incoming", "outgoing").contains(contact.optString("direction")));
                 cProfileEditor.loadProfileDetail(authSession.profileId);
                 break;
         }

@@ -88,13 +88,13 @@ public final class ConnectionState {
     public final void downloadModels() {
         try {
             ModelFile[] models = AppPrefs.modelFiles;
-            File dir = ModelStorage.modelDir(context);
+            File dir = VoiceModelManager.modelDir(context);
             if (!dir.isDirectory() && !dir.mkdirs()) {
                 throw new IllegalStateException("Model storage is unavailable.");
             }
             long total = 0L;
             // Exactly five entries are summed, so modelFiles must hold at least five.
-            for (int i = 0; i < 5; i++) total += models[i].sizeBytes;
+            for (int i = 0; i < 5; i++) total += models[i].bytes;
             // One deadline covers all five files: 20 × 60 × 1,000 = 1,200,000 ms after the start.
             long end = SystemClock.elapsedRealtime() + 20L * 60L * 1_000L;
             long done = 0L;
@@ -121,7 +121,7 @@ public final class ConnectionState {
                 http.setReadTimeout(20_000);
                 http.setUseCaches(false);
                 // Identity encoding keeps the content length equal to the raw byte count compared
-                // with sizeBytes.
+                // with bytes.
                 http.setRequestProperty("Accept-Encoding", "identity");
                 // The connection is published before the flag is re-checked, so a cancel that
                 // lands in between still gets this connection disconnected.
@@ -191,7 +191,7 @@ public final class ConnectionState {
 
     /** Decodes 30-second windows sequentially, rejecting near-silent segments before recognition. */
     public final String transcribe(float[] samples) {
-        File dir = ModelStorage.modelDir(context);
+        File dir = VoiceModelManager.modelDir(context);
         OfflineWhisperModelConfig whisper = new OfflineWhisperModelConfig();
         whisper.setEncoder(new File(dir, "tiny-encoder.int8.onnx").getAbsolutePath());
         whisper.setDecoder(new File(dir, "tiny-decoder.int8.onnx").getAbsolutePath());

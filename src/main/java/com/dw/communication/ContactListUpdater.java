@@ -225,11 +225,11 @@ public final class ContactListUpdater implements Runnable {
         // The backend type is checked before the session, so that message wins even with a valid
         // session. A whitespace-only token counts as missing. Every outcome goes through
         // BackgroundTaskRunner 8 on the UI thread.
-        if (!((BackendClient) client.primary).isSupabase()) {
+        if (!((BackendClient) client.context).isSupabase()) {
             outcome = new ActionOutcome(false, null, null, "Invite codes require Eagle Communicator Cloud.", 3);
         } else {
             String token;
-            if (client.isConfigured() && session != null && (token = session.token) != null && !token.trim().isEmpty()) {
+            if (client.isConfigured() && session != null && (token = session.sessionToken) != null && !token.trim().isEmpty()) {
                 try {
                     JSONObject response = client.invokeCloudFunction(session, "dw_create_contact_invite_code", new JSONObject());
                     JSONObject result = response.optJSONObject("result");
@@ -255,7 +255,7 @@ public final class ContactListUpdater implements Runnable {
         FormState form = (FormState) this.target;
         EditText questionInput = (EditText) this.source;
         CompoundButton multiChoice = (CheckBox) this.payload;
-        OptionListView optionList = (OptionListView) this.extra;
+        ChoiceListLayout optionList = (ChoiceListLayout) this.extra;
         boolean previewsPaused = MainActivity.previewsPaused;
         form.helpText = StringFormatter.textOf(questionInput);
         // Expects at least one field, the first being a QuestionDraft; the help text doubles as
@@ -268,7 +268,7 @@ public final class ContactListUpdater implements Runnable {
         // The options list is cleared and refilled in place, so holders of question.options see
         // the new entries. Each apply forces required on and resets weight to 0.
         options.clear();
-        options.addAll(optionList.getOptions());
+        options.addAll(optionList.collectChoices());
         question.weight = 0.0D;
     }
 
@@ -300,7 +300,7 @@ public final class ContactListUpdater implements Runnable {
         View view = (View) this.payload;
         LinearLayout layout = (LinearLayout) this.extra;
         BackendClient client = activity.session2;
-        BackendClient config = (BackendClient) client.primary;
+        BackendClient config = (BackendClient) client.context;
         ListResult result;
         // Every branch builds a non-null list, empty on failure, so the UI task never receives
         // null.
@@ -309,7 +309,7 @@ public final class ContactListUpdater implements Runnable {
             result = new ListResult(false, statusList, "Status service is not configured.");
         } else {
             String token;
-            if (session != null && (token = session.token) != null && !token.trim().isEmpty()) {
+            if (session != null && (token = session.sessionToken) != null && !token.trim().isEmpty()) {
                 try {
                     JSONObject request = new JSONObject();
                     JSONObject json;
@@ -367,7 +367,7 @@ public final class ContactListUpdater implements Runnable {
                 ExecutorSettings settings = helper.settings;
                 new ArrayList<>();
                 Context context = helper.context;
-                FormattedRun memory = AppPrefs.readDeviceMemory(context);
+                DeviceCapabilities memory = AppPrefs.readDeviceCapabilities(context);
                 JatayuSettings model = JsonUtils.defaultModel;
                 ArrayList replies;
                 if (JsonUtils.supportsLocalModel(memory, model)) {
@@ -433,7 +433,7 @@ public final class ContactListUpdater implements Runnable {
                         // gap.
                         long lastUse = prefs.getLong("last_ms", 0L);
                         boolean optedIn = AppPrefs.isJatayuOptedIn(context);
-                        FormattedRun currentMemory = AppPrefs.readDeviceMemory(context);
+                        DeviceCapabilities currentMemory = AppPrefs.readDeviceCapabilities(context);
                         long now = System.currentTimeMillis();
                         // Cloud replies: at most 20 per day and one every 4 seconds.
                         if (optedIn && !JsonUtils.supportsLocalModel(currentMemory, model) && count < 20
@@ -699,7 +699,7 @@ public final class ContactListUpdater implements Runnable {
                 // A new client is built for each upload rather than reusing the activity's.
                 BackendClient client = new BackendClient(new BackendClient(activity, 6));
                 LabeledValue upload;
-                if (client.isConfigured() && ((BackendClient) client.primary).isSupabase()) {
+                if (client.isConfigured() && ((BackendClient) client.context).isSupabase()) {
                     if (bytes.length == 0) {
                         upload = new LabeledValue(false, "", "", "File is empty.");
                     } else if (bytes.length > 921600) {
@@ -709,9 +709,9 @@ public final class ContactListUpdater implements Runnable {
                             // A random UUID in the object path gives every upload a new name. WebP
                             // detection picks both the path and the content type, defaulting to
                             // JPEG.
-                            String path = LogoUtils.objectPath(companyId, UUID.randomUUID(), LogoUtils.isWebp(bytes));
+                            String path = ImagePaths.buildImagePath(companyId, UUID.randomUUID(), ImagePaths.isWebp(bytes));
                             JsonPayload stored = ((StorageClient) client.secondary)
-                                    .uploadObject("dw-company-icons", path, LogoUtils.isWebp(bytes) ? "image/webp" : "image/jpeg",
+                                    .uploadObject("dw-company-icons", path, ImagePaths.isWebp(bytes) ? "image/webp" : "image/jpeg",
                                     bytes, session);
                             JSONObject json = stored.asObject();
                             upload = stored.ok && json != null
@@ -725,10 +725,10 @@ public final class ContactListUpdater implements Runnable {
                     // The fallback names the file with the current millisecond time and .webp or
                     // .jpg to match the content type.
                     long now = System.currentTimeMillis();
-                    int[] header = LogoUtils.HEADER_BYTES;
+                    int[] header = ImagePaths.THUMBNAIL_SIZES;
                     upload = client.uploadFile(new StringBuilder("dw-avatar-company-").append(now)
-                            .append(LogoUtils.isWebp(bytes) ? ".webp" : ".jpg").toString(),
-                            LogoUtils.isWebp(bytes) ? "image/webp" : jpeg, bytes, session);
+                            .append(ImagePaths.isWebp(bytes) ? ".webp" : ".jpg").toString(),
+                            ImagePaths.isWebp(bytes) ? "image/webp" : jpeg, bytes, session);
                 }
                 activity.runOnUiThread(new DispatchRunnable2(activity, upload, 12));
                 return;
@@ -828,7 +828,7 @@ public final class ContactListUpdater implements Runnable {
                 Session session = (Session) this.extra;
                 BackendClient client = activity.session2;
                 String broadcastId = broadcast.text;
-                if (((BackendClient) client.primary).isSupabase()) {
+                if (((BackendClient) client.context).isSupabase()) {
                     try {
                         JSONObject request = new JSONObject();
                         // A null broadcast id is sent as "", and a null state as "displayed";
@@ -856,14 +856,14 @@ public final class ContactListUpdater implements Runnable {
                 BackendClient client = activity.session2;
                 String chatId = chatRoom.id;
                 LabeledValue upload;
-                if (client.isConfigured() && ((BackendClient) client.primary).isSupabase()) {
+                if (client.isConfigured() && ((BackendClient) client.context).isSupabase()) {
                     // A null or empty photo is rejected before the size check.
                     if (photo != null && photo.length != 0) {
                         if (photo.length > 921600) {
                             upload = new LabeledValue(false, "", "", "The photo is too large.");
                         } else {
                             try {
-                                String path = ImagePaths.objectPath(chatId, UUID.randomUUID(), ImagePaths.isWebp(photo));
+                                String path = ImagePaths.buildImagePath(chatId, UUID.randomUUID(), ImagePaths.isWebp(photo));
                                 JsonPayload stored = ((StorageClient) client.secondary)
                                         .uploadObject("dw-group-photos", path, ImagePaths.isWebp(photo) ? "image/webp" : "image/jpeg",
                                         photo, session);
@@ -880,7 +880,7 @@ public final class ContactListUpdater implements Runnable {
                     }
                 } else {
                     long now = System.currentTimeMillis();
-                    int[] header = ImagePaths.HEADER_BYTES;
+                    int[] header = ImagePaths.THUMBNAIL_SIZES;
                     upload = client.uploadFile(new StringBuilder("dw-avatar-group-").append(now)
                             .append(ImagePaths.isWebp(photo) ? ".webp" : ".jpg").toString(),
                             ImagePaths.isWebp(photo) ? "image/webp" : jpeg, photo, session);
@@ -932,7 +932,7 @@ public final class ContactListUpdater implements Runnable {
                     // current session. Language and about fall back to "English" and "" when the
                     // session read is null.
                     String displayName = current.displayName;
-                    String handle = current.handle;
+                    String handle = current.nickname;
                     String url = upload.url;
                     String name = upload.name;
                     String path = file == null ? "" : file.getAbsolutePath();

@@ -55,7 +55,7 @@ public final class ContactReviewLoader implements Runnable {
                 ListResult result;
                 // Without this backend the load fails at once with an empty list, and no request
                 // is made.
-                if (!((BackendClient) supabase.delegate).isSupabase()) {
+                if (!((BackendClient) supabase.context).isSupabase()) {
                     result = new ListResult(false, out,
                             "Invitation review requires the DW Communicator data service.");
                 } else {

@@ -141,7 +141,7 @@ public final class ContentPackManager implements AutoCloseable {
         switch (ModelManager.routeCode(source, target)) {
             case 1:
             case 2: {
-                InstallResult result = cn.translateChinese(text, source, target);
+                TextFlags result = cn.translateChinese(text, source, target);
                 // Chinese output is passed through translateTerms against the text fed to that
                 // model. This happens here and before each pivot check.
                 return new TranslationOutcome(TranslationFixer.translateTerms(text, result.output, source, target),
@@ -149,13 +149,13 @@ public final class ContentPackManager implements AutoCloseable {
             }
             case 3:
             case 4: {
-                InstallResult result = ko.translateKoEn(text, source, target);
+                TextFlags result = ko.translateKoEn(text, source, target);
                 return new TranslationOutcome(result.output, result.ok, result.degraded, "korean_m2m100", false);
             }
             // Chinese to English to target. The semantic check compares against the English
             // intermediate, not the Chinese input.
             case 5: {
-                InstallResult mandarin = cn.translateChinese(text, "Chinese", "English");
+                TextFlags mandarin = cn.translateChinese(text, "Chinese", "English");
                 String english = runVerifiedStage(text, TranslationFixer.translateTerms(text, mandarin.output,
                         "Chinese", "English"), "English");
                 Group targetGroup = indic.translateWithVerification(english, "English", target);
@@ -168,32 +168,32 @@ public final class ContentPackManager implements AutoCloseable {
             case 6: {
                 Group source_group = indic.translateWithVerification(text, source, "English");
                 String english = runStage(text, (String) source_group.output, "English");
-                InstallResult mandarin = cn.translateChinese(english, "English", "Chinese");
+                TextFlags mandarin = cn.translateChinese(english, "English", "Chinese");
                 String translated = runVerifiedStage(english, TranslationFixer.translateTerms(english, mandarin.output,
                         "English", "Chinese"), "Chinese");
                 return new TranslationOutcome(translated, source_group.ok && mandarin.ok,
                         source_group.degraded || mandarin.degraded, "indictrans_to_chinese_marian", false);
             }
             case 7: {
-                InstallResult mandarin = cn.translateChinese(text, "Chinese", "English");
+                TextFlags mandarin = cn.translateChinese(text, "Chinese", "English");
                 String english = runVerifiedStage(text, TranslationFixer.translateTerms(text, mandarin.output,
                         "Chinese", "English"), "English");
-                InstallResult korean = ko.translateKoEn(english, "English", "Korean");
+                TextFlags korean = ko.translateKoEn(english, "English", "Korean");
                 String translated = runVerifiedStage(english, korean.output, "Korean");
                 return new TranslationOutcome(translated, mandarin.ok && korean.ok, mandarin.degraded || korean.degraded,
                         "chinese_marian_to_korean_m2m100", false);
             }
             case 8: {
-                InstallResult korean = ko.translateKoEn(text, "Korean", "English");
+                TextFlags korean = ko.translateKoEn(text, "Korean", "English");
                 String english = runVerifiedStage(text, korean.output, "English");
-                InstallResult mandarin = cn.translateChinese(english, "English", "Chinese");
+                TextFlags mandarin = cn.translateChinese(english, "English", "Chinese");
                 String translated = runVerifiedStage(english, TranslationFixer.translateTerms(english, mandarin.output,
                         "English", "Chinese"), "Chinese");
                 return new TranslationOutcome(translated, korean.ok && mandarin.ok,
                         korean.degraded || mandarin.degraded, "korean_m2m100_to_chinese_marian", false);
             }
             case 9: {
-                InstallResult korean = ko.translateKoEn(text, "Korean", "English");
+                TextFlags korean = ko.translateKoEn(text, "Korean", "English");
                 String english = runVerifiedStage(text, korean.output, "English");
                 Group targetGroup = indic.translateWithVerification(english, "English", target);
                 String translated = runStage(english, (String) targetGroup.output, target);
@@ -205,7 +205,7 @@ public final class ContentPackManager implements AutoCloseable {
             case 10: {
                 Group sourceGroup = indic.translateWithVerification(text, source, "English");
                 String english = runStage(text, (String) sourceGroup.output, "English");
-                InstallResult korean = ko.translateKoEn(english, "English", "Korean");
+                TextFlags korean = ko.translateKoEn(english, "English", "Korean");
                 String translated = runVerifiedStage(english, korean.output, "Korean");
                 return new TranslationOutcome(translated, sourceGroup.ok && korean.ok,
                         sourceGroup.degraded || korean.degraded, "indictrans_to_korean_m2m100", false);
@@ -245,9 +245,9 @@ public final class ContentPackManager implements AutoCloseable {
                     String sourceCode = ModelManager.indicLanguageCode(source);
                     String englishCode = ModelManager.indicLanguageCode("English");
                     String targetCode = ModelManager.indicLanguageCode(target);
-                    InstallResult toEnglish = indic.translateIndicModel(ModelManager.INDIC_TO_ENGLISH, text,
+                    TextFlags toEnglish = indic.translateIndicModel(ModelManager.INDIC_TO_ENGLISH, text,
                             sourceCode, englishCode);
-                    InstallResult toTarget = indic.translateIndicModel(ModelManager.ENGLISH_TO_INDIC,
+                    TextFlags toTarget = indic.translateIndicModel(ModelManager.ENGLISH_TO_INDIC,
                             toEnglish.output, englishCode, targetCode);
                     group = new Group(toTarget.output, "english_pivot", toEnglish.ok && toTarget.ok,
                             toEnglish.degraded || toTarget.degraded);
@@ -586,7 +586,7 @@ public final class ContentPackManager implements AutoCloseable {
             throw new SecurityException("Content pack is incomplete");
         }
         File finalRoot = new File(isoRoot, m.id);
-        File finalDir = new File(finalRoot, StringConcat.formatVersion(m.packVersion, "v"));
+        File finalDir = new File(finalRoot, util.StringFormatter.withNumber(m.packVersion, "v"));
         // A folder already holding this version is removed first, because renameTo does not
         // replace an existing non-empty directory.
         deleteRecursively(finalDir);
@@ -617,7 +617,7 @@ public final class ContentPackManager implements AutoCloseable {
         File receivedDirectory = new File(rootDir, "downloads");
         ensureDirectory(receivedDirectory);
         File partial = new File(receivedDirectory,
-                StringConcat.appendVersion(new StringBuilder().append(manifest.id).append("-v"),
+                util.StringFormatter.appendVersion(new StringBuilder().append(manifest.id).append("-v"),
                         manifest.packVersion, ".zip.part"));
         if (!FileSafetyUtils.isWithinDirectory(rootDir, partial))
             throw new SecurityException("Unsafe pack path");

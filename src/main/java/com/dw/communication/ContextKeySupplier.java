@@ -41,7 +41,7 @@ public final class ContextKeySupplier implements Supplier<Object> {
                   // The cap is checked before each pair is added, so a list at 199 ends at 201
                   // entries.
                   if (names.size() >= 200) return names;
-                  names.add(contact.displayName); names.add(contact.normalizedKey);
+                  names.add(contact.displayName); names.add(contact.email);
                }
             return names;
       }

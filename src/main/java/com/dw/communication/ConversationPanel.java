@@ -88,7 +88,7 @@ public final class ConversationPanel {
 		panel.setOrientation(LinearLayout.VERTICAL);
 		panel.setPadding(UiStyles.dp(activity, 8), 0, UiStyles.dp(activity, 8), UiStyles.dp(activity, 4));
 		final var panelTitle	= ctx.localize(scheduledView ? "Scheduled messages" : "Topic thread");
-		final var panelPreview	= DisplayText.truncatePreview(preview);
+		final var panelPreview	= AppPrefs.truncatePreview(preview);
 
 		final var header = new LinearLayout(activity);
 		header.setGravity(Gravity.CENTER_VERTICAL);
@@ -356,7 +356,7 @@ public final class ConversationPanel {
      */
     public final void showError(String message) {
 		final var safeMessage = message == null
-			? "Conversation tools unavailable." : DisplayText.truncatePreview(message);
+			? "Conversation tools unavailable." : AppPrefs.truncatePreview(message);
 		final var text = appContext.activity.localize(safeMessage);
 		statusView.setText(text);
 		if (errorView != null) errorView.setText(text);
@@ -434,7 +434,7 @@ public final class ConversationPanel {
 				formattedTime = DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM, FormatStyle.SHORT)
 					.withZone(ZoneId.systemDefault()).format(Instant.parse(scheduledTime));
 			} catch (Exception e) {
-				formattedTime = DisplayText.truncatePreview(scheduledTime);
+				formattedTime = AppPrefs.truncatePreview(scheduledTime);
 			}
 			rowText.addView(createTextView(
 				label + " | " + formattedTime, 12, false));

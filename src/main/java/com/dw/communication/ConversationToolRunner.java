@@ -33,7 +33,7 @@ public final class ConversationToolRunner {
         Session hostSession = this.session;
         // A call needs a configured backend, a Supabase delegate, a ready and active session, and
         // that session's access token.
-        if (!JsonUtils.isCompatibleServer(active.isBackendConfigured(), ((BackendClient) active.delegate).isSupabase(), hostSession != null && hostSession.ready, hostSession != null && hostSession.isActive(), hostSession == null ? null : hostSession.accessToken)) {
+        if (!JsonUtils.isCompatibleServer(active.isBackendConfigured(), ((BackendClient) active.context).isSupabase(), hostSession != null && hostSession.signedIn, hostSession != null && hostSession.signedIn, hostSession == null ? null : hostSession.sessionToken)) {
             return new CallTask(false, null, null, "This feature needs a compatible signed-in server.", 3);
         }
         // A null payload or a blank conversationId fails before any network call.

@@ -1,4 +1,14 @@
 package com.dw.communication;
 
+/** One phone region: its region code, display name and dialing code. */
 public final class Country {
+    public final String code;
+    public final String name;
+    public final String dialingCode;
+
+    public Country(String code, String name, String dialingCode) {
+        this.code = code;
+        this.name = name;
+        this.dialingCode = dialingCode;
+    }
 }

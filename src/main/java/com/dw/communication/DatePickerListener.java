@@ -30,7 +30,7 @@ public final class DatePickerListener implements DatePickerDialog.OnDateSetListe
     public final void onDateSet(DatePicker view, int year, int month, int day) {
         switch (mode) {
         case 0: {
-        DateTimePicker owner = (DateTimePicker) this.owner;
+        AuditActionDialog owner = (AuditActionDialog) this.owner;
         Consumer<ZonedDateTime> extra = (Consumer<ZonedDateTime>) this.extra;
         ZonedDateTime async = (ZonedDateTime) payload;
         if (!owner.isAlive()) return;

@@ -10,13 +10,13 @@ import java.util.function.Consumer;
 
 public final class DateTimeSetListener
         implements TimePickerDialog.OnTimeSetListener {
-    public final DateTimePicker owner;
+    public final AuditActionDialog owner;
     public final Consumer<Instant> callback;
     public final int year;
     public final int month;
     public final int day;
 
-    public DateTimeSetListener(DateTimePicker owner, Consumer<Instant> callback, int year, int month, int day) {
+    public DateTimeSetListener(AuditActionDialog owner, Consumer<Instant> callback, int year, int month, int day) {
         this.owner = owner;
         this.callback = callback;
         this.year = year;

@@ -11,7 +11,6 @@ import org.json.JSONObject;
 
 import app.async.CallTask;
 import app.bridge.MultiHandler;
-import app.remote.AccountStore;
 
 /**
  * Runs one deferred task chosen by action. Codes 1, 3, 4 and 6 do their work on the calling thread
@@ -119,7 +118,7 @@ public final class DeferredAction implements Runnable {
                         : activity.session2.matchContacts((ArrayList) store.storage, session);
                 // A failed match contributes no entries instead of aborting the merge.
                 final ArrayList<Conversation2> groups = CommunicatorUtils.mergeContacts(
-                        session.userId, infos, matches.ok ? matches.items : new ArrayList<>(),
+                        session.email, infos, matches.ok ? matches.items : new ArrayList<>(),
                         (LinkedHashMap) store.owner, completion.participants);
                 activity.runOnUiThread(new ActivityTask(activity, session, contacts, matches, completion,
                         groups, 11));

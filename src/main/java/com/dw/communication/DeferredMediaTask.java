@@ -110,7 +110,7 @@ public final class DeferredMediaTask implements Runnable {
                 String messageText = label + " " + MainActivity.formatClock(timestamp);
                 ChatMessage chatMessage = new ChatMessage(
                         "voice-" + System.currentTimeMillis(),
-                        owner.sessionInfo.userId,
+                        owner.sessionInfo.email,
                         messageText,
                         "Auto",
                         "",

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import app.async.CallTask;
 import app.bridge.DialogHelper;
-import app.chat.ChatKey;
+import chat.ChatKey;
 import app.remote.BackendClient;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -165,7 +165,7 @@ public final class DeferredUiTask implements Runnable {
                 Speech speech = (Speech) this.data;
                 boolean z = MainActivity.previewsPaused;
                 textView2.setText(mainActivity2.localize("Translation will appear here"));
-                mainActivity2.styleTranslationBadge(textView2, mainActivity2.session.themeMode());
+                mainActivity2.styleTranslationBadge(textView2, mainActivity2.session.getTranslationLanguage());
                 // The listening flag is set before the session starts, and the button switches to
                 // pause.
                 zArr[0] = true;

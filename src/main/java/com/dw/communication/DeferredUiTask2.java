@@ -40,7 +40,7 @@ public final class DeferredUiTask2 implements Runnable {
     public final Object extra;
 
     // Case 0: submit a form response in the background.
-    public DeferredUiTask2(MainActivity activity, FormDraft formState, FormGuard formGuard, Session session, String serverUrl, AccountStore client, Conversation2 conversation, AlertDialog dialog, Button button2, DialogDismisser listener) {
+    public DeferredUiTask2(MainActivity activity, FormState formState, FormGuard formGuard, Session session, String serverUrl, AccountStore client, Conversation2 conversation, AlertDialog dialog, Button button2, DialogDismisser listener) {
         this.kind = 0;
         this.activity = activity;
         this.primary = formState;
@@ -104,7 +104,7 @@ public final class DeferredUiTask2 implements Runnable {
         switch (kind) {
             case 0: {
                 MainActivity activity = this.activity;
-                FormDraft formState = (FormDraft) primary;
+                FormState formState = (FormState) primary;
                 FormGuard formGuard = (FormGuard) secondary;
                 Session session = (Session) this.session;
                 String serverUrl = (String) text;
@@ -124,8 +124,8 @@ public final class DeferredUiTask2 implements Runnable {
                         // Any file-type field marks the form as carrying evidence.
                         for (QuestionDraft field : formState.fields) evidence |= AppPrefs.isFileType(field.type);
                         if (evidence) {
-                            AppPrefs.requireInput("Sign in to the team service to publish evidence fields.", session != null && session.isActive() && session.remote && activity.cloudConfig.isSupabase() && CommunicatorUtils.isKnownServer(serverUrl));
-                            new MultiHandler(6).fetchEvidenceCapabilities(session.accessToken, formGuard);
+                            AppPrefs.requireInput("Sign in to the team service to publish evidence fields.", session != null && session.signedIn && session.remote && activity.cloudConfig.isSupabase() && CommunicatorUtils.isKnownServer(serverUrl));
+                            new MultiHandler(6).fetchEvidenceCapabilities(session.sessionToken, formGuard);
                         }
                     }
                     // The request id is derived from the body text before requestId itself is
@@ -277,7 +277,7 @@ public final class DeferredUiTask2 implements Runnable {
                 // Checks run in order: backend type, then configuration and a non-blank access
                 // token. Each failure yields a failed outcome of kind 2 without sending anything.
                 if (!((AccountStore) client.context).isSupabase()) outcome = new ActionOutcome(false, null, null, "Company groups require Acme Messenger Online.", 2);
-                else if (!client.isBackendConfigured() || formState == null || formState.accessToken == null || formState.accessToken.trim().isEmpty()) outcome = new ActionOutcome(false, null, null, "Remote session required.", 2);
+                else if (!client.isBackendConfigured() || formState == null || formState.sessionToken == null || formState.sessionToken.trim().isEmpty()) outcome = new ActionOutcome(false, null, null, "Remote session required.", 2);
                 else {
                     try {
                         JSONObject payload = new JSONObject();

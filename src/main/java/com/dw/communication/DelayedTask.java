@@ -14,7 +14,7 @@ public final class DelayedTask implements Runnable {
         final int a = argument;
         switch (kind) {
         case 0:
-            ((ResultListener)target).processImage(a);
+            ((ResultListener)target).onProgress(a);
             break;
         case 1:
             AttendanceActivity activity=((AttendanceActivity)target);

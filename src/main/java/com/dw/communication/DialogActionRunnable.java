@@ -27,7 +27,7 @@ public final class DialogActionRunnable implements Runnable {
             case 0: {
                 Activity activity = target.currentActivity;
                 if (activity != null) {
-                    ExecutorService executor = AppExecutors.shared;
+                    ExecutorService executor = AppUpdateManager.EXECUTOR;
                     String packageName = activity.getPackageName();
                     // Prefer the Play Store app, fall back to the web page.
                     try {

@@ -63,8 +63,8 @@ class DialogClickDispatcher implements DialogInterface.OnClickListener
             case 0: {
                 final MainActivity c = activity;
                 final MainActivityCondition condition = (MainActivityCondition) first;
-                final app.async.ActionOutcome results = (app.async.ActionOutcome) second;
-                final app.remote.AccountStore accountStore = (app.remote.AccountStore) third;
+                final async.ActionOutcome results = (async.ActionOutcome) second;
+                final AccountStore accountStore = (AccountStore) third;
                 final Session thread = (Session) chatThread;
                 final FormState currentForm = (FormState) fourth;
                 boolean runtimeFlag = MainActivity.previewsPaused;
@@ -118,7 +118,7 @@ class DialogClickDispatcher implements DialogInterface.OnClickListener
                 // the next speech result count as new.
                 lastText[0] = "";
                 MainActivity.setEnabledDimmed(speakButton, false);
-                c.styleTranslationBadge(translationText, c.session.translationLanguage());
+                c.styleTranslationBadge(translationText, c.session.getTranslationLanguage());
                 c.showLiveEmpty(controls);
                 return;
             }

@@ -397,7 +397,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                 // On a metered network the download waits for mobile-data confirmation unless the
                 // session already allows it.
                 if (activity.api.voiceModels.isOnMeteredNetwork()
-                        && !activity.session.isMobileDataAllowed()) {
+                        && !activity.session.isTranslationOverMobileData()) {
                     activity.confirmMobileDataDownload(download);
                 } else {
                     download.run();
@@ -469,7 +469,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                     Toast.makeText(
                             activity,
                             notice.append(Localizer.translate(
-                                            threadLanguage, activity.session.displayLanguage()))
+                                            threadLanguage, activity.session.getInterfaceLanguage()))
                                     .append(".")
                                     .toString(),
                             Toast.LENGTH_SHORT)
@@ -518,7 +518,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
             MainActivity activity = (MainActivity) target;
             EditText input = (EditText) payload;
             ChatMessage message = (ChatMessage) data;
-                LanguageInfo edited = ChatUtils.extractTextAndSpans(input.getText());
+                Payload edited = ChatUtils.extractTextAndSpans(input.getText());
                 String editedText = edited.id;
                 // Empty edited text changes nothing.
                 if (!editedText.isEmpty()) {
@@ -644,7 +644,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
             boolean[] agreement = (boolean[]) payload;
             SecureStore mobileDataSwitch = (SecureStore) data;
                 activity.allowMobileData = true;
-                activity.settingsStore.setMobileDataAllowed(true);
+                activity.settingsStore.setTranslationMobileData(true);
                 // agreement[0] is true only while setChecked runs, which marks this change to the
                 // switch as made in code.
                 agreement[0] = true;

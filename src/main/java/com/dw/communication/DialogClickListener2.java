@@ -188,7 +188,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                if (email != null && !email.isEmpty()) {
                   viewerId = activity.account.email;
                } else {
-                  viewerId = activity.account.userId;
+                  viewerId = activity.account.email;
                }
             }
 
@@ -202,8 +202,8 @@ public final class DialogClickListener2 implements View.OnClickListener {
                // Nodes are keyed by title. LinkedHashMap keeps the chart order, and new members
                // are appended at the end.
                LinkedHashMap<String, CompanyChoice> nodes = new LinkedHashMap<>();
-               for (CompanyChoice node : (List<CompanyChoice>) existingCompanies.nodes) {
-                  nodes.put(node.title, node);
+               for (CompanyChoice node : (List<CompanyChoice>) existingCompanies.members) {
+                  nodes.put(node.id, node);
                }
 
                // Make sure every allowed member has a node, refreshing names that changed
@@ -219,16 +219,16 @@ public final class DialogClickListener2 implements View.OnClickListener {
                   if (existing == null) {
                      String key = pair.first;
                      nodes.put(key, new CompanyChoice(key, name.isEmpty() ? cachedName : name, "", "", Collections.EMPTY_LIST));
-                  } else if (!name.isEmpty() && !name.equals(existing.subtitle)) {
-                     nodes.put(cachedName, new CompanyChoice(existing.title, pair.second, existing.footer, existing.label, existing.items));
+                  } else if (!name.isEmpty() && !name.equals(existing.displayName)) {
+                     nodes.put(cachedName, new CompanyChoice(existing.id, pair.second, existing.departmentId, existing.managerId, existing.roleIds));
                   }
                }
 
                List departments = (List) existingCompanies.departments;
-               List approvers = (List) existingCompanies.approvers;
+               List approvers = (List) existingCompanies.roles;
                int version = existingCompanies.version;
                CompanyEditHandler updated = new CompanyEditHandler(groupId, version, departments, approvers, new ArrayList(nodes.values()));
-               List updatedApprovers = (List) updated.approvers;
+               List updatedApprovers = (List) updated.roles;
                // The merged chart is validated before either the editor or the member view is
                // built from it.
                CommunicatorUtils.validateOrgChart(updated);
@@ -242,7 +242,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                      List empty = Collections.EMPTY_LIST;
                      // A viewer with no node sees an empty chart that still has the group name and
                      // version.
-                     visible = new CompanyEditHandler((String) updated.name, updated.version, empty, empty, empty);
+                     visible = new CompanyEditHandler((String) updated.groupId, updated.version, empty, empty, empty);
                   } else {
                      ArrayList<CompanyChoice> people = new ArrayList<>();
                      people.add(me);
@@ -250,27 +250,27 @@ public final class DialogClickListener2 implements View.OnClickListener {
                      if (manager != null) {
                         // The manager and the department head are copied without their own manager
                         // or roles, so the viewer sees only their own reporting line.
-                        people.add(new CompanyChoice(manager.title, manager.subtitle, manager.footer, "", Collections.EMPTY_LIST));
+                        people.add(new CompanyChoice(manager.id, manager.displayName, manager.departmentId, "", Collections.EMPTY_LIST));
                      }
 
                      ArrayList visibleDepartments = new ArrayList<>();
-                     CompanyCell department = CommunicatorUtils.findDepartment(updated, me.footer);
+                     CompanyCell department = CommunicatorUtils.findDepartment(updated, me.departmentId);
                      if (department != null) {
                         visibleDepartments.add(department);
-                        CompanyChoice head = CommunicatorUtils.findPerson(updated, department.third);
+                        CompanyChoice head = CommunicatorUtils.findPerson(updated, department.headId);
                         if (head != null) {
-                           String ownerId = head.title;
+                           String ownerId = head.id;
                            boolean listed = false;
                            // The head is not added twice when they are already listed, for example
                            // as the viewer or the viewer's manager.
                            for (CompanyChoice person : people) {
-                              if (person.title.equals(ownerId)) {
+                              if (person.id.equals(ownerId)) {
                                  listed = true;
                                  break;
                               }
                            }
                            if (!listed) {
-                              people.add(new CompanyChoice(head.title, head.subtitle, head.footer, "", Collections.EMPTY_LIST));
+                              people.add(new CompanyChoice(head.id, head.displayName, head.departmentId, "", Collections.EMPTY_LIST));
                            }
                         }
                      }
@@ -279,12 +279,12 @@ public final class DialogClickListener2 implements View.OnClickListener {
                      for (ApproverRole approver : (List<ApproverRole>) updatedApprovers) {
                         // Only the roles the viewer holds are shown, and each lists the viewer as
                         // its only member.
-                        if (me.items.contains(approver.title)) {
-                           visibleApprovers.add(new ApproverRole(approver.title, approver.description, Collections.singletonList(me.title)));
+                        if (me.roleIds.contains(approver.id)) {
+                           visibleApprovers.add(new ApproverRole(approver.id, approver.name, Collections.singletonList(me.id)));
                         }
                      }
 
-                     visible = new CompanyEditHandler((String) updated.name, updated.version, visibleDepartments, visibleApprovers, people);
+                     visible = new CompanyEditHandler((String) updated.groupId, updated.version, visibleDepartments, visibleApprovers, people);
                   }
                }
 
@@ -307,25 +307,25 @@ public final class DialogClickListener2 implements View.OnClickListener {
                      layout.addView(ChatUtils.createCaption(activity, host.localize("No reporting line is set for you yet.")));
                   } else {
                      CompanyChoice managerNode = CommunicatorUtils.findPerson(visible, me.label);
-                     CompanyCell department = CommunicatorUtils.findDepartment(visible, me.footer);
+                     CompanyCell department = CommunicatorUtils.findDepartment(visible, me.departmentId);
                      layout.addView(ChatUtils.createHeading(activity, host.localize("Your manager"), 14));
-                     layout.addView(ChatUtils.createCaption(activity, managerNode == null ? host.localize("Not set") : managerNode.subtitle));
+                     layout.addView(ChatUtils.createCaption(activity, managerNode == null ? host.localize("Not set") : managerNode.displayName));
                      layout.addView(ChatUtils.createHeading(activity, host.localize("Department"), 14));
                      String departmentText;
                      if (department == null) {
                         departmentText = host.localize("Not set");
                      } else {
-                        departmentText = department.description;
+                        departmentText = department.name;
                      }
                      if (department != null) {
-                        String headId = department.third;
+                        String headId = department.headId;
                         if (!headId.isEmpty()) {
                            CompanyChoice head = CommunicatorUtils.findPerson(visible, headId);
                            if (head != null) {
                               // This builds text like "Sales · Head: Name".
                               StringBuilder builder = DialogHelper.builderOf(departmentText, " \u00b7 ");
                               DialogHelper.appendLabel(host, "Head", builder, ": ");
-                              departmentText = builder.append(head.subtitle).toString();
+                              departmentText = builder.append(head.displayName).toString();
                            }
                         }
                      }
@@ -338,7 +338,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                   for (CompanyCell department : (List<CompanyCell>) updated.departments) {
                      // The row lists hold copies of the chart data, so edits do not change the
                      // updated chart until they are saved.
-                     departmentRows.add(new ChatInputEditor(department.title, department.description, department.third));
+                     departmentRows.add(new CompanyCell(department.id, department.name, department.headId));
                   }
                   LinearLayout departmentsContainer = ChatUtils.createVerticalLayout(activity);
                   layout.addView(ChatUtils.createHeading(activity, host.localize("Departments"), 16));
@@ -348,7 +348,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
 
                   ArrayList approverRows = new ArrayList<>();
                   for (ApproverRole approver : (List<ApproverRole>) updatedApprovers) {
-                     approverRows.add(new CompanyOrgPanel(approver.title, approver.description, new ArrayList<>(approver.memberIds)));
+                     approverRows.add(new ApproverRole(approver.id, approver.name, new ArrayList<>(approver.memberIds)));
                   }
                   LinearLayout rolesContainer = ChatUtils.createVerticalLayout(activity);
                   layout.addView(ChatUtils.createHeading(activity, host.localize("Approver roles"), 16));
@@ -357,8 +357,8 @@ public final class DialogClickListener2 implements View.OnClickListener {
                   layout.addView(addRoleButton);
 
                   ArrayList reportingRows = new ArrayList<>();
-                  for (CompanyChoice node : (List<CompanyChoice>) updated.nodes) {
-                     reportingRows.add(new RuleOptionRow(node.title, node.subtitle, node.footer, node.label, new ArrayList<>(node.items)));
+                  for (CompanyChoice node : (List<CompanyChoice>) updated.members) {
+                     reportingRows.add(new RuleOptionRow(node.id, node.displayName, node.departmentId, node.managerId, new ArrayList<>(node.roleIds)));
                   }
                   LinearLayout reportingContainer = ChatUtils.createVerticalLayout(activity);
                   layout.addView(ChatUtils.createHeading(activity, host.localize("Reporting lines"), 16));

@@ -17,14 +17,14 @@ public final class DialogShowListener10 implements DialogInterface.OnShowListene
     public final String[] choices;
     public final Spinner spinner;
     public final EditText nameInput;
-    public final OptionListView optionListView;
+    public final ChoiceListLayout optionListView;
     public final Account account;
-    public final FormDraft formDraft;
+    public final FormState formDraft;
     public final boolean enabled;
     public final EditText urlInput;
     public final EditText noteInput;
     public final CheckBox checkBox;
-    public final ImageAttachmentState imageAttachmentState;
+    public final QuestionExtrasView imageAttachmentState;
     public final int position;
     public final Account secondAccount;
 
@@ -32,7 +32,7 @@ public final class DialogShowListener10 implements DialogInterface.OnShowListene
      * The argument order is not the field order. Position comes first and the choices array last,
      * matching QuestionSaveListener's constructor, so callers must follow this order exactly.
      */
-    public DialogShowListener10(int position, AlertDialog alertDialog, CheckBox checkBox, EditText editText, EditText editText2, EditText editText3, Spinner spinner, OptionListView optionListView, ImageAttachmentState imageAttachmentState, FormDraft formDraft, Account account, Account secondAccount, MainActivity mainActivity, boolean enabled, String[] strArr) {
+    public DialogShowListener10(int position, AlertDialog alertDialog, CheckBox checkBox, EditText editText, EditText editText2, EditText editText3, Spinner spinner, ChoiceListLayout optionListView, QuestionExtrasView imageAttachmentState, FormState formDraft, Account account, Account secondAccount, MainActivity mainActivity, boolean enabled, String[] strArr) {
         this.activity = mainActivity;
         this.dialog = alertDialog;
         this.choices = strArr;
@@ -57,14 +57,14 @@ public final class DialogShowListener10 implements DialogInterface.OnShowListene
         String[] strArr = this.choices;
         Spinner spinner = this.spinner;
         EditText editText = this.nameInput;
-        OptionListView optionListView = this.optionListView;
+        ChoiceListLayout optionListView = this.optionListView;
         Account account = this.account;
-        FormDraft formDraft = this.formDraft;
+        FormState formDraft = this.formDraft;
         boolean enabled = this.enabled;
         EditText editText2 = this.urlInput;
         EditText editText3 = this.noteInput;
         CheckBox checkBox = this.checkBox;
-        ImageAttachmentState imageAttachmentState = this.imageAttachmentState;
+        QuestionExtrasView imageAttachmentState = this.imageAttachmentState;
         int position = this.position;
         Account secondAccount = this.secondAccount;
         // -1 is BUTTON_POSITIVE. This listener replaces the default dismiss, so the dialog stays

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 
 import java.util.ArrayList;
 
-import app.remote.AccountStore;
 import k4.ChatKey;
 
 public final

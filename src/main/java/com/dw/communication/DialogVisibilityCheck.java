@@ -56,8 +56,8 @@ public final class DialogVisibilityCheck implements BooleanSupplier {
         a.currentChat != thr || a.lastSyncTime4 != g ||
         !eid.equals(a.session.getServerId()) ||
         !a.session.isSupabase() || !CommunicatorUtils.isKnownServer(eid) ||
-        !currentSession.authenticated ||
-        !currentSession.isActive()) {
+        !currentSession.signedIn ||
+        !currentSession.signedIn) {
       // The server must also match the expected id, be Supabase and known, and the captured
       // session must still be authenticated and active.
       return false;

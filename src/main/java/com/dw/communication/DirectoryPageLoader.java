@@ -2,7 +2,7 @@ package com.dw.communication;
 
 import java.io.IOException;
 
-import app.async.ActionOutcome;
+import async.ActionOutcome;
 
 import org.json.JSONException;
 import org.json.JSONObject;

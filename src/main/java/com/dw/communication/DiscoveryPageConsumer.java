@@ -66,7 +66,7 @@ public final class DiscoveryPageConsumer implements Consumer
 		{
 			// Every people tab reads the "people" array. Other tabs read their lowercased name,
 			// for example GROUPS reads "groups".
-			items = page.optJSONArray(Utils.isPeopleTab(tab) ? "people" : tab.name().toLowerCase(Locale.ROOT));
+			items = page.optJSONArray(JsonUtils.isRestricted(tab) ? "people" : tab.name().toLowerCase(Locale.ROOT));
 		}
 		// A missing page, a missing array or more than 20 items is rejected before the state is
 		// touched.
@@ -93,8 +93,8 @@ public final class DiscoveryPageConsumer implements Consumer
 				fresh.add(item);
 			}
 		}
-		String cursor = Utils.boundedString(page, "nextCursor", 201);
-		boolean hasMore = Utils.optFlag("hasMore", page);
+		String cursor = JsonUtils.readLimited(page, "nextCursor", 201);
+		boolean hasMore = JsonUtils.readFlag("hasMore", page);
 		// When more pages are promised, the cursor must be non-empty and at most 200 characters.
 		// On an append it must also differ from the previous cursor, which would fetch the same
 		// page again.
@@ -249,8 +249,8 @@ public final class DiscoveryPageConsumer implements Consumer
 							break;
 						}
 					}
-					TextView header = host.label(((MainActivity) backend.target).localize(title), 13, true);
-					header.setPadding(0, Dimens.dp(activity, 10), 0, Dimens.dp(activity, 4));
+					TextView header = host.label(((MainActivity) backend.tertiary).localize(title), 13, true);
+					header.setPadding(0, UiStyles.dp(activity, 10), 0, UiStyles.dp(activity, 4));
 					header.setContentDescription(title);
 					list.addView(header);
 					lastGroup = group;
@@ -258,7 +258,7 @@ public final class DiscoveryPageConsumer implements Consumer
 			}
 			LinearLayout row = new LinearLayout(activity);
 			row.setGravity(Gravity.CENTER_VERTICAL);
-			row.setPadding(0, Dimens.dp(activity, 6), 0, Dimens.dp(activity, 6));
+			row.setPadding(0, UiStyles.dp(activity, 6), 0, UiStyles.dp(activity, 6));
 			ListTab kind = item.kind;
 			boolean sameCompany = item.sameCompany;
 			boolean revoked = item.revoked;
@@ -268,11 +268,11 @@ public final class DiscoveryPageConsumer implements Consumer
 			// Invitation rows have no avatar.
 			if (kind != ListTab.INVITES)
 			{
-				row.addView(((MainActivity) backend.target).avatarView(40, name, "", item.avatarUrl),
-						new LinearLayout.LayoutParams(Dimens.dp(activity, 40), Dimens.dp(activity, 40)));
+				row.addView(((MainActivity) backend.tertiary).avatarView(40, name, "", item.avatarUrl),
+						new LinearLayout.LayoutParams(UiStyles.dp(activity, 40), UiStyles.dp(activity, 40)));
 			}
 			LinearLayout text = host.column();
-			text.setPadding(Dimens.dp(activity, 8), 0, Dimens.dp(activity, 4), 0);
+			text.setPadding(UiStyles.dp(activity, 8), 0, UiStyles.dp(activity, 4), 0);
 			// An empty name falls back to the handle.
 			if (name.isEmpty())
 			{
@@ -284,12 +284,12 @@ public final class DiscoveryPageConsumer implements Consumer
 			{
 				if (revoked)
 				{
-					detail = ((MainActivity) backend.target).localize("Revoked");
+					detail = ((MainActivity) backend.tertiary).localize("Revoked");
 				}
 				else
 				{
 					StringBuilder builder = new StringBuilder();
-					StringFormatter.appendLocalized((MainActivity) backend.target, "Expires", builder, " ");
+					StringFormatter.appendLocalized((MainActivity) backend.tertiary, "Expires", builder, " ");
 					detail = builder.append(PeopleSearchDialog.formatDate(item.expiresAt)).toString();
 				}
 			}
@@ -298,7 +298,7 @@ public final class DiscoveryPageConsumer implements Consumer
 				// For example, handle "ann" with relation "accepted" gives "@ann  " plus the
 				// localized relation. A relation of "none" adds nothing.
 				detail = new StringBuilder().append(handle.isEmpty() ? "" : StringFormatter.concat("@", handle, "  "))
-						.append("none".equals(relation) ? "" : ((MainActivity) backend.target).localize(relation))
+						.append("none".equals(relation) ? "" : ((MainActivity) backend.tertiary).localize(relation))
 						.toString();
 			}
 			text.addView(host.label(detail, 12, false));
@@ -309,9 +309,9 @@ public final class DiscoveryPageConsumer implements Consumer
 				// group is the fallback.
 				String reason = item.sharedGroup && sameCompany ? "Shared group and same company"
 						: sameCompany ? "Same company" : "Shared group";
-				text.addView(host.label(((MainActivity) backend.target).localize(reason), 12, false));
+				text.addView(host.label(((MainActivity) backend.tertiary).localize(reason), 12, false));
 			}
-			if (Utils.isPeopleTab(kind))
+			if (JsonUtils.isRestricted(kind))
 			{
 				if ("accepted".equals(relation))
 				{
@@ -369,6 +369,6 @@ public final class DiscoveryPageConsumer implements Consumer
 		{
 			message = "Showing the first 100 results.";
 		}
-		status.setText(((MainActivity) backend.target).localize(message));
+		status.setText(((MainActivity) backend.tertiary).localize(message));
 	}
 }

@@ -62,7 +62,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 break;
             }
             case 2: {
-                DownloadScreen screen = (DownloadScreen) target;
+                UpdatePrompter screen = (UpdatePrompter) target;
                 AlertDialog dialog = (AlertDialog) context;
                 // Cleared only while the dismissed dialog is still the current one; a newer dialog
                 // may already have replaced it.

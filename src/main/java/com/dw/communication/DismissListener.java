@@ -38,7 +38,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 this$0.saveFormDraft(snapshot);
                 break;
             case 1:
-                RemoteTaskRunnable task = (RemoteTaskRunnable) this.owner;
+                ContactListUpdater task = (ContactListUpdater) this.owner;
                 View images = (LinearLayout) this.title;
                 AttachmentPreparer preparer = (AttachmentPreparer) this.linkColor;
                 task.run();

@@ -14,13 +14,13 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import app.async.ActionOutcome;
+import async.ActionOutcome;
 import util.StringFormatter;
-import app.chat.ChatKey;
+import chat.ChatKey;
 import app.installs.InstallationManager;
 import app.remote.BackendClient;
 import app.remote.ConfirmedDismisser;
-import app.results.ContactActionResult;
+import contacts.ContactActionResult;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -80,14 +80,14 @@ public final class DispatchRunnable implements Runnable {
             case 2: {
                 MainActivity activity = (MainActivity)firstArg;
                 Uri uri = (Uri)secondArg;
-                InstallResult result;
+                TextFlags result;
                 try (InputStream input = activity.getContentResolver().openInputStream(uri)) {
                     if (input == null) throw new IllegalStateException("The selected pack cannot be opened.");
                     result = activity.chatController.installPack(input, "");
                 } catch (Exception failure) {
                     // Any failure, including a stream that cannot be opened, becomes a failed
                     // result. The result is always handed to case 8 on the UI thread.
-                    result = new InstallResult(1, failure.getMessage(), false, false);
+                    result = new TextFlags(1, failure.getMessage(), false, false);
                 }
                 activity.runOnUiThread(new DispatchRunnable(activity, result, 8));
                 return;
@@ -101,7 +101,7 @@ public final class DispatchRunnable implements Runnable {
             case 4: {
                 MainActivity activity = (MainActivity)firstArg;
                 Runnable onComplete = (Runnable)secondArg;
-                int status = NeuralVoiceDownloadService.requestDownload(activity, "English", activity.session.downloadPreference());
+                int status = NeuralVoiceDownloadService.requestDownload(activity, "English", activity.session.isTranslationOverMobileData());
                 // Only status 5 shows the toast. Views are refreshed and onComplete runs whatever
                 // the status.
                 if (status == 5)
@@ -132,7 +132,7 @@ public final class DispatchRunnable implements Runnable {
                 ContactActionResult result;
                 // A backend that is not Supabase gets the open-on-device message without any
                 // network call.
-                if (!((BackendClient)activity.session2.delegate).isSupabase()) {
+                if (!((BackendClient)activity.session2.context).isSupabase()) {
                     result = new ContactActionResult("Open this email link on the device using Eagle Communicator.", null, false, 3);
                 } else if (verification == null ||
                         (((String)verification.sessionSupplier).isEmpty() &&
@@ -196,7 +196,7 @@ public final class DispatchRunnable implements Runnable {
             }
             case 8: {
                 MainActivity activity = (MainActivity)firstArg;
-                InstallResult outcome = (InstallResult)secondArg;
+                TextFlags outcome = (TextFlags)secondArg;
                 if (outcome.success) {
                     activity.translationManager.reloadPacks();
                     Toast.makeText(activity, outcome.alreadyInstalled ? "Language pack already installed." : "Signed language pack installed.", Toast.LENGTH_LONG).show();
@@ -258,7 +258,7 @@ public final class DispatchRunnable implements Runnable {
             case 14: {
                 MainActivity activity = (MainActivity)firstArg;
                 ModelPack pack = (ModelPack)secondArg;
-                if (!LocalVoiceDownloadService.enqueue(activity, Collections.singletonList(pack.id), activity.session.downloadPreference()))
+                if (!LocalVoiceDownloadService.enqueue(activity, Collections.singletonList(pack.id), activity.session.isTranslationOverMobileData()))
                     StringFormatter.showToast(activity, "Voice download could not start.", activity, Toast.LENGTH_LONG);
                 activity.refreshViews();
                 return;
@@ -274,7 +274,7 @@ public final class DispatchRunnable implements Runnable {
                 ((PendingAttachment)firstArg).caption = ((EditText)secondArg).getText().toString();
                 return;
             case 17:
-                ((VoiceModelManager2)secondArg).startDownload(((MainActivity)firstArg).session.downloadPreference());
+                ((VoiceModelManager2)secondArg).startDownload(((MainActivity)firstArg).session.isTranslationOverMobileData());
                 return;
             case 18: {
                 MainActivity activity = (MainActivity)firstArg;
@@ -294,7 +294,7 @@ public final class DispatchRunnable implements Runnable {
                         activity.mentionCount = data.b;
                         if (activity.rootLayout != null && activity.rootLayout.getVisibility() == View.VISIBLE) activity.buildTabBar();
                     }
-                    String me = AccountStore.normalizeKey(activity.activeSession.userId);
+                    String me = AccountStore.normalizeKey(activity.activeSession.email);
                     HashSet activeIds = new HashSet();
                     for (CallEvent event : (ArrayList<CallEvent>)data.d) {
                         String peer = AccountStore.normalizeKey(event.caller);
@@ -465,7 +465,7 @@ public final class DispatchRunnable implements Runnable {
                 while (!stopSignal.get()) {
                     Session session = service.accountStore.loadSession();
                     if (!service.callSignalSender.isEnabled() || !service.relaySignalSender.hasRelayUrl()
-                            || session == null || !session.active) {
+                            || session == null || !session.signedIn) {
                         break;
                     }
                     AtomicBoolean deliveredEvent = new AtomicBoolean(false);
@@ -477,13 +477,13 @@ public final class DispatchRunnable implements Runnable {
                     if (!service.relaySignalSender.hasRelayUrl()) {
                         activeReady.onRelayDisconnected("Missing DW relay URL.");
                     } else {
-                        String email = session.userId == null ? "" : session.userId.trim();
+                        String email = session.email == null ? "" : session.email.trim();
                         if (email.isEmpty()) {
                             activeReady.onRelayDisconnected("Signed-in email is required for relay alerts.");
                         } else {
                             HttpURLConnection connection = null;
                             try {
-                                URL endpoint = new URL(((BackendClient)service.relaySignalSender.delegate).getRelayUrl()
+                                URL endpoint = new URL(((BackendClient)service.relaySignalSender.context).getRelayUrl()
                                         + "/account-events?email=" + BackendClient.encodeQuery(email.toLowerCase()));
                                 connection = (HttpURLConnection)endpoint.openConnection();
                                 connection.setConnectTimeout(12000);
@@ -493,12 +493,12 @@ public final class DispatchRunnable implements Runnable {
                                 connection.setReadTimeout(45000);
                                 connection.setRequestMethod("GET");
                                 connection.setRequestProperty("Accept", "text/event-stream");
-                                if (!((BackendClient)service.relaySignalSender.delegate).getRelayToken().isEmpty()) {
+                                if (!((BackendClient)service.relaySignalSender.context).getRelayToken().isEmpty()) {
                                     connection.setRequestProperty("X-DW-Relay-Token",
-                                            ((BackendClient)service.relaySignalSender.delegate).getRelayToken());
+                                            ((BackendClient)service.relaySignalSender.context).getRelayToken());
                                 }
-                                if (session.token != null && !session.token.trim().isEmpty()) {
-                                    connection.setRequestProperty("X-Parse-Session-Token", session.token.trim());
+                                if (session.sessionToken != null && !session.sessionToken.trim().isEmpty()) {
+                                    connection.setRequestProperty("X-Parse-Session-Token", session.sessionToken.trim());
                                 }
 
                                 int responseCode = connection.getResponseCode();

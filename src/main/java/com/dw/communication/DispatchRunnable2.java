@@ -79,12 +79,12 @@ public final class DispatchRunnable2 implements Runnable {
             case 0: {
                 BackendClient client = (BackendClient) this.subject;
                 String error = (String) this.payload;
-                File pendingFile = (File) client.pendingFile;
+                File pendingFile = (File) client.secondary;
                 // The pending file is removed before the error is shown.
                 if (pendingFile.exists()) {
                     pendingFile.delete();
                 }
-                MainActivity activity = (MainActivity) client.hostActivity;
+                MainActivity activity = (MainActivity) client.tertiary;
                 UiHelpers.postToast(activity,
                         error == null || error.trim().isEmpty() ? "Could not create the translated voice note." : error,
                         activity, 1);
@@ -151,7 +151,7 @@ public final class DispatchRunnable2 implements Runnable {
             case 3: {
                 AttendanceActivity activity = (AttendanceActivity) this.subject;
                 HashSet seenDevices = (HashSet) this.payload;
-                BeaconScanCallback callback = activity.bleScanCallback;
+                BleScanCallback callback = activity.bleScanCallback;
                 // A null callback means the scan was already stopped. The count is then left
                 // untouched.
                 if (callback != null) {
@@ -180,7 +180,7 @@ public final class DispatchRunnable2 implements Runnable {
                     cancellation.cancel();
                 }
                 activity.locationCancel = null;
-                LocationFixListener locationListener = activity.locationListener;
+                AttendanceLocationListener locationListener = activity.locationListener;
                 if (locationListener != null) {
                     locationManager.removeUpdates(locationListener);
                     activity.locationListener = null;
@@ -258,7 +258,7 @@ public final class DispatchRunnable2 implements Runnable {
             case 10: {
                 IntroView introView = (IntroView) this.subject;
                 String text = (String) this.payload;
-                introView.messageView.setText(text);
+                introView.subtitleView.setText(text);
                 return;
             }
             case 11: {
@@ -514,8 +514,8 @@ public final class DispatchRunnable2 implements Runnable {
                             message == null || message.isEmpty() ? "Could not download the on-device model." : message);
                 }
                 // The downloading flag is cleared on every path before the result is posted.
-                ModelDownloader.downloading = false;
-                ModelDownloader.mainHandler.post(new DownloadResultDelivery(result, request));
+                PackDownloader.isDownloading = false;
+                PackDownloader.mainHandler.post(new DownloadResultDelivery(result, request));
                 return;
             }
             case 22: {
@@ -632,7 +632,7 @@ public final class DispatchRunnable2 implements Runnable {
                         BackendClient backend = activity.backend;
                         Session session = activity.session;
                         String host = session.host;
-                        String authToken = session.authToken;
+                        String authToken = session.sessionToken;
                         String key = upload.key;
                         String label = upload.label;
                         String memberId = session.memberId;

@@ -103,7 +103,7 @@ public final class DispatchTask implements Runnable {
                 Consumer onResponse = (Consumer) this.callback;
                 TextView textView = contactScreen.statusText;
                 ViewGroup viewGroup = contactScreen.resultsList;
-                DialogRequest dialogRequest = contactScreen.pageState;
+                NestedScrollHelper dialogRequest = contactScreen.pageState;
                 BackendClient bridge = contactScreen.host;
                 View createQrButton = contactScreen.createQrButton;
                 Switch visibleSwitch = contactScreen.visibleSwitch;

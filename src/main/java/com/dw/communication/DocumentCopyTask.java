@@ -55,7 +55,7 @@ public final class DocumentCopyTask implements JsonFormModel {
 
     private JSONObject receiveCopy(JSONObject stored) throws CodedException, IOException, JSONException {
         final List<String> chunkHashes;
-        BackendClient store;
+        AccountStore store;
         int chunkOffset;
         String documentId, requestId;
         ChunkInfo manifest;
@@ -115,7 +115,7 @@ public final class DocumentCopyTask implements JsonFormModel {
             // is 600000 - 524288 = 75712 bytes.
             int chunkSize = (int) Math.min(262144L, total - (long) chunkIndex * 262144L);
             byte[] chunk = (byte[]) recovery.request(
-                    StringConcat.concatPath("/team-api/v1/document-copy/", documentId, "/", requestId, "/").append(chunkIndex).toString(),
+                    util.StringFormatter.startBuilder("/team-api/v1/document-copy/", documentId, "/", requestId, "/").append(chunkIndex).toString(),
                     "GET",
                     null,
                     true,
@@ -196,7 +196,7 @@ public final class DocumentCopyTask implements JsonFormModel {
             status = RecoveryUtils.parseCopyResponse(
                     requestId,
                     (JSONObject) recovery.request(
-                            StringConcat.concatPath("/team-api/v1/document-copy/", documentId, "/", requestId, "/").append(chunkOffset).toString(),
+                            util.StringFormatter.startBuilder("/team-api/v1/document-copy/", documentId, "/", requestId, "/").append(chunkOffset).toString(),
                             "PUT",
                             chunk,
                             true,

@@ -64,12 +64,12 @@ public final class EngineRepairTask implements Runnable {
                         break;
                     } else {
                         DownloadHelper router = owner.offlineRouter;
-                        for (TranslationModel model : (List<TranslationModel>) ModelManager.routeModels(contentId, variant)) router.releaseModel(model);
+                        for (ModelSpec model : (List<ModelSpec>) ModelManager.routeModels(contentId, variant)) router.releaseModel(model);
                         // Only attempt 3 checks the model files. Damaged ones are queued and the
                         // job stops without being marked repaired.
                         if (attempt == 3) {
                             boolean available = true;
-                            for (TranslationModel model : (List<TranslationModel>) ModelManager.routeModels(contentId, variant)) if (!owner.catalogManager.verify(model)) {
+                            for (ModelSpec model : (List<ModelSpec>) ModelManager.routeModels(contentId, variant)) if (!owner.catalogManager.verify(model)) {
                                 owner.bestStore.enqueue(EngineHealthStore.translationKey(model));
                                 available = false;
                             }

@@ -66,7 +66,7 @@ public abstract class FormDraftBuilder {
      * approval keyword. Otherwise the process is null. Both parts are validated before the draft
      * is returned.
      */
-    public static FormDraft draftForm(CompanyChoice paramCompanyChoice, String paramString1, String paramString2) {
+    public static SecureStore draftForm(CompanyEditHandler paramCompanyChoice, String paramString1, String paramString2) {
         String description = CommunicatorUtils.requireText(1000, paramString1 == null ? "" : paramString1,
                 "A short description of the form");
         // Locale.ROOT keeps lowercasing independent of the device locale, so keyword matching
@@ -164,11 +164,11 @@ public abstract class FormDraftBuilder {
                     for (CategoryGroup categoryGroup : (ArrayList<CategoryGroup>) CommunicatorUtils
                             .buildApprovalRequests(paramCompanyChoice, paramString2, searchText)) {
                         JSONArray approverIds = new JSONArray();
-                        for (String item : (List<String>) categoryGroup.items) {
+                        for (String item : (List<String>) categoryGroup.approverIds) {
                             approverIds.put(item);
                         }
-                        steps.put(new JSONObject().put("name", categoryGroup.label).put("mode", "all")
-                                .put("dueHours", categoryGroup.priority).put("route", categoryGroup.hint)
+                        steps.put(new JSONObject().put("name", categoryGroup.name).put("mode", "all")
+                                .put("dueHours", categoryGroup.dueHours).put("route", categoryGroup.route)
                                 .put("approverIds", approverIds));
                     }
                 }
@@ -188,7 +188,7 @@ public abstract class FormDraftBuilder {
         if (process != null) {
             validateApprovalProcess(process);
         }
-        return new FormDraft(description, form, process, false);
+        return new SecureStore(description, form, process, false);
     }
 
     /**

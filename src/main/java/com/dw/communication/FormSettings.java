@@ -36,14 +36,14 @@ public final class FormSettings {
         // Copies the input through its text form, so later changes to the caller's object do not
         // reach these settings. Missing "form" or "space" objects throw JSONException.
         source = new JSONObject(value.toString()); form = source.getJSONObject("form"); space = source.getJSONObject("space");
-        formId = FormHelpers.normalizeFormLink(form.optString("formId", form.optString("objectId")));
+        formId = CommunicatorUtils.normalizeFormLink(form.optString("formId", form.optString("objectId")));
         // Both sides are normalized before comparing. Settings that belong to a different form are
         // rejected.
-        FormHelpers.requireCondition("The form changed. Reopen it.", formId.equals(FormHelpers.normalizeFormLink(expectedId)));
-        title = form.optString("title", "Form"); quiz = "quiz".equals(FormScoring.formType(form)); anonymous = FormScoring.isAnonymous(form);
+        CommunicatorUtils.requireCondition("The form changed. Reopen it.", formId.equals(CommunicatorUtils.normalizeFormLink(expectedId)));
+        title = form.optString("title", "Form"); quiz = "quiz".equals(AppPrefs.scoringMode(form)); anonymous = AppPrefs.isAnonymous(form);
         closed = "closed".equals(form.optString("status")); canManage = source.optBoolean("canManage");
         audience = space.getString("audience");
-        FormHelpers.requireCondition("Unknown audience.", Arrays.asList("group","public","company").contains(audience));
+        CommunicatorUtils.requireCondition("Unknown audience.", Arrays.asList("group","public","company").contains(audience));
         // A JSON null companyId is stored as an empty string.
         companyId = space.isNull("companyId") ? "" : space.optString("companyId"); companyName = space.optString("companyName", "");
         JSONObject legacy = space.optJSONObject("companyAvailable"); JSONArray list = space.optJSONArray("companyOptions");
@@ -54,14 +54,14 @@ public final class FormSettings {
             JSONObject company = list.getJSONObject(index); String id = company.getString("id");
             // Each id must be a UUID and must appear only once. One bad or repeated entry fails
             // the whole constructor.
-            FormHelpers.requireCondition("Invalid company association.", StreamUtils.isUuid(id) && companies.stream().noneMatch(value2 -> value2.first.equals(id)));
+            CommunicatorUtils.requireCondition("Invalid company association.", StreamUtils.isUuid(id) && companies.stream().noneMatch(value2 -> value2.first.equals(id)));
             companies.add(new StringPair3(id, company.optString("name", "Company")));
         }
         // The first listed company is the default. It is empty when no companies are listed.
         defaultCompanyId = companies.isEmpty() ? "" : companies.get(0).first;
-        FormHelpers.requireCondition("Invalid company audience.", !"company".equals(audience) || StreamUtils.isUuid(companyId));
+        CommunicatorUtils.requireCondition("Invalid company audience.", !"company".equals(audience) || StreamUtils.isUuid(companyId));
         resultsMode = space.getString("resultsMode");
-        FormHelpers.requireCondition("Unknown result visibility.", Arrays.asList("organizer","after_close","live").contains(resultsMode));
+        CommunicatorUtils.requireCondition("Unknown result visibility.", Arrays.asList("organizer","after_close","live").contains(resultsMode));
         // The server flag alone is not enough. The viewer must also manage the form, the mode must
         // be live, or the mode must be after_close with the form closed.
         canViewResults = source.optBoolean("canViewResults") && (canManage || "live".equals(resultsMode)
@@ -71,10 +71,10 @@ public final class FormSettings {
         // A missing submissionCount becomes -1. The "== 0" checks below then treat an unknown
         // count like collected responses.
         submissionCount = form.optInt("submissionCount", -1); version = space.getInt("version"); passPercent = space.getInt("passPercent");
-        FormHelpers.requireCondition("Invalid workspace settings.", version >= 1 && passPercent >= 0 && passPercent <= 100);
+        CommunicatorUtils.requireCondition("Invalid workspace settings.", version >= 1 && passPercent >= 0 && passPercent <= 100);
         String candidate = source.optString("shareUrl", "");
         // The share URL is kept only if it parses back to this form's id. Otherwise it is empty.
-        shareUrl = formId.equals(FormHelpers.parseTeamFormLink(
+        shareUrl = formId.equals(CommunicatorUtils.parseTeamFormLink(
                 "application/x-eagle-team-form", candidate)) ? candidate : "";
     }
 
@@ -99,25 +99,25 @@ public final class FormSettings {
      */
     public final JSONObject buildSettingsRequest(String nextAudience, String nextCompanyId, String nextMode,
             boolean nextRanking, int nextPassPercent, RequestIdProvider ids) throws JSONException {
-        FormHelpers.requireCondition("Only the organizer can change settings.", canManage);
-        FormHelpers.requireCondition("Choose an audience.",
+        CommunicatorUtils.requireCondition("Only the organizer can change settings.", canManage);
+        CommunicatorUtils.requireCondition("Choose an audience.",
                 Arrays.asList("group","public","company").contains(nextAudience));
-        FormHelpers.requireCondition("Collected responses cannot be shared with a wider audience.", isAudienceAllowed(nextAudience));
-        FormHelpers.requireCondition("Choose result visibility.",
+        CommunicatorUtils.requireCondition("Collected responses cannot be shared with a wider audience.", isAudienceAllowed(nextAudience));
+        CommunicatorUtils.requireCondition("Choose result visibility.",
                 Arrays.asList("organizer","after_close","live").contains(nextMode));
-        FormHelpers.requireCondition("Pass percentage must be between 0 and 100.", nextPassPercent >= 0 && nextPassPercent <= 100);
-        FormHelpers.requireCondition("The pass percentage is locked after response collection.",
+        CommunicatorUtils.requireCondition("Pass percentage must be between 0 and 100.", nextPassPercent >= 0 && nextPassPercent <= 100);
+        CommunicatorUtils.requireCondition("The pass percentage is locked after response collection.",
                 submissionCount == 0 || nextPassPercent == passPercent);
         // A company id is sent only for the company audience. Other audiences send JSON null.
         String selectedCompany = "company".equals(nextAudience) ? nextCompanyId : "";
         boolean selectedCompanyKnown = !"company".equals(nextAudience) || companies.stream()
                 .anyMatch(company -> company.first.equals(selectedCompany));
-        FormHelpers.requireCondition("Join a verified company to use a company audience.", selectedCompanyKnown);
+        CommunicatorUtils.requireCondition("Join a verified company to use a company audience.", selectedCompanyKnown);
         // Responses collected under a company audience cannot move to a different company.
-        FormHelpers.requireCondition("Collected responses cannot be moved to another company.", submissionCount == 0
+        CommunicatorUtils.requireCondition("Collected responses cannot be moved to another company.", submissionCount == 0
                 || !"company".equals(audience) || companyId.equals(selectedCompany));
         // Ranking is always false for forms that are not quizzes.
-        JSONObject payload = FormHelpers.buildFormPayload(formId).put("expectedVersion", version)
+        JSONObject payload = CommunicatorUtils.buildFormPayload(formId).put("expectedVersion", version)
                 .put("audience", nextAudience).put("companyId", selectedCompany.isEmpty() ? JSONObject.NULL : selectedCompany)
                 .put("resultsMode", nextMode).put("rankingEnabled", quiz && nextRanking).put("passPercent", nextPassPercent);
         // The request id is derived from the payload text before "requestId" itself is added.

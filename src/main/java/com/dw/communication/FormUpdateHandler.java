@@ -245,7 +245,7 @@ public final class FormUpdateHandler implements JsonCallback {
                     } else if (refresh) {
                         owner.loadData(
                                 false,
-                                new FormSyncTask(
+                                new FormOpenHandler(
                                         owner,
                                         0
                                 ),

@@ -129,7 +129,7 @@ public final class GamePackLoader implements Callable {
                 if (archive == null) {
                     throw new CodedException2("The pack could not be downloaded.", "offline");
                 }
-                if (!HexUtils.toHex(MessageDigest.getInstance("SHA-256").digest(archive))
+                if (!FileVerifier.toHex(MessageDigest.getInstance("SHA-256").digest(archive))
                         .equals(remoteManifest.getString("archiveSha256").toLowerCase(Locale.ROOT))) {
                     throw new CodedException2("This pack failed its seal.", "bad-hash");
                 }

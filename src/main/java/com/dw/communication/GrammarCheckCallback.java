@@ -1,5 +1,7 @@
 package com.dw.communication;
 
+import java.util.function.Consumer;
+
 import android.content.Context;
 
 import app.webview.ActionCallback;
@@ -15,11 +17,11 @@ public final class GrammarCheckCallback implements ActionCallback {
     public final LanguageDetector owner;
     public final int requestId;
     public final String text;
-    public final StringConsumer resultCallback;
+    public final Consumer<String> resultCallback;
     public final List languages;
 
     public GrammarCheckCallback(final LanguageDetector owner, final int requestId, final String text,
-                                final StringConsumer resultCallback, final List languages) {
+                                final Consumer<String> resultCallback, final List languages) {
         this.owner = owner;
         this.requestId = requestId;
         this.text = text;

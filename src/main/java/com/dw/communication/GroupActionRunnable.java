@@ -142,7 +142,7 @@ public final class GroupActionRunnable implements Runnable {
                             // When disabling, only the email has to match. The first match wins.
                             // invite stays null if the list call failed or nothing matched.
                             if (contact == null
-                                    || (desiredEnabled ? !contact.isActive() || contact.accountId == null || contact.accountId.trim().isEmpty() || originalEmail == null || originalEmail.isEmpty() || !originalEmail.equals(contact.email) : !originalEmail.equals(contact.email))) {
+                                    || (desiredEnabled ? !contact.isAccepted() || contact.peerId == null || contact.peerId.trim().isEmpty() || originalEmail == null || originalEmail.isEmpty() || !originalEmail.equals(contact.peerId) : !originalEmail.equals(contact.peerId))) {
                                 continue;
                             } else {
                                 invite = contact;
@@ -166,7 +166,7 @@ public final class GroupActionRunnable implements Runnable {
                 LinearLayout groupsView = (LinearLayout) this.first;
                 TextView statusView2 = (TextView) this.label;
                 BackendClient backendClient = activity3.session2;
-                BackendClient config = (BackendClient) backendClient.settings;
+                BackendClient config = (BackendClient) backendClient.context;
                 String companyId;
                 // A non-Supabase config or a blank company name gives a failed result with no
                 // remote call. The record's name field is what is sent as company_id.
@@ -197,10 +197,10 @@ public final class GroupActionRunnable implements Runnable {
                 String muteAction = (String) this.last;
                 BackendClient backendClient = activity4.session2;
                 Session session = activity4.currentSession;
-                BackendClient config = (BackendClient) backendClient.settings;
+                BackendClient config = (BackendClient) backendClient.context;
                 ConnectionSpecBuilder result = null;
                 // A configured backend and a nonblank app token are checked before the target.
-                if (!backendClient.isBackendConfigured() || session == null || session.appToken == null || session.appToken.trim().isEmpty()) {
+                if (!backendClient.isBackendConfigured() || session == null || session.sessionToken == null || session.sessionToken.trim().isEmpty()) {
                     result = new ConnectionSpecBuilder(false, target, "Remote session required.", false);
                 } else if (target == null || target.id == null || target.id.trim().isEmpty()) {
                     result = new ConnectionSpecBuilder(false, target, "Group is unavailable.", false);
@@ -229,7 +229,7 @@ public final class GroupActionRunnable implements Runnable {
                             content = backendClient.requestJson(
                                     "POST",
                                     config.getServerUrl().concat("/functions/manageDWConversation"),
-                                    session.appToken,
+                                    session.sessionToken,
                                     payload
                             );
                         }

@@ -133,7 +133,7 @@ public abstract class IdentityCodec {
         final String messageId = UUID.randomUUID().toString();
         final byte[] senderIdentity = senderIdentityKey.getEncoded();
         final byte[] senderEphemeralEncoded = senderEphemeral.getPublic().getEncoded();
-        final byte[] receiverIdentity = ((PublicKey) friend.identityKey).getEncoded();
+        final byte[] receiverIdentity = ((PublicKey) friend.secondary).getEncoded();
         final byte[] aad = buildAssociatedData(
                 messageId,
                 senderId,
@@ -145,7 +145,7 @@ public abstract class IdentityCodec {
         final byte[] nonce = new byte[12];
         RANDOM.nextBytes(nonce);
         final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        final PublicKey receiverEncryptionKey = (PublicKey) friend.encryptionKey;
+        final PublicKey receiverEncryptionKey = (PublicKey) friend.tertiary;
         cipher.init(
                 Cipher.ENCRYPT_MODE,
                 new SecretKeySpec(

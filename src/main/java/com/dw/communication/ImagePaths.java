@@ -1,8 +1,13 @@
 package com.dw.communication;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public abstract class ImagePaths {
     public static final int[] THUMBNAIL_SIZES = {86, 72, 60};
@@ -51,5 +56,22 @@ public abstract class ImagePaths {
                 && bytes[2] == 0x46 && bytes[3] == 0x46
                 && bytes[8] == 0x57 && bytes[9] == 0x45
                 && bytes[10] == 0x42 && bytes[11] == 0x50;
+    }
+
+    /** View needs an icon, Remove the right to remove it; a new photo can always be chosen. */
+    public static List<IconAction> menuActions(String companyId, boolean hasIcon, boolean canRemove) {
+        ArrayList<IconAction> actions = new ArrayList<>();
+        if (hasIcon) actions.add(IconAction.VIEW);
+        actions.add(IconAction.CAMERA);
+        actions.add(IconAction.GALLERY);
+        if (hasIcon && canRemove) actions.add(IconAction.REMOVE);
+        return actions;
+    }
+
+    /** The dw_set_company_icon call; an empty icon URL removes the icon. */
+    public static JSONObject buildCompanyJson(String companyId, String actorEmail, String iconUrl) throws JSONException {
+        return new JSONObject().put("payload", new JSONObject().put("companyId", companyId.trim())
+                .put("actorEmail", actorEmail == null ? "" : actorEmail.trim())
+                .put("iconUrl", iconUrl == null ? "" : iconUrl.trim()));
     }
 }

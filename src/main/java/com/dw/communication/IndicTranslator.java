@@ -50,8 +50,8 @@ public final class IndicTranslator implements AutoCloseable {
   public final OrtSession encoderSession;
   public final OrtSession decoderSession;
   public final OrtSession decoderWithPastSession;
-  public final SentenceBpeTokenizer sourceTokenizer;
-  public final SentenceBpeTokenizer targetTokenizer;
+  public final BackgroundTintHelper sourceTokenizer;
+  public final BackgroundTintHelper targetTokenizer;
   public final int srcDictSize;
   public final int tgtDictSize;
   public final int decoderStartTokenId;
@@ -71,17 +71,17 @@ public final class IndicTranslator implements AutoCloseable {
   public IndicTranslator(File modelDirectory, boolean preferNnapi) throws OrtException, IOException, JSONException {
     this.environment = OrtEnvironment.getEnvironment(ENVIRONMENT_NAME);
 
-    this.sourceTokenizer = SentenceBpeTokenizer.loadTokenizer(new File(modelDirectory, "tokenizer_src.json"));
-    this.targetTokenizer = SentenceBpeTokenizer.loadTokenizer(new File(modelDirectory, "tokenizer_tgt.json"));
+    this.sourceTokenizer = BackgroundTintHelper.loadTokenizer(new File(modelDirectory, "tokenizer_src.json"));
+    this.targetTokenizer = BackgroundTintHelper.loadTokenizer(new File(modelDirectory, "tokenizer_tgt.json"));
 
     JSONObject tokenizerConfig = new JSONObject(
-        TranslationEngine2.readFileText(new File(modelDirectory, "tokenizer_meta.json")));
+        CompanyPeopleBridge.readFileText(new File(modelDirectory, "tokenizer_meta.json")));
     // Source and target dictionary sizes; unbounded when the meta file does not carry them.
     this.srcDictSize = tokenizerConfig.optInt("src_dict_size", Integer.MAX_VALUE);
     this.tgtDictSize = tokenizerConfig.optInt("tgt_dict_size", Integer.MAX_VALUE);
 
     JSONObject generationConfig = new JSONObject(
-        TranslationEngine2.readFileText(new File(modelDirectory, "generation_config.json")));
+        CompanyPeopleBridge.readFileText(new File(modelDirectory, "generation_config.json")));
     this.decoderStartTokenId = generationConfig.optInt("decoder_start_token_id", DECODER_START_TOKEN_FALLBACK);
     this.eosTokenId = generationConfig.optInt("eos_token_id", EOS_TOKEN_FALLBACK);
 

@@ -27,7 +27,7 @@ public final class IntKeyComparator implements ToIntFunction {
                 }
             case 2:
                 // Negated so that ascending order lists higher scores first.
-                return -((LanguagePackEntry) o).score;
+                return -((LanguagePack) o).score;
             case 3:
                 return ((LabelCount) o).count;
             case 4:

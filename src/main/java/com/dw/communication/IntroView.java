@@ -28,7 +28,7 @@ public final class IntroView extends FrameLayout {
     public int currentPage;
     public final TextView titleView;
     public final TextView subtitleView;
-    public final List<IntroPage> messages;
+    public final List<LanguageEntry> messages;
     public final ArrayList<Animator> animators = new ArrayList<>();
     /**
      * Every pending subtitle-typing runnable is kept here so that a new page or a detach can
@@ -68,8 +68,8 @@ public final class IntroView extends FrameLayout {
             prefs.edit().putString("translation_engine_mode_v2", mode).apply();
         }
 
-        String language = LanguageCodes.normalize(prefs.getString("interface_language", "en"));
-        ArrayList<IntroPage> pages = new ArrayList<>(IntroPages.forLanguage(language));
+        String language = LanguageUtils.normalizeLanguageCode(prefs.getString("interface_language", "en"));
+        ArrayList<LanguageEntry> pages = new ArrayList<>(LanguageCatalog.orderedLanguages(language));
         // The order is shuffled on each construction. messages.get(0) below needs at least one
         // page for the language, or it throws.
         Collections.shuffle(pages, new Random());
@@ -194,7 +194,7 @@ public final class IntroView extends FrameLayout {
 
         ValueAnimator animatedVisible = ValueAnimator.ofFloat(0f, 1f);
         animatedVisible.setDuration(1500);
-        animatedVisible.addUpdateListener(new BundleAdapter(imageView, 0));
+        animatedVisible.addUpdateListener(new ImageAnimationListener(imageView, 0));
         animatedVisible.addListener(new RevealListener(imageView, 0));
         animatedVisible.start();
         // Only this animator is tracked for cancel on detach; the view animations above are not.
@@ -224,7 +224,7 @@ public final class IntroView extends FrameLayout {
      * Shows a page's title with a short fade and types its subtitle one character every 24 ms. A
      * null page is ignored.
      */
-    public final void typeTitle(IntroPage page) {
+    public final void typeTitle(LanguageEntry page) {
         if (page == null) {
             return;
         }

@@ -44,7 +44,7 @@ public final class InvitationReviewTask implements Runnable {
         this.actionView = refresh;
     }
 
-    public InvitationReviewTask(String[] fieldTypes, Spinner typeSpinner, OptionListView choiceLayout, FormState form,
+    public InvitationReviewTask(String[] fieldTypes, Spinner typeSpinner, ChoiceListLayout choiceLayout, FormState form,
             boolean returnAfterSave, EditText optionsInput, EditText correctAnswerInput, TextView correctAnswerTitle) {
         // In this mode the fields hold form-editor views, not an activity, contact or session.
         // Case 1 reads them back from these same slots.
@@ -94,7 +94,7 @@ public final class InvitationReviewTask implements Runnable {
                 androidx.fragment.app.a_2 reviewResult;
                 // Without this backend the review fails at once, with no network call, but still
                 // goes through the same UI callback.
-                if (!((BackendClient) supabase.delegate).isSupabase()) {
+                if (!((BackendClient) supabase.context).isSupabase()) {
                     reviewResult = new androidx.fragment.app.a_2(false, null,
                             "Invitation review requires the DW Communicator data service.", 0, 3);
                 } else {
@@ -127,7 +127,7 @@ public final class InvitationReviewTask implements Runnable {
             case 1: {
                 String[] fieldTypes = (String[]) this.activity;
                 AdapterView<?> typeSpinner = (Spinner) this.contact;
-                OptionListView choiceLayout = (OptionListView) this.session;
+                ChoiceListLayout choiceLayout = (ChoiceListLayout) this.session;
                 FormState form = (FormState) this.primaryView;
                 boolean returnAfterSave = this.approved;
                 EditText optionsInput = (EditText) this.secondaryView;

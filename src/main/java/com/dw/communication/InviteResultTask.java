@@ -2,7 +2,7 @@ package com.dw.communication;
 
 import android.widget.Toast;
 
-import app.contacts.ContactActionResult;
+import contacts.ContactActionResult;
 
 /**
  * Shows the outcome of a contact action. Mode 0 is an invitation and other modes are a contact
@@ -23,10 +23,10 @@ public final class InviteResultTask implements Runnable {
                 ContactActionResult outcome = this.outcome;
                 boolean paused = MainActivity.previewsPaused;
                 boolean succeeded = outcome.success;
-                // value must be a ContactEntry. Any other type throws ClassCastException.
-                ContactEntry contact = (ContactEntry) outcome.value;
+                // value must be a ContactInvite. Any other type throws ClassCastException.
+                ContactInvite contact = (ContactInvite) outcome.value;
                 if (succeeded && contact != null) {
-                    String chatId = contact.chatId;
+                    String chatId = contact.id;
                     // The chat opens only when a non-blank chatId exists. Without one, the user is
                     // told to sync contacts first.
                     if (chatId != null && !chatId.trim().isEmpty()) {
@@ -46,14 +46,14 @@ public final class InviteResultTask implements Runnable {
                 ContactActionResult outcome = this.outcome;
                 boolean paused = MainActivity.previewsPaused;
                 boolean succeeded = outcome.success;
-                ContactEntry contact = (ContactEntry) outcome.value;
+                ContactInvite contact = (ContactInvite) outcome.value;
                 if (succeeded && contact != null) {
                     // An accepted contact opens its chat with no toast. A pending contact opens
                     // its chat only when a chatId exists.
                     if (contact.isAccepted()) {
                         main.openContactChat(contact);
                     } else {
-                        String chatId = contact.chatId;
+                        String chatId = contact.id;
                         if (chatId != null && !chatId.trim().isEmpty()) {
                             Toast.makeText(main, "Invitation sent. You can message now.", 0).show();
                             main.openContactChat(contact);
@@ -61,7 +61,7 @@ public final class InviteResultTask implements Runnable {
                             // Without a chat id, the text depends on whether this person already
                             // sent an invite.
                             Toast.makeText(main,
-                                    contact.hasIncomingInvite() ? "This person already invited you. Open Contacts to accept."
+                                    contact.isIncomingPending() ? "This person already invited you. Open Contacts to accept."
                                     : "Invitation sent.", 1).show();
                         }
                     }

@@ -43,13 +43,22 @@ public final class JsonUtils {
      * download addresses or checksums, so both stay empty and a download is refused as not
      * approved.
      */
-    public static final JatayuSettings DEFAULT_MODEL = new JatayuSettings("", "jatayu-chat.gguf", 396705472L, "");
+    public static final JatayuSettings DEFAULT_MODEL = new JatayuSettings("Jatayu AI chat", "", "jatayu-chat.gguf", 396705472L, "", 6144L, 1536L);
 
-    public static final JatayuSettings BACKUP_MODEL = new JatayuSettings("", "jatayu-forms.gguf", 1117320768L, "");
+    public static final JatayuSettings BACKUP_MODEL = new JatayuSettings("Jatayu AI forms", "", "jatayu-forms.gguf", 1117320768L, "", 8192L, 2048L);
 
     public static final JatayuSettings defaultSettings = DEFAULT_MODEL;
 
     public static final JatayuSettings defaultModel = DEFAULT_MODEL;
+
+    public static final JatayuSettings defaultPack = DEFAULT_MODEL;
+
+    public static final JatayuSettings modelPack = DEFAULT_MODEL;
+
+    public static final JatayuSettings settings = DEFAULT_MODEL;
+
+    /** Set while a telemetry upload runs, so only one runs at a time. */
+    public static volatile boolean telemetryInFlight;
 
     /** Offered first when a message is translated. */
     public static final String[] defaultLanguages = {"English", "Hindi", "Spanish", "French", "Arabic", "Chinese"};
@@ -151,6 +160,23 @@ public final class JsonUtils {
     /** Checks the item's own id, as ContactRecord does for its reference id. */
     public static String normalizeFields(JSONObject item) throws JSONException {
         return readId(item);
+    }
+
+    public static String putProfileKey(String key, JSONObject profile) throws JSONException {
+        String id = normalizeId(key, profile);
+        profile.put(key, id);
+        return id;
+    }
+
+    /** The text shown when a discovery request failed. */
+    public static String describeError(String error) {
+        String text = error == null ? "" : error.trim();
+        String lower = text.toLowerCase(Locale.ROOT);
+        if (text.isEmpty()) return "Discovery is unavailable right now. Try again.";
+        if (lower.contains("network") || lower.contains("timed out") || lower.contains("connect")) {
+            return "Check your connection and try again.";
+        }
+        return text;
     }
 
     public static String stringValue(Object value) {
@@ -500,11 +526,13 @@ public final class JsonUtils {
         return pack;
     }
 
-    public static boolean supportsLocalModel(FormattedRun memory, JatayuSettings model) {
-        return memory != null && model != null && memory.memoryMb >= 6144;
+    /** The phone has the memory the model needs. */
+    public static boolean supportsLocalModel(DeviceCapabilities memory, JatayuSettings model) {
+        return memory != null && model != null && memory.totalMemoryMb >= model.minTotalRamMb
+                && memory.availableMemoryMb >= model.minAvailableRamMb;
     }
 
-    public static boolean isDeviceCapable(FormattedRun memory, JatayuSettings settings) {
+    public static boolean isDeviceCapable(DeviceCapabilities memory, JatayuSettings settings) {
         return supportsLocalModel(memory, settings);
     }
 
@@ -742,12 +770,29 @@ public final class JsonUtils {
         button.setImageResource(iconRes);
     }
 
+    public static void setIcon(android.widget.ImageView view, int iconRes) {
+        view.setImageResource(iconRes);
+    }
+
+    /** A disabled button is dimmed to 55%. */
+    public static void applyEnabled(Button button, boolean enabled) {
+        button.setEnabled(enabled);
+        button.setAlpha(enabled ? 1.0f : 0.55f);
+    }
+
+    public static void applyDialogWindowStyle(Context context, android.app.AlertDialog dialog) {
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(UiStyles.createRoundedDrawable(context, UiStyles.surfaceColor, 16, 0, 0));
+        }
+    }
+
     /** Adds a tagged icon-and-label button to the row that runs action on click. */
     public static void addShortcut(LinearLayout row, int iconRes, String label, String tag, Runnable action) {
         Context context = row.getContext();
         Button button = UiStyles.createTextButton(context, label, iconRes, UiStyles.accentDarkColor, 48);
         button.setTag(tag);
-        button.setOnClickListener(new RunOnClick(action));
+        button.setOnClickListener(new RunOnClick(action, 0));
         row.addView(button, new LinearLayout.LayoutParams(-2, -2));
     }
 
@@ -805,8 +850,8 @@ public final class JsonUtils {
      * header line naming the columns is skipped. A row is valid with a name and a plausible email;
      * an email seen before is not counted again.
      */
-    public static ResultQueue parseImportRows(String text) {
-        ResultQueue queue = new ResultQueue();
+    public static MemberImportPreview parseImportRows(String text) {
+        MemberImportPreview queue = new MemberImportPreview();
         java.util.HashSet<String> seen = new java.util.HashSet<>();
         int valid = 0;
         for (String line : text.split("\\r?\\n")) {
@@ -817,7 +862,7 @@ public final class JsonUtils {
             if ("email".equals(email) || "e-mail".equals(email)) continue;
             if (!name.isEmpty() && email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") && seen.add(email)) valid++;
         }
-        queue.validCount = valid;
+        queue.readyCount = valid;
         return queue;
     }
 
@@ -872,6 +917,22 @@ public final class JsonUtils {
 
     public static JatayuSettings modelPackFor(String id) {
         return "form".equals(id) ? BACKUP_MODEL : DEFAULT_MODEL;
+    }
+
+    /** The model of a catalog entry; only "chat" and "form" have one. */
+    public static JatayuSettings findPack(String id) {
+        return "chat".equals(id) || "form".equals(id) ? modelPackFor(id) : null;
+    }
+
+    /** The on-device engine ships for 64-bit ARM only. */
+    public static boolean supportsAbi(String abi) {
+        return "arm64-v8a".equals(abi);
+    }
+
+    /** The system setting that turns animations off. */
+    public static boolean isReducedMotion(Context context) {
+        return android.provider.Settings.Global.getFloat(context.getContentResolver(),
+                android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 1.0f) == 0.0f;
     }
 
     public static AnimationParams loadAnimationParams(Context context) {

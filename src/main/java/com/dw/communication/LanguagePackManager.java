@@ -125,7 +125,7 @@ public final class LanguagePackManager {
      * Verifies and installs a pack file, consuming it: the file is deleted on success, on a
      * skipped older version and on failure. Errors come back in the result and are never thrown.
      */
-    public synchronized InstallResult install(File file, String expectedSha) {
+    public synchronized TextFlags install(File file, String expectedSha) {
         File staging = null;
         try {
             // Rejects missing, very short and oversized files before any hashing.
@@ -150,7 +150,7 @@ public final class LanguagePackManager {
             // result reports success with the last flag set.
             if (current != null && current.version >= version) {
                 file.delete();
-                return new InstallResult(1, "", true, true);
+                return new TextFlags(1, "", true, true);
             }
             // The nanoTime suffix keeps repeated attempts for the same id and version apart.
             staging = new File(stagingDir, id + "-" + version + "-" + System.nanoTime());
@@ -190,7 +190,7 @@ public final class LanguagePackManager {
             if (installed == null) {
                 throw new IllegalStateException("Language pack could not be indexed.");
             }
-            return new InstallResult(1, "", true, false);
+            return new TextFlags(1, "", true, false);
         } catch (Exception e) {
             if (staging != null) {
                 deleteInside(staging, stagingDir);
@@ -199,7 +199,7 @@ public final class LanguagePackManager {
             String message = e.getMessage();
             if (message == null || message.trim().isEmpty())
                 message = "Language pack could not be installed.";
-            return new InstallResult(1, message.trim(), false, false);
+            return new TextFlags(1, message.trim(), false, false);
         }
     }
 
@@ -208,7 +208,7 @@ public final class LanguagePackManager {
      * it. The size limit is checked per chunk, so an oversized stream stops after at most one
      * extra buffer.
      */
-    public synchronized InstallResult installStream(InputStream input, String expectedSha) {
+    public synchronized TextFlags installStream(InputStream input, String expectedSha) {
         File temp = new File(stagingDir, "incoming-" + System.nanoTime() + ".dwpack");
         try {
             try (FileOutputStream output = new FileOutputStream(temp)) {
@@ -234,7 +234,7 @@ public final class LanguagePackManager {
             String message = e.getMessage();
             if (message == null || message.trim().isEmpty())
                 message = "Language pack could not be installed.";
-            return new InstallResult(1, message.trim(), false, false);
+            return new TextFlags(1, message.trim(), false, false);
         }
     }
 
@@ -352,7 +352,7 @@ public final class LanguagePackManager {
             // findInstalled and latestPack scan every entry, so they do not depend on this order.
             Collections.sort(installedPacks,
                     Comparator.comparing(new ai.onnxruntime.a_2(4))
-                            .thenComparingInt(new IntKeyExtractor(2)));
+                            .thenComparingInt(new IntKeyComparator(2)));
         }
     }
 

@@ -123,7 +123,7 @@ if (voiceStore != null) voiceStore.close();
     public JSONObject buildResourceManifest() {
         JSONObject manifest = new JSONObject();
         JSONArray resources = new JSONArray();
-        for (LanguagePackEntry pack : packStore.listPacks()) {
+        for (LanguagePack pack : packStore.listPacks()) {
             JSONObject m = pack.metadata;
             String sha256 = pack.sha256;
             long size = pack.size;

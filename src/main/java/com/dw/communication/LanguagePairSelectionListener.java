@@ -13,10 +13,10 @@ public final class LanguagePairSelectionListener implements AdapterView.OnItemSe
    public final ImageButton swapButton;
    public final Spinner sourceSpinner;
    public final Spinner targetSpinner;
-   public final RemoteTaskRunnable sourceChangeAction;
+   public final ContactListUpdater sourceChangeAction;
    public final ActionCallback targetChangeAction;
 
-   public LanguagePairSelectionListener(MainActivity activity, String[] selectedLanguage, ImageButton swapButton, Spinner sourceSpinner, Spinner targetSpinner, RemoteTaskRunnable sourceChangeAction, ActionCallback targetChangeAction) {
+   public LanguagePairSelectionListener(MainActivity activity, String[] selectedLanguage, ImageButton swapButton, Spinner sourceSpinner, Spinner targetSpinner, ContactListUpdater sourceChangeAction, ActionCallback targetChangeAction) {
       this.activity = activity;
       this.selectedLanguage = selectedLanguage;
       this.swapButton = swapButton;

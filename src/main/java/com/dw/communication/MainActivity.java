@@ -2,18 +2,45 @@ package com.dw.communication;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.RippleDrawable;
 import android.location.Location;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.OpenableColumns;
+import android.provider.Settings;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextWatcher;
 import android.util.LruCache;
+import android.view.Gravity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -25,17 +52,28 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.dispatch.ResultCache;
@@ -79,7 +117,7 @@ public class MainActivity extends BaseActivity {
     public AuthSession authSession;
     public String authToken = "";
     public boolean autoScrolling;
-    public LruCache avatarCache;
+    public LruCache<String, ImageView> avatarCache = new LruCache<>(128);
     public HashMap avatarWaiters = new HashMap();
     public boolean awaitingFullScreenPermission;
     public boolean awaitingOverlayPermission;
@@ -88,7 +126,7 @@ public class MainActivity extends BaseActivity {
     public BackendClient backendClient;
     public int backgroundColor;
     public AppUpdateManager backupManager;
-    public LruCache bitmapCache;
+    public LruCache<String, Bitmap> bitmapCache = new LruCache<>(64);
     public boolean busy;
     public boolean busy2;
     public CallbackTask cacheState;
@@ -199,7 +237,7 @@ public class MainActivity extends BaseActivity {
     public long lastSyncTime2;
     public long lastSyncTime3;
     public long lastSyncTime4;
-    public String localUserId = "";
+    public Session localUserId;
     public Session localeSettings;
     public ImageLoadCallback logoTarget;
     public Handler mainHandler2 = new Handler(Looper.getMainLooper());
@@ -288,27 +326,2159 @@ public class MainActivity extends BaseActivity {
     public PremiumModelDownloader translationDownloader;
     public LanguagePackManager translationPacks;
     public VoiceServices voiceDownloads;
+    /** Number of the screen drawn into contentContainer: 0 the chat list, 1 a conversation, else a tab or panel. */
+    public int previousScreen;
+    /** Screens pushed on top of the current one; Back pops them first. */
+    public final ArrayList<View> screenStack = new ArrayList<>();
+    /** Runs after the screen shown by showScreen(ScrollView, Runnable) is left with Back. */
+    public Runnable screenExitAction;
+    public LinearLayout tabBar;
+    public LinearLayout headerBar;
+    public ExecutorService executor = Executors.newFixedThreadPool(3);
+    public long recordingStartedAt;
+    public MediaPlayer ringtonePlayer;
+
+    /** Tabs: 0 chats, 1 contacts, 2 calls, 3 forms, 4 mini apps, 5 invitations, 6 status, 7 work, 8 company. */
+    public static final String[] TAB_LABELS = {"Chats", "Contacts", "Calls", "Forms", "Apps"};
+
+    public static final int[] TAB_ICONS = {R.drawable.ic_dw_chats, R.drawable.ic_dw_group, R.drawable.ic_dw_call, R.drawable.ic_dw_form, R.drawable.ic_dw_compose};
+
+    /** Clicks of the views MainActivity builds itself; kind picks the action, views carries its inputs. */
+    public static final class MainClick implements View.OnClickListener {
+        public static final int BACK = 0;
+        public static final int TAB = 1;
+        public static final int CREATE_ACCOUNT = 2;
+        public static final int GOOGLE = 3;
+        public static final int RESET = 4;
+        public static final int OPEN_CHAT = 5;
+        public static final int SEND = 6;
+        public static final int OPEN_FORM = 7;
+        public static final int OPEN_MINI_APP = 8;
+        public static final int CALL = 9;
+        public static final int RUN = 10;
+        public static final int DISMISS = 11;
+        public static final int CONTACT = 12;
+        public final MainActivity activity;
+        public final int kind;
+        public final int index;
+        public final Object[] views;
+
+        public MainClick(MainActivity activity, int kind, int index, Object... views) {
+            this.activity = activity;
+            this.kind = kind;
+            this.index = index;
+            this.views = views;
+        }
+
+        @Override
+        public void onClick(View view) {
+            MainActivity a = activity;
+            switch (kind) {
+                case BACK:
+                    a.onBackPressed();
+                    return;
+                case TAB:
+                    a.selectTab(index);
+                    return;
+                case CREATE_ACCOUNT:
+                    a.showAccountScreen();
+                    return;
+                case GOOGLE:
+                    Toast.makeText(a, a.localize("Google sign-in is not available on this phone. Use email."), Toast.LENGTH_LONG).show();
+                    return;
+                case RESET: {
+                    EditText email = (EditText) views[0];
+                    TextView status = (TextView) views[1];
+                    String address = email.getText().toString().trim();
+                    if (address.isEmpty()) {
+                        email.setError(a.localize("Enter your email"));
+                        return;
+                    }
+                    status.setText(a.localize("Sending reset link..."));
+                    new Thread(new VerificationEmailTask(a, address, status, (Button) views[2], (Button) views[3], (Button) views[4], (Button) views[5], email, 0), "dw-reset").start();
+                    return;
+                }
+                case OPEN_CHAT:
+                    a.openConversation((Conversation2) views[0]);
+                    return;
+                case SEND: {
+                    EditText input = (EditText) views[0];
+                    String text = input.getText().toString();
+                    if (text.trim().isEmpty() || a.currentChat == null) return;
+                    input.setText("");
+                    a.sendText(a.currentChat, text.trim(), false);
+                    return;
+                }
+                case OPEN_FORM:
+                    a.openFormLink((String) views[0]);
+                    return;
+                case OPEN_MINI_APP:
+                    a.startActivity(new Intent(a, MiniAppActivity.class).putExtra("miniApp", (String) views[0]));
+                    return;
+                case CALL:
+                    a.startAudioCall((Conversation2) views[0]);
+                    return;
+                case RUN:
+                    ((Runnable) views[0]).run();
+                    return;
+                case DISMISS:
+                    ((Dialog) views[0]).dismiss();
+                    if (views.length > 1 && views[1] != null) ((Runnable) views[1]).run();
+                    return;
+                default:
+                    a.openContact((ContactRequest) views[0]);
+                    return;
+            }
+        }
+    }
+
+    public static final class AvatarDownload implements Runnable {
+        public final MainActivity activity;
+        public final String url;
+
+        public AvatarDownload(MainActivity activity, String url) {
+            this.activity = activity;
+            this.url = url;
+        }
+
+        @Override
+        public void run() {
+            Bitmap bitmap = null;
+            HttpURLConnection connection = null;
+            try {
+                connection = activity.openConnection(8000, 12000, url, "", true);
+                try (InputStream stream = connection.getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(stream);
+                }
+            } catch (Exception ignored) {
+            } finally {
+                if (connection != null) connection.disconnect();
+            }
+            final Bitmap loaded = bitmap;
+            ArrayList views;
+            synchronized (activity.avatarWaiters) {
+                views = (ArrayList) activity.avatarWaiters.remove(url);
+            }
+            if (loaded == null || views == null) return;
+            activity.bitmapCache.put(url, loaded);
+            final ArrayList targets = views;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    for (Object view : targets) ((ImageView) view).setImageBitmap(loaded);
+                }
+            });
+        }
+    }
+
+    public static final class ScrollBottom implements Runnable {
+        public final ScrollView scroll;
+
+        public ScrollBottom(ScrollView scroll) {
+            this.scroll = scroll;
+        }
+
+        @Override
+        public void run() {
+            scroll.fullScroll(View.FOCUS_DOWN);
+        }
+    }
+
+    public static final class ScrollTo implements Runnable {
+        public final ScrollView scroll;
+        public final int y;
+
+        public ScrollTo(ScrollView scroll, int y) {
+            this.scroll = scroll;
+            this.y = y;
+        }
+
+        @Override
+        public void run() {
+            scroll.scrollTo(0, y);
+        }
+    }
+
+    public static final class ChatSearchWatcher implements TextWatcher {
+        public final MainActivity activity;
+        public final LinearLayout list;
+
+        public ChatSearchWatcher(MainActivity activity, LinearLayout list) {
+            this.activity = activity;
+            this.list = list;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.renderConversationList(list, s.toString());
+        }
+    }
+
+    public static final class ChatLongClick implements View.OnLongClickListener {
+        public final MainActivity activity;
+        public final Conversation2 conversation;
+
+        public ChatLongClick(MainActivity activity, Conversation2 conversation) {
+            this.activity = activity;
+            this.conversation = conversation;
+        }
+
+        @Override
+        public boolean onLongClick(View view) {
+            activity.showChatMenu(conversation);
+            return true;
+        }
+    }
+
+    public static final class OpenDirectChat implements Runnable {
+        public final MainActivity activity;
+        public final Contact contact;
+
+        public OpenDirectChat(MainActivity activity, Contact contact) {
+            this.activity = activity;
+            this.contact = contact;
+        }
+
+        @Override
+        public void run() {
+            activity.openDirectChat(contact.objectId, contact.displayName, contact.nickname, contact.avatarUrl, "", contact.email);
+        }
+    }
+
+    public static final class WorkflowClick implements View.OnClickListener {
+        public final MainActivity activity;
+
+        public WorkflowClick(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.openWorkflowDialog("all", "", true);
+        }
+    }
+
+    public static final class MessageLongClick implements View.OnLongClickListener {
+        public final MainActivity activity;
+        public final ChatMessage message;
+
+        public MessageLongClick(MainActivity activity, ChatMessage message) {
+            this.activity = activity;
+            this.message = message;
+        }
+
+        @Override
+        public boolean onLongClick(View view) {
+            activity.openMessageActions(message);
+            return true;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The settings client and the local store come first: localize, the colors and every
+        // screen read them.
+        session = new BackendClient(this, 6);
+        cloudConfig = session;
+        network = session;
+        connection = session;
+        settings = null;
+        chatStore = new AccountStore(this);
+        store = chatStore;
+        groupStore = chatStore;
+        credentials = chatStore;
+        previewMode = getIntent() != null && getIntent().hasExtra("dwUiPreviewRole");
+        actionsEnabled = !previewMode;
+        applySession(chatStore.loadSession());
+        groups = chatStore.loadConversations();
+        conversations = groups;
+        if (activeSession != null) {
+            buildMainLayout();
+        } else {
+            showSignInScreen();
+        }
+        // The services (backend client, translation manager, calls, voices) are built once, after
+        // the first screen is drawn.
+        mainHandler2.post(new MainActivityTask2(this, -1));
+    }
+
+    @Override
+    public void afterThemeApplied() {
+        accentColor = ThemeColors.primaryColor;
+        accentColor2 = ThemeColors.infoColor;
+        textColor = ThemeColors.textPrimaryColor;
+        mutedColor = ThemeColors.textSecondaryColor;
+        surfaceColor = ThemeColors.surfaceColor;
+        cardColor = ThemeColors.surfaceTintColor;
+        backgroundColor = ThemeColors.whiteColor;
+        dividerColor = ThemeColors.dividerColor;
+        warningColor = ThemeColors.warningColor;
+        errorColor = ThemeColors.errorColor;
+        checkColor = ThemeColors.successColor;
+        downloadingColor = ThemeColors.infoColor;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        previewsPaused = false;
+        sessionActive = activeSession != null;
+        if (activeSession != null && actionsEnabled && !previewMode) {
+            MessagePollingService.startAlertService(this);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        previewsPaused = true;
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        sessionActive = false;
+        mainHandler2.removeCallbacksAndMessages(null);
+        mainHandler3.removeCallbacksAndMessages(null);
+        mainHandler4.removeCallbacksAndMessages(null);
+        pollHandler.removeCallbacksAndMessages(null);
+        stopRingtone();
+        if (audioRecorder != null) {
+            try {
+                audioRecorder.release();
+            } catch (RuntimeException ignored) {
+            }
+            audioRecorder = null;
+        }
+        if (callService != null) callService.close();
+        if (cacheStore != null) cacheStore.close();
+        executor.shutdownNow();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!screenStack.isEmpty()) {
+            View previous = screenStack.remove(screenStack.size() - 1);
+            placeScreen(previous);
+            return;
+        }
+        if (screenExitAction != null) {
+            Runnable exit = screenExitAction;
+            screenExitAction = null;
+            exit.run();
+            return;
+        }
+        if (currentChat != null) {
+            currentChat = null;
+            openConversation = null;
+            selectTab(0);
+            return;
+        }
+        if (activeSession != null && screenState != 0) {
+            selectTab(0);
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    /** The signed-in session under every name the screens read it by. */
+    public final void applySession(Session signedIn) {
+        activeSession = signedIn;
+        currentSession = signedIn;
+        remoteSession = signedIn;
+        userSession = signedIn;
+        sessionInfo = signedIn;
+        account = signedIn;
+        currentAccount = signedIn;
+        lastAccount = signedIn;
+        sessionActive = signedIn != null;
+    }
+
+    public final String localize(String text) {
+        return Localizer.translate(text, session == null ? "English" : session.getInterfaceLanguage());
+    }
+
+    public final String translate(String text) {
+        return localize(text);
+    }
+
+    public final int dpToPx(int value) {
+        return UiStyles.dp(this, value);
+    }
+
+    public final int dp(int value) {
+        return UiStyles.dp(this, value);
+    }
+
+    public final void buildMainLayout() {
+        applySession(activeSession == null ? chatStore.loadSession() : activeSession);
+        rootLayout = new LinearLayout(this);
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
+        rootLayout.setBackgroundColor(backgroundColor);
+        headerBar = createRowLayout();
+        headerBar.setGravity(Gravity.CENTER_VERTICAL);
+        headerBar.setPadding(dpToPx(6), dpToPx(6), dpToPx(6), dpToPx(6));
+        ImageButton back = UiStyles.createIconButton(this, R.drawable.ic_dw_back, textColor, localize("Back"), false);
+        back.setOnClickListener(new MainClick(this, MainClick.BACK, 0));
+        back.setVisibility(View.GONE);
+        backButton = back;
+        headerBar.addView(back, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        titleView = createTextView(localize("Chats"), 20, textColor, Typeface.BOLD);
+        titleView.setPadding(dpToPx(8), 0, 0, 0);
+        headerBar.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1f));
+        ImageButton invites = UiStyles.createIconButton(this, R.drawable.ic_dw_mail, textColor, localize("Invitations"), false);
+        invites.setOnClickListener(new MainActivityClickListener2(this, 11));
+        anchorView = invites;
+        headerBar.addView(invites, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        ImageButton menu = UiStyles.createIconButton(this, R.drawable.ic_dw_more, textColor, localize("More options"), false);
+        menu.setOnClickListener(new MainActivityClickListener(this, 8));
+        headerBar.addView(menu, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        rootLayout.addView(headerBar, new LinearLayout.LayoutParams(-1, -2));
+        buildDownloadBanner();
+        rootLayout.addView(downloadBanner, new LinearLayout.LayoutParams(-1, -2));
+        contentContainer = new FrameLayout(this);
+        rootLayout.addView(contentContainer, new LinearLayout.LayoutParams(-1, 0, 1f));
+        tabBar = createRowLayout();
+        rootLayout.addView(tabBar, new LinearLayout.LayoutParams(-1, -2));
+        UiStyles.applyInsetPadding(rootLayout, 0);
+        setContentView(rootLayout);
+        buildTabBar();
+        selectTab(0);
+        updateInvitationBadge(anchorView, false);
+    }
+
+    public final void buildDownloadBanner() {
+        LinearLayout banner = createColumnLayout();
+        banner.setPadding(dpToPx(14), dpToPx(8), dpToPx(14), dpToPx(8));
+        banner.setBackgroundColor(cardColor);
+        downloadBannerTitle = createTextView("", 14, textColor, Typeface.BOLD);
+        banner.addView(downloadBannerTitle);
+        downloadBannerDetail = createTextView("", 12, mutedColor, Typeface.NORMAL);
+        banner.addView(downloadBannerDetail);
+        ProgressBar bar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+        bar.setMax(100);
+        downloadProgressBar = bar;
+        downloadBannerIndicator = bar;
+        banner.addView(bar, new LinearLayout.LayoutParams(-1, dpToPx(6)));
+        banner.setOnClickListener(new MainActivityClickListener2(this, 18));
+        banner.setVisibility(View.GONE);
+        downloadBanner = banner;
+    }
+
+    public final void buildTabBar() {
+        if (tabBar == null) return;
+        tabBar.removeAllViews();
+        tabBar.setBackgroundColor(surfaceColor);
+        for (int i = 0; i < TAB_LABELS.length; i++) {
+            String label = localize(TAB_LABELS[i]);
+            if (i == 0 && unreadCount > 0) label = label + " (" + unreadCount + ")";
+            if (i == 3 && mentionCount > 0) label = label + " (" + mentionCount + ")";
+            Button tab = UiStyles.createTextButton(this, label, TAB_ICONS[i], screenState == i ? accentColor : mutedColor, 48);
+            tab.setTag(i);
+            tab.setOnClickListener(new MainClick(this, MainClick.TAB, i));
+            tabBar.addView(tab, new LinearLayout.LayoutParams(0, -2, 1f));
+        }
+    }
+
+    public final void selectTab(int tab) {
+        if (rootLayout == null || contentContainer == null) {
+            if (activeSession == null) {
+                showSignInScreen();
+                return;
+            }
+            buildMainLayout();
+        }
+        currentTab = tab;
+        returnTab = tab != 7 && tab != 8 ? 0 : tab;
+        screenStack.clear();
+        screenExitAction = null;
+        if (tab != 1) currentChat = null;
+        setScreenState(tab);
+        showScreen(tab);
+        buildTabBar();
+    }
+
+    public final void showTab(int tab) {
+        selectTab(tab);
+    }
+
+    public final void openTab(int tab) {
+        selectTab(tab);
+    }
+
+    public final void openSection(int section) {
+        selectTab(section);
+    }
+
+    public final void selectSection(int section) {
+        selectTab(section);
+    }
+
+    public final void setScreenState(int state) {
+        screenState = state;
+        currentScreen = state;
+        if (backButton != null) backButton.setVisibility(state == 0 ? View.GONE : View.VISIBLE);
+    }
+
+    /** Draws screen number {@code screen} into the content area. */
+    public final void showScreen(int screen) {
+        currentScreen = screen;
+        View view;
+        switch (screen) {
+            case 0:
+                view = buildChatListScreen();
+                setTitleText("Chats");
+                break;
+            case 1:
+                view = buildContactsScreen();
+                setTitleText("Contacts");
+                break;
+            case 2:
+                view = buildCallsScreen();
+                setTitleText("Calls");
+                break;
+            case 3:
+                view = buildFormsScreen();
+                setTitleText("Forms");
+                break;
+            case 4:
+                view = buildMiniAppsScreen();
+                setTitleText("Apps");
+                break;
+            case 5:
+                view = buildInvitationReview();
+                setTitleText("Invitations");
+                break;
+            case 6:
+                view = buildStatusScreen();
+                setTitleText("Status");
+                break;
+            case 7:
+                view = buildWorkScreen();
+                setTitleText("Work");
+                break;
+            default:
+                view = buildSettingsScreen2();
+                setTitleText("Settings");
+                break;
+        }
+        placeScreen(view);
+    }
+
+    public final void setTitleText(String title) {
+        currentTitle = title;
+        if (titleView != null) titleView.setText(localize(title));
+    }
+
+    /** Replaces the content area with {@code view} and remembers it as the screen root. */
+    public final void placeScreen(View view) {
+        if (contentContainer == null) {
+            setContentView(view);
+            screenRoot = view;
+            return;
+        }
+        contentContainer.removeAllViews();
+        contentContainer.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        screenRoot = view;
+        if (backButton != null) backButton.setVisibility(screenState == 0 && screenStack.isEmpty() && screenExitAction == null ? View.GONE : View.VISIBLE);
+    }
+
+    public final void showScreen(View view) {
+        if (contentContainer == null && activeSession != null) buildMainLayout();
+        placeScreen(view);
+    }
+
+    public final void showScreen(ScrollView view, Runnable onExit) {
+        showScreen(view);
+        screenExitAction = onExit;
+    }
+
+    public final void showPanel(View view) {
+        pushScreen(view);
+    }
+
+    public final void pushScreen(View view) {
+        if (screenRoot != null) screenStack.add(screenRoot);
+        showScreen(view);
+    }
+
+    public final void openScreen(View view) {
+        showScreen(view);
+    }
+
+    public final void openScreen(Runnable builder) {
+        builder.run();
+    }
+
+    public final void openScreen(int screen) {
+        selectTab(screen);
+    }
+
+    public final void showPanel(int panel) {
+        selectTab(panel);
+    }
+
+    public final void showTranslationScreen(View view) {
+        setTitleText("Translation");
+        pushScreen(view);
+    }
+
+    public final void refreshScreen() {
+        if (currentChat != null) {
+            renderConversation(currentChat, false);
+        } else if (contentContainer != null) {
+            showScreen(currentScreen);
+        }
+    }
+
+    public final void refreshScreen(int screen) {
+        if (currentScreen == screen) showScreen(screen);
+    }
+
+    public final void refreshScreen(View view) {
+        placeScreen(view);
+    }
+
+    public final void rebuildLayout() {
+        if (activeSession == null) {
+            showSignInScreen();
+        } else {
+            int screen = currentScreen;
+            buildMainLayout();
+            if (screen != 0) selectTab(screen);
+        }
+    }
+
+    public final void refreshViews() {
+        buildTabBar();
+        refreshScreen();
+    }
+
+    public final void updateBadges() {
+        int unread = 0;
+        for (Conversation2 conversation : groups) {
+            if (conversation != null && !conversation.muted) unread += Math.max(0, conversation.unreadCount);
+        }
+        unreadCount = unread;
+        if (rootLayout != null) buildTabBar();
+        if (anchorView != null) updateInvitationBadge(anchorView, false);
+    }
+
+    public final void updateInvitationBadge(View badge, boolean pending) {
+        if (badge == null) return;
+        badge.setAlpha(pending || mentionCount > 0 ? 1f : 0.7f);
+        badge.setContentDescription(localize(pending || mentionCount > 0 ? "Invitations waiting" : "Invitations"));
+    }
+
+    public final void updateInvitesView(View badge) {
+        updateInvitationBadge(badge, mentionCount > 0);
+    }
+
+    /** The screen a launch lands on: a pending route, the sign-in screen or the chat list. */
+    public final void routeAfterLaunch() {
+        if (isFinishing() || isDestroyed()) return;
+        Intent intent = getIntent();
+        if (activeSession == null) {
+            if (screenRoot == null) showSignInScreen();
+            return;
+        }
+        String route = intent == null ? null : intent.getStringExtra("route");
+        if (route != null && handleRoute(route)) return;
+        if (deferredRoute != null) mainHandler2.postDelayed(deferredRoute, 4000L);
+        reloadChats();
+        updateBadges();
+    }
+
+    public final boolean handleRoute(String route) {
+        if (route == null || route.trim().isEmpty()) return false;
+        String value = route.trim();
+        if (value.startsWith("chat:")) {
+            Conversation2 conversation = findConversation(value.substring(5));
+            if (conversation == null) return false;
+            openConversation(conversation);
+            return true;
+        }
+        if (value.startsWith("form:")) {
+            openFormLink(value.substring(5));
+            return true;
+        }
+        switch (value) {
+            case "chats":
+                selectTab(0);
+                return true;
+            case "contacts":
+                selectTab(1);
+                return true;
+            case "calls":
+                selectTab(2);
+                return true;
+            case "forms":
+                selectTab(3);
+                return true;
+            case "apps":
+                selectTab(4);
+                return true;
+            case "settings":
+                showScreen(buildSettingsScreen2());
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public final void showSignInScreen() {
+        applySession(null);
+        rootLayout = null;
+        contentContainer = null;
+        tabBar = null;
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        column.setPadding(dpToPx(24), dpToPx(40), dpToPx(24), dpToPx(24));
+        scroll.addView(column);
+        column.addView(createTextView(localize("DW Communication"), 26, textColor, Typeface.BOLD));
+        TextView subtitle = createTextView(localize("Chats and calls that translate as you talk."), 15, mutedColor, Typeface.NORMAL);
+        subtitle.setPadding(0, dpToPx(6), 0, dpToPx(18));
+        column.addView(subtitle);
+        EditText email = createTextInput(localize("Email or @nickname"));
+        email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        column.addView(email, fullWidthParams());
+        EditText password = createTextInput(localize("Password"));
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        column.addView(password, fullWidthParams());
+        TextView status = createTextView("", 13, mutedColor, Typeface.NORMAL);
+        status.setPadding(0, dpToPx(8), 0, dpToPx(8));
+        column.addView(status);
+        Button signIn = createActionButton(localize("Sign in"));
+        Button register = createActionButton(localize("Create account"));
+        Button google = createActionButton(localize("Continue with Google"));
+        Button restore = createActionButton(localize("Reset password"));
+        styleButton(signIn, true);
+        styleButton(register, false);
+        styleButton(google, false);
+        styleButton(restore, false);
+        signIn.setOnClickListener(new ActionClickListener7(this, status, signIn, register, google, restore, email, password));
+        column.addView(signIn, fullWidthParams());
+        column.addView(register, fullWidthParams());
+        column.addView(google, fullWidthParams());
+        column.addView(restore, fullWidthParams());
+        register.setOnClickListener(new MainClick(this, MainClick.CREATE_ACCOUNT, 0));
+        restore.setOnClickListener(new MainClick(this, MainClick.RESET, 0, email, status, signIn, register, restore, google));
+        google.setOnClickListener(new MainClick(this, MainClick.GOOGLE, 0));
+        TextView settingsLink = createTextView(localize("Data service settings"), 14, accentColor, Typeface.NORMAL);
+        settingsLink.setPadding(0, dpToPx(16), 0, 0);
+        settingsLink.setOnClickListener(new MainActivityClickListener2(this, 2));
+        column.addView(settingsLink);
+        screenState = 0;
+        currentScreen = 0;
+        screenRoot = scroll;
+        setContentView(scroll);
+    }
+
+    public final void onSessionExpired() {
+        MessagePollingService.stopAlertService(this);
+        chatStore.clearSession();
+        Toast.makeText(this, localize("Your session ended. Sign in again."), Toast.LENGTH_LONG).show();
+        showSignInScreen();
+    }
+
+    public final boolean handleAuthError(String error) {
+        if (!BackendClient.isAuthError(error)) return false;
+        onSessionExpired();
+        return true;
+    }
+
+    public final boolean handleSessionError(String error) {
+        return handleAuthError(error);
+    }
+
+    public final boolean handleError(String error) {
+        return handleAuthError(error);
+    }
+
+    public final boolean handleFailure(String error) {
+        return handleAuthError(error);
+    }
+
+    public final boolean handleKnownError(String error) {
+        return handleAuthError(error);
+    }
+
+    public final boolean handleStatusError(String error) {
+        return handleAuthError(error);
+    }
+
+    public final boolean handleCallFailure(String error) {
+        return handleAuthError(error);
+    }
+
+    public final String describeError(String error) {
+        if (error == null || error.trim().isEmpty()) return localize("Something went wrong. Try again.");
+        return localize(error.trim());
+    }
+
+    public final String screenStateMessage(String error) {
+        return describeError(error);
+    }
+
+    public final String companyGroupMessage(String error) {
+        return describeError(error);
+    }
+
+    public final TextView createTextView(String text, int size, int color, int style) {
+        TextView view = UiStyles.createLabel(this, text, size, color, style);
+        view.setIncludeFontPadding(true);
+        return view;
+    }
+
+    public final TextView createLabel(String text, int size, int color, int style) {
+        return createTextView(text, size, color, style);
+    }
+
+    public final View createDescription(String text, int size, int color, int style) {
+        TextView view = createTextView(text, size, color, style);
+        view.setPadding(0, dpToPx(2), 0, dpToPx(6));
+        view.setLineSpacing(dpToPx(2), 1f);
+        return view;
+    }
+
+    public final LinearLayout createColumnLayout() {
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        return layout;
+    }
+
+    public final LinearLayout createColumn() {
+        return createColumnLayout();
+    }
+
+    public final LinearLayout createVerticalLayout() {
+        return createColumnLayout();
+    }
+
+    public final LinearLayout createRowLayout() {
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        layout.setGravity(Gravity.CENTER_VERTICAL);
+        return layout;
+    }
+
+    public final LinearLayout createPaddedColumn() {
+        LinearLayout layout = createColumnLayout();
+        layout.setPadding(dpToPx(16), dpToPx(12), dpToPx(16), dpToPx(24));
+        return layout;
+    }
+
+    public final LinearLayout createDialogLayout() {
+        LinearLayout layout = createColumnLayout();
+        layout.setPadding(dpToPx(22), dpToPx(18), dpToPx(22), dpToPx(18));
+        return layout;
+    }
+
+    public final ScrollView createScrollView() {
+        ScrollView scroll = new ScrollView(this);
+        scroll.setFillViewport(true);
+        scroll.setBackgroundColor(backgroundColor);
+        return scroll;
+    }
+
+    public final EditText createTextInput(String hint) {
+        EditText input = new EditText(this);
+        input.setHint(hint);
+        input.setSingleLine(true);
+        input.setTextSize(15f);
+        input.setTextColor(textColor);
+        input.setHintTextColor(mutedColor);
+        input.setPadding(dpToPx(12), dpToPx(10), dpToPx(12), dpToPx(10));
+        input.setBackground(createRoundedBackground(surfaceColor, dpToPx(10), dpToPx(1), dividerColor));
+        return input;
+    }
+
+    public final TextView createInput(String hint) {
+        return createTextInput(localize(hint));
+    }
+
+    public final TextView createSearchField(String hint) {
+        EditText field = createTextInput(localize(hint));
+        field.setInputType(InputType.TYPE_CLASS_TEXT);
+        field.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        return field;
+    }
+
+    public final Button createActionButton(String text) {
+        Button button = new Button(this);
+        button.setText(text);
+        button.setAllCaps(false);
+        button.setTextSize(15f);
+        styleButton(button, false);
+        return button;
+    }
+
+    public final void styleButton(Button button, boolean primary) {
+        button.setAllCaps(false);
+        button.setTextColor(primary ? Color.WHITE : accentColor);
+        button.setBackground(createRoundedBackground(primary ? accentColor : surfaceColor, dpToPx(12), primary ? 0 : dpToPx(1), dividerColor));
+        button.setStateListAnimator(null);
+        button.setPadding(dpToPx(14), dpToPx(10), dpToPx(14), dpToPx(10));
+    }
+
+    public final void setButtonSelected(Button button, boolean selected) {
+        button.setSelected(selected);
+        styleButton(button, selected);
+    }
+
+    public final ImageButton createIconButton(String description, int icon, boolean filled) {
+        return UiStyles.createIconButton(this, icon, accentColor, localize(description), filled);
+    }
+
+    public final ImageView createTintedIcon(int icon, String description, int color) {
+        ImageView view = new ImageView(this);
+        view.setImageResource(icon);
+        view.setImageTintList(ColorStateList.valueOf(color));
+        view.setContentDescription(localize(description));
+        view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        return view;
+    }
+
+    public final Drawable createRoundedBackground(int color, int radius, int strokeWidth, int strokeColor) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(color);
+        drawable.setCornerRadius(radius);
+        if (strokeWidth > 0) drawable.setStroke(strokeWidth, strokeColor);
+        return drawable;
+    }
+
+    public final Drawable createRippleBackground(int color, int radius) {
+        return new RippleDrawable(ColorStateList.valueOf(Color.argb(34, Color.red(accentColor), Color.green(accentColor), Color.blue(accentColor))),
+                createRoundedBackground(color, radius, 0, 0), createRoundedBackground(Color.WHITE, radius, 0, 0));
+    }
+
+    public final TextView createEmptyView(String text) {
+        TextView view = createTextView(text, 14, mutedColor, Typeface.NORMAL);
+        view.setGravity(Gravity.CENTER);
+        view.setPadding(dpToPx(16), dpToPx(28), dpToPx(16), dpToPx(28));
+        return view;
+    }
+
+    public final TextView createEmptyLabel(String text) {
+        return createEmptyView(localize(text));
+    }
+
+    public final TextView createEmptyStateText(String text) {
+        return createEmptyView(localize(text));
+    }
+
+    public final TextView createHintView(String text) {
+        TextView view = createTextView(localize(text), 13, mutedColor, Typeface.NORMAL);
+        view.setPadding(dpToPx(4), dpToPx(8), dpToPx(4), dpToPx(8));
+        return view;
+    }
+
+    public final TextView createDivider(String text) {
+        TextView view = createTextView(localize(text), 12, mutedColor, Typeface.NORMAL);
+        view.setGravity(Gravity.CENTER);
+        view.setPadding(0, dpToPx(10), 0, dpToPx(10));
+        return view;
+    }
+
+    public final TextView callStarting(String text) {
+        TextView view = createTextView(localize(text), 13, mutedColor, Typeface.NORMAL);
+        view.setPadding(dpToPx(4), dpToPx(10), dpToPx(4), dpToPx(10));
+        return view;
+    }
+
+    public final void addDivider(LinearLayout layout) {
+        View divider = new View(this);
+        divider.setBackgroundColor(dividerColor);
+        layout.addView(divider, new LinearLayout.LayoutParams(-1, Math.max(1, dpToPx(1) / 2)));
+    }
+
+    public final void addSpacer(LinearLayout layout) {
+        layout.addView(new View(this), new LinearLayout.LayoutParams(-1, dpToPx(12)));
+    }
+
+    public final LinearLayout.LayoutParams fullWidthParams() {
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        params.topMargin = dpToPx(6);
+        return params;
+    }
+
+    public final LinearLayout.LayoutParams fullWidthLayoutParams() {
+        return new LinearLayout.LayoutParams(-1, -2);
+    }
+
+    public final LinearLayout.LayoutParams endAlignedLayoutParams(boolean mine) {
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        params.gravity = mine ? Gravity.END : Gravity.START;
+        params.topMargin = dpToPx(3);
+        params.bottomMargin = dpToPx(3);
+        if (mine) params.leftMargin = dpToPx(48); else params.rightMargin = dpToPx(48);
+        return params;
+    }
+
+    public final View createTitledHeader(String title, String subtitle, Runnable onBack) {
+        LinearLayout header = createRowLayout();
+        header.setPadding(0, 0, 0, dpToPx(10));
+        ImageButton back = UiStyles.createIconButton(this, R.drawable.ic_dw_back, textColor, localize("Back"), false);
+        back.setOnClickListener(new MainClick(this, MainClick.RUN, 0, onBack));
+        header.addView(back, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        LinearLayout texts = createColumnLayout();
+        texts.addView(createTextView(localize(title), 20, textColor, Typeface.BOLD));
+        texts.addView(createTextView(localize(subtitle), 13, mutedColor, Typeface.NORMAL));
+        header.addView(texts, new LinearLayout.LayoutParams(0, -2, 1f));
+        return header;
+    }
+
+    public final View createSectionRow(int icon, String title, String subtitle) {
+        LinearLayout row = createRowLayout();
+        row.setPadding(dpToPx(6), dpToPx(10), dpToPx(6), dpToPx(10));
+        row.setBackground(createRippleBackground(Color.TRANSPARENT, dpToPx(10)));
+        row.addView(createTintedIcon(icon, title, accentColor), new LinearLayout.LayoutParams(dpToPx(26), dpToPx(26)));
+        LinearLayout texts = createColumnLayout();
+        texts.setPadding(dpToPx(12), 0, 0, 0);
+        texts.addView(createTextView(localize(title), 15, textColor, Typeface.NORMAL));
+        if (subtitle != null && !subtitle.isEmpty()) texts.addView(createTextView(localize(subtitle), 12, mutedColor, Typeface.NORMAL));
+        row.addView(texts, new LinearLayout.LayoutParams(0, -2, 1f));
+        return row;
+    }
+
+    public final View createOpenRow(int icon, int color, String title, String subtitle, View.OnClickListener listener) {
+        LinearLayout row = createRowLayout();
+        row.setPadding(dpToPx(6), dpToPx(10), dpToPx(6), dpToPx(10));
+        row.setBackground(createRippleBackground(Color.TRANSPARENT, dpToPx(10)));
+        row.addView(createTintedIcon(icon, title, color), new LinearLayout.LayoutParams(dpToPx(24), dpToPx(24)));
+        LinearLayout texts = createColumnLayout();
+        texts.setPadding(dpToPx(12), 0, 0, 0);
+        texts.addView(createTextView(title, 15, textColor, Typeface.NORMAL));
+        if (subtitle != null && !subtitle.isEmpty()) texts.addView(createTextView(subtitle, 12, mutedColor, Typeface.NORMAL));
+        row.addView(texts, new LinearLayout.LayoutParams(0, -2, 1f));
+        row.addView(createTintedIcon(R.drawable.ic_dw_chevron, title, mutedColor), new LinearLayout.LayoutParams(dpToPx(18), dpToPx(18)));
+        row.setOnClickListener(listener);
+        return row;
+    }
+
+    public final View createSwitchRow(int icon, String title, String subtitle, Switch toggle) {
+        LinearLayout row = createRowLayout();
+        row.setPadding(dpToPx(6), dpToPx(8), dpToPx(6), dpToPx(8));
+        row.addView(createTintedIcon(icon, title, accentColor), new LinearLayout.LayoutParams(dpToPx(24), dpToPx(24)));
+        LinearLayout texts = createColumnLayout();
+        texts.setPadding(dpToPx(12), 0, dpToPx(8), 0);
+        texts.addView(createTextView(localize(title), 15, textColor, Typeface.NORMAL));
+        if (subtitle != null && !subtitle.isEmpty()) texts.addView(createTextView(localize(subtitle), 12, mutedColor, Typeface.NORMAL));
+        row.addView(texts, new LinearLayout.LayoutParams(0, -2, 1f));
+        row.addView(toggle);
+        return row;
+    }
+
+    public final FrameLayout createAvatarView(int sizeDp, String name, String detail, String avatarUrl) {
+        FrameLayout frame = new FrameLayout(this);
+        int size = dpToPx(sizeDp);
+        TextView initials = createTextView(initialsOf(name), Math.max(11, sizeDp / 3), Color.WHITE, Typeface.BOLD);
+        initials.setGravity(Gravity.CENTER);
+        GradientDrawable circle = new GradientDrawable();
+        circle.setShape(GradientDrawable.OVAL);
+        circle.setColor(accentColor);
+        initials.setBackground(circle);
+        frame.addView(initials, new FrameLayout.LayoutParams(size, size));
+        frame.setContentDescription(name);
+        if (avatarUrl != null && avatarUrl.startsWith("http")) {
+            ImageView image = new ImageView(this);
+            image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            image.setClipToOutline(true);
+            image.setBackground(circle);
+            frame.addView(image, new FrameLayout.LayoutParams(size, size));
+            Bitmap cached = bitmapCache.get(avatarUrl);
+            if (cached != null) image.setImageBitmap(cached); else loadAvatar(avatarUrl, image);
+        }
+        return frame;
+    }
+
+    public static String initialsOf(String name) {
+        String clean = name == null ? "" : name.trim();
+        if (clean.isEmpty()) return "?";
+        String[] parts = clean.split("\\s+");
+        String first = parts[0].substring(0, 1);
+        String last = parts.length > 1 ? parts[parts.length - 1].substring(0, 1) : "";
+        return (first + last).toUpperCase(Locale.ROOT);
+    }
+
+    /** Downloads an avatar once; views that ask while it loads wait in avatarWaiters. */
+    public final void loadAvatar(String url, ImageView view) {
+        synchronized (avatarWaiters) {
+            ArrayList waiting = (ArrayList) avatarWaiters.get(url);
+            if (waiting != null) {
+                waiting.add(view);
+                return;
+            }
+            ArrayList views = new ArrayList();
+            views.add(view);
+            avatarWaiters.put(url, views);
+        }
+        executor.execute(new AvatarDownload(this, url));
+    }
+
+    public final HttpURLConnection openConnection(int connectTimeout, int readTimeout, String url, String auth, boolean get) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(connectTimeout);
+        connection.setReadTimeout(readTimeout);
+        connection.setRequestMethod(get ? "GET" : "POST");
+        connection.setUseCaches(false);
+        if (auth != null && !auth.isEmpty()) connection.setRequestProperty("Authorization", auth);
+        return connection;
+    }
+
+    public final HttpURLConnection openConnection2(int connectTimeout, int readTimeout, String url, String auth, boolean get) throws IOException {
+        return openConnection(connectTimeout, readTimeout, url, auth, get);
+    }
+
+    public static void setEnabledDimmed(View view, boolean enabled) {
+        view.setEnabled(enabled);
+        view.setAlpha(enabled ? 1f : 0.45f);
+    }
+
+    public static void setButtonEnabled(Button button, boolean enabled) {
+        setEnabledDimmed(button, enabled);
+    }
+
+    public static void clearCompoundDrawables(TextView view) {
+        view.setCompoundDrawablesRelative(null, null, null, null);
+    }
+
+    public static void resetStatusView(TextView view) {
+        view.setText("");
+        view.setVisibility(View.GONE);
+        clearCompoundDrawables(view);
+    }
+
+    public final void showStatus(TextView view, String text) {
+        view.setText(localize(text));
+        view.setTextColor(mutedColor);
+        view.setVisibility(View.VISIBLE);
+    }
+
+    public final void showBusyStatus(TextView view, String text) {
+        showStatus(view, text + "...");
+    }
+
+    public final void hideKeyboard(EditText field) {
+        InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (manager != null) manager.hideSoftInputFromWindow(field.getWindowToken(), 0);
+        field.clearFocus();
+    }
+
+    public static void scrollToBottom(ScrollView scroll) {
+        scroll.post(new ScrollBottom(scroll));
+    }
+
+    public final boolean isScrolledNearBottom(ScrollView scroll) {
+        if (scroll.getChildCount() == 0) return true;
+        int bottom = scroll.getChildAt(0).getBottom();
+        return bottom - (scroll.getScrollY() + scroll.getHeight()) <= dpToPx(48);
+    }
+
+    public final void updateScrollButton(ScrollView scroll, ImageButton button) {
+        button.setVisibility(isScrolledNearBottom(scroll) ? View.GONE : View.VISIBLE);
+    }
+
+    public final void restoreScrollPosition(int y) {
+        if (chatScroll != null) chatScroll.post(new ScrollTo(chatScroll, y));
+    }
+
+    public static void selectSpinnerItem(Spinner spinner, String value) {
+        if (value == null) return;
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (value.equalsIgnoreCase(String.valueOf(spinner.getItemAtPosition(i)))) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+    }
+
+    public static String joinNonBlank(String separator, String... parts) {
+        StringBuilder builder = new StringBuilder();
+        for (String part : parts) {
+            if (part == null || part.trim().isEmpty()) continue;
+            if (builder.length() > 0) builder.append(separator);
+            builder.append(part.trim());
+        }
+        return builder.toString();
+    }
+
+    public static String shortenText(String text) {
+        if (text == null) return "";
+        String clean = text.trim().replaceAll("\\s+", " ");
+        return clean.length() <= 80 ? clean : clean.substring(0, 79) + "\u2026";
+    }
+
+    public static String displayNameOrText(String name, String fallback) {
+        return name == null || name.trim().isEmpty() ? (fallback == null ? "" : fallback) : name.trim();
+    }
+
+    public static String normalizeSlug(String value) {
+        if (value == null) return "";
+        return value.trim().toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-").replaceAll("^-+|-+$", "");
+    }
+
+    public static String formatClock(long millis) {
+        long seconds = Math.max(0L, millis / 1000L);
+        return String.format(Locale.ROOT, "%d:%02d", seconds / 60L, seconds % 60L);
+    }
+
+    public final String formatDuration(long millis) {
+        long seconds = Math.max(0L, millis / 1000L);
+        if (seconds < 60L) return seconds + " s";
+        return formatClock(millis);
+    }
+
+    public static String formatFileSize(long bytes) {
+        if (bytes < 1024L) return Math.max(0L, bytes) + " B";
+        if (bytes < 1024L * 1024L) return String.format(Locale.ROOT, "%.0f KB", bytes / 1024.0);
+        if (bytes < 1024L * 1024L * 1024L) return String.format(Locale.ROOT, "%.1f MB", bytes / (1024.0 * 1024.0));
+        return String.format(Locale.ROOT, "%.2f GB", bytes / (1024.0 * 1024.0 * 1024.0));
+    }
+
+    public final String formatResultCount(int count) {
+        return count == 1 ? localize("1 result") : count + " " + localize("results");
+    }
+
+    public static int countCheckedItems(ArrayList items) {
+        int count = 0;
+        for (Object item : items) {
+            if (item instanceof CheckBox && ((CheckBox) item).isChecked()) count++;
+            else if (item instanceof Conversation2 && ((Conversation2) item).checked) count++;
+        }
+        return count;
+    }
+
+    public static ArrayList getCheckedItems(ArrayList items) {
+        ArrayList checked = new ArrayList();
+        for (Object item : items) {
+            if (item instanceof CheckBox && ((CheckBox) item).isChecked()) checked.add(((CheckBox) item).getTag());
+            else if (item instanceof Conversation2 && ((Conversation2) item).checked) checked.add(item);
+        }
+        return checked;
+    }
+
+    public static ArrayList selectedMembers(ArrayList items) {
+        return getCheckedItems(items);
+    }
+
+    public static void filterRows(String query, ArrayList rows) {
+        String needle = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
+        for (Object item : rows) {
+            View row = (View) item;
+            Object tag = row.getTag();
+            String text = tag == null ? "" : String.valueOf(tag).toLowerCase(Locale.ROOT);
+            row.setVisibility(needle.isEmpty() || text.contains(needle) ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public static void collectText(ArrayList texts, JSONObject object, String key) {
+        String value = object == null ? "" : object.optString(key, "").trim();
+        if (!value.isEmpty()) texts.add(value);
+    }
+
+    public final String appVersionLabel() {
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            return info.versionName + " (" + info.getLongVersionCode() + ")";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public final String getDataUsageLabel() {
+        return session != null && session.isTranslationOverMobileData() ? "Wi-Fi or mobile data" : "Wi-Fi only";
+    }
+
+    public final String getDownloadHint() {
+        return "Progress is saved. Tap to manage downloads.";
+    }
+
+    public final ScrollView buildChatListScreen() {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        EditText search = createTextInput(localize("Search chats"));
+        column.addView(search, fullWidthParams());
+        LinearLayout list = createColumnLayout();
+        column.addView(list, fullWidthParams());
+        search.addTextChangedListener(new ChatSearchWatcher(this, list));
+        messageListLayout = list;
+        renderConversationList(list, "");
+        return scroll;
+    }
+
+    public final void renderConversationList(LinearLayout list, String query) {
+        list.removeAllViews();
+        String needle = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
+        int shown = 0;
+        for (Conversation2 conversation : groups) {
+            if (conversation == null || conversation.archived) continue;
+            String haystack = joinNonBlank(" ", conversation.title, conversation.subtitle, conversation.preview, conversation.peerNickname).toLowerCase(Locale.ROOT);
+            if (!needle.isEmpty() && !haystack.contains(needle)) continue;
+            list.addView(buildConversationRow(conversation), fullWidthLayoutParams());
+            addDivider(list);
+            shown++;
+        }
+        if (shown == 0) {
+            list.addView(createEmptyView(localize(needle.isEmpty() ? "No chats yet. Start one from Contacts." : "No matches")));
+        }
+    }
+
+    public final View buildConversationRow(Conversation2 conversation) {
+        LinearLayout row = createRowLayout();
+        row.setPadding(dpToPx(4), dpToPx(10), dpToPx(4), dpToPx(10));
+        row.setBackground(createRippleBackground(Color.TRANSPARENT, dpToPx(10)));
+        String title = displayNameOrText(conversation.title, conversation.peerNickname);
+        row.addView(createAvatarView(44, title, "", conversation.avatarUrl), new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        LinearLayout texts = createColumnLayout();
+        texts.setPadding(dpToPx(12), 0, dpToPx(8), 0);
+        TextView name = createTextView(title, 16, textColor, conversation.unreadCount > 0 ? Typeface.BOLD : Typeface.NORMAL);
+        name.setSingleLine(true);
+        texts.addView(name);
+        TextView preview = createTextView(shortenText(displayNameOrText(conversation.preview, conversation.subtitle)), 13, mutedColor, Typeface.NORMAL);
+        preview.setSingleLine(true);
+        texts.addView(preview);
+        row.addView(texts, new LinearLayout.LayoutParams(0, -2, 1f));
+        if (conversation.unreadCount > 0) {
+            TextView badge = createTextView(String.valueOf(conversation.unreadCount), 12, Color.WHITE, Typeface.BOLD);
+            badge.setGravity(Gravity.CENTER);
+            badge.setPadding(dpToPx(7), dpToPx(2), dpToPx(7), dpToPx(2));
+            badge.setBackground(createRoundedBackground(accentColor, dpToPx(10), 0, 0));
+            row.addView(badge);
+        }
+        row.setOnClickListener(new MainClick(this, MainClick.OPEN_CHAT, 0, conversation));
+        row.setOnLongClickListener(new ChatLongClick(this, conversation));
+        row.setTag(title);
+        return row;
+    }
+
+    public final ScrollView buildContactsScreen() {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        LinearLayout actions = createRowLayout();
+        Button find = createActionButton(localize("Find people"));
+        find.setOnClickListener(new ButtonClickListener(this, 6));
+        actions.addView(find, new LinearLayout.LayoutParams(0, -2, 1f));
+        Button invite = createActionButton(localize("Invite"));
+        invite.setOnClickListener(new MainActivityClickListener(this, 11));
+        LinearLayout.LayoutParams inviteParams = new LinearLayout.LayoutParams(0, -2, 1f);
+        inviteParams.leftMargin = dpToPx(8);
+        actions.addView(invite, inviteParams);
+        column.addView(actions, fullWidthParams());
+        LinearLayout list = createColumnLayout();
+        column.addView(list, fullWidthParams());
+        ArrayList<Contact> contacts = chatStore.loadUsers();
+        if (contacts.isEmpty()) {
+            list.addView(createEmptyView(localize("No contacts yet. Find people by nickname, email or phone.")));
+        }
+        for (Contact contact : contacts) {
+            LinearLayout row = createRowLayout();
+            row.setPadding(dpToPx(4), dpToPx(8), dpToPx(4), dpToPx(8));
+            String name = displayNameOrText(contact.displayName, contact.email);
+            row.addView(createAvatarView(40, name, "", contact.avatarUrl), new LinearLayout.LayoutParams(dpToPx(40), dpToPx(40)));
+            LinearLayout texts = createColumnLayout();
+            texts.setPadding(dpToPx(12), 0, 0, 0);
+            texts.addView(createTextView(name, 15, textColor, Typeface.NORMAL));
+            texts.addView(createTextView(joinNonBlank(" \u00b7 ", contact.nickname == null || contact.nickname.isEmpty() ? "" : "@" + contact.nickname, contact.language), 12, mutedColor, Typeface.NORMAL));
+            row.addView(texts, new LinearLayout.LayoutParams(0, -2, 1f));
+            row.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new OpenDirectChat(this, contact)));
+            list.addView(row, fullWidthLayoutParams());
+            addDivider(list);
+        }
+        return scroll;
+    }
+
+    public final ScrollView buildCallsScreen() {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        LinearLayout header = createRowLayout();
+        header.addView(createTextView(localize("Recent calls"), 16, textColor, Typeface.BOLD), new LinearLayout.LayoutParams(0, -2, 1f));
+        LinearLayout list = createColumnLayout();
+        ImageButton refresh = createIconButton("Refresh calls", R.drawable.ic_dw_refresh, false);
+        refresh.setOnClickListener(new ToolbarClickListener(this, list, refresh, 0));
+        header.addView(refresh, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        column.addView(header, fullWidthLayoutParams());
+        Button newCall = createActionButton(localize("New call"));
+        newCall.setOnClickListener(new ButtonClickListener(this, 27));
+        column.addView(newCall, fullWidthParams());
+        column.addView(list, fullWidthParams());
+        refreshCalls(list, refresh);
+        return scroll;
+    }
+
+    public final ScrollView buildFormsScreen() {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Forms, polls and workflows"), 16, textColor, Typeface.BOLD));
+        column.addView(createDescription(localize("Create a form or poll in a chat, or open the ones shared with you."), 13, mutedColor, Typeface.NORMAL));
+        Button create = createActionButton(localize("Create form"));
+        create.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new MainActivityTask2(this, 9)));
+        column.addView(create, fullWidthParams());
+        Button workflows = createActionButton(localize("Workflows"));
+        workflows.setOnClickListener(new WorkflowClick(this));
+        column.addView(workflows, fullWidthParams());
+        LinearLayout list = createColumnLayout();
+        column.addView(list, fullWidthParams());
+        int shown = 0;
+        for (Conversation2 conversation : groups) {
+            if (conversation == null || !"group".equals(conversation.type)) continue;
+            list.addView(createOpenRow(R.drawable.ic_dw_form, accentColor, displayNameOrText(conversation.title, conversation.id),
+                    localize("Forms in this group"), new MainClick(this, MainClick.OPEN_CHAT, 0, conversation)));
+            shown++;
+        }
+        if (shown == 0) list.addView(createEmptyView(localize("Forms shared in your groups appear here.")));
+        return scroll;
+    }
+
+    public final ScrollView buildMiniAppsScreen() {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Mini apps"), 20, textColor, Typeface.BOLD));
+        column.addView(createOpenRow(R.drawable.ic_dw_star, accentColor, localize("Spiritual"), localize("Single Person"), new ButtonClickListener(this, 17)));
+        column.addView(createOpenRow(R.drawable.ic_dw_star, accentColor, localize("Games"), localize("Single Person"), new ButtonClickListener(this, 18)));
+        column.addView(createOpenRow(R.drawable.ic_dw_group, accentColor, localize("Two Player"), localize("Together, online, or with Eagle AI"), new ButtonClickListener(this, 20)));
+        column.addView(createOpenRow(R.drawable.ic_dw_group, accentColor, localize("Group Games"), localize("Play together"), new ButtonClickListener(this, 21)));
+        addSpacer(column);
+        addMiniAppCards(column, "Single Person", "Spiritual");
+        return scroll;
+    }
+
+    public final void addMiniAppCards(LinearLayout column, String audience, String genre) {
+        List apps = MiniAppCatalog2.findByAudienceAndGenre(audience, genre);
+        if (apps.isEmpty()) {
+            column.addView(createEmptyView(localize("No apps here yet.")));
+            return;
+        }
+        for (Object item : apps) {
+            MiniAppInfo app = (MiniAppInfo) item;
+            LinearLayout card = createColumnLayout();
+            card.setPadding(dpToPx(14), dpToPx(12), dpToPx(14), dpToPx(12));
+            card.setBackground(createRoundedBackground(surfaceColor, dpToPx(14), dpToPx(1), dividerColor));
+            card.addView(createTextView(localize(app.title), 16, textColor, Typeface.BOLD));
+            card.addView(createTextView(localize(app.subtitle), 13, mutedColor, Typeface.NORMAL));
+            if (app.badge != null && !app.badge.isEmpty()) card.addView(createTextView(localize(app.badge), 12, accentColor, Typeface.NORMAL));
+            card.setOnClickListener(new MiniAppClickListener(this, app, 0));
+            card.setContentDescription(app.title);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            params.topMargin = dpToPx(10);
+            column.addView(card, params);
+        }
+    }
+
+    public final ScrollView buildStatusScreen() {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        LinearLayout header = createRowLayout();
+        header.addView(createTextView(localize("Status updates"), 16, textColor, Typeface.BOLD), new LinearLayout.LayoutParams(0, -2, 1f));
+        LinearLayout list = createColumnLayout();
+        ImageButton refresh = createIconButton("Refresh status updates", R.drawable.ic_dw_refresh, false);
+        refresh.setOnClickListener(new ToolbarClickListener(this, list, refresh, 1));
+        header.addView(refresh, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        column.addView(header, fullWidthLayoutParams());
+        Button post = createActionButton(localize("Post a status"));
+        post.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new MainActivityDeferredTask(this, 8)));
+        column.addView(post, fullWidthParams());
+        column.addView(list, fullWidthParams());
+        refreshStatuses(list, refresh);
+        return scroll;
+    }
+
+    public final View buildWorkScreen() {
+        return new FormController(this, groups, new ActivityStateCheck(this, sessionInfo, session2, session.resolveSupabaseUrl(), 0), session2);
+    }
+
+    public final ScrollView buildSettingsScreen2() {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        if (activeSession != null) {
+            LinearLayout profile = createRowLayout();
+            String name = displayNameOrText(activeSession.displayName, activeSession.email);
+            profile.addView(createAvatarView(52, name, "", activeSession.avatarUrl), new LinearLayout.LayoutParams(dpToPx(52), dpToPx(52)));
+            LinearLayout texts = createColumnLayout();
+            texts.setPadding(dpToPx(12), 0, 0, 0);
+            texts.addView(createTextView(name, 17, textColor, Typeface.BOLD));
+            texts.addView(createTextView(joinNonBlank(" \u00b7 ", activeSession.nickname == null || activeSession.nickname.isEmpty() ? "" : "@" + activeSession.nickname, activeSession.email), 13, mutedColor, Typeface.NORMAL));
+            profile.addView(texts, new LinearLayout.LayoutParams(0, -2, 1f));
+            profile.setOnClickListener(new MainActivityClickListener2(this, 14));
+            column.addView(profile, fullWidthLayoutParams());
+            addSpacer(column);
+        }
+        column.addView(createOpenRow(R.drawable.ic_dw_settings, accentColor, localize("General"), localize("Language, data service and storage"), new MainActivityClickListener2(this, 2)));
+        column.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("Translation"), localize("Languages, phone translation and downloads"), new MainActivityClickListener2(this, 18)));
+        column.addView(createOpenRow(R.drawable.ic_dw_speaker, accentColor, localize("Voices"), localize("Spoken translation and voices"), new MainActivityClickListener2(this, 25)));
+        column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Notifications"), localize("Alerts and calls"), new MainActivityClickListener2(this, 19)));
+        column.addView(createOpenRow(R.drawable.ic_dw_lock, accentColor, localize("Privacy"), localize("Who can find you and what is shared"), new MainActivityClickListener2(this, 7)));
+        column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Theme"), localize("Colors and style"), new MainActivityClickListener2(this, 3)));
+        column.addView(createOpenRow(R.drawable.ic_dw_check, accentColor, localize("App permissions"), localize("Microphone, camera, contacts"), new MainActivityClickListener2(this, 12)));
+        column.addView(createOpenRow(R.drawable.ic_dw_star, accentColor, localize("Saved messages"), "", new MainActivityClickListener2(this, 16)));
+        column.addView(createOpenRow(R.drawable.ic_dw_updates, accentColor, localize("Status"), "", new MainActivityClickListener2(this, 24)));
+        column.addView(createOpenRow(R.drawable.ic_dw_document, accentColor, localize("Licenses"), "", new MainActivityClickListener2(this, 27)));
+        if (activeSession != null) {
+            column.addView(createOpenRow(R.drawable.ic_dw_close, warningColor, localize("Sign out"), "", new MainActivityClickListener(this, 0)));
+        }
+        TextView version = createTextView(appVersionLabel(), 12, mutedColor, Typeface.NORMAL);
+        version.setPadding(0, dpToPx(16), 0, 0);
+        column.addView(version);
+        return scroll;
+    }
+
+    public final ScrollView buildSettingsScreen() {
+        return buildSettingsScreen2();
+    }
+
+    public final ScrollView buildGeneralSettings() {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("General"), 20, textColor, Typeface.BOLD));
+        column.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("App language"), session.getInterfaceLanguage(), new ButtonClickListener(this, 22)));
+        column.addView(createOpenRow(R.drawable.ic_dw_settings, accentColor, localize("Data service"), session.getBackendProvider(), new ButtonClickListener(this, 28)));
+        column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, localize("Data and storage"), localize(getDataUsageLabel()), new ButtonClickListener(this, 15)));
+        column.addView(createOpenRow(R.drawable.ic_dw_profile, accentColor, localize("Account"), "", new ButtonClickListener(this, 9)));
+        column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Help"), "", new ButtonClickListener(this, 13)));
+        return scroll;
+    }
+
+    public final Switch createSettingSwitch(boolean checked, CompoundButton.OnCheckedChangeListener listener) {
+        Switch toggle = new Switch(this);
+        toggle.setChecked(checked);
+        toggle.setOnCheckedChangeListener(listener);
+        return toggle;
+    }
+
+    public final ScrollView buildNotificationSettings() {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Notifications"), 20, textColor, Typeface.BOLD));
+        Switch alerts = createSettingSwitch(((SharedPreferences) session.preferences).getBoolean("reliable_alerts", false), new SettingsToggleListener(this, 0));
+        alertSwitch = alerts;
+        column.addView(createSwitchRow(R.drawable.ic_dw_alert, "Reliable alerts", "Keeps a small notification so messages and calls arrive on time.", alerts));
+        column.addView(createSwitchRow(R.drawable.ic_dw_call, "Full-screen calls", "Show incoming calls over the lock screen.", createSettingSwitch(false, new SettingsToggleListener(this, 1))));
+        column.addView(createOpenRow(R.drawable.ic_dw_speaker, accentColor, localize("Play call tone"), "", new MainActivityClickListener(this, 12)));
+        column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Send a test notification"), "", new MainActivityClickListener(this, 2)));
+        return scroll;
+    }
+
+    public final ScrollView buildPrivacySettings() {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Privacy"), 20, textColor, Typeface.BOLD));
+        SharedPreferences prefs = (SharedPreferences) session.preferences;
+        column.addView(createSwitchRow(R.drawable.ic_dw_pin, "Share location in attendance", "Used only when you check in.", createSettingSwitch(prefs.getBoolean("location_sharing", false), new SettingsToggleListener(this, 2))));
+        column.addView(createSwitchRow(R.drawable.ic_dw_share, "Share verified models with nearby devices", "", createSettingSwitch(false, new SettingsToggleListener(this, 3))));
+        column.addView(createOpenRow(R.drawable.ic_dw_block, accentColor, localize("Blocked people"), "", new MainActivityClickListener2(this, 9)));
+        return scroll;
+    }
+
+    public final ScrollView buildTranslationScreen() {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Translation"), 20, textColor, Typeface.BOLD));
+        column.addView(createDescription(localize("Messages are translated into") + " " + session.getTranslationLanguage(), 13, mutedColor, Typeface.NORMAL));
+        SharedPreferences prefs = (SharedPreferences) session.preferences;
+        column.addView(createSwitchRow(R.drawable.ic_dw_translate, "Translate inside chats", "Show the translation under each message.", createSettingSwitch(prefs.getBoolean("inline_translation", false), new SettingsToggleListener(this, 5))));
+        column.addView(createSwitchRow(R.drawable.ic_dw_speaker, "Speak translations", "", createSettingSwitch(prefs.getBoolean("spoken_translation", false), new SettingsToggleListener(this, 6))));
+        column.addView(createSwitchRow(R.drawable.ic_dw_download, "Translate on this phone", "Works offline after the languages are downloaded.", createSettingSwitch(prefs.getBoolean("on_device_translation", false), new SettingsToggleListener(this, 7))));
+        boolean[] busy = new boolean[1];
+        Switch mobile = new Switch(this);
+        mobile.setChecked(session.isTranslationOverMobileData());
+        mobile.setOnCheckedChangeListener(new CheckedChangeListener3(this, busy, mobile, 1));
+        mobileDataSwitch = mobile;
+        column.addView(createSwitchRow(R.drawable.ic_dw_download, "Download over mobile data", "", mobile));
+        column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, localize("Language downloads"), "", new MainActivityClickListener(this, 5)));
+        return scroll;
+    }
+
+    public final void reloadChats() {
+        groups = chatStore.loadConversations();
+        conversations = groups;
+        if (currentChat != null) {
+            Conversation2 refreshed = findConversation(currentChat.id);
+            if (refreshed != null) currentChat = refreshed;
+        }
+        updateBadges();
+        if (currentChat == null && screenState == 0 && messageListLayout != null) renderConversationList(messageListLayout, "");
+    }
+
+    public final void refreshChatList(int screen) {
+        chatStore.updateConversationCache(groups);
+        if (currentChat == null && screenState == screen && contentContainer != null) showScreen(screen);
+        updateBadges();
+    }
+
+    public final void refreshConversations(int screen) {
+        reloadChats();
+        refreshChatList(screen);
+    }
+
+    public final Conversation2 findConversation(String id) {
+        if (id == null) return null;
+        for (Conversation2 conversation : groups) {
+            if (conversation != null && (id.equals(conversation.id) || id.equals(conversation.key))) return conversation;
+        }
+        return null;
+    }
+
+    public final Conversation2 findGroup(String id) {
+        Conversation2 conversation = findConversation(id);
+        return conversation != null && "group".equals(conversation.type) ? conversation : conversation;
+    }
+
+    public final void findConversation() {
+        Conversation2 conversation = resolveChat();
+        if (conversation != null) openConversation(conversation);
+    }
+
+    /** The chat named by activeChatId, else by the launch intent, else the chat open before. */
+    public final Conversation2 resolveChat() {
+        if (activeChatId != null) {
+            Conversation2 named = findConversation(activeChatId);
+            if (named != null) return named;
+        }
+        Intent intent = getIntent();
+        String fromIntent = intent == null ? null : intent.getStringExtra("conversation_id");
+        Conversation2 launched = findConversation(fromIntent);
+        if (launched != null) return launched;
+        return currentChat != null ? currentChat : openConversation;
+    }
+
+    public final void openConversation() {
+        openConversation(resolveChat());
+    }
+
+    public final void openConversation(Conversation2 conversation) {
+        openConversation(conversation, true);
+    }
+
+    public final void openConversation(Conversation2 conversation, boolean markSeen) {
+        if (conversation == null) {
+            selectTab(0);
+            return;
+        }
+        if (contentContainer == null) buildMainLayout();
+        currentChat = conversation;
+        openConversation = conversation;
+        activeChatId = conversation.id;
+        replyTarget = null;
+        counter++;
+        userScrolled = false;
+        formatDuration = true;
+        screenStack.clear();
+        screenExitAction = null;
+        setScreenState(1);
+        currentScreen = 1;
+        renderConversation(conversation, markSeen);
+    }
+
+    public final void showConversation(Conversation2 conversation, boolean markSeen) {
+        openConversation(conversation, markSeen);
+    }
+
+    public final void selectChat(Conversation2 conversation, boolean markSeen) {
+        openConversation(conversation, markSeen);
+    }
+
+    public final void refreshChat() {
+        if (currentChat != null) renderConversation(currentChat, false);
+    }
+
+    public final void refreshConversation(Conversation2 conversation) {
+        refreshConversation(conversation, false);
+    }
+
+    public final void refreshConversation(Conversation2 conversation, boolean markSeen) {
+        if (conversation != null && conversation == currentChat) renderConversation(conversation, markSeen);
+        else refreshChatList(0);
+    }
+
+    /** Draws the chat: its header, the messages and the composer. */
+    public final void renderConversation(Conversation2 conversation, boolean markSeen) {
+        setTitleText(displayNameOrText(conversation.title, conversation.peerNickname));
+        LinearLayout screen = createColumnLayout();
+        LinearLayout actions = createRowLayout();
+        actions.setPadding(dpToPx(8), 0, dpToPx(8), 0);
+        TextView subtitle = createTextView(displayNameOrText(conversation.statusText, conversation.subtitle), 12, mutedColor, Typeface.NORMAL);
+        actions.addView(subtitle, new LinearLayout.LayoutParams(0, -2, 1f));
+        ImageButton call = createIconButton("Call", R.drawable.ic_dw_call, false);
+        call.setOnClickListener(new ChatClickListener(this, false, conversation, 0));
+        actions.addView(call, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        ImageButton menu = createIconButton("Chat options", R.drawable.ic_dw_more, false);
+        menu.setOnClickListener(new ChatClickListener2(this, conversation, 0));
+        actions.addView(menu, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        screen.addView(actions, new LinearLayout.LayoutParams(-1, -2));
+        ScrollView scroll = createScrollView();
+        LinearLayout list = createColumnLayout();
+        list.setPadding(dpToPx(10), dpToPx(6), dpToPx(10), dpToPx(6));
+        scroll.addView(list);
+        chatScroll = scroll;
+        messageList = list;
+        screen.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1f));
+        LinearLayout composer = createRowLayout();
+        composer.setPadding(dpToPx(8), dpToPx(6), dpToPx(8), dpToPx(6));
+        EditText input = createTextInput(localize("Message"));
+        input.setSingleLine(false);
+        input.setMaxLines(5);
+        inputField = input;
+        composer.addView(input, new LinearLayout.LayoutParams(0, -2, 1f));
+        ImageButton send = createIconButton("Send", R.drawable.ic_dw_send, true);
+        send.setOnClickListener(new MainClick(this, MainClick.SEND, 0, input));
+        sendButton = send;
+        composer.addView(send, new LinearLayout.LayoutParams(dpToPx(48), dpToPx(48)));
+        screen.addView(composer, new LinearLayout.LayoutParams(-1, -2));
+        placeScreen(screen);
+        renderChatMessages(conversation, list);
+        if (markSeen) markMessagesSeen(conversation);
+        scrollToBottom(scroll);
+    }
+
+    public final void renderChatMessages(Conversation2 conversation, LinearLayout list) {
+        list.removeAllViews();
+        attachmentCache.clear();
+        if (conversation.messages.isEmpty()) {
+            list.addView(createEmptyView(localize("No messages yet. Say hello.")));
+            return;
+        }
+        for (ChatMessage message : conversation.messages) {
+            list.addView(buildMessageRow(message), endAlignedLayoutParams(message.mine));
+        }
+    }
+
+    public final void renderMessages(Conversation2 conversation, LinearLayout list, ScrollView scroll) {
+        renderChatMessages(conversation, list);
+        if (formatDuration) scrollToBottom(scroll);
+    }
+
+    public final void renderMessages(LinearLayout list) {
+        if (currentChat != null) renderChatMessages(currentChat, list);
+    }
+
+    public final void refreshChatView(Conversation2 conversation, LinearLayout list, ScrollView scroll) {
+        if (conversation == currentChat && list == messageList) renderMessages(conversation, list, scroll);
+    }
+
+    public final void finishChatRender(Conversation2 conversation, LinearLayout list, ScrollView scroll) {
+        if (conversation == currentChat && formatDuration) scrollToBottom(scroll);
+    }
+
+    public final void refreshVisibleRows() {
+        if (currentChat != null && messageList != null) renderChatMessages(currentChat, messageList);
+    }
+
+    public final View buildMessageRow(ChatMessage message) {
+        LinearLayout bubble = createColumnLayout();
+        bubble.setPadding(dpToPx(12), dpToPx(8), dpToPx(12), dpToPx(8));
+        bubble.setBackground(createRoundedBackground(message.mine ? cardColor : surfaceColor, dpToPx(14), message.mine ? 0 : dpToPx(1), dividerColor));
+        if (!message.mine && currentChat != null && "group".equals(currentChat.type)) {
+            bubble.addView(createTextView(getSenderLabel(message), 12, accentColor, Typeface.BOLD));
+        }
+        TextView body = createTextView(getMessagePreview(message), 15, textColor, Typeface.NORMAL);
+        body.setTextIsSelectable(true);
+        bubble.addView(body);
+        String translated = translationOf(message);
+        if (!translated.isEmpty() && !translated.equals(message.body)) {
+            TextView translation = createTextView(translated, 14, mutedColor, Typeface.ITALIC);
+            bubble.addView(translation);
+            attachmentCache.put(getMessageKey(message), translation);
+        }
+        String state = message.mine ? (message.deliveryState == null ? "" : message.deliveryState) : "";
+        TextView meta = createTextView(joinNonBlank(" \u00b7 ", message.time, localize(state)), 11, "failed".equals(state) ? warningColor : mutedColor, Typeface.NORMAL);
+        bubble.addView(meta);
+        bubble.setOnLongClickListener(new MessageLongClick(this, message));
+        return bubble;
+    }
+
+    public final void markMessagesSeen(Conversation2 conversation) {
+        if (conversation.unreadCount == 0) return;
+        conversation.unreadCount = 0;
+        for (ChatMessage message : conversation.messages) {
+            if (!message.mine) message.read = true;
+        }
+        chatStore.updateConversationCache(groups);
+        updateBadges();
+    }
+
+    /** Appends a message typed in the chat and sends it on a background thread. */
+    public final void sendText(Conversation2 conversation, String text, boolean silent) {
+        if (conversation == null || text == null || text.trim().isEmpty()) return;
+        if (previewMode) {
+            Toast.makeText(this, localize("Preview only. No message was sent."), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        String sendId = UUID.randomUUID().toString();
+        Session sender = activeSession;
+        ChatMessage message = new ChatMessage(sendId, sender == null ? "" : sender.email, text.trim(), "", "", "", AccountStore.currentTimeLabel(), true, true, "", "", "sending");
+        message.clientMessageId = sendId;
+        if (replyTarget != null) replyTarget = null;
+        appendMessage(conversation, message);
+        synchronized (starredIds) {
+            starredIds.add(sendId);
+        }
+        executor.execute(new MainActivityUiTask(this, conversation, message, sender, sendId, !silent));
+    }
+
+    public final void appendMessage(Conversation2 conversation, ChatMessage message) {
+        conversation.messages.add(message);
+        conversation.preview = getMessagePreview(message);
+        conversation.lastActivityAt = String.valueOf(System.currentTimeMillis());
+        chatStore.updateConversationCache(groups);
+        onMessageAdded(conversation, message);
+    }
+
+    public final void onMessageAdded(Conversation2 conversation, ChatMessage message) {
+        if (conversation != currentChat || messageList == null) {
+            refreshChatList(0);
+            return;
+        }
+        if (conversation.messages.size() == 1) messageList.removeAllViews();
+        messageList.addView(buildMessageRow(message), endAlignedLayoutParams(message.mine));
+        if (chatScroll != null && (message.mine || formatDuration)) scrollToBottom(chatScroll);
+    }
+
+    public final void applyChange(Conversation2 conversation, ChatMessage message) {
+        chatStore.updateConversationCache(groups);
+        if (conversation == currentChat) refreshVisibleRows();
+    }
+
+    public final void deleteMessage(Conversation2 conversation, ChatMessage message) {
+        conversation.messages.remove(message);
+        if (!conversation.messages.isEmpty()) conversation.preview = getMessagePreview(conversation.messages.get(conversation.messages.size() - 1));
+        applyChange(conversation, message);
+    }
+
+    public final void editMessage(ChatMessage message, String text) {
+        message.body = text;
+        message.edited = true;
+        message.editedAt = String.valueOf(System.currentTimeMillis());
+        if (currentChat != null) applyChange(currentChat, message);
+    }
+
+    public final void copyMessage(Conversation2 conversation, ChatMessage message) {
+        copyToClipboard(localize("Message"), getMessagePreview(message));
+    }
+
+    public final void copyToClipboard(String label, String text) {
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        if (clipboard == null) return;
+        clipboard.setPrimaryClip(ClipData.newPlainText(label, text));
+        Toast.makeText(this, localize("Copied"), Toast.LENGTH_SHORT).show();
+    }
+
+    public final void scrollToMessage(Conversation2 conversation, LinearLayout list, ScrollView scroll, int index) {
+        if (conversation != currentChat || index < 0 || index >= list.getChildCount()) return;
+        View row = list.getChildAt(index);
+        scroll.post(new ScrollTo(scroll, Math.max(0, row.getTop() - dpToPx(24))));
+    }
+
+    public final void onScrolledToBottom(Conversation2 conversation, LinearLayout list, ScrollView scroll) {
+        if (conversation != currentChat) return;
+        formatDuration = true;
+        markMessagesSeen(conversation);
+    }
+
+    public final void onMessagesScrolled(Conversation2 conversation, LinearLayout list, ScrollView scroll) {
+        userScrolled = !isScrolledNearBottom(scroll);
+        formatDuration = !userScrolled;
+        if (!userScrolled) onScrolledToBottom(conversation, list, scroll);
+    }
+
+    public final void followUpScroll(Conversation2 conversation, LinearLayout list, ScrollView scroll) {
+        if (conversation == currentChat && formatDuration) scrollToBottom(scroll);
+    }
+
+    public final void restoreScroll(Conversation2 conversation, LinearLayout list, ScrollView scroll) {
+        followUpScroll(conversation, list, scroll);
+    }
+
+    public final void updateScrollState() {
+        if (chatScroll != null) formatDuration = isScrolledNearBottom(chatScroll);
+    }
+
+    public final void updateScrollState(Conversation2 conversation, LinearLayout list, ScrollView scroll) {
+        if (conversation == currentChat) formatDuration = isScrolledNearBottom(scroll);
+    }
+
+    /** Key of the open chat: the account's session key plus the chat id, "" when none is open. */
+    public final String computeConversationKey() {
+        Session signedIn = activeSession;
+        if (signedIn == null || currentChat == null) return "";
+        return AccountStore.normalizeKey(signedIn.email) + "|" + currentChat.id;
+    }
+
+    public final String buildSessionKey() {
+        Session signedIn = activeSession;
+        return (signedIn == null ? "" : AccountStore.normalizeKey(signedIn.email)) + "|" + session.resolveSupabaseUrl();
+    }
+
+    public final String buildContactKey(Conversation2 conversation) {
+        return buildSessionKey() + "|" + (conversation == null ? "" : conversation.id);
+    }
+
+    public final String directChatId(String userId) {
+        Session signedIn = activeSession;
+        String own = signedIn == null ? "" : AccountStore.normalizeKey(signedIn.email);
+        String peer = AccountStore.normalizeKey(userId);
+        return own.compareTo(peer) <= 0 ? "dm:" + own + ":" + peer : "dm:" + peer + ":" + own;
+    }
+
+    public final void openDirectChat(String peerId, String displayName, String nickname, String avatarUrl, String publicKey, String label) {
+        String id = directChatId(peerId);
+        Conversation2 conversation = findConversation(id);
+        if (conversation == null) {
+            conversation = new Conversation2(id, displayNameOrText(displayName, nickname), label, "direct", 0, false);
+            conversation.peerEmail = peerId;
+            conversation.peerNickname = nickname;
+            conversation.avatarUrl = avatarUrl;
+            conversation.subtitle = label;
+            groups.add(0, conversation);
+            chatStore.updateConversationCache(groups);
+        }
+        openConversation(conversation);
+    }
+
+    public static String getMessageKey(ChatMessage message) {
+        return getStableId(message);
+    }
+
+    public final String messageKey(ChatMessage message) {
+        return getStableId(message);
+    }
+
+    public static String getStableId(ChatMessage message) {
+        if (message == null) return "";
+        if (message.remoteId != null && !message.remoteId.isEmpty()) return message.remoteId;
+        if (message.clientMessageId != null && !message.clientMessageId.isEmpty()) return message.clientMessageId;
+        return message.id == null ? "" : message.id;
+    }
+
+    public static String getMessagePreview(ChatMessage message) {
+        return BackendClient.messagePreview(message);
+    }
+
+    public static String previewText(ChatMessage message) {
+        return shortenText(getMessagePreview(message));
+    }
+
+    public static String getSenderLabel(ChatMessage message) {
+        if (message == null) return "";
+        return displayNameOrText(message.senderNickname, displayNameOrText(message.sender, message.senderEmail));
+    }
+
+    public static String serializeMessages(ArrayList<ChatMessage> messages) {
+        StringBuilder builder = new StringBuilder();
+        for (ChatMessage message : messages) {
+            builder.append(getStableId(message)).append('\u0001')
+                    .append(message.body).append('\u0001')
+                    .append(message.translation).append('\u0001')
+                    .append(message.deliveryState).append('\u0001')
+                    .append(message.edited).append('\u0001')
+                    .append(message.deleted).append('\u0002');
+        }
+        return builder.toString();
+    }
+
+    public static ChatMessage messageForRow(View row, ArrayList<ChatMessage> messages, int index) {
+        return index >= 0 && index < messages.size() ? messages.get(index) : null;
+    }
+
+    public static boolean isPhotoMessage(ChatMessage message) {
+        return hasImageMime(message);
+    }
+
+    public static boolean hasImageMime(ChatMessage message) {
+        return message != null && message.mediaType != null && message.mediaType.toLowerCase(Locale.ROOT).startsWith("image");
+    }
+
+    public final String getTargetLanguage(Conversation2 conversation) {
+        if (conversation != null && conversation.translationLanguage != null && !conversation.translationLanguage.isEmpty()) return conversation.translationLanguage;
+        return session.getTranslationLanguage(conversation == null ? "" : conversation.id);
+    }
+
+    public final String chatLanguage(Conversation2 conversation) {
+        return getTargetLanguage(conversation);
+    }
+
+    public final String targetLanguageOf(Conversation2 conversation) {
+        return getTargetLanguage(conversation);
+    }
+
+    public final String getLanguageCode() {
+        return LanguageUtils.normalizeLanguageCode(getTargetLanguage(currentChat));
+    }
+
+    public final String getSelectedLanguage() {
+        return getTargetLanguage(currentChat);
+    }
+
+    public final String getTranslationTarget(ChatMessage message) {
+        if (message.targetLang != null && !message.targetLang.isEmpty()) return message.targetLang;
+        return getTargetLanguage(currentChat);
+    }
+
+    public final String getTranslationLanguage(ChatMessage message) {
+        return getTranslationTarget(message);
+    }
+
+    public final String translationOf(ChatMessage message) {
+        return message.translation == null ? "" : message.translation.trim();
+    }
+
+    public final String getTranslatedText(ChatMessage message) {
+        String translated = translationOf(message);
+        return translated.isEmpty() ? getMessagePreview(message) : translated;
+    }
+
+    public final String lookupTranslation(ChatMessage message) {
+        String translated = translationOf(message);
+        return translated.isEmpty() ? null : translated;
+    }
+
+    public final boolean needsInlineTranslation(Conversation2 conversation) {
+        return conversation != null && ((SharedPreferences) session.preferences).getBoolean("inline_translation", false);
+    }
+
+    public final boolean isChatVisible(Conversation2 conversation) {
+        return conversation != null && conversation == currentChat && !isFinishing() && !isDestroyed();
+    }
+
+    public final String getDeliveryError(ChatMessage message) {
+        return "failed".equals(message.deliveryState) && message.sendError != null ? message.sendError : "";
+    }
+
+    public final String getBlockReason(ChatMessage message) {
+        return getDeliveryError(message);
+    }
+
+    public final String getPeerUsername(Conversation2 conversation) {
+        return displayNameOrText(conversation.peerEmail, conversation.peerNickname);
+    }
+
+    public static String buildRecentContext(Conversation2 conversation, String exclude) {
+        if (conversation == null) return "";
+        StringBuilder builder = new StringBuilder();
+        int start = Math.max(0, conversation.messages.size() - 6);
+        for (int i = start; i < conversation.messages.size(); i++) {
+            ChatMessage message = conversation.messages.get(i);
+            String text = getMessagePreview(message);
+            if (text.isEmpty() || text.equals(exclude)) continue;
+            builder.append(message.mine ? "Me" : getSenderLabel(message)).append(": ").append(shortenText(text)).append('\n');
+        }
+        return builder.toString().trim();
+    }
+
+    public final void translateMessage(ChatMessage message) {
+        if (translationManager == null || message.body == null || message.body.trim().isEmpty()) return;
+        translateMessage(message, null, false, false);
+    }
+
+    public final void translateMessage(ChatMessage message, TextView display, boolean force, boolean userSelected) {
+        if (translationManager == null || message.body == null || message.body.trim().isEmpty()) return;
+        String target = getTranslationTarget(message);
+        if (!force && target.equalsIgnoreCase(message.translationFailedTarget == null ? "" : message.translationFailedTarget)) return;
+        message.translationUserSelected = userSelected;
+        if (display != null) showStatus(display, "Translating...");
+        String key = getStableId(message) + "|" + target;
+        if (!expandedIds2.add(key)) return;
+        translationManager.translateText(message.body, "Auto", target, buildRecentContext(currentChat, message.body), false,
+                new TranslationResultCallback(this, key, currentChat, message, message.body, getSenderLabel(message), display, target, force));
+    }
+
+    public final void startAudioCall(Conversation2 conversation) {
+        placeCall(conversation.title, "audio", conversation.id, false);
+    }
+
+    public final void joinAudioCall(Conversation2 conversation) {
+        placeCall(conversation.title, "audio", conversation.id, true);
+    }
+
+    public final void joinVideoCall(Conversation2 conversation) {
+        placeCall(conversation.title, "video", conversation.id, true);
+    }
+
+    /** Starts a call for a chat on a background thread; the call screen opens when a room comes back. */
+    public final void placeCall(String title, String kind, String conversationId, boolean join) {
+        if (previewMode || activeSession == null) {
+            Toast.makeText(this, localize("Sign in to call."), Toast.LENGTH_LONG).show();
+            return;
+        }
+        if (callStarting) return;
+        callStarting = true;
+        Conversation2 conversation = findConversation(conversationId);
+        ArrayList participants = conversation == null ? new ArrayList() : new ArrayList(conversation.participants);
+        String peer = conversation == null ? "" : displayNameOrText(conversation.peerEmail, "");
+        Toast.makeText(this, localize(join ? "Joining call..." : "Calling..."), Toast.LENGTH_SHORT).show();
+        executor.execute(new ActivityActionTask(this, displayNameOrText(title, peer), conversationId, participants, peer, kind, activeSession, null));
+    }
+
+    public final void startCall(String url, String auth, String cacheKey, boolean refresh) {
+        executor.execute(new AvatarDownload(this, url));
+    }
+
+    public final void stopRingtone() {
+        if (ringtonePlayer == null) return;
+        try {
+            ringtonePlayer.stop();
+        } catch (RuntimeException ignored) {
+        }
+        ringtonePlayer.release();
+        ringtonePlayer = null;
+    }
+
+    public final void playCallTonePreview() {
+        stopRingtone();
+        try {
+            ringtonePlayer = MediaPlayer.create(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+        } catch (RuntimeException e) {
+            ringtonePlayer = null;
+        }
+        if (ringtonePlayer == null) {
+            Toast.makeText(this, localize("No call tone is available."), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        ringtonePlayer.start();
+        mainHandler3.postDelayed(new MainActivityTask2(this, 22), 3000L);
+    }
+
+    public final void refreshCalls(LinearLayout list, ImageButton button) {
+        list.removeAllViews();
+        list.addView(callStarting("Loading calls..."));
+        if (activeSession == null || previewMode) {
+            list.removeAllViews();
+            list.addView(createEmptyView(localize("Calls you make and receive appear here.")));
+            return;
+        }
+        deferredRoute = new MainActivityTask4(this, 10);
+        hasNetwork = false;
+        new MainActivityTask4(this, 10).run();
+    }
+
+    // ---- not yet implemented ----
 
     public final void acceptPendingInvite() {
-    }
-
-    public final void addDivider(LinearLayout a0) {
-    }
-
-    public final void addMiniAppCards(LinearLayout a0, String a1, String a2) {
     }
 
     public final void addPreviewInvitations(LinearLayout a0) {
     }
 
-    public final void addSpacer(LinearLayout a0) {
-    }
-
     public final void alignPanels(LinearLayout a0, LinearLayout a1) {
-    }
-
-    public final String appVersionLabel() {
-        return null;
     }
 
     public final void appendChatMessage(LinearLayout a0, ScrollView a1, String a2, String a3) {
@@ -347,9 +2517,6 @@ public class MainActivity extends BaseActivity {
         return null;
     }
 
-    public final void buildMainLayout() {
-    }
-
     public final FormState buildPollTemplate(String a0) {
         return null;
     }
@@ -358,26 +2525,12 @@ public class MainActivity extends BaseActivity {
         return null;
     }
 
-    public final String buildSessionKey() {
-        return null;
-    }
-
     public final Intent buildShareIntent(String a0) {
         return null;
     }
 
-    public final void buildTabBar() {
-    }
-
     public final String buildThreadKey(FormState a0) {
         return null;
-    }
-
-    public final TextView callStarting(String a0) {
-        return null;
-    }
-
-    public static void clearCompoundDrawables(TextView a0) {
     }
 
     public static void clearFormError(AlertDialog a0) {
@@ -392,9 +2545,6 @@ public class MainActivity extends BaseActivity {
     public final void closeOverlay() {
     }
 
-    public static void collectText(ArrayList a0, JSONObject a1, String a2) {
-    }
-
     public final int colorForCategory(String a0) {
         return 0;
     }
@@ -403,15 +2553,7 @@ public class MainActivity extends BaseActivity {
         return 0;
     }
 
-    public final String companyGroupMessage(String a0) {
-        return null;
-    }
-
     public final void completePendingCallbacks(String a0) {
-    }
-
-    public final String computeConversationKey() {
-        return null;
     }
 
     public static QuestionDraft copyForm(QuestionDraft a0) {
@@ -421,55 +2563,7 @@ public class MainActivity extends BaseActivity {
     public static void copySettings(FormState a0, FormState a1) {
     }
 
-    public static int countCheckedItems(ArrayList a0) {
-        return 0;
-    }
-
-    public final Button createActionButton(String a0) {
-        return null;
-    }
-
-    public final FrameLayout createAvatarView(int a0, String a1, String a2, String a3) {
-        return null;
-    }
-
-    public final LinearLayout createColumn() {
-        return null;
-    }
-
-    public final LinearLayout createColumnLayout() {
-        return null;
-    }
-
     public static Object createComposerState(MainActivity a0, boolean a1) {
-        return null;
-    }
-
-    public final LinearLayout createDialogLayout() {
-        return null;
-    }
-
-    public final TextView createDivider(String a0) {
-        return null;
-    }
-
-    public final TextView createEmptyStateText(String a0) {
-        return null;
-    }
-
-    public final TextView createEmptyView(String a0) {
-        return null;
-    }
-
-    public final TextView createHintView(String a0) {
-        return null;
-    }
-
-    public final TextView createInput(String a0) {
-        return null;
-    }
-
-    public final LinearLayout createPaddedColumn() {
         return null;
     }
 
@@ -477,72 +2571,14 @@ public class MainActivity extends BaseActivity {
         return null;
     }
 
-    public final LinearLayout createRowLayout() {
-        return null;
-    }
-
-    public final ScrollView createScrollView() {
-        return null;
-    }
-
-    public final TextView createSearchField(String a0) {
-        return null;
-    }
-
-    public final EditText createTextInput(String a0) {
-        return null;
-    }
-
-    public final View createTitledHeader(String a0, String a1, Runnable a2) {
-        return null;
-    }
-
-    public final LinearLayout createVerticalLayout() {
-        return null;
-    }
-
     public static Bitmap decodeImagePreview(File a0) {
         return null;
-    }
-
-    public final String describeError(String a0) {
-        return null;
-    }
-
-    public final String directChatId(String a0) {
-        return null;
-    }
-
-    public static String displayNameOrText(String a0, String a1) {
-        return null;
-    }
-
-    public final int dp(int a0) {
-        return 0;
-    }
-
-    public final int dpToPx(int a0) {
-        return 0;
     }
 
     public final void ensureNearbyAccess(boolean a0, Runnable a1) {
     }
 
-    public static void filterRows(String a0, ArrayList a1) {
-    }
-
-    public final void findConversation() {
-    }
-
-    public final Conversation2 findConversation(String a0) {
-        return null;
-    }
-
     public final void findDeviceContacts() {
-    }
-
-    public final Conversation2 findGroup(String a0) {
-        return null;
     }
 
     public final void finishPendingLookup() {
@@ -558,47 +2594,7 @@ public class MainActivity extends BaseActivity {
         return null;
     }
 
-    public static String formatClock(long a0) {
-        return null;
-    }
-
-    public final String formatDuration(long a0) {
-        return null;
-    }
-
-    public static String formatFileSize(long a0) {
-        return null;
-    }
-
     public final String formatLanguages(String a0) {
-        return null;
-    }
-
-    public final String formatResultCount(int a0) {
-        return null;
-    }
-
-    public final LinearLayout.LayoutParams fullWidthLayoutParams() {
-        return null;
-    }
-
-    public final LinearLayout.LayoutParams fullWidthParams() {
-        return null;
-    }
-
-    public static ArrayList getCheckedItems(ArrayList a0) {
-        return null;
-    }
-
-    public final String getDataUsageLabel() {
-        return null;
-    }
-
-    public final String getDownloadHint() {
-        return null;
-    }
-
-    public final String getLanguageCode() {
         return null;
     }
 
@@ -610,50 +2606,14 @@ public class MainActivity extends BaseActivity {
         return null;
     }
 
-    public final String getSelectedLanguage() {
-        return null;
-    }
-
     public final ToolbarController getToolbarController() {
         return null;
-    }
-
-    public final boolean handleAuthError(String a0) {
-        return false;
-    }
-
-    public final boolean handleCallFailure(String a0) {
-        return false;
-    }
-
-    public final boolean handleError(String a0) {
-        return false;
-    }
-
-    public final boolean handleFailure(String a0) {
-        return false;
-    }
-
-    public final boolean handleKnownError(String a0) {
-        return false;
     }
 
     public final void handleLocationUpdate(Location a0) {
     }
 
     public final void handlePeopleAction() {
-    }
-
-    public final boolean handleRoute(String a0) {
-        return false;
-    }
-
-    public final boolean handleSessionError(String a0) {
-        return false;
-    }
-
-    public final boolean handleStatusError(String a0) {
-        return false;
     }
 
     public final void handleWorkAction() {
@@ -667,17 +2627,10 @@ public class MainActivity extends BaseActivity {
         return false;
     }
 
-    public final void hideKeyboard(EditText a0) {
-    }
-
     public final void insertText(String a0) {
     }
 
     public final boolean isAlreadySent(String a0) {
-        return false;
-    }
-
-    public final boolean isScrolledNearBottom(ScrollView a0) {
         return false;
     }
 
@@ -706,10 +2659,6 @@ public class MainActivity extends BaseActivity {
         return null;
     }
 
-    public final String localize(String a0) {
-        return null;
-    }
-
     public final void lockApp() {
     }
 
@@ -719,17 +2668,10 @@ public class MainActivity extends BaseActivity {
     public final void markBroadcastRead(LaunchRequest a0, String a1) {
     }
 
-    public static String normalizeSlug(String a0) {
-        return null;
-    }
-
     public final void onAttachmentOption(int a0, TextView a1, EditText a2, HorizontalScrollView a3) {
     }
 
     public final void onInboxLoaded() {
-    }
-
-    public final void onSessionExpired() {
     }
 
     public final void onToolbarAction() {
@@ -738,14 +2680,7 @@ public class MainActivity extends BaseActivity {
     public final void openCamera() {
     }
 
-    public final HttpURLConnection openConnection(int a0, int a1, String a2, String a3, boolean a4) throws IOException {
-        return null;
-    }
-
     public final void openContact(ContactRequest a0) {
-    }
-
-    public final void openDirectChat(String a0, String a1, String a2, String a3, String a4, String a5) {
     }
 
     public static void openFormIn(MainActivity a0, String a1) {
@@ -772,19 +2707,7 @@ public class MainActivity extends BaseActivity {
     public final void openProfessionalDirectory(String a0) {
     }
 
-    public final void openScreen(Runnable a0) {
-    }
-
-    public final void openScreen(int a0) {
-    }
-
-    public final void openSection(int a0) {
-    }
-
     public final void openSettingsSection(int a0) {
-    }
-
-    public final void openTab(int a0) {
     }
 
     public static void openWorkPicker(MainActivity a0, String a1) {
@@ -801,9 +2724,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void pickProfilePhoto() {
-    }
-
-    public final void playCallTonePreview() {
     }
 
     public final void pollUpdates() {
@@ -845,25 +2765,10 @@ public class MainActivity extends BaseActivity {
         return null;
     }
 
-    public final void rebuildLayout() {
-    }
-
-    public final void refreshCalls(LinearLayout a0, ImageButton a1) {
-    }
-
-    public final void refreshChat() {
-    }
-
-    public final void refreshChatList(int a0) {
-    }
-
     public final void refreshComposer() {
     }
 
     public final void refreshComposerState() {
-    }
-
-    public final void refreshConversations(int a0) {
     }
 
     public final void refreshDownloadDialog() {
@@ -896,12 +2801,6 @@ public class MainActivity extends BaseActivity {
     public final void refreshReminderButtons() {
     }
 
-    public final void refreshScreen() {
-    }
-
-    public final void refreshScreen(int a0) {
-    }
-
     public final void refreshSession() {
     }
 
@@ -917,19 +2816,10 @@ public class MainActivity extends BaseActivity {
     public final void refreshTranslationCard() {
     }
 
-    public final void refreshViews() {
-    }
-
-    public final void refreshVisibleRows() {
-    }
-
     public final void refreshVoiceDownloads() {
     }
 
     public final void refreshVoiceList() {
-    }
-
-    public final void reloadChats() {
     }
 
     public final void reloadContacts() {
@@ -942,9 +2832,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void renderContent(FrameLayout a0, String a1) {
-    }
-
-    public final void renderConversationList(LinearLayout a0, String a1) {
     }
 
     public final void renderFormEditor(LinearLayout a0, FormState a1, boolean a2) {
@@ -965,23 +2852,10 @@ public class MainActivity extends BaseActivity {
     public final void resetState() {
     }
 
-    public static void resetStatusView(TextView a0) {
-    }
-
-    public final Conversation2 resolveChat() {
-        return null;
-    }
-
-    public final void restoreScrollPosition(int a0) {
-    }
-
     public final void resumePendingCall() {
     }
 
     public final void retranslateChats(String a0) {
-    }
-
-    public final void routeAfterLaunch() {
     }
 
     public final void runSearch(FormState a0) {
@@ -1010,9 +2884,6 @@ public class MainActivity extends BaseActivity {
     public final void scanQr() {
     }
 
-    public static void scrollToBottom(ScrollView a0) {
-    }
-
     public static ArrayList searchCompanyChats(String a0) {
         return null;
     }
@@ -1023,29 +2894,7 @@ public class MainActivity extends BaseActivity {
     public final void searchPeople(String a0, LinearLayout a1, TextView a2, ScrollView a3, int[] a4, int a5) {
     }
 
-    public final void selectSection(int a0) {
-    }
-
-    public static void selectSpinnerItem(Spinner a0, String a1) {
-    }
-
-    public final void selectTab(int a0) {
-    }
-
-    public static ArrayList selectedMembers(ArrayList a0) {
-        return null;
-    }
-
     public final void sendContactInvite2(String a0) {
-    }
-
-    public static void setButtonEnabled(Button a0, boolean a1) {
-    }
-
-    public final void setButtonSelected(Button a0, boolean a1) {
-    }
-
-    public final void setScreenState(int a0) {
     }
 
     public final void shareContactQr(Bitmap a0, String a1, String a2) {
@@ -1055,10 +2904,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void shareInviteLink(ActivityCallbacks a0) {
-    }
-
-    public static String shortenText(String a0) {
-        return null;
     }
 
     public final void showAbout() {
@@ -1172,9 +3017,6 @@ public class MainActivity extends BaseActivity {
     public final void showOverview() {
     }
 
-    public final void showPanel(int a0) {
-    }
-
     public final void showPollDialog(FormState a0) {
     }
 
@@ -1205,12 +3047,6 @@ public class MainActivity extends BaseActivity {
     public final void showSavedMessages() {
     }
 
-    public final void showScreen(ScrollView a0, Runnable a1) {
-    }
-
-    public final void showScreen(int a0) {
-    }
-
     public final void showSelectionDialog(Runnable a0) {
     }
 
@@ -1223,19 +3059,10 @@ public class MainActivity extends BaseActivity {
     public final void showShareDialog() {
     }
 
-    public final void showSignInScreen() {
-    }
-
-    public final void showStatus(TextView a0, String a1) {
-    }
-
     public final void showStatusComposer() {
     }
 
     public final void showStatusScreen() {
-    }
-
-    public final void showTab(int a0) {
     }
 
     public final void showTemplatePicker(FormState a0, AlertDialog a1) {
@@ -1265,9 +3092,6 @@ public class MainActivity extends BaseActivity {
     public final void showVoiceDialog() {
     }
 
-    public final void startCall(String a0, String a1, String a2, boolean a3) {
-    }
-
     public final void startQrScan() {
     }
 
@@ -1276,12 +3100,6 @@ public class MainActivity extends BaseActivity {
 
     public final long stopRecording(boolean a0) {
         return 0;
-    }
-
-    public final void stopRingtone() {
-    }
-
-    public final void styleButton(Button a0, boolean a1) {
     }
 
     public final void styleTranslationBadge(TextView a0, String a1) {
@@ -1298,10 +3116,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public static ContactRequest toContact(ContactInvite a0) {
-        return null;
-    }
-
-    public final String translate(String a0) {
         return null;
     }
 
@@ -1325,9 +3139,6 @@ public class MainActivity extends BaseActivity {
         return null;
     }
 
-    public final void updateBadges() {
-    }
-
     public final void updateCompanyRows(ArrayList a0, LinearLayout a1, TextView a2) {
     }
 
@@ -1340,13 +3151,7 @@ public class MainActivity extends BaseActivity {
     public final void updateInvitation(String a0, ContactInvite a1) {
     }
 
-    public final void updateInvitesView(View a0) {
-    }
-
     public final void updateManagedLabel() {
-    }
-
-    public final void updateScrollButton(ScrollView a0, ImageButton a1) {
     }
 
     public final void updateSearchContainer(LinearLayout a0, String a1) {
@@ -1360,14 +3165,7 @@ public class MainActivity extends BaseActivity {
         return 0;
     }
 
-    public static String joinNonBlank(String a0, String... a1) {
-        return null;
-    }
-
     public static void syncFieldIds(QuestionDraft a0, ArrayList a1) {
-    }
-
-    public static void setEnabledDimmed(View a0, boolean a1) {
     }
 
     public final void refreshStatuses(LinearLayout a0, ImageButton a1) {
@@ -1393,10 +3191,6 @@ public class MainActivity extends BaseActivity {
         return null;
     }
 
-    public final ScrollView buildGeneralSettings() {
-        return null;
-    }
-
     public final ScrollView buildHomeScreen() {
         return null;
     }
@@ -1405,31 +3199,7 @@ public class MainActivity extends BaseActivity {
         return null;
     }
 
-    public final ScrollView buildMiniAppsScreen() {
-        return null;
-    }
-
-    public final ScrollView buildNotificationSettings() {
-        return null;
-    }
-
-    public final ScrollView buildPrivacySettings() {
-        return null;
-    }
-
     public final ScrollView buildProfileScreen() {
-        return null;
-    }
-
-    public final ScrollView buildSettingsScreen() {
-        return null;
-    }
-
-    public final ScrollView buildSettingsScreen2() {
-        return null;
-    }
-
-    public final ScrollView buildTranslationScreen() {
         return null;
     }
 
@@ -1439,49 +3209,10 @@ public class MainActivity extends BaseActivity {
     public final void confirmMeteredDownload(Runnable a0) {
     }
 
-    public final TextView createEmptyLabel(String a0) {
-        return null;
-    }
-
-    public final ImageButton createIconButton(String a0, int a1, boolean a2) {
-        return null;
-    }
-
-    public final ImageView createTintedIcon(int a0, String a1, int a2) {
-        return null;
-    }
-
     public final void openForm(String a0, String a1, boolean a2) {
     }
 
-    public final void showBusyStatus(TextView a0, String a1) {
-    }
-
     public final void showQuickReplyDialog(String a0, EditText a1, Runnable a2) {
-    }
-
-    public final void showScreen(View a0) {
-    }
-
-    public final void showPanel(View a0) {
-    }
-
-    public final void openScreen(View a0) {
-    }
-
-    public final void pushScreen(View a0) {
-    }
-
-    public final void refreshScreen(View a0) {
-    }
-
-    public final void showTranslationScreen(View a0) {
-    }
-
-    public final void openConversation() {
-    }
-
-    public final void openConversation(Conversation2 a0) {
     }
 
     public final void showTranslateDialog() {
@@ -1490,74 +3221,20 @@ public class MainActivity extends BaseActivity {
     public final void showTranslateDialog(Conversation2 a0) {
     }
 
-    public final void updateScrollState() {
-    }
-
-    public final void updateScrollState(Conversation2 a0, LinearLayout a1, ScrollView a2) {
-    }
-
-    public final void showConversation(Conversation2 a0, boolean a1) {
-    }
-
-    public final TextView createTextView(String a0, int a1, int a2, int a3) {
-        return null;
-    }
-
-    public final Drawable createRippleBackground(int a0, int a1) {
-        return null;
-    }
-
     public final void loadMembers(Conversation2 a0) {
     }
 
     public final void resetPendingEntry(ChatMessage a0, ChatMessage a1) {
     }
 
-    public static boolean hasImageMime(ChatMessage a0) {
-        return false;
-    }
-
     public final void renderCompanyGroups(ArrayList a0, LinearLayout a1, TextView a2) {
-    }
-
-    public static String serializeMessages(ArrayList<ChatMessage> a0) {
-        return null;
     }
 
     public static ScopedValue findVisibleAnchor(ArrayList<ChatMessage> a0, LinearLayout a1, ScrollView a2) {
         return null;
     }
 
-    public final void markMessagesSeen(Conversation2 a0) {
-    }
-
-    public static String getMessagePreview(ChatMessage a0) {
-        return null;
-    }
-
     public final void requestSmartReplies(Conversation2 a0, ChatMessage a1) {
-    }
-
-    public final void translateMessage(ChatMessage a0) {
-    }
-
-    public final View buildMessageRow(ChatMessage a0) {
-        return null;
-    }
-
-    public final LinearLayout.LayoutParams endAlignedLayoutParams(boolean a0) {
-        return null;
-    }
-
-    public static String getStableId(ChatMessage a0) {
-        return null;
-    }
-
-    public static String getMessageKey(ChatMessage a0) {
-        return null;
-    }
-
-    public final void renderChatMessages(Conversation2 a0, LinearLayout a1) {
     }
 
     public final void showNotification(String a0, String a1, String a2, String a3, boolean a4) {
@@ -1569,56 +3246,10 @@ public class MainActivity extends BaseActivity {
     public final void handleImageBytes(Conversation2 a0, byte[] a1) {
     }
 
-    public final View createDescription(String a0, int a1, int a2, int a3) {
-        return null;
-    }
-
-    public final void selectChat(Conversation2 a0, boolean a1) {
-    }
-
     public final void sendChatAction(Conversation2 a0, JSONObject a1) {
     }
 
     public final void replaceFormPreview(FrameLayout a0, String a1) {
-    }
-
-    public final boolean needsInlineTranslation(Conversation2 a0) {
-        return false;
-    }
-
-    public static String getSenderLabel(ChatMessage a0) {
-        return null;
-    }
-
-    public final String getDeliveryError(ChatMessage a0) {
-        return null;
-    }
-
-    public final HttpURLConnection openConnection2(int a0, int a1, String a2, String a3, boolean a4) {
-        return null;
-    }
-
-    public final String targetLanguageOf(Conversation2 a0) {
-        return null;
-    }
-
-    public final String translationOf(ChatMessage a0) {
-        return null;
-    }
-
-    public final void updateInvitationBadge(View a0, boolean a1) {
-    }
-
-    public final String buildContactKey(Conversation2 a0) {
-        return null;
-    }
-
-    public final Drawable createRoundedBackground(int a0, int a1, int a2, int a3) {
-        return null;
-    }
-
-    public final TextView createLabel(String a0, int a1, int a2, int a3) {
-        return null;
     }
 
     public final void showContactInvitations(ArrayList a0, boolean a1) {
@@ -1636,9 +3267,6 @@ public class MainActivity extends BaseActivity {
     public final void applyReceiptIcon(ImageView a0, ChatMessage a1) {
     }
 
-    public final void editMessage(ChatMessage a0, String a1) {
-    }
-
     public final void applyTranslatedIcon(ImageView a0, ChatMessage a1) {
     }
 
@@ -1646,35 +3274,10 @@ public class MainActivity extends BaseActivity {
         return null;
     }
 
-    public final void copyMessage(Conversation2 a0, ChatMessage a1) {
-    }
-
-    public final void deleteMessage(Conversation2 a0, ChatMessage a1) {
-    }
-
     public final void pendingVoiceNote(Conversation2 a0, String a1) {
     }
 
-    public final void scrollToMessage(Conversation2 a0, LinearLayout a1, ScrollView a2, int a3) {
-    }
-
-    public final void joinAudioCall(Conversation2 a0) {
-    }
-
-    public final void startAudioCall(Conversation2 a0) {
-    }
-
-    public final void joinVideoCall(Conversation2 a0) {
-    }
-
-    public final void placeCall(String a0, String a1, String a2, boolean a3) {
-    }
-
     public final void showMemberPicker(Conversation2 a0, ArrayList<String> a1) {
-    }
-
-    public final String screenStateMessage(String a0) {
-        return null;
     }
 
     public final void findFor(ArrayList a0, LinearLayout a1, TextView a2, ImageButton a3) {
@@ -1683,37 +3286,14 @@ public class MainActivity extends BaseActivity {
     public final void populateContactRows(Conversation2 a0, ArrayList a1, LinearLayout a2, TextView a3) {
     }
 
-    public final String chatLanguage(Conversation2 a0) {
-        return null;
-    }
-
     public static String buildRecentContext(Conversation2 a0, Object a1) {
         return null;
-    }
-
-    public final boolean isChatVisible(Conversation2 a0) {
-        return false;
     }
 
     public final void showConversationJoinRequests(Conversation2 a0, ArrayList a1, LinearLayout a2, TextView a3) {
     }
 
-    public final void refreshChatView(Conversation2 a0, LinearLayout a1, ScrollView a2) {
-    }
-
-    public final String getTranslationTarget(ChatMessage a0) {
-        return null;
-    }
-
-    public final String messageKey(ChatMessage a0) {
-        return null;
-    }
-
     public final void updateMessageView(TextView a0, ChatMessage a1) {
-    }
-
-    public final String lookupTranslation(ChatMessage a0) {
-        return null;
     }
 
     public final void showContactDetails(Conversation2 a0) {
@@ -1728,19 +3308,10 @@ public class MainActivity extends BaseActivity {
     public final void showGroupInfo(Conversation2 a0) {
     }
 
-    public final void refreshConversation(Conversation2 a0) {
-    }
-
-    public final void restoreScroll(Conversation2 a0, LinearLayout a1, ScrollView a2) {
-    }
-
     public final void refreshTranslationDownloads() {
     }
 
     public final void renderScreen(int a0) {
-    }
-
-    public final void applyChange(Conversation2 a0, ChatMessage a1) {
     }
 
     public final void showMentionSuggestions(Conversation2 a0, EditText a1, LinearLayout a2) {
@@ -1750,9 +3321,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void onMessageAction(ChatMessage a0, String a1, String a2, Runnable a3, Runnable a4, Runnable a5) {
-    }
-
-    public final void onMessagesScrolled(Conversation2 a0, LinearLayout a1, ScrollView a2) {
     }
 
     public final void openCompany(ApprovalRecord a0, Object a1) {
@@ -1766,9 +3334,6 @@ public class MainActivity extends BaseActivity {
 
     public static boolean scrollToAnchor(ArrayList<ChatMessage> a0, LinearLayout a1, ScrollView a2, ScopedValue a3) {
         return false;
-    }
-
-    public final void finishChatRender(Conversation2 a0, LinearLayout a1, ScrollView a2) {
     }
 
     public final void showReactionPicker(ChatMessage a0) {
@@ -1786,30 +3351,7 @@ public class MainActivity extends BaseActivity {
     public final void saveGroupPhoto(Conversation2 a0, LabeledValue a1) {
     }
 
-    public final String getTargetLanguage(Conversation2 a0) {
-        return null;
-    }
-
-    public final void onScrolledToBottom(Conversation2 a0, LinearLayout a1, ScrollView a2) {
-    }
-
-    public final void followUpScroll(Conversation2 a0, LinearLayout a1, ScrollView a2) {
-    }
-
-    public final View createSwitchRow(int a0, String a1, String a2, Switch a3) {
-        return null;
-    }
-
-    public final void renderConversation(Conversation2 a0, boolean a1) {
-    }
-
     public final void showGroupDetails(Conversation2 a0, ArrayList a1) {
-    }
-
-    public final void sendText(Conversation2 a0, String a1, boolean a2) {
-    }
-
-    public final void onMessageAdded(Conversation2 a0, ChatMessage a1) {
     }
 
     public final void showMessageNotification(String a0, String a1, String a2, String a3, boolean a4) {
@@ -1825,9 +3367,6 @@ public class MainActivity extends BaseActivity {
         return null;
     }
 
-    public final void translateMessage(ChatMessage a0, TextView a1, boolean a2, boolean a3) {
-    }
-
     public final void openChat(Object a0) {
     }
 
@@ -1837,17 +3376,10 @@ public class MainActivity extends BaseActivity {
     public final void showMemberActions(Conversation2 a0, ContactRequest a1) {
     }
 
-    public final String getBlockReason(ChatMessage a0) {
-        return null;
-    }
-
     public final void findTranslationReview(ChatMessage a0) {
     }
 
     public final void resetMessageDraft(TextView a0, ChatMessage a1) {
-    }
-
-    public final void appendMessage(Conversation2 a0, ChatMessage a1) {
     }
 
     public final void openConversationDetails(Conversation2 a0, Object a1) {
@@ -1865,12 +3397,6 @@ public class MainActivity extends BaseActivity {
     public final void showChatMenu(Conversation2 a0) {
     }
 
-    public final void renderMessages(Conversation2 a0, LinearLayout a1, ScrollView a2) {
-    }
-
-    public final void renderMessages(LinearLayout a0) {
-    }
-
     public final void showPhotoOptions(Conversation2 a0, boolean a1) {
     }
 
@@ -1882,10 +3408,6 @@ public class MainActivity extends BaseActivity {
 
     public final boolean previewsAllowed(Conversation2 a0) {
         return false;
-    }
-
-    public static ChatMessage messageForRow(View a0, ArrayList<ChatMessage> a1, int a2) {
-        return null;
     }
 
     public final String previewTargetFor(ChatMessage a0) {
@@ -1906,30 +3428,11 @@ public class MainActivity extends BaseActivity {
     public final void showProfileDialog(Conversation2 a0, String a1, boolean a2) {
     }
 
-    public static boolean isPhotoMessage(ChatMessage a0) {
-        return false;
-    }
-
     public final String getExtraText(ChatMessage a0) {
         return null;
     }
 
     public final void loadExtraText(TextView a0, ChatMessage a1) {
-    }
-
-    public static String previewText(ChatMessage a0) {
-        return null;
-    }
-
-    public final String getPeerUsername(Conversation2 a0) {
-        return null;
-    }
-
-    public final void refreshConversation(Conversation2 a0, boolean a1) {
-    }
-
-    public final View createSectionRow(int a0, String a1, String a2) {
-        return null;
     }
 
     public final void openProfile(String a0, boolean a1) {
@@ -1983,10 +3486,6 @@ public class MainActivity extends BaseActivity {
     public final void openContactChat(ContactEntry a0) {
     }
 
-    public final View createOpenRow(int a0, int a1, String a2, String a3, View.OnClickListener a4) {
-        return null;
-    }
-
     public final boolean needsPreview(ChatMessage a0) {
         return false;
     }
@@ -1995,21 +3494,7 @@ public class MainActivity extends BaseActivity {
         return null;
     }
 
-    public final String getTranslatedText(ChatMessage a0) {
-        return null;
-    }
-
-    public final String getTranslationLanguage(ChatMessage a0) {
-        return null;
-    }
-
-    public final void copyToClipboard(String a0, String a1) {
-    }
-
     public final void speakText(String a0, String a1) {
-    }
-
-    public final void openConversation(Conversation2 a0, boolean a1) {
     }
 
     public final void updateMessageFlag(ChatMessage a0, String a1, String a2, Runnable a3, DialogResult a4, DialogResult a5) {
@@ -2017,5 +3502,4 @@ public class MainActivity extends BaseActivity {
 
     public final void performMessageAction(ChatMessage a0, String a1, String a2, Runnable a3, Runnable a4, DialogResult a5) {
     }
-
 }

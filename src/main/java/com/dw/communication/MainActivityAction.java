@@ -62,7 +62,7 @@ public final class MainActivityAction implements Runnable {
             a3.runOnUiThread(task);
             break;
           }
-          if (s == null || s.accessToken == null || s.accessToken.trim().isEmpty()) {
+          if (s == null || s.sessionToken == null || s.sessionToken.trim().isEmpty()) {
             task = new UiResultTask(a3,
                 new ContactActionResult(null, "Remote session required.", false, 1), 1);
             a3.runOnUiThread(task);
@@ -88,7 +88,7 @@ public final class MainActivityAction implements Runnable {
               body.put("identifier", norm);
               body.put("email", norm);
               response = client.requestJson("POST",
-                  c.getServerUrl() + "/functions/requestDWContact", s.accessToken, body);
+                  c.getServerUrl() + "/functions/requestDWContact", s.sessionToken, body);
             }
             JSONObject userProfile = response.optJSONObject("result");
             // Success requires a "result" object; otherwise the response's error text or a default

@@ -11,12 +11,12 @@ import android.widget.Toast;
  * One adapter that serves several callback interfaces. mode is read only in accepts, and both of
  * its branches save the value the same way.
  */
-public final class MainActivityCallbacks implements StringFilter, ByteFrameReceiver, ResultListener2, ResultCallback, TextResultListener, StringPairCallback {
+public final class MainActivityCallbacks implements BackupWriter, ByteFrameReceiver, ResultListener2, ResultCallback, TextResultListener, StringPairCallback {
     public final int mode;
     public final MainActivity activity;
 
     @Override
-    public void onRefreshRequested(NeuralVoiceState state) {
+    public void onRefreshRequested(ProgressState state) {
         MainActivity main = activity;
         boolean paused = MainActivity.previewsPaused;
         main.refreshSettings();
@@ -92,7 +92,7 @@ public final class MainActivityCallbacks implements StringFilter, ByteFrameRecei
             createColumnLayout.addView(createQrImageView, new LinearLayout.LayoutParams(-1, -2));
             Session currentSession = main.session;
             String subtitle = MainActivity.joinNonBlank(" · ", new String[]{currentSession.displayName,
-                    CommunicatorUtils.toMention(currentSession.username)});
+                    CommunicatorUtils.toMention(currentSession.nickname)});
             Session labelSession = main.session;
             // When the name/username subtitle comes back empty, the email is shown instead.
             TextView nameLabel = main.createTextView((subtitle.isEmpty() ? labelSession.email : subtitle), 13, main.mutedColor, 0);

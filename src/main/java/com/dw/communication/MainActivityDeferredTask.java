@@ -103,7 +103,7 @@ public final class MainActivityDeferredTask implements Runnable {
                 activity.contactStore = null;
                 if (activity.mainHandler2 != null) {
                     Session currentSession = activity.currentSession;
-                    if (currentSession != null && currentSession.isValid()) {
+                    if (currentSession != null && currentSession.signedIn) {
                         PeriodicTask contactStore = new PeriodicTask(activity, 14);
                         activity.contactStore = contactStore;
                         // Scheduled only for a valid session. 2700000 ms is 45 minutes.
@@ -167,7 +167,7 @@ public final class MainActivityDeferredTask implements Runnable {
                 TextView field = activity.createTextInput("Unique nickname");
                 field.setSingleLine(true);
                 // Suggest a nickname from the part of the user id before '@'.
-                String userId = activity.currentSession.userId;
+                String userId = activity.currentSession.email;
                 String base = userId == null ? "" : userId.trim().toLowerCase(Locale.ROOT);
                 int at = base.indexOf('@');
                 if (at >= 0) {
@@ -229,9 +229,9 @@ public final class MainActivityDeferredTask implements Runnable {
                 }
                 // The id is lower-cased in Locale.US, so the comparison does not depend on the
                 // device locale.
-                String current = currentSession.userId == null
+                String current = currentSession.email == null
                     ? ""
-                    : currentSession.userId.trim().toLowerCase(Locale.US);
+                    : currentSession.email.trim().toLowerCase(Locale.US);
                 // Skips when there is no id or when it equals the stored value. busy2 then blocks
                 // overlapping checks once the thread starts.
                 if (current.isEmpty() || current.equals(activity.rawLanguages)) {
@@ -259,12 +259,12 @@ public final class MainActivityDeferredTask implements Runnable {
                 if (avatarUrl != null && !avatarUrl.trim().isEmpty()) {
                     return;
                 }
-                String avatarPath = currentSession.avatarPath;
+                String avatarPath = currentSession.avatarLocalPath;
                 // No prompt is shown if the user has a remote avatar or a local avatar file that
                 // exists.
                 if (avatarPath != null
                     && !avatarPath.trim().isEmpty()
-                    && new File(currentSession.avatarPath).isFile()) {
+                    && new File(currentSession.avatarLocalPath).isFile()) {
                     return;
                 }
                 String nickname = currentSession.nickname;
@@ -272,16 +272,16 @@ public final class MainActivityDeferredTask implements Runnable {
                     return;
                 }
                 BackendClient prefs = activity.session;
-                String userId = currentSession.userId;
+                String userId = currentSession.email;
                 // The prompt is shown at most once per normalized user id.
-                if (((SharedPreferences) prefs.secondary).getBoolean("avatar_prompted_v1_" + AccountStore.normalizeKey(userId), false)) {
+                if (((SharedPreferences) prefs.preferences).getBoolean("avatar_prompted_v1_" + AccountStore.normalizeKey(userId), false)) {
                     return;
                 }
                 BackendClient session = activity.session;
                 // The flag is saved before the dialog appears, so dismissing it or leaving the app
                 // does not bring it back.
-                String normalizedKey = currentSession.userId;
-                ((SharedPreferences) session.secondary).edit()
+                String normalizedKey = currentSession.email;
+                ((SharedPreferences) session.preferences).edit()
                     .putBoolean("avatar_prompted_v1_" + AccountStore.normalizeKey(normalizedKey), true)
                     .apply();
                 new AlertDialog.Builder(activity)

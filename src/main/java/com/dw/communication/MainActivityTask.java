@@ -240,7 +240,7 @@ public final class MainActivityTask implements Runnable {
                     // selection.
                     resolve: {
                         if (backendClient.isBackendConfigured() && session != null) {
-                            String token = session.token;
+                            String token = session.sessionToken;
 
                             if (session.signedIn && token != null && !token.trim().isEmpty()) {
                                 if (message != null) {
@@ -390,9 +390,9 @@ public final class MainActivityTask implements Runnable {
                     // Local settings are updated only if the same user (id compared
                     // case-insensitively) is still signed in. The other values come from the
                     // passed session, and only the nickname is new.
-                    if (current != null && current.userId.equalsIgnoreCase(session.userId)) {
+                    if (current != null && current.email.equalsIgnoreCase(session.email)) {
                         activity.saveSettings(
-                                session.username,
+                                session.nickname,
                                 session.displayName,
                                 session.email,
                                 session.phone,
@@ -549,7 +549,7 @@ public final class MainActivityTask implements Runnable {
 
                     // On success, the VPS-link path replaces the outcome so owner holds the nested
                     // "form" object, which may be null, rather than the whole response.
-                    if (LinkChecks.isVpsFormLink(formId)) {
+                    if (CommunicatorUtils.isVpsFormLink(formId)) {
                         outcome = backendClient.submitTeamForm(session, "status", request);
                         if (outcome.flag) {
                             JSONObject form = ((JSONObject) outcome.owner).optJSONObject("form");
@@ -629,7 +629,7 @@ public final class MainActivityTask implements Runnable {
                         // For VPS links the fetched form fills both arguments. Otherwise the
                         // caller's fallbackForm goes first.
                         activity.showForm(
-                                LinkChecks.isVpsFormLink(formId) ? form : fallbackForm,
+                                CommunicatorUtils.isVpsFormLink(formId) ? form : fallbackForm,
                                 form,
                                 chatKey
                         );

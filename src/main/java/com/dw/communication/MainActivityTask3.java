@@ -159,7 +159,7 @@ public final class MainActivityTask3 implements Runnable {
 
                 labels.addView(me.createLabel(name, 14, me.accentColor, Typeface.BOLD));
 
-                String contactMention = TextFormats.toMention(request.sortKey);
+                String contactMention = CommunicatorUtils.toMention(request.sortKey);
 
                 String status = request.isIncomingPending()
 
@@ -528,7 +528,7 @@ public final class MainActivityTask3 implements Runnable {
             // shown yet.
             SharedPreferences prefs = me.getSharedPreferences("dw_contact_invite_reminders", Context.MODE_PRIVATE);
 
-            String prefKey = JsonUtils.reminderKey(user.userId);
+            String prefKey = JsonUtils.reminderKey(user.email);
 
             // A reminder needs items, the alert flag, no open dialog, previewsPaused set, window
             // focus, a live activity and no active call.
@@ -585,7 +585,7 @@ public final class MainActivityTask3 implements Runnable {
 
             Session session = me.activeCall;
 
-            BackendClient settings = (BackendClient) client.settings;
+            BackendClient settings = (BackendClient) client.context;
 
             androidx.fragment.app.a_2 savedResult;
 

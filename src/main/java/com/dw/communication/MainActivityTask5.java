@@ -36,7 +36,7 @@ public final class MainActivityTask5 implements Runnable
                     // The RPC is tried only when cloud is enabled, the store is signed in and the
                     // target has a non-null, non-blank token. Otherwise the sign-in error result
                     // is delivered with no network call.
-                    if(((AccountStore)store.settings).isCloudEnabled()&&store.isSignedIn()&&target!=null&&(token=target.token)!=null&&!token.trim().isEmpty()){try{JSONObject params=new JSONObject(); params.put("feature_key","video_notes"); params.put("metadata",metadata);
+                    if(((AccountStore)store.settings).isCloudEnabled()&&store.isSignedIn()&&target!=null&&(token=target.sessionToken)!=null&&!token.trim().isEmpty()){try{JSONObject params=new JSONObject(); params.put("feature_key","video_notes"); params.put("metadata",metadata);
                     // A response counts as recorded only when it has a "result" key whose value is
                     // not JSON null. For example, {"result":null} falls through to the error text.
                     JSONObject response=store.callRpc(target,"dw_register_feature_interest",params); Object value=response.opt("result"); boolean recorded=response.has("result")&&value!=null&&value!=JSONObject.NULL;

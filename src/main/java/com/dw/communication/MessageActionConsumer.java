@@ -96,15 +96,15 @@ public final class MessageActionConsumer implements Consumer {
                 // Codes and labels share indexes, so the listener maps a tapped row back to its
                 // code.
                 String[] choiceCodes = (String[]) choices.toArray(new String[0]);
-                String[] choiceLabels = StringTranslator.translateAll(activity.session.getInterfaceLanguage(), choiceCodes);
-                new AlertDialog.Builder(activity).setTitle(activity.localize("Translate to")).setItems(choiceLabels, new ChoiceListener(activity, message, choiceCodes, 2)).setNegativeButton(activity.localize("Cancel"), null).show();
+                String[] choiceLabels = Localizer.translateAll(activity.session.getInterfaceLanguage(), choiceCodes);
+                new AlertDialog.Builder(activity).setTitle(activity.localize("Translate to")).setItems(choiceLabels, new DialogClickHandler4(activity, message, choiceCodes, 2)).setNegativeButton(activity.localize("Cancel"), null).show();
                 return;
             }
             default: {
                 String source = (String) this.first;
                 String language = (String) this.second;
                 List protectedTerms = (List) this.third;
-                StringConsumer stringConsumer = (StringConsumer) this.fourth;
+                Consumer<String> stringConsumer = (Consumer<String>) this.fourth;
                 com.google.android.gms.internal.mlkit_genai_proofreading.m2_2 suggestions = ((ProofreadingResult) obj).results.listIterator(0);
                 String text;
                 // Take the first suggestion that keeps numbers, protected tokens and protected terms intact.

@@ -81,7 +81,7 @@ public final class MessageActionTask implements Runnable {
                 // Only codes of models the registry reports as available are passed on with the
                 // request.
                 HashSet available = new HashSet<>();
-                for (TranslationModel model : (List<TranslationModel>) ModelRegistry.models) {
+                for (ModelSpec model : (List<ModelSpec>) ModelRegistry.models) {
                     if (registry.isAvailable(model)) {
                         available.add(model.code);
                     }
@@ -120,7 +120,7 @@ public final class MessageActionTask implements Runnable {
         // -1 is MATCH_PARENT. The field has a fixed height of 68 dp.
         layout.addView(input, new LinearLayout.LayoutParams(-1, activity.dpToPx(68)));
         StringFormatter.withTitleAndView(activity, "Edit message", new AlertDialog.Builder(activity), layout)
-                .setPositiveButton(activity.localize("Save"), new ChoiceListener(activity, input, message, 14))
+                .setPositiveButton(activity.localize("Save"), new DialogClickHandler4(activity, input, message, 14))
                 .setNegativeButton(activity.localize("Cancel"), null)
                 .show();
         return;
@@ -156,11 +156,11 @@ public final class MessageActionTask implements Runnable {
         StringFormatter.appendLocalized(activity, "Correct translation", title, " · ");
         // The title is "Correct translation · " followed by the language name in the interface
         // language.
-        builder.setTitle(title.append(LanguageNames.translate(language, activity.session.getInterfaceLanguage())).toString())
+        builder.setTitle(title.append(Localizer.translate(language, activity.session.getInterfaceLanguage())).toString())
                 .setView(layout)
                 .setPositiveButton(activity.localize("Save"), new DialogClickHandler2(activity, input, message, language))
                 .setNeutralButton(activity.localize("Cancel"), null)
-                .setNegativeButton(activity.localize("Automatic"), new ChoiceListener(activity, message, language, 15))
+                .setNegativeButton(activity.localize("Automatic"), new DialogClickHandler4(activity, message, language, 15))
                 .show();
         return;
     }
@@ -258,11 +258,11 @@ public final class MessageActionTask implements Runnable {
         BackendClient client = activity.session2;
         String messageId = message.id;
         Session session = activity.remoteSession;
-        BackendClient config = (BackendClient) client.config;
+        BackendClient config = (BackendClient) client.context;
         ViewOnceResult result = null;
         // Ask the backend to open the view-once message
         if (client.isRemoteEnabled() && session != null) {
-            String token = session.token;
+            String token = session.sessionToken;
             if (session.signedIn && token != null && !token.trim().isEmpty()) {
                 try {
                     JSONObject body = new JSONObject();

@@ -128,9 +128,9 @@ public final class MessagePollingService extends Service {
         // START_NOT_STICKY keeps the system from recreating it.
         if (!callSignalSender.isBackgroundAlertsEnabled()
                 || session == null
-                || !session.active
-                || session.accessToken == null
-                || session.accessToken.trim().isEmpty()) {
+                || !session.signedIn
+                || session.sessionToken == null
+                || session.sessionToken.trim().isEmpty()) {
             stopSelf();
             return START_NOT_STICKY;
         }
@@ -257,7 +257,7 @@ public final class MessagePollingService extends Service {
                     if (!ChatUtils.isRetryDue(message, now)) continue;
                     ChatUtils.fillMessageDefaults(message);
                     if (message.body == null || message.body.trim().isEmpty()) {
-                        message.body = session.userId;
+                        message.body = session.email;
                     }
                     message.deliveryState = "sending";
                     message.sendAttempts++;
@@ -342,7 +342,7 @@ public final class MessagePollingService extends Service {
             HashSet<String> acknowledged = new HashSet<>(alertPrefs.getStringSet(
                     "ringing_acked_calls", Collections.emptySet()));
             HashSet<String> active = new HashSet<>();
-            String account = AccountStore.normalizeKey(session.userId);
+            String account = AccountStore.normalizeKey(session.email);
             for (CallEvent call : (ArrayList<CallEvent>) callsResult.d) {
                 if (call == null
                         || call.objectId == null
@@ -490,7 +490,7 @@ public final class MessagePollingService extends Service {
                 ? "New message" : "New attachment";
         String body = message.translation == null ? "" : message.translation.trim();
         // The body goes on a second line unless it is empty or matches the preview, ignoring case.
-        String text = body.isEmpty() || body.equalsIgnoreCase(preview) ? preview : TextJoiner.join(preview, "\n", body);
+        String text = body.isEmpty() || body.equalsIgnoreCase(preview) ? preview : util.StringFormatter.join(preview, "\n", body);
         // Messages with deleted set go to the important channel with an "Important - " title. They
         // may also open the overlay.
         if (message.deleted) {
@@ -572,7 +572,7 @@ public final class MessagePollingService extends Service {
         Session accountSession = accountStore.loadSession();
         String account = accountSession == null
                 ? alertPrefs.getString("account", "")
-                : accountSession.userId;
+                : accountSession.email;
         for (LaunchRequest item : (ArrayList<LaunchRequest>) result.items) {
             if (item == null || item.text.isEmpty() || !item.isCompatible()) continue;
             if (item.modal || item.animated) continue;
@@ -727,7 +727,7 @@ public final class MessagePollingService extends Service {
                 ? "Someone" : firstRequest.name.trim();
         // With 3 pending invites the text reads "3 contact invitations are waiting".
         String message = count == 1
-                ? StringConcat.concat(invitedBy, " is waiting for your response")
+                ? util.StringFormatter.concat(invitedBy, " is waiting for your response")
                 : count + " contact invitations are waiting";
         PendingIntent openApp = PendingIntent.getActivity(this,
                 1610612734,

@@ -121,7 +121,7 @@ public final class MiniAppActivity extends Activity {
             String storedMode = !"premium".equals(mode) ? mode : "automatic";
             configuration.edit().putString("translation_engine_mode_v2", storedMode).apply();
         }
-        uiLanguage = LanguageCodes.normalize(configuration.getString("interface_language", "en"));
+        uiLanguage = LanguageUtils.normalizeLanguageCode(configuration.getString("interface_language", "en"));
         mediaCache = new ContentPackManager(this);
         Window window = getWindow();
         UiStyles.applySystemBarsStyle(this, true);
@@ -168,7 +168,7 @@ public final class MiniAppActivity extends Activity {
         // false, so clicks still reach onClickListener.
         back.setAlpha(0f);
         back.setPadding(dp(12), dp(12), dp(12), dp(12));
-        back.setContentDescription(StringTranslator.translate("Back", uiLanguage));
+        back.setContentDescription(Localizer.translate("Back", uiLanguage));
         back.setOnClickListener(view -> onBackPressed());
         back.setOnFocusChangeListener((view, focused) -> view.setAlpha(focused ? 1f : 0f));
         back.setOnTouchListener((view, event) -> {
@@ -286,7 +286,7 @@ public final class MiniAppActivity extends Activity {
         }
         // antaryatra shows a privacy note; every other mini-app names itself in the notice.
         Toast.makeText(activity, "antaryatra".equals(activity.miniApp.id)
-                ? StringTranslator.translate("Private reflection. Progress stays on this phone.", activity.uiLanguage)
+                ? Localizer.translate("Private reflection. Progress stays on this phone.", activity.uiLanguage)
                 : activity.miniApp.title + " stays inside Eagle Communicator.", Toast.LENGTH_SHORT).show();
         return true;
     }
@@ -311,14 +311,14 @@ public final class MiniAppActivity extends Activity {
                 String relative = parsed[1];
                 File file = null;
                 // A file is served only if its relative path passes isSafeRelativePath, the
-                // resolved file passes PathGuard.isInside against the pack root, and it is a
+                // resolved file passes FileVerifier.isInside against the pack root, and it is a
                 // regular file. Otherwise the request moves on to the later sources.
-                if (PathGuard.isSafeRelativePath(relative)) {
+                if (FileVerifier.isSafeRelativePath(relative)) {
                     InstalledPack installed = store.findInstalled(packName);
                     if (installed != null && installed.location instanceof File) {
                         File packRoot = (File) installed.location;
                         File candidate = new File(packRoot, relative);
-                        if (PathGuard.isInside(packRoot, candidate) && candidate.isFile()) {
+                        if (FileVerifier.isInside(packRoot, candidate) && candidate.isFile()) {
                             file = candidate;
                             // The first file served from a pack writes a ".opened" marker in the
                             // pack root. A failed write is ignored and the file is still served.
@@ -352,7 +352,7 @@ public final class MiniAppActivity extends Activity {
             // request to the WebView.
             if (path != null && path.startsWith(prefix)) {
                 String relative = path.substring(prefix.length());
-                if (!PathGuard.isSafeRelativePath(relative)) return AssetPackLoader.notFoundResponse();
+                if (!FileVerifier.isSafeRelativePath(relative)) return AssetPackLoader.notFoundResponse();
                 try {
                     InputStream stream = loader.openAsset(relative);
                     return stream == null ? AssetPackLoader.notFoundResponse()
@@ -377,7 +377,7 @@ public final class MiniAppActivity extends Activity {
                 while (relative.startsWith("/")) relative = relative.substring(1);
                 if (!relative.isEmpty()) {
                     String mediaPath = "media/".concat(relative);
-                    if (MediaPaths.isMediaPath(mediaPath)) {
+                    if (FileSafetyUtils.isSafeRelativePath(mediaPath)) {
                         ContentPackManager cache = activity.mediaCache;
                         String id = activity.miniApp.id;
                         // With packUrl "x/" and installed version 3, "/assets/x/img/a.webp"
@@ -391,9 +391,9 @@ public final class MiniAppActivity extends Activity {
                         if (versionDir != null) {
                             File mediaDir = new File(versionDir, "media");
                             File cached = new File(versionDir, mediaPath);
-                            // The cached file must be a regular file and pass MediaPaths.isInside
+                            // The cached file must be a regular file and pass FileVerifier.isInside
                             // against the version's media directory.
-                            if (cached.isFile() && MediaPaths.isInside(mediaDir, cached)) {
+                            if (cached.isFile() && FileVerifier.isInside(mediaDir, cached)) {
                                 try {
                                     // No encoding is given; only the MIME type is guessed from the
                                     // file name.
@@ -491,7 +491,7 @@ public final class MiniAppActivity extends Activity {
                             params.put("p_puzzle_id", puzzleId.trim());
                             // At most 50 leaderboard rows are requested.
                             params.put("p_row_limit", 50);
-                            RpcResponse response = service.api.callRpc(
+                            JsonPayload response = service.api.callRpc(
                                     "dw_eagle_trail_leaderboard", session.accessToken, params);
                             // A successful reply may be an object or an array. Arrays use their
                             // first row, and an empty array becomes an empty object.
@@ -554,7 +554,7 @@ public final class MiniAppActivity extends Activity {
                                 // The fingerprint is sent trimmed, and as an empty string when
                                 // absent.
                                 params.put("p_fingerprint", payload.optString("fingerprint", "").trim());
-                                RpcResponse response = service.api.callRpc(
+                                JsonPayload response = service.api.callRpc(
                                         "dw_eagle_trail_submit", session.accessToken, params);
                                 if (response.ok) {
                                     JSONObject data = response.asObject();
@@ -652,12 +652,12 @@ public final class MiniAppActivity extends Activity {
                         if (rpc == null) {
                             result = new BridgeResult(false, action, null, "This Academy action is unavailable.", 0);
                         } else {
-                            RpcResponse response = service.api.callRpc(rpc, token, params);
+                            JsonPayload response = service.api.callRpc(rpc, token, params);
                             if (!response.ok) {
                                 String error;
                                 // A 401 or 403 always maps to the sign-in message. Other failures
                                 // show the server message, or a default when that is blank.
-                                if (response.statusCode != 401 && response.statusCode != 403) {
+                                if (response.code != 401 && response.code != 403) {
                                     String message = response.message.trim();
                                     error = message.isEmpty() ? "Academy access is unavailable." : message;
                                 } else {
@@ -732,7 +732,7 @@ public final class MiniAppActivity extends Activity {
                             String safeSha = !knownSha.matches("[0-9a-f]{64}") ? "" : knownSha;
                             params.put("p_known_version", knownVersion);
                             params.put("p_known_sha256", safeSha);
-                            RpcResponse response = service.api.callRpc("dw_eagle_prince_world", token, params);
+                            JsonPayload response = service.api.callRpc("dw_eagle_prince_world", token, params);
                             String message = response.message;
                             if (!response.ok) {
                                 String error = message.trim().isEmpty()
@@ -902,7 +902,7 @@ public final class MiniAppActivity extends Activity {
                             if (rejection != null) {
                                 result = new BridgeResult(false, action, null, rejection, 3);
                             } else {
-                                RpcResponse response = service.api.callRpc(rpc, token, params);
+                                JsonPayload response = service.api.callRpc(rpc, token, params);
                                 if (!response.ok) {
                                     result = new BridgeResult(false, action, null,
                                             MiniAppRequests.errorMessage(response), 3);
@@ -1012,13 +1012,13 @@ public final class MiniAppActivity extends Activity {
                         if (rejection != null) {
                             result = new BridgeResult(false, action, null, rejection, 1);
                         } else {
-                            RpcResponse response = service.api.callRpc(rpc, token, params);
+                            JsonPayload response = service.api.callRpc(rpc, token, params);
                             if (!response.ok) {
                                 String error;
                                 // 401 and 403 become the sign-in message. Other failures use the
                                 // trimmed server message, or the offline-lessons notice when it is
                                 // blank.
-                                if (response.statusCode != 401 && response.statusCode != 403) {
+                                if (response.code != 401 && response.code != 403) {
                                     error = response.message.trim();
                                     if (error.isEmpty()) {
                                         error = "Language sync is unavailable. Offline lessons still work.";

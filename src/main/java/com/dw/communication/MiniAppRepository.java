@@ -79,13 +79,13 @@ public final class MiniAppRepository {
         Session authSession = session.loadSession();
         if (authSession == null
                 || !authSession.signedIn
-                || !authSession.isValid()) {
+                || !authSession.signedIn) {
             throw new IllegalStateException("Sign in to download mini-app content");
         }
         JSONObject input = new JSONObject();
         input.put("p_runtime_version", 202);
         JsonPayload response = packClient.callRpc(
-                "dw_miniapp_pack_catalog", authSession.accessToken, input);
+                "dw_miniapp_pack_catalog", authSession.sessionToken, input);
         JSONObject body = response.asObject();
         String message = response.message;
         // Uses the server's message when it has one, else a fixed fallback.

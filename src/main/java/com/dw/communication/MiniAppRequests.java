@@ -70,7 +70,7 @@ public final  class  MiniAppRequests{
             return;
         }
 
-        if (!InputUtils.isUuidAlt(trimmed)) {
+        if (!ScoreFormatter.isUuidAlt(trimmed)) {
             throw new IllegalArgumentException("Choose a valid approved group.");
         }
 
@@ -82,7 +82,7 @@ public final  class  MiniAppRequests{
      */
     public static String readValidId(String key, JSONObject source) {
         String value = source.optString(key, "").trim();
-        if (!InputUtils.isUuidAlt(value)) {
+        if (!ScoreFormatter.isUuidAlt(value)) {
             throw new IllegalArgumentException("Choose a valid course, group, and learner.");
         }
 

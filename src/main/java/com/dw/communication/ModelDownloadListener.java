@@ -1,7 +1,7 @@
 package com.dw.communication;
 
 /**
- * Two callbacks share this class with different owner types. accept needs a ModelDownloader and
+ * Two callbacks share this class with different owner types. accept needs a ConnectionState and
  * onFailure needs an InAppUpdateController. In onFailure the two long fields hold generation
  * numbers, not byte counts.
  */
@@ -18,7 +18,7 @@ public final class ModelDownloadListener implements app.webview.ProgressListener
 
     @Override
     public void accept(long downloadedBytes) {
-        ModelDownloader controller = (ModelDownloader) this.owner;
+        ConnectionState controller = (ConnectionState) this.owner;
         long baseBytes = this.baseBytes;
         // Percent is (base + downloaded) * 100 / total. For example, base 40, downloaded 10 and
         // total 200 give 25. totalBytes must be nonzero.

@@ -45,7 +45,7 @@ public final class ModelTransferTask implements Runnable {
                 } catch (Exception receiveError) {
                     // Every failure ends the session, including the bounds rejection above. Its
                     // own message is used when present, otherwise the resume hint.
-                    session.fail(TransferUtils.messageOr(receiveError, "The model transfer was interrupted; tap retry to resume."));
+                    session.fail(PeerTransfers.messageOr(receiveError, "The model transfer was interrupted; tap retry to resume."));
                 }
                 return;
             }

@@ -207,7 +207,7 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
                                     layout.addView(new ProgressBar(act),
                                             new LinearLayout.LayoutParams(act.dp(30), act.dp(30)));
                                     TextView label = act.createLabel(act.localize("Translating form") + " \u00b7 "
-                                            + LanguageNames.displayName(targetLanguage, act.session.getUiLanguage()),
+                                            + Localizer.translate(targetLanguage, act.session.getInterfaceLanguage()),
                                             13, act.textColor, 1);
                                     label.setPadding(act.dp(12), 0, 0, 0);
                                     layout.addView(label, new LinearLayout.LayoutParams(0,

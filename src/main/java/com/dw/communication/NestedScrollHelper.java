@@ -57,7 +57,7 @@ public final class NestedScrollHelper {
             // conversationId.
             JSONObject copy = new JSONObject(body.toString());
             String conversationId = chat.id;
-            Ids.check(conversationId);
+            WorkValidation.normalizeUuid(conversationId);
             body = copy.put("conversationId", conversationId);
         }
         return ChatUtils.postFormsAction(((Session) scrollView).client, action, body,

@@ -88,7 +88,7 @@ public final class NeuralVoiceDownloadService extends Service {
                 // A v1 mode is normalized. An explicit false for the experimental flag maps to
                 // "best", and anything else becomes "automatic".
                 if (settings.contains("translation_engine_mode_v1")) {
-                    mode = AppPreferences.normalizeEngineMode(
+                    mode = CommunicatorUtils.normalizeTranslationMode(
                             settings.getString("translation_engine_mode_v1", "")
                     );
                 } else if (settings.contains("premium_translation_experimental_v1")
@@ -134,7 +134,7 @@ public final class NeuralVoiceDownloadService extends Service {
         }
     }
 
-    public static NaturalVoiceStatus readStatus(Context context) {
+    public static ProgressMessage readStatus(Context context) {
         SharedPreferences prefs = context.getApplicationContext()
                 .getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // An active flag older than 15 minutes (900,000 ms since updatedAt) reads as inactive, so
@@ -144,7 +144,7 @@ public final class NeuralVoiceDownloadService extends Service {
                 && System.currentTimeMillis() - prefs.getLong("updatedAt", 0L) < 15 * 60 * 1000L;
         int percent = prefs.getInt("percent", 0);
         String message = prefs.getString("message", "");
-        return new NaturalVoiceStatus(message, percent, active);
+        return new ProgressMessage(message, percent, active);
     }
 
     /**
@@ -247,8 +247,8 @@ public final class NeuralVoiceDownloadService extends Service {
                 saveStatus(status.message, percent, true);
                 showNotification(status.message, percent, true);
             }
-            if (status.complete) finish("Natural voice is ready", true);
-            else if (status.idle && !started) {
+            if (status.cancellable) finish("Natural voice is ready", true);
+            else if (!status.visible && !started) {
                 finish("Paused - progress saved", false);
             }
         });
@@ -258,7 +258,7 @@ public final class NeuralVoiceDownloadService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The last saved message and percent are shown at once in the required foreground
         // notification.
-        NaturalVoiceStatus status = readStatus(this);
+        ProgressMessage status = readStatus(this);
         String message = (String) status.message;
         com.google.android.gms.internal.mlkit_genai_proofreading.ih.a(
                 this,

@@ -50,7 +50,7 @@ public final class NicknameDialogClickListener implements View.OnClickListener {
             Button button = alertDialog.getButton(-1);
             button.setEnabled(false);
             Session session = mainActivity.session;
-            new Thread(new NicknameSaveTask(mainActivity, session, normalizeHandle, button, editText, alertDialog), "dw-nickname-save").start();
+            new Thread(new ActivityTask(mainActivity, session, normalizeHandle, button, editText, alertDialog), "dw-nickname-save").start();
             return;
         }
         boolean paused = MainActivity.previewsPaused;

@@ -51,7 +51,7 @@ public final class OnboardingActivity extends BaseActivity {
     public final LinkedHashSet<String> selectedTeamLanguages = new LinkedHashSet<>();
     public boolean onDeviceTranslation;
     public boolean mlKitFallback;
-    public boolean inlineTranslation = true;
+    public boolean inlineTranslation;
     public boolean allowMobileData;
 
     @Override
@@ -68,8 +68,9 @@ public final class OnboardingActivity extends BaseActivity {
         for (String language : prefs.getString("counterpart_languages_v1", "").split(",")) {
             if (!language.trim().isEmpty()) selectedTeamLanguages.add(language.trim());
         }
-        onDeviceTranslation = prefs.getBoolean("on_device_translation", true);
-        mlKitFallback = prefs.getBoolean("ml_kit_translation_fallback", onDeviceTranslation);
+        onDeviceTranslation = settingsStore.isOnDeviceTranslationEnabled();
+        mlKitFallback = settingsStore.isMlKitFallbackEnabled();
+        inlineTranslation = prefs.getBoolean("inline_translation", false);
         allowMobileData = settingsStore.isTranslationOverMobileData();
         if (savedInstanceState != null) currentStep = savedInstanceState.getInt("step", 0);
 
@@ -306,7 +307,7 @@ public final class OnboardingActivity extends BaseActivity {
 
     /** Records that first-time setup ran, finished or put off, so it is not offered again. */
     public void completeSetup(boolean skipped) {
-        ((SharedPreferences) settingsStore.preferences).edit()
+        getSharedPreferences("dw_config", MODE_PRIVATE).edit()
                 .putBoolean("onboarding_complete_v1", true)
                 .putBoolean("onboarding_skipped_v1", skipped)
                 .apply();

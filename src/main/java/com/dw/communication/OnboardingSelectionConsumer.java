@@ -56,7 +56,7 @@ public final class OnboardingSelectionConsumer implements Consumer {
             // normalized.
             if (interfaceLanguage != null) {
                 activity.interfaceLanguage = interfaceLanguage;
-                ((SharedPreferences) activity.settingsStore.preferences).edit().putString("interface_language", LocaleTags.normalize(interfaceLanguage)).apply();
+                ((SharedPreferences) activity.settingsStore.preferences).edit().putString("interface_language", LanguageUtils.normalizeLanguageCode(interfaceLanguage)).apply();
             }
             activity.renderStep();
             }

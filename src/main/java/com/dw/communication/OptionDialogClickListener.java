@@ -10,7 +10,7 @@ import app.workflow.WorkflowClient;
 
 /**
  * Shared dialog click listener. kind selects the target type: 0 ApprovalDialog, 1 ConversationPanel, 2
- * DownloadScreen, 3 PeopleSearchDialog, any other TranscribeDialog. A target of the wrong class throws
+ * UpdatePrompter, 3 PeopleSearchDialog, any other TranscribeDialog. A target of the wrong class throws
  * ClassCastException.
  */
 public final class OptionDialogClickListener implements DialogInterface.OnClickListener {
@@ -46,7 +46,7 @@ public final class OptionDialogClickListener implements DialogInterface.OnClickL
                 controller.loadList(false);
                 return;
             case 2:
-                ((DownloadScreen) object).state.ready = true;
+                ((UpdatePrompter) object).state.ready = true;
                 return;
             case 3:
                 PeopleSearchDialog contactScreen = (PeopleSearchDialog) object;

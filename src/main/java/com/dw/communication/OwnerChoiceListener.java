@@ -72,7 +72,7 @@ public final class OwnerChoiceListener implements DialogInterface.OnClickListene
                             ArrayList updated = CompanyRoles.replaceOrAdd(arrayList, new FilterSpec(str2, 1, CompanyRoles.allPermissions));
                             // The Owner count is checked on the updated list. Only then does
                             // success report the change as transfer_ownership.
-                            callTask = CompanyRoles.countActive(updated) < 1 ? CompanyRoles.buildRecord(arrayList, "A company must keep at least one Owner.") : new CallTask(true, updated, new ApprovalContext("transfer_ownership", str2, "Ownership transferred."), "Ownership was transferred.");
+                            callTask = CompanyRoles.countActive(updated) < 1 ? CompanyRoles.buildRecord(arrayList, "A company must keep at least one Owner.") : new CallTask(true, updated, new AdminAction("transfer_ownership", str2, "Ownership transferred."), "Ownership was transferred.");
                         }
                     } else {
                         callTask = CompanyRoles.buildRecord(arrayList, "Choose the new Owner.");

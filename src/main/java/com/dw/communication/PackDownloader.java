@@ -62,7 +62,7 @@ public abstract class PackDownloader {
                 // A metered connection stops here with a data-usage warning. Downloading over
                 // mobile data needs another call with checkNetwork false.
                 if (cm.isActiveNetworkMetered()) {
-                    return StringConcat.joinTwo(StringConcat.joinThree("Uses ",
+                    return util.StringFormatter.concat(util.StringFormatter.concat("Uses ",
                             pack == null ? "" : pack == PackCatalog.defaultPack
                                     ? CommunicatorUtils.defaultModelSizeLabel() : CommunicatorUtils.formatBytes(pack.sizeBytes),
                             ". A Wi-Fi connection is best."),

@@ -21,7 +21,7 @@ public final class PackStatusListener implements Listener {
 	public final void onStateUpdate(Object state) {
 		var host = owner;
 		var target = consumer;
-		var packState = (com.google.android.play.core.oblanex.bs)state;
+		var packState = (com.google.android.play.core.assetpacks.bs)state;
 		if (
 			(!host.inProgress)
 				&& (((String) host.config.packName).equals(packState.a))

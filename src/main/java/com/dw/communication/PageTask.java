@@ -7,10 +7,10 @@ package com.dw.communication;
 public final class PageTask implements Runnable {
 	public final int mode,index;
 	public final WorkExecutorHolder holder;
-	public final ByteBuffer2 buffer;
+	public final SignatureMark buffer;
 	public final String text;
 
-	public PageTask(WorkExecutorHolder holder,int index,ByteBuffer2 buffer,String text,int mode){
+	public PageTask(WorkExecutorHolder holder,int index,SignatureMark buffer,String text,int mode){
 		this.mode=mode;
 		this.holder=holder;
 		this.index=index;
@@ -24,7 +24,7 @@ public final class PageTask implements Runnable {
 			case 0:{
 				final WorkExecutorHolder holder=this.holder;
 				final int index=this.index;
-				final ByteBuffer2 buffer=this.buffer;
+				final SignatureMark buffer=this.buffer;
 				// The result is dropped if the holder reports it superseded, if the controller is
 				// closed, or if the controller's session or listener has changed since the buffer
 				// was made.
@@ -61,7 +61,7 @@ public final class PageTask implements Runnable {
 			case 1:{
 				final WorkExecutorHolder holder=this.holder;
 				final int index=this.index;
-				final ByteBuffer2 buffer=this.buffer;
+				final SignatureMark buffer=this.buffer;
 				if(holder.isSuperseded(index,buffer)){
 					return;
 				}
@@ -76,7 +76,7 @@ public final class PageTask implements Runnable {
 			default:{
 				final WorkExecutorHolder holder=this.holder;
 				final int index=this.index;
-				final ByteBuffer2 buffer=this.buffer;
+				final SignatureMark buffer=this.buffer;
 				if(holder.isSuperseded(index,buffer)){
 					return;
 				}

@@ -23,7 +23,7 @@ public abstract class PeerTransfers {
      * checked against the local catalog before a transfer is requested. Any Exception becomes a
      * failure result carrying its message or a generic one.
      */
-    public static InstallResult startPeerDownload(Context context,
+    public static TextFlags startPeerDownload(Context context,
                                            LanguagePackManager packManager,
                                            ModelManager modelManager,
                                            BackupTask voiceManager,
@@ -33,7 +33,7 @@ public abstract class PeerTransfers {
         Session session = new AccountStore(context).loadSession();
         MultiHandler requestRelay = new MultiHandler(context);
         if (!requestRelay.hasUsableSession(session)) {
-            return InstallResult.failure("Sign in to use internet peer download. Direct download is still available.");
+            return TextFlags.failure("Sign in to use internet peer download. Direct download is still available.");
         }
         try {
             verifyTrustedPeerPack(modelManager, voiceManager, source);
@@ -42,7 +42,7 @@ public abstract class PeerTransfers {
             return new TransferSession(context, requestRelay, session, transfer, installationId,
                     false, packManager, modelManager, voiceManager, source, listener, moveSource).runReceiver();
         } catch (Exception error) {
-            return InstallResult.failure(messageOr(error, "Internet peer transfer could not start."));
+            return TextFlags.failure(messageOr(error, "Internet peer transfer could not start."));
         }
     }
 

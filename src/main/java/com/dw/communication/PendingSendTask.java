@@ -39,7 +39,7 @@ public final class PendingSendTask implements Runnable{
       // Continues with the segment after index. Either flag turns privacy on, and the token is
       // picked from url and key.
       int next=index+1; boolean privacy=flagO||flagP;
-      String token=TranslationSettings.pickTranslationSetting(url,key);
+      String token=CommunicatorUtils.pickTranslationSetting(url,key);
       owner.translateSegments(items,next,title,target,text,builder,privacy,
       token,model,flagT,flagU,name,flagW,callback);
     }

@@ -113,7 +113,7 @@ public final class PeriodicTask implements Runnable {
                 Session current = mainActivity2.currentSession;
                 // Refreshes every 2,700,000 ms (45 minutes) while signed in. After sign-out the
                 // loop ends.
-                if (current != null && current.isSignedIn()) {
+                if (current != null && current.signedIn) {
                     mainActivity2.refreshSession();
                     mainActivity2.mainHandler2.postDelayed(this, 2700000);
                     return;

@@ -71,7 +71,7 @@ public abstract class PhoneRegions {
      */
     public static int regionIndex(String code) {
         String wanted = code == null ? "" : code.trim().toUpperCase(Locale.ROOT);
-        for (int i = 0; i < regions.size(); i++) if (regions.get(i).regionCode.equals(wanted)) return i;
+        for (int i = 0; i < regions.size(); i++) if (regions.get(i).code.equals(wanted)) return i;
         return 0;
     }
 

@@ -53,7 +53,7 @@ public final class PlayStoreClickListener implements DialogInterface.OnClickList
 			if(controller.canShowDialog()){controller.beforeAction.run();
 				try{controller.activity.startActivity(new Intent(Intent.ACTION_VIEW,
 								Uri.parse("https://play.google.com/apps/testing/"
-										.concat(TextChecks.validatePackageName(controller.activity.getPackageName()))))
+										.concat(CommunicatorUtils.validatePackageName(controller.activity.getPackageName()))))
 								.addCategory(Intent.CATEGORY_BROWSABLE));}
 				catch(RuntimeException failure){
 					controller.onFailure.run();

@@ -37,15 +37,15 @@ public final class PrivateChatSession {
     }
 
     /**
-     * Throws through Guards.require when the chat is not Direct, contacts fail, no matching
+     * Throws through WorkValidation.require when the chat is not Direct, contacts fail, no matching
      * contact exists or the session changes. Validity is rechecked after each remote call.
      */
     public final PrivateChatInfo loadPrivateChat(int offset) throws IOException, JSONException {
         Conversation2 chat = (Conversation2) this.chat;
         final Session account = (Session) this.account;
-        Guards.require("Reopen this private chat.", isSessionValid() && isDirectChat());
+        WorkValidation.require("Reopen this private chat.", isSessionValid() && isDirectChat());
         ListResult contacts = ((BackendClient) service).listContacts(account);
-        Guards.require("Contacts unavailable.", contacts.ok);
+        WorkValidation.require("Contacts unavailable.", contacts.ok);
         String participant = "";
         // A contact counts only if accepted, its note is a UUID, its normalized peerId equals the
         // chat's peerKey and its derived direct chat id equals this chat's id.
@@ -63,23 +63,23 @@ public final class PrivateChatSession {
                 continue;
             // Duplicate matches with the same note are allowed; two different notes are rejected
             // as ambiguous.
-            Guards.require("Ambiguous contact identity.", participant.isEmpty() || participant.equals(item.note));
+            WorkValidation.require("Ambiguous contact identity.", participant.isEmpty() || participant.equals(item.note));
             participant = item.note;
         }
-        Guards.require("The contact is no longer available.", isSessionValid() && !participant.isEmpty());
+        WorkValidation.require("The contact is no longer available.", isSessionValid() && !participant.isEmpty());
         JSONObject payload = CommunicatorUtils.postWorkRequest(
-                account.accessToken, "chatInbox", JsonUtils.buildInboxParams(offset, ""));
+                account.sessionToken, "chatInbox", JsonUtils.buildInboxParams(offset, ""));
         FormInboxPage page = new FormInboxPage(
-                offset, account.userId, "", payload);
-        Guards.require("Reopen this private chat.", isSessionValid());
+                offset, account.email, "", payload);
+        WorkValidation.require("Reopen this private chat.", isSessionValid());
         PrivateChatInfo target = new PrivateChatInfo();
         ArrayList items = new ArrayList<>();
         target.items = items;
         target.page = page;
-        String peerId = Guards.normalizeUuid(participant);
+        String peerId = WorkValidation.normalizeUuid(participant);
         target.peerId = peerId;
         // A conversation with the viewer as its own peer is rejected.
-        Guards.require("Invalid private conversation.", !peerId.equals(page.viewerId));
+        WorkValidation.require("Invalid private conversation.", !peerId.equals(page.viewerId));
         items.addAll(JsonUtils.buildApprovalList(peerId, page.approvals));
         int pendingCount = 0;
         int totalCount = 0;

@@ -51,12 +51,12 @@ public final class ProfessionalNetworkActivity extends BaseActivity {
         localPrefs.registerOnSharedPreferenceChangeListener(prefsListener);
         configPrefs.registerOnSharedPreferenceChangeListener(prefsListener);
         Session saved = new AccountStore(this).loadSession();
-        if (!isSessionValid() || saved == null || !saved.signedIn || !saved.isValid() || saved.token == null || saved.token.isEmpty()) {
+        if (!isSessionValid() || saved == null || !saved.signedIn || !saved.signedIn || saved.sessionToken == null || saved.sessionToken.isEmpty()) {
             showMessage("Sign in to a compatible professional directory.");
             return;
         }
         try {
-            directory = new DirectoryClient(userId, userEmail, saved.token);
+            directory = new DirectoryClient(userId, userEmail, saved.sessionToken);
             // Reuse the view state kept across a configuration change for the same session.
             ProfessionalNetworkView.UpdateSessionState state = getLastNonConfigurationInstance() instanceof FormRecord retained
                     && savedSession.equals(retained.label)
@@ -146,7 +146,7 @@ public final class ProfessionalNetworkActivity extends BaseActivity {
         rootLayout.removeAllViews();
         rootLayout.addView(UiStyles.createTextButton(this, "Back", R.drawable.ic_dw_back, UiStyles.textColor, 48));
         rootLayout.getChildAt(0).setOnClickListener(new ViewClickDispatcher(this, 4));
-        TextView view = UiStyles.createLabel(this, session != null ? StringTranslator.translate(message, session.getInterfaceLanguage()) : message, 15, UiStyles.textColor, 0);
+        TextView view = UiStyles.createLabel(this, session != null ? Localizer.translate(message, session.getInterfaceLanguage()) : message, 15, UiStyles.textColor, 0);
         view.setPadding(UiStyles.dp(this, 16), UiStyles.dp(this, 20), UiStyles.dp(this, 16), 0);
         StringFormatter.addWithLayoutParams(-1, -2, rootLayout, view);
     }

@@ -1146,7 +1146,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
     public final String translate(String text) {
         // The session language is read on each call, so texts follow a language change at the next
         // render.
-        return StringTranslator.translate(
+        return Localizer.translate(
                 text,
                 ((ProfessionalNetworkActivity) controller.owner).session.getLanguage()
         );

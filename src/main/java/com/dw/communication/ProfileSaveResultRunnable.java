@@ -59,7 +59,7 @@ public final class ProfileSaveResultRunnable implements Runnable {
         // The session is read now, so userId, email, phone and company come from the current
         // session. Only the edited fields come from the save.
         final Session session = activity.activeSession;
-        activity.replaceSettings(firstName, lastName, session.userId, session.email,
+        activity.replaceSettings(firstName, lastName, session.objectId, session.email,
                 session.phone, headline, location, session.company, website, visible, notify);
         // The chats are retranslated with the new headline only after the settings are replaced.
         // The profile tab opens last.

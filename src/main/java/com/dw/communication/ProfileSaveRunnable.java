@@ -38,7 +38,7 @@ public final class ProfileSaveRunnable implements Runnable {
         // The session is read when the task runs, not when it was built, so a session switched in
         // between is the one saved against.
         final Session session = activity.activeSession;
-        final String userId = session.userId;
+        final String userId = session.objectId;
         final String email = session.email;
         final String firstName = this.firstName;
         final String lastName = this.lastName;

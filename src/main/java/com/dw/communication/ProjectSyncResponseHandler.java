@@ -52,7 +52,7 @@ public final class ProjectSyncResponseHandler implements JsonOperation, JsonCall
             JSONObject workSnapshot3 = workSnapshot2.put("canManage", workDialog.workList.canManage || workDialog.workList.title.equals(validateProject.getString("creator_id")));
             String projectId = validateProject.getString("id");
             String listNote = workDialog.getListNote();
-            workDialog.project = new DialogRequest(str, projectId, listNote, workSnapshot3);
+            workDialog.project = new NestedScrollHelper(str, projectId, listNote, workSnapshot3);
             workDialog.mode = 2;
             workDialog.rebuildView();
             // An empty task id is passed, and the dialog is already in mode 2 with a rebuilt view.

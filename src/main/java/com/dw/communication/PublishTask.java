@@ -191,7 +191,7 @@ if (mode == 1) {
                                         true);
                                 share.clientMessageId = shareEvent.optString("clientMessageId");
                                 share.senderEmail = account.email;
-                                share.footer = account.userId;
+                                share.footer = account.email;
                                 share.language = expected;
                                 share.status = shareEvent.optString("mediaType");
                                 share.statusDetail = shareEvent.optString("mediaUrl");
@@ -463,7 +463,7 @@ if (mode == 3) {
                                 new ContactActionResult(
                                         "DW server configuration is missing. Contact the administrator.",
                                         null, false, 3);
-                    } else if (((BackendClient) activity.session2.config).isSupabase()) {
+                    } else if (((BackendClient) activity.session2.context).isSupabase()) {
                         final BackendApi accounts = (BackendApi) activity.session2.secondary;
                         if (!accounts.isConfigured()) {
                             outcome =
@@ -529,7 +529,7 @@ if (mode == 3) {
                         try {
                             // Trailing slashes are stripped so that base + "/login" never yields a
                             // double slash. A base ending in "//" loses both slashes.
-                            String base = ((BackendClient) activity.session2.config).getServerUrl().trim();
+                            String base = ((BackendClient) activity.session2.context).getServerUrl().trim();
                             while (base.endsWith("/")) base = base.substring(0, base.length() - 1);
                             final JSONObject body = new JSONObject();
                             // Lower-casing with Locale.US keeps the username the same on devices
@@ -614,7 +614,7 @@ if (photo != null && photo.length > 0) {
     // mediaType is set only when an image was uploaded, so mediaUrl and mediaType are both empty
     // or both filled.
     final String mediaType = imageUrl.isEmpty() ? "" : "image/jpeg";
-    final BackendClient config = (BackendClient) backend.config;
+    final BackendClient config = (BackendClient) backend.context;
     androidx.fragment.app.a_2 result;
     if (!backend.isBackendConfigured()) {
         result = new androidx.fragment.app.a_2(false, null, "Status service is not configured.", 0, 3);

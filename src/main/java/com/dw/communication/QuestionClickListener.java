@@ -6,12 +6,12 @@ import android.widget.Button;
 public final class QuestionClickListener implements View.OnClickListener {
 
     public final shared.ChatKey question;
-    public final RefreshAction onSelected;
+    public final QuizStepUpdater onSelected;
     public final ItemRange questionState;
     public final Button button;
     public final int index;
 
-    public QuestionClickListener(MainActivity mainActivity, shared.ChatKey questionKey, Button button, ItemRange state, int index, RefreshAction callback) {
+    public QuestionClickListener(MainActivity mainActivity, shared.ChatKey questionKey, Button button, ItemRange state, int index, QuizStepUpdater callback) {
         this.question = questionKey;
         this.button = button;
         this.questionState = state;

@@ -87,8 +87,8 @@ public final class QuestionSaveListener implements View.OnClickListener {
       }
       // File types always carry 0 points. Other types keep their current weight unless the form is
       // locked or points are enabled.
-      double points = FormUtils.isFileType(type) ? 0 : question.weight;
-      if((quiz.locked || pointsEnabled)&&!FormUtils.isFileType(type)) {
+      double points = AppPrefs.isFileType(type) ? 0 : question.weight;
+      if((quiz.locked || pointsEnabled)&&!AppPrefs.isFileType(type)) {
          try {
             points = Double.parseDouble(pointsInput.getText().toString().trim());
             // parseDouble accepts NaN and Infinity, so those are rejected here together with
@@ -100,7 +100,7 @@ public final class QuestionSaveListener implements View.OnClickListener {
       String note = StringFormatter.textOf(answerInput);
       // A correct answer is required for non-file questions worth more than 0 points when the form
       // is locked, or when points are enabled and the type is not singleChoice, yesNo or rating.
-      if ((quiz.locked || (pointsEnabled && !Arrays.asList("singleChoice", "yesNo", "rating").contains(type))) && !FormUtils.isFileType(type) && points > 0 && note.isEmpty()) {
+      if ((quiz.locked || (pointsEnabled && !Arrays.asList("singleChoice", "yesNo", "rating").contains(type))) && !AppPrefs.isFileType(type) && points > 0 && note.isEmpty()) {
          owner.showFieldError(answerInput, "Enter the correct answer.");
          return;
       }
@@ -111,16 +111,16 @@ public final class QuestionSaveListener implements View.OnClickListener {
       question.required = multiAnswerBox.isChecked();
       MainActivity.syncFieldIds(question, values);
       question.weight = points;
-      question.note = FormUtils.isFileType(type) ? "" : note;
+      question.note = AppPrefs.isFileType(type) ? "" : note;
       try {
          question.validation = imageState.buildCondition();
          question.choices = imageState.buildScores();
-         FormUtils.requireFormRule("Wait for the question image to finish preparing.", !imageState.hasChanges);
+         AppPrefs.requireInput("Wait for the question image to finish preparing.", !imageState.hasChanges);
          JSONObject settings = null;
          if (imageState.image != null) {
             String description = StringFormatter.textOf(imageState.imageDescription);
-            FormUtils.requireFormRule("Keep the image description under 300 characters.", description.length() <= 300);
-            settings = FormUtils.deepCopy(imageState.image).put("alt", description);
+            AppPrefs.requireInput("Keep the image description under 300 characters.", description.length() <= 300);
+            settings = WorkValidation.copyJson(imageState.image).put("alt", description);
          }
          question.settings = settings;
       } catch (Exception x) {

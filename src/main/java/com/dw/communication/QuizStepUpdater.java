@@ -27,13 +27,13 @@ public final class QuizStepUpdater implements Runnable {
     public final LinearLayout navBar;
     public final TextView counterLabel;
     public final ArrayList optionViews;
-    public final QuestionCursor quizState;
+    public final ItemRange quizState;
     public final Button prevButton;
     public final AlertDialog dialog;
     public final ProgressBar progressBar;
     public final ScrollView scrollView;
 
-    public QuizStepUpdater(MainActivity activity, ChatKey owner, LinearLayout contentView, TextView counterLabel, QuestionCursor quizState, ProgressBar progressBar, ArrayList optionViews, LinearLayout navBar, Button nextButton, String finishLabel, Button prevButton, ScrollView scrollView, AlertDialog dialog) {
+    public QuizStepUpdater(MainActivity activity, ChatKey owner, LinearLayout contentView, TextView counterLabel, ItemRange quizState, ProgressBar progressBar, ArrayList optionViews, LinearLayout navBar, Button nextButton, String finishLabel, Button prevButton, ScrollView scrollView, AlertDialog dialog) {
         this.activity = activity;
         this.owner = owner;
         this.contentView = contentView;
@@ -56,7 +56,7 @@ public final class QuizStepUpdater implements Runnable {
             return;
         }
         contentView.setVisibility(View.VISIBLE);
-        QuestionCursor quiz = quizState;
+        ItemRange quiz = quizState;
         // isSingle() marks the review state. first is the question total and last is the
         // zero-based current index. For example, last 2 with first 5 shows "Question 3 / 5" and
         // progress 3 of 5.

@@ -41,7 +41,7 @@ break;
     default:{
 new AlertDialog.Builder(activity).setTitle("Remove local copy?")
    .setMessage("Colleagues will no longer be able to recover this document from you.")
-   .setNegativeButton("Keep", null).setPositiveButton("Remove", new RecoveryDialogClickListener(activity,1)).show();
+   .setNegativeButton("Keep", null).setPositiveButton("Remove", new ConfirmClickListener(activity,1)).show();
 }
 }}
 public final DocumentRecoveryActivity activity;

@@ -33,26 +33,26 @@ public final class RecurringAssignment {
      */
     public RecurringAssignment(String requestedId, String accountId, JSONObject response)
             throws JSONException {
-        this.assigneeId = JsonChecks.verifyViewerAccount(accountId, response);
-        this.canManage = JsonChecks.getRequiredBoolean("canManage", response);
-        this.occurrence = JsonChecks.copyJson(response.getJSONObject("occurrence"));
-        JsonChecks.require("Wrong recurring assignment returned.",
-                JsonChecks.normalizeUuid(requestedId).equals(
-                        JsonChecks.normalizeUuid(occurrence.getString("id"))));
-        this.formId = JsonChecks.toVpsFormId(response.getString("formId"));
-        JsonChecks.require("Recurring form changed.", formId.equals(
-                JsonChecks.toVpsFormId(occurrence.getString("form_id"))));
+        this.assigneeId = WorkValidation.verifyViewerAccount(accountId, response);
+        this.canManage = WorkValidation.getRequiredBoolean("canManage", response);
+        this.occurrence = WorkValidation.copyJson(response.getJSONObject("occurrence"));
+        WorkValidation.require("Wrong recurring assignment returned.",
+                WorkValidation.normalizeUuid(requestedId).equals(
+                        WorkValidation.normalizeUuid(occurrence.getString("id"))));
+        this.formId = WorkValidation.toVpsFormId(response.getString("formId"));
+        WorkValidation.require("Recurring form changed.", formId.equals(
+                WorkValidation.toVpsFormId(occurrence.getString("form_id"))));
         // Return values are unused; these calls only apply their checks.
-        JsonChecks.normalizeUuid(occurrence.getString("schedule_id"));
-        JsonChecks.normalizeUuid(occurrence.getString("assignee_id"));
+        WorkValidation.normalizeUuid(occurrence.getString("schedule_id"));
+        WorkValidation.normalizeUuid(occurrence.getString("assignee_id"));
         // The version must fall between 1 and 100000.
-        JsonChecks.getIntInRange(occurrence, "version", 1, 100000);
-        JsonChecks.require("Invalid assignment status.", Arrays.asList("open", "done")
+        WorkValidation.getIntInRange(occurrence, "version", 1, 100000);
+        WorkValidation.require("Invalid assignment status.", Arrays.asList("open", "done")
                 .contains(occurrence.getString("status")));
         // due_at may equal opened_at but not precede it.
-        JsonChecks.require("Invalid assignment window.",
-                !JsonChecks.parseWorkDate(occurrence.getString("due_at"))
-                .isBefore(JsonChecks.parseWorkDate(occurrence.getString("opened_at"))));
+        WorkValidation.require("Invalid assignment window.",
+                !WorkValidation.parseWorkDate(occurrence.getString("due_at"))
+                .isBefore(WorkValidation.parseWorkDate(occurrence.getString("opened_at"))));
     }
 
     /**

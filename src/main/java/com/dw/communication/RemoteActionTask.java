@@ -45,10 +45,10 @@ public final class RemoteActionTask implements Runnable {
             ContactActionResult result;
             // Checks run in order: backend type, then configuration and token, then target. Each
             // failure gives a message and makes no network call.
-            if (!((BackendClient) client.delegate).isSupabase()) {
+            if (!((BackendClient) client.context).isSupabase()) {
                 result = new ContactActionResult(null, "Profile invitations require DW Communicator Cloud.", false, 1);
             } else if (!client.isBackendConfigured() || s == null
-                    || s.accessToken == null || s.accessToken.trim().isEmpty()) {
+                    || s.sessionToken == null || s.sessionToken.trim().isEmpty()) {
                 result = new ContactActionResult(null, "Remote session required.", false, 1);
             } else {
                 String targetId = p == null ? "" : p.trim();
@@ -76,16 +76,16 @@ public final class RemoteActionTask implements Runnable {
         }
         case 1:
             // s is not checked here, so this action needs a non-null session.
-            a.session2.sendWithSession(s.baseUrl, s.userId, s.displayName, s.conversationId, p, s.apiKey, s);
+            a.session2.sendWithSession(s.baseUrl, s.email, s.displayName, s.conversationId, p, s.apiKey, s);
             return;
         case 2: {
             BackendClient client = a.session2;
             SecureStore store = a.callController2;
             androidx.fragment.app.a_2 result;
             // Also needs the supabaseSession flag, which action 0 does not check.
-            if (!((BackendClient) client.delegate).isSupabase() || s == null
+            if (!((BackendClient) client.context).isSupabase() || s == null
                     || !s.supabaseSession
-                    || s.accessToken == null || s.accessToken.trim().isEmpty()) {
+                    || s.sessionToken == null || s.sessionToken.trim().isEmpty()) {
                 result = new androidx.fragment.app.a_2(
                         false, null, "Remote Supabase session required.", 0, 3);
             } else {

@@ -130,7 +130,7 @@ implements android.view.View.OnClickListener {
                 // nothing. Both the model file and the partial download are deleted so no
                 // half-finished file remains. The UI refresh does not depend on whether either
                 // delete succeeded.
-                if ("chat".equals(target.kind) || "forms".equals(target.kind)) {
+                if ("chat".equals(target.type) || "forms".equals(target.type)) {
                     JatayuSettings pack = JsonUtils.modelPackFor(target.id);
                     File modelFile = CommunicatorUtils.modelFile(directory, pack);
                     File partialFile = CommunicatorUtils.partialFileFor(directory, pack);
@@ -317,9 +317,9 @@ implements android.view.View.OnClickListener {
             case 14: {
                 MainActivity mainActivity = (MainActivity) this.first;
                 EditText editText = (EditText) this.second;
-                LanguageInfo[] languageInfos = (LanguageInfo[]) this.third;
-                LanguageInfo previous = languageInfos[0];
-                LanguageInfo analysis = AppPrefs.analyzeLanguage(editText.getText().toString());
+                Payload[] languageInfos = (Payload[]) this.third;
+                Payload previous = languageInfos[0];
+                Payload analysis = AppPrefs.analyzeLanguage(editText.getText().toString());
                 String id = analysis.id;
                 String body = analysis.body;
                 // A suggestion is offered only when the analysis changed the text and its id
@@ -617,7 +617,7 @@ implements android.view.View.OnClickListener {
                 dialog.setCanceledOnTouchOutside(true);
                 MaxHeightLinearLayout sheet = new MaxHeightLinearLayout(mainActivity);
                 sheet.setOrientation(1);
-                sheet.setBackground(DrawableFactory.createRoundedDrawable(mainActivity, -1, 8, 0, 0));
+                sheet.setBackground(UiStyles.createRoundedDrawable(mainActivity, -1, 8, 0, 0));
                 sheet.setClipToOutline(true);
                 AppPrefs.addHandle(mainActivity, sheet);
                 AppPrefs.addHeader(mainActivity, dialog, sheet, title);

@@ -48,8 +48,8 @@ public final class ReplyShowListener implements DialogInterface.OnShowListener {
 				MainActivity activity = this.activity;
 				AlertDialog dialog = this.dialog;
 				EditText editField = (EditText) this.editField;
-				OptionListView payload = (OptionListView) this.payload;
-				RemoteTaskRunnable extra = (RemoteTaskRunnable) this.extra;
+				ChoiceListLayout payload = (ChoiceListLayout) this.payload;
+				ContactListUpdater extra = (ContactListUpdater) this.extra;
 				FormState extra2 = (FormState) this.extra2;
 				boolean enabledPause = MainActivity.previewsPaused;
 				// -1 is DialogInterface.BUTTON_POSITIVE. Its button exists only once the dialog is

@@ -32,7 +32,7 @@ public final class ResponseCacheFunction implements Function {
         // Rebind the cache to the current session and conversation before the lookup.
         self.actionStore.updateKey(self.currentSession, self.computeConversationKey() + "\n" + self.session.getAccountKey());
         ResultCache cache = self.actionStore;
-        boolean allowOnDevice = self.session.isOnDeviceAllowed();
+        boolean allowOnDevice = self.session.isOnDeviceTranslationEnabled();
         // The lock covers the lookup, the eviction and the generation bump together.
         synchronized (cache) {
             if (cache.key == null || chat == null || chat.id == null || t == null) {

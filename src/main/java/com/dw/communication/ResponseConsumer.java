@@ -4,7 +4,7 @@ import java.util.function.Consumer;
 
 import org.json.JSONObject;
 
-import app.forms.ChatKey;
+import chat.ChatKey;
 
 /**
  * The kind fixes the runtime types of target, argument and the accepted value. A mismatch throws

@@ -102,7 +102,7 @@ public final class ScheduledTask implements Runnable {
                 break;
             }
             case 3: {
-                DateTimePicker picker = (DateTimePicker) this.target;
+                AuditActionDialog picker = (AuditActionDialog) this.target;
                 String status = (String) this.payload;
                 picker.draftStatus = status;
                 // The cache key has the form "id:version:status", for example "a1:3:approved". A
@@ -132,7 +132,7 @@ public final class ScheduledTask implements Runnable {
             }
             case 5: {
                 ResultDispatcher dispatcher = (ResultDispatcher) this.payload;
-                TaskCleaner cleaner = (TaskCleaner) this.target;
+                UpdateChecker cleaner = (UpdateChecker) this.target;
                 // Any failure still sends exactly one result, with a null manifest and the error
                 // flag set.
                 try {
@@ -242,7 +242,7 @@ public final class ScheduledTask implements Runnable {
                 ((GattCallbackImpl) this.target).manager.readIdentity((PeerConnection2) this.payload);
                 break;
             case 11: {
-                TaskCleaner cleaner = (TaskCleaner) this.payload;
+                UpdateChecker cleaner = (UpdateChecker) this.payload;
                 ScheduledRequest request = (ScheduledRequest) this.target;
                 CompletionResult2 result = null;
 

@@ -53,7 +53,7 @@ public final class ScreenStateCheck implements BooleanSupplier {
                 if (!MainActivity.isComplete(controller)) return false;
                 // The server URL is rechecked against the current session, and the activity must
                 // be neither finishing nor destroyed.
-                if (this.activity.activeSession == this.session && this.activity.session2 == client && this.activity.currentChat == this.owner && this.expectedValue.equals(this.activity.session.resolveSupabaseUrl()) && this.activity.session.isSupabase() && CommunicatorUtils.isKnownServer(this.expectedValue) && this.session != null && this.session.ready && this.session.isActive()) return this.activity.isFinishing() == false && this.activity.isDestroyed() == false;
+                if (this.activity.activeSession == this.session && this.activity.session2 == client && this.activity.currentChat == this.owner && this.expectedValue.equals(this.activity.session.resolveSupabaseUrl()) && this.activity.session.isSupabase() && CommunicatorUtils.isKnownServer(this.expectedValue) && this.session != null && this.session.signedIn && this.session.signedIn) return this.activity.isFinishing() == false && this.activity.isDestroyed() == false;
                 return false;
             }
             default -> {

@@ -299,7 +299,7 @@ public final class SearchPanel extends LinearLayout {
 
     public static void highlight(TextView textView, String query) {
         CharSequence text = textView.getText();
-        ArrayList ranges = SearchMatcher.findHighlightRanges(text, query);
+        ArrayList ranges = CommunicatorUtils.findHighlightRanges(text, query);
         Spanned spanned = text instanceof Spanned
                 ? (Spanned) text : new SpannableString(text);
         HighlightSpan[] existingSpans = spanned.getSpans(0, spanned.length(), HighlightSpan.class);
@@ -647,7 +647,7 @@ public final class SearchPanel extends LinearLayout {
                     continue;
                 }
                 String text = (String) textExtractor.apply(entry);
-                ArrayList ranges = SearchMatcher.findHighlightRanges(text, queryField.getText().toString());
+                ArrayList ranges = CommunicatorUtils.findHighlightRanges(text, queryField.getText().toString());
                 if (!ranges.isEmpty()) {
                     // The snippet starts 50 characters before the first hit and is at most 280
                     // characters long. A hit at 120 in a 300-character text gives characters 70 to

@@ -21,12 +21,12 @@ class SearchTextWatcher2 implements TextWatcher
     public final String[] subtitles;
     public final String[] hints;
     public final EditText field;
-    public final LanguageInfo[] results;
+    public final Payload[] results;
     public final ImageButton sendButton;
     public final Conversation2 chat;
     public final LinearLayout container;
 
-    public SearchTextWatcher2(MainActivity a, String[] b, TextView c, String[] d, String[] e, String[] f, EditText g, LanguageInfo[] h, ImageButton i, Conversation2 j, LinearLayout k)
+    public SearchTextWatcher2(MainActivity a, String[] b, TextView c, String[] d, String[] e, String[] f, EditText g, Payload[] h, ImageButton i, Conversation2 j, LinearLayout k)
     {
         this.activity = a;
         this.lastText = b;
@@ -61,7 +61,7 @@ class SearchTextWatcher2 implements TextWatcher
         }
         // A null Editable is treated as empty text.
         String value = s == null ? "" : s.toString();
-        LanguageInfo analysis = AppPrefs.analyzeLanguage(value);
+        Payload analysis = AppPrefs.analyzeLanguage(value);
         String corrected = analysis.body;
         String original = analysis.id;
         // results[0] is a one-slot holder read elsewhere. The send button is only enabled when

@@ -19,9 +19,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.async.ActionOutcome;
+import async.ActionOutcome;
 import app.bridge.MultiHandler;
-import app.contacts.ContactActionResult;
+import contacts.ContactActionResult;
 import app.remote.BackendClient;
 import app.bridge.DialogHelper;
 
@@ -56,8 +56,8 @@ public final class ServiceTaskRunnable implements Runnable {
     */
    private final void terminateRunOptions() {
       ContentPackManager contentPackManager = (ContentPackManager)this.payload;
-      ((TranslationEngine2)contentPackManager.pool).cancelled.set(true);
-      ChineseTranslator chineseTranslator = (ChineseTranslator)((TranslationEngine2)contentPackManager.pool).activeTranslator;
+      ((CompanyPeopleBridge)contentPackManager.pool).cancelled.set(true);
+      ChineseTranslator chineseTranslator = (ChineseTranslator)((CompanyPeopleBridge)contentPackManager.pool).activeTranslator;
       if (chineseTranslator != null) {
          OrtSession.RunOptions runOptions = chineseTranslator.activeRunOptions;
          if (runOptions != null) {
@@ -67,8 +67,8 @@ public final class ServiceTaskRunnable implements Runnable {
          }
       }
 
-      ((TranslationEngine2)contentPackManager.prefs).cancelled.set(true);
-      IndicTranslator indicTranslator = (IndicTranslator)((TranslationEngine2)contentPackManager.prefs).activeTranslator;
+      ((CompanyPeopleBridge)contentPackManager.prefs).cancelled.set(true);
+      IndicTranslator indicTranslator = (IndicTranslator)((CompanyPeopleBridge)contentPackManager.prefs).activeTranslator;
       if (indicTranslator != null) {
          OrtSession.RunOptions runOptions = indicTranslator.activeRunOptions;
          if (runOptions != null) {
@@ -78,8 +78,8 @@ public final class ServiceTaskRunnable implements Runnable {
          }
       }
 
-      ((TranslationEngine2)contentPackManager.publicKey).cancelled.set(true);
-      OnnxKoreanTranslator koreanTranslator = (OnnxKoreanTranslator)((TranslationEngine2)contentPackManager.publicKey).activeTranslator;
+      ((CompanyPeopleBridge)contentPackManager.publicKey).cancelled.set(true);
+      OnnxKoreanTranslator koreanTranslator = (OnnxKoreanTranslator)((CompanyPeopleBridge)contentPackManager.publicKey).activeTranslator;
       if (koreanTranslator != null) {
          OrtSession.RunOptions runOptions = koreanTranslator.activeRunOptions;
          if (runOptions != null) {
@@ -204,7 +204,7 @@ public final class ServiceTaskRunnable implements Runnable {
             try {
                // This blocks for 8 s, so the action must not run on the main thread.
                Thread.sleep(8000L);
-               FormattedRun memoryInfo = AppPrefs.readDeviceMemory(context);
+               DeviceCapabilities memoryInfo = AppPrefs.readDeviceCapabilities(context);
                File modelsDir = CommunicatorUtils.modelsDirectory(context.getFilesDir());
                JatayuSettings settings = JsonUtils.defaultSettings;
                boolean modelReady = CommunicatorUtils.isModelReady(modelsDir, settings);
@@ -224,7 +224,7 @@ public final class ServiceTaskRunnable implements Runnable {
                   idle = systemService != null && !systemService.isInteractive();
                } catch (Exception e) {
                }
-               int availableMb = memoryInfo.memoryMb;
+               int availableMb = memoryInfo.availableMemoryMb;
                // The model loads only if every condition holds, including at least 1536 MB
                // reported. A failed probe leaves its flag false, which blocks the load.
                if (!AppPrefs.isModelLoaded() && deviceCapable && modelReady && charging && idle && availableMb >= 1536) {
@@ -402,10 +402,10 @@ public final class ServiceTaskRunnable implements Runnable {
                   Session session = ((MessagePollingService) this.payload).accountStore.currentSession();
                   // Stops the service when background alerts are off or there is no active
                   // session.
-                  if (((MessagePollingService) this.payload).callSignalSender.isBackgroundAlertsEnabled() && session != null && session.active) {
+                  if (((MessagePollingService) this.payload).callSignalSender.isBackgroundAlertsEnabled() && session != null && session.signedIn) {
                      // Refreshes only a token that has not expired. A successful refresh is saved
                      // and used for the rest of this poll.
-                     if (session.isSignedIn() && SupabaseClient.isTokenUnexpired(session.accessToken)) {
+                     if (session.signedIn && SupabaseClient.isTokenUnexpired(session.sessionToken)) {
                         ContactActionResult result = ((MessagePollingService) this.payload).relaySignalSender.refreshSession(session);
                         if (result.success && result.value != null) {
                            ((MessagePollingService) this.payload).accountStore.saveSession((Session) result.value);
@@ -421,7 +421,7 @@ public final class ServiceTaskRunnable implements Runnable {
                         ((MessagePollingService) this.payload).syncCallAlerts(session, now);
                      }
                      // Reminders are fetched every 20 000 ms, or at once when a sync is forced.
-                     if (!MainActivity.previewsPaused && session.isSignedIn() && (shouldSync || now - ((MessagePollingService) this.payload).lastContactSyncTime >= 20000L)) {
+                     if (!MainActivity.previewsPaused && session.signedIn && (shouldSync || now - ((MessagePollingService) this.payload).lastContactSyncTime >= 20000L)) {
                         ((MessagePollingService) this.payload).lastContactSyncTime = now;
                         String supabaseUrl = ((MessagePollingService) this.payload).callSignalSender.resolveSupabaseUrl();
                         ActionOutcome remindersResult = ((MessagePollingService) this.payload).relaySignalSender.fetchReminders(session, "list", new JSONObject());
@@ -429,9 +429,9 @@ public final class ServiceTaskRunnable implements Runnable {
                         // Reminders are shown only if the account and backend URL did not change
                         // during the fetch and alerts are still on. This keeps one account's
                         // reminders from appearing under another's "url|userId" key.
-                        if (remindersResult.flag && remindersResult.owner != null && live != null && session.userId != null && session.userId.equals(live.userId) && supabaseUrl.equals(((MessagePollingService) this.payload).callSignalSender.resolveSupabaseUrl()) && ((MessagePollingService) this.payload).callSignalSender.isBackgroundAlertsEnabled()) {
+                        if (remindersResult.flag && remindersResult.owner != null && live != null && session.email != null && session.email.equals(live.email) && supabaseUrl.equals(((MessagePollingService) this.payload).callSignalSender.resolveSupabaseUrl()) && ((MessagePollingService) this.payload).callSignalSender.isBackgroundAlertsEnabled()) {
                            AppPrefs.showReminderNotifications(
-                              (MessagePollingService) this.payload, supabaseUrl + "|" + session.userId, ((JSONObject)remindersResult.owner).optJSONArray("reminders")
+                              (MessagePollingService) this.payload, supabaseUrl + "|" + session.email, ((JSONObject)remindersResult.owner).optJSONArray("reminders")
                            );
                         }
                      }
@@ -466,7 +466,7 @@ public final class ServiceTaskRunnable implements Runnable {
                            ((MessagePollingService) this.payload).syncContactInvites(pending);
                         }
                      }
-                     if (!MainActivity.previewsPaused && session.isSignedIn() && ((MessagePollingService) this.payload).relaySignalSender.isBackendConfigured() && now - ((MessagePollingService) this.payload).lastBroadcastSyncTime >= 120000L) {
+                     if (!MainActivity.previewsPaused && session.signedIn && ((MessagePollingService) this.payload).relaySignalSender.isBackendConfigured() && now - ((MessagePollingService) this.payload).lastBroadcastSyncTime >= 120000L) {
                         ((MessagePollingService) this.payload).lastBroadcastSyncTime = now;
                         ListResult joinRequests = ((MessagePollingService) this.payload).relaySignalSender.loadCompanyJoinRequests(session);
                         if (joinRequests.ok) {
@@ -479,7 +479,7 @@ public final class ServiceTaskRunnable implements Runnable {
                         ((MessagePollingService) this.payload).syncCallAlerts(session, now);
                      }
                      // Broadcasts refresh at most every 900 000 ms, which is 15 minutes.
-                     if (!MainActivity.previewsPaused && session.isSignedIn() && now - ((MessagePollingService) this.payload).lastMessageSyncTime >= 900000L) {
+                     if (!MainActivity.previewsPaused && session.signedIn && now - ((MessagePollingService) this.payload).lastMessageSyncTime >= 900000L) {
                         ((MessagePollingService) this.payload).lastMessageSyncTime = now;
                         ListResult broadcasts = ((MessagePollingService) this.payload).relaySignalSender.listBroadcasts(session);
                         if (broadcasts.ok) {

@@ -8,7 +8,6 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import util.StringFormatter;
-import app.remote.AccountStore;
 
 /**
  * One listener serves several switches, chosen by mode. Each mode writes only its own setting.

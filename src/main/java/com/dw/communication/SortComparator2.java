@@ -30,7 +30,7 @@ public final class SortComparator2 implements Comparator {
                 ContactInvite i1 = (ContactInvite) a;
                 ContactInvite i2 = (ContactInvite) b;
                 // Active invites sort before inactive ones.
-                return Boolean.compare(i2.isActive(), i1.isActive());
+                return Boolean.compare(i2.isAccepted(), i1.isAccepted());
             }
             case 2: {
                 LaunchRequest r1 = (LaunchRequest) a;

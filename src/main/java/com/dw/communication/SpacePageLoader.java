@@ -35,7 +35,7 @@ public final class SpacePageLoader implements JsonLoader, JsonHandler {
 switch(mode) {
         case 0: {
             final SpaceView s = spacesScreen;
-            DialogRequest ctx = s.context;
+            NestedScrollHelper ctx = s.context;
             String kindd = s.kind;
             final int offset = this.offset;
             // Both checks run before any request is sent; a negative offset or a kind outside the

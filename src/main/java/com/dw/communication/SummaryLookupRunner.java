@@ -30,7 +30,7 @@ public final class SummaryLookupRunner {
         ChatEntry2 result = AppPrefs.generate(transcript, command, index);
         lookupDurationMs = SystemClock.elapsedRealtime() - start;
         // With no result, an empty text goes through the same cleanup path.
-        if (result == null) return Patterns.stripThinkTags("", false);
+        if (result == null) return ThinkTagStripper.stripThinkTags("", false);
         // The cache fields keep their earlier values when the result has no sender.
         if (result.sender != null) {
             cacheTimestamp = result.sender.bytes;
@@ -38,7 +38,7 @@ public final class SummaryLookupRunner {
         }
         // Either a flag or any detail text marks the draft as having unsafe contacts.
         boolean unsafeContacts = result.flagged || !result.detail.isEmpty();
-        return Patterns.prepareDraft(result.text, fallback, unsafeContacts);
+        return ThinkTagStripper.prepareDraft(result.text, fallback, unsafeContacts);
     }
 
     public final void startGeneration(TaskHelper callback, String generated) {

@@ -74,7 +74,7 @@ public final class SuperAdminConsoleActivity extends BaseActivity {
             } else {
                 StringBuilder prefix = new StringBuilder(" Created by ");
                 if (!approvalState.isEmpty()) {
-                    membershipStatus = Texts.join(approvalState, " \u00b7 ", membershipStatus);
+                    membershipStatus = util.StringFormatter.join(approvalState, " \u00b7 ", membershipStatus);
                 }
                 createdBy = StringFormatter.appendToString(prefix, membershipStatus, ".");
             }

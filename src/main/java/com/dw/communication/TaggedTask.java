@@ -227,7 +227,7 @@ public final class TaggedTask implements Runnable {
                 MainActivity activity = ((MainActivity) this.host);
                 Contact contact = ((Contact) this.payload);
                 ImageButton button = ((ImageButton) this.extra);
-                androidx.fragment.app.a_2 status = activity.api.lookupUser(contact.userId);
+                androidx.fragment.app.a_2 status = activity.api.lookupUser(contact.objectId);
                 activity.runOnUiThread(new BackgroundTaskRunner(activity, button, status, contact, 23));
                 return;
             }
@@ -339,7 +339,7 @@ public final class TaggedTask implements Runnable {
                 } else {
                     sessionName = session.name;
                     if(sessionName == null || sessionName.isEmpty()) {
-                        sessionName = session.userId;
+                        sessionName = session.email;
                     }
                 }
                 StringTranslateFunction translator = new StringTranslateFunction(activity);
@@ -610,11 +610,11 @@ public final class TaggedTask implements Runnable {
                 Session session = ((Session) this.payload);
                 String correctionsKey = ((String) this.extra);
                 BackendClient backend = engine.backend;
-                BackendClient settings = (BackendClient) backend.settings;
+                BackendClient settings = (BackendClient) backend.context;
                 JsonListResult loaded = null;
                 if (backend.isConfigured() && session != null) {
-                    String token = session.token;
-                    if (session.loggedIn && token != null && !token.trim().isEmpty()) {
+                    String token = session.sessionToken;
+                    if (session.signedIn && token != null && !token.trim().isEmpty()) {
                         try {
                             JSONObject response;
                             if (settings.usesDirectCalls()) {

@@ -48,7 +48,7 @@ public final class TaskCompletionRunnable implements Runnable {
                 }
                 return;
             default:
-                DownloadScreen downloadScreen = (DownloadScreen) target;
+                UpdatePrompter downloadScreen = (UpdatePrompter) target;
                 Consumer consumer = (Consumer) handler;
                 DownloadResult downloadResult = (DownloadResult) result;
                 if (epoch != downloadScreen.generation || downloadScreen.activity == null) {

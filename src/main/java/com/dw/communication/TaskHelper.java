@@ -226,8 +226,8 @@ public final class TaskHelper
 
   public TaskHelper(JSONObject json) {
     this.kind = 3;
-    JsonChecks.requireInput("Invalid company check.", json != null);
-    this.tertiary = JsonChecks.stringChecked(json, "name", 160);
+    CommunicatorUtils.requireInput("Invalid company check.", json != null);
+    this.tertiary = JsonUtils.readLimited(json, "name", 160);
     Instant expiresAt = null;
     Company company;
     if (json.isNull("exactCompany")) {
@@ -236,13 +236,13 @@ public final class TaskHelper
       company = new Company(json.optJSONObject("exactCompany"));
     }
     this.quaternary = company;
-    this.quinary = JsonChecks.parseCompanyResults(json.optJSONArray("suggestions"));
+    this.quinary = CommunicatorUtils.parseCompanyResults(json.optJSONArray("suggestions"));
     // A check id is read only when no exact company matched. Otherwise it stays empty and no
     // expiry is read.
     String checkId = company == null ? json.optString("checkId") : "";
     this.secondary = checkId;
     if (company == null) {
-      JsonChecks.requireInput("Check the company name again.", Ids.isValid(checkId));
+      CommunicatorUtils.requireInput("Check the company name again.", StreamUtils.isUuid(checkId));
       try {
         expiresAt = Instant.parse(json.optString("expiresAt"));
       } catch (RuntimeException e) {
@@ -1360,7 +1360,7 @@ public final class TaskHelper
   // Shows the drafted text, or an error message when generation failed.
   @Override
   public void onEvent(String linearLayout, String extra, String preview) {
-    RemoteTaskRunnable runnable = (RemoteTaskRunnable) this.quaternary;
+    ContactListUpdater runnable = (ContactListUpdater) this.quaternary;
     UnaryOperator unaryOperator =
             (UnaryOperator)
                     this.tertiary;

@@ -228,7 +228,7 @@ public abstract class TermGlossary {
     terms.add(createTerm("哺乳", "breastfeeding", false, true, true, false));
     terms.add(createTerm("手术", "surgery", false, true, true, false));
     // List.sort is stable, so entries with equal keys keep the insertion order above.
-    terms.sort(Comparator.comparingInt(new IntKeyExtractor(8)).reversed());
+    terms.sort(Comparator.comparingInt(new IntKeyComparator(8)).reversed());
     TERMS = Collections.unmodifiableList(terms);
   }
 }

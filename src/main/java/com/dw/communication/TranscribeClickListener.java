@@ -28,7 +28,7 @@ public final class TranscribeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int mode = this.mode;
         TranscribeDialog transcribeDialog = this.state;
-        ModelDownloader modelDownloader = null;
+        ConnectionState modelDownloader = null;
         switch (mode) {
             case 0: {
                 StringTranslateFunction host = transcribeDialog.host;
@@ -64,7 +64,7 @@ public final class TranscribeClickListener implements View.OnClickListener {
                     AtomicReference currentJob = TranscriptionQueue.current;
                     // Only one transcription may run at a time
                     if (!CallLifecycleTracker.lock.hasPending()) {
-                        ModelDownloader downloader = new ModelDownloader(activity.getApplicationContext(), transcribeDialog.needsDownload, transcribeDialog.transcriber, flagSupplier, multiHandler);
+                        ConnectionState downloader = new ConnectionState(activity.getApplicationContext(), transcribeDialog.needsDownload, transcribeDialog.transcriber, flagSupplier, multiHandler);
                         // The downloader is queued only when the shared slot was empty. If another
                         // job holds it, modelDownloader stays null.
                         if (ChatUtils.compareAndSet(currentJob, null, downloader)) {

@@ -752,7 +752,7 @@ public final class TransferSession {
             checkSourceFile(resolved, file);
             return resolved;
         }
-        LanguagePackEntry installed = modelStore
+        LanguagePack installed = modelStore
                 .findInstalled(modelSpec.version, modelSpec.modelId);
         if (installed != null) {
             resolved = installed.modelFile;

@@ -49,7 +49,7 @@ public final class TransferTask implements Runnable {
                     } catch (Exception e) {
                         // The eighth failure in a row ends the session.
                         if (++failures >= 8) {
-                            transferSession.fail(TransferUtils.messageOr(e, "Could not reach the peer signaling service."));
+                            transferSession.fail(PeerTransfers.messageOr(e, "Could not reach the peer signaling service."));
                             return;
                         }
                     }
@@ -59,7 +59,7 @@ public final class TransferTask implements Runnable {
                     if (failures != 0) {
                         j = Math.min(3000L, failures * 450L);
                     }
-                    TransferUtils.sleepAtLeast(j);
+                    PeerTransfers.sleepAtLeast(j);
                 }
                 return;
             }
@@ -67,7 +67,7 @@ public final class TransferTask implements Runnable {
                 // Watchdog: fail once the channel has been down for too long.
                 TransferSession transferSession = this.connection;
                 while (!transferSession.stopped.get()) {
-                    TransferUtils.sleepAtLeast(5000L);
+                    PeerTransfers.sleepAtLeast(5000L);
                     // Fields are read into locals once, so every check in this pass uses the same
                     // objects.
                     DataChannel dataChannel = transferSession.dataChannel;

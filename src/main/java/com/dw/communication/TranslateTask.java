@@ -78,7 +78,7 @@ public final class TranslateTask implements Runnable{
                 	boolean optIn = prefs.getBoolean("online_translation_opt_in", false);
                 	BackendClient client = translator.catalogSource;
                 	// The backend is usable unless it has no endpoint and is not enabled.
-                	boolean configured = !(((BackendClient) client.source).getEndpoint().isEmpty() && !client.isEnabled());
+                	boolean configured = !(((BackendClient) client.context).getEndpoint().isEmpty() && !client.isEnabled());
                 	if (optIn && configured) {
                     	// A source that normalizes to "auto" is sent as "Auto". Any other source
                     	// is sent as given.
@@ -104,7 +104,7 @@ public final class TranslateTask implements Runnable{
          	SharedPreferences prefs = (SharedPreferences) translator.configStore.preferences;
         boolean enabled = prefs.getBoolean("online_translation_opt_in", false);
         BackendClient client = translator.catalogSource;
-        boolean configured = !(((BackendClient) client.source).getEndpoint().isEmpty() && !client.isEnabled());
+        boolean configured = !(((BackendClient) client.context).getEndpoint().isEmpty() && !client.isEnabled());
         if (enabled && configured) {
             String fromCode = "auto".equals(TranslationEngine.normalizeLanguageKey(from)) ? "Auto" : from;
             response = translator.catalogSource.translateText(text, fromCode, to, context, translator.currentSettings, 0L);

@@ -82,13 +82,13 @@ public final class TranslationCallback implements ProgressListener3, TextResultL
      */
     public void collectTargetLanguages(Set installedLanguages) {
         ArrayList<String> supportedLanguages = new ArrayList<>();
-        Language sourceLanguage = LanguageCatalog2.findByName((String) view);
+        ReleaseInfo sourceLanguage = LanguageCatalog2.findByName((String) view);
         String sourceCode = sourceLanguage == null ? null : sourceLanguage.code;
 
         for (String supportedLanguage : TranslationEngine.languages) {
             // The source language itself is skipped, compared without regard to case.
             if (!((String) view).equalsIgnoreCase(supportedLanguage)) {
-                Language language = LanguageCatalog2.findByName(supportedLanguage);
+                ReleaseInfo language = LanguageCatalog2.findByName(supportedLanguage);
                 String languageCode = language == null ? null : language.code;
                 // A target is kept when both language codes are installed (lowercased with
                 // Locale.US), or when modelsForRoute returns a non-empty list. secondHop is true

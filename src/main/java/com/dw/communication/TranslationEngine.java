@@ -772,7 +772,7 @@ public final class TranslationEngine {
         a.downloadProgressBar.setIndeterminate(false);
         a.downloadBannerIndicator.setVisibility(View.VISIBLE);
 
-        String name = StringTranslator.translate(a.getSelectedLanguage(), a.settings.getInterfaceLanguage());
+        String name = Localizer.translate(a.getSelectedLanguage(), a.settings.getInterfaceLanguage());
         a.downloadBannerTitle.setText(a.localize("Preparing offline translation") + "  \u00b7  " + name);
 
         int pct = Math.max(0, Math.min(100, progress));
@@ -1929,7 +1929,7 @@ public final class TranslationEngine {
         JSONArray pendingDownloads;
         synchronized (source) {
             pendingDownloads = new JSONArray();
-            for (LanguagePackEntry pack : (Iterable<LanguagePackEntry>) source.installedPacks) {
+            for (LanguagePack pack : (Iterable<LanguagePack>) source.installedPacks) {
                 JSONArray assets = pack.manifest.optJSONArray("files");
                 if (assets == null) {
                     continue;

@@ -265,7 +265,7 @@ public abstract class TranslationFixer {
             Matcher thisMeans = thisMeansPattern.matcher(result);
             if (thisMeans.find()) {
                 String km = hcsKmMatcher.group(1).replaceAll("[ ,]", "");
-                String replacement = StringConcat.concat("In other words, the HCS line undergoes PSM after approximately ",
+                String replacement = util.StringFormatter.concat("In other words, the HCS line undergoes PSM after approximately ",
                         km, " km of production.");
                 // Drops a "[1200 km]" echo right after the replaced sentence; km is quoted because
                 // it is put into a regex.

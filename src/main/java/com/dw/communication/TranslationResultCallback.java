@@ -97,7 +97,7 @@ public final class TranslationResultCallback implements TextResultListener {
             String stableId = MainActivity.getStableId(applyEdit);
             // The update task is posted only for messages with a non-empty stable id.
             if (!stableId.isEmpty()) {
-                MessageUpdateTask task = new MessageUpdateTask(mainActivity, stableId, applyEdit, 2);
+                MessageIconTask task = new MessageIconTask(mainActivity, stableId, applyEdit, 2);
                 mainActivity.runOnUiThread(task);
             }
             // All groups are persisted before the final refresh.

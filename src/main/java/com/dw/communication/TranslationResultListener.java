@@ -96,12 +96,12 @@ public final class TranslationResultListener implements TextResultListener {
             synchronized (resultQueue) {
                 String cleanText = normalized.trim();
                 if (!cleanText.isEmpty()) {
-                    // A blank target language is stored as "English". totalLength tracks the
-                    // queued characters for trimToLimit.
+                    // A blank target language is stored as "English". queuedChars tracks the
+                    // queued characters for trim.
                     QueuedResult item = new QueuedResult(cleanText, targetLang != null && !targetLang.trim().isEmpty() ? targetLang.trim() : "English", reviewed);
                     ((ArrayDeque) resultQueue.items).addLast(item);
-                    resultQueue.totalLength += cleanText.length();
-                    resultQueue.trimToLimit();
+                    resultQueue.queuedChars += cleanText.length();
+                    resultQueue.trim();
                 }
             }
             // When history is saved, scheduleNextRequest runs and then startNextRequest.

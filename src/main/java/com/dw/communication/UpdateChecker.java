@@ -116,7 +116,7 @@ public final class UpdateChecker {
 		}
 		// With a release, only a URL passing isTrustedApkUrl is contacted, by HEAD, to confirm the
 		// headers. Without one, the manifest is fetched by GET.
-		if (release != null && !ReleaseUtils.isTrustedApkUrl(address)) {
+		if (release != null && !AppPrefs.isTrustedApkUrl(address)) {
 			throw new IOException("Invalid download URL");
 		}
 		HttpURLConnection connection = ((ConnectionOpener2) this.connector).openConnection(new URL(address));
@@ -176,7 +176,7 @@ public final class UpdateChecker {
 					}
 					input.close();
 					this.ensureUpdateActive();
-					UpdateInfo selected = ReleaseUtils.selectRelease(new JSONObject(new String(buffer.toByteArray(), StandardCharsets.UTF_8)), this.baseVersion, this.version, this.excludedReleaseKeys);
+					UpdateInfo selected = AppPrefs.selectRelease(new JSONObject(new String(buffer.toByteArray(), StandardCharsets.UTF_8)), this.baseVersion, this.version, this.excludedReleaseKeys);
 					this.cancel();
 					return selected;
 				}

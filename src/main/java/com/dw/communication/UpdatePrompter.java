@@ -211,9 +211,9 @@ AlertDialog created=new AlertDialog.Builder(activity)
 .setTitle(localize("Eagle update ","Eagle 更新 ")+current.versionName)
 .setMessage(localize("Download from Eagle ("+current.sizeBytes/1024/1024
 +" MB)? You can keep using Eagle while it downloads. Android will ask before installation.","从 Eagle 下载更新？下载时可以继续使用，安装前 Android 会请求确认。"))
-.setPositiveButton(StringTranslator.translate("Download",resolveLanguage()),
+.setPositiveButton(Localizer.translate("Download",resolveLanguage()),
 new DialogActionClickListener(this,current,0))
-.setNegativeButton(StringTranslator.translate("Later",resolveLanguage()),
+.setNegativeButton(Localizer.translate("Later",resolveLanguage()),
 new OptionDialogClickListener(this,2)).create();
 dialog=created;
 created.setOnCancelListener(new androidx.fragment.app.b_2(this,1));

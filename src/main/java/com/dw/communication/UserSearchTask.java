@@ -73,7 +73,7 @@ public final class UserSearchTask implements Runnable {
         // Negative offsets are clamped to 0 for the fetch, but the updater still receives the
         // unclamped rowOffset.
         int offset = Math.max(0, rowOffset);
-        boolean remote = ((BackendClient) backendClient.backend).isRemoteMode();
+        boolean remote = ((BackendClient) backendClient.context).isRemoteMode();
         String filter = "all";
         ChatOptions options;
         if (!remote) {
@@ -127,7 +127,7 @@ public final class UserSearchTask implements Runnable {
             String token;
             // Remote mode needs a non-blank token. Without one, no RPC is made and a fixed error
             // is reported.
-            if (session != null && (token = session.token) != null && !token.trim().isEmpty()) {
+            if (session != null && (token = session.sessionToken) != null && !token.trim().isEmpty()) {
                 try {
                     JSONObject request = new JSONObject();
                     // The remote query is trimmed but not lowercased, and it keeps any "@". The

@@ -6,9 +6,9 @@ import java.util.function.Consumer;
 /** Writes a picked value into the field of the picker's state selected by the type. */
 public final class ValueSetter implements Consumer {
     public final int type;
-    public final DateTimePicker target;
+    public final AuditActionDialog target;
 
-    public ValueSetter(DateTimePicker target, int type) {
+    public ValueSetter(AuditActionDialog target, int type) {
         this.type = type;
         this.target = target;
     }

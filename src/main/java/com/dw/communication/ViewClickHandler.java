@@ -44,7 +44,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 // Null editor text is parsed as an empty string.
                 MemberImportPreview preview = AppUtils.parseMemberList(
                         input.getText() == null ? "" : input.getText().toString());
-                activity.preview = preview;
+                activity.importPreview = preview;
                 activity.previewList.removeAllViews();
                 activity.previewList.addView(AppUtils.headerView(activity, (String) preview.title));
                 activity.previewList.addView(AppUtils.textView(activity,
@@ -212,7 +212,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                             a0.j_2.x(activity, "This voice is already queued.", activity, 0);
                         } else if (status.installed) {
                             new AlertDialog.Builder(activity).setTitle(activity.localize("Remove this voice?"))
-                                    .setMessage(LanguageNames.displayName(voice.languageCode, activity.settings.uiLanguage())
+                                    .setMessage(Localizer.translate(voice.languageCode, activity.settings.uiLanguage())
                                             + "  \u00b7  " + voice.quality + "  \u00b7  " + voice.sizeLabel())
                                     .setNegativeButton(activity.localize("Cancel"), null)
                                     .setPositiveButton(activity.localize("Remove"),

@@ -11,7 +11,7 @@ import android.widget.TextView;
 public final class VisibilityChoiceListener implements View.OnClickListener {
     public final RadioGroup group;
     public final TextView errorView;
-    public final StringFilter filter;
+    public final BackupWriter filter;
     public final boolean remember;
     public final Activity activity;
     public final AlertDialog[] dialogs;
@@ -20,7 +20,7 @@ public final class VisibilityChoiceListener implements View.OnClickListener {
     public VisibilityChoiceListener(
             RadioGroup group,
             TextView errorView,
-            StringFilter filter,
+            BackupWriter filter,
             boolean remember,
             Activity activity,
             AlertDialog[] dialogs,

@@ -74,7 +74,7 @@ public final class VoiceCheckCallback implements TextResultListener, ActionCallb
 
             }
 
-            String displayTier = TextFormats.translationTierOf(tier);
+            String displayTier = CommunicatorUtils.translationTierOf(tier);
 
             // Clamped at zero so a clock moved backwards never shows a negative duration.
             long elapsed = Math.max(0L, System.currentTimeMillis() - started);

@@ -87,7 +87,7 @@ public final class VoiceSessionTask implements Runnable {
             case 3:
                 CallService speechRecognitionController4 = this.controller;
                 int i4 = this.value;
-                SpeechItem speechItem = null;
+                QueuedResult speechItem = null;
                 speechRecognitionController4.speakTask = null;
                 // Speak only for the current open session, with translation speech on, a speaker
                 // present and nothing already speaking.
@@ -97,35 +97,35 @@ public final class VoiceSessionTask implements Runnable {
                     if (Math.max(0L, SystemClock.uptimeMillis() - speechRecognitionController4.lastSpeechTime) < 900L) {
                         speechRecognitionController4.scheduleSpeak(i4);
                     } else {
-                        SpeechQueue speechQueue = speechRecognitionController4.speechQueue;
+                        ResultQueue speechQueue = speechRecognitionController4.resultQueue;
                         synchronized (speechQueue) {
                             // Nothing is dequeued while an item is current.
-                            if ((SpeechItem) speechQueue.current == null) {
-                                SpeechItem first = (SpeechItem) ((ArrayDeque) speechQueue.items).pollFirst();
+                            if ((QueuedResult) speechQueue.inFlight == null) {
+                                QueuedResult first = (QueuedResult) ((ArrayDeque) speechQueue.items).pollFirst();
                                 if (first != null) {
-                                    // pendingLength counts queued characters, so every removed
+                                    // queuedChars counts queued characters, so every removed
                                     // item is subtracted.
-                                    speechQueue.pendingLength -= first.text.length();
+                                    speechQueue.queuedChars -= first.text.length();
                                     StringBuilder sb = new StringBuilder(first.text);
                                     boolean interruptible = first.interruptible;
                                     // Join following items of the same language while they fit the length limit
                                     while (!((ArrayDeque) speechQueue.items).isEmpty()) {
-                                        SpeechItem next = (SpeechItem) ((ArrayDeque) speechQueue.items).peekFirst();
+                                        QueuedResult next = (QueuedResult) ((ArrayDeque) speechQueue.items).peekFirst();
                                         // Merging stops at a different language (case ignored) or
-                                        // when a space plus the next text would pass maxLength,
+                                        // when a space plus the next text would pass maxChars,
                                         // e.g. 90 + 1 + 15 > 100.
-                                        if (next == null || !first.language.equalsIgnoreCase(next.language) || sb.length() + 1 + next.text.length() > speechQueue.maxLength) {
+                                        if (next == null || !first.language.equalsIgnoreCase(next.language) || sb.length() + 1 + next.text.length() > speechQueue.maxChars) {
                                             break;
                                         }
                                         ((ArrayDeque) speechQueue.items).removeFirst();
-                                        speechQueue.pendingLength -= next.text.length();
+                                        speechQueue.queuedChars -= next.text.length();
                                         sb.append(' ');
                                         sb.append(next.text);
                                         // The merged item is interruptible only if every part was.
                                         interruptible &= next.interruptible;
                                     }
-                                    speechItem = new SpeechItem(sb.toString(), first.language, interruptible);
-                                    speechQueue.current = speechItem;
+                                    speechItem = new QueuedResult(sb.toString(), first.language, interruptible);
+                                    speechQueue.inFlight = speechItem;
                                 }
                             }
                         }

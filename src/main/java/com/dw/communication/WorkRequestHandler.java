@@ -23,7 +23,7 @@ public final class WorkRequestHandler implements JsonOperation, JsonCallback2 {
                 final JSONObject formDefinition = response.getJSONObject("form");
                 // Ids are compared after toVpsFormId on both sides; the form id falls back to
                 // objectId and then to "".
-                WorkJson.require("Wrong work form.", WorkJson.toVpsFormId(identifier).equals(WorkJson.toVpsFormId(formDefinition.optString("formId", formDefinition.optString("objectId")))));
+                WorkValidation.require("Wrong work form.", WorkValidation.toVpsFormId(identifier).equals(WorkValidation.toVpsFormId(formDefinition.optString("formId", formDefinition.optString("objectId")))));
                 final DialogPresenter activity = owner;
                 // The form is only handed on while the presenter is active; the default branch
                 // below does not check this.
@@ -44,44 +44,44 @@ public final class WorkRequestHandler implements JsonOperation, JsonCallback2 {
                 break;
 
             case 6:
-                final JSONObject report = WorkJson.copyJson(response.getJSONObject("report"));
-                WorkJson.require("Wrong work report.", WorkJson.normalizeUuid(identifier).equals(WorkJson.normalizeUuid(report.getString("id"))));
-                WorkJson.validateReport(report);
+                final JSONObject report = WorkValidation.copyJson(response.getJSONObject("report"));
+                WorkValidation.require("Wrong work report.", WorkValidation.normalizeUuid(identifier).equals(WorkValidation.normalizeUuid(report.getString("id"))));
+                WorkValidation.validateReport(report);
                 final JSONObject summary = report.getJSONObject("summary");
                 // Each count is limited to 0..1,000,000, so the sum on the next check cannot
                 // overflow an int.
-                final int assigned = WorkJson.getIntInRange(summary, "assigned", 0, 1000000);
-                final int completed = WorkJson.getIntInRange(summary, "completed", 0, 1000000);
-                final int missing = WorkJson.getIntInRange(summary, "missing", 0, 1000000);
+                final int assigned = WorkValidation.getIntInRange(summary, "assigned", 0, 1000000);
+                final int completed = WorkValidation.getIntInRange(summary, "completed", 0, 1000000);
+                final int missing = WorkValidation.getIntInRange(summary, "missing", 0, 1000000);
                 // Example: assigned 5 needs completed 3 with missing 2.
-                WorkJson.require("Invalid report totals.", completed + missing == assigned);
+                WorkValidation.require("Invalid report totals.", completed + missing == assigned);
                 final JSONArray missingRows = summary.getJSONArray("rows");
                 final HashSet seen = new HashSet();
                 // There must be exactly one row per assigned occurrence.
-                WorkJson.require("Incomplete report snapshot.", missingRows.length() == assigned);
+                WorkValidation.require("Incomplete report snapshot.", missingRows.length() == assigned);
                 int confirmedCompleted = 0;
                 for (int index = 0; index < missingRows.length(); index++) {
                     final JSONObject row = missingRows.getJSONObject(index);
                     // seen.add returns false on a repeated occurrence id, which fails the check.
-                    WorkJson.require("Duplicate report occurrence.", seen.add(WorkJson.normalizeUuid(row.getString("occurrence_id"))));
-                    WorkJson.normalizeUuid(row.getString("assignee_id"));
+                    WorkValidation.require("Duplicate report occurrence.", seen.add(WorkValidation.normalizeUuid(row.getString("occurrence_id"))));
+                    WorkValidation.normalizeUuid(row.getString("assignee_id"));
                     row.getString("assignee_name");
                     final String rowStatus = row.getString("status");
-                    WorkJson.require("Invalid report status.", Arrays.asList("open", "done").contains(rowStatus));
+                    WorkValidation.require("Invalid report status.", Arrays.asList("open", "done").contains(rowStatus));
                     // Both keys must be present even on open rows, where they have to be JSON
                     // null.
-                    WorkJson.require("Incomplete report evidence.", row.has("response_id") && row.has("completed_at"));
+                    WorkValidation.require("Incomplete report evidence.", row.has("response_id") && row.has("completed_at"));
                     if ("done".equals(rowStatus)) {
                         confirmedCompleted++;
-                        WorkJson.normalizeUuid(row.getString("response_id"));
-                        WorkJson.parseWorkDate(row.getString("completed_at"));
+                        WorkValidation.normalizeUuid(row.getString("response_id"));
+                        WorkValidation.parseWorkDate(row.getString("completed_at"));
                     } else {
-                        WorkJson.require("Invalid missing-response evidence.", row.isNull("response_id") && row.isNull("completed_at"));
+                        WorkValidation.require("Invalid missing-response evidence.", row.isNull("response_id") && row.isNull("completed_at"));
                     }
                 }
                 // The number of done rows must equal the reported completed total, so the summary
                 // and the rows agree.
-                WorkJson.require("Report counts do not match the source rows.", confirmedCompleted == completed);
+                WorkValidation.require("Report counts do not match the source rows.", confirmedCompleted == completed);
                 final DialogPresenter provider = owner;
                 provider.report = report;
                 provider.mode = 11;
@@ -108,7 +108,7 @@ public final class WorkRequestHandler implements JsonOperation, JsonCallback2 {
 
             default:
                 final JSONObject formResponse = response.getJSONObject("form");
-                WorkJson.require("Wrong scheduled form.", WorkJson.toVpsFormId(identifier).equals(WorkJson.toVpsFormId(formResponse.optString("formId", formResponse.optString("objectId")))));
+                WorkValidation.require("Wrong scheduled form.", WorkValidation.toVpsFormId(identifier).equals(WorkValidation.toVpsFormId(formResponse.optString("formId", formResponse.optString("objectId")))));
                 owner.sessionStore.accept(response);
                 break;
         }
@@ -121,19 +121,19 @@ public final class WorkRequestHandler implements JsonOperation, JsonCallback2 {
                 return owner.fetchForm(identifier);
 
             case 2:
-                return owner.postRequest("project", WorkJson.withConversationField(owner.conversation, "projectId", identifier));
+                return owner.postRequest("project", WorkValidation.withConversationField(owner.conversation, "projectId", identifier));
 
             case 3:
-                return owner.postRequest("occurrence", WorkJson.withConversationField(owner.conversation, "occurrenceId", identifier));
+                return owner.postRequest("occurrence", WorkValidation.withConversationField(owner.conversation, "occurrenceId", identifier));
 
             case 5:
-                return owner.postRequest("report", WorkJson.withConversationField(owner.conversation, "reportId", identifier));
+                return owner.postRequest("report", WorkValidation.withConversationField(owner.conversation, "reportId", identifier));
 
             case 7:
                 final DialogPresenter presenter = owner;
                 // The occurrence is posted first, then the current assignment's form is fetched;
                 // both go into one object under the keys kind 8 reads.
-                return new JSONObject().put("occurrence", presenter.postRequest("occurrence", WorkJson.withConversationField(presenter.conversation, "occurrenceId", identifier))).put("form", presenter.fetchForm(presenter.assignment.formId));
+                return new JSONObject().put("occurrence", presenter.postRequest("occurrence", WorkValidation.withConversationField(presenter.conversation, "occurrenceId", identifier))).put("form", presenter.fetchForm(presenter.assignment.formId));
 
             default:
                 // Does the same as kind 0.

@@ -86,7 +86,7 @@ public abstract class WorkValidation {
         return jSONObject;
     }
 
-    public static JSONObject buildTaskStatusUpdate(String projectId, DialogRequest value, JSONObject task, String status, String note, ApiClient apiClient) throws JSONException, NoSuchAlgorithmException {
+    public static JSONObject buildTaskStatusUpdate(String projectId, NestedScrollHelper value, JSONObject task, String status, String note, ApiClient apiClient) throws JSONException, NoSuchAlgorithmException {
         // Marking a task done needs every dependency to be found in value.tasks with status
         // "done". A dependency that is not in the list blocks completion.
         require("Only the assignee or project manager can update this task.", isAssigneeOrManager(value, task));
@@ -297,7 +297,7 @@ public abstract class WorkValidation {
         }
     }
 
-    public static boolean isAssigneeOrManager(DialogRequest value, JSONObject task) {
+    public static boolean isAssigneeOrManager(NestedScrollHelper value, JSONObject task) {
         // Managers always pass. Anyone else must have scrollView exactly equal to assignee_id,
         // with no normalization.
         return (value == null || task == null) ? false : value.canManage || ((String) value.scrollView).equals(task.optString("assignee_id"));

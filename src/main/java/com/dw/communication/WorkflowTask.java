@@ -28,12 +28,12 @@ public final class WorkflowTask implements Runnable {
         case 1: {
             ApprovalDialog dialog = target;
             // Refreshes pass false to loadData; the sending kinds 8, 10 and 16 pass true.
-            dialog.loadData(false, new FormSyncTask(dialog, 1), new FormSyncTask(dialog, 2));
+            dialog.loadData(false, new FormOpenHandler(dialog, 1), new FormOpenHandler(dialog, 2));
             break;
         }
         case 2: {
             ApprovalDialog dialog = target; boolean hasDraft = dialog.workflowDraft != null;
-            dialog.loadData(false, new FormSyncTask(dialog, 0), new FormUpdateHandler(dialog, hasDraft, 1));
+            dialog.loadData(false, new FormOpenHandler(dialog, 0), new FormUpdateHandler(dialog, hasDraft, 1));
             break;
         }
         case 3: {
@@ -76,11 +76,11 @@ public final class WorkflowTask implements Runnable {
             // While the dialog is not loaded or busy, a full sync runs whatever the screen.
             // Otherwise screen picks the refresh: 2, 4 or 5, 3, or the current page.
             ApprovalDialog dialog = target; if (!dialog.loaded || dialog.busy) {
-                dialog.loadData(false, new FormSyncTask(dialog, 3), new FormUpdateHandler(dialog, false, 0)); break;
+                dialog.loadData(false, new FormOpenHandler(dialog, 3), new FormUpdateHandler(dialog, false, 0)); break;
             }
-            if (dialog.screen == 2) dialog.loadData(false, new FormSyncTask(dialog, 0), new FormUpdateHandler(dialog, true, 1));
+            if (dialog.screen == 2) dialog.loadData(false, new FormOpenHandler(dialog, 0), new FormUpdateHandler(dialog, true, 1));
             else if (dialog.screen == 4 || dialog.screen == 5) dialog.reloadForKey(dialog.selectedKey);
-            else if (dialog.screen == 3) dialog.loadData(false, new FormSyncTask(dialog, 1), new FormSyncTask(dialog, 2));
+            else if (dialog.screen == 3) dialog.loadData(false, new FormOpenHandler(dialog, 1), new FormOpenHandler(dialog, 2));
             else dialog.loadPage(dialog.page);
             break;
         }

@@ -1,0 +1,35 @@
+package ai.onnxruntime;
+
+import com.dw.communication.LanguagePack;
+import com.dw.communication.ModelSource;
+import com.dw.communication.TypedLabel;
+
+import java.util.ArrayList;
+import java.util.function.Function;
+
+/**
+ * Maps a value by kind: 4 gives a language pack's id and 5 a model source's id as sort keys, 14 a
+ * span label's text as the last tie-breaker, and 11 and 15 a new empty list for a missing map
+ * entry.
+ */
+public final class a_2 implements Function {
+    public final int kind;
+
+    public a_2(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object apply(Object value) {
+        switch (kind) {
+            case 4:
+                return ((LanguagePack) value).id;
+            case 5:
+                return ((ModelSource) value).id;
+            case 14:
+                return ((TypedLabel) value).text;
+            default:
+                return new ArrayList();
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package androidx.lifecycle;
+
+import android.content.Intent;
+
+import com.dw.communication.ActionRequestDialog;
+import com.dw.communication.ActionSheetDialog;
+import com.dw.communication.ContactRecord;
+import com.dw.communication.MainActivity;
+import com.dw.communication.PeopleSearchDialog;
+import com.dw.communication.ProfessionalNetworkActivity;
+import com.dw.communication.SearchActionCallback;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+import app.remote.BackendClient;
+
+/**
+ * A deferred action, chosen by kind: 1 closes or reopens an action request, 2 shows a loaded page
+ * of action requests, 4 approves or declines a join request, and the three-argument form opens
+ * the expertise search of the people screen.
+ */
+public final class f0_2 implements Runnable {
+    public final int kind;
+    public final Object owner;
+    public final Object item;
+    public final boolean flag;
+
+    public f0_2(Object owner, Object item, boolean flag, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.item = item;
+        this.flag = flag;
+    }
+
+    public f0_2(PeopleSearchDialog owner, BackendClient host, boolean embeddedMode) {
+        this(owner, host, embeddedMode, 0);
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 1:
+                // flag tells whether the request is closed now, so the opposite revision is sent.
+                ((ActionRequestDialog) owner).submitRevision(flag ? "reopen" : "close", null, (JSONObject) item);
+                return;
+            case 2: {
+                ActionSheetDialog dialog = (ActionSheetDialog) owner;
+                if (!dialog.canContinue()) return;
+                dialog.requested = false;
+                dialog.refreshButton.setEnabled(true);
+                dialog.showRequests((ArrayList) item, flag);
+                return;
+            }
+            case 4: {
+                PeopleSearchDialog dialog = (PeopleSearchDialog) owner;
+                ContactRecord request = (ContactRecord) item;
+                JSONObject payload = PeopleSearchDialog.jsonOf("conversationId", dialog.conversationId,
+                        "requestId", request.targetId, "approve", flag);
+                dialog.send("group_request_decide", payload, new SearchActionCallback(dialog, 2));
+                return;
+            }
+            default: {
+                // Opens the professional directory in search mode; a dialog closes first, the
+                // embedded screen stays.
+                PeopleSearchDialog dialog = (PeopleSearchDialog) owner;
+                MainActivity activity = (MainActivity) ((BackendClient) item).tertiary;
+                if (!flag) dialog.dismiss();
+                activity.startActivity(new Intent(activity, ProfessionalNetworkActivity.class)
+                        .putExtra("professional_mode", "search"));
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,878 @@
+package app.remote;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.database.Cursor;
+import android.net.Uri;
+import android.util.AttributeSet;
+
+import com.dw.communication.AccountStore;
+import com.dw.communication.BackendApi;
+import com.dw.communication.ChatMessage;
+import com.dw.communication.Contact;
+import com.dw.communication.ContactInvite;
+import com.dw.communication.Conversation2;
+import com.dw.communication.DialogPresenter;
+import com.dw.communication.EventListener;
+import com.dw.communication.JsonCallback2;
+import com.dw.communication.JsonPayload;
+import com.dw.communication.MainActivity;
+import com.dw.communication.ResultListener;
+import com.dw.communication.SecureStore;
+import com.dw.communication.Session;
+import com.dw.communication.SummaryLookupRunner;
+import com.dw.communication.TaskHelper;
+import com.dw.communication.ChatAssistTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import util.StringFormatter;
+
+/**
+ * One instance plays one role, chosen by the constructor:
+ * <ul>
+ * <li>kind 6: the backend and translation settings ("dw_config" preferences, secret values in a
+ * SecureStore);</li>
+ * <li>kind 5: the translation usage log;</li>
+ * <li>kind 1: the backend client over a settings instance (context) and its BackendApi
+ * (secondary);</li>
+ * <li>kind 2: the pending app update download ("dw_updates" preferences in secondary);</li>
+ * <li>kind 3: styled attributes (context, TypedArray in secondary);</li>
+ * <li>kinds 13, 14, 18 and 21: callbacks (see their constructor);</li>
+ * <li>any other kind: three values held together (context, secondary, tertiary).</li>
+ * </ul>
+ * Each method casts the fields to the types its role needs, so calling a method meant for another
+ * role throws ClassCastException.
+ */
+public final class BackendClient implements ResultListener, JsonCallback2, EventListener {
+
+    /** Keeps at most this many usage log entries. */
+    private static final int LOG_LIMIT = 200;
+
+    public final int kind;
+    public final Object context;
+    public final Object secondary;
+    public final Object tertiary;
+    public final Object preferences;
+    public final Object secureStore;
+
+    /** Kind 6 settings, kind 5 usage log. */
+    public BackendClient(Context context, int kind) {
+        this.kind = kind;
+        Context appContext = context.getApplicationContext();
+        this.context = appContext;
+        this.secondary = null;
+        this.tertiary = null;
+        if (kind == 6) {
+            this.preferences = appContext.getSharedPreferences("dw_config", Context.MODE_PRIVATE);
+            this.secureStore = new SecureStore(appContext, "dw_config_secure", "dw_config_secure_v1");
+        } else {
+            this.preferences = appContext.getSharedPreferences("dw_usage_log", Context.MODE_PRIVATE);
+            this.secureStore = null;
+        }
+    }
+
+    /** The backend client over its settings. */
+    public BackendClient(BackendClient settings) {
+        this.kind = 1;
+        this.context = settings;
+        this.secondary = new BackendApi(settings);
+        this.tertiary = null;
+        this.preferences = settings.preferences;
+        this.secureStore = settings.secureStore;
+    }
+
+    /** The pending app update download of this activity. */
+    public BackendClient(Activity activity) {
+        this.kind = 2;
+        this.context = activity;
+        this.secondary = activity.getSharedPreferences("dw_updates", Context.MODE_PRIVATE);
+        this.tertiary = null;
+        this.preferences = this.secondary;
+        this.secureStore = null;
+    }
+
+    private BackendClient(Context context, TypedArray typedArray) {
+        this.kind = 3;
+        this.context = context;
+        this.secondary = typedArray;
+        this.tertiary = null;
+        this.preferences = null;
+        this.secureStore = null;
+    }
+
+    /**
+     * Callbacks. 13: a Jatayu draft being translated (host SummaryLookupRunner, callback TaskHelper,
+     * untranslated draft). 14: a spoken translation notice (MainActivity, TextView, ChatMessage).
+     * 18: the translation voice sample (MainActivity, Button, language). 21: an audit action or
+     * approval of the work dialog (DialogPresenter, item, item kind).
+     */
+    public BackendClient(int kind, Object context, Object secondary, Object tertiary, boolean unused) {
+        this.kind = kind;
+        this.context = context;
+        this.secondary = secondary;
+        this.tertiary = tertiary;
+        this.preferences = null;
+        this.secureStore = null;
+    }
+
+    /** Three values held together under the given kind, e.g. 8 a trust level, 12 model sessions. */
+    public BackendClient(Object context, Object secondary, Object tertiary, int kind) {
+        this.kind = kind;
+        this.context = context;
+        this.secondary = secondary;
+        this.tertiary = tertiary;
+        this.preferences = null;
+        this.secureStore = null;
+    }
+
+    /** Three values held together, e.g. a nearby friend's name, identity key and encryption key. */
+    public BackendClient(Object context, Object secondary, Object tertiary) {
+        this(context, secondary, tertiary, 0);
+    }
+
+    // Callbacks.
+
+    @Override
+    public void onResult(String message, boolean consumed) {
+        MainActivity activity = (MainActivity) context;
+        if (kind == 14) {
+            // The notice was spoken; the message goes back to its draft state.
+            activity.resetMessageDraft((android.widget.TextView) secondary, (ChatMessage) tertiary);
+        }
+        if (!consumed && message != null && !message.trim().isEmpty()) {
+            StringFormatter.showToast(activity, message, activity, 1);
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        if (kind == 14) {
+            ((MainActivity) context).resetMessageDraft((android.widget.TextView) secondary, (ChatMessage) tertiary);
+        }
+    }
+
+    /** Kind 21: the loaded form of the work item goes to the presenter's response consumer. */
+    @Override
+    public void onResult(JSONObject json) {
+        ((DialogPresenter) context).sessionConsumer.accept(json);
+    }
+
+    /** Kind 13: the translated draft goes to the callback on the main thread. */
+    @Override
+    public void onEvent(String text, String language, String note) {
+        SummaryLookupRunner host = (SummaryLookupRunner) context;
+        TaskHelper callback = (TaskHelper) secondary;
+        host.activity.runOnUiThread(() -> callback.onEvent(text, language, note));
+    }
+
+    /** Kind 13: without a translation the untranslated draft is delivered. */
+    @Override
+    public void onMessage(String message) {
+        SummaryLookupRunner host = (SummaryLookupRunner) context;
+        host.activity.runOnUiThread(new ChatAssistTask(host, (String) tertiary, (TaskHelper) secondary, 1));
+    }
+
+    // Settings (kind 6); a backend client (kind 1) answers from its settings.
+
+    private BackendClient settings() {
+        return kind == 1 ? (BackendClient) context : this;
+    }
+
+    private SharedPreferences prefs() {
+        return (SharedPreferences) settings().preferences;
+    }
+
+    private String pref(String key) {
+        String value = prefs().getString(key, "");
+        return value == null ? "" : value.trim();
+    }
+
+    public String getBackendProvider() {
+        return normalizeProvider(pref("backend_provider"));
+    }
+
+    public boolean isSupabase() {
+        return "supabase".equals(getBackendProvider());
+    }
+
+    public boolean usesRpc() {
+        return isSupabase();
+    }
+
+    public boolean usesDirectCalls() {
+        return isSupabase();
+    }
+
+    public boolean isSupabaseEnabled() {
+        return isSupabase() && !resolveSupabaseUrl().isEmpty() && !getSupabaseAnonKey().isEmpty();
+    }
+
+    public String resolveSupabaseUrl() {
+        return normalizeUrl(pref("supabase_url"));
+    }
+
+    public String getSupabaseUrl() {
+        return resolveSupabaseUrl();
+    }
+
+    public String getSupabaseAnonKey() {
+        return pref("supabase_anon_key");
+    }
+
+    public String getServerUrl() {
+        return normalizeUrl(pref("server_url"));
+    }
+
+    public String serverUrl() {
+        return getServerUrl();
+    }
+
+    public String getBaseUrl() {
+        return getServerUrl();
+    }
+
+    public String baseUrl() {
+        return getServerUrl();
+    }
+
+    public String functionsBaseUrl() {
+        return getServerUrl();
+    }
+
+    public String getEndpoint() {
+        return getServerUrl();
+    }
+
+    public String getApplicationId() {
+        return pref("application_id");
+    }
+
+    public String getAppId() {
+        return getApplicationId();
+    }
+
+    public String getClientKey() {
+        return pref("client_key");
+    }
+
+    public String getRelayUrl() {
+        return normalizeUrl(pref("relay_url"));
+    }
+
+    public String relayBaseUrl() {
+        return getRelayUrl();
+    }
+
+    public String getRelayToken() {
+        return pref("relay_token");
+    }
+
+    public boolean hasRelayUrl() {
+        return !getRelayUrl().isEmpty();
+    }
+
+    public boolean isLegacyBackendConfigured() {
+        return !getServerUrl().isEmpty() && !getApplicationId().isEmpty();
+    }
+
+    public boolean isBackendConfigured() {
+        return isSupabase() ? isSupabaseEnabled() : isLegacyBackendConfigured();
+    }
+
+    public boolean isEnabled() {
+        return isBackendConfigured();
+    }
+
+    public boolean isRemoteEnabled() {
+        return isBackendConfigured();
+    }
+
+    public boolean isRemoteMode() {
+        return isBackendConfigured();
+    }
+
+    public boolean isConnected() {
+        return isBackendConfigured();
+    }
+
+    public boolean isOnline() {
+        return isBackendConfigured();
+    }
+
+    /** Whether the Supabase route of this client can be used. */
+    public boolean resetSession() {
+        return isSupabase() && isConfigured();
+    }
+
+    /** Whether the legacy route can be used. */
+    public boolean isReady() {
+        return !isSupabase() && isLegacyBackendConfigured();
+    }
+
+    public boolean isLivePushEnabled() {
+        return hasRelayUrl() && !getRelayToken().isEmpty();
+    }
+
+    public boolean isBackgroundAlertsEnabled() {
+        return prefs().getBoolean("background_alerts", true);
+    }
+
+    public String encryptionKey() {
+        return ((SecureStore) settings().secureStore).getSecurePreference("message_encryption_key", "");
+    }
+
+    public boolean isEncryptionEnabled() {
+        return !encryptionKey().isEmpty();
+    }
+
+    public String getTranslationLanguage() {
+        String language = pref("translation_language");
+        return language.isEmpty() ? "English" : language;
+    }
+
+    /** The translation language kept for one conversation, else the general one. */
+    public String getTranslationLanguage(String conversationId) {
+        String language = pref(suffixedKey("translation_language_", conversationId));
+        return language.isEmpty() ? getTranslationLanguage() : language;
+    }
+
+    public String getInterfaceLanguage() {
+        String language = pref("interface_language");
+        return language.isEmpty() ? "English" : language;
+    }
+
+    public String currentLanguage() {
+        return getInterfaceLanguage();
+    }
+
+    public String getLanguage() {
+        return getInterfaceLanguage();
+    }
+
+    public boolean isTranslationOverMobileData() {
+        return prefs().getBoolean("translation_mobile_data", false);
+    }
+
+    public boolean isOnDeviceTranslationEnabled() {
+        return prefs().getBoolean("on_device_translation", true);
+    }
+
+    public boolean isMlKitFallbackEnabled() {
+        return prefs().getBoolean("ml_kit_translation_fallback", true);
+    }
+
+    public String getTranslationEngineMode() {
+        String mode = pref("translation_engine_mode_v2");
+        return mode.isEmpty() ? "automatic" : mode;
+    }
+
+    public void setTranslationEngineMode(String mode) {
+        prefs().edit().putString("translation_engine_mode_v2", mode == null ? "automatic" : mode.trim()).apply();
+    }
+
+    public String getCallSourceLanguage(String conversationId, String fallback) {
+        String language = pref(suffixedKey("call_source_v1_", conversationId));
+        return language.isEmpty() ? fallback : language;
+    }
+
+    public String getCallTargetLanguage(String conversationId) {
+        String language = pref(suffixedKey("call_target_v1_", conversationId));
+        return language.isEmpty() ? getTranslationLanguage() : language;
+    }
+
+    public String getCaptionLanguage(String conversationId, String fallback) {
+        String language = pref(suffixedKey("call_caption_v1_", conversationId));
+        return language.isEmpty() ? getCallSourceLanguage(conversationId, fallback) : language;
+    }
+
+    public void saveCallLanguages(String conversationId, String source, String target, boolean subtitles) {
+        prefs().edit()
+                .putString(suffixedKey("call_source_v1_", conversationId), source == null ? "" : source.trim())
+                .putString(suffixedKey("call_target_v1_", conversationId), target == null ? "" : target.trim())
+                .putBoolean(suffixedKey("call_subtitles_v1_", conversationId), subtitles)
+                .apply();
+    }
+
+    public void setTranslationLanguage(String language) {
+        prefs().edit().putString("translation_language", language == null ? "" : language.trim()).apply();
+    }
+
+    public void setTranslationMobileData(boolean allowed) {
+        prefs().edit().putBoolean("translation_mobile_data", allowed).apply();
+    }
+
+    public void setBackgroundAlerts(boolean enabled) {
+        prefs().edit().putBoolean("background_alerts", enabled).apply();
+    }
+
+    public void setReliableAlerts(boolean enabled) {
+        prefs().edit().putBoolean("reliable_alerts", enabled).apply();
+    }
+
+    public void setOverlayEnabled(boolean enabled) {
+        prefs().edit().putBoolean("escalation_overlay", enabled).apply();
+    }
+
+    public void setInlineTranslation(boolean enabled) {
+        prefs().edit().putBoolean("inline_translation", enabled).apply();
+    }
+
+    public void setNotificationPromptShown(boolean shown) {
+        prefs().edit().putBoolean("notification_prompt_shown", shown).apply();
+    }
+
+    public boolean isSpokenTranslation() {
+        return prefs().getBoolean("spoken_translation", false);
+    }
+
+    public String getThemeName() {
+        return com.dw.communication.ThemePalette2.findTheme(prefs().getString("communicator_theme_v1", "eagle-paper")).id;
+    }
+
+    /** The translator screen's language pair. */
+    public void saveTranslatorLanguages(String source, String target) {
+        prefs().edit()
+                .putString("translator_source_v1", source == null ? "" : source.trim())
+                .putString("translator_target_v1", target == null ? "" : target.trim())
+                .apply();
+    }
+
+    /** One conversation's peer language, translation language and whether it translates. */
+    public void saveChatTranslation(String conversationId, String peerLanguage, String translationLanguage, boolean enabled) {
+        prefs().edit()
+                .putString(suffixedKey("peer_language_", conversationId), peerLanguage == null ? "" : peerLanguage.trim())
+                .putString(suffixedKey("translation_language_", conversationId), translationLanguage == null ? "" : translationLanguage.trim())
+                .putBoolean(suffixedKey("chat_translation_", conversationId), enabled)
+                .apply();
+    }
+
+    public void saveCaptionSettings(String conversationId, String captionLanguage, String targetLanguage, boolean subtitles) {
+        prefs().edit()
+                .putString(suffixedKey("call_caption_v1_", conversationId), captionLanguage == null ? "" : captionLanguage.trim())
+                .putString(suffixedKey("call_target_v1_", conversationId), targetLanguage == null ? "" : targetLanguage.trim())
+                .putBoolean(suffixedKey("call_subtitles_v1_", conversationId), subtitles)
+                .apply();
+    }
+
+    // The backend client (kind 1).
+
+    public boolean isConfigured() {
+        return ((BackendApi) secondary).isConfigured();
+    }
+
+    public boolean isAvailable() {
+        return isConfigured();
+    }
+
+    private static String token(Session session) {
+        return session == null || session.sessionToken == null ? "" : session.sessionToken.trim();
+    }
+
+    /**
+     * Calls a dw_* RPC. The answer is an envelope: {"result": body} on success, else {"error":
+     * message, "code": status}.
+     */
+    public JSONObject callRpc(Session session, String function, JSONObject params) {
+        JSONObject envelope = new JSONObject();
+        try {
+            try {
+                JsonPayload response = ((BackendApi) secondary).callRpc(function, token(session), params);
+                if (response.ok) {
+                    envelope.put("result", response.body == null ? JSONObject.NULL : response.body);
+                } else {
+                    envelope.put("error", response.message);
+                    envelope.put("code", response.code);
+                }
+            } catch (IOException | JSONException | RuntimeException e) {
+                envelope.put("error", errorMessage(e));
+            }
+        } catch (JSONException impossible) {
+            throw new IllegalStateException(impossible);
+        }
+        return envelope;
+    }
+
+    /** Calls a function of the legacy backend by name, or the RPC of that name on Supabase. */
+    public JSONObject invokeCloudFunction(Session session, String function, JSONObject params) {
+        if (settings().isSupabase()) {
+            return callRpc(session, function, params);
+        }
+        return request("POST", settings().functionsBaseUrl() + "/functions/" + function, token(session), params);
+    }
+
+    public JSONObject callDirect(Session session, String function, JSONObject params) {
+        return callRpc(session, function, params);
+    }
+
+    /**
+     * Sends a JSON request to the legacy backend and gives its answer; a failure gives {"error":
+     * message}.
+     */
+    public JSONObject request(String method, String url, String token, JSONObject body) {
+        return requestJson(method, url, token, body);
+    }
+
+    public JSONObject requestJson(String method, String url, String token, JSONObject body) {
+        BackendClient settings = settings();
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                connection.setConnectTimeout(12000);
+                connection.setReadTimeout(30000);
+                connection.setRequestMethod(method);
+                connection.setRequestProperty("Accept", "application/json");
+                connection.setRequestProperty("X-Parse-Application-Id", settings.getApplicationId());
+                connection.setRequestProperty("X-Parse-Client-Key", settings.getClientKey());
+                if (token != null && !token.trim().isEmpty()) {
+                    connection.setRequestProperty("X-Parse-Session-Token", token.trim());
+                }
+                if (body != null) {
+                    byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "application/json");
+                    try (OutputStream out = connection.getOutputStream()) {
+                        out.write(bytes);
+                    }
+                }
+                int code = connection.getResponseCode();
+                InputStream in = code >= 200 && code < 300 ? connection.getInputStream() : connection.getErrorStream();
+                StringBuilder text = new StringBuilder();
+                if (in != null) {
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            text.append(line);
+                        }
+                    }
+                }
+                JSONObject answer = text.toString().trim().isEmpty() ? new JSONObject() : new JSONObject(text.toString());
+                if ((code < 200 || code >= 300) && !answer.has("error")) {
+                    answer.put("error", "HTTP " + code);
+                }
+                return answer;
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException | JSONException e) {
+            JSONObject answer = new JSONObject();
+            try {
+                answer.put("error", errorMessage(e));
+            } catch (JSONException impossible) {
+                throw new IllegalStateException(impossible);
+            }
+            return answer;
+        }
+    }
+
+    // Usage log (kind 5).
+
+    private void appendLog(JSONObject entry) {
+        SharedPreferences log = (SharedPreferences) preferences;
+        synchronized (this) {
+            JSONArray entries;
+            try {
+                entries = new JSONArray(log.getString("entries", "[]"));
+            } catch (JSONException e) {
+                entries = new JSONArray();
+            }
+            entries.put(entry);
+            JSONArray kept = new JSONArray();
+            for (int i = Math.max(0, entries.length() - LOG_LIMIT); i < entries.length(); i++) {
+                kept.put(entries.opt(i));
+            }
+            log.edit().putString("entries", kept.toString()).apply();
+        }
+    }
+
+    private void log(String type, long elapsedMs, String engine, String source, String target, String status, String detail) {
+        try {
+            appendLog(new JSONObject()
+                    .put("at", System.currentTimeMillis())
+                    .put("type", type)
+                    .put("ms", elapsedMs)
+                    .put("engine", engine == null ? "" : engine)
+                    .put("source", source == null ? "" : source)
+                    .put("target", target == null ? "" : target)
+                    .put("status", status == null ? "" : status)
+                    .put("detail", detail == null ? "" : detail));
+        } catch (JSONException impossible) {
+            throw new IllegalStateException(impossible);
+        }
+    }
+
+    public void logTranslation(long elapsedMs, String engine, String source, String target, String status, String detail) {
+        log("translation", elapsedMs, engine, source, target, status, detail);
+    }
+
+    public void logEvent(long elapsedMs, String contentType, String contentId, String variant, String status, String detail) {
+        log("event", elapsedMs, contentType, contentId, variant, status, detail);
+    }
+
+    public void recordUsage(long elapsedMs, String engine, String source, String target, String status, String detail) {
+        log("usage", elapsedMs, engine, source, target, status, detail);
+    }
+
+    public void logRepairState(long elapsedMs, String model, String modelId, String path, String status, String detail) {
+        log("repair", elapsedMs, model, modelId, path, status, detail);
+    }
+
+    /** The usage log as text, one entry a line, oldest first. */
+    public String dumpDiagnostics() {
+        StringBuilder text = new StringBuilder();
+        try {
+            JSONArray entries = new JSONArray(((SharedPreferences) preferences).getString("entries", "[]"));
+            for (int i = 0; i < entries.length(); i++) {
+                text.append(entries.get(i)).append('\n');
+            }
+        } catch (JSONException e) {
+            return "";
+        }
+        return text.toString();
+    }
+
+    // Pending app update (kind 2).
+
+    private SharedPreferences updates() {
+        return (SharedPreferences) secondary;
+    }
+
+    public boolean hasStoredId() {
+        return updates().getLong("download_id", -1L) != -1L;
+    }
+
+    /** The state of the stored download: bytes so far, DownloadManager status, total bytes. */
+    public com.dw.communication.TimedValue getDownloadStatus() {
+        DownloadManager manager = ((Context) context).getSystemService(DownloadManager.class);
+        long id = updates().getLong("download_id", -1L);
+        try (Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(id))) {
+            if (cursor != null && cursor.moveToFirst()) {
+                long done = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                int status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                long total = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                return new com.dw.communication.TimedValue(done, status, total);
+            }
+        }
+        return new com.dw.communication.TimedValue(0L, DownloadManager.STATUS_FAILED, 0L);
+    }
+
+    public void clearPendingDownload() {
+        updates().edit().remove("download_id").remove("code").remove("version").apply();
+    }
+
+    /** Also removes the download, so the next check fetches the update again. */
+    public void clearPendingUpdate() {
+        long id = updates().getLong("download_id", -1L);
+        if (id != -1L) {
+            DownloadManager manager = ((Context) context).getSystemService(DownloadManager.class);
+            if (manager != null) {
+                manager.remove(id);
+            }
+        }
+        clearPendingDownload();
+    }
+
+    /** The downloaded package of the stored download; null while there is none. */
+    public File findPendingPackage() {
+        DownloadManager manager = ((Context) context).getSystemService(DownloadManager.class);
+        long id = updates().getLong("download_id", -1L);
+        if (manager == null || id == -1L) {
+            return null;
+        }
+        try (Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(id))) {
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            String local = cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI));
+            if (local == null || local.isEmpty()) {
+                return null;
+            }
+            String path = Uri.parse(local).getPath();
+            return path == null ? null : new File(path);
+        }
+    }
+
+    // Styled attributes (kind 3).
+
+    public static BackendClient obtainStyled(Context context, AttributeSet attrs, int[] styleable, int defStyleAttr) {
+        return new BackendClient(context, context.obtainStyledAttributes(attrs, styleable, defStyleAttr, 0));
+    }
+
+    public ColorStateList getColorStateList(int index) {
+        return ((TypedArray) secondary).getColorStateList(index);
+    }
+
+    public void recycleStyles() {
+        ((TypedArray) secondary).recycle();
+    }
+
+    // Shared helpers.
+
+    public static String normalizeUrl(String url) {
+        String value = url == null ? "" : url.trim();
+        while (value.endsWith("/")) {
+            value = value.substring(0, value.length() - 1);
+        }
+        return value;
+    }
+
+    /** Only "supabase" (any case) is Supabase; everything else is the legacy back4app backend. */
+    public static String normalizeProvider(String provider) {
+        return provider != null && "supabase".equalsIgnoreCase(provider.trim()) ? "supabase" : "back4app";
+    }
+
+    /** The prefix followed by the trimmed id; a null id counts as empty. */
+    public static String suffixedKey(String prefix, String id) {
+        return prefix + (id == null ? "" : id.trim());
+    }
+
+    public static String urlEncode(String value) {
+        try {
+            return URLEncoder.encode(value == null ? "" : value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String encodeQuery(String value) {
+        return urlEncode(value);
+    }
+
+    public static String encodeComponent(String value) {
+        return urlEncode(value);
+    }
+
+    public static String errorMessage(Exception e) {
+        String message = e.getMessage();
+        return message == null || message.trim().isEmpty()
+                ? "Eagle could not complete this request. Check your connection and try again."
+                : message.trim();
+    }
+
+    public static boolean isServiceUpdatingError(String message) {
+        return message != null && message.contains("This DW service is updating");
+    }
+
+    public static boolean isSessionExpiredError(String message) {
+        return message != null && message.contains("Your session expired");
+    }
+
+    public static boolean isAuthError(String message) {
+        return isSessionExpiredError(message)
+                || (message != null && message.contains("Eagle could not verify this request"));
+    }
+
+    /** Whether an RPC envelope failed because the server lacks the function. */
+    public static boolean isMissingFunction(JSONObject envelope) {
+        return envelope.optInt("code") == 404 || isServiceUpdatingError(envelope.optString("error"));
+    }
+
+    public static boolean containsValue(String value, JSONArray values) {
+        for (int i = 0; i < values.length(); i++) {
+            if (value.equals(values.optString(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static JSONObject buildFormJson(String formId) throws JSONException {
+        return new JSONObject().put("formId", formId == null ? "" : formId.trim());
+    }
+
+    /** The formatting marks of a message: a JSON object when the text is one, else none. */
+    public static Object formattingJson(String formatting) {
+        if (formatting == null || formatting.trim().isEmpty()) {
+            return JSONObject.NULL;
+        }
+        try {
+            return new JSONObject(formatting);
+        } catch (JSONException e) {
+            return JSONObject.NULL;
+        }
+    }
+
+    /** The normalized addresses of the members, each once. */
+    public static JSONArray memberIdentifiers(ArrayList<Contact> members) {
+        JSONArray identifiers = new JSONArray();
+        for (Contact contact : members) {
+            String address = contact == null ? "" : AccountStore.normalizeKey(contact.address);
+            if (!address.isEmpty() && !containsValue(address, identifiers)) {
+                identifiers.put(address);
+            }
+        }
+        return identifiers;
+    }
+
+    /** The participants of a conversation that a search can match, without the signed-in user. */
+    public static JSONArray collectSearchTerms(Conversation2 conversation, Session session) {
+        JSONArray terms = new JSONArray();
+        String self = session == null ? "" : AccountStore.normalizeKey(session.email);
+        for (String participant : conversation.participants) {
+            String term = AccountStore.normalizeKey(participant);
+            if (!term.isEmpty() && !term.equals(self) && !containsValue(term, terms)) {
+                terms.put(term);
+            }
+        }
+        String peer = AccountStore.normalizeKey(conversation.peerEmail);
+        if (!peer.isEmpty() && !peer.equals(self) && !containsValue(peer, terms)) {
+            terms.put(peer);
+        }
+        return terms;
+    }
+
+    /** The preview line of a conversation: the message text, or its media kind. */
+    public static String messagePreview(ChatMessage message) {
+        if (message == null) {
+            return "";
+        }
+        if (message.deleted) {
+            return "Message deleted";
+        }
+        String body = message.body == null ? "" : message.body.trim();
+        if (!body.isEmpty()) {
+            return body;
+        }
+        if (message.fileName != null && !message.fileName.trim().isEmpty()) {
+            return message.fileName.trim();
+        }
+        String media = message.mediaType == null ? "" : message.mediaType.toLowerCase(Locale.ROOT);
+        if (media.startsWith("image")) return "Photo";
+        if (media.startsWith("audio")) return "Voice message";
+        if (media.startsWith("video")) return "Video";
+        return media.isEmpty() ? "" : "Attachment";
+    }
+
+    /** A user record of the backend as a contact entry. */
+    public static ContactInvite parseUser(JSONObject user) {
+        String id = user.optString("id", user.optString("objectId", user.optString("user_id")));
+        String email = user.optString("email");
+        String name = user.optString("display_name", user.optString("displayName", user.optString("name", email)));
+        String handle = user.optString("nickname", user.optString("handle"));
+        return new ContactInvite(id, email, name,
+                user.optString("created_at", user.optString("createdAt")),
+                user.optString("updated_at", user.optString("updatedAt")),
+                user.optString("status"), user.optString("direction"), user.optString("message"),
+                user.optString("avatar_url", user.optString("avatarUrl")), handle);
+    }
+}
