@@ -438,7 +438,7 @@ public class MultiHandler
 
         if (dialog.isActive()) {
             dialog.lastResult = null;
-            dialog.statusText.setText(dialog.host.translator.translate("Transcription cancelled."));
+            dialog.statusText.setText(dialog.host.activity.localize("Transcription cancelled."));
             dialog.refreshButtons();
         }
     }
@@ -567,7 +567,7 @@ public class MultiHandler
         if (dialog.isActive()) {
             dialog.lastResult = null;
             dialog.needsDownload = requiresDownload || !VoiceModelManager.isModelInstalled(dialog.activity);
-            dialog.statusText.setText(dialog.host.translator.translate(message));
+            dialog.statusText.setText(dialog.host.activity.localize(message));
             dialog.refreshButtons();
         }
     }

@@ -70,7 +70,7 @@ public final class ActionClickListener9 implements View.OnClickListener {
             }
             case 1: {
                 ConversationPanel panel = (ConversationPanel) this.owner;
-                TopicMessage message = (TopicMessage) this.state;
+                ScheduledMessage message = (ScheduledMessage) this.state;
                 EditText input2 = (EditText) this.input;
                 ZonedDateTime[] zoned = (ZonedDateTime[]) this.container;
                 if (!panel.isActive() || panel.requestLock.isLocked()) return;

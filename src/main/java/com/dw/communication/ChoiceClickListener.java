@@ -51,7 +51,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 translations.mainHandler.post(new ModelDownloadRunnable2(translations, 1));
                 final TranslationEngine translations2 = activity.translationManager;
                 translations2.paused = false;
-                final DownloadRegistry pauseRegistry = translations2.pauseTimes;
+                final CallbackTask pauseRegistry = translations2.pauseTimes;
                 // The clear happens while holding the registry's lock, so other code reading the
                 // map under that lock never sees it half cleared.
                 synchronized (pauseRegistry) {

@@ -458,18 +458,18 @@ public final class DispatchRunnable2 implements Runnable {
                 Context context = (Context) this.subject;
                 Runnable onChanged = (Runnable) this.payload;
                 try {
-                    List previous = CatalogCache.entries;
-                    List defaults = CatalogCache.defaultEntries;
+                    List previous = MiniAppCatalog2.visibleApps;
+                    List defaults = MiniAppCatalog2.catalog;
                     CatalogLoadResult result = CatalogLoader.load(defaults, new EntryParser(6),
                             new CacheFileSource(context.getFilesDir(), 0));
                     List items = result.items;
                     // With no loaded items, the cache falls back to the defaults.
                     if (items == null) {
-                        CatalogCache.entries = defaults;
+                        MiniAppCatalog2.visibleApps = defaults;
                     } else {
                         // The cache holds its own unmodifiable copy, so later changes to the
                         // loader's list do not reach it.
-                        CatalogCache.entries = Collections.unmodifiableList(new ArrayList<>(items));
+                        MiniAppCatalog2.visibleApps = Collections.unmodifiableList(new ArrayList<>(items));
                     }
                     // The listener runs on the main thread, and only when the content changed. If
                     // loading throws, the cache keeps its previous entries.

@@ -22,7 +22,7 @@ public final class DownloadStarter implements Runnable {
     public void run() {
         // A request that is no longer current posts nothing. Otherwise progress starts at 0 of
         // totalBytes.
-        if (((DownloadTracker) choice.detector).isCurrentRequest(requestId)) {
+        if (((LanguageDetector) choice.detector).isCurrentRequest(requestId)) {
             listener.onProgress(DownloadState.DOWNLOADING, 0L, totalBytes);
         }
     }

@@ -63,7 +63,7 @@ public final class EngineRepairTask implements Runnable {
                         owner.offlineDownloader.checkLanguagePair(contentId, variant, new ModelRepairCallback(owner, contentType, contentId, variant, attempt, jobId));
                         break;
                     } else {
-                        DownloadHelper router = owner.offlineRouter;
+                        ContentPackManager router = owner.offlineRouter;
                         for (ModelSpec model : (List<ModelSpec>) ModelManager.routeModels(contentId, variant)) router.releaseModel(model);
                         // Only attempt 3 checks the model files. Damaged ones are queued and the
                         // job stops without being marked repaired.

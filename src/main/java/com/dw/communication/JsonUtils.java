@@ -356,7 +356,7 @@ public final class JsonUtils {
         normalizeId(message.id);
     }
 
-    public static Payload buildScheduledRequest(String threadId, TopicMessage message, String text, Instant dueAt,
+    public static Payload buildScheduledRequest(String threadId, ScheduledMessage message, String text, Instant dueAt,
             Instant now, String title) throws JSONException {
         String body = requireText(text, 4000, true, "Message");
         check("Choose a time in the future.", dueAt.isAfter(now));

@@ -542,7 +542,7 @@ public final class MainActivityTask3 implements Runnable {
 
                 || me.isFinishing() || me.isDestroyed()
 
-                || CallStatus.isCallActive(me)) {
+                || AppUpdateManager.isCallActive(me)) {
 
                 return;
 

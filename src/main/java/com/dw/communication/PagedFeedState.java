@@ -50,8 +50,8 @@ public final class PagedFeedState {
 
     public void applyConversationPage(JSONObject page, boolean sched, boolean append,
                                       String rootId) throws JSONException {
-        TopicMessage newRoot =
-            sched ? null : new TopicMessage(page.getJSONObject("root"), false);
+        ScheduledMessage newRoot =
+            sched ? null : new ScheduledMessage(page.getJSONObject("root"), false);
         if (!sched && !newRoot.id.equals(rootId)) {
             throw new IllegalArgumentException("The topic changed.");
         }
@@ -68,8 +68,8 @@ public final class PagedFeedState {
         String nextCursorId = "";
         boolean overloaded = false;
         for (int i = 0; i < rows.length(); i++) {
-            TopicMessage message =
-                new TopicMessage(rows.getJSONObject(i), sched);
+            ScheduledMessage message =
+                new ScheduledMessage(rows.getJSONObject(i), sched);
             nextCursorAt = sched ? message.createdAt : message.scheduledTime;
             nextCursorId = message.id;
             if (next.containsKey(message.id)) continue;

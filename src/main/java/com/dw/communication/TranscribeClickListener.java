@@ -61,14 +61,14 @@ public final class TranscribeClickListener implements View.OnClickListener {
                     alertDialog.getButton(-3).setEnabled(false);
                     FlagSupplier flagSupplier = new FlagSupplier(transcribeDialog, 2);
                     MultiHandler multiHandler = new MultiHandler(transcribeDialog, 11);
-                    AtomicReference currentJob = TranscriptionQueue.current;
+                    AtomicReference currentJob = VoiceModelManager.cachedModel;
                     // Only one transcription may run at a time
                     if (!CallLifecycleTracker.lock.hasPending()) {
                         ConnectionState downloader = new ConnectionState(activity.getApplicationContext(), transcribeDialog.needsDownload, transcribeDialog.transcriber, flagSupplier, multiHandler);
                         // The downloader is queued only when the shared slot was empty. If another
                         // job holds it, modelDownloader stays null.
                         if (ChatUtils.compareAndSet(currentJob, null, downloader)) {
-                            TranscriptionQueue.executor.execute(new TaskRunner(downloader, 19));
+                            VoiceModelManager.executor.execute(new TaskRunner(downloader, 19));
                             modelDownloader = downloader;
                         }
                     }

@@ -129,9 +129,9 @@ public final class TranscribeLauncher implements Runnable {
                 Activity host = transcribeDialog.activity;
                 // No dialog opens during a call; only a toast is shown, and no listeners are
                 // registered.
-                if (!CallManager.callState.isActive() && !CallChecks.isInCall(host)) {
+                if (!CallManager.callState.isActive() && !AppUpdateManager.isCallActive(host)) {
                     CallManager.listeners.add(transcribeDialog.callListener);
-                    TranscribeDialog.active = transcribeDialog;
+                    TranscribeDialog.current = transcribeDialog;
                     host.getApplication().registerActivityLifecycleCallbacks(transcribeDialog.lifecycleCallbacks);
                     alert.show();
                     if (alert.getWindow() != null) {
@@ -145,14 +145,14 @@ public final class TranscribeLauncher implements Runnable {
                     // exists.
                     alert.getButton(DialogInterface.BUTTON_NEUTRAL).setEnabled(!transcribeDialog.cachedText.isEmpty());
                     alert.getButton(DialogInterface.BUTTON_NEUTRAL)
-                            .setOnClickListener(new TranscribeDialogClick(transcribeDialog, 0));
+                            .setOnClickListener(new TranscribeClickListener(transcribeDialog, 0));
                     alert.getButton(DialogInterface.BUTTON_POSITIVE)
-                            .setOnClickListener(new TranscribeDialogClick(transcribeDialog, 1));
+                            .setOnClickListener(new TranscribeClickListener(transcribeDialog, 1));
                     // The first tick is posted only after both buttons are wired.
                     transcribeDialog.handler.post(transcribeDialog.tick);
                 } else {
                     Toast.makeText(host,
-                            transcribeDialog.transcribeAction.activity.localize("Finish your call before transcribing."),
+                            transcribeDialog.host.activity.localize("Finish your call before transcribing."),
                             Toast.LENGTH_SHORT).show();
                 }
                 return;
