@@ -34,7 +34,7 @@ import com.dw.communication.JsonPayload;
 import com.dw.communication.LanguageDetector;
 import com.dw.communication.ConnectionState;
 import com.dw.communication.PeerModelInfo;
-import com.dw.communication.PendingFilePick;
+import com.dw.communication.TextPayload;
 import com.dw.communication.Session;
 import com.dw.communication.SignalMessage;
 import com.dw.communication.StatusIOException;
@@ -1561,7 +1561,7 @@ public class MultiHandler
 
                 // The request id and reply proxy are kept so the picker result can answer this
                 // request. A null byte array marks an open rather than a save.
-                activity.pendingFilePick = new PendingFilePick(requestId, replyProxy, null);
+                activity.pendingFilePick = new TextPayload(requestId, replyProxy, null);
 
                 final Intent openIntent =
                         new Intent("android.intent.action.OPEN_DOCUMENT")
@@ -1598,7 +1598,7 @@ public class MultiHandler
                     throw new IllegalArgumentException();
                 }
                 // The CSV bytes are held until the user picks where to save them.
-                activity.pendingFilePick = new PendingFilePick(requestId, replyProxy, csvBytes);
+                activity.pendingFilePick = new TextPayload(requestId, replyProxy, csvBytes);
 
                 final Intent createIntent =
                         new Intent("android.intent.action.CREATE_DOCUMENT")

@@ -166,7 +166,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     ChatKey callback = (ChatKey) this.target;
                     Button submitButton = (Button) this.view;
                     ItemRange indexRef = (ItemRange) this.holder;
-                    ArrayList<FormQuestion> eJsonFieldKeys = (ArrayList<FormQuestion>) this.button;
+                    ArrayList<ViewBindingHolder> eJsonFieldKeys = (ArrayList<ViewBindingHolder>) this.button;
                     QuizStepUpdater RefreshAction = (QuizStepUpdater) this.keys;
                     String title = (String) this.labels;
                     AlertDialog dialog = (AlertDialog) this.values;
@@ -181,7 +181,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         int start = indexRef.isSingle() ? 0 : indexRef.last;
                         int end = indexRef.isSingle() ? eJsonFieldKeys.size() : indexRef.last + 1;
                         for (int i = start; i < end; i++) {
-                            FormQuestion field = eJsonFieldKeys.get(i);
+                            ViewBindingHolder field = eJsonFieldKeys.get(i);
                             try {
                                 // Answers are collected one field at a time so a failure points at
                                 // exactly one question. Each error line is hidden once its field

@@ -430,17 +430,17 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 LinearLayout optionsContainer = (LinearLayout) this.view;
                 // Names typed into the existing rows are copied back first so the re-render below
                 // keeps them.
-                for (DepartmentRow row : (ArrayList<DepartmentRow>) rows) {
-                    EditText nameInput = row.nameInput;
+                for (DraftState row : (ArrayList<DraftState>) rows) {
+                    EditText nameInput = row.inputField;
                     if (nameInput != null) {
-                        row.name = ChatUtils.readText(nameInput);
+                        row.title = ChatUtils.readText(nameInput);
                     }
                 }
                 // The new row gets a "dept-" id with a random UUID and empty fields. Both the rows
                 // and the picker are then rendered again.
-                rows.add(new DepartmentRow("dept-" + UUID.randomUUID(), "", ""));
-                ChatUtils.renderDepartments(activity, rowsContainer, rows, options, transform);
-                ChatUtils.renderDepartmentPicker(activity, optionsContainer, options, rows, transform);
+                rows.add(new DraftState("dept-" + UUID.randomUUID(), "", ""));
+                ChatUtils.populateDepartmentEditors(activity, rowsContainer, rows, options, transform);
+                ChatUtils.populateDepartmentRows(activity, optionsContainer, options, rows, transform);
             }
         }
     }

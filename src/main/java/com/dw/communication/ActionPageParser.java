@@ -27,7 +27,7 @@ public final class ActionPageParser implements JsonCallback4 {
 		switch (this.mode) {
 		case 0: {
 			AuditActionDialog dialog = this.holder;
-			ActionHistoryPage page = dialog.historyPage;
+			ConnectionSpecSelector page = dialog.historyPage;
 			int expectedOffset = this.offset;
 			int pageOffset = ActionUtils.readIntInRange(response, "offset", 0, 5000);
 			JSONArray events = response.getJSONArray("events");
@@ -64,10 +64,10 @@ public final class ActionPageParser implements JsonCallback4 {
 				previousVersion = version;
 			}
 			// Page fields are assigned only after every event has passed validation.
-			page.events = eventList;
-			page.offset = pageOffset;
-			page.hasMore = hasMore;
-			page.loaded = true;
+			page.connectionSpecs = eventList;
+			page.nextModeIndex = pageOffset;
+			page.hasMoreModes = hasMore;
+			page.isFallback = true;
 			dialog.render();
 			break;
 		}

@@ -55,7 +55,7 @@ public final class ActionStateTask implements Runnable {
                 return;
             }
             case 3: {
-                HistoryPage historyPage = new HistoryPage();
+                ConnectionSpecSelector historyPage = new ConnectionSpecSelector();
                 auditActionDialog = this.screen;
                 auditActionDialog.historyPage = historyPage;
                 auditActionDialog.mode = 6;

@@ -370,13 +370,13 @@ public final class ActivityActionTask implements Runnable {
                                 preflightResponse = new a_2(false, null, configResponse.message, configResponse.code, 3);
                             } else {
                                 JSONObject body = configResponse.asObject();
-                                RedactionResult config = JsonUtils.parseCallConfig(body);
-                                if (config.ok) {
+                                FlaggedText config = JsonUtils.parseCallConfig(body);
+                                if (config.enabled) {
                                     preflightResponse = new a_2(true, configResponse.asObject().toString(), null, configResponse.code, 3);
                                 } else {
                                     // A reachable service with an unusable config is reported as
                                     // 503.
-                                    preflightResponse = new a_2(false, null, config.error, 503, 3);
+                                    preflightResponse = new a_2(false, null, config.text, 503, 3);
                                 }
                             }
                         } catch (Exception e) {

@@ -25,7 +25,7 @@ import java.util.function.Consumer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import async.ActionOutcome;
+import app.async.CallTask;
 import chat.ChatKey;
 import contacts.ContactActionResult;
 import app.remote.BackendClient;
@@ -472,7 +472,7 @@ public final class ActivityTask implements Runnable {
             case 7: {
                 MainActivity mainActivity2 = (MainActivity)this.host;
                 MainActivityCondition mainActivityCondition = (MainActivityCondition)this.payload;
-                ActionOutcome actionOutcome = (ActionOutcome)this.argument;
+                CallTask actionOutcome = (CallTask)this.argument;
                 boolean qualityToggle = actionOutcome.success;
                 FormState groupId = (FormState)this.text;
                 BackendClient backendClient = (BackendClient)this.extra;
@@ -515,7 +515,7 @@ public final class ActivityTask implements Runnable {
                         .setTitle(mainActivity2.localize("Reuse a form"))
                         .setItems(titles, new DialogClickDispatcher(mainActivity2, mainActivityCondition, actionOutcome, backendClient, session2, groupId, 0))
                         .setNegativeButton(mainActivity2.localize("Back"), new DialogActionListener2(mainActivity2, groupId, 0))
-                        .setOnCancelListener(new PendingCancelListener(mainActivity2, groupId, 0))
+                        .setOnCancelListener(new DialogCancelListener(mainActivity2, groupId, 0))
                         .show();
                 break;
             }
@@ -528,7 +528,7 @@ public final class ActivityTask implements Runnable {
                 FormState formState = (FormState)this.dialog;
                 // Runs on this worker thread. The condition is passed on so the UI side can drop
                 // the result if the condition no longer holds.
-                ActionOutcome actionOutcome2 = backendClient.loadReusableForms(session2, statement);
+                CallTask actionOutcome2 = backendClient.loadReusableForms(session2, statement);
                 mainActivity3.runOnUiThread(new ActionCallback(mainActivity3, mainActivityCondition, actionOutcome2, statement, formState, 11));
                 return;
             }

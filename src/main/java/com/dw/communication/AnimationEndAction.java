@@ -1,4 +1,5 @@
 package com.dw.communication;
 
-public final class AnimationEndAction {
+/** Runs once the step it was handed to has finished. */
+public interface AnimationEndAction extends Runnable {
 }

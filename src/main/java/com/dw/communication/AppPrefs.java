@@ -343,7 +343,7 @@ public abstract class AppPrefs {
    * cancelCheck runs once per 64 KiB chunk and may throw to stop a long hash.
    */
   public static boolean verifyModelFile(File modelFile, ModelFile modelFileSpec,
-      CancelCheck cancelCheck) throws IOException, NoSuchAlgorithmException {
+      app.bridge.MultiHandler cancelCheck) throws IOException, NoSuchAlgorithmException {
     if (!modelFile.isFile() || modelFile.length() != modelFileSpec.bytes) {
       return false;
     }
@@ -1566,7 +1566,7 @@ public abstract class AppPrefs {
    * before writing, so nothing past maximumBytes reaches the file. Zero-byte reads just loop.
    */
   public static long copyWithLimit(InputStream inputStream, FileOutputStream outputStream,
-      long maximumBytes, CancelCheck cancelCheck,
+      long maximumBytes, app.bridge.MultiHandler cancelCheck,
       ProgressListener progressListener) throws IOException {
     byte[] buffer = new byte[1 << 15];
     long copiedBytes = 0;

@@ -556,14 +556,14 @@ public final class AttachmentPreparer implements Runnable {
       }
       case 14: {
          MainActivity activity = (MainActivity)this.target;
-         Group result = (Group)this.argument;
+         ConnectionSpecBuilder result = (ConnectionSpecBuilder)this.argument;
          ChatMessage entry = (ChatMessage)this.payload;
          boolean previewsPaused = MainActivity.previewsPaused;
-         if (result.alreadyOpened) {
+         if (result.done) {
             activity.resetPendingEntry(entry, (Runnable)null);
             Toast.makeText(activity, "This message was already opened.", Toast.LENGTH_LONG).show();
          } else {
-            String error = (String)result.error;
+            String error = (String)result.message;
             Toast.makeText(activity, error == null ? "Could not open this message." : error, Toast.LENGTH_LONG).show();
          }
 
@@ -718,7 +718,7 @@ public final class AttachmentPreparer implements Runnable {
          BackupTask voiceStore = (BackupTask)this.argument;
          VoiceItem item = (VoiceItem)this.payload;
          boolean previewsPaused = MainActivity.previewsPaused;
-         voiceStore.startDownload(item.packId, activity.session.isTranslationOverMobileData());
+         voiceStore.startDownload(item.voiceEntry, activity.session.isTranslationOverMobileData());
          return;
       }
       case 22:

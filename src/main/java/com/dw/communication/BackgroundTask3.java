@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 
-import actions.ActionOutcome;
+import app.async.CallTask;
 import backend.AccountStore;
 import util.StringFormatter;
 
@@ -46,7 +46,7 @@ public final class BackgroundTask3 implements Runnable {
      * Mode 2 keeps the session so run() can drop the outcome if the user has switched sessions
      * since the request.
      */
-    public BackgroundTask3(MainActivity activity, Session session, ActionOutcome outcome,
+    public BackgroundTask3(MainActivity activity, Session session, CallTask outcome,
                     ApprovalRecord original, Runnable completion) {
         this.mode = 2;
         this.owner = activity;
@@ -161,7 +161,7 @@ public final class BackgroundTask3 implements Runnable {
                 MainActivity activity = (MainActivity) owner;
 
                 Session session = (Session) state;
-                ActionOutcome result = (ActionOutcome) first;
+                CallTask result = (CallTask) first;
                 ApprovalRecord original = (ApprovalRecord) second;
                 Runnable completion = (Runnable) third;
 

@@ -33,7 +33,7 @@ import chat.ChatKey;
 import app.remote.BackendClient;
 import app.remote.ConfirmedDismisser;
 import model.ContactActionResult;
-import results.ActionOutcome;
+import app.async.CallTask;
 import util.StringFormatter;
 
 /**
@@ -289,12 +289,12 @@ public final class BackgroundTaskRunner implements Runnable {
                     }
                     // Computed before the insert below, because after an insert the message would
                     // always be found.
-                    final boolean alreadyKnown = MessageUtils.findMessage(messages, lastMessage) != null;
+                    final boolean alreadyKnown = ChatUtils.findMatchingMessage(messages, lastMessage) != null;
                     boolean changed;
                     if (messages != null && lastMessage != null) {
-                        final int index = MessageUtils.indexOfMessage(messages, lastMessage);
+                        final int index = ChatUtils.indexOfMatch(messages, lastMessage);
                         if (index >= 0) {
-                            changed = MessageUtils.mergeMessage((ChatMessage) messages.get(index), lastMessage);
+                            changed = ChatUtils.mergeMessage((ChatMessage) messages.get(index), lastMessage);
                         }
                         else {
                             // insert before any trailing pending messages
@@ -302,7 +302,7 @@ public final class BackgroundTaskRunner implements Runnable {
                             // Walk back from the end past trailing pending messages. For example,
                             // with [a, b, p1, p2] where p1 and p2 are pending, insertAt stops at 2
                             // and the list becomes [a, b, new, p1, p2].
-                            for (insertAt = messages.size(); insertAt > 0 && MessageUtils.isPending((ChatMessage) messages.get(insertAt - 1)); insertAt--) {
+                            for (insertAt = messages.size(); insertAt > 0 && ChatUtils.isPendingOutgoing((ChatMessage) messages.get(insertAt - 1)); insertAt--) {
                             }
                             messages.add(insertAt, lastMessage);
                             changed = true;
@@ -343,7 +343,7 @@ public final class BackgroundTaskRunner implements Runnable {
                         final String title = conversation.title;
                         final String preview = conversation.preview;
                         final boolean urgent = lastMessage.urgent;
-                        mainActivity.showMessageNotification(title, preview, MessageUtils.notificationText(lastMessage), conversation.id, urgent);
+                        mainActivity.showMessageNotification(title, preview, MainActivity.previewText(lastMessage), conversation.id, urgent);
                     }
                     list.add(conversation);
                 }
@@ -533,7 +533,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 final MainActivity mainActivity = (MainActivity) this.target;
                 final BackendClient backend = (BackendClient) this.first;
                 final String sessionKey = (String) this.second;
-                final ActionOutcome outcome = (ActionOutcome) this.third;
+                final CallTask outcome = (CallTask) this.third;
                 JSONArray reminders = null;
                 mainActivity.notificationsMuted = false;
                 // Results are dropped if the activity is gone, if the backend client was replaced,
@@ -750,14 +750,14 @@ public final class BackgroundTaskRunner implements Runnable {
             }
             case 9: {
                 final MainActivity mainActivity = (MainActivity) this.target;
-                final Group group = (Group) this.first;
+                final ConnectionSpecBuilder group = (ConnectionSpecBuilder) this.first;
                 final Button button = (Button) this.second;
                 final Dialog alertDialog = (AlertDialog) this.third;
                 final boolean previewsPaused = MainActivity.previewsPaused;
-                final Conversation2 conversation = (Conversation2) group.conversation;
+                final Conversation2 conversation = (Conversation2) group.payload;
                 // On failure the button is restored to its enabled state. A null message falls
                 // back to a localized default.
-                if (!group.success || conversation == null) {
+                if (!group.ok || conversation == null) {
                     button.setEnabled(true);
                     button.setAlpha(1.0f);
                     button.setText(mainActivity.localize("Create group"));
@@ -779,7 +779,7 @@ public final class BackgroundTaskRunner implements Runnable {
             }
             case 8: {
                 final MainActivity mainActivity = (MainActivity) this.target;
-                final ActionOutcome outcome = (ActionOutcome) this.first;
+                final CallTask outcome = (CallTask) this.first;
                 final InviteSharer sharer = (InviteSharer) this.second;
                 final String installerLink = (String) this.third;
                 final boolean previewsPaused = MainActivity.previewsPaused;
@@ -846,7 +846,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 final String sessionKey = (String) this.third;
                 final boolean previewsPaused = MainActivity.previewsPaused;
                 // Runs on the calling thread; only the result handling is moved to the UI thread.
-                final ActionOutcome fetchReminders = backendClient.fetchReminders(session, "list", new JSONObject());
+                final CallTask fetchReminders = backendClient.fetchReminders(session, "list", new JSONObject());
                 // Argument order must match the casts in task 16: activity, client, session key,
                 // outcome.
                 activity.runOnUiThread(new BackgroundTaskRunner(activity, backendClient, sessionKey, fetchReminders, 16));
@@ -855,7 +855,7 @@ public final class BackgroundTaskRunner implements Runnable {
             case 5: {
                 final MainActivity mainActivity = (MainActivity) this.target;
                 final Session currentSession = (Session) this.first;
-                final ActionOutcome actionOutcome = (ActionOutcome) this.second;
+                final CallTask actionOutcome = (CallTask) this.second;
                 final LinearLayout container = (LinearLayout) this.third;
                 // Rows are added only if the session has not changed. A missing statistic shows 0.
                 if (mainActivity.currentSession == currentSession) {
@@ -926,19 +926,19 @@ public final class BackgroundTaskRunner implements Runnable {
                 final Session session = (Session) this.second;
                 final Runnable onDone = (Runnable) this.third;
                 final BackendClient backend = mainActivity.session2;
-                ActionOutcome actionOutcome;
+                CallTask actionOutcome;
                 // The backend variant is checked first, so on the other variant an invalid group
                 // or a missing session reports the variant error.
                 if (!((BackendClient) backend.context).isSupabase()) {
                     // groupInfo is carried in every outcome so the UI handler knows which group
                     // the result belongs to.
-                    actionOutcome = new ActionOutcome(false, groupInfo, null, "Company groups require DW Communicator Cloud.", 2);
+                    actionOutcome = new CallTask(false, groupInfo, null, "Company groups require DW Communicator Cloud.", 2);
                 }
                 else if (groupInfo == null || groupInfo.id == null || groupInfo.id.trim().isEmpty()) {
-                    actionOutcome = new ActionOutcome(false, groupInfo, null, "This company group is unavailable.", 2);
+                    actionOutcome = new CallTask(false, groupInfo, null, "This company group is unavailable.", 2);
                 }
                 else if (!backend.isBackendConfigured() || session == null || session.sessionToken == null || session.sessionToken.trim().isEmpty()) {
-                    actionOutcome = new ActionOutcome(false, groupInfo, null, "Remote session required.", 2);
+                    actionOutcome = new CallTask(false, groupInfo, null, "Remote session required.", 2);
                 }
                 else {
                     try {
@@ -947,7 +947,7 @@ public final class BackgroundTaskRunner implements Runnable {
                         actionOutcome = backend.parseCompanyGroup(session, "Could not join this company group.", backend.invokeCloudFunction(session, "dw_join_company_group", jsonObject));
                     }
                     catch (final Exception e) {
-                        actionOutcome = new ActionOutcome(false, groupInfo, null, e.getMessage(), 2);
+                        actionOutcome = new CallTask(false, groupInfo, null, e.getMessage(), 2);
                     }
                 }
                 mainActivity.runOnUiThread(new BackgroundTask3(mainActivity, session, actionOutcome, groupInfo, onDone));

@@ -42,7 +42,7 @@ public final class BasicTranslationCallback implements PairListener {
         Handler handler = translationEngine.mainHandler;
         // Redaction runs on the raw text first. Term translation, repair and the quality check all
         // work on the redacted text.
-        final RedactionResult redactSensitiveText = this.callbackHolder.redactSensitiveText(str);
+        final FlaggedText redactSensitiveText = this.callbackHolder.redactSensitiveText(str);
 
         String translateTerms = TranslationFixer.translateTerms(this.sourceText, redactSensitiveText.text, this.fromLang, this.toLang);
 

@@ -53,7 +53,7 @@ public final class BoundTaskCallback implements JsonSource, JsonParser, Permissi
         str = (String) this.arg;
         OutputStream outputStream;
         outputStream = (OutputStream) this.callback;
-        ChunkManifest manifest;
+        ChunkInfo manifest;
         manifest = RecoveryUtils.parseManifest(jsonObject.optJSONObject("manifest"));
         List list;
         list = (List) manifest.chunkSha256;
@@ -77,7 +77,7 @@ public final class BoundTaskCallback implements JsonSource, JsonParser, Permissi
             outputStream.write(bs);
         }
         outputStream.flush();
-        return manifest.metadata;
+        return manifest;
     }
 
     @Override

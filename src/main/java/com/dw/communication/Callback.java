@@ -1,4 +1,5 @@
 package com.dw.communication;
 
-public final class Callback {
+/** Runs once the step it was handed to has finished. */
+public interface Callback extends Runnable {
 }

@@ -1,4 +1,5 @@
 package com.dw.communication;
 
-public final class Callback2 {
+/** Runs once the step it was handed to has finished. */
+public interface Callback2 extends Runnable {
 }

@@ -31,7 +31,7 @@ public final class CallbackTask2 implements Runnable {
 			case 0: {
 				var engine = target;
 				var item = entry;
-				ModelPack modelPack = item.pack;
+				ModelPack modelPack = item.voiceEntry;
 				var sessionId = item.index;
 				engine.translateWithPack(pageIndex, key, modelPack, sessionId, label, callback);
 				return;
@@ -45,7 +45,7 @@ public final class CallbackTask2 implements Runnable {
 			case 2: {
 				var engine = target;
 				var item = entry;
-				ModelPack modelPack = item.pack;
+				ModelPack modelPack = item.voiceEntry;
 				var sessionId = item.index;
 				engine.translateWithPack(pageIndex, key, modelPack, sessionId, label, callback);
 				return;

@@ -81,7 +81,7 @@ public final class CaptionRunnable implements Runnable {
             // timeout and request.
             service.sessionTimeout = null;
             service.currentRequest = null;
-            BridgeHost host = service.listener;
+            ClientListener host = service.listener;
             if (host != null) {
                 host.onError("A delayed translation was skipped. Listening continues.");
             }

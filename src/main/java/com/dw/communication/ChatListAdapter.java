@@ -44,8 +44,8 @@ import org.json.JSONObject;
 
 import accounts.AccountStore;
 import caches.ActionStore;
-import keys.ChatKey;
-import results.ActionOutcome;
+import chat.ChatKey;
+import app.async.CallTask;
 import targets.MessageTarget;
 import util.StringFormatter;
 
@@ -76,7 +76,7 @@ public final class ChatListAdapter implements Runnable {
     private void openCompleteForm() {
         MainActivity activity = (MainActivity) host;
         MainActivityCondition shouldShow = (MainActivityCondition) third;
-        ActionOutcome outcome = (ActionOutcome) second;
+        CallTask outcome = (CallTask) second;
         // Every check in the condition below falls back to the draft and keeps the user's work.
         // These checks are: failed outcome, no form, no manage right, omitted images, and an id
         // that doesn't match. expectedId must not be null.
@@ -547,7 +547,7 @@ public final class ChatListAdapter implements Runnable {
     private void finishGroupCreation() {
         MainActivity activity = (MainActivity) this.host;
         Session session = (Session) this.fourth;
-        ActionOutcome outcome = (ActionOutcome) this.first;
+        CallTask outcome = (CallTask) this.first;
         Button create = (Button) this.third;
         Dialog modal = (AlertDialog) this.second;
         // Drops the result if the user switched sessions while the group was being created.
@@ -808,15 +808,15 @@ public final class ChatListAdapter implements Runnable {
                 JSONObject request = new JSONObject();
                 // At most 50 templates are requested.
                 try { request.put("limit", 50); } catch (JSONException ignored) {}
-                ActionOutcome templates = chatStore.callFormFunction(session, "listDWFormTemplates", request, true);
+                CallTask templates = chatStore.callFormFunction(session, "listDWFormTemplates", request, true);
                 boolean templateOk = templates.flag;
                 JSONArray templateForms = (JSONArray) templates.payload;
                 if (CommunicatorUtils.isKnownServer(((AccountStore) chatStore.session).resolveSupabaseUrl())) { templates = chatStore.submitTeamForm(session, "list", new JSONObject());
                     // If the second source fails but the first succeeded, the first list is kept
                     // with a notice. If the second succeeds, the first list's forms are appended
                     // after its forms.
-                    if (!templates.flag) { if (templateOk) { JSONObject warning = new JSONObject(); try { warning.put("notice","VPS templates are unavailable. Existing forms are shown."); } catch (JSONException ignored) {} templates = new ActionOutcome(true, warning, templateForms, null, 3); } }
-                    else { JSONArray merged = ((JSONObject)templates.owner).optJSONArray("forms"); if (merged == null) merged = new JSONArray(); if (templateOk && templateForms != null) for (int i=0;i<templateForms.length();i++) merged.put(templateForms.opt(i)); templates = new ActionOutcome(true,null,merged,null,3); } }
+                    if (!templates.flag) { if (templateOk) { JSONObject warning = new JSONObject(); try { warning.put("notice","VPS templates are unavailable. Existing forms are shown."); } catch (JSONException ignored) {} templates = new CallTask(true, warning, templateForms, null, 3); } }
+                    else { JSONArray merged = ((JSONObject)templates.owner).optJSONArray("forms"); if (merged == null) merged = new JSONArray(); if (templateOk && templateForms != null) for (int i=0;i<templateForms.length();i++) merged.put(templateForms.opt(i)); templates = new CallTask(true,null,merged,null,3); } }
                 activity.runOnUiThread(new ActivityTask(activity, attached, templates, state, chatStore, session, 7)); return;
             }
             case 7: {

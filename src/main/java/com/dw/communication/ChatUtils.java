@@ -2119,7 +2119,7 @@ public abstract class ChatUtils {
                     if (threadEntry != null && !threadEntry.muted) {
                         String strText = threadEntry.body;
                         if (strText != null && !strText.trim().isEmpty()) {
-                            arrayList.add(new ChatLine(threadEntry.mine, threadEntry.body));
+                            arrayList.add(new ChatMessage2(threadEntry.body, threadEntry.mine));
                         }
                     }
                 }

@@ -4,7 +4,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import actions.ActionOutcome;
+import app.async.CallTask;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public final class ChatViewUpdater implements Runnable {
                 Session session = this.chatState;
                 // reviewJoinRequest runs on the thread calling run(). Its outcome and the views
                 // are then passed to the UI thread.
-                ActionOutcome reviewJoinRequest = mainActivity.session2.reviewJoinRequest(nameRecord, flag, session);
+                CallTask reviewJoinRequest = mainActivity.session2.reviewJoinRequest(nameRecord, flag, session);
                 mainActivity.runOnUiThread(new JoinRequestTask(mainActivity, session, reviewJoinRequest, this.micButton, this.cameraButton, this.buttons, nameRecord, flag, conversation2, this.layout, this.textView));
                 return;
             }
@@ -81,7 +81,7 @@ public final class ChatViewUpdater implements Runnable {
                 NameRecord nameRecord = this.chat;
                 boolean flag = this.flag;
                 Session session = this.chatState;
-                ActionOutcome reviewJoinRequest = mainActivity.session2.reviewJoinRequest(nameRecord, flag, session);
+                CallTask reviewJoinRequest = mainActivity.session2.reviewJoinRequest(nameRecord, flag, session);
                 // Uses the other JoinRequestTask overload, with the ImageButton before flag
                 // instead of a Conversation2.
                 mainActivity.runOnUiThread(new JoinRequestTask(mainActivity, session, reviewJoinRequest, this.micButton, this.cameraButton, this.buttons, nameRecord, this.layout, this.textView, imageButton, flag));

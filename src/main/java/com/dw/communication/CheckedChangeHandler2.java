@@ -40,9 +40,9 @@ public final class CheckedChangeHandler2 implements CompoundButton.OnCheckedChan
 					if (!dialog.updating)
 					{
 						// Only enabled when the model is ready and available on this device.
-						boolean available = dialog.state == GrammarModelState.READY && GrammarPrefs.isAvailable(activity);
+						boolean available = dialog.state == DownloadState.READY && LanguageDetector.isDeviceCapable(activity);
 						// Switching on is stored as off unless the model is ready and available.
-						GrammarPrefs.setEnabled(activity, dialog.modelKey, b && available);
+						LanguageDetector.setLanguageEnabled(activity, dialog.modelKey, b && available);
 						dialog.showState(dialog.state, 0L, 0L);
 						onChanged.run();
 					}

@@ -231,9 +231,9 @@ public final class ClickListener implements View.OnClickListener {
         VoiceItem item = (VoiceItem) voiceLists[0].get(position);
         if (item.kind == 4) {
           activity.manageNeuralVoice(actions[0]);
-        } else if (item.voice != null) {
+        } else if (item.voiceEntry != null) {
           BackupTask manager = activity.api.voicePacks;
-          ImportOptions status = manager.buildStatus(item.voice);
+          ImportOptions status = manager.buildStatus(item.voiceEntry);
           if (status.muted) {
             manager.pauseDownload();
           } else if (status.allowUpload) {

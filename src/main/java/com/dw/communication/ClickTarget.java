@@ -1,4 +1,6 @@
 package com.dw.communication;
 
-public final class ClickTarget {
+/** A view owner that handles a click itself. */
+public interface ClickTarget {
+    void handleClick();
 }

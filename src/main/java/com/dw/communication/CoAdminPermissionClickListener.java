@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.EnumSet;
 
-import results.ActionOutcome;
+import app.async.CallTask;
 
 /**
  * Replaces a co-admin's whole permission set with the captured one. Every outcome is reported
@@ -49,7 +49,7 @@ public final class CoAdminPermissionClickListener implements View.OnClickListene
         // the stored admin.
         EnumSet nextPermissions = this.permissions == null ? EnumSet.noneOf(CompanyPermission.class) : EnumSet.copyOf(this.permissions);
         ArrayList updatedAdmins = CompanyRoles.replaceOrAdd(currentAdmins, new CompanyAdmin(targetEmail, 2, nextPermissions));
-        this.activity.onCompanyUpdated(new ActionOutcome(true, updatedAdmins, new AdminAction("change_permissions", targetEmail, "Co-admin permissions changed."), "Permissions updated."));
+        this.activity.onCompanyUpdated(new CallTask(true, updatedAdmins, new AdminAction("change_permissions", targetEmail, "Co-admin permissions changed."), "Permissions updated."));
       } else {
         this.activity.onCompanyUpdated(CompanyRoles.buildRecord(currentAdmins, "Choose a co-admin."));
       }

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import async.ActionOutcome;
+import app.async.CallTask;
 import com.google.android.gms.internal.mlkit_genai_proofreading.kl;
 import execution.ExecutorSettings;
 import framing.FrameHeader;
@@ -89,7 +89,7 @@ public abstract class CommunicatorUtils {
      * settings. A ".part" file is resumed across calls. Once a URL matches, every path returns
      * from inside the loop. progressCallback must be non-null whenever bytes are actually read.
      */
-    public static ActionOutcome downloadModel(File baseDirectory, JatayuSettings settings,
+    public static CallTask downloadModel(File baseDirectory, JatayuSettings settings,
             ExecutorSettings executorSettings, CallbackDispatcher progressCallback) {
         if (settings != null) {
             long expectedSize = settings.sizeBytes;
@@ -103,7 +103,7 @@ public abstract class CommunicatorUtils {
                     if (approved.downloadUrl.equals(trimmedUrl)) {
                         // A file already in place with the right size and checksum is returned as
                         // it is, with no network use.
-                        ActionOutcome existing = verifyModelFile(modelFile(baseDirectory, settings), settings);
+                        CallTask existing = verifyModelFile(modelFile(baseDirectory, settings), settings);
                         File existingFile = (File) existing.value;
                         if (existing.flag) {
                             return existing;
@@ -152,7 +152,7 @@ public abstract class CommunicatorUtils {
                                 partialFile.delete();
                                 length = 0L;
                             } else if (responseCode != 200 && !resumed) {
-                                return new ActionOutcome(false, partialFile, "",
+                                return new CallTask(false, partialFile, "",
                                         "Could not download the on-device model (" + responseCode + ").");
                             }
                             try (InputStream inputStream = connection.getInputStream();
@@ -181,7 +181,7 @@ public abstract class CommunicatorUtils {
                                         // from try-with-resources then has nothing left to do.
                                         output.close();
                                         partialFile.delete();
-                                        return new ActionOutcome(false, null, "",
+                                        return new CallTask(false, null, "",
                                                 "The download was larger than the expected model. It was discarded.");
                                     }
                                     // Called once per chunk of at most 65536 bytes, with the total
@@ -192,14 +192,14 @@ public abstract class CommunicatorUtils {
                             // The finished partial file must pass the same size and SHA-256 check
                             // as an installed one. On failure it is deleted, so the next attempt
                             // starts from zero.
-                            ActionOutcome verified = verifyModelFile(partialFile, settings);
+                            CallTask verified = verifyModelFile(partialFile, settings);
                             // For outcomes from verifyModelFile, payload is read as the checksum
                             // and callback as the user message.
                             String message = (String) verified.callback;
                             String checksum = (String) verified.payload;
                             if (!verified.flag) {
                                 partialFile.delete();
-                                return new ActionOutcome(false, null, checksum,
+                                return new CallTask(false, null, checksum,
                                         message.isEmpty() ? "The download failed its checksum. Nothing was kept." : message);
                             }
                             File targetFile = modelFile(baseDirectory, settings);
@@ -210,13 +210,13 @@ public abstract class CommunicatorUtils {
                                 targetFile.delete();
                             }
                             if (!partialFile.renameTo(targetFile)) {
-                                return new ActionOutcome(false, partialFile, checksum,
+                                return new CallTask(false, partialFile, checksum,
                                         "The model downloaded but could not be moved into place.");
                             }
-                            return new ActionOutcome(true, targetFile, checksum, "");
+                            return new CallTask(true, targetFile, checksum, "");
                         } catch (Exception e) {
                             String message = e.getMessage();
-                            return new ActionOutcome(false, partialFile, "",
+                            return new CallTask(false, partialFile, "",
                                     message == null || message.isEmpty() ? "Could not download the on-device model."
                                     : message);
                         } finally {
@@ -229,7 +229,7 @@ public abstract class CommunicatorUtils {
                 }
             }
         }
-        return new ActionOutcome(false, null, "", "That model is not on the approved download list.");
+        return new CallTask(false, null, "", "That model is not on the approved download list.");
     }
 
     /**
@@ -1364,9 +1364,9 @@ public abstract class CommunicatorUtils {
      * wrong-size file is never read in full. The hex comparison ignores case. A null settings
      * counts as the wrong size. A null expected checksum or a read error gives "Could not check".
      */
-    public static ActionOutcome verifyModelFile(File file, JatayuSettings settings) {
+    public static CallTask verifyModelFile(File file, JatayuSettings settings) {
         if (!file.isFile()) {
-            return new ActionOutcome(false, file, "", "The on-device model is not on this device yet.");
+            return new CallTask(false, file, "", "The on-device model is not on this device yet.");
         }
         long length = file.length();
         if (settings != null && length == settings.sizeBytes) {
@@ -1374,15 +1374,15 @@ public abstract class CommunicatorUtils {
                 String checksum = computeSha256(file);
                 String expected = settings.sha256;
                 if (checksum == null || !expected.equalsIgnoreCase(checksum.trim())) {
-                    return new ActionOutcome(false, file, checksum,
+                    return new CallTask(false, file, checksum,
                             "The on-device model failed its checksum. It will be downloaded again.");
                 }
-                return new ActionOutcome(true, file, checksum, "");
+                return new CallTask(true, file, checksum, "");
             } catch (Exception e) {
-                return new ActionOutcome(false, file, "", "Could not check the on-device model.");
+                return new CallTask(false, file, "", "Could not check the on-device model.");
             }
         }
-        return new ActionOutcome(false, file, "",
+        return new CallTask(false, file, "",
                 "The on-device model file is the wrong size. It will be downloaded again.");
     }
 

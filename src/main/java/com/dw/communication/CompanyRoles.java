@@ -5,6 +5,8 @@
  */
 package com.dw.communication;
 
+import app.async.CallTask;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
@@ -15,8 +17,8 @@ public abstract class CompanyRoles {
     public static final Set<AdminPermission> allPermissions =
             Collections.unmodifiableSet(EnumSet.allOf(AdminPermission.class));
 
-    public static results.ActionOutcome buildRecord(List<FilterSpec> admins, String createdAt) {
-        return new results.ActionOutcome(false, admins, null, createdAt);
+    public static CallTask buildRecord(List<FilterSpec> admins, String createdAt) {
+        return new CallTask(false, admins, null, createdAt);
     }
 
     /**

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import results.ActionOutcome;
+import app.async.CallTask;
 
 public final class CompanySettingsActivity extends BaseActivity {
     public static final int STABILITY = 0;
@@ -256,7 +256,7 @@ public final class CompanySettingsActivity extends BaseActivity {
                 new CompanySettingsClickAction(this, 4)));
     }
 
-    public final void onCompanyUpdated(ActionOutcome outcome) {
+    public final void onCompanyUpdated(CallTask outcome) {
         String message = (String) outcome.callback;
         if (!outcome.flag) {
             showMessage(message);

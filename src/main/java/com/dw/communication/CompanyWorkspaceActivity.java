@@ -54,7 +54,7 @@ public final class CompanyWorkspaceActivity extends BaseActivity {
   public BackendClient sessionStore;
   public SharedPreferences localStore;
   public SharedPreferences configStore;
-  public PendingFilePick pendingRequest;
+  public TextPayload pendingRequest;
   public final AtomicBoolean closed = new AtomicBoolean();
   public String sessionJson = "";
   public String accountKey = "";
@@ -332,7 +332,7 @@ public final class CompanyWorkspaceActivity extends BaseActivity {
       final int requestCode, final int resultCode, final Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode != 7201 && requestCode != 7202) return;
-    final PendingFilePick request = pendingRequest;
+    final TextPayload request = pendingRequest;
     pendingRequest = null;
     if (request == null) {
       resultPending.set(false);
@@ -350,7 +350,7 @@ public final class CompanyWorkspaceActivity extends BaseActivity {
       // A cancelled or empty pick reaches the page as error 499 "cancelled".
       postResult(
           request.text,
-          request.format,
+          request.target,
           CompanyWorkspaceClient.errorResponse(499, "cancelled"));
       return;
     }

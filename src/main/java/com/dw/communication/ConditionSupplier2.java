@@ -21,11 +21,11 @@ public final class ConditionSupplier2 implements BooleanSupplier {
     case 5: return ((PrivateChatSession) target).isSessionValid();
     default: {
       // Mode 0 is private mode. A missing set reads as empty, which gives false before
-      // GrammarSupport is asked.
+      // the device check is asked.
       Context context = (MainActivity) target;
       // At least one grammar language must be enabled.
       return !context.getSharedPreferences("dw_nano_grammar", 0)
           .getStringSet("enabled_languages", Collections.<String>emptySet()).isEmpty()
-          && GrammarSupport.isReady(context);
+          && LanguageDetector.isDeviceCapable(context);
     }
     } } }

@@ -1,4 +1,7 @@
 package com.dw.communication;
 
-public final class ConfirmationCheck {
+import java.util.function.BooleanSupplier;
+
+/** Answers whether the work it guards may still go ahead. */
+public interface ConfirmationCheck extends BooleanSupplier {
 }

@@ -44,7 +44,7 @@ import app.remote.BackendClient;
 import chat.ChatKey;
 import net.HttpFetcher;
 import replies.ExecutorSettings;
-import results.ActionOutcome;
+import app.async.CallTask;
 import util.StringFormatter;
 import workspace.MessageTarget;
 
@@ -221,12 +221,12 @@ public final class ContactListUpdater implements Runnable {
         StringPairCallback callback = (StringPairCallback) this.extra;
         String label = (String) this.payload;
         BackendClient client = activity.session2;
-        ActionOutcome outcome;
+        CallTask outcome;
         // The backend type is checked before the session, so that message wins even with a valid
         // session. A whitespace-only token counts as missing. Every outcome goes through
         // BackgroundTaskRunner 8 on the UI thread.
         if (!((BackendClient) client.context).isSupabase()) {
-            outcome = new ActionOutcome(false, null, null, "Invite codes require Eagle Communicator Cloud.", 3);
+            outcome = new CallTask(false, null, null, "Invite codes require Eagle Communicator Cloud.", 3);
         } else {
             String token;
             if (client.isConfigured() && session != null && (token = session.sessionToken) != null && !token.trim().isEmpty()) {
@@ -236,16 +236,16 @@ public final class ContactListUpdater implements Runnable {
                     // A response without a "result" object fails with the server's "error" text or
                     // a default.
                     if (result == null) {
-                        outcome = new ActionOutcome(false, null, null,
+                        outcome = new CallTask(false, null, null,
                                 response.optString("error", "Invitation code could not be created."), 3);
                     } else {
-                        outcome = new ActionOutcome(true, result, null, null, 3);
+                        outcome = new CallTask(true, result, null, null, 3);
                     }
                 } catch (Exception e) {
-                    outcome = new ActionOutcome(false, null, null, e.getMessage(), 3);
+                    outcome = new CallTask(false, null, null, e.getMessage(), 3);
                 }
             } else {
-                outcome = new ActionOutcome(false, null, null, "Remote session required.", 3);
+                outcome = new CallTask(false, null, null, "Remote session required.", 3);
             }
         }
         activity.runOnUiThread(new BackgroundTaskRunner(activity, outcome, callback, label, 8));
@@ -280,7 +280,7 @@ public final class ContactListUpdater implements Runnable {
         boolean previewsPaused = MainActivity.previewsPaused;
         ChatResult form = null;
         try {
-            ActionOutcome outcome = activity.session2.getForm(session, formId);
+            CallTask outcome = activity.session2.getForm(session, formId);
             JSONObject json = (JSONObject) outcome.owner;
             // A failed call, a missing body or an exception leaves form null, and
             // BackgroundTaskRunner 11 receives that null. Results are viewable if canViewResults
@@ -465,7 +465,7 @@ public final class ContactListUpdater implements Runnable {
             case 1: {
                 ReminderDialog reminders = (ReminderDialog) this.target;
                 BooleanProvider enabled = reminders.enabled;
-                ActionOutcome outcome = (ActionOutcome) this.source;
+                CallTask outcome = (CallTask) this.source;
                 String mode = (String) this.payload;
                 JSONObject request = (JSONObject) this.extra;
                 ViewGroup listLayout = reminders.listLayout;

@@ -144,101 +144,101 @@ public final class ContentPackManager implements AutoCloseable {
                 TextFlags result = cn.translateChinese(text, source, target);
                 // Chinese output is passed through translateTerms against the text fed to that
                 // model. This happens here and before each pivot check.
-                return new TranslationOutcome(TranslationFixer.translateTerms(text, result.output, source, target),
-                        result.ok, result.degraded, "chinese_marian", false);
+                return new TranslationOutcome(TranslationFixer.translateTerms(text, result.text, source, target),
+                        result.enabled, result.secure, "chinese_marian", false);
             }
             case 3:
             case 4: {
                 TextFlags result = ko.translateKoEn(text, source, target);
-                return new TranslationOutcome(result.output, result.ok, result.degraded, "korean_m2m100", false);
+                return new TranslationOutcome(result.text, result.enabled, result.secure, "korean_m2m100", false);
             }
             // Chinese to English to target. The semantic check compares against the English
             // intermediate, not the Chinese input.
             case 5: {
                 TextFlags mandarin = cn.translateChinese(text, "Chinese", "English");
-                String english = runVerifiedStage(text, TranslationFixer.translateTerms(text, mandarin.output,
+                String english = runVerifiedStage(text, TranslationFixer.translateTerms(text, mandarin.text,
                         "Chinese", "English"), "English");
-                Group targetGroup = indic.translateWithVerification(english, "English", target);
-                String translated = runStage(english, (String) targetGroup.output, target);
+                ConnectionSpecBuilder targetGroup = indic.translateWithVerification(english, "English", target);
+                String translated = runStage(english, (String) targetGroup.text, target);
                 DownloadState3 verification = verifySemantics(english, translated, target, useVerifierModels);
-                return new TranslationOutcome(translated, mandarin.ok && targetGroup.ok && verification.ok,
-                        mandarin.degraded || targetGroup.degraded || verification.degraded, "chinese_marian_to_indictrans",
+                return new TranslationOutcome(translated, mandarin.enabled && targetGroup.enabled && verification.ok,
+                        mandarin.secure || targetGroup.secure || verification.degraded, "chinese_marian_to_indictrans",
                         verification.verified);
             }
             case 6: {
-                Group source_group = indic.translateWithVerification(text, source, "English");
-                String english = runStage(text, (String) source_group.output, "English");
+                ConnectionSpecBuilder source_group = indic.translateWithVerification(text, source, "English");
+                String english = runStage(text, (String) source_group.text, "English");
                 TextFlags mandarin = cn.translateChinese(english, "English", "Chinese");
-                String translated = runVerifiedStage(english, TranslationFixer.translateTerms(english, mandarin.output,
+                String translated = runVerifiedStage(english, TranslationFixer.translateTerms(english, mandarin.text,
                         "English", "Chinese"), "Chinese");
-                return new TranslationOutcome(translated, source_group.ok && mandarin.ok,
-                        source_group.degraded || mandarin.degraded, "indictrans_to_chinese_marian", false);
+                return new TranslationOutcome(translated, source_group.enabled && mandarin.enabled,
+                        source_group.secure || mandarin.secure, "indictrans_to_chinese_marian", false);
             }
             case 7: {
                 TextFlags mandarin = cn.translateChinese(text, "Chinese", "English");
-                String english = runVerifiedStage(text, TranslationFixer.translateTerms(text, mandarin.output,
+                String english = runVerifiedStage(text, TranslationFixer.translateTerms(text, mandarin.text,
                         "Chinese", "English"), "English");
                 TextFlags korean = ko.translateKoEn(english, "English", "Korean");
-                String translated = runVerifiedStage(english, korean.output, "Korean");
-                return new TranslationOutcome(translated, mandarin.ok && korean.ok, mandarin.degraded || korean.degraded,
+                String translated = runVerifiedStage(english, korean.text, "Korean");
+                return new TranslationOutcome(translated, mandarin.enabled && korean.enabled, mandarin.secure || korean.secure,
                         "chinese_marian_to_korean_m2m100", false);
             }
             case 8: {
                 TextFlags korean = ko.translateKoEn(text, "Korean", "English");
-                String english = runVerifiedStage(text, korean.output, "English");
+                String english = runVerifiedStage(text, korean.text, "English");
                 TextFlags mandarin = cn.translateChinese(english, "English", "Chinese");
-                String translated = runVerifiedStage(english, TranslationFixer.translateTerms(english, mandarin.output,
+                String translated = runVerifiedStage(english, TranslationFixer.translateTerms(english, mandarin.text,
                         "English", "Chinese"), "Chinese");
-                return new TranslationOutcome(translated, korean.ok && mandarin.ok,
-                        korean.degraded || mandarin.degraded, "korean_m2m100_to_chinese_marian", false);
+                return new TranslationOutcome(translated, korean.enabled && mandarin.enabled,
+                        korean.secure || mandarin.secure, "korean_m2m100_to_chinese_marian", false);
             }
             case 9: {
                 TextFlags korean = ko.translateKoEn(text, "Korean", "English");
-                String english = runVerifiedStage(text, korean.output, "English");
-                Group targetGroup = indic.translateWithVerification(english, "English", target);
-                String translated = runStage(english, (String) targetGroup.output, target);
+                String english = runVerifiedStage(text, korean.text, "English");
+                ConnectionSpecBuilder targetGroup = indic.translateWithVerification(english, "English", target);
+                String translated = runStage(english, (String) targetGroup.text, target);
                 DownloadState3 verification = verifySemantics(english, translated, target, useVerifierModels);
-                return new TranslationOutcome(translated, korean.ok && targetGroup.ok && verification.ok,
-                        korean.degraded || targetGroup.degraded || verification.degraded, "korean_m2m100_to_indictrans",
+                return new TranslationOutcome(translated, korean.enabled && targetGroup.enabled && verification.ok,
+                        korean.secure || targetGroup.secure || verification.degraded, "korean_m2m100_to_indictrans",
                         verification.verified);
             }
             case 10: {
-                Group sourceGroup = indic.translateWithVerification(text, source, "English");
-                String english = runStage(text, (String) sourceGroup.output, "English");
+                ConnectionSpecBuilder sourceGroup = indic.translateWithVerification(text, source, "English");
+                String english = runStage(text, (String) sourceGroup.text, "English");
                 TextFlags korean = ko.translateKoEn(english, "English", "Korean");
-                String translated = runVerifiedStage(english, korean.output, "Korean");
-                return new TranslationOutcome(translated, sourceGroup.ok && korean.ok,
-                        sourceGroup.degraded || korean.degraded, "indictrans_to_korean_m2m100", false);
+                String translated = runVerifiedStage(english, korean.text, "Korean");
+                return new TranslationOutcome(translated, sourceGroup.enabled && korean.enabled,
+                        sourceGroup.secure || korean.secure, "indictrans_to_korean_m2m100", false);
             }
             case 11: {
-                Group group = indic.translateWithVerification(text, source, target);
-                String translation = runStage(text, (String) group.output, target);
+                ConnectionSpecBuilder group = indic.translateWithVerification(text, source, target);
+                String translation = runStage(text, (String) group.text, target);
                 DownloadState3 verification = verifySemantics(text, translation, target, useVerifierModels);
-                return new TranslationOutcome(translation, group.ok && verification.ok,
-                        group.degraded || verification.degraded, "indictrans", verification.verified);
+                return new TranslationOutcome(translation, group.enabled && verification.ok,
+                        group.secure || verification.degraded, "indictrans", verification.verified);
             }
             case 12: {
-                Group group = indic.translateWithVerification(text, source, target);
-                String translation = runStage(text, (String) group.output, target);
-                return new TranslationOutcome(translation, group.ok, group.degraded, "indictrans", false);
+                ConnectionSpecBuilder group = indic.translateWithVerification(text, source, target);
+                String translation = runStage(text, (String) group.text, target);
+                return new TranslationOutcome(translation, group.enabled, group.secure, "indictrans", false);
             }
             case 13: {
                 // With both English models present this route always pivots through English, using
                 // two checked hops and a semantic check.
                 if (indic.hasBothKoEnModels(source, target)) {
-                    Group sourceToEnglish = indic.translateWithVerification(text, source, "English");
-                    String english = runStage(text, (String) sourceToEnglish.output, "English");
-                    Group englishToTarget = indic.translateWithVerification(english, "English", target);
-                    String translation = runStage(english, (String) englishToTarget.output, target);
+                    ConnectionSpecBuilder sourceToEnglish = indic.translateWithVerification(text, source, "English");
+                    String english = runStage(text, (String) sourceToEnglish.text, "English");
+                    ConnectionSpecBuilder englishToTarget = indic.translateWithVerification(english, "English", target);
+                    String translation = runStage(english, (String) englishToTarget.text, target);
                     DownloadState3 verification = verifySemantics(english, translation, target, useVerifierModels);
                     return new TranslationOutcome(translation,
-                            sourceToEnglish.ok && englishToTarget.ok && verification.ok,
-                            sourceToEnglish.degraded || englishToTarget.degraded || verification.degraded,
+                            sourceToEnglish.enabled && englishToTarget.enabled && verification.ok,
+                            sourceToEnglish.secure || englishToTarget.secure || verification.degraded,
                             "indictrans_english_pivot", verification.verified);
                 }
-                Group group = indic.translateWithVerification(text, source, target);
-                if (!"english_pivot".equals(group.route)
-                        && !TranslationQualityChecker.isFullyValid(text, (String) group.output, target)
+                ConnectionSpecBuilder group = indic.translateWithVerification(text, source, target);
+                if (!"english_pivot".equals(group.routeId)
+                        && !TranslationQualityChecker.isFullyValid(text, (String) group.text, target)
                         && indic.hasBothKoEnModels(source, target)) {
                     if (!indic.hasBothKoEnModels(source, target))
                         throw new IllegalStateException("The English fallback translation models are not installed.");
@@ -248,21 +248,21 @@ public final class ContentPackManager implements AutoCloseable {
                     TextFlags toEnglish = indic.translateIndicModel(ModelManager.INDIC_TO_ENGLISH, text,
                             sourceCode, englishCode);
                     TextFlags toTarget = indic.translateIndicModel(ModelManager.ENGLISH_TO_INDIC,
-                            toEnglish.output, englishCode, targetCode);
-                    group = new Group(toTarget.output, "english_pivot", toEnglish.ok && toTarget.ok,
-                            toEnglish.degraded || toTarget.degraded);
+                            toEnglish.text, englishCode, targetCode);
+                    group = new ConnectionSpecBuilder(toTarget.text, "english_pivot", toEnglish.enabled && toTarget.enabled,
+                            toEnglish.secure || toTarget.secure);
                 }
-                // The label reports a pivot whenever group.route is "english_pivot". That includes
+                // The label reports a pivot whenever group.routeId is "english_pivot". That includes
                 // pivots chosen inside translateWithVerification.
-                String translation = runStage(text, (String) group.output, target);
-                return new TranslationOutcome(translation, group.ok, group.degraded,
-                        "english_pivot".equals(group.route) ? "indictrans_english_pivot" : "indictrans", false);
+                String translation = runStage(text, (String) group.text, target);
+                return new TranslationOutcome(translation, group.enabled, group.secure,
+                        "english_pivot".equals(group.routeId) ? "indictrans_english_pivot" : "indictrans", false);
             }
             default:
-                Group group = indic.translateWithVerification(text, source, target);
-                String translation = runStage(text, (String) group.output, target);
-                return new TranslationOutcome(translation, group.ok, group.degraded,
-                        "english_pivot".equals(group.route) ? "indictrans_english_pivot" : "indictrans", false);
+                ConnectionSpecBuilder group = indic.translateWithVerification(text, source, target);
+                String translation = runStage(text, (String) group.text, target);
+                return new TranslationOutcome(translation, group.enabled, group.secure,
+                        "english_pivot".equals(group.routeId) ? "indictrans_english_pivot" : "indictrans", false);
         }
     }
 
@@ -281,13 +281,13 @@ public final class ContentPackManager implements AutoCloseable {
             return DownloadState3.NOT_APPLICABLE;
         if (!useVerifierModels)
             return DownloadState3.NOT_REQUESTED;
-        Group back = ((CompanyPeopleBridge) prefs).translateWithVerification(translation, target, "English");
-        String checkedBack = runStage(translation, (String) back.output, "English");
+        ConnectionSpecBuilder back = ((CompanyPeopleBridge) prefs).translateWithVerification(translation, target, "English");
+        String checkedBack = runStage(translation, (String) back.text, "English");
         String mismatch = TranslationQualityChecker.describeMismatch(source, checkedBack);
         if (!mismatch.isEmpty())
             throw new IllegalStateException(
                     "The " + target + " stage failed semantic verification: " + mismatch);
-        return new DownloadState3(back.ok, back.degraded, true);
+        return new DownloadState3(back.enabled, back.secure, true);
     }
 
     /**

@@ -48,7 +48,7 @@ public final class DashboardView extends LinearLayout {
         addSectionHeader("Response trend");
         addText("Last 30 days | UTC | All attempts", 12, false);
         boolean dailyComplete = summary.dailyComplete;
-        List<DailyStat> daily = summary.daily;
+        List<TimedSample> daily = summary.daily;
         // The trend is drawn only when the daily series is complete and non-empty; a partial
         // series gets the placeholder instead.
         if (!dailyComplete || daily.isEmpty()) {
@@ -57,11 +57,11 @@ public final class DashboardView extends LinearLayout {
             // One shared maximum for both series puts them on the same vertical scale. If every
             // count is zero it stays 0, which the check further down reports.
             long maxValue = 0;
-            for (DailyStat stat : daily) {
-                // Here startMillis is read as the response count and endMillis as the participant
+            for (TimedSample stat : daily) {
+                // Here startMilliSeconds is read as the response count and milliSeconds as the participant
                 // count; the daily-data lines below read them the same way.
-                long responses = stat.startMillis;
-                long participants = stat.endMillis;
+                long responses = stat.startMilliSeconds;
+                long participants = stat.milliSeconds;
                 maxValue = Math.max(maxValue, Math.max(responses, participants));
             }
             LinearLayout legend = new LinearLayout(getContext());
@@ -118,18 +118,18 @@ public final class DashboardView extends LinearLayout {
             dailyData.setVisibility(View.GONE);
             dailyData.setTag("space:daily-data");
 
-            for (DailyStat stat : daily) {
+            for (TimedSample stat : daily) {
                   StringBuilder message = new StringBuilder();
 
                   message.append(stat.label)
                       .append("\n")
                       .append(translate("Responses"))
                       .append(": ")
-                      .append(stat.startMillis)
+                      .append(stat.startMilliSeconds)
                       .append("  ")
                       .append(translate("Participants"))
                       .append(": ")
-                      .append(stat.endMillis);
+                      .append(stat.milliSeconds);
 
                   if (scoresEnabled) {
                       message.append("\n")

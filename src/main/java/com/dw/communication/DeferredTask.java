@@ -5,7 +5,7 @@ import android.widget.EditText;
 import java.util.List;
 import java.util.function.Consumer;
 
-import async.ActionOutcome;
+import app.async.CallTask;
 import util.StringFormatter;
 import app.constraints.TaskRunnable;
 
@@ -40,17 +40,17 @@ public final class DeferredTask implements Runnable {
                 String query = (String) input;
                 JSONObject form = (JSONObject) extra;
                 int requestToken = limit;
-                Consumer<ActionOutcome> resultHandler = (Consumer) callback;
+                Consumer<CallTask> resultHandler = (Consumer) callback;
                 // Results return through runOnUiThread. Discovery is skipped once the dialog is
                 // dismissed or inactive.
                 if (dialog.dismissed || !dialog.isActive.getAsBoolean()) {
                     dialog.activity.runOnUiThread(new ScreenTask(dialog, 1));
                 } else {
-                    ActionOutcome result;
+                    CallTask result;
                     try {
                         result = dialog.host.discover(query, form);
                     } catch (RuntimeException e) {
-                        result = new ActionOutcome(false, null, null, "Discovery is unavailable.", 3);
+                        result = new CallTask(false, null, null, "Discovery is unavailable.", 3);
                     }
                     // requestToken travels with the result to the UI-thread task.
                     dialog.activity.runOnUiThread(new DispatchTask(dialog, requestToken, result, resultHandler, 1));

@@ -2,7 +2,7 @@ package com.dw.communication;
 
 import org.json.JSONObject;
 
-import results.ActionOutcome;
+import app.async.CallTask;
 
 /**
  * Behaviour depends on kind. 0 fetches off the UI thread, 1 applies that outcome on the UI thread,
@@ -22,13 +22,13 @@ String operation=(String)task;
 JSONObject body=(JSONObject)data;
 // Skip the fetch when a newer request has replaced this one.
 if(!dialog.stateLock.isCurrent(requestId))return;
-ActionOutcome outcome=dialog.fallbackStrings.fetchRequest(dialog.session,operation,body);
+CallTask outcome=dialog.fallbackStrings.fetchRequest(dialog.session,operation,body);
 dialog.activity.runOnUiThread(new DeferredTask2(dialog,requestId,outcome,flag,operation));
 break;
 }
     case 1:{
 ActionRequestDialog dialog=(ActionRequestDialog)owner;
-ActionOutcome outcome=(ActionOutcome)data;
+CallTask outcome=(CallTask)data;
 // finish must accept this requestId, so a stale or already finished request never touches the
 // dialog.
 if(!dialog.isActive()||!dialog.stateLock.finish(requestId))return;
@@ -71,6 +71,6 @@ this.kind=kind;
 this.owner=owner;this.task=task;this.requestId=requestId;this.flag=flag;this.data=data;}
     public DeferredTask2(ActionRequestDialog owner,long requestId,String operation,JSONObject body,boolean bool){kind=0;
         this.owner=owner;this.requestId=requestId;this.task=operation;this.data=body;flag=bool;}
-        public DeferredTask2(ActionRequestDialog owner,long requestId,ActionOutcome outcome,boolean bool,String operation){kind=1;
+        public DeferredTask2(ActionRequestDialog owner,long requestId,CallTask outcome,boolean bool,String operation){kind=1;
             this.owner=owner;this.requestId=requestId;this.data=outcome;flag=bool;this.task=operation;}
 }

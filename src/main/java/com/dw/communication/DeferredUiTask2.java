@@ -14,7 +14,7 @@ import chat.ChatKey;
 import cloud.AccountStore;
 import app.bridge.MultiHandler;
 import util.StringFormatter;
-import results.ActionOutcome;
+import app.async.CallTask;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -55,7 +55,7 @@ public final class DeferredUiTask2 implements Runnable {
     }
 
     // Case 1: show the outcome of a form submission while its dialog is still open.
-    public DeferredUiTask2(MainActivity activity, ChatKey chatSync, String chatId, Session session, AccountStore client, FormEvidenceAttacher fieldUploads, AlertDialog dialog2, ActionOutcome message, ArrayList fetchRequests, String chatSid) {
+    public DeferredUiTask2(MainActivity activity, ChatKey chatSync, String chatId, Session session, AccountStore client, FormEvidenceAttacher fieldUploads, AlertDialog dialog2, CallTask message, ArrayList fetchRequests, String chatSid) {
         this.kind = 1;
         this.activity = activity;
         this.primary = chatSync;
@@ -132,7 +132,7 @@ public final class DeferredUiTask2 implements Runnable {
                     // added.
                     if ("vps".equals(formState.label)) body.put("requestId", formState.validator.createRequestId(body.toString()));
                     formGuard.warnIfClosed();
-                    ActionOutcome result = client.createForm(conversation, body, session);
+                    CallTask result = client.createForm(conversation, body, session);
                     activity.runOnUiThread(new ActionTask2(activity, formGuard, formState, result, dialog, button, session, conversation, listener));
                 } catch (Exception exc) {
                     // Any failure, including one from the guard checks, is handed to the UI thread
@@ -149,7 +149,7 @@ public final class DeferredUiTask2 implements Runnable {
                 AccountStore client = (AccountStore) listener;
                 FormEvidenceAttacher fieldUploads = (FormEvidenceAttacher) secondary;
                 AlertDialog dialog2 = (AlertDialog) dialog;
-                ActionOutcome message = (ActionOutcome) result;
+                CallTask message = (CallTask) result;
                 ArrayList fetchRequests = (ArrayList) button;
                 String chatSid = (String) extra;
                 // Drops the outcome if any of these hold: the chat, session or client changed, an
@@ -273,11 +273,11 @@ public final class DeferredUiTask2 implements Runnable {
                     logoLabel = uploaded.label;
                 }
                 AccountStore client = activity.session2;
-                ActionOutcome outcome;
+                CallTask outcome;
                 // Checks run in order: backend type, then configuration and a non-blank access
                 // token. Each failure yields a failed outcome of kind 2 without sending anything.
-                if (!((AccountStore) client.context).isSupabase()) outcome = new ActionOutcome(false, null, null, "Company groups require Acme Messenger Online.", 2);
-                else if (!client.isBackendConfigured() || formState == null || formState.sessionToken == null || formState.sessionToken.trim().isEmpty()) outcome = new ActionOutcome(false, null, null, "Remote session required.", 2);
+                if (!((AccountStore) client.context).isSupabase()) outcome = new CallTask(false, null, null, "Company groups require Acme Messenger Online.", 2);
+                else if (!client.isBackendConfigured() || formState == null || formState.sessionToken == null || formState.sessionToken.trim().isEmpty()) outcome = new CallTask(false, null, null, "Remote session required.", 2);
                 else {
                     try {
                         JSONObject payload = new JSONObject();
@@ -304,7 +304,7 @@ public final class DeferredUiTask2 implements Runnable {
                     } catch (Exception queryException) {
                         // An exception becomes a failed outcome carrying its message, so the UI
                         // callback below still runs.
-                        outcome = new ActionOutcome(false, null, null, queryException.getMessage(), 2);
+                        outcome = new CallTask(false, null, null, queryException.getMessage(), 2);
                     }
                 }
                 // The outcome is always delivered on the UI thread, success or failure.

@@ -1,5 +1,7 @@
 package com.dw.communication;
 
+import app.async.CallTask;
+
 import android.content.DialogInterface;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -63,7 +65,7 @@ class DialogClickDispatcher implements DialogInterface.OnClickListener
             case 0: {
                 final MainActivity c = activity;
                 final MainActivityCondition condition = (MainActivityCondition) first;
-                final async.ActionOutcome results = (async.ActionOutcome) second;
+                final CallTask results = (CallTask) second;
                 final AccountStore accountStore = (AccountStore) third;
                 final Session thread = (Session) chatThread;
                 final FormState currentForm = (FormState) fourth;

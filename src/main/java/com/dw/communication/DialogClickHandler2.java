@@ -12,7 +12,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import keys.ChatKey;
+import chat.ChatKey;
 import org.json.JSONObject;
 import util.StringFormatter;
 

@@ -242,10 +242,10 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                     // carries it.
                     int requestId = voiceWorkflow.requestCounter.incrementAndGet();
                     voiceWorkflow.mainHandler.post(new VoiceCallbackTask(ui, 0));
-                    VoiceChoice choice = voiceWorkflow.resolveVoice(speechLanguage);
+                    VoiceItem choice = voiceWorkflow.resolveSelectedOption(speechLanguage);
                     voiceWorkflow.rememberVoice(speechLanguage, choice);
-                    if (choice != null && choice.kind == 3 && choice.ready) {
-                        ModelPack model = choice.model;
+                    if (choice != null && choice.kind == 3 && choice.available) {
+                        ModelPack model = choice.voiceEntry;
                         if (model != null && voiceWorkflow.isModelReady(model, speechLanguage)) {
                             voiceWorkflow.executor.execute(new VoiceSynthesisTask(
                                     voiceWorkflow, requestId, speech, choice, speechLanguage, output, ui, 0));
@@ -254,7 +254,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                             return;
                         }
                     }
-                    if (choice != null && choice.kind == 4 && choice.ready
+                    if (choice != null && choice.kind == 4 && choice.available
                             && voiceWorkflow.canSynthesizeLocally(speechLanguage)) {
                         voiceWorkflow.executor.execute(new VoiceSynthesisTask(
                                 voiceWorkflow, requestId, speech, choice, speechLanguage, output, ui, 1));
@@ -272,12 +272,12 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                                 requestId, speech, speechLanguage, output, ui, choice.id.substring(7));
                     } else if (choice != null && choice.kind != 1) {
                         Executor executor = voiceWorkflow.executor;
-                        VoiceChoice downloaded = voiceWorkflow.findDownloadedVoice(speechLanguage);
-                        if (downloaded != null && downloaded.model != null) {
+                        VoiceItem downloaded = voiceWorkflow.findLocalOption(speechLanguage);
+                        if (downloaded != null && downloaded.voiceEntry != null) {
                             executor.execute(new VoiceSynthesisTask(
                                     voiceWorkflow, requestId, speech, downloaded, speechLanguage, output, ui, 4));
                         } else {
-                            VoiceChoice fallback = voiceWorkflow.findFallbackVoice(speechLanguage);
+                            VoiceItem fallback = voiceWorkflow.findWorldOption(speechLanguage);
                             if (fallback != null) {
                                 executor.execute(new VoiceSynthesisTask(
                                         voiceWorkflow, requestId, speech, fallback, speechLanguage, output, ui, 5));
@@ -289,12 +289,12 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                         voiceWorkflow.executor.execute(new CloudVoiceTask(
                                 voiceWorkflow, requestId, speech, speechLanguage, output, ui, 1));
                     } else {
-                        VoiceChoice downloaded = voiceWorkflow.findDownloadedVoice(speechLanguage);
-                        if (downloaded != null && downloaded.model != null) {
+                        VoiceItem downloaded = voiceWorkflow.findLocalOption(speechLanguage);
+                        if (downloaded != null && downloaded.voiceEntry != null) {
                             voiceWorkflow.executor.execute(new VoiceSynthesisTask(
                                     voiceWorkflow, requestId, speech, downloaded, speechLanguage, output, ui, 2));
                         } else {
-                            VoiceChoice fallback = voiceWorkflow.findFallbackVoice(speechLanguage);
+                            VoiceItem fallback = voiceWorkflow.findWorldOption(speechLanguage);
                             if (fallback != null) {
                                 voiceWorkflow.executor.execute(new VoiceSynthesisTask(
                                         voiceWorkflow, requestId, speech, fallback, speechLanguage, output, ui, 3));

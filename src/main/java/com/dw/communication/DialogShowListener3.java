@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import java.util.ArrayList;
 
-import k4.ChatKey;
+import chat.ChatKey;
 
 public final
 class DialogShowListener3 implements DialogInterface.OnShowListener

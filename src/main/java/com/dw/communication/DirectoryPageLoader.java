@@ -2,7 +2,7 @@ package com.dw.communication;
 
 import java.io.IOException;
 
-import async.ActionOutcome;
+import app.async.CallTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,10 +36,10 @@ public final class DirectoryPageLoader implements JsonCall, JsonCallback {
         JSONObject directory = payload.getJSONObject("directory");
         final ApprovalDialog dialog = owner;
         String string = dialog.formKey;
-        ActionOutcome call = owner.workflowRecord;
+        CallTask call = owner.workflowRecord;
         // Carries over the payload of the previous workflowRecord, or an empty string if there is
         // none.
-        ActionOutcome call2 = new ActionOutcome(string,
+        CallTask call2 = new CallTask(string,
                 call == null ? "" : call.payload, directory);
         JSONObject page = payload.getJSONObject("page");
         ResultHandler result = new ResultHandler(pageOffset, string, call2.payload,

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import async.ActionOutcome;
+import app.async.CallTask;
 import util.StringFormatter;
 import chat.ChatKey;
 import app.installs.InstallationManager;
@@ -197,11 +197,11 @@ public final class DispatchRunnable implements Runnable {
             case 8: {
                 MainActivity activity = (MainActivity)firstArg;
                 TextFlags outcome = (TextFlags)secondArg;
-                if (outcome.success) {
+                if (outcome.enabled) {
                     activity.translationManager.reloadPacks();
-                    Toast.makeText(activity, outcome.alreadyInstalled ? "Language pack already installed." : "Signed language pack installed.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, outcome.secure ? "Language pack already installed." : "Signed language pack installed.", Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(activity, "Pack rejected: ".concat(outcome.error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Pack rejected: ".concat(outcome.text), Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -364,7 +364,7 @@ public final class DispatchRunnable implements Runnable {
             }
             case 21: {
                 MainActivity activity = (MainActivity)firstArg;
-                ActionOutcome response = (ActionOutcome)secondArg;
+                CallTask response = (CallTask)secondArg;
                 if (!response.flag) {
                     // On failure, callback holds the message text. It goes to handleRoute first
                     // and is shown as a toast only if that does not handle it.

@@ -14,7 +14,7 @@ import java.util.function.Consumer;
 import org.json.JSONObject;
 
 import app.remote.BackendClient;
-import outcome.ActionOutcome;
+import app.async.CallTask;
 
 /**
  * Phase 0 handles file export or import for CompanyPeopleActivity. Any other phase applies a
@@ -99,7 +99,7 @@ public final class DispatchTask implements Runnable {
                 }
             default:
                 PeopleSearchDialog contactScreen = (PeopleSearchDialog) this.context;
-                ActionOutcome activityResponse = (ActionOutcome) this.payload;
+                CallTask activityResponse = (CallTask) this.payload;
                 Consumer onResponse = (Consumer) this.callback;
                 TextView textView = contactScreen.statusText;
                 ViewGroup viewGroup = contactScreen.resultsList;

@@ -113,9 +113,9 @@ public final class FormEditorClickListener implements View.OnClickListener {
                     root.addView(button, params);
                 }
 
-                // Cancelling the dialog goes to PendingCancelListener, and the Back button goes to
+                // Cancelling the dialog goes to DialogCancelListener, and the Back button goes to
                 // DialogActionListener2. Both receive the same FormState.
-                colorDialog.setOnCancelListener(new PendingCancelListener(activity, structure, 2));
+                colorDialog.setOnCancelListener(new DialogCancelListener(activity, structure, 2));
                 colorDialog.show();
                 break;
             }

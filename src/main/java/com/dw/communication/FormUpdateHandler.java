@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.Function;
 
-import async.ActionOutcome;
+import app.async.CallTask;
 import workflow.PackUpdateResult;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,7 +36,7 @@ public final class FormUpdateHandler implements JsonCallback {
         switch (kind) {
             default -> {
                 ApprovalDialog f = owner;
-                ActionOutcome r = new ActionOutcome(
+                CallTask r = new CallTask(
                         f.formKey,
                         f.workflowRecord == null
                                 ? ""

@@ -895,10 +895,10 @@ public final class JsonUtils {
     // ---- calls ----
 
     /** The call service is usable when it hands out at least one ICE server. */
-    public static RedactionResult parseCallConfig(JSONObject body) {
+    public static FlaggedText parseCallConfig(JSONObject body) {
         JSONArray servers = body == null ? null : body.optJSONArray("iceServers");
-        return servers != null && servers.length() > 0 ? new RedactionResult(true, null)
-                : new RedactionResult(false, "The call service is not configured. No call invitation was sent.");
+        return servers != null && servers.length() > 0 ? new FlaggedText(true, null)
+                : new FlaggedText(false, "The call service is not configured. No call invitation was sent.");
     }
 
     /** The room a started call returned, or null when the body names none. */

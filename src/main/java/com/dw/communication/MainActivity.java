@@ -582,6 +582,235 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    public static final class QuestionEdit implements Runnable {
+        public final MainActivity activity;
+        public final FormState form;
+        public final int index;
+
+        public QuestionEdit(MainActivity activity, FormState form, int index) {
+            this.activity = activity;
+            this.form = form;
+            this.index = index;
+        }
+
+        @Override
+        public void run() {
+            int target = index;
+            if (target < 0) {
+                form.fields.add(new QuestionDraft());
+                target = form.fields.size() - 1;
+            }
+            activity.showQuestionEditor(form, target, true);
+        }
+    }
+
+    public static final class FormSend implements View.OnClickListener {
+        public final MainActivity activity;
+        public final FormState form;
+        public final EditText title;
+        public final EditText description;
+
+        public FormSend(MainActivity activity, FormState form, EditText title, EditText description) {
+            this.activity = activity;
+            this.form = form;
+            this.title = title;
+            this.description = description;
+        }
+
+        @Override
+        public void onClick(View view) {
+            form.title = title.getText().toString().trim();
+            form.helpText = description.getText().toString().trim();
+            if (form.title.isEmpty()) {
+                activity.showFieldError(title, "Enter a title.");
+                return;
+            }
+            for (int i = 0; i < form.fields.size(); i++) {
+                String error = validateQuestion(form, i);
+                if (!error.isEmpty()) {
+                    Toast.makeText(activity, activity.localize(error), Toast.LENGTH_LONG).show();
+                    activity.showQuestionEditor(form, i, true);
+                    return;
+                }
+            }
+            activity.saveFormDraft(form);
+            activity.publishForm(form, null);
+        }
+    }
+
+    public static final class QuestionSave implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final FormState form;
+        public final QuestionDraft question;
+        public final EditText prompt;
+        public final ArrayList<EditText> options;
+
+        public QuestionSave(MainActivity activity, FormState form, QuestionDraft question, EditText prompt, ArrayList<EditText> options) {
+            this.activity = activity;
+            this.form = form;
+            this.question = question;
+            this.prompt = prompt;
+            this.options = options;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            question.text = prompt.getText().toString().trim();
+            ArrayList<String> values = new ArrayList<>();
+            for (EditText option : options) values.add(option.getText().toString().trim());
+            syncFieldIds(question, values);
+            activity.saveFormDraft(form);
+            activity.refreshFormEditor(form);
+        }
+    }
+
+    public static final class FormOptionToggle implements DialogInterface.OnMultiChoiceClickListener {
+        public final FormState form;
+
+        public FormOptionToggle(FormState form) {
+            this.form = form;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+            if (which == 0) form.visible = isChecked;
+            else if (which == 1) form.required = isChecked;
+            else if (which == 2) form.locked = isChecked;
+            else form.options.enabled = isChecked;
+        }
+    }
+
+    public static final class TemplateChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final FormState form;
+        public final String[] kinds;
+
+        public TemplateChoice(MainActivity activity, FormState form, String[] kinds) {
+            this.activity = activity;
+            this.form = form;
+            this.kinds = kinds;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            applyPreset(form, kinds[which]);
+            activity.refreshFormEditor(form);
+        }
+    }
+
+    public static final class OpenUrl implements Runnable {
+        public final MainActivity activity;
+        public final String url;
+
+        public OpenUrl(MainActivity activity, String url) {
+            this.activity = activity;
+            this.url = url;
+        }
+
+        @Override
+        public void run() {
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (RuntimeException e) {
+                Toast.makeText(activity, activity.localize("No app can open this link."), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public static final class MessageAction implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final ChatMessage message;
+
+        public MessageAction(MainActivity activity, ChatMessage message) {
+            this.activity = activity;
+            this.message = message;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            MainActivity a = activity;
+            switch (which) {
+                case 0:
+                    a.copyMessage(a.currentChat, message);
+                    return;
+                case 1:
+                    a.translateMessage(message, null, true, true);
+                    return;
+                case 2:
+                    a.replyTarget = null;
+                    if (a.inputField != null) {
+                        a.inputField.setHint(a.localize("Reply to") + " " + shortenText(getMessagePreview(message)));
+                        a.inputField.requestFocus();
+                    }
+                    return;
+                case 3:
+                    a.showForwardDialog(message, null);
+                    return;
+                case 4:
+                    a.showMessageInfo(message);
+                    return;
+                default:
+                    if (a.currentChat != null) a.deleteMessage(a.currentChat, message);
+            }
+        }
+    }
+
+    public static final class ReactionChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final ChatMessage message;
+        public final String[] reactions;
+
+        public ReactionChoice(MainActivity activity, ChatMessage message, String[] reactions) {
+            this.activity = activity;
+            this.message = message;
+            this.reactions = reactions;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            message.myReaction = reactions[which];
+            message.reactionCount = Math.max(1, message.reactionCount + 1);
+            if (activity.currentChat != null) activity.applyChange(activity.currentChat, message);
+        }
+    }
+
+    public static final class ForwardChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final ChatMessage message;
+        public final ArrayList<Conversation2> targets;
+
+        public ForwardChoice(MainActivity activity, ChatMessage message, ArrayList<Conversation2> targets) {
+            this.activity = activity;
+            this.message = message;
+            this.targets = targets;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.sendText(targets.get(which), getMessagePreview(message), false);
+            Toast.makeText(activity, activity.localize("Forwarded"), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public static final class MentionPick implements View.OnClickListener {
+        public final EditText field;
+        public final int at;
+        public final String name;
+
+        public MentionPick(EditText field, int at, String name) {
+            this.field = field;
+            this.at = at;
+            this.name = name;
+        }
+
+        @Override
+        public void onClick(View view) {
+            String text = field.getText().toString();
+            field.setText(text.substring(0, Math.min(at, text.length())) + "@" + name + " ");
+            field.setSelection(field.getText().length());
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -2470,6 +2699,881 @@ public class MainActivity extends BaseActivity {
         new MainActivityTask4(this, 10).run();
     }
 
+    public static JSONObject questionToJson(QuestionDraft question) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("id", question.id);
+            json.put("prompt", question.text);
+            json.put("type", question.type);
+            json.put("placeholder", question.placeholder);
+            json.put("required", question.required);
+            json.put("weight", question.weight);
+            json.put("maxLength", question.maxLength);
+            json.put("note", question.note);
+            JSONArray options = new JSONArray();
+            for (String option : question.options) {
+                if (option != null && !option.trim().isEmpty()) options.put(option.trim());
+            }
+            json.put("options", options);
+            JSONArray rows = new JSONArray();
+            for (Object row : question.rows) rows.put(String.valueOf(row));
+            json.put("rows", rows);
+            if (question.settings != null) json.put("settings", question.settings);
+            if (question.choices != null) json.put("choices", question.choices);
+            if (question.validation != null) json.put("validation", question.validation);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json;
+    }
+
+    public static QuestionDraft copyForm(QuestionDraft source) {
+        QuestionDraft copy = new QuestionDraft();
+        copy.text = source.text;
+        copy.type = source.type;
+        copy.placeholder = source.placeholder;
+        copy.options.clear();
+        copy.options.addAll(source.options);
+        copy.rows.addAll(source.rows);
+        copy.weight = source.weight;
+        copy.maxLength = source.maxLength;
+        copy.note = source.note;
+        copy.required = source.required;
+        try {
+            copy.settings = source.settings == null ? null : new JSONObject(source.settings.toString());
+            copy.choices = source.choices == null ? null : new JSONObject(source.choices.toString());
+            copy.validation = source.validation == null ? null : new JSONObject(source.validation.toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return copy;
+    }
+
+    /** Keeps one option per value, in the values' order, with the ids the question had. */
+    public static void syncFieldIds(QuestionDraft question, ArrayList values) {
+        question.options.clear();
+        for (Object value : values) question.options.add(value == null ? "" : String.valueOf(value));
+    }
+
+    public static JSONObject formToJson(FormState form) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("title", form.title);
+            json.put("description", form.helpText);
+            json.put("formType", form.formType);
+            json.put("label", form.label);
+            json.put("placeholder", form.placeholder);
+            json.put("backgroundColor", form.backgroundColor);
+            json.put("borderStyle", form.borderStyle);
+            json.put("required", form.required);
+            json.put("locked", form.locked);
+            json.put("resultsVisible", form.visible);
+            json.put("editable", form.editable);
+            json.put("anonymous", form.options.enabled);
+            JSONArray questions = new JSONArray();
+            for (Object field : form.fields) {
+                if (field instanceof QuestionDraft) questions.put(questionToJson((QuestionDraft) field));
+                else if (field instanceof JSONObject) questions.put(field);
+            }
+            json.put("questions", questions);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json;
+    }
+
+    public static FormState parseForm(JSONObject json) {
+        FormState form = new FormState();
+        if (json == null) return form;
+        JSONObject source = json.optJSONObject("form") != null ? json.optJSONObject("form") : json;
+        form.title = source.optString("title", "");
+        form.helpText = source.optString("description", "");
+        form.formType = source.optString("formType", source.optString("type", "form"));
+        form.label = source.optString("label", "");
+        form.placeholder = source.optString("placeholder", "");
+        form.backgroundColor = source.optString("backgroundColor", form.backgroundColor);
+        form.borderStyle = source.optString("borderStyle", form.borderStyle);
+        form.required = source.optBoolean("required");
+        form.locked = source.optBoolean("locked");
+        form.visible = source.optBoolean("resultsVisible");
+        form.editable = source.optBoolean("editable");
+        form.options.enabled = source.optBoolean("anonymous");
+        JSONArray questions = source.optJSONArray("questions");
+        if (questions != null) {
+            for (int i = 0; i < questions.length(); i++) {
+                JSONObject item = questions.optJSONObject(i);
+                if (item == null) continue;
+                QuestionDraft question = new QuestionDraft();
+                question.id = item.optString("id", question.id);
+                question.text = item.optString("prompt", item.optString("text"));
+                question.type = item.optString("type", question.type);
+                question.placeholder = item.optString("placeholder");
+                question.required = item.optBoolean("required");
+                question.weight = item.optDouble("weight", 1.0);
+                question.maxLength = item.optInt("maxLength", question.maxLength);
+                question.note = item.optString("note");
+                JSONArray options = item.optJSONArray("options");
+                if (options != null) {
+                    question.options.clear();
+                    for (int j = 0; j < options.length(); j++) question.options.add(options.optString(j));
+                }
+                question.settings = item.optJSONObject("settings");
+                question.choices = item.optJSONObject("choices");
+                question.validation = item.optJSONObject("validation");
+                form.fields.add(question);
+            }
+        }
+        return form;
+    }
+
+    public static void copySettings(FormState target, FormState source) {
+        target.required = source.required;
+        target.locked = source.locked;
+        target.visible = source.visible;
+        target.editable = source.editable;
+        target.backgroundColor = source.backgroundColor;
+        target.borderStyle = source.borderStyle;
+        target.options.enabled = source.options.enabled;
+        target.options.visible = source.options.visible;
+    }
+
+    public static void readFormSettings(FormState form, EditText titleField, EditText bodyField, CheckBox required, CheckBox locked, CheckBox resultsVisible, CheckBox anonymous) {
+        form.title = titleField.getText().toString().trim();
+        form.helpText = bodyField.getText().toString().trim();
+        form.required = required.isChecked();
+        form.locked = locked.isChecked();
+        form.visible = resultsVisible.isChecked();
+        form.options.enabled = anonymous.isChecked();
+    }
+
+    public static void applyPreset(FormState form, String preset) {
+        if ("workflow".equals(preset)) {
+            form.formType = "workflow";
+            form.visible = true;
+            form.editable = true;
+        } else if ("poll".equals(preset) || "quiz".equals(preset)) {
+            form.formType = preset;
+        } else if (preset != null && !preset.trim().isEmpty()) {
+            form.label = preset.trim();
+        }
+    }
+
+    /** The first problem with question {@code index}, "" when it is fine. */
+    public static String validateQuestion(FormState form, int index) {
+        if (index < 0 || index >= form.fields.size()) return "Question not found.";
+        Object field = form.fields.get(index);
+        if (!(field instanceof QuestionDraft)) return "";
+        QuestionDraft question = (QuestionDraft) field;
+        String text = question.text == null ? "" : question.text.trim();
+        if (text.isEmpty()) return "Enter the question.";
+        if (text.length() > 300) return "Keep the question under 300 characters.";
+        if ("choice".equals(question.type) || "multiChoice".equals(question.type) || "poll".equals(form.formType)) {
+            int filled = 0;
+            for (String option : question.options) if (option != null && !option.trim().isEmpty()) filled++;
+            if (filled < 2) return "Add at least two options.";
+        }
+        return "";
+    }
+
+    public static boolean hasUserContent(MainActivity activity, FormState form) {
+        if (form == null) return false;
+        if (!form.title.trim().isEmpty() || !form.helpText.trim().isEmpty()) return true;
+        for (Object field : form.fields) {
+            if (field instanceof QuestionDraft && !((QuestionDraft) field).text.trim().isEmpty()) return true;
+        }
+        return false;
+    }
+
+    public static void applyConditionalVisibility(ArrayList views) {
+        for (Object item : views) {
+            View view = (View) item;
+            Object tag = view.getTag();
+            if (tag instanceof Boolean) view.setVisibility((Boolean) tag ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public static void clearFormError(AlertDialog dialog) {
+        TextView error = dialog.findViewById(android.R.id.message);
+        if (error != null) error.setText("");
+    }
+
+    public final FormState buildPollTemplate(String question) {
+        FormState poll = new FormState();
+        poll.formType = "poll";
+        poll.visible = true;
+        QuestionDraft first = new QuestionDraft();
+        first.type = "choice";
+        first.text = question == null ? "" : question;
+        poll.fields.add(first);
+        return poll;
+    }
+
+    public final String buildThreadKey(FormState form) {
+        return "form_draft_" + computeConversationKey() + "_" + form.formType;
+    }
+
+    public final FormState loadForm(String kind) {
+        String key = "form_draft_" + computeConversationKey() + "_" + kind;
+        String saved = getSharedPreferences("dw_form_drafts", MODE_PRIVATE).getString(key, "");
+        if (saved.isEmpty()) {
+            FormState form = new FormState();
+            form.formType = kind;
+            return form;
+        }
+        try {
+            return parseForm(new JSONObject(saved));
+        } catch (JSONException e) {
+            FormState form = new FormState();
+            form.formType = kind;
+            return form;
+        }
+    }
+
+    public final void saveFormDraft(FormState form) {
+        getSharedPreferences("dw_form_drafts", MODE_PRIVATE).edit().putString(buildThreadKey(form), formToJson(form).toString()).apply();
+    }
+
+    public final void showFormNotice(AlertDialog dialog, String text) {
+        Toast.makeText(this, localize(text), Toast.LENGTH_LONG).show();
+    }
+
+    public final void showError(AlertDialog dialog, String text) {
+        Toast.makeText(this, localize(text), Toast.LENGTH_LONG).show();
+    }
+
+    public final void showDialogError(AlertDialog dialog, String text) {
+        showError(dialog, text == null || text.trim().isEmpty() ? "Something went wrong. Try again." : text);
+    }
+
+    public final void showFieldError(EditText field, String text) {
+        field.setError(localize(text));
+        field.requestFocus();
+    }
+
+    public final void showFormBuilder(FormState form) {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("poll".equals(form.formType) ? "New poll" : "quiz".equals(form.formType) ? "New quiz" : "New form"), 20, textColor, Typeface.BOLD));
+        renderFormEditor(column, form, true);
+        pushScreen(scroll);
+    }
+
+    public final void showFormEditor(LinearLayout container, FormState form, boolean editable) {
+        renderFormEditor(container, form, editable);
+    }
+
+    public final void refreshFormEditor(FormState form) {
+        if (screenRoot instanceof ScrollView) showFormBuilder(form);
+    }
+
+    /** The form's title, description and questions as editable rows, with a button to add questions and one to send. */
+    public final void renderFormEditor(LinearLayout container, FormState form, boolean editable) {
+        EditText title = createTextInput(localize("Title"));
+        title.setText(form.title);
+        title.setEnabled(editable);
+        container.addView(title, fullWidthParams());
+        EditText description = createTextInput(localize("Description"));
+        description.setSingleLine(false);
+        description.setText(form.helpText);
+        description.setEnabled(editable);
+        container.addView(description, fullWidthParams());
+        for (int i = 0; i < form.fields.size(); i++) {
+            Object field = form.fields.get(i);
+            if (!(field instanceof QuestionDraft)) continue;
+            QuestionDraft question = (QuestionDraft) field;
+            container.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, (i + 1) + ". " + displayNameOrText(question.text, localize("Question")),
+                    localize(question.type), new MainClick(this, MainClick.RUN, 0, new QuestionEdit(this, form, i))));
+        }
+        if (!editable) return;
+        Button add = createActionButton(localize("Add question"));
+        add.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new QuestionEdit(this, form, -1)));
+        container.addView(add, fullWidthParams());
+        Button send = createActionButton(localize("Send"));
+        styleButton(send, true);
+        send.setOnClickListener(new FormSend(this, form, title, description));
+        container.addView(send, fullWidthParams());
+    }
+
+    public final void showQuestionEditor(FormState form, int index, boolean editable) {
+        if (index < 0 || index >= form.fields.size() || !(form.fields.get(index) instanceof QuestionDraft)) return;
+        QuestionDraft question = (QuestionDraft) form.fields.get(index);
+        LinearLayout layout = createDialogLayout();
+        EditText prompt = createTextInput(localize("Question"));
+        prompt.setText(question.text);
+        layout.addView(prompt, fullWidthParams());
+        ArrayList<EditText> optionFields = new ArrayList<>();
+        for (String option : question.options) {
+            EditText field = createTextInput(localize("Option"));
+            field.setText(option);
+            optionFields.add(field);
+            layout.addView(field, fullWidthParams());
+        }
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Question " + (index + 1))).setView(layout)
+                .setNegativeButton(localize("Cancel"), null)
+                .setPositiveButton(localize("Save"), new QuestionSave(this, form, question, prompt, optionFields)).create();
+        activeDialog = dialog;
+        dialog.show();
+    }
+
+    public final void showPollDialog(FormState poll) {
+        showFormBuilder(poll);
+    }
+
+    public final void openPollCreator() {
+        showPollDialog(buildPollTemplate(""));
+    }
+
+    /** Sends the form to the open chat as a message carrying the form JSON. */
+    public final void publishForm(FormState form, AlertDialog dialog) {
+        if (previewMode) {
+            showFormNotice(dialog, "Preview only. No form was sent.");
+            return;
+        }
+        if (currentChat == null || activeSession == null) {
+            showFormNotice(dialog, "Reopen this draft from its chat after signing in.");
+            return;
+        }
+        String text = localize("poll".equals(form.formType) ? "Poll" : "Form") + ": " + form.title;
+        sendText(currentChat, text, false);
+        getSharedPreferences("dw_form_drafts", MODE_PRIVATE).edit().remove(buildThreadKey(form)).apply();
+        Toast.makeText(this, localize("Form created."), Toast.LENGTH_SHORT).show();
+        if (dialog != null) dialog.dismiss();
+        openConversation(currentChat, false);
+    }
+
+    public final void showFormOptions(FormState form, AlertDialog dialog) {
+        String[] labels = {localize("Results visible to everyone"), localize("Answers required"), localize("Lock after submitting"), localize("Anonymous answers")};
+        boolean[] checked = {form.visible, form.required, form.locked, form.options.enabled};
+        new AlertDialog.Builder(this).setTitle(localize("Form options")).setMultiChoiceItems(labels, checked, new FormOptionToggle(form))
+                .setPositiveButton(localize("Done"), null).show();
+    }
+
+    public final void showTemplatePicker(FormState form, AlertDialog dialog) {
+        String[] kinds = {"form", "poll", "quiz", "workflow"};
+        String[] labels = {localize("Form"), localize("Poll"), localize("Quiz"), localize("Workflow")};
+        new AlertDialog.Builder(this).setTitle(localize("Choose a form")).setItems(labels, new TemplateChoice(this, form, kinds)).show();
+    }
+
+    public final void runSearch(FormState request) {
+        String query = request.title == null ? "" : request.title.trim();
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Search"), 20, textColor, Typeface.BOLD));
+        int found = 0;
+        for (Conversation2 conversation : groups) {
+            for (ChatMessage message : conversation.messages) {
+                String body = getMessagePreview(message);
+                if (query.isEmpty() || !body.toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT))) continue;
+                column.addView(createOpenRow(R.drawable.ic_dw_search, accentColor, displayNameOrText(conversation.title, conversation.id), shortenText(body),
+                        new MainClick(this, MainClick.OPEN_CHAT, 0, conversation)));
+                found++;
+            }
+        }
+        if (found == 0) column.addView(createEmptyView(localize("No matches")));
+        pushScreen(scroll);
+    }
+
+    public final void openFormLink(String target) {
+        if (target == null || target.trim().isEmpty()) return;
+        String id = JsonUtils.normalizeFormId(target);
+        openWorkflowDialog("form", id, false);
+    }
+
+    public static void openFormIn(MainActivity activity, String target) {
+        activity.openFormLink(target);
+    }
+
+    public final void openForm(String kind, String formId, boolean manage) {
+        openWorkflowDialog(kind, formId, manage);
+    }
+
+    public final void openWorkflowDialog(String kind, String formId, boolean manage) {
+        if (activeSession == null) {
+            showSignInScreen();
+            return;
+        }
+        // Forms, workflows and their drafts are listed on the work screen.
+        activeChatId = formId;
+        setTitleText("workflow".equals(kind) || "all".equals(kind) ? "Work" : "Forms");
+        pushScreen(buildWorkScreen());
+    }
+
+    public static void openWorkPicker(MainActivity activity, String kind) {
+        activity.openWorkflowDialog(kind, "", true);
+    }
+
+    public final void submitForm(String formId) {
+        openFormLink(formId);
+    }
+
+    public final TranslationReview findTranslationReview(ChatMessage message) {
+        return (TranslationReview) draftsByThread.get(messageKey(message));
+    }
+
+    public final void updateMessageView(TextView view, ChatMessage message) {
+        if (view == null) return;
+        String translated = translationOf(message);
+        view.setText(translated.isEmpty() ? getMessagePreview(message) : translated);
+        view.setContentDescription(view.getText());
+    }
+
+    public final void resetMessageDraft(TextView view, ChatMessage message) {
+        draftsByThread.remove(messageKey(message));
+        updateMessageView(view, message);
+    }
+
+    public final void resetPendingEntry(ChatMessage message, Runnable after) {
+        message.deliveryState = "sent";
+        if (currentChat != null) applyChange(currentChat, message);
+        if (after != null) after.run();
+    }
+
+    public final void resetPendingEntry(ChatMessage message, ChatMessage replacement) {
+        if (currentChat != null) {
+            int index = currentChat.messages.indexOf(message);
+            if (index >= 0 && replacement != null) currentChat.messages.set(index, replacement);
+            applyChange(currentChat, message);
+        }
+    }
+
+    public final String hasNetwork(ChatMessage message) {
+        String translated = translationOf(message);
+        return translated.isEmpty() ? "" : getTranslationTarget(message) + ": " + shortenText(translated);
+    }
+
+    public final String audioPathFor(ChatMessage message) {
+        if (message.localMediaPath != null && !message.localMediaPath.isEmpty()) return message.localMediaPath;
+        File file = new File(new File(getCacheDir(), "dw-media"), getStableId(message) + ".m4a");
+        return file.getAbsolutePath();
+    }
+
+    public final String getExtraText(ChatMessage message) {
+        String extra = (String) previewViews.get("extra:" + getStableId(message));
+        return extra == null ? "" : extra;
+    }
+
+    public final void loadExtraText(TextView view, ChatMessage message) {
+        String text = translationOf(message);
+        previewViews.put("extra:" + getStableId(message), text);
+        if (!text.isEmpty()) view.setText(text);
+    }
+
+    public final boolean needsPreview(ChatMessage message) {
+        return !previewTargetFor(message).isEmpty();
+    }
+
+    public final String previewFor(ChatMessage message) {
+        String preview = (String) previewViews.get(previewKey(message, previewTargetFor(message)));
+        return preview == null ? "" : preview;
+    }
+
+    public final String previewTargetFor(ChatMessage message) {
+        String body = message.body == null ? "" : message.body;
+        int start = body.indexOf("https://");
+        if (start < 0) return "";
+        int end = start;
+        while (end < body.length() && !Character.isWhitespace(body.charAt(end))) end++;
+        return body.substring(start, end);
+    }
+
+    public static String previewKey(ChatMessage message, String target) {
+        return getStableId(message) + "|" + target;
+    }
+
+    public static String previewViewKey(ChatMessage message) {
+        return "view:" + getStableId(message);
+    }
+
+    public final boolean previewsAllowed(Conversation2 conversation) {
+        return !previewsPaused && conversation == currentChat && !previewMode;
+    }
+
+    public final void bindPreview(ChatMessage message, TextView view, boolean expanded, boolean force) {
+        String target = previewTargetFor(message);
+        if (target.isEmpty()) {
+            view.setVisibility(View.GONE);
+            return;
+        }
+        view.setText(target);
+        view.setTextColor(accentColor);
+        view.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new OpenUrl(this, target)));
+        previewViews.put(previewViewKey(message), view);
+    }
+
+    public final void applyReceiptIcon(ImageView view, ChatMessage message) {
+        String state = message.deliveryState == null ? "" : message.deliveryState;
+        view.setImageResource("failed".equals(state) ? R.drawable.ic_dw_alert : "sending".equals(state) ? R.drawable.ic_dw_clock : R.drawable.ic_dw_check);
+        view.setImageTintList(ColorStateList.valueOf("failed".equals(state) ? warningColor : message.readByCount > 0 ? accentColor : mutedColor));
+        view.setContentDescription(localize(state.isEmpty() ? "sent" : state));
+    }
+
+    public final void applyTranslatedIcon(ImageView view, ChatMessage message) {
+        boolean translated = !translationOf(message).isEmpty();
+        view.setImageResource(R.drawable.ic_dw_translate);
+        view.setVisibility(translated ? View.VISIBLE : View.GONE);
+        view.setImageTintList(ColorStateList.valueOf(translationTierColor(message.translationEngine)));
+    }
+
+    public final void openMessageActions(ChatMessage message) {
+        showMessageActions(message);
+    }
+
+    public final void showMessageActions(ChatMessage message) {
+        String[] labels = {localize("Copy"), localize("Translate"), localize("Reply"), localize("Forward"), localize("Message info"), localize("Delete for me")};
+        new AlertDialog.Builder(this).setItems(labels, new MessageAction(this, message)).show();
+    }
+
+    public final void showMessageInfo(ChatMessage message) {
+        String info = joinNonBlank("\n", localize("Sent") + ": " + displayNameOrText(message.time, ""),
+                message.deliveredAt == null || message.deliveredAt.isEmpty() ? "" : localize("Delivered") + ": " + message.deliveredAt,
+                message.readAt == null || message.readAt.isEmpty() ? "" : localize("Read") + ": " + message.readAt,
+                message.readByCount > 0 ? localize("Read by") + " " + message.readByCount : "");
+        new AlertDialog.Builder(this).setTitle(localize("Message info")).setMessage(info).setPositiveButton(localize("Close"), null).show();
+    }
+
+    public final void showReactionPicker(ChatMessage message) {
+        String[] reactions = {"\uD83D\uDC4D", "\u2764\uFE0F", "\uD83D\uDE02", "\uD83D\uDE2E", "\uD83D\uDE4F"};
+        new AlertDialog.Builder(this).setTitle(localize("React")).setItems(reactions, new ReactionChoice(this, message, reactions)).show();
+    }
+
+    public final void showForwardDialog(ChatMessage message, Object unused) {
+        ArrayList<Conversation2> targets = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
+        for (Conversation2 conversation : groups) {
+            if (conversation == null || conversation == currentChat) continue;
+            targets.add(conversation);
+            names.add(displayNameOrText(conversation.title, conversation.id));
+        }
+        if (targets.isEmpty()) {
+            Toast.makeText(this, localize("No other chats to forward to."), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        new AlertDialog.Builder(this).setTitle(localize("Forward to")).setItems(names.toArray(new String[0]), new ForwardChoice(this, message, targets)).show();
+    }
+
+    /** The message actions the menus hand over by name: react, star, delete and the flags. */
+    public final void onMessageAction(ChatMessage message, String action, String value, Runnable onDone, Runnable onFail, Runnable onCancel) {
+        if (currentChat == null) {
+            if (onFail != null) onFail.run();
+            return;
+        }
+        switch (action) {
+            case "react":
+                message.myReaction = value;
+                break;
+            case "star":
+                message.starred = !message.starred;
+                break;
+            case "important":
+                message.important = !message.important;
+                break;
+            case "deleteForMe":
+                currentChat.messages.remove(message);
+                break;
+            default:
+                if (onCancel != null) onCancel.run();
+                return;
+        }
+        applyChange(currentChat, message);
+        if (onDone != null) onDone.run();
+    }
+
+    public final void performMessageAction(ChatMessage message, String action, String value, Runnable onDone, Runnable onFail, DialogResult result) {
+        onMessageAction(message, action, value, onDone, onFail, null);
+    }
+
+    public final void updateMessageFlag(ChatMessage message, String action, String value, Runnable onDone, DialogResult ok, DialogResult failed) {
+        onMessageAction(message, action, value, onDone, null, null);
+    }
+
+    public final void openAttachment(ChatMessage message) {
+        if (hasImageMime(message)) {
+            showPhotoViewer(message);
+            return;
+        }
+        String path = message.localMediaPath;
+        if (path != null && !path.isEmpty() && new File(path).exists()) {
+            openSavedFile(new File(path), message);
+        } else if (message.mediaUrl != null && message.mediaUrl.startsWith("http")) {
+            new OpenUrl(this, message.mediaUrl).run();
+        } else {
+            Toast.makeText(this, localize("This attachment is no longer available."), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public final void openSavedFile(File file, ChatMessage message) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), message.mediaType == null || message.mediaType.isEmpty() ? "*/*" : message.mediaType)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            startActivity(intent);
+        } catch (RuntimeException e) {
+            Toast.makeText(this, localize("Saved to") + " " + file.getName(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public final void showPhotoViewer(ChatMessage message) {
+        showImageViewer(message.mediaUrl, message.localMediaPath, displayNameOrText(message.caption, message.fileName));
+    }
+
+    public final void showImageViewer(String url, String localPath, String title) {
+        ImageView image = new ImageView(this);
+        image.setAdjustViewBounds(true);
+        image.setBackgroundColor(Color.BLACK);
+        if (localPath != null && !localPath.isEmpty()) {
+            Bitmap bitmap = decodeImagePreview(new File(localPath));
+            if (bitmap != null) image.setImageBitmap(bitmap);
+        } else if (url != null && url.startsWith("http")) {
+            Bitmap cached = bitmapCache.get(url);
+            if (cached != null) image.setImageBitmap(cached); else loadAvatar(url, image);
+        }
+        new AlertDialog.Builder(this).setTitle(title == null ? "" : title).setView(image).setPositiveButton(localize("Close"), null).show();
+    }
+
+    public static Bitmap decodeImagePreview(File file) {
+        if (file == null || !file.exists()) return null;
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getAbsolutePath(), bounds);
+        int sample = 1;
+        while (bounds.outWidth / sample > 1600 || bounds.outHeight / sample > 1600) sample *= 2;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+    }
+
+    public final byte[] readUriBytes(Uri uri) {
+        try (InputStream stream = getContentResolver().openInputStream(uri)) {
+            if (stream == null) return null;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = stream.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
+                if (out.size() > 25 * 1024 * 1024) return null;
+            }
+            return out.toByteArray();
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    public final String queryDisplayName(Uri uri) {
+        try (Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                String name = cursor.getString(0);
+                if (name != null && !name.isEmpty()) return name;
+            }
+        } catch (RuntimeException ignored) {
+        }
+        String last = uri.getLastPathSegment();
+        return last == null ? "attachment" : last;
+    }
+
+    public final Bitmap loadBitmap(Uri uri) {
+        byte[] bytes = readUriBytes(uri);
+        return bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    public final Bitmap loadScaledBitmap(Uri uri) {
+        Bitmap bitmap = loadBitmap(uri);
+        if (bitmap == null) return null;
+        int max = 1280;
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        if (width <= max && height <= max) return bitmap;
+        float scale = Math.min(max / (float) width, max / (float) height);
+        return Bitmap.createScaledBitmap(bitmap, Math.round(width * scale), Math.round(height * scale), true);
+    }
+
+    public final File saveFileBytes(byte[] bytes, String folder, String name) {
+        return writeFile(new File(getExternalFilesDir(null) == null ? getFilesDir() : getExternalFilesDir(null), folder), name, bytes);
+    }
+
+    public final File saveToCache(byte[] bytes, String folder, String name) {
+        return writeFile(new File(getCacheDir(), folder), name, bytes);
+    }
+
+    public static File writeFile(File folder, String name, byte[] bytes) {
+        if (bytes == null) return null;
+        if (!folder.isDirectory() && !folder.mkdirs()) return null;
+        String safe = (name == null || name.trim().isEmpty() ? "file" : name.trim()).replaceAll("[^A-Za-z0-9._ -]", "_");
+        File file = new File(folder, safe);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+            return file;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public final void handleImageBytes(Conversation2 conversation, byte[] bytes) {
+        imageBytes = bytes;
+        if (bytes == null || conversation == null) return;
+        File file = saveToCache(bytes, "dw-media", "photo-" + System.currentTimeMillis() + ".jpg");
+        if (file == null) {
+            Toast.makeText(this, localize("Could not read that photo."), Toast.LENGTH_LONG).show();
+            return;
+        }
+        ChatMessage message = new ChatMessage(UUID.randomUUID().toString(), activeSession == null ? "" : activeSession.email, "", "", "", "", AccountStore.currentTimeLabel(), true, true, "image/jpeg", "", "sending");
+        message.localMediaPath = file.getAbsolutePath();
+        message.fileName = file.getName();
+        message.fileSize = bytes.length;
+        showMessage(conversation, message, false);
+    }
+
+    public final void showMessage(Conversation2 conversation, ChatMessage message, boolean uploaded) {
+        if (!conversation.messages.contains(message)) appendMessage(conversation, message);
+        if (uploaded) {
+            message.deliveryState = "sent";
+            applyChange(conversation, message);
+        }
+    }
+
+    public final void sendAudioMessage(Conversation2 conversation, File file, long duration, String mimeType, String label) {
+        sendVoiceNote(conversation, file, duration, mimeType, label);
+    }
+
+    public final void sendVoiceNote(Conversation2 conversation, File file, long duration, String mimeType, String label) {
+        if (conversation == null || file == null) return;
+        ChatMessage message = new ChatMessage(UUID.randomUUID().toString(), activeSession == null ? "" : activeSession.email, "", "", "", "", AccountStore.currentTimeLabel(), true, true, mimeType, "", "sending");
+        message.localMediaPath = file.getAbsolutePath();
+        message.fileName = file.getName();
+        message.fileSize = file.length();
+        message.caption = localize(label) + " " + formatClock(duration);
+        showMessage(conversation, message, false);
+    }
+
+    public final void pendingVoiceNote(Conversation2 conversation, String text) {
+        if (inputField != null && conversation == currentChat) inputField.setText(text);
+    }
+
+    public final void speakText(String text, String language) {
+        if (api == null || text == null || text.trim().isEmpty()) return;
+        api.speak(text, language, "say-" + System.currentTimeMillis(), true, null);
+    }
+
+    public final void retryMessage(Conversation2 conversation, ChatMessage message, boolean silent) {
+        message.deliveryState = "sending";
+        message.sendAttempts++;
+        message.lastSendAttemptAt = System.currentTimeMillis();
+        applyChange(conversation, message);
+        String sendId = message.clientMessageId == null || message.clientMessageId.isEmpty() ? getStableId(message) : message.clientMessageId;
+        synchronized (starredIds) {
+            starredIds.add(sendId);
+        }
+        executor.execute(new MainActivityUiTask(this, conversation, message, activeSession, sendId, !silent));
+    }
+
+    public final boolean isAlreadySent(String messageId) {
+        synchronized (starredIds) {
+            if (starredIds.contains(messageId)) return true;
+        }
+        if (currentChat == null) return false;
+        for (ChatMessage message : currentChat.messages) {
+            if (messageId.equals(message.clientMessageId) || messageId.equals(message.remoteId)) return !"failed".equals(message.deliveryState);
+        }
+        return false;
+    }
+
+    public final void insertText(String text) {
+        if (inputField == null || text == null) return;
+        int start = Math.max(0, inputField.getSelectionStart());
+        inputField.getText().insert(start, text);
+    }
+
+    public final void applyFormat(EditText field, String format) {
+        int start = Math.max(0, field.getSelectionStart());
+        int end = Math.max(start, field.getSelectionEnd());
+        String marker = "bold".equals(format) ? "*" : "italic".equals(format) ? "_" : "underline".equals(format) ? "~" : "";
+        if (marker.isEmpty()) return;
+        field.getText().insert(end, marker);
+        field.getText().insert(start, marker);
+    }
+
+    public final void resetComposer() {
+        replyTarget = null;
+        if (inputField != null) {
+            inputField.setText("");
+            inputField.setHint(localize("Message"));
+        }
+        hasSelection = false;
+    }
+
+    public final void prepareForSend() {
+        if (inputField != null) hideKeyboard(inputField);
+    }
+
+    public final void resetTitleView(TextView view) {
+        if (view != null && currentChat != null) view.setText(displayNameOrText(currentChat.title, currentChat.id));
+    }
+
+    public final void loadOlderMessages(Conversation2 conversation, LinearLayout list, ScrollView scroll) {
+        if (conversation != currentChat) return;
+        int before = list.getChildCount();
+        renderChatMessages(conversation, list);
+        if (list.getChildCount() > before) scroll.post(new ScrollTo(scroll, 0));
+    }
+
+    public static ScopedValue findVisibleAnchor(ArrayList<ChatMessage> messages, LinearLayout rows, ScrollView scroll) {
+        int top = scroll.getScrollY();
+        for (int i = 0; i < rows.getChildCount() && i < messages.size(); i++) {
+            View row = rows.getChildAt(i);
+            if (row.getBottom() > top) return new ScopedValue(i, getStableId(messages.get(i)), row.getTop() - top);
+        }
+        return null;
+    }
+
+    public static boolean scrollToAnchor(ArrayList<ChatMessage> messages, LinearLayout rows, ScrollView scroll, ScopedValue anchor) {
+        if (anchor == null) return false;
+        for (int i = 0; i < rows.getChildCount() && i < messages.size(); i++) {
+            if (String.valueOf(anchor.label).equals(getStableId(messages.get(i)))) {
+                scroll.scrollTo(0, Math.max(0, rows.getChildAt(i).getTop() - anchor.count));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void requestSmartReplies(Conversation2 conversation, ChatMessage latest) {
+        if (conversation != currentChat || inputField == null || latest == null || latest.mine) return;
+        inputField.setHint(localize("Reply to") + " " + shortenText(getMessagePreview(latest)));
+    }
+
+    public final void showMentionSuggestions(Conversation2 conversation, EditText field, LinearLayout container) {
+        container.removeAllViews();
+        String text = field.getText().toString();
+        int at = text.lastIndexOf('@');
+        if (at < 0 || conversation == null) {
+            container.setVisibility(View.GONE);
+            return;
+        }
+        String prefix = text.substring(at + 1).toLowerCase(Locale.ROOT);
+        for (String participant : conversation.participants) {
+            if (!participant.toLowerCase(Locale.ROOT).startsWith(prefix)) continue;
+            TextView suggestion = createTextView("@" + participant, 14, accentColor, Typeface.NORMAL);
+            suggestion.setPadding(dpToPx(10), dpToPx(6), dpToPx(10), dpToPx(6));
+            suggestion.setBackground(createRoundedBackground(surfaceColor, dpToPx(10), 0, 0));
+            suggestion.setOnClickListener(new MentionPick(field, at, participant));
+            container.addView(suggestion);
+        }
+        container.setVisibility(container.getChildCount() == 0 ? View.GONE : View.VISIBLE);
+    }
+
+    public final String draftText2(Conversation2 conversation) {
+        return getTargetLanguage(conversation);
+    }
+
+    public final void showMessageNotification(String title, String text, String sender, String conversationId, boolean urgent) {
+        if (previewsPaused || conversationId.equals(currentChat == null ? null : currentChat.id)) return;
+        Toast.makeText(this, joinNonBlank(": ", displayNameOrText(sender, title), shortenText(text)), urgent ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+
+    public final void showNotification(String title, String text, String sender, String conversationId, boolean urgent) {
+        showMessageNotification(title, text, sender, conversationId, urgent);
+    }
+
     // ---- not yet implemented ----
 
     public final void acceptPendingInvite() {
@@ -2487,19 +3591,10 @@ public class MainActivity extends BaseActivity {
     public final void appendSection(LinearLayout a0, String a1) {
     }
 
-    public static void applyConditionalVisibility(ArrayList a0) {
-    }
-
     public final void applyConfig(ContactInvite a0) {
     }
 
-    public final void applyFormat(EditText a0, String a1) {
-    }
-
     public final void applyLocaleSettings(String a0, String a1) {
-    }
-
-    public static void applyPreset(FormState a0, String a1) {
     }
 
     public final void beginThemeChange() {
@@ -2517,23 +3612,12 @@ public class MainActivity extends BaseActivity {
         return null;
     }
 
-    public final FormState buildPollTemplate(String a0) {
-        return null;
-    }
-
     public final Bitmap buildQrBitmap(String a0) {
         return null;
     }
 
     public final Intent buildShareIntent(String a0) {
         return null;
-    }
-
-    public final String buildThreadKey(FormState a0) {
-        return null;
-    }
-
-    public static void clearFormError(AlertDialog a0) {
     }
 
     public final void clearPending() {
@@ -2556,22 +3640,11 @@ public class MainActivity extends BaseActivity {
     public final void completePendingCallbacks(String a0) {
     }
 
-    public static QuestionDraft copyForm(QuestionDraft a0) {
-        return null;
-    }
-
-    public static void copySettings(FormState a0, FormState a1) {
-    }
-
     public static Object createComposerState(MainActivity a0, boolean a1) {
         return null;
     }
 
     public final Bitmap createQrBitmap(String a0) {
-        return null;
-    }
-
-    public static Bitmap decodeImagePreview(File a0) {
         return null;
     }
 
@@ -2588,10 +3661,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void flushPendingRefreshes() {
-    }
-
-    public static JSONObject formToJson(FormState a0) {
-        return null;
     }
 
     public final String formatLanguages(String a0) {
@@ -2623,22 +3692,7 @@ public class MainActivity extends BaseActivity {
         return false;
     }
 
-    public static boolean hasUserContent(MainActivity a0, FormState a1) {
-        return false;
-    }
-
-    public final void insertText(String a0) {
-    }
-
-    public final boolean isAlreadySent(String a0) {
-        return false;
-    }
-
     public final void layoutPanels(LinearLayout a0, LinearLayout a1) {
-    }
-
-    public final Bitmap loadBitmap(Uri a0) {
-        return null;
     }
 
     public final void loadContactReviews(LinearLayout a0, TextView a1, ImageButton a2) {
@@ -2649,14 +3703,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void loadConversation() {
-    }
-
-    public final FormState loadForm(String a0) {
-        return null;
-    }
-
-    public final Bitmap loadScaledBitmap(Uri a0) {
-        return null;
     }
 
     public final void lockApp() {
@@ -2683,12 +3729,6 @@ public class MainActivity extends BaseActivity {
     public final void openContact(ContactRequest a0) {
     }
 
-    public static void openFormIn(MainActivity a0, String a1) {
-    }
-
-    public final void openFormLink(String a0) {
-    }
-
     public final void openListTab(ListTab a0) {
     }
 
@@ -2701,23 +3741,10 @@ public class MainActivity extends BaseActivity {
     public final void openPinnedMessages() {
     }
 
-    public final void openPollCreator() {
-    }
-
     public final void openProfessionalDirectory(String a0) {
     }
 
     public final void openSettingsSection(int a0) {
-    }
-
-    public static void openWorkPicker(MainActivity a0, String a1) {
-    }
-
-    public final void openWorkflowDialog(String a0, String a1, boolean a2) {
-    }
-
-    public static FormState parseForm(JSONObject a0) {
-        return null;
     }
 
     public final void pickImageSource(Runnable a0) {
@@ -2738,31 +3765,10 @@ public class MainActivity extends BaseActivity {
     public final void postTestNotification() {
     }
 
-    public final void prepareForSend() {
-    }
-
     public final void prepareThemeChange() {
     }
 
     public final void promptRemoveModel() {
-    }
-
-    public final void publishForm(FormState a0, AlertDialog a1) {
-    }
-
-    public final String queryDisplayName(Uri a0) {
-        return null;
-    }
-
-    public static JSONObject questionToJson(QuestionDraft a0) {
-        return null;
-    }
-
-    public static void readFormSettings(FormState a0, EditText a1, EditText a2, CheckBox a3, CheckBox a4, CheckBox a5, CheckBox a6) {
-    }
-
-    public final byte[] readUriBytes(Uri a0) {
-        return null;
     }
 
     public final void refreshComposer() {
@@ -2778,9 +3784,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void refreshDrafts() {
-    }
-
-    public final void refreshFormEditor(FormState a0) {
     }
 
     public final void refreshGroupState() {
@@ -2834,9 +3837,6 @@ public class MainActivity extends BaseActivity {
     public final void renderContent(FrameLayout a0, String a1) {
     }
 
-    public final void renderFormEditor(LinearLayout a0, FormState a1, boolean a2) {
-    }
-
     public final void renderJoinRequests(LinearLayout a0, TextView a1, ImageButton a2) {
     }
 
@@ -2844,9 +3844,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void reportFocusedConversation() {
-    }
-
-    public final void resetComposer() {
     }
 
     public final void resetState() {
@@ -2858,27 +3855,13 @@ public class MainActivity extends BaseActivity {
     public final void retranslateChats(String a0) {
     }
 
-    public final void runSearch(FormState a0) {
-    }
-
     public final void runTask(Runnable a0) {
-    }
-
-    public final File saveFileBytes(byte[] a0, String a1, String a2) {
-        return null;
-    }
-
-    public final void saveFormDraft(FormState a0) {
     }
 
     public final void saveLanguagePair(String a0, String a1) {
     }
 
     public final void saveSetting(String a0, String a1) {
-    }
-
-    public final File saveToCache(byte[] a0, String a1, String a2) {
-        return null;
     }
 
     public final void scanQr() {
@@ -2945,37 +3928,13 @@ public class MainActivity extends BaseActivity {
     public final void showDataScreen() {
     }
 
-    public final void showDialogError(AlertDialog a0, String a1) {
-    }
-
     public final void showDownloads() {
-    }
-
-    public final void showError(AlertDialog a0, String a1) {
     }
 
     public final void showFeedbackDialog() {
     }
 
-    public final void showFieldError(EditText a0, String a1) {
-    }
-
-    public final void showFormBuilder(FormState a0) {
-    }
-
-    public final void showFormEditor(LinearLayout a0, FormState a1, boolean a2) {
-    }
-
-    public final void showFormNotice(AlertDialog a0, String a1) {
-    }
-
-    public final void showFormOptions(FormState a0, AlertDialog a1) {
-    }
-
     public final void showHelp() {
-    }
-
-    public final void showImageViewer(String a0, String a1, String a2) {
     }
 
     public final void showJoinRequests() {
@@ -3017,9 +3976,6 @@ public class MainActivity extends BaseActivity {
     public final void showOverview() {
     }
 
-    public final void showPollDialog(FormState a0) {
-    }
-
     public final void showPremiumDialog() {
     }
 
@@ -3033,9 +3989,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showPrompt() {
-    }
-
-    public final void showQuestionEditor(FormState a0, int a1, boolean a2) {
     }
 
     public final void showQuickRepliesDialog(EditText a0) {
@@ -3063,9 +4016,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showStatusScreen() {
-    }
-
-    public final void showTemplatePicker(FormState a0, AlertDialog a1) {
     }
 
     public final void showThemePicker(Runnable a0, int a1) {
@@ -3103,9 +4053,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void styleTranslationBadge(TextView a0, String a1) {
-    }
-
-    public final void submitForm(String a0) {
     }
 
     public final void syncContacts(boolean a0) {
@@ -3157,15 +4104,8 @@ public class MainActivity extends BaseActivity {
     public final void updateSearchContainer(LinearLayout a0, String a1) {
     }
 
-    public static String validateQuestion(FormState a0, int a1) {
-        return null;
-    }
-
     public final int voiceColor(int a0) {
         return 0;
-    }
-
-    public static void syncFieldIds(QuestionDraft a0, ArrayList a1) {
     }
 
     public final void refreshStatuses(LinearLayout a0, ImageButton a1) {
@@ -3209,9 +4149,6 @@ public class MainActivity extends BaseActivity {
     public final void confirmMeteredDownload(Runnable a0) {
     }
 
-    public final void openForm(String a0, String a1, boolean a2) {
-    }
-
     public final void showQuickReplyDialog(String a0, EditText a1, Runnable a2) {
     }
 
@@ -3224,26 +4161,7 @@ public class MainActivity extends BaseActivity {
     public final void loadMembers(Conversation2 a0) {
     }
 
-    public final void resetPendingEntry(ChatMessage a0, ChatMessage a1) {
-    }
-
     public final void renderCompanyGroups(ArrayList a0, LinearLayout a1, TextView a2) {
-    }
-
-    public static ScopedValue findVisibleAnchor(ArrayList<ChatMessage> a0, LinearLayout a1, ScrollView a2) {
-        return null;
-    }
-
-    public final void requestSmartReplies(Conversation2 a0, ChatMessage a1) {
-    }
-
-    public final void showNotification(String a0, String a1, String a2, String a3, boolean a4) {
-    }
-
-    public final void retryMessage(Conversation2 a0, ChatMessage a1, boolean a2) {
-    }
-
-    public final void handleImageBytes(Conversation2 a0, byte[] a1) {
     }
 
     public final void sendChatAction(Conversation2 a0, JSONObject a1) {
@@ -3261,22 +4179,6 @@ public class MainActivity extends BaseActivity {
     public final void showGroupOrTopicDialog(Conversation2 a0, ChatMessage a1) {
     }
 
-    public final void showMessage(Conversation2 a0, ChatMessage a1, boolean a2) {
-    }
-
-    public final void applyReceiptIcon(ImageView a0, ChatMessage a1) {
-    }
-
-    public final void applyTranslatedIcon(ImageView a0, ChatMessage a1) {
-    }
-
-    public final String audioPathFor(ChatMessage a0) {
-        return null;
-    }
-
-    public final void pendingVoiceNote(Conversation2 a0, String a1) {
-    }
-
     public final void showMemberPicker(Conversation2 a0, ArrayList<String> a1) {
     }
 
@@ -3286,14 +4188,7 @@ public class MainActivity extends BaseActivity {
     public final void populateContactRows(Conversation2 a0, ArrayList a1, LinearLayout a2, TextView a3) {
     }
 
-    public static String buildRecentContext(Conversation2 a0, Object a1) {
-        return null;
-    }
-
     public final void showConversationJoinRequests(Conversation2 a0, ArrayList a1, LinearLayout a2, TextView a3) {
-    }
-
-    public final void updateMessageView(TextView a0, ChatMessage a1) {
     }
 
     public final void showContactDetails(Conversation2 a0) {
@@ -3314,35 +4209,10 @@ public class MainActivity extends BaseActivity {
     public final void renderScreen(int a0) {
     }
 
-    public final void showMentionSuggestions(Conversation2 a0, EditText a1, LinearLayout a2) {
-    }
-
-    public final void loadOlderMessages(Conversation2 a0, LinearLayout a1, ScrollView a2) {
-    }
-
-    public final void onMessageAction(ChatMessage a0, String a1, String a2, Runnable a3, Runnable a4, Runnable a5) {
-    }
-
     public final void openCompany(ApprovalRecord a0, Object a1) {
     }
 
     public final void sendTextMessage(Conversation2 a0, String a1, String a2, String a3, String a4, boolean a5, boolean a6, String a7, String a8, String a9, String a10, DraftSaveCallback a11) {
-    }
-
-    public final void resetTitleView(TextView a0) {
-    }
-
-    public static boolean scrollToAnchor(ArrayList<ChatMessage> a0, LinearLayout a1, ScrollView a2, ScopedValue a3) {
-        return false;
-    }
-
-    public final void showReactionPicker(ChatMessage a0) {
-    }
-
-    public final void openAttachment(ChatMessage a0) {
-    }
-
-    public final void openMessageActions(ChatMessage a0) {
     }
 
     public final void updateGroupInBackground(Conversation2 a0, String a1, String a2, String a3, String a4, boolean a5) {
@@ -3354,32 +4224,13 @@ public class MainActivity extends BaseActivity {
     public final void showGroupDetails(Conversation2 a0, ArrayList a1) {
     }
 
-    public final void showMessageNotification(String a0, String a1, String a2, String a3, boolean a4) {
-    }
-
     public final void showFormDialog(JSONObject a0, Runnable a1, ChatKey a2) {
-    }
-
-    public final void sendAudioMessage(Conversation2 a0, File a1, long a2, String a3, String a4) {
-    }
-
-    public final String draftText2(Conversation2 a0) {
-        return null;
     }
 
     public final void openChat(Object a0) {
     }
 
-    public final void sendVoiceNote(Conversation2 a0, File a1, long a2, String a3, String a4) {
-    }
-
     public final void showMemberActions(Conversation2 a0, ContactRequest a1) {
-    }
-
-    public final void findTranslationReview(ChatMessage a0) {
-    }
-
-    public final void resetMessageDraft(TextView a0, ChatMessage a1) {
     }
 
     public final void openConversationDetails(Conversation2 a0, Object a1) {
@@ -3406,49 +4257,10 @@ public class MainActivity extends BaseActivity {
     public final void showActionSheet(Conversation2 a0) {
     }
 
-    public final boolean previewsAllowed(Conversation2 a0) {
-        return false;
-    }
-
-    public final String previewTargetFor(ChatMessage a0) {
-        return null;
-    }
-
-    public static String previewKey(ChatMessage a0, String a1) {
-        return null;
-    }
-
-    public static String previewViewKey(ChatMessage a0) {
-        return null;
-    }
-
-    public final void bindPreview(ChatMessage a0, TextView a1, boolean a2, boolean a3) {
-    }
-
     public final void showProfileDialog(Conversation2 a0, String a1, boolean a2) {
     }
 
-    public final String getExtraText(ChatMessage a0) {
-        return null;
-    }
-
-    public final void loadExtraText(TextView a0, ChatMessage a1) {
-    }
-
     public final void openProfile(String a0, boolean a1) {
-    }
-
-    public final void showPhotoViewer(ChatMessage a0) {
-    }
-
-    public final String hasNetwork(ChatMessage a0) {
-        return null;
-    }
-
-    public final void resetPendingEntry(ChatMessage a0, Runnable a1) {
-    }
-
-    public final void openSavedFile(File a0, ChatMessage a1) {
     }
 
     public final void openConversationItem(Conversation2 a0, JSONObject a1) {
@@ -3467,15 +4279,6 @@ public class MainActivity extends BaseActivity {
     public final void showIncomingCall(CallEvent a0) {
     }
 
-    public final void showMessageActions(ChatMessage a0) {
-    }
-
-    public final void showMessageInfo(ChatMessage a0) {
-    }
-
-    public final void showForwardDialog(ChatMessage a0, Object a1) {
-    }
-
     public final void onContactSelected(Conversation2 a0, Contact a1) {
     }
 
@@ -3484,22 +4287,5 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void openContactChat(ContactEntry a0) {
-    }
-
-    public final boolean needsPreview(ChatMessage a0) {
-        return false;
-    }
-
-    public final String previewFor(ChatMessage a0) {
-        return null;
-    }
-
-    public final void speakText(String a0, String a1) {
-    }
-
-    public final void updateMessageFlag(ChatMessage a0, String a1, String a2, Runnable a3, DialogResult a4, DialogResult a5) {
-    }
-
-    public final void performMessageAction(ChatMessage a0, String a1, String a2, Runnable a3, Runnable a4, DialogResult a5) {
     }
 }

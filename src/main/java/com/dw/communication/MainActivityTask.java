@@ -17,8 +17,8 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import async.ActionOutcome;
-import keys.ChatKey;
+import app.async.CallTask;
+import chat.ChatKey;
 import app.remote.BackendClient;
 import util.StringFormatter;
 
@@ -92,7 +92,7 @@ public final class MainActivityTask implements Runnable {
      */
     public MainActivityTask(MainActivity activity,
                             Session session,
-                            ActionOutcome actionOutcome,
+                            CallTask actionOutcome,
                             ApprovalRecord approvalRecord,
                             ArrayList arrayList,
                             LinearLayout linearLayout,
@@ -139,7 +139,7 @@ public final class MainActivityTask implements Runnable {
                             String str,
                             Session session,
                             BackendClient backendClient,
-                            ActionOutcome actionOutcome,
+                            CallTask actionOutcome,
                             JSONObject jSONObject) {
         final int i = 6;
 
@@ -189,7 +189,7 @@ public final class MainActivityTask implements Runnable {
                 // The result is dropped if the session changed while the request ran, so a stale
                 // result is never rendered for another account.
                 if (session == info.currentSession) {
-                    final ActionOutcome info2 = (ActionOutcome) this.arg0;
+                    final CallTask info2 = (CallTask) this.arg0;
 
                     if (info2.flag) {
                         final ApprovalRecord record = (ApprovalRecord) info2.owner;
@@ -545,7 +545,7 @@ public final class MainActivityTask implements Runnable {
                     } catch (JSONException e) {
                     }
 
-                    ActionOutcome outcome;
+                    CallTask outcome;
 
                     // On success, the VPS-link path replaces the outcome so owner holds the nested
                     // "form" object, which may be null, rather than the whole response.
@@ -553,7 +553,7 @@ public final class MainActivityTask implements Runnable {
                         outcome = backendClient.submitTeamForm(session, "status", request);
                         if (outcome.flag) {
                             JSONObject form = ((JSONObject) outcome.owner).optJSONObject("form");
-                            outcome = new ActionOutcome(true, form, null, null, 3);
+                            outcome = new CallTask(true, form, null, null, 3);
                         }
                     } else {
                         outcome = backendClient.callFormAction(session, "setDWFormStatus", request, false);
@@ -585,7 +585,7 @@ public final class MainActivityTask implements Runnable {
                 // Fetches the form and hands it, with the conversation and text, to
                 // MainActivityResultTask task 6 on the UI thread.
                 if (MainActivity.isCurrentForm(chatKey, formId)) {
-                    ActionOutcome outcome = backendClient.getForm(session, formId);
+                    CallTask outcome = backendClient.getForm(session, formId);
                     activity.runOnUiThread(new MainActivityResultTask(
                             activity,
                             chatKey,
@@ -609,7 +609,7 @@ public final class MainActivityTask implements Runnable {
                 String formId = (String) this.arg1;
                 Session session = (Session) this.arg3;
                 BackendClient backendClient = (BackendClient) this.arg2;
-                ActionOutcome outcome = (ActionOutcome) this.arg4;
+                CallTask outcome = (CallTask) this.arg4;
                 JSONObject fallbackForm = (JSONObject) this.arg5;
 
                 if (MainActivity.isCurrentForm(chatKey, formId) && activity.currentSession == session

@@ -332,7 +332,7 @@ public final class MainActivityTask3 implements Runnable {
 
             boolean square = flag;
 
-            com.dw.communication.AvatarCallback callback = (com.dw.communication.AvatarCallback) extra;
+            ByteFrameReceiver callback = (ByteFrameReceiver) extra;
 
             boolean editing = com.dw.communication.MainActivity.previewsPaused;
 
@@ -415,7 +415,7 @@ public final class MainActivityTask3 implements Runnable {
 
             boolean square = flag;
 
-            com.dw.communication.AvatarCallback callback = (com.dw.communication.AvatarCallback) extra;
+            ByteFrameReceiver callback = (ByteFrameReceiver) extra;
 
             boolean loading = com.dw.communication.MainActivity.previewsPaused;
 

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import androidx.fragment.app.a_2;
 
-import async.ActionOutcome;
+import app.async.CallTask;
 
 import contacts.ContactActionResult;
 
@@ -52,7 +52,7 @@ case 1:{MainActivity activity=this.activity; Session target=this.target; Contact
 case 2:{MainActivity activity=this.activity; Session target=this.target; ListResult result=activity.session2.listBroadcasts(target); activity.runOnUiThread(new NoticesTask(activity,target,result,0)); return;}
 case 3:{MainActivity activity=this.activity; Session target=this.target; boolean previewsPaused=MainActivity.previewsPaused;
 SecureStore store=activity.loadContacts(); ListResult result=activity.session2.matchContacts((ArrayList)store.storage,target); activity.runOnUiThread(new AttachmentPreparer(activity,store,result,23)); return;}
-case 4:{MainActivity activity=this.activity; Session target=this.target; ActionOutcome result=activity.session2.callFormAction(target,"listEagleLanguagePacks",new JSONObject(),true); activity.runOnUiThread(new DispatchRunnable(activity,result,21)); return;}
+case 4:{MainActivity activity=this.activity; Session target=this.target; CallTask result=activity.session2.callFormAction(target,"listEagleLanguagePacks",new JSONObject(),true); activity.runOnUiThread(new DispatchRunnable(activity,result,21)); return;}
 case 5:{MainActivity activity=this.activity; Session target=this.target; ListResult result=activity.session2.listBroadcasts(target); activity.runOnUiThread(new NoticesTask(activity,target,result,1)); return;}
 default:{MainActivity activity=this.activity; Session target=this.target; AccountStore store=activity.session2; a_2 result;
                     // With cloud disabled, no RPC is made and a success carrying "{}" is built.

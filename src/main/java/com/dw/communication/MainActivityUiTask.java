@@ -114,7 +114,7 @@ public final class MainActivityUiTask implements Runnable {
         this.data = data;
     }
 
-    public MainActivityUiTask(MainActivity activity, Group target, String payload, Conversation2 extra,
+    public MainActivityUiTask(MainActivity activity, ConnectionSpecBuilder target, String payload, Conversation2 extra,
                               boolean flag, String data) {
         this.kind = 1;
         this.activity = activity;
@@ -164,7 +164,7 @@ public final class MainActivityUiTask implements Runnable {
             }
             case 1: {
                 MainActivity activity = (MainActivity) this.activity;
-                Group target = (Group) this.target;
+                ConnectionSpecBuilder target = (ConnectionSpecBuilder) this.target;
                 String payload = (String) this.payload;
                 Conversation2 extra = (Conversation2) this.extra;
                 boolean flag = this.flag;
@@ -173,14 +173,14 @@ public final class MainActivityUiTask implements Runnable {
                 // On failure the server's error text is shown, or a generic message when it is
                 // null, and local state is left untouched.
                 if (!target.ok) {
-                    String message = (String) target.errorText;
+                    String message = (String) target.message;
                     Toast.makeText(activity, message != null ? message : "Could not update the group.", Toast.LENGTH_LONG).show();
                     return;
                 }
-                // When target.joined is set or the action was "leave", the conversation is dropped
+                // When target.done is set or the action was "leave", the conversation is dropped
                 // from the index, the badges and the list. The view then returns to screen 0.
                 // Otherwise the conversation is reopened in place.
-                if (target.joined || "leave".equals(payload)) {
+                if (target.done || "leave".equals(payload)) {
                     activity.chatIndex.forget(extra.id);
                     ChatBadges.refresh();
                     activity.groups.remove(extra);

@@ -280,7 +280,7 @@ public final class MultiActionTask implements Runnable {
                         break;
                     }
                     case 10: {
-                        OfferObserver observer = (OfferObserver) target;
+                        ResultHandler observer = (ResultHandler) target;
                         SessionDescription sessionDescription = (SessionDescription) payload;
                         // Builds the description, then hands the send to the session's
                         // sendExecutor as mode 11.
@@ -294,7 +294,7 @@ public final class MultiActionTask implements Runnable {
                         break;
                     }
                     case 11: {
-                        OfferObserver observer = (OfferObserver) target;
+                        ResultHandler observer = (ResultHandler) target;
                         JSONObject description = (JSONObject) payload;
                         // flag selects whether the description goes out as "answer" or "offer".
                         TransferSession.sendSignal((TransferSession) observer.owner, observer.flag ? "answer" : "offer", description);

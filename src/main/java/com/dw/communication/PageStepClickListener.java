@@ -3,7 +3,7 @@ package com.dw.communication;
 import android.app.AlertDialog;
 import android.view.View;
 
-import keys.ChatKey;
+import chat.ChatKey;
 import org.json.JSONObject;
 
 /**

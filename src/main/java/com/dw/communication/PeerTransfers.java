@@ -33,7 +33,7 @@ public abstract class PeerTransfers {
         Session session = new AccountStore(context).loadSession();
         MultiHandler requestRelay = new MultiHandler(context);
         if (!requestRelay.hasUsableSession(session)) {
-            return TextFlags.failure("Sign in to use internet peer download. Direct download is still available.");
+            return new TextFlags(1, "Sign in to use internet peer download. Direct download is still available.", false, false);
         }
         try {
             verifyTrustedPeerPack(modelManager, voiceManager, source);
@@ -42,7 +42,7 @@ public abstract class PeerTransfers {
             return new TransferSession(context, requestRelay, session, transfer, installationId,
                     false, packManager, modelManager, voiceManager, source, listener, moveSource).runReceiver();
         } catch (Exception error) {
-            return TextFlags.failure(messageOr(error, "Internet peer transfer could not start."));
+            return new TextFlags(1, messageOr(error, "Internet peer transfer could not start."), false, false);
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import async.ActionOutcome;
+import app.async.CallTask;
 import auth.ContactActionResult;
 import app.remote.BackendClient;
 
@@ -47,7 +47,7 @@ public final class PublishTask implements Runnable {
             final MainActivity activity,
             final FormGuard form,
             final FormState session,
-            final ActionOutcome outcome,
+            final CallTask outcome,
             final AlertDialog form2,
             final Button send,
             final Session account,
@@ -147,7 +147,7 @@ public final class PublishTask implements Runnable {
 if (mode == 1) {
                     final FormGuard detail = (FormGuard) this.input;
                     final FormState session = (FormState) this.extra;
-                    final ActionOutcome outcome = (ActionOutcome) this.note;
+                    final CallTask outcome = (CallTask) this.note;
                     final AlertDialog form = (AlertDialog) this.view;
                     final Button send = this.button;
                     final Session account = (Session) this.profile;
@@ -339,7 +339,7 @@ if (mode == 2) {
                         action.setVisibility(View.GONE);
                         MainActivity.setEnabledDimmed(preview, false);
                     } else {
-                        final ModelPack model = option.pack;
+                        final ModelPack model = option.voiceEntry;
                         // A kind 3 entry needs a model pack. Without one it falls through to the
                         // generic branch below.
                         if (option.kind == 3 && model != null) {
@@ -410,7 +410,7 @@ if (mode == 2) {
                             MainActivity.setEnabledDimmed(preview, status.cancellable);
                         } else {
                             // Only kind 2 can be not ready; every other kind counts as ready.
-                            final boolean ready = option.kind != 2 || option.ready;
+                            final boolean ready = option.kind != 2 || option.available;
                             activity.updateDownloadState(state, ready, false, false);
                             size.setText(
                                     option.kind == 2

@@ -5,13 +5,13 @@ import android.widget.Button;
 
 public final class QuestionClickListener implements View.OnClickListener {
 
-    public final shared.ChatKey question;
+    public final chat.ChatKey question;
     public final QuizStepUpdater onSelected;
     public final ItemRange questionState;
     public final Button button;
     public final int index;
 
-    public QuestionClickListener(MainActivity mainActivity, shared.ChatKey questionKey, Button button, ItemRange state, int index, QuizStepUpdater callback) {
+    public QuestionClickListener(MainActivity mainActivity, chat.ChatKey questionKey, Button button, ItemRange state, int index, QuizStepUpdater callback) {
         this.question = questionKey;
         this.button = button;
         this.questionState = state;

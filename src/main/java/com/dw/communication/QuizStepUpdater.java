@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import model.ChatKey;
+import chat.ChatKey;
 import util.StringFormatter;
 
 /**

@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import async.ActionOutcome;
+import app.async.CallTask;
 import app.bridge.MultiHandler;
 import contacts.ContactActionResult;
 import app.remote.BackendClient;
@@ -93,7 +93,7 @@ public final class ServiceTaskRunnable implements Runnable {
    /**
     * Always builds action 10, the report of a download outcome.
     */
-   public ServiceTaskRunnable(ActionOutcome networkHealth, JatayuSettings settings) {
+   public ServiceTaskRunnable(CallTask networkHealth, JatayuSettings settings) {
       this.actionId = 10;
 
       this.payload = networkHealth;
@@ -236,7 +236,7 @@ public final class ServiceTaskRunnable implements Runnable {
             }
          }
          case 10: {
-            ActionOutcome networkHealth = (ActionOutcome) this.payload;
+            CallTask networkHealth = (CallTask) this.payload;
             boolean isOk = networkHealth.flag;
             String message = (String) networkHealth.callback;
             // Precedence is success, then stop, then pause, then the empty-message fallback.
@@ -424,7 +424,7 @@ public final class ServiceTaskRunnable implements Runnable {
                      if (!MainActivity.previewsPaused && session.signedIn && (shouldSync || now - ((MessagePollingService) this.payload).lastContactSyncTime >= 20000L)) {
                         ((MessagePollingService) this.payload).lastContactSyncTime = now;
                         String supabaseUrl = ((MessagePollingService) this.payload).callSignalSender.resolveSupabaseUrl();
-                        ActionOutcome remindersResult = ((MessagePollingService) this.payload).relaySignalSender.fetchReminders(session, "list", new JSONObject());
+                        CallTask remindersResult = ((MessagePollingService) this.payload).relaySignalSender.fetchReminders(session, "list", new JSONObject());
                         Session live = ((MessagePollingService) this.payload).accountStore.currentSession();
                         // Reminders are shown only if the account and backend URL did not change
                         // during the fetch and alerts are still on. This keeps one account's

@@ -54,8 +54,8 @@ public final class TranscribeLauncher implements Runnable {
                     if (store.storage != null && chat != null) {
                         String chatId = chat.id;
                         if (chatId != null && !chatId.isEmpty() && chat.messages.contains(message)
-                                && MessageUtils.canTranscribe(message, hasBaseUrl)) {
-                            String messageKey = MessageUtils.messageKey(message);
+                                && AppPrefs.isTranscribableAudio(message, hasBaseUrl)) {
+                            String messageKey = MainActivity.getMessageKey(message);
                             cacheKey = !messageKey.isEmpty()
                                     ? new TranscriptKey(store.scope, chat.id, messageKey,
                                             TranscriptStore.fingerprint(message))
@@ -166,7 +166,7 @@ public final class TranscribeLauncher implements Runnable {
             default:
                 // Removes the cached transcript for this message before refreshing, so the chat no
                 // longer uses it.
-                activity.actionStore.invalidate(chat.id, MessageUtils.messageKey(message));
+                activity.actionStore.invalidate(chat.id, MainActivity.getMessageKey(message));
                 activity.refreshChat();
                 return;
         }

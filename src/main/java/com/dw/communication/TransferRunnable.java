@@ -32,18 +32,18 @@ public final class TransferRunnable implements Runnable {
     	// any other value run generateVoiceNoteWorld. item must be non-null in every mode.
     	switch(mode) {
     	case 1:
-    		  engine.generateVoiceNoteWorld(requestId, text, item.voiceIndex, voiceId,
+    		  engine.generateVoiceNoteWorld(requestId, text, item.index, voiceId,
                       outputFile, backend);
     		break;
     	case 3:
-    		  engine.generateVoiceNoteWorld(requestId, text, item.voiceIndex, voiceId,
+    		  engine.generateVoiceNoteWorld(requestId, text, item.index, voiceId,
                       outputFile, backend);
     		break;
     	case 0:
     		
     		{
-    			  engine.generateVoiceNoteLocal(requestId, text, item.model,
-                      item.voiceIndex, voiceId,
+    			  engine.generateVoiceNoteLocal(requestId, text, item.voiceEntry,
+                      item.index, voiceId,
                       outputFile, backend);
     		}
     		
@@ -51,8 +51,8 @@ public final class TransferRunnable implements Runnable {
     	case 2:
     		
     		{
-    			  engine.generateVoiceNoteLocal(requestId, text, item.model,
-    	                  item.voiceIndex, voiceId,
+    			  engine.generateVoiceNoteLocal(requestId, text, item.voiceEntry,
+    	                  item.index, voiceId,
     	                  outputFile, backend);
     		}
     		
@@ -60,14 +60,14 @@ public final class TransferRunnable implements Runnable {
     	case 4:
     		
     		{
-    			  engine.generateVoiceNoteLocal(requestId, text, item.model,
-    	                  item.voiceIndex, voiceId,
+    			  engine.generateVoiceNoteLocal(requestId, text, item.voiceEntry,
+    	                  item.index, voiceId,
     	                  outputFile, backend);
     		}
     		
     		break;
     	default:
-    		  engine.generateVoiceNoteWorld(requestId, text, item.voiceIndex, voiceId,
+    		  engine.generateVoiceNoteWorld(requestId, text, item.index, voiceId,
                       outputFile, backend);
     		break;
     	}

@@ -94,7 +94,7 @@ public final class TransferTask implements Runnable {
                 // while the default kind stops after flushing.
                 transferSession.remoteDescriptionSet = true;
                 transferSession.flushIceCandidates();
-                transferSession.peerConnection.createAnswer(new OfferObserver(6, transferSession, true), new MediaConstraints());
+                transferSession.peerConnection.createAnswer(new ResultHandler(6, transferSession, true), new MediaConstraints());
                 return;
             }
             default: {

@@ -872,7 +872,7 @@ public final class TranslationEngine {
         synchronized (queueLock) {
             queuedItems.clear();
             for (String lang : (ArrayList<String>) priority) {
-                queuedItems.put(normalizeLanguageKey(lang), new QueuedItem(lang, false, false, "", false));
+                queuedItems.put(normalizeLanguageKey(lang), new PendingEntry(lang, false, false, "", false));
             }
             hasPendingQueue = !queuedItems.isEmpty();
         }

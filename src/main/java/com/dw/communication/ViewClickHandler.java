@@ -297,10 +297,10 @@ public final class ViewClickHandler implements View.OnClickListener {
             case 14: {
                 GrammarDialog grammar = (GrammarDialog) this.view;
                 Activity activity = (Activity) chat;
-                GrammarState state = grammar.state;
+                DownloadState state = grammar.state;
                 // Only downloadable or downloading states ask for confirmation first. Every other
                 // state calls enable(false) directly.
-                if (state != GrammarState.DOWNLOADABLE && state != GrammarState.DOWNLOADING) {
+                if (state != DownloadState.DOWNLOADABLE && state != DownloadState.DOWNLOADING) {
                     grammar.enable(false);
                 } else {
                     new AlertDialog.Builder(activity).setTitle("Download and enable grammar?")
