@@ -20,7 +20,7 @@ import androidx.lifecycle.LiveData;
 
 import com.dw.communication.AttendanceActivity;
 import com.dw.communication.AttestationTokens;
-import com.dw.communication.AutoWrapLinearLayout;
+import com.dw.communication.ApprovalLayout;
 import com.dw.communication.Binding;
 import com.dw.communication.BluetoothPeerManager;
 import com.dw.communication.ChatUtils;
@@ -319,7 +319,7 @@ public final class TaskRunner implements Runnable {
                 }
                 return;
             case 6:
-                ((PrivateApprovalsDialog) ((AutoWrapLinearLayout) this.target).owner).load(0);
+                ((PrivateApprovalsDialog) ((ApprovalLayout) this.target).owner).load(0);
                 return;
             case 7:
                 introView = (IntroView) this.target;

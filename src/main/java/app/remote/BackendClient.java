@@ -46,6 +46,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import androidx.fragment.app.a_2;
+
+import app.async.CallTask;
+
 import util.StringFormatter;
 
 /**
@@ -53,7 +57,7 @@ import util.StringFormatter;
  * <ul>
  * <li>kind 6: the backend and translation settings ("dw_config" preferences, secret values in a
  * SecureStore);</li>
- * <li>kind 5: the translation usage log;</li>
+ * <li>kind 5: the translation usage log, kept while diagnostics are on (secondary);</li>
  * <li>kind 1: the backend client over a settings instance (context) and its BackendApi
  * (secondary);</li>
  * <li>kind 2: the pending app update download ("dw_updates" preferences in secondary);</li>
@@ -81,13 +85,15 @@ public final class BackendClient implements ResultListener, JsonCallback2, Event
         this.kind = kind;
         Context appContext = context.getApplicationContext();
         this.context = appContext;
-        this.secondary = null;
         this.tertiary = null;
         if (kind == 6) {
+            this.secondary = null;
             this.preferences = appContext.getSharedPreferences("dw_config", Context.MODE_PRIVATE);
             this.secureStore = new SecureStore(appContext, "dw_config_secure", "dw_config_secure_v1");
         } else {
-            this.preferences = appContext.getSharedPreferences("dw_usage_log", Context.MODE_PRIVATE);
+            // The log and its "enabled" switch (translation diagnostics).
+            this.secondary = appContext.getSharedPreferences("dw_usage_log", Context.MODE_PRIVATE);
+            this.preferences = null;
             this.secureStore = null;
         }
     }
@@ -547,6 +553,9 @@ public final class BackendClient implements ResultListener, JsonCallback2, Event
                 if (token != null && !token.trim().isEmpty()) {
                     connection.setRequestProperty("X-Parse-Session-Token", token.trim());
                 }
+                if (settings.hasRelayUrl() && url.startsWith(settings.getRelayUrl()) && !settings.getRelayToken().isEmpty()) {
+                    connection.setRequestProperty("X-DW-Relay-Token", settings.getRelayToken());
+                }
                 if (body != null) {
                     byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
                     connection.setDoOutput(true);
@@ -585,10 +594,153 @@ public final class BackendClient implements ResultListener, JsonCallback2, Event
         }
     }
 
+    /**
+     * Calls the backend: the dw_* RPC on Supabase, else the legacy function of the given name. The
+     * answer is an envelope with "result" or "error".
+     */
+    private JSONObject callBackend(Session session, String rpc, String function, JSONObject params) {
+        BackendClient settings = settings();
+        if (settings.isSupabase()) {
+            return callRpc(session, rpc, params);
+        }
+        return request("POST", settings.functionsBaseUrl() + "/functions/" + function, token(session), params);
+    }
+
+    /** A service call's outcome: ok with the result, else the error or the given failure text. */
+    private static a_2 outcome(JSONObject envelope, String failure) {
+        if (envelope.has("result") && !envelope.has("error")) {
+            return new a_2(true, envelope.opt("result"), null, 200, 3);
+        }
+        return new a_2(false, null, envelope.optString("error", failure), envelope.optInt("code"), 3);
+    }
+
+    private static CallTask task(JSONObject envelope, String failure) {
+        JSONObject result = envelope.optJSONObject("result");
+        if (result == null) {
+            return new CallTask(false, null, null, envelope.optString("error", failure), 3);
+        }
+        return new CallTask(true, result, null, null, 3);
+    }
+
+    private static JSONObject params(Object... pairs) {
+        JSONObject params = new JSONObject();
+        try {
+            for (int i = 0; i < pairs.length; i += 2) {
+                params.put((String) pairs[i], pairs[i + 1] == null ? JSONObject.NULL : pairs[i + 1]);
+            }
+        } catch (JSONException impossible) {
+            throw new IllegalStateException(impossible);
+        }
+        return params;
+    }
+
+    /** Calls the named dw_* RPC; failure is the text used when the answer carries none. */
+    public CallTask assignOwner(Session session, String rpc, String failure, JSONObject params) {
+        return task(callRpc(session, rpc, params), failure);
+    }
+
+    public CallTask callFunction(Session session, String rpc, String failure, JSONObject params) {
+        return task(callRpc(session, rpc, params), failure);
+    }
+
+    /** Calls the legacy function; asRpc sends it to the RPC of the same name instead. */
+    public CallTask callFunction(Session session, String function, JSONObject params, boolean asRpc) {
+        JSONObject envelope = asRpc ? callRpc(session, function, params)
+                : request("POST", settings().functionsBaseUrl() + "/functions/" + function, token(session), params);
+        return task(envelope, "The request could not be completed.");
+    }
+
+    /** Team form actions go to dw_team_forms with the action and its parameters. */
+    public CallTask callFormAction(Session session, String action, JSONObject params) {
+        return task(callRpc(session, "dw_team_forms", params("action_value", action, "payload", params)),
+                "The form could not be updated.");
+    }
+
+    public CallTask sendActionRequest(Session session, String action, JSONObject params) {
+        return task(callRpc(session, "dw_action_requests", params("action_value", action, "payload", params)),
+                "Action requests could not be loaded.");
+    }
+
+    public a_2 postCallSignal(Session session, String callId, String signal, JSONObject payload) {
+        return outcome(callBackend(session, "dw_post_call_signal",
+                "postDWCallSignal", params("call_id", callId, "signal", signal, "payload", payload)),
+                "The call signal could not be sent.");
+    }
+
+    /** Sends the call signal through the relay. */
+    public a_2 postRelayCallSignal(Session session, String callId, String signal, JSONObject payload) {
+        BackendClient settings = settings();
+        if (!settings.hasRelayUrl()) {
+            return new a_2(false, null, "Missing DW relay URL.", 0, 3);
+        }
+        return outcome(request("POST", settings.getRelayUrl() + "/calls/" + urlEncode(callId) + "/signals",
+                token(session), params("signal", signal, "payload", payload)),
+                "The call signal could not be sent.");
+    }
+
+    public a_2 sendSignal(Session session, String callId, String signal, JSONObject payload) {
+        return postCallSignal(session, callId, signal, payload);
+    }
+
+    public a_2 sendRelaySignal(Session session, String callId, String signal, JSONObject payload) {
+        return postRelayCallSignal(session, callId, signal, payload);
+    }
+
+    /** Ends the call for everyone in it. */
+    public a_2 endCall(Session session, String callId) {
+        return outcome(callBackend(session, "dw_end_call", "endDWCall", params("call_id", callId)),
+                "The call could not be ended.");
+    }
+
+    public a_2 endRelayCall(Session session, String callId) {
+        BackendClient settings = settings();
+        if (!settings.hasRelayUrl()) {
+            return new a_2(false, null, "Missing DW relay URL.", 0, 3);
+        }
+        return outcome(request("POST", settings.getRelayUrl() + "/calls/" + urlEncode(callId) + "/end",
+                token(session), new JSONObject()), "The call could not be ended.");
+    }
+
+    /** Declines an incoming call. */
+    public a_2 declineCall(Session session, String callId) {
+        return outcome(callBackend(session, "dw_decline_call", "declineDWCall", params("call_id", callId)),
+                "The call could not be declined.");
+    }
+
+    public a_2 declineCall2(Session session, String callId) {
+        BackendClient settings = settings();
+        if (!settings.hasRelayUrl()) {
+            return new a_2(false, null, "Missing DW relay URL.", 0, 3);
+        }
+        return outcome(request("POST", settings.getRelayUrl() + "/calls/" + urlEncode(callId) + "/decline",
+                token(session), new JSONObject()), "The call could not be declined.");
+    }
+
+    public a_2 fetchFormAnswers(Session session) {
+        return outcome(callBackend(session, "dw_form_answers", "listDWFormAnswers", new JSONObject()),
+                "Form answers could not be loaded.");
+    }
+
+    public a_2 setConversationAvatar(String conversationId, String fileName, String mimeType, Session session) {
+        return outcome(callBackend(session, "dw_set_conversation_avatar", "setDWConversationAvatar",
+                params("conversation_id", conversationId, "file_name", fileName, "mime_type", mimeType)),
+                "The group photo could not be updated. Try again.");
+    }
+
+    public a_2 updateConversationAvatar(String conversationId, String avatarUrl, String fileName, Session session) {
+        return outcome(callBackend(session, "dw_set_conversation_avatar", "setDWConversationAvatar",
+                params("conversation_id", conversationId, "avatar_url", avatarUrl, "file_name", fileName)),
+                "The group photo could not be updated. Try again.");
+    }
+
     // Usage log (kind 5).
 
+    /** Records only while translation diagnostics are on. */
     private void appendLog(JSONObject entry) {
-        SharedPreferences log = (SharedPreferences) preferences;
+        SharedPreferences log = (SharedPreferences) secondary;
+        if (!log.getBoolean("enabled", false)) {
+            return;
+        }
         synchronized (this) {
             JSONArray entries;
             try {
@@ -641,7 +793,7 @@ public final class BackendClient implements ResultListener, JsonCallback2, Event
     public String dumpDiagnostics() {
         StringBuilder text = new StringBuilder();
         try {
-            JSONArray entries = new JSONArray(((SharedPreferences) preferences).getString("entries", "[]"));
+            JSONArray entries = new JSONArray(((SharedPreferences) secondary).getString("entries", "[]"));
             for (int i = 0; i < entries.length(); i++) {
                 text.append(entries.get(i)).append('\n');
             }

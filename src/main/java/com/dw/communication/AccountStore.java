@@ -416,7 +416,7 @@ public final class AccountStore {
      */
     public final void scheduleFlush() {
         if (!flushScheduled.compareAndSet(false, true)) return;
-        BackgroundTask task = new BackgroundTask(this, 13);
+        ServiceTaskRunnable task = new ServiceTaskRunnable(this, 13);
         syncExecutor.execute(task);
     }
 

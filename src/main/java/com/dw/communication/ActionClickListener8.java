@@ -1,5 +1,6 @@
 package com.dw.communication;
 
+import app.remote.BackendClient;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -181,7 +182,7 @@ public final class ActionClickListener8 implements View.OnClickListener {
                 textView.setText((CharSequence) localizer.apply("Translating\u2026"));
                 String text = replyText[0];
                 Activity host = summaryLookupRunner.activity;
-                AccountStore accountStore = new AccountStore(host, 6);
+                BackendClient accountStore = new BackendClient(host, 6);
                 ChatUtils.requestTranslation(new ActivityCallbacks(host, accountStore), text, source, targetLanguage, new SecureStore(summaryLookupRunner, taskHelper));
                 break;
             }

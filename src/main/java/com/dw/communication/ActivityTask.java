@@ -180,8 +180,8 @@ public final class ActivityTask implements Runnable {
                         }
                         // When the server returns the contact, it is applied directly. Otherwise
                         // only a toast is shown, chosen by whether the action was "block".
-                        if (contactResult != null && contactResult.contact != null) {
-                            activity.applyConfig((ContactInvite)contactResult.contact);
+                        if (contactResult != null && contactResult.value != null) {
+                            activity.applyConfig((ContactInvite)contactResult.value);
                         } else {
                             Toast.makeText(activity, "block".equals(action)
                                     ? "Contact blocked."
@@ -473,16 +473,16 @@ public final class ActivityTask implements Runnable {
                 MainActivity mainActivity2 = (MainActivity)this.host;
                 MainActivityCondition mainActivityCondition = (MainActivityCondition)this.payload;
                 CallTask actionOutcome = (CallTask)this.argument;
-                boolean qualityToggle = actionOutcome.success;
+                boolean qualityToggle = actionOutcome.flag;
                 FormState groupId = (FormState)this.text;
                 BackendClient backendClient = (BackendClient)this.extra;
                 Session session2 = (Session)this.dialog;
 
                 // If the condition no longer holds, the whole result is ignored.
                 if (!mainActivityCondition.getAsBoolean()) break;
-                String warning7 = (String)actionOutcome.error;
-                JSONObject responseObject = (JSONObject)actionOutcome.response;
-                JSONArray forms = (JSONArray)actionOutcome.forms;
+                String warning7 = (String)actionOutcome.callback;
+                JSONObject responseObject = (JSONObject)actionOutcome.owner;
+                JSONArray forms = (JSONArray)actionOutcome.payload;
                 if (qualityToggle && responseObject != null && !responseObject.optString("notice").isEmpty()) {
                     // Duration 1 is Toast.LENGTH_LONG. A server notice is shown only on success
                     // and only when non-empty.
@@ -690,7 +690,7 @@ public final class ActivityTask implements Runnable {
                 target.setScaleY(1f);
                 target.animate().scaleX(1.025f).scaleY(1.025f)
                             .setDuration(130L)
-                            .withEndAction(new BackgroundTask(target, 15))
+                            .withEndAction(new ServiceTaskRunnable(target, 15))
                             .start();
                 break;
             }

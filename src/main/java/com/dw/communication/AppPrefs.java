@@ -656,7 +656,7 @@ public abstract class AppPrefs {
       long expectedSize = fileMetadata.optLong("bytes", -1L);
       if (expectedSha256.isEmpty()) {
         if (!targetFile.isFile()) throw new IOException("This pack is missing a file.");
-      } else if (!FileVerifier.matchesDigest(targetFile, expectedSha256, expectedSize)) {
+      } else if (!FileVerifier.verifyFile(targetFile, expectedSha256, expectedSize)) {
         throw new IOException("This pack failed its seal.");
       }
     }

@@ -46,7 +46,7 @@ public final class ApprovalLayout extends LinearLayout {
                 // Nothing is posted once the SpaceView is closed.
                 if (hasWindowFocus && ((SpaceView) owner).submitting && !((SpaceView) owner).closed) {
                     ((SpaceView) owner).submitting = false;
-                    post(new BackgroundTask(this, 8));
+                    post(new ServiceTaskRunnable(this, 8));
                 }
                 break;
             default:

@@ -469,7 +469,7 @@ public final class AttachmentPreparer implements Runnable {
 
          // The follow-up waits 280 ms when bubble motion is enabled, giving the removal animation
          // time to play; otherwise it runs at once.
-         container.postDelayed(new BackgroundTask(task, 6), AppPrefs.isBubbleMotionEnabled(container.getContext()) ? 280L : 0L);
+         container.postDelayed(new ServiceTaskRunnable(task, 6), AppPrefs.isBubbleMotionEnabled(container.getContext()) ? 280L : 0L);
          return;
       }
       case 10: {

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 import chat.ChatKey;
 import app.remote.BackendClient;
 import app.remote.ConfirmedDismisser;
-import model.ContactActionResult;
+import contacts.ContactActionResult;
 import app.async.CallTask;
 import util.StringFormatter;
 
@@ -542,8 +542,8 @@ public final class BackgroundTaskRunner implements Runnable {
                 if (mainActivity.isDestroyed() || mainActivity.isFinishing() || mainActivity.session2 != backend || !sessionKey.equals(mainActivity.buildSessionKey())) {
                     return;
                 }
-                if (outcome.success) {
-                    final JSONObject data = (JSONObject) outcome.data;
+                if (outcome.flag) {
+                    final JSONObject data = (JSONObject) outcome.owner;
                     if (data != null) {
                         reminders = data.optJSONArray("reminders");
                     }
@@ -561,7 +561,7 @@ public final class BackgroundTaskRunner implements Runnable {
             }
             case 15: {
                 final MainActivity mainActivity = (MainActivity) this.target;
-                final StatusUpdate statusUpdate = (StatusUpdate) this.first;
+                final StatusItem statusUpdate = (StatusItem) this.first;
                 final Session session = (Session) this.second;
                 final LinearLayout container = (LinearLayout) this.third;
                 final BackendClient backend = mainActivity.session2;
@@ -783,10 +783,10 @@ public final class BackgroundTaskRunner implements Runnable {
                 final InviteSharer sharer = (InviteSharer) this.second;
                 final String installerLink = (String) this.third;
                 final boolean previewsPaused = MainActivity.previewsPaused;
-                final boolean success = outcome.success;
+                final boolean success = outcome.flag;
                 String code;
                 JSONObject data;
-                if (success && (data = (JSONObject) outcome.data) != null) {
+                if (success && (data = (JSONObject) outcome.owner) != null) {
                     code = data.optString("code", "");
                 }
                 else {
@@ -859,8 +859,8 @@ public final class BackgroundTaskRunner implements Runnable {
                 final LinearLayout container = (LinearLayout) this.third;
                 // Rows are added only if the session has not changed. A missing statistic shows 0.
                 if (mainActivity.currentSession == currentSession) {
-                    final JSONObject stats = (JSONObject) actionOutcome.data;
-                    if (actionOutcome.success && stats != null) {
+                    final JSONObject stats = (JSONObject) actionOutcome.owner;
+                    if (actionOutcome.flag && stats != null) {
                         mainActivity.addSpacer(container);
                         container.addView(mainActivity.createSectionRow(R.drawable.ic_dw_profile, "Online in 24 hours", String.valueOf(stats.optInt("onlineLast24h", 0))));
                         mainActivity.addSpacer(container);
@@ -912,7 +912,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 if (updates.isEmpty()) {
                     container.addView(mainActivity.createDivider("No status updates yet"));
                 }
-                for (final StatusUpdate update : (ArrayList<StatusUpdate>) updates) {
+                for (final StatusItem update : (ArrayList<StatusItem>) updates) {
                     container.addView(mainActivity.createStatusRow(update, container));
                 }
                 if (refreshButton != null) {

@@ -42,7 +42,7 @@ public final class BestTranslationTimeout implements Runnable {
         // The callback always runs on the main thread.
         owner.mainHandler.post(new AcceptRunnable(callback, message, 0));
         try {
-            owner.basicExecutor.execute(new BackgroundTask(owner.offlineRouter, 27));
+            owner.basicExecutor.execute(new ServiceTaskRunnable(owner.offlineRouter, 27));
         } catch (RuntimeException ignored) {
             // The executor may reject the task; the fallback has already been delivered.
         }

@@ -146,7 +146,7 @@ public final class BoundTaskCallback implements JsonSource, JsonParser, Permissi
             translationCallback.onStateChanged(false);
             return;
         }
-        translationManager.checkLanguageReady(translationRequest.language, translationCallback);
+        translationManager.checkLanguageReady(translationRequest.sourceLanguage, translationCallback);
     }
 
     @Override

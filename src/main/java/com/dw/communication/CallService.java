@@ -731,9 +731,9 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
                                boolean translate, boolean enhance, boolean useBasicEnhance, int attempt) {
         TranslationResultListener entry = new TranslationResultListener(targetSession, attempt, job, this, sourceLanguage, outputLanguage, translate, enhance);
         if (useBasicEnhance) {
-            engine.translate(job.text, sourceLanguage, outputLanguage, job.requestId, "basic", true, entry);
+            engine.translate(job.text, sourceLanguage, outputLanguage, job.context, "basic", true, entry);
         } else {
-            engine.translate(job.text, sourceLanguage, outputLanguage, job.requestId, null, false, entry);
+            engine.translate(job.text, sourceLanguage, outputLanguage, job.context, null, false, entry);
         }
     }
 

@@ -740,7 +740,7 @@ public final class ChatListAdapter implements Runnable {
                     inFlight.set(false);
                 }
                 // A 401 response goes to a separate UI task. All other results are rendered.
-                if (remote.optInt("status") == 401) companyActivity.runOnUiThread(new BackgroundTask(companyActivity, 4));
+                if (remote.optInt("status") == 401) companyActivity.runOnUiThread(new ServiceTaskRunnable(companyActivity, 4));
                 else companyActivity.runOnUiThread(new ContactListUpdater(companyActivity, screenKey, result, remote, 8));
                 return;
             }

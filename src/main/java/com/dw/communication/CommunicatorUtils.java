@@ -104,7 +104,7 @@ public abstract class CommunicatorUtils {
                         // A file already in place with the right size and checksum is returned as
                         // it is, with no network use.
                         CallTask existing = verifyModelFile(modelFile(baseDirectory, settings), settings);
-                        File existingFile = (File) existing.value;
+                        File existingFile = (File) existing.owner;
                         if (existing.flag) {
                             return existing;
                         }
@@ -906,8 +906,8 @@ public abstract class CommunicatorUtils {
                     int end = (Integer) ends.get(last);
                     // Two matches can map into the same original code point. A match starting
                     // inside the previous range is merged with it rather than added.
-                    if (!ranges.isEmpty() && start < ((IntPair) ranges.get(ranges.size() - 1)).end) {
-                        ranges.add(new IntPair(((IntPair) ranges.remove(ranges.size() - 1)).start, end));
+                    if (!ranges.isEmpty() && start < ((IntPair) ranges.get(ranges.size() - 1)).second) {
+                        ranges.add(new IntPair(((IntPair) ranges.remove(ranges.size() - 1)).first, end));
                     } else {
                         ranges.add(new IntPair(start, end));
                     }
@@ -2729,16 +2729,16 @@ public abstract class CommunicatorUtils {
      * Only the five sections listed select anything. The query must be a substring of the title,
      * status and group name joined, ignoring case; a null or blank query matches all.
      */
-    public static ArrayList filterWorkItems(ArrayList items, InboxSection section, String query) {
+    public static ArrayList filterWorkItems(ArrayList items, WorkFilter section, String query) {
         ArrayList filtered = new ArrayList<>();
         for (ServerRecord record : (ArrayList<ServerRecord>) items) {
             String kind = record.kind;
             boolean include = false;
-            if (section == InboxSection.ASSIGNED ? record.assignedToMe
-                    : section == InboxSection.DELEGATED ? record.delegatedByMe
-                    : section == InboxSection.APPROVALS ? "approval".equals(kind)
-                    : section == InboxSection.FORMS ? "form".equals(kind)
-                    : section == InboxSection.TEAM
+            if (section == WorkFilter.ASSIGNED ? record.assignedToMe
+                    : section == WorkFilter.DELEGATED ? record.delegatedByMe
+                    : section == WorkFilter.APPROVALS ? "approval".equals(kind)
+                    : section == WorkFilter.FORMS ? "form".equals(kind)
+                    : section == WorkFilter.TEAM
                     && ("project".equals(kind) || "schedule".equals(kind) || "report".equals(kind))) {
                 String searchText = record.title + " " + record.status + " " + record.groupName;
                 Locale locale = Locale.ROOT;

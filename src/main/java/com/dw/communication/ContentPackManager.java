@@ -506,11 +506,11 @@ public final class ContentPackManager implements AutoCloseable {
     }
 
     /**
-     * Returns 0 for null ids, ids not matching packIdPattern, and packs never activated. 0 means
+     * Returns 0 for null ids, ids not matching FileSafetyUtils.bucketNamePattern, and packs never activated. 0 means
      * no active version.
      */
     public int getActiveVersion(String id) {
-        return id != null && FileSafetyUtils.packIdPattern.matcher(id).matches()
+        return id != null && FileSafetyUtils.bucketNamePattern.matcher(id).matches()
                 ? ((SharedPreferences) prefs).getInt("active:" + id, 0)
                 : 0;
     }

@@ -62,7 +62,7 @@ public final class ConversationPanel {
 	 */
 	public final ExecutorService executor = Executors.newSingleThreadExecutor();
 	// Request that failed and can be retried; while set, the action buttons offer a retry.
-	public PendingRequest pendingRequest;
+	public Payload pendingRequest;
     public final PagedFeedState listState = new PagedFeedState(1);
 	public AlertDialog scheduleDialog, fallbackDialog;
 

@@ -1,5 +1,6 @@
 package com.dw.communication;
 
+import app.remote.BackendClient;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Toast;
@@ -194,10 +195,10 @@ public final class DeferredAction implements Runnable {
                 final String formId = (String) extra;
                 final boolean pinned = flag;
                 final Session session = (Session) payload;
-                final AccountStore store = activity.session2;
+                final BackendClient store = activity.session2;
                 CallTask outcome;
                 // Backends other than Supabase fail at once, with no network call.
-                if (!((AccountStore) store.context).isSupabase()) {
+                if (!((BackendClient) store.context).isSupabase()) {
                     outcome = new CallTask(false, null, null,
                             "Form pinning requires the DW Communicator data service.", 3);
                 } else {

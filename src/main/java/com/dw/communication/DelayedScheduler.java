@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class DelayedScheduler {
   public final ScheduledExecutorService executor;
-  public final BackgroundTask owner;
+  public final ServiceTaskRunnable owner;
   public final PollingIntervalSupplier callback;
   public ScheduledFuture pending;
   public long generation;
@@ -17,7 +17,7 @@ public final class DelayedScheduler {
   public boolean isPaused;
   public boolean isClosed;
 
-  public DelayedScheduler(ScheduledExecutorService executor, BackgroundTask owner, PollingIntervalSupplier callback) {
+  public DelayedScheduler(ScheduledExecutorService executor, ServiceTaskRunnable owner, PollingIntervalSupplier callback) {
     this.executor = executor;
     this.owner = owner;
     this.callback = callback;

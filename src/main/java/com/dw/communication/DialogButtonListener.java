@@ -26,7 +26,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 TemplatePicker holder = this.holder;
                 ConfirmedDismisser dismisser = holder.viewBinder;
                 Dialog dialog = holder.dialog;
-                dismisser.confirmDismiss(dialog, new BackgroundTask(dismisser, 20));
+                dismisser.confirmDismiss(dialog, new ServiceTaskRunnable(dismisser, 20));
                 break;
             default:
                 holder = this.holder;

@@ -1,5 +1,6 @@
 package com.dw.communication;
 
+import app.remote.BackendClient;
 import app.async.CallTask;
 
 import android.content.DialogInterface;
@@ -66,7 +67,7 @@ class DialogClickDispatcher implements DialogInterface.OnClickListener
                 final MainActivity c = activity;
                 final MainActivityCondition condition = (MainActivityCondition) first;
                 final CallTask results = (CallTask) second;
-                final AccountStore accountStore = (AccountStore) third;
+                final BackendClient accountStore = (BackendClient) third;
                 final Session thread = (Session) chatThread;
                 final FormState currentForm = (FormState) fourth;
                 boolean runtimeFlag = MainActivity.previewsPaused;

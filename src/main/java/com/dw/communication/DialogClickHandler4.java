@@ -310,7 +310,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
             }
             case 6: {
             MainActivity activity = (MainActivity) target;
-            StatusUpdate status = (StatusUpdate) payload;
+            StatusItem status = (StatusItem) payload;
             LinearLayout images = (LinearLayout) data;
                 // The deletion runs on its own named thread, off the UI thread.
                 new Thread(

@@ -18,7 +18,7 @@ public final class DialogShowListener10 implements DialogInterface.OnShowListene
     public final Spinner spinner;
     public final EditText nameInput;
     public final ChoiceListLayout optionListView;
-    public final Account account;
+    public final QuestionDraft account;
     public final FormState formDraft;
     public final boolean enabled;
     public final EditText urlInput;
@@ -26,13 +26,13 @@ public final class DialogShowListener10 implements DialogInterface.OnShowListene
     public final CheckBox checkBox;
     public final QuestionExtrasView imageAttachmentState;
     public final int position;
-    public final Account secondAccount;
+    public final QuestionDraft secondAccount;
 
     /**
      * The argument order is not the field order. Position comes first and the choices array last,
      * matching QuestionSaveListener's constructor, so callers must follow this order exactly.
      */
-    public DialogShowListener10(int position, AlertDialog alertDialog, CheckBox checkBox, EditText editText, EditText editText2, EditText editText3, Spinner spinner, ChoiceListLayout optionListView, QuestionExtrasView imageAttachmentState, FormState formDraft, Account account, Account secondAccount, MainActivity mainActivity, boolean enabled, String[] strArr) {
+    public DialogShowListener10(int position, AlertDialog alertDialog, CheckBox checkBox, EditText editText, EditText editText2, EditText editText3, Spinner spinner, ChoiceListLayout optionListView, QuestionExtrasView imageAttachmentState, FormState formDraft, QuestionDraft account, QuestionDraft secondAccount, MainActivity mainActivity, boolean enabled, String[] strArr) {
         this.activity = mainActivity;
         this.dialog = alertDialog;
         this.choices = strArr;
@@ -58,7 +58,7 @@ public final class DialogShowListener10 implements DialogInterface.OnShowListene
         Spinner spinner = this.spinner;
         EditText editText = this.nameInput;
         ChoiceListLayout optionListView = this.optionListView;
-        Account account = this.account;
+        QuestionDraft account = this.account;
         FormState formDraft = this.formDraft;
         boolean enabled = this.enabled;
         EditText editText2 = this.urlInput;
@@ -66,7 +66,7 @@ public final class DialogShowListener10 implements DialogInterface.OnShowListene
         CheckBox checkBox = this.checkBox;
         QuestionExtrasView imageAttachmentState = this.imageAttachmentState;
         int position = this.position;
-        Account secondAccount = this.secondAccount;
+        QuestionDraft secondAccount = this.secondAccount;
         // -1 is BUTTON_POSITIVE. This listener replaces the default dismiss, so the dialog stays
         // open until QuestionSaveListener closes it.
         alertDialog.getButton(-1).setOnClickListener(new QuestionSaveListener(position, alertDialog, checkBox, editText, editText2, editText3, spinner, optionListView, imageAttachmentState, formDraft, account, secondAccount, mainActivity, enabled, strArr));

@@ -1,5 +1,6 @@
 package com.dw.communication;
 
+import app.remote.BackendClient;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
@@ -15,11 +16,11 @@ class DialogShowListener3 implements DialogInterface.OnShowListener
     public final ChatKey items;
     public final boolean[] checked;
     public final ArrayList selected;
-    public final AccountStore formCache;
+    public final BackendClient formCache;
     public final ChatMessage message;
     public final Session thread;
 
-    public DialogShowListener3(MainActivity a, AlertDialog b, ChatKey c, boolean[] d, ArrayList e, AccountStore f, ChatMessage g, Session h)
+    public DialogShowListener3(MainActivity a, AlertDialog b, ChatKey c, boolean[] d, ArrayList e, BackendClient f, ChatMessage g, Session h)
     {
         this.activity = a;
         this.dialog = b;
@@ -43,7 +44,7 @@ class DialogShowListener3 implements DialogInterface.OnShowListener
         ChatKey items = this.items;
         boolean[] checked = this.checked;
         ArrayList selected = this.selected;
-        AccountStore cacheStore = this.formCache;
+        BackendClient cacheStore = this.formCache;
         ChatMessage message = this.message;
         Session thread = this.thread;
         boolean runtimeFlag = MainActivity.previewsPaused;

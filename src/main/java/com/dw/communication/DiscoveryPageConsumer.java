@@ -74,21 +74,21 @@ public final class DiscoveryPageConsumer implements Consumer
 		{
 			throw new IllegalArgumentException("Invalid discovery page.");
 		}
-		ArrayList<DiscoveryItem> fresh = new ArrayList<>();
+		ArrayList<ContactRecord> fresh = new ArrayList<>();
 		HashSet<String> seen = new HashSet<>();
 		// When appending, ids already shown are seeded, so repeats across pages and within this
 		// page are dropped.
 		if (append)
 		{
-			for (DiscoveryItem item : (ArrayList<DiscoveryItem>) results)
+			for (ContactRecord item : (ArrayList<ContactRecord>) results)
 			{
-				seen.add(item.id);
+				seen.add(item.targetId);
 			}
 		}
 		for (int i = 0; i < items.length(); i++)
 		{
-			DiscoveryItem item = new DiscoveryItem(tab, items.optJSONObject(i));
-			if (seen.add(item.id))
+			ContactRecord item = new ContactRecord(tab, items.optJSONObject(i));
+			if (seen.add(item.targetId))
 			{
 				fresh.add(item);
 			}
@@ -108,7 +108,7 @@ public final class DiscoveryPageConsumer implements Consumer
 			state.clear();
 		}
 		// At most 100 results are kept.
-		for (DiscoveryItem item : fresh)
+		for (ContactRecord item : fresh)
 		{
 			if (results.size() < 100)
 			{
@@ -123,7 +123,7 @@ public final class DiscoveryPageConsumer implements Consumer
 		// In this mode every kept result must be a same-company PEERS item.
 		if (confirmedOnly)
 		{
-			for (DiscoveryItem item : (ArrayList<DiscoveryItem>) results)
+			for (ContactRecord item : (ArrayList<ContactRecord>) results)
 			{
 				if (item.kind != ListTab.PEERS || !item.sameCompany)
 				{
@@ -145,15 +145,15 @@ public final class DiscoveryPageConsumer implements Consumer
 			LinkedHashMap byId = new LinkedHashMap();
 			if (results != null)
 			{
-				for (DiscoveryItem item : (ArrayList<DiscoveryItem>) results)
+				for (ContactRecord item : (ArrayList<ContactRecord>) results)
 				{
 					if (item == null)
 					{
 						continue;
 					}
-					String id = item.id;
+					String id = item.targetId;
 					byId.put(id, item);
-					entries.add(new PeopleEntry(id, item.sameCompany, "accepted".equals(item.relation)));
+					entries.add(new PeopleEntry(id, item.sameCompany, "accepted".equals(item.status)));
 				}
 			}
 			ordered = new ArrayList();
@@ -200,7 +200,7 @@ public final class DiscoveryPageConsumer implements Consumer
 			{
 				for (PeopleEntry entry : (List<PeopleEntry>) ((PeopleSection) iterator.next()).entries)
 				{
-					DiscoveryItem item = (DiscoveryItem) byId.get(entry.id);
+					ContactRecord item = (ContactRecord) byId.get(entry.id);
 					if (item != null)
 					{
 						ordered.add(item);
@@ -218,11 +218,11 @@ public final class DiscoveryPageConsumer implements Consumer
 		String lastGroup = null;
 		while (rows.hasNext())
 		{
-			DiscoveryItem item = (DiscoveryItem) rows.next();
+			ContactRecord item = (ContactRecord) rows.next();
 			if (host.currentTab == ListTab.PEOPLE)
 			{
 				boolean inCompany = item.sameCompany;
-				boolean isFriend = "accepted".equals(item.relation);
+				boolean isFriend = "accepted".equals(item.status);
 				String group;
 				if (inCompany)
 				{
@@ -262,9 +262,9 @@ public final class DiscoveryPageConsumer implements Consumer
 			ListTab kind = item.kind;
 			boolean sameCompany = item.sameCompany;
 			boolean revoked = item.revoked;
-			String handle = item.handle;
-			String name = item.name;
-			String relation = item.relation;
+			String handle = item.nickname;
+			String name = item.displayName;
+			String relation = item.status;
 			// Invitation rows have no avatar.
 			if (kind != ListTab.INVITES)
 			{
@@ -331,7 +331,7 @@ public final class DiscoveryPageConsumer implements Consumer
 			}
 			else if (kind == ListTab.GROUPS)
 			{
-				if (item.member)
+				if (item.joined)
 				{
 					row.addView(host.iconButton(R.drawable.ic_dw_chats, new ItemActionListener(host, item, 2),
 							"Open group"));

@@ -229,8 +229,8 @@ public final class DispatchRunnable implements Runnable {
                 String text = (String)result.message;
                 // Sign-in needs both the success flag and a session. Stores are reset and the
                 // active dialog is dismissed before the session is saved and the layout rebuilt.
-                if (result.success && result.session != null) {
-                    activity.activeSession = (Session)result.session;
+                if (result.success && result.value != null) {
+                    activity.activeSession = (Session)result.value;
                     activity.actionStore.reset();
                     TranscribeDialog.dismissActive();
                     activity.chatStore.saveSession(activity.activeSession);

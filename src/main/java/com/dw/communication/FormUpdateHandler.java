@@ -40,15 +40,15 @@ public final class FormUpdateHandler implements JsonCallback {
                         f.formKey,
                         f.workflowRecord == null
                                 ? ""
-                                : (String) f.workflowRecord.key,
+                                : (String) f.workflowRecord.payload,
                         result
                 );
-                JSONObject process = (JSONObject) r.envelope;
+                JSONObject process = (JSONObject) r.callback;
                 // Runs before any screen field is assigned, so a rejection leaves workflowRecord
                 // and workflowDraft as they were.
                 JsonUtils.requireCondition(
                         "Only a manager can edit this process.",
-                        r.canManage
+                        r.flag
                 );
                 f.workflowRecord = r;
                 // On refresh an existing draft is kept, so local edits survive. Otherwise the

@@ -45,7 +45,7 @@ public final class FormsPinView extends LinearLayout {
     public int requestId;
     public final PanelResetTask refreshRunnable;
     public boolean refreshOnFocus;
-    public boolean pendingAction;
+    public boolean pending;
     public final PrivateChatSession session;
     public final String title;
 

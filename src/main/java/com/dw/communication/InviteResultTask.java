@@ -36,7 +36,7 @@ public final class InviteResultTask implements Runnable {
                         Toast.makeText(main, "Invitation sent. Sync contacts to open the chat.", 1).show();
                     }
                 } else {
-                    String error = (String) outcome.error;
+                    String error = (String) outcome.message;
                     Toast.makeText(main, error == null ? "Invitation failed." : error, 1).show();
                 }
                 return;
@@ -66,7 +66,7 @@ public final class InviteResultTask implements Runnable {
                         }
                     }
                 } else {
-                    String error = (String) outcome.error;
+                    String error = (String) outcome.message;
                     Toast.makeText(main, error == null ? "Contact request failed." : error, 1).show();
                 }
                 return;

@@ -114,7 +114,7 @@ public final class LanguageDetector implements AutoCloseable {
         // ERROR instead of crashing.
         try {
             pendingTask = createRecognizer(languageCode).checkAvailability();
-            pendingTask.addListener(new ActivityTask2(this, requestId, new MultiConsumer(downloadEventListener, 2), pendingTask, new BackgroundTask(downloadEventListener, 23), 3), resultListener);
+            pendingTask.addListener(new ActivityTask2(this, requestId, new MultiConsumer(downloadEventListener, 2), pendingTask, new ServiceTaskRunnable(downloadEventListener, 23), 3), resultListener);
         } catch (RuntimeException | LinkageError exception) {
             downloadEventListener.accept(DownloadState.ERROR);
         }

@@ -98,7 +98,7 @@ public final class LanguagePackPeerService extends Service {
         synchronized (this) {
             if (!running) {
                 running = true;
-                sourceThread = new Thread(new BackgroundTask(this, 12), "eagle-model-internet-source");
+                sourceThread = new Thread(new ServiceTaskRunnable(this, 12), "eagle-model-internet-source");
                 sourceThread.start();
             }
         }

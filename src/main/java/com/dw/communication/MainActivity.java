@@ -811,6 +811,36 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    public static final class ShareAccount implements Runnable {
+        public final MainActivity activity;
+
+        public ShareAccount(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.shareCurrentAccount();
+        }
+    }
+
+    public static final class InviteDecision implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final String action;
+        public final ContactInvite invite;
+
+        public InviteDecision(MainActivity activity, String action, ContactInvite invite) {
+            this.activity = activity;
+            this.action = action;
+            this.invite = invite;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.updateInvitation(action, invite);
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -3574,13 +3604,381 @@ public class MainActivity extends BaseActivity {
         showMessageNotification(title, text, sender, conversationId, urgent);
     }
 
-    // ---- not yet implemented ----
+    public final void openProfessionalDirectory(String mode) {
+        startActivity(new Intent(this, ProfessionalNetworkActivity.class).putExtra("professional_mode", mode));
+    }
+
+    public final void openProfile(String profileId, boolean fromDirectory) {
+        startActivity(new Intent(this, ProfessionalNetworkActivity.class).putExtra("professional_mode", "profile").putExtra("profile_id", profileId));
+    }
+
+    public final void openOwnProfile() {
+        pushScreen(buildProfileScreen());
+    }
+
+    public final ScrollView buildProfileScreen() {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        Session signedIn = activeSession;
+        if (signedIn == null) {
+            column.addView(createEmptyView(localize("Sign in to see your profile.")));
+            return scroll;
+        }
+        String name = displayNameOrText(signedIn.displayName, signedIn.email);
+        column.addView(createAvatarView(72, name, "", signedIn.avatarUrl), new LinearLayout.LayoutParams(dpToPx(72), dpToPx(72)));
+        column.addView(createTextView(name, 20, textColor, Typeface.BOLD));
+        column.addView(createTextView(joinNonBlank(" \u00b7 ", signedIn.nickname == null || signedIn.nickname.isEmpty() ? "" : "@" + signedIn.nickname, signedIn.email, signedIn.phone), 13, mutedColor, Typeface.NORMAL));
+        column.addView(createTextView(joinNonBlank(" \u00b7 ", signedIn.language, signedIn.region, signedIn.area), 13, mutedColor, Typeface.NORMAL));
+        addSpacer(column);
+        column.addView(createOpenRow(R.drawable.ic_dw_photo, accentColor, localize("Change photo"), "", new ButtonClickListener(this, 12)));
+        column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Edit profile"), "", new ButtonClickListener(this, 9)));
+        column.addView(createOpenRow(R.drawable.ic_dw_share, accentColor, localize("Share my contact"), "", new MainClick(this, MainClick.RUN, 0, new ShareAccount(this))));
+        column.addView(createOpenRow(R.drawable.ic_dw_company, accentColor, localize("Professional profile"), "", new MainActivityClickListener2(this, 21)));
+        return scroll;
+    }
+
+    public final void showAccountScreen() {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        column.setPadding(dpToPx(24), dpToPx(32), dpToPx(24), dpToPx(24));
+        scroll.addView(column);
+        column.addView(createTextView(localize(activeSession == null ? "Create account" : "Account"), 22, textColor, Typeface.BOLD));
+        TextView status = createTextView("", 13, mutedColor, Typeface.NORMAL);
+        EditText name = createTextInput(localize("Unique nickname"));
+        EditText email = createTextInput(localize("Email"));
+        email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        EditText password = createTextInput(localize("Password"));
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        EditText code = createTextInput(localize("Verification code"));
+        column.addView(name, fullWidthParams());
+        column.addView(email, fullWidthParams());
+        column.addView(password, fullWidthParams());
+        column.addView(code, fullWidthParams());
+        column.addView(status);
+        Button create = createActionButton(localize("Create account"));
+        Button verify = createActionButton(localize("Verify email"));
+        Button resend = createActionButton(localize("Resend code"));
+        Button back = createActionButton(localize("Back to sign in"));
+        styleButton(create, true);
+        create.setOnClickListener(new AccountCreateClickListener(this, status, create, verify, resend, back, name, email, password, session, code));
+        back.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new MainActivityTask2(this, 16)));
+        column.addView(create, fullWidthParams());
+        column.addView(back, fullWidthParams());
+        if (rootLayout == null) {
+            screenRoot = scroll;
+            setContentView(scroll);
+        } else {
+            pushScreen(scroll);
+        }
+    }
+
+    public final void shareCurrentAccount() {
+        Session signedIn = activeSession;
+        if (signedIn == null) return;
+        String handle = signedIn.nickname == null || signedIn.nickname.isEmpty() ? signedIn.email : "@" + signedIn.nickname;
+        startActivity(Intent.createChooser(buildShareIntent(localize("Chat with me on DW Communication:") + " " + handle), localize("Share")));
+    }
+
+    public final Intent buildShareIntent(String text) {
+        return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+    }
+
+    public final void shareInviteLink(ActivityCallbacks callbacks) {
+        String link = cachedInviteLink == null || cachedInviteLink.isEmpty() ? "" : cachedInviteLink;
+        if (link.isEmpty()) {
+            shareCurrentAccount();
+            return;
+        }
+        startActivity(Intent.createChooser(buildShareIntent(link), localize("Share invite link")));
+    }
+
+    public final void shareContactQr(Bitmap bitmap, String text, String channel) {
+        Intent intent = buildShareIntent(text);
+        if ("sms".equals(channel)) intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")).putExtra("sms_body", text);
+        try {
+            startActivity(intent);
+        } catch (RuntimeException e) {
+            startActivity(Intent.createChooser(buildShareIntent(text), localize("Share")));
+        }
+    }
+
+    public final Bitmap createQrBitmap(String text) {
+        return QrCodes.encode(text, dpToPx(220));
+    }
+
+    public final Bitmap buildQrBitmap(String text) {
+        return createQrBitmap(text);
+    }
+
+    public final Bitmap buildContactQr() {
+        Session signedIn = activeSession;
+        return createQrBitmap("eagle://contact/" + (signedIn == null ? "" : AccountStore.normalizeKey(signedIn.email)));
+    }
+
+    public final void showContactsScreen() {
+        selectTab(1);
+    }
+
+    public final void showContacts() {
+        selectTab(1);
+    }
+
+    public final void reloadContacts() {
+        if (screenState == 1 && currentChat == null && contentContainer != null) showScreen(1);
+    }
+
+    public final void showContacts(ArrayList contacts, boolean synced) {
+        ArrayList<Contact> users = new ArrayList<>();
+        for (Object item : contacts) if (item instanceof Contact) users.add((Contact) item);
+        if (!users.isEmpty()) chatStore.saveUsers(users);
+        reloadContacts();
+    }
+
+    public final void findDeviceContacts() {
+        if (checkSelfPermission("android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 4120);
+            return;
+        }
+        syncContacts(true);
+    }
+
+    public final void syncContacts(boolean hydrate) {
+        if (activeSession == null || previewMode) return;
+        executor.execute(new DeferredAction(this, activeSession, currentChat == null ? new Conversation2("", "", "", "direct", 0, false) : currentChat, hydrate, 1));
+    }
+
+    public final SecureStore loadContacts() {
+        SecureStore store = new SecureStore(10);
+        return store;
+    }
+
+    public final void openContact(ContactRequest contact) {
+        openDirectChat(contact.peerId, contact.displayName, contact.normalizedKey, contact.avatarUrl, contact.publicKey, contact.label);
+    }
+
+    public final void openContactChat(ContactEntry contact) {
+        openDirectChat(contact.peerId, contact.displayName, contact.username, contact.avatarUrl, "", "");
+    }
+
+    public final void onContactSelected(Conversation2 conversation, Contact contact) {
+        if (conversation != null && contact != null && !conversation.participants.contains(contact.email)) {
+            conversation.participants.add(contact.email);
+            chatStore.updateConversationCache(groups);
+        }
+        refreshConversation(conversation);
+    }
+
+    public static ContactRequest toContact(ContactInvite invite) {
+        return toContactRequest(invite.id, invite.peerId, invite.name, invite.avatarUrl, invite.note);
+    }
+
+    public static ContactRequest toSessionInfo(ContactInvite invite) {
+        return toContact(invite);
+    }
+
+    public static ContactRequest toSessionInfo(ActionItem item) {
+        return toContactRequest(String.valueOf(item.code), item.label, item.label, "", item.subtitle);
+    }
+
+    public static ContactRequest toContactRequest(String id, String peerId, String name, String avatarUrl, String note) {
+        ContactRequest request = new ContactRequest(id, peerId, name, avatarUrl, "", note, "", "", AccountStore.normalizeKey(peerId), true, false);
+        request.email = peerId;
+        return request;
+    }
+
+    public final void updateContactName(String userId, String status) {
+        for (Conversation2 conversation : groups) {
+            if (conversation != null && userId.equals(conversation.peerEmail)) conversation.statusText = status;
+        }
+        refreshChatList(screenState);
+    }
+
+    public final void removeRequest(ContactRequest request) {
+        cachedContacts.remove(request);
+        renderUserList((LinearLayout) screenRoot.findViewWithTag("requests"), cachedContacts, "");
+    }
+
+    public final void renderUserList(LinearLayout container, ArrayList users, String query) {
+        if (container == null) return;
+        container.removeAllViews();
+        String needle = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
+        for (Object item : users) {
+            String name;
+            View.OnClickListener listener;
+            if (item instanceof ContactRequest) {
+                ContactRequest request = (ContactRequest) item;
+                name = displayNameOrText(request.displayName, request.email);
+                listener = new MainClick(this, MainClick.CONTACT, 0, request);
+            } else if (item instanceof Contact) {
+                Contact contact = (Contact) item;
+                name = displayNameOrText(contact.displayName, contact.email);
+                listener = new MainClick(this, MainClick.RUN, 0, new OpenDirectChat(this, contact));
+            } else {
+                continue;
+            }
+            if (!needle.isEmpty() && !name.toLowerCase(Locale.ROOT).contains(needle)) continue;
+            container.addView(createOpenRow(R.drawable.ic_dw_profile, accentColor, name, "", listener));
+        }
+        if (container.getChildCount() == 0) container.addView(createEmptyStateText("No matching users"));
+    }
+
+    public final void showUsers(LinearLayout container, ArrayList users, String query) {
+        renderUserList(container, users, query);
+    }
+
+    public final void updateSearchContainer(LinearLayout container, String query) {
+        renderConversationList(container, query);
+    }
+
+    public final void searchContacts(String query, LinearLayout results, TextView status, ScrollView scroll, int[] token, int generation) {
+        searchPeople(query, results, status, scroll, token, generation);
+    }
+
+    public final void searchPeople(String query, LinearLayout results, TextView status, ScrollView scroll, int[] token, int generation) {
+        if (token[0] != generation) return;
+        String needle = query == null ? "" : query.trim();
+        if (needle.isEmpty()) {
+            results.removeAllViews();
+            status.setText(localize("Type a name, chat or word"));
+            return;
+        }
+        ArrayList<Contact> matches = new ArrayList<>();
+        for (Contact contact : chatStore.loadUsers()) {
+            String haystack = joinNonBlank(" ", contact.displayName, contact.email, contact.nickname, contact.phone).toLowerCase(Locale.ROOT);
+            if (haystack.contains(needle.toLowerCase(Locale.ROOT))) matches.add(contact);
+        }
+        status.setText(formatResultCount(matches.size()));
+        renderUserList(results, matches, "");
+    }
+
+    public final void showPeopleResults(ArrayList people, ArrayList companies, LinearLayout container, TextView status) {
+        status.setText(formatResultCount(people.size() + companies.size()));
+        renderUserList(container, people, "");
+    }
+
+    public final void findFor(ArrayList items, LinearLayout container, TextView status, ImageButton clear) {
+        showPeopleResults(items, new ArrayList(), container, status);
+        clear.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    public final void populateContactRows(Conversation2 conversation, ArrayList items, LinearLayout container, TextView status) {
+        status.setText(formatResultCount(items.size()));
+        renderUserList(container, items, "");
+    }
+
+    public final void sendContactInvite2(String value) {
+        String target = value == null ? "" : value.trim();
+        if (target.isEmpty()) return;
+        openDirectChat(target, target, target.startsWith("@") ? target.substring(1) : "", "", "", "");
+    }
+
+    public final void showBlockDialog(ContactInvite invite) {
+        new AlertDialog.Builder(this).setTitle(localize("Block invitation?")).setMessage(invite.name)
+                .setNegativeButton(localize("Cancel"), null)
+                .setPositiveButton(localize("Block"), new InviteDecision(this, "block", invite)).show();
+    }
+
+    /** Accepts, ignores or blocks an invitation in the background; the review list reloads after. */
+    public final void updateInvitation(String action, ContactInvite invite) {
+        if (activeSession == null) return;
+        executor.execute(new BackgroundTaskRunner(this, action, invite, activeSession, 20));
+    }
+
+    public final void applyConfig(ContactInvite invite) {
+        if (invite == null || invite.peerId == null || invite.peerId.trim().isEmpty()) return;
+        openDirectChat(invite.peerId, invite.name, "", invite.avatarUrl, "", invite.note);
+    }
 
     public final void acceptPendingInvite() {
+        Intent intent = getIntent();
+        String code = intent == null || intent.getData() == null ? null : intent.getData().getQueryParameter("code");
+        if (code == null || code.isEmpty() || activeSession == null) return;
+        getIntent().setData(null);
+        sendContactInvite2(code);
     }
 
-    public final void addPreviewInvitations(LinearLayout a0) {
+    public final void showContactInvitations(ArrayList invites, boolean fromServer) {
+        mentionCount = invites.size();
+        updateBadges();
+        if (screenState == 5 && currentChat == null) showScreen(5);
     }
+
+    public final ScrollView buildInvitationReview() {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Invitations"), 20, textColor, Typeface.BOLD));
+        TextView status = createTextView(localize("Loading invitations..."), 13, mutedColor, Typeface.NORMAL);
+        column.addView(status);
+        LinearLayout list = createColumnLayout();
+        column.addView(list, fullWidthParams());
+        ImageButton refresh = createIconButton("Refresh invitations", R.drawable.ic_dw_refresh, false);
+        column.addView(refresh, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        refresh.setOnClickListener(new ToolbarClickListener(this, list, refresh, 1));
+        loadContactReviews(list, status, refresh);
+        return scroll;
+    }
+
+    public final void loadContactReviews(LinearLayout list, TextView status, ImageButton refresh) {
+        if (activeSession == null || previewMode) {
+            status.setText(localize("No invitations await review"));
+            addPreviewInvitations(list);
+            return;
+        }
+        executor.execute(new ContactReviewLoader(this, activeSession, refresh, list, status, 1));
+    }
+
+    public final void addPreviewInvitations(LinearLayout list) {
+        list.removeAllViews();
+        list.addView(createEmptyView(localize("New contact invitations will appear here.")));
+    }
+
+    public final void renderJoinRequests(LinearLayout list, TextView status, ImageButton refresh) {
+        loadContactReviews(list, status, refresh);
+    }
+
+    public final void showJoinRequests() {
+        selectTab(5);
+    }
+
+    public final void showJoinRequests(ArrayList requests, LinearLayout container, TextView counter, ImageButton close) {
+        counter.setText(formatResultCount(requests.size()));
+        renderUserList(container, requests, "");
+    }
+
+    public final void showConversationJoinRequests(Conversation2 conversation, ArrayList requests, LinearLayout container, TextView counter) {
+        showJoinRequests(requests, container, counter, null);
+    }
+
+    public final void renderApprovals(ArrayList approvals, LinearLayout container, TextView status) {
+        container.removeAllViews();
+        status.setText(formatResultCount(approvals.size()));
+        for (Object item : approvals) {
+            if (!(item instanceof ApprovalRecord)) continue;
+            ApprovalRecord record = (ApprovalRecord) item;
+            container.addView(createOpenRow(R.drawable.ic_dw_check, record.approved ? checkColor : accentColor, displayNameOrText(record.label, record.name),
+                    joinNonBlank(" \u00b7 ", record.reviewStatus, record.description), new MainClick(this, MainClick.RUN, 0, new OpenUrl(this, record.url))));
+        }
+    }
+
+    public final void renderCompanyGroups(ArrayList companies, LinearLayout container, TextView status) {
+        renderApprovals(companies, container, status);
+    }
+
+    public final void updateCompanyRows(ArrayList rows, LinearLayout container, TextView status) {
+        renderApprovals(rows, container, status);
+    }
+
+    public static ArrayList searchCompanyChats(String query) {
+        return new ArrayList();
+    }
+
+    public final void openCompany(ApprovalRecord company, Object unused) {
+        startActivity(new Intent(this, CompanyWorkspaceActivity.class).putExtra("company_code", company.code).putExtra("company_name", company.name));
+    }
+
+    // ---- not yet implemented ----
 
     public final void alignPanels(LinearLayout a0, LinearLayout a1) {
     }
@@ -3591,17 +3989,10 @@ public class MainActivity extends BaseActivity {
     public final void appendSection(LinearLayout a0, String a1) {
     }
 
-    public final void applyConfig(ContactInvite a0) {
-    }
-
     public final void applyLocaleSettings(String a0, String a1) {
     }
 
     public final void beginThemeChange() {
-    }
-
-    public final Bitmap buildContactQr() {
-        return null;
     }
 
     public static String buildFormHtml(JSONObject a0, JSONObject a1) {
@@ -3609,14 +4000,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public final byte[] buildFormPdf(JSONObject a0, JSONObject a1) {
-        return null;
-    }
-
-    public final Bitmap buildQrBitmap(String a0) {
-        return null;
-    }
-
-    public final Intent buildShareIntent(String a0) {
         return null;
     }
 
@@ -3644,14 +4027,7 @@ public class MainActivity extends BaseActivity {
         return null;
     }
 
-    public final Bitmap createQrBitmap(String a0) {
-        return null;
-    }
-
     public final void ensureNearbyAccess(boolean a0, Runnable a1) {
-    }
-
-    public final void findDeviceContacts() {
     }
 
     public final void finishPendingLookup() {
@@ -3695,13 +4071,6 @@ public class MainActivity extends BaseActivity {
     public final void layoutPanels(LinearLayout a0, LinearLayout a1) {
     }
 
-    public final void loadContactReviews(LinearLayout a0, TextView a1, ImageButton a2) {
-    }
-
-    public final SecureStore loadContacts() {
-        return null;
-    }
-
     public final void loadConversation() {
     }
 
@@ -3726,22 +4095,13 @@ public class MainActivity extends BaseActivity {
     public final void openCamera() {
     }
 
-    public final void openContact(ContactRequest a0) {
-    }
-
     public final void openListTab(ListTab a0) {
     }
 
     public final void openNotifications() {
     }
 
-    public final void openOwnProfile() {
-    }
-
     public final void openPinnedMessages() {
-    }
-
-    public final void openProfessionalDirectory(String a0) {
     }
 
     public final void openSettingsSection(int a0) {
@@ -3825,22 +4185,7 @@ public class MainActivity extends BaseActivity {
     public final void refreshVoiceList() {
     }
 
-    public final void reloadContacts() {
-    }
-
-    public final void removeRequest(ContactRequest a0) {
-    }
-
-    public final void renderApprovals(ArrayList a0, LinearLayout a1, TextView a2) {
-    }
-
     public final void renderContent(FrameLayout a0, String a1) {
-    }
-
-    public final void renderJoinRequests(LinearLayout a0, TextView a1, ImageButton a2) {
-    }
-
-    public final void renderUserList(LinearLayout a0, ArrayList a1, String a2) {
     }
 
     public final void reportFocusedConversation() {
@@ -3867,32 +4212,7 @@ public class MainActivity extends BaseActivity {
     public final void scanQr() {
     }
 
-    public static ArrayList searchCompanyChats(String a0) {
-        return null;
-    }
-
-    public final void searchContacts(String a0, LinearLayout a1, TextView a2, ScrollView a3, int[] a4, int a5) {
-    }
-
-    public final void searchPeople(String a0, LinearLayout a1, TextView a2, ScrollView a3, int[] a4, int a5) {
-    }
-
-    public final void sendContactInvite2(String a0) {
-    }
-
-    public final void shareContactQr(Bitmap a0, String a1, String a2) {
-    }
-
-    public final void shareCurrentAccount() {
-    }
-
-    public final void shareInviteLink(ActivityCallbacks a0) {
-    }
-
     public final void showAbout() {
-    }
-
-    public final void showAccountScreen() {
     }
 
     public final void showAnnouncement(LaunchRequest a0) {
@@ -3904,9 +4224,6 @@ public class MainActivity extends BaseActivity {
     public final void showBatterySettingsFallback() {
     }
 
-    public final void showBlockDialog(ContactInvite a0) {
-    }
-
     public final void showCallScreen() {
     }
 
@@ -3914,15 +4231,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showConfirmDialog(Runnable a0) {
-    }
-
-    public final void showContacts() {
-    }
-
-    public final void showContacts(ArrayList a0, boolean a1) {
-    }
-
-    public final void showContactsScreen() {
     }
 
     public final void showDataScreen() {
@@ -3935,12 +4243,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showHelp() {
-    }
-
-    public final void showJoinRequests() {
-    }
-
-    public final void showJoinRequests(ArrayList a0, LinearLayout a1, TextView a2, ImageButton a3) {
     }
 
     public final void showLicenses() {
@@ -4036,9 +4338,6 @@ public class MainActivity extends BaseActivity {
     public final void showTranslationVoices() {
     }
 
-    public final void showUsers(LinearLayout a0, ArrayList a1, String a2) {
-    }
-
     public final void showVoiceDialog() {
     }
 
@@ -4055,15 +4354,8 @@ public class MainActivity extends BaseActivity {
     public final void styleTranslationBadge(TextView a0, String a1) {
     }
 
-    public final void syncContacts(boolean a0) {
-    }
-
     public final int tintForLevel(int a0) {
         return 0;
-    }
-
-    public static ContactRequest toContact(ContactInvite a0) {
-        return null;
     }
 
     public final String translationFailureText(String a0) {
@@ -4086,22 +4378,10 @@ public class MainActivity extends BaseActivity {
         return null;
     }
 
-    public final void updateCompanyRows(ArrayList a0, LinearLayout a1, TextView a2) {
-    }
-
-    public final void updateContactName(String a0, String a1) {
-    }
-
     public final void updateDownloadState(TextView a0, boolean a1, boolean a2, boolean a3) {
     }
 
-    public final void updateInvitation(String a0, ContactInvite a1) {
-    }
-
     public final void updateManagedLabel() {
-    }
-
-    public final void updateSearchContainer(LinearLayout a0, String a1) {
     }
 
     public final int voiceColor(int a0) {
@@ -4109,14 +4389,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void refreshStatuses(LinearLayout a0, ImageButton a1) {
-    }
-
-    public static ContactRequest toSessionInfo(ActionItem a0) {
-        return null;
-    }
-
-    public static ContactRequest toSessionInfo(ContactInvite a0) {
-        return null;
     }
 
     public final ScrollView buildAccessScreen() {
@@ -4132,14 +4404,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public final ScrollView buildHomeScreen() {
-        return null;
-    }
-
-    public final ScrollView buildInvitationReview() {
-        return null;
-    }
-
-    public final ScrollView buildProfileScreen() {
         return null;
     }
 
@@ -4161,16 +4425,10 @@ public class MainActivity extends BaseActivity {
     public final void loadMembers(Conversation2 a0) {
     }
 
-    public final void renderCompanyGroups(ArrayList a0, LinearLayout a1, TextView a2) {
-    }
-
     public final void sendChatAction(Conversation2 a0, JSONObject a1) {
     }
 
     public final void replaceFormPreview(FrameLayout a0, String a1) {
-    }
-
-    public final void showContactInvitations(ArrayList a0, boolean a1) {
     }
 
     public final void addQuestion(LinearLayout a0, JSONObject a1, int a2, Object a3, boolean a4, ArrayList<Object> a5, boolean a6, Object a7) {
@@ -4180,15 +4438,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showMemberPicker(Conversation2 a0, ArrayList<String> a1) {
-    }
-
-    public final void findFor(ArrayList a0, LinearLayout a1, TextView a2, ImageButton a3) {
-    }
-
-    public final void populateContactRows(Conversation2 a0, ArrayList a1, LinearLayout a2, TextView a3) {
-    }
-
-    public final void showConversationJoinRequests(Conversation2 a0, ArrayList a1, LinearLayout a2, TextView a3) {
     }
 
     public final void showContactDetails(Conversation2 a0) {
@@ -4207,9 +4456,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void renderScreen(int a0) {
-    }
-
-    public final void openCompany(ApprovalRecord a0, Object a1) {
     }
 
     public final void sendTextMessage(Conversation2 a0, String a1, String a2, String a3, String a4, boolean a5, boolean a6, String a7, String a8, String a9, String a10, DraftSaveCallback a11) {
@@ -4260,16 +4506,10 @@ public class MainActivity extends BaseActivity {
     public final void showProfileDialog(Conversation2 a0, String a1, boolean a2) {
     }
 
-    public final void openProfile(String a0, boolean a1) {
-    }
-
     public final void openConversationItem(Conversation2 a0, JSONObject a1) {
     }
 
     public final void updateProfile(String a0, String a1, String a2, String a3, String a4, String a5, boolean a6) {
-    }
-
-    public final void showPeopleResults(ArrayList a0, ArrayList a1, LinearLayout a2, TextView a3) {
     }
 
     public final View buildCallItem(CallEvent a0) {
@@ -4279,13 +4519,7 @@ public class MainActivity extends BaseActivity {
     public final void showIncomingCall(CallEvent a0) {
     }
 
-    public final void onContactSelected(Conversation2 a0, Contact a1) {
-    }
-
     public final Conversation2 findMemberFor(CallEvent a0) {
         return null;
-    }
-
-    public final void openContactChat(ContactEntry a0) {
     }
 }

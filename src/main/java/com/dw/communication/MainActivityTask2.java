@@ -69,7 +69,7 @@ public final class MainActivityTask2 implements Runnable {
                         Context applicationContext = statusIndex.getApplicationContext();
                         // The preload gets the application context rather than the activity, so
                         // the thread does not hold on to the activity.
-                        Thread preloadThread = new Thread(new BackgroundTask(applicationContext, 9), "jatayu-preload");
+                        Thread preloadThread = new Thread(new ServiceTaskRunnable(applicationContext, 9), "jatayu-preload");
                         preloadThread.start();
                         // Routing happens only when actions are enabled; otherwise setup finishes
                         // without navigating.

@@ -144,7 +144,7 @@ public final class MessagePollingService extends Service {
             syncExecutor = Executors.newSingleThreadScheduledExecutor(
                     new NamedThreadFactory(6));
             pollScheduler = new DelayedScheduler(syncExecutor,
-                    new BackgroundTask(this, 21),
+                    new ServiceTaskRunnable(this, 21),
                     new PollingIntervalSupplier(this));
             // The flag is set before arming so the first run sees the wake.
             if (wakeRequested) syncRequested.set(true);

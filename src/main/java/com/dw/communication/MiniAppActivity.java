@@ -37,7 +37,7 @@ import android.widget.Toast;
 
 import com.google.android.play.core.assetpacks.AssetPackManager;
 
-import results.ContactActionResult;
+import contacts.ContactActionResult;
 import app.webview.AssetResponseHandler;
 
 import java.io.ByteArrayInputStream;
@@ -455,9 +455,9 @@ public final class MiniAppActivity extends Activity {
             JSONObject message = new JSONObject();
             message.put("type", type);
             message.put("requestId", requestId);
-            message.put("ok", result.ok);
-            message.put("data", (JSONObject) result.data);
-            message.put("error", (String) result.error);
+            message.put("ok", result.success);
+            message.put("data", (JSONObject) result.value);
+            message.put("error", (String) result.message);
             activity.sendToWeb(message);
         } catch (Exception ignored) { }
     }
@@ -471,15 +471,15 @@ public final class MiniAppActivity extends Activity {
     public final class NativeBridge {
         @JavascriptInterface
         public void loadLeaderboard(String requestId, String puzzleId) {
-            // requestId must pass EagleTranslator.isUsername, because it is echoed back in the
+            // requestId must pass ScoreFormatter.isUsername, because it is echoed back in the
             // reply.
             if (!miniApp.trailEnabled || trailService == null
-                    || !EagleTranslator.isUsername(requestId)) return;
+                    || !ScoreFormatter.isUsername(requestId)) return;
             backgroundExecutor.execute(() -> {
                 MiniAppRequests service = trailService;
                 ContactActionResult result;
                 // The puzzle id is trimmed before matching and sending.
-                if (puzzleId == null || !EagleTranslator.PUZZLE_ID.matcher(puzzleId.trim()).matches()) {
+                if (puzzleId == null || !ScoreFormatter.TRAIL_ID_PATTERN.matcher(puzzleId.trim()).matches()) {
                     result = new ContactActionResult("This daily puzzle is not recognized.", null, false);
                 } else {
                     AccountSession session = service.accounts.currentSession();
@@ -517,7 +517,7 @@ public final class MiniAppActivity extends Activity {
         @JavascriptInterface
         public void submitTrailResult(String requestId, String payloadJson) {
             if (!miniApp.trailEnabled || trailService == null
-                    || !EagleTranslator.isUsername(requestId)) return;
+                    || !ScoreFormatter.isUsername(requestId)) return;
             backgroundExecutor.execute(() -> {
                 MiniAppRequests service = trailService;
                 ContactActionResult result;
@@ -534,7 +534,7 @@ public final class MiniAppActivity extends Activity {
                             JSONObject payload = new JSONObject(payloadJson);
                             String puzzleId = payload.optString("puzzleId", "").trim();
                             JSONArray route = payload.optJSONArray("route");
-                            if (!EagleTranslator.PUZZLE_ID.matcher(puzzleId.trim()).matches()) {
+                            if (!ScoreFormatter.TRAIL_ID_PATTERN.matcher(puzzleId.trim()).matches()) {
                                 result = new ContactActionResult("This daily puzzle is not recognized.", null, false);
                             } else if (route == null || route.length() < 9 || route.length() > 81) {
                                 result = new ContactActionResult("The completed trail is invalid.", null, false);
@@ -585,7 +585,7 @@ public final class MiniAppActivity extends Activity {
         public void academyRequest(String requestId, String action, String payloadJson) {
             // Unknown actions and oversized payloads are dropped here with no reply.
             // dispatchAcademyRequest repeats the same checks and replies with an error.
-            if (academyService == null || !EagleTranslator.isUsername(requestId) || action == null) return;
+            if (academyService == null || !ScoreFormatter.isUsername(requestId) || action == null) return;
             switch (action.trim().toLowerCase(Locale.ROOT)) {
                 case "catalog": case "accesspanel": case "searchusers":
                 case "assignuser": case "allocategroup": break;
@@ -694,7 +694,7 @@ public final class MiniAppActivity extends Activity {
         public void eaglePrinceWorldRequest(String requestId, String action, String payloadJson) {
             // Only the "current" action is accepted, with a payload of at most 1,000 characters.
             // Anything else is dropped without a reply.
-            if (princeService != null && EagleTranslator.isUsername(requestId) && action != null
+            if (princeService != null && ScoreFormatter.isUsername(requestId) && action != null
                     && "current".equals(action.trim().toLowerCase(Locale.ROOT))
                     && payloadJson != null && payloadJson.length() <= 1000) {
                 backgroundExecutor.execute(() -> dispatchPrinceWorldRequest(requestId, action, payloadJson));
@@ -781,7 +781,7 @@ public final class MiniAppActivity extends Activity {
         @JavascriptInterface
         public void gameSession(String requestId, String action, String payloadJson) {
             if (!miniApp.gameEnabled || gameService == null
-                    || !EagleTranslator.isUsername(requestId)) return;
+                    || !ScoreFormatter.isUsername(requestId)) return;
             // The action is not checked here. An unknown action reaches dispatchGameSession and is
             // answered with a rejection.
             if (payloadJson == null || payloadJson.trim().isEmpty()
@@ -832,13 +832,13 @@ public final class MiniAppActivity extends Activity {
                                     // so lowercase input is accepted.
                                     String inviteCode = payload.optString("inviteCode", "").trim()
                                             .toUpperCase(Locale.ROOT);
-                                    if (EagleTranslator.INVITE_CODE.matcher(
+                                    if (ScoreFormatter.INVITE_CODE.matcher(
                                             inviteCode.trim().toUpperCase(Locale.ROOT)).matches()) {
                                         params.put("p_invite_code", inviteCode);
                                         // Only Grand Prix joins also need a valid peerId.
                                         if ("eagle-grand-prix".equals(gameId)) {
                                             String peerId = payload.optString("peerId", "").trim();
-                                            if (!EagleTranslator.isPeerId(peerId)) {
+                                            if (!ScoreFormatter.isPeerId(peerId)) {
                                                 rejection = "This race connection is invalid.";
                                             } else {
                                                 params.put("p_peer_id", peerId);
@@ -854,7 +854,7 @@ public final class MiniAppActivity extends Activity {
                                             : "eagle-grand-prix".equals(gameId) ? "dw_race_room_event"
                                             : "dw_mini_game_session_move";
                                     String roomId = payload.optString("roomId", "").trim();
-                                    if (!EagleTranslator.isRoomId(roomId)) {
+                                    if (!ScoreFormatter.isRoomId(roomId)) {
                                         rejection = "This game room is invalid.";
                                         break;
                                     }
@@ -875,7 +875,7 @@ public final class MiniAppActivity extends Activity {
                                     rpc = "eagle-grand-prix".equals(gameId) ? "dw_race_room_leave"
                                             : "dw_mini_game_session_leave";
                                     String roomId = payload.optString("roomId", "").trim();
-                                    if (!EagleTranslator.isRoomId(roomId)) {
+                                    if (!ScoreFormatter.isRoomId(roomId)) {
                                         rejection = "This game room is invalid.";
                                         break;
                                     }
@@ -886,7 +886,7 @@ public final class MiniAppActivity extends Activity {
                                     rpc = "eagle-grand-prix".equals(gameId) ? "dw_race_room_snapshot"
                                             : "dw_mini_game_session_snapshot";
                                     String roomId = payload.optString("roomId", "").trim();
-                                    if (!EagleTranslator.isRoomId(roomId)) {
+                                    if (!ScoreFormatter.isRoomId(roomId)) {
                                         rejection = "This game room is invalid.";
                                         break;
                                     }
@@ -947,7 +947,7 @@ public final class MiniAppActivity extends Activity {
         @JavascriptInterface
         public void languageCourseRequest(String requestId, String action, String payloadJson) {
             // Payloads up to 80,000 characters pass the entry check.
-            if (languageService == null || !EagleTranslator.isUsername(requestId) || action == null) return;
+            if (languageService == null || !ScoreFormatter.isUsername(requestId) || action == null) return;
             switch (action.trim().toLowerCase(Locale.ROOT)) {
                 case "catalog": case "course": case "loadprogress": case "saveprogress": break;
                 default: return;
@@ -1062,8 +1062,8 @@ public final class MiniAppActivity extends Activity {
             // The title is cut to 80 characters with newlines turned into spaces, and the text is
             // cut to 1,200 characters. Empty text shares nothing, and an empty title falls back to
             // the mini-app name.
-            String title = EagleTranslator.truncate(80, rawTitle).replace('\n', ' ');
-            String text = EagleTranslator.truncate(1_200, rawText);
+            String title = ScoreFormatter.truncate(80, rawTitle).replace('\n', ' ');
+            String text = ScoreFormatter.truncate(1_200, rawText);
             if (text.isEmpty()) return;
             String subject = title.isEmpty() ? miniApp.title : title;
             runOnUiThread(() -> {
@@ -1080,7 +1080,7 @@ public final class MiniAppActivity extends Activity {
             // Printing is available only in eagle-academy. The WebView is checked again on the UI
             // thread because it may have been destroyed in between.
             if (!"eagle-academy".equals(miniApp.id)) return;
-            String title = EagleTranslator.truncate(80, rawTitle).replace('\n', ' ');
+            String title = ScoreFormatter.truncate(80, rawTitle).replace('\n', ' ');
             String printedTitle = title.isEmpty() ? "Eagle Academy Certificate" : title;
             runOnUiThread(() -> {
                 if (webView == null) return;
@@ -1104,7 +1104,7 @@ public final class MiniAppActivity extends Activity {
 
         @JavascriptInterface
         public void jatayuComplete(String requestId, String prompt, int maxTokens) {
-            if (!EagleTranslator.isUsername(requestId)) return;
+            if (!ScoreFormatter.isUsername(requestId)) return;
             String safeId = requestId.trim();
             boolean loaded = AppPrefs.isModelLoaded();
             boolean generating;
@@ -1248,22 +1248,22 @@ public final class MiniAppActivity extends Activity {
     ) {
         // A requestId that fails isUsername is dropped with no speech event. Any other failure
         // below reports back to the page.
-        if (!miniApp.nativeSpeechEnabled || !EagleTranslator.isUsername(requestId)) return;
+        if (!miniApp.nativeSpeechEnabled || !ScoreFormatter.isUsername(requestId)) return;
         // Text is cut to 2,200 characters. Empty text gets an immediate error event instead of an
         // engine start.
-        String spokenText = EagleTranslator.truncate(2_200, rawText);
+        String spokenText = ScoreFormatter.truncate(2_200, rawText);
         if (spokenText.isEmpty()) {
             sendSpeechEvent(requestId, "error", "There is no text to read.");
             return;
         }
-        String normalizedLanguage = EagleTranslator.toLanguageName(languageName);
+        String normalizedLanguage = ScoreFormatter.toLanguageName(languageName);
         // Sanskrit uses the caller's fallback text, or the main text again when the fallback is
         // empty. It also uses the caller's profile as the language, and the caller's rate and
         // pitch after clamping.
         if ("Sanskrit".equalsIgnoreCase(normalizedLanguage)) {
-            String truncatedFallback = EagleTranslator.truncate(2_200, fallbackText);
+            String truncatedFallback = ScoreFormatter.truncate(2_200, fallbackText);
             String safeFallback = truncatedFallback.isEmpty() ? spokenText : truncatedFallback;
-            String spokenProfile = EagleTranslator.toLanguageName(profile);
+            String spokenProfile = ScoreFormatter.toLanguageName(profile);
             // NaN and infinity need an explicit check because Math.max and Math.min pass NaN
             // through. For example, a rate of 2.0 becomes 1.35, 0.3 becomes 0.55, and NaN becomes
             // 0.90.

@@ -85,7 +85,7 @@ public final class MiniAppContentDownloadService extends Service {
         );
         // Queued jobs mean processing is already under way, so no second task is submitted.
         if (!pending.isEmpty()) return START_REDELIVER_INTENT;
-        executor.execute(new BackgroundTask(this, 22));
+        executor.execute(new ServiceTaskRunnable(this, 22));
         return START_REDELIVER_INTENT;
     }
 

@@ -41,7 +41,7 @@ public final class NeuralVoiceDownloadService extends Service {
     public boolean finished;
     public int lastPercent = -1;
     public long startTime;
-    public BackgroundTask timeoutTask;
+    public ServiceTaskRunnable timeoutTask;
 
     /**
      * Returns 1 if the model is installed, 2 once the service is started, 3 on a metered network
@@ -304,7 +304,7 @@ public final class NeuralVoiceDownloadService extends Service {
             handler.removeCallbacks(timeoutTask);
             timeoutTask = null;
         }
-        timeoutTask = new BackgroundTask(this, 24);
+        timeoutTask = new ServiceTaskRunnable(this, 24);
         handler.postDelayed(timeoutTask, 900L);
         return START_REDELIVER_INTENT;
     }

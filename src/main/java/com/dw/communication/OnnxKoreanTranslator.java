@@ -122,7 +122,7 @@ public final class OnnxKoreanTranslator implements AutoCloseable {
         // truncates, so 1024 / 16 gives 64.
         headDim = Math.max(attentionHeads, config.optInt("d_model", 1024)) / attentionHeads;
 
-        EncoderDecoderSessions sessions;
+        OnnxSessionPair sessions;
         boolean sessionUsesNnapi;
         // NNAPI is only tried on API 28 and later. Any failure while building the NNAPI sessions
         // falls back to CPU sessions, and usesNnapi records which path was taken.
@@ -155,7 +155,7 @@ public final class OnnxKoreanTranslator implements AutoCloseable {
         }
     }
 
-    public final EncoderDecoderSessions createSessions(File modelDirectory, boolean useNnapi) throws OrtException {
+    public final OnnxSessionPair createSessions(File modelDirectory, boolean useNnapi) throws OrtException {
         OrtSession primary = null;
         OrtSession secondary = null;
         // The options are closed when this block exits, after both sessions exist. On failure,
@@ -183,7 +183,7 @@ public final class OnnxKoreanTranslator implements AutoCloseable {
                     new File(modelDirectory, "decoder_model_merged_int8.onnx").getAbsolutePath(),
                     options
             );
-            return new EncoderDecoderSessions(primary, secondary);
+            return new OnnxSessionPair(primary, secondary);
         } catch (Exception failure) {
             if (secondary != null) {
                 try { secondary.close(); } catch (Exception ignored) { /* Already unwinding. */ }

@@ -29,7 +29,7 @@ public final class PackStatusListener implements Listener {
 			var status = packState.b;
 			if ((status == 9) || (status == 7)) {
 				host.activity.runOnUiThread(
-					new BackgroundTask(host, 7));
+					new ServiceTaskRunnable(host, 7));
 			}
 			// Consumer failures are swallowed so the completion callback still runs.
 			try { target.accept(host.packStateToJson(packState).toString()); }

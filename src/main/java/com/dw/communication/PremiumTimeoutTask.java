@@ -54,6 +54,6 @@ public final class PremiumTimeoutTask implements Runnable {
         translator.usageLogger.logTranslation(System.currentTimeMillis() - startedAt, "premium", requestId, targetLanguage, "fallback",
                 TranslationEngine.buildNotice("Premium translation timed out."));
         // The callback is posted to mainHandler rather than run on this thread.
-        translator.mainHandler.post(new BackgroundTask(callback, 28));
+        translator.mainHandler.post(new ServiceTaskRunnable(callback, 28));
     }
 }

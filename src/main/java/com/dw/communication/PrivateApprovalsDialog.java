@@ -34,7 +34,7 @@ public final class PrivateApprovalsDialog {
      * A single-thread executor runs background loads one at a time in submission order.
      */
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public final AutoWrapLinearLayout root;
+    public final ApprovalLayout root;
     public final LinearLayout listLayout;
     public final TextView titleView;
     public final AlertDialog dialog;
@@ -57,7 +57,7 @@ public final class PrivateApprovalsDialog {
         this.activity = activity;
         this.title = title;
         this.host = host;
-        root = new AutoWrapLinearLayout(PrivateApprovalsDialog.this, activity, 0);
+        root = new ApprovalLayout(PrivateApprovalsDialog.this, activity, 0);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(UiStyles.surfaceColor);
         root.setTag("chat:private-inbox");

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.async.CallTask;
-import auth.ContactActionResult;
+import contacts.ContactActionResult;
 import app.remote.BackendClient;
 
 import java.time.Instant;

@@ -111,7 +111,7 @@ public final class QuestionView extends LinearLayout {
             inputs.add(signatureView);
             // The clear button exists only when the view is editable.
             if (!this.readOnly) {
-                AutoWrapLinearLayout row = createRow();
+                ApprovalLayout row = createRow();
                 addButton(row, "Clear signature", R.drawable.ic_dw_delete, new a0.b_2(this, 9));
             }
             consentBox = new CheckBox(getContext());
@@ -140,12 +140,12 @@ public final class QuestionView extends LinearLayout {
             attachmentList.setOrientation(VERTICAL);
             addView(attachmentList);
             if (!this.readOnly) {
-                AutoWrapLinearLayout row = createRow();
+                ApprovalLayout row = createRow();
                 addButton(row, "Choose files", R.drawable.ic_dw_attach, new ListenerNotifier(this, parent, 0));
                 if ("photo".equals(question.optString("type"))) {
                     addButton(row, "Take photo", R.drawable.ic_dw_camera, new ListenerNotifier(this, parent, 1));
                 }
-                AutoWrapLinearLayout actions = createRow();
+                ApprovalLayout actions = createRow();
                 retryButton = addButton(actions, "Retry upload", R.drawable.ic_dw_refresh, new ListenerNotifier(this, parent, 2));
                 removeButton = addButton(actions, "Remove selected files", R.drawable.ic_dw_close, new ListenerNotifier(this, parent, 3));
                 // Retry and remove stay hidden until setStatus reports a retryable state.
@@ -157,13 +157,13 @@ public final class QuestionView extends LinearLayout {
         addView(statusView, new LayoutParams(-1, -2));
     }
 
-    public AutoWrapLinearLayout createRow() {
-        AutoWrapLinearLayout row = new AutoWrapLinearLayout(this);
+    public ApprovalLayout createRow() {
+        ApprovalLayout row = new ApprovalLayout(this);
         addView(row, new LayoutParams(-1, -2));
         return row;
     }
 
-    public Button addButton(AutoWrapLinearLayout row, String text, int icon, Runnable task) {
+    public Button addButton(ApprovalLayout row, String text, int icon, Runnable task) {
         Button button = UiStyles.createTextButton(getContext(), t(text), icon, UiStyles.accentColor, 48);
         button.setOnClickListener(new ActionClickListener4(this, task, 14));
         LayoutParams params = new LayoutParams(-2, -2);

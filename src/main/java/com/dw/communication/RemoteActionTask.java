@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 
 import app.bridge.DialogHelper;
-import contact.ContactActionResult;
+import contacts.ContactActionResult;
 import app.remote.BackendClient;
 
 import org.json.JSONObject;

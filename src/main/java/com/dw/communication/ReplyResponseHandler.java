@@ -42,7 +42,7 @@ public final class ReplyResponseHandler implements JsonCallback5 {
                 Instant.parse(message.getString("sentAt"));
                 AppPrefs.truncatePreview(message.optString("errorCode"));
                 ConversationPanel owner = this.owner;
-                SourceMessage2 expected = owner.pendingRequest;
+                Payload expected = owner.pendingRequest;
                 JSONObject requested = new JSONObject(expected.body);
                 // The body must equal the pending request's body. clientMessageId is compared only
                 // when the response includes one.

@@ -58,10 +58,10 @@ public final class RetryDialogClickListener implements View.OnClickListener {
             case 3: {
                 if (controller.isShowing() && !controller.sender.isBusy()) {
                     try {
-                        PendingRequest request = controller.pendingRequest;
+                        Payload request = controller.pendingRequest;
                         // Resends the stored path and body unchanged. Callback kind 1 marks it as
                         // a retry.
-                        controller.send(request.path, new JSONObject(request.body),
+                        controller.send(request.id, new JSONObject(request.body),
                                 new RequestCallback(controller, 1));
                     } catch (Exception e) {
                         controller.showError(e.getMessage());
@@ -79,8 +79,8 @@ public final class RetryDialogClickListener implements View.OnClickListener {
                             controller.pendingRequest = AppUtils.buildRequest(controller.client, controller.form,
                                     controller.noteInput.getText().toString(), controller.options);
                         }
-                        PendingRequest request = controller.pendingRequest;
-                        controller.send(request.path, new JSONObject(request.body),
+                        Payload request = controller.pendingRequest;
+                        controller.send(request.id, new JSONObject(request.body),
                                 new RequestCallback(controller, 0));
                     } catch (Exception e) {
                         // Build or send failures are shown in the dialog rather than thrown.

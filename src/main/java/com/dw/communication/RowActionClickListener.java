@@ -20,11 +20,11 @@ public final class RowActionClickListener implements View.OnClickListener {
         // translation language.
         switch (kind) {
             case 0:
-                act.showStatusReply(status.senderId, "", status.senderName);
+                act.showStatusReply(status.authorEmail, "", status.author);
                 return;
             default:
                 act.translationManager.translateInternal(
-                        status.text,
+                        status.body,
                         "Auto",
                         act.session.getTranslationLanguage(),
                         "",

@@ -311,8 +311,8 @@ public final class SearchPanel extends LinearLayout {
                 && existingColorSpans.length == ranges.size();
         for (int index = 0; sameRanges && index < existingSpans.length; index++) {
             IntPair range = (IntPair) ranges.get(index);
-            sameRanges = spanned.getSpanStart(existingSpans[index]) == range.start
-                    && spanned.getSpanEnd(existingSpans[index]) == range.end;
+            sameRanges = spanned.getSpanStart(existingSpans[index]) == range.first
+                    && spanned.getSpanEnd(existingSpans[index]) == range.second;
         }
         if (sameRanges) {
             return;
@@ -327,7 +327,7 @@ public final class SearchPanel extends LinearLayout {
             spannable.removeSpan(span);
         }
         for (IntPair range : (ArrayList<IntPair>) ranges) {
-            spannable.setSpan(new HighlightSpan(Palette.windowInsetBottom), range.start, range.end,
+            spannable.setSpan(new HighlightSpan(Palette.windowInsetBottom), range.first, range.second,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannable.setSpan(new TextColorSpan(Palette.navBarInset), range.start, range.end,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -192,7 +192,7 @@ public final class ServiceTaskRunnable implements Runnable {
             return;
          }
          case 8: {
-            AutoWrapLinearLayout automaticPushBackend = (AutoWrapLinearLayout) this.payload;
+            ApprovalLayout automaticPushBackend = (ApprovalLayout) this.payload;
             // Reloads only an open banner that is neither loading nor dirty.
             if (!((SpaceView)automaticPushBackend.owner).closed && !((SpaceView)automaticPushBackend.owner).loading && !((SpaceView)automaticPushBackend.owner).dirty) {
                ((SpaceView)automaticPushBackend.owner).reload();

@@ -1,5 +1,6 @@
 package com.dw.communication;
 
+import app.remote.BackendClient;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -85,7 +86,7 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
             }
             case 4: {
                 MainActivity activity = this.activity;
-                AccountStore store = activity.translationManager.accountStore;
+                BackendClient store = activity.translationManager.usageLogger;
                 // The flag is persisted only for admins, yet the toast appears for everyone.
                 if (store.isAdmin()) {
                     StringFormatter.putBoolean((SharedPreferences) store.secondary, "enabled", z);

@@ -56,7 +56,7 @@ public final class SpaceView {
     public final RequestIdProvider textHelper = new RequestIdProvider();
     public final SessionStillActiveCondition alive;
     public final AlertDialog dialog;
-    public final AutoWrapLinearLayout root;
+    public final ApprovalLayout root;
     public final ImageButton backButton, refreshButton, createButton;
     public final TextView titleView, messageView;
     public final LinearLayout tabRow, bodyLayout;
@@ -86,7 +86,7 @@ public final class SpaceView {
         this.kind = kind;
         this.alive = alive;
         this.context = context;
-        root = new AutoWrapLinearLayout(this, activity, 2);
+        root = new ApprovalLayout(this, activity, 2);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(UiStyles.surfaceColor);
         root.setTag("form-space");

@@ -55,7 +55,7 @@ public final class StateUpdateTask implements Runnable {
                                 109162785L);
                         // Checked once more after both downloads, before the state moves to
                         // installing.
-                        manager.checkStopped();
+                        manager.checkCancelled();
                         manager.statusText = "Preparing voice on this phone";
                         manager.progress = 98;
                         manager.publishState();
@@ -64,7 +64,7 @@ public final class StateUpdateTask implements Runnable {
                         // is not flagged ready.
                         VoiceModelManager2.markReady(manager.modelDir);
                         manager.statusText = "Ready on this phone";
-                    } catch (DownloadPausedException e) {
+                    } catch (ProcessingException2 e) {
                         manager.statusText = "Paused - progress saved";
                     } catch (Exception e) {
                         // A failure while a pause was requested or during shutdown is shown as a

@@ -44,7 +44,7 @@ import app.bridge.MultiHandler;
 import chat.ChatKey;
 import app.remote.BackendClient;
 import app.remote.ConfirmedDismisser;
-import results.ContactActionResult;
+import contacts.ContactActionResult;
 
 /**
  * Runnable that performs one of several deferred UI or background tasks, selected by {@code kind}.
@@ -85,8 +85,8 @@ public final class TaggedTask implements Runnable {
                 // name and account key as when the refresh started. The refreshingSession flag is
                 // cleared first, so a stale result still releases it.
                 if((activity.session != null) && (activity.session.name.equals(oldSession.name)) && (activity.session.accountKey.equals(oldSession.accountKey))) {
-                    Session newSession = (Session) result.data;
-                    if((result.ok) && (newSession != null)) {
+                    Session newSession = (Session) result.value;
+                    if((result.success) && (newSession != null)) {
                         boolean changed = (activity.session == null) || ((activity.session.accessLevel != newSession.accessLevel) ||
                                 (!activity.session.organizationId.equals(newSession.organizationId)) ||
                                 (!activity.session.organizationName.equals(newSession.organizationName)) ||

@@ -49,7 +49,7 @@ public final class TransferResultListener implements StateUpdateListener {
         int status = event.b;
         if (status == 9 || status == 7) {
             // Posted to the UI thread, and the event is still reported below.
-            packLoader.activity.runOnUiThread(new BackgroundTask(packLoader, 7));
+            packLoader.activity.runOnUiThread(new ServiceTaskRunnable(packLoader, 7));
         }
         try {
             JSONObject jsonObject = packLoader.packStateToJson(event);

@@ -143,7 +143,7 @@ public final class TranslationCallback implements ProgressListener3, TextResultL
     public void onStateChanged(boolean ready) {
         TranslationManager manager = (TranslationManager) this.activity;
 
-        PendingTranslation request = (PendingTranslation) this.view;
+        TranslationRequest request = (TranslationRequest) this.view;
         String source = (String) this.payload;
         String target = (String) this.callback;
 
@@ -158,7 +158,7 @@ public final class TranslationCallback implements ProgressListener3, TextResultL
             } else {
                 // A request without a deadline gets a fresh 12000 ms timeout. Any earlier timeout
                 // task is removed first, so only one stays pending.
-                if (request.deadline <= 0L) {
+                if (request.deadlineNanos <= 0L) {
                     Handler handler = manager.mainHandler;
                     if (manager.timeoutTask != null) {
                         handler.removeCallbacks(manager.timeoutTask);

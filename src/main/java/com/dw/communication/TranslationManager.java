@@ -90,7 +90,7 @@ public final class TranslationManager {
    * Requests wait here in FIFO order; processNextRequest takes one from the head only while
    * activeRequest is null.
    */
-  public final ArrayDeque<PendingTranslation> requestQueue = new ArrayDeque<>();
+  public final ArrayDeque<TranslationRequest> requestQueue = new ArrayDeque<>();
 
   /**
    * Volatile, and read once into a local in notifyProgress, so a concurrent change cannot be seen
@@ -103,7 +103,7 @@ public final class TranslationManager {
    * While non-null, processNextRequest starts nothing new; failRequest and close set it back to
    * null.
    */
-  public PendingTranslation activeRequest;
+  public TranslationRequest activeRequest;
   public MultiActionTask timeoutTask;
 
   public TranslationManager(Context context, BackendClient userSettings) {
@@ -447,7 +447,7 @@ public final class TranslationManager {
     if (closed || activeRequest != null) {
       return;
     }
-    PendingTranslation request = requestQueue.poll();
+    TranslationRequest request = requestQueue.poll();
     if (request == null) {
       return;
     }
@@ -468,7 +468,7 @@ public final class TranslationManager {
     // An expired request is answered and a follow-up is posted without ever becoming active.
     if (timeoutMs <= 0L) {
       request.listener.deliverPair("", "On-device live translation timed out.");
-      mainHandler.post(new BackgroundTask(this, 25));
+      mainHandler.post(new ServiceTaskRunnable(this, 25));
       return;
     }
 
@@ -479,7 +479,7 @@ public final class TranslationManager {
     if (source == null || target == null || source.equals(target)) {
       request.listener.deliverPair(source != null && source.equals(target) ? request.text : "",
           "Language pair is not available on device.");
-      mainHandler.post(new BackgroundTask(this, 25));
+      mainHandler.post(new ServiceTaskRunnable(this, 25));
       return;
     }
 
@@ -553,7 +553,7 @@ public final class TranslationManager {
     }
   }
 
-  public void failRequest(PendingTranslation request, String translation, String error) {
+  public void failRequest(TranslationRequest request, String translation, String error) {
     // Only the request that is still active is answered; a second call for the same request, or a
     // call for another one, returns without doing anything.
     if (activeRequest != request) return;
@@ -569,7 +569,7 @@ public final class TranslationManager {
     // A null error is delivered as an empty string, and the translator is closed before the
     // listener hears anything.
     request.listener.deliverPair(translation, error == null ? "" : error);
-    mainHandler.post(new BackgroundTask(this, 25));
+    mainHandler.post(new ServiceTaskRunnable(this, 25));
   }
 
   public String normalizeLanguage(String language) {

@@ -75,7 +75,7 @@ public final class TranslationResultListener implements TextResultListener {
             return;
         }
         if (listener != null) {
-            listener.onTranslation(segment.id, normalized, language);
+            listener.onTranslation(segment.text, normalized, language);
         }
         // With history on, the text's signature is recorded with its uptime so repeats can be
         // caught. The deque is capped at maxEntries + maxRepeats + 2, which gives 15 for 10 and 3.
