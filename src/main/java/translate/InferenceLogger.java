@@ -112,7 +112,7 @@ public final class InferenceLogger implements SyncSource {
                 Arrays.asList(new TelemetryEvent[] {
                     new TelemetryEvent(24605, code, 0, eventTimeMs, currentTimeMillis, null, null, 0, -1)
                 })))
-            .addCallback(new CallbackTask(sampler, elapsedRealtime, 7));
+            .addListener(new CallbackTask(sampler, elapsedRealtime, 7));
         // Records inside the window are dropped, not queued.
         return;
       }

@@ -3,7 +3,7 @@ package androidx.lifecycle;
 import android.content.Intent;
 
 import com.dw.communication.ActionRequestDialog;
-import com.dw.communication.ActionSheetDialog;
+import com.dw.communication.CatchUpDialog;
 import com.dw.communication.ContactRecord;
 import com.dw.communication.MainActivity;
 import com.dw.communication.PeopleSearchDialog;
@@ -46,7 +46,7 @@ public final class f0_2 implements Runnable {
                 ((ActionRequestDialog) owner).submitRevision(flag ? "reopen" : "close", null, (JSONObject) item);
                 return;
             case 2: {
-                ActionSheetDialog dialog = (ActionSheetDialog) owner;
+                CatchUpDialog dialog = (CatchUpDialog) owner;
                 if (!dialog.canContinue()) return;
                 dialog.requested = false;
                 dialog.refreshButton.setEnabled(true);

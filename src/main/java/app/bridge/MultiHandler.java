@@ -216,7 +216,7 @@ public class MultiHandler
 
         this.kind = 8;
 
-        this.target = new BackendApi(new h1.m_2(context, 6));
+        this.target = new BackendApi(new app.remote.BackendClient(context, 6));
     }
 
     /**
@@ -894,7 +894,7 @@ public class MultiHandler
         final String unacceptableMimeType =
                 "This file type is not available on the form service.";
         AppPrefs.requireInput(
-                unacceptableMimeType, MultiHandler.containsString(payload.mimeType, acceptedMime));
+                unacceptableMimeType, MultiHandler.containsString(payload.validation, acceptedMime));
 
         // requestId is sent as the attachment id. checkEvidence then requires the prepared record
         // to carry that same UUID.
@@ -902,11 +902,11 @@ public class MultiHandler
                 new JSONObject()
                         .put("formId", formId)
                         .put("questionId", questionId)
-                        .put("requestId", payload.requestId)
-                        .put("name", payload.fileName)
-                        .put("mime", payload.mimeType)
-                        .put("size", payload.data.length)
-                        .put("sha256", payload.sha256);
+                        .put("requestId", payload.id)
+                        .put("name", payload.name)
+                        .put("mime", payload.validation)
+                        .put("size", payload.key.length)
+                        .put("sha256", payload.digest);
 
         lifecycle.warnIfClosed();
 
@@ -920,18 +920,18 @@ public class MultiHandler
         lifecycle.warnIfClosed();
         JSONObject prepared = postResult.getJSONObject("attachment");
         // The prepared record must belong to this form and question before any bytes are sent.
-        checkEvidence(formId, questionId, payload.requestId, prepared);
+        checkEvidence(formId, questionId, payload.id, prepared);
 
         final boolean integrityMatches =
-                payload.fileName.equals(prepared.optString("name"))
-                        && payload.mimeType.equals(prepared.optString("mime"))
-                        && payload.data.length == prepared.optLong("size")
-                        && payload.sha256.equals(prepared.optString("sha256"));
+                payload.name.equals(prepared.optString("name"))
+                        && payload.validation.equals(prepared.optString("mime"))
+                        && payload.key.length == prepared.optLong("size")
+                        && payload.digest.equals(prepared.optString("sha256"));
 
         final String integrityError = "Upload details changed. Remove and select the file again.";
         AppPrefs.requireInput(integrityError, integrityMatches);
 
-        final String uploadPath = "/team-api/v1/form-media/" + payload.requestId;
+        final String uploadPath = "/team-api/v1/form-media/" + payload.id;
         final String invalidUploadDestination = "Invalid private upload destination.";
         // The server-given upload path must equal the one built locally from requestId, so the PUT
         // cannot be sent anywhere else.
@@ -946,8 +946,8 @@ public class MultiHandler
                                     authorizationToken,
                                     "PUT",
                                     uploadPath,
-                                    payload.mimeType,
-                                    payload.data,
+                                    payload.validation,
+                                    payload.key,
                                     16 * 1_024,
                                     lifecycle),
                             StandardCharsets.UTF_8);
@@ -956,7 +956,7 @@ public class MultiHandler
             // again, like the prepared one.
             prepared = new JSONObject(putRequest).getJSONObject("attachment");
 
-            checkEvidence(formId, questionId, payload.requestId, prepared);
+            checkEvidence(formId, questionId, payload.id, prepared);
         }
 
         // Only ready or linked counts as confirmed. pending, or a missing state, fails here.
@@ -967,10 +967,10 @@ public class MultiHandler
         AppPrefs.requireInput(unconfirmedUpload, readyState);
 
         final boolean metadataMatches =
-                payload.fileName.equals(prepared.optString("name"))
-                        && payload.mimeType.equals(prepared.optString("mime"))
-                        && payload.data.length == prepared.optLong("size")
-                        && payload.sha256.equals(prepared.optString("sha256"));
+                payload.name.equals(prepared.optString("name"))
+                        && payload.validation.equals(prepared.optString("mime"))
+                        && payload.key.length == prepared.optLong("size")
+                        && payload.digest.equals(prepared.optString("sha256"));
 
         final String unvalidatedReceipt =
                 "Upload receipt did not match the selected file.";

@@ -348,9 +348,9 @@ public final class TaskRunner implements Runnable {
                 return;
             case 11:
                 SpaceView spaceView = (SpaceView) this.target;
-                if (spaceView.tick()) {
-                    // Ticks every 500 ms until tick() returns false.
-                    spaceView.handler.postDelayed(this, 500L);
+                if (spaceView.ensureActive()) {
+                    // Ticks every 500 ms until ensureActive() returns false.
+                    spaceView.mainHandler.postDelayed(this, 500L);
                     return;
                 }
                 return;

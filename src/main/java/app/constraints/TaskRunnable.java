@@ -22,6 +22,7 @@ import androidx.work.impl.background.systemalarm.ConstraintProxy;
 import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver;
 
 import com.dw.communication.ActionClickListener9;
+import com.dw.communication.AppPrefs;
 import com.dw.communication.AuditActionDialog;
 import com.dw.communication.ChatListAdapter;
 import com.dw.communication.ActionRequestDialog;
@@ -52,7 +53,7 @@ import app.webview.OptionalTask;
 import app.webview.PackTaskRunnerOwner;
 
 import app.remote.Frame;
-import app.remote.ResultCallback;
+import app.remote.LogEvent;
 
 import oblanex.session.CancelListener2;
 import oblanex.session.FrameReader;
@@ -64,7 +65,7 @@ import oblanex.session.Releasable;
 
 import component.ComponentEnabler;
 
-import errors.PackException;
+import oblanex.session.PackException;
 
 import eventlog.ChatKey;
 
@@ -262,8 +263,8 @@ public final class TaskRunnable implements Runnable {
                     eventKey.details = new BackupWriter(adapter);
 
 
-                    ResultCallback callback;
-                    callback = new ResultCallback(eventKey);
+                    LogEvent callback;
+                    callback = new LogEvent(eventKey);
 
 
                     OptionalTask nameTask = pendingState.nameTask;
@@ -447,13 +448,13 @@ public final class TaskRunnable implements Runnable {
                 attacher.uploading = false;
                 // Once the uploader is inactive, the new payloads are wiped and dropped instead of
                 // queued.
-                if (!attacher.uploader.isActive()) {
+                if (!attacher.uploader.isOpen()) {
 
 
                     Iterator payloadIterator = payloads.iterator();
                     while (payloadIterator.hasNext()) {
 
-                        ((DigestedPayload) payloadIterator.next()).clear();
+                        ((DigestedPayload) payloadIterator.next()).clearKey();
                     }
 
                     attacher.finishUpload();
@@ -495,7 +496,7 @@ public final class TaskRunnable implements Runnable {
 
                         Iterator fileIterator = ((List) groupIterator.next()).iterator();
                         while (fileIterator.hasNext()) {
-                            totalSize += (long) ((DigestedPayload) fileIterator.next()).bytes.length;
+                            totalSize += (long) ((DigestedPayload) fileIterator.next()).key.length;
                         }
                     }
                     Iterator pendingIterator = payloads.iterator();
@@ -503,7 +504,7 @@ public final class TaskRunnable implements Runnable {
                     while (pendingIterator.hasNext()) {
 
 
-                        totalSize += (long) ((DigestedPayload) pendingIterator.next()).bytes.length;
+                        totalSize += (long) ((DigestedPayload) pendingIterator.next()).key.length;
                     }
                     // 20971520 bytes is 20 × 1024 × 1024, the 20 MB named in the message. Over the
                     // limit, nothing is queued and the new payloads are wiped.
@@ -512,7 +513,7 @@ public final class TaskRunnable implements Runnable {
                         while (discardIterator.hasNext()) {
 
 
-                            ((DigestedPayload) discardIterator.next()).clear();
+                            ((DigestedPayload) discardIterator.next()).clearKey();
                         }
 
                         question.setStatus("Submission evidence exceeds 20 MB.", false, false);
@@ -542,10 +543,10 @@ public final class TaskRunnable implements Runnable {
                 // Runs off the UI thread. Results and failures reach the UI only through
                 // runOnUiThread.
                 try {
-                    data = attacher.requestTracker.fetchAttachment(attacher.sessionId, attacher.formId, attachment, formGuard);
+                    data = attacher.requestTracker.downloadAttachment(attacher.sessionId, attacher.formId, attachment, formGuard);
                     // Checked after the fetch so that a guard deactivated during the download
                     // stops before anything is written.
-                    formGuard.ensureActive();
+                    formGuard.warnIfClosed();
                     String name = attachment.optString("name");
                     String mime = attachment.optString("mime");
                     AppPrefs.validateAttachment(data.length, name, mime, false);
@@ -576,7 +577,7 @@ public final class TaskRunnable implements Runnable {
                     // This runs even after a successful write. If the guard went inactive, the
                     // stored file is removed although the UI task was already posted. File.delete
                     // on the directory only succeeds when it is empty.
-                    if (!formGuard.isActive() && file != null) {
+                    if (!formGuard.isOpen() && file != null) {
                         file.delete();
                         evidenceDir.delete();
                     }
@@ -627,7 +628,7 @@ public final class TaskRunnable implements Runnable {
                 String message = productResult.message;
                 if (success) {
 
-                    activity.chatStore.setUsers(productResult.items);
+                    activity.chatStore.saveUsers(productResult.items);
                     // Toast duration 0 is LENGTH_SHORT and 1 is LENGTH_LONG.
                     Toast.makeText(activity, "Users synced.", 0).show();
                     activity.showTab(5);

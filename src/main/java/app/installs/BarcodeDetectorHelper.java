@@ -7,7 +7,7 @@ import app.async.ClientOptions;
 import app.async.InstallIds;
 import app.async.MainThreadExecutor;
 import app.async.TaskSource;
-import app.models.ModelNameSource;
+import models.ModelNameSource;
 import app.modules.ModuleVersions;
 import app.remote.LogEvent;
 import app.tasks.FallbackTaskFactory;
@@ -114,8 +114,8 @@ public final class BarcodeDetectorHelper {
     // The primary task's result wins once present; otherwise the resolver maps the configured
     // name.
     String modelName =
-        optionalTask.isPresent()
-            ? (String) optionalTask.get()
+        optionalTask.isSuccessful()
+            ? (String) optionalTask.getResult()
             : ModelNameSource.resolver.resolve(this.modelName);
 
     TaskRunnable2 runnable =

@@ -193,10 +193,10 @@ public final class AssetResponseHandler implements ValueResolver
 	public WebResourceResponse shouldInterceptRequest(Uri uri)
 	{
 		ArrayList arrayList = this.entries;
-		for (pendingIndex.AssetRequestInterceptor assetRequestInterceptor : (ArrayList<pendingIndex.AssetRequestInterceptor>) arrayList)
+		for (webview.AssetRequestInterceptor assetRequestInterceptor : (ArrayList<webview.AssetRequestInterceptor>) arrayList)
 		{
 			String prefix = assetRequestInterceptor.path;
-			pendingIndex.AssetLoader assetLoader;
+			webview.AssetLoader assetLoader;
 			// Only https URIs with this interceptor's authority and path prefix are served. http
 			// and every other scheme skip to the next interceptor.
 			if (uri.getScheme().equals("http") || (!uri.getScheme().equals("http") && !uri.getScheme().equals("https")) || !uri.getAuthority().equals(assetRequestInterceptor.authority) || !uri.getPath().startsWith(prefix))
@@ -257,11 +257,11 @@ public final class AssetResponseHandler implements ValueResolver
 				ArrayList arrayList = new ArrayList();
 				for (PackTask task : (ArrayList<PackTask>) this.entries)
 				{
-					arrayList.add(task.get());
+					arrayList.add(task.getResult());
 				}
 				return arrayList;
 			default:
-				List list = (List) packTask.get();
+				List list = (List) packTask.getResult();
 				HashSet hashSet = new HashSet();
 				for (int i = 0; i < list.size(); i++)
 				{
@@ -269,7 +269,7 @@ public final class AssetResponseHandler implements ValueResolver
 					// null flag throws on unboxing.
 					if ((Boolean) list.get(i))
 					{
-						hashSet.add((contacts.ContactEntry) this.entries.get(i));
+						hashSet.add((app.languages.LanguageModel) this.entries.get(i));
 					}
 				}
 				return hashSet;

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.util.Log;
 
 import app.remote.Frame;
-import app.async.CallTask;
+import app.webview.OptionalTask;
 import com.dw.communication.FilterCriteria;
 import com.dw.communication.JsonUtils;
 import com.dw.communication.RequestIdTracker;
@@ -371,7 +371,11 @@ public final class WorkflowClient implements TaskSource {
                 .put("steps", steps));
   }
 
-  public synchronized CallTask send(IpcRequest request) {
+  public synchronized OptionalTask enqueue(IpcRequest request) {
+    return send(request);
+  }
+
+  public synchronized OptionalTask send(IpcRequest request) {
     if (Log.isLoggable("MessengerIpcClient", 3)) {
       Log.d("MessengerIpcClient", "Queueing ".concat(request.toString()));
     }

@@ -10,7 +10,7 @@ import internal.ApiTask;
 import internal.Protocol;
 import internal.RemoteService;
 import internal.ServiceBinder;
-import tasks.ResultCallback;
+import app.webview.OptionalTask;
 
 /**
  * Sends one chunk request for a session slice to the remote service. Mode 0 reports the chunk as
@@ -23,9 +23,9 @@ public final class ChunkTransferTask extends ApiTask {
     public final int chunkNumber;
     public final String sliceId;
     public final int sessionId;
-    public final ResultCallback callback;
+    public final OptionalTask callback;
 
-    public ChunkTransferTask(ListState owner, ResultCallback taskSource, int sessionId, String moduleName, String sliceId, int chunkNumber, ResultCallback callback, int mode) {
+    public ChunkTransferTask(ListState owner, OptionalTask taskSource, int sessionId, String moduleName, String sliceId, int chunkNumber, OptionalTask callback, int mode) {
         super(taskSource);
         this.mode = mode;
         this.sessionId = sessionId;

@@ -10,7 +10,7 @@ import internal.ApiTask;
 import internal.Protocol;
 import internal.RemoteService;
 import internal.ServiceBinder;
-import tasks.ResultCallback;
+import app.webview.OptionalTask;
 
 /**
  * Tells the remote service through transaction 7 that a module in a session has completed.
@@ -19,10 +19,10 @@ public final class ModuleCompletedTask extends ApiTask {
     public final int errorCode;
     public final ListState owner;
     public final String moduleName;
-    public final ResultCallback callback;
+    public final OptionalTask callback;
     public final int sessionId;
 
-    public ModuleCompletedTask(ListState owner, ResultCallback taskSource, int sessionId, String moduleName, ResultCallback callback, int errorCode) {
+    public ModuleCompletedTask(ListState owner, OptionalTask taskSource, int sessionId, String moduleName, OptionalTask callback, int errorCode) {
         super(taskSource);
         this.sessionId = sessionId;
         this.moduleName = moduleName;

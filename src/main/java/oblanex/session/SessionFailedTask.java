@@ -10,7 +10,7 @@ import internal.ApiTask;
 import internal.Protocol;
 import internal.RemoteService;
 import internal.ServiceBinder;
-import tasks.ResultCallback;
+import app.webview.OptionalTask;
 
 /**
  * Reports a session as failed to the remote service through transaction 9. Only the session id
@@ -19,9 +19,9 @@ import tasks.ResultCallback;
 public final class SessionFailedTask extends ApiTask {
     public final int sessionId;
     public final ListState owner;
-    public final ResultCallback callback;
+    public final OptionalTask callback;
 
-    public SessionFailedTask(ListState owner, ResultCallback taskSource, int sessionId, ResultCallback callback) {
+    public SessionFailedTask(ListState owner, OptionalTask taskSource, int sessionId, OptionalTask callback) {
         super(taskSource);
         this.sessionId = sessionId;
         this.callback = callback;

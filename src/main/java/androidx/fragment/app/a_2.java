@@ -3,7 +3,7 @@ package androidx.fragment.app;
 import com.dw.communication.ActionUtils;
 import com.dw.communication.AuditActionDialog;
 import com.dw.communication.JsonCallback4;
-import com.dw.communication.Mode;
+import com.dw.communication.AuditActionDialog.Mode;
 import com.dw.communication.ModeOption;
 import com.dw.communication.SignatureMark;
 import com.dw.communication.TaskHelper;

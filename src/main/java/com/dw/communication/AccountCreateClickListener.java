@@ -70,7 +70,7 @@ public final class AccountCreateClickListener implements View.OnClickListener {
         String password = passwordEditor.getText().toString();
         // This is -1 when nothing is selected. The fallback below needs a non-empty region list.
         int selectedPosition = ((Spinner) phoneRow.secondary).getSelectedItemPosition();
-        List regions = PhoneRegions.SAMPLE_NUMBERS;
+        List regions = PhoneRegions.regions;
         // Fall back to the first region when nothing valid is selected.
         String phoneNumber = PhoneRegions.formatNumber((selectedPosition >= 0 && selectedPosition < regions.size()
                 ? (Country) regions.get(selectedPosition) : (Country) regions.get(0)).code, phoneEditor.getText().toString());

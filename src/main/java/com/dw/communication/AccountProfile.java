@@ -1,4 +1,5 @@
 package com.dw.communication;
 
-public final class AccountProfile {
+/** The step an asset pack runs on its own schedule, such as topping up its files. */
+public interface AccountProfile extends Runnable {
 }

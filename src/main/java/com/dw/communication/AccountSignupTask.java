@@ -59,7 +59,7 @@ public final class AccountSignupTask implements Runnable {
             } else {
                 String handle = CommunicatorUtils.normalizeHandle(this.nickname);
                 if (secondary.isSupabase()) {
-                    SupabaseClient client = (SupabaseClient) bkClient.secondary;
+                    BackendApi client = (BackendApi) bkClient.secondary;
                     if (!client.isConfigured()) {
                         result = new ContactActionResult("Eagle Communicator account service is not configured.", null, false, 3);
                     } else {
@@ -95,7 +95,7 @@ public final class AccountSignupTask implements Runnable {
                                     if (!(responseAD instanceof Boolean) || !((Boolean) responseAD).booleanValue()) {
                                         result = new ContactActionResult("That nickname is already in use. Choose another one.", null, false, 3);
                                     } else {
-                                        SupabaseClient responseClient = (SupabaseClient) bkClient.secondary;
+                                        BackendApi responseClient = (BackendApi) bkClient.secondary;
                                         String regionCode = numData.id;
                                         Locale.Builder profile = new Locale.Builder();
                                         int rubIndex = PhoneRegions.regionIndex(regionCode);

@@ -712,7 +712,7 @@ public final class AccountStore {
 
     public final void clearSession() {
         // The session is removed synchronously with commit().
-        ((SharedPreferences) secureStore.securePrefs).edit().remove(KEY_SESSION).commit();
+        ((SharedPreferences) secureStore.storage).edit().remove(KEY_SESSION).commit();
     }
 
     /**

@@ -292,7 +292,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // The encryption key goes to SecureStore rather than the plain preferences,
                     // trimmed like the other values.
                     String encryptionKey = editText.getText().toString();
-                    ((SecureStore) host.session.secureStore).putString("message_encryption_key", encryptionKey != null ? encryptionKey.trim() : "", false);
+                    ((SecureStore) host.session.secureStore).putSecurePreference("message_encryption_key", encryptionKey != null ? encryptionKey.trim() : "", false);
                     // Old services are closed and detached, and every field is nulled, before
                     // rebuilding. No old instance stays referenced alongside the new ones.
                     if (host.callService != null) {
@@ -323,12 +323,12 @@ public final class ActionClickListener implements View.OnClickListener {
                     host.translationManager.refreshNotice();
                     host.translationManager.prepareLanguages();
                     host.callService = new CallService(host, host.translationManager, host.api);
-                    host.translationManager.prefetchCounterpart();
+                    host.translationManager.planCounterpartModels();
                     // A provider change with a signed-in session stops alerts, clears chats, drops
                     // the session and forces sign-in again. The "saved" toast is then skipped.
                     if (changed && host.activeSession != null && host.activeSession.signedIn) {
                         MessagePollingService.stopAlertService(host);
-                        host.chatStore.clear();
+                        host.chatStore.clearSession();
                         host.activeSession = null;
                         Toast.makeText(host, "Data service changed. Sign in again.", 1).show();
                         host.showSignInScreen();

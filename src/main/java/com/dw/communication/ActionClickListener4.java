@@ -215,11 +215,11 @@ public final class ActionClickListener4 implements View.OnClickListener {
 				return;
 			}
 			case 18: {
-				WorkView workView = (WorkView) object;
+				FormController workView = (FormController) object;
 				ServerRecord record = (ServerRecord) payload;
 				if (workView.isActive()) {
-					BackendClient client = workView.client;
-					String conversationId = record.conversationId;
+					BackendClient client = workView.session;
+					String conversationId = record.groupId;
 					JSONObject data = record.data;
 					MainActivity activity = (MainActivity) client.tertiary;
 					Conversation2 conversation = activity.findConversation(conversationId);
@@ -237,16 +237,16 @@ public final class ActionClickListener4 implements View.OnClickListener {
 				return;
 			}
 			case 19: {
-				WorkView workView = (WorkView) object;
+				FormController workView = (FormController) object;
 				BackendClient client = (BackendClient) payload;
 				if (workView.isActive() && ((ActivityStateCheck) client.secondary).getAsBoolean()) {
 					((MainActivity) client.tertiary).handleWorkAction();
 				}
 				return;
 			}
-			// Any kind not listed above is handled as a WorkView filter change.
+			// Any kind not listed above is handled as a FormController filter change.
 			default: {
-				WorkView workView = (WorkView) object;
+				FormController workView = (FormController) object;
 				WorkFilter filter = (WorkFilter) payload;
 				if (workView.isActive()) {
 					workView.filter = filter;

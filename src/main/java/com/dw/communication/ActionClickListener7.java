@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import app.remote.BackendClient;
 import chat.ChatKey;
-import settings.ExecutorSettings;
 
 import java.util.ArrayList;
 import java.util.function.Function;
@@ -43,7 +42,7 @@ public final class ActionClickListener7 implements View.OnClickListener {
       /**
        * Action 9 matches no case and falls to default, which saves the organisation.
        */
-      public ActionClickListener7(Activity context, AlertDialog dialog, LinearLayout panel, LinearLayout companyForm, LinearLayout labelForm, ExecutorSettings settings, CompanyEditHandler organisation, String organisationName, ArrayList<DraftState> drafts, ArrayList<InputField> gateInputs, ArrayList<ReportingRow> hierarchy, Function<String, String> translator) {
+      public ActionClickListener7(Activity context, AlertDialog dialog, LinearLayout panel, LinearLayout companyForm, LinearLayout labelForm, ConnectionPool settings, CompanyEditHandler organisation, String organisationName, ArrayList<DraftState> drafts, ArrayList<InputField> gateInputs, ArrayList<CompanyChoice> hierarchy, Function<String, String> translator) {
           this.actionType = 9;
           this.inputA = drafts;
           this.inputB = gateInputs;
@@ -285,7 +284,7 @@ public final class ActionClickListener7 implements View.OnClickListener {
                   // cannot be sent twice.
                   approve.setEnabled(false);
                   reject.setEnabled(false);
-                  Session session = activity.session;
+                  Session session = activity.activeSession;
                   new Thread(new ChatViewUpdater(activity, member, true, session, approve, reject, rows, chat, panel, status), "dw-company-review-join").start();
                   return;
               }
@@ -351,7 +350,7 @@ public final class ActionClickListener7 implements View.OnClickListener {
               default: {
                   ArrayList<DraftState> drafts = (ArrayList<DraftState>) this.inputA;
                   ArrayList<InputField> gateInputs = (ArrayList<InputField>) this.inputB;
-                  ArrayList<ReportingRow> hierarchy = (ArrayList<ReportingRow>) this.inputC;
+                  ArrayList<CompanyChoice> hierarchy = (ArrayList<CompanyChoice>) this.inputC;
                   String organisationName = (String) this.inputD;
                   CompanyEditHandler organisation = (CompanyEditHandler) this.inputE;
                   Activity activity = (Activity) this.inputF;
@@ -387,8 +386,8 @@ public final class ActionClickListener7 implements View.OnClickListener {
                               }
                           }
                           ArrayList employees = new ArrayList();
-                          for (ReportingRow employee : hierarchy) {
-                              employees.add(new CompanyChoice(employee.title, employee.subtitle, employee.footer, employee.label, employee.items));
+                          for (CompanyChoice employee : hierarchy) {
+                              employees.add(new CompanyChoice(employee.id, employee.displayName, employee.departmentId, employee.managerId, employee.roleIds));
                           }
                           CompanyEditHandler result = new CompanyEditHandler(organisationName,
                               organisation.version + 1, bindings, gates, employees);
@@ -421,7 +420,7 @@ public final class ActionClickListener7 implements View.OnClickListener {
                   ImageButton reject = (ImageButton) this.inputH;
                   approve.setEnabled(false);
                   reject.setEnabled(false);
-                  Session session = activity.session;
+                  Session session = activity.activeSession;
                   new Thread(new ChatViewUpdater(activity, member, true, session, approve, reject, rows, panel, status, close), "dw-company-admin-review-join").start();
                   return;
               }

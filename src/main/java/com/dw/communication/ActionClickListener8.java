@@ -224,11 +224,11 @@ public final class ActionClickListener8 implements View.OnClickListener {
                         try {
                             // The chunk size is the peer's maxPayloadSize minus 3, clamped. For
                             // example, 185 gives 182, 10 gives 20 and 600 gives 500.
-                            byte[] payload = NearbyCrypto.encrypt(readText, messenger.localId, keys.publicKey(),
-                                    keys.privateKey(), messenger.localName, peer.sessionKey,
+                            byte[] payload = NearbyCrypto.encrypt(readText, messenger.localId, keys.getPublicKey(),
+                                    keys.getPrivateKey(), messenger.localName, peer.sessionKey,
                                     System.currentTimeMillis());
                             // Chunk size stays between 20 and 500 bytes.
-                            ArrayList chunks = MessageChunker.split(Math.max(20, Math.min(500, peer.maxPayloadSize - 3)), payload);
+                            ArrayList chunks = NearbyPacketChunker.chunk(Math.max(20, Math.min(500, peer.maxPayloadSize - 3)), payload);
                             peer.pendingChunks = new ArrayDeque<>(chunks);
                             messenger.sendNextChunk(peer);
                         } catch (Exception e) {

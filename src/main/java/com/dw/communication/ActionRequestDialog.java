@@ -80,7 +80,7 @@ public final class ActionRequestDialog {
 		// A non-null draft puts the dialog in create mode. The title, the positive button and the
 		// list contents all follow from it.
 		if (startMessage != null) {
-			draft = new TaskHelper(startMessage.id);
+			draft = new TaskHelper(startMessage.remoteId);
 		}
 		root = new LinearLayout(activity);
 		root.setOrientation(LinearLayout.VERTICAL);
@@ -371,6 +371,6 @@ public final class ActionRequestDialog {
 	}
 
 	public final String translate(String text) {
-		return Localizer.localize(text, bridge.currentLanguage());
+		return Localizer.translate(text, bridge.currentLanguage());
 	}
 }

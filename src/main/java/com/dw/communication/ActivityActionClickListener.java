@@ -74,11 +74,11 @@ public final class ActivityActionClickListener implements View.OnClickListener {
                 return;
             case 12: {
                 // Tapping the download banner pauses the running download or resumes a resumable one.
-                PremiumModelDownloader premium = P6.premiumDownloader;
-                // A pause counts only if the premium download is running and pause() succeeds.
+                ModelSettings premium = P6.premiumDownloader;
+                // A pause counts only if the premium download is running and cancel() stops it.
                 // Otherwise the translation manager resumes if it can, else tries to pause its own
                 // download. The banner changes only when a pause succeeds.
-                if (premium != null && premium.running.get() && P6.premiumDownloader.pause()) {
+                if (premium != null && premium.preparing.get() && premium.cancel()) {
                     P6.downloadProgress.setVisibility(View.GONE);
                     P6.downloadTitle.setText(P6.localize("Premium model paused"));
                     P6.downloadSubtitle.setText(P6.localize("Progress saved. Tap to manage downloads."));

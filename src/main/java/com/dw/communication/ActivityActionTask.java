@@ -28,7 +28,7 @@ import androidx.fragment.app.a_2;
 import app.async.CallTask;
 import chat.ChatKey;
 import app.remote.BackendClient;
-import ui.LayoutHelper;
+import util.StringFormatter;
 
 /**
  * One Runnable type for several unrelated actions. The mode field picks the branch in run(), and
@@ -298,7 +298,7 @@ public final class ActivityActionTask implements Runnable {
                             textBlock.addView(detailsView);
                             // Width 0 with weight 1 and WRAP_CONTENT height lets the text take all
                             // space left after the three 48dp buttons.
-                            LayoutHelper.addWithLayoutParams(0, -2, 1.0F, entry, textBlock);
+                            StringFormatter.addWeighted(0, -2, 1.0F, entry, textBlock);
                             View open = this$04.createIconButton("Jump to chat", R.drawable.ic_dw_chevron, false);
                             open.setRotation(90.0F);
                             // Jumping is disabled when the chat can no longer be found.
@@ -458,10 +458,10 @@ public final class ActivityActionTask implements Runnable {
                     // Playback is stopped and the previous recorder closed before a new one takes
                     // its place, so two recorders never hold the mic.
                     this$06.api.stopPlayback();
-                    VoiceRecorder existingRecorder = this$06.database;
+                    AudioFocusHelper existingRecorder = this$06.database;
                     if (existingRecorder != null)
                         existingRecorder.close();
-                    this$06.database = new VoiceRecorder(this$06.api.appContext);
+                    this$06.database = new AudioFocusHelper(this$06.api.appContext);
                     String language = String.valueOf(languageSpinner.getSelectedItem());
                     String referenceText = VoiceProfileStore.getReferencePhrase(language);
                     sourceText.setText(referenceText);
@@ -472,7 +472,7 @@ public final class ActivityActionTask implements Runnable {
                     MainActivity.setEnabledDimmed(voiceSave, false);
                     voiceStatus.setTextColor(this$06.accentColor2);
                     voiceStatus.setText(this$06.localize("Recording... read the phrase exactly"));
-                    VoiceRecorder recorder = this$06.database;
+                    AudioFocusHelper recorder = this$06.database;
                     ComponentProvider callback = new ComponentProvider(this$06, voiceStatus, languageSpinner, voiceRecord, language, referenceText, voiceSave, voicePlay, onSaved);
                     if (!recorder.closed && !recorder.focusLost) {
                         int sampleRate = 24000;

@@ -126,9 +126,9 @@ public final class ActivityCallbacks
                 // Local paths are accepted only inside the app's files, cache or external files
                 // directory, and any other path is rejected. A path inside them that is not a file
                 // falls through to the download.
-                if (AppPrefs.isInside(activity.getFilesDir(), local)
-                        || AppPrefs.isInside(activity.getCacheDir(), local)
-                        || AppPrefs.isInside(activity.getExternalFilesDir(null), local)) {
+                if (FileVerifier.isInside(activity.getFilesDir(), local)
+                        || FileVerifier.isInside(activity.getCacheDir(), local)
+                        || FileVerifier.isInside(activity.getExternalFilesDir(null), local)) {
                     if (local.isFile()) {
                         AppPrefs.validateAudioSize(local.length());
                         task.throwIfCancelled();
@@ -281,7 +281,7 @@ public final class ActivityCallbacks
     }
 
     @Override
-    public void applyEmailList(Object value) {
+    public void onSuccess(Object value) {
         TranslationManager manager = (TranslationManager) this.context;
         TranslationCallback callback = (TranslationCallback) this.argument;
         Set<ContactEntry> source = (Set<ContactEntry>) value;

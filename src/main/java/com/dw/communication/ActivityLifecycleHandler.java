@@ -8,7 +8,7 @@ import android.view.View;
 // Shared lifecycle callback; kind selects which owner type this instance serves.
 public final class ActivityLifecycleHandler implements Application.ActivityLifecycleCallbacks {
     /**
-     * 0 MainScreenDialog, 1 ApprovalDialog, 2 AuditActionDialog, 3 ActionSheetDialog, 4 ConversationPanel,
+     * 0 ActionRequestDialog, 1 ApprovalDialog, 2 AuditActionDialog, 3 CatchUpDialog, 4 ConversationPanel,
      * 5 SpaceView, 6 DialogPresenter, 7 Analytics, any other value FormController. The
      * owner must be that type, or the cast throws ClassCastException when a callback fires.
      */
@@ -95,7 +95,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
                 // The (MainActivity) cast runs before the comparison on every event. For kinds 0,
                 // 4, 5, 6 and the default, this.activity must therefore be a MainActivity even
                 // when another activity resumes.
-                if (activity == (MainActivity) this.activity && banner.paused && banner.isActive()) {
+                if (activity == (MainActivity) this.activity && banner.paused && banner.isAlive()) {
                     banner.paused = false;
                     banner.root.setVisibility(View.VISIBLE);
                     // A banner paused by onActivityStopped is shown again. It reloads only when no
@@ -137,7 +137,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
                 return;
             case 3:
                 // Kinds 3, 4 and 7 dismiss their dialog on stop and again on destroy.
-                if (activity == this.activity) ((ActionSheetDialog) owner).dialog.dismiss();
+                if (activity == this.activity) ((CatchUpDialog) owner).dialog.dismiss();
                 return;
             case 4:
                 if (activity == (MainActivity) this.activity) ((ConversationPanel) owner).dialog.dismiss();
@@ -175,7 +175,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
         switch (kind) {
             case 0:
                 // Dialogs are dismissed on destroy so their windows do not outlive the activity.
-                if (activity == (MainActivity) this.activity) ((MainScreenDialog) owner).dialog.dismiss();
+                if (activity == (MainActivity) this.activity) ((ActionRequestDialog) owner).dialog.dismiss();
                 return;
             case 1:
                 if (activity == this.activity) ((ApprovalDialog) owner).release();
@@ -184,7 +184,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
                 if (activity == this.activity) ((AuditActionDialog) owner).dialog.dismiss();
                 return;
             case 3:
-                if (activity == this.activity) ((ActionSheetDialog) owner).dialog.dismiss();
+                if (activity == this.activity) ((CatchUpDialog) owner).dialog.dismiss();
                 return;
             case 4:
                 if (activity == (MainActivity) this.activity) ((ConversationPanel) owner).dialog.dismiss();
@@ -192,9 +192,9 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
             case 5:
                 if (activity == (MainActivity) this.activity) {
                     SpaceView banner = (SpaceView) owner;
-                    // The dialog is dismissed before release() is called.
+                    // The dialog is dismissed before destroy() is called.
                     banner.dialog.dismiss();
-                    banner.release();
+                    banner.destroy();
                 }
                 return;
             case 6:

@@ -210,12 +210,12 @@ public final class ActivityTask implements Runnable {
                 // request is made.
                 if (!session.isConfigured() || generation == null || !generation.remote) {
                     privateResult = new androidx.fragment.app.a_2(false, null, "Remote session required.", 0, 3);
-                } else if (message == null || message.id == null || message.id.trim().isEmpty()) {
+                } else if (message == null || message.remoteId == null || message.remoteId.trim().isEmpty()) {
                     privateResult = new androidx.fragment.app.a_2(false, null, "Message is local-only.", 0, 3);
                 } else {
                     try {
                         final org.json.JSONObject payload = new org.json.JSONObject();
-                        payload.put("objectId", message.id.trim());
+                        payload.put("objectId", message.remoteId.trim());
                         payload.put("action", action);
                         // Action names are matched case-insensitively. An action that is not
                         // react, star, important or edit sends only objectId and action.
@@ -391,7 +391,7 @@ public final class ActivityTask implements Runnable {
                                 // A copy is a duplicate only if its non-empty title matches an
                                 // existing message's title. Copies with an empty title are never
                                 // treated as duplicates.
-                                if (!copiedThread.id.isEmpty() && copiedThread.id.equals(existing.id)) {
+                                if (!copiedThread.remoteId.isEmpty() && copiedThread.remoteId.equals(existing.remoteId)) {
                                     duplicate = true;
                                     break;
                                 }
@@ -708,7 +708,7 @@ public final class ActivityTask implements Runnable {
                     // non-empty title afterwards. Runtime exceptions are logged and reported as a
                     // failure.
                     if (!mainActivity.session2.sendViewOnce(conversation, parentMessage, session).c
-                            || (sentTitle = parentMessage.id) == null || sentTitle.isEmpty()) {
+                            || (sentTitle = parentMessage.remoteId) == null || sentTitle.isEmpty()) {
                         success = false;
                     }
                 } catch (RuntimeException error) {
@@ -850,23 +850,23 @@ public final class ActivityTask implements Runnable {
                 avatarUrl = "";
             }
 
-            ConversationResult result;
+            ConnectionSpecBuilder result;
             final BackendClient backend = mainActivity4.session2;
             final BackendClient config = (BackendClient)backend.context;
             // Checks run in this order: configuration, then session token, then title, then
             // members. Only the first failing check is reported.
             if (!backend.isConfigured()) {
                 result =
-                        new ConversationResult(
+                        new ConnectionSpecBuilder(
                                 false, null, "Eagle server configuration is missing.", false);
             } else if (previewGeneration == null || previewGeneration.sessionToken == null || previewGeneration.sessionToken.trim().isEmpty()) {
-                result = new ConversationResult(false, null, "Remote session required.", false);
+                result = new ConnectionSpecBuilder(false, null, "Remote session required.", false);
             } else {
                 String cleanedTitle = title.trim();
                 if (cleanedTitle.isEmpty()) {
-                    result = new ConversationResult(false, null, "Enter a group name.", false);
+                    result = new ConnectionSpecBuilder(false, null, "Enter a group name.", false);
                 } else if (members.isEmpty()) {
-                    result = new ConversationResult(false, null, "Select at least one member.", false);
+                    result = new ConnectionSpecBuilder(false, null, "Select at least one member.", false);
                 } else {
                     try {
                         org.json.JSONArray targets = new org.json.JSONArray();
@@ -901,7 +901,7 @@ public final class ActivityTask implements Runnable {
                         org.json.JSONObject row = envelope.optJSONObject("result");
                         if (row == null || row.optString("conversationId").trim().isEmpty()) {
                             result =
-                                    new ConversationResult(
+                                    new ConnectionSpecBuilder(
                                             false,
                                             null,
                                             envelope.optString("error", "Group creation failed."),
@@ -958,10 +958,10 @@ public final class ActivityTask implements Runnable {
                                         lastMessage, previewGeneration, 0));
                                 created.preview = BackendClient.messagePreview(threads.get(0));
                             }
-                            result = new ConversationResult(true, created, null, false);
+                            result = new ConnectionSpecBuilder(true, created, null, false);
                         }
                     } catch (Exception error) {
-                        result = new ConversationResult(false, null, error.getMessage(), false);
+                        result = new ConnectionSpecBuilder(false, null, error.getMessage(), false);
                     }
                 }
             }

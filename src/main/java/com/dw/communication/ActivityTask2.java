@@ -40,7 +40,7 @@ public final class ActivityTask2 implements Runnable {
                 Consumer onComplete = (Consumer) first;
                 // Future.get() blocks until the task finishes. Any failure it raises, including a
                 // LinkageError, runs onError instead of onComplete.
-                Future task = (o3.a_2) second;
+                Future task = (app.concurrent.ObservableFuture) second;
                 Runnable onError = (Runnable) third;
                 // A result from a request that is no longer current is dropped, and neither
                 // callback runs.
@@ -67,7 +67,7 @@ public final class ActivityTask2 implements Runnable {
                 try {
                     // A negative idx inserts at s.fields.size(). If a JSONException occurs, it is
                     // ignored and the container stays empty.
-                    m.addQuestion(c, JsonUtils.parseArray(MainActivity.formToJson(st)).getJSONObject(0), (idx < 0) ? s.fields.size() : idx, null, true, new ArrayList<>(), true, null);
+                    m.addQuestion(c, JsonUtils.parseArray(MainActivity.formToJson(st).toString()).getJSONObject(0), (idx < 0) ? s.fields.size() : idx, null, true, new ArrayList<>(), true, null);
                 } catch (JSONException ignored) {}
                 break;
             }

@@ -5,11 +5,11 @@ import android.view.View;
 public final class AdminClickListener implements View.OnClickListener {
     public final int which;
     public final SuperAdminConsoleActivity activity;
-    public final WorkspaceInfo company;
+    public final AdminAccount company;
 
     public AdminClickListener(
             final SuperAdminConsoleActivity activity,
-            final WorkspaceInfo company,
+            final AdminAccount company,
             final int which
     ) {
         this.which = which;

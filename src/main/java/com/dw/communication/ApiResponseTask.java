@@ -77,7 +77,7 @@ public final class ApiResponseTask implements Runnable {
             boolean ok = p1 != null && p1.optBoolean("ok") && p1.optJSONObject("value") != null;
             if (ok) {
                 try {
-                    c1.onChanged(p1.getJSONObject("value"));
+                    c1.onResult(p1.getJSONObject("value"));
                 } catch (Exception e) {
                     if ("profile.search".equals(a1)) { v1.results.clear(); v1.renderResults(); }
                     if ("profile.detail".equals(a1) || "contact.open".equals(a1)) {

@@ -891,14 +891,14 @@ public abstract class AppPrefs {
               + CommunicatorUtils.defaultModelSizeLabel()
               + " model. A Wi-Fi connection is best."));
       AlertDialog[] dialogHolder = new AlertDialog[1];
-      PromptAction completion = new PromptAction(activity, dialogHolder, finished, 1);
-      View ok = JsonUtils.createPrimaryButton(activity, "OK", new PromptActionClick(completion, 5));
+      DialogDismissRunnable completion = new DialogDismissRunnable(activity, dialogHolder, finished, 1);
+      View ok = JsonUtils.createPrimaryButton(activity, "OK", new BackClickListener(completion, 5));
       ok.setTag("jatayu-whats-new-ok");
       content.addView(ok);
       dialogHolder[0] = new AlertDialog.Builder(activity)
           .setTitle("What's new in 2.0")
           .setView(JsonUtils.wrapInScrollView(activity, content))
-          .setOnCancelListener(new PromptCancelListener(activity, finished, 1))
+          .setOnCancelListener(new DialogDismissListener2(activity, finished, 1))
           .create();
       dialogHolder[0].show();
       return;
@@ -919,7 +919,7 @@ public abstract class AppPrefs {
           "Your account is hidden from People search. You can stay hidden, or let people "
               + "in your company find you. Nothing changes until you choose."));
       AlertDialog[] dialogHolder = new AlertDialog[1];
-      PromptAction completion = new PromptAction(activity, dialogHolder, finished, 0);
+      DialogDismissRunnable completion = new DialogDismissRunnable(activity, dialogHolder, finished, 0);
       content.addView(JsonUtils.createPrimaryButton(activity, "Visible to my company",
           new VisibilityChoiceClick(setter, completion, 0)));
       content.addView(JsonUtils.createSecondaryButton(activity, "Keep hidden",
@@ -927,7 +927,7 @@ public abstract class AppPrefs {
       dialogHolder[0] = new AlertDialog.Builder(activity)
           .setTitle("Who can find you")
           .setView(JsonUtils.wrapInScrollView(activity, content))
-          .setOnCancelListener(new PromptCancelListener(activity, finished, 0))
+          .setOnCancelListener(new DialogDismissListener2(activity, finished, 0))
           .create();
       dialogHolder[0].show();
       return;
@@ -1331,7 +1331,7 @@ public abstract class AppPrefs {
     if (message == null) return "";
     // The first non-empty candidate of at most 128 chars wins, in this order. Overlong values are
     // skipped, not cut.
-    for (String candidate : new String[] {message.id, message.id, message.clientMessageId}) {
+    for (String candidate : new String[] {message.remoteId, message.id, message.clientMessageId}) {
       if (candidate != null && !candidate.isEmpty() && candidate.length() <= 128) return candidate;
     }
     return "";
@@ -1401,7 +1401,7 @@ public abstract class AppPrefs {
       appendLengthPrefixed(serialized, "null");
       return;
     }
-    appendLengthPrefixed(serialized, message.id);
+    appendLengthPrefixed(serialized, message.remoteId);
     appendLengthPrefixed(serialized, message.clientMessageId);
     appendLengthPrefixed(serialized, message.id);
     appendLengthPrefixed(serialized, message.conversationId);
@@ -1592,7 +1592,7 @@ public abstract class AppPrefs {
     if (alerts == null || scopeKey == null || scopeKey.isEmpty()) return;
     // On API 33+ the runtime permission is required. Without it, or with notifications or the
     // channel turned off, nothing is posted or stored.
-    if (Build.VERSION.SDK_INT >= 33 && PermissionCompat.check(
+    if (Build.VERSION.SDK_INT >= 33 && PermissionCompat.checkSelfPermission(
         context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) return;
     NotificationManager manager = context.getSystemService(NotificationManager.class);
     if (manager == null || !manager.areNotificationsEnabled()) return;
@@ -1763,7 +1763,7 @@ public abstract class AppPrefs {
   }
 
   // Only multi-word, purely Latin text is offered a corrected English form.
-  public static CorrectionResult correctEnglishText(String text) {
+  public static Payload correctEnglishText(String text) {
     // Text must be 1–4000 chars, hold at least two words and at least 4 Latin letters, and contain
     // no letters from other scripts. Anything else is returned unchanged.
     if (text == null) {
@@ -1800,12 +1800,12 @@ public abstract class AppPrefs {
         // terms. Otherwise the original text is returned.
         if (!corrected.isEmpty() && CorrectionCheck.isSafeCorrection(text, corrected)
             && CorrectionCheck.changedTerms(text, corrected).isEmpty()) {
-          return new CorrectionResult(text, corrected, false);
+          return new Payload(text, corrected, false);
         }
-        return new CorrectionResult(text, text, false);
+        return new Payload(text, text, false);
       }
     }
-    return new CorrectionResult(text, text, false);
+    return new Payload(text, text, false);
   }
 
   public static void loadCircleIcon(ImageView iconView, String iconUrl) {
@@ -1821,7 +1821,7 @@ public abstract class AppPrefs {
    * Keys must match saveCompanyState. A malformed stored value leaves the defaults plus whatever
    * was read before the error.
    */
-  public static GroupDraft loadCompanyState(CompanyActivity activity) {
+  public static GroupDraft loadCompanyState(Context activity) {
     GroupDraft session = new GroupDraft();
     String saved = activity.getSharedPreferences("eagle_company_local_2_0", Context.MODE_PRIVATE)
         .getString("state", "");

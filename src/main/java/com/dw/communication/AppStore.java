@@ -37,8 +37,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONException;
 
 import app.remote.BackendClient;
-import profiles.VoiceSample;
-import text.StringBuilders;
+import app.workflow.WorkflowClient;
+import util.StringFormatter;
 
 /**
  * Voice kinds of {@link VoiceItem}: 1 automatic, 2 my voice, 3 local neural voice,
@@ -301,7 +301,7 @@ public final class AppStore implements AutoCloseable {
         AudioTrack nextAudioTrack = null;
         String cloneLanguage = languageName;
         try {
-            VoiceSample npcSample = profileStore.loadVoiceSample(languageName);
+            WorkflowClient npcSample = profileStore.loadVoiceSample(languageName);
             if (npcSample == null) {
                 throw new IllegalStateException("Record your translation voice again");
             }
@@ -520,7 +520,7 @@ public final class AppStore implements AutoCloseable {
     public final void generateVoiceNoteClone(int id, String text, String languageName, File target,
                                              BackendClient callback, boolean allowFallback) {
         try {
-            VoiceSample npcSample = profileStore.loadVoiceSample(languageName);
+            WorkflowClient npcSample = profileStore.loadVoiceSample(languageName);
             if (npcSample == null) {
                 throw new IllegalStateException("Record your translation voice again");
             }
@@ -985,6 +985,16 @@ public final class AppStore implements AutoCloseable {
         if (cloneService != null) { cloneService.reset(); }
     }
 
+    /** Stores the option a voice note is made with as the language's selection. */
+    public final void rememberVoice(String languageName, VoiceItem choice) {
+        selectVoice(languageName, choice == null ? null : choice.id);
+    }
+
+    /** The message shown when no voice of the language can make the voice note. */
+    public final String failureMessage(String languageName) {
+        return "Install a speech voice for " + languageOrDefault(languageName);
+    }
+
     public final ArrayList<VoiceItem> loadPhoneVoices(String languageName) {
         try {
             TextToSpeech speech = this.tts;
@@ -1125,7 +1135,7 @@ public final class AppStore implements AutoCloseable {
                 releaseCloneTts();
                 releaseWorldTts();
                 releaseLocalTts();
-                InferenceSettings settings = voiceModels.loadInferenceConfig(entry);
+                InferenceConfig settings = voiceModels.loadInferenceConfig(entry);
                 OfflineTtsVitsModelConfig vits = new OfflineTtsVitsModelConfig();
                 vits.setModel(new File(voiceModels.voiceDir(entry), "model.onnx").getAbsolutePath());
                 vits.setTokens(new File(voiceModels.voiceDir(entry), "tokens.txt").getAbsolutePath());
@@ -1360,7 +1370,7 @@ public final class AppStore implements AutoCloseable {
         String language = languageOrDefault(languageName);
         String requestedLanguage = languageOrDefault(languageName);
         // The detail reads "<stage> | <error>", for example "catalog | ...".
-        String detail = StringBuilders.startWith(stage, " | ")
+        String detail = StringFormatter.startBuilder(stage, " | ")
                 .append(buildErrorMessage("Android speech provider failed", errorception)).toString();
         analytics.logTranslation(0L, "voice_device", language, requestedLanguage, "error", detail);
     }

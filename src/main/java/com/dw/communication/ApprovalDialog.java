@@ -23,9 +23,7 @@ import android.widget.TextView;
 
 import app.async.CallTask;
 import app.bridge.DialogHelper;
-import com.dw.communication.executor.ExecutorSettings;
-import com.dw.communication.showOwnerBadges.PackUpdateResult;
-import store.SettingsStore;
+import app.workflow.WorkflowClient;
 
 import java.io.IOException;
 import java.time.OffsetDateTime;
@@ -59,7 +57,7 @@ public final class ApprovalDialog {
 	public final String formKey;
 	public final ConditionalGate session;
 	public final Function translator;
-	public final SettingsStore api;
+	public final ConnectionPool api;
 	public final IdentityHashMap disabledViews = new IdentityHashMap();
 	public final LinearLayout root;
 	public final ImageButton backButton;
@@ -76,7 +74,7 @@ public final class ApprovalDialog {
 	public JSONObject draftResponse;
 	public CallTask workflowRecord;
 	public ResultHandler requestPage;
-	public PackUpdateResult workflowDraft;
+	public WorkflowClient workflowDraft;
 	public InboxResult approvalRequest;
 	public int screen = 1;
 	public int page;
@@ -93,7 +91,7 @@ public final class ApprovalDialog {
 	public String activeKey = "";
 	public final ScrollView scrollView;
 
-	public ApprovalDialog(Activity activity, String formKey, String baseUrl, ConditionalGate session, Function translator, SettingsStore api) {
+	public ApprovalDialog(Activity activity, String formKey, String baseUrl, ConditionalGate session, Function translator, ConnectionPool api) {
 		this.activity = activity;
 		this.formKey = formKey;
 		this.baseUrl = baseUrl;
@@ -1025,7 +1023,7 @@ public final class ApprovalDialog {
 		if (!session.evaluateSupplierLocked() || Thread.currentThread().isInterrupted()) {
 			throw new IllegalStateException("Session ended.");
 		}
-		return JsonHttp.post(baseUrl, endpoint, body, new ExecutorSettings(11));
+		return ChatUtils.callFormsApi(baseUrl, endpoint, body, new ConnectionPool(11));
 	}
 
 	public final void reloadForKey(String requestId) {
@@ -1068,7 +1066,7 @@ public final class ApprovalDialog {
 			final BooleanSupplier sessionIsActive,
 			final Function translator,
 			final boolean refreshWorkflow) {
-		final SettingsStore settings = new SettingsStore(5);
+		final ConnectionPool settings = new ConnectionPool(5);
 		if (activity == null
 				|| activity.isFinishing()
 				|| activity.isDestroyed()) {
@@ -1126,7 +1124,7 @@ public final class ApprovalDialog {
 		try {
 			JsonUtils.checkArgument("Sign in again to open approvals.", hasBaseUrl);
 			try {
-				ApprovalDialog dialog = new ApprovalDialog(activity, JsonUtils.normalizeFormId(studyObjectId), baseUrl, gate, translator, new SettingsStore(5));
+				ApprovalDialog dialog = new ApprovalDialog(activity, JsonUtils.normalizeFormId(studyObjectId), baseUrl, gate, translator, new ConnectionPool(5));
 				// activeKey is set before show2, so it is in place when the first load starts.
 				dialog.activeKey = JsonUtils.normalizeResponseId(responseId);
 				dialog.readOnly = true;

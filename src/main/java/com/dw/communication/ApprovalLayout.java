@@ -4,7 +4,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import tasks.CountdownTask;
+import app.bridge.TaskRunner;
 
 /**
  * Behaviour depends on mode. Mode 0 expects a PrivateApprovalsDialog owner, 1 a QuestionView,
@@ -36,9 +36,9 @@ public final class ApprovalLayout extends LinearLayout {
         switch (this.mode) {
             case 0:
                 super.onWindowFocusChanged(hasWindowFocus);
-                if (hasWindowFocus && ((PrivateApprovalsDialog) owner).hasMore) {
-                    ((PrivateApprovalsDialog) owner).hasMore = false;
-                    post(new CountdownTask(this, 6));
+                if (hasWindowFocus && ((PrivateApprovalsDialog) owner).reloadQueued) {
+                    ((PrivateApprovalsDialog) owner).reloadQueued = false;
+                    post(new TaskRunner(this, 6));
                 }
                 break;
             case 2:
@@ -74,7 +74,7 @@ public final class ApprovalLayout extends LinearLayout {
                     int childWidthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
                     int childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
                     child.measure(childWidthSpec, childHeightSpec);
-                    totalChildWidth += child.getMeasuredWidth() + ((QuestionView) this.owner).dpToPx(4.0F); // Add minimal child margins
+                    totalChildWidth += child.getMeasuredWidth() + ((QuestionView) this.owner).dp(4.0F); // Add minimal child margins
                 }
                 // Orientation must be set before super.onMeasure so the real measurement uses it.
                 this.setOrientation(totalChildWidth > maxWidth ? VERTICAL : HORIZONTAL);

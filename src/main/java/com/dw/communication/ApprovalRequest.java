@@ -52,7 +52,7 @@ public final class ApprovalRequest implements JsonCall, JsonCallback {
         // initiator.
         JsonUtils.check("Unexpected source response. Refresh approvals.",
           process.responseId.equals(json.getString("response_id"))
-            && ((String) process.workflowRecord.userId).equals(json.getString("initiator_id")));
+            && ((String) process.workflowRecord.payload).equals(json.getString("initiator_id")));
         // Local state is cleared before render, and the reload comes last with the id from the
         // response.
         process.draftResponse = null;

@@ -6,6 +6,8 @@ import android.webkit.WebResourceResponse;
 
 import com.google.android.play.core.assetpacks.AssetPackManager;
 
+import app.webview.TaskRunners;
+
 import oblanex.session.PackException;
 import oblanex.session.PackManagerLock;
 import oblanex.session.PackManagerProvider;
@@ -89,7 +91,7 @@ public final class AssetPackLoader {
             stateListener = new PackListener(this, callback);
             packManager.e(stateListener);
             packManager.a(Collections.singletonList((String) config.accountId))
-                    .addListener(new CompanyIconCallback(callback, 3));
+                    .addOnCompleteListener(TaskRunners.DIRECT, new CompanyIconCallback(callback, 3));
             return;
         }
         callback.accept(getStateJson());

@@ -151,7 +151,7 @@ public final class AttachmentPreparer implements Runnable {
 
       if (chat != null) {
          String status = message.status;
-         title = message.id;
+         title = message.remoteId;
          boolean canShare = message.locked;
          boolean muted = message.muted;
          List stateNames = RecoveryUtils.stateNames;

@@ -182,7 +182,7 @@ public final class AttachmentUploadTask implements Runnable {
                 chat.lastActivityAt = Instant.now().toString();
 
                 try {
-                    activity7.chatStore.persist(activity7.groups);
+                    activity7.chatStore.updateConversationCache(activity7.groups);
                     activity7.enqueueMessage(upload7.chat, message, true);
                 } catch (RuntimeException exception) {
                     // On failure, the subtitle is dropped from starredIds under its lock. The
@@ -201,7 +201,7 @@ public final class AttachmentUploadTask implements Runnable {
                     // The second persist is best effort; its failure is ignored so the user still
                     // sees the error.
                     try {
-                        activity7.chatStore.persist(activity7.groups);
+                        activity7.chatStore.updateConversationCache(activity7.groups);
                     } catch (RuntimeException ignored) {
                     }
 

@@ -112,7 +112,7 @@ public abstract class AttestationTokens {
         return new app.remote.BackendClient(level, factors, caveats, 8);
     }
 
-    public static boolean isCurrentWindow(LocalDocument token, long now) {
+    public static boolean isCurrentWindow(ChunkInfo token, long now) {
         // Window numbers count 30-second periods since the epoch; at now = 1,000,000 ms the window
         // is 33, so tokens for windows 32 to 34 pass.
         return token != null && Math.abs(Math.floorDiv(now / 1000, 30) - token.size) <= 1;
@@ -135,7 +135,7 @@ public abstract class AttestationTokens {
 
     public static JSONObject toJson(
             String event,
-            LocalDocument site,
+            ChunkInfo site,
             boolean qrFresh,
             LocationSample location,
             int btPeers,

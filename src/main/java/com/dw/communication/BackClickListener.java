@@ -27,7 +27,7 @@ public final class BackClickListener implements View.OnClickListener {
             case 2: ((CompanyAddMembersActivity) target).finish(); break;
             case 3: ((CompanyWorkspaceActivity) target).goBack(); break;
             case 4: { ActivityHolder h = (ActivityHolder) target; h.activity.startActivity(new android.content.Intent(h.activity, JatayuSettingsActivity.class)); } break;
-            case 5: ((PromptAction) target).run(); break;
+            case 5: ((DialogDismissRunnable) target).run(); break;
             case 6: ((CompanyAdminRefreshTask) target).run(); break;
             // Only the first Runnable runs; the array needs at least one element.
             case 7: { Runnable[] actions = (Runnable[]) target; actions[0].run(); } break;

@@ -529,9 +529,9 @@ public final class BackendApi {
         return request("POST", withRedirect("/auth/v1/signup"), "", body, false);
     }
 
-    public final JsonPayload createSignedUrl(UserSession session, String attachmentUrl, String attachmentPath) {
+    public final JsonPayload createSignedUrl(Session session, String attachmentUrl, String attachmentPath) {
         try {
-            if (session != null && session.isSignedIn() && !session.accessToken.trim().isEmpty()) {
+            if (session != null && session.signedIn && !session.sessionToken.trim().isEmpty()) {
                 String storagePath = toStoragePath(attachmentUrl, attachmentPath);
                 // With no storage path the attachment URL is returned as is, with status 200 and
                 // an empty path, and no request is made.
@@ -555,7 +555,7 @@ public final class BackendApi {
                     encodedPath.append(URLEncoder.encode(segment, StandardCharsets.UTF_8.name()).replace("+", "%20"));
                 }
                 String endpoint = "/storage/v1/object/sign/dw-media/" + encodedPath;
-                JsonPayload signedUrlResponse = request("POST", endpoint, session.accessToken, signBody, false);
+                JsonPayload signedUrlResponse = request("POST", endpoint, session.sessionToken, signBody, false);
                 if (!signedUrlResponse.ok) {
                     return signedUrlResponse;
                 }
@@ -581,10 +581,10 @@ public final class BackendApi {
         }
     }
 
-    public final JsonPayload uploadFile(String originalName, String mimeType, byte[] fileBytes, UserSession session) throws JSONException {
+    public final JsonPayload uploadFile(String originalName, String mimeType, byte[] fileBytes, Session session) throws JSONException {
         if (session != null) {
-            String userId = session.userId;
-            if (session.isSignedIn() && !userId.trim().isEmpty()) {
+            String userId = session.objectId;
+            if (session.signedIn && !userId.trim().isEmpty()) {
                 String name;
                 if (originalName != null && !originalName.trim().isEmpty()) {
                     // Characters other than letters, digits, dot, underscore and hyphen become
@@ -606,11 +606,11 @@ public final class BackendApi {
     }
 
     /** Uploads to the bucket; an existing object (409) counts as success. */
-    public final JsonPayload uploadToBucket(String bucketName, String fileName, String mimeType, byte[] rawData, UserSession session) throws JSONException {
-        if (session != null && session.isSignedIn() && !session.accessToken.trim().isEmpty()) {
+    public final JsonPayload uploadToBucket(String bucketName, String fileName, String mimeType, byte[] rawData, Session session) throws JSONException {
+        if (session != null && session.signedIn && !session.sessionToken.trim().isEmpty()) {
             String uploadPath = "/storage/v1/object/" + bucketName + "/" + fileName;
             UploadRequest request = new UploadRequest(this, uploadPath, session, mimeType, rawData);
-            JsonPayload response = routeRequest("POST", uploadPath, session.accessToken, 12000, 30000, request);
+            JsonPayload response = routeRequest("POST", uploadPath, session.sessionToken, 12000, 30000, request);
             boolean ok = response.ok;
             int code = response.code;
             if (!ok && code != 409) {

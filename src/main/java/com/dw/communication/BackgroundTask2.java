@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import account.AccountStore;
-import api.ApiResponse;
+import app.async.CallTask;
 import chat.ChatKey;
 
 /**
@@ -113,7 +113,7 @@ public final class BackgroundTask2 implements Runnable {
                 try {
                     TextToSpeech engine = device.tts;
                     if (!device.ttsReady || engine == null) {
-                        device.postVoiceNoteError(store, "Install a speech voice for " + AppStore.languageName(language));
+                        device.postVoiceNoteError(store, "Install a speech voice for " + AppStore.languageOrDefault(language));
                         return;
                     }
                     Locale locale = AppStore.toLocale(language);
@@ -121,10 +121,10 @@ public final class BackgroundTask2 implements Runnable {
                     // -1 and -2 are the TextToSpeech codes for missing language data and an
                     // unsupported language.
                     if (languageResult == -1 || languageResult == -2) {
-                        device.postVoiceNoteError(store, "Install a speech voice for " + AppStore.languageName(language));
+                        device.postVoiceNoteError(store, "Install a speech voice for " + AppStore.languageOrDefault(language));
                         return;
                     }
-                    Voice voice = device.pickPinnedVoice(engine, locale, voiceName);
+                    Voice voice = device.choosePhoneVoice(engine, locale, voiceName);
                     if (voice != null) {
                         engine.setVoice(voice);
                     }
@@ -209,7 +209,7 @@ public final class BackgroundTask2 implements Runnable {
                     return;
                 }
                 accountStore2.getClass();
-                ApiResponse result2;
+                CallTask result2;
                 // Links that CommunicatorUtils.isVpsFormLink accepts call the "results" endpoint
                 // with the offset. Other links call getDWFormResults, which gets no offset.
                 if (CommunicatorUtils.isVpsFormLink(formLink)) {

@@ -108,7 +108,7 @@ public final class BackgroundTask3 implements Runnable {
 
                 LanguagePackManager languagePackManager = activity.chatController;
                 ModelManager modelManager = activity.chatCache;
-                BackupTask voicePackManager = activity.api.voicePackManager;
+                BackupTask voicePackManager = activity.api.voiceModels;
 
                 TranslationCallback listener = new TranslationCallback(
                         activity,
@@ -222,7 +222,7 @@ public final class BackgroundTask3 implements Runnable {
                     activity.groups.removeIf(new ChatIdPredicate(result, 0));
                     activity.groups.add(0, group);
 
-                    activity.chatStore.saveGroups(activity.groups);
+                    activity.chatStore.updateConversationCache(activity.groups);
 
                     activity.showConversation(group, false);
                 }

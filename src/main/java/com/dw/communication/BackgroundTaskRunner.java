@@ -87,22 +87,22 @@ public final class BackgroundTaskRunner implements Runnable {
             final File file = contentPackManager.downloadContent(descriptor, avatarLoader);
             contentPackManager.verifyContent(descriptor, file);
             contentPackManager.installContent(descriptor, file);
-            // A failed item also advances completedCount in the catch block, so the finished count
+            // A failed item also advances completed in the catch block, so the finished count
             // includes failures.
-            final int completed = ++service.completedCount;
-            final int total = service.totalCount;
+            final int completed = ++service.completed;
+            final int total = service.total;
             // Integer percentage. For example, 3 of 8 gives 3*100/8 = 37. A total of 0 reports 100
             // instead of dividing by zero.
-            service.updateProgress(total != 0 ? completed * 100 / total : 100, true);
-            service.checkFinished();
+            service.saveState(total != 0 ? completed * 100 / total : 100, true);
+            service.processNext();
         } catch (final Exception e) {
             if (e instanceof SecurityException) {
                 e.getMessage();
             }
             // Counted as both failed and completed. Progress is not updated on this path.
-            service.failedCount++;
-            service.completedCount++;
-            service.checkFinished();
+            service.failed++;
+            service.completed++;
+            service.processNext();
         }
     }
 
@@ -133,15 +133,15 @@ public final class BackgroundTaskRunner implements Runnable {
                     // runs if recording the failure throws.
                     try {
                         translationEngine.metrics.recordEvent(System.currentTimeMillis() - now, "best", source, targetLanguage, "warmup_failed",
-                                TranslationEngine.sanitize(TranslationEngine.describeError("Best live translation could not be prepared.", t)));
+                                TranslationEngine.sanitize(TranslationEngine.describeException("Best live translation could not be prepared.", t)));
                     } finally {
-                        translationEngine.finishWarmup(requestKey, prepared);
+                        translationEngine.finishDownload(requestKey, prepared);
                     }
                     // Return so finishWarmup is not called a second time below; each path reports
                     // the request key once.
                     return;
                 }
-                translationEngine.finishWarmup(requestKey, true);
+                translationEngine.finishDownload(requestKey, true);
                 return;
             }
             case 25: {
@@ -209,7 +209,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 final boolean initialize = mainActivity.busy2 == 0 && mainActivity.currentChat == null;
                 // The fingerprint is taken before merging, so saving and re-rendering happen only
                 // when the merged list actually differs.
-                final String before = AppPrefs.fingerprint(mainActivity.groups);
+                final String before = AccountStore.conversationsToJson(mainActivity.groups);
                 final ArrayList list = new ArrayList<>();
                 for (int i = 0; i < entries.size(); ++i) {
                     final ChatEntry entry = (ChatEntry) entries.get(i);
@@ -285,7 +285,7 @@ public final class BackgroundTaskRunner implements Runnable {
                     // only when the map has no non-blank value.
                     String threadState = (String) pendingMessages.get(conversationId);
                     if (threadState == null || threadState.trim().isEmpty()) {
-                        threadState = mainActivity.chatStore.readThreadState(mainActivity.accountKey, conversationId, messages);
+                        threadState = mainActivity.chatStore.getSyncCursor(mainActivity.accountKey, conversationId, messages);
                     }
                     // Computed before the insert below, because after an insert the message would
                     // always be found.
@@ -323,7 +323,7 @@ public final class BackgroundTaskRunner implements Runnable {
                         else {
                             pendingMessages.put(conversationId, trimmed);
                         }
-                        mainActivity.chatStore.writeThreadState(mainActivity.accountKey, conversationId, trimmed, messages);
+                        mainActivity.chatStore.saveSyncCursor(mainActivity.accountKey, conversationId, trimmed, messages);
                     }
                     ChatMessage latest;
                     // latest is the last entry in the list, which can be a pending local message
@@ -371,8 +371,8 @@ public final class BackgroundTaskRunner implements Runnable {
                 if (!marker.isEmpty()) {
                     mainActivity.draftName = marker;
                 }
-                if (!before.equals(AppPrefs.fingerprint(mainActivity.groups))) {
-                    mainActivity.chatStore.saveConversations(mainActivity.groups);
+                if (!before.equals(AccountStore.conversationsToJson(mainActivity.groups))) {
+                    mainActivity.chatStore.updateConversationCache(mainActivity.groups);
                     if (initialize) {
                         mainActivity.renderConversationList(conversationList, searchInput.getText().toString());
                     }
@@ -483,7 +483,7 @@ public final class BackgroundTaskRunner implements Runnable {
             }
             case 18: {
                 final MainActivity mainActivity = (MainActivity) this.target;
-                final IncomingCall incomingCall = (IncomingCall) this.first;
+                final CallEvent incomingCall = (CallEvent) this.first;
                 final String callId = (String) this.second;
                 final Session session = (Session) this.third;
                 final boolean previewsPaused = MainActivity.previewsPaused;
@@ -622,19 +622,19 @@ public final class BackgroundTaskRunner implements Runnable {
                         // peer and members. The user's own id is removed from that set, and blank
                         // names are never added.
                         final HashSet<String> members = new HashSet<>();
-                        final String peer = AccountStore.normalize(mainActivity.getPeerUsername(conversation));
+                        final String peer = AccountStore.normalizeKey(mainActivity.getPeerUsername(conversation));
                         if (!peer.isEmpty()) {
                             members.add(peer);
                         }
                         for (final String member : (ArrayList<String>) conversation.participants) {
-                            final String normalized = AccountStore.normalize(member);
+                            final String normalized = AccountStore.normalizeKey(member);
                             if (!normalized.isEmpty()) {
                                 members.add(normalized);
                             }
                         }
-                        members.remove(AccountStore.normalize(session.email));
+                        members.remove(AccountStore.normalizeKey(session.email));
                         for (final ContactInvite contact : (ArrayList<ContactInvite>) items) {
-                            if (contact != null && contact.isAccepted() && members.contains(AccountStore.normalize(contact.peerId))) {
+                            if (contact != null && contact.isAccepted() && members.contains(AccountStore.normalizeKey(contact.peerId))) {
                                 contacts.add(MainActivity.toContact(contact));
                             }
                         }
@@ -743,7 +743,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 if (result.ok) {
                     // The conversation is refreshed even when the request failed; only saving
                     // depends on success.
-                    mainActivity.chatStore.saveConversations(mainActivity.groups);
+                    mainActivity.chatStore.updateConversationCache(mainActivity.groups);
                 }
                 mainActivity.refreshConversation(conversation, false);
                 return;
@@ -772,7 +772,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 // Inserted at the front and saved before the dialog closes and the conversation
                 // opens.
                 mainActivity.groups.add(0, conversation);
-                mainActivity.chatStore.saveConversations(mainActivity.groups);
+                mainActivity.chatStore.updateConversationCache(mainActivity.groups);
                 alertDialog.dismiss();
                 mainActivity.openConversation(conversation, false);
                 return;
@@ -881,7 +881,7 @@ public final class BackgroundTaskRunner implements Runnable {
                     // Decoding happens on the calling thread and only the drawable is posted. A
                     // decode failure is swallowed and nothing is posted.
                     final Drawable drawable = ImageDecoder.decodeDrawable(ImageDecoder.createSource(file));
-                    activity.runOnUiThread(new ImageSetter(imageView, drawable, placeholderView, 14));
+                    activity.runOnUiThread(new TaggedTask(imageView, drawable, placeholderView, 14));
                 }
                 catch (final Exception e) {}
                 return;

@@ -55,9 +55,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import bzip2.Bzip2Reader;
-import tar.TarItem;
-import tar.TarReader;
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
+import tar.TarArchiveEntry;
+import tar.TarArchiveReader;
 
 /**
  * Holds the shared download state for one owner and has to be closed when done: close marks it
@@ -605,16 +605,16 @@ public final class BackupTask implements AutoCloseable {
                     extractDirectory.getCanonicalPath() + File.separator;
             try (BufferedInputStream archiveInput =
                             new BufferedInputStream(new FileInputStream(archive));
-                    Bzip2Reader bzip2Input =
-                            new Bzip2Reader(archiveInput);
-                    TarReader tar =
-                            new TarReader(bzip2Input)) {
+                    BZip2CompressorInputStream bzip2Input =
+                            new BZip2CompressorInputStream(archiveInput);
+                    TarArchiveReader tar =
+                            new TarArchiveReader(bzip2Input)) {
                 // These counters bound a malformed archive: at most 1,000 entries and 32 MiB
                 // (33,554,432 bytes) of declared file content.
                 int entryCount = 0;
                 long expandedBytes = 0L;
-                TarItem entry;
-                while ((entry = tar.nextItem()) != null) {
+                TarArchiveEntry entry;
+                while ((entry = tar.getNextEntry()) != null) {
                     checkCancelled();
                     entryCount++;
                     if (entryCount > 1_000) {
@@ -642,7 +642,7 @@ public final class BackupTask implements AutoCloseable {
                         throw new SecurityException(
                                 "Voice runtime path escaped its folder");
                     }
-                    // isDirectory is TarItem's own test; such entries only create folders and
+                    // isDirectory is TarArchiveEntry's own test; such entries only create folders and
                     // write nothing.
                     if (entry.isDirectory()) {
                         ensureDirectory(target);
@@ -1453,7 +1453,7 @@ public final class BackupTask implements AutoCloseable {
                 entries.sort(Comparator.comparingInt(new IntKeyComparator(3)));
                 StringBuilder text = new StringBuilder(entries.size() * 7);
                 for (LabelCount entry : (ArrayList<LabelCount>) entries) {
-                    text.append(entry.label).append(' ').append(entry.value).append('\n');
+                    text.append(entry.label).append(' ').append(entry.count).append('\n');
                 }
                 writeTextFile(tokens, text.toString());
             }
@@ -1488,7 +1488,7 @@ public final class BackupTask implements AutoCloseable {
      * listing with this voice's id and state 1. No match, or any exception while listing or
      * starting, becomes a failure result carrying a message instead of a thrown error.
      */
-    public final CompletionListener downloadFromBackup(ModelPack voice) {
+    public final TextFlags downloadFromBackup(ModelPack voice) {
         Context appContext = context;
         try {
             statusMessages.put(
@@ -1508,9 +1508,9 @@ public final class BackupTask implements AutoCloseable {
                             true);
                 }
             }
-            return CompletionListener.failure("No signed-in backup source is online");
+            return TextFlags.of("No signed-in backup source is online");
         } catch (Exception source) {
-            return CompletionListener.failure(source.getMessage() == null ? "The backup source is unavailable" : source.getMessage());
+            return TextFlags.of(source.getMessage() == null ? "The backup source is unavailable" : source.getMessage());
         }
     }
 
@@ -1554,7 +1554,7 @@ public final class BackupTask implements AutoCloseable {
             // has been saved; otherwise the order from buildMirrorUrls stands.
             if (learnedHost != null && !learnedHost.isEmpty()) {
                 mirrorUrls.sort(
-                        new MirrorOffsetFilter(learnedHost, 1));
+                        new VoiceOrHostComparator(learnedHost, 1));
             }
             Exception lastFailure = null;
             // checkCancelled before each attempt stops the loop after a pause even when the

@@ -164,17 +164,17 @@ public abstract class BaseActivity extends Activity {
         // The theme is applied before super.onCreate so the style is in place before the framework
         // builds the window.
         applyTheme();
-        UpdateCoordinator session = UpdateCoordinator.forActivity(this);
+        UpdateCoordinator session = UpdateCoordinator.getInstance(this);
         // Saved update-flow state is restored only by the first Activity created with this session.
-        if (!session.privilegedEntryClaimed) {
+        if (!session.pendingUpdate) {
             // The claim is taken before savedInstanceState is checked, so later Activities never
             // restore, even if the first had nothing saved.
-            session.privilegedEntryClaimed = true;
+            session.pendingUpdate = true;
 
             if (savedInstanceState != null && savedInstanceState.getBoolean("dw.update.expected.return", false)) {
-                // The website fallback resumes only when the session's storeUpdateInstalled is
+                // The website fallback resumes only when the session's storeInstalled is
                 // set.
-                session.fallbackUpdateActive = session.storeUpdateInstalled
+                session.returnedFromStore = session.storeInstalled
                         && savedInstanceState.getBoolean("dw.update.website.fallback", false);
                 UpdatePrompter fallbackUpdater = session.fallbackUpdater;
                 // Both dismiss flags take the same saved value, though only userDismissed is
@@ -182,7 +182,7 @@ public abstract class BaseActivity extends Activity {
                 fallbackUpdater.dismissFlags.dismissed = fallbackUpdater.dismissFlags.userDismissed =
                         savedInstanceState.getBoolean("dw.update.direct.dismissed", false);
 
-                InAppUpdateController updater = session.inAppUpdater;
+                InAppUpdateController updater = session.updater;
                 // The bit layout must match onSaveInstanceState: 1 cancelled, 2 started, 4 paused,
                 // 8 finished, 16 deferred prompt. A missing key reads as 0, so all flags are
                 // false.
@@ -204,11 +204,11 @@ public abstract class BaseActivity extends Activity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        UpdateCoordinator session = UpdateCoordinator.forActivity(this);
+        UpdateCoordinator session = UpdateCoordinator.getInstance(this);
         UpdatePrompter fallbackUpdater = session.fallbackUpdater;
         outState.putBoolean("dw.update.direct.dismissed",
                 fallbackUpdater.dismissFlags.userDismissed);
-        InAppUpdateController updater = session.inAppUpdater;
+        InAppUpdateController updater = session.updater;
         StateFlags flags = updater.playSession;
         // Packs the flags in the same layout onCreate unpacks.
         int playSession = (flags.cancelled ? 1 : 0)
@@ -223,10 +223,10 @@ public abstract class BaseActivity extends Activity {
         outState.putInt("dw.update.play.session",
                 updater.deferredPrompt || state == 3 ? playSession | 16 : playSession);
         outState.putBoolean("dw.update.website.fallback",
-                session.fallbackUpdateActive);
+                session.returnedFromStore);
         // Unless this is true, onCreate restores none of the update keys above.
         outState.putBoolean("dw.update.expected.return",
-                session.flowFlags.finished
+                session.flags.finished
                         || fallbackUpdater.active
                         || updater.checkPending
                         || updater.installPending);
@@ -251,7 +251,7 @@ public abstract class BaseActivity extends Activity {
     /** Distinguish an explicit user cancellation from app stopping during an external launch. */
     @Override
     public void onNewIntent(Intent intent) {
-        StateFlags flow = UpdateCoordinator.forActivity(this).flowFlags;
+        StateFlags flow = UpdateCoordinator.getInstance(this).flags;
         // A launcher intent while a flow is started marks that flow as paused.
         if (intent != null && Intent.ACTION_MAIN.equals(intent.getAction())
                 && intent.hasCategory(Intent.CATEGORY_LAUNCHER) && flow.started) {
@@ -269,7 +269,7 @@ public abstract class BaseActivity extends Activity {
     /** Treat Home/Recents exits as cancellation unless a launch for a result is in progress. */
     @Override
     public final void onUserLeaveHint() {
-        StateFlags flow = UpdateCoordinator.forActivity(this).flowFlags;
+        StateFlags flow = UpdateCoordinator.getInstance(this).flags;
         // finished marks a launch for a result in progress, so leaving then is expected rather
         // than a cancellation.
         if (!flow.finished) {
@@ -281,8 +281,8 @@ public abstract class BaseActivity extends Activity {
     /** Mark a launch for a result as an expected in-app transition. */
     @Override
     public void startActivityForResult(Intent intent, int request, Bundle options) {
-        UpdateCoordinator session = UpdateCoordinator.forActivity(this);
-        StateFlags flow = session.flowFlags;
+        UpdateCoordinator session = UpdateCoordinator.getInstance(this);
+        StateFlags flow = session.flags;
         // Flags are set before launching so the leave caused by the launch is not counted as a
         // cancellation.
         flow.finished = true;
@@ -306,8 +306,8 @@ public abstract class BaseActivity extends Activity {
             int flagsValues,
             int extraFlags,
             Bundle options) throws IntentSender.SendIntentException {
-        UpdateCoordinator session = UpdateCoordinator.forActivity(this);
-        StateFlags flow = session.flowFlags;
+        UpdateCoordinator session = UpdateCoordinator.getInstance(this);
+        StateFlags flow = session.flags;
         flow.finished = true;
         flow.cancelled = false;
         try {
@@ -322,7 +322,7 @@ public abstract class BaseActivity extends Activity {
     /** Clear the pending launch flag when a result returns. */
     @Override
     public void onActivityResult(int request, int result, Intent data) {
-        UpdateCoordinator session = UpdateCoordinator.forActivity(this);
+        UpdateCoordinator session = UpdateCoordinator.getInstance(this);
         // Cleared before super, so subclass result handlers run after the pending flag is gone.
         session.clearPendingFlag();
         super.onActivityResult(request, result, data);
@@ -334,7 +334,7 @@ public abstract class BaseActivity extends Activity {
         // Any other Activity, or MainActivity below the task root, passes Back through without
         // touching the flow flags.
         if (this instanceof MainActivity && isTaskRoot()) {
-            StateFlags flow = UpdateCoordinator.forActivity(this).flowFlags;
+            StateFlags flow = UpdateCoordinator.getInstance(this).flags;
             if (!flow.finished)
                 flow.cancelled = true;
         }

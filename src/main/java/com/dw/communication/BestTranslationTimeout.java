@@ -34,7 +34,7 @@ public final class BestTranslationTimeout implements Runnable {
         // outcome for the attempt are never both delivered.
         if (!started.compareAndSet(false, true)) return;
         finished.set(true);
-        TranslationEngine.recordAttempt(owner.bestSlot, owner.bestCounter, attempt);
+        TranslationEngine.releaseBestIfMatch(owner.bestSlot, owner.bestCounter, attempt);
         String message = timedOut ? "Best translation timed out." : "Best translation is still warming up.";
         // Only a real timeout queues a repair; the warm-up case is logged as "cold_start".
         if (timedOut) owner.queueRepair(owner.premiumStore.createRetryKey("best", sourceText, targetLang, message), "best", sourceText, targetLang, message);

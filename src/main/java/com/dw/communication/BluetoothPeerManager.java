@@ -19,7 +19,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelUuid;
 
-import common.CountdownTask;
+import app.bridge.TaskRunner;
 import model.AccountStore;
 
 import java.security.KeyPair;
@@ -76,7 +76,7 @@ public final class BluetoothPeerManager implements AutoCloseable {
 
     public boolean active;
     public String displayName = "Eagle user";
-    public final CountdownTask timeoutTask = new CountdownTask(this, 13);
+    public final TaskRunner timeoutTask = new TaskRunner(this, 13);
     public final NearbyScanCallback scanCallback = new NearbyScanCallback(this);
     public final AdvertiseFailureCallback advertiseCallback = new AdvertiseFailureCallback(this, 1);
     public final NearbyGattServerCallback readCallback = new NearbyGattServerCallback(this);

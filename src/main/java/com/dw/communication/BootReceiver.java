@@ -15,7 +15,7 @@ public final class BootReceiver extends BroadcastReceiver {
     if (!config.contains("translation_engine_mode_v2")) {
       String mode;
       if (config.contains("translation_engine_mode_v1")) {
-        mode = TranslationModes.fromLegacyValue(config.getString("translation_engine_mode_v1", ""));
+        mode = CommunicatorUtils.normalizeTranslationMode(config.getString("translation_engine_mode_v1", ""));
       } else if (config.contains("premium_translation_experimental_v1")
           && !config.getBoolean("premium_translation_experimental_v1", false)) {
         mode = "best";

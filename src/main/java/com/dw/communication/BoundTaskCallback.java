@@ -19,13 +19,13 @@ import util.StringFormatter;
 import app.proofreading.AiCoreProofreaderClient;
 import app.remote.BackendClient;
 import app.webview.ActionCallback;
-import webview.PermissionListener;
+import app.webview.FailureListener;
 
 /**
  * Each method casts owner, arg and callback to its own types, so an instance works only for the
  * interface it was built for. Calling another method throws ClassCastException.
  */
-public final class BoundTaskCallback implements JsonSource, JsonParser, PermissionListener, PairListener, TextResultListener, ProgressListener, ProgressListener3, ActionCallback, StateListener {
+public final class BoundTaskCallback implements JsonSource, JsonParser, FailureListener, PairListener, TextResultListener, ProgressListener, ProgressListener3, ActionCallback, StateListener {
     public final Object owner;
     public final Object arg;
     public final Object callback;
@@ -211,7 +211,7 @@ public final class BoundTaskCallback implements JsonSource, JsonParser, Permissi
     }
 
     @Override
-    public void onError(Exception exc) {
+    public void onFailure(Exception exc) {
         Consumer consumer;
         consumer = (Consumer) this.owner;
         AtomicReference atomicReference;
@@ -244,7 +244,7 @@ public final class BoundTaskCallback implements JsonSource, JsonParser, Permissi
     }
 
     @Override
-    public void onPermissionResult(Object obj) {
+    public void onSuccess(Object obj) {
         TranslationManager translationManager;
         translationManager = (TranslationManager) this.owner;
         String string;

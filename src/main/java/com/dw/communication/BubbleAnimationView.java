@@ -52,15 +52,15 @@ public final class BubbleAnimationView extends View {
             // Each bubble's delay holds it at its start point until overall progress passes it.
             final float bubbleElapsed = Math.max(0f, elapsed - bubble.delay);
             final float radius = bubble.size;
-            final float x = bubble.horizontalPosition * width
-                    + bubble.swayAmplitude * (float) Math.sin(bubbleElapsed * bubble.swayFrequency + bubble.swayPhase);
+            final float x = bubble.alpha * width
+                    + bubble.drift * (float) Math.sin(bubbleElapsed * bubble.scale + bubble.phase);
             // Starts just above the top edge and falls past the bottom.
             final float y = -radius + bubbleElapsed * (height + radius * 3f) * bubble.speed;
 
             // Save and restore keep each rotation local to one bubble.
             canvas.save();
-            canvas.rotate(bubbleElapsed * bubble.spin, x, y);
-            paint.setColor(colors[bubble.colorIndex]);
+            canvas.rotate(bubbleElapsed * bubble.sway, x, y);
+            paint.setColor(colors[bubble.imageIndex]);
             paint.setAlpha((int) (255 * Math.max(0f, overallAlpha)));
             canvas.drawRoundRect(x - radius, y - radius * 0.42f, x + radius, y + radius * 0.42f, radius * 0.22f,
                     radius * 0.22f, paint);

@@ -31,15 +31,14 @@ import android.widget.Toast;
 
 import com.k2fsa.sherpa.onnx.OfflineRecognizer;
 
-import assets.AssetsHandler;
-import assets.PathRoute;
 import app.remote.BackendClient;
-import util.PathHandlerEntry;
-import web.AssetLoader;
+import android.util.Pair;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import app.webview.AssetResponseHandler;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -145,9 +144,9 @@ public final class CallActivity extends Activity {
         // under the bars.
         rootLayout.setOnApplyWindowInsetsListener((view, insets) -> { Insets bars = insets.getInsets(WindowInsets.Type.systemBars()); view.setPadding(bars.left, bars.top, bars.right, bars.bottom); return WindowInsets.CONSUMED; }); rootLayout.post(rootLayout::requestApplyInsets);
         // Serve the bundled assets under the app assets domain
-        List<PathHandlerEntry> entries = new ArrayList<>(); AssetsHandler assetsHandler = new AssetsHandler(this); entries.add(new PathHandlerEntry("/assets/", assetsHandler));
-        List<PathRoute> routes = new ArrayList<>(); for (PathHandlerEntry entry : entries) { String path = (String) entry.first; AssetsHandler handler = (AssetsHandler) entry.second; routes.add(new PathRoute("appassets.androidplatform.net", path, handler)); }
-        AssetLoader assetLoader = new AssetLoader(routes, 5);
+        List<Pair> entries = new ArrayList<>(); webview.AssetLoader assetsHandler = new webview.AssetLoader(this); entries.add(new Pair("/assets/", assetsHandler));
+        ArrayList<webview.AssetRequestInterceptor> routes = new ArrayList<>(); for (Pair entry : entries) { String path = (String) entry.first; webview.AssetLoader handler = (webview.AssetLoader) entry.second; routes.add(new webview.AssetRequestInterceptor("appassets.androidplatform.net", path, handler)); }
+        AssetResponseHandler assetLoader = new AssetResponseHandler(routes, 5);
         WebSettings settings = webView.getSettings(); settings.setJavaScriptEnabled(true); settings.setDomStorageEnabled(true); settings.setMediaPlaybackRequiresUserGesture(false);
         // File and content access stay off because pages load only from the https asset domain.
         // The network callback is registered once.

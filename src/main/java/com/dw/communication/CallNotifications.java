@@ -35,7 +35,7 @@ public abstract class CallNotifications {
             }
         }
         final String fi = callId == null ? "" : callId.trim();
-        mainHandler.post(new CallEventRunnable(fi, 1));
+        mainHandler.post(new ServiceTaskRunnable(fi, 1));
     }
 
     public static void cancelAllExcept(Context ctx, HashSet keep) {

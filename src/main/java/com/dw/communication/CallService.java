@@ -229,7 +229,7 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
         }
         boolean translationEnabled = engine.settings.isTranslationEnabled();
         boolean fastReady = translationEnabled
-                && !TranslationEngine.languageKey(sourceName).equals(TranslationEngine.languageKey(outputName))
+                && !TranslationEngine.normalizeLanguageKey(sourceName).equals(TranslationEngine.normalizeLanguageKey(outputName))
                 && engine.offlineModels.supportsPair(sourceName, outputName)
                 && engine.offlineModels.pairMode(sourceName, outputName, false) == 1;
         boolean apiReady = translationEnabled
@@ -249,7 +249,7 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
         MultiActionTask preparationTimeout = new MultiActionTask(finished, stopStartup, 7);
         // The 30 s timeout shares the finished flag with preparePath, so whichever ends
         // preparation first wins.
-        engine.handler.postDelayed(preparationTimeout, 30000L);
+        engine.mainHandler.postDelayed(preparationTimeout, 30000L);
         ResultPoster preparePath = new ResultPoster(this.engine, finished, preparationTimeout, stopStartup, outstanding);
         prepareFastPath:
         {
@@ -258,14 +258,14 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
                 // fail, false is still reported so the outstanding count is met.
                 if (!engine.closed
                         && engine.settings.isTranslationEnabled()
-                        && !TranslationEngine.languageKey(sourceName).equals(TranslationEngine.languageKey(outputName))
+                        && !TranslationEngine.normalizeLanguageKey(sourceName).equals(TranslationEngine.normalizeLanguageKey(outputName))
                         && engine.offlineModels.supportsPair(sourceName, outputName)
                         && engine.offlineModels.pairMode(sourceName, outputName, false) == 1) {
                     if (engine.offlineModels.isPairInstalled(sourceName, outputName)) {
                         engine.engineSelector.select("best", sourceName, outputName, true);
                         preparePath.accept(Boolean.TRUE);
                     } else {
-                        String pairKey = TranslationEngine.languageKey(sourceName) + ">" + TranslationEngine.languageKey(outputName);
+                        String pairKey = TranslationEngine.normalizeLanguageKey(sourceName) + ">" + TranslationEngine.normalizeLanguageKey(outputName);
                         // The waiter is added and the download claimed under one lock, so only the
                         // first caller for a pair key starts a download. Later callers for the
                         // same key only wait.
@@ -731,9 +731,9 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
                                boolean translate, boolean enhance, boolean useBasicEnhance, int attempt) {
         TranslationResultListener entry = new TranslationResultListener(targetSession, attempt, job, this, sourceLanguage, outputLanguage, translate, enhance);
         if (useBasicEnhance) {
-            engine.translate(job.text, sourceLanguage, outputLanguage, job.context, "basic", true, entry);
+            engine.translateWithTimeout(job.text, sourceLanguage, outputLanguage, job.context, "basic", true, entry);
         } else {
-            engine.translate(job.text, sourceLanguage, outputLanguage, job.context, null, false, entry);
+            engine.translateWithTimeout(job.text, sourceLanguage, outputLanguage, job.context, null, false, entry);
         }
     }
 

@@ -81,13 +81,13 @@ public final class CallbackDispatcher implements w0.d_2, e3.e_2, JsonHandler, Re
     }
 
     @Override
-    public void onDownloadStatus(DownloadStatus status) {
+    public void onDownloadStatus(ImportOptions status) {
         final LocalVoiceDownloadService service = (LocalVoiceDownloadService) this.target;
         if (service.stopped) {
             return;
         }
 
-        DownloadStatus event = status;
+        ImportOptions event = status;
         boolean finished = event.muted;
         int percentage = event.priority;
         ModelPack model = event.context;

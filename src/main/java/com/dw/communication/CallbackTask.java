@@ -2,7 +2,7 @@ package com.dw.communication;
 
 import android.os.SystemClock;
 
-import app.webview.FailureAction;
+import app.webview.FailureListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -17,7 +17,7 @@ import java.util.Set;
  * One class serves several roles, chosen by kind. What value and timeoutMillis hold depends on
  * that role, so each method casts value to the type its role expects.
  */
-public final class CallbackTask implements Action, FailureAction {
+public final class CallbackTask implements Action, FailureListener {
 
     public final int kind;
 
@@ -173,7 +173,7 @@ public final class CallbackTask implements Action, FailureAction {
      * For every kind, value must be a TimestampHolder. Its deadline receives timeoutMillis.
      */
     @Override
-    public void onError(Exception e) {
+    public void onFailure(Exception e) {
         switch (kind) {
             case 5:
                 ((hasSelection.TimestampHolder) value)

@@ -38,7 +38,7 @@ public final class CancelClickListener implements View.OnClickListener {
                     MainActivity activity = appContext.activity;
                     AlertDialog.Builder titledBuilder = builder.setTitle(activity.localize("Cancel scheduled message?"));
                     dialogController.scheduleDialog = DialogHelper.create(activity, "Cancel message",
-                            titledBuilder.setMessage(AppUtils.messagePreview(message.body)).setNegativeButton(activity.localize("Close"), null), null);
+                            titledBuilder.setMessage(AppPrefs.messagePreview(message.body)).setNegativeButton(activity.localize("Close"), null), null);
                     dialogController.scheduleDialog.setOnDismissListener(new DialogDismissListener3(dialogController, 1));
                     dialogController.scheduleDialog.show();
                     // getButton returns a button only after show(), and -1 is

@@ -121,7 +121,7 @@ public final class CaptionRunnable implements Runnable {
                 int bookmarkId = index;
                 short[] bookmark = (short[]) payload;
                 try {
-                    if (mediaActivity.isStale(bookmarkId, (SessionMark) mediaActivity.mark)) {
+                    if (mediaActivity.isStale(bookmarkId, (SignatureMark) mediaActivity.mark)) {
                         return;
                     }
                     if ((OfflineRecognizer) mediaActivity.recognizer == null) {
@@ -159,7 +159,7 @@ public final class CaptionRunnable implements Runnable {
                         String text = ((OfflineRecognizer) mediaActivity.recognizer).getResult(stream).getText();
                         if (text != null && !text.trim().isEmpty()) {
                             String caption = text.trim();
-                            SessionMark mark = (SessionMark) mediaActivity.mark;
+                            SignatureMark mark = (SignatureMark) mediaActivity.mark;
                             ((Handler) mediaActivity.handler).post(new CaptionUpdateRunnable(mediaActivity, bookmarkId, mark, caption, 0));
                         }
                     } finally {
@@ -169,15 +169,15 @@ public final class CaptionRunnable implements Runnable {
                 } catch (RuntimeException recognitionError) {
                     // The catching-up notice (code 2) is posted only if this chunk still belongs
                     // to the current session.
-                    if (!mediaActivity.isStale(bookmarkId, (SessionMark) mediaActivity.mark)) {
-                        SessionMark mark = (SessionMark) mediaActivity.mark;
+                    if (!mediaActivity.isStale(bookmarkId, (SignatureMark) mediaActivity.mark)) {
+                        SignatureMark mark = (SignatureMark) mediaActivity.mark;
                         ((Handler) mediaActivity.handler).post(new CaptionUpdateRunnable(mediaActivity, bookmarkId, mark, "Call subtitles are catching up. Listening continues.", 2));
                     }
                 } finally {
                     // Cleared on every exit, including the early returns, so the running flag
                     // never stays set after this chunk.
                     synchronized (mediaActivity.lock) {
-                        mediaActivity.running = false;
+                        mediaActivity.decoding = false;
                     }
                 }
                 return;

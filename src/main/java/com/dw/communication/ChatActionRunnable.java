@@ -22,8 +22,8 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import common.CountdownTask;
-import common.Notices;
+import app.bridge.TaskRunner;
+import util.StringFormatter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import app.remote.BackendClient;
@@ -98,7 +98,7 @@ public final class ChatActionRunnable implements Runnable {
 					thread.start();
 				}
 				else {
-					Notices.show(activity, "Sign in to a supported group to share call links.", activity, 1);
+					StringFormatter.showToast(activity, "Sign in to a supported group to share call links.", activity, 1);
 				}
 				break;
 			}
@@ -333,8 +333,8 @@ public final class ChatActionRunnable implements Runnable {
 				final CatchUpSummary summary = new CatchUpSummary();
 				final ArrayList requests = (ArrayList)summary.requests;
 				final ArrayList mentions = summary.mentions;
-				final Set messageKeys = messageCache.messageKeys;
-				summary.truncated = messageCache.hasMore;
+				final Set messageKeys = messageCache.uniqueMessages;
+				summary.truncated = messageCache.truncated;
 				summary.mentionsDisabled = !ProfileIds.isValid(userId);
 				final HashSet<String> seen = new HashSet<String>();
 				// Scans at most the newest 500 messages, newest first. With 1200 messages, indices
@@ -342,7 +342,7 @@ public final class ChatActionRunnable implements Runnable {
 				final int first = Math.max(0, messages.size() - 500);
 				for (int index = messages.size() - 1; index >= first; index--) {
 					final ChatMessage message = (ChatMessage)messages.get(index);
-					final String key = AppPrefs.messageKey(message);
+					final String key = AppPrefs.bestSenderName(message);
 					// Skips messages outside the window and repeated keys. A key enters seen
 					// before the displayable check, so deleted messages still count as seen.
 					if (!messageKeys.contains(key) || !seen.add(key)) {
@@ -444,13 +444,13 @@ public final class ChatActionRunnable implements Runnable {
 				conversation.archived = !conversation.archived;
 				// Each toggle saves the whole group list and then refreshes the chat list, so the
 				// change persists and shows at once.
-				activity.chatStore.saveGroups(activity.groups);
+				activity.chatStore.updateConversationCache(activity.groups);
 				activity.refreshChatList(0);
 				break;
 			}
 			case 22: {
 				conversation.muted = !conversation.muted;
-				activity.chatStore.saveGroups(activity.groups);
+				activity.chatStore.updateConversationCache(activity.groups);
 				activity.refreshChatList(0);
 				break;
 			}
@@ -458,13 +458,13 @@ public final class ChatActionRunnable implements Runnable {
 				// Marks the chat unread with a count of at least 1, without lowering a higher
 				// count.
 				conversation.unreadCount = Math.max(conversation.unreadCount, 1);
-				activity.chatStore.saveGroups(activity.groups);
+				activity.chatStore.updateConversationCache(activity.groups);
 				activity.refreshChatList(0);
 				break;
 			}
 			case 20: {
 				conversation.pinned = !conversation.pinned;
-				activity.chatStore.saveGroups(activity.groups);
+				activity.chatStore.updateConversationCache(activity.groups);
 				activity.refreshChatList(0);
 				break;
 			}
@@ -581,7 +581,7 @@ public final class ChatActionRunnable implements Runnable {
 				chatScroll.post(new BackgroundTask4(activity, chatScroll, conversation, scrollY));
 				final View queryField = searchPanel.queryField;
 				queryField.requestFocus();
-				queryField.post(new CountdownTask(searchPanel, 12));
+				queryField.post(new TaskRunner(searchPanel, 12));
 				break;
 			}
 			case 1:

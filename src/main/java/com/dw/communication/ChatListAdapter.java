@@ -43,7 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import accounts.AccountStore;
-import caches.ActionStore;
+import app.dispatch.ResultCache;
 import chat.ChatKey;
 import app.async.CallTask;
 import targets.MessageTarget;
@@ -390,9 +390,9 @@ public final class ChatListAdapter implements Runnable {
             LinearLayout row = activity.createRowLayout(); row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(activity.dpToPx(8), activity.dpToPx(9), activity.dpToPx(4), activity.dpToPx(9));
             LinearLayout text = activity.createColumnLayout();
-            String header = util.StringFormatter.concat(activity.displayName(invite.fromName, invite.fromHandle), "  \u2192  ", activity.displayName(invite.toName, invite.toHandle));
+            String header = util.StringFormatter.concat(activity.displayName(invite.labelDescription, invite.value), "  \u2192  ", activity.displayName(invite.labelNote, invite.successCode));
             text.addView(activity.createTextView(header, 14, activity.accentColor, Typeface.BOLD));
-            String detail = MainActivity.joinNonBlank(" \u00b7 ", invite.fromDetail, invite.toDetail);
+            String detail = MainActivity.joinNonBlank(" \u00b7 ", invite.labelHint, invite.successTitle);
             row.addView(text, StringFormatter.weightedParams(1.0F, 0, LinearLayout.LayoutParams.WRAP_CONTENT, text, activity.createTextView(detail, 11, activity.mutedColor, Typeface.NORMAL)));
             ImageButton reject = activity.createIconButton("Block invitation", R.drawable.ic_dw_block, false); reject.setColorFilter(activity.warningColor);
             ImageButton accept = activity.createIconButton("Approve invitation", R.drawable.ic_dw_check, true);
@@ -481,7 +481,7 @@ public final class ChatListAdapter implements Runnable {
                             LocalChatStore.putOrThrow(item, "message", message.id);
                             // remote and client are stored as an empty string unless they are
                             // valid keys.
-                            LocalChatStore.putOrThrow(item, "remote", LocalChatStore.isValidKey(message.id) ? message.id : "");
+                            LocalChatStore.putOrThrow(item, "remote", LocalChatStore.isValidKey(message.remoteId) ? message.remoteId : "");
                             LocalChatStore.putOrThrow(item, "client", LocalChatStore.isValidKey(message.clientMessageId) ? message.clientMessageId : "");
                             LocalChatStore.putOrThrow(item, "resolved", Boolean.FALSE);
                             items.put(item);
@@ -648,7 +648,7 @@ public final class ChatListAdapter implements Runnable {
                                 for (ChatMessage existing : messages) {
                                     // The last message is added only if no known message has the
                                     // same non-empty title.
-                                    if (!lastMessage.id.isEmpty() && lastMessage.id.equals(existing.id)) {
+                                    if (!lastMessage.remoteId.isEmpty() && lastMessage.remoteId.equals(existing.remoteId)) {
                                         known = true;
                                         break;
                                     }
@@ -885,7 +885,7 @@ public final class ChatListAdapter implements Runnable {
 
         for (ChatMessage response : (ArrayList<ChatMessage>) params.items) {
             for (ChatMessage existing : (ArrayList<ChatMessage>) conversation.messages) {
-                boolean sameTitle = !response.id.isEmpty() && response.id.equals(existing.id);
+                boolean sameTitle = !response.remoteId.isEmpty() && response.remoteId.equals(existing.remoteId);
                 boolean sameId = response.id != null && response.id.equals(existing.id);
                 if (sameTitle || sameId) {
                     response.reference = existing.reference;
@@ -911,7 +911,7 @@ public final class ChatListAdapter implements Runnable {
                     if (!ChatUtils.isBlank(removedKey)) removed.add(removedKey.trim().toLowerCase(Locale.US));
                 }
             }
-            if (!removed.isEmpty()) updatedMessages.removeIf(new KeySetPredicate(removed, 4));
+            if (!removed.isEmpty()) updatedMessages.removeIf(new FilterPredicate(removed, 4));
             if (delta != null) {
                 for (ChatMessage incoming : delta) {
                     if (incoming == null) continue;
@@ -1085,24 +1085,24 @@ public final class ChatListAdapter implements Runnable {
         // sees the merge.
         conversation.messages.clear();
         conversation.messages.addAll(updatedMessages);
-        ActionStore actionStore = activity.actionStore;
+        ResultCache actionStore = activity.actionStore;
         boolean actionsEnabled = activity.session.actionsEnabled();
         // Under the store lock, pending actions of this conversation that no longer pass
-        // isStillValid are removed from both entries and index. version goes up once per pass, and
+        // matchesEntry are removed from both store and pending. generation goes up once per pass, and
         // only if something was removed.
         synchronized (actionStore) {
-            Iterator iterator = ((LinkedHashMap) actionStore.entries).entrySet().iterator();
+            Iterator iterator = ((LinkedHashMap) actionStore.store).entrySet().iterator();
             boolean removedAny = false;
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
-                if (((PendingAction) entry.getValue()).conversationId.equals(conversation.id)
-                        && !ActionStore.isStillValid((PendingAction) entry.getValue(), conversation, actionsEnabled)) {
-                    actionStore.index.remove(entry.getKey());
+                if (((PackedRecord) entry.getValue()).name.equals(conversation.id)
+                        && !ResultCache.matchesEntry((PackedRecord) entry.getValue(), conversation, actionsEnabled)) {
+                    actionStore.pending.remove(entry.getKey());
                     iterator.remove();
                     removedAny = true;
                 }
             }
-            if (removedAny) actionStore.version += 1L;
+            if (removedAny) actionStore.generation += 1L;
         }
         if (!params.label.isEmpty()) {
             activity.pendingMessages.put(conversation.id, params.label);
@@ -1201,7 +1201,7 @@ public final class ChatListAdapter implements Runnable {
                 // The key comes from the first non-blank of title, subtitle and id. With none of
                 // them, it uses the hex hash of the lowercased text, so the same text maps to the
                 // same key.
-                for (String candidate : new String[]{latest.id, latest.clientMessageId, latest.id}) {
+                for (String candidate : new String[]{latest.remoteId, latest.clientMessageId, latest.id}) {
                     if (candidate != null && !candidate.trim().isEmpty()) {
                         stableDate = candidate.trim();
                         break;

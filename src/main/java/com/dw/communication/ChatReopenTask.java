@@ -30,7 +30,7 @@ public final class ChatReopenTask implements Runnable {
                 FormsPinView dialog = (FormsPinView) target;
                 String conversationId = dialog.conversationId;
                 PrivateChatSession session = dialog.session;
-                ChatSnapshot snapshot = null;
+                PrivateChatInfo snapshot = null;
                 Exception exceptionOnBackground;
                 FormInboxPage inbox;
                 // Failures are caught and handed on, so the refresh task always runs with either
@@ -40,7 +40,7 @@ public final class ChatReopenTask implements Runnable {
                     // Session validity is checked after building the payload but before the
                     // network request.
                     WorkValidation.require("Reopen this chat.", session.isSessionValid());
-                    JSONObject inboxResponse = CommunicatorUtils.postWorkRequest(((Session) session.account).token, "chatInbox", payload);
+                    JSONObject inboxResponse = CommunicatorUtils.postWorkRequest(((Session) session.account).sessionToken, "chatInbox", payload);
                     String title = dialog.title;
                     inbox = new FormInboxPage(chatId, title, conversationId, inboxResponse);
                     exceptionOnBackground = null;

@@ -106,7 +106,7 @@ import org.json.JSONObject;
 import app.bridge.MultiHandler;
 import util.StringFormatter;
 import compat.PermissionCompat;
-import mapping.ModeMapper;
+import app.mapping.ModeMapper;
 import app.schema.ProtoSchemaRegistry;
 import app.remote.BackendClient;
 
@@ -424,7 +424,7 @@ public abstract class ChatUtils {
      * per DraftState. The EditText is stored back into each DraftState, so populateDepartmentRows
      * and later reads can use the live, unsaved text.
      */
-    public static void populateDepartmentEditors(Activity activity, LinearLayout linearLayout, ArrayList<DraftState> arrayList, ArrayList<ReportingRow> arrayList2, Function<String, String> function) {
+    public static void populateDepartmentEditors(Activity activity, LinearLayout linearLayout, ArrayList<DraftState> arrayList, ArrayList<CompanyChoice> arrayList2, Function<String, String> function) {
         linearLayout.removeAllViews();
         Iterator<DraftState> it = arrayList.iterator();
         while (it.hasNext()) {
@@ -451,9 +451,9 @@ public abstract class ChatUtils {
             arrayList4.add(function.apply("No head"));
             int selection = 0;
             for (int i = 0; i < arrayList2.size(); i++) {
-                ReportingRow next2 = arrayList2.get(i);
+                CompanyChoice next2 = arrayList2.get(i);
                 arrayList3.add(next2.id);
-                arrayList4.add(next2.name);
+                arrayList4.add(next2.displayName);
                 // The pre-selected index is the position of the id equal to draftText. With
                 // duplicate ids the last one wins, and no match leaves 'No head' selected.
                 if (next2.id.equals(next.draftText)) {
@@ -475,13 +475,13 @@ public abstract class ChatUtils {
      * use the live editor text when populateDepartmentEditors has attached an editor, then the
      * stored title, then the raw chatKey when both are empty.
      */
-    public static void populateDepartmentRows(Activity activity, LinearLayout linearLayout, ArrayList<ReportingRow> arrayList, ArrayList<DraftState> arrayList2, Function<String, String> function) {
+    public static void populateDepartmentRows(Activity activity, LinearLayout linearLayout, ArrayList<CompanyChoice> arrayList, ArrayList<DraftState> arrayList2, Function<String, String> function) {
         linearLayout.removeAllViews();
-        Iterator<ReportingRow> it = arrayList.iterator();
+        Iterator<CompanyChoice> it = arrayList.iterator();
         while (it.hasNext()) {
-            ReportingRow next = it.next();
+            CompanyChoice next = it.next();
             LinearLayout linearLayoutCreateVerticalLayout = createVerticalLayout(activity);
-            linearLayoutCreateVerticalLayout.addView(createHeading(activity, next.name, 15));
+            linearLayoutCreateVerticalLayout.addView(createHeading(activity, next.displayName, 15));
             ArrayList arrayList3 = new ArrayList();
             ArrayList arrayList4 = new ArrayList();
             arrayList3.add("");
@@ -520,11 +520,11 @@ public abstract class ChatUtils {
             int selection2 = 0;
             // The manager list leaves out the person being edited, so nobody can pick themselves;
             // every other person is offered.
-            for (ReportingRow reportingRow : arrayList) {
+            for (CompanyChoice reportingRow : arrayList) {
                 String str = reportingRow.id;
                 if (!str.equals(next.id)) {
                     arrayList5.add(str);
-                    arrayList6.add(reportingRow.name);
+                    arrayList6.add(reportingRow.displayName);
                     if (str.equals(next.managerId)) {
                         selection2 = arrayList5.size() - 1;
                     }
@@ -543,7 +543,7 @@ public abstract class ChatUtils {
      * the role's options already contain that person's id. The EditText is kept on the InputField
      * so its text can be read back later.
      */
-    public static void populateRoleEditors(Activity activity, LinearLayout linearLayout, ArrayList<InputField> arrayList, ArrayList<ReportingRow> arrayList2, Function<String, String> function) {
+    public static void populateRoleEditors(Activity activity, LinearLayout linearLayout, ArrayList<InputField> arrayList, ArrayList<CompanyChoice> arrayList2, Function<String, String> function) {
         linearLayout.removeAllViews();
         Iterator<InputField> it = arrayList.iterator();
         while (it.hasNext()) {
@@ -562,11 +562,11 @@ public abstract class ChatUtils {
             next.input = editText;
             linearLayoutCreateVerticalLayout.addView(editText);
             linearLayoutCreateVerticalLayout.addView(createCaption(activity, function.apply("People in this role can be chosen as approvers.")));
-            Iterator<ReportingRow> it2 = arrayList2.iterator();
+            Iterator<CompanyChoice> it2 = arrayList2.iterator();
             while (it2.hasNext()) {
-                ReportingRow next2 = it2.next();
+                CompanyChoice next2 = it2.next();
                 CheckBox checkBox = new CheckBox(activity);
-                String str2 = next2.name;
+                String str2 = next2.displayName;
                 String str3 = next2.id;
                 checkBox.setText(str2);
                 checkBox.setChecked(next.options.contains(str3));
@@ -768,8 +768,8 @@ public abstract class ChatUtils {
             return "";
         }
         String str = threadEntry.id;
-        String str2 = threadEntry.id;
-        return (str2 == null || str2.trim().isEmpty()) ? (str == null || str.trim().isEmpty()) ? threadEntry.kind == null ? "" : threadEntry.kind.trim() : str.trim() : threadEntry.id.trim();
+        String str2 = threadEntry.remoteId;
+        return (str2 == null || str2.trim().isEmpty()) ? (str == null || str.trim().isEmpty()) ? threadEntry.kind == null ? "" : threadEntry.kind.trim() : str.trim() : threadEntry.remoteId.trim();
     }
 
     /**
@@ -993,7 +993,7 @@ public abstract class ChatUtils {
         if (arrayList != null && threadEntry != null) {
             for (int i = 0; i < arrayList.size(); i++) {
                 ChatMessage threadEntry2 = arrayList.get(i);
-                if (threadEntry2 != null && (threadEntry2 == threadEntry || equalsIgnoreCaseTrimmed(threadEntry2.id, threadEntry.id) || equalsIgnoreCaseTrimmed(threadEntry2.clientMessageId, threadEntry.clientMessageId))) {
+                if (threadEntry2 != null && (threadEntry2 == threadEntry || equalsIgnoreCaseTrimmed(threadEntry2.remoteId, threadEntry.remoteId) || equalsIgnoreCaseTrimmed(threadEntry2.clientMessageId, threadEntry.clientMessageId))) {
                     return i;
                 }
             }
@@ -1024,7 +1024,7 @@ public abstract class ChatUtils {
         if (threadEntry.clientMessageId == null || threadEntry.clientMessageId.trim().isEmpty()) {
             threadEntry.clientMessageId = UUID.randomUUID().toString();
         }
-        if (threadEntry.id != null && !threadEntry.id.trim().isEmpty()) {
+        if (threadEntry.remoteId != null && !threadEntry.remoteId.trim().isEmpty()) {
             return;
         }
         if (threadEntry.deliveryState == null) {
@@ -1048,8 +1048,8 @@ public abstract class ChatUtils {
     public static boolean mergeMessage(ChatMessage threadEntry, ChatMessage threadEntry2) {
         if (threadEntry == null || threadEntry2 == null) return false;
         boolean changed;
-        if (isBlank(threadEntry.id) && !isBlank(threadEntry2.id)) {
-            threadEntry.id = threadEntry2.id;
+        if (isBlank(threadEntry.remoteId) && !isBlank(threadEntry2.remoteId)) {
+            threadEntry.remoteId = threadEntry2.remoteId;
             changed = true;
         } else {
             changed = false;
@@ -1135,7 +1135,7 @@ public abstract class ChatUtils {
         if (threadEntry == null || !threadEntry.mine || threadEntry.muted) {
             return false;
         }
-        String strTrim = threadEntry.id == null ? "" : threadEntry.id.trim();
+        String strTrim = threadEntry.remoteId == null ? "" : threadEntry.remoteId.trim();
         if (!strTrim.isEmpty()) {
             return false;
         }
@@ -2075,12 +2075,12 @@ public abstract class ChatUtils {
      * through their managers, and anything else by looking up its revision and id in the resource
      * store. A null resource or an unknown id gives false.
      */
-    public static boolean isResourceInstalled(ResourceStore resourceStore, ModelManager modelManager, BackupTask voicePackManager, ModelResource modelResource) {
+    public static boolean isResourceInstalled(LanguagePackManager resourceStore, ModelManager modelManager, BackupTask voicePackManager, PeerModelInfo modelResource) {
         if (modelResource == null) {
             return false;
         }
         String kind = modelResource.kind;
-        String resourceId = modelResource.resourceId;
+        String resourceId = modelResource.modelId;
         if ("translation_model".equals(kind)) {
             ModelSpec translationModel = ModelManager.findModel(resourceId);
             if (translationModel == null || !modelManager.isInstalled(translationModel)) {
@@ -2091,7 +2091,7 @@ public abstract class ChatUtils {
             if (voicePack == null || !voicePackManager.isInstalled(voicePack)) {
                 return false;
             }
-        } else if (resourceStore.find(modelResource.revision, resourceId) == null) {
+        } else if (resourceStore.findInstalled(modelResource.version, resourceId) == null) {
             return false;
         }
         return true;
@@ -2270,7 +2270,7 @@ public abstract class ChatUtils {
             File partFile = new File(partDir, partName);
             // A non-empty .part file with no installed model counts as a paused download.
             boolean paused = partFile.isFile() && partFile.length() > 0L && !installed;
-            boolean downloading = DownloadStatus.active && DownloadStatus.current != null && "chat".equals(DownloadStatus.current.kind);
+            boolean downloading = PackDownloader.isDownloading && PackDownloader.currentPack != null && "chat".equals(PackDownloader.currentPack.kind);
             String chipset = deviceProfile.chipset;
             boolean supported = deviceProfile.supported;
             // Checks run in priority order: no profile support gives 7, an unsupported chipset 6,
@@ -2317,14 +2317,14 @@ public abstract class ChatUtils {
             ProgressListener[] progressListeners = {null};
             // If a chat-model download is running, the progress line appears with current numbers
             // at once instead of waiting for the next update.
-            if (DownloadStatus.active && DownloadStatus.current != null && "chat".equals(DownloadStatus.current.kind)) {
+            if (PackDownloader.isDownloading && PackDownloader.currentPack != null && "chat".equals(PackDownloader.currentPack.kind)) {
                 progressView.setVisibility(0);
-                progressView.setText(CommunicatorUtils.progressText(DownloadStatus.downloadedBytes, DownloadStatus.totalBytes));
+                progressView.setText(CommunicatorUtils.progressText(PackDownloader.downloadedBytes, PackDownloader.totalBytes));
             }
             ProgressListener progressListener = new ProgressListener(progressView, 1);
-            // DownloadStatus.listeners is shared static state. The listener is added only if it is
+            // PackDownloader.listeners is shared static state. The listener is added only if it is
             // not already present, and its holder array is passed to the dismiss listener.
-            CopyOnWriteArrayList listeners = DownloadStatus.listeners;
+            CopyOnWriteArrayList listeners = PackDownloader.listeners;
             if (!listeners.contains(progressListener)) {
                 listeners.add(progressListener);
             }
@@ -2718,13 +2718,13 @@ public abstract class ChatUtils {
      * usable session and a non-blank access token, it returns an empty list. The reply may be an
      * array or an object with a 'results' array; anything else counts as empty.
      */
-    public static ArrayList fetchModelResources(Context context) throws IOException, JSONException {
-        Session session = new SessionStore(context).load();
+    public static ArrayList fetchModelListings(Context context) throws IOException, JSONException {
+        Session session = new AccountStore(context).loadSession();
         RpcClient rpcClient = new RpcClient(new BackendClient(context, 6));
         if (rpcClient.isAvailable() && session != null && session.signedIn) {
             String accessToken = session.sessionToken;
             if (accessToken != null && !accessToken.trim().isEmpty()) {
-                String deviceKey = LanguagePackPeerService.deviceKey(context);
+                String deviceKey = LanguagePackPeerService.getDeviceId(context);
                 JSONObject jSONObject = new JSONObject();
                 jSONObject.put("requester_device_key", deviceKey);
                 Object result = MultiHandler.parseJson(rpcClient.call("dw_list_model_sources", session.sessionToken, jSONObject));
@@ -2758,8 +2758,8 @@ public abstract class ChatUtils {
                             try {
                                 // A resource whose constructor throws SecurityException is
                                 // skipped, and the rest of that source is still read.
-                                ModelResource modelResource = new ModelResource(modelSource.id, modelSource.name, modelSource.baseUrl, resourceObject, modelSource.signature);
-                                if (seen.add(modelResource.kind + ":" + modelResource.resourceId + "@" + modelResource.revision)) {
+                                PeerModelInfo modelResource = new PeerModelInfo(modelSource.id, modelSource.name, modelSource.baseUrl, resourceObject, modelSource.signature);
+                                if (seen.add(modelResource.kind + ":" + modelResource.modelId + "@" + modelResource.version)) {
                                     resources.add(modelResource);
                                 }
                             } catch (SecurityException e) {

@@ -34,7 +34,7 @@ public final class CheckChangeListener2 implements CompoundButton.OnCheckedChang
                 // Adding or removing an enum that is already in that state leaves the set
                 // unchanged.
                 EnumSet permissions = (EnumSet) owner;
-                AdminPermission permission = (AdminPermission) value;
+                CompanyPermission permission = (CompanyPermission) value;
                 int i = CompanySettingsActivity.DEFAULT_MODE;
                 if (isChecked) {
                     permissions.add(permission);

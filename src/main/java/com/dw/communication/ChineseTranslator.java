@@ -160,8 +160,8 @@ public final class ChineseTranslator implements AutoCloseable {
         } else {
             pair = createSessions(modelDirectory, false);
         }
-        encoderSession = pair.primarySession();
-        decoderSession = pair.secondarySession();
+        encoderSession = pair.primarySession;
+        decoderSession = pair.secondarySession;
         nnapiEnabled = usedNnapi;
     }
 

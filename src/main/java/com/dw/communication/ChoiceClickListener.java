@@ -48,7 +48,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 // The steps run in order: pause, post the download runnable, clear the paused flag
                 // and recorded pause times, then plan models again.
                 translations.pauseAll();
-                translations.mainHandler.post(new ModelDownloadRunnable2(translations, 1));
+                translations.mainHandler.post(new OfflineTranslationRunnable(translations, 1));
                 final TranslationEngine translations2 = activity.translationManager;
                 translations2.paused = false;
                 final CallbackTask pauseRegistry = translations2.pauseTimes;

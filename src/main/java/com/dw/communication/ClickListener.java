@@ -128,7 +128,7 @@ public final class ClickListener implements View.OnClickListener {
           if (activity.previewOnly) {
             activity.showStatus("The cropped company icon is ready in this preview. Sign in to upload it for everyone.");
           } else {
-            AuthSession session = new SessionStore(activity).load();
+            Session session = new AccountStore(activity).loadSession();
             if (session != null && session.signedIn) {
               String companyId = activity.company.id;
               if (companyId != null && !companyId.trim().isEmpty()) {
@@ -232,7 +232,7 @@ public final class ClickListener implements View.OnClickListener {
         if (item.kind == 4) {
           activity.manageNeuralVoice(actions[0]);
         } else if (item.voiceEntry != null) {
-          BackupTask manager = activity.api.voicePacks;
+          BackupTask manager = activity.api.voiceModels;
           ImportOptions status = manager.buildStatus(item.voiceEntry);
           if (status.muted) {
             manager.pauseDownload();
@@ -394,7 +394,7 @@ public final class ClickListener implements View.OnClickListener {
         boolean nextState = contact.active;
         BackgroundTaskRunner task = new BackgroundTaskRunner(activity, contact, contacts, button, 12);
         actions.add(new ActionItem(toggleIcon, label, nextState, task));
-        String handle = MentionFormat.toMention(contact.email);
+        String handle = CommunicatorUtils.toMention(contact.email);
         // With an empty handle, the subtitle is just the identity, which may be null. Otherwise it
         // is the handle plus, when known, a newline and the identity, e.g. "h" and "id" give
         // "h\nid".
@@ -511,7 +511,7 @@ public final class ClickListener implements View.OnClickListener {
           if (content.trim().isEmpty()) {
             publishCallback.onTextReady("", "", false);
           } else {
-            activity.translationManager.translate(content, "Auto", "English", "", true,
+            activity.translationManager.translateInternal(content, "Auto", "English", "", true,
                 null, false, null, false, publishCallback);
           }
         }

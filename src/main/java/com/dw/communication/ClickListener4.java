@@ -8,10 +8,10 @@ import app.remote.BackendClient;
  */
 public final class ClickListener4 implements Runnable {
     public final int kind;
-    public final WorkView gate;
+    public final FormController gate;
     public final BackendClient host;
 
-    public ClickListener4(WorkView gate, BackendClient host, int kind) {
+    public ClickListener4(FormController gate, BackendClient host, int kind) {
         this.kind = kind;
         this.gate = gate;
         this.host = host;

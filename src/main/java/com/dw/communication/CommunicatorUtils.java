@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import app.async.CallTask;
 import com.google.android.gms.internal.mlkit_genai_proofreading.kl;
-import execution.ExecutorSettings;
 import framing.FrameHeader;
 import mp3.BandTable;
 import mp3.BitstreamWriter;
@@ -40,7 +39,6 @@ import mpg.ChannelBlock;
 import mpg.DecoderFront;
 import mpg.LayerThreeDecoder;
 import mpg.SynthBank;
-import remote.AccountStore;
 import util.StringFormatter;
 
 import java.beans.PropertyChangeSupport;
@@ -90,7 +88,7 @@ public abstract class CommunicatorUtils {
      * from inside the loop. progressCallback must be non-null whenever bytes are actually read.
      */
     public static CallTask downloadModel(File baseDirectory, JatayuSettings settings,
-            ExecutorSettings executorSettings, CallbackDispatcher progressCallback) {
+            ConnectionPool executorSettings, CallbackDispatcher progressCallback) {
         if (settings != null) {
             long expectedSize = settings.sizeBytes;
             String url = settings.downloadUrl;

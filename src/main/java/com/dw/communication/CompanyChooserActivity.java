@@ -83,7 +83,7 @@ public final class CompanyChooserActivity extends BaseActivity {
     String companyName = (String) choice.companyId;
     if (demoMode) return;
     GroupDraft company = AppPrefs.loadCompanyState(this);
-    ArrayList<WorkspaceInfo> members = company.memberList;
+    ArrayList<AdminAccount> members = company.memberList;
     String accountType = choice.type == 1 ? "join" : choice.type == 2 ? "create" : "individual";
     company.accountType = accountType;
     company.displayName = companyName;
@@ -91,13 +91,13 @@ public final class CompanyChooserActivity extends BaseActivity {
     company.memberRole = (String) choice.role;
     if ("pending_company".equals(company.visibility = (String) choice.status)) {
       boolean found = false;
-      for (WorkspaceInfo member : members) {
+      for (AdminAccount member : members) {
         if (member.companyId.equals(companyName)) {
           found = true;
           break;
         }
       }
-      if (!found) members.add(new WorkspaceInfo(companyName, description, "me", "", "", "pending_company"));
+      if (!found) members.add(new AdminAccount(companyName, description, "me", "", "", "pending_company"));
     }
     AppPrefs.saveCompanyState(this, company);
   }

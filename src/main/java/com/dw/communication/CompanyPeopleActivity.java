@@ -16,7 +16,7 @@ import accounts.AccountStore;
 import app.webview.AssetResponseHandler;
 import app.bridge.MultiHandler;
 import util.StringFormatter;
-import util.PathHandlerEntry;
+import android.util.Pair;
 import webmessage.FeatureFlags;
 import webmessage.MessageTarget;
 import webview.AssetLoader;
@@ -116,11 +116,11 @@ public final class CompanyPeopleActivity extends BaseActivity {
     settings.setSupportMultipleWindows(false);
     settings.setGeolocationEnabled(false);
     settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-    ArrayList<PathHandlerEntry> mappings = new ArrayList<PathHandlerEntry>();
+    ArrayList<Pair> mappings = new ArrayList<Pair>();
     AssetLoader loader = new AssetLoader(this);
-    mappings.add(new PathHandlerEntry("/assets/", loader));
+    mappings.add(new Pair("/assets/", loader));
     ArrayList handlers = new ArrayList();
-    for (PathHandlerEntry mapping : mappings) {
+    for (Pair mapping : mappings) {
       handlers.add(new AssetRequestInterceptor("company-people.eagle.local", (String) mapping.first, (AssetLoader) mapping.second));
     }
     AssetResponseHandler handler = new AssetResponseHandler(handlers, 5);

@@ -2,7 +2,6 @@ package com.dw.communication;
 
 import ai.onnxruntime.OrtException;
 
-import http.HttpClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -427,7 +426,7 @@ public final class CompanyPeopleBridge implements AutoCloseable {
      */
     public CompanyPeopleBridge(String token) {
         this.mode = 0;
-        this.provider = new HttpClient(5);
+        this.provider = new ConnectionPool(5);
         this.cancelled = new AtomicBoolean();
         if (!com.dw.communication.StreamUtils.isPrintableAscii(token)) throw new IllegalArgumentException("Sign in to a compatible company service.");
         this.cache = token;

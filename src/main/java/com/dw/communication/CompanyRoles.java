@@ -14,8 +14,8 @@ import java.util.List;
 import java.util.Set;
 
 public abstract class CompanyRoles {
-    public static final Set<AdminPermission> allPermissions =
-            Collections.unmodifiableSet(EnumSet.allOf(AdminPermission.class));
+    public static final Set<CompanyPermission> allPermissions =
+            Collections.unmodifiableSet(EnumSet.allOf(CompanyPermission.class));
 
     public static CallTask buildRecord(List<FilterSpec> admins, String createdAt) {
         return new CallTask(false, admins, null, createdAt);
@@ -37,7 +37,7 @@ public abstract class CompanyRoles {
      * An unapproved request is refused first, even for a privileged email address. A privileged
      * address then passes without any admin record, and otherwise a null record grants nothing.
      */
-    public static boolean hasPermission(String userId, FilterSpec admins, AdminPermission permission, boolean approved) {
+    public static boolean hasPermission(String userId, FilterSpec admins, CompanyPermission permission, boolean approved) {
         if (!approved) {
             return false;
         }
@@ -54,8 +54,8 @@ public abstract class CompanyRoles {
         };
     }
 
-    // Labels follow the declaration order of AdminPermission.
-    public static String describePermission(AdminPermission permission) {
+    // Labels follow the declaration order of CompanyPermission.
+    public static String describePermission(CompanyPermission permission) {
         if (permission == null) return "";
         return switch (permission.ordinal()) {
             case 0 -> "Add and remove members";

@@ -153,9 +153,9 @@ public final class CompanySettingsActivity extends BaseActivity {
                 row.addView(JsonUtils.createBodyText(this,
                         request.personName + " · " + request.email));
                 row.addView(JsonUtils.createButton(this, "Approve",
-                        new JoinRequestClickAction(this, request, 0)));
+                        new CompanySettingsRequestListener(this, request, 0)));
                 row.addView(JsonUtils.createButton(this, "Decline",
-                        new JoinRequestClickAction(this, request, 1)));
+                        new CompanySettingsRequestListener(this, request, 1)));
                 container.addView(row);
             }
         }

@@ -201,16 +201,16 @@ public final class CompanyWorkspaceActivity extends BaseActivity {
     settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
     WebView.setWebContentsDebuggingEnabled(false);
     // Page assets are served from the app bundle under the local origin.
-    final ArrayList<w.a_2> handlers = new ArrayList<>();
-    final w0.a_2 assetLoader = new w0.a_2(this);
-    handlers.add(new w.a_2("/assets/", assetLoader));
-    final ArrayList<w0.b_2> matchers = new ArrayList<>();
-    for (final w.a_2 entry : handlers) {
-      final String path = (String) entry.a;
-      final w0.a_2 handler = (w0.a_2) entry.b;
+    final ArrayList<android.util.Pair> handlers = new ArrayList<>();
+    final webview.AssetLoader assetLoader = new webview.AssetLoader(this);
+    handlers.add(new android.util.Pair("/assets/", assetLoader));
+    final ArrayList<webview.AssetRequestInterceptor> matchers = new ArrayList<>();
+    for (final android.util.Pair entry : handlers) {
+      final String path = (String) entry.first;
+      final webview.AssetLoader handler = (webview.AssetLoader) entry.second;
       // This host must match LOCAL_ORIGIN, otherwise requests for "/assets/" files find no
       // handler.
-      matchers.add(new w0.b_2("company-workspace.eagle.local", path, handler));
+      matchers.add(new webview.AssetRequestInterceptor("company-workspace.eagle.local", path, handler));
     }
     final AssetResponseHandler assetHandler = new AssetResponseHandler(matchers, 5);
     w0.e_2.a(

@@ -83,9 +83,9 @@ public final class CompleteOfflineSetService extends Service {
     // unchanged.
     int activeCount = progressStore.getBoolean("active", false) ? 1 : 0;
     final int savedPercent = progressStore.getInt("percent", 0);
-    final androidx.fragment.app.a_2 localVoices = LocalVoiceDownloadService.readProgress(wrapper);
+    final androidx.fragment.app.a_2 localVoices = LocalVoiceDownloadService.readQueueState(wrapper);
     final ProgressMessage neuralVoices = NeuralVoiceDownloadService.readStatus(wrapper);
-    final DownloadProgress miniApps = MiniAppContentDownloadService.readProgress(wrapper);
+    final DownloadProgress miniApps = MiniAppContentDownloadService.readQueueStatus(wrapper);
     int percentSum = activeCount != 0 ? savedPercent : 0;
     if (localVoices.c) {
       percentSum += localVoices.b;
@@ -183,7 +183,7 @@ public final class CompleteOfflineSetService extends Service {
     for (final ModelPack voice : (List<ModelPack>) BackupTask.VOICES) {
       voiceIds.add(voice.id);
     }
-    LocalVoiceDownloadService.startDownloads(this, voiceIds, allowMetered);
+    LocalVoiceDownloadService.enqueue(this, voiceIds, allowMetered);
     // The neural voice uses the trimmed configured language only when that language is supported;
     // blank, missing or unsupported values give "English".
     String neuralVoiceLanguage = "English";
@@ -240,9 +240,9 @@ public final class CompleteOfflineSetService extends Service {
     if (languageId == null) {
       final String message;
       // The wording depends on whether any other download service still reports its flag set.
-      if (LocalVoiceDownloadService.readProgress(this).c
+      if (LocalVoiceDownloadService.readQueueState(this).c
           || NeuralVoiceDownloadService.readStatus(this).finished
-          || MiniAppContentDownloadService.readProgress(this).enabled) {
+          || MiniAppContentDownloadService.readQueueStatus(this).enabled) {
         message = "Translation is ready. Voices and mini-apps continue in the background";
       } else {
         message = "Complete offline set is ready";
@@ -268,7 +268,7 @@ public final class CompleteOfflineSetService extends Service {
             99,
             (completedCount) * 100 / (totalCount));
     showNotification("Preparing " + languageId + " translation", percent, true);
-    translationManager.warmUpLanguage(languageId);
+    translationManager.handleWarmUpLanguage(languageId);
   }
 
   /**

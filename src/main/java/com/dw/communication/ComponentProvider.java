@@ -58,7 +58,7 @@ import tables.TypeTable;
 import tasks.Job;
 import tasks.PairTask;
 import tasks.TaskFunction;
-import text.Strings;
+import util.StringFormatter;
 import transport.EncodedPayload;
 import transport.EventRecord;
 import transport.PayloadEncoders;
@@ -377,7 +377,7 @@ public final class ComponentProvider implements Initializable {
                                 str = str.concat(" eventUptimeMs");
                             }
                             if (((Long) nkVar.l) == null) {
-                                str = Strings.concat(str, " timezoneOffsetSeconds");
+                                str = StringFormatter.concat(str, " timezoneOffsetSeconds");
                             }
                             if (!str.isEmpty()) {
                                 throw new IllegalStateException("Missing required properties:".concat(str));
@@ -507,7 +507,7 @@ public final class ComponentProvider implements Initializable {
             return;
         }
         try {
-            ((MainActivity) this.activity).api.voiceStore.saveRecording(audio, (String) this.phraseName, (String) this.language);
+            ((MainActivity) this.activity).api.profileStore.saveVoiceProfile(audio, (String) this.language, (String) this.phraseName);
             VoiceManager manager = ((MainActivity) this.activity).api;
             // Both caches are evicted under the normalized phrase name, which keeps later lookups
             // from returning the old recording.
@@ -527,7 +527,7 @@ public final class ComponentProvider implements Initializable {
             ((SharedPreferences) ((MainActivity) this.activity).session.preferences).edit().putBoolean("spoken_translation", true).apply();
             ((TextView) this.textView).setText(((MainActivity) this.activity).localize("My voice is selected for " + ((String) this.phraseName) + ". Choose it separately for another language."));
             ((TextView) this.textView).setTextColor(((MainActivity) this.activity).accentColor2);
-            MainActivity.setButtonEnabled((Button) this.selectButton, ((MainActivity) this.activity).api.hasVoice((String) this.phraseName));
+            MainActivity.setButtonEnabled((Button) this.selectButton, ((MainActivity) this.activity).api.hasAnyVoice((String) this.phraseName));
             MainActivity.setButtonEnabled((Button) this.playButton, true);
             // Speech is changed only when it is idle and not muted, and only if it is disabled or
             // spoken translation is on. It is then enabled exactly when the session reports spoken

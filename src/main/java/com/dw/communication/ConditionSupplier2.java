@@ -15,7 +15,7 @@ public final class ConditionSupplier2 implements BooleanSupplier {
     switch (kind) {
     case 0: return ((CompanyWorkspaceActivity) target).isSessionValid();
     case 1: return ((DocumentRecoveryActivity) target).isSessionValid();
-    case 2: return ((FormEvidenceAttacher) target).uploader.isActive();
+    case 2: return ((FormEvidenceAttacher) target).uploader.isOpen();
     case 3: return ((FormSubmissionSession) target).isSessionValid();
     case 4: return ((ActivityStateCheck2) target).isCurrent();
     case 5: return ((PrivateChatSession) target).isSessionValid();

@@ -2,7 +2,7 @@ package com.dw.communication;
 
 import android.os.Handler;
 
-import callbacks.DispatchCallback;
+import app.bridge.TaskRunner;
 import listeners.StatusListener;
 import options.ClientOptions;
 import tasks.DispatchTask;
@@ -30,7 +30,7 @@ public final class ConnectionInfo {
         int i = 1;
         this.lock = new Object();
         this.onChange = new DispatchTask(this, i);
-        this.onTick = new DispatchCallback(this, 27);
+        this.onTick = new TaskRunner(this, 27);
         com.google.android.gms.internal.mlkit_genai_proofreading.wh.a();
         this.accountId = options;
         this.displayName = listener;

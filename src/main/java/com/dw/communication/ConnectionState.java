@@ -87,7 +87,7 @@ public final class ConnectionState {
     /** Downloads missing or damaged model files, verifies them and moves them into place. */
     public final void downloadModels() {
         try {
-            ModelFile[] models = AppPrefs.modelFiles;
+            ModelFile[] models = AppPrefs.whisperModelFiles;
             File dir = VoiceModelManager.modelDir(context);
             if (!dir.isDirectory() && !dir.mkdirs()) {
                 throw new IllegalStateException("Model storage is unavailable.");

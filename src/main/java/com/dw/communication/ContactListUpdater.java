@@ -43,7 +43,6 @@ import org.json.JSONObject;
 import app.remote.BackendClient;
 import chat.ChatKey;
 import net.HttpFetcher;
-import replies.ExecutorSettings;
 import app.async.CallTask;
 import util.StringFormatter;
 import workspace.MessageTarget;
@@ -364,7 +363,7 @@ public final class ContactListUpdater implements Runnable {
                 ArrayList history = (ArrayList) this.source;
                 String conversationText = (String) this.payload;
                 ModelDataCallback callback = (ModelDataCallback) this.extra;
-                ExecutorSettings settings = helper.settings;
+                ConnectionPool settings = helper.settings;
                 new ArrayList<>();
                 Context context = helper.context;
                 DeviceCapabilities memory = AppPrefs.readDeviceCapabilities(context);
@@ -439,7 +438,7 @@ public final class ContactListUpdater implements Runnable {
                         if (optedIn && !JsonUtils.supportsLocalModel(currentMemory, model) && count < 20
                                 && (lastUse <= 0L || now - lastUse >= 4000L)) {
                             try {
-                                replies = ExecutorSettings.requestCloudReplies(conversationText, history);
+                                replies = ConnectionPool.requestCloudReplies(conversationText, history);
                                 // Use is recorded only for a non-empty answer, so failed or empty
                                 // requests do not count toward the daily 20.
                                 if (!replies.isEmpty()) {
@@ -940,7 +939,7 @@ public final class ContactListUpdater implements Runnable {
                     activity.updateProfile(displayName, handle, url, name, path, latest == null ? "English" : latest.language,
                             latest != null ? latest.about : empty);
                     // The avatar cache is cleared so views reload the new photo.
-                    activity.avatarCache.evictAll();
+                    activity.bitmapCache.evictAll();
                     Toast.makeText(activity, "Profile photo updated.", 0).show();
                     activity.refreshScreen(3);
                 }
@@ -961,7 +960,7 @@ public final class ContactListUpdater implements Runnable {
                     String errMsg = (String) result.e;
                     Toast.makeText(activity, errMsg == null ? "Message action failed." : errMsg, Toast.LENGTH_LONG).show();
                 }
-                activity.chatStore.refresh(activity.groups);
+                activity.chatStore.updateConversationCache(activity.groups);
                 Conversation2 current = activity.currentChat;
                 if (current != null) {
                     activity.showConversation(current, false);

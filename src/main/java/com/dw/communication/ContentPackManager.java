@@ -40,7 +40,6 @@ import java.util.zip.ZipInputStream;
 
 import org.json.JSONException;
 
-import support.StringConcat;
 
 /**
  * Two modes share these Object-typed fields. The context constructor sets mode 1: root is a File,
@@ -74,7 +73,7 @@ public final class ContentPackManager implements AutoCloseable {
 
     public ContentPackManager(ContextWrapper context) {
         mode = 1;
-        pool = (AutoCloseable) Executors.newSingleThreadExecutor(new IndexedThreadFactory(9));
+        pool = (AutoCloseable) Executors.newSingleThreadExecutor(new NamedThreadFactory(9));
         Context c = context.getApplicationContext();
         root = new File(c.getFilesDir(), "miniapp-packs");
         prefs = c.getSharedPreferences("eagle_miniapp_packs_v1", Context.MODE_PRIVATE);
@@ -415,7 +414,7 @@ public final class ContentPackManager implements AutoCloseable {
             if (spec == null)
                 return;
             synchronized ((LinkedHashMap) chinese.loadedModels) {
-                MarianSession session = (MarianSession) ((LinkedHashMap) chinese.loadedModels).remove(spec.id);
+                ChineseTranslator session = (ChineseTranslator) ((LinkedHashMap) chinese.loadedModels).remove(spec.id);
                 if (session != null)
                     session.close();
             }

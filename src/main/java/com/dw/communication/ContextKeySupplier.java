@@ -32,7 +32,7 @@ public final class ContextKeySupplier implements Supplier<Object> {
                if (value != null && !value.isEmpty() && !names.contains(value))
                   names.add(value);
             }
-            MentionCacheEntry entry = (MentionCacheEntry) activity.draftsById2.get(activity.buildContactKey(session));
+            TimedList entry = (TimedList) activity.draftsById2.get(activity.buildContactKey(session));
             Session activeSession = activity.activeSession;
             // These two names skip the null, empty and duplicate checks applied to message values.
             if (activeSession != null){ names.add(activeSession.primaryName); names.add(activeSession.secondaryName); }

@@ -15,9 +15,9 @@ public final class CopyRequestStatus {
 
     public final int chunkCount;
 
-    public final LocalDocument manifest;
+    public final ChunkInfo manifest;
 
-    public CopyRequestStatus(String requestId, String state, double expiresAt, int nextChunk, int chunkCount, LocalDocument manifest) {
+    public CopyRequestStatus(String requestId, String state, double expiresAt, int nextChunk, int chunkCount, ChunkInfo manifest) {
         this.requestId = requestId;
         this.state = state;
         this.expiresAt = expiresAt;

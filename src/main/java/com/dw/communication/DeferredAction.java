@@ -248,7 +248,7 @@ public final class DeferredAction implements Runnable {
                         }
                     }
                 }
-                activity.chatStore.save(activity.groups);
+                activity.chatStore.updateConversationCache(activity.groups);
                 Toast.makeText(activity, pinned ? "Form pinned." : "Form unpinned.", 0).show();
                 // Only an open chat is redrawn to show the change.
                 if (activity.currentChat != null) {

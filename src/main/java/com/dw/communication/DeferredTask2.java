@@ -48,7 +48,7 @@ dialog.updateControls();
 break;
 }
     case 2:{
-JsonCallRunner runner=(JsonCallRunner)owner;
+ApprovalDialog runner=(ApprovalDialog)owner;
 JSONObject result;
 Exception error;
 // Exceptions are captured, not thrown, so the callback always runs on the main thread with either
@@ -58,7 +58,7 @@ runner.mainHandler.post(new ResponseRunnable(runner, requestId, error, flag, (Js
 break;
 }
     default:{
-JsonOperationRunner runner=(JsonOperationRunner)owner;
+DialogPresenter runner=(DialogPresenter)owner;
 JSONObject result;
 Exception error;
 try{result=((JsonOperation)task).run();error=null;}catch(Exception e){result=null;error=e;}

@@ -155,7 +155,7 @@ public final class DeferredUiTask2 implements Runnable {
                 // Drops the outcome if any of these hold: the chat, session or client changed, an
                 // evidence upload stopped, the activity is finishing or destroyed, or the dialog
                 // closed. This way a late result never touches a different screen.
-                if (!MainActivity.acceptsText(chatSync, chatId) || activity.currentSession != session || activity.session2 != client || (fieldUploads != null && !fieldUploads.uploader.isActive()) || activity.isFinishing() || activity.isDestroyed() || !dialog2.isShowing()) return;
+                if (!MainActivity.acceptsText(chatSync, chatId) || activity.currentSession != session || activity.session2 != client || (fieldUploads != null && !fieldUploads.uploader.isOpen()) || activity.isFinishing() || activity.isDestroyed() || !dialog2.isShowing()) return;
                 // On success, the dialog closes and the pinned forms list reloads. If that list is
                 // already loading, it is only marked pending so two loads do not overlap.
                 if (message.flag) {
@@ -227,8 +227,8 @@ public final class DeferredUiTask2 implements Runnable {
                 // String.valueOf turns a missing selection into "null", and that value is what
                 // gets looked up.
                 String selectedWorld = String.valueOf(adapterView.getSelectedItem());
-                boolean worldMapped = mainActivity.api.isWorldAvailable.hasRecording(selectedWorld);
-                ArrayList words = mainActivity.api.isWorldAvailable.recordedLanguages();
+                boolean worldMapped = mainActivity.api.profileStore.isProfileReady(selectedWorld);
+                ArrayList words = mainActivity.api.profileStore.getReadyLanguages();
                 String voicePrefix = mainActivity.localize("Personal voice - English / Chinese") + "  ·  ";
                 String recordedText;
                 // An empty language list shows "None recorded" instead of a bare "Recorded: ".
@@ -245,7 +245,7 @@ public final class DeferredUiTask2 implements Runnable {
                 tvSubFormat.setText(mainActivity.localize(worldMapped ? "Record again" : "Record voice"));
                 // Recording follows canRecord for the selected language. The last button needs an
                 // existing recording.
-                MainActivity.setEnabledDimmed(button2, mainActivity.api.canRecord(selectedWorld));
+                MainActivity.setEnabledDimmed(button2, AppStore.isEnglishOrChinese(selectedWorld));
                 MainActivity.setEnabledDimmed(button3, worldMapped);
                 break;
             }

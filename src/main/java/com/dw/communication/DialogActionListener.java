@@ -38,10 +38,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // Mode 2 deletes the group from the action store first. It then dismisses any open
                 // transcribe dialog, removes the group from the in-memory list, saves that list
                 // and goes back to screen 0.
-                mainActivity3.actionStore.deleteGroup(group.id);
+                mainActivity3.actionStore.removeMatching(group.id);
                 TranscribeDialog.dismissActive();
                 mainActivity3.groups.remove(group);
-                mainActivity3.chatStore.saveGroups(mainActivity3.groups);
+                mainActivity3.chatStore.updateConversationCache(mainActivity3.groups);
                 mainActivity3.showScreen(0);
                 break;
             default:

@@ -111,7 +111,7 @@ public final int mode;
                     dialog.dismiss();
                     a.openCompany(preview, null);
                 } else {
-                    Session ownerSession = a.session;
+                    Session ownerSession = a.activeSession;
                     // Registration runs on a named background thread, which is handed the button
                     // and the dialog.
                     new Thread(new DeferredUiTask2(a, countryPreset, ownerSession, createButton, shortName, adminEmail, longName, homepage, discoveryKey, dialog), "dw-company-register").start();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import callbacks.CompanyUpdateCallback;
-import helpers.UiHelpers;
+import util.StringFormatter;
 import store.AccountStore;
 
 import java.io.File;
@@ -143,8 +143,8 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                 }
                 // Availability is checked on the raw selection, before normalisation. An
                 // unavailable mode changes nothing and leaves the dialog open.
-                if (!activity.translationManager.isModeAvailable(selectedMode)) {
-                    UiHelpers.showToast(
+                if (!activity.translationManager.isTierAvailable(selectedMode)) {
+                    StringFormatter.showToast(
                             activity, "Download and verify this translation model first.", activity, 1);
                     return;
                 }
@@ -175,8 +175,8 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                         "Auto",
                         translationService.configStore.getTranslationLanguage(),
                         "selected",
-                        UiHelpers.concat("previous=", oldMode));
-                UiHelpers.showToast(activity, "Translation mode applied", activity, 0);
+                        StringFormatter.concat("previous=", oldMode));
+                StringFormatter.showToast(activity, "Translation mode applied", activity, 0);
                 // Refresh order: an open dialog2 wins, then a translation screen with a pending
                 // action, then the bare translation screen, then the current chat.
                 if (activity.dialog2 != null && activity.dialog2.isShowing()) {
@@ -230,23 +230,23 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                         new File(
                                 activity.getCacheDir(),
                                 "dw-translated-voice-" + System.currentTimeMillis() + ".mp3");
-                UiHelpers.showToast(activity, "Creating translated voice note...", activity, 0);
+                StringFormatter.showToast(activity, "Creating translated voice note...", activity, 0);
                 AppStore voiceWorkflow = activity.api;
-                AccountStore ui =
-                        new AccountStore(
+                app.remote.BackendClient ui =
+                        new app.remote.BackendClient(
                                 17, activity, selectedGroup, output, false);
                 String speech = ChatUtils.prepareSpeech(rawSpeech, speechLanguage);
                 if (!voiceWorkflow.closed && !speech.isEmpty()) {
                     voiceWorkflow.stopPlayback();
                     // A new request id is taken before any work is queued, and every task below
                     // carries it.
-                    int requestId = voiceWorkflow.requestCounter.incrementAndGet();
+                    int requestId = voiceWorkflow.requestId.incrementAndGet();
                     voiceWorkflow.mainHandler.post(new VoiceCallbackTask(ui, 0));
                     VoiceItem choice = voiceWorkflow.resolveSelectedOption(speechLanguage);
                     voiceWorkflow.rememberVoice(speechLanguage, choice);
                     if (choice != null && choice.kind == 3 && choice.available) {
                         ModelPack model = choice.voiceEntry;
-                        if (model != null && voiceWorkflow.isModelReady(model, speechLanguage)) {
+                        if (model != null && voiceWorkflow.isLocalReady(model, speechLanguage)) {
                             voiceWorkflow.executor.execute(new VoiceSynthesisTask(
                                     voiceWorkflow, requestId, speech, choice, speechLanguage, output, ui, 0));
                             // Return so none of the later branches also run. A kind-3 choice whose
@@ -255,20 +255,20 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                         }
                     }
                     if (choice != null && choice.kind == 4 && choice.available
-                            && voiceWorkflow.canSynthesizeLocally(speechLanguage)) {
+                            && voiceWorkflow.isWorldReady(speechLanguage)) {
                         voiceWorkflow.executor.execute(new VoiceSynthesisTask(
                                 voiceWorkflow, requestId, speech, choice, speechLanguage, output, ui, 1));
                     } else if (choice != null && choice.kind == 2) {
-                        if (voiceWorkflow.hasCloudVoice(speechLanguage)) {
+                        if (voiceWorkflow.isCloneReady(speechLanguage)) {
                             voiceWorkflow.executor.execute(new CloudVoiceTask(
                                     voiceWorkflow, requestId, speech, speechLanguage, output, ui, 0));
-                        } else if (voiceWorkflow.hasSystemVoice(speechLanguage)) {
-                            voiceWorkflow.synthesizeToFile(requestId, speech, speechLanguage, output, ui, "");
+                        } else if (voiceWorkflow.hasPhoneVoices(speechLanguage)) {
+                            voiceWorkflow.postVoiceNoteFallback(requestId, speech, speechLanguage, output, ui, "");
                         } else {
-                            voiceWorkflow.reportFailure(ui, voiceWorkflow.failureMessage(speechLanguage));
+                            voiceWorkflow.postVoiceNoteError(ui, voiceWorkflow.failureMessage(speechLanguage));
                         }
                     } else if (choice != null && choice.kind == 5) {
-                        voiceWorkflow.synthesizeToFile(
+                        voiceWorkflow.postVoiceNoteFallback(
                                 requestId, speech, speechLanguage, output, ui, choice.id.substring(7));
                     } else if (choice != null && choice.kind != 1) {
                         Executor executor = voiceWorkflow.executor;
@@ -282,10 +282,10 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                                 executor.execute(new VoiceSynthesisTask(
                                         voiceWorkflow, requestId, speech, fallback, speechLanguage, output, ui, 5));
                             } else {
-                                voiceWorkflow.synthesizeToFile(requestId, speech, speechLanguage, output, ui, "");
+                                voiceWorkflow.postVoiceNoteFallback(requestId, speech, speechLanguage, output, ui, "");
                             }
                         }
-                    } else if (voiceWorkflow.hasCloudVoice(speechLanguage)) {
+                    } else if (voiceWorkflow.isCloneReady(speechLanguage)) {
                         voiceWorkflow.executor.execute(new CloudVoiceTask(
                                 voiceWorkflow, requestId, speech, speechLanguage, output, ui, 1));
                     } else {
@@ -299,12 +299,12 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                                 voiceWorkflow.executor.execute(new VoiceSynthesisTask(
                                         voiceWorkflow, requestId, speech, fallback, speechLanguage, output, ui, 3));
                             } else {
-                                voiceWorkflow.synthesizeToFile(requestId, speech, speechLanguage, output, ui, "");
+                                voiceWorkflow.postVoiceNoteFallback(requestId, speech, speechLanguage, output, ui, "");
                             }
                         }
                     }
                 } else {
-                    voiceWorkflow.reportFailure(ui, "There is no translated speech to save");
+                    voiceWorkflow.postVoiceNoteError(ui, "There is no translated speech to save");
                 }
                 break;
             }
@@ -331,7 +331,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                 activity.api.stopPlayback();
                 String selectedVoice = String.valueOf(selector.getSelectedItem());
                 VoiceProfileStore store =
-                        activity.api.isWorldAvailable;
+                        activity.api.profileStore;
                 File reference = store.referenceFile(selectedVoice);
                 File profile = store.profileFile(selectedVoice);
                 // A file that does not exist counts as removed.
@@ -386,7 +386,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                     }
                 }
                 if (selectedVoices.isEmpty()) {
-                    UiHelpers.showToast(activity, "Select at least one voice.", activity, 0);
+                    StringFormatter.showToast(activity, "Select at least one voice.", activity, 0);
                     break;
                 }
                 PeerPackDialogTask download =
@@ -456,7 +456,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                         item.sourceUrl = "";
                     }
                     // The store is saved once, after every message has been updated.
-                    activity.chatStore.save(activity.groups);
+                    activity.chatStore.updateConversationCache(activity.groups);
                     // The chat is redrawn only when this thread is the one open and its scroll
                     // view is attached.
                     if (currentThread == activity.currentChat
@@ -465,7 +465,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                         activity.showConversation(currentThread, true);
                     }
                     StringBuilder notice = new StringBuilder();
-                    UiHelpers.appendPrefix(activity, "This chat will translate to", notice, " ");
+                    StringFormatter.appendLocalized(activity, "This chat will translate to", notice, " ");
                     Toast.makeText(
                             activity,
                             notice.append(Localizer.translate(
@@ -598,7 +598,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                 message.targetLang = targetLanguage;
                 message.translation = "";
                 message.targetUrl = "";
-                activity.chatStore.save(activity.groups);
+                activity.chatStore.updateConversationCache(activity.groups);
                 activity.editMessage(message, targetLanguage);
                 break;
             }

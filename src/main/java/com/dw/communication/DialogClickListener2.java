@@ -135,15 +135,15 @@ public final class DialogClickListener2 implements View.OnClickListener {
                   // View-once content needs a server id that is not blank, a signed-in online
                   // account and a live connection. Otherwise the toast below is shown.
                   if (serverId != null && !serverId.trim().isEmpty()) {
-                     AccountState account = activity.account;
+                     Session account = activity.account;
                      // View-once content can only be opened while signed in and connected
-                     if (account != null && account.online && activity.connection.isConnected()) {
+                     if (account != null && account.signedIn && activity.connection.isConnected()) {
                         String kind = MainActivity.isPhotoMessage(message) ? "photo" : "message";
                         new AlertDialog.Builder(activity)
                               .setTitle(activity.localize("photo".equals(kind) ? "Open photo once?" : "Open message once?"))
                               .setMessage(activity.localize("It cannot be opened again on this account."))
                               .setNegativeButton(activity.localize("Cancel"), null)
-                              .setPositiveButton(activity.localize("Open"), new MessageDialogListener(activity, message, 0)).show();
+                              .setPositiveButton(activity.localize("Open"), new MessageActionClickListener(activity, message, 0)).show();
                         return;
                      }
                   }
@@ -178,7 +178,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                allowed.add(new NamePair(stableId, peerId));
             }
 
-            AccountState account = activity.account;
+            Session account = activity.account;
             String viewerId;
             // The viewer is matched by email, then by userId, and by "" when signed out.
             if (account == null) {
@@ -358,7 +358,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
 
                   ArrayList reportingRows = new ArrayList<>();
                   for (CompanyChoice node : (List<CompanyChoice>) updated.members) {
-                     reportingRows.add(new RuleOptionRow(node.id, node.displayName, node.departmentId, node.managerId, new ArrayList<>(node.roleIds)));
+                     reportingRows.add(new CompanyChoice(node.id, node.displayName, node.departmentId, node.managerId, new ArrayList<>(node.roleIds)));
                   }
                   LinearLayout reportingContainer = ChatUtils.createVerticalLayout(activity);
                   layout.addView(ChatUtils.createHeading(activity, host.localize("Reporting lines"), 16));

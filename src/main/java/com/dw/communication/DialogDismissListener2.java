@@ -12,15 +12,15 @@ public final class DialogDismissListener2 implements DialogInterface.OnCancelLis
     }
 
     /**
-     * Cancelling the dialog still records it as seen. Mode 0 marks it through AppUtils. Other
+     * Cancelling the dialog still records it as seen. Mode 0 marks it through AppPrefs. Other
      * modes set "seen_2_0" in "eagle_whats_new", written asynchronously by apply().
      */
     @Override
     public final void onCancel(DialogInterface dialog) {
     	 switch(mode) {
     	 case 0:
-    	     AppUtils.isVisibilityKey("hidden");
-    	     AppUtils.markPromptSeen(activity);
+    	     AppPrefs.isVisibilityKey("hidden");
+    	     AppPrefs.markPromptSeen(activity);
     	     break;
     	 default:
     	     activity.getSharedPreferences("eagle_whats_new", 0).edit().putBoolean("seen_2_0", true).apply();

@@ -141,7 +141,7 @@ public final class DialogPresenter {
         // Checked on the worker thread right before the network call. It fails once the session
         // supplier check fails or the task has been interrupted.
         WorkValidation.require("Session ended.", dialogGate.evaluateSupplierLocked() && !Thread.currentThread().isInterrupted());
-        return ChatUtils.postFormsAction(serverUrl, "get", new JSONObject().put("formId", WorkValidation.toVpsFormId(id)), new network.ConnectionPool(11)); }
+        return ChatUtils.postFormsAction(serverUrl, "get", new JSONObject().put("formId", WorkValidation.toVpsFormId(id)), new ConnectionPool(11)); }
 
     public final void openWorkItem(JSONObject item) {
         String kind = item.optString("kind");
@@ -313,7 +313,7 @@ public final class DialogPresenter {
      */
     public final void refresh() {
         if (!isActive() || dialogGate.isActive()) return; errorView.setVisibility(View.GONE); stale = false;
-        switch (modes.ModeMapper.ordinal(mode)) { case 0 -> { dialog.dismiss(); destroy(); return; }
+        switch (app.mapping.ModeMapper.ordinal(mode)) { case 0 -> { dialog.dismiss(); destroy(); return; }
             case 2 -> mode = project == null ? 1 : 2; case 3 -> mode = 2;
             case 4, 5 -> mode = currentTask == null ? 2 : 4; case 7 -> mode = schedule == null ? 1 : 7;
             case 8 -> mode = hasOccurrence && snapshot != null ? 11 : 1; case 9 -> mode = 9; default -> mode = 1; }
@@ -338,7 +338,7 @@ public final class DialogPresenter {
         String title = switch (mode) { case 1 -> "Work"; case 2 -> "Project"; case 3 -> "Edit project"; case 4 -> "Task"; case 5 -> "Edit task"; case 6 -> "Update task"; case 10 -> "Complete assignment"; case 11 -> "Report"; default -> "Recurring assignment"; };
         titleView.setText(localize(translate, title));
         try {
-            switch (modes.ModeMapper.ordinal(mode)) {
+            switch (app.mapping.ModeMapper.ordinal(mode)) {
                 case 0 -> buildWorkList();
                 case 1 -> buildProjectView();
                 case 2 -> buildProjectForm();

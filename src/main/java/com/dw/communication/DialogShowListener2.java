@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import settings.ExecutorSettings;
 
 import java.util.ArrayList;
 import java.util.function.Function;
@@ -73,7 +72,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
                     String label = (String) this.secondPicker;
                     CompanyChoice choice = (CompanyChoice) this.thirdPicker;
                     Activity activity = (Activity) this.firstOption;
-                    ExecutorSettings settings = (ExecutorSettings) this.secondOption;
+                    ConnectionPool settings = (ConnectionPool) this.secondOption;
                     Function mapper = (Function) this.thirdOption;
                     // Same wiring for the second layout; here host holds the container, not an
                     // activity.
@@ -101,7 +100,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
         this.thirdOption = thirdBox;
     }
 
-    public DialogShowListener2(Activity activity, AlertDialog dialog, LinearLayout container, LinearLayout firstRow, LinearLayout secondRow, ExecutorSettings settings, CompanyChoice choice, String label, ArrayList firstList, ArrayList secondList, ArrayList thirdList, Function mapper) {
+    public DialogShowListener2(Activity activity, AlertDialog dialog, LinearLayout container, LinearLayout firstRow, LinearLayout secondRow, ConnectionPool settings, CompanyChoice choice, String label, ArrayList firstList, ArrayList secondList, ArrayList thirdList, Function mapper) {
         // Mode 1: host is the container. The rows, lists, label, choice, activity, settings and
         // mapper fill the remaining slots.
         this.mode = 1;

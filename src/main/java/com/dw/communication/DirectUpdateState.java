@@ -11,4 +11,9 @@ public final class DirectUpdateState {
     public boolean ready;
     public boolean promptAllowed;
     public boolean dialogOpen;
+    /** Cleared when the update flow switches path or activity. */
+    public boolean checkRequested;
+    public boolean promptShown;
+    public boolean promptDismissed;
+    public boolean prompting;
 }

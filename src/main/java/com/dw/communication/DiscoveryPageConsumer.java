@@ -315,7 +315,7 @@ public final class DiscoveryPageConsumer implements Consumer
 			{
 				if ("accepted".equals(relation))
 				{
-					row.addView(host.iconButton(R.drawable.ic_dw_compose, new ItemActionListener(host, item, 0),
+					row.addView(host.iconButton(R.drawable.ic_dw_compose, new ActionRunnable(host, item, 0),
 							"Open chat"));
 				}
 				else if ("pending".equals(relation) && "incoming".equals(item.direction))
@@ -325,7 +325,7 @@ public final class DiscoveryPageConsumer implements Consumer
 				}
 				else if (!"accepted".equals(relation) && !"pending".equals(relation))
 				{
-					row.addView(host.iconButton(R.drawable.ic_dw_add, new ItemActionListener(host, item, 1),
+					row.addView(host.iconButton(R.drawable.ic_dw_add, new ActionRunnable(host, item, 1),
 							"Request contact"));
 				}
 			}
@@ -333,12 +333,12 @@ public final class DiscoveryPageConsumer implements Consumer
 			{
 				if (item.joined)
 				{
-					row.addView(host.iconButton(R.drawable.ic_dw_chats, new ItemActionListener(host, item, 2),
+					row.addView(host.iconButton(R.drawable.ic_dw_chats, new ActionRunnable(host, item, 2),
 							"Open group"));
 				}
 				else if ("none".equals(relation))
 				{
-					row.addView(host.iconButton(R.drawable.ic_dw_add, new ItemActionListener(host, item, 3),
+					row.addView(host.iconButton(R.drawable.ic_dw_add, new ActionRunnable(host, item, 3),
 							"Request to join"));
 				}
 			}
@@ -346,14 +346,14 @@ public final class DiscoveryPageConsumer implements Consumer
 			{
 				if (!revoked)
 				{
-					row.addView(host.iconButton(R.drawable.ic_dw_delete, new ItemActionListener(host, item, 6),
+					row.addView(host.iconButton(R.drawable.ic_dw_delete, new ActionRunnable(host, item, 6),
 							"Revoke invitation"));
 				}
 			}
 			else
 			{
-				row.addView(host.iconButton(R.drawable.ic_dw_check, new ItemActionListener(host, item, 4), "Approve"));
-				row.addView(host.iconButton(R.drawable.ic_dw_close, new ItemActionListener(host, item, 5), "Decline"));
+				row.addView(host.iconButton(R.drawable.ic_dw_check, new ActionRunnable(host, item, 4), "Approve"));
+				row.addView(host.iconButton(R.drawable.ic_dw_close, new ActionRunnable(host, item, 5), "Decline"));
 			}
 			list.addView(row);
 		}

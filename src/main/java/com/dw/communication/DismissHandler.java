@@ -27,7 +27,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
     public final void onDismiss(DialogInterface dialogInterface) {
         switch (kind) {
             case 0: {
-                ActionSheetDialog sheet = (ActionSheetDialog) target;
+                CatchUpDialog sheet = (CatchUpDialog) target;
                 Activity activity = (Activity) context;
                 // The flag is set before the teardown steps, so loader work that is still running
                 // can see that the sheet is gone.
@@ -36,7 +36,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 // shutdownNow interrupts loader tasks and refuses new ones, so the sheet cannot
                 // load again after dismiss.
                 sheet.loader.shutdownNow();
-                activity.getApplication().unregisterActivityLifecycleCallbacks(sheet.closeListener);
+                activity.getApplication().unregisterActivityLifecycleCallbacks(sheet.lifecycleCallbacks);
                 break;
             }
             case 1: {

@@ -83,7 +83,7 @@ public final class DispatchRunnable implements Runnable {
                 TextFlags result;
                 try (InputStream input = activity.getContentResolver().openInputStream(uri)) {
                     if (input == null) throw new IllegalStateException("The selected pack cannot be opened.");
-                    result = activity.chatController.installPack(input, "");
+                    result = activity.chatController.installStream(input, "");
                 } catch (Exception failure) {
                     // Any failure, including a stream that cannot be opened, becomes a failed
                     // result. The result is always handed to case 8 on the UI thread.
@@ -231,7 +231,7 @@ public final class DispatchRunnable implements Runnable {
                 // active dialog is dismissed before the session is saved and the layout rebuilt.
                 if (result.success && result.value != null) {
                     activity.activeSession = (Session)result.value;
-                    activity.actionStore.reset();
+                    activity.actionStore.clearAll();
                     TranscribeDialog.dismissActive();
                     activity.chatStore.saveSession(activity.activeSession);
                     Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
@@ -388,7 +388,7 @@ public final class DispatchRunnable implements Runnable {
                     }
                     String packId = pack.optString("packId");
                     int packVersion = pack.optInt("version");
-                    boolean installed = activity.chatController.findInstalledPack(packVersion, packId) != null;
+                    boolean installed = activity.chatController.findInstalled(packVersion, packId) != null;
                     // The name falls back to packId and a missing version reads as 0, for example
                     // "Name  ·  v3  ·  <size>  ·  Installed".
                     labels[index] = pack.optString("name", packId) + "  \u00b7  v" + packVersion + "  \u00b7  "
@@ -549,7 +549,7 @@ public final class DispatchRunnable implements Runnable {
                                                                 participants,
                                                                 service.relaySignalSender.parseMessage2(payload, session, 0));
                                                     } else if ("call".equals(eventName)) {
-                                                        activeReady.updateCallNotifications(JsonUtils.parseCallRoom(
+                                                        activeReady.onCallsUpdated(JsonUtils.parseCallRoom(
                                                                 payload.toString(), "relay"));
                                                     }
                                                 }

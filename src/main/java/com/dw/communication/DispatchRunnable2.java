@@ -18,11 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import checks.DownloadCheck;
 import parsing.EntryParser;
 import app.remote.BackendClient;
 import results.DownloadResult;
-import ui.UiHelpers;
+import util.StringFormatter;
 
 import java.io.File;
 import java.io.InputStream;
@@ -85,7 +84,7 @@ public final class DispatchRunnable2 implements Runnable {
                     pendingFile.delete();
                 }
                 MainActivity activity = (MainActivity) client.tertiary;
-                UiHelpers.postToast(activity,
+                StringFormatter.showToast(activity,
                         error == null || error.trim().isEmpty() ? "Could not create the translated voice note." : error,
                         activity, 1);
                 return;
@@ -97,7 +96,7 @@ public final class DispatchRunnable2 implements Runnable {
                 // Only finish the note if no newer request replaced it and the engine is still open.
                 if (job.version == engine.requestId.get() && !engine.closed) {
                     try {
-                        long duration = AppStore.audioDurationMs(job.file);
+                        long duration = AppStore.readDurationMs(job.file);
                         CommunicatorUtils.encodeMp3(job.file, job.backupFile);
                         BackendClient descriptor = job.descriptor;
                         File output = job.backupFile;
@@ -333,7 +332,7 @@ public final class DispatchRunnable2 implements Runnable {
                         }
                         String fileName = meta.optString("fileName", "Document");
                         // Row text is the file name, then " · ", then the formatted local label.
-                        activity.addRow(UiHelpers.builder(fileName, " \u00b7 ")
+                        activity.addRow(StringFormatter.startBuilder(fileName, " \u00b7 ")
                                 .append(DocumentLabels.format(meta.optString("local"))).toString(), false,
                                 new RowAction(activity, copyId, fileName, 2));
                     }
@@ -499,7 +498,7 @@ public final class DispatchRunnable2 implements Runnable {
                 ModelDownloadRequest request = (ModelDownloadRequest) this.payload;
                 DownloadResult result;
                 try {
-                    result = CommunicatorUtils.downloadModel(target, request, new DownloadCheck(7),
+                    result = CommunicatorUtils.downloadModel(target, request, new ConnectionPool(7),
                             new ProgressRelay(request, 5));
                 } catch (RuntimeException e) {
                     // A RuntimeException with the message "cancel" means the user stopped the
@@ -548,7 +547,7 @@ public final class DispatchRunnable2 implements Runnable {
                         manager.installPack(pack, packDir);
                         BackupTask.writeReadyMarker(packDir);
                         manager.statusByPack.put(pack.id, "Ready on this phone");
-                    } catch (PausedException e) {
+                    } catch (CancelledVoiceDownload e) {
                         manager.statusByPack.put(pack.id, "Paused - progress saved");
                     } catch (Exception e) {
                         // A failure after cancel or shutdown is shown as paused, not as an error.
@@ -600,7 +599,7 @@ public final class DispatchRunnable2 implements Runnable {
                 ActivityStillCurrent check = (ActivityStillCurrent) this.payload;
                 // The toast only shows while the activity is still current.
                 if (check.getAsBoolean()) {
-                    UiHelpers.postToast(activity, "This team could not be opened. Refresh Work and try again.",
+                    StringFormatter.showToast(activity, "This team could not be opened. Refresh Work and try again.",
                             activity, 1);
                 }
                 return;
@@ -616,7 +615,7 @@ public final class DispatchRunnable2 implements Runnable {
                 byte[] imageBytes = (byte[]) this.payload;
                 // An empty image is not uploaded. The UI is told on its own thread instead.
                 if (imageBytes.length == 0) {
-                    activity.runOnUiThread(new MainUiRunnable(activity, 4));
+                    activity.runOnUiThread(new MainActivityTask2(activity, 4));
                 } else {
                     // File names carry the current time in milliseconds, so the cache name and the
                     // upload name can differ.
@@ -630,7 +629,7 @@ public final class DispatchRunnable2 implements Runnable {
                         activity.runOnUiThread(new DispatchRunnable2(activity, upload, 28));
                     } else {
                         BackendClient backend = activity.backend;
-                        Session session = activity.session;
+                        Session session = activity.activeSession;
                         String host = session.host;
                         String authToken = session.sessionToken;
                         String key = upload.key;
@@ -638,7 +637,7 @@ public final class DispatchRunnable2 implements Runnable {
                         String memberId = session.memberId;
                         androidx.fragment.app.a_2 update = backend.updateAvatar(host, authToken, key, label,
                                 memberId, session.companyId, session);
-                        activity.runOnUiThread(new ResultRunnable(activity, update, upload, file, 16));
+                        activity.runOnUiThread(new ContactListUpdater(activity, update, upload, file, 16));
                     }
                 }
                 return;
@@ -655,11 +654,11 @@ public final class DispatchRunnable2 implements Runnable {
                     // including null, uses the direct ones.
                     if ("relay".equals(transport)) {
                         // Hangup is signalled before the call is ended. Any failure is ignored.
-                        activity.backend.sendRelaySignal(activity.session, callId, "hangup", reason);
-                        activity.backend.endRelayCall(activity.session, callId);
+                        activity.backend.sendRelaySignal(activity.activeSession, callId, "hangup", reason);
+                        activity.backend.endRelayCall(activity.activeSession, callId);
                     } else {
-                        activity.backend.sendSignal(activity.session, callId, "hangup", reason);
-                        activity.backend.endCall(activity.session, callId);
+                        activity.backend.sendSignal(activity.activeSession, callId, "hangup", reason);
+                        activity.backend.endCall(activity.activeSession, callId);
                     }
                 } catch (Exception e) {
                 }

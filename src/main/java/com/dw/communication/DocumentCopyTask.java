@@ -1,7 +1,6 @@
 package com.dw.communication;
 
 import app.remote.BackendClient;
-import util.StringConcat;
 
 import java.io.IOException;
 import java.util.List;
@@ -14,7 +13,7 @@ import org.json.JSONObject;
  * Runs one step of a document copy request and records progress in the stored metadata object,
  * which each step changes and saves.
  */
-public final class DocumentCopyTask implements JsonFormModel {
+public final class DocumentCopyTask implements JsonParser {
     public final int mode;
     public final DocumentRecoveryClient client;
     public final String documentId;

@@ -14,7 +14,6 @@ import java.util.function.LongSupplier;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import concurrency.ExecutorSettings;
 import network.HttpClient;
 import storage.AccountStore;
 
@@ -30,7 +29,7 @@ public final class DocumentRecoveryClient {
     public final HttpClient httpClient = new HttpClient(6);
     public final AccountStore store;
     public final LongSupplier clock;
-    public final ExecutorSettings backoff;
+    public final ConnectionPool backoff;
     public final ConditionSupplier2 host;
     public final RecoveryTask recoveryLog;
     public final String sessionToken;
@@ -54,7 +53,7 @@ public final class DocumentRecoveryClient {
         this.store = store;
         this.host = host;
         this.clock = new ClockSource(0);
-        this.backoff = new ExecutorSettings(5);
+        this.backoff = new ConnectionPool(5);
         this.recoveryLog = log;
     }
 

@@ -21,8 +21,8 @@ public final class DownloadTimeoutCheck implements Action {
      */
     @Override public final void run() {
         WorkExecutorHolder owner = downloader;
-        DownloadBuffer buffer = (DownloadBuffer) owner.buffer;
-        if (owner.isCancelled(taskId, buffer)) {
+        SignatureMark buffer = owner.callback;
+        if (owner.isSuperseded(taskId, buffer)) {
             throw new IllegalStateException("cancelled");
         }
         // elapsedRealtime keeps counting during sleep, so deadlineMillis must come from the same

@@ -25,7 +25,7 @@ public final class FailureReportRunnable implements Runnable {
         switch (phase) {
             case 0:
                 connection.uploading = false;
-                if (connection.uploader.isActive()) {
+                if (connection.uploader.isOpen()) {
                     // The error message is shown only while the uploader is active. In phase 1 an
                     // inactive uploader makes the connection clear everything instead.
                     questionView.setStatus(failure.getMessage(), false, false);
@@ -35,7 +35,7 @@ public final class FailureReportRunnable implements Runnable {
             default:
                 connection.revokeCurrentPhoto();
                 connection.uploading = false;
-                if (connection.uploader.isActive()) {
+                if (connection.uploader.isOpen()) {
                     questionView.setStatus(failure.getMessage(), false, false);
                     return;
                 } else {

@@ -31,7 +31,7 @@ public final class FilterPredicate implements Predicate {
                 ChatMessage e = (ChatMessage)p;
                 // Titles are compared trimmed and lowercased with Locale.US, so the target set
                 // must hold keys in that form. Blank or null titles never match.
-                return e != null && !ChatUtils.isBlank(e.id) && ((HashSet<?>)target).contains(e.id.trim().toLowerCase(Locale.US));
+                return e != null && !ChatUtils.isBlank(e.remoteId) && ((HashSet<?>)target).contains(e.remoteId.trim().toLowerCase(Locale.US));
             }
             case 5: return ((LinkedHashSet<?>)target).contains((String)p);
             default: return ((String)p).equalsIgnoreCase(((OnboardingActivity) target).primaryLanguage);

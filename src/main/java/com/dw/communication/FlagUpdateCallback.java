@@ -1,11 +1,11 @@
 package com.dw.communication;
 
 import app.webview.ActionCallback;
-import app.webview.ResultCallback;
+import app.webview.FailureListener;
 
 /// Feeds an async readiness result for a language back into the
 /// TranslationManager and starts preparing it when it is not ready.
-public final class FlagUpdateCallback implements ActionCallback, ResultCallback {
+public final class FlagUpdateCallback implements ActionCallback, FailureListener {
     public final TranslationManager store;
 
     public final String flagKey;

@@ -30,7 +30,7 @@ public final class FollowupItem {
             return true;
         }
 
-        if (!this.remote.isEmpty() && this.remote.equals(message.id)) {
+        if (!this.remote.isEmpty() && this.remote.equals(message.remoteId)) {
             return true;
         }
 

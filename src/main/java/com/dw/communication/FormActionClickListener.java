@@ -30,7 +30,7 @@ public final class FormActionClickListener implements View.OnClickListener {
                     // drawer just closes.
                     if (privateChatSession.isSessionValid() && privateChatSession.isDirectChat()) {
                         // optString gives "" for a missing formId or approvalId.
-                        ApprovalDialog.openApprovalsById(mainActivity, this.formData.optString("formId"), this.formData.optString("approvalId"), ((Session) privateChatSession.account).accessToken, new ConditionSupplier2(privateChatSession, 5), new StringTranslateFunction(mainActivity));
+                        ApprovalDialog.openApprovalsById(mainActivity, this.formData.optString("formId"), this.formData.optString("approvalId"), ((Session) privateChatSession.account).sessionToken, new ConditionSupplier2(privateChatSession, 5), new StringTranslateFunction(mainActivity));
                         return;
                     }
                     return;

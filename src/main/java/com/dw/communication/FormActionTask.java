@@ -71,7 +71,7 @@ public final class FormActionTask implements Runnable {
                 items.add(actionItem4);
                 MainActivity activity = space2.activity;
                 String localize5 = space2.translate("Create");
-                AlertDialog dialog = AppUtils.buildMessageActionsDialog(activity, localize5, null, items);
+                android.app.Dialog dialog = AppPrefs.buildMessageActionsDialog(activity, localize5, null, items);
                 BooleanSupplierAdapter booleanSupplierAdapter = new BooleanSupplierAdapter(space2, 0);
                 RouteConfigTask routeConfigTask = new RouteConfigTask(0);
                 ChatUtils.bindDialogLifecycle(activity, dialog, booleanSupplierAdapter, routeConfigTask);

@@ -39,7 +39,7 @@ public final class FormController extends LinearLayout {
 	public final ImageButton refreshButton;
 	public final TextView statusText;
 	public final ActivityLifecycleHandler lifecycleCallbacks;
-	public final ArrayList<WorkItem> items = new ArrayList<>();
+	public final ArrayList<ServerRecord> items = new ArrayList<>();
 	/**
 	 * A single worker thread runs the group loads one at a time, in the order they were submitted.
 	 */
@@ -104,13 +104,13 @@ public final class FormController extends LinearLayout {
 		LinearLayout createActionsRow = new LinearLayout(activity);
 		createActionsRow.setTag("work:create");
 		JsonUtils.addShortcut(createActionsRow,R.drawable.ic_dw_form,
-				forms.translate("Forms"),"work:forms",new ModuleLaunchTask(this,host,0));
+				forms.translate("Forms"),"work:forms",new ClickListener4(this,host,0));
 		JsonUtils.addShortcut(createActionsRow,R.drawable.ic_dw_check,
-				forms.translate("Quizzes"),"work:quizzes",new ModuleLaunchTask(this,host,1));
+				forms.translate("Quizzes"),"work:quizzes",new ClickListener4(this,host,1));
 		JsonUtils.addShortcut(createActionsRow,R.drawable.ic_dw_company,
-				forms.translate("Workflows"),"work:workflows",new ModuleLaunchTask(this,host,2));
+				forms.translate("Workflows"),"work:workflows",new ClickListener4(this,host,2));
 		JsonUtils.addShortcut(createActionsRow,R.drawable.ic_dw_company,
-				forms.translate("Project"),"work:create-project",new ModuleLaunchTask(this,host,3));
+				forms.translate("Project"),"work:create-project",new ClickListener4(this,host,3));
 		addView(createActionsRow, new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
 		searchField = new EditText(activity);
@@ -294,7 +294,7 @@ public final class FormController extends LinearLayout {
             }
          } else {
             String searchTerm = searchField.getText().toString();
-            ArrayList<WorkItem> filtered = CommunicatorUtils.filterWorkItems(items, filter, searchTerm);
+            ArrayList<ServerRecord> filtered = CommunicatorUtils.filterWorkItems(items, filter, searchTerm);
             renderItems(filtered);
 
             // The empty state is skipped while loading, so a page still in flight is not reported
@@ -315,7 +315,7 @@ public final class FormController extends LinearLayout {
             // items list.
             if (filter == WorkFilter.ASSIGNED) {
                 String drafts = searchField.getText().toString();
-                ArrayList<WorkItem> recent = CommunicatorUtils.filterWorkItems(items, WorkFilter.FORMS, drafts);
+                ArrayList<ServerRecord> recent = CommunicatorUtils.filterWorkItems(items, WorkFilter.FORMS, drafts);
 				recent.removeIf(new ClosedStatePredicate());
                 if (!recent.isEmpty()) {
                     TextView label = UiStyles.createLabel(activity,
@@ -331,12 +331,12 @@ public final class FormController extends LinearLayout {
 
     /**
      * This appends to listContainer without clearing it, so the caller must clear it first. Each
-     * item adds a row followed by a 1dp divider. Every element must be a WorkItem.
+     * item adds a row followed by a 1dp divider. Every element must be a ServerRecord.
      */
     public final void renderItems(ArrayList list) {
-        Iterator<WorkItem> it = list.iterator();
+        Iterator<ServerRecord> it = list.iterator();
         while (it.hasNext()) {
-            WorkItem item = it.next();
+            ServerRecord item = it.next();
             MainActivity a = activity;
             LinearLayout row = new LinearLayout(a);
             row.setOrientation(VERTICAL);
@@ -348,7 +348,7 @@ public final class FormController extends LinearLayout {
             String title = item.title;
             String taskProgress = item.taskProgress;
             String status = item.status;
-            String ref = item.type;
+            String ref = item.kind;
 			String dateStr = item.dueAt;
 			row.addView(UiStyles.createLabel(a,
                     title,15, UiStyles.textColor, Typeface.BOLD));
@@ -469,7 +469,7 @@ public final class FormController extends LinearLayout {
             row.addView(JsonUtils.caption(a, summary));
             
             // The tag format is work:item:<groupId>:<type>:<itemId>.
-            row.setTag("work:item:" + item.groupId + ":" + ref + ":" + item.itemId);
+            row.setTag("work:item:" + item.groupId + ":" + ref + ":" + item.id);
             row.setFocusable(true);
             row.setOnClickListener(new ActionClickListener4(this,item,18));
             

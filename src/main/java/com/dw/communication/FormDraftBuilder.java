@@ -338,7 +338,7 @@ public abstract class FormDraftBuilder {
                 CommunicatorUtils.requireValid("Only choice questions can have options.", labels.isEmpty());
             } else {
                 // A returned message describes what is wrong with the choices
-                String string4 = AppUtils.validateChoices(labels, 20);
+                String string4 = AppPrefs.validateChoices(labels, 20);
                 boolean bool7 = string4 == null || string4.isEmpty();
                 if (string4 == null || string4.isEmpty()) {
                     string4 = "Add choices for this question.";
@@ -351,7 +351,7 @@ public abstract class FormDraftBuilder {
                     Double.isFinite(d1) && d1 >= 0.0D && d1 <= 100.0D);
             // File-type questions must score 0 and carry no correctAnswer, whatever the scoring
             // mode.
-            if (AppUtils.isFileType(type)) {
+            if (AppPrefs.isFileType(type)) {
                 CommunicatorUtils.requireValid("Photos, files and signatures cannot be automatically scored.",
                         d1 == 0.0D && !jSONObject2.has("correctAnswer"));
             }
@@ -362,7 +362,7 @@ public abstract class FormDraftBuilder {
         // message when it has one.
         try {
             JSONObject normalized = withTitleAndScoring(str1, str3, paramJSONObject);
-            AppUtils.checkFormLayout(normalized);
+            AppPrefs.checkFormLayout(normalized);
         } catch (IllegalArgumentException illegalArgument) {
             throw illegalArgument;
         } catch (Exception exceptionObj) {

@@ -25,11 +25,11 @@ public final class FormSubmissionSession implements g2.b_2 {
                                  String callSubmissionKey) {
         this.closed = closed;
         // Lowercased with Locale.ROOT so the stored id does not depend on the device language.
-        this.formId = AppUtils.nonBlank(callCreationKey).toLowerCase(Locale.ROOT);
-        this.sessionSupplier = AppUtils.nonBlank(requestCreationKey);
-        this.canSubmit = AppUtils.nonBlank(remoteKey);
-        this.validator = AppUtils.nonBlank(defaultIdentityKey);
-        this.session = AppUtils.nonBlank(callSubmissionKey);
+        this.formId = AppPrefs.nonBlank(callCreationKey).toLowerCase(Locale.ROOT);
+        this.sessionSupplier = AppPrefs.nonBlank(requestCreationKey);
+        this.canSubmit = AppPrefs.nonBlank(remoteKey);
+        this.validator = AppPrefs.nonBlank(defaultIdentityKey);
+        this.session = AppPrefs.nonBlank(callSubmissionKey);
     }
 
     @Override public void a(d2.a_2 r) {

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.function.Function;
 
 import app.async.CallTask;
-import workflow.PackUpdateResult;
+import app.workflow.WorkflowClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +55,7 @@ public final class FormUpdateHandler implements JsonCallback {
                 // draft is rebuilt from the process.
                 if (!refresh || f.workflowDraft == null) {
                     f.workflowDraft =
-                            new PackUpdateResult(process);
+                            new WorkflowClient(process);
                 }
                 // A draft out of step with the server revision marks the request changed. A null
                 // process counts as revision 0.

@@ -41,7 +41,7 @@ public final class FormsPinView extends LinearLayout {
     public final ExecutorService loader;
     public boolean detached;
     public boolean loading;
-    public PagerState pager;
+    public PrivateChatInfo pager;
     public int requestId;
     public final PanelResetTask refreshRunnable;
     public boolean refreshOnFocus;
@@ -213,8 +213,8 @@ public final class FormsPinView extends LinearLayout {
                     if (!this.approvalsNote.isEmpty()) {
                         this.formsList.addView(makeText(this.approvalsNote, 13, false));
                     } else if (this.approvals.isEmpty()) {
-                        PagerState pagerState = this.pager;
-                        if (pagerState != null && pagerState.count == 0) {
+                        PrivateChatInfo pagerState = this.pager;
+                        if (pagerState != null && pagerState.totalCount == 0) {
                             this.formsList.addView(makeText("No approval requests", 13, false));
                         }
                     }
@@ -275,7 +275,7 @@ public final class FormsPinView extends LinearLayout {
                     divider.setBackgroundColor(UiStyles.dividerColor);
                     this.formsList.addView(divider, new LayoutParams(-1, UiStyles.dp(this.activity, 1)));
                 }
-                PagerState pagerState = this.pager;
+                PrivateChatInfo pagerState = this.pager;
                 // Shown while either the result or the pager has more pages. The button is
                 // disabled during a load so only one page request runs at a time.
                 if (this.result.hasMore || (pagerState != null && ((FormInboxPage) pagerState.page).hasMore)) {
@@ -295,7 +295,7 @@ public final class FormsPinView extends LinearLayout {
     }
 
     public boolean canShow() {
-        return !this.detached && this.session.isActive() && !this.activity.isFinishing() && !this.activity.isDestroyed();
+        return !this.detached && this.session.isSessionValid() && !this.activity.isFinishing() && !this.activity.isDestroyed();
     }
 
     @Override

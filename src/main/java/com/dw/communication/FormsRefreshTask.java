@@ -25,7 +25,7 @@ public final class FormsRefreshTask implements Runnable {
     /**
      * Approvals page; null empties the approvals list instead of merging into it.
      */
-    public final FormsPage formsPage;
+    public final PrivateChatInfo formsPage;
 
     /**
      * Non-null means the inbox load failed, and inboxPage is then never read.
@@ -40,7 +40,7 @@ public final class FormsRefreshTask implements Runnable {
      */
     public final int offset;
 
-    public FormsRefreshTask(FormsPinView formsPinView, int requestId, FormsPage formsPage, Exception error, FormInboxPage formInboxPage, int offset) {
+    public FormsRefreshTask(FormsPinView formsPinView, int requestId, PrivateChatInfo formsPage, Exception error, FormInboxPage formInboxPage, int offset) {
         this.view = formsPinView;
         this.requestId = requestId;
         this.formsPage = formsPage;
@@ -59,7 +59,7 @@ public final class FormsRefreshTask implements Runnable {
         // Results of a superseded request are ignored.
         if (formsPinView.canShow() && this.requestId == formsPinView.requestId) {
             formsPinView.loading = false;
-            FormsPage formsPage = this.formsPage;
+            PrivateChatInfo formsPage = this.formsPage;
             formsPinView.pager = formsPage;
             boolean isDirectChat = privateChatSession.isDirectChat();
             MainActivity mainActivity = (MainActivity) privateChatSession.activity;

@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 import android.content.Context;
 
 import app.webview.ActionCallback;
-import tasks.PendingTask;
+import app.concurrent.ObservableFuture;
 
 import java.util.Collections;
 import java.util.List;
@@ -30,7 +30,7 @@ public final class GrammarCheckCallback implements ActionCallback {
     }
 
     @Override
-    public void onResult(final Object language) {
+    public void onSuccess(final Object language) {
         final String lang = (String) language;
         final LanguageDetector owner = this.owner;
         final int requestId = this.requestId;
@@ -54,7 +54,7 @@ public final class GrammarCheckCallback implements ActionCallback {
             return;
         }
         try {
-            final PendingTask task = owner.createRecognizer(lang).start();
+            final ObservableFuture task = owner.createRecognizer(lang).start();
             final ProofreadConsumer successCallback =
                     new ProofreadConsumer(owner, resultCallback, text, requestId, lang, languages);
             final EmptyStringRunnable failureCallback = new EmptyStringRunnable(resultCallback, 0);

@@ -17,7 +17,7 @@ public final class ImageLoadRunnable implements Runnable
 
   public ImageLoadRunnable(MainActivity activity, String url, String auth, String cacheKey, int mode){this.mode=mode; this.activity=activity; this.url=url; this.auth=auth; this.cacheKey=cacheKey;}
   @Override public final void run(){switch(mode){case 0:{MainActivity activity=this.activity; String url=this.url; String auth=this.auth; String cacheKey=this.cacheKey; boolean previewsPaused=MainActivity.previewsPaused;
-                    activity.startCall(url,auth,cacheKey,true); return;}
+                    activity.loadImage(url,auth,cacheKey,true); return;}
 // Waiters for the key are removed under the avatarWaiters lock even when loading fails, so none
 // stay registered. They are updated only when a bitmap was decoded.
 default:{MainActivity activity=this.activity; String url=this.url; String auth=this.auth; String cacheKey=this.cacheKey; boolean previewsPaused=MainActivity.previewsPaused;

@@ -13,8 +13,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import common.TaskRunnable;
-import enums.Ordinals;
-import lookup.SourceConfig;
+import app.mapping.ModeMapper;
 import playtasks.PendingResult;
 import playtasks.ResultExecutors;
 import playupdate.UpdateInfo;
@@ -253,7 +252,7 @@ public final class InAppUpdateController
 		else dialogKind = 1;
 		// Kinds that PromptSwitch maps to no case fall through to the release and check dialogs
 		// below.
-		switch( PromptSwitch.map[Ordinals.ordinal( dialogKind )] ) {
+		switch( PromptSwitch.map[ModeMapper.ordinal( dialogKind )] ) {
 		case 1:
 			startUpdateFlow( FLEXIBLE_OPTIONS, dialogKind );
 			return;
@@ -297,7 +296,7 @@ public final class InAppUpdateController
 		// maps to slots 1 to 4.
 		ReleaseInfo versionName = null;
 		if( !dialogState.prompted && releaseFocused && releaseWindowFocus && !releaseSuppressed ) {
-			int slot = ReleaseSwitch.map[Ordinals.ordinal( releaseStage )];
+			int slot = ReleaseSwitch.map[ModeMapper.ordinal( releaseStage )];
 			if( slot == 1 || slot == 2 || slot == 3 || slot == 4 ) versionName = dialogState.release;
 		}
 		if( versionName != null ) {
@@ -334,7 +333,7 @@ public final class InAppUpdateController
 			String[] abis = Build.SUPPORTED_ABIS;
 			ReleaseCallback callback = new ReleaseCallback( this, sequence );
 			ScheduledThreadPoolExecutor scheduler = ReleaseExecutors.scheduler;
-			ReleaseQuery query = new ReleaseQuery( new SourceConfig( 7 ), sdk, abis, new ReleaseFilter() );
+			ReleaseQuery query = new ReleaseQuery( new DirectConnectionOpener( 7 ), sdk, abis, new ReleaseFilter() );
 			ReleaseLookup lookup = new ReleaseLookup( query, callback );
 			// The lookup times out on its own after 8000 ms. If submitting it fails, it completes
 			// with null at once.

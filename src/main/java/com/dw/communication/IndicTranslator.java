@@ -57,7 +57,7 @@ public final class IndicTranslator implements AutoCloseable {
   public final int decoderStartTokenId;
   public final int eosTokenId;
   public final int numLayers;
-  public final boolean nnapiActive;
+  public final boolean nnapiEnabled;
 
   // The RunOptions of the generation currently in flight; null between translations.
   public volatile OrtSession.RunOptions activeRunOptions;
@@ -88,7 +88,7 @@ public final class IndicTranslator implements AutoCloseable {
     boolean nnapiActivated = false;
     BackendClient sessions;
     // NNAPI is tried only when requested and on Android P or later. Any exception from that
-    // attempt retries on CPU, and nnapiActive records which path succeeded.
+    // attempt retries on CPU, and nnapiEnabled records which path succeeded.
     if (preferNnapi && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       try {
         sessions = createSessions(modelDirectory, true);
@@ -105,7 +105,7 @@ public final class IndicTranslator implements AutoCloseable {
     this.encoderSession = (OrtSession) sessions.context;
     this.decoderSession = (OrtSession) sessions.secondary;
     this.decoderWithPastSession = (OrtSession) sessions.tertiary;
-    this.nnapiActive = nnapiActivated;
+    this.nnapiEnabled = nnapiActivated;
 
     /*
      * The first-step decoder outputs the logits followed by four KV tensors per layer, so the layer count follows

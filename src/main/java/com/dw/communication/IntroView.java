@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.CountdownTask;
+import app.bridge.TaskRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,7 +35,7 @@ public final class IntroView extends FrameLayout {
      * remove all of them.
      */
     public final ArrayList<Runnable> typingTasks = new ArrayList<>();
-    public CountdownTask pendingRunnable;
+    public TaskRunner pendingRunnable;
     public boolean detached;
 
     public IntroView(MainActivity activity, boolean animated, Runnable onFinished) {
@@ -51,7 +51,7 @@ public final class IntroView extends FrameLayout {
         if (!prefs.contains("translation_engine_mode_v2")) {
             String mode;
             if (prefs.contains("translation_engine_mode_v1")) {
-                mode = TranslationModes.fromLegacy(prefs.getString("translation_engine_mode_v1", ""));
+                mode = CommunicatorUtils.normalizeTranslationMode(prefs.getString("translation_engine_mode_v1", ""));
             } else if (prefs.contains("premium_translation_experimental_v1")
                     && !prefs.getBoolean("premium_translation_experimental_v1", false)) {
                 // An explicit false for the experimental flag maps to "best". A missing key or
@@ -169,7 +169,7 @@ public final class IntroView extends FrameLayout {
 
         Runnable finishTask = new GuardedRunnable(this, onFinished, 0);
         // A tap runs the same finish task, so the intro can be skipped at any time on both paths.
-        setOnClickListener(new MessageAdapter(finishTask, 1));
+        setOnClickListener(new RunOnClick(finishTask, 1));
         // Without animation nothing fades or types, and the intro finishes after 320 ms.
         if (!animated) {
             postDelayed(finishTask, 320);
@@ -215,7 +215,7 @@ public final class IntroView extends FrameLayout {
                 this,
                 new DispatchRunnable2(promise, brand, 9), 1);
         postDelayed(showSupport, 2100);
-        pendingRunnable = new CountdownTask(this, 7);
+        pendingRunnable = new TaskRunner(this, 7);
         postDelayed(pendingRunnable, 2650);
         postDelayed(new GuardedRunnable(this, finishTask, 1), 5200);
     }
@@ -258,7 +258,7 @@ public final class IntroView extends FrameLayout {
             removeCallbacks(typingTask);
         }
         typingTasks.clear();
-        CountdownTask task = pendingRunnable;
+        TaskRunner task = pendingRunnable;
         if (task != null) {
             removeCallbacks(task);
         }

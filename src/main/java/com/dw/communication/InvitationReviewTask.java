@@ -90,7 +90,7 @@ public final class InvitationReviewTask implements Runnable {
                 TextView status = (TextView) this.titleView;
                 ImageButton refresh = (ImageButton) this.actionView;
                 final BackendClient supabase = activity.session2;
-                final String contactId = contact.label;
+                final String contactId = contact.displayLabel;
                 androidx.fragment.app.a_2 reviewResult;
                 // Without this backend the review fails at once, with no network call, but still
                 // goes through the same UI callback.

@@ -18,6 +18,9 @@ import java.util.List;
 
 public final class JatayuSettingsActivity extends BaseActivity {
 
+    /** Read by the listeners of this screen before they act. */
+    public static final int DEFAULT_VALUE = 0;
+
     public LinearLayout content;
     public LinearLayout packsLayout;
     public boolean demoMode;
@@ -37,7 +40,7 @@ public final class JatayuSettingsActivity extends BaseActivity {
 
         setContentView(JsonUtils.wrapInScroll(this, content = JsonUtils.createContentLayout(this)));
         content.removeAllViews();
-        content.addView(JsonUtils.createHeader(this, "Jatayu AI", new JatayuClickListener(this, 0)));
+        content.addView(JsonUtils.createHeader(this, "Jatayu AI", new SettingsClickListener(this, 0)));
         content.addView(JsonUtils.createSpacer(this, 96));
         content.addView(JsonUtils.createBodyText(this, "Jatayu AI and the other on-device packs live here: chat, forms, translation, and speech. Each pack lists its size and status. You can download, pause, cancel, or remove them. A Wi-Fi connection is best."));
 
@@ -46,7 +49,7 @@ public final class JatayuSettingsActivity extends BaseActivity {
         wifi.setTextColor(UiStyles.textColor);
         wifi.setMinHeight(UiStyles.dp(this, 48));
         wifi.setChecked(wifiOnly);
-        wifi.setOnCheckedChangeListener(new JatayuSwitchListener(this, 0));
+        wifi.setOnCheckedChangeListener(new ToggleListener(this, 0));
         content.addView(wifi);
 
         Switch suggest = new Switch(this);
@@ -58,7 +61,7 @@ public final class JatayuSettingsActivity extends BaseActivity {
         // off.
         suggest.setChecked(chatAssist.getBoolean("suggestions_chosen", false)
                 && chatAssist.getBoolean("suggestions", false));
-        suggest.setOnCheckedChangeListener(new JatayuSwitchListener(this, 1));
+        suggest.setOnCheckedChangeListener(new ToggleListener(this, 1));
         content.addView(suggest);
         content.addView(JsonUtils.caption(this, "Automatic replies are turned on from a chat's menu, and always ask first, for that chat only."));
 
@@ -102,7 +105,7 @@ public final class JatayuSettingsActivity extends BaseActivity {
                 this, speed));
 
         content.addView(JsonUtils.createSecondaryButton(this, "Forget Jatayu data",
-                new JatayuClickListener(this, 1)));
+                new SettingsClickListener(this, 1)));
 
         content.addView(JsonUtils.createDivider(this));
         content.addView(JsonUtils.caption(this, "In a chat you can long-press a message and choose Ask Jatayu, summarise unread messages, or Draft with Jatayu in Team Work. Approver suggestions appear when you set up a process."));
@@ -249,9 +252,9 @@ public final class JatayuSettingsActivity extends BaseActivity {
             }
             if (state == 2) {
                 row.addView(JsonUtils.createSecondaryButton(this, "Pause",
-                        new DownloadActionListener(0)));
+                        new SettingsClickListener2(0)));
                 row.addView(JsonUtils.createSecondaryButton(this, "Cancel",
-                        new DownloadActionListener(1)));
+                        new SettingsClickListener2(1)));
             }
             // Remove is also offered during an active download once some bytes exist.
             if (state == 4 || state == 3 || downloaded > 0) {

@@ -22,7 +22,7 @@ public final class JoinRequestTask implements Runnable {
     public final ImageButton approveButton;
     public final ImageButton rejectButton;
     public final ArrayList requests;
-    public final JoinRequest2 request;
+    public final NameRecord request;
     public final LinearLayout container;
     public final TextView counterView;
     /**
@@ -33,7 +33,7 @@ public final class JoinRequestTask implements Runnable {
     public final boolean approved;
 
     public JoinRequestTask(MainActivity activity, Session expectedGroup, CallTask response, ImageButton approveButton, ImageButton rejectButton,
-                           ArrayList requests, JoinRequest2 request, boolean approved, Conversation2 conversation,
+                           ArrayList requests, NameRecord request, boolean approved, Conversation2 conversation,
                            LinearLayout container, TextView counterView) {
         mode = 0;
         this.activity = activity;
@@ -51,7 +51,7 @@ public final class JoinRequestTask implements Runnable {
 
     public JoinRequestTask(MainActivity activity, Session expectedGroup, CallTask response,
                            ImageButton approveButton, ImageButton rejectButton,
-                           ArrayList requests, JoinRequest2 request,
+                           ArrayList requests, NameRecord request,
                            LinearLayout container, TextView counterView,
                            ImageButton closeButton, boolean approved) {
         this.mode = 1;
@@ -94,7 +94,7 @@ public final class JoinRequestTask implements Runnable {
                             conversation.participants.add(key);
                         }
                         // Runs on every approval with an owner, even when no key was added.
-                        activity.groupStore.save(activity.groups);
+                        activity.groupStore.updateConversationCache(activity.groups);
                     }
                     activity.showConversationJoinRequests(conversation, requests, container, counterView);
                     DialogHelper.showMessage(activity, approved ? "Join request approved." : "Join request rejected.", activity, 0);

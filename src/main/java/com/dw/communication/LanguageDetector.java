@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
-import tasks.PendingResult;
+import app.concurrent.ObservableFuture;
 
 /**
  * Checks whether on-device proofreading is available for one language. Each detect call replaces
@@ -28,7 +28,7 @@ public final class LanguageDetector implements AutoCloseable {
     public final MainThreadExecutor resultListener = new MainThreadExecutor(this);
     public LanguageIdentifierImpl identifier;
     public AiCoreProofreaderClient recognizer;
-    public PendingResult pendingTask;
+    public ObservableFuture pendingTask;
     public Runnable timeoutRunnable;
     public int requestId;
     public boolean closed;

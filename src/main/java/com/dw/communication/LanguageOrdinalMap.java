@@ -1,10 +1,10 @@
 package com.dw.communication;
 
-import kinds.Kind;
+import app.mapping.ModeMapper;
 
 public abstract class LanguageOrdinalMap {
     // Maps value ordinals to switch case labels.
-    public static final int[] ordinalMap = new int[Kind.values(10).length];
+    public static final int[] ordinalMap = new int[ModeMapper.values(10).length];
 
     static {
         try {

@@ -22,18 +22,18 @@ public final class ListItemMover implements Runnable {
             case 0:
                 ApprovalDialog adapter = this.adapter;
                 // Needs position at least 1, or swap throws IndexOutOfBoundsException.
-                Collections.swap((ArrayList) adapter.workflowDraft.steps, this.position, this.position - 1);
+                Collections.swap((ArrayList) adapter.workflowDraft.state, this.position, this.position - 1);
                 adapter.render();
                 break;
             case 1:
                 adapter = this.adapter;
                 // Needs position below size minus 1, or swap throws IndexOutOfBoundsException.
-                Collections.swap((ArrayList) adapter.workflowDraft.steps, this.position, this.position + 1);
+                Collections.swap((ArrayList) adapter.workflowDraft.state, this.position, this.position + 1);
                 adapter.render();
                 break;
             default:
                 adapter = this.adapter;
-                ((ArrayList) adapter.workflowDraft.steps).remove(this.position);
+                ((ArrayList) adapter.workflowDraft.state).remove(this.position);
                 adapter.render();
                 break;
         }

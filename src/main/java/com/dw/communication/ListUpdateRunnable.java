@@ -15,9 +15,9 @@ import org.json.JSONObject;
  */
 public final class ListUpdateRunnable implements Runnable {
     public final int kind;
-    public final ActionSheetDialog owner;
+    public final CatchUpDialog owner;
 
-    public ListUpdateRunnable(ActionSheetDialog owner, int kind) {
+    public ListUpdateRunnable(CatchUpDialog owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -26,13 +26,13 @@ public final class ListUpdateRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                ActionSheetDialog builder = owner;
+                CatchUpDialog builder = owner;
                 Activity activity = builder.activity;
                 // The fetch runs on the calling thread, and both outcomes reach the views only
                 // through runOnUiThread.
                 try {
-                    JSONObject records = builder.requestsHandler.fetchPage();
-                    ArrayList json = AppPrefs.parseActionRequests(builder.title, records);
+                    JSONObject records = builder.requestsCallback.loadActionRequests();
+                    ArrayList json = AppPrefs.parseActionRequests(builder.userId, records);
                     boolean pandaEnabled = records.optBoolean("pageFull");
                     activity.runOnUiThread(new f0_2(builder, json, pandaEnabled, 2));
                 }
@@ -43,7 +43,7 @@ public final class ListUpdateRunnable implements Runnable {
                 return;
             }
             default: {
-                ActionSheetDialog dialog = owner;
+                CatchUpDialog dialog = owner;
                 // Skipped when the dialog can no longer be updated.
                 if (!dialog.canContinue()) return;
                 TextView textView = dialog.statusText;

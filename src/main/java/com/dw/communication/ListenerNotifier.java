@@ -38,7 +38,7 @@ public final class ListenerNotifier implements Runnable {
                 QuestionView item = this.item;
                 FormEvidenceAttacher attacher = (FormEvidenceAttacher) listener;
                 // Clearing is skipped while an upload runs or the uploader is unavailable.
-                if (!attacher.uploader.isAvailable() || attacher.uploading) break;
+                if (!attacher.uploader.isOpen() || attacher.uploading) break;
                 List<DigestedPayload> files = (List<DigestedPayload>) attacher.filesByTarget.remove(item);
                 // Each removed file's key is cleared before the item's status is reset.
                 if (files != null) for (DigestedPayload file : files) file.clearKey();

@@ -66,7 +66,7 @@ public final class LoadPacksTask implements Runnable {
                         activity.session2.matchContacts((ArrayList) contacts.storage, this.state) : new ListResult(true, new ArrayList(), null);
                 // A failed match contributes no items to the merge.
                 ArrayList mergedContacts = CommunicatorUtils.mergeContacts(this.state.id, sessions, matches.ok ? matches.items : new ArrayList(), (LinkedHashMap) contacts.owner, Collections.EMPTY_LIST);
-                activity.runOnUiThread(new PackUpdateTask(activity, this.state, result, matches, mergedContacts, this.refresh));
+                activity.runOnUiThread(new MainActivityUiTask(activity, this.state, result, matches, mergedContacts, this.refresh));
             }
         }
     }

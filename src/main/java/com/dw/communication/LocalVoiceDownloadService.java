@@ -25,6 +25,8 @@ import org.json.JSONArray;
  * preferences, so the queue survives process death and onCreate can restore it.
  */
 public final class LocalVoiceDownloadService extends Service {
+    /** Read by the tasks that drive this service before they act. */
+    public static final int DEFAULT_STATE = 0;
     private static final int NOTIFICATION_ID = 42130;
     private static final String CHANNEL_ID = "eagle_language_voice_downloads";
     private static final String PREFS_NAME = "eagle_local_voice_download_queue";
@@ -131,8 +133,8 @@ public final class LocalVoiceDownloadService extends Service {
         }
         manager = new BackupTask(this);
         manager.setListener(status -> showNotification(
-                TextUtils.isEmpty(status.message) ? "Preparing voice downloads" : status.message,
-                status.percent,
+                TextUtils.isEmpty(status.label) ? "Preparing voice downloads" : status.label,
+                status.priority,
                 true
         ));
         SharedPreferences prefs = getSharedPreferences(
@@ -211,8 +213,8 @@ public final class LocalVoiceDownloadService extends Service {
             ModelPack pack = BackupTask.findVoice(id);
             if (pack == null || manager.isInstalled(pack)) continue;
             current = id;
-            saveState(manager.buildStatus(pack).percent, true);
-            showNotification(pack.repository + " voice", manager.buildStatus(pack).percent, true);
+            saveState(manager.buildStatus(pack).priority, true);
+            showNotification(pack.repository + " voice", manager.buildStatus(pack).priority, true);
             manager.startDownload(pack, allowMetered);
             // A download that ended or failed to start at once leaves busy false, so the loop
             // clears current and moves to the next pack.

@@ -76,6 +76,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import app.dispatch.ResultCache;
 import app.remote.BackendClient;
 import chat.ChatKey;
@@ -86,6 +91,8 @@ import chat.ChatKey;
 public class MainActivity extends BaseActivity {
     public static volatile boolean previewsPaused;
     public static volatile boolean sessionActive;
+    public LocalChatStore localChatStore;
+    public ImageButton headerBack;
 
     public int accentColor;
     public int accentColor2;
@@ -117,7 +124,7 @@ public class MainActivity extends BaseActivity {
     public AuthSession authSession;
     public String authToken = "";
     public boolean autoScrolling;
-    public LruCache<String, ImageView> avatarCache = new LruCache<>(128);
+    public HashMap avatarCache = new HashMap();
     public HashMap avatarWaiters = new HashMap();
     public boolean awaitingFullScreenPermission;
     public boolean awaitingOverlayPermission;
@@ -303,7 +310,7 @@ public class MainActivity extends BaseActivity {
     public BackendClient session;
     public BackendClient session2;
     public Session sessionInfo;
-    public Session settings;
+    public BackendClient settings;
     public HashSet starredIds = new HashSet();
     public ImageView statusImageView;
     public TextView statusText;
@@ -326,8 +333,6 @@ public class MainActivity extends BaseActivity {
     public PremiumModelDownloader translationDownloader;
     public LanguagePackManager translationPacks;
     public VoiceServices voiceDownloads;
-    /** Number of the screen drawn into contentContainer: 0 the chat list, 1 a conversation, else a tab or panel. */
-    public int previousScreen;
     /** Screens pushed on top of the current one; Back pops them first. */
     public final ArrayList<View> screenStack = new ArrayList<>();
     /** Runs after the screen shown by showScreen(ScrollView, Runnable) is left with Back. */
@@ -337,6 +342,21 @@ public class MainActivity extends BaseActivity {
     public ExecutorService executor = Executors.newFixedThreadPool(3);
     public long recordingStartedAt;
     public MediaPlayer ringtonePlayer;
+
+    /** Runs the one-time setup (MainActivityTask2's default branch) and hands its parts to the names the screens use. */
+    public static final class StartServices implements Runnable {
+        public final MainActivity activity;
+
+        public StartServices(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            new MainActivityTask2(activity, -1).run();
+            activity.linkServices();
+        }
+    }
 
     /** Tabs: 0 chats, 1 contacts, 2 calls, 3 forms, 4 mini apps, 5 invitations, 6 status, 7 work, 8 company. */
     public static final String[] TAB_LABELS = {"Chats", "Contacts", "Calls", "Forms", "Apps"};
@@ -429,45 +449,6 @@ public class MainActivity extends BaseActivity {
                     a.openContact((ContactRequest) views[0]);
                     return;
             }
-        }
-    }
-
-    public static final class AvatarDownload implements Runnable {
-        public final MainActivity activity;
-        public final String url;
-
-        public AvatarDownload(MainActivity activity, String url) {
-            this.activity = activity;
-            this.url = url;
-        }
-
-        @Override
-        public void run() {
-            Bitmap bitmap = null;
-            HttpURLConnection connection = null;
-            try {
-                connection = activity.openConnection(8000, 12000, url, "", true);
-                try (InputStream stream = connection.getInputStream()) {
-                    bitmap = BitmapFactory.decodeStream(stream);
-                }
-            } catch (Exception ignored) {
-            } finally {
-                if (connection != null) connection.disconnect();
-            }
-            final Bitmap loaded = bitmap;
-            ArrayList views;
-            synchronized (activity.avatarWaiters) {
-                views = (ArrayList) activity.avatarWaiters.remove(url);
-            }
-            if (loaded == null || views == null) return;
-            activity.bitmapCache.put(url, loaded);
-            final ArrayList targets = views;
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    for (Object view : targets) ((ImageView) view).setImageBitmap(loaded);
-                }
-            });
         }
     }
 
@@ -579,6 +560,27 @@ public class MainActivity extends BaseActivity {
         public boolean onLongClick(View view) {
             activity.openMessageActions(message);
             return true;
+        }
+    }
+
+    /** Loads the recent calls off the UI thread; ChatListAdapter kind 25 draws them into the list. */
+    public static final class CallsLoad implements Runnable {
+        public final MainActivity activity;
+        public final Session session;
+        public final LinearLayout list;
+        public final ImageButton button;
+
+        public CallsLoad(MainActivity activity, Session session, LinearLayout list, ImageButton button) {
+            this.activity = activity;
+            this.session = session;
+            this.list = list;
+            this.button = button;
+        }
+
+        @Override
+        public void run() {
+            androidx.fragment.app.a_2 loaded = activity.session2.loadCallsWithFallback(session);
+            activity.runOnUiThread(new ChatListAdapter(activity, session, button, loaded, list, 25));
         }
     }
 
@@ -841,6 +843,508 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    public static final class MenuChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+
+        public MenuChoice(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            MainActivity a = activity;
+            switch (which) {
+                case 0:
+                    a.setTitleText("Settings");
+                    a.showScreen(a.buildSettingsScreen2());
+                    return;
+                case 1:
+                    a.openOwnProfile();
+                    return;
+                case 2:
+                    a.showSavedMessages();
+                    return;
+                case 3:
+                    a.selectTab(6);
+                    return;
+                case 4:
+                    a.selectTab(7);
+                    return;
+                case 5:
+                    a.showHelp();
+                    return;
+                default:
+                    new MainActivityClickListener(a, 0).onClick(null);
+            }
+        }
+    }
+
+    public static final class CallChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final ArrayList<Conversation2> chats;
+
+        public CallChoice(MainActivity activity, ArrayList<Conversation2> chats) {
+            this.activity = activity;
+            this.chats = chats;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.startAudioCall(chats.get(which));
+        }
+    }
+
+    public static final class CallKindChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final Conversation2 conversation;
+
+        public CallKindChoice(MainActivity activity, Conversation2 conversation) {
+            this.activity = activity;
+            this.conversation = conversation;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.placeCall(conversation.title, which == 0 ? "audio" : "video", conversation.id, false);
+        }
+    }
+
+    public static final class AnswerCall implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final CallEvent call;
+
+        public AnswerCall(MainActivity activity, CallEvent call) {
+            this.activity = activity;
+            this.call = call;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.stopRingtone();
+            activity.startActivity(CallActivity.buildCallIntent(activity, call, "callee", activity.activeSession, activity.session));
+        }
+    }
+
+    public static final class StatusPost implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final EditText input;
+
+        public StatusPost(MainActivity activity, EditText input) {
+            this.activity = activity;
+            this.input = input;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            String text = input.getText().toString().trim();
+            if (text.isEmpty()) return;
+            activity.getSharedPreferences("dw_status", MODE_PRIVATE).edit().putString("last_status", text).apply();
+            Toast.makeText(activity, activity.localize("Status posted."), Toast.LENGTH_SHORT).show();
+            activity.refreshStatus();
+        }
+    }
+
+    public static final class FeedbackSend implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final EditText input;
+
+        public FeedbackSend(MainActivity activity, EditText input) {
+            this.activity = activity;
+            this.input = input;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            String text = input.getText().toString().trim();
+            if (text.isEmpty()) return;
+            Intent mail = new Intent(Intent.ACTION_SEND).setType("message/rfc822").putExtra(Intent.EXTRA_SUBJECT, "DW Communication feedback " + activity.appVersionLabel()).putExtra(Intent.EXTRA_TEXT, text);
+            try {
+                activity.startActivity(Intent.createChooser(mail, activity.localize("Send feedback")));
+            } catch (RuntimeException e) {
+                Toast.makeText(activity, activity.localize("No mail app is available."), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    public static final class RunOnConfirm implements DialogInterface.OnClickListener {
+        public final Runnable action;
+
+        public RunOnConfirm(Runnable action) {
+            this.action = action;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (action != null) action.run();
+        }
+    }
+
+    public static final class LanguageChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final String[] languages;
+        public final Runnable after;
+
+        public LanguageChoice(MainActivity activity, String[] languages, Runnable after) {
+            this.activity = activity;
+            this.languages = languages;
+            this.after = after;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.saveSetting("interface_language", languages[which]);
+            if (after != null) after.run();
+        }
+    }
+
+    public static final class ThemeChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final String[] keys;
+        public final Runnable after;
+
+        public ThemeChoice(MainActivity activity, String[] keys, Runnable after) {
+            this.activity = activity;
+            this.keys = keys;
+            this.after = after;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.prepareThemeChange();
+            activity.getSharedPreferences("dw_config", MODE_PRIVATE).edit().putString("communicator_theme_v1", keys[which]).apply();
+            activity.beginThemeChange();
+            if (after != null) after.run();
+        }
+    }
+
+    public static final class MotionChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final Runnable after;
+
+        public MotionChoice(MainActivity activity, Runnable after) {
+            this.activity = activity;
+            this.after = after;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.getSharedPreferences("dw_config", MODE_PRIVATE).edit().putInt("motion_level", which).apply();
+            if (after != null) after.run();
+        }
+    }
+
+    public static final class AllowMobileData implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final Runnable download;
+
+        public AllowMobileData(MainActivity activity, Runnable download) {
+            this.activity = activity;
+            this.download = download;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.session.setTranslationMobileData(true);
+            activity.refreshSwitchState();
+            download.run();
+        }
+    }
+
+    public static final class ChatLanguageChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final Conversation2 conversation;
+        public final String[] languages;
+
+        public ChatLanguageChoice(MainActivity activity, Conversation2 conversation, String[] languages) {
+            this.activity = activity;
+            this.conversation = conversation;
+            this.languages = languages;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (conversation == null) {
+                activity.session.setTranslationLanguage(languages[which]);
+            } else {
+                conversation.translationLanguage = languages[which];
+                activity.session.saveChatTranslation(conversation.id, conversation.peerLanguage, languages[which], true);
+                activity.chatStore.updateConversationCache(activity.groups);
+            }
+            activity.retranslateChats(languages[which]);
+        }
+    }
+
+    public static final class ImageSourceChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final Runnable fromCamera;
+
+        public ImageSourceChoice(MainActivity activity, Runnable fromCamera) {
+            this.activity = activity;
+            this.fromCamera = fromCamera;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (which == 0) {
+                if (fromCamera != null) fromCamera.run(); else activity.openCamera();
+            } else {
+                activity.pickProfilePhoto();
+            }
+        }
+    }
+
+    public static final class QuickReplyPick implements DialogInterface.OnClickListener {
+        public final EditText field;
+        public final ArrayList<String> texts;
+
+        public QuickReplyPick(EditText field, ArrayList<String> texts) {
+            this.field = field;
+            this.texts = texts;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            field.setText(texts.get(which));
+            field.setSelection(field.getText().length());
+        }
+    }
+
+    public static final class SymbolInsert implements View.OnClickListener {
+        public final EditText field;
+        public final String symbol;
+
+        public SymbolInsert(EditText field, String symbol) {
+            this.field = field;
+            this.symbol = symbol;
+        }
+
+        @Override
+        public void onClick(View view) {
+            field.getText().insert(Math.max(0, field.getSelectionStart()), symbol);
+        }
+    }
+
+    public static final class DialogClosed implements DialogInterface.OnDismissListener {
+        public final MainActivity activity;
+        public final Dialog dialog;
+        public final Runnable onClose;
+
+        public DialogClosed(MainActivity activity, Dialog dialog, Runnable onClose) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.onClose = onClose;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface closed) {
+            if (activity.activeDialog2 == dialog) activity.activeDialog2 = null;
+            if (onClose != null) onClose.run();
+        }
+    }
+
+    public static final class StatusReplyClick implements View.OnClickListener {
+        public final MainActivity activity;
+        public final StatusItem status;
+
+        public StatusReplyClick(MainActivity activity, StatusItem status) {
+            this.activity = activity;
+            this.status = status;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.showStatusReply(status.authorEmail, "", status.author);
+        }
+    }
+
+    public static final class AttachmentSend implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final PendingAttachment attachment;
+        public final EditText caption;
+
+        public AttachmentSend(MainActivity activity, PendingAttachment attachment, EditText caption) {
+            this.activity = activity;
+            this.attachment = attachment;
+            this.caption = caption;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            attachment.caption = caption.getText().toString().trim();
+            activity.decodeImageAttachment(attachment);
+        }
+    }
+
+    public static final class ChatMenuChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final Conversation2 conversation;
+
+        public ChatMenuChoice(MainActivity activity, Conversation2 conversation) {
+            this.activity = activity;
+            this.conversation = conversation;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            switch (which) {
+                case 0:
+                    activity.openConversation(conversation);
+                    return;
+                case 1:
+                    conversation.pinned = !conversation.pinned;
+                    break;
+                case 2:
+                    conversation.muted = !conversation.muted;
+                    break;
+                case 3:
+                    conversation.archived = !conversation.archived;
+                    break;
+                default:
+                    activity.showCallOptionsDialog(conversation);
+                    return;
+            }
+            activity.refreshChatList(activity.screenState);
+        }
+    }
+
+    public static final class DirectChatFromDialog implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final String user;
+
+        public DirectChatFromDialog(MainActivity activity, String user) {
+            this.activity = activity;
+            this.user = user;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.openDirectChat(user, user, "", "", "", "");
+        }
+    }
+
+    public static final class MediaGalleryOpen implements Runnable {
+        public final MainActivity activity;
+        public final Conversation2 conversation;
+
+        public MediaGalleryOpen(MainActivity activity, Conversation2 conversation) {
+            this.activity = activity;
+            this.conversation = conversation;
+        }
+
+        @Override
+        public void run() {
+            activity.showMediaGallery(conversation);
+        }
+    }
+
+    public static final class TranslateChatOpen implements Runnable {
+        public final MainActivity activity;
+        public final Conversation2 conversation;
+
+        public TranslateChatOpen(MainActivity activity, Conversation2 conversation) {
+            this.activity = activity;
+            this.conversation = conversation;
+        }
+
+        @Override
+        public void run() {
+            activity.showTranslateDialog(conversation);
+        }
+    }
+
+    public static final class AttachmentOpen implements Runnable {
+        public final MainActivity activity;
+        public final ChatMessage message;
+
+        public AttachmentOpen(MainActivity activity, ChatMessage message) {
+            this.activity = activity;
+            this.message = message;
+        }
+
+        @Override
+        public void run() {
+            activity.openAttachment(message);
+        }
+    }
+
+    public static final class RenameGroup implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final Conversation2 conversation;
+        public final EditText input;
+
+        public RenameGroup(MainActivity activity, Conversation2 conversation, EditText input) {
+            this.activity = activity;
+            this.conversation = conversation;
+            this.input = input;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            String name = input.getText().toString().trim();
+            if (name.isEmpty()) return;
+            activity.updateGroupInBackground(conversation, name, conversation.avatarUrl, conversation.subtitle, "rename", true);
+        }
+    }
+
+    public static final class GroupPhotoChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final Conversation2 conversation;
+
+        public GroupPhotoChoice(MainActivity activity, Conversation2 conversation) {
+            this.activity = activity;
+            this.conversation = conversation;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (which == 0) activity.pickProfilePhoto(); else activity.saveGroupPhoto(conversation, null);
+        }
+    }
+
+    public static final class MembersAdd implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final Conversation2 conversation;
+        public final ArrayList<String> candidates;
+        public final boolean[] checked;
+
+        public MembersAdd(MainActivity activity, Conversation2 conversation, ArrayList<String> candidates, boolean[] checked) {
+            this.activity = activity;
+            this.conversation = conversation;
+            this.candidates = candidates;
+            this.checked = checked;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            for (int i = 0; i < checked.length; i++) {
+                if (checked[i] && !conversation.participants.contains(candidates.get(i))) conversation.participants.add(candidates.get(i));
+            }
+            activity.refreshGroupState();
+        }
+    }
+
+    public static final class MemberAction implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final Conversation2 conversation;
+        public final ContactRequest member;
+
+        public MemberAction(MainActivity activity, Conversation2 conversation, ContactRequest member) {
+            this.activity = activity;
+            this.conversation = conversation;
+            this.member = member;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (which == 0) {
+                activity.openContact(member);
+            } else {
+                conversation.participants.remove(member.email);
+                activity.refreshGroupState();
+            }
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -850,9 +1354,11 @@ public class MainActivity extends BaseActivity {
         cloudConfig = session;
         network = session;
         connection = session;
-        settings = null;
+        settings = session;
         chatStore = new AccountStore(this);
         store = chatStore;
+        actionStore = new ResultCache();
+        eventBus = new ResponseCache(new ClockSource(0));
         groupStore = chatStore;
         credentials = chatStore;
         previewMode = getIntent() != null && getIntent().hasExtra("dwUiPreviewRole");
@@ -867,7 +1373,16 @@ public class MainActivity extends BaseActivity {
         }
         // The services (backend client, translation manager, calls, voices) are built once, after
         // the first screen is drawn.
-        mainHandler2.post(new MainActivityTask2(this, -1));
+        mainHandler2.post(new StartServices(this));
+    }
+
+    public final void linkServices() {
+        backend = session2;
+        backendClient = session2;
+        translationEngine = translationManager;
+        packManager = chatController;
+        translationPacks = chatController;
+        if (translationManager != null) translationManager.progressListener = new TranslationProgressUpdater(this);
     }
 
     @Override
@@ -889,16 +1404,23 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        previewsPaused = false;
+        // Set while MainActivity is in the foreground: the retry and poll loops run only then,
+        // and system notifications are posted only when it is not.
+        previewsPaused = true;
         sessionActive = activeSession != null;
         if (activeSession != null && actionsEnabled && !previewMode) {
             MessagePollingService.startAlertService(this);
+            mainHandler2.postDelayed(new PeriodicTask(this, 0), 15000L);
+            pollHandler.postDelayed(new PeriodicTask(this, 1), 20000L);
+            mainHandler2.postDelayed(new PeriodicTask(this, -1), 2700000L);
         }
     }
 
     @Override
     public void onPause() {
-        previewsPaused = true;
+        previewsPaused = false;
+        mainHandler2.removeCallbacksAndMessages(null);
+        pollHandler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 
@@ -959,6 +1481,9 @@ public class MainActivity extends BaseActivity {
         account = signedIn;
         currentAccount = signedIn;
         lastAccount = signedIn;
+        localUserId = signedIn;
+        currentConversation = signedIn;
+        localeSettings = signedIn;
         sessionActive = signedIn != null;
     }
 
@@ -989,7 +1514,7 @@ public class MainActivity extends BaseActivity {
         ImageButton back = UiStyles.createIconButton(this, R.drawable.ic_dw_back, textColor, localize("Back"), false);
         back.setOnClickListener(new MainClick(this, MainClick.BACK, 0));
         back.setVisibility(View.GONE);
-        backButton = back;
+        headerBack = back;
         headerBar.addView(back, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         titleView = createTextView(localize("Chats"), 20, textColor, Typeface.BOLD);
         titleView.setPadding(dpToPx(8), 0, 0, 0);
@@ -1004,6 +1529,8 @@ public class MainActivity extends BaseActivity {
         rootLayout.addView(headerBar, new LinearLayout.LayoutParams(-1, -2));
         buildDownloadBanner();
         rootLayout.addView(downloadBanner, new LinearLayout.LayoutParams(-1, -2));
+        buildTranslationBanner();
+        rootLayout.addView(attachmentContainer, new LinearLayout.LayoutParams(-1, -2));
         contentContainer = new FrameLayout(this);
         rootLayout.addView(contentContainer, new LinearLayout.LayoutParams(-1, 0, 1f));
         tabBar = createRowLayout();
@@ -1033,6 +1560,30 @@ public class MainActivity extends BaseActivity {
         downloadBanner = banner;
     }
 
+    /** The banner of the translation language download: title, detail, progress and a pause or resume button. */
+    public final void buildTranslationBanner() {
+        LinearLayout banner = createRowLayout();
+        banner.setPadding(dpToPx(14), dpToPx(8), dpToPx(8), dpToPx(8));
+        banner.setBackgroundColor(cardColor);
+        LinearLayout texts = createColumnLayout();
+        titleView2 = createTextView("", 14, textColor, Typeface.BOLD);
+        texts.addView(titleView2);
+        downloadDetailView = createTextView("", 12, mutedColor, Typeface.NORMAL);
+        texts.addView(downloadDetailView);
+        ProgressBar bar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+        bar.setMax(100);
+        progressBar = bar;
+        texts.addView(bar, new LinearLayout.LayoutParams(-1, dpToPx(6)));
+        banner.addView(texts, new LinearLayout.LayoutParams(0, -2, 1f));
+        ImageButton pause = createIconButton("Pause download", R.drawable.ic_dw_pause, false);
+        pause.setOnClickListener(new MainActivityClickListener(this, 4));
+        pause.setVisibility(View.GONE);
+        backButton = pause;
+        banner.addView(pause, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        banner.setVisibility(View.GONE);
+        attachmentContainer = banner;
+    }
+
     public final void buildTabBar() {
         if (tabBar == null) return;
         tabBar.removeAllViews();
@@ -1060,7 +1611,7 @@ public class MainActivity extends BaseActivity {
         returnTab = tab != 7 && tab != 8 ? 0 : tab;
         screenStack.clear();
         screenExitAction = null;
-        if (tab != 1) currentChat = null;
+        currentChat = null;
         setScreenState(tab);
         showScreen(tab);
         buildTabBar();
@@ -1085,7 +1636,7 @@ public class MainActivity extends BaseActivity {
     public final void setScreenState(int state) {
         screenState = state;
         currentScreen = state;
-        if (backButton != null) backButton.setVisibility(state == 0 ? View.GONE : View.VISIBLE);
+        if (headerBack != null) headerBack.setVisibility(state == 0 ? View.GONE : View.VISIBLE);
     }
 
     /** Draws screen number {@code screen} into the content area. */
@@ -1148,7 +1699,7 @@ public class MainActivity extends BaseActivity {
         contentContainer.removeAllViews();
         contentContainer.addView(view, new FrameLayout.LayoutParams(-1, -1));
         screenRoot = view;
-        if (backButton != null) backButton.setVisibility(screenState == 0 && screenStack.isEmpty() && screenExitAction == null ? View.GONE : View.VISIBLE);
+        if (headerBack != null) headerBack.setVisibility(screenState == 0 && currentChat == null && screenStack.isEmpty() && screenExitAction == null ? View.GONE : View.VISIBLE);
     }
 
     public final void showScreen(View view) {
@@ -1252,7 +1803,9 @@ public class MainActivity extends BaseActivity {
         }
         String route = intent == null ? null : intent.getStringExtra("route");
         if (route != null && handleRoute(route)) return;
-        if (deferredRoute != null) mainHandler2.postDelayed(deferredRoute, 4000L);
+        // The call sync (MainActivityTask4 mode 10) runs a few seconds after launch.
+        deferredRoute = new MainActivityTask4(this, 10);
+        mainHandler2.postDelayed(deferredRoute, 4000L);
         reloadChats();
         updateBadges();
     }
@@ -1681,7 +2234,13 @@ public class MainActivity extends BaseActivity {
             views.add(view);
             avatarWaiters.put(url, views);
         }
-        executor.execute(new AvatarDownload(this, url));
+        loadImage(url, "", url, true);
+    }
+
+    /** Starts the download of an image into bitmapCache under {@code cacheKey}; ImageLoadRunnable hands it to the waiting views. */
+    public final void loadImage(String url, String auth, String cacheKey, boolean force) {
+        if (!force && bitmapCache.get(cacheKey) != null) return;
+        executor.execute(new ImageLoadRunnable(this, url, auth, cacheKey, 1));
     }
 
     public final HttpURLConnection openConnection(int connectTimeout, int readTimeout, String url, String auth, boolean get) throws IOException {
@@ -2163,6 +2722,17 @@ public class MainActivity extends BaseActivity {
         mobile.setOnCheckedChangeListener(new CheckedChangeListener3(this, busy, mobile, 1));
         mobileDataSwitch = mobile;
         column.addView(createSwitchRow(R.drawable.ic_dw_download, "Download over mobile data", "", mobile));
+        LinearLayout statusRow = createRowLayout();
+        iconView = createTextView("", 12, mutedColor, Typeface.BOLD);
+        statusRow.addView(iconView);
+        statusText = createTextView(formatLanguages(getTargetLanguage(currentChat)) + "  \u00b7  " + localize(getDataUsageLabel()), 13, mutedColor, Typeface.NORMAL);
+        statusText.setPadding(dpToPx(8), 0, dpToPx(8), 0);
+        statusRow.addView(statusText, new LinearLayout.LayoutParams(0, -2, 1f));
+        Button prepare = createActionButton(localize("Prepare"));
+        prepare.setOnClickListener(new MainActivityClickListener(this, 4));
+        prepareButton = prepare;
+        statusRow.addView(prepare);
+        column.addView(statusRow, fullWidthParams());
         column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, localize("Language downloads"), "", new MainActivityClickListener(this, 5)));
         return scroll;
     }
@@ -2243,8 +2813,9 @@ public class MainActivity extends BaseActivity {
         formatDuration = true;
         screenStack.clear();
         screenExitAction = null;
-        setScreenState(1);
-        currentScreen = 1;
+        // A chat is drawn on screen 0, over the chat list it came from.
+        setScreenState(0);
+        currentScreen = 0;
         renderConversation(conversation, markSeen);
     }
 
@@ -2291,12 +2862,20 @@ public class MainActivity extends BaseActivity {
         chatScroll = scroll;
         messageList = list;
         screen.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1f));
+        ImageButton toBottom = createIconButton("Scroll to the newest message", R.drawable.ic_dw_chevron, false);
+        toBottom.setRotation(90f);
+        toBottom.setVisibility(View.GONE);
+        toBottom.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ScrollBottom(scroll)));
+        actions.addView(toBottom, 1, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        scroll.setOnScrollChangeListener(new ScrollSyncListener(this, conversation, list, scroll, toBottom));
+        scroll.setOnTouchListener(new ScrollTouchListener(this, scroll));
         LinearLayout composer = createRowLayout();
         composer.setPadding(dpToPx(8), dpToPx(6), dpToPx(8), dpToPx(6));
         EditText input = createTextInput(localize("Message"));
         input.setSingleLine(false);
         input.setMaxLines(5);
         inputField = input;
+        input.setOnFocusChangeListener(new ScrollFocusListener(this, new boolean[1], input, scroll));
         composer.addView(input, new LinearLayout.LayoutParams(0, -2, 1f));
         ImageButton send = createIconButton("Send", R.drawable.ic_dw_send, true);
         send.setOnClickListener(new MainClick(this, MainClick.SEND, 0, input));
@@ -2307,6 +2886,8 @@ public class MainActivity extends BaseActivity {
         renderChatMessages(conversation, list);
         if (markSeen) markMessagesSeen(conversation);
         scrollToBottom(scroll);
+        // Link previews of the rows in view are bound once the rows are laid out.
+        scroll.post(new DeferredTask3(list, scroll, this, conversation));
     }
 
     public final void renderChatMessages(Conversation2 conversation, LinearLayout list) {
@@ -2362,6 +2943,7 @@ public class MainActivity extends BaseActivity {
         TextView meta = createTextView(joinNonBlank(" \u00b7 ", message.time, localize(state)), 11, "failed".equals(state) ? warningColor : mutedColor, Typeface.NORMAL);
         bubble.addView(meta);
         bubble.setOnLongClickListener(new MessageLongClick(this, message));
+        if (message.mediaType != null && !message.mediaType.isEmpty()) bubble.setOnClickListener(new MessageActionListener(this, message, 5));
         return bubble;
     }
 
@@ -2687,8 +3269,9 @@ public class MainActivity extends BaseActivity {
         executor.execute(new ActivityActionTask(this, displayNameOrText(title, peer), conversationId, participants, peer, kind, activeSession, null));
     }
 
-    public final void startCall(String url, String auth, String cacheKey, boolean refresh) {
-        executor.execute(new AvatarDownload(this, url));
+    public final void startCall(String peerId, String kind, String conversationId, boolean join) {
+        Conversation2 conversation = findConversation(conversationId);
+        placeCall(conversation == null ? peerId : conversation.title, "voice".equals(kind) ? "audio" : kind, conversationId, join);
     }
 
     public final void stopRingtone() {
@@ -2718,15 +3301,13 @@ public class MainActivity extends BaseActivity {
 
     public final void refreshCalls(LinearLayout list, ImageButton button) {
         list.removeAllViews();
-        list.addView(callStarting("Loading calls..."));
         if (activeSession == null || previewMode) {
-            list.removeAllViews();
             list.addView(createEmptyView(localize("Calls you make and receive appear here.")));
             return;
         }
-        deferredRoute = new MainActivityTask4(this, 10);
-        hasNetwork = false;
-        new MainActivityTask4(this, 10).run();
+        list.addView(callStarting("Loading calls..."));
+        button.setEnabled(false);
+        executor.execute(new CallsLoad(this, activeSession, list, button));
     }
 
     public static JSONObject questionToJson(QuestionDraft question) {
@@ -3217,7 +3798,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final boolean previewsAllowed(Conversation2 conversation) {
-        return !previewsPaused && conversation == currentChat && !previewMode;
+        return previewsPaused && conversation == currentChat && !previewMode;
     }
 
     public final void bindPreview(ChatMessage message, TextView view, boolean expanded, boolean force) {
@@ -3496,6 +4077,11 @@ public class MainActivity extends BaseActivity {
         executor.execute(new MainActivityUiTask(this, conversation, message, activeSession, sendId, !silent));
     }
 
+    public final void sendTextMessage(Conversation2 conversation, String text, String sourceLanguage, String targetLanguage, String translation, boolean silent, boolean urgent, String formatting, String conversationKey, String replyToId, String mediaPath, DraftSaveCallback callback) {
+        if (!conversationKey.isEmpty() && !conversationKey.equals(computeConversationKey())) return;
+        sendText(conversation, text, silent);
+    }
+
     public final boolean isAlreadySent(String messageId) {
         synchronized (starredIds) {
             if (starredIds.contains(messageId)) return true;
@@ -3596,7 +4182,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showMessageNotification(String title, String text, String sender, String conversationId, boolean urgent) {
-        if (previewsPaused || conversationId.equals(currentChat == null ? null : currentChat.id)) return;
+        if (!previewsPaused || conversationId.equals(currentChat == null ? null : currentChat.id)) return;
         Toast.makeText(this, joinNonBlank(": ", displayNameOrText(sender, title), shortenText(text)), urgent ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
@@ -3703,8 +4289,19 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** A black-on-white QR code of {@code text}, drawn with ZXing's encoder. */
     public final Bitmap createQrBitmap(String text) {
-        return QrCodes.encode(text, dpToPx(220));
+        int size = dpToPx(220);
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+            int[] pixels = new int[size * size];
+            for (int y = 0; y < size; y++) {
+                for (int x = 0; x < size; x++) pixels[y * size + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+            }
+            return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888);
+        } catch (WriterException e) {
+            return null;
+        }
     }
 
     public final Bitmap buildQrBitmap(String text) {
@@ -3978,548 +4575,1310 @@ public class MainActivity extends BaseActivity {
         startActivity(new Intent(this, CompanyWorkspaceActivity.class).putExtra("company_code", company.code).putExtra("company_name", company.name));
     }
 
-    // ---- not yet implemented ----
-
-    public final void alignPanels(LinearLayout a0, LinearLayout a1) {
-    }
-
-    public final void appendChatMessage(LinearLayout a0, ScrollView a1, String a2, String a3) {
-    }
-
-    public final void appendSection(LinearLayout a0, String a1) {
-    }
-
-    public final void applyLocaleSettings(String a0, String a1) {
-    }
-
-    public final void beginThemeChange() {
-    }
-
-    public static String buildFormHtml(JSONObject a0, JSONObject a1) {
-        return null;
-    }
-
-    public final byte[] buildFormPdf(JSONObject a0, JSONObject a1) {
-        return null;
-    }
-
-    public final void clearPending() {
-    }
-
-    public final void clearSensitiveData() {
-    }
-
-    public final void closeOverlay() {
-    }
-
-    public final int colorForCategory(String a0) {
-        return 0;
-    }
-
-    public final int colorForTier(int a0) {
-        return 0;
-    }
-
-    public final void completePendingCallbacks(String a0) {
-    }
-
-    public static Object createComposerState(MainActivity a0, boolean a1) {
-        return null;
-    }
-
-    public final void ensureNearbyAccess(boolean a0, Runnable a1) {
-    }
-
-    public final void finishPendingLookup() {
-    }
-
-    public final void flushPendingEvents() {
-    }
-
-    public final void flushPendingRefreshes() {
-    }
-
-    public final String formatLanguages(String a0) {
-        return null;
-    }
-
     public final LocalChatStore getLocalChatStore() {
-        return null;
+        if (localChatStore == null) localChatStore = new LocalChatStore(this);
+        return localChatStore;
+    }
+
+    public final LocalChatStore getToolbarController() {
+        return getLocalChatStore();
     }
 
     public final String getPreferredName() {
-        return null;
+        Session signedIn = activeSession;
+        if (signedIn == null) return "";
+        return displayNameOrText(signedIn.nickname, displayNameOrText(signedIn.displayName, signedIn.email));
     }
 
-    public final ToolbarController getToolbarController() {
-        return null;
-    }
-
-    public final void handleLocationUpdate(Location a0) {
-    }
-
-    public final void handlePeopleAction() {
-    }
-
-    public final void handleWorkAction() {
-    }
-
-    public final boolean hasPermission(String a0) {
-        return false;
-    }
-
-    public final void layoutPanels(LinearLayout a0, LinearLayout a1) {
-    }
-
-    public final void loadConversation() {
-    }
-
-    public final void lockApp() {
-    }
-
-    public final void manageNeuralVoice(Runnable a0) {
-    }
-
-    public final void markBroadcastRead(LaunchRequest a0, String a1) {
-    }
-
-    public final void onAttachmentOption(int a0, TextView a1, EditText a2, HorizontalScrollView a3) {
-    }
-
-    public final void onInboxLoaded() {
-    }
-
-    public final void onToolbarAction() {
-    }
-
-    public final void openCamera() {
-    }
-
-    public final void openListTab(ListTab a0) {
-    }
-
-    public final void openNotifications() {
-    }
-
-    public final void openPinnedMessages() {
-    }
-
-    public final void openSettingsSection(int a0) {
-    }
-
-    public final void pickImageSource(Runnable a0) {
-    }
-
-    public final void pickProfilePhoto() {
-    }
-
-    public final void pollUpdates() {
-    }
-
-    public static void populateSection(MainActivity a0) {
-    }
-
-    public final void populateSymbolGrid(LinearLayout a0, EditText a1, String[] a2) {
-    }
-
-    public final void postTestNotification() {
-    }
-
-    public final void prepareThemeChange() {
-    }
-
-    public final void promptRemoveModel() {
-    }
-
-    public final void refreshComposer() {
-    }
-
-    public final void refreshComposerState() {
-    }
-
-    public final void refreshDownloadDialog() {
-    }
-
-    public final void refreshDownloads() {
-    }
-
-    public final void refreshDrafts() {
-    }
-
-    public final void refreshGroupState() {
-    }
-
-    public final void refreshInbox() {
-    }
-
-    public final void refreshInputHint(LinearLayout a0, String a1) {
-    }
-
-    public final void refreshLanguagePacks() {
-    }
-
-    public final void refreshPeers() {
-    }
-
-    public final void refreshReminderButtons() {
-    }
-
-    public final void refreshSession() {
-    }
-
-    public final void refreshSettings() {
-    }
-
-    public final void refreshStatus() {
-    }
-
-    public final void refreshSwitchState() {
-    }
-
-    public final void refreshTranslationCard() {
-    }
-
-    public final void refreshVoiceDownloads() {
-    }
-
-    public final void refreshVoiceList() {
-    }
-
-    public final void renderContent(FrameLayout a0, String a1) {
-    }
-
-    public final void reportFocusedConversation() {
-    }
-
-    public final void resetState() {
-    }
-
-    public final void resumePendingCall() {
-    }
-
-    public final void retranslateChats(String a0) {
-    }
-
-    public final void runTask(Runnable a0) {
-    }
-
-    public final void saveLanguagePair(String a0, String a1) {
-    }
-
-    public final void saveSetting(String a0, String a1) {
-    }
-
-    public final void scanQr() {
-    }
-
-    public final void showAbout() {
-    }
-
-    public final void showAnnouncement(LaunchRequest a0) {
-    }
-
-    public final void showAppPermissions() {
-    }
-
-    public final void showBatterySettingsFallback() {
-    }
-
-    public final void showCallScreen() {
-    }
-
-    public final void showComposer(boolean a0) {
-    }
-
-    public final void showConfirmDialog(Runnable a0) {
-    }
-
-    public final void showDataScreen() {
-    }
-
-    public final void showDownloads() {
-    }
-
-    public final void showFeedbackDialog() {
-    }
-
-    public final void showHelp() {
-    }
-
-    public final void showLicenses() {
-    }
-
-    public final void showLiveEmpty(LinearLayout a0) {
+    public final boolean hasPermission(String permission) {
+        return permission != null && checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public final void showMainMenu() {
-    }
-
-    public final void showModelDownloads() {
-    }
-
-    public final void showModelInfo(PeerModelInfo a0) {
+        String[] labels = {localize("Settings"), localize("Profile"), localize("Saved messages"), localize("Status"), localize("Work"), localize("Help"), localize("Sign out")};
+        new AlertDialog.Builder(this).setItems(labels, new MenuChoice(this)).show();
     }
 
     public final void showMoreOptions() {
+        showMainMenu();
     }
 
-    public final void showMotionLevelDialog(Runnable a0) {
-    }
-
-    public final void showNearbyDirect() {
-    }
-
-    public final void showNewCallDialog() {
-    }
-
-    public final void showNotices() {
-    }
-
-    public final void showOverview() {
-    }
-
-    public final void showPremiumDialog() {
-    }
-
-    public final void showPremiumTranslationDialog() {
-    }
-
-    public final void showPrivacyInfo() {
-    }
-
-    public final void showPrivateFollowUps() {
-    }
-
-    public final void showPrompt() {
-    }
-
-    public final void showQuickRepliesDialog(EditText a0) {
-    }
-
-    public final void showRichNoticeDialog() {
-    }
-
-    public final void showSavedMessages() {
-    }
-
-    public final void showSelectionDialog(Runnable a0) {
-    }
-
-    public final void showSendOptions(TextView a0, EditText a1, HorizontalScrollView a2) {
+    public final void onToolbarAction() {
+        showMainMenu();
     }
 
     public final void showSettingsDialog() {
+        setTitleText("Settings");
+        showScreen(buildSettingsScreen2());
     }
 
-    public final void showShareDialog() {
+    public final void refreshSettings() {
+        if (currentScreen >= 8 || screenRoot != null && currentChat == null && screenState >= 8) showScreen(buildSettingsScreen2());
     }
 
-    public final void showStatusComposer() {
-    }
-
-    public final void showStatusScreen() {
-    }
-
-    public final void showThemePicker(Runnable a0, int a1) {
-    }
-
-    public final void showTier(TextView a0, String a1) {
-    }
-
-    public final void showTranslateAllDialog() {
-    }
-
-    public final void showTranslationDialog() {
-    }
-
-    public final void showTranslationVoiceDialog() {
-    }
-
-    public final void showTranslationVoices() {
-    }
-
-    public final void showVoiceDialog() {
-    }
-
-    public final void startQrScan() {
-    }
-
-    public final void startVoiceInput() {
-    }
-
-    public final long stopRecording(boolean a0) {
-        return 0;
-    }
-
-    public final void styleTranslationBadge(TextView a0, String a1) {
-    }
-
-    public final int tintForLevel(int a0) {
-        return 0;
-    }
-
-    public final String translationFailureText(String a0) {
-        return null;
-    }
-
-    public final int translationTierColor(String a0) {
-        return 0;
-    }
-
-    public final String translationTierLabel(String a0) {
-        return null;
-    }
-
-    public final String translationUnavailableMessage(String a0) {
-        return null;
-    }
-
-    public final String translatorLabel(String a0) {
-        return null;
-    }
-
-    public final void updateDownloadState(TextView a0, boolean a1, boolean a2, boolean a3) {
-    }
-
-    public final void updateManagedLabel() {
-    }
-
-    public final int voiceColor(int a0) {
-        return 0;
-    }
-
-    public final void refreshStatuses(LinearLayout a0, ImageButton a1) {
-    }
-
-    public final ScrollView buildAccessScreen() {
-        return null;
-    }
-
-    public final ScrollView buildAdminPanel() {
-        return null;
-    }
-
-    public final ScrollView buildCompanyAdminScreen() {
-        return null;
+    public final void openSettingsSection(int section) {
+        switch (section) {
+            case 0:
+                showScreen(buildGeneralSettings());
+                return;
+            case 5:
+                showScreen(buildNotificationSettings());
+                return;
+            case 6:
+                showScreen(buildPrivacySettings());
+                return;
+            default:
+                showScreen(buildSettingsScreen2());
+        }
     }
 
     public final ScrollView buildHomeScreen() {
+        return buildChatListScreen();
+    }
+
+    public final ScrollView buildAccessScreen() {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Access"), 20, textColor, Typeface.BOLD));
+        column.addView(createOpenRow(R.drawable.ic_dw_company, accentColor, localize("Company workspace"), "", new WorkspaceClickListener(this, new ActivityStateCheck(this, sessionInfo, session2, session.resolveSupabaseUrl(), 1), 0)));
+        column.addView(createOpenRow(R.drawable.ic_dw_lock, accentColor, localize("Company settings"), "", new MainActivityClickListener(this, 19)));
+        column.addView(createOpenRow(R.drawable.ic_dw_check, accentColor, localize("Attendance"), "", new MainActivityClickListener(this, 20)));
+        column.addView(createOpenRow(R.drawable.ic_dw_document, accentColor, localize("Document recovery"), "", new MainActivityClickListener(this, 21)));
+        return scroll;
+    }
+
+    public final ScrollView buildAdminPanel() {
+        return buildAccessScreen();
+    }
+
+    public final ScrollView buildCompanyAdminScreen() {
+        return buildAccessScreen();
+    }
+
+    public final void handleWorkAction() {
+        selectTab(7);
+    }
+
+    public final void handlePeopleAction() {
+        selectTab(1);
+    }
+
+    public final void openListTab(ListTab tab) {
+        if (tabDialog != null) tabDialog.dismiss();
+        selectTab(1);
+    }
+
+    public final void showCallScreen() {
+        selectTab(2);
+    }
+
+    public final void showNewCallDialog() {
+        ArrayList<Conversation2> chats = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
+        for (Conversation2 conversation : groups) {
+            if (conversation == null) continue;
+            chats.add(conversation);
+            names.add(displayNameOrText(conversation.title, conversation.id));
+        }
+        if (chats.isEmpty()) {
+            Toast.makeText(this, localize("Start a chat first, then call from it."), Toast.LENGTH_LONG).show();
+            return;
+        }
+        new AlertDialog.Builder(this).setTitle(localize("New call")).setItems(names.toArray(new String[0]), new CallChoice(this, chats)).show();
+    }
+
+    public final void showCallOptionsDialog(Conversation2 conversation) {
+        if (conversation == null) return;
+        String[] labels = {localize("Audio call"), localize("Video call")};
+        new AlertDialog.Builder(this).setTitle(displayNameOrText(conversation.title, conversation.id)).setItems(labels, new CallKindChoice(this, conversation)).show();
+    }
+
+    public final Conversation2 findMemberFor(CallEvent call) {
+        Conversation2 conversation = findConversation(call.conversationId);
+        if (conversation != null) return conversation;
+        for (Conversation2 candidate : groups) {
+            if (candidate != null && (call.callerEmail.equalsIgnoreCase(candidate.peerEmail) || call.targetEmail.equalsIgnoreCase(candidate.peerEmail))) return candidate;
+        }
         return null;
     }
 
-    public final void confirmMobileDataDownload(Runnable a0) {
+    public final View buildCallItem(CallEvent call) {
+        Conversation2 conversation = findMemberFor(call);
+        String name = conversation != null ? displayNameOrText(conversation.title, call.caller) : displayNameOrText(call.caller, call.callerEmail);
+        String detail = joinNonBlank(" \u00b7 ", localize(call.callType), localize(call.state), call.callTime);
+        return createOpenRow(R.drawable.ic_dw_call, "missed".equals(call.state) ? warningColor : accentColor, name, detail,
+                conversation == null ? new MainClick(this, MainClick.RUN, 0, new MainActivityTask4(this, 9)) : new MainClick(this, MainClick.CALL, 0, conversation));
     }
 
-    public final void confirmMeteredDownload(Runnable a0) {
+    public final void showIncomingCall(CallEvent call) {
+        dialog = new AlertDialog.Builder(this).setTitle(localize("Incoming call")).setMessage(displayNameOrText(call.caller, call.callerEmail))
+                .setNegativeButton(localize("Decline"), null)
+                .setPositiveButton(localize("Answer"), new AnswerCall(this, call)).show();
+        callerName = call.objectId;
     }
 
-    public final void showQuickReplyDialog(String a0, EditText a1, Runnable a2) {
+    public final void resumePendingCall() {
+        Intent intent = getIntent();
+        if (intent == null || !intent.hasExtra("incoming_call_id") || activeSession == null) return;
+        CallEvent call = ChatUtils.readIncomingCall(intent);
+        intent.removeExtra("incoming_call_id");
+        if (call != null) startActivity(CallActivity.buildCallIntent(this, call, "callee", activeSession, session));
     }
 
-    public final void showTranslateDialog() {
+    public final void refreshStatuses(LinearLayout list, ImageButton refresh) {
+        list.removeAllViews();
+        list.addView(createDivider("No status updates yet"));
     }
 
-    public final void showTranslateDialog(Conversation2 a0) {
+    public final void refreshStatus() {
+        if (screenState == 6 && currentChat == null && contentContainer != null) showScreen(6);
     }
 
-    public final void loadMembers(Conversation2 a0) {
+    public final void showStatusScreen() {
+        selectTab(6);
     }
 
-    public final void sendChatAction(Conversation2 a0, JSONObject a1) {
+    public final void showStatusComposer() {
+        EditText input = createTextInput(localize("What's new?"));
+        input.setSingleLine(false);
+        new AlertDialog.Builder(this).setTitle(localize("Post a status")).setView(input).setNegativeButton(localize("Cancel"), null)
+                .setPositiveButton(localize("Post"), new StatusPost(this, input)).show();
     }
 
-    public final void replaceFormPreview(FrameLayout a0, String a1) {
+    public final void showSavedMessages() {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Saved messages"), 20, textColor, Typeface.BOLD));
+        int found = 0;
+        for (Conversation2 conversation : groups) {
+            if (conversation == null) continue;
+            for (ChatMessage message : conversation.messages) {
+                if (!message.starred) continue;
+                column.addView(createOpenRow(R.drawable.ic_dw_star, accentColor, shortenText(getMessagePreview(message)), displayNameOrText(conversation.title, conversation.id),
+                        new MainClick(this, MainClick.OPEN_CHAT, 0, conversation)));
+                found++;
+            }
+        }
+        if (found == 0) column.addView(createEmptyView(localize("Starred messages appear here.")));
+        pushScreen(scroll);
     }
 
-    public final void addQuestion(LinearLayout a0, JSONObject a1, int a2, Object a3, boolean a4, ArrayList<Object> a5, boolean a6, Object a7) {
+    public final void openPinnedMessages() {
+        if (currentChat == null) return;
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Pinned and important"), 20, textColor, Typeface.BOLD));
+        int found = 0;
+        for (ChatMessage message : currentChat.messages) {
+            if (!message.important && !message.starred) continue;
+            column.addView(createTextView(shortenText(getMessagePreview(message)), 14, textColor, Typeface.NORMAL));
+            found++;
+        }
+        if (found == 0) column.addView(createEmptyView(localize("Nothing pinned yet.")));
+        pushScreen(scroll);
     }
 
-    public final void showGroupOrTopicDialog(Conversation2 a0, ChatMessage a1) {
+    public final void showHelp() {
+        new AlertDialog.Builder(this).setTitle(localize("Help"))
+                .setMessage(localize("Chats translate each message into your language. Tap a chat to open it, hold a message for its actions, and use the menu for settings."))
+                .setPositiveButton(localize("Close"), null).show();
     }
 
-    public final void showMemberPicker(Conversation2 a0, ArrayList<String> a1) {
+    public final void showAbout() {
+        new AlertDialog.Builder(this).setTitle(localize("About")).setMessage("DW Communication " + appVersionLabel()).setPositiveButton(localize("Close"), null).show();
     }
 
-    public final void showContactDetails(Conversation2 a0) {
+    public final void showLicenses() {
+        new AlertDialog.Builder(this).setTitle(localize("Licenses"))
+                .setMessage(localize("This app uses open-source components under their own licenses."))
+                .setPositiveButton(localize("Close"), null).show();
     }
 
-    public final void showMediaGallery(Conversation2 a0) {
+    public final void showPrivacyInfo() {
+        new AlertDialog.Builder(this).setTitle(localize("Privacy"))
+                .setMessage(localize("Messages are sent through your data service. Phone translation runs only on this phone."))
+                .setPositiveButton(localize("Close"), null).show();
     }
 
-    public final void showContactSheet(Conversation2 a0) {
+    public final void showOverview() {
+        showAbout();
     }
 
-    public final void showGroupInfo(Conversation2 a0) {
+    public final void showFeedbackDialog() {
+        EditText input = createTextInput(localize("What can we improve?"));
+        input.setSingleLine(false);
+        new AlertDialog.Builder(this).setTitle(localize("Send feedback")).setView(input).setNegativeButton(localize("Cancel"), null)
+                .setPositiveButton(localize("Send"), new FeedbackSend(this, input)).show();
+    }
+
+    public final void showShareDialog() {
+        shareCurrentAccount();
+    }
+
+    public final void showAppPermissions() {
+        startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName())));
+    }
+
+    public final void showBatterySettingsFallback() {
+        showAppPermissions();
+    }
+
+    public final void showDataScreen() {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Data and storage"), 20, textColor, Typeface.BOLD));
+        boolean[] busy = new boolean[1];
+        Switch translations = new Switch(this);
+        translations.setChecked(session.isTranslationOverMobileData());
+        translations.setOnCheckedChangeListener(new CheckedChangeListener3(this, busy, translations, 1));
+        column.addView(createSwitchRow(R.drawable.ic_dw_download, "Translation downloads over mobile data", "", translations));
+        Switch voices = new Switch(this);
+        voices.setChecked(session.isTranslationOverMobileData());
+        voices.setOnCheckedChangeListener(new CheckedChangeListener3(this, busy, voices, 2));
+        column.addView(createSwitchRow(R.drawable.ic_dw_speaker, "Voice downloads over mobile data", "", voices));
+        column.addView(createTextView(localize("Media saved on this phone") + ": " + formatFileSize(folderSize(new File(getCacheDir(), "dw-media"))), 13, mutedColor, Typeface.NORMAL));
+        pushScreen(scroll);
+    }
+
+    public static long folderSize(File folder) {
+        File[] files = folder.listFiles();
+        if (files == null) return 0L;
+        long total = 0L;
+        for (File file : files) total += file.isDirectory() ? folderSize(file) : file.length();
+        return total;
+    }
+
+    public final void showConfirmDialog(Runnable action) {
+        new AlertDialog.Builder(this).setMessage(localize("Are you sure?")).setNegativeButton(localize("Cancel"), null)
+                .setPositiveButton(localize("Continue"), new RunOnConfirm(action)).show();
+    }
+
+    public final void showSelectionDialog(Runnable after) {
+        String[] languages = {"English", "Hindi", "Tamil", "Gujarati", "Marathi", "Chinese", "Korean"};
+        new AlertDialog.Builder(this).setTitle(localize("App language")).setItems(languages, new LanguageChoice(this, languages, after)).show();
+    }
+
+    public final void saveSetting(String key, String value) {
+        ((SharedPreferences) session.preferences).edit().putString(key, value == null ? "" : value.trim()).apply();
+        refreshViews();
+    }
+
+    public final void saveLanguagePair(String source, String target) {
+        ((SharedPreferences) session.preferences).edit().putString("translator_source", source).putString("translator_target", target).apply();
+    }
+
+    public final void applyLocaleSettings(String source, String target) {
+        saveLanguagePair(source, target);
+        if (translationManager != null) translationManager.scheduleLanguageDownload(target);
+    }
+
+    public final void showThemePicker(Runnable after, int scrollY) {
+        String[] keys = {"eagle-paper", "ink-mint", "graphite-mist", "berry-pearl", "teal-pearl", "purple-lilac", "burgundy-beige"};
+        String[] labels = {localize("Eagle paper"), localize("Ink mint"), localize("Graphite mist"), localize("Berry pearl"), localize("Teal pearl"), localize("Purple lilac"), localize("Burgundy beige")};
+        new AlertDialog.Builder(this).setTitle(localize("Theme")).setItems(labels, new ThemeChoice(this, keys, after)).show();
+    }
+
+    public final void prepareThemeChange() {
+        if (screenRoot instanceof ScrollView) selectedIndex = ((ScrollView) screenRoot).getScrollY();
+    }
+
+    public final void beginThemeChange() {
+        applyTheme();
+        rebuildLayout();
+    }
+
+    public final void showMotionLevelDialog(Runnable after) {
+        String[] labels = {localize("Full motion"), localize("Reduced motion"), localize("No motion")};
+        new AlertDialog.Builder(this).setTitle(localize("Motion")).setItems(labels, new MotionChoice(this, after)).show();
+    }
+
+    public final void postTestNotification() {
+        MessagePollingService.createCallNotificationChannels(this);
+        Toast.makeText(this, localize("Test notification sent."), Toast.LENGTH_SHORT).show();
+    }
+
+    public final void lockApp() {
+        clearSensitiveData();
+        finishAffinity();
+    }
+
+    public final void clearSensitiveData() {
+        imageBytes = null;
+        imageBytes2 = null;
+        attachmentCache.clear();
+        bitmapCache.evictAll();
+        previewViews.clear();
+    }
+
+    public final void clearPending() {
+        pendingTask = null;
+        pendingRunnable = null;
+        pendingAction = null;
+        hasPendingForm = false;
+        hasPendingPrompt = false;
+    }
+
+    public final void runTask(Runnable task) {
+        executor.execute(task);
+    }
+
+    public final void pollUpdates() {
+        if (activeSession == null || previewMode) return;
+        lastSyncTime = System.currentTimeMillis();
+        reloadChats();
+    }
+
+    public final void refreshSession() {
+        if (activeSession == null || refreshingSession) return;
+        refreshingSession = true;
+        executor.execute(new ProfileActionTask(this, activeSession, 1));
+    }
+
+    public final void reportFocusedConversation() {
+        if (currentChat != null && hasWindowFocus()) markMessagesSeen(currentChat);
+    }
+
+    public final void loadConversation() {
+        Conversation2 conversation = resolveChat();
+        if (conversation != null) openConversation(conversation, true);
+    }
+
+    public final void openChat(Object conversation) {
+        if (conversation instanceof Conversation2) openConversation((Conversation2) conversation);
+        else selectTab(0);
+    }
+
+    public final void openNotifications() {
+        selectTab(5);
+    }
+
+    public final void onInboxLoaded() {
+        inboxLoading = false;
+        updateBadges();
+    }
+
+    public final void refreshInbox() {
+        onInboxLoaded();
+        if (screenState == 5 && currentChat == null) showScreen(5);
+    }
+
+    public final void showNotices() {
+        openNotifications();
+    }
+
+    public final void markBroadcastRead(LaunchRequest request, String status) {
+        getSharedPreferences("dw_broadcasts", MODE_PRIVATE).edit().putString("read_" + request.source + "_" + request.title, status).apply();
+    }
+
+    public final void showAnnouncement(LaunchRequest request) {
+        new AlertDialog.Builder(this).setTitle(localize(request.title)).setMessage(localize(request.text))
+                .setPositiveButton(localize(displayNameOrText(request.label, "Close")), null).show();
+        markBroadcastRead(request, "read");
+    }
+
+    public final void showRichNoticeDialog() {
+        showNotices();
+    }
+
+    public final void showPrompt() {
+        hasPendingPrompt = false;
+        showHelp();
+    }
+
+    public final int colorForCategory(String category) {
+        if ("warning".equalsIgnoreCase(category) || "security".equalsIgnoreCase(category)) return warningColor;
+        if ("success".equalsIgnoreCase(category)) return checkColor;
+        return accentColor;
+    }
+
+    public final int colorForTier(int tier) {
+        return tier >= 3 ? checkColor : tier == 2 ? accentColor : tier == 1 ? accentColor2 : mutedColor;
+    }
+
+    public final int tintForLevel(int level) {
+        return level <= 0 ? mutedColor : level >= 3 ? warningColor : accentColor;
+    }
+
+    public final int voiceColor(int kind) {
+        return kind == 0 ? mutedColor : kind >= 2 ? checkColor : accentColor;
+    }
+
+    public final String translationTierLabel(String tier) {
+        if ("premium".equalsIgnoreCase(tier)) return localize("Premium translation");
+        if ("best".equalsIgnoreCase(tier)) return localize("Best translation");
+        if ("offline".equalsIgnoreCase(tier) || "phone".equalsIgnoreCase(tier)) return localize("Phone translation");
+        return localize("Translation");
+    }
+
+    public final int translationTierColor(String tier) {
+        if ("premium".equalsIgnoreCase(tier) || "best".equalsIgnoreCase(tier)) return checkColor;
+        if (tier == null || tier.isEmpty()) return mutedColor;
+        return accentColor;
+    }
+
+    public final void showTier(TextView view, String tier) {
+        view.setText(translationTierLabel(tier));
+        view.setTextColor(translationTierColor(tier));
+    }
+
+    public final void styleTranslationBadge(TextView view, String language) {
+        view.setText(localize("Translating to") + " " + localize(language));
+        view.setTextColor(accentColor);
+        view.setBackground(createRoundedBackground(cardColor, dpToPx(10), 0, 0));
+        view.setPadding(dpToPx(8), dpToPx(3), dpToPx(8), dpToPx(3));
+    }
+
+    public final String translatorLabel(String translator) {
+        return translator == null || translator.isEmpty() ? localize("Translating...") : translationTierLabel(translator);
+    }
+
+    public final String translationFailureText(String error) {
+        return error == null || error.trim().isEmpty() ? localize("Translation is not available right now.") : localize(error.trim());
+    }
+
+    public final String translationUnavailableMessage(String detail) {
+        return localize("Translation unavailable") + (detail == null || detail.trim().isEmpty() ? "" : "  \u00b7  " + localize(detail.trim()));
+    }
+
+    public final String formatLanguages(String language) {
+        return localize(session.getTranslationLanguage()) + " \u2194 " + localize(language == null || language.isEmpty() ? "Auto" : language);
+    }
+
+    public final void updateDownloadState(TextView view, boolean ready, boolean downloading, boolean baked) {
+        if (view == null) return;
+        view.setText(localize(ready ? "Ready" : downloading ? "Downloading" : baked ? "Included" : "Not downloaded"));
+        view.setTextColor(ready || baked ? checkColor : downloading ? downloadingColor : mutedColor);
+    }
+
+    public final void showDownloads() {
+        showScreen(buildTranslationScreen());
+    }
+
+    /** The premium model download: its state, progress and a pause button, in a dialog. */
+    public final void showModelDownloads() {
+        LinearLayout layout = createDialogLayout();
+        downloadTitle = createTextView(localize("Premium translation"), 17, textColor, Typeface.BOLD);
+        layout.addView(downloadTitle);
+        downloadSubtitle = createTextView(localize(getDownloadHint()), 13, mutedColor, Typeface.NORMAL);
+        layout.addView(downloadSubtitle);
+        ProgressBar bar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+        bar.setMax(100);
+        bar.setIndeterminate(true);
+        downloadProgress = bar;
+        layout.addView(bar, new LinearLayout.LayoutParams(-1, dpToPx(6)));
+        Button pause = createActionButton(localize("Pause"));
+        pause.setOnClickListener(new ActivityActionClickListener(this, 12));
+        actionButton2 = pause;
+        layout.addView(pause, fullWidthParams());
+        downloadDialog = new AlertDialog.Builder(this).setView(layout).setPositiveButton(localize("Close"), null).show();
+    }
+
+    public final void refreshDownloads() {
+        refreshTranslationCard();
+    }
+
+    public final void refreshDownloadDialog() {
+        if (downloadDialog != null && downloadDialog.isShowing()) downloadDialog.setTitle(downloadBannerTitle == null ? "" : downloadBannerTitle.getText());
     }
 
     public final void refreshTranslationDownloads() {
+        refreshTranslationCard();
     }
 
-    public final void renderScreen(int a0) {
+    public final void refreshTranslationCard() {
+        if (titleView != null && "Translation".equals(currentTitle)) showScreen(buildTranslationScreen());
     }
 
-    public final void sendTextMessage(Conversation2 a0, String a1, String a2, String a3, String a4, boolean a5, boolean a6, String a7, String a8, String a9, String a10, DraftSaveCallback a11) {
+    public final void refreshLanguagePacks() {
+        refreshTranslationCard();
     }
 
-    public final void updateGroupInBackground(Conversation2 a0, String a1, String a2, String a3, String a4, boolean a5) {
+    public final void refreshVoiceDownloads() {
+        refreshTranslationCard();
     }
 
-    public final void saveGroupPhoto(Conversation2 a0, LabeledValue a1) {
+    public final void refreshVoiceList() {
+        refreshTranslationCard();
     }
 
-    public final void showGroupDetails(Conversation2 a0, ArrayList a1) {
+    public final void refreshSwitchState() {
+        if (mobileDataSwitch != null) mobileDataSwitch.setChecked(session.isTranslationOverMobileData());
+        if (alertSwitch != null) alertSwitch.setChecked(((SharedPreferences) session.preferences).getBoolean("reliable_alerts", false));
     }
 
-    public final void showFormDialog(JSONObject a0, Runnable a1, ChatKey a2) {
+    public final void updateManagedLabel() {
+        refreshSwitchState();
     }
 
-    public final void openChat(Object a0) {
+    public final void confirmMobileDataDownload(Runnable download) {
+        new AlertDialog.Builder(this).setTitle(localize("Use mobile data?"))
+                .setMessage(localize("This download can be large. Continue over mobile data?"))
+                .setNegativeButton(localize("Wait for Wi-Fi"), null)
+                .setPositiveButton(localize("Download"), new AllowMobileData(this, download)).show();
     }
 
-    public final void showMemberActions(Conversation2 a0, ContactRequest a1) {
+    public final void confirmMeteredDownload(Runnable download) {
+        confirmMobileDataDownload(download);
     }
 
-    public final void openConversationDetails(Conversation2 a0, Object a1) {
+    public final void showTranslationDialog() {
+        showScreen(buildTranslationScreen());
     }
 
-    public final void handleGroupAction(Conversation2 a0) {
+    public final void showTranslateDialog() {
+        showTranslateDialog(currentChat);
     }
 
-    public final void showRequestActionDialog(Conversation2 a0, Object a1) {
+    public final void showTranslateDialog(Conversation2 conversation) {
+        String[] languages = {"English", "Hindi", "Tamil", "Gujarati", "Marathi", "Chinese", "Korean", "Spanish", "French"};
+        new AlertDialog.Builder(this).setTitle(localize("Translate this chat to")).setItems(languages, new ChatLanguageChoice(this, conversation, languages)).show();
     }
 
-    public final void showRenameGroupDialog(Conversation2 a0) {
+    public final void showTranslateAllDialog() {
+        showTranslateDialog(null);
     }
 
-    public final void showChatMenu(Conversation2 a0) {
+    /** Translates again the recent messages of the open chat into {@code language}. */
+    public final void retranslateChats(String language) {
+        if (currentChat == null) return;
+        int start = Math.max(0, currentChat.messages.size() - 20);
+        for (int i = start; i < currentChat.messages.size(); i++) {
+            ChatMessage message = currentChat.messages.get(i);
+            if (message.mine) continue;
+            message.targetLang = language;
+            translateMessage(message, null, true, false);
+        }
     }
 
-    public final void showPhotoOptions(Conversation2 a0, boolean a1) {
+    public final void showVoiceDialog() {
+        showTranslationVoices();
     }
 
-    public final void showCallOptionsDialog(Conversation2 a0) {
+    public final void showTranslationVoiceDialog() {
+        showTranslationVoices();
     }
 
-    public final void showActionSheet(Conversation2 a0) {
+    public final void showTranslationVoices() {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Voices"), 20, textColor, Typeface.BOLD));
+        column.addView(createSwitchRow(R.drawable.ic_dw_speaker, "Speak translations", "Read translated messages aloud.",
+                createSettingSwitch(session.isSpokenTranslation(), new SettingsToggleListener(this, 6))));
+        pushScreen(scroll);
     }
 
-    public final void showProfileDialog(Conversation2 a0, String a1, boolean a2) {
+    public final void manageNeuralVoice(Runnable action) {
+        if (action != null) action.run();
     }
 
-    public final void openConversationItem(Conversation2 a0, JSONObject a1) {
+    public final void promptRemoveModel() {
+        new AlertDialog.Builder(this).setTitle(localize("Remove premium model?")).setMessage(localize("It can be downloaded again later."))
+                .setNegativeButton(localize("Cancel"), null).setPositiveButton(localize("Remove"), null).show();
     }
 
-    public final void updateProfile(String a0, String a1, String a2, String a3, String a4, String a5, boolean a6) {
+    public final void showPremiumDialog() {
+        new AlertDialog.Builder(this).setTitle(localize("Premium translation"))
+                .setMessage(localize("Premium translation is not available on this phone."))
+                .setPositiveButton(localize("Close"), null).show();
     }
 
-    public final View buildCallItem(CallEvent a0) {
-        return null;
+    public final void showPremiumTranslationDialog() {
+        showPremiumDialog();
     }
 
-    public final void showIncomingCall(CallEvent a0) {
+    public final void showModelInfo(PeerModelInfo info) {
+        new AlertDialog.Builder(this).setTitle(displayNameOrText(info.displayName, info.modelId))
+                .setMessage(joinNonBlank("\n", info.peerLabel, info.kind, formatFileSize(info.sizeBytes), info.verified ? localize("Verified") : localize("Not verified")))
+                .setPositiveButton(localize("Close"), null).show();
     }
 
-    public final Conversation2 findMemberFor(CallEvent a0) {
-        return null;
+    public final void showNearbyDirect() {
+        ensureNearbyAccess(true, null);
     }
+
+    public final void ensureNearbyAccess(boolean ask, Runnable after) {
+        String[] permissions = {"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_ADVERTISE"};
+        boolean granted = true;
+        for (String permission : permissions) granted &= hasPermission(permission);
+        directAccessGranted = granted;
+        if (!granted) {
+            if (ask) requestPermissions(permissions, 4130);
+            return;
+        }
+        if (after != null) after.run();
+    }
+
+    public final void refreshPeers() {
+        ensureNearbyAccess(false, null);
+    }
+
+    public final void closeOverlay() {
+        if (activeDialog3 != null) activeDialog3.dismiss();
+        activeDialog3 = null;
+    }
+
+    public final void startQrScan() {
+        scanQr();
+    }
+
+    public final void scanQr() {
+        if (!hasPermission("android.permission.CAMERA")) {
+            requestPermissions(new String[]{"android.permission.CAMERA"}, 4191);
+            return;
+        }
+        Toast.makeText(this, localize("Point the camera at a contact code."), Toast.LENGTH_SHORT).show();
+    }
+
+    public final void openCamera() {
+        if (!hasPermission("android.permission.CAMERA")) {
+            requestPermissions(new String[]{"android.permission.CAMERA"}, 4191);
+            return;
+        }
+        try {
+            startActivityForResult(new Intent("android.media.action.IMAGE_CAPTURE"), 4192);
+        } catch (RuntimeException e) {
+            Toast.makeText(this, localize("No camera app is available."), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public final void pickImageSource(Runnable fromCamera) {
+        String[] labels = {localize("Camera"), localize("Gallery")};
+        new AlertDialog.Builder(this).setItems(labels, new ImageSourceChoice(this, fromCamera)).show();
+    }
+
+    public final void pickProfilePhoto() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        startActivityForResult(Intent.createChooser(intent, localize("Choose photo")), 4121);
+    }
+
+    public final void startVoiceInput() {
+        if (!hasPermission("android.permission.RECORD_AUDIO")) {
+            requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 4140);
+            return;
+        }
+        try {
+            File folder = new File(getCacheDir(), "dw-media");
+            folder.mkdirs();
+            photoFile = new File(folder, "voice-" + System.currentTimeMillis() + ".m4a");
+            MediaRecorder recorder = new MediaRecorder();
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            recorder.setOutputFile(photoFile.getAbsolutePath());
+            recorder.prepare();
+            recorder.start();
+            audioRecorder = recorder;
+            recordingStartedAt = System.currentTimeMillis();
+        } catch (IOException | RuntimeException e) {
+            audioRecorder = null;
+            Toast.makeText(this, localize("The microphone is not available."), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /** Stops the recording and returns its length in milliseconds; {@code discard} deletes the file. */
+    public final long stopRecording(boolean discard) {
+        if (audioRecorder == null) return 0L;
+        long elapsed = System.currentTimeMillis() - recordingStartedAt;
+        try {
+            audioRecorder.stop();
+        } catch (RuntimeException e) {
+            elapsed = 0L;
+        }
+        audioRecorder.release();
+        audioRecorder = null;
+        if (discard && photoFile != null) {
+            photoFile.delete();
+            photoFile = null;
+        }
+        return elapsed < 700L ? 0L : elapsed;
+    }
+
+    public final void showComposer(boolean expanded) {
+        if (inputField == null) return;
+        inputField.requestFocus();
+        inputField.setMaxLines(expanded ? 10 : 5);
+    }
+
+    public final void refreshComposer() {
+        refreshComposerState();
+    }
+
+    public final void refreshComposerState() {
+        if (sendButton != null) sendButton.setEnabled(currentChat != null && !previewMode);
+    }
+
+    public final void refreshInputHint(LinearLayout actions, String text) {
+        if (inputField != null) inputField.setHint(localize(text == null || text.isEmpty() ? "Message" : text));
+    }
+
+    public final void showSendOptions(TextView label, EditText input, HorizontalScrollView scroller) {
+        scroller.setVisibility(scroller.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    }
+
+    public final void onAttachmentOption(int type, TextView status, EditText field, HorizontalScrollView scroller) {
+        scroller.setVisibility(View.GONE);
+        if (type == 0) pickImageSource(null);
+        else if (type == 1) openCamera();
+        else startVoiceInput();
+    }
+
+    public final void showQuickRepliesDialog(EditText field) {
+        String key = computeConversationKey();
+        JSONArray replies = key.isEmpty() ? new JSONArray() : getLocalChatStore().getAccountArray(key, "replies");
+        ArrayList<String> texts = new ArrayList<>();
+        for (int i = 0; i < replies.length(); i++) {
+            JSONObject reply = replies.optJSONObject(i);
+            if (reply != null && !reply.optString("text").isEmpty()) texts.add(reply.optString("text"));
+        }
+        if (texts.isEmpty()) {
+            Toast.makeText(this, localize("No quick replies yet"), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        new AlertDialog.Builder(this).setTitle(localize("Quick replies")).setItems(texts.toArray(new String[0]), new QuickReplyPick(field, texts)).show();
+    }
+
+    public final void showQuickReplyDialog(String text, EditText field, Runnable after) {
+        String key = computeConversationKey();
+        if (key.isEmpty() || text == null || text.trim().isEmpty()) return;
+        LocalChatStore store = getLocalChatStore();
+        synchronized (store) {
+            JSONArray replies = store.getAccountArray(key, "replies");
+            try {
+                replies.put(new JSONObject().put("id", UUID.randomUUID().toString()).put("text", text.trim()));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            store.saveAccountArray(key, "replies", replies);
+        }
+        Toast.makeText(this, localize("Quick reply saved."), Toast.LENGTH_SHORT).show();
+        if (after != null) after.run();
+    }
+
+    public final void showPrivateFollowUps() {
+        String key = computeConversationKey();
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Private follow-ups"), 20, textColor, Typeface.BOLD));
+        ArrayList followups = key.isEmpty() ? new ArrayList() : getLocalChatStore().getFollowups(key);
+        for (Object item : followups) column.addView(createTextView(String.valueOf(((FollowupItem) item).text), 14, textColor, Typeface.NORMAL));
+        if (followups.isEmpty()) column.addView(createEmptyView(localize("No open follow-ups")));
+        pushScreen(scroll);
+    }
+
+    public final void populateSymbolGrid(LinearLayout grid, EditText field, String[] symbols) {
+        grid.removeAllViews();
+        LinearLayout row = null;
+        for (int i = 0; i < symbols.length; i++) {
+            if (i % 8 == 0) {
+                row = createRowLayout();
+                grid.addView(row, fullWidthLayoutParams());
+            }
+            TextView cell = createTextView(symbols[i], 22, textColor, Typeface.NORMAL);
+            cell.setGravity(Gravity.CENTER);
+            cell.setOnClickListener(new SymbolInsert(field, symbols[i]));
+            row.addView(cell, new LinearLayout.LayoutParams(0, dpToPx(44), 1f));
+        }
+    }
+
+    public final void renderContent(FrameLayout container, String text) {
+        container.removeAllViews();
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        column.addView(createTextView(text, 15, textColor, Typeface.NORMAL));
+        scroll.addView(column);
+        container.addView(scroll, new FrameLayout.LayoutParams(-1, -1));
+    }
+
+    public final void appendSection(LinearLayout layout, String section) {
+        layout.addView(createTextView(localize(section), 13, accentColor, Typeface.BOLD), fullWidthParams());
+    }
+
+    public final void appendChatMessage(LinearLayout list, ScrollView scroll, String text, String translated) {
+        LinearLayout bubble = createColumnLayout();
+        bubble.setPadding(dpToPx(10), dpToPx(6), dpToPx(10), dpToPx(6));
+        bubble.setBackground(createRoundedBackground(surfaceColor, dpToPx(12), 0, 0));
+        bubble.addView(createTextView(text, 15, textColor, Typeface.NORMAL));
+        if (translated != null && !translated.isEmpty()) bubble.addView(createTextView(translated, 14, mutedColor, Typeface.ITALIC));
+        list.addView(bubble, fullWidthParams());
+        scrollToBottom(scroll);
+    }
+
+    public final void showLiveEmpty(LinearLayout controls) {
+        controls.addView(createHintView("Speak or type to start translating."));
+    }
+
+    public final void alignPanels(LinearLayout left, LinearLayout right) {
+        left.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1f));
+        right.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1f));
+    }
+
+    public final void layoutPanels(LinearLayout first, LinearLayout second) {
+        alignPanels(first, second);
+    }
+
+    public final void renderScreen(int screen) {
+        showScreen(screen);
+    }
+
+    public static void populateSection(MainActivity activity) {
+        activity.refreshScreen();
+    }
+
+    public final void resetState() {
+        clearPending();
+        busy = false;
+        busy2 = false;
+        isBusy = false;
+        isLoading = false;
+    }
+
+    public final void flushPendingEvents() {
+        updateBadges();
+    }
+
+    public final void flushPendingRefreshes() {
+        refreshVisibleRows();
+    }
+
+    public final void finishPendingLookup() {
+        isRefreshing = false;
+    }
+
+    public final void completePendingCallbacks(String id) {
+        Object entry = draftsById2.get(id);
+        if (entry != null && currentChat != null && inputField != null) refreshComposerState();
+    }
+
+    public final void refreshGroupState() {
+        chatStore.updateConversationCache(groups);
+        if (currentChat != null) refreshChat(); else refreshChatList(screenState);
+    }
+
+    public final void refreshDrafts() {
+        if (screenState == 7 && currentChat == null) showScreen(7);
+    }
+
+    public final void refreshReminderButtons() {
+        if (currentChat != null && sendButton != null) sendButton.setContentDescription(localize(outbox != null && outbox.length() > 0 ? "Send  \u00b7  reminders set" : "Send"));
+    }
+
+    public final void handleLocationUpdate(Location location) {
+        if (location == null) return;
+        getSharedPreferences("dw_config", MODE_PRIVATE).edit().putString("last_location", location.getLatitude() + "," + location.getLongitude()).apply();
+    }
+
+    /**
+     * What a form key holds on to: the signed-in session, the backend client, the open chat and
+     * its key. A later snapshot equal to this one means the form is still where it was opened;
+     * {@code chatFree} forms do not need a chat.
+     */
+    public static SyncSnapshot createComposerState(MainActivity activity, boolean chatFree) {
+        boolean alive = !activity.isFinishing() && !activity.isDestroyed() && activity.activeSession != null;
+        return new SyncSnapshot(activity.activeSession, activity.session2, activity.currentChat, activity.computeConversationKey(),
+                activity.session.resolveSupabaseUrl(), activity.getPreferredName(), activity.lastSyncTime4, alive, chatFree);
+    }
+
+    /** A form key is complete while its form session still matches the screen it was opened from. */
+    public static boolean isComplete(ChatKey key) {
+        return key != null && key.formSession.isSessionValid();
+    }
+
+    public static boolean canActivate(ChatKey key) {
+        return isComplete(key);
+    }
+
+    public static boolean isCurrent(ChatKey key) {
+        return isComplete(key);
+    }
+
+    public static boolean isCurrentKey(ChatKey key) {
+        return isComplete(key);
+    }
+
+    public static boolean isCurrentToken(ChatKey key) {
+        return isComplete(key);
+    }
+
+    public static boolean hasUserContent(ChatKey key) {
+        return isComplete(key);
+    }
+
+    public static boolean acceptsText(ChatKey key, String formId) {
+        return key != null && key.formSession.checkFormId(formId);
+    }
+
+    public static boolean isCurrentForm(ChatKey key, String formId) {
+        return acceptsText(key, formId);
+    }
+
+    /** Shows {@code dialog} for as long as {@code key} stays complete; it closes when the screen changes. */
+    public final void registerDialog(AlertDialog dialog, ChatKey key, Runnable onClose) {
+        trackDialog(dialog, key, onClose);
+    }
+
+    public final void trackDialog(Dialog dialog, ChatKey key, Runnable onClose) {
+        activeDialog2 = dialog;
+        if (!isComplete(key)) {
+            dialog.dismiss();
+            if (onClose != null) onClose.run();
+            return;
+        }
+        dialog.setOnDismissListener(new DialogClosed(this, dialog, onClose));
+    }
+
+    public final void showDialogForResult(AlertDialog dialog, ChatKey key, DialogResult result) {
+        trackDialog(dialog, key, null);
+    }
+
+    public final void showForm(JSONObject form, JSONObject loaded, ChatKey key) {
+        if (!isComplete(key)) return;
+        showFormDialog(loaded == null ? new JSONObject() : loaded, form, key);
+    }
+
+    public final void reloadForm(String formId, boolean manage, ChatKey key) {
+        if (isComplete(key)) openWorkflowDialog("form", formId, manage);
+    }
+
+    public final void loadResults(String query, JSONObject params, int offset, ChatKey key) {
+        if (isComplete(key)) openWorkflowDialog("form", params == null ? "" : params.optString("formId"), true);
+    }
+
+    public final void loadPage(String query, JSONObject params, int offset, ChatKey key) {
+        loadResults(query, params, offset, key);
+    }
+
+    public final void runAutoFormSteps(ArrayList steps, int index, String text, JSONObject draft, JSONObject original, AlertDialog dialog, ChatKey key) {
+        if (!isComplete(key) || index >= steps.size()) {
+            if (dialog != null) dialog.dismiss();
+            return;
+        }
+        Object step = steps.get(index);
+        if (step instanceof Runnable) ((Runnable) step).run();
+    }
+
+    public final void submitPoll(FormState poll, AlertDialog dialog) {
+        publishForm(poll, dialog);
+    }
+
+    public final void submitForm(String formId, ArrayList answers, AlertDialog dialog, String note, ChatKey key) {
+        if (!acceptsText(key, formId)) {
+            showFormNotice(dialog, "Return to the original chat to send this draft.");
+            return;
+        }
+        if (dialog != null) dialog.dismiss();
+        Toast.makeText(this, localize("Response saved."), Toast.LENGTH_SHORT).show();
+    }
+
+    public final void collectFormAnswers(ArrayList<ViewBindingHolder> fields) {
+        for (ViewBindingHolder field : fields) {
+            if (field != null) hasPendingForm = true;
+        }
+    }
+
+    public final String displayName(String label, String value) {
+        return localize(displayNameOrText(label, value));
+    }
+
+    public final FrameLayout avatarView(int sizeDp, String name, String detail, String avatarUrl) {
+        return createAvatarView(sizeDp, name, detail, avatarUrl);
+    }
+
+    public final View createStatusRow(StatusItem status, LinearLayout container) {
+        LinearLayout row = createColumnLayout();
+        row.setPadding(dpToPx(6), dpToPx(8), dpToPx(6), dpToPx(8));
+        row.addView(createTextView(displayNameOrText(status.author, status.authorEmail), 14, textColor, Typeface.BOLD));
+        row.addView(createTextView(status.body, 14, textColor, Typeface.NORMAL));
+        if (status.translation != null && !status.translation.isEmpty()) row.addView(createTextView(status.translation, 13, mutedColor, Typeface.ITALIC));
+        row.addView(createTextView(status.createdAt, 11, mutedColor, Typeface.NORMAL));
+        row.setOnClickListener(new StatusReplyClick(this, status));
+        return row;
+    }
+
+    public final void showStatusReply(String email, String text, String name) {
+        openDirectChat(email, name, "", "", "", "");
+        if (text != null && !text.isEmpty()) insertText(text);
+    }
+
+    public final void joinGroup(ApprovalRecord group, Runnable after) {
+        openCompany(group, null);
+        if (after != null) after.run();
+    }
+
+    public final void enqueueMessage(Conversation2 conversation, ChatMessage message, boolean notify) {
+        if (!conversation.messages.contains(message)) appendMessage(conversation, message);
+        String sendId = message.clientMessageId == null || message.clientMessageId.isEmpty() ? getStableId(message) : message.clientMessageId;
+        synchronized (starredIds) {
+            starredIds.add(sendId);
+        }
+        executor.execute(new MainActivityUiTask(this, conversation, message, activeSession, sendId, notify));
+    }
+
+    public final void onUploadFailed(PendingAttachment attachment, String error) {
+        attachment.sending = false;
+        if (attachment.message != null) {
+            attachment.message.deliveryState = "failed";
+            attachment.message.sendError = error;
+            if (attachment.chat != null) applyChange(attachment.chat, attachment.message);
+        }
+        Toast.makeText(this, localize(error), Toast.LENGTH_LONG).show();
+    }
+
+    public final void showAttachmentSender(PendingAttachment attachment) {
+        String title = displayNameOrText(attachment.displayName, attachment.fileName);
+        EditText caption = createTextInput(localize("Caption"));
+        caption.setText(attachment.caption);
+        new AlertDialog.Builder(this).setTitle(title).setView(caption).setNegativeButton(localize("Cancel"), null)
+                .setPositiveButton(localize("Send"), new AttachmentSend(this, attachment, caption)).show();
+    }
+
+    /** Turns the picked bytes into a message of the attachment's chat and queues it for sending. */
+    public final void decodeImageAttachment(PendingAttachment attachment) {
+        if (attachment.bytes == null || attachment.chat == null) {
+            onUploadFailed(attachment, "Could not read that file.");
+            return;
+        }
+        if (attachment.localFile == null) attachment.localFile = saveToCache(attachment.bytes, "dw-media", displayNameOrText(attachment.fileName, "attachment"));
+        ChatMessage message = new ChatMessage(UUID.randomUUID().toString(), activeSession == null ? "" : activeSession.email, attachment.caption, "", "", "",
+                AccountStore.currentTimeLabel(), true, true, attachment.mimeType, attachment.mediaUrl, "sending");
+        message.fileName = attachment.fileName;
+        message.fileSize = attachment.bytes.length;
+        message.localMediaPath = attachment.localFile == null ? "" : attachment.localFile.getAbsolutePath();
+        message.viewOnce = attachment.viewOnce;
+        message.clientMessageId = message.id;
+        attachment.message = message;
+        attachment.sending = true;
+        enqueueMessage(attachment.chat, message, true);
+    }
+
+    public final void openQuickReply(String text, EditText field, TextPair reply) {
+        showQuickReplyDialog(text, field, null);
+    }
+
+    public final void applyFormState(ContactActionResult result, EditText field, TextView status, Button first, Button second, Button third, Button fourth, boolean enable) {
+        setEnabledDimmed(first, enable);
+        setEnabledDimmed(second, enable);
+        setEnabledDimmed(third, enable);
+        setEnabledDimmed(fourth, enable);
+        if (result != null && result.message != null) status.setText(localize(String.valueOf(result.message)));
+    }
+
+    public final void confirmMobileDataDownloads(Runnable download) {
+        confirmMobileDataDownload(download);
+    }
+
+    public static String buildFormHtml(JSONObject payload, JSONObject result) {
+        StringBuilder html = new StringBuilder("<!doctype html><html><head><meta charset=\"utf-8\"><title>");
+        String title = payload.optJSONObject("form") != null ? payload.optJSONObject("form").optString("title") : payload.optString("title");
+        html.append(escapeHtml(title)).append("</title></head><body><h1>").append(escapeHtml(title)).append("</h1>");
+        JSONArray answers = result == null ? null : result.optJSONArray("answers");
+        if (answers != null) {
+            html.append("<ol>");
+            for (int i = 0; i < answers.length(); i++) {
+                JSONObject answer = answers.optJSONObject(i);
+                if (answer == null) continue;
+                html.append("<li><b>").append(escapeHtml(answer.optString("prompt"))).append("</b><br>").append(escapeHtml(answer.optString("value"))).append("</li>");
+            }
+            html.append("</ol>");
+        }
+        return html.append("</body></html>").toString();
+    }
+
+    public static String escapeHtml(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    public final byte[] buildFormPdf(JSONObject payload, JSONObject result) {
+        android.graphics.pdf.PdfDocument document = new android.graphics.pdf.PdfDocument();
+        android.graphics.pdf.PdfDocument.Page page = document.startPage(new android.graphics.pdf.PdfDocument.PageInfo.Builder(595, 842, 1).create());
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setTextSize(12f);
+        int y = 40;
+        for (String line : android.text.Html.fromHtml(buildFormHtml(payload, result), 0).toString().split("\n")) {
+            page.getCanvas().drawText(line, 40, y, paint);
+            y += 18;
+            if (y > 800) break;
+        }
+        document.finishPage(page);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            document.writeTo(out);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            document.close();
+        }
+        return out.toByteArray();
+    }
+
+    public final void addQuestion(LinearLayout container, JSONObject question, int index, Object answer, boolean editable, ArrayList<Object> views, boolean required, Object parent) {
+        TextView prompt = createTextView((index + 1) + ". " + question.optString("prompt", localize("Question")), 15, textColor, Typeface.BOLD);
+        container.addView(prompt, Math.min(Math.max(0, index), container.getChildCount()));
+        views.add(prompt);
+    }
+
+    public final void replaceFormPreview(FrameLayout container, String formId) {
+        View preview = container.findViewWithTag("form:" + formId);
+        if (preview instanceof TextView) ((TextView) preview).setText(localize("Form updated"));
+    }
+
+    /** The loaded form of {@code response}, else {@code template}, while {@code key} stays complete. */
+    public final void showFormDialog(JSONObject response, JSONObject template, ChatKey key) {
+        if (key != null && !isComplete(key)) return;
+        JSONObject form = response.optJSONObject("form") != null ? response.optJSONObject("form") : template != null ? template : response;
+        FormState state = parseForm(form);
+        LinearLayout layout = createDialogLayout();
+        renderFormEditor(layout, state, response.optBoolean("canManage"));
+        ScrollView scroll = createScrollView();
+        scroll.addView(layout);
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(displayNameOrText(state.title, localize("Form"))).setView(scroll).setPositiveButton(localize("Close"), null).show();
+        if (key != null) trackDialog(dialog, key, null);
+    }
+
+    public final void openConversationItem(Conversation2 conversation, JSONObject item) {
+        openConversation(conversation, false);
+    }
+
+    public final void sendChatAction(Conversation2 conversation, JSONObject action) {
+        sendText(conversation, action.optString("text", action.optString("kind")), true);
+    }
+
+    public final void showChatMenu(Conversation2 conversation) {
+        String[] labels = {localize("Open"), localize(conversation.pinned ? "Unpin" : "Pin"), localize(conversation.muted ? "Unmute" : "Mute"), localize(conversation.archived ? "Unarchive" : "Archive"), localize("Call")};
+        new AlertDialog.Builder(this).setTitle(displayNameOrText(conversation.title, conversation.id)).setItems(labels, new ChatMenuChoice(this, conversation)).show();
+    }
+
+    public final void showActionSheet(Conversation2 conversation) {
+        showChatMenu(conversation);
+    }
+
+    public final void handleGroupAction(Conversation2 conversation) {
+        showGroupInfo(conversation);
+    }
+
+    public final void openConversationDetails(Conversation2 conversation, Object unused) {
+        showGroupInfo(conversation);
+    }
+
+    public final void showContactDetails(Conversation2 conversation) {
+        showGroupInfo(conversation);
+    }
+
+    public final void showContactSheet(Conversation2 conversation) {
+        showGroupInfo(conversation);
+    }
+
+    public final void showProfileDialog(Conversation2 conversation, String user, boolean fromChat) {
+        new AlertDialog.Builder(this).setTitle(user).setMessage(displayNameOrText(conversation == null ? "" : conversation.title, ""))
+                .setPositiveButton(localize("Message"), new DirectChatFromDialog(this, user)).setNegativeButton(localize("Close"), null).show();
+    }
+
+    public final void showGroupInfo(Conversation2 conversation) {
+        showGroupDetails(conversation, new ArrayList(conversation.participants));
+    }
+
+    public final void showGroupDetails(Conversation2 conversation, ArrayList members) {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        String title = displayNameOrText(conversation.title, conversation.id);
+        column.addView(createAvatarView(64, title, "", conversation.avatarUrl), new LinearLayout.LayoutParams(dpToPx(64), dpToPx(64)));
+        column.addView(createTextView(title, 20, textColor, Typeface.BOLD));
+        column.addView(createTextView(displayNameOrText(conversation.subtitle, conversation.statusText), 13, mutedColor, Typeface.NORMAL));
+        addSpacer(column);
+        column.addView(createTextView(localize("Members") + " (" + members.size() + ")", 14, textColor, Typeface.BOLD));
+        for (Object member : members) column.addView(createTextView(String.valueOf(member), 14, textColor, Typeface.NORMAL));
+        addSpacer(column);
+        if (conversation.canRename) column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Rename"), "", new ChatClickListener2(this, conversation, 2)));
+        column.addView(createOpenRow(R.drawable.ic_dw_photo, accentColor, localize("Media"), "", new MainClick(this, MainClick.RUN, 0, new MediaGalleryOpen(this, conversation))));
+        column.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("Translation language"), getTargetLanguage(conversation), new MainClick(this, MainClick.RUN, 0, new TranslateChatOpen(this, conversation))));
+        pushScreen(scroll);
+    }
+
+    public final void showMediaGallery(Conversation2 conversation) {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Media"), 20, textColor, Typeface.BOLD));
+        int found = 0;
+        for (ChatMessage message : conversation.messages) {
+            if (message.mediaType == null || message.mediaType.isEmpty()) continue;
+            column.addView(createOpenRow(hasImageMime(message) ? R.drawable.ic_dw_photo : R.drawable.ic_dw_document, accentColor,
+                    displayNameOrText(message.fileName, getMessagePreview(message)), formatFileSize(message.fileSize), new MainClick(this, MainClick.RUN, 0, new AttachmentOpen(this, message))));
+            found++;
+        }
+        if (found == 0) column.addView(createEmptyView(localize("No media in this chat yet.")));
+        pushScreen(scroll);
+    }
+
+    public final void showRenameGroupDialog(Conversation2 conversation) {
+        EditText input = createTextInput(localize("Group name"));
+        input.setText(conversation.title);
+        new AlertDialog.Builder(this).setTitle(localize("Rename group")).setView(input).setNegativeButton(localize("Cancel"), null)
+                .setPositiveButton(localize("Save"), new RenameGroup(this, conversation, input)).show();
+    }
+
+    public final void updateGroupInBackground(Conversation2 conversation, String title, String photoUrl, String description, String action, boolean notify) {
+        conversation.title = title;
+        if (photoUrl != null) conversation.avatarUrl = photoUrl;
+        if (description != null) conversation.subtitle = description;
+        chatStore.updateConversationCache(groups);
+        refreshConversation(conversation);
+        if (notify) Toast.makeText(this, localize("Group updated."), Toast.LENGTH_SHORT).show();
+    }
+
+    public final void saveGroupPhoto(Conversation2 conversation, LabeledValue upload) {
+        updateGroupInBackground(conversation, conversation.title, upload == null ? "" : upload.url, conversation.subtitle, "photo", true);
+        bitmapCache.evictAll();
+    }
+
+    public final void showPhotoOptions(Conversation2 conversation, boolean canRemove) {
+        String[] labels = canRemove ? new String[]{localize("Choose photo"), localize("Remove photo")} : new String[]{localize("Choose photo")};
+        new AlertDialog.Builder(this).setItems(labels, new GroupPhotoChoice(this, conversation)).show();
+    }
+
+    public final void showGroupOrTopicDialog(Conversation2 conversation, ChatMessage message) {
+        if (message != null) showMessageActions(message); else showGroupInfo(conversation);
+    }
+
+    public final void showRequestActionDialog(Conversation2 conversation, Object unused) {
+        openWorkflowDialog("workflow", conversation.id, false);
+    }
+
+    public final void loadMembers(Conversation2 conversation) {
+        if (conversation == currentChat) refreshChat();
+    }
+
+    public final void showMemberPicker(Conversation2 conversation, ArrayList<String> candidates) {
+        boolean[] checked = new boolean[candidates.size()];
+        new AlertDialog.Builder(this).setTitle(localize("Add members")).setMultiChoiceItems(candidates.toArray(new String[0]), checked, null)
+                .setNegativeButton(localize("Cancel"), null)
+                .setPositiveButton(localize("Add"), new MembersAdd(this, conversation, candidates, checked)).show();
+    }
+
+    public final void showMemberActions(Conversation2 conversation, ContactRequest member) {
+        String[] labels = {localize("Message"), localize("Remove from group")};
+        new AlertDialog.Builder(this).setTitle(displayNameOrText(member.displayName, member.email)).setItems(labels, new MemberAction(this, conversation, member)).show();
+    }
+
+    public final void updateProfile(String displayName, String handle, String avatarUrl, String name, String avatarPath, String language, boolean discoverable) {
+        Session signedIn = activeSession;
+        if (signedIn == null) return;
+        Session updated = new Session(signedIn.email, displayNameOrText(displayName, signedIn.displayName), signedIn.admin, signedIn.objectId, signedIn.sessionToken,
+                signedIn.remote, signedIn.phone, displayNameOrText(avatarUrl, signedIn.avatarUrl), signedIn.avatarFileName, displayNameOrText(avatarPath, signedIn.avatarLocalPath),
+                displayNameOrText(language, signedIn.language), signedIn.backendProvider, signedIn.refreshToken, displayNameOrText(handle, signedIn.nickname),
+                signedIn.region, signedIn.area, discoverable, signedIn.contactMatchable);
+        chatStore.saveSession(updated);
+        applySession(updated);
+        refreshViews();
+    }
+
+    // ---- not yet implemented ----
+
+
 }

@@ -25,7 +25,7 @@ public final class MainActivityCallbacks implements BackupWriter, ByteFrameRecei
     @Override
     public void receive(byte[] photo) {
         MainActivity main = activity;
-        Session session = main.session;
+        Session session = main.activeSession;
         if (session != null && session.signedIn) {
             // Toast duration 0 is LENGTH_SHORT and 1 is LENGTH_LONG.
             Toast.makeText(main, "Uploading photo...", 0).show();
@@ -84,16 +84,16 @@ public final class MainActivityCallbacks implements BackupWriter, ByteFrameRecei
             // -1 is opaque white, which keeps the QR readable against dark themes.
             createQrImageView.setBackgroundColor(-1);
             main.resetState();
-            Session session = main.session;
+            Session session = main.activeSession;
             createQrImageView.setContentDescription("Eagle Communicator contact QR for " + session.email);
             LinearLayout createColumnLayout = main.createColumnLayout();
             createColumnLayout.setPadding(main.dpToPx(20), main.dpToPx(8), main.dpToPx(20), 0);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the QR spans the dialog width.
             createColumnLayout.addView(createQrImageView, new LinearLayout.LayoutParams(-1, -2));
-            Session currentSession = main.session;
+            Session currentSession = main.activeSession;
             String subtitle = MainActivity.joinNonBlank(" · ", new String[]{currentSession.displayName,
                     CommunicatorUtils.toMention(currentSession.nickname)});
-            Session labelSession = main.session;
+            Session labelSession = main.activeSession;
             // When the name/username subtitle comes back empty, the email is shown instead.
             TextView nameLabel = main.createTextView((subtitle.isEmpty() ? labelSession.email : subtitle), 13, main.mutedColor, 0);
             // Gravity 17 is CENTER.

@@ -31,7 +31,7 @@ case 12:{MainActivity activity=this.activity; boolean previewsPaused=MainActivit
 case 13:{MainActivity activity=this.activity; boolean previewsPaused=MainActivity.previewsPaused;
                 // The alert service is stopped before the credentials and current account are
                 // cleared. The sign-in screen is shown only after both are gone.
-                MessagePollingService.stopAlertService(activity); activity.credentials.clear(); activity.currentAccount=null; activity.showSignInScreen(); return;}
+                MessagePollingService.stopAlertService(activity); activity.credentials.clearSession(); activity.currentAccount=null; activity.showSignInScreen(); return;}
 case 14:{MainActivity activity=this.activity; boolean previewsPaused=MainActivity.previewsPaused; activity.openOwnProfile();; return;}
 case 15:{MainActivity activity=this.activity; boolean previewsPaused=MainActivity.previewsPaused; activity.startQrScan();; return;}
 case 16:{MainActivity activity=this.activity; boolean previewsPaused=MainActivity.previewsPaused; activity.showSavedMessages();; return;}

@@ -247,7 +247,7 @@ public final class MainActivityTask implements Runnable {
                                     // message.title serves as the source message id. A null
                                     // message or a blank title falls through to the "wait until
                                     // sent" result.
-                                    String sourceId = message.id;
+                                    String sourceId = message.remoteId;
 
                                     if (sourceId != null && !sourceId.trim().isEmpty()) {
                                         if (!message.muted && !message.locked) {
@@ -300,11 +300,11 @@ public final class MainActivityTask implements Runnable {
                                                 // sourceMessageId. The targets array is identical in
                                                 // both.
                                                 if (config.isSupabase()) {
-                                                    request.put("source_message_id", message.id.trim());
+                                                    request.put("source_message_id", message.remoteId.trim());
                                                     request.put("targets", targets);
                                                     response = backendClient.invokeCloudFunction(session, "dw_forward_message", request);
                                                 } else {
-                                                    request.put("sourceMessageId", message.id.trim());
+                                                    request.put("sourceMessageId", message.remoteId.trim());
                                                     request.put("targets", targets);
                                                     response = backendClient.requestJson("POST", config.getServerUrl() + "/functions/forwardDWMessage",
                                                             token, request);
@@ -458,7 +458,7 @@ public final class MainActivityTask implements Runnable {
                         try {
                             answer = AppPrefs.formatAnswerSummary(signatureView.readValue());
                         } catch (Exception e) {
-                            answer = signatureView.translate("Finish your signature.");
+                            answer = signatureView.t("Finish your signature.");
                         }
                     } else {
                         EditText textInput = holder.textInput;
@@ -528,7 +528,7 @@ public final class MainActivityTask implements Runnable {
                 break;
             }
             // Background status change. It is skipped if the form is no longer current, and the
-            // outcome goes to MainActivityResultTask task 7 on the UI thread.
+            // outcome goes to ActivityActionTask mode 7 on the UI thread.
             case 4: {
                 MainActivity activity = this.activity;
                 ChatKey chatKey = (ChatKey) this.arg0;
@@ -559,7 +559,7 @@ public final class MainActivityTask implements Runnable {
                         outcome = backendClient.callFormAction(session, "setDWFormStatus", request, false);
                     }
 
-                    activity.runOnUiThread(new MainActivityResultTask(
+                    activity.runOnUiThread(new ActivityActionTask(
                             activity,
                             chatKey,
                             formId,
@@ -583,10 +583,10 @@ public final class MainActivityTask implements Runnable {
                 String text = (String) this.arg5;
 
                 // Fetches the form and hands it, with the conversation and text, to
-                // MainActivityResultTask task 6 on the UI thread.
+                // ActivityActionTask mode 6 on the UI thread.
                 if (MainActivity.isCurrentForm(chatKey, formId)) {
                     CallTask outcome = backendClient.getForm(session, formId);
-                    activity.runOnUiThread(new MainActivityResultTask(
+                    activity.runOnUiThread(new ActivityActionTask(
                             activity,
                             chatKey,
                             formId,

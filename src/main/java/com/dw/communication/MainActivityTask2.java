@@ -172,7 +172,7 @@ public final class MainActivityTask2 implements Runnable {
                 {
                     statusIndex = this.activity;
                     boolean paused = MainActivity.previewsPaused;
-                    statusIndex.showContacts(ContactKind.PEOPLE);
+                    statusIndex.showContacts(ListTab.PEOPLE);
                     return;
                 }
             case 8:
@@ -238,7 +238,7 @@ public final class MainActivityTask2 implements Runnable {
                     // Supabase sessions go straight to the people list instead of this search
                     // dialog.
                     if (statusIndex.session.isSupabase()) {
-                        statusIndex.showContacts(ContactKind.PEOPLE);
+                        statusIndex.showContacts(ListTab.PEOPLE);
                     } else {
                         Session session = statusIndex.activeSession;
                         if (session != null && session.signedIn) {

@@ -44,7 +44,7 @@ public final class MainActivityTask3 implements Runnable {
     public final Object extra;
 
     public final Object data;
-    public MainActivityTask3(MainActivity activity, UserRecord request, boolean incoming, ImageButton toggle, ArrayList subs) {
+    public MainActivityTask3(MainActivity activity, Contact request, boolean incoming, ImageButton toggle, ArrayList subs) {
         this.mode = 6;
         this.activity = activity;
         this.payload = request;
@@ -571,7 +571,7 @@ public final class MainActivityTask3 implements Runnable {
 
             MainActivity me = activity;
 
-            UserRecord request = (UserRecord) payload;
+            Contact request = (Contact) payload;
 
             boolean activate = flag;
 

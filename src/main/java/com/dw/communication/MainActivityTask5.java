@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import remote.AccountStore;
+import app.remote.BackendClient;
 
 /**
  * Background work for MainActivity. Mode picks one blocking call, and the result is handed to the
@@ -32,11 +32,11 @@ public final class MainActivityTask5 implements Runnable
   @Override public final void run(){switch(mode){case 0:{MainActivity activity=this.activity; Session target=this.target; boolean previewsPaused=MainActivity.previewsPaused; JSONObject metadata=new JSONObject(); try{metadata.put("source","chat_composer");metadata.put("appVersion","2.0.2");
                     metadata.put("interfaceLanguage",activity.session.getInterfaceLanguage()); metadata.put("translationLanguage",activity.session.getTranslationLanguage());
                     metadata.put("device",Build.MANUFACTURER+" "+Build.MODEL); metadata.put("androidSdk",Build.VERSION.SDK_INT);}catch(Exception ignored){}
-                    AccountStore store=activity.session2; String token; a_2 result;
+                    BackendClient store=activity.session2; String token; a_2 result;
                     // The RPC is tried only when cloud is enabled, the store is signed in and the
                     // target has a non-null, non-blank token. Otherwise the sign-in error result
                     // is delivered with no network call.
-                    if(((AccountStore)store.settings).isCloudEnabled()&&store.isSignedIn()&&target!=null&&(token=target.sessionToken)!=null&&!token.trim().isEmpty()){try{JSONObject params=new JSONObject(); params.put("feature_key","video_notes"); params.put("metadata",metadata);
+                    if(((BackendClient)store.settings).isCloudEnabled()&&store.isSignedIn()&&target!=null&&(token=target.sessionToken)!=null&&!token.trim().isEmpty()){try{JSONObject params=new JSONObject(); params.put("feature_key","video_notes"); params.put("metadata",metadata);
                     // A response counts as recorded only when it has a "result" key whose value is
                     // not JSON null. For example, {"result":null} falls through to the error text.
                     JSONObject response=store.callRpc(target,"dw_register_feature_interest",params); Object value=response.opt("result"); boolean recorded=response.has("result")&&value!=null&&value!=JSONObject.NULL;
@@ -54,9 +54,9 @@ case 3:{MainActivity activity=this.activity; Session target=this.target; boolean
 SecureStore store=activity.loadContacts(); ListResult result=activity.session2.matchContacts((ArrayList)store.storage,target); activity.runOnUiThread(new AttachmentPreparer(activity,store,result,23)); return;}
 case 4:{MainActivity activity=this.activity; Session target=this.target; CallTask result=activity.session2.callFormAction(target,"listEagleLanguagePacks",new JSONObject(),true); activity.runOnUiThread(new DispatchRunnable(activity,result,21)); return;}
 case 5:{MainActivity activity=this.activity; Session target=this.target; ListResult result=activity.session2.listBroadcasts(target); activity.runOnUiThread(new NoticesTask(activity,target,result,1)); return;}
-default:{MainActivity activity=this.activity; Session target=this.target; AccountStore store=activity.session2; a_2 result;
+default:{MainActivity activity=this.activity; Session target=this.target; BackendClient store=activity.session2; a_2 result;
                     // With cloud disabled, no RPC is made and a success carrying "{}" is built.
-                    if(!((AccountStore)store.settings).isCloudEnabled()) result=new a_2(true,"{}",null,0,3);
+                    if(!((BackendClient)store.settings).isCloudEnabled()) result=new a_2(true,"{}",null,0,3);
                     else{try{JSONObject response=store.callRpc(target,"dw_mark_missed_calls_seen",new JSONObject());
                     // Any response with a "result" key counts as success, even when that value is
                     // JSON null. Unlike mode 0, no null check is made.

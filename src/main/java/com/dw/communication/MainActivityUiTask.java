@@ -182,7 +182,7 @@ public final class MainActivityUiTask implements Runnable {
                 // Otherwise the conversation is reopened in place.
                 if (target.done || "leave".equals(payload)) {
                     activity.chatIndex.forget(extra.id);
-                    ChatBadges.refresh();
+                    activity.updateBadges();
                     activity.groups.remove(extra);
                     activity.chatStore.updateConversationCache(activity.groups);
                     activity.showScreen(0);

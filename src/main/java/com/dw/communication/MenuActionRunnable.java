@@ -65,7 +65,7 @@ public final class MenuActionRunnable implements Runnable {
                             .show();
                 } else {
                     String conversationKey = mainActivity.computeConversationKey();
-                    Session relay2 = mainActivity.session;
+                    Session relay2 = mainActivity.activeSession;
                     MainActivity mainActivity2 = activity;
                     Conversation2 currentChat = mainActivity2.currentChat;
                     new AlertDialog.Builder(mainActivity2)

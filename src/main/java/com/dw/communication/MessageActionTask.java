@@ -350,7 +350,7 @@ public final class MessageActionTask implements Runnable {
             if (saved == null) throw new IllegalStateException("Could not save the file");
             message.downloadedPath = saved.getAbsolutePath();
             // The path is persisted before the UI is told.
-            activity.chatStore.save(activity.groups);
+            activity.chatStore.updateConversationCache(activity.groups);
             activity.runOnUiThread(new AttachmentPreparer(activity, saved, message, 15));
         } catch (Exception error) {
             activity.runOnUiThread(new DispatchRunnable2(activity, error, 25));

@@ -30,7 +30,6 @@ import org.json.JSONObject;
 
 import compat.PermissionCompat;
 import app.remote.BackendClient;
-import text.StringConcat;
 
 /**
  * This foreground service polls on a single-thread scheduler and keeps alert state in
@@ -153,8 +152,8 @@ public final class MessagePollingService extends Service {
             long initialDelay = wakeRequested ? 0L : 2L;
             // Only arm the first run if nothing is scheduled or running yet.
             synchronized (scheduler) {
-                if (!scheduler.closed && !scheduler.running && scheduler.future == null) {
-                    scheduler.arm(initialDelay);
+                if (!scheduler.isClosed && !scheduler.isRunning && scheduler.pending == null) {
+                    scheduler.schedule(initialDelay);
                 }
             }
         } else if (wakeRequested) {
@@ -190,15 +189,15 @@ public final class MessagePollingService extends Service {
         DelayedScheduler scheduler = pollScheduler;
         if (scheduler != null) {
             synchronized (scheduler) {
-                scheduler.closed = true;
-                // closed is set under the scheduler lock, the same lock taken before arming in
+                scheduler.isClosed = true;
+                // isClosed is set under the scheduler lock, the same lock taken before arming in
                 // onStartCommand and requestSyncNow. No run can be armed after this block.
                 scheduler.generation += 1L;
-                Future future = scheduler.future;
+                Future future = scheduler.pending;
                 // cancel(false) does not interrupt a running sync. shutdownNow below does
                 // interrupt it.
                 if (future != null) future.cancel(false);
-                scheduler.future = null;
+                scheduler.pending = null;
             }
         }
         pollScheduler = null;
@@ -224,12 +223,12 @@ public final class MessagePollingService extends Service {
         if (scheduled != null) {
             synchronized (scheduled) {
                 // After close the request flag stays set, but no run is armed.
-                if (!scheduled.closed) {
+                if (!scheduled.isClosed) {
                     // A running sync picks the request up when it finishes.
-                    if (scheduled.running) {
-                        scheduled.rerunPending = true;
+                    if (scheduled.isRunning) {
+                        scheduled.isPaused = true;
                     } else {
-                        scheduled.arm(0L);
+                        scheduled.schedule(0L);
                     }
                 }
             }
@@ -306,7 +305,7 @@ public final class MessagePollingService extends Service {
         context = context.getApplicationContext();
         // From API 33 on the service is not started without notification permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                && PermissionCompat.checkPermission(context,
+                && PermissionCompat.checkSelfPermission(context,
                 Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED) return;
         // startForegroundService can throw a RuntimeException when a start is refused. That
@@ -561,7 +560,7 @@ public final class MessagePollingService extends Service {
     public final boolean canPostNotifications() {
         // Before API 33 posting needs no runtime permission.
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
-                || PermissionCompat.checkPermission(this,
+                || PermissionCompat.checkSelfPermission(this,
                 Manifest.permission.POST_NOTIFICATIONS)
                 == PackageManager.PERMISSION_GRANTED;
     }
@@ -608,8 +607,8 @@ public final class MessagePollingService extends Service {
         Notification.Builder builder = new Notification.Builder(this, channel)
                 .setSmallIcon(R.drawable.ic_eagle_notification)
                 .setContentTitle(item.title)
-                .setContentText(item.body)
-                .setStyle(new Notification.BigTextStyle().bigText(item.body))
+                .setContentText(item.text)
+                .setStyle(new Notification.BigTextStyle().bigText(item.text))
                 .setContentIntent(openApp)
                 .setCategory("update".equalsIgnoreCase(severity)
                         ? Notification.CATEGORY_RECOMMENDATION : Notification.CATEGORY_MESSAGE)

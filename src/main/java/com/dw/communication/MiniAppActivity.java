@@ -110,7 +110,7 @@ public final class MiniAppActivity extends Activity {
             // this block never runs again.
             String mode;
             if (configuration.contains("translation_engine_mode_v1")) {
-                mode = TranslationModes.normalize(configuration.getString("translation_engine_mode_v1", ""));
+                mode = CommunicatorUtils.normalizeTranslationMode(configuration.getString("translation_engine_mode_v1", ""));
             } else if (configuration.contains("premium_translation_experimental_v1")
                     && !configuration.getBoolean("premium_translation_experimental_v1", false)) {
                 mode = "best";
@@ -306,7 +306,7 @@ public final class MiniAppActivity extends Activity {
             String[] parsed = MiniAppRegistry.parseMiniAppPath(uri.toString());
             if (parsed == null) parsed = MiniAppRegistry.parseMiniAppPath(uri.getPath());
             if (parsed != null) {
-                PackStore store = activity.offlineStore.store;
+                VoiceProfileStore store = activity.offlineStore.storage;
                 String packName = parsed[0];
                 String relative = parsed[1];
                 File file = null;
@@ -314,9 +314,9 @@ public final class MiniAppActivity extends Activity {
                 // resolved file passes FileVerifier.isInside against the pack root, and it is a
                 // regular file. Otherwise the request moves on to the later sources.
                 if (FileVerifier.isSafeRelativePath(relative)) {
-                    InstalledPack installed = store.findInstalled(packName);
-                    if (installed != null && installed.location instanceof File) {
-                        File packRoot = (File) installed.location;
+                    AppManifest installed = store.getCurrentPack(packName);
+                    if (installed != null && installed.file instanceof File) {
+                        File packRoot = (File) installed.file;
                         File candidate = new File(packRoot, relative);
                         if (FileVerifier.isInside(packRoot, candidate) && candidate.isFile()) {
                             file = candidate;
@@ -324,7 +324,7 @@ public final class MiniAppActivity extends Activity {
                             // pack root. A failed write is ignored and the file is still served.
                             File openedMarker = new File(packRoot, ".opened");
                             if (!openedMarker.exists()) {
-                                try { PackStore.writeText(openedMarker, "ok"); }
+                                try { VoiceProfileStore.writeTextFile(openedMarker, "ok"); }
                                 catch (Exception ignored) { }
                             }
                         }
@@ -409,7 +409,7 @@ public final class MiniAppActivity extends Activity {
             }
         }
         // Anything not answered by a cached media file goes to the bundled asset handler.
-        if (response == null) return assetHandler.handle(uri);
+        if (response == null) return assetHandler.shouldInterceptRequest(uri);
         return response;
     }
 
@@ -482,7 +482,7 @@ public final class MiniAppActivity extends Activity {
                 if (puzzleId == null || !ScoreFormatter.TRAIL_ID_PATTERN.matcher(puzzleId.trim()).matches()) {
                     result = new ContactActionResult("This daily puzzle is not recognized.", null, false);
                 } else {
-                    AccountSession session = service.accounts.currentSession();
+                    AccountSession session = service.settings.currentSession();
                     if (session == null || !session.isSignedIn() || session.accessToken.trim().isEmpty()) {
                         result = new ContactActionResult("Sign in to see the online leaderboard.", null, false);
                     } else {
@@ -526,7 +526,7 @@ public final class MiniAppActivity extends Activity {
                 if (payloadJson == null || payloadJson.trim().isEmpty() || payloadJson.length() > 12_000) {
                     result = new ContactActionResult("This score could not be verified.", null, false);
                 } else {
-                    AccountSession session = service.accounts.currentSession();
+                    AccountSession session = service.settings.currentSession();
                     if (session == null || !session.isSignedIn() || session.accessToken.trim().isEmpty()) {
                         result = new ContactActionResult("Sign in to join the online leaderboard.", null, false);
                     } else {
@@ -609,7 +609,7 @@ public final class MiniAppActivity extends Activity {
             if (!knownAction || payloadJson == null || payloadJson.length() > 12_000) {
                 result = new BridgeResult(false, action, null, "This Academy request is invalid.", 0);
             } else {
-                AccountSession session = service.accounts.currentSession();
+                AccountSession session = service.settings.currentSession();
                 String token = session == null ? null : session.accessToken;
                 if (session == null || !session.isSignedIn() || token == null || token.trim().isEmpty()) {
                     result = new BridgeResult(false, action, null, "Sign in to load your Academy courses.", 0);
@@ -709,7 +709,7 @@ public final class MiniAppActivity extends Activity {
                     || payloadJson == null || payloadJson.length() > 1000) {
                 result = new BridgeResult(false, action, null, "This world request is invalid.", 2);
             } else {
-                AccountSession session = service.accounts.currentSession();
+                AccountSession session = service.settings.currentSession();
                 String token = session == null ? null : session.accessToken;
                 if (session == null || !session.isSignedIn() || token == null || token.trim().isEmpty()) {
                     result = new BridgeResult(false, action, null, "Sign in to synchronize the Eagle Prince world.", 2);
@@ -796,7 +796,7 @@ public final class MiniAppActivity extends Activity {
             if (payloadJson == null || payloadJson.trim().isEmpty() || payloadJson.length() > 20_000) {
                 result = new BridgeResult(false, action, null, "The game request is invalid.", 3);
             } else {
-                AccountSession session = service.accounts.currentSession();
+                AccountSession session = service.settings.currentSession();
                 String token = session == null ? null : session.accessToken;
                 if (session == null || !session.isSignedIn() || token == null || token.trim().isEmpty()) {
                     result = new BridgeResult(false, action, null, "Sign in to play with a friend online.", 3);
@@ -968,7 +968,7 @@ public final class MiniAppActivity extends Activity {
             if (!knownAction || payloadJson == null || payloadJson.length() > 80_000) {
                 result = new BridgeResult(false, action, null, "This language request is invalid.", 1);
             } else {
-                AccountSession session = service.accounts.currentSession();
+                AccountSession session = service.settings.currentSession();
                 String token = session == null ? null : session.accessToken;
                 if (session == null || !session.isSignedIn() || token == null || token.trim().isEmpty()) {
                     result = new BridgeResult(false, action, null, "Sign in to sync language lessons and progress.", 1);
@@ -981,14 +981,14 @@ public final class MiniAppActivity extends Activity {
                         switch (action) {
                             case "course":
                                 rpc = "el_language_course";
-                                params.put("p_language_code", LanguageManager.languageCode(payload));
+                                params.put("p_language_code", LanguageManager.parseLanguage(payload));
                                 // knownVersion is clamped to 0 through 100,000.
                                 params.put("p_known_version",
                                         Math.max(0, Math.min(100000, payload.optInt("knownVersion", 0))));
                                 break;
                             case "saveprogress": {
                                 rpc = "el_save_language_progress";
-                                params.put("p_language_code", LanguageManager.languageCode(payload));
+                                params.put("p_language_code", LanguageManager.parseLanguage(payload));
                                 JSONObject progress = payload.optJSONObject("progress");
                                 // The progress object is refused when missing or when its
                                 // serialised form exceeds 70,000 characters.
@@ -1001,7 +1001,7 @@ public final class MiniAppActivity extends Activity {
                             }
                             case "loadprogress":
                                 rpc = "el_language_progress";
-                                params.put("p_language_code", LanguageManager.languageCode(payload));
+                                params.put("p_language_code", LanguageManager.parseLanguage(payload));
                                 break;
                             case "catalog":
                                 rpc = "el_language_catalog";
@@ -1012,7 +1012,7 @@ public final class MiniAppActivity extends Activity {
                         if (rejection != null) {
                             result = new BridgeResult(false, action, null, rejection, 1);
                         } else {
-                            JsonPayload response = service.api.callRpc(rpc, token, params);
+                            JsonPayload response = service.translator.callRpc(rpc, token, params);
                             if (!response.ok) {
                                 String error;
                                 // 401 and 403 become the sign-in message. Other failures use the

@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import download.Downloader;
+import net.HttpFetcher;
 
 /**
  * Loads the downloadable mini-app game catalog: fetches it together with its SHA-256
@@ -74,9 +74,9 @@ public abstract class MiniAppCatalog {
     /**
      * Fetches the catalog sidecar and proves the catalog bytes match it before use.
      */
-    public static String fetchVerifiedCatalog(Downloader downloader) throws MessageException, IOException, NoSuchAlgorithmException {
+    public static String fetchVerifiedCatalog(HttpFetcher downloader) throws MessageException, IOException, NoSuchAlgorithmException {
         // Download the SHA-256 sidecar first
-        byte[] shaBuf = Downloader.download(65536, CATALOG_SHA_URL);
+        byte[] shaBuf = HttpFetcher.fetchBytes(65536, CATALOG_SHA_URL);
         // The sidecar may carry more after the hash, such as a file name; only the first
         // whitespace-separated token is used.
         String shaTxt = new String(shaBuf, StandardCharsets.UTF_8).trim();
@@ -90,7 +90,7 @@ public abstract class MiniAppCatalog {
             throw new MessageException("bad-hash");
         }
 
-        byte[] catalogBytes = Downloader.download(MAX_CATALOG_BYTES, CATALOG_URL);
+        byte[] catalogBytes = HttpFetcher.fetchBytes(MAX_CATALOG_BYTES, CATALOG_URL);
 
         // Fewer than 2 bytes cannot hold even "{}", so such a body is treated like no response.
         if (catalogBytes == null || catalogBytes.length < 2 || catalogBytes.length > MAX_CATALOG_BYTES) {
@@ -294,7 +294,7 @@ public abstract class MiniAppCatalog {
      * verified one, which is cached. The flag in the result tells whether the list differs
      * from the baseline.
      */
-    public static ListPage loadCatalog(List<MiniAppInfo> base, Downloader downloader, VoiceProfileStore retentionStore) {
+    public static ListPage loadCatalog(List<MiniAppInfo> base, HttpFetcher downloader, VoiceProfileStore retentionStore) {
         // The baseline is a sorted copy, so the caller's list is never reordered. Change flags
         // below compare against it.
         ArrayList<MiniAppInfo> baseline = base == null ? new ArrayList<>() : new ArrayList<>(base);

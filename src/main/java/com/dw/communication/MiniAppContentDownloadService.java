@@ -23,6 +23,7 @@ import java.util.concurrent.Executors;
 public final class MiniAppContentDownloadService extends Service {
     private static final int NOTIFICATION_ID = 42140;
     private static final String CHANNEL_ID = "eagle_miniapp_downloads";
+    public static final int DEFAULT_STATE = 0;
     private static final String PREFS_NAME = "eagle_miniapp_pack_queue_v1";
 
     public final ArrayDeque<JsonEnvelope> pending = new ArrayDeque<>();
@@ -106,10 +107,10 @@ public final class MiniAppContentDownloadService extends Service {
         }
         // Each job runs on the downloader's own executor, not on this service's single thread.
         showNotification("Preparing " + job.key, 0, true);
-        ((ExecutorService) downloader.executor).execute(new PackDownloadTask(
+        ((ExecutorService) downloader.executor).execute(new BackgroundTaskRunner(
                 downloader,
                 job.payload,
-                job.access,
+                job.label,
                 new SecureStore(this, job),
                 25
         ));

@@ -19,13 +19,13 @@ import org.json.JSONObject;
  */
 public final class MiniAppRepository {
     public final AccountStore client;
-    public final SupabaseClient packClient;
+    public final BackendApi packClient;
     public final AccountStore session;
 
     public MiniAppRepository(MiniAppActivity activity) {
         session = new AccountStore(activity);
         client = new AccountStore(activity, 6);
-        packClient = new SupabaseClient(client);
+        packClient = new BackendApi(client);
     }
 
     /**
@@ -33,7 +33,7 @@ public final class MiniAppRepository {
      */
     public MiniAppRepository(Context context) {
         client = new AccountStore(context, 6);
-        packClient = new SupabaseClient(client);
+        packClient = new BackendApi(client);
         session = new AccountStore(context);
     }
 

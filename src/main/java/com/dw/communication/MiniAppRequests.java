@@ -8,27 +8,27 @@ import org.json.JSONObject;
 
 public final  class  MiniAppRequests{
     public final AccountStore api;
-    public final SupabaseClient client;
+    public final BackendApi client;
 
     public MiniAppRequests(final MiniAppActivity miniAppActivity, final int a) {
         // The branches differ only in construction order. Each one builds a AccountStore and a
-        // SupabaseClient over a new h1.m_2(miniAppActivity, 6).
+        // BackendApi over a new h1.m_2(miniAppActivity, 6).
         switch (a) {
             case 1:
                 final h1.m_2 backendClient = new h1.m_2(miniAppActivity, 6);
                 this.api = new AccountStore(miniAppActivity);
 
-                this.client = new SupabaseClient(backendClient);
+                this.client = new BackendApi(backendClient);
                 break;
             case 2:
                 final h1.m_2 backendClient2 = new h1.m_2(miniAppActivity, 6);
                 this.api = new AccountStore(miniAppActivity);
-                this.client = new SupabaseClient(backendClient2);
+                this.client = new BackendApi(backendClient2);
                 break;
             default:
                 this.api = new AccountStore(miniAppActivity);
                 final h1.m_2 backendClient3 = new h1.m_2(miniAppActivity, 6);
-                this.client = new SupabaseClient(backendClient3);
+                this.client = new BackendApi(backendClient3);
                 break;
         }
     }

@@ -6,10 +6,10 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import callbacks.SyncCallback;
-import util.ValuePair;
-import webassets.AssetLoader;
-import webassets.AssetRoute;
+import app.session.SessionProvider;
+import android.util.Pair;
+import webview.AssetLoader;
+import webview.AssetRequestInterceptor;
 import app.webview.AssetResponseHandler;
 
 import java.util.ArrayList;
@@ -54,12 +54,12 @@ public final class MiniAppRunnable2 implements Runnable {
                     ArrayList pathHandlers = new ArrayList<>();
                     AssetLoader assetLoader = new AssetLoader(miniAppActivity);
                     // Only paths under "/assets/" on that host are routed to the AssetLoader.
-                    pathHandlers.add(new ValuePair("/assets/", assetLoader));
+                    pathHandlers.add(new Pair("/assets/", assetLoader));
                     ArrayList routes = new ArrayList<>();
-                    for (ValuePair pair : (ArrayList<ValuePair>) pathHandlers) {
+                    for (Pair pair : (ArrayList<Pair>) pathHandlers) {
                         String path = (String) pair.first;
                         AssetLoader handler = (AssetLoader) pair.second;
-                        routes.add(new AssetRoute("appassets.androidplatform.net", path, handler));
+                        routes.add(new AssetRequestInterceptor("appassets.androidplatform.net", path, handler));
                     }
                     AssetResponseHandler assetResponseHandler = new AssetResponseHandler(routes, 5);
                     WebSettings settings = miniAppActivity.webView.getSettings();
@@ -84,7 +84,7 @@ public final class MiniAppRunnable2 implements Runnable {
                     // Known apps get an offline store, and their page is loaded by a task on
                     // backgroundExecutor. Others load entryUrl directly here.
                     if (MiniAppRegistry.isKnownApp(miniAppActivity.miniApp.id)) {
-                        miniAppActivity.offlineStore = new BackgroundSync(miniAppActivity, new SyncCallback(7), new MiniAppTask(miniAppActivity, 10));
+                        miniAppActivity.offlineStore = new BackgroundSync(miniAppActivity, new SessionProvider(7), new CallbackDispatcher(miniAppActivity, 10));
                         WebView webView = miniAppActivity.webView;
                         miniAppActivity.backgroundExecutor.execute(new WebViewLoadTask(miniAppActivity, webView, 1));
                     } else {

@@ -5,7 +5,7 @@ public abstract class ModeSwitchMap {
     /**
      * forMode(5) must yield at least five entries or these stores fail; unlisted positions stay 0.
      */
-    public static final int[] ordinalMap = new int[mode.ModeMapper.forMode(5).length];
+    public static final int[] ordinalMap = new int[app.mapping.ModeMapper.forMode(5).length];
 
     static {
         try {

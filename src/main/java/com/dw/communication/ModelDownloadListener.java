@@ -5,7 +5,7 @@ package com.dw.communication;
  * onFailure needs an InAppUpdateController. In onFailure the two long fields hold generation
  * numbers, not byte counts.
  */
-public final class ModelDownloadListener implements app.webview.ProgressListener, TimestampCallback {
+public final class ModelDownloadListener implements app.webview.FailureListener, TimestampCallback {
     public final Object owner;
     public final long baseBytes;
     public final long totalBytes;

@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import state.RequestToken;
-import ui.ToastHelper;
+import util.StringFormatter;
 
 /**
  * kind 0 sends the feedback form by email. Any other kind translates a form into the picked
@@ -105,7 +105,7 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
                         }
                     } catch (Exception ignored) {
                         // If writing fails, the plain mail is still offered without an attachment.
-                        ToastHelper.show(act,
+                        StringFormatter.showToast(act,
                                 "Diagnostics could not be attached. You can still send the email.",
                                 act, 1);
                         diagnosticsFile = null;
@@ -151,7 +151,7 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
                     } else {
                         notice = "No email app is available.";
                     }
-                    ToastHelper.show(act, notice, act, 1);
+                    StringFormatter.showToast(act, notice, act, 1);
                 }
                 return;
             }

@@ -93,7 +93,7 @@ public final class MultiActionTask implements Runnable {
                         break;
                     }
                     case 3: {
-                        ((TranslationManager) target).completeRequest((ModelRequest) payload, "", "On-device model timed out.");
+                        ((TranslationManager) target).failRequest((TranslationRequest) payload, "", "On-device model timed out.");
                         break;
                     }
                     case 4: {

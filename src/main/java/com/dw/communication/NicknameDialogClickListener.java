@@ -49,7 +49,7 @@ public final class NicknameDialogClickListener implements View.OnClickListener {
             // runs.
             Button button = alertDialog.getButton(-1);
             button.setEnabled(false);
-            Session session = mainActivity.session;
+            Session session = mainActivity.activeSession;
             new Thread(new ActivityTask(mainActivity, session, normalizeHandle, button, editText, alertDialog), "dw-nickname-save").start();
             return;
         }

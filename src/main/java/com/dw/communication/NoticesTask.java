@@ -55,7 +55,7 @@ public final class NoticesTask implements Runnable {
                             }
                         }
                     }
-                    visible.sort(new ContactComparator(2));
+                    visible.sort(new SortComparator2(2));
                     // After sorting, at most 6 notices are kept: from 9, the first 6 show.
                     if (visible.size() > 6) visible.subList(6, visible.size()).clear();
                     final ScrollView scrollView = new ScrollView(activity);

@@ -1,6 +1,6 @@
 package com.dw.communication;
 
-import callbacks.EngineCallback;
+import app.bridge.MultiHandler;
 
 /**
  * Mode 0 starts the next queued model. Any other mode refreshes the download state.
@@ -39,7 +39,7 @@ public final class OfflineTranslationRunnable implements Runnable {
                             engine.completeDownload(spec, true, "Offline translation is ready.");
                         } else {
                             engine.showDownloadProgress(spec, 0, "Preparing offline translation");
-                            engine.catalogManager.prepareModel(spec, new EngineCallback(engine, 9));
+                            engine.catalogManager.prepareModel(spec, new MultiHandler(engine, 9));
                         }
                     }
                     return;

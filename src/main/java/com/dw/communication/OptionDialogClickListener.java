@@ -32,7 +32,7 @@ public final class OptionDialogClickListener implements DialogInterface.OnClickL
                 // Otherwise the click does nothing.
                 if (screen.canShow() && !screen.session.isValid()) {
                     WorkflowClient workflow = screen.workflowDraft;
-                    JSONObject record = (JSONObject) screen.workflowRecord.value;
+                    JSONObject record = (JSONObject) screen.workflowRecord.callback;
                     // With no stored record, the draft revision resets to 0.
                     workflow.revision = record == null ? 0 : record.optInt("revision");
                     screen.requestChanged = false;
@@ -84,7 +84,7 @@ public final class OptionDialogClickListener implements DialogInterface.OnClickL
                         boolean unused = MainActivity.previewsPaused;
                         // The request is sent only while the check reports true.
                         if (active.getAsBoolean()) {
-                            activity.translationManager.translate(translationSource, "Auto", target, "", true, new BoundTaskCallback(activity, active, onTranslated));
+                            activity.translationManager.translateText(translationSource, "Auto", target, "", true, new BoundTaskCallback(activity, active, onTranslated));
                             return;
                         }
                         return;

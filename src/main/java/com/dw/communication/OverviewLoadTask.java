@@ -4,16 +4,16 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import data.ServiceHolder;
+import app.remote.BackendClient;
 
 public final class OverviewLoadTask implements Runnable
 {
-	public final WorkView view;
+	public final FormController view;
 	public final int start;
 	public final int end;
 	public final int generation;
 
-	public OverviewLoadTask( WorkView view, int start, int end, int generation ) {
+	public OverviewLoadTask( FormController view, int start, int end, int generation ) {
 		this.view = view;
 		this.start = start;
 		this.end = end;
@@ -31,10 +31,10 @@ public final class OverviewLoadTask implements Runnable
 		int failed = 0;
 		boolean truncated = false;
 		for( int index = start; index < end; index++ ) {
-			if( !view.isActive() || generation != view.generation || Thread.currentThread().isInterrupted() ) return;
+			if( !view.isActive() || generation != view.loadGeneration || Thread.currentThread().isInterrupted() ) return;
 			NamedText tree = (NamedText) view.items.get( index );
 			try {
-				ServiceHolder holder = view.client;
+				BackendClient holder = view.client;
 				String id = tree.id;
 				ServerSession session = (ServerSession) holder.service;
 				JSONObject overview = CommunicatorUtils.requestJson( session.endpoint, "overview", PathEncoder.encode( id ) );

@@ -9,7 +9,6 @@ import android.os.Looper;
 import java.io.File;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import strings.StringConcat;
 
 /**
  * Process-wide model-pack download state. Only one pack downloads at a time.

@@ -9,7 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 import java.util.Map;
 
-import net.Downloader;
+import net.HttpFetcher;
 import util.StringFormatter;
 
 import org.json.JSONException;
@@ -49,7 +49,7 @@ public final class PackDownloader2 {
             timeout = 250L;
         }
         timeout = Math.min(4000L, timeout);
-        byte[] bytes = Downloader.download(262144, timeout, route);
+        byte[] bytes = HttpFetcher.download(262144, timeout, route);
         return new JSONObject(new String(bytes, StandardCharsets.UTF_8));
     }
 

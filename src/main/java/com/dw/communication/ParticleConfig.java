@@ -28,5 +28,5 @@ public final class ParticleConfig
  sway=(random.nextBoolean()?1f:-1f)*(240f+80f);
  // The delay cycles every 12 particles. For example, index 13 gives 0.012.
  delay=(index%12)*.012f;
- imageIndex=index%ParticleView.colors.length;}
+ imageIndex=index%BubbleAnimationView.colors.length;}
 }

@@ -1,8 +1,8 @@
 package com.dw.communication;
 
 import ai.onnxruntime.a_2;
-import app.webview.ResultCallback;
-import app.webview.TaskCallback;
+import app.webview.ActionCallback;
+import app.webview.FailureListener;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Bridges language-preparation state and task callbacks to one BooleanCallback for a single
  * language key.
  */
-public final class PendingLoadCallback implements StateListener, TaskCallback, ResultCallback {
+public final class PendingLoadCallback implements StateListener, ActionCallback, FailureListener {
     public final TranslationManager target;
     public final BooleanCallback listener;
     public final String key;
@@ -54,7 +54,7 @@ public final class PendingLoadCallback implements StateListener, TaskCallback, R
     }
 
     @Override
-    public void onError(Exception exception) {
+    public void onFailure(Exception exception) {
         TranslationManager target = this.target;
         String key = this.key;
         // The language is marked not ready and preparation restarts before the listener hears

@@ -2,7 +2,7 @@ package com.dw.communication;
 
 import android.content.SharedPreferences;
 
-import ui.CountdownTask;
+import app.bridge.TaskRunner;
 
 public final class PrefsChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
         public final int mode;
@@ -38,7 +38,7 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
             if ((prefs == activity.localPrefs && (key == null || "session_json".equals(key)))
                     || !activity.isSessionValid()) {
                 activity.runOnUiThread(
-                        new CountdownTask(
+                        new TaskRunner(
                                 activity, 16));
             }
         }

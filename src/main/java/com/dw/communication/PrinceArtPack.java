@@ -21,7 +21,7 @@ import java.util.Locale;
 import java.util.function.Consumer;
 
 import events.PackStateListener;
-import model.PackUpdateResult;
+import app.workflow.WorkflowClient;
 import org.json.JSONObject;
 import util.StringFormatter;
 
@@ -132,7 +132,7 @@ final class PrinceArtPack {
             JSONObject remote = new JSONObject(body);
             JSONObject active = baseManifest();
             String currentVersion = activeVersion();
-            PackUpdateResult plan = TopUpPlanner.planTopUp(active, remote, currentVersion);
+            WorkflowClient plan = TopUpPlanner.planTopUp(active, remote, currentVersion);
             Log.i(TAG, "top-up " + switch (plan.revision) {
                 case 1 -> "NONE";
                 case 2 -> "CLEAR";

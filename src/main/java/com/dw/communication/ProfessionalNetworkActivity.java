@@ -11,10 +11,12 @@ import android.widget.TextView;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.remote.BackendClient;
-import util.CountdownTask;
+import app.bridge.TaskRunner;
 import util.StringFormatter;
 
 public final class ProfessionalNetworkActivity extends BaseActivity {
+
+    public static final int screenState = 0;
 
     public final AtomicBoolean destroyed = new AtomicBoolean();
     public LinearLayout rootLayout;
@@ -40,7 +42,7 @@ public final class ProfessionalNetworkActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             SystemBarsHelper.disableFitsSystemWindows(getWindow());
             rootLayout.setOnApplyWindowInsetsListener(new InsetsPaddingListener4());
-            rootLayout.post(new CountdownTask(rootLayout, 17));
+            rootLayout.post(new TaskRunner(rootLayout, 17));
         }
         session = new BackendClient(this, 6);
         localPrefs = getSharedPreferences("dw_local_store", MODE_PRIVATE);

@@ -810,11 +810,11 @@ public final class ProfessionalNetworkView extends LinearLayout {
                 "add-outline",
                 translate("Add") + " " + translate(label)
         );
-        addButton.setOnClickListener(new RunnableClickListener(addEntry, 6));
+        addButton.setOnClickListener(new RunOnClick(addEntry, 6));
         entryRow.addView(addButton);
         layout.addView(entryRow);
         // The add button and the keyboard's Done action share the same addEntry runnable.
-        entryInput.setOnEditorActionListener(new RunnableEditorAction(addEntry, 2));
+        entryInput.setOnEditorActionListener(new EditorActionHandler2(addEntry, 2));
         renderEntries.run();
     }
 
@@ -852,7 +852,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
         LinearLayout body = newVerticalLayout();
         header.setTag("professional:section:".concat(title));
         CapturingRunnable toggle = new CapturingRunnable(body, consumer, header, 12);
-        header.setOnClickListener(new RunnableClickListener(toggle, 5));
+        header.setOnClickListener(new RunOnClick(toggle, 5));
         LayoutParams params = new LayoutParams(-1, -2);
         contentLayout.addView(header, params);
         contentLayout.addView(body);

@@ -29,25 +29,25 @@ public final class Profile {
      * from the JSON. Otherwise revision is always 0.
      */
     public Profile(JSONObject value, boolean own) {
-        CommunicatorUtils.require("Invalid professional profile.", value != null && ProfileValidator.isIdString(value.opt("profileId")));
-        CommunicatorUtils.require("Profile visibility is unavailable.", value.opt("directoryOptIn") instanceof Boolean);
+        CommunicatorUtils.requireValid("Invalid professional profile.", value != null && ProfileValidator.isIdString(value.opt("profileId")));
+        CommunicatorUtils.requireValid("Profile visibility is unavailable.", value.opt("directoryOptIn") instanceof Boolean);
         directoryOptIn = value.optBoolean("directoryOptIn");
-        CommunicatorUtils.require("This profile is no longer available.", own || directoryOptIn);
+        CommunicatorUtils.requireValid("This profile is no longer available.", own || directoryOptIn);
         profileId = value.optString("profileId");
         displayName = CommunicatorUtils.optStringChecked(value, "displayName", 160);
         nickname = CommunicatorUtils.optStringChecked(value, "nickname", 80);
         contactStatus = CommunicatorUtils.optStringChecked(value, "contactStatus", 20);
         contactDirection = CommunicatorUtils.optStringChecked(value, "contactDirection", 16);
-        CommunicatorUtils.require("Invalid connection status.", Arrays.asList("none", "pending", "accepted", "ignored").contains(contactStatus)
+        CommunicatorUtils.requireValid("Invalid connection status.", Arrays.asList("none", "pending", "accepted", "ignored").contains(contactStatus)
                 && Arrays.asList("none", "incoming", "outgoing").contains(contactDirection));
         Object revisionValue = own ? value.opt("revision") : 0;
         // Revision must be a Number whose text is 1 to 9 digits. Negatives, "3.0" and values above
         // 999999999 fail, so the int conversion cannot overflow.
-        CommunicatorUtils.require("Reload your profile before saving.", revisionValue instanceof Number && revisionValue.toString().matches("[0-9]{1,9}"));
+        CommunicatorUtils.requireValid("Reload your profile before saving.", revisionValue instanceof Number && revisionValue.toString().matches("[0-9]{1,9}"));
         revision = ((Number) revisionValue).intValue();
         Object company = value.opt("companyId");
         // A missing or JSON-null companyId is allowed and stored as "".
-        CommunicatorUtils.require("Choose a company.", company == null || company == JSONObject.NULL || ProfileValidator.isIdString(company));
+        CommunicatorUtils.requireValid("Choose a company.", company == null || company == JSONObject.NULL || ProfileValidator.isIdString(company));
         companyId = company instanceof String ? (String) company : "";
         // Another person's company name is read only when a company id is present. Own profiles
         // always read it.

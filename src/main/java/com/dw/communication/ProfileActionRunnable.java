@@ -20,7 +20,7 @@ public final class ProfileActionRunnable implements Runnable{
             case 0: {
                 final PeopleSearchDialog screen = this.screen;
                 final h1.m_2 host = this.host;
-                if (screen.isActive()) {
+                if (screen.isAlive()) {
                     final MainActivity mainActivity2 = (MainActivity)host.k;
                     mainActivity2.openProfessionalDirectory("profile");
                     break;
@@ -30,7 +30,7 @@ public final class ProfileActionRunnable implements Runnable{
             default:
                 final PeopleSearchDialog screen2 = this.screen;
                 final h1.m_2 host2 = this.host;
-                if (screen2.isActive()) {
+                if (screen2.isAlive()) {
                     final MainActivity mainActivity = (MainActivity)host2.k;
                     mainActivity.openOwnProfile();
                     break;

@@ -28,7 +28,7 @@ public final class ProxyRetentionTask implements ThrowingTask, ActionCallback {
 
     /** Receives the completed result. */
     @Override
-    public void onResult(Object result) {
+    public void onSuccess(Object result) {
         Void ignored = (Void) result;
         SharedPreferences.Editor settings =
             com.google.android.gms.internal.mlkit_genai_proofreading.wg.a(context).edit();

@@ -32,7 +32,7 @@ public final class PublishCallbackHandler implements TextResultListener {
      */
     @Override
     public final void onTextReady(String result, String method, boolean isTranslated) {
-        Session session = activity.session;
+        Session session = activity.activeSession;
         boolean enabled = activity.session2.isEnabled();
         if (enabled && session != null && session.connected)
             new Thread(new PublishTask(activity, keyBytes, session, sendButton, channel, result, statusInput, container, onDone)).start();

@@ -262,8 +262,8 @@ if (mode == 1) {
                             // The preview, timestamp and cache below are refreshed either way.
                             boolean replaced = false;
                             for (final ChatMessage existing : thread.messages) {
-                                if (!message.id.isEmpty()
-                                        && message.id.equals(existing.id)) {
+                                if (!message.remoteId.isEmpty()
+                                        && message.remoteId.equals(existing.remoteId)) {
                                     replaced = true;
                                     break;
                                 }

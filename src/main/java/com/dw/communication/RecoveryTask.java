@@ -54,7 +54,7 @@ public final class RecoveryTask implements ThrowingTask {
                 // passed to DocumentCopyTask.
                 String copyId = UUID.randomUUID().toString();
                 RecoveryUtils.requireValidId(copyId);
-                DocumentCopyResult copyResult = (DocumentCopyResult) doc.withLocalDocument(recoveryId, true,
+                CopyRequestStatus copyResult = (CopyRequestStatus) doc.withLocalDocument(recoveryId, true,
                         new DocumentCopyTask(doc, copyId, recoveryId, 3));
                 JSONObject metadata = activity.client.readLocalMetadata(activity.documentId);
                 activity.runOnUiThread(new DocumentRecoveryRunnable(activity, metadata, 2));

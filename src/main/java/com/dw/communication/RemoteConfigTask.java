@@ -101,7 +101,7 @@ public final class RemoteConfigTask implements Runnable {
                     d.showError(asyncErr);
                 } else {
                     try {
-                        callback.onSuccess(response);
+                        callback.accept(response);
                     } catch (Exception ex) { d.showError(ex); }
                 }
                 break;

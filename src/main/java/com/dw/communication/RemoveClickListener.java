@@ -32,7 +32,7 @@ import async.ServiceRegistry;
 import langid.LanguageIdentifier;
 import langoptions.IdentifierOptions;
 import app.remote.BackendClient;
-import tasks.AsyncResult;
+import app.webview.PackTask;
 import com.dw.communication.UiStyles;
 
 /**
@@ -319,7 +319,7 @@ implements android.view.View.OnClickListener {
                 EditText editText = (EditText) this.second;
                 Payload[] languageInfos = (Payload[]) this.third;
                 Payload previous = languageInfos[0];
-                Payload analysis = AppPrefs.analyzeLanguage(editText.getText().toString());
+                Payload analysis = AppPrefs.correctEnglishText(editText.getText().toString());
                 String id = analysis.id;
                 String body = analysis.body;
                 // A suggestion is offered only when the analysis changed the text and its id
@@ -385,9 +385,9 @@ implements android.view.View.OnClickListener {
                             // give up with an empty result if identification takes too long
                             detector.mainHandler.postDelayed(timeoutTask, 6000L);
                             try {
-                                AsyncResult result = (detector.identifier = ((LanguageIdentifier) ServiceRegistry.get().getService(LanguageIdentifier.class)).create(IdentifierOptions.DEFAULT)).identify(baseText);
-                                result.onSuccess(callbackExecutor, new GrammarCheckCallback(detector, requestId, baseText, resultConsumer, pendingTexts));
-                                result.onFailure(callbackExecutor, new CompanyIconCallback(resultConsumer, 11));
+                                PackTask result = (detector.identifier = ((LanguageIdentifier) ServiceRegistry.get().getService(LanguageIdentifier.class)).create(IdentifierOptions.DEFAULT)).identify(baseText);
+                                result.addSuccessListener(callbackExecutor, new GrammarCheckCallback(detector, requestId, baseText, resultConsumer, pendingTexts));
+                                result.addFailureListener(callbackExecutor, new CompanyIconCallback(resultConsumer, 11));
                             } catch (RuntimeException | LinkageError e) {
                                 resultConsumer.accept("");
                             }
@@ -424,24 +424,24 @@ implements android.view.View.OnClickListener {
                 BackendClient callback = new BackendClient(18, mainActivity, button, language, false);
                 String speechText = SpeechText.prepare(sampleText, language);
                 // Does nothing when the engine is released or the prepared speech text is empty.
-                if (!engine.released && !speechText.isEmpty()) {
+                if (!engine.closed && !speechText.isEmpty()) {
                     // a second tap while the sample is playing stops it
-                    if (engine.speaking && "voice-profile-test".equals(engine.activeUtteranceId)) {
-                        engine.stopSpeaking();
+                    if (engine.busy && "voice-profile-test".equals(engine.pendingLabel)) {
+                        engine.stopPlayback();
                     } else {
                         // Stops any other utterance before this one takes over the speaking state
                         // and callback.
-                        engine.stopSpeaking();
-                        int requestId = engine.requestCounter.incrementAndGet();
-                        engine.speaking = true;
-                        engine.activeUtteranceId = "voice-profile-test";
-                        engine.activeCallback = callback;
+                        engine.stopPlayback();
+                        int requestId = engine.requestId.incrementAndGet();
+                        engine.busy = true;
+                        engine.pendingLabel = "voice-profile-test";
+                        engine.pendingCallback = callback;
                         // Without a local voice, the voice is fetched first. With one, start is
                         // signalled and synthesis runs on the engine's executor.
                         if (!engine.hasLocalVoice(language)) {
                             engine.fetchVoice(requestId, language, callback);
                         } else {
-                            engine.notifyStarted(callback);
+                            engine.postStart(callback);
                             engine.executor.execute(new SynthesisTask(engine, requestId, speechText, language, callback, 0));
                         }
                     }

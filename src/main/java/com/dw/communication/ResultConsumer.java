@@ -45,7 +45,7 @@ public final class ResultConsumer implements Consumer {
                     // Set before the call. A RuntimeException runs tracker and shows a retry toast
                     // instead of propagating.
                     state.started = true;
-                    UpdateCoordinator.forActivity(prompter.activity).startUpdate(prompter.activity, info);
+                    UpdateCoordinator.getInstance(prompter.activity).startUpdate(prompter.activity, info);
                 } catch (RuntimeException e) {
                     prompter.tracker.run();
                     Toast.makeText(prompter.activity, prompter.localize("Download could not start. Please check for updates again.", "\u65e0\u6cd5\u5f00\u59cb\u4e0b\u8f7d\uff0c\u8bf7\u91cd\u8bd5\u3002"), 1).show();

@@ -38,7 +38,7 @@ public final class ResultConsumer3 implements Consumer {
                 // search.
                 while (index < conversation.messages.size()) {
                     ChatMessage message = (ChatMessage) conversation.messages.get(index);
-                    if (!messageId.equals(message.id)) {
+                    if (!messageId.equals(message.remoteId)) {
                         index++;
                         continue;
                     }

@@ -76,7 +76,7 @@ public final class RetryDialogClickListener implements View.OnClickListener {
                         // Built once and kept, so later retries send the same body even if the
                         // note text changes.
                         if (controller.pendingRequest == null) {
-                            controller.pendingRequest = AppUtils.buildRequest(controller.client, controller.form,
+                            controller.pendingRequest = AppPrefs.buildRequest(controller.client, controller.form,
                                     controller.noteInput.getText().toString(), controller.options);
                         }
                         Payload request = controller.pendingRequest;

@@ -69,7 +69,7 @@ public final class ScheduledTask implements Runnable {
                 Function translator = formScreen.translator;
                 // Copies the member list so the dialog and its show listener work on a fixed
                 // snapshot.
-                ArrayList members = new ArrayList<>((ArrayList) formScreen.workflowRecord.members);
+                ArrayList members = new ArrayList<>((ArrayList) formScreen.workflowRecord.owner);
                 String[] labels = new String[members.size()];
                 boolean[] checked = new boolean[members.size()];
                 for (int index = 0; index < members.size(); index++) {
@@ -244,7 +244,7 @@ public final class ScheduledTask implements Runnable {
             case 11: {
                 UpdateChecker cleaner = (UpdateChecker) this.payload;
                 ScheduledRequest request = (ScheduledRequest) this.target;
-                CompletionResult2 result = null;
+                TextHolder result = null;
 
                 // Fetch failures are swallowed, so onResult is always called, with null on error.
                 try {
@@ -326,7 +326,7 @@ public final class ScheduledTask implements Runnable {
                 ServiceException error = (ServiceException) this.payload;
                 // Errors are reported only while the connection state is active.
                 if (connectionState.isActive()) {
-                    connectionState.progressCallback.reportError(error.getMessage(), true);
+                    connectionState.progressCallback.showError(error.getMessage(), true);
                 }
             }
         }

@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import enums.EnumOrdinals;
+import app.mapping.ModeMapper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -152,7 +152,7 @@ public final class SearchPanel extends LinearLayout {
             button.setMinimumWidth(0);
             button.setPadding(dp(10), 0, dp(10), 0);
             button.setContentDescription(filterLabels[index]);
-            final int mode = EnumOrdinals.ordinals(4)[index];
+            final int mode = ModeMapper.values(4)[index];
             button.setOnClickListener(click -> {
                 filterMode = mode;
                 search(true, false);
@@ -329,7 +329,7 @@ public final class SearchPanel extends LinearLayout {
         for (IntPair range : (ArrayList<IntPair>) ranges) {
             spannable.setSpan(new HighlightSpan(Palette.windowInsetBottom), range.first, range.second,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannable.setSpan(new TextColorSpan(Palette.navBarInset), range.start, range.end,
+            spannable.setSpan(new TextColorSpan(Palette.navBarInset), range.first, range.second,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         textView.setText(spannable, TextView.BufferType.SPANNABLE);
@@ -503,7 +503,7 @@ public final class SearchPanel extends LinearLayout {
             // filterMode.
             for (int index = 0; index < filterButtons.size(); index++) {
                 Button button = (Button) filterButtons.get(index);
-                button.setSelected(filterMode == EnumOrdinals.ordinals(4)[index]);
+                button.setSelected(filterMode == ModeMapper.values(4)[index]);
                 button.setTextColor(button.isSelected() ? Palette.whiteColor : textColor);
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setColor(button.isSelected() ? textColor : Color.TRANSPARENT);

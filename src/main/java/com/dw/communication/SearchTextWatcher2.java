@@ -61,7 +61,7 @@ class SearchTextWatcher2 implements TextWatcher
         }
         // A null Editable is treated as empty text.
         String value = s == null ? "" : s.toString();
-        Payload analysis = AppPrefs.analyzeLanguage(value);
+        Payload analysis = AppPrefs.correctEnglishText(value);
         String corrected = analysis.body;
         String original = analysis.id;
         // results[0] is a one-slot holder read elsewhere. The send button is only enabled when

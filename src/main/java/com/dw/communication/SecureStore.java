@@ -11,9 +11,11 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.ImageButton;
 
-import oblanex.session.Listener;
+import listeners.StateUpdateListener;
 
 import com.google.android.play.core.assetpacks.AssetPackManager;
+
+import app.webview.TaskRunners;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -447,7 +449,7 @@ public final class SecureStore implements EventListener, ResultListener, JsonCal
             CountDownLatch latch = new CountDownLatch(1);
             AtomicReference pathResult = new AtomicReference();
             AtomicReference errorResult = new AtomicReference();
-            Listener previousListener = loader.stateListener;
+            StateUpdateListener previousListener = loader.stateListener;
             if (previousListener != null) {
                 // The previous state listener is unregistered before the new one is added, so only
                 // one listener reports progress.
@@ -457,7 +459,7 @@ public final class SecureStore implements EventListener, ResultListener, JsonCal
             loader.stateListener = new TransferResultListener(loader, progress, pathResult, latch, errorResult);
             packManager.e(loader.stateListener);
             packManager.a(Collections.singletonList((String) config.accountId))
-                    .a(new BoundTaskCallback(progress, errorResult, latch));
+                    .addFailureListener(TaskRunners.DIRECT, new BoundTaskCallback(progress, errorResult, latch));
             if (!latch.await(5L, TimeUnit.MINUTES)) {
                 throw new IOException("The Play pack is taking too long.");
             }

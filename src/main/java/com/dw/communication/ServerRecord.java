@@ -6,21 +6,21 @@ import org.json.JSONObject;
 public final class ServerRecord {
     public final String id;
 
-    public final String workspaceId, name, kind, url, token, createdAt, updatedAt;
-    public final boolean active, locked;
-    public final JSONObject raw;
+    public final String groupId, groupName, kind, title, status, dueAt, taskProgress;
+    public final boolean assignedToMe, delegatedByMe;
+    public final JSONObject data;
 
     /**
-     * Throws JSONException if raw has no "id".
+     * Throws JSONException if data has no "id".
      */
-    public ServerRecord(String workspaceId, String name, String kind, JSONObject raw, String url,
-                 String token, String createdAt, String updatedAt, boolean active, boolean locked)
+    public ServerRecord(String groupId, String groupName, String kind, JSONObject data, String title,
+                 String status, String dueAt, String taskProgress, boolean assignedToMe, boolean delegatedByMe)
             throws JSONException {
-        this.workspaceId = WorkValidation.normalizeUuid(workspaceId); this.name = name; this.kind = kind;
-        this.id = WorkValidation.normalizeUuid(raw.getString("id"));
-        this.url = url; this.token = token; this.createdAt = createdAt; this.updatedAt = updatedAt;
+        this.groupId = WorkValidation.normalizeUuid(groupId); this.groupName = groupName; this.kind = kind;
+        this.id = WorkValidation.normalizeUuid(data.getString("id"));
+        this.title = title; this.status = status; this.dueAt = dueAt; this.taskProgress = taskProgress;
         // The stored JSON always carries the kind argument under "kind", overriding any kind
-        // already in raw.
-        this.active = active; this.locked = locked; this.raw = WorkValidation.copyJson(raw).put("kind", kind);
+        // already in data.
+        this.assignedToMe = assignedToMe; this.delegatedByMe = delegatedByMe; this.data = WorkValidation.copyJson(data).put("kind", kind);
     }
 }

@@ -69,7 +69,7 @@ public final class ServiceMessageHandler implements Handler.Callback {
 				try{mode=StringFormatter.parseMode(requested);} catch(IllegalArgumentException ignore) {}
 				// Any mode other than 3 marks the request as switched.
 				if(mode!=3)r.switched.set(true);
-				r.engine.handler.post(new DelayedTask(r.listener, mode, 0));
+				r.engine.mainHandler.post(new DelayedTask(r.listener, mode, 0));
 			}else if(message.what==13){
 				String detail=message.getData().getString("message", "Voice is unavailable.");
 				boolean release=message.getData().getBoolean("fallback", false);

@@ -405,14 +405,14 @@ public final class ServiceTaskRunnable implements Runnable {
                   if (((MessagePollingService) this.payload).callSignalSender.isBackgroundAlertsEnabled() && session != null && session.signedIn) {
                      // Refreshes only a token that has not expired. A successful refresh is saved
                      // and used for the rest of this poll.
-                     if (session.signedIn && SupabaseClient.isTokenUnexpired(session.sessionToken)) {
+                     if (session.signedIn && !BackendApi.isTokenExpiring(session.sessionToken)) {
                         ContactActionResult result = ((MessagePollingService) this.payload).relaySignalSender.refreshSession(session);
                         if (result.success && result.value != null) {
                            ((MessagePollingService) this.payload).accountStore.saveSession((Session) result.value);
                            session = (Session) result.value;
                         }
                      }
-                     ((MessagePollingService) this.payload).saveAccount(AccountStore.normalizeKey(session.accountKey));
+                     ((MessagePollingService) this.payload).saveAccount(AccountStore.normalizeKey(session.email));
                      long now = System.currentTimeMillis();
                      boolean relayActive = ((MessagePollingService) this.payload).running && !((MessagePollingService) this.payload).stopping && ((MessagePollingService) this.payload).relaySignalSender.hasRelayUrl();
                      // getAndSet consumes the request, so each request forces exactly one sync.

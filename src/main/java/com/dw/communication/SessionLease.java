@@ -45,7 +45,7 @@ public final class SessionLease implements AutoCloseable {
                 connection.activeKeys.clear();
                 connection.pendingCallbacks.clear();
             }
-            connection.offlineDownloader.cancel();
+            connection.offlineDownloader.close();
             connection.onDeviceEngine.close();
             connection.offlineRouter.close();
             connection.translateExecutor.shutdownNow();

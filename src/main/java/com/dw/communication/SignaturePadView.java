@@ -24,10 +24,10 @@ public final class SignaturePadView extends View {
         super(questionView.getContext());
         this.host = questionView;
         setSaveEnabled(false);
-        setContentDescription(questionView.translate("Draw your signature"));
+        setContentDescription(questionView.t("Draw your signature"));
         setBackground(UiStyles.createRoundedDrawable(getContext(), UiStyles.surfaceColor, 6, 1, UiStyles.inputColor));
         this.paint.setColor(UiStyles.textColor);
-        this.paint.setStrokeWidth(questionView.dpToPx(2.0f));
+        this.paint.setStrokeWidth(questionView.dp(2.0f));
         this.paint.setStrokeCap(Paint.Cap.ROUND);
     }
 
@@ -93,7 +93,7 @@ public final class SignaturePadView extends View {
             // A false result means the point limit is reached; returning false rejects the
             // gesture, so no move or up follows.
             if (!signatureMark.startStroke(x, y)) {
-                questionView.statusView.setText(questionView.translate("Signature limit reached. Clear the mark to draw again."));
+                questionView.statusView.setText(questionView.t("Signature limit reached. Clear the mark to draw again."));
                 return false;
             }
             // Drawing unchecks consent, so it has to be confirmed again for the changed signature.

@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import cb.ExecutorSettings;
 
 /**
  * Builds reply suggestions from the recent chat history. The generator is created on first use and
@@ -22,11 +21,11 @@ public final class SmartReplyHelper implements AutoCloseable {
     public final Context context;
     public final ExecutorService executor;
     public final Handler handler;
-    public final ExecutorSettings settings;
+    public final ConnectionPool settings;
     public SmartReplyGeneratorImpl replyGenerator;
 
     public SmartReplyHelper(MainActivity activity) {
-        ExecutorSettings executorSettings = new ExecutorSettings(3);
+        ConnectionPool executorSettings = new ConnectionPool(3);
         executor = Executors.newSingleThreadExecutor();
         handler = new Handler(Looper.getMainLooper());
         context = activity.getApplicationContext();

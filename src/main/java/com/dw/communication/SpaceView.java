@@ -23,7 +23,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import app.bridge.TaskRunner;
-import app.support.ModeMapper;
+import app.mapping.ModeMapper;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;

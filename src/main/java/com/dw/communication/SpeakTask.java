@@ -88,7 +88,7 @@ public final class SpeakTask implements Runnable {
                         translationVoiceEngine.finishIfCurrent(i, resultListener);
                         return;
                     }
-                    Voice pickPinnedVoice = translationVoiceEngine.pickPinnedVoice(textToSpeech, locale, str3);
+                    Voice pickPinnedVoice = translationVoiceEngine.choosePhoneVoice(textToSpeech, locale, str3);
                     // With null, the engine keeps its default voice for the locale.
                     if (pickPinnedVoice != null) {
                         textToSpeech.setVoice(pickPinnedVoice);
@@ -102,7 +102,7 @@ public final class SpeakTask implements Runnable {
                     // Queue mode 0 is QUEUE_FLUSH, which drops queued speech. -1 is ERROR, and the
                     // registered slot is then removed again.
                     if (textToSpeech.speak(str, 0, null, formatKey) == -1) {
-                        translationVoiceEngine.releaseSlot((TaskSlot) translationVoiceEngine.activeTasks.remove(formatKey));
+                        translationVoiceEngine.cancelSlot((TaskSlot) translationVoiceEngine.activeTasks.remove(formatKey));
                         translationVoiceEngine.postStatus(resultListener, "The phone voice could not start", z);
                         translationVoiceEngine.finishIfCurrent(i, resultListener);
                         return;
@@ -111,7 +111,7 @@ public final class SpeakTask implements Runnable {
                 } catch (Throwable t) {
                     // The slot is always removed. An error is reported only if the request is
                     // still current, the engine is open and it is busy.
-                    translationVoiceEngine.releaseSlot((TaskSlot) translationVoiceEngine.activeTasks.remove(formatKey));
+                    translationVoiceEngine.cancelSlot((TaskSlot) translationVoiceEngine.activeTasks.remove(formatKey));
                     if (i != translationVoiceEngine.requestId.get() || translationVoiceEngine.closed || !translationVoiceEngine.busy) {
                         return;
                     }

@@ -24,7 +24,7 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
    * the callback run.
    */
   @Override public final void onItemSelected(AdapterView<?> parent, View view, int position, long id){switch(mode){case 0:{MainActivity activity=this.activity; activity.session.saveTranslatorLanguages(String.valueOf(spinner.getSelectedItem()),String.valueOf(((Spinner)this.view).getSelectedItem())); activity.applyLocaleSettings(String.valueOf(spinner.getSelectedItem()),String.valueOf(((Spinner)this.view).getSelectedItem())); ((ActionCallback)callback).run(); return;}
-default:{((TextView)this.view).setText(activity.api.phrases.getReferencePhrase(String.valueOf(spinner.getSelectedItem()))); ((DeferredUiTask2)callback).run(); return;}}}
+default:{((TextView)this.view).setText(VoiceProfileStore.getReferencePhrase(String.valueOf(spinner.getSelectedItem()))); ((DeferredUiTask2)callback).run(); return;}}}
   /**
    * Clearing the selection does nothing in either mode.
    */

@@ -42,7 +42,7 @@ public final class SpinnerSelectionListener3 implements AdapterView.OnItemSelect
         // from the event position. The two may belong to different spinners.
         int selectedPos = Math.max(0, spinner.getSelectedItemPosition());
         VoiceItem voiceItem = (VoiceItem) itemLists[0].get(position);
-        activity.api.setVoiceForKey(keys[selectedPos], voiceItem.id);
+        activity.api.selectVoice(keys[selectedPos], voiceItem.id);
         callbacks[0].run();
     }
 }

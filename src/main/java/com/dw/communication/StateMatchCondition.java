@@ -39,7 +39,7 @@ public final class StateMatchCondition implements BooleanSupplier {
                 || activity.backendClient != client
                 || !conversationKey.equals(activity.computeConversationKey())
                 || !backendUrl.equals(activity.session.resolveSupabaseUrl())
-                || (cacheKey != null && cacheKey.scope != activity.actionStore.scope)) {
+                || (cacheKey != null && cacheKey.scope != activity.actionStore.key)) {
             return false;
         }
         switch (mode) {

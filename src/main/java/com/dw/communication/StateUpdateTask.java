@@ -18,7 +18,7 @@ public final class StateUpdateTask implements Runnable {
     /**
      * The signal only selects mode 0 and is not stored.
      */
-    public StateUpdateTask(VoiceModelManager2 downloader, StateSignal signal) {
+    public StateUpdateTask(VoiceModelManager2 downloader, ProgressState signal) {
         this.mode = 0;
         this.downloader = downloader;
     }

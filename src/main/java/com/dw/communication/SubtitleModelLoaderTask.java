@@ -32,7 +32,7 @@ public final class SubtitleModelLoaderTask implements Runnable {
             case 0:
                 // isReady is rechecked after each slow step. Once it returns true, the load is
                 // abandoned.
-                if (owner.isReady(callId, session)) {
+                if (owner.isSuperseded(callId, session)) {
                     return;
                 }
                 Handler handler = (Handler) owner.handler;
@@ -41,12 +41,12 @@ public final class SubtitleModelLoaderTask implements Runnable {
                         // The user is told before the download starts; the call goes on meanwhile.
                         handler.post(new PageTask(owner, callId, session, "Downloading the on-device voice model (104 MB) for call subtitles. Your call continues.", 2));
                         owner.startDownload(callId);
-                        if (owner.isReady(callId, session)) {
+                        if (owner.isSuperseded(callId, session)) {
                             return;
                         }
                     }
                     owner.recognizer = owner.createRecognizer();
-                    if (owner.isReady(callId, session)) {
+                    if (owner.isSuperseded(callId, session)) {
                         // A recognizer created after the load was abandoned is released at once
                         // and the field cleared. Release errors are ignored.
                         WorkExecutorHolder releaseService = owner;
@@ -78,16 +78,16 @@ public final class SubtitleModelLoaderTask implements Runnable {
                     return;
                 }
             default:
-                if (owner.isReady(callId, session)) {
+                if (owner.isSuperseded(callId, session)) {
                     return;
                 }
                 CallService service = (CallService) session.owner;
                 // Phase 1 applies only if the service is open, the session's generation is
                 // current, and the listener is still the one this request was made for.
-                if (service.closed || session.generation != service.sessionId || service.listener != ((SpeechCallback) session.callback)) {
+                if (service.closed || session.generation != service.sessionId || service.listener != session.listener) {
                     return;
                 }
-                service.updateListenerState((SpeechCallback) session.callback);
+                service.updateListenerState(session.listener);
                 return;
         }
     }

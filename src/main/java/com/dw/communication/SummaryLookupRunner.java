@@ -56,8 +56,8 @@ public final class SummaryLookupRunner {
         if (draft == null || draft.id == null || value.isEmpty()) return;
         try {
             PrivateChatSession current = ChatUtils.loadChatDraft(activity, draft.id);
-            String reply = (String) current.reply;
-            String summary = (String) current.summary;
+            String reply = (String) current.account;
+            String summary = (String) current.service;
             // Key "summary" replaces the summary. Any other key replaces the reply.
             if ("summary".equals(key)) {
                 summary = value;
@@ -69,7 +69,7 @@ public final class SummaryLookupRunner {
             // If cleaning leaves the id empty, a blank session is saved instead.
             ChatUtils.saveChatDraft(activity, sessionId.isEmpty()
                     ? new PrivateChatSession(0L, "", "", "", "", "")
-                    : new PrivateChatSession(now, sessionId, reply, summary, label.key, (String) current.metadata));
+                    : new PrivateChatSession(now, sessionId, reply, summary, label.key, (String) current.activity));
         } catch (Exception ignored) { }
     }
 }

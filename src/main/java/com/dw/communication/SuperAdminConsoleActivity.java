@@ -51,7 +51,7 @@ public final class SuperAdminConsoleActivity extends BaseActivity {
         listContainer.addView(JsonUtils.createSectionTitle(this, "Companies waiting for approval"));
 
         int pendingCount = 0;
-        for (WorkspaceInfo company : new ArrayList<>(directory.memberList)) {
+        for (AdminAccount company : new ArrayList<>(directory.memberList)) {
             String id = company.state;
             String name = company.companyName;
             String membershipStatus = company.status;
@@ -95,7 +95,7 @@ public final class SuperAdminConsoleActivity extends BaseActivity {
         }
     }
 
-    public final void setCompanyStatus(WorkspaceInfo target, boolean approve) {
+    public final void setCompanyStatus(AdminAccount target, boolean approve) {
         String companyId = target.companyId;
         FlaggedText notice;
         if (approve) {
@@ -117,10 +117,10 @@ public final class SuperAdminConsoleActivity extends BaseActivity {
         }
 
         String updatedState = approve ? "active" : "rejected";
-        ArrayList<WorkspaceInfo> rebuilt = new ArrayList<>();
-        for (WorkspaceInfo member : directory.memberList) {
+        ArrayList<AdminAccount> rebuilt = new ArrayList<>();
+        for (AdminAccount member : directory.memberList) {
             if (member.companyId.equals(companyId)) {
-                rebuilt.add(new WorkspaceInfo(
+                rebuilt.add(new AdminAccount(
                         member.companyId,
                         member.companyName,
                         member.role,

@@ -54,7 +54,7 @@ public final class SwitchRunnable implements Runnable {
                     synchronized (callbackTask) {
                         ((HashMap) callbackTask.value).remove(key);
                     }
-                    translationEngine.enqueue(modelSpec);
+                    translationEngine.enqueueModel(modelSpec);
                 }
                 return;
             }

@@ -84,7 +84,7 @@ public final class TaggedTask implements Runnable {
                 // A refresh result is applied only while the signed-in session still has the same
                 // name and account key as when the refresh started. The refreshingSession flag is
                 // cleared first, so a stale result still releases it.
-                if((activity.session != null) && (activity.session.name.equals(oldSession.name)) && (activity.session.accountKey.equals(oldSession.accountKey))) {
+                if((activity.session != null) && (activity.session.name.equals(oldSession.name)) && (activity.session.accountKey.equals(oldSession.email))) {
                     Session newSession = (Session) result.value;
                     if((result.success) && (newSession != null)) {
                         boolean changed = (activity.session == null) || ((activity.session.accessLevel != newSession.accessLevel) ||
@@ -94,7 +94,7 @@ public final class TaggedTask implements Runnable {
                                 (!activity.session.settings.equals(newSession.settings)));
                         // Open dialogs are dismissed before the session object is swapped and
                         // persisted.
-                        ActiveDialogs.dismissCurrent();
+                        PeopleSearchDialog.dismissCurrent();
                         activity.session = newSession;
                         activity.store.setSession(activity.session);
                         if((changed) && (activity.screenRoot != null) && ((activity.currentScreen == 3) || (activity.currentScreen == 5))) {
@@ -149,7 +149,7 @@ public final class TaggedTask implements Runnable {
                 boolean ok = result.ok;
                 String error = result.message;
                 if(ok) {
-                    activity.store.setUsers(result.items);
+                    activity.store.saveUsers(result.items);
                     Toast.makeText(activity, "Users synced.", 0).show();
                     activity.showScreen(5);
                     return;
@@ -203,7 +203,7 @@ public final class TaggedTask implements Runnable {
                     Toast.makeText(activity, error, 1).show();
                     return;
                 }
-                activity.store.setConversations(activity.conversations);
+                activity.store.updateConversationCache(activity.conversations);
                 activity.showGroupDetails(conversation, result.items);
                 return;
             }
@@ -450,7 +450,7 @@ public final class TaggedTask implements Runnable {
                 }
                 // The list is stored before re-rendering, and only the open conversation is
                 // re-rendered.
-                activity.store.setConversations(activity.conversations);
+                activity.store.updateConversationCache(activity.conversations);
                 if(activity.openConversation == conversation) {
                     activity.renderConversation(conversation, false);
                 }
@@ -609,9 +609,9 @@ public final class TaggedTask implements Runnable {
                 TranslationEngine engine = ((TranslationEngine) this.host);
                 Session session = ((Session) this.payload);
                 String correctionsKey = ((String) this.extra);
-                BackendClient backend = engine.backend;
+                BackendClient backend = engine.catalogSource;
                 BackendClient settings = (BackendClient) backend.context;
-                JsonListResult loaded = null;
+                ResultHandler loaded = null;
                 if (backend.isConfigured() && session != null) {
                     String token = session.sessionToken;
                     if (session.signedIn && token != null && !token.trim().isEmpty()) {
@@ -630,27 +630,27 @@ public final class TaggedTask implements Runnable {
                             }
                             if (results == null) {
                                 response.optString("error", "Corrections could not be loaded.");
-                                loaded = new JsonListResult(new JSONArray(), false);
+                                loaded = new ResultHandler(new JSONArray(), false);
                             } else {
-                                loaded = new JsonListResult(results, true);
+                                loaded = new ResultHandler(results, true);
                             }
                         } catch (Exception e) {
                             e.getMessage();
-                            loaded = new JsonListResult(new JSONArray(), false);
+                            loaded = new ResultHandler(new JSONArray(), false);
                         }
                     }
                 }
                 // A backend that is not configured, or a session without a usable token, counts as
                 // a failed load.
                 if (loaded == null) {
-                    loaded = new JsonListResult(new JSONArray(), false);
+                    loaded = new ResultHandler(new JSONArray(), false);
                 }
-                if (loaded.ok) {
+                if (loaded.flag) {
                     // Corrections are merged, trimmed and saved under one lock on the map. A later
                     // entry with the same cache key replaces an earlier one.
-                    synchronized (engine.corrections) {
-                        for (int index = 0; index < ((JSONArray) loaded.items).length(); index++) {
-                            JSONObject correction = ((JSONArray) loaded.items).optJSONObject(index);
+                    synchronized (engine.personalCorrections) {
+                        for (int index = 0; index < ((JSONArray) loaded.owner).length(); index++) {
+                            JSONObject correction = ((JSONArray) loaded.owner).optJSONObject(index);
                             if (correction != null) {
                                 String sourceText = correction.optString("sourceText").trim();
                                 String translation = correction.optString("translation").trim();
@@ -658,24 +658,24 @@ public final class TaggedTask implements Runnable {
                                 // feed the cache key.
                                 String sourceLanguage = correction.optString("sourceLanguage", "Auto");
                                 String targetLanguage = correction.optString("targetLanguage", "English");
-                                if (!sourceText.isEmpty() && TranslationEngine.isValidCorrection(sourceText, translation, targetLanguage)) {
-                                    engine.corrections.put(engine.cacheKey(sourceText, sourceLanguage, targetLanguage), translation);
+                                if (!sourceText.isEmpty() && TranslationEngine.isConfidentMatch(sourceText, translation, targetLanguage)) {
+                                    engine.personalCorrections.put(engine.buildLookupKey(sourceText, sourceLanguage, targetLanguage), translation);
                                 }
                             }
                         }
                         // Keep at most 500 corrections, dropping the first keys
-                        while (engine.corrections.size() > 500) {
+                        while (engine.personalCorrections.size() > 500) {
                             // Which keys go depends on the iteration order of the map's key set.
-                            HashMap corrections = engine.corrections;
+                            HashMap corrections = engine.personalCorrections;
                             corrections.remove(corrections.keySet().iterator().next());
                         }
-                        engine.saveCorrections();
+                        engine.saveEntries();
                     }
                     // The key is recorded only after a successful load, so a failed load is
                     // retried under the same key. correctionsLoading is cleared either way.
-                    engine.loadedCorrectionsKey = correctionsKey;
+                    engine.lastModelKey = correctionsKey;
                 }
-                engine.correctionsLoading = false;
+                engine.prefetchRunning = false;
                 return;
             }
             case 26: {

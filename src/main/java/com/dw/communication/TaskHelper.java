@@ -1367,7 +1367,7 @@ public final class TaskHelper
     TextView accessTimeMs = (TextView) this.secondary;
     String[] outputs =
             (String[]) this.primary;
-    GenerationResult mediaCodecPlayerDataflow = ResponseParser.stripThinkTags(linearLayout, false);
+    GenerationResult mediaCodecPlayerDataflow = ThinkTagStripper.stripThinkTags(linearLayout, false);
     if (mediaCodecPlayerDataflow.success) {
       outputs[0] = mediaCodecPlayerDataflow.output;
       // An empty or null extra keeps the previous value in the shared slot.

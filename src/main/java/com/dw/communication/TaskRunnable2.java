@@ -122,7 +122,7 @@ public final class TaskRunnable2 implements Runnable {
                 // The screen is reopened only if the current one is still alive. The old screen is
                 // dismissed before the groups screen is shown.
                 if (contactScreen.isAlive()) {
-                    ContactKind contactKind = ContactKind.GROUPS;
+                    ListTab contactKind = ListTab.GROUPS;
                     PeopleSearchDialog.dismissCurrent();
                     new PeopleSearchDialog(mainActivity, "", "", contactKind, backendClient,
                             booleanSupplier, new androidx.emoji2.text.p_2(5)).show3();
@@ -503,14 +503,14 @@ public final class TaskRunnable2 implements Runnable {
                     bs state;
                     try {
                         state = packStates.stateFor(status, str);
-                    } catch (packerrors.PackException e) {
+                    } catch (oblanex.session.PackException e) {
                         completion.fail(e);
                         return;
                     }
                     totalBytes += state.e;
                     hashMap.put(str, state);
                 }
-                completion.complete(new packs.PackStateBatch(totalBytes, hashMap));
+                completion.complete(new oblanex.session.PackTaskResult(totalBytes, hashMap));
             }
 
             // A missing model info, or an empty or null hash, is logged as "NA".

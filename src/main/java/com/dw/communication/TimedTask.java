@@ -2,7 +2,7 @@ package com.dw.communication;
 
 import android.widget.TextView;
 
-import util.TextHelper;
+import util.StringFormatter;
 
 import java.util.Locale;
 
@@ -55,7 +55,7 @@ public final class TimedTask implements Runnable {
                 long elapsed = this.token;
                 TextView label = (TextView) provider.textView;
                 StringBuilder builder = new StringBuilder();
-                TextHelper.appendLocalized((MainActivity) provider.activity, "Recording", builder, "  ");
+                StringFormatter.appendLocalized((MainActivity) provider.activity, "Recording", builder, "  ");
                 // token holds elapsed milliseconds here, so 2500 shows as "2.5 s". Locale.US keeps
                 // the dot as decimal separator.
                 args[0] = elapsed / 1000.0F;

@@ -27,7 +27,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
                 mainActivity.getClass();
                 // The flag is set before saveGroups so that the saved list holds the new state.
                 item.checked = isChecked;
-                mainActivity.chatStore.saveGroups(mainActivity.groups);
+                mainActivity.chatStore.updateConversationCache(mainActivity.groups);
                 break;
             default:
                 MainActivity mainActivity2 = this.activity;
@@ -35,7 +35,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
                 boolean paused2 = MainActivity.previewsPaused;
                 mainActivity2.getClass();
                 item2.checked = isChecked;
-                mainActivity2.chatStore.saveGroups(mainActivity2.groups);
+                mainActivity2.chatStore.updateConversationCache(mainActivity2.groups);
                 break;
         }
     }

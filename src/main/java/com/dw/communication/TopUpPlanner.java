@@ -38,41 +38,41 @@ public abstract class TopUpPlanner
 
 
 	/** Plans a top-up of the installed pack from the remote manifest; every refusal carries a reason. */
-	public static showOwnerBadges.PackUpdateResult planTopUp(JSONObject bundledAsset, JSONObject remote, String appliedVersion)
+	public static app.workflow.WorkflowClient planTopUp(JSONObject bundledAsset, JSONObject remote, String appliedVersion)
 	{
 		final JSONObject topUp = remote.optJSONObject("topUp");
 		// A missing topUp block or an android flag of false means nothing to apply, not a refusal.
 		if (topUp == null || !topUp.optBoolean("android", false))
 		{
-			return new showOwnerBadges.PackUpdateResult(2, null, "switched off", Collections.emptyList());
+			return new app.workflow.WorkflowClient(2, null, "switched off", Collections.emptyList());
 		}
 		// optInt returns 0 when schema is absent, so a manifest without a schema is refused.
 		if (remote.optInt("schema") != 1 || !"eagle_prince_art".equals(remote.optString("pack")))
 		{
-			return new showOwnerBadges.PackUpdateResult(1, null, "unknown manifest", Collections.emptyList());
+			return new app.workflow.WorkflowClient(1, null, "unknown manifest", Collections.emptyList());
 		}
 		// minShell defaults to 1. Any higher value means nothing to apply rather than a refusal.
 		if (remote.optInt("minShell", 1) > 1)
 		{
-			return new showOwnerBadges.PackUpdateResult(2, null, "needs newer app", Collections.emptyList());
+			return new app.workflow.WorkflowClient(2, null, "needs newer app", Collections.emptyList());
 		}
 
 		final String targetVersion = remote.optString("version", "");
 		if (!versionPattern.matcher(targetVersion).matches())
 		{
-			return new showOwnerBadges.PackUpdateResult(1, null, "bad version", Collections.emptyList());
+			return new app.workflow.WorkflowClient(1, null, "bad version", Collections.emptyList());
 		}
 		// The differing defaults keep a manifest without packSha256 from matching a bundled asset
 		// that also lacks it.
 		if (bundledAsset != null && remote.optString("packSha256", "").equals(bundledAsset.optString("packSha256", "-")))
 		{
-			return new showOwnerBadges.PackUpdateResult(2, targetVersion, "same as installed pack", Collections.emptyList());
+			return new app.workflow.WorkflowClient(2, targetVersion, "same as installed pack", Collections.emptyList());
 		}
 		// This check runs after the hash test, so an identical pack reports "same as installed
 		// pack" even when its version was already applied.
 		if (targetVersion.equals(appliedVersion))
 		{
-			return new showOwnerBadges.PackUpdateResult(1, targetVersion, "already applied", Collections.emptyList());
+			return new app.workflow.WorkflowClient(1, targetVersion, "already applied", Collections.emptyList());
 		}
 
 		/* Collect remote files whose sha256 differs from the installed one. */
@@ -98,7 +98,7 @@ public abstract class TopUpPlanner
 
 		if (files == null)
 		{
-			return new showOwnerBadges.PackUpdateResult(1, null, "no files", Collections.emptyList());
+			return new app.workflow.WorkflowClient(1, null, "no files", Collections.emptyList());
 		}
 
 		final ArrayList<TimedLabel> plan = new ArrayList<TimedLabel>();
@@ -121,7 +121,7 @@ public abstract class TopUpPlanner
 			// the default -1 fails.
 			if (!TopUpPlanner.isSafePath(path) || !TopUpPlanner.sha256Pattern.matcher(sha256).matches() || size <= 0)
 			{
-				return new showOwnerBadges.PackUpdateResult(1, null, "unsafe entry " + path, Collections.emptyList());
+				return new app.workflow.WorkflowClient(1, null, "unsafe entry " + path, Collections.emptyList());
 			}
 			// Unchanged files are skipped and do not count toward planBytes.
 			if (sha256.equals(local.get(path)))
@@ -135,17 +135,17 @@ public abstract class TopUpPlanner
 		}
 		if (plan.isEmpty())
 		{
-			return new showOwnerBadges.PackUpdateResult(2, targetVersion, "nothing changed", plan);
+			return new app.workflow.WorkflowClient(2, targetVersion, "nothing changed", plan);
 		}
 		/* A single top-up may download at most 30 MiB. */
 		if (planBytes > 30 * 1024 * 1024)
 		{
 			// Refused above 30 * 1024 * 1024 = 31,457,280 bytes; exactly that many is still
 			// allowed.
-			return new showOwnerBadges.PackUpdateResult(1, targetVersion, "top-up too large; wait for app update", Collections.emptyList());
+			return new app.workflow.WorkflowClient(1, targetVersion, "top-up too large; wait for app update", Collections.emptyList());
 		}
 
-		return new showOwnerBadges.PackUpdateResult(3, targetVersion, "changed " + plan.size(), plan);
+		return new app.workflow.WorkflowClient(3, targetVersion, "changed " + plan.size(), plan);
 	}
 
 	/** Accepts only short relative media file paths without traversal or empty segments. */

@@ -2,7 +2,7 @@ package com.dw.communication;
 
 import java.util.function.BiConsumer;
 
-import store.TranscriptStore;
+import app.dispatch.ResultCache;
 
 /**
  * Keeps a finished transcript, and its translation when there is one, in the activity's
@@ -28,7 +28,7 @@ public final class TranscribeCallback implements BiConsumer<String, String> {
         if (cacheKey == null || transcript == null || transcript.isEmpty() || !active.getAsBoolean()) {
             return;
         }
-        TranscriptStore store = activity.actionStore;
+        ResultCache store = activity.actionStore;
         synchronized (store) {
             if (cacheKey.scope != store.scope || !store.isValid(cacheKey, chat, activity.session.hasBaseUrl())) {
                 return;

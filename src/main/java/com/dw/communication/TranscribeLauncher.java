@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import app.remote.BackendClient;
-import store.TranscriptStore;
+import app.dispatch.ResultCache;
 
 /**
  * kind 0 opens the transcription dialog, 1 copies and 2 deletes the message. Any other kind drops
@@ -44,7 +44,7 @@ public final class TranscribeLauncher implements Runnable {
                 activity.actionStore.updateKey(
                         sb, kb + "\n" + hb);
 
-                TranscriptStore store = activity.actionStore;
+                ResultCache store = activity.actionStore;
                 boolean hasBaseUrl = activity.session.hasBaseUrl();
                 TranscriptKey cacheKey = null;
                 // A cache key is built only under the store lock, and only when storage exists,
@@ -58,7 +58,7 @@ public final class TranscribeLauncher implements Runnable {
                             String messageKey = MainActivity.getMessageKey(message);
                             cacheKey = !messageKey.isEmpty()
                                     ? new TranscriptKey(store.scope, chat.id, messageKey,
-                                            TranscriptStore.fingerprint(message))
+                                            ResultCache.fingerprint(message))
                                     : null;
                         }
                     }
@@ -83,7 +83,7 @@ public final class TranscribeLauncher implements Runnable {
                         new StringTranslateFunction(activity);
 
                 // Cached transcript for this message; null on miss or when stale.
-                TranscriptStore cacheStore = activity.actionStore;
+                ResultCache cacheStore = activity.actionStore;
                 boolean hasBaseUrlNow = activity.session.hasBaseUrl();
                 CachedTranscript _primary = null;
                 synchronized (cacheStore) {

@@ -23,7 +23,7 @@ public final class TranscriptTask implements Runnable {
             case 0: {
                 ConnectionState note = this.owner;
                 if (note.isActive()) {
-                    TranscribeDialog dialog = (TranscribeDialog) note.progressCallback.activeDialog;
+                    TranscribeDialog dialog = (TranscribeDialog) note.progressCallback.target;
                     // The dialog must also be active; otherwise the transcript is dropped.
                     if (dialog.isActive()) {
                         dialog.lastResult = null;
@@ -53,7 +53,7 @@ public final class TranscriptTask implements Runnable {
             default: {
                 ConnectionState note = this.owner;
                 if (note.isActive()) {
-                    note.progressCallback.applyTranscript(this.text, false);
+                    note.progressCallback.showError(this.text, false);
                 }
                 return;
             }

@@ -833,7 +833,7 @@ public final class TransferSession {
         for (int attempt = 0; !transfer.stopped.get()
                 && attempt < 4; attempt++) {
             try {
-                transfer.statusReporter.postSignal(transfer.session,
+                transfer.statusReporter.postTransferSignal(transfer.session,
                         transfer.peerInfo.transferId, transfer.deviceId,
                         signalType, payload);
                 return;

@@ -233,7 +233,7 @@ public final class TranslateTask2 implements Runnable {
                 }
                 engine.cacheResult(text, rejectedText, targetLang, rejectReason, "best");
                 error = "Best translation rejected: " + rejectReason
-                        + TranslationEngine.describeRejection(text, rejectedText, rejectReason);
+                        + TranslationEngine.errorDetail(text, rejectedText, rejectReason);
             } else {
                 // completed is set before the race below, so the finally block sees success even
                 // if the timeout already won.
@@ -294,7 +294,7 @@ public final class TranslateTask2 implements Runnable {
             if (engine.bestCounter.get() == requestId) {
                 engine.liveRunning.set(false);
             }
-            TranslationEngine.releaseSlot(
+            TranslationEngine.releaseBestIfMatch(
                     engine.bestSlot, engine.bestCounter, requestId);
             int nextState = engine.bestSlot.get();
             int queuedTask = engine.pendingLiveRank;

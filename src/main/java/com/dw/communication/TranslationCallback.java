@@ -47,8 +47,9 @@ import translate.TranslatorComponents;
 import mltranslate.TranslatorListener;
 
 import tasks.CompletionSource;
-import tasks.PendingTask;
-import tasks.TaskRunners;
+import app.async.MainThreadExecutor;
+import app.webview.PackTask;
+import app.webview.TaskRunners;
 
 /**
  * One class serves several callbacks. The meaning and type of activity, view, payload and callback
@@ -85,7 +86,7 @@ public final class TranslationCallback implements ProgressListener3, TextResultL
         ReleaseInfo sourceLanguage = LanguageCatalog2.findByName((String) view);
         String sourceCode = sourceLanguage == null ? null : sourceLanguage.code;
 
-        for (String supportedLanguage : TranslationEngine.languages) {
+        for (String supportedLanguage : TranslationEngine.supportedLanguages) {
             // The source language itself is skipped, compared without regard to case.
             if (!((String) view).equalsIgnoreCase(supportedLanguage)) {
                 ReleaseInfo language = LanguageCatalog2.findByName(supportedLanguage);
@@ -229,9 +230,9 @@ public final class TranslationCallback implements ProgressListener3, TextResultL
                     // is chained to its completion on the same executor.
                     executor.execute(task);
 
-                    PendingTask defaultsApply = statusTask.task;
+                    PackTask defaultsApply = statusTask.task;
 
-                    defaultsApply.onComplete(executor,
+                    defaultsApply.onSuccessTask(executor,
                             new RemoteConfigDefaults(
                                     config,
                                     1
@@ -251,13 +252,13 @@ public final class TranslationCallback implements ProgressListener3, TextResultL
                     // whether this request waited for a model.
                     boolean modelDownloadPending = !((AtomicBoolean) handle.loaded).get();
                     TranslateOperation operation = new TranslateOperation(handle, input, 1);
-                    PendingTask prepareTask = handle.submit(
+                    PackTask prepareTask = handle.submit(
                             translator.j,
                             operation,
                             (MultiHandler) translator.k.i
                     );
 
-                    prepareTask.addListener(
+                    prepareTask.addOnCompleteListener(MainThreadExecutor.INSTANCE,
                             new TranslateCompletionListener(
                                     translator,
                                     input,
@@ -269,8 +270,8 @@ public final class TranslationCallback implements ProgressListener3, TextResultL
                     TranslationCallback2 successListener = new TranslationCallback2(manager, request);
                     // The success listener runs directly on the completing thread. Success and
                     // failure each get their own TranslationCallback2 for the same request.
-                    prepareTask.addSuccessListener(TaskRunners.direct, successListener);
-                    prepareTask.addFailureListener(new TranslationCallback2(manager, request));
+                    prepareTask.addSuccessListener(TaskRunners.DIRECT, successListener);
+                    prepareTask.addFailureListener(MainThreadExecutor.INSTANCE, new TranslationCallback2(manager, request));
                 }
             }
         }
@@ -322,7 +323,7 @@ public final class TranslationCallback implements ProgressListener3, TextResultL
                 );
                 // The store is written and a toast shown only when a message was actually changed.
                 if (updated != null) {
-                    activity2.chatStore.persist(activity2.groups);
+                    activity2.chatStore.updateConversationCache(activity2.groups);
                     boolean unavailable = cleanTranslation.isEmpty();
                     // An unavailable translation reads as needing review when a stored translation
                     // exists for the message, and as a failure otherwise.

@@ -3,13 +3,13 @@ package com.dw.communication;
 import java.util.Locale;
 
 import app.webview.ActionCallback;
-import app.webview.SuccessCallback;
+import app.webview.FailureListener;
 
 /**
  * Callback for one translation request. Both the error and the success outcome are passed to the
  * manager's failRequest.
  */
-public final class TranslationCallback2 implements ActionCallback, SuccessCallback {
+public final class TranslationCallback2 implements ActionCallback, FailureListener {
     public final TranslationManager presenter;
     public final TranslationRequest request;
 
@@ -19,7 +19,7 @@ public final class TranslationCallback2 implements ActionCallback, SuccessCallba
     }
 
     @Override
-    public void onError(Exception exc) {
+    public void onFailure(Exception exc) {
         String describeException = TranslationManager.describeException(exc);
         // Matching is case-insensitive. A null description becomes empty and matches none of the
         // phrases.

@@ -1,6 +1,6 @@
 package com.dw.communication;
 
-import app.contacts.ContactEntry;
+
 import app.webview.FailureListener;
 
 public final class TranslationDownloadRetry implements FailureListener {
@@ -8,9 +8,9 @@ public final class TranslationDownloadRetry implements FailureListener {
     public final String language;
     public final int languageId;
     public final int attempt;
-    public final ContactEntry callback;
+    public final l5.b_2 callback;
 
-    public TranslationDownloadRetry(int languageId, int attempt, TranslationManager owner, String language, ContactEntry callback) {
+    public TranslationDownloadRetry(int languageId, int attempt, TranslationManager owner, String language, l5.b_2 callback) {
         this.owner = owner;
         this.language = language;
         this.languageId = languageId;

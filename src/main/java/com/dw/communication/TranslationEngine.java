@@ -136,7 +136,7 @@ public final class TranslationEngine {
         this.catalogManager = modelManager;
         this.deviceInfo = premiumModelManager;
         this.offlineDownloader = new TranslationManager(context, backendClient2);
-        this.offlineDownloader.listener = new TranslationEngineListener(this, 17);
+        this.offlineDownloader.listener = new CallbackDispatcher(this, 17);
         this.onDeviceEngine = new PremiumTranslator(context, premiumModelManager);
         this.offlineRouter = new ContentPackManager(modelManager);
         AccountStore localStore = new AccountStore(context);
@@ -878,14 +878,14 @@ public final class TranslationEngine {
         }
 
         for (String lang : (ArrayList<String>) priority) {
-            offlineDownloader.warmUpLanguage(lang);
+            offlineDownloader.handleWarmUpLanguage(lang);
         }
     }
 
     public final void scheduleLanguageDownload(String source) {
         if (!configStore.isOnDeviceTranslationEnabled()) return;
         if (!configStore.isMlKitFallbackEnabled()) return;
-        offlineDownloader.warmUpLanguage(source);
+        offlineDownloader.handleWarmUpLanguage(source);
     }
 
     public final void addLanguageIfInstalled(String language, ArrayList priority) {
@@ -1136,7 +1136,7 @@ public final class TranslationEngine {
             String key = AccountStore.normalizeKey(settings.id);
             if (!key.isEmpty() && !prefetchRunning && !key.equals(lastModelKey)) {
                 prefetchRunning = true;
-                translateExecutor.execute(new SettingsSyncTask(this, settings, key, 25));
+                translateExecutor.execute(new TaggedTask(this, settings, key, 25));
             }
         }
     }
@@ -1154,32 +1154,32 @@ public final class TranslationEngine {
         ArrayList timeoutTasks;
         synchronized (manager.preparingLanguages) {
             languages = new ArrayList(manager.preparingLanguages);
-            retryTasks = new ArrayList(manager.retryTasks.values());
-            timeoutTasks = new ArrayList(manager.timeoutTasks.values());
-            for (List waiting : (Collection<List>) manager.waitingCallbacks.values()) {
+            retryTasks = new ArrayList(manager.pendingCallbacks.values());
+            timeoutTasks = new ArrayList(manager.timeoutCallbacks.values());
+            for (List waiting : (Collection<List>) manager.waitingListeners.values()) {
                 callbacks.addAll(waiting);
             }
             for (String language : (ArrayList<String>) languages) {
-                HashMap counts = manager.pauseCounts;
+                HashMap counts = manager.attemptCounts;
                 counts.put(language, ((Integer) counts.getOrDefault(language, 0)).intValue() + 1);
             }
             manager.preparingLanguages.clear();
-            manager.retryTasks.clear();
-            manager.timeoutTasks.clear();
-            manager.waitingCallbacks.clear();
+            manager.pendingCallbacks.clear();
+            manager.timeoutCallbacks.clear();
+            manager.waitingListeners.clear();
         }
         for (Runnable task : (ArrayList<Runnable>) retryTasks) {
-            manager.handler.removeCallbacks(task);
+            manager.mainHandler.removeCallbacks(task);
         }
         for (Runnable task : (ArrayList<Runnable>) timeoutTasks) {
-            manager.handler.removeCallbacks(task);
+            manager.mainHandler.removeCallbacks(task);
         }
         for (String language : (ArrayList<String>) languages) {
-            manager.reportStatus(language, "Translation setup paused. Tap retry when the connection is ready.", false, false);
+            manager.notifyProgress(language, "Translation setup paused. Tap retry when the connection is ready.", false, false);
         }
-        for (LanguageReadyCallback callback : (ArrayList<LanguageReadyCallback>) callbacks) {
+        for (BooleanCallback callback : (ArrayList<BooleanCallback>) callbacks) {
             if (callback != null) {
-                callback.onReady(false);
+                callback.onResult(false);
             }
         }
     }
@@ -1461,7 +1461,7 @@ public final class TranslationEngine {
      * passed in translateInternal's retryAllowed position, and translateInternal's own cacheWrite
      * is false.
      */
-    public final void translateWithTimeout(String text, String displayedSourceLanguage, String targetLanguage, String fallbackReason, String unavailableMessage, boolean cacheWrite, LiveTranslationListener listener) {
+    public final void translateWithTimeout(String text, String displayedSourceLanguage, String targetLanguage, String fallbackReason, String unavailableMessage, boolean cacheWrite, TranslationResultListener listener) {
         DeadlineTimer deadline = new DeadlineTimer();
         AtomicBoolean timedOut = new AtomicBoolean(false);
         MultiActionTask timeout = new MultiActionTask(timedOut, listener, 6);
@@ -1876,7 +1876,7 @@ public final class TranslationEngine {
                         }
                     }
                     if (updated) {
-                        a.chatStore.saveGroups(a.groups);
+                        a.chatStore.updateConversationCache(a.groups);
                         Conversation2 refreshed = a.activeConversation;
                         a.messageList.post(new ChatActionRunnable(a, refreshed, 0));
                     }
@@ -1939,7 +1939,7 @@ public final class TranslationEngine {
                     if (asset == null || !"terminology".equals(asset.optString("role"))) {
                         continue;
                     }
-                    File file = LanguagePackManager.resolveChild(pack.directory, asset.optString("path"));
+                    File file = LanguagePackManager.resolveInside(pack.directory, asset.optString("path"));
                     if (file == null || !file.isFile() || file.length() > 4194304L) {
                         continue;
                     }

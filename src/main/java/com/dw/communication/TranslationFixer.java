@@ -5,7 +5,6 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import util.StringConcat;
 
 /**
  * Fixes up machine translations between Chinese and English: terms found in the original decide

@@ -708,7 +708,7 @@ public final class TranslationManager {
         engine.showBanner = showInProgress;
         engine.showProgress = showReady;
 
-        TranslationProgressUpdater updater = engine.progressUpdater;
+        TranslationProgressUpdater updater = engine.errorHandler;
         if (!engine.shuttingDown) {
           if (updater != null) {
             updater.updateTranslationProgress(

@@ -70,7 +70,7 @@ public final class TranslationProgressUpdater {
                 }
                 if (changed) {
                     // Saving and posting happen only when at least one message was cleared.
-                    mainActivity.chatStore.save(mainActivity.groups);
+                    mainActivity.chatStore.updateConversationCache(mainActivity.groups);
                     Conversation2 chat = mainActivity.currentChat;
                     mainActivity.contentContainer.post(new ChatLongClickListener(mainActivity, chat, 17));
                     return;

@@ -2,13 +2,13 @@ package com.dw.communication;
 
 import contacts.ContactEntry;
 import app.webview.ActionCallback;
-import webview.ResultCallback;
+import app.webview.FailureListener;
 
 /**
  * Handles the result of checking whether the language for key is ready, falling back to a download
  * when it is not.
  */
-public final class TranslationReadyCallback implements ActionCallback, ResultCallback {
+public final class TranslationReadyCallback implements ActionCallback, FailureListener {
     public final TranslationManager target;
     public final String key;
     public final int requestCode;

@@ -101,7 +101,7 @@ public final class TranslationResultCallback implements TextResultListener {
                 mainActivity.runOnUiThread(task);
             }
             // All groups are persisted before the final refresh.
-            mainActivity.chatStore.persist(mainActivity.groups);
+            mainActivity.chatStore.updateConversationCache(mainActivity.groups);
             mainActivity.refreshChatView(mainActivity.currentChat, mainActivity.messageList, mainActivity.chatScroll);
             return;
         }

@@ -24,7 +24,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                 // Status 0 is TextToSpeech.SUCCESS; any other status leaves speech marked not
                 // ready.
                 appStore.ttsReady = i == 0;
-                Runnable runnable = appStore.findOption;
+                Runnable runnable = appStore.pendingRunnable;
                 if (runnable != null) {
                     appStore.mainHandler.post(runnable);
                 }

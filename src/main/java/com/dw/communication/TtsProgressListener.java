@@ -32,7 +32,7 @@ public final class TtsProgressListener extends UtteranceProgressListener {
                     TaskSlot slot = (TaskSlot) engine.activeTasks.remove(utteranceId);
 
                     if (slot != null) {
-                        engine.releaseSlot(slot);
+                        engine.cancelSlot(slot);
                         engine.finishIfCurrent(slot.index, slot.source);
                     }
                 }
@@ -74,7 +74,7 @@ public final class TtsProgressListener extends UtteranceProgressListener {
 
                     if (slot != null) {
                         ResultListener listener = slot.source;
-                        engine.releaseSlot(slot);
+                        engine.cancelSlot(slot);
                         engine.postStatus(listener, "The phone voice could not play this translation", slot.enabled);
                         engine.finishIfCurrent(slot.index, listener);
                     }

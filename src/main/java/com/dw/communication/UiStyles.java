@@ -144,7 +144,7 @@ public abstract class UiStyles {
 
     public static void setLongPressAction(View view, Runnable runnable) {
         view.setOnLongClickListener(new LongClickRunner(runnable));
-        view.setOnContextClickListener(new ContextClickRunner(runnable));
+        view.setOnContextClickListener(new ContextClickRunnableListener(runnable));
     }
 
     // Converts dp to pixels, rounded.

@@ -196,7 +196,7 @@ public final class UpdateChecker {
 		}
 	}
 
-	public CompletionResult2 fetchPlayCatalog() throws IOException, JSONException {
+	public TextHolder fetchPlayCatalog() throws IOException, JSONException {
 		this.ensurePlayCatalogActive();
 		URL url = new URL("https://updates.example/downloads/releases/manifests/latest/play.json");
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -242,7 +242,7 @@ public final class UpdateChecker {
 					this.ensurePlayCatalogActive();
 					JSONObject catalog = new JSONObject(new String(buffer.toByteArray(), StandardCharsets.UTF_8));
 					// The parser receives the current wall-clock time.
-					CompletionResult2 result = PlayPublicationParser.parsePublication(catalog, this.baseVersion, this.version, this.excludedReleaseKeys, System.currentTimeMillis());
+					TextHolder result = PlayPublicationParser.parsePublication(catalog, this.baseVersion, this.version, this.excludedReleaseKeys, System.currentTimeMillis());
 					this.cancel();
 					return result;
 				}

@@ -188,8 +188,8 @@ public final class UpdateCoordinator implements Application.ActivityLifecycleCal
         updater.clearState();
         fallbackUpdater.dismissDialog(false);
         fallbackUpdater.reset(false);
-        fallbackUpdater.cachedUpdate = null;
-        fallbackUpdater.lastCheckResult = null;
+        fallbackUpdater.update = null;
+        fallbackUpdater.message = null;
         fallbackUpdater.state.checkRequested = false;
         fallbackUpdater.state.promptShown = false;
         fallbackUpdater.state.promptDismissed = false;
@@ -257,8 +257,8 @@ public final class UpdateCoordinator implements Application.ActivityLifecycleCal
             returnedFromStore = false;
             fallbackUpdater.dismissDialog(false);
             fallbackUpdater.reset(false);
-            fallbackUpdater.cachedUpdate = null;
-            fallbackUpdater.lastCheckResult = null;
+            fallbackUpdater.update = null;
+            fallbackUpdater.message = null;
             fallbackUpdater.state.checkRequested = false;
             fallbackUpdater.state.promptShown = false;
             fallbackUpdater.state.promptDismissed = false;

@@ -11,8 +11,8 @@ import android.os.Looper;
 import android.view.ViewTreeObserver;
 import android.widget.Toast;
 
-import app.bridge.CountdownTask;
-import core.UpdateSource;
+import app.bridge.TaskRunner;
+import common.ValueProvider;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.Executors;
@@ -120,7 +120,7 @@ return;
 checking=true;
 message=null;
 update=null;
-startRequest(new UpdateChecker(null,new UpdateSource(6),
+startRequest(new UpdateChecker(null,new ValueProvider(6),
 Build.VERSION.SDK_INT,Build.SUPPORTED_ABIS),new ResultConsumer2(this,1));
 }
 
@@ -148,6 +148,17 @@ if(previous==null)return;
 if(endDownload)state.dialogOpen=false;
 dialog=null;
 previous.dismiss();
+}
+
+/** Holds prompts back while the window has lost focus. */
+public void setPaused(boolean paused){
+suppressed=paused;
+}
+
+/** Ends a pause when focus returns and shows a prompt that became due meanwhile. */
+public void resume(){
+suppressed=false;
+showUpdateDialog();
 }
 
 public String localize(String english,String chinese){
@@ -229,7 +240,7 @@ request=job;
 AtomicBoolean completed=new AtomicBoolean();
 ResultDispatcher resultGuard=new ResultDispatcher(this,completed,job,currentGeneration,consumer);
 try{
-timeout=scheduler.schedule(new CountdownTask(resultGuard,8),8,
+timeout=scheduler.schedule(new TaskRunner(resultGuard,8),8,
 TimeUnit.SECONDS);
 pendingCheck=workerPool.submit(new ScheduledTask(resultGuard,job,false,5));
 }catch(RuntimeException e){resultGuard.accept(new DownloadResult(null,true));}

@@ -22,7 +22,7 @@ public final class UpdateResultListener implements ActionCallback {
     }
 
     @Override
-    public void onResult(Object value) {
+    public void onSuccess(Object value) {
         AppUpdateResult result = (AppUpdateResult) value;
 
         // Ignore results of a check that already timed out or was replaced

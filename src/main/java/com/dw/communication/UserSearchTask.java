@@ -66,7 +66,7 @@ public final class UserSearchTask implements Runnable {
         // The filter is read once here, so a later change to statusFilter[0] does not affect a
         // search already running.
         String status = statusFilter[0];
-        Session session = activity.session;
+        Session session = activity.activeSession;
         // Always evaluates to 25, so each page holds at most 25 rows. rowLimit does not affect
         // this fetch; it is only handed to SearchResultUpdater.
         int limit = Math.max(10, Math.min(50, 25));
@@ -93,8 +93,8 @@ public final class UserSearchTask implements Runnable {
                     // or a null status, behaves like "all".
                     filter = status.trim().toLowerCase(Locale.US);
                 }
-                ArrayList<UserRecord> matches = new ArrayList<>();
-                for (UserRecord user : (ArrayList<UserRecord>) result.items) {
+                ArrayList<Contact> matches = new ArrayList<>();
+                for (Contact user : (ArrayList<Contact>) result.items) {
                     String name = user.displayName == null ? "" : user.displayName.toLowerCase(Locale.ROOT);
                     String email = user.email == null ? "" : user.email.toLowerCase(Locale.ROOT);
                     String language = user.language == null ? "" : user.language.toLowerCase(Locale.ROOT);
@@ -113,7 +113,7 @@ public final class UserSearchTask implements Runnable {
                     matches.add(user);
                 }
                 // Cut out the requested page.
-                ArrayList<UserRecord> page = new ArrayList<>();
+                ArrayList<Contact> page = new ArrayList<>();
                 // Example: with offset 20, limit 25 and 30 matches, indices 20..29 give 10 rows.
                 // An offset at or past the end gives an empty page.
                 for (int index = offset; index < Math.min(matches.size(), offset + limit); index++) {
@@ -149,7 +149,7 @@ public final class UserSearchTask implements Runnable {
                                 response.optString("error", "User search failed."));
                     } else {
                         JSONArray items = payload.optJSONArray("items");
-                        ArrayList<UserRecord> users = new ArrayList<>();
+                        ArrayList<Contact> users = new ArrayList<>();
                         if (items != null) {
                             for (int index = 0; index < items.length(); index++) {
                                 JSONObject item = items.getJSONObject(index);
@@ -167,7 +167,7 @@ public final class UserSearchTask implements Runnable {
                                 String avatarUrl = item.optString("avatarUrl");
                                 String avatarFileName = item.optString("avatarFileName");
                                 String nickname = item.optString("nickname");
-                                users.add(new UserRecord(
+                                users.add(new Contact(
                                         objectId,
                                         email,
                                         displayName,

@@ -8,7 +8,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import backend.BackendSession;
+import app.remote.BackendClient;
 
 /**
  * Makes blocking requests. Every outcome is posted to the UI thread as a ResetFormTask, tagged 0
@@ -48,8 +48,8 @@ public final class VerificationEmailTask implements Runnable {
                 this.activity.runOnUiThread(new ResetFormTask(this.activity, this.statusView, status, this.signInButton, this.signUpButton, this.resetButton, this.closeButton, this.emailField, 0));
                 break;
             default:
-                BackendSession session = this.activity.session2;
-                BackendSession settings = (BackendSession) session.settings;
+                BackendClient session = this.activity.session2;
+                BackendClient settings = (BackendClient) session.settings;
                 boolean usesSupabase = settings.usesSupabase();
                 // Starts empty so that a null email falls through to the "Enter a valid email
                 // address" status.

@@ -42,18 +42,18 @@ public final class ViewClickHandler implements View.OnClickListener {
                 CompanyAddMembersActivity activity = (CompanyAddMembersActivity) this.view;
                 EditText input = (EditText) chat;
                 // Null editor text is parsed as an empty string.
-                MemberImportPreview preview = AppUtils.parseMemberList(
+                MemberImportPreview preview = AppPrefs.parseMemberList(
                         input.getText() == null ? "" : input.getText().toString());
                 activity.importPreview = preview;
                 activity.previewList.removeAllViews();
-                activity.previewList.addView(AppUtils.headerView(activity, (String) preview.title));
-                activity.previewList.addView(AppUtils.textView(activity,
+                activity.previewList.addView(JsonUtils.createSectionTitle(activity, (String) preview.title));
+                activity.previewList.addView(JsonUtils.createBodyText(activity,
                         preview.readyCount + " ready, " + preview.attentionCount + " need attention."));
                 int shown = 0;
                 for (MemberImportRow row : (ArrayList<MemberImportRow>) preview.rows) {
                     // Caps the preview at 40 rows. The notice appears only when a 41st row exists.
                     if (shown >= 40) {
-                        activity.previewList.addView(AppUtils.textView(activity, "Showing the first 40 rows."));
+                        activity.previewList.addView(JsonUtils.createBodyText(activity, "Showing the first 40 rows."));
                         break;
                     }
                     String prefix = row.prefix;
@@ -65,7 +65,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                             .append(row.name)
                             .append(note.isEmpty() ? "" : " \u2014 ".concat(note))
                             .toString();
-                    activity.previewList.addView(AppUtils.textView(activity, line));
+                    activity.previewList.addView(JsonUtils.createBodyText(activity, line));
                     shown++;
                 }
                 return;
@@ -76,7 +76,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 // Only IllegalArgumentException is caught: its message is shown and the screen
                 // stays open.
                 try {
-                    CompanyMembership membership = AppUtils.parseCompanyRequest(
+                    CompanyMembership membership = AppPrefs.parseCompanyRequest(
                             input.getText() != null ? input.getText().toString() : "");
                     activity.saveMembership(membership);
                     Toast.makeText(activity,
@@ -129,7 +129,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                                 Toast.LENGTH_LONG).show();
                         try {
                             TranslationPackManager manager = new TranslationPackManager(activity, new h1.m_2(activity, 6));
-                            ArrayList packs = JatayuSettingsActivity.translationPacks(id);
+                            ArrayList packs = JatayuSettingsActivity.translationModelsFor(id);
                             // Only the first pack for the id is downloaded.
                             if (!packs.isEmpty()) {
                                 manager.download((TranslationPack) packs.get(0), new a0.h_2(activity, 7));
@@ -144,7 +144,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                                 Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    activity.open(AppUtils.featureLink(id));
+                    activity.open(AppPrefs.featureLink(id));
                 }
                 return;
             }
@@ -202,7 +202,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     String voiceId = voice.id;
                     LocalVoiceManager manager = services.localVoices;
                     VoiceStatus status = manager.status(voice);
-                    androidx.fragment.app.a_2 queue = LocalVoiceDownloadService.queueState(activity);
+                    androidx.fragment.app.a_2 queue = LocalVoiceDownloadService.readQueueState(activity);
                     boolean active = queue.c;
                     // Pauses if this voice reports downloading or is the queue's current item.
                     // Otherwise a queued voice shows a toast, an installed voice offers removal,
@@ -268,12 +268,12 @@ public final class ViewClickHandler implements View.OnClickListener {
                 MainActivity activity = (MainActivity) this.view;
                 Dialog dialog = (AlertDialog) chat;
                 dialog.dismiss();
-                Session session = activity.session;
+                Session session = activity.activeSession;
                 // Needs a signed-in session and a network connection. The pack list loads on a
                 // separate thread.
                 if (session != null && session.signedIn && activity.network.isOnline()) {
                     Toast.makeText(activity, "Loading Northwind language packs...", Toast.LENGTH_SHORT).show();
-                    Session current = activity.session;
+                    Session current = activity.activeSession;
                     new Thread(new SessionRunnable(activity, current, 4), "eagle-cloud-pack-list").start();
                 } else {
                     Toast.makeText(activity, "Sign in to download Northwind language packs.",
@@ -320,7 +320,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 OnboardingActivity activity = (OnboardingActivity) this.view;
                 Session session = (Session) chat;
                 // Visibility is "everyone" when the session is discoverable, else "hidden".
-                AppUtils.runRequest(activity,
+                AppPrefs.runRequest(activity,
                         Profiles.visibilityRequest(activity, session.discoverable ? "everyone" : "hidden"),
                         new ActivityCallback(activity, 16));
                 return;

@@ -88,7 +88,7 @@ public final class VoiceCheckCallback implements TextResultListener, ActionCallb
 
             // Readiness is checked before selectVoice and speak. A missing voice leaves the tier
             // line in place and re-enables the button.
-            if (!me.api.isVoiceReady(voice)) {
+            if (!me.api.isSpeakable(voice)) {
 
                 button.setEnabled(true);
 
@@ -121,7 +121,7 @@ public final class VoiceCheckCallback implements TextResultListener, ActionCallb
         }
 
         @Override
-        public void onResult(Object code) {
+        public void onSuccess(Object code) {
 
             TranslationManager manager = (TranslationManager) owner;
 

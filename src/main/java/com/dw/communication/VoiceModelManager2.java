@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import bzip2.Bzip2InputStream;
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
 import tar.TarArchiveEntry;
 import tar.TarArchiveReader;
 
@@ -199,7 +199,7 @@ public final class VoiceModelManager2 implements AutoCloseable {
     public final void publishState() {
         if (listener == null) return;
         ProgressState state = buildState();
-        mainHandler.post(new ModelDownloadRunnable(this, state));
+        mainHandler.post(new StateUpdateTask(this, state));
     }
 
     /**
@@ -245,7 +245,7 @@ public final class VoiceModelManager2 implements AutoCloseable {
         progress = computeProgressPercent();
         status = computeProgressPercent() > 0 ? "Resuming download" : "Starting download";
         publishState();
-        executor.execute(new ModelDownloadRunnable(this));
+        executor.execute(new StateUpdateTask(this));
     }
 
     public final ProgressState buildState() {
@@ -419,8 +419,8 @@ public final class VoiceModelManager2 implements AutoCloseable {
 
         try (BufferedInputStream rawInput =
                  new BufferedInputStream(new FileInputStream(archive));
-             Bzip2InputStream bzip2Input =
-                 new Bzip2InputStream(rawInput);
+             BZip2CompressorInputStream bzip2Input =
+                 new BZip2CompressorInputStream(rawInput);
              TarArchiveReader reader =
                  new TarArchiveReader(bzip2Input)) {
             TarArchiveEntry entry;

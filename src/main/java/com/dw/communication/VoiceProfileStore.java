@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
-import workflow.PackUpdateResult;
+import app.workflow.WorkflowClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -144,7 +144,7 @@ public final class VoiceProfileStore {
         }
     }
 
-    public PackUpdateResult loadVoiceSample(String requestedLanguage)
+    public WorkflowClient loadVoiceSample(String requestedLanguage)
             throws IOException, NoSuchAlgorithmException, JSONException {
         String expectedLanguage = normalizeLanguage(requestedLanguage);
         File audio = referenceFile(expectedLanguage);
@@ -201,7 +201,7 @@ public final class VoiceProfileStore {
         if (!expectedLanguage.equalsIgnoreCase(actualLanguage)) return null;
         String referenceText = profile.optString("transcript", ENGLISH_REFERENCE_PHRASE);
         actualSha256.substring(0, 12);
-        return new PackUpdateResult(finalSamples, sampleRate, actualLanguage,
+        return new WorkflowClient(finalSamples, sampleRate, actualLanguage,
                 referenceText);
     }
 

@@ -14,7 +14,7 @@ public final class VoiceRuntimeClient implements AutoCloseable {
     public final Context context;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final Messenger replyMessenger = new Messenger(
-            new Handler(Looper.getMainLooper(), new MessageHandlerCallback(this, 1)));
+            new Handler(Looper.getMainLooper(), new ServiceMessageHandler(this, 1)));
     public final MessengerServiceConnection serviceConnection = new MessengerServiceConnection(this);
     public Messenger service;
     public BackgroundTintHelper pendingRequest;
@@ -45,17 +45,17 @@ public final class VoiceRuntimeClient implements AutoCloseable {
             mainHandler.removeCallbacks(taggedTask);
         }
         VoiceRequest voiceRequest = (VoiceRequest) request.backgroundTint;
-        if (voiceRequest.requestId == voiceRequest.owner.requestId.get()
-                && !voiceRequest.owner.closed) {
+        if (voiceRequest.generation == voiceRequest.engine.requestId.get()
+                && !voiceRequest.engine.closed) {
             // Quarantine the runtime model so the phone voice is used from now on.
-            RuntimePrefs runtimePrefs = voiceRequest.owner.runtimePrefs;
-            String modelKey = voiceRequest.modelKey;
+            RuntimePrefs runtimePrefs = voiceRequest.engine.runtimePrefs;
+            String modelKey = voiceRequest.key;
             String key = RuntimePrefs.keyFor(modelKey);
             // commit() writes synchronously, so the quarantine flag and the removal of
             // pending_runtime are stored before fallback speech starts.
             runtimePrefs.preferences.edit().remove("pending_runtime").putBoolean("quarantined_" + key, true).commit();
-            voiceRequest.owner.notifyFallback(voiceRequest.listener, message, true);
-            voiceRequest.owner.speakWithPhoneVoice(voiceRequest.requestId, voiceRequest.text,
+            voiceRequest.engine.postStatus(voiceRequest.listener, message, true);
+            voiceRequest.engine.postPhoneFallback(voiceRequest.generation, voiceRequest.text,
                     voiceRequest.language, voiceRequest.listener, true, "");
         }
     }

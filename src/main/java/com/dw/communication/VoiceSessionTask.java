@@ -69,7 +69,7 @@ public final class VoiceSessionTask implements Runnable {
                 if (!speechRecognitionController2.closed && i2 == speechRecognitionController2.sessionId && speechRecognitionController2.listener != null) {
                     if (speechRecognitionController2.workExecutor == null) {
                         // Created on first use and reused afterwards.
-                        speechRecognitionController2.workExecutor = new WorkExecutorHolder(speechRecognitionController2.appContext, 0);
+                        speechRecognitionController2.workExecutor = new WorkExecutorHolder(speechRecognitionController2.appContext);
                     }
                     ClientListener clientListener = speechRecognitionController2.listener;
                     WorkExecutorHolder workExecutorHolder = speechRecognitionController2.workExecutor;

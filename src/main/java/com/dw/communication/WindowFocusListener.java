@@ -34,7 +34,7 @@ public final class WindowFocusListener implements ViewTreeObserver.OnWindowFocus
                         prompter.resume();
                     } else if (condition.getAsBoolean()) {
                         prompter.setPaused(true);
-                        prompter.hide(true);
+                        prompter.dismissDialog(true);
                     }
                     return;
                 }

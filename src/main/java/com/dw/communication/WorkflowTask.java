@@ -59,7 +59,7 @@ public final class WorkflowTask implements Runnable {
         }
         case 7: {
             ApprovalDialog dialog = target;
-            ((ArrayList) dialog.workflowDraft.rows).add(new FilterCriteria());
+            ((ArrayList) dialog.workflowDraft.state).add(new FilterCriteria());
             dialog.render();
             break;
         }
@@ -67,7 +67,7 @@ public final class WorkflowTask implements Runnable {
             ApprovalDialog dialog = target; try {
                 // One payload is shared by both callbacks. If building it fails, the error goes to
                 // showError and nothing is sent.
-                JSONObject createPayload = dialog.workflowDraft.buildPayload(dialog.formKey, dialog.workflowRecord);
+                JSONObject createPayload = dialog.workflowDraft.saveWorkflow(dialog.formKey, dialog.workflowRecord);
                 dialog.loadData(true, new ApprovalRequest(dialog, createPayload, 0), new ApprovalRequest(dialog, createPayload, 1));
             } catch (Exception e3) { dialog.showError(e3); }
             break;
@@ -118,7 +118,7 @@ public final class WorkflowTask implements Runnable {
                 JSONObject payload = "cancelled".equals(dialog.decision) ? WorkflowRequests.buildCancelRequest(dialog.formKey, dialog.approvalRequest, session.requestId, session.revision) : WorkflowRequests.buildDecisionRequest(dialog.formKey, dialog.approvalRequest, dialog.workflowRecord, dialog.decision, session.requestId, session.stepId, session.assignee, session.note.asText(), session.revision);
                 // If source_hash is missing, getString throws, showError reports it, and no
                 // request is sent.
-                String sourceHash = ((JSONObject) dialog.approvalRequest.payload).getString("source_hash");
+                String sourceHash = ((JSONObject) dialog.approvalRequest.detail).getString("source_hash");
                 dialog.loadData(true, new AccountStore(7, dialog, action, payload, false), new InstallationManager(dialog, payload, sourceHash, session));
             } catch (Exception e4) { dialog.showError(e4); }
             break;

@@ -8,13 +8,13 @@ import java.util.HashMap;
 import java.util.List;
 
 import tasks.CompletionSource;
-import tasks.PendingTask;
+import app.webview.PackTask;
 
 public class AssetPackManager {
     private final List<Object> listeners = new ArrayList<>();
 
     /** Fetches the packs: fails, as Play cannot deliver asset packs here. */
-    public PendingTask a(List<String> packNames) {
+    public PackTask a(List<String> packNames) {
         CompletionSource source = new CompletionSource();
         source.fail(new IllegalStateException("Asset packs are not available without Google Play."));
         return source.task;
@@ -28,9 +28,9 @@ public class AssetPackManager {
     }
 
     /** The states of the packs: none is known to Play here. */
-    public PendingTask c(List<String> packNames) {
+    public PackTask c(List<String> packNames) {
         CompletionSource source = new CompletionSource();
-        source.complete(new packs.PackStateBatch(0L, new HashMap()));
+        source.complete(new oblanex.session.PackTaskResult(0L, new HashMap()));
         return source.task;
     }
 

@@ -14,7 +14,7 @@ public final class ServiceTaskContinuation implements LocalDocument {
     }
 
     @Override // com.google.android.gms.internal.mlkit_genai_proofreading.LocalDocument
-    public final o3.a_2 apply(Object obj) {
+    public final app.concurrent.ObservableFuture apply(Object obj) {
         ServiceInstance initialize;
         String str;
         // kind selects the operation and the expected target type: 0 and 1 take an ApiClient,

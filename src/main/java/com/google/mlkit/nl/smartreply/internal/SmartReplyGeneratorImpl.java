@@ -8,7 +8,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import app.async.AppContextHolder;
 import app.async.MainThreadExecutor;
-import app.webview.ListState;
+import app.webview.OptionalTask;
 
 import com.dw.communication.ByteBuffer2;
 import com.dw.communication.SmartReplyTask;
@@ -125,9 +125,9 @@ public class SmartReplyGeneratorImpl implements ReplyGenerator {
         // An explicit model name on the dispatcher wins. Otherwise the default name for nameKey is
         // used.
         String modelId;
-        final ListState modelID = taskDispatcher.modelName;
-        if (modelID.hasValue()) {
-            modelId = (String) modelID.getValue();
+        final OptionalTask modelID = taskDispatcher.modelName;
+        if (modelID.isSuccessful()) {
+            modelId = (String) modelID.getResult();
         } else {
             modelId = ModelNameSource.DEFAULT.nameFor(taskDispatcher.nameKey);
         }
@@ -141,7 +141,7 @@ public class SmartReplyGeneratorImpl implements ReplyGenerator {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void close() {
         // Nothing to release once the generator is already closed.
-        if (((ListState) ((MultiHandler) n.target).target).isComplete()) {
+        if (((OptionalTask) ((MultiHandler) n.target).target).isComplete()) {
             return;
         }
 
@@ -161,10 +161,10 @@ public class SmartReplyGeneratorImpl implements ReplyGenerator {
      * Throws if closed or if messages is empty. Only the newest 10 messages are used; older ones
      * are neither checked nor sent.
      */
-    public final ListState g(final ArrayList messages) {
+    public final OptionalTask g(final ArrayList messages) {
         FrameReader.checkState(
                 "SmartReplyClient has been closed.",
-                !((ListState) ((MultiHandler) n.target).target)
+                !((OptionalTask) ((MultiHandler) n.target).target)
                         .isComplete());
 
         final long recordedStartTime = SystemClock.elapsedRealtime();
@@ -204,10 +204,10 @@ public class SmartReplyGeneratorImpl implements ReplyGenerator {
         final String concatenatedInput = (String) tmp.second;
 
         // The language is detected on the joined text, and the reply is chained onto that result.
-        ListState languageCode = j.g(concatenatedInput);
+        OptionalTask languageCode = j.g(concatenatedInput);
 
         final ChunkInfo myLatencyLogger = new ChunkInfo(recordedStartTime, this, conversationContext);
-        ListState ret = languageCode.chain(ChangeWatcher.INSTANCE, myLatencyLogger);
+        OptionalTask ret = languageCode.onSuccessTask(ChangeWatcher.INSTANCE, myLatencyLogger);
         return ret;
     }
     /**

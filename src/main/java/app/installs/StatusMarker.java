@@ -1,0 +1,5 @@
+package app.installs;
+
+/** The status a registration marks its components with. */
+public interface StatusMarker {
+}

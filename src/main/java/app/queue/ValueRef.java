@@ -1,0 +1,7 @@
+package app.queue;
+
+/** Holds one value. */
+public final class ValueRef {
+
+    public volatile Object value;
+}

@@ -1,0 +1,6 @@
+package app.webview;
+
+/** Told that a task was cancelled. */
+public interface CancelCallback {
+    void onCanceled();
+}

@@ -1,0 +1,6 @@
+package assetstore;
+
+/** Removes the files of one asset pack session once it has ended. */
+public interface SessionDeleter {
+    Object deleteSession();
+}

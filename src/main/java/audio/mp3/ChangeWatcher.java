@@ -1,0 +1,5 @@
+package audio.mp3;
+
+/** Tells the decoder's owner that the stream's format changed. */
+public final class ChangeWatcher {
+}

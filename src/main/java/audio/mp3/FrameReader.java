@@ -1,0 +1,5 @@
+package audio.mp3;
+
+/** Reads MP3 frames from the stream. */
+public final class FrameReader {
+}

@@ -1,0 +1,6 @@
+package internal;
+
+/** Hands out one value of a component when asked. */
+public interface ValueProvider {
+    Object get();
+}

@@ -1,0 +1,17 @@
+package langid;
+
+import com.google.mlkit.nl.languageid.internal.LanguageIdentifierImpl;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import langoptions.IdentifierOptions;
+
+/** Makes language identifiers; all of them identify on one background thread. */
+public final class LanguageIdentifier {
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    public LanguageIdentifierImpl create(IdentifierOptions options) {
+        return new LanguageIdentifierImpl(executor);
+    }
+}

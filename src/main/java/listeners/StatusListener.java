@@ -1,0 +1,5 @@
+package listeners;
+
+/** Hears how a client's connection stands. */
+public interface StatusListener {
+}
