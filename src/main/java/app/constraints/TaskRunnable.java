@@ -371,7 +371,7 @@ public final class TaskRunnable implements Runnable {
                 JSONObject entry = (JSONObject) payload;
                 String currentStatus = (String) extra;
                 // The dialog is skipped when the screen is inactive or its state lock is held.
-                if (chatScreen.isActive() && !chatScreen.stateLock.isLocked()) {
+                if (chatScreen.isActive() && !chatScreen.state.isLocked()) {
 
 
                     String[] statuses = {"pending", "acknowledged", "done"};
@@ -390,7 +390,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     // indexOf gives -1 when currentStatus is not one of the three, and -1 opens
                     // the dialog with no item checked. The dialog is kept in dialogRef.
-                    chatScreen.dialogRef = positiveButton.setSingleChoiceItems(labels, Arrays.asList(statuses).indexOf(currentStatus), new OptionPickListener(chatScreen, statuses, currentStatus, entry)).setNegativeButton(chatScreen.translate("Cancel"), null).show();
+                    chatScreen.childDialog = positiveButton.setSingleChoiceItems(labels, Arrays.asList(statuses).indexOf(currentStatus), new OptionPickListener(chatScreen, statuses, currentStatus, entry)).setNegativeButton(chatScreen.translate("Cancel"), null).show();
 
 
                 }

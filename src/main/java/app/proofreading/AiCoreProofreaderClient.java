@@ -245,7 +245,7 @@ public final class AiCoreProofreaderClient
 	 * Resolves to 0 without binding when AICore is missing or older than version code 193575.
 	 * Otherwise it binds first and then runs DialogTask on the connection executor.
 	 */
-	public final async.AsyncResult checkAvailability()
+	public final s3_2 checkAvailability()
 	{
 		x1_2 conn = this.connection;
 		Context context = conn.i;
@@ -307,7 +307,7 @@ public final class AiCoreProofreaderClient
 	 * synchronized so only one caller runs the check and starts binding at a time. A stored
 	 * binding is returned as-is.
 	 */
-	public final synchronized async.AsyncResult ensureBound()
+	public final synchronized s3_2 ensureBound()
 	{
 		g1_2 currentBinding = this.binding;
 		if (currentBinding != null)

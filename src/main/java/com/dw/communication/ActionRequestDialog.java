@@ -237,7 +237,7 @@ public final class ActionRequestDialog {
 			if (requestCache.loaded && shown == 0)
 				listContainer.addView(createLabel(translate(assignedOnly ? "No requests assigned to you on loaded pages." : "No action requests."), 15, false));
 			if (requestCache.hasMore)
-				listContainer.addView(createButton(translate("Load older"), new ClickInvoker2(this, 0)));
+				listContainer.addView(createButton(translate("Load older"), new DeferredActionRunnable(this, 0)));
 		} else {
 			listContainer.addView(createLabel(translate("Title"), 15, true));
 			EditText title = new EditText(activity);
@@ -249,9 +249,9 @@ public final class ActionRequestDialog {
 			title.addTextChangedListener(new TextChangeWatcher(this, 0));
 			listContainer.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			listContainer.addView(createButton(draft.primary == null ? translate("Add due date") : translate("Due") + ": "
-					+ formatTimestamp(draft.primary.toString()), new ClickInvoker2(this, 1)));
+					+ formatTimestamp(draft.primary.toString()), new DeferredActionRunnable(this, 1)));
 			if (draft.primary != null)
-				listContainer.addView(createButton(translate("Remove due date"), new ClickInvoker2(this, 2)));
+				listContainer.addView(createButton(translate("Remove due date"), new DeferredActionRunnable(this, 2)));
 			listContainer.addView(createLabel(translate("Assign to"), 15, true));
 			// Members whose id fails ProtocolUtils.isValidId get no checkbox.
 			for (int index = 0; index < requestCache.tail.length(); index++) {
@@ -272,7 +272,7 @@ public final class ActionRequestDialog {
 			// Offered when the draft holds ids that are not among collectRequestIds().
 			if (!requestCache.collectRequestIds().containsAll(draft.quinary))
 				listContainer.addView(createButton(translate("Remove unavailable assignees"),
-						new ClickInvoker2(this, 3)));
+						new DeferredActionRunnable(this, 3)));
 		}
 		updateControls();
 	}

@@ -840,7 +840,7 @@ public final class ActivityTask implements Runnable {
                         avatarMedia[0],
                         previewGeneration);
                 if (!avatarField.success) {
-                    mainActivity4.runOnUiThread(new ButtonResetTask(mainActivity4, createButton, 2));
+                    mainActivity4.runOnUiThread(new ButtonTaskRunnable(mainActivity4, createButton, 2));
                     return;
                 }
                 avatarUrl = avatarField.url;

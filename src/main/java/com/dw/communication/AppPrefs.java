@@ -407,7 +407,7 @@ public abstract class AppPrefs {
         LanguageUtils.normalizeLanguageCode(appPrefs.getString("interface_language", "en")));
     View closeAction = JsonUtils.createIconButton(activity, R.drawable.ic_dw_close, closeLabel, false);
     closeAction.setOnClickListener(
-        new CloseClickListener(dialog, 0));
+        new DismissDialogClickListener(dialog, 0));
     headerLayout.addView(closeAction);
     bottomSheet.addView(headerLayout,
         new LinearLayout.LayoutParams(
@@ -1795,7 +1795,7 @@ public abstract class AppPrefs {
         inWord = false;
       }
       if (words >= 2 && latinLetters >= 4 && otherLetters == 0) {
-        String corrected = TextCorrector.correct(text, "English");
+        String corrected = TextNormalizer.normalizeText(text, "English");
         // The correction is used only when it is non-empty, passes the safety check and changes no
         // terms. Otherwise the original text is returned.
         if (!corrected.isEmpty() && CorrectionCheck.isSafeCorrection(text, corrected)

@@ -237,7 +237,7 @@ public final class ApprovalDialog {
 		int tint = UiStyles.textColor;
 		ImageButton b = UiStyles.createIconButton(activity, drawableRes, tint, localize(translator, description), false);
 		b.setTooltipText(localize(translator, description));
-		b.setOnClickListener(new IconClickListener(this, description, callback, 0));
+		b.setOnClickListener(new ActionClickListener4(this, callback, 2));
 		return b;
 	}
 

@@ -205,8 +205,8 @@ public final class BackgroundTaskRunner implements Runnable {
                     return;
                 }
                 // Evaluated before the merge. The list is re-rendered and onInboxLoaded is called
-                // only when busy2 is 0 and no chat is open.
-                final boolean initialize = mainActivity.busy2 == 0 && mainActivity.currentChat == null;
+                // only when busy2 is not set and no chat is open.
+                final boolean initialize = !mainActivity.busy2 && mainActivity.currentChat == null;
                 // The fingerprint is taken before merging, so saving and re-rendering happen only
                 // when the merged list actually differs.
                 final String before = AccountStore.conversationsToJson(mainActivity.groups);

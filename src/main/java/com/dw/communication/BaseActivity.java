@@ -238,7 +238,7 @@ public abstract class BaseActivity extends Activity {
         super.onResume();
         Context context = getApplicationContext();
         SharedPreferences prefs = context.getSharedPreferences("dw_config", Context.MODE_PRIVATE);
-        new SecurePrefs(context, "dw_config", "dw_config_secrets_v1");
+        new SecureStore(context, "dw_config", "dw_config_secrets_v1");
         migrateTranslationModePreference(prefs);
         // Only a change to communicator_theme_v1 re-themes here; a style or element-theme change
         // alone takes effect at the next onCreate.

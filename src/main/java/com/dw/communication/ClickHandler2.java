@@ -28,7 +28,7 @@ public final class ClickHandler2 implements View.OnClickListener {
         PagedFeedState state = tasks.requestCache;
         // Create is ignored while inactive or locked, without a draft, before the request list has
         // loaded, or when creation isn't allowed.
-        if (!tasks.isActive() || tasks.stateLock.isLocked() || tasks.draft == null || !state.loaded || !tasks.canCreate) {
+        if (!tasks.isActive() || tasks.state.isRunning() || tasks.draft == null || !state.loaded || !tasks.canCreate) {
             return;
         }
         try {

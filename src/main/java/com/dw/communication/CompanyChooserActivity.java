@@ -57,24 +57,24 @@ public final class CompanyChooserActivity extends BaseActivity {
   public void renderCompanyList() {
     if (companyListLayout == null) return;
     companyListLayout.removeAllViews();
-    ArrayList<StringPair2> companies = new ArrayList<StringPair2>();
-    companies.add(new StringPair2("northwind-alpha-line", "Northwind Industries (NWI), Alpha Line"));
-    companies.add(new StringPair2("harborview-ltd", "Harborview Ltd"));
+    ArrayList<StringPair> companies = new ArrayList<StringPair>();
+    companies.add(new StringPair("northwind-alpha-line", "Northwind Industries (NWI), Alpha Line"));
+    companies.add(new StringPair("harborview-ltd", "Harborview Ltd"));
     String query = searchQuery == null ? "" : searchQuery.trim().toLowerCase(Locale.ROOT);
-    ArrayList<StringPair2> matches = new ArrayList<StringPair2>();
-    for (StringPair2 candidate : companies) {
-      if (candidate == null || candidate.name.isEmpty()) continue;
+    ArrayList<StringPair> matches = new ArrayList<StringPair>();
+    for (StringPair candidate : companies) {
+      if (candidate == null || candidate.second.isEmpty()) continue;
       if (!query.isEmpty()
-          && !candidate.name.toLowerCase(Locale.ROOT).contains(query)
-          && !candidate.id.toLowerCase(Locale.ROOT).contains(query)) continue;
+          && !candidate.second.toLowerCase(Locale.ROOT).contains(query)
+          && !candidate.first.toLowerCase(Locale.ROOT).contains(query)) continue;
       matches.add(candidate);
     }
     if (matches.isEmpty()) {
       companyListLayout.addView(JsonUtils.createHintText(this, "No companies match that name."));
       return;
     }
-    for (StringPair2 candidate : matches) {
-      companyListLayout.addView(JsonUtils.createSecondaryButton(this, "Request to join ".concat(candidate.name), new ViewClickHandler(this, candidate, 2)));
+    for (StringPair candidate : matches) {
+      companyListLayout.addView(JsonUtils.createSecondaryButton(this, "Request to join ".concat(candidate.second), new ViewClickHandler(this, candidate, 2)));
     }
   }
 

@@ -141,7 +141,7 @@ public final class CompanyWorkspaceActivity extends BaseActivity {
         UiStyles.createLabel(
             this, "Company", 18, UiStyles.textColor, Typeface.BOLD));
     rootLayout.addView(header);
-    rootLayout.setOnApplyWindowInsetsListener(new ApplyInsetsListener(1));
+    rootLayout.setOnApplyWindowInsetsListener(new InsetsPaddingListener4());
     setContentView(rootLayout);
     // Keeps this screen, including the fallback message, out of screenshots and the recents
     // preview.

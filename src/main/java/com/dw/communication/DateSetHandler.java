@@ -25,7 +25,7 @@ public final class DateSetHandler implements DatePickerDialog.OnDateSetListener 
         selected.getHour(), selected.getMinute(),
         DateFormat.is24HourFormat(dialog.activity));
     // Kept on the dialog as its current picker.
-    dialog.dialogRef = timePicker;
+    dialog.childDialog = timePicker;
     timePicker.show();
   }
 }

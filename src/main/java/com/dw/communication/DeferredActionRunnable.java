@@ -30,7 +30,7 @@ public final class DeferredActionRunnable implements Runnable {
                 ActionRequestDialog chatScreen = this.screen;
                 // The picker opens only if the screen is active, not locked and has a draft;
                 // otherwise nothing happens.
-                if (chatScreen.isActive() && !chatScreen.stateLock.isLocked() && chatScreen.draft != null) {
+                if (chatScreen.isActive() && !chatScreen.state.isRunning() && chatScreen.draft != null) {
                     Instant instant = (Instant) chatScreen.draft.primary;
                     ZonedDateTime zonedDateTime;
                     if (instant == null) {
@@ -45,7 +45,7 @@ public final class DeferredActionRunnable implements Runnable {
                     DatePickerDialog datePickerDialog = new DatePickerDialog(chatScreen.activity, new DateSetHandler(chatScreen, zonedDateTime), zonedDateTime.getYear(), zonedDateTime.getMonthValue() - 1, zonedDateTime.getDayOfMonth());
                     datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis());
                     datePickerDialog.getDatePicker().setMaxDate(ZonedDateTime.now().plusYears(1L).toInstant().toEpochMilli());
-                    chatScreen.dialogRef = datePickerDialog;
+                    chatScreen.childDialog = datePickerDialog;
                     datePickerDialog.show();
                 }
                 return;

@@ -21,8 +21,8 @@ ActionRequestDialog dialog=(ActionRequestDialog)owner;
 String operation=(String)task;
 JSONObject body=(JSONObject)data;
 // Skip the fetch when a newer request has replaced this one.
-if(!dialog.stateLock.isCurrent(requestId))return;
-CallTask outcome=dialog.fallbackStrings.fetchRequest(dialog.session,operation,body);
+if(!dialog.state.isCurrent(requestId))return;
+CallTask outcome=dialog.bridge.sendActionRequest(dialog.client,operation,body);
 dialog.activity.runOnUiThread(new DeferredTask2(dialog,requestId,outcome,flag,operation));
 break;
 }
@@ -31,11 +31,11 @@ ActionRequestDialog dialog=(ActionRequestDialog)owner;
 CallTask outcome=(CallTask)data;
 // finish must accept this requestId, so a stale or already finished request never touches the
 // dialog.
-if(!dialog.isActive()||!dialog.stateLock.finish(requestId))return;
+if(!dialog.isActive()||!dialog.state.complete(requestId))return;
 if(outcome.flag){
 JSONObject content=(JSONObject)outcome.owner;
 try{
-dialog.requestCache.store(dialog.session.key,content,flag);
+dialog.requestCache.store(dialog.client.objectId,content,flag);
 dialog.canCreate=content.optBoolean("sourceEligible");
 // A successful create uses up the draft. It is cleared before refreshContent so the redraw leaves
 // it out.

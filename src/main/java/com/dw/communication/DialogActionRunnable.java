@@ -32,7 +32,7 @@ public final class DialogActionRunnable implements Runnable {
                     // Prefer the Play Store app, fall back to the web page.
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=".concat(UrlParams.encodeValue(packageName))));
+                                Uri.parse("market://details?id=".concat(app.remote.BackendClient.urlEncode(packageName))));
                         // Pinning the package makes startActivity throw when that app is missing,
                         // which leads to the browser fallback.
                         intent.setPackage("com.android.vending");
@@ -41,7 +41,7 @@ public final class DialogActionRunnable implements Runnable {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://play.google.com/store/apps/details?id="
-                                            .concat(UrlParams.encodeValue(packageName))));
+                                            .concat(app.remote.BackendClient.urlEncode(packageName))));
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             activity.startActivity(intent);
                         } catch (Exception e1) {

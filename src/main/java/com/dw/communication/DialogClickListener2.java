@@ -11,8 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.ConnectionPool;
-import results.Success;
+import app.async.CallTask;
 import app.bridge.DialogHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -91,7 +90,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
             String actorEmail = activity.actorEmail;
             ArrayList admins = activity.company.admins;
             String name = removedAdmin.name;
-            Success result;
+            CallTask result;
             // Checks run in this order: company active, then MANAGE_ADMINS permission, then
             // whether the person is an admin. Every refusal builds its record from the unchanged
             // admin list.
@@ -109,7 +108,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                   // active admin remains afterwards, the change is dropped.
                   result = existing.isOwner() && CompanyRoles.countActive(updated) < 1
                         ? CompanyRoles.buildRecord(admins, "A company must keep at least one Owner.")
-                        : new Success(true, updated,
+                        : new CallTask(true, updated,
                               new AdminAction("remove_admin", name, existing.isOwner() ? "Owner removed." : "Co-admin removed."),
                               "Admin powers were removed.");
                } else {

@@ -42,7 +42,7 @@ public final class DialogStillShowingCheck implements BooleanSupplier {
         MainActivity activity = this.activity;
         // Screen, session and chat are compared by identity, not equality. A null expectedId makes
         // this check throw.
-        return activity.currentScreen == expectedScreen
+        return activity.currentSession == expectedScreen
                 && activity.session2 == expectedSession
                 && activity.currentChat == expectedFlow
                 && expectedValid == activity.session.isActive()

@@ -18,9 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import parsing.EntryParser;
 import app.remote.BackendClient;
-import results.DownloadResult;
+import app.async.CallTask;
 import util.StringFormatter;
 
 import java.io.File;
@@ -459,7 +458,7 @@ public final class DispatchRunnable2 implements Runnable {
                 try {
                     List previous = MiniAppCatalog2.visibleApps;
                     List defaults = MiniAppCatalog2.catalog;
-                    CatalogLoadResult result = CatalogLoader.load(defaults, new EntryParser(6),
+                    CatalogLoadResult result = CatalogLoader.load(defaults, new ConnectionPool(6),
                             new CacheFileSource(context.getFilesDir(), 0));
                     List items = result.items;
                     // With no loaded items, the cache falls back to the defaults.
@@ -496,7 +495,7 @@ public final class DispatchRunnable2 implements Runnable {
             case 21: {
                 File target = (File) this.subject;
                 ModelDownloadRequest request = (ModelDownloadRequest) this.payload;
-                DownloadResult result;
+                CallTask result;
                 try {
                     result = CommunicatorUtils.downloadModel(target, request, new ConnectionPool(7),
                             new ProgressRelay(request, 5));
@@ -506,10 +505,10 @@ public final class DispatchRunnable2 implements Runnable {
                     String message = "cancel".equals(e.getMessage())
                             ? "The download was stopped. You can resume it later from where it left off."
                             : "The download is paused. You can resume it from where it left off.";
-                    result = new DownloadResult(false, null, "", message);
+                    result = new CallTask(false, null, "", message);
                 } catch (Throwable e) {
                     String message = e.getMessage();
-                    result = new DownloadResult(false, null, "",
+                    result = new CallTask(false, null, "",
                             message == null || message.isEmpty() ? "Could not download the on-device model." : message);
                 }
                 // The downloading flag is cleared on every path before the result is posted.

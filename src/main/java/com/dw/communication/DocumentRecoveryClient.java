@@ -14,7 +14,6 @@ import java.util.function.LongSupplier;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.HttpClient;
 import storage.AccountStore;
 
 /**
@@ -26,7 +25,7 @@ public final class DocumentRecoveryClient {
      * 262144 bytes (256 KiB) per chunk; only the last chunk may be shorter.
      */
     private static final int CHUNK_SIZE = 262144;
-    public final HttpClient httpClient = new HttpClient(6);
+    public final ConnectionPool httpClient = new ConnectionPool(6);
     public final AccountStore store;
     public final LongSupplier clock;
     public final ConnectionPool backoff;

@@ -63,11 +63,11 @@ return true;
 case 1:
 return true;
 }
-return MiniAppActivity.blockExternalNavigation((MiniAppActivity)activity,request.getUrl());
+return MiniAppActivity.overrideUrlLoading((MiniAppActivity)activity,request.getUrl());
 }
 @Override public boolean shouldOverrideUrlLoading(WebView view,String url){switch(kind){
 case 0:return true;
-case 2:return MiniAppActivity.blockExternalNavigation((MiniAppActivity)activity,Uri.parse(url));
+case 2:return MiniAppActivity.overrideUrlLoading((MiniAppActivity)activity,Uri.parse(url));
 default:return super.shouldOverrideUrlLoading(view,url);
 }}
 /**

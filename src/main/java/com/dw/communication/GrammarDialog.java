@@ -74,7 +74,7 @@ public final class GrammarDialog implements AutoCloseable {
     dialog.setOnDismissListener(d->close());
     reviewSwitch.setOnCheckedChangeListener(new CheckedChangeListener(this,activity,onChanged,1));
     languageSpinner.setOnItemSelectedListener(new ItemSelectedListener(this,5));
-    actionButton.setOnClickListener(new ViewClickListener(this,activity,14));
+    actionButton.setOnClickListener(new ViewClickHandler(this,activity,14));
     dialog.show();
   }
 

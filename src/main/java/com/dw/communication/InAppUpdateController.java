@@ -12,10 +12,10 @@ import android.view.ViewTreeObserver;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import common.TaskRunnable;
+import app.bridge.TaskRunner;
 import app.mapping.ModeMapper;
-import playtasks.PendingResult;
-import playtasks.ResultExecutors;
+import app.async.MainThreadExecutor;
+import app.webview.PackTask;
 import playupdate.UpdateInfo;
 import playupdate.UpdateManager;
 import playupdate.UpdateOptions;
@@ -337,7 +337,7 @@ public final class InAppUpdateController
 			ReleaseLookup lookup = new ReleaseLookup( query, callback );
 			// The lookup times out on its own after 8000 ms. If submitting it fails, it completes
 			// with null at once.
-			lookup.timeoutFuture = ReleaseExecutors.scheduler.schedule( new TaskRunnable( lookup, 15 ), 8000, TimeUnit.MILLISECONDS );
+			lookup.timeoutFuture = ReleaseExecutors.scheduler.schedule( new TaskRunner( lookup, 15 ), 8000, TimeUnit.MILLISECONDS );
 			try {
 				lookup.workFuture = ReleaseExecutors.worker.submit( new QueuedCall( query, lookup, false, 11 ) );
 			}
@@ -374,15 +374,15 @@ public final class InAppUpdateController
 		TimeoutTask timeout = timeoutTask = new TimeoutTask( this, timeoutGeneration, 1 );
 		mainHandler.postDelayed( timeout, 8000L );
 		try {
-			PendingResult task = updateManager.requestInfo();
+			PackTask task = updateManager.requestInfo();
 			DeferredResultListener successListener = new DeferredResultListener(
 					this,
 					timeoutGeneration,
 					requestGeneration,
 					lastSequence
 			);
-			task.addSuccessListener( ResultExecutors.main, successListener );
-			task.addFailureListener( new ModelDownloadListener( this, timeoutGeneration, requestGeneration ) );
+			task.addSuccessListener( MainThreadExecutor.INSTANCE, successListener );
+			task.addFailureListener( MainThreadExecutor.INSTANCE, new ModelDownloadListener( this, timeoutGeneration, requestGeneration ) );
 		}
 		catch( RuntimeException e ) {
 			// On a synchronous failure the generation is bumped again and the posted timeout is
@@ -441,10 +441,10 @@ public final class InAppUpdateController
 		flowActive = true;
 		beforeFlowAction.run();
 		try {
-			PendingResult task = updateManager.startFlow( request, activity, options );
+			PackTask task = updateManager.startFlow( request, activity, options );
 			DownloadCallback successCallback = new DownloadCallback( this, 0 );
-			task.addSuccessListener( ResultExecutors.main, successCallback );
-			task.addFailureListener( new DownloadCallback( this, 2 ) );
+			task.addSuccessListener( MainThreadExecutor.INSTANCE, successCallback );
+			task.addFailureListener( MainThreadExecutor.INSTANCE, new DownloadCallback( this, 2 ) );
 		}
 		catch( RuntimeException e ) {
 			failureAction.run();

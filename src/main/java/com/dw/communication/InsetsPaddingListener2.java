@@ -60,7 +60,7 @@ public final class InsetsPaddingListener2 implements View.OnApplyWindowInsetsLis
         // equal padding posts nothing.
         if (bottomPadding > paddingBottom) {
             ScrollView scrollView = (ScrollView) view;
-            scrollView.post(new ThreadStarterTask(mainActivity, scrollView, 13));
+            scrollView.post(new DispatchRunnable(mainActivity, scrollView, 13));
         }
         // The insets are returned as received, so they are not consumed for other listeners.
         return windowInsets;

@@ -195,7 +195,7 @@ public final class IntroView extends FrameLayout {
         ValueAnimator animatedVisible = ValueAnimator.ofFloat(0f, 1f);
         animatedVisible.setDuration(1500);
         animatedVisible.addUpdateListener(new ImageAnimationListener(imageView, 0));
-        animatedVisible.addListener(new RevealListener(imageView, 0));
+        animatedVisible.addListener(new OverlayAnimatorListener(imageView, 0));
         animatedVisible.start();
         // Only this animator is tracked for cancel on detach; the view animations above are not.
         animators.add(animatedVisible);

@@ -248,7 +248,7 @@ public final class JatayuSettingsActivity extends BaseActivity {
             if (state == 1 || state == 3) {
                 String action = downloaded > 0 ? "Resume download" : "Download";
                 row.addView(JsonUtils.createPrimaryButton(this, action,
-                        new VoiceDownloadClickListener(this, c, 4)));
+                        new ViewClickHandler(this, c, 4)));
             }
             if (state == 2) {
                 row.addView(JsonUtils.createSecondaryButton(this, "Pause",

@@ -15,11 +15,11 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 
   @Override
   public void onItemClick(AdapterView parent,View view,int position,long id){
-    // Mode 0 expects a SpinnerTarget, and position must index its filteredItems. Any other mode
+    // Mode 0 expects a TemplatePicker, and position must index its filteredItems. Any other mode
     // treats target as a SearchView.
     switch(mode){
       case 0->{
-        var wizard=(SpinnerTarget)target;
+        var wizard=(TemplatePicker)target;
         var viewBinder=wizard.viewBinder;
         ListEntry entry=(ListEntry)wizard.filteredItems.get(position);
         var item=entry.item;

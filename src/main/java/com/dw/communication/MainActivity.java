@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity {
     public ProgressBar downloadProgressBar;
     public TextView downloadSubtitle;
     public TextView downloadTitle;
-    public ModelDataCallback downloader;
+    public ByteFrameReceiver downloader;
     public int downloadingColor;
     public boolean draftLoaded;
     public String draftName = "";
@@ -1469,6 +1469,93 @@ public class MainActivity extends BaseActivity {
             return;
         }
         super.onBackPressed();
+    }
+
+    @Override
+    public void onActivityResult(int request, int result, Intent data) {
+        super.onActivityResult(request, result, data);
+        Uri uri = data == null ? null : data.getData();
+        switch (request) {
+            case 4113:
+            case 4114:
+                // A form export: the bytes prepared before the picker are written where the user chose.
+                if (result == RESULT_OK && uri != null && imageBytes2 != null && isCurrentKey(credentialStore)) {
+                    try (java.io.OutputStream out = getContentResolver().openOutputStream(uri)) {
+                        if (out == null) throw new IOException("The file cannot be opened.");
+                        out.write(imageBytes2);
+                        Toast.makeText(this, localize("Form exported."), Toast.LENGTH_SHORT).show();
+                    } catch (IOException | RuntimeException e) {
+                        Toast.makeText(this, localize("Could not save the export."), Toast.LENGTH_LONG).show();
+                    }
+                }
+                clearSensitiveData();
+                return;
+            case 4115:
+                if (result == RESULT_OK && uri != null) executor.execute(new DispatchRunnable(this, uri, 2));
+                return;
+            case 4124: {
+                byte[] bytes = result == RESULT_OK && uri != null ? readUriBytes(uri) : null;
+                imageBytes = bytes;
+                if (bytes != null && statusImageView != null) statusImageView.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+                return;
+            }
+            case 4121:
+            case 4122:
+            case 4146:
+            case 4192: {
+                ByteFrameReceiver receiver = downloader;
+                downloader = null;
+                if (result != RESULT_OK) return;
+                byte[] bytes = uri != null ? readUriBytes(uri) : cameraBytes(data);
+                if (bytes == null) {
+                    Toast.makeText(this, localize("Could not read that photo."), Toast.LENGTH_LONG).show();
+                    return;
+                }
+                if (receiver != null) {
+                    receiver.receive(bytes);
+                } else if (request == 4122 && coverTarget != null) {
+                    imageBytes = bytes;
+                    refreshFormEditor(coverTarget);
+                } else if (currentChat != null) {
+                    handleImageBytes(currentChat, bytes);
+                }
+                return;
+            }
+            default:
+        }
+    }
+
+    /** The thumbnail a camera app returns in its result extras, as JPEG bytes. */
+    public static byte[] cameraBytes(Intent data) {
+        Object extra = data == null || data.getExtras() == null ? null : data.getExtras().get("data");
+        if (!(extra instanceof Bitmap)) return null;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ((Bitmap) extra).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int request, String[] permissions, int[] results) {
+        super.onRequestPermissionsResult(request, permissions, results);
+        boolean granted = results.length > 0;
+        for (int value : results) granted &= value == PackageManager.PERMISSION_GRANTED;
+        if (!granted) return;
+        switch (request) {
+            case 4104:
+            case 4123:
+                MessagePollingService.startAlertService(this);
+                return;
+            case 4120:
+                syncContacts(true);
+                return;
+            case 4191:
+                openCamera();
+                return;
+            case 4130:
+                refreshPeers();
+                return;
+            default:
+        }
     }
 
     /** The signed-in session under every name the screens read it by. */
@@ -4909,6 +4996,7 @@ public class MainActivity extends BaseActivity {
     public final void clearSensitiveData() {
         imageBytes = null;
         imageBytes2 = null;
+        credentialStore = null;
         attachmentCache.clear();
         bitmapCache.evictAll();
         previewViews.clear();

@@ -22,7 +22,7 @@ public final class MessageThrottle {
     public final java.util.ArrayDeque<String> recentTexts = new java.util.ArrayDeque<>();
     public final java.util.ArrayDeque<FileEntry> sentTimes = new java.util.ArrayDeque<>();
     public final java.util.ArrayDeque<FileEntry> cooldowns = new java.util.ArrayDeque<>();
-    public final timing.Clock clock = new timing.Clock(12);
+    public final ConnectionPool clock = new ConnectionPool(12);
     public final int maxEntries = 5;
     public final int maxRepeats = 3;
     public final int maxChars = 480;

@@ -340,10 +340,10 @@ public final class MiniAppActivity extends Activity {
             if (installedResponse != null) return installedResponse;
         }
         if (uri != null && activity.princeArtPack != null
-                && PackUrls.matchesUrlPrefix(uri.getScheme(), uri.getHost(), uri.getPath(), "/prince-pack/"))
+                && AssetUrlChecker.isAssetUrl(uri.getScheme(), uri.getHost(), uri.getPath(), "/prince-pack/"))
             return activity.princeArtPack.serve(uri.getPath());
         if (uri != null && activity.skyQuestPack != null
-                && PackUrls.matchesUrlPrefix(uri.getScheme(), uri.getHost(), uri.getPath(), "/sky-quest-pack/")) {
+                && AssetUrlChecker.isAssetUrl(uri.getScheme(), uri.getHost(), uri.getPath(), "/sky-quest-pack/")) {
             AssetPackLoader loader = activity.skyQuestPack;
             String path = uri.getPath();
             String prefix = (String) loader.packInfo.urlPrefix;
@@ -1161,10 +1161,10 @@ public final class MiniAppActivity extends Activity {
         @JavascriptInterface
         public void fetchPack(String packId, String callbackName) {
             if (princeArtPack != null) {
-                // callbackName is concatenated into script, so it must match PackUrls.IDENTIFIER.
+                // callbackName is concatenated into script, so it must match IdentifierCheck.IDENTIFIER.
                 // The result is quoted.
                 if (packId != null && "eagle_prince_art".equals(packId) && callbackName != null
-                        && PackUrls.IDENTIFIER.matcher(callbackName).matches()) {
+                        && IdentifierCheck.IDENTIFIER.matcher(callbackName).matches()) {
                     princeArtPack.fetch(result -> runOnUiThread(() -> {
                         WebView view = webView;
                         if (view != null && !destroyed) {
@@ -1181,7 +1181,7 @@ public final class MiniAppActivity extends Activity {
             if (loader != null) {
                 String packName = (String) loader.packInfo.packName;
                 if (packId != null && packName.equals(packId) && callbackName != null
-                        && PackUrls.IDENTIFIER.matcher(callbackName).matches()) {
+                        && IdentifierCheck.IDENTIFIER.matcher(callbackName).matches()) {
                     loader.fetch(result -> runOnUiThread(() -> {
                         WebView view = webView;
                         if (view != null && !destroyed) {
@@ -1239,6 +1239,60 @@ public final class MiniAppActivity extends Activity {
                     catch (RuntimeException|Error ignored) { }
                 }
                 if (audioSession != null) audioSession.stopPlayback();
+            });
+        }
+
+        // Entry points for NativeBridgeTask, NativeBridgeTask2 and ResponseConsumer: each hands its
+        // arguments, in order, to the bridge call of the same name.
+        public static void dispatchLeaderboard(NativeBridge bridge, String requestId, String puzzleId) {
+            bridge.loadLeaderboard(requestId, puzzleId);
+        }
+
+        public static void dispatchSubmitTrailResult(NativeBridge bridge, String requestId, String payloadJson) {
+            bridge.submitTrailResult(requestId, payloadJson);
+        }
+
+        public static void dispatchLanguageCourseRequest(NativeBridge bridge, String requestId, String action, String payloadJson) {
+            bridge.languageCourseRequest(requestId, action, payloadJson);
+        }
+
+        public static void dispatchGameSession(NativeBridge bridge, String requestId, String action, String payloadJson) {
+            bridge.gameSession(requestId, action, payloadJson);
+        }
+
+        public static void dispatchAcademyRequest(NativeBridge bridge, String requestId, String action, String payloadJson) {
+            bridge.academyRequest(requestId, action, payloadJson);
+        }
+
+        public static void dispatchEaglePrinceWorldRequest(NativeBridge bridge, String requestId, String action, String payloadJson) {
+            bridge.eaglePrinceWorldRequest(requestId, action, payloadJson);
+        }
+
+        // The four pack callbacks all hand a pack result to the page's named callback.
+        public static void dispatchPackCallbackZero(NativeBridge bridge, String callbackName, String result) {
+            bridge.deliverPackResult(callbackName, result);
+        }
+
+        public static void dispatchPackCallbackOne(NativeBridge bridge, String callbackName, String result) {
+            bridge.deliverPackResult(callbackName, result);
+        }
+
+        public static void dispatchPackCallbackTwo(NativeBridge bridge, String callbackName, String result) {
+            bridge.deliverPackResult(callbackName, result);
+        }
+
+        public static void dispatchPackCallbackThree(NativeBridge bridge, String callbackName, String result) {
+            bridge.deliverPackResult(callbackName, result);
+        }
+
+        // Same delivery as fetchPack: on the UI thread, and only while the page is alive.
+        public final void deliverPackResult(String callbackName, String result) {
+            runOnUiThread(() -> {
+                WebView view = webView;
+                if (view != null && !destroyed) {
+                    view.evaluateJavascript("window." + callbackName + "&&window." + callbackName
+                            + "(" + JSONObject.quote(result) + ");", null);
+                }
             });
         }
     }

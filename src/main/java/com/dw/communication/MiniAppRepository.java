@@ -141,7 +141,7 @@ public final class MiniAppRepository {
                 if (encodedSegments.length() > 0) {
                     encodedSegments.append('/');
                 }
-                encodedSegments.append(UrlCodec.encode(segment).replace("+", "%20"));
+                encodedSegments.append(app.remote.BackendClient.urlEncode(segment).replace("+", "%20"));
             }
             String encodedPath = supabaseUrl.replaceAll("/+$", "")
                     + "/storage/v1/object/public/miniapp-packs/"

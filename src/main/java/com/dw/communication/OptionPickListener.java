@@ -33,6 +33,6 @@ public final class OptionPickListener implements DialogInterface.OnClickListener
 			return;
 		}
 		// The picked option text itself is sent as the "respond" value, together with the payload.
-		owner.sendAction("respond", options[which], this.payload);
+		owner.submitRevision("respond", options[which], this.payload);
 	}
 }

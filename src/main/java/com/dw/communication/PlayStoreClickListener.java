@@ -38,7 +38,7 @@ public final class PlayStoreClickListener implements DialogInterface.OnClickList
 			self.beforeAction.run();
 			try {
 				self.updateManager.a()
-						.a(new DownloadCallback(self,1));
+						.addFailureListener(app.async.MainThreadExecutor.INSTANCE, new DownloadCallback(self, 1));
 			} catch (RuntimeException failure) {
 				self.onFailure.run();
 				self.inFlight = false;

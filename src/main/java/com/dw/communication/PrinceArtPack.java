@@ -108,6 +108,11 @@ final class PrinceArtPack {
         thread.start();
     }
 
+    // The top-up thread's work, for PackRunnable.
+    public static void topUp(PrinceArtPack pack) {
+        pack.runTopUp();
+    }
+
     public void close() {
         closed = true;
         AssetPackLoader pack = this.pack;

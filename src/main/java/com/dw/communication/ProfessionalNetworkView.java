@@ -464,7 +464,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
                     company.name,
                     "business-outline",
                     R.drawable.ic_dw_company,
-                    new TaggedRunnable(this, company, 13)
+                    new ScheduledTask(this, company, 13)
             );
             companyButton.setTag("professional:company-result:" + company.companyId);
             companyResultsLayout.addView(companyButton, new LayoutParams(-1, -2));

@@ -74,10 +74,10 @@ public final class QuizStepUpdater implements Runnable {
         progressBar.setMax(total);
         // Review fills the bar completely.
         progressBar.setProgress(quiz.isSingle() ? total : quiz.last + 1);
-        // Only the current page is visible, and none in review. optionViews must hold QuestionPage
+        // Only the current page is visible, and none in review. optionViews must hold ViewBindingHolder
         // items.
         for (int i = 0; i < optionViews.size(); i++) {
-            ((QuestionPage) optionViews
+            ((ViewBindingHolder) optionViews
                     .get(i))
                     .container
                     .setVisibility(!quiz.isSingle() && i == quiz.last ? View.VISIBLE : View.GONE);

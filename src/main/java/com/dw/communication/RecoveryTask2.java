@@ -30,7 +30,7 @@ public final class RecoveryTask2 implements ThrowingTask {
                 // Runs before runRecovery, so a throwing check starts no recovery.
                 RecoveryChecks.checkToken(token);
                 client.withLocalDocument(documentId, true,
-                        new RecoveryOperation(client, documentId, token, 4));
+                        new DocumentCopyTask(client, documentId, token, 4));
                 // Metadata is read after recovery finishes, so the UI step gets the post-recovery
                 // state.
                 JSONObject backup = activity.client.readLocalMetadata(activity.documentId);
@@ -44,7 +44,7 @@ public final class RecoveryTask2 implements ThrowingTask {
                 String documentId = activity.documentId;
                 RecoveryChecks.checkToken(token);
                 client.withLocalDocument(documentId, true,
-                        new RecoveryOperation(client, documentId, token, 2));
+                        new DocumentCopyTask(client, documentId, token, 2));
                 JSONObject backup = activity.client.readLocalMetadata(activity.documentId);
                 activity.runOnUiThread(new DocumentRecoveryRunnable(activity, backup, 3));
                 break;
@@ -55,7 +55,7 @@ public final class RecoveryTask2 implements ThrowingTask {
                 String documentId = activity.documentId;
                 RecoveryChecks.checkToken(token);
                 client.withLocalDocument(documentId, true,
-                        new RecoveryOperation(client, documentId, token, 0));
+                        new DocumentCopyTask(client, documentId, token, 0));
                 JSONObject backup = activity.client.readLocalMetadata(activity.documentId);
                 activity.runOnUiThread(new DocumentRecoveryRunnable(activity, backup, 8));
                 break;
@@ -67,7 +67,7 @@ public final class RecoveryTask2 implements ThrowingTask {
                 String documentId = activity.documentId;
                 RecoveryChecks.checkToken(token);
                 client.withLocalDocument(documentId, true,
-                        new RecoveryOperation(client, documentId, token, 1));
+                        new DocumentCopyTask(client, documentId, token, 1));
                 activity.runOnUiThread(new DocumentRecoveryTask(activity, 3));
                 break;
             }

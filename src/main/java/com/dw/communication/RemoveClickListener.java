@@ -422,7 +422,7 @@ implements android.view.View.OnClickListener {
                         : "This is your DW translation voice.";
                 AppStore engine = mainActivity.api;
                 BackendClient callback = new BackendClient(18, mainActivity, button, language, false);
-                String speechText = SpeechText.prepare(sampleText, language);
+                String speechText = ChatUtils.polishText(sampleText, language);
                 // Does nothing when the engine is released or the prepared speech text is empty.
                 if (!engine.closed && !speechText.isEmpty()) {
                     // a second tap while the sample is playing stops it

@@ -24,6 +24,6 @@ public final class ReopenCloseClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        owner.sendAction(reopen ? "reopen" : "close", null, payload);
+        owner.submitRevision(reopen ? "reopen" : "close", null, payload);
     }
 }

@@ -56,10 +56,10 @@ public final class ScheduledTask implements Runnable {
                 JSONObject message = (JSONObject) this.payload;
                 // The message is dropped without effect when the screen is inactive or its state
                 // lock is held.
-                if (chatScreen.isActive() && !chatScreen.stateLock.isLocked()) {
+                if (chatScreen.isActive() && !chatScreen.state.isRunning()) {
                     String sourceMessageId = message.optString("sourceMessageId");
-                    chatScreen.requestDialog.dismiss();
-                    chatScreen.sourceStore.accept(sourceMessageId);
+                    chatScreen.dialog.dismiss();
+                    chatScreen.startMessage.accept(sourceMessageId);
                 }
                 break;
             }
@@ -291,7 +291,7 @@ public final class ScheduledTask implements Runnable {
                 break;
             }
             case 14: {
-                SpinnerTarget spinnerTarget = (SpinnerTarget) this.target;
+                TemplatePicker spinnerTarget = (TemplatePicker) this.target;
                 ProgressBar progressBar = (ProgressBar) this.payload;
                 MainActivity activity = spinnerTarget.activity;
                 StarterCatalog catalog;

@@ -613,7 +613,7 @@ public final class SearchPanel extends LinearLayout {
                 }
                 unique.add(new SenderOption(key, label));
             }
-            unique.sort(new SenderOptionComparator(0));
+            unique.sort(new SortComparator(0));
             senders.addAll(unique);
         }
         ArrayAdapter adapter = new ArrayAdapter(getContext(),

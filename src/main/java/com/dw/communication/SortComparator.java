@@ -3,7 +3,7 @@ package com.dw.communication;
 import java.util.Comparator;
 
 /**
- * Mode 0 sorts LabeledEntry by label ignoring case. Every other mode uses natural Comparable
+ * Mode 0 sorts SenderOption by label ignoring case. Every other mode uses natural Comparable
  * order.
  */
 public final class SortComparator implements Comparator {
@@ -17,7 +17,7 @@ public final class SortComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         switch (this.mode) {
             case 0:
-                return ((LabeledEntry) obj).label.compareToIgnoreCase(((LabeledEntry) obj2).label);
+                return ((SenderOption) obj).label.compareToIgnoreCase(((SenderOption) obj2).label);
             default:
                 return ((Comparable) obj).compareTo((Comparable) obj2);
         }

@@ -65,7 +65,7 @@ public final class SummaryLookupRunner {
                 reply = value;
             }
             long now = System.currentTimeMillis();
-            String sessionId = TextSanitizer.clean(120, draft.id);
+            String sessionId = CommunicatorUtils.truncateTo(120, draft.id);
             // If cleaning leaves the id empty, a blank session is saved instead.
             ChatUtils.saveChatDraft(activity, sessionId.isEmpty()
                     ? new PrivateChatSession(0L, "", "", "", "", "")

@@ -39,7 +39,7 @@ public final class SuperAdminConsoleActivity extends BaseActivity {
         listContainer.removeAllViews();
         listContainer.addView(JsonUtils.createHeader(this, "Super admin", new AdminConsoleClickListener(this, 0)));
 
-        if (!SuperAdminEmail.isPrivilegedEmail(actorEmail)) {
+        if (!ChatUtils.isPrivilegedEmailAddress(actorEmail)) {
             listContainer.addView(JsonUtils.createBodyText(this, "This console is for the Super admin only."));
             return;
         }
@@ -89,7 +89,7 @@ public final class SuperAdminConsoleActivity extends BaseActivity {
             listContainer.addView(JsonUtils.caption(this, "No companies are waiting for approval."));
         }
 
-        if (SuperAdminEmail.isPrivilegedEmail(actorEmail)) {
+        if (ChatUtils.isPrivilegedEmailAddress(actorEmail)) {
             listContainer.addView(
                     JsonUtils.createSecondaryButton(this, "Open company settings", new AdminConsoleClickListener(this, 1)));
         }
@@ -99,12 +99,12 @@ public final class SuperAdminConsoleActivity extends BaseActivity {
         String companyId = target.companyId;
         FlaggedText notice;
         if (approve) {
-            if (!SuperAdminEmail.isPrivilegedEmail(actorEmail)) {
+            if (!ChatUtils.isPrivilegedEmailAddress(actorEmail)) {
                 notice = new FlaggedText(false, "Only the Super admin can approve a company.");
             } else {
                 notice = new FlaggedText(true, "The company is now active.");
             }
-        } else if (!SuperAdminEmail.isPrivilegedEmail(actorEmail)) {
+        } else if (!ChatUtils.isPrivilegedEmailAddress(actorEmail)) {
             notice = new FlaggedText(false, "Only the Super admin can reject a company.");
         } else {
             notice = new FlaggedText(true, "The company was not approved.");

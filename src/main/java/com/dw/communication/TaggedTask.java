@@ -84,19 +84,19 @@ public final class TaggedTask implements Runnable {
                 // A refresh result is applied only while the signed-in session still has the same
                 // name and account key as when the refresh started. The refreshingSession flag is
                 // cleared first, so a stale result still releases it.
-                if((activity.session != null) && (activity.session.name.equals(oldSession.name)) && (activity.session.accountKey.equals(oldSession.email))) {
+                if((activity.activeSession != null) && (activity.activeSession.name.equals(oldSession.name)) && (activity.activeSession.accountKey.equals(oldSession.email))) {
                     Session newSession = (Session) result.value;
                     if((result.success) && (newSession != null)) {
-                        boolean changed = (activity.session == null) || ((activity.session.accessLevel != newSession.accessLevel) ||
-                                (!activity.session.organizationId.equals(newSession.organizationId)) ||
-                                (!activity.session.organizationName.equals(newSession.organizationName)) ||
-                                (!activity.session.roles.equals(newSession.roles)) ||
-                                (!activity.session.settings.equals(newSession.settings)));
+                        boolean changed = (activity.activeSession == null) || ((activity.activeSession.accessLevel != newSession.accessLevel) ||
+                                (!activity.activeSession.organizationId.equals(newSession.organizationId)) ||
+                                (!activity.activeSession.organizationName.equals(newSession.organizationName)) ||
+                                (!activity.activeSession.roles.equals(newSession.roles)) ||
+                                (!activity.activeSession.settings.equals(newSession.settings)));
                         // Open dialogs are dismissed before the session object is swapped and
                         // persisted.
                         PeopleSearchDialog.dismissCurrent();
-                        activity.session = newSession;
-                        activity.store.setSession(activity.session);
+                        activity.applySession(newSession);
+                        activity.store.setSession(activity.activeSession);
                         if((changed) && (activity.screenRoot != null) && ((activity.currentScreen == 3) || (activity.currentScreen == 5))) {
                             activity.showScreen(activity.currentScreen);
                         }
@@ -291,7 +291,7 @@ public final class TaggedTask implements Runnable {
                 activity.inboxLoading = false;
                 // The cursor advances only if the same session object is still active and the
                 // cursor is non-empty. The inbox refreshes in every case.
-                if((session == activity.session) && (!(((String) result.cursor).isEmpty()))) {
+                if((session == activity.activeSession) && (!(((String) result.cursor).isEmpty()))) {
                     activity.inboxCursor = (String) result.cursor;
                 }
                 activity.refreshInbox();

@@ -1,6 +1,6 @@
 package com.dw.communication;
 
-import contacts.ContactEntry;
+import l5.b_2;
 import app.webview.ActionCallback;
 import app.webview.FailureListener;
 
@@ -12,9 +12,9 @@ public final class TranslationReadyCallback implements ActionCallback, FailureLi
     public final TranslationManager target;
     public final String key;
     public final int requestCode;
-    public final ContactEntry callback;
+    public final b_2 callback;
 
-    public TranslationReadyCallback(int requestCode, TranslationManager target, String key, ContactEntry callback) {
+    public TranslationReadyCallback(int requestCode, TranslationManager target, String key, b_2 callback) {
         this.target = target;
         this.key = key;
         this.requestCode = requestCode;

@@ -85,9 +85,9 @@ public abstract class UiStyles {
         int paddingRight = viewGroup.getPaddingRight();
         int extraBottom = dp(viewGroup.getContext(), extraBottomDp);
         viewGroup.setOnApplyWindowInsetsListener(new InsetsPaddingListener(paddingLeft, paddingTop, paddingRight, extraBottom, 0));
-        // The ViewTask is posted rather than run directly, so it runs on a later pass of the UI
+        // The ServiceTaskRunnable is posted rather than run directly, so it runs on a later pass of the UI
         // thread's message loop.
-        viewGroup.post(new ViewTask(viewGroup, 5));
+        viewGroup.post(new ServiceTaskRunnable(viewGroup, 5));
     }
 
     public static void applySystemBarsStyle(Activity activity, boolean lightBars) {

@@ -274,7 +274,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 if (session != null && session.signedIn && activity.network.isOnline()) {
                     Toast.makeText(activity, "Loading Northwind language packs...", Toast.LENGTH_SHORT).show();
                     Session current = activity.activeSession;
-                    new Thread(new SessionRunnable(activity, current, 4), "eagle-cloud-pack-list").start();
+                    new Thread(new MainActivityTask5(activity, current, 4), "eagle-cloud-pack-list").start();
                 } else {
                     Toast.makeText(activity, "Sign in to download Northwind language packs.",
                             Toast.LENGTH_LONG).show();

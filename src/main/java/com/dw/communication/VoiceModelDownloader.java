@@ -309,7 +309,7 @@ public final class VoiceModelDownloader implements AutoCloseable {
             notifyListener();
         } catch (Exception e) {
             downloading = false;
-            statusText = "World voice download paused. " + SecurityContract.safeErrorMessage(e);
+            statusText = "World voice download paused. " + ModelManager.errorMessage(e);
             notifyListener();
         }
     }

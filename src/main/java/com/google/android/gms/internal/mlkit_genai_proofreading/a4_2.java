@@ -1,7 +1,6 @@
 package com.google.android.gms.internal.mlkit_genai_proofreading;
 
 import callbacks.ResultSink;
-import futures.AsyncResult;
 
 import java.util.concurrent.ExecutionException;
 
@@ -24,7 +23,7 @@ public final class a4_2 implements Runnable {
         switch (this.h) {
             case 0:
                 z3_2 listener = (z3_2) this.j;
-                AsyncResult future = (AsyncResult) this.i;
+                s3_2 future = (s3_2) this.i;
                 // A p4_2 can report its failure directly; a non-null failure goes to c without the
                 // value ever being read.
                 if (future instanceof p4_2) {
