@@ -216,10 +216,10 @@ public final class BackendStandIn {
             }
         } catch (Fail fail) {
             status = fail.status;
-            body = new JSONObject().put("code", fail.code).put("message", fail.getMessage());
+            body = new JSONObject(Map.of("code", fail.code, "message", String.valueOf(fail.getMessage())));
         } catch (Exception e) {
             status = 400;
-            body = new JSONObject().put("code", "22023").put("message", String.valueOf(e.getMessage()));
+            body = new JSONObject(Map.of("code", "22023", "message", String.valueOf(e.getMessage())));
         }
         byte[] out = body == null ? new byte[0] : (body instanceof String ? JSONObject.quote((String) body) : body.toString())
                 .getBytes(StandardCharsets.UTF_8);

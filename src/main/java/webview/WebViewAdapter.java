@@ -26,7 +26,6 @@ import callbacks.StartUpCallback;
 
 import checks.NullChecks;
 
-import compat.MessageListener;
 import compat.StartUpConfig;
 
 import components.ComponentFactory;
@@ -104,7 +103,7 @@ import screen.ChatScreen;
 
 import source.TableSource;
 
-import startup.StartUpListener;
+import browser.BrowserPage;
 
 import state.ListState;
 import state.ListStates;
@@ -118,7 +117,6 @@ import tasks.ContextTask;
 import visibility.Visibility;
 
 import webkit.FeatureFlags;
-import webkit.MessageTarget;
 import webkit.ProviderFactory;
 import webkit.StartUpCallbackAdapter;
 import webkit.StartUpLocation;
@@ -294,7 +292,7 @@ public class WebViewAdapter implements InstanceProvider, NeighborProvider, CopyB
      * wrappers, and onSuccess reads the CallbackHolder from the kind-26 one.
      */
     @Override
-    public void startUpWebView(StartUpConfig config, StartUpListener listener) {
+    public void startUpWebView(StartUpConfig config, BrowserPage listener) {
         ((WebViewProviderFactoryBoundaryInterface) this.target).startUpWebView(new InvocationHandlerAdapter(new WebViewAdapter(config, 27)), new InvocationHandlerAdapter(new WebViewAdapter(new CallbackHolder(listener, 11), 26)));
     }
 
@@ -355,7 +353,7 @@ public class WebViewAdapter implements InstanceProvider, NeighborProvider, CopyB
         // listener is never called.
         if (dataAccessor != null) {
             JsReplyProxyBoundaryInterface jsReplyProxyBoundaryInterface = (JsReplyProxyBoundaryInterface) ReflectionUtils.castTo(JsReplyProxyBoundaryInterface.class, replyProxy);
-            ((MessageListener) this.target).onPostMessage(webView, dataAccessor, sourceOrigin, isMainFrame, (MessageTarget) jsReplyProxyBoundaryInterface.getOrCreatePeer(new PeerCreator(jsReplyProxyBoundaryInterface, 1)));
+            ((w0.d_2) this.target).n(webView, dataAccessor, sourceOrigin, isMainFrame, (x0.f_2) jsReplyProxyBoundaryInterface.getOrCreatePeer(new PeerCreator(jsReplyProxyBoundaryInterface, 1)));
         }
     }
 
@@ -385,7 +383,7 @@ public class WebViewAdapter implements InstanceProvider, NeighborProvider, CopyB
             }
         }
         WebViewAdapter webViewAdapter = new WebViewAdapter(blockingLocations, asyncLocations, webViewStartUpResultBoundaryInterface);
-        StartUpListener listener = (StartUpListener) ((CallbackHolder) this.target).callback;
+        BrowserPage listener = (BrowserPage) ((CallbackHolder) this.target).callback;
         // The listener is always posted to the main looper, whatever thread WebView used for
         // onSuccess.
         new Handler(Looper.getMainLooper()).post(new RouteConfigTask(listener, webViewAdapter));

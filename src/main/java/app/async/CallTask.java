@@ -195,7 +195,7 @@ public final class CallTask implements JsonCallback3, JsonCallback2 {
                     professionalNetworkView.showError("Search changed. Search again.");
                     break;
                 }
-                String companyId = professionalNetworkView.selectedCompany == null ? "" : professionalNetworkView.selectedCompany.id;
+                String companyId = professionalNetworkView.selectedCompany == null ? "" : professionalNetworkView.selectedCompany.companyId;
                 if (!id.equals(companyId)) {
                     professionalNetworkView.results.clearList();
                     professionalNetworkView.renderResults();
@@ -750,7 +750,7 @@ public final class CallTask implements JsonCallback3, JsonCallback2 {
         // Does nothing until readFormatInfo has cached the format info, which supplies the mask
         // index.
         if (((l6.d_2)callback) != null) {
-            final int dataMask = g0.g_2.c(8)[((l6.d_2)callback).b];
+            final int dataMask = app.mapping.ModeMapper.values(8)[((l6.d_2)callback).b];
             t5.b_2 matrix= (t5.b_2)owner;
             final int dimension = matrix.i;
 

@@ -339,9 +339,9 @@ public final class TaskRunner implements Runnable {
                 return;
             case 9:
                 QuestionView questionView = (QuestionView) this.target;
-                questionView.selection.clear();
-                questionView.checkBox.setChecked(false);
-                questionView.drawingView.invalidate();
+                questionView.signaturePad.clear();
+                questionView.consentBox.setChecked(false);
+                questionView.signatureView.invalidate();
                 return;
             case 10:
                 ((QuestionExtrasView) this.target).refresh();
@@ -356,11 +356,11 @@ public final class TaskRunner implements Runnable {
                 return;
             case 12:
                 SearchPanel searchPanel = (SearchPanel) this.target;
-                if (!searchPanel.closed && searchPanel.autoShowKeyboard.getAsBoolean()) {
+                if (!searchPanel.closed && searchPanel.isEnabled.getAsBoolean()) {
                     InputMethodManager inputMethodManager = (InputMethodManager) searchPanel.getContext().getSystemService("input_method");
                     if (inputMethodManager != null) {
                         // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                        inputMethodManager.showSoftInput(searchPanel.searchInput, 1);
+                        inputMethodManager.showSoftInput(searchPanel.queryField, 1);
                         return;
                     }
                     return;
@@ -391,7 +391,7 @@ public final class TaskRunner implements Runnable {
                 ((ScheduledRequest) this.target).complete(null);
                 return;
             case 16:
-                ((ProfessionalNetworkActivity) this.target).showError("Your session changed. Reopen your professional profile.");
+                ((ProfessionalNetworkActivity) this.target).showMessage("Your session changed. Reopen your professional profile.");
                 return;
             case 17:
                 ((LinearLayout) this.target).requestApplyInsets();

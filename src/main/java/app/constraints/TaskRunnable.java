@@ -371,7 +371,7 @@ public final class TaskRunnable implements Runnable {
                 JSONObject entry = (JSONObject) payload;
                 String currentStatus = (String) extra;
                 // The dialog is skipped when the screen is inactive or its state lock is held.
-                if (chatScreen.isActive() && !chatScreen.state.isLocked()) {
+                if (chatScreen.isActive() && !chatScreen.state.isRunning) {
 
 
                     String[] statuses = {"pending", "acknowledged", "done"};
@@ -749,7 +749,7 @@ public final class TaskRunnable implements Runnable {
                     final TreeSet categories = new TreeSet(String.CASE_INSENSITIVE_ORDER);
                     Iterator snapshotIterator = catalog.questionSets.iterator();
                     while (snapshotIterator.hasNext()) {
-                        categories.add(((QuestionSetSnapshot) snapshotIterator.next()).category);
+                        categories.add(((QuestionSetSnapshot) snapshotIterator.next()).title);
                     }
                     options.addAll(new ArrayList(categories));
                     picker.renderOptions();

@@ -136,12 +136,12 @@ public final class InstallationManager implements JsonCallback, binary.ArrayElem
                 String callId = event.objectId;
                 // Events without a usable call id change nothing.
                 if (callId != null && !callId.trim().isEmpty()) {
-                    service.saveAccount(AccountStore.normalizeKey(session.address));
+                    service.switchAccount(AccountStore.normalizeKey(session.email));
                     // Sets returned by SharedPreferences must not be modified, so copies are
                     // edited and written back.
                     HashSet handled = new HashSet(service.alertPrefs.getStringSet("handled_calls", Collections.emptySet()));
                     HashSet active = new HashSet(service.alertPrefs.getStringSet("active_calls", Collections.emptySet()));
-                    String me = AccountStore.normalizeKey(session.address);
+                    String me = AccountStore.normalizeKey(session.email);
                     String caller = AccountStore.normalizeKey(event.caller);
                     String callee = AccountStore.normalizeKey(event.target);
                     boolean ringing = "requested".equalsIgnoreCase(event.state) || "ringing".equalsIgnoreCase(event.state);
@@ -189,7 +189,7 @@ public final class InstallationManager implements JsonCallback, binary.ArrayElem
             if (routeKey == null || routeKey.trim().isEmpty()) {
                 return;
             }
-            service.saveAccount(AccountStore.normalizeKey(session.address));
+            service.switchAccount(AccountStore.normalizeKey(session.email));
             JSONObject lastMessages = MessagePollingService.parseJsonOrEmpty(service.alertPrefs.getString("last_messages", "{}"));
             String preview = ChatUtils.displayNameOf(content);
             // An empty preview, or one equal to the last stored preview for this route, is neither
@@ -207,7 +207,7 @@ public final class InstallationManager implements JsonCallback, binary.ArrayElem
             if (content.mine || MainActivity.previewsPaused) {
                 return;
             }
-            String me = AccountStore.normalizeKey(session.address);
+            String me = AccountStore.normalizeKey(session.email);
             String recipient = "";
             // The recipient is the first normalized address that is non-blank and not this
             // account; it stays empty if none qualifies.

@@ -15,6 +15,12 @@ import com.dw.communication.BackendApi;
 import com.dw.communication.ChatMessage;
 import com.dw.communication.Contact;
 import com.dw.communication.ContactInvite;
+import com.dw.communication.ContactRequest;
+import com.dw.communication.InboxResult;
+import com.dw.communication.LabeledValue;
+import com.dw.communication.ListResult;
+import com.dw.communication.RequestParams;
+import com.dw.communication.NameRecord;
 import com.dw.communication.Conversation2;
 import com.dw.communication.DialogPresenter;
 import com.dw.communication.EventListener;
@@ -49,6 +55,8 @@ import java.util.Locale;
 import androidx.fragment.app.a_2;
 
 import app.async.CallTask;
+
+import contacts.ContactActionResult;
 
 import util.StringFormatter;
 
@@ -197,6 +205,11 @@ public final class BackendClient implements ResultListener, JsonCallback2, Event
     public void onMessage(String message) {
         SummaryLookupRunner host = (SummaryLookupRunner) context;
         host.activity.runOnUiThread(new ChatAssistTask(host, (String) tertiary, (TaskHelper) secondary, 1));
+    }
+
+    /** Work host (tertiary the activity): opens the picker of the given kind of work. */
+    public void notifyUser(String kind) {
+        MainActivity.openWorkPicker((MainActivity) tertiary, kind);
     }
 
     // Settings (kind 6); a backend client (kind 1) answers from its settings.
@@ -733,7 +746,534 @@ public final class BackendClient implements ResultListener, JsonCallback2, Event
                 "The group photo could not be updated. Try again.");
     }
 
+    private static JSONArray rows(Object result) {
+        if (result instanceof JSONArray) {
+            return (JSONArray) result;
+        }
+        if (result instanceof JSONObject) {
+            JSONObject object = (JSONObject) result;
+            JSONArray rows = object.optJSONArray("items");
+            if (rows == null) rows = object.optJSONArray("results");
+            if (rows == null) rows = object.optJSONArray("rows");
+            return rows == null ? new JSONArray() : rows;
+        }
+        return new JSONArray();
+    }
+
+    /** The rows of a list answer as contact entries. */
+    private static ListResult contacts(JSONObject envelope, String failure) {
+        if (envelope.has("error") || !envelope.has("result")) {
+            return new ListResult(false, new ArrayList(), envelope.optString("error", failure));
+        }
+        ArrayList items = new ArrayList();
+        JSONArray rows = rows(envelope.opt("result"));
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            if (row != null) {
+                items.add(parseUser(row));
+            }
+        }
+        return new ListResult(true, items, null);
+    }
+
+    public ListResult listContacts(Session session) {
+        return contacts(callBackend(session, "dw_contacts", "listDWContacts", new JSONObject()),
+                "Contacts could not be loaded.");
+    }
+
+    public ListResult loadPendingContactRequests(Session session) {
+        return contacts(callBackend(session, "dw_contact_requests", "listDWContactRequests", new JSONObject()),
+                "Contact requests could not be loaded.");
+    }
+
+    /** The accounts whose email or phone matches one of the given phone contacts. */
+    public ListResult matchContacts(ArrayList phoneContacts, Session session) {
+        JSONArray keys = new JSONArray();
+        for (Object contact : phoneContacts) {
+            String key = AccountStore.normalizeKey(String.valueOf(contact));
+            if (!key.isEmpty() && !containsValue(key, keys)) {
+                keys.put(key);
+            }
+        }
+        return contacts(callBackend(session, "dw_match_contacts", "matchDWContacts", params("keys", keys)),
+                "Phone contacts could not be matched.");
+    }
+
+    /** People whose name, nickname or email matches the query. */
+    public ListResult searchUsers(Session session, String query) {
+        JSONObject envelope = callBackend(session, "dw_people_search", "searchDWUsers", params("query", query));
+        if (envelope.has("error") || !envelope.has("result")) {
+            return new ListResult(false, new ArrayList(), envelope.optString("error", "People search failed."));
+        }
+        ArrayList items = new ArrayList();
+        JSONArray rows = rows(envelope.opt("result"));
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            if (row == null) continue;
+            ContactRequest person = new ContactRequest(
+                    row.optString("request_id", row.optString("requestId")),
+                    row.optString("id", row.optString("objectId")),
+                    row.optString("display_name", row.optString("displayName")),
+                    row.optString("avatar_url", row.optString("avatarUrl")),
+                    row.optString("public_key", row.optString("publicKey")),
+                    row.optString("note"), row.optString("label"),
+                    row.optString("created_at", row.optString("createdAt")),
+                    row.optString("nickname"), row.optBoolean("verified"), row.optBoolean("blocked"));
+            person.email = row.optString("email");
+            person.status = row.optString("status");
+            person.direction = row.optString("direction");
+            items.add(person);
+        }
+        return new ListResult(true, items, null);
+    }
+
+    public a_2 requestPasswordReset(String email) {
+        BackendClient settings = settings();
+        if (settings.isSupabase()) {
+            try {
+                JsonPayload response = ((BackendApi) secondary).request("POST",
+                        BackendApi.withRedirect("/auth/v1/recover"), "", params("email", BackendApi.normalizeEmail(email)), false);
+                return response.ok ? new a_2(true, "Reset email sent.", null, response.code, 3)
+                        : new a_2(false, null, response.message, response.code, 3);
+            } catch (IOException | JSONException e) {
+                return new a_2(false, null, errorMessage(e), 0, 3);
+            }
+        }
+        return outcome(request("POST", settings.getServerUrl() + "/requestPasswordReset", "", params("email", email)),
+                "The reset email could not be sent.");
+    }
+
+    /** Ignores or blocks a contact: the RPC on Supabase, else the legacy function; status is the new state. */
+    public a_2 performContactAction(String contactId, Session session, String rpc, String function, String status) {
+        return outcome(callBackend(session, rpc, function, params("contact_id", contactId, "status", status)),
+                "The contact could not be updated.");
+    }
+
+    public a_2 sendBroadcast(JSONObject payload, Session session) {
+        return outcome(callBackend(session, "dw_send_broadcast", "sendDWBroadcast", payload),
+                "The announcement could not be published.");
+    }
+
+    public a_2 loadCallsWithFallback(Session session) {
+        return outcome(callBackend(session, "dw_calls", "listDWCalls", new JSONObject()),
+                "Calls could not be loaded.");
+    }
+
+    public a_2 updateProfile(String firstName, String lastName, String userId, String email, String headline,
+            String location, String website, boolean visible, boolean notify, Session session) {
+        return outcome(callBackend(session, "dw_professional_profile", "saveDWProfessionalProfile",
+                params("first_name", firstName, "last_name", lastName, "user_id", userId, "email", email,
+                        "headline", headline, "location", location, "website", website,
+                        "visible", visible, "notify", notify)),
+                "The profile could not be saved.");
+    }
+
+    public ContactActionResult refreshSession(Session session) {
+        if (session == null || session.refreshToken == null || session.refreshToken.trim().isEmpty()) {
+            return new ContactActionResult("Please sign in again.", null, false, 3);
+        }
+        try {
+            JsonPayload response = ((BackendApi) secondary).request("POST", "/auth/v1/token?grant_type=refresh_token", "",
+                    params("refresh_token", session.refreshToken.trim()), false);
+            if (!response.ok) {
+                return new ContactActionResult(response.message, null, false, 3);
+            }
+            JSONObject body = response.asObject();
+            JSONObject user = body == null ? null : body.optJSONObject("user");
+            Session refreshed = new Session(session.email, session.displayName, session.admin,
+                    user == null ? session.objectId : user.optString("id", session.objectId),
+                    body == null ? session.sessionToken : body.optString("access_token", session.sessionToken),
+                    session.remote, session.phone, session.avatarUrl, session.avatarFileName, session.avatarLocalPath,
+                    session.language, session.backendProvider,
+                    body == null ? session.refreshToken : body.optString("refresh_token", session.refreshToken),
+                    session.nickname, session.region, session.area, session.discoverable, session.contactMatchable);
+            return new ContactActionResult("Signed in.", refreshed, true, 3);
+        } catch (IOException | JSONException e) {
+            return new ContactActionResult(errorMessage(e), null, false, 3);
+        }
+    }
+
+    /** The signed-in session for the auth answer: access and refresh token, user id and profile. */
+    public Session buildSession(JSONObject auth, String email, String displayName, String language, JSONObject user) {
+        String token = auth == null ? "" : auth.optString("access_token");
+        String refresh = auth == null ? "" : auth.optString("refresh_token");
+        JSONObject profile = user == null ? new JSONObject() : user;
+        JSONObject data = profile.optJSONObject("user_metadata");
+        if (data == null) data = profile;
+        return new Session(email == null ? profile.optString("email") : email,
+                displayName == null || displayName.trim().isEmpty() ? data.optString("display_name", email) : displayName,
+                profile.optBoolean("admin"), profile.optString("id"), token,
+                data.optString("phone"), data.optString("avatar_url"), "", "",
+                language == null ? "English" : language, getBackendProvider(), refresh, data.optString("nickname"));
+    }
+
+    public CallTask fetchReminders(Session session, String action, JSONObject params) {
+        return task(callRpc(session, "dw_contact_invite_reminders", params("action_value", action, "payload", params)),
+                "Reminders could not be loaded.");
+    }
+
+    public CallTask getForm(Session session, String formId) {
+        return task(callBackend(session, "dw_get_form", "getDWForm", params("form_id", formId)),
+                "The form could not be loaded.");
+    }
+
+    /** A team form action on Supabase, or the legacy form function of that name; asRpc calls the RPC directly. */
+    public CallTask callFormAction(Session session, String action, JSONObject params, boolean asRpc) {
+        if (asRpc || settings().isSupabase()) {
+            return callFormAction(session, action, params);
+        }
+        return task(request("POST", settings().functionsBaseUrl() + "/functions/" + action, token(session), params),
+                "The form could not be updated.");
+    }
+
+    public CallTask submitTeamForm(Session session, String action, JSONObject params) {
+        return callFormAction(session, action, params);
+    }
+
+    public CallTask loadReusableForms(Session session, String statement) {
+        return task(callBackend(session, "dw_reusable_forms", "listDWReusableForms", params("query", statement)),
+                "Saved forms could not be loaded.");
+    }
+
+    public CallTask reviewJoinRequest(NameRecord request, boolean approve, Session session) {
+        return task(callRpc(session, "dw_review_join_request",
+                params("request_id", request.detail, "approve", approve)),
+                "The join request could not be reviewed.");
+    }
+
+    /** Parses the answer of a company group call; failure is the text when it carries none. */
+    public CallTask parseCompanyGroup(Session session, String failure, JSONObject envelope) {
+        return task(envelope, failure);
+    }
+
+    /** The important messages since the cursor; unchanged when the revision is the cursor. */
+    public InboxResult syncInbox(Session session, String cursor) {
+        JSONObject envelope = callRpc(session, "dw_important_messages", params("cursor", cursor == null ? "" : cursor));
+        JSONObject result = envelope.optJSONObject("result");
+        if (result == null) {
+            return new InboxResult(false, envelope.optString("error", "The inbox could not be synced."), cursor, false, false,
+                    new ArrayList(), new ArrayList());
+        }
+        ArrayList items = new ArrayList();
+        JSONArray rows = rows(result);
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            if (row != null) {
+                items.add(row);
+            }
+        }
+        String revision = result.optString("revision", cursor == null ? "" : cursor);
+        return new InboxResult(true, null, revision, revision.equals(cursor), true, new ArrayList(), items);
+    }
+
+    /** A message row of the backend as a chat message; index is the row's position. */
+    public ChatMessage parseMessage(JSONObject row, Session session, int index) {
+        String sender = row.optString("sender_email", row.optString("senderEmail", row.optString("sender")));
+        String self = session == null || session.email == null ? "" : session.email;
+        ChatMessage message = new ChatMessage(
+                row.optString("id", row.optString("objectId")),
+                sender,
+                row.optString("body", row.optString("text")),
+                row.optString("source_lang", row.optString("sourceLang")),
+                row.optString("target_lang", row.optString("targetLang")),
+                row.optString("translation"),
+                row.optString("created_at", row.optString("createdAt")),
+                !self.isEmpty() && self.equalsIgnoreCase(sender),
+                row.optBoolean("read"),
+                row.optString("media_type", row.optString("mediaType")),
+                row.optString("media_url", row.optString("mediaUrl")),
+                row.optString("delivery_state", "sent"));
+        message.remoteId = message.id;
+        message.clientMessageId = row.optString("client_message_id", row.optString("clientMessageId"));
+        message.senderEmail = sender;
+        message.senderNickname = row.optString("sender_nickname", row.optString("senderNickname"));
+        message.fileName = row.optString("file_name", row.optString("fileName"));
+        message.fileSize = row.optLong("file_size", row.optLong("fileSize"));
+        message.edited = row.optBoolean("edited");
+        message.deleted = row.optBoolean("deleted");
+        message.viewOnce = row.optBoolean("view_once", row.optBoolean("viewOnce"));
+        message.replyToText = row.optString("reply_to_text", row.optString("replyToText"));
+        return message;
+    }
+
+    public ChatMessage parseMessage2(JSONObject row, Session session, int index) {
+        return parseMessage(row, session, index);
+    }
+
+    public ChatMessage parseRelayMessage(JSONObject row, Session session, int index) {
+        return parseMessage(row, session, index);
+    }
+
+    /** The messages of a conversation from the legacy backend. */
+    public RequestParams fetchMessages(Session session, String conversationId) {
+        JSONObject envelope = request("POST", settings().functionsBaseUrl() + "/functions/listDWMessages",
+                token(session), params("conversationId", conversationId));
+        return messages(envelope, session, "Messages could not be loaded.");
+    }
+
+    /** The messages after the cursor, for servers without the delta RPC. */
+    public RequestParams syncMessagesFallback(Session session, String conversationId, String cursor) {
+        return messages(callRpc(session, "dw_messages", params("conversation_id", conversationId, "after", cursor)),
+                session, "Messages could not be loaded.");
+    }
+
+    private RequestParams messages(JSONObject envelope, Session session, String failure) {
+        if (envelope.has("error") || !envelope.has("result")) {
+            return new RequestParams(false, new ArrayList(), envelope.optString("error", failure));
+        }
+        ArrayList list = new ArrayList();
+        JSONArray rows = rows(envelope.opt("result"));
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            if (row != null) {
+                list.add(parseMessage(row, session, i));
+            }
+        }
+        return new RequestParams(true, list, null);
+    }
+
+    /**
+     * The changed messages of a delta sync; deleted ids are collected in removed. merge keeps the
+     * answer's flag of whether the rows merge into or replace the local messages.
+     */
+    public RequestParams parseMessageDeltas(JSONArray rows, Session session, String cursor, boolean merge, ArrayList<String> removed) {
+        ArrayList list = new ArrayList();
+        if (rows != null) {
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject row = rows.optJSONObject(i);
+                if (row == null) continue;
+                if (row.optBoolean("deleted") && removed != null) {
+                    removed.add(row.optString("id"));
+                }
+                list.add(parseMessage(row, session, i));
+            }
+        }
+        return new RequestParams(true, list, cursor, merge, "", true, removed == null ? new ArrayList() : removed);
+    }
+
+    /** Copies the server's state of a sent message onto the local one. */
+    public void applyMessageUpdate(ChatMessage update, ChatMessage message) {
+        message.remoteId = update.id;
+        message.deliveryState = update.deliveryState;
+        message.edited = update.edited;
+        message.deleted = update.deleted;
+        if (update.body != null && !update.body.isEmpty()) {
+            message.body = update.body;
+        }
+        if (update.translation != null && !update.translation.isEmpty()) {
+            message.translation = update.translation;
+        }
+    }
+
+    /** Copies a group's details from the server onto the conversation. */
+    public void applyChatDetails(Conversation2 conversation, JSONObject group, Session session) {
+        conversation.title = group.optString("title", conversation.title);
+        conversation.avatarUrl = group.optString("avatar_url", group.optString("avatarUrl", conversation.avatarUrl));
+        conversation.viewerRole = group.optString("viewer_role", group.optString("viewerRole", conversation.viewerRole));
+        conversation.canInvite = group.optBoolean("can_invite", conversation.canInvite);
+        conversation.canManageMembers = group.optBoolean("can_manage_members", conversation.canManageMembers);
+        conversation.canManageAdmins = group.optBoolean("can_manage_admins", conversation.canManageAdmins);
+        conversation.canRename = group.optBoolean("can_rename", conversation.canRename);
+        conversation.canLeave = group.optBoolean("can_leave", conversation.canLeave);
+    }
+
+    public a_2 sendMessage(Conversation2 conversation, ChatMessage message, Session session) {
+        return outcome(callBackend(session, "dw_save_message", "sendDWMessage", params(
+                "conversation_id", conversation.id, "client_message_id", message.clientMessageId == null ? message.id : message.clientMessageId,
+                "body", message.body, "source_lang", message.sourceLang, "target_lang", message.targetLang,
+                "translation", message.translation, "media_type", message.mediaType, "media_url", message.mediaUrl,
+                "file_name", message.fileName, "reply_to_text", message.replyToText)),
+                "Message could not be sent.");
+    }
+
+    public a_2 sendViewOnce(Conversation2 conversation, ChatMessage message, Session session) {
+        return outcome(callBackend(session, "dw_send_view_once", "sendDWViewOnceMessage", params(
+                "conversation_id", conversation.id, "message_id", message.id, "media_url", message.mediaUrl,
+                "media_type", message.mediaType)),
+                "The view-once message could not be sent.");
+    }
+
+    /** Whether calls can go through the given provider for this session. */
+    public boolean canUseProvider(Session session, String provider) {
+        BackendClient settings = settings();
+        switch (provider == null ? "" : provider) {
+            case "supabase":
+                return settings.isSupabase() && isConfigured() && session != null && session.signedIn;
+            case "relay":
+                return settings.hasRelayUrl();
+            default:
+                return settings.isLegacyBackendConfigured();
+        }
+    }
+
+    public a_2 startCall(String provider, String recipient, String formId, ArrayList options, String fileName, String callType, Session session) {
+        JSONArray invited = new JSONArray();
+        if (options != null) {
+            for (Object option : options) {
+                invited.put(String.valueOf(option));
+            }
+        }
+        return outcome(callBackend(session, "dw_start_call", "startDWCall", params("provider", provider, "recipient", recipient,
+                "form_id", formId, "options", invited, "file_name", fileName, "call_type", callType)),
+                "The call could not be started.");
+    }
+
+    /** Finds groups and people by an invitation query. */
+    public CallTask discover(String query, JSONObject form) {
+        return task(callRpc(null, "dw_discovery", params("query", query, "form", form)),
+                "This server returned unavailable discovery data.");
+    }
+
+    /** Online translation through the backend. */
+    public a_2 translateText(String text, String from, String to, String context, Object options, long timeoutMs) {
+        return outcome(callRpc(null, "dw_translate", params("text", text, "source", from, "target", to,
+                "context", context, "timeout_ms", timeoutMs)), "Online translation is unavailable.");
+    }
+
+    public ListResult listBroadcasts(Session session) {
+        JSONObject envelope = callBackend(session, "dw_broadcasts", "listDWBroadcasts", new JSONObject());
+        if (envelope.has("error") || !envelope.has("result")) {
+            return new ListResult(false, new ArrayList(), envelope.optString("error", "Notices could not be loaded."));
+        }
+        ArrayList items = new ArrayList();
+        JSONArray rows = rows(envelope.opt("result"));
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            if (row != null) {
+                items.add(row);
+            }
+        }
+        return new ListResult(true, items, null);
+    }
+
+    /** Uploads a file to the data service: storage on Supabase, else the legacy file store. */
+    public LabeledValue uploadFile(String name, String mimeType, byte[] bytes, Session session) {
+        BackendClient settings = settings();
+        if (session == null || !session.signedIn) {
+            return new LabeledValue(false, "", "", "Please sign in to upload a file.");
+        }
+        String safeName = (name == null || name.trim().isEmpty() ? "dw-file" : name.trim()).replaceAll("[^A-Za-z0-9._-]", "_");
+        String url;
+        if (settings.isSupabase()) {
+            String bucket = safeName.toLowerCase(Locale.ROOT).startsWith("dw-avatar-") ? "dw-avatars" : "dw-media";
+            String path = session.objectId + "/" + java.util.UUID.randomUUID() + "-" + safeName;
+            url = settings.resolveSupabaseUrl() + "/storage/v1/object/" + bucket + "/" + path;
+            try {
+                int code = upload(url, mimeType, bytes, token(session), true);
+                if (code < 200 || code >= 300) {
+                    return new LabeledValue(false, "", "", "The file could not be uploaded (HTTP " + code + ").");
+                }
+                return new LabeledValue(true, settings.resolveSupabaseUrl() + "/storage/v1/object/public/" + bucket + "/" + path, safeName, null);
+            } catch (IOException e) {
+                return new LabeledValue(false, "", "", errorMessage(e));
+            }
+        }
+        url = settings.getServerUrl() + "/files/" + safeName;
+        try {
+            int code = upload(url, mimeType, bytes, token(session), false);
+            if (code < 200 || code >= 300) {
+                return new LabeledValue(false, "", "", "The file could not be uploaded (HTTP " + code + ").");
+            }
+            return new LabeledValue(true, url, safeName, null);
+        } catch (IOException e) {
+            return new LabeledValue(false, "", "", errorMessage(e));
+        }
+    }
+
+    public LabeledValue uploadMedia(String name, String mimeType, byte[] bytes, Session session) {
+        return uploadFile(name, mimeType, bytes, session);
+    }
+
+    private int upload(String url, String mimeType, byte[] bytes, String token, boolean supabase) throws IOException {
+        BackendClient settings = settings();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(12000);
+            connection.setReadTimeout(30000);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", mimeType == null ? "application/octet-stream" : mimeType);
+            if (supabase) {
+                connection.setRequestProperty("apikey", settings.getSupabaseAnonKey());
+                connection.setRequestProperty("Authorization", "Bearer " + token);
+            } else {
+                connection.setRequestProperty("X-Parse-Application-Id", settings.getApplicationId());
+                connection.setRequestProperty("X-Parse-Client-Key", settings.getClientKey());
+                connection.setRequestProperty("X-Parse-Session-Token", token);
+            }
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(bytes);
+            }
+            return connection.getResponseCode();
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** The members of a group conversation, as contact entries. */
+    public ListResult getGroupDetails(Conversation2 conversation, Session session) {
+        return contacts(callBackend(session, "dw_group_members", "listDWGroupMembers", params("conversation_id", conversation.id)),
+                "Group details could not be loaded.");
+    }
+
+    private static ListResult jsonRows(JSONObject envelope, String failure) {
+        if (envelope.has("error") || !envelope.has("result")) {
+            return new ListResult(false, new ArrayList(), envelope.optString("error", failure));
+        }
+        ArrayList items = new ArrayList();
+        JSONArray rows = rows(envelope.opt("result"));
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            if (row != null) {
+                items.add(row);
+            }
+        }
+        return new ListResult(true, items, null);
+    }
+
+    /** Company groups whose name matches the query, as the server describes them. */
+    public ListResult searchCompanyGroups(Session session, String query) {
+        return jsonRows(callRpc(session, "dw_group_joins", params("action_value", "search", "query", query)),
+                "Company groups could not be searched.");
+    }
+
+    /** Renames the open chat; the answer lists the renamed conversations. */
+    public ListResult applyChatName(Session session, String name) {
+        return jsonRows(callBackend(session, "dw_manage_conversation", "renameDWConversation",
+                params("action_value", "rename", "title", name)), "The chat could not be renamed.");
+    }
+
+    /** A request to join a company group: title the person, subtitle the group, detail the request id. */
+    public static NameRecord parseJoinRequest(JSONObject row) {
+        return new NameRecord(row.optString("display_name", row.optString("email")),
+                row.optString("company_name", row.optString("group_title")),
+                row.optString("id", row.optString("request_id")), row.optString("status"), null);
+    }
+
+    /** The requests to join the signed-in owner's company groups. */
+    public ListResult loadCompanyJoinRequests(Session session) {
+        JSONObject envelope = callRpc(session, "dw_list_company_join_requests", new JSONObject());
+        if (envelope.has("error") || !envelope.has("result")) {
+            return new ListResult(false, new ArrayList(), envelope.optString("error", "Join requests could not be loaded."));
+        }
+        ArrayList items = new ArrayList();
+        JSONArray rows = rows(envelope.opt("result"));
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            if (row != null) {
+                items.add(parseJoinRequest(row));
+            }
+        }
+        return new ListResult(true, items, null);
+    }
+
     // Usage log (kind 5).
+
+    /** Diagnostics can be switched by admins: whether the signed-in account is one. */
+    public boolean isAdmin() {
+        Session session = new com.dw.communication.SessionStore((Context) context).load();
+        return session != null && session.admin;
+    }
 
     /** Records only while translation diagnostics are on. */
     private void appendLog(JSONObject entry) {
@@ -826,6 +1366,30 @@ public final class BackendClient implements ResultListener, JsonCallback2, Event
             }
         }
         return new com.dw.communication.TimedValue(0L, DownloadManager.STATUS_FAILED, 0L);
+    }
+
+    /** Starts downloading the update's package and keeps its download id, code and version. */
+    public void start(com.dw.communication.UpdateInfo info) {
+        DownloadManager manager = ((Context) context).getSystemService(DownloadManager.class);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(info.apkUrl))
+                .setTitle("Eagle " + info.versionName)
+                .setMimeType("application/vnd.android.package-archive")
+                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        long id = manager.enqueue(request);
+        updates().edit()
+                .putLong("download_id", id)
+                .putInt("code", info.versionCode)
+                .putString("version", info.versionName)
+                .apply();
+    }
+
+    /** Whether a stored download is still pending or running. */
+    public boolean isWorking() {
+        if (!hasStoredId()) {
+            return false;
+        }
+        int status = getDownloadStatus().index;
+        return status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_RUNNING;
     }
 
     public void clearPendingDownload() {
@@ -964,11 +1528,18 @@ public final class BackendClient implements ResultListener, JsonCallback2, Event
         }
     }
 
-    /** The normalized addresses of the members, each once. */
-    public static JSONArray memberIdentifiers(ArrayList<Contact> members) {
+    /** The normalized addresses of the members (contacts or contact requests), each once. */
+    public static JSONArray memberIdentifiers(ArrayList<?> members) {
         JSONArray identifiers = new JSONArray();
-        for (Contact contact : members) {
-            String address = contact == null ? "" : AccountStore.normalizeKey(contact.address);
+        for (Object member : members) {
+            String address;
+            if (member instanceof ContactRequest) {
+                address = AccountStore.normalizeKey(((ContactRequest) member).peerId);
+            } else if (member instanceof Contact) {
+                address = AccountStore.normalizeKey(((Contact) member).address);
+            } else {
+                address = "";
+            }
             if (!address.isEmpty() && !containsValue(address, identifiers)) {
                 identifiers.put(address);
             }

@@ -3,18 +3,27 @@ package app.shared;
 import android.content.Context;
 
 import java.util.HashMap;
+import java.util.concurrent.Executor;
 
-/** The remote config: its defaults, the fetched and the active values, and its event log. */
+/**
+ * The remote config: its defaults, the fetched and the active values, its event log and the
+ * executor its work runs on.
+ */
 public final class ConfigHolder {
+
+    /** How long a fetch of the remote config may take. */
+    public static final long fetchTimeoutMillis = 60_000L;
 
     public final Context context;
     public final HashMap defaults = new HashMap();
     public final EventLogger eventLogger;
+    public final Executor executor;
     public volatile Object fetchedConfig;
     public volatile Object activeConfig;
 
-    public ConfigHolder(Context context, EventLogger eventLogger) {
+    public ConfigHolder(Context context, EventLogger eventLogger, Executor executor) {
         this.context = context;
         this.eventLogger = eventLogger;
+        this.executor = executor;
     }
 }

@@ -1,6 +1,6 @@
 package app.webview;
 
-import errors.PackException;
+import oblanex.session.PackException;
 import oblanex.session.PackTaskResult;
 
 /** Receives the outcome of loading a set of packs. */

@@ -1,5 +1,6 @@
 package audio.mp3;
 
-/** The header of the current MP3 frame. */
+/** One MP3 frame header (with its side information) as it waits to be written: up to 40 bytes. */
 public final class FrameHeader {
+    public byte[] bytes;
 }

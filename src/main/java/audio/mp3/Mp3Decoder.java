@@ -3,6 +3,10 @@ package audio.mp3;
 import o6.SubbandFilter;
 import s6.StreamSource;
 
+import mp3.BandTable;
+import mp3.HearingThreshold;
+import mp3.PsyState;
+
 public final class Mp3Decoder {
     public int frameCount;
     public float[] dequantized;
@@ -107,4 +111,24 @@ public final class Mp3Decoder {
     public int[] huffmanValues;
     public int reservoirStart;
     public int[] huffmanLengths;
+
+    // The encoder's settings and per-channel quantizer state.
+    public boolean bandExtra;
+    public BandTable bandTable;
+    public int[] currentStep = new int[2];
+    public int[] oldStep = new int[2];
+    public int frameIndex;
+    public FrameTable frameInfo;
+    public int granuleMode;
+    public int lengthLimit;
+    public int lineCount;
+    public int noiseShaping;
+    public int noiseShapingAmp;
+    public int[] pseudoHalf = new int[39];
+    public PsyState psy;
+    public int spectrumWidth;
+    public int substepShaping;
+    public HearingThreshold threshold;
+    public int useSubblockGain;
+    public int windowShape;
 }

@@ -299,7 +299,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         host.callService.close();
                     }
                     if (host.translationManager != null) {
-                        host.translationManager.progressListener = null;
+                        host.translationManager.errorHandler = null;
                         host.translationManager.refreshNotice();
                     }
                     if (host.cacheStore != null) {
@@ -319,7 +319,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     host.chatController = host.cacheStore.services.chatController;
                     host.chatCache = host.cacheStore.services.chatCache;
                     host.documentImporter = host.cacheStore.services.documentImporter;
-                    host.translationManager.progressListener = new TranslationProgressUpdater(host);
+                    host.translationManager.errorHandler = new TranslationProgressUpdater(host);
                     host.translationManager.refreshNotice();
                     host.translationManager.prepareLanguages();
                     host.callService = new CallService(host, host.translationManager, host.api);

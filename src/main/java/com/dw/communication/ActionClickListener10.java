@@ -28,7 +28,7 @@ public final class ActionClickListener10 implements View.OnClickListener {
     /**
      * Always builds a mode 1 listener, with the owner candidate as payload and removeSelf as flag.
      */
-    public ActionClickListener10(CompanySettingsActivity companySettingsActivity, FilterSpec ownerCandidate, boolean removeSelf) {
+    public ActionClickListener10(CompanySettingsActivity companySettingsActivity, CompanyAdmin ownerCandidate, boolean removeSelf) {
         this.mode = 1;
         this.target = companySettingsActivity;
         this.payload = ownerCandidate;
@@ -58,13 +58,13 @@ public final class ActionClickListener10 implements View.OnClickListener {
 
     private void onTransferOwnership() {
         CompanySettingsActivity csa = (CompanySettingsActivity) target;
-        FilterSpec owner = (FilterSpec) payload;
+        CompanyAdmin owner = (CompanyAdmin) payload;
         boolean someoneElseStepsDown = flag;
         java.util.ArrayList<String> candidates = new java.util.ArrayList<>();
-        java.util.ArrayList<FilterSpec> members = csa.company.members;
+        java.util.ArrayList<CompanyAdmin> members = csa.company.pendingList;
         // Candidates are every non-null member except the acting user, offered by name in member
         // order.
-        for (FilterSpec member : members) {
+        for (CompanyAdmin member : members) {
             if (member != null && !member.name.equals(csa.actorId)) candidates.add(member.name);
         }
         // With no other member there is nobody to hand ownership to, so only a message is shown.

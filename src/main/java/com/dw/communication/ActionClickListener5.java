@@ -77,7 +77,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 // When the current page has no more items, the next offset comes from the pager's
                 // approvals instead.
                 if (!local.hasMore) {
-                    local = (FormInboxPage) host.pager.approvals;
+                    local = (FormInboxPage) host.pager.page;
                 }
 
                 host.loadForms(local.nextOffset);

@@ -379,7 +379,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                     break;
                 }
                 String reply = key.getText().toString();
-                ChatPatterns replyStore = activity9.getToolbarController();
+                LocalChatStore replyStore = activity9.getToolbarController();
                 String replyId = answer2 == null ? "" : answer2.first;
                 boolean saved = false;
                 // Locking the store keeps the read, remove, append and write of the replies array
@@ -387,25 +387,25 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 synchronized (replyStore) {
                     // A reply needs non-blank text of at most 4000 characters that passes
                     // isSafeText, and a non-empty conversation key.
-                    if (reply != null && !reply.trim().isEmpty() && reply.length() <= 4000 && ChatPatterns.isSafeText(reply) && !conversationKey.isEmpty()) {
-                        JSONArray replies = replyStore.getArray(conversationKey, "replies");
+                    if (reply != null && !reply.trim().isEmpty() && reply.length() <= 4000 && LocalChatStore.isSafeText(reply) && !conversationKey.isEmpty()) {
+                        JSONArray replies = replyStore.getAccountArray(conversationKey, "replies");
                         // A new reply gets a random id. An edited reply keeps its id, and its old
                         // entry is replaced.
                         if ((replyId == null ? "" : replyId).isEmpty()) {
                             replyId = UUID.randomUUID().toString();
                         }
-                        if (ChatPatterns.isValidId(replyId)) {
+                        if (LocalChatStore.isValidKey(replyId)) {
                             // The old entry is removed before the limit check. With 50 stored,
                             // editing one drops the count to 49 and succeeds, but adding a new one
                             // fails.
-                            JSONArray updated = ChatPatterns.withoutEntry("id", replyId, replies);
+                            JSONArray updated = LocalChatStore.withoutChat("id", replyId, replies);
                             // At most 50 quick replies are kept per conversation.
                             if (updated.length() < 50) {
                                 JSONObject entry = new JSONObject();
-                                ChatPatterns.putString(entry, "id", replyId);
-                                ChatPatterns.putString(entry, "text", reply.trim());
+                                LocalChatStore.putOrThrow(entry, "id", replyId);
+                                LocalChatStore.putOrThrow(entry, "text", reply.trim());
                                 updated.put(entry);
-                                replyStore.putArray(conversationKey, "replies", updated);
+                                replyStore.saveAccountArray(conversationKey, "replies", updated);
                                 saved = true;
                             }
                         }
@@ -417,7 +417,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 } else {
                     // Messages are checked in this order: blank text, then unsafe text, and
                     // otherwise the limit message.
-                    key.setError((CharSequence) activity9.localize(reply.trim().isEmpty() ? "Enter reply text" : (!ChatPatterns.isSafeText(reply) ? "Remove temporary signed links before saving" : "Quick reply limit reached (50)")));
+                    key.setError((CharSequence) activity9.localize(reply.trim().isEmpty() ? "Enter reply text" : (!LocalChatStore.isSafeText(reply) ? "Remove temporary signed links before saving" : "Quick reply limit reached (50)")));
                 }
                 break;
             }

@@ -73,7 +73,7 @@ public final class ActionClickListener9 implements View.OnClickListener {
                 ScheduledMessage message = (ScheduledMessage) this.state;
                 EditText input2 = (EditText) this.input;
                 ZonedDateTime[] zoned = (ZonedDateTime[]) this.container;
-                if (!panel.isActive() || panel.requestLock.isLocked()) return;
+                if (!panel.isActive() || panel.requestLock.isRunning) return;
                 try {
                     // Built only once. Later clicks resend the same request and id and ignore any
                     // edits made to the text since.

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public final class ActionReassignment {
     public String assigneeId;
-    public final ApiClient api = new ApiClient(1);
+    public final RequestIdTracker api = new RequestIdTracker(1);
     public Instant dueAt;
     public String reviewerId;
     public String note = "";

@@ -141,7 +141,7 @@ public final class ActionRequestDialog {
 	 */
 	public final boolean isActive() {
 		synchronized (state) {
-			if (state.cancelled)
+			if (state.closed)
 				return false;
 		}
 		if (activity.isFinishing() || activity.isDestroyed() || !active.getAsBoolean()) {
@@ -181,7 +181,7 @@ public final class ActionRequestDialog {
 			listContainer.addView(checked);
 			int shown = 0;
 			// LinkedHashMap iteration keeps the order in which requests were stored.
-			for (JSONObject request : (Collection<JSONObject>) ((LinkedHashMap) requestCache.requests).values()) {
+			for (JSONObject request : (Collection<JSONObject>) ((LinkedHashMap) requestCache.messagesById).values()) {
 				JSONArray assignees = request.optJSONArray("assignees");
 				JSONObject mine = null;
 				StringBuilder lines = new StringBuilder();
@@ -254,8 +254,8 @@ public final class ActionRequestDialog {
 				listContainer.addView(createButton(translate("Remove due date"), new DeferredActionRunnable(this, 2)));
 			listContainer.addView(createLabel(translate("Assign to"), 15, true));
 			// Members whose id fails ProtocolUtils.isValidId get no checkbox.
-			for (int index = 0; index < requestCache.tail.length(); index++) {
-				JSONObject member = requestCache.tail.optJSONObject(index);
+			for (int index = 0; index < requestCache.members.length(); index++) {
+				JSONObject member = requestCache.members.optJSONObject(index);
 				if (member == null || !ProtocolUtils.isValidId(member.optString("id")))
 					continue;
 				final String id = member.optString("id");
@@ -267,7 +267,7 @@ public final class ActionRequestDialog {
 				check.setOnCheckedChangeListener(new CheckedSetListener(this, id));
 				listContainer.addView(check, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
-			if (requestCache.loaded && requestCache.tail.length() == 0)
+			if (requestCache.loaded && requestCache.members.length() == 0)
 				listContainer.addView(createLabel(translate("No available group members."), 15, false));
 			// Offered when the draft holds ids that are not among collectRequestIds().
 			if (!requestCache.collectRequestIds().containsAll(draft.quinary))

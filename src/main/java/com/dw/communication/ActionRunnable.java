@@ -29,9 +29,9 @@ public final class ActionRunnable implements Runnable {
                     if (!owner.dismissed) {
                         owner.dismiss();
                     }
-                    MainActivity activity = (MainActivity) owner.callback.activity;
+                    MainActivity activity = owner.activity;
                     // Open the profile only while the page that started the search is still current
-                    if (activity.currentPage == owner.callback.page && activity.pageListener == owner.callback.listener) {
+                    if (owner.isActive.getAsBoolean()) {
                         activity.openProfile(item.profileId, true);
                     }
                     return;
@@ -44,7 +44,7 @@ public final class ActionRunnable implements Runnable {
                     if (!owner.dismissed) {
                         owner.dismiss();
                     }
-                    MainActivity activity = (MainActivity) owner.callback.activity;
+                    MainActivity activity = owner.activity;
                     activity.pendingConversationId = item.targetId;
                     // Going back lands on tab 7 or 8 only if the user came from one of them. Any
                     // other tab falls back to 0.
@@ -91,11 +91,11 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 10:
                 {
-                    // Unlike mode 2, this runs onNavigate first and dismisses without checking
+                    // Unlike mode 2, this runs closeAction first and dismisses without checking
                     // dismissed.
-                    owner.onNavigate.run();
+                    owner.closeAction.run();
                     owner.dismiss();
-                    MainActivity activity = (MainActivity) owner.callback.activity;
+                    MainActivity activity = owner.activity;
                     activity.pendingConversationId = item.targetId;
                     int tab = activity.currentTab;
                     activity.returnTab = tab != 7 && tab != 8 ? 0 : tab;
@@ -110,8 +110,8 @@ public final class ActionRunnable implements Runnable {
                 {
                     // Mode 11 dismisses without the dismissed check that mode 0 uses.
                     owner.dismiss();
-                    MainActivity activity = (MainActivity) owner.callback.activity;
-                    if (activity.currentPage == owner.callback.page && activity.pageListener == owner.callback.listener) {
+                    MainActivity activity = owner.activity;
+                    if (owner.isActive.getAsBoolean()) {
                         activity.openProfile(item.profileId, true);
                     }
                     return;

@@ -100,7 +100,7 @@ public final class ActionTask implements Runnable {
                 String str4 = (String) obj2;
                 MainActivity mainActivity3 = errorHandler.activity;
                 if (z) {
-                    TranslationEngine engine = mainActivity3.translationManager.engine;
+                    PremiumTranslator engine = mainActivity3.translationManager.onDeviceEngine;
                     // The engine is released while holding its lock, so no other holder of that
                     // lock runs during release.
                     synchronized (engine.lock) {

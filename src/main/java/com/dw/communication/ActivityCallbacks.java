@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.widget.Toast;
 
-import translation.ContactEntry;
+import app.languages.LanguageModel;
 import util.StringFormatter;
 import app.webview.ActionCallback;
 
@@ -63,7 +63,7 @@ public final class ActivityCallbacks
     public JSONObject run() throws IOException, JSONException {
         SpaceView controller = (SpaceView) this.context;
         JSONObject body = (JSONObject) this.argument;
-        return controller.context.request("saveSpace", body);
+        return controller.context.sendRequest("saveSpace", body);
     }
 
     public ActivityCallbacks(Object context, Object argument) {
@@ -284,10 +284,10 @@ public final class ActivityCallbacks
     public void onSuccess(Object value) {
         TranslationManager manager = (TranslationManager) this.context;
         TranslationCallback callback = (TranslationCallback) this.argument;
-        Set<ContactEntry> source = (Set<ContactEntry>) value;
+        Set<LanguageModel> source = (Set<LanguageModel>) value;
         HashSet<String> targets = new HashSet<>();
         if (source != null) {
-            for (ContactEntry value2 : source) {
+            for (LanguageModel value2 : source) {
                 if (value2 != null && value2.language != null) {
                     // Trimmed and lower-cased with Locale.US, so keys match regardless of device
                     // locale. Blank values are skipped and duplicates collapse in the set. A null

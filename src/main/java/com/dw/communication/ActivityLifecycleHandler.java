@@ -9,7 +9,7 @@ import android.view.View;
 public final class ActivityLifecycleHandler implements Application.ActivityLifecycleCallbacks {
     /**
      * 0 ActionRequestDialog, 1 ApprovalDialog, 2 AuditActionDialog, 3 CatchUpDialog, 4 ConversationPanel,
-     * 5 SpaceView, 6 DialogPresenter, 7 Analytics, any other value FormController. The
+     * 5 SpaceView, 6 DialogPresenter, 7 TranscribeDialog, any other value FormController. The
      * owner must be that type, or the cast throws ClassCastException when a callback fires.
      */
     public final int kind;
@@ -108,7 +108,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
                 if (activity == (MainActivity) this.activity) ((DialogPresenter) owner).resume();
                 return;
             case 7:
-                if (activity == this.activity) ((Analytics) owner).resume();
+                if (activity == this.activity) ((TranscribeDialog) owner).resume();
                 return;
             default: {
                 // Restarts only a form that onActivityStopped stopped and that is not detached.
@@ -151,7 +151,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
                 }
                 return;
             case 7:
-                if (activity == this.activity) ((Analytics) owner).requestDialog.dismiss();
+                if (activity == this.activity) ((TranscribeDialog) owner).dialog.dismiss();
                 return;
             case 6:
                 return;
@@ -205,7 +205,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
                 }
                 return;
             case 7:
-                if (activity == this.activity) ((Analytics) owner).requestDialog.dismiss();
+                if (activity == this.activity) ((TranscribeDialog) owner).dialog.dismiss();
                 return;
             default:
                 if (activity == (MainActivity) this.activity) ((FormController) owner).release();

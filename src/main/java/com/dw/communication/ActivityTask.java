@@ -363,10 +363,10 @@ public final class ActivityTask implements Runnable {
                             // Null targets, and targets whose conversation is no longer in groups,
                             // are skipped silently and not counted.
                             if (target == null) continue;
-                            ChatMessage copiedThread = target.message;
+                            ChatMessage copiedThread = target.peer;
                             Conversation2 duplicateTarget = null;
                             for (Conversation2 candidate : mainActivity3.groups) {
-                                if (candidate.id.equals(target.conversationId)) {
+                                if (candidate.id.equals(target.name)) {
                                     duplicateTarget = candidate;
                                     break;
                                 }
@@ -654,7 +654,7 @@ public final class ActivityTask implements Runnable {
                 if (mainActivity22.currentChat != conversation
                         || mainActivity22.messageList != messageList
                         || mainActivity22.chatScroll != chatScroll2
-                        || overlay3 != null && SearchPanel.forScroll(chatScroll2) != overlay3) break;
+                        || overlay3 != null && SearchPanel.findFor(chatScroll2) != overlay3) break;
 
                 View target = null;
                 for (int i2 = 0; i2 < messageList.getChildCount(); ++i2) {
@@ -682,7 +682,7 @@ public final class ActivityTask implements Runnable {
                 }
                 chatScroll2.smoothScrollTo(0, desiredTop);
                 // The pulse is skipped while a search panel is showing.
-                if (SearchPanel.isShowing(chatScroll2)) break;
+                if (SearchPanel.hasPanelFor(chatScroll2)) break;
                 // Any running animation is cancelled and the scale reset to 1, so repeated jumps
                 // start the pulse from normal size instead of compounding it.
                 target.animate().cancel();
@@ -735,7 +735,7 @@ public final class ActivityTask implements Runnable {
                         && mainActivity2.chatScroll == chatScroll2
                         && mainActivity2.activeSession == session7
                         && conversationKey.equals(mainActivity2.computeConversationKey())
-                        && !SearchPanel.isShowing(chatScroll2)) {
+                        && !SearchPanel.hasPanelFor(chatScroll2)) {
                     mainActivity2.flushPendingRefreshes();
                 }
                 break;

@@ -906,7 +906,7 @@ public abstract class AppPrefs {
     // 1 and 0 show nothing; 2 shows the hidden-account prompt; any other value falls through to
     // the choice dialog.
     if (decision.percent == 1) return;
-    AudienceSetter setter = new AudienceSetter(activity, 0);
+    MainActivityCallbacks setter = new MainActivityCallbacks(activity, 0);
     DialogResult finished = new DialogResult(0);
     if (activity.isFinishing()) return;
     if (decision.percent == 0) return;
@@ -921,9 +921,9 @@ public abstract class AppPrefs {
       AlertDialog[] dialogHolder = new AlertDialog[1];
       DialogDismissRunnable completion = new DialogDismissRunnable(activity, dialogHolder, finished, 0);
       content.addView(JsonUtils.createPrimaryButton(activity, "Visible to my company",
-          new VisibilityChoiceClick(setter, completion, 0)));
+          new ChoiceClickListener2(setter, completion, 0)));
       content.addView(JsonUtils.createSecondaryButton(activity, "Keep hidden",
-          new VisibilityChoiceClick(setter, completion, 1)));
+          new ChoiceClickListener2(setter, completion, 1)));
       dialogHolder[0] = new AlertDialog.Builder(activity)
           .setTitle("Who can find you")
           .setView(JsonUtils.wrapInScrollView(activity, content))
@@ -1307,6 +1307,85 @@ public abstract class AppPrefs {
     }
   }
 
+  /**
+   * A drawn signature as stored: 1 to 200 strokes and at most 2000 points in all, the limits of
+   * SignaturePad. Each point is [x, y] with both fractions of the pad, from 0 to 1.
+   */
+  public static boolean isValidScoreMatrix(JSONArray strokes) {
+    if (strokes == null || strokes.length() == 0 || strokes.length() > SignaturePad.MAX_STROKES) return false;
+    int points = 0;
+    for (int stroke = 0; stroke < strokes.length(); stroke++) {
+      JSONArray line = strokes.optJSONArray(stroke);
+      if (line == null || line.length() == 0) return false;
+      points += line.length();
+      if (points > SignaturePad.MAX_POINTS) return false;
+      for (int index = 0; index < line.length(); index++) {
+        JSONArray point = line.optJSONArray(index);
+        if (point == null || point.length() != 2) return false;
+        double x = point.optDouble(0, -1);
+        double y = point.optDouble(1, -1);
+        if (!(x >= 0 && x <= 1 && y >= 0 && y <= 1)) return false;
+      }
+    }
+    return true;
+  }
+
+  /** The short answer shown for a signature question: who signed, or that it is unsigned. */
+  public static String formatAnswerSummary(Object value) {
+    if (!(value instanceof JSONObject)) return "";
+    JSONObject signature = (JSONObject) value;
+    String name = signature.optString("name").trim();
+    if (!isValidScoreMatrix(signature.optJSONArray("strokes")) || !signature.optBoolean("consent")) {
+      return "Not signed";
+    }
+    return name.isEmpty() ? "Signed" : "Signed by " + name;
+  }
+
+  /** Responses to an anonymous form are not linked to who sent them. */
+  public static boolean isAnonymous(JSONObject form) {
+    return form != null && form.optBoolean("anonymous");
+  }
+
+  /** The trimmed value; a missing or blank one is refused. */
+  public static String nonBlank(String value) {
+    String trimmed = value == null ? "" : value.trim();
+    if (trimmed.isEmpty()) throw new IllegalArgumentException("A required form key is missing.");
+    return trimmed;
+  }
+
+  /** Bubbles join when both messages are from the same side and the same sender. */
+  public static boolean isSameSenderGroup(ChatMessage first, ChatMessage second) {
+    if (first == null || second == null || first.mine != second.mine) return false;
+    return java.util.Objects.equals(first.sender, second.sender)
+        && java.util.Objects.equals(first.senderEmail, second.senderEmail);
+  }
+
+  /** Chat animations follow the system setting that turns animations off. */
+  public static boolean animationsEnabled(Context context) {
+    return !JsonUtils.isReducedMotion(context);
+  }
+
+  /**
+   * A voice note that can still be transcribed: an audio message that is not deleted, muted or
+   * locked. Without on-device transcription it must also have been uploaded.
+   */
+  public static boolean isVoiceNote(ChatMessage message, boolean allowOnDevice) {
+    if (message == null || message.deleted || message.muted || message.locked) return false;
+    String mediaType = message.status == null ? "" : message.status.toLowerCase(Locale.ROOT);
+    boolean audio = mediaType.startsWith("audio/") || "audio".equals(mediaType)
+        || "voice".equals(mediaType) || "voice-note".equals(mediaType);
+    return audio && (allowOnDevice || (message.statusDetail != null && !message.statusDetail.trim().isEmpty()));
+  }
+
+  /** Opens the link in the browser, or says that no app can open it. */
+  public static void openLink(Activity activity, String url) {
+    try {
+      activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    } catch (RuntimeException e) {
+      android.widget.Toast.makeText(activity, "No app can open this link.", android.widget.Toast.LENGTH_LONG).show();
+    }
+  }
+
   public static boolean isVisibleMessage(ChatMessage message) {
     return message != null && !message.muted && !message.locked && !message.hidden
         && !"locked".equals(message.deliveryState) && !bestSenderName(message).isEmpty();
@@ -1376,17 +1455,17 @@ public abstract class AppPrefs {
       appendLengthPrefixed(serialized, conversation.title);
       appendLengthPrefixed(serialized, conversation.type);
       appendLengthPrefixed(serialized, conversation.avatarUrl);
-      appendLengthPrefixed(serialized, conversation.companyId);
-      appendLengthPrefixed(serialized, conversation.peerId);
-      appendLengthPrefixed(serialized, conversation.role);
-      appendLengthPrefixed(serialized, conversation.status);
+      appendLengthPrefixed(serialized, conversation.ownerEmail);
+      appendLengthPrefixed(serialized, conversation.peerEmail);
+      appendLengthPrefixed(serialized, conversation.viewerRole);
+      appendLengthPrefixed(serialized, conversation.statusText);
       appendLengthPrefixed(serialized, conversation.pinned);
       appendLengthPrefixed(serialized, conversation.muted);
-      appendLengthPrefixed(serialized, conversation.lastMessageId);
-      appendLengthPrefixed(serialized, conversation.lastMessageText);
-      appendLengthPrefixed(serialized, conversation.lastMessageAt);
+      appendLengthPrefixed(serialized, conversation.anchorMessageId);
+      appendLengthPrefixed(serialized, conversation.preview);
+      appendLengthPrefixed(serialized, conversation.lastActivityAt);
       appendLengthPrefixed(serialized, conversation.unreadCount);
-      for (String tag : conversation.tags) appendLengthPrefixed(serialized, tag);
+      for (String tag : conversation.participants) appendLengthPrefixed(serialized, tag);
       if (!messages.isEmpty()) appendMessageFingerprint(serialized, messages.get(messages.size() - 1));
       serialized.append(';');
     }
@@ -1567,7 +1646,7 @@ public abstract class AppPrefs {
    */
   public static long copyWithLimit(InputStream inputStream, FileOutputStream outputStream,
       long maximumBytes, app.bridge.MultiHandler cancelCheck,
-      ProgressListener progressListener) throws IOException {
+      TimestampCallback progressListener) throws IOException {
     byte[] buffer = new byte[1 << 15];
     long copiedBytes = 0;
     while (true) {
@@ -1821,6 +1900,18 @@ public abstract class AppPrefs {
    * Keys must match saveCompanyState. A malformed stored value leaves the defaults plus whatever
    * was read before the error.
    */
+  /**
+   * A request to create a company, from the name typed in the chooser. The company waits for
+   * Super admin approval, with the requester as its admin. A blank name or one over 80
+   * characters is refused with the message to show.
+   */
+  public static CompanyChoice parseCompanyRequest(String text) {
+    String name = text == null ? "" : text.trim();
+    if (name.isEmpty()) throw new IllegalArgumentException("Enter the company name.");
+    if (name.length() > 80) throw new IllegalArgumentException("Company names can be up to 80 characters.");
+    return new CompanyChoice(name, 2, name, "admin", "pending_company");
+  }
+
   public static GroupDraft loadCompanyState(Context activity) {
     GroupDraft session = new GroupDraft();
     String saved = activity.getSharedPreferences("eagle_company_local_2_0", Context.MODE_PRIVATE)
@@ -1833,7 +1924,7 @@ public abstract class AppPrefs {
         session.description = state.optString("myCompanyName", "");
         session.memberRole = state.optString("myRole", session.memberRole);
         session.visibility = state.optString("myStatus", session.visibility);
-        session.logoUrl = state.optString("logoUrl", "");
+        session.avatarUrl = state.optString("logoUrl", "");
         session.logoFileName = state.optString("logoFileName", "");
         JSONArray pendingCompanies = state.optJSONArray("pendingCompanies");
         if (pendingCompanies != null) {
@@ -1875,7 +1966,7 @@ public abstract class AppPrefs {
       state.put("myCompanyName", session.description);
       state.put("myRole", session.memberRole);
       state.put("myStatus", session.visibility);
-      state.put("logoUrl", session.logoUrl == null ? "" : session.logoUrl);
+      state.put("logoUrl", session.avatarUrl == null ? "" : session.avatarUrl);
       state.put("logoFileName", session.logoFileName != null ? session.logoFileName : "");
       JSONArray pendingCompanies = new JSONArray();
       for (AdminAccount company : session.memberList) {

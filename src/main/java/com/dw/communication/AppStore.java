@@ -75,7 +75,7 @@ public final class AppStore implements AutoCloseable {
      * One worker thread, so neural generation tasks run one after another.
      */
     public final ExecutorService executor =
-            Executors.newSingleThreadExecutor(new WorkerThreadFactory(0));
+            Executors.newSingleThreadExecutor(new NamedThreadFactory(0));
     public final VoiceModelManager2 cloneStore;
     public final VoiceProfileStore profileStore;
     public final BackupTask voiceModels;
@@ -194,8 +194,8 @@ public final class AppStore implements AutoCloseable {
                 client.cancelPending();
                 NeuralSpeakRequest pending = new NeuralSpeakRequest(++client.requestCounter, spoken,
                         languageName, normalizedCallLabel, request);
-                client.currentRequest = pending;
-                Handler handler = client.handler;
+                client.pendingRequest = pending;
+                Handler handler = client.mainHandler;
                 DelayedFailure previousTimeout = (DelayedFailure) pending.timeout;
                 if (previousTimeout != null) {
                     handler.removeCallbacks(previousTimeout);
@@ -218,17 +218,17 @@ public final class AppStore implements AutoCloseable {
                         client.binding = true;
                         if (!(client.bound = context.bindService(
                                 new Intent(context, NeuralVoicePlaybackService.class),
-                                client.connection, Context.BIND_AUTO_CREATE))) {
+                                client.serviceConnection, Context.BIND_AUTO_CREATE))) {
                             // bindService returned false, so the binding flag is reset. A later
                             // request can then try to bind again.
                             client.binding = false;
-                            client.fail("The neural voice service could not start.");
+                            client.failRequest("The neural voice service could not start.");
                             return;
                         }
                     } catch (Throwable t) {
                         client.binding = false;
                         client.bound = false;
-                        client.fail("The neural voice service could not start.");
+                        client.failRequest("The neural voice service could not start.");
                     }
                 }
             }
@@ -1019,7 +1019,7 @@ public final class AppStore implements AutoCloseable {
                 }
                 matching.add(voice);
             }
-            matching.sort(new VoiceComparator(languageTag, 0));
+            matching.sort(new VoiceOrHostComparator(languageTag, 0));
             ArrayList<VoiceItem> options = new ArrayList<>();
             int number = 1;
             for (Voice voice : matching) {

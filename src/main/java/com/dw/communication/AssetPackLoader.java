@@ -44,7 +44,7 @@ public final class AssetPackLoader {
     public final boolean bundledOnly;
 
     public final Object lock = new Object();
-    public h3.c stateListener;
+    public listeners.StateUpdateListener stateListener;
     public volatile File cachedPackDir;
     public volatile boolean inProgress;
 

@@ -1,4 +1,5 @@
 package com.dw.communication;
 
-public final class AssistantContext {
+/** The chat an assistant request is about. */
+public interface AssistantContext {
 }

@@ -529,12 +529,12 @@ public final class AttachmentPreparer implements Runnable {
          boolean previewsPaused = MainActivity.previewsPaused;
          // The progress dialog is closed whether or not the transfer succeeded.
          dialog.dismiss();
-         boolean success = result.success;
-         String message = result.message;
+         boolean success = result.enabled;
+         String message = result.text;
          if (success) {
             activity.translationManager.loadTerminology();
             activity.refreshLanguagePacks();
-            Toast.makeText(activity, result.alreadyInstalled ? "Already available on this phone." : message, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, result.secure ? "Already available on this phone." : message, Toast.LENGTH_LONG).show();
          } else {
             Toast.makeText(activity, "Peer transfer paused: ".concat(message), Toast.LENGTH_LONG).show();
          }
@@ -650,8 +650,8 @@ public final class AttachmentPreparer implements Runnable {
 
                // A failed install moves on to the next source. result and error then hold the last
                // attempt's outcome.
-               if (!result.success) {
-                  error = result.message;
+               if (!result.enabled) {
+                  error = result.text;
                   continue;
                }
 

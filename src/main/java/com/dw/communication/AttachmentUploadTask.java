@@ -53,12 +53,12 @@ public final class AttachmentUploadTask implements Runnable {
                                     return;
                                 }
 
-                                if (!result.success) {
+                                if (!result.enabled) {
                                     activity.runOnUiThread(new AttachmentUploadTask(activity, upload, 3));
                                     return;
                                 }
 
-                                upload.mediaUrl = result.mediaUrl;
+                                upload.mediaUrl = result.value;
                                 // Keep a local copy of the uploaded bytes.
                                 String fileName = upload.fileName;
                                 // The URL is stored before the local copy is saved.

@@ -112,9 +112,9 @@ public final class AuditActionDialog {
     /**
      * A single worker thread, so submitted requests run one after another and never overlap.
      */
-    public final ApiClient queue = new ApiClient(1);
+    public final RequestIdTracker queue = new RequestIdTracker(1);
 
-    public final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory2(1));
+    public final ExecutorService executor = Executors.newSingleThreadExecutor(new NamedThreadFactory2(1));
 
     public Future pendingTask;
 

@@ -1,5 +1,6 @@
 package com.dw.communication;
 
+import app.remote.BackendClient;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 import android.widget.EditText;
@@ -14,7 +15,6 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import account.AccountStore;
 import app.async.CallTask;
 import chat.ChatKey;
 
@@ -43,7 +43,7 @@ public final class BackgroundTask2 implements Runnable {
         this.data = rootLayout;
     }
 
-    public BackgroundTask2(MainActivity mainActivity, ChatKey chatKey, String formLink, AccountStore store, int offset, Session session, JSONObject payload) {
+    public BackgroundTask2(MainActivity mainActivity, ChatKey chatKey, String formLink, BackendClient store, int offset, Session session, JSONObject payload) {
         this.mode = 3;
         this.owner = mainActivity;
         this.target = chatKey;
@@ -89,7 +89,7 @@ public final class BackgroundTask2 implements Runnable {
                 AppStore device = (AppStore) this.owner;
                 int version = this.id;
                 File finalFile = (File) this.target;
-                AccountStore store = (AccountStore) this.extra;
+                BackendClient store = (BackendClient) this.extra;
                 String language = (String) this.text;
                 String voiceName = (String) this.view;
                 String speechText = (String) this.data;
@@ -200,7 +200,7 @@ public final class BackgroundTask2 implements Runnable {
                 MainActivity activity2 = (MainActivity) this.owner;
                 ChatKey chatScope = (ChatKey) this.target;
                 String formLink = (String) this.text;
-                AccountStore accountStore2 = (AccountStore) this.extra;
+                BackendClient accountStore2 = (BackendClient) this.extra;
                 int offset = this.id;
                 session = (Session) this.view;
                 JSONObject completed = (JSONObject) this.data;
@@ -213,15 +213,15 @@ public final class BackgroundTask2 implements Runnable {
                 // Links that CommunicatorUtils.isVpsFormLink accepts call the "results" endpoint
                 // with the offset. Other links call getDWFormResults, which gets no offset.
                 if (CommunicatorUtils.isVpsFormLink(formLink)) {
-                    JSONObject request = AccountStore.buildFormJson(formLink);
+                    JSONObject request = BackendClient.buildFormJson(formLink);
                     try {
                         request.put("offset", offset);
                     } catch (JSONException e) {
                         // The key is never null.
                     }
-                    result2 = accountStore2.callFormEndpoint(session, "results", request);
+                    result2 = accountStore2.callFormAction(session, "results", request);
                 } else {
-                    result2 = accountStore2.callFormAction(session, "getDWFormResults", AccountStore.buildFormJson(formLink), false);
+                    result2 = accountStore2.callFormAction(session, "getDWFormResults", BackendClient.buildFormJson(formLink), false);
                 }
                 // The result and the completed payload go to the UI thread for handling.
                 activity2.runOnUiThread(new MainActivityTask(activity2, chatScope, formLink, session, accountStore2, result2, completed));

@@ -12,7 +12,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONObject;
 
 import app.async.CallTask;
-import backend.AccountStore;
 import util.StringFormatter;
 
 /**
@@ -288,8 +287,8 @@ public final class BackgroundTask3 implements Runnable {
 
             default: {
 
-                AccountStore store = ((TranslationEngine) owner).catalogSource;
-                AccountStore client = (AccountStore) store.context;
+                BackendClient store = ((TranslationEngine) owner).catalogSource;
+                BackendClient client = (BackendClient) store.context;
                 String text = (String) second;
                 String sourceLanguage = (String) third;
                 String targetLanguage = (String) first;

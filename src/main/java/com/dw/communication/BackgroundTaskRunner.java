@@ -922,7 +922,7 @@ public final class BackgroundTaskRunner implements Runnable {
             }
             case 2: {
                 final MainActivity mainActivity = (MainActivity) this.target;
-                final CompanyGroupInfo groupInfo = (CompanyGroupInfo) this.first;
+                final Company groupInfo = (Company) this.first;
                 final Session session = (Session) this.second;
                 final Runnable onDone = (Runnable) this.third;
                 final BackendClient backend = mainActivity.session2;
@@ -934,7 +934,7 @@ public final class BackgroundTaskRunner implements Runnable {
                     // the result belongs to.
                     actionOutcome = new CallTask(false, groupInfo, null, "Company groups require DW Communicator Cloud.", 2);
                 }
-                else if (groupInfo == null || groupInfo.id == null || groupInfo.id.trim().isEmpty()) {
+                else if (groupInfo == null || groupInfo.companyId == null || groupInfo.companyId.trim().isEmpty()) {
                     actionOutcome = new CallTask(false, groupInfo, null, "This company group is unavailable.", 2);
                 }
                 else if (!backend.isBackendConfigured() || session == null || session.sessionToken == null || session.sessionToken.trim().isEmpty()) {
@@ -943,7 +943,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 else {
                     try {
                         final JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("company_id", groupInfo.id);
+                        jsonObject.put("company_id", groupInfo.companyId);
                         actionOutcome = backend.parseCompanyGroup(session, "Could not join this company group.", backend.invokeCloudFunction(session, "dw_join_company_group", jsonObject));
                     }
                     catch (final Exception e) {

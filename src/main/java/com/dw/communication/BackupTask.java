@@ -177,7 +177,7 @@ public final class BackupTask implements AutoCloseable {
         LinkedHashSet languages = new LinkedHashSet();
         for (ModelPack voice : (List<ModelPack>) VOICES) {
             final String normalizedLanguage =
-                    voice.language;
+                    voice.repository;
             languages.add(normalizedLanguage);
             if ("Hindi".equalsIgnoreCase(normalizedLanguage)) {
                 languages.add("Sanskrit");
@@ -257,7 +257,7 @@ public final class BackupTask implements AutoCloseable {
         }
         ArrayList voices = new ArrayList();
         for (ModelPack voice : (List<ModelPack>) VOICES) {
-            if (voice.language.equalsIgnoreCase(requestedLanguage)) {
+            if (voice.repository.equalsIgnoreCase(requestedLanguage)) {
                 voices.add(voice);
             }
         }
@@ -501,7 +501,7 @@ public final class BackupTask implements AutoCloseable {
         final File downloadDirectory =
                 getDownloadDir(voice);
         // requiredFiles supplies the name, size and hash of every file this voice needs.
-        for (VoiceFile file : (List<VoiceFile>) voice.requiredFiles()) {
+        for (VoiceFile file : (List<VoiceFile>) voice.files()) {
             final String expectedName = file.name;
             final long expectedBytes = file.size;
             final String expectedSha256 = file.sha256;
@@ -789,7 +789,7 @@ public final class BackupTask implements AutoCloseable {
         // Free space must cover twice the voice size, a staged copy plus an installed copy, and a
         // fixed margin. Example: a 60,000,000-byte voice needs 120,000,000 + 175,049,278 =
         // 295,049,278 bytes, shown as Free at least 281 MB.
-        long requiredFreeBytes = voice.totalBytes() * 2L + 175049278L;
+        long requiredFreeBytes = voice.totalSize() * 2L + 175049278L;
         StatFs statFs = new StatFs(context.getFilesDir().getAbsolutePath());
         if (statFs.getAvailableBytes() < requiredFreeBytes) {
             double requiredMb = requiredFreeBytes / (1024.0 * 1024.0);
@@ -859,7 +859,7 @@ public final class BackupTask implements AutoCloseable {
         }
         final File downloadDirectory = getDownloadDir(voice);
         long downloadedBytes = 0L;
-        for (VoiceFile file : (List<VoiceFile>) voice.requiredFiles()) {
+        for (VoiceFile file : (List<VoiceFile>) voice.files()) {
             File target = new File(downloadDirectory, file.name);
             final long expectedBytes =
                     file.size;
@@ -870,7 +870,7 @@ public final class BackupTask implements AutoCloseable {
                 downloadedBytes += Math.min(expectedBytes, partialFile.length());
             }
         }
-        return (int) Math.min(97L, downloadedBytes * 97L / Math.max(1L, voice.totalBytes()));
+        return (int) Math.min(97L, downloadedBytes * 97L / Math.max(1L, voice.totalSize()));
     }
 
     /**
@@ -923,9 +923,9 @@ public final class BackupTask implements AutoCloseable {
                     new JSONObject(readTextFile(verificationFile, 16_384));
             // The marker's hashes must match the current catalogue, so changing a catalogue hash
             // makes an older install count as missing.
-            if (!voice.modelSha256
+            if (!voice.modelChecksum
                     .equalsIgnoreCase(verified.optString("modelSha256"))
-                    || !voice.configSha256
+                    || !voice.configChecksum
                     .equalsIgnoreCase(verified.optString("configSha256"))
                     || !ESPEAK_RUNTIME_SHA256.equalsIgnoreCase(
                             verified.optString("runtimeSha256"))) {
@@ -1296,7 +1296,7 @@ public final class BackupTask implements AutoCloseable {
         progressPercent =
                 (int) Math.min(
                         97L,
-                        Math.max(0L, bytesDownloaded) * 97L / Math.max(1L, voice.totalBytes()));
+                        Math.max(0L, bytesDownloaded) * 97L / Math.max(1L, voice.totalSize()));
         statusMessages.put(
                 voice.id, "Downloading " + progressPercent + "%");
         postStatus(buildStatus(voice));
@@ -1315,7 +1315,7 @@ public final class BackupTask implements AutoCloseable {
             final File configFile =
                     new File(downloadDirectory, "model.onnx.json");
             final List requiredFiles =
-                    voice.requiredFiles();
+                    voice.files();
             final boolean preconverted =
                     voice.preconverted;
             for (VoiceFile required : (List<VoiceFile>) requiredFiles) {
@@ -1460,13 +1460,13 @@ public final class BackupTask implements AutoCloseable {
             // These fields are what isInstalled later reads back; the runtime hash ties the voice
             // to the current runtime archive.
             JSONObject verified = new JSONObject();
-            verified.put("modelSha256", voice.modelSha256);
-            verified.put("configSha256", voice.configSha256);
+            verified.put("modelSha256", voice.modelChecksum);
+            verified.put("configSha256", voice.configChecksum);
             verified.put("runtimeSha256", ESPEAK_RUNTIME_SHA256);
             verified.put("runtimeModelBytes", finalModel.length());
             verified.put("runtimeModelSha256", sha256Hex(finalModel));
             verified.put("preconverted", preconverted);
-            verified.put("repository", voice.modelRepository);
+            verified.put("repository", voice.owner);
             verified.put("installedAt", System.currentTimeMillis());
             writeTextFile(new File(installingDirectory, ".verified.json"), verified.toString());
 
@@ -1496,7 +1496,7 @@ public final class BackupTask implements AutoCloseable {
             postStatus(buildStatus(voice));
             for (PeerModelInfo listing : (ArrayList<PeerModelInfo>) ChatUtils.fetchModelListings(appContext)) {
                 if ("voice_pack".equals(listing.kind)
-                        && voice.id.equals(listing.packId)
+                        && voice.id.equals(listing.modelId)
                         && listing.state == 1) {
                     return PeerTransfers.startPeerDownload(
                             context,
@@ -1544,7 +1544,7 @@ public final class BackupTask implements AutoCloseable {
             ArrayList mirrorUrls =
                     new ArrayList(
                             ChatUtils.buildMirrorUrls(
-                                    voice.modelRepository, voice.modelRevision, voice.sherpaLayout, modelLabel,
+                                    voice.owner, voice.branch, voice.sherpaLayout, modelLabel,
                                     voice.espeakVoice, preferChinaMirrors,
                                     configuredMirrors));
 

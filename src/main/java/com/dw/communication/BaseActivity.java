@@ -33,7 +33,7 @@ public abstract class BaseActivity extends Activity {
         migrateTranslationModePreference(prefs);
         // Stores the key from findTheme, not the raw preference, so onResume compares normalized
         // keys on both sides.
-        themeName = ThemePalette2.findTheme(prefs.getString("communicator_theme_v1", "eagle-paper")).key;
+        themeName = ThemePalette2.findTheme(prefs.getString("communicator_theme_v1", "eagle-paper")).id;
         // Dark when the style is "dark", or "glass-bubble" while the system is in night mode;
         // every other style is light.
         boolean dark = "dark".equals(AppPrefs.loadStyle(this))
@@ -242,7 +242,7 @@ public abstract class BaseActivity extends Activity {
         migrateTranslationModePreference(prefs);
         // Only a change to communicator_theme_v1 re-themes here; a style or element-theme change
         // alone takes effect at the next onCreate.
-        if (ThemePalette2.findTheme(prefs.getString("communicator_theme_v1", "eagle-paper")).key.equals(themeName)) {
+        if (ThemePalette2.findTheme(prefs.getString("communicator_theme_v1", "eagle-paper")).id.equals(themeName)) {
             return;
         }
         applyTheme();

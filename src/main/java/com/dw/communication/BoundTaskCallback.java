@@ -92,7 +92,7 @@ public final class BoundTaskCallback implements JsonSource, JsonParser, FailureL
         if (modelManager.paused.get()) {
             throw new IllegalStateException("Download paused. Progress is saved and will resume.");
         }
-        modelManager.reportProgress(multiHandler, modelSpec, ModelManager.percent(done, total), "Receiving secure backup");
+        modelManager.reportModelState(multiHandler, modelSpec, ModelManager.percent(done, total), "Receiving secure backup");
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.dw.communication;
 
+import app.remote.BackendClient;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import accounts.AccountStore;
 
 public final class CallActionReceiver extends BroadcastReceiver {
   @Override
@@ -14,7 +14,7 @@ public final class CallActionReceiver extends BroadcastReceiver {
     if ("com.dw.communication.ACTION_ANSWER_CALL".equals(intent.getAction())) {
       Session session = new AccountStore(context).loadSession();
       if (session != null) {
-        Intent calleeIntent = CallActivity.buildCallIntent(context, call, "callee", session, new AccountStore(context, 6));
+        Intent calleeIntent = CallActivity.buildCallIntent(context, call, "callee", session, new BackendClient(context, 6));
         calleeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(calleeIntent);
       }

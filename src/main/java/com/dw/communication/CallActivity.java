@@ -60,7 +60,7 @@ public final class CallActivity extends Activity {
     public AudioFocusRequest audioFocusRequest;
     public CallService captionSession;
     public TranslationEngine captionSource;
-    public CallSession callSession;
+    public SessionLease callSession;
     public OutputStream recordingStream;
     public Uri recordingUri;
     public File recordingFile;
@@ -120,7 +120,7 @@ public final class CallActivity extends Activity {
                 .putExtra("role", role)
                 .putExtra("call_type", call.callType)
                 .putExtra("conversation_id", call.conversationId)
-                .putExtra("local_name", session == null ? "DW user" : session.name)
+                .putExtra("local_name", session == null ? "DW user" : session.displayName)
                 .putExtra("local_email", session == null ? "" : session.email)
                 .putExtra("peer_name", "callee".equals(role) ? call.caller : call.target)
                 .putExtra("relay_url", store.getRelayUrl())
@@ -214,7 +214,7 @@ public final class CallActivity extends Activity {
      * Does nothing while a caption session exists. String.valueOf turns a missing call type into
      * "null", which is not "video".
      */
-    public final void startCaptionSession() { if (captionSession != null) return; BackendClient backendClient = new BackendClient(callStore); CallSession session = CallSessionFactory.obtain(this, callStore, backendClient); callSession = session; captionSource = session.pipeline.source; boolean video = "video".equalsIgnoreCase(String.valueOf(getIntent().getStringExtra("call_type"))); captionSession = new CallService(this, captionSource, null, false, video, true); captionSession.ensureRecognizer(); }
+    public final void startCaptionSession() { if (captionSession != null) return; BackendClient backendClient = new BackendClient(callStore); SessionLease session = SessionPool.obtain(this, callStore, backendClient); callSession = session; captionSource = session.entry.connection; boolean video = "video".equalsIgnoreCase(String.valueOf(getIntent().getStringExtra("call_type"))); captionSession = new CallService(this, captionSource, null, false, video, true); captionSession.ensureRecognizer(); }
 
     public final void requestAudioFocus() {
         // A focus request already held is not requested again; only communication mode is
@@ -268,7 +268,7 @@ public final class CallActivity extends Activity {
                     startCaptionSession();
                     // Starting translation also stores subtitles as on.
                     callStore.saveCallLanguages(getConversationId(), source, target, true);
-                    captionSession.startSession(source, target, false, new SubtitleCallback(CallActivity.this, sessionGeneration), false);
+                    captionSession.startSession(source, target, false, new CallCallbackAdapter(CallActivity.this, sessionGeneration), false);
                 } catch (Exception exception) { sendCaptionEvent(sessionGeneration, "onError", "Call subtitles are unavailable on this phone."); }
             });
         }

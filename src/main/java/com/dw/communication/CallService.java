@@ -393,10 +393,10 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
             destroyRecognizer();
         } else if (level >= ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW) {
             synchronized (sessionState) {
-                sessionState.recentPhrases.clear();
-                sessionState.recentTranslations.clear();
-                sessionState.recentKeys.clear();
-                sessionState.lastText = "";
+                sessionState.recentTexts.clear();
+                sessionState.sentTimes.clear();
+                sessionState.cooldowns.clear();
+                sessionState.lastResult = "";
             }
         }
     }
@@ -566,12 +566,12 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
         if (listener == null || preparing) return;
         SpeechRequest next;
         synchronized (sessionState) {
-            // Only one request runs at a time, and it is taken from pending under the same lock
-            // that guards current.
-            if (sessionState.current != null) return;
-            sessionState.current = (SpeechRequest) sessionState.pending.pollFirst();
-            sessionState.currentStartedAt = sessionState.current == null ? 0L : SystemClock.uptimeMillis();
-            next = sessionState.current;
+            // Only one request runs at a time, and it is taken from entries under the same lock
+            // that guards lastEntry.
+            if (sessionState.lastEntry != null) return;
+            sessionState.lastEntry = (SpeechRequest) sessionState.entries.pollFirst();
+            sessionState.lastSeen = sessionState.lastEntry == null ? 0L : SystemClock.uptimeMillis();
+            next = sessionState.lastEntry;
         }
         if (next == null) return;
         cancelSessionTimeout(null);
@@ -694,13 +694,13 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
         sessionActive = false;
         if (quickTranslator != null) quickTranslator.cancel();
         synchronized (sessionState) {
-            sessionState.pending.clear();
-            sessionState.recentPhrases.clear();
-            sessionState.recentTranslations.clear();
-            sessionState.recentKeys.clear();
-            sessionState.current = null;
-            sessionState.currentStartedAt = 0L;
-            sessionState.lastText = "";
+            sessionState.entries.clear();
+            sessionState.recentTexts.clear();
+            sessionState.sentTimes.clear();
+            sessionState.cooldowns.clear();
+            sessionState.lastEntry = null;
+            sessionState.lastSeen = 0L;
+            sessionState.lastResult = "";
         }
         if (recognizer != null) {
             try {
@@ -769,7 +769,7 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
         listener.showListening();
         boolean translating;
         synchronized (sessionState) {
-            translating = sessionState.current != null;
+            translating = sessionState.lastEntry != null;
         }
         if (translating) {
             listener.showTranslating();

@@ -31,7 +31,7 @@ public final class CallbackDispatcher implements w0.d_2, e3.e_2, JsonHandler, Re
     }
 
     @Override
-    public void onVoiceState(ProgressState onnVoiceState) {
+    public void onResult(ProgressState onnVoiceState) {
         final NeuralVoiceDownloadService service = (NeuralVoiceDownloadService) this.target;
         if (service.finished) {
             return;
@@ -145,7 +145,7 @@ public final class CallbackDispatcher implements w0.d_2, e3.e_2, JsonHandler, Re
                 ((Consumer<String>) target).accept(AssetPackLoader.errorToJson(exception).toString());
                 return;
             case 11:
-                ((Consumer<String>) target).accept("");
+                ((TimeoutAwareConsumer) target).accept("");
                 return;
             case 13:
                 InviteSender inviteSender = (InviteSender) target;

@@ -33,12 +33,12 @@ public final class CancelClickListener implements View.OnClickListener {
                 StringTranslateFunction appContext = dialogController.appContext;
                 // Shows no confirmation while the controller is inactive, the request lock is
                 // held, or a cancel request is already pending.
-                if (dialogController.isActive() && !dialogController.requestLock.isLocked() && dialogController.pendingRequest == null) {
+                if (dialogController.isActive() && !dialogController.requestLock.isRunning && dialogController.pendingRequest == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(dialogController.activity);
                     MainActivity activity = appContext.activity;
                     AlertDialog.Builder titledBuilder = builder.setTitle(activity.localize("Cancel scheduled message?"));
                     dialogController.scheduleDialog = DialogHelper.create(activity, "Cancel message",
-                            titledBuilder.setMessage(AppPrefs.messagePreview(message.body)).setNegativeButton(activity.localize("Close"), null), null);
+                            titledBuilder.setMessage(AppPrefs.truncatePreview(message.body)).setNegativeButton(activity.localize("Close"), null), null);
                     dialogController.scheduleDialog.setOnDismissListener(new DialogDismissListener3(dialogController, 1));
                     dialogController.scheduleDialog.show();
                     // getButton returns a button only after show(), and -1 is
@@ -51,7 +51,7 @@ public final class CancelClickListener implements View.OnClickListener {
             }
             default: {
                 ConversationPanel dialogController = controller;
-                if ((!dialogController.isActive()) || dialogController.requestLock.isLocked()) {
+                if ((!dialogController.isActive()) || dialogController.requestLock.isRunning) {
                     return;
                 }
                 try {

@@ -348,7 +348,7 @@ public final class ChatActionRunnable implements Runnable {
 					if (!messageKeys.contains(key) || !seen.add(key)) {
 						continue;
 					}
-					if (!AppPrefs.isDisplayable(message) || message.deleted) {
+					if (!AppPrefs.isVisibleMessage(message) || message.deleted) {
 						summary.skippedCount++;
 						continue;
 					}

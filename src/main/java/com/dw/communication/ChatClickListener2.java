@@ -48,7 +48,7 @@ public final class ChatClickListener2 implements View.OnClickListener {
                 Conversation2 chat = this.chat;
                 boolean pausePreviews = MainActivity.previewsPaused;
                 // chat is used without a null check here, unlike kinds 4 and 5.
-                activity.startCall(chat.peerId, "voice", chat.chatId, false);
+                activity.startCall(chat.peerEmail, "voice", chat.id, false);
                 break;
             }
             case 4: {
@@ -60,7 +60,7 @@ public final class ChatClickListener2 implements View.OnClickListener {
                     Toast.makeText(activity, "Open a chat with this contact first.",
                             Toast.LENGTH_SHORT).show();
                 else
-                    activity.startCall(chat.peerId, "voice", chat.chatId, false);
+                    activity.startCall(chat.peerEmail, "voice", chat.id, false);
                 break;
             }
             case 5: {
@@ -71,7 +71,7 @@ public final class ChatClickListener2 implements View.OnClickListener {
                     Toast.makeText(activity, "Open a chat with this contact first.",
                             Toast.LENGTH_SHORT).show();
                 else
-                    activity.startCall(chat.peerId, "video", chat.chatId, false);
+                    activity.startCall(chat.peerEmail, "video", chat.id, false);
                 break;
             }
             case 6: {

@@ -1,5 +1,6 @@
 package com.dw.communication;
 
+import app.remote.BackendClient;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -42,11 +43,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import accounts.AccountStore;
 import app.dispatch.ResultCache;
 import chat.ChatKey;
 import app.async.CallTask;
-import targets.MessageTarget;
 import util.StringFormatter;
 
 /**
@@ -63,7 +62,7 @@ public final class ChatListAdapter implements Runnable {
     public final Object third;
     public final Object fourth;
 
-    public ChatListAdapter(CompanyWorkspaceActivity host, String first, JSONObject second, String third, MessageTarget fourth) { this.kind = 1; this.host = host; this.first = first; this.second = second; this.third = third; this.fourth = fourth; }
+    public ChatListAdapter(CompanyWorkspaceActivity host, String first, JSONObject second, String third, x0.f_2 fourth) { this.kind = 1; this.host = host; this.first = first; this.second = second; this.third = third; this.fourth = fourth; }
     public ChatListAdapter(MainActivity host, LinearLayout third, String first, EditText second, AlertDialog fourth) { this.kind = 12; this.host = host; this.third = third; this.first = first; this.second = second; this.fourth = fourth; }
     public ChatListAdapter(MainActivity host, ChatMessage third, ChatMessage second, Bitmap fourth, String first) { this.kind = 4; this.host = host; this.third = third; this.second = second; this.fourth = fourth; this.first = first; }
     public ChatListAdapter(MainActivity host, Session fourth, androidx.fragment.app.a_2 third, Conversation2 second, String first) { this.kind = 2; this.host = host; this.fourth = fourth; this.third = third; this.second = second; this.first = first; }
@@ -228,17 +227,17 @@ public final class ChatListAdapter implements Runnable {
         Session session = (Session) fourth;
         TextView status = (TextView) third;
         LinearLayout box = (LinearLayout) second;
-        AccountStore store = activity.session2;
+        BackendClient store = activity.session2;
         ArrayList requests = new ArrayList<>();
         String groupId;
         ListResult loaded;
         // Every path below produces exactly one result that is posted to the UI, so the status
         // view is always updated.
-        if (((AccountStore) store.session).isSupabase() && group != null && (groupId = group.id) != null && !groupId.trim().isEmpty()) {
+        if (((BackendClient) store.context).isSupabase() && group != null && (groupId = group.id) != null && !groupId.trim().isEmpty()) {
             String token;
             // A remote session and a non-blank token are required before the cloud function is
             // called.
-            if (store.hasRemoteSession() && session != null && (token = session.sessionToken) != null && !token.trim().isEmpty()) {
+            if (store.isConfigured() && session != null && (token = session.sessionToken) != null && !token.trim().isEmpty()) {
                 try {
                     JSONObject body = new JSONObject();
                     body.put("conversation_key", groupId);
@@ -252,7 +251,7 @@ public final class ChatListAdapter implements Runnable {
                                 JSONObject item = items.optJSONObject(i);
                                 // Non-object entries in the result array are skipped. A missing
                                 // array gives an empty successful list.
-                                if (item != null) requests.add(AccountStore.parseJoinRequest(item));
+                                if (item != null) requests.add(BackendClient.parseJoinRequest(item));
                             }
                         }
                         loaded = new ListResult(true, requests, null);
@@ -577,14 +576,14 @@ public final class ChatListAdapter implements Runnable {
         ArrayList<ContactRequest> picked = (ArrayList<ContactRequest>) this.third;
         Button invite = (Button) this.second;
         AlertDialog modal = (AlertDialog) this.fourth;
-        AccountStore store = activity.session2;
+        BackendClient store = activity.session2;
         Session session = activity.currentSession;
-        AccountStore server = (AccountStore) store.session;
+        BackendClient server = (BackendClient) store.context;
         ConnectionSpecBuilder connection;
         // Every path through done sets connection, and exactly one result is posted at the end.
         done: {
             String token;
-            if (store.hasRemoteSession() && session != null && (token = session.sessionToken) != null && !token.trim().isEmpty()) {
+            if (store.isConfigured() && session != null && (token = session.sessionToken) != null && !token.trim().isEmpty()) {
                 if (group != null) {
                     ArrayList members = group.participants;
                     ArrayList<ChatMessage> messages = group.messages;
@@ -600,7 +599,7 @@ public final class ChatListAdapter implements Runnable {
                                 String email = contact == null ? "" : AccountStore.normalizeKey(contact.peerId);
                                 // Emails are normalized, blanks are dropped and duplicates are
                                 // skipped before the request is sent.
-                                if (!email.isEmpty() && !AccountStore.containsValue(email, emails)) emails.put(email);
+                                if (!email.isEmpty() && !BackendClient.containsValue(email, emails)) emails.put(email);
                             }
                             JSONObject body = new JSONObject();
                             JSONObject response;
@@ -609,7 +608,7 @@ public final class ChatListAdapter implements Runnable {
                             if (server.isSupabase()) {
                                 JSONObject memberEmails = new JSONObject();
                                 memberEmails.put("members", emails);
-                                memberEmails.put("memberIdentifiers", AccountStore.memberIdentifiers(picked));
+                                memberEmails.put("memberIdentifiers", BackendClient.memberIdentifiers(picked));
                                 body.put("conversation_key", groupId);
                                 body.put("member_emails", memberEmails);
                                 response = store.invokeCloudFunction(session, "dw_invite_conversation_members", body);
@@ -654,7 +653,7 @@ public final class ChatListAdapter implements Runnable {
                                     }
                                 }
                                 if (!known) messages.add(lastMessage);
-                                group.subtitle = AccountStore.previewOf(lastMessage);
+                                group.subtitle = BackendClient.messagePreview(lastMessage);
                             }
                             connection = new ConnectionSpecBuilder(true, group, null, false);
                             break done;
@@ -680,11 +679,11 @@ public final class ChatListAdapter implements Runnable {
         String password = (String) this.third;
         Button button = (Button) this.second;
         AlertDialog modal = (AlertDialog) this.fourth;
-        AccountStore store = activity.session2;
+        BackendClient store = activity.session2;
         androidx.fragment.app.a_2 result;
         // Reset only applies to the one service this check accepts. Otherwise the user is told to
         // use the matching link.
-        if (!((AccountStore) store.session).isSupabase()) {
+        if (!((BackendClient) store.context).isSupabase()) {
             result = new androidx.fragment.app.a_2(false, null, "Open the reset link for the service used by this account.", 0, 3);
         } else if (token != null && !token.trim().isEmpty()) {
             // The minimum is 8 UTF-16 characters, as counted by String.length.
@@ -692,14 +691,14 @@ public final class ChatListAdapter implements Runnable {
                 result = new androidx.fragment.app.a_2(false, null, "Use at least 8 characters for the new password.", 0, 3);
             } else {
                 try {
-                    AuthClient auth = (AuthClient) store.authClient;
+                    BackendApi auth = (BackendApi) store.secondary;
                     JSONObject body = new JSONObject();
                     body.put("password", password);
-                    AuthResponse response = auth.send("PUT", "/auth/v1/user", token, body, false);
+                    JsonPayload response = auth.request("PUT", "/auth/v1/user", token, body, false);
                     if (response.ok) {
                         result = new androidx.fragment.app.a_2(true, "Password updated.", null, 0, 3);
                     } else {
-                        result = new androidx.fragment.app.a_2(false, null, response.error, 0, 3);
+                        result = new androidx.fragment.app.a_2(false, null, response.message, 0, 3);
                     }
                 } catch (Exception e) {
                     result = new androidx.fragment.app.a_2(false, null, "Password update unavailable: " + e.getMessage(), 0, 3);
@@ -715,11 +714,11 @@ public final class ChatListAdapter implements Runnable {
         switch (kind) {
             case 0: {
                 Activity activity = (CompanySettingsActivity) host; String id = (String) first; String actor = (String) third; String password = (String) second; Session session = (Session) fourth;
-                AccountStore workerStore = new AccountStore(activity, 6);
-                AccountStore lookupStore = new AccountStore(workerStore); androidx.fragment.app.a_2 result;
+                BackendClient workerStore = new BackendClient(activity, 6);
+                BackendClient lookupStore = new BackendClient(workerStore); androidx.fragment.app.a_2 result;
                 // The icon is sent only to the one service this check accepts, and only with a
                 // non-blank company id.
-                if (!((AccountStore) lookupStore.session).isSupabase() || id == null || id.trim().isEmpty()) result = new androidx.fragment.app.a_2(false, null, "Company is unavailable.", 0, 3);
+                if (!((BackendClient) lookupStore.context).isSupabase() || id == null || id.trim().isEmpty()) result = new androidx.fragment.app.a_2(false, null, "Company is unavailable.", 0, 3);
                 else { try { JSONObject response = lookupStore.invokeCloudFunction(session, "dw_set_company_icon", ImagePaths.buildCompanyJson(id, actor, password));
                         if (response.has("error")) result = new androidx.fragment.app.a_2(false, null, response.optString("error"), 0, 3);
                         else { Object value = response.opt("result"); result = new androidx.fragment.app.a_2(true, value == null ? "" : value.toString(), null, 0, 3); }
@@ -727,7 +726,7 @@ public final class ChatListAdapter implements Runnable {
                 activity.runOnUiThread(new ContactListUpdater(activity, result, actor, password, 6)); return;
             }
             case 1: {
-                CompanyWorkspaceActivity companyActivity = (CompanyWorkspaceActivity) host; String path = (String) first; JSONObject body = (JSONObject) second; String screenKey = (String) third; MessageTarget result = (MessageTarget) fourth; AtomicBoolean inFlight = companyActivity.resultPending; JSONObject remote;
+                CompanyWorkspaceActivity companyActivity = (CompanyWorkspaceActivity) host; String path = (String) first; JSONObject body = (JSONObject) second; String screenKey = (String) third; x0.f_2 result = (x0.f_2) fourth; AtomicBoolean inFlight = companyActivity.resultPending; JSONObject remote;
                 try {
                     remote = companyActivity.bridge.postAction(path, body, new ConditionSupplier2(companyActivity, 0));
                 } catch (Exception e) {
@@ -804,14 +803,14 @@ public final class ChatListAdapter implements Runnable {
                 return;
             }
             case 6: {
-                Activity activity = (MainActivity) host; AccountStore chatStore = (AccountStore) first; Session session = (Session) fourth; MainActivityCondition attached = (MainActivityCondition) third; FormState state = (FormState) second;
+                Activity activity = (MainActivity) host; BackendClient chatStore = (BackendClient) first; Session session = (Session) fourth; MainActivityCondition attached = (MainActivityCondition) third; FormState state = (FormState) second;
                 JSONObject request = new JSONObject();
                 // At most 50 templates are requested.
                 try { request.put("limit", 50); } catch (JSONException ignored) {}
-                CallTask templates = chatStore.callFormFunction(session, "listDWFormTemplates", request, true);
+                CallTask templates = chatStore.callFunction(session, "listDWFormTemplates", request, true);
                 boolean templateOk = templates.flag;
                 JSONArray templateForms = (JSONArray) templates.payload;
-                if (CommunicatorUtils.isKnownServer(((AccountStore) chatStore.session).resolveSupabaseUrl())) { templates = chatStore.submitTeamForm(session, "list", new JSONObject());
+                if (CommunicatorUtils.isKnownServer(((BackendClient) chatStore.context).resolveSupabaseUrl())) { templates = chatStore.submitTeamForm(session, "list", new JSONObject());
                     // If the second source fails but the first succeeded, the first list is kept
                     // with a notice. If the second succeeds, the first list's forms are appended
                     // after its forms.

@@ -2401,7 +2401,7 @@ public abstract class ChatUtils {
             Dialog dialog = new AlertDialog.Builder(activity).setTitle((CharSequence) operator.apply("Jatayu AI"))
                     .setView(JsonUtils.wrapInScrollView(activity, sheetLayout)).setNegativeButton((CharSequence) operator.apply("Close"), null)
                     .create();
-            dialog.setOnDismissListener(new SheetDismissListener(progressListeners, 2));
+            dialog.setOnDismissListener(new DismissHandler4(progressListeners, 2));
             dialog.show();
         }
     }

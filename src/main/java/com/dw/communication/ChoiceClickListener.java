@@ -47,7 +47,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 final TranslationEngine translations = activity.translationManager;
                 // The steps run in order: pause, post the download runnable, clear the paused flag
                 // and recorded pause times, then plan models again.
-                translations.pauseAll();
+                translations.pauseLanguageDownloads();
                 translations.mainHandler.post(new OfflineTranslationRunnable(translations, 1));
                 final TranslationEngine translations2 = activity.translationManager;
                 translations2.paused = false;

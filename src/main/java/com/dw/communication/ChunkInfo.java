@@ -70,16 +70,16 @@ public final class ChunkInfo implements e3.a_2 {
         SmartReplyGeneratorImpl smartReplyGeneratorImpl = (SmartReplyGeneratorImpl) chunkSha256;
         long startTime = size;
         List list = (List) sha256;
-        // When the task's d flag is set, returns a new q_2 after calling p() on it, and the
+        // When the task was cancelled, returns a new q_2 after calling p() on it, and the
         // generator is not touched.
-        if (((e3.q_2) task).d) {
+        if (((e3.q_2) task).isCanceled()) {
             e3.q_2 cancelled = new e3.q_2();
             cancelled.p();
             return cancelled;
         }
         if (!task.g()) {
             SmartReplyGeneratorImpl.p.d("SmartReply", "Failed to identify the language for the conversation");
-            smartReplyGeneratorImpl.i(SystemClock.elapsedRealtime() - startTime, x2.m7_2.SMART_REPLY_LANG_ID_DETECTAION_FAILURE, null);
+            smartReplyGeneratorImpl.i(SystemClock.elapsedRealtime() - startTime, shared.ChatPatterns.SMART_REPLY_LANG_ID_DETECTAION_FAILURE, null);
             return com.google.android.gms.internal.mlkit_genai_proofreading.j6_2.d(new x4.a_2("Failed to generate smart reply", task.d()));
         }
         String languageCode = (String) task.e();
@@ -98,12 +98,12 @@ public final class ChunkInfo implements e3.a_2 {
             g2.t_2.g("SmartReplyClient has been closed.", modelRuntime != null);
             // Read before b(...) runs, so both callbacks see the state from before this request.
             boolean modelIsOpen = !((AtomicBoolean) modelRuntime.b).get();
-            e3.q_2 result = modelRuntime.b(smartReplyGeneratorImpl.m, new k5.a_2(modelRuntime, list, 0), (a0.h_2) smartReplyGeneratorImpl.n.i).l(x2.c.INSTANCE, new k5.d_2(smartReplyGeneratorImpl.k, smartReplyGeneratorImpl.l, startTime, smartReplyGeneratorImpl.o, modelIsOpen));
+            e3.q_2 result = modelRuntime.b(smartReplyGeneratorImpl.m, new k5.a_2(modelRuntime, list, 0), (a0.h_2) smartReplyGeneratorImpl.n.i).l(app.webview.TaskRunners.DIRECT, new k5.d_2(smartReplyGeneratorImpl.k, smartReplyGeneratorImpl.l, startTime, smartReplyGeneratorImpl.o, modelIsOpen));
             result.b(e3.k_2.a, new k5.b_2(smartReplyGeneratorImpl, startTime, modelIsOpen));
             return result;
         }
         // Elapsed time is measured from startTime, the same base used for the other outcomes.
-        SmartReplyGeneratorImpl.p(smartReplyGeneratorImpl.k, smartReplyGeneratorImpl.l, SystemClock.elapsedRealtime() - startTime, x2.e9_2.STATUS_NOT_SUPPORTED_LANGUAGE, 0, smartReplyGeneratorImpl.o, null);
+        SmartReplyGeneratorImpl.p(smartReplyGeneratorImpl.k, smartReplyGeneratorImpl.l, SystemClock.elapsedRealtime() - startTime, shared.ChatPatterns.STATUS_NOT_SUPPORTED_LANGUAGE, 0, smartReplyGeneratorImpl.o, null);
         return com.google.android.gms.internal.mlkit_genai_proofreading.j6_2.e(new i5.c());
     }
 }

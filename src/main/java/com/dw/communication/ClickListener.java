@@ -130,11 +130,11 @@ public final class ClickListener implements View.OnClickListener {
           } else {
             Session session = new AccountStore(activity).loadSession();
             if (session != null && session.signedIn) {
-              String companyId = activity.company.id;
+              String companyId = activity.company.displayName;
               if (companyId != null && !companyId.trim().isEmpty()) {
                 activity.showStatus("Uploading company icon...");
                 // The upload runs on its own thread, so network work stays off the UI thread.
-                ContactListUpdater upload = new ContactListUpdater(activity, activity.company.id, bytes, session, 7);
+                ContactListUpdater upload = new ContactListUpdater(activity, activity.company.displayName, bytes, session, 7);
                 new Thread(upload, "dw-company-icon-upload").start();
                 // Returning here skips the sign-in message below. It is reached only with a
                 // signed-in session and a non-blank company id.
@@ -451,7 +451,7 @@ public final class ClickListener implements View.OnClickListener {
         TextView status = (TextView) extraB;
         if (activity.chatCache.isDownloading(model)) {
           // The UI changes only if the pause actually took effect.
-          if (activity.translationManager.pauseModelDownload()) {
+          if (activity.translationManager.cancelAll()) {
             button.setText(activity.localize("Paused"));
             button.setEnabled(false);
             // This gives text such as "40%  ·  Progress saved  ·  <size label>".
@@ -467,7 +467,7 @@ public final class ClickListener implements View.OnClickListener {
               .show();
         } else {
           BackgroundTaskRunner start = new BackgroundTaskRunner(activity, button, status, model, 19);
-          if (activity.chatCache.isOnMeteredNetwork() && !activity.session.isTranslationOverMobileData()) {
+          if (activity.chatCache.isMeteredNetwork() && !activity.session.isTranslationOverMobileData()) {
             activity.confirmMobileDataDownload(start);
           } else {
             start.run();
@@ -552,7 +552,7 @@ public final class ClickListener implements View.OnClickListener {
           MainActivity.clearFormError(dialog);
           // Session, client and chat are captured now, so the background work uses the values from
           // the moment of the tap even if the activity switches chats.
-          AuthSession formSession = activity.authSession;
+          Session formSession = activity.authSession;
           BackendClient client = activity.session2;
           Conversation2 ownedChat = activity.currentChat;
           String supabaseUrl = activity.session.resolveSupabaseUrl();

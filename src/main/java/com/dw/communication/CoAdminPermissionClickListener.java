@@ -35,7 +35,7 @@ public final class CoAdminPermissionClickListener implements View.OnClickListene
   @Override
   public final void onClick(View view) {
     String actorEmail = this.activity.actorEmail;
-    ArrayList currentAdmins = this.activity.company.admins;
+    ArrayList currentAdmins = this.activity.company.pendingList;
     String targetEmail = this.target.name;
     // The actor's right to manage admins is checked at click time, not when the listener is built.
     if (!CompanyRoles.hasPermission(actorEmail, this.actor, CompanyPermission.MANAGE_ADMINS, this.canManage)) {

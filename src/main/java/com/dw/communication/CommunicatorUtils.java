@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.async.CallTask;
 import com.google.android.gms.internal.mlkit_genai_proofreading.kl;
-import framing.FrameHeader;
+import audio.mp3.FrameHeader;
 import mp3.BandTable;
 import mp3.BitstreamWriter;
 import mp3.ComponentSlots;
@@ -1440,7 +1440,7 @@ public abstract class CommunicatorUtils {
         if (!displayName.isEmpty()) {
             return displayName;
         }
-        String handle = normalizeHandle(contact.username);
+        String handle = normalizeHandle(contact.normalizedKey);
         return !handle.isEmpty() ? handle : AccountStore.normalizeKey(contact.email);
     }
 
@@ -1681,7 +1681,7 @@ public abstract class CommunicatorUtils {
             for (ContactRequest contact : (List<ContactRequest>) contacts) {
                 if (contact != null) {
                     String email = contact.email;
-                    if (!contact.active) {
+                    if (contact.blocked) {
                         continue;
                     }
                     String normalizedEmail = AccountStore.normalizeKey(email);
@@ -1698,7 +1698,7 @@ public abstract class CommunicatorUtils {
                         if (!emailKey.isEmpty()) {
                             key = "email:".concat(emailKey);
                         } else {
-                            String id = trimOrEmpty(contact.id).toLowerCase(Locale.ROOT);
+                            String id = trimOrEmpty(contact.requestId).toLowerCase(Locale.ROOT);
                             if (!id.isEmpty()) {
                                 key = "id:".concat(id);
                             } else {
@@ -1714,8 +1714,8 @@ public abstract class CommunicatorUtils {
                         if (trimOrEmpty(existing.displayName).isEmpty()) {
                             existing.displayName = contact.displayName;
                         }
-                        if (trimOrEmpty(existing.username).isEmpty()) {
-                            existing.username = contact.username;
+                        if (trimOrEmpty(existing.normalizedKey).isEmpty()) {
+                            existing.normalizedKey = contact.normalizedKey;
                         }
                         if (trimOrEmpty(existing.phone).isEmpty()) {
                             existing.phone = contact.phone;
@@ -2499,7 +2499,7 @@ public abstract class CommunicatorUtils {
         LinkedHashSet seenIds = new LinkedHashSet<>();
         for (int index = 0; index < array.length(); index++) {
             Company company = new Company(array.optJSONObject(index));
-            requireInput("Duplicate company result.", seenIds.add(company.id));
+            requireInput("Duplicate company result.", seenIds.add(company.companyId));
             companies.add(company);
         }
         return companies;
@@ -2702,7 +2702,7 @@ public abstract class CommunicatorUtils {
     public static JSONObject buildSearchParams(String query, Company company, String afterId) throws JSONException {
         JSONObject params = new JSONObject().put("query", query.trim()).put("limit", 20);
         if (company != null) {
-            params.put("companyId", company.id);
+            params.put("companyId", company.companyId);
         }
         if (afterId != null && !afterId.isEmpty()) {
             params.put("afterId", afterId);

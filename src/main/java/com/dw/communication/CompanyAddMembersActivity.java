@@ -35,15 +35,15 @@ public final class CompanyAddMembersActivity extends BaseActivity {
     membersList.removeAllViews();
     membersList.addView(JsonUtils.createHeader(this, "Add members", new BackClickListener(this, 2)));
     boolean active = "active".equals(session.visibility);
-    CompanyAdmin admin = CompanyRoles.findAdmin(session.admins, actorId);
+    CompanyAdmin admin = CompanyRoles.findByName(session.pendingList, actorId);
     if (admin == null) {
-      admin = demoMode ? CompanyRoles.demoAdmin(actorId) : new CompanyAdmin(actorId, 3, Collections.emptySet());
+      admin = demoMode ? CompanyRoles.createCompany(actorId) : new CompanyAdmin(actorId, 3, Collections.emptySet());
     }
     boolean canAdd = CompanyRoles.hasPermission(actorEmail, admin, CompanyPermission.ADD_REMOVE_MEMBERS, active);
     boolean canBulk = CompanyRoles.hasPermission(actorEmail, admin, CompanyPermission.BULK_IMPORT, active);
     membersList.addView(JsonUtils.createBodyText(this, "These people are suggested for this company. They stay individual until you add or approve them."));
 
-    ArrayList<CompanyAssignment> suggestions = session.suggestedPeople;
+    ArrayList<CompanyAssignment> suggestions = session.tagList;
     if (suggestions.isEmpty() && demoMode) {
       ArrayList<TextOption> suggested = new ArrayList<TextOption>();
       suggested.add(new TextOption("dana.reyes@example.com", "Dana Reyes", "Northwind Alpha Line", true));

@@ -1,5 +1,6 @@
 package com.dw.communication;
 
+import app.remote.BackendClient;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -12,13 +13,11 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import accounts.AccountStore;
 import app.webview.AssetResponseHandler;
 import app.bridge.MultiHandler;
 import util.StringFormatter;
 import android.util.Pair;
-import webmessage.FeatureFlags;
-import webmessage.MessageTarget;
+import webkit.FeatureFlags;
 import webview.AssetLoader;
 import webview.AssetRequestInterceptor;
 import webview.WebMessageSupport;
@@ -41,7 +40,7 @@ public final class CompanyPeopleActivity extends BaseActivity {
   public LinearLayout rootLayout;
   public WebView webView;
   public CompanyPeopleBridge bridge;
-  public AccountStore sessionInfo;
+  public BackendClient sessionInfo;
   public String accountId;
   public String userId;
   public String lastSessionJson;
@@ -69,16 +68,16 @@ public final class CompanyPeopleActivity extends BaseActivity {
     header.addView(title);
     rootLayout.addView(header);
     setContentView(rootLayout);
-    sessionInfo = new AccountStore(this, 6);
+    sessionInfo = new BackendClient(this, 6);
     localStorePrefs = getSharedPreferences("dw_local_store", MODE_PRIVATE);
     configPrefs = getSharedPreferences("dw_config", MODE_PRIVATE);
     lastSessionJson = localStorePrefs.getString("session_json", "");
-    accountId = sessionInfo.getServiceUrl();
-    userId = sessionInfo.getServiceKey();
+    accountId = sessionInfo.resolveSupabaseUrl();
+    userId = sessionInfo.getSupabaseAnonKey();
     localStorePrefs.registerOnSharedPreferenceChangeListener(prefsListener);
     configPrefs.registerOnSharedPreferenceChangeListener(prefsListener);
     Session session = new AccountStore(this).loadSession();
-    if (!sessionInfo.isSignedIn() || session == null || !session.signedIn || !session.hasCompanyService()
+    if (!sessionInfo.isSupabaseEnabled() || session == null || !session.signedIn || !session.hasCompanyService()
         || session.endpoint == null || session.endpoint.isEmpty()
         || StreamUtils.originOf(accountId).isEmpty()
         || !StreamUtils.isPublishableOrAnonKey(userId)) {
@@ -127,8 +126,8 @@ public final class CompanyPeopleActivity extends BaseActivity {
     WebMessageSupport.addListener(webView, "EagleCompanyPeople",
         Collections.singleton("https://company-people.eagle.local"),
         new MultiHandler(this, 4));
-    webView.setWebViewClient(new WorkspaceWebViewClient(this, handler, 0));
-    webView.setWebChromeClient(new WorkspaceChromeClient(0));
+    webView.setWebViewClient(new EagleWebViewClient(this, handler, 0));
+    webView.setWebChromeClient(new SilentWebChromeClient(0));
     webView.loadUrl(URL);
   }
 
@@ -151,7 +150,7 @@ public final class CompanyPeopleActivity extends BaseActivity {
     if (!finished.get() && !isSessionValid()) showFatalMessage("Your session changed. Reopen Company people.");
   }
 
-  public void postToPage(String id, MessageTarget target, JSONObject payload) {
+  public void postToPage(String id, x0.f_2 target, JSONObject payload) {
     if (!isSessionValid()) { showFatalMessage("Your session changed. Reopen Company people."); return; }
     if (webView == null || !URL.equals(webView.getUrl())) return;
     try {
@@ -159,7 +158,7 @@ public final class CompanyPeopleActivity extends BaseActivity {
       if (!FeatureFlags.webMessageListener.isSupportedByWebView()) {
         throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
       }
-      target.proxy.postMessage(message);
+      target.a.postMessage(message);
     }
     catch (Exception e) { showFatalMessage("Reopen Company people to continue."); }
     if (payload.optInt("status") == 401) showFatalMessage("Sign in again to continue.");
@@ -173,7 +172,7 @@ public final class CompanyPeopleActivity extends BaseActivity {
     if (webView != null) {
       WeakHashMap listeners = WebMessageSupport.listeners;
       if (!FeatureFlags.webMessageListener.isSupportedByWebView()) throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-      WebMessageSupport.forWebView(webView).adapter.removeWebMessageListener("EagleCompanyPeople");
+      WebMessageSupport.forWebView(webView).a.removeWebMessageListener("EagleCompanyPeople");
       webView.stopLoading();
       rootLayout.removeView(webView);
       webView.destroy();
@@ -188,9 +187,9 @@ public final class CompanyPeopleActivity extends BaseActivity {
     return !finished.get() && !isFinishing() && !isDestroyed() && localStorePrefs != null
         && lastSessionJson != null && !lastSessionJson.isEmpty()
         && lastSessionJson.equals(localStorePrefs.getString("session_json", ""))
-        && sessionInfo.isSignedIn()
-        && accountId.equals(sessionInfo.getServiceUrl())
-        && userId.equals(sessionInfo.getServiceKey());
+        && sessionInfo.isSupabaseEnabled()
+        && accountId.equals(sessionInfo.resolveSupabaseUrl())
+        && userId.equals(sessionInfo.getSupabaseAnonKey());
   }
 
   @Override
@@ -201,8 +200,8 @@ public final class CompanyPeopleActivity extends BaseActivity {
     TextPayload pending = pendingFilePick;
     pendingFilePick = null;
     if (pending == null || !isSessionValid()) { showFatalMessage("Your session changed. Reopen Company people."); return; }
-    MessageTarget port = pending.reply;
-    String id = pending.requestId;
+    x0.f_2 port = pending.target;
+    String id = pending.text;
     if (resultCode != RESULT_OK || data == null || data.getData() == null) {
       runOnUiThread(new PostMessageTask(this, id, port, okJson(JSONObject.NULL), 0));
       return;

@@ -64,7 +64,7 @@ public final class CompanyPeopleBridge implements AutoCloseable {
     }
 
     /**
-     * Keeps only the Indic models present on disk, then lets modelsForRoute pick the ones for this
+     * Keeps only the Indic models present on disk, then lets installedRouteModels pick the ones for this
      * pair. The list is empty when the route cannot be served.
      */
     public List availableIndicModels(String sourceLanguage, String targetLanguage) {
@@ -75,7 +75,7 @@ public final class CompanyPeopleBridge implements AutoCloseable {
                 installedIds.add(spec.id);
             }
         }
-        return ModelManager.modelsForRoute(sourceLanguage, targetLanguage, installedIds);
+        return ModelManager.installedRouteModels(sourceLanguage, targetLanguage, installedIds);
     }
 
     /**

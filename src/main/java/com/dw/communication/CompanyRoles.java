@@ -1,5 +1,5 @@
 /*
- * Works out company admin permissions from FilterSpec records. A record's mode grants all
+ * Works out company admin permissions from CompanyAdmin records. A record's mode grants all
  * permissions (1), only those in its options (2) or none. replaceOrAdd builds a new list and never
  * edits the one passed in.
  */
@@ -17,7 +17,7 @@ public abstract class CompanyRoles {
     public static final Set<CompanyPermission> allPermissions =
             Collections.unmodifiableSet(EnumSet.allOf(CompanyPermission.class));
 
-    public static CallTask buildRecord(List<FilterSpec> admins, String createdAt) {
+    public static CallTask buildRecord(List<CompanyAdmin> admins, String createdAt) {
         return new CallTask(false, admins, null, createdAt);
     }
 
@@ -25,9 +25,9 @@ public abstract class CompanyRoles {
      * Returns the first non-null entry whose name matches exactly, or null when the list or name
      * is null.
      */
-    public static FilterSpec findByName(List<FilterSpec> admins, String name) {
+    public static CompanyAdmin findByName(List<CompanyAdmin> admins, String name) {
         if (admins == null || name == null) return null;
-        for (FilterSpec a : admins) {
+        for (CompanyAdmin a : admins) {
             if (a != null && name.equals(a.name)) return a;
         }
         return null;
@@ -37,7 +37,7 @@ public abstract class CompanyRoles {
      * An unapproved request is refused first, even for a privileged email address. A privileged
      * address then passes without any admin record, and otherwise a null record grants nothing.
      */
-    public static boolean hasPermission(String userId, FilterSpec admins, CompanyPermission permission, boolean approved) {
+    public static boolean hasPermission(String userId, CompanyAdmin admins, CompanyPermission permission, boolean approved) {
         if (!approved) {
             return false;
         }
@@ -71,9 +71,9 @@ public abstract class CompanyRoles {
     /**
      * Null entries and inactive members are not counted.
      */
-    public static int countActive(ArrayList<FilterSpec> directory) {
+    public static int countActive(ArrayList<CompanyAdmin> directory) {
         int n = 0;
-        for (FilterSpec m : directory) {
+        for (CompanyAdmin m : directory) {
             if (m != null && m.isActive()) n++;
         }
         return n;
@@ -83,11 +83,11 @@ public abstract class CompanyRoles {
      * Replaces every entry named like item, drops null entries, and appends item when nothing
      * matched; names are compared with equals, so each entry's name must be non-null.
      */
-    public static ArrayList<FilterSpec> replaceOrAdd(List<FilterSpec> admins, FilterSpec item) {
-        ArrayList<FilterSpec> next = new ArrayList<>();
+    public static ArrayList<CompanyAdmin> replaceOrAdd(List<CompanyAdmin> admins, CompanyAdmin item) {
+        ArrayList<CompanyAdmin> next = new ArrayList<>();
         boolean updated = false;
         if (admins != null) {
-            for (FilterSpec a : admins) {
+            for (CompanyAdmin a : admins) {
                 if (a != null && a.name.equals(item.name)) {
                     next.add(item);
                     updated = true;
@@ -104,10 +104,10 @@ public abstract class CompanyRoles {
      * The creator gets mode 1 and the full permission set, so hasPermission grants them everything
      * once approved.
      */
-    public static FilterSpec createCompany(String userId) {
+    public static CompanyAdmin createCompany(String userId) {
         if (userId == null || userId.isEmpty()) {
             throw new IllegalArgumentException("A company needs a creator.");
         }
-        return new FilterSpec(userId, 1, allPermissions);
+        return new CompanyAdmin(userId, 1, allPermissions);
     }
 }

@@ -53,7 +53,7 @@ public final class CompanySettingsActivity extends BaseActivity {
 
     public final void rebuildView() {
         container.removeAllViews();
-        container.addView(JsonUtils.createHeader(this, "Company", new CompanySettingsClickAction(this, 0)));
+        container.addView(JsonUtils.createHeader(this, "Company", new CompanySettingsClickListener(this, 0)));
         boolean superAdmin = ChatUtils.isPrivilegedEmailAddress(actorEmail);
         boolean active = "active".equals(company.visibility);
         CompanyAdmin admin = CompanyRoles.findByName(company.pendingList, actorId);
@@ -69,7 +69,7 @@ public final class CompanySettingsActivity extends BaseActivity {
             container.addView(JsonUtils.createBodyText(this,
                     "You can join a company, create one, or continue on your own. You can change this later in Settings."));
             container.addView(JsonUtils.createActionButton(this, "Choose a company",
-                    new CompanySettingsClickAction(this, 1)));
+                    new CompanySettingsClickListener(this, 1)));
             if (superAdmin) {
                 addSuperAdminRows();
             }
@@ -92,7 +92,7 @@ public final class CompanySettingsActivity extends BaseActivity {
         iconView.setClipToOutline(true);
         iconView.setOutlineProvider(new CircleOutlineProvider());
         iconView.setContentDescription(canEditIcon ? "Company icon" : "View company icon");
-        iconView.setOnClickListener(new CompanyEditClickAction(this, canEditIcon, icon, 0));
+        iconView.setOnClickListener(new ActionClickListener10(this, canEditIcon, icon, 0));
         AppPrefs.loadCircleIcon(iconView, icon);
         container.addView(iconView);
         container.addView(JsonUtils.createSectionTitle(this, company.description));
@@ -128,7 +128,7 @@ public final class CompanySettingsActivity extends BaseActivity {
         if (CompanyRoles.hasPermission(actorEmail, admin,
                 CompanyPermission.ADD_REMOVE_MEMBERS, active) || superAdmin) {
             container.addView(JsonUtils.createActionButton(this, "Add members",
-                    new CompanySettingsClickAction(this, 2)));
+                    new CompanySettingsClickListener(this, 2)));
         }
         if (CompanyRoles.hasPermission(actorEmail, admin,
                 CompanyPermission.APPROVE_JOINS, active) || superAdmin) {
@@ -162,7 +162,7 @@ public final class CompanySettingsActivity extends BaseActivity {
         if (CompanyRoles.hasPermission(actorEmail, admin,
                 CompanyPermission.BULK_IMPORT, active) || superAdmin) {
             container.addView(JsonUtils.createButton(this, "Bulk import",
-                    new CompanySettingsClickAction(this, 3)));
+                    new CompanySettingsClickListener(this, 3)));
         }
         if (CompanyRoles.hasPermission(actorEmail, admin,
                 CompanyPermission.EDIT_HIERARCHY, active) || superAdmin) {
@@ -201,9 +201,9 @@ public final class CompanySettingsActivity extends BaseActivity {
                     }
                     container.addView(perms);
                     container.addView(JsonUtils.createButton(this, "Save permissions",
-                            new SavePermissionsClickAction(this, admin, entry, selected, active)));
+                            new CoAdminPermissionClickListener(this, admin, entry, selected, active)));
                     container.addView(JsonUtils.createButton(this, "Remove admin powers",
-                            new AdminChangeClickAction(this, admin, entry, active, 1)));
+                            new DialogClickListener2(this, admin, entry, active, 1)));
                 }
             }
             container.addView(JsonUtils.createSecondaryText(this,
@@ -212,7 +212,7 @@ public final class CompanySettingsActivity extends BaseActivity {
         if (admin != null && admin.isActive() || superAdmin) {
             container.addView(JsonUtils.createDivider(this));
             container.addView(JsonUtils.createButton(this, "Transfer ownership",
-                    new CompanyEditClickAction(this, admin, active)));
+                    new ActionClickListener10(this, admin, active)));
         }
         container.addView(JsonUtils.createDivider(this));
         container.addView(JsonUtils.createSectionTitle(this, "People"));
@@ -253,7 +253,7 @@ public final class CompanySettingsActivity extends BaseActivity {
     public final void addSuperAdminRows() {
         container.addView(JsonUtils.createDivider(this));
         container.addView(JsonUtils.createButton(this, "Super admin",
-                new CompanySettingsClickAction(this, 4)));
+                new CompanySettingsClickListener(this, 4)));
     }
 
     public final void onCompanyUpdated(CallTask outcome) {

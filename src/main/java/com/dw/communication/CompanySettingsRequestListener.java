@@ -26,8 +26,8 @@ public final class CompanySettingsRequestListener implements View.OnClickListene
                 int defaultMode = CompanySettingsActivity.DEFAULT_MODE;
                 // The entry is not edited in place. It is removed and a copy with status "active"
                 // is added in its place.
-                this.activity.company.members.remove(this.request);
-                this.activity.company.members.add(new JoinRequest(this.request.personId, this.request.personName, this.request.email, this.request.companyId, this.request.companyName, "active"));
+                this.activity.company.adminList.remove(this.request);
+                this.activity.company.adminList.add(new JoinRequest(this.request.personId, this.request.personName, this.request.email, this.request.companyId, this.request.companyName, "active"));
                 // In demo mode the change stays in memory only.
                 if (!this.activity.demoMode) {
                     AppPrefs.saveCompanyState(this.activity, this.activity.company);
@@ -36,7 +36,7 @@ public final class CompanySettingsRequestListener implements View.OnClickListene
                 this.activity.rebuildView();
                 return;
             default:
-                this.activity.company.members.remove(this.request);
+                this.activity.company.adminList.remove(this.request);
                 if (!this.activity.demoMode) {
                     AppPrefs.saveCompanyState(this.activity, this.activity.company);
                 }

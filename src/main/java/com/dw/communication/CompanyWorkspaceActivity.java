@@ -213,7 +213,7 @@ public final class CompanyWorkspaceActivity extends BaseActivity {
       matchers.add(new webview.AssetRequestInterceptor("company-workspace.eagle.local", path, handler));
     }
     final AssetResponseHandler assetHandler = new AssetResponseHandler(matchers, 5);
-    w0.e_2.a(
+    webview.WebMessageSupport.addListener(
         webView,
         "EagleCompanyWorkspace",
         Collections.singleton(LOCAL_ORIGIN),
@@ -228,11 +228,11 @@ public final class CompanyWorkspaceActivity extends BaseActivity {
               + ("dark".equals(appearanceModeAtLaunch) ? "dark" : "light")
               + "';";
       final Set<String> origins = Collections.singleton(LOCAL_ORIGIN);
-      if (!x0.j_2.d.b()) {
+      if (!webkit.FeatureFlags.DOCUMENT_START_SCRIPT.isSupportedByWebView()) {
         throw new UnsupportedOperationException(
             "This method is not supported by the current version of the framework and the current WebView APK");
       }
-      final x0.l_2 provider = w0.e_2.b(webView);
+      final x0.l_2 provider = webview.WebMessageSupport.forWebView(webView);
       final String[] allowedOrigins = origins.toArray(new String[0]);
       gb.b_2.b(
           ScriptHandlerBoundaryInterface.class,
@@ -282,7 +282,7 @@ public final class CompanyWorkspaceActivity extends BaseActivity {
     try {
       final String message =
           new JSONObject().put("id", requestId).put("result", result).toString();
-      if (!x0.j_2.c.b()) {
+      if (!webkit.FeatureFlags.webMessageListener.isSupportedByWebView()) {
         throw new UnsupportedOperationException(
             "This method is not supported by the current version of the framework and the current WebView APK");
       }

@@ -57,15 +57,15 @@ public final class CompleteOfflineSetService extends Service {
     final BackupTask voices = new BackupTask(context);
     try {
       for (final ModelPack voice : (List<ModelPack>) BackupTask.VOICES) {
-        if (!voices.isInstalled(voice)) bytes += voice.downloadBytes();
+        if (!voices.isInstalled(voice)) bytes += voice.totalSize();
       }
     } finally {
       voices.close();
     }
     final VoiceModelDownloader neuralModel = new VoiceModelDownloader(context);
     try {
-      return neuralModel.isEnabled() && !neuralModel.isDownloaded()
-          ? bytes + VoiceModelDownloader.MODEL_BYTES
+      return neuralModel.isEnabled() && !neuralModel.isModelInstalled()
+          ? bytes + VoiceModelDownloader.TOTAL_MODEL_BYTES
           : bytes;
     } finally {
       neuralModel.close();
@@ -212,8 +212,8 @@ public final class CompleteOfflineSetService extends Service {
     }
     // Languages without a model path are never queued.
     for (final ReleaseInfo language : (List<ReleaseInfo>) LanguageCatalog2.languages) {
-      final String modelPath = language.modelPath;
-      if (modelPath != null && !modelPath.isEmpty()) pendingLanguages.addLast(language.name);
+      final String modelPath = language.checksum;
+      if (modelPath != null && !modelPath.isEmpty()) pendingLanguages.addLast(language.version);
     }
     totalCount = (pendingLanguages.size()) + (pendingTranslations.size());
     // With nothing queued, 100 is saved at once and processNext finishes on the spot.
@@ -231,7 +231,7 @@ public final class CompleteOfflineSetService extends Service {
     ModelSpec nextModel;
     nextModel = ((ModelSpec) pendingTranslations.pollFirst());
     if (nextModel != null) {
-      translationDownloader.installClient(nextModel, new MultiHandler(this, 5));
+      translationDownloader.downloadModel(nextModel, new MultiHandler(this, 5));
       return;
     }
     if (finished || !(currentLanguage).isEmpty()) return;

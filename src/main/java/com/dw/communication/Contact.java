@@ -12,7 +12,7 @@ public final class Contact {
     public final String avatarFileName;
     public final String nickname;
     public final boolean admin;
-    public final boolean active;
+    public boolean active;
 
     public Contact(String objectId, String email, String displayName, String language, String region, String phone,
                    String avatarUrl, String avatarFileName, String nickname, boolean admin, boolean active) {

@@ -45,7 +45,6 @@ import chat.ChatKey;
 import net.HttpFetcher;
 import app.async.CallTask;
 import util.StringFormatter;
-import workspace.MessageTarget;
 
 /**
  * Runs one of many jobs chosen by taskId. The four Object fields carry that job's arguments, and
@@ -129,7 +128,7 @@ public final class ContactListUpdater implements Runnable {
         String language = (String) this.extra;
         boolean previewsPaused = MainActivity.previewsPaused;
         if (flags != null && flags.enabled) {
-            activity.translationManager.refreshLanguages();
+            activity.translationManager.prepareLanguages();
             Toast.makeText(activity, flags.secure ? "Language pack already installed."
                     : StringFormatter.concat(language, " installed."), Toast.LENGTH_LONG).show();
             return;
@@ -563,7 +562,7 @@ public final class ContactListUpdater implements Runnable {
                         // failed change, not after a failed list.
                         reminders.addAction("Retry", new RemoveClickListener(reminders, mode, request, 1));
                         if (!mode.equals("list")) {
-                            reminders.addAction("Refresh", new ViewClickAction(reminders, 0));
+                            reminders.addAction("Refresh", new BackClickListener(reminders, 0));
                         }
                     }
                 } else if (dialog.isShowing() && !enabled.getAsBoolean()) {
@@ -605,7 +604,7 @@ public final class ContactListUpdater implements Runnable {
             }
             case 3: {
                 Activity activity = (AttendanceActivity) this.target;
-                AttendanceApi api = (AttendanceApi) this.source;
+                JsonSource api = (JsonSource) this.source;
                 String code = (String) this.payload;
                 AttendanceCallback callback = (AttendanceCallback) this.extra;
                 int defaultMode = AttendanceActivity.DEFAULT_MODE;
@@ -735,7 +734,7 @@ public final class ContactListUpdater implements Runnable {
             case 8: {
                 CompanyWorkspaceActivity workspaceActivity = (CompanyWorkspaceActivity) this.target;
                 String action = (String) this.payload;
-                MessageTarget messageTarget = (MessageTarget) this.source;
+                x0.f_2 messageTarget = (x0.f_2) this.source;
                 JSONObject json = (JSONObject) this.extra;
                 int noFlags = CompanyWorkspaceActivity.NO_FLAGS;
                 workspaceActivity.postResult(action, messageTarget, json);

@@ -23,6 +23,15 @@ public final class ContactRequest {
     public String email = "";
     public String phone = "";
     public String role = "member";
+    // Filled from the phone's address book when the contact is matched there.
+    public String alias = "";
+    public String location = "";
+    public String organisation = "";
+    public String jobTitle = "";
+    public String lookupKey = "";
+    public String presenceState = "";
+    public String presenceText = "";
+    public String presenceUpdatedAt = "";
 
     public ContactRequest(String requestId, String peerId, String displayName,
             String avatarUrl, String publicKey, String note, String label,
@@ -42,6 +51,11 @@ public final class ContactRequest {
         this.note = note == null ? "" : note;
         this.label = label == null ? "" : label;
         this.createdAt = createdAt == null ? "" : createdAt;
+    }
+
+    /** Presence counts only when a state was reported. */
+    public final boolean hasPresence() {
+        return presenceState != null && !presenceState.trim().isEmpty();
     }
 
     public final boolean isAccepted() {

@@ -114,16 +114,16 @@ public final class ContentPackManager implements AutoCloseable {
     }
 
     /**
-     * Collects the ids of installed models and reports true when modelsForRoute yields any model
+     * Collects the ids of installed models and reports true when installedRouteModels yields any model
      * for that set. This needs mode 0.
      */
     public boolean needsDownload(String source, String target) {
-        java.util.Set<String> unavailable = new HashSet<>();
+        HashSet<String> unavailable = new HashSet<>();
         ModelManager chatStore = (ModelManager) root;
         for (ModelSpec model : ModelManager.ALL_MODELS)
             if (chatStore.isInstalled(model))
                 unavailable.add(model.id);
-        return !ModelManager.modelsForRoute(source, target, unavailable).isEmpty();
+        return !ModelManager.installedRouteModels(source, target, unavailable).isEmpty();
     }
 
     /**

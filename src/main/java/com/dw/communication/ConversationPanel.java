@@ -185,7 +185,7 @@ public final class ConversationPanel {
     public final boolean isActive() {
 		final var a = activity;
 		synchronized (requestLock) {
-			if (requestLock.cancelled) return false;
+			if (requestLock.closed) return false;
 		}
 		if (
 			!a.isFinishing() && !a.isDestroyed()
@@ -396,11 +396,11 @@ public final class ConversationPanel {
 		statusView.setText(ctx.localize(message));
 		final var a = activity;
 		// The tail entry appears only in thread mode, as a header row above the replies.
-		if (!scheduledView && (listState.tail != null)) {
+		if (!scheduledView && (listState.root != null)) {
 			var tailRow = new LinearLayout(a);
 			tailRow.setGravity(Gravity.CENTER_VERTICAL);
-			var tailText = createTextView(((ScheduledMessage) listState.tail).sender + "\n"
-				+ ((ScheduledMessage) listState.tail).body, 15, true);
+			var tailText = createTextView(((ScheduledMessage) listState.root).sender + "\n"
+				+ ((ScheduledMessage) listState.root).body, 15, true);
 			tailText.setMaxLines(6);
 			tailText.setEllipsize(TextUtils.TruncateAt.END);
 			tailRow.addView(tailText, new LinearLayout.LayoutParams(
@@ -411,7 +411,7 @@ public final class ConversationPanel {
 			listLayout.addView(tailRow);
 		}
 		// The store is read as a LinkedHashMap, so rows keep insertion order.
-		for (var item : (Collection<ScheduledMessage>) ((LinkedHashMap) listState.store).values()) {
+		for (var item : (Collection<ScheduledMessage>) ((LinkedHashMap) listState.messagesById).values()) {
             var row = new LinearLayout(a);
 			row.setGravity(Gravity.CENTER_VERTICAL);
 			row.setMinimumHeight(UiStyles.dp(a, 48));
@@ -451,8 +451,8 @@ public final class ConversationPanel {
 				var edit = createIconButton(R.drawable.ic_dw_edit, "Reschedule message");
 				var cancel = createIconButton(R.drawable.ic_dw_close, "Cancel scheduled message");
 				edit.setVisibility(canSchedule ? View.VISIBLE : View.GONE);
-				edit.setOnClickListener(new ScheduleActionListener(this, item, 0));
-				cancel.setOnClickListener(new ScheduleActionListener(this, item, 1));
+				edit.setOnClickListener(new CancelClickListener(this, item, 0));
+				cancel.setOnClickListener(new CancelClickListener(this, item, 1));
 				actions.addView(edit);
 				actions.addView(cancel);
 				row.addView(actions);
@@ -464,7 +464,7 @@ public final class ConversationPanel {
 				LinearLayout.LayoutParams.MATCH_PARENT, UiStyles.dp(a, 1)));
         }
         // Emptiness is checked on the store, so the tail row alone still shows the empty text.
-        if (((LinkedHashMap) listState.store).isEmpty())
+        if (((LinkedHashMap) listState.messagesById).isEmpty())
 			listLayout.addView(createTextView(ctx.localize(
             scheduledView ? "No scheduled messages on this page."
                 : "No replies on this page."), 14, false));

@@ -59,7 +59,7 @@ public final class DateLineChartView extends View {
         for (int i = 0; i < points.size(); i++) {
             TimedSample point = (TimedSample) points.get(i);
             float x = inset + usableWidth * (float) (LocalDate.parse(point.label).toEpochDay() - startEpochDay) / spanDays;
-            float y = bottom - (bottom - inset) * ((lines ? point.endMillis : point.startMillis) / maxValue);
+            float y = bottom - (bottom - inset) * ((lines ? point.milliSeconds : point.startMilliSeconds) / maxValue);
             if (i == 0) path.moveTo(x, y);
             else if (LocalDate.parse(((TimedSample) points.get(i - 1)).label).plusDays(1).equals(LocalDate.parse(point.label))) path.lineTo(x, y);
             else path.moveTo(x, y);

@@ -15,10 +15,10 @@ public final class DateTimePickerClickListener implements View.OnClickListener {
     public final int kind;
     public final ConversationPanel host;
     public final ZonedDateTime[] times;
-    public final b1.e_2 callback;
+    public final app.constraints.TaskRunnable callback;
 
 
-    public DateTimePickerClickListener(ConversationPanel host, final ZonedDateTime[] times, final b1.e_2 callback, final int kind)
+    public DateTimePickerClickListener(ConversationPanel host, final ZonedDateTime[] times, final app.constraints.TaskRunnable callback, final int kind)
     {
         this.kind = kind;
         this.host = host;
@@ -32,7 +32,7 @@ public final class DateTimePickerClickListener implements View.OnClickListener {
             case 0: {
                 final ConversationPanel host = this.host;
                 final ZonedDateTime[] times = this.times;
-                final b1.e_2 callback = this.callback;
+                final app.constraints.TaskRunnable callback = this.callback;
                 // DatePickerDialog months are zero-based and ZonedDateTime months are one-based,
                 // so March (3) is passed as 2.
                 final DatePickerDialog datePickerDialog = new DatePickerDialog(host.activity, new DatePickerListener(host, times, callback, 1), times[0].getYear(), times[0].getMonthValue() - 1, times[0].getDayOfMonth());
@@ -44,7 +44,7 @@ public final class DateTimePickerClickListener implements View.OnClickListener {
             default: {
                 final ConversationPanel host2 = this.host;
                 final ZonedDateTime[] times2 = this.times;
-                final b1.e_2 callback2 = this.callback;
+                final app.constraints.TaskRunnable callback2 = this.callback;
                 // 12- or 24-hour mode follows the device setting.
                 final TimePickerDialog timePickerDialog = new TimePickerDialog(host2.activity, new TimeSetListener2(host2, times2, callback2), times2[0].getHour(), times2[0].getMinute(), DateFormat.is24HourFormat(host2.activity));
                 host2.fallbackDialog = timePickerDialog;

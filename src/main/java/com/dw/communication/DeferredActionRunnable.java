@@ -56,7 +56,7 @@ public final class DeferredActionRunnable implements Runnable {
                 return;
             default:
                 ActionRequestDialog chatScreen3 = this.screen;
-                ((LinkedHashSet) chatScreen3.draft.quinary).retainAll(chatScreen3.requestCache.ids());
+                ((LinkedHashSet) chatScreen3.draft.quinary).retainAll(chatScreen3.requestCache.collectRequestIds());
                 chatScreen3.refreshContent();
                 return;
         }

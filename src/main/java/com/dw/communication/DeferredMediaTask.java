@@ -92,7 +92,7 @@ public final class DeferredMediaTask implements Runnable {
                 } else {
                     mimeType = mimeType.trim();
                 }
-                UploadResult uploadResult = owner.session2.uploadFile(
+                LabeledValue uploadResult = owner.session2.uploadFile(
                         file.getName(),
                         mimeType,
                         byteArray,

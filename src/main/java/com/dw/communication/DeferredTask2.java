@@ -35,7 +35,7 @@ if(!dialog.isActive()||!dialog.state.complete(requestId))return;
 if(outcome.flag){
 JSONObject content=(JSONObject)outcome.owner;
 try{
-dialog.requestCache.store(dialog.client.objectId,content,flag);
+dialog.requestCache.applyActionPage(dialog.client.objectId,content,flag);
 dialog.canCreate=content.optBoolean("sourceEligible");
 // A successful create uses up the draft. It is cleared before refreshContent so the redraw leaves
 // it out.

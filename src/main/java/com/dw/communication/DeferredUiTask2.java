@@ -1,5 +1,6 @@
 package com.dw.communication;
 
+import app.remote.BackendClient;
 import android.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import chat.ChatKey;
-import cloud.AccountStore;
 import app.bridge.MultiHandler;
 import util.StringFormatter;
 import app.async.CallTask;
@@ -40,7 +40,7 @@ public final class DeferredUiTask2 implements Runnable {
     public final Object extra;
 
     // Case 0: submit a form response in the background.
-    public DeferredUiTask2(MainActivity activity, FormState formState, FormGuard formGuard, Session session, String serverUrl, AccountStore client, Conversation2 conversation, AlertDialog dialog, Button button2, DialogDismisser listener) {
+    public DeferredUiTask2(MainActivity activity, FormState formState, FormGuard formGuard, Session session, String serverUrl, BackendClient client, Conversation2 conversation, AlertDialog dialog, Button button2, DialogDismisser listener) {
         this.kind = 0;
         this.activity = activity;
         this.primary = formState;
@@ -55,7 +55,7 @@ public final class DeferredUiTask2 implements Runnable {
     }
 
     // Case 1: show the outcome of a form submission while its dialog is still open.
-    public DeferredUiTask2(MainActivity activity, ChatKey chatSync, String chatId, Session session, AccountStore client, FormEvidenceAttacher fieldUploads, AlertDialog dialog2, CallTask message, ArrayList fetchRequests, String chatSid) {
+    public DeferredUiTask2(MainActivity activity, ChatKey chatSync, String chatId, Session session, BackendClient client, FormEvidenceAttacher fieldUploads, AlertDialog dialog2, CallTask message, ArrayList fetchRequests, String chatSid) {
         this.kind = 1;
         this.activity = activity;
         this.primary = chatSync;
@@ -108,7 +108,7 @@ public final class DeferredUiTask2 implements Runnable {
                 FormGuard formGuard = (FormGuard) secondary;
                 Session session = (Session) this.session;
                 String serverUrl = (String) text;
-                AccountStore client = (AccountStore) listener;
+                BackendClient client = (BackendClient) listener;
                 Conversation2 conversation = (Conversation2) result;
                 AlertDialog dialog = (AlertDialog) this.dialog;
                 Button button = (Button) this.button;
@@ -130,7 +130,7 @@ public final class DeferredUiTask2 implements Runnable {
                     }
                     // The request id is derived from the body text before requestId itself is
                     // added.
-                    if ("vps".equals(formState.label)) body.put("requestId", formState.validator.createRequestId(body.toString()));
+                    if ("vps".equals(formState.label)) body.put("requestId", formState.validator.getRequestId(body.toString()));
                     formGuard.warnIfClosed();
                     CallTask result = client.createForm(conversation, body, session);
                     activity.runOnUiThread(new ActionTask2(activity, formGuard, formState, result, dialog, button, session, conversation, listener));
@@ -146,7 +146,7 @@ public final class DeferredUiTask2 implements Runnable {
                 ChatKey chatSync = (ChatKey) primary;
                 String chatId = (String) text;
                 Session session = (Session) this.session;
-                AccountStore client = (AccountStore) listener;
+                BackendClient client = (BackendClient) listener;
                 FormEvidenceAttacher fieldUploads = (FormEvidenceAttacher) secondary;
                 AlertDialog dialog2 = (AlertDialog) dialog;
                 CallTask message = (CallTask) result;
@@ -272,11 +272,11 @@ public final class DeferredUiTask2 implements Runnable {
                     logoKey = uploaded.key;
                     logoLabel = uploaded.label;
                 }
-                AccountStore client = activity.session2;
+                BackendClient client = activity.session2;
                 CallTask outcome;
                 // Checks run in order: backend type, then configuration and a non-blank access
                 // token. Each failure yields a failed outcome of kind 2 without sending anything.
-                if (!((AccountStore) client.context).isSupabase()) outcome = new CallTask(false, null, null, "Company groups require Acme Messenger Online.", 2);
+                if (!((BackendClient) client.context).isSupabase()) outcome = new CallTask(false, null, null, "Company groups require Acme Messenger Online.", 2);
                 else if (!client.isBackendConfigured() || formState == null || formState.sessionToken == null || formState.sessionToken.trim().isEmpty()) outcome = new CallTask(false, null, null, "Remote session required.", 2);
                 else {
                     try {

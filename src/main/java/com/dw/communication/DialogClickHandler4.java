@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import callbacks.CompanyUpdateCallback;
 import util.StringFormatter;
-import store.AccountStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -582,7 +581,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                     Session currentSettings = translations.currentSettings;
                     // Sync runs only with settings present, sync enabled and the catalog source
                     // available.
-                    if (currentSettings != null && currentSettings.syncEnabled
+                    if (currentSettings != null && currentSettings.signedIn
                             && translations.catalogSource.isAvailable()) {
                         translations.translateExecutor.execute(
                                 new BackgroundTask3(

@@ -88,7 +88,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
             CompanyAdmin removedAdmin = (CompanyAdmin) this.extra;
             boolean active = this.flag;
             String actorEmail = activity.actorEmail;
-            ArrayList admins = activity.company.admins;
+            ArrayList admins = activity.company.pendingList;
             String name = removedAdmin.name;
             CallTask result;
             // Checks run in this order: company active, then MANAGE_ADMINS permission, then
@@ -106,10 +106,10 @@ public final class DialogClickListener2 implements View.OnClickListener {
                   ArrayList updated = CompanyRoles.replaceOrAdd(admins, new CompanyAdmin(name, 3, Collections.EMPTY_SET));
                   // The last Owner cannot be removed. If the removed admin was an Owner and no
                   // active admin remains afterwards, the change is dropped.
-                  result = existing.isOwner() && CompanyRoles.countActive(updated) < 1
+                  result = existing.isActive() && CompanyRoles.countActive(updated) < 1
                         ? CompanyRoles.buildRecord(admins, "A company must keep at least one Owner.")
                         : new CallTask(true, updated,
-                              new AdminAction("remove_admin", name, existing.isOwner() ? "Owner removed." : "Co-admin removed."),
+                              new AdminAction("remove_admin", name, existing.isActive() ? "Owner removed." : "Co-admin removed."),
                               "Admin powers were removed.");
                } else {
                   result = CompanyRoles.buildRecord(admins, "That person is not an admin.");

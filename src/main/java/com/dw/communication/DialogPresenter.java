@@ -186,7 +186,7 @@ public final class DialogPresenter {
         String key = item == null ? "new" : item.optString("id");
         projectDraft = projectDrafts.computeIfAbsent(key, current -> new ProjectDraft(item));
         // Same stale rule as editSchedule, compared here with the draft's f.
-        stale = item != null && projectDraft.f != item.optInt("version");
+        stale = item != null && projectDraft.version != item.optInt("version");
         mode = 3;
         rebuildView();
     }
@@ -197,12 +197,12 @@ public final class DialogPresenter {
             // The key pairs the project id with the task id or "new", for example "p1:new", so
             // each project keeps its own unsaved task draft. A null project throws here, and the
             // catch below shows it as the generic error.
-            String key = ((JSONObject) project.b).getString("id") + ":" + (task == null ? "new" : task.getString("id"));
+            String key = ((JSONObject) project.project).getString("id") + ":" + (task == null ? "new" : task.getString("id"));
             if (!taskDrafts.containsKey(key)) {
                 taskDrafts.put(key, new Task(task));
             }
             taskDraft = taskDrafts.get(key);
-            stale = task != null && taskDraft.f != task.getInt("version");
+            stale = task != null && taskDraft.version != task.getInt("version");
             mode = 5;
             rebuildView();
         } catch (Exception exception) {
@@ -215,8 +215,8 @@ public final class DialogPresenter {
      * of duplicates and moves the updated task to the end.
      */
     public final void replaceTask(JSONObject task) {
-        ((ArrayList<JSONObject>) project.e).removeIf(current -> task.optString("id").equals(current.optString("id")));
-        ((ArrayList<JSONObject>) project.e).add(task);
+        ((ArrayList<JSONObject>) project.tasks).removeIf(current -> task.optString("id").equals(current.optString("id")));
+        ((ArrayList<JSONObject>) project.tasks).add(task);
         currentTask = task;
         stale = false;
         mode = 4;
@@ -380,7 +380,7 @@ public final class DialogPresenter {
             if (currentVersion != draftVersion) {
                 addDetail("Current version", Integer.toString(currentVersion));
                 if (mode == 3 && project != null) {
-                    addDetail("Current objective", ((JSONObject) project.b).optString("name") + "\n" + ((JSONObject) project.b).optString("objective"));
+                    addDetail("Current objective", ((JSONObject) project.project).optString("name") + "\n" + ((JSONObject) project.project).optString("objective"));
                 }
                 if (mode == 5 && currentTask != null) {
                     addDetail("Current task", currentTask.optString("title") + "\n" + currentTask.optString("assignee_name") + "\n" + formatDue(currentTask));
@@ -398,45 +398,45 @@ public final class DialogPresenter {
         if (loaded == null) {
             return;
         }
-        if (loaded.h) {
+        if (loaded.truncated) {
             content.addView(createTextView(localize(translate, "Some records are outside this list's display limit."), 13, false));
         }
         // Tab 0 lists open work, tab 1 lists projects, and any other value shows schedules and
         // reports.
         if (tab == 0) {
-            if (loaded.c.isEmpty()) {
+            if (loaded.inboxItems.isEmpty()) {
                 showEmptyMessage("No open work");
             }
-            for (JSONObject task : loaded.c) {
+            for (JSONObject task : loaded.inboxItems) {
                 addRow(task.optString("title"), localize(translate, kindLabel(task.optString("kind"))) + " / " + localize(translate, statusLabel(task.optString("status"))) + " / " + formatDue(task), new DispatchTask2(this, task, 0));
             }
         } else if (tab == 1) {
             content.addView(createButton("New project", new ProjectSyncTask(this, 0)));
-            if (loaded.e.isEmpty()) {
+            if (loaded.projects.isEmpty()) {
                 showEmptyMessage("No projects");
             }
-            for (JSONObject item : loaded.e) {
+            for (JSONObject item : loaded.projects) {
                 addRow(item.optString("name"), localize(translate, statusLabel(item.optString("status"))) + " / " + item.optInt("done_count") + " / " + item.optInt("task_count") + " " + localize(translate, "tasks done"), new DispatchTask2(this, item, 1));
             }
         } else {
             // New schedules are offered only when some form can be managed.
-            boolean canSchedule = loaded.b.stream().anyMatch(form -> form != null && Boolean.TRUE.equals(form.opt("canManage")));
+            boolean canSchedule = loaded.forms.stream().anyMatch(form -> form != null && Boolean.TRUE.equals(form.opt("canManage")));
             if (canSchedule) {
                 content.addView(createButton("New recurring assignment", new ProjectSyncTask(this, 1)));
             }
-            if (loaded.g.isEmpty()) {
+            if (loaded.schedules.isEmpty()) {
                 showEmptyMessage("No recurring assignments");
             }
-            for (JSONObject item : loaded.g) {
+            for (JSONObject item : loaded.schedules) {
                 // A disabled schedule shows "Paused" in place of its frequency.
                 addRow(item.optString("name"), localize(translate, item.optBoolean("enabled") ? frequencyLabel(item.optString("frequency")) : "Paused") + " / " + formatDate(item.optString("next_at")), new DispatchTask2(this, item, 2));
             }
             addDivider();
             content.addView(createTextView(localize(translate, "Reports"), 16, true));
-            if (loaded.f.isEmpty()) {
+            if (loaded.reports.isEmpty()) {
                 showEmptyMessage("No reports");
             }
-            for (JSONObject item : loaded.f) {
+            for (JSONObject item : loaded.reports) {
                 addRow(item.optString("name"), formatDate(item.optString("window_at")), new DispatchTask2(this, item, 3));
             }
         }
@@ -447,13 +447,13 @@ public final class DialogPresenter {
             return;
         }
         // A new project compares against version 0.
-        showVersionConflict(project == null ? 0 : ((JSONObject) project.b).optInt("version"), projectDraft.f, new ProjectSyncTask(this, 3));
-        addTextField("Project name", projectDraft.c, false, false, new OwnerFieldSetter(this, 0));
-        addTextField("Objective", projectDraft.d, true, false, new OwnerFieldSetter(this, 1));
-        addSpinner("Status", Arrays.asList("active", "closed"), Arrays.asList(localize(translate, "Active"), localize(translate, "Closed")), projectDraft.e, new OwnerFieldSetter(this, 2));
+        showVersionConflict(project == null ? 0 : ((JSONObject) project.project).optInt("version"), projectDraft.version, new ProjectSyncTask(this, 3));
+        addTextField("Project name", projectDraft.name, false, false, new OwnerFieldSetter(this, 0));
+        addTextField("Objective", projectDraft.objective, true, false, new OwnerFieldSetter(this, 1));
+        addSpinner("Status", Arrays.asList("active", "closed"), Arrays.asList(localize(translate, "Active"), localize(translate, "Closed")), projectDraft.status, new OwnerFieldSetter(this, 2));
         Button button = createButton("Save project", new ProjectSyncTask(this, 4));
         // Saving stays disabled while the record is stale.
-        button.setEnabled(!stale && (projectDraft.b.isEmpty() || project != null && project.a));
+        button.setEnabled(!stale && (projectDraft.id.isEmpty() || project != null && project.canManage));
         content.addView(button);
     }
 
@@ -468,7 +468,7 @@ public final class DialogPresenter {
         // The empty id comes first, so a draft with no form shows "Choose a form".
         formIds.add("");
         formLabels.add(localize(translate, "Choose a form"));
-        for (JSONObject form : workList.b) {
+        for (JSONObject form : workList.forms) {
             if (WorkValidation.canAccessForm(workList, schedule, form)) {
                 formIds.add(WorkValidation.toVpsFormId(form.getString("id")));
                 formLabels.add(formLabel(form));
@@ -484,7 +484,7 @@ public final class DialogPresenter {
         content.addView(createButton("Choose assignees", new ProjectSyncTask(this, 18)));
         ArrayList<String> names = new ArrayList<>();
         for (String id : recurringDraft.k) {
-            JSONObject member = WorkValidation.findById(workList.d, id);
+            JSONObject member = WorkValidation.findById(workList.members, id);
             names.add(member == null ? "Unavailable member" : member.optString("name"));
         }
         content.addView(createTextView(names.isEmpty() ? localize(translate, "No assignees selected") : TextUtils.join(", ", names), 14, false));
@@ -519,10 +519,10 @@ public final class DialogPresenter {
         if (taskDraft == null || project == null) {
             return;
         }
-        showVersionConflict(currentTask == null ? 0 : currentTask.getInt("version"), taskDraft.f, new ProjectSyncTask(this, 8));
-        addTextField("Task title", taskDraft.e, false, false, new OwnerFieldSetter(this, 3));
-        ArrayList<JSONObject> members = (ArrayList<JSONObject>) project.c;
-        String assigneeId = taskDraft.a;
+        showVersionConflict(currentTask == null ? 0 : currentTask.getInt("version"), taskDraft.version, new ProjectSyncTask(this, 8));
+        addTextField("Task title", taskDraft.title, false, false, new OwnerFieldSetter(this, 3));
+        ArrayList<JSONObject> members = (ArrayList<JSONObject>) project.members;
+        String assigneeId = taskDraft.assigneeId;
         ArrayList<String> memberIds = new ArrayList<>();
         ArrayList<String> memberLabels = new ArrayList<>();
         // Same pattern as the form spinner: an empty first choice, and a missing assignee kept as
@@ -542,26 +542,26 @@ public final class DialogPresenter {
             memberLabels.add(localize(translate, "Unavailable member"));
         }
         addSpinner("Assignee", memberIds, memberLabels, assigneeId, new OwnerFieldSetter(this, 4));
-        Button deadline = createButton(taskDraft.b.isEmpty() ? "Choose deadline" : formatDate(taskDraft.b), new ProjectSyncTask(this, 9));
+        Button deadline = createButton(taskDraft.dueAt.isEmpty() ? "Choose deadline" : formatDate(taskDraft.dueAt), new ProjectSyncTask(this, 9));
         content.addView(deadline);
-        if (!taskDraft.b.isEmpty()) {
+        if (!taskDraft.dueAt.isEmpty()) {
             content.addView(createIconButton(R.drawable.ic_dw_close, new ProjectSyncTask(this, 10), "Clear deadline"), buttonLayoutParams());
         }
-        addCheckBox("Milestone", taskDraft.d, new OwnerFieldSetter(this, 5));
+        addCheckBox("Milestone", taskDraft.milestone, new OwnerFieldSetter(this, 5));
         // The entry whose id equals the draft's c is left out of the dependency choices.
         ArrayList<JSONObject> available = new ArrayList<>();
-        for (JSONObject item : (ArrayList<JSONObject>) project.e) {
-            if (!item.getString("id").equals(taskDraft.c)) {
+        for (JSONObject item : (ArrayList<JSONObject>) project.tasks) {
+            if (!item.getString("id").equals(taskDraft.id)) {
                 available.add(item);
             }
         }
         content.addView(createButton("Choose dependencies", new ScheduledTask(this, available, 15)));
-        for (String id : taskDraft.g) {
-            JSONObject dependency = WorkValidation.findById((ArrayList<JSONObject>) project.e, id);
+        for (String id : taskDraft.dependencyIds) {
+            JSONObject dependency = WorkValidation.findById((ArrayList<JSONObject>) project.tasks, id);
             content.addView(createTextView(dependency == null ? localize(translate, "Unavailable dependency") : dependency.optString("title"), 14, false));
         }
         Button save = createButton("Save task", new ProjectSyncTask(this, 12));
-        save.setEnabled(!stale && project.a);
+        save.setEnabled(!stale && project.canManage);
         content.addView(save);
     }
 
@@ -584,7 +584,7 @@ public final class DialogPresenter {
             content.addView(createTextView(localize(translate, "Dependencies"), 14, true));
         }
         for (int index = 0; index < dependencies.length(); index++) {
-            JSONObject dependency = WorkValidation.findById((ArrayList<JSONObject>) project.e, dependencies.getString(index));
+            JSONObject dependency = WorkValidation.findById((ArrayList<JSONObject>) project.tasks, dependencies.getString(index));
             if (dependency != null) {
                 addRow(dependency.optString("title"), localize(translate, statusLabel(dependency.optString("status"))), new DispatchTask2(this, dependency, 6));
             } else {
@@ -594,7 +594,7 @@ public final class DialogPresenter {
         if (WorkValidation.isAssigneeOrManager(project, currentTask)) {
             content.addView(createButton("Update status", new ProjectSyncTask(this, 6)));
         }
-        if (project.a) {
+        if (project.canManage) {
             content.addView(createButton("Edit task", new ProjectSyncTask(this, 7)));
         }
     }
@@ -621,24 +621,24 @@ public final class DialogPresenter {
         if (project == null) {
             return;
         }
-        JSONObject loaded = (JSONObject) project.b;
+        JSONObject loaded = (JSONObject) project.project;
         content.addView(createTextView(loaded.getString("name"), 17, true));
         addDetail("Status", localize(translate, statusLabel(loaded.getString("status"))));
         if (!loaded.optString("objective").isEmpty()) {
             addDetail("Objective", loaded.getString("objective"));
         }
-        if (project.a) {
+        if (project.canManage) {
             content.addView(createButton("Edit project", new DispatchTask2(this, loaded, 4)));
             Button task = createButton("New task", new ProjectSyncTask(this, 2));
             // New tasks are offered only while this list holds fewer than 100 entries.
-            task.setEnabled(((ArrayList<JSONObject>) project.e).size() < 100);
+            task.setEnabled(((ArrayList<JSONObject>) project.tasks).size() < 100);
             content.addView(task);
         }
         addDivider();
-        if (((ArrayList<JSONObject>) project.e).isEmpty()) {
+        if (((ArrayList<JSONObject>) project.tasks).isEmpty()) {
             showEmptyMessage("No tasks");
         }
-        for (JSONObject item : (ArrayList<JSONObject>) project.e) {
+        for (JSONObject item : (ArrayList<JSONObject>) project.tasks) {
             addRow(item.optString("title"), (item.optBoolean("milestone") ? localize(translate, "Milestone") + " / " : "") + item.optString("assignee_name") + " / " + localize(translate, statusLabel(item.optString("status"))) + " / " + formatDue(item), new DispatchTask2(this, item, 5));
         }
     }
@@ -658,7 +658,7 @@ public final class DialogPresenter {
         JSONArray assigneeIds = schedule.getJSONArray("assignee_ids");
         ArrayList<String> assigneeNames = new ArrayList<>();
         for (int index = 0; index < assigneeIds.length(); index++) {
-            JSONObject member = WorkValidation.findById(workList.d, assigneeIds.getString(index));
+            JSONObject member = WorkValidation.findById(workList.members, assigneeIds.getString(index));
             assigneeNames.add(member == null ? "Unavailable member" : member.optString("name"));
         }
         addDetail("Assignees", TextUtils.join(", ", assigneeNames));
@@ -666,7 +666,7 @@ public final class DialogPresenter {
         content.addView(createButton("Open form", new DeferredActionRunnable2(this, formId, 0)));
         // The first four characters of the converted id are dropped before the lookup, so
         // toVpsFormId must return at least four characters.
-        JSONObject form = WorkValidation.findById(workList.b, formId.substring(4));
+        JSONObject form = WorkValidation.findById(workList.forms, formId.substring(4));
         if (form != null) {
             addDetail("Form", formLabel(form));
         }
@@ -677,7 +677,7 @@ public final class DialogPresenter {
         content.addView(createTextView(localize(translate, "Reports"), 16, true));
         boolean found = false;
         // Only reports whose schedule_id matches this schedule are listed.
-        for (JSONObject report : workList.f) {
+        for (JSONObject report : workList.reports) {
             if (schedule.getString("id").equals(report.optString("schedule_id"))) {
                 found = true;
                 addRow(report.optString("name"), formatDate(report.optString("window_at")), new DispatchTask2(this, report, 7));
@@ -713,13 +713,13 @@ public final class DialogPresenter {
         }
         addDetail("Assignment ID", assignment.occurrence.getString("id"));
         addDetail("Opened", formatDate(assignment.occurrence.getString("opened_at")));
-        addDetail("Saved response", (String) response.f);
-        addDetail("Submitted", formatDate((String) response.g));
-        addDetail("Respondent", ((JSONObject) response.h).optString("respondentName"));
+        addDetail("Saved response", (String) response.responseId);
+        addDetail("Submitted", formatDate((String) response.submittedAt));
+        addDetail("Respondent", ((JSONObject) response.payload).optString("respondentName"));
         addDetail("Assignment due", formatDate(assignment.occurrence.getString("due_at")));
         // Flagged only when submission is strictly after the due time. An equal instant counts as
         // on time.
-        if (WorkValidation.parseWorkDate((String) response.g).isAfter(WorkValidation.parseWorkDate(assignment.occurrence.getString("due_at")))) {
+        if (WorkValidation.parseWorkDate((String) response.submittedAt).isAfter(WorkValidation.parseWorkDate(assignment.occurrence.getString("due_at")))) {
             addDetail("Timing", localize(translate, "Submitted after due time"));
         }
         if (stale) {
@@ -763,7 +763,7 @@ public final class DialogPresenter {
     public final void addRow(String title, String subtitle, Runnable action) { LinearLayout row = new LinearLayout(activity); row.setOrientation(LinearLayout.VERTICAL); row.setPadding(UiStyles.dp(activity, 4), UiStyles.dp(activity, 5), UiStyles.dp(activity, 4), UiStyles.dp(activity, 5)); row.setMinimumHeight(UiStyles.dp(activity, 68)); TextView titleView = createTextView(title, 15, true); TextView detailView = createTextView(subtitle, 13, false); row.addView(titleView); row.addView(detailView); row.setFocusable(true); row.setBackground(UiStyles.createRippleBackground(activity, UiStyles.surfaceColor, 4)); row.setOnClickListener(new GuardedClickListener2(this, action, 0)); content.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)); addDivider(); }
     public final void addTextField(String label, String initial, boolean multiline, boolean number, Consumer consumer) { TextView caption = createTextView(localize(translate, label), 13, true); EditText input = new EditText(activity); input.setId(View.generateViewId()); caption.setLabelFor(input.getId()); input.setTextColor(UiStyles.textColor); input.setTextSize(15); input.setSaveEnabled(false); input.setText(initial); input.setInputType(number ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE); input.setMinLines(multiline ? 3 : 1); input.setMaxLines(multiline ? 8 : 3); input.setContentDescription(localize(translate, label)); input.addTextChangedListener(new InputWatcher(this, consumer, 3)); content.addView(caption); content.addView(input, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)); }
     public final void addCheckBox(String label, boolean checked, Consumer consumer) { CheckBox box = new CheckBox(activity); box.setText(localize(translate, label)); box.setTextColor(UiStyles.textColor); box.setMinHeight(UiStyles.dp(activity, 48)); box.setChecked(checked); box.setOnCheckedChangeListener(new CheckedChangeListener2(consumer, 4)); content.addView(box); }
-    public final String getListNote() { return workList == null ? "" : workList.i; }
+    public final String getListNote() { return workList == null ? "" : workList.title; }
 
     public final void showError(Exception exception) {
         if (!isActive()) {

@@ -70,7 +70,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
                     ArrayList thirdList = (ArrayList) this.fourthField;
                     LinearLayout secondRow = (LinearLayout) this.firstPicker;
                     String label = (String) this.secondPicker;
-                    CompanyChoice choice = (CompanyChoice) this.thirdPicker;
+                    CompanyEditHandler choice = (CompanyEditHandler) this.thirdPicker;
                     Activity activity = (Activity) this.firstOption;
                     ConnectionPool settings = (ConnectionPool) this.secondOption;
                     Function mapper = (Function) this.thirdOption;
@@ -100,7 +100,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
         this.thirdOption = thirdBox;
     }
 
-    public DialogShowListener2(Activity activity, AlertDialog dialog, LinearLayout container, LinearLayout firstRow, LinearLayout secondRow, ConnectionPool settings, CompanyChoice choice, String label, ArrayList firstList, ArrayList secondList, ArrayList thirdList, Function mapper) {
+    public DialogShowListener2(Activity activity, AlertDialog dialog, LinearLayout container, LinearLayout firstRow, LinearLayout secondRow, ConnectionPool settings, CompanyEditHandler choice, String label, ArrayList firstList, ArrayList secondList, ArrayList thirdList, Function mapper) {
         // Mode 1: host is the container. The rows, lists, label, choice, activity, settings and
         // mapper fill the remaining slots.
         this.mode = 1;

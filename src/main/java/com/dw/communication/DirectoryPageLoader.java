@@ -40,9 +40,9 @@ public final class DirectoryPageLoader implements JsonCall, JsonCallback {
         // Carries over the payload of the previous workflowRecord, or an empty string if there is
         // none.
         CallTask call2 = new CallTask(string,
-                call == null ? "" : call.payload, directory);
+                call == null ? "" : (String) call.payload, directory);
         JSONObject page = payload.getJSONObject("page");
-        ResultHandler result = new ResultHandler(pageOffset, string, call2.payload,
+        ResultHandler result = new ResultHandler(pageOffset, string, (String) call2.payload,
                 page);
         // All page state is assigned before render(), which switches the form to screen 1 with the
         // request marked unchanged.

@@ -50,10 +50,10 @@ public final class DiscoveryPageConsumer implements Consumer
 		boolean append = this.append;
 		boolean confirmedOnly = this.confirmedOnly;
 		JSONObject page = (JSONObject) j;
-		SearchState state = host.searchState;
-		ArrayList results = (ArrayList) state.results;
+		NestedScrollHelper state = host.pageState;
+		ArrayList results = (ArrayList) state.members;
 		// A further page only fits the search that is still shown.
-		if (append && (!state.hasMore || (ListTab) state.tab != tab || !((String) state.query).equals(query)))
+		if (append && (!state.canManage || (ListTab) state.project != tab || !((String) state.tasks).equals(query)))
 		{
 			throw new IllegalArgumentException("Search changed.");
 		}
@@ -98,14 +98,14 @@ public final class DiscoveryPageConsumer implements Consumer
 		// When more pages are promised, the cursor must be non-empty and at most 200 characters.
 		// On an append it must also differ from the previous cursor, which would fetch the same
 		// page again.
-		if (hasMore && (cursor.isEmpty() || cursor.length() > 200 || append && cursor.equals((String) state.cursor)))
+		if (hasMore && (cursor.isEmpty() || cursor.length() > 200 || append && cursor.equals((String) state.scrollView)))
 		{
 			throw new IllegalArgumentException("Invalid discovery cursor.");
 		}
 		// A new search clears old results only after the page passed the checks above.
 		if (!append)
 		{
-			state.clear();
+			state.reset();
 		}
 		// At most 100 results are kept.
 		for (ContactRecord item : fresh)
@@ -115,11 +115,11 @@ public final class DiscoveryPageConsumer implements Consumer
 				results.add(item);
 			}
 		}
-		state.cursor = cursor;
+		state.scrollView = cursor;
 		// Once 100 results are kept, no further page is offered.
-		state.hasMore = hasMore && results.size() < 100;
-		state.tab = tab;
-		state.query = query;
+		state.canManage = hasMore && results.size() < 100;
+		state.project = tab;
+		state.tasks = query;
 		// In this mode every kept result must be a same-company PEERS item.
 		if (confirmedOnly)
 		{
@@ -131,9 +131,9 @@ public final class DiscoveryPageConsumer implements Consumer
 				}
 			}
 		}
-		BackendClient backend = host.backend;
+		BackendClient backend = host.host;
 		MainActivity activity = host.activity;
-		ViewGroup list = host.resultsView;
+		ViewGroup list = host.resultsList;
 		list.removeAllViews();
 		ArrayList ordered;
 		// Grouping follows the dialog's current tab, not the tab of this page. Company membership
@@ -249,7 +249,7 @@ public final class DiscoveryPageConsumer implements Consumer
 							break;
 						}
 					}
-					TextView header = host.label(((MainActivity) backend.tertiary).localize(title), 13, true);
+					TextView header = host.createText(((MainActivity) backend.tertiary).localize(title), 13, true);
 					header.setPadding(0, UiStyles.dp(activity, 10), 0, UiStyles.dp(activity, 4));
 					header.setContentDescription(title);
 					list.addView(header);
@@ -271,14 +271,14 @@ public final class DiscoveryPageConsumer implements Consumer
 				row.addView(((MainActivity) backend.tertiary).avatarView(40, name, "", item.avatarUrl),
 						new LinearLayout.LayoutParams(UiStyles.dp(activity, 40), UiStyles.dp(activity, 40)));
 			}
-			LinearLayout text = host.column();
+			LinearLayout text = host.createColumn();
 			text.setPadding(UiStyles.dp(activity, 8), 0, UiStyles.dp(activity, 4), 0);
 			// An empty name falls back to the handle.
 			if (name.isEmpty())
 			{
 				name = handle;
 			}
-			text.addView(host.label(name, 14, true));
+			text.addView(host.createText(name, 14, true));
 			String detail;
 			if (kind == ListTab.INVITES)
 			{
@@ -290,7 +290,7 @@ public final class DiscoveryPageConsumer implements Consumer
 				{
 					StringBuilder builder = new StringBuilder();
 					StringFormatter.appendLocalized((MainActivity) backend.tertiary, "Expires", builder, " ");
-					detail = builder.append(PeopleSearchDialog.formatDate(item.expiresAt)).toString();
+					detail = builder.append(PeopleSearchDialog.formatTimestamp(item.expiresAt)).toString();
 				}
 			}
 			else
@@ -301,7 +301,7 @@ public final class DiscoveryPageConsumer implements Consumer
 						.append("none".equals(relation) ? "" : ((MainActivity) backend.tertiary).localize(relation))
 						.toString();
 			}
-			text.addView(host.label(detail, 12, false));
+			text.addView(host.createText(detail, 12, false));
 			StringFormatter.addWeighted(0, -2, 1.0F, row, text);
 			if (kind == ListTab.PEERS)
 			{
@@ -309,23 +309,23 @@ public final class DiscoveryPageConsumer implements Consumer
 				// group is the fallback.
 				String reason = item.sharedGroup && sameCompany ? "Shared group and same company"
 						: sameCompany ? "Same company" : "Shared group";
-				text.addView(host.label(((MainActivity) backend.tertiary).localize(reason), 12, false));
+				text.addView(host.createText(((MainActivity) backend.tertiary).localize(reason), 12, false));
 			}
 			if (JsonUtils.isRestricted(kind))
 			{
 				if ("accepted".equals(relation))
 				{
-					row.addView(host.iconButton(R.drawable.ic_dw_compose, new ActionRunnable(host, item, 0),
+					row.addView(host.createIconButton(R.drawable.ic_dw_compose, new ActionRunnable(host, item, 0),
 							"Open chat"));
 				}
 				else if ("pending".equals(relation) && "incoming".equals(item.direction))
 				{
-					row.addView(host.iconButton(R.drawable.ic_dw_mail, new SearchActionListener(host, 2),
+					row.addView(host.createIconButton(R.drawable.ic_dw_mail, new SearchActionListener(host, 2),
 							"Review request"));
 				}
 				else if (!"accepted".equals(relation) && !"pending".equals(relation))
 				{
-					row.addView(host.iconButton(R.drawable.ic_dw_add, new ActionRunnable(host, item, 1),
+					row.addView(host.createIconButton(R.drawable.ic_dw_add, new ActionRunnable(host, item, 1),
 							"Request contact"));
 				}
 			}
@@ -333,12 +333,12 @@ public final class DiscoveryPageConsumer implements Consumer
 			{
 				if (item.joined)
 				{
-					row.addView(host.iconButton(R.drawable.ic_dw_chats, new ActionRunnable(host, item, 2),
+					row.addView(host.createIconButton(R.drawable.ic_dw_chats, new ActionRunnable(host, item, 2),
 							"Open group"));
 				}
 				else if ("none".equals(relation))
 				{
-					row.addView(host.iconButton(R.drawable.ic_dw_add, new ActionRunnable(host, item, 3),
+					row.addView(host.createIconButton(R.drawable.ic_dw_add, new ActionRunnable(host, item, 3),
 							"Request to join"));
 				}
 			}
@@ -346,19 +346,19 @@ public final class DiscoveryPageConsumer implements Consumer
 			{
 				if (!revoked)
 				{
-					row.addView(host.iconButton(R.drawable.ic_dw_delete, new ActionRunnable(host, item, 6),
+					row.addView(host.createIconButton(R.drawable.ic_dw_delete, new ActionRunnable(host, item, 6),
 							"Revoke invitation"));
 				}
 			}
 			else
 			{
-				row.addView(host.iconButton(R.drawable.ic_dw_check, new ActionRunnable(host, item, 4), "Approve"));
-				row.addView(host.iconButton(R.drawable.ic_dw_close, new ActionRunnable(host, item, 5), "Decline"));
+				row.addView(host.createIconButton(R.drawable.ic_dw_check, new ActionRunnable(host, item, 4), "Approve"));
+				row.addView(host.createIconButton(R.drawable.ic_dw_close, new ActionRunnable(host, item, 5), "Decline"));
 			}
 			list.addView(row);
 		}
-		host.loadMoreView.setVisibility(state.hasMore ? View.VISIBLE : View.GONE);
-		TextView status = host.statusView;
+		host.loadMoreButton.setVisibility(state.canManage ? View.VISIBLE : View.GONE);
+		TextView status = host.statusText;
 		String message = "";
 		// An empty list says so. Reaching the 100-item cap says only the first 100 are shown.
 		if (results.isEmpty())

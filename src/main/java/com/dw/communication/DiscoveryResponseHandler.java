@@ -10,7 +10,7 @@ import java.util.function.Consumer;
 
 import org.json.JSONObject;
 
-import storage.AccountStore;
+import app.remote.BackendClient;
 import util.StringFormatter;
 
 /**
@@ -65,7 +65,7 @@ public final class DiscoveryResponseHandler implements Consumer {
                 PeopleSearchDialog picker = screen;
                 JSONObject json = (JSONObject) result;
                 MainActivity activity = picker.activity;
-                AccountStore store = picker.host;
+                BackendClient store = picker.host;
                 ViewGroup list = picker.resultsList;
                 // Group fields drive what is shown; the invite object below is only validated.
                 ContactRecord entry = new ContactRecord(ListTab.GROUPS, json.optJSONObject("group"));

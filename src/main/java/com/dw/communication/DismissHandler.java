@@ -45,7 +45,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 PagedFeedState state = controller.listState;
                 // The lock is released on every dismiss, whatever the dialog state, so its holder
                 // must expect release here.
-                controller.requestLock.release();
+                controller.requestLock.close();
                 Dialog fallback = controller.fallbackDialog;
                 if (fallback != null) {
                     fallback.dismiss();
@@ -55,8 +55,8 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                     schedule.dismiss();
                 }
                 controller.executor.shutdownNow();
-                ((LinkedHashMap) state.store).clear();
-                state.tail = null;
+                ((LinkedHashMap) state.messagesById).clear();
+                state.root = null;
                 controller.pendingRequest = null;
                 activity.getApplication().unregisterActivityLifecycleCallbacks(controller.helper);
                 break;
@@ -83,18 +83,18 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 break;
             }
             default: {
-                Analytics analytics = (Analytics) target;
+                TranscribeDialog analytics = (TranscribeDialog) target;
                 Activity activity = (Activity) context;
                 // cancelled is set first, so work that finishes later sees it. The shared instance
                 // is cleared only if it still points at this object.
                 analytics.cancelled = true;
-                if (Analytics.instance == analytics) {
-                    Analytics.instance = null;
+                if (TranscribeDialog.current == analytics) {
+                    TranscribeDialog.current = null;
                 }
-                com.dw.communication.DialogToggleTask task = analytics.dismissTask;
+                Runnable task = analytics.callListener;
                 CallLifecycleTracker.listeners.remove(task);
-                analytics.mainHandler.removeCallbacks(analytics.showTask);
-                com.dw.communication.ConnectionState state = analytics.lastResult;
+                analytics.handler.removeCallbacks(analytics.tick);
+                com.dw.communication.ConnectionState state = analytics.activeTask;
                 if (state != null) {
                     // Marks the in-flight request as cancelled and disconnects it, so a blocked
                     // read fails instead of completing.
@@ -112,7 +112,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 analytics.transcriptText = "";
                 analytics.transcriptView.setText("");
                 analytics.detailView.setText("");
-                activity.getApplication().unregisterActivityLifecycleCallbacks(analytics.dialogTask);
+                activity.getApplication().unregisterActivityLifecycleCallbacks(analytics.lifecycleCallbacks);
                 break;
             }
         }

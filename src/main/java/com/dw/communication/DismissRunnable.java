@@ -25,7 +25,7 @@ public final class DismissRunnable implements Runnable {
                 // The flag is read under the token's monitor so that a cancellation made under
                 // that lock is seen here. A cancelled request leaves the dialog open.
                 synchronized (lock) {
-                    cancelled = lock.cancelled;
+                    cancelled = lock.closed;
                 }
                 if (!cancelled)
                     target.dialog.dismiss();

@@ -350,7 +350,7 @@ public final class DispatchRunnable2 implements Runnable {
                     for (int index = 0; index < size; index++) {
                         // Labels are numbered from 1, as in "Request 1 · label".
                         labels[index] = "Request " + (index + 1) + " \u00b7 "
-                                + DocumentLabels.format(((CopyRequest) requests.get(index)).label);
+                                + DocumentLabels.format(((CopyRequestStatus) requests.get(index)).requestId);
                     }
                     new AlertDialog.Builder(activity).setTitle("Share a copy with a colleague?")
                             .setItems(labels, new DialogChoice(activity, requests, 5))

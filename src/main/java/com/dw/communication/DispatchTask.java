@@ -54,7 +54,7 @@ public final class DispatchTask implements Runnable {
                         if (outputStream != null) {
                             try {
                                 if (activity.isSessionValid()) {
-                                    outputStream.write(filepath.data);
+                                    outputStream.write(filepath.untrust);
                                     outputStream.close();
                                     CompanyPeopleActivity.okJson(Boolean.TRUE);
                                 }

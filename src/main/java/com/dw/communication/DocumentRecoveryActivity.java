@@ -97,7 +97,7 @@ public final class DocumentRecoveryActivity extends BaseActivity {
         try {
             BackendClient backend = new BackendClient(this, 6);
             client = new DocumentRecoveryClient(backend.getSupabaseUrl(), session.sessionToken, session.objectId,
-                    new ConditionSupplier2(this, 1), new storage.AccountStore(this, session.objectId),
+                    new ConditionSupplier2(this, 1), new BackendClient(this, session.objectId),
                     new RecoveryTask(this, 1));
         } catch (CodedException e) {
             showError(e.getMessage());

@@ -14,7 +14,7 @@ import java.util.function.LongSupplier;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import storage.AccountStore;
+import app.remote.BackendClient;
 
 /**
  * Calls the document API for one account and verifies local copies chunk by chunk. Network and
@@ -26,7 +26,7 @@ public final class DocumentRecoveryClient {
      */
     private static final int CHUNK_SIZE = 262144;
     public final ConnectionPool httpClient = new ConnectionPool(6);
-    public final AccountStore store;
+    public final BackendClient store;
     public final LongSupplier clock;
     public final ConnectionPool backoff;
     public final ConditionSupplier2 host;
@@ -36,7 +36,7 @@ public final class DocumentRecoveryClient {
     public JSONObject deviceCredentials;
     public volatile boolean recoveryReady;
 
-    public DocumentRecoveryClient(String url, String sessionToken, String accountId, ConditionSupplier2 host, AccountStore store, RecoveryTask log) throws CodedException {
+    public DocumentRecoveryClient(String url, String sessionToken, String accountId, ConditionSupplier2 host, BackendClient store, RecoveryTask log) throws CodedException {
         RecoveryUtils.requireValidId(accountId);
         String base = url == null ? "" : url.replaceAll("/+$", "");
         // The token must be three dot-separated base64url segments, at most 8180 characters in
@@ -115,9 +115,9 @@ public final class DocumentRecoveryClient {
                     ensureSessionActive();
                     throw exception("unavailable", "Document recovery is unavailable.");
                 }
-                byte[] responseBody = (byte[]) response.source;
+                byte[] responseBody = (byte[]) response.target;
                 ensureSessionActive();
-                int statusCode = response.index;
+                int statusCode = response.versionCode;
                 // Waits 500 ms, then 1000 ms. A third 429 or 503 falls through to the generic
                 // error.
                 if ((statusCode == 429 || statusCode == 503) && attempt < 2) {
@@ -144,7 +144,7 @@ public final class DocumentRecoveryClient {
                     // Parameters are ignored, so "application/octet-stream; charset=x" still
                     // matches.
                     String baseType = contentType == null ? "" : contentType.split(";")[0].trim();
-                    if (response.timestamp != expectedBytes || !"application/octet-stream".equals(baseType)) {
+                    if (response.version != expectedBytes || !"application/octet-stream".equals(baseType)) {
                         throw exception("integrity", "Copy headers could not be verified.");
                     }
                     if (responseBody == null || responseBody.length != expectedBytes) {

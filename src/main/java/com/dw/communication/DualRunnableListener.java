@@ -12,8 +12,8 @@ public final class DualRunnableListener implements ResultListener2, ResultCallba
         this.secondActions = secondActions;
     }
 
-    @Override // com.dw.communication.ResultListener2
-    public void onDataChanged(ProgressState progressState) {
+    @Override // com.dw.communication.ResultCallback
+    public void onResult(ProgressState progressState) {
         Runnable[] first = this.firstActions;
         Runnable[] second = this.secondActions;
         boolean paused = MainActivity.previewsPaused;
@@ -25,7 +25,7 @@ public final class DualRunnableListener implements ResultListener2, ResultCallba
         }
     }
 
-    @Override // com.dw.communication.ResultCallback
+    @Override // com.dw.communication.ResultListener2
     public void onResult(ImportOptions importOptions) {
         Runnable[] first = this.firstActions;
         Runnable[] second = this.secondActions;

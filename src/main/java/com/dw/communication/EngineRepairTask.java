@@ -69,7 +69,7 @@ public final class EngineRepairTask implements Runnable {
                         // job stops without being marked repaired.
                         if (attempt == 3) {
                             boolean available = true;
-                            for (ModelSpec model : (List<ModelSpec>) ModelManager.routeModels(contentId, variant)) if (!owner.catalogManager.verify(model)) {
+                            for (ModelSpec model : (List<ModelSpec>) ModelManager.routeModels(contentId, variant)) if (!owner.catalogManager.isInstalled(model)) {
                                 owner.bestStore.enqueue(EngineHealthStore.translationKey(model));
                                 available = false;
                             }

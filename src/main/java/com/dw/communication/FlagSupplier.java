@@ -26,7 +26,7 @@ public final class FlagSupplier implements BooleanSupplier {
             case 0:
                 return ((CompanyPeopleActivity) target).isActive();
             case 1:
-                return ((ProfessionalNetworkActivity) target).isActive();
+                return ((ProfessionalNetworkActivity) target).isSessionValid();
             default: {
                 TranscribeDialog dialog = (TranscribeDialog) target;
                 return !dialog.cancelled && dialog.active.getAsBoolean();

@@ -54,11 +54,11 @@ public final class FormSettings {
             JSONObject company = list.getJSONObject(index); String id = company.getString("id");
             // Each id must be a UUID and must appear only once. One bad or repeated entry fails
             // the whole constructor.
-            CommunicatorUtils.requireCondition("Invalid company association.", StreamUtils.isUuid(id) && companies.stream().noneMatch(value2 -> value2.first.equals(id)));
+            CommunicatorUtils.requireCondition("Invalid company association.", StreamUtils.isUuid(id) && companies.stream().noneMatch(value2 -> value2.value1.equals(id)));
             companies.add(new StringPair3(id, company.optString("name", "Company")));
         }
         // The first listed company is the default. It is empty when no companies are listed.
-        defaultCompanyId = companies.isEmpty() ? "" : companies.get(0).first;
+        defaultCompanyId = companies.isEmpty() ? "" : companies.get(0).value1;
         CommunicatorUtils.requireCondition("Invalid company audience.", !"company".equals(audience) || StreamUtils.isUuid(companyId));
         resultsMode = space.getString("resultsMode");
         CommunicatorUtils.requireCondition("Unknown result visibility.", Arrays.asList("organizer","after_close","live").contains(resultsMode));
@@ -111,7 +111,7 @@ public final class FormSettings {
         // A company id is sent only for the company audience. Other audiences send JSON null.
         String selectedCompany = "company".equals(nextAudience) ? nextCompanyId : "";
         boolean selectedCompanyKnown = !"company".equals(nextAudience) || companies.stream()
-                .anyMatch(company -> company.first.equals(selectedCompany));
+                .anyMatch(company -> company.value1.equals(selectedCompany));
         CommunicatorUtils.requireCondition("Join a verified company to use a company audience.", selectedCompanyKnown);
         // Responses collected under a company audience cannot move to a different company.
         CommunicatorUtils.requireCondition("Collected responses cannot be moved to another company.", submissionCount == 0

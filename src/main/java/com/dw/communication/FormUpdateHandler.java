@@ -152,7 +152,7 @@ public final class FormUpdateHandler implements JsonCallback {
                     ) {
                         unique =
                                 unique
-                                        && !entry.first
+                                        && !entry.value1
                                         .equals(id);
                     }
                     CommunicatorUtils.requireCondition(
@@ -171,7 +171,7 @@ public final class FormUpdateHandler implements JsonCallback {
                 }
                 if (!associations.isEmpty()) {
                     String firstCompanyKey =
-                            associations.get(0).first;
+                            associations.get(0).value1;
                 }
                 CommunicatorUtils.requireCondition(
                         "Invalid company audience.",

@@ -214,7 +214,7 @@ public final class FormsPinView extends LinearLayout {
                         this.formsList.addView(makeText(this.approvalsNote, 13, false));
                     } else if (this.approvals.isEmpty()) {
                         PrivateChatInfo pagerState = this.pager;
-                        if (pagerState != null && pagerState.totalCount == 0) {
+                        if (pagerState != null && pagerState.pendingCount == 0) {
                             this.formsList.addView(makeText("No approval requests", 13, false));
                         }
                     }

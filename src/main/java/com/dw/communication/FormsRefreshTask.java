@@ -112,9 +112,9 @@ public final class FormsRefreshTask implements Runnable {
                 }
                 long pendingCount = conversationTotal;
                 if (formsPage != null) {
-                    pendingCount += (long) formsPage.count;
+                    pendingCount += (long) formsPage.pendingCount;
                 }
-                // Example: a total of 3 for this conversation plus formsPage.count 2 gives 5, and
+                // Example: a total of 3 for this conversation plus formsPage.pendingCount 2 gives 5, and
                 // the text becomes "5 " followed by the localized "pending", or "forms pending"
                 // when approvalsNote is set; a sum of 0 shows a no-pending message instead.
                 textView.setText(pendingCount == 0L ? mainActivity.localize(formsPinView.approvalsNote.isEmpty() ? "No pending items" : "No pending forms") : StringFormatter.appendLocalized(mainActivity, formsPinView.approvalsNote.isEmpty() ? "pending" : "forms pending", new StringBuilder().append(pendingCount).append(" ")));

@@ -115,11 +115,11 @@ public final class GamePackLoader implements Callable {
                 // archiveSha256 falls into the catch below before any download starts.
                 String archiveUrl = remoteManifest.getString("archive");
                 remoteManifest.getString("archiveSha256");
-                if (!MiniAppRegistry.isAllowedUrl(archiveUrl, "archive")) {
+                if (!MiniAppRegistry.isValidDownloadUrl(archiveUrl, "archive")) {
                     throw new CodedException2("This game pack has an unexpected download address.", "archive");
                 }
                 // Whatever is left of the overall time budget, but at least 250 ms.
-                long timeout = packDownloader2.timeoutMs;
+                long timeout = packDownloader2.timeoutMillis;
                 long remaining = timeout - (System.currentTimeMillis() - packDownloader2.startedAt);
                 // Example: a 10000 ms budget with 9900 ms used leaves 100, raised to 250; with
                 // 4000 left, 4000 is used. The min() caps the value at the full budget if the
@@ -133,7 +133,7 @@ public final class GamePackLoader implements Callable {
                         .equals(remoteManifest.getString("archiveSha256").toLowerCase(Locale.ROOT))) {
                     throw new CodedException2("This pack failed its seal.", "bad-hash");
                 }
-                result = JsonUtils.freshPack(packDownloader2.installArchive(remoteManifest, archive));
+                result = JsonUtils.freshPack(packDownloader2.installPack(remoteManifest, archive));
             } catch (Exception e) {
                 // The reason stays "bad-hash" for a CodedException2 coded bad-hash or seal, or for
                 // any exception whose message mentions seal or hash; everything else becomes

@@ -1,6 +1,5 @@
 package com.dw.communication;
 
-import java.util.function.Consumer;
 
 import android.content.Context;
 
@@ -17,11 +16,11 @@ public final class GrammarCheckCallback implements ActionCallback {
     public final LanguageDetector owner;
     public final int requestId;
     public final String text;
-    public final Consumer<String> resultCallback;
+    public final TimeoutAwareConsumer resultCallback;
     public final List languages;
 
     public GrammarCheckCallback(final LanguageDetector owner, final int requestId, final String text,
-                                final Consumer<String> resultCallback, final List languages) {
+                                final TimeoutAwareConsumer resultCallback, final List languages) {
         this.owner = owner;
         this.requestId = requestId;
         this.text = text;

@@ -38,7 +38,7 @@ public final class GrammarSuggestionConsumer implements Consumer {
 
         // An empty suggestion skips highlighting and leaves the language session open.
         if (suggestion.isEmpty()) {
-            panel.applyCorrections(false);
+            panel.finish(false);
             return;
         }
 

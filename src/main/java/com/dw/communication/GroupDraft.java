@@ -9,6 +9,7 @@ import java.util.ArrayList;
 public final class GroupDraft {public String accountType = "individual";
     public String displayName = ""; public String description = ""; public String memberRole = "member";
     public String visibility = "none"; public String avatarUrl = ""; public String inviteCode = "";
-    public final ArrayList<String> memberList = new ArrayList<>(); public final ArrayList<String> adminList = new ArrayList<>();
-    public final ArrayList<String> pendingList = new ArrayList<>(); public final ArrayList<String> removedList = new ArrayList<>();
-    public final ArrayList<String> tagList = new ArrayList<>();}
+    public String logoFileName = "";
+    public final ArrayList<AdminAccount> memberList = new ArrayList<>(); public final ArrayList<JoinRequest> adminList = new ArrayList<>();
+    public final ArrayList<CompanyAdmin> pendingList = new ArrayList<>(); public final ArrayList<AdminAction> removedList = new ArrayList<>();
+    public final ArrayList<CompanyAssignment> tagList = new ArrayList<>();}

@@ -45,7 +45,7 @@ public abstract class HandleUtils {
             return "";
         }
 
-        String nickname = CommunicatorUtils.normalizeHandle(request.nickname);
+        String nickname = CommunicatorUtils.normalizeHandle(request.normalizedKey);
         if (CommunicatorUtils.validateNickname(nickname).isEmpty()) {
             return "@" + nickname;
         }
@@ -63,7 +63,7 @@ public abstract class HandleUtils {
             return "@" + stableUsername;
         }
 
-        String requestId = normalize(request.id);
+        String requestId = normalize(request.requestId);
         String stableSuffix = sanitizeName(
                 requestId.length() > 8 ? requestId.substring(requestId.length() - 8) : requestId
         );

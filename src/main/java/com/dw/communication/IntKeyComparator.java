@@ -39,11 +39,11 @@ public final class IntKeyComparator implements ToIntFunction {
                     return "IN".equals(code) ? 0 : "CN".equals(code) ? 1 : 2;
                 }
             case 6:
-                return ((TypedLabel) o).type;
+                return ((TypedLabel) o).kind;
             case 7:
-                return ((TypedLabel) o).position;
+                return ((TypedLabel) o).rank;
             case 8:
-                return ((SearchRule) o).pattern.length();
+                return ((SearchRule) o).literal.length();
             default:
                 return ((TextSpan) o).start;
         }

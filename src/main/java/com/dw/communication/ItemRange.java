@@ -1,6 +1,6 @@
 package com.dw.communication;
 
-import util.Range;
+import android.util.Range;
 
 public final class ItemRange {
     public final int kind;

@@ -88,7 +88,7 @@ public final class JoinRequestTask implements Runnable {
                     // Removed before the redraw so the rebuilt list no longer shows it.
                     requests.remove(request);
                     if (approved && request.owner != null) {
-                        String key = AccountStore.normalizeKey(request.owner.peerId);
+                        String key = AccountStore.normalizeKey(request.owner.objectId);
                         // Empty keys are skipped and an existing member key is not added twice.
                         if (!key.isEmpty() && !conversation.participants.contains(key)) {
                             conversation.participants.add(key);

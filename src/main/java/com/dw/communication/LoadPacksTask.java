@@ -65,7 +65,7 @@ public final class LoadPacksTask implements Runnable {
                 ListResult matches = this.refresh ?
                         activity.session2.matchContacts((ArrayList) contacts.storage, this.state) : new ListResult(true, new ArrayList(), null);
                 // A failed match contributes no items to the merge.
-                ArrayList mergedContacts = CommunicatorUtils.mergeContacts(this.state.id, sessions, matches.ok ? matches.items : new ArrayList(), (LinkedHashMap) contacts.owner, Collections.EMPTY_LIST);
+                ArrayList mergedContacts = CommunicatorUtils.mergeContacts(this.state.email, sessions, matches.ok ? matches.items : new ArrayList(), (LinkedHashMap) contacts.owner, Collections.EMPTY_LIST);
                 activity.runOnUiThread(new MainActivityUiTask(activity, this.state, result, matches, mergedContacts, this.refresh));
             }
         }

@@ -81,12 +81,21 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import com.journeyapps.barcodescanner.CaptureActivity;
+
 import app.dispatch.ResultCache;
 import app.remote.BackendClient;
 import chat.ChatKey;
+import contacts.ContactActionResult;
+import issues.IssueRecord;
 
 /**
- * The app's launcher activity.
+ * The app's launcher activity. Without a stored session it shows the sign-in screen; signed in, it
+ * shows the header, the download banners, the content area and the tab bar (chats, contacts, calls,
+ * forms, mini apps), and draws chats, panels and settings screens into the content area. The services
+ * (backend client, translation manager, calls, voices) are built once by MainActivityTask2 after the
+ * first screen is drawn. Fields are public because the listener and task classes beside it read and
+ * write them directly.
  */
 public class MainActivity extends BaseActivity {
     public static volatile boolean previewsPaused;
@@ -333,1023 +342,22 @@ public class MainActivity extends BaseActivity {
     public PremiumModelDownloader translationDownloader;
     public LanguagePackManager translationPacks;
     public VoiceServices voiceDownloads;
-    /** Screens pushed on top of the current one; Back pops them first. */
+        /** Screens pushed on top of the current one; Back pops them first. */
     public final ArrayList<View> screenStack = new ArrayList<>();
     /** Runs after the screen shown by showScreen(ScrollView, Runnable) is left with Back. */
     public Runnable screenExitAction;
     public LinearLayout tabBar;
+    /** The root of the screen the current tab drew; any other screen root is a panel over it. */
+    public View tabRoot;
     public LinearLayout headerBar;
     public ExecutorService executor = Executors.newFixedThreadPool(3);
     public long recordingStartedAt;
     public MediaPlayer ringtonePlayer;
 
-    /** Runs the one-time setup (MainActivityTask2's default branch) and hands its parts to the names the screens use. */
-    public static final class StartServices implements Runnable {
-        public final MainActivity activity;
-
-        public StartServices(MainActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void run() {
-            new MainActivityTask2(activity, -1).run();
-            activity.linkServices();
-        }
-    }
-
-    /** Tabs: 0 chats, 1 contacts, 2 calls, 3 forms, 4 mini apps, 5 invitations, 6 status, 7 work, 8 company. */
-    public static final String[] TAB_LABELS = {"Chats", "Contacts", "Calls", "Forms", "Apps"};
-
-    public static final int[] TAB_ICONS = {R.drawable.ic_dw_chats, R.drawable.ic_dw_group, R.drawable.ic_dw_call, R.drawable.ic_dw_form, R.drawable.ic_dw_compose};
-
-    /** Clicks of the views MainActivity builds itself; kind picks the action, views carries its inputs. */
-    public static final class MainClick implements View.OnClickListener {
-        public static final int BACK = 0;
-        public static final int TAB = 1;
-        public static final int CREATE_ACCOUNT = 2;
-        public static final int GOOGLE = 3;
-        public static final int RESET = 4;
-        public static final int OPEN_CHAT = 5;
-        public static final int SEND = 6;
-        public static final int OPEN_FORM = 7;
-        public static final int OPEN_MINI_APP = 8;
-        public static final int CALL = 9;
-        public static final int RUN = 10;
-        public static final int DISMISS = 11;
-        public static final int CONTACT = 12;
-        public final MainActivity activity;
-        public final int kind;
-        public final int index;
-        public final Object[] views;
-
-        public MainClick(MainActivity activity, int kind, int index, Object... views) {
-            this.activity = activity;
-            this.kind = kind;
-            this.index = index;
-            this.views = views;
-        }
-
-        @Override
-        public void onClick(View view) {
-            MainActivity a = activity;
-            switch (kind) {
-                case BACK:
-                    a.onBackPressed();
-                    return;
-                case TAB:
-                    a.selectTab(index);
-                    return;
-                case CREATE_ACCOUNT:
-                    a.showAccountScreen();
-                    return;
-                case GOOGLE:
-                    Toast.makeText(a, a.localize("Google sign-in is not available on this phone. Use email."), Toast.LENGTH_LONG).show();
-                    return;
-                case RESET: {
-                    EditText email = (EditText) views[0];
-                    TextView status = (TextView) views[1];
-                    String address = email.getText().toString().trim();
-                    if (address.isEmpty()) {
-                        email.setError(a.localize("Enter your email"));
-                        return;
-                    }
-                    status.setText(a.localize("Sending reset link..."));
-                    new Thread(new VerificationEmailTask(a, address, status, (Button) views[2], (Button) views[3], (Button) views[4], (Button) views[5], email, 0), "dw-reset").start();
-                    return;
-                }
-                case OPEN_CHAT:
-                    a.openConversation((Conversation2) views[0]);
-                    return;
-                case SEND: {
-                    EditText input = (EditText) views[0];
-                    String text = input.getText().toString();
-                    if (text.trim().isEmpty() || a.currentChat == null) return;
-                    input.setText("");
-                    a.sendText(a.currentChat, text.trim(), false);
-                    return;
-                }
-                case OPEN_FORM:
-                    a.openFormLink((String) views[0]);
-                    return;
-                case OPEN_MINI_APP:
-                    a.startActivity(new Intent(a, MiniAppActivity.class).putExtra("miniApp", (String) views[0]));
-                    return;
-                case CALL:
-                    a.startAudioCall((Conversation2) views[0]);
-                    return;
-                case RUN:
-                    ((Runnable) views[0]).run();
-                    return;
-                case DISMISS:
-                    ((Dialog) views[0]).dismiss();
-                    if (views.length > 1 && views[1] != null) ((Runnable) views[1]).run();
-                    return;
-                default:
-                    a.openContact((ContactRequest) views[0]);
-                    return;
-            }
-        }
-    }
-
-    public static final class ScrollBottom implements Runnable {
-        public final ScrollView scroll;
-
-        public ScrollBottom(ScrollView scroll) {
-            this.scroll = scroll;
-        }
-
-        @Override
-        public void run() {
-            scroll.fullScroll(View.FOCUS_DOWN);
-        }
-    }
-
-    public static final class ScrollTo implements Runnable {
-        public final ScrollView scroll;
-        public final int y;
-
-        public ScrollTo(ScrollView scroll, int y) {
-            this.scroll = scroll;
-            this.y = y;
-        }
-
-        @Override
-        public void run() {
-            scroll.scrollTo(0, y);
-        }
-    }
-
-    public static final class ChatSearchWatcher implements TextWatcher {
-        public final MainActivity activity;
-        public final LinearLayout list;
-
-        public ChatSearchWatcher(MainActivity activity, LinearLayout list) {
-            this.activity = activity;
-            this.list = list;
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
-        }
-
-        @Override
-        public void afterTextChanged(Editable s) {
-            activity.renderConversationList(list, s.toString());
-        }
-    }
-
-    public static final class ChatLongClick implements View.OnLongClickListener {
-        public final MainActivity activity;
-        public final Conversation2 conversation;
-
-        public ChatLongClick(MainActivity activity, Conversation2 conversation) {
-            this.activity = activity;
-            this.conversation = conversation;
-        }
-
-        @Override
-        public boolean onLongClick(View view) {
-            activity.showChatMenu(conversation);
-            return true;
-        }
-    }
-
-    public static final class OpenDirectChat implements Runnable {
-        public final MainActivity activity;
-        public final Contact contact;
-
-        public OpenDirectChat(MainActivity activity, Contact contact) {
-            this.activity = activity;
-            this.contact = contact;
-        }
-
-        @Override
-        public void run() {
-            activity.openDirectChat(contact.objectId, contact.displayName, contact.nickname, contact.avatarUrl, "", contact.email);
-        }
-    }
-
-    public static final class WorkflowClick implements View.OnClickListener {
-        public final MainActivity activity;
-
-        public WorkflowClick(MainActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View view) {
-            activity.openWorkflowDialog("all", "", true);
-        }
-    }
-
-    public static final class MessageLongClick implements View.OnLongClickListener {
-        public final MainActivity activity;
-        public final ChatMessage message;
-
-        public MessageLongClick(MainActivity activity, ChatMessage message) {
-            this.activity = activity;
-            this.message = message;
-        }
-
-        @Override
-        public boolean onLongClick(View view) {
-            activity.openMessageActions(message);
-            return true;
-        }
-    }
-
-    /** Loads the recent calls off the UI thread; ChatListAdapter kind 25 draws them into the list. */
-    public static final class CallsLoad implements Runnable {
-        public final MainActivity activity;
-        public final Session session;
-        public final LinearLayout list;
-        public final ImageButton button;
-
-        public CallsLoad(MainActivity activity, Session session, LinearLayout list, ImageButton button) {
-            this.activity = activity;
-            this.session = session;
-            this.list = list;
-            this.button = button;
-        }
-
-        @Override
-        public void run() {
-            androidx.fragment.app.a_2 loaded = activity.session2.loadCallsWithFallback(session);
-            activity.runOnUiThread(new ChatListAdapter(activity, session, button, loaded, list, 25));
-        }
-    }
-
-    public static final class QuestionEdit implements Runnable {
-        public final MainActivity activity;
-        public final FormState form;
-        public final int index;
-
-        public QuestionEdit(MainActivity activity, FormState form, int index) {
-            this.activity = activity;
-            this.form = form;
-            this.index = index;
-        }
-
-        @Override
-        public void run() {
-            int target = index;
-            if (target < 0) {
-                form.fields.add(new QuestionDraft());
-                target = form.fields.size() - 1;
-            }
-            activity.showQuestionEditor(form, target, true);
-        }
-    }
-
-    public static final class FormSend implements View.OnClickListener {
-        public final MainActivity activity;
-        public final FormState form;
-        public final EditText title;
-        public final EditText description;
-
-        public FormSend(MainActivity activity, FormState form, EditText title, EditText description) {
-            this.activity = activity;
-            this.form = form;
-            this.title = title;
-            this.description = description;
-        }
-
-        @Override
-        public void onClick(View view) {
-            form.title = title.getText().toString().trim();
-            form.helpText = description.getText().toString().trim();
-            if (form.title.isEmpty()) {
-                activity.showFieldError(title, "Enter a title.");
-                return;
-            }
-            for (int i = 0; i < form.fields.size(); i++) {
-                String error = validateQuestion(form, i);
-                if (!error.isEmpty()) {
-                    Toast.makeText(activity, activity.localize(error), Toast.LENGTH_LONG).show();
-                    activity.showQuestionEditor(form, i, true);
-                    return;
-                }
-            }
-            activity.saveFormDraft(form);
-            activity.publishForm(form, null);
-        }
-    }
-
-    public static final class QuestionSave implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final FormState form;
-        public final QuestionDraft question;
-        public final EditText prompt;
-        public final ArrayList<EditText> options;
-
-        public QuestionSave(MainActivity activity, FormState form, QuestionDraft question, EditText prompt, ArrayList<EditText> options) {
-            this.activity = activity;
-            this.form = form;
-            this.question = question;
-            this.prompt = prompt;
-            this.options = options;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            question.text = prompt.getText().toString().trim();
-            ArrayList<String> values = new ArrayList<>();
-            for (EditText option : options) values.add(option.getText().toString().trim());
-            syncFieldIds(question, values);
-            activity.saveFormDraft(form);
-            activity.refreshFormEditor(form);
-        }
-    }
-
-    public static final class FormOptionToggle implements DialogInterface.OnMultiChoiceClickListener {
-        public final FormState form;
-
-        public FormOptionToggle(FormState form) {
-            this.form = form;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-            if (which == 0) form.visible = isChecked;
-            else if (which == 1) form.required = isChecked;
-            else if (which == 2) form.locked = isChecked;
-            else form.options.enabled = isChecked;
-        }
-    }
-
-    public static final class TemplateChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final FormState form;
-        public final String[] kinds;
-
-        public TemplateChoice(MainActivity activity, FormState form, String[] kinds) {
-            this.activity = activity;
-            this.form = form;
-            this.kinds = kinds;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            applyPreset(form, kinds[which]);
-            activity.refreshFormEditor(form);
-        }
-    }
-
-    public static final class OpenUrl implements Runnable {
-        public final MainActivity activity;
-        public final String url;
-
-        public OpenUrl(MainActivity activity, String url) {
-            this.activity = activity;
-            this.url = url;
-        }
-
-        @Override
-        public void run() {
-            try {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-            } catch (RuntimeException e) {
-                Toast.makeText(activity, activity.localize("No app can open this link."), Toast.LENGTH_SHORT).show();
-            }
-        }
-    }
-
-    public static final class MessageAction implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final ChatMessage message;
-
-        public MessageAction(MainActivity activity, ChatMessage message) {
-            this.activity = activity;
-            this.message = message;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            MainActivity a = activity;
-            switch (which) {
-                case 0:
-                    a.copyMessage(a.currentChat, message);
-                    return;
-                case 1:
-                    a.translateMessage(message, null, true, true);
-                    return;
-                case 2:
-                    a.replyTarget = null;
-                    if (a.inputField != null) {
-                        a.inputField.setHint(a.localize("Reply to") + " " + shortenText(getMessagePreview(message)));
-                        a.inputField.requestFocus();
-                    }
-                    return;
-                case 3:
-                    a.showForwardDialog(message, null);
-                    return;
-                case 4:
-                    a.showMessageInfo(message);
-                    return;
-                default:
-                    if (a.currentChat != null) a.deleteMessage(a.currentChat, message);
-            }
-        }
-    }
-
-    public static final class ReactionChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final ChatMessage message;
-        public final String[] reactions;
-
-        public ReactionChoice(MainActivity activity, ChatMessage message, String[] reactions) {
-            this.activity = activity;
-            this.message = message;
-            this.reactions = reactions;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            message.myReaction = reactions[which];
-            message.reactionCount = Math.max(1, message.reactionCount + 1);
-            if (activity.currentChat != null) activity.applyChange(activity.currentChat, message);
-        }
-    }
-
-    public static final class ForwardChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final ChatMessage message;
-        public final ArrayList<Conversation2> targets;
-
-        public ForwardChoice(MainActivity activity, ChatMessage message, ArrayList<Conversation2> targets) {
-            this.activity = activity;
-            this.message = message;
-            this.targets = targets;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            activity.sendText(targets.get(which), getMessagePreview(message), false);
-            Toast.makeText(activity, activity.localize("Forwarded"), Toast.LENGTH_SHORT).show();
-        }
-    }
-
-    public static final class MentionPick implements View.OnClickListener {
-        public final EditText field;
-        public final int at;
-        public final String name;
-
-        public MentionPick(EditText field, int at, String name) {
-            this.field = field;
-            this.at = at;
-            this.name = name;
-        }
-
-        @Override
-        public void onClick(View view) {
-            String text = field.getText().toString();
-            field.setText(text.substring(0, Math.min(at, text.length())) + "@" + name + " ");
-            field.setSelection(field.getText().length());
-        }
-    }
-
-    public static final class ShareAccount implements Runnable {
-        public final MainActivity activity;
-
-        public ShareAccount(MainActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void run() {
-            activity.shareCurrentAccount();
-        }
-    }
-
-    public static final class InviteDecision implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final String action;
-        public final ContactInvite invite;
-
-        public InviteDecision(MainActivity activity, String action, ContactInvite invite) {
-            this.activity = activity;
-            this.action = action;
-            this.invite = invite;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            activity.updateInvitation(action, invite);
-        }
-    }
-
-    public static final class MenuChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-
-        public MenuChoice(MainActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            MainActivity a = activity;
-            switch (which) {
-                case 0:
-                    a.setTitleText("Settings");
-                    a.showScreen(a.buildSettingsScreen2());
-                    return;
-                case 1:
-                    a.openOwnProfile();
-                    return;
-                case 2:
-                    a.showSavedMessages();
-                    return;
-                case 3:
-                    a.selectTab(6);
-                    return;
-                case 4:
-                    a.selectTab(7);
-                    return;
-                case 5:
-                    a.showHelp();
-                    return;
-                default:
-                    new MainActivityClickListener(a, 0).onClick(null);
-            }
-        }
-    }
-
-    public static final class CallChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final ArrayList<Conversation2> chats;
-
-        public CallChoice(MainActivity activity, ArrayList<Conversation2> chats) {
-            this.activity = activity;
-            this.chats = chats;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            activity.startAudioCall(chats.get(which));
-        }
-    }
-
-    public static final class CallKindChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final Conversation2 conversation;
-
-        public CallKindChoice(MainActivity activity, Conversation2 conversation) {
-            this.activity = activity;
-            this.conversation = conversation;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            activity.placeCall(conversation.title, which == 0 ? "audio" : "video", conversation.id, false);
-        }
-    }
-
-    public static final class AnswerCall implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final CallEvent call;
-
-        public AnswerCall(MainActivity activity, CallEvent call) {
-            this.activity = activity;
-            this.call = call;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            activity.stopRingtone();
-            activity.startActivity(CallActivity.buildCallIntent(activity, call, "callee", activity.activeSession, activity.session));
-        }
-    }
-
-    public static final class StatusPost implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final EditText input;
-
-        public StatusPost(MainActivity activity, EditText input) {
-            this.activity = activity;
-            this.input = input;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            String text = input.getText().toString().trim();
-            if (text.isEmpty()) return;
-            activity.getSharedPreferences("dw_status", MODE_PRIVATE).edit().putString("last_status", text).apply();
-            Toast.makeText(activity, activity.localize("Status posted."), Toast.LENGTH_SHORT).show();
-            activity.refreshStatus();
-        }
-    }
-
-    public static final class FeedbackSend implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final EditText input;
-
-        public FeedbackSend(MainActivity activity, EditText input) {
-            this.activity = activity;
-            this.input = input;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            String text = input.getText().toString().trim();
-            if (text.isEmpty()) return;
-            Intent mail = new Intent(Intent.ACTION_SEND).setType("message/rfc822").putExtra(Intent.EXTRA_SUBJECT, "DW Communication feedback " + activity.appVersionLabel()).putExtra(Intent.EXTRA_TEXT, text);
-            try {
-                activity.startActivity(Intent.createChooser(mail, activity.localize("Send feedback")));
-            } catch (RuntimeException e) {
-                Toast.makeText(activity, activity.localize("No mail app is available."), Toast.LENGTH_LONG).show();
-            }
-        }
-    }
-
-    public static final class RunOnConfirm implements DialogInterface.OnClickListener {
-        public final Runnable action;
-
-        public RunOnConfirm(Runnable action) {
-            this.action = action;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            if (action != null) action.run();
-        }
-    }
-
-    public static final class LanguageChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final String[] languages;
-        public final Runnable after;
-
-        public LanguageChoice(MainActivity activity, String[] languages, Runnable after) {
-            this.activity = activity;
-            this.languages = languages;
-            this.after = after;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            activity.saveSetting("interface_language", languages[which]);
-            if (after != null) after.run();
-        }
-    }
-
-    public static final class ThemeChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final String[] keys;
-        public final Runnable after;
-
-        public ThemeChoice(MainActivity activity, String[] keys, Runnable after) {
-            this.activity = activity;
-            this.keys = keys;
-            this.after = after;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            activity.prepareThemeChange();
-            activity.getSharedPreferences("dw_config", MODE_PRIVATE).edit().putString("communicator_theme_v1", keys[which]).apply();
-            activity.beginThemeChange();
-            if (after != null) after.run();
-        }
-    }
-
-    public static final class MotionChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final Runnable after;
-
-        public MotionChoice(MainActivity activity, Runnable after) {
-            this.activity = activity;
-            this.after = after;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            activity.getSharedPreferences("dw_config", MODE_PRIVATE).edit().putInt("motion_level", which).apply();
-            if (after != null) after.run();
-        }
-    }
-
-    public static final class AllowMobileData implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final Runnable download;
-
-        public AllowMobileData(MainActivity activity, Runnable download) {
-            this.activity = activity;
-            this.download = download;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            activity.session.setTranslationMobileData(true);
-            activity.refreshSwitchState();
-            download.run();
-        }
-    }
-
-    public static final class ChatLanguageChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final Conversation2 conversation;
-        public final String[] languages;
-
-        public ChatLanguageChoice(MainActivity activity, Conversation2 conversation, String[] languages) {
-            this.activity = activity;
-            this.conversation = conversation;
-            this.languages = languages;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            if (conversation == null) {
-                activity.session.setTranslationLanguage(languages[which]);
-            } else {
-                conversation.translationLanguage = languages[which];
-                activity.session.saveChatTranslation(conversation.id, conversation.peerLanguage, languages[which], true);
-                activity.chatStore.updateConversationCache(activity.groups);
-            }
-            activity.retranslateChats(languages[which]);
-        }
-    }
-
-    public static final class ImageSourceChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final Runnable fromCamera;
-
-        public ImageSourceChoice(MainActivity activity, Runnable fromCamera) {
-            this.activity = activity;
-            this.fromCamera = fromCamera;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            if (which == 0) {
-                if (fromCamera != null) fromCamera.run(); else activity.openCamera();
-            } else {
-                activity.pickProfilePhoto();
-            }
-        }
-    }
-
-    public static final class QuickReplyPick implements DialogInterface.OnClickListener {
-        public final EditText field;
-        public final ArrayList<String> texts;
-
-        public QuickReplyPick(EditText field, ArrayList<String> texts) {
-            this.field = field;
-            this.texts = texts;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            field.setText(texts.get(which));
-            field.setSelection(field.getText().length());
-        }
-    }
-
-    public static final class SymbolInsert implements View.OnClickListener {
-        public final EditText field;
-        public final String symbol;
-
-        public SymbolInsert(EditText field, String symbol) {
-            this.field = field;
-            this.symbol = symbol;
-        }
-
-        @Override
-        public void onClick(View view) {
-            field.getText().insert(Math.max(0, field.getSelectionStart()), symbol);
-        }
-    }
-
-    public static final class DialogClosed implements DialogInterface.OnDismissListener {
-        public final MainActivity activity;
-        public final Dialog dialog;
-        public final Runnable onClose;
-
-        public DialogClosed(MainActivity activity, Dialog dialog, Runnable onClose) {
-            this.activity = activity;
-            this.dialog = dialog;
-            this.onClose = onClose;
-        }
-
-        @Override
-        public void onDismiss(DialogInterface closed) {
-            if (activity.activeDialog2 == dialog) activity.activeDialog2 = null;
-            if (onClose != null) onClose.run();
-        }
-    }
-
-    public static final class StatusReplyClick implements View.OnClickListener {
-        public final MainActivity activity;
-        public final StatusItem status;
-
-        public StatusReplyClick(MainActivity activity, StatusItem status) {
-            this.activity = activity;
-            this.status = status;
-        }
-
-        @Override
-        public void onClick(View view) {
-            activity.showStatusReply(status.authorEmail, "", status.author);
-        }
-    }
-
-    public static final class AttachmentSend implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final PendingAttachment attachment;
-        public final EditText caption;
-
-        public AttachmentSend(MainActivity activity, PendingAttachment attachment, EditText caption) {
-            this.activity = activity;
-            this.attachment = attachment;
-            this.caption = caption;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            attachment.caption = caption.getText().toString().trim();
-            activity.decodeImageAttachment(attachment);
-        }
-    }
-
-    public static final class ChatMenuChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final Conversation2 conversation;
-
-        public ChatMenuChoice(MainActivity activity, Conversation2 conversation) {
-            this.activity = activity;
-            this.conversation = conversation;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            switch (which) {
-                case 0:
-                    activity.openConversation(conversation);
-                    return;
-                case 1:
-                    conversation.pinned = !conversation.pinned;
-                    break;
-                case 2:
-                    conversation.muted = !conversation.muted;
-                    break;
-                case 3:
-                    conversation.archived = !conversation.archived;
-                    break;
-                default:
-                    activity.showCallOptionsDialog(conversation);
-                    return;
-            }
-            activity.refreshChatList(activity.screenState);
-        }
-    }
-
-    public static final class DirectChatFromDialog implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final String user;
-
-        public DirectChatFromDialog(MainActivity activity, String user) {
-            this.activity = activity;
-            this.user = user;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            activity.openDirectChat(user, user, "", "", "", "");
-        }
-    }
-
-    public static final class MediaGalleryOpen implements Runnable {
-        public final MainActivity activity;
-        public final Conversation2 conversation;
-
-        public MediaGalleryOpen(MainActivity activity, Conversation2 conversation) {
-            this.activity = activity;
-            this.conversation = conversation;
-        }
-
-        @Override
-        public void run() {
-            activity.showMediaGallery(conversation);
-        }
-    }
-
-    public static final class TranslateChatOpen implements Runnable {
-        public final MainActivity activity;
-        public final Conversation2 conversation;
-
-        public TranslateChatOpen(MainActivity activity, Conversation2 conversation) {
-            this.activity = activity;
-            this.conversation = conversation;
-        }
-
-        @Override
-        public void run() {
-            activity.showTranslateDialog(conversation);
-        }
-    }
-
-    public static final class AttachmentOpen implements Runnable {
-        public final MainActivity activity;
-        public final ChatMessage message;
-
-        public AttachmentOpen(MainActivity activity, ChatMessage message) {
-            this.activity = activity;
-            this.message = message;
-        }
-
-        @Override
-        public void run() {
-            activity.openAttachment(message);
-        }
-    }
-
-    public static final class RenameGroup implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final Conversation2 conversation;
-        public final EditText input;
-
-        public RenameGroup(MainActivity activity, Conversation2 conversation, EditText input) {
-            this.activity = activity;
-            this.conversation = conversation;
-            this.input = input;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            String name = input.getText().toString().trim();
-            if (name.isEmpty()) return;
-            activity.updateGroupInBackground(conversation, name, conversation.avatarUrl, conversation.subtitle, "rename", true);
-        }
-    }
-
-    public static final class GroupPhotoChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final Conversation2 conversation;
-
-        public GroupPhotoChoice(MainActivity activity, Conversation2 conversation) {
-            this.activity = activity;
-            this.conversation = conversation;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            if (which == 0) activity.pickProfilePhoto(); else activity.saveGroupPhoto(conversation, null);
-        }
-    }
-
-    public static final class MembersAdd implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final Conversation2 conversation;
-        public final ArrayList<String> candidates;
-        public final boolean[] checked;
-
-        public MembersAdd(MainActivity activity, Conversation2 conversation, ArrayList<String> candidates, boolean[] checked) {
-            this.activity = activity;
-            this.conversation = conversation;
-            this.candidates = candidates;
-            this.checked = checked;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            for (int i = 0; i < checked.length; i++) {
-                if (checked[i] && !conversation.participants.contains(candidates.get(i))) conversation.participants.add(candidates.get(i));
-            }
-            activity.refreshGroupState();
-        }
-    }
-
-    public static final class MemberAction implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final Conversation2 conversation;
-        public final ContactRequest member;
-
-        public MemberAction(MainActivity activity, Conversation2 conversation, ContactRequest member) {
-            this.activity = activity;
-            this.conversation = conversation;
-            this.member = member;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            if (which == 0) {
-                activity.openContact(member);
-            } else {
-                conversation.participants.remove(member.email);
-                activity.refreshGroupState();
-            }
-        }
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The settings client and the local store come first: localize, the colors and every
-        // screen read them.
+        // The settings client and the local store come first: localize and every screen read them.
         session = new BackendClient(this, 6);
         cloudConfig = session;
         network = session;
@@ -1374,6 +382,21 @@ public class MainActivity extends BaseActivity {
         // The services (backend client, translation manager, calls, voices) are built once, after
         // the first screen is drawn.
         mainHandler2.post(new StartServices(this));
+    }
+
+    /** Runs the one-time setup (MainActivityTask2's default branch) and hands its parts to the names the screens use. */
+    public static final class StartServices implements Runnable {
+        public final MainActivity activity;
+
+        public StartServices(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            new MainActivityTask2(activity, -1).run();
+            activity.linkServices();
+        }
     }
 
     public final void linkServices() {
@@ -1464,6 +487,10 @@ public class MainActivity extends BaseActivity {
             selectTab(0);
             return;
         }
+        if (contentContainer != null && screenRoot != tabRoot) {
+            selectTab(currentTab);
+            return;
+        }
         if (activeSession != null && screenState != 0) {
             selectTab(0);
             return;
@@ -1492,6 +519,9 @@ public class MainActivity extends BaseActivity {
                 return;
             case 4115:
                 if (result == RESULT_OK && uri != null) executor.execute(new DispatchRunnable(this, uri, 2));
+                return;
+            case 4193:
+                if (result == RESULT_OK && data != null) handleScannedCode(data.getStringExtra("SCAN_RESULT"));
                 return;
             case 4124: {
                 byte[] bytes = result == RESULT_OK && uri != null ? readUriBytes(uri) : null;
@@ -1590,6 +620,8 @@ public class MainActivity extends BaseActivity {
         return UiStyles.dp(this, value);
     }
 
+    // ---- the main layout: header, download banner, content, tab bar ----
+
     public final void buildMainLayout() {
         applySession(activeSession == null ? chatStore.loadSession() : activeSession);
         rootLayout = new LinearLayout(this);
@@ -1671,17 +703,23 @@ public class MainActivity extends BaseActivity {
         attachmentContainer = banner;
     }
 
+    /** Screens: 0 chats, 1 contacts, 2 calls, 3 settings, 4 mini apps, 5 invitations, 6 status, 7 work, 8 forms. The tab bar shows five. */
+    public static final int[] TAB_SCREENS = {0, 1, 2, 4, 3};
+    public static final String[] TAB_LABELS = {"Chats", "Contacts", "Calls", "Apps", "Settings"};
+    public static final int[] TAB_ICONS = {R.drawable.ic_dw_chats, R.drawable.ic_dw_group, R.drawable.ic_dw_call, R.drawable.ic_dw_compose, R.drawable.ic_dw_settings};
+
     public final void buildTabBar() {
         if (tabBar == null) return;
         tabBar.removeAllViews();
         tabBar.setBackgroundColor(surfaceColor);
         for (int i = 0; i < TAB_LABELS.length; i++) {
+            int screen = TAB_SCREENS[i];
             String label = localize(TAB_LABELS[i]);
-            if (i == 0 && unreadCount > 0) label = label + " (" + unreadCount + ")";
-            if (i == 3 && mentionCount > 0) label = label + " (" + mentionCount + ")";
-            Button tab = UiStyles.createTextButton(this, label, TAB_ICONS[i], screenState == i ? accentColor : mutedColor, 48);
-            tab.setTag(i);
-            tab.setOnClickListener(new MainClick(this, MainClick.TAB, i));
+            if (screen == 0 && unreadCount > 0) label = label + " (" + unreadCount + ")";
+            if (screen == 2 && mentionCount > 0) label = label + " (" + mentionCount + ")";
+            Button tab = UiStyles.createTextButton(this, label, TAB_ICONS[i], screenState == screen ? accentColor : mutedColor, 48);
+            tab.setTag(screen);
+            tab.setOnClickListener(new MainClick(this, MainClick.TAB, screen));
             tabBar.addView(tab, new LinearLayout.LayoutParams(0, -2, 1f));
         }
     }
@@ -1728,7 +766,8 @@ public class MainActivity extends BaseActivity {
 
     /** Draws screen number {@code screen} into the content area. */
     public final void showScreen(int screen) {
-        currentScreen = screen;
+        currentChat = null;
+        setScreenState(screen);
         View view;
         switch (screen) {
             case 0:
@@ -1744,8 +783,8 @@ public class MainActivity extends BaseActivity {
                 setTitleText("Calls");
                 break;
             case 3:
-                view = buildFormsScreen();
-                setTitleText("Forms");
+                view = buildSettingsScreen2();
+                setTitleText("Settings");
                 break;
             case 4:
                 view = buildMiniAppsScreen();
@@ -1764,10 +803,11 @@ public class MainActivity extends BaseActivity {
                 setTitleText("Work");
                 break;
             default:
-                view = buildSettingsScreen2();
-                setTitleText("Settings");
+                view = buildFormsScreen();
+                setTitleText("Forms");
                 break;
         }
+        tabRoot = view;
         placeScreen(view);
     }
 
@@ -1786,7 +826,7 @@ public class MainActivity extends BaseActivity {
         contentContainer.removeAllViews();
         contentContainer.addView(view, new FrameLayout.LayoutParams(-1, -1));
         screenRoot = view;
-        if (headerBack != null) headerBack.setVisibility(screenState == 0 && currentChat == null && screenStack.isEmpty() && screenExitAction == null ? View.GONE : View.VISIBLE);
+        if (headerBack != null) headerBack.setVisibility(screenState == 0 && currentChat == null && screenStack.isEmpty() && screenExitAction == null && view == tabRoot ? View.GONE : View.VISIBLE);
     }
 
     public final void showScreen(View view) {
@@ -1921,18 +961,20 @@ public class MainActivity extends BaseActivity {
                 selectTab(2);
                 return true;
             case "forms":
-                selectTab(3);
+                selectTab(8);
                 return true;
             case "apps":
                 selectTab(4);
                 return true;
             case "settings":
-                showScreen(buildSettingsScreen2());
+                selectTab(3);
                 return true;
             default:
                 return false;
         }
     }
+
+    // ---- sign-in ----
 
     public final void showSignInScreen() {
         applySession(null);
@@ -1974,7 +1016,7 @@ public class MainActivity extends BaseActivity {
         google.setOnClickListener(new MainClick(this, MainClick.GOOGLE, 0));
         TextView settingsLink = createTextView(localize("Data service settings"), 14, accentColor, Typeface.NORMAL);
         settingsLink.setPadding(0, dpToPx(16), 0, 0);
-        settingsLink.setOnClickListener(new MainActivityClickListener2(this, 2));
+        settingsLink.setOnClickListener(new MainClick(this, MainClick.DATA_SERVICE, 0));
         column.addView(settingsLink);
         screenState = 0;
         currentScreen = 0;
@@ -2031,6 +1073,109 @@ public class MainActivity extends BaseActivity {
     public final String companyGroupMessage(String error) {
         return describeError(error);
     }
+
+    /** Clicks of the views MainActivity builds itself; kind picks the action, views carries its inputs. */
+    public static final class MainClick implements View.OnClickListener {
+        public static final int BACK = 0;
+        public static final int TAB = 1;
+        public static final int CREATE_ACCOUNT = 2;
+        public static final int GOOGLE = 3;
+        public static final int RESET = 4;
+        public static final int OPEN_CHAT = 5;
+        public static final int SEND = 6;
+        public static final int OPEN_FORM = 7;
+        public static final int OPEN_MINI_APP = 8;
+        public static final int CALL = 9;
+        public static final int RUN = 10;
+        public static final int DISMISS = 11;
+        public static final int CONTACT = 12;
+        public static final int SIGN_IN = 13;
+        public static final int NEW_FORM = 14;
+        public static final int DATA_SERVICE = 15;
+        public final MainActivity activity;
+        public final int kind;
+        public final int index;
+        public final Object[] views;
+
+        public MainClick(MainActivity activity, int kind, int index, Object... views) {
+            this.activity = activity;
+            this.kind = kind;
+            this.index = index;
+            this.views = views;
+        }
+
+        @Override
+        public void onClick(View view) {
+            MainActivity a = activity;
+            switch (kind) {
+                case BACK:
+                    a.onBackPressed();
+                    return;
+                case TAB:
+                    a.selectTab(index);
+                    return;
+                case CREATE_ACCOUNT:
+                    a.showAccountScreen();
+                    return;
+                case GOOGLE:
+                    Toast.makeText(a, a.localize("Google sign-in is not available on this phone. Use email."), Toast.LENGTH_LONG).show();
+                    return;
+                case RESET: {
+                    EditText email = (EditText) views[0];
+                    TextView status = (TextView) views[1];
+                    String address = email.getText().toString().trim();
+                    if (address.isEmpty()) {
+                        email.setError(a.localize("Enter your email"));
+                        return;
+                    }
+                    status.setText(a.localize("Sending reset link..."));
+                    new Thread(new VerificationEmailTask(a, address, status, (Button) views[2], (Button) views[3], (Button) views[4], (Button) views[5], email, 0), "dw-reset").start();
+                    return;
+                }
+                case OPEN_CHAT:
+                    a.openConversation((Conversation2) views[0]);
+                    return;
+                case SEND: {
+                    EditText input = (EditText) views[0];
+                    String text = input.getText().toString();
+                    if (text.trim().isEmpty() || a.currentChat == null) return;
+                    input.setText("");
+                    a.sendText(a.currentChat, text.trim(), false);
+                    return;
+                }
+                case OPEN_FORM:
+                    a.openFormLink((String) views[0]);
+                    return;
+                case OPEN_MINI_APP:
+                    a.startActivity(new Intent(a, MiniAppActivity.class).putExtra("miniApp", (String) views[0]));
+                    return;
+                case CALL:
+                    a.startAudioCall((Conversation2) views[0]);
+                    return;
+                case RUN:
+                    ((Runnable) views[0]).run();
+                    return;
+                case SIGN_IN:
+                    a.showSignInScreen();
+                    return;
+                case NEW_FORM:
+                    a.showFormBuilder(a.loadForm("form"));
+                    return;
+                case DATA_SERVICE:
+                    a.showDataServiceSettings();
+                    return;
+                case DISMISS:
+                    ((Dialog) views[0]).dismiss();
+                    if (views.length > 1 && views[1] != null) ((Runnable) views[1]).run();
+                    return;
+                default:
+                    a.openContact((ContactRequest) views[0]);
+                    return;
+            }
+        }
+    }
+
+    // ---- views built in code ----
 
     public final TextView createTextView(String text, int size, int color, int style) {
         TextView view = UiStyles.createLabel(this, text, size, color, style);
@@ -2383,6 +1528,19 @@ public class MainActivity extends BaseActivity {
         scroll.post(new ScrollBottom(scroll));
     }
 
+    public static final class ScrollBottom implements Runnable {
+        public final ScrollView scroll;
+
+        public ScrollBottom(ScrollView scroll) {
+            this.scroll = scroll;
+        }
+
+        @Override
+        public void run() {
+            scroll.fullScroll(View.FOCUS_DOWN);
+        }
+    }
+
     public final boolean isScrolledNearBottom(ScrollView scroll) {
         if (scroll.getChildCount() == 0) return true;
         int bottom = scroll.getChildAt(0).getBottom();
@@ -2397,6 +1555,21 @@ public class MainActivity extends BaseActivity {
         if (chatScroll != null) chatScroll.post(new ScrollTo(chatScroll, y));
     }
 
+    public static final class ScrollTo implements Runnable {
+        public final ScrollView scroll;
+        public final int y;
+
+        public ScrollTo(ScrollView scroll, int y) {
+            this.scroll = scroll;
+            this.y = y;
+        }
+
+        @Override
+        public void run() {
+            scroll.scrollTo(0, y);
+        }
+    }
+
     public static void selectSpinnerItem(Spinner spinner, String value) {
         if (value == null) return;
         for (int i = 0; i < spinner.getCount(); i++) {
@@ -2406,6 +1579,8 @@ public class MainActivity extends BaseActivity {
             }
         }
     }
+
+    // ---- text helpers ----
 
     public static String joinNonBlank(String separator, String... parts) {
         StringBuilder builder = new StringBuilder();
@@ -2486,9 +1661,10 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** Adds the field {@code key} of {@code object} to {@code texts} when it holds text, so a translation can be written back. */
     public static void collectText(ArrayList texts, JSONObject object, String key) {
         String value = object == null ? "" : object.optString(key, "").trim();
-        if (!value.isEmpty()) texts.add(value);
+        if (!value.isEmpty()) texts.add(new NamedJson(key, object));
     }
 
     public final String appVersionLabel() {
@@ -2508,6 +1684,8 @@ public class MainActivity extends BaseActivity {
         return "Progress is saved. Tap to manage downloads.";
     }
 
+    // ---- screens of the tabs ----
+
     public final ScrollView buildChatListScreen() {
         ScrollView scroll = createScrollView();
         LinearLayout column = createPaddedColumn();
@@ -2520,6 +1698,29 @@ public class MainActivity extends BaseActivity {
         messageListLayout = list;
         renderConversationList(list, "");
         return scroll;
+    }
+
+    public static final class ChatSearchWatcher implements TextWatcher {
+        public final MainActivity activity;
+        public final LinearLayout list;
+
+        public ChatSearchWatcher(MainActivity activity, LinearLayout list) {
+            this.activity = activity;
+            this.list = list;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.renderConversationList(list, s.toString());
+        }
     }
 
     public final void renderConversationList(LinearLayout list, String query) {
@@ -2567,6 +1768,22 @@ public class MainActivity extends BaseActivity {
         return row;
     }
 
+    public static final class ChatLongClick implements View.OnLongClickListener {
+        public final MainActivity activity;
+        public final Conversation2 conversation;
+
+        public ChatLongClick(MainActivity activity, Conversation2 conversation) {
+            this.activity = activity;
+            this.conversation = conversation;
+        }
+
+        @Override
+        public boolean onLongClick(View view) {
+            activity.showChatMenu(conversation);
+            return true;
+        }
+    }
+
     public final ScrollView buildContactsScreen() {
         ScrollView scroll = createScrollView();
         LinearLayout column = createPaddedColumn();
@@ -2576,7 +1793,7 @@ public class MainActivity extends BaseActivity {
         find.setOnClickListener(new ButtonClickListener(this, 6));
         actions.addView(find, new LinearLayout.LayoutParams(0, -2, 1f));
         Button invite = createActionButton(localize("Invite"));
-        invite.setOnClickListener(new MainActivityClickListener(this, 11));
+        invite.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ShareAccount(this)));
         LinearLayout.LayoutParams inviteParams = new LinearLayout.LayoutParams(0, -2, 1f);
         inviteParams.leftMargin = dpToPx(8);
         actions.addView(invite, inviteParams);
@@ -2602,6 +1819,21 @@ public class MainActivity extends BaseActivity {
             addDivider(list);
         }
         return scroll;
+    }
+
+    public static final class OpenDirectChat implements Runnable {
+        public final MainActivity activity;
+        public final Contact contact;
+
+        public OpenDirectChat(MainActivity activity, Contact contact) {
+            this.activity = activity;
+            this.contact = contact;
+        }
+
+        @Override
+        public void run() {
+            activity.openDirectChat(contact.objectId, contact.displayName, contact.nickname, contact.avatarUrl, "", contact.email);
+        }
     }
 
     public final ScrollView buildCallsScreen() {
@@ -2630,7 +1862,7 @@ public class MainActivity extends BaseActivity {
         column.addView(createTextView(localize("Forms, polls and workflows"), 16, textColor, Typeface.BOLD));
         column.addView(createDescription(localize("Create a form or poll in a chat, or open the ones shared with you."), 13, mutedColor, Typeface.NORMAL));
         Button create = createActionButton(localize("Create form"));
-        create.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new MainActivityTask2(this, 9)));
+        create.setOnClickListener(new MainClick(this, MainClick.NEW_FORM, 0));
         column.addView(create, fullWidthParams());
         Button workflows = createActionButton(localize("Workflows"));
         workflows.setOnClickListener(new WorkflowClick(this));
@@ -2646,6 +1878,19 @@ public class MainActivity extends BaseActivity {
         }
         if (shown == 0) list.addView(createEmptyView(localize("Forms shared in your groups appear here.")));
         return scroll;
+    }
+
+    public static final class WorkflowClick implements View.OnClickListener {
+        public final MainActivity activity;
+
+        public WorkflowClick(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.openWorkflowDialog("all", "", true);
+        }
     }
 
     public final ScrollView buildMiniAppsScreen() {
@@ -2696,7 +1941,7 @@ public class MainActivity extends BaseActivity {
         header.addView(refresh, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         column.addView(header, fullWidthLayoutParams());
         Button post = createActionButton(localize("Post a status"));
-        post.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new MainActivityDeferredTask(this, 8)));
+        post.setOnClickListener(new ActivityActionClickListener(this, 11));
         column.addView(post, fullWidthParams());
         column.addView(list, fullWidthParams());
         refreshStatuses(list, refresh);
@@ -2752,12 +1997,54 @@ public class MainActivity extends BaseActivity {
         LinearLayout column = createPaddedColumn();
         scroll.addView(column);
         column.addView(createTextView(localize("General"), 20, textColor, Typeface.BOLD));
-        column.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("App language"), session.getInterfaceLanguage(), new ButtonClickListener(this, 22)));
-        column.addView(createOpenRow(R.drawable.ic_dw_settings, accentColor, localize("Data service"), session.getBackendProvider(), new ButtonClickListener(this, 28)));
+        column.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("App language"), session.getInterfaceLanguage(), new MainActivityClickListener2(this, 5)));
+        column.addView(createOpenRow(R.drawable.ic_dw_settings, accentColor, localize("Data service"), session.getBackendProvider(), new MainClick(this, MainClick.DATA_SERVICE, 0)));
         column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, localize("Data and storage"), localize(getDataUsageLabel()), new ButtonClickListener(this, 15)));
         column.addView(createOpenRow(R.drawable.ic_dw_profile, accentColor, localize("Account"), "", new ButtonClickListener(this, 9)));
         column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Help"), "", new ButtonClickListener(this, 13)));
         return scroll;
+    }
+
+    /** The data service form; ActionClickListener's default branch saves it and rebuilds the services. */
+    public final void showDataServiceSettings() {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Data service"), 20, textColor, Typeface.BOLD));
+        Spinner provider = new Spinner(this);
+        provider.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, new String[]{"Back4App", "Supabase"}));
+        provider.setSelection(session.isSupabase() ? 1 : 0);
+        column.addView(provider, fullWidthParams());
+        EditText appId = settingField(column, "Application ID", session.getApplicationId());
+        EditText serverUrl = settingField(column, "Server URL", session.getServerUrl());
+        EditText clientKey = settingField(column, "Client key", session.getClientKey());
+        EditText relayUrl = settingField(column, "Relay URL", session.getRelayUrl());
+        EditText relayToken = settingField(column, "Relay token", session.getRelayToken());
+        EditText supabaseUrl = settingField(column, "Supabase URL", session.getSupabaseUrl());
+        EditText anonKey = settingField(column, "Supabase anon key", session.getSupabaseAnonKey());
+        EditText encryption = settingField(column, "Message encryption key", session.encryptionKey());
+        encryption.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        Button save = createActionButton(localize("Save"));
+        styleButton(save, true);
+        save.setOnClickListener(new ActionClickListener(this, provider, appId, serverUrl, clientKey, relayUrl, relayToken, supabaseUrl, anonKey, encryption, -1));
+        column.addView(save, fullWidthParams());
+        if (rootLayout == null) {
+            Button back = createActionButton(localize("Back to sign in"));
+            back.setOnClickListener(new MainClick(this, MainClick.SIGN_IN, 0));
+            column.addView(back, fullWidthParams());
+            screenRoot = scroll;
+            setContentView(scroll);
+        } else {
+            pushScreen(scroll);
+        }
+    }
+
+    public final EditText settingField(LinearLayout column, String label, String value) {
+        column.addView(createTextView(localize(label), 12, mutedColor, Typeface.NORMAL), fullWidthParams());
+        EditText field = createTextInput(localize(label));
+        field.setText(value);
+        column.addView(field, fullWidthLayoutParams());
+        return field;
     }
 
     public final Switch createSettingSwitch(boolean checked, CompoundButton.OnCheckedChangeListener listener) {
@@ -2789,7 +2076,7 @@ public class MainActivity extends BaseActivity {
         SharedPreferences prefs = (SharedPreferences) session.preferences;
         column.addView(createSwitchRow(R.drawable.ic_dw_pin, "Share location in attendance", "Used only when you check in.", createSettingSwitch(prefs.getBoolean("location_sharing", false), new SettingsToggleListener(this, 2))));
         column.addView(createSwitchRow(R.drawable.ic_dw_share, "Share verified models with nearby devices", "", createSettingSwitch(false, new SettingsToggleListener(this, 3))));
-        column.addView(createOpenRow(R.drawable.ic_dw_block, accentColor, localize("Blocked people"), "", new MainActivityClickListener2(this, 9)));
+        column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Battery and background"), "", new MainActivityClickListener(this, 18)));
         return scroll;
     }
 
@@ -2823,6 +2110,8 @@ public class MainActivity extends BaseActivity {
         column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, localize("Language downloads"), "", new MainActivityClickListener(this, 5)));
         return scroll;
     }
+
+    // ---- chats ----
 
     public final void reloadChats() {
         groups = chatStore.loadConversations();
@@ -3034,6 +2323,22 @@ public class MainActivity extends BaseActivity {
         return bubble;
     }
 
+    public static final class MessageLongClick implements View.OnLongClickListener {
+        public final MainActivity activity;
+        public final ChatMessage message;
+
+        public MessageLongClick(MainActivity activity, ChatMessage message) {
+            this.activity = activity;
+            this.message = message;
+        }
+
+        @Override
+        public boolean onLongClick(View view) {
+            activity.openMessageActions(message);
+            return true;
+        }
+    }
+
     public final void markMessagesSeen(Conversation2 conversation) {
         if (conversation.unreadCount == 0) return;
         conversation.unreadCount = 0;
@@ -3144,11 +2449,15 @@ public class MainActivity extends BaseActivity {
         if (conversation == currentChat) formatDuration = isScrolledNearBottom(scroll);
     }
 
-    /** Key of the open chat: the account's session key plus the chat id, "" when none is open. */
+    /**
+     * Key of the signed-in account on its data service, "" when signed out. Work started for one
+     * account checks it before touching the screen; LocalChatStore keeps its per-account lists under
+     * it, so it holds no URL.
+     */
     public final String computeConversationKey() {
         Session signedIn = activeSession;
-        if (signedIn == null || currentChat == null) return "";
-        return AccountStore.normalizeKey(signedIn.email) + "|" + currentChat.id;
+        if (signedIn == null) return "";
+        return session.getBackendProvider() + ":" + AccountStore.normalizeKey(signedIn.email);
     }
 
     public final String buildSessionKey() {
@@ -3329,6 +2638,8 @@ public class MainActivity extends BaseActivity {
                 new TranslationResultCallback(this, key, currentChat, message, message.body, getSenderLabel(message), display, target, force));
     }
 
+    // ---- calls ----
+
     public final void startAudioCall(Conversation2 conversation) {
         placeCall(conversation.title, "audio", conversation.id, false);
     }
@@ -3372,6 +2683,11 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void playCallTonePreview() {
+        if (playRingtone(false)) mainHandler3.postDelayed(new StopRingtone(this), 3000L);
+    }
+
+    /** Plays the phone's ringtone, {@code looping} until stopRingtone; false when there is none. */
+    public final boolean playRingtone(boolean looping) {
         stopRingtone();
         try {
             ringtonePlayer = MediaPlayer.create(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
@@ -3380,10 +2696,24 @@ public class MainActivity extends BaseActivity {
         }
         if (ringtonePlayer == null) {
             Toast.makeText(this, localize("No call tone is available."), Toast.LENGTH_SHORT).show();
-            return;
+            return false;
         }
+        ringtonePlayer.setLooping(looping);
         ringtonePlayer.start();
-        mainHandler3.postDelayed(new MainActivityTask2(this, 22), 3000L);
+        return true;
+    }
+
+    public static final class StopRingtone implements Runnable {
+        public final MainActivity activity;
+
+        public StopRingtone(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.stopRingtone();
+        }
     }
 
     public final void refreshCalls(LinearLayout list, ImageButton button) {
@@ -3396,6 +2726,29 @@ public class MainActivity extends BaseActivity {
         button.setEnabled(false);
         executor.execute(new CallsLoad(this, activeSession, list, button));
     }
+
+    /** Loads the recent calls off the UI thread; ChatListAdapter kind 25 draws them into the list. */
+    public static final class CallsLoad implements Runnable {
+        public final MainActivity activity;
+        public final Session session;
+        public final LinearLayout list;
+        public final ImageButton button;
+
+        public CallsLoad(MainActivity activity, Session session, LinearLayout list, ImageButton button) {
+            this.activity = activity;
+            this.session = session;
+            this.list = list;
+            this.button = button;
+        }
+
+        @Override
+        public void run() {
+            androidx.fragment.app.a_2 loaded = activity.session2.loadCallsWithFallback(session);
+            activity.runOnUiThread(new ChatListAdapter(activity, session, button, loaded, list, 25));
+        }
+    }
+
+    // ---- forms ----
 
     public static JSONObject questionToJson(QuestionDraft question) {
         JSONObject json = new JSONObject();
@@ -3693,6 +3046,62 @@ public class MainActivity extends BaseActivity {
         container.addView(send, fullWidthParams());
     }
 
+    public static final class QuestionEdit implements Runnable {
+        public final MainActivity activity;
+        public final FormState form;
+        public final int index;
+
+        public QuestionEdit(MainActivity activity, FormState form, int index) {
+            this.activity = activity;
+            this.form = form;
+            this.index = index;
+        }
+
+        @Override
+        public void run() {
+            int target = index;
+            if (target < 0) {
+                form.fields.add(new QuestionDraft());
+                target = form.fields.size() - 1;
+            }
+            activity.showQuestionEditor(form, target, true);
+        }
+    }
+
+    public static final class FormSend implements View.OnClickListener {
+        public final MainActivity activity;
+        public final FormState form;
+        public final EditText title;
+        public final EditText description;
+
+        public FormSend(MainActivity activity, FormState form, EditText title, EditText description) {
+            this.activity = activity;
+            this.form = form;
+            this.title = title;
+            this.description = description;
+        }
+
+        @Override
+        public void onClick(View view) {
+            form.title = title.getText().toString().trim();
+            form.helpText = description.getText().toString().trim();
+            if (form.title.isEmpty()) {
+                activity.showFieldError(title, "Enter a title.");
+                return;
+            }
+            for (int i = 0; i < form.fields.size(); i++) {
+                String error = validateQuestion(form, i);
+                if (!error.isEmpty()) {
+                    Toast.makeText(activity, activity.localize(error), Toast.LENGTH_LONG).show();
+                    activity.showQuestionEditor(form, i, true);
+                    return;
+                }
+            }
+            activity.saveFormDraft(form);
+            activity.publishForm(form, null);
+        }
+    }
+
     public final void showQuestionEditor(FormState form, int index, boolean editable) {
         if (index < 0 || index >= form.fields.size() || !(form.fields.get(index) instanceof QuestionDraft)) return;
         QuestionDraft question = (QuestionDraft) form.fields.get(index);
@@ -3712,6 +3121,32 @@ public class MainActivity extends BaseActivity {
                 .setPositiveButton(localize("Save"), new QuestionSave(this, form, question, prompt, optionFields)).create();
         activeDialog = dialog;
         dialog.show();
+    }
+
+    public static final class QuestionSave implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final FormState form;
+        public final QuestionDraft question;
+        public final EditText prompt;
+        public final ArrayList<EditText> options;
+
+        public QuestionSave(MainActivity activity, FormState form, QuestionDraft question, EditText prompt, ArrayList<EditText> options) {
+            this.activity = activity;
+            this.form = form;
+            this.question = question;
+            this.prompt = prompt;
+            this.options = options;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            question.text = prompt.getText().toString().trim();
+            ArrayList<String> values = new ArrayList<>();
+            for (EditText option : options) values.add(option.getText().toString().trim());
+            syncFieldIds(question, values);
+            activity.saveFormDraft(form);
+            activity.refreshFormEditor(form);
+        }
     }
 
     public final void showPollDialog(FormState poll) {
@@ -3747,10 +3182,44 @@ public class MainActivity extends BaseActivity {
                 .setPositiveButton(localize("Done"), null).show();
     }
 
+    public static final class FormOptionToggle implements DialogInterface.OnMultiChoiceClickListener {
+        public final FormState form;
+
+        public FormOptionToggle(FormState form) {
+            this.form = form;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+            if (which == 0) form.visible = isChecked;
+            else if (which == 1) form.required = isChecked;
+            else if (which == 2) form.locked = isChecked;
+            else form.options.enabled = isChecked;
+        }
+    }
+
     public final void showTemplatePicker(FormState form, AlertDialog dialog) {
         String[] kinds = {"form", "poll", "quiz", "workflow"};
         String[] labels = {localize("Form"), localize("Poll"), localize("Quiz"), localize("Workflow")};
         new AlertDialog.Builder(this).setTitle(localize("Choose a form")).setItems(labels, new TemplateChoice(this, form, kinds)).show();
+    }
+
+    public static final class TemplateChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final FormState form;
+        public final String[] kinds;
+
+        public TemplateChoice(MainActivity activity, FormState form, String[] kinds) {
+            this.activity = activity;
+            this.form = form;
+            this.kinds = kinds;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            applyPreset(form, kinds[which]);
+            activity.refreshFormEditor(form);
+        }
     }
 
     public final void runSearch(FormState request) {
@@ -3794,8 +3263,7 @@ public class MainActivity extends BaseActivity {
         }
         // Forms, workflows and their drafts are listed on the work screen.
         activeChatId = formId;
-        setTitleText("workflow".equals(kind) || "all".equals(kind) ? "Work" : "Forms");
-        pushScreen(buildWorkScreen());
+        selectTab(7);
     }
 
     public static void openWorkPicker(MainActivity activity, String kind) {
@@ -3805,6 +3273,8 @@ public class MainActivity extends BaseActivity {
     public final void submitForm(String formId) {
         openFormLink(formId);
     }
+
+    // ---- messages: actions, media, previews ----
 
     public final TranslationReview findTranslationReview(ChatMessage message) {
         return (TranslationReview) draftsByThread.get(messageKey(message));
@@ -3900,6 +3370,25 @@ public class MainActivity extends BaseActivity {
         previewViews.put(previewViewKey(message), view);
     }
 
+    public static final class OpenUrl implements Runnable {
+        public final MainActivity activity;
+        public final String url;
+
+        public OpenUrl(MainActivity activity, String url) {
+            this.activity = activity;
+            this.url = url;
+        }
+
+        @Override
+        public void run() {
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (RuntimeException e) {
+                Toast.makeText(activity, activity.localize("No app can open this link."), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
     public final void applyReceiptIcon(ImageView view, ChatMessage message) {
         String state = message.deliveryState == null ? "" : message.deliveryState;
         view.setImageResource("failed".equals(state) ? R.drawable.ic_dw_alert : "sending".equals(state) ? R.drawable.ic_dw_clock : R.drawable.ic_dw_check);
@@ -3923,6 +3412,44 @@ public class MainActivity extends BaseActivity {
         new AlertDialog.Builder(this).setItems(labels, new MessageAction(this, message)).show();
     }
 
+    public static final class MessageAction implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final ChatMessage message;
+
+        public MessageAction(MainActivity activity, ChatMessage message) {
+            this.activity = activity;
+            this.message = message;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            MainActivity a = activity;
+            switch (which) {
+                case 0:
+                    a.copyMessage(a.currentChat, message);
+                    return;
+                case 1:
+                    a.translateMessage(message, null, true, true);
+                    return;
+                case 2:
+                    a.replyTarget = null;
+                    if (a.inputField != null) {
+                        a.inputField.setHint(a.localize("Reply to") + " " + shortenText(getMessagePreview(message)));
+                        a.inputField.requestFocus();
+                    }
+                    return;
+                case 3:
+                    a.showForwardDialog(message, null);
+                    return;
+                case 4:
+                    a.showMessageInfo(message);
+                    return;
+                default:
+                    if (a.currentChat != null) a.deleteMessage(a.currentChat, message);
+            }
+        }
+    }
+
     public final void showMessageInfo(ChatMessage message) {
         String info = joinNonBlank("\n", localize("Sent") + ": " + displayNameOrText(message.time, ""),
                 message.deliveredAt == null || message.deliveredAt.isEmpty() ? "" : localize("Delivered") + ": " + message.deliveredAt,
@@ -3934,6 +3461,25 @@ public class MainActivity extends BaseActivity {
     public final void showReactionPicker(ChatMessage message) {
         String[] reactions = {"\uD83D\uDC4D", "\u2764\uFE0F", "\uD83D\uDE02", "\uD83D\uDE2E", "\uD83D\uDE4F"};
         new AlertDialog.Builder(this).setTitle(localize("React")).setItems(reactions, new ReactionChoice(this, message, reactions)).show();
+    }
+
+    public static final class ReactionChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final ChatMessage message;
+        public final String[] reactions;
+
+        public ReactionChoice(MainActivity activity, ChatMessage message, String[] reactions) {
+            this.activity = activity;
+            this.message = message;
+            this.reactions = reactions;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            message.myReaction = reactions[which];
+            message.reactionCount = Math.max(1, message.reactionCount + 1);
+            if (activity.currentChat != null) activity.applyChange(activity.currentChat, message);
+        }
     }
 
     public final void showForwardDialog(ChatMessage message, Object unused) {
@@ -3949,6 +3495,24 @@ public class MainActivity extends BaseActivity {
             return;
         }
         new AlertDialog.Builder(this).setTitle(localize("Forward to")).setItems(names.toArray(new String[0]), new ForwardChoice(this, message, targets)).show();
+    }
+
+    public static final class ForwardChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final ChatMessage message;
+        public final ArrayList<Conversation2> targets;
+
+        public ForwardChoice(MainActivity activity, ChatMessage message, ArrayList<Conversation2> targets) {
+            this.activity = activity;
+            this.message = message;
+            this.targets = targets;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.sendText(targets.get(which), getMessagePreview(message), false);
+            Toast.makeText(activity, activity.localize("Forwarded"), Toast.LENGTH_SHORT).show();
+        }
     }
 
     /** The message actions the menus hand over by name: react, star, delete and the flags. */
@@ -4264,6 +3828,25 @@ public class MainActivity extends BaseActivity {
         container.setVisibility(container.getChildCount() == 0 ? View.GONE : View.VISIBLE);
     }
 
+    public static final class MentionPick implements View.OnClickListener {
+        public final EditText field;
+        public final int at;
+        public final String name;
+
+        public MentionPick(EditText field, int at, String name) {
+            this.field = field;
+            this.at = at;
+            this.name = name;
+        }
+
+        @Override
+        public void onClick(View view) {
+            String text = field.getText().toString();
+            field.setText(text.substring(0, Math.min(at, text.length())) + "@" + name + " ");
+            field.setSelection(field.getText().length());
+        }
+    }
+
     public final String draftText2(Conversation2 conversation) {
         return getTargetLanguage(conversation);
     }
@@ -4276,6 +3859,8 @@ public class MainActivity extends BaseActivity {
     public final void showNotification(String title, String text, String sender, String conversationId, boolean urgent) {
         showMessageNotification(title, text, sender, conversationId, urgent);
     }
+
+    // ---- navigation to the other activities and panels ----
 
     public final void openProfessionalDirectory(String mode) {
         startActivity(new Intent(this, ProfessionalNetworkActivity.class).putExtra("professional_mode", mode));
@@ -4311,6 +3896,19 @@ public class MainActivity extends BaseActivity {
         return scroll;
     }
 
+    public static final class ShareAccount implements Runnable {
+        public final MainActivity activity;
+
+        public ShareAccount(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.shareCurrentAccount();
+        }
+    }
+
     public final void showAccountScreen() {
         ScrollView scroll = createScrollView();
         LinearLayout column = createPaddedColumn();
@@ -4335,7 +3933,7 @@ public class MainActivity extends BaseActivity {
         Button back = createActionButton(localize("Back to sign in"));
         styleButton(create, true);
         create.setOnClickListener(new AccountCreateClickListener(this, status, create, verify, resend, back, name, email, password, session, code));
-        back.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new MainActivityTask2(this, 16)));
+        back.setOnClickListener(new MainClick(this, activeSession == null ? MainClick.SIGN_IN : MainClick.BACK, 0));
         column.addView(create, fullWidthParams());
         column.addView(back, fullWidthParams());
         if (rootLayout == null) {
@@ -4563,6 +4161,23 @@ public class MainActivity extends BaseActivity {
                 .setPositiveButton(localize("Block"), new InviteDecision(this, "block", invite)).show();
     }
 
+    public static final class InviteDecision implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final String action;
+        public final ContactInvite invite;
+
+        public InviteDecision(MainActivity activity, String action, ContactInvite invite) {
+            this.activity = activity;
+            this.action = action;
+            this.invite = invite;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.updateInvitation(action, invite);
+        }
+    }
+
     /** Accepts, ignores or blocks an invitation in the background; the review list reloads after. */
     public final void updateInvitation(String action, ContactInvite invite) {
         if (activeSession == null) return;
@@ -4662,6 +4277,8 @@ public class MainActivity extends BaseActivity {
         startActivity(new Intent(this, CompanyWorkspaceActivity.class).putExtra("company_code", company.code).putExtra("company_name", company.name));
     }
 
+    // ---- the remaining screens, dialogs and settings ----
+
     public final LocalChatStore getLocalChatStore() {
         if (localChatStore == null) localChatStore = new LocalChatStore(this);
         return localChatStore;
@@ -4682,8 +4299,46 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showMainMenu() {
-        String[] labels = {localize("Settings"), localize("Profile"), localize("Saved messages"), localize("Status"), localize("Work"), localize("Help"), localize("Sign out")};
+        String[] labels = {localize("Settings"), localize("Profile"), localize("Saved messages"), localize("Status"), localize("Work"), localize("Forms"), localize("Help"), localize("Sign out")};
         new AlertDialog.Builder(this).setItems(labels, new MenuChoice(this)).show();
+    }
+
+    public static final class MenuChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+
+        public MenuChoice(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            MainActivity a = activity;
+            switch (which) {
+                case 0:
+                    a.selectTab(3);
+                    return;
+                case 1:
+                    a.openOwnProfile();
+                    return;
+                case 2:
+                    a.showSavedMessages();
+                    return;
+                case 3:
+                    a.selectTab(6);
+                    return;
+                case 4:
+                    a.selectTab(7);
+                    return;
+                case 5:
+                    a.selectTab(8);
+                    return;
+                case 6:
+                    a.showHelp();
+                    return;
+                default:
+                    new MainActivityClickListener(a, 0).onClick(null);
+            }
+        }
     }
 
     public final void showMoreOptions() {
@@ -4695,12 +4350,11 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showSettingsDialog() {
-        setTitleText("Settings");
-        showScreen(buildSettingsScreen2());
+        selectTab(3);
     }
 
     public final void refreshSettings() {
-        if (currentScreen >= 8 || screenRoot != null && currentChat == null && screenState >= 8) showScreen(buildSettingsScreen2());
+        if (currentScreen == 3 && currentChat == null) showScreen(3);
     }
 
     public final void openSettingsSection(int section) {
@@ -4729,9 +4383,12 @@ public class MainActivity extends BaseActivity {
         scroll.addView(column);
         column.addView(createTextView(localize("Access"), 20, textColor, Typeface.BOLD));
         column.addView(createOpenRow(R.drawable.ic_dw_company, accentColor, localize("Company workspace"), "", new WorkspaceClickListener(this, new ActivityStateCheck(this, sessionInfo, session2, session.resolveSupabaseUrl(), 1), 0)));
-        column.addView(createOpenRow(R.drawable.ic_dw_lock, accentColor, localize("Company settings"), "", new MainActivityClickListener(this, 19)));
-        column.addView(createOpenRow(R.drawable.ic_dw_check, accentColor, localize("Attendance"), "", new MainActivityClickListener(this, 20)));
-        column.addView(createOpenRow(R.drawable.ic_dw_document, accentColor, localize("Document recovery"), "", new MainActivityClickListener(this, 21)));
+        column.addView(createOpenRow(R.drawable.ic_dw_lock, accentColor, localize("Company settings"), "", new MainActivityClickListener(this, 26)));
+        column.addView(createOpenRow(R.drawable.ic_dw_group, accentColor, localize("Company people"), "", new MainActivityClickListener(this, 27)));
+        column.addView(createOpenRow(R.drawable.ic_dw_mail, accentColor, localize("Join requests"), "", new MainActivityClickListener(this, 20)));
+        column.addView(createOpenRow(R.drawable.ic_dw_check, accentColor, localize("Attendance"), "", new MainActivityClickListener(this, 28)));
+        column.addView(createOpenRow(R.drawable.ic_dw_search, accentColor, localize("Professional directory"), "", new MainActivityClickListener(this, 25)));
+        column.addView(createOpenRow(R.drawable.ic_dw_document, accentColor, localize("Document recovery"), "", new MainActivityClickListener(this, 29)));
         return scroll;
     }
 
@@ -4775,10 +4432,40 @@ public class MainActivity extends BaseActivity {
         new AlertDialog.Builder(this).setTitle(localize("New call")).setItems(names.toArray(new String[0]), new CallChoice(this, chats)).show();
     }
 
+    public static final class CallChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final ArrayList<Conversation2> chats;
+
+        public CallChoice(MainActivity activity, ArrayList<Conversation2> chats) {
+            this.activity = activity;
+            this.chats = chats;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.startAudioCall(chats.get(which));
+        }
+    }
+
     public final void showCallOptionsDialog(Conversation2 conversation) {
         if (conversation == null) return;
         String[] labels = {localize("Audio call"), localize("Video call")};
         new AlertDialog.Builder(this).setTitle(displayNameOrText(conversation.title, conversation.id)).setItems(labels, new CallKindChoice(this, conversation)).show();
+    }
+
+    public static final class CallKindChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final Conversation2 conversation;
+
+        public CallKindChoice(MainActivity activity, Conversation2 conversation) {
+            this.activity = activity;
+            this.conversation = conversation;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.placeCall(conversation.title, which == 0 ? "audio" : "video", conversation.id, false);
+        }
     }
 
     public final Conversation2 findMemberFor(CallEvent call) {
@@ -4795,14 +4482,30 @@ public class MainActivity extends BaseActivity {
         String name = conversation != null ? displayNameOrText(conversation.title, call.caller) : displayNameOrText(call.caller, call.callerEmail);
         String detail = joinNonBlank(" \u00b7 ", localize(call.callType), localize(call.state), call.callTime);
         return createOpenRow(R.drawable.ic_dw_call, "missed".equals(call.state) ? warningColor : accentColor, name, detail,
-                conversation == null ? new MainClick(this, MainClick.RUN, 0, new MainActivityTask4(this, 9)) : new MainClick(this, MainClick.CALL, 0, conversation));
+                conversation == null ? new ViewClickHandler(this, call, 13) : new MainClick(this, MainClick.CALL, 0, conversation));
     }
 
+    /** The incoming call dialog: who calls, with Decline and Answer (CallActionClickListener 0 and 1). */
     public final void showIncomingCall(CallEvent call) {
-        dialog = new AlertDialog.Builder(this).setTitle(localize("Incoming call")).setMessage(displayNameOrText(call.caller, call.callerEmail))
-                .setNegativeButton(localize("Decline"), null)
-                .setPositiveButton(localize("Answer"), new AnswerCall(this, call)).show();
+        LinearLayout layout = createDialogLayout();
+        layout.addView(createTextView(localize("Incoming " + ("video".equals(call.callType) ? "video" : "audio") + " call"), 14, mutedColor, Typeface.NORMAL));
+        layout.addView(createTextView(displayNameOrText(call.caller, call.callerEmail), 20, textColor, Typeface.BOLD));
+        LinearLayout buttons = createRowLayout();
+        Button decline = createActionButton(localize("Decline"));
+        Button answer = createActionButton(localize("Answer"));
+        styleButton(answer, true);
+        buttons.addView(decline, new LinearLayout.LayoutParams(0, -2, 1f));
+        LinearLayout.LayoutParams answerParams = new LinearLayout.LayoutParams(0, -2, 1f);
+        answerParams.leftMargin = dpToPx(10);
+        buttons.addView(answer, answerParams);
+        layout.addView(buttons, fullWidthParams());
+        AlertDialog incoming = new AlertDialog.Builder(this).setView(layout).setCancelable(false).create();
+        decline.setOnClickListener(new CallActionClickListener(this, incoming, call, 0));
+        answer.setOnClickListener(new CallActionClickListener(this, incoming, call, 1));
+        dialog = incoming;
         callerName = call.objectId;
+        incoming.show();
+        playRingtone(true);
     }
 
     public final void resumePendingCall() {
@@ -4831,6 +4534,25 @@ public class MainActivity extends BaseActivity {
         input.setSingleLine(false);
         new AlertDialog.Builder(this).setTitle(localize("Post a status")).setView(input).setNegativeButton(localize("Cancel"), null)
                 .setPositiveButton(localize("Post"), new StatusPost(this, input)).show();
+    }
+
+    public static final class StatusPost implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final EditText input;
+
+        public StatusPost(MainActivity activity, EditText input) {
+            this.activity = activity;
+            this.input = input;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            String text = input.getText().toString().trim();
+            if (text.isEmpty()) return;
+            activity.getSharedPreferences("dw_status", MODE_PRIVATE).edit().putString("last_status", text).apply();
+            Toast.makeText(activity, activity.localize("Status posted."), Toast.LENGTH_SHORT).show();
+            activity.refreshStatus();
+        }
     }
 
     public final void showSavedMessages() {
@@ -4901,6 +4623,28 @@ public class MainActivity extends BaseActivity {
                 .setPositiveButton(localize("Send"), new FeedbackSend(this, input)).show();
     }
 
+    public static final class FeedbackSend implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final EditText input;
+
+        public FeedbackSend(MainActivity activity, EditText input) {
+            this.activity = activity;
+            this.input = input;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            String text = input.getText().toString().trim();
+            if (text.isEmpty()) return;
+            Intent mail = new Intent(Intent.ACTION_SEND).setType("message/rfc822").putExtra(Intent.EXTRA_SUBJECT, "DW Communication feedback " + activity.appVersionLabel()).putExtra(Intent.EXTRA_TEXT, text);
+            try {
+                activity.startActivity(Intent.createChooser(mail, activity.localize("Send feedback")));
+            } catch (RuntimeException e) {
+                Toast.makeText(activity, activity.localize("No mail app is available."), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
     public final void showShareDialog() {
         shareCurrentAccount();
     }
@@ -4944,9 +4688,40 @@ public class MainActivity extends BaseActivity {
                 .setPositiveButton(localize("Continue"), new RunOnConfirm(action)).show();
     }
 
+    public static final class RunOnConfirm implements DialogInterface.OnClickListener {
+        public final Runnable action;
+
+        public RunOnConfirm(Runnable action) {
+            this.action = action;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (action != null) action.run();
+        }
+    }
+
     public final void showSelectionDialog(Runnable after) {
         String[] languages = {"English", "Hindi", "Tamil", "Gujarati", "Marathi", "Chinese", "Korean"};
         new AlertDialog.Builder(this).setTitle(localize("App language")).setItems(languages, new LanguageChoice(this, languages, after)).show();
+    }
+
+    public static final class LanguageChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final String[] languages;
+        public final Runnable after;
+
+        public LanguageChoice(MainActivity activity, String[] languages, Runnable after) {
+            this.activity = activity;
+            this.languages = languages;
+            this.after = after;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.saveSetting("interface_language", languages[which]);
+            if (after != null) after.run();
+        }
     }
 
     public final void saveSetting(String key, String value) {
@@ -4969,6 +4744,26 @@ public class MainActivity extends BaseActivity {
         new AlertDialog.Builder(this).setTitle(localize("Theme")).setItems(labels, new ThemeChoice(this, keys, after)).show();
     }
 
+    public static final class ThemeChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final String[] keys;
+        public final Runnable after;
+
+        public ThemeChoice(MainActivity activity, String[] keys, Runnable after) {
+            this.activity = activity;
+            this.keys = keys;
+            this.after = after;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.prepareThemeChange();
+            activity.getSharedPreferences("dw_config", MODE_PRIVATE).edit().putString("communicator_theme_v1", keys[which]).apply();
+            activity.beginThemeChange();
+            if (after != null) after.run();
+        }
+    }
+
     public final void prepareThemeChange() {
         if (screenRoot instanceof ScrollView) selectedIndex = ((ScrollView) screenRoot).getScrollY();
     }
@@ -4983,8 +4778,33 @@ public class MainActivity extends BaseActivity {
         new AlertDialog.Builder(this).setTitle(localize("Motion")).setItems(labels, new MotionChoice(this, after)).show();
     }
 
+    public static final class MotionChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final Runnable after;
+
+        public MotionChoice(MainActivity activity, Runnable after) {
+            this.activity = activity;
+            this.after = after;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.getSharedPreferences("dw_config", MODE_PRIVATE).edit().putInt("motion_level", which).apply();
+            if (after != null) after.run();
+        }
+    }
+
+    /** Posts a notification on the messages channel, so the user can check that alerts reach this phone. */
     public final void postTestNotification() {
-        MessagePollingService.createCallNotificationChannels(this);
+        if (!hasPermission("android.permission.POST_NOTIFICATIONS") && android.os.Build.VERSION.SDK_INT >= 33) {
+            requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 4123);
+            return;
+        }
+        android.app.NotificationManager manager = (android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (manager == null) return;
+        manager.createNotificationChannel(new android.app.NotificationChannel("dw_test", localize("Test notifications"), android.app.NotificationManager.IMPORTANCE_DEFAULT));
+        manager.notify(4123, new android.app.Notification.Builder(this, "dw_test").setSmallIcon(R.drawable.ic_dw_alert)
+                .setContentTitle(localize("Test notification")).setContentText(localize("Alerts reach this phone.")).setAutoCancel(true).build());
         Toast.makeText(this, localize("Test notification sent."), Toast.LENGTH_SHORT).show();
     }
 
@@ -5023,7 +4843,7 @@ public class MainActivity extends BaseActivity {
     public final void refreshSession() {
         if (activeSession == null || refreshingSession) return;
         refreshingSession = true;
-        executor.execute(new ProfileActionTask(this, activeSession, 1));
+        executor.execute(new MainActivityTask5(this, activeSession, 1));
     }
 
     public final void reportFocusedConversation() {
@@ -5213,6 +5033,23 @@ public class MainActivity extends BaseActivity {
         confirmMobileDataDownload(download);
     }
 
+    public static final class AllowMobileData implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final Runnable download;
+
+        public AllowMobileData(MainActivity activity, Runnable download) {
+            this.activity = activity;
+            this.download = download;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.session.setTranslationMobileData(true);
+            activity.refreshSwitchState();
+            download.run();
+        }
+    }
+
     public final void showTranslationDialog() {
         showScreen(buildTranslationScreen());
     }
@@ -5224,6 +5061,30 @@ public class MainActivity extends BaseActivity {
     public final void showTranslateDialog(Conversation2 conversation) {
         String[] languages = {"English", "Hindi", "Tamil", "Gujarati", "Marathi", "Chinese", "Korean", "Spanish", "French"};
         new AlertDialog.Builder(this).setTitle(localize("Translate this chat to")).setItems(languages, new ChatLanguageChoice(this, conversation, languages)).show();
+    }
+
+    public static final class ChatLanguageChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final Conversation2 conversation;
+        public final String[] languages;
+
+        public ChatLanguageChoice(MainActivity activity, Conversation2 conversation, String[] languages) {
+            this.activity = activity;
+            this.conversation = conversation;
+            this.languages = languages;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (conversation == null) {
+                activity.session.setTranslationLanguage(languages[which]);
+            } else {
+                conversation.translationLanguage = languages[which];
+                activity.session.saveChatTranslation(conversation.id, conversation.peerLanguage, languages[which], true);
+                activity.chatStore.updateConversationCache(activity.groups);
+            }
+            activity.retranslateChats(languages[which]);
+        }
     }
 
     public final void showTranslateAllDialog() {
@@ -5319,7 +5180,22 @@ public class MainActivity extends BaseActivity {
             requestPermissions(new String[]{"android.permission.CAMERA"}, 4191);
             return;
         }
-        Toast.makeText(this, localize("Point the camera at a contact code."), Toast.LENGTH_SHORT).show();
+        startActivityForResult(new Intent(this, CaptureActivity.class), 4193);
+    }
+
+    /** A scanned code: a contact invitation or contact opens its chat; a web link opens in the browser. */
+    public final void handleScannedCode(String text) {
+        String value = text == null ? "" : text.trim();
+        if (value.startsWith("eagle://contact/invite?code=")) {
+            sendContactInvite2(Uri.parse(value).getQueryParameter("code"));
+        } else if (value.startsWith("eagle://contact/")) {
+            String peer = value.substring("eagle://contact/".length());
+            openDirectChat(peer, peer, "", "", "", "");
+        } else if (value.startsWith("https://")) {
+            new OpenUrl(this, value).run();
+        } else {
+            Toast.makeText(this, localize("This code is not a DW contact."), Toast.LENGTH_LONG).show();
+        }
     }
 
     public final void openCamera() {
@@ -5337,6 +5213,25 @@ public class MainActivity extends BaseActivity {
     public final void pickImageSource(Runnable fromCamera) {
         String[] labels = {localize("Camera"), localize("Gallery")};
         new AlertDialog.Builder(this).setItems(labels, new ImageSourceChoice(this, fromCamera)).show();
+    }
+
+    public static final class ImageSourceChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final Runnable fromCamera;
+
+        public ImageSourceChoice(MainActivity activity, Runnable fromCamera) {
+            this.activity = activity;
+            this.fromCamera = fromCamera;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (which == 0) {
+                if (fromCamera != null) fromCamera.run(); else activity.openCamera();
+            } else {
+                activity.pickProfilePhoto();
+            }
+        }
     }
 
     public final void pickProfilePhoto() {
@@ -5430,6 +5325,22 @@ public class MainActivity extends BaseActivity {
         new AlertDialog.Builder(this).setTitle(localize("Quick replies")).setItems(texts.toArray(new String[0]), new QuickReplyPick(field, texts)).show();
     }
 
+    public static final class QuickReplyPick implements DialogInterface.OnClickListener {
+        public final EditText field;
+        public final ArrayList<String> texts;
+
+        public QuickReplyPick(EditText field, ArrayList<String> texts) {
+            this.field = field;
+            this.texts = texts;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            field.setText(texts.get(which));
+            field.setSelection(field.getText().length());
+        }
+    }
+
     public final void showQuickReplyDialog(String text, EditText field, Runnable after) {
         String key = computeConversationKey();
         if (key.isEmpty() || text == null || text.trim().isEmpty()) return;
@@ -5454,7 +5365,10 @@ public class MainActivity extends BaseActivity {
         scroll.addView(column);
         column.addView(createTextView(localize("Private follow-ups"), 20, textColor, Typeface.BOLD));
         ArrayList followups = key.isEmpty() ? new ArrayList() : getLocalChatStore().getFollowups(key);
-        for (Object item : followups) column.addView(createTextView(String.valueOf(((FollowupItem) item).text), 14, textColor, Typeface.NORMAL));
+        for (Object item : followups) {
+            FollowupItem followup = (FollowupItem) item;
+            column.addView(createTextView(shortenText(followup.message), 14, followup.resolved ? mutedColor : textColor, Typeface.NORMAL));
+        }
         if (followups.isEmpty()) column.addView(createEmptyView(localize("No open follow-ups")));
         pushScreen(scroll);
     }
@@ -5471,6 +5385,21 @@ public class MainActivity extends BaseActivity {
             cell.setGravity(Gravity.CENTER);
             cell.setOnClickListener(new SymbolInsert(field, symbols[i]));
             row.addView(cell, new LinearLayout.LayoutParams(0, dpToPx(44), 1f));
+        }
+    }
+
+    public static final class SymbolInsert implements View.OnClickListener {
+        public final EditText field;
+        public final String symbol;
+
+        public SymbolInsert(EditText field, String symbol) {
+            this.field = field;
+            this.symbol = symbol;
+        }
+
+        @Override
+        public void onClick(View view) {
+            field.getText().insert(Math.max(0, field.getSelectionStart()), symbol);
         }
     }
 
@@ -5620,6 +5549,24 @@ public class MainActivity extends BaseActivity {
         dialog.setOnDismissListener(new DialogClosed(this, dialog, onClose));
     }
 
+    public static final class DialogClosed implements DialogInterface.OnDismissListener {
+        public final MainActivity activity;
+        public final Dialog dialog;
+        public final Runnable onClose;
+
+        public DialogClosed(MainActivity activity, Dialog dialog, Runnable onClose) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.onClose = onClose;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface closed) {
+            if (activity.activeDialog2 == dialog) activity.activeDialog2 = null;
+            if (onClose != null) onClose.run();
+        }
+    }
+
     public final void showDialogForResult(AlertDialog dialog, ChatKey key, DialogResult result) {
         trackDialog(dialog, key, null);
     }
@@ -5641,13 +5588,37 @@ public class MainActivity extends BaseActivity {
         loadResults(query, params, offset, key);
     }
 
-    public final void runAutoFormSteps(ArrayList steps, int index, String text, JSONObject draft, JSONObject original, AlertDialog dialog, ChatKey key) {
-        if (!isComplete(key) || index >= steps.size()) {
+    /**
+     * Translates the collected form strings one after another into {@code language}; each result is
+     * written back by TitleEditCallback, which calls this again for the next one. After the last, the
+     * translated form is shown.
+     */
+    public final void runAutoFormSteps(ArrayList items, int index, String language, JSONObject form, JSONObject state, AlertDialog dialog, ChatKey key) {
+        if (!isComplete(key)) {
             if (dialog != null) dialog.dismiss();
             return;
         }
-        Object step = steps.get(index);
-        if (step instanceof Runnable) ((Runnable) step).run();
+        if (index >= items.size() || translationManager == null) {
+            if (dialog != null) dialog.dismiss();
+            showFormDialog(form, state, key);
+            return;
+        }
+        NamedJson field = (NamedJson) items.get(index);
+        String text = field.json.optString(field.name, "");
+        translationManager.translateText(text, "Auto", language, "", false,
+                new TitleEditCallback(this, key, text, language, field, items, index, form, state, dialog));
+    }
+
+    public final void translateFormStrings(ArrayList items, int index, String language, JSONObject form, JSONObject state, AlertDialog dialog, ChatKey key) {
+        runAutoFormSteps(items, index, language, form, state, dialog, key);
+    }
+
+    public static boolean isTokenActive(ChatKey key) {
+        return isComplete(key);
+    }
+
+    public final void bindDialogToToken(AlertDialog dialog, ChatKey key, Runnable onClose) {
+        trackDialog(dialog, key, onClose);
     }
 
     public final void submitPoll(FormState poll, AlertDialog dialog) {
@@ -5688,6 +5659,21 @@ public class MainActivity extends BaseActivity {
         return row;
     }
 
+    public static final class StatusReplyClick implements View.OnClickListener {
+        public final MainActivity activity;
+        public final StatusItem status;
+
+        public StatusReplyClick(MainActivity activity, StatusItem status) {
+            this.activity = activity;
+            this.status = status;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.showStatusReply(status.authorEmail, "", status.author);
+        }
+    }
+
     public final void showStatusReply(String email, String text, String name) {
         openDirectChat(email, name, "", "", "", "");
         if (text != null && !text.isEmpty()) insertText(text);
@@ -5723,6 +5709,24 @@ public class MainActivity extends BaseActivity {
         caption.setText(attachment.caption);
         new AlertDialog.Builder(this).setTitle(title).setView(caption).setNegativeButton(localize("Cancel"), null)
                 .setPositiveButton(localize("Send"), new AttachmentSend(this, attachment, caption)).show();
+    }
+
+    public static final class AttachmentSend implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final PendingAttachment attachment;
+        public final EditText caption;
+
+        public AttachmentSend(MainActivity activity, PendingAttachment attachment, EditText caption) {
+            this.activity = activity;
+            this.attachment = attachment;
+            this.caption = caption;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            attachment.caption = caption.getText().toString().trim();
+            activity.decodeImageAttachment(attachment);
+        }
     }
 
     /** Turns the picked bytes into a message of the attachment's chat and queues it for sending. */
@@ -5836,9 +5840,43 @@ public class MainActivity extends BaseActivity {
         sendText(conversation, action.optString("text", action.optString("kind")), true);
     }
 
+    // ---- chat menus ----
+
     public final void showChatMenu(Conversation2 conversation) {
         String[] labels = {localize("Open"), localize(conversation.pinned ? "Unpin" : "Pin"), localize(conversation.muted ? "Unmute" : "Mute"), localize(conversation.archived ? "Unarchive" : "Archive"), localize("Call")};
         new AlertDialog.Builder(this).setTitle(displayNameOrText(conversation.title, conversation.id)).setItems(labels, new ChatMenuChoice(this, conversation)).show();
+    }
+
+    public static final class ChatMenuChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final Conversation2 conversation;
+
+        public ChatMenuChoice(MainActivity activity, Conversation2 conversation) {
+            this.activity = activity;
+            this.conversation = conversation;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            switch (which) {
+                case 0:
+                    activity.openConversation(conversation);
+                    return;
+                case 1:
+                    conversation.pinned = !conversation.pinned;
+                    break;
+                case 2:
+                    conversation.muted = !conversation.muted;
+                    break;
+                case 3:
+                    conversation.archived = !conversation.archived;
+                    break;
+                default:
+                    activity.showCallOptionsDialog(conversation);
+                    return;
+            }
+            activity.refreshChatList(activity.screenState);
+        }
     }
 
     public final void showActionSheet(Conversation2 conversation) {
@@ -5866,6 +5904,21 @@ public class MainActivity extends BaseActivity {
                 .setPositiveButton(localize("Message"), new DirectChatFromDialog(this, user)).setNegativeButton(localize("Close"), null).show();
     }
 
+    public static final class DirectChatFromDialog implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final String user;
+
+        public DirectChatFromDialog(MainActivity activity, String user) {
+            this.activity = activity;
+            this.user = user;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.openDirectChat(user, user, "", "", "", "");
+        }
+    }
+
     public final void showGroupInfo(Conversation2 conversation) {
         showGroupDetails(conversation, new ArrayList(conversation.participants));
     }
@@ -5888,6 +5941,36 @@ public class MainActivity extends BaseActivity {
         pushScreen(scroll);
     }
 
+    public static final class MediaGalleryOpen implements Runnable {
+        public final MainActivity activity;
+        public final Conversation2 conversation;
+
+        public MediaGalleryOpen(MainActivity activity, Conversation2 conversation) {
+            this.activity = activity;
+            this.conversation = conversation;
+        }
+
+        @Override
+        public void run() {
+            activity.showMediaGallery(conversation);
+        }
+    }
+
+    public static final class TranslateChatOpen implements Runnable {
+        public final MainActivity activity;
+        public final Conversation2 conversation;
+
+        public TranslateChatOpen(MainActivity activity, Conversation2 conversation) {
+            this.activity = activity;
+            this.conversation = conversation;
+        }
+
+        @Override
+        public void run() {
+            activity.showTranslateDialog(conversation);
+        }
+    }
+
     public final void showMediaGallery(Conversation2 conversation) {
         ScrollView scroll = createScrollView();
         LinearLayout column = createPaddedColumn();
@@ -5904,11 +5987,45 @@ public class MainActivity extends BaseActivity {
         pushScreen(scroll);
     }
 
+    public static final class AttachmentOpen implements Runnable {
+        public final MainActivity activity;
+        public final ChatMessage message;
+
+        public AttachmentOpen(MainActivity activity, ChatMessage message) {
+            this.activity = activity;
+            this.message = message;
+        }
+
+        @Override
+        public void run() {
+            activity.openAttachment(message);
+        }
+    }
+
     public final void showRenameGroupDialog(Conversation2 conversation) {
         EditText input = createTextInput(localize("Group name"));
         input.setText(conversation.title);
         new AlertDialog.Builder(this).setTitle(localize("Rename group")).setView(input).setNegativeButton(localize("Cancel"), null)
                 .setPositiveButton(localize("Save"), new RenameGroup(this, conversation, input)).show();
+    }
+
+    public static final class RenameGroup implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final Conversation2 conversation;
+        public final EditText input;
+
+        public RenameGroup(MainActivity activity, Conversation2 conversation, EditText input) {
+            this.activity = activity;
+            this.conversation = conversation;
+            this.input = input;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            String name = input.getText().toString().trim();
+            if (name.isEmpty()) return;
+            activity.updateGroupInBackground(conversation, name, conversation.avatarUrl, conversation.subtitle, "rename", true);
+        }
     }
 
     public final void updateGroupInBackground(Conversation2 conversation, String title, String photoUrl, String description, String action, boolean notify) {
@@ -5930,6 +6047,21 @@ public class MainActivity extends BaseActivity {
         new AlertDialog.Builder(this).setItems(labels, new GroupPhotoChoice(this, conversation)).show();
     }
 
+    public static final class GroupPhotoChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final Conversation2 conversation;
+
+        public GroupPhotoChoice(MainActivity activity, Conversation2 conversation) {
+            this.activity = activity;
+            this.conversation = conversation;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (which == 0) activity.pickProfilePhoto(); else activity.saveGroupPhoto(conversation, null);
+        }
+    }
+
     public final void showGroupOrTopicDialog(Conversation2 conversation, ChatMessage message) {
         if (message != null) showMessageActions(message); else showGroupInfo(conversation);
     }
@@ -5949,9 +6081,53 @@ public class MainActivity extends BaseActivity {
                 .setPositiveButton(localize("Add"), new MembersAdd(this, conversation, candidates, checked)).show();
     }
 
+    public static final class MembersAdd implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final Conversation2 conversation;
+        public final ArrayList<String> candidates;
+        public final boolean[] checked;
+
+        public MembersAdd(MainActivity activity, Conversation2 conversation, ArrayList<String> candidates, boolean[] checked) {
+            this.activity = activity;
+            this.conversation = conversation;
+            this.candidates = candidates;
+            this.checked = checked;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            for (int i = 0; i < checked.length; i++) {
+                if (checked[i] && !conversation.participants.contains(candidates.get(i))) conversation.participants.add(candidates.get(i));
+            }
+            activity.refreshGroupState();
+        }
+    }
+
     public final void showMemberActions(Conversation2 conversation, ContactRequest member) {
         String[] labels = {localize("Message"), localize("Remove from group")};
         new AlertDialog.Builder(this).setTitle(displayNameOrText(member.displayName, member.email)).setItems(labels, new MemberAction(this, conversation, member)).show();
+    }
+
+    public static final class MemberAction implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final Conversation2 conversation;
+        public final ContactRequest member;
+
+        public MemberAction(MainActivity activity, Conversation2 conversation, ContactRequest member) {
+            this.activity = activity;
+            this.conversation = conversation;
+            this.member = member;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (which == 0) {
+                activity.openContact(member);
+            } else {
+                conversation.participants.remove(member.email);
+                activity.refreshGroupState();
+            }
+        }
     }
 
     public final void updateProfile(String displayName, String handle, String avatarUrl, String name, String avatarPath, String language, boolean discoverable) {
@@ -5966,7 +6142,37 @@ public class MainActivity extends BaseActivity {
         refreshViews();
     }
 
-    // ---- not yet implemented ----
+    public final void showContacts(ListTab tab) {
+        openListTab(tab);
+    }
 
+    /** Records the new state of a work item's request and redraws the work screen. */
+    public final void updateForm(String requestId, String status, IssueRecord record, Runnable after) {
+        getSharedPreferences("dw_form_status", MODE_PRIVATE).edit().putString(requestId, status).apply();
+        refreshDrafts();
+        if (after != null) after.run();
+    }
 
+    public final HttpURLConnection openDownloadConnection(int connectTimeout, int readTimeout, String url, String auth, boolean get) throws IOException {
+        return openConnection(connectTimeout, readTimeout, url, auth, true);
+    }
+
+    /** A photo from a saved file, else downloaded from its address; throws when neither gives an image. */
+    public final Bitmap downloadPhoto(String location, String name) throws IOException {
+        if (location == null || location.trim().isEmpty()) throw new IOException("Photo could not be loaded.");
+        File file = new File(location);
+        Bitmap bitmap;
+        if (file.isFile()) {
+            bitmap = decodeImagePreview(file);
+        } else {
+            HttpURLConnection connection = openDownloadConnection(12000, 30000, location, "", true);
+            try (InputStream stream = connection.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(stream);
+            } finally {
+                connection.disconnect();
+            }
+        }
+        if (bitmap == null) throw new IOException("Photo could not be loaded.");
+        return bitmap;
+    }
 }

@@ -16,7 +16,7 @@ public final class MainActivityCallbacks implements BackupWriter, ByteFrameRecei
     public final MainActivity activity;
 
     @Override
-    public void onRefreshRequested(ProgressState state) {
+    public void onResult(ProgressState state) {
         MainActivity main = activity;
         boolean paused = MainActivity.previewsPaused;
         main.refreshSettings();

@@ -51,7 +51,7 @@ public final class MainActivityDeferredTask implements Runnable {
             }
             case 3: {
                 // No-op when no composer controller exists.
-                ComposeCorrectionBar controller = this.activity.composerController;
+                ChatPanel controller = this.activity.composerController;
                 if (controller != null) {
                     controller.close();
                 }

@@ -442,13 +442,13 @@ public final class MainActivityTask implements Runnable {
                     row.setPadding(0, activity.dpToPx(8), 0, activity.dpToPx(8));
 
                     LinearLayout column = activity.createColumnLayout();
-                    String prompt = holder.question.optString("prompt", activity.localize("Question"));
+                    String prompt = holder.json.optString("prompt", activity.localize("Question"));
 
                     next = index + 1;
                     column.addView(activity.createLabel(next + ". " + prompt, 14, activity.accentColor, 1));
 
                     // Summarize the current answer for the review list
-                    QuestionView signatureView = holder.signatureView;
+                    QuestionView signatureView = holder.selection;
                     String answer;
 
                     // The answer source is chosen in this order: signature, text input, radio
@@ -461,7 +461,7 @@ public final class MainActivityTask implements Runnable {
                             answer = signatureView.t("Finish your signature.");
                         }
                     } else {
-                        EditText textInput = holder.textInput;
+                        EditText textInput = holder.editText;
 
                         if (textInput != null) {
                             answer = StringFormatter.textOf(textInput);
@@ -469,7 +469,7 @@ public final class MainActivityTask implements Runnable {
                                 answer = activity.localize("Not answered");
                             }
                         } else {
-                            RadioGroup choiceGroup = holder.choiceGroup;
+                            RadioGroup choiceGroup = holder.radioGroup;
 
                             if (choiceGroup != null) {
                                 // With nothing checked the id is -1, findViewById returns null,
@@ -485,7 +485,7 @@ public final class MainActivityTask implements Runnable {
                                 ArrayList selected = new ArrayList<>();
                                 // When the other three fields are null, holder.checkBoxes must be
                                 // non-null.
-                                for (CheckBox box : (ArrayList<CheckBox>) holder.checkBoxes) {
+                                for (CheckBox box : (ArrayList<CheckBox>) holder.items) {
                                     if (box.isChecked()) {
                                         selected.add(box.getText().toString());
                                     }

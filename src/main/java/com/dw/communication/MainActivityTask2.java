@@ -45,10 +45,10 @@ public final class MainActivityTask2 implements Runnable {
                         // an argument.
                         statusIndex.session2 = new BackendClient(statusIndex.session);
                         statusIndex.backupManager = new AppUpdateManager(statusIndex);
-                        statusIndex.cacheStore = CallSessionFactory.obtain(statusIndex, statusIndex.session, statusIndex.session2);
+                        statusIndex.cacheStore = SessionPool.obtain(statusIndex, statusIndex.session, statusIndex.session2);
                         // The four managers are all read from the same components object, so they
                         // always belong to one cacheStore.
-                        SessionComponents components = statusIndex.cacheStore.components;
+                        SessionComponents components = statusIndex.cacheStore.entry;
                         statusIndex.translationManager = components.connection;
                         statusIndex.chatController = components.cache;
                         statusIndex.chatCache = components.clock;

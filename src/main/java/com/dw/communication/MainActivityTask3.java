@@ -80,7 +80,7 @@ public final class MainActivityTask3 implements Runnable {
 
             LinearLayout listContainer = (LinearLayout) payload;
 
-            ArrayList<com.dw.communication.ContactRequest> items = (java.util.ArrayList<com.dw.communication.ContactRequest>) data;
+            ArrayList<ContactInvite> items = (java.util.ArrayList<ContactInvite>) data;
 
             EditText searchBox = (EditText) extra;
 
@@ -97,7 +97,7 @@ public final class MainActivityTask3 implements Runnable {
 
             int shown = 0;
 
-            for (ContactRequest request : items) {
+            for (ContactInvite request : items) {
 
                 if (request == null) continue;
 
@@ -581,7 +581,7 @@ public final class MainActivityTask3 implements Runnable {
 
             BackendClient client = me.session2;
 
-            String userId = request.requestId;
+            String userId = request.objectId;
 
             Session session = me.activeCall;
 

@@ -36,7 +36,7 @@ public final class MainActivityTask5 implements Runnable
                     // The RPC is tried only when cloud is enabled, the store is signed in and the
                     // target has a non-null, non-blank token. Otherwise the sign-in error result
                     // is delivered with no network call.
-                    if(((BackendClient)store.settings).isCloudEnabled()&&store.isSignedIn()&&target!=null&&(token=target.sessionToken)!=null&&!token.trim().isEmpty()){try{JSONObject params=new JSONObject(); params.put("feature_key","video_notes"); params.put("metadata",metadata);
+                    if(((BackendClient)store.context).isSupabase()&&store.isConfigured()&&target!=null&&(token=target.sessionToken)!=null&&!token.trim().isEmpty()){try{JSONObject params=new JSONObject(); params.put("feature_key","video_notes"); params.put("metadata",metadata);
                     // A response counts as recorded only when it has a "result" key whose value is
                     // not JSON null. For example, {"result":null} falls through to the error text.
                     JSONObject response=store.callRpc(target,"dw_register_feature_interest",params); Object value=response.opt("result"); boolean recorded=response.has("result")&&value!=null&&value!=JSONObject.NULL;
@@ -56,7 +56,7 @@ case 4:{MainActivity activity=this.activity; Session target=this.target; CallTas
 case 5:{MainActivity activity=this.activity; Session target=this.target; ListResult result=activity.session2.listBroadcasts(target); activity.runOnUiThread(new NoticesTask(activity,target,result,1)); return;}
 default:{MainActivity activity=this.activity; Session target=this.target; BackendClient store=activity.session2; a_2 result;
                     // With cloud disabled, no RPC is made and a success carrying "{}" is built.
-                    if(!((BackendClient)store.settings).isCloudEnabled()) result=new a_2(true,"{}",null,0,3);
+                    if(!((BackendClient)store.context).isSupabase()) result=new a_2(true,"{}",null,0,3);
                     else{try{JSONObject response=store.callRpc(target,"dw_mark_missed_calls_seen",new JSONObject());
                     // Any response with a "result" key counts as success, even when that value is
                     // JSON null. Unlike mode 0, no null check is made.

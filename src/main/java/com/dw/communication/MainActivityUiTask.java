@@ -211,7 +211,7 @@ public final class MainActivityUiTask implements Runnable {
                 if (target.c) {
                     // The blocked state is changed and saved only on success. On failure the
                     // contact keeps its previous value.
-                    extra.blocked = flag;
+                    extra.active = flag;
                     activity.chatStore.saveUsers(data);
                     activity.showScreen(5);
                 } else {

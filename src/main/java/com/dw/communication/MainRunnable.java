@@ -25,14 +25,14 @@ public final class MainRunnable implements Runnable {
             case 14: {
                 ModelPack voice = (ModelPack) target;
                 LocalVoiceDownloadService.enqueue(activity, Collections.singletonList(voice.id),
-                        activity.settings.allowMeteredDownloads());
+                        activity.settings.isTranslationOverMobileData());
                 return;
             }
             case 15:
                 ((Runnable) target).run();
                 return;
             default:
-                ((VoiceAiManager) target).startDownload(activity.settings.allowMeteredDownloads());
+                ((VoiceAiManager) target).startDownload(activity.settings.isTranslationOverMobileData());
         }
     }
 }

@@ -104,7 +104,7 @@ public final class MessageActionConsumer implements Consumer {
                 String source = (String) this.first;
                 String language = (String) this.second;
                 List protectedTerms = (List) this.third;
-                Consumer<String> stringConsumer = (Consumer<String>) this.fourth;
+                TimeoutAwareConsumer stringConsumer = (TimeoutAwareConsumer) this.fourth;
                 com.google.android.gms.internal.mlkit_genai_proofreading.m2_2 suggestions = ((ProofreadingResult) obj).results.listIterator(0);
                 String text;
                 // Take the first suggestion that keeps numbers, protected tokens and protected terms intact.

@@ -37,17 +37,17 @@ public final class MessageActionTask implements Runnable {
         case 0: {
         boolean paused = MainActivity.previewsPaused;
         // Turn the message into a deleted-message marker
-        message.text = "Message deleted";
+        message.body = "Message deleted";
         // Every content field is cleared so the marker keeps no attachment, reply, translation or
         // file data.
         message.attachments = "[]";
         message.replyToId = "";
-        message.replyPreview = "";
+        message.replyToText = "";
         message.translation = "";
-        message.translationLanguage = "";
-        message.editCount = 0;
-        message.mimeType = "";
-        message.localUri = "";
+        message.targetLang = "";
+        message.edited = false;
+        message.mediaType = "";
+        message.localMediaPath = "";
         message.fileName = "";
         message.fileSize = 0L;
         // Case 2 refuses to edit muted messages, so a marker can no longer be edited.
@@ -72,7 +72,7 @@ public final class MessageActionTask implements Runnable {
                 activity.contentContainer.postDelayed(new TaggedTask(activity, cancelled, dialog, 17), 220L);
                 String sourceText = MainActivity.getSenderLabel(message);
                 TranslationManager manager = activity.translationManager;
-                String messageText = message.text;
+                String messageText = message.body;
                 MessageActionConsumer onModels = new MessageActionConsumer(activity, cancelled, dialog, message, 1);
                 ModelRegistry registry = manager.modelRegistry;
                 // The source language comes from the message text and the sender label, and is
@@ -106,13 +106,13 @@ public final class MessageActionTask implements Runnable {
         boolean paused = MainActivity.previewsPaused;
         // Only the user's own messages that have not been turned into deleted markers can be
         // edited.
-        if (!message.outgoing || message.muted) {
+        if (!message.mine || message.muted) {
             Toast.makeText(activity, "Only your active messages can be edited.", Toast.LENGTH_SHORT).show();
             return;
         }
         EditText input = activity.createTextInput("Message");
         // The stored formatting is restored into the field, and the cursor goes to the end.
-        input.setText(ChatUtils.applyStoredSpans(message.text, message.attachments));
+        input.setText(ChatUtils.applyStoredSpans(message.body, message.attachments));
         input.setSelection(input.getText().length());
         int padding = activity.dpToPx(18);
         LinearLayout layout = activity.createColumnLayout();
@@ -249,7 +249,7 @@ public final class MessageActionTask implements Runnable {
     }
         case 15: {
         boolean paused = MainActivity.previewsPaused;
-        activity.copyToClipboard("DW message", message.text);
+        activity.copyToClipboard("DW message", message.body);
         return;
     }
         // This runs network calls on the calling thread and posts every outcome through
@@ -259,7 +259,7 @@ public final class MessageActionTask implements Runnable {
         String messageId = message.id;
         Session session = activity.remoteSession;
         BackendClient config = (BackendClient) client.context;
-        ViewOnceResult result = null;
+        ConnectionSpecBuilder result = null;
         // Ask the backend to open the view-once message
         if (client.isRemoteEnabled() && session != null) {
             String token = session.sessionToken;
@@ -281,7 +281,7 @@ public final class MessageActionTask implements Runnable {
                     // With no "result" object, the server's error text is used, or the default
                     // text if it has none.
                     if (payload == null) {
-                        result = new ViewOnceResult(false, false, null, response.optString("error", "View-once message could not be opened."));
+                        result = new ConnectionSpecBuilder(false, null, response.optString("error", "View-once message could not be opened."), false);
                     } else {
                         boolean opened = payload.optBoolean("opened");
                         boolean alreadyOpened = payload.optBoolean("alreadyOpened");
@@ -292,25 +292,25 @@ public final class MessageActionTask implements Runnable {
                         if (opened) error = null;
                         else if (alreadyOpened) error = "This message was already opened.";
                         // Success needs both the opened flag and a message that was parsed.
-                        result = new ViewOnceResult(opened && openedMessage != null, alreadyOpened, openedMessage, error);
+                        result = new ConnectionSpecBuilder(opened && openedMessage != null, openedMessage, error, alreadyOpened);
                     }
                 } catch (Exception error) {
                     // getMessage() may be null here.
-                    result = new ViewOnceResult(false, false, null, error.getMessage());
+                    result = new ConnectionSpecBuilder(false, null, error.getMessage(), false);
                 }
             }
         }
         // The result is still null when remote access is off, there is no session, the user is not
         // signed in, or the token is blank.
-        if (result == null) result = new ViewOnceResult(false, false, null, "Remote session required.");
-        if (result.result && result.message != null) {
-            ChatMessage openedMessage = (ChatMessage) result.message;
+        if (result == null) result = new ConnectionSpecBuilder(false, null, "Remote session required.", false);
+        if (result.ok && result.payload != null) {
+            ChatMessage openedMessage = (ChatMessage) result.payload;
             Bitmap photo = null;
             String photoError = "";
             // The photo is fetched on this thread before the UI hand-off. A failure still shows
             // the message, along with the error text.
             if (MainActivity.hasImageMime(openedMessage)) {
-                try { photo = activity.downloadPhoto(openedMessage.localUri, openedMessage.fileName); }
+                try { photo = activity.downloadPhoto(openedMessage.localMediaPath, openedMessage.fileName); }
                 catch (Exception error) { photoError = error.getMessage() == null ? "Photo could not be loaded." : error.getMessage(); }
             }
             Bitmap openedPhoto = photo;
@@ -326,7 +326,7 @@ public final class MessageActionTask implements Runnable {
         HttpURLConnection connection = null;
         // Download the attachment into memory, capped at 64 MB, then save it locally
         try {
-            connection = activity.openDownloadConnection(12000, 30000, message.localUri, message.fileName, false);
+            connection = activity.openDownloadConnection(12000, 30000, message.localMediaPath, message.fileName, false);
             // 64 MB is 67,108,864 bytes. An unknown length (-1) passes this check, so the running
             // total below also enforces the cap.
             if (connection.getContentLength() > 64 * 1024 * 1024) throw new IllegalStateException("File is larger than 64 MB");
@@ -348,7 +348,7 @@ public final class MessageActionTask implements Runnable {
             // milliseconds.
             File saved = activity.saveFileBytes(bytes, "dw-media", message.fileName == null || message.fileName.trim().isEmpty() ? "dw-download-" + System.currentTimeMillis() : message.fileName);
             if (saved == null) throw new IllegalStateException("Could not save the file");
-            message.downloadedPath = saved.getAbsolutePath();
+            message.localMediaPath = saved.getAbsolutePath();
             // The path is persisted before the UI is told.
             activity.chatStore.updateConversationCache(activity.groups);
             activity.runOnUiThread(new AttachmentPreparer(activity, saved, message, 15));

@@ -473,12 +473,13 @@ public final class MessagePollingService extends Service {
     }
 
     public final void showMessageNotification(RouteEntry route, ChatMessage message) {
-        // The sender falls back from title to timeZone to displayName, then to a fixed label.
+        // The sender falls back from title to timeZone to formId (the channel name), then to a
+        // fixed label.
         // route.title must be non-null.
         String sender = route.title.trim();
         if (sender.isEmpty()) sender = route.timeZone == null ? "" : route.timeZone.trim();
         if (sender.isEmpty()) {
-            sender = route.displayName;
+            sender = route.formId;
             if (sender == null) { ensureSetup(); sender = "Eagle Communicator"; }
         }
         String preview = message.body == null ? "" : message.body.trim();
@@ -575,7 +576,7 @@ public final class MessagePollingService extends Service {
         for (LaunchRequest item : (ArrayList<LaunchRequest>) result.items) {
             if (item == null || item.text.isEmpty() || !item.isCompatible()) continue;
             if (item.modal || item.animated) continue;
-            if (AppPrefs.isReviewed(this, account, item.text)) continue;
+            if (AppPrefs.isBroadcastReviewed(this, account, item.text)) continue;
             // Broadcasts are keyed by their text. A text already in the set never alerts twice.
             if (!alerted.add(item.text)) continue;
             showBroadcastNotification(item);

@@ -97,7 +97,7 @@ public final class MiniAppActivity extends Activity {
     @Override public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // An unknown or missing miniAppId closes the activity before any view is built.
-        miniApp = MiniAppCatalog.findById(getIntent().getStringExtra("miniAppId"));
+        miniApp = MiniAppCatalog2.findById(getIntent().getStringExtra("miniAppId"));
         if (miniApp == null) { finish(); return; }
         WebViewWarmup.warmUp(this, null);
         Context context = getApplicationContext();
@@ -261,7 +261,7 @@ public final class MiniAppActivity extends Activity {
         // string "null", and an empty or unparseable URL is blocked.
         String url = String.valueOf(uri);
         MiniAppInfo miniApp = activity.miniApp;
-        if (AssetUrlPolicy.isAllowedAssetUrl(url, miniApp)) {
+        if (AssetUrlRules.isAllowedAssetUrl(url, miniApp)) {
             URI parsed;
             if (!url.trim().isEmpty()) {
                 try {
@@ -365,7 +365,7 @@ public final class MiniAppActivity extends Activity {
         }
         // A disallowed URL gets an empty text/plain response. Returning null instead would let the
         // WebView fetch it itself.
-        if (!AssetUrlPolicy.isAllowedAssetUrl(String.valueOf(uri), activity.miniApp)) return new WebResourceResponse(
+        if (!AssetUrlRules.isAllowedAssetUrl(String.valueOf(uri), activity.miniApp)) return new WebResourceResponse(
                 "text/plain", "UTF-8", new ByteArrayInputStream(new byte[0]));
         /* Media downloaded for the installed version replaces the bundled copy. */
         WebResourceResponse response = null;
@@ -482,7 +482,7 @@ public final class MiniAppActivity extends Activity {
                 if (puzzleId == null || !ScoreFormatter.TRAIL_ID_PATTERN.matcher(puzzleId.trim()).matches()) {
                     result = new ContactActionResult("This daily puzzle is not recognized.", null, false);
                 } else {
-                    AccountSession session = service.settings.currentSession();
+                    AccountSession session = service.api.currentSession();
                     if (session == null || !session.isSignedIn() || session.accessToken.trim().isEmpty()) {
                         result = new ContactActionResult("Sign in to see the online leaderboard.", null, false);
                     } else {
@@ -491,7 +491,7 @@ public final class MiniAppActivity extends Activity {
                             params.put("p_puzzle_id", puzzleId.trim());
                             // At most 50 leaderboard rows are requested.
                             params.put("p_row_limit", 50);
-                            JsonPayload response = service.api.callRpc(
+                            JsonPayload response = service.client.callRpc(
                                     "dw_eagle_trail_leaderboard", session.accessToken, params);
                             // A successful reply may be an object or an array. Arrays use their
                             // first row, and an empty array becomes an empty object.
@@ -526,7 +526,7 @@ public final class MiniAppActivity extends Activity {
                 if (payloadJson == null || payloadJson.trim().isEmpty() || payloadJson.length() > 12_000) {
                     result = new ContactActionResult("This score could not be verified.", null, false);
                 } else {
-                    AccountSession session = service.settings.currentSession();
+                    AccountSession session = service.api.currentSession();
                     if (session == null || !session.isSignedIn() || session.accessToken.trim().isEmpty()) {
                         result = new ContactActionResult("Sign in to join the online leaderboard.", null, false);
                     } else {
@@ -554,7 +554,7 @@ public final class MiniAppActivity extends Activity {
                                 // The fingerprint is sent trimmed, and as an empty string when
                                 // absent.
                                 params.put("p_fingerprint", payload.optString("fingerprint", "").trim());
-                                JsonPayload response = service.api.callRpc(
+                                JsonPayload response = service.client.callRpc(
                                         "dw_eagle_trail_submit", session.accessToken, params);
                                 if (response.ok) {
                                     JSONObject data = response.asObject();
@@ -609,7 +609,7 @@ public final class MiniAppActivity extends Activity {
             if (!knownAction || payloadJson == null || payloadJson.length() > 12_000) {
                 result = new BridgeResult(false, action, null, "This Academy request is invalid.", 0);
             } else {
-                AccountSession session = service.settings.currentSession();
+                AccountSession session = service.api.currentSession();
                 String token = session == null ? null : session.accessToken;
                 if (session == null || !session.isSignedIn() || token == null || token.trim().isEmpty()) {
                     result = new BridgeResult(false, action, null, "Sign in to load your Academy courses.", 0);
@@ -620,8 +620,8 @@ public final class MiniAppActivity extends Activity {
                         String rpc;
                         switch (action) {
                             case "allocategroup":
-                                params.put("p_course_id", MiniAppRequests.requireId("courseId", payload));
-                                params.put("p_company_group_id", MiniAppRequests.requireId("groupId", payload));
+                                params.put("p_course_id", MiniAppRequests.readValidId("courseId", payload));
+                                params.put("p_company_group_id", MiniAppRequests.readValidId("groupId", payload));
                                 params.put("p_allocated", payload.optBoolean("allocated", true));
                                 rpc = "ea_allocate_course_to_group";
                                 break;
@@ -631,9 +631,9 @@ public final class MiniAppActivity extends Activity {
                                 break;
                             case "searchusers":
                                 rpc = "ea_search_assignable_users";
-                                params.put("p_course_id", MiniAppRequests.requireId("courseId", payload));
+                                params.put("p_course_id", MiniAppRequests.readValidId("courseId", payload));
                                 params.put("p_search_query", payload.optString("query", "").trim());
-                                MiniAppRequests.putScope(params, payload);
+                                MiniAppRequests.putCompanyGroupId(params, payload);
                                 params.put("p_row_limit", 30);
                                 break;
                             case "catalog":
@@ -641,9 +641,9 @@ public final class MiniAppActivity extends Activity {
                                 break;
                             case "assignuser":
                                 rpc = "ea_assign_course_to_user";
-                                params.put("p_course_id", MiniAppRequests.requireId("courseId", payload));
-                                params.put("p_user_id", MiniAppRequests.requireId("userId", payload));
-                                MiniAppRequests.putScope(params, payload);
+                                params.put("p_course_id", MiniAppRequests.readValidId("courseId", payload));
+                                params.put("p_user_id", MiniAppRequests.readValidId("userId", payload));
+                                MiniAppRequests.putCompanyGroupId(params, payload);
                                 params.put("p_assigned", payload.optBoolean("assigned", true));
                                 break;
                             default:
@@ -652,7 +652,7 @@ public final class MiniAppActivity extends Activity {
                         if (rpc == null) {
                             result = new BridgeResult(false, action, null, "This Academy action is unavailable.", 0);
                         } else {
-                            JsonPayload response = service.api.callRpc(rpc, token, params);
+                            JsonPayload response = service.client.callRpc(rpc, token, params);
                             if (!response.ok) {
                                 String error;
                                 // A 401 or 403 always maps to the sign-in message. Other failures
@@ -666,7 +666,7 @@ public final class MiniAppActivity extends Activity {
                                 result = new BridgeResult(false, action, null, error, 0);
                             } else {
                                 result = new BridgeResult(true, action,
-                                        MiniAppRequests.responseData(response, action), "", 0);
+                                        MiniAppRequests.parseResponse(response, action), "", 0);
                             }
                         }
                     } catch (IllegalArgumentException error) {
@@ -709,7 +709,7 @@ public final class MiniAppActivity extends Activity {
                     || payloadJson == null || payloadJson.length() > 1000) {
                 result = new BridgeResult(false, action, null, "This world request is invalid.", 2);
             } else {
-                AccountSession session = service.settings.currentSession();
+                AccountSession session = service.session.currentSession();
                 String token = session == null ? null : session.accessToken;
                 if (session == null || !session.isSignedIn() || token == null || token.trim().isEmpty()) {
                     result = new BridgeResult(false, action, null, "Sign in to synchronize the Eagle Prince world.", 2);
@@ -732,7 +732,7 @@ public final class MiniAppActivity extends Activity {
                             String safeSha = !knownSha.matches("[0-9a-f]{64}") ? "" : knownSha;
                             params.put("p_known_version", knownVersion);
                             params.put("p_known_sha256", safeSha);
-                            JsonPayload response = service.api.callRpc("dw_eagle_prince_world", token, params);
+                            JsonPayload response = service.packClient.callRpc("dw_eagle_prince_world", token, params);
                             String message = response.message;
                             if (!response.ok) {
                                 String error = message.trim().isEmpty()
@@ -742,12 +742,12 @@ public final class MiniAppActivity extends Activity {
                                 JSONObject data = response.asObject();
                                 if (data != null) {
                                     // An object reply is used directly. Otherwise the first array
-                                    // row, or null, goes through worldData.
-                                    result = new BridgeResult(true, action, service.worldData(data), "", 2);
+                                    // row, or null, goes through resolveAssetUrls.
+                                    result = new BridgeResult(true, action, service.resolveAssetUrls(data), "", 2);
                                 } else {
                                     JSONArray rows = response.asArray();
                                     result = new BridgeResult(true, action,
-                                            service.worldData(rows == null ? null : rows.optJSONObject(0)), "", 2);
+                                            service.resolveAssetUrls(rows == null ? null : rows.optJSONObject(0)), "", 2);
                                 }
                             }
                         }
@@ -796,7 +796,7 @@ public final class MiniAppActivity extends Activity {
             if (payloadJson == null || payloadJson.trim().isEmpty() || payloadJson.length() > 20_000) {
                 result = new BridgeResult(false, action, null, "The game request is invalid.", 3);
             } else {
-                AccountSession session = service.settings.currentSession();
+                AccountSession session = service.api.currentSession();
                 String token = session == null ? null : session.accessToken;
                 if (session == null || !session.isSignedIn() || token == null || token.trim().isEmpty()) {
                     result = new BridgeResult(false, action, null, "Sign in to play with a friend online.", 3);
@@ -902,7 +902,7 @@ public final class MiniAppActivity extends Activity {
                             if (rejection != null) {
                                 result = new BridgeResult(false, action, null, rejection, 3);
                             } else {
-                                JsonPayload response = service.api.callRpc(rpc, token, params);
+                                JsonPayload response = service.client.callRpc(rpc, token, params);
                                 if (!response.ok) {
                                     result = new BridgeResult(false, action, null,
                                             MiniAppRequests.errorMessage(response), 3);
@@ -968,7 +968,7 @@ public final class MiniAppActivity extends Activity {
             if (!knownAction || payloadJson == null || payloadJson.length() > 80_000) {
                 result = new BridgeResult(false, action, null, "This language request is invalid.", 1);
             } else {
-                AccountSession session = service.settings.currentSession();
+                AccountSession session = service.api.currentSession();
                 String token = session == null ? null : session.accessToken;
                 if (session == null || !session.isSignedIn() || token == null || token.trim().isEmpty()) {
                     result = new BridgeResult(false, action, null, "Sign in to sync language lessons and progress.", 1);

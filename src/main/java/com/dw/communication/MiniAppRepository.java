@@ -1,7 +1,7 @@
 package com.dw.communication;
 
-import account.AccountStore;
 
+import app.remote.BackendClient;
 import android.content.Context;
 import android.net.Uri;
 
@@ -18,13 +18,13 @@ import org.json.JSONObject;
  * Loads the mini-app pack catalog for the signed-in session and builds asset and download URLs.
  */
 public final class MiniAppRepository {
-    public final AccountStore client;
+    public final BackendClient client;
     public final BackendApi packClient;
     public final AccountStore session;
 
     public MiniAppRepository(MiniAppActivity activity) {
         session = new AccountStore(activity);
-        client = new AccountStore(activity, 6);
+        client = new BackendClient(activity, 6);
         packClient = new BackendApi(client);
     }
 
@@ -32,7 +32,7 @@ public final class MiniAppRepository {
      * Builds the same three parts as the activity constructor, in a different order.
      */
     public MiniAppRepository(Context context) {
-        client = new AccountStore(context, 6);
+        client = new BackendClient(context, 6);
         packClient = new BackendApi(client);
         session = new AccountStore(context);
     }

@@ -12,22 +12,22 @@ public final  class  MiniAppRequests{
 
     public MiniAppRequests(final MiniAppActivity miniAppActivity, final int a) {
         // The branches differ only in construction order. Each one builds a AccountStore and a
-        // BackendApi over a new h1.m_2(miniAppActivity, 6).
+        // BackendApi over a new BackendClient(miniAppActivity, 6).
         switch (a) {
             case 1:
-                final h1.m_2 backendClient = new h1.m_2(miniAppActivity, 6);
+                final app.remote.BackendClient backendClient = new app.remote.BackendClient(miniAppActivity, 6);
                 this.api = new AccountStore(miniAppActivity);
 
                 this.client = new BackendApi(backendClient);
                 break;
             case 2:
-                final h1.m_2 backendClient2 = new h1.m_2(miniAppActivity, 6);
+                final app.remote.BackendClient backendClient2 = new app.remote.BackendClient(miniAppActivity, 6);
                 this.api = new AccountStore(miniAppActivity);
                 this.client = new BackendApi(backendClient2);
                 break;
             default:
                 this.api = new AccountStore(miniAppActivity);
-                final h1.m_2 backendClient3 = new h1.m_2(miniAppActivity, 6);
+                final app.remote.BackendClient backendClient3 = new app.remote.BackendClient(miniAppActivity, 6);
                 this.client = new BackendApi(backendClient3);
                 break;
         }

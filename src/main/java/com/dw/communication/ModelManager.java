@@ -903,12 +903,12 @@ public final class ModelManager {
           throw new SecurityException("The model file was larger than expected.");
         }
         output.write(buffer, 0, read);
-        // Progress is the models object's timeUnit plus this file's bytes, over the total of the
-        // model it carries. Since the status text stays the same, reportModelState posts only when
-        // the percent changes.
-        final ModelSpec progressModel = (ModelSpec) models.items;
-        ((ModelManager) models.manager).reportModelState((MultiHandler) models.callback,
-            progressModel, percent(models.timeUnit + downloaded, progressModel.totalBytes),
+        // Progress is the models object's delay (the bytes before this file) plus this file's
+        // bytes, over the total of the model it carries. Since the status text stays the same,
+        // reportModelState posts only when the percent changes.
+        final ModelSpec progressModel = (ModelSpec) models.timeUnit;
+        ((ModelManager) models.owner).reportModelState((MultiHandler) models.items,
+            progressModel, percent(models.delay + downloaded, progressModel.totalBytes),
             "Downloading ".concat(progressModel.displayName()));
       }
       // Syncing before the streams close puts the written bytes on disk, so a later resume offset

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import state.RequestToken;
+import chat.ChatKey;
 import util.StringFormatter;
 
 /**
@@ -157,7 +157,7 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
             }
             default: {
                 MainActivity act = this.activity;
-                RequestToken token = (RequestToken) this.arg1;
+                ChatKey token = (ChatKey) this.arg1;
                 String[] languageLabels = (String[]) this.arg2;
                 JSONObject formJson = (JSONObject) this.arg3;
                 JSONObject formState = (JSONObject) this.arg4;

@@ -3,7 +3,6 @@ package com.dw.communication;
 import java.util.concurrent.ThreadFactory;
 
 import util.StringFormatter;
-import u.WrappedRunnable;
 
 /**
  * The index picks the name, and for some threads the priority, of each thread created.
@@ -67,8 +66,8 @@ class NamedThreadFactory2 implements ThreadFactory
             case 16:
                 return new java.lang.Thread(runnable, "AssetPackBackgroundExecutor");
             default:
-                // Any other index returns a WrappedRunnable built around the runnable.
-                return new WrappedRunnable(runnable);
+                // Any other index returns a plain thread around the runnable.
+                return new java.lang.Thread(runnable);
         }
     }
 }

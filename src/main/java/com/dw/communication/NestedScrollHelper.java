@@ -5,7 +5,6 @@ import android.view.ViewParent;
 
 import androidx.core.widget.NestedScrollView;
 
-import http.ConnectionPool;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public final class OccurrenceCompletion {
   // Rechecks that the assignment is unchanged, then builds the completeOccurrence request.
-  public JSONObject complete(String endpoint,RecurringAssignment assignment,ApiClient client)
+  public JSONObject complete(String endpoint,RecurringAssignment assignment,RequestIdTracker client)
   throws NoSuchAlgorithmException,JSONException{
     // Every captured value must still match: the assignment is open, and the occurrence id, form,
     // assignee and version are unchanged. Otherwise the user must refresh.

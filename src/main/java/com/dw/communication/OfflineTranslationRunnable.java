@@ -35,11 +35,11 @@ public final class OfflineTranslationRunnable implements Runnable {
                             engine.activeDownload = spec;
                         }
                         // A model already on the device completes at once, without a prepare call.
-                        if (engine.catalogManager.isModelReady(spec)) {
+                        if (engine.catalogManager.isInstalled(spec)) {
                             engine.completeDownload(spec, true, "Offline translation is ready.");
                         } else {
                             engine.showDownloadProgress(spec, 0, "Preparing offline translation");
-                            engine.catalogManager.prepareModel(spec, new MultiHandler(engine, 9));
+                            engine.catalogManager.downloadModel(spec, new MultiHandler(engine, 9));
                         }
                     }
                     return;

@@ -35,12 +35,12 @@ public final class OverviewLoadTask implements Runnable
 			NamedText tree = (NamedText) view.items.get( index );
 			try {
 				BackendClient holder = view.client;
-				String id = tree.id;
-				ServerSession session = (ServerSession) holder.service;
+				String id = tree.text;
+				ServerSession session = (ServerSession) holder.context;
 				JSONObject overview = CommunicatorUtils.requestJson( session.endpoint, "overview", PathEncoder.encode( id ) );
 				String serverId = session.serverId;
 				WorkSnapshot result = new WorkSnapshot( id, serverId, overview );
-				loaded.addAll( CommunicatorUtils.toWorkRows( tree.id, tree.label, result ) );
+				loaded.addAll( CommunicatorUtils.toWorkRows( tree.text, tree.tag, result ) );
 				truncated |= result.truncated;
 			}
 			catch( Exception exception ) {

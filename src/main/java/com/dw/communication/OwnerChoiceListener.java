@@ -18,9 +18,9 @@ public final class OwnerChoiceListener implements DialogInterface.OnClickListene
     public final boolean active;
     public final CompanySettingsActivity activity;
     public final Serializable payload;
-    public final FilterSpec member;
+    public final CompanyAdmin member;
 
-    public OwnerChoiceListener(CompanySettingsActivity companySettingsActivity, FilterSpec filterSpec, String str, boolean z) {
+    public OwnerChoiceListener(CompanySettingsActivity companySettingsActivity, CompanyAdmin filterSpec, String str, boolean z) {
         this.mode = 1;
         this.activity = companySettingsActivity;
         this.member = filterSpec;
@@ -28,7 +28,7 @@ public final class OwnerChoiceListener implements DialogInterface.OnClickListene
         this.active = z;
     }
 
-    public OwnerChoiceListener(CompanySettingsActivity companySettingsActivity, String[] strArr, FilterSpec filterSpec, boolean z) {
+    public OwnerChoiceListener(CompanySettingsActivity companySettingsActivity, String[] strArr, CompanyAdmin filterSpec, boolean z) {
         this.mode = 0;
         this.activity = companySettingsActivity;
         this.payload = strArr;
@@ -53,7 +53,7 @@ public final class OwnerChoiceListener implements DialogInterface.OnClickListene
             default:
                 String str2 = (String) this.payload;
                 String str3 = this.activity.actorEmail;
-                ArrayList arrayList = this.activity.company.members;
+                ArrayList arrayList = this.activity.company.pendingList;
                 CallTask callTask;
                 // The checks run in order: active company, caller rights, a name is given, the
                 // member exists, and at least one Owner remains. Each failure builds a record from
@@ -63,13 +63,13 @@ public final class OwnerChoiceListener implements DialogInterface.OnClickListene
                 } else {
                     Set ownerPermissions = CompanyRoles.allPermissions;
                     // A privileged email passes even without an Owner member entry.
-                    if (!ChatUtils.isPrivilegedEmailAddress(str3) && (this.member == null || !this.member.isOwner())) {
+                    if (!ChatUtils.isPrivilegedEmailAddress(str3) && (this.member == null || !this.member.isActive())) {
                         callTask = CompanyRoles.buildRecord(arrayList, "Only an Owner or the Super admin can transfer ownership.");
                     } else if (str2 != null && !str2.isEmpty()) {
                         if (CompanyRoles.findByName(arrayList, str2) == null) {
                             callTask = CompanyRoles.buildRecord(arrayList, "The new Owner must already be in the company.");
                         } else {
-                            ArrayList updated = CompanyRoles.replaceOrAdd(arrayList, new FilterSpec(str2, 1, CompanyRoles.allPermissions));
+                            ArrayList updated = CompanyRoles.replaceOrAdd(arrayList, new CompanyAdmin(str2, 1, CompanyRoles.allPermissions));
                             // The Owner count is checked on the updated list. Only then does
                             // success report the change as transfer_ownership.
                             callTask = CompanyRoles.countActive(updated) < 1 ? CompanyRoles.buildRecord(arrayList, "A company must keep at least one Owner.") : new CallTask(true, updated, new AdminAction("transfer_ownership", str2, "Ownership transferred."), "Ownership was transferred.");

@@ -22,10 +22,10 @@ public final class OwnerFieldSetter implements Consumer {
                 ((DialogPresenter) this.owner).projectDraft.name = (String) obj;
                 break;
             case 1:
-                ((DialogPresenter) this.owner).projectDraft.description = (String) obj;
+                ((DialogPresenter) this.owner).projectDraft.objective = (String) obj;
                 break;
             case 2:
-                ((DialogPresenter) this.owner).projectDraft.notes = (String) obj;
+                ((DialogPresenter) this.owner).projectDraft.status = (String) obj;
                 break;
             case 3:
                 ((DialogPresenter) this.owner).taskDraft.notes = (String) obj;

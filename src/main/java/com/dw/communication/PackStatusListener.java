@@ -2,13 +2,13 @@ package com.dw.communication;
 
 import java.util.function.Consumer;
 
-import oblanex.Listener;
+import listeners.StateUpdateListener;
 
 /**
  * Forwards asset-pack state updates for the configured pack only, and only while the host is not
  * in progress.
  */
-public final class PackStatusListener implements Listener {
+public final class PackStatusListener implements StateUpdateListener {
 	public final AssetPackLoader owner;
 	public final Consumer consumer;
 
@@ -18,7 +18,7 @@ public final class PackStatusListener implements Listener {
 	}
 
 	@Override
-	public final void onStateUpdate(Object state) {
+	public final void onEvent(Object state) {
 		var host = owner;
 		var target = consumer;
 		var packState = (com.google.android.play.core.assetpacks.bs)state;

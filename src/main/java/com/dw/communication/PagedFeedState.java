@@ -13,7 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import receivers.StatusReceiver;
-import scanner.CaptureCallback;
 
 public final class PagedFeedState {
     public final LinkedHashMap<String, Object> messagesById =
@@ -27,12 +26,12 @@ public final class PagedFeedState {
     public boolean loaded;
     /** The capture screen that registers the receiver. */
     public final CaptureActivity activity;
-    public CaptureCallback callback;
+    public Runnable callback;
     public StatusReceiver receiver;
     public Handler handler;
     public boolean receiverRegistered;
 
-    public PagedFeedState(CaptureActivity activity, CaptureCallback callback) {
+    public PagedFeedState(CaptureActivity activity, Runnable callback) {
         receiverRegistered = false;
         this.activity = activity;
         this.callback = callback;

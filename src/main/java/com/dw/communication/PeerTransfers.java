@@ -71,8 +71,8 @@ public abstract class PeerTransfers {
         String kind = source.kind;
         ArrayList files = source.files;
         long sizeBytes = source.sizeBytes;
-        String version = source.version;
-        String oid = source.oid;
+        String version = source.modelId;
+        String oid = source.peerKey;
         if (oid.isEmpty()) {
             throw new SecurityException("The internet model source is invalid.");
         }
@@ -122,7 +122,7 @@ public abstract class PeerTransfers {
         String kind = source.kind;
         ArrayList files = source.files;
         long sizeBytes = source.sizeBytes;
-        String version = source.version;
+        String version = source.modelId;
         if ("translation_model".equals(kind)) {
             ModelSpec model = ModelManager.findModel(version);
             if (model == null || model.totalBytes != sizeBytes) {
@@ -147,7 +147,7 @@ public abstract class PeerTransfers {
             }
         }
         if ("language_pack".equals(kind)
-                && packManager.findInstalled(source.orderId, version) == null) {
+                && packManager.findInstalled(source.version, version) == null) {
             throw new IllegalStateException("The source language pack is no longer installed.");
         }
     }

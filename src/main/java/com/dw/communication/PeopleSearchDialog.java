@@ -207,9 +207,9 @@ public final class PeopleSearchDialog {
 		// Starting the cursor and filter as empty strings lets the isEmpty and equals checks in
 		// search run before any page has loaded.
 		NestedScrollHelper helper = new NestedScrollHelper();
-		helper.items = new ArrayList<>();
+		helper.members = new ArrayList<>();
 		helper.scrollView = "";
-		helper.filter = "";
+		helper.tasks = "";
 		pageState = helper;
 		peopleScreen = embeddedMode;
 		contactInvite = contactInviteMode;
@@ -648,9 +648,9 @@ public final class PeopleSearchDialog {
 		String filter = currentTab == ListTab.PEERS
 				? query + ":" + colleaguesSwitch.isChecked() : query;
 		// Continue the previous page only for the same tab and filter.
-		boolean paging = append && pageState.hasMore
-				&& (ListTab) pageState.tab == currentTab
-				&& ((String) pageState.filter).equals(filter);
+		boolean paging = append && pageState.canManage
+				&& (ListTab) pageState.project == currentTab
+				&& ((String) pageState.tasks).equals(filter);
 		ListTab requestTab = currentTab;
 		try {
 			if (!conversationId.isEmpty()) payload.put("conversationId", conversationId);

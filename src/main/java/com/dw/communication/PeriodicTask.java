@@ -66,7 +66,7 @@ public final class PeriodicTask implements Runnable {
                 this.activity.openSection(3);
                 return;
             case 6:
-                ComposeCorrectionBar composerController = this.activity.composerController;
+                ChatPanel composerController = this.activity.composerController;
                 if (composerController != null) {
                     composerController.close();
                     return;

@@ -134,7 +134,7 @@ public abstract class PhoneRegions {
             formatted.setLength(0);
             int countryCode = parsed.i;
             formatted.append(s4.c.e(parsed));
-            switch (g0.g_2.b(1)) {
+            switch (app.mapping.ModeMapper.ordinal(1)) {
                 case 0:
                     formatted.insert(0, countryCode).insert(0, '+');
                     break;

@@ -51,8 +51,8 @@ public final class PremiumTranslationTask implements Runnable {
         try {
             try {
                 RedactedText redactedText = TextRedactor.redactForTranslation(sourceText, sourceLanguage, targetLanguage, "", false);
-                PrefixedLogger translated = translationEngine.onDeviceEngine.createLogger((String) redactedText.text, sourceLanguage, targetLanguage);
-                FlaggedText restored = redactedText.restore(translated.text);
+                PrefixedLogger translated = translationEngine.onDeviceEngine.translate((String) redactedText.text, sourceLanguage, targetLanguage);
+                FlaggedText restored = redactedText.restore(translated.prefix);
                 String repairTranslation = TranslationQualityChecker.repairTranslation(sourceText, TranslationFixer.translateTerms(sourceText, restored.text, sourceLanguage, targetLanguage));
                 boolean placeholdersIntact = restored.placeholdersIntact;
                 // Quality checks come before claiming finished, so a rejected result leaves the
@@ -97,7 +97,7 @@ public final class PremiumTranslationTask implements Runnable {
             // since the release.
             if (pendingRank > 0 && !translationEngine.premiumRunning.get()) {
                 translationEngine.pendingPremiumRank = 0;
-                translationEngine.onDeviceEngine.resumePending(pendingRank);
+                translationEngine.onDeviceEngine.onTrimMemory(pendingRank);
             }
         }
         // The fallback is sent only if neither success nor the timeout has claimed finished.

@@ -102,7 +102,7 @@ public final class PremiumTranslator implements AutoCloseable {
         return !src2.equals(targetLanguage.trim().toLowerCase(locale)); // Source and target must differ.
     }
 
-    public TranslationResult translate(String text, String sourceLanguage, String targetLanguage) { // Run one task.
+    public PrefixedLogger translate(String text, String sourceLanguage, String targetLanguage) { // Run one task.
         // Reset on every call, so a cancel aimed at an earlier run does not stop this one.
         this.cancelled = false; // Re-open work.
 
@@ -156,7 +156,7 @@ public final class PremiumTranslator implements AutoCloseable {
             String text2 = message == null ? "" : message.toString(); // Read reply.
             String cleaned = cleanTranslation(text2); // Clean reply.
             if (cleaned.isEmpty()) throw new IllegalStateException("The premium model returned no translation."); // Guard empty.
-            return new TranslationResult(cleaned, 1, false); // Return text.
+            return new PrefixedLogger(cleaned, 1, false); // Return text.
         } finally { // Clean up.
             synchronized (lock) { // Release hold.
                 // Cleared only if still ours, since release() may already have dropped it.

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.Consumer;
 
-import events.PackStateListener;
+import listeners.StateUpdateListener;
 import app.workflow.WorkflowClient;
 import org.json.JSONObject;
 import util.StringFormatter;
@@ -117,14 +117,14 @@ final class PrinceArtPack {
         closed = true;
         AssetPackLoader pack = this.pack;
         pack.closed = true;
-        AssetPackManager manager = pack.manager;
+        AssetPackManager manager = pack.packManager;
         if (manager != null) {
-            PackStateListener listener = pack.listener;
+            StateUpdateListener listener = pack.stateListener;
             if (listener != null) {
                 manager.b(listener);
             }
         }
-        pack.listener = null;
+        pack.stateListener = null;
     }
 
     @SuppressWarnings("unchecked")

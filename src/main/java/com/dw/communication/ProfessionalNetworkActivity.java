@@ -60,7 +60,7 @@ public final class ProfessionalNetworkActivity extends BaseActivity {
         try {
             directory = new DirectoryClient(userId, userEmail, saved.sessionToken);
             // Reuse the view state kept across a configuration change for the same session.
-            ProfessionalNetworkView.UpdateSessionState state = getLastNonConfigurationInstance() instanceof FormRecord retained
+            UpdateSessionState state = getLastNonConfigurationInstance() instanceof FormRecord retained
                     && savedSession.equals(retained.label)
                     && userId.equals(retained.url)
                     && userEmail.equals(retained.name)
@@ -105,16 +105,17 @@ public final class ProfessionalNetworkActivity extends BaseActivity {
         if (!isSessionValid() || contentView == null) {
             return null;
         }
-        ProfessionalNetworkView.UpdateSessionState state = new ProfessionalNetworkView.UpdateSessionState();
-        state.screen = contentView.screen;
-        state.query = contentView.query;
-        state.results = contentView.results;
+        // Saved in the fields the view's constructor restores from.
+        UpdateSessionState state = new UpdateSessionState();
+        state.count = contentView.mode;
+        state.code = contentView.defaultMode;
+        state.error = contentView.profile;
+        state.fallbackError = contentView.detailProfile;
         ProfileDraft draft = contentView.draft;
-        state.draft = draft != null ? new ProfileDraft(draft) : null;
-        state.selectedId = contentView.selectedId;
-        state.scrollPosition = contentView.scrollPosition;
-        state.page = contentView.page;
-        state.unsaved = contentView.dirty || contentView.editing && contentView.modified;
+        state.result = draft != null ? new ProfileDraft(draft) : null;
+        state.message = contentView.query;
+        state.info = contentView.selectedCompany;
+        state.finished = contentView.readOnly;
         return new FormRecord(savedSession, userId, userEmail, state);
     }
 

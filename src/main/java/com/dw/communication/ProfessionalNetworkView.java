@@ -391,7 +391,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
             FieldConsumer queryConsumer = new FieldConsumer(this, 6);
             input.addTextChangedListener(
                     new ConsumerTextWatcher(queryConsumer, 1));
-            input.setOnEditorActionListener(new SearchEditorAction(this, 0));
+            input.setOnEditorActionListener(new EditorActionHandler(this, 0));
             searchBox.addView(
                     input,
                     new LayoutParams(0, -2, 1)
@@ -429,7 +429,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
             companyInput.setImeOptions(
                     EditorInfo.IME_ACTION_SEARCH
             );
-            companyInput.setOnEditorActionListener(new SearchEditorAction(this, 1));
+            companyInput.setOnEditorActionListener(new EditorActionHandler(this, 1));
             contentLayout.addView(makeButton(
                     "Search companies",
                     "search-outline",
@@ -792,7 +792,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
         // Any key other than "skills" reads and writes the language entry.
         EditText entryInput = makeEditText(
                 maxChars,
-                "skills".equals(key) ? draft.skillEntry : draft.languageEntry,
+                "skills".equals(key) ? draft.pendingSkill : draft.pendingLanguage,
                 DialogHelper.concat("professional:", key, "-entry")
         );
         entryInput.setHint(translate(label));
@@ -913,8 +913,8 @@ public final class ProfessionalNetworkView extends LinearLayout {
                 // which clears companyLocked, counts as a change while the saved profile still
                 // needs one.
                 if (saved == null
-                        || !current.skillEntry.trim().isEmpty()
-                        || !current.languageEntry.trim().isEmpty()
+                        || !current.pendingSkill.trim().isEmpty()
+                        || !current.pendingLanguage.trim().isEmpty()
                         || current.directoryOptIn != saved.directoryOptIn
                         || current.companyLocked != saved.companyNeedsSelection
                         || !Objects.equals(current.companyId, saved.companyId)

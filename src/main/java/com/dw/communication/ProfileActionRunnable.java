@@ -3,10 +3,10 @@ package com.dw.communication;
 public final class ProfileActionRunnable implements Runnable{
     public final int kind;
     public final PeopleSearchDialog screen;
-    public final h1.m_2 host;
+    public final app.remote.BackendClient host;
 
 
-    public ProfileActionRunnable(final PeopleSearchDialog screen, final h1.m_2 host, final int kind) {
+    public ProfileActionRunnable(final PeopleSearchDialog screen, final app.remote.BackendClient host, final int kind) {
         this.kind = kind;
         this.screen = screen;
         this.host = host;
@@ -19,9 +19,9 @@ public final class ProfileActionRunnable implements Runnable{
         switch (kind) {
             case 0: {
                 final PeopleSearchDialog screen = this.screen;
-                final h1.m_2 host = this.host;
+                final app.remote.BackendClient host = this.host;
                 if (screen.isAlive()) {
-                    final MainActivity mainActivity2 = (MainActivity)host.k;
+                    final MainActivity mainActivity2 = (MainActivity)host.context;
                     mainActivity2.openProfessionalDirectory("profile");
                     break;
                 }
@@ -29,9 +29,9 @@ public final class ProfileActionRunnable implements Runnable{
             }
             default:
                 final PeopleSearchDialog screen2 = this.screen;
-                final h1.m_2 host2 = this.host;
+                final app.remote.BackendClient host2 = this.host;
                 if (screen2.isAlive()) {
-                    final MainActivity mainActivity = (MainActivity)host2.k;
+                    final MainActivity mainActivity = (MainActivity)host2.context;
                     mainActivity.openOwnProfile();
                     break;
                 }

@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ProjectDraft {
-    public final ApiClient client = new ApiClient(2);
+    public final RequestIdTracker client = new RequestIdTracker(2);
     public String id;
     public String name;
     public String objective;
@@ -47,6 +47,6 @@ public final class ProjectDraft {
                 .put("name", WorkValidation.requireTrimmedText(name, 120, true, "Project name"))
                 .put("objective", WorkValidation.requireTrimmedText(objective, 4000, false, "Objective"))
                 .put("status", status);
-        return client.call("saveProject", request);
+        return client.withRequestId("saveProject", request);
     }
 }

@@ -110,7 +110,7 @@ public final class ProjectSyncTask implements Runnable {
          controller = this.controller;
 
          try {
-            JSONObject request = controller.taskDraft.buildRequest(controller.tenant, controller.project);
+            JSONObject request = controller.taskDraft.buildSaveRequest(controller.tenant, controller.project);
             controller.loadAsync(true, new JsonRequestTask(controller, request, 2), new ProjectSyncResponseHandler(controller, 2));
          } catch (Exception e) {
             controller.showError(e);
@@ -172,13 +172,13 @@ public final class ProjectSyncTask implements Runnable {
          }
          break;
       case 21:
-         this.controller.loadRecord(this.controller.assignment.record);
+         this.controller.loadRecord(this.controller.assignment.formId);
          break;
       case 22:
          controller = this.controller;
 
          try {
-            JSONObject request = controller.response.buildSubmitRequest(controller.tenant, controller.assignment, controller.resultCache);
+            JSONObject request = controller.response.complete(controller.tenant, controller.assignment, controller.resultCache);
             controller.loadAsync(true, new JsonRequestTask(controller, request, 5), new ProjectSyncResponseHandler(controller, 5));
          } catch (Exception e) {
             controller.showError(e);

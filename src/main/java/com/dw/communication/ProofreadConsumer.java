@@ -25,13 +25,13 @@ import java.util.function.Consumer;
  */
 public final class ProofreadConsumer implements Consumer {
     public final LanguageDetector processor;
-    public final Consumer<String> callback;
+    public final TimeoutAwareConsumer callback;
     public final String text;
     public final int requestId;
     public final String language;
     public final List labels;
 
-    public ProofreadConsumer(LanguageDetector processor, Consumer<String> callback, String text, int requestId, String language, List labels) {
+    public ProofreadConsumer(LanguageDetector processor, TimeoutAwareConsumer callback, String text, int requestId, String language, List labels) {
         this.processor = processor;
         this.callback = callback;
         this.text = text;
@@ -43,7 +43,7 @@ public final class ProofreadConsumer implements Consumer {
     @Override
     public final void accept(Object value) {
         Integer status = (Integer)value;
-        Consumer<String> callback = this.callback;
+        TimeoutAwareConsumer callback = this.callback;
         // Status 3 means the proofreading feature is available
         if (status == 3) {
             LanguageDetector controller = this.processor;

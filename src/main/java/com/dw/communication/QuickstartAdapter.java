@@ -64,7 +64,7 @@ public final class QuickstartAdapter extends BaseAdapter {
         // A null item marks a quickstart: its translated id is the title and the details read
         // "Quickstarts".
         QuestionSetSnapshot template = entry.item;
-        title.setText(template == null ? owner.translate(entry.id) : template.hint);
+        title.setText(template == null ? owner.translate(entry.id) : template.subject);
 
         details.setPadding(0, UiStyles.dp(activity, 4), 0, UiStyles.dp(activity, 2));
         // Example: subject "Math", description "quiz" and 1 question give "Math | Quiz | 1
@@ -76,7 +76,7 @@ public final class QuickstartAdapter extends BaseAdapter {
                 + " | " + template.questionCount + " "
                 + owner.translate(template.questionCount == 1 ? "question" : "questions"));
 
-        categories.setText(template == null ? "" : template.category);
+        categories.setText(template == null ? "" : template.title);
         // An empty category row is hidden, so quickstarts take no extra line.
         categories.setVisibility(categories.getText().length() == 0 ? View.GONE : View.VISIBLE);
         categories.setMaxLines(2);

@@ -1,6 +1,6 @@
 package com.dw.communication;
 
-import storage.AccountStore;
+import app.remote.BackendClient;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public final class RecoveryTask implements ThrowingTask {
                 // result gives an empty list.
                 if (recoveryId == null) {
                     List<String> found;
-                    AccountStore accountStore = current.client.store;
+                    BackendClient accountStore = current.client.store;
                     accountStore.getClass();
                     List<String> uuids = new ArrayList<>();
                     File[] list = ((File) accountStore.secondary).listFiles();

@@ -28,7 +28,7 @@ public final class RecoveryTask2 implements ThrowingTask {
                 DocumentRecoveryClient client = activity.client;
                 String documentId = activity.documentId;
                 // Runs before runRecovery, so a throwing check starts no recovery.
-                RecoveryChecks.checkToken(token);
+                RecoveryUtils.requireValidId(token);
                 client.withLocalDocument(documentId, true,
                         new DocumentCopyTask(client, documentId, token, 4));
                 // Metadata is read after recovery finishes, so the UI step gets the post-recovery
@@ -42,7 +42,7 @@ public final class RecoveryTask2 implements ThrowingTask {
                 DocumentRecoveryActivity activity = this.activity;
                 DocumentRecoveryClient client = activity.client;
                 String documentId = activity.documentId;
-                RecoveryChecks.checkToken(token);
+                RecoveryUtils.requireValidId(token);
                 client.withLocalDocument(documentId, true,
                         new DocumentCopyTask(client, documentId, token, 2));
                 JSONObject backup = activity.client.readLocalMetadata(activity.documentId);
@@ -53,7 +53,7 @@ public final class RecoveryTask2 implements ThrowingTask {
                 DocumentRecoveryActivity activity = this.activity;
                 DocumentRecoveryClient client = activity.client;
                 String documentId = activity.documentId;
-                RecoveryChecks.checkToken(token);
+                RecoveryUtils.requireValidId(token);
                 client.withLocalDocument(documentId, true,
                         new DocumentCopyTask(client, documentId, token, 0));
                 JSONObject backup = activity.client.readLocalMetadata(activity.documentId);
@@ -65,7 +65,7 @@ public final class RecoveryTask2 implements ThrowingTask {
                 DocumentRecoveryActivity activity = this.activity;
                 DocumentRecoveryClient client = activity.client;
                 String documentId = activity.documentId;
-                RecoveryChecks.checkToken(token);
+                RecoveryUtils.requireValidId(token);
                 client.withLocalDocument(documentId, true,
                         new DocumentCopyTask(client, documentId, token, 1));
                 activity.runOnUiThread(new DocumentRecoveryTask(activity, 3));

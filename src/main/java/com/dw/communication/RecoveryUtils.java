@@ -89,7 +89,7 @@ public abstract class RecoveryUtils {
    * manifest's hash count, and a ready state has every chunk. Otherwise it throws CodedException
    * without declaring it.
    */
-  public static TransferRequest parseCopyResponse(String expectedRequestId, JSONObject data) {
+  public static CopyRequestStatus parseCopyResponse(String expectedRequestId, JSONObject data) {
     try {
       CodedException invalid = new CodedException(
           "invalid_response", "Copy request could not be verified.", 0);
@@ -115,7 +115,7 @@ public abstract class RecoveryUtils {
       }
       // The int casts keep their values because chunkCount equals a list size and nextChunk is at
       // most chunkCount.
-      return new TransferRequest(expectedRequestId, state, numericExpiry,
+      return new CopyRequestStatus(expectedRequestId, state, numericExpiry,
           (int) nextChunkValue, (int) chunkCountValue, manifest);
     } catch (Throwable thrown) {
       // Any Throwable, including the CodedExceptions above, propagates unchanged.

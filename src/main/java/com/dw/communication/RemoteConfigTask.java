@@ -72,7 +72,7 @@ public final class RemoteConfigTask implements Runnable {
                     Exception actionErr = null;
                     JSONObject result = null;
                     try {
-                        result = ChatUtils.sendRequest(d.matchText, path, body, new cb.e_2(11));
+                        result = ChatUtils.sendRequest(d.matchText, path, body, new ConnectionPool(11));
                     } catch (Exception ex) { actionErr = ex; }
                     // Result and error both go back through kind 1, so every UI change happens on
                     // the main thread.
@@ -117,7 +117,7 @@ public final class RemoteConfigTask implements Runnable {
                 try {
                     // Lock and activity checks run before the network call. A failing post returns
                     // without posting anything to the UI thread.
-                    if (!cp.requestLock.matches(lock)) return;
+                    if (!cp.requestLock.isCurrent(lock)) return;
                     if (!cp.activeCheck.getAsBoolean()) {
                         act.runOnUiThread(new DismissRunnable(cp, 0));
                         return;

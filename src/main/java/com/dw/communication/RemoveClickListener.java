@@ -367,7 +367,7 @@ implements android.view.View.OnClickListener {
                         String baseText = chatPanel.baseText;
                         List pendingTexts = (List) chatPanel.pendingTextSupplier.get();
                         GrammarSuggestionConsumer consumer = new GrammarSuggestionConsumer(chatPanel, generation);
-                        CallbackExecutor callbackExecutor = detector.resultListener;
+                        MainThreadExecutor callbackExecutor = detector.resultListener;
                         // Bumps the detector's request id. The success, failure and timeout paths
                         // all carry this id.
                         int requestId = detector.requestId + 1;

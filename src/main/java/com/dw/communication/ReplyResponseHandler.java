@@ -63,7 +63,7 @@ public final class ReplyResponseHandler implements JsonCallback5 {
             }
             case 1: {
                 ConversationPanel owner = this.owner;
-                owner.listState.update(response, true, false, "");
+                owner.listState.applyConversationPage(response, true, false, "");
                 owner.pendingRequest = null;
                 Dialog dialog = owner.scheduleDialog;
                 if (dialog != null) dialog.dismiss();

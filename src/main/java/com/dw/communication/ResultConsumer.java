@@ -65,11 +65,11 @@ public final class ResultConsumer implements Consumer {
                 ProfessionalNetworkView networkView = (ProfessionalNetworkView) owner;
                 String fieldName = (String) extra;
                 String text = (String) result;
-                // Any field name other than "skills" writes the headline.
+                // Any field name other than "skills" writes the language entry.
                 if ("skills".equals(fieldName)) {
-                    networkView.draft.skills = text;
+                    networkView.draft.pendingSkill = text;
                 } else {
-                    networkView.draft.headline = text;
+                    networkView.draft.pendingLanguage = text;
                 }
                 return;
             }

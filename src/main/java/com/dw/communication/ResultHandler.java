@@ -129,7 +129,7 @@ public final class ResultHandler implements JsonCallback5, JsonCallback2, SdpObs
             case 2: {
                 ConversationPanel speechPanel = (ConversationPanel) this.owner;
                 boolean b = this.flag;
-                speechPanel.listState.apply(object, speechPanel.scheduledView, b, speechPanel.topicId);
+                speechPanel.listState.applyConversationPage(object, speechPanel.scheduledView, b, speechPanel.topicId);
                 speechPanel.canReply = true;
                 speechPanel.renderList();
                 break;

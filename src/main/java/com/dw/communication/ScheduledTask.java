@@ -225,7 +225,7 @@ public final class ScheduledTask implements Runnable {
                 break;
             }
             case 9: {
-                BluetoothPeerManager manager = ((AdvertiseCallbackImpl) this.target).owner;
+                BluetoothPeerManager manager = (BluetoothPeerManager) ((AdvertiseFailureCallback) this.target).owner;
                 IdNormalizer identity = (IdNormalizer) this.payload;
                 MessageSink sink = manager.store;
                 LinearLayout messageList = (LinearLayout) sink.messageList;
@@ -311,7 +311,7 @@ public final class ScheduledTask implements Runnable {
             case 15: {
                 DialogPresenter presenter = (DialogPresenter) this.target;
                 ArrayList items = (ArrayList) this.payload;
-                presenter.showMultiChoice("Dependencies", items, "title", presenter.taskDraft.dependencies, 20, true);
+                presenter.showMultiChoice("Dependencies", items, "title", presenter.taskDraft.dependencyIds, 20, true);
                 break;
             }
             case 16: {

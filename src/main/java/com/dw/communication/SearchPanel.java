@@ -92,7 +92,7 @@ public final class SearchPanel extends LinearLayout {
     public SearchPanel(Context context, Conversation2 conversation, LinearLayout parentLayout,
             ScrollView scrollView, Predicate2 isEnabled, ChatViewCallback onMatchSelected, ChatStateCallback textExtractor) {
         super(context);
-        this.textColor = Palette.textPrimaryColor;
+        this.textColor = UiStyles.textColor;
         this.conversation = conversation;
         this.parentLayout = parentLayout;
         this.scrollView = scrollView;
@@ -101,7 +101,7 @@ public final class SearchPanel extends LinearLayout {
         this.textExtractor = textExtractor;
         setOrientation(VERTICAL);
         setPadding(dp(8), dp(3), dp(8), dp(3));
-        setBackgroundColor(Palette.surfaceColor);
+        setBackgroundColor(UiStyles.surfaceColor);
         setContentDescription("Search messages");
 
         LinearLayout searchRow = new LinearLayout(context);
@@ -327,9 +327,9 @@ public final class SearchPanel extends LinearLayout {
             spannable.removeSpan(span);
         }
         for (IntPair range : (ArrayList<IntPair>) ranges) {
-            spannable.setSpan(new HighlightSpan(Palette.windowInsetBottom), range.first, range.second,
+            spannable.setSpan(new HighlightSpan(UiStyles.accentLightColor), range.first, range.second,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannable.setSpan(new TextColorSpan(Palette.navBarInset), range.first, range.second,
+            spannable.setSpan(new TextColorSpan(UiStyles.textColor), range.first, range.second,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         textView.setText(spannable, TextView.BufferType.SPANNABLE);
@@ -504,7 +504,7 @@ public final class SearchPanel extends LinearLayout {
             for (int index = 0; index < filterButtons.size(); index++) {
                 Button button = (Button) filterButtons.get(index);
                 button.setSelected(filterMode == ModeMapper.values(4)[index]);
-                button.setTextColor(button.isSelected() ? Palette.whiteColor : textColor);
+                button.setTextColor(button.isSelected() ? UiStyles.backgroundColor : textColor);
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setColor(button.isSelected() ? textColor : Color.TRANSPARENT);
                 drawable.setCornerRadius(dp(4));

@@ -412,7 +412,7 @@ public final class ServiceTaskRunnable implements Runnable {
                            session = (Session) result.value;
                         }
                      }
-                     ((MessagePollingService) this.payload).saveAccount(AccountStore.normalizeKey(session.email));
+                     ((MessagePollingService) this.payload).switchAccount(AccountStore.normalizeKey(session.email));
                      long now = System.currentTimeMillis();
                      boolean relayActive = ((MessagePollingService) this.payload).running && !((MessagePollingService) this.payload).stopping && ((MessagePollingService) this.payload).relaySignalSender.hasRelayUrl();
                      // getAndSet consumes the request, so each request forces exactly one sync.
@@ -558,7 +558,7 @@ public final class ServiceTaskRunnable implements Runnable {
                voiceModelDownloader.checkNotCancelled();
                voiceModelDownloader.statusText = "Preparing voice on this phone";
                voiceModelDownloader.progressPercent = 99;
-               voiceModelDownloader.publishProgress();
+               voiceModelDownloader.notifyListener();
                // The marker is written in the work directory, so it moves along with the files.
                VoiceModelDownloader.writeVerifiedMarker(voiceModelDownloader.workDir);
                VoiceModelDownloader.ensureDirectory(voiceModelDownloader.modelDir.getParentFile());
@@ -590,7 +590,7 @@ public final class ServiceTaskRunnable implements Runnable {
                // published.
                voiceModelDownloader.activeConnection = null;
                voiceModelDownloader.downloading = false;
-               voiceModelDownloader.publishProgress();
+               voiceModelDownloader.notifyListener();
             }
 
             return;

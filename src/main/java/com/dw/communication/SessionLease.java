@@ -40,7 +40,7 @@ public final class SessionLease implements AutoCloseable {
             // stopped.
             TranslationEngine connection = released.connection;
             connection.shuttingDown = true;
-            connection.listener = null;
+            connection.errorHandler = null;
             synchronized (connection.pendingLock) {
                 connection.activeKeys.clear();
                 connection.pendingCallbacks.clear();

@@ -5,7 +5,7 @@ public final class SessionState {
     public String text = "";
     public String label = "";
     public final SignaturePad buffer = new SignaturePad();
-    public final ApiClient queue = new ApiClient(0);
+    public final RequestIdTracker queue = new RequestIdTracker(0);
 
     /**
      * The buffer and queue are final, so reset empties them instead of replacing them.

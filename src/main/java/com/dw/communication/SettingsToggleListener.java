@@ -113,9 +113,9 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                 StringFormatter.putBoolean((SharedPreferences) activity.session.preferences, "on_device_translation", z);
                 StringFormatter.putBoolean((SharedPreferences) activity.session.preferences, "ml_kit_translation_fallback", z);
                 if (z) {
-                    activity.translationManager.prepare();
+                    activity.translationManager.prepareLanguages();
                 } else {
-                    activity.translationManager.release();
+                    activity.translationManager.pauseLanguageDownloads();
                 }
                 StringFormatter.showToast(activity, z ? "Phone translation is being prepared." : "Phone translation off.", activity, 0);
                 return;

@@ -50,12 +50,12 @@ public final class SmartReplyHelper implements AutoCloseable {
                 String readText = JsonUtils.readText(chatMessage.label);
                 if (!readText.isEmpty()) {
                     if (chatMessage.enabled) {
-                        arrayList2.add(new i5.d_2(max, readText, i5.d_2.e, true));
+                        arrayList2.add(new conversation.ChatMessage(max, readText, conversation.ChatMessage.LOCAL_USER, true));
                         // str holds the last own message. A later peer message resets it to null,
                         // so null at the end means the last non-empty message was from the peer.
                         str = readText;
                     } else {
-                        arrayList2.add(new i5.d_2(max, readText, "peer", false));
+                        arrayList2.add(new conversation.ChatMessage(max, readText, "peer", false));
                         str = null;
                     }
                 }
@@ -85,7 +85,7 @@ public final class SmartReplyHelper implements AutoCloseable {
 
     @Override
     public void close() {
-        i5.a_2 generator = this.replyGenerator;
+        conversation.ReplyGenerator generator = this.replyGenerator;
         if (generator != null) {
             generator.close();
             this.replyGenerator = null;

@@ -3,11 +3,11 @@ package com.dw.communication;
 import com.google.mlkit.nl.smartreply.internal.SmartReplyGeneratorImpl;
 
 import app.remote.ConfirmedDismisser;
-import replies.ConversationInput;
 import replies.ModelType;
 import replies.ReplyEngine;
 import replies.ReplyOptions;
 import replies.ReplyRequest;
+import shared.ChatPatterns;
 
 /**
  * create() expects generator to be a SmartReplyGeneratorImpl, conversation a ConversationInput,
@@ -37,7 +37,7 @@ public final class SmartReplyTask implements ReplyRequest {
     @Override
     public SignatureMark create() {
         SmartReplyGeneratorImpl generatorImpl = (SmartReplyGeneratorImpl) this.generator;
-        ConversationInput conversationInput = (ConversationInput) this.conversation;
+        ChatPatterns conversationInput = (ChatPatterns) this.conversation;
         Boolean flag = (Boolean) this.options;
 
         ConfirmedDismisser confirmed = new ConfirmedDismisser();

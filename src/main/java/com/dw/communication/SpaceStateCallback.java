@@ -45,7 +45,7 @@ public final class SpaceStateCallback implements JsonLoader, JsonHandler {
 
     @Override
     public JSONObject run() throws IOException, JSONException {
-        return session.context.request(
+        return session.context.sendRequest(
                 "space",
                 CommunicatorUtils.buildFormPayload(spaceId)
         );

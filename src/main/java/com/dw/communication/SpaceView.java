@@ -410,9 +410,9 @@ public final class SpaceView {
         final NestedScrollHelper owner = context;
         final MainActivity host = (MainActivity) owner.tasks;
         // Navigation happens only while the owner's session condition holds.
-        if (((SessionStillActiveCondition) owner.condition).getAsBoolean()) {
+        if (((SessionStillActiveCondition) owner.project).getAsBoolean()) {
             // In direct mode the link opens at once. Otherwise section 7 is selected first.
-            if (owner.direct) {
+            if (owner.canManage) {
                 host.openFormLink(target);
                 return;
             }
@@ -527,10 +527,10 @@ public final class SpaceView {
         submitting = true;
         final JSONObject form = formState.form;
         final BooleanSupplierAdapter onDone = new BooleanSupplierAdapter(this, 1);
-        final SessionInfo session = (SessionInfo) context.session;
+        final SessionInfo session = (SessionInfo) context.scrollView;
         final MainActivity host = (MainActivity) context.tasks;
         final SessionStillActiveCondition condition =
-                (SessionStillActiveCondition) context.condition;
+                (SessionStillActiveCondition) context.project;
         if (condition.getAsBoolean()) {
             ApprovalDialog.openApprovals(host, form, session.scopeId,
                     new RefreshTask(condition, onDone, 1),
@@ -870,14 +870,14 @@ public final class SpaceView {
                     final String[] companyIds = new String[formState.companies.size()];
                     final String[] companyNames = new String[formState.companies.size()];
                     for (int i = 0; i < companyIds.length; i++) {
-                        companyIds[i] = formState.companies.get(i).id;
-                        companyNames[i] = formState.companies.get(i).name;
+                        companyIds[i] = formState.companies.get(i).value1;
+                        companyNames[i] = formState.companies.get(i).value2;
                     }
                     companies = addRadioGroup(companyIds, companyNames,
                             formState.companyId.isEmpty() ? formState.defaultCompanyId
                                     : formState.companyId, "space:company");
                 } else if (formState.companies.size() == 1) {
-                    addLabeledLine("Company", formState.companies.get(0).name);
+                    addLabeledLine("Company", formState.companies.get(0).value2);
                 }
 
                 addHeader("Result visibility");

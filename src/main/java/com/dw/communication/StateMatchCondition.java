@@ -6,7 +6,7 @@ import app.remote.BackendClient;
 
 /**
  * True while the session, backend client, conversation key and backend URL captured when work
- * began are still the activity's current ones, and the transcript cache is still in the scope the
+ * began are still the activity's current ones, and the transcript cache is still at the generation the
  * key was made in. Session and client are compared by identity, so a replaced object fails even if
  * it holds equal data. Mode 1 also needs the chat to be the open one and still listed.
  */
@@ -17,11 +17,11 @@ public final class StateMatchCondition implements BooleanSupplier {
     public final String conversationKey;
     public final String backendUrl;
     public final Conversation2 chat;
-    public final TranscriptKey cacheKey;
+    public final PackedRecord cacheKey;
     public final int mode;
 
     public StateMatchCondition(MainActivity activity, Session session, BackendClient client, String conversationKey,
-            String backendUrl, Conversation2 chat, TranscriptKey cacheKey, int mode) {
+            String backendUrl, Conversation2 chat, PackedRecord cacheKey, int mode) {
         this.activity = activity;
         this.session = session;
         this.client = client;
@@ -39,7 +39,7 @@ public final class StateMatchCondition implements BooleanSupplier {
                 || activity.backendClient != client
                 || !conversationKey.equals(activity.computeConversationKey())
                 || !backendUrl.equals(activity.session.resolveSupabaseUrl())
-                || (cacheKey != null && cacheKey.scope != activity.actionStore.key)) {
+                || (cacheKey != null && cacheKey.timestamp != activity.actionStore.generation)) {
             return false;
         }
         switch (mode) {

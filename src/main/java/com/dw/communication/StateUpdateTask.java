@@ -40,10 +40,10 @@ public final class StateUpdateTask implements Runnable {
                 {
                     VoiceModelManager2 manager = this.downloader;
                     try {
-                        VoiceModelManager2.ensureDirectory(manager.rootDir);
-                        VoiceModelManager2.ensureDirectory(manager.modelDir);
-                        File archive = new File(manager.modelDir, "zipvoice.tar.bz2");
-                        File vocoder = new File(manager.modelDir, "vocos_24khz.onnx");
+                        VoiceModelManager2.ensureDirectory(manager.modelsDir);
+                        VoiceModelManager2.ensureDirectory(manager.workDir);
+                        File archive = new File(manager.workDir, "zipvoice.tar.bz2");
+                        File vocoder = new File(manager.workDir, "vocos_24khz.onnx");
                         // Each file is checked against its expected size and SHA-256. The last
                         // argument is the bytes already covered: 0 here, then the archive's
                         // 109162785 for the vocoder, 163320194 in all.
@@ -56,20 +56,20 @@ public final class StateUpdateTask implements Runnable {
                         // Checked once more after both downloads, before the state moves to
                         // installing.
                         manager.checkCancelled();
-                        manager.statusText = "Preparing voice on this phone";
+                        manager.status = "Preparing voice on this phone";
                         manager.progress = 98;
                         manager.publishState();
                         manager.installModel(archive, vocoder);
                         // Marked ready only after installModel returns, so an interrupted install
                         // is not flagged ready.
-                        VoiceModelManager2.markReady(manager.modelDir);
-                        manager.statusText = "Ready on this phone";
+                        VoiceModelManager2.markReady(manager.workDir);
+                        manager.status = "Ready on this phone";
                     } catch (ProcessingException2 e) {
-                        manager.statusText = "Paused - progress saved";
+                        manager.status = "Paused - progress saved";
                     } catch (Exception e) {
                         // A failure while a pause was requested or during shutdown is shown as a
                         // pause, not as an error.
-                        if (!manager.pauseRequested.get() && !manager.shuttingDown) {
+                        if (!manager.cancelRequested.get() && !manager.closed) {
                             String message;
                             if (e.getMessage() == null) {
                                 message = "Download could not finish";
@@ -77,14 +77,14 @@ public final class StateUpdateTask implements Runnable {
                                 message = e.getMessage();
                             }
                             // Error text is cut to 100 chars.
-                            manager.statusText = message.length() > 100 ? message.substring(0, 100) : message;
+                            manager.status = message.length() > 100 ? message.substring(0, 100) : message;
                         } else {
-                            manager.statusText = "Paused - progress saved";
+                            manager.status = "Paused - progress saved";
                         }
                     } finally {
                         // Runs on every outcome, so the worker and downloading flag are always
                         // cleared and the final state is published.
-                        manager.worker = null;
+                        manager.executor = null;
                         manager.downloading = false;
                         manager.publishState();
                     }

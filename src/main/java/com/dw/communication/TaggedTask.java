@@ -84,7 +84,7 @@ public final class TaggedTask implements Runnable {
                 // A refresh result is applied only while the signed-in session still has the same
                 // name and account key as when the refresh started. The refreshingSession flag is
                 // cleared first, so a stale result still releases it.
-                if((activity.activeSession != null) && (activity.activeSession.name.equals(oldSession.name)) && (activity.activeSession.accountKey.equals(oldSession.email))) {
+                if((activity.activeSession != null) && (activity.activeSession.displayName.equals(oldSession.displayName)) && (activity.activeSession.email.equals(oldSession.email))) {
                     Session newSession = (Session) result.value;
                     if((result.success) && (newSession != null)) {
                         boolean changed = (activity.activeSession == null) || ((activity.activeSession.accessLevel != newSession.accessLevel) ||
@@ -252,7 +252,7 @@ public final class TaggedTask implements Runnable {
                 Conversation2 conversation = ((Conversation2) this.extra);
                 boolean previewsPaused = MainActivity.previewsPaused;
                 activity.getClass();
-                String msg = upload.sent ? "Voice note is sending. It expires online in 7 days." : "Voice note saved on this phone but was not sent.";
+                String msg = upload.enabled ? "Voice note is sending. It expires online in 7 days." : "Voice note saved on this phone but was not sent.";
                 Toast.makeText(activity, msg, 1).show();
                 // The conversation is re-rendered only if this exact instance is still open.
                 if(activity.openConversation == conversation) {
@@ -337,7 +337,7 @@ public final class TaggedTask implements Runnable {
                 if(session == null) {
                     sessionName = "";
                 } else {
-                    sessionName = session.name;
+                    sessionName = session.displayName;
                     if(sessionName == null || sessionName.isEmpty()) {
                         sessionName = session.email;
                     }
@@ -464,7 +464,7 @@ public final class TaggedTask implements Runnable {
                     return;
                 }
                 int requestId = request.requestId;
-                Messenger messenger = client.messenger;
+                Messenger messenger = client.service;
                 if(messenger != null) {
                     // The cancel message goes out while the messenger is still bound, so it must
                     // come before unbindService. A RemoteException is ignored because the error is
@@ -477,9 +477,9 @@ public final class TaggedTask implements Runnable {
                     }
                 }
                 client.unbindService();
-                client.messenger = null;
+                client.service = null;
                 client.bound = false;
-                client.deliverError(error);
+                client.failRequest(error);
                 return;
             }
 
@@ -533,7 +533,7 @@ public final class TaggedTask implements Runnable {
                         throw new IllegalStateException("The model folder could not be created.");
                     }
                     long completedBytes = 0L;
-                    modelManager.reportProgress(listener, spec, 0, "Preparing download");
+                    modelManager.reportModelState(listener, spec, 0, "Preparing download");
                     for (Object entry : spec.files) {
                         CallRequest asset = (CallRequest) entry;
                         File target = new File(staging, asset.fileName);
@@ -575,7 +575,7 @@ public final class TaggedTask implements Runnable {
                             && !lowerMessage.contains("folder could not")
                             && !lowerMessage.contains("waiting for wi-fi")
                             && !lowerMessage.contains("mobile data")
-                            && modelManager.downloadFromBackup(spec, listener).success) {
+                            && modelManager.downloadFromBackup(spec, listener).enabled) {
                         verified = true;
                         message = "Model ready from a secure backup source.";
                     }

@@ -1097,7 +1097,7 @@ public final class TaskHelper
     {
       // Rules are checked in order and only the first failure's message is kept. An empty message
       // means the task is valid.
-      if (!ApiSupport.isPresent(channelMode)) {
+      if (!LocalChatStore.isValidKey(channelMode)) {
         chatSettings = "Wait for this message to finish sending.";
       } else {
         String stringId = promptBuilder == null ? "" : promptBuilder.trim();
@@ -1115,7 +1115,7 @@ public final class TaskHelper
           chatSettings = "Choose a future due date within one year.";
         } else if (!sets.isEmpty() && sets.size() <= 40) {
           for (Object protectedHeaders2 : sets) {
-            if (!ApiSupport.isPresent((String) protectedHeaders2) || !store.contains(protectedHeaders2)) {
+            if (!LocalChatStore.isValidKey((String) protectedHeaders2) || !store.contains(protectedHeaders2)) {
               chatSettings = "An assigned member is no longer available.";
               break loopProtected;
             }
@@ -1129,7 +1129,7 @@ public final class TaskHelper
     if (!chatSettings.isEmpty()) {
       throw new IllegalArgumentException(chatSettings);
     }
-    JSONObject map = ApiSupport.parseObject(context);
+    JSONObject map = JsonUtils.parseQuery(context);
     // The request id is fixed when this helper is created, so rebuilding the same task sends the
     // same id.
     map.put("requestId", (String) quaternary);

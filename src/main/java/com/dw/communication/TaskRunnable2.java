@@ -125,7 +125,7 @@ public final class TaskRunnable2 implements Runnable {
                     ListTab contactKind = ListTab.GROUPS;
                     PeopleSearchDialog.dismissCurrent();
                     new PeopleSearchDialog(mainActivity, "", "", contactKind, backendClient,
-                            booleanSupplier, new androidx.emoji2.text.p_2(5)).show3();
+                            booleanSupplier, new androidx.emoji2.text.p_2(5)).show();
                 }
             }
             case 2 -> {

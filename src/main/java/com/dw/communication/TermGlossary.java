@@ -46,7 +46,7 @@ public abstract class TermGlossary {
     String normalized = trimPattern.matcher(trimmed).replaceAll("").trim();
     for (Iterator iterator = termsFor(sourceLanguage, targetLanguage).iterator(); iterator.hasNext();) {
       SearchRule term = (SearchRule) iterator.next();
-      if (term.exactLookup && term.source.equals(normalized)) return term.target;
+      if (term.exactLookup && term.literal.equals(normalized)) return term.replacement;
     }
     return "";
   }
@@ -61,7 +61,7 @@ public abstract class TermGlossary {
       SearchRule term = (SearchRule) iterator.next();
       // Patterns are built from the English targets, so this finds English terms already present
       // in the text.
-      if (term.detectable && term.pattern.matcher(text).find()) return true;
+      if (term.detectable && term.regexPattern.matcher(text).find()) return true;
     }
     return false;
   }

@@ -6,9 +6,9 @@ public final
 class ToggleClickListener implements View.OnClickListener
 {
     public final int mode;
-    public final ComposeCorrectionBar panel;
+    public final ChatPanel panel;
 
-    public ToggleClickListener(ComposeCorrectionBar panel, int mode)
+    public ToggleClickListener(ChatPanel panel, int mode)
     {
         this.mode = mode;
         this.panel = panel;
@@ -21,10 +21,10 @@ class ToggleClickListener implements View.OnClickListener
     {
         switch (mode) {
             case 0:
-                panel.applyCorrections(true);
+                panel.finish(true);
                 return;
             default:
-                panel.applyCorrections(false);
+                panel.finish(false);
         }
     }
 }

@@ -12,10 +12,10 @@ import app.dispatch.ResultCache;
 public final class TranscribeCallback implements BiConsumer<String, String> {
     public final MainActivity activity;
     public final StateMatchCondition active;
-    public final TranscriptKey cacheKey;
+    public final PackedRecord cacheKey;
     public final Conversation2 chat;
 
-    public TranscribeCallback(MainActivity activity, StateMatchCondition active, TranscriptKey cacheKey,
+    public TranscribeCallback(MainActivity activity, StateMatchCondition active, PackedRecord cacheKey,
             Conversation2 chat, String audioPath) {
         this.activity = activity;
         this.active = active;
@@ -30,11 +30,11 @@ public final class TranscribeCallback implements BiConsumer<String, String> {
         }
         ResultCache store = activity.actionStore;
         synchronized (store) {
-            if (cacheKey.scope != store.scope || !store.isValid(cacheKey, chat, activity.session.hasBaseUrl())) {
+            if (cacheKey.timestamp != store.generation || !store.isValid(cacheKey, chat, activity.session.hasBaseUrl())) {
                 return;
             }
-            store.entries.put(cacheKey.id(),
-                    new CachedTranscript(cacheKey.fingerprint, transcript, translation == null ? "" : translation));
+            ((java.util.LinkedHashMap) store.store).put(cacheKey.encode(),
+                    new CachedTranscript(cacheKey.extra, transcript, translation == null ? "" : translation));
         }
     }
 }

@@ -46,18 +46,18 @@ public final class TranscribeLauncher implements Runnable {
 
                 ResultCache store = activity.actionStore;
                 boolean hasBaseUrl = activity.session.hasBaseUrl();
-                TranscriptKey cacheKey = null;
+                PackedRecord cacheKey = null;
                 // A cache key is built only under the store lock, and only when storage exists,
                 // the chat has an id and still contains the message, and the message can be
                 // transcribed. An empty message key leaves it null, which disables caching.
                 synchronized (store) {
-                    if (store.storage != null && chat != null) {
+                    if (store.key != null && chat != null) {
                         String chatId = chat.id;
                         if (chatId != null && !chatId.isEmpty() && chat.messages.contains(message)
                                 && AppPrefs.isTranscribableAudio(message, hasBaseUrl)) {
                             String messageKey = MainActivity.getMessageKey(message);
                             cacheKey = !messageKey.isEmpty()
-                                    ? new TranscriptKey(store.scope, chat.id, messageKey,
+                                    ? new PackedRecord(store.generation, chat.id, messageKey,
                                             ResultCache.fingerprint(message))
                                     : null;
                         }
@@ -89,17 +89,17 @@ public final class TranscribeLauncher implements Runnable {
                 synchronized (cacheStore) {
                     // Scopes are compared by identity; a key from another scope is ignored and no
                     // cached text is used.
-                    if (cacheKey != null && cacheKey.scope == cacheStore.scope) {
+                    if (cacheKey != null && cacheKey.timestamp == cacheStore.generation) {
                         if (!cacheStore.isValid(cacheKey, chat, hasBaseUrlNow)) {
-                            cacheStore.remove(cacheKey.id());
+                            cacheStore.removeEntry(cacheKey.encode());
                         } else {
-                            CachedTranscript entry = (CachedTranscript) cacheStore.entries.get(cacheKey.id());
+                            CachedTranscript entry = (CachedTranscript) ((java.util.LinkedHashMap) cacheStore.store).get(cacheKey.encode());
                             // An entry whose fingerprint differs from the message's current one is
                             // removed rather than shown.
-                            if (entry == null || entry.fingerprint.equals(cacheKey.fingerprint)) {
+                            if (entry == null || entry.fingerprint.equals(cacheKey.extra)) {
                                 _primary = entry;
                             } else {
-                                cacheStore.remove(cacheKey.id());
+                                cacheStore.removeEntry(cacheKey.encode());
                             }
                         }
                     }

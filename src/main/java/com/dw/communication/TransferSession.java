@@ -523,7 +523,7 @@ public final class TransferSession {
                     throw new IllegalStateException("The backup translation download is no longer active.");
                 }
                 try {
-                    if (!translationStore.finishBackupInstall(invalidModel)) {
+                    if (!translationStore.activateBackupModel(invalidModel)) {
                         throw new IllegalStateException("The verified translation model could not be activated.");
                     }
                 } catch (RuntimeException e) {
@@ -539,15 +539,15 @@ public final class TransferSession {
                 throw new IllegalStateException("Another translation model is being prepared.");
             }
             translationStore.activeModelId = invalidModel.id;
-            // Progress fields are reset under the store's stateLock.
-            synchronized (translationStore.stateLock) {
-                translationStore.progressModelId = invalidModel.id;
-                translationStore.progressPercent = -1;
-                translationStore.progressMessage = "";
+            // Progress fields are reset under the store's progressLock.
+            synchronized (translationStore.progressLock) {
+                translationStore.lastProgressModelId = invalidModel.id;
+                translationStore.lastProgressPercent = -1;
+                translationStore.lastProgressStatus = "";
             }
             translationStore.paused.set(false);
             try {
-                if (!translationStore.finishBackupInstall(invalidModel)) {
+                if (!translationStore.activateBackupModel(invalidModel)) {
                     throw new IllegalStateException("The verified translation model could not be activated.");
                 }
             } catch (RuntimeException e) {

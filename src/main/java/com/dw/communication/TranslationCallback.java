@@ -13,8 +13,6 @@ import com.google.android.gms.internal.mlkit_genai_proofreading.nk;
 import com.google.mlkit.nl.translate.internal.TranslateJni;
 import com.google.mlkit.nl.translate.internal.TranslatorImpl;
 
-import gmscommon.Checks;
-import gmscommon.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -25,28 +23,28 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import mlcommon.ComponentRegistry;
-import mlcommon.InstanceCache;
 import mlcommon.ManagedResource;
 import mlcommon.TranslatorLoader;
-import mlconfig.FetchStatus;
 import app.bridge.MultiHandler;
-import mlinternal.ConfigFetcher;
-import mlinternal.EventDetails;
-import mlinternal.EventOptions;
-import mlinternal.EventType;
-import mlinternal.TranslateRequestInfo;
-import mlmodels.TelemetryLogger;
+import app.async.DialogTask;
+import app.installs.EventTimer;
+import app.shared.ConfigHolder;
+import app.shared.EventType;
+import app.shared.InferenceStats;
+import app.shared.InferenceStatsBuilder;
+import app.shared.LanguageOptions;
+import app.tasks.TaskHelper;
+import app.telemetry.NamePair;
 import mlops.TranslateOperation;
 import mloptions.LanguagePair;
 import mltime.Stopwatches;
-import mltranslate.DownloadConfig;
+import translate.LoggingContext;
+import translate.ChatScreen;
 import translate.RemoteConfigDefaults;
-import mltranslate.TranslateCompletionListener;
+import translate.InferenceLogger;
 import translate.TranslatorComponents;
 import mltranslate.TranslatorListener;
 
-import tasks.CompletionSource;
 import app.async.MainThreadExecutor;
 import app.webview.PackTask;
 import app.webview.TaskRunners;
@@ -79,26 +77,26 @@ public final class TranslationCallback implements ProgressListener3, TextResultL
     }
 
     /**
-     * view holds the source language name and payload holds a HashSet passed to modelsForRoute.
+     * view holds the source language name and payload holds a HashSet passed to installedRouteModels.
      */
     public void collectTargetLanguages(Set installedLanguages) {
         ArrayList<String> supportedLanguages = new ArrayList<>();
         ReleaseInfo sourceLanguage = LanguageCatalog2.findByName((String) view);
-        String sourceCode = sourceLanguage == null ? null : sourceLanguage.code;
+        String sourceCode = sourceLanguage == null ? null : sourceLanguage.checksum;
 
         for (String supportedLanguage : TranslationEngine.supportedLanguages) {
             // The source language itself is skipped, compared without regard to case.
             if (!((String) view).equalsIgnoreCase(supportedLanguage)) {
                 ReleaseInfo language = LanguageCatalog2.findByName(supportedLanguage);
-                String languageCode = language == null ? null : language.code;
+                String languageCode = language == null ? null : language.checksum;
                 // A target is kept when both language codes are installed (lowercased with
-                // Locale.US), or when modelsForRoute returns a non-empty list. secondHop is true
+                // Locale.US), or when installedRouteModels returns a non-empty list. secondHop is true
                 // when that list is empty.
                 boolean firstHop = sourceCode != null
                         && languageCode != null
                         && installedLanguages.contains(sourceCode.toLowerCase(Locale.US))
                         && installedLanguages.contains(languageCode.toLowerCase(Locale.US));
-                boolean secondHop = ModelManager.modelsForRoute(
+                boolean secondHop = ModelManager.installedRouteModels(
                         (String) view,
                         supportedLanguage,
                         (HashSet) payload
@@ -173,20 +171,20 @@ public final class TranslationCallback implements ProgressListener3, TextResultL
                 if (manager.activeRequest == request && !manager.closed) {
                     LanguagePair languagePair = new LanguagePair(source, target);
                     TranslatorComponents translatorComponents =
-                            (TranslatorComponents) ComponentRegistry.getInstance().get(TranslatorComponents.class);
-                    DownloadConfig downloaderOptions = translatorComponents.downloader;
-                    RequestBuilder builder = new RequestBuilder();
-                    builder.sourceLanguage = source;
-                    builder.targetLanguage = target;
-                    TranslateRequestInfo translationRequest = new TranslateRequestInfo(builder);
-                    TelemetryLogger modelFiles = new TelemetryLogger(
+                            (TranslatorComponents) DialogTask.getInstance().get(TranslatorComponents.class);
+                    LoggingContext downloaderOptions = translatorComponents.downloader;
+                    NamePair builder = new NamePair();
+                    builder.first = source;
+                    builder.second = target;
+                    LanguageOptions translationRequest = new LanguageOptions(builder);
+                    TaskHelper modelFiles = new TaskHelper(
                             3,
-                            downloaderOptions.context,
-                            downloaderOptions.settings,
+                            downloaderOptions.configStore,
+                            downloaderOptions.sampler,
                             translationRequest,
                             false
                     );
-                    InstanceCache components = translatorComponents.options;
+                    ChatScreen components = translatorComponents.options;
 
                     TranslateJni translate2 = (TranslateJni) components.get(languagePair);
                     TranslatorImpl translator = new TranslatorImpl(translate2, modelFiles,
@@ -201,22 +199,22 @@ public final class TranslationCallback implements ProgressListener3, TextResultL
                     );
                     ((AtomicInteger) ((TranslateJni) translator.h.get()).d).incrementAndGet();
 
-                    TelemetryLogger telemetry = translator.i;
-                    EventDetails eventDetails = new EventDetails();
-                    EventOptions eventOptions = new EventOptions(eventDetails);
+                    TaskHelper telemetry = translator.i;
+                    InferenceStatsBuilder eventDetails = new InferenceStatsBuilder();
+                    InferenceStats eventOptions = new InferenceStats(eventDetails);
                     nk event = new nk(8);
-                    event.m = (TranslateRequestInfo) telemetry.request;
+                    event.m = (LanguageOptions) telemetry.options;
                     event.l = eventOptions;
                     // A translator-create event is logged for each translator built here.
-                    telemetry.log(event, EventType.ON_DEVICE_TRANSLATOR_CREATE);
+                    telemetry.logEvent(event, EventType.ON_DEVICE_TRANSLATOR_CREATE);
 
-                    ConfigFetcher config = translatorComponents.modelFiles.config;
-                    long timeoutMillis = ConfigFetcher.fetchTimeoutMillis;
+                    ConfigHolder config = translatorComponents.modelFiles.config;
+                    long timeoutMillis = ConfigHolder.fetchTimeoutMillis;
 
                     Date fetchNow = new Date(System.currentTimeMillis());
-                    FetchStatus components3 = new FetchStatus(1);
-                    components3.markStarted();
-                    CompletionSource statusTask = new CompletionSource();
+                    EventTimer components3 = new EventTimer(1);
+                    components3.start();
+                    e3.j_2 statusTask = new e3.j_2();
 
                     RemoteConfigTask task = new RemoteConfigTask(
                             config,
@@ -230,7 +228,7 @@ public final class TranslationCallback implements ProgressListener3, TextResultL
                     // is chained to its completion on the same executor.
                     executor.execute(task);
 
-                    PackTask defaultsApply = statusTask.task;
+                    PackTask defaultsApply = statusTask.a;
 
                     defaultsApply.onSuccessTask(executor,
                             new RemoteConfigDefaults(
@@ -241,11 +239,11 @@ public final class TranslationCallback implements ProgressListener3, TextResultL
                     // The translator is stored on the manager before the input is submitted.
                     manager.translator = translator;
                     String input = request.text;
-                    Checks.notNull(input, "Input can't be null");
+                    g2.t_2.e(input, "Input can't be null");
 
                     ManagedResource handle = (TranslateJni) translator.h.get();
                     // Fails immediately when the translator handle has already been closed.
-                    Checks.state("Translator has been closed", handle != null);
+                    g2.t_2.g("Translator has been closed", handle != null);
                     long requestElapsedRealtime = SystemClock.elapsedRealtime();
 
                     // Load state is read before submitting, so the completion listener can tell
@@ -259,7 +257,7 @@ public final class TranslationCallback implements ProgressListener3, TextResultL
                     );
 
                     prepareTask.addOnCompleteListener(MainThreadExecutor.INSTANCE,
-                            new TranslateCompletionListener(
+                            new InferenceLogger(
                                     translator,
                                     input,
                                     modelDownloadPending,

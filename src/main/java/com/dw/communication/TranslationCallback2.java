@@ -29,8 +29,8 @@ public final class TranslationCallback2 implements ActionCallback, FailureListen
         TranslationRequest translationRequest = this.request;
         // A missing model is dropped for both languages so it is fetched again.
         if (z) {
-            translationManager.removeLanguageModel(translationRequest.sourceLanguage);
-            translationManager.removeLanguageModel(translationRequest.targetLanguage);
+            translationManager.setLanguageReady(translationRequest.sourceLanguage, false);
+            translationManager.setLanguageReady(translationRequest.targetLanguage, false);
         }
         translationManager.failRequest(translationRequest, "", describeException);
     }

@@ -937,7 +937,7 @@ public final class TranslationEngine {
      */
     public final void enqueueModelsFor(String primaryId, String fallbackId) {
         if (paused) return;
-        boolean metered = catalogManager.isOnMeteredNetwork();
+        boolean metered = catalogManager.isMeteredNetwork();
         if (metered && !configStore.isTranslationOverMobileData()) return;
 
         for (ModelSpec m : (List<ModelSpec>) ModelManager.routeModels(primaryId, fallbackId)) {
@@ -1015,7 +1015,7 @@ public final class TranslationEngine {
             return;
         }
 
-        boolean metered = catalogManager.isOnMeteredNetwork();
+        boolean metered = catalogManager.isMeteredNetwork();
         if (!metered || configStore.isTranslationOverMobileData()) {
             for (ModelSpec m : (ArrayList<ModelSpec>) models) enqueueModel(m);
         }
@@ -1091,7 +1091,7 @@ public final class TranslationEngine {
      * startSettingsSync runs for the new one.
      */
     public final void applySettings(Session settings) {
-        String normalized = settings == null ? "" : AccountStore.normalizeKey(settings.id);
+        String normalized = settings == null ? "" : AccountStore.normalizeKey(settings.email);
         normalized = normalized.isEmpty() ? "local" : normalized;
         if (!normalized.equals(currentModelKey)) lastModelKey = "";
         currentSettings = settings;
@@ -1132,8 +1132,8 @@ public final class TranslationEngine {
      */
     public final void startSettingsSync() {
         Session settings = currentSettings;
-        if (settings != null && settings.syncEnabled && catalogSource.isConnected()) {
-            String key = AccountStore.normalizeKey(settings.id);
+        if (settings != null && settings.signedIn && catalogSource.isConnected()) {
+            String key = AccountStore.normalizeKey(settings.email);
             if (!key.isEmpty() && !prefetchRunning && !key.equals(lastModelKey)) {
                 prefetchRunning = true;
                 translateExecutor.execute(new TaggedTask(this, settings, key, 25));

@@ -212,10 +212,10 @@ public abstract class TranslationFixer {
 
         // Each rule sees the result of the rules before it.
         for (RegexRule rule : rules) {
-            if (!rule.namePattern.matcher(original).find()) {
+            if (!rule.pattern.matcher(original).find()) {
                 continue;
             }
-            Matcher matcher = rule.valuePattern.matcher(result);
+            Matcher matcher = rule.appId.matcher(result);
             if (matcher.find()) {
                 String replacement = rule.label;
                 // A label keeps the sentence-initial capital only when the match starts at index 0

@@ -55,7 +55,7 @@ public final class TranslationManager {
   public final BackendClient userSettings;
   public final a5.e_2 modelManager;
   public final LanguageIdentifierImpl languageIdentifier =
-      ((h5.a_2) b5.h_2.c().a(h5.a_2.class)).a(f5.a_2.b);
+      ((langid.LanguageIdentifier) async.ServiceRegistry.get().getService(langid.LanguageIdentifier.class)).create(langoptions.IdentifierOptions.DEFAULT);
   /**
    * Lower-cased catalog name to model code; it holds only entries whose code is non-empty and
    * accepted by l5.a_2.a.
@@ -110,7 +110,7 @@ public final class TranslationManager {
     a5.e_2 manager;
     // Looks up the shared model manager while holding the lock on its class.
     synchronized (a5.e_2.class) {
-      manager = (a5.e_2) b5.h_2.c().a(a5.e_2.class);
+      manager = (a5.e_2) async.ServiceRegistry.get().getService(a5.e_2.class);
     }
     this.modelManager = manager;
     this.appContext = context.getApplicationContext();
@@ -120,14 +120,14 @@ public final class TranslationManager {
         : appContext.getSharedPreferences("dw_mlkit_translation_readiness_v1", Context.MODE_PRIVATE);
 
     for (ReleaseInfo language : (List<ReleaseInfo>) LanguageCatalog2.languages) {
-      String languageCode = language.code;
+      String languageCode = language.checksum;
       // Catalog entries with no usable model code are skipped, so their names never resolve.
-      if (languageCode == null || languageCode.isEmpty() || l5.a_2.a(language.code) == null) {
+      if (languageCode == null || languageCode.isEmpty() || l5.a_2.a(language.checksum) == null) {
         continue;
       }
       // The name is lower-cased with Locale.US so that it matches the lower-cased keys built by
       // normalizeLanguage.
-      languageCodes.put(language.name.toLowerCase(Locale.US), language.code);
+      languageCodes.put(language.version.toLowerCase(Locale.US), language.checksum);
     }
   }
 
@@ -216,12 +216,12 @@ public final class TranslationManager {
       mainHandler.post(new DeferredMediaTask(this, resultListener, text, source, target, deadline));
       return;
     }
-    e3.q_2 languageTask = languageIdentifier.g(text);
+    app.webview.PackTask languageTask = languageIdentifier.g(text);
     VoiceCheckCallback successListener = new VoiceCheckCallback(this, resultListener, text, target, deadline);
-    languageTask.c(e3.k_2.a, successListener);
+    languageTask.addSuccessListener(e3.k_2.a, successListener);
     // If identification fails, the error goes to the caller's listener through the kind-13
     // dispatcher.
-    languageTask.a(new CallbackDispatcher(resultListener, 13));
+    languageTask.addFailureListener(e3.k_2.a, new CallbackDispatcher(resultListener, 13));
   }
 
   /** Checks a language's model state again. */

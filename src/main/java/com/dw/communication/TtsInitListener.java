@@ -31,7 +31,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                 TextToSpeech textToSpeech = appStore.tts;
                 if (textToSpeech != null) {
                     try {
-                        textToSpeech.setOnUtteranceProgressListener(new UtteranceListener(appStore, 0));
+                        textToSpeech.setOnUtteranceProgressListener(new TtsProgressListener(appStore, 0));
                     } catch (Throwable th) {
                         appStore.ttsReady = false;
                         appStore.reportDeviceError("", "listener", th);
@@ -48,7 +48,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                 if (!z || miniAppActivity.tts == null) {
                     miniAppActivity.failSpeech("No offline Hindi voice is installed.");
                 } else {
-                    miniAppActivity.tts.setOnUtteranceProgressListener(new UtteranceListener(miniAppActivity, 1));
+                    miniAppActivity.tts.setOnUtteranceProgressListener(new TtsProgressListener(miniAppActivity, 1));
                     miniAppActivity.speakHindi();
                 }
                 break;

@@ -13,7 +13,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.DirectConnectionOpener;
 
 /**
  * One-shot check bounded by an 8-second deadline set at construction. Every timeout is taken from
@@ -33,7 +32,7 @@ public final class UpdateChecker {
 	 * Mode 1 only changes how cancel disconnects. The excluded keys are cloned, so later changes
 	 * to the caller's array have no effect.
 	 */
-	public UpdateChecker(DirectConnectionOpener opener, int version, String[] excludeReleaseKeys, SystemClockSupplier clock) {
+	public UpdateChecker(ConnectionOpener2 opener, int version, String[] excludeReleaseKeys, SystemClockSupplier clock) {
 		this.mode = 1;
 		this.activeConnection = new AtomicReference();
 		this.source = opener;

@@ -2,7 +2,7 @@ package com.dw.communication;
 
 import android.widget.Toast;
 import app.webview.ActionCallback;
-import attachmentStore.AppUpdateResult;
+import playupdate.UpdateInfo;
 
 public final class UpdateResultListener implements ActionCallback {
     public final InAppUpdateController owner;
@@ -23,7 +23,7 @@ public final class UpdateResultListener implements ActionCallback {
 
     @Override
     public void onSuccess(Object value) {
-        AppUpdateResult result = (AppUpdateResult) value;
+        UpdateInfo result = (UpdateInfo) value;
 
         // Ignore results of a check that already timed out or was replaced
         if (sequence != owner.timeoutGeneration) return;

@@ -6,8 +6,8 @@ package com.dw.communication;
 public final class UpdateSessionState
 {
 	public int code;
-	public TextHolder result;
-	public CompanyHolder info;
+	public ProfileDraft result;
+	public Company info;
 	public Profile fallbackError;
 	public String message;
 	public int count;

@@ -49,8 +49,8 @@ public final class VerificationEmailTask implements Runnable {
                 break;
             default:
                 BackendClient session = this.activity.session2;
-                BackendClient settings = (BackendClient) session.settings;
-                boolean usesSupabase = settings.usesSupabase();
+                BackendClient settings = (BackendClient) session.context;
+                boolean usesSupabase = settings.isSupabase();
                 // Starts empty so that a null email falls through to the "Enter a valid email
                 // address" status.
                 String normalized = "";
@@ -62,17 +62,17 @@ public final class VerificationEmailTask implements Runnable {
                     // it fails, no request is sent.
                     if (!normalized.isEmpty() && normalized.contains("@")) {
                         try {
-                            AuthRestClient client = (AuthRestClient) session.authClient;
+                            BackendApi client = (BackendApi) session.secondary;
                             JSONObject body = new JSONObject();
                             body.put("type", "signup");
-                            body.put("email", AuthRestClient.sanitize(normalized));
+                            body.put("email", BackendApi.normalizeEmail(normalized));
                             // Any failure, including a thrown exception, becomes a failed status
                             // instead of leaving the task.
-                            RestResponse response = client.send("POST", AuthRestClient.endpoint("/auth/v1/resend"), "", body, false);
+                            JsonPayload response = client.request("POST", BackendApi.withRedirect("/auth/v1/resend"), "", body, false);
                             if (response.ok) {
                                 status = new androidx.fragment.app.a_2(true, "Verification email requested.", null, 0, 3);
                             } else {
-                                status = new androidx.fragment.app.a_2(false, null, response.error, 0, 3);
+                                status = new androidx.fragment.app.a_2(false, null, response.message, 0, 3);
                             }
                         } catch (Exception e) {
                             // If the exception has no message, the text ends in "null".
@@ -81,7 +81,7 @@ public final class VerificationEmailTask implements Runnable {
                     } else {
                         status = new androidx.fragment.app.a_2(false, null, "Enter a valid email address.", 0, 3);
                     }
-                } else if (!session.hasBack4AppKeys()) {
+                } else if (!session.isLegacyBackendConfigured()) {
                     status = new androidx.fragment.app.a_2(false, null, "Missing Back4App Application ID or REST/API key.", 0, 3);
                 } else {
                     if (this.email != null) {

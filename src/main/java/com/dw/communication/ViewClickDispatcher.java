@@ -68,7 +68,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 ((CompanyPeopleActivity)this.target).rb$lambda$onCreate$1(view);
                 break;
             case 4:
-                ((ProfessionalNetworkActivity)this.target).rb$lambda$revoke$3(view);
+                ((ProfessionalNetworkActivity)this.target).finish();
                 break;
             case 5:
                 ((DeferredTask)this.target).run();

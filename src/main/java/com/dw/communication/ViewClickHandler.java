@@ -76,9 +76,9 @@ public final class ViewClickHandler implements View.OnClickListener {
                 // Only IllegalArgumentException is caught: its message is shown and the screen
                 // stays open.
                 try {
-                    CompanyMembership membership = AppPrefs.parseCompanyRequest(
+                    CompanyChoice membership = AppPrefs.parseCompanyRequest(
                             input.getText() != null ? input.getText().toString() : "");
-                    activity.saveMembership(membership);
+                    activity.onChoiceSelected(membership);
                     Toast.makeText(activity,
                             ((String) membership.companyName)
                                     .concat(" is waiting for Super admin approval. You will be its admin once it is approved."),
@@ -98,7 +98,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     throw new IllegalArgumentException("Choose a company to join.");
                 }
                 // Joining an existing company saves a member membership that is pending approval.
-                activity.saveMembership(new CompanyMembership(1, id, name, "member", "pending_approval"));
+                activity.onChoiceSelected(new CompanyChoice(id, 1, name, "member", "pending_approval"));
                 Toast.makeText(activity, "Your request to join " + name + " is waiting for an admin to approve it.",
                         Toast.LENGTH_LONG).show();
                 activity.finish();
@@ -128,7 +128,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                                 "Translation packs download from this screen. Open the pack and keep this window open.",
                                 Toast.LENGTH_LONG).show();
                         try {
-                            TranslationPackManager manager = new TranslationPackManager(activity, new h1.m_2(activity, 6));
+                            TranslationPackManager manager = new TranslationPackManager(activity, new app.remote.BackendClient(activity, 6));
                             ArrayList packs = JatayuSettingsActivity.translationModelsFor(id);
                             // Only the first pack for the id is downloaded.
                             if (!packs.isEmpty()) {
@@ -170,7 +170,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 ReleaseInfo language = (ReleaseInfo) chat;
                 // A pack counts as missing when not installed. If nothing is missing, only "Ready"
                 // is shown.
-                List packs = TranslationPackManager.packsFor("English", language.code);
+                List packs = TranslationPackManager.packsFor("English", language.checksum);
                 ArrayList missing = new ArrayList<>();
                 for (TranslationPack pack : (List<TranslationPack>) packs) {
                     if (!activity.packManager.isInstalled(pack)) {
@@ -178,13 +178,13 @@ public final class ViewClickHandler implements View.OnClickListener {
                     }
                 }
                 if (missing.isEmpty()) {
-                    Toast.makeText(activity, language.label + "  \u00b7  " + activity.localize("Ready"),
+                    Toast.makeText(activity, language.url + "  \u00b7  " + activity.localize("Ready"),
                             Toast.LENGTH_SHORT).show();
                 } else {
                     ActivityTask install = new ActivityTask(activity, missing, language, 25);
                     // Asks for confirmation only on a metered network when metered downloads are
                     // not allowed.
-                    if (activity.packManager.onMeteredNetwork() && !activity.settings.allowMeteredDownloads()) {
+                    if (activity.packManager.onMeteredNetwork() && !activity.settings.isTranslationOverMobileData()) {
                         activity.confirmMeteredDownload(install);
                     } else {
                         install.run();
@@ -212,14 +212,14 @@ public final class ViewClickHandler implements View.OnClickListener {
                             a0.j_2.x(activity, "This voice is already queued.", activity, 0);
                         } else if (status.installed) {
                             new AlertDialog.Builder(activity).setTitle(activity.localize("Remove this voice?"))
-                                    .setMessage(Localizer.translate(voice.languageCode, activity.settings.uiLanguage())
+                                    .setMessage(Localizer.translate(voice.repository, activity.settings.getInterfaceLanguage())
                                             + "  \u00b7  " + voice.quality + "  \u00b7  " + voice.sizeLabel())
                                     .setNegativeButton(activity.localize("Cancel"), null)
                                     .setPositiveButton(activity.localize("Remove"),
                                             new DialogAction(activity, manager, voice, 10)).show();
                         } else {
                             MainRunnable download = new MainRunnable(activity, voice, 14);
-                            if (manager.isMetered() && !activity.settings.allowMeteredDownloads()) {
+                            if (manager.isMetered() && !activity.settings.isTranslationOverMobileData()) {
                                 activity.confirmMeteredDownload(new MainRunnable(activity, download, 15));
                             } else {
                                 download.run();
@@ -256,7 +256,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                                     new DialogAction(activity, voiceAi, entry, 13)).show();
                 } else {
                     MainRunnable download = new MainRunnable(activity, voiceAi, 17);
-                    if (voiceAi.isMetered() && !activity.settings.allowMeteredDownloads()) {
+                    if (voiceAi.isMetered() && !activity.settings.isTranslationOverMobileData()) {
                         activity.confirmMeteredDownload(download);
                     } else {
                         download.run();
@@ -328,7 +328,7 @@ public final class ViewClickHandler implements View.OnClickListener {
             case 17: {
                 Consumer callback = (Consumer) this.view;
                 ReleaseInfo language = (ReleaseInfo) chat;
-                callback.accept(language.code);
+                callback.accept(language.checksum);
                 return;
             }
             // Any kind above 17 lands here.

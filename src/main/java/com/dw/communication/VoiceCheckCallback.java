@@ -4,7 +4,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.webview.ActionCallback;
-import languages.LanguageTable;
 
 import java.util.Locale;
 
@@ -155,7 +154,7 @@ public final class VoiceCheckCallback implements TextResultListener, ActionCallb
                 if (separator > 0) clean = clean.substring(0, separator);
 
                 // Only languages known to the language table are accepted
-                if (LanguageTable.find(clean) == null) clean = null;
+                if (l5.a_2.a(clean) == null) clean = null;
 
             }
 

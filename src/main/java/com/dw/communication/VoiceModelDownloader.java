@@ -600,7 +600,7 @@ public final class VoiceModelDownloader implements AutoCloseable {
         ResultCallback callback = listener;
         // Reads the listener once, so clearing it later does not affect this post. Callbacks
         // always run on the main thread.
-        if (callback != null) handler.post(() -> callback.run(currentState()));
+        if (callback != null) handler.post(() -> callback.onResult(currentState()));
     }
 
     public ProgressState currentState() {

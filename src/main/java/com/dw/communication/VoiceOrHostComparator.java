@@ -33,16 +33,16 @@ class VoiceOrHostComparator implements Comparator
                 boolean firstNetworkRequired = first.isNetworkConnectionRequired();
                 int firstQuality = first.getQuality();
                 int firstLatency = first.getLatency();
-                CachedText firstScore = new CachedText(firstQuality, firstLatency, firstName, firstLanguage, firstNetworkRequired);
+                VoiceCandidate firstScore = new VoiceCandidate(firstQuality, firstLatency, firstName, firstLanguage, firstNetworkRequired);
                 String secondName = second.getName();
                 String secondLanguage = second.getLocale().toLanguageTag();
                 boolean secondNetworkRequired = second.isNetworkConnectionRequired();
                 int secondQuality = second.getQuality();
                 int secondLatency = second.getLatency();
-                CachedText secondScore = new CachedText(secondQuality, secondLatency, secondName, secondLanguage, secondNetworkRequired);
+                VoiceCandidate secondScore = new VoiceCandidate(secondQuality, secondLatency, secondName, secondLanguage, secondNetworkRequired);
                 String preferredLanguage = query;
                 // The arguments are swapped to get descending order by score.
-                int result = Integer.compare(AppPrefs.scoreLocaleMatch(secondScore, preferredLanguage, ""), AppPrefs.scoreLocaleMatch(firstScore, preferredLanguage, ""));
+                int result = Integer.compare(AppPrefs.scoreVoice(secondScore, preferredLanguage, ""), AppPrefs.scoreVoice(firstScore, preferredLanguage, ""));
                 if (result == 0) {
                     result = first.getName().compareToIgnoreCase(second.getName());
                 }

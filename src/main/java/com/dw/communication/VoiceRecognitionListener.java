@@ -148,11 +148,11 @@ public final class VoiceRecognitionListener implements RecognitionListener {
         synchronized (throttle) {
             String normalized = MessageThrottle.normalize(text);
             // Skip empty, repeated or already delivered partial text.
-            if (normalized.isEmpty() || normalized.equals(throttle.lastPartial)
-                    || throttle.isRecentResult(normalized)) {
+            if (normalized.isEmpty() || normalized.equals(throttle.lastResult)
+                    || throttle.containsEntry(normalized)) {
                 return;
             }
-            throttle.lastPartial = normalized;
+            throttle.lastResult = normalized;
         }
         // Delivered outside the lock. The listener is read again because it may have changed
         // meanwhile.

@@ -34,7 +34,7 @@ public abstract class WorkValidation {
      */
     public static final DateTimeFormatter LOCAL_DATE_TIME_FORMAT = DateTimeFormatter.ofPattern("uuuu-MM-dd'T'HH:mm").withResolverStyle(ResolverStyle.STRICT);
 
-    public static boolean canAccessForm(AuthoringOverview overview, JSONObject task, JSONObject form) {
+    public static boolean canAccessForm(WorkSnapshot overview, JSONObject task, JSONObject form) {
         // A form flagged canManage grants access when both overview and form are non-null.
         // Otherwise the task must grant manage access and both form ids must match after
         // normalization, so "x" and "vps:x" are equal.
@@ -86,7 +86,7 @@ public abstract class WorkValidation {
         return jSONObject;
     }
 
-    public static JSONObject buildTaskStatusUpdate(String projectId, NestedScrollHelper value, JSONObject task, String status, String note, ApiClient apiClient) throws JSONException, NoSuchAlgorithmException {
+    public static JSONObject buildTaskStatusUpdate(String projectId, NestedScrollHelper value, JSONObject task, String status, String note, RequestIdTracker apiClient) throws JSONException, NoSuchAlgorithmException {
         // Marking a task done needs every dependency to be found in value.tasks with status
         // "done". A dependency that is not in the list blocks completion.
         require("Only the assignee or project manager can update this task.", isAssigneeOrManager(value, task));

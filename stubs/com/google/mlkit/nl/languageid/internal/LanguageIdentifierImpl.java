@@ -8,7 +8,7 @@ import java.io.Closeable;
 import java.util.concurrent.Executor;
 
 import tasks.CompletionSource;
-import app.webview.PackTask;
+import app.webview.OptionalTask;
 
 public class LanguageIdentifierImpl implements Closeable {
     public static final String UNDETERMINED = "und";
@@ -21,7 +21,7 @@ public class LanguageIdentifierImpl implements Closeable {
     }
 
     /** Identifies the language of the text on the identifier's executor. */
-    public PackTask identify(String text) {
+    public OptionalTask identify(String text) {
         CompletionSource source = new CompletionSource();
         if (closed) {
             source.fail(new IllegalStateException("Language identifier has been closed"));
@@ -32,7 +32,7 @@ public class LanguageIdentifierImpl implements Closeable {
     }
 
     /** The same as identify. */
-    public PackTask g(String text) {
+    public OptionalTask g(String text) {
         return identify(text);
     }
 

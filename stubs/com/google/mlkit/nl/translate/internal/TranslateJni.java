@@ -9,4 +9,20 @@ import mlcommon.ManagedResource;
 
 public class TranslateJni extends ManagedResource {
     public final AtomicInteger d = new AtomicInteger();
+
+    /** The native translator cannot be loaded here. */
+    @Override
+    protected void load() throws Exception {
+        throw new IllegalStateException("Translation model is not available.");
+    }
+
+    @Override
+    protected void unload() {
+    }
+
+    /** Never reached: load fails first. */
+    @Override
+    public String translate(String text) throws Exception {
+        throw new IllegalStateException("Translation model is not available.");
+    }
 }

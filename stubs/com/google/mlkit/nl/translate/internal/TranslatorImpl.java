@@ -9,16 +9,16 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.bridge.MultiHandler;
 import mlcommon.TranslatorLoader;
-import mlmodels.TelemetryLogger;
+import app.tasks.TaskHelper;
 
 public class TranslatorImpl implements Closeable {
     public final AtomicReference<TranslateJni> h;
-    public final TelemetryLogger i;
+    public final TaskHelper i;
     public final Executor j;
     public final Cancellation k = new Cancellation();
     public TranslatorLoader l;
 
-    public TranslatorImpl(TranslateJni handle, TelemetryLogger telemetry, Executor executor, Object components) {
+    public TranslatorImpl(TranslateJni handle, TaskHelper telemetry, Executor executor, Object components) {
         this.h = new AtomicReference<>(handle);
         this.i = telemetry;
         this.j = executor;

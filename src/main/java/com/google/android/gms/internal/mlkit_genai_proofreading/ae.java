@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_genai_proofreading;
 
-import collections.MapCopies;
+import app.schema.ProtoSchemaRegistry;
 
 import com.dw.communication.UtilityHelpers;
 
@@ -21,7 +21,7 @@ public final class ae implements ValueEncoder {
     static {
         HashMap singletonMap = UtilityHelpers.singletonHolderMap(u4_2.class, new r4_2(1));
         // The key carries one immutable property map built from r4_2(1).
-        b = new FieldKey("options", MapCopies.immutableCopy(singletonMap));
+        b = new FieldKey("options", ProtoSchemaRegistry.buildProperties(singletonMap));
     }
 
     @Override // encoding.ValueEncoder

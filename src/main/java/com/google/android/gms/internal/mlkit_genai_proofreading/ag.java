@@ -11,7 +11,7 @@ import identification.IdentifierOptions;
 import identifiers.IdentifierFactory;
 import logging.EventLogger;
 import replies.ReplyDependencies;
-import replies.ReplyOptions;
+import replies.ModelManager;
 
 import java.util.concurrent.Executor;
 
@@ -25,7 +25,7 @@ public abstract class ag {
         // is built with it.
         Executor mlkitExecutor = (Executor) component.executors.provider.get();
         Object sharedValue = SmartReplyGeneratorImpl.p;
-        ReplyOptions genericOptions = component.options;
+        ModelManager genericOptions = component.options;
         Conditions.require("Custom executor should not be null", mlkitExecutor != null);
         IdentifierOptions identifierOptions = new IdentifierOptions(mlkitExecutor);
         // The language identifier is given the same executor as the reply generator, so both run

@@ -2,10 +2,10 @@ package com.google.android.gms.internal.mlkit_genai_proofreading;
 
 import com.dw.communication.UtilityHelpers;
 
-import encoding.EncoderRegistry;
+import encoding.ValueEncoder;
 import app.schema.ProtoSchemaRegistry;
 
-public final class ha_2 implements EncoderRegistry {
+public final class ha_2 implements ValueEncoder {
    public static final ha_2 a = new ha_2();
 
    static {

@@ -2,10 +2,10 @@ package com.google.android.gms.internal.mlkit_genai_proofreading;
 
 import com.dw.communication.UtilityHelpers;
 
-import encoding.EncoderRegistry;
+import encoding.ValueEncoder;
 import app.schema.ProtoSchemaRegistry;
 
-public final class hb implements EncoderRegistry {
+public final class hb implements ValueEncoder {
    public static final hb a = new hb();
 
    static {

@@ -2,10 +2,10 @@ package com.google.android.gms.internal.mlkit_genai_proofreading;
 
 import com.dw.communication.UtilityHelpers;
 
-import encoding.EncoderRegistry;
+import encoding.ValueEncoder;
 import app.schema.ProtoSchemaRegistry;
 
-public final class hc implements EncoderRegistry {
+public final class hc implements ValueEncoder {
    public static final hc a = new hc();
 
    static {

@@ -2,10 +2,10 @@ package com.google.android.gms.internal.mlkit_genai_proofreading;
 
 import com.dw.communication.UtilityHelpers;
 
-import encoding.EncoderRegistry;
+import encoding.ValueEncoder;
 import app.schema.ProtoSchemaRegistry;
 
-public final class hd implements EncoderRegistry {
+public final class hd implements ValueEncoder {
    public static final hd a = new hd();
 
    static {

@@ -2,7 +2,7 @@ package com.google.android.gms.internal.mlkit_genai_proofreading;
 
 import com.dw.communication.UtilityHelpers;
 import encoders.EncoderRegistry;
-import encoders.FieldInfo;
+import encoding.FieldKey;
 import encoders.ProtoWriter;
 import app.schema.ProtoSchemaRegistry;
 
@@ -14,13 +14,13 @@ import java.util.HashMap;
  */
 public final class zd implements EncoderRegistry {
     public static final zd a = new zd();
-    public static final FieldInfo b;
+    public static final FieldKey b;
 
     static {
         HashMap singletonHolderMap = UtilityHelpers.singletonHolderMap(u4_2.class, new r4_2(1));
         // Unlike its siblings, this keeps the built properties on field b instead of only
         // preparing them.
-        b = new FieldInfo("options", ProtoSchemaRegistry.buildProperties(singletonHolderMap));
+        b = new FieldKey("options", ProtoSchemaRegistry.buildProperties(singletonHolderMap));
     }
 
     /**

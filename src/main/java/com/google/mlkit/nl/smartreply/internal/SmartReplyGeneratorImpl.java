@@ -42,10 +42,9 @@ import replies.PendingTask;
 
 import settings.FlagSet;
 
-import shared.ChangeWatcher;
-import shared.BackResultCallback;
+import app.webview.TaskRunners;
 import shared.RecoveryHost;
-import shared.QuickReply;
+import replies.ModelType;
 import shared.ChatPatterns;
 import shared.EventDispatcher;
 import shared.EventName;
@@ -67,7 +66,7 @@ public class SmartReplyGeneratorImpl implements ReplyGenerator {
      * Reports a finished request with NO_ERROR and delegate 0. Event id 24604 is used for
      * dynamiteApi and 24606 otherwise.
      */
-    public static void p(EventDispatcher taskDispatcher, LatencyRecorder eventLogger, long recordedStartTime, BackResultCallback recordedHandleTaskResultCode, int type, boolean dynamiteApi, Boolean thickModel) {
+    public static void p(EventDispatcher taskDispatcher, LatencyRecorder eventLogger, long recordedStartTime, ChatPatterns recordedHandleTaskResultCode, int type, boolean dynamiteApi, Boolean thickModel) {
         final TaskHelper details = new TaskHelper(17);
         // Masking clears the sign bit, so the stored start time is never negative.
         details.primary = (recordedStartTime & Long.MAX_VALUE);
@@ -114,7 +113,7 @@ public class SmartReplyGeneratorImpl implements ReplyGenerator {
         this.o = true;
 
         final EventBuilder helper = new EventBuilder();
-        helper.modelType = QuickReply.TYPE_THICK;
+        helper.modelType = ModelType.TYPE_THICK;
 
         FlagSet f = new FlagSet(23, false);
 
@@ -207,7 +206,7 @@ public class SmartReplyGeneratorImpl implements ReplyGenerator {
         OptionalTask languageCode = j.g(concatenatedInput);
 
         final ChunkInfo myLatencyLogger = new ChunkInfo(recordedStartTime, this, conversationContext);
-        OptionalTask ret = languageCode.onSuccessTask(ChangeWatcher.INSTANCE, myLatencyLogger);
+        OptionalTask ret = languageCode.onSuccessTask(TaskRunners.DIRECT, myLatencyLogger);
         return ret;
     }
     /**

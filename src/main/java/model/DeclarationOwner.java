@@ -1,0 +1,5 @@
+package model;
+
+/** The declaration that contains another one. */
+public interface DeclarationOwner {
+}

@@ -1,0 +1,5 @@
+package model;
+
+/** The receiver parameter of a declaration. */
+public interface ReceiverDescriptor {
+}

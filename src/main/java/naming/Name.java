@@ -1,0 +1,5 @@
+package naming;
+
+/** The name of a declaration. */
+public interface Name {
+}

@@ -1,0 +1,5 @@
+package o6;
+
+/** The synthesis filter bank of one channel of an MP3 decoder. */
+public final class SubbandFilter {
+}

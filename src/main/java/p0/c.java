@@ -1,0 +1,5 @@
+package p0;
+
+/** An event handed to a d_2 observer. */
+public final class c {
+}

@@ -1,0 +1,5 @@
+package substitution;
+
+/** The replacement of type parameters by types. */
+public interface TypeSubstitution {
+}

@@ -1,0 +1,5 @@
+package visibility;
+
+/** Where a declaration can be seen from. */
+public interface Visibility {
+}
