@@ -67,7 +67,7 @@ import component.ComponentEnabler;
 
 import oblanex.session.PackException;
 
-import eventlog.ChatKey;
+import builders.LogEntry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -230,7 +230,7 @@ public final class TaskRunnable implements Runnable {
                     Log.e("MlKitCloseGuard", guardName + " has not been closed");
 
 
-                    final ChatKey eventKey = new ChatKey();
+                    final LogEntry eventKey = new LogEntry();
                     WebViewAdapter adapter = new WebViewAdapter(8, false);
                     CancelListener matched = CancelListener.UNKNOWN;
                     CancelListener[] values = CancelListener.values();
@@ -260,7 +260,7 @@ public final class TaskRunnable implements Runnable {
                     adapter.target = matched;
 
 
-                    eventKey.details = new BackupWriter(adapter);
+                    eventKey.detail = new BackupWriter(adapter);
 
 
                     LogEvent callback;
@@ -444,7 +444,7 @@ public final class TaskRunnable implements Runnable {
                 FormEvidenceAttacher attacher = (FormEvidenceAttacher) owner;
                 ArrayList payloads = (ArrayList) payload;
                 final QuestionView question = (QuestionView) extra;
-                attacher.stopProgress();
+                attacher.revokeCurrentPhoto();
                 attacher.uploading = false;
                 // Once the uploader is inactive, the new payloads are wiped and dropped instead of
                 // queued.
@@ -457,7 +457,7 @@ public final class TaskRunnable implements Runnable {
                         ((DigestedPayload) payloadIterator.next()).clearKey();
                     }
 
-                    attacher.finishUpload();
+                    attacher.clearAll();
 
 
                 } else {

@@ -70,6 +70,7 @@ import util.StringFormatter;
  * (secondary);</li>
  * <li>kind 2: the pending app update download ("dw_updates" preferences in secondary);</li>
  * <li>kind 3: styled attributes (context, TypedArray in secondary);</li>
+ * <li>kind 4: the document store of one account (account id, folder, application context);</li>
  * <li>kinds 13, 14, 18 and 21: callbacks (see their constructor);</li>
  * <li>any other kind: three values held together (context, secondary, tertiary).</li>
  * </ul>
@@ -123,6 +124,20 @@ public final class BackendClient implements ResultListener, JsonCallback2, Event
         this.secondary = activity.getSharedPreferences("dw_updates", Context.MODE_PRIVATE);
         this.tertiary = null;
         this.preferences = this.secondary;
+        this.secureStore = null;
+    }
+
+    /**
+     * The document store of one account (kind 4): context the account id, secondary its folder,
+     * tertiary the application context.
+     */
+    public BackendClient(Context context, String accountId) {
+        this.kind = 4;
+        Context appContext = context.getApplicationContext();
+        this.context = accountId;
+        this.secondary = new File(new File(appContext.getFilesDir(), "dw_documents"), accountId);
+        this.tertiary = appContext;
+        this.preferences = null;
         this.secureStore = null;
     }
 
@@ -926,6 +941,14 @@ public final class BackendClient implements ResultListener, JsonCallback2, Event
                 "The form could not be updated.");
     }
 
+    /** Publishes a form into the conversation. */
+    public CallTask createForm(Conversation2 conversation, JSONObject form, Session session) {
+        JSONObject payload = params("conversation_id", conversation == null ? null : conversation.id, "form", form);
+        return settings().isSupabase() ? callFormAction(session, "create", payload)
+                : task(request("POST", settings().functionsBaseUrl() + "/functions/createDWForm", token(session), payload),
+                        "The form could not be published.");
+    }
+
     public CallTask submitTeamForm(Session session, String action, JSONObject params) {
         return callFormAction(session, action, params);
     }
@@ -1231,6 +1254,32 @@ public final class BackendClient implements ResultListener, JsonCallback2, Event
         return new ListResult(true, items, null);
     }
 
+    /** The accounts of this server, for an administrator; the first page of the full list. */
+    public ListResult listUsers(Session session) {
+        JSONObject envelope = callRpc(session, "dw_admin_search_users",
+                params("search_query", "", "status_filter", "all", "row_limit", 200, "row_offset", 0));
+        JSONObject result = envelope.optJSONObject("result");
+        if (result == null) {
+            return new ListResult(false, new ArrayList(), envelope.optString("error", "Users could not be loaded."));
+        }
+        ArrayList users = new ArrayList();
+        JSONArray items = rows(result);
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (item == null) continue;
+            users.add(new Contact(item.optString("objectId"), item.optString("email"),
+                    item.optString("displayName", item.optString("email")), item.optString("language", "English"),
+                    item.optString("region", ""), item.optString("phone"), item.optString("avatarUrl"),
+                    item.optString("avatarFileName"), item.optString("nickname"),
+                    "admin".equalsIgnoreCase(item.optString("role", "user")), item.optBoolean("active", true)));
+        }
+        return new ListResult(true, users, null);
+    }
+
+    public ListResult loadUsers(Session session) {
+        return listUsers(session);
+    }
+
     /** Company groups whose name matches the query, as the server describes them. */
     public ListResult searchCompanyGroups(Session session, String query) {
         return jsonRows(callRpc(session, "dw_group_joins", params("action_value", "search", "query", query)),
@@ -1428,6 +1477,86 @@ public final class BackendClient implements ResultListener, JsonCallback2, Event
         }
     }
 
+    // Account document store (kind 4).
+
+    private static final java.util.concurrent.ConcurrentHashMap<String, Object> KEY_LOCKS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The lock that readers and writers of one document share. */
+    public Object getKeyLock(String documentId) {
+        return KEY_LOCKS.computeIfAbsent(context + "/" + documentId, key -> new Object());
+    }
+
+    public File getChunkDirectory(String documentId) {
+        return new File((File) secondary, documentId);
+    }
+
+    private File chunkFile(int index, String documentId) {
+        return new File(getChunkDirectory(documentId), "chunk-" + index);
+    }
+
+    /** The document's metadata; a document never saved throws FileNotFoundException. */
+    public JSONObject readMetadata(String documentId) throws IOException {
+        File file = new File(getChunkDirectory(documentId), "metadata.json");
+        try {
+            return new JSONObject(new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        } catch (java.nio.file.NoSuchFileException e) {
+            throw new java.io.FileNotFoundException(file.getPath());
+        } catch (JSONException e) {
+            throw new IOException("Damaged document metadata.", e);
+        }
+    }
+
+    /** Writes the metadata through a temporary file, so a failed write leaves the old one. */
+    public void saveMetadata(String documentId, JSONObject metadata) throws IOException {
+        File directory = getChunkDirectory(documentId);
+        if (!directory.isDirectory() && !directory.mkdirs()) {
+            throw new IOException("Could not create the document folder.");
+        }
+        File temporary = new File(directory, "metadata.json.tmp");
+        java.nio.file.Files.write(temporary.toPath(), metadata.toString().getBytes(StandardCharsets.UTF_8));
+        java.nio.file.Files.move(temporary.toPath(), new File(directory, "metadata.json").toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** A stored chunk; a missing one throws FileNotFoundException. */
+    public byte[] readLocalChunk(int index, String documentId) throws IOException {
+        File file = chunkFile(index, documentId);
+        if (!file.isFile()) {
+            throw new java.io.FileNotFoundException(file.getPath());
+        }
+        return java.nio.file.Files.readAllBytes(file.toPath());
+    }
+
+    public void writeChunk(int index, String documentId, byte[] chunk) throws IOException {
+        File directory = getChunkDirectory(documentId);
+        if (!directory.isDirectory() && !directory.mkdirs()) {
+            throw new IOException("Could not create the document folder.");
+        }
+        java.nio.file.Files.write(chunkFile(index, documentId).toPath(), chunk);
+    }
+
+    public void saveChunk(int index, String documentId, byte[] chunk) throws IOException {
+        writeChunk(index, documentId, chunk);
+    }
+
+    /** This device's id and secret for document recovery, made once per account and kept. */
+    public JSONObject loadDeviceIdentity() throws JSONException {
+        SecureStore store = new SecureStore((Context) tertiary, "dw_document_device", "dw_document_device_v1");
+        String idKey = "device_id_" + context;
+        String secretKey = "device_secret_" + context;
+        String id = store.getSecurePreference(idKey, "");
+        String secret = store.getSecurePreference(secretKey, "");
+        if (id.isEmpty() || secret.isEmpty()) {
+            byte[] random = new byte[32];
+            new java.security.SecureRandom().nextBytes(random);
+            id = java.util.UUID.randomUUID().toString();
+            secret = android.util.Base64.encodeToString(random, android.util.Base64.NO_WRAP | android.util.Base64.URL_SAFE | android.util.Base64.NO_PADDING);
+            store.putSecurePreference(idKey, id, true);
+            store.putSecurePreference(secretKey, secret, true);
+        }
+        return new JSONObject().put("deviceId", id).put("deviceSecret", secret);
+    }
+
     // Styled attributes (kind 3).
 
     public static BackendClient obtainStyled(Context context, AttributeSet attrs, int[] styleable, int defStyleAttr) {
@@ -1536,7 +1665,7 @@ public final class BackendClient implements ResultListener, JsonCallback2, Event
             if (member instanceof ContactRequest) {
                 address = AccountStore.normalizeKey(((ContactRequest) member).peerId);
             } else if (member instanceof Contact) {
-                address = AccountStore.normalizeKey(((Contact) member).address);
+                address = AccountStore.normalizeKey(((Contact) member).email);
             } else {
                 address = "";
             }

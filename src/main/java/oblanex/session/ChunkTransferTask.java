@@ -70,7 +70,7 @@ public final class ChunkTransferTask extends ApiTask {
                 catch (RemoteException e) {
                     // A failed call is only logged here and the callback is not completed on this
                     // path.
-                    ListState.logger.e(e, "notifyChunkTransferred");
+                    ListState.logger.logRemoteError(e, "notifyChunkTransferred");
                 }
                 return;
             }
@@ -99,7 +99,7 @@ public final class ChunkTransferTask extends ApiTask {
         catch (RemoteException e) {
             // Unlike mode 0, this failure reaches the caller: the callback fails with the
             // RemoteException wrapped in a RuntimeException.
-            ListState.logger.d("getChunkFileDescriptor(%s, %s, %d, session=%d)", new Object[]{this.moduleName, this.sliceId, this.chunkNumber, this.sessionId});
+            ListState.logger.logDebug("getChunkFileDescriptor(%s, %s, %d, session=%d)", new Object[]{this.moduleName, this.sliceId, this.chunkNumber, this.sessionId});
             this.callback.setException(new RuntimeException(e));
         }
     }

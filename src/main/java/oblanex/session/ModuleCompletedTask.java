@@ -61,7 +61,7 @@ public final class ModuleCompletedTask extends ApiTask {
         }
         catch (RemoteException e) {
             // A failed call is only logged, and the callback is not completed on this path.
-            ListState.logger.e(e, "notifyModuleCompleted");
+            ListState.logger.logRemoteError(e, "notifyModuleCompleted");
             return;
         }
     }

@@ -53,7 +53,7 @@ public final class SessionFailedTask extends ApiTask {
         }
         catch (RemoteException e) {
             // A failed call is only logged, and the callback is left uncompleted.
-            ListState.logger.e(e, "notifySessionFailed");
+            ListState.logger.logRemoteError(e, "notifySessionFailed");
             return;
         }
     }

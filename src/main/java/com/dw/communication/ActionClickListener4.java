@@ -77,7 +77,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
 			}
 			case 5: {
 				ChoiceDialog choiceDialog = (ChoiceDialog) object;
-				DialogAction action = (DialogAction) payload;
+				Runnable action = (Runnable) payload;
 				if (choiceDialog.isActive()) {
 					// The dialog is dismissed before the action or choice runs.
 					choiceDialog.dialog.dismiss();
@@ -95,31 +95,30 @@ public final class ActionClickListener4 implements View.OnClickListener {
 				return;
 			}
 			case 7: {
-				InboxScreen screen = (InboxScreen) object;
+				PrivateApprovalsDialog screen = (PrivateApprovalsDialog) object;
 				String filter = (String) payload;
-				if (screen.isActive()) {
-					screen.filterId = filter;
-					screen.reload();
+				if (screen.isUsable()) {
+					screen.peerFilter = filter;
+					screen.render();
 				}
 				return;
 			}
 			case 8: {
-				InboxScreen screen = (InboxScreen) object;
+				PrivateApprovalsDialog screen = (PrivateApprovalsDialog) object;
 				JSONObject item = (JSONObject) payload;
-				if (screen.isActive()) {
-					screen.openingItem = true;
-					InboxHost host = screen.host;
+				if (screen.isUsable()) {
+					ActivityStateCheck2 host = screen.host;
 					MainActivity activity = host.activity;
-					if (host.isActive()) {
-						ApprovalDialog.open(activity, item.optString("formId"), item.optString("approvalId"), host.session.userId, new HostCallback(host, 4), new ActivityCallback(activity));
+					if (host.isCurrent()) {
+						ApprovalDialog.openApprovalsById(activity, item.optString("formId"), item.optString("approvalId"), host.session.sessionToken, new ConditionSupplier2(host, 4), new StringTranslateFunction(activity));
 					}
 				}
 				return;
 			}
 			case 9: {
-				InboxScreen screen = (InboxScreen) object;
+				PrivateApprovalsDialog screen = (PrivateApprovalsDialog) object;
 				Runnable action = (Runnable) payload;
-				if (screen.isActive()) {
+				if (screen.isUsable()) {
 					action.run();
 				}
 				return;
@@ -162,21 +161,21 @@ public final class ActionClickListener4 implements View.OnClickListener {
 				return;
 			}
 			case 13: {
-				EvidenceItemView itemView = (EvidenceItemView) object;
+				QuestionView itemView = (QuestionView) object;
 				JSONObject evidence = (JSONObject) payload;
-				EvidenceHost host = itemView.host;
-				if (host != null && ((EvidenceController) host).lifecycle.isActive() && !itemView.busy) {
-					EvidenceController controller = (EvidenceController) itemView.host;
-					if (controller.lifecycle.isActive() && !controller.opening) {
+				EmptyMarker host = itemView.parent;
+				if (host != null && ((FormEvidenceAttacher) host).uploader.isOpen() && !itemView.busy) {
+					FormEvidenceAttacher controller = (FormEvidenceAttacher) itemView.parent;
+					if (controller.uploader.isOpen() && !controller.uploading) {
 						// An item that still has pending files cannot be opened until they are
 						// retried or removed.
-						if (controller.pendingFiles.containsKey(itemView)) {
-							itemView.showStatus("Retry or remove the selected files first.", false, true);
+						if (controller.filesByTarget.containsKey(itemView)) {
+							itemView.setStatus("Retry or remove the selected files first.", false, true);
 						} else {
-							// opening is set before the worker starts, so further taps are ignored
+							// uploading is set before the worker starts, so further taps are ignored
 							// while it stays set.
-							controller.opening = true;
-							itemView.showStatus("Opening...", true, false);
+							controller.uploading = true;
+							itemView.setStatus("Opening...", true, false);
 							new Thread(new TaskRunnable(7, controller, evidence, itemView, false), "dw-form-evidence-open").start();
 						}
 					}
@@ -184,9 +183,9 @@ public final class ActionClickListener4 implements View.OnClickListener {
 				return;
 			}
 			case 14: {
-				EvidenceItemView itemView = (EvidenceItemView) object;
+				QuestionView itemView = (QuestionView) object;
 				Runnable action = (Runnable) payload;
-				if (itemView.isActive()) {
+				if (itemView.isAttachedToWindow()) {
 					action.run();
 				}
 				return;

@@ -119,7 +119,7 @@ public final class ActivityCallbacks
             MainActivity activity = (MainActivity) this.context;
             ChatMessage message = (ChatMessage) this.argument;
             task.throwIfCancelled();
-            if (!AppPrefs.isVoiceNote(message, activity.session.accountId())) throw new IllegalArgumentException("Protected voice notes cannot be transcribed.");
+            if (!AppPrefs.isVoiceNote(message, activity.session.isOnDeviceTranslationEnabled())) throw new IllegalArgumentException("Protected voice notes cannot be transcribed.");
             if (message.fileSize > 20_000_000L) throw new IllegalArgumentException("Choose an audio file up to 20 MB.");
             if (message.reference != null && !message.reference.trim().isEmpty()) {
                 File local = new File(message.reference);

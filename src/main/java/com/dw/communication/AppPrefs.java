@@ -1750,7 +1750,7 @@ public abstract class AppPrefs {
    * The page must be for ownerUserId and hold at most 50 requests. Closed, id-less and repeated
    * requests are skipped.
    */
-  public static ArrayList<PendingActionRequest> parseActionRequests(String ownerUserId, JSONObject page)
+  public static ArrayList<CatchUpEntry> parseActionRequests(String ownerUserId, JSONObject page)
       throws JSONException {
     if (page == null || ownerUserId == null || ownerUserId.isEmpty()
         || !ownerUserId.equals(page.optString("viewerId"))) {
@@ -1758,7 +1758,7 @@ public abstract class AppPrefs {
     }
     JSONArray requests = page.getJSONArray("requests");
     if (requests.length() > 50) throw new IllegalArgumentException("Invalid action request page.");
-    ArrayList<PendingActionRequest> items = new ArrayList<>();
+    ArrayList<CatchUpEntry> items = new ArrayList<>();
     HashSet<String> seenRequests = new HashSet<>();
     for (int index = 0; index < requests.length(); index++) {
       JSONObject request = requests.getJSONObject(index);
@@ -1776,7 +1776,7 @@ public abstract class AppPrefs {
         }
         String messageId = request.optString("sourceMessageId");
         if (!JsonUtils.isNotBlank(messageId)) messageId = "";
-        items.add(new PendingActionRequest(messageId,
+        items.add(new CatchUpEntry(messageId,
             request.optString("title"), request.optString("creatorName"),
             request.optString("createdAt")));
         break;

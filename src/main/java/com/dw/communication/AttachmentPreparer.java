@@ -113,7 +113,7 @@ public final class AttachmentPreparer implements Runnable {
 
       boolean mine = message.mine;
       Conversation2 chat = activity.currentChat;
-      if (chat != null && AppPrefs.isVoiceNote(message, activity.session.localTranscriptionModel())) {
+      if (chat != null && AppPrefs.isVoiceNote(message, activity.session.isOnDeviceTranslationEnabled())) {
          String transcribeLabel = activity.localize("Transcribe on this phone");
          TranscribeLauncher transcribeTask = new TranscribeLauncher(activity, chat, message, 0);
          items.add(new ActionItem(R.drawable.ic_dw_document, transcribeTask, transcribeLabel));

@@ -22,7 +22,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
         public void onAudioFocusChange(int focusChange) {
             switch (kind) {
                 case 0: {
-                    int callState = CallActivity.callState;
+                    int callState = CallActivity.DEFAULT_STATE;
                     return;
                 }
                 case 1:

@@ -279,7 +279,7 @@ public final class BackendApi {
      * Sends the request straight to the configured base URL, or, when relay routing is active for the
      * signed-in user, through the relay with the origin as fallback or hedged second route.
      */
-    public final JsonPayload routeRequest(String method, String path, String accessToken, int connectTimeout, int readTimeout, RouteRequest request) {
+    public final JsonPayload routeRequest(String method, String path, String accessToken, int connectTimeout, int readTimeout, Connector request) {
         try {
             RoutingState state = RoutingState.getInstance();
             String configuredBaseUrl = this.config.resolveSupabaseUrl();
@@ -518,7 +518,7 @@ public final class BackendApi {
     public final JsonPayload signUp(String email, String password, String displayName, String phone, String region, String nickname) throws IOException, JSONException {
         JSONObject profile = new JSONObject();
         profile.put("display_name", displayName == null ? "" : displayName.trim());
-        profile.put("nickname", ProfileText.normalizeHandle(nickname));
+        profile.put("nickname", CommunicatorUtils.normalizeHandle(nickname));
         profile.put("phone", phone == null ? "" : phone.trim());
         profile.put("language", "English");
         profile.put("region", region == null ? "" : region.trim());

@@ -1,5 +1,6 @@
 package com.dw.communication;
 
+import app.remote.BackendClient;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.ProgressBar;

@@ -146,7 +146,7 @@ public abstract class BaseActivity extends Activity {
         if (prefs.contains("translation_engine_mode_v2")) return;
         String mode;
         if (prefs.contains("translation_engine_mode_v1")) {
-            mode = PrefKeys.normalizeTranslationMode(prefs.getString("translation_engine_mode_v1", ""));
+            mode = CommunicatorUtils.normalizeTranslationMode(prefs.getString("translation_engine_mode_v1", ""));
         } else if (prefs.contains("premium_translation_experimental_v1")
                 && !prefs.getBoolean("premium_translation_experimental_v1", false)) {
             mode = "best";

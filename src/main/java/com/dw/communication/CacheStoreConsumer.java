@@ -35,7 +35,7 @@ public final class CacheStoreConsumer implements BiConsumer {
             return;
         }
         ResultCache cache = activity.actionStore;
-        boolean hasBaseUrl = activity.session.hasBaseUrl();
+        boolean hasBaseUrl = activity.session.isOnDeviceTranslationEnabled();
         // An empty value also clears the tag, so the stored tag is empty.
         if (value.isEmpty()) {
             tag = "";

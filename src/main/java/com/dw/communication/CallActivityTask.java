@@ -29,7 +29,7 @@ public final class CallActivityTask implements Runnable {
                 this.activity.finish();
                 return;
             case 2:
-                int i = CallActivity.STATE_IDLE;
+                int i = CallActivity.DEFAULT_STATE;
                 this.activity.requestAudioFocus();
                 return;
             default:

@@ -108,7 +108,7 @@ public final class CaptionRunnable implements Runnable {
                 StringBuilder script = (StringBuilder) payload;
                 // Scripts from an older generation, or for an activity that is finishing or
                 // destroyed, are dropped.
-                if (generation == activity.scriptGeneration && !activity.isFinishing() && !activity.isDestroyed()) {
+                if (generation == activity.generation && !activity.isFinishing() && !activity.isDestroyed()) {
                     WebView webView = activity.webView;
                     if (webView != null) {
                         webView.evaluateJavascript(script.toString(), null);

@@ -135,9 +135,7 @@ public final class CatchUpDialog {
         final var ctx = strings.activity;
         requestList.removeAllViews();
         for (Object item : items) {
-            PendingActionRequest request = (PendingActionRequest) item;
-            requestList.addView(entryView(new CatchUpEntry(request.messageId, request.title,
-                    request.creatorName, request.createdAt)));
+            requestList.addView(entryView((CatchUpEntry) item));
         }
         String status = items.isEmpty() ? ctx.localize("No action requests are waiting for you.")
                 : items.size() + " " + ctx.localize(items.size() == 1 ? "action request is waiting for you." : "action requests are waiting for you.");

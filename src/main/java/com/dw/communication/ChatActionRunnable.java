@@ -335,7 +335,7 @@ public final class ChatActionRunnable implements Runnable {
 				final ArrayList mentions = summary.mentions;
 				final Set messageKeys = messageCache.uniqueMessages;
 				summary.truncated = messageCache.truncated;
-				summary.mentionsDisabled = !ProfileIds.isValid(userId);
+				summary.mentionsDisabled = !StreamUtils.isUuid(userId);
 				final HashSet<String> seen = new HashSet<String>();
 				// Scans at most the newest 500 messages, newest first. With 1200 messages, indices
 				// 1199 down to 700 are read.
@@ -374,7 +374,7 @@ public final class ChatActionRunnable implements Runnable {
 											String profileId = "";
 											if (href != null && href.startsWith("eagle://profile/")) {
 												final String candidate = href.substring(16);
-												if (ProfileIds.isValid(candidate)) {
+												if (StreamUtils.isUuid(candidate)) {
 													profileId = candidate;
 												}
 											}

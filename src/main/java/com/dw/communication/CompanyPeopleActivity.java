@@ -203,12 +203,12 @@ public final class CompanyPeopleActivity extends BaseActivity {
     x0.f_2 port = pending.target;
     String id = pending.text;
     if (resultCode != RESULT_OK || data == null || data.getData() == null) {
-      runOnUiThread(new PostMessageTask(this, id, port, okJson(JSONObject.NULL), 0));
+      runOnUiThread(new TaskRunnable2(this, id, port, okJson(JSONObject.NULL), 0));
       return;
     }
     Uri source = data.getData();
     if (!"content".equals(source.getScheme())) {
-      runOnUiThread(new PostMessageTask(this, id, port, CompanyPeopleBridge.failureJson(400, "Choose a document from the system file picker."), 0));
+      runOnUiThread(new TaskRunnable2(this, id, port, CompanyPeopleBridge.failureJson(400, "Choose a document from the system file picker."), 0));
       return;
     }
     executor.execute(new DispatchTask(this, requestCode, source, pending, 0));

@@ -60,7 +60,7 @@ public final class CompanyWorkspaceActivity extends BaseActivity {
   public String accountKey = "";
   public boolean handled;
 
-  public final PreferenceChangeRelay preferenceListener = new PreferenceChangeRelay(this, 0);
+  public final PreferenceChangeListener preferenceListener = new PreferenceChangeListener(this, 0);
 
   /**
    * Drops the alpha byte and pads to six digits, e.g. 0xff151b21 becomes "#151b21" and 0xff000a0b

@@ -5,10 +5,11 @@ import android.content.Intent;
 
 import java.util.Arrays;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /** ProfessionalNetworkView server-confirmation listeners. */
-public final class ConnectionResponseHandler implements ProfileChangeListener {
+public final class ConnectionResponseHandler implements JsonCallback3 {
     /**
      * Selects the branch in onResponse: 0 checks a fetched profile, any other value checks a
      * contact invitation reply.
@@ -24,7 +25,7 @@ public final class ConnectionResponseHandler implements ProfileChangeListener {
      * reloaded.
      */
     @Override
-    public void onResponse(JSONObject response) {
+    public void onResult(JSONObject response) throws JSONException {
         switch (kind) {
             case 0:
                 final JSONObject profile = response.optJSONObject("profile");

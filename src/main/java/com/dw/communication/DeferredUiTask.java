@@ -227,7 +227,7 @@ public final class DeferredUiTask implements Runnable {
                 final String str3 = (String) this.data;
                 // Submits only if the chat accepts this link and any evidence upload is ready;
                 // otherwise nothing happens.
-                if (MainActivity.acceptsText(chatKey, str) && (formEvidenceAttacher == null || formEvidenceAttacher.uploadState.isReady())) {
+                if (MainActivity.acceptsText(chatKey, str) && (formEvidenceAttacher == null || (!formEvidenceAttacher.uploading && formEvidenceAttacher.filesByTarget.isEmpty()))) {
                     JSONObject jSONObjectBuildFormJson = BackendClient.buildFormJson(str);
                     try {
                         jSONObjectBuildFormJson.put("answers", jSONArray);

@@ -211,7 +211,7 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             }
             case 7: {
-                CallChromeClient chromeClient = (CallChromeClient) this.subject;
+                CallWebChromeClient chromeClient = (CallWebChromeClient) this.subject;
                 PermissionRequest request = (PermissionRequest) this.payload;
                 Context context = chromeClient.context;
                 Uri origin = request.getOrigin();
@@ -494,11 +494,11 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             case 21: {
                 File target = (File) this.subject;
-                ModelDownloadRequest request = (ModelDownloadRequest) this.payload;
+                JatayuSettings request = (JatayuSettings) this.payload;
                 CallTask result;
                 try {
                     result = CommunicatorUtils.downloadModel(target, request, new ConnectionPool(7),
-                            new ProgressRelay(request, 5));
+                            new CallbackDispatcher(request, 5));
                 } catch (RuntimeException e) {
                     // A RuntimeException with the message "cancel" means the user stopped the
                     // download. Any other RuntimeException is reported as a pause.

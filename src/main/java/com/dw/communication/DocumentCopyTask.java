@@ -54,7 +54,7 @@ public final class DocumentCopyTask implements JsonParser {
 
     private JSONObject receiveCopy(JSONObject stored) throws CodedException, IOException, JSONException {
         final List<String> chunkHashes;
-        AccountStore store;
+        BackendClient store;
         int chunkOffset;
         String documentId, requestId;
         ChunkInfo manifest;

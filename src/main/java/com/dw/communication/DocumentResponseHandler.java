@@ -59,7 +59,7 @@ public final class DocumentResponseHandler implements JsonParser {
             var document = client;
             var attachmentId = documentId;
             document.markLocal(attachmentId, "missing", json);
-            AccountStore store = document.store;
+            BackendClient store = document.store;
             var total = json.optInt("chunks", 0);
             // Chunk counts must be within 0..382; anything else aborts before any file is touched.
             if ((total < 0) || (total > 382)) {

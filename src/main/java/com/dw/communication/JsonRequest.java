@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
  * under the base URL, the bearer token and the JSON body. pro marks a call made with the user's
  * session, whose 401 asks the user to sign in again.
  */
-public final class JsonRequest implements RouteRequest {
+public final class JsonRequest implements Connector {
     public final BackendApi api;
     public final String path;
     public final String method;

@@ -32,7 +32,7 @@ public final class MainRunnable implements Runnable {
                 ((Runnable) target).run();
                 return;
             default:
-                ((VoiceAiManager) target).startDownload(activity.settings.isTranslationOverMobileData());
+                ((VoiceModelManager2) target).startDownload(activity.settings.isTranslationOverMobileData());
         }
     }
 }

@@ -22,7 +22,7 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
         switch (kind) {
             case 0: {
                 final CallActivity behavior = (CallActivity) owner;
-                final int STATE_IDLE = CallActivity.STATE_IDLE;
+                final int STATE_IDLE = CallActivity.DEFAULT_STATE;
                 final String type = "dw:network-available";
                 if (type.matches("[a-z:-]+")) {
                     // Network callbacks arrive off the main thread, so the UI work is posted to
@@ -49,7 +49,7 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
         switch (kind) {
             case 0: {
                 final CallActivity behavior = (CallActivity) owner;
-                final int STATE_IDLE = CallActivity.STATE_IDLE;
+                final int STATE_IDLE = CallActivity.DEFAULT_STATE;
                 final String type = "dw:network-lost";
                 if (type.matches("[a-z:-]+")) {
                     behavior.runOnUiThread(new DispatchRunnable2(behavior, type, 6));

@@ -42,7 +42,7 @@ public final class PackCompleteTask implements y0_2 {
         int state;
         // A missing pack or state 4, 5 or 6 is only logged, and the method carries on.
         if (packState == null || (state = packState.c.d) == 5 || state == 6 || state == 4) {
-            z0_2.f.d(StringFormatter.concat("Could not find pack ", packName, " while trying to complete it"));
+            z0_2.f.logDebug(StringFormatter.concat("Could not find pack ", packName, " while trying to complete it"));
         }
         w_2 storage = manager.a;
         long version = this.version;

@@ -21,18 +21,18 @@ public abstract class PackDownloader {
     public static volatile boolean isDownloading = false;
     public static volatile boolean completed = false;
     public static volatile boolean cancelRequested = false;
-    public static volatile ModelPack currentPack;
+    public static volatile JatayuSettings currentPack;
     public static volatile long downloadedBytes;
     public static volatile long totalBytes;
     public static final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList<>();
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * True only while a download is running for a pack with the same id.
+     * True only while a download is running for a pack with the same file name.
      */
-    public static boolean isFor(ModelPack pack) {
-        return isDownloading && currentPack != null && pack.id.equals(
-                currentPack.id);
+    public static boolean isPackDownloading(JatayuSettings pack) {
+        return isDownloading && currentPack != null && pack.fileName.equals(
+                currentPack.fileName);
     }
 
     /**
@@ -40,7 +40,7 @@ public abstract class PackDownloader {
      * user, and nothing was started. Passing false for checkNetwork skips the connection and
      * metered-network checks.
      */
-    public static String startDownload(Context ctx, ModelPack pack, boolean checkNetwork) {
+    public static String startPackDownload(Context ctx, JatayuSettings pack, boolean checkNetwork) {
 
         if (pack == null) return "Choose a pack to download.";
         if (isDownloading) return "A Jatayu AI pack is already downloading.";
@@ -62,7 +62,7 @@ public abstract class PackDownloader {
                 // mobile data needs another call with checkNetwork false.
                 if (cm.isActiveNetworkMetered()) {
                     return util.StringFormatter.concat(util.StringFormatter.concat("Uses ",
-                            pack == null ? "" : pack == PackCatalog.defaultPack
+                            pack == null ? "" : pack == JsonUtils.defaultPack
                                     ? CommunicatorUtils.defaultModelSizeLabel() : CommunicatorUtils.formatBytes(pack.sizeBytes),
                             ". A Wi-Fi connection is best."),
                             " You are not on Wi-Fi. This will use mobile data.");

@@ -103,7 +103,7 @@ public final class PremiumTranslationTask implements Runnable {
         // The fallback is sent only if neither success nor the timeout has claimed finished.
         if (finished.compareAndSet(false, true)) {
             scheduledFuture.cancel(false);
-            PremiumFailureTracker premiumFailureTracker = translationEngine.premiumStore;
+            EngineHealthStore premiumFailureTracker = translationEngine.premiumStore;
             translationEngine.queueRepair(premiumFailureTracker.recordFailure("premium", sourceLanguage, targetLanguage, reason), "premium", sourceLanguage, targetLanguage, reason);
             translationEngine.usageLogger.logTranslation(System.currentTimeMillis() - startTime, "premium", sourceLanguage, targetLanguage, "fallback", TranslationEngine.buildNotice(reason));
             translationEngine.mainHandler.post(new AcceptRunnable(fallbackCallback, reason, 2));

@@ -112,7 +112,7 @@ public final class QuestionView extends LinearLayout {
             // The clear button exists only when the view is editable.
             if (!this.readOnly) {
                 ApprovalLayout row = createRow();
-                addButton(row, "Clear signature", R.drawable.ic_dw_delete, new a0.b_2(this, 9));
+                addButton(row, "Clear signature", R.drawable.ic_dw_delete, new app.bridge.TaskRunner(this, 9));
             }
             consentBox = new CheckBox(getContext());
             consentBox.setText(t("I confirm this is my signature."));
@@ -277,7 +277,7 @@ public final class QuestionView extends LinearLayout {
     public boolean isPending() {
         // Without a parent, or while read-only or busy, this never reports pending uploads.
         if (readOnly || busy || parent == null) return false;
-        return ((FormEvidenceAttacher) parent).uploadQueue.hasPending();
+        return ((FormEvidenceAttacher) parent).filesByTarget.containsKey(this);
     }
 
     public TextView label(int size, String text) {

@@ -31,6 +31,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -53,8 +54,8 @@ public final class SearchPanel extends LinearLayout {
     public final Spinner senderSpinner;
     public final ImageButton previousButton;
     public final ImageButton nextButton;
-    public final Predicate2 isEnabled;
-    public final ChatViewCallback onMatchSelected;
+    public final BooleanSupplier isEnabled;
+    public final java.util.function.Consumer onMatchSelected;
     public final ChatStateCallback textExtractor;
 
     public final int textColor;
@@ -90,7 +91,7 @@ public final class SearchPanel extends LinearLayout {
      * @param textExtractor Callback to extract text from a {@link ChatMessage}.
      */
     public SearchPanel(Context context, Conversation2 conversation, LinearLayout parentLayout,
-            ScrollView scrollView, Predicate2 isEnabled, ChatViewCallback onMatchSelected, ChatStateCallback textExtractor) {
+            ScrollView scrollView, BooleanSupplier isEnabled, java.util.function.Consumer onMatchSelected, ChatStateCallback textExtractor) {
         super(context);
         this.textColor = UiStyles.textColor;
         this.conversation = conversation;

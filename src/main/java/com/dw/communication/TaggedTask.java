@@ -115,7 +115,7 @@ public final class TaggedTask implements Runnable {
                 ArrayList pending = ((ArrayList) this.payload);
                 LinkedHashMap attachments = ((LinkedHashMap) this.extra);
                 boolean previewsPaused = MainActivity.previewsPaused;
-                attacher.reset();
+                attacher.clearAll();
                 pending.clear();
                 attachments.clear();
                 return;

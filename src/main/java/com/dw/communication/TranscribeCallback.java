@@ -30,7 +30,7 @@ public final class TranscribeCallback implements BiConsumer<String, String> {
         }
         ResultCache store = activity.actionStore;
         synchronized (store) {
-            if (cacheKey.timestamp != store.generation || !store.isValid(cacheKey, chat, activity.session.hasBaseUrl())) {
+            if (cacheKey.timestamp != store.generation || !store.isValid(cacheKey, chat, activity.session.isOnDeviceTranslationEnabled())) {
                 return;
             }
             ((java.util.LinkedHashMap) store.store).put(cacheKey.encode(),

@@ -45,7 +45,7 @@ public final class TranscribeLauncher implements Runnable {
                         sb, kb + "\n" + hb);
 
                 ResultCache store = activity.actionStore;
-                boolean hasBaseUrl = activity.session.hasBaseUrl();
+                boolean hasBaseUrl = activity.session.isOnDeviceTranslationEnabled();
                 PackedRecord cacheKey = null;
                 // A cache key is built only under the store lock, and only when storage exists,
                 // the chat has an id and still contains the message, and the message can be
@@ -84,7 +84,7 @@ public final class TranscribeLauncher implements Runnable {
 
                 // Cached transcript for this message; null on miss or when stale.
                 ResultCache cacheStore = activity.actionStore;
-                boolean hasBaseUrlNow = activity.session.hasBaseUrl();
+                boolean hasBaseUrlNow = activity.session.isOnDeviceTranslationEnabled();
                 CachedTranscript _primary = null;
                 synchronized (cacheStore) {
                     // Scopes are compared by identity; a key from another scope is ignored and no

@@ -243,12 +243,12 @@ public final class ViewClickHandler implements View.OnClickListener {
             case 10: {
                 MainActivity activity = (MainActivity) this.view;
                 DeferredUiTask2 entry = (DeferredUiTask2) chat;
-                VoiceAiManager voiceAi = activity.voices.voiceAi;
+                VoiceModelManager2 voiceAi = activity.voices.voiceAi;
                 // Downloading pauses, installed offers removal, and anything else downloads, with
                 // the same metered check as voices.
                 if (voiceAi.downloading) {
-                    voiceAi.pause();
-                } else if (voiceAi.isInstalled()) {
+                    voiceAi.pauseDownload();
+                } else if (voiceAi.isModelReady()) {
                     new AlertDialog.Builder(activity).setTitle(activity.localize("Remove voice AI?"))
                             .setMessage(activity.localize("Your recorded voice stays on this phone. My voice will remain unavailable until this download is restored."))
                             .setNegativeButton(activity.localize("Cancel"), null)
@@ -256,7 +256,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                                     new DialogAction(activity, voiceAi, entry, 13)).show();
                 } else {
                     MainRunnable download = new MainRunnable(activity, voiceAi, 17);
-                    if (voiceAi.isMetered() && !activity.settings.isTranslationOverMobileData()) {
+                    if (voiceAi.isMeteredNetwork() && !activity.settings.isTranslationOverMobileData()) {
                         activity.confirmMeteredDownload(download);
                     } else {
                         download.run();

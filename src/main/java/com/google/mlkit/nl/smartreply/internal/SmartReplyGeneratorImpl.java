@@ -40,10 +40,10 @@ import metrics.LatencyRecorder;
 import replies.ModelManager;
 import replies.PendingTask;
 
-import settings.FlagSet;
 
 import app.webview.TaskRunners;
-import shared.RecoveryHost;
+import replies.ReplyEngine;
+import shared.ProcessorConfig;
 import replies.ModelType;
 import shared.ChatPatterns;
 import shared.EventDispatcher;
@@ -115,9 +115,9 @@ public class SmartReplyGeneratorImpl implements ReplyGenerator {
         final EventBuilder helper = new EventBuilder();
         helper.modelType = ModelType.TYPE_THICK;
 
-        FlagSet f = new FlagSet(23, false);
+        ProcessorConfig f = new ProcessorConfig(23, false);
 
-        helper.options = new RecoveryHost(f);
+        helper.options = new ReplyEngine(f);
 
         ByteBuffer2 tmp = new ByteBuffer2(helper, 1);
 

@@ -1,0 +1,44 @@
+package com.google.android.gms.internal.mlkit_genai_proofreading;
+
+import android.os.IBinder;
+import android.os.Parcel;
+
+import app.concurrent.ObservableFuture;
+
+/**
+ * Talks to the AICore service over its connection: connect binds it, retrieveServiceVersion asks
+ * its version (transaction 1) once bound.
+ */
+public final class AiCoreClient {
+    public static final String DESCRIPTOR = "com.google.android.apps.aicore.aidl.IAICoreService";
+
+    public final x1_2 connection;
+    private volatile IBinder binder;
+
+    public AiCoreClient(x1_2 connection) {
+        this.connection = connection;
+    }
+
+    public AiCoreClient connect() {
+        connection.g();
+        return this;
+    }
+
+    public ObservableFuture retrieveServiceVersion() {
+        return g6_2.d(new y3_2(connection.a().a()), bound -> {
+            binder = (IBinder) bound;
+            DecoderState service = service();
+            Parcel reply = service.transact(service.createParcel(), 1);
+            try {
+                return g6_2.b(reply.readInt());
+            } finally {
+                reply.recycle();
+            }
+        }, connection.h);
+    }
+
+    DecoderState service() {
+        return new DecoderState(binder, DESCRIPTOR) {
+        };
+    }
+}
