@@ -4,6 +4,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import app.async.NativeResource;
 import app.bridge.MultiHandler;
 import app.webview.OptionalTask;
 import app.webview.PackTask;
@@ -12,7 +13,7 @@ import app.webview.PackTask;
  * An on-device model that work is run against. Work submitted runs on the given executor; the
  * first piece of work loads the model (loaded turns true) and release unloads it again.
  */
-public abstract class ManagedResource {
+public abstract class ManagedResource extends NativeResource {
 
     public final AtomicBoolean loaded = new AtomicBoolean();
 
@@ -45,6 +46,7 @@ public abstract class ManagedResource {
     }
 
     /** Unloads the model on the executor. */
+    @Override
     public void release(Executor executor) {
         executor.execute(() -> {
             synchronized (this) {

@@ -451,7 +451,7 @@ public final class TaskRunner implements Runnable {
                     }
                     // Clears the cached model only if it still refers to this downloader, so a
                     // newer one is kept.
-                    ChatUtils.setIfUnchanged(VoiceModelManager.cachedModel, modelDownloader, null);
+                    ChatUtils.replaceIfCurrent(VoiceModelManager.cachedModel, modelDownloader, null);
                 }
                 return;
             case 20:

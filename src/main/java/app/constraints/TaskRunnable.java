@@ -94,8 +94,7 @@ import org.json.JSONObject;
 import processing.Processor;
 import processing.StartStopToken;
 
-import results.ResultCallable;
-import results.ResultTarget;
+import java.util.concurrent.Callable;
 
 import webview.WebViewAdapter;
 
@@ -867,11 +866,11 @@ public final class TaskRunnable implements Runnable {
                 final Handler handler = (Handler) this.owner;
                 Object result = null;
                 try {
-                    result = ((ResultCallable) this.payload).call();
+                    result = ((Callable) this.payload).call();
                 } catch (final Exception e) {
                     // A failed call posts a null result.
                 }
-                final ResultTarget resultTarget = (ResultTarget) this.extra;
+                final Consumer resultTarget = (Consumer) this.extra;
                 handler.post(new DispatchRunnable(resultTarget, result, false, 29));
 
 

@@ -15,6 +15,7 @@ import com.google.android.gms.internal.mlkit_genai_proofreading.fh;
 import com.google.android.gms.internal.mlkit_genai_proofreading.g1_2;
 import com.google.android.gms.internal.mlkit_genai_proofreading.g4_2;
 import com.google.android.gms.internal.mlkit_genai_proofreading.g6_2;
+import com.google.android.gms.internal.mlkit_genai_proofreading.h3_2;
 import com.google.android.gms.internal.mlkit_genai_proofreading.gm;
 import com.google.android.gms.internal.mlkit_genai_proofreading.l4_2;
 import com.google.android.gms.internal.mlkit_genai_proofreading.n1_2;
@@ -301,6 +302,28 @@ public final class AiCoreProofreaderClient
 		executor.getClass();
 		pending.a(future, executor != u3_2.INSTANCE ? new g4_2(executor, future) : executor);
 		return future;
+	}
+
+	/** The task, completed like it; a failure is logged with the event first. */
+	public final h3_2 withEventLogging(s3_2 task, eh event)
+	{
+		h3_2 logged = new h3_2() {};
+		task.addListener(() -> {
+			try
+			{
+				logged.set(task.get());
+			}
+			catch (java.util.concurrent.ExecutionException e)
+			{
+				android.util.Log.w("AiCoreProofreader", "Proofreading failed (" + event + ")", e.getCause());
+				logged.setException(e.getCause());
+			}
+			catch (InterruptedException | java.util.concurrent.CancellationException e)
+			{
+				logged.cancel(false);
+			}
+		}, this.connection.h);
+		return logged;
 	}
 
 	/**

@@ -23,7 +23,7 @@ import com.dw.communication.RequestParams;
 import com.dw.communication.NameRecord;
 import com.dw.communication.Conversation2;
 import com.dw.communication.DialogPresenter;
-import com.dw.communication.EventListener;
+import com.dw.communication.RemoteCallback;
 import com.dw.communication.JsonCallback2;
 import com.dw.communication.JsonPayload;
 import com.dw.communication.MainActivity;
@@ -77,7 +77,7 @@ import util.StringFormatter;
  * Each method casts the fields to the types its role needs, so calling a method meant for another
  * role throws ClassCastException.
  */
-public final class BackendClient implements ResultListener, JsonCallback2, EventListener {
+public final class BackendClient implements ResultListener, JsonCallback2, RemoteCallback {
 
     /** Keeps at most this many usage log entries. */
     private static final int LOG_LIMIT = 200;

@@ -424,7 +424,7 @@ public final class AccountStore {
      * The key names here must match the ones loadConversations reads. Admins and participants are
      * normalized again on the way out.
      */
-    public static String conversationsToJson(ArrayList<Conversation2> conversations) {
+    public static String conversationsToJson(List<Conversation2> conversations) {
         JSONArray array = new JSONArray();
         for (Conversation2 conversation : conversations) {
             JSONObject object = new JSONObject();

@@ -433,7 +433,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 for (DraftState row : (ArrayList<DraftState>) rows) {
                     EditText nameInput = row.inputField;
                     if (nameInput != null) {
-                        row.title = ChatUtils.readText(nameInput);
+                        row.title = ChatUtils.textOf(nameInput);
                     }
                 }
                 // The new row gets a "dept-" id with a random UUID and empty fields. Both the rows

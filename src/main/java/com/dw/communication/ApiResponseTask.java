@@ -52,7 +52,7 @@ public final class ApiResponseTask implements Runnable {
                 JSONObject base = v0.controller.callRpc(a0, p0);
                 v0.activity.runOnUiThread(new ApiResponseTask(v0, r0, base, a0, c0));
             } catch (Exception e) {
-                DirectoryClient.errorResponse(503, "UNAVAILABLE");
+                v0.activity.runOnUiThread(new ApiResponseTask(v0, r0, DirectoryClient.errorResponse(503, "UNAVAILABLE"), a0, c0));
             }
             return;
         default:

@@ -366,7 +366,7 @@ public abstract class AppPrefs {
   }
 
   public static void addHeader(Activity activity, Dialog dialog,
-      RoundedSheetLayout bottomSheet, String titleText) {
+      LinearLayout bottomSheet, String titleText) {
     LinearLayout headerLayout = new LinearLayout(activity);
     headerLayout.setGravity(Gravity.CENTER_VERTICAL);
     headerLayout.setPadding(
@@ -1994,7 +1994,7 @@ public abstract class AppPrefs {
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setCanceledOnTouchOutside(true);
 
-    RoundedSheetLayout bottomSheet = new RoundedSheetLayout(activity);
+    LinearLayout bottomSheet = new LinearLayout(activity);
     bottomSheet.setOrientation(LinearLayout.VERTICAL);
     bottomSheet.setBackground(
         UiStyles.createRoundedDrawable(activity, Color.WHITE, 8, 0, 0));
@@ -2181,7 +2181,7 @@ public abstract class AppPrefs {
         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
   }
 
-  public static void addHandle(Activity act, RoundedSheetLayout bottomSheet) {
+  public static void addHandle(Activity act, LinearLayout bottomSheet) {
     FrameLayout handleContainer = new FrameLayout(act);
     View handle = new View(act);
     handle.setBackground(UiStyles.createRoundedDrawable(act, Color.rgb(203, 209, 214), 2, 0, 0));
@@ -2204,7 +2204,7 @@ public abstract class AppPrefs {
   }
 
   public static void showBottomSheet(Activity act, Dialog d,
-      RoundedSheetLayout bottomSheet, LinearLayout contentLayout) {
+      LinearLayout bottomSheet, LinearLayout contentLayout) {
     ScrollView scrollView = new ScrollView(act);
     scrollView.setFillViewport(false);
     scrollView.setClipToPadding(false);

@@ -123,7 +123,7 @@ public final class BackgroundTask3 implements Runnable {
                 // A null resource or a blank peer key ends with an error message and no download.
                 if (resource == null || resource.peerKey.trim().isEmpty()) {
                     result = TextFlags.of("The internet peer source is unavailable.");
-                } else if (ChatUtils.isResourceReady(languagePackManager, modelManager,
+                } else if (ChatUtils.isResourceInstalled(languagePackManager, modelManager,
                         voicePackManager, resource)) {
                     // A resource that is already ready reports that and starts no download.
                     result = new TextFlags(

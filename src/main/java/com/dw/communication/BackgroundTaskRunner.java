@@ -552,7 +552,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 // list.
                 mainActivity.outbox = reminders == null ? new JSONArray() : reminders;
                 mainActivity.refreshReminderButtons();
-                if (MainActivity.previewsPaused && mainActivity.session.hasActiveAccount()) {
+                if (MainActivity.previewsPaused && mainActivity.session.isBackgroundAlertsEnabled()) {
                     // Receives the raw array, which may be null, while the outbox above gets an
                     // empty array instead.
                     AppPrefs.scheduleReminders(mainActivity, sessionKey, reminders);

@@ -249,13 +249,13 @@ public final class BackupTask implements AutoCloseable {
      * voice and gives an empty list. Sanskrit is mapped to Hindi, the same pairing getLanguages
      * uses.
      */
-    public static List getVoicesForLanguage(String language) {
+    public static List<ModelPack> getVoicesForLanguage(String language) {
         String requestedLanguage =
                 language == null ? "" : language.trim();
         if ("Sanskrit".equalsIgnoreCase(requestedLanguage)) {
             requestedLanguage = "Hindi";
         }
-        ArrayList voices = new ArrayList();
+        ArrayList<ModelPack> voices = new ArrayList<ModelPack>();
         for (ModelPack voice : (List<ModelPack>) VOICES) {
             if (voice.repository.equalsIgnoreCase(requestedLanguage)) {
                 voices.add(voice);
@@ -1540,7 +1540,7 @@ public final class BackupTask implements AutoCloseable {
             // Voices flagged chinaMirrorFirst use that preference regardless of region; otherwise
             // ChatUtils.isChinaRegion decides.
             final boolean preferChinaMirrors =
-                    voice.chinaMirrorFirst || ChatUtils.isChinaRegion(context);
+                    voice.chinaMirrorFirst || ChatUtils.isLikelyInChina(context);
             ArrayList mirrorUrls =
                     new ArrayList(
                             ChatUtils.buildMirrorUrls(

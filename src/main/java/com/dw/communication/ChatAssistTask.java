@@ -44,7 +44,7 @@ public final class ChatAssistTask implements Runnable {
                 File dir = CommunicatorUtils.modelsDirectory(ctx.getFilesDir());
                 if (CommunicatorUtils.isModelReady(dir, JsonUtils.modelPack) &&
                     AppPrefs.loadModel(
-                        CommunicatorUtils.modelPath(dir, JsonUtils.modelPack).getAbsolutePath())) {
+                        CommunicatorUtils.modelFile(dir, JsonUtils.modelPack).getAbsolutePath())) {
                   String system = "reply".equals(kind)
                       ? "You write a short chat reply in " +
                       ChatUtils.normalizeLanguageName(displayName) +

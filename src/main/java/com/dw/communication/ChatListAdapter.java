@@ -179,18 +179,18 @@ public final class ChatListAdapter implements Runnable {
             if (sortKey == null) sortKey = "";
             // The haystack is title, sortKey and peerId separated by spaces. A missing sortKey
             // adds nothing.
-            if (ChatUtils.matchesNameTokens(query, haystack.append(sortKey).append(" ").append(peerId).toString()))
+            if (ChatUtils.matchesSearchTokens(query, haystack.append(sortKey).append(" ").append(peerId).toString()))
                 contacts.add(new TaggedValue("Person", title, peerId, person));
         }
         if (snapshot != null) {
             for (Conversation2 chat : snapshot) {
                 if (chat == null) continue;
-                if (ChatUtils.matchesNameTokens(query, chat.title))
+                if (ChatUtils.matchesSearchTokens(query, chat.title))
                     chats.add(new TaggedValue("Chat", chat.title, chat.subtitle, chat));
                 if (chat.messages == null) continue;
                 for (ChatMessage msg : (ArrayList<ChatMessage>) chat.messages)
                     if (msg != null && !msg.muted && !msg.locked && msg.body != null
-                            && ChatUtils.matchesNameTokens(query, msg.body)) {
+                            && ChatUtils.matchesSearchTokens(query, msg.body)) {
                         messages.add(new TaggedValue("Message", chat.title, msg.body, new Object[]{chat, msg}));
                     }
             }
@@ -914,11 +914,11 @@ public final class ChatListAdapter implements Runnable {
             if (delta != null) {
                 for (ChatMessage incoming : delta) {
                     if (incoming == null) continue;
-                    int index = ChatUtils.indexOfMessage(updatedMessages, incoming);
+                    int index = ChatUtils.indexOfMatch(updatedMessages, incoming);
                     if (index >= 0) {
                         ChatMessage previous = updatedMessages.get(index);
-                        ChatUtils.carryOver(previous, incoming);
-                        // carryOver runs first, and then a blank reference on the incoming copy
+                        ChatUtils.copyTranslation(previous, incoming);
+                        // copyTranslation runs first, and then a blank reference on the incoming copy
                         // takes the one from the copy it replaces. A known message never loses its
                         // reference because the server left it out.
                         if (ChatUtils.isBlank(incoming.reference) && !ChatUtils.isBlank(previous.reference)) incoming.reference = previous.reference;
@@ -930,14 +930,14 @@ public final class ChatListAdapter implements Runnable {
                     // position starts at the end and walks back over the trailing pending outgoing
                     // messages, so new server messages never land after unsent local ones.
                     for (position = updatedMessages.size(); position > 0 && ChatUtils.isPendingOutgoing(updatedMessages.get(position - 1)); position--) {}
-                    long timestamp = ChatUtils.sortTimestamp(incoming);
+                    long timestamp = ChatUtils.parseTimestampMs(incoming);
                     // A timestamp of Long.MIN_VALUE means none is known. Such a message goes
                     // straight in before the pending tail, and messages without timestamps are
                     // never used to move it earlier. Example: timestamps [10, 20, 30, pending]
                     // with incoming 25 puts it at index 2, giving [10, 20, 25, 30, pending].
                     if (timestamp != Long.MIN_VALUE) {
                         for (int i = 0; i < position; i++) {
-                            long other = ChatUtils.sortTimestamp(updatedMessages.get(i));
+                            long other = ChatUtils.parseTimestampMs(updatedMessages.get(i));
                             if (other != Long.MIN_VALUE && other > timestamp) {
                                 position = i;
                                 break;
@@ -957,10 +957,10 @@ public final class ChatListAdapter implements Runnable {
             // every full sync.
             if (known != null && !known.isEmpty()) {
                 for (ChatMessage message : updatedMessages) {
-                    int index = ChatUtils.indexOfMessage(known, message);
+                    int index = ChatUtils.indexOfMatch(known, message);
                     if (index < 0) continue;
                     ChatMessage previous = known.get(index);
-                    ChatUtils.carryOver(previous, message);
+                    ChatUtils.copyTranslation(previous, message);
                     String reference = message.reference;
                     if (reference != null && !reference.trim().isEmpty()) continue;
                     String previousReference = previous.reference;
@@ -969,18 +969,18 @@ public final class ChatListAdapter implements Runnable {
                 for (int i = 0; i < known.size(); i++) {
                     ChatMessage pendingMessage = known.get(i);
                     if (!ChatUtils.isPendingOutgoing(pendingMessage)) continue;
-                    int index = ChatUtils.indexOfMessage(updatedMessages, pendingMessage);
+                    int index = ChatUtils.indexOfMatch(updatedMessages, pendingMessage);
                     if (index < 0) {
                         // place it after its previous neighbour, else before its next one, else at the end
                         int position = -1;
                         for (int before = i - 1; before >= 0 && position < 0; before--) {
-                            int found = ChatUtils.indexOfMessage(updatedMessages, known.get(before));
+                            int found = ChatUtils.indexOfMatch(updatedMessages, known.get(before));
                             if (found >= 0) position = found + 1;
                         }
                         if (position < 0) {
                             position = updatedMessages.size();
                             for (int after = i + 1; after < known.size(); after++) {
-                                int found = ChatUtils.indexOfMessage(updatedMessages, known.get(after));
+                                int found = ChatUtils.indexOfMatch(updatedMessages, known.get(after));
                                 if (found >= 0) {
                                     position = found;
                                     break;
@@ -997,8 +997,8 @@ public final class ChatListAdapter implements Runnable {
                         if (pendingReference != null && !pendingReference.trim().isEmpty()) kept.reference = pendingMessage.reference;
                     }
                     // The pending entry is already in the baseline, so the server copy is kept.
-                    // carryOver then runs from the local pending object onto that kept copy.
-                    ChatUtils.carryOver(pendingMessage, kept);
+                    // copyTranslation then runs from the local pending object onto that kept copy.
+                    ChatUtils.copyTranslation(pendingMessage, kept);
                 }
             }
         }
@@ -1085,7 +1085,7 @@ public final class ChatListAdapter implements Runnable {
         conversation.messages.clear();
         conversation.messages.addAll(updatedMessages);
         ResultCache actionStore = activity.actionStore;
-        boolean actionsEnabled = activity.session.actionsEnabled();
+        boolean actionsEnabled = activity.session.isOnDeviceTranslationEnabled();
         // Under the store lock, pending actions of this conversation that no longer pass
         // matchesEntry are removed from both store and pending. generation goes up once per pass, and
         // only if something was removed.

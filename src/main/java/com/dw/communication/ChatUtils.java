@@ -246,6 +246,24 @@ public abstract class ChatUtils {
         return true;
     }
 
+    /**
+     * Opens the system screen where the user allows full-screen call alerts for this app. Throws
+     * when the screen cannot open; callers then fall back to the app details screen.
+     */
+    public static void openFullScreenIntentSettings(Activity activity) {
+        activity.startActivity(new Intent("android.settings.MANAGE_APP_USE_FULL_SCREEN_INTENT",
+                Uri.parse("package:" + activity.getPackageName())));
+    }
+
+    /**
+     * How long speaking the text may take before it counts as finished anyway: 1.5 s plus 90 ms a
+     * character, from 3 s up to 60 s. Example: 100 characters give 10.5 s.
+     */
+    public static long estimateReadDelayMs(String text) {
+        int length = text == null ? 0 : text.length();
+        return Math.max(3000L, Math.min(60000L, 1500L + 90L * length));
+    }
+
     public static Intent buildCallIntent(Context context, String str, CallEvent incomingCallInfo) {
         Intent intent = new Intent(context, (Class<?>) CallActionReceiver.class).setAction(str);
         putCallExtras(intent, incomingCallInfo);
@@ -1187,7 +1205,7 @@ public abstract class ChatUtils {
      * ClientRestService is built from the context and backend client held in activityCallbacks and
      * asked to translate.
      */
-    public static void requestTranslation(ActivityCallbacks activityCallbacks, String str, String str2, String str3, EventListener eventListener) {
+    public static void requestTranslation(ActivityCallbacks activityCallbacks, String str, String str2, String str3, RemoteCallback eventListener) {
         if (str == null || str.trim().isEmpty()) {
             eventListener.onMessage("Ask Jatayu AI for a reply, a summary, or a draft first, then tap Translate.");
             return;
@@ -1810,12 +1828,12 @@ public abstract class ChatUtils {
         arrayList.add(new ChatTarget("m2m100-zh", "translation", "English \u2194 ".concat("Chinese"), "On-device translation in both directions: English to Chinese, and Chinese to English.", ModelManager.ENGLISH_TO_CHINESE.totalBytes + ModelManager.CHINESE_TO_ENGLISH.totalBytes, CommunicatorUtils.formatBytes(ModelManager.ENGLISH_TO_CHINESE.totalBytes + ModelManager.CHINESE_TO_ENGLISH.totalBytes), "Runs on this phone once downloaded."));
         arrayList.add(new ChatTarget("m2m100-ko", "translation", "Korean translator (M2M100)", "On-device translation between Korean and English.", ModelManager.KOREAN_ENGLISH.totalBytes, CommunicatorUtils.formatBytes(ModelManager.KOREAN_ENGLISH.totalBytes), "Runs on this phone once downloaded."));
         arrayList.add(new ChatTarget("indictrans2", "translation", "Indic languages (IndicTrans2)", "On-device translation for Indic languages, with English as a bridge.", ModelManager.ENGLISH_TO_INDIC.totalBytes + ModelManager.INDIC_TO_ENGLISH.totalBytes + ModelManager.INDIC_TO_INDIC.totalBytes, CommunicatorUtils.formatBytes(ModelManager.ENGLISH_TO_INDIC.totalBytes + ModelManager.INDIC_TO_ENGLISH.totalBytes + ModelManager.INDIC_TO_INDIC.totalBytes), "Runs on this phone once downloaded."));
-        SmartReplyTask[] smartReplyTaskArr = AppPrefs.whisperModelFiles;
+        ModelFile[] smartReplyTaskArr = AppPrefs.whisperModelFiles;
         long j = 0;
         for (int i = 0; i < 5; i++) {
-            SmartReplyTask smartReplyTask = smartReplyTaskArr[i];
+            ModelFile smartReplyTask = smartReplyTaskArr[i];
             if (smartReplyTask != null) {
-                j += smartReplyTask.timeoutMicros;
+                j += smartReplyTask.bytes;
             }
         }
         arrayList.add(new ChatTarget("whisper-tiny", "speech", "Speech transcription", "Turn a voice note into text on this phone.", j, CommunicatorUtils.formatBytes(j), "Downloaded the first time you transcribe a voice note."));
@@ -2242,8 +2260,8 @@ public abstract class ChatUtils {
         int status = 2;
         try {
             DeviceCapabilities deviceProfile = AppPrefs.readDeviceCapabilities(activity);
-            File modelDir = CommunicatorUtils.modelDirectory(activity.getFilesDir());
-            boolean installed = CommunicatorUtils.isModelInstalled(modelDir, JsonUtils.settings);
+            File modelDir = CommunicatorUtils.modelsDirectory(activity.getFilesDir());
+            boolean installed = CommunicatorUtils.isModelReady(modelDir, JsonUtils.settings);
             long zero = 0L;
             long freeBytes = 0L;
             try {
@@ -2265,7 +2283,7 @@ public abstract class ChatUtils {
             } catch (Exception e) {
                 online = true;
             }
-            File partDir = CommunicatorUtils.modelDirectory(modelDir);
+            File partDir = CommunicatorUtils.modelsDirectory(modelDir);
             String partName = new StringBuilder().append("Qwen3-0.6B-Q4_K_M.gguf").append(".part").toString();
             File partFile = new File(partDir, partName);
             // A non-empty .part file with no installed model counts as a paused download.
@@ -2319,7 +2337,7 @@ public abstract class ChatUtils {
             // at once instead of waiting for the next update.
             if (PackDownloader.isDownloading && PackDownloader.currentPack != null && "chat".equals(PackDownloader.currentPack.kind)) {
                 progressView.setVisibility(0);
-                progressView.setText(CommunicatorUtils.progressText(PackDownloader.downloadedBytes, PackDownloader.totalBytes));
+                progressView.setText(CommunicatorUtils.formatProgress(PackDownloader.downloadedBytes, PackDownloader.totalBytes));
             }
             ProgressListener progressListener = new ProgressListener(progressView, 1);
             // PackDownloader.listeners is shared static state. The listener is added only if it is
@@ -2534,7 +2552,7 @@ public abstract class ChatUtils {
 
     /**
      * Copies the five text and translation fields only when the source carries some of that state
-     * (encrypted, or a non-blank bcc, sourceUrl or targetUrl), so an entry without any never wipes
+     * (encrypted, or a non-blank translation, sourceUrl or targetUrl), so an entry without any never wipes
      * the target's values.
      */
     public static void copyTranslation(ChatMessage threadEntry, ChatMessage threadEntry2) {

@@ -767,6 +767,21 @@ public abstract class CommunicatorUtils {
      * translation" and "premium translation" gives "premium". Null or unmatched labels give
      * "automatic".
      */
+    /** "Last seen" with the local date and time of an ISO-8601 instant; "" when blank or unreadable. */
+    public static String formatLastSeen(String raw) {
+        String when = raw == null || raw.trim().isEmpty() ? "" : PeopleSearchDialog.formatTimestamp(raw.trim());
+        return when.isEmpty() ? "" : "Last seen ".concat(when);
+    }
+
+    /** The texts of the chat lines, in order, skipping lines without text. */
+    public static ArrayList<String> messageTexts(ArrayList lines) {
+        ArrayList<String> texts = new ArrayList<String>();
+        for (Object line : lines) {
+            if (line instanceof ChatMessage2 && ((ChatMessage2) line).text != null) texts.add(((ChatMessage2) line).text);
+        }
+        return texts;
+    }
+
     public static String translationTierOf(String label) {
         String lowerLabel = (label == null ? "" : label.trim()).toLowerCase(Locale.US);
         return lowerLabel.contains("premium translation") ? "premium"

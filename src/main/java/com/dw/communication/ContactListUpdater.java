@@ -462,7 +462,7 @@ public final class ContactListUpdater implements Runnable {
             }
             case 1: {
                 ReminderDialog reminders = (ReminderDialog) this.target;
-                BooleanProvider enabled = reminders.enabled;
+                java.util.function.BooleanSupplier enabled = reminders.enabled;
                 CallTask outcome = (CallTask) this.source;
                 String mode = (String) this.payload;
                 JSONObject request = (JSONObject) this.extra;

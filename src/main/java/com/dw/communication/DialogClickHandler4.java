@@ -234,7 +234,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                 app.remote.BackendClient ui =
                         new app.remote.BackendClient(
                                 17, activity, selectedGroup, output, false);
-                String speech = ChatUtils.prepareSpeech(rawSpeech, speechLanguage);
+                String speech = SpeechText.prepare(rawSpeech, speechLanguage);
                 if (!voiceWorkflow.closed && !speech.isEmpty()) {
                     voiceWorkflow.stopPlayback();
                     // A new request id is taken before any work is queued, and every task below

@@ -141,7 +141,7 @@ public final class DialogPresenter {
         // Checked on the worker thread right before the network call. It fails once the session
         // supplier check fails or the task has been interrupted.
         WorkValidation.require("Session ended.", dialogGate.evaluateSupplierLocked() && !Thread.currentThread().isInterrupted());
-        return ChatUtils.postFormsAction(serverUrl, "get", new JSONObject().put("formId", WorkValidation.toVpsFormId(id)), new ConnectionPool(11)); }
+        return ChatUtils.callFormsApi(serverUrl, "get", new JSONObject().put("formId", WorkValidation.toVpsFormId(id)), new ConnectionPool(11)); }
 
     public final void openWorkItem(JSONObject item) {
         String kind = item.optString("kind");

@@ -45,8 +45,8 @@ public final class DialogStillShowingCheck implements BooleanSupplier {
         return activity.currentSession == expectedScreen
                 && activity.session2 == expectedSession
                 && activity.currentChat == expectedFlow
-                && expectedValid == activity.session.isActive()
-                && expectedId.equals(activity.session.getSessionId())
+                && expectedValid == activity.session.isSupabase()
+                && expectedId.equals(activity.session.resolveSupabaseUrl())
                 && dialog.isShowing()
                 && !activity.isFinishing()
                 && !activity.isDestroyed();

@@ -54,7 +54,7 @@ public final class DialogVisibilityCheck implements BooleanSupplier {
     if (!MainActivity.acceptsText(s, id) || a.remoteSession != currentSession ||
         a.session2 != c ||
         a.currentChat != thr || a.lastSyncTime4 != g ||
-        !eid.equals(a.session.getServerId()) ||
+        !eid.equals(a.session.resolveSupabaseUrl()) ||
         !a.session.isSupabase() || !CommunicatorUtils.isKnownServer(eid) ||
         !currentSession.signedIn ||
         !currentSession.signedIn) {

@@ -53,7 +53,7 @@ public final class GrammarCheckCallback implements ActionCallback {
             return;
         }
         try {
-            final ObservableFuture task = owner.createRecognizer(lang).start();
+            final ObservableFuture task = owner.createRecognizer(lang).ensureBound();
             final ProofreadConsumer successCallback =
                     new ProofreadConsumer(owner, resultCallback, text, requestId, lang, languages);
             final EmptyStringRunnable failureCallback = new EmptyStringRunnable(resultCallback, 0);

@@ -44,7 +44,7 @@ public final class InAppUpdateController
 	public Activity activity;
 	public AlertDialog activeDialog;
 	public UpdateInfo pendingRequest;
-	public ReleaseLookup pendingTask;
+	public ScheduledRequest pendingTask;
 	public TimeoutTask timeoutTask;
 	public int promptStage = 1;
 	public long lastSequence;
@@ -140,15 +140,15 @@ public final class InAppUpdateController
 	}
 
 	/**
-	 * After this runs, any ReleaseCallback created earlier holds a sequence lower than
+	 * After this runs, any PostResultConsumer created earlier holds a sequence lower than
 	 * sessionCounter.
 	 */
 	public final void cancelPendingTask() {
 		sessionCounter++;
-		ReleaseLookup task = pendingTask;
+		ScheduledRequest task = pendingTask;
 		if( task != null ) {
-			task.cancelled.set( true );
-			task.cancel();
+			task.cancel.set( true );
+			task.cancelPending();
 		}
 		pendingTask = null;
 	}
@@ -331,22 +331,22 @@ public final class InAppUpdateController
 			long sequence = ++sessionCounter;
 			int sdk = Build.VERSION.SDK_INT;
 			String[] abis = Build.SUPPORTED_ABIS;
-			ReleaseCallback callback = new ReleaseCallback( this, sequence );
+			PostResultConsumer callback = new PostResultConsumer( this, sequence );
 			ScheduledThreadPoolExecutor scheduler = ReleaseExecutors.scheduler;
-			ReleaseQuery query = new ReleaseQuery( new DirectConnectionOpener( 7 ), sdk, abis, new ReleaseFilter() );
-			ReleaseLookup lookup = new ReleaseLookup( query, callback );
+			UpdateChecker query = new UpdateChecker( new DirectConnectionOpener( 7 ), sdk, abis, new SystemClockSupplier() );
+			ScheduledRequest lookup = new ScheduledRequest( query, callback );
 			// The lookup times out on its own after 8000 ms. If submitting it fails, it completes
 			// with null at once.
-			lookup.timeoutFuture = ReleaseExecutors.scheduler.schedule( new TaskRunner( lookup, 15 ), 8000, TimeUnit.MILLISECONDS );
+			lookup.timeout = ReleaseExecutors.scheduler.schedule( new TaskRunner( lookup, 15 ), 8000, TimeUnit.MILLISECONDS );
 			try {
-				lookup.workFuture = ReleaseExecutors.worker.submit( new QueuedCall( query, lookup, false, 11 ) );
+				lookup.pending = ReleaseExecutors.worker.submit( new ScheduledTask( query, lookup, false, 11 ) );
 			}
 			catch( RuntimeException e ) {
 				lookup.complete( null );
 			}
 			// If the lookup was marked cancelled while its futures were being set up, they are
 			// cancelled here.
-			if( lookup.cancelled.get() ) lookup.cancel();
+			if( lookup.cancel.get() ) lookup.cancelPending();
 			pendingTask = lookup;
 		}
 		try {

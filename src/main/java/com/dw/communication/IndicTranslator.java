@@ -261,11 +261,11 @@ public final class IndicTranslator implements AutoCloseable {
        * differs.
        */
       String targetScript = CommunicatorUtils.scriptNameFromTag(targetTag);
-      int targetBlockStart = CommunicatorUtils.scriptBlockStart(targetScript);
+      int targetBlockStart = CommunicatorUtils.scriptBaseOf(targetScript);
       // Remapping happens only when the target block is known (non-negative) and differs from
       // Devanagari. Tamil gets a separate flag.
       String scriptMapped = targetBlockStart >= 0 && targetBlockStart != 2304
-          ? CommunicatorUtils.forceScript(2304, targetBlockStart, rawDecoded, "Taml".equals(targetScript))
+          ? CommunicatorUtils.remapScript(2304, targetBlockStart, rawDecoded, "Taml".equals(targetScript))
           : rawDecoded;
       String asciiRestored = CommunicatorUtils.toAsciiDigits(scriptMapped);
       // Post-process the output against the original input.

@@ -24,8 +24,8 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
         ListEntry entry=(ListEntry)wizard.filteredItems.get(position);
         var item=entry.item;
         // Entries without an item are handled by their label.
-        if(item!=null) viewBinder.runWithDialog(wizard.dialog,new DialogAction(viewBinder,item,24));
-        else viewBinder.runWithDialog(wizard.dialog,new DialogAction(viewBinder,entry.label,25));
+        if(item!=null) viewBinder.runWithDialog(wizard.dialog,new DispatchRunnable(viewBinder,item,24));
+        else viewBinder.runWithDialog(wizard.dialog,new DispatchRunnable(viewBinder,entry.label,25));
       }
       default->{
         var view2=(SearchView)target; view2.l(position);

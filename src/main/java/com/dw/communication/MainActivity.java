@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity {
     public boolean actionsEnabled;
     public Session activeCall;
     public String activeChatId = "";
-    public Conversation activeConversation;
+    public Conversation2 activeConversation;
     public Dialog activeDialog;
     public Dialog activeDialog2;
     public Dialog activeDialog3;
@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity {
     public View attachmentContainer;
     public Runnable attachmentPicker3;
     public MediaRecorder audioRecorder;
-    public AuthSession authSession;
+    public Session authSession;
     public String authToken = "";
     public boolean autoScrolling;
     public HashMap avatarCache = new HashMap();
@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity {
     public boolean companyJoinPending;
     public MainActivityTask4 composer;
     public View composerBar;
-    public ComposeCorrectionBar composerController;
+    public ChatPanel composerController;
     public BackendClient connection;
     public PeriodicTask contactStore;
     public HashMap contactsById = new HashMap();
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity {
     public Session currentSession;
     public int currentTab;
     public String currentTitle = "";
-    public VoiceRecorder database;
+    public AudioFocusHelper database;
     public boolean debugEnabled;
     public Runnable deferredRoute;
     public Dialog dialog;
@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity {
     public Handler mainHandler2 = new Handler(Looper.getMainLooper());
     public Handler mainHandler3 = new Handler(Looper.getMainLooper());
     public Handler mainHandler4 = new Handler(Looper.getMainLooper());
-    public KeyHelper mediaPlayerHolder;
+    public EngineHealthStore mediaPlayerHolder;
     public int mentionCount;
     public HashMap menuViews = new HashMap();
     public ChatHistoryWindow messageCache;
@@ -294,7 +294,7 @@ public class MainActivity extends BaseActivity {
     public Runnable pendingTask;
     public File photoFile;
     public Handler pollHandler = new Handler(Looper.getMainLooper());
-    public PremiumModelDownloader premiumDownloader;
+    public ModelSettings premiumDownloader;
     public TextView prepareButton;
     public boolean previewMode;
     public HashMap previewViews = new HashMap();
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity {
     public RecordingSession recordingSession;
     public boolean refreshingSession;
     public Session remoteSession;
-    public ThreadEntry replyTarget;
+    public ChatMessage replyTarget;
     public int retryCount;
     public int returnTab;
     public LinearLayout rootLayout;
@@ -339,7 +339,7 @@ public class MainActivity extends BaseActivity {
     public Dialog voiceDialog;
     public VoiceServices voices;
     public int warningColor;
-    public PremiumModelDownloader translationDownloader;
+    public LanguagePackManager translationDownloader;
     public LanguagePackManager translationPacks;
     public VoiceServices voiceDownloads;
         /** Screens pushed on top of the current one; Back pops them first. */
@@ -405,23 +405,24 @@ public class MainActivity extends BaseActivity {
         translationEngine = translationManager;
         packManager = chatController;
         translationPacks = chatController;
-        if (translationManager != null) translationManager.progressListener = new TranslationProgressUpdater(this);
+        translationDownloader = chatController;
+        if (translationManager != null) translationManager.errorHandler = new TranslationProgressUpdater(this);
     }
 
     @Override
     public void afterThemeApplied() {
-        accentColor = ThemeColors.primaryColor;
-        accentColor2 = ThemeColors.infoColor;
-        textColor = ThemeColors.textPrimaryColor;
-        mutedColor = ThemeColors.textSecondaryColor;
-        surfaceColor = ThemeColors.surfaceColor;
-        cardColor = ThemeColors.surfaceTintColor;
-        backgroundColor = ThemeColors.whiteColor;
-        dividerColor = ThemeColors.dividerColor;
-        warningColor = ThemeColors.warningColor;
-        errorColor = ThemeColors.errorColor;
-        checkColor = ThemeColors.successColor;
-        downloadingColor = ThemeColors.infoColor;
+        accentColor = UiStyles.accentColor;
+        accentColor2 = UiStyles.accentSoftColor;
+        textColor = UiStyles.textColor;
+        mutedColor = UiStyles.mutedTextColor;
+        surfaceColor = UiStyles.surfaceColor;
+        cardColor = UiStyles.tintedSurfaceColor;
+        backgroundColor = UiStyles.backgroundColor;
+        dividerColor = UiStyles.dividerColor;
+        warningColor = UiStyles.warningColor;
+        errorColor = UiStyles.errorColor;
+        checkColor = UiStyles.successColor;
+        downloadingColor = UiStyles.accentSoftColor;
     }
 
     @Override
@@ -4039,8 +4040,8 @@ public class MainActivity extends BaseActivity {
         openDirectChat(contact.peerId, contact.displayName, contact.normalizedKey, contact.avatarUrl, contact.publicKey, contact.label);
     }
 
-    public final void openContactChat(ContactEntry contact) {
-        openDirectChat(contact.peerId, contact.displayName, contact.username, contact.avatarUrl, "", "");
+    public final void openContactChat(ContactInvite contact) {
+        openDirectChat(contact.peerId, contact.name, contact.sortKey, contact.avatarUrl, "", "");
     }
 
     public final void onContactSelected(Conversation2 conversation, Contact contact) {

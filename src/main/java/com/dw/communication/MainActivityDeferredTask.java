@@ -347,7 +347,7 @@ public final class MainActivityDeferredTask implements Runnable {
                         AppStore voiceEngine = activity.api;
                         // Lists only the entries that are not ready. With no voice engine, nothing
                         // is reported missing.
-                        if (voiceEngine != null && !ChatUtils.isResourceReady(
+                        if (voiceEngine != null && !ChatUtils.isResourceInstalled(
                             activity.chatController,
                             activity.chatCache,
                             voiceEngine.voiceModels,

@@ -647,7 +647,7 @@ public final class MessagePollingService extends Service {
     }
 
     public final void showJoinRequestNotification(NameRecord request) {
-        ContactRequest applicant = request.owner;
+        Contact applicant = request.owner;
         if (!canPostNotifications()) return;
         // An empty detail falls back to subtitle. detail must be non-null.
         String groupName = request.detail.trim().isEmpty()

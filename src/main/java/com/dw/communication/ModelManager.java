@@ -758,7 +758,7 @@ public final class ModelManager {
     // order.
     List<String> candidates = ChatUtils.mirrorUrls(model.repository,
         model.revision, "master", item.remotePath, chineseRoute,
-        ChatUtils.isChinaRegion(context), configuredMirrors);
+        ChatUtils.isLikelyInChina(context), configuredMirrors);
     Exception lastFailure = null;
     for (String candidate : candidates) {
       // Checking before each candidate means a pause or lost network stops the loop instead of

@@ -127,8 +127,8 @@ public final class OwnerGrantsLoader implements Runnable {
                                 String email = item.optString("email");
                                 Switch toggle = new Switch(activity2);
                                 // Privileged emails always show as on, and their switch is locked.
-                                toggle.setChecked(item.optBoolean("nearbyBluetooth", false) || ChatUtils.isPrivilegedEmail(email));
-                                toggle.setEnabled(!ChatUtils.isPrivilegedEmail(email));
+                                toggle.setChecked(item.optBoolean("nearbyBluetooth", false) || ChatUtils.isPrivilegedEmailAddress(email));
+                                toggle.setEnabled(!ChatUtils.isPrivilegedEmailAddress(email));
                                 linearLayout.addView(activity2.createSwitchRow(R.drawable.ic_dw_lock, display, email, toggle));
                                 if (i + 1 < array.length()) {
                                     activity2.addDivider(linearLayout);

@@ -198,7 +198,7 @@ if (mode == 1) {
                                 ChatUtils.fillMessageDefaults(share);
                                 // If the thread already holds this shared form message, that
                                 // instance is reused so the thread does not gain a duplicate.
-                                final ChatMessage existing = ChatUtils.safeFindSharedFormMessage(
+                                final ChatMessage existing = ChatUtils.findMatchingMessage(
                                         thread.messages,
                                         share);
                                 final ChatMessage stored = existing != null ? existing : share;

@@ -72,7 +72,7 @@ public final class RemoteConfigTask implements Runnable {
                     Exception actionErr = null;
                     JSONObject result = null;
                     try {
-                        result = ChatUtils.sendRequest(d.matchText, path, body, new ConnectionPool(11));
+                        result = ChatUtils.callFormsApi(d.matchText, path, body, new ConnectionPool(11));
                     } catch (Exception ex) { actionErr = ex; }
                     // Result and error both go back through kind 1, so every UI change happens on
                     // the main thread.

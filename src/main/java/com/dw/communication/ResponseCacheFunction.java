@@ -30,7 +30,7 @@ public final class ResponseCacheFunction implements Function {
             return "";
         }
         // Rebind the cache to the current session and conversation before the lookup.
-        self.actionStore.updateKey(self.currentSession, self.computeConversationKey() + "\n" + self.session.getAccountKey());
+        self.actionStore.updateKey(self.currentSession, self.computeConversationKey() + "\n" + self.session.resolveSupabaseUrl());
         ResultCache cache = self.actionStore;
         boolean allowOnDevice = self.session.isOnDeviceTranslationEnabled();
         // The lock covers the lookup, the eviction and the generation bump together.

@@ -252,7 +252,7 @@ public final class ScheduledTask implements Runnable {
                 } catch (Exception e) {
                 }
 
-                request.onResult(result);
+                request.complete(result);
                 break;
             }
             case 12: {

@@ -74,7 +74,7 @@ import util.StringFormatter;
  * types its own constructor stored. A method called on an instance built by another constructor
  * fails with ClassCastException.
  */
-public final class SecureStore implements EventListener, ResultListener, JsonCallback3,
+public final class SecureStore implements RemoteCallback, ResultListener, JsonCallback3,
         SdpObserver {
     public final Object storage;
     public Object owner;

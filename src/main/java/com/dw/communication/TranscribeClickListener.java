@@ -67,7 +67,7 @@ public final class TranscribeClickListener implements View.OnClickListener {
                         ConnectionState downloader = new ConnectionState(activity.getApplicationContext(), transcribeDialog.needsDownload, transcribeDialog.transcriber, flagSupplier, multiHandler);
                         // The downloader is queued only when the shared slot was empty. If another
                         // job holds it, modelDownloader stays null.
-                        if (ChatUtils.compareAndSet(currentJob, null, downloader)) {
+                        if (ChatUtils.replaceIfCurrent(currentJob, null, downloader)) {
                             VoiceModelManager.executor.execute(new TaskRunner(downloader, 19));
                             modelDownloader = downloader;
                         }

@@ -115,7 +115,7 @@ public final class TransferSession {
      */
     public TextFlags runReceiver() {
         try {
-            completed = ChatUtils.isResourceReady(modelStore, translationStore, voiceStore, modelSpec);
+            completed = ChatUtils.isResourceInstalled(modelStore, translationStore, voiceStore, modelSpec);
             if (completed) {
                 statusReporter.updateTransferState(peerInfo.transferId, "completed", "", session);
                 return new TextFlags(2, modelSpec.displayName + " is already available.", true,

@@ -308,7 +308,7 @@ public final class TranslationCallback implements ProgressListener3, TextResultL
                 // The note is attached only when there is translation text.
                 String visibleTranslation = cleanTranslation.isEmpty()
                         ? ""
-                        : CommunicatorUtils.translationNote(error);
+                        : TranslationEngine.buildNotice(error);
                 // applyEdit receives the untrimmed translation.
                 ChatMessage updated = ChatUtils.applyEdit(
                         conv == null ? null : conv.messages,

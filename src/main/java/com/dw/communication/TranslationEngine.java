@@ -1226,7 +1226,7 @@ public final class TranslationEngine {
             } else {
                 String reason = targetScript.isEmpty() ? checked.f() : targetScript;
                 cacheResult(listFooterSuffix, (String) checked.d, targetLanguage, reason, wholeMessageTranslation ? "best" : "automatic");
-                String mode = CommunicatorUtils.modeFromNotice(listHeaderPrefix);
+                String mode = CommunicatorUtils.translationTierOf(listHeaderPrefix);
                 notice = CommunicatorUtils.pickTranslationSetting(listHeaderPrefix, describeReview(checked, !"automatic".equals(mode) || !wholeMessageTranslation ? mode : "best"));
             }
             listener.onTextReady((String) checked.d, notice, reviewedByFallback);

@@ -200,26 +200,26 @@ public final class ViewClickHandler implements View.OnClickListener {
                 VoiceServices services = activity.voices;
                 if (services != null) {
                     String voiceId = voice.id;
-                    LocalVoiceManager manager = services.localVoices;
-                    VoiceStatus status = manager.status(voice);
+                    BackupTask manager = services.localVoices;
+                    ImportOptions status = manager.buildStatus(voice);
                     androidx.fragment.app.a_2 queue = LocalVoiceDownloadService.readQueueState(activity);
                     boolean active = queue.c;
                     // Pauses if this voice reports downloading or is the queue's current item.
                     // Otherwise a queued voice shows a toast, an installed voice offers removal,
                     // and anything else starts a download.
-                    if (!status.downloading && (!active || voiceId == null || !voiceId.equals((String) queue.d))) {
+                    if (!status.muted && (!active || voiceId == null || !voiceId.equals((String) queue.d))) {
                         if (active && voiceId != null && ((LinkedHashSet) queue.e).contains(voiceId)) {
                             a0.j_2.x(activity, "This voice is already queued.", activity, 0);
-                        } else if (status.installed) {
+                        } else if (status.allowUpload) {
                             new AlertDialog.Builder(activity).setTitle(activity.localize("Remove this voice?"))
                                     .setMessage(Localizer.translate(voice.repository, activity.settings.getInterfaceLanguage())
                                             + "  \u00b7  " + voice.quality + "  \u00b7  " + voice.sizeLabel())
                                     .setNegativeButton(activity.localize("Cancel"), null)
                                     .setPositiveButton(activity.localize("Remove"),
-                                            new DialogAction(activity, manager, voice, 10)).show();
+                                            new DialogClickHandler4(activity, manager, voice, 10)).show();
                         } else {
                             MainRunnable download = new MainRunnable(activity, voice, 14);
-                            if (manager.isMetered() && !activity.settings.isTranslationOverMobileData()) {
+                            if (manager.isMeteredNetwork() && !activity.settings.isTranslationOverMobileData()) {
                                 activity.confirmMeteredDownload(new MainRunnable(activity, download, 15));
                             } else {
                                 download.run();
@@ -227,7 +227,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                         }
                     } else {
                         // The voice is already downloading: pause it instead.
-                        manager.pauseDownloads();
+                        manager.pauseDownload();
                         Intent intent = new Intent(activity.getApplicationContext(), LocalVoiceDownloadService.class)
                                 .setAction("com.dw.communication.PAUSE_LOCAL_VOICES");
                         try {
@@ -253,7 +253,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                             .setMessage(activity.localize("Your recorded voice stays on this phone. My voice will remain unavailable until this download is restored."))
                             .setNegativeButton(activity.localize("Cancel"), null)
                             .setPositiveButton(activity.localize("Remove"),
-                                    new DialogAction(activity, voiceAi, entry, 13)).show();
+                                    new DialogClickHandler4(activity, voiceAi, entry, 13)).show();
                 } else {
                     MainRunnable download = new MainRunnable(activity, voiceAi, 17);
                     if (voiceAi.isMeteredNetwork() && !activity.settings.isTranslationOverMobileData()) {

@@ -323,8 +323,8 @@ public final class VoiceModelDownloader implements AutoCloseable {
             reportProgress(completedBeforeFile + file.timestamp);
             return;
         }
-        List<String> urls = ChatUtils.modelSourceUrls(MODEL_REPOSITORY, MODEL_REVISION,
-                "master", file.text, false, ChatUtils.isChinaRegion(appContext),
+        List<String> urls = ChatUtils.buildModelUrls(MODEL_REPOSITORY, MODEL_REVISION,
+                "master", file.text, false, ChatUtils.isLikelyInChina(appContext),
                 appContext.getString(R.string.dw_voice_model_mirrors));
         Exception lastError = null;
         // Sources are tried in order. A cancellation stops the loop, while any other error moves

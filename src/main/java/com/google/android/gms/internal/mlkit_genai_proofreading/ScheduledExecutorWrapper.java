@@ -20,7 +20,7 @@ public final class ScheduledExecutorWrapper extends ForwardingExecutor implement
         boolean terminated = false;
         // Never shuts down the common pool; an executor that has already terminated returns at
         // once.
-        if (this == ForkJoinPool.commonPool() || isTerminated()) {
+        if ((Object) this == ForkJoinPool.commonPool() || isTerminated()) {
             return;
         }
         shutdown();

@@ -60,7 +60,7 @@ public final class WrappedScheduledFuture implements s3_2, ScheduledFuture {
     }
 
     @Override
-    public int compareTo(Delayed other) {
-        return scheduled.compareTo(other);
+    public int compareTo(Object other) {
+        return scheduled.compareTo((Delayed) other);
     }
 }

@@ -38,7 +38,7 @@ import java.util.concurrent.Executor;
 import metrics.LatencyRecorder;
 
 import replies.ModelManager;
-import replies.PendingTask;
+import mlcommon.ManagedResource;
 
 
 import app.webview.TaskRunners;
@@ -59,7 +59,7 @@ public class SmartReplyGeneratorImpl implements ReplyGenerator {
     public final Executor m;
     public final EventDispatcher k;
     public final MultiHandler n = new MultiHandler(16);
-    public final HashSet<PendingTask> i = new HashSet<>();
+    public final HashSet<ManagedResource> i = new HashSet<>();
     public final LatencyRecorder l;
     public final boolean o;
     /**
@@ -146,7 +146,7 @@ public class SmartReplyGeneratorImpl implements ReplyGenerator {
 
         // Pending tasks are released on executor m before the session is reset, so nothing still
         // runs against a closed session.
-        for (final PendingTask task : i) {
+        for (final ManagedResource task : i) {
             task.release(m);
         }
         // After this reset, g fails its "has been closed" state check.

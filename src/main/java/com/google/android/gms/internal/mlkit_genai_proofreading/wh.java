@@ -1,0 +1,5 @@
+package com.google.android.gms.internal.mlkit_genai_proofreading;
+
+/** A logged message type; it is only registered with its encoder. */
+public final class wh {
+}
