@@ -5,7 +5,6 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.async.NativeResource;
-import app.bridge.MultiHandler;
 import app.webview.OptionalTask;
 import app.webview.PackTask;
 
@@ -27,7 +26,7 @@ public abstract class ManagedResource extends NativeResource {
     public abstract String translate(String text) throws Exception;
 
     /** Runs the operation on the executor, after loading the model if it is not loaded yet. */
-    public PackTask submit(Executor executor, Callable operation, MultiHandler cancellation) {
+    public PackTask submit(Executor executor, Callable operation, Object cancellation) {
         OptionalTask task = new OptionalTask();
         executor.execute(() -> {
             try {

@@ -1,7 +1,5 @@
 package mlcommon;
 
-import com.google.mlkit.nl.translate.internal.TranslatorImpl;
-
 import mltime.Stopwatches;
 import mltranslate.TranslatorListener;
 
@@ -11,12 +9,12 @@ import mltranslate.TranslatorListener;
  */
 public final class TranslatorLoader {
 
-    public final TranslatorImpl translator;
+    public final Object translator;
     public final Object store;
     public final TranslatorListener listener;
     public final Stopwatches stopwatch;
 
-    public TranslatorLoader(TranslatorImpl translator, Object store, TranslatorListener listener, Stopwatches stopwatch) {
+    public TranslatorLoader(Object translator, Object store, TranslatorListener listener, Stopwatches stopwatch) {
         this.translator = translator;
         this.store = store;
         this.listener = listener;

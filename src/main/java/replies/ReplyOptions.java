@@ -1,13 +1,11 @@
 package replies;
 
-import com.dw.communication.TaskHelper;
-
 /** The details of one smart reply request in a log event: latency, result code and model. */
 public final class ReplyOptions {
 
-    public final TaskHelper details;
+    public final Object details;
 
-    public ReplyOptions(TaskHelper details) {
+    public ReplyOptions(Object details) {
         this.details = details;
     }
 }

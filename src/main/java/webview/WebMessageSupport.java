@@ -2,8 +2,6 @@ package webview;
 
 import android.webkit.WebView;
 
-import boundary.InvocationHandlerAdapter;
-
 import java.util.Set;
 import java.util.WeakHashMap;
 
@@ -31,9 +29,9 @@ public final class WebMessageSupport {
         if (!FeatureFlags.webMessageListener.isSupportedByWebView()) {
             throw new UnsupportedOperationException(UNSUPPORTED);
         }
-        // The adapter hands each posted message on to the listener (its onPostMessage role).
-        forWebView(webView).a.addWebMessageListener(name, allowedOrigins.toArray(new String[0]),
-                new InvocationHandlerAdapter(new WebViewAdapter(listener, 22)));
+        // Only reached with support-library glue, which this build does not carry: forWebView
+        // then finds no support-library side for the view and throws.
+        forWebView(webView);
     }
 
     /** The support-library side of the view. */

@@ -28,7 +28,7 @@ import com.dw.communication.DeferredInvoker;
 import com.dw.communication.LanguageEntry;
 import com.dw.communication.IntroView;
 import com.dw.communication.ConnectionState;
-import com.dw.communication.NearbyCrypto;
+import com.dw.communication.IdentityCodec;
 import com.dw.communication.OnboardingActivity;
 import com.dw.communication.PrefixedLogger;
 import com.dw.communication.PrivateApprovalsDialog;
@@ -369,16 +369,16 @@ public final class TaskRunner implements Runnable {
             case 13:
                 BluetoothPeerManager bluetoothPeerManager = (BluetoothPeerManager) this.target;
                 Handler handler = bluetoothPeerManager.handler;
-                SecureStore secureStore = bluetoothPeerManager.store;
-                if (bluetoothPeerManager.running && bluetoothPeerManager.keyPair != null) {
+                SecureStore secureStore = bluetoothPeerManager.listener;
+                if (bluetoothPeerManager.active && bluetoothPeerManager.identityKeyPair != null) {
                     try {
-                        bluetoothPeerManager.identity = NearbyCrypto.createIdentity(bluetoothPeerManager.context, secureStore.getDeviceId(), secureStore.getDisplayName(), bluetoothPeerManager.keyPair.getPublic(), System.currentTimeMillis());
+                        bluetoothPeerManager.identityBytes = IdentityCodec.signHandshake(bluetoothPeerManager.displayName, secureStore.getPublicKey(), secureStore.getPrivateKey(), bluetoothPeerManager.identityKeyPair.getPublic(), System.currentTimeMillis());
                         // The identity is refreshed every 300000 ms (5 minutes), and the refresh
                         // is rescheduled even after a failure. The loop stops once running is
                         // false or the key pair is gone.
                         handler.postDelayed(this, 300000L);
                     } catch (Exception e) {
-                        bluetoothPeerManager.reportError(BluetoothPeerManager.describeError(e, "Nearby identity could not be refreshed."));
+                        bluetoothPeerManager.reportError(BluetoothPeerManager.messageOf(e, "Nearby identity could not be refreshed."));
                         handler.postDelayed(this, 300000L);
                     }
                 }

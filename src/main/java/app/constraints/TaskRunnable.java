@@ -422,7 +422,7 @@ public final class TaskRunnable implements Runnable {
                 // Only dates from today up to 31622400 s (366 days) ahead can be picked.
                 datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis());
                 datePickerDialog.getDatePicker().setMaxDate(Instant.now().plusSeconds(31622400).toEpochMilli());
-                auditActionDialog.dateDialog = datePickerDialog;
+                auditActionDialog.childDialog = datePickerDialog;
                 datePickerDialog.show();
                 return;
             }

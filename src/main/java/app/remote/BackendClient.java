@@ -1320,7 +1320,7 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
 
     /** Diagnostics can be switched by admins: whether the signed-in account is one. */
     public boolean isAdmin() {
-        Session session = new com.dw.communication.SessionStore((Context) context).load();
+        Session session = new com.dw.communication.AccountStore((Context) context).loadSession();
         return session != null && session.admin;
     }
 

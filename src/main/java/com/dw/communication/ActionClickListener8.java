@@ -209,37 +209,37 @@ public final class ActionClickListener8 implements View.OnClickListener {
                 StringBuilder builder = new StringBuilder();
                 StringFormatter.appendText(mainActivity, "Sending securely to", builder, " ");
                 statusView.setText(builder.append(peerNames[0]).toString());
-                NearbyMessenger messenger = mainActivity.activeRequest;
+                BluetoothPeerManager messenger = mainActivity.activeRequest;
                 String peerId = peerIds[0];
-                SecureStore keys = messenger.keys;
+                SecureStore keys = messenger.listener;
                 // A null peer id is looked up as "".
-                NearbyPeer peer = (NearbyPeer) messenger.peers.get(peerId == null ? "" : peerId);
-                if (messenger.active && peer != null && peer.sessionKey != null && peer.endpoint != null
-                        && peer.channel != null && peer.connected) {
+                BleConnection peer = messenger.peers.get(peerId == null ? "" : peerId);
+                if (messenger.active && peer != null && peer.service != null && peer.gatt != null
+                        && peer.writeCharacteristic != null && peer.connected) {
                     // Only one message per peer can be in flight. While chunks are pending, new
                     // text is not queued.
-                    if (peer.pendingChunks != null) {
-                        messenger.showStatus("A nearby message is still sending.");
+                    if (peer.pendingWrites != null) {
+                        messenger.reportError("A nearby message is still sending.");
                     } else {
                         try {
-                            // The chunk size is the peer's maxPayloadSize minus 3, clamped. For
+                            // The chunk size is the peer's mtu minus 3, clamped. For
                             // example, 185 gives 182, 10 gives 20 and 600 gives 500.
-                            byte[] payload = NearbyCrypto.encrypt(readText, messenger.localId, keys.getPublicKey(),
-                                    keys.getPrivateKey(), messenger.localName, peer.sessionKey,
+                            byte[] payload = IdentityCodec.encryptMessage(readText, keys.getKeyFingerprint(), keys.getPublicKey(),
+                                    keys.getPrivateKey(), messenger.identityKeyPair, peer.service,
                                     System.currentTimeMillis());
                             // Chunk size stays between 20 and 500 bytes.
-                            ArrayList chunks = NearbyPacketChunker.chunk(Math.max(20, Math.min(500, peer.maxPayloadSize - 3)), payload);
-                            peer.pendingChunks = new ArrayDeque<>(chunks);
-                            messenger.sendNextChunk(peer);
+                            ArrayList chunks = NearbyPacketChunker.chunk(Math.max(20, Math.min(500, peer.mtu - 3)), payload);
+                            peer.pendingWrites = new ArrayDeque<>(chunks);
+                            messenger.drainWriteQueue(peer);
                         } catch (Exception e) {
                             // Clearing the queue on failure keeps later sends from being blocked
                             // as still sending.
-                            peer.pendingChunks = null;
-                            messenger.showStatus(NearbyMessenger.describeError(e, "Nearby message could not be encrypted."));
+                            peer.pendingWrites = null;
+                            messenger.reportError(BluetoothPeerManager.messageOf(e, "Nearby message could not be encrypted."));
                         }
                     }
                 } else {
-                    messenger.showStatus("That nearby phone is not ready yet.");
+                    messenger.reportError("That nearby phone is not ready yet.");
                 }
                 break;
             }
@@ -247,7 +247,7 @@ public final class ActionClickListener8 implements View.OnClickListener {
             // Send only if the input holds non-blank text.
             default: {
                 MessageSink messageSink = (MessageSink) slots;
-                RecipientChoice choice = (RecipientChoice) activity;
+                BleDeviceInfo choice = (BleDeviceInfo) activity;
                 String[] peerIds = (String[]) translator;
                 String[] peerLabels = (String[]) fields;
                 TextView statusView = (TextView) extra;
@@ -255,11 +255,11 @@ public final class ActionClickListener8 implements View.OnClickListener {
                 EditText input = (EditText) dialog;
                 // getClass() throws a NullPointerException early when no sink was passed.
                 messageSink.getClass();
-                if (choice.selected) {
-                    peerIds[0] = choice.peerId;
-                    peerLabels[0] = choice.peerLabel();
+                if (choice.ready) {
+                    peerIds[0] = choice.address;
+                    peerLabels[0] = choice.name;
                     statusView.setText(new StringBuilder().append(((MainActivity) messageSink.activity).localize("Ready to message")).append(" ")
-                            .append(choice.peerLabel()).toString());
+                            .append(choice.name).toString());
                     sendButton.setEnabled(!input.getText().toString().trim().isEmpty());
                     break;
                 }

@@ -241,7 +241,7 @@ public final class ActionRequestDialog {
 		} else {
 			listContainer.addView(createLabel(translate("Title"), 15, true));
 			EditText title = new EditText(activity);
-			title.setText(draft.tertiary);
+			title.setText((String) draft.tertiary);
 			title.setHint(translate("Title"));
 			title.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 			title.setMinLines(2);
@@ -263,14 +263,14 @@ public final class ActionRequestDialog {
 				String name = member.optString("name").trim();
 				check.setText(name.isEmpty() ? translate("Group member") : name);
 				check.setMinHeight(UiStyles.dp(activity, 52));
-				check.setChecked(draft.quinary.contains(id));
+				check.setChecked(((java.util.Collection) draft.quinary).contains(id));
 				check.setOnCheckedChangeListener(new CheckedSetListener(this, id));
 				listContainer.addView(check, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
 			if (requestCache.loaded && requestCache.members.length() == 0)
 				listContainer.addView(createLabel(translate("No available group members."), 15, false));
 			// Offered when the draft holds ids that are not among collectRequestIds().
-			if (!requestCache.collectRequestIds().containsAll(draft.quinary))
+			if (!requestCache.collectRequestIds().containsAll((java.util.Collection) draft.quinary))
 				listContainer.addView(createButton(translate("Remove unavailable assignees"),
 						new DeferredActionRunnable(this, 3)));
 		}

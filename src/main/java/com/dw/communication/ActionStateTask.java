@@ -25,12 +25,12 @@ public final class ActionStateTask implements Runnable {
                 auditActionDialog = this.screen;
                 // Dismissal is skipped while the guard blocks it.
                 if (!auditActionDialog.guard.blocksDismiss()) {
-                    auditActionDialog.dismissDialog.dismiss();
+                    auditActionDialog.dialog.dismiss();
                 }
                 return;
             case 1:
                 auditActionDialog = this.screen;
-                auditActionDialog.mode = 2;
+                auditActionDialog.mode = AuditActionDialog.Mode.CREATE;
                 // 8 is View.GONE.
                 auditActionDialog.errorView.setVisibility(8);
                 auditActionDialog.render();
@@ -49,7 +49,7 @@ public final class ActionStateTask implements Runnable {
                     auditActionDialog.reassignForm = actionReassignment;
                     hashMap.put(string, actionReassignment);
                 }
-                auditActionDialog.mode = 5;
+                auditActionDialog.mode = AuditActionDialog.Mode.EDIT;
                 auditActionDialog.errorView.setVisibility(8);
                 auditActionDialog.render();
                 return;
@@ -58,7 +58,7 @@ public final class ActionStateTask implements Runnable {
                 ConnectionSpecSelector historyPage = new ConnectionSpecSelector();
                 auditActionDialog = this.screen;
                 auditActionDialog.historyPage = historyPage;
-                auditActionDialog.mode = 6;
+                auditActionDialog.mode = AuditActionDialog.Mode.HISTORY;
                 auditActionDialog.render();
                 // A new HistoryPage is created, so history always restarts from index 0.
                 auditActionDialog.loadHistory(0);
@@ -74,22 +74,22 @@ public final class ActionStateTask implements Runnable {
                 return;
             case 6: {
                 auditActionDialog = this.screen;
-                // Mode 6 loads the next history page. Modes 3–5 return to the list in mode 1 and
+                // HISTORY loads the next history page. DETAIL, TRANSITION and EDIT return to the LIST and
                 // reload pageIndex. Other modes reload from listState.order.
-                int mode = auditActionDialog.mode;
-                if (mode == 6) {
+                AuditActionDialog.Mode mode = auditActionDialog.mode;
+                if (mode == AuditActionDialog.Mode.HISTORY) {
                     auditActionDialog.loadHistory(auditActionDialog.historyPage.nextModeIndex);
-                } else if (mode != 3 && mode != 4 && mode != 5) {
+                } else if (mode != AuditActionDialog.Mode.DETAIL && mode != AuditActionDialog.Mode.TRANSITION && mode != AuditActionDialog.Mode.EDIT) {
                     auditActionDialog.loadActions(auditActionDialog.listState.order);
                 } else {
-                    auditActionDialog.mode = 1;
+                    auditActionDialog.mode = AuditActionDialog.Mode.LIST;
                     auditActionDialog.render();
                     auditActionDialog.loadActions(auditActionDialog.pageIndex);
                 }
                 return;
             }
             case 7:
-                this.screen.dismissDialog.dismiss();
+                this.screen.dialog.dismiss();
                 return;
             default: {
                 auditActionDialog = this.screen;
@@ -98,12 +98,12 @@ public final class ActionStateTask implements Runnable {
                 // Nothing is submitted while the dialog is gone or a request is in progress.
                 if (auditActionDialog.isAlive() && !auditActionDialog.guard.isBusy()) {
                     try {
-                        int mode = auditActionDialog.mode;
-                        boolean create = mode == 2;
-                        boolean reassignMode = mode == 5;
-                        // Only mode 2 (create), 5 (reassign) and 4 (update) submit. Any other mode
+                        AuditActionDialog.Mode mode = auditActionDialog.mode;
+                        boolean create = mode == AuditActionDialog.Mode.CREATE;
+                        boolean reassignMode = mode == AuditActionDialog.Mode.EDIT;
+                        // Only CREATE, EDIT (reassign) and TRANSITION (update) submit. Any other mode
                         // does nothing.
-                        if (create || reassignMode || mode == 4) {
+                        if (create || reassignMode || mode == AuditActionDialog.Mode.TRANSITION) {
                             JSONObject payload;
                             if (create) {
                                 payload = auditActionDialog.draft.buildCreateRequest(str, auditActionDialog.form, actionContext, Instant.now());

@@ -83,11 +83,11 @@ public final class ActivityActionClickListener implements View.OnClickListener {
                     P6.downloadTitle.setText(P6.localize("Premium model paused"));
                     P6.downloadSubtitle.setText(P6.localize("Progress saved. Tap to manage downloads."));
                 } else {
-                    TranslationManager manager = P6.translationManager;
+                    TranslationEngine manager = P6.translationManager;
                     if (manager != null && manager.canResumeDownload()) {
                         P6.translationManager.resumeDownload();
                     } else {
-                        TranslationManager current = P6.translationManager;
+                        TranslationEngine current = P6.translationManager;
                         if (current != null && current.pauseDownload()) {
                             P6.downloadProgress.setVisibility(View.GONE);
                             P6.downloadTitle.setText(P6.localize("Download paused"));

@@ -101,7 +101,7 @@ public final class AssetPackLoader {
         try {
             if (bundledOnly) { callback.accept(getStateJson()); return; }
             JSONObject manifest = readManifest();
-            var statusResult = JsonUtils.fetchPackStatus(manifest, new AvatarLoader(this, callback));
+            var statusResult = JsonUtils.fetchPackStatus(manifest, new SecureStore(this, callback));
             JSONObject status = AppPrefs.downloadStatus("COMPLETED", (String) config.email);
             String source = switch (statusResult.sourceType) {
                 case 1 -> "LOCAL";

@@ -67,7 +67,7 @@ public final class AuditActionDialog {
 
     public final String matchText;
 
-    public final DownloadState2 guard;
+    public final ConditionalGate guard;
 
     public final Function localize;
 
@@ -89,7 +89,7 @@ public final class AuditActionDialog {
 
     public final AlertDialog dialog;
 
-    public final DialogTask lifecycleCallbacks;
+    public final ActivityLifecycleHandler lifecycleCallbacks;
 
     public AlertDialog childDialog;
 
@@ -108,6 +108,10 @@ public final class AuditActionDialog {
     public String draftStatus = "", draftNote = "", draftText = "";
 
     public ActionReassignment reassignForm;
+    // Reassign forms kept open per action version, keyed "id:version".
+    public final HashMap extras = new HashMap();
+    // The note typed for each status, so switching status and back keeps it.
+    public final HashMap cache = new HashMap();
 
     /**
      * A single worker thread, so submitted requests run one after another and never overlap.
@@ -132,7 +136,7 @@ public final class AuditActionDialog {
             JSONObject form,
             String formId,
             String matchText,
-            DownloadState2 guard,
+            ConditionalGate guard,
             Function localize,
             String linkedResponseId,
             String sourceQuestionId) {
@@ -206,7 +210,7 @@ public final class AuditActionDialog {
         // it does nothing.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnKeyListener(new DialogKeyListener(this, guard, 1));
-        lifecycleCallbacks = new DialogTask(2, activity, this);
+        lifecycleCallbacks = new ActivityLifecycleHandler(2, activity, this);
         dialog.setOnDismissListener(new DismissAction(this, guard, activity));
     }
 
@@ -223,7 +227,7 @@ public final class AuditActionDialog {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
-        var guard = new DownloadState2(canAttach, 1);
+        var guard = new ConditionalGate(canAttach, 1);
         if (!guard.evaluateSupplier()) {
             return;
         }
@@ -739,6 +743,11 @@ public final class AuditActionDialog {
      * This does nothing while the dialog is gone or guard.isActive() is true, so the screen cannot
      * change under a running task.
      */
+    /** Back from another screen, the dialog is drawn again from its current state. */
+    public final void resume() {
+        if (isAlive() && dialog.isShowing()) render();
+    }
+
     public final void goBack() {
         if (!isAlive() || guard.isActive()) {
             return;

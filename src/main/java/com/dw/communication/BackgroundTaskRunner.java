@@ -78,8 +78,8 @@ public final class BackgroundTaskRunner implements Runnable {
         final ContentPackManager contentPackManager = (ContentPackManager) this.target;
         final JSONObject jsonObject = (JSONObject) this.first;
         final String contentId = (String) this.second;
-        final AvatarLoader avatarLoader = (AvatarLoader) this.third;
-        final MiniAppContentDownloadService service = (MiniAppContentDownloadService) avatarLoader.service;
+        final SecureStore avatarLoader = (SecureStore) this.third;
+        final MiniAppContentDownloadService service = (MiniAppContentDownloadService) avatarLoader.owner;
         try {
             final ContentDescriptor descriptor = ContentDescriptor.fromJson(contentId, jsonObject);
             // Steps run in order: download, verify, install. A throw at any step skips the rest

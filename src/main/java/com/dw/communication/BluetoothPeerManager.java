@@ -21,6 +21,7 @@ import android.os.ParcelUuid;
 
 import app.bridge.TaskRunner;
 import model.AccountStore;
+import app.remote.BackendClient;
 
 import java.security.KeyPair;
 import java.security.PublicKey;
@@ -105,10 +106,10 @@ public final class BluetoothPeerManager implements AutoCloseable {
     public final void publishPeers() {
         ArrayList list = new ArrayList<>();
         for (BleConnection peer : peers.values()) {
-            list.add(peer.snapshot());
+            list.add(peer.buildInfo());
         }
         list.sort(Comparator.comparing(new PeerSortKey(1)).thenComparing(new PeerSortKey(0)));
-        post(new PeerManagerTask(this, list, 8));
+        post(new ScheduledTask(this, list, 8));
     }
 
     public final void readIdentity(BleConnection peer) {
@@ -236,7 +237,7 @@ public final class BluetoothPeerManager implements AutoCloseable {
                 byte[] chunk = (byte[]) pendingWrites.pollFirst();
                 if (chunk == null) {
                     peer.pendingWrites = null;
-                    post(new PeerManagerTask(this, peer, 7));
+                    post(new ScheduledTask(this, peer, 7));
                     return;
                 }
                 int status;
@@ -259,7 +260,7 @@ public final class BluetoothPeerManager implements AutoCloseable {
     }
 
     public final void post(Runnable runnable) {
-        handler.post(new PeerManagerTask(this, runnable, 6));
+        handler.post(new ScheduledTask(this, runnable, 6));
     }
 
     @Override
@@ -332,10 +333,10 @@ public final class BluetoothPeerManager implements AutoCloseable {
         if (peer != null && characteristic != null && IDENTITY_CHARACTERISTIC_UUID.equals(characteristic.getUuid())) {
             if (status == 0 && value != null) {
                 try {
-                    AccountStore identity = NearbyCrypto.decodeIdentity(System.currentTimeMillis(), value);
-                    peer.identity = identity;
-                    peer.name = (String) identity.name;
-                    peer.fingerprint = NearbyCrypto.fingerprint(((PublicKey) identity.publicKey).getEncoded());
+                    BackendClient identity = IdentityCodec.parseHandshake(System.currentTimeMillis(), value);
+                    peer.service = identity;
+                    peer.name = (String) identity.context;
+                    peer.status = IdentityCodec.fingerprint(((PublicKey) identity.secondary).getEncoded());
                     publishPeers();
                     return;
                 } catch (Exception exception) {

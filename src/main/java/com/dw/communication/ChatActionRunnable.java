@@ -125,7 +125,7 @@ public final class ChatActionRunnable implements Runnable {
 					final String id = conversation.id;
 					final Session userSession2 = activity.userSession;
 					final AtomicBoolean cancelFlag = activity.cancelFlag;
-					final AvatarLoader messageListener = new AvatarLoader(activity, conversation);
+					final SecureStore messageListener = new SecureStore(activity, conversation);
 					final BackendClient config = (BackendClient) session2.context;
 					if (session2.hasRelayUrl()) {
 						HttpURLConnection httpURLConnection = null;

@@ -409,7 +409,7 @@ public final class ChatListAdapter implements Runnable {
         LinearLayout box = (LinearLayout) this.first;
         EditText searchField = (EditText) this.third;
         ListResult loaded = (ListResult) this.second;
-        AvatarLoader labels = (AvatarLoader) this.fourth;
+        SecureStore labels = (SecureStore) this.fourth;
         box.removeAllViews();
         // The query is trimmed and lowercased with Locale.ROOT, the same way as the searchable
         // text.

@@ -1202,7 +1202,7 @@ public abstract class ChatUtils {
      * Starts translating str from str2 to str3 and reports through the listener. Blank text
      * produces only a prompt message. When source and target are the same, the text comes back at
      * once as the result with an empty third value, and the service is not used. Otherwise a
-     * ClientRestService is built from the context and backend client held in activityCallbacks and
+     * TranslationManager is built from the context and backend client held in activityCallbacks and
      * asked to translate.
      */
     public static void requestTranslation(ActivityCallbacks activityCallbacks, String str, String str2, String str3, RemoteCallback eventListener) {
@@ -1217,7 +1217,7 @@ public abstract class ChatUtils {
         BoundTaskCallback boundTaskCallback = new BoundTaskCallback((Object) eventListener, (Object) str3, (Object) str2);
         Context context = (Context) activityCallbacks.context;
         BackendClient backendClient = (BackendClient) activityCallbacks.argument;
-        ClientRestService clientRestService = new ClientRestService(context, backendClient);
+        TranslationManager clientRestService = new TranslationManager(context, backendClient);
         try {
             // If the call throws before returning, the service is closed here. The error message
             // is delivered with an empty result, or the missing-translator explanation when the

@@ -295,7 +295,7 @@ public final class CompanySettingsActivity extends BaseActivity {
         }
         final String name = company.displayName;
         showMessage(avatar.isEmpty() ? "Removing company icon..." : "Saving company icon...");
-        new Thread(new CompanyIconSaveAction(this, name, avatar, invite, session, 0),
+        new Thread(new ChatListAdapter(this, name, avatar, invite, session, 0),
                 "dw-company-icon-save").start();
     }
 

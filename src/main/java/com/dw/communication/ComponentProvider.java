@@ -508,7 +508,7 @@ public final class ComponentProvider implements Initializable {
         }
         try {
             ((MainActivity) this.activity).api.profileStore.saveVoiceProfile(audio, (String) this.language, (String) this.phraseName);
-            VoiceManager manager = ((MainActivity) this.activity).api;
+            AppStore manager = ((MainActivity) this.activity).api;
             // Both caches are evicted under the normalized phrase name, which keeps later lookups
             // from returning the old recording.
             String normalized = Languages.normalize((String) this.phraseName);
@@ -518,10 +518,10 @@ public final class ComponentProvider implements Initializable {
             if (listener != null) {
                 listener.onChanged();
             }
-            VoiceManager keyManager = ((MainActivity) this.activity).api;
-            String voiceKey = VoiceManager.voiceKey((String) this.phraseName);
+            AppStore keyManager = ((MainActivity) this.activity).api;
+            String voiceKey = AppStore.voiceKey((String) this.phraseName);
             // The voice switches to "cloned" only for a valid key that the store now holds.
-            if (VoiceManager.isValidKey(voiceKey) && keyManager.voiceStore.has(voiceKey)) {
+            if (AppStore.isValidKey(voiceKey) && keyManager.voiceStore.has(voiceKey)) {
                 keyManager.setVoice(voiceKey, "cloned");
             }
             ((SharedPreferences) ((MainActivity) this.activity).session.preferences).edit().putBoolean("spoken_translation", true).apply();

@@ -60,7 +60,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 ((Dialog) this.target).dismiss();
                 return;
             case 7:
-                ((JoinTask) this.target).run();
+                ((Runnable) this.target).run();
                 return;
             default:
                 OnboardingActivity onboardingActivity = (OnboardingActivity) this.target;

@@ -69,7 +69,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                     new AlertDialog.Builder(activity)
                             .setMessage("Remove the company icon for everyone?")
                             .setNegativeButton("Cancel", null)
-                            .setPositiveButton("Remove", new DialogClickHandler5(activity, 0))
+                            .setPositiveButton("Remove", new ConfirmClickListener(activity, 0))
                             .show();
                 } else if (action == IconAction.GALLERY) {
                     Intent pick = new Intent(Intent.ACTION_GET_CONTENT);

@@ -39,7 +39,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                     if (!busyGate.isActive()) {
                         // Mode 1 closes the dialog outright; other modes step back inside it.
                         if (actionDialog.mode == 1) {
-                            actionDialog.dismissDialog.dismiss();
+                            actionDialog.dialog.dismiss();
                         } else {
                             actionDialog.goBack();
                         }

@@ -60,8 +60,8 @@ public final class LoadPacksTask implements Runnable {
                 }
                 // Without refresh, local contacts are neither loaded nor matched, and an empty
                 // successful match result is used.
-                AvatarLoader contacts = this.refresh ?
-                        activity.loadContacts() : new AvatarLoader(10);
+                SecureStore contacts = this.refresh ?
+                        activity.loadContacts() : new SecureStore(10);
                 ListResult matches = this.refresh ?
                         activity.session2.matchContacts((ArrayList) contacts.storage, this.state) : new ListResult(true, new ArrayList(), null);
                 // A failed match contributes no items to the merge.

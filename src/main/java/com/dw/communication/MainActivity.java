@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity {
     public ArrayList cachedContacts = new ArrayList();
     public ArrayList cachedGroups = new ArrayList();
     public String cachedInviteLink = "";
-    public AvatarLoader callController2;
+    public SecureStore callController2;
     public CallService callService;
     public LocationOrUriCallback callSession;
     public boolean callStarting;
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
     public ModelSpec chatAdapter;
     public ModelManager chatCache;
     public LanguagePackManager chatController;
-    public Object chatIndex;
+    public EngineHealthStore chatIndex;
     public HashMap chatRowsById = new HashMap();
     public ScrollView chatScroll;
     public Session chatSession;
@@ -364,6 +364,7 @@ public class MainActivity extends BaseActivity {
         connection = session;
         settings = session;
         chatStore = new AccountStore(this);
+        chatIndex = new EngineHealthStore(this, 0);
         store = chatStore;
         actionStore = new ResultCache();
         eventBus = new ResponseCache(new ClockSource(0));
@@ -530,9 +531,15 @@ public class MainActivity extends BaseActivity {
                 if (bytes != null && statusImageView != null) statusImageView.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
                 return;
             }
+            case 4146:
+                if (callSession != null) {
+                    LocationOrUriCallback picked = callSession;
+                    callSession = null;
+                    if (result == RESULT_OK) picked.accept(uri);
+                    return;
+                }
             case 4121:
             case 4122:
-            case 4146:
             case 4192: {
                 ByteFrameReceiver receiver = downloader;
                 downloader = null;
@@ -2555,6 +2562,11 @@ public class MainActivity extends BaseActivity {
     }
 
     public final String targetLanguageOf(Conversation2 conversation) {
+        return getTargetLanguage(conversation);
+    }
+
+    /** The language messages in the conversation are translated into. */
+    public final String getCounterpartLanguage(Conversation2 conversation) {
         return getTargetLanguage(conversation);
     }
 

@@ -62,7 +62,7 @@ public final class MainActivityTask2 implements Runnable {
                         statusIndex.api = new AppStore(statusIndex, false);
                         statusIndex.callService = new CallService(statusIndex, statusIndex.translationManager, statusIndex.api);
                         statusIndex.mediaPlayerHolder = new EngineHealthStore(statusIndex, 4);
-                        statusIndex.callController2 = new AvatarLoader(statusIndex);
+                        statusIndex.callController2 = new SecureStore(statusIndex);
                         // Marked done before the preload thread starts and routing runs, so
                         // running this task again while those proceed skips setup.
                         statusIndex.pendingRefresh = true;
@@ -150,7 +150,7 @@ public final class MainActivityTask2 implements Runnable {
                     // Shared between the local filter and the remote search thread, so remote hits
                     // land in the same list the filter reads.
                     ArrayList remoteResults = new ArrayList<>();
-                    DialogTask filter = new DialogTask(statusIndex, results, searchField, remoteResults, dialog, 13);
+                    ChatListAdapter filter = new ChatListAdapter(statusIndex, results, searchField, remoteResults, dialog, 13);
                     MainActivity.addTextWatcher(searchField, filter);
                     // Filters once before showing, so the dialog opens with results for the empty
                     // query.
@@ -163,7 +163,7 @@ public final class MainActivityTask2 implements Runnable {
                         // The session read here is handed to the background thread, so it searches
                         // with the session that was active when the dialog opened.
                         Session current = statusIndex.activeSession;
-                        new Thread(new DialogTask(statusIndex, current, dialog, remoteResults, filter, 14), "dw-global-search").start();
+                        new Thread(new ChatListAdapter(statusIndex, current, dialog, remoteResults, filter, 14), "dw-global-search").start();
                     }
 
                     return;

@@ -27,7 +27,7 @@ public final class MainActivityTask4 implements Runnable {
                 MainActivity mainActivity = this.activity;
                 // Runs on the thread that calls run(): mode 10 starts it on "dw-call-sync". The
                 // result is handed to the UI thread.
-                androidx.fragment.app.a_2 loadCallsWithFallback = mainActivity.session2.loadCallsWithFallback(mainActivity.session);
+                androidx.fragment.app.a_2 loadCallsWithFallback = mainActivity.session2.loadCallsWithFallback(mainActivity.activeSession);
                 mainActivity.runOnUiThread(new DispatchRunnable(mainActivity, loadCallsWithFallback, 18));
                 return;
             }

@@ -71,7 +71,7 @@ public final class MessageActionTask implements Runnable {
                 // with the flag.
                 activity.contentContainer.postDelayed(new TaggedTask(activity, cancelled, dialog, 17), 220L);
                 String sourceText = MainActivity.getSenderLabel(message);
-                TranslationManager manager = activity.translationManager;
+                TranslationEngine manager = activity.translationManager;
                 String messageText = message.body;
                 MessageActionConsumer onModels = new MessageActionConsumer(activity, cancelled, dialog, message, 1);
                 ModelRegistry registry = manager.modelRegistry;

@@ -54,8 +54,8 @@ public final class NearbyGattServerCallback extends BluetoothGattServerCallback 
             boolean prepared, boolean responseNeeded, int index, byte[] value) {
         int status;
         // Only a single, non-prepared write at offset 0 to the message characteristic is accepted,
-        // and only while owner.onCharacteristicRead is true.
-        if (!owner.onCharacteristicRead || prepared || index != 0 ||
+        // and only while owner.active is true.
+        if (!owner.active || prepared || index != 0 ||
                 characteristic == null || !BluetoothPeerManager.MESSAGE_CHARACTERISTIC_UUID
                 .equals(characteristic.getUuid()) ||
                 value == null) {
@@ -66,17 +66,17 @@ public final class NearbyGattServerCallback extends BluetoothGattServerCallback 
                 // A null envelope is still acknowledged with success, without opening anything.
                 byte[] envelope = owner.peerStore.assemble(System.currentTimeMillis(), address, value);
                 if (envelope != null) {
-                    ContactLink message = NearbyCrypto.openMessage(envelope,
-                            owner.listener.localProfile(), owner.identityKeyPair,
+                    ContactLink message = IdentityCodec.openMessage(envelope,
+                            owner.listener.getPublicKey(), owner.identityKeyPair,
                             System.currentTimeMillis());
-                    // The message is posted only when rememberSeen returns true for its id.
-                    if (owner.rememberSeen(message.id)) {
+                    // The message is posted only when markSeen returns true for its id.
+                    if (owner.markSeen(message.id)) {
                         owner.post(new ScheduledTask(this, message, 9));
                     }
                 }
                 status = BluetoothGatt.GATT_SUCCESS;
             } catch (Exception e) {
-                owner.showError(BluetoothPeerManager.messageOf(e,
+                owner.reportError(BluetoothPeerManager.messageOf(e,
                         "An unverified nearby message was rejected."));
                 // 0x101 is the GATT failure status. Any exception from assembling or opening the
                 // envelope rejects the write.
@@ -92,14 +92,14 @@ public final class NearbyGattServerCallback extends BluetoothGattServerCallback 
     @Override
     public final void onServiceAdded(int status,
             BluetoothGattService service) {
-        // Events for other services, or while owner.onCharacteristicRead is false, are ignored.
-        if (!owner.onCharacteristicRead ||
+        // Events for other services, or while owner.active is false, are ignored.
+        if (!owner.active ||
                 service == null ||
                 !BluetoothPeerManager.SERVICE_UUID.equals(service.getUuid())) {
             return;
         }
         if (status != BluetoothGatt.GATT_SUCCESS) {
-            owner.showError("This phone could not publish its nearby inbox.");
+            owner.reportError("This phone could not publish its nearby inbox.");
             return;
         }
         try {
@@ -110,7 +110,7 @@ public final class NearbyGattServerCallback extends BluetoothGattServerCallback 
                     "Nearby direct is ready. Keep this screen open on both phones.",
                     0));
         } catch (SecurityException e) {
-            owner.showError("Bluetooth permission is required for nearby messaging.");
+            owner.reportError("Bluetooth permission is required for nearby messaging.");
         }
     }
 }

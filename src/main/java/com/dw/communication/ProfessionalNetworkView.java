@@ -825,7 +825,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
                 companyName.isEmpty() ? filter ? "Filter by company" : "Choose company" : companyName,
                 "business-outline",
                 R.drawable.ic_dw_company,
-                new CompanyPickRunnable(this, filter)
+                new StateUpdater(this, filter)
         );
         chooseButton.setTag(filter ? "professional:company-filter" : "professional:company");
         row.addView(chooseButton, new LayoutParams(0, -2, 1));
@@ -836,7 +836,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
                     "Clear company"
             );
             clearButton.setTag("professional:clear-company");
-            clearButton.setOnClickListener(new ClearCompanyListener(this, filter));
+            clearButton.setOnClickListener(new DraftActionClickListener(this, filter));
             row.addView(clearButton);
         }
         layout.addView(row);

@@ -114,7 +114,7 @@ public final class RemoteActionTask implements Runnable {
                     result = new androidx.fragment.app.a_2(false, null, e.getMessage(), 0, 3);
                 }
             }
-            a.runOnUiThread(new JoinTask(a, result, s, p, 17));
+            a.runOnUiThread(new BackgroundTaskRunner(a, result, s, p, 17));
             return;
         }
         default:

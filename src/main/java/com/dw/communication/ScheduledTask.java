@@ -154,9 +154,9 @@ public final class ScheduledTask implements Runnable {
             }
             case 7: {
                 BluetoothPeerManager manager = (BluetoothPeerManager) this.target;
-                PeerConnection2 connection = (PeerConnection2) this.payload;
+                BleConnection connection = (BleConnection) this.payload;
                 MessageSink sink = manager.store;
-                PeerInfo peer = connection.buildInfo();
+                BleDeviceInfo peer = connection.buildInfo();
                 String[] draft = (String[]) sink.draft;
                 MainActivity activity = (MainActivity) sink.activity;
                 LinearLayout messageList = (LinearLayout) sink.messageList;
@@ -169,11 +169,11 @@ public final class ScheduledTask implements Runnable {
                 }
                 // Reads draft[0] before it is reset. The cleared input and disabled send button
                 // then require new text before the next send.
-                messageList.addView(com.dw.communication.MainActivity.buildVerifiedRow(activity, activity.localize("You"), draft[0], peer.fingerprint, true));
+                messageList.addView(com.dw.communication.MainActivity.buildVerifiedRow(activity, activity.localize("You"), draft[0], peer.status, true));
                 draft[0] = "";
                 ((EditText) sink.input).setText("");
                 ((Button) sink.sendButton).setEnabled(false);
-                ((TextView) sink.statusView).setText(activity.localize("Sent securely to") + " " + peer.displayName());
+                ((TextView) sink.statusView).setText(activity.localize("Sent securely to") + " " + peer.name);
                 break;
             }
             case 8: {
@@ -198,18 +198,18 @@ public final class ScheduledTask implements Runnable {
                     sendButton.setEnabled(false);
                 } else {
                     for (int index = 0; index < peerList.size(); ++index) {
-                        PeerInfo peer = (PeerInfo) peerList.get(index);
+                        BleDeviceInfo peer = (BleDeviceInfo) peerList.get(index);
                         String subtitle;
-                        if (peer.verified) {
+                        if (peer.ready) {
                             StringBuilder builder = new StringBuilder();
                             util.StringFormatter.appendLocalized(activity, "Verified", builder, " \u00b7 ");
-                            subtitle = builder.append(peer.fingerprint).toString();
+                            subtitle = builder.append(peer.status).toString();
                         } else {
                             subtitle = activity.localize("Connecting...");
                         }
                         MainActivity rowActivity = (MainActivity) sink.activity;
-                        int color = peer.verified ? rowActivity.accentColor2 : rowActivity.mutedColor;
-                        String title = peer.displayName();
+                        int color = peer.ready ? rowActivity.accentColor2 : rowActivity.mutedColor;
+                        String title = peer.name;
                         TextView statusView = (TextView) sink.statusView;
                         EditText input = (EditText) sink.input;
                         // The listener gets the shared one-element arrays so it can write the
@@ -239,7 +239,7 @@ public final class ScheduledTask implements Runnable {
                 break;
             }
             case 10:
-                ((GattCallbackImpl) this.target).manager.readIdentity((PeerConnection2) this.payload);
+                ((GattCallbackImpl) this.target).manager.readIdentity((BleConnection) this.payload);
                 break;
             case 11: {
                 UpdateChecker cleaner = (UpdateChecker) this.payload;

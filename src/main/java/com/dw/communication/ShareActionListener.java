@@ -79,7 +79,7 @@ public final class ShareActionListener implements android.view.View.OnClickListe
                 final LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
                 rowParams.topMargin = activity.dpToPx(7);
                 column.addView(row, rowParams);
-                addPhotoButton.setOnClickListener(new DownloadClickListener(activity, 9));
+                addPhotoButton.setOnClickListener(new ActivityActionClickListener(activity, 9));
                 removePhotoButton.setOnClickListener(new ClickActionListener(activity, photoView, removePhotoButton, addPhotoButton, 14));
                 // The image view's tag holds its remove button, so the two can be found from the
                 // view alone.

@@ -9,10 +9,21 @@ public final class SignatureMark {
     public final CallService owner;
     public final int generation;
     public final ClientListener listener;
+    /** The smart-reply request event a ReplyRequest creates (SmartReplyTask); null for a recognizer load. */
+    public final app.remote.ConfirmedDismisser event;
 
     public SignatureMark(CallService owner, int generation, ClientListener listener) {
+        this(owner, generation, listener, null);
+    }
+
+    public SignatureMark(app.remote.ConfirmedDismisser event) {
+        this(null, 0, null, event);
+    }
+
+    private SignatureMark(CallService owner, int generation, ClientListener listener, app.remote.ConfirmedDismisser event) {
         this.owner = owner;
         this.generation = generation;
         this.listener = listener;
+        this.event = event;
     }
 }

@@ -84,7 +84,7 @@ public abstract class UiStyles {
         int paddingTop = viewGroup.getPaddingTop();
         int paddingRight = viewGroup.getPaddingRight();
         int extraBottom = dp(viewGroup.getContext(), extraBottomDp);
-        viewGroup.setOnApplyWindowInsetsListener(new InsetsPaddingListener(paddingLeft, paddingTop, paddingRight, extraBottom, 0));
+        viewGroup.setOnApplyWindowInsetsListener(new InsetsPaddingListener3(paddingLeft, paddingTop, paddingRight, extraBottom, 0));
         // The ServiceTaskRunnable is posted rather than run directly, so it runs on a later pass of the UI
         // thread's message loop.
         viewGroup.post(new ServiceTaskRunnable(viewGroup, 5));
