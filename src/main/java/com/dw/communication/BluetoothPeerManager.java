@@ -244,7 +244,7 @@ public final class BluetoothPeerManager implements AutoCloseable {
                 // From API 33 the write returns a status code. Older versions return a boolean,
                 // mapped here so that 0 means success on both paths.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    status = GattCompat.writeCharacteristic(peer.gatt, peer.writeCharacteristic, chunk);
+                    status = WriteCompat.writeCharacteristic(peer.gatt, peer.writeCharacteristic, chunk);
                 } else {
                     // Write type 2 is a write with response.
                     peer.writeCharacteristic.setWriteType(2);

@@ -332,9 +332,9 @@ public final class CompanySettingsActivity extends BaseActivity {
 
     public final void cropIconPhoto(Uri source) {
         int[] sizes = ImagePaths.THUMBNAIL_SIZES;
-        IconPickedAction callback = new IconPickedAction(this, 0);
+        CompanyIconCallback callback = new CompanyIconCallback(this, 0);
         Toast.makeText(this, "Preparing photo...", Toast.LENGTH_SHORT).show();
-        new Thread(new BackgroundWorkAction(this, source, sizes, callback, 4),
+        new Thread(new ContactListUpdater(this, source, sizes, callback, 4),
                 "dw-circle-icon-crop").start();
     }
 

@@ -1031,7 +1031,7 @@ public final class ContactListUpdater implements Runnable {
                 AlertDialog[] dialogs = (AlertDialog[]) this.source;
                 ChatKey chatKey = (ChatKey) this.extra;
                 boolean previewsPaused = MainActivity.previewsPaused;
-                Message found = null;
+                ChatMessage found = null;
                 // Look in the open chat first, then in every group.
                 search: {
                     // A null or blank form id skips the search and ends in the not-found toast.
@@ -1042,7 +1042,7 @@ public final class ContactListUpdater implements Runnable {
                         if (current != null) {
                             Iterator iterator = current.messages.iterator();
                             while (iterator.hasNext()) {
-                                Message message = (Message) iterator.next();
+                                ChatMessage message = (ChatMessage) iterator.next();
                                 if (message != null && formId.equals(message.language)) {
                                     found = message;
                                     break search;
@@ -1052,7 +1052,7 @@ public final class ContactListUpdater implements Runnable {
                         groups: for (Conversation2 conversation : (ArrayList<Conversation2>) activity.groups) {
                             Iterator iterator = conversation.messages.iterator();
                             while (iterator.hasNext()) {
-                                Message message = (Message) iterator.next();
+                                ChatMessage message = (ChatMessage) iterator.next();
                                 if (message != null && formId.equals(message.language)) {
                                     found = message;
                                     break groups;

@@ -14,7 +14,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import callbacks.CompanyUpdateCallback;
+import chat.ChatKey;
 import util.StringFormatter;
 
 import java.io.File;
@@ -116,7 +116,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                     activity.updateCompany(
                             companyId,
                             email,
-                            new CompanyUpdateCallback(
+                            new ChatKey(
                                     activity, companyId, new GuardedTask(activeCheck, onDone, 0), true),
                             onFailure);
                 }

@@ -389,13 +389,13 @@ public final class DialogClickListener2 implements View.OnClickListener {
             boolean webp = this.flag;
             Dialog dialog = (AlertDialog) this.payload;
             ByteFrameReceiver receiver = (ByteFrameReceiver) this.extra;
-            Bitmap bitmap = cropView.getCroppedBitmap();
+            Bitmap bitmap = cropView.renderCrop();
             byte[] bytes;
             if (webp) {
                // WEBP_LOSSY exists only from API 30. Older releases use the plain WEBP format.
                Bitmap.CompressFormat format = Build.VERSION.SDK_INT >= 30 ? Bitmap.CompressFormat.WEBP_LOSSY
                      : Bitmap.CompressFormat.WEBP;
-               int[] qualities = ImageQualities.webpQualities;
+               int[] qualities = ImagePaths.THUMBNAIL_SIZES;
                int index = 0;
                // Try each WebP quality until the image fits in 900 KiB; fall back to JPEG otherwise
                while (true) {

@@ -131,9 +131,9 @@ public final class DocumentRecoveryActivity extends BaseActivity {
         if (!name.isEmpty()) documentName = name;
         addNote(documentName.isEmpty() ? "Document" : documentName, 18, UiStyles.textColor, 1);
         String local = meta.optString("local");
-        addNote(CopyRequestParser.describeState(local.isEmpty() ? "missing" : local), 14, UiStyles.mutedTextColor, 0);
+        addNote(RecoveryUtils.describeState(local.isEmpty() ? "missing" : local), 14, UiStyles.mutedTextColor, 0);
         if (!recoveryState.isEmpty()) {
-            addNote(CopyRequestParser.describeState(recoveryState), 14, UiStyles.mutedTextColor, 0);
+            addNote(RecoveryUtils.describeState(recoveryState), 14, UiStyles.mutedTextColor, 0);
         }
         progressView = addNote("", 13, UiStyles.mutedTextColor, 0);
         progressKey = documentId;
@@ -176,7 +176,7 @@ public final class DocumentRecoveryActivity extends BaseActivity {
     }
 
     public void setStatus(String state) {
-        if (progressView != null) progressView.setText(CopyRequestParser.describeState(state));
+        if (progressView != null) progressView.setText(RecoveryUtils.describeState(state));
     }
 
     public TextView addNote(String text, int size, int color, int style) {

@@ -1708,6 +1708,25 @@ public class MainActivity extends BaseActivity {
         return scroll;
     }
 
+    public static void addTextWatcher(EditText field, Runnable onChange) {
+        field.addTextChangedListener(new RunnableTextWatcher(onChange, 0));
+    }
+
+    /** One message of a nearby verified chat: sender, text and status, sent ones on the right. */
+    public static LinearLayout buildVerifiedRow(MainActivity activity, String sender, String text, String status, boolean outgoing) {
+        LinearLayout bubble = activity.createColumnLayout();
+        bubble.setPadding(activity.dpToPx(12), activity.dpToPx(8), activity.dpToPx(12), activity.dpToPx(8));
+        bubble.setBackground(activity.createRoundedBackground(outgoing ? activity.cardColor : activity.surfaceColor, activity.dpToPx(12), 1, activity.dividerColor));
+        bubble.addView(activity.createTextView(sender, 12, outgoing ? activity.accentColor : activity.mutedColor, Typeface.BOLD));
+        bubble.addView(activity.createTextView(text, 15, activity.textColor, Typeface.NORMAL));
+        if (status != null && !status.trim().isEmpty()) bubble.addView(activity.createTextView(status, 11, activity.mutedColor, Typeface.NORMAL));
+        LinearLayout row = new LinearLayout(activity);
+        row.setGravity(outgoing ? Gravity.END : Gravity.START);
+        row.setPadding(0, activity.dpToPx(4), 0, activity.dpToPx(4));
+        row.addView(bubble, new LinearLayout.LayoutParams(-2, -2));
+        return row;
+    }
+
     public static final class ChatSearchWatcher implements TextWatcher {
         public final MainActivity activity;
         public final LinearLayout list;

@@ -413,12 +413,12 @@ public final class SearchPanel extends LinearLayout {
                 // Modes 0 and 1 mean "all"; with no query and no sender there is nothing to match
                 if (!needle.isEmpty() || !senderFilter.isEmpty()
                         || currentFilterMode != 0 && currentFilterMode != 1) {
-                    Pattern linkPattern = ContactHelper.LINK_PATTERN;
+                    Pattern linkPattern = ContactHelper.URL_PATTERN;
                     // With an empty needle every entry passes the text test, so photo, file and
                     // link modes list all entries of that kind.
                     for (ChatMessage entry : (ArrayList<ChatMessage>) conversation.messages) {
                         boolean included;
-                        if (!ContactHelper.isSearchable(entry)) {
+                        if (!ContactHelper.isValidContact(entry)) {
                             included = false;
                         } else if (currentFilterMode == 0 || currentFilterMode == 1) {
                             included = true;
@@ -564,7 +564,7 @@ public final class SearchPanel extends LinearLayout {
             LinkedHashMap byKey = new LinkedHashMap();
             if (entries != null) {
                 for (ChatMessage entry : (ArrayList<ChatMessage>) entries) {
-                    if (ContactHelper.isSearchable(entry)) {
+                    if (ContactHelper.isValidContact(entry)) {
                         String key = ContactHelper.buildDedupeKey(entry);
                         String name = entry.conversationId;
                         if (name == null) {

@@ -49,13 +49,13 @@ public final class ValueSetter implements Consumer {
                 target.reassignForm.assigneeId = (String) value;
                 return;
             case 9:
-                target.reassignForm.assigneeName = (String) value;
+                target.reassignForm.assigneeId = (String) value;
                 return;
             case 10:
-                target.reassignForm.dueDate = (Instant) value;
+                target.reassignForm.dueAt = (Instant) value;
                 return;
             case 11:
-                target.reassignForm.comment = (String) value;
+                target.reassignForm.note = (String) value;
                 return;
             // Any type outside 0–11 loads history.
             default:

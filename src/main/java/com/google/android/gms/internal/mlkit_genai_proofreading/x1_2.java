@@ -43,7 +43,7 @@ public final class x1_2 implements ServiceConnection {
             binding = new Binding();
             Intent intent = new Intent().setComponent(r);
             if (!i.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
-                binding.a().setException(h_2.k.a());
+                binding.a().setException(disconnected());
                 binding = null;
                 return;
             }
@@ -60,7 +60,7 @@ public final class x1_2 implements ServiceConnection {
         }
         if (binding == null) {
             Binding failed = new Binding();
-            failed.a().setException(h_2.k.a());
+            failed.a().setException(disconnected());
             return failed;
         }
         return binding;
@@ -72,7 +72,7 @@ public final class x1_2 implements ServiceConnection {
             unbindTimer = null;
         }
         if (binding != null) {
-            binding.a().setException(h_2.k.a());
+            binding.a().setException(disconnected());
             binding = null;
             try {
                 i.unbindService(this);
@@ -80,6 +80,11 @@ public final class x1_2 implements ServiceConnection {
                 // The service was never bound.
             }
         }
+    }
+
+    /** The failure of a binder future whose service went away or could not be bound. */
+    private static d1_2 disconnected() {
+        return d1_2.b(6, "AICore service disconnected", null);
     }
 
     @Override
@@ -92,7 +97,7 @@ public final class x1_2 implements ServiceConnection {
     @Override
     public synchronized void onServiceDisconnected(ComponentName name) {
         if (binding != null) {
-            binding.a().setException(h_2.k.a());
+            binding.a().setException(disconnected());
             binding = null;
         }
     }
