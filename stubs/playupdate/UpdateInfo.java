@@ -5,6 +5,8 @@ package playupdate;
 public class UpdateInfo {
 
     public final int availability;
+    /** The status of an update already being installed; 0 (unknown) while none is. */
+    public int installStatus;
 
     public UpdateInfo(int availability) {
         this.availability = availability;

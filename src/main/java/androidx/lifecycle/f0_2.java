@@ -8,7 +8,6 @@ import com.dw.communication.ContactRecord;
 import com.dw.communication.MainActivity;
 import com.dw.communication.PeopleSearchDialog;
 import com.dw.communication.ProfessionalNetworkActivity;
-import com.dw.communication.SearchActionCallback;
 
 import java.util.ArrayList;
 
@@ -58,7 +57,7 @@ public final class f0_2 implements Runnable {
                 ContactRecord request = (ContactRecord) item;
                 JSONObject payload = PeopleSearchDialog.jsonOf("conversationId", dialog.conversationId,
                         "requestId", request.targetId, "approve", flag);
-                dialog.send("group_request_decide", payload, new SearchActionCallback(dialog, 2));
+                dialog.request("group_request_decide", payload, new com.dw.communication.DiscoveryResponseHandler(dialog, 2));
                 return;
             }
             default: {

@@ -100,14 +100,14 @@ public final class CallTask implements JsonCallback3, JsonCallback2 {
         this.callback = callback == null ? "" : callback;
     }
 
-    public CallTask (t5.b_2 matrix) {
+    public CallTask (com.google.zxing.common.BitMatrix matrix) {
         // The dimension must be at least 21 and leave remainder 1 when divided by 4, e.g. 21, 25
         // or 29. Any other size is rejected before the readers index the matrix.
-        if (matrix.i >= 21 && (matrix.i & 3) == 1) {
+        if (matrix.getHeight() >= 21 && (matrix.getHeight() & 3) == 1) {
             mode = 10;
             owner = matrix;
         } else {
-            throw sneakyThrow(n5.f_2.a());
+            throw sneakyThrow(com.google.zxing.FormatException.getFormatInstance());
         }
     }
 
@@ -306,7 +306,7 @@ public final class CallTask implements JsonCallback3, JsonCallback2 {
     public int getBit (int i, int j, int bits){
         // Reads one cell, with i and j swapped when flag is set, and appends it as the lowest bit,
         // because << binds tighter than |. E.g. bits 0b101 plus a set cell gives 0b1011.
-        return  (((t5.b_2) owner).b (flag?j:i, flag?i:j) ? 1 : 0) | bits << 1;
+        return  (((com.google.zxing.common.BitMatrix) owner).get(flag?j:i, flag?i:j) ? 1 : 0) | bits << 1;
     }
 
     public la.r_2 execute() throws IOException {
@@ -662,7 +662,7 @@ public final class CallTask implements JsonCallback3, JsonCallback2 {
                 formatInfoBits1 = this.getBit(8, j, formatInfoBits1);
             }
 
-            int dimension = ((t5.b_2) this.owner).i;
+            int dimension = ((com.google.zxing.common.BitMatrix) this.owner).getHeight();
             int formatInfoBits2 = 0;
 
             for (int j = dimension - 1; j >= dimension - 7; --j) {
@@ -686,24 +686,24 @@ public final class CallTask implements JsonCallback3, JsonCallback2 {
                     return decodedFormatInfo;
                 }
                 else {
-                    throw sneakyThrow(n5.f_2.a());
+                    throw sneakyThrow(com.google.zxing.FormatException.getFormatInstance());
                 }
             }
         }
     }
-    public l6.g_2 readVersionInfo() {
+    public com.google.zxing.qrcode.decoder.Version readVersionInfo() {
         
         // The result is cached in payload once it has been read from the matrix.
-        l6.g_2 version = (l6.g_2) this.payload;
+        com.google.zxing.qrcode.decoder.Version version = (com.google.zxing.qrcode.decoder.Version) this.payload;
         if (version != null) {
             return version;
         } else {
-            int dimension = ((t5.b_2) this.owner).i;
+            int dimension = ((com.google.zxing.common.BitMatrix) this.owner).getHeight();
             // This follows dimension = 4 * version + 17, so 21 gives 1 and 41 gives 6. Up to 6 the
             // size alone decides; 45 gives 7, which is read from the matrix.
             int provisionalVersion = (dimension - 17) / 4;
             if (provisionalVersion <= 6) {
-                return l6.g_2.c(provisionalVersion);
+                return com.google.zxing.qrcode.decoder.Version.getVersionForNumber(provisionalVersion);
             } else {
                 int versionBits = 0;
                 // Reads 6 by 3 = 18 bits from columns dimension-9 down to dimension-11.
@@ -721,7 +721,7 @@ public final class CallTask implements JsonCallback3, JsonCallback2 {
                 // A decoded version is accepted only if it maps back to this exact dimension.
                 // Otherwise the transposed block is tried, and if that also fails the matrix is
                 // rejected.
-                if (version != null && version.a * 4 + 17 == dimension) {
+                if (version != null && version.getVersionNumber() * 4 + 17 == dimension) {
                     this.payload = version;
                     return version;
                 } else {
@@ -734,11 +734,11 @@ public final class CallTask implements JsonCallback3, JsonCallback2 {
                     }
 
                     version = l6.g_2.b(versionBits);
-                    if (version != null && version.a * 4 + 17 == dimension) {
+                    if (version != null && version.getVersionNumber() * 4 + 17 == dimension) {
                         this.payload = version;
                         return version;
                     } else {
-                        throw sneakyThrow(n5.f_2.a());
+                        throw sneakyThrow(com.google.zxing.FormatException.getFormatInstance());
                     }
                 }
             }
@@ -751,15 +751,15 @@ public final class CallTask implements JsonCallback3, JsonCallback2 {
         // index.
         if (((l6.d_2)callback) != null) {
             final int dataMask = app.mapping.ModeMapper.values(8)[((l6.d_2)callback).b];
-            t5.b_2 matrix= (t5.b_2)owner;
-            final int dimension = matrix.i;
+            com.google.zxing.common.BitMatrix matrix= (com.google.zxing.common.BitMatrix)owner;
+            final int dimension = matrix.getHeight();
 
             for (int y = 0; y < dimension; ++y) {
                 for (int x = 0; x < dimension; ++x) {
                     // isMasked takes (y, x) while a takes (x, y); keep that order when changing
                     // either one.
                     if(UtilityHelpers.isMasked(dataMask, y, x)) {
-                        matrix.a(x, y);
+                        matrix.flip(x, y);
                     }
                 }
             }

@@ -1613,7 +1613,7 @@ public class MultiHandler
             // Other actions run on the background executor. The task gets the request id and reply
             // proxy so it can answer later.
             try {
-                activity.backgroundExecutor.execute(
+                activity.executor.execute(
                         new b5.t_2(activity, action, payload, requestId, replyProxy, 1));
             } catch (Exception error) {
                 // If the executor rejects the task, the pick state and busy flag are cleared and

@@ -298,9 +298,9 @@ public final class TaskRunner implements Runnable {
                         // A missing radius defaults to 150, and missing coordinates default to
                         // 0.0.
                         String token = AttestationTokens.buildToken(new SiteInfo(attendanceActivity.site.optString("id"), attendanceActivity.site.optString("name"), attendanceActivity.site.optBoolean("hasArea"), attendanceActivity.site.optDouble("lat", 0.0d), attendanceActivity.site.optDouble("lon", 0.0d), attendanceActivity.site.optInt("radius", 150)), AttendanceActivity.decodeKey(attendanceActivity.site.optString("key")), currentTimeMillis);
-                        EnumMap hints = new EnumMap(n5.e_2.class);
-                        hints.put(n5.e_2.ERROR_CORRECTION, l6.c.M);
-                        hints.put(n5.e_2.MARGIN, Integer.valueOf(2));
+                        EnumMap hints = new EnumMap(com.google.zxing.EncodeHintType.class);
+                        hints.put(com.google.zxing.EncodeHintType.ERROR_CORRECTION, com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.M);
+                        hints.put(com.google.zxing.EncodeHintType.MARGIN, Integer.valueOf(2));
                         Bitmap codeBitmap = vh.a(token, hints);
                         attendanceActivity.codeImage.setImageBitmap(codeBitmap);
                     } catch (Exception e) {

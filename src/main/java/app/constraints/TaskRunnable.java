@@ -746,7 +746,7 @@ public final class TaskRunnable implements Runnable {
                     // The TreeSet sorts categories case-insensitively and keeps one entry for
                     // names that differ only in case, such as "Safety" and "safety".
                     final TreeSet categories = new TreeSet(String.CASE_INSENSITIVE_ORDER);
-                    Iterator snapshotIterator = catalog.questionSets.iterator();
+                    Iterator snapshotIterator = catalog.templates.iterator();
                     while (snapshotIterator.hasNext()) {
                         categories.add(((QuestionSetSnapshot) snapshotIterator.next()).title);
                     }

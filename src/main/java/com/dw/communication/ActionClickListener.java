@@ -315,10 +315,10 @@ public final class ActionClickListener implements View.OnClickListener {
                     // CallService use it.
                     host.session2 = new BackendClient(host.session);
                     host.cacheStore = SessionPool.obtain(host, host.session, host.session2);
-                    host.translationManager = host.cacheStore.services.translationManager;
-                    host.chatController = host.cacheStore.services.chatController;
-                    host.chatCache = host.cacheStore.services.chatCache;
-                    host.documentImporter = host.cacheStore.services.documentImporter;
+                    host.translationManager = host.cacheStore.entry.connection;
+                    host.chatController = host.cacheStore.entry.cache;
+                    host.chatCache = host.cacheStore.entry.clock;
+                    host.documentImporter = host.cacheStore.entry.logger;
                     host.translationManager.errorHandler = new TranslationProgressUpdater(host);
                     host.translationManager.refreshNotice();
                     host.translationManager.prepareLanguages();

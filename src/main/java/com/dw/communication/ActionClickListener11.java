@@ -30,7 +30,7 @@ public final class ActionClickListener11 implements View.OnClickListener {
                 Runnable action = (Runnable) this.arg2;
                 // "Close" always runs, even while busy or inactive, so the user can leave the
                 // dialog. Other labels run only when the dialog can show and is not busy.
-                if (("Close".equals(buttonLabel) || (approvalDialog.canShow() && !approvalDialog.session.isBusy()))) {
+                if (("Close".equals(buttonLabel) || (approvalDialog.canShow() && !approvalDialog.session.isActive()))) {
                     action.run();
                     return;
                 }
@@ -42,7 +42,7 @@ public final class ActionClickListener11 implements View.OnClickListener {
                 Runnable action = (Runnable) this.arg2;
                 // Same rule as case 0: "Close" always runs, other labels only when alive and not
                 // busy.
-                if (("Close".equals(buttonLabel) || (auditAction.isAlive() && !auditAction.guard.isBusy()))) {
+                if (("Close".equals(buttonLabel) || (auditAction.isAlive() && !auditAction.guard.isActive()))) {
                     action.run();
                     return;
                 }
@@ -115,7 +115,7 @@ public final class ActionClickListener11 implements View.OnClickListener {
                 String label = (String) this.arg1;
                 Runnable action = (Runnable) this.arg2;
                 // Same rule as case 0: "Close" bypasses the active and busy check.
-                if (("Close".equals(label) || (workDialog.isActive() && !workDialog.dialogGate.isBusy()))) {
+                if (("Close".equals(label) || (workDialog.isActive() && !workDialog.dialogGate.isActive()))) {
                     action.run();
                     return;
                 }

@@ -132,29 +132,26 @@ public final class ActionClickListener4 implements View.OnClickListener {
 				return;
 			}
 			case 11: {
-				PeopleSearchPanel panel = (PeopleSearchPanel) object;
+				PeopleSearchDialog panel = (PeopleSearchDialog) object;
 				ListTab scope = (ListTab) payload;
-				if (panel.isActive() && !panel.loading) {
-					// A scope change cancels the running search and clears old results first. A
-					// new search starts only for scopes that search without a query, for contacts,
-					// with a non-empty selection, or with a trimmed query of at least two
-					// characters.
-					panel.scope = scope;
-					panel.searchTask.cancel();
-					panel.resultsContainer.removeAllViews();
-					panel.emptyView.setVisibility(View.GONE);
-					panel.updateScopeTabs();
-					if (JsonUtils.searchesWithoutQuery(scope) || scope == ListTab.CONTACTS || !panel.selection.isEmpty()
-							|| panel.queryInput.getText().toString().trim().length() >= 2) {
-						panel.search(false);
-					}
+				if (panel.isAlive() && !panel.requestPending) {
+					// A tab change drops the old page and results first. search() then decides
+					// whether the new tab needs a query (it clears and sends nothing for a query
+					// under two characters on tabs that need one).
+					panel.currentTab = scope;
+					panel.pageState.reset();
+					panel.resultsList.removeAllViews();
+					panel.loadMoreButton.setVisibility(View.GONE);
+					panel.statusText.setText("");
+					panel.updateTabs();
+					panel.search(false);
 				}
 				return;
 			}
 			case 12: {
-				PeopleSearchPanel panel = (PeopleSearchPanel) object;
+				PeopleSearchDialog panel = (PeopleSearchDialog) object;
 				BackendClient client = (BackendClient) payload;
-				if (panel.isActive()) {
+				if (panel.isAlive()) {
 					MainActivity activity = (MainActivity) client.tertiary;
 					activity.handlePeopleAction();
 				}

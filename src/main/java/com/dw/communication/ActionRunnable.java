@@ -74,20 +74,20 @@ public final class ActionRunnable implements Runnable {
             case 7:
                 {
                     JSONObject payload = PeopleSearchDialog.jsonOf("profileId", item.profileId);
-                    owner.send("contact_request", payload, new SearchActionCallback(owner, 1));
+                    owner.request("contact_request", payload, new DiscoveryResponseHandler(owner, 1));
                     return;
                 }
             case 8:
                 {
                     JSONObject payload = PeopleSearchDialog.jsonOf("conversationId", item.targetId);
-                    owner.send("group_request", payload, new SearchActionCallback(owner, 2));
+                    owner.request("group_request", payload, new DiscoveryResponseHandler(owner, 2));
                     return;
                 }
             case 9:
                 // Revoking pairs the dialog's conversation id with the entry's invite id.
-                owner.send("invite_revoke",
+                owner.request("invite_revoke",
                         PeopleSearchDialog.jsonOf("conversationId", owner.conversationId, "inviteId", item.targetId),
-                        new SearchActionCallback(owner, 3));
+                        new DiscoveryResponseHandler(owner, 3));
                 return;
             case 10:
                 {
@@ -119,7 +119,7 @@ public final class ActionRunnable implements Runnable {
             default:
                 {
                     JSONObject payload = PeopleSearchDialog.jsonOf("inviteCode", owner.inviteCode);
-                    owner.send("contact_request", payload, new EntryActionCallback(owner, item, 1));
+                    owner.request("contact_request", payload, new EntryActionCallback(owner, item, 1));
                     return;
                 }
         }

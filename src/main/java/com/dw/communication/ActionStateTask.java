@@ -24,7 +24,7 @@ public final class ActionStateTask implements Runnable {
             case 0:
                 auditActionDialog = this.screen;
                 // Dismissal is skipped while the guard blocks it.
-                if (!auditActionDialog.guard.blocksDismiss()) {
+                if (!auditActionDialog.guard.isActive()) {
                     auditActionDialog.dialog.dismiss();
                 }
                 return;
@@ -96,7 +96,7 @@ public final class ActionStateTask implements Runnable {
                 String str = auditActionDialog.formId;
                 FormState2 actionContext = auditActionDialog.listState;
                 // Nothing is submitted while the dialog is gone or a request is in progress.
-                if (auditActionDialog.isAlive() && !auditActionDialog.guard.isBusy()) {
+                if (auditActionDialog.isAlive() && !auditActionDialog.guard.isActive()) {
                     try {
                         AuditActionDialog.Mode mode = auditActionDialog.mode;
                         boolean create = mode == AuditActionDialog.Mode.CREATE;

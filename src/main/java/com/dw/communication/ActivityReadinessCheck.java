@@ -31,7 +31,7 @@ public final class ActivityReadinessCheck implements BooleanSupplier {
           || coordinator.hasPendingWork()) return false;
       // Set before the updater and fallback run on the activity.
       coordinator.returnedFromStore = true;
-      coordinator.updater.onActivityReady(a);
+      coordinator.updater.attachActivity(a);
       f.attachTo(a); f.check(false); return true;
     }
     default: {

@@ -31,7 +31,7 @@ public final class AdvertiseFailureCallback extends AdvertiseCallback {
                 BluetoothPeerManager manager = (BluetoothPeerManager) this.owner;
                 // The platform error code is included in the message text.
                 String message = DialogHelper.concat(errorCode, "This phone can find nearby users, but its inbox could not be advertised (code ", ").");
-                manager.post(new StatusMessageTask(manager, message, 0));
+                manager.post(new TextUpdateTask(manager, message, 0));
                 return;
         }
     }

@@ -1970,9 +1970,9 @@ public abstract class AppPrefs {
       state.put("logoFileName", session.logoFileName != null ? session.logoFileName : "");
       JSONArray pendingCompanies = new JSONArray();
       for (AdminAccount company : session.memberList) {
-        pendingCompanies.put(new JSONObject().put("id", company.id).put("name", company.name)
-            .put("creatorId", company.creatorId).put("creatorEmail", company.creatorEmail)
-            .put("creatorName", company.creatorName).put("status", company.status));
+        pendingCompanies.put(new JSONObject().put("id", company.companyId).put("name", company.companyName)
+            .put("creatorId", company.role).put("creatorEmail", company.status)
+            .put("creatorName", company.email).put("status", company.state));
       }
       state.put("pendingCompanies", pendingCompanies);
       JSONArray joinRequests = new JSONArray();

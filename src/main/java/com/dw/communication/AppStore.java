@@ -196,18 +196,18 @@ public final class AppStore implements AutoCloseable {
                         languageName, normalizedCallLabel, request);
                 client.pendingRequest = pending;
                 Handler handler = client.mainHandler;
-                DelayedFailure previousTimeout = (DelayedFailure) pending.timeout;
+                Runnable previousTimeout = pending.timeout;
                 if (previousTimeout != null) {
                     handler.removeCallbacks(previousTimeout);
                 }
-                DelayedFailure timeout = new DelayedFailure(client, pending,
+                TaggedTask timeout = new TaggedTask(client, pending,
                         "The neural voice could not start; using the phone voice instead.", 20);
                 pending.timeout = timeout;
                 // The timeout is armed before dispatching or binding, so the request fails after
                 // 35 s even if the service never connects.
                 handler.postDelayed(timeout, 35000L);
                 if (client.service != null) {
-                    client.dispatch(pending);
+                    client.sendRequest(pending);
                     return;
                 }
                 Context context = client.context;
@@ -334,8 +334,8 @@ public final class AppStore implements AutoCloseable {
             // This second check after generation keeps stale audio and success logging away from a
             // request that was replaced meanwhile.
             if (id != requestId.get() || closed) { return; }
-            streamSink.onGenerated(cloneAudio);
-            if (streamSink.writtenSamples.get() <= 0) {
+            streamSink.complete(cloneAudio);
+            if (streamSink.written.get() <= 0) {
                 throw new IllegalStateException("The cloned voice did not produce audio");
             }
 
@@ -415,8 +415,8 @@ public final class AppStore implements AutoCloseable {
             generationConfig.setSpeed("Sanskrit".equalsIgnoreCase(languageOrDefault(languageName)) ? 0.86f : 1.0f);
             GeneratedAudio audio = localEngine.generateWithConfigAndCallback(text, generationConfig, streamSink);
             if (id != requestId.get() || closed) { return; }
-            streamSink.onGenerated(audio);
-            if (streamSink.writtenSamples.get() <= 0) {
+            streamSink.complete(audio);
+            if (streamSink.written.get() <= 0) {
                 throw new IllegalStateException("The local voice did not produce audio");
             }
             analytics.logTranslation(System.currentTimeMillis() - startedAt,
@@ -476,8 +476,8 @@ public final class AppStore implements AutoCloseable {
             GeneratedAudio audio = localEngine.generateWithConfigAndCallback(text,
                     buildWorldConfig(localVoiceIndex, languageName), streamSink);
             if (id != requestId.get() || closed) { return; }
-            streamSink.onGenerated(audio);
-            if (streamSink.writtenSamples.get() <= 0) {
+            streamSink.complete(audio);
+            if (streamSink.written.get() <= 0) {
                 throw new IllegalStateException("The world neural voice did not produce audio");
             }
             analytics.logTranslation(System.currentTimeMillis() - startedAt,
@@ -834,6 +834,33 @@ public final class AppStore implements AutoCloseable {
         return ttsReady;
     }
 
+    /**
+     * Which path speak would take now for the language, with repairSelection on: 3 my cloned
+     * voice, 2 an on-device neural voice (local pack or world voice), 1 the phone voice, 0 no
+     * voice at all. A selected neural voice that is not ready counts as the phone voice, as speak
+     * falls back to it.
+     */
+    public final int speechPathCode(String languageName) {
+        VoiceItem option = resolveSelectedOption(languageName);
+        int phone = hasPhoneVoices(languageName) || ttsReady ? 1 : 0;
+        if (option != null && option.kind == 2) {
+            return isCloneReady(languageName) ? 3 : phone;
+        }
+        if (option != null && option.kind == 3) {
+            return option.available && option.voiceEntry != null
+                    && isLocalReady(option.voiceEntry, languageName) ? 2 : phone;
+        }
+        if (option != null && option.kind == 4) {
+            return option.available && isWorldReady(languageName) ? 2 : phone;
+        }
+        if (option != null && option.kind == 5) {
+            return phone;
+        }
+        if (isCloneReady(languageName)) return 3;
+        if (findLocalOption(languageName) != null || findWorldOption(languageName) != null) return 2;
+        return phone;
+    }
+
     public final boolean hasAnyVoice(String languageName) {
         // This checks catalogs only, not installation or health, so it can be true while nothing
         // is ready to speak.
@@ -1137,17 +1164,17 @@ public final class AppStore implements AutoCloseable {
                 releaseLocalTts();
                 InferenceConfig settings = voiceModels.loadInferenceConfig(entry);
                 OfflineTtsVitsModelConfig vits = new OfflineTtsVitsModelConfig();
-                vits.setModel(new File(voiceModels.voiceDir(entry), "model.onnx").getAbsolutePath());
-                vits.setTokens(new File(voiceModels.voiceDir(entry), "tokens.txt").getAbsolutePath());
+                vits.setModel(new File(voiceModels.getVoiceDir(entry), "model.onnx").getAbsolutePath());
+                vits.setTokens(new File(voiceModels.getVoiceDir(entry), "tokens.txt").getAbsolutePath());
                 String dataDir;
                 if (settings.usesEspeak) {
-                    dataDir = new File(voiceModels.rootDir, "espeak-ng-data").getAbsolutePath();
+                    dataDir = new File(voiceModels.runtimeDir, "espeak-ng-data").getAbsolutePath();
                 } else {
                     dataDir = "";
                 }
                 vits.setDataDir(dataDir);
                 if (!settings.usesEspeak && entry.isComplete()) {
-                    vits.setLexicon(new File(voiceModels.voiceDir(entry), "lexicon.txt").getAbsolutePath());
+                    vits.setLexicon(new File(voiceModels.getVoiceDir(entry), "lexicon.txt").getAbsolutePath());
                 }
                 vits.setNoiseScale(settings.noiseScale);
                 vits.setNoiseScaleW(settings.noiseScaleW);
@@ -1159,7 +1186,7 @@ public final class AppStore implements AutoCloseable {
                 model.setProvider("cpu");
                 OfflineTtsConfig config = new OfflineTtsConfig();
                 config.setModel(model);
-                config.setRuleFsts(voiceModels.ruleFsts(entry));
+                config.setRuleFsts(voiceModels.getFstPaths(entry));
                 localTts = new OfflineTts(null, config);
                 loadedLocalKey = entry.id;
             }

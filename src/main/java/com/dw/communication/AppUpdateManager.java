@@ -114,7 +114,7 @@ public final class AppUpdateManager {
 
     public final void resumeUpdateFlow() {
         UpdateCoordinator session = sessionManager;
-        InAppUpdateChecker updater = session.updater;
+        InAppUpdateController updater = session.updater;
         UpdatePrompter fallback = session.fallbackUpdater;
         Activity host = activity;
         // Acts only for the session's current activity, and only while that activity is still
@@ -128,17 +128,17 @@ public final class AppUpdateManager {
             fallback.check(true);
         } else {
             updater.attachActivity(host);
-            updater.manualCheck = true;
-            UpdateCheckState state = updater.checkState;
+            updater.pendingCheckFlag = true;
+            PromptHistory state = updater.checkState;
             if (!state.enabled) {
                 state.enabled = true;
             }
             // Earlier shown, cancelled or pending results are reset so they cannot suppress this
             // forced check.
-            state.shown = false;
-            state.cancelled = false;
-            state.pending = false;
-            updater.bannerState.visible = false;
+            state.updateShown = false;
+            state.restartShown = false;
+            state.resumeShown = false;
+            updater.dialogState.prompted = false;
             updater.requestUpdateCheck(true);
         }
     }

@@ -402,8 +402,8 @@ public final class ApprovalDialog {
 		// before release equals the current generation.
 		synchronized (session) {
 			session.cancelled = true;
-			session.busy = false;
-			session.generation += 1L;
+			session.ready = false;
+			session.token += 1L;
 		}
 		mainHandler.removeCallbacks(refreshRunnable);
 		Dialog dialog2 = dialog;
@@ -463,7 +463,7 @@ public final class ApprovalDialog {
 	 * reload the current offset.
 	 */
 	public final void onBack() {
-		if (canShow() && !session.isBusy()) {
+		if (canShow() && !session.isActive()) {
 			if (readOnly && screen != 5) {
 				dismissScreen();
 				return;
@@ -1039,10 +1039,10 @@ public final class ApprovalDialog {
 		long token;
 		// Only one load runs at a time; each claimed load gets the next generation number.
 		synchronized (session) {
-			if (!session.busy && session.evaluateSupplierLocked()) {
-				session.busy = true;
-				token = session.generation + 1L;
-				session.generation = token;
+			if (!session.ready && session.evaluateSupplierLocked()) {
+				session.ready = true;
+				token = session.token + 1L;
+				session.token = token;
 			} else {
 				token = -1L;
 			}

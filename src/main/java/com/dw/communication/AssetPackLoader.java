@@ -38,7 +38,7 @@ public final class AssetPackLoader {
     private static final int MAX_FILE_SIZE = 256 * 1024;
 
     public final Activity activity;
-    public final PackConfig config;
+    public final ConnectionInfo config;
     public final AssetPackManager packManager;
     public final File gamePacksDir;
     public final boolean bundledOnly;
@@ -48,7 +48,7 @@ public final class AssetPackLoader {
     public volatile File cachedPackDir;
     public volatile boolean inProgress;
 
-    public AssetPackLoader(Activity activity, PackConfig config, boolean bundledOnly) {
+    public AssetPackLoader(Activity activity, ConnectionInfo config, boolean bundledOnly) {
         this.activity = activity;
         this.config = config;
         this.bundledOnly = bundledOnly;
@@ -88,7 +88,7 @@ public final class AssetPackLoader {
             // Only one stateListener is held; the previous one is passed to the manager before
             // being replaced.
             if (stateListener != null) packManager.b(stateListener);
-            stateListener = new PackListener(this, callback);
+            stateListener = new PackStatusListener(this, callback);
             packManager.e(stateListener);
             packManager.a(Collections.singletonList((String) config.accountId))
                     .addOnCompleteListener(TaskRunners.DIRECT, new CompanyIconCallback(callback, 3));

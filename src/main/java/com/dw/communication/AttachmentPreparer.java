@@ -206,7 +206,7 @@ public final class AttachmentPreparer implements Runnable {
          StringBuilder builder = new StringBuilder();
          StringFormatter.appendLabel(activity, "Translate to", builder, " ");
          tag = builder.append(Localizer.translate(targetLang, activity.session.getInterfaceLanguage())).toString();
-         TranslateAction translateTask = new TranslateAction(activity, message, targetLang);
+         MessageIconTask translateTask = new MessageIconTask(activity, message, targetLang);
          items.add(new ActionItem(R.drawable.ic_dw_translate, translateTask, tag));
          line = activity.localize("Another language");
          MessageActionTask languageTask = new MessageActionTask(activity, message, 1);
@@ -410,7 +410,6 @@ public final class AttachmentPreparer implements Runnable {
          Context context = (Context)this.target;
          CallEvent event = (CallEvent)this.argument;
          BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult)this.payload;
-         int defaultFlags = CallActionReceiver.DEFAULT_FLAGS;
          // Declines an incoming call. The hangup signal is sent before the decline, and the
          // "relay" transport uses its own pair of endpoints.
          try {
@@ -453,7 +452,6 @@ public final class AttachmentPreparer implements Runnable {
          CompanyWorkspaceActivity activity = (CompanyWorkspaceActivity)this.target;
          WorkspaceRequest request = (WorkspaceRequest)this.argument;
          JSONObject result = (JSONObject)this.payload;
-         int noFlags = CompanyWorkspaceActivity.NO_FLAGS;
          activity.postResult(request.type, request.id, result);
          return;
       }
@@ -475,7 +473,7 @@ public final class AttachmentPreparer implements Runnable {
       case 10: {
          LanguagePackPeerService service = (LanguagePackPeerService)this.target;
          Session peer = (Session)this.argument;
-         PeerTransfer transfer = (PeerTransfer)this.payload;
+         TransferRequest2 transfer = (TransferRequest2)this.payload;
          String transferId = transfer.transferId;
          ConcurrentHashMap.KeySetView sessions = service.sessions;
          try {
@@ -517,7 +515,7 @@ public final class AttachmentPreparer implements Runnable {
             }
          } else {
             Toast.makeText(activity, "Status deleted.", Toast.LENGTH_SHORT).show();
-            activity.refreshStatuses(statusList, (String)null);
+            activity.refreshStatuses(statusList, (android.widget.ImageButton)null);
          }
 
          return;
@@ -757,9 +755,9 @@ public final class AttachmentPreparer implements Runnable {
          return;
       }
       case 24: {
-         ImmediateRefresh refresh = (ImmediateRefresh)this.target;
+         Runnable refresh = (Runnable)this.target;
          View container = (LinearLayout)this.argument;
-         DelayedRefresh delayed = (DelayedRefresh)this.payload;
+         Runnable delayed = (Runnable)this.payload;
          boolean previewsPaused = MainActivity.previewsPaused;
          // Refreshes now, then schedules one delayed refresh 120 ms later. Removing the callback
          // first keeps only one delayed refresh pending.
@@ -771,7 +769,8 @@ public final class AttachmentPreparer implements Runnable {
       case 25: {
          MainActivity activity = (MainActivity)this.target;
          ArrayList specs = (ArrayList)this.argument;
-         ModelDownload download = (ModelDownload)this.payload;
+         // The payload is the label the toast names the download by (for example the language pair).
+         String downloadLabel = String.valueOf(this.payload);
          boolean previewsPaused = MainActivity.previewsPaused;
          for (ModelSpec spec : (ArrayList<ModelSpec>)specs) {
             TranslationEngine engine = activity.translationManager;
@@ -789,7 +788,7 @@ public final class AttachmentPreparer implements Runnable {
             engine.enqueueModel(spec);
          }
 
-         Toast.makeText(activity, download.url + "  \u00b7  " + activity.localize("Preparing"), Toast.LENGTH_LONG).show();
+         Toast.makeText(activity, downloadLabel + "  \u00b7  " + activity.localize("Preparing"), Toast.LENGTH_LONG).show();
          activity.refreshDownloads();
          return;
       }

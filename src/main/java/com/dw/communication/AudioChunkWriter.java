@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import kotlin.jvm.functions.Function1;
 
 public final class AudioChunkWriter implements Function1<float[],Integer>{
-    public final SpeechPlayer owner;
+    public final AppStore owner;
     public final AudioTrack track;
     public final int generation;
     public final AudioLevelFilter processor=new AudioLevelFilter();
@@ -22,7 +22,7 @@ public final class AudioChunkWriter implements Function1<float[],Integer>{
     public final ResultListener callback;
     public final int totalChunks;
 
-    public AudioChunkWriter(SpeechPlayer owner,int generation,AudioTrack track,int sampleRate,
+    public AudioChunkWriter(AppStore owner,int generation,AudioTrack track,int sampleRate,
     AtomicBoolean stopped,AtomicInteger written,ResultListener callback,
     int totalChunks){
       this.owner=owner;

@@ -44,9 +44,9 @@ public final class BackClickListener implements View.OnClickListener {
                 if (activity.webView != null && activity.webView.canGoBack()) activity.webView.goBack();
                 else activity.finish();
             } break;
-            // Every unlisted kind, negatives included, lands here; picker.viewBinder.host must be
+            // Every unlisted kind, negatives included, lands here; picker.viewBinder.activity must be
             // a MainActivity.
-            default: { TemplatePicker picker = (TemplatePicker) target; MainActivity activity = (MainActivity) picker.viewBinder.host; picker.viewBinder.runAfterDialog(picker.dialog, new TaggedTask(picker.viewBinder, activity.currentChat, activity.session)); } break;
+            default: { TemplatePicker picker = (TemplatePicker) target; MainActivity activity = (MainActivity) picker.viewBinder.activity; picker.viewBinder.confirmDismiss(picker.dialog, new TaggedTask(picker.viewBinder, activity.currentChat, activity.activeSession)); } break;
         }
     }
 }

@@ -476,7 +476,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 // The plain HashMap is touched only while holding pauseTimes. Any recorded pause
                 // for this model is cleared before it is enqueued.
                 synchronized (pauseTimes) {
-                    ((HashMap) pauseTimes.entries).remove(modelId);
+                    ((HashMap) pauseTimes.value).remove(modelId);
                 }
                 translationManager.enqueueModel(modelSpec);
                 return;
@@ -685,28 +685,30 @@ public final class BackgroundTaskRunner implements Runnable {
             }
             case 11: {
                 final MainActivity mainActivity = (MainActivity) this.target;
-                final PendingItem pendingItem = (PendingItem) this.first;
+                // The lookup this result answers: timestamp is the cache version it was started under,
+                // value the form key.
+                final TimedValue2 pendingItem = (TimedValue2) this.first;
                 final ChatResult chatResult = (ChatResult) this.second;
                 final String text = (String) this.third;
                 final boolean previewsPaused = MainActivity.previewsPaused;
                 // Called before the generation check, so every delivery finishes a lookup, stale
                 // ones included.
                 mainActivity.finishPendingLookup();
-                final PendingLookups lookups = mainActivity.eventBus;
+                final ResponseCache lookups = mainActivity.eventBus;
                 boolean updated;
                 // only apply results that belong to the current generation of lookups
-                if (lookups.pendingRequests.remove(pendingItem) && lookups.attachedView != null) {
-                    final long generation = pendingItem.generation;
-                    final String key = pendingItem.key;
-                    if (generation == lookups.generation) {
+                if (lookups.pendingKeys.remove(pendingItem) && lookups.owner != null) {
+                    final long generation = pendingItem.timestamp;
+                    final String key = pendingItem.value;
+                    if (generation == lookups.version) {
                         // A null result marks the key as missing, so the lookup is not retried as
                         // an unknown key.
                         if (chatResult == null) {
                             lookups.entries.remove(key);
-                            lookups.missingKeys.add(key);
+                            lookups.staleKeys.add(key);
                         }
                         else {
-                            lookups.putEntry(key, chatResult);
+                            lookups.put(key, chatResult);
                         }
                         updated = true;
                     }
@@ -780,7 +782,7 @@ public final class BackgroundTaskRunner implements Runnable {
             case 8: {
                 final MainActivity mainActivity = (MainActivity) this.target;
                 final CallTask outcome = (CallTask) this.first;
-                final InviteSharer sharer = (InviteSharer) this.second;
+                final StringPairCallback sharer = (StringPairCallback) this.second;
                 final String installerLink = (String) this.third;
                 final boolean previewsPaused = MainActivity.previewsPaused;
                 final boolean success = outcome.flag;
@@ -809,7 +811,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 else {
                     shownCode = "";
                 }
-                sharer.share(link, shownCode);
+                sharer.onResult(link, shownCode);
                 // The toast depends only on request failure. A successful request with an invalid
                 // code shares without a toast.
                 if (!success) {
@@ -922,7 +924,7 @@ public final class BackgroundTaskRunner implements Runnable {
             }
             case 2: {
                 final MainActivity mainActivity = (MainActivity) this.target;
-                final Company groupInfo = (Company) this.first;
+                final ApprovalRecord groupInfo = (ApprovalRecord) this.first;
                 final Session session = (Session) this.second;
                 final Runnable onDone = (Runnable) this.third;
                 final BackendClient backend = mainActivity.session2;
@@ -934,7 +936,7 @@ public final class BackgroundTaskRunner implements Runnable {
                     // the result belongs to.
                     actionOutcome = new CallTask(false, groupInfo, null, "Company groups require DW Communicator Cloud.", 2);
                 }
-                else if (groupInfo == null || groupInfo.companyId == null || groupInfo.companyId.trim().isEmpty()) {
+                else if (groupInfo == null || groupInfo.name == null || groupInfo.name.trim().isEmpty()) {
                     actionOutcome = new CallTask(false, groupInfo, null, "This company group is unavailable.", 2);
                 }
                 else if (!backend.isBackendConfigured() || session == null || session.sessionToken == null || session.sessionToken.trim().isEmpty()) {
@@ -943,7 +945,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 else {
                     try {
                         final JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("company_id", groupInfo.companyId);
+                        jsonObject.put("company_id", groupInfo.name);
                         actionOutcome = backend.parseCompanyGroup(session, "Could not join this company group.", backend.invokeCloudFunction(session, "dw_join_company_group", jsonObject));
                     }
                     catch (final Exception e) {

@@ -1497,14 +1497,14 @@ public final class BackupTask implements AutoCloseable {
             for (PeerModelInfo listing : (ArrayList<PeerModelInfo>) ChatUtils.fetchModelListings(appContext)) {
                 if ("voice_pack".equals(listing.kind)
                         && voice.id.equals(listing.modelId)
-                        && listing.state == 1) {
+                        && listing.version == 1) {
                     return PeerTransfers.startPeerDownload(
                             context,
                             new LanguagePackManager(appContext),
                             null,
                             this,
                             listing,
-                            new PeerDownloadCallback(this, voice),
+                            new ActivityCallbacks(this, voice),
                             true);
                 }
             }

@@ -215,9 +215,9 @@ public abstract class BaseActivity extends Activity {
                 | (flags.started ? 2 : 0)
                 | (flags.paused ? 4 : 0)
                 | (flags.finished ? 8 : 0);
-        // updateState 4 drops the paused bit; 3 drops the started bit and forces the deferred bit.
+        // promptStage 4 drops the paused bit; 3 drops the started bit and forces the deferred bit.
         // Example: started and paused (6) with state 4 saves 2; started (2) with state 3 saves 16.
-        int state = updater.updateState;
+        int state = updater.promptStage;
         if (state == 4) playSession &= ~4;
         if (state == 3) playSession &= ~2;
         outState.putInt("dw.update.play.session",
@@ -228,8 +228,8 @@ public abstract class BaseActivity extends Activity {
         outState.putBoolean("dw.update.expected.return",
                 session.flags.finished
                         || fallbackUpdater.active
-                        || updater.checkPending
-                        || updater.installPending);
+                        || updater.checkInProgress
+                        || updater.flowActive);
     }
 
     /** Re-apply the theme when the stored communicator theme has changed. */

@@ -152,7 +152,7 @@ public final class BluetoothPeerManager implements AutoCloseable {
         // Advertising is optional: without an advertiser the phone can still scan, so only a
         // status message is posted.
         if (leAdvertiser == null) {
-            post(new StatusMessageTask(this, "This phone can find nearby users, but cannot advertise its inbox.", 0));
+            post(new TextUpdateTask(this, "This phone can find nearby users, but cannot advertise its inbox.", 0));
             return;
         }
         // Mode 2 is low-latency advertising, power level 2 is medium and timeout 0 means no time
@@ -321,7 +321,7 @@ public final class BluetoothPeerManager implements AutoCloseable {
     }
 
     public final void reportError(String message) {
-        post(new StatusMessageTask(this, message, 1));
+        post(new TextUpdateTask(this, message, 1));
     }
 
     /**

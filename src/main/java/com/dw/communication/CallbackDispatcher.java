@@ -148,7 +148,7 @@ public final class CallbackDispatcher implements w0.d_2, e3.e_2, JsonHandler, Re
                 ((TimeoutAwareConsumer) target).accept("");
                 return;
             case 13:
-                InviteSender inviteSender = (InviteSender) target;
+                PairListener inviteSender = (PairListener) target;
                 inviteSender.deliverPair("", TranslationManager.describeException(exception));
                 return;
             case 14:

@@ -273,7 +273,7 @@ public final class ChatActionRunnable implements Runnable {
 					// The theme code is stored per conversation id. A missing id, or a code
 					// ChatThemes no longer knows, counts as no selection, so "Match app" shows as
 					// selected.
-					if (id2 == null || id2.isEmpty() || ChatThemes.find(s2 = activity.getSharedPreferences("eagle_chat_theme", 0).getString(id2, "")) == null) {
+					if (id2 == null || id2.isEmpty() || ChatThemes.findTheme(s2 = activity.getSharedPreferences("eagle_chat_theme", 0).getString(id2, "")) == null) {
 						s2 = "";
 					}
 					final String label = activity.localize(s2.isEmpty() ? "Match app (selected)" : "Match app");

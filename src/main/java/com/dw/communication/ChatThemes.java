@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 public abstract class ChatThemes {
-    public static final List themes = Collections.unmodifiableList(Arrays.asList(
+    public static final List<ChatTheme> themes = Collections.unmodifiableList(Arrays.asList(
             new ChatTheme("sky", "Sky", -1510148, -3808267, -1, -15261397, -11901584),
             new ChatTheme("meadow", "Meadow", -1509908, -3807020, -1, -15391204, -11901098),
             new ChatTheme("sand", "Sand", -593948, -1190733, -1035, -13950696, -9543341),
@@ -23,7 +23,7 @@ public abstract class ChatThemes {
         if (id == null || id.isEmpty() || "".equals(id)) {
             return null;
         }
-        for (final ChatTheme theme : (List<ChatTheme>) themes) {
+        for (final ChatTheme theme : themes) {
             if (theme.id.equals(id)) {
                 return theme;
             }

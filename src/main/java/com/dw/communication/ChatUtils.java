@@ -2105,7 +2105,7 @@ public abstract class ChatUtils {
                 return false;
             }
         } else if ("voice_pack".equals(kind)) {
-            VoicePack voicePack = BackupTask.findPack(resourceId);
+            ModelPack voicePack = BackupTask.findVoice(resourceId);
             if (voicePack == null || !voicePackManager.isInstalled(voicePack)) {
                 return false;
             }
@@ -2332,14 +2332,15 @@ public abstract class ChatUtils {
             TextView progressView = JsonUtils.createBodyText(activity, "");
             progressView.setTag("jatayu-sheet-progress");
             progressView.setVisibility(8);
-            ProgressListener[] progressListeners = {null};
+            KeyTarget[] progressListeners = {null};
             // If a chat-model download is running, the progress line appears with current numbers
             // at once instead of waiting for the next update.
             if (PackDownloader.isDownloading && PackDownloader.currentPack != null && "chat".equals(PackDownloader.currentPack.kind)) {
                 progressView.setVisibility(0);
                 progressView.setText(CommunicatorUtils.formatProgress(PackDownloader.downloadedBytes, PackDownloader.totalBytes));
             }
-            ProgressListener progressListener = new ProgressListener(progressView, 1);
+            // Key code 1: StatusRefresher shows the pack download progress in this view.
+            KeyTarget progressListener = new KeyTarget(progressView, 1);
             // PackDownloader.listeners is shared static state. The listener is added only if it is
             // not already present, and its holder array is passed to the dismiss listener.
             CopyOnWriteArrayList listeners = PackDownloader.listeners;

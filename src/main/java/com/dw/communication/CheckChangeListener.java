@@ -50,7 +50,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
             }
             // Although placed mid-switch, default is taken only for modes other than 0 to 4.
             default: {
-                OptionRunnable optionRunnable = ((OptionRunnable)this.target);
+                Runnable optionRunnable = (Runnable) this.target;
                 boolean sessionActive = MainActivity.sessionActive;
                 optionRunnable.run();
                 break;

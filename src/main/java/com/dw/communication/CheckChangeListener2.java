@@ -35,7 +35,7 @@ public final class CheckChangeListener2 implements CompoundButton.OnCheckedChang
                 // unchanged.
                 EnumSet permissions = (EnumSet) owner;
                 CompanyPermission permission = (CompanyPermission) value;
-                int i = CompanySettingsActivity.DEFAULT_MODE;
+                int i = CompanySettingsActivity.STABILITY;
                 if (isChecked) {
                     permissions.add(permission);
                 } else {

@@ -37,13 +37,13 @@ public final class CheckedChangeHandler2 implements CompoundButton.OnCheckedChan
 					Activity activity = (Activity) this0;
 					Runnable onChanged = (Runnable) perm;
 					// Changes made while the dialog updates itself are ignored.
-					if (!dialog.updating)
+					if (!dialog.updatingSwitch)
 					{
 						// Only enabled when the model is ready and available on this device.
 						boolean available = dialog.state == DownloadState.READY && LanguageDetector.isDeviceCapable(activity);
 						// Switching on is stored as off unless the model is ready and available.
-						LanguageDetector.setLanguageEnabled(activity, dialog.modelKey, b && available);
-						dialog.showState(dialog.state, 0L, 0L);
+						LanguageDetector.setLanguageEnabled(activity, dialog.language, b && available);
+						dialog.updateState(dialog.state, 0L, 0L);
 						onChanged.run();
 					}
 					return;

@@ -9,14 +9,14 @@ import java.util.HashMap;
 /** Chinese tokenizer that segments text into vocabulary pieces by the best total score. */
 public final class ChineseTokenizer {
 
-	public final HashMap vocab;
-	public final HashMap reverseVocab;
+	public final HashMap<String, ScoredToken> vocab;
+	public final HashMap<String, Integer> reverseVocab;
 	public final int unkId;
 	public final String[] pieces;
 	public final int maxPieceLength;
 	public final double unkScore;
 
-	public ChineseTokenizer(HashMap vocab, HashMap reverseVocab, String[] pieces, int unkId, int maxPieceLength, double unkScore) {
+	public ChineseTokenizer(HashMap<String, ScoredToken> vocab, HashMap<String, Integer> reverseVocab, String[] pieces, int unkId, int maxPieceLength, double unkScore) {
 		this.vocab = vocab;
 		this.reverseVocab = reverseVocab;
 		this.pieces = pieces;
@@ -69,7 +69,7 @@ public final class ChineseTokenizer {
 			int maxEnd = Math.min(starts.length - 1, current + maxPieceLength);
 			for (int end = current + 1; end <= maxEnd; end++) {
 				String part = text.substring(starts[current], starts[end]);
-				ScoredToken matched = (ScoredToken) vocab.get(part);
+				ScoredToken matched = vocab.get(part);
 				if (matched == null) continue;
 				double score = scores[current] + matched.level;
 				if (score > scores[end]) {

@@ -142,7 +142,7 @@ public final class ChineseTranslator implements AutoCloseable {
         // least 1 when d_model is smaller than the head count.
         headDim = Math.max(attentionHeads, config.optInt("d_model", 512)) / attentionHeads;
 
-        Integer languageToken = tokenizer.reverseVocab().get(">>cmn_Hans<<");
+        Integer languageToken = tokenizer.reverseVocab.get(">>cmn_Hans<<");
         // -1 when the vocab has no such token.
         chineseLanguageTokenId = languageToken == null ? -1 : languageToken;
 

@@ -125,14 +125,14 @@ public final class ClickListener implements View.OnClickListener {
         dialog.dismiss();
         CompanySettingsActivity activity = (CompanySettingsActivity) callback.activity;
         if (bytes != null && bytes.length != 0) {
-          if (activity.previewOnly) {
-            activity.showStatus("The cropped company icon is ready in this preview. Sign in to upload it for everyone.");
+          if (activity.demoMode) {
+            activity.showMessage("The cropped company icon is ready in this preview. Sign in to upload it for everyone.");
           } else {
             Session session = new AccountStore(activity).loadSession();
             if (session != null && session.signedIn) {
               String companyId = activity.company.displayName;
               if (companyId != null && !companyId.trim().isEmpty()) {
-                activity.showStatus("Uploading company icon...");
+                activity.showMessage("Uploading company icon...");
                 // The upload runs on its own thread, so network work stays off the UI thread.
                 ContactListUpdater upload = new ContactListUpdater(activity, activity.company.displayName, bytes, session, 7);
                 new Thread(upload, "dw-company-icon-upload").start();
@@ -141,10 +141,10 @@ public final class ClickListener implements View.OnClickListener {
                 return;
               }
             }
-            activity.showStatus("Sign in to change the company icon.");
+            activity.showMessage("Sign in to change the company icon.");
           }
         } else {
-          activity.showStatus("Could not read that photo.");
+          activity.showMessage("Could not read that photo.");
         }
         break;
       }

@@ -4,6 +4,9 @@ public final class CodedException extends Exception
 {
 	public final String code;
 
+	/** The text shown to the user; the same as the exception message. */
+	public final String detail;
+
 	/**
 	 * Keeps the code next to the exception message.
 	 */
@@ -11,5 +14,6 @@ public final class CodedException extends Exception
 	{
 		super(message);
 		this.code = code;
+		this.detail = message;
 	}
 }

@@ -17,6 +17,7 @@ public final class CompanyAddMembersActivity extends BaseActivity {
   public MemberImportPreview importPreview;
   public String actorEmail = "";
   public String actorId = "owner-1";
+  public static final int REQUEST_NONE = 0;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {

@@ -11,6 +11,7 @@ public final class CompanyChooserActivity extends BaseActivity {
   public LinearLayout contentLayout;
   public LinearLayout companyListLayout;
   public boolean demoMode;
+  public static final int NO_REQUEST = 0;
   public String searchQuery = "";
 
   @Override

@@ -23,7 +23,7 @@ public final class CompanySettingsRequestListener implements View.OnClickListene
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                int defaultMode = CompanySettingsActivity.DEFAULT_MODE;
+                int defaultMode = CompanySettingsActivity.STABILITY;
                 // The entry is not edited in place. It is removed and a copy with status "active"
                 // is added in its place.
                 this.activity.company.adminList.remove(this.request);

@@ -58,7 +58,8 @@ public final class CompanyWorkspaceActivity extends BaseActivity {
   public final AtomicBoolean closed = new AtomicBoolean();
   public String sessionJson = "";
   public String accountKey = "";
-  public boolean handled;
+  /** Set when the entry document starts loading; a second start ends the screen. */
+  public boolean pageStarted;
 
   public final PreferenceChangeListener preferenceListener = new PreferenceChangeListener(this, 0);
 

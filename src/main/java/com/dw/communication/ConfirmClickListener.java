@@ -24,7 +24,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
         switch (this.kind) {
             case 0:
                 CompanySettingsActivity companySettingsActivity = (CompanySettingsActivity) this.target;
-                int i2 = CompanySettingsActivity.DEFAULT_MODE;
+                int i2 = CompanySettingsActivity.STABILITY;
                 // Both icon values are saved as empty strings.
                 companySettingsActivity.saveCompanyIcon("", "");
                 return;

@@ -665,7 +665,7 @@ public final class ContactListUpdater implements Runnable {
                 androidx.fragment.app.a_2 result = (androidx.fragment.app.a_2) this.source;
                 String iconUrl = (String) this.payload;
                 String iconName = (String) this.extra;
-                int defaultMode = CompanySettingsActivity.DEFAULT_MODE;
+                int defaultMode = CompanySettingsActivity.STABILITY;
                 if (!settingsActivity.isFinishing() && !settingsActivity.isDestroyed()) {
                     boolean ok = result.c;
                     String errMsg = (String) result.e;
@@ -693,7 +693,7 @@ public final class ContactListUpdater implements Runnable {
                 String companyId = (String) this.payload;
                 byte[] bytes = (byte[]) this.source;
                 Session session = (Session) this.extra;
-                int defaultMode = CompanySettingsActivity.DEFAULT_MODE;
+                int defaultMode = CompanySettingsActivity.STABILITY;
                 // A new client is built for each upload rather than reusing the activity's.
                 BackendClient client = new BackendClient(new BackendClient(activity, 6));
                 LabeledValue upload;
@@ -736,7 +736,6 @@ public final class ContactListUpdater implements Runnable {
                 String action = (String) this.payload;
                 x0.f_2 messageTarget = (x0.f_2) this.source;
                 JSONObject json = (JSONObject) this.extra;
-                int noFlags = CompanyWorkspaceActivity.NO_FLAGS;
                 workspaceActivity.postResult(action, messageTarget, json);
                 return;
             }

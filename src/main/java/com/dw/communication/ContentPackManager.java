@@ -157,7 +157,7 @@ public final class ContentPackManager implements AutoCloseable {
                 TextFlags mandarin = cn.translateChinese(text, "Chinese", "English");
                 String english = runVerifiedStage(text, TranslationFixer.translateTerms(text, mandarin.text,
                         "Chinese", "English"), "English");
-                ConnectionSpecBuilder targetGroup = indic.translateWithVerification(english, "English", target);
+                ConnectionSpecBuilder targetGroup = indic.translateIndic(english, "English", target);
                 String translated = runStage(english, (String) targetGroup.text, target);
                 DownloadState3 verification = verifySemantics(english, translated, target, useVerifierModels);
                 return new TranslationOutcome(translated, mandarin.enabled && targetGroup.enabled && verification.ok,
@@ -165,7 +165,7 @@ public final class ContentPackManager implements AutoCloseable {
                         verification.verified);
             }
             case 6: {
-                ConnectionSpecBuilder source_group = indic.translateWithVerification(text, source, "English");
+                ConnectionSpecBuilder source_group = indic.translateIndic(text, source, "English");
                 String english = runStage(text, (String) source_group.text, "English");
                 TextFlags mandarin = cn.translateChinese(english, "English", "Chinese");
                 String translated = runVerifiedStage(english, TranslationFixer.translateTerms(english, mandarin.text,
@@ -194,7 +194,7 @@ public final class ContentPackManager implements AutoCloseable {
             case 9: {
                 TextFlags korean = ko.translateKoEn(text, "Korean", "English");
                 String english = runVerifiedStage(text, korean.text, "English");
-                ConnectionSpecBuilder targetGroup = indic.translateWithVerification(english, "English", target);
+                ConnectionSpecBuilder targetGroup = indic.translateIndic(english, "English", target);
                 String translated = runStage(english, (String) targetGroup.text, target);
                 DownloadState3 verification = verifySemantics(english, translated, target, useVerifierModels);
                 return new TranslationOutcome(translated, korean.enabled && targetGroup.enabled && verification.ok,
@@ -202,7 +202,7 @@ public final class ContentPackManager implements AutoCloseable {
                         verification.verified);
             }
             case 10: {
-                ConnectionSpecBuilder sourceGroup = indic.translateWithVerification(text, source, "English");
+                ConnectionSpecBuilder sourceGroup = indic.translateIndic(text, source, "English");
                 String english = runStage(text, (String) sourceGroup.text, "English");
                 TextFlags korean = ko.translateKoEn(english, "English", "Korean");
                 String translated = runVerifiedStage(english, korean.text, "Korean");
@@ -210,14 +210,14 @@ public final class ContentPackManager implements AutoCloseable {
                         sourceGroup.secure || korean.secure, "indictrans_to_korean_m2m100", false);
             }
             case 11: {
-                ConnectionSpecBuilder group = indic.translateWithVerification(text, source, target);
+                ConnectionSpecBuilder group = indic.translateIndic(text, source, target);
                 String translation = runStage(text, (String) group.text, target);
                 DownloadState3 verification = verifySemantics(text, translation, target, useVerifierModels);
                 return new TranslationOutcome(translation, group.enabled && verification.ok,
                         group.secure || verification.degraded, "indictrans", verification.verified);
             }
             case 12: {
-                ConnectionSpecBuilder group = indic.translateWithVerification(text, source, target);
+                ConnectionSpecBuilder group = indic.translateIndic(text, source, target);
                 String translation = runStage(text, (String) group.text, target);
                 return new TranslationOutcome(translation, group.enabled, group.secure, "indictrans", false);
             }
@@ -225,9 +225,9 @@ public final class ContentPackManager implements AutoCloseable {
                 // With both English models present this route always pivots through English, using
                 // two checked hops and a semantic check.
                 if (indic.hasBothKoEnModels(source, target)) {
-                    ConnectionSpecBuilder sourceToEnglish = indic.translateWithVerification(text, source, "English");
+                    ConnectionSpecBuilder sourceToEnglish = indic.translateIndic(text, source, "English");
                     String english = runStage(text, (String) sourceToEnglish.text, "English");
-                    ConnectionSpecBuilder englishToTarget = indic.translateWithVerification(english, "English", target);
+                    ConnectionSpecBuilder englishToTarget = indic.translateIndic(english, "English", target);
                     String translation = runStage(english, (String) englishToTarget.text, target);
                     DownloadState3 verification = verifySemantics(english, translation, target, useVerifierModels);
                     return new TranslationOutcome(translation,
@@ -235,7 +235,7 @@ public final class ContentPackManager implements AutoCloseable {
                             sourceToEnglish.secure || englishToTarget.secure || verification.degraded,
                             "indictrans_english_pivot", verification.verified);
                 }
-                ConnectionSpecBuilder group = indic.translateWithVerification(text, source, target);
+                ConnectionSpecBuilder group = indic.translateIndic(text, source, target);
                 if (!"english_pivot".equals(group.routeId)
                         && !TranslationQualityChecker.isFullyValid(text, (String) group.text, target)
                         && indic.hasBothKoEnModels(source, target)) {
@@ -252,13 +252,13 @@ public final class ContentPackManager implements AutoCloseable {
                             toEnglish.secure || toTarget.secure);
                 }
                 // The label reports a pivot whenever group.routeId is "english_pivot". That includes
-                // pivots chosen inside translateWithVerification.
+                // pivots chosen inside translateIndic.
                 String translation = runStage(text, (String) group.text, target);
                 return new TranslationOutcome(translation, group.enabled, group.secure,
                         "english_pivot".equals(group.routeId) ? "indictrans_english_pivot" : "indictrans", false);
             }
             default:
-                ConnectionSpecBuilder group = indic.translateWithVerification(text, source, target);
+                ConnectionSpecBuilder group = indic.translateIndic(text, source, target);
                 String translation = runStage(text, (String) group.text, target);
                 return new TranslationOutcome(translation, group.enabled, group.secure,
                         "english_pivot".equals(group.routeId) ? "indictrans_english_pivot" : "indictrans", false);
@@ -280,7 +280,7 @@ public final class ContentPackManager implements AutoCloseable {
             return DownloadState3.NOT_APPLICABLE;
         if (!useVerifierModels)
             return DownloadState3.NOT_REQUESTED;
-        ConnectionSpecBuilder back = ((CompanyPeopleBridge) prefs).translateWithVerification(translation, target, "English");
+        ConnectionSpecBuilder back = ((CompanyPeopleBridge) prefs).translateIndic(translation, target, "English");
         String checkedBack = runStage(translation, (String) back.text, "English");
         String mismatch = TranslationQualityChecker.describeMismatch(source, checkedBack);
         if (!mismatch.isEmpty())
@@ -413,8 +413,8 @@ public final class ContentPackManager implements AutoCloseable {
             CompanyPeopleBridge chinese = (CompanyPeopleBridge) pool;
             if (spec == null)
                 return;
-            synchronized ((LinkedHashMap) chinese.loadedModels) {
-                ChineseTranslator session = (ChineseTranslator) ((LinkedHashMap) chinese.loadedModels).remove(spec.id);
+            synchronized ((LinkedHashMap) chinese.cache) {
+                ChineseTranslator session = (ChineseTranslator) ((LinkedHashMap) chinese.cache).remove(spec.id);
                 if (session != null)
                     session.close();
             }
@@ -424,8 +424,8 @@ public final class ContentPackManager implements AutoCloseable {
             CompanyPeopleBridge indic = (CompanyPeopleBridge) prefs;
             if (spec == null)
                 return;
-            synchronized ((LinkedHashMap) indic.loadedModels) {
-                IndicTransSession session = (IndicTransSession) ((LinkedHashMap) indic.loadedModels).remove(spec.id);
+            synchronized ((LinkedHashMap) indic.cache) {
+                IndicTransSession session = (IndicTransSession) ((LinkedHashMap) indic.cache).remove(spec.id);
                 if (session != null)
                     session.close();
             }

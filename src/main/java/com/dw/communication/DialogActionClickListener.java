@@ -46,6 +46,6 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
     default: {
       DialogPresenter d = (DialogPresenter) first; Runnable act = (Runnable) second;
       // Runs only while active and the gate is idle, then clears stale before rebuilding.
-      if (d.isActive() && !d.dialogGate.isBusy()) { act.run(); d.stale = false; d.rebuildView(); }
+      if (d.isActive() && !d.dialogGate.isActive()) { act.run(); d.stale = false; d.rebuildView(); }
     } } }
 }

@@ -3,6 +3,7 @@ package com.dw.communication;
 import android.app.Dialog;
 import android.view.View;
 
+import app.bridge.DialogHelper;
 import app.remote.ConfirmedDismisser;
 
 public final class DialogButtonListener implements View.OnClickListener {
@@ -26,7 +27,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 TemplatePicker holder = this.holder;
                 ConfirmedDismisser dismisser = holder.viewBinder;
                 Dialog dialog = holder.dialog;
-                dismisser.confirmDismiss(dialog, new ServiceTaskRunnable(dismisser, 20));
+                dismisser.confirmDismiss(dialog, new ServiceTaskRunnable(new DialogHelper((MainActivity) dismisser.activity), 20));
                 break;
             default:
                 holder = this.holder;

@@ -46,7 +46,9 @@ public DialogClickHandler2(MainActivity activity,ArrayList third,Conversation2 f
  case 1:{ boolean snapshot=MainActivity.previewsPaused; AlertDialog dialog2=(AlertDialog)first; ActivityTask2 apply=new ActivityTask2(activity,dialog2,(String[])second,which,(FormState)third,2); FormState draft=(FormState)third; boolean dirty=!draft.helpText.trim().isEmpty()||!draft.errorText.trim().isEmpty()||!draft.value.isEmpty(); for(QuestionDraft question:(ArrayList<QuestionDraft>)draft.fields){dirty|=!question.text.trim().isEmpty(); for(String option:question.options) dirty|=!option.trim().isEmpty();}
    // Confirmation is asked only when the draft would lose content.
    if(dirty) new AlertDialog.Builder(activity).setTitle(activity.localize("Replace draft?")).setMessage(activity.localize("Your current questions and settings will be replaced.")).setNegativeButton(activity.localize("Keep editing"),null).setPositiveButton(activity.localize("Use template"),new ConfirmClickListener(apply,4)).show(); else apply.run(); return; }
-  case 2:{ final SelectionTarget target=(SelectionTarget)first; final OptionItem option=(OptionItem)second; final Runnable[] after=(Runnable[])third; activity.panelController.hide(); activity.panelController.setState(10); target.select(option.value); after[0].run(); return; }
+  // Mode 2 removes a downloaded voice after the "Remove this voice?" confirmation (ClickListener
+  // kind 4), then runs after[0] to refresh the voice list.
+  case 2:{ final BackupTask manager=(BackupTask)first; final VoiceItem item=(VoiceItem)second; final Runnable[] after=(Runnable[])third; manager.removeVoice(item.voiceEntry); after[0].run(); return; }
   // Mode 3 exports: which 0 gives HTML and anything else gives PDF. The export stops if the viewer
   // key is no longer current. The file name keeps only letters, digits, space, "_", "." and "-",
   // with whitespace turned into hyphens, so "Q3 Survey: Final!" becomes "Q3-Survey-Final". An

@@ -233,20 +233,20 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                 AppStore voiceWorkflow = activity.api;
                 app.remote.BackendClient ui =
                         new app.remote.BackendClient(
-                                17, activity, selectedGroup, output, false);
-                String speech = SpeechText.prepare(rawSpeech, speechLanguage);
+                                17, selectedGroup, output, activity, false);
+                String speech = ChatUtils.polishText(rawSpeech, speechLanguage);
                 if (!voiceWorkflow.closed && !speech.isEmpty()) {
                     voiceWorkflow.stopPlayback();
                     // A new request id is taken before any work is queued, and every task below
                     // carries it.
                     int requestId = voiceWorkflow.requestId.incrementAndGet();
-                    voiceWorkflow.mainHandler.post(new VoiceCallbackTask(ui, 0));
+                    voiceWorkflow.mainHandler.post(new ServiceTaskRunnable(ui, 0));
                     VoiceItem choice = voiceWorkflow.resolveSelectedOption(speechLanguage);
                     voiceWorkflow.rememberVoice(speechLanguage, choice);
                     if (choice != null && choice.kind == 3 && choice.available) {
                         ModelPack model = choice.voiceEntry;
                         if (model != null && voiceWorkflow.isLocalReady(model, speechLanguage)) {
-                            voiceWorkflow.executor.execute(new VoiceSynthesisTask(
+                            voiceWorkflow.executor.execute(new TransferRunnable(
                                     voiceWorkflow, requestId, speech, choice, speechLanguage, output, ui, 0));
                             // Return so none of the later branches also run. A kind-3 choice whose
                             // model is not ready falls through to the kind != 1 branch below.
@@ -255,7 +255,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                     }
                     if (choice != null && choice.kind == 4 && choice.available
                             && voiceWorkflow.isWorldReady(speechLanguage)) {
-                        voiceWorkflow.executor.execute(new VoiceSynthesisTask(
+                        voiceWorkflow.executor.execute(new TransferRunnable(
                                 voiceWorkflow, requestId, speech, choice, speechLanguage, output, ui, 1));
                     } else if (choice != null && choice.kind == 2) {
                         if (voiceWorkflow.isCloneReady(speechLanguage)) {
@@ -273,12 +273,12 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                         Executor executor = voiceWorkflow.executor;
                         VoiceItem downloaded = voiceWorkflow.findLocalOption(speechLanguage);
                         if (downloaded != null && downloaded.voiceEntry != null) {
-                            executor.execute(new VoiceSynthesisTask(
+                            executor.execute(new TransferRunnable(
                                     voiceWorkflow, requestId, speech, downloaded, speechLanguage, output, ui, 4));
                         } else {
                             VoiceItem fallback = voiceWorkflow.findWorldOption(speechLanguage);
                             if (fallback != null) {
-                                executor.execute(new VoiceSynthesisTask(
+                                executor.execute(new TransferRunnable(
                                         voiceWorkflow, requestId, speech, fallback, speechLanguage, output, ui, 5));
                             } else {
                                 voiceWorkflow.postVoiceNoteFallback(requestId, speech, speechLanguage, output, ui, "");
@@ -290,12 +290,12 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                     } else {
                         VoiceItem downloaded = voiceWorkflow.findLocalOption(speechLanguage);
                         if (downloaded != null && downloaded.voiceEntry != null) {
-                            voiceWorkflow.executor.execute(new VoiceSynthesisTask(
+                            voiceWorkflow.executor.execute(new TransferRunnable(
                                     voiceWorkflow, requestId, speech, downloaded, speechLanguage, output, ui, 2));
                         } else {
                             VoiceItem fallback = voiceWorkflow.findWorldOption(speechLanguage);
                             if (fallback != null) {
-                                voiceWorkflow.executor.execute(new VoiceSynthesisTask(
+                                voiceWorkflow.executor.execute(new TransferRunnable(
                                         voiceWorkflow, requestId, speech, fallback, speechLanguage, output, ui, 3));
                             } else {
                                 voiceWorkflow.postVoiceNoteFallback(requestId, speech, speechLanguage, output, ui, "");
@@ -395,7 +395,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                                 0);
                 // On a metered network the download waits for mobile-data confirmation unless the
                 // session already allows it.
-                if (activity.api.voiceModels.isOnMeteredNetwork()
+                if (activity.api.voiceModels.isMeteredNetwork()
                         && !activity.session.isTranslationOverMobileData()) {
                     activity.confirmMobileDataDownload(download);
                 } else {

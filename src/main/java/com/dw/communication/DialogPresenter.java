@@ -289,10 +289,10 @@ public final class DialogPresenter {
         // Only one request at a time; each request gets a new generation number.
         long token;
         synchronized (dialogGate) {
-            if (!dialogGate.busy && dialogGate.evaluateSupplierLocked()) {
-                dialogGate.busy = true;
-                token = dialogGate.generation + 1L;
-                dialogGate.generation = token;
+            if (!dialogGate.ready && dialogGate.evaluateSupplierLocked()) {
+                dialogGate.ready = true;
+                token = dialogGate.token + 1L;
+                dialogGate.token = token;
             } else {
                 token = -1L;
             }
@@ -802,9 +802,9 @@ public final class DialogPresenter {
         destroyed = true;
         // Invalidate any request still in flight.
         synchronized (dialogGate) {
-            dialogGate.closed = true;
-            dialogGate.busy = false;
-            dialogGate.generation += 1L;
+            dialogGate.cancelled = true;
+            dialogGate.ready = false;
+            dialogGate.token += 1L;
         }
         mainHandler.removeCallbacks(refreshRunnable);
         if (activeDialog != null) {

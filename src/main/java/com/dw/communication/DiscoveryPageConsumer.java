@@ -27,6 +27,10 @@ import org.json.JSONObject;
  */
 public final class DiscoveryPageConsumer implements Consumer
 {
+	/** People-tab groups in display order, with their header titles. */
+	public static final String[] PEOPLE_GROUP_KEYS = {"company", "friends", "everyone"};
+	public static final String[] PEOPLE_GROUP_TITLES = {"My company", "Friends", "Everyone"};
+
 	public final PeopleSearchDialog host;
 	public final ListTab tab;
 	public final String query;
@@ -140,9 +144,12 @@ public final class DiscoveryPageConsumer implements Consumer
 		// outranks friendship.
 		if (host.currentTab == ListTab.PEOPLE)
 		{
-			// People are shown grouped: company, then friends, then everyone else.
-			ArrayList<PeopleEntry> entries = new ArrayList<>();
-			LinkedHashMap byId = new LinkedHashMap();
+			// People are shown grouped: company, then friends, then everyone else. Company
+			// membership outranks friendship; within a group the server order is kept.
+			ordered = new ArrayList();
+			ArrayList company = new ArrayList();
+			ArrayList friends = new ArrayList();
+			ArrayList everyone = new ArrayList();
 			if (results != null)
 			{
 				for (ContactRecord item : (ArrayList<ContactRecord>) results)
@@ -151,62 +158,23 @@ public final class DiscoveryPageConsumer implements Consumer
 					{
 						continue;
 					}
-					String id = item.targetId;
-					byId.put(id, item);
-					entries.add(new PeopleEntry(id, item.sameCompany, "accepted".equals(item.status)));
-				}
-			}
-			ordered = new ArrayList();
-			ArrayList company = new ArrayList();
-			ArrayList friends = new ArrayList();
-			ArrayList everyone = new ArrayList();
-			for (PeopleEntry entry : entries)
-			{
-				if (entry != null)
-				{
-					String group;
-					if (entry.company)
+					if (item.sameCompany)
 					{
-						group = "company";
+						company.add(item);
 					}
-					else if (entry.friend)
+					else if ("accepted".equals(item.status))
 					{
-						group = "friends";
+						friends.add(item);
 					}
 					else
 					{
-						group = "everyone";
-					}
-					if ("company".equals(group))
-					{
-						company.add(entry);
-					}
-					else if ("friends".equals(group))
-					{
-						friends.add(entry);
-					}
-					else if ("everyone".equals(group))
-					{
-						everyone.add(entry);
+						everyone.add(item);
 					}
 				}
 			}
-			ArrayList sections = new ArrayList();
-			PeopleGroups.addSection(sections, "company", company);
-			PeopleGroups.addSection(sections, "friends", friends);
-			PeopleGroups.addSection(sections, "everyone", everyone);
-			Iterator iterator = Collections.unmodifiableList(sections).iterator();
-			while (iterator.hasNext())
-			{
-				for (PeopleEntry entry : (List<PeopleEntry>) ((PeopleSection) iterator.next()).entries)
-				{
-					ContactRecord item = (ContactRecord) byId.get(entry.id);
-					if (item != null)
-					{
-						ordered.add(item);
-					}
-				}
-			}
+			ordered.addAll(company);
+			ordered.addAll(friends);
+			ordered.addAll(everyone);
 		}
 		else
 		{
@@ -243,9 +211,9 @@ public final class DiscoveryPageConsumer implements Consumer
 					// A group with no matching key gets an empty title.
 					for (int i = 0; i < 3; i++)
 					{
-						if (PeopleGroups.keys[i].equals(group))
+						if (PEOPLE_GROUP_KEYS[i].equals(group))
 						{
-							title = PeopleGroups.titles[i];
+							title = PEOPLE_GROUP_TITLES[i];
 							break;
 						}
 					}

@@ -55,7 +55,7 @@ public final class DispatchRunnable2 implements Runnable {
     /**
      * The token is not stored. Only the activity and the location manager reach case 4.
      */
-    public DispatchRunnable2(AttendanceActivity activity, LocationManager locationManager, LocationRequestToken token) {
+    public DispatchRunnable2(AttendanceActivity activity, LocationManager locationManager, CancellationSignal token) {
         kind = 4;
         this.subject = activity;
         this.payload = locationManager;
@@ -521,8 +521,8 @@ public final class DispatchRunnable2 implements Runnable {
                 ModelPack pack = (ModelPack) this.payload;
                 try {
                     try {
-                        BackupTask.ensureDirectory(manager.rootDir);
-                        File packDir = manager.packDir(pack);
+                        BackupTask.ensureDirectory(manager.packsDir);
+                        File packDir = manager.getDownloadDir(pack);
                         BackupTask.ensureDirectory(packDir);
                         Iterator iterator = pack.files().iterator();
                         // The offset is the total size of the files already handled in this pack.
@@ -536,21 +536,21 @@ public final class DispatchRunnable2 implements Runnable {
                             manager.downloadFile(size, offset, pack, new File(packDir, packFile.name), url, checksum);
                             offset += packFile.size;
                         }
-                        manager.verifyDownloads();
-                        manager.statusByPack.put(pack.id, "Preparing voice on this phone");
+                        manager.checkCancelled();
+                        manager.statusMessages.put(pack.id, "Preparing voice on this phone");
                         // Progress is pinned at 98 while the pack is installed. Only the final
                         // status follows.
-                        manager.progress = 98;
-                        manager.publish(manager.statusOf(pack));
-                        manager.prepareInstall();
-                        manager.installPack(pack, packDir);
+                        manager.progressPercent = 98;
+                        manager.postStatus(manager.buildStatus(pack));
+                        manager.installRuntime();
+                        manager.installVoice(pack, packDir);
                         BackupTask.writeReadyMarker(packDir);
-                        manager.statusByPack.put(pack.id, "Ready on this phone");
+                        manager.statusMessages.put(pack.id, "Ready on this phone");
                     } catch (CancelledVoiceDownload e) {
-                        manager.statusByPack.put(pack.id, "Paused - progress saved");
+                        manager.statusMessages.put(pack.id, "Paused - progress saved");
                     } catch (Exception e) {
                         // A failure after cancel or shutdown is shown as paused, not as an error.
-                        if (!manager.cancelled.get() && !manager.shutDown) {
+                        if (!manager.cancelRequested.get() && !manager.cancelled) {
                             String message;
                             if (e.getMessage() == null) {
                                 message = "Download could not finish";
@@ -559,24 +559,24 @@ public final class DispatchRunnable2 implements Runnable {
                             }
                             // A backup source is tried before the error is shown. A status message
                             // longer than 120 characters is cut to its first 120.
-                            if (manager.installFromBackup(pack).ok) {
-                                manager.statusByPack.put(pack.id, "Ready from a secure backup source");
+                            if (manager.downloadFromBackup(pack).enabled) {
+                                manager.statusMessages.put(pack.id, "Ready from a secure backup source");
                             } else {
-                                manager.statusByPack.put(pack.id,
+                                manager.statusMessages.put(pack.id,
                                         message.length() > 120 ? message.substring(0, 120) : message);
                             }
                         } else {
-                            manager.statusByPack.put(pack.id, "Paused - progress saved");
+                            manager.statusMessages.put(pack.id, "Paused - progress saved");
                         }
                     }
                 } finally {
                     // This runs on every outcome. A close requested while the pack was running
                     // takes effect only here, after the status has been published.
-                    manager.currentPack = null;
-                    manager.finishPack(pack);
-                    manager.publish(manager.statusOf(pack));
-                    if (manager.closeRequested) {
-                        manager.shutDown = true;
+                    manager.activeId = "";
+                    manager.releaseDownload(pack);
+                    manager.postStatus(manager.buildStatus(pack));
+                    if (manager.cancelled) {
+                        manager.active = false;
                         manager.listener = null;
                         manager.executor.shutdown();
                     }
@@ -622,7 +622,7 @@ public final class DispatchRunnable2 implements Runnable {
                             "avatar-" + System.currentTimeMillis() + ".jpg");
                     LabeledValue upload = activity.backend.uploadFile(
                             "dw-avatar-" + System.currentTimeMillis() + ".jpg", "image/jpeg", imageBytes,
-                            activity.session);
+                            activity.activeSession);
                     if (!upload.enabled) {
                         // On upload failure the message is shown through kind 28.
                         activity.runOnUiThread(new DispatchRunnable2(activity, upload, 28));

@@ -71,7 +71,7 @@ public final class DispatchTask2 implements Runnable {
                 String method = this.payload.optString("id");
                 DialogPresenter workDialog6 = this.owner;
                 // Both callbacks receive the same id and differ only by kind, 7 and 8.
-                workDialog6.loadAsync(false, new ItemIdTask(workDialog6, method, 7), new ItemIdTask(workDialog6, method, 8));
+                workDialog6.loadAsync(false, new WorkRequestHandler(workDialog6, method, 7), new WorkRequestHandler(workDialog6, method, 8));
                 return;
         }
     }

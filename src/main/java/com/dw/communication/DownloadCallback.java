@@ -40,18 +40,17 @@ public final class DownloadCallback implements e3.f_2, e3.e_2 {
     @Override
     public final void h(Exception exc) {
         switch (mode) {
-            // Mode 1 leaves flowActive and pendingRequest as they are and clears retryPending
-            // instead.
+            // Mode 1 leaves pendingRequest as it is.
             case 1:
                 InAppUpdateController owner = this.owner;
-                owner.completionAction.run();
-                owner.retryPending = false;
+                owner.failureAction.run();
+                owner.flowActive = false;
                 owner.deferredPrompt = true;
                 owner.showPendingDialog();
                 break;
             default:
                 InAppUpdateController owner2 = this.owner;
-                owner2.completionAction.run();
+                owner2.failureAction.run();
                 owner2.flowActive = false;
                 owner2.pendingRequest = null;
                 owner2.deferredPrompt = true;

@@ -125,9 +125,9 @@ page.showFatalMessage("Reopen Company people to continue.");
 }else{page.pageLoaded=true;}
 break;}
 case 1:{CompanyWorkspaceActivity page=(CompanyWorkspaceActivity)activity;
-if(page.reloadPending||!"https://company-workspace.eagle.local/assets/company-workspace.html".equals(url)){
+if(page.pageStarted||!"https://company-workspace.eagle.local/assets/company-workspace.html".equals(url)){
 page.showFallback("Reopen Company to continue.");
-}else{page.reloadPending=true;}
+}else{page.pageStarted=true;}
 break;}
 default:super.onPageStarted(view,url,favicon);break;}}
 /**

@@ -24,7 +24,7 @@ public final class FlagSupplier implements BooleanSupplier {
         // consulting its active check.
         switch (kind) {
             case 0:
-                return ((CompanyPeopleActivity) target).isActive();
+                return ((CompanyPeopleActivity) target).isSessionValid();
             case 1:
                 return ((ProfessionalNetworkActivity) target).isSessionValid();
             default: {

@@ -72,8 +72,8 @@ public final class GrammarDialog implements AutoCloseable {
     // Back presses and outside taps also end in close(). The Close button dismisses too, so
     // close() must tolerate a second call.
     dialog.setOnDismissListener(d->close());
-    reviewSwitch.setOnCheckedChangeListener(new CheckedChangeListener(this,activity,onChanged,1));
-    languageSpinner.setOnItemSelectedListener(new ItemSelectedListener(this,5));
+    reviewSwitch.setOnCheckedChangeListener(new CheckedChangeHandler2(this,activity,onChanged,1));
+    languageSpinner.setOnItemSelectedListener(new SpinnerSelectionListener2(this,5));
     actionButton.setOnClickListener(new ViewClickHandler(this,activity,14));
     dialog.show();
   }

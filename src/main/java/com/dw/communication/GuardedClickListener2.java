@@ -23,7 +23,7 @@ public final class GuardedClickListener2 implements View.OnClickListener {
             case 0:
                 DialogPresenter primary = this.owner;
                 Runnable primaryAction = this.action;
-                if (primary.isActive() && !primary.dialogGate.isBusy()) {
+                if (primary.isActive() && !primary.dialogGate.isActive()) {
                     primaryAction.run();
                     return;
                 }
@@ -31,7 +31,7 @@ public final class GuardedClickListener2 implements View.OnClickListener {
             default:
                 DialogPresenter cancel = this.owner;
                 Runnable cancelAction = this.action;
-                if (cancel.isActive() && !cancel.dialogGate.isBusy()) {
+                if (cancel.isActive() && !cancel.dialogGate.isActive()) {
                     cancelAction.run();
                     return;
                 }

@@ -39,6 +39,9 @@ public final class InAppUpdateController
 	public final UpdateCompleteListener focusListener = new UpdateCompleteListener( this );
 	public final WindowFocusListener focusChangeListener;
 	public final PromptHistory checkState = new PromptHistory();
+	// The Play session flags kept across a recreated activity, and the started flag of the download.
+	public final StateFlags playSession = new StateFlags();
+	public final StateFlags downloadFlags = new StateFlags();
 	public final ReleaseState dialogState = new ReleaseState();
 	public UpdateManager updateManager;
 	public Activity activity;
@@ -47,6 +50,7 @@ public final class InAppUpdateController
 	public ScheduledRequest pendingTask;
 	public TimeoutTask timeoutTask;
 	public int promptStage = 1;
+	public int stateUpdateCount;
 	public long lastSequence;
 	public long sessionCounter;
 	public long requestGeneration;
@@ -375,7 +379,7 @@ public final class InAppUpdateController
 		mainHandler.postDelayed( timeout, 8000L );
 		try {
 			PackTask task = updateManager.requestInfo();
-			DeferredResultListener successListener = new DeferredResultListener(
+			UpdateResultListener successListener = new UpdateResultListener(
 					this,
 					timeoutGeneration,
 					requestGeneration,

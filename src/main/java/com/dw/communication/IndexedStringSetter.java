@@ -5,7 +5,7 @@ import java.util.function.IntConsumer;
 
 /**
  * Copies values.get(n) into a selection: mode 0 sets firstSelection, 1 sets secondSelection, any
- * other mode a PickerState's selection. n must index into values.
+ * other mode a DraftState's head id (draftText). n must index into values.
  */
 public final class IndexedStringSetter implements IntConsumer {
     public final int mode;
@@ -30,7 +30,7 @@ public final class IndexedStringSetter implements IntConsumer {
                 return;
             }
             default: {
-                ((PickerState) this.target).selection = (String) this.values.get(n);
+                ((DraftState) this.target).draftText = (String) this.values.get(n);
                 return;
             }
         }

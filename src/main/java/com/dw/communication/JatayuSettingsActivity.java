@@ -140,7 +140,7 @@ public final class JatayuSettingsActivity extends BaseActivity {
     }
 
     // Held in a field so onPause removes the same listener onResume added.
-    public final PackProgressListener refreshListener = new PackProgressListener(this, 0);
+    public final KeyTarget refreshListener = new KeyTarget(this, 0);
 
     public final void renderPacks() {
         packsLayout.removeAllViews();

@@ -537,7 +537,7 @@ public final class LanguagePackManager {
                     throw new IllegalStateException("Could not create pack payload directory.");
                 }
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
-                input.seek(pack.position + entry.getLong("offset"));
+                input.seek(pack.timeoutMillis + entry.getLong("offset"));
                 try (FileOutputStream stream = new FileOutputStream(output)) {
                     byte[] buffer = new byte[65536];
                     while (remaining > 0L) {

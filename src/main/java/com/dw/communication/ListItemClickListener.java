@@ -21,11 +21,11 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
       case 0->{
         var wizard=(TemplatePicker)target;
         var viewBinder=wizard.viewBinder;
-        ListEntry entry=(ListEntry)wizard.filteredItems.get(position);
+        IdentifiedItem entry=(IdentifiedItem)wizard.filteredItems.get(position);
         var item=entry.item;
         // Entries without an item are handled by their label.
-        if(item!=null) viewBinder.runWithDialog(wizard.dialog,new DispatchRunnable(viewBinder,item,24));
-        else viewBinder.runWithDialog(wizard.dialog,new DispatchRunnable(viewBinder,entry.label,25));
+        if(item!=null) viewBinder.confirmDismiss(wizard.dialog,new DispatchRunnable(viewBinder,item,24));
+        else viewBinder.confirmDismiss(wizard.dialog,new DispatchRunnable(viewBinder,entry.id,25));
       }
       default->{
         var view2=(SearchView)target; view2.l(position);

@@ -43,7 +43,7 @@ public final class LoadPacksTask implements Runnable {
                 } else {
                     pendingRequests = activity.session2.listContacts(state);
                 }
-                activity.runOnUiThread(new UiUpdateTask(activity, state, pendingRequests, refresh, 2));
+                activity.runOnUiThread(new DeferredAction(activity, state, pendingRequests, refresh, 2));
                 break;
             }
             default:{

@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity {
     public Dialog activeDialog;
     public Dialog activeDialog2;
     public Dialog activeDialog3;
-    public NearbyMessenger activeRequest;
+    public BluetoothPeerManager activeRequest;
     public Session activeSession;
     public Object activeThread;
     public boolean adminChecked;
@@ -344,6 +344,8 @@ public class MainActivity extends BaseActivity {
     public VoiceServices voiceDownloads;
         /** Screens pushed on top of the current one; Back pops them first. */
     public final ArrayList<View> screenStack = new ArrayList<>();
+    /** The status list of the status screen; a posted status is added to it. */
+    public LinearLayout statusFeed;
     /** Runs after the screen shown by showScreen(ScrollView, Runnable) is left with Back. */
     public Runnable screenExitAction;
     public LinearLayout tabBar;
@@ -1969,6 +1971,7 @@ public class MainActivity extends BaseActivity {
         column.addView(header, fullWidthLayoutParams());
         Button post = createActionButton(localize("Post a status"));
         post.setOnClickListener(new ActivityActionClickListener(this, 11));
+        statusFeed = list;
         column.addView(post, fullWidthParams());
         column.addView(list, fullWidthParams());
         refreshStatuses(list, refresh);
@@ -3288,6 +3291,23 @@ public class MainActivity extends BaseActivity {
         openWorkflowDialog(kind, formId, manage);
     }
 
+    /** Opens the form for the screen that made the key; the key's session drops the answers once that screen is gone. */
+    public final void openForm(String formId, boolean manage, ChatKey key) {
+        pendingKey = key;
+        openWorkflowDialog("form", formId, manage);
+    }
+
+    /** Forwards a form's chat message; the key ties the forward to the screen it came from. */
+    public final void forwardForm(ChatMessage message, ChatKey key) {
+        pendingKey = key;
+        showForwardDialog(message, null);
+    }
+
+    /** Sets a form's status in the background (MainActivityTask 4); onDone runs once the answer is shown. */
+    public final void updateCompany(String formId, String status, ChatKey key, Runnable onDone) {
+        executor.execute(new MainActivityTask(this, key, formId, session2, status, currentSession, onDone));
+    }
+
     public final void openWorkflowDialog(String kind, String formId, boolean manage) {
         if (activeSession == null) {
             showSignInScreen();
@@ -3760,7 +3780,7 @@ public class MainActivity extends BaseActivity {
         executor.execute(new MainActivityUiTask(this, conversation, message, activeSession, sendId, !silent));
     }
 
-    public final void sendTextMessage(Conversation2 conversation, String text, String sourceLanguage, String targetLanguage, String translation, boolean silent, boolean urgent, String formatting, String conversationKey, String replyToId, String mediaPath, DraftSaveCallback callback) {
+    public final void sendTextMessage(Conversation2 conversation, String text, String sourceLanguage, String targetLanguage, String translation, boolean silent, boolean urgent, String formatting, String conversationKey, String replyToId, String mediaPath, java.util.function.Consumer callback) {
         if (!conversationKey.isEmpty() && !conversationKey.equals(computeConversationKey())) return;
         sendText(conversation, text, silent);
     }
@@ -4065,6 +4085,11 @@ public class MainActivity extends BaseActivity {
     public final SecureStore loadContacts() {
         SecureStore store = new SecureStore(10);
         return store;
+    }
+
+    /** Opens the direct chat with the sender of the message. */
+    public final void openContact(ChatMessage message) {
+        openDirectChat(message.senderEmail, getSenderLabel(message), message.senderNickname, "", "", "");
     }
 
     public final void openContact(ContactRequest contact) {
@@ -4548,9 +4573,10 @@ public class MainActivity extends BaseActivity {
         if (call != null) startActivity(CallActivity.buildCallIntent(this, call, "callee", activeSession, session));
     }
 
+    /** Loads the status feed off the UI thread (ContactListUpdater 28); BackgroundTaskRunner 3 draws it into the list. */
     public final void refreshStatuses(LinearLayout list, ImageButton refresh) {
-        list.removeAllViews();
-        list.addView(createDivider("No status updates yet"));
+        if (refresh != null) refresh.setEnabled(false);
+        executor.execute(new ContactListUpdater(this, activeSession, refresh, list, 28));
     }
 
     public final void refreshStatus() {
@@ -4562,29 +4588,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showStatusComposer() {
-        EditText input = createTextInput(localize("What's new?"));
-        input.setSingleLine(false);
-        new AlertDialog.Builder(this).setTitle(localize("Post a status")).setView(input).setNegativeButton(localize("Cancel"), null)
-                .setPositiveButton(localize("Post"), new StatusPost(this, input)).show();
-    }
-
-    public static final class StatusPost implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final EditText input;
-
-        public StatusPost(MainActivity activity, EditText input) {
-            this.activity = activity;
-            this.input = input;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            String text = input.getText().toString().trim();
-            if (text.isEmpty()) return;
-            activity.getSharedPreferences("dw_status", MODE_PRIVATE).edit().putString("last_status", text).apply();
-            Toast.makeText(activity, activity.localize("Status posted."), Toast.LENGTH_SHORT).show();
-            activity.refreshStatus();
-        }
+        new ShareActionListener(this, statusFeed, 1).onClick(null);
     }
 
     public final void showSavedMessages() {
@@ -5662,14 +5666,43 @@ public class MainActivity extends BaseActivity {
             showFormNotice(dialog, "Return to the original chat to send this draft.");
             return;
         }
-        if (dialog != null) dialog.dismiss();
-        Toast.makeText(this, localize("Response saved."), Toast.LENGTH_SHORT).show();
+        JSONArray collected;
+        String requestId;
+        try {
+            collected = collectFormAnswers(answers);
+            // The key's tracker keeps the id of an unchanged answer set, so a retried submit is not counted twice.
+            requestId = ((RequestIdTracker) key.formSession.session).withRequestId("submit", new JSONObject().put("formId", formId).put("answers", collected)).optString("requestId");
+        } catch (Exception e) {
+            showFormNotice(dialog, e.getMessage() == null ? "Check the answers." : e.getMessage());
+            return;
+        }
+        // DeferredUiTask sends the answers off the UI thread; DeferredUiTask2 closes the dialog on success.
+        executor.execute(new DeferredUiTask(this, key, formId, null, session2, collected, requestId, currentSession, dialog, answers, note));
     }
 
-    public final void collectFormAnswers(ArrayList<ViewBindingHolder> fields) {
+    /** The answers of the form fields as {questionId, value}; throws with the reason shown to the user when one is not valid. */
+    public final JSONArray collectFormAnswers(ArrayList<ViewBindingHolder> fields) throws JSONException {
+        JSONArray answers = new JSONArray();
         for (ViewBindingHolder field : fields) {
-            if (field != null) hasPendingForm = true;
+            if (field == null || !field.enabled || field.json == null) continue;
+            Object value;
+            if (field.selection != null) {
+                value = field.selection.collectAnswer(activeSession == null ? null : activeSession.displayName);
+            } else if (field.radioGroup != null) {
+                View checked = field.radioGroup.findViewById(field.radioGroup.getCheckedRadioButtonId());
+                value = checked == null ? null : checked.getTag();
+            } else if (field.editText != null) {
+                value = field.editText.getText().toString().trim();
+            } else {
+                value = field.items.isEmpty() ? null : new JSONArray(field.items);
+            }
+            if (value == null || "".equals(value)) {
+                AppPrefs.requireInput("Answer required: " + field.json.optString("prompt", "Question"), !field.json.optBoolean("required"));
+                continue;
+            }
+            answers.put(new JSONObject().put("questionId", field.json.optString("id")).put("value", value));
         }
+        return answers;
     }
 
     public final String displayName(String label, String value) {

@@ -51,19 +51,19 @@ public final class MainActivityAction implements Runnable {
          {
           MainActivity a3 = activity;
           String eid = text;
-          UiResultTask task;
+          InviteResultTask task;
           BackendClient client = a3.session2;
           Session s = a3.remoteSession;
           BackendClient c = (BackendClient) client.context;
           // Each failed precondition posts a failed result to the UI thread and sends no request.
           if (!client.isBackendConfigured()) {
-            task = new UiResultTask(a3,
+            task = new InviteResultTask(a3,
                 new ContactActionResult(null, "Account service is not configured.", false, 1), 1);
             a3.runOnUiThread(task);
             break;
           }
           if (s == null || s.sessionToken == null || s.sessionToken.trim().isEmpty()) {
-            task = new UiResultTask(a3,
+            task = new InviteResultTask(a3,
                 new ContactActionResult(null, "Remote session required.", false, 1), 1);
             a3.runOnUiThread(task);
             break;
@@ -71,7 +71,7 @@ public final class MainActivityAction implements Runnable {
           // Locale.ROOT keeps locale case rules from altering the identifier.
           String norm = eid == null ? "" : eid.trim().toLowerCase(Locale.ROOT);
           if (norm.isEmpty()) {
-            task = new UiResultTask(a3,
+            task = new InviteResultTask(a3,
                 new ContactActionResult(null, "Enter an email address or nickname.", false, 1), 1);
             a3.runOnUiThread(task);
             break;
@@ -94,15 +94,15 @@ public final class MainActivityAction implements Runnable {
             // Success requires a "result" object; otherwise the response's error text or a default
             // is shown.
             task = userProfile != null
-                ? new UiResultTask(a3,
+                ? new InviteResultTask(a3,
                     new ContactActionResult(BackendClient.parseUser(userProfile), null, true, 1), 1)
-                : new UiResultTask(a3, new ContactActionResult(null,
+                : new InviteResultTask(a3, new ContactActionResult(null,
                     response.optString("error", "Contact request failed."), false, 1), 1);
             a3.runOnUiThread(task);
           } catch (Exception e) {
             // The exception message, which may be null, becomes the failure text.
             a3.runOnUiThread(
-                new UiResultTask(a3, new ContactActionResult(null, e.getMessage(), false, 1), 1));
+                new InviteResultTask(a3, new ContactActionResult(null, e.getMessage(), false, 1), 1));
           }
           break;
         }

@@ -92,7 +92,7 @@ public final class MenuActionRunnable implements Runnable {
                 // getGroupDetails runs on the thread running this task. Only the handling of the
                 // result, tagged 7, moves to the UI thread.
                 ListResult result =
-                        activity.session2.getGroupDetails(target, activity.session);
+                        activity.session2.getGroupDetails(target, activity.activeSession);
                 activity.runOnUiThread(new TaggedTask(activity, result, target, 7));
             }
             case 9 -> activity.showRequestActionDialog(target, null);

@@ -74,28 +74,15 @@ public final class MessageActionTask implements Runnable {
                 TranslationEngine manager = activity.translationManager;
                 String messageText = message.body;
                 MessageActionConsumer onModels = new MessageActionConsumer(activity, cancelled, dialog, message, 1);
-                ModelRegistry registry = manager.modelRegistry;
-                // The source language comes from the message text and the sender label, and is
-                // normalized before it goes into the request.
-                String language = TranslationManager.normalizeLanguage(TranslationManager.resolveSourceLanguage(messageText, sourceText));
-                // Only codes of models the registry reports as available are passed on with the
-                // request.
-                HashSet available = new HashSet<>();
-                for (ModelSpec model : (List<ModelSpec>) ModelRegistry.models) {
-                    if (registry.isAvailable(model)) {
-                        available.add(model.code);
-                    }
+                // The choices are the offline translation languages already downloaded on this
+                // phone (language codes; MessageActionConsumer kind 1 canonicalises them). The
+                // list is read under the downloader's lock and handed over as a snapshot.
+                TranslationManager downloader = manager.offlineDownloader;
+                String[] downloaded;
+                synchronized (downloader.downloadedLanguages) {
+                    downloaded = downloader.downloadedLanguages.toArray(new String[0]);
                 }
-                ModelManager modelManager = manager.modelManager;
-                TranslationRequest request = new TranslationRequest(manager, language, available, onModels, 5);
-                // Query the models that are already downloaded, then continue with the request
-                e4.a_2 provider = (e4.a_2) modelManager.components.providers.get(l5.b_2.class);
-                g2.t_2.e(provider);
-                e3.q_2 task = ((c5.d_2) provider.get()).a();
-                DownloadedModelsListener listener = new DownloadedModelsListener(modelManager, request);
-                // The success and failure listeners both get the same request object.
-                task.c(e3.k_2.a, listener);
-                task.a(new TaskFailureListener(request, 15));
+                onModels.accept(downloaded);
             }
         } else {
             boolean paused = MainActivity.previewsPaused;

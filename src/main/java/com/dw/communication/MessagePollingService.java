@@ -71,7 +71,7 @@ public final class MessagePollingService extends Service {
     @Override
     public final void onCreate() {
         super.onCreate();
-        DeploymentConfig.init(this);
+        RouteConfig.init(this);
         callSignalSender = new BackendClient(this, 6);
         accountStore = new AccountStore(this);
         relaySignalSender = new BackendClient(callSignalSender);

@@ -26,7 +26,7 @@ public final class ModelDataCallback implements ByteFrameReceiver {
     if (!JsonUtils.isValidAttachmentId(id) || a.remoteSession == null) return;
     a.isOpening = true;
     a.sendTextMessage(model, id, "Auto", "", "", false, false, "[]", a.computeConversationKey(), "",
-        "", new DialogCallback(a, 0));
+        "", new MultiConsumer(a, 0));
   }
 
   @Override

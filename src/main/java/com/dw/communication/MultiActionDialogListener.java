@@ -216,7 +216,7 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
                                     // Back or an outside tap cannot close the progress dialog.
                                     progressDialog.setCancelable(false);
                                     progressDialog.show();
-                                    act.bindDialogToToken(progressDialog, token, new ListCallback(texts, 19));
+                                    act.bindDialogToToken(progressDialog, token, new ServiceTaskRunnable(texts, 19));
                                     // Translation starts at index 0 of the gathered texts.
                                     act.translateFormStrings(texts, 0, targetLanguage, formCopy, formState,
                                             progressDialog, token);

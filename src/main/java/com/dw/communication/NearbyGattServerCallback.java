@@ -106,7 +106,7 @@ public final class NearbyGattServerCallback extends BluetoothGattServerCallback 
             // Advertising starts only after the service is added successfully. A missing Bluetooth
             // permission is reported instead of thrown.
             owner.startAdvertising();
-            owner.post(new StatusMessageTask(owner,
+            owner.post(new TextUpdateTask(owner,
                     "Nearby direct is ready. Keep this screen open on both phones.",
                     0));
         } catch (SecurityException e) {

@@ -30,7 +30,7 @@ public final class OptionDialogClickListener implements DialogInterface.OnClickL
                 ApprovalDialog screen = (ApprovalDialog) object;
                 // Re-renders only while the screen can show and its session is no longer valid.
                 // Otherwise the click does nothing.
-                if (screen.canShow() && !screen.session.isValid()) {
+                if (screen.canShow() && !screen.session.isActive()) {
                     WorkflowClient workflow = screen.workflowDraft;
                     JSONObject record = (JSONObject) screen.workflowRecord.callback;
                     // With no stored record, the draft revision resets to 0.

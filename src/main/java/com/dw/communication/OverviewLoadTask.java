@@ -37,7 +37,7 @@ public final class OverviewLoadTask implements Runnable
 				BackendClient holder = view.client;
 				String id = tree.text;
 				ServerSession session = (ServerSession) holder.context;
-				JSONObject overview = CommunicatorUtils.requestJson( session.endpoint, "overview", PathEncoder.encode( id ) );
+				JSONObject overview = CommunicatorUtils.requestJson( session.endpoint, "overview", BackendClient.encodeComponent( id ) );
 				String serverId = session.serverId;
 				WorkSnapshot result = new WorkSnapshot( id, serverId, overview );
 				loaded.addAll( CommunicatorUtils.toWorkRows( tree.text, tree.tag, result ) );

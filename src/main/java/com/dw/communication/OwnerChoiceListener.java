@@ -41,7 +41,7 @@ public final class OwnerChoiceListener implements DialogInterface.OnClickListene
         switch (this.mode) {
             case 0:
                 String[] strArr = (String[]) this.payload;
-                int i = CompanySettingsActivity.DEFAULT_MODE;
+                int i = CompanySettingsActivity.STABILITY;
                 // which indexes strArr, so the dialog items must be listed in the same order as
                 // this array.
                 String str = strArr[which];

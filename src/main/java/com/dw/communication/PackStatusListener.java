@@ -24,7 +24,7 @@ public final class PackStatusListener implements StateUpdateListener {
 		var packState = (com.google.android.play.core.assetpacks.bs)state;
 		if (
 			(!host.inProgress)
-				&& (((String) host.config.packName).equals(packState.a))
+				&& (((String) host.config.accountId).equals(packState.a))
 		) {
 			var status = packState.b;
 			if ((status == 9) || (status == 7)) {
@@ -35,7 +35,8 @@ public final class PackStatusListener implements StateUpdateListener {
 			try { target.accept(host.packStateToJson(packState).toString()); }
 			catch (Exception ignored) {}
 			if (((packState.b) == (4))) {
-				var onComplete = (Runnable)(host.config.onComplete);
+				// onTick is the pack's on-installed action (an AccountProfile, which is a Runnable).
+				var onComplete = (Runnable)(host.config.onTick);
 				if ((onComplete) != null) ((Runnable)onComplete).run();
 			}
 		}

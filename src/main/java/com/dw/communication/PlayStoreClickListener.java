@@ -25,38 +25,38 @@ public final class PlayStoreClickListener implements DialogInterface.OnClickList
 			host.dialogType = 1;
 			break;
 		case 1:
-			InAppUpdateController self = host; StateFlags flags = self.checkState;
+			InAppUpdateController self = host; StateFlags flags = self.playSession;
 			// If the dialog cannot show, only the paused flag is cleared and no request starts.
 			if (!self.canShowDialog()) {
 				flags.paused = false;
 				break;
 			}
 			self.dialogType = 1;
-			// inFlight is set before the request starts. A synchronous RuntimeException reverses
+			// flowActive is set before the request starts. A synchronous RuntimeException reverses
 			// it and records a deferred prompt.
-			self.inFlight = true;
-			self.beforeAction.run();
+			self.flowActive = true;
+			self.beforeFlowAction.run();
 			try {
 				self.updateManager.a()
 						.addFailureListener(app.async.MainThreadExecutor.INSTANCE, new DownloadCallback(self, 1));
 			} catch (RuntimeException failure) {
-				self.onFailure.run();
-				self.inFlight = false;
+				self.failureAction.run();
+				self.flowActive = false;
 				self.deferredPrompt = true;
 			}
 			break;
 		case 2:
 			InAppUpdateController controller = host;
 			controller.dialogType = 1;
-			// Opens this package's Play testing page. If no app can handle it, onFailure runs, and
+			// Opens this package's Play testing page. If no app can handle it, failureAction runs, and
 			// a toast appears only if the dialog can still show.
-			if(controller.canShowDialog()){controller.beforeAction.run();
+			if(controller.canShowDialog()){controller.beforeFlowAction.run();
 				try{controller.activity.startActivity(new Intent(Intent.ACTION_VIEW,
 								Uri.parse("https://play.google.com/apps/testing/"
 										.concat(CommunicatorUtils.validatePackageName(controller.activity.getPackageName()))))
 								.addCategory(Intent.CATEGORY_BROWSABLE));}
 				catch(RuntimeException failure){
-					controller.onFailure.run();
+					controller.failureAction.run();
 					if(controller.canShowDialog())Toast.makeText(controller.activity,
 							"No browser could open the Google Play tester link.",Toast.LENGTH_LONG).show();}
 			}
@@ -68,9 +68,9 @@ public final class PlayStoreClickListener implements DialogInterface.OnClickList
 			InAppUpdateController ctl = host;
 			ctl.dialogType = 1;
 			if (ctl.canShowDialog()) {
-				// Unlike the default case, this runs action with no beforeAction and no failure
+				// Unlike the default case, this runs resumeAction with no beforeFlowAction and no failure
 				// handling.
-				ctl.action.run();
+				ctl.resumeAction.run();
 			}
 			break;
 		case 5:
@@ -79,12 +79,12 @@ public final class PlayStoreClickListener implements DialogInterface.OnClickList
         default:
             InAppUpdateController c = host;
             c.dialogType=1;
-			// beforeAction always runs before action. A RuntimeException from action is reported
-			// through onFailure and a toast.
-			if(c.canShowDialog()){c.beforeAction.run();
-				try{c.action.run();}
+			// beforeFlowAction always runs before resumeAction. A RuntimeException from action is reported
+			// through failureAction and a toast.
+			if(c.canShowDialog()){c.beforeFlowAction.run();
+				try{c.resumeAction.run();}
 				catch(RuntimeException failure){
-					c.onFailure.run();
+					c.failureAction.run();
 					if(c.canShowDialog())Toast.makeText(c.activity,
 							"Google Play could not be opened.",Toast.LENGTH_LONG).show();}
 			}

@@ -21,9 +21,9 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                     CompanyWorkspaceActivity workspace = (CompanyWorkspaceActivity) owner;
                     // && binds tighter than ||, so the workspace closes when its own session entry
                     // changes or is cleared, or when any change finds no active session.
-                    if (sharedPreferences == workspace.sessionPreferences && (key == null || "session_json".equals(key))
-                            || !workspace.hasActiveSession()) {
-                        workspace.closeWithMessage("Your session changed. Reopen Company after signing in.");
+                    if (sharedPreferences == workspace.localStore && (key == null || "session_json".equals(key))
+                            || !workspace.isSessionValid()) {
+                        workspace.showFallback("Your session changed. Reopen Company after signing in.");
                     }
                     return;
                 }

@@ -12,7 +12,7 @@ public final class PremiumTranslationTask implements Runnable {
     public final FallbackCallback fallbackCallback;
     public final ScheduledFuture timeoutFuture;
     public final String sourceText;
-    public final PlaceResultListener resultListener;
+    public final TextResultListener resultListener;
     public final String sourceLanguage;
     public final AtomicBoolean finished;
     public final int generation;
@@ -20,7 +20,7 @@ public final class PremiumTranslationTask implements Runnable {
     public final long startTime;
     public final TranslationEngine engine;
 
-    public PremiumTranslationTask(TranslationEngine translationEngine, String sourceText, String sourceLanguage, String targetLanguage, String unusedArgument, AtomicBoolean finished, ScheduledFuture timeoutFuture, long startTime, PlaceResultListener placeResultListener, int generation, AtomicBoolean boostPending, FallbackCallback fallbackCallback) {
+    public PremiumTranslationTask(TranslationEngine translationEngine, String sourceText, String sourceLanguage, String targetLanguage, String unusedArgument, AtomicBoolean finished, ScheduledFuture timeoutFuture, long startTime, TextResultListener placeResultListener, int generation, AtomicBoolean boostPending, FallbackCallback fallbackCallback) {
         this.engine = translationEngine;
         this.sourceText = sourceText;
         this.sourceLanguage = sourceLanguage;
@@ -44,17 +44,18 @@ public final class PremiumTranslationTask implements Runnable {
         AtomicBoolean finished = this.finished;
         ScheduledFuture scheduledFuture = this.timeoutFuture;
         long startTime = this.startTime;
-        PlaceResultListener placeResultListener = this.resultListener;
+        TextResultListener placeResultListener = this.resultListener;
         int generation = this.generation;
         AtomicBoolean boostPending = this.boostPending;
         FallbackCallback fallbackCallback = this.fallbackCallback;
         try {
             try {
-                RedactedText redactedText = TextRedactor.redactForTranslation(sourceText, sourceLanguage, targetLanguage, "", false);
-                PrefixedLogger translated = translationEngine.onDeviceEngine.translate((String) redactedText.text, sourceLanguage, targetLanguage);
-                FlaggedText restored = redactedText.restore(translated.prefix);
+                // owner is the redacted text; redactSensitiveText puts the protected spans back.
+                SecureStore redactedText = TextRedactor.redactForTranslation(sourceText, sourceLanguage, targetLanguage, "", false);
+                PrefixedLogger translated = translationEngine.onDeviceEngine.translate((String) redactedText.owner, sourceLanguage, targetLanguage);
+                FlaggedText restored = redactedText.redactSensitiveText(translated.prefix);
                 String repairTranslation = TranslationQualityChecker.repairTranslation(sourceText, TranslationFixer.translateTerms(sourceText, restored.text, sourceLanguage, targetLanguage));
-                boolean placeholdersIntact = restored.placeholdersIntact;
+                boolean placeholdersIntact = restored.enabled;
                 // Quality checks come before claiming finished, so a rejected result leaves the
                 // flag free for the fallback path below; if the timeout already claimed it,
                 // nothing is delivered here.
@@ -70,7 +71,7 @@ public final class PremiumTranslationTask implements Runnable {
                 }
                 // Reached with intact placeholders and a confident match only when finished was
                 // already claimed, which gives the generic reason.
-                if (!restored.placeholdersIntact || TranslationEngine.isConfidentMatch(sourceText, repairTranslation, targetLanguage)) {
+                if (!restored.enabled || TranslationEngine.isConfidentMatch(sourceText, repairTranslation, targetLanguage)) {
                     reason = "Premium translation did not return a usable result.";
                 } else {
                     translationEngine.cacheResult(sourceText, repairTranslation, targetLanguage, TranslationQualityChecker.explainFailure(sourceText, repairTranslation, targetLanguage), "premium");
@@ -78,7 +79,7 @@ public final class PremiumTranslationTask implements Runnable {
                     reason = "Premium translation rejected: " + (failure + TranslationEngine.errorDetail(sourceText, repairTranslation, failure));
                 }
                 // A placeholder mismatch overrides any reason set above.
-                if (!restored.placeholdersIntact) {
+                if (!restored.enabled) {
                     reason = "Premium translation rejected: protected_placeholder_mismatch";
                 }
             } catch (Throwable th) {

@@ -100,7 +100,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
     public Profile profile;
     public Profile detailProfile;
     public ProfileDraft draft;
-    public PendingDraft pendingDraft;
+    public TaskHelper pendingDraft;
     public AlertDialog dialog;
     public Company selectedCompany;
     public boolean readOnly;

@@ -344,7 +344,7 @@ if (mode == 2) {
                         // generic branch below.
                         if (option.kind == 3 && model != null) {
                             final ImportOptions status =
-                                    activity.api.voiceModels.getStatus(model);
+                                    activity.api.voiceModels.buildStatus(model);
                             activity.updateDownloadState(
                                     state,
                                     status.muted,

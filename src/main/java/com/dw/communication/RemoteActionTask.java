@@ -71,7 +71,7 @@ public final class RemoteActionTask implements Runnable {
                 }
             }
             // Posted for every outcome, including failures.
-            a.runOnUiThread(new UiResultTask(a, result, 0));
+            a.runOnUiThread(new InviteResultTask(a, result, 0));
             return;
         }
         case 1:

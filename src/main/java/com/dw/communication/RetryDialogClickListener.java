@@ -42,7 +42,7 @@ public final class RetryDialogClickListener implements View.OnClickListener {
                                         .setNegativeButton(activity.localize("Close"), null)
                                         .setNeutralButton(activity.localize("Stop retrying"),
                                                 new DialogButtonAction(controller, 1)), null);
-                        controller.retryDialog.setOnDismissListener(new DialogDismissAction(controller, 2));
+                        controller.retryDialog.setOnDismissListener(new DialogDismissListener3(controller, 2));
                         controller.retryDialog.show();
                         // getButton returns null until the dialog is shown. Setting a listener
                         // also stops the button from dismissing the dialog.

@@ -260,7 +260,7 @@ public final class ScheduledTask implements Runnable {
                 zza installState = (zza) this.payload;
                 // The counter is incremented for every install state, whichever stage it maps to.
                 ++controller.stateUpdateCount;
-                controller.promptStage = InAppUpdateController.mapUpdateType(installState.a, 0);
+                controller.promptStage = InAppUpdateController.stageForStatus(installState.a, 0);
                 // These stage checks are independent. Since promptStage holds one value, at most
                 // one of them matches. showPendingDialog runs in every case.
                 if (controller.promptStage == 6) {
@@ -268,7 +268,7 @@ public final class ScheduledTask implements Runnable {
                 }
 
                 if (controller.promptStage == 9) {
-                    controller.inProgress = false;
+                    controller.checkInProgress = false;
                     controller.deferredPrompt = true;
                 }
 

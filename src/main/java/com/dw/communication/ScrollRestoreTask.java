@@ -10,10 +10,10 @@ public final class ScrollRestoreTask implements Runnable {
     public final LinearLayout messageContainer;
     public final ScrollView scrollView;
     public final int scrollTarget;
-    public final ScrollAnchor listState;
+    public final ScopedValue listState;
     public final int scrollOffset;
 
-    public ScrollRestoreTask(MainActivity mainActivity, int requestId, Conversation2 conversation, LinearLayout linearLayout, ScrollView scrollView, int scrollTarget, ScrollAnchor listView, int scrollOffset) {
+    public ScrollRestoreTask(MainActivity mainActivity, int requestId, Conversation2 conversation, LinearLayout linearLayout, ScrollView scrollView, int scrollTarget, ScopedValue listView, int scrollOffset) {
         this.activity = mainActivity;
         this.requestId = requestId;
         this.conversation = conversation;

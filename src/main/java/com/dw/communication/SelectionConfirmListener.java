@@ -35,7 +35,7 @@ public final class SelectionConfirmListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (!owner.isActive() || owner.dialogGate.isBlocked()) return;
+        if (!owner.isActive() || owner.dialogGate.isActive()) return;
         int selected = 0;
         for (boolean s : checked) if (s) selected++;
         int maxSelected = maxSelections;

@@ -167,7 +167,6 @@ public final class ServiceTaskRunnable implements Runnable {
             return;
          }
          case 4: {
-            int flags = CompanyWorkspaceActivity.NO_FLAGS;
             ((CompanyWorkspaceActivity) this.payload).showFallback("Sign in again to continue.");
             return;
          }

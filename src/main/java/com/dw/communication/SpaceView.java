@@ -488,8 +488,8 @@ public final class SpaceView {
                 : TAB_QUIZ.equals(kind) ? "Quizzes"
                 : TAB_FORM.equals(kind) ? "Forms" : "Work tools"));
         // One action loads the workspace and the other handles its result, both for the same mode.
-        load(new SpaceAction(this, mode, 0),
-                new SpaceAction(this, mode, 1), false);
+        load(new SpacePageLoader(this, mode, 0),
+                new SpacePageLoader(this, mode, 1), false);
     }
 
     public final void reloadResults(int expectedTab) {
@@ -499,8 +499,8 @@ public final class SpaceView {
         // results arrive.
         resultsJson = null;
         renderDetail();
-        load(new SpaceAction(this, expectedTab, 2),
-                new SpaceAction(this, expectedTab, 3), false);
+        load(new SpacePageLoader(this, expectedTab, 2),
+                new SpacePageLoader(this, expectedTab, 3), false);
     }
 
     public final void showGroup(String value) {

@@ -331,7 +331,7 @@ public final class TaggedTask implements Runnable {
                 Conversation2 conversation = ((Conversation2) this.extra);
                 Session session = ((Session) this.payload);
                 MainActivity activity = ((MainActivity) dismisser.activity);
-                OrgGroup orgGroup = conversation == null ? null : ChatUtils.loadOrgGroup(activity, conversation.id);
+                CompanyEditHandler orgGroup = conversation == null ? null : ChatUtils.loadOrgGroup(activity, conversation.id);
                 // A null session gives "". An empty or null name falls back to the user id.
                 String sessionName;
                 if(session == null) {
@@ -458,12 +458,12 @@ public final class TaggedTask implements Runnable {
             }
             case 20: {
                 VoiceRuntimeClient client = ((VoiceRuntimeClient) this.host);
-                BackgroundTintHelper request = ((BackgroundTintHelper) this.payload);
+                NeuralSpeakRequest request = ((NeuralSpeakRequest) this.payload);
                 String error = ((String) this.extra);
                 if(client.pendingRequest != request) {
                     return;
                 }
-                int requestId = request.requestId;
+                int requestId = request.id;
                 Messenger messenger = client.service;
                 if(messenger != null) {
                     // The cancel message goes out while the messenger is still bound, so it must
@@ -536,19 +536,19 @@ public final class TaggedTask implements Runnable {
                     modelManager.reportModelState(listener, spec, 0, "Preparing download");
                     for (Object entry : spec.files) {
                         CallRequest asset = (CallRequest) entry;
-                        File target = new File(staging, asset.fileName);
+                        File target = new File(staging, asset.conversationId);
                         // An asset that already verifies in the staging folder is not downloaded
                         // again. It still counts towards completedBytes, so progress starts from
                         // there.
                         if (ModelManager.isVerified(target, asset)) {
-                            completedBytes += asset.sizeBytes;
+                            completedBytes += asset.expiresAt;
                             continue;
                         }
                         // The offset is the byte count of all assets before this one, so the
                         // progress job can report totals across the whole model.
                         long offset = completedBytes;
                         modelManager.downloadFromMirrors(spec, asset, target, new RetryEventsJob(0, offset, modelManager, listener, spec));
-                        completedBytes += asset.sizeBytes;
+                        completedBytes += asset.expiresAt;
                     }
                     // The marker is written into the staging folder before the rename, so the
                     // destination folder only ever appears with its marker already present.
@@ -588,7 +588,7 @@ public final class TaggedTask implements Runnable {
                     modelManager.downloading.set(false);
                 }
                 // The outcome is always delivered through the main handler, whichever path set it.
-                modelManager.mainHandler.post(new UiUpdateTask(8, listener, spec, message, verified));
+                modelManager.mainHandler.post(new DeferredAction(8, listener, spec, message, verified));
                 return;
             }
             case 23: {

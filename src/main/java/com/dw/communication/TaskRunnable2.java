@@ -109,7 +109,7 @@ public final class TaskRunnable2 implements Runnable {
             case 0 -> {
                 CompanyPeopleActivity activity = (CompanyPeopleActivity) first;
                 String string = (String) second;
-                bridge.MessageTarget target = (bridge.MessageTarget) third;
+                x0.f_2 target = (x0.f_2) third;
                 JSONObject payload = (JSONObject) fourth;
                 activity.pageClosing.set(false);
                 activity.postToPage(string, target, payload);

@@ -29,13 +29,13 @@ public final class TextChangeWatcher implements TextWatcher {
         case 2:
             // Null text is treated as an empty query.
             CompanyChooserActivity chooser = (CompanyChooserActivity)target; String query = (c == null) ? "" : c.toString();
-            chooser.searchQuery = query; chooser.applyFilter();
+            chooser.searchQuery = query; chooser.renderCompanyList();
             break;
         case 3:
             ((SelectableListView)target).onChange.run();
             break;
         case 4:
-            ((PhraseNode)target).consentBox.setChecked(false);
+            ((QuestionView)target).consentBox.setChecked(false);
             break;
         case 5:
             ((FormEditor)target).changed = true;
@@ -56,7 +56,7 @@ public final class TextChangeWatcher implements TextWatcher {
             break;
         case 9:
             // Rendering stops once the phrase view is detached.
-            PhraseView phrase = (PhraseView)target; if (!phrase.detached) phrase.render();
+            FormController phrase = (FormController)target; if (!phrase.detached) phrase.render();
             break;
         default:
             // The default case expects an androidx SearchView. D stays GONE unless e0 is set, U is

@@ -129,7 +129,7 @@ public final class TransferSession {
             init.ordered = true;
             attachDataChannel(peerConnection.createDataChannel(
                         "dw-model-v1", init));
-            sendExecutor.execute(new PeerConnectionTask(this, 0));
+            sendExecutor.execute(new TransferTask(this, 0));
             peerConnection.createOffer(
                     new ResultHandler(6, this, false),
                     new MediaConstraints());
@@ -169,7 +169,7 @@ public final class TransferSession {
         try {
             statusReporter.updateTransferState(peerInfo.transferId, "connecting", "", session);
             createPeerConnection();
-            sendExecutor.execute(new PeerConnectionTask(this, 0));
+            sendExecutor.execute(new TransferTask(this, 0));
             if (!doneLatch.await(4L, TimeUnit.HOURS)) {
                 fail("The model transfer timed out. Tap retry to resume.");
             }
@@ -202,7 +202,7 @@ public final class TransferSession {
             if (!sdp.isEmpty()) {
                 peerConnection.setRemoteDescription(
                         new SecureStore(this,
-                                new PeerConnectionTask(this, 3)),
+                                new TransferTask(this, 3)),
                         new SessionDescription(
                                 SessionDescription.Type.OFFER, sdp));
             }
@@ -213,7 +213,7 @@ public final class TransferSession {
             if (!sdp.isEmpty()) {
                 peerConnection.setRemoteDescription(
                         new SecureStore(this,
-                                new PeerConnectionTask(this, 4)),
+                                new TransferTask(this, 4)),
                         new SessionDescription(
                                 SessionDescription.Type.ANSWER, sdp));
             }
@@ -443,9 +443,9 @@ public final class TransferSession {
             statusReporter.updateTransferState(peerInfo.transferId, "transferring", "", session);
         } catch (Exception ignored) {
         }
-        sendExecutor.execute(new PeerConnectionTask(this, 1));
+        sendExecutor.execute(new TransferTask(this, 1));
         if (!isSender) {
-            receiveExecutor.execute(new PeerConnectionTask(this, 2));
+            receiveExecutor.execute(new TransferTask(this, 2));
         }
     }
 
@@ -571,7 +571,7 @@ public final class TransferSession {
                 synchronized (voiceStore) {
                     if (voiceStore.cancelled
                             || !voiceStore.busy
-                            || !voice.id.equals(voiceStore.activeVoiceId)) {
+                            || !voice.id.equals(voiceStore.activeId)) {
                         throw new IllegalStateException("The backup voice download is no longer active");
                     }
                 }

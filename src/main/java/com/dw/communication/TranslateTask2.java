@@ -92,9 +92,10 @@ public final class TranslateTask2 implements Runnable {
         }
         String error = "";
         try {
-            FlaggedText flaggedText;
+            // The redaction: owner is the redacted text, storage the placeholder restore list.
+            SecureStore flaggedText;
             TranslationOutcome outcome;
-            RestoredText candidate;
+            FlaggedText candidate;
             // A glossary hit wins; the parser is tried only when the glossary returns "".
             // routeUsed records which one answered.
             String glossaryResult = TermGlossary.translate(text, sourceLang, targetLang);
@@ -105,7 +106,7 @@ public final class TranslateTask2 implements Runnable {
                 routeUsed = "chinese_operational_parser";
             }
             if (!glossaryResult.isEmpty()) {
-                flaggedText = new FlaggedText(text, Collections.EMPTY_LIST);
+                flaggedText = new SecureStore(text, Collections.EMPTY_LIST);
                 outcome = new TranslationOutcome(glossaryResult, false, false, routeUsed, true);
                 candidate = flaggedText.redactSensitiveText(glossaryResult);
             } else {
@@ -135,7 +136,7 @@ public final class TranslateTask2 implements Runnable {
                 finalText = "";
             }
             // Retry with the canonical form of the redacted text.
-            FlaggedText retriedText;
+            SecureStore retriedText;
             // Retry only when nothing was accepted, redaction recorded something, and canonical
             // redaction yields text different from the input.
             if (accepted.isEmpty()
@@ -144,7 +145,7 @@ public final class TranslateTask2 implements Runnable {
                             text, sourceLang, targetLang, modelDir)).owner).equals(text)) {
                 TranslationOutcome retriedOutcome = engine.offlineRouter.routeTranslation(
                         (String) retriedText.owner, sourceLang, targetLang, !forceCpu);
-                RestoredText retriedCandidate = retriedText.redactSensitiveText(
+                FlaggedText retriedCandidate = retriedText.redactSensitiveText(
                         retriedOutcome.text);
                 String retriedAccepted = TranslationEngine.getAcceptedTranslation(
                         text, retriedCandidate, retriedOutcome, sourceLang, targetLang);
@@ -182,7 +183,7 @@ public final class TranslateTask2 implements Runnable {
                 // here.
                 TranslationOutcome rawOutcome = engine.offlineRouter.routeTranslation(
                         text, sourceLang, targetLang, true);
-                RestoredText rawCandidate = new FlaggedText(text, Collections.EMPTY_LIST)
+                FlaggedText rawCandidate = new SecureStore(text, Collections.EMPTY_LIST)
                         .redactSensitiveText(rawOutcome.text);
                 String rawAccepted = TranslationEngine.getAcceptedTranslation(
                         text, rawCandidate, rawOutcome, sourceLang, targetLang);

@@ -909,11 +909,11 @@ public final class TranslationEngine {
         String id = model.id;
         long now = SystemClock.elapsedRealtime();
         synchronized (cooldowns) {
-            Long pausedUntil = (Long) ((HashMap) cooldowns.pausedUntil).get(id);
+            Long pausedUntil = (Long) ((HashMap) cooldowns.value).get(id);
             if (pausedUntil != null) {
                 // A recently failed download waits until its cooldown has passed.
                 if (now < pausedUntil) return;
-                ((HashMap) cooldowns.pausedUntil).remove(id);
+                ((HashMap) cooldowns.value).remove(id);
             }
         }
 
@@ -1821,7 +1821,7 @@ public final class TranslationEngine {
             CallbackTask cooldowns = pauseTimes;
             String id = model.id;
             synchronized (cooldowns) {
-                ((HashMap) cooldowns.pausedUntil).remove(id);
+                ((HashMap) cooldowns.value).remove(id);
             }
             premiumStore.clearModelEntries("best");
         } else {
@@ -1830,7 +1830,7 @@ public final class TranslationEngine {
             long now = SystemClock.elapsedRealtime();
             synchronized (cooldowns) {
                 if (!id.trim().isEmpty()) {
-                    ((HashMap) cooldowns.pausedUntil).put(id, now + cooldowns.pauseDurationMs);
+                    ((HashMap) cooldowns.value).put(id, now + cooldowns.timeoutMillis);
                 }
             }
         }

@@ -47,16 +47,16 @@ public final class UpdateResultListener implements ActionCallback {
         owner.pendingCheckFlag = false;
         owner.firstCheck = false;
 
-        if (generation != owner.currentGeneration) {
+        if (generation != owner.lastSequence) {
             owner.showPendingDialog();
             return;
         }
 
         owner.pendingRequest = result;
-        int stage = InAppUpdateController.mapUpdateType(result.statusDetail, result.status);
+        int stage = InAppUpdateController.stageForStatus(result.installStatus, result.availability);
 
-        // When status is 2, stages 9 and 10 are treated as stage 2.
-        if (result.status == 2 && (stage == 9 || stage == 10)) {
+        // When availability is 2, stages 9 and 10 are treated as stage 2.
+        if (result.availability == 2 && (stage == 9 || stage == 10)) {
             stage = 2;
         }
         owner.promptStage = stage;

@@ -65,7 +65,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 ((Runnable)this.target).run();
                 break;
             case 2:
-                ((CompanyPeopleActivity)this.target).rb$lambda$onCreate$1(view);
+                ((CompanyPeopleActivity)this.target).onBackClick(view);
                 break;
             case 4:
                 ((ProfessionalNetworkActivity)this.target).finish();

@@ -45,15 +45,15 @@ public final class ViewClickHandler implements View.OnClickListener {
                 MemberImportPreview preview = AppPrefs.parseMemberList(
                         input.getText() == null ? "" : input.getText().toString());
                 activity.importPreview = preview;
-                activity.previewList.removeAllViews();
-                activity.previewList.addView(JsonUtils.createSectionTitle(activity, (String) preview.title));
-                activity.previewList.addView(JsonUtils.createBodyText(activity,
+                activity.bulkResultsLayout.removeAllViews();
+                activity.bulkResultsLayout.addView(JsonUtils.createSectionTitle(activity, (String) preview.title));
+                activity.bulkResultsLayout.addView(JsonUtils.createBodyText(activity,
                         preview.readyCount + " ready, " + preview.attentionCount + " need attention."));
                 int shown = 0;
                 for (MemberImportRow row : (ArrayList<MemberImportRow>) preview.rows) {
                     // Caps the preview at 40 rows. The notice appears only when a 41st row exists.
                     if (shown >= 40) {
-                        activity.previewList.addView(JsonUtils.createBodyText(activity, "Showing the first 40 rows."));
+                        activity.bulkResultsLayout.addView(JsonUtils.createBodyText(activity, "Showing the first 40 rows."));
                         break;
                     }
                     String prefix = row.prefix;
@@ -65,7 +65,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                             .append(row.name)
                             .append(note.isEmpty() ? "" : " \u2014 ".concat(note))
                             .toString();
-                    activity.previewList.addView(JsonUtils.createBodyText(activity, line));
+                    activity.bulkResultsLayout.addView(JsonUtils.createBodyText(activity, line));
                     shown++;
                 }
                 return;
@@ -301,12 +301,12 @@ public final class ViewClickHandler implements View.OnClickListener {
                 // Only downloadable or downloading states ask for confirmation first. Every other
                 // state calls enable(false) directly.
                 if (state != DownloadState.DOWNLOADABLE && state != DownloadState.DOWNLOADING) {
-                    grammar.enable(false);
+                    grammar.startCheck(false);
                 } else {
                     new AlertDialog.Builder(activity).setTitle("Download and enable grammar?")
                             .setMessage("Android will download the model separately using this connection. Wi-Fi is recommended.")
                             .setNegativeButton("Cancel", null)
-                            .setPositiveButton("Download", new GrammarAction(grammar, 1)).show();
+                            .setPositiveButton("Download", new DialogCloseListener(grammar, 1)).show();
                 }
                 return;
             }

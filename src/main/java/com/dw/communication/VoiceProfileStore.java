@@ -398,10 +398,10 @@ public final class VoiceProfileStore {
         output.write((value >>> 24) & 0xff);
     }
 
-    public static void writePackFile(File file, String text) throws PackException, IOException {
+    public static void writePackFile(File file, String text) throws CodedException2, IOException {
         File parent = file.getParentFile();
         if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
-            throw new PackException("Could not prepare the pack folder.", "cache");
+            throw new CodedException2("Could not prepare the pack folder.", "cache");
         }
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }

@@ -17,7 +17,7 @@ public final class VoiceRuntimeClient implements AutoCloseable {
             new Handler(Looper.getMainLooper(), new ServiceMessageHandler(this, 1)));
     public final MessengerServiceConnection serviceConnection = new MessengerServiceConnection(this);
     public Messenger service;
-    public BackgroundTintHelper pendingRequest;
+    public NeuralSpeakRequest pendingRequest;
     public int requestCounter;
     public boolean ready;
     public boolean bound;
@@ -35,25 +35,25 @@ public final class VoiceRuntimeClient implements AutoCloseable {
      * back to the phone voice.
      */
     public final void failRequest(String message) {
-        BackgroundTintHelper request = pendingRequest;
+        NeuralSpeakRequest request = pendingRequest;
         pendingRequest = null;
         if (request == null) {
             return;
         }
-        TaggedTask taggedTask = (TaggedTask) request.tmpTintInfo;
-        if (taggedTask != null) {
-            mainHandler.removeCallbacks(taggedTask);
+        Runnable timeout = request.timeout;
+        if (timeout != null) {
+            mainHandler.removeCallbacks(timeout);
         }
-        VoiceRequest voiceRequest = (VoiceRequest) request.backgroundTint;
+        VoiceRequest voiceRequest = request.request;
         if (voiceRequest.generation == voiceRequest.engine.requestId.get()
                 && !voiceRequest.engine.closed) {
             // Quarantine the runtime model so the phone voice is used from now on.
-            RuntimePrefs runtimePrefs = voiceRequest.engine.runtimePrefs;
+            EngineHealthStore runtimePrefs = voiceRequest.engine.cache;
             String modelKey = voiceRequest.key;
-            String key = RuntimePrefs.keyFor(modelKey);
+            String key = EngineHealthStore.sanitizeKey(modelKey);
             // commit() writes synchronously, so the quarantine flag and the removal of
             // pending_runtime are stored before fallback speech starts.
-            runtimePrefs.preferences.edit().remove("pending_runtime").putBoolean("quarantined_" + key, true).commit();
+            runtimePrefs.prefs.edit().remove("pending_runtime").putBoolean("quarantined_" + key, true).commit();
             voiceRequest.engine.postStatus(voiceRequest.listener, message, true);
             voiceRequest.engine.postPhoneFallback(voiceRequest.generation, voiceRequest.text,
                     voiceRequest.language, voiceRequest.listener, true, "");
@@ -86,7 +86,7 @@ public final class VoiceRuntimeClient implements AutoCloseable {
         }
     }
 
-    public final void sendRequest(BackgroundTintHelper request) {
+    public final void sendRequest(NeuralSpeakRequest request) {
         Messenger currentService = service;
         // Sends only while connected and while this request is still the pending one. A request
         // cancelled or replaced in the meantime is dropped silently.
@@ -96,12 +96,12 @@ public final class VoiceRuntimeClient implements AutoCloseable {
         // Message what 1 is a request, and arg1 carries the request id. replyTo routes the answer
         // to replyMessenger on the main looper.
         Message message = Message.obtain(null, 1);
-        message.arg1 = request.backgroundResId;
+        message.arg1 = request.id;
         message.replyTo = replyMessenger;
         android.os.Bundle bundle = new android.os.Bundle();
-        bundle.putString("text", (String) request.view);
-        bundle.putString("language", (String) request.drawableManager);
-        bundle.putString("key", (String) request.internalBackgroundTint);
+        bundle.putString("text", request.text);
+        bundle.putString("language", request.language);
+        bundle.putString("key", request.request.key);
         message.setData(bundle);
         try {
             currentService.send(message);
@@ -111,18 +111,18 @@ public final class VoiceRuntimeClient implements AutoCloseable {
     }
 
     public final void cancelPending() {
-        BackgroundTintHelper cancelledRequest = pendingRequest;
+        NeuralSpeakRequest cancelledRequest = pendingRequest;
         pendingRequest = null;
         if (cancelledRequest != null) {
-            TaggedTask taggedTask = (TaggedTask) cancelledRequest.tmpTintInfo;
-            if (taggedTask != null) {
-                mainHandler.removeCallbacks(taggedTask);
+            Runnable timeout = cancelledRequest.timeout;
+            if (timeout != null) {
+                mainHandler.removeCallbacks(timeout);
             }
         }
         // With no pending request, a cancel with id 0 is still sent if a service is connected.
         int cancelledId = cancelledRequest == null
                 ? 0
-                : cancelledRequest.backgroundResId;
+                : cancelledRequest.id;
         Messenger currentService = service;
         if (currentService == null) {
             return;

@@ -42,9 +42,10 @@ public final class WindowFocusListener implements ViewTreeObserver.OnWindowFocus
                 {
                     InAppUpdateController controller = (InAppUpdateController) owner;
                     if (hasFocus) {
-                        controller.resume();
+                        controller.windowFocusFlag = true;
+                        controller.showPendingDialog();
                     } else if (condition.getAsBoolean()) {
-                        controller.setPaused(true);
+                        controller.windowFocusFlag = false;
                     }
                     return;
                 }

@@ -2,8 +2,11 @@ package com.google.android.gms.internal.mlkit_genai_proofreading;
 
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 import app.concurrent.ObservableFuture;
+
+import java.util.concurrent.ExecutionException;
 
 /**
  * Talks to the AICore service over its connection: connect binds it, retrieveServiceVersion asks
@@ -13,7 +16,6 @@ public final class AiCoreClient {
     public static final String DESCRIPTOR = "com.google.android.apps.aicore.aidl.IAICoreService";
 
     public final x1_2 connection;
-    private volatile IBinder binder;
 
     public AiCoreClient(x1_2 connection) {
         this.connection = connection;
@@ -26,7 +28,6 @@ public final class AiCoreClient {
 
     public ObservableFuture retrieveServiceVersion() {
         return g6_2.d(new y3_2(connection.a().a()), bound -> {
-            binder = (IBinder) bound;
             DecoderState service = service();
             Parcel reply = service.transact(service.createParcel(), 1);
             try {
@@ -37,7 +38,18 @@ public final class AiCoreClient {
         }, connection.h);
     }
 
-    DecoderState service() {
+    /** The proxy of the bound service; a call before the service is connected fails. */
+    DecoderState service() throws RemoteException {
+        l4_2 bound = connection.a().a();
+        if (!bound.isDone()) {
+            throw new RemoteException("AICore service is not connected");
+        }
+        IBinder binder;
+        try {
+            binder = (IBinder) g6_2.e(bound);
+        } catch (ExecutionException e) {
+            throw new RemoteException("AICore service is not connected");
+        }
         return new DecoderState(binder, DESCRIPTOR) {
         };
     }

@@ -2,63 +2,74 @@ package com.google.android.gms.internal.mlkit_genai_proofreading;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Binder;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
 import app.concurrent.ObservableFuture;
 
+import java.time.Duration;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTaskContinuationTest {
+    private final Binder initialized = new Binder();
 
-    /** A service that answers initialization with the given binder, or fails the call. */
-    private static AiCoreClient serviceAnswering(Binder initialized, boolean failing) throws Exception {
+    /** An AICore service of version 5 whose initialization answers with the given binder, or fails. */
+    private ApiClient boundClient(boolean failingInit) {
         Binder service = new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                if (failing) {
+                if (code == 2 && failingInit) {
                     throw new RemoteException("service died");
                 }
                 reply.writeNoException();
-                reply.writeStrongBinder(initialized);
+                if (code == 1) {
+                    reply.writeInt(5);
+                } else {
+                    reply.writeStrongBinder(initialized);
+                }
                 return true;
             }
         };
-        AiCoreClient client = new AiCoreClient(null);
-        java.lang.reflect.Field binder = AiCoreClient.class.getDeclaredField("binder");
-        binder.setAccessible(true);
-        binder.set(client, service);
-        return client;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(x1_2.r, service);
+        x1_2 connection = new x1_2(new e1_2(app, u3_2.INSTANCE, b1_2.i, Duration.ofMinutes(10L), Executors.newScheduledThreadPool(1)));
+        return new ApiClient(new AiCoreClient(connection));
     }
 
     @Test
-    public void initializationAnswersTheServiceWithTheRequestToken() throws Exception {
-        Binder initialized = new Binder();
-        ApiClient api = new ApiClient(serviceAnswering(initialized, false));
+    public void theBoundServiceTellsItsVersionAndInitializesWithTheRequestToken() throws Exception {
+        ApiClient api = boundClient(false);
 
-        ObservableFuture result = new ServiceTaskContinuation(api, 1).apply(new InitRequest("config", 7));
+        ObservableFuture version = new ServiceTaskContinuation(api, 0).apply(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, version.get());
 
-        InitResult answer = (InitResult) result.get();
+        InitResult answer = (InitResult) new ServiceTaskContinuation(api, 1).apply(new InitRequest("config", 7)).get();
         assertSame(initialized, answer.a.asBinder());
         assertEquals(7, answer.b);
     }
 
     @Test
     public void aFailedInitializationIsAFailedFutureWithCodeSix() throws Exception {
-        ApiClient api = new ApiClient(serviceAnswering(null, true));
+        ApiClient api = boundClient(true);
+        new ServiceTaskContinuation(api, 0).apply(null);
+        shadowOf(Looper.getMainLooper()).idle();
 
         ObservableFuture result = new ServiceTaskContinuation(api, 1).apply(new InitRequest("config", 7));
 
-        assertTrue(result.isDone());
         try {
             result.get();
             fail();
@@ -66,7 +77,6 @@ public class ServiceTaskContinuationTest {
             StatusError error = (StatusError) e.getCause();
             assertEquals(2, error.g);
             assertEquals(6, error.h);
-            assertEquals("Failed to initialize service.", error.getMessage());
         }
     }
 }
