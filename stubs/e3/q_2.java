@@ -22,6 +22,12 @@ public class q_2 extends OptionalTask implements i_2 {
         return this;
     }
 
+    /** Tells listener once the task has ended, whatever the outcome, on executor. */
+    public final q_2 b(Executor executor, app.webview.SyncSource listener) {
+        addOnCompleteListener(executor, listener);
+        return this;
+    }
+
     /** Whether the task has ended (with a result, a failure or cancelled). */
     public final boolean f() {
         return isComplete();

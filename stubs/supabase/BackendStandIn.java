@@ -16,6 +16,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -70,11 +71,10 @@ public final class BackendStandIn {
     }
 
     static final class Conversation {
-        final String id = UUID.randomUUID().toString();
+        String id = UUID.randomUUID().toString();
         String type, title, ownerId, avatarUrl = "", createdAt = now();
         final Set<String> members = new LinkedHashSet<>();
         final Set<String> admins = new LinkedHashSet<>();
-        final Map<String, Long> readCursor = new HashMap<>();
     }
 
     static final class Message {
@@ -82,15 +82,52 @@ public final class BackendStandIn {
         long seq;
         String conversationId, senderId, createdAt = now();
         JSONObject fields;
-        boolean deleted, edited;
+        boolean deleted, edited, important, flagged;
         final Set<String> openedBy = new LinkedHashSet<>();
+        final Set<String> readBy = new LinkedHashSet<>();
+        final Set<String> starredBy = new LinkedHashSet<>();
+        final Map<String, String> reactions = new LinkedHashMap<>();
     }
 
     static final class Company {
         final String id = UUID.randomUUID().toString();
-        String name, handle, description, website, contactEmail, ownerId, iconUrl = "", status = "pending";
+        String name, handle, description, website, contactEmail, ownerId, conversationId, iconUrl = "", status = "pending";
         final Set<String> members = new LinkedHashSet<>();
-        final Set<String> joinRequests = new LinkedHashSet<>();
+    }
+
+    /** A request to join a company group, reviewed by the group's owner. */
+    static final class JoinRequest {
+        final String id = UUID.randomUUID().toString();
+        String companyId, userId, status = "pending", createdAt = now();
+    }
+
+    /** A call: its room is its id; the invited are the members of its chat or the people named. */
+    static final class Call {
+        final String id = UUID.randomUUID().toString();
+        String callerId, targetId = "", conversationId, callType, state = "requested", transport, callTime = now(), endedAt = "";
+        final Set<String> invited = new LinkedHashSet<>();
+        final List<JSONObject> signals = new ArrayList<>();
+    }
+
+    /** A form published into a conversation, with the answers given to it. */
+    static final class Form {
+        final String id = UUID.randomUUID().toString();
+        String ownerId, conversationId, status = "open", createdAt = now();
+        JSONObject body;
+        final List<JSONObject> answers = new ArrayList<>();
+    }
+
+    /** An action request made in a group: assignees each keep a status; every change bumps the revision. */
+    static final class ActionRequest {
+        final String id = UUID.randomUUID().toString();
+        String conversationId, creatorId, title, dueAt, sourceMessageId, createdAt = now();
+        int revision = 1;
+        boolean closed;
+        final Map<String, String> assignees = new LinkedHashMap<>();
+    }
+
+    static final class Reminder {
+        String id, conversationId, creatorId, recipientId, title, dueAt, state = "scheduled", createdAt = now();
     }
 
     static final class Room {
@@ -120,6 +157,13 @@ public final class BackendStandIn {
     private long messageSeq;
     private final List<JSONObject> statuses = new ArrayList<>();
     private final Map<String, Company> companies = new LinkedHashMap<>();
+    private final Map<String, JoinRequest> joinRequests = new LinkedHashMap<>();
+    private final Map<String, Call> calls = new LinkedHashMap<>();
+    private final Map<String, Form> forms = new LinkedHashMap<>();
+    private final Map<String, ActionRequest> actionRequests = new LinkedHashMap<>();
+    private final Map<String, Reminder> reminders = new LinkedHashMap<>();
+    private final Map<String, String> directoryCompanies = new LinkedHashMap<>();
+    private final Map<String, JSONObject> companyChecks = new HashMap<>();
     private final Map<String, Set<String>> pinnedForms = new HashMap<>();
     private final List<JSONObject> corrections = new ArrayList<>();
     private final List<JSONObject> featureInterest = new ArrayList<>();
@@ -200,7 +244,7 @@ public final class BackendStandIn {
                         throw new Fail(404, "PGRST202", "Could not find the function public." + name + " in the schema cache");
                     }
                     User me = token.isEmpty() || token.equals(anonKey) ? null : userFor(token);
-                    if (me == null && !name.equals("dw_nickname_available")) {
+                    if (me == null && !name.equals("dw_nickname_available") && !name.equals("dw_translate")) {
                         throw new Fail(401, "28000", "JWT expired or invalid");
                     }
                     body = rpc.call(me, json);
@@ -451,6 +495,41 @@ public final class BackendStandIn {
             }
             return rows;
         });
+        rpcs.put("dw_contact_requests", (me, a) -> {
+            JSONArray rows = new JSONArray();
+            for (Contact contact : contacts.values()) {
+                if (contact.targetId.equals(me.id) && "pending".equals(contact.status)) rows.put(contactJson(contact, me));
+            }
+            return rows;
+        });
+        // Phone-book keys (e-mail addresses or phone numbers) that belong to accounts.
+        rpcs.put("dw_match_contacts", (me, a) -> {
+            JSONArray keys = a.optJSONArray("keys") == null ? new JSONArray() : a.optJSONArray("keys");
+            Set<String> wanted = new HashSet<>();
+            for (int i = 0; i < keys.length(); i++) {
+                wanted.add(normalize(keys.optString(i)));
+                wanted.add(digits(keys.optString(i)));
+            }
+            wanted.remove("");
+            JSONArray rows = new JSONArray();
+            for (User user : users.values()) {
+                if (user != me && user.active && (wanted.contains(user.email) || wanted.contains(digits(user.phone)))) rows.put(personJson(user, me));
+            }
+            return rows;
+        });
+        rpcs.put("dw_people_search", (me, a) -> {
+            String query = normalize(a.optString("query"));
+            if (query.startsWith("@")) query = query.substring(1);
+            JSONArray rows = new JSONArray();
+            if (query.isEmpty()) return rows;
+            for (User user : users.values()) {
+                if (user == me || !user.active) continue;
+                if (user.email.equals(query) || user.nickname.contains(query) || user.displayName.toLowerCase(Locale.ROOT).contains(query)) {
+                    rows.put(personJson(user, me));
+                }
+            }
+            return rows;
+        });
         rpcs.put("dw_request_contact", (me, a) -> {
             String identifier = first(a, "target_email", "email", "identifier");
             User target = findUser(identifier);
@@ -553,9 +632,8 @@ public final class BackendStandIn {
             featureInterest.add(new JSONObject(a.toString()).put("userId", me.id));
             return new JSONObject().put("registered", true);
         });
-        rpcs.put("dw_mark_missed_calls_seen", (me, a) -> new JSONObject().put("seenAt", now()));
-
-        // Conversations and messages.
+        // Conversations and messages. Direct chats are named "dm:<address>:<address>" by the app and
+        // come into being with their first use.
         rpcs.put("dw_create_conversation", (me, a) -> {
             JSONObject p = payload(a);
             Conversation conversation = new Conversation();
@@ -571,15 +649,46 @@ public final class BackendStandIn {
         });
         rpcs.put("dw_invite_conversation_members", (me, a) -> {
             JSONObject p = payload(a);
-            Conversation conversation = memberConversation(me, first(p, "conversationId", "conversation_key"));
-            addMembers(conversation, p.optJSONArray("members"));
+            Conversation conversation = memberConversation(me, first(p, "conversation_key", "conversationId"));
+            if (!conversation.admins.contains(me.id)) throw new Fail(403, "42501", "permission denied");
+            JSONObject invited = p.optJSONObject("member_emails");
+            if (invited != null) {
+                addMembers(conversation, invited.optJSONArray("members"));
+                addMembers(conversation, invited.optJSONArray("memberIdentifiers"));
+            }
             addMembers(conversation, p.optJSONArray("member_emails"));
-            addMembers(conversation, p.optJSONArray("memberIdentifiers"));
+            addMembers(conversation, p.optJSONArray("members"));
+            return conversationJson(conversation, me);
+        });
+        rpcs.put("dw_group_members", (me, a) -> {
+            Conversation conversation = memberConversation(me, first(a, "conversation_id", "conversation_key"));
+            JSONArray rows = new JSONArray();
+            for (String id : conversation.members) {
+                User user = users.get(id);
+                rows.put(personJson(user, me).put("role", id.equals(conversation.ownerId) ? "owner"
+                        : conversation.admins.contains(id) ? "admin" : "member"));
+            }
+            return rows;
+        });
+        rpcs.put("dw_set_conversation_avatar", (me, a) -> {
+            Conversation conversation = memberConversation(me, first(a, "conversation_id", "conversation_key"));
+            if (!conversation.admins.contains(me.id)) throw new Fail(403, "42501", "permission denied");
+            String url = a.optString("avatar_url").trim();
+            if (url.isEmpty()) {
+                // A file uploaded before: its public address in the bucket it went to.
+                String name = a.optString("file_name").trim();
+                url = name.startsWith("http") ? name : "";
+                for (String key : objects.keySet()) {
+                    if (url.isEmpty() && !name.isEmpty() && (key.equals(name) || key.endsWith("/" + name))) url = "/storage/v1/object/public/" + key;
+                }
+                if (url.isEmpty()) throw new Fail(400, "P0001", "The group photo was not uploaded.");
+            }
+            conversation.avatarUrl = url;
             return conversationJson(conversation, me);
         });
         rpcs.put("dw_manage_conversation", (me, a) -> {
             JSONObject p = payload(a);
-            Conversation conversation = memberConversation(me, first(p, "conversationId", "conversation_key"));
+            Conversation conversation = memberConversation(me, first(p, "conversation_key", "conversationId"));
             String action = first(p, "action_value", "action");
             boolean admin = conversation.admins.contains(me.id);
             switch (action) {
@@ -596,7 +705,7 @@ public final class BackendStandIn {
                 case "remove_admin": {
                     if (!admin) throw new Fail(403, "42501", "permission denied");
                     User target = findUser(first(p, "target_email", "targetEmail"));
-                    if (target == null) throw new Fail(400, "P0001", "Member not found.");
+                    if (target == null || !conversation.members.contains(target.id)) throw new Fail(400, "P0001", "Member not found.");
                     if (action.equals("remove_member")) {
                         conversation.members.remove(target.id);
                         conversation.admins.remove(target.id);
@@ -618,94 +727,196 @@ public final class BackendStandIn {
         });
         rpcs.put("dw_save_message", (me, a) -> {
             JSONObject p = payload(a);
-            Conversation conversation = memberConversation(me, first(p, "conversationId", "conversation_key"));
-            String clientId = p.optString("clientMessageId");
-            for (Message message : messages) {
-                if (!clientId.isEmpty() && message.senderId.equals(me.id) && clientId.equals(message.fields.optString("clientMessageId"))) {
-                    return messageJson(message, me);
-                }
-            }
-            Message message = new Message();
-            message.seq = ++messageSeq;
-            message.conversationId = conversation.id;
-            message.senderId = me.id;
-            message.fields = new JSONObject(p.toString());
-            messages.add(message);
-            return messageJson(message, me);
+            Conversation conversation = memberConversation(me, first(p, "conversation_id", "conversationId", "conversation_key"));
+            String clientId = first(p, "client_message_id", "clientMessageId");
+            Message sent = sentBefore(me, clientId);
+            return sent != null ? messageJson(sent, me) : messageJson(addMessage(me, conversation, p), me);
+        });
+        rpcs.put("dw_send_view_once", (me, a) -> {
+            Conversation conversation = memberConversation(me, first(a, "conversation_id", "conversation_key"));
+            if (a.optString("media_url").trim().isEmpty()) throw new Fail(400, "22023", "A view-once message needs its media.");
+            Message sent = sentBefore(me, a.optString("message_id"));
+            if (sent != null) return messageJson(sent, me);
+            JSONObject fields = new JSONObject().put("client_message_id", a.optString("message_id")).put("media_url", a.optString("media_url"))
+                    .put("media_type", a.optString("media_type")).put("view_once", true);
+            return messageJson(addMessage(me, conversation, fields), me);
         });
         rpcs.put("dw_mutate_message", (me, a) -> {
             JSONObject p = payload(a);
-            Message message = findMessage(first(p, "messageId", "message_id", "objectId"));
-            if (message == null || !message.senderId.equals(me.id)) throw new Fail(403, "42501", "permission denied");
-            if ("delete".equals(first(p, "action", "action_value"))) {
-                message.deleted = true;
-            } else {
-                for (String key : new String[]{"body", "translation", "targetLang", "formatting", "encryptedPayload", "encryptionVersion"}) {
-                    if (p.has(key)) message.fields.put(key, p.get(key));
-                }
-                message.edited = true;
+            Message message = findMessage(first(p, "objectId", "messageId", "message_id"));
+            if (message == null) throw new Fail(400, "P0001", "Message not found.");
+            memberConversation(me, message.conversationId);
+            String action = first(p, "action", "action_value").toLowerCase(Locale.ROOT);
+            boolean mine = message.senderId.equals(me.id);
+            switch (action) {
+                case "react":
+                    if (p.optString("reaction").isEmpty()) message.reactions.remove(me.id); else message.reactions.put(me.id, p.optString("reaction"));
+                    break;
+                case "star":
+                    if (p.optBoolean("enabled")) message.starredBy.add(me.id); else message.starredBy.remove(me.id);
+                    break;
+                case "important":
+                    message.important = p.optBoolean("enabled");
+                    message.flagged = true;
+                    break;
+                case "edit":
+                    if (!mine || message.deleted) throw new Fail(403, "42501", "permission denied");
+                    for (String key : new String[]{"body", "translation", "formatting", "encryptedPayload", "encryptionVersion"}) {
+                        if (p.has(key)) message.fields.put(key, p.get(key));
+                    }
+                    if (p.has("targetLang")) message.fields.put("target_lang", p.optString("targetLang"));
+                    message.edited = true;
+                    break;
+                case "delete":
+                    if (!mine) throw new Fail(403, "42501", "permission denied");
+                    message.deleted = true;
+                    break;
+                default:
+                    throw new Fail(400, "22023", "Unknown message action " + action);
             }
             message.seq = ++messageSeq;
             return messageJson(message, me);
         });
         rpcs.put("dw_forward_message", (me, a) -> {
-            Message source = findMessage(first(a, "sourceMessageId", "source_message_id"));
-            if (source == null || !memberConversation(me, source.conversationId).members.contains(me.id)) {
-                throw new Fail(400, "P0001", "Message not found.");
-            }
+            Message source = findMessage(first(a, "source_message_id", "sourceMessageId"));
+            if (source == null || source.deleted) throw new Fail(400, "P0001", "Message not found.");
+            memberConversation(me, source.conversationId);
             JSONArray out = new JSONArray();
             JSONArray targets = a.optJSONArray("targets") == null ? new JSONArray() : a.optJSONArray("targets");
             for (int i = 0; i < targets.length(); i++) {
-                Conversation conversation = memberConversation(me, targets.optString(i));
-                Message copy = new Message();
-                copy.seq = ++messageSeq;
-                copy.conversationId = conversation.id;
-                copy.senderId = me.id;
-                copy.fields = new JSONObject(source.fields.toString()).put("forwarded", true)
-                        .put("clientMessageId", a.optString("clientMessageId") + (i == 0 ? "" : "-" + i));
-                messages.add(copy);
-                out.put(messageJson(copy, me));
+                JSONObject target = targets.optJSONObject(i);
+                if (target == null) continue;
+                Conversation conversation = memberConversation(me, target.optString("conversationId"));
+                Message copy = sentBefore(me, target.optString("clientMessageId"));
+                if (copy == null) {
+                    JSONObject fields = new JSONObject(source.fields.toString()).put("forwarded", true)
+                            .put("client_message_id", target.optString("clientMessageId"));
+                    copy = addMessage(me, conversation, fields);
+                }
+                out.put(new JSONObject().put("conversationId", conversation.id).put("message", messageJson(copy, me)));
             }
             return new JSONObject().put("messages", out);
         });
         rpcs.put("dw_sync_message_deltas", (me, a) -> {
-            Conversation conversation = memberConversation(me, a.optString("conversation_key"));
+            Conversation conversation = memberConversation(me, first(a, "conversation_key", "conversation_id"));
             long known = parseCursor(a.optString("known_cursor"));
-            int limit = a.optInt("row_limit", 180);
+            // A cursor from before this server started over gets everything again, replacing what the app holds.
+            boolean reset = known > messageSeq;
+            long cursor = reset ? 0 : known;
+            List<Message> later = new ArrayList<>();
+            for (Message message : messages) {
+                if (message.conversationId.equals(conversation.id) && message.seq > cursor) later.add(message);
+            }
+            later.sort((x, y) -> Long.compare(x.seq, y.seq));
             JSONArray changed = new JSONArray();
             JSONArray removed = new JSONArray();
-            long cursor = known;
-            for (Message message : messages) {
-                if (!message.conversationId.equals(conversation.id) || message.seq <= known) continue;
-                if (changed.length() + removed.length() >= limit) break;
+            for (int i = 0; i < later.size() && i < a.optInt("row_limit", 180); i++) {
+                Message message = later.get(i);
                 if (message.deleted) removed.put(message.id); else changed.put(messageJson(message, me));
-                cursor = Math.max(cursor, message.seq);
+                cursor = message.seq;
             }
             return new JSONObject().put("cursor", String.valueOf(cursor)).put("changed", changed.length() + removed.length() > 0)
-                    .put("messages", changed).put("removed_ids", removed).put("reset", known > messageSeq);
+                    .put("messages", changed).put("removed_ids", removed).put("reset", reset);
+        });
+        rpcs.put("dw_messages", (me, a) -> {
+            Conversation conversation = memberConversation(me, first(a, "conversation_id", "conversation_key"));
+            long after = parseCursor(a.optString("after"));
+            JSONArray rows = new JSONArray();
+            for (Message message : messages) {
+                if (message.conversationId.equals(conversation.id) && message.seq > after && !message.deleted) rows.put(messageJson(message, me));
+            }
+            return rows;
         });
         rpcs.put("dw_mark_conversation_read", (me, a) -> {
-            Conversation conversation = memberConversation(me, first(a, "conversationId", "conversation_key"));
-            conversation.readCursor.put(me.id, messageSeq);
+            Conversation conversation = memberConversation(me, first(a, "conversation_key", "conversation_id", "conversationId"));
+            // The messages read now change for their senders, who see them read on their next sync.
+            for (Message message : messages) {
+                if (message.conversationId.equals(conversation.id) && !message.senderId.equals(me.id) && message.readBy.add(me.id)) message.seq = ++messageSeq;
+            }
             return new JSONObject().put("conversationId", conversation.id).put("unread", 0);
         });
         rpcs.put("dw_open_view_once", (me, a) -> {
             Message message = findMessage(first(a, "message_id", "objectId"));
-            if (message == null) throw new Fail(400, "P0001", "Message not found.");
+            if (message == null || !message.fields.optBoolean("view_once")) throw new Fail(400, "P0001", "Message not found.");
             memberConversation(me, message.conversationId);
+            if (message.senderId.equals(me.id)) throw new Fail(403, "42501", "permission denied");
             boolean already = !message.openedBy.add(me.id);
-            return new JSONObject().put("opened", !already).put("alreadyOpened", already).put("message", messageJson(message, me));
+            JSONObject shown = messageJson(message, me);
+            if (!already) shown.put("media_url", message.fields.optString("media_url"));
+            return new JSONObject().put("opened", !already).put("alreadyOpened", already).put("message", shown);
         });
+        // The inbox: messages marked important in my chats; its revision moves with every change to them.
         rpcs.put("dw_important_messages", (me, a) -> {
             JSONArray rows = new JSONArray();
+            long revision = 0;
             for (Message message : messages) {
-                if (!message.deleted && message.fields.optBoolean("important") && conversations.containsKey(message.conversationId)
-                        && conversations.get(message.conversationId).members.contains(me.id)) {
-                    rows.put(messageJson(message, me));
+                Conversation conversation = conversations.get(message.conversationId);
+                if (message.flagged && conversation != null && conversation.members.contains(me.id)) {
+                    revision = Math.max(revision, message.seq);
+                    if (message.important && !message.deleted) rows.put(messageJson(message, me));
                 }
+            }
+            return new JSONObject().put("items", rows).put("revision", revision == 0 ? "" : String.valueOf(revision));
+        });
+
+        // Calls: a call rings the members of its chat; signals go to the others in it.
+        rpcs.put("dw_start_call", (me, a) -> {
+            Call call = new Call();
+            call.callerId = me.id;
+            call.callType = a.optString("call_type", "voice").trim().isEmpty() ? "voice" : a.optString("call_type").trim();
+            call.transport = a.optString("provider", "supabase");
+            String conversationId = a.optString("form_id").trim();
+            if (!conversationId.isEmpty()) {
+                Conversation conversation = memberConversation(me, conversationId);
+                call.conversationId = conversation.id;
+                call.invited.addAll(conversation.members);
+            } else {
+                call.conversationId = "";
+                JSONArray named = a.optJSONArray("options") == null ? new JSONArray() : a.optJSONArray("options");
+                for (int i = 0; i < named.length(); i++) {
+                    User user = findUser(named.optString(i));
+                    if (user != null) call.invited.add(user.id);
+                }
+            }
+            User peer = findUser(a.optString("file_name"));
+            if (peer != null && call.invited.contains(peer.id)) call.targetId = peer.id;
+            call.invited.remove(me.id);
+            if (call.invited.isEmpty()) throw new Fail(400, "P0001", "There is nobody to call in this chat.");
+            if (call.targetId.isEmpty() && call.invited.size() == 1) call.targetId = call.invited.iterator().next();
+            calls.put(call.id, call);
+            return new JSONObject().put("call", callJson(call));
+        });
+        rpcs.put("dw_calls", (me, a) -> {
+            JSONArray rows = new JSONArray();
+            List<Call> list = new ArrayList<>(calls.values());
+            for (int i = list.size() - 1; i >= 0 && rows.length() < 50; i--) {
+                Call call = list.get(i);
+                if (call.callerId.equals(me.id) || call.invited.contains(me.id)) rows.put(callJson(call));
             }
             return rows;
         });
+        rpcs.put("dw_post_call_signal", (me, a) -> {
+            Call call = call(me, a.optString("call_id"));
+            String signal = a.optString("signal").trim();
+            if (signal.isEmpty()) throw new Fail(400, "22023", "A signal type is required.");
+            if (!call.endedAt.isEmpty() && !signal.equals("hangup")) throw new Fail(409, "P0001", "This call has ended.");
+            JSONObject row = new JSONObject().put("signalId", call.signals.size() + 1).put("callId", call.id).put("sender", users.get(me.id).email)
+                    .put("signal", signal).put("payload", a.opt("payload") == null ? JSONObject.NULL : a.opt("payload")).put("createdAt", now());
+            call.signals.add(row);
+            if (signal.equals("ringing") && call.state.equals("requested")) call.state = "ringing";
+            if (signal.equals("answer") && call.endedAt.isEmpty()) call.state = "active";
+            if (signal.equals("hangup")) endCall(call, "ended");
+            return row.put("state", call.state);
+        });
+        rpcs.put("dw_end_call", (me, a) -> callJson(endCall(call(me, a.optString("call_id")), "ended")));
+        rpcs.put("dw_decline_call", (me, a) -> {
+            Call call = call(me, a.optString("call_id"));
+            if (call.callerId.equals(me.id)) throw new Fail(400, "P0001", "You cannot decline your own call.");
+            call.invited.remove(me.id);
+            // A call ends once everybody it rang has declined.
+            return callJson(call.invited.isEmpty() ? endCall(call, "declined") : call);
+        });
+        rpcs.put("dw_mark_missed_calls_seen", (me, a) -> new JSONObject().put("seenAt", now()));
 
         // Statuses.
         rpcs.put("dw_publish_status", (me, a) -> {
@@ -736,7 +947,7 @@ public final class BackendStandIn {
             return new JSONObject().put("deleted", true);
         });
 
-        // Companies.
+        // Companies: each company group has its chat, which its owner and accepted members share.
         rpcs.put("dw_register_company_group", (me, a) -> {
             JSONObject p = payload(a);
             Company company = new Company();
@@ -751,35 +962,65 @@ public final class BackendStandIn {
             company.contactEmail = p.optString("contactEmail");
             company.ownerId = me.id;
             company.members.add(me.id);
+            Conversation chat = new Conversation();
+            chat.type = "Company";
+            chat.title = company.name;
+            chat.ownerId = me.id;
+            chat.members.add(me.id);
+            chat.admins.add(me.id);
+            conversations.put(chat.id, chat);
+            company.conversationId = chat.id;
             companies.put(company.id, company);
             return companyJson(company, me);
         });
         rpcs.put("dw_join_company_group", (me, a) -> {
             Company company = company(first(a, "company_id"));
-            if (!company.members.contains(me.id)) company.joinRequests.add(me.id);
+            if (!company.members.contains(me.id) && joinRequestOf(company, me) == null) {
+                JoinRequest request = new JoinRequest();
+                request.companyId = company.id;
+                request.userId = me.id;
+                joinRequests.put(request.id, request);
+            }
             return companyJson(company, me);
         });
+        // Company groups found by name or handle; without action_value "search" it lists my groups.
         rpcs.put("dw_group_joins", (me, a) -> {
+            String query = a.optString("query").trim().toLowerCase(Locale.ROOT);
+            boolean search = "search".equals(a.optString("action_value"));
             JSONArray rows = new JSONArray();
             for (Company company : companies.values()) {
-                if (!company.ownerId.equals(me.id)) continue;
-                for (String id : company.joinRequests) {
-                    User user = users.get(id);
-                    rows.put(new JSONObject().put("companyId", company.id).put("companyName", company.name)
-                            .put("account", new JSONObject().put("objectId", user.id).put("email", user.email).put("displayName", user.displayName)));
-                }
+                boolean match = search ? !query.isEmpty() && (company.name.toLowerCase(Locale.ROOT).contains(query) || company.handle.contains(query))
+                        : company.members.contains(me.id);
+                if (match) rows.put(companyJson(company, me));
             }
             return rows;
         });
+        // The pending requests to join my company groups: all of them, or one group's by its id or chat.
         rpcs.put("dw_list_company_join_requests", (me, a) -> {
-            Company company = company(first(a, "company_id", "conversation_key"));
-            if (!company.ownerId.equals(me.id)) throw new Fail(403, "42501", "permission denied");
+            String key = first(a, "company_id", "conversation_key");
             JSONArray rows = new JSONArray();
-            for (String id : company.joinRequests) {
-                User user = users.get(id);
-                rows.put(new JSONObject().put("objectId", user.id).put("email", user.email).put("displayName", user.displayName));
+            for (JoinRequest request : joinRequests.values()) {
+                Company company = companies.get(request.companyId);
+                if (!company.ownerId.equals(me.id) || !"pending".equals(request.status)) continue;
+                if (!key.isEmpty() && !key.equals(company.id) && !key.equals(company.conversationId)) continue;
+                User user = users.get(request.userId);
+                rows.put(new JSONObject().put("id", request.id).put("user_id", user.id).put("email", user.email)
+                        .put("display_name", user.displayName).put("company_id", company.id).put("company_name", company.name)
+                        .put("status", request.status).put("created_at", request.createdAt));
             }
             return rows;
+        });
+        rpcs.put("dw_review_join_request", (me, a) -> {
+            JoinRequest request = joinRequests.get(a.optString("request_id"));
+            Company company = request == null ? null : companies.get(request.companyId);
+            if (company == null || !company.ownerId.equals(me.id)) throw new Fail(400, "P0001", "Join request not found.");
+            if (!"pending".equals(request.status)) throw new Fail(409, "P0001", "This request was already reviewed.");
+            request.status = a.optBoolean("approve") ? "approved" : "rejected";
+            if (a.optBoolean("approve")) {
+                company.members.add(request.userId);
+                conversations.get(company.conversationId).members.add(request.userId);
+            }
+            return new JSONObject().put("id", request.id).put("status", request.status).put("company", companyJson(company, me));
         });
         rpcs.put("dw_admin_verify_company_group", (me, a) -> {
             requireAdmin(me);
@@ -792,15 +1033,206 @@ public final class BackendStandIn {
             Company company = company(first(p, "company_id", "companyId"));
             if (!company.ownerId.equals(me.id)) throw new Fail(403, "42501", "permission denied");
             company.iconUrl = first(p, "icon_url", "iconUrl", "url");
+            conversations.get(company.conversationId).avatarUrl = company.iconUrl;
             return companyJson(company, me).put("status", "saved");
         });
 
-        // Forms.
+        // Forms: published into a chat, answered by its members, closed and read out by their owner.
+        rpcs.put("dw_team_forms", (me, a) -> {
+            String action = a.optString("action_value");
+            JSONObject p = payload(a);
+            switch (action) {
+                case "create": {
+                    Conversation conversation = memberConversation(me, first(p, "conversation_id", "conversationId"));
+                    JSONObject body = p.optJSONObject("form");
+                    if (body == null || body.optString("title").trim().isEmpty()) throw new Fail(400, "22023", "A form needs a title.");
+                    Form form = new Form();
+                    form.ownerId = me.id;
+                    form.conversationId = conversation.id;
+                    form.body = new JSONObject(body.toString());
+                    forms.put(form.id, form);
+                    return formJson(form, me);
+                }
+                case "get":
+                    return formJson(visibleForm(me, first(p, "formId", "form_id")), me);
+                case "list": {
+                    String conversationId = first(p, "conversationId", "conversation_id");
+                    JSONArray rows = new JSONArray();
+                    for (Form form : forms.values()) {
+                        Conversation conversation = conversations.get(form.conversationId);
+                        if (conversation != null && conversation.members.contains(me.id)
+                                && (conversationId.isEmpty() || conversationId.equals(form.conversationId))) {
+                            rows.put(formJson(form, me));
+                        }
+                    }
+                    return new JSONObject().put("items", rows)
+                            .put("pinnedForms", new JSONArray(pinnedForms.getOrDefault(me.id, new LinkedHashSet<>())));
+                }
+                case "status":
+                case "setDWFormStatus": {
+                    Form form = visibleForm(me, first(p, "formId", "form_id"));
+                    if (!form.ownerId.equals(me.id)) throw new Fail(403, "42501", "permission denied");
+                    String status = p.optString("status").trim().toLowerCase(Locale.ROOT);
+                    if (!status.equals("open") && !status.equals("closed")) throw new Fail(400, "22023", "Unknown form status " + status);
+                    form.status = status;
+                    return new JSONObject().put("form", formJson(form, me));
+                }
+                case "submit":
+                case "submitDWForm": {
+                    Form form = visibleForm(me, first(p, "formId", "form_id"));
+                    if (!"open".equals(form.status)) throw new Fail(409, "P0001", "This form is closed.");
+                    JSONArray answers = p.optJSONArray("answers");
+                    if (answers == null) throw new Fail(400, "22023", "The answers are missing.");
+                    form.answers.removeIf(answer -> answer.optString("userId").equals(me.id));
+                    JSONObject answer = new JSONObject().put("answerId", UUID.randomUUID().toString()).put("formId", form.id)
+                            .put("userId", me.id).put("email", me.email).put("displayName", me.displayName)
+                            .put("requestId", p.optString("requestId")).put("answers", answers).put("submittedAt", now());
+                    form.answers.add(answer);
+                    return new JSONObject().put("answer", answerJson(answer)).put("form", formJson(form, me));
+                }
+                case "results":
+                case "getDWFormResults": {
+                    Form form = visibleForm(me, first(p, "formId", "form_id"));
+                    if (!form.ownerId.equals(me.id)) throw new Fail(403, "42501", "permission denied");
+                    int offset = Math.max(0, p.optInt("offset"));
+                    JSONArray rows = new JSONArray();
+                    for (int i = offset; i < form.answers.size() && rows.length() < 50; i++) rows.put(answerJson(form.answers.get(i)));
+                    return new JSONObject().put("form", formJson(form, me)).put("answers", rows).put("offset", offset)
+                            .put("total", form.answers.size()).put("hasMore", offset + rows.length() < form.answers.size());
+                }
+                default:
+                    throw new Fail(400, "22023", "Unknown form action " + action);
+            }
+        });
+        rpcs.put("dw_get_form", (me, a) -> formJson(visibleForm(me, first(a, "form_id", "formId")), me));
+        // My own forms, to publish again.
+        rpcs.put("dw_reusable_forms", (me, a) -> {
+            String query = a.optString("query").trim().toLowerCase(Locale.ROOT);
+            JSONArray rows = new JSONArray();
+            for (Form form : forms.values()) {
+                if (form.ownerId.equals(me.id) && form.body.optString("title").toLowerCase(Locale.ROOT).contains(query)) rows.put(formJson(form, me));
+            }
+            return new JSONObject().put("items", rows);
+        });
+        // The answers given to my forms, newest first.
+        rpcs.put("dw_form_answers", (me, a) -> {
+            List<JSONObject> rows = new ArrayList<>();
+            for (Form form : forms.values()) {
+                if (!form.ownerId.equals(me.id)) continue;
+                for (JSONObject answer : form.answers) rows.add(answerJson(answer).put("formTitle", form.body.optString("title")));
+            }
+            rows.sort((x, y) -> y.optString("submittedAt").compareTo(x.optString("submittedAt")));
+            return new JSONObject().put("items", new JSONArray(rows));
+        });
         rpcs.put("dw_pin_form", (me, a) -> {
             Set<String> pins = pinnedForms.computeIfAbsent(me.id, k -> new LinkedHashSet<>());
-            String formId = a.optString("form_id");
+            String formId = a.optString("form_id").trim();
+            if (formId.isEmpty()) throw new Fail(400, "22023", "A form id is required.");
             if (a.optBoolean("pinned")) pins.add(formId); else pins.remove(formId);
             return new JSONObject().put("formId", formId).put("pinned", pins.contains(formId)).put("pinnedForms", new JSONArray(pins));
+        });
+
+        // Action requests in a group: every answer is the group's page of requests as the viewer sees it.
+        rpcs.put("dw_action_requests", (me, a) -> {
+            String action = a.optString("action_value");
+            JSONObject p = payload(a);
+            Conversation conversation = memberConversation(me, first(p, "conversationId", "conversation_id"));
+            switch (action) {
+                case "list":
+                    break;
+                case "create": {
+                    String title = p.optString("title").trim();
+                    if (title.isEmpty()) throw new Fail(400, "22023", "An action request needs a title.");
+                    ActionRequest request = new ActionRequest();
+                    request.conversationId = conversation.id;
+                    request.creatorId = me.id;
+                    request.title = title;
+                    request.dueAt = p.optString("dueAt").trim();
+                    request.sourceMessageId = p.optString("sourceMessageId").trim();
+                    JSONArray assignees = p.optJSONArray("assigneeIds") != null ? p.optJSONArray("assigneeIds") : p.optJSONArray("assignees");
+                    for (int i = 0; assignees != null && i < assignees.length(); i++) {
+                        User user = findUser(assignees.optString(i));
+                        if (user == null || !conversation.members.contains(user.id)) throw new Fail(400, "P0001", "Assign members of this group only.");
+                        request.assignees.put(user.id, "open");
+                    }
+                    if (request.assignees.isEmpty()) throw new Fail(400, "22023", "Choose at least one member.");
+                    actionRequests.put(request.id, request);
+                    break;
+                }
+                default: {
+                    ActionRequest request = actionRequests.get(p.optString("id"));
+                    if (request == null || !request.conversationId.equals(conversation.id)) throw new Fail(400, "P0001", "Action request not found.");
+                    if (p.optInt("revision", -1) != request.revision) throw new Fail(409, "40001", "This request changed. Refresh it.");
+                    if (action.equals("respond")) {
+                        if (!request.assignees.containsKey(me.id) || request.closed) throw new Fail(403, "42501", "permission denied");
+                        request.assignees.put(me.id, p.optString("status", "done"));
+                    } else if (action.equals("close") || action.equals("reopen")) {
+                        if (!request.creatorId.equals(me.id)) throw new Fail(403, "42501", "permission denied");
+                        request.closed = action.equals("close");
+                    } else {
+                        throw new Fail(400, "22023", "Unknown action " + action);
+                    }
+                    request.revision++;
+                }
+            }
+            return actionPage(me, conversation, p);
+        });
+
+        // Reminders between members of a chat: "list", "create", "snooze", "done", "cancel".
+        rpcs.put("dw_contact_invite_reminders", (me, a) -> {
+            String action = a.optString("action_value");
+            JSONObject p = payload(a);
+            String conversationId = first(p, "conversationId");
+            if (!conversationId.isEmpty()) memberConversation(me, conversationId);
+            if (action.equals("create")) {
+                User recipient = users.get(p.optString("recipientId"));
+                Conversation conversation = memberConversation(me, conversationId);
+                if (recipient == null || !conversation.members.contains(recipient.id)) throw new Fail(400, "P0001", "Choose a member of this chat.");
+                if (reminders.containsKey(p.optString("id"))) throw new Fail(409, "23505", "This reminder exists already.");
+                Reminder reminder = new Reminder();
+                reminder.id = p.optString("id").trim().isEmpty() ? UUID.randomUUID().toString() : p.optString("id").trim();
+                reminder.conversationId = conversation.id;
+                reminder.creatorId = me.id;
+                reminder.recipientId = recipient.id;
+                reminder.title = p.optString("title").trim();
+                reminder.dueAt = Instant.parse(p.optString("dueAt")).toString();
+                reminders.put(reminder.id, reminder);
+            } else if (!action.equals("list")) {
+                Reminder reminder = reminders.get(p.optString("id"));
+                if (reminder == null) throw new Fail(400, "P0001", "Reminder not found.");
+                boolean assigned = reminder.recipientId.equals(me.id);
+                if (action.equals("snooze") && assigned) {
+                    reminder.dueAt = Instant.now().plusSeconds(3600).toString();
+                    reminder.state = "snoozed";
+                } else if (action.equals("done") && assigned || action.equals("cancel") && reminder.creatorId.equals(me.id)) {
+                    reminders.remove(reminder.id);
+                } else {
+                    throw new Fail(403, "42501", "permission denied");
+                }
+            }
+            JSONArray rows = new JSONArray();
+            for (Reminder reminder : reminders.values()) {
+                boolean assigned = reminder.recipientId.equals(me.id);
+                if (!assigned && !reminder.creatorId.equals(me.id)) continue;
+                if (!conversationId.isEmpty() && !conversationId.equals(reminder.conversationId)) continue;
+                boolean due = !Instant.parse(reminder.dueAt).isAfter(Instant.now());
+                User person = users.get(assigned ? reminder.creatorId : reminder.recipientId);
+                rows.put(new JSONObject().put("id", reminder.id).put("conversationId", reminder.conversationId).put("title", reminder.title)
+                        .put("dueAt", reminder.dueAt).put("state", due ? "due" : reminder.state).put("assignedToMe", assigned)
+                        .put("person", person.displayName.isEmpty() ? person.email : person.displayName));
+            }
+            JSONArray recipients = new JSONArray();
+            Conversation conversation = conversationId.isEmpty() ? null : conversations.get(conversationId);
+            for (String id : conversation == null ? Set.<String>of() : conversation.members) {
+                User user = users.get(id);
+                if (user != me) recipients.put(new JSONObject().put("id", user.id).put("name", user.displayName.isEmpty() ? user.email : user.displayName));
+            }
+            return new JSONObject().put("reminders", rows).put("recipients", recipients);
+        });
+
+        // Online translation needs a translation engine, which this stand-in does not have.
+        rpcs.put("dw_translate", (me, a) -> {
+            throw new Fail(503, "503", "Online translation is unavailable on this server.");
         });
 
         // Translation corrections.
@@ -824,15 +1256,29 @@ public final class BackendStandIn {
         });
 
         // Broadcasts, installations, device identities.
+        rpcs.put("dw_send_broadcast", (me, a) -> {
+            requireAdmin(me);
+            if (a.optString("title").trim().isEmpty()) throw new Fail(400, "22023", "An announcement needs a title.");
+            JSONObject broadcast = new JSONObject(a.toString()).put("id", UUID.randomUUID().toString())
+                    .put("authorEmail", me.email).put("createdAt", now());
+            broadcasts.add(broadcast);
+            return broadcast;
+        });
+        // Announcements for me that I have not closed; one shown once stays away after it was displayed.
         rpcs.put("dw_broadcasts", (me, a) -> {
             JSONArray rows = new JSONArray();
             for (JSONObject broadcast : broadcasts) {
-                String state = broadcastStates.get(me.id + "/" + broadcast.optString("objectId"));
-                if (state == null || "unread".equals(state)) rows.put(broadcast);
+                String target = normalize(broadcast.optString("targetEmail"));
+                String state = broadcastStates.get(me.id + "/" + broadcast.optString("id"));
+                boolean closed = state != null && (!"displayed".equals(state) || broadcast.optBoolean("showOnce"));
+                if ((target.isEmpty() || target.equals(me.email)) && !closed) rows.put(broadcast);
             }
             return rows;
         });
         rpcs.put("dw_mark_broadcast_state", (me, a) -> {
+            boolean known = false;
+            for (JSONObject broadcast : broadcasts) known |= broadcast.optString("id").equals(a.optString("broadcast_id"));
+            if (!known) throw new Fail(400, "P0001", "Announcement not found.");
             broadcastStates.put(me.id + "/" + a.optString("broadcast_id"), a.optString("state_value"));
             return new JSONObject().put("broadcastId", a.optString("broadcast_id")).put("state", a.optString("state_value"));
         });
@@ -960,75 +1406,240 @@ public final class BackendStandIn {
         rpcs.put("dw_jatayu_auto_replies", (me, a) -> new JSONObject().put("questions", new JSONArray()));
         rpcs.put("dw_eagle_prince_world", (me, a) -> new JSONObject().put("version", a.optString("p_known_version")).put("changed", false));
 
+        // Academy courses are published by the server; none are loaded into the stand-in, so the catalogue is
+        // empty and a course to assign is never found. The people to assign are the members of my company groups.
+        rpcs.put("ea_course_catalog", (me, a) -> new JSONObject().put("courses", new JSONArray()));
+        rpcs.put("ea_course_access_panel", (me, a) -> {
+            JSONArray groups = new JSONArray();
+            for (Company company : companies.values()) {
+                if (company.ownerId.equals(me.id)) groups.put(new JSONObject().put("id", company.id).put("name", company.name));
+            }
+            return new JSONObject().put("courses", new JSONArray()).put("groups", groups);
+        });
+        rpcs.put("ea_search_assignable_users", (me, a) -> {
+            String query = a.optString("p_search_query").trim().toLowerCase(Locale.ROOT);
+            String groupId = a.optString("p_company_group_id");
+            Set<String> seen = new LinkedHashSet<>();
+            for (Company company : companies.values()) {
+                if (company.ownerId.equals(me.id) && (groupId.isEmpty() || groupId.equals(company.id))) seen.addAll(company.members);
+            }
+            JSONArray rows = new JSONArray();
+            for (String id : seen) {
+                User user = users.get(id);
+                if (rows.length() < a.optInt("p_row_limit", 30) && (user.email.contains(query) || user.displayName.toLowerCase(Locale.ROOT).contains(query))) {
+                    rows.put(new JSONObject().put("id", user.id).put("email", user.email).put("displayName", user.displayName));
+                }
+            }
+            return rows;
+        });
+        for (String name : new String[]{"ea_assign_course_to_user", "ea_allocate_course_to_group"}) {
+            rpcs.put(name, (me, a) -> {
+                throw new Fail(400, "P0001", "Course not found.");
+            });
+        }
+
         // Professional network: one profile per user, companies found by name.
-        rpcs.put("dw_professional_profile", (me, a) -> professional(me, a));
-        rpcs.put("dw_professional_company", (me, a) -> professional(me, a));
-        rpcs.put("dw_discovery", (me, a) -> professional(me, a));
+        rpcs.put("dw_professional_profile", (me, a) -> professional(me, a, false));
+        rpcs.put("dw_professional_company", (me, a) -> professional(me, a, true));
+        rpcs.put("dw_discovery", (me, a) -> professional(me, a, false));
     }
 
-    private Object professional(User me, JSONObject a) throws JSONException {
-        String action = a.optString("action_value");
+    /**
+     * The professional directory. dw_professional_profile answers "self", "save", "detail" and "search",
+     * dw_discovery "contact_request", dw_professional_company "search", "check" and "create".
+     */
+    private Object professional(User me, JSONObject a, boolean companyAction) throws JSONException {
+        String action = (companyAction ? "company_" : "") + a.optString("action_value");
         JSONObject p = payload(a);
         switch (action) {
             case "self":
-                return profileJson(me, me);
+                return new JSONObject().put("profile", profileJson(me, me));
             case "save": {
-                JSONObject saved = new JSONObject(p.toString());
                 int revision = me.professional == null ? 0 : me.professional.optInt("revision");
-                if (p.optInt("revision") != revision) throw new Fail(409, "40001", "The profile changed on another device.");
-                me.professional = saved.put("revision", revision + 1);
-                return profileJson(me, me);
+                if (p.optInt("revision", -1) != revision) throw new Fail(409, "40001", "The profile changed on another device.");
+                Object companyId = p.opt("companyId");
+                if (companyId instanceof String && !directoryCompanies.containsKey(companyId)) throw new Fail(400, "22023", "Choose a listed company.");
+                JSONObject saved = new JSONObject();
+                for (String key : new String[]{"directoryOptIn", "jobTitle", "industry", "skills", "languages", "helpWith", "timeZone"}) {
+                    Object value = p.opt(key);
+                    saved.put(key, value instanceof String ? ((String) value).trim() : value);
+                }
+                saved.put("companyId", companyId instanceof String ? companyId : JSONObject.NULL).put("revision", revision + 1);
+                me.professional = saved;
+                return new JSONObject().put("profile", profileJson(me, me));
             }
-            case "detail": {
-                User user = users.get(p.optString("profileId"));
-                if (user == null) throw new Fail(400, "22023", "Profile not found.");
-                return profileJson(user, me);
-            }
+            case "detail":
+                return new JSONObject().put("profile", profileJson(listedProfile(me, p.optString("profileId")), me));
             case "search": {
                 String query = p.optString("query").trim().toLowerCase(Locale.ROOT);
-                JSONArray rows = new JSONArray();
+                String companyId = p.optString("companyId");
+                int limit = Math.max(1, Math.min(20, p.optInt("limit", 20)));
+                String afterId = p.optString("afterId");
+                boolean past = afterId.isEmpty();
+                JSONArray people = new JSONArray();
+                boolean more = false;
                 for (User user : users.values()) {
                     JSONObject pro = user.professional;
-                    if (pro == null || !pro.optBoolean("directoryOptIn") || user == me) continue;
-                    if ((user.displayName + " " + pro.optString("jobTitle") + " " + pro.optString("industry") + " " + pro.opt("skills"))
-                            .toLowerCase(Locale.ROOT).contains(query)) {
-                        rows.put(profileJson(user, me));
+                    if (pro == null || !pro.optBoolean("directoryOptIn") || user == me || !user.active) continue;
+                    if (!companyId.isEmpty() && !companyId.equals(pro.optString("companyId"))) continue;
+                    String text = (user.displayName + " " + user.nickname + " " + pro.optString("jobTitle") + " " + pro.optString("industry")
+                            + " " + pro.opt("skills") + " " + directoryCompanies.getOrDefault(pro.optString("companyId"), "")).toLowerCase(Locale.ROOT);
+                    if (!text.contains(query)) continue;
+                    if (!past) {
+                        past = user.id.equals(afterId);
+                        continue;
                     }
+                    if (people.length() == limit) {
+                        more = true;
+                        break;
+                    }
+                    people.put(profileJson(user, me));
                 }
-                return new JSONObject().put("results", rows);
+                return new JSONObject().put("people", people).put("hasMore", more)
+                        .put("nextCursor", more ? people.getJSONObject(people.length() - 1).optString("profileId") : "");
             }
             case "contact_request": {
-                User target = users.get(p.optString("profileId"));
-                if (target == null) throw new Fail(400, "22023", "Profile not found.");
-                return contactJson(requestContact(me, target), me);
+                User target = listedProfile(me, p.optString("profileId"));
+                Contact contact = requestContact(me, target);
+                return new JSONObject().put("contact", new JSONObject().put("contactId", contact.id).put("profileId", target.id)
+                        .put("status", contact.status).put("direction", contact.requesterId.equals(me.id) ? "outgoing" : "incoming"));
             }
-            case "check":
-            case "create":
-            case "search_company": {
-                String name = p.optString("name", p.optString("query")).trim();
-                JSONArray rows = new JSONArray();
-                for (Company company : companies.values()) {
-                    if (company.name.toLowerCase(Locale.ROOT).contains(name.toLowerCase(Locale.ROOT))) rows.put(companyJson(company, me));
+            case "company_check": {
+                // A name to add: the listed company of that name, else names like it and a check to create it with.
+                String name = p.optString("name").trim();
+                JSONObject check = new JSONObject().put("name", name);
+                JSONArray suggestions = new JSONArray();
+                String exact = null;
+                for (Map.Entry<String, String> company : directoryCompanies.entrySet()) {
+                    if (company.getValue().equalsIgnoreCase(name)) exact = company.getKey();
+                    else if (company.getValue().toLowerCase(Locale.ROOT).contains(name.toLowerCase(Locale.ROOT))) suggestions.put(directoryCompany(company.getKey()));
                 }
-                return new JSONObject().put("results", rows);
+                check.put("suggestions", suggestions);
+                if (exact != null) return check.put("exactCompany", directoryCompany(exact));
+                String checkId = UUID.randomUUID().toString();
+                String expiresAt = Instant.now().plusSeconds(600).toString();
+                companyChecks.put(checkId, new JSONObject().put("name", name).put("userId", me.id).put("expiresAt", expiresAt));
+                return check.put("exactCompany", JSONObject.NULL).put("checkId", checkId).put("expiresAt", expiresAt);
             }
-            default: {
-                // company.search sends "search" to dw_professional_company.
+            case "company_create": {
+                JSONObject check = companyChecks.remove(p.optString("checkId"));
+                if (check == null || !check.optString("userId").equals(me.id) || Instant.parse(check.optString("expiresAt")).isBefore(Instant.now())) {
+                    throw new Fail(400, "22023", "The company check expired.");
+                }
+                String id = null;
+                for (Map.Entry<String, String> company : directoryCompanies.entrySet()) {
+                    if (company.getValue().equalsIgnoreCase(check.optString("name"))) id = company.getKey();
+                }
+                if (id == null) {
+                    id = UUID.randomUUID().toString();
+                    directoryCompanies.put(id, check.optString("name"));
+                }
+                return new JSONObject().put("company", directoryCompany(id));
+            }
+            case "company_search": {
                 String query = p.optString("query").trim().toLowerCase(Locale.ROOT);
+                int limit = Math.max(1, Math.min(10, p.optInt("limit", 10)));
                 JSONArray rows = new JSONArray();
-                for (Company company : companies.values()) {
-                    if (company.name.toLowerCase(Locale.ROOT).contains(query)) rows.put(companyJson(company, me));
+                for (String id : directoryCompanies.keySet()) {
+                    if (rows.length() < limit && directoryCompanies.get(id).toLowerCase(Locale.ROOT).contains(query)) rows.put(directoryCompany(id));
                 }
-                return new JSONObject().put("results", rows);
+                return new JSONObject().put("companies", rows);
             }
+            default:
+                throw new Fail(400, "22023", "Unknown action " + action);
         }
     }
 
+    /** Another person's profile, which only a listed one shows. */
+    private User listedProfile(User me, String id) {
+        User user = users.get(id);
+        if (user == null || user != me && (user.professional == null || !user.professional.optBoolean("directoryOptIn") || !user.active)) {
+            throw new Fail(403, "42501", "This profile is no longer available.");
+        }
+        return user;
+    }
+
+    private JSONObject directoryCompany(String id) throws JSONException {
+        return new JSONObject().put("companyId", id).put("name", directoryCompanies.get(id));
+    }
+
     private JSONObject profileJson(User user, User viewer) throws JSONException {
-        JSONObject pro = user.professional == null ? new JSONObject().put("revision", 0).put("directoryOptIn", false)
+        JSONObject pro = user.professional == null
+                ? new JSONObject().put("directoryOptIn", false).put("revision", 0).put("companyId", JSONObject.NULL)
+                        .put("skills", new JSONArray()).put("languages", new JSONArray())
                 : new JSONObject(user.professional.toString());
-        return pro.put("profileId", user.id).put("displayName", user.displayName).put("nickname", user.nickname)
-                .put("mine", user == viewer).put("contact", areContacts(user.id, viewer.id));
+        Contact contact = user == viewer ? null : contactBetween(user.id, viewer.id);
+        String status = contact == null || "blocked".equals(contact.status) ? "none" : contact.status;
+        String companyId = pro.optString("companyId");
+        pro.put("profileId", user.id).put("displayName", user.displayName).put("nickname", user.nickname)
+                .put("company", directoryCompanies.getOrDefault(companyId, ""))
+                .put("contactStatus", status)
+                .put("contactDirection", status.equals("none") ? "none" : contact.requesterId.equals(viewer.id) ? "outgoing" : "incoming");
+        if (user != viewer) pro.remove("revision");
+        return pro;
+    }
+
+    private Form visibleForm(User me, String id) {
+        String key = id == null ? "" : id.trim();
+        Form form = forms.get(key.startsWith("vps:") ? key.substring(4) : key);
+        Conversation conversation = form == null ? null : conversations.get(form.conversationId);
+        if (conversation == null || !conversation.members.contains(me.id) && !form.ownerId.equals(me.id)) throw new Fail(400, "P0001", "Form not found.");
+        return form;
+    }
+
+    private JSONObject formJson(Form form, User me) throws JSONException {
+        boolean answered = false;
+        for (JSONObject answer : form.answers) answered |= answer.optString("userId").equals(me.id);
+        return new JSONObject(form.body.toString()).put("formId", form.id).put("conversationId", form.conversationId)
+                .put("ownerEmail", users.get(form.ownerId).email).put("status", form.status).put("createdAt", form.createdAt)
+                .put("mine", form.ownerId.equals(me.id)).put("answered", answered).put("answerCount", form.answers.size())
+                .put("pinned", pinnedForms.getOrDefault(me.id, Set.of()).contains(form.id));
+    }
+
+    private static JSONObject answerJson(JSONObject answer) throws JSONException {
+        JSONObject out = new JSONObject(answer.toString());
+        out.remove("userId");
+        return out;
+    }
+
+    /** One page of a group's action requests, newest first, older than the given cursor. */
+    private JSONObject actionPage(User me, Conversation conversation, JSONObject p) throws JSONException {
+        String beforeAt = p.optString("beforeCreatedAt");
+        String beforeId = p.optString("beforeId");
+        List<ActionRequest> list = new ArrayList<>();
+        for (ActionRequest request : actionRequests.values()) if (request.conversationId.equals(conversation.id)) list.add(request);
+        JSONArray rows = new JSONArray();
+        boolean past = beforeId.isEmpty();
+        for (int i = list.size() - 1; i >= 0 && rows.length() < 50; i--) {
+            ActionRequest request = list.get(i);
+            if (!past) {
+                past = request.id.equals(beforeId) || !beforeAt.isEmpty() && request.createdAt.compareTo(beforeAt) < 0 && !request.id.equals(beforeId);
+                if (request.id.equals(beforeId)) continue;
+                if (!past) continue;
+            }
+            JSONArray assignees = new JSONArray();
+            for (Map.Entry<String, String> assignee : request.assignees.entrySet()) {
+                User user = users.get(assignee.getKey());
+                assignees.put(new JSONObject().put("id", user.id).put("name", user.displayName.isEmpty() ? user.email : user.displayName)
+                        .put("status", assignee.getValue()).put("mine", user == me).put("active", conversation.members.contains(user.id)));
+            }
+            User creator = users.get(request.creatorId);
+            rows.put(new JSONObject().put("id", request.id).put("createdAt", request.createdAt).put("revision", request.revision)
+                    .put("title", request.title).put("creatorName", creator.displayName.isEmpty() ? creator.email : creator.displayName)
+                    .put("closed", request.closed).put("dueAt", request.dueAt.isEmpty() ? JSONObject.NULL : request.dueAt)
+                    .put("mine", creator == me).put("sourceMessageId", request.sourceMessageId).put("assignees", assignees));
+        }
+        JSONArray members = new JSONArray();
+        for (String id : conversation.members) {
+            User user = users.get(id);
+            members.put(new JSONObject().put("id", user.id).put("name", user.displayName.isEmpty() ? user.email : user.displayName));
+        }
+        String source = p.optString("sourceMessageId").trim();
+        Message message = source.isEmpty() ? null : findMessage(source);
+        boolean eligible = message != null && !message.deleted && message.conversationId.equals(conversation.id);
+        for (ActionRequest request : list) eligible &= !source.equals(request.sourceMessageId);
+        return new JSONObject().put("viewerId", me.id).put("requests", rows).put("members", members)
+                .put("pageFull", rows.length() == 50).put("sourceEligible", eligible);
     }
 
     // ---- helpers ----
@@ -1085,12 +1696,37 @@ public final class BackendStandIn {
         return false;
     }
 
+    /** A contact as the other person of it: the contact's id with the peer's address and name. */
     private JSONObject contactJson(Contact contact, User me) throws JSONException {
         boolean outgoing = contact.requesterId.equals(me.id);
         User peer = users.get(outgoing ? contact.targetId : contact.requesterId);
-        return new JSONObject().put("objectId", contact.id).put("status", contact.status).put("outgoing", outgoing)
-                .put("createdAt", contact.createdAt).put("peerId", peer.id).put("peerEmail", peer.email)
-                .put("peerName", peer.displayName).put("peerNickname", peer.nickname).put("peerLanguage", peer.language);
+        return new JSONObject().put("id", contact.id).put("user_id", peer.id).put("email", peer.email)
+                .put("display_name", peer.displayName).put("nickname", peer.nickname).put("avatar_url", peer.avatarUrl)
+                .put("language", peer.language).put("status", contact.status).put("direction", outgoing ? "outgoing" : "incoming")
+                .put("created_at", contact.createdAt);
+    }
+
+    private Contact contactBetween(String a, String b) {
+        for (Contact contact : contacts.values()) {
+            if (contact.requesterId.equals(a) && contact.targetId.equals(b) || contact.requesterId.equals(b) && contact.targetId.equals(a)) {
+                return contact;
+            }
+        }
+        return null;
+    }
+
+    /** An account as a person found by search or phone-book match, with the contact between us if any. */
+    private JSONObject personJson(User user, User me) throws JSONException {
+        Contact contact = contactBetween(me.id, user.id);
+        JSONObject identity = null;
+        for (JSONObject device : deviceIdentities.values()) if (device.optString("userId").equals(user.id)) identity = device;
+        return new JSONObject().put("id", user.id).put("email", user.email).put("display_name", user.displayName)
+                .put("nickname", user.nickname).put("avatar_url", user.avatarUrl).put("created_at", user.createdAt)
+                .put("public_key", identity == null ? "" : identity.optString("publicKey"))
+                .put("request_id", contact == null ? "" : contact.id)
+                .put("status", contact == null ? "none" : contact.status)
+                .put("direction", contact == null ? "none" : contact.requesterId.equals(me.id) ? "outgoing" : "incoming")
+                .put("verified", identity != null).put("blocked", contact != null && "blocked".equals(contact.status));
     }
 
     private void addMembers(Conversation conversation, JSONArray identifiers) {
@@ -1102,8 +1738,26 @@ public final class BackendStandIn {
         }
     }
 
+    /** A conversation of mine; a direct chat between me and another account starts on first use. */
     private Conversation memberConversation(User me, String id) {
-        Conversation conversation = conversations.get(id == null ? "" : id.trim());
+        String key = id == null ? "" : id.trim();
+        Conversation conversation = conversations.get(key);
+        if (conversation == null && key.startsWith("dm:")) {
+            String[] pair = key.substring(3).split(":", 2);
+            User peer = pair.length < 2 ? null : me.email.equals(pair[0]) ? findByEmail(pair[1]) : me.email.equals(pair[1]) ? findByEmail(pair[0]) : null;
+            Contact contact = peer == null ? null : contactBetween(me.id, peer.id);
+            if (contact != null && "blocked".equals(contact.status)) throw new Fail(403, "42501", "permission denied");
+            if (peer != null) {
+                conversation = new Conversation();
+                conversation.id = key;
+                conversation.type = "direct";
+                conversation.title = "";
+                conversation.ownerId = me.id;
+                conversation.members.add(me.id);
+                conversation.members.add(peer.id);
+                conversations.put(key, conversation);
+            }
+        }
         if (conversation == null || !conversation.members.contains(me.id)) throw new Fail(403, "42501", "permission denied");
         return conversation;
     }
@@ -1115,18 +1769,17 @@ public final class BackendStandIn {
         for (String id : conversation.admins) admins.put(users.get(id).email);
         Message last = null;
         int unread = 0;
-        long read = conversation.readCursor.getOrDefault(me.id, 0L);
         for (Message message : messages) {
             if (!message.conversationId.equals(conversation.id) || message.deleted) continue;
             last = message;
-            if (message.seq > read && !message.senderId.equals(me.id)) unread++;
+            if (!message.senderId.equals(me.id) && !message.readBy.contains(me.id)) unread++;
         }
         boolean admin = conversation.admins.contains(me.id);
         return new JSONObject().put("conversationId", conversation.id).put("title", conversation.title).put("type", conversation.type)
                 .put("members", members).put("admins", admins).put("ownerEmail", users.get(conversation.ownerId).email)
-                .put("viewerRole", admin ? "admin" : "member").put("canInvite", admin).put("canManageMembers", admin)
-                .put("canManageAdmins", me.id.equals(conversation.ownerId)).put("canRename", admin).put("canLeave", true)
-                .put("avatarUrl", conversation.avatarUrl).put("unread", unread)
+                .put("viewer_role", admin ? "admin" : "member").put("can_invite", admin).put("can_manage_members", admin)
+                .put("can_manage_admins", me.id.equals(conversation.ownerId)).put("can_rename", admin).put("can_leave", true)
+                .put("avatar_url", conversation.avatarUrl).put("unread", unread)
                 .put("lastMessage", last == null ? JSONObject.NULL : messageJson(last, me));
     }
 
@@ -1135,33 +1788,112 @@ public final class BackendStandIn {
         return null;
     }
 
+    /** The message I already sent under this client id, so a retried send is not stored twice. */
+    private Message sentBefore(User me, String clientId) {
+        if (clientId == null || clientId.trim().isEmpty()) return null;
+        for (Message message : messages) {
+            if (message.senderId.equals(me.id) && clientId.trim().equals(message.fields.optString("client_message_id"))) return message;
+        }
+        return null;
+    }
+
+    /** Keeps the fields the sender gave; the server's own fields (id, sender, time, state) are added when it is read. */
+    private Message addMessage(User me, Conversation conversation, JSONObject fields) throws JSONException {
+        Message message = new Message();
+        message.seq = ++messageSeq;
+        message.conversationId = conversation.id;
+        message.senderId = me.id;
+        message.fields = new JSONObject(fields.toString());
+        for (String key : new String[]{"conversation_id", "conversationId", "conversation_key"}) message.fields.remove(key);
+        if (message.fields.has("clientMessageId")) message.fields.put("client_message_id", message.fields.remove("clientMessageId"));
+        message.important = message.fields.optBoolean("important");
+        message.flagged = message.important;
+        messages.add(message);
+        return message;
+    }
+
     private JSONObject messageJson(Message message, User me) throws JSONException {
         User sender = users.get(message.senderId);
+        boolean mine = sender == me;
+        // Mine is read once another member has read it; another's once I have.
+        boolean read = mine ? !message.readBy.isEmpty() : message.readBy.contains(me.id);
         JSONObject out = new JSONObject(message.fields.toString());
-        out.remove("conversation_key");
-        out.put("objectId", message.id).put("conversationId", message.conversationId).put("sender", sender.email)
-                .put("senderEmail", sender.email).put("senderNickname", sender.nickname).put("createdAt", message.createdAt)
-                .put("mine", sender == me).put("edited", message.edited).put("deleted", message.deleted)
-                .put("cursor", String.valueOf(message.seq)).put("viewOnceOpenedByCount", message.openedBy.size());
-        if (message.fields.optBoolean("viewOnce")) {
-            out.put("viewOnceOpened", message.openedBy.contains(me.id));
-            if (message.openedBy.contains(me.id) && sender != me) out.remove("mediaUrl");
+        out.put("id", message.id).put("conversation_id", message.conversationId).put("sender_email", sender.email)
+                .put("sender_nickname", sender.nickname).put("created_at", message.createdAt).put("edited", message.edited)
+                .put("deleted", message.deleted).put("read", read).put("delivery_state", mine && read ? "read" : "sent")
+                .put("important", message.important).put("starred", message.starredBy.contains(me.id))
+                .put("reactions", new JSONObject(message.reactions.isEmpty() ? Map.of() : reactionsByAddress(message)))
+                .put("cursor", String.valueOf(message.seq));
+        if (message.deleted) {
+            for (String key : new String[]{"body", "translation", "media_url", "file_name", "formatting", "encryptedPayload"}) out.remove(key);
+        }
+        if (message.fields.optBoolean("view_once")) {
+            out.put("view_once_opened", mine ? !message.openedBy.isEmpty() : message.openedBy.contains(me.id));
+            // The media is only handed out by dw_open_view_once, once, to a recipient.
+            if (!mine) out.remove("media_url");
         }
         return out;
     }
 
+    private Map<String, String> reactionsByAddress(Message message) {
+        Map<String, String> out = new LinkedHashMap<>();
+        for (Map.Entry<String, String> reaction : message.reactions.entrySet()) out.put(users.get(reaction.getKey()).email, reaction.getValue());
+        return out;
+    }
+
+    private Call call(User me, String id) {
+        Call call = calls.get(id == null ? "" : id.trim());
+        if (call == null || !(call.callerId.equals(me.id) || call.invited.contains(me.id))) throw new Fail(400, "P0001", "Call not found.");
+        return call;
+    }
+
+    private Call endCall(Call call, String state) {
+        if (call.endedAt.isEmpty()) {
+            call.state = state;
+            call.endedAt = now();
+        }
+        return call;
+    }
+
+    private JSONObject callJson(Call call) throws JSONException {
+        User caller = users.get(call.callerId);
+        User target = users.get(call.targetId);
+        JSONArray invited = new JSONArray();
+        for (String id : call.invited) invited.put(users.get(id).email);
+        return new JSONObject().put("id", call.id).put("roomId", call.id).put("caller", caller.email).put("callerEmail", caller.email)
+                .put("callerName", caller.displayName).put("target", target == null ? "" : target.email)
+                .put("targetEmail", target == null ? "" : target.email).put("invited", invited)
+                .put("conversationId", call.conversationId).put("callType", call.callType).put("state", call.state)
+                .put("callTime", call.callTime).put("endedAt", call.endedAt).put("transport", call.transport);
+    }
+
+    /** A company group known by its id, name or handle, as admins, join lists and search give it. */
     private Company company(String id) {
-        Company company = companies.get(id == null ? "" : id.trim());
+        String key = id == null ? "" : id.trim();
+        Company company = companies.get(key);
+        for (Company other : companies.values()) {
+            if (company == null && (other.name.equalsIgnoreCase(key) || other.handle.equalsIgnoreCase(key) || key.equals(other.conversationId))) company = other;
+        }
         if (company == null) throw new Fail(400, "P0001", "Company not found.");
         return company;
     }
 
+    private JoinRequest joinRequestOf(Company company, User me) {
+        for (JoinRequest request : joinRequests.values()) {
+            if (request.companyId.equals(company.id) && request.userId.equals(me.id) && "pending".equals(request.status)) return request;
+        }
+        return null;
+    }
+
     private JSONObject companyJson(Company company, User me) throws JSONException {
-        return new JSONObject().put("companyId", company.id).put("name", company.name).put("handle", company.handle)
+        boolean member = company.members.contains(me.id);
+        return new JSONObject().put("companyId", company.id).put("conversationId", member ? company.conversationId : "")
+                .put("name", company.name).put("handle", company.handle)
                 .put("description", company.description).put("website", company.website).put("contactEmail", company.contactEmail)
+                .put("ownerEmail", users.get(company.ownerId).email)
                 .put("status", company.status).put("iconUrl", company.iconUrl).put("memberCount", company.members.size())
-                .put("isOwner", company.ownerId.equals(me.id)).put("isMember", company.members.contains(me.id))
-                .put("joinRequested", company.joinRequests.contains(me.id));
+                .put("isOwner", company.ownerId.equals(me.id)).put("isMember", member)
+                .put("joinRequested", joinRequestOf(company, me) != null);
     }
 
     private Room room(User me, JSONObject a) {
@@ -1214,6 +1946,10 @@ public final class BackendStandIn {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    private static String digits(String phone) {
+        return phone == null ? "" : phone.replaceAll("[^0-9]", "");
     }
 
     private static String normalize(String email) {

@@ -116,7 +116,7 @@ public final class InstallationManager implements JsonCallback, binary.ArrayElem
         // The hash check runs before any dialog or session state changes, so a failed check leaves
         // the draft and the request in place.
         JsonUtils.requireState("Approval source changed. Refresh the request.", expectedHash.equals(updated.getString("source_hash")));
-        session.dismiss();
+        session.reset();
         dialog.draftsByKey.remove(dialog.draftKey);
         dialog.approvalRequest = null;
         // The screen is set before render and reload, so both see the completed state.

@@ -64,7 +64,7 @@ public final class ActionClickListener8 implements View.OnClickListener {
                 Function localizer = (Function) this.translator;
                 EditText[] titleInputs = (EditText[]) this.fields;
                 LinearLayout promptLayout = (LinearLayout) extra;
-                CompanyIconCallback companyIconCallback = (CompanyIconCallback) output;
+                CallbackDispatcher companyIconCallback = (CallbackDispatcher) output;
                 Dialog dialog = (AlertDialog) this.dialog;
                 boolean hasApproval = false;
                 final SecureStore secureStore = drafts[0];

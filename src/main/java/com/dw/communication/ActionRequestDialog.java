@@ -253,10 +253,10 @@ public final class ActionRequestDialog {
 			if (draft.primary != null)
 				listContainer.addView(createButton(translate("Remove due date"), new DeferredActionRunnable(this, 2)));
 			listContainer.addView(createLabel(translate("Assign to"), 15, true));
-			// Members whose id fails ProtocolUtils.isValidId get no checkbox.
+			// Members whose id fails JsonUtils.isValidId get no checkbox.
 			for (int index = 0; index < requestCache.members.length(); index++) {
 				JSONObject member = requestCache.members.optJSONObject(index);
-				if (member == null || !ProtocolUtils.isValidId(member.optString("id")))
+				if (member == null || !JsonUtils.isValidId(member.optString("id")))
 					continue;
 				final String id = member.optString("id");
 				CheckBox check = new CheckBox(activity);
@@ -333,7 +333,13 @@ public final class ActionRequestDialog {
 			return;
 		try {
 			String id = request.getString("id");
-			sendRequest(action, ProtocolUtils.buildRevisionQuery(request.getInt("revision"), groupId, id, status), false);
+			// The conversation query plus the request id, its revision (so a stale edit is refused)
+			// and the new status.
+			JSONObject query = JsonUtils.parseQuery(groupId)
+					.put("id", JsonUtils.normalizeId(id))
+					.put("revision", request.getInt("revision"))
+					.put("status", status);
+			sendRequest(action, query, false);
 		} catch (Exception error) {
 			showError(error.getMessage());
 		}

@@ -119,7 +119,7 @@ public final class ActionRunnable implements Runnable {
             default:
                 {
                     JSONObject payload = PeopleSearchDialog.jsonOf("inviteCode", owner.inviteCode);
-                    owner.request("contact_request", payload, new EntryActionCallback(owner, item, 1));
+                    owner.request("contact_request", payload, new ResultConsumer(owner, item, 1));
                     return;
                 }
         }

@@ -105,7 +105,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
                 return;
             }
             case 6:
-                if (activity == (MainActivity) this.activity) ((DialogPresenter) owner).resume();
+                if (activity == (MainActivity) this.activity) ((DialogPresenter) owner).rebuildView();
                 return;
             case 7:
                 if (activity == this.activity) ((TranscribeDialog) owner).resume();
@@ -140,7 +140,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
                 if (activity == this.activity) ((CatchUpDialog) owner).dialog.dismiss();
                 return;
             case 4:
-                if (activity == (MainActivity) this.activity) ((ConversationPanel) owner).dialog.dismiss();
+                if (activity == (MainActivity) this.activity) ((ConversationPanel) owner).mainDialog.dismiss();
                 return;
             case 5:
                 if (activity == (MainActivity) this.activity) {
@@ -187,7 +187,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
                 if (activity == this.activity) ((CatchUpDialog) owner).dialog.dismiss();
                 return;
             case 4:
-                if (activity == (MainActivity) this.activity) ((ConversationPanel) owner).dialog.dismiss();
+                if (activity == (MainActivity) this.activity) ((ConversationPanel) owner).mainDialog.dismiss();
                 return;
             case 5:
                 if (activity == (MainActivity) this.activity) {
@@ -201,7 +201,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
                 if (activity == (MainActivity) this.activity) {
                     DialogPresenter presenter = (DialogPresenter) owner;
                     presenter.dialog.dismiss();
-                    presenter.release();
+                    presenter.destroy();
                 }
                 return;
             case 7:

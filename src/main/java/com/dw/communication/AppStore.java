@@ -79,7 +79,7 @@ public final class AppStore implements AutoCloseable {
     public final VoiceModelManager2 cloneStore;
     public final VoiceProfileStore profileStore;
     public final BackupTask voiceModels;
-    public final LanguageSettings worldModels;
+    public final VoiceModelDownloader worldModels;
     public final BackendClient analytics;
     public final EngineHealthStore cacheKeys;
     public final EngineHealthStore cache;
@@ -113,7 +113,7 @@ public final class AppStore implements AutoCloseable {
         cloneStore = new VoiceModelManager2(appContext);
         profileStore = new VoiceProfileStore(appContext);
         voiceModels = new BackupTask(appContext);
-        worldModels = new LanguageSettings(appContext);
+        worldModels = new VoiceModelDownloader(appContext);
         analytics = new BackendClient(appContext, 5);
         cacheKeys = new EngineHealthStore(appContext, 1);
         cache = new EngineHealthStore(appContext, 2);
@@ -764,7 +764,7 @@ public final class AppStore implements AutoCloseable {
         config.setSpeed("Sanskrit".equalsIgnoreCase(languageOrDefault(languageName)) ? 0.86F : 1.0F);
         config.setNumSteps(8);
         HashMap<String, String> extra = new HashMap<>();
-        String code = (String) LanguageSettings.languageCodes.get(LanguageSettings.normalizeLanguage(languageName));
+        String code = (String) VoiceModelDownloader.LANGUAGE_CODES.get(VoiceModelDownloader.normalizeLanguage(languageName));
         extra.put("lang", code == null ? "" : code);
         config.setExtra(extra);
         return config;
@@ -866,7 +866,7 @@ public final class AppStore implements AutoCloseable {
         // is ready to speak.
         return isEnglishOrChinese(languageName)
                 || !BackupTask.getVoicesForLanguage(languageName).isEmpty()
-                || LanguageSettings.isSupportedLanguage(languageName)
+                || VoiceModelDownloader.isSupportedLanguage(languageName)
                 || hasPhoneVoices(languageName);
     }
 
@@ -941,7 +941,7 @@ public final class AppStore implements AutoCloseable {
                         3, entry, i, available));
             }
         }
-        if (LanguageSettings.isSupportedLanguage(languageName)) {
+        if (VoiceModelDownloader.isSupportedLanguage(languageName)) {
             boolean available = worldModels.isModelInstalled();
             for (int i = 0; i < 10; i++) {
                 // World speakers 0..9 are labelled "Natural voice 1" to "Natural voice 10".
@@ -1306,7 +1306,7 @@ public final class AppStore implements AutoCloseable {
         // The world voice needs enough memory, an installed model, a supported language and a key
         // that is not quarantined.
         return worldModels.hasEnoughMemory() && worldModels.isModelInstalled()
-                && LanguageSettings.isSupportedLanguage(languageName)
+                && VoiceModelDownloader.isSupportedLanguage(languageName)
                 && isWorldReady(languageName);
     }
 
@@ -1378,7 +1378,7 @@ public final class AppStore implements AutoCloseable {
         // Nothing is downloaded when the runtime client is skipped, the store is closed, the model
         // is installed, or the language is unsupported.
         if (skipCloneService || closed || worldModels.isModelInstalled()
-                || !LanguageSettings.isSupportedLanguage(languageName)) return;
+                || !VoiceModelDownloader.isSupportedLanguage(languageName)) return;
         boolean world = selectedOption != null && selectedOption.kind == 4;
         boolean auto = selectedOption == null || selectedOption.kind == 1;
         boolean local = findLocalOption(languageName) != null;
@@ -1387,7 +1387,7 @@ public final class AppStore implements AutoCloseable {
         if (!world) {
             if (!auto) return;
             // Automatic selection downloads the world voice for Sanskrit or when no local voice exists.
-            if (!LanguageSettings.isSupportedLanguage(languageName)
+            if (!VoiceModelDownloader.isSupportedLanguage(languageName)
                     || !"Sanskrit".equalsIgnoreCase(languageOrDefault(languageName)) && local) return;
         }
         NeuralVoiceDownloadService.downloadIfPossible(appContext, languageName);

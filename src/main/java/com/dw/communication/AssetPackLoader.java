@@ -47,6 +47,8 @@ public final class AssetPackLoader {
     public listeners.StateUpdateListener stateListener;
     public volatile File cachedPackDir;
     public volatile boolean inProgress;
+    /** Set when the owner closes the loader; a closed loader no longer asks Play for the pack. */
+    public volatile boolean closed;
 
     public AssetPackLoader(Activity activity, ConnectionInfo config, boolean bundledOnly) {
         this.activity = activity;
@@ -72,8 +74,9 @@ public final class AssetPackLoader {
      * Verified configs report from the bundled manifest and others ask Play; both run under lock
      * so stateListener is never swapped concurrently.
      */
-    public void fetchState(Consumer callback) {
+    public void fetchState(Consumer<String> callback) {
         synchronized (lock) {
+            if (closed) return;
             if (config.verified) {
                 reportState(callback);
             } else {
@@ -82,7 +85,7 @@ public final class AssetPackLoader {
         }
     }
 
-    public void requestFromPlay(Consumer callback) {
+    public void requestFromPlay(Consumer<String> callback) {
         // Ask Play for the pack unless it is already installed
         if (!bundledOnly && findPackDir() == null) {
             // Only one stateListener is held; the previous one is passed to the manager before
@@ -91,13 +94,13 @@ public final class AssetPackLoader {
             stateListener = new PackStatusListener(this, callback);
             packManager.e(stateListener);
             packManager.a(Collections.singletonList((String) config.accountId))
-                    .addOnCompleteListener(TaskRunners.DIRECT, new CompanyIconCallback(callback, 3));
+                    .addFailureListener(TaskRunners.DIRECT, new CallbackDispatcher(callback, 3));
             return;
         }
         callback.accept(getStateJson());
     }
 
-    public void reportState(Consumer callback) {
+    public void reportState(Consumer<String> callback) {
         try {
             if (bundledOnly) { callback.accept(getStateJson()); return; }
             JSONObject manifest = readManifest();
@@ -124,7 +127,7 @@ public final class AssetPackLoader {
     public JSONObject readManifest() {
         // The manifest asset is named by config.lock; any failure, checked or not, is rethrown
         // unchanged through sneakyThrow.
-        try (InputStream in = activity.getAssets().open((String) config.lock, Context.ASSET_MODE_STREAMING)) {
+        try (InputStream in = activity.getAssets().open((String) config.lock, android.content.res.AssetManager.ACCESS_STREAMING)) {
             JSONObject manifest = new JSONObject(readStream(in));
             JsonUtils.validateManifest(manifest);
             return manifest;
@@ -138,7 +141,7 @@ public final class AssetPackLoader {
      * null when nothing matches or the path is rejected.
      */
     public InputStream openFile(String relativePath) throws IOException {
-        if (bundledOnly) return activity.getAssets().open((String) config.host + "/" + relativePath, Context.ASSET_MODE_STREAMING);
+        if (bundledOnly) return activity.getAssets().open((String) config.host + "/" + relativePath, android.content.res.AssetManager.ACCESS_STREAMING);
         File packDir = findPackDir();
         if (packDir != null) {
             File file = new File(packDir, relativePath);

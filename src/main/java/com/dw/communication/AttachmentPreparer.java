@@ -280,7 +280,7 @@ public final class AttachmentPreparer implements Runnable {
    public final void run() {
       switch (this.kind) {
       case 0:
-         CallActivity.NativeBridge.dispatchStartCallTranslation((CallActivity.NativeBridge)this.target, (String)this.argument, (String)this.payload);
+         ((CallActivity.NativeBridge) this.target).startCallTranslation((String) this.argument, (String) this.payload);
          return;
       case 1: {
          ReminderDialog dialog = (ReminderDialog)this.target;

@@ -279,8 +279,8 @@ public final class CallActivity extends Activity {
             // so the field is read once.
             CallService service = captionSession;
             if (service == null || !service.ignoreThermal || service.closed || service.listener == null) return;
-            AudioBuffer captureController = service.workExecutor;
-            if (captureController == null || ((AtomicBoolean)captureController.released).get() || (SignatureMark)captureController.mark == null || base64 == null || base64.isEmpty()) return;
+            WorkExecutorHolder captureController = service.workExecutor;
+            if (captureController == null || captureController.released.get() || captureController.callback == null || base64 == null || base64.isEmpty()) return;
             short[] chunk;
             try {
                 byte[] bytes = Base64.decode(base64, Base64.NO_WRAP);
@@ -289,11 +289,11 @@ public final class CallActivity extends Activity {
                 else { chunk = new short[bytes.length / 2]; for (int index = 0; index < chunk.length; index++) chunk[index] = (short)((bytes[index * 2] & 0xff) | (bytes[index * 2 + 1] << 8)); }
             } catch (RuntimeException exception) { return; }
             // Checked again after decoding, since the controller may have been released meanwhile.
-            if (((AtomicBoolean)captureController.released).get() || (SignatureMark)captureController.mark == null || chunk.length == 0) return;
+            if (captureController.released.get() || captureController.callback == null || chunk.length == 0) return;
             short[] samples = resample(chunk, sampleRate);
             short[] completed = null;
             synchronized (captureController.lock) {
-                short[] buffer = (short[])captureController.buffer;
+                short[] buffer = captureController.buffer;
                 int used = captureController.bufferedCount;
                 if (samples.length != 0) {
                     // Samples beyond the buffer's free space are dropped.
@@ -305,7 +305,7 @@ public final class CallActivity extends Activity {
                 }
                 captureController.bufferedCount = used;
                 // Hand over a 32000-sample window and keep everything after the first 16000 samples
-                if (used >= 32000 && !captureController.decoding && (OfflineRecognizer)captureController.recognizer != null) {
+                if (used >= 32000 && !captureController.decoding && captureController.recognizer != null) {
                     // Copied before the shift below overwrites the front of the buffer.
                     completed = Arrays.copyOf(buffer, 32000);
                     int keep = used - 16000;
@@ -320,8 +320,8 @@ public final class CallActivity extends Activity {
                 short[] pending = completed;
                 // The generation read at hand-off goes with the window, so the decode can be
                 // matched to the capture it came from.
-                int captureState = ((AtomicInteger)captureController.generation).get();
-                ((ExecutorService)captureController.executor).execute(() -> captureController.decodeChunk(captureState, pending));
+                int captureState = captureController.counter.get();
+                captureController.executor.execute(() -> captureController.decodeChunk(captureState, pending));
             }
         }
 

@@ -50,7 +50,7 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
     public boolean sessionActive;
     public boolean active;
     public final AudioFocusListener audioFocusListener = new AudioFocusListener(2);
-    public ClientListener listener;
+    public SpeechCallback listener;
     public boolean preferLongInput;
     public boolean reconnecting;
     public int sessionId;
@@ -73,6 +73,8 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
     public final Context appContext;
     public long lastStartTime;
     public QuickTranslator quickTranslator;
+    /** The on-device subtitle recognizer and its audio, made on the first thermal-safe start. */
+    public WorkExecutorHolder workExecutor;
     public static final HashMap<String, String> LANGUAGE_CODES;
 
     static {
@@ -191,7 +193,7 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
         callbacksRegistered = true;
     }
 
-    public final void startSession(String sourceLanguage, String outputLanguage, boolean active, ClientListener listener, boolean longPauses) {
+    public final void startSession(String sourceLanguage, String outputLanguage, boolean active, SpeechCallback listener, boolean longPauses) {
         // This must run before any field is set below, because cancelAll clears listener,
         // reconnecting and the queues.
         cancelAll();
@@ -211,7 +213,7 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
         preparing = true;
         forceOnline = false;
         retryCount = 0;
-        listener.showStatus("Preparing translation languages...");
+        listener.onWarning("Preparing translation languages...");
         VoiceSessionTask startListening = new VoiceSessionTask(this, targetSession, 2);
         ClosableProgressListener stopStartup = new ClosableProgressListener(this, targetSession);
         startListening.run();
@@ -351,6 +353,12 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
             quickTranslator = null;
         }
         destroyRecognizer();
+        WorkExecutorHolder subtitles = workExecutor;
+        if (subtitles != null) {
+            // Released first, so audio still arriving from the call screen is dropped.
+            subtitles.released.set(true);
+            subtitles.reset();
+        }
         // The flag is cleared even if unregistering throws, so a second close does not unregister
         // again.
         if (callbacksRegistered) {
@@ -490,9 +498,9 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
             destroyRecognizer();
             if (listener != null) {
                 if (reconnecting) {
-                    listener.showReconnecting("Voice recognition is reconnecting.");
+                    listener.onReconnecting("Voice recognition is reconnecting.");
                 } else {
-                    listener.showError("Voice recognition is unavailable on this phone.");
+                    listener.onError("Voice recognition is unavailable on this phone.");
                 }
             }
             scheduleRestart(1_500, targetSession);
@@ -619,7 +627,7 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
         boolean enhance = mode == 3;
         boolean useBasicEnhance = mode != 3;
 
-        if (listener != null) listener.showTranslating();
+        if (listener != null) listener.onTranslating();
 
         submitRequest(targetSession, next, languageSetting, targetLangEn, translateMode, enhance, useBasicEnhance, 0);
     }
@@ -762,17 +770,17 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
         return list != null && !list.isEmpty() && list.get(0) != null ? list.get(0).trim() : "";
     }
 
-    public final void updateListenerState(ClientListener listener) {
+    public final void updateListenerState(SpeechCallback listener) {
         if (listener == null) return;
         // Translating is shown after listening, so it stays the visible state while a request is
         // running.
-        listener.showListening();
+        listener.onListening();
         boolean translating;
         synchronized (sessionState) {
             translating = sessionState.lastEntry != null;
         }
         if (translating) {
-            listener.showTranslating();
+            listener.onTranslating();
         }
     }
 }

@@ -17,7 +17,7 @@ import java.util.function.Consumer;
 import org.json.JSONObject;
 
 /** Routes each callback to {@link #target}; {@link #kind} selects the failure handling. */
-public final class CallbackDispatcher implements w0.d_2, e3.e_2, JsonHandler, ResultListener2, TextResultListener, ResultCallback, BackupWriter {
+public final class CallbackDispatcher implements w0.d_2, e3.e_2, app.webview.FailureListener, JsonHandler, ResultListener2, TextResultListener, ResultCallback, BackupWriter {
     /**
      * Read only by h(). Every other callback casts target to the single type it expects.
      */
@@ -74,14 +74,14 @@ public final class CallbackDispatcher implements w0.d_2, e3.e_2, JsonHandler, Re
     }
 
     @Override
-    public void onResult(JSONObject jsonObject) {
+    public void handle(JSONObject jsonObject) {
         final SpaceView controller = (SpaceView) this.target;
         controller.dirty = false;
-        controller.showGroup(controller.formState.group);
+        controller.showGroup(controller.formState.formId);
     }
 
     @Override
-    public void onDownloadStatus(ImportOptions status) {
+    public void onResult(ImportOptions status) {
         final LocalVoiceDownloadService service = (LocalVoiceDownloadService) this.target;
         if (service.stopped) {
             return;
@@ -107,7 +107,7 @@ public final class CallbackDispatcher implements w0.d_2, e3.e_2, JsonHandler, Re
     }
 
     @Override
-    public boolean onMessage(final String logMessage)
+    public boolean accepts(final String logMessage)
     {
         final OnboardingActivity activity = (OnboardingActivity) this.target;
         AppPrefs.openLink(activity, logMessage);
@@ -134,6 +134,12 @@ public final class CallbackDispatcher implements w0.d_2, e3.e_2, JsonHandler, Re
         PackDownloader.totalBytes = total;
         // Totals are stored in the static fields before the refresh is posted to the main handler.
         PackDownloader.mainHandler.post(new StatusRefresher(settings, downloaded, total));
+    }
+
+    /** A failed app task: the same neutral failure value as h. */
+    @Override
+    public void onFailure(Exception failure) {
+        h(failure);
     }
 
     @Override

@@ -57,7 +57,7 @@ public final class CaptionRunnable implements Runnable {
     private final void retryPendingTranslation() {
         CallService service = (CallService) target;
         int sessionId = index;
-        InAppMessageEntry matchedRequest = (InAppMessageEntry) payload;
+        SpeechRequest matchedRequest = (SpeechRequest) payload;
         if (service.closed || sessionId != service.sessionId || service.listener == null) {
             return;
         }
@@ -81,7 +81,7 @@ public final class CaptionRunnable implements Runnable {
             // timeout and request.
             service.sessionTimeout = null;
             service.currentRequest = null;
-            ClientListener host = service.listener;
+            SpeechCallback host = service.listener;
             if (host != null) {
                 host.onError("A delayed translation was skipped. Listening continues.");
             }
@@ -117,11 +117,11 @@ public final class CaptionRunnable implements Runnable {
                 return;
             }
             case 1: {
-                AudioBuffer mediaActivity = (AudioBuffer) target;
+                WorkExecutorHolder mediaActivity = (WorkExecutorHolder) target;
                 int bookmarkId = index;
                 short[] bookmark = (short[]) payload;
                 try {
-                    if (mediaActivity.isStale(bookmarkId, (SignatureMark) mediaActivity.mark)) {
+                    if (mediaActivity.isStale(bookmarkId, (SignatureMark) mediaActivity.callback)) {
                         return;
                     }
                     if ((OfflineRecognizer) mediaActivity.recognizer == null) {
@@ -159,7 +159,7 @@ public final class CaptionRunnable implements Runnable {
                         String text = ((OfflineRecognizer) mediaActivity.recognizer).getResult(stream).getText();
                         if (text != null && !text.trim().isEmpty()) {
                             String caption = text.trim();
-                            SignatureMark mark = (SignatureMark) mediaActivity.mark;
+                            SignatureMark mark = (SignatureMark) mediaActivity.callback;
                             ((Handler) mediaActivity.handler).post(new CaptionUpdateRunnable(mediaActivity, bookmarkId, mark, caption, 0));
                         }
                     } finally {
@@ -169,8 +169,8 @@ public final class CaptionRunnable implements Runnable {
                 } catch (RuntimeException recognitionError) {
                     // The catching-up notice (code 2) is posted only if this chunk still belongs
                     // to the current session.
-                    if (!mediaActivity.isStale(bookmarkId, (SignatureMark) mediaActivity.mark)) {
-                        SignatureMark mark = (SignatureMark) mediaActivity.mark;
+                    if (!mediaActivity.isStale(bookmarkId, (SignatureMark) mediaActivity.callback)) {
+                        SignatureMark mark = (SignatureMark) mediaActivity.callback;
                         ((Handler) mediaActivity.handler).post(new CaptionUpdateRunnable(mediaActivity, bookmarkId, mark, "Call subtitles are catching up. Listening continues.", 2));
                     }
                 } finally {
@@ -377,7 +377,10 @@ public final class CaptionRunnable implements Runnable {
                 // Partial samples are sent only when the message is empty; otherwise null is
                 // passed.
                 short[] partial = message.isEmpty() ? Arrays.copyOf(raw, total) : null;
-                handler2.post(new RecordingFailureTask(listener, partial, message, 27));
+                // The listener gets the partial samples (or null) with the failure message.
+                final ComponentProvider failedListener = listener;
+                final String failure = message;
+                handler2.post(() -> failedListener.onRecordingFinished(partial, failure));
                 return;
             }
             case 7:

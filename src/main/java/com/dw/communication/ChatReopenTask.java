@@ -62,11 +62,11 @@ public final class ChatReopenTask implements Runnable {
                 PrivateApprovalsDialog approvalsDialog = (PrivateApprovalsDialog) target;
                 FormInboxPage page = null;
                 try {
-                    HostSession host = approvalsDialog.host;
+                    ActivityStateCheck2 host = approvalsDialog.host;
                     // Approvals use an empty conversation id.
                     JSONObject approvalsPayload = JsonUtils.buildInboxParams(chatId, "");
                     WorkValidation.require("Reopen private approvals.", host.isCurrent());
-                    JSONObject inboxJson = CommunicatorUtils.postWorkRequest(host.session.token, "chatInbox", approvalsPayload);
+                    JSONObject inboxJson = CommunicatorUtils.postWorkRequest(host.session.sessionToken, "chatInbox", approvalsPayload);
                     String approvalsTitle = approvalsDialog.title;
                     page = new FormInboxPage(chatId, approvalsTitle, "", inboxJson);
                 } catch (Exception ignored) {

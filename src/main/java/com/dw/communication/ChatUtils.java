@@ -2739,14 +2739,14 @@ public abstract class ChatUtils {
      */
     public static ArrayList fetchModelListings(Context context) throws IOException, JSONException {
         Session session = new AccountStore(context).loadSession();
-        RpcClient rpcClient = new RpcClient(new BackendClient(context, 6));
-        if (rpcClient.isAvailable() && session != null && session.signedIn) {
+        BackendApi rpcClient = new BackendApi(new BackendClient(context, 6));
+        if (rpcClient.isConfigured() && session != null && session.signedIn) {
             String accessToken = session.sessionToken;
             if (accessToken != null && !accessToken.trim().isEmpty()) {
                 String deviceKey = LanguagePackPeerService.getDeviceId(context);
                 JSONObject jSONObject = new JSONObject();
                 jSONObject.put("requester_device_key", deviceKey);
-                Object result = MultiHandler.parseJson(rpcClient.call("dw_list_model_sources", session.sessionToken, jSONObject));
+                Object result = rpcClient.callRpc("dw_list_model_sources", session.sessionToken, jSONObject).body;
                 JSONArray jSONArray;
                 if (result instanceof JSONArray) {
                     jSONArray = (JSONArray) result;

@@ -85,7 +85,7 @@ public final class CheckedChangeHandler2 implements CompoundButton.OnCheckedChan
 				Switch toggle = (Switch) perm;
 				if (!lock2[0] && owner3.ensureActive() && !owner3.loading)
 				{
-					SpaceState space = owner3.formState;
+					FormSettings space = owner3.formState;
 					if (space == null)
 					{
 						return;

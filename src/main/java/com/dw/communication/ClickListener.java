@@ -98,7 +98,7 @@ public final class ClickListener implements View.OnClickListener {
         ImageCropView cropView = (ImageCropView) target;
         int[] qualities = (int[]) extraA;
         AlertDialog dialog = (AlertDialog) extraC;
-        CompanyIconCallback callback = (CompanyIconCallback) extraB;
+        CallbackDispatcher callback = (CallbackDispatcher) extraB;
         Bitmap bitmap = cropView.renderCrop();
         // WEBP is deprecated from API 30, so newer devices ask for lossy WebP explicitly.
         Bitmap.CompressFormat format = Build.VERSION.SDK_INT >= 30
@@ -123,7 +123,7 @@ public final class ClickListener implements View.OnClickListener {
         // recycled.
         bitmap.recycle();
         dialog.dismiss();
-        CompanySettingsActivity activity = (CompanySettingsActivity) callback.activity;
+        CompanySettingsActivity activity = (CompanySettingsActivity) callback.target;
         if (bytes != null && bytes.length != 0) {
           if (activity.demoMode) {
             activity.showMessage("The cropped company icon is ready in this preview. Sign in to upload it for everyone.");

@@ -34,7 +34,7 @@ public final class ClickListener4 implements Runnable {
                 break;
             default:
                 if (!gate.canLoad()) break;
-                if (!((ProjectAccessCheck)this.host.secondary).getAsBoolean()) break;
+                if (!((ActivityStateCheck)this.host.secondary).getAsBoolean()) break;
                 MainActivity.openWorkPicker((MainActivity)this.host.tertiary, "project");
         }
     }

@@ -758,7 +758,7 @@ public abstract class CommunicatorUtils {
      * keys read as false.
      */
     public static boolean isLeaderboardEligible(FormSettings settings, JSONObject object) {
-        return settings.rankingVisible && settings.active && settings.finished && settings.resultsVisible
+        return settings.rankingEnabled && settings.quiz && settings.closed && settings.canViewResults
                 && object.optBoolean("final") && object.optBoolean("rankingEnabled");
     }
 
@@ -2028,11 +2028,11 @@ public abstract class CommunicatorUtils {
     }
 
     /**
-     * The full leaderboard needs active, rankingVisible, resultsVisible and rankingEnabled.
-     * Winners also need finished and final. A missing array gives an empty one.
+     * The full leaderboard needs a quiz whose settings enable ranking and let the viewer see
+     * results, and rankingEnabled in the object. Winners also need the quiz closed and final. A missing array gives an empty one.
      */
     public static JSONArray selectLeaderboard(FormSettings settings, JSONObject object, boolean winnersOnly) {
-        if (settings.active && settings.rankingVisible && settings.resultsVisible
+        if (settings.quiz && settings.rankingEnabled && settings.canViewResults
                 && object.optBoolean("rankingEnabled") && (!winnersOnly || isLeaderboardEligible(settings, object))) {
             JSONArray array = object.optJSONArray(winnersOnly ? "winners" : "leaderboard");
             return array == null ? new JSONArray() : array;

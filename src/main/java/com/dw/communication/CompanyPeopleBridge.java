@@ -438,9 +438,9 @@ public final class CompanyPeopleBridge implements AutoCloseable {
      * the status and after parsing, and any hit throws IllegalStateException and drops the
      * response. Nothing in mode 0 clears cancelled, so after close every later call throws.
      */
-    public JSONObject sendCompanyPeopleRequest(String action, JSONObject payload, RequestLogger session) throws IOException, JSONException {
+    public JSONObject sendCompanyPeopleRequest(String action, JSONObject payload, CompanyPeopleActivity session) throws IOException, JSONException {
         if (!com.dw.communication.StreamUtils.isValidPayload(action, payload)) return failureJson(400, "Invalid company people request.");
-        if(cancelled.get() || !((CompanyPeopleActivity) session.target).isSessionValid()) throw new IllegalStateException("Session changed.");
+        if(cancelled.get() || !session.isSessionValid()) throw new IllegalStateException("Session changed.");
         URL url = new URL("https://api.company.example/team-api/v1/company-people");
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         // Published so that close can disconnect from another thread and unblock a pending read or
@@ -461,17 +461,17 @@ public final class CompanyPeopleBridge implements AutoCloseable {
             // instead of being buffered.
             connection.setFixedLengthStreamingMode(body.length);
             connection.setDoOutput(true);
-            if(cancelled.get() || !((CompanyPeopleActivity) session.target).isSessionValid()) throw new IllegalStateException("Session changed.");
+            if(cancelled.get() || !session.isSessionValid()) throw new IllegalStateException("Session changed.");
             try (OutputStream output = connection.getOutputStream()) {
                 output.write(body);
             }
             int status = connection.getResponseCode();
-            if(cancelled.get() || !((CompanyPeopleActivity) session.target).isSessionValid()) throw new IllegalStateException("Session changed.");
+            if(cancelled.get() || !session.isSessionValid()) throw new IllegalStateException("Session changed.");
             if (status < 200 || status >= 300) return readErrorResponse(connection.getErrorStream(), status);
             // readLimited is given a cap of 4,194,304 bytes (4 MiB).
             JSONObject value = new JSONObject(new String(com.dw.communication.StreamUtils.readLimited(connection.getInputStream(), 4_194_304), 
             StandardCharsets.UTF_8));
-            if(cancelled.get() || !((CompanyPeopleActivity) session.target).isSessionValid()) throw new IllegalStateException("Session changed.");
+            if(cancelled.get() || !session.isSessionValid()) throw new IllegalStateException("Session changed.");
             return new JSONObject().put("ok", true).put("value", value);
         } finally {
             // Runs on every exit, including exceptions.

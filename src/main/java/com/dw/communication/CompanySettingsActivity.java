@@ -332,7 +332,7 @@ public final class CompanySettingsActivity extends BaseActivity {
 
     public final void cropIconPhoto(Uri source) {
         int[] sizes = ImagePaths.THUMBNAIL_SIZES;
-        CompanyIconCallback callback = new CompanyIconCallback(this, 0);
+        CallbackDispatcher callback = new CallbackDispatcher(this, 0);
         Toast.makeText(this, "Preparing photo...", Toast.LENGTH_SHORT).show();
         new Thread(new ContactListUpdater(this, source, sizes, callback, 4),
                 "dw-circle-icon-crop").start();

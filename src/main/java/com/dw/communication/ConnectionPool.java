@@ -1,8 +1,12 @@
 package com.dw.communication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 
 /**
  * Opens plain HttpURLConnections for the request kind it was made for; the caller sets method,
@@ -18,5 +22,52 @@ public final class ConnectionPool implements ConnectionFactory {
     @Override
     public HttpURLConnection open(URL url) throws IOException {
         return (HttpURLConnection) url.openConnection();
+    }
+
+    /**
+     * Sends one request and reads the whole reply, error replies included. The result carries the
+     * HTTP status as versionCode and the body bytes as target. A body longer than maxBytes fails
+     * with an IOException rather than being cut short; redirects are not followed.
+     */
+    public PackCompleteTask execute(String url, String method, Map<String, String> headers, byte[] body, int maxBytes)
+            throws IOException {
+        HttpURLConnection connection = open(new URL(url));
+        try {
+            connection.setRequestMethod(method);
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
+            connection.setUseCaches(false);
+            connection.setInstanceFollowRedirects(false);
+            if (headers != null) {
+                for (Map.Entry<String, String> header : headers.entrySet()) {
+                    connection.setRequestProperty(header.getKey(), header.getValue());
+                }
+            }
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setFixedLengthStreamingMode(body.length);
+                try (OutputStream output = connection.getOutputStream()) {
+                    output.write(body);
+                }
+            }
+            int status = connection.getResponseCode();
+            InputStream stream = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            ByteArrayOutputStream received = new ByteArrayOutputStream();
+            if (stream != null) {
+                try (InputStream input = stream) {
+                    byte[] chunk = new byte[8192];
+                    int read;
+                    while ((read = input.read(chunk)) != -1) {
+                        if (received.size() + read > Math.max(0, maxBytes)) {
+                            throw new IOException("The response is larger than expected.");
+                        }
+                        received.write(chunk, 0, read);
+                    }
+                }
+            }
+            return new PackCompleteTask(status, "", 0L, received.toByteArray());
+        } finally {
+            connection.disconnect();
+        }
     }
 }

@@ -18,14 +18,14 @@ public final class ConsentRequest implements JsonLoader, JsonHandler {
   public JSONObject run() throws IOException, JSONException {
     // Posts the group's form payload with the consent choice added.
     return owner.context.post("rankingConsent",
-        FormHelpers.buildFormPayload(owner.formState.groupId).put("consent", consent));
+        CommunicatorUtils.buildFormPayload(owner.formState.formId).put("consent", consent));
   }
   @Override
   public void handle(JSONObject data) throws JSONException {
     SpaceView v = owner;
     // A missing consent field throws JSONException. A differing echo fails before the group is
     // shown again.
-    FormHelpers.requireCondition("Consent was not confirmed.", data.getBoolean("consent") == consent);
-    v.showGroup(v.formState.groupId);
+    CommunicatorUtils.requireCondition("Consent was not confirmed.", data.getBoolean("consent") == consent);
+    v.showGroup(v.formState.formId);
   }
 }

@@ -169,7 +169,7 @@ public final class ContactListUpdater implements Runnable {
         boolean previewsPaused = MainActivity.previewsPaused;
         byte[] bytes = activity.readUriBytes(uri);
         // Accepts 1 to 8388608 bytes (8 MiB, 8 × 1024 × 1024). Empty or larger reads go to
-        // FormTask 6 instead of uploading.
+        // DispatchRunnable 6 instead of uploading.
         if (bytes.length != 0 && bytes.length <= 8388608) {
             String type = activity.getContentResolver().getType(uri);
             // The name always ends in .jpg. The resolver type, or image/jpeg when unknown, is sent
@@ -179,7 +179,7 @@ public final class ContactListUpdater implements Runnable {
             activity.runOnUiThread(new AttachmentPreparer(activity, upload, form, 26));
             return;
         }
-        activity.runOnUiThread(new FormTask(activity, form, 6));
+        activity.runOnUiThread(new DispatchRunnable(activity, form, 6));
     }
 
     private void openFormAnswersDialog() {
@@ -187,9 +187,9 @@ public final class ContactListUpdater implements Runnable {
         Session session = (Session) this.source;
         ImageButton button = (ImageButton) this.payload;
         LinearLayout layout = (LinearLayout) this.extra;
-        // Fetched on the calling thread; FormPanelTask 25 builds the panel on the UI thread.
+        // Fetched on the calling thread; ChatListAdapter 25 builds the panel on the UI thread.
         androidx.fragment.app.a_2 result = activity.session2.fetchFormAnswers(session);
-        activity.runOnUiThread(new FormPanelTask(activity, button, result, layout, session, 25));
+        activity.runOnUiThread(new ChatListAdapter(activity, button, result, layout, session, 25));
     }
 
     private void applyCroppedBitmap() {
@@ -624,7 +624,7 @@ public final class ContactListUpdater implements Runnable {
                 Activity client = (CompanySettingsActivity) this.target;
                 Uri uri = (Uri) this.source;
                 int[] dim = (int[]) this.payload;
-                CompanyIconCallback listener = (CompanyIconCallback) this.extra;
+                CallbackDispatcher listener = (CallbackDispatcher) this.extra;
                 // Decoding happens here, off the UI thread. The bitmap, possibly null, goes to
                 // case 5 with the same dim array and listener.
                 Bitmap bitmap = AppPrefs.decodeSampledBitmap(client, uri);
@@ -635,7 +635,7 @@ public final class ContactListUpdater implements Runnable {
                 CompanySettingsActivity client = (CompanySettingsActivity) this.target;
                 Bitmap bitmap = (Bitmap) this.source;
                 int[] dim = (int[]) this.payload;
-                CompanyIconCallback listener = (CompanyIconCallback) this.extra;
+                CallbackDispatcher listener = (CallbackDispatcher) this.extra;
                 if (!client.isFinishing() && !client.isDestroyed()) {
                     if (bitmap == null) {
                         Toast.makeText(client, "Could not read that photo.", 1).show();

@@ -171,7 +171,7 @@ public final class DialogPresenter {
             recurringDraft = scheduleDrafts.get(key);
             // stale becomes true only for an existing record whose version differs from the
             // draft's i. A new record is never stale.
-            stale = item != null && recurringDraft.i != item.getInt("version");
+            stale = item != null && recurringDraft.version != item.getInt("version");
             mode = 8;
             rebuildView();
         } catch (Exception exception) {
@@ -461,8 +461,8 @@ public final class DialogPresenter {
         if (recurringDraft == null || workList == null) {
             return;
         }
-        showVersionConflict(schedule == null ? 0 : schedule.getInt("version"), recurringDraft.i, new ProjectSyncTask(this, 17));
-        addTextField("Assignment name", recurringDraft.g, false, false, new OwnerFieldSetter(this, 9));
+        showVersionConflict(schedule == null ? 0 : schedule.getInt("version"), recurringDraft.version, new ProjectSyncTask(this, 17));
+        addTextField("Assignment name", recurringDraft.name, false, false, new OwnerFieldSetter(this, 9));
         ArrayList<String> formIds = new ArrayList<>();
         ArrayList<String> formLabels = new ArrayList<>();
         // The empty id comes first, so a draft with no form shows "Choose a form".
@@ -476,19 +476,19 @@ public final class DialogPresenter {
         }
         // A draft's form that is no longer accessible is added back as "Unavailable form". Without
         // this the spinner would fall back to index 0 and overwrite the draft's choice.
-        if (!recurringDraft.d.isEmpty() && !formIds.contains(recurringDraft.d)) {
-            formIds.add(recurringDraft.d);
+        if (!recurringDraft.formId.isEmpty() && !formIds.contains(recurringDraft.formId)) {
+            formIds.add(recurringDraft.formId);
             formLabels.add(localize(translate, "Unavailable form"));
         }
-        addSpinner("Form", formIds, formLabels, recurringDraft.d, new OwnerFieldSetter(this, 10));
+        addSpinner("Form", formIds, formLabels, recurringDraft.formId, new OwnerFieldSetter(this, 10));
         content.addView(createButton("Choose assignees", new ProjectSyncTask(this, 18)));
         ArrayList<String> names = new ArrayList<>();
-        for (String id : recurringDraft.k) {
+        for (String id : recurringDraft.assigneeList) {
             JSONObject member = WorkValidation.findById(workList.members, id);
             names.add(member == null ? "Unavailable member" : member.optString("name"));
         }
         content.addView(createTextView(names.isEmpty() ? localize(translate, "No assignees selected") : TextUtils.join(", ", names), 14, false));
-        addSpinner("Repeat", Arrays.asList("daily", "weekdays", "weekly", "monthly"), Arrays.asList(localize(translate, "Daily"), localize(translate, "Weekdays"), localize(translate, "Weekly"), localize(translate, "Monthly")), recurringDraft.e, new OwnerFieldSetter(this, 11));
+        addSpinner("Repeat", Arrays.asList("daily", "weekdays", "weekly", "monthly"), Arrays.asList(localize(translate, "Daily"), localize(translate, "Weekdays"), localize(translate, "Weekly"), localize(translate, "Monthly")), recurringDraft.frequency, new OwnerFieldSetter(this, 11));
         content.addView(createTextView(localize(translate, "Time zone"), 13, true));
         AutoCompleteTextView zoneInput = new AutoCompleteTextView(activity);
         zoneInput.setTextColor(UiStyles.textColor);
@@ -502,16 +502,16 @@ public final class DialogPresenter {
         java.util.Collections.sort(zones);
         zoneInput.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_dropdown_item_1line, zones));
         zoneInput.setThreshold(1);
-        zoneInput.setText(recurringDraft.j);
+        zoneInput.setText(recurringDraft.timeZone);
         zoneInput.setContentDescription(localize(translate, "Time zone"));
         zoneInput.addTextChangedListener(new InputWatcher(this, new OwnerFieldSetter(this, 12), 3));
         content.addView(zoneInput);
-        content.addView(createButton(recurringDraft.h.isEmpty() ? "Choose first date and time" : recurringDraft.h, new ProjectSyncTask(this, 19)));
-        addTextField("Completion window (hours)", recurringDraft.b, false, true, new OwnerFieldSetter(this, 13));
-        addCheckBox("Enabled", recurringDraft.c, new OwnerFieldSetter(this, 14));
-        addCheckBox("Automatic report", recurringDraft.a, new OwnerFieldSetter(this, 15));
+        content.addView(createButton(recurringDraft.startLocal.isEmpty() ? "Choose first date and time" : recurringDraft.startLocal, new ProjectSyncTask(this, 19)));
+        addTextField("Completion window (hours)", recurringDraft.dueHours, false, true, new OwnerFieldSetter(this, 13));
+        addCheckBox("Enabled", recurringDraft.enabled, new OwnerFieldSetter(this, 14));
+        addCheckBox("Automatic report", recurringDraft.automaticReport, new OwnerFieldSetter(this, 15));
         Button save = createButton("Save recurring assignment", new ProjectSyncTask(this, 20));
-        save.setEnabled(!stale && (recurringDraft.f.isEmpty() || WorkValidation.hasManageAccess(schedule)));
+        save.setEnabled(!stale && (recurringDraft.id.isEmpty() || WorkValidation.hasManageAccess(schedule)));
         content.addView(save);
     }
 

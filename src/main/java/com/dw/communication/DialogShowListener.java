@@ -15,7 +15,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final Object second;
 
     /** The company icon crop: target is the crop view, first the WebP qualities, second the callback. */
-    public DialogShowListener(AlertDialog dialog, Object cropView, int[] qualities, CompanyIconCallback callback) {
+    public DialogShowListener(AlertDialog dialog, Object cropView, int[] qualities, CallbackDispatcher callback) {
         this(0, dialog, cropView, qualities, callback);
     }
 

@@ -26,7 +26,7 @@ public final class DialogShowListener4 implements DialogInterface.OnShowListener
         public final View label;
         public final AlertDialog dialog;
 
-        public DialogShowListener4(AlertDialog dialog, SecureStore[] options, Activity activity, Function values, EditText[] statusText, LinearLayout passwords, CompanyIconCallback progress) {
+        public DialogShowListener4(AlertDialog dialog, SecureStore[] options, Activity activity, Function values, EditText[] statusText, LinearLayout passwords, CallbackDispatcher progress) {
             super();
             this.mode = 0;
             this.dialog = dialog;
@@ -64,7 +64,7 @@ public final class DialogShowListener4 implements DialogInterface.OnShowListener
             final Function values = (Function) this.spinner;
             final EditText[] statusText = (EditText[]) inputs;
             final LinearLayout passwords = (LinearLayout) label;
-            final CompanyIconCallback progress = (CompanyIconCallback) extra;
+            final CallbackDispatcher progress = (CallbackDispatcher) extra;
             // getButton returns null before the dialog is shown, so listeners are set here. A
             // listener set this way replaces the default one, so a click does not dismiss the
             // dialog by itself.

@@ -33,16 +33,16 @@ public final class DialogShowListener8 implements DialogInterface.OnShowListener
                 return;
             }
             default: {
-                InAppMessage message = (InAppMessage) target;
+                LaunchRequest message = (LaunchRequest) target;
                 View panel = (FrameLayout) view;
                 // Logged as displayed every time the dialog shows.
-                activity.logMessageEvent(message, "displayed");
+                activity.markBroadcastRead(message, "displayed");
                 panel.setAlpha(0.0F);
                 // "unroll" grows from 18% height over 520 ms; any other value grows from 96% over
                 // 260 ms. Both fade in from fully transparent.
-                panel.setScaleY("unroll".equalsIgnoreCase(message.animation) ? 0.18F : 0.96F);
+                panel.setScaleY("unroll".equalsIgnoreCase(message.layout) ? 0.18F : 0.96F);
                 panel.animate().alpha(1.0F).scaleY(1.0F)
-                        .setDuration("unroll".equalsIgnoreCase(message.animation) ? 520L : 260L)
+                        .setDuration("unroll".equalsIgnoreCase(message.layout) ? 520L : 260L)
                         .setInterpolator(new DecelerateInterpolator()).start();
                 return;
             }

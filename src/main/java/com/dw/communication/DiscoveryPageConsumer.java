@@ -288,7 +288,7 @@ public final class DiscoveryPageConsumer implements Consumer
 				}
 				else if ("pending".equals(relation) && "incoming".equals(item.direction))
 				{
-					row.addView(host.createIconButton(R.drawable.ic_dw_mail, new SearchActionListener(host, 2),
+					row.addView(host.createIconButton(R.drawable.ic_dw_mail, new ScreenTask(host, 2),
 							"Review request"));
 				}
 				else if (!"accepted".equals(relation) && !"pending".equals(relation))

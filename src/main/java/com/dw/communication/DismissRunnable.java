@@ -28,7 +28,7 @@ public final class DismissRunnable implements Runnable {
                     cancelled = lock.closed;
                 }
                 if (!cancelled)
-                    target.dialog.dismiss();
+                    target.mainDialog.dismiss();
                 break;
             }
             // Every kind other than 0 reloads the list, passing true.

@@ -440,7 +440,7 @@ public final class DispatchRunnable implements Runnable {
                 ConfirmedDismisser dismisser = (ConfirmedDismisser)firstArg;
                 FormState form = (FormState)secondArg;
                 MainActivity activity = (MainActivity)dismisser.activity;
-                FormTemplateCallback callback = new FormTemplateCallback(activity, activity.activeSession, activity.session2, activity.currentChat);
+                MainActivityCondition callback = new MainActivityCondition(activity, activity.activeSession, activity.session2, activity.currentChat);
                 // The toast appears first, and the saved forms then load on a separate named
                 // thread.
                 Toast.makeText(activity, "Loading saved forms...", Toast.LENGTH_SHORT).show();

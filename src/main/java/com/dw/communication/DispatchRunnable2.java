@@ -490,7 +490,7 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             }
             case 20:
-                ((StatusListener) this.subject).onStatus((String) this.payload);
+                ((RemoteCallback) this.subject).onMessage((String) this.payload);
                 return;
             case 21: {
                 File target = (File) this.subject;

@@ -32,7 +32,7 @@ public final class JsonPostRequest implements Connector {
     @Override
     public final JsonPayload connect(int attempt, String baseUrl, int readTimeout) throws IOException {
         String url = StringFormatter.resolveUrl(baseUrl, path);
-        HttpURLConnection connection = client.openConnection3(url, attempt, method, readTimeout, authToken);
+        HttpURLConnection connection = client.openConnection(url, attempt, method, readTimeout, authToken);
         connection.setRequestProperty("Content-Type", "application/json");
         if (preferRepresentation) connection.setRequestProperty("Prefer", "return=representation");
         if (body != null) {

@@ -13,12 +13,12 @@ public final class LanguageManager
 	public static final HashSet SUPPORTED_LANGUAGES = new HashSet(Arrays.asList("zh", "ko", "hi", "gu", "ta", "ml"));
 
 	public final AccountStore settings;
-	public final TranslationClient translator;
+	public final BackendApi translator;
 
 	public LanguageManager(MiniAppActivity owner)
 	{
 		this.settings = new AccountStore(owner);
-		this.translator = new TranslationClient(new BackendClient(owner, 6));
+		this.translator = new BackendApi(new BackendClient(owner, 6));
 	}
 
 	public static String parseLanguage(JSONObject body)

@@ -2844,8 +2844,8 @@ public class MainActivity extends BaseActivity {
     public static JSONObject formToJson(FormState form) {
         JSONObject json = new JSONObject();
         try {
-            json.put("title", form.title);
-            json.put("description", form.helpText);
+            json.put("title", form.helpText);
+            json.put("description", form.errorText);
             json.put("formType", form.formType);
             json.put("label", form.label);
             json.put("placeholder", form.placeholder);
@@ -2872,8 +2872,8 @@ public class MainActivity extends BaseActivity {
         FormState form = new FormState();
         if (json == null) return form;
         JSONObject source = json.optJSONObject("form") != null ? json.optJSONObject("form") : json;
-        form.title = source.optString("title", "");
-        form.helpText = source.optString("description", "");
+        form.helpText = source.optString("title", "");
+        form.errorText = source.optString("description", "");
         form.formType = source.optString("formType", source.optString("type", "form"));
         form.label = source.optString("label", "");
         form.placeholder = source.optString("placeholder", "");
@@ -2924,8 +2924,8 @@ public class MainActivity extends BaseActivity {
     }
 
     public static void readFormSettings(FormState form, EditText titleField, EditText bodyField, CheckBox required, CheckBox locked, CheckBox resultsVisible, CheckBox anonymous) {
-        form.title = titleField.getText().toString().trim();
-        form.helpText = bodyField.getText().toString().trim();
+        form.helpText = titleField.getText().toString().trim();
+        form.errorText = bodyField.getText().toString().trim();
         form.required = required.isChecked();
         form.locked = locked.isChecked();
         form.visible = resultsVisible.isChecked();
@@ -2963,7 +2963,7 @@ public class MainActivity extends BaseActivity {
 
     public static boolean hasUserContent(MainActivity activity, FormState form) {
         if (form == null) return false;
-        if (!form.title.trim().isEmpty() || !form.helpText.trim().isEmpty()) return true;
+        if (!form.helpText.trim().isEmpty() || !form.errorText.trim().isEmpty()) return true;
         for (Object field : form.fields) {
             if (field instanceof QuestionDraft && !((QuestionDraft) field).text.trim().isEmpty()) return true;
         }
@@ -3036,13 +3036,60 @@ public class MainActivity extends BaseActivity {
         field.requestFocus();
     }
 
+    /**
+     * The form-settings dialog: title, description, the four switches and the questions, with the
+     * buttons FormEditorClickListener serves (0 color, 1 cover, 2 poll, 3 send, 4 add question,
+     * 5 more options). Send is attached once the dialog shows, so a failed check keeps it open.
+     */
     public final void showFormBuilder(FormState form) {
+        LinearLayout layout = createDialogLayout();
+        EditText title = createTextInput(localize("Title"));
+        title.setText(form.helpText);
+        layout.addView(title, fullWidthParams());
+        EditText description = createTextInput(localize("Description"));
+        description.setSingleLine(false);
+        description.setText(form.errorText);
+        layout.addView(description, fullWidthParams());
+        CheckBox required = new CheckBox(this);
+        required.setText(localize("Answers required"));
+        required.setChecked(form.required);
+        CheckBox locked = new CheckBox(this);
+        locked.setText(localize("Lock after submitting"));
+        locked.setChecked(form.locked);
+        CheckBox resultsVisible = new CheckBox(this);
+        resultsVisible.setText(localize("Results visible to everyone"));
+        resultsVisible.setChecked(form.visible);
+        CheckBox anonymous = new CheckBox(this);
+        anonymous.setText(localize("Anonymous answers"));
+        anonymous.setChecked(form.options.enabled);
+        for (CheckBox box : new CheckBox[] {required, locked, resultsVisible, anonymous}) {
+            box.setTextColor(textColor);
+            layout.addView(box, fullWidthParams());
+        }
+        for (int i = 0; i < form.fields.size(); i++) {
+            Object field = form.fields.get(i);
+            if (!(field instanceof QuestionDraft)) continue;
+            QuestionDraft question = (QuestionDraft) field;
+            layout.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, (i + 1) + ". " + displayNameOrText(question.text, localize("Question")),
+                    localize(question.type), new MainClick(this, MainClick.RUN, 0, new QuestionEdit(this, form, i))));
+        }
+        String[] labels = {"Form color", "Cover image", "Poll", null, "Add question", "More options"};
+        Button[] buttons = new Button[labels.length];
+        for (int i = 0; i < labels.length; i++) {
+            if (labels[i] == null) continue;
+            buttons[i] = createActionButton(localize(labels[i]));
+            layout.addView(buttons[i], fullWidthParams());
+        }
         ScrollView scroll = createScrollView();
-        LinearLayout column = createPaddedColumn();
-        scroll.addView(column);
-        column.addView(createTextView(localize("poll".equals(form.formType) ? "New poll" : "quiz".equals(form.formType) ? "New quiz" : "New form"), 20, textColor, Typeface.BOLD));
-        renderFormEditor(column, form, true);
-        pushScreen(scroll);
+        scroll.addView(layout);
+        String heading = "poll".equals(form.formType) ? "New poll" : "quiz".equals(form.formType) ? "New quiz" : "New form";
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize(heading)).setView(scroll)
+                .setNegativeButton(localize("Close"), null).setPositiveButton(localize("Send"), null).create();
+        for (int i = 0; i < buttons.length; i++) {
+            if (buttons[i] != null) buttons[i].setOnClickListener(new FormEditorClickListener(this, form, title, description, required, locked, resultsVisible, anonymous, dialog, i));
+        }
+        dialog.show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new FormEditorClickListener(this, form, title, description, required, locked, resultsVisible, anonymous, dialog, 3));
     }
 
     public final void showFormEditor(LinearLayout container, FormState form, boolean editable) {
@@ -3050,18 +3097,18 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void refreshFormEditor(FormState form) {
-        if (screenRoot instanceof ScrollView) showFormBuilder(form);
+        showFormBuilder(form);
     }
 
     /** The form's title, description and questions as editable rows, with a button to add questions and one to send. */
     public final void renderFormEditor(LinearLayout container, FormState form, boolean editable) {
         EditText title = createTextInput(localize("Title"));
-        title.setText(form.title);
+        title.setText(form.helpText);
         title.setEnabled(editable);
         container.addView(title, fullWidthParams());
         EditText description = createTextInput(localize("Description"));
         description.setSingleLine(false);
-        description.setText(form.helpText);
+        description.setText(form.errorText);
         description.setEnabled(editable);
         container.addView(description, fullWidthParams());
         for (int i = 0; i < form.fields.size(); i++) {
@@ -3118,9 +3165,9 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onClick(View view) {
-            form.title = title.getText().toString().trim();
-            form.helpText = description.getText().toString().trim();
-            if (form.title.isEmpty()) {
+            form.helpText = title.getText().toString().trim();
+            form.errorText = description.getText().toString().trim();
+            if (form.helpText.isEmpty()) {
                 activity.showFieldError(title, "Enter a title.");
                 return;
             }
@@ -3133,7 +3180,8 @@ public class MainActivity extends BaseActivity {
                 }
             }
             activity.saveFormDraft(form);
-            activity.publishForm(form, null);
+            // Sending goes through the settings dialog, whose Send button checks the whole form.
+            activity.showFormBuilder(form);
         }
     }
 
@@ -3192,22 +3240,9 @@ public class MainActivity extends BaseActivity {
         showPollDialog(buildPollTemplate(""));
     }
 
-    /** Sends the form to the open chat as a message carrying the form JSON. */
+    /** Publishes the form into the open chat: ClickListener 20 checks it and sends it off the UI thread. */
     public final void publishForm(FormState form, AlertDialog dialog) {
-        if (previewMode) {
-            showFormNotice(dialog, "Preview only. No form was sent.");
-            return;
-        }
-        if (currentChat == null || activeSession == null) {
-            showFormNotice(dialog, "Reopen this draft from its chat after signing in.");
-            return;
-        }
-        String text = localize("poll".equals(form.formType) ? "Poll" : "Form") + ": " + form.title;
-        sendText(currentChat, text, false);
-        getSharedPreferences("dw_form_drafts", MODE_PRIVATE).edit().remove(buildThreadKey(form)).apply();
-        Toast.makeText(this, localize("Form created."), Toast.LENGTH_SHORT).show();
-        if (dialog != null) dialog.dismiss();
-        openConversation(currentChat, false);
+        new ClickListener(20, dialog, this, form, dialog).onClick(null);
     }
 
     public final void showFormOptions(FormState form, AlertDialog dialog) {
@@ -4915,7 +4950,8 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void markBroadcastRead(LaunchRequest request, String status) {
-        getSharedPreferences("dw_broadcasts", MODE_PRIVATE).edit().putString("read_" + request.source + "_" + request.title, status).apply();
+        // ContactListUpdater 13 records the state with the data service off the UI thread.
+        executor.execute(new ContactListUpdater(this, request, status, activeSession, 13));
     }
 
     public final void showAnnouncement(LaunchRequest request) {
@@ -5893,7 +5929,7 @@ public class MainActivity extends BaseActivity {
         renderFormEditor(layout, state, response.optBoolean("canManage"));
         ScrollView scroll = createScrollView();
         scroll.addView(layout);
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(displayNameOrText(state.title, localize("Form"))).setView(scroll).setPositiveButton(localize("Close"), null).show();
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(displayNameOrText(state.helpText, localize("Form"))).setView(scroll).setPositiveButton(localize("Close"), null).show();
         if (key != null) trackDialog(dialog, key, null);
     }
 

@@ -27,7 +27,7 @@ public final class MessengerServiceConnection implements ServiceConnection {
         // Every new connection starts not ready. A request still queued is resent over the new
         // Messenger.
         owner.ready = false;
-        BackgroundTintHelper request = owner.pendingRequest;
+        NeuralSpeakRequest request = owner.pendingRequest;
         if (request != null) {
             owner.sendRequest(request);
         }

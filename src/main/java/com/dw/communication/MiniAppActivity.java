@@ -324,7 +324,7 @@ public final class MiniAppActivity extends Activity {
                             // pack root. A failed write is ignored and the file is still served.
                             File openedMarker = new File(packRoot, ".opened");
                             if (!openedMarker.exists()) {
-                                try { VoiceProfileStore.writeTextFile(openedMarker, "ok"); }
+                                try { VoiceProfileStore.writePackFile(openedMarker, "ok"); }
                                 catch (Exception ignored) { }
                             }
                         }
@@ -346,7 +346,7 @@ public final class MiniAppActivity extends Activity {
                 && AssetUrlChecker.isAssetUrl(uri.getScheme(), uri.getHost(), uri.getPath(), "/sky-quest-pack/")) {
             AssetPackLoader loader = activity.skyQuestPack;
             String path = uri.getPath();
-            String prefix = (String) loader.packInfo.urlPrefix;
+            String prefix = (String) loader.config.displayName;
             // Within this prefix, an unsafe path, a missing asset or a read error gives a
             // not-found response. A path outside the loader's own prefix returns null, leaving the
             // request to the WebView.
@@ -354,7 +354,7 @@ public final class MiniAppActivity extends Activity {
                 String relative = path.substring(prefix.length());
                 if (!FileVerifier.isSafeRelativePath(relative)) return AssetPackLoader.notFoundResponse();
                 try {
-                    InputStream stream = loader.openAsset(relative);
+                    InputStream stream = loader.openFile(relative);
                     return stream == null ? AssetPackLoader.notFoundResponse()
                             : AssetPackLoader.createResponse(stream, relative);
                 } catch (IOException error) {
@@ -1179,10 +1179,10 @@ public final class MiniAppActivity extends Activity {
             // the sky-quest pack.
             AssetPackLoader loader = skyQuestPack;
             if (loader != null) {
-                String packName = (String) loader.packInfo.packName;
+                String packName = (String) loader.config.accountId;
                 if (packId != null && packName.equals(packId) && callbackName != null
                         && IdentifierCheck.IDENTIFIER.matcher(callbackName).matches()) {
-                    loader.fetch(result -> runOnUiThread(() -> {
+                    loader.fetchState(result -> runOnUiThread(() -> {
                         WebView view = webView;
                         if (view != null && !destroyed) {
                             view.evaluateJavascript("window." + callbackName + "&&window." + callbackName
@@ -1205,7 +1205,7 @@ public final class MiniAppActivity extends Activity {
             }
             AssetPackLoader loader = skyQuestPack;
             if (loader != null) {
-                String packName = (String) loader.packInfo.packName;
+                String packName = (String) loader.config.accountId;
                 String status = loader.getStateJson();
                 if (packId != null && packName.equals(packId) && status != null) return status;
             }
@@ -1627,11 +1627,11 @@ public final class MiniAppActivity extends Activity {
         AssetPackLoader loader = skyQuestPack;
         if (loader != null) {
             loader.closed = true;
-            AssetPackManager manager = loader.manager;
-            if (manager != null && loader.listener != null) {
-                manager.b(loader.listener);
+            AssetPackManager manager = loader.packManager;
+            if (manager != null && loader.stateListener != null) {
+                manager.b(loader.stateListener);
             }
-            loader.listener = null;
+            loader.stateListener = null;
             skyQuestPack = null;
         }
         if (offlineStore != null) { offlineStore.cancelled = true; offlineStore = null; }

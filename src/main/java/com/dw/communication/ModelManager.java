@@ -756,7 +756,7 @@ public final class ModelManager {
     // mirrorUrls receives the repository, revision, branch, file path, Chinese-route flag, region
     // flag and the mirror string from app resources. The candidates it returns are tried in that
     // order.
-    List<String> candidates = ChatUtils.mirrorUrls(model.repository,
+    List<String> candidates = ChatUtils.buildModelUrls(model.repository,
         model.revision, "master", item.title, chineseRoute,
         ChatUtils.isLikelyInChina(context), configuredMirrors);
     Exception lastFailure = null;

@@ -15,14 +15,14 @@ public final class NativeCallRunnable implements Runnable {
         // recording.
         switch (this.action) {
             case 0: {
-                CallActivity.NativeBridge.dispatchPauseCallTranslation(this.bridge);
+                this.bridge.pauseCallTranslation();
                 return;
             }
             case 1: {
-                CallActivity.NativeBridge.dispatchOpenAppSettings(this.bridge);
+                this.bridge.openAppSettings();
                 return;
             }
         }
-        CallActivity.NativeBridge.dispatchFinishCallRecording(this.bridge);
+        this.bridge.finishCallRecording();
     }
 }

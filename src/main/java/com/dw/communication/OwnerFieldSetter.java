@@ -50,29 +50,29 @@ public final class OwnerFieldSetter implements Consumer {
                 ((DialogPresenter) this.owner).statusDraft.status = (String) obj;
                 break;
             case 9:
-                ((DialogPresenter) this.owner).recurringDraft.startDate = (String) obj;
+                ((DialogPresenter) this.owner).recurringDraft.name = (String) obj;
                 break;
             case 10:
-                ((DialogPresenter) this.owner).recurringDraft.description = (String) obj;
+                ((DialogPresenter) this.owner).recurringDraft.formId = (String) obj;
                 break;
             case 11:
-                ((DialogPresenter) this.owner).recurringDraft.assignee = (String) obj;
+                ((DialogPresenter) this.owner).recurringDraft.frequency = (String) obj;
                 break;
             case 12:
-                ((DialogPresenter) this.owner).recurringDraft.time = (String) obj;
+                ((DialogPresenter) this.owner).recurringDraft.timeZone = (String) obj;
                 break;
             case 13:
-                ((DialogPresenter) this.owner).recurringDraft.title = (String) obj;
+                ((DialogPresenter) this.owner).recurringDraft.dueHours = (String) obj;
                 break;
             case 14:
-                ((DialogPresenter) this.owner).recurringDraft.notify = (Boolean) obj;
+                ((DialogPresenter) this.owner).recurringDraft.enabled = (Boolean) obj;
                 break;
             case 15:
-                ((DialogPresenter) this.owner).recurringDraft.active = (Boolean) obj;
+                ((DialogPresenter) this.owner).recurringDraft.automaticReport = (Boolean) obj;
                 break;
             default:
                 DialogPresenter workDialog2 = (DialogPresenter) this.owner;
-                workDialog2.recurringDraft.frequency = (String) obj;
+                workDialog2.recurringDraft.startLocal = (String) obj;
                 workDialog2.rebuildView();
                 break;
         }

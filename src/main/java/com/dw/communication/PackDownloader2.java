@@ -89,14 +89,14 @@ public final class PackDownloader2 {
         try {
             AppPrefs.unzipPack(archive, unpack);
             AppPrefs.verifyPackFiles(unpack, manifest.getJSONArray("files"));
-            VoiceProfileStore.writeTextFile(new File(unpack, "manifest.json"), manifest.toString(2));
+            VoiceProfileStore.writePackFile(new File(unpack, "manifest.json"), manifest.toString(2));
             JSONObject version = new JSONObject()
                 .put("spec", manifest.getString("spec"))
                 .put("id", manifest.getString("id"))
                 .put("version", manifest.getString("version"))
                 .put("minAppVersionCode", manifest.getInt("minAppVersionCode"))
                 .put("manifest", manifest);
-            VoiceProfileStore.writeTextFile(new File(unpack, "version.json"), version.toString(2));
+            VoiceProfileStore.writePackFile(new File(unpack, "version.json"), version.toString(2));
         } catch (Exception error) {
             AppPrefs.deleteRecursively(staging);
             throw error;
@@ -133,7 +133,7 @@ public final class PackDownloader2 {
             MiniAppActivity activity = (MiniAppActivity) callbackDispatcher.target;
             AssetPackLoader skyQuestPack = activity.skyQuestPack;
 
-            if (skyQuestPack != null && pack.equals((String) skyQuestPack.config.packId)) {
+            if (skyQuestPack != null && pack.equals((String) skyQuestPack.config.accountId)) {
                 folder = activity.skyQuestPack.findPackDir();
             } else if (activity.princeArtPack != null && "eagle_prince_art".equals(pack)) {
                 folder = activity.princeArtPack.packAssetsDir();

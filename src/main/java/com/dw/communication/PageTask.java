@@ -32,7 +32,7 @@ public final class PageTask implements Runnable {
 					return;
 				}
 				final int generation=buffer.generation;
-				final ClientListener item=(ClientListener)buffer.listener;
+				final SpeechCallback item=(SpeechCallback)buffer.listener;
 				final CallService controller=(CallService)buffer.owner;
 				if(controller.closed||generation!=controller.sessionId||controller.listener!=item){
 					return;
@@ -53,7 +53,7 @@ public final class PageTask implements Runnable {
 					return;
 				}
 				if(result==3&&item!=null){
-					item.onStatus("Translation is catching up. Please pause briefly.");
+					item.onWarning("Translation is catching up. Please pause briefly.");
 				}
 				return;
 			}
@@ -66,10 +66,10 @@ public final class PageTask implements Runnable {
 					return;
 				}
 				final CallService controller=(CallService)buffer.owner;
-				if(controller.closed||buffer.generation!=controller.sessionId||controller.listener!=(ClientListener)buffer.listener){
+				if(controller.closed||buffer.generation!=controller.sessionId||controller.listener!=(SpeechCallback)buffer.listener){
 					return;
 				}
-				((ClientListener)buffer.listener).onPartialText(this.text);
+				((SpeechCallback)buffer.listener).onPartial(this.text);
 				return;
 			}
 
@@ -81,10 +81,10 @@ public final class PageTask implements Runnable {
 					return;
 				}
 				final CallService controller=(CallService)buffer.owner;
-				if(controller.closed||buffer.generation!=controller.sessionId||controller.listener!=(ClientListener)buffer.listener){
+				if(controller.closed||buffer.generation!=controller.sessionId||controller.listener!=(SpeechCallback)buffer.listener){
 					return;
 				}
-				((ClientListener)buffer.listener).onErrorText(this.text);
+				((SpeechCallback)buffer.listener).onError(this.text);
 				return;
 			}
 		}

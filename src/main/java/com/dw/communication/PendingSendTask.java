@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Defers the next translateSegments call with state captured by the caller.
  */
 public final class PendingSendTask implements Runnable{
-    public final SegmentTranslator owner;
+    public final TranslationEngine owner;
     public final ArrayList<String> items;
     public final int index;
     public final String title;
@@ -24,7 +24,7 @@ public final class PendingSendTask implements Runnable{
     public final boolean flagW;
     public final TextResultListener callback;
 
-    public PendingSendTask(SegmentTranslator owner,ArrayList<String> items,int index,String title,
+    public PendingSendTask(TranslationEngine owner,ArrayList<String> items,int index,String title,
     String target,String text,StringBuilder builder,boolean flagO,boolean flagP,
     String url,String key,String model,boolean flagT,boolean flagU,String name,
     boolean flagW,TextResultListener callback){

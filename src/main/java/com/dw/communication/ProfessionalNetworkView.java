@@ -797,7 +797,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
         );
         entryInput.setHint(translate(label));
         entryInput.setSingleLine(true);
-        KeyedConsumer entryConsumer = new KeyedConsumer(this, key, 2);
+        ResultConsumer entryConsumer = new ResultConsumer(this, key, 2);
         entryInput.addTextChangedListener(new ConsumerTextWatcher(entryConsumer, 1));
         entryInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         entryRow.addView(entryInput, new LayoutParams(0, -2, 1));

@@ -375,7 +375,7 @@ if (mode == 2) {
                                     status.muted || status.allowDownload);
                             MainActivity.setEnabledDimmed(preview, status.muted);
                         } else if (option.kind == 4) {
-                            final ProgressState status = activity.api.worldModels.getState();
+                            final ProgressState status = activity.api.worldModels.currentState();
                             // The last flag reports whether the world model for the selected
                             // language is cached. Math.max turns -1 into 0, so languageCodes must
                             // hold at least one entry.

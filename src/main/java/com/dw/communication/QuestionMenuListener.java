@@ -33,7 +33,7 @@ public final class QuestionMenuListener implements DialogInterface.OnClickListen
         ArrayList menu = this.options;
         Dialog anchor = this.dialog;
         rebuildForm.run();
-        ArrayList<QuestionDraft> questions = session.questions;
+        ArrayList<QuestionDraft> questions = (ArrayList<QuestionDraft>) session.fields;
         // current is read before the list changes, so a delete can also remove that same object
         // from the required and selected sets.
         QuestionDraft current = questions.get(position);
@@ -50,8 +50,8 @@ public final class QuestionMenuListener implements DialogInterface.OnClickListen
             AppPrefs.moveItem(questions, position, 1);
         } else {
             questions.remove(position);
-            session.requiredQuestions.remove(current);
-            session.selectedQuestions.remove(current);
+            session.viewsByKey.remove(current);
+            session.listenersByKey.remove(current);
         }
         // The menu is dismissed first, then the builder is redrawn from the changed state.
         anchor.dismiss();

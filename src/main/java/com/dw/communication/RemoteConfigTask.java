@@ -90,10 +90,11 @@ public final class RemoteConfigTask implements Runnable {
                 JSONObject response = (JSONObject) payload;
                 // deliver on the main thread only while the dialog is alive and the request is current
                 if (!d.isAlive()) return;
-                RequestGuard guard = d.guard;
+                ConditionalGate guard = d.guard;
                 synchronized (guard) {
                     if (!guard.isCurrent(tk)) return;
-                    guard.pending = false;
+                    // ready marks a request in flight (AuditActionDialog sets it when sending).
+                    guard.ready = false;
                 }
                 // Loading is turned off on both the error and the success path.
                 d.setLoading(false);
@@ -122,7 +123,7 @@ public final class RemoteConfigTask implements Runnable {
                         act.runOnUiThread(new DismissRunnable(cp, 0));
                         return;
                     }
-                    result = cp.server.post(path, body);
+                    result = cp.server.runTool(path, body);
                 } catch (Exception e) {
                     return;
                 }
@@ -132,7 +133,13 @@ public final class RemoteConfigTask implements Runnable {
                     // If handing the result to the UI thread fails, a failure runnable is tried,
                     // and a second failure is ignored.
                     try {
-                        act.runOnUiThread(new RequestFailedRunnable(cp, lock, 0));
+                        // Ends the request so the panel's controls come back, and says it failed.
+                        act.runOnUiThread(() -> {
+                            if (cp.requestLock.complete(lock) && cp.isActive()) {
+                                cp.showError(cp.appContext.activity.localize("The request could not be completed. Try again."));
+                                cp.updateControls();
+                            }
+                        });
                     } catch (Exception ignored) {
                     }
                 }

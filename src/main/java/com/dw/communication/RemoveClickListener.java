@@ -387,7 +387,7 @@ implements android.view.View.OnClickListener {
                             try {
                                 PackTask result = (detector.identifier = ((LanguageIdentifier) ServiceRegistry.get().getService(LanguageIdentifier.class)).create(IdentifierOptions.DEFAULT)).identify(baseText);
                                 result.addSuccessListener(callbackExecutor, new GrammarCheckCallback(detector, requestId, baseText, resultConsumer, pendingTexts));
-                                result.addFailureListener(callbackExecutor, new CompanyIconCallback(resultConsumer, 11));
+                                result.addFailureListener(callbackExecutor, new CallbackDispatcher(resultConsumer, 11));
                             } catch (RuntimeException | LinkageError e) {
                                 resultConsumer.accept("");
                             }

@@ -1,16 +1,17 @@
 package com.dw.communication;
 
-import android.app.AlertDialog;
 import android.view.View;
+
+import java.util.UUID;
 
 import org.json.JSONObject;
 
-/** Button handler for the request dialog; {@code kind} selects the action. */
+/**
+ * Button handler for the topic panel (ConversationPanel); {@code kind} selects the action:
+ * 0 opens the topic's source message in its chat, 1 opens the schedule dialog for a new text,
+ * 2 reloads the list from the start, 4 sends the typed reply and any other kind closes the panel.
+ */
 public final class RetryDialogClickListener implements View.OnClickListener {
-    /**
-     * kind 0 finishes, 1 asks before retrying, 2 cancels, 3 resends the pending request, 4 sends,
-     * and any other value dismisses.
-     */
     public final int kind;
     public final ConversationPanel controller;
 
@@ -21,76 +22,53 @@ public final class RetryDialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
+        ConversationPanel panel = controller;
         switch (kind) {
-            case 0:
-                controller.dialog.dismiss();
-                controller.onDone.accept(controller.form);
-                return;
-            case 1: {
-                // With nothing pending, the dialog completes with a null result.
-                if (controller.pendingRequest == null) {
-                    controller.complete(null);
-                } else {
-                    ActivityRef host = controller.host;
-                    // An earlier request may have arrived; ask before sending it again.
-                    if (controller.isShowing() && !controller.sender.isBusy() && controller.pendingRequest != null) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(controller.context);
-                        MainActivity activity = host.activity;
-                        controller.retryDialog = a0.j_2.c(activity, "Retry",
-                                builder.setTitle(activity.localize("Unconfirmed request"))
-                                        .setMessage(activity.localize("The earlier request may have reached the server."))
-                                        .setNegativeButton(activity.localize("Close"), null)
-                                        .setNeutralButton(activity.localize("Stop retrying"),
-                                                new DialogButtonAction(controller, 1)), null);
-                        controller.retryDialog.setOnDismissListener(new DialogDismissListener3(controller, 2));
-                        controller.retryDialog.show();
-                        // getButton returns null until the dialog is shown. Setting a listener
-                        // also stops the button from dismissing the dialog.
-                        controller.retryDialog.getButton(AlertDialog.BUTTON_POSITIVE)
-                                .setOnClickListener(new RetryDialogClickListener(controller, 3));
-                    }
-                }
+            case 0: {
+                // The panel closes first; the chat then scrolls to the source message (or says
+                // it is unavailable) through the host consumer.
+                ScheduledMessage root = (ScheduledMessage) panel.listState.root;
+                if (root == null) return;
+                panel.mainDialog.dismiss();
+                panel.host.accept(root.id);
                 return;
             }
+            case 1:
+                if (panel.isActive() && !panel.requestLock.isRunning()) {
+                    panel.showScheduleDialog(null);
+                }
+                return;
             case 2:
-                controller.cancelRequest();
-                return;
-            case 3: {
-                if (controller.isShowing() && !controller.sender.isBusy()) {
-                    try {
-                        Payload request = controller.pendingRequest;
-                        // Resends the stored path and body unchanged. Callback kind 1 marks it as
-                        // a retry.
-                        controller.send(request.id, new JSONObject(request.body),
-                                new RequestCallback(controller, 1));
-                    } catch (Exception e) {
-                        controller.showError(e.getMessage());
-                    }
+                if (panel.isActive() && !panel.requestLock.isRunning()) {
+                    panel.loadList(true);
                 }
                 return;
-            }
             case 4: {
-                // Sends only after the form has loaded and passed validation.
-                if (controller.isShowing() && !controller.sender.isBusy() && controller.loaded && controller.valid) {
-                    try {
-                        // Built once and kept, so later retries send the same body even if the
-                        // note text changes.
-                        if (controller.pendingRequest == null) {
-                            controller.pendingRequest = AppPrefs.buildRequest(controller.client, controller.form,
-                                    controller.noteInput.getText().toString(), controller.options);
+                if (!panel.isActive() || panel.requestLock.isRunning() || !panel.canReply) return;
+                try {
+                    // Built once and kept until the server confirms it (ReplyResponseHandler kind
+                    // 0), so a retry after an unconfirmed send reuses the same clientMessageId and
+                    // the server can drop the duplicate. Edits made meanwhile are not sent.
+                    if (panel.pendingRequest == null) {
+                        String body = JsonUtils.requireText(panel.replyInput.getText().toString(), 4000, true, "Reply");
+                        JSONObject request = JsonUtils.threadJson(panel.threadId)
+                                .put("body", body)
+                                .put("clientMessageId", UUID.randomUUID().toString());
+                        if (panel.topicId != null && !panel.topicId.isEmpty()) {
+                            request.put("topicId", panel.topicId);
                         }
-                        Payload request = controller.pendingRequest;
-                        controller.send(request.id, new JSONObject(request.body),
-                                new RequestCallback(controller, 0));
-                    } catch (Exception e) {
-                        // Build or send failures are shown in the dialog rather than thrown.
-                        controller.showError(e.getMessage());
+                        panel.pendingRequest = new Payload("reply", request);
                     }
+                    Payload pending = panel.pendingRequest;
+                    panel.sendRequest(pending.id, new JSONObject(pending.body), new ReplyResponseHandler(panel, 0));
+                } catch (Exception e) {
+                    // Validation and build failures are shown in the panel; the text stays.
+                    panel.showError(e.getMessage());
                 }
                 return;
             }
             default:
-                controller.dialog.dismiss();
+                panel.mainDialog.dismiss();
                 return;
         }
     }

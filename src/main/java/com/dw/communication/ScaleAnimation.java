@@ -2,7 +2,7 @@ package com.dw.communication;
 
 import android.view.View;
 
-public final class ScaleAnimation implements ProgressListener {
+public final class ScaleAnimation implements ProgressListener2 {
     public final int mode;
     public final float amount;
     public final View view;

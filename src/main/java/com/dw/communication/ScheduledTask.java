@@ -225,8 +225,8 @@ public final class ScheduledTask implements Runnable {
                 break;
             }
             case 9: {
-                BluetoothPeerManager manager = (BluetoothPeerManager) ((AdvertiseFailureCallback) this.target).owner;
-                IdNormalizer identity = (IdNormalizer) this.payload;
+                BluetoothPeerManager manager = ((NearbyGattServerCallback) this.target).owner;
+                ContactLink identity = (ContactLink) this.payload;
                 MessageSink sink = manager.store;
                 LinearLayout messageList = (LinearLayout) sink.messageList;
                 boolean[] placeholderShown = (boolean[]) sink.placeholderShown;
@@ -239,7 +239,7 @@ public final class ScheduledTask implements Runnable {
                 break;
             }
             case 10:
-                ((GattCallbackImpl) this.target).manager.readIdentity((BleConnection) this.payload);
+                ((GattCallbackHandler) this.target).manager.readIdentity((BleConnection) this.payload);
                 break;
             case 11: {
                 UpdateChecker cleaner = (UpdateChecker) this.payload;
@@ -318,7 +318,7 @@ public final class ScheduledTask implements Runnable {
                 DialogPresenter presenter = (DialogPresenter) this.target;
                 Runnable onContinue = (Runnable) this.payload;
                 // Back only closes the dialog. onContinue is passed only to the Continue listener.
-                presenter.activeDialog = new AlertDialog.Builder(presenter.activity).setTitle(DialogPresenter.localize(presenter.labels, "Apply your draft to this version?")).setNegativeButton(DialogPresenter.localize(presenter.labels, "Back"), null).setPositiveButton(DialogPresenter.localize(presenter.labels, "Continue"), new ShareClickListener(presenter, onContinue, 3)).show();
+                presenter.activeDialog = new AlertDialog.Builder(presenter.activity).setTitle(DialogPresenter.localize(presenter.translate, "Apply your draft to this version?")).setNegativeButton(DialogPresenter.localize(presenter.translate, "Back"), null).setPositiveButton(DialogPresenter.localize(presenter.translate, "Continue"), new ShareClickListener(presenter, onContinue, 3)).show();
                 break;
             }
             default: {

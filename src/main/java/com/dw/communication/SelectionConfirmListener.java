@@ -44,7 +44,7 @@ public final class SelectionConfirmListener implements View.OnClickListener {
         // An invalid count keeps the dialog open and shows the allowed range in the title. For
         // example, with a maximum of 3 and none not allowed, the title reads "Skills (1 - 3)".
         if (selected > maxSelected || (!allowNoneFlag && selected == 0)) {
-            d.setTitle(DialogPresenter.localize(owner.labels, title)
+            d.setTitle(DialogPresenter.localize(owner.translate, title)
                     + " (" + (allowNoneFlag ? "0" : "1") + " - " + maxSelected + ")");
             return;
         }

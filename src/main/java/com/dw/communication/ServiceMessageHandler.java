@@ -47,21 +47,21 @@ public final class ServiceMessageHandler implements Handler.Callback {
 			VoiceRuntimeClient client = (VoiceRuntimeClient) target;
 			boolean handled = true;
 			Handler h = client.mainHandler;
-			BackgroundTintHelper pending = client.pendingRequest;
+			NeuralSpeakRequest pending = client.pendingRequest;
 			// Messages are consumed but ignored when there is no pending request or arg1 does not
-			// match its backgroundResId.
+			// match its id.
 			if(pending==null)return handled;
-			VoiceRequest r = (VoiceRequest)pending.backgroundTint;
-			if(message.arg1!=pending.backgroundResId)return handled;
+			VoiceRequest r = pending.request;
+			if(message.arg1!=pending.id)return handled;
 			if(message.what==10)r.engine.postStart(r.listener);
 			else if(message.what==11) {
-				long read = ReadTiming.estimateReadDelayMs((String)pending.view);
+				long read = ChatUtils.estimateReadDelayMs(pending.text);
 				// The timeout is re-armed only while this request is still pending. Any earlier
 				// timeout is removed first, so only one stays queued.
 				if(client.pendingRequest==pending){
-					if(pending.tmpTintInfo!=null)h.removeCallbacks((TaggedTask)pending.tmpTintInfo);
-					pending.tmpTintInfo=new TaggedTask(client,pending,"The neural voice stopped responding; using the phone voice instead.",20);
-					h.postDelayed((TaggedTask)pending.tmpTintInfo,read);
+					if(pending.timeout!=null)h.removeCallbacks(pending.timeout);
+					pending.timeout=new TaggedTask(client,pending,"The neural voice stopped responding; using the phone voice instead.",20);
+					h.postDelayed(pending.timeout,read);
 				}
 				String requested=message.getData().getString("mode","DEVICE_VOICE");
 				// An unrecognised mode name keeps mode 3.
@@ -82,7 +82,7 @@ public final class ServiceMessageHandler implements Handler.Callback {
 				// The slot is cleared and the timeout cancelled before the generation check, so
 				// even a superseded request is released.
 				client.pendingRequest=null;
-				if(pending.tmpTintInfo!=null)h.removeCallbacks((TaggedTask)pending.tmpTintInfo);
+				if(pending.timeout!=null)h.removeCallbacks(pending.timeout);
 				if(r.generation==r.engine.requestId.get()&&!r.engine.closed){
 					if(r.switched.get()) {
 						long duration = System.currentTimeMillis() - r.startedAt;

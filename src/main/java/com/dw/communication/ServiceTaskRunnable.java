@@ -185,7 +185,7 @@ public final class ServiceTaskRunnable implements Runnable {
                   Class[] classes = new Class[]{Activity.class};
                   AssetPackManager.class.getMethod("showConfirmationDialog", classes).invoke(loader.packManager, loader.activity);
                } catch (Exception e) {
-                  Log.w((String)loader.config.tag, "confirmation dialog unavailable", e);
+                  Log.w((String)loader.config.onChange, "confirmation dialog unavailable", e);
                }
             }
             return;

@@ -8,11 +8,11 @@ package com.dw.communication;
 public final class SignatureMark {
     public final CallService owner;
     public final int generation;
-    public final ClientListener listener;
+    public final SpeechCallback listener;
     /** The smart-reply request event a ReplyRequest creates (SmartReplyTask); null for a recognizer load. */
     public final app.remote.ConfirmedDismisser event;
 
-    public SignatureMark(CallService owner, int generation, ClientListener listener) {
+    public SignatureMark(CallService owner, int generation, SpeechCallback listener) {
         this(owner, generation, listener, null);
     }
 
@@ -20,7 +20,7 @@ public final class SignatureMark {
         this(null, 0, null, event);
     }
 
-    private SignatureMark(CallService owner, int generation, ClientListener listener, app.remote.ConfirmedDismisser event) {
+    private SignatureMark(CallService owner, int generation, SpeechCallback listener, app.remote.ConfirmedDismisser event) {
         this.owner = owner;
         this.generation = generation;
         this.listener = listener;

@@ -46,7 +46,7 @@ switch(mode) {
         }
         default: {
             final SpaceView s = spacesScreen;
-            return s.context.sendRequest("spaceReport", CommunicatorUtils.buildFormPayload(s.formState.formKey).put("offset", offset));
+            return s.context.sendRequest("spaceReport", CommunicatorUtils.buildFormPayload(s.formState.formId).put("offset", offset));
         }
         }
     }

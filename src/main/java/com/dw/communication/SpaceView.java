@@ -533,7 +533,7 @@ public final class SpaceView {
                 (SessionStillActiveCondition) context.project;
         if (condition.getAsBoolean()) {
             ApprovalDialog.openApprovals(host, form, session.scopeId,
-                    new RefreshTask(condition, onDone, 1),
+                    new ConditionalSupplier(condition, onDone, 1),
                     new ActivityCallback(host), replaceExisting);
         }
     }

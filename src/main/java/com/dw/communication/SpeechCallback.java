@@ -32,4 +32,6 @@ public interface SpeechCallback {
     default void onReconnecting(String text) {}
 
     default void onError(String text) {}
+
+    default void onEndOfSpeech() {}
 }

@@ -28,7 +28,7 @@ public final class StateUpdateTask implements Runnable {
         switch (this.mode) {
             case 0:
                 {
-                    CompanyIconCallback callback = this.downloader.listener;
+                    CallbackDispatcher callback = this.downloader.listener;
                     if (callback != null) {
                         DeferredUiTask2 task = (DeferredUiTask2) callback.target;
                         boolean paused = MainActivity.previewsPaused;

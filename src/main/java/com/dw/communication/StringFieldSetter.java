@@ -4,9 +4,9 @@ import java.util.function.Consumer;
 
 public final class StringFieldSetter implements Consumer{
   public final int mode;
-  public final ServerFilterState holder;
+  public final FilterCriteria holder;
 
-  public StringFieldSetter(ServerFilterState holder,int mode){
+  public StringFieldSetter(FilterCriteria holder,int mode){
     this.mode=mode; this.holder=holder;
   }
 

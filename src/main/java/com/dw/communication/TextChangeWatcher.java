@@ -32,13 +32,13 @@ public final class TextChangeWatcher implements TextWatcher {
             chooser.searchQuery = query; chooser.renderCompanyList();
             break;
         case 3:
-            ((SelectableListView)target).onChange.run();
+            ((ChoiceListLayout)target).postAction.run();
             break;
         case 4:
             ((QuestionView)target).consentBox.setChecked(false);
             break;
         case 5:
-            ((FormEditor)target).changed = true;
+            ((SpaceView)target).dirty = true;
             break;
         case 6:
             SearchPanel views = (SearchPanel)target;

@@ -45,7 +45,7 @@ public final class TransferResultListener implements StateUpdateListener {
         bs event = (bs) state;
         // Events are ignored while the loader is in progress.
         if (packLoader.inProgress) return;
-        if (!((String) packLoader.config.packName).equals(event.a)) return;
+        if (!((String) packLoader.config.accountId).equals(event.a)) return;
         int status = event.b;
         if (status == 9 || status == 7) {
             // Posted to the UI thread, and the event is still reported below.
@@ -58,8 +58,8 @@ public final class TransferResultListener implements StateUpdateListener {
             // Completion runs before the latch is released, so the waiting caller sees its
             // effects.
             if (status == 4) {
-                result.set((String) packLoader.config.resultValue);
-                Runnable completion = (Runnable) packLoader.config.completion;
+                result.set((String) packLoader.config.email);
+                Runnable completion = (Runnable) packLoader.config.onTick;
                 if (completion != null) {
                     completion.run();
                 }

@@ -60,15 +60,15 @@ public final class TranslationResultListener implements TextResultListener {
             throttle.lastSeen = 0L;
         }
         session.cancelSessionTimeout(segment);
-        ClientListener listener = session.listener;
+        SpeechCallback listener = session.listener;
         // While reconnecting this is shown as a notice rather than an error. Either way the next
         // request starts.
         if (normalized.isEmpty()) {
             if (listener != null) {
                 if (session.reconnecting) {
-                    listener.showNotice("Translation is unavailable for this sentence. Tap retry when the language is ready.");
+                    listener.onWarning("Translation is unavailable for this sentence. Tap retry when the language is ready.");
                 } else {
-                    listener.showError("Translation is unavailable for this sentence. Tap retry when the language is ready.");
+                    listener.onError("Translation is unavailable for this sentence. Tap retry when the language is ready.");
                 }
             }
             session.startNextRequest(requestId);

@@ -47,7 +47,7 @@ throws IOException
 Session session = (Session) this.view;
 String type = (String) this.contentType;
 byte[] upload = (byte[]) this.data;
-HttpURLConnection upload_connection = a.openConnection3(baseUrl + pathSuffix, connectTimeout, "POST", readTimeout, session.sessionToken), connection2 = upload_connection;
+HttpURLConnection upload_connection = a.openConnection(baseUrl + pathSuffix, connectTimeout, "POST", readTimeout, session.sessionToken), connection2 = upload_connection;
 // A null or blank type falls back to application/octet-stream.
 connection2.setRequestProperty("Content-Type", (type == null || type.trim().isEmpty()) ? "application/octet-stream" : type.trim());
 connection2.setRequestProperty("x-upsert", "false");

@@ -159,7 +159,7 @@ public abstract class UtilityHelpers {
         return sb.toString();
     }
 
-    public static String concatWithObject(String a, f8.h_2 obj, String b) {
+    public static String concatWithObject(String a, Object obj, String b) {
         StringBuilder sb = new StringBuilder(a);
         sb.append(obj);
         sb.append(b);
@@ -198,7 +198,7 @@ public abstract class UtilityHelpers {
         return sb;
     }
 
-    public static HashMap singletonMap(Class clazz, a4.a_2 value) {
+    public static HashMap singletonMap(Class clazz, Object value) {
         HashMap map = new HashMap();
         map.put(clazz, value);
         return map;
@@ -210,8 +210,8 @@ public abstract class UtilityHelpers {
         return map;
     }
 
-    public static m7.j_2 createRequest(Class clazz, String packageId, String level, int match, j7.t_2 resolver) {
-        return resolver.d(new j7.k_2(clazz, packageId, level, match));
+    public static kotlin.reflect.KProperty1 createRequest(Class clazz, String packageId, String level, int match, kotlin.jvm.internal.ReflectionFactory resolver) {
+        return resolver.property1(new kotlin.jvm.internal.PropertyReference1Impl(clazz, packageId, level, match));
     }
 
     /**

@@ -74,7 +74,7 @@ public final class VoiceModelManager2 implements AutoCloseable {
     public final File modelsDir;
     public final File workDir;
     public volatile HttpURLConnection connection;
-    public volatile CompanyIconCallback listener;
+    public volatile CallbackDispatcher listener;
 
     public volatile boolean downloading;
     public volatile boolean closed;

@@ -38,7 +38,7 @@ public final class VoiceRecognitionListener implements RecognitionListener {
         owner.cancelTimeout();
         // Owner state is copied into locals first, so the policy is built from one consistent
         // snapshot.
-        ClientListener callback = owner.listener;
+        SpeechCallback callback = owner.listener;
         boolean reconnect = owner.reconnecting;
         boolean onDevice = owner.onDeviceRecognizer;
         int retries = owner.retryCount;
@@ -88,8 +88,8 @@ public final class VoiceRecognitionListener implements RecognitionListener {
         }
         if (callback != null) {
             if (policy.allowCellular) owner.updateListenerState(callback);
-            else if (owner.reconnecting && !policy.allowWifi) callback.showReconnecting(policy.tag);
-            else callback.showError(policy.tag);
+            else if (owner.reconnecting && !policy.allowWifi) callback.onReconnecting(policy.tag);
+            else callback.onError(policy.tag);
         }
         // The session id is captured before the recognizer may be destroyed, so the restart stays
         // tied to this session.
@@ -112,13 +112,13 @@ public final class VoiceRecognitionListener implements RecognitionListener {
         owner.listening = false;
         owner.cancelTimeout();
         String text = CallService.extractTopResult(results);
-        ClientListener callback = owner.listener;
+        SpeechCallback callback = owner.listener;
         int currentSessionId = owner.sessionId;
         // An empty final result still restarts listening after 120 ms.
         if (text.isEmpty()) {
             if (callback != null) {
                 if (owner.reconnecting) owner.updateListenerState(callback);
-                else callback.showError("I could not hear a complete sentence.");
+                else callback.onError("I could not hear a complete sentence.");
             }
             owner.scheduleRestart(120, currentSessionId);
             return;
@@ -128,10 +128,10 @@ public final class VoiceRecognitionListener implements RecognitionListener {
         int state = owner.sessionState.submit(text);
         if (callback != null && state == 1) {
             CallService.onResultsReceived(owner, text, true);
-            callback.onTextResult(text, true);
+            callback.onOriginal(text, true);
         }
         if (callback != null && state == 3) {
-            callback.showWarning("Translation is catching up. Please pause briefly.");
+            callback.onWarning("Translation is catching up. Please pause briefly.");
         }
         owner.scheduleRestart(120, currentSessionId);
         if (state == 1) owner.startNextRequest(currentSessionId);
@@ -158,7 +158,7 @@ public final class VoiceRecognitionListener implements RecognitionListener {
         // meanwhile.
         if (owner.listener != null) {
             CallService.onResultsReceived(owner, text, true);
-            owner.listener.onTextResult(text, false);
+            owner.listener.onOriginal(text, false);
         }
     }
 
@@ -177,9 +177,9 @@ public final class VoiceRecognitionListener implements RecognitionListener {
 
     @Override public final void onRmsChanged(float rmsDb) {
         if (isActiveSession()) {
-            ClientListener callback = owner.listener;
+            SpeechCallback callback = owner.listener;
             if (callback != null) {
-                callback.onRmsChanged(rmsDb);
+                callback.onLevel(rmsDb);
             }
         }
     }
@@ -190,7 +190,7 @@ public final class VoiceRecognitionListener implements RecognitionListener {
         if (!isActiveSession()) return;
         // After speech ends, a shorter 7 s timeout waits for the final result.
         owner.scheduleTimeout(7000L, owner.sessionId);
-        ClientListener callback = owner.listener;
+        SpeechCallback callback = owner.listener;
         if (callback != null) {
             callback.onEndOfSpeech();
         }

@@ -36,7 +36,7 @@ public final class VoiceSessionTask implements Runnable {
                 speechRecognitionController.startListening(i);
                 return;
             case 1:
-                this.controller.runPendingSession(this.value);
+                this.controller.trimMemory(this.value);
                 return;
             case 2:
                 CallService speechRecognitionController2 = this.controller;
@@ -71,7 +71,7 @@ public final class VoiceSessionTask implements Runnable {
                         // Created on first use and reused afterwards.
                         speechRecognitionController2.workExecutor = new WorkExecutorHolder(speechRecognitionController2.appContext);
                     }
-                    ClientListener clientListener = speechRecognitionController2.listener;
+                    SpeechCallback clientListener = speechRecognitionController2.listener;
                     WorkExecutorHolder workExecutorHolder = speechRecognitionController2.workExecutor;
                     String str = speechRecognitionController2.languageSetting;
                     SignatureMark signatureMark = new SignatureMark(speechRecognitionController2, i2, clientListener);
@@ -145,7 +145,7 @@ public final class VoiceSessionTask implements Runnable {
                             try {
                                 speechRecognitionController4.speaker.speak(speechItem.text, speechItem.language, "dw-live-translation", speechItem.interruptible, new tts.SpeechCompletionCallback(speechRecognitionController4, i5, i4));
                             } catch (RuntimeException e2) {
-                                ClientListener clientListener3 = speechRecognitionController4.listener;
+                                SpeechCallback clientListener3 = speechRecognitionController4.listener;
                                 if (clientListener3 != null) {
                                     clientListener3.onError("Translated speech could not start.");
                                 }
@@ -165,9 +165,9 @@ public final class VoiceSessionTask implements Runnable {
                     // and a restart is scheduled 350 ms later.
                     speechRecognitionController3.listening = false;
                     speechRecognitionController3.destroyRecognizer();
-                    ClientListener clientListener2 = speechRecognitionController3.listener;
+                    SpeechCallback clientListener2 = speechRecognitionController3.listener;
                     if (clientListener2 != null) {
-                        clientListener2.onStatus("Voice recognition is reconnecting.");
+                        clientListener2.onReconnecting("Voice recognition is reconnecting.");
                     }
                     speechRecognitionController3.scheduleRestart(350L, i3);
                     return;

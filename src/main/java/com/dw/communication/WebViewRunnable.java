@@ -31,7 +31,7 @@ public final class WebViewRunnable implements Runnable {
             }
             default: {
                 try {
-                    this.activity.offlineStore.reset(this.activity.miniApp.id);
+                    this.activity.offlineStore.runWithTimeout(this.activity.miniApp.id);
                 } catch (Exception e) {
                     // the page is reloaded whether or not the reset worked
                 }

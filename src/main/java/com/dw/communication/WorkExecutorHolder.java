@@ -19,6 +19,7 @@ import java.net.URL;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -38,6 +39,16 @@ public final class WorkExecutorHolder {
     /** Touched only on the worker thread. */
     public OfflineRecognizer recognizer;
 
+    // Call audio waiting for recognition: the call screen fills buffer under lock and hands full
+    // windows to decodeChunk on the executor; captions come back on the main thread.
+    public final Object lock = new Object();
+    public final short[] buffer = new short[48000];
+    public int bufferedCount;
+    /** Set while a window is being recognized, so only one decodes at a time. */
+    public boolean decoding;
+    /** Set when the owning session closes; no more audio is taken after that. */
+    public final AtomicBoolean released = new AtomicBoolean();
+
     public WorkExecutorHolder(Context context) {
         this.context = context.getApplicationContext();
     }
@@ -51,6 +62,17 @@ public final class WorkExecutorHolder {
 
     public final boolean isSuperseded(int callId, SignatureMark request) {
         return counter.get() != callId || callback != request;
+    }
+
+    /** Recognizes one window captured under load captureGeneration. */
+    public final void decodeChunk(int captureGeneration, short[] samples) {
+        new CaptionRunnable(this, captureGeneration, samples, 1).run();
+    }
+
+    /** A window is stale once the holder is released, or a newer load or session has begun. */
+    public final boolean isStale(int captureGeneration, SignatureMark sessionMark) {
+        return released.get() || counter.get() != captureGeneration
+                || callback == null || callback != sessionMark;
     }
 
     public final OfflineRecognizer createRecognizer() {

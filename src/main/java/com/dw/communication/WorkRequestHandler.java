@@ -83,7 +83,7 @@ public final class WorkRequestHandler implements JsonOperation, JsonCallback2 {
                 // and the rows agree.
                 WorkValidation.require("Report counts do not match the source rows.", confirmedCompleted == completed);
                 final DialogPresenter provider = owner;
-                provider.report = report;
+                provider.snapshot = report;
                 provider.mode = 11;
                 provider.stale = false;
                 provider.rebuildView();
@@ -109,7 +109,7 @@ public final class WorkRequestHandler implements JsonOperation, JsonCallback2 {
             default:
                 final JSONObject formResponse = response.getJSONObject("form");
                 WorkValidation.require("Wrong scheduled form.", WorkValidation.toVpsFormId(identifier).equals(WorkValidation.toVpsFormId(formResponse.optString("formId", formResponse.optString("objectId")))));
-                owner.sessionStore.accept(response);
+                owner.sessionConsumer.accept(response);
                 break;
         }
     }
@@ -121,13 +121,13 @@ public final class WorkRequestHandler implements JsonOperation, JsonCallback2 {
                 return owner.fetchForm(identifier);
 
             case 2:
-                return owner.postRequest("project", WorkValidation.withConversationField(owner.conversation, "projectId", identifier));
+                return owner.postRequest("project", WorkValidation.withConversationField(owner.tenant, "projectId", identifier));
 
             case 3:
-                return owner.postRequest("occurrence", WorkValidation.withConversationField(owner.conversation, "occurrenceId", identifier));
+                return owner.postRequest("occurrence", WorkValidation.withConversationField(owner.tenant, "occurrenceId", identifier));
 
             case 5:
-                return owner.postRequest("report", WorkValidation.withConversationField(owner.conversation, "reportId", identifier));
+                return owner.postRequest("report", WorkValidation.withConversationField(owner.tenant, "reportId", identifier));
 
             case 7:
                 final DialogPresenter presenter = owner;

@@ -1,0 +1,5 @@
+package records;
+
+/** A logged message type; it is only registered with its encoder. */
+public final class LogRecord {
+}

@@ -1,0 +1,5 @@
+package reflect;
+
+/** A function seen through reflection. */
+public interface ReflectedFunction {
+}

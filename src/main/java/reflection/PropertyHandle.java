@@ -1,0 +1,5 @@
+package reflection;
+
+/** The property a delegate is read for. */
+public interface PropertyHandle {
+}
