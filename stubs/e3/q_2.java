@@ -38,6 +38,11 @@ public class q_2 extends OptionalTask implements i_2 {
         return cancel();
     }
 
+    /** The same as l: a task that ends with what continuation makes of this one. */
+    public final q_2 j(Executor executor, a_2 continuation) {
+        return l(executor, continuation);
+    }
+
     /** A task that ends with what continuation makes of this one once it has ended. */
     public final q_2 l(Executor executor, a_2 continuation) {
         q_2 next = new q_2();

@@ -32,11 +32,14 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the app's hosted backend, which can't be had here: a small HTTP server on this machine
- * that answers the Supabase-style routes the app calls through BackendApi (/auth/v1, /rest/v1/rpc/dw_*,
- * /storage/v1/object, /functions/v1/dw-call-config). Everything is kept in memory while it runs.
- * Sign-in is a plain stand-in: any e-mail can sign up and sign in with its password, and the tokens it
- * issues are accepted by the other routes. Users named as administrators when it starts get the
- * super-admin role. Run: java supabase.BackendStandIn [port] [admin e-mail...]
+ * that answers the Supabase-style routes the app calls through BackendApi and BackendClient (/auth/v1,
+ * /rest/v1/rpc/dw_* and ea_*, /storage/v1/object, /functions/v1/dw-call-config). Everything is kept in
+ * memory while it runs: accounts, contacts, chats and their messages, calls, company groups, forms,
+ * action requests, reminders, announcements and professional profiles. Sign-in is a plain stand-in: any
+ * e-mail can sign up and sign in with its password, and the tokens it issues are accepted by the other
+ * routes. Users named as administrators when it starts get the super-admin role. It has no translation
+ * engine and no catalogues of its own (language packs, mini-app packs, courses): those answer
+ * "unavailable" or empty. Run: java supabase.BackendStandIn [port] [admin e-mail...]
  */
 public final class BackendStandIn {
     /** An RPC body: the signed-in user (null for anonymous calls) and the JSON arguments. */

@@ -514,7 +514,7 @@ public final class ActivityTask implements Runnable {
                 new AlertDialog.Builder(mainActivity2)
                         .setTitle(mainActivity2.localize("Reuse a form"))
                         .setItems(titles, new DialogClickDispatcher(mainActivity2, mainActivityCondition, actionOutcome, backendClient, session2, groupId, 0))
-                        .setNegativeButton(mainActivity2.localize("Back"), new DialogActionListener2(mainActivity2, groupId, 0))
+                        .setNegativeButton(mainActivity2.localize("Back"), new CancelDialogListener(mainActivity2, groupId, 0))
                         .setOnCancelListener(new DialogCancelListener(mainActivity2, groupId, 0))
                         .show();
                 break;

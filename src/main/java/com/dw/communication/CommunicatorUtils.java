@@ -2052,7 +2052,7 @@ public abstract class CommunicatorUtils {
         builder.append(sanitizeOrDefault(appVersion, "unknown"));
         builder.append("\nDevice: ");
         builder.append(sanitizeOrDefault(device, "unknown"));
-        String redacted = AccountStore.redactAndTruncate(160000, diagnostics);
+        String redacted = redactAndTruncate(160000, diagnostics);
         if (!redacted.isEmpty()) {
             builder.append("\n\nDiagnostics (last 7 days; no message text or audio):\n");
             builder.append(redacted);
@@ -2444,6 +2444,22 @@ public abstract class CommunicatorUtils {
 
     public static String normalizeText(String text) {
         return text == null ? "" : text.trim();
+    }
+
+    /**
+     * Masks what could identify a person or unlock an account in diagnostics text: e-mail
+     * addresses, bearer tokens, long secrets (24 or more token characters) and international
+     * phone numbers (a "+" and 8 or more digits). Timestamps and plain counters stay readable. The
+     * result is trimmed and cut to maxLength; null gives "".
+     */
+    public static String redactAndTruncate(int maxLength, String text) {
+        if (text == null) return "";
+        String redacted = text
+                .replaceAll("(?i)bearer\\s+[A-Za-z0-9._~+/=-]+", "Bearer [token]")
+                .replaceAll("[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}", "[email]")
+                .replaceAll("[A-Za-z0-9_+/=-]{24,}", "[secret]")
+                .replaceAll("\\+\\d[\\d ()-]{6,}\\d", "[number]");
+        return truncateTo(maxLength, redacted);
     }
 
     /**

@@ -25,10 +25,10 @@ public final class FieldChangeListener implements Consumer {
     public void accept(final Object value) {
         switch (which) {
             case 0:
-                card.draft.helpWith = (String) value;
+                card.draft.jobTitle = (String) value;
                 break;
             case 1:
-                card.draft.jobTitle = (String) value;
+                card.draft.industry = (String) value;
                 break;
             case 2:
                 final LinearLayout tags = (LinearLayout) value;

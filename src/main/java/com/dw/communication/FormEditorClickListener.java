@@ -83,7 +83,7 @@ public final class FormEditorClickListener implements View.OnClickListener {
                         "Form color",
                         new AlertDialog.Builder(activity),
                         root
-                ).setNegativeButton(activity.localize("Back"), new DialogActionListener2(activity, structure, 2)).create();
+                ).setNegativeButton(activity.localize("Back"), new CancelDialogListener(activity, structure, 2)).create();
 
                 // The bound 3 must match the length of appColor.
                 for (int index = 0; index < 3; index++) {
@@ -114,7 +114,7 @@ public final class FormEditorClickListener implements View.OnClickListener {
                 }
 
                 // Cancelling the dialog goes to DialogCancelListener, and the Back button goes to
-                // DialogActionListener2. Both receive the same FormState.
+                // CancelDialogListener. Both receive the same FormState.
                 colorDialog.setOnCancelListener(new DialogCancelListener(activity, structure, 2));
                 colorDialog.show();
                 break;

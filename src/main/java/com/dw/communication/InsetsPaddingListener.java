@@ -68,7 +68,7 @@ class InsetsPaddingListener implements View.OnApplyWindowInsetsListener
         // the chat scroller, and no search panel is attached.
         if (keyboardVisible && (compose != null) && compose.hasFocus() && (c.chatScroll == scroller) && !SearchPanel.hasPanelFor(scroller)) {
             c.formatDuration = true;
-            scroller.postDelayed(new DelayedFocusTask(c, compose, scroller, 1), 120L);
+            scroller.postDelayed(new FocusScrollTask(c, compose, scroller, 1), 120L);
         }
         // Insets are returned unconsumed, so child views still receive them.
         return insets;

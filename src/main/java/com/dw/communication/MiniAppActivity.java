@@ -482,8 +482,8 @@ public final class MiniAppActivity extends Activity {
                 if (puzzleId == null || !ScoreFormatter.TRAIL_ID_PATTERN.matcher(puzzleId.trim()).matches()) {
                     result = new ContactActionResult("This daily puzzle is not recognized.", null, false);
                 } else {
-                    AccountSession session = service.api.currentSession();
-                    if (session == null || !session.isSignedIn() || session.accessToken.trim().isEmpty()) {
+                    Session session = service.api.loadSession();
+                    if (session == null || !session.signedIn || session.sessionToken.trim().isEmpty()) {
                         result = new ContactActionResult("Sign in to see the online leaderboard.", null, false);
                     } else {
                         try {
@@ -492,7 +492,7 @@ public final class MiniAppActivity extends Activity {
                             // At most 50 leaderboard rows are requested.
                             params.put("p_row_limit", 50);
                             JsonPayload response = service.client.callRpc(
-                                    "dw_eagle_trail_leaderboard", session.accessToken, params);
+                                    "dw_eagle_trail_leaderboard", session.sessionToken, params);
                             // A successful reply may be an object or an array. Arrays use their
                             // first row, and an empty array becomes an empty object.
                             if (response.ok) {
@@ -526,8 +526,8 @@ public final class MiniAppActivity extends Activity {
                 if (payloadJson == null || payloadJson.trim().isEmpty() || payloadJson.length() > 12_000) {
                     result = new ContactActionResult("This score could not be verified.", null, false);
                 } else {
-                    AccountSession session = service.api.currentSession();
-                    if (session == null || !session.isSignedIn() || session.accessToken.trim().isEmpty()) {
+                    Session session = service.api.loadSession();
+                    if (session == null || !session.signedIn || session.sessionToken.trim().isEmpty()) {
                         result = new ContactActionResult("Sign in to join the online leaderboard.", null, false);
                     } else {
                         try {
@@ -555,7 +555,7 @@ public final class MiniAppActivity extends Activity {
                                 // absent.
                                 params.put("p_fingerprint", payload.optString("fingerprint", "").trim());
                                 JsonPayload response = service.client.callRpc(
-                                        "dw_eagle_trail_submit", session.accessToken, params);
+                                        "dw_eagle_trail_submit", session.sessionToken, params);
                                 if (response.ok) {
                                     JSONObject data = response.asObject();
                                     if (data == null) {
@@ -609,9 +609,9 @@ public final class MiniAppActivity extends Activity {
             if (!knownAction || payloadJson == null || payloadJson.length() > 12_000) {
                 result = new BridgeResult(false, action, null, "This Academy request is invalid.", 0);
             } else {
-                AccountSession session = service.api.currentSession();
-                String token = session == null ? null : session.accessToken;
-                if (session == null || !session.isSignedIn() || token == null || token.trim().isEmpty()) {
+                Session session = service.api.loadSession();
+                String token = session == null ? null : session.sessionToken;
+                if (session == null || !session.signedIn || token == null || token.trim().isEmpty()) {
                     result = new BridgeResult(false, action, null, "Sign in to load your Academy courses.", 0);
                 } else {
                     try {
@@ -709,9 +709,9 @@ public final class MiniAppActivity extends Activity {
                     || payloadJson == null || payloadJson.length() > 1000) {
                 result = new BridgeResult(false, action, null, "This world request is invalid.", 2);
             } else {
-                AccountSession session = service.session.currentSession();
-                String token = session == null ? null : session.accessToken;
-                if (session == null || !session.isSignedIn() || token == null || token.trim().isEmpty()) {
+                Session session = service.session.loadSession();
+                String token = session == null ? null : session.sessionToken;
+                if (session == null || !session.signedIn || token == null || token.trim().isEmpty()) {
                     result = new BridgeResult(false, action, null, "Sign in to synchronize the Eagle Prince world.", 2);
                 } else {
                     try {
@@ -796,9 +796,9 @@ public final class MiniAppActivity extends Activity {
             if (payloadJson == null || payloadJson.trim().isEmpty() || payloadJson.length() > 20_000) {
                 result = new BridgeResult(false, action, null, "The game request is invalid.", 3);
             } else {
-                AccountSession session = service.api.currentSession();
-                String token = session == null ? null : session.accessToken;
-                if (session == null || !session.isSignedIn() || token == null || token.trim().isEmpty()) {
+                Session session = service.api.loadSession();
+                String token = session == null ? null : session.sessionToken;
+                if (session == null || !session.signedIn || token == null || token.trim().isEmpty()) {
                     result = new BridgeResult(false, action, null, "Sign in to play with a friend online.", 3);
                 } else {
                     try {
@@ -968,9 +968,9 @@ public final class MiniAppActivity extends Activity {
             if (!knownAction || payloadJson == null || payloadJson.length() > 80_000) {
                 result = new BridgeResult(false, action, null, "This language request is invalid.", 1);
             } else {
-                AccountSession session = service.api.currentSession();
-                String token = session == null ? null : session.accessToken;
-                if (session == null || !session.isSignedIn() || token == null || token.trim().isEmpty()) {
+                Session session = service.settings.loadSession();
+                String token = session == null ? null : session.sessionToken;
+                if (session == null || !session.signedIn || token == null || token.trim().isEmpty()) {
                     result = new BridgeResult(false, action, null, "Sign in to sync language lessons and progress.", 1);
                 } else {
                     try {

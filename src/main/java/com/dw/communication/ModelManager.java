@@ -971,10 +971,10 @@ public final class ModelManager {
   }
 
   public final void downloadModel(ModelSpec model, MultiHandler callback) {
-    // compareAndSet claims the flag. A second call posts a RetryTask with the busy message and
+    // compareAndSet claims the flag. A second call posts a DeferredAction with the busy message and
     // returns without changing activeModelId or paused.
     if (!downloading.compareAndSet(false, true)) {
-      mainHandler.post(new RetryTask(8, callback, model, "Another model is already downloading.",
+      mainHandler.post(new DeferredAction(8, callback, model, "Another model is already downloading.",
           false));
       return;
     }

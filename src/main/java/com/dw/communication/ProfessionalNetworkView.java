@@ -346,13 +346,13 @@ public final class ProfessionalNetworkView extends LinearLayout {
                 contentLayout.addView(makeText(profile.displayName, 18, true));
                 addLabeledField(contentLayout, "Job title",
                         "jobTitle", draft.jobTitle, 120,
-                        new FieldConsumer(this, 0));
+                        new FieldChangeListener(this, 0));
                 addCompanyFilter(contentLayout, draft.companyName, false);
                 addLabeledField(contentLayout, "Industry",
                         "industry", draft.industry, 100,
-                        new FieldConsumer(this, 1));
-                addSection("Skills and languages", true, new FieldConsumer(this, 2));
-                addSection("Availability", false, new FieldConsumer(this, 3));
+                        new FieldChangeListener(this, 1));
+                addSection("Skills and languages", true, new FieldChangeListener(this, 2));
+                addSection("Availability", false, new FieldChangeListener(this, 3));
                 LinearLayout visibilityCard = JsonUtils.createCard(activity);
                 visibilityCard.setTag("professional:visibility-card");
                 visibilityCard.addView(
@@ -388,7 +388,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
             input.setHint(translate("Name, role or skill"));
             input.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
             input.setSingleLine(true);
-            FieldConsumer queryConsumer = new FieldConsumer(this, 6);
+            FieldChangeListener queryConsumer = new FieldChangeListener(this, 6);
             input.addTextChangedListener(
                     new ConsumerTextWatcher(queryConsumer, 1));
             input.setOnEditorActionListener(new EditorActionHandler(this, 0));
@@ -423,7 +423,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
                     "company-query",
                     companyQuery,
                     160,
-                    new FieldConsumer(this, 7)
+                    new FieldChangeListener(this, 7)
             );
             companyInput.setSingleLine(true);
             companyInput.setImeOptions(
@@ -804,7 +804,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
         // renderEntries is handed to addEntry and also run once at the end to draw the existing
         // items.
         CapturingRunnable renderEntries = new CapturingRunnable(13, this, entries, list, false);
-        EntryRunnable addEntry = new EntryRunnable(this, entryInput, list, maxItems, renderEntries, 1);
+        DeferredTask addEntry = new DeferredTask(this, entryInput, list, maxItems, renderEntries, 1);
         ImageButton addButton = makeIconButton(
                 R.drawable.ic_dw_add,
                 "add-outline",

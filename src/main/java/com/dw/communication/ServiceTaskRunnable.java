@@ -285,7 +285,7 @@ public final class ServiceTaskRunnable implements Runnable {
             // Polls every 15 s until running is false. After an interrupt the flag is set again
             // and the loop keeps going until running is cleared.
             while (languagePackPeerService.running) {
-               Session session = languagePackPeerService.backupSource.currentSession();
+               Session session = languagePackPeerService.backupSource.loadSession();
                if (languagePackPeerService.peerServer.hasUsableSession(session)) {
                   try {
                      for (TransferRequest2 catalogItem : languagePackPeerService.peerServer.listRequests(session, languagePackPeerService.deviceId, languagePackPeerService.buildResourceManifest(), true)) {
@@ -304,7 +304,7 @@ public final class ServiceTaskRunnable implements Runnable {
                }
             }
             // After the loop ends, one final listRequests call is made with false.
-            Session session = languagePackPeerService.backupSource.currentSession();
+            Session session = languagePackPeerService.backupSource.loadSession();
             if (languagePackPeerService.peerServer.hasUsableSession(session)) {
                try {
                   languagePackPeerService.peerServer.listRequests(session, languagePackPeerService.deviceId, languagePackPeerService.buildResourceManifest(), false);
@@ -398,7 +398,7 @@ public final class ServiceTaskRunnable implements Runnable {
             int flags = MessagePollingService.NO_FLAGS;
             try {
                if (!MainActivity.previewsPaused) {
-                  Session session = ((MessagePollingService) this.payload).accountStore.currentSession();
+                  Session session = ((MessagePollingService) this.payload).accountStore.loadSession();
                   // Stops the service when background alerts are off or there is no active
                   // session.
                   if (((MessagePollingService) this.payload).callSignalSender.isBackgroundAlertsEnabled() && session != null && session.signedIn) {
@@ -424,7 +424,7 @@ public final class ServiceTaskRunnable implements Runnable {
                         ((MessagePollingService) this.payload).lastContactSyncTime = now;
                         String supabaseUrl = ((MessagePollingService) this.payload).callSignalSender.resolveSupabaseUrl();
                         CallTask remindersResult = ((MessagePollingService) this.payload).relaySignalSender.fetchReminders(session, "list", new JSONObject());
-                        Session live = ((MessagePollingService) this.payload).accountStore.currentSession();
+                        Session live = ((MessagePollingService) this.payload).accountStore.loadSession();
                         // Reminders are shown only if the account and backend URL did not change
                         // during the fetch and alerts are still on. This keeps one account's
                         // reminders from appearing under another's "url|userId" key.

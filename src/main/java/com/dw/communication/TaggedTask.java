@@ -96,7 +96,7 @@ public final class TaggedTask implements Runnable {
                         // persisted.
                         PeopleSearchDialog.dismissCurrent();
                         activity.applySession(newSession);
-                        activity.store.setSession(activity.activeSession);
+                        activity.store.saveSession(activity.activeSession);
                         if((changed) && (activity.screenRoot != null) && ((activity.currentScreen == 3) || (activity.currentScreen == 5))) {
                             activity.showScreen(activity.currentScreen);
                         }

@@ -286,7 +286,7 @@ public final class TaskHelper
     primary = parsed;
   }
 
-  public void setMethod(String s, RequestBody body) {
+  public void setMethod(String s, Object body) {
     // Both checks run before any field is assigned, so a rejected call leaves the method and body
     // unchanged.
     if (s == null || s.length() == 0) {
