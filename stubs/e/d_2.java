@@ -13,4 +13,7 @@ public class d_2 {
     public final ArrayList o = new ArrayList();
     public ViewTreeObserver.OnGlobalLayoutListener p;
     public ViewTreeObserver E;
+
+    /** Set while a submenu is closed at once, without its closing animation. */
+    public boolean closeImmediately;
 }

@@ -15,4 +15,13 @@ public class g_2 {
     public void c(boolean allMenusAreClosing) {
         closed = true;
     }
+
+    /** Performs an item of this menu: an item with a submenu opens it. Answers whether anything was done. */
+    public boolean performAction(h_2 item, Object view, int flags) {
+        if (!item.isEnabled() || !item.hasSubMenu()) {
+            return false;
+        }
+        item.subMenu.closed = false;
+        return true;
+    }
 }

@@ -12,4 +12,18 @@ public class h_2 {
         expanded = false;
         return was;
     }
+
+    /** Whether the item can be chosen. */
+    public boolean enabled = true;
+
+    /** The submenu the item opens; null when it has none. */
+    public g_2 subMenu;
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public boolean hasSubMenu() {
+        return subMenu != null;
+    }
 }

@@ -76,6 +76,7 @@ public final class BackendStandIn {
     static final class Conversation {
         String id = UUID.randomUUID().toString();
         String type, title, ownerId, avatarUrl = "", createdAt = now();
+        long version;
         final Set<String> members = new LinkedHashSet<>();
         final Set<String> admins = new LinkedHashSet<>();
     }
@@ -85,7 +86,7 @@ public final class BackendStandIn {
         long seq;
         String conversationId, senderId, createdAt = now();
         JSONObject fields;
-        boolean deleted, edited, important, flagged;
+        boolean deleted, edited, important;
         final Set<String> openedBy = new LinkedHashSet<>();
         final Set<String> readBy = new LinkedHashSet<>();
         final Set<String> starredBy = new LinkedHashSet<>();
@@ -108,6 +109,7 @@ public final class BackendStandIn {
     static final class Call {
         final String id = UUID.randomUUID().toString();
         String callerId, targetId = "", conversationId, callType, state = "requested", transport, callTime = now(), endedAt = "";
+        boolean answered;
         final Set<String> invited = new LinkedHashSet<>();
         final List<JSONObject> signals = new ArrayList<>();
     }
@@ -162,6 +164,7 @@ public final class BackendStandIn {
     private final Map<String, Company> companies = new LinkedHashMap<>();
     private final Map<String, JoinRequest> joinRequests = new LinkedHashMap<>();
     private final Map<String, Call> calls = new LinkedHashMap<>();
+    private final Map<String, String> missedCallsSeen = new HashMap<>();
     private final Map<String, Form> forms = new LinkedHashMap<>();
     private final Map<String, ActionRequest> actionRequests = new LinkedHashMap<>();
     private final Map<String, Reminder> reminders = new LinkedHashMap<>();
@@ -647,7 +650,7 @@ public final class BackendStandIn {
             conversation.admins.add(me.id);
             addMembers(conversation, p.optJSONArray("members"));
             addMembers(conversation, p.optJSONArray("memberIdentifiers"));
-            conversations.put(conversation.id, conversation);
+            conversations.put(conversation.id, touch(conversation));
             return conversationJson(conversation, me);
         });
         rpcs.put("dw_invite_conversation_members", (me, a) -> {
@@ -661,7 +664,7 @@ public final class BackendStandIn {
             }
             addMembers(conversation, p.optJSONArray("member_emails"));
             addMembers(conversation, p.optJSONArray("members"));
-            return conversationJson(conversation, me);
+            return conversationJson(touch(conversation), me);
         });
         rpcs.put("dw_group_members", (me, a) -> {
             Conversation conversation = memberConversation(me, first(a, "conversation_id", "conversation_key"));
@@ -687,7 +690,7 @@ public final class BackendStandIn {
                 if (url.isEmpty()) throw new Fail(400, "P0001", "The group photo was not uploaded.");
             }
             conversation.avatarUrl = url;
-            return conversationJson(conversation, me);
+            return conversationJson(touch(conversation), me);
         });
         rpcs.put("dw_manage_conversation", (me, a) -> {
             JSONObject p = payload(a);
@@ -726,7 +729,7 @@ public final class BackendStandIn {
                 default:
                     throw new Fail(400, "22023", "Unknown action " + action);
             }
-            return conversationJson(conversation, me).put("deleted", false);
+            return conversationJson(touch(conversation), me).put("deleted", false);
         });
         rpcs.put("dw_save_message", (me, a) -> {
             JSONObject p = payload(a);
@@ -760,7 +763,6 @@ public final class BackendStandIn {
                     break;
                 case "important":
                     message.important = p.optBoolean("enabled");
-                    message.flagged = true;
                     break;
                 case "edit":
                     if (!mine || message.deleted) throw new Fail(403, "42501", "permission denied");
@@ -848,18 +850,20 @@ public final class BackendStandIn {
             if (!already) shown.put("media_url", message.fields.optString("media_url"));
             return new JSONObject().put("opened", !already).put("alreadyOpened", already).put("message", shown);
         });
-        // The inbox: messages marked important in my chats; its revision moves with every change to them.
+        // The inbox: my chats with their last message and unread count, latest first. Its revision moves
+        // with every message and every change to a chat of mine.
         rpcs.put("dw_important_messages", (me, a) -> {
-            JSONArray rows = new JSONArray();
+            List<JSONObject> rows = new ArrayList<>();
             long revision = 0;
-            for (Message message : messages) {
-                Conversation conversation = conversations.get(message.conversationId);
-                if (message.flagged && conversation != null && conversation.members.contains(me.id)) {
-                    revision = Math.max(revision, message.seq);
-                    if (message.important && !message.deleted) rows.put(messageJson(message, me));
-                }
+            for (Conversation conversation : conversations.values()) {
+                if (!conversation.members.contains(me.id)) continue;
+                long activity = conversation.version;
+                for (Message message : messages) if (message.conversationId.equals(conversation.id)) activity = Math.max(activity, message.seq);
+                revision = Math.max(revision, activity);
+                rows.add(inboxJson(conversation, me).put("revision", activity));
             }
-            return new JSONObject().put("items", rows).put("revision", revision == 0 ? "" : String.valueOf(revision));
+            rows.sort((x, y) -> Long.compare(y.optLong("revision"), x.optLong("revision")));
+            return new JSONObject().put("items", new JSONArray(rows)).put("revision", revision == 0 ? "" : String.valueOf(revision));
         });
 
         // Calls: a call rings the members of its chat; signals go to the others in it.
@@ -894,7 +898,11 @@ public final class BackendStandIn {
             List<Call> list = new ArrayList<>(calls.values());
             for (int i = list.size() - 1; i >= 0 && rows.length() < 50; i--) {
                 Call call = list.get(i);
-                if (call.callerId.equals(me.id) || call.invited.contains(me.id)) rows.put(callJson(call));
+                if (!call.callerId.equals(me.id) && !call.invited.contains(me.id)) continue;
+                // Missed: rung here, never answered, over; seen once I looked at my missed calls after it.
+                boolean missed = !call.callerId.equals(me.id) && !call.endedAt.isEmpty() && !call.answered;
+                rows.put(callJson(call).put("missed", missed)
+                        .put("seen", !missed || call.endedAt.compareTo(missedCallsSeen.getOrDefault(me.id, "")) <= 0));
             }
             return rows;
         });
@@ -907,7 +915,10 @@ public final class BackendStandIn {
                     .put("signal", signal).put("payload", a.opt("payload") == null ? JSONObject.NULL : a.opt("payload")).put("createdAt", now());
             call.signals.add(row);
             if (signal.equals("ringing") && call.state.equals("requested")) call.state = "ringing";
-            if (signal.equals("answer") && call.endedAt.isEmpty()) call.state = "active";
+            if (signal.equals("answer") && call.endedAt.isEmpty()) {
+                call.state = "active";
+                call.answered = true;
+            }
             if (signal.equals("hangup")) endCall(call, "ended");
             return row.put("state", call.state);
         });
@@ -919,7 +930,10 @@ public final class BackendStandIn {
             // A call ends once everybody it rang has declined.
             return callJson(call.invited.isEmpty() ? endCall(call, "declined") : call);
         });
-        rpcs.put("dw_mark_missed_calls_seen", (me, a) -> new JSONObject().put("seenAt", now()));
+        rpcs.put("dw_mark_missed_calls_seen", (me, a) -> {
+            missedCallsSeen.put(me.id, now());
+            return new JSONObject().put("seenAt", missedCallsSeen.get(me.id));
+        });
 
         // Statuses.
         rpcs.put("dw_publish_status", (me, a) -> {
@@ -971,7 +985,7 @@ public final class BackendStandIn {
             chat.ownerId = me.id;
             chat.members.add(me.id);
             chat.admins.add(me.id);
-            conversations.put(chat.id, chat);
+            conversations.put(chat.id, touch(chat));
             company.conversationId = chat.id;
             companies.put(company.id, company);
             return companyJson(company, me);
@@ -1021,7 +1035,7 @@ public final class BackendStandIn {
             request.status = a.optBoolean("approve") ? "approved" : "rejected";
             if (a.optBoolean("approve")) {
                 company.members.add(request.userId);
-                conversations.get(company.conversationId).members.add(request.userId);
+                touch(conversations.get(company.conversationId)).members.add(request.userId);
             }
             return new JSONObject().put("id", request.id).put("status", request.status).put("company", companyJson(company, me));
         });
@@ -1758,7 +1772,7 @@ public final class BackendStandIn {
                 conversation.ownerId = me.id;
                 conversation.members.add(me.id);
                 conversation.members.add(peer.id);
-                conversations.put(key, conversation);
+                conversations.put(key, touch(conversation));
             }
         }
         if (conversation == null || !conversation.members.contains(me.id)) throw new Fail(403, "42501", "permission denied");
@@ -1786,6 +1800,25 @@ public final class BackendStandIn {
                 .put("lastMessage", last == null ? JSONObject.NULL : messageJson(last, me));
     }
 
+    /** A chat as the inbox lists it: a group by its title and photo, a direct chat by the other person. */
+    private JSONObject inboxJson(Conversation conversation, User me) throws JSONException {
+        JSONObject row = conversationJson(conversation, me);
+        User peer = null;
+        if (!conversation.type.equals("Group") && !conversation.type.equals("Company")) {
+            for (String id : conversation.members) if (!id.equals(me.id)) peer = users.get(id);
+        }
+        return row.put("groupName", peer == null ? conversation.title : "").put("groupImage", peer == null ? conversation.avatarUrl : "")
+                .put("contactName", peer == null ? "" : peer.email).put("displayName", peer == null ? conversation.title : peer.displayName)
+                .put("peerImage", peer == null ? "" : peer.avatarUrl).put("language", peer == null ? me.language : peer.language)
+                .put("unreadCount", row.optInt("unread"));
+    }
+
+    /** A change to a chat that its members' inboxes show. */
+    private Conversation touch(Conversation conversation) {
+        conversation.version = ++messageSeq;
+        return conversation;
+    }
+
     private Message findMessage(String id) {
         for (Message message : messages) if (message.id.equals(id)) return message;
         return null;
@@ -1810,7 +1843,6 @@ public final class BackendStandIn {
         for (String key : new String[]{"conversation_id", "conversationId", "conversation_key"}) message.fields.remove(key);
         if (message.fields.has("clientMessageId")) message.fields.put("client_message_id", message.fields.remove("clientMessageId"));
         message.important = message.fields.optBoolean("important");
-        message.flagged = message.important;
         messages.add(message);
         return message;
     }

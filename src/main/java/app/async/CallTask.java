@@ -756,9 +756,9 @@ public final class CallTask implements JsonCallback3, JsonCallback2 {
 
             for (int y = 0; y < dimension; ++y) {
                 for (int x = 0; x < dimension; ++x) {
-                    // isMasked takes (y, x) while a takes (x, y); keep that order when changing
-                    // either one.
-                    if(UtilityHelpers.isMasked(dataMask, y, x)) {
+                    // testPattern takes the row first, (y, x), while flip takes (x, y); keep that
+                    // order when changing either one.
+                    if(UtilityHelpers.testPattern(dataMask, y, x)) {
                         matrix.flip(x, y);
                     }
                 }

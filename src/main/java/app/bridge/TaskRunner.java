@@ -397,7 +397,7 @@ public final class TaskRunner implements Runnable {
                 ((LinearLayout) this.target).requestApplyInsets();
                 return;
             case 18:
-                ((ProfessionalNetworkActivity) ((SecureStore) this.target).activity).finish();
+                ((ProfessionalNetworkActivity) ((SecureStore) this.target).owner).finish();
                 return;
             case 19:
                 ConnectionState modelDownloader = (ConnectionState) this.target;
@@ -412,7 +412,7 @@ public final class TaskRunner implements Runnable {
                     resultHandler = modelDownloader.modelCheck.transcribeAudio(modelDownloader);
                     modelDownloader.throwIfCancelled();
                     modelDownloader.reportProgress(-1, "Decoding audio");
-                    float[] samples = ChatUtils.decodeAudioFile((File) resultHandler.owner, new DialogTask(modelDownloader, 10));
+                    float[] samples = ChatUtils.decodeM4AAudio((File) resultHandler.owner, new MultiHandler(modelDownloader, 10));
                     modelDownloader.throwIfCancelled();
                     modelDownloader.downloadModels();
                     String transcript = modelDownloader.transcribe(samples);

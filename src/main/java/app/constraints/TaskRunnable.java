@@ -370,7 +370,7 @@ public final class TaskRunnable implements Runnable {
                 JSONObject entry = (JSONObject) payload;
                 String currentStatus = (String) extra;
                 // The dialog is skipped when the screen is inactive or its state lock is held.
-                if (chatScreen.isActive() && !chatScreen.state.isRunning) {
+                if (chatScreen.isActive() && !chatScreen.state.isRunning()) {
 
 
                     String[] statuses = {"pending", "acknowledged", "done"};

@@ -62,6 +62,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
+import java.util.function.Consumer;
 
 /**
  * Runs one of several small callbacks; {@code kind} picks which one and how
@@ -69,7 +70,7 @@ import java.util.concurrent.Future;
  */
 public final class DispatchRunnable implements Runnable {
     /**
-     * Selects the branch in run(); values other than 0 to 13 take the default branch. first and
+     * Selects the branch in run(); values other than 0 to 13 and 29 take the default branch. first and
      * second must have the types that branch casts to, or run() throws ClassCastException.
      */
     public final int kind;
@@ -82,6 +83,11 @@ public final class DispatchRunnable implements Runnable {
         this.kind = id;
         this.first = a;
         this.second = b;
+    }
+
+    /** TaskRunnable's form; the flag is not used by any branch here. */
+    public DispatchRunnable(Object a, Object b, boolean flag, int id) {
+        this(a, b, id);
     }
 
     @Override
@@ -309,6 +315,10 @@ public final class DispatchRunnable implements Runnable {
                 String message = "async start-up failed, falling back to lazy start-up";
                 Log.w("WebViewWarmup", message, failure);
                 WebViewWarmup.flushPending();
+                return;
+            // TaskRunnable posts the result of a call to its consumer on the handler's thread.
+            case 29:
+                ((Consumer) a).accept(b);
                 return;
             case 13:
                 JobRegistry registry = (JobRegistry) a;

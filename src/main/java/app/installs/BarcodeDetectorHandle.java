@@ -3,6 +3,8 @@ package app.installs;
 /** A list that cannot be changed over the first size elements of an array. */
 public final class BarcodeDetectorHandle extends DownloadState3 {
 
+    public static final BarcodeDetectorHandle EMPTY = new BarcodeDetectorHandle(new Object[0], 0);
+
     public final Object[] array;
     public final int count;
 

@@ -43,6 +43,13 @@ public final class BarcodeDetectorHelper {
 
   public static BarcodeDetectorHandle instance;
 
+  /** The version events carry unless overrideVersion holds one, and how each event goes out. */
+  public final String appVersion = "mlkit";
+  public final tasks.OptionalValue overrideVersion = tasks.OptionalValue.ABSENT;
+  public final shared.EventDispatcher.Version versionSource = new shared.EventDispatcher.Version(String.valueOf(android.os.Build.VERSION.SDK_INT));
+  public final int flags = 0;
+  public final shared.EventDispatcher.Transport transport = event -> this.listeners.onLog((LogEvent) event);
+
   public BarcodeDetectorHelper(
       Context context,
       ClientOptions options,

@@ -1324,6 +1324,12 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         return session != null && session.admin;
     }
 
+    /** The id of the signed-in account, "" when no one is signed in. */
+    public String getUserId() {
+        Session session = new com.dw.communication.AccountStore((Context) context).loadSession();
+        return session == null || session.objectId == null ? "" : session.objectId;
+    }
+
     /** Records only while translation diagnostics are on. */
     private void appendLog(JSONObject entry) {
         SharedPreferences log = (SharedPreferences) secondary;
@@ -1641,8 +1647,13 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         return false;
     }
 
-    public static JSONObject buildFormJson(String formId) throws JSONException {
-        return new JSONObject().put("formId", formId == null ? "" : formId.trim());
+    public static JSONObject buildFormJson(String formId) {
+        try {
+            return new JSONObject().put("formId", formId == null ? "" : formId.trim());
+        } catch (JSONException e) {
+            // The key is never null.
+            return new JSONObject();
+        }
     }
 
     /** The formatting marks of a message: a JSON object when the text is one, else none. */

@@ -44,6 +44,17 @@ public final class AssetResponseHandler implements ValueResolver
 		this.entries = new ArrayList(1);
 	}
 
+	/**
+	 * Serves the context's bundled assets under "/assets/" on the virtual asset host, the route
+	 * MiniAppRunnable2 builds by hand.
+	 */
+	public AssetResponseHandler(android.content.Context context)
+	{
+		this.kind = 5;
+		this.entries = new ArrayList(1);
+		this.entries.add(new webview.AssetRequestInterceptor("appassets.androidplatform.net", "/assets/", new webview.AssetLoader(context)));
+	}
+
 	public AssetResponseHandler()
 	{
 		this.kind = 3;

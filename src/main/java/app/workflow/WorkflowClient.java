@@ -23,7 +23,7 @@ import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Formatter;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -46,7 +46,7 @@ public final class WorkflowClient implements TaskSource {
     this.kind = kind;
   }
 
-  public WorkflowClient(int revision, String query, String label, List<String> ids) {
+  public WorkflowClient(int revision, String query, String label, List<?> ids) {
     this.kind = 3;
     this.revision = revision;
     this.target = query;
@@ -121,7 +121,7 @@ public final class WorkflowClient implements TaskSource {
     this.data = new Frame[length + 2];
   }
 
-  public WorkflowClient(HashMap<String, Integer> wordToIndex, HashMap<String, Integer> tokenToRank, String[] translations, int indices) {
+  public WorkflowClient(Map<String, Integer> wordToIndex, Map<String, Integer> tokenToRank, String[] translations, int indices) {
     this.kind = 2;
     this.target = wordToIndex;
     this.data = tokenToRank;
@@ -272,7 +272,7 @@ public final class WorkflowClient implements TaskSource {
   }
 
   public int languageId(String language) {
-    Integer id = (Integer) ((HashMap<String, Integer>) this.target).get("__" + language.trim().toLowerCase(Locale.US) + "__");
+    Integer id = (Integer) ((Map<String, Integer>) this.target).get("__" + language.trim().toLowerCase(Locale.US) + "__");
     return id == null ? -1 : id;
   }
 
@@ -302,7 +302,7 @@ public final class WorkflowClient implements TaskSource {
         int best = -1;
         int rank = Integer.MAX_VALUE;
         for (int i = 0; i < symbols.size() - 1; i++) {
-          Integer rIdx = ((HashMap<String, Integer>) this.data).get(symbols.get(i) + '\u0000' + symbols.get(i + 1));
+          Integer rIdx = ((Map<String, Integer>) this.data).get(symbols.get(i) + '\u0000' + symbols.get(i + 1));
           if (rIdx != null && rIdx < rank) {
             rank = rIdx;
             best = i;
@@ -315,7 +315,7 @@ public final class WorkflowClient implements TaskSource {
         symbols.remove(best + 1);
       }
       for (String tok : symbols) {
-        Integer id = ((HashMap<String, Integer>) this.target).get(tok);
+        Integer id = ((Map<String, Integer>) this.target).get(tok);
         ids.add(id == null ? this.revision : id);
       }
     }

@@ -230,7 +230,7 @@ public final class ActionClickListener12 implements View.OnClickListener {
                 button.setEnabled(false);
                 button.setAlpha(0.65f);
                 button.setText(activity.localize("Inviting..."));
-                new Thread(new ActionCallback(activity, conversation, checkedItems, button, dialog, 27), "dw-group-invite").start();
+                new Thread(new ChatListAdapter(activity, conversation, checkedItems, button, dialog, 27), "dw-group-invite").start();
                 return;
             }
             case 5: {
@@ -254,7 +254,7 @@ public final class ActionClickListener12 implements View.OnClickListener {
                 // -1 is BUTTON_POSITIVE. It stays disabled while the reset thread runs.
                 Button positiveButton = dialog.getButton(-1);
                 positiveButton.setEnabled(false);
-                new Thread(new ActionCallback(activity, token, password, positiveButton, dialog, 28), "dw-password-reset").start();
+                new Thread(new ChatListAdapter(activity, token, password, positiveButton, dialog, 28), "dw-password-reset").start();
                 return;
             }
             case 6: {

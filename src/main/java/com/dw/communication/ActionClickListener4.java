@@ -41,15 +41,15 @@ public final class ActionClickListener4 implements View.OnClickListener {
 			case 1: {
 				ApprovalDialog screen = (ApprovalDialog) object;
 				JSONObject item = (JSONObject) payload;
-				if (screen.isActive() && !screen.requestState.isBusy()) {
-					screen.openItem(item.optString("id"));
+				if (screen.canShow() && !screen.session.isActive()) {
+					screen.reloadForKey(item.optString("id"));
 				}
 				return;
 			}
 			case 2: {
 				ApprovalDialog screen = (ApprovalDialog) object;
 				Runnable action = (Runnable) payload;
-				if (screen.isActive() && !screen.requestState.isBusy()) {
+				if (screen.canShow() && !screen.session.isActive()) {
 					action.run();
 				}
 				return;
@@ -213,7 +213,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
 			case 18: {
 				FormController workView = (FormController) object;
 				ServerRecord record = (ServerRecord) payload;
-				if (workView.isActive()) {
+				if (workView.canLoad()) {
 					BackendClient client = workView.session;
 					String conversationId = record.groupId;
 					JSONObject data = record.data;
@@ -235,7 +235,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
 			case 19: {
 				FormController workView = (FormController) object;
 				BackendClient client = (BackendClient) payload;
-				if (workView.isActive() && ((ActivityStateCheck) client.secondary).getAsBoolean()) {
+				if (workView.canLoad() && ((ActivityStateCheck) client.secondary).getAsBoolean()) {
 					((MainActivity) client.tertiary).handleWorkAction();
 				}
 				return;
@@ -244,9 +244,9 @@ public final class ActionClickListener4 implements View.OnClickListener {
 			default: {
 				FormController workView = (FormController) object;
 				WorkFilter filter = (WorkFilter) payload;
-				if (workView.isActive()) {
+				if (workView.canLoad()) {
 					workView.filter = filter;
-					workView.refresh();
+					workView.load(true);
 				}
 				return;
 			}

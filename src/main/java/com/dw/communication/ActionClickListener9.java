@@ -51,7 +51,7 @@ public final class ActionClickListener9 implements View.OnClickListener {
                 ArrayList selected = ((FilterCriteria) this.input).selectedIds;
                 ArrayList options = (ArrayList) this.container;
                 // Clicks are ignored once the dialog is inactive or busy.
-                if (!dialog.isActive() || dialog.busyGuard.isBusy()) return;
+                if (!dialog.canShow() || dialog.session.isActive()) return;
                 int count = 0;
                 for (boolean value : checks) if (value) count++;
                 // 1 to 10 approvers are required. Otherwise only the title changes and the
@@ -73,7 +73,7 @@ public final class ActionClickListener9 implements View.OnClickListener {
                 ScheduledMessage message = (ScheduledMessage) this.state;
                 EditText input2 = (EditText) this.input;
                 ZonedDateTime[] zoned = (ZonedDateTime[]) this.container;
-                if (!panel.isActive() || panel.requestLock.isRunning) return;
+                if (!panel.isActive() || panel.requestLock.isRunning()) return;
                 try {
                     // Built only once. Later clicks resend the same request and id and ignore any
                     // edits made to the text since.

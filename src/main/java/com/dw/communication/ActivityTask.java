@@ -53,7 +53,7 @@ public final class ActivityTask implements Runnable {
      * Fixed to case 6. Note the slot order: the third argument goes to text and the fourth to
      * payload, which is what case 6 reads back.
      */
-    public ActivityTask(MainActivity _this, Button publicPostToggle, androidx.fragment.app.a_2 messageView, EditText baseView, LinearLayout rootView, StatusRefreshTask soundToggle) {
+    public ActivityTask(MainActivity _this, Button publicPostToggle, androidx.fragment.app.a_2 messageView, EditText baseView, LinearLayout rootView, Runnable soundToggle) {
         this.taskId = 6;
         this.host = _this;
         this.argument = publicPostToggle;
@@ -247,7 +247,7 @@ public final class ActivityTask implements Runnable {
                             // placeholder and the translation cleared, and formatting stays "[]",
                             // so none of the three goes out in clear text.
                             if (config.isEncryptionEnabled()) {
-                                payload.put("encryptedPayload", PayloadCrypto.encrypt(
+                                payload.put("encryptedPayload", PayloadCrypto.encryptPayload(
                                         body,
                                         translation,
                                         attachments,
@@ -308,7 +308,7 @@ public final class ActivityTask implements Runnable {
                 final AlertDialog elaraDialog = (AlertDialog)this.dialog;
                 // Blocking submit on this worker thread. Only the dismiss and button handling are
                 // posted back to the UI thread.
-                androidx.fragment.app.a_2 requestResult = mainActivity.session2.submitRequest(session.accountId, session.email, session.userName, session.displayName, session.deviceId, message, session);
+                androidx.fragment.app.a_2 requestResult = mainActivity.session2.submitRequest(session.objectId, session.email, session.nickname, session.displayName, LanguagePackPeerService.getDeviceId(mainActivity), message, session);
                 mainActivity.runOnUiThread(
                         new MainActivityTask(
                                 mainActivity, send, requestResult, context, session, message, elaraDialog, 2));
@@ -447,7 +447,7 @@ public final class ActivityTask implements Runnable {
                 final androidx.fragment.app.a_2 publishResult = (androidx.fragment.app.a_2)this.text;
                 final EditText statusInput = (EditText)this.payload;
                 final LinearLayout tray = (LinearLayout)this.extra;
-                final StatusRefreshTask refreshTask = (StatusRefreshTask)this.dialog;
+                final Runnable refreshTask = (Runnable)this.dialog;
                 // Re-enabled before the result is checked, so the button comes back on both
                 // success and failure.
                 publishButton.setEnabled(true);
@@ -529,7 +529,7 @@ public final class ActivityTask implements Runnable {
                 // Runs on this worker thread. The condition is passed on so the UI side can drop
                 // the result if the condition no longer holds.
                 CallTask actionOutcome2 = backendClient.loadReusableForms(session2, statement);
-                mainActivity3.runOnUiThread(new ActionCallback(mainActivity3, mainActivityCondition, actionOutcome2, statement, formState, 11));
+                mainActivity3.runOnUiThread(new ChatListAdapter(mainActivity3, mainActivityCondition, actionOutcome2, statement, formState, 11));
                 return;
             }
             case 9: {
@@ -626,7 +626,7 @@ public final class ActivityTask implements Runnable {
                 Session session6 = (Session)this.argument;
                 ListResult invitesResult = (ListResult)this.text;
                 ArrayList<ContactInvite> acceptedInvites = (ArrayList<ContactInvite>)this.extra;
-                ActionCallback actionCallback = (ActionCallback)this.dialog;
+                Runnable actionCallback = (Runnable) this.dialog;
                 // The callback runs only if the dialog is still open, the session is unchanged and
                 // the load succeeded.
                 if (!dialog.isShowing() || session6 != mainActivity9.activeSession || !invitesResult.ok) break;
@@ -1095,6 +1095,6 @@ public final class ActivityTask implements Runnable {
         }
 
         mainActivity5.runOnUiThread(
-                new ActionCallback(mainActivity5, requestParams, conversation2, chatScroll2, messageContainer, 29));
+                new ChatListAdapter(mainActivity5, requestParams, conversation2, chatScroll2, messageContainer, 29));
     }
 }

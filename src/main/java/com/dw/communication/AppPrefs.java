@@ -1645,7 +1645,7 @@ public abstract class AppPrefs {
    * before writing, so nothing past maximumBytes reaches the file. Zero-byte reads just loop.
    */
   public static long copyWithLimit(InputStream inputStream, FileOutputStream outputStream,
-      long maximumBytes, app.bridge.MultiHandler cancelCheck,
+      long maximumBytes, Action cancelCheck,
       TimestampCallback progressListener) throws IOException {
     byte[] buffer = new byte[1 << 15];
     long copiedBytes = 0;

@@ -51,7 +51,10 @@ public final class AppUpdateManager {
     public WindowFocusListener2 focusListener;
     public File pendingInstallFile;
     public boolean resumed;
+    /** Set by "Later": no more prompts from this manager. */
     public boolean skipPrompt;
+    /** True while the downloaded APK is being verified, so a second tap does not start another run. */
+    public boolean verifying;
     public boolean checkingPending;
     public boolean installLaunched;
     public boolean dialogDismissed;
@@ -110,6 +113,21 @@ public final class AppUpdateManager {
                 : info.signingInfo.getSigningCertificateHistory())
                 : info.signatures;
         return signers == null ? new Signature[0] : signers;
+    }
+
+    /** A finishing or destroyed activity can no longer show dialogs or start the installer. */
+    public static boolean isActivityGone(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
+    /**
+     * True while this manager has update work of its own under way: a running download, an APK
+     * being verified, an installer launched or a pending-install retry, or a dialog or focus
+     * listener that will pick the install up again.
+     */
+    public final boolean isActive() {
+        return settings.isWorking() || verifying || checkingPending || installLaunched
+                || focusListener != null || permissionDialog != null;
     }
 
     public final void resumeUpdateFlow() {

@@ -81,6 +81,8 @@ public final class ApprovalDialog {
 	public String pendingStatus = "";
 	public String selectedAction = "";
 	public String draftKey = "";
+	/** The id of the response shown on the detail screen; "" when none. */
+	public String responseId = "";
 	public boolean busy;
 	public boolean closed;
 	public boolean loaded;
@@ -392,6 +394,13 @@ public final class ApprovalDialog {
 	 * Runs at most once. closed is set first, so canShow fails from here on, and a repeated call,
 	 * such as one from the dismiss listener, returns at once.
 	 */
+	/** Back in the foreground: a still-open screen is drawn again from the state it kept. */
+	public final void resume() {
+		if (canShow() && alertDialog.isShowing()) {
+			render();
+		}
+	}
+
 	public final void release() {
 		if (closed) {
 			return;

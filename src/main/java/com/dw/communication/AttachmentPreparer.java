@@ -132,7 +132,7 @@ public final class AttachmentPreparer implements Runnable {
             followLabel = activity.localize("Resolve follow-up");
          }
 
-         ActionCallback followTask = new ActionCallback(activity, followToken, flag, chat, message, 24);
+         ChatListAdapter followTask = new ChatListAdapter(activity, followToken, flag, chat, message, 24);
          items.add(new ActionItem(R.drawable.ic_dw_flag, followTask, followLabel));
       }
 
@@ -700,7 +700,7 @@ public final class AttachmentPreparer implements Runnable {
          // reschedules, so in a burst of calls only the last runs, 260 ms after it.
          Runnable[] pending = (Runnable[])this.target;
          Handler handler = (Handler)this.argument;
-         ActionCallback callback = (ActionCallback)this.payload;
+         Runnable callback = (Runnable) this.payload;
          boolean previewsPaused = MainActivity.previewsPaused;
          Runnable previous = pending[0];
          if (previous != null) {
@@ -741,7 +741,7 @@ public final class AttachmentPreparer implements Runnable {
             LinearLayout results = activity.createColumn();
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
             layout.addView(results, new LinearLayout.LayoutParams(-1, -2));
-            ActionCallback filter = new ActionCallback(activity, results, search, result, store, 22);
+            ChatListAdapter filter = new ChatListAdapter(activity, results, search, result, store, 22);
             search.addTextChangedListener(new RunnableTextWatcher(filter, 0));
             // Runs the filter once so the list is filled before the user types.
             filter.run();

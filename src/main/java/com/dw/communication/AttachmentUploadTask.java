@@ -131,7 +131,7 @@ public final class AttachmentUploadTask implements Runnable {
                 // The message is built once; a rerun for the same upload reuses it.
                 if (upload7.message == null) {
                     String messageId = "media-" + System.currentTimeMillis();
-                    String accountId = upload7.session.accountId;
+                    String accountId = upload7.session.objectId;
                     String timeLabel = AccountStore.currentTimeLabel();
                     String mediaUrls=upload7.mediaUrl;
                     ChatMessage newMessage = new ChatMessage(
@@ -150,7 +150,7 @@ public final class AttachmentUploadTask implements Runnable {
                     );
                     Session session=upload7.session;
                     newMessage.body=session.email;
-                    newMessage.footer=session.userName;
+                    newMessage.footer=session.nickname;
                     newMessage.channel=upload7.fileName;
                     newMessage.fileSize=upload7.bytes.length;
                     File tempFile = upload7.localFile;

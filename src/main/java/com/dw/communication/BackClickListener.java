@@ -33,8 +33,8 @@ public final class BackClickListener implements View.OnClickListener {
             case 7: { Runnable[] actions = (Runnable[]) target; actions[0].run(); } break;
             case 8: { HorizontalScrollView scroll = (HorizontalScrollView) target; scroll.setVisibility(scroll.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE); } break;
             case 9: ((CheckBox) target).toggle(); break;
-            case 10: ((ViewUpdateTask) target).run(); break;
-            case 11: ((ViewUpdateTask) target).run(); break;
+            case 10: ((Runnable) target).run(); break;
+            case 11: ((Runnable) target).run(); break;
             case 12: ((CompanyAdminRefreshTask) target).run(); break;
             case 13: ((ActionItem) target).action.run(); break;
             case 14: {

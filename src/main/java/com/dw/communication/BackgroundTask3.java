@@ -88,7 +88,7 @@ public final class BackgroundTask3 implements Runnable {
 
                 // setConversationAvatar runs on this task's thread; only its outcome is handed to
                 // the UI thread.
-                activity.runOnUiThread(new ActionCallback(activity, session, outcome, conversation, fileName));
+                activity.runOnUiThread(new ChatListAdapter(activity, session, outcome, conversation, fileName));
 
                 break;
             }

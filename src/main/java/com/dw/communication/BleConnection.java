@@ -12,23 +12,26 @@ public final class BleConnection {
    public final BluetoothDevice device;
    public BluetoothGatt gatt;
    public int mtu;
-   public long connectTime;
+   /** When a scan last reported this peer; peers unseen for 45 s may be evicted. */
+   public long lastSeen;
    public boolean ready;
    public boolean connected;
    public String name;
    public String status;
    public BackendClient service;
-   public BluetoothGattCharacteristic notifyCharacteristic;
+   public BluetoothGattCharacteristic identityCharacteristic;
+   /** True while an identity read is in flight, so a second one is not started. */
+   public boolean identityReadPending;
    public BluetoothGattCharacteristic writeCharacteristic;
    public ArrayDeque pendingWrites;
 
-   public BleConnection(BluetoothDevice device, int index, long connectTime) {
+   public BleConnection(BluetoothDevice device, int rssi, long seenAt) {
       // 23 bytes is the default BLE ATT MTU, used until a larger one is negotiated.
       this.mtu = 23;
       this.name = "";
       this.status = "";
       this.device = device;
-      this.connectTime = connectTime;
+      this.lastSeen = seenAt;
    }
 
    public final BleDeviceInfo buildInfo() {

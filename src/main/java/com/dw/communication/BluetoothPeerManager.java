@@ -77,7 +77,7 @@ public final class BluetoothPeerManager implements AutoCloseable {
 
     public boolean active;
     public String displayName = "Eagle user";
-    public final TaskRunner timeoutTask = new TaskRunner(this, 13);
+    public final TaskRunner timeoutTask = new TaskRunner((Object) this, 13);
     public final NearbyScanCallback scanCallback = new NearbyScanCallback(this);
     public final AdvertiseFailureCallback advertiseCallback = new AdvertiseFailureCallback(this, 1);
     public final NearbyGattServerCallback readCallback = new NearbyGattServerCallback(this);
@@ -331,6 +331,8 @@ public final class BluetoothPeerManager implements AutoCloseable {
     public final void onIdentityRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
         BleConnection peer = findPeer(gatt);
         if (peer != null && characteristic != null && IDENTITY_CHARACTERISTIC_UUID.equals(characteristic.getUuid())) {
+            // The read has finished either way, so a later MTU change may read again.
+            peer.identityReadPending = false;
             if (status == 0 && value != null) {
                 try {
                     BackendClient identity = IdentityCodec.parseHandshake(System.currentTimeMillis(), value);

@@ -125,7 +125,7 @@ public final class BoundTaskCallback implements JsonSource, JsonParser, FailureL
             client = downloadController.recognizer;
             CompanyChoice progressCallback;
             progressCallback = new CompanyChoice(downloadController, lArr, requestId, closableProgressListener, str);
-            downloadController.pendingTask = client.runRequest(com.google.android.gms.internal.mlkit_genai_proofreading.g6_2.d(client.ensureBound(), new app.webview.ActionCallback(client, progressCallback, 2), client.connection.h), null);
+            downloadController.pendingTask = client.runRequest(com.google.android.gms.internal.mlkit_genai_proofreading.g6_2.d(client.ensureBound(), new app.proofreading.FeatureDownloadStep(client, progressCallback, 2), client.connection.h), null);
         } catch (RuntimeException | LinkageError e) {
             closableProgressListener.onProgress(DownloadState.ERROR, 0L, 0L);
             return;

@@ -58,7 +58,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 }
                 return;
             case 3:
-                activity.backupManager.start();
+                activity.backupManager.resumeUpdateFlow();
                 return;
             case 4:
                 MainActivity activity4 = activity;

@@ -256,7 +256,7 @@ public final class CallbackDispatcher implements w0.d_2, e3.e_2, app.webview.Fai
                     activity.startActivityForResult(new Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("text/csv").putExtra(Intent.EXTRA_TITLE, name), 7202);
                     return;
                 }
-                activity.executor.execute(new ActionCallback(activity, action, payload, requestId, messageTarget));
+                activity.executor.execute(new ChatListAdapter(activity, action, payload, requestId, messageTarget));
                 return;
             }
             activity.postResult(requestId, messageTarget, CompanyWorkspaceClient.errorResponse(400, "Invalid company request."));

@@ -170,22 +170,22 @@ public final class CallbackTask implements Action, FailureListener {
     }
 
     /**
-     * For every kind, value must be a TimestampHolder. Its deadline receives timeoutMillis.
+     * For every kind, value must be a TelemetrySampler. Its lastSent receives timeoutMillis.
      */
     @Override
     public void onFailure(Exception e) {
         switch (kind) {
             case 5:
-                ((hasSelection.TimestampHolder) value)
-                        .deadline.set(timeoutMillis);
+                ((app.metrics.TelemetrySampler) value)
+                        .lastSent.set(timeoutMillis);
                 break;
             case 6:
-                ((hasSelection.TimestampHolder) value)
-                        .deadline.set(timeoutMillis);
+                ((app.metrics.TelemetrySampler) value)
+                        .lastSent.set(timeoutMillis);
                 break;
             default:
-                ((hasSelection.TimestampHolder) value)
-                        .deadline.set(timeoutMillis);
+                ((app.metrics.TelemetrySampler) value)
+                        .lastSent.set(timeoutMillis);
                 break;
         }
     }

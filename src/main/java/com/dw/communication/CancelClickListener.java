@@ -33,7 +33,7 @@ public final class CancelClickListener implements View.OnClickListener {
                 StringTranslateFunction appContext = dialogController.appContext;
                 // Shows no confirmation while the controller is inactive, the request lock is
                 // held, or a cancel request is already pending.
-                if (dialogController.isActive() && !dialogController.requestLock.isRunning && dialogController.pendingRequest == null) {
+                if (dialogController.isActive() && !dialogController.requestLock.isRunning() && dialogController.pendingRequest == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(dialogController.activity);
                     MainActivity activity = appContext.activity;
                     AlertDialog.Builder titledBuilder = builder.setTitle(activity.localize("Cancel scheduled message?"));
@@ -51,7 +51,7 @@ public final class CancelClickListener implements View.OnClickListener {
             }
             default: {
                 ConversationPanel dialogController = controller;
-                if ((!dialogController.isActive()) || dialogController.requestLock.isRunning) {
+                if ((!dialogController.isActive()) || dialogController.requestLock.isRunning()) {
                     return;
                 }
                 try {

@@ -2288,7 +2288,7 @@ public abstract class ChatUtils {
             File partFile = new File(partDir, partName);
             // A non-empty .part file with no installed model counts as a paused download.
             boolean paused = partFile.isFile() && partFile.length() > 0L && !installed;
-            boolean downloading = PackDownloader.isDownloading && PackDownloader.currentPack != null && "chat".equals(PackDownloader.currentPack.kind);
+            boolean downloading = PackDownloader.isPackDownloading(JsonUtils.DEFAULT_MODEL);
             String chipset = deviceProfile.chipset;
             boolean supported = deviceProfile.supported;
             // Checks run in priority order: no profile support gives 7, an unsupported chipset 6,
@@ -2335,7 +2335,7 @@ public abstract class ChatUtils {
             KeyTarget[] progressListeners = {null};
             // If a chat-model download is running, the progress line appears with current numbers
             // at once instead of waiting for the next update.
-            if (PackDownloader.isDownloading && PackDownloader.currentPack != null && "chat".equals(PackDownloader.currentPack.kind)) {
+            if (PackDownloader.isPackDownloading(JsonUtils.DEFAULT_MODEL)) {
                 progressView.setVisibility(0);
                 progressView.setText(CommunicatorUtils.formatProgress(PackDownloader.downloadedBytes, PackDownloader.totalBytes));
             }

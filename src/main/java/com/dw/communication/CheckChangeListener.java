@@ -37,7 +37,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
                 break;
             }
             case 1: {
-                ToggleRunnable toggleRunnable = (ToggleRunnable)this.target;
+                Runnable toggleRunnable = (Runnable)this.target;
                 boolean sessionActive = MainActivity.sessionActive;
                 toggleRunnable.run();
                 break;

@@ -206,7 +206,7 @@ public final class ClickListener implements View.OnClickListener {
         // state outlives this click.
         boolean[] speakerOn = (boolean[]) extraA;
         ImageButton button = (ImageButton) extraC;
-        ActionCallback callback = (ActionCallback) extraB;
+        Runnable callback = (Runnable) extraB;
         speakerOn[0] = !speakerOn[0];
         // The new state is saved before the button is restyled. The callback runs last, after
         // preferences and UI both reflect the new state.

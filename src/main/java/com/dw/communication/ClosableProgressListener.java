@@ -27,7 +27,7 @@ public final class ClosableProgressListener implements ProgressListener {
                 service.preparing = false;
                 // Cancelled or blank text is not delivered, but the next request still starts.
                 if (!cancelled && !text.trim().isEmpty()) {
-                    service.listener.deliverText(text);
+                    service.listener.onOriginal(text, true);
                 }
                 service.startNextRequest(requestId);
             }

@@ -68,7 +68,7 @@ public final class CompanySettingsActivity extends BaseActivity {
         if (company.displayName.isEmpty() || "none".equals(company.visibility)) {
             container.addView(JsonUtils.createBodyText(this,
                     "You can join a company, create one, or continue on your own. You can change this later in Settings."));
-            container.addView(JsonUtils.createActionButton(this, "Choose a company",
+            container.addView(JsonUtils.createPrimaryButton(this, "Choose a company",
                     new CompanySettingsClickListener(this, 1)));
             if (superAdmin) {
                 addSuperAdminRows();
@@ -127,7 +127,7 @@ public final class CompanySettingsActivity extends BaseActivity {
         }
         if (CompanyRoles.hasPermission(actorEmail, admin,
                 CompanyPermission.ADD_REMOVE_MEMBERS, active) || superAdmin) {
-            container.addView(JsonUtils.createActionButton(this, "Add members",
+            container.addView(JsonUtils.createPrimaryButton(this, "Add members",
                     new CompanySettingsClickListener(this, 2)));
         }
         if (CompanyRoles.hasPermission(actorEmail, admin,

@@ -492,9 +492,10 @@ public final class ComponentProvider implements Initializable {
      */
     public void onRecordingFinished(short[] audio, String label) {
         MainActivity mainActivity = (MainActivity) this.activity;
-        RecordingSession recording = mainActivity.recordingSession;
-        // The field is cleared before close(), so the activity never holds a closed session.
-        mainActivity.recordingSession = null;
+        // The recorder of this take (MainActivity.database, a fresh AudioFocusHelper per take).
+        AudioFocusHelper recording = mainActivity.database;
+        // The field is cleared before close(), so the activity never holds a closed recorder.
+        mainActivity.database = null;
         if (recording != null) {
             recording.close();
         }
@@ -511,7 +512,7 @@ public final class ComponentProvider implements Initializable {
             AppStore manager = ((MainActivity) this.activity).api;
             // Both caches are evicted under the normalized phrase name, which keeps later lookups
             // from returning the old recording.
-            String normalized = Languages.normalize((String) this.phraseName);
+            String normalized = VoiceProfileStore.normalizeLanguage((String) this.phraseName);
             manager.voiceCache.evict(normalized);
             manager.sampleCache.evict(normalized);
             VoiceListener listener = manager.listener;

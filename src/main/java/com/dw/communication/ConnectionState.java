@@ -48,7 +48,7 @@ public final class ConnectionState {
         // The session stamp is read under the tracker lock. It stays -1 when a pending call exists
         // at construction, and isActive then treats the job as inactive for its whole life.
         long activeSession = -1L;
-        TimeoutGuard lock = CallLifecycleTracker.lock;
+        CallbackTask lock = CallLifecycleTracker.lock;
         synchronized (lock) {
             if (!lock.hasPending()) activeSession = lock.timeoutMillis;
         }
@@ -70,7 +70,7 @@ public final class ConnectionState {
         // The local flag is checked first, so an explicit cancel does not wait for the tracker
         // lock.
         if (cancelled) return false;
-        TimeoutGuard lock = CallLifecycleTracker.lock;
+        CallbackTask lock = CallLifecycleTracker.lock;
         synchronized (lock) {
             // The job is stale if it had no session, the tracker has moved to another value, or a
             // pending call has appeared since.
@@ -146,7 +146,7 @@ public final class ConnectionState {
                                 input,
                                 output,
                                 model.bytes,
-                                new TimeoutGuard(this, end, 4),
+                                new CallbackTask(this, end, 4),
                                 new ModelDownloadListener(this, done, total));
                         if (copied != model.bytes) throw new IllegalStateException("Incomplete model download.");
                         // Data is flushed to disk before verification and the rename.

@@ -17,7 +17,7 @@ public final class ConsentRequest implements JsonLoader, JsonHandler {
   @Override
   public JSONObject run() throws IOException, JSONException {
     // Posts the group's form payload with the consent choice added.
-    return owner.context.post("rankingConsent",
+    return owner.context.sendRequest("rankingConsent",
         CommunicatorUtils.buildFormPayload(owner.formState.formId).put("consent", consent));
   }
   @Override

@@ -708,8 +708,8 @@ public final class ContactListUpdater implements Runnable {
                             // detection picks both the path and the content type, defaulting to
                             // JPEG.
                             String path = ImagePaths.buildImagePath(companyId, UUID.randomUUID(), ImagePaths.isWebp(bytes));
-                            JsonPayload stored = ((StorageClient) client.secondary)
-                                    .uploadObject("dw-company-icons", path, ImagePaths.isWebp(bytes) ? "image/webp" : "image/jpeg",
+                            JsonPayload stored = ((BackendApi) client.secondary)
+                                    .uploadToBucket("dw-company-icons", path, ImagePaths.isWebp(bytes) ? "image/webp" : "image/jpeg",
                                     bytes, session);
                             JSONObject json = stored.asObject();
                             upload = stored.ok && json != null
@@ -861,8 +861,8 @@ public final class ContactListUpdater implements Runnable {
                         } else {
                             try {
                                 String path = ImagePaths.buildImagePath(chatId, UUID.randomUUID(), ImagePaths.isWebp(photo));
-                                JsonPayload stored = ((StorageClient) client.secondary)
-                                        .uploadObject("dw-group-photos", path, ImagePaths.isWebp(photo) ? "image/webp" : "image/jpeg",
+                                JsonPayload stored = ((BackendApi) client.secondary)
+                                        .uploadToBucket("dw-group-photos", path, ImagePaths.isWebp(photo) ? "image/webp" : "image/jpeg",
                                         photo, session);
                                 JSONObject json = stored.asObject();
                                 upload = stored.ok && json != null

@@ -113,7 +113,7 @@ public final class ContactReviewLoader implements Runnable {
                 final TextView status = this.statusView;
                 // Both the success and failure paths post to the UI thread, so the refresh and
                 // status views always get an outcome.
-                activity.runOnUiThread(new ActionCallback(activity, refresh, list, result,
+                activity.runOnUiThread(new ChatListAdapter(activity, refresh, list, result,
                         status, 21));
                 return;
             }

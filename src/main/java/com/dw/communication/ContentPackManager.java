@@ -425,7 +425,7 @@ public final class ContentPackManager implements AutoCloseable {
             if (spec == null)
                 return;
             synchronized ((LinkedHashMap) indic.cache) {
-                IndicTransSession session = (IndicTransSession) ((LinkedHashMap) indic.cache).remove(spec.id);
+                IndicTranslator session = (IndicTranslator) ((LinkedHashMap) indic.cache).remove(spec.id);
                 if (session != null)
                     session.close();
             }

@@ -308,7 +308,7 @@ public final class DeferredUiTask2 implements Runnable {
                     }
                 }
                 // The outcome is always delivered on the UI thread, success or failure.
-                activity.runOnUiThread(new ActionCallback(activity, formState, outcome, button, dialog, 26));
+                activity.runOnUiThread(new ChatListAdapter(activity, formState, outcome, button, dialog, 26));
                 break;
             }
         }

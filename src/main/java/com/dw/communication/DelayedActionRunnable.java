@@ -1,6 +1,6 @@
 /*
  * Timeout callback posted with a token: kind 0 reports a stalled request on a
- * ConversationPanel, any other kind ends a wait on a PendingActionTracker. In both cases the
+ * ConversationPanel, any other kind ends an update check of an InAppUpdateController. In both cases the
  * token must still match the current request, so a timeout posted for an earlier request does
  * nothing.
  */
@@ -36,21 +36,21 @@ public final class DelayedActionRunnable implements Runnable {
                 }
                 return;
             default:
-                PendingActionTracker tracker = (PendingActionTracker) this.target;
-                if (tracker.waiting) {
-                    long generation = tracker.generation;
+                InAppUpdateController tracker = (InAppUpdateController) this.target;
+                if (tracker.checkInProgress) {
+                    long generation = tracker.timeoutGeneration;
                     // Bumping generation first turns any other timeout still holding this token
-                    // into a no-op, and the state is reset before onTimeout, so that callback sees
-                    // a tracker that is no longer waiting.
+                    // into a no-op, and the state is reset before resetState, so that call sees
+                    // a controller that is no longer checking.
                     if (this.token == generation) {
-                        tracker.generation = generation + 1L;
-                        tracker.waiting = false;
+                        tracker.timeoutGeneration = generation + 1L;
+                        tracker.checkInProgress = false;
                         DelayedActionRunnable timeoutTask = tracker.timeoutTask;
                         if (timeoutTask != null) {
-                            tracker.handler.removeCallbacks(timeoutTask);
+                            tracker.mainHandler.removeCallbacks(timeoutTask);
                         }
                         tracker.timeoutTask = null;
-                        tracker.onTimeout();
+                        tracker.resetState();
                     }
                 }
                 return;

@@ -276,7 +276,7 @@ public final class DialogPresenter {
         // values and labels must match by index. A selected value that is not in values selects
         // index 0. Passing false skips the selection animation.
         ArrayAdapter<String> adapter = new ThemedArrayAdapter(activity, android.R.layout.simple_spinner_item, labels, 1); adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); spinner.setAdapter(adapter); spinner.setSelection(Math.max(0, values.indexOf(selected)), false); spinner.setMinimumHeight(UiStyles.dp(activity, 48));
-        spinner.setOnItemSelectedListener(new ItemSelectionListener(this, consumer, values, 3)); content.addView(text); content.addView(spinner, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)); }
+        spinner.setOnItemSelectedListener(new SpinnerSelectListener(this, consumer, values, 3)); content.addView(text); content.addView(spinner, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)); }
 
     /**
      * Only one load runs at a time. The busy flag and the supplier check are read and written

@@ -24,11 +24,11 @@ public final class DirectoryPageLoader implements JsonCall, JsonCallback {
         JSONObject request = new JSONObject();
         String formKey = screen.formKey;
         JSONObject withDirectory = request.put("directory",
-                screen.callApi("workflow", JsonUtils.newRequest(formKey)));
+                screen.postRequest("workflow", JsonUtils.newRequest(formKey)));
         int offset = pageOffset;
         CommunicatorUtils.requireValid("Invalid approvals page.", offset >= 0 && offset <= 5000);
         return withDirectory.put("page",
-                screen.callApi("approvals", JsonUtils.newRequest(formKey).put("offset", offset)));
+                screen.postRequest("approvals", JsonUtils.newRequest(formKey).put("offset", offset)));
     }
 
     @Override

@@ -458,8 +458,10 @@ public final class DispatchRunnable2 implements Runnable {
                 try {
                     List previous = MiniAppCatalog2.visibleApps;
                     List defaults = MiniAppCatalog2.catalog;
-                    CatalogLoadResult result = CatalogLoader.load(defaults, new ConnectionPool(6),
-                            new CacheFileSource(context.getFilesDir(), 0));
+                    // The downloader argument is unused; the catalog URLs are fixed. Mode 0 points the
+                    // store at the cached last-good catalog.
+                    ListPage result = MiniAppCatalog.loadCatalog(defaults, null,
+                            new VoiceProfileStore(context.getFilesDir(), 0));
                     List items = result.items;
                     // With no loaded items, the cache falls back to the defaults.
                     if (items == null) {
@@ -471,7 +473,7 @@ public final class DispatchRunnable2 implements Runnable {
                     }
                     // The listener runs on the main thread, and only when the content changed. If
                     // loading throws, the cache keeps its previous entries.
-                    if (result.changed || !CatalogLoader.sameItems(previous, result.items)) {
+                    if (result.hasMore || !MiniAppCatalog.isSameEntries(previous, result.items)) {
                         MainThread.handler.post(onChanged);
                     }
                 } catch (Exception e) {

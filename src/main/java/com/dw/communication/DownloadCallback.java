@@ -29,8 +29,8 @@ public final class DownloadCallback implements e3.f_2, e3.e_2 {
         // Code 0 allows both the check and the dialog again; -1 changes nothing more; any other
         // code marks the prompt as deferred.
         if (resultCode.intValue() == 0) {
-            owner.checkState.allowed = true;
-            owner.dialogState.allowed = true;
+            owner.checkState.enabled = true;
+            owner.dialogState.prompted = false;
         } else if (resultCode.intValue() != -1) {
             owner.deferredPrompt = true;
         }

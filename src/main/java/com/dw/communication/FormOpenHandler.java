@@ -54,7 +54,7 @@ public final class FormOpenHandler implements JsonCall, JsonCallback {
         // leaves the dialog on its previous screen.
         JsonUtils.storeSubmission(formKey, submissionId, newRecord, approvalDialog.pendingCache);
         approvalDialog.workflowRecord = newRecord;
-        approvalDialog.submissionId = submissionId;
+        approvalDialog.responseId = submissionId;
         approvalDialog.draftResponse = put;
         approvalDialog.screen = 3;
         approvalDialog.requestChanged = false;

@@ -241,7 +241,7 @@ public final class FormUpdateHandler implements JsonCallback {
                 // refresh false, so that response always rebuilds the draft.
                 if (workflowAudience) {
                     if (owner.readOnly) {
-                        owner.reloadForKey(owner.reloadKey);
+                        owner.reloadForKey(owner.activeKey);
                     } else if (refresh) {
                         owner.loadData(
                                 false,

@@ -25,12 +25,12 @@ public final class GattCallbackHandler extends BluetoothGattCallback {
     @Override
     public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         byte[] value = characteristic == null ? null : characteristic.getValue();
-        manager.onCharacteristicRead(gatt, characteristic, value, status);
+        manager.onIdentityRead(gatt, characteristic, value, status);
     }
 
     @Override
     public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
-        manager.onCharacteristicRead(gatt, characteristic, value, status);
+        manager.onIdentityRead(gatt, characteristic, value, status);
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class GattCallbackHandler extends BluetoothGattCallback {
         }
         if (status != 0) {
             peer.pendingWrites = null;
-            manager.showError("The nearby message was interrupted.");
+            manager.reportError("The nearby message was interrupted.");
         } else {
             manager.drainWriteQueue(peer);
         }
@@ -62,7 +62,7 @@ public final class GattCallbackHandler extends BluetoothGattCallback {
         if (status == 0 && newState == 2) {
             peer.ready = true;
             if (!gatt.discoverServices()) {
-                manager.showError("A nearby phone could not be inspected.");
+                manager.reportError("A nearby phone could not be inspected.");
                 return;
             }
             return;
@@ -110,7 +110,7 @@ public final class GattCallbackHandler extends BluetoothGattCallback {
         if (service == null) {
             return;
         }
-        peer.notifyCharacteristic =
+        peer.identityCharacteristic =
                 service.getCharacteristic(BluetoothPeerManager.IDENTITY_CHARACTERISTIC_UUID);
         peer.writeCharacteristic =
                 service.getCharacteristic(BluetoothPeerManager.MESSAGE_CHARACTERISTIC_UUID);

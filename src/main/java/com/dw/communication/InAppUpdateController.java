@@ -32,9 +32,9 @@ public final class InAppUpdateController
 	public final Application application;
 	public final Handler mainHandler = new Handler( Looper.getMainLooper() );
 	public final FlagSupplier canShowSupplier;
-	public final UiAction resumeAction;
-	public final UiAction beforeFlowAction;
-	public final UiAction failureAction;
+	public final DialogActionRunnable resumeAction;
+	public final DialogActionRunnable beforeFlowAction;
+	public final DialogActionRunnable failureAction;
 	public final FlagSupplier suppressSupplier;
 	public final UpdateCompleteListener focusListener = new UpdateCompleteListener( this );
 	public final WindowFocusListener focusChangeListener;
@@ -48,7 +48,7 @@ public final class InAppUpdateController
 	public AlertDialog activeDialog;
 	public UpdateInfo pendingRequest;
 	public ScheduledRequest pendingTask;
-	public TimeoutTask timeoutTask;
+	public DelayedActionRunnable timeoutTask;
 	public int promptStage = 1;
 	public int stateUpdateCount;
 	public long lastSequence;
@@ -91,9 +91,9 @@ public final class InAppUpdateController
 	public InAppUpdateController(
 			Application application,
 			FlagSupplier canShowSupplier,
-			UiAction resumeAction,
-			UiAction beforeFlowAction,
-			UiAction failureAction,
+			DialogActionRunnable resumeAction,
+			DialogActionRunnable beforeFlowAction,
+			DialogActionRunnable failureAction,
 			FlagSupplier suppressSupplier
 	) {
 		this.application = application;
@@ -375,7 +375,7 @@ public final class InAppUpdateController
 		long lastSequence = this.lastSequence;
 		long requestGeneration = this.requestGeneration;
 		long timeoutGeneration = ++this.timeoutGeneration;
-		TimeoutTask timeout = timeoutTask = new TimeoutTask( this, timeoutGeneration, 1 );
+		DelayedActionRunnable timeout = timeoutTask = new DelayedActionRunnable( this, timeoutGeneration, 1 );
 		mainHandler.postDelayed( timeout, 8000L );
 		try {
 			PackTask task = updateManager.requestInfo();

@@ -105,7 +105,7 @@ final class JatayuLlamaEngine implements AutoCloseable {
     }
 
     public static String visibleReply(String content) {
-        return ThinkTagStripper.stripThinkTags(content, false).visibleText;
+        return ThinkTagStripper.stripThinkTags(content, false).text;
     }
 
     /** Describes this device's ABI, memory and whether the engine can load. */

@@ -14,9 +14,9 @@ public final class LanguagePairSelectionListener implements AdapterView.OnItemSe
    public final Spinner sourceSpinner;
    public final Spinner targetSpinner;
    public final ContactListUpdater sourceChangeAction;
-   public final ActionCallback targetChangeAction;
+   public final Runnable targetChangeAction;
 
-   public LanguagePairSelectionListener(MainActivity activity, String[] selectedLanguage, ImageButton swapButton, Spinner sourceSpinner, Spinner targetSpinner, ContactListUpdater sourceChangeAction, ActionCallback targetChangeAction) {
+   public LanguagePairSelectionListener(MainActivity activity, String[] selectedLanguage, ImageButton swapButton, Spinner sourceSpinner, Spinner targetSpinner, ContactListUpdater sourceChangeAction, Runnable targetChangeAction) {
       this.activity = activity;
       this.selectedLanguage = selectedLanguage;
       this.swapButton = swapButton;

@@ -806,7 +806,7 @@ public final class MiniAppActivity extends Activity {
                         String gameId = payload.optString("gameId", "").trim();
                         // gameId must name a catalog entry that has gameEnabled set. It need not
                         // be this activity's own mini-app.
-                        MiniAppInfo game = MiniAppCatalog.findById(gameId);
+                        MiniAppInfo game = MiniAppCatalog2.findById(gameId);
                         if (game == null || !game.gameEnabled) {
                             result = new BridgeResult(false, action, null, "This game is not recognized.", 3);
                         } else {

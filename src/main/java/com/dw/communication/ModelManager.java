@@ -792,7 +792,7 @@ public final class ModelManager {
       // The first report shows how much is already saved on disk, as a percent of the model total.
       reportModelState(callback, model, model == null ? 0 : percent(downloadedBytes(model),
           model.totalBytes), "Trying secure backup source");
-      for (PeerModelInfo listing : ChatUtils.fetchModelListings(context)) {
+      for (PeerModelInfo listing : (ArrayList<PeerModelInfo>) ChatUtils.fetchModelListings(context)) {
         // A listing must match the kind, the model id and version 1. The first such listing starts
         // the peer download, and that result is returned.
         if ("translation_model".equals(listing.kind) && model.id.equals(listing.modelId)

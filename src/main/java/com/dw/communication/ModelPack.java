@@ -25,7 +25,19 @@ public final class ModelPack {
     public final String configUrl;
     public final long configSize;
     public final String configChecksum;
-    public final boolean trusted;
+    /**
+     * The model is already in the sherpa-onnx runtime format (metadata included) and is installed
+     * unchanged; other models get the runtime metadata appended when installed.
+     */
+    public final boolean preconverted;
+    /** Files sit at the root of the pack's own repository, not in the rhasspy/piper-voices tree. */
+    public final boolean sherpaLayout;
+    /** Chinese voices try the mainland mirrors first wherever the phone is. */
+    public final boolean chinaMirrorFirst;
+    /** The voice's locale code from its id, e.g. "en_US" for "en_US-libritts_r-medium". */
+    public final String espeakVoice;
+    /** The Piper quality tier from the id's last part, e.g. "medium" or "x_low". */
+    public final String quality;
     // Files besides model.onnx and model.onnx.json.
     public final List<VoiceFile> extraFiles;
 
@@ -44,7 +56,7 @@ public final class ModelPack {
             long configSize,
             String configChecksum
     ) {
-        // Short form: uses the "main" branch, leaves the pack untrusted and adds no extra files.
+        // Short form: uses the "main" branch, marks the model as not preconverted and adds no extra files.
         this(
                 id,
                 repository,
@@ -80,7 +92,7 @@ public final class ModelPack {
             String configUrl,
             long configSize,
             String configChecksum,
-            boolean trusted,
+            boolean preconverted,
             List<VoiceFile> extraFiles
     ) {
         this.id = id;
@@ -101,7 +113,13 @@ public final class ModelPack {
         this.configUrl = configUrl;
         this.configSize = configSize;
         this.configChecksum = configChecksum;
-        this.trusted = trusted;
+        this.preconverted = preconverted;
+        this.sherpaLayout = !"rhasspy/piper-voices".equals(owner);
+        this.chinaMirrorFirst = "Chinese".equalsIgnoreCase(repository);
+        int dash = id.indexOf('-');
+        this.espeakVoice = dash > 0 ? id.substring(0, dash) : id;
+        int lastDash = id.lastIndexOf('-');
+        this.quality = lastDash >= 0 && lastDash + 1 < id.length() ? id.substring(lastDash + 1) : "";
         // Takes a copy, so later changes to the caller's list are not seen. A null list becomes
         // empty.
         this.extraFiles = Collections.unmodifiableList(
@@ -150,6 +168,11 @@ public final class ModelPack {
             total += file.size;
         }
         return total;
+    }
+
+    /** Mandarin voices read pinyin through the lexicon and FST rule files shipped with the pack. */
+    public boolean usesPinyin() {
+        return isComplete();
     }
 
     // True when the lexicon and the phone, date and number FST files are all listed.

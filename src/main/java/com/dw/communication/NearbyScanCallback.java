@@ -30,6 +30,6 @@ public final class NearbyScanCallback extends ScanCallback {
     @Override
     public final void onScanFailed(int errorCode) {
         // The platform error code is kept in the message text.
-        owner.reportScanError("Nearby scan stopped (code " + errorCode + ").");
+        owner.reportError("Nearby scan stopped (code " + errorCode + ").");
     }
 }

@@ -17,6 +17,22 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
         this.owner = owner;
     }
 
+    /**
+     * Call screen only (kind 0): tells the call page the current network state once, as the
+     * availability callbacks would, for example when media capture has just become ready and
+     * the page sizes its streams. lost forces the "lost" event; otherwise the active network
+     * decides.
+     */
+    public final void considerForCapacity(final boolean lost) {
+        if (kind != 0) {
+            return;
+        }
+        final CallActivity behavior = (CallActivity) owner;
+        final ConnectivityManager manager = behavior.connectivityManager;
+        final boolean connected = !lost && manager != null && manager.getActiveNetwork() != null;
+        behavior.runOnUiThread(new DispatchRunnable2(behavior, connected ? "dw:network-available" : "dw:network-lost", 6));
+    }
+
     @Override
     public void onAvailable(final Network network) {
         switch (kind) {

@@ -31,16 +31,17 @@ public final class OverviewLoadTask implements Runnable
 		int failed = 0;
 		boolean truncated = false;
 		for( int index = start; index < end; index++ ) {
-			if( !view.isActive() || generation != view.loadGeneration || Thread.currentThread().isInterrupted() ) return;
-			NamedText tree = (NamedText) view.items.get( index );
+			if( !view.canLoad() || generation != view.loadGeneration || Thread.currentThread().isInterrupted() ) return;
+			// The slice runs over the view's groups; each group's overview gives its work rows.
+			Conversation2 tree = view.groups.get( index );
 			try {
-				BackendClient holder = view.client;
-				String id = tree.text;
+				BackendClient holder = view.session;
+				String id = tree.id;
 				ServerSession session = (ServerSession) holder.context;
 				JSONObject overview = CommunicatorUtils.requestJson( session.endpoint, "overview", BackendClient.encodeComponent( id ) );
 				String serverId = session.serverId;
 				WorkSnapshot result = new WorkSnapshot( id, serverId, overview );
-				loaded.addAll( CommunicatorUtils.toWorkRows( tree.text, tree.tag, result ) );
+				loaded.addAll( CommunicatorUtils.toWorkRows( tree.id, tree.title, result ) );
 				truncated |= result.truncated;
 			}
 			catch( Exception exception ) {

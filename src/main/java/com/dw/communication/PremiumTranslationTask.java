@@ -105,7 +105,7 @@ public final class PremiumTranslationTask implements Runnable {
         if (finished.compareAndSet(false, true)) {
             scheduledFuture.cancel(false);
             EngineHealthStore premiumFailureTracker = translationEngine.premiumStore;
-            translationEngine.queueRepair(premiumFailureTracker.recordFailure("premium", sourceLanguage, targetLanguage, reason), "premium", sourceLanguage, targetLanguage, reason);
+            translationEngine.queueRepair(premiumFailureTracker.nextRetryCount("premium", sourceLanguage, targetLanguage, reason), "premium", sourceLanguage, targetLanguage, reason);
             translationEngine.usageLogger.logTranslation(System.currentTimeMillis() - startTime, "premium", sourceLanguage, targetLanguage, "fallback", TranslationEngine.buildNotice(reason));
             translationEngine.mainHandler.post(new AcceptRunnable(fallbackCallback, reason, 2));
         }

@@ -373,7 +373,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
                 directoryToggle.setTextColor(UiStyles.textColor);
                 directoryToggle.setMinHeight(UiStyles.dp(activity, 48));
                 directoryToggle.setChecked(draft.directoryOptIn);
-                directoryToggle.setOnCheckedChangeListener(new ToggleListener(this, 3));
+                directoryToggle.setOnCheckedChangeListener(new CheckedChangeListener2(this, 3));
                 visibilityCard.addView(directoryToggle);
                 contentLayout.addView(visibilityCard);
             }
@@ -763,7 +763,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
         }
         if ("accepted".equals(contactStatus)) {
             contentLayout.addView(makeButton("Open chat", "chatbubble-outline", R.drawable.ic_dw_chats,
-                    new ProfileActionRunnable(this, person, 0)));
+                    new ProfileClickListener(this, person, 0)));
         } else if ("pending".equals(contactStatus)) {
             addDetailRow("Connection", translate(
                     "incoming".equals(person.contactDirection)
@@ -772,7 +772,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
             ));
         } else {
             contentLayout.addView(makeButton("Request connection", "person-add-outline", R.drawable.ic_dw_add,
-                    new ProfileActionRunnable(this, person, 1)));
+                    new ProfileClickListener(this, person, 1)));
         }
     }
 

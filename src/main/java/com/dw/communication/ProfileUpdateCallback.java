@@ -24,7 +24,7 @@ public final class ProfileUpdateCallback implements JsonCallback3 {
                 ProfessionalNetworkView profileView = this.owner;
                 String activeAccount =
                     ((Session) profileView.controller.current)
-                        .accountId;
+                        .objectId;
                 // Checked before any view state changes, so a profile for another account never
                 // replaces the current one.
                 CommunicatorUtils.requireInput(

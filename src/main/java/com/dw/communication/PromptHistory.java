@@ -10,6 +10,13 @@ public final class PromptHistory {
     public boolean updateShown;
     public boolean restartShown;
     public boolean resumeShown;
+    /**
+     * Set once an update check has been requested for the attached activity (UpdateCoordinator),
+     * so later launches only re-check when nothing is pending or running.
+     */
+    public boolean cancelled;
+    /** The update flow reached its final stage (10) in this cycle. */
+    public boolean done;
 
     public final void markShown(int kind) {
         if (kind == 2 || kind == 3) updateShown = true;

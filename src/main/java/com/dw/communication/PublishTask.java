@@ -202,7 +202,7 @@ if (mode == 1) {
                                         thread.messages,
                                         share);
                                 final ChatMessage stored = existing != null ? existing : share;
-                                activity.eventBus.publish(account, thread.id, expected, saved, true);
+                                activity.eventBus.fetchAndStore(account, thread.id, expected, saved, true);
                                 activity.appendMessage(thread, stored);
                                 activity.applyChange(thread, stored);
                                 session.options.enabled = true;
@@ -251,7 +251,7 @@ if (mode == 1) {
                         if (remote != null) {
                             final ChatMessage message =
                                     activity.session2.parseMessage(remote, account, thread.messages.size());
-                            activity.eventBus.publish(
+                            activity.eventBus.fetchAndStore(
                                     account,
                                     thread.id,
                                     message.language,

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.bridge.TaskRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +131,7 @@ public final class QuestionExtrasView extends LinearLayout {
         conditionSource.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                post(new TaskRunner(self, 10));
+                post(new app.bridge.TaskRunner(self, 10));
             }
 
             @Override

@@ -8,4 +8,6 @@ public final class ReleaseState {
     public boolean checking;
     public boolean prompted;
     public ReleaseInfo release;
+    /** The update flow reached its final stage (10) in this cycle. */
+    public boolean done;
 }

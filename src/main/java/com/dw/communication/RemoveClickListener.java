@@ -89,7 +89,7 @@ implements android.view.View.OnClickListener {
         String reason = "";
         switch (this.action) {
             case 0: {
-                DialogHolder holder = (DialogHolder) this.first;
+                ReminderDialog holder = (ReminderDialog) this.first;
                 ZonedDateTime[] times = (ZonedDateTime[]) this.second;
                 TextView field = (TextView) this.third;
                 // times must hold at least one element. Its first entry seeds the picker, and the
@@ -106,7 +106,7 @@ implements android.view.View.OnClickListener {
                 return;
             }
             case 1: {
-                ((DialogHolder) this.first).load((String) this.second, (JSONObject) this.third);
+                ((ReminderDialog) this.first).load((String) this.second, (JSONObject) this.third);
                 return;
             }
             case 2: {
@@ -442,7 +442,7 @@ implements android.view.View.OnClickListener {
                             engine.fetchVoice(requestId, language, callback);
                         } else {
                             engine.postStart(callback);
-                            engine.executor.execute(new SynthesisTask(engine, requestId, speechText, language, callback, 0));
+                            engine.executor.execute(new DeferredLoadRunnable(engine, requestId, speechText, language, callback, 0));
                         }
                     }
                 }

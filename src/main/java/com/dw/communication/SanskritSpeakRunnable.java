@@ -41,7 +41,7 @@ public final class SanskritSpeakRunnable implements Runnable {
             } catch (Throwable ignored) {
             }
         }
-        SpeechSettings settings = new SpeechSettings(this.text, this.lang, this.voice, this.rate, this.pitch);
+        ScriptureSpec settings = new ScriptureSpec(this.text, this.lang, this.voice, this.rate, this.pitch);
         miniAppActivity.pendingSpeech = settings;
         miniAppActivity.sendSpeechEvent(this.text, "preparing", "");
 

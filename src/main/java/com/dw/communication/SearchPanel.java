@@ -653,7 +653,7 @@ public final class SearchPanel extends LinearLayout {
                     // The snippet starts 50 characters before the first hit and is at most 280
                     // characters long. A hit at 120 in a 300-character text gives characters 70 to
                     // 300. A hit at 20 starts at 0.
-                    int start = Math.max(0, ((IntPair) ranges.get(0)).start - 50);
+                    int start = Math.max(0, ((IntPair) ranges.get(0)).first - 50);
                     int end = Math.min(text.length(), start + 280);
                     snippet = "Private transcript: " + text.substring(start, end);
                 }

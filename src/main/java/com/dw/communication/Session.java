@@ -27,6 +27,16 @@ public final class Session {
      * A session counts as signed in while it holds a non-blank backend token.
      */
     public final boolean signedIn;
+    /**
+     * The company the account acts for, with its roles, access level and settings. The auth
+     * answers carry no company, so every session has none; a refresh that changes them redraws
+     * the company screens.
+     */
+    public final String organizationId = "";
+    public final String organizationName = "";
+    public final String roles = "";
+    public final int accessLevel = 0;
+    public final String settings = "";
 
     public Session(String email, String displayName, boolean admin, String objectId, String sessionToken,
                    boolean remote, String phone, String avatarUrl, String avatarFileName,

@@ -598,11 +598,11 @@ public final class TaggedTask implements Runnable {
             case 24: {
                 TextResultListener resultListener = ((TextResultListener) this.host);
                 String text = ((String) this.payload);
-                StreamRequest request = ((StreamRequest) this.extra);
+                PrefixedLogger request = ((PrefixedLogger) this.extra);
                 String trimmed = text.trim();
                 request.getClass();
                 // The text is trimmed before delivery.
-                resultListener.onText(trimmed, "Premium translation on this phone.", false);
+                resultListener.onTextReady(trimmed, "Premium translation on this phone.", false);
                 return;
             }
             case 25: {
@@ -682,7 +682,7 @@ public final class TaggedTask implements Runnable {
                 TextResultListener resultListener = ((TextResultListener) this.host);
                 androidx.fragment.app.a_2 hit = ((androidx.fragment.app.a_2) this.payload);
                 String headlineSource = ((String) this.extra);
-                resultListener.onText((String) hit.d, headlineSource, false);
+                resultListener.onTextReady((String) hit.d, headlineSource, false);
                 return;
             }
 

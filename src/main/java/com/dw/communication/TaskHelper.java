@@ -63,8 +63,8 @@ import settings.Mode;
 import settings.Setting;
 import settings.Settings;
 import state.Holder;
-import storage.EventStore;
-import supply.InstanceProvider;
+import store.EventStore;
+import provider.InstanceProvider;
 import sync.Guard;
 import tasks.Dispatcher;
 import util.Lists;
@@ -1368,8 +1368,8 @@ public final class TaskHelper
     String[] outputs =
             (String[]) this.primary;
     GenerationResult mediaCodecPlayerDataflow = ThinkTagStripper.stripThinkTags(linearLayout, false);
-    if (mediaCodecPlayerDataflow.success) {
-      outputs[0] = mediaCodecPlayerDataflow.output;
+    if (mediaCodecPlayerDataflow.ok) {
+      outputs[0] = mediaCodecPlayerDataflow.text;
       // An empty or null extra keeps the previous value in the shared slot.
       if (extra != null && !extra.isEmpty()) {
         ((String[]) this.quinary)[0] = extra;

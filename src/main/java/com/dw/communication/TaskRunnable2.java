@@ -459,19 +459,19 @@ public final class TaskRunnable2 implements Runnable {
                 request.c.a(c);
             }
             case 9 -> {
-                menus.CascadingPopup popup = (menus.CascadingPopup) ((popups.HoverHandler) first).owner;
-                menus.MenuEntry menuEntry = (menus.MenuEntry) third;
-                menus.PopupLevel level = (menus.PopupLevel) second;
+                e.d_2 popup = (e.d_2) ((app.bridge.MultiHandler) first).target;
+                e.h_2 menuEntry = (e.h_2) third;
+                e.c level = (e.c) second;
                 if (level != null) {
                     // closeImmediately is true only for the duration of this close call and is
                     // reset right after.
                     popup.closeImmediately = true;
-                    level.menu.close(false);
+                    level.b.c(false);
                     popup.closeImmediately = false;
                 }
                 // The action is performed only for an enabled entry that has a submenu.
                 if (menuEntry.isEnabled() && menuEntry.hasSubMenu()) {
-                    ((menus.MenuModel) fourth).performAction(menuEntry, null, 4);
+                    ((e.g_2) fourth).performAction(menuEntry, null, 4);
                 }
             }
             // Each name gets status 4 when locate returns non-null, and 8 when it returns null or
@@ -624,7 +624,7 @@ public final class TaskRunnable2 implements Runnable {
                 kl params = new kl();
                 params.a = request.appId;
                 params.b = request.appVersion;
-                stats.LanguageList result;
+                app.installs.BarcodeDetectorHandle result;
                 // Same build-once pattern: the system locale tags are collected under this class
                 // lock and cached in languages for all later events.
                 synchronized (stats.StatsLogger.class) {
@@ -658,13 +658,13 @@ public final class TaskRunnable2 implements Runnable {
                             i++;
                             count = next;
                         }
-                        stats.ListFactory factory = stats.ListFactories.DEFAULT;
+                        app.installs.StatusMarker factory = app.installs.CopyRequestStatus.DEFAULT;
                         // When there are no locales, the shared EMPTY list is cached instead of a
                         // new instance.
                         if (count == 0) {
-                            result = stats.LanguageList.EMPTY;
+                            result = app.installs.BarcodeDetectorHandle.EMPTY;
                         } else {
-                            result = new stats.LanguageList(objs, count);
+                            result = new app.installs.BarcodeDetectorHandle(objs, count);
                         }
                         stats.StatsLogger.languages = result;
                     }
@@ -681,9 +681,9 @@ public final class TaskRunnable2 implements Runnable {
             }
 
             case 14 -> {
-                remote.RemoteLogger component = (remote.RemoteLogger) third;
+                app.installs.BarcodeDetectorHelper component = (app.installs.BarcodeDetectorHelper) third;
                 core.EventEnvelope envelope = (core.EventEnvelope) fourth;
-                remote.RemoteEvent event = (remote.RemoteEvent) first;
+                app.installs.LogEventKind event = (app.installs.LogEventKind) first;
                 String text = (String) second;
                 DataRecord p = (DataRecord) envelope.record;
                 p.value = event;
@@ -697,10 +697,10 @@ public final class TaskRunnable2 implements Runnable {
                 kl params = new kl();
                 params.a = component.appId;
                 params.b = component.appVersion;
-                remote.LanguageList list;
+                app.installs.BarcodeDetectorHandle list;
                 // Same build-once pattern. The growth rule is delegated to expandedCapacity.
-                synchronized (remote.RemoteLogger.class) {
-                    list = remote.RemoteLogger.languages;
+                synchronized (app.installs.BarcodeDetectorHelper.class) {
+                    list = app.installs.BarcodeDetectorHelper.instance;
                     if (list == null) {
                         locales.LocaleListWrapper localeList = tj.a(Resources.getSystem().getConfiguration());
                         Object[] values = new Object[4];
@@ -719,13 +719,13 @@ public final class TaskRunnable2 implements Runnable {
                             i++;
                             count = next;
                         }
-                        remote.ListFactory factory = remote.ListFactories.DEFAULT;
+                        app.installs.StatusMarker factory = app.installs.CopyRequestStatus.DEFAULT;
                         if (count == 0) {
-                            list = remote.LanguageList.EMPTY;
+                            list = app.installs.BarcodeDetectorHandle.EMPTY;
                         } else {
-                            list = new remote.LanguageList(values, count);
+                            list = new app.installs.BarcodeDetectorHandle(values, count);
                         }
-                        remote.RemoteLogger.languages = list;
+                        app.installs.BarcodeDetectorHelper.instance = list;
                     }
                 }
                 params.f = list;
@@ -743,9 +743,9 @@ public final class TaskRunnable2 implements Runnable {
             }
 
             case 16 -> {
-                usage.UsageLogger request = (usage.UsageLogger) third;
+                shared.EventDispatcher request = (shared.EventDispatcher) third;
                 EventHolder c2 = (EventHolder) fourth;
-                usage.UsageEvent call = (usage.UsageEvent) first;
+                shared.EventName call = (shared.EventName) first;
                 String text = (String) second;
                 core.StatusBox sc = (core.StatusBox) c2.state;
                 sc.kind = call;
@@ -763,10 +763,10 @@ public final class TaskRunnable2 implements Runnable {
                 kl params = new kl();
                 params.a = request.appId;
                 params.b = request.appVersion;
-                usage.LanguageList langs;
+                app.installs.BarcodeDetectorHandle langs;
                 // Same build-once pattern and growth rule as the stats logger above.
-                synchronized (usage.UsageLogger.class) {
-                    langs = usage.UsageLogger.languages;
+                synchronized (shared.EventDispatcher.class) {
+                    langs = shared.EventDispatcher.languages;
                     if (langs == null) {
                         locales.LocaleListWrapper localeList = tj.a(Resources.getSystem().getConfiguration());
                         Object[] objs = new Object[4];
@@ -793,9 +793,9 @@ public final class TaskRunnable2 implements Runnable {
                             i++;
                             count = next;
                         }
-                        usage.ListFactory factory = usage.ListFactories.DEFAULT;
-                        langs = count == 0 ? usage.LanguageList.EMPTY : new usage.LanguageList(objs, count);
-                        usage.UsageLogger.languages = langs;
+                        app.installs.StatusMarker factory = app.installs.CopyRequestStatus.DEFAULT;
+                        langs = count == 0 ? app.installs.BarcodeDetectorHandle.EMPTY : new app.installs.BarcodeDetectorHandle(objs, count);
+                        shared.EventDispatcher.languages = langs;
                     }
                 }
                 params.f = langs;

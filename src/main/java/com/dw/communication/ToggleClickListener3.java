@@ -8,7 +8,7 @@ import android.view.View;
  */
 public final class ToggleClickListener3 implements View.OnClickListener {
     public final int mode;
-    public final ActionCallback action;
+    public final Runnable action;
     public final MainActivity activity;
 
     @Override
@@ -25,7 +25,7 @@ public final class ToggleClickListener3 implements View.OnClickListener {
         }
     }
 
-    public ToggleClickListener3(MainActivity activity, ActionCallback action, int mode) {
+    public ToggleClickListener3(MainActivity activity, Runnable action, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.action = action;

@@ -866,7 +866,7 @@ public final class TransferSession {
         configuration.iceCandidatePoolSize = 2;
         PeerConnectionFactory factory;
         // The factory is shared by all transfers and created once.
-        synchronized (PeerTransfers.factoryLock) {
+        synchronized (PeerTransfers.LOCK) {
             if (PeerTransfers.factory == null) {
                 PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions
                         .builder(context.getApplicationContext())

@@ -1253,7 +1253,7 @@ public final class TranslationEngine {
             // Numbered code lists are kept as they are and the next segment follows shortly after.
             if (allListItems && listItems >= 2) {
                 appendLine(rawSegal, continuationHint);
-                mainHandler.postDelayed(new ListSegmentTask(this, sourceSegments, index, displayedSourceLanguage, targetLanguage, fallbackReason, continuationHint, reviewedByFallback, listHeaderPrefix, listFooterSuffix, selectedRemoteFallbackPrefix, forcedRetry, targetScript, wholeMessageTranslation, listener), 25L);
+                mainHandler.postDelayed(new PendingSendTask(this, sourceSegments, index, displayedSourceLanguage, targetLanguage, fallbackReason, continuationHint, reviewedByFallback, false, listHeaderPrefix, "", listFooterSuffix, selectedRemoteFallbackPrefix, forcedRetry, targetScript, wholeMessageTranslation, listener), 25L);
                 return;
             }
         }

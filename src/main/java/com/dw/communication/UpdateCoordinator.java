@@ -89,7 +89,7 @@ public final class UpdateCoordinator implements Application.ActivityLifecycleCal
         }
         try {
             tracker.settings.start(info);
-            tracker.promptShown = false;
+            tracker.dialogDismissed = false;
             tracker.tryResumeUpdate();
         } catch (Exception error) {
             // Starting the update can fail; tell the user instead of failing the click.
@@ -131,7 +131,7 @@ public final class UpdateCoordinator implements Application.ActivityLifecycleCal
                 continue;
             }
             boolean activeInstallOrCheck =
-                    tracker.settings.isWorking() || tracker.awaitingResult;
+                    tracker.settings.isWorking() || tracker.verifying;
             boolean checking = tracker.checkingPending;
             boolean replayableUi = tracker.focusListener != null
                     || tracker.permissionDialog != null;
@@ -251,7 +251,7 @@ public final class UpdateCoordinator implements Application.ActivityLifecycleCal
             for (WeakReference<AppUpdateManager> ref : trackers) {
                 AppUpdateManager tracker = ref.get();
                 if (tracker != null) {
-                    tracker.promptShown = false;
+                    tracker.dialogDismissed = false;
                 }
             }
             returnedFromStore = false;
@@ -300,7 +300,7 @@ public final class UpdateCoordinator implements Application.ActivityLifecycleCal
             // Clearing promptShown lets the prompt show again.
             tracker.handler.removeCallbacks(tracker.pollRunnable);
             if (tracker.updateDialog != null) {
-                tracker.promptShown = false;
+                tracker.dialogDismissed = false;
                 tracker.updateDialog.dismiss();
             }
         }

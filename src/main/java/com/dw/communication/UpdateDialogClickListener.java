@@ -42,11 +42,11 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
                 return;
             case 1:
                 AppUpdateManager dismissUpdater = this.owner;
-                dismissUpdater.dismissed = true;
+                dismissUpdater.skipPrompt = true;
                 return;
             case 2:
                 manager = this.owner;
-                manager.prompt.dismiss();
+                manager.updateDialog.dismiss();
                 // Discard the pending install.
                 manager.pendingInstallFile = null;
                 // Clears the file reference and the stored path together, so memory and
@@ -70,7 +70,7 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
                 activity = this.owner.activity;
                 // Outside Play Store installs this button does nothing, and the prompt stays open.
                 if (UpdatePrompter.isInstalledFromPlayStore(activity)) {
-                    this.owner.prompt.dismiss();
+                    this.owner.updateDialog.dismiss();
                     try {
                         // The flags are set before the browser launch. If the launch throws,
                         // clearPendingFlag runs and a toast names the site instead.

@@ -28,7 +28,7 @@ public final class WorkRequestHandler implements JsonOperation, JsonCallback2 {
                 // The form is only handed on while the presenter is active; the default branch
                 // below does not check this.
                 if (activity.isActive()) {
-                    activity.sessionStore.accept(response);
+                    activity.sessionConsumer.accept(response);
                 }
                 break;
 
@@ -133,7 +133,7 @@ public final class WorkRequestHandler implements JsonOperation, JsonCallback2 {
                 final DialogPresenter presenter = owner;
                 // The occurrence is posted first, then the current assignment's form is fetched;
                 // both go into one object under the keys kind 8 reads.
-                return new JSONObject().put("occurrence", presenter.postRequest("occurrence", WorkValidation.withConversationField(presenter.conversation, "occurrenceId", identifier))).put("form", presenter.fetchForm(presenter.assignment.formId));
+                return new JSONObject().put("occurrence", presenter.postRequest("occurrence", WorkValidation.withConversationField(presenter.tenant, "occurrenceId", identifier))).put("form", presenter.fetchForm(presenter.assignment.formId));
 
             default:
                 // Does the same as kind 0.

@@ -54,7 +54,7 @@ public final class WorkflowTask implements Runnable {
         case 6: {
             // Nothing changes unless "Continue" is pressed, which hands off to
             // OptionDialogClickListener kind 0. "Back" only closes the dialog.
-            ApprovalDialog dialog = target; dialog.dialog = new AlertDialog.Builder(dialog.activity).setTitle(ApprovalDialog.localize(dialog.localizer, "Replace current process?")).setMessage(ApprovalDialog.localize(dialog.localizer, "Your draft will become a new process version. Existing requests keep their route.")).setNegativeButton(ApprovalDialog.localize(dialog.localizer, "Back"), null).setPositiveButton(ApprovalDialog.localize(dialog.localizer, "Continue"), new OptionDialogClickListener(dialog, 0)).show();
+            ApprovalDialog dialog = target; dialog.dialog = new AlertDialog.Builder(dialog.activity).setTitle(ApprovalDialog.localize(dialog.translator, "Replace current process?")).setMessage(ApprovalDialog.localize(dialog.translator, "Your draft will become a new process version. Existing requests keep their route.")).setNegativeButton(ApprovalDialog.localize(dialog.translator, "Back"), null).setPositiveButton(ApprovalDialog.localize(dialog.translator, "Continue"), new OptionDialogClickListener(dialog, 0)).show();
             break;
         }
         case 7: {
@@ -79,7 +79,7 @@ public final class WorkflowTask implements Runnable {
                 dialog.loadData(false, new FormOpenHandler(dialog, 3), new FormUpdateHandler(dialog, false, 0)); break;
             }
             if (dialog.screen == 2) dialog.loadData(false, new FormOpenHandler(dialog, 0), new FormUpdateHandler(dialog, true, 1));
-            else if (dialog.screen == 4 || dialog.screen == 5) dialog.reloadForKey(dialog.selectedKey);
+            else if (dialog.screen == 4 || dialog.screen == 5) dialog.reloadForKey(dialog.activeKey);
             else if (dialog.screen == 3) dialog.loadData(false, new FormOpenHandler(dialog, 1), new FormOpenHandler(dialog, 2));
             else dialog.loadPage(dialog.page);
             break;
@@ -114,8 +114,8 @@ public final class WorkflowTask implements Runnable {
                 // A session for draftKey and a non-stale dialog are required; otherwise showError
                 // reports "Refresh this request first." A "cancelled" decision uses
                 // cancelApproval, and any other uses decideApproval.
-                SessionState session = (SessionState) dialog.draftsByKey.get(dialog.draftKey); WorkflowRequests.require("Refresh this request first.", session != null && !dialog.stale); String action = "cancelled".equals(dialog.decision) ? "cancelApproval" : "decideApproval";
-                JSONObject payload = "cancelled".equals(dialog.decision) ? WorkflowRequests.buildCancelRequest(dialog.formKey, dialog.approvalRequest, session.requestId, session.revision) : WorkflowRequests.buildDecisionRequest(dialog.formKey, dialog.approvalRequest, dialog.workflowRecord, dialog.decision, session.requestId, session.stepId, session.assignee, session.note.asText(), session.revision);
+                SessionState session = (SessionState) dialog.draftsByKey.get(dialog.draftKey); WorkflowRequests.require("Refresh this request first.", session != null && !dialog.requestChanged); String action = "cancelled".equals(dialog.selectedAction) ? "cancelApproval" : "decideApproval";
+                JSONObject payload = "cancelled".equals(dialog.selectedAction) ? WorkflowRequests.buildCancelRequest(dialog.formKey, dialog.approvalRequest, session.requestId, session.revision) : WorkflowRequests.buildDecisionRequest(dialog.formKey, dialog.approvalRequest, dialog.workflowRecord, dialog.selectedAction, session.requestId, session.stepId, session.assignee, session.note.asText(), session.revision);
                 // If source_hash is missing, getString throws, showError reports it, and no
                 // request is sent.
                 String sourceHash = ((JSONObject) dialog.approvalRequest.detail).getString("source_hash");

@@ -9,7 +9,7 @@ import com.google.mlkit.nl.smartreply.internal.SmartReplyGeneratorImpl;
 
 import identification.IdentifierOptions;
 import identifiers.IdentifierFactory;
-import logging.EventLogger;
+import shared.EventDispatcher;
 import replies.ReplyDependencies;
 import replies.ModelManager;
 
@@ -31,7 +31,7 @@ public abstract class ag {
         // The language identifier is given the same executor as the reply generator, so both run
         // on one executor.
         LanguageIdentifierImpl languageIdentifier = ((IdentifierFactory) DialogTask.getInstance().get(IdentifierFactory.class)).create(identifierOptions);
-        EventLogger logger = component.logger;
+        EventDispatcher logger = component.logger;
         return new SmartReplyGeneratorImpl(genericOptions, languageIdentifier, logger, mlkitExecutor);
     }
 }

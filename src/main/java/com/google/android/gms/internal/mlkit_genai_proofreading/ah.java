@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_genai_proofreading;
 
-import annotations.AnnotationGroup;
+import annotations.Annotations;
 
 import app.installs.InstallationManager;
 
@@ -36,7 +36,7 @@ public abstract class ah {
         return securityManager2;
     }
 
-    public static final InstallationManager b(InstallationManager securityManager, AnnotationGroup additionalAnnotations) {
+    public static final InstallationManager b(InstallationManager securityManager, Annotations additionalAnnotations) {
         // With no extra annotations, the same manager is returned rather than a copy.
         if (additionalAnnotations.isEmpty()) {
             return securityManager;

@@ -21,9 +21,9 @@ import replies.GeneratorFactory;
 import replies.ModelManager;
 import replies.RegistrarFactories;
 
-import shared.CancelListener;
-import shared.ComponentList;
-import shared.ListSupport;
+import app.installs.BarcodeDetectorHandle;
+import app.installs.CopyRequestStatus;
+import app.installs.StatusMarker;
 
 /**
  * Registrar of the MLKit SmartReply components.
@@ -53,12 +53,12 @@ public class SmartReplyRegistrar implements ComponentRegistrar {
 
         // Every registered component must be non-null.
         for (; i < 2; i++) {
-            CancelListener marker = ListSupport.DEFAULT;
+            StatusMarker marker = CopyRequestStatus.DEFAULT;
             if (entries[i] == null) {
                 throw new NullPointerException(DialogHelper.appendInt(i, "at index "));
             }
         }
-        CancelListener marker = ListSupport.DEFAULT;
-        return new ComponentList(entries, 2);
+        StatusMarker marker = CopyRequestStatus.DEFAULT;
+        return new BarcodeDetectorHandle(entries, 2);
     }
 }

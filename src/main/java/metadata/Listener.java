@@ -1,0 +1,5 @@
+package metadata;
+
+/** Hears the values of an annotation as they are read. */
+public interface Listener {
+}

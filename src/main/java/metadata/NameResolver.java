@@ -1,0 +1,6 @@
+package metadata;
+
+/** Turns the name indexes of metadata into names. */
+public interface NameResolver {
+    String getString(int index);
+}

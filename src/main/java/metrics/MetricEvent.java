@@ -1,0 +1,7 @@
+package metrics;
+
+/** The kinds of logged ML Kit metric events. */
+public enum MetricEvent {
+    HANDLE_LEAKED,
+    MODEL_DOWNLOAD
+}

@@ -1,0 +1,6 @@
+package metrics;
+
+/** Where a model came from. */
+public enum Source {
+    CLOUD
+}

@@ -1,0 +1,5 @@
+package registry;
+
+/** What a registrar holds for one key. */
+public interface ComponentRegistration {
+}

@@ -1,0 +1,6 @@
+package remote;
+
+/** The kinds of logged remote config events. */
+public enum RemoteEvent {
+    REMOTE_CONFIG_FETCH
+}

@@ -1,0 +1,6 @@
+package requests;
+
+/** How urgently a log request is to be handled. */
+public enum QosTier {
+    DEFAULT
+}

@@ -1,0 +1,5 @@
+package runtime;
+
+/** Keeps the events waiting for upload. */
+public interface EventStorage {
+}

@@ -1,0 +1,5 @@
+package runtime;
+
+/** Plans the next upload job. */
+public interface JobPlanner {
+}

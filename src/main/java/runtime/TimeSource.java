@@ -1,0 +1,5 @@
+package runtime;
+
+/** Tells the time uploads are stamped and planned with. */
+public interface TimeSource {
+}

@@ -1,0 +1,6 @@
+package settings;
+
+/** How an RPC client reaches its service. */
+public enum Mode {
+    DEFAULT
+}

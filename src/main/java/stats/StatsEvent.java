@@ -1,0 +1,6 @@
+package stats;
+
+/** The kinds of logged statistics events. */
+public enum StatsEvent {
+    MODEL_STATS
+}
