@@ -33,7 +33,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the app's hosted backend, which can't be had here: a small HTTP server on this machine
  * that answers the Supabase-style routes the app calls through BackendApi and BackendClient (/auth/v1,
- * /rest/v1/rpc/dw_* and ea_*, /storage/v1/object, /functions/v1/dw-call-config). Everything is kept in
+ * /rest/v1/rpc/dw_* and ea_*, /storage/v1/object, /functions/v1/dw-call-config) and the check-ins of the
+ * attendance service (/team-api/v1/attendance). Everything is kept in
  * memory while it runs: accounts, contacts, chats and their messages, calls, company groups, forms,
  * action requests, reminders, announcements and professional profiles. Sign-in is a plain stand-in: any
  * e-mail can sign up and sign in with its password, and the tokens it issues are accepted by the other
@@ -182,6 +183,7 @@ public final class BackendStandIn {
     private final List<JSONObject> transferSignals = new ArrayList<>();
     private final Map<String, Room> rooms = new LinkedHashMap<>();
     private final List<JSONObject> trailResults = new ArrayList<>();
+    private final List<JSONObject> checkIns = new ArrayList<>();
     private final Map<String, byte[]> objects = new HashMap<>();
     private final Map<String, String> objectTypes = new HashMap<>();
 
@@ -230,7 +232,8 @@ public final class BackendStandIn {
             String method = exchange.getRequestMethod().toUpperCase(Locale.ROOT);
             byte[] raw = readAll(exchange.getRequestBody());
             if (!anonKey.equals(exchange.getRequestHeaders().getFirst("apikey"))
-                    && !path.startsWith("/storage/v1/object/public/") && !path.startsWith("/storage/v1/object/sign/")) {
+                    && !path.startsWith("/storage/v1/object/public/") && !path.startsWith("/storage/v1/object/sign/")
+                    && !path.equals("/team-api/v1/attendance")) {
                 throw new Fail(401, "401", "Invalid API key");
             }
             String bearer = exchange.getRequestHeaders().getFirst("Authorization");
@@ -256,6 +259,8 @@ public final class BackendStandIn {
                     body = rpc.call(me, json);
                 } else if (path.startsWith("/storage/v1/object/")) {
                     body = storage(path.substring("/storage/v1/object/".length()), raw, exchange, token, json);
+                } else if (path.equals("/team-api/v1/attendance")) {
+                    body = attendance(userFor(token), json.optString("action_value"), payload(json));
                 } else if (path.equals("/functions/v1/dw-call-config")) {
                     userFor(token);
                     body = new JSONObject().put("iceServers", new JSONArray().put(
@@ -1594,6 +1599,45 @@ public final class BackendStandIn {
                 .put("contactDirection", status.equals("none") ? "none" : contact.requesterId.equals(viewer.id) ? "outgoing" : "incoming");
         if (user != viewer) pro.remove("revision");
         return pro;
+    }
+
+    /**
+     * The attendance service (ApiClient): "companies" lists my company groups, marking those I manage;
+     * "checkIn" keeps a check-in of mine; "records" gives mine back, newest first.
+     */
+    private JSONObject attendance(User me, String action, JSONObject p) throws JSONException {
+        switch (action) {
+            case "companies": {
+                JSONArray rows = new JSONArray();
+                for (Company company : companies.values()) {
+                    if (company.members.contains(me.id)) {
+                        rows.put(new JSONObject().put("id", company.id).put("name", company.name).put("manager", company.ownerId.equals(me.id)));
+                    }
+                }
+                return new JSONObject().put("companies", rows);
+            }
+            case "checkIn": {
+                String requestId = p.optString("requestId").trim();
+                if (requestId.isEmpty() || !p.optString("kind").matches("arrival|departure")) throw new Fail(400, "22023", "This check-in is invalid.");
+                for (JSONObject record : checkIns) {
+                    if (record.optString("userId").equals(me.id) && record.optString("requestId").equals(requestId)) return new JSONObject().put("record", record);
+                }
+                // A reported mock location or none at all is kept, flagged for the manager to review.
+                boolean located = p.optJSONObject("location") != null && !p.optBoolean("mock");
+                JSONObject record = new JSONObject().put("userId", me.id).put("requestId", requestId).put("kind", p.optString("kind"))
+                        .put("site", p.optString("qr")).put("at", now()).put("level", located ? "location" : "unverified")
+                        .put("status", located ? "ok" : "flagged");
+                checkIns.add(record);
+                return new JSONObject().put("message", "Check-in recorded.").put("record", record);
+            }
+            case "records": {
+                JSONArray rows = new JSONArray();
+                for (int i = checkIns.size() - 1; i >= 0; i--) if (checkIns.get(i).optString("userId").equals(me.id)) rows.put(checkIns.get(i));
+                return new JSONObject().put("records", rows);
+            }
+            default:
+                throw new Fail(400, "22023", "Unknown attendance action " + action);
+        }
     }
 
     private Form visibleForm(User me, String id) {

@@ -102,8 +102,8 @@ import translate.TaskRunner;
 
 import telemetry.BackupWriter;
 import telemetry.CancelListener;
-import telemetry.LeakType;
-import telemetry.PendingState;
+import metrics.MetricEvent;
+import metrics.MetricsLogger;
 
 import work.Logger;
 import work.RequestLock;
@@ -215,7 +215,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 1: {
                 CloseGuard closeGuard = (CloseGuard) payload;
-                PendingState pendingState = (PendingState) extra;
+                MetricsLogger pendingState = (MetricsLogger) extra;
                 TaskRunner onClosed = (TaskRunner) owner;
                 // The leak report is sent only for a guard that is still open. onClosed runs in
                 // both cases.
@@ -282,7 +282,7 @@ public final class TaskRunnable implements Runnable {
                     }
 
 
-                    MainThreadExecutor.INSTANCE.execute(new TaskRunnable2(pendingState, callback, LeakType.HANDLE_LEAKED, resolve, 11));
+                    MainThreadExecutor.INSTANCE.execute(new TaskRunnable2(pendingState, callback, MetricEvent.HANDLE_LEAKED, resolve, 11));
 
 
                 }
@@ -608,7 +608,7 @@ public final class TaskRunnable implements Runnable {
                 // while the view is attached.
                 feedbackReviewView.hasChanges = false;
                 if (feedbackReviewView.isAttachedToWindow()) {
-                    feedbackReviewView.imageLabel.setText(sessionConfig.localizer.localize("The image could not be prepared. Choose another image."));
+                    feedbackReviewView.imageLabel.setText(sessionConfig.activity.localize("The image could not be prepared. Choose another image."));
                     reviewButton.setEnabled(true);
                 }
                 return;

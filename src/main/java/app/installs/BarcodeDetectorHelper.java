@@ -48,7 +48,7 @@ public final class BarcodeDetectorHelper {
   public final tasks.OptionalValue overrideVersion = tasks.OptionalValue.ABSENT;
   public final shared.EventDispatcher.Version versionSource = new shared.EventDispatcher.Version(String.valueOf(android.os.Build.VERSION.SDK_INT));
   public final int flags = 0;
-  public final shared.EventDispatcher.Transport transport = event -> this.listeners.onLog((LogEvent) event);
+  public final shared.EventDispatcher.Transport transport;
 
   public BarcodeDetectorHelper(
       Context context,
@@ -62,6 +62,7 @@ public final class BarcodeDetectorHelper {
       appId = InstallIds.getInstallId(context);
       this.options = options;
       this.listeners = listeners;
+      this.transport = event -> listeners.onLog((LogEvent) event);
 
       Preconditions.check();
 

@@ -151,9 +151,10 @@ public final class InstallationManager implements JsonCallback, binary.ArrayElem
                     if (ringing && addressedToMe) {
                         active.add(event.objectId);
                         // handled.add is false for an id already seen, so each call id notifies at
-                        // most once, while active is still updated.
+                        // most once, while active is still updated. Asked as urgent, the grant is
+                        // urgent only when the store accepted the id.
                         if (handled.add(event.objectId) && !MainActivity.previewsPaused && service.canPostNotifications()
-                                && CallNotifications.store.claim(event.objectId, true, false, System.currentTimeMillis()).accepted) {
+                                && CallNotifications.store.acquire(event.objectId, true, false, System.currentTimeMillis()).urgent) {
                             ChatUtils.showIncomingCallNotification(service, event);
                         }
                     } else {

@@ -25,6 +25,7 @@ import com.dw.communication.Conversation2;
 import com.dw.communication.DialogPresenter;
 import com.dw.communication.RemoteCallback;
 import com.dw.communication.JsonCallback2;
+import com.dw.communication.CommunicatorUtils;
 import com.dw.communication.JsonPayload;
 import com.dw.communication.MainActivity;
 import com.dw.communication.ResultListener;
@@ -840,6 +841,22 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
             items.add(person);
         }
         return new ListResult(true, items, null);
+    }
+
+    /**
+     * Saves a new nickname on the signed-in account's profile. The backend refuses one that another
+     * account holds; the other values name who asks and from which device.
+     */
+    public a_2 submitRequest(String userId, String email, String currentNickname, String displayName,
+            String deviceId, String nickname, Session session) {
+        try {
+            JsonPayload response = ((BackendApi) secondary).request("PUT", "/auth/v1/user", token(session),
+                    params("data", params("nickname", CommunicatorUtils.normalizeHandle(nickname))), false);
+            return response.ok ? new a_2(true, nickname, null, response.code, 3)
+                    : new a_2(false, null, response.message, response.code, 3);
+        } catch (IOException | JSONException e) {
+            return new a_2(false, null, errorMessage(e), 0, 3);
+        }
     }
 
     public a_2 requestPasswordReset(String email) {

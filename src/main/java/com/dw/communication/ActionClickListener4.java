@@ -33,7 +33,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
 			case 0: {
 				ListPanel panel = (ListPanel) object;
 				Runnable action = (Runnable) payload;
-				if (panel.isActive() && !panel.loadState.isLoading()) {
+				if (panel.isActive() && !panel.requestLock.isRunning()) {
 					action.run();
 				}
 				return;
@@ -124,9 +124,9 @@ public final class ActionClickListener4 implements View.OnClickListener {
 				return;
 			}
 			case 10: {
-				ToolPanel panel = (ToolPanel) object;
+				ConversationPanel panel = (ConversationPanel) object;
 				Runnable action = (Runnable) payload;
-				if (panel.isActive() && !panel.loadState.isLoading()) {
+				if (panel.isActive() && !panel.requestLock.isRunning()) {
 					action.run();
 				}
 				return;

@@ -166,7 +166,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 ((String[]) primary)[0] = "";
                 ((ContactListUpdater) secondary).run();
                 ((TextView) this.view).setText((CharSequence) ((UnaryOperator) input).apply("Preparing a draft…"));
-                ((ActivityHolder) extra).startGeneration((TaskHelper) list, "draft");
+                ((SummaryLookupRunner) extra).startGeneration((TaskHelper) list, "draft");
                 break;
             }
             case 2: {

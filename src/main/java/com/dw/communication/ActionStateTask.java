@@ -66,7 +66,7 @@ public final class ActionStateTask implements Runnable {
             }
             case 4:
                 auditActionDialog = this.screen;
-                auditActionDialog.draft.text = "";
+                auditActionDialog.draft.linkedResponse = "";
                 auditActionDialog.render();
                 return;
             case 5:
@@ -110,7 +110,7 @@ public final class ActionStateTask implements Runnable {
                             } else if (reassignMode) {
                                 payload = auditActionDialog.reassignForm.reassign(str, auditActionDialog.action, actionContext, Instant.now());
                             } else {
-                                payload = ActionUtils.updateActionRequest(auditActionDialog.formId, auditActionDialog.action, actionContext.actorId, actionContext.accountId, auditActionDialog.draftStatus, auditActionDialog.draftNote, auditActionDialog.queue);
+                                payload = ActionUtils.updateActionRequest(auditActionDialog.formId, auditActionDialog.action, actionContext.name, actionContext.active, auditActionDialog.draftStatus, auditActionDialog.draftNote, auditActionDialog.queue);
                             }
                             // Creates are tracked by requestId, other requests by actionId.
                             String string = payload.getString(create ? "requestId" : "actionId");

@@ -79,7 +79,7 @@ public final class ApiResponseTask implements Runnable {
                 try {
                     c1.onResult(p1.getJSONObject("value"));
                 } catch (Exception e) {
-                    if ("profile.search".equals(a1)) { v1.results.clear(); v1.renderResults(); }
+                    if ("profile.search".equals(a1)) { v1.results.clearList(); v1.renderResults(); }
                     if ("profile.detail".equals(a1) || "contact.open".equals(a1)) {
                         v1.detailProfile = null;
                         v1.render();
@@ -94,7 +94,7 @@ public final class ApiResponseTask implements Runnable {
             if (!ok) {
                 // A 401 shows only the sign-in message and leaves results and detail as they were.
                 if (p1 != null && p1.optInt("status") == 401) {
-                    ((ProfessionalNetworkActivity) v1.controller.kind).showMessage("Sign in again to continue.");
+                    ((ProfessionalNetworkActivity) v1.controller.owner).showMessage("Sign in again to continue.");
                     return;
                 }
                 // Code 40001 also locks editing.
@@ -102,7 +102,7 @@ public final class ApiResponseTask implements Runnable {
                     v1.readOnly = true;
                     v1.saveButton.setEnabled(false);
                 }
-                if ("profile.search".equals(a1)) { v1.results.clear(); v1.renderResults(); }
+                if ("profile.search".equals(a1)) { v1.results.clearList(); v1.renderResults(); }
                 if ("profile.detail".equals(a1) || "contact.open".equals(a1)) {
                     v1.detailProfile = null;
                     v1.render();

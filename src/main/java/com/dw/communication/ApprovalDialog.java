@@ -923,8 +923,16 @@ public final class ApprovalDialog {
 	 * restores earlier input.
 	 */
 	public final void selectAction(String action) {
+		String key;
+		try {
+			key = JsonUtils.requestKey(approvalRequest) + action;
+		} catch (JSONException malformed) {
+			// A request without its current step cannot hold a decision draft.
+			showError(malformed);
+			return;
+		}
 		selectedAction = action;
-		draftKey = JsonUtils.requestKey(approvalRequest) + action;
+		draftKey = key;
 		HashMap hashMap = draftsByKey;
 		if (!hashMap.containsKey(draftKey)) {
 			hashMap.put(draftKey, new SessionState());

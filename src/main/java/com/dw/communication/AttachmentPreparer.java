@@ -450,9 +450,9 @@ public final class AttachmentPreparer implements Runnable {
       }
       case 8: {
          CompanyWorkspaceActivity activity = (CompanyWorkspaceActivity)this.target;
-         WorkspaceRequest request = (WorkspaceRequest)this.argument;
+         TextPayload request = (TextPayload)this.argument;
          JSONObject result = (JSONObject)this.payload;
-         activity.postResult(request.type, request.id, result);
+         activity.postResult(request.text, request.target, result);
          return;
       }
       case 9: {

@@ -103,7 +103,7 @@ public final class AuditActionDialog {
 
     public int pageIndex;
 
-    public DraftState draft = new DraftState();
+    public AuditActionDraft draft = new AuditActionDraft();
 
     public String draftStatus = "", draftNote = "", draftText = "";
 

@@ -2316,17 +2316,17 @@ public abstract class ChatUtils {
             }
         } catch (Throwable e) {
         }
-        JatayuSheetState sheetState = new JatayuSheetState(activity, conversation, arrayList, languagePlan, status, operator);
+        SummaryLookupRunner sheetState = new SummaryLookupRunner(activity, conversation, arrayList, languagePlan, status, operator);
         ReplyInserter replyInserter = new ReplyInserter(editText, textView, operator, activity, 0);
         if (!activity.isFinishing()) {
-            LabeledValue aiStatus = aiStatusFor(sheetState.status);
-            LabeledValue plan = sheetState.languagePlan;
+            LabeledValue aiStatus = aiStatusFor(sheetState.mode);
+            LabeledValue plan = sheetState.label;
             LinearLayout sheetLayout = JsonUtils.createColumn(activity);
             sheetLayout.setTag("jatayu-sheet");
             sheetLayout.addView(JsonUtils.createSpacer(activity, 40));
             sheetLayout.addView(JsonUtils.createTitle(activity, (String) operator.apply(aiStatus.key)));
             // For status 1 the explanation body is left out and only the title is shown.
-            if (sheetState.status != 1) {
+            if (sheetState.mode != 1) {
                 sheetLayout.addView(JsonUtils.createBodyText(activity, (String) operator.apply(aiStatus.label)));
             }
             TextView progressView = JsonUtils.createBodyText(activity, "");
@@ -2349,7 +2349,7 @@ public abstract class ChatUtils {
             }
             progressListeners[0] = progressListener;
             if (!aiStatus.value.isEmpty()) {
-                sheetLayout.addView(JsonUtils.createButton(activity, (String) operator.apply(aiStatus.value), new DownloadClickListener(progressView, operator, sheetState)));
+                sheetLayout.addView(JsonUtils.createButton(activity, (String) operator.apply(aiStatus.value), new RemoveClickListener(progressView, operator, sheetState)));
             }
             sheetLayout.addView(progressView);
             TextView resultTitle = JsonUtils.createBodyText(activity, (String) operator.apply("Jatayu AI draft"));
@@ -2396,7 +2396,7 @@ public abstract class ChatUtils {
             LinearLayout moreLayout = JsonUtils.createColumn(activity);
             moreLayout.setTag("jatayu-sheet-more");
             moreLayout.setVisibility(8);
-            moreLayout.addView(CommunicatorUtils.createActionButton(activity, operator, "Draft", aiStatus.enabled, new DraftClickListener(resultHolder, resultPresenter, statusView, operator, sheetState, translateResultHandler, 1)));
+            moreLayout.addView(CommunicatorUtils.createActionButton(activity, operator, "Draft", aiStatus.enabled, new ActionClickListener6(resultHolder, resultPresenter, statusView, operator, sheetState, translateResultHandler, 1)));
             moreLayout.addView(CommunicatorUtils.createActionButton(activity, operator, "Turn into a task or form", aiStatus.enabled, new SheetClickListener(sheetState, resultHolder, 6)));
             // Feature switches; all are off in this build.
             AbstractMap featureFlags = new LinkedHashMap();

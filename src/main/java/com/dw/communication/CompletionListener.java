@@ -1,4 +1,24 @@
 package com.dw.communication;
 
-public final class CompletionListener {
+import java.util.function.Consumer;
+
+/**
+ * Receives the level picked in the "Who can find you" choice dialog. A pick equal to the level
+ * shown when the dialog opened changes nothing; any other level is saved through the setter.
+ */
+public final class CompletionListener implements Consumer<String> {
+    /** The visibility level the dialog opened with. */
+    public final String displayed;
+    public final BackupWriter setter;
+
+    public CompletionListener(String displayed, BackupWriter setter) {
+        this.displayed = displayed;
+        this.setter = setter;
+    }
+
+    @Override
+    public void accept(String choice) {
+        if (choice == null || choice.isEmpty() || choice.equals(displayed)) return;
+        setter.accepts(choice);
+    }
 }

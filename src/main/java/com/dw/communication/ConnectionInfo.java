@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import app.bridge.TaskRunner;
 import listeners.StatusListener;
-import options.ClientOptions;
+import app.async.ClientOptions;
 import tasks.DispatchTask;
 
 /**

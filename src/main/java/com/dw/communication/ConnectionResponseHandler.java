@@ -58,7 +58,7 @@ public final class ConnectionResponseHandler implements JsonCallback3 {
                 // now; a pending or ignored link stops here.
                 CommunicatorUtils.requireInput("Connection is no longer accepted.", profileId.equals(state.profileId) && "accepted".equals(contactStatus));
                 // The host must be a ProfessionalNetworkActivity, or this cast throws.
-                final ProfessionalNetworkActivity activity = (ProfessionalNetworkActivity) owner.controller.host;
+                final ProfessionalNetworkActivity activity = (ProfessionalNetworkActivity) owner.controller.owner;
                 // If the session is invalid or the id is not a UUID, the activity stays open and
                 // no result is set.
                 if (activity.isSessionValid() && StreamUtils.isUuid(profileId)) {

@@ -19,7 +19,7 @@ public final class DraftActionClickListener implements View.OnClickListener {
         // draft's company fields. Both re-render.
         if (clear) {
             profileEditor.selectedCompany = null;
-            profileEditor.results.clear();
+            profileEditor.results.clearList();
             profileEditor.render();
             return;
         }

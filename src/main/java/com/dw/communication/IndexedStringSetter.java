@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.function.IntConsumer;
 
 /**
- * Copies values.get(n) into a selection: mode 0 sets firstSelection, 1 sets secondSelection, any
+ * Copies values.get(n) into a selection: mode 0 sets a person's departmentId, 1 their managerId, any
  * other mode a DraftState's head id (draftText). n must index into values.
  */
 public final class IndexedStringSetter implements IntConsumer {
@@ -22,11 +22,11 @@ public final class IndexedStringSetter implements IntConsumer {
     public final void accept(int n) {
         switch (this.mode) {
             case 0: {
-                ((VisitReportState) this.target).firstSelection = (String) this.values.get(n);
+                ((CompanyChoice) this.target).departmentId = (String) this.values.get(n);
                 return;
             }
             case 1: {
-                ((VisitReportState) this.target).secondSelection = (String) this.values.get(n);
+                ((CompanyChoice) this.target).managerId = (String) this.values.get(n);
                 return;
             }
             default: {

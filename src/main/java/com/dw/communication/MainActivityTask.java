@@ -363,7 +363,7 @@ public final class MainActivityTask implements Runnable {
 
                     // Success and failure alike are delivered on the UI thread through
                     // MainActivityUiTask task 5.
-                    activity.runOnUiThread(new MainActivityUiTask(activity, chatKey, session, backendClient, dialog, result, 5));
+                    activity.runOnUiThread(new ActivityTask(activity, chatKey, session, backendClient, dialog, result, 5));
                 }
                 return;
             }

@@ -368,9 +368,9 @@ public final class MessagePollingService extends Service {
                         && !MainActivity.previewsPaused
                         && canPostNotifications()
                         && CallNotifications.store
-                        .record(call.objectId, true, false,
+                        .acquire(call.objectId, true, false,
                                 System.currentTimeMillis())
-                        .shouldNotify) {
+                        .urgent) {
                     ChatUtils.showIncomingCallNotification(this, call);
                 }
             }

@@ -1,5 +1,6 @@
 package com.dw.communication;
 
+import app.session.SessionProvider;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -246,11 +247,11 @@ public final class MiniAppActivity extends Activity {
         // Index 0 puts the WebView beneath the splash and the back button.
         rootLayout.addView(webView, 0, new FrameLayout.LayoutParams(-1, -1));
         if ("eagle-prince".equals(miniApp.id)) {
-            princeArtPack = new PrinceArtPack(getApplicationContext());
+            princeArtPack = new PrinceArtPack(this, true);
         }
         // offlineStore must exist before loadUrl so the first intercepted request can check
         // installed packs.
-        offlineStore = new BackgroundSync(getApplicationContext());
+        offlineStore = new BackgroundSync(this, new SessionProvider(7), new CallbackDispatcher(this, 10));
         webView.loadUrl(miniApp.startUrl());
     }
 
@@ -383,8 +384,8 @@ public final class MiniAppActivity extends Activity {
                         // With packUrl "x/" and installed version 3, "/assets/x/img/a.webp"
                         // becomes relative "img/a.webp". It is then looked up as
                         // rootDir/<id>/v3/media/img/a.webp.
-                        int version = cache.installedVersion(id);
-                        File versionDir = new File(new File((File) cache.rootDir, id), "v" + version);
+                        int version = cache.getActiveVersion(id);
+                        File versionDir = new File(new File((File) cache.root, id), "v" + version);
                         // With no installed version (0 or less) or no version directory, the
                         // bundled copy is used.
                         if (version <= 0 || !versionDir.isDirectory()) versionDir = null;
@@ -832,13 +833,13 @@ public final class MiniAppActivity extends Activity {
                                     // so lowercase input is accepted.
                                     String inviteCode = payload.optString("inviteCode", "").trim()
                                             .toUpperCase(Locale.ROOT);
-                                    if (ScoreFormatter.INVITE_CODE.matcher(
+                                    if (ScoreFormatter.INVITE_CODE_PATTERN.matcher(
                                             inviteCode.trim().toUpperCase(Locale.ROOT)).matches()) {
                                         params.put("p_invite_code", inviteCode);
                                         // Only Grand Prix joins also need a valid peerId.
                                         if ("eagle-grand-prix".equals(gameId)) {
                                             String peerId = payload.optString("peerId", "").trim();
-                                            if (!ScoreFormatter.isPeerId(peerId)) {
+                                            if (!ScoreFormatter.isUuid(peerId)) {
                                                 rejection = "This race connection is invalid.";
                                             } else {
                                                 params.put("p_peer_id", peerId);
@@ -854,7 +855,7 @@ public final class MiniAppActivity extends Activity {
                                             : "eagle-grand-prix".equals(gameId) ? "dw_race_room_event"
                                             : "dw_mini_game_session_move";
                                     String roomId = payload.optString("roomId", "").trim();
-                                    if (!ScoreFormatter.isRoomId(roomId)) {
+                                    if (!ScoreFormatter.isUuidAlt(roomId)) {
                                         rejection = "This game room is invalid.";
                                         break;
                                     }
@@ -875,7 +876,7 @@ public final class MiniAppActivity extends Activity {
                                     rpc = "eagle-grand-prix".equals(gameId) ? "dw_race_room_leave"
                                             : "dw_mini_game_session_leave";
                                     String roomId = payload.optString("roomId", "").trim();
-                                    if (!ScoreFormatter.isRoomId(roomId)) {
+                                    if (!ScoreFormatter.isUuidAlt(roomId)) {
                                         rejection = "This game room is invalid.";
                                         break;
                                     }
@@ -886,7 +887,7 @@ public final class MiniAppActivity extends Activity {
                                     rpc = "eagle-grand-prix".equals(gameId) ? "dw_race_room_snapshot"
                                             : "dw_mini_game_session_snapshot";
                                     String roomId = payload.optString("roomId", "").trim();
-                                    if (!ScoreFormatter.isRoomId(roomId)) {
+                                    if (!ScoreFormatter.isUuidAlt(roomId)) {
                                         rejection = "This game room is invalid.";
                                         break;
                                     }
@@ -1062,8 +1063,8 @@ public final class MiniAppActivity extends Activity {
             // The title is cut to 80 characters with newlines turned into spaces, and the text is
             // cut to 1,200 characters. Empty text shares nothing, and an empty title falls back to
             // the mini-app name.
-            String title = ScoreFormatter.truncate(80, rawTitle).replace('\n', ' ');
-            String text = ScoreFormatter.truncate(1_200, rawText);
+            String title = ScoreFormatter.truncateText(80, rawTitle).replace('\n', ' ');
+            String text = ScoreFormatter.truncateText(1_200, rawText);
             if (text.isEmpty()) return;
             String subject = title.isEmpty() ? miniApp.title : title;
             runOnUiThread(() -> {
@@ -1080,7 +1081,7 @@ public final class MiniAppActivity extends Activity {
             // Printing is available only in eagle-academy. The WebView is checked again on the UI
             // thread because it may have been destroyed in between.
             if (!"eagle-academy".equals(miniApp.id)) return;
-            String title = ScoreFormatter.truncate(80, rawTitle).replace('\n', ' ');
+            String title = ScoreFormatter.truncateText(80, rawTitle).replace('\n', ' ');
             String printedTitle = title.isEmpty() ? "Eagle Academy Certificate" : title;
             runOnUiThread(() -> {
                 if (webView == null) return;
@@ -1305,7 +1306,7 @@ public final class MiniAppActivity extends Activity {
         if (!miniApp.nativeSpeechEnabled || !ScoreFormatter.isUsername(requestId)) return;
         // Text is cut to 2,200 characters. Empty text gets an immediate error event instead of an
         // engine start.
-        String spokenText = ScoreFormatter.truncate(2_200, rawText);
+        String spokenText = ScoreFormatter.truncateText(2_200, rawText);
         if (spokenText.isEmpty()) {
             sendSpeechEvent(requestId, "error", "There is no text to read.");
             return;
@@ -1315,7 +1316,7 @@ public final class MiniAppActivity extends Activity {
         // empty. It also uses the caller's profile as the language, and the caller's rate and
         // pitch after clamping.
         if ("Sanskrit".equalsIgnoreCase(normalizedLanguage)) {
-            String truncatedFallback = ScoreFormatter.truncate(2_200, fallbackText);
+            String truncatedFallback = ScoreFormatter.truncateText(2_200, fallbackText);
             String safeFallback = truncatedFallback.isEmpty() ? spokenText : truncatedFallback;
             String spokenProfile = ScoreFormatter.toLanguageName(profile);
             // NaN and infinity need an explicit check because Math.max and Math.min pass NaN

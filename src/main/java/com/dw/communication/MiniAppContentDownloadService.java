@@ -107,7 +107,7 @@ public final class MiniAppContentDownloadService extends Service {
         }
         // Each job runs on the downloader's own executor, not on this service's single thread.
         showNotification("Preparing " + job.key, 0, true);
-        ((ExecutorService) downloader.executor).execute(new BackgroundTaskRunner(
+        ((ExecutorService) downloader.pool).execute(new BackgroundTaskRunner(
                 downloader,
                 job.payload,
                 job.label,

@@ -78,7 +78,7 @@ public final class MiniAppRunnable2 implements Runnable {
                     // This static setting applies to every WebView in the process.
                     WebView.setWebContentsDebuggingEnabled(false);
                     // Page scripts reach the native bridge under this global name.
-                    miniAppActivity.webView.addJavascriptInterface(miniAppActivity.new NativeBridge(0), "EagleMiniAppNative");
+                    miniAppActivity.webView.addJavascriptInterface(miniAppActivity.new NativeBridge(), "EagleMiniAppNative");
                     miniAppActivity.webView.setWebChromeClient(new WebChromeClient());
                     miniAppActivity.webView.setWebViewClient(new EagleWebViewClient(miniAppActivity, assetResponseHandler, 2));
                     // Known apps get an offline store, and their page is loaded by a task on
@@ -86,7 +86,7 @@ public final class MiniAppRunnable2 implements Runnable {
                     if (MiniAppRegistry.isKnownApp(miniAppActivity.miniApp.id)) {
                         miniAppActivity.offlineStore = new BackgroundSync(miniAppActivity, new SessionProvider(7), new CallbackDispatcher(miniAppActivity, 10));
                         WebView webView = miniAppActivity.webView;
-                        miniAppActivity.backgroundExecutor.execute(new WebViewLoadTask(miniAppActivity, webView, 1));
+                        miniAppActivity.backgroundExecutor.execute(new WebViewRunnable(miniAppActivity, webView, 1));
                     } else {
                         miniAppActivity.webView.loadUrl(miniAppActivity.miniApp.startUrl());
                         miniAppActivity.webView.onResume();

@@ -56,7 +56,7 @@ public final class PhotoPickerClickListener implements View.OnClickListener {
                 // differ only by PhotoSourceTask's mode, 0 or 1.
                 final ImageLoadCallback callback = new ImageLoadCallback(activity, images, thumb, profile,
                         0);
-                final java.util.List<ActionItem> items = new ArrayList<>();
+                final ArrayList<ActionItem> items = new ArrayList<>();
                 final String takePhoto = activity.localize("Take photo");
                 items.add(new ActionItem(R.drawable.ic_dw_camera,
                         new PhotoSourceTask(activity, callback, 0),

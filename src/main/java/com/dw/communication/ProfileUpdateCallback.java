@@ -23,7 +23,7 @@ public final class ProfileUpdateCallback implements JsonCallback3 {
                         object.optJSONObject("profile"), true);
                 ProfessionalNetworkView profileView = this.owner;
                 String activeAccount =
-                    ((Session) profileView.controller.current)
+                    ((Session) profileView.controller.storage)
                         .objectId;
                 // Checked before any view state changes, so a profile for another account never
                 // replaces the current one.

@@ -9,13 +9,13 @@ public final class PublishCallbackHandler implements TextResultListener {
     public final MainActivity activity;
     public final EditText statusInput;
     public final Button sendButton;
-    public final Callback onDone;
+    public final DialogDismisser onDone;
     public final byte[] keyBytes;
     public final String channel;
 
     public final LinearLayout container;
 
-    public PublishCallbackHandler(MainActivity activity, EditText statusInput, Button sendButton, Callback onDone, byte[] keyBytes, String channel, LinearLayout container) {
+    public PublishCallbackHandler(MainActivity activity, EditText statusInput, Button sendButton, DialogDismisser onDone, byte[] keyBytes, String channel, LinearLayout container) {
         this.activity = activity;
         this.statusInput = statusInput;
         this.sendButton = sendButton;

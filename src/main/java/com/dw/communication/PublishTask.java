@@ -597,7 +597,7 @@ final MainActivity activity2 = activity;
 if (photo != null && photo.length > 0) {
                         // The millisecond timestamp keeps repeated uploads from sharing a file
                         // name.
-                        final VaultFile file = activity.session2.uploadFile(
+                        final LabeledValue file = activity.session2.uploadFile(
                                 "eagle-status-" + System.currentTimeMillis() + ".jpg",
                                 "image/jpeg",
                                 photo,

@@ -39,7 +39,7 @@ public final class QuestionView extends LinearLayout {
     public final SignaturePad signaturePad = new SignaturePad();
     public LinearLayout attachmentList;
     public EditText nameField;
-    public SignatureView signatureView;
+    public SignaturePadView signatureView;
     public CheckBox consentBox;
     public JSONArray attachments = new JSONArray();
     public Button retryButton, removeButton;
@@ -105,7 +105,7 @@ public final class QuestionView extends LinearLayout {
             signLabel.setPadding(0, dp(12), 0, dp(6));
             addView(signLabel);
             ViewGroup signatureFrame = JsonUtils.createFrame(getContext());
-            signatureView = new SignatureView(this);
+            signatureView = new SignaturePadView(this);
             signatureFrame.addView(signatureView, new LayoutParams(-1, dp(140)));
             addView(signatureFrame, new LayoutParams(-1, -2));
             inputs.add(signatureView);

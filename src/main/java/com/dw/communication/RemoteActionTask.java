@@ -92,7 +92,7 @@ public final class RemoteActionTask implements Runnable {
                 try {
                     // In this block "payload" is the JSON object. The field's string is p.
                     JSONObject payload = new JSONObject()
-                            .put("installationId", ((SharedPreferences) store.prefs).getString("device_id", ""))
+                            .put("installationId", ((SharedPreferences) store.storage).getString("device_id", ""))
                             .put("platform", "android")
                             .put("versionName", "2.0.2")
                             .put("versionCode", 202)

@@ -270,14 +270,14 @@ public final class SecureStore implements RemoteCallback, ResultListener, JsonCa
                     // The success body is read with a 524288-byte (512 KiB) limit, and the error
                     // body below with 16384 bytes (16 KiB).
                     JSONObject value = new JSONObject(new String(
-                            card2.readLimited(connection.getInputStream(), 524288), StandardCharsets.UTF_8));
+                            StreamUtils.readLimited(connection.getInputStream(), 524288), StandardCharsets.UTF_8));
                     directory.checkSessionActive(sessionCheck);
                     return new JSONObject().put("ok", true).put("value", value);
                 }
                 String errorCode = "";
                 try {
                     String code = new JSONObject(new String(
-                            card2.readLimited(connection.getErrorStream(), 16384), StandardCharsets.UTF_8))
+                            StreamUtils.readLimited(connection.getErrorStream(), 16384), StandardCharsets.UTF_8))
                             .optString("code");
                     // Only these codes are passed through. Any other code, or an error body that
                     // is missing or unparsable, yields an empty code.

@@ -50,7 +50,6 @@ import mp3.NoiseResult;
 import mp3.PartitionReader;
 import mp3.PsyState;
 import protobuf.RequirementKind;
-import providers.ComponentProvider;
 import registry.ComponentRegistrar;
 import registry.ComponentRegistration;
 import runtime.BackendLookup;
@@ -338,7 +337,7 @@ public final class TaskHelper
   }
 
   @Override
-  public ComponentProvider getProvider(Class type) {
+  public InstanceProvider getProvider(Class type) {
     return getProvider(Key.of(type));
   }
 
@@ -1267,7 +1266,7 @@ public final class TaskHelper
   }
 
   @Override
-  public ComponentProvider getProviderSet(Key plainAdapterBuilderTaskPair) {
+  public InstanceProvider getProviderSet(Key plainAdapterBuilderTaskPair) {
     if (!((Set) quaternary).contains(plainAdapterBuilderTaskPair)) {
       throw new DependencyException(
           "Attempting to request an undeclared dependency Provider<Set<" + plainAdapterBuilderTaskPair + ">>.");
@@ -1344,7 +1343,7 @@ public final class TaskHelper
   }
 
   @Override
-  public ComponentProvider getProvider(Key adapterBuilder) {
+  public InstanceProvider getProvider(Key adapterBuilder) {
     if (!((Set) secondary).contains(adapterBuilder)) {
       throw new DependencyException(
           "Attempting to request an undeclared dependency Provider<" + adapterBuilder + ">.");

@@ -478,7 +478,7 @@ public final class TaskRunnable2 implements Runnable {
             // throws IOException. The first PackException fails the completion and returns, so
             // later names are never looked at and nothing partial is completed.
             case 10 -> {
-                packs.PackStates packStates = (packs.PackStates) second;
+                oblanex.session.PackLoader packStates = (oblanex.session.PackLoader) second;
                 List<String> names = (List<String>) third;
                 wiring.ServiceRef serviceRef = (wiring.ServiceRef) fourth;
                 tasks.CompletionSource completion = (tasks.CompletionSource) first;
@@ -502,7 +502,7 @@ public final class TaskRunnable2 implements Runnable {
                     }
                     bs state;
                     try {
-                        state = packStates.stateFor(status, str);
+                        state = packStates.load(status, str);
                     } catch (oblanex.session.PackException e) {
                         completion.fail(e);
                         return;

@@ -24,19 +24,19 @@ public final class ValueSetter implements Consumer {
                 target.draft.title = (String) value;
                 return;
             case 2:
-                target.draft.description = (String) value;
+                target.draft.finding = (String) value;
                 return;
             case 3:
-                target.draft.owner = (String) value;
+                target.draft.assigneeId = (String) value;
                 return;
             case 4:
-                target.draft.location = (String) value;
+                target.draft.reviewerId = (String) value;
                 return;
             case 5:
-                target.draft.label = (String) value;
+                target.draft.sourceQuestion = (String) value;
                 return;
             case 6:
-                target.draft.dueDate = (Instant) value;
+                target.draft.dueAt = (Instant) value;
                 return;
             case 7: {
                 String note = (String) value;

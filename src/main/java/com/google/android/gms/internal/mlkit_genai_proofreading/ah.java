@@ -10,8 +10,8 @@ import computations.ContextComputation;
 import deferred.InitMode;
 import deferred.LazyValue;
 import owners.ParameterOwner;
-import resolve.ParameterResolver;
-import resolve.ResolverComponents;
+import javaresolve.ResolverComponents;
+import javaresolve.TypeParameterResolver;
 import scopes.ScopeOwner;
 
 public abstract class ah {
@@ -31,7 +31,7 @@ public abstract class ah {
         if (context != null) {
             securityManager2 = new InstallationManager(typeTable, new ScopedResolver(securityManager, expectedType, context, 0), lazy);
         } else {
-            securityManager2 = new InstallationManager(typeTable, (ParameterResolver) securityManager.source, lazy);
+            securityManager2 = new InstallationManager(typeTable, (TypeParameterResolver) securityManager.source, lazy);
         }
         return securityManager2;
     }
@@ -41,6 +41,6 @@ public abstract class ah {
         if (additionalAnnotations.isEmpty()) {
             return securityManager;
         }
-        return new InstallationManager((ResolverComponents) securityManager.store, (ParameterResolver) securityManager.source, ik.a(InitMode.NONE, new ContextComputation(securityManager, additionalAnnotations, 2)));
+        return new InstallationManager((ResolverComponents) securityManager.store, (TypeParameterResolver) securityManager.source, ik.a(InitMode.NONE, new ContextComputation(securityManager, additionalAnnotations, 2)));
     }
 }

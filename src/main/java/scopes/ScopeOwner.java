@@ -1,0 +1,5 @@
+package scopes;
+
+/** The declaration a resolution scope belongs to. */
+public interface ScopeOwner {
+}
