@@ -78,6 +78,7 @@ public final class BackendStandIn {
         String id = UUID.randomUUID().toString();
         String type, title, ownerId, avatarUrl = "", createdAt = now();
         long version;
+        boolean discoverable;
         final Set<String> members = new LinkedHashSet<>();
         final Set<String> admins = new LinkedHashSet<>();
     }
@@ -170,6 +171,8 @@ public final class BackendStandIn {
     private final Map<String, ActionRequest> actionRequests = new LinkedHashMap<>();
     private final Map<String, Reminder> reminders = new LinkedHashMap<>();
     private final Map<String, String> directoryCompanies = new LinkedHashMap<>();
+    private final Map<String, JSONObject> groupRequests = new LinkedHashMap<>();
+    private final Map<String, JSONObject> groupInvites = new LinkedHashMap<>();
     private final Map<String, JSONObject> companyChecks = new HashMap<>();
     private final Map<String, Set<String>> pinnedForms = new HashMap<>();
     private final List<JSONObject> corrections = new ArrayList<>();
@@ -1463,7 +1466,8 @@ public final class BackendStandIn {
         // Professional network: one profile per user, companies found by name.
         rpcs.put("dw_professional_profile", (me, a) -> professional(me, a, false));
         rpcs.put("dw_professional_company", (me, a) -> professional(me, a, true));
-        rpcs.put("dw_discovery", (me, a) -> professional(me, a, false));
+        rpcs.put("dw_discovery", (me, a) -> a.has("action_value") ? professional(me, a, false)
+                : discovery(me, a.optString("query"), a.optJSONObject("form") == null ? new JSONObject() : a.optJSONObject("form")));
     }
 
     /**
@@ -1599,6 +1603,207 @@ public final class BackendStandIn {
                 .put("contactDirection", status.equals("none") ? "none" : contact.requesterId.equals(viewer.id) ? "outgoing" : "incoming");
         if (user != viewer) pro.remove("revision");
         return pro;
+    }
+
+    /**
+     * Discovery (BackendClient.discover): the people and group finder. "query" names the endpoint and
+     * "form" carries its fields; lists are pages of at most 20 with "hasMore" and "nextCursor".
+     */
+    private JSONObject discovery(User me, String endpoint, JSONObject f) throws JSONException {
+        String conversationId = f.optString("conversationId");
+        String query = f.optString("query").trim().toLowerCase(Locale.ROOT);
+        List<JSONObject> rows = new ArrayList<>();
+        String list;
+        switch (endpoint) {
+            case "search_people":
+            case "peers":
+            case "connections":
+                list = "people";
+                for (User user : users.values()) {
+                    if (user == me || !user.active) continue;
+                    JSONObject item = discoveryProfile(user, me);
+                    String status = item.optString("contactStatus");
+                    boolean peer = item.optBoolean("sharedGroup") || item.optBoolean("sameCompany");
+                    boolean text = query.isEmpty() || (user.displayName + " " + user.nickname + " " + user.email).toLowerCase(Locale.ROOT).contains(query);
+                    boolean wanted = endpoint.equals("connections") ? status.equals("accepted")
+                            : endpoint.equals("peers") ? (f.optBoolean("companyOnly") ? item.optBoolean("sameCompany") : peer)
+                            : query.length() >= 2;
+                    if (wanted && text && !status.equals("blocked")) rows.add(item);
+                }
+                break;
+            case "search_groups":
+                list = "groups";
+                for (Conversation conversation : conversations.values()) {
+                    if ((conversation.discoverable || conversation.members.contains(me.id)) && conversation.title.toLowerCase(Locale.ROOT).contains(query)
+                            && (conversation.type.equals("Group") || conversation.type.equals("Company"))) {
+                        rows.add(groupItem(conversation, me));
+                    }
+                }
+                break;
+            case "contact_requests":
+                list = "people";
+                for (Contact contact : contacts.values()) {
+                    if (contact.targetId.equals(me.id) && "pending".equals(contact.status)) {
+                        rows.add(new JSONObject().put("id", contact.id).put("contactId", contact.id).put("status", contact.status)
+                                .put("direction", "incoming").put("profile", discoveryProfile(users.get(contact.requesterId), me)));
+                    }
+                }
+                break;
+            case "group_requests":
+                list = "people";
+                for (JSONObject request : groupRequests.values()) {
+                    if (request.optString("conversationId").equals(adminGroup(me, conversationId).id) && "pending".equals(request.optString("status"))) {
+                        rows.add(new JSONObject(request.toString()).put("requestId", request.optString("id")).put("direction", "incoming")
+                                .put("profile", discoveryProfile(users.get(request.optString("userId")), me)));
+                    }
+                }
+                break;
+            case "invite_list":
+                list = "invites";
+                for (JSONObject invite : groupInvites.values()) {
+                    if (invite.optString("conversationId").equals(adminGroup(me, conversationId).id)) rows.add(inviteItem(invite, me));
+                }
+                break;
+            case "group_settings":
+                return new JSONObject().put("group", groupItem(memberConversation(me, conversationId), me));
+            case "group_publish": {
+                Conversation conversation = adminGroup(me, conversationId);
+                conversation.discoverable = f.optBoolean("discoverable");
+                return new JSONObject().put("group", groupItem(touch(conversation), me));
+            }
+            case "contact_request": {
+                User target = f.has("inviteCode") ? users.get(inviteCodes.get(f.optString("inviteCode").trim().toUpperCase(Locale.ROOT)))
+                        : users.get(f.optString("profileId"));
+                if (target == null) throw new Fail(400, "P0001", "This person is unavailable.");
+                Contact contact = requestContact(me, target);
+                return new JSONObject().put("contact", new JSONObject().put("contactId", contact.id).put("profileId", target.id)
+                        .put("status", contact.status).put("direction", contact.requesterId.equals(me.id) ? "outgoing" : "incoming"));
+            }
+            case "contact_invite_resolve": {
+                User owner = users.get(inviteCodes.get(f.optString("code").trim().toUpperCase(Locale.ROOT)));
+                if (owner == null) throw new Fail(400, "P0001", "This invitation is not valid.");
+                return new JSONObject().put("person", discoveryProfile(owner, me));
+            }
+            case "invite_create": {
+                Conversation conversation = adminGroup(me, conversationId);
+                String id = f.optString("inviteId");
+                if (!id.matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}") || groupInvites.containsKey(id)) throw new Fail(400, "22023", "Invalid invitation.");
+                JSONObject invite = new JSONObject().put("id", id).put("inviteId", id).put("conversationId", conversation.id)
+                        .put("token", randomHex(32)).put("creatorId", me.id).put("revoked", false)
+                        .put("expiresAt", Instant.parse(f.optString("expiresAt")).toString());
+                groupInvites.put(id, invite);
+                return new JSONObject().put("token", invite.optString("token")).put("invite", inviteItem(invite, me));
+            }
+            case "invite_revoke": {
+                JSONObject invite = groupInvites.get(f.optString("inviteId"));
+                if (invite == null || !invite.optString("conversationId").equals(adminGroup(me, conversationId).id)) throw new Fail(400, "P0001", "Invitation not found.");
+                invite.put("revoked", true);
+                return new JSONObject().put("invite", inviteItem(invite, me));
+            }
+            case "invite_resolve":
+            case "group_request": {
+                Conversation conversation;
+                JSONObject invite = null;
+                if (f.has("token")) {
+                    for (JSONObject candidate : groupInvites.values()) if (candidate.optString("token").equals(f.optString("token"))) invite = candidate;
+                    if (invite == null || invite.optBoolean("revoked") || !Instant.parse(invite.optString("expiresAt")).isAfter(Instant.now())) {
+                        throw new Fail(400, "P0001", "This invitation is not valid.");
+                    }
+                    conversation = conversations.get(invite.optString("conversationId"));
+                } else {
+                    conversation = conversations.get(conversationId);
+                    if (conversation == null || !conversation.discoverable && !conversation.members.contains(me.id)) throw new Fail(400, "P0001", "Group not found.");
+                }
+                if (endpoint.equals("group_request") && !conversation.members.contains(me.id)) {
+                    if (invite != null) {
+                        // An invitation lets its holder in at once; a discoverable group asks its admins.
+                        touch(conversation).members.add(me.id);
+                    } else if (groupRequestOf(conversation, me) == null) {
+                        String id = UUID.randomUUID().toString();
+                        groupRequests.put(id, new JSONObject().put("id", id).put("conversationId", conversation.id).put("userId", me.id)
+                                .put("status", "pending").put("createdAt", now()));
+                    }
+                }
+                JSONObject out = new JSONObject().put("group", groupItem(conversation, me));
+                return invite == null ? out : out.put("token", invite.optString("token")).put("invite", inviteItem(invite, me));
+            }
+            case "group_request_decide": {
+                Conversation conversation = adminGroup(me, conversationId);
+                JSONObject request = groupRequests.get(f.optString("requestId"));
+                if (request == null || !request.optString("conversationId").equals(conversation.id) || !"pending".equals(request.optString("status"))) {
+                    throw new Fail(400, "P0001", "Join request not found.");
+                }
+                request.put("status", f.optBoolean("approve") ? "approved" : "declined");
+                if (f.optBoolean("approve")) touch(conversation).members.add(request.optString("userId"));
+                return new JSONObject().put("group", groupItem(conversation, me));
+            }
+            default:
+                throw new Fail(400, "22023", "Unknown discovery request " + endpoint);
+        }
+        // Pages run after the item whose id is the cursor.
+        String cursor = f.optString("cursor", f.optString("afterId"));
+        int limit = Math.max(1, Math.min(20, f.optInt("limit", 20)));
+        int start = 0;
+        for (int i = 0; i < rows.size() && !cursor.isEmpty(); i++) if (cursor.equals(itemId(rows.get(i)))) start = i + 1;
+        JSONArray page = new JSONArray();
+        for (int i = start; i < rows.size() && page.length() < limit; i++) page.put(rows.get(i));
+        boolean more = start + page.length() < rows.size();
+        return new JSONObject().put(list, page).put("hasMore", more)
+                .put("nextCursor", more ? itemId(page.getJSONObject(page.length() - 1)) : "");
+    }
+
+    private static String itemId(JSONObject item) {
+        return item.optString("profileId", item.optString("id"));
+    }
+
+    private Conversation adminGroup(User me, String conversationId) {
+        Conversation conversation = memberConversation(me, conversationId);
+        if (!conversation.admins.contains(me.id)) throw new Fail(403, "42501", "permission denied");
+        return conversation;
+    }
+
+    private JSONObject groupRequestOf(Conversation conversation, User me) {
+        for (JSONObject request : groupRequests.values()) {
+            if (request.optString("conversationId").equals(conversation.id) && request.optString("userId").equals(me.id)
+                    && "pending".equals(request.optString("status"))) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    /** A person as discovery shows them to me: the contact between us and what we share. */
+    private JSONObject discoveryProfile(User user, User me) throws JSONException {
+        Contact contact = contactBetween(me.id, user.id);
+        boolean sharedGroup = false, sameCompany = false;
+        for (Conversation conversation : conversations.values()) {
+            sharedGroup |= conversation.type.equals("Group") && conversation.members.contains(me.id) && conversation.members.contains(user.id);
+        }
+        for (Company company : companies.values()) sameCompany |= company.members.contains(me.id) && company.members.contains(user.id);
+        return new JSONObject().put("profileId", user.id).put("displayName", user.displayName.isEmpty() ? user.email : user.displayName)
+                .put("nickname", user.nickname).put("avatarUrl", user.avatarUrl)
+                .put("contactStatus", contact == null ? "none" : contact.status)
+                .put("contactDirection", contact == null ? "none" : contact.requesterId.equals(me.id) ? "outgoing" : "incoming")
+                .put("sharedGroup", sharedGroup).put("sameCompany", sameCompany);
+    }
+
+    private JSONObject groupItem(Conversation conversation, User me) throws JSONException {
+        boolean joined = conversation.members.contains(me.id);
+        return new JSONObject().put("id", conversation.id).put("title", conversation.title).put("avatarUrl", conversation.avatarUrl)
+                .put("joinStatus", joined ? "joined" : groupRequestOf(conversation, me) != null ? "pending" : "none")
+                .put("direction", joined || groupRequestOf(conversation, me) == null ? "none" : "outgoing")
+                .put("joined", joined).put("canReview", conversation.admins.contains(me.id))
+                .put("discoverable", conversation.discoverable).put("memberCount", conversation.members.size());
+    }
+
+    private JSONObject inviteItem(JSONObject invite, User me) throws JSONException {
+        Conversation conversation = conversations.get(invite.optString("conversationId"));
+        boolean live = !invite.optBoolean("revoked") && Instant.parse(invite.optString("expiresAt")).isAfter(Instant.now());
+        return new JSONObject().put("id", invite.optString("id")).put("inviteId", invite.optString("inviteId"))
+                .put("conversationId", conversation.id).put("title", conversation.title).put("expiresAt", invite.optString("expiresAt"))
+                .put("revoked", invite.optBoolean("revoked")).put("status", live ? "active" : invite.optBoolean("revoked") ? "revoked" : "expired")
+                .put("direction", invite.optString("creatorId").equals(me.id) ? "outgoing" : "incoming")
+                .put("profile", discoveryProfile(users.get(invite.optString("creatorId")), me));
     }
 
     /**

@@ -6,12 +6,16 @@ import android.os.SystemClock;
 public final class FetchStats {
 
     public final Support errorSink = new Support();
-    public final long startMillis = SystemClock.elapsedRealtime();
+    public long startMillis = SystemClock.elapsedRealtime();
     public boolean loadedFromDisk;
     public long durationMillis = -1L;
 
     public void recordError(ErrorCode code) {
         errorSink.record(code);
+    }
+
+    public void start() {
+        startMillis = SystemClock.elapsedRealtime();
     }
 
     public void finish() {

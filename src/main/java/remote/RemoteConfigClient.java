@@ -51,8 +51,8 @@ public final class RemoteConfigClient {
             throw new IOException("Firebase installations are not available.");
         }
 
-        public String token() throws IOException {
-            throw new IOException("Firebase installations are not available.");
+        public String token() {
+            throw new IllegalStateException("Firebase installations are not available.");
         }
     }
 
@@ -60,6 +60,8 @@ public final class RemoteConfigClient {
     public final Installations installations = new Installations();
     public final Dispatcher logger;
     public volatile RemoteConfig config;
+    /** The config in use: the last one activated. */
+    public volatile RemoteConfig active;
 
     public RemoteConfigClient(Context context, Dispatcher logger) {
         this.store = new Store(context.getSharedPreferences("mlkit_remote_config", Context.MODE_PRIVATE));

@@ -121,8 +121,8 @@ public class MultiHandler
         g3.c {
 
     /**
-     * Role selector set by the constructors. 8 wraps an BackendApi, 16 wraps a kind-18
-     * handler, 17 wraps another handler, 23 wraps h0.d_2, and 29 wraps an AtomicBoolean.
+     * Role selector set by the constructors. 8 wraps an BackendApi, 16 wraps an a0.h_2
+     * token, 17 wraps another handler, 23 wraps h0.d_2, and 29 wraps an AtomicBoolean.
      */
     public final int kind;
 
@@ -165,8 +165,8 @@ public class MultiHandler
 
                 break;
             case 16:
-                // resetSession unwraps this nested handler to reach its q_2.
-                this.target = new MultiHandler(18);
+                // The token that work started through this handler checks; resetSession calls it off.
+                this.target = new a0.h_2(this, 18);
 
                 break;
             case 18:
@@ -421,11 +421,11 @@ public class MultiHandler
     }
 
     /**
-     * Works only on a kind-16 instance, whose target is a kind-18 handler holding a q_2.
+     * Works only on a kind-16 instance, whose target is the a0.h_2 token of its work.
      */
     public void resetSession() {
 
-        ((q_2) ((MultiHandler) target).target).n(null);
+        ((a0.h_2) target).B();
     }
 
     /**

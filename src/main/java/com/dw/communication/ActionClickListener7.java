@@ -124,7 +124,7 @@ public final class ActionClickListener7 implements View.OnClickListener {
       /**
        * Fixed to action 1, the assistant request.
        */
-      public ActionClickListener7(String[] pendingText, UiTask refresh, TextView title, UnaryOperator translator, String titleText, String action, AssistantClient assistant, AssistantContext assistantContext) {
+      public ActionClickListener7(String[] pendingText, Runnable refresh, TextView title, UnaryOperator translator, String titleText, String action, AssistantClient assistant, AssistantContext assistantContext) {
           this.actionType = 1;
           this.inputA = pendingText;
           this.inputE = refresh;
@@ -172,7 +172,7 @@ public final class ActionClickListener7 implements View.OnClickListener {
               }
               case 1: {
                   String[] pendingText = (String[]) this.inputA;
-                  UiTask refresh = (UiTask) this.inputE;
+                  Runnable refresh = (Runnable) this.inputE;
                   TextView title = (TextView) this.inputB;
                   Function translator = (UnaryOperator) this.inputF;
                   String titleText = (String) this.inputD;
@@ -201,7 +201,7 @@ public final class ActionClickListener7 implements View.OnClickListener {
                   Button secondTab = (Button) this.inputF;
                   Button thirdTab = (Button) this.inputG;
                   Button auditTab = (Button) this.inputC;
-                  UiTask refresh = (UiTask) this.inputH;
+                  Runnable refresh = (Runnable) this.inputH;
                   // The checkbox and the filter flag are both cleared so they stay in agreement.
                   // Refresh runs only after the filter and tab states are set.
                   filter.mode = "audit";
@@ -261,14 +261,14 @@ public final class ActionClickListener7 implements View.OnClickListener {
                   status.setText("Signing in...");
                   status.setTextColor(activity.mutedColor);
                   // All four buttons are disabled before the background thread starts, so a second
-                  // tap cannot start another sign-in. ActionTask2 receives the buttons.
+                  // tap cannot start another sign-in. PublishTask receives the buttons.
                   signIn.setEnabled(false);
                   register.setEnabled(false);
                   reset.setEnabled(false);
                   googleButton.setEnabled(false);
                   String email = emailInput.getText().toString();
                   String code = password.getText().toString();
-                  new Thread(new ActionTask2(activity, email, code, password, status, signIn, register, reset, googleButton)).start();
+                  new Thread(new PublishTask(activity, email, code, password, status, signIn, register, reset, googleButton)).start();
                   return;
               }
               case 5: {

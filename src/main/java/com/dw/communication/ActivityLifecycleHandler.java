@@ -108,7 +108,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
                 if (activity == (MainActivity) this.activity) ((DialogPresenter) owner).rebuildView();
                 return;
             case 7:
-                if (activity == this.activity) ((TranscribeDialog) owner).resume();
+                if (activity == this.activity) ((TranscribeDialog) owner).refreshBusyState();
                 return;
             default: {
                 // Restarts only a form that onActivityStopped stopped and that is not detached.

@@ -82,7 +82,7 @@ public final class AttachmentPreparer implements Runnable {
       // motion uses 0.4, giving -0.88 degrees over 240 ms.
       if (AppPrefs.isBubbleMotionEnabled(view.getContext())) {
          context = view.getContext();
-         String motion = AppPrefs.resolveBubbleMotion(AppPrefs.loadBubbleMotion(context), JsonUtils.defaultBubbleMotion(context));
+         String motion = AppPrefs.resolveBubbleMotion(AppPrefs.loadBubbleMotion(context), JsonUtils.isReducedMotion(context));
          boolean lively = "lively".equals(motion);
          intensity = lively ? 1.0F : 0.4F;
          ObjectAnimator rotation = ObjectAnimator.ofFloat(view, View.ROTATION, new float[]{0.0F, -2.2F * intensity, 1.8F * intensity, -1.2F * intensity, 0.6F * intensity, 0.0F});
@@ -93,9 +93,9 @@ public final class AttachmentPreparer implements Runnable {
          float scaleTarget = 1.0F + intensity * 0.04F;
          AnimationParams param = JsonUtils.loadPressAnimation(view.getContext());
          if (param != null) {
-            // Stiffness is eased to 90 percent of the stored value; damping and velocity pass
-            // through unchanged.
-            JsonUtils.playPressAnimation(view, new AnimationParams(param.stiffness * 0.9F, param.damping, param.velocity), new ScaleAnimation(2.0F - scaleTarget, view));
+            // Stiffness is eased to 90 percent of the stored value; the rest passes through
+            // unchanged.
+            JsonUtils.playPressAnimation(view, new AnimationParams(param.delay, param.duration, param.intensity, param.stiffness * 0.9F, param.dampingRatio), new ScaleAnimation(2.0F - scaleTarget, view));
          }
 
          view.performHapticFeedback(0);

@@ -66,7 +66,7 @@ public final class BackgroundTaskRunner implements Runnable {
         final MainActivity mainActivity = (MainActivity) this.target;
         final View imageButton = (ImageButton) this.first;
         final androidx.fragment.app.a_2 actionResult = (androidx.fragment.app.a_2) this.second;
-        final UserAccount user = (UserAccount) this.third;
+        final Contact user = (Contact) this.third;
         boolean previewsPaused = MainActivity.previewsPaused;
         imageButton.setEnabled(true);
         final String text = actionResult.c ? StringFormatter.concat(new StringBuilder("Reset email sent to "), user.email, ".") : (String) actionResult.e;
@@ -81,12 +81,12 @@ public final class BackgroundTaskRunner implements Runnable {
         final SecureStore avatarLoader = (SecureStore) this.third;
         final MiniAppContentDownloadService service = (MiniAppContentDownloadService) avatarLoader.owner;
         try {
-            final ContentDescriptor descriptor = ContentDescriptor.fromJson(contentId, jsonObject);
+            final PackManifest descriptor = PackManifest.fromJson(contentId, jsonObject);
             // Steps run in order: download, verify, install. A throw at any step skips the rest
             // and is counted as a failure.
-            final File file = contentPackManager.downloadContent(descriptor, avatarLoader);
-            contentPackManager.verifyContent(descriptor, file);
-            contentPackManager.installContent(descriptor, file);
+            final File file = contentPackManager.download(descriptor, avatarLoader);
+            contentPackManager.verifyIntegrity(descriptor, file);
+            contentPackManager.install(descriptor, file);
             // A failed item also advances completed in the catch block, so the finished count
             // includes failures.
             final int completed = ++service.completed;
@@ -555,7 +555,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 if (MainActivity.previewsPaused && mainActivity.session.isBackgroundAlertsEnabled()) {
                     // Receives the raw array, which may be null, while the outbox above gets an
                     // empty array instead.
-                    AppPrefs.scheduleReminders(mainActivity, sessionKey, reminders);
+                    AppPrefs.showReminderNotifications(mainActivity, sessionKey, reminders);
                 }
                 return;
             }
@@ -660,13 +660,13 @@ public final class BackgroundTaskRunner implements Runnable {
             }
             case 12: {
                 final MainActivity mainActivity = (MainActivity) this.target;
-                final UserAccount user = (UserAccount) this.first;
+                final Contact user = (Contact) this.first;
                 final ArrayList users = (ArrayList) this.second;
                 final ImageButton imageButton = (ImageButton) this.third;
                 final boolean previewsPaused = MainActivity.previewsPaused;
                 // serviceEnabled is the flipped state that the toggle will apply.
-                final boolean serviceEnabled = !user.accessEnabled;
-                final String userId = user.id;
+                final boolean serviceEnabled = !user.active;
+                final String userId = user.objectId;
                 // The remote path needs a non-blank user id, a configured backend and an admin
                 // session. There the button stays disabled until the thread's work completes, and
                 // the local flag is not changed here.
@@ -678,7 +678,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 }
                 // The local-only fallback flips and saves the flag immediately, then redraws
                 // screen 5.
-                user.accessEnabled = serviceEnabled;
+                user.active = serviceEnabled;
                 mainActivity.chatStore.saveUsers(users);
                 mainActivity.showScreen(5);
                 return;

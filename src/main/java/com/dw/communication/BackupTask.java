@@ -1538,20 +1538,20 @@ public final class BackupTask implements AutoCloseable {
             final String configuredMirrors =
                     context.getString(R.string.dw_voice_model_mirrors);
             // Voices flagged chinaMirrorFirst use that preference regardless of region; otherwise
-            // ChatUtils.isChinaRegion decides.
+            // ChatUtils.isLikelyInChina decides.
             final boolean preferChinaMirrors =
                     voice.chinaMirrorFirst || ChatUtils.isLikelyInChina(context);
             ArrayList mirrorUrls =
                     new ArrayList(
-                            ChatUtils.buildMirrorUrls(
-                                    voice.owner, voice.branch, voice.sherpaLayout, modelLabel,
-                                    voice.espeakVoice, preferChinaMirrors,
+                            ChatUtils.buildModelUrls(
+                                    voice.owner, voice.branch, voice.fallbackBranch, modelLabel,
+                                    voice.sherpaLayout, preferChinaMirrors,
                                     configuredMirrors));
 
             final String learnedHost =
                     preferredHost;
             // The list is reordered with a comparator built from the learned host only when one
-            // has been saved; otherwise the order from buildMirrorUrls stands.
+            // has been saved; otherwise the order from buildModelUrls stands.
             if (learnedHost != null && !learnedHost.isEmpty()) {
                 mirrorUrls.sort(
                         new VoiceOrHostComparator(learnedHost, 1));

@@ -1,18 +1,18 @@
 package com.dw.communication;
 
 public final class CallRequest {
-    public final String title;
-    public final String conversationId;
-    public final long expiresAt;
-    public final String requestId;
+    public final String remotePath;
+    public final String fileName;
+    public final long sizeBytes;
+    public final String sha256Hex;
 
     /**
-     * The constructor takes expiresAt first, unlike the field order.
+     * The constructor takes sizeBytes first, unlike the field order.
      */
-    public CallRequest(long expiresAt, String title, String conversationId, String requestId) {
-        this.title = title;
-        this.conversationId = conversationId;
-        this.expiresAt = expiresAt;
-        this.requestId = requestId;
+    public CallRequest(long sizeBytes, String remotePath, String fileName, String sha256Hex) {
+        this.remotePath = remotePath;
+        this.fileName = fileName;
+        this.sizeBytes = sizeBytes;
+        this.sha256Hex = sha256Hex;
     }
 }

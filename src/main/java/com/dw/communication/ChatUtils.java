@@ -2397,7 +2397,7 @@ public abstract class ChatUtils {
             moreLayout.setTag("jatayu-sheet-more");
             moreLayout.setVisibility(8);
             moreLayout.addView(CommunicatorUtils.createActionButton(activity, operator, "Draft", aiStatus.enabled, new ActionClickListener6(resultHolder, resultPresenter, statusView, operator, sheetState, translateResultHandler, 1)));
-            moreLayout.addView(CommunicatorUtils.createActionButton(activity, operator, "Turn into a task or form", aiStatus.enabled, new SheetClickListener(sheetState, resultHolder, 6)));
+            moreLayout.addView(CommunicatorUtils.createActionButton(activity, operator, "Turn into a task or form", aiStatus.enabled, new ViewClickHandler(sheetState, resultHolder, 6)));
             // Feature switches; all are off in this build.
             AbstractMap featureFlags = new LinkedHashMap();
             Boolean off = Boolean.FALSE;
@@ -2411,7 +2411,7 @@ public abstract class ChatUtils {
             Map flags = Collections.unmodifiableMap(new LinkedHashMap(featureFlags));
             Boolean.TRUE.equals(flags.get("jatayu_web_search"));
             moreLayout.addView(JsonUtils.createTextButton(activity, (String) operator.apply("Jatayu AI in Settings"), new SettingsClickListener(sheetState, 4)));
-            View moreButton = JsonUtils.createTextButton(activity, (String) operator.apply("More"), new SheetClickListener(moreLayout, operator, 5));
+            View moreButton = JsonUtils.createTextButton(activity, (String) operator.apply("More"), new ViewClickHandler(moreLayout, operator, 5));
             moreButton.setTag("jatayu-sheet-more-button");
             sheetLayout.addView(moreButton);
             sheetLayout.addView(moreLayout);

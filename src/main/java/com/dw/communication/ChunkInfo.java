@@ -98,7 +98,7 @@ public final class ChunkInfo implements e3.a_2 {
             g2.t_2.g("SmartReplyClient has been closed.", modelRuntime != null);
             // Read before b(...) runs, so both callbacks see the state from before this request.
             boolean modelIsOpen = !((AtomicBoolean) modelRuntime.b).get();
-            e3.q_2 result = modelRuntime.b(smartReplyGeneratorImpl.m, new k5.a_2(modelRuntime, list, 0), (a0.h_2) smartReplyGeneratorImpl.n.i).l(app.webview.TaskRunners.DIRECT, new k5.d_2(smartReplyGeneratorImpl.k, smartReplyGeneratorImpl.l, startTime, smartReplyGeneratorImpl.o, modelIsOpen));
+            e3.q_2 result = modelRuntime.b(smartReplyGeneratorImpl.m, new k5.a_2(modelRuntime, list, 0), (a0.h_2) smartReplyGeneratorImpl.n.target).l(app.webview.TaskRunners.DIRECT, new k5.d_2(smartReplyGeneratorImpl.k, smartReplyGeneratorImpl.l, startTime, smartReplyGeneratorImpl.o, modelIsOpen));
             result.b(e3.k_2.a, new k5.b_2(smartReplyGeneratorImpl, startTime, modelIsOpen));
             return result;
         }

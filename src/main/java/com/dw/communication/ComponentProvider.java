@@ -142,7 +142,7 @@ public final class ComponentProvider implements Initializable {
         this.activity = new MemberDeserializer(this);
     }
 
-    public ComponentProvider(MainActivity mainActivity, TextView textView, Spinner spinner, Button recordButton, String phraseName, String language, Button selectButton, Button playButton, VoiceSelectedAction callback) {
+    public ComponentProvider(MainActivity mainActivity, TextView textView, Spinner spinner, Button recordButton, String phraseName, String language, Button selectButton, Button playButton, DeferredUiTask2 callback) {
         this.kind = 0;
         this.activity = mainActivity;
         this.textView = textView;
@@ -537,7 +537,7 @@ public final class ComponentProvider implements Initializable {
                 MainActivity speechActivity = (MainActivity) this.activity;
                 speechActivity.api.speech.setEnabled(speechActivity.session.isSpokenTranslation());
             }
-            ((VoiceSelectedAction) this.callback).run();
+            ((DeferredUiTask2) this.callback).run();
         } catch (Exception e) {
             ((TextView) this.textView).setText(((MainActivity) this.activity).localize(e.getMessage() == null ? "Record the phrase again" : e.getMessage()));
             ((TextView) this.textView).setTextColor(((MainActivity) this.activity).errorColor);

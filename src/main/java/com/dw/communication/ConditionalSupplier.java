@@ -21,7 +21,7 @@ public final class ConditionalSupplier implements BooleanSupplier {
                 BooleanSupplierAdapter adapter = (BooleanSupplierAdapter) condition;
                 // The session check short-circuits, so isReady is not called once the session is
                 // inactive.
-                if (!session.getAsBoolean() || !adapter.source.isReady()) {
+                if (!session.getAsBoolean() || !adapter.source.isAlive()) {
                     return result;
                 }
                 return true;
@@ -29,7 +29,7 @@ public final class ConditionalSupplier implements BooleanSupplier {
             case 1: {
                 SessionStillActiveCondition session = (SessionStillActiveCondition) owner;
                 BooleanSupplierAdapter adapter = (BooleanSupplierAdapter) condition;
-                if (!session.getAsBoolean() || !adapter.source.isReady()) {
+                if (!session.getAsBoolean() || !adapter.source.isAlive()) {
                     return result;
                 }
                 return true;
@@ -37,7 +37,7 @@ public final class ConditionalSupplier implements BooleanSupplier {
             case 2: {
                 SessionStillActiveCondition session = (SessionStillActiveCondition) owner;
                 BooleanSupplierAdapter adapter = (BooleanSupplierAdapter) condition;
-                if (!session.getAsBoolean() || !adapter.source.isReady()) {
+                if (!session.getAsBoolean() || !adapter.source.isAlive()) {
                     return result;
                 }
                 return true;
@@ -45,7 +45,7 @@ public final class ConditionalSupplier implements BooleanSupplier {
             case 3: {
                 SessionStillActiveCondition session = (SessionStillActiveCondition) owner;
                 BooleanSupplierAdapter adapter = (BooleanSupplierAdapter) condition;
-                if (!session.getAsBoolean() || !adapter.source.isReady()) {
+                if (!session.getAsBoolean() || !adapter.source.isAlive()) {
                     return result;
                 }
                 return true;

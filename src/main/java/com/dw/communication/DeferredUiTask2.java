@@ -133,7 +133,7 @@ public final class DeferredUiTask2 implements Runnable {
                     if ("vps".equals(formState.label)) body.put("requestId", formState.validator.getRequestId(body.toString()));
                     formGuard.warnIfClosed();
                     CallTask result = client.createForm(conversation, body, session);
-                    activity.runOnUiThread(new ActionTask2(activity, formGuard, formState, result, dialog, button, session, conversation, listener));
+                    activity.runOnUiThread(new PublishTask(activity, formGuard, formState, result, dialog, button, session, conversation, listener));
                 } catch (Exception exc) {
                     // Any failure, including one from the guard checks, is handed to the UI thread
                     // as an ActivityTask of kind 4.

@@ -33,18 +33,18 @@ public final class FormActionTask implements Runnable {
                 break;
             case 1: {
                 // Leave the open form first; close the screen when no form is open
-                if (space.selectedFormId.isEmpty()) {
+                if (space.currentId.isEmpty()) {
                     space.dialog.dismiss();
-                    space.onClosed();
+                    space.destroy();
                 } else {
                     // The selection, form state and detail are cleared before showList, so the
                     // list is drawn with no form open. Codes 8, 9, 12 and 16 read formState and
                     // fail with a NullPointerException until a form is open again.
-                    space.selectedFormId = "";
+                    space.currentId = "";
                     space.formState = null;
-                    space.selectedDetail = null;
+                    space.resultsJson = null;
                     space.tab = 1;
-                    space.showList(space.listFilter);
+                    space.showWorkspace(space.defaultMode);
                 }
                 break;
             }

@@ -119,7 +119,7 @@ public final class GrammarDialog implements AutoCloseable {
       case DOWNLOADING->total>0?String.format(Locale.ROOT,"Downloading %.1f / %.1f MB",
       downloaded/1048576.0,total/1048576.0):"Android is preparing the download";
       case UNAVAILABLE->"Not supported on this phone for this language";
-      case UNKNOWN->"Cannot check right now. Normal messaging is unchanged.";
+      case ERROR->"Cannot check right now. Normal messaging is unchanged.";
       default->"Checking this phone";
     });
     actionButton.setVisibility(nextState==DownloadState.READY||

@@ -732,6 +732,58 @@ public final class JsonUtils {
         return createPrimaryButton(context, label, listener);
     }
 
+    /**
+     * The "Who can find you" choice: one row per visibility level ("No one" only when includeHidden),
+     * with selected checked. Save hands the checked key to onChoice; Save, Not now and cancel all
+     * mark the prompt as seen. finished makes only the first of these count.
+     */
+    public static void showChoiceDialog(MainActivity activity, String title, String message, String selected,
+            boolean includeHidden, java.util.function.Consumer<String> onChoice, DialogResult finished) {
+        if (activity.isFinishing() || activity.isDestroyed()) return;
+        ArrayList<String> keys = new ArrayList<>();
+        ArrayList<String> labels = new ArrayList<>();
+        for (int index = 0; index < AppPrefs.visibilityKeys.length; index++) {
+            if (!includeHidden && "hidden".equals(AppPrefs.visibilityKeys[index])) continue;
+            keys.add(AppPrefs.visibilityKeys[index]);
+            labels.add(activity.localize(AppPrefs.visibilityLabels[index]));
+        }
+        // An AlertDialog shows either a message or a list, so the message and the choices share
+        // one content view.
+        LinearLayout content = createContentLayout(activity);
+        content.addView(createBodyText(activity, activity.localize(message)));
+        android.widget.RadioGroup group = new android.widget.RadioGroup(activity);
+        for (int index = 0; index < keys.size(); index++) {
+            android.widget.RadioButton option = new android.widget.RadioButton(activity);
+            option.setId(View.generateViewId());
+            option.setText(labels.get(index));
+            option.setTag(keys.get(index));
+            group.addView(option);
+            if (keys.get(index).equals(selected) || index == 0) group.check(option.getId());
+        }
+        content.addView(group);
+        new android.app.AlertDialog.Builder(activity)
+                .setTitle(activity.localize(title))
+                .setView(wrapInScrollView(activity, content))
+                .setPositiveButton(activity.localize("Save"), (dialog, which) -> {
+                    if (finished.value != 0) return;
+                    finished.value = 1;
+                    AppPrefs.markPromptSeen(activity);
+                    View chosen = group.findViewById(group.getCheckedRadioButtonId());
+                    if (chosen != null) onChoice.accept((String) chosen.getTag());
+                })
+                .setNegativeButton(activity.localize("Not now"), (dialog, which) -> {
+                    if (finished.value != 0) return;
+                    finished.value = 1;
+                    AppPrefs.markPromptSeen(activity);
+                })
+                .setOnCancelListener(dialog -> {
+                    if (finished.value != 0) return;
+                    finished.value = 1;
+                    AppPrefs.markPromptSeen(activity);
+                })
+                .show();
+    }
+
     public static Button createTextButton(Context context, String label, View.OnClickListener listener) {
         Button button = button(context, label, 0, UiStyles.accentDarkColor, 0);
         button.setBackground(UiStyles.createRippleBackground(context, 0, 8));
@@ -885,7 +937,11 @@ public final class JsonUtils {
         if (form == null) return null;
         String id = form.optString("formId", form.optString("objectId"));
         if (!isValidId(id) || !isValidId(formId) || !normalizeId(formId).equals(normalizeId(id))) return null;
-        return new ChatResult(normalizeId(id), new JSONObject(form.toString()) , resultsVisible);
+        try {
+            return new ChatResult(normalizeId(id), new JSONObject(form.toString()), resultsVisible);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     public static ChatResult parseChatResult(String formId, JSONObject form, boolean resultsVisible) {

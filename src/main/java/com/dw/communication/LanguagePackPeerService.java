@@ -183,9 +183,7 @@ if (voiceStore != null) voiceStore.close();
                 item.put("type", "translation");
                 item.put("size", model.totalBytes);
                 for (CallRequest file : model.files) {
-                    // Each file entry takes its size from expiresAt, its name from conversationId
-                    // and its hash from requestId.
-                    files.put(fileEntry(file.expiresAt, file.conversationId, file.requestId));
+                    files.put(fileEntry(file.sizeBytes, file.fileName, file.sha256Hex));
                 }
                 item.put("files", files);
             } catch (Exception ignored) {}

@@ -21,7 +21,7 @@ public final class LoadingSpinnerView extends View {
         if (this.active == active) return; this.active = active;
         // The animator is created once and reused. It loops from 0 to 2π every 900 ms at a
         // constant rate.
-        if (active) { if (animator == null) { animator = ValueAnimator.ofFloat(0f, (float) (Math.PI * 2)); animator.setDuration(900); animator.setRepeatCount(ValueAnimator.INFINITE); animator.setInterpolator(new LinearInterpolator()); animator.addUpdateListener(new ViewAnimationListener(this, 1)); } animator.start(); }
+        if (active) { if (animator == null) { animator = ValueAnimator.ofFloat(0f, (float) (Math.PI * 2)); animator.setDuration(900); animator.setRepeatCount(ValueAnimator.INFINITE); animator.setInterpolator(new LinearInterpolator()); animator.addUpdateListener(new ImageAnimationListener(this, 1)); } animator.start(); }
         else { if (animator != null) animator.cancel(); phase = 0; invalidate(); }
     }
 

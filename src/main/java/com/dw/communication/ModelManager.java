@@ -329,7 +329,7 @@ public final class ModelManager {
       for (CallRequest file : model.files) {
         // This hashes every byte of every file, which is several hundred megabytes for the larger
         // models, so the call is slow.
-        if (isVerified(new File(installedDir, file.conversationId), file)) {
+        if (isVerified(new File(installedDir, file.fileName), file)) {
           verified.add(file);
         }
       }
@@ -349,8 +349,8 @@ public final class ModelManager {
         return false;
       }
       for (CallRequest file : model.files) {
-        final File target = new File(installedDir, file.conversationId);
-        final File pending = new File(cacheDir, file.conversationId);
+        final File target = new File(installedDir, file.fileName);
+        final File pending = new File(cacheDir, file.fileName);
         final File pendingParent = pending.getParentFile();
         // A file whose folder cannot be created is skipped here and then deleted with the rest of
         // installedDir below.
@@ -571,7 +571,7 @@ public final class ModelManager {
   public static CallRequest findFile(ModelSpec model, String fileName) {
     if (model != null && fileName != null) {
       for (CallRequest item : model.files) {
-        if (item.conversationId.equals(fileName)) {
+        if (item.fileName.equals(fileName)) {
           return item;
         }
       }
@@ -606,8 +606,8 @@ public final class ModelManager {
         return false;
       }
       for (CallRequest item : model.files) {
-        final File file = new File(dir, item.conversationId);
-        if (!file.isFile() || file.length() != item.expiresAt) {
+        final File file = new File(dir, item.fileName);
+        if (!file.isFile() || file.length() != item.sizeBytes) {
           return false;
         }
       }
@@ -634,13 +634,13 @@ public final class ModelManager {
     final File dir = new File(modelsDir, model.id + ".download");
     long downloaded = 0L;
     for (CallRequest file : model.files) {
-      final long expected = file.expiresAt;
-      final File complete = new File(dir, file.conversationId);
+      final long expected = file.sizeBytes;
+      final File complete = new File(dir, file.fileName);
       if (complete.isFile() && complete.length() == expected) {
         downloaded += expected;
         continue;
       }
-      final File partial = new File(dir, file.conversationId + ".partial");
+      final File partial = new File(dir, file.fileName + ".partial");
       if (partial.isFile()) {
         downloaded += Math.min(expected, Math.max(0L, partial.length()));
       }
@@ -657,13 +657,13 @@ public final class ModelManager {
     // A null model throws a NullPointerException here, before any file is touched.
     final File cacheDir = new File(modelsDir, model.id.concat(".download"));
     for (CallRequest item : model.files) {
-      final File complete = new File(cacheDir, item.conversationId);
+      final File complete = new File(cacheDir, item.fileName);
       // A complete file must pass the full size and hash check. If it fails and no partial passes
       // either, a SecurityException is thrown and the folder is left as it was.
       if (isVerified(complete, item)) {
         continue;
       }
-      final File partial = new File(cacheDir, item.conversationId.concat(".partial"));
+      final File partial = new File(cacheDir, item.fileName.concat(".partial"));
       if (!isVerified(partial, item)) {
         throw new SecurityException("A backup translation file failed verification.");
       }
@@ -757,7 +757,7 @@ public final class ModelManager {
     // flag and the mirror string from app resources. The candidates it returns are tried in that
     // order.
     List<String> candidates = ChatUtils.buildModelUrls(model.repository,
-        model.revision, "master", item.title, chineseRoute,
+        model.revision, "master", item.remotePath, chineseRoute,
         ChatUtils.isLikelyInChina(context), configuredMirrors);
     Exception lastFailure = null;
     for (String candidate : candidates) {
@@ -820,7 +820,7 @@ public final class ModelManager {
     // A leftover partial sets the resume offset. Without one, the download starts at byte 0.
     long downloaded = partial.isFile() ? partial.length() : 0L;
     // A partial longer than the expected file cannot be a prefix of it, so it is thrown away.
-    if (downloaded > item.expiresAt) {
+    if (downloaded > item.sizeBytes) {
       if (!partial.delete()) {
         throw new IllegalStateException(
             "An old partial download could not be replaced.");
@@ -830,10 +830,10 @@ public final class ModelManager {
     // A partial that is exactly full size is promoted without any network call if its hash
     // matches, and deleted to start over if not. The expected hex must be lowercase, since
     // sha256Hex outputs lowercase and MessageDigest.isEqual compares the bytes exactly.
-    if (downloaded == item.expiresAt) {
+    if (downloaded == item.sizeBytes) {
       if (MessageDigest.isEqual(
           sha256Hex(partial).getBytes(StandardCharsets.US_ASCII),
-          item.requestId.getBytes(StandardCharsets.US_ASCII))) {
+          item.sha256Hex.getBytes(StandardCharsets.US_ASCII))) {
         replaceFile(partial, destination);
         return;
       }
@@ -899,7 +899,7 @@ public final class ModelManager {
         downloaded += read;
         // The size check comes before the write, so the partial never grows past the expected
         // length.
-        if (downloaded > item.expiresAt) {
+        if (downloaded > item.sizeBytes) {
           throw new SecurityException("The model file was larger than expected.");
         }
         output.write(buffer, 0, read);
@@ -923,12 +923,12 @@ public final class ModelManager {
     }
     // A stream that ends early leaves its partial in place, so the next attempt resumes from
     // there.
-    if (downloaded != item.expiresAt) {
+    if (downloaded != item.sizeBytes) {
       throw new IllegalStateException("The model download was incomplete.");
     }
     if (!MessageDigest.isEqual(
         sha256Hex(partial).getBytes(StandardCharsets.US_ASCII),
-        item.requestId.getBytes(StandardCharsets.US_ASCII))) {
+        item.sha256Hex.getBytes(StandardCharsets.US_ASCII))) {
       // On a checksum mismatch the partial is deleted, so the next attempt starts from byte 0.
       partial.delete();
       throw new SecurityException("The model checksum did not match.");
@@ -1025,9 +1025,9 @@ public final class ModelManager {
     // The length is checked before hashing, and && short-circuits, so a file of the wrong size is
     // never read in full.
     return file.isFile()
-        && file.length() == item.expiresAt
+        && file.length() == item.sizeBytes
         && MessageDigest.isEqual(sha256Hex(file).getBytes(StandardCharsets.US_ASCII),
-            item.requestId.getBytes(StandardCharsets.US_ASCII));
+            item.sha256Hex.getBytes(StandardCharsets.US_ASCII));
   }
 
   /**

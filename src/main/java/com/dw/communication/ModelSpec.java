@@ -28,7 +28,7 @@ public final class ModelSpec {
         this.files = Collections.unmodifiableList(Arrays.asList(files));
         long total = 0L;
         for (CallRequest file : files) {
-            total += file.expiresAt;
+            total += file.sizeBytes;
         }
         this.totalBytes = total;
     }

@@ -10,9 +10,9 @@ import android.content.Context;
  */
 public final class MotionSettings {
     /** The "lively" motion: full intensity, with the squash-and-stretch press. */
-    public static final AnimationParams squash = new AnimationParams(0f, 420f, 1f);
+    public static final AnimationParams squash = new AnimationParams(0f, 420f, 1f, 400f, 0.5f);
     /** The "calm" motion: shorter and gentler, with a plain shrink on press. */
-    public static final AnimationParams calm = new AnimationParams(0f, 260f, 0.4f);
+    public static final AnimationParams calm = new AnimationParams(0f, 260f, 0.4f, 300f, 1f);
 
     private MotionSettings() {
     }

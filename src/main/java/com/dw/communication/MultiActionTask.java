@@ -98,8 +98,8 @@ public final class MultiActionTask implements Runnable {
                     }
                     case 4: {
                         VoiceModelDownloader activity = (VoiceModelDownloader) target;
-                        TranslationResult_1 callback = (TranslationResult_1) payload;
-                        callback.deliver(activity.currentState());
+                        ResultCallback callback = (ResultCallback) payload;
+                        callback.onResult(activity.currentState());
                         break;
                     }
                     case 5: {

@@ -112,7 +112,7 @@ public final class NoticesTask implements Runnable {
                                 continue;
                             }
                             // Review state is looked up by conversation id and notice text.
-                            boolean reviewed = AppPrefs.isReviewed(activity, conversation.email, candidate.text);
+                            boolean reviewed = AppPrefs.isBroadcastReviewed(activity, conversation.email, candidate.text);
                             if (reviewed) {
                                 continue;
                             }

@@ -28,26 +28,26 @@ public final class OwnerFieldSetter implements Consumer {
                 ((DialogPresenter) this.owner).projectDraft.status = (String) obj;
                 break;
             case 3:
-                ((DialogPresenter) this.owner).taskDraft.notes = (String) obj;
-                break;
-            case 4:
                 ((DialogPresenter) this.owner).taskDraft.title = (String) obj;
                 break;
+            case 4:
+                ((DialogPresenter) this.owner).taskDraft.assigneeId = (String) obj;
+                break;
             case 5:
-                ((DialogPresenter) this.owner).taskDraft.urgent = (Boolean) obj;
+                ((DialogPresenter) this.owner).taskDraft.milestone = (Boolean) obj;
                 break;
             case 6:
                 DialogPresenter workDialog = (DialogPresenter) this.owner;
                 // Only this mode and the default one rebuild the view after writing. The other
                 // fields are updated without a redraw.
-                workDialog.taskDraft.projectId = (String) obj;
+                workDialog.taskDraft.dueAt = (String) obj;
                 workDialog.rebuildView();
                 break;
             case 7:
-                ((DialogPresenter) this.owner).statusDraft.note = (String) obj;
+                ((DialogPresenter) this.owner).statusDraft.status = (String) obj;
                 break;
             case 8:
-                ((DialogPresenter) this.owner).statusDraft.status = (String) obj;
+                ((DialogPresenter) this.owner).statusDraft.note = (String) obj;
                 break;
             case 9:
                 ((DialogPresenter) this.owner).recurringDraft.name = (String) obj;

@@ -85,10 +85,10 @@ public abstract class PeerTransfers {
             }
             for (java.util.Iterator<CallRequest> expectedIterator = model.files.iterator(); expectedIterator.hasNext(); ) {
                 CallRequest expected = expectedIterator.next();
-                ModelFileInfo actual = findFileByName(source, expected.conversationId);
+                ModelFileInfo actual = findFileByName(source, expected.fileName);
                 // The hashes are compared as exact strings, so a peer's hex must match the
                 // catalog's letter case.
-                if (actual == null || actual.sizeBytes != expected.expiresAt || !actual.sha256.equals(expected.requestId)) {
+                if (actual == null || actual.sizeBytes != expected.sizeBytes || !actual.sha256.equals(expected.sha256Hex)) {
                     throw new SecurityException("The peer translation model checksum is not trusted.");
                 }
             }

@@ -76,7 +76,7 @@ public final class ProjectSyncTask implements Runnable {
       case 9:
          controller = this.controller;
          controller.pickDateTime(
-            controller.taskDraft.id, ZoneId.systemDefault().getId(), new OwnerFieldSetter(controller, 6), false
+            controller.taskDraft.dueAt, ZoneId.systemDefault().getId(), new OwnerFieldSetter(controller, 6), false
          );
          break;
       case 10:

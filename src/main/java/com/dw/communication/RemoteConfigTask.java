@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * One task type serves four kinds. The fields hold different things per constructor, so read each
- * case's casts before reusing a field. In kind 3, data holds the y2.nh, target holds the span and
+ * case's casts before reusing a field. In kind 3, data holds the remote.RemoteConfigClient, target holds the span and
  * token holds the expiry in seconds.
  */
 public final class RemoteConfigTask implements Runnable {
@@ -46,8 +46,8 @@ public final class RemoteConfigTask implements Runnable {
         this.data = path; this.payload = body; this.listener = callback;
     }
 
-    public RemoteConfigTask(y2.nh target, Date now, long expirySeconds,
-                     w2.vf rc, e3.j_2 span) {
+    public RemoteConfigTask(remote.RemoteConfigClient target, Date now, long expirySeconds,
+                     remote.FetchStats rc, e3.j_2 span) {
         this.kind = 3; this.data = target; this.payload = now;
         this.token = expirySeconds; this.listener = rc; this.target = span;
     }
@@ -146,37 +146,37 @@ public final class RemoteConfigTask implements Runnable {
                 break;
             }
             default: {
-                y2.nh nh = (y2.nh) data;
+                remote.RemoteConfigClient nh = (remote.RemoteConfigClient) data;
                 Date now = (Date) payload;
                 long expirySeconds = token;
-                w2.vf twrap = (w2.vf) listener;
+                remote.FetchStats twrap = (remote.FetchStats) listener;
                 e3.j_2 span = (e3.j_2) target;
                 try {
-                    Pair<y2.g_2, Date> saved = null;
+                    Pair<remote.RemoteConfig, Date> saved = null;
                     // A saved config that cannot be parsed records malformed data and leaves saved
                     // null, so the code falls through to a fresh fetch.
-                    y2.lh cached = nh.h.a(twrap);
+                    remote.StoredConfig cached = nh.store.read(twrap);
                     if (cached != null) {
-                        JSONObject stored = cached.b;
+                        JSONObject stored = cached.json;
                         try {
-                            y2.g_2 parsed = y2.nh.c(stored);
-                            nh.f = parsed;
-                            w2.vf act2 = new w2.vf(1);
-                            act2.d();
+                            remote.RemoteConfig parsed = remote.RemoteConfigClient.parseConfig(stored);
+                            nh.config = parsed;
+                            remote.FetchStats act2 = new remote.FetchStats();
+                            act2.start();
                             // The parsed config is assigned to both nh.f and nh.e before the
                             // activate event is logged.
-                            nh.e = nh.f;
-                            act2.c();
-                            nh.i.e(y2.ac.REMOTE_CONFIG_ACTIVATE, act2);
-                            twrap.e = true;
-                            saved = Pair.create(parsed, cached.c);
+                            nh.active = nh.config;
+                            act2.finish();
+                            nh.logger.log(remote.RemoteEvent.REMOTE_CONFIG_ACTIVATE, act2);
+                            twrap.loadedFromDisk = true;
+                            saved = Pair.create(parsed, cached.savedAt);
                         } catch (JSONException e) {
-                            ((w2.f9_2) twrap.g).b(y2.lf.FILE_READ_RETURNED_MALFORMED_DATA);
+                            ((remote.Support) twrap.errorSink).record(remote.ErrorCode.FILE_READ_RETURNED_MALFORMED_DATA);
                             Log.e("MLKit RemoteConfigRestC",
                                     "Saved remote config setting has invalid format: " + stored, e);
                         }
                     }
-                    y2.g_2 c;
+                    remote.RemoteConfig c;
                     if (saved != null) {
                         c = saved.first;
                         Date storedDate = saved.second;
@@ -193,28 +193,28 @@ public final class RemoteConfigTask implements Runnable {
                         boolean idReady;
                         try {
                             Log.d("MLKit RemoteConfigRestC", "Getting installation id...");
-                            nh.c.e();
+                            nh.installations.ensureId();
                             idReady = true;
                         } catch (IOException e) {
                             // Without an installation id no fetch is tried and c stays null.
-                            twrap.b(y2.lf.UNKNOWN_ERROR);
+                            twrap.recordError(remote.ErrorCode.UNKNOWN_ERROR);
                             Log.e("MLKit RemoteConfigRestC", "Initializing installation id failed", e);
                             idReady = false;
                         }
                         if (idReady) {
                             Log.d("MLKit RemoteConfigRestC", "Got installation id. Checking temporary token for expiry...");
-                            String tok = nh.c.d();
+                            String tok = nh.installations.token();
                             Log.d("MLKit RemoteConfigRestC", "Got valid temporary auth token. Fetching remote config...");
                             FileResult call = new FileResult(nh, tok, now, twrap, 9);
-                            // When y2.th.a reports failure, RPC_EXPONENTIAL_BACKOFF_FAILED is
+                            // When remote.Retries.run reports failure, RPC_EXPONENTIAL_BACKOFF_FAILED is
                             // recorded and c stays null.
-                            if (y2.th.a(call)) {
-                                c = (y2.g_2) call.result;
+                            if (remote.Retries.run(call)) {
+                                c = (remote.RemoteConfig) call.result;
                                 Log.d("MLKit RemoteConfigRestC", "writeAndSetFetchedConfig: " + c);
-                                nh.h.b((y2.lh) call.response, twrap);
-                                nh.f = c;
+                                nh.store.write((remote.StoredConfig) call.response, twrap);
+                                nh.config = c;
                             } else {
-                                twrap.b(y2.lf.RPC_EXPONENTIAL_BACKOFF_FAILED);
+                                twrap.recordError(remote.ErrorCode.RPC_EXPONENTIAL_BACKOFF_FAILED);
                             }
                         }
                     }
@@ -226,13 +226,13 @@ public final class RemoteConfigTask implements Runnable {
                     // The span completes with null even when no config was obtained; only the
                     // caught exceptions reach span.a.
                     span.b(null);
-                } catch (RuntimeException | InterruptedException | y2.ph ex) {
+                } catch (RuntimeException | InterruptedException | remote.RemoteConfigException ex) {
                     Log.e("MLKit RemoteConfigRestC", "Fetch failed", ex);
                     span.a(ex);
                 } finally {
                     // Runs on every path, so the fetch event is always logged once.
-                    twrap.c();
-                    nh.i.e(y2.ac.REMOTE_CONFIG_FETCH, twrap);
+                    twrap.finish();
+                    nh.logger.log(remote.RemoteEvent.REMOTE_CONFIG_FETCH, twrap);
                 }
                 break;
             }

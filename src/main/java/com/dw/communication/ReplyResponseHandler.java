@@ -57,7 +57,7 @@ public final class ReplyResponseHandler implements JsonCallback5 {
                 // place.
                 owner.pendingRequest = null;
                 owner.replyInput.setText("");
-                owner.statusView.setText(owner.appContext.localizer.translate("Reply sent"));
+                owner.statusView.setText(owner.appContext.activity.localize("Reply sent"));
                 owner.loadList(false);
                 break;
             }
@@ -77,8 +77,8 @@ public final class ReplyResponseHandler implements JsonCallback5 {
                 String key = owner.scheduledView ? "scheduling" : "threads";
                 owner.canSchedule = response.getBoolean(key);
                 if (owner.canSchedule || owner.scheduledView) owner.loadList(false);
-                else owner.statusView.setText(owner.appContext.localizer
-                        .translate("Topic threads are unavailable on this server."));
+                else owner.statusView.setText(owner.appContext.activity
+                        .localize("Topic threads are unavailable on this server."));
                 break;
             }
         }

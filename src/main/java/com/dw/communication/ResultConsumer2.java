@@ -19,7 +19,7 @@ public final class ResultConsumer2 implements Consumer {
       
       case 0: {
            ApprovalDialog dialog = (ApprovalDialog) target;
-           dialog.state.text = (String) value;
+           dialog.workflowDraft.data = (String) value;
            return;
       }
       default: {

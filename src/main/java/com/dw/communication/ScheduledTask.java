@@ -318,7 +318,7 @@ public final class ScheduledTask implements Runnable {
                 DialogPresenter presenter = (DialogPresenter) this.target;
                 Runnable onContinue = (Runnable) this.payload;
                 // Back only closes the dialog. onContinue is passed only to the Continue listener.
-                presenter.activeDialog = new AlertDialog.Builder(presenter.activity).setTitle(DialogPresenter.localize(presenter.translate, "Apply your draft to this version?")).setNegativeButton(DialogPresenter.localize(presenter.translate, "Back"), null).setPositiveButton(DialogPresenter.localize(presenter.translate, "Continue"), new ShareClickListener(presenter, onContinue, 3)).show();
+                presenter.activeDialog = new AlertDialog.Builder(presenter.activity).setTitle(DialogPresenter.localize(presenter.translate, "Apply your draft to this version?")).setNegativeButton(DialogPresenter.localize(presenter.translate, "Back"), null).setPositiveButton(DialogPresenter.localize(presenter.translate, "Continue"), new DialogActionClickListener(presenter, onContinue, 3)).show();
                 break;
             }
             default: {

@@ -534,7 +534,7 @@ public final class TaskRunnable2 implements Runnable {
                 metrics.MetricsLogger logger = (metrics.MetricsLogger) second;
                 app.remote.LogEvent event = (app.remote.LogEvent) third;
                 metrics.DownloadInfo info = (metrics.DownloadInfo) fourth;
-                modelapi.RemoteModel model = (modelapi.RemoteModel) first;
+                app.models.BaseModel model = (app.models.BaseModel) first;
                 metrics.MetricEvent eventType = metrics.MetricEvent.MODEL_DOWNLOAD;
                 builders.LogEntry entry = (builders.LogEntry) event.builder;
                 entry.kind = eventType;
@@ -552,7 +552,7 @@ public final class TaskRunnable2 implements Runnable {
                 support.ModelKind modelKind = info.modelKind;
                 shared.Dispatcher dispatcher = new shared.Dispatcher(9, false);
                 remote.ModelDescriptor descriptor = new remote.ModelDescriptor();
-                descriptor.hash = naming.ModelHashes.hashOf(((models.RemoteModelBase) model).modelName);
+                descriptor.hash = naming.ModelHashes.hashOf(model.getModelName());
                 descriptor.source = metrics.Source.CLOUD;
                 descriptor.path = "";
 
@@ -835,7 +835,7 @@ public final class TaskRunnable2 implements Runnable {
                 events.EventLogger component = (events.EventLogger) second;
                 core.LogRequest request = (core.LogRequest) third;
                 events.DownloadInfo info = (events.DownloadInfo) fourth;
-                modelapi.RemoteModel model = (modelapi.RemoteModel) first;
+                app.models.BaseModel model = (app.models.BaseModel) first;
                 events.EventType ac = events.EventType.MODEL_DOWNLOAD;
                 nk ig = (nk) request.builder;
                 ig.j = ac;
@@ -853,7 +853,7 @@ public final class TaskRunnable2 implements Runnable {
                 support.ModelKind modelKind = info.modelKind;
                 events.InfoBuilder builder = new events.InfoBuilder();
                 builders.LogEntry entry = new builders.LogEntry();
-                entry.info = naming.ModelHashes.hashOf(((models.RemoteModelBase) model).modelName);
+                entry.info = naming.ModelHashes.hashOf(model.getModelName());
                 entry.kind = events.Source.CLOUD;
                 entry.detail = "";
 

@@ -660,9 +660,8 @@ public final class TransferSession {
             if (!directory.exists() && !directory.mkdirs() && !directory.isDirectory()) {
                 throw new IllegalStateException("The model download folder could not be created.");
             }
-            int requiredSize = required.expiresAt;
-            String requiredHash = required.conversationId;
-            // Files here are named by required.conversationId, not by the catalog file name.
+            int requiredSize = required.sizeBytes;
+            String requiredHash = required.fileName;
             File primary = new File(directory, requiredHash);
             File partial = new File(directory, requiredHash + ".partial");
             // Example: with the plain file missing and a 4096-byte partial within the limit, the

@@ -160,8 +160,8 @@ public final class ViewClickHandler implements View.OnClickListener {
             case 6: {
                 SummaryLookupRunner runner = (SummaryLookupRunner) this.view;
                 String first = ((String[]) chat)[0];
-                Toast.makeText(runner.context,
-                        (CharSequence) runner.translator.apply("Draft with Jatayu is not available right now."),
+                Toast.makeText(runner.activity,
+                        (CharSequence) runner.formatter.apply("Draft with Jatayu is not available right now."),
                         Toast.LENGTH_LONG).show();
                 return;
             }

@@ -4,8 +4,8 @@ public abstract class EnumEntriesKt {
     /**
      * entries must not be null; the check reports the name "entries".
      */
-    public static final b7.b_2 enumEntries(Enum[] entries) {
+    public static final kotlin.enums.EnumEntries enumEntries(Enum[] entries) {
         j7.i_2.e(entries, "entries");
-        return new b7.b_2(entries);
+        return kotlin.enums.EnumEntriesKt.enumEntries((Enum[]) entries);
     }
 }

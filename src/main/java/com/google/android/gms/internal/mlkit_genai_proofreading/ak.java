@@ -1,7 +1,7 @@
 package com.google.android.gms.internal.mlkit_genai_proofreading;
 
-import grid.BitGrid;
-import grid.ProjectiveMap;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.PerspectiveTransform;
 
 import sampling.SamplingException;
 
@@ -10,12 +10,12 @@ public abstract class ak {
      * Samples {@code bitsSource} into a new grid of the given size, mapping each cell centre through
      * {@code remap}; points one step outside the source are clamped to its edge.
      */
-    public static BitGrid a(BitGrid bitsSource, int newWidth, int newHeight, ProjectiveMap remap) throws SamplingException {
+    public static BitMatrix a(BitMatrix bitsSource, int newWidth, int newHeight, PerspectiveTransform remap) throws SamplingException {
         // A zero or negative size is rejected before any grid is allocated.
         if (newWidth <= 0 || newHeight <= 0) {
             throw SamplingException.INSTANCE;
         }
-        BitGrid newBits = new BitGrid(newWidth, newHeight);
+        BitMatrix newBits = new BitMatrix(newWidth, newHeight);
         // One row is processed at a time, with x and y interleaved, so the buffer holds 2 *
         // newWidth floats.
         float[] points = new float[newWidth * 2];
@@ -28,27 +28,12 @@ public abstract class ak {
                 points[x + 1] = iValue;
             }
 
-            float a = remap.a;
-            float b = remap.b;
-            float c = remap.c;
-            float d = remap.d;
-            float e = remap.e;
-            float f = remap.f;
-            float g = remap.g;
-            float h = remap.h;
-            float i = remap.i;
-            for (int p = 0; p < offset - 1; p += 2) {
-                float px = points[p];
-                float py = points[p + 1];
-                // Both coordinates are divided by the same c*px + f*py + i term. With a=e=i=1 and
-                // the rest 0, (3.5, 0.5) stays (3.5, 0.5).
-                float denominator = (c * px) + (f * py) + i;
-                points[p] = ((a * px) + (d * py) + g) / denominator;
-                points[p + 1] = ((px * b) + (e * py) + h) / denominator;
-            }
+            // Each point (px, py) is mapped through the projective transform: both coordinates are
+            // divided by the same denominator, so the identity leaves (3.5, 0.5) as it is.
+            remap.transformPoints(points);
 
-            int hE = bitsSource.width;
-            int hF = bitsSource.height;
+            int hE = bitsSource.getWidth();
+            int hF = bitsSource.getHeight();
             boolean hNaN = true;
             // Scans from the row start and stops at the first point needing no clamp in either
             // coordinate, so only the leading edge is checked.

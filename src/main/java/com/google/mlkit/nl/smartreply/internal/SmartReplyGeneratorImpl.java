@@ -140,7 +140,7 @@ public class SmartReplyGeneratorImpl implements ReplyGenerator {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void close() {
         // Nothing to release once the generator is already closed.
-        if (((OptionalTask) ((MultiHandler) n.target).target).isComplete()) {
+        if (((a0.h_2) n.target).i.isComplete()) {
             return;
         }
 
@@ -163,7 +163,7 @@ public class SmartReplyGeneratorImpl implements ReplyGenerator {
     public final OptionalTask g(final ArrayList messages) {
         FrameReader.checkState(
                 "SmartReplyClient has been closed.",
-                !((OptionalTask) ((MultiHandler) n.target).target)
+                !((a0.h_2) n.target).i
                         .isComplete());
 
         final long recordedStartTime = SystemClock.elapsedRealtime();

@@ -1,0 +1,8 @@
+package params;
+
+import types.TypeInfo;
+
+/** A parameter that has a declared type. */
+public interface TypedInfo extends ParameterInfo {
+    TypeInfo getType();
+}

@@ -1,0 +1,5 @@
+package types;
+
+/** The type of a declaration, as resolved. */
+public interface TypeInfo {
+}
