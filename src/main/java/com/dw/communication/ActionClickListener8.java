@@ -156,7 +156,7 @@ public final class ActionClickListener8 implements View.OnClickListener {
                 TextView textView = (TextView) activity;
                 Function localizer = (UnaryOperator) translator;
                 String[] sourceLanguage = (String[]) fields;
-                UploadResult uploadResult = (UploadResult) extra;
+                LabeledValue uploadResult = (LabeledValue) extra;
                 SummaryLookupRunner summaryLookupRunner = (SummaryLookupRunner) output;
                 TaskHelper taskHelper = (TaskHelper) dialog;
                 // replyText[0] must be non-null here. Empty text only shows a prompt.

@@ -54,7 +54,7 @@ public final class ActivityActionClickListener implements View.OnClickListener {
             case 7:
                 Toast.makeText(P6, "Looking for signed-in Eagle model sources...", Toast.LENGTH_SHORT).show();
                 // Discovery runs on its own named thread so the UI thread is not blocked.
-                new Thread(new ActivityRunnable(P6, 18), "eagle-internet-peer-discovery").start();
+                new Thread(new MainActivityDeferredTask(P6, 18), "eagle-internet-peer-discovery").start();
                 return;
             case 8:
                 P6.openChat(null);
@@ -121,7 +121,7 @@ public final class ActivityActionClickListener implements View.OnClickListener {
                     // The old scanner is closed before being replaced, so two never run at once.
                     scanner.close();
                 }
-                P6.peerScanner = new NearbyScanner(P6, new ActivityRunnable(P6, 3));
+                P6.peerScanner = new NearbyScanner(P6, new MainActivityDeferredTask(P6, 3));
                 return;
             }
             case 20:

@@ -2130,7 +2130,7 @@ public abstract class AppPrefs {
           cell.setContentDescription(label);
           cell.setFocusable(true);
           cell.setTooltipText(label);
-          cell.setOnClickListener(new ActionClickListener(d, ai, 0));
+          cell.setOnClickListener(new DismissClickListener2(d, ai, 0));
           StringFormatter.addWeightedChild(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f, row, cell);
         } else {
           // Empty cells get equal-weight spacers so a short last row keeps the same cell widths.
@@ -2176,7 +2176,7 @@ public abstract class AppPrefs {
     row.addView(lbl, lp);
     row.setContentDescription(label);
     row.setFocusable(true);
-    row.setOnClickListener(new ActionClickListener(d, ai, 1));
+    row.setOnClickListener(new DismissClickListener2(d, ai, 1));
     container.addView(row, new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
   }

@@ -213,20 +213,20 @@ public final class AppStore implements AutoCloseable {
                 Context context = client.context;
                 // No second bind is started while a bind is under way or already done. The new
                 // request stays current with its timeout armed.
-                if (!client.binding && !client.bound) {
+                if (!client.ready && !client.bound) {
                     try {
-                        client.binding = true;
+                        client.ready = true;
                         if (!(client.bound = context.bindService(
                                 new Intent(context, NeuralVoicePlaybackService.class),
                                 client.serviceConnection, Context.BIND_AUTO_CREATE))) {
                             // bindService returned false, so the binding flag is reset. A later
                             // request can then try to bind again.
-                            client.binding = false;
+                            client.ready = false;
                             client.failRequest("The neural voice service could not start.");
                             return;
                         }
                     } catch (Throwable t) {
-                        client.binding = false;
+                        client.ready = false;
                         client.bound = false;
                         client.failRequest("The neural voice service could not start.");
                     }

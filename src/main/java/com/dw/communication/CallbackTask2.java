@@ -1,7 +1,7 @@
 package com.dw.communication;
 
 /**
- * Runs one translation call for a VoiceItem; entry must be non-null.
+ * Speaks one text with a VoiceItem's offline voice (local pack or world model); entry must be non-null.
  */
 public final class CallbackTask2 implements Runnable {
 	public final int mode;
@@ -33,13 +33,13 @@ public final class CallbackTask2 implements Runnable {
 				var item = entry;
 				ModelPack modelPack = item.voiceEntry;
 				var sessionId = item.index;
-				engine.translateWithPack(pageIndex, key, modelPack, sessionId, label, callback);
+				engine.speakWithLocal(pageIndex, key, modelPack, sessionId, label, callback);
 				return;
 			}
 			case 1: {
 				var engine = target;
 				int sessionId = entry.index;
-				engine.translateWithoutPack(pageIndex, key, sessionId, label, callback);
+				engine.speakWithWorld(pageIndex, key, sessionId, label, callback);
 				return;
 			}
 			case 2: {
@@ -47,13 +47,13 @@ public final class CallbackTask2 implements Runnable {
 				var item = entry;
 				ModelPack modelPack = item.voiceEntry;
 				var sessionId = item.index;
-				engine.translateWithPack(pageIndex, key, modelPack, sessionId, label, callback);
+				engine.speakWithLocal(pageIndex, key, modelPack, sessionId, label, callback);
 				return;
 			}
 			default: {
 				var engine = target;
 				var sessionId = entry.index;
-				engine.translateWithoutPack(pageIndex, key, sessionId, label, callback);
+				engine.speakWithWorld(pageIndex, key, sessionId, label, callback);
 				return;
 			}
 		}

@@ -2364,12 +2364,12 @@ public abstract class ChatUtils {
             // One-element arrays hold the sheet's shared mutable state: the current draft text,
             // the language chosen for translation (starting at the planned reply language), and
             // the Use button. The button is created later but must be reachable from the
-            // ResultPresenter built now.
+            // presenter built now.
             String[] resultHolder = {""};
             String[] languageHolder = {plan.key};
             Button[] useButtonHolder = {null};
-            ResultPresenter resultPresenter = new ResultPresenter(resultHolder, useButtonHolder, resultView, resultTitle, 11);
-            TranslateResultHandler translateResultHandler = new TranslateResultHandler(resultHolder, statusView, operator, resultPresenter, languageHolder, 1);
+            ContactListUpdater resultPresenter = new ContactListUpdater(resultHolder, useButtonHolder, resultView, resultTitle, 11);
+            TaskHelper translateResultHandler = new TaskHelper(resultHolder, statusView, operator, resultPresenter, languageHolder, 1);
             String[] actions = {"Suggest a reply", "Summarise this chat", "Translate"};
             // Only the first two actions are added here, with the status's enabled flag. Translate
             // is added separately below and is always enabled.
@@ -2384,7 +2384,7 @@ public abstract class ChatUtils {
             sheetLayout.addView(resultTitle);
             sheetLayout.addView(resultView);
             sheetLayout.addView(statusView);
-            sheetLayout.addView(CommunicatorUtils.createActionButton(activity, operator, "Translate", true, new TranslateClickListener(resultHolder, statusView, operator, languageHolder, plan, sheetState, translateResultHandler, 1)));
+            sheetLayout.addView(CommunicatorUtils.createActionButton(activity, operator, "Translate", true, new ActionClickListener8(resultHolder, statusView, operator, languageHolder, plan, sheetState, translateResultHandler, 1)));
             Button useButton = JsonUtils.createButton(activity, (String) operator.apply("Use this reply"),
                     new UseReplyClickListener(resultHolder, statusView, operator, replyInserter, 1));
             useButton.setTag("jatayu-use-reply");

@@ -536,19 +536,19 @@ public final class TaggedTask implements Runnable {
                     modelManager.reportModelState(listener, spec, 0, "Preparing download");
                     for (Object entry : spec.files) {
                         CallRequest asset = (CallRequest) entry;
-                        File target = new File(staging, asset.conversationId);
+                        File target = new File(staging, asset.fileName);
                         // An asset that already verifies in the staging folder is not downloaded
                         // again. It still counts towards completedBytes, so progress starts from
                         // there.
                         if (ModelManager.isVerified(target, asset)) {
-                            completedBytes += asset.expiresAt;
+                            completedBytes += asset.sizeBytes;
                             continue;
                         }
                         // The offset is the byte count of all assets before this one, so the
                         // progress job can report totals across the whole model.
                         long offset = completedBytes;
                         modelManager.downloadFromMirrors(spec, asset, target, new RetryEventsJob(0, offset, modelManager, listener, spec));
-                        completedBytes += asset.expiresAt;
+                        completedBytes += asset.sizeBytes;
                     }
                     // The marker is written into the staging folder before the rename, so the
                     // destination folder only ever appears with its marker already present.

@@ -725,7 +725,7 @@ public final class TransferSession {
                 throw new IllegalArgumentException("Translation model file is invalid.");
             }
             File resolved = new File(store.modelDir(model),
-                    source.conversationId);
+                    source.fileName);
             checkSourceFile(resolved, file);
             return resolved;
         }

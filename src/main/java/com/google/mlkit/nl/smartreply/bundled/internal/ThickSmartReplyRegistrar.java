@@ -11,7 +11,7 @@ import com.google.firebase.components.ComponentRegistrar;
 import components.ComponentBuilder;
 import components.ComponentSpec;
 
-import factories.ComponentFactory;
+import components.ComponentFactory;
 
 import java.util.List;
 
