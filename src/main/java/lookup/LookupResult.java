@@ -1,6 +1,6 @@
 package lookup;
 
-/** What a class finder found: the binary class in value. */
+/** What a class lookup found: value is the class, as the finder that looked it up gives it. */
 public final class LookupResult {
 
     public final Object value;

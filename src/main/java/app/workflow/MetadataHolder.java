@@ -72,21 +72,21 @@ public final class MetadataHolder implements ResultListener {
   @Override
   public void onResult(String result, boolean isFinal) {
     CallService service = (CallService) this.payload;
-    if (this.second != service.generation) {
+    if (this.second != service.speechGeneration) {
       return;
     }
     if (service.listener != null) {
       service.listener.onResult(result);
     }
     if (!isFinal) {
-      service.finishRequest(this.second, this.first);
+      service.finishSpeech(this.second, this.first);
     }
   }
 
   @Override
   public void onProgress(int granularity) {
     CallService service = (CallService) this.payload;
-    if (this.second != service.generation) {
+    if (this.second != service.speechGeneration) {
       return;
     }
     if (service.listener != null) {
@@ -96,7 +96,7 @@ public final class MetadataHolder implements ResultListener {
 
   @Override
   public void onCancel() {
-    ((CallService) this.payload).finishRequest(this.second, this.first);
+    ((CallService) this.payload).finishSpeech(this.second, this.first);
   }
 
   @Override

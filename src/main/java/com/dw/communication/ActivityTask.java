@@ -324,7 +324,7 @@ public final class ActivityTask implements Runnable {
 
                 // Busy is cleared before the open check. A form whose dialog has already closed
                 // must not stay marked busy and block the next submit.
-                formState.submitState.busy = false;
+                formState.options.visible = false;
                 if (!formGuard.isOpen()) break;
                 alertDialog.setCancelable(true);
                 // -2 is AlertDialog.BUTTON_NEGATIVE. It is re-enabled together with cancelability

@@ -28,7 +28,7 @@ public final class BooleanDispatchRunnable implements Runnable {
                     }
                 }
             }
-            case 1 -> ((CallService) target).setActive(value);
+            case 1 -> ((CallService) target).setSpokenTranslation(value);
             case 2 -> ((p6.f_2) target).c.g(value);
             case 3 -> ((r5.a_2) target).a.g(value);
             default -> {

@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class CallService implements AutoCloseable, ComponentCallbacks2 {
     public final DeviceCapabilities deviceState;
     public final TranslationEngine engine;
-    public final AppStore callbacks;
+    public final AppStore speaker;
     public final boolean manageAudioFocus;
     public final boolean ignoreThermal;
     /**
@@ -47,15 +47,15 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
     public boolean audioFocusHeld;
     public SpeechRecognizer recognizer;
     public int retryCount;
-    public boolean sessionActive;
-    public boolean active;
+    public boolean speaking;
+    public boolean speakTranslations;
     public final AudioFocusListener audioFocusListener = new AudioFocusListener(2);
     public SpeechCallback listener;
     public boolean preferLongInput;
     public boolean reconnecting;
     public int sessionId;
-    public int generation;
-    public MultiTaskRunnable pendingCallback;
+    public int speechGeneration;
+    public SpeechControllerTask speechTimeoutTask;
     public SpeechRequest currentRequest;
     public CaptionRunnable sessionTimeout;
     public VoiceSessionTask timeoutTask;
@@ -64,14 +64,14 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
     public boolean callbacksRegistered;
     public String languageSetting = "Auto";
     public String languageName = "English";
-    public VoiceSessionTask pendingRestart;
+    public VoiceSessionTask speakTask;
     public VoiceSessionTask restartTask;
     public boolean preparing;
     public boolean forceOnline;
     public boolean onDeviceRecognizer;
     public final Activity activity;
     public final Context appContext;
-    public long lastStartTime;
+    public long lastSpeechTime;
     public QuickTranslator quickTranslator;
     /** The on-device subtitle recognizer and its audio, made on the first thermal-safe start. */
     public WorkExecutorHolder workExecutor;
@@ -136,7 +136,7 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
         this.activity = activity;
         this.appContext = activity.getApplicationContext();
         this.engine = engine;
-        this.callbacks = callbacks;
+        this.speaker = callbacks;
         this.manageAudioFocus = manageAudioFocus;
         this.ignoreThermal = ignoreThermal;
         DeviceCapabilities capabilities = new DeviceCapabilities(0);
@@ -203,7 +203,7 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
         languageName = outputLanguage == null || outputLanguage.trim().isEmpty()
                 ? "English"
                 : outputLanguage.trim();
-        this.active = active;
+        this.speakTranslations = active;
         this.listener = listener;
         reconnecting = true;
         preferLongInput = longPauses;
@@ -319,19 +319,19 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
      * State is only changed on the main looper; calls from other threads are re-posted with the
      * same value.
      */
-    public final void setActive(boolean active) {
+    public final void setSpokenTranslation(boolean active) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             handler.post(new BooleanDispatchRunnable(1, this, active));
             return;
         }
-        this.active = active;
+        this.speakTranslations = active;
         if (active) {
-            scheduleNextRequest(sessionId);
+            scheduleSpeak(sessionId);
         } else {
-            if (pendingRestart != null) handler.removeCallbacks(pendingRestart);
-            pendingRestart = null;
-            if (pendingCallback != null) handler.removeCallbacks(pendingCallback);
-            pendingCallback = null;
+            if (speakTask != null) handler.removeCallbacks(speakTask);
+            speakTask = null;
+            if (speechTimeoutTask != null) handler.removeCallbacks(speechTimeoutTask);
+            speechTimeoutTask = null;
             resultQueue.clear();
             endSession(false);
         }
@@ -514,10 +514,10 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
      */
     public static void onResultsReceived(CallService service, String rawText, boolean translate) {
         // The time is recorded even while inactive, since it paces the 900 ms gap in
-        // scheduleNextRequest.
-        service.lastStartTime = SystemClock.uptimeMillis();
-        if (!service.active) return;
-        if (translate && service.sessionActive) {
+        // scheduleSpeak.
+        service.lastSpeechTime = SystemClock.uptimeMillis();
+        if (!service.speakTranslations) return;
+        if (translate && service.speaking) {
             boolean duplicateCandidate = false;
             synchronized (service.resultQueue) {
                 QueuedResult inFlight = (QueuedResult) service.resultQueue.inFlight;
@@ -535,24 +535,24 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
             }
             if (!duplicateCandidate) service.endSession(true);
         }
-        service.scheduleNextRequest(service.sessionId);
+        service.scheduleSpeak(service.sessionId);
     }
 
-    public final void scheduleNextRequest(int targetSession) {
+    public final void scheduleSpeak(int targetSession) {
         if (closed) return;
         if (targetSession != sessionId) return;
-        if (!active) return;
-        if (callbacks == null) return;
-        if (sessionActive) return;
+        if (!speakTranslations) return;
+        if (speaker == null) return;
+        if (speaking) return;
         synchronized (resultQueue) {
             if (((ArrayDeque) resultQueue.items).isEmpty()) return;
         }
-        if (pendingRestart != null) handler.removeCallbacks(pendingRestart);
-        pendingRestart = null;
+        if (speakTask != null) handler.removeCallbacks(speakTask);
+        speakTask = null;
         // Waits until at least 900 ms have passed since the last recognition result.
-        long delay = Math.max(0L, 900L - Math.max(0L, SystemClock.uptimeMillis() - lastStartTime));
-        pendingRestart = new VoiceSessionTask(this, targetSession, 3);
-        handler.postDelayed(pendingRestart, delay);
+        long delay = Math.max(0L, 900L - Math.max(0L, SystemClock.uptimeMillis() - lastSpeechTime));
+        speakTask = new VoiceSessionTask(this, targetSession, 3);
+        handler.postDelayed(speakTask, delay);
     }
 
     public final void scheduleRestart(long delay, int targetSession) {
@@ -619,9 +619,9 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
         } else {
             mode = 1;
         }
-        AppStore myCallbacks = callbacks;
+        AppStore myCallbacks = speaker;
 
-        boolean translateMode = active && myCallbacks != null;
+        boolean translateMode = speakTranslations && myCallbacks != null;
         // These two flags are always opposites, so modes 1 and 2 both take the "basic" translate
         // call and only mode 3 takes the other.
         boolean enhance = mode == 3;
@@ -653,13 +653,13 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
     }
 
     public final void endSession(boolean queuePendingPartial) {
-        if (!sessionActive) return;
-        // Bumping generation makes finishRequest ignore completions from the request that was
+        if (!speaking) return;
+        // Bumping speechGeneration makes finishSpeech ignore completions from the request that was
         // running.
-        ++generation;
-        if (pendingCallback != null) handler.removeCallbacks(pendingCallback);
-        pendingCallback = null;
-        sessionActive = false;
+        ++speechGeneration;
+        if (speechTimeoutTask != null) handler.removeCallbacks(speechTimeoutTask);
+        speechTimeoutTask = null;
+        speaking = false;
         // The in-flight item goes back to the front of the queue, and its length is added before
         // trim so the 1600-char cap applies to it too.
         if (queuePendingPartial) {
@@ -677,11 +677,11 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
                 resultQueue.inFlight = null;
             }
         }
-        if (callbacks != null) callbacks.stopPlayback();
+        if (speaker != null) speaker.stopPlayback();
     }
 
     /**
-     * Bumping sessionId and generation turns every already-posted task and callback carrying the
+     * Bumping sessionId and speechGeneration turns every already-posted task and callback carrying the
      * old values into a no-op. This method also nulls listener at the end, so callers must assign
      * a new listener after calling it, never before.
      */
@@ -693,13 +693,13 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
         restartTask = null;
         cancelTimeout();
         cancelSessionTimeout(null);
-        if (pendingRestart != null) handler.removeCallbacks(pendingRestart);
-        pendingRestart = null;
-        if (pendingCallback != null) handler.removeCallbacks(pendingCallback);
-        pendingCallback = null;
+        if (speakTask != null) handler.removeCallbacks(speakTask);
+        speakTask = null;
+        if (speechTimeoutTask != null) handler.removeCallbacks(speechTimeoutTask);
+        speechTimeoutTask = null;
         resultQueue.clear();
-        generation++;
-        sessionActive = false;
+        speechGeneration++;
+        speaking = false;
         if (quickTranslator != null) quickTranslator.cancel();
         synchronized (sessionState) {
             sessionState.entries.clear();
@@ -717,7 +717,7 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
             }
         }
         destroyRecognizer();
-        if (callbacks != null) callbacks.stopPlayback();
+        if (speaker != null) speaker.stopPlayback();
         // Focus is released only when this instance manages and holds it. The request form is used
         // when a request was made, and the listener form otherwise.
         if (manageAudioFocus && audioManager != null && audioFocusHeld) {
@@ -746,18 +746,18 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
     }
 
     /**
-     * Only the current generation may finish a request. Stale completions after endSession or
+     * Only the current speechGeneration may finish a request. Stale completions after endSession or
      * cancelAll are dropped.
      */
-    public final void finishRequest(int expectedGeneration, int targetSession) {
-        if (expectedGeneration != generation) return;
-        if (pendingCallback != null) handler.removeCallbacks(pendingCallback);
-        pendingCallback = null;
-        sessionActive = false;
+    public final void finishSpeech(int expectedGeneration, int targetSession) {
+        if (expectedGeneration != speechGeneration) return;
+        if (speechTimeoutTask != null) handler.removeCallbacks(speechTimeoutTask);
+        speechTimeoutTask = null;
+        speaking = false;
         synchronized (resultQueue) {
             resultQueue.inFlight = null;
         }
-        scheduleNextRequest(targetSession);
+        scheduleSpeak(targetSession);
     }
 
     /**

@@ -827,7 +827,7 @@ public final class ChatListAdapter implements Runnable {
             case 8: {
                 MainActivity activity = (MainActivity) host; boolean[] listening = (boolean[]) first; LoadingSpinnerView spinner = (LoadingSpinnerView) third; ImageButton button = (ImageButton) second; DeferredUiTask next = (DeferredUiTask) fourth;
                 // Acts only while still listening, and posts next 160 ms after stopping.
-                if (listening[0]) { activity.callService.setActive(false); listening[0]=false; spinner.setActive(false); button.setImageResource(R.drawable.ic_dw_mic); button.setContentDescription("Start listening"); button.postDelayed(next, 160); } return;
+                if (listening[0]) { activity.callService.cancelAll(); listening[0]=false; spinner.setActive(false); button.setImageResource(R.drawable.ic_dw_mic); button.setContentDescription("Start listening"); button.postDelayed(next, 160); } return;
             }
             case 9: {
                 MainActivity activity = (MainActivity) host; EditText titleContainer = (EditText) first; LinearLayout itemSelection = (LinearLayout) third; TextView subtitleText = (TextView) second; int[] startingIndex = (int[]) fourth;

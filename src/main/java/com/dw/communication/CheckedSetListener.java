@@ -18,7 +18,7 @@ public final class CheckedSetListener implements CompoundButton.OnCheckedChangeL
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The cast requires a LinkedHashSet, which keeps keys in checking order. Adding a present
         // key or removing an absent one changes nothing.
-        Set selections = (LinkedHashSet) owner.draft.selections;
+        Set selections = (LinkedHashSet) owner.draft.quinary;
         String string = key;
         if (isChecked) {
             selections.add(string);

@@ -152,16 +152,16 @@ public final class ClickListener implements View.OnClickListener {
         String[] drafts = (String[]) target;
         TextView status = (TextView) extraA;
         UnaryOperator translate = (UnaryOperator) extraC;
-        TranslationCallback callback = (TranslationCallback) extraB;
+        ReplyInserter callback = (ReplyInserter) extraB;
         // drafts[0] must be non-null here. If callback is null, a non-empty draft is ignored.
         if (drafts[0].isEmpty()) {
           status.setText((String) translate.apply("There is no Jatayu draft to use yet."));
         } else if (callback != null) {
           String draft = drafts[0];
-          EditText input = (EditText) callback.input;
-          TextView hint = (TextView) callback.hint;
-          UnaryOperator translator = (UnaryOperator) callback.translator;
-          Activity activity = (Activity) callback.activity;
+          EditText input = callback.input;
+          TextView hint = callback.statusView;
+          UnaryOperator translator = callback.operator;
+          Activity activity = callback.activity;
           if (input != null) {
             input.setText(draft != null ? draft : "");
             // This puts the cursor at the end of the inserted draft.

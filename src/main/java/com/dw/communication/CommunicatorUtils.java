@@ -2018,7 +2018,7 @@ public abstract class CommunicatorUtils {
         ArrayList names = new ArrayList<>();
         for (TokenInfo token : (ArrayList<TokenInfo>) tokens) {
             if (token != null) {
-                String name = token.name;
+                String name = token.label;
                 if (!name.trim().isEmpty()) {
                     names.add(name);
                 }

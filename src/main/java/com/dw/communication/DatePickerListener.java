@@ -31,15 +31,15 @@ public final class DatePickerListener implements DatePickerDialog.OnDateSetListe
         switch (mode) {
         case 0: {
         AuditActionDialog owner = (AuditActionDialog) this.owner;
-        Consumer<ZonedDateTime> extra = (Consumer<ZonedDateTime>) this.extra;
+        Consumer<java.time.Instant> extra = (Consumer<java.time.Instant>) this.extra;
         ZonedDateTime async = (ZonedDateTime) payload;
         if (!owner.isAlive()) return;
-        owner.dialog = new TimePickerDialog(owner.activity,
+        owner.childDialog = new TimePickerDialog(owner.activity,
                 new DateTimeSetListener(owner,
                         extra, year, month, day),
                 async.getHour(), async.getMinute(),
                 DateFormat.is24HourFormat(owner.activity));
-        owner.dialog.show(); break; }
+        owner.childDialog.show(); break; }
         default: {
         ConversationPanel owner = (ConversationPanel) this.owner;
         ZonedDateTime[] extra = (ZonedDateTime[]) this.extra;

@@ -31,7 +31,7 @@ public final class DismissStateListener implements DialogInterface.OnDismissList
         Conversation2 blockingTarget = this.conversation;
         Dialog replacement = this.dialog;
         // Re-show the dialog while the form is still open for the same session and chat
-        if (!questionHost.status.finished && host.activeSession == blockingDialog && host.currentChat == blockingTarget && !host.isFinishing() && !host.isDestroyed()) {
+        if (!questionHost.options.enabled && host.activeSession == blockingDialog && host.currentChat == blockingTarget && !host.isFinishing() && !host.isDestroyed()) {
             replacement.show();
             return;
         }

@@ -89,7 +89,7 @@ public final class DispatchTask implements Runnable {
                     // The read is capped at 2097152 bytes (2 MB). Base64 flag 2 is NO_WRAP, so the
                     // data has no line breaks.
                     JSONObject result = CompanyPeopleActivity.okJson(new JSONObject().put("name", filename).put("data", Base64.encodeToString(StreamUtils.readLimited(activity.getContentResolver().openInputStream(uri), 2097152), 2)));
-                    activity.runOnUiThread(new TaskRunnable2(activity, filepath.text, filepath.format, result, 0));
+                    activity.runOnUiThread(new TaskRunnable2(activity, filepath.text, filepath.target, result, 0));
                     return;
                 } catch (Exception e) {
                     // Every failure in either path, including validation, gets this same 400

@@ -261,7 +261,7 @@ public final class FormController extends LinearLayout {
             draftStates = new ArrayList<>(b.pendingRequests2.values());
 
             for (FormState f : draftStates) {
-                Conversation2 group = b.findGroup(f.groupId);
+                Conversation2 group = b.findGroup(f.chatId);
 
                 String groupKind = group != null ? group.type : null;
                 
@@ -279,7 +279,7 @@ public final class FormController extends LinearLayout {
                     String title = displayName + " / " + group.title;
 
                     View btn = UiStyles.createTextButton(b, title, R.drawable.ic_dw_edit, b.accentColor, 48);
-                    btn.setTag("work:draft:" + f.groupId + ":" + f.formId);
+                    btn.setTag("work:draft:" + f.chatId + ":" + f.formId);
                     ActivityStateCheck stateCheck = (ActivityStateCheck) session.secondary;
                     btn.setOnClickListener(new ClickActionListener(session, stateCheck, group, f, 23));
                     

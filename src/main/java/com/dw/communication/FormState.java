@@ -23,9 +23,12 @@ public final class FormState {
     public final ToggleState options = new ToggleState();
     public String backgroundColor = "#EAF3FA";
     public String value = "";
+    /** The chat the draft belongs to and its form id once sent; empty while unknown. */
+    public String chatId = "";
+    public String formId = "";
     public String borderStyle = "none";
     public boolean enabledFlag = true;
-    public final ArrayList fields = new ArrayList();
+    public final ArrayList<QuestionDraft> fields = new ArrayList<>();
     /**
      * Keyed by object identity, so equal but distinct key objects get separate entries.
      */

@@ -434,7 +434,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
                     "Search companies",
                     "search-outline",
                     R.drawable.ic_dw_search,
-                    new ViewRunnable(this, 2)
+                    new CompanyCheckAction(this, 2)
             ));
             // The name check is offered only when defaultMode, the mode selectCompany returns to,
             // is MODE_EDIT.
@@ -443,7 +443,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
                         "Check company name",
                         "business-outline",
                         R.drawable.ic_dw_company,
-                        new ViewRunnable(this, 3)
+                        new CompanyCheckAction(this, 3)
                 );
                 companyCheck.setTag("professional:check-company");
                 contentLayout.addView(companyCheck);
@@ -562,7 +562,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
                     "Load more",
                     "add-outline",
                     R.drawable.ic_dw_add,
-                    new ViewRunnable(this, 1)
+                    new CompanyCheckAction(this, 1)
             ));
         }
     }
@@ -661,7 +661,7 @@ public final class ProfessionalNetworkView extends LinearLayout {
             mode = MODE_SEARCH;
             render();
         } else if (mode == MODE_EDIT) {
-            confirmDiscard(new ViewRunnable(this, 6));
+            confirmDiscard(new CompanyCheckAction(this, 6));
         } else {
             confirmDiscard(new ControllerRunnable(controller, 18));
         }

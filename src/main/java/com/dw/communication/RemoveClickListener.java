@@ -652,7 +652,7 @@ implements android.view.View.OnClickListener {
                 TextView textView = (TextView) this.third;
                 // The remaining download size is computed each time the dialog opens, so the
                 // message reflects what is still left.
-                String size = OnboardingActivity.formatSize(CompleteOfflineSetService.remainingBytes(onboardingActivity));
+                String size = OnboardingActivity.formatSize(CompleteOfflineSetService.estimateRemainingBytes(onboardingActivity));
                 new AlertDialog.Builder(onboardingActivity).setTitle(onboardingActivity.localize("Prepare complete offline set?"))
                         .setMessage(onboardingActivity.localize("This queues all supported translation languages, voices and mini-app content. Known model downloads: ")
                         + size + ". " + onboardingActivity.localize("Interrupted downloads resume safely."))

@@ -25,7 +25,7 @@ public final class RoutingState {
   public static volatile RoutingState instance;
 
   public final ExecutorService executor = Executors.newCachedThreadPool(new NamedThreadFactory(10));
-  public final Callbacks.ExecutorSettings client;
+  public final ConnectionPool client;
   public final String baseUrl;
   public volatile RelayConfig config;
   public volatile String currentUserId = "";
@@ -47,13 +47,13 @@ public final class RoutingState {
   public static RoutingState getInstance() {
     if (instance == null) {
       synchronized (RoutingState.class) {
-        if (instance == null) instance = new RoutingState(new Callbacks.ExecutorSettings(10));
+        if (instance == null) instance = new RoutingState(new ConnectionPool(10));
       }
     }
     return instance;
   }
 
-  public RoutingState(Callbacks.ExecutorSettings client) {
+  public RoutingState(ConnectionPool client) {
     this.client = client;
     this.baseUrl = "https://YOUR_PROJECT_REF.supabase.co".replaceAll("/+$", "");
   }

@@ -23,7 +23,7 @@ public final class TextChangeWatcher implements TextWatcher {
     public final void beforeTextChanged(CharSequence c, int s, int n, int a){}
     @Override
     public final void onTextChanged(CharSequence c, int s, int n, int a){switch (kind) {
-        case 0: ((ActionRequestDialog)target).draft.text = c.toString();break;
+        case 0: ((ActionRequestDialog)target).draft.tertiary = c.toString();break;
         // The view is hidden while the text is empty and shown otherwise.
         case 1: ((TextView)target).setVisibility(c.length() == 0 ? View.GONE : View.VISIBLE);break;
         case 2:

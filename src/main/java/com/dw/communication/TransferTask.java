@@ -34,7 +34,7 @@ public final class TransferTask implements Runnable {
                         break;
                     }
                     try {
-                        for (SignalMessage signalMessage : (ArrayList<SignalMessage>) transferSession.statusReporter.listTransferSignals(transferSession.peerInfo.id, transferSession.timestamp, transferSession.session)) {
+                        for (SignalMessage signalMessage : (ArrayList<SignalMessage>) transferSession.statusReporter.listTransferSignals(transferSession.peerInfo.transferId, transferSession.timestamp, transferSession.session)) {
                             // The cursor moves to the highest signal id seen, so the next poll
                             // starts there. This device's own echoed signals are skipped but still
                             // advance the cursor.

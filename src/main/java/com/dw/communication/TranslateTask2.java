@@ -226,7 +226,7 @@ public final class TranslateTask2 implements Runnable {
                 // for an enabled candidate.
                 if (finalText.isEmpty()) {
                     if (candidate.enabled) {
-                        rejectReason = TranslationQualityChecker.rejectionReason(
+                        rejectReason = TranslationQualityChecker.explainFailure(
                                 text, rejectedText, targetLang);
                     }
                 } else {

@@ -342,12 +342,12 @@ public final class TranslationCallback implements ProgressListener3, TextResultL
                 TranslationEngine engine = (TranslationEngine) this.activity;
                 AtomicBoolean completed = (AtomicBoolean) this.view;
                 MultiActionTask timeoutTask = (MultiActionTask) this.payload;
-                TranslationResultListener listener = (TranslationResultListener) this.callback;
+                TextResultListener listener = (TextResultListener) this.callback;
                 // Only the first result for this flag reaches the listener. Its timeout is
                 // cancelled, and later calls do nothing.
                 if (completed.compareAndSet(false, true)) {
                     engine.mainHandler.removeCallbacks(timeoutTask);
-                    listener.onResult(
+                    listener.onTextReady(
                             translation,
                             error,
                             complete

@@ -104,8 +104,8 @@ public final class TranslationResultListener implements TextResultListener {
                     resultQueue.trim();
                 }
             }
-            // When history is saved, scheduleNextRequest runs and then startNextRequest.
-            session.scheduleNextRequest(requestId);
+            // When history is saved, scheduleSpeak runs and then startNextRequest.
+            session.scheduleSpeak(requestId);
         }
         session.startNextRequest(requestId);
     }

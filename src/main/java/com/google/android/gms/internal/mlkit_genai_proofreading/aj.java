@@ -2,7 +2,6 @@ package com.google.android.gms.internal.mlkit_genai_proofreading;
 
 import app.bridge.DialogHelper;
 
-import errors.UnmatchedBranchException;
 import members.MemberKey;
 import signatures.FieldSignature;
 import signatures.MethodSignature;
@@ -27,6 +26,6 @@ public abstract class aj {
             return new MemberKey(DialogHelper.join(name, '#', desc));
         }
         // Any other signature type throws.
-        throw new UnmatchedBranchException(0);
+        throw new kotlin.NoWhenBranchMatchedException();
     }
 }

@@ -1,8 +1,8 @@
 package com.google.android.gms.internal.mlkit_genai_proofreading;
 
-import base.LazyValue;
+import kotlin.Lazy;
 import calls.Caller;
-import intrinsics.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 import reflect.ReflectedFunction;
 import reflect.ReflectedProperty;
 import reflection.CallableImpl;
@@ -18,11 +18,11 @@ public abstract class zh {
      * Returns the Java field behind a property, or null when the property cannot be converted.
      */
     public static final Field a(ReflectedProperty property) {
-        KotlinChecks.checkParameter(property, "<this>");
+        Intrinsics.checkNotNullParameter(property, "<this>");
         PropertyImpl propertyImpl = ReflectionBridge.toPropertyImpl(property);
         if (propertyImpl != null) {
             // Reading the lazy value resolves the field the first time it is asked for.
-            return (Field) ((LazyValue) propertyImpl.lazyJavaField).getValue();
+            return (Field) ((Lazy) propertyImpl.lazyJavaField).getValue();
         }
         return null;
     }
@@ -32,7 +32,7 @@ public abstract class zh {
      * such as a constructor.
      */
     public static final Method b(ReflectedFunction function) {
-        KotlinChecks.checkParameter(function, "<this>");
+        Intrinsics.checkNotNullParameter(function, "<this>");
         Member member;
         CallableImpl callable = ReflectionBridge.toCallableImpl(function);
         if (callable != null) {

@@ -2,7 +2,7 @@ package com.google.android.gms.internal.mlkit_genai_proofreading;
 
 import finder.BinaryClass;
 import com.google.android.gms.internal.mlkit_genai_proofreading.ClassFinder;
-import intrinsics.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 import lookup.LookupResult;
 import metadata.MetadataVersionSpec;
 import names.ClassIdentifier;
@@ -13,9 +13,9 @@ public abstract class zi {
      * result, otherwise the result's value cast to BinaryClass.
      */
     public static final BinaryClass a(ClassFinder finder, ClassIdentifier classId, MetadataVersionSpec metadataVersion) {
-        KotlinChecks.checkParameter(finder, "<this>");
-        KotlinChecks.checkParameter(classId, "classId");
-        KotlinChecks.checkParameter(metadataVersion, "metadataVersion");
+        Intrinsics.checkNotNullParameter(finder, "<this>");
+        Intrinsics.checkNotNullParameter(classId, "classId");
+        Intrinsics.checkNotNullParameter(metadataVersion, "metadataVersion");
         LookupResult result = finder.findClass(classId, metadataVersion);
         if (result != null) {
             return (BinaryClass) result.value;

@@ -1,7 +1,7 @@
 package com.google.android.gms.internal.mlkit_genai_proofreading;
 
 import builders.GrowableList;
-import intrinsics.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collections;
 import java.util.List;
@@ -21,7 +21,7 @@ public abstract class zk {
      */
     public static List b(Object obj) {
         List listSingletonList = Collections.singletonList(obj);
-        KotlinChecks.checkExpression(listSingletonList, "singletonList(...)");
+        Intrinsics.checkNotNullExpressionValue(listSingletonList, "singletonList(...)");
         return listSingletonList;
     }
 }

@@ -1,0 +1,5 @@
+package finder;
+
+/** A compiled class as a class finder finds it. */
+public interface BinaryClass {
+}
