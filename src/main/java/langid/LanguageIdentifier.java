@@ -7,11 +7,14 @@ import java.util.concurrent.Executors;
 
 import langoptions.IdentifierOptions;
 
-/** Makes language identifiers; all of them identify on one background thread. */
+/**
+ * Makes language identifiers; they identify on one background thread unless their options name
+ * an executor.
+ */
 public final class LanguageIdentifier {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public LanguageIdentifierImpl create(IdentifierOptions options) {
-        return new LanguageIdentifierImpl(executor);
+        return new LanguageIdentifierImpl(options.executor != null ? options.executor : executor);
     }
 }

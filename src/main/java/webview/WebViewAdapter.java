@@ -24,7 +24,7 @@ import boundary.ReflectionUtils;
 
 import callbacks.StartUpCallback;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import compat.StartUpConfig;
 
@@ -210,7 +210,7 @@ public class WebViewAdapter implements InstanceProvider, NeighborProvider, CopyB
     public Iterable getNeighbors(Object obj) {
         ChatScreen screen = (ChatScreen) this.target;
         Iterable supertypes = ((ClassDescriptor) obj).getTypeConstructor().getSupertypes();
-        NullChecks.checkNotNullExpressionValue(supertypes, "getSupertypes(...)");
+        Intrinsics.checkNotNullExpressionValue(supertypes, "getSupertypes(...)");
         ArrayList arrayList = new ArrayList();
         for (TableSource supertype : (Iterable<TableSource>) supertypes) {
             ClassifierDescriptor declaration = supertype.getConstructor().getDeclaration();
@@ -236,7 +236,7 @@ public class WebViewAdapter implements InstanceProvider, NeighborProvider, CopyB
 
     @Override
     public CopyBuilder setVisibility(Visibility visibility) {
-        NullChecks.checkNotNullParameter(visibility, "visibility");
+        Intrinsics.checkNotNullParameter(visibility, "visibility");
         return this;
     }
 
@@ -319,7 +319,7 @@ public class WebViewAdapter implements InstanceProvider, NeighborProvider, CopyB
 
     @Override
     public CopyBuilder setOwner(DeclarationOwner owner) {
-        NullChecks.checkNotNullParameter(owner, "owner");
+        Intrinsics.checkNotNullParameter(owner, "owner");
         return this;
     }
 
@@ -391,13 +391,13 @@ public class WebViewAdapter implements InstanceProvider, NeighborProvider, CopyB
 
     @Override
     public CopyBuilder setReturnType(TableSource type) {
-        NullChecks.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(type, "type");
         return this;
     }
 
     @Override
     public CopyBuilder setName(Name name) {
-        NullChecks.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         return this;
     }
 
@@ -439,7 +439,7 @@ public class WebViewAdapter implements InstanceProvider, NeighborProvider, CopyB
 
     @Override
     public CopyBuilder setAdditionalAnnotations(Annotations additionalAnnotations) {
-        NullChecks.checkNotNullParameter(additionalAnnotations, "additionalAnnotations");
+        Intrinsics.checkNotNullParameter(additionalAnnotations, "additionalAnnotations");
         return this;
     }
 

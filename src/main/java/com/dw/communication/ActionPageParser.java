@@ -127,9 +127,9 @@ public final class ActionPageParser implements JsonCallback4 {
 			// Setting archived marks the list as loaded, which enables the viewer check above on
 			// the next page.
 			state.archived = true;
-			// Mode 2 falls back to mode 1 when the response says the viewer cannot manage.
-			if ((dialog.mode == 2) && (!canManage))
-				dialog.mode = 1;
+			// Create mode falls back to the list when the response says the viewer cannot manage.
+			if ((dialog.mode == AuditActionDialog.Mode.CREATE) && (!canManage))
+				dialog.mode = AuditActionDialog.Mode.LIST;
 			dialog.render();
 		}
 		}

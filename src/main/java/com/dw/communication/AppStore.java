@@ -88,8 +88,8 @@ public final class AppStore implements AutoCloseable {
      * Each speak or stop moves this id forward. A task whose id no longer equals it is stale.
      */
     public final AtomicInteger requestId = new AtomicInteger();
-    public final ConcurrentHashMap<Integer, TaskSlot> activeTasks = new ConcurrentHashMap<>();
-    public final ConcurrentHashMap<Integer, StorageLocation> pendingFiles = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, TaskSlot> activeTasks = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, StorageLocation> pendingFiles = new ConcurrentHashMap<>();
 
     public volatile TextToSpeech tts;
     public volatile boolean ttsReady;

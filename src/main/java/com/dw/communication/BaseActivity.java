@@ -179,7 +179,7 @@ public abstract class BaseActivity extends Activity {
                 UpdatePrompter fallbackUpdater = session.fallbackUpdater;
                 // Both dismiss flags take the same saved value, though only userDismissed is
                 // saved.
-                fallbackUpdater.dismissFlags.dismissed = fallbackUpdater.dismissFlags.userDismissed =
+                fallbackUpdater.state.dialogOpen = fallbackUpdater.state.downloadInProgress =
                         savedInstanceState.getBoolean("dw.update.direct.dismissed", false);
 
                 InAppUpdateController updater = session.updater;
@@ -207,7 +207,7 @@ public abstract class BaseActivity extends Activity {
         UpdateCoordinator session = UpdateCoordinator.getInstance(this);
         UpdatePrompter fallbackUpdater = session.fallbackUpdater;
         outState.putBoolean("dw.update.direct.dismissed",
-                fallbackUpdater.dismissFlags.userDismissed);
+                fallbackUpdater.state.downloadInProgress);
         InAppUpdateController updater = session.updater;
         StateFlags flags = updater.playSession;
         // Packs the flags in the same layout onCreate unpacks.
@@ -227,7 +227,7 @@ public abstract class BaseActivity extends Activity {
         // Unless this is true, onCreate restores none of the update keys above.
         outState.putBoolean("dw.update.expected.return",
                 session.flags.finished
-                        || fallbackUpdater.active
+                        || fallbackUpdater.suppressed
                         || updater.checkInProgress
                         || updater.flowActive);
     }

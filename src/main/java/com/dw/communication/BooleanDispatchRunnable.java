@@ -33,14 +33,14 @@ public final class BooleanDispatchRunnable implements Runnable {
             case 3 -> ((r5.a_2) target).a.g(value);
             default -> {
                 PagedFeedState state = (PagedFeedState) ((f1.d_2) target).b;
-                // Once loaded, every pending callback on this handler is dropped. cursorAt is
+                // Once loaded, every pending callback on this handler is dropped. callback is
                 // rescheduled 300,000 ms (five minutes) later only while more pages remain.
                 state.hasMore = value;
                 if (state.loaded) {
-                    Handler mainHandler = (Handler) state.cursorId;
+                    Handler mainHandler = state.handler;
                     mainHandler.removeCallbacksAndMessages(null);
                     if (state.hasMore) {
-                        mainHandler.postDelayed((o6.g_2) state.cursorAt, 300_000L);
+                        mainHandler.postDelayed(state.callback, 300_000L);
                     }
                 }
             }

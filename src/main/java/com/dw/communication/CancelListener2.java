@@ -12,10 +12,10 @@ public final class CancelListener2 implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         switch (kind) {
-            // Kind 0 expects an ActivityStateCheck target, and any other kind a JsResult. A
-            // mismatch throws ClassCastException.
+            // Kind 0 expects an AppUpdateManager target, whose cancelled prompt counts as "Later",
+            // and any other kind a JsResult. A mismatch throws ClassCastException.
             case 0:
-                ((ActivityStateCheck) target).cancelled = true;
+                ((AppUpdateManager) target).skipPrompt = true;
                 break;
 
             default:

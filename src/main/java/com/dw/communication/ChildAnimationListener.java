@@ -59,7 +59,7 @@ public final class ChildAnimationListener implements ViewGroup.OnHierarchyChange
                 view2.setAlpha(1.0f);
             } else {
                 // Incoming entries run at 80% of the duration and scale by intensity × 0.08.
-                JsonUtils.animateEntry(view2, new AnimationParams(animationParams2.delay, animationParams2.duration * 0.8f, animationParams2.intensity), new ScaleAnimation(view2, animationParams2.intensity * 0.08f));
+                JsonUtils.animateEntry(view2, new AnimationParams(animationParams2.delay, animationParams2.duration * 0.8f, animationParams2.intensity, animationParams2.stiffness, animationParams2.dampingRatio), new ScaleAnimation(view2, animationParams2.intensity * 0.08f));
             }
         }
     }

@@ -12,7 +12,7 @@ import backend.BackendResponse;
 import backend.TransportBackend;
 import cct.CctBackend;
 import cct.ConnectionInfo;
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import clock.Clock;
 import declarations.TypeParameterOwner;
 import descriptors.DeclarationDescriptor;
@@ -118,12 +118,12 @@ public final class ComponentProvider implements Initializable {
      */
     public ComponentProvider(DeserializationComponents components, NameResolver nameResolver, DeclarationDescriptor containingDeclaration, TypeTable typeTable, VersionRequirementTable versionRequirementTable, MetadataVersion metadataVersion, ContainerSource containerSource, com.google.android.gms.internal.mlkit_genai_proofreading.nk parent, List typeParameters) {
         this.kind = 3;
-        Preconditions.checkNotNullParameter(components, "components");
-        Preconditions.checkNotNullParameter(nameResolver, "nameResolver");
-        Preconditions.checkNotNullParameter(containingDeclaration, "containingDeclaration");
-        Preconditions.checkNotNullParameter(versionRequirementTable, "versionRequirementTable");
-        Preconditions.checkNotNullParameter(metadataVersion, "metadataVersion");
-        Preconditions.checkNotNullParameter(typeParameters, "typeParameters");
+        Intrinsics.checkNotNullParameter(components, "components");
+        Intrinsics.checkNotNullParameter(nameResolver, "nameResolver");
+        Intrinsics.checkNotNullParameter(containingDeclaration, "containingDeclaration");
+        Intrinsics.checkNotNullParameter(versionRequirementTable, "versionRequirementTable");
+        Intrinsics.checkNotNullParameter(metadataVersion, "metadataVersion");
+        Intrinsics.checkNotNullParameter(typeParameters, "typeParameters");
         this.textView = components;
         this.spinner = nameResolver;
         this.recordButton = containingDeclaration;
@@ -169,10 +169,10 @@ public final class ComponentProvider implements Initializable {
      * context's nk as its parent.
      */
     public ComponentProvider newWithParams(DeclarationDescriptor containingDeclaration, List typeParameterProtos, NameResolver nameResolver, TypeTable typeTable, VersionRequirementTable versionRequirementTable, MetadataVersion metadataVersion) {
-        Preconditions.checkNotNullParameter(typeParameterProtos, "typeParameterProtos");
-        Preconditions.checkNotNullParameter(nameResolver, "nameResolver");
-        Preconditions.checkNotNullParameter(versionRequirementTable, "versionRequirementTable");
-        Preconditions.checkNotNullParameter(metadataVersion, "metadataVersion");
+        Intrinsics.checkNotNullParameter(typeParameterProtos, "typeParameterProtos");
+        Intrinsics.checkNotNullParameter(nameResolver, "nameResolver");
+        Intrinsics.checkNotNullParameter(versionRequirementTable, "versionRequirementTable");
+        Intrinsics.checkNotNullParameter(metadataVersion, "metadataVersion");
         // The passed table applies from metadata 1.4 on. For example, 1.3 or 0.9 falls back to
         // this context's table, while 1.4 or 2.0 keeps the argument.
         VersionRequirementTable table = versionRequirementTable;

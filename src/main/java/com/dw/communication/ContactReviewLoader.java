@@ -50,7 +50,7 @@ public final class ContactReviewLoader implements Runnable {
             default: {
                 final Session session = this.session;
                 final MainActivity activity = this.activity;
-                final java.util.List<LabelSet> out = new ArrayList<>();
+                final ArrayList<LabelSet> out = new ArrayList<>();
                 final BackendClient supabase = activity.session2;
                 ListResult result;
                 // Without this backend the load fails at once with an empty list, and no request

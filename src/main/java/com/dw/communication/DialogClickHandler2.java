@@ -68,9 +68,9 @@ public DialogClickHandler2(MainActivity activity,ArrayList third,Conversation2 f
     // Saves only when the source text is non-blank and the correction passes isSafeCorrection.
     if(!trimmedSource.isEmpty()&&TranslationManager.isSafeCorrection(trimmedSource,trimmedCorrection,capturedKey)){ String sourceKey=TranslationManager.sourceKey(trimmedSource,senderLabel); String cacheKey=manager.correctionKey(trimmedSource,sourceKey,capturedKey);
      // Keep at most 500 saved corrections, dropping the oldest first.
-     synchronized(manager.corrections){ manager.corrections.put(cacheKey,trimmedCorrection); while(manager.corrections.size()>500){ String oldest=(String)manager.corrections.keySet().iterator().next(); manager.corrections.remove(oldest);} manager.persistCorrections(); }
+     synchronized(manager.personalCorrections){ manager.personalCorrections.put(cacheKey,trimmedCorrection); while(manager.personalCorrections.size()>500){ String oldest=(String)manager.personalCorrections.keySet().iterator().next(); manager.personalCorrections.remove(oldest);} manager.persistCorrections(); }
      // Uploads only with a signed-in session and a configured data service.
-     Session session=manager.session; if(session!=null&&session.signedIn&&manager.dataService.isConfigured()) manager.executor.execute(new ServiceTaskRunnable(manager,trimmedSource,sourceKey,capturedKey,trimmedCorrection,session,21));
+     Session session=manager.currentSettings; if(session!=null&&session.signedIn&&manager.dataService.isConfigured()) manager.executor.execute(new ServiceTaskRunnable(manager,trimmedSource,sourceKey,capturedKey,trimmedCorrection,session,21));
      // Marks the row as corrected, saves the groups and redraws the open conversation.
      row.targetLang=capturedKey;row.translation=corrected;row.targetUrl="automatic";activity.chatStore.updateConversationCache(activity.groups);Conversation2 current=activity.currentChat;if(current!=null)activity.showConversation(current,false);Toast.makeText(activity,"Correction saved.",Toast.LENGTH_SHORT).show();}else Toast.makeText(activity,"Keep numbers, identifiers, negatives, and urgent meaning unchanged.",Toast.LENGTH_LONG).show(); return; } }
 }}

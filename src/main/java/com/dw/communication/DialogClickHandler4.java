@@ -106,13 +106,13 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                 // busy state shows at once.
                 banner.loading = true;
                 banner.updateControls();
-                BannerHost host = banner.context;
+                NestedScrollHelper host = banner.context;
                 BooleanSupplierAdapter onDone = new BooleanSupplierAdapter(banner, 1);
                 DeferredUpdateTask onFailure = new DeferredUpdateTask(banner, companyId, 1);
-                ActiveCheck activeCheck = (ActiveCheck) host.activeCheck;
+                SessionStillActiveCondition activeCheck = (SessionStillActiveCondition) host.project;
                 // No update request is made when the active check fails at this point.
                 if (activeCheck.getAsBoolean()) {
-                    MainActivity activity = (MainActivity) host.activity;
+                    MainActivity activity = (MainActivity) host.tasks;
                     activity.updateCompany(
                             companyId,
                             email,
@@ -375,7 +375,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
             MainActivity activity = (MainActivity) target;
             List<ModelPack> voices = (List<ModelPack>) payload;
             boolean[] checked = (boolean[]) data;
-                List<String> selectedVoices = new ArrayList<>();
+                ArrayList<String> selectedVoices = new ArrayList<>();
                 // checked must be at least as long as voices. Voices that are already installed
                 // are skipped even when checked.
                 for (int i = 0; i < voices.size(); i++) {

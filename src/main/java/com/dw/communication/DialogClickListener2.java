@@ -193,7 +193,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
 
             String groupId = group.id;
             StringTranslateFunction holder = new StringTranslateFunction(activity);
-            MainActivity host = holder.host;
+            MainActivity host = holder.activity;
             ConnectionPool pool = new ConnectionPool(9);
             // Nothing is shown once the activity is finishing.
             if (!activity.isFinishing()) {

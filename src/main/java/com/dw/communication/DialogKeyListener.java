@@ -37,8 +37,8 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 ConditionalGate busyGate = (ConditionalGate) guard;
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     if (!busyGate.isActive()) {
-                        // Mode 1 closes the dialog outright; other modes step back inside it.
-                        if (actionDialog.mode == 1) {
+                        // The list screen closes the dialog outright; other screens step back inside it.
+                        if (actionDialog.mode == AuditActionDialog.Mode.LIST) {
                             actionDialog.dialog.dismiss();
                         } else {
                             actionDialog.goBack();

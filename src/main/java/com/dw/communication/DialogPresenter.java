@@ -407,7 +407,7 @@ public final class DialogPresenter {
             if (loaded.inboxItems.isEmpty()) {
                 showEmptyMessage("No open work");
             }
-            for (JSONObject task : loaded.inboxItems) {
+            for (JSONObject task : (ArrayList<JSONObject>) loaded.inboxItems) {
                 addRow(task.optString("title"), localize(translate, kindLabel(task.optString("kind"))) + " / " + localize(translate, statusLabel(task.optString("status"))) + " / " + formatDue(task), new DispatchTask2(this, task, 0));
             }
         } else if (tab == 1) {
@@ -415,19 +415,19 @@ public final class DialogPresenter {
             if (loaded.projects.isEmpty()) {
                 showEmptyMessage("No projects");
             }
-            for (JSONObject item : loaded.projects) {
+            for (JSONObject item : (ArrayList<JSONObject>) loaded.projects) {
                 addRow(item.optString("name"), localize(translate, statusLabel(item.optString("status"))) + " / " + item.optInt("done_count") + " / " + item.optInt("task_count") + " " + localize(translate, "tasks done"), new DispatchTask2(this, item, 1));
             }
         } else {
             // New schedules are offered only when some form can be managed.
-            boolean canSchedule = loaded.forms.stream().anyMatch(form -> form != null && Boolean.TRUE.equals(form.opt("canManage")));
+            boolean canSchedule = ((ArrayList<JSONObject>) loaded.forms).stream().anyMatch(form -> form != null && Boolean.TRUE.equals(form.opt("canManage")));
             if (canSchedule) {
                 content.addView(createButton("New recurring assignment", new ProjectSyncTask(this, 1)));
             }
             if (loaded.schedules.isEmpty()) {
                 showEmptyMessage("No recurring assignments");
             }
-            for (JSONObject item : loaded.schedules) {
+            for (JSONObject item : (ArrayList<JSONObject>) loaded.schedules) {
                 // A disabled schedule shows "Paused" in place of its frequency.
                 addRow(item.optString("name"), localize(translate, item.optBoolean("enabled") ? frequencyLabel(item.optString("frequency")) : "Paused") + " / " + formatDate(item.optString("next_at")), new DispatchTask2(this, item, 2));
             }
@@ -436,7 +436,7 @@ public final class DialogPresenter {
             if (loaded.reports.isEmpty()) {
                 showEmptyMessage("No reports");
             }
-            for (JSONObject item : loaded.reports) {
+            for (JSONObject item : (ArrayList<JSONObject>) loaded.reports) {
                 addRow(item.optString("name"), formatDate(item.optString("window_at")), new DispatchTask2(this, item, 3));
             }
         }
@@ -468,7 +468,7 @@ public final class DialogPresenter {
         // The empty id comes first, so a draft with no form shows "Choose a form".
         formIds.add("");
         formLabels.add(localize(translate, "Choose a form"));
-        for (JSONObject form : workList.forms) {
+        for (JSONObject form : (ArrayList<JSONObject>) workList.forms) {
             if (WorkValidation.canAccessForm(workList, schedule, form)) {
                 formIds.add(WorkValidation.toVpsFormId(form.getString("id")));
                 formLabels.add(formLabel(form));
@@ -483,7 +483,7 @@ public final class DialogPresenter {
         addSpinner("Form", formIds, formLabels, recurringDraft.formId, new OwnerFieldSetter(this, 10));
         content.addView(createButton("Choose assignees", new ProjectSyncTask(this, 18)));
         ArrayList<String> names = new ArrayList<>();
-        for (String id : recurringDraft.assigneeList) {
+        for (String id : (ArrayList<String>) recurringDraft.assigneeList) {
             JSONObject member = WorkValidation.findById(workList.members, id);
             names.add(member == null ? "Unavailable member" : member.optString("name"));
         }
@@ -605,13 +605,13 @@ public final class DialogPresenter {
         }
         content.addView(createTextView(currentTask.getString("title"), 16, true));
         addDetail("Current status", localize(translate, statusLabel(currentTask.getString("status"))));
-        showVersionConflict(currentTask.getInt("version"), statusDraft.d, new ProjectSyncTask(this, 13));
+        showVersionConflict(currentTask.getInt("version"), statusDraft.version, new ProjectSyncTask(this, 13));
         ArrayList<String> statusLabels = new ArrayList<>();
-        for (String status : WorkValidation.taskStatuses) {
+        for (String status : (List<String>) WorkValidation.taskStatuses) {
             statusLabels.add(localize(translate, statusLabel(status)));
         }
-        addSpinner("Status", WorkValidation.taskStatuses, statusLabels, statusDraft.c, new OwnerFieldSetter(this, 7));
-        addTextField("Note", statusDraft.b, true, false, new OwnerFieldSetter(this, 8));
+        addSpinner("Status", WorkValidation.taskStatuses, statusLabels, statusDraft.status, new OwnerFieldSetter(this, 7));
+        addTextField("Note", statusDraft.note, true, false, new OwnerFieldSetter(this, 8));
         Button save = createButton("Save status", new ProjectSyncTask(this, 14));
         save.setEnabled(!stale && WorkValidation.isAssigneeOrManager(project, currentTask));
         content.addView(save);
@@ -677,7 +677,7 @@ public final class DialogPresenter {
         content.addView(createTextView(localize(translate, "Reports"), 16, true));
         boolean found = false;
         // Only reports whose schedule_id matches this schedule are listed.
-        for (JSONObject report : workList.reports) {
+        for (JSONObject report : (ArrayList<JSONObject>) workList.reports) {
             if (schedule.getString("id").equals(report.optString("schedule_id"))) {
                 found = true;
                 addRow(report.optString("name"), formatDate(report.optString("window_at")), new DispatchTask2(this, report, 7));

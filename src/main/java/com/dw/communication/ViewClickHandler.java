@@ -128,11 +128,11 @@ public final class ViewClickHandler implements View.OnClickListener {
                                 "Translation packs download from this screen. Open the pack and keep this window open.",
                                 Toast.LENGTH_LONG).show();
                         try {
-                            TranslationPackManager manager = new TranslationPackManager(activity, new app.remote.BackendClient(activity, 6));
+                            ModelManager manager = new ModelManager(activity, new app.remote.BackendClient(activity, 6));
                             ArrayList packs = JatayuSettingsActivity.translationModelsFor(id);
                             // Only the first pack for the id is downloaded.
                             if (!packs.isEmpty()) {
-                                manager.download((TranslationPack) packs.get(0), new a0.h_2(activity, 7));
+                                manager.downloadModel((ModelSpec) packs.get(0), new app.bridge.MultiHandler(activity, 7));
                             }
                         } catch (Exception e) {
                             Toast.makeText(activity, "Translation packs could not start downloading.",
@@ -170,9 +170,9 @@ public final class ViewClickHandler implements View.OnClickListener {
                 ReleaseInfo language = (ReleaseInfo) chat;
                 // A pack counts as missing when not installed. If nothing is missing, only "Ready"
                 // is shown.
-                List packs = TranslationPackManager.packsFor("English", language.checksum);
+                List packs = ModelManager.routeModels("English", language.checksum);
                 ArrayList missing = new ArrayList<>();
-                for (TranslationPack pack : (List<TranslationPack>) packs) {
+                for (ModelSpec pack : (List<ModelSpec>) packs) {
                     if (!activity.packManager.isInstalled(pack)) {
                         missing.add(pack);
                     }

@@ -7,8 +7,8 @@ import checks.Conditions;
 import com.google.mlkit.nl.languageid.internal.LanguageIdentifierImpl;
 import com.google.mlkit.nl.smartreply.internal.SmartReplyGeneratorImpl;
 
-import identification.IdentifierOptions;
-import identifiers.IdentifierFactory;
+import langid.LanguageIdentifier;
+import langoptions.IdentifierOptions;
 import shared.EventDispatcher;
 import replies.ReplyDependencies;
 import replies.ModelManager;
@@ -30,7 +30,7 @@ public abstract class ag {
         IdentifierOptions identifierOptions = new IdentifierOptions(mlkitExecutor);
         // The language identifier is given the same executor as the reply generator, so both run
         // on one executor.
-        LanguageIdentifierImpl languageIdentifier = ((IdentifierFactory) DialogTask.getInstance().get(IdentifierFactory.class)).create(identifierOptions);
+        LanguageIdentifierImpl languageIdentifier = ((LanguageIdentifier) DialogTask.getInstance().get(LanguageIdentifier.class)).create(identifierOptions);
         EventDispatcher logger = component.logger;
         return new SmartReplyGeneratorImpl(genericOptions, languageIdentifier, logger, mlkitExecutor);
     }
