@@ -124,7 +124,7 @@ public final class ActionClickListener7 implements View.OnClickListener {
       /**
        * Fixed to action 1, the assistant request.
        */
-      public ActionClickListener7(String[] pendingText, Runnable refresh, TextView title, UnaryOperator translator, String titleText, String action, AssistantClient assistant, AssistantContext assistantContext) {
+      public ActionClickListener7(String[] pendingText, Runnable refresh, TextView title, UnaryOperator translator, String titleText, String action, SummaryLookupRunner assistant, TaskHelper assistantContext) {
           this.actionType = 1;
           this.inputA = pendingText;
           this.inputE = refresh;
@@ -177,8 +177,8 @@ public final class ActionClickListener7 implements View.OnClickListener {
                   Function translator = (UnaryOperator) this.inputF;
                   String titleText = (String) this.inputD;
                   String action = (String) this.inputG;
-                  AssistantClient assistant = (AssistantClient) this.inputC;
-                  AssistantContext assistantContext = (AssistantContext) this.inputH;
+                  SummaryLookupRunner assistant = (SummaryLookupRunner) this.inputC;
+                  TaskHelper assistantContext = (TaskHelper) this.inputH;
                   // The pending text is cleared before refresh runs, so the refreshed view no
                   // longer shows it.
                   pendingText[0] = "";
@@ -187,9 +187,9 @@ public final class ActionClickListener7 implements View.OnClickListener {
                   // Only the exact action text "Suggest a reply" asks for a reply; any other
                   // action asks for a summary.
                   if ("Suggest a reply".equals(action)) {
-                      assistant.request(assistantContext, "reply");
+                      assistant.startGeneration(assistantContext, "reply");
                   } else {
-                      assistant.request(assistantContext, "summary");
+                      assistant.startGeneration(assistantContext, "summary");
                   }
                   return;
               }

@@ -77,7 +77,7 @@ public final class ActionTask implements Runnable {
                         DialogHelper.showMessage(mainActivity, "Jatayu AI automatic replies are off in this chat.", mainActivity, 0);
                         return;
                     }
-                    new AlertDialog.Builder(mainActivity).setTitle(mainActivity.localize("Jatayu AI automatic replies")).setMessage(mainActivity.localize("Jatayu AI can send a short reply when a new message arrives in this chat. Those messages are labelled Sent by Jatayu AI. You can turn this off at any time.")).setNegativeButton(mainActivity.localize("Not now"), null).setPositiveButton(mainActivity.localize("Turn on for this chat"), new DialogClickListener(mainActivity, conversation2, 3)).show();
+                    new AlertDialog.Builder(mainActivity).setTitle(mainActivity.localize("Jatayu AI automatic replies")).setMessage(mainActivity.localize("Jatayu AI can send a short reply when a new message arrives in this chat. Those messages are labelled Sent by Jatayu AI. You can turn this off at any time.")).setNegativeButton(mainActivity.localize("Not now"), null).setPositiveButton(mainActivity.localize("Turn on for this chat"), new DialogActionListener(mainActivity, conversation2, 3)).show();
                 }
                 return;
             }

@@ -42,7 +42,7 @@ public final class AttachmentUploadTask implements Runnable {
                             // Uploads only when no media URL is set yet, so a retried task reuses
                             // an earlier upload.
                             if (upload.mediaUrl.isEmpty()) {
-                                UploadResult result;
+                                LabeledValue result;
                                 try {
                                     result = activity.session2.uploadMedia(upload.fileName, upload.mimeType,
                                             upload.bytes, upload.session);
@@ -58,7 +58,7 @@ public final class AttachmentUploadTask implements Runnable {
                                     return;
                                 }
 
-                                upload.mediaUrl = result.value;
+                                upload.mediaUrl = result.url;
                                 // Keep a local copy of the uploaded bytes.
                                 String fileName = upload.fileName;
                                 // The URL is stored before the local copy is saved.

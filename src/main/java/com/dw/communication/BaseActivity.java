@@ -177,7 +177,7 @@ public abstract class BaseActivity extends Activity {
                 session.returnedFromStore = session.storeInstalled
                         && savedInstanceState.getBoolean("dw.update.website.fallback", false);
                 UpdatePrompter fallbackUpdater = session.fallbackUpdater;
-                // Both dismiss flags take the same saved value, though only userDismissed is
+                // Both dismiss flags take the same saved value, though only downloadInProgress is
                 // saved.
                 fallbackUpdater.state.dialogOpen = fallbackUpdater.state.downloadInProgress =
                         savedInstanceState.getBoolean("dw.update.direct.dismissed", false);

@@ -2378,7 +2378,7 @@ public abstract class ChatUtils {
                 if (!"Translate".equals(action)) {
                     boolean enabled = aiStatus.enabled;
                     String progressText = "Suggest a reply".equals(action) ? "Preparing a reply\u2026" : "Preparing a summary\u2026";
-                    sheetLayout.addView(CommunicatorUtils.createActionButton(activity, operator, action, enabled, new AiActionClickListener(resultHolder, resultPresenter, statusView, operator, progressText, action, sheetState, translateResultHandler)));
+                    sheetLayout.addView(CommunicatorUtils.createActionButton(activity, operator, action, enabled, new ActionClickListener7(resultHolder, resultPresenter, statusView, operator, progressText, action, sheetState, translateResultHandler)));
                 }
             }
             sheetLayout.addView(resultTitle);
@@ -2410,7 +2410,7 @@ public abstract class ChatUtils {
             featureFlags.put("jatayu_web_search", off);
             Map flags = Collections.unmodifiableMap(new LinkedHashMap(featureFlags));
             Boolean.TRUE.equals(flags.get("jatayu_web_search"));
-            moreLayout.addView(JsonUtils.createTextButton(activity, (String) operator.apply("Jatayu AI in Settings"), new SettingsClickListener(sheetState, 4)));
+            moreLayout.addView(JsonUtils.createTextButton(activity, (String) operator.apply("Jatayu AI in Settings"), new BackClickListener(new ActivityHolder(activity, 0), 4)));
             View moreButton = JsonUtils.createTextButton(activity, (String) operator.apply("More"), new ViewClickHandler(moreLayout, operator, 5));
             moreButton.setTag("jatayu-sheet-more-button");
             sheetLayout.addView(moreButton);

@@ -203,7 +203,7 @@ public final class DeferredUiTask2 implements Runnable {
                 TextView tvSubFormat = (Button) result;
                 Button button2 = (Button) dialog;
                 Button button3 = (Button) extra;
-                ProgressState state = mainActivity.api.cloneStore.currentState();
+                ProgressState state = mainActivity.api.cloneStore.buildState();
                 boolean enabled = state.enabled;
                 boolean visible = state.visible;
                 boolean cancellable = state.cancellable;

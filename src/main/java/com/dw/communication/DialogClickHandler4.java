@@ -211,7 +211,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                         (VoiceModelDownloader.deleteRecursively(models.modelDir)
                                 & VoiceModelDownloader.deleteRecursively(models.workDir));
                 models.statusText = cleaned ? "Not downloaded" : "Could not remove voice";
-                models.refresh();
+                models.notifyListener();
                 activity.refreshVoiceList();
                 // continuation may be null here, unlike case 13.
                 if (continuation != null) {
@@ -508,7 +508,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                         (VoiceModelManager2.deleteRecursive(personalDirectory)
                                 & VoiceModelManager2.deleteRecursive(models.workDir));
                 models.status = cleaned ? "Not downloaded" : "Could not remove files";
-                models.refresh();
+                models.publishState();
                 // continuation must not be null here, because no check is made.
                 continuation.run();
                 break;

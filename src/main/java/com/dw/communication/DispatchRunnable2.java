@@ -474,7 +474,7 @@ public final class DispatchRunnable2 implements Runnable {
                     // The listener runs on the main thread, and only when the content changed. If
                     // loading throws, the cache keeps its previous entries.
                     if (result.hasMore || !MiniAppCatalog.isSameEntries(previous, result.items)) {
-                        MainThread.handler.post(onChanged);
+                        CatalogLoader.mainHandler.post(onChanged);
                     }
                 } catch (Exception e) {
                 }

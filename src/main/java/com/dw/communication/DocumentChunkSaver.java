@@ -36,7 +36,7 @@ public final class DocumentChunkSaver implements JsonParser {
       DocumentRecoveryClient client = this.source;
       String id = this.documentId;
       client.confirmPendingReceipt(id, metadata);
-      JSONObject challenge = client.postDocumentAction("challenge", client.buildReceiptBody(id, (String)null));
+      JSONObject challenge = client.postDocumentAction("challenge", client.buildReceiptBody(id, (JSONObject)null));
       long expectedSize = this.fileSize;
       long reportedSize = RecoveryUtils.toLong(challenge.opt("size"));
       // Nothing is written unless the reported size matches exactly and the hash is valid hex.

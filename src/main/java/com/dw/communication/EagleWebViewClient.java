@@ -96,10 +96,10 @@ String url=request.getUrl().toString();
 try{
 URI u=URI.create(url);
 // Every part must match exactly: https, this authority with no port or user info, no query, no
-// fragment, and a raw path listed in OriginSets.assetPaths. Because the path is raw,
+// fragment, and a raw path listed in WorkspaceBridgeRules.assetPaths. Because the path is raw,
 // percent-encoded paths match only if listed in that form.
 if(!"https".equals(u.getScheme())||!"company-workspace.eagle.local".equals(u.getRawAuthority())
-||u.getRawQuery()!=null||u.getRawFragment()!=null||!OriginSets.assetPaths.contains(u.getRawPath())){
+||u.getRawQuery()!=null||u.getRawFragment()!=null||!WorkspaceBridgeRules.assetPaths.contains(u.getRawPath())){
 return new WebResourceResponse("text/plain","UTF-8",403,"Blocked",java.util.Collections.<String,String>emptyMap(),new ByteArrayInputStream(new byte[0]));
 }
 }catch(RuntimeException ignored){

@@ -19,7 +19,7 @@ public final class FilterPredicate implements Predicate {
     @Override
     public final boolean test(final Object p) {
         switch(mode) {
-            case 0: return ((String)p).equalsIgnoreCase(((MainActivity)target).localeSettings.languageCode);
+            case 0: return ((String)p).equalsIgnoreCase(((MainActivity)target).localeSettings.language);
             case 1: return ((Conversation2)p).id.equals(((Conversation2)target).id);
             case 2: {
                 ContactRequest r = (ContactRequest)p;

@@ -33,7 +33,7 @@ public final class ImageUploadConsumer implements Consumer {
         // If the view has been detached, the Uri is dropped and nothing is marked as changed.
         if (questionView.isAttachedToWindow()) {
             questionView.hasChanges = true;
-            View button = this.button;
+            Button button = this.button;
             // The button is disabled before the thread starts and is handed to the worker along
             // with the view.
             button.setEnabled(false);

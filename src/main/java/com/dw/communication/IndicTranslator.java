@@ -155,7 +155,7 @@ public final class IndicTranslator implements AutoCloseable {
         attentionMask[0][index] = 1L;
       }
 
-      List<Integer> generatedIds = new ArrayList<>();
+      ArrayList<Integer> generatedIds = new ArrayList<>();
       // The start token stays at the head of the list and is handed to decode with the generated
       // tokens.
       generatedIds.add(decoderStartTokenId);

@@ -167,7 +167,7 @@ public final class JatayuSettingsActivity extends BaseActivity {
             deviceAbi = "";
         }
 
-        for (ChatTarget c : ChatUtils.buildModelCatalog()) {
+        for (ChatTarget c : (java.util.List<ChatTarget>) ChatUtils.buildModelCatalog()) {
             LinearLayout row = new LinearLayout(this);
             row.setOrientation(LinearLayout.VERTICAL);
             row.setPadding(0, UiStyles.dp(this, 10), 0, UiStyles.dp(this, 10));

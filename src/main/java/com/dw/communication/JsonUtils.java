@@ -103,8 +103,8 @@ public final class JsonUtils {
         throw new IllegalArgumentException("Invalid identifier.");
     }
 
-    public static String normalizeId(String key, JSONObject object) throws JSONException {
-        return normalizeId(object.getString(key));
+    public static String normalizeId(String key, JSONObject object) {
+        return normalizeId(object.optString(key, null));
     }
 
     public static boolean isValidId(String value) {
@@ -149,22 +149,26 @@ public final class JsonUtils {
         return normalizeId(value);
     }
 
-    public static String readId(JSONObject object) throws JSONException {
-        return normalizeId(object.getString("id"));
+    public static String readId(JSONObject object) {
+        return normalizeId("id", object);
     }
 
-    public static String readString(String key, JSONObject object) throws JSONException {
-        return normalizeId(object.getString(key));
+    public static String readString(String key, JSONObject object) {
+        return normalizeId(key, object);
     }
 
     /** Checks the item's own id, as ContactRecord does for its reference id. */
-    public static String normalizeFields(JSONObject item) throws JSONException {
+    public static String normalizeFields(JSONObject item) {
         return readId(item);
     }
 
-    public static String putProfileKey(String key, JSONObject profile) throws JSONException {
+    public static String putProfileKey(String key, JSONObject profile) {
         String id = normalizeId(key, profile);
-        profile.put(key, id);
+        try {
+            profile.put(key, id);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("Invalid identifier.");
+        }
         return id;
     }
 

@@ -241,8 +241,8 @@ public final class LanguagePackManager {
     /**
      * Returns a copy so callers can iterate without holding the lock.
      */
-    public synchronized ArrayList listPacks() {
-        return new ArrayList(installedPacks);
+    public synchronized ArrayList<LanguagePack> listPacks() {
+        return new ArrayList<>(installedPacks);
     }
 
     /**

@@ -189,7 +189,7 @@ if (voiceStore != null) voiceStore.close();
             } catch (Exception ignored) {}
             resources.put(item);
         }
-        for (ModelPack pack : voiceStore.getInstalledVoices()) {
+        for (ModelPack pack : (java.util.List<ModelPack>) voiceStore.getInstalledVoices()) {
             JSONObject item = new JSONObject();
             JSONArray files = new JSONArray();
             try {

@@ -1,5 +1,0 @@
-package com.dw.communication;
-
-/** The chat an assistant request is about. */
-public interface AssistantContext {
-}
