@@ -1,7 +1,6 @@
 package metrics;
 
 import android.content.Context;
-import android.os.Build;
 
 import app.webview.OptionalTask;
 
@@ -31,7 +30,7 @@ public final class MetricsLogger {
 
     public MetricsLogger(Context context, String sdkName, String componentName, OptionalTask nameTask) {
         this.appId = context.getPackageName();
-        this.appVersion = String.valueOf(Build.VERSION.SDK_INT);
+        this.appVersion = EventDispatcher.appVersionOf(context);
         this.sdkName = sdkName;
         this.componentName = componentName;
         this.nameTask = nameTask;

@@ -1,6 +1,7 @@
 package shared;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -54,13 +55,23 @@ public final class EventDispatcher {
 
     public EventDispatcher(Context context, String nameKey, OptionalTask modelName) {
         this.appId = context.getPackageName();
-        this.appVersion = "smart-reply";
+        this.appVersion = appVersionOf(context);
         this.nameKey = nameKey;
         this.modelName = modelName;
         this.overrideVersion = OptionalValue.ABSENT;
         this.versionSource = new Version(String.valueOf(Build.VERSION.SDK_INT));
         this.flags = 0;
         this.transport = event -> Log.d("EventDispatcher", "Logged event " + event);
+    }
+
+    /** The version name of the app, as events carry it; empty when it cannot be read. */
+    public static String appVersionOf(Context context) {
+        try {
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 
     public void dispatch(final ReplyRequest request) {

@@ -26,8 +26,8 @@ public final class StatsLogger {
     public final int flags = 0;
     public final EventDispatcher.Transport transport = event -> Log.d("StatsLogger", "Logged event " + event);
 
-    public StatsLogger(Context context, String appVersion) {
+    public StatsLogger(Context context) {
         this.appId = context.getPackageName();
-        this.appVersion = appVersion;
+        this.appVersion = EventDispatcher.appVersionOf(context);
     }
 }

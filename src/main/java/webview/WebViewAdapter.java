@@ -52,11 +52,11 @@ import java.util.concurrent.Executor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import logging.BarcodeDetectorHandle;
+import app.installs.BarcodeDetectorHandle;
 import app.installs.BarcodeDetectorHelper;
-import logging.CopyRequestState;
-import logging.CopyRequestStatus;
-import logging.LogEventKind;
+import app.installs.StatusMarker;
+import app.installs.CopyRequestStatus;
+import app.installs.LogEventKind;
 import logging.LogEventRecord;
 import app.installs.LogListenerGroup;
 import app.installs.MLKitLoggingOptions;
@@ -689,7 +689,7 @@ public class WebViewAdapter implements InstanceProvider, NeighborProvider, CopyB
         preferenceChangeListener.frozen = true;
         Object[] elements = preferenceChangeListener.elements;
         int size = preferenceChangeListener.size;
-        CopyRequestState status = CopyRequestStatus.DEFAULT;
+        StatusMarker status = CopyRequestStatus.DEFAULT;
         taskHelper2.quaternary = size == 0 ? BarcodeDetectorHandle.EMPTY : new BarcodeDetectorHandle(elements, size);
         PreferenceChangeListener preferenceChangeListener2 = (PreferenceChangeListener) range.secondItems;
         preferenceChangeListener2.frozen = true;

@@ -44,7 +44,7 @@ public final class BarcodeDetectorHelper {
   public static BarcodeDetectorHandle instance;
 
   /** The version events carry unless overrideVersion holds one, and how each event goes out. */
-  public final String appVersion = "mlkit";
+  public final String appVersion;
   public final tasks.OptionalValue overrideVersion = tasks.OptionalValue.ABSENT;
   public final shared.EventDispatcher.Version versionSource = new shared.EventDispatcher.Version(String.valueOf(android.os.Build.VERSION.SDK_INT));
   public final int flags = 0;
@@ -63,6 +63,7 @@ public final class BarcodeDetectorHelper {
       this.options = options;
       this.listeners = listeners;
       this.transport = event -> listeners.onLog((LogEvent) event);
+      this.appVersion = shared.EventDispatcher.appVersionOf(context);
 
       Preconditions.check();
 

@@ -11,6 +11,11 @@ import android.net.Uri;
 import android.util.AttributeSet;
 
 import com.dw.communication.AccountStore;
+import com.dw.communication.ApprovalRecord;
+import com.dw.communication.CallEvent;
+import com.dw.communication.ChatEntry;
+import com.dw.communication.LaunchRequest;
+import com.dw.communication.RouteEntry;
 import com.dw.communication.BackendApi;
 import com.dw.communication.ChatMessage;
 import com.dw.communication.Contact;
@@ -643,12 +648,13 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         return new a_2(false, null, envelope.optString("error", failure), envelope.optInt("code"), 3);
     }
 
+    /** A service call's outcome as a task: owner the answer, payload its rows (the answer itself when it is a list). */
     private static CallTask task(JSONObject envelope, String failure) {
-        JSONObject result = envelope.optJSONObject("result");
-        if (result == null) {
+        Object result = envelope.opt("result");
+        if (!(result instanceof JSONObject) && !(result instanceof JSONArray)) {
             return new CallTask(false, null, null, envelope.optString("error", failure), 3);
         }
-        return new CallTask(true, result, null, null, 3);
+        return new CallTask(true, result, rows(result), null, 3);
     }
 
     private static JSONObject params(Object... pairs) {
@@ -674,9 +680,7 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
 
     /** Calls the legacy function; asRpc sends it to the RPC of the same name instead. */
     public CallTask callFunction(Session session, String function, JSONObject params, boolean asRpc) {
-        JSONObject envelope = asRpc ? callRpc(session, function, params)
-                : request("POST", settings().functionsBaseUrl() + "/functions/" + function, token(session), params);
-        return task(envelope, "The request could not be completed.");
+        return callFormAction(session, function, params, asRpc);
     }
 
     /** Team form actions go to dw_team_forms with the action and its parameters. */
@@ -886,9 +890,22 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
                 "The announcement could not be published.");
     }
 
+    /** The calls of the signed-in account, as call events. */
     public a_2 loadCallsWithFallback(Session session) {
-        return outcome(callBackend(session, "dw_calls", "listDWCalls", new JSONObject()),
+        a_2 loaded = outcome(callBackend(session, "dw_calls", "listDWCalls", new JSONObject()),
                 "Calls could not be loaded.");
+        if (!loaded.c) {
+            return loaded;
+        }
+        ArrayList<CallEvent> calls = new ArrayList<>();
+        JSONArray rows = rows(loaded.d);
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            if (row != null) {
+                calls.add(new CallEvent(row, getBackendProvider()));
+            }
+        }
+        return new a_2(true, calls, null, loaded.b, 3);
     }
 
     public a_2 updateProfile(String firstName, String lastName, String userId, String email, String headline,
@@ -925,16 +942,26 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         }
     }
 
-    /** The signed-in session for the auth answer: access and refresh token, user id and profile. */
+    /**
+     * The signed-in session for the auth answer (access and refresh token, and the user under
+     * "user"); without auth the tokens are read from the answer too. Null when it names no user.
+     */
     public Session buildSession(JSONObject auth, String email, String displayName, String language, JSONObject user) {
-        String token = auth == null ? "" : auth.optString("access_token");
-        String refresh = auth == null ? "" : auth.optString("refresh_token");
-        JSONObject profile = user == null ? new JSONObject() : user;
+        JSONObject answer = user == null ? new JSONObject() : user;
+        JSONObject tokens = auth == null ? answer : auth;
+        String token = tokens.optString("access_token");
+        String refresh = tokens.optString("refresh_token");
+        JSONObject profile = answer.optJSONObject("user") == null ? answer : answer.optJSONObject("user");
+        if (profile.optString("id").isEmpty()) {
+            return null;
+        }
         JSONObject data = profile.optJSONObject("user_metadata");
         if (data == null) data = profile;
-        return new Session(email == null ? profile.optString("email") : email,
+        JSONObject app = profile.optJSONObject("app_metadata");
+        email = email == null || email.trim().isEmpty() ? profile.optString("email") : email;
+        return new Session(email,
                 displayName == null || displayName.trim().isEmpty() ? data.optString("display_name", email) : displayName,
-                profile.optBoolean("admin"), profile.optString("id"), token,
+                profile.optBoolean("admin") || (app != null && "admin".equals(app.optString("role"))), profile.optString("id"), token,
                 data.optString("phone"), data.optString("avatar_url"), "", "",
                 language == null ? "English" : language, getBackendProvider(), refresh, data.optString("nickname"));
     }
@@ -949,9 +976,16 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
                 "The form could not be loaded.");
     }
 
-    /** A team form action on Supabase, or the legacy form function of that name; asRpc calls the RPC directly. */
+    /**
+     * A legacy form function: on Supabase the team form action of that name. asRpc calls the RPC of
+     * that name instead; the language pack list is dw_language_packs.
+     */
     public CallTask callFormAction(Session session, String action, JSONObject params, boolean asRpc) {
-        if (asRpc || settings().isSupabase()) {
+        if (asRpc) {
+            return task(callRpc(session, "listEagleLanguagePacks".equals(action) ? "dw_language_packs" : action, params),
+                    "The request could not be completed.");
+        }
+        if (settings().isSupabase()) {
             return callFormAction(session, action, params);
         }
         return task(request("POST", settings().functionsBaseUrl() + "/functions/" + action, token(session), params),
@@ -981,9 +1015,18 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
                 "The join request could not be reviewed.");
     }
 
-    /** Parses the answer of a company group call; failure is the text when it carries none. */
+    /**
+     * Parses the answer of a company group call: owner the group as a record, payload its chat when
+     * the caller is a member; failure is the text when the answer carries none.
+     */
     public CallTask parseCompanyGroup(Session session, String failure, JSONObject envelope) {
-        return task(envelope, failure);
+        JSONObject company = envelope.optJSONObject("result");
+        if (company == null) {
+            return new CallTask(false, null, null, envelope.optString("error", failure), 3);
+        }
+        String chatId = company.optString("conversationId");
+        return new CallTask(true, parseCompany(company), chatId.isEmpty() ? null
+                : new Conversation2(chatId, company.optString("name"), company.optString("handle"), "Company", 0, false), null, 3);
     }
 
     /** The important messages since the cursor; unchanged when the revision is the cursor. */
@@ -995,15 +1038,33 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
                     new ArrayList(), new ArrayList());
         }
         ArrayList items = new ArrayList();
+        ArrayList entries = new ArrayList();
         JSONArray rows = rows(result);
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = rows.optJSONObject(i);
-            if (row != null) {
-                items.add(row);
+            if (row == null) continue;
+            ChatEntry chat = new ChatEntry(row.optString("title"), row.optString("conversationId"), row.optString("type"));
+            chat.conversationId = row.optString("conversationId");
+            chat.language = row.optString("language");
+            chat.contactName = row.optString("contactName");
+            chat.displayName = row.optString("displayName");
+            chat.groupName = row.optString("groupName");
+            chat.groupImage = row.optString("groupImage");
+            chat.peerImage = row.optString("peerImage");
+            chat.unreadCount = row.optInt("unreadCount");
+            JSONObject last = row.optJSONObject("lastMessage");
+            chat.lastMessage = last == null ? null : parseMessage(last, session, 0);
+            JSONArray members = row.optJSONArray("members");
+            for (int m = 0; members != null && m < members.length(); m++) {
+                chat.members.add(members.optString(m));
             }
+            items.add(chat);
+            // The route alerts are raised from: the chat, its activity revision and its last message.
+            entries.add(new RouteEntry(chat.conversationId, chat.displayName, "", new ArrayList(), "", "", "", "", "", "",
+                    row.optInt("revision"), "", chat.lastMessage));
         }
         String revision = result.optString("revision", cursor == null ? "" : cursor);
-        return new InboxResult(true, null, revision, revision.equals(cursor), true, new ArrayList(), items);
+        return new InboxResult(true, null, revision, revision.equals(cursor), true, entries, items);
     }
 
     /** A message row of the backend as a chat message; index is the row's position. */
@@ -1153,14 +1214,17 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
                 invited.put(String.valueOf(option));
             }
         }
-        return outcome(callBackend(session, "dw_start_call", "startDWCall", params("provider", provider, "recipient", recipient,
+        a_2 started = outcome(callBackend(session, "dw_start_call", "startDWCall", params("provider", provider, "recipient", recipient,
                 "form_id", formId, "options", invited, "file_name", fileName, "call_type", callType)),
                 "The call could not be started.");
+        // The caller reads the room from the answer's text.
+        return started.c ? new a_2(true, String.valueOf(started.d), null, started.b, 3) : started;
     }
 
     /** Finds groups and people by an invitation query. */
     public CallTask discover(String query, JSONObject form) {
-        return task(callRpc(null, "dw_discovery", params("query", query, "form", form)),
+        Session session = new AccountStore((Context) settings().context).loadSession();
+        return task(callRpc(session, "dw_discovery", params("query", query, "form", form)),
                 "This server returned unavailable discovery data.");
     }
 
@@ -1180,10 +1244,20 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = rows.optJSONObject(i);
             if (row != null) {
-                items.add(row);
+                items.add(parseBroadcast(row));
             }
         }
         return new ListResult(true, items, null);
+    }
+
+    /** An announcement row as a notice; its text is the announcement id, which its state is kept under. */
+    public static LaunchRequest parseBroadcast(JSONObject row) {
+        return new LaunchRequest(row.optString("id"), row.optString("category", null), row.optString("title"),
+                row.optString("body"), row.optString("actionLabel"), row.optString("theme", null),
+                row.optString("animation", null), row.optString("actionKind"), row.optString("actionUrl"),
+                row.optString("actionParams", null), row.optString("extras", null), row.optInt("imageHeight"),
+                row.optBoolean("skippable", true), row.optInt("targetVersion"), row.optString("heroKey"),
+                "modal".equalsIgnoreCase(row.optString("displayMode")), row.optBoolean("animated"));
     }
 
     /** Uploads a file to the data service: storage on Supabase, else the legacy file store. */
@@ -1303,10 +1377,25 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
                 "Company groups could not be searched.");
     }
 
-    /** Renames the open chat; the answer lists the renamed conversations. */
+    /** The company groups whose name or handle matches the query, for review, as records. */
     public ListResult applyChatName(Session session, String name) {
-        return jsonRows(callBackend(session, "dw_manage_conversation", "renameDWConversation",
-                params("action_value", "rename", "title", name)), "The chat could not be renamed.");
+        ListResult found = searchCompanyGroups(session, name);
+        ArrayList items = new ArrayList();
+        for (Object row : found.items) {
+            items.add(parseCompany((JSONObject) row));
+        }
+        return new ListResult(found.ok, items, found.message);
+    }
+
+    /**
+     * A company group as a record: name its id, label its chat, url its name, description its
+     * handle, code its description, note its icon.
+     */
+    public static ApprovalRecord parseCompany(JSONObject company) {
+        return new ApprovalRecord(company.optString("companyId"), company.optString("conversationId"),
+                company.optString("name"), company.optString("handle"), company.optString("description"),
+                company.optString("iconUrl"), company.optBoolean("isMember"), "verified".equals(company.optString("status")),
+                0, company.optString("status"), company.optInt("memberCount"));
     }
 
     /** A request to join a company group: title the person, subtitle the group, detail the request id. */

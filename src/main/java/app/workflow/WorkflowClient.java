@@ -11,7 +11,7 @@ import com.dw.communication.FilterCriteria;
 import com.dw.communication.JsonUtils;
 import com.dw.communication.RequestIdTracker;
 import executor.NamedThreadFactory;
-import forms.FormContext;
+import app.async.CallTask;
 import lattice.Cell;
 import lattice.Lattice;
 import lattice.LatticeParams;
@@ -331,11 +331,11 @@ public final class WorkflowClient implements TaskSource {
     return input;
   }
 
-  public JSONObject saveWorkflow(String formId, FormContext form) throws NoSuchAlgorithmException, JSONException {
+  public JSONObject saveWorkflow(String formId, CallTask form) throws NoSuchAlgorithmException, JSONException {
     ArrayList<FilterCriteria> stages = (ArrayList<FilterCriteria>) this.state;
-    JsonUtils.check("Only the form author or group administrator can edit the process.", form != null && form.canEdit);
+    JsonUtils.check("Only the form author or group administrator can edit the process.", form != null && form.flag);
     int expected = this.revision;
-    JSONObject current = (JSONObject) form.workflow;
+    JSONObject current = (JSONObject) form.callback;
     JsonUtils.check("The process changed. Review the current revision before saving.",
         expected == (current == null ? 0 : current.getInt("revision")));
     JsonUtils.check("Add 1 to 8 approval stages.", stages.size() >= 1 && stages.size() <= 8);
@@ -352,7 +352,7 @@ public final class WorkflowClient implements TaskSource {
         JSONArray approverIds = new JSONArray();
         for (String approver : approvers) {
           JsonUtils.check("Choose distinct active members for each stage.",
-              seen.add(JsonUtils.normalizeId(approver)) && form.isActiveMember(approver));
+              seen.add(JsonUtils.normalizeId(approver)) && form.hasMember(approver));
           approverIds.put(approver);
         }
         step = new JSONObject().put("name", JsonUtils.requireText(criteria.query, 120, true, "Stage name"))

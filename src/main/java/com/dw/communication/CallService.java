@@ -281,7 +281,7 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
                         // A rejected submission is reported as a failed download for pairKey, so
                         // the key claimed above is not left in activeDownloads.
                         try {
-                            engine.downloadExecutor.execute(new EngineTask(engine, sourceName, outputName, pairKey, 26));
+                            engine.downloadExecutor.execute(new BackgroundTaskRunner(engine, sourceName, outputName, pairKey, 26));
                         } catch (RuntimeException e) {
                             engine.finishDownload(pairKey, false);
                         }

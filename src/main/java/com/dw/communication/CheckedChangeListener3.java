@@ -73,8 +73,8 @@ public final class CheckedChangeListener3 implements CompoundButton.OnCheckedCha
                 if (b[0]) return;
                 if (!enabled) {
                     a.session.setTranslationMobileData(false);
-                    if (a.voiceDownloads.local.isDownloading()) {
-                        a.voiceDownloads.local.pause();
+                    if (a.api.voiceModels.busy) {
+                        a.api.voiceModels.pauseDownload();
                         Intent intent = new Intent(a.getApplicationContext(), LocalVoiceDownloadService.class)
                                 .setAction("com.dw.communication.PAUSE_LOCAL_VOICES");
                         try {
@@ -83,8 +83,8 @@ public final class CheckedChangeListener3 implements CompoundButton.OnCheckedCha
                             a.getApplicationContext().startService(intent);
                         } catch (RuntimeException ignored) { }
                     }
-                    if (a.voiceDownloads.neural.isDownloading()) {
-                        a.voiceDownloads.neural.pause();
+                    if (a.api.worldModels.downloading) {
+                        a.api.worldModels.pauseDownload();
                         if (NeuralVoiceDownloadService.readStatus(a).finished) {
                             NeuralVoiceDownloadService.requestPause(a);
                         }

@@ -1194,14 +1194,14 @@ public abstract class CommunicatorUtils {
      */
     public static boolean isSimilarName(String first, String second) {
         ScopedValue firstScript = detectScript(first);
-        String firstText = firstScript.normalized;
+        String firstText = firstScript.label;
         ScopedValue secondScript = detectScript(second);
-        String secondText = secondScript.normalized;
-        int firstBase = firstScript.scriptBase;
+        String secondText = secondScript.label;
+        int firstBase = firstScript.index;
         if (firstBase >= 0) {
-            int secondBase = secondScript.scriptBase;
-            if (secondBase >= 0 && firstBase != secondBase && firstScript.letterCount >= 12
-                    && secondScript.letterCount >= 12) {
+            int secondBase = secondScript.index;
+            if (secondBase >= 0 && firstBase != secondBase && firstScript.count >= 12
+                    && secondScript.count >= 12) {
                 int max = Math.max(firstText.length(), secondText.length());
                 if (max == 0) {
                     return false;

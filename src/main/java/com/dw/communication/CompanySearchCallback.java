@@ -64,7 +64,7 @@ public final class CompanySearchCallback implements JsonCallback3 {
                         break;
                     } else {
                         professionalNetworkView3.showCompanyResults((ArrayList) professionalNetworkView3.pendingDraft.quinary);
-                        View makeButton = professionalNetworkView3.makeButton(professionalNetworkView3.translate("Create company") + ": " + ((String) professionalNetworkView3.pendingDraft.tertiary), "add-outline", R.drawable.ic_dw_add, new ActionRunnable2(professionalNetworkView3, 4));
+                        View makeButton = professionalNetworkView3.makeButton(professionalNetworkView3.translate("Create company") + ": " + ((String) professionalNetworkView3.pendingDraft.tertiary), "add-outline", R.drawable.ic_dw_add, new CompanyCheckAction(professionalNetworkView3, 4));
                         makeButton.setTag("professional:create-company");
                         professionalNetworkView3.companyResultsLayout.addView(makeButton);
                         break;

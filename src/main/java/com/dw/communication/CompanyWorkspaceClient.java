@@ -34,7 +34,7 @@ public final class CompanyWorkspaceClient implements AutoCloseable {
         this.connectionPool = connectionPool;
     }
 
-    public final JSONObject postAction(String action, JSONObject payload, ConditionSupplier stillCurrent)
+    public final JSONObject postAction(String action, JSONObject payload, ConditionSupplier2 stillCurrent)
             throws IOException, JSONException {
         if (!WorkspaceBridgeRules.isAllowedPayload(action, payload)) {
             return errorResponse(400, "Invalid company request.");

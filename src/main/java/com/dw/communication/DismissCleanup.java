@@ -79,7 +79,7 @@ public final class DismissCleanup implements DialogInterface.OnDismissListener {
                 return;
             case 3:
                 MainActivity mainActivity4 = this.activity;
-                VoiceModelManager2 voiceModelManager2 = mainActivity4.api.voiceModels;
+                VoiceModelManager2 voiceModelManager2 = mainActivity4.api.cloneStore;
                 // The listener is cleared before release, so nothing is reported to the dismissed
                 // dialog while it shuts down.
                 voiceModelManager2.listener = null;

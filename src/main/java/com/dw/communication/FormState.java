@@ -14,6 +14,7 @@ public final class FormState {
     public boolean editable;
     public boolean submitted;
     public String title = "";
+    public String body = "";
     public String label = "";
     public String placeholder = "";
     public final RequestIdProvider validator = new RequestIdProvider();

@@ -27,6 +27,8 @@ class LaunchRequest
     public final String source;
     public final boolean modal;
     public final boolean animated;
+    /** When the notice was published, as sortable text; notices sort newest first by it. */
+    public String timestamp = "";
 
     public
     LaunchRequest(

@@ -300,7 +300,6 @@ public class MainActivity extends BaseActivity {
     public HashMap previewViews = new HashMap();
     public ProgressBar progressBar;
     public String rawLanguages = "";
-    public RecordingSession recordingSession;
     public boolean refreshingSession;
     public Session remoteSession;
     public ChatMessage replyTarget;
@@ -337,11 +336,9 @@ public class MainActivity extends BaseActivity {
     public boolean userScrolled;
     public Session userSession;
     public Dialog voiceDialog;
-    public VoiceServices voices;
     public int warningColor;
     public LanguagePackManager translationDownloader;
     public LanguagePackManager translationPacks;
-    public VoiceServices voiceDownloads;
         /** Screens pushed on top of the current one; Back pops them first. */
     public final ArrayList<View> screenStack = new ArrayList<>();
     /** The status list of the status screen; a posted status is added to it. */
@@ -2344,6 +2341,7 @@ public class MainActivity extends BaseActivity {
             TextView translation = createTextView(translated, 14, mutedColor, Typeface.ITALIC);
             bubble.addView(translation);
             attachmentCache.put(getMessageKey(message), translation);
+            translation.setOnClickListener(new RemoveClickListener(this, message, translation, 26));
         }
         String state = message.mine ? (message.deliveryState == null ? "" : message.deliveryState) : "";
         TextView meta = createTextView(joinNonBlank(" \u00b7 ", message.time, localize(state)), 11, "failed".equals(state) ? warningColor : mutedColor, Typeface.NORMAL);
@@ -2427,11 +2425,10 @@ public class MainActivity extends BaseActivity {
         applyChange(conversation, message);
     }
 
-    public final void editMessage(ChatMessage message, String text) {
-        message.body = text;
-        message.edited = true;
-        message.editedAt = String.valueOf(System.currentTimeMillis());
-        if (currentChat != null) applyChange(currentChat, message);
+    /** Translates the message into {@code language}, the "Translate to" choice. */
+    public final void editMessage(ChatMessage message, String language) {
+        message.targetLang = language;
+        translateMessage(message, null, true, true);
     }
 
     public final void copyMessage(Conversation2 conversation, ChatMessage message) {
@@ -3269,27 +3266,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showTemplatePicker(FormState form, AlertDialog dialog) {
-        String[] kinds = {"form", "poll", "quiz", "workflow"};
-        String[] labels = {localize("Form"), localize("Poll"), localize("Quiz"), localize("Workflow")};
-        new AlertDialog.Builder(this).setTitle(localize("Choose a form")).setItems(labels, new TemplateChoice(this, form, kinds)).show();
-    }
-
-    public static final class TemplateChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final FormState form;
-        public final String[] kinds;
-
-        public TemplateChoice(MainActivity activity, FormState form, String[] kinds) {
-            this.activity = activity;
-            this.form = form;
-            this.kinds = kinds;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            applyPreset(form, kinds[which]);
-            activity.refreshFormEditor(form);
-        }
+        new TemplatePicker(this, form).show();
     }
 
     public final void runSearch(FormState request) {

@@ -69,7 +69,7 @@ public final class ProofreadConsumer implements Consumer {
                 EmptyStringRunnable fallback = new EmptyStringRunnable(callback, 1);
                 // The task is stored on the controller before its completion listener is attached.
                 controller.pendingTask = task;
-                task.a(new DraftSaver(controller, this.requestId, chatCallback, task, fallback, 3), controller.resultListener);
+                task.a(new ActivityTask2(controller, this.requestId, chatCallback, task, fallback, 3), controller.resultListener);
                 return;
             }
         }

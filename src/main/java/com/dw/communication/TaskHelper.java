@@ -20,7 +20,7 @@ import components.RestrictedPublisher;
 import constants.Factory;
 import constants.Registration;
 import core.TaskContext;
-import deprecation.DeprecationLevel;
+import kotlin.DeprecationLevel;
 import di.ObjectFactory;
 import di.ObjectSource;
 import errors.DependencyException;

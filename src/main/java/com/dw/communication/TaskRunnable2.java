@@ -605,11 +605,11 @@ public final class TaskRunnable2 implements Runnable {
 
             case 13 -> {
                 stats.StatsLogger request = (stats.StatsLogger) third;
-                EventHolder c2 = (EventHolder) fourth;
+                ByteBuffer2 c2 = (ByteBuffer2) fourth;
                 stats.StatsEvent call = (stats.StatsEvent) first;
                 String text = (String) second;
                 String locale;
-                builders.LogEntry entry = (builders.LogEntry) c2.state;
+                builders.LogEntry entry = (builders.LogEntry) c2.owner;
                 entry.kind = call;
                 stats.StatsInfo number = (stats.StatsInfo) entry.info;
                 if (number != null) {
@@ -744,10 +744,10 @@ public final class TaskRunnable2 implements Runnable {
 
             case 16 -> {
                 shared.EventDispatcher request = (shared.EventDispatcher) third;
-                EventHolder c2 = (EventHolder) fourth;
+                ByteBuffer2 c2 = (ByteBuffer2) fourth;
                 shared.EventName call = (shared.EventName) first;
                 String text = (String) second;
-                core.StatusBox sc = (core.StatusBox) c2.state;
+                core.StatusBox sc = (core.StatusBox) c2.owner;
                 sc.kind = call;
                 usage.UsageInfo response = (usage.UsageInfo) sc.info;
                 String locale;

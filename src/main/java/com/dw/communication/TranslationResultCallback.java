@@ -80,11 +80,13 @@ public final class TranslationResultCallback implements TextResultListener {
                 mainActivity.refreshChatView(mainActivity.currentChat, mainActivity.messageList, mainActivity.chatScroll);
                 return;
             }
-            // A non-blank bcc drops the stored draft for this message. Otherwise, if no
-            // translation can be looked up after the update, the view shows the unavailable
-            // message and uses it as its content description.
+            // A non-blank bcc is kept for review when the check flagged it and otherwise drops the
+            // stored draft for this message. Otherwise, if no translation can be looked up after
+            // the update, the view shows the unavailable message and uses it as its content
+            // description.
             if (applyEdit.translation != null && !applyEdit.translation.trim().isEmpty()) {
-                mainActivity.draftsByThread.remove(mainActivity.messageKey(applyEdit));
+                if (CommunicatorUtils.isNeedsReviewTranslation(str2)) mainActivity.draftsByThread.put(mainActivity.messageKey(applyEdit), new TranslationReview(applyEdit.translation, str2));
+                else mainActivity.draftsByThread.remove(mainActivity.messageKey(applyEdit));
                 mainActivity.updateMessageView(textView, applyEdit);
             } else {
                 mainActivity.updateMessageView(textView, applyEdit);

@@ -197,10 +197,10 @@ public final class ViewClickHandler implements View.OnClickListener {
             case 9: {
                 MainActivity activity = (MainActivity) this.view;
                 ModelPack voice = (ModelPack) chat;
-                VoiceServices services = activity.voices;
+                AppStore services = activity.api;
                 if (services != null) {
                     String voiceId = voice.id;
-                    BackupTask manager = services.localVoices;
+                    BackupTask manager = services.voiceModels;
                     ImportOptions status = manager.buildStatus(voice);
                     androidx.fragment.app.a_2 queue = LocalVoiceDownloadService.readQueueState(activity);
                     boolean active = queue.c;
@@ -243,7 +243,7 @@ public final class ViewClickHandler implements View.OnClickListener {
             case 10: {
                 MainActivity activity = (MainActivity) this.view;
                 DeferredUiTask2 entry = (DeferredUiTask2) chat;
-                VoiceModelManager2 voiceAi = activity.voices.voiceAi;
+                VoiceModelManager2 voiceAi = activity.api.cloneStore;
                 // Downloading pauses, installed offers removal, and anything else downloads, with
                 // the same metered check as voices.
                 if (voiceAi.downloading) {

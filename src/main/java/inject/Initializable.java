@@ -1,0 +1,5 @@
+package inject;
+
+/** A provider that builds its instance from the providers it was given. */
+public interface Initializable extends Provider {
+}
