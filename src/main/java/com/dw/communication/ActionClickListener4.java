@@ -31,7 +31,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
 		// are dropped.
 		switch (this.kind) {
 			case 0: {
-				ListPanel panel = (ListPanel) object;
+				ConversationPanel panel = (ConversationPanel) object;
 				Runnable action = (Runnable) payload;
 				if (panel.isActive() && !panel.requestLock.isRunning()) {
 					action.run();

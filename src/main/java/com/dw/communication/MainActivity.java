@@ -2615,9 +2615,12 @@ public class MainActivity extends BaseActivity {
         return translated.isEmpty() ? getMessagePreview(message) : translated;
     }
 
+    /** The message's translation, else the draft held for review, else null. */
     public final String lookupTranslation(ChatMessage message) {
         String translated = translationOf(message);
-        return translated.isEmpty() ? null : translated;
+        if (!translated.isEmpty()) return translated;
+        TranslationReview review = findTranslationReview(message);
+        return review == null ? null : review.text;
     }
 
     public final boolean needsInlineTranslation(Conversation2 conversation) {
@@ -6208,13 +6211,13 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public final void updateProfile(String displayName, String handle, String avatarUrl, String name, String avatarPath, String language, boolean discoverable) {
+    public final void updateProfile(String displayName, String handle, String avatarUrl, String name, String avatarPath, String language, String about) {
         Session signedIn = activeSession;
         if (signedIn == null) return;
         Session updated = new Session(signedIn.email, displayNameOrText(displayName, signedIn.displayName), signedIn.admin, signedIn.objectId, signedIn.sessionToken,
                 signedIn.remote, signedIn.phone, displayNameOrText(avatarUrl, signedIn.avatarUrl), signedIn.avatarFileName, displayNameOrText(avatarPath, signedIn.avatarLocalPath),
                 displayNameOrText(language, signedIn.language), signedIn.backendProvider, signedIn.refreshToken, displayNameOrText(handle, signedIn.nickname),
-                signedIn.region, signedIn.area, discoverable, signedIn.contactMatchable);
+                signedIn.region, signedIn.area, signedIn.discoverable, signedIn.contactMatchable);
         chatStore.saveSession(updated);
         applySession(updated);
         refreshViews();

@@ -65,7 +65,7 @@ public final class PackManifest {
         // but not stored.
         if (!versionedSchema
                 || bucket == null
-                || !FileSafetyUtils.rangePattern.matcher(bucket).matches()
+                || !FileSafetyUtils.bucketNamePattern.matcher(bucket).matches()
                 || classification == null
                 || !FileSafetyUtils.allowedAppIds.contains(classification)
                 || packVersion <= 0
