@@ -7,4 +7,9 @@ public final class Logger {
     public Logger(String tag) {
         this.tag = tag;
     }
+
+    /** Writes a debug line from the named source to the device log, under this channel. */
+    public void debug(String source, String message) {
+        android.util.Log.d(tag, source + ": " + message);
+    }
 }
