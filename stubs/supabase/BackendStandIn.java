@@ -1,3 +1,5 @@
+// Stand-in for the app's hosted backend (Supabase-style auth, RPC, storage and functions), which
+// cannot be had here: a small HTTP server on this machine; see the class comment.
 package supabase;
 
 import com.sun.net.httpserver.HttpExchange;

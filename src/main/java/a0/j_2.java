@@ -40,8 +40,9 @@ public final class j_2 extends StringFormatter {
         return concat(builder, a, b);
     }
 
-    public static String o(String a, String b) {
-        return concat(a, b);
+    /** A builder holding a then b, for callers that append more. */
+    public static StringBuilder o(String a, String b) {
+        return new StringBuilder(a).append(b);
     }
 
     public static void u(int width, int height, ViewGroup parent, View child) {

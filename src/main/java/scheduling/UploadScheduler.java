@@ -1,10 +1,10 @@
 package scheduling;
 
-import backends.Registry;
+import backend.BackendRegistry;
 
 import java.util.concurrent.Executor;
 
-import jobs.JobScheduler;
+import tasks.Job;
 
 import store.EventStore;
 
@@ -14,12 +14,12 @@ import sync.Guard;
 public final class UploadScheduler {
 
     public final Executor executor;
-    public final Registry registry;
-    public final JobScheduler jobScheduler;
+    public final BackendRegistry registry;
+    public final Job jobScheduler;
     public final EventStore eventStore;
     public final Guard guard;
 
-    public UploadScheduler(Executor executor, Registry registry, JobScheduler jobScheduler, EventStore eventStore, Guard guard) {
+    public UploadScheduler(Executor executor, BackendRegistry registry, Job jobScheduler, EventStore eventStore, Guard guard) {
         this.executor = executor;
         this.registry = registry;
         this.jobScheduler = jobScheduler;

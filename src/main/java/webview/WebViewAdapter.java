@@ -32,7 +32,7 @@ import components.ComponentFactory;
 
 import core.Host;
 
-import events.EventEnvelope;
+import app.remote.LogEvent;
 
 import functions.BuiltFunction;
 
@@ -57,10 +57,10 @@ import app.installs.BarcodeDetectorHelper;
 import app.installs.StatusMarker;
 import app.installs.CopyRequestStatus;
 import app.installs.LogEventKind;
-import logging.LogEventRecord;
+import app.installs.EventTimer;
 import app.installs.LogListenerGroup;
 import app.installs.MLKitLoggingOptions;
-import logging.PreferenceChangeListener;
+import app.installs.ErrorList;
 import logging.TextFieldAction;
 
 import model.ClassDescriptor;
@@ -668,7 +668,7 @@ public class WebViewAdapter implements InstanceProvider, NeighborProvider, CopyB
     /**
      * Builds a timing record from `range` and hands it to the main-thread executor.
      */
-    public void logEvent(LogEventKind kind, LogEventRecord range) {
+    public void logEvent(LogEventKind kind, EventTimer range) {
         TaskHelper taskHelper = new TaskHelper(15);
         long startTime = range.startTime;
         // Zero means the time was never set. Both ends are required.
@@ -683,7 +683,7 @@ public class WebViewAdapter implements InstanceProvider, NeighborProvider, CopyB
         // Masking clears the sign bit, so the duration is never negative. For example, an end
         // before start by 1 gives Long.MAX_VALUE.
         taskHelper2.primary = Long.MAX_VALUE & (endTime - startTime);
-        PreferenceChangeListener preferenceChangeListener = (PreferenceChangeListener) range.firstItems;
+        ErrorList preferenceChangeListener = (ErrorList) range.firstItems;
         // Each item list is marked frozen before its elements array and size are handed to a
         // handle. An empty list maps to the shared EMPTY handle.
         preferenceChangeListener.frozen = true;
@@ -691,12 +691,12 @@ public class WebViewAdapter implements InstanceProvider, NeighborProvider, CopyB
         int size = preferenceChangeListener.size;
         StatusMarker status = CopyRequestStatus.DEFAULT;
         taskHelper2.quaternary = size == 0 ? BarcodeDetectorHandle.EMPTY : new BarcodeDetectorHandle(elements, size);
-        PreferenceChangeListener preferenceChangeListener2 = (PreferenceChangeListener) range.secondItems;
+        ErrorList preferenceChangeListener2 = (ErrorList) range.secondItems;
         preferenceChangeListener2.frozen = true;
         Object[] elements2 = preferenceChangeListener2.elements;
         int size2 = preferenceChangeListener2.size;
         taskHelper2.tertiary = size2 == 0 ? BarcodeDetectorHandle.EMPTY : new BarcodeDetectorHandle(elements2, size2);
-        PreferenceChangeListener preferenceChangeListener3 = (PreferenceChangeListener) range.thirdItems;
+        ErrorList preferenceChangeListener3 = (ErrorList) range.thirdItems;
         preferenceChangeListener3.frozen = true;
         Object[] elements3 = preferenceChangeListener3.elements;
         int size3 = preferenceChangeListener3.size;
@@ -707,7 +707,7 @@ public class WebViewAdapter implements InstanceProvider, NeighborProvider, CopyB
             taskHelper2.quinary = statusCode;
         }
         taskHelper.quinary = new TextFieldAction(taskHelper2);
-        EventEnvelope envelope = new EventEnvelope(taskHelper);
+        LogEvent envelope = new LogEvent(taskHelper);
         BarcodeDetectorHelper barcodeDetectorHelper = (BarcodeDetectorHelper) this.target;
         barcodeDetectorHelper.getClass();
         // Sending runs on the main-thread executor, not on the caller's thread.

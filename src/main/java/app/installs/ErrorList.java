@@ -1,13 +1,22 @@
 package app.installs;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 
-/** The errors recorded on a timed operation, in order. */
+/**
+ * The items recorded on a timed operation, in order: the first size slots of elements. A log
+ * record marks the list frozen when it takes the array over.
+ */
 public final class ErrorList {
 
-    public final ArrayList<ErrorCode> codes = new ArrayList<>();
+    public Object[] elements = new Object[4];
+    public int size;
+    public boolean frozen;
 
-    public void add(ErrorCode code) {
-        codes.add(code);
+    public void add(Object item) {
+        if (frozen || size == elements.length) {
+            elements = Arrays.copyOf(elements, Math.max(4, elements.length * 2));
+            frozen = false;
+        }
+        elements[size++] = item;
     }
 }

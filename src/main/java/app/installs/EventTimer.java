@@ -2,12 +2,20 @@ package app.installs;
 
 import android.os.SystemClock;
 
-/** Times one operation and collects its errors; kind tells what is timed. */
+/**
+ * Times one operation and collects its errors; kind tells what is timed. The log record reads
+ * startTime and endTime (0 while unset) and the three item lists, the errors first.
+ */
 public final class EventTimer {
 
     public final int kind;
-    public final Object errors = new ErrorList();
-    public long startedAt = -1L;
+    public final ErrorList firstItems = new ErrorList();
+    public final Object errors = firstItems;
+    public final ErrorList secondItems = new ErrorList();
+    public final ErrorList thirdItems = new ErrorList();
+    public int statusCode;
+    public long startTime;
+    public long endTime;
     public long durationMs = -1L;
 
     public EventTimer(int kind) {
@@ -15,14 +23,15 @@ public final class EventTimer {
     }
 
     public void start() {
-        startedAt = SystemClock.elapsedRealtime();
+        startTime = SystemClock.elapsedRealtime();
     }
 
     public void stop() {
-        durationMs = startedAt < 0 ? -1L : SystemClock.elapsedRealtime() - startedAt;
+        endTime = SystemClock.elapsedRealtime();
+        durationMs = startTime == 0 ? -1L : endTime - startTime;
     }
 
     public void addError(ErrorCode code) {
-        ((ErrorList) errors).add(code);
+        firstItems.add(code);
     }
 }

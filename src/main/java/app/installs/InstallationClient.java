@@ -4,7 +4,7 @@ import com.dw.communication.SmartReplyTask;
 
 /**
  * Registers installation ids with the installation service and holds the registered installation.
- * This build has no installation service, so registration is refused and installation stays
+ * This build has no installation service, so registration and refresh are refused and installation stays
  * null.
  */
 public final class InstallationClient {
@@ -13,6 +13,11 @@ public final class InstallationClient {
 
     /** Whether the service registered the id. */
     public boolean register(InstallationId id) {
+        return false;
+    }
+
+    /** Whether the service renewed the installation's temporary token. */
+    public boolean refresh() {
         return false;
     }
 }

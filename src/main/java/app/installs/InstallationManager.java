@@ -112,7 +112,7 @@ public final class InstallationManager implements JsonCallback, binary.ArrayElem
         SessionState session = (SessionState) this.state;
         // The request is rebuilt one version above the previous one, so version 3 produces a
         // request with version 4.
-        JSONObject updated = JsonUtils.buildVersionedRequest(previous.getInt("version") + 1, dialog.requestKind, dialog.requestScope, response);
+        JSONObject updated = JsonUtils.buildVersionedRequest(previous.getInt("version") + 1, dialog.formKey, dialog.activeKey, response);
         // The hash check runs before any dialog or session state changes, so a failed check leaves
         // the draft and the request in place.
         JsonUtils.requireState("Approval source changed. Refresh the request.", expectedHash.equals(updated.getString("source_hash")));

@@ -319,7 +319,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     host.chatController = host.cacheStore.entry.cache;
                     host.chatCache = host.cacheStore.entry.clock;
                     host.documentImporter = host.cacheStore.entry.logger;
-                    host.translationManager.errorHandler = new TranslationProgressUpdater(host);
+                    host.linkServices();
                     host.translationManager.refreshNotice();
                     host.translationManager.prepareLanguages();
                     host.callService = new CallService(host, host.translationManager, host.api);

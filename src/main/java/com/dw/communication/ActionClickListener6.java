@@ -219,8 +219,8 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 String language = activity3.session.getTranslationLanguage();
                 String bio = ((EditText) this.view).getText().toString();
                 Session session = activity3.account;
-                boolean phoneVisible = session.phoneVisible;
-                boolean areaVisible = session.areaVisible;
+                boolean phoneVisible = session.discoverable;
+                boolean areaVisible = session.contactMatchable;
                 if (!session.signedIn) {
                     Toast.makeText(activity3, (CharSequence) "Sign in to update your profile.", (int) 1).show();
                     break;
@@ -337,7 +337,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                         ChatMessage answer = new ChatMessage(id, senderName, message, "English", targetLanguage, "", time, true, true);
                         String slug = activity7.account.email;
                         answer.senderEmail = slug;
-                        String caption = activity7.account.avatar;
+                        String caption = activity7.account.avatarUrl;
                         answer.footer = caption;
                         String appSlug = MainActivity.normalizeSlug(checked2);
                         if (!appSlug.isEmpty()) {

@@ -107,7 +107,7 @@ public final class ActionTask implements Runnable {
                         engine.release();
                     }
                     // The premium model is selected only after the old engine is released.
-                    mainActivity3.translationManager.settings.selectModel("premium");
+                    mainActivity3.translationManager.configStore.setTranslationEngineMode("premium");
                     mainActivity3.titleView2.setText(mainActivity3.localize("Premium translation ready"));
                     mainActivity3.downloadDetailView.setText(mainActivity3.localize("Runs only on this phone"));
                     mainActivity3.progressBar.setIndeterminate(false);

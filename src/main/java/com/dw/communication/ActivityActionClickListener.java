@@ -88,7 +88,7 @@ public final class ActivityActionClickListener implements View.OnClickListener {
                         P6.translationManager.resumeDownload();
                     } else {
                         TranslationEngine current = P6.translationManager;
-                        if (current != null && current.pauseDownload()) {
+                        if (current != null && current.cancelAll()) {
                             P6.downloadProgress.setVisibility(View.GONE);
                             P6.downloadTitle.setText(P6.localize("Download paused"));
                             P6.downloadSubtitle.setText(P6.localize("Progress saved. Tap to manage downloads."));

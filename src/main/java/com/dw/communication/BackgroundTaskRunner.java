@@ -121,19 +121,19 @@ public final class BackgroundTaskRunner implements Runnable {
                 final long now = System.currentTimeMillis();
                 boolean prepared = false;
                 try {
-                    translationEngine.modelManager.prepare(source, targetLanguage);
-                    translationEngine.routeCache.setRoute("best", source, targetLanguage, true);
+                    translationEngine.offlineRouter.preload(source, targetLanguage);
+                    translationEngine.premiumStore.markRepaired("best", source, targetLanguage, true);
                     // Set only after both the model and the route are ready.
                     prepared = true;
-                    translationEngine.metrics.recordEvent(System.currentTimeMillis() - now, "best", source, targetLanguage, "warmed", "live_route_prepared");
+                    translationEngine.usageLogger.logTranslation(System.currentTimeMillis() - now, "best", source, targetLanguage, "warmed", "live_route_prepared");
                 } catch (Throwable t) {
                     // prepared can already be true here when the success metric on the previous
                     // line threw, so finishWarmup receives the real state even though a
                     // warmup_failed event is recorded. The finally block means finishWarmup still
                     // runs if recording the failure throws.
                     try {
-                        translationEngine.metrics.recordEvent(System.currentTimeMillis() - now, "best", source, targetLanguage, "warmup_failed",
-                                TranslationEngine.sanitize(TranslationEngine.describeException("Best live translation could not be prepared.", t)));
+                        translationEngine.usageLogger.logTranslation(System.currentTimeMillis() - now, "best", source, targetLanguage, "warmup_failed",
+                                TranslationEngine.describeException("Best live translation could not be prepared.", t));
                     } finally {
                         translationEngine.finishDownload(requestKey, prepared);
                     }

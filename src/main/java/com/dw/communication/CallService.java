@@ -229,15 +229,15 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
         } else if ("English".equalsIgnoreCase(TranslationEngine.canonicalLanguage(outputName))) {
             sourceName = "Chinese";
         }
-        boolean translationEnabled = engine.settings.isTranslationEnabled();
+        boolean translationEnabled = engine.configStore.isOnDeviceTranslationEnabled();
         boolean fastReady = translationEnabled
                 && !TranslationEngine.normalizeLanguageKey(sourceName).equals(TranslationEngine.normalizeLanguageKey(outputName))
-                && engine.offlineModels.supportsPair(sourceName, outputName)
-                && engine.offlineModels.pairMode(sourceName, outputName, false) == 1;
+                && ModelManager.routeCode(sourceName, outputName) != 14
+                && engine.offlineRouter.countSteps(sourceName, outputName, false) == 1;
         boolean apiReady = translationEnabled
-                && engine.settings.isSpeechTranslationEnabled()
-                && engine.speechModels.modelFor(sourceName) != null
-                && engine.speechModels.modelFor(outputName) != null
+                && engine.configStore.isMlKitFallbackEnabled()
+                && engine.offlineDownloader.normalizeLanguage(sourceName) != null
+                && engine.offlineDownloader.normalizeLanguage(outputName) != null
                 && !sourceName.equalsIgnoreCase(outputName);
         // Returning here posts no preparation timeout and starts no download.
         if (!fastReady && !apiReady) {
@@ -256,32 +256,32 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
         prepareFastPath:
         {
             if (fastReady) {
-                // The pair conditions are checked again, now including engine.closed. If they
+                // The pair conditions are checked again, now including engine.shuttingDown. If they
                 // fail, false is still reported so the outstanding count is met.
-                if (!engine.closed
-                        && engine.settings.isTranslationEnabled()
+                if (!engine.shuttingDown
+                        && engine.configStore.isOnDeviceTranslationEnabled()
                         && !TranslationEngine.normalizeLanguageKey(sourceName).equals(TranslationEngine.normalizeLanguageKey(outputName))
-                        && engine.offlineModels.supportsPair(sourceName, outputName)
-                        && engine.offlineModels.pairMode(sourceName, outputName, false) == 1) {
-                    if (engine.offlineModels.isPairInstalled(sourceName, outputName)) {
-                        engine.engineSelector.select("best", sourceName, outputName, true);
+                        && ModelManager.routeCode(sourceName, outputName) != 14
+                        && engine.offlineRouter.countSteps(sourceName, outputName, false) == 1) {
+                    if (engine.offlineRouter.needsDownload(sourceName, outputName)) {
+                        engine.premiumStore.markRepaired("best", sourceName, outputName, true);
                         preparePath.accept(Boolean.TRUE);
                     } else {
                         String pairKey = TranslationEngine.normalizeLanguageKey(sourceName) + ">" + TranslationEngine.normalizeLanguageKey(outputName);
                         // The waiter is added and the download claimed under one lock, so only the
                         // first caller for a pair key starts a download. Later callers for the
                         // same key only wait.
-                        synchronized (engine.downloadLock) {
-                            ((List) engine.downloadWaiters.computeIfAbsent(pairKey, new ai.onnxruntime.a_2(15))).add(preparePath);
+                        synchronized (engine.pendingLock) {
+                            ((List) engine.pendingCallbacks.computeIfAbsent(pairKey, new ai.onnxruntime.a_2(15))).add(preparePath);
                             // A download for this pair is already running; it will notify the waiter.
-                            if (!engine.activeDownloads.add(pairKey)) {
+                            if (!engine.activeKeys.add(pairKey)) {
                                 break prepareFastPath;
                             }
                         }
                         // A rejected submission is reported as a failed download for pairKey, so
-                        // the key claimed above is not left in activeDownloads.
+                        // the key claimed above is not left in activeKeys.
                         try {
-                            engine.downloadExecutor.execute(new BackgroundTaskRunner(engine, sourceName, outputName, pairKey, 26));
+                            engine.bestExecutor.execute(new BackgroundTaskRunner(engine, sourceName, outputName, pairKey, 26));
                         } catch (RuntimeException e) {
                             engine.finishDownload(pairKey, false);
                         }
@@ -292,21 +292,21 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
             }
         }
         if (apiReady) {
-            SpeechModelManager speechModels = engine.speechModels;
+            TranslationManager speechModels = engine.offlineDownloader;
             BooleanCallback modelCallback = new ConsumerAdapter(preparePath);
-            String sourceModel = speechModels.modelFor(sourceName);
-            String outputModel = speechModels.modelFor(outputName);
+            String sourceModel = speechModels.normalizeLanguage(sourceName);
+            String outputModel = speechModels.normalizeLanguage(outputName);
             if (sourceModel != null && outputModel != null) {
                 // When both languages map to the same speech model, it is prepared once. Otherwise
                 // a countdown of 2 reports success only if both models are ready.
                 if (sourceModel.equals(outputModel)) {
-                    speechModels.ensureModel(sourceModel, new PendingLoadCallback(speechModels, modelCallback, sourceModel));
+                    speechModels.checkLanguageReady(sourceModel, new PendingLoadCallback(speechModels, modelCallback, sourceModel));
                 } else {
                     AtomicInteger remaining = new AtomicInteger(2);
                     AtomicBoolean allReady = new AtomicBoolean(true);
                     ModelCountdown countdown = new ModelCountdown(allReady, remaining, modelCallback, 1);
-                    speechModels.ensureModel(sourceModel, new PendingLoadCallback(speechModels, countdown, sourceModel));
-                    speechModels.ensureModel(outputModel, new PendingLoadCallback(speechModels, countdown, outputModel));
+                    speechModels.checkLanguageReady(sourceModel, new PendingLoadCallback(speechModels, countdown, sourceModel));
+                    speechModels.checkLanguageReady(outputModel, new PendingLoadCallback(speechModels, countdown, outputModel));
                 }
             } else {
                 // Reporting false keeps the outstanding count for this path from hanging.

@@ -26,4 +26,9 @@ public final class ChatResult {
     public static boolean notNearlyEqual(float a, float b) {
         return !nearlyEqual(a, b);
     }
+
+    /** Counting the bits of a VBR region is the MP3 encoder core's work, which is not in this build. */
+    public int countRegions(mp3.ChannelContext context) {
+        throw new UnsupportedOperationException("MP3 encoder core not in this build");
+    }
 }

@@ -867,7 +867,7 @@ public abstract class ChatUtils {
         if (session == null || !session.signedIn) {
             return 3;
         }
-        return (session.companyId == null || session.companyId.trim().isEmpty()) ? 3 : 2;
+        return (session.organizationId == null || session.organizationId.trim().isEmpty()) ? 3 : 2;
     }
 
     /**

@@ -13,8 +13,9 @@ import java.util.function.Function;
 import org.json.JSONObject;
 
 /**
- * The constructor sets kind: 0 for image upload, 1 for a full-screen preview. The fields hold
- * different types for each.
+ * The constructor sets kind: 0 for image upload, 1 for a full-screen preview, 2 and 3 for the
+ * back and refresh buttons of the private approvals dialog. The fields hold different types for
+ * each.
  */
 public final class ClickHandler implements View.OnClickListener {
     public final int kind;
@@ -42,9 +43,35 @@ public final class ClickHandler implements View.OnClickListener {
         this.target = target;
     }
 
+    /** action 0 is the back button and 1 the refresh button. */
+    public ClickHandler(PrivateApprovalsDialog dialog, int action) {
+        kind = action == 0 ? 2 : 3;
+        owner = dialog;
+        button = null;
+        view = null;
+        labelFunction = null;
+        target = null;
+    }
+
     @Override
     public final void onClick(View v) {
         switch (kind) {
+            case 2: {
+                PrivateApprovalsDialog dialog = (PrivateApprovalsDialog) owner;
+                // Back first clears a peer filter, as the back key does; without one it closes.
+                if (dialog.peerFilter.isEmpty()) {
+                    dialog.dialog.dismiss();
+                } else {
+                    dialog.peerFilter = "";
+                    dialog.render();
+                }
+                break;
+            }
+            case 3: {
+                // Reloads from the first page.
+                ((PrivateApprovalsDialog) owner).reloadAction.run();
+                break;
+            }
             case 0: {
                 QuestionExtrasView target = (QuestionExtrasView) this.target;
                 MultiConsumer owner = (MultiConsumer) this.owner;

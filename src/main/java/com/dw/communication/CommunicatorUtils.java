@@ -2193,7 +2193,7 @@ public abstract class CommunicatorUtils {
         }
         WorkValidation.require("Sign in again to use Work.", validToken);
         WorkValidation.require("Unsupported work request.",
-                WorkValidation.supportedOperations.contains(action) && payload != null);
+                WorkValidation.WORK_ACTIONS.contains(action) && payload != null);
         // chatInbox takes an offset from 0 to 10000 and an optional conversationId. Every other
         // action requires a conversationId UUID.
         if ("chatInbox".equals(action)) {

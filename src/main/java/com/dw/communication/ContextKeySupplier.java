@@ -35,7 +35,7 @@ public final class ContextKeySupplier implements Supplier<Object> {
             TimedList entry = (TimedList) activity.draftsById2.get(activity.buildContactKey(session));
             Session activeSession = activity.activeSession;
             // These two names skip the null, empty and duplicate checks applied to message values.
-            if (activeSession != null){ names.add(activeSession.primaryName); names.add(activeSession.secondaryName); }
+            if (activeSession != null){ names.add(activeSession.displayName); names.add(activeSession.nickname); }
             if (entry != null)
                for (Contact contact : (ArrayList<Contact>) entry.entries) {
                   // The cap is checked before each pair is added, so a list at 199 ends at 201

@@ -11,4 +11,17 @@ public final class Country {
         this.name = name;
         this.dialingCode = dialingCode;
     }
+
+    /** The phone's default region (PhoneRegions.defaultRegionCode) sorts first, every other after it. */
+    public int sortPriority() {
+        return code.equals(PhoneRegions.defaultRegionCode()) ? 0 : 1;
+    }
+
+    public String displayName() {
+        return name;
+    }
+
+    public String regionCode() {
+        return code;
+    }
 }

@@ -70,7 +70,7 @@ public final class DialogPresenter {
     public final java.util.HashMap<String, ProjectDraft> projectDrafts = new java.util.HashMap<>();
     public final java.util.HashMap<String, Task> taskDrafts = new java.util.HashMap<>();
     public final java.util.HashMap<String, FormSchedule> scheduleDrafts = new java.util.HashMap<>();
-    public final java.util.HashMap<String, OccurrenceCompletion> responseDrafts = new java.util.HashMap<>();
+    public final java.util.HashMap<String, VersionStatus> responseDrafts = new java.util.HashMap<>();
     public final RequestIdTracker resultCache = new RequestIdTracker(2);
     public boolean destroyed;
     public String serverUrl;

@@ -46,10 +46,10 @@ public final class DismissCleanup implements DialogInterface.OnDismissListener {
                 return;
             case 1:
                 MainActivity mainActivity2 = this.activity;
-                // Detaches the recognizer and synthesizer listeners so they stop calling into the
+                // Detaches the voice-pack download listeners so they stop calling into the
                 // closed dialog.
-                mainActivity2.api.recognizer.setListener(null);
-                mainActivity2.api.synthesizer.setListener(null);
+                mainActivity2.api.worldModels.setListener(null);
+                mainActivity2.api.voiceModels.setListener(null);
                 mainActivity2.activeDialog2 = null;
                 mainActivity2.messageListLayout = null;
                 mainActivity2.mobileDataSwitch = null;
@@ -72,9 +72,9 @@ public final class DismissCleanup implements DialogInterface.OnDismissListener {
                 return;
             case 2:
                 MainActivity mainActivity3 = this.activity;
-                mainActivity3.api.recognizer.setListener(null);
-                mainActivity3.api.synthesizer.setListener(null);
-                mainActivity3.api.importer = null;
+                mainActivity3.api.worldModels.setListener(null);
+                mainActivity3.api.voiceModels.setListener(null);
+                mainActivity3.api.cloneStore.listener = null;
                 mainActivity3.voiceDialog = null;
                 return;
             case 3:
@@ -83,7 +83,7 @@ public final class DismissCleanup implements DialogInterface.OnDismissListener {
                 // The listener is cleared before release, so nothing is reported to the dismissed
                 // dialog while it shuts down.
                 voiceModelManager2.listener = null;
-                voiceModelManager2.release();
+                voiceModelManager2.close();
                 AudioFocusHelper audioFocusHelper = mainActivity4.database;
                 // The helper is closed once and then nulled, so a second dismiss skips it.
                 if (audioFocusHelper != null) {

@@ -198,7 +198,7 @@ public final class DispatchRunnable implements Runnable {
                 MainActivity activity = (MainActivity)firstArg;
                 TextFlags outcome = (TextFlags)secondArg;
                 if (outcome.enabled) {
-                    activity.translationManager.reloadPacks();
+                    activity.translationManager.loadTerminology();
                     Toast.makeText(activity, outcome.secure ? "Language pack already installed." : "Signed language pack installed.", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(activity, "Pack rejected: ".concat(outcome.text), Toast.LENGTH_LONG).show();

@@ -135,13 +135,13 @@ public final class DispatchRunnable2 implements Runnable {
                         Toast.makeText(activity,
                                 "Update verification failed. Nothing was installed. Check for updates to download again.",
                                 1).show();
-                    } else if (updateManager.autoInstall && activity.hasWindowFocus()
+                    } else if (updateManager.resumed && activity.hasWindowFocus()
                             && !AppUpdateManager.isCallActive(activity)) {
                         updateManager.installPendingApk(apk);
                     } else {
-                        // Install is put off when auto-install is off, the window lacks focus, or
+                        // Install is put off when the manager is not resumed, the window lacks focus, or
                         // a call is active.
-                        updateManager.awaitingInstall = false;
+                        updateManager.checkingPending = false;
                     }
                 }
                 return;
@@ -546,7 +546,7 @@ public final class DispatchRunnable2 implements Runnable {
                         manager.postStatus(manager.buildStatus(pack));
                         manager.installRuntime();
                         manager.installVoice(pack, packDir);
-                        BackupTask.writeReadyMarker(packDir);
+                        BackupTask.deleteRecursively(packDir);
                         manager.statusMessages.put(pack.id, "Ready on this phone");
                     } catch (CancelledVoiceDownload e) {
                         manager.statusMessages.put(pack.id, "Paused - progress saved");
@@ -635,9 +635,9 @@ public final class DispatchRunnable2 implements Runnable {
                         String authToken = session.sessionToken;
                         String key = upload.key;
                         String label = upload.label;
-                        String memberId = session.memberId;
+                        String memberId = session.objectId;
                         androidx.fragment.app.a_2 update = backend.updateAvatar(host, authToken, key, label,
-                                memberId, session.companyId, session);
+                                memberId, session.organizationId, session);
                         activity.runOnUiThread(new ContactListUpdater(activity, update, upload, file, 16));
                     }
                 }

@@ -69,7 +69,7 @@ public final class DocumentRecoveryClient {
     /**
      * The limit applies to the UTF-8 bytes of the whole envelope, not to the payload's characters.
      */
-    public final JSONObject postDocumentAction(String action, JSONObject payload) throws CodedException, JSONException {
+    public final JSONObject postDocumentAction(String action, JSONObject payload) throws CodedException, JSONException, IOException {
         JSONObject requestBody = new JSONObject().put("action_value", action).put("payload", payload);
         byte[] rawBytes = requestBody.toString().getBytes(StandardCharsets.UTF_8);
         if (rawBytes.length > 1048576) {

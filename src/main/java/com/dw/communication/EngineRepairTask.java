@@ -60,7 +60,7 @@ public final class EngineRepairTask implements Runnable {
                     } else if ("basic".equals(contentType)) {
                         // The basic tier finishes in ModelRepairCallback, which receives jobId, so
                         // the key is not removed here.
-                        owner.offlineDownloader.checkLanguagePair(contentId, variant, new ModelRepairCallback(owner, contentType, contentId, variant, attempt, jobId));
+                        owner.offlineDownloader.listFiles(contentId, variant, new ModelRepairCallback(owner, contentType, contentId, variant, attempt, jobId));
                         break;
                     } else {
                         ContentPackManager router = owner.offlineRouter;

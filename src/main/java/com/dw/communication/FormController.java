@@ -281,7 +281,7 @@ public final class FormController extends LinearLayout {
                     View btn = UiStyles.createTextButton(b, title, R.drawable.ic_dw_edit, b.accentColor, 48);
                     btn.setTag("work:draft:" + f.chatId + ":" + f.formId);
                     ActivityStateCheck stateCheck = (ActivityStateCheck) session.secondary;
-                    btn.setOnClickListener(new ClickActionListener(session, stateCheck, group, f, 23));
+                    btn.setOnClickListener(new ClickListener(session, stateCheck, group, f, 23));
                     
                     rootContainer.addView(btn, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 }

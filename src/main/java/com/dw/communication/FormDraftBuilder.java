@@ -157,10 +157,10 @@ public abstract class FormDraftBuilder {
                         .append(" process").toString());
                 JSONArray steps = new JSONArray();
                 // Stages come from the company's groups only when both arguments are given and
-                // resolveApprovers returns non-null. Each group becomes a stage needing all its
+                // findPerson finds the requester. Each group becomes a stage needing all its
                 // approvers, with dueHours from priority and route from hint.
                 if (paramCompanyChoice != null && paramString2 != null
-                        && CommunicatorUtils.resolveApprovers(paramCompanyChoice, paramString2) != null) {
+                        && CommunicatorUtils.findPerson(paramCompanyChoice, paramString2) != null) {
                     for (CategoryGroup categoryGroup : (ArrayList<CategoryGroup>) CommunicatorUtils
                             .buildApprovalRequests(paramCompanyChoice, paramString2, searchText)) {
                         JSONArray approverIds = new JSONArray();
@@ -362,7 +362,7 @@ public abstract class FormDraftBuilder {
         // message when it has one.
         try {
             JSONObject normalized = withTitleAndScoring(str1, str3, paramJSONObject);
-            AppPrefs.checkFormLayout(normalized);
+            AppPrefs.validateForm(normalized);
         } catch (IllegalArgumentException illegalArgument) {
             throw illegalArgument;
         } catch (Exception exceptionObj) {

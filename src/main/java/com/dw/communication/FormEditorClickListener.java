@@ -106,7 +106,7 @@ public final class FormEditorClickListener implements View.OnClickListener {
 
                     button.setContentDescription("Use form color ".concat(color));
                     // The click listener gets colorDialog and the chosen color.
-                    button.setOnClickListener(new ClickActionListener(13, colorDialog, activity, structure, color));
+                    button.setOnClickListener(new ClickListener(13, colorDialog, activity, structure, color));
 
                     ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(activity.dpToPx(48), activity.dpToPx(48));
                     params.setMargins(activity.dpToPx(3), 0, activity.dpToPx(3), 0);

@@ -13,6 +13,7 @@ public final class FormState {
     public boolean visible;
     public boolean editable;
     public boolean submitted;
+    public boolean anonymous;
     public String title = "";
     public String body = "";
     public String label = "";

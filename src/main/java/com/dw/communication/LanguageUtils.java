@@ -20,10 +20,6 @@ public abstract class LanguageUtils {
             "ગુજરાતી (Gujarati)", "मराठी (Marathi)",
             "한국어 (Korean)"};
 
-    static {
-        LocaleSupport.init();
-    }
-
     /**
      * Includes codes such as te, kn and bn that are not in LANGUAGE_CODES.
      */

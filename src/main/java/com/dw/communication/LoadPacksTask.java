@@ -52,7 +52,7 @@ public final class LoadPacksTask implements Runnable {
                 ArrayList sessions = new ArrayList();
                 // A failed listing yields no sessions, and only accepted items are kept.
                 if (result.ok) {
-                    for (ActionItem item : (ArrayList<ActionItem>) result.items) {
+                    for (ContactInvite item : (ArrayList<ContactInvite>) result.items) {
                         if (item != null && item.isAccepted()) {
                             sessions.add(MainActivity.toSessionInfo(item));
                         }

@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity {
     public Conversation2 openConversation;
     public JSONArray outbox;
     public MainActivityDeferredTask packLoader;
-    public LanguagePackManager packManager;
+    public ModelManager packManager;
     public Object pageListener;
     public Object panelController;
     public ModelSpec pausedModel;
@@ -337,8 +337,8 @@ public class MainActivity extends BaseActivity {
     public Session userSession;
     public Dialog voiceDialog;
     public int warningColor;
-    public LanguagePackManager translationDownloader;
-    public LanguagePackManager translationPacks;
+    public ModelManager translationDownloader;
+    public ModelManager translationPacks;
         /** Screens pushed on top of the current one; Back pops them first. */
     public final ArrayList<View> screenStack = new ArrayList<>();
     /** The status list of the status screen; a posted status is added to it. */
@@ -403,9 +403,9 @@ public class MainActivity extends BaseActivity {
         backend = session2;
         backendClient = session2;
         translationEngine = translationManager;
-        packManager = chatController;
-        translationPacks = chatController;
-        translationDownloader = chatController;
+        packManager = chatCache;
+        translationPacks = chatCache;
+        translationDownloader = chatCache;
         if (translationManager != null) translationManager.errorHandler = new TranslationProgressUpdater(this);
     }
 
@@ -930,6 +930,10 @@ public class MainActivity extends BaseActivity {
     /** The screen a launch lands on: a pending route, the sign-in screen or the chat list. */
     public final void routeAfterLaunch() {
         if (isFinishing() || isDestroyed()) return;
+        // First-time setup is offered until it has been finished or put off once.
+        if (!getSharedPreferences("dw_config", MODE_PRIVATE).getBoolean("onboarding_complete_v1", false)) {
+            new MainClick(this, MainClick.SETUP, 0).onClick(null);
+        }
         Intent intent = getIntent();
         if (activeSession == null) {
             if (screenRoot == null) showSignInScreen();
@@ -1099,6 +1103,8 @@ public class MainActivity extends BaseActivity {
         public static final int SIGN_IN = 13;
         public static final int NEW_FORM = 14;
         public static final int DATA_SERVICE = 15;
+        /** First-time setup (OnboardingActivity); index 1 replays it as the walkthrough. */
+        public static final int SETUP = 16;
         public final MainActivity activity;
         public final int kind;
         public final int index;
@@ -1170,6 +1176,9 @@ public class MainActivity extends BaseActivity {
                     return;
                 case DATA_SERVICE:
                     a.showDataServiceSettings();
+                    return;
+                case SETUP:
+                    a.startActivityForResult(new Intent(a, OnboardingActivity.class).putExtra("replay", index == 1), 4105);
                     return;
                 case DISMISS:
                     ((Dialog) views[0]).dismiss();
@@ -2003,6 +2012,8 @@ public class MainActivity extends BaseActivity {
         column.addView(createOpenRow(R.drawable.ic_dw_lock, accentColor, localize("Privacy"), localize("Who can find you and what is shared"), new MainActivityClickListener2(this, 7)));
         column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Theme"), localize("Colors and style"), new MainActivityClickListener2(this, 3)));
         column.addView(createOpenRow(R.drawable.ic_dw_check, accentColor, localize("App permissions"), localize("Microphone, camera, contacts"), new MainActivityClickListener2(this, 12)));
+        column.addView(createOpenRow(R.drawable.ic_dw_settings, accentColor, localize("First-time setup"), localize("Languages, offline tools, notifications and calls"), new MainClick(this, MainClick.SETUP, 0)));
+        column.addView(createOpenRow(R.drawable.ic_dw_chats, accentColor, localize("One-minute walkthrough"), localize("Messages, translation, calls, voice, polls and forms"), new MainClick(this, MainClick.SETUP, 1)));
         column.addView(createOpenRow(R.drawable.ic_dw_star, accentColor, localize("Saved messages"), "", new MainActivityClickListener2(this, 16)));
         column.addView(createOpenRow(R.drawable.ic_dw_updates, accentColor, localize("Status"), "", new MainActivityClickListener2(this, 24)));
         column.addView(createOpenRow(R.drawable.ic_dw_document, accentColor, localize("Licenses"), "", new MainActivityClickListener2(this, 27)));
@@ -2855,7 +2866,7 @@ public class MainActivity extends BaseActivity {
             json.put("locked", form.locked);
             json.put("resultsVisible", form.visible);
             json.put("editable", form.editable);
-            json.put("anonymous", form.options.enabled);
+            json.put("anonymous", form.anonymous);
             JSONArray questions = new JSONArray();
             for (Object field : form.fields) {
                 if (field instanceof QuestionDraft) questions.put(questionToJson((QuestionDraft) field));
@@ -2883,7 +2894,7 @@ public class MainActivity extends BaseActivity {
         form.locked = source.optBoolean("locked");
         form.visible = source.optBoolean("resultsVisible");
         form.editable = source.optBoolean("editable");
-        form.options.enabled = source.optBoolean("anonymous");
+        form.anonymous = source.optBoolean("anonymous");
         JSONArray questions = source.optJSONArray("questions");
         if (questions != null) {
             for (int i = 0; i < questions.length(); i++) {
@@ -2919,8 +2930,7 @@ public class MainActivity extends BaseActivity {
         target.editable = source.editable;
         target.backgroundColor = source.backgroundColor;
         target.borderStyle = source.borderStyle;
-        target.options.enabled = source.options.enabled;
-        target.options.visible = source.options.visible;
+        target.anonymous = source.anonymous;
     }
 
     public static void readFormSettings(FormState form, EditText titleField, EditText bodyField, CheckBox required, CheckBox locked, CheckBox resultsVisible, CheckBox anonymous) {
@@ -2929,7 +2939,7 @@ public class MainActivity extends BaseActivity {
         form.required = required.isChecked();
         form.locked = locked.isChecked();
         form.visible = resultsVisible.isChecked();
-        form.options.enabled = anonymous.isChecked();
+        form.anonymous = anonymous.isChecked();
     }
 
     public static void applyPreset(FormState form, String preset) {
@@ -3000,23 +3010,22 @@ public class MainActivity extends BaseActivity {
 
     public final FormState loadForm(String kind) {
         String key = "form_draft_" + computeConversationKey() + "_" + kind;
-        String saved = getSharedPreferences("dw_form_drafts", MODE_PRIVATE).getString(key, "");
-        if (saved.isEmpty()) {
-            FormState form = new FormState();
-            form.formType = kind;
-            return form;
+        String saved = getSharedPreferences("eagle_form_drafts", MODE_PRIVATE).getString(key, "");
+        FormState form = new FormState();
+        form.formType = kind;
+        if (!saved.isEmpty()) {
+            try {
+                form = parseForm(new JSONObject(saved));
+            } catch (JSONException ignored) {
+            }
         }
-        try {
-            return parseForm(new JSONObject(saved));
-        } catch (JSONException e) {
-            FormState form = new FormState();
-            form.formType = kind;
-            return form;
-        }
+        // The draft belongs to the chat it is opened in; sending checks it against currentChat.
+        if (currentChat != null) form.chatId = currentChat.id;
+        return form;
     }
 
     public final void saveFormDraft(FormState form) {
-        getSharedPreferences("dw_form_drafts", MODE_PRIVATE).edit().putString(buildThreadKey(form), formToJson(form).toString()).apply();
+        getSharedPreferences("eagle_form_drafts", MODE_PRIVATE).edit().putString(buildThreadKey(form), formToJson(form).toString()).apply();
     }
 
     public final void showFormNotice(AlertDialog dialog, String text) {
@@ -3061,7 +3070,7 @@ public class MainActivity extends BaseActivity {
         resultsVisible.setChecked(form.visible);
         CheckBox anonymous = new CheckBox(this);
         anonymous.setText(localize("Anonymous answers"));
-        anonymous.setChecked(form.options.enabled);
+        anonymous.setChecked(form.anonymous);
         for (CheckBox box : new CheckBox[] {required, locked, resultsVisible, anonymous}) {
             box.setTextColor(textColor);
             layout.addView(box, fullWidthParams());
@@ -3247,7 +3256,7 @@ public class MainActivity extends BaseActivity {
 
     public final void showFormOptions(FormState form, AlertDialog dialog) {
         String[] labels = {localize("Results visible to everyone"), localize("Answers required"), localize("Lock after submitting"), localize("Anonymous answers")};
-        boolean[] checked = {form.visible, form.required, form.locked, form.options.enabled};
+        boolean[] checked = {form.visible, form.required, form.locked, form.anonymous};
         new AlertDialog.Builder(this).setTitle(localize("Form options")).setMultiChoiceItems(labels, checked, new FormOptionToggle(form))
                 .setPositiveButton(localize("Done"), null).show();
     }
@@ -3264,7 +3273,7 @@ public class MainActivity extends BaseActivity {
             if (which == 0) form.visible = isChecked;
             else if (which == 1) form.required = isChecked;
             else if (which == 2) form.locked = isChecked;
-            else form.options.enabled = isChecked;
+            else form.anonymous = isChecked;
         }
     }
 
@@ -3273,13 +3282,15 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void runSearch(FormState request) {
-        String query = request.title == null ? "" : request.title.trim();
+        String chatFilter = request.title.trim().toLowerCase(Locale.ROOT);
+        String query = request.body.trim();
         ScrollView scroll = createScrollView();
         LinearLayout column = createPaddedColumn();
         scroll.addView(column);
         column.addView(createTextView(localize("Search"), 20, textColor, Typeface.BOLD));
         int found = 0;
         for (Conversation2 conversation : groups) {
+            if (!displayNameOrText(conversation.title, conversation.id).toLowerCase(Locale.ROOT).contains(chatFilter)) continue;
             for (ChatMessage message : conversation.messages) {
                 String body = getMessagePreview(message);
                 if (query.isEmpty() || !body.toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT))) continue;
@@ -4935,7 +4946,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showAnnouncement(LaunchRequest request) {
-        new AlertDialog.Builder(this).setTitle(localize(request.title)).setMessage(localize(request.text))
+        new AlertDialog.Builder(this).setTitle(localize(request.title)).setMessage(localize(request.subtitle))
                 .setPositiveButton(localize(displayNameOrText(request.label, "Close")), null).show();
         markBroadcastRead(request, "read");
     }

@@ -49,8 +49,8 @@ public final class MainActivityClickListener implements View.OnClickListener {
         a.postTestNotification();
         return;
       case 4:
-        if (a.translationManager.isRunning()) a.translationManager.stop(); else
-          a.translationManager.start();
+        if (a.translationManager.deviceInfo.preparing.get()) a.translationManager.deviceInfo.cancel(); else
+          a.translationManager.deviceInfo.startDownload(a.translationManager.errorHandler);
         return;
       case 5:
         a.showModelDownloads();

@@ -397,7 +397,7 @@ public final class MainActivityTask implements Runnable {
                                 session.email,
                                 session.phone,
                                 session.avatarUrl,
-                                session.bio,
+                                session.area,
                                 nickname
                         );
                     }

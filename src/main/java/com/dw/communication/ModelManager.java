@@ -1099,6 +1099,17 @@ public final class ModelManager {
     return value == null ? "" : value.trim();
   }
 
+  public final boolean isDownloading() {
+    return downloading.get();
+  }
+
+  /** Stops the running download; checkNetworkAllowed then ends it and the .partial file stays. */
+  public final void pause() {
+    paused.set(true);
+    HttpURLConnection current = connection;
+    if (current != null) current.disconnect();
+  }
+
   public final boolean isDownloading(ModelSpec model) {
     // This is true only while a download is running and its id is this model's. A finished or
     // never-started model gives false.

@@ -166,7 +166,7 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
                 // Button presses pass negative values for which, so only real list rows reach the
                 // lookup.
                 if (MainActivity.isTokenActive(token) && which >= 0 && which < languageLabels.length) {
-                    String targetLanguage = TranslationManager.languageCodeFor(languageLabels[which]);
+                    String targetLanguage = TranslationEngine.canonicalLanguage(languageLabels[which]);
                     if (MainActivity.isTokenActive(token)) {
                         try {
                             // Deep copy through serialization keeps translation edits off

@@ -272,7 +272,7 @@ public final class MultiActionTask implements Runnable {
                         break;
                     }
                     case 8: {
-                        ((ChatViewCallback) target).accept((String[]) payload);
+                        ((java.util.function.Consumer) target).accept((String[]) payload);
                         break;
                     }
                     case 9: {

@@ -59,7 +59,7 @@ public final class NestedScrollHelper {
             WorkValidation.normalizeUuid(conversationId);
             body = copy.put("conversationId", conversationId);
         }
-        return ChatUtils.postFormsAction(((Session) scrollView).client, action, body,
+        return ChatUtils.callFormsApi(((Session) scrollView).sessionToken, action, body,
                 new ConnectionPool(11));
     }
 

@@ -36,7 +36,7 @@ public final class OfflineTranslationRunnable implements Runnable {
                         }
                         // A model already on the device completes at once, without a prepare call.
                         if (engine.catalogManager.isInstalled(spec)) {
-                            engine.completeDownload(spec, true, "Offline translation is ready.");
+                            engine.onDownloadChanged(spec, true, "Offline translation is ready.");
                         } else {
                             engine.showDownloadProgress(spec, 0, "Preparing offline translation");
                             engine.catalogManager.downloadModel(spec, new MultiHandler(engine, 9));
@@ -45,7 +45,7 @@ public final class OfflineTranslationRunnable implements Runnable {
                     return;
                 }
             default:
-                this.target.refreshDownloads();
+                this.target.prepareLanguages();
                 return;
         }
     }

@@ -41,7 +41,7 @@ public final class OverviewLoadTask implements Runnable
 				JSONObject overview = CommunicatorUtils.requestJson( session.endpoint, "overview", BackendClient.encodeComponent( id ) );
 				String serverId = session.serverId;
 				WorkSnapshot result = new WorkSnapshot( id, serverId, overview );
-				loaded.addAll( CommunicatorUtils.toWorkRows( tree.id, tree.title, result ) );
+				loaded.addAll( CommunicatorUtils.buildWorkItems( tree.id, tree.title, result ) );
 				truncated |= result.truncated;
 			}
 			catch( Exception exception ) {

@@ -47,7 +47,7 @@ public final class PageTask implements Runnable {
 				// Only result 1 appends the transcript, notifies the listener and starts the next
 				// request. Result 3 only posts a status message, and every other result is silent.
 				if(result==1){
-					CallService.appendTranscript(controller, normalized,true);
+					CallService.onResultsReceived(controller, normalized,true);
 					item.onTranscript(normalized,true);
 					controller.startNextRequest(generation);
 					return;

@@ -70,7 +70,7 @@ public final class ProgressDialogShowListener implements DialogInterface.OnShowL
             Button button2 = alertDialog.getButton(-3);
             QuizStepUpdater stepUpdater = new QuizStepUpdater(mainActivity, chatKey, linearLayout, textView, itemRange, progressBar, arrayList, linearLayout2, button, str, button2, scrollView, alertDialog);
             MainActivityTask task = new MainActivityTask(mainActivity, linearLayout2, arrayList, chatKey, button, itemRange, stepUpdater);
-            button2.setOnClickListener(new ClickActionListener(mainActivity, chatKey, button, itemRange, stepUpdater));
+            button2.setOnClickListener(new ClickListener(mainActivity, chatKey, button, itemRange, stepUpdater));
             button.setOnClickListener(new ActionClickListener(mainActivity, chatKey, button, itemRange, arrayList, stepUpdater, str2, alertDialog, str, task, 1));
             // Runs the updater once now, before any button is clicked.
             stepUpdater.run();

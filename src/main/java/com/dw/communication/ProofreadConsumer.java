@@ -65,7 +65,7 @@ public final class ProofreadConsumer implements Consumer {
                 // Binding is skipped when the client is already held; otherwise ClientBindStep
                 // runs before the submit and result steps.
                 h3_2 task = client.withEventLogging(g6_2.c(g6_2.d(boundClient != null ? g6_2.b(boundClient) : g6_2.c(client.ensureBound(), new ClientBindStep(client, 1), connection.h), new ProofreadSubmitStep(client, request, elapsed, startTime), connection.h), new ProofreadResultStep(client, request, elapsed, startTime), connection.h), eh.SAPI_PROOFREADING_INFERENCE);
-                ChatViewCallback chatCallback = new ChatViewCallback(text, this.language, this.labels, callback, 2);
+                MessageActionConsumer chatCallback = new MessageActionConsumer(text, this.language, this.labels, callback, 2);
                 EmptyStringRunnable fallback = new EmptyStringRunnable(callback, 1);
                 // The task is stored on the controller before its completion listener is attached.
                 controller.pendingTask = task;

@@ -436,10 +436,10 @@ implements android.view.View.OnClickListener {
                         engine.busy = true;
                         engine.pendingLabel = "voice-profile-test";
                         engine.pendingCallback = callback;
-                        // Without a local voice, the voice is fetched first. With one, start is
-                        // signalled and synthesis runs on the engine's executor.
-                        if (!engine.hasLocalVoice(language)) {
-                            engine.fetchVoice(requestId, language, callback);
+                        // Without a ready clone voice the sample is blocked with the reason. With
+                        // one, start is signalled and synthesis runs on the engine's executor.
+                        if (!engine.isCloneReady(language)) {
+                            engine.blockCloneVoice(requestId, language, callback);
                         } else {
                             engine.postStart(callback);
                             engine.executor.execute(new DeferredLoadRunnable(engine, requestId, speechText, language, callback, 0));

@@ -16,13 +16,26 @@ public final class ScriptureSpec {
     public boolean visible;
     public boolean enabled;
     public boolean locked;
+    public final String requestId;
+    public boolean started;
+    public boolean failed;
     public ScriptureSpec(String key, String label, String fileName, float minScale,
                   float maxScale) {
-        this.key = key;
+        this(key, label, key, fileName, null, null, minScale, maxScale);
+    }
+
+    /* A mini-app speech request: the page's request id, the text for the Hindi voice (label) and
+       the phonetic text for the English fallback (fileName). A null key or resourceKey is made from
+       the request id; the voice is chosen by the activity, not by language. */
+    public ScriptureSpec(String requestId, String label, String key, String fileName, String language,
+                  String resourceKey, float minScale, float maxScale) {
+        this.requestId = requestId;
+        this.key = key != null ? key : requestId;
         this.label = label;
         this.fileName = fileName;
         this.minScale = minScale;
         this.maxScale = maxScale;
-        resourceKey = DialogHelper.concat("eagle-scripture-", key);
+        this.resourceKey = resourceKey != null ? resourceKey
+                : DialogHelper.concat("eagle-scripture-", this.key);
     }
 }

@@ -503,7 +503,7 @@ public final class ServiceTaskRunnable implements Runnable {
                for (JsonEnvelope remote : new MiniAppRepository(miniAppContentDownloadService).listPacks()) {
                   // remote.kind is compared as the pack version. Only packs newer than the
                   // installed version are queued.
-                  if (miniAppContentDownloadService.downloader.installedVersion(remote.key) < remote.kind) {
+                  if (miniAppContentDownloadService.downloader.getActiveVersion(remote.key) < remote.kind) {
                      pack.addLast(remote);
                   }
                }

@@ -80,7 +80,7 @@ public final class ShareActionListener implements android.view.View.OnClickListe
                 rowParams.topMargin = activity.dpToPx(7);
                 column.addView(row, rowParams);
                 addPhotoButton.setOnClickListener(new ActivityActionClickListener(activity, 9));
-                removePhotoButton.setOnClickListener(new ClickActionListener(activity, photoView, removePhotoButton, addPhotoButton, 14));
+                removePhotoButton.setOnClickListener(new ClickListener(activity, photoView, removePhotoButton, addPhotoButton, 14));
                 // The image view's tag holds its remove button, so the two can be found from the
                 // view alone.
                 photoView.setTag(removePhotoButton);

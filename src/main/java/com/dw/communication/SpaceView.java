@@ -534,7 +534,7 @@ public final class SpaceView {
         if (condition.getAsBoolean()) {
             ApprovalDialog.openApprovals(host, form, session.scopeId,
                     new ConditionalSupplier(condition, onDone, 1),
-                    new ActivityCallback(host), replaceExisting);
+                    new StringTranslateFunction(host), replaceExisting);
         }
     }
 

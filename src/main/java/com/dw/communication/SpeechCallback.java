@@ -27,6 +27,10 @@ public interface SpeechCallback {
 
     default void onResult(String original, String translated, String tierCode) {}
 
+    default void onResult(String spokenText) {}
+
+    default void onProgress(int granularity) {}
+
     default void onWarning(String text) {}
 
     default void onReconnecting(String text) {}

@@ -60,9 +60,9 @@ public final class StateUpdateTask implements Runnable {
                         manager.progress = 98;
                         manager.publishState();
                         manager.installModel(archive, vocoder);
-                        // Marked ready only after installModel returns, so an interrupted install
-                        // is not flagged ready.
-                        VoiceModelManager2.markReady(manager.workDir);
+                        // The downloads are removed only after installModel returns, so an
+                        // interrupted install can start again from them.
+                        VoiceModelManager2.deleteRecursive(manager.workDir);
                         manager.status = "Ready on this phone";
                     } catch (ProcessingException2 e) {
                         manager.status = "Paused - progress saved";
@@ -82,9 +82,9 @@ public final class StateUpdateTask implements Runnable {
                             manager.status = "Paused - progress saved";
                         }
                     } finally {
-                        // Runs on every outcome, so the worker and downloading flag are always
-                        // cleared and the final state is published.
-                        manager.executor = null;
+                        // Runs on every outcome, so the connection and downloading flag are
+                        // always cleared and the final state is published.
+                        manager.connection = null;
                         manager.downloading = false;
                         manager.publishState();
                     }

@@ -9,17 +9,16 @@ import android.util.Log;
 import android.widget.Button;
 import android.widget.TextView;
 
-import backends.Registry;
+import backend.BackendRegistry;
 import com.google.android.gms.internal.mlkit_genai_proofreading.ci;
 import com.google.android.gms.internal.mlkit_genai_proofreading.nk;
 import components.Component;
 import components.ComponentContainer;
-import components.Dependency;
+import components.ComponentDependency;
 import components.Key;
 import components.RestrictedPublisher;
 import constants.Factory;
 import constants.Registration;
-import core.TaskContext;
 import kotlin.DeprecationLevel;
 import di.ObjectFactory;
 import di.ObjectSource;
@@ -31,7 +30,7 @@ import http.Request;
 import http.UrlBuilder;
 import info.Metadata;
 import injection.InstanceFactory;
-import jobs.JobScheduler;
+import tasks.Job;
 import kmetadata.KmVersion;
 import kmetadata.VersionKind;
 import kmetadata.VersionLevel;
@@ -123,7 +122,7 @@ public final class TaskHelper
   public TaskHelper(boolean unused) { this.kind = 9; }
 
   public TaskHelper(
-      Context context, TaskContext app, Metadata metadata, VersionSource versions, NoiseData noiseData) {
+      Context context, p3.f_2 app, Metadata metadata, VersionSource versions, NoiseData noiseData) {
     this.kind = 7;
     Setting setting = Settings.DEFAULT;
     Mode mode = Mode.DEFAULT;
@@ -157,11 +156,11 @@ public final class TaskHelper
     final Set publishedEvents = component.publishedEvents;
     // Injection 0 is a direct dependency and injection 2 goes to its own group. Anything else is a
     // provider. Scope 2 marks a set dependency in either of the first and last groups.
-    for (final Dependency dependency : (Set<Dependency>) dependencies) {
+    for (final ComponentDependency dependency : (Set<ComponentDependency>) dependencies) {
       final int injection = dependency.injection;
-      final int scope = dependency.scope;
+      final int scope = dependency.type;
       final boolean direct = injection == 0;
-      final Key key = dependency.key;
+      final Key key = Key.of(dependency.anInterface);
       if (direct) {
         if (scope == 2) {
           setKeys.add(key);
@@ -302,9 +301,9 @@ public final class TaskHelper
   }
 
   public boolean isInstallationIdEnabled() {
-    TaskContext context = (TaskContext) this.secondary;
-    context.prepare();
-    Context context2 = context.context;
+    p3.f_2 context = (p3.f_2) this.secondary;
+    context.a();
+    Context context2 = context.a;
     try {
       PackageManager taskContext = context2.getPackageManager();
       if (taskContext != null) {
@@ -1290,8 +1289,8 @@ public final class TaskHelper
   @Override
   public Object get() {
     Executor executor = (Executor) ((InstanceProvider) primary).get();
-    Registry registry = (Registry) ((InstanceProvider) secondary).get();
-    JobScheduler jobScheduler = (JobScheduler) ((JobScheduler) tertiary).get();
+    BackendRegistry registry = (BackendRegistry) ((InstanceProvider) secondary).get();
+    Job jobScheduler = (Job) ((InstanceProvider) tertiary).get();
     EventStore eventStore = (EventStore) ((InstanceProvider) quaternary).get();
     Guard guard = (Guard) ((InstanceProvider) quinary).get();
     return new UploadScheduler(executor, registry, jobScheduler, eventStore, guard);

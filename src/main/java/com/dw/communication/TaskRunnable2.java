@@ -363,7 +363,7 @@ public final class TaskRunnable2 implements Runnable {
                             // freshly loaded string is cached only when it is non-empty, so an
                             // empty load is retried on the next tick.
                             if (string2 == null || string2.trim().isEmpty()) {
-                                string2 = conversation.chatStore.loadMessages(conversation.lastError, str, ((Conversation2) second).syncState);
+                                string2 = conversation.chatStore.getSyncCursor(conversation.accountKey, str, ((Conversation2) second).messages);
                                 if (!string2.isEmpty()) {
                                     linkedHashMap.put(str, string2);
                                 }
@@ -682,10 +682,10 @@ public final class TaskRunnable2 implements Runnable {
 
             case 14 -> {
                 app.installs.BarcodeDetectorHelper component = (app.installs.BarcodeDetectorHelper) third;
-                core.EventEnvelope envelope = (core.EventEnvelope) fourth;
+                app.remote.LogEvent envelope = (app.remote.LogEvent) fourth;
                 app.installs.LogEventKind event = (app.installs.LogEventKind) first;
                 String text = (String) second;
-                DataRecord p = (DataRecord) envelope.record;
+                DataRecord p = (DataRecord) envelope.builder;
                 p.value = event;
                 remote.RemoteInfo hg2 = (remote.RemoteInfo) p.body;
                 String locale;
@@ -966,18 +966,18 @@ public final class TaskRunnable2 implements Runnable {
                     Log.d("MLKit RemoteConfigRestC",
                             "Got valid temporary auth token. Fetching remote config...");
 
-                    ValueBag remoteConfig = new ValueBag(client, token, date, fetchStats, 8);
+                    FileResult remoteConfig = new FileResult(client, token, date, fetchStats, 8);
 
                     // When the retries give up, a backoff error is recorded, config stays null,
                     // and nothing is written.
                     if (remote.Retries.run(remoteConfig)) {
-                        config = (remote.RemoteConfig) remoteConfig.outcome;
+                        config = remoteConfig.result;
 
                         Log.d("MLKit RemoteConfigRestC",
                                 "writeAndSetFetchedConfig: " + config);
 
                         // The stored copy is written before client.config is replaced.
-                        client.store.write((remote.StoredConfig) remoteConfig.detail, fetchStats);
+                        client.store.write(remoteConfig.response, fetchStats);
                         client.config = config;
                     } else {
                         fetchStats.recordError(remote.ErrorCode.RPC_EXPONENTIAL_BACKOFF_FAILED);

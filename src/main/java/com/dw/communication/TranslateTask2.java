@@ -113,7 +113,7 @@ public final class TranslateTask2 implements Runnable {
                 flaggedText = TextRedactor.redactForTranslation(
                         text, sourceLang, targetLang, modelDir, true);
                 // The last argument asks for acceleration unless CPU is forced.
-                outcome = engine.offlineRouter.routeTranslation(
+                outcome = engine.offlineRouter.translate(
                         (String) flaggedText.owner, sourceLang, targetLang, !forceCpu);
                 candidate = flaggedText.redactSensitiveText(outcome.text);
             }
@@ -143,7 +143,7 @@ public final class TranslateTask2 implements Runnable {
                     && ((List) flaggedText.storage).size() > 0
                     && !((String) (retriedText = TextRedactor.redactText(
                             text, sourceLang, targetLang, modelDir)).owner).equals(text)) {
-                TranslationOutcome retriedOutcome = engine.offlineRouter.routeTranslation(
+                TranslationOutcome retriedOutcome = engine.offlineRouter.translate(
                         (String) retriedText.owner, sourceLang, targetLang, !forceCpu);
                 FlaggedText retriedCandidate = retriedText.redactSensitiveText(
                         retriedOutcome.text);
@@ -181,7 +181,7 @@ public final class TranslateTask2 implements Runnable {
                     || "technical_term_unconfirmed".equals(reviewReason))) {
                 // This path runs only when CPU is not forced, so acceleration is always requested
                 // here.
-                TranslationOutcome rawOutcome = engine.offlineRouter.routeTranslation(
+                TranslationOutcome rawOutcome = engine.offlineRouter.translate(
                         text, sourceLang, targetLang, true);
                 FlaggedText rawCandidate = new SecureStore(text, Collections.EMPTY_LIST)
                         .redactSensitiveText(rawOutcome.text);
@@ -308,7 +308,7 @@ public final class TranslateTask2 implements Runnable {
             // it is not sent twice.
             if (queuedTask > 0 && nextState == 0) {
                 engine.pendingLiveRank = 0;
-                engine.offlineRouter.retryLater(queuedTask);
+                engine.offlineRouter.trimCaches(queuedTask);
             }
         }
         // Reached only after a rejection or an exception, so error is set. Winning the race queues
@@ -326,7 +326,7 @@ public final class TranslateTask2 implements Runnable {
         } else if (replaceQueued.get() && !onlyIfReady) {
             // The race was lost but a replacement is waiting: log "warmed" if the runtime is
             // ready, otherwise queue a repair and log a failure.
-            if (engine.offlineRouter.isRuntimeReady(sourceLang, targetLang)) {
+            if (engine.offlineRouter.isReady(sourceLang, targetLang)) {
                 engine.usageLogger.logTranslation(System.currentTimeMillis() - startTime,
                         "best", sourceLang, targetLang,
                         "warmed", "runtime_ready");

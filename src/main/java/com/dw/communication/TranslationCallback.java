@@ -112,7 +112,7 @@ public final class TranslationCallback implements ProgressListener3, TextResultL
         TranslationEngine engine = (TranslationEngine) this.activity;
         // The targets are delivered through the main handler.
         engine.mainHandler.post(new MultiActionTask(
-                (ChatViewCallback) callback,
+                (java.util.function.Consumer) callback,
                 targets,
                 8
         ));

@@ -828,6 +828,33 @@ public final class TranslationEngine {
     }
 
     /**
+     * A model left on the banner by a pause or a failed download can be resumed while no other
+     * download runs.
+     */
+    public final boolean canResumeDownload() {
+        TranslationProgressUpdater app = errorHandler;
+        if (shuttingDown || app == null || app.activity.pausedModel == null) return false;
+        synchronized (downloadLock) {
+            return activeDownload == null;
+        }
+    }
+
+    /**
+     * Clears the paused flag and the model's cooldown, then queues the model again; its
+     * .download file lets the transfer continue where it stopped.
+     */
+    public final void resumeDownload() {
+        TranslationProgressUpdater app = errorHandler;
+        ModelSpec model = app == null ? null : app.activity.pausedModel;
+        paused = false;
+        if (model == null) return;
+        synchronized (pauseTimes) {
+            ((HashMap) pauseTimes.value).remove(model.id);
+        }
+        enqueueModel(model);
+    }
+
+    /**
      * apply() writes in the background. A put that fails leaves the remaining entries out of the
      * saved JSON.
      */
@@ -1156,7 +1183,7 @@ public final class TranslationEngine {
             languages = new ArrayList(manager.preparingLanguages);
             retryTasks = new ArrayList(manager.pendingCallbacks.values());
             timeoutTasks = new ArrayList(manager.timeoutCallbacks.values());
-            for (List waiting : (Collection<List>) manager.waitingListeners.values()) {
+            for (List waiting : manager.waitingListeners.values()) {
                 callbacks.addAll(waiting);
             }
             for (String language : (ArrayList<String>) languages) {

@@ -42,7 +42,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 CompanyAddMembersActivity activity = (CompanyAddMembersActivity) this.view;
                 EditText input = (EditText) chat;
                 // Null editor text is parsed as an empty string.
-                MemberImportPreview preview = AppPrefs.parseMemberList(
+                MemberImportPreview preview = JsonUtils.parseImportRows(
                         input.getText() == null ? "" : input.getText().toString());
                 activity.importPreview = preview;
                 activity.bulkResultsLayout.removeAllViews();
@@ -119,7 +119,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 ChatTarget target = (ChatTarget) chat;
                 String type = target.type;
                 String id = target.id;
-                // Chat and forms open a feature link. Translation relaunches this screen with the
+                // Chat and forms start their pack download. Translation relaunches this screen with the
                 // same intent and downloads the first pack. Other types only show a toast.
                 if (!"chat".equals(type) && !"forms".equals(type)) {
                     if ("translation".equals(type)) {
@@ -144,7 +144,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                                 Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    activity.open(AppPrefs.featureLink(id));
+                    activity.startDownload(JsonUtils.findPack(id));
                 }
                 return;
             }
@@ -184,7 +184,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     ActivityTask install = new ActivityTask(activity, missing, language, 25);
                     // Asks for confirmation only on a metered network when metered downloads are
                     // not allowed.
-                    if (activity.packManager.onMeteredNetwork() && !activity.settings.isTranslationOverMobileData()) {
+                    if (activity.packManager.isMeteredNetwork() && !activity.settings.isTranslationOverMobileData()) {
                         activity.confirmMeteredDownload(install);
                     } else {
                         install.run();

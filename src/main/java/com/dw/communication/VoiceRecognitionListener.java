@@ -194,7 +194,7 @@ public final class VoiceRecognitionListener implements RecognitionListener {
         if (callback != null) {
             callback.onEndOfSpeech();
         }
-        owner.scheduleNextRequest(owner.sessionId);
+        owner.scheduleSpeak(owner.sessionId);
     }
 
     @Override public final void onEvent(int eventType, Bundle params) {}

@@ -86,7 +86,7 @@ public final class WorkflowTask implements Runnable {
         }
         case 10: {
             ApprovalDialog dialog = target; try {
-                JSONObject submissionsPayload = WorkflowRequests.buildSubmissionsRequest(dialog.formKey, dialog.pendingKey,
+                JSONObject submissionsPayload = WorkflowRequests.buildSubmissionsRequest(dialog.formKey, dialog.responseId,
                         dialog.workflowRecord, dialog.pendingCache);
                 dialog.loadData(true, new ApprovalRequest(dialog, submissionsPayload, 2), new ApprovalRequest(dialog,
                         submissionsPayload, 3));

@@ -8,7 +8,7 @@ import com.dw.communication.ScopedResolver;
 
 import computations.ContextComputation;
 import deferred.InitMode;
-import deferred.LazyValue;
+import lazy.LazyValue;
 import owners.ParameterOwner;
 import javaresolve.ResolverComponents;
 import javaresolve.TypeParameterResolver;

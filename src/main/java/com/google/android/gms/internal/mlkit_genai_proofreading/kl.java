@@ -1,5 +1,7 @@
 package com.google.android.gms.internal.mlkit_genai_proofreading;
 
+import mp3.EncoderConfig;
+
 /** The slots of an encoder state or of a logged event's parameters, a to k. */
 public final class kl {
     public Object a;
@@ -13,4 +15,19 @@ public final class kl {
     public Object i;
     public Object j;
     public Object k;
+
+    /** Ends an encode: the internal state that config holds is let go. */
+    public static void e(EncoderConfig config) {
+        config.internal = null;
+    }
+
+    // Initializing an encode and re-initializing it for the next file are the MP3 encoder core's
+    // work, and that core is not in this build.
+    public int i(EncoderConfig config) {
+        throw new UnsupportedOperationException("MP3 encoder core not in this build");
+    }
+
+    public void h(EncoderConfig config) {
+        throw new UnsupportedOperationException("MP3 encoder core not in this build");
+    }
 }

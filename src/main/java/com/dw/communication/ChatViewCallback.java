@@ -1,4 +1,0 @@
-package com.dw.communication;
-
-public final class ChatViewCallback {
-}

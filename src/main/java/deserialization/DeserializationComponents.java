@@ -1,0 +1,5 @@
+package deserialization;
+
+/** What every deserialization context of one module shares. */
+public interface DeserializationComponents {
+}

@@ -1,0 +1,6 @@
+package di;
+
+/** Creates a new object each time it is asked. */
+public interface ObjectFactory {
+    Object create();
+}

@@ -1,0 +1,6 @@
+package di;
+
+/** Provides the object that a factory builds from. */
+public interface ObjectSource {
+    Object provide();
+}

@@ -1,0 +1,5 @@
+package events;
+
+/** Publishes events to the subscribers of their type. */
+public interface Publisher {
+}

@@ -1,0 +1,5 @@
+package info;
+
+/** Facts about the installed application that a messaging client reports. */
+public interface Metadata {
+}
