@@ -1,6 +1,6 @@
 package app.installs;
 
-import com.dw.communication.SmartReplyTask;
+import com.dw.communication.ExpiringToken;
 
 /**
  * Registers installation ids with the installation service and holds the registered installation.
@@ -9,7 +9,7 @@ import com.dw.communication.SmartReplyTask;
  */
 public final class InstallationClient {
 
-    public SmartReplyTask installation;
+    public ExpiringToken installation;
 
     /** Whether the service registered the id. */
     public boolean register(InstallationId id) {

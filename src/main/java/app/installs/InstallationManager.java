@@ -17,7 +17,7 @@ import com.dw.communication.MessagePollingService;
 import com.dw.communication.RouteEntry;
 import com.dw.communication.Session;
 import com.dw.communication.SessionState;
-import com.dw.communication.SmartReplyTask;
+import com.dw.communication.ExpiringToken;
 import com.dw.communication.ChatMessage;
 import com.google.android.gms.internal.mlkit_genai_proofreading.nk;
 
@@ -243,10 +243,10 @@ public final class InstallationManager implements JsonCallback, binary.ArrayElem
     public final String getInstallationToken() throws InterruptedException {
         WebViewAdapter logger = (WebViewAdapter) this.state;
         InstallationClient client = (InstallationClient) this.store;
-        SmartReplyTask current = (SmartReplyTask) this.primary;
+        ExpiringToken current = (ExpiringToken) this.primary;
         checks.Checks.checkState(current != null);
-        checks.Checks.checkState((SmartReplyTask) this.primary != null);
-        SmartReplyTask cached = (SmartReplyTask) this.primary;
+        checks.Checks.checkState((ExpiringToken) this.primary != null);
+        ExpiringToken cached = (ExpiringToken) this.primary;
         if (System.currentTimeMillis() >= cached.expiresAt) {
             EventTimer task = new EventTimer(0);
             task.start();
@@ -274,8 +274,8 @@ public final class InstallationManager implements JsonCallback, binary.ArrayElem
                 logger.logEvent(LogEventKind.INSTALLATION_ID_REFRESH_TEMPORARY_TOKEN, task);
             }
         }
-        checks.Checks.checkState((SmartReplyTask) this.primary != null);
-        return (String) ((SmartReplyTask) this.primary).token;
+        checks.Checks.checkState((ExpiringToken) this.primary != null);
+        return (String) ((ExpiringToken) this.primary).token;
     }
 
     /**
@@ -290,7 +290,7 @@ public final class InstallationManager implements JsonCallback, binary.ArrayElem
         EventTimer task = new EventTimer(0);
         task.start();
         try {
-            SmartReplyTask stored = installationStore.load(task);
+            ExpiringToken stored = installationStore.load(task);
             if (stored != null) {
                 this.primary = stored;
             } else {
@@ -311,7 +311,7 @@ public final class InstallationManager implements JsonCallback, binary.ArrayElem
                         registerTask.addError(ErrorCode.RPC_EXPONENTIAL_BACKOFF_FAILED);
                         registerTask.addError(ErrorCode.RPC_ERROR);
                     } else {
-                        SmartReplyTask registered = client.installation;
+                        ExpiringToken registered = client.installation;
                         // primary is set even when the client has no installation, but only a
                         // non-null result is saved.
                         this.primary = registered;

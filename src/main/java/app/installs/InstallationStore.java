@@ -1,17 +1,17 @@
 package app.installs;
 
-import com.dw.communication.SmartReplyTask;
+import com.dw.communication.ExpiringToken;
 
 /** Keeps the registered installation for this process. */
 public final class InstallationStore {
 
-    private SmartReplyTask saved;
+    private ExpiringToken saved;
 
-    public synchronized SmartReplyTask load(EventTimer timer) {
+    public synchronized ExpiringToken load(EventTimer timer) {
         return saved;
     }
 
-    public synchronized void save(SmartReplyTask installation, EventTimer timer) {
+    public synchronized void save(ExpiringToken installation, EventTimer timer) {
         saved = installation;
     }
 }

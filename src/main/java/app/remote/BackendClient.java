@@ -863,6 +863,22 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         }
     }
 
+    /**
+     * Sets the signed-in account's profile photo to an uploaded file's URL; the other values name
+     * the server, the member and the company the account uses.
+     */
+    public a_2 updateAvatar(String host, String authToken, String avatarUrl, String fileName,
+            String memberId, String organizationId, Session session) {
+        try {
+            JsonPayload response = ((BackendApi) secondary).request("PUT", "/auth/v1/user", token(session),
+                    params("data", params("avatar_url", avatarUrl)), false);
+            return response.ok ? new a_2(true, avatarUrl, null, response.code, 3)
+                    : new a_2(false, null, response.message, response.code, 3);
+        } catch (IOException | JSONException e) {
+            return new a_2(false, null, errorMessage(e), 0, 3);
+        }
+    }
+
     public a_2 requestPasswordReset(String email) {
         BackendClient settings = settings();
         if (settings.isSupabase()) {

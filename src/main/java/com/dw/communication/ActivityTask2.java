@@ -31,7 +31,7 @@ public final class ActivityTask2 implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                ((AppStore) owner).speakTranslation(index, (String) first, (String) second, (app.remote.BackendClient) third, false);
+                ((AppStore) owner).speakWithClone(index, (String) first, (String) second, (app.remote.BackendClient) third, false);
                 break;
             }
             default: {

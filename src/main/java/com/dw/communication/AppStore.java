@@ -105,6 +105,8 @@ public final class AppStore implements AutoCloseable {
     public volatile AudioTrack audioTrack;
     public volatile Runnable pendingRunnable;
     public volatile boolean closed;
+    /** Told when a recorded voice profile changes; nothing registers one yet. */
+    public volatile VoiceListener listener;
 
     public AppStore(Context context, boolean skipCloneService) {
         appContext = context.getApplicationContext();

@@ -264,7 +264,7 @@ public final class ClickListener implements View.OnClickListener {
         // Math.max clamps an unselected spinner (-1) to the first language. This requires
         // languages to be non-empty.
         String sample = languages[Math.max(0, spinner.getSelectedItemPosition())];
-        activity.api.setVoiceLanguage(sample);
+        activity.api.clearCaches(sample);
         // The language name is matched case-insensitively. Any other name gets the English
         // sentence.
         activity.api.speak(

@@ -513,17 +513,16 @@ public final class ComponentProvider implements Initializable {
             // Both caches are evicted under the normalized phrase name, which keeps later lookups
             // from returning the old recording.
             String normalized = VoiceProfileStore.normalizeLanguage((String) this.phraseName);
-            manager.voiceCache.evict(normalized);
-            manager.sampleCache.evict(normalized);
+            manager.cache.evict(normalized);
+            manager.cacheKeys.evict(normalized);
             VoiceListener listener = manager.listener;
             if (listener != null) {
                 listener.onChanged();
             }
             AppStore keyManager = ((MainActivity) this.activity).api;
-            String voiceKey = AppStore.voiceKey((String) this.phraseName);
-            // The voice switches to "cloned" only for a valid key that the store now holds.
-            if (AppStore.isValidKey(voiceKey) && keyManager.voiceStore.has(voiceKey)) {
-                keyManager.setVoice(voiceKey, "cloned");
+            // The voice switches to "cloned" only when the profile store now holds a ready profile.
+            if (keyManager.profileStore.isProfileReady((String) this.phraseName)) {
+                keyManager.selectVoice((String) this.phraseName, "cloned");
             }
             ((SharedPreferences) ((MainActivity) this.activity).session.preferences).edit().putBoolean("spoken_translation", true).apply();
             ((TextView) this.textView).setText(((MainActivity) this.activity).localize("My voice is selected for " + ((String) this.phraseName) + ". Choose it separately for another language."));

@@ -1024,4 +1024,63 @@ public final class JsonUtils {
         animator.addUpdateListener(new SpringAnimationUpdater(listener, params));
         animator.start();
     }
+
+    // ---- further Korean and Gujarati string batches ----
+    // UiStrings and GujaratiStrings hand their maps to these batches. The first commit holds no
+    // translated entries beyond the tables' own, so the batches add none; a label without an entry
+    // is shown in English (Localizer falls back to the English text).
+
+    public static void putFirstStrings(java.util.Map<String, String> values) {
+    }
+
+    public static void putSecondStrings(java.util.Map<String, String> values) {
+    }
+
+    public static void putThirdStrings(java.util.Map<String, String> values) {
+    }
+
+    public static void putFourthStrings(java.util.Map<String, String> values) {
+    }
+
+    public static void putFifthStrings(java.util.Map<String, String> values) {
+    }
+
+    public static void putSixthStrings(java.util.Map<String, String> values) {
+    }
+
+    public static void putSeventhStrings(java.util.Map<String, String> values) {
+    }
+
+    public static void putEighthStrings(java.util.Map<String, String> values) {
+    }
+
+    public static void putNinthStrings(java.util.Map<String, String> values) {
+    }
+
+    public static void addGujaratiPart1(java.util.Map<String, String> map) {
+    }
+
+    public static void addGujaratiPart2(java.util.Map<String, String> map) {
+    }
+
+    public static void addGujaratiPart3(java.util.Map<String, String> map) {
+    }
+
+    public static void addGujaratiPart4(java.util.Map<String, String> map) {
+    }
+
+    public static void addGujaratiPart5(java.util.Map<String, String> map) {
+    }
+
+    public static void addGujaratiPart6(java.util.Map<String, String> map) {
+    }
+
+    public static void addGujaratiPart7(java.util.Map<String, String> map) {
+    }
+
+    public static void addGujaratiPart8(java.util.Map<String, String> map) {
+    }
+
+    public static void addGujaratiPart9(java.util.Map<String, String> map) {
+    }
 }

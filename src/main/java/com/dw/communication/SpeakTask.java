@@ -84,7 +84,7 @@ public final class SpeakTask implements Runnable {
                     int language = textToSpeech.setLanguage(locale);
                     // -1 and -2 are TextToSpeech LANG_MISSING_DATA and LANG_NOT_SUPPORTED.
                     if (language == -1 || language == -2) {
-                        translationVoiceEngine.postStatus(resultListener, "Install a speech voice for " + AppStore.LANGUAGE_LOCALES(str2), z);
+                        translationVoiceEngine.postStatus(resultListener, "Install a speech voice for " + AppStore.languageOrDefault(str2), z);
                         translationVoiceEngine.finishIfCurrent(i, resultListener);
                         return;
                     }

@@ -227,7 +227,7 @@ public final class TaggedTask implements Runnable {
                 MainActivity activity = ((MainActivity) this.host);
                 Contact contact = ((Contact) this.payload);
                 ImageButton button = ((ImageButton) this.extra);
-                androidx.fragment.app.a_2 status = activity.api.lookupUser(contact.objectId);
+                androidx.fragment.app.a_2 status = activity.session2.requestPasswordReset(contact.email);
                 activity.runOnUiThread(new BackgroundTaskRunner(activity, button, status, contact, 23));
                 return;
             }
@@ -688,7 +688,7 @@ public final class TaggedTask implements Runnable {
 
             // Any kind not listed here is treated as sample data for a ComponentProvider.
             default: {
-                ((ComponentProvider) this.host).handleSamples(((short[]) this.payload), ((String) this.extra));
+                ((ComponentProvider) this.host).onRecordingFinished(((short[]) this.payload), ((String) this.extra));
                 return;
             }
         }

@@ -25,9 +25,6 @@ import di.ObjectSource;
 import errors.DependencyException;
 import events.Publisher;
 import app.webview.AssetResponseHandler;
-import http.ParsedUrl;
-import http.Request;
-import http.UrlBuilder;
 import info.Metadata;
 import injection.InstanceFactory;
 import tasks.Job;
@@ -260,10 +257,10 @@ public final class TaskHelper
     this.tertiary = tier;
   }
 
-  public Request buildRequest() {
+  public la.q_2 buildRequest() {
     // setUrl must succeed before a request can be built.
-    if ((ParsedUrl) primary == null) throw new IllegalStateException("url == null");
-    return new Request(this);
+    if ((la.k_2) primary == null) throw new IllegalStateException("url == null");
+    return new la.q_2(this);
   }
 
   public void setUrl(String taskContext) throws EOFException {
@@ -275,11 +272,11 @@ public final class TaskHelper
     } else if (taskContext.regionMatches(true, 0, "wss:", 0, 4)) {
       taskContext = "https:" + taskContext.substring(4);
     }
-    ParsedUrl parsed = null;
-    UrlBuilder promptBuilder =
-        new UrlBuilder();
+    la.k_2 parsed = null;
+    la.j_2 promptBuilder =
+        new la.j_2();
     // Only a parse result of 1 is accepted, and any other result rejects the URL.
-    if (promptBuilder.parseInto(null, taskContext) == 1) parsed = promptBuilder.build();
+    if (promptBuilder.c(null, taskContext) == 1) parsed = promptBuilder.a();
     if (parsed == null) throw new IllegalArgumentException("unexpected url: " + taskContext);
     primary = parsed;
   }

@@ -660,7 +660,7 @@ public final class TransferSession {
             if (!directory.exists() && !directory.mkdirs() && !directory.isDirectory()) {
                 throw new IllegalStateException("The model download folder could not be created.");
             }
-            int requiredSize = required.sizeBytes;
+            long requiredSize = required.sizeBytes;
             String requiredHash = required.fileName;
             File primary = new File(directory, requiredHash);
             File partial = new File(directory, requiredHash + ".partial");
@@ -693,7 +693,7 @@ public final class TransferSession {
             } catch (IOException e) {
                 throw new IllegalStateException("Could not create voice download folder", e);
             }
-            int requiredSize = voiceFile.size;
+            long requiredSize = voiceFile.size;
             File primary = new File(directory, expectedFile);
             File partial = new File(directory, expectedFile + ".partial");
             long primaryBytes = primary.isFile()
