@@ -85,7 +85,7 @@ public final class ConnectionState {
     }
 
     /** Downloads missing or damaged model files, verifies them and moves them into place. */
-    public final void downloadModels() {
+    public final void downloadModels() throws ServiceException {
         try {
             ModelFile[] models = AppPrefs.whisperModelFiles;
             File dir = VoiceModelManager.modelDir(context);

@@ -109,8 +109,8 @@ public final class ScheduledTask implements Runnable {
                 // key with no cached note gives an empty note.
                 picker.draftText = picker.action.optString("id") + ":" + picker.action.optInt("version") + ":" + status;
                 picker.draftNote = (String) picker.cache.getOrDefault(picker.draftText, "");
-                picker.mode = 4;
-                // Hides the error view (8 is View.GONE) before rendering in mode 4.
+                picker.mode = AuditActionDialog.Mode.TRANSITION;
+                // Hides the error view (8 is View.GONE) before rendering the transition.
                 picker.errorView.setVisibility(8);
                 picker.render();
                 break;

@@ -299,7 +299,7 @@ public final class SecureStore implements RemoteCallback, ResultListener, JsonCa
     }
 
     @Override
-    public void verifySavedProfile(JSONObject result) {
+    public void onResult(JSONObject result) {
         ProfessionalNetworkView editor = (ProfessionalNetworkView) this.owner;
         ProfileDraft draft = (ProfileDraft) this.storage;
         Profile saved = new Profile(result.optJSONObject("profile"), true);

@@ -249,7 +249,7 @@ public final class ServiceTaskRunnable implements Runnable {
                message = "The download did not finish.";
             }
             // Iterates over a copy so listeners may unregister while being notified.
-            for (KeyTarget holder : new ArrayList<>(PackDownloader.listeners)) {
+            for (KeyTarget holder : new ArrayList<KeyTarget>(PackDownloader.listeners)) {
                switch (holder.keyCode) {
                   case 0:
                      JatayuSettingsActivity settingsActivity = (JatayuSettingsActivity) holder.target;
@@ -288,7 +288,7 @@ public final class ServiceTaskRunnable implements Runnable {
                Session session = languagePackPeerService.backupSource.loadSession();
                if (languagePackPeerService.peerServer.hasUsableSession(session)) {
                   try {
-                     for (TransferRequest2 catalogItem : languagePackPeerService.peerServer.listRequests(session, languagePackPeerService.deviceId, languagePackPeerService.buildResourceManifest(), true)) {
+                     for (TransferRequest2 catalogItem : (List<TransferRequest2>) languagePackPeerService.peerServer.listRequests(session, languagePackPeerService.deviceId, languagePackPeerService.buildResourceManifest(), true)) {
                         // Empty transfer ids are skipped. sessions.add returns false for an id
                         // already seen, so each transfer is dispatched once.
                         if (catalogItem.transferId.isEmpty() || !languagePackPeerService.sessions.add(catalogItem.transferId)) continue;
@@ -500,7 +500,7 @@ public final class ServiceTaskRunnable implements Runnable {
             MiniAppContentDownloadService miniAppContentDownloadService = (MiniAppContentDownloadService) this.payload;
             ArrayDeque<JsonEnvelope> pack = miniAppContentDownloadService.pending;
             try {
-               for (JsonEnvelope remote : new MiniAppRepository(miniAppContentDownloadService).listPacks()) {
+               for (JsonEnvelope remote : (List<JsonEnvelope>) new MiniAppRepository(miniAppContentDownloadService).listPacks()) {
                   // remote.kind is compared as the pack version. Only packs newer than the
                   // installed version are queued.
                   if (miniAppContentDownloadService.downloader.getActiveVersion(remote.key) < remote.kind) {
@@ -562,14 +562,14 @@ public final class ServiceTaskRunnable implements Runnable {
                VoiceModelDownloader.writeVerifiedMarker(voiceModelDownloader.workDir);
                VoiceModelDownloader.ensureDirectory(voiceModelDownloader.modelDir.getParentFile());
                // The old model directory is removed first so the rename can take its place. If the
-               // rename fails, the files are copied and the work directory is deleted.
+               // rename fails, the files are moved and the work directory is deleted.
                VoiceModelDownloader.deleteRecursively(voiceModelDownloader.modelDir);
                if (!voiceModelDownloader.workDir.renameTo(voiceModelDownloader.modelDir)) {
-                  VoiceModelDownloader.copyTree(voiceModelDownloader.workDir, voiceModelDownloader.modelDir);
+                  VoiceModelDownloader.moveRecursively(voiceModelDownloader.workDir, voiceModelDownloader.modelDir);
                   VoiceModelDownloader.deleteRecursively(voiceModelDownloader.workDir);
                }
                voiceModelDownloader.statusText = "Ready on this phone";
-            } catch (ProcessingException cancelled) {
+            } catch (CancellationException cancelled) {
                voiceModelDownloader.statusText = "Paused - progress saved";
             } catch (Exception e) {
                // Errors raised while cancelling or closing are also reported as a pause.

@@ -174,7 +174,7 @@ public final class StarterCatalog {
             JSONArray sourceOptions = source.getJSONArray("options");
             // At most 20 options, each a non-blank string of at most 160 chars.
             require(sourceOptions.length() <= 20);
-            List choiceOptions = new ArrayList();
+            ArrayList<String> choiceOptions = new ArrayList<>();
             JSONArray options = new JSONArray();
             for (int optionIndex = 0; optionIndex < sourceOptions.length(); optionIndex++) {
                 String optionText = requireText(160, sourceOptions.opt(optionIndex), false);

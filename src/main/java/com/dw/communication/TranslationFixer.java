@@ -325,7 +325,7 @@ public abstract class TranslationFixer {
         if (TermGlossary.containsTerm(original, sourceLang, targetLang)) {
             // Each character of the original is claimed by at most one glossary term.
             boolean[] matchedOriginal = new boolean[original.length()];
-            for (SearchRule rule : TermGlossary.termsFor(sourceLang, targetLang)) {
+            for (SearchRule rule : (List<SearchRule>) TermGlossary.termsFor(sourceLang, targetLang)) {
                 boolean found = false;
                 Matcher matcher = rule.literalPattern.matcher(original);
                 while (matcher.find()) {

@@ -73,7 +73,7 @@ public final class WorkSnapshot {
             JSONObject copyJson = WorkValidation.copyJson(jSONArray.getJSONObject(index));
             String normalizeUuid = WorkValidation.normalizeUuid(copyJson.getString("id"));
             String string = copyJson.getString("kind");
-            WorkValidation.require("Unsupported work item type.", WorkValidation.entityTypes.contains(string));
+            WorkValidation.require("Unsupported work item type.", WorkValidation.WORK_ITEM_TYPES.contains(string));
             // A task needs a project_id and a null form_id; every other kind needs a form_id and a
             // null project_id. isNull is also true for an absent key.
             if ("task".equals(string)) {
