@@ -89,7 +89,7 @@ public final class ChatActionRunnable implements Runnable {
 			}
 			case 17: {
 				final Session userSession = activity.userSession;
-				if (userSession != null && userSession.supportsGroups && activity.session.isSupabase() && conversation != null) {
+				if (userSession != null && userSession.remote && activity.session.isSupabase() && conversation != null) {
 					// 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(activity, activity.localize("Creating join link..."), 0).show();
 					final Thread thread = new Thread(new JoinLinkRunnable(activity, userSession, conversation), "eagle-call-link");
@@ -323,7 +323,7 @@ public final class ChatActionRunnable implements Runnable {
 				}
 				// Action requests are enabled only for group chats outside preview mode that also
 				// pass the connection check. n carries this as 0 or 1.
-				if (!activity.previewMode && b && JsonUtils.canShowActionRequests(session4.isBackendConfigured(), activity.session.isSupabase(), userSession3 != null && userSession3.supportsGroups, userSession3 != null && userSession3.signedIn, (userSession3 == null) ? "" : userSession3.sessionToken)) {
+				if (!activity.previewMode && b && JsonUtils.canShowActionRequests(session4.isBackendConfigured(), activity.session.isSupabase(), userSession3 != null && userSession3.remote, userSession3 != null && userSession3.signedIn, (userSession3 == null) ? "" : userSession3.sessionToken)) {
 					n = 1;
 				}
 				final Conversation2 currentChat = activity.currentChat;

@@ -89,7 +89,7 @@ public final class ClickHandler implements View.OnClickListener {
                 AlertDialog[] target = (AlertDialog[]) this.target;
                 // No preview is shown for a finishing or destroyed activity.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
-                    Bitmap bitmap = Session.decodeImage(json, 1600);
+                    Bitmap bitmap = ChatUtils.decodeDataUrlBitmap(json, 1600);
                     // A null decode shows no dialog.
                     if (bitmap != null) {
                         ImageView image = new ImageView(activity);

@@ -181,7 +181,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     Toast.makeText(activity, language.url + "  \u00b7  " + activity.localize("Ready"),
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    ActivityTask install = new ActivityTask(activity, missing, language, 25);
+                    AttachmentPreparer install = new AttachmentPreparer(activity, missing, (Object) language.url, 25);
                     // Asks for confirmation only on a metered network when metered downloads are
                     // not allowed.
                     if (activity.packManager.isMeteredNetwork() && !activity.settings.isTranslationOverMobileData()) {
