@@ -55,7 +55,7 @@ public final class AddMembersClickListener implements View.OnClickListener {
                     Toast.makeText(companyAddMembersActivity, "Enter an email address.", 1).show();
                     return;
                 }
-                SessionToken session = companyAddMembersActivity.session;
+                GroupDraft session = companyAddMembersActivity.session;
                 // A null company id falls back to the empty string.
                 String string = session.companyId;
                 if (string != null) {

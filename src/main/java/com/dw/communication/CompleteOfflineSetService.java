@@ -64,7 +64,7 @@ public final class CompleteOfflineSetService extends Service {
     }
     final VoiceModelDownloader neuralModel = new VoiceModelDownloader(context);
     try {
-      return neuralModel.isEnabled() && !neuralModel.isModelInstalled()
+      return neuralModel.hasEnoughMemory() && !neuralModel.isModelInstalled()
           ? bytes + VoiceModelDownloader.TOTAL_MODEL_BYTES
           : bytes;
     } finally {

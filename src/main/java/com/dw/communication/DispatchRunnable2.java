@@ -631,7 +631,7 @@ public final class DispatchRunnable2 implements Runnable {
                     } else {
                         BackendClient backend = activity.backend;
                         Session session = activity.activeSession;
-                        String host = session.host;
+                        String host = session.backendProvider;
                         String authToken = session.sessionToken;
                         String key = upload.key;
                         String label = upload.label;

@@ -11,6 +11,7 @@ import android.view.ViewTreeObserver;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import app.bridge.TaskRunner;
 import app.mapping.ModeMapper;
@@ -31,11 +32,11 @@ public final class InAppUpdateController
 
 	public final Application application;
 	public final Handler mainHandler = new Handler( Looper.getMainLooper() );
-	public final FlagSupplier canShowSupplier;
+	public final BooleanSupplier canShowSupplier;
 	public final DialogActionRunnable resumeAction;
 	public final DialogActionRunnable beforeFlowAction;
 	public final DialogActionRunnable failureAction;
-	public final FlagSupplier suppressSupplier;
+	public final BooleanSupplier suppressSupplier;
 	public final UpdateCompleteListener focusListener = new UpdateCompleteListener( this );
 	public final WindowFocusListener focusChangeListener;
 	public final PromptHistory checkState = new PromptHistory();
@@ -90,11 +91,11 @@ public final class InAppUpdateController
 
 	public InAppUpdateController(
 			Application application,
-			FlagSupplier canShowSupplier,
+			BooleanSupplier canShowSupplier,
 			DialogActionRunnable resumeAction,
 			DialogActionRunnable beforeFlowAction,
 			DialogActionRunnable failureAction,
-			FlagSupplier suppressSupplier
+			BooleanSupplier suppressSupplier
 	) {
 		this.application = application;
 		this.canShowSupplier = canShowSupplier;

@@ -6234,6 +6234,19 @@ public class MainActivity extends BaseActivity {
         refreshViews();
     }
 
+    /** Stores the signed-in session with the given profile values and the new nickname. */
+    public final void saveSettings(String nickname, String displayName, String email, String phone, String avatarUrl, String area, String newNickname) {
+        Session signedIn = activeSession;
+        if (signedIn == null) return;
+        Session updated = new Session(email, displayName, signedIn.admin, signedIn.objectId, signedIn.sessionToken,
+                signedIn.remote, phone, avatarUrl, signedIn.avatarFileName, signedIn.avatarLocalPath,
+                signedIn.language, signedIn.backendProvider, signedIn.refreshToken, newNickname,
+                signedIn.region, area, signedIn.discoverable, signedIn.contactMatchable);
+        chatStore.saveSession(updated);
+        applySession(updated);
+        refreshViews();
+    }
+
     public final void showContacts(ListTab tab) {
         openListTab(tab);
     }

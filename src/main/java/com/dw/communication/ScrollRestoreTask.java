@@ -40,7 +40,7 @@ public final class ScrollRestoreTask implements Runnable {
         host.hasPendingForm = false;
         // The anchor message is used first. The stored pixel offset is used only when the anchor
         // cannot be restored.
-        if (!MainActivity.scrollToAnchor(this.conversation.anchorMessageId, this.messageContainer, this.scrollView, this.listState)) {
+        if (!MainActivity.scrollToAnchor(this.conversation.messages, this.messageContainer, this.scrollView, this.listState)) {
             this.scrollView.scrollTo(0, this.scrollOffset);
         }
         host.updateScrollState(this.conversation, this.messageContainer, this.scrollView);

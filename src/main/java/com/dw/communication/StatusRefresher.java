@@ -12,7 +12,7 @@ public final class StatusRefresher implements Runnable {
     public final long startMs;
     public final long endMs;
 
-    public StatusRefresher(ModelPack start, long end, long step) {
+    public StatusRefresher(JatayuSettings start, long end, long step) {
         this.startMs = end;
         this.endMs = step;
     }

@@ -747,7 +747,7 @@ public final class TaskRunnable2 implements Runnable {
                 ByteBuffer2 c2 = (ByteBuffer2) fourth;
                 shared.EventName call = (shared.EventName) first;
                 String text = (String) second;
-                core.StatusBox sc = (core.StatusBox) c2.owner;
+                builders.LogEntry sc = (builders.LogEntry) c2.owner;
                 sc.kind = call;
                 usage.UsageInfo response = (usage.UsageInfo) sc.info;
                 String locale;
@@ -810,13 +810,13 @@ public final class TaskRunnable2 implements Runnable {
             }
 
             case 17 -> {
-                events.EventLogger component = (events.EventLogger) third;
-                core.LogRequest request = (core.LogRequest) fourth;
-                events.EventType ac = (events.EventType) first;
+                metrics.MetricsLogger component = (metrics.MetricsLogger) third;
+                app.remote.LogEvent request = (app.remote.LogEvent) fourth;
+                metrics.MetricEvent ac = (metrics.MetricEvent) first;
                 String text = (String) second;
                 nk ig = (nk) request.builder;
                 ig.j = ac;
-                events.EventInfo cf2 = (events.EventInfo) ig.i;
+                metrics.ModelStatus cf2 = (metrics.ModelStatus) ig.i;
                 String locale;
                 if (cf2 != null
                         && (locale = cf2.hash) != null
@@ -832,11 +832,11 @@ public final class TaskRunnable2 implements Runnable {
             // Any kind not listed above, including negative values and values from 18 upward, ends
             // up here. A wrong kind is not rejected; it fails later on a cast.
             default -> {
-                events.EventLogger component = (events.EventLogger) second;
-                core.LogRequest request = (core.LogRequest) third;
-                events.DownloadInfo info = (events.DownloadInfo) fourth;
+                metrics.MetricsLogger component = (metrics.MetricsLogger) second;
+                app.remote.LogEvent request = (app.remote.LogEvent) third;
+                metrics.DownloadInfo info = (metrics.DownloadInfo) fourth;
                 app.models.BaseModel model = (app.models.BaseModel) first;
-                events.EventType ac = events.EventType.MODEL_DOWNLOAD;
+                metrics.MetricEvent ac = metrics.MetricEvent.MODEL_DOWNLOAD;
                 nk ig = (nk) request.builder;
                 ig.j = ac;
                 tasks.OptionalValue cf2 = component.overrideName;
@@ -849,34 +849,34 @@ public final class TaskRunnable2 implements Runnable {
                 }
                 request.params = component.eventFor("NA", locale);
                 support.DownloadTimes d = component.downloadTimes;
-                common.Logger log = events.EventLogs.LOG;
+                common.Logger log = metrics.MetricsLogs.LOG;
                 support.ModelKind modelKind = info.modelKind;
-                events.InfoBuilder builder = new events.InfoBuilder();
-                builders.LogEntry entry = new builders.LogEntry();
-                entry.info = naming.ModelHashes.hashOf(model.getModelName());
-                entry.kind = events.Source.CLOUD;
-                entry.detail = "";
+                shared.Dispatcher builder = new shared.Dispatcher(9, false);
+                remote.ModelDescriptor entry = new remote.ModelDescriptor();
+                entry.hash = naming.ModelHashes.hashOf(model.getModelName());
+                entry.source = metrics.Source.CLOUD;
+                entry.path = "";
 
                 // Model kind ordinals: 2 translate, 4 custom, 5 digital ink.
-                events.ModelType m = switch (modelKind.ordinal()) {
-                    case 2 -> events.ModelType.BASE_TRANSLATE;
-                    case 5 -> events.ModelType.BASE_DIGITAL_INK;
-                    case 4 -> events.ModelType.CUSTOM;
-                    default -> events.ModelType.TYPE_UNKNOWN;
+                metrics.ModelType m = switch (modelKind.ordinal()) {
+                    case 2 -> metrics.ModelType.BASE_TRANSLATE;
+                    case 5 -> metrics.ModelType.BASE_DIGITAL_INK;
+                    case 4 -> metrics.ModelType.CUSTOM;
+                    default -> metrics.ModelType.TYPE_UNKNOWN;
                 };
-                entry.category = m;
-                builder.info = new events.ModelInfo(entry);
+                entry.type = m;
+                builder.content = new metrics.ModelInfo(entry);
 
-                events.DownloadOptions options = new events.DownloadOptions(builder);
+                metrics.DownloadOptions options = new metrics.DownloadOptions(builder);
                 DataRecord record = new DataRecord(18);
                 record.label = info.modelName;
-                record.note = info.detail;
+                record.note = (String) info.detail;
                 record.amount = (long) info.size;
                 record.body = options;
                 if (info.logDuration) {
                     long start = d.startTime(model);
                     if (start == 0L) {
-                        events.EventLogs.LOG.debug("RemoteModelUtils", "Model downloaded without its beginning time recorded.");
+                        metrics.MetricsLogs.LOG.debug("RemoteModelUtils", "Model downloaded without its beginning time recorded.");
                     } else {
                         long end = d.endTime(model);
                         if (end == 0L) {
@@ -888,7 +888,7 @@ public final class TaskRunnable2 implements Runnable {
                 }
 
                 // This path logs only the duration and has no elapsed-time branch.
-                ig.l = new events.DownloadLog(record);
+                ig.l = new metrics.DownloadLog(record);
                 component.transport.send(request);
             }
         }
