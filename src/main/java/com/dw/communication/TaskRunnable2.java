@@ -747,7 +747,7 @@ public final class TaskRunnable2 implements Runnable {
                 ByteBuffer2 c2 = (ByteBuffer2) fourth;
                 shared.EventName call = (shared.EventName) first;
                 String text = (String) second;
-                builders.LogEntry sc = (builders.LogEntry) c2.owner;
+                eventing.EventBuilder sc = (eventing.EventBuilder) c2.owner;
                 sc.kind = call;
                 usage.UsageInfo response = (usage.UsageInfo) sc.info;
                 String locale;
