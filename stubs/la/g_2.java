@@ -16,6 +16,10 @@ public final class g_2 {
         this.d = tlsVersions;
     }
 
+    public g_2(w4_2 builder) {
+        this(builder.cipherSuites, builder.tlsVersions);
+    }
+
     /** Whether the socket has at least one of the TLS versions and one of the cipher suites enabled. */
     public boolean a(SSLSocket socket) {
         return overlaps(d, socket.getEnabledProtocols()) && overlaps(c, socket.getEnabledCipherSuites());

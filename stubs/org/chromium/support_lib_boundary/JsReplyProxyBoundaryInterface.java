@@ -6,4 +6,7 @@ import java.util.concurrent.Callable;
 
 public interface JsReplyProxyBoundaryInterface {
     Object getOrCreatePeer(Callable<Object> creator);
+
+    /** Posts the message to the frame that sent the one being answered. */
+    void postMessage(String message);
 }

@@ -2,5 +2,11 @@
 // the types through which androidx.webkit talks to the WebView provider, with the members the files call.
 package org.chromium.support_lib_boundary;
 
+import java.lang.reflect.InvocationHandler;
+
 public interface WebViewProviderBoundaryInterface {
+    /** Runs the script at the start of every document from the allowed origins; the handler backs its ScriptHandler. */
+    InvocationHandler addDocumentStartJavaScript(String script, String[] allowedOrigins);
+
+    void removeWebMessageListener(String jsObjectName);
 }

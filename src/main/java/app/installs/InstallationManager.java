@@ -7,7 +7,7 @@ import android.util.Log;
 import com.dw.communication.ApprovalDialog;
 import com.dw.communication.CallEvent;
 import com.dw.communication.CallNotifications;
-import com.dw.communication.CallRecordSource;
+import binary.CallRecordSource;
 import com.dw.communication.ChatUtils;
 import com.dw.communication.JsonCallback;
 import com.dw.communication.JsonUtils;

@@ -1210,6 +1210,16 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
                 "The view-once message could not be sent.");
     }
 
+    /**
+     * Sends a text into a conversation as the signed-in account; the other values name the server,
+     * the sender and the key the app uses.
+     */
+    public a_2 sendWithSession(String baseUrl, String userId, String displayName, String conversationId,
+            String body, String apiKey, Session session) {
+        return outcome(callBackend(session, "dw_save_message", "sendDWMessage",
+                params("conversation_id", conversationId, "body", body)), "Message could not be sent.");
+    }
+
     /** Whether calls can go through the given provider for this session. */
     public boolean canUseProvider(Session session, String provider) {
         BackendClient settings = settings();

@@ -228,9 +228,9 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 String national = AccountStore.normalizePhone(value2);
                 String e164 = AccountStore.normalizePhone(national);
                 // Accepts "+" and then 8 to 15 digits with no leading zero, for example
-                // "+12025550123". An empty number passes only when the account marks the phone as
-                // optional.
-                if (!e164.matches("\\+[1-9][0-9]{7,14}") && (!activity3.account.phoneOptional || !national.isEmpty())) {
+                // "+12025550123". An empty number passes only when the account is not matchable by
+                // contacts, which need its phone.
+                if (!e164.matches("\\+[1-9][0-9]{7,14}") && (activity3.account.contactMatchable || !national.isEmpty())) {
                     Toast.makeText(activity3, (CharSequence) "Check the selected country and phone number.", (int) 1).show();
                     break;
                 }

@@ -57,7 +57,7 @@ public final class AddMembersClickListener implements View.OnClickListener {
                 }
                 GroupDraft session = companyAddMembersActivity.session;
                 // A null company id falls back to the empty string.
-                String string = session.companyId;
+                String string = session.displayName;
                 if (string != null) {
                     companyId = string;
                 }

@@ -105,6 +105,28 @@ public final class AppStore implements AutoCloseable {
     public volatile AudioTrack audioTrack;
     public volatile Runnable pendingRunnable;
     public volatile boolean closed;
+    /**
+     * Whether translations are spoken aloud, and whether that is muted for now; isSpeaking while
+     * a request of this store plays.
+     */
+    public final class Speech {
+        public volatile boolean muted;
+        private volatile boolean enabled;
+
+        public boolean isSpeaking() {
+            return busy;
+        }
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        public void setEnabled(boolean enabled) {
+            this.enabled = enabled;
+        }
+    }
+
+    public final Speech speech = new Speech();
     /** Told when a recorded voice profile changes; nothing registers one yet. */
     public volatile VoiceListener listener;
 

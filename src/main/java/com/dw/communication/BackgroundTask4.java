@@ -17,6 +17,8 @@ public final class BackgroundTask4 implements Runnable {
     public final TranslationManager manager;
     public final String languageCode;
     public final l5.b_2 feature;
+    public CompanyChoice choice;
+    public ClosableProgressListener listener;
 
     public BackgroundTask4(MainActivity activity, ScrollView scrollView, Conversation2 conversation, int scrollY) {
         this.kind = 0;
@@ -42,8 +44,30 @@ public final class BackgroundTask4 implements Runnable {
         this.feature = feature;
     }
 
+    /** A finished feature download (kind 4) for the detector request at index of choice. */
+    public BackgroundTask4(CompanyChoice choice, int index, String languageCode, ClosableProgressListener listener, int kind) {
+        this.kind = kind;
+        this.activity = null;
+        this.scrollView = null;
+        this.conversation = null;
+        this.scrollY = 0;
+        this.attempt = index;
+        this.manager = null;
+        this.languageCode = languageCode;
+        this.feature = null;
+        this.choice = choice;
+        this.listener = listener;
+    }
+
     @Override
     public final void run() {
+        if (kind == 4) {
+            // A superseded request stays silent, as its progress and error reports do.
+            if (((LanguageDetector) choice.detector).isCurrentRequest(attempt)) {
+                listener.onProgress(DownloadState.READY, 0L, 0L);
+            }
+            return;
+        }
         if (kind == 0) {
             if (activity.currentChat == conversation) scrollView.scrollTo(0, scrollY);
             return;

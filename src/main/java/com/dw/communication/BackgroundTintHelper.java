@@ -83,7 +83,7 @@ public final class BackgroundTintHelper {
     /**
      * A null language or task falls back to "English" or "translation".
      */
-    public BackgroundTintHelper(int id, String text, String language, String task, TranslationHandler handler) {
+    public BackgroundTintHelper(int id, String text, String language, String task, TextResultListener handler) {
         this.id = id;
         this.viewVocabOrText = text;
         managerTokensOrLanguage = language == null ? "English" : language;

@@ -9,6 +9,7 @@ public final class ByteBuffer2 {
     public final int kind;
     public Object contentType;
     public long contentLength = -1L;
+    public Object params;
 
     public ByteBuffer2(Object owner, int kind) {
         this.owner = owner;

@@ -539,7 +539,7 @@ public final class ChatListAdapter implements Runnable {
         }
         // The missed-calls update runs on a separate thread, and only for a reviewer session with
         // a non-zero count.
-        if (activity.mentionCount > 0 && session != null && session.reviewer) {
+        if (activity.mentionCount > 0 && session != null && session.remote) {
             new Thread(new MainActivityTask5(activity, session, 6), "dw-missed-calls-seen").start();
         }
     }
@@ -835,7 +835,7 @@ public final class ChatListAdapter implements Runnable {
                 // so this search can be told apart from later ones.
                 String query = titleContainer.getText().toString(); final int generation = ++startingIndex[0]; subtitleText.setText(activity.localize("Loading companies...")); itemSelection.removeAllViews();
                 if (activity.previewMode) activity.renderCompanyGroups(MainActivity.searchCompanyChats(query), itemSelection, subtitleText);
-                else { Session current = activity.currentSession; if (current==null || !current.admin || !current.reviewer) { subtitleText.setText(activity.localize("Administrator access is required.")); return; } BackgroundTask2 task = new BackgroundTask2(activity, query, current, generation, startingIndex, subtitleText, itemSelection); new Thread(task, "dw-company-review").start(); } return;
+                else { Session current = activity.currentSession; if (current==null || !current.admin || !current.remote) { subtitleText.setText(activity.localize("Administrator access is required.")); return; } BackgroundTask2 task = new BackgroundTask2(activity, query, current, generation, startingIndex, subtitleText, itemSelection); new Thread(task, "dw-company-review").start(); } return;
             }
             case 10: {
                 MainActivity activity = (MainActivity) host; EditText firstField = (EditText) first; Conversation2 conversation = (Conversation2) third; View row = (LinearLayout) second; ImageButton attachmentButton = (ImageButton) fourth;

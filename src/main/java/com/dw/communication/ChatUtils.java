@@ -2566,6 +2566,11 @@ public abstract class ChatUtils {
         }
     }
 
+    /** A forms action posted for an app.bridge handler; the helper it holds plays no part in the request. */
+    public static JSONObject postFormsAction(String token, String action, JSONObject payload, d2.g_2 helper) throws IOException, JSONException {
+        return callFormsApi(token, action, payload, new ConnectionPool(11));
+    }
+
     /**
      * Posts one forms action to the team API and returns the parsed reply. The token must pass
      * isPrintableAscii and consist of three dot-separated Base64url segments, the JWT shape, and

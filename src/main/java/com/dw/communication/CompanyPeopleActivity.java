@@ -77,8 +77,8 @@ public final class CompanyPeopleActivity extends BaseActivity {
     localStorePrefs.registerOnSharedPreferenceChangeListener(prefsListener);
     configPrefs.registerOnSharedPreferenceChangeListener(prefsListener);
     Session session = new AccountStore(this).loadSession();
-    if (!sessionInfo.isSupabaseEnabled() || session == null || !session.signedIn || !session.hasCompanyService()
-        || session.endpoint == null || session.endpoint.isEmpty()
+    if (!sessionInfo.isSupabaseEnabled() || session == null || !session.signedIn || session.organizationId.isEmpty()
+        || session.sessionToken == null || session.sessionToken.isEmpty()
         || StreamUtils.originOf(accountId).isEmpty()
         || !StreamUtils.isPublishableOrAnonKey(userId)) {
       showFatalMessage("Sign in to a compatible company service to continue.");
@@ -89,7 +89,7 @@ public final class CompanyPeopleActivity extends BaseActivity {
       return;
     }
     try {
-      bridge = new CompanyPeopleBridge(session.endpoint);
+      bridge = new CompanyPeopleBridge(session.sessionToken);
       if (!com.google.android.gms.internal.mlkit_genai_proofreading.gl.a("WEB_MESSAGE_LISTENER")) {
         showFatalMessage("Update Android System WebView to open Company people securely.");
         return;

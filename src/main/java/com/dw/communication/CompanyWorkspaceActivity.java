@@ -163,17 +163,17 @@ public final class CompanyWorkspaceActivity extends BaseActivity {
     final Session session = new AccountStore(this).loadSession();
     if (!sessionStore.isSupabase()
         || session == null
-        || !session.companyAccount
+        || session.organizationId.isEmpty()
         || !session.signedIn
-        || session.workspaceUrl == null
-        || session.workspaceUrl.isEmpty()
+        || session.sessionToken == null
+        || session.sessionToken.isEmpty()
         || !CommunicatorUtils.isKnownServer(accountKey)) {
       showFallback("Sign in to a supported company account to continue.");
       return;
     }
     try {
       // An invalid workspace URL shows the exception's own message as the fallback text.
-      bridge = new CompanyWorkspaceClient(session.workspaceUrl);
+      bridge = new CompanyWorkspaceClient(session.sessionToken);
     } catch (final IllegalArgumentException invalidUrl) {
       showFallback(invalidUrl.getMessage());
       return;

@@ -19,6 +19,14 @@ public final class ConnectionPool implements ConnectionFactory {
         this.kind = kind;
     }
 
+    /**
+     * Cloud reply suggestions for a conversation. This build knows no cloud reply endpoint, so it
+     * has none to offer: the answer is always empty, which the caller treats as "no suggestions".
+     */
+    public static java.util.ArrayList<String> requestCloudReplies(String conversationText, java.util.ArrayList history) {
+        return new java.util.ArrayList<>();
+    }
+
     @Override
     public HttpURLConnection open(URL url) throws IOException {
         return (HttpURLConnection) url.openConnection();

@@ -7,6 +7,8 @@ import java.util.List;
 
 import javax.net.ssl.SSLSocket;
 
+import la.w4_2;
+
 /**
  * Picks connection specs in list order, one per call. Each call resumes after the spec chosen last
  * time.

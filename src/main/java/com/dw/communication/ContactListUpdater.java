@@ -935,7 +935,7 @@ public final class ContactListUpdater implements Runnable {
                     String path = file == null ? "" : file.getAbsolutePath();
                     Session latest = activity.currentSession;
                     activity.updateProfile(displayName, handle, url, name, path, latest == null ? "English" : latest.language,
-                            latest != null ? latest.about : empty);
+                            latest != null ? latest.area : empty);
                     // The avatar cache is cleared so views reload the new photo.
                     activity.bitmapCache.evictAll();
                     Toast.makeText(activity, "Profile photo updated.", 0).show();

@@ -519,6 +519,67 @@ public final class JsonUtils {
                 && !manifest.optString("version").isEmpty() && manifest.optJSONArray("files") != null);
     }
 
+    /** Where fetchPackStatus found the asset pack: 1 local copy, 2 Play, 3 VPS download. */
+    public static final class PackStatus {
+        public final int sourceType;
+
+        PackStatus(int sourceType) {
+            this.sourceType = sourceType;
+        }
+    }
+
+    /**
+     * Makes the loader's asset pack available: the verified local copy when it passes
+     * isPackIntact (1), else Play's pack through getPlayPackPath (2), else the manifest's VPS
+     * pack.zip, checked against its "pack.zip" files entry, unpacked, verified and installed as the
+     * local copy (3). A failed download or check throws.
+     */
+    public static PackStatus fetchPackStatus(JSONObject manifest, SecureStore playStore) throws Exception {
+        AssetPackLoader loader = (AssetPackLoader) playStore.owner;
+        JSONArray files = manifest.optJSONArray("files");
+        if (loader.config.verified && AppPrefs.isPackIntact(loader.gamePacksDir, files)) {
+            return new PackStatus(1);
+        }
+        try {
+            playStore.getPlayPackPath();
+            return new PackStatus(2);
+        } catch (Exception playUnavailable) {
+            // Without Play the pack comes from the VPS.
+        }
+        String archiveUrl = manifest.optString("archive");
+        if (!FileVerifier.isGamePackUrl(archiveUrl)) {
+            throw new java.io.IOException("This pack has no download.");
+        }
+        JSONObject archiveEntry = null;
+        for (int i = 0; files != null && i < files.length(); i++) {
+            JSONObject entry = files.optJSONObject(i);
+            if (entry != null && "pack.zip".equals(entry.optString("path"))) archiveEntry = entry;
+        }
+        java.io.File staging = new java.io.File(loader.gamePacksDir, "staging");
+        AppPrefs.deleteRecursively(staging);
+        if (!staging.mkdirs()) {
+            throw new java.io.IOException("Could not create the pack folder.");
+        }
+        java.io.File archive = new java.io.File(staging, "pack.zip");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(archive)) {
+            out.write(net.HttpFetcher.download(33554432L, 30000L, archiveUrl));
+        }
+        if (archiveEntry == null || !FileVerifier.verifyFile(archive, archiveEntry.optString("sha256"),
+                archiveEntry.optLong("bytes", -1L))) {
+            throw new java.io.IOException("This pack failed its seal.");
+        }
+        java.io.File unpacked = new java.io.File(staging, "current");
+        AppPrefs.unzipPack(archive, unpacked);
+        AppPrefs.verifyPackFiles(unpacked, files);
+        java.io.File current = new java.io.File(loader.gamePacksDir, "current");
+        AppPrefs.deleteRecursively(current);
+        if (!unpacked.renameTo(current)) {
+            throw new java.io.IOException("Could not install the pack.");
+        }
+        AppPrefs.deleteRecursively(staging);
+        return new PackStatus(3);
+    }
+
     /** The installed pack when it suits, else the copy bundled with the app. */
     public static AppManifest fallbackPack(PackDownloader2 downloader, AppManifest baked, ResultHandler installed,
             String reason) {

@@ -6247,6 +6247,21 @@ public class MainActivity extends BaseActivity {
         refreshViews();
     }
 
+    /** Stores the professional profile just saved: name, headline (the area line), location and visibility. */
+    public final void replaceSettings(String firstName, String lastName, String userId, String email, String phone, String headline,
+            String location, String company, String website, boolean visible, boolean notify) {
+        Session signedIn = activeSession;
+        if (signedIn == null) return;
+        String name = (firstName + " " + lastName).trim();
+        Session updated = new Session(email, name.isEmpty() ? signedIn.displayName : name, signedIn.admin, signedIn.objectId, signedIn.sessionToken,
+                signedIn.remote, phone, signedIn.avatarUrl, signedIn.avatarFileName, signedIn.avatarLocalPath,
+                signedIn.language, signedIn.backendProvider, signedIn.refreshToken, signedIn.nickname,
+                location, headline, visible, notify);
+        chatStore.saveSession(updated);
+        applySession(updated);
+        refreshViews();
+    }
+
     public final void showContacts(ListTab tab) {
         openListTab(tab);
     }

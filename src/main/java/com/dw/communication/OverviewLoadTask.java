@@ -37,9 +37,9 @@ public final class OverviewLoadTask implements Runnable
 			try {
 				BackendClient holder = view.session;
 				String id = tree.id;
-				ServerSession session = (ServerSession) holder.context;
-				JSONObject overview = CommunicatorUtils.requestJson( session.endpoint, "overview", BackendClient.encodeComponent( id ) );
-				String serverId = session.serverId;
+				Session session = (Session) holder.context;
+				JSONObject overview = CommunicatorUtils.postWorkRequest( session.sessionToken, "overview", WorkValidation.createConversationRequest( id ) );
+				String serverId = session.objectId;
 				WorkSnapshot result = new WorkSnapshot( id, serverId, overview );
 				loaded.addAll( CommunicatorUtils.buildWorkItems( tree.id, tree.title, result ) );
 				truncated |= result.truncated;

@@ -60,7 +60,7 @@ public final class ProfileSaveResultRunnable implements Runnable {
         // session. Only the edited fields come from the save.
         final Session session = activity.activeSession;
         activity.replaceSettings(firstName, lastName, session.objectId, session.email,
-                session.phone, headline, location, session.company, website, visible, notify);
+                session.phone, headline, location, session.organizationName, website, visible, notify);
         // The chats are retranslated with the new headline only after the settings are replaced.
         // The profile tab opens last.
         activity.retranslateChats(headline);

@@ -34,7 +34,7 @@ public final class PublishCallbackHandler implements TextResultListener {
     public final void onTextReady(String result, String method, boolean isTranslated) {
         Session session = activity.activeSession;
         boolean enabled = activity.session2.isEnabled();
-        if (enabled && session != null && session.connected)
+        if (enabled && session != null && session.signedIn)
             new Thread(new PublishTask(activity, keyBytes, session, sendButton, channel, result, statusInput, container, onDone)).start();
         else {
             statusInput.setText("");

@@ -76,15 +76,16 @@ public final class RemoteActionTask implements Runnable {
         }
         case 1:
             // s is not checked here, so this action needs a non-null session.
-            a.session2.sendWithSession(s.baseUrl, s.email, s.displayName, s.conversationId, p, s.apiKey, s);
+            a.session2.sendWithSession(a.session2.getBaseUrl(), s.email, s.displayName,
+                    a.currentChat == null ? "" : a.currentChat.id, p, a.session2.getSupabaseAnonKey(), s);
             return;
         case 2: {
             BackendClient client = a.session2;
             SecureStore store = a.callController2;
             androidx.fragment.app.a_2 result;
-            // Also needs the supabaseSession flag, which action 0 does not check.
+            // Also needs a session that a Supabase backend issued, which action 0 does not check.
             if (!((BackendClient) client.context).isSupabase() || s == null
-                    || !s.supabaseSession
+                    || !"supabase".equals(s.backendProvider)
                     || s.sessionToken == null || s.sessionToken.trim().isEmpty()) {
                 result = new androidx.fragment.app.a_2(
                         false, null, "Remote Supabase session required.", 0, 3);

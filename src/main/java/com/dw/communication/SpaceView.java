@@ -527,12 +527,12 @@ public final class SpaceView {
         submitting = true;
         final JSONObject form = formState.form;
         final BooleanSupplierAdapter onDone = new BooleanSupplierAdapter(this, 1);
-        final SessionInfo session = (SessionInfo) context.scrollView;
+        final Session session = (Session) context.scrollView;
         final MainActivity host = (MainActivity) context.tasks;
         final SessionStillActiveCondition condition =
                 (SessionStillActiveCondition) context.project;
         if (condition.getAsBoolean()) {
-            ApprovalDialog.openApprovals(host, form, session.scopeId,
+            ApprovalDialog.openApprovals(host, form, session.sessionToken,
                     new ConditionalSupplier(condition, onDone, 1),
                     new StringTranslateFunction(host), replaceExisting);
         }

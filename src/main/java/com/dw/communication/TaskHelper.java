@@ -119,7 +119,7 @@ public final class TaskHelper
   public TaskHelper(boolean unused) { this.kind = 9; }
 
   public TaskHelper(
-      Context context, p3.f_2 app, Metadata metadata, VersionSource versions, NoiseData noiseData) {
+      Context context, p3.f_2 app, Metadata metadata, InstanceProvider versions, NoiseData noiseData) {
     this.kind = 7;
     Setting setting = Settings.DEFAULT;
     Mode mode = Mode.DEFAULT;
@@ -1295,9 +1295,9 @@ public final class TaskHelper
 
   @Override
   public void register() {
-    nk componentRunnerExecutor =
-            (nk) this.secondary;
-    componentRunnerExecutor.i();
+    ComponentRegistrar componentRunnerExecutor =
+            (ComponentRegistrar) this.secondary;
+    componentRunnerExecutor.register();
     nk componentManager =
             (nk) this.tertiary;
     EntryKey severity =
@@ -1308,22 +1308,22 @@ public final class TaskHelper
 
   @Override
   public void bindListener(EntryKey adapterBuilder, Listener plainAdapterBuilderTaskPair, EntryKey headerSectionContainer) {
-    ((nk) primary).j(adapterBuilder, plainAdapterBuilderTaskPair, headerSectionContainer);
+    ((ComponentRegistrar) primary).bindListener(adapterBuilder, plainAdapterBuilderTaskPair, headerSectionContainer);
   }
 
   @Override
   public void putValue(EntryKey adapterBuilder, Object mergedInstance) {
-    ((nk) primary).k(adapterBuilder, mergedInstance);
+    ((ComponentRegistrar) primary).putValue(adapterBuilder, mergedInstance);
   }
 
   @Override
   public void putFactory(EntryKey adapterBuilder, Factory plainAdapterBuilderTaskPair) {
-    ((nk) primary).l(adapterBuilder, plainAdapterBuilderTaskPair);
+    ((ComponentRegistrar) primary).putFactory(adapterBuilder, plainAdapterBuilderTaskPair);
   }
 
   @Override
   public ComponentRegistration getRegistration(EntryKey plainAdapterBuilderTaskPair) {
-    return ((nk) primary).m(plainAdapterBuilderTaskPair);
+    return ((ComponentRegistrar) primary).getRegistration(plainAdapterBuilderTaskPair);
   }
 
   @Override
@@ -1349,7 +1349,7 @@ public final class TaskHelper
 
   @Override
   public ComponentRegistrar createRegistration(Listener plainAdapterBuilderTaskPair, EntryKey taskId) {
-    return ((nk) primary).r(plainAdapterBuilderTaskPair, taskId);
+    return ((ComponentRegistrar) primary).createRegistration(plainAdapterBuilderTaskPair, taskId);
   }
 
   // Shows the drafted text, or an error message when generation failed.

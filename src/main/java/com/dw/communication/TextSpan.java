@@ -4,6 +4,7 @@ public final class TextSpan {
         public final int start;
         public final int end;
         public final String text;
+        public int weight;
 
         /**
          * The text argument sits between start and end, unlike the field order.

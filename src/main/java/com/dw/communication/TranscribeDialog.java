@@ -168,7 +168,7 @@ public final class TranscribeDialog {
         cancelled = true;
         handler.removeCallbacks(tick);
         if (warningDialog != null) warningDialog.dismiss();
-        CallManager.listeners.remove(callListener);
+        CallLifecycleTracker.listeners.remove(callListener);
         activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         if (current == this) current = null;
     }

@@ -129,8 +129,8 @@ public final class TranscribeLauncher implements Runnable {
                 Activity host = transcribeDialog.activity;
                 // No dialog opens during a call; only a toast is shown, and no listeners are
                 // registered.
-                if (!CallManager.callState.isActive() && !AppUpdateManager.isCallActive(host)) {
-                    CallManager.listeners.add(transcribeDialog.callListener);
+                if (!CallLifecycleTracker.lock.hasPending() && !AppUpdateManager.isCallActive(host)) {
+                    CallLifecycleTracker.listeners.add(transcribeDialog.callListener);
                     TranscribeDialog.current = transcribeDialog;
                     host.getApplication().registerActivityLifecycleCallbacks(transcribeDialog.lifecycleCallbacks);
                     alert.show();

@@ -108,9 +108,8 @@ public final class ViewClickHandler implements View.OnClickListener {
                 SpaceView panel = (SpaceView) this.view;
                 String text = (String) chat;
                 // Clicks are ignored while the panel is detached or busy.
-                if (panel.isAttached() && !panel.busy) {
-                    panel.workflowMode = "workflow".equals(panel.mode);
-                    panel.send(text);
+                if (panel.ensureActive() && !panel.loading) {
+                    panel.showGroup(text);
                 }
                 return;
             }

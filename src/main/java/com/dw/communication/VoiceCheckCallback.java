@@ -101,7 +101,7 @@ public final class VoiceCheckCallback implements TextResultListener, ActionCallb
 
             }
 
-            me.api.selectVoice(voice);
+            me.api.selectVoice(voice, me.api.getSelectedVoiceId(voice));
 
             me.api.speak(
 

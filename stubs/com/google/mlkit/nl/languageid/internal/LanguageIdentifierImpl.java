@@ -7,7 +7,6 @@ package com.google.mlkit.nl.languageid.internal;
 import java.io.Closeable;
 import java.util.concurrent.Executor;
 
-import tasks.CompletionSource;
 import app.webview.OptionalTask;
 
 public class LanguageIdentifierImpl implements Closeable {
@@ -22,18 +21,21 @@ public class LanguageIdentifierImpl implements Closeable {
 
     /** Identifies the language of the text on the identifier's executor. */
     public OptionalTask identify(String text) {
-        CompletionSource source = new CompletionSource();
-        if (closed) {
-            source.fail(new IllegalStateException("Language identifier has been closed"));
-            return source.task;
-        }
-        executor.execute(() -> source.complete(languageOf(text)));
-        return source.task;
+        return identify(text, new OptionalTask());
     }
 
-    /** The same as identify. */
-    public OptionalTask g(String text) {
-        return identify(text);
+    /** The same as identify, as the Play services task (e3.q_2) that the ML Kit code chains on. */
+    public e3.q_2 g(String text) {
+        return (e3.q_2) identify(text, new e3.q_2());
+    }
+
+    private OptionalTask identify(String text, OptionalTask task) {
+        if (closed) {
+            task.setException(new IllegalStateException("Language identifier has been closed"));
+            return task;
+        }
+        executor.execute(() -> task.setResult(languageOf(text)));
+        return task;
     }
 
     @Override

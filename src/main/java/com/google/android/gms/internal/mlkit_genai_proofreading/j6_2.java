@@ -21,8 +21,8 @@ public abstract class j6_2 {
         return task;
     }
 
-    public static OptionalTask d(Exception failure) {
-        OptionalTask task = new OptionalTask();
+    public static e3.q_2 d(Exception failure) {
+        e3.q_2 task = new e3.q_2();
         task.setException(failure);
         return task;
     }

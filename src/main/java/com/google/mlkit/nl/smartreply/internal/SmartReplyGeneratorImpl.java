@@ -9,6 +9,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 import app.async.AppContextHolder;
 import app.async.MainThreadExecutor;
 import app.webview.OptionalTask;
+import app.webview.PackTask;
 
 import com.dw.communication.ByteBuffer2;
 import com.dw.communication.SmartReplyTask;
@@ -19,7 +20,7 @@ import com.google.mlkit.nl.languageid.internal.LanguageIdentifierImpl;
 
 import common.FrameHeader;
 import common.FrameReader;
-import common.ModelNameSource;
+import models.ModelNameSource;
 
 import conversation.ChatMessage;
 import conversation.ReplyGenerator;
@@ -128,7 +129,7 @@ public class SmartReplyGeneratorImpl implements ReplyGenerator {
         if (modelID.isSuccessful()) {
             modelId = (String) modelID.getResult();
         } else {
-            modelId = ModelNameSource.DEFAULT.nameFor(taskDispatcher.nameKey);
+            modelId = ModelNameSource.resolver.resolve(taskDispatcher.nameKey);
         }
 
         final TaskRunnable2 tt = new TaskRunnable2(taskDispatcher, tmp, EventName.ON_DEVICE_SMART_REPLY_CREATE, modelId, 16);
@@ -206,7 +207,7 @@ public class SmartReplyGeneratorImpl implements ReplyGenerator {
         OptionalTask languageCode = j.g(concatenatedInput);
 
         final ChunkInfo myLatencyLogger = new ChunkInfo(recordedStartTime, this, conversationContext);
-        OptionalTask ret = languageCode.onSuccessTask(TaskRunners.DIRECT, myLatencyLogger);
+        OptionalTask ret = languageCode.continueWithTask(TaskRunners.DIRECT, task -> (PackTask) myLatencyLogger.j((e3.i_2) task));
         return ret;
     }
     /**

@@ -1,0 +1,5 @@
+package annotations;
+
+/** One annotation on a declaration, as loaded. */
+public interface AnnotationInfo {
+}

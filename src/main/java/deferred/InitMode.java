@@ -1,0 +1,6 @@
+package deferred;
+
+/** How a lazy value guards its first computation; NONE: no lock. */
+public enum InitMode {
+    NONE
+}
