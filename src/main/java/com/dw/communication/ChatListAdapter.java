@@ -537,8 +537,8 @@ public final class ChatListAdapter implements Runnable {
             }
             box.addView(item);
         }
-        // The missed-calls update runs on a separate thread, and only for a reviewer session with
-        // a non-zero count.
+        // The missed-calls update runs on a separate thread, and only for a backend (remote)
+        // session with a non-zero count.
         if (activity.mentionCount > 0 && session != null && session.remote) {
             new Thread(new MainActivityTask5(activity, session, 6), "dw-missed-calls-seen").start();
         }

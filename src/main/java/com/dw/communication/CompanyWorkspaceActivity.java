@@ -172,7 +172,7 @@ public final class CompanyWorkspaceActivity extends BaseActivity {
       return;
     }
     try {
-      // An invalid workspace URL shows the exception's own message as the fallback text.
+      // A session token unfit for the header shows the exception's own message as the fallback text.
       bridge = new CompanyWorkspaceClient(session.sessionToken);
     } catch (final IllegalArgumentException invalidUrl) {
       showFallback(invalidUrl.getMessage());
