@@ -18,12 +18,15 @@ public final class ConfigHolder {
     public final HashMap defaults = new HashMap();
     public final EventLogger eventLogger;
     public final Executor executor;
+    /** Fetches the config and keeps the last one on the device. */
+    public final remote.RemoteConfigClient client;
     public volatile Object fetchedConfig;
     public volatile Object activeConfig;
 
-    public ConfigHolder(Context context, EventLogger eventLogger, Executor executor) {
+    public ConfigHolder(Context context, EventLogger eventLogger, Executor executor, remote.RemoteConfigClient client) {
         this.context = context;
         this.eventLogger = eventLogger;
         this.executor = executor;
+        this.client = client;
     }
 }

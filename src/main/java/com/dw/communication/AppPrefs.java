@@ -2233,6 +2233,14 @@ public abstract class AppPrefs {
   }
 
   /**
+   * Sends a profile request for the activity. No profile service is available here, so the
+   * callback is told the update is not available.
+   */
+  public static void runRequest(Activity activity, JSONObject request, ActivityCallback callback) {
+    callback.onFailure(new IOException("Profile updates are not available."));
+  }
+
+  /**
    * Unknown levels are not stored. The pending-company flag is true only for "company".
    */
   public static void saveDirectoryLevel(Context context, String level) {

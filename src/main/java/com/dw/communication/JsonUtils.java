@@ -495,6 +495,41 @@ public final class JsonUtils {
         tracker.withRequestId("request", newRequest(formKey).put("responseId", normalizeId(submissionId)));
     }
 
+    /** The approval request for the chosen response, under the request id storeSubmission recorded. */
+    public static JSONObject buildSubmissionsRequest(String formKey, String submissionId, app.async.CallTask record,
+            RequestIdTracker tracker) throws JSONException {
+        check("Reopen approvals.", record != null);
+        return tracker.withRequestId("request", newRequest(formKey).put("responseId", normalizeId(submissionId)));
+    }
+
+    /**
+     * A decision on the request at the version the viewer saw. Only approval makes the note optional,
+     * and only approval carries the signature {name, consent, strokes}.
+     */
+    public static JSONObject buildDecisionRequest(String formKey, InboxResult request, app.async.CallTask record,
+            String decision, RequestIdTracker tracker, String note, String name, JSONArray strokes, boolean consent)
+            throws JSONException {
+        check("Reopen approvals.", record != null);
+        boolean approved = "approved".equals(decision);
+        JSONObject payload = newRequest(formKey).put("approvalId", normalizeId(request.approvalId))
+                .put("version", ((JSONObject) request.detail).getInt("version")).put("decision", decision)
+                .put("note", requireText(note, 4000, !approved, approved ? "Note" : "Reason"));
+        if (approved) {
+            checkSignature(name, consent, strokes);
+            payload.put("signature", new JSONObject().put("name", readText(name)).put("consent", consent)
+                    .put("strokes", strokes));
+        }
+        return tracker.withRequestId("decideApproval", payload);
+    }
+
+    /** Cancels the request at the version the viewer saw; a reason is required. */
+    public static JSONObject buildCancelRequest(String formKey, InboxResult request, RequestIdTracker tracker,
+            String reason) throws JSONException {
+        return tracker.withRequestId("cancelApproval", newRequest(formKey).put("approvalId", normalizeId(request.approvalId))
+                .put("version", ((JSONObject) request.detail).getInt("version"))
+                .put("note", requireText(reason, 4000, true, "Reason")));
+    }
+
     public static ArrayList<JSONObject> filterByPeer(String peerId, List<JSONObject> approvals) {
         ArrayList<JSONObject> result = new ArrayList<>();
         for (JSONObject approval : approvals) {

@@ -27,7 +27,6 @@ import mlcommon.ManagedResource;
 import mlcommon.TranslatorLoader;
 import app.bridge.MultiHandler;
 import app.async.DialogTask;
-import app.installs.EventTimer;
 import app.shared.ConfigHolder;
 import app.shared.EventType;
 import app.shared.InferenceStats;
@@ -212,12 +211,12 @@ public final class TranslationCallback implements ProgressListener3, TextResultL
                     long timeoutMillis = ConfigHolder.fetchTimeoutMillis;
 
                     Date fetchNow = new Date(System.currentTimeMillis());
-                    EventTimer components3 = new EventTimer(1);
+                    remote.FetchStats components3 = new remote.FetchStats();
                     components3.start();
                     e3.j_2 statusTask = new e3.j_2();
 
                     RemoteConfigTask task = new RemoteConfigTask(
-                            config,
+                            config.client,
                             fetchNow,
                             timeoutMillis,
                             components3,

@@ -3,7 +3,6 @@ package com.dw.communication;
 import android.app.AlertDialog;
 
 import app.installs.InstallationManager;
-import com.dw.communication.store.AccountStore;
 
 import java.util.ArrayList;
 
@@ -86,7 +85,7 @@ public final class WorkflowTask implements Runnable {
         }
         case 10: {
             ApprovalDialog dialog = target; try {
-                JSONObject submissionsPayload = WorkflowRequests.buildSubmissionsRequest(dialog.formKey, dialog.responseId,
+                JSONObject submissionsPayload = JsonUtils.buildSubmissionsRequest(dialog.formKey, dialog.responseId,
                         dialog.workflowRecord, dialog.pendingCache);
                 dialog.loadData(true, new ApprovalRequest(dialog, submissionsPayload, 2), new ApprovalRequest(dialog,
                         submissionsPayload, 3));
@@ -114,12 +113,12 @@ public final class WorkflowTask implements Runnable {
                 // A session for draftKey and a non-stale dialog are required; otherwise showError
                 // reports "Refresh this request first." A "cancelled" decision uses
                 // cancelApproval, and any other uses decideApproval.
-                SessionState session = (SessionState) dialog.draftsByKey.get(dialog.draftKey); WorkflowRequests.require("Refresh this request first.", session != null && !dialog.requestChanged); String action = "cancelled".equals(dialog.selectedAction) ? "cancelApproval" : "decideApproval";
-                JSONObject payload = "cancelled".equals(dialog.selectedAction) ? WorkflowRequests.buildCancelRequest(dialog.formKey, dialog.approvalRequest, session.requestId, session.revision) : WorkflowRequests.buildDecisionRequest(dialog.formKey, dialog.approvalRequest, dialog.workflowRecord, dialog.selectedAction, session.requestId, session.stepId, session.assignee, session.note.asText(), session.revision);
+                SessionState session = (SessionState) dialog.draftsByKey.get(dialog.draftKey); JsonUtils.check("Refresh this request first.", session != null && !dialog.requestChanged); String action = "cancelled".equals(dialog.selectedAction) ? "cancelApproval" : "decideApproval";
+                JSONObject payload = "cancelled".equals(dialog.selectedAction) ? JsonUtils.buildCancelRequest(dialog.formKey, dialog.approvalRequest, session.queue, session.label) : JsonUtils.buildDecisionRequest(dialog.formKey, dialog.approvalRequest, dialog.workflowRecord, dialog.selectedAction, session.queue, session.label, session.text, session.buffer.toJson(), session.active);
                 // If source_hash is missing, getString throws, showError reports it, and no
                 // request is sent.
                 String sourceHash = ((JSONObject) dialog.approvalRequest.detail).getString("source_hash");
-                dialog.loadData(true, new AccountStore(7, dialog, action, payload, false), new InstallationManager(dialog, payload, sourceHash, session));
+                dialog.loadData(true, () -> dialog.postRequest(action, payload), new InstallationManager(dialog, payload, sourceHash, session));
             } catch (Exception e4) { dialog.showError(e4); }
             break;
         }
