@@ -36,6 +36,8 @@ public class StartScreen {
     @Test
     public void start() throws Exception {
         BackendStandIn backend = BackendStandIn.start(0);
+        // The host JVM has no Android keystore: the device's keystore stand-in takes its place.
+        keystore.AndroidKeyStoreProvider.install();
         try {
             Context app = RuntimeEnvironment.getApplication();
             app.getSharedPreferences("dw_config", Context.MODE_PRIVATE).edit()
