@@ -55,6 +55,17 @@ public class ScreensLaunchTest {
         assertShowsText(Robolectric.buildActivity(AttendanceActivity.class, intent).setup().get());
     }
 
+    @Test
+    public void anEscalationShowsItsCardOverOtherApps() {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EscalationOverlayService.class)
+                .setAction("com.dw.communication.SHOW_ESCALATION").putExtra("conversationId", "c-1")
+                .putExtra("title", "Boiler alarm").putExtra("body", "Pressure high");
+        Robolectric.buildService(EscalationOverlayService.class, intent).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(EscalationOverlayService.overlayState == 1);
+    }
+
     private static List<String> assertShowsText(Activity activity) {
         ShadowLooper.idleMainLooper();
         List<String> texts = new ArrayList<>();
