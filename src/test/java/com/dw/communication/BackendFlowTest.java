@@ -71,4 +71,32 @@ public class BackendFlowTest {
         assertEquals("ben@example.org", contact.peerId);
         assertTrue(contact.isAccepted());
     }
+
+    @Test
+    public void aGroupChatMessageAndFormReachTheOtherMember() throws Exception {
+        Session ann = signUpAndIn("ann@example.org", "Ann", "ann");
+        Session ben = signUpAndIn("ben@example.org", "Ben", "ben");
+        JSONObject group = new JSONObject().put("title", "Plant").put("type", "Group")
+                .put("members", new org.json.JSONArray().put("ben@example.org"));
+        JSONObject created = client.invokeCloudFunction(ann, "dw_create_conversation", new JSONObject().put("payload", group));
+        String conversationId = created.getJSONObject("result").getString("conversationId");
+        Conversation2 chat = new Conversation2(conversationId, "Plant", "", "Group", 0, false);
+
+        ChatMessage message = new ChatMessage("m-1", "ann@example.org", "Shift starts at six", "en", "", "", "", true, false);
+        assertTrue(client.sendMessage(chat, message, ann).c);
+        JSONObject synced = client.invokeCloudFunction(ben, "dw_sync_message_deltas",
+                new JSONObject().put("conversation_key", conversationId).put("known_cursor", "").put("row_limit", 180));
+        assertTrue(synced.getJSONObject("result").toString().contains("Shift starts at six"));
+
+        app.async.CallTask form = client.createForm(chat, new JSONObject().put("title", "Safety check"), ann);
+        assertTrue(String.valueOf(form.callback), form.flag);
+
+        JSONObject company = client.invokeCloudFunction(ann, "dw_register_company_group",
+                new JSONObject().put("payload", new JSONObject().put("name", "Northwind").put("handle", "northwind")));
+        String companyId = company.getJSONObject("result").getString("companyId");
+        client.invokeCloudFunction(ben, "dw_join_company_group", new JSONObject().put("company_id", companyId));
+        JSONObject requests = client.invokeCloudFunction(ann, "dw_list_company_join_requests",
+                new JSONObject().put("company_id", companyId));
+        assertTrue(requests.toString(), requests.toString().contains("ben@example.org"));
+    }
 }
