@@ -5844,11 +5844,20 @@ public class MainActivity extends BaseActivity {
         showQuickReplyDialog(text, field, null);
     }
 
+    /** Sign-up (enable true) and sign-in answers: a session opens the main layout, anything else lets the user retry. */
     public final void applyFormState(ContactActionResult result, EditText field, TextView status, Button first, Button second, Button third, Button fourth, boolean enable) {
-        setEnabledDimmed(first, enable);
-        setEnabledDimmed(second, enable);
-        setEnabledDimmed(third, enable);
-        setEnabledDimmed(fourth, enable);
+        if (result != null && result.success && result.value instanceof Session) {
+            activeSession = (Session) result.value;
+            actionStore.clearAll();
+            chatStore.saveSession(activeSession);
+            if (result.message != null) Toast.makeText(this, localize(String.valueOf(result.message)), Toast.LENGTH_LONG).show();
+            buildMainLayout();
+            return;
+        }
+        setEnabledDimmed(first, true);
+        setEnabledDimmed(second, true);
+        setEnabledDimmed(third, true);
+        setEnabledDimmed(fourth, true);
         if (result != null && result.message != null) status.setText(localize(String.valueOf(result.message)));
     }
 
