@@ -1435,6 +1435,7 @@ public class MainActivity extends BaseActivity {
         if (subtitle != null && !subtitle.isEmpty()) texts.addView(createTextView(localize(subtitle), 12, mutedColor, Typeface.NORMAL));
         row.addView(texts, new LinearLayout.LayoutParams(0, -2, 1f));
         row.addView(toggle);
+        row.setOnClickListener(new SwitchClickForwarder(toggle, 1));
         return row;
     }
 
@@ -1708,9 +1709,15 @@ public class MainActivity extends BaseActivity {
         scroll.addView(column);
         EditText search = createTextInput(localize("Search chats"));
         column.addView(search, fullWidthParams());
+        TextView searchStatus = createTextView("", 12, mutedColor, Typeface.NORMAL);
+        searchStatus.setVisibility(View.GONE);
+        column.addView(searchStatus, fullWidthParams());
+        LinearLayout people = createColumnLayout();
+        people.setVisibility(View.GONE);
+        column.addView(people, fullWidthParams());
         LinearLayout list = createColumnLayout();
         column.addView(list, fullWidthParams());
-        search.addTextChangedListener(new ChatSearchWatcher(this, list));
+        search.addTextChangedListener(new SearchTextWatcher(this, list, new int[1], new Runnable[1], mainHandler2, searchStatus, people, search, scroll));
         messageListLayout = list;
         renderConversationList(list, "");
         return scroll;
@@ -1733,29 +1740,6 @@ public class MainActivity extends BaseActivity {
         row.setPadding(0, activity.dpToPx(4), 0, activity.dpToPx(4));
         row.addView(bubble, new LinearLayout.LayoutParams(-2, -2));
         return row;
-    }
-
-    public static final class ChatSearchWatcher implements TextWatcher {
-        public final MainActivity activity;
-        public final LinearLayout list;
-
-        public ChatSearchWatcher(MainActivity activity, LinearLayout list) {
-            this.activity = activity;
-            this.list = list;
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
-        }
-
-        @Override
-        public void afterTextChanged(Editable s) {
-            activity.renderConversationList(list, s.toString());
-        }
     }
 
     public final void renderConversationList(LinearLayout list, String query) {
@@ -2128,6 +2112,7 @@ public class MainActivity extends BaseActivity {
         column.addView(createSwitchRow(R.drawable.ic_dw_translate, "Translate inside chats", "Show the translation under each message.", createSettingSwitch(prefs.getBoolean("inline_translation", false), new SettingsToggleListener(this, 5))));
         column.addView(createSwitchRow(R.drawable.ic_dw_speaker, "Speak translations", "", createSettingSwitch(prefs.getBoolean("spoken_translation", false), new SettingsToggleListener(this, 6))));
         column.addView(createSwitchRow(R.drawable.ic_dw_download, "Translate on this phone", "Works offline after the languages are downloaded.", createSettingSwitch(prefs.getBoolean("on_device_translation", false), new SettingsToggleListener(this, 7))));
+        if (translationManager != null && translationManager.usageLogger.isAdmin()) column.addView(createSwitchRow(R.drawable.ic_dw_settings, "Translation diagnostics", "", createSettingSwitch(((SharedPreferences) translationManager.usageLogger.secondary).getBoolean("enabled", false), new SettingsToggleListener(this, 4))));
         boolean[] busy = new boolean[1];
         Switch mobile = new Switch(this);
         mobile.setChecked(session.isTranslationOverMobileData());
