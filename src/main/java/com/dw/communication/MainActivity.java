@@ -1542,20 +1542,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public static void scrollToBottom(ScrollView scroll) {
-        scroll.post(new ScrollBottom(scroll));
-    }
-
-    public static final class ScrollBottom implements Runnable {
-        public final ScrollView scroll;
-
-        public ScrollBottom(ScrollView scroll) {
-            this.scroll = scroll;
-        }
-
-        @Override
-        public void run() {
-            scroll.fullScroll(View.FOCUS_DOWN);
-        }
+        scroll.post(new ScrollTask(scroll, 1));
     }
 
     public final boolean isScrolledNearBottom(ScrollView scroll) {
@@ -2264,7 +2251,7 @@ public class MainActivity extends BaseActivity {
         ImageButton toBottom = createIconButton("Scroll to the newest message", R.drawable.ic_dw_chevron, false);
         toBottom.setRotation(90f);
         toBottom.setVisibility(View.GONE);
-        toBottom.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ScrollBottom(scroll)));
+        toBottom.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ScrollTask(scroll, 1)));
         actions.addView(toBottom, 1, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         scroll.setOnScrollChangeListener(new ScrollSyncListener(this, conversation, list, scroll, toBottom));
         scroll.setOnTouchListener(new ScrollTouchListener(this, scroll));
@@ -2276,6 +2263,9 @@ public class MainActivity extends BaseActivity {
         inputField = input;
         input.setOnFocusChangeListener(new ScrollFocusListener(this, new boolean[1], input, scroll));
         composer.addView(input, new LinearLayout.LayoutParams(0, -2, 1f));
+        ImageButton quickReplies = createIconButton("Quick replies", R.drawable.ic_dw_reply, false);
+        quickReplies.setOnClickListener(new ViewClickHandler(this, input, 8));
+        composer.addView(quickReplies, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         ImageButton send = createIconButton("Send", R.drawable.ic_dw_send, true);
         send.setOnClickListener(new MainClick(this, MainClick.SEND, 0, input));
         sendButton = send;

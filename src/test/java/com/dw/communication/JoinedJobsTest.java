@@ -3,7 +3,9 @@ package com.dw.communication;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -14,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs that the first commit's listeners do once joined where the app creates them (issue 26). */
@@ -73,6 +79,29 @@ public class JoinedJobsTest {
             assertTrue(Ui.waitForText(a, 3, "Translation diagnostics"));
             Ui.click(a, "Translation diagnostics");
             assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("dw_usage_log", Context.MODE_PRIVATE).getBoolean("enabled", false));
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
+    @Test
+    public void theComposersQuickRepliesFillTheMessageField() throws Exception {
+        Ui.pointAtStandIn();
+        try {
+            Ui.signedInAs("ann@example.org", "Ann", "ann");
+            ArrayList<Conversation2> chats = new ArrayList<>();
+            chats.add(new Conversation2("dm:ann@example.org:ben@example.org", "Ben", "", "direct", 0, false));
+            new AccountStore(RuntimeEnvironment.getApplication()).updateConversationCache(chats);
+            MainActivity a = (MainActivity) open();
+            Ui.click(a, "Ben");
+            ArrayList<View> quick = new ArrayList<>();
+            Ui.root(a).findViewsWithText(quick, "Quick replies", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            quick.get(0).performClick();
+            assertTrue("No quick replies yet".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+            a.getLocalChatStore().saveAccountArray(a.computeConversationKey(), "replies", new JSONArray().put(new JSONObject().put("id", "r1").put("text", "On my way")));
+            quick.get(0).performClick();
+            Shadows.shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+            assertTrue(Ui.texts(a).toString(), Ui.texts(a).contains("E:On my way"));
         } finally {
             Ui.backend.stop();
         }
