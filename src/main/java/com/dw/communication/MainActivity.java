@@ -5401,14 +5401,22 @@ public class MainActivity extends BaseActivity {
         ScrollView scroll = createScrollView();
         LinearLayout column = createPaddedColumn();
         scroll.addView(column);
-        column.addView(createTextView(localize("Private follow-ups"), 20, textColor, Typeface.BOLD));
-        ArrayList followups = key.isEmpty() ? new ArrayList() : getLocalChatStore().getFollowups(key);
-        for (Object item : followups) {
-            FollowupItem followup = (FollowupItem) item;
-            column.addView(createTextView(shortenText(followup.message), 14, followup.resolved ? mutedColor : textColor, Typeface.NORMAL));
-        }
-        if (followups.isEmpty()) column.addView(createEmptyView(localize("No open follow-ups")));
-        pushScreen(scroll);
+        LinearLayout tabs = createRowLayout();
+        Button open = createActionButton(localize("Open"));
+        Button resolved = createActionButton(localize("Resolved"));
+        tabs.addView(open, new LinearLayout.LayoutParams(0, -2, 1f));
+        tabs.addView(resolved, new LinearLayout.LayoutParams(0, -2, 1f));
+        column.addView(tabs, fullWidthParams());
+        LinearLayout list = createColumnLayout();
+        column.addView(list, fullWidthParams());
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Private follow-ups")).setView(scroll).setPositiveButton(localize("Close"), null).create();
+        boolean[] showResolved = new boolean[1];
+        Runnable[] reload = new Runnable[1];
+        reload[0] = new ActivityActionTask(this, list, key, dialog, open, showResolved, resolved, reload);
+        open.setOnClickListener(new ToggleChoiceListener(showResolved, reload, 0));
+        resolved.setOnClickListener(new ToggleChoiceListener(showResolved, reload, 1));
+        reload[0].run();
+        dialog.show();
     }
 
     public final void populateSymbolGrid(LinearLayout grid, EditText field, String[] symbols) {

@@ -106,4 +106,30 @@ public class JoinedJobsTest {
             Ui.backend.stop();
         }
     }
+
+    @Test
+    public void aPrivateFollowUpIsListedResolvedAndShownUnderItsTab() throws Exception {
+        Ui.pointAtStandIn();
+        try {
+            Ui.signedInAs("ann@example.org", "Ann", "ann");
+            ArrayList<Conversation2> chats = new ArrayList<>();
+            chats.add(new Conversation2("dm:ann@example.org:ben@example.org", "Ben", "", "direct", 0, false));
+            chats.get(0).messages.add(new ChatMessage("m1", "ben@example.org", "Send the report by Friday", "English", "English", "", "10:00", false, true));
+            new AccountStore(RuntimeEnvironment.getApplication()).updateConversationCache(chats);
+            MainActivity a = (MainActivity) open();
+            Ui.click(a, "Ben");
+            // What the message sheet's "Follow up privately" runs (AttachmentPreparer).
+            new ChatListAdapter(a, a.computeConversationKey(), (FollowupItem) null, a.currentChat, a.currentChat.messages.get(0), 24).run();
+            View dialog = ShadowAlertDialog.getLatestDialog().getWindow().getDecorView();
+            assertTrue(Ui.find(dialog, "Ben") != null);
+            ArrayList<View> resolve = new ArrayList<>();
+            dialog.findViewsWithText(resolve, "Resolve follow-up", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            resolve.get(0).performClick();
+            assertTrue(Ui.find(dialog, "No open follow-ups") != null);
+            Ui.find(dialog, "Resolved").performClick();
+            assertTrue(Ui.find(dialog, "Ben") != null);
+        } finally {
+            Ui.backend.stop();
+        }
+    }
 }
