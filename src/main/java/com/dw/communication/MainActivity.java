@@ -2023,6 +2023,7 @@ public class MainActivity extends BaseActivity {
         Spinner provider = new Spinner(this);
         provider.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, new String[]{"Back4App", "Supabase"}));
         provider.setSelection(session.isSupabase() ? 1 : 0);
+        provider.setOnItemSelectedListener(new SpinnerSelectionListener2(this, 4));
         column.addView(provider, fullWidthParams());
         EditText appId = settingField(column, "Application ID", session.getApplicationId());
         EditText serverUrl = settingField(column, "Server URL", session.getServerUrl());

@@ -368,7 +368,7 @@ public final class OnboardingActivity extends BaseActivity {
             boolean current = region == selected;
             tab.setTextColor(current ? Color.WHITE : UiStyles.textColor);
             tab.setBackground(UiStyles.createRoundedDrawable(this, current ? UiStyles.accentColor : UiStyles.tintedSurfaceColor, 18, 0, 0));
-            tab.setOnClickListener(new SelectionClick(onSelect, region));
+            tab.setOnClickListener(new ViewClickHandler(onSelect, region, 18));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
             params.rightMargin = dp(8);
             tabs.addView(tab, params);

@@ -132,4 +132,22 @@ public class JoinedJobsTest {
             Ui.backend.stop();
         }
     }
+
+    @Test
+    public void setupsRegionTabsListThatRegionsLanguages() throws Exception {
+        Ui.pointAtStandIn();
+        try {
+            Ui.signedInAs("ann@example.org", "Ann", "ann");
+            Activity a = open();
+            Ui.click(a, "Settings");
+            Ui.click(a, "First-time setup");
+            Activity setup = Robolectric.buildActivity(OnboardingActivity.class, Shadows.shadowOf(a).getNextStartedActivity()).setup().get();
+            Ui.click(setup, "Begin");
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            Ui.click(setup, "Indian");
+            assertTrue(Ui.texts(setup).toString(), Ui.find(Ui.root(setup), "Hindi \u00b7 \u0939\u093f\u0928\u094d\u0926\u0940") != null);
+        } finally {
+            Ui.backend.stop();
+        }
+    }
 }
