@@ -259,7 +259,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                                 voiceWorkflow, requestId, speech, choice, speechLanguage, output, ui, 1));
                     } else if (choice != null && choice.kind == 2) {
                         if (voiceWorkflow.isCloneReady(speechLanguage)) {
-                            voiceWorkflow.executor.execute(new CloudVoiceTask(
+                            voiceWorkflow.executor.execute(new SaveTask(
                                     voiceWorkflow, requestId, speech, speechLanguage, output, ui, 0));
                         } else if (voiceWorkflow.hasPhoneVoices(speechLanguage)) {
                             voiceWorkflow.postVoiceNoteFallback(requestId, speech, speechLanguage, output, ui, "");
@@ -285,7 +285,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                             }
                         }
                     } else if (voiceWorkflow.isCloneReady(speechLanguage)) {
-                        voiceWorkflow.executor.execute(new CloudVoiceTask(
+                        voiceWorkflow.executor.execute(new SaveTask(
                                 voiceWorkflow, requestId, speech, speechLanguage, output, ui, 1));
                     } else {
                         VoiceItem downloaded = voiceWorkflow.findLocalOption(speechLanguage);
