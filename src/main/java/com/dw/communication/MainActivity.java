@@ -2414,8 +2414,9 @@ public class MainActivity extends BaseActivity {
 
     /** Translates the message into {@code language}, the "Translate to" choice. */
     public final void editMessage(ChatMessage message, String language) {
-        message.targetLang = language;
-        translateMessage(message, null, true, true);
+        if (translationManager == null || message.body == null || message.body.trim().isEmpty()) return;
+        translationManager.translateText(message.body, "Auto", language, buildRecentContext(currentChat, message.body), false,
+                new TranslationCallback(this, currentChat, message, language, 3));
     }
 
     public final void copyMessage(Conversation2 conversation, ChatMessage message) {

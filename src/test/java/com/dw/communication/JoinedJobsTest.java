@@ -150,4 +150,24 @@ public class JoinedJobsTest {
             Ui.backend.stop();
         }
     }
+
+    @Test
+    public void translateToAnotherLanguageReportsItsOutcome() throws Exception {
+        Ui.pointAtStandIn();
+        try {
+            Ui.signedInAs("ann@example.org", "Ann", "ann");
+            ArrayList<Conversation2> chats = new ArrayList<>();
+            chats.add(new Conversation2("dm:ann@example.org:ben@example.org", "Ben", "", "direct", 0, false));
+            chats.get(0).messages.add(new ChatMessage("m1", "ben@example.org", "Good morning, see you at ten", "English", "English", "", "10:00", false, true));
+            new AccountStore(RuntimeEnvironment.getApplication()).updateConversationCache(chats);
+            MainActivity a = (MainActivity) open();
+            Ui.waitFor(3, () -> a.translationManager != null);
+            Ui.click(a, "Ben");
+            // What the message sheet's "Translate to" runs (AttachmentPreparer); no model or service answers here.
+            new MessageIconTask(a, a.currentChat.messages.get(0), "German").run();
+            assertTrue(Ui.waitFor(8, () -> "The matching phone translation model is not ready yet.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        } finally {
+            Ui.backend.stop();
+        }
+    }
 }
