@@ -189,6 +189,7 @@ public final class BackendStandIn {
     private final Map<String, Room> rooms = new LinkedHashMap<>();
     private final List<JSONObject> trailResults = new ArrayList<>();
     private final List<JSONObject> checkIns = new ArrayList<>();
+    private final List<JSONObject> sites = new ArrayList<>();
     private final Map<String, byte[]> objects = new HashMap<>();
     private final Map<String, String> objectTypes = new HashMap<>();
 
@@ -1836,6 +1837,22 @@ public final class BackendStandIn {
                         .put("status", located ? "ok" : "flagged");
                 checkIns.add(record);
                 return new JSONObject().put("message", "Check-in recorded.").put("record", record);
+            }
+            // Company sites: their managers add them; the server keeps each site's signing key.
+            case "sites": {
+                JSONArray rows = new JSONArray();
+                for (JSONObject site : sites) if (site.optString("companyId").equals(p.optString("companyId"))) rows.put(site);
+                return new JSONObject().put("sites", rows);
+            }
+            case "createSite": {
+                Company company = companies.get(p.optString("companyId"));
+                if (company == null || !company.ownerId.equals(me.id)) throw new Fail(403, "42501", "Only company HR or administrators can manage company sites.");
+                if (p.optString("name").trim().isEmpty()) throw new Fail(400, "22023", "A site name is required.");
+                JSONObject site = new JSONObject().put("id", UUID.randomUUID().toString().substring(0, 8)).put("companyId", company.id)
+                        .put("name", p.optString("name").trim()).put("key", UUID.randomUUID().toString().replace("-", ""))
+                        .put("hasArea", p.has("lat")).put("radius", p.optInt("radiusM", 150));
+                sites.add(site);
+                return new JSONObject().put("message", "Company site created.").put("site", site);
             }
             case "records": {
                 JSONArray rows = new JSONArray();

@@ -21,7 +21,8 @@ import org.json.JSONObject;
  * the signed-in user's token. Check-ins made offline wait in a queue of the activity's preferences.
  */
 public final class ApiClient {
-    public static final String ENDPOINT = "https://service.example/team-api/v1/attendance";
+    /** The default origin "https://service.example" gives way to the team_api_url setting (AttendanceActivity). */
+    public static String ENDPOINT = "https://service.example/team-api/v1/attendance";
     /** The queue keeps the newest check-ins; older ones are dropped beyond this many. */
     public static final int MAX_QUEUED = 200;
 

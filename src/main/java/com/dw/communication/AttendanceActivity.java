@@ -105,6 +105,7 @@ public final class AttendanceActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         prefs = getSharedPreferences("eagle_attendance", MODE_PRIVATE);
+        ApiClient.ENDPOINT = getSharedPreferences("dw_config", MODE_PRIVATE).getString("team_api_url", "https://service.example") + "/team-api/v1/attendance";
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(UiStyles.surfaceColor);

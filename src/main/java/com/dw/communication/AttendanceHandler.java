@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 // Handles server results and location fixes for AttendanceActivity; kind selects the action.
-public final class AttendanceHandler implements AttendanceCallback {
+public final class AttendanceHandler implements AttendanceCallback, JsonResultCallback {
     public final int kind;
     public final AttendanceActivity activity;
 

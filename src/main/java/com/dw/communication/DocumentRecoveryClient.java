@@ -39,9 +39,11 @@ public final class DocumentRecoveryClient {
     public DocumentRecoveryClient(String url, String sessionToken, String accountId, ConditionSupplier2 host, BackendClient store, RecoveryTask log) throws CodedException {
         RecoveryUtils.requireValidId(accountId);
         String base = url == null ? "" : url.replaceAll("/+$", "");
+        String managed = ((android.content.Context) host.target).getSharedPreferences("dw_config", android.content.Context.MODE_PRIVATE)
+                .getString("document_recovery_url", "https://your-project-ref.supabase.co").replaceAll("/+$", "");
         // The token must be three dot-separated base64url segments, at most 8180 characters in
         // all.
-        if (!base.equals("https://your-project-ref.supabase.co") || sessionToken == null || sessionToken.length() > 8180 || !sessionToken.matches("[A-Za-z0-9_-]+\\.[A-Za-z0-9_-]+\\.[A-Za-z0-9_-]+")) {
+        if (!base.equals(managed) || sessionToken == null || sessionToken.length() > 8180 || !sessionToken.matches("[A-Za-z0-9_-]+\\.[A-Za-z0-9_-]+\\.[A-Za-z0-9_-]+")) {
             throw exception("session", "A current managed Eagle session is required.");
         }
         // The store must be bound to this same account.

@@ -103,7 +103,8 @@ public final class MainActivityClickListener implements View.OnClickListener {
         a.openProfessionalDirectory("search");
         return;
       case 26:
-        a.startActivity(new Intent(a, CompanySettingsActivity.class));
+        a.startActivity(new Intent(a, CompanySettingsActivity.class)
+            .putExtra("actor_email", a.activeSession == null ? "" : a.activeSession.email));
         return;
       case 27:
         a.startActivity(new Intent(a, CompanyPeopleActivity.class));
