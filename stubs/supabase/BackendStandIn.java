@@ -399,7 +399,13 @@ public final class BackendStandIn {
                 .put("user_metadata", new JSONObject().put("display_name", user.displayName).put("nickname", user.nickname)
                         .put("phone", user.phone).put("region", user.region).put("language", user.language)
                         .put("avatar_url", user.avatarUrl))
-                .put("app_metadata", new JSONObject().put("role", user.role));
+                .put("app_metadata", new JSONObject().put("role", user.role).put("organization_id", organizationOf(user)));
+    }
+
+    /** The company the user acts for: the first company group they own or were accepted into. */
+    private String organizationOf(User user) {
+        for (Company company : companies.values()) if (company.members.contains(user.id)) return company.id;
+        return "";
     }
 
     private void applyProfile(User user, JSONObject data) {

@@ -952,6 +952,8 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
                     session.language, session.backendProvider,
                     body == null ? session.refreshToken : body.optString("refresh_token", session.refreshToken),
                     session.nickname, session.region, session.area, session.discoverable, session.contactMatchable);
+            JSONObject app = user == null ? null : user.optJSONObject("app_metadata");
+            refreshed.organizationId = app == null ? session.organizationId : app.optString("organization_id");
             return new ContactActionResult("Signed in.", refreshed, true, 3);
         } catch (IOException | JSONException e) {
             return new ContactActionResult(errorMessage(e), null, false, 3);
@@ -975,11 +977,13 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         if (data == null) data = profile;
         JSONObject app = profile.optJSONObject("app_metadata");
         email = email == null || email.trim().isEmpty() ? profile.optString("email") : email;
-        return new Session(email,
+        Session session = new Session(email,
                 displayName == null || displayName.trim().isEmpty() ? data.optString("display_name", email) : displayName,
-                profile.optBoolean("admin") || (app != null && "admin".equals(app.optString("role"))), profile.optString("id"), token,
+                profile.optBoolean("admin") || (app != null && app.optString("role").matches("admin|super_admin")), profile.optString("id"), token,
                 data.optString("phone"), data.optString("avatar_url"), "", "",
                 language == null ? "English" : language, getBackendProvider(), refresh, data.optString("nickname"));
+        session.organizationId = app == null ? "" : app.optString("organization_id");
+        return session;
     }
 
     public CallTask fetchReminders(Session session, String action, JSONObject params) {
@@ -1415,13 +1419,14 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
 
     /**
      * A company group as a record: name its id, label its chat, url its name, description its
-     * handle, code its description, note its icon.
+     * handle, code its description, note its icon; active when verified, approved for a member, and
+     * its review status the caller's join request ("pending") or none.
      */
     public static ApprovalRecord parseCompany(JSONObject company) {
         return new ApprovalRecord(company.optString("companyId"), company.optString("conversationId"),
                 company.optString("name"), company.optString("handle"), company.optString("description"),
-                company.optString("iconUrl"), company.optBoolean("isMember"), "verified".equals(company.optString("status")),
-                0, company.optString("status"), company.optInt("memberCount"));
+                company.optString("iconUrl"), "verified".equals(company.optString("status")), company.optBoolean("isMember"),
+                0, company.optBoolean("joinRequested") ? "pending" : "none", company.optInt("memberCount"));
     }
 
     /** A request to join a company group: title the person, subtitle the group, detail the request id. */

@@ -654,7 +654,7 @@ public final class AccountStore {
         }
         try {
             JSONObject object = new JSONObject(json);
-            return new Session(
+            Session session = new Session(
                     object.optString("email"),
                     object.optString("displayName"),
                     object.optBoolean("admin"),
@@ -674,6 +674,8 @@ public final class AccountStore {
                     object.optString("area"),
                     object.optBoolean("discoverable", false),
                     object.optBoolean("contactMatchable", true));
+            session.organizationId = object.optString("organizationId");
+            return session;
         } catch (JSONException exception) {
             Log.w("DWLocalStore", "Stored session JSON is invalid", exception);
             return null;
@@ -704,6 +706,7 @@ public final class AccountStore {
             object.put("area", session.area);
             object.put("discoverable", session.discoverable);
             object.put("contactMatchable", session.contactMatchable);
+            object.put("organizationId", session.organizationId);
         } catch (JSONException exception) {
             Log.w("DWLocalStore", "Could not serialize the current session", exception);
         }

@@ -946,6 +946,8 @@ public class MainActivity extends BaseActivity {
         mainHandler2.postDelayed(deferredRoute, 4000L);
         reloadChats();
         updateBadges();
+        // The stored session is refreshed once a launch, so company changes (organizationId) reach it.
+        refreshSession();
     }
 
     public final boolean handleRoute(String route) {
@@ -4224,8 +4226,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void findFor(ArrayList items, LinearLayout container, TextView status, ImageButton clear) {
-        showPeopleResults(items, new ArrayList(), container, status);
-        clear.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
+        showJoinRequests(items, container, status, clear);
     }
 
     public final void populateContactRows(Conversation2 conversation, ArrayList items, LinearLayout container, TextView status) {
@@ -4321,27 +4322,72 @@ public class MainActivity extends BaseActivity {
         loadContactReviews(list, status, refresh);
     }
 
+    /** The requests to join the owner's company groups, loaded by CompanyAdminRefreshTask. */
     public final void showJoinRequests() {
-        selectTab(5);
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Join requests"), 20, textColor, Typeface.BOLD));
+        TextView status = createTextView("", 13, mutedColor, Typeface.NORMAL);
+        column.addView(status);
+        LinearLayout list = createColumnLayout();
+        column.addView(list, fullWidthParams());
+        ImageButton refresh = createIconButton("Refresh join requests", R.drawable.ic_dw_refresh, false);
+        column.addView(refresh, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        CompanyAdminRefreshTask load = new CompanyAdminRefreshTask(this, list, status, refresh, 1);
+        refresh.setOnClickListener(new MainClick(this, MainClick.RUN, 0, load));
+        showPanel(scroll);
+        load.run();
     }
 
+    /** One row a request: Approve (ActionClickListener7 mode 7) and Reject, confirmed (ActionClickListener mode 2). */
     public final void showJoinRequests(ArrayList requests, LinearLayout container, TextView counter, ImageButton close) {
-        counter.setText(formatResultCount(requests.size()));
-        renderUserList(container, requests, "");
+        container.removeAllViews();
+        counter.setText(requests.isEmpty() ? localize("No join requests waiting.") : formatResultCount(requests.size()));
+        for (Object item : requests) {
+            if (!(item instanceof NameRecord)) continue;
+            NameRecord request = (NameRecord) item;
+            LinearLayout row = createRowLayout();
+            row.addView(createTextView(request.title + " \u00b7 " + request.subtitle, 15, textColor, Typeface.NORMAL), new LinearLayout.LayoutParams(0, -2, 1f));
+            ImageButton approve = createIconButton("Approve", R.drawable.ic_dw_check, false);
+            ImageButton reject = createIconButton("Reject", R.drawable.ic_dw_close, false);
+            approve.setOnClickListener(new ActionClickListener7(this, request, requests, container, counter, close, approve, reject));
+            reject.setOnClickListener(new ActionClickListener(this, request.title, request.subtitle, request, requests, container, counter, close, approve, reject));
+            row.addView(approve, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+            row.addView(reject, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+            container.addView(row);
+        }
     }
 
     public final void showConversationJoinRequests(Conversation2 conversation, ArrayList requests, LinearLayout container, TextView counter) {
         showJoinRequests(requests, container, counter, null);
     }
 
-    public final void renderApprovals(ArrayList approvals, LinearLayout container, TextView status) {
+    /** Company group rows: an admin verifies or withdraws it (ActionClickListener12 mode 6); others ask to join. */
+    public final void renderApprovals(final ArrayList approvals, final LinearLayout container, final TextView status) {
         container.removeAllViews();
         status.setText(formatResultCount(approvals.size()));
         for (Object item : approvals) {
             if (!(item instanceof ApprovalRecord)) continue;
             ApprovalRecord record = (ApprovalRecord) item;
-            container.addView(createOpenRow(R.drawable.ic_dw_check, record.approved ? checkColor : accentColor, displayNameOrText(record.label, record.name),
-                    joinNonBlank(" \u00b7 ", record.reviewStatus, record.description), new MainClick(this, MainClick.RUN, 0, new OpenUrl(this, record.url))));
+            container.addView(createSectionRow(R.drawable.ic_dw_company, record.url, joinNonBlank(" \u00b7 ", "@" + record.description,
+                    localize(record.active ? "Verified" : "Not verified"), localize(record.approved ? "Member" : record.isPending() ? "Join request pending" : ""))));
+            if (activeSession != null && activeSession.admin) {
+                Button verify = createActionButton(localize(record.active ? "Withdraw verification" : "Verify"));
+                verify.setOnClickListener(new ActionClickListener12(this, record, approvals, container, status));
+                container.addView(verify);
+            } else if (!record.approved && !record.isPending()) {
+                Button join = createActionButton(localize("Ask to join"));
+                final ApprovalRecord target = record;
+                join.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        new Thread(new BackgroundTaskRunner(MainActivity.this, target, activeSession, new Runnable() {
+                            public void run() { renderApprovals(approvals, container, status); }
+                        }, 2), "dw-company-join").start();
+                    }
+                });
+                container.addView(join);
+            }
         }
     }
 
@@ -4473,11 +4519,65 @@ public class MainActivity extends BaseActivity {
         column.addView(createOpenRow(R.drawable.ic_dw_check, accentColor, localize("Attendance"), "", new MainActivityClickListener(this, 28)));
         column.addView(createOpenRow(R.drawable.ic_dw_search, accentColor, localize("Professional directory"), "", new MainActivityClickListener(this, 25)));
         column.addView(createOpenRow(R.drawable.ic_dw_document, accentColor, localize("Document recovery"), "", new MainActivityClickListener(this, 29)));
+        column.addView(createOpenRow(R.drawable.ic_dw_add, accentColor, localize("Register a company"), "", new View.OnClickListener() {
+            public void onClick(View v) { showCompanyRegistration(); }
+        }));
+        column.addView(createOpenRow(R.drawable.ic_dw_search, accentColor, localize("Join a company"), "", new View.OnClickListener() {
+            public void onClick(View v) { showPanel(buildCompanySearch(false)); }
+        }));
+        if (activeSession != null && activeSession.admin) {
+            column.addView(createOpenRow(R.drawable.ic_dw_check, accentColor, localize("Company review"), "", new MainActivityClickListener(this, 13)));
+        }
         return scroll;
     }
 
     public final ScrollView buildAdminPanel() {
-        return buildAccessScreen();
+        return buildCompanySearch(true);
+    }
+
+    /** Company groups by name or handle: an admin's review (ChatListAdapter kind 9, as typed) or a search to join. */
+    public final ScrollView buildCompanySearch(final boolean review) {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize(review ? "Company review" : "Join a company"), 20, textColor, Typeface.BOLD));
+        final EditText query = createTextInput(localize("Company name or handle"));
+        column.addView(query, fullWidthLayoutParams());
+        final TextView status = createTextView("", 13, mutedColor, Typeface.NORMAL);
+        column.addView(status);
+        final LinearLayout list = createColumnLayout();
+        column.addView(list, fullWidthParams());
+        final int[] generation = new int[1];
+        if (review) {
+            addTextWatcher(query, new ChatListAdapter(this, query, list, status, generation, 9));
+            return scroll;
+        }
+        Button search = createActionButton(localize("Search"));
+        column.addView(search, 1 + column.indexOfChild(query));
+        search.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                status.setText(localize("Loading companies..."));
+                new Thread(new BackgroundTask2(MainActivity.this, query.getText().toString(), activeSession, ++generation[0], generation, status, list), "dw-company-search").start();
+            }
+        });
+        return scroll;
+    }
+
+    /** The server company registration form; DialogButtonClick mode 0 checks it and registers the group. */
+    public final void showCompanyRegistration() {
+        LinearLayout form = createPaddedColumn();
+        EditText name = settingField(form, "Company name", "");
+        EditText handle = settingField(form, "Handle", "");
+        EditText description = settingField(form, "Description", "");
+        EditText website = settingField(form, "Website", "");
+        EditText email = settingField(form, "Contact email", activeSession == null ? "" : activeSession.email);
+        Button create = createActionButton(localize("Create company group"));
+        form.addView(create, fullWidthLayoutParams());
+        ScrollView scroll = createScrollView();
+        scroll.addView(form);
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Register a company")).setView(scroll)
+                .setNegativeButton(localize("Cancel"), null).show();
+        create.setOnClickListener(new DialogButtonClick(this, name, handle, description, website, email, create, dialog, new byte[1][], 0));
     }
 
     public final ScrollView buildCompanyAdminScreen() {

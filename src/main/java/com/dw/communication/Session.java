@@ -29,10 +29,10 @@ public final class Session {
     public final boolean signedIn;
     /**
      * The company the account acts for, with its roles, access level and settings. The auth
-     * answers carry no company, so every session has none; a refresh that changes them redraws
-     * the company screens.
+     * answers carry the company's id (app_metadata.organization_id), empty for none; a refresh that
+     * changes them redraws the company screens.
      */
-    public final String organizationId = "";
+    public String organizationId = "";
     public final String organizationName = "";
     public final String roles = "";
     public final int accessLevel = 0;
