@@ -999,22 +999,28 @@ public final class JsonUtils {
 
     /**
      * One person per line: name, email, department, job title, separated by commas or tabs. A
-     * header line naming the columns is skipped. A row is valid with a name and a plausible email;
-     * an email seen before is not counted again.
+     * header line naming the columns is skipped. Each other line is a row: ready with a name and a
+     * plausible email not seen before, else it needs attention and says why.
      */
     public static MemberImportPreview parseImportRows(String text) {
         MemberImportPreview queue = new MemberImportPreview();
         java.util.HashSet<String> seen = new java.util.HashSet<>();
         int valid = 0;
         for (String line : text.split("\\r?\\n")) {
+            if (line.trim().isEmpty()) continue;
             String[] cells = line.split("[,\\t]");
-            if (cells.length < 2) continue;
             String name = cells[0].trim();
-            String email = cells[1].trim().toLowerCase(Locale.ROOT);
+            String email = cells.length < 2 ? "" : cells[1].trim().toLowerCase(Locale.ROOT);
             if ("email".equals(email) || "e-mail".equals(email)) continue;
-            if (!name.isEmpty() && email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") && seen.add(email)) valid++;
+            // Every other line is a row: ready, or with what needs attention.
+            String problem = name.isEmpty() ? "Name is missing." : !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
+                    ? "Email is not valid." : !seen.add(email) ? "Email is listed twice." : "";
+            if (problem.isEmpty()) valid++; else queue.attentionCount++;
+            queue.rows.add(new MemberImportRow(problem.isEmpty() ? "Ready" : "Needs attention", name.isEmpty() ? line.trim() : name,
+                    problem.isEmpty() ? email : problem));
         }
         queue.readyCount = valid;
+        queue.title = "Import preview: " + queue.rows.size() + (queue.rows.size() == 1 ? " row" : " rows");
         return queue;
     }
 

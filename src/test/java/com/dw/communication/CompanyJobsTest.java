@@ -1,0 +1,215 @@
+package com.dw.communication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import drive.Ui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import supabase.BackendStandIn;
+
+/** Company and admin jobs, run from MainActivity's Settings → Access as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public class CompanyJobsTest {
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The stand-in with admin@example.com as its super admin; team-api and document recovery point at it. */
+    private static void standIn() throws Exception {
+        Ui.pointAtStandIn();
+        Ui.backend.stop();
+        Ui.backend = BackendStandIn.start(0, "admin@example.com");
+        app().getSharedPreferences("dw_config", Context.MODE_PRIVATE).edit()
+                .putString("supabase_url", Ui.backend.url()).putString("supabase_anon_key", Ui.backend.anonKey())
+                .putString("team_api_url", Ui.backend.url()).putString("document_recovery_url", Ui.backend.url()).commit();
+    }
+
+    /** MainActivity for the stored session, on Settings → Access. */
+    private static MainActivity access(Session session) throws Exception {
+        new AccountStore(app()).saveSession(session);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        Ui.click(a, "Settings");
+        Ui.click(a, "Access");
+        return a;
+    }
+
+    private static Activity next(Activity from) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private static String dialogText() {
+        List<String> out = new ArrayList<>();
+        if (ShadowDialog.getLatestDialog() != null) Ui.texts(dialog(), out);
+        return out.toString();
+    }
+
+    private static JSONObject register(Session owner, String name, String handle) throws Exception {
+        app.remote.BackendClient client = new app.remote.BackendClient(new app.remote.BackendClient(app(), 6));
+        JSONObject payload = new JSONObject().put("payload", new JSONObject().put("name", name).put("handle", handle));
+        return ((BackendApi) client.secondary).request("POST", "/rest/v1/rpc/dw_register_company_group", owner.sessionToken, payload, false)
+                .asObject();
+    }
+
+    @Test
+    public void registersACompanyAtTheServerAndTheAdminVerifiesIt() throws Exception {
+        standIn();
+        try {
+            MainActivity ann = access(Ui.account("ann@example.org", "Ann", "ann"));
+            Ui.click(ann, "Register a company");
+            ((EditText) Ui.find(dialog(), "Company name")).setText("Acme Works");
+            ((EditText) Ui.find(dialog(), "Handle")).setText("acme");
+            Ui.find(dialog(), "Create company group").performClick();
+            assertTrue(Ui.waitFor(5, () -> "Company group created. Verification is pending.".equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(Ui.waitForText(ann, 2, "Acme Works"));
+
+            MainActivity admin = access(Ui.account("admin@example.com", "Admin", "admin"));
+            Ui.click(admin, "Company review");
+            Ui.type(admin, "Company name or handle", "acme");
+            assertTrue(Ui.waitForText(admin, 5, "@acme · Not verified"));
+            Ui.click(admin, "Verify");
+            assertTrue(Ui.waitForText(admin, 5, "@acme · Verified"));
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
+    @Test
+    public void aSecondUserAsksToJoinAndTheOwnerApproves() throws Exception {
+        standIn();
+        try {
+            Session annSession = Ui.account("ann@example.org", "Ann", "ann");
+            String companyId = register(annSession, "Acme Works", "acme").getString("companyId");
+            MainActivity ben = access(Ui.account("ben@example.org", "Ben", "ben"));
+            Ui.click(ben, "Join a company");
+            Ui.type(ben, "Company name or handle", "acme");
+            Ui.click(ben, "Search");
+            assertTrue(Ui.waitForText(ben, 5, "Ask to join"));
+            Ui.click(ben, "Ask to join");
+            assertTrue(Ui.waitForText(ben, 5, "@acme · Not verified · Join request pending"));
+
+            MainActivity ann = access(annSession);
+            // The launch refresh stores the company the owner acts for.
+            assertTrue(Ui.waitFor(5, () -> companyId.equals(new AccountStore(app()).loadSession().organizationId)));
+            Ui.click(ann, "Join requests");
+            assertTrue(Ui.waitForText(ann, 5, "Ben · Acme Works"));
+            ((ViewGroup) Ui.find(ann, "Ben · Acme Works").getParent()).getChildAt(1).performClick();
+            assertTrue(Ui.waitForText(ann, 5, "No join requests waiting."));
+            assertEquals("Join request approved.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
+    @Test
+    public void theSuperAdminApprovesInTheConsoleAndBulkImportShowsBadLines() throws Exception {
+        standIn();
+        try {
+            MainActivity admin = access(Ui.account("admin@example.com", "Admin", "admin"));
+            Ui.click(admin, "Company settings");
+            Activity settings = next(admin);
+            Ui.click(settings, "Choose a company");
+            Activity chooser = next(settings);
+            Ui.type(chooser, "Company name", "Acme Local");
+            Ui.click(chooser, "Create company");
+            Ui.click(admin, "Company settings");
+            settings = next(admin);
+            Ui.click(settings, "Super admin");
+            Activity console = next(settings);
+            Ui.find(console, "Acme Local is waiting for Super admin approval before it becomes active.");
+            Ui.click(console, "Approve");
+            assertEquals("The company is now active.", ShadowToast.getTextOfLatestToast());
+
+            Ui.click(admin, "Company settings");
+            Activity active = next(admin);
+            Ui.click(active, "Bulk import");
+            Activity bulk = next(active);
+            Ui.type(bulk, "name,email,department,job title", "name,email\nCat,cat@example.org\nDan,not-an-email\n,eve@example.org");
+            Ui.click(bulk, "Preview");
+            Ui.find(bulk, "Import preview: 3 rows");
+            Ui.find(bulk, "1 ready, 2 need attention.");
+            Ui.find(bulk, "Needs attention · Dan — Email is not valid.");
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
+    @Test
+    public void attendanceChecksInAtTheServerAndAddsACompanySite() throws Exception {
+        standIn();
+        try {
+            Session annSession = Ui.account("ann@example.org", "Ann", "ann");
+            register(annSession, "Acme Works", "acme");
+            MainActivity ann = access(annSession);
+            Ui.click(ann, "Attendance");
+            Activity attendance = next(ann);
+            for (String kind : new String[]{"Arrival", "Departure"}) {
+                Ui.click(attendance, kind);
+                Ui.click(attendance, "Save record");
+                assertTrue(Ui.waitFor(5, () -> "Check-in recorded.".equals(ShadowToast.getTextOfLatestToast())));
+                ShadowToast.reset();
+            }
+            Ui.click(attendance, "My attendance on the server");
+            assertTrue(Ui.waitFor(5, () -> dialogText().contains("Departure · ")));
+            assertTrue(dialogText().contains("Arrival · "));
+
+            Ui.click(attendance, "Sites");
+            Ui.click(attendance, "Create a company site");
+            assertTrue(Ui.waitFor(5, () -> dialogText().contains("Company site for Acme Works")));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            assertTrue(Ui.waitFor(5, () -> dialogText().contains("A site name is required.")));
+            Ui.click(attendance, "Create a company site");
+            assertTrue(Ui.waitFor(5, () -> dialogText().contains("Company site for Acme Works")));
+            ((EditText) Ui.find(dialog(), "Site name, for example Chennai office")).setText("Chennai office");
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            assertTrue(Ui.waitForText(attendance, 5, "Chennai office · company site"));
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
+    @Test
+    public void documentRecoveryGetsPastItsSessionCheck() throws Exception {
+        standIn();
+        try {
+            MainActivity ann = access(Ui.account("ann@example.org", "Ann", "ann"));
+            Ui.click(ann, "Document recovery");
+            Activity recovery = next(ann);
+            assertTrue(Ui.waitForText(recovery, 5, "Document recovery is not available on this server yet."));
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+}
