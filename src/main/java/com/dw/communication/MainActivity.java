@@ -3988,21 +3988,38 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showAccountScreen() {
+        if (activeSession != null) {
+            // Signed in, Account and Edit profile open the nickname dialog (MainActivityDeferredTask 10).
+            isLoading = false;
+            new MainActivityDeferredTask(this, 10).run();
+            return;
+        }
         ScrollView scroll = createScrollView();
         LinearLayout column = createPaddedColumn();
         column.setPadding(dpToPx(24), dpToPx(32), dpToPx(24), dpToPx(24));
         scroll.addView(column);
         column.addView(createTextView(localize(activeSession == null ? "Create account" : "Account"), 22, textColor, Typeface.BOLD));
         TextView status = createTextView("", 13, mutedColor, Typeface.NORMAL);
-        EditText name = createTextInput(localize("Unique nickname"));
         EditText email = createTextInput(localize("Email"));
         email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         EditText password = createTextInput(localize("Password"));
         password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        EditText name = createTextInput(localize("Display name"));
+        // The phone row: the region Spinner over PhoneRegions.regions and the phone field.
+        ArrayList<String> regionLabels = new ArrayList<>();
+        for (Country region : PhoneRegions.regions) regionLabels.add(region.name + " " + region.dialingCode);
+        Spinner region = new Spinner(this);
+        region.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, regionLabels));
+        EditText phone = createTextInput(localize("Phone number"));
+        phone.setInputType(InputType.TYPE_CLASS_PHONE);
+        EditText nickname = createTextInput(localize("Unique nickname"));
         EditText code = createTextInput(localize("Verification code"));
-        column.addView(name, fullWidthParams());
         column.addView(email, fullWidthParams());
         column.addView(password, fullWidthParams());
+        column.addView(name, fullWidthParams());
+        column.addView(region, fullWidthParams());
+        column.addView(phone, fullWidthParams());
+        column.addView(nickname, fullWidthParams());
         column.addView(code, fullWidthParams());
         column.addView(status);
         Button create = createActionButton(localize("Create account"));
@@ -4010,15 +4027,40 @@ public class MainActivity extends BaseActivity {
         Button resend = createActionButton(localize("Resend code"));
         Button back = createActionButton(localize("Back to sign in"));
         styleButton(create, true);
-        create.setOnClickListener(new AccountCreateClickListener(this, status, create, verify, resend, back, name, email, password, session, code));
+        create.setOnClickListener(new AccountCreateClickListener(this, status, create, verify, resend, back, email, password, name, new BackendClient(this, region, phone), nickname));
+        verify.setOnClickListener(new VerifyEmail(this, code));
+        resend.setOnClickListener(new ResetRequestClickListener(this, status, create, verify, resend, back, email, 1));
         back.setOnClickListener(new MainClick(this, activeSession == null ? MainClick.SIGN_IN : MainClick.BACK, 0));
         column.addView(create, fullWidthParams());
+        column.addView(verify, fullWidthParams());
+        column.addView(resend, fullWidthParams());
         column.addView(back, fullWidthParams());
         if (rootLayout == null) {
             screenRoot = scroll;
             setContentView(scroll);
         } else {
             pushScreen(scroll);
+        }
+    }
+
+    /** Verify email: the typed code goes to DispatchRunnable case 7 as a sign-up token hash. */
+    public static final class VerifyEmail implements View.OnClickListener {
+        public final MainActivity activity;
+        public final EditText code;
+
+        public VerifyEmail(MainActivity activity, EditText code) {
+            this.activity = activity;
+            this.code = code;
+        }
+
+        @Override
+        public void onClick(View view) {
+            FormSubmissionSession verification = new FormSubmissionSession();
+            verification.formId = "signup";
+            verification.sessionSupplier = "";
+            verification.canSubmit = "";
+            verification.validator = code.getText().toString().trim();
+            activity.executor.execute(new DispatchRunnable(activity, verification, 7));
         }
     }
 
