@@ -5340,6 +5340,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void pickProfilePhoto() {
+        downloader = new MainActivityCallbacks(this, 0);
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         startActivityForResult(Intent.createChooser(intent, localize("Choose photo")), 4121);
     }
