@@ -332,7 +332,7 @@ public final class BackendStandIn {
                     if (id == null) throw new Fail(400, "400", "Invalid Refresh Token: Refresh Token Not Found");
                     user = users.get(id);
                 } else {
-                    user = findByEmail(normalize(body.optString("email")));
+                    user = findUser(body.optString("email"));
                     if (user == null || !user.password.equals(body.optString("password"))) {
                         throw new Fail(400, "400", "Invalid login credentials");
                     }
@@ -360,7 +360,7 @@ public final class BackendStandIn {
             }
             case "resend":
             case "recover": {
-                User user = findByEmail(normalize(body.optString("email")));
+                User user = findUser(body.optString("email"));
                 if (user != null) issueOtp(user, body.optString("type", route));
                 return new JSONObject();
             }

@@ -974,7 +974,8 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         JSONObject data = profile.optJSONObject("user_metadata");
         if (data == null) data = profile;
         JSONObject app = profile.optJSONObject("app_metadata");
-        email = email == null || email.trim().isEmpty() ? profile.optString("email") : email;
+        // The account's own e-mail wins over the typed text, which may be an @nickname.
+        email = profile.optString("email").isEmpty() ? email : profile.optString("email");
         return new Session(email,
                 displayName == null || displayName.trim().isEmpty() ? data.optString("display_name", email) : displayName,
                 profile.optBoolean("admin") || (app != null && "admin".equals(app.optString("role"))), profile.optString("id"), token,
