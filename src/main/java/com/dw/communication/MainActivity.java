@@ -2035,7 +2035,7 @@ public class MainActivity extends BaseActivity {
         LinearLayout column = createPaddedColumn();
         scroll.addView(column);
         column.addView(createTextView(localize("General"), 20, textColor, Typeface.BOLD));
-        column.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("App language"), session.getInterfaceLanguage(), new MainActivityClickListener2(this, 5)));
+        column.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("App language"), LanguageUtils.languageDisplayName(session.getInterfaceLanguage()), new MainActivityClickListener2(this, 5)));
         column.addView(createOpenRow(R.drawable.ic_dw_settings, accentColor, localize("Data service"), session.getBackendProvider(), new MainClick(this, MainClick.DATA_SERVICE, 0)));
         column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, localize("Data and storage"), localize(getDataUsageLabel()), new ButtonClickListener(this, 15)));
         column.addView(createOpenRow(R.drawable.ic_dw_profile, accentColor, localize("Account"), "", new ButtonClickListener(this, 9)));
@@ -4823,7 +4823,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            activity.saveSetting("interface_language", languages[which]);
+            activity.saveSetting("interface_language", LanguageUtils.normalizeLanguageCode(OnboardingActivity.languageCode(languages[which])));
             if (after != null) after.run();
         }
     }
