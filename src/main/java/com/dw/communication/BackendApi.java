@@ -182,7 +182,7 @@ public final class BackendApi {
             } else if (lower.contains("nickname")
                     && (lower.contains("already") || lower.contains("unique") || lower.contains("duplicate"))) {
                 message = "That nickname is already in use. Choose another one.";
-            } else if (lower.contains("jwt expired") || lower.contains("invalid jwt") || lower.contains("refresh_token")
+            } else if (lower.contains("jwt expired") || lower.contains("invalid jwt") || lower.contains("invalid refresh token")
                     || responseCode == 401) {
                 // Session-authenticated calls get a sign-in prompt, and others get the
                 // verification message.

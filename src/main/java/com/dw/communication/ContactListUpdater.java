@@ -320,6 +320,7 @@ public final class ContactListUpdater implements Runnable {
                         request.put("limit", 50);
                         json = client.request("POST", config.getBaseUrl().concat("/functions/listStatuses"), token, request);
                     }
+                    if (json.has("error")) throw new IllegalStateException(json.optString("error"));
                     JSONArray items = json.optJSONArray("result");
                     ArrayList statusList = new ArrayList<>();
                     // A missing "result" array counts as success with no statuses. A non-object

@@ -4419,7 +4419,9 @@ public class MainActivity extends BaseActivity {
         return displayNameOrText(signedIn.nickname, displayNameOrText(signedIn.displayName, signedIn.email));
     }
 
+    /** Also handed a failed load's message: a session error ends the session and counts as handled. */
     public final boolean hasPermission(String permission) {
+        if (handleSessionError(permission)) return true;
         return permission != null && checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
