@@ -5337,6 +5337,8 @@ public class MainActivity extends BaseActivity {
                 if (fromCamera != null) fromCamera.run(); else activity.openCamera();
             } else {
                 activity.pickProfilePhoto();
+                // Not the profile photo: the picked image goes to the open chat, not the avatar receiver.
+                activity.downloader = null;
             }
         }
     }
@@ -6205,6 +6207,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             if (which == 0) activity.pickProfilePhoto(); else activity.saveGroupPhoto(conversation, null);
+            if (which == 0) activity.downloader = null;
         }
     }
 

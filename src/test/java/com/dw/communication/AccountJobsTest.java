@@ -1,0 +1,193 @@
+package com.dw.communication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import drive.Ui;
+
+/** The account jobs of issue 16, each run from MainActivity as a user would, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    @Before
+    public void start() throws Exception {
+        Ui.pointAtStandIn();
+    }
+
+    @After
+    public void stop() {
+        Ui.backend.stop();
+    }
+
+    private static Activity launch() {
+        Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        return a;
+    }
+
+    private static void fillAccount(Activity a, String email, String nickname) {
+        Ui.type(a, "Email", email);
+        Ui.type(a, "Password", "secret-pass");
+        Ui.type(a, "Display name", "Bob");
+        Ui.type(a, "Phone number", "9876543210");
+        Ui.type(a, "Unique nickname", nickname);
+        Ui.click(a, "Create account");
+    }
+
+    private static boolean shows(Activity a, String text) {
+        return Ui.find(Ui.root(a), text) != null;
+    }
+
+    @Test
+    public void createAccountRefusesAnEmptyOrTakenNicknameThenOpensTheApp() throws Exception {
+        Ui.account("ann@example.org", "Ann", "ann");
+        Activity a = launch();
+        Ui.click(a, "Create account");
+        fillAccount(a, "bob@example.org", "");
+        assertTrue(shows(a, "Choose a unique nickname."));
+        fillAccount(a, "bob@example.org", "ann");
+        assertTrue(Ui.waitForText(a, 5, "That nickname is already in use. Choose another one."));
+        fillAccount(a, "bob@example.org", "bobby");
+        assertTrue(Ui.waitForText(a, 5, "Chats"));
+        assertEquals("Account created.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void verifyEmailWithThePrintedCodeSignsIn() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            Ui.account("cy@example.org", "Cy", "cyril");
+        } finally {
+            System.setOut(out);
+        }
+        String code = printed.toString().replaceAll("(?s).*signup token_hash for cy@example.org: (\\w+).*", "$1");
+        Activity a = launch();
+        Ui.click(a, "Create account");
+        Ui.type(a, "Verification code", code);
+        Ui.click(a, "Verify email");
+        assertTrue(Ui.waitForText(a, 5, "Chats"));
+        assertEquals("Email confirmed. Signed in.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signInByNicknameRetriesAfterAWrongPassword() throws Exception {
+        Ui.account("ann@example.org", "Ann", "ann");
+        Activity a = launch();
+        Ui.type(a, "Email or @nickname", "@ann");
+        Ui.type(a, "Password", "wrong-pass");
+        Ui.click(a, "Sign in");
+        assertTrue(Ui.waitForText(a, 5, "Email or password is incorrect. Use Reset password to regain access."));
+        assertTrue(Ui.find(a, "Sign in").isEnabled());
+        Ui.type(a, "Password", "secret-pass");
+        Ui.click(a, "Sign in");
+        assertTrue(Ui.waitForText(a, 5, "Chats"));
+        assertEquals("ann@example.org", ((MainActivity) a).activeSession.email);
+    }
+
+    @Test
+    public void aRestartedActivityOpensSignedIn() throws Exception {
+        Ui.account("ann@example.org", "Ann", "ann");
+        Activity a = launch();
+        Ui.type(a, "Email or @nickname", "ann@example.org");
+        Ui.type(a, "Password", "secret-pass");
+        Ui.click(a, "Sign in");
+        assertTrue(Ui.waitForText(a, 5, "Chats"));
+        Activity again = launch();
+        assertTrue(shows(again, "Chats"));
+        assertEquals("ann@example.org", ((MainActivity) again).activeSession.email);
+    }
+
+    @Test
+    public void editProfileChangesTheNickname() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        Activity a = launch();
+        Ui.click(a, "Settings");
+        Ui.click(a, "Ann");
+        Ui.click(a, "Edit profile");
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) Ui.find(dialog.getWindow().getDecorView(), "ann")).setText("ann_new");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Ui.waitForText(a, 5, "@ann_new \u00b7 ann@example.org"));
+    }
+
+    @Test
+    public void changePhotoUploadsThePickedImage() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        Activity a = launch();
+        File png = new File("target/account-photo.png").getAbsoluteFile();
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream file = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
+        }
+        Ui.click(a, "Settings");
+        Ui.click(a, "Ann");
+        Ui.click(a, "Change photo");
+        Intent pick = Shadows.shadowOf(a).getNextStartedActivity();
+        Shadows.shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertTrue(Ui.waitFor(5, () -> "Profile photo updated.".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(((MainActivity) a).activeSession.avatarUrl.contains("/dw-avatars/"));
+    }
+
+    @Test
+    public void appLanguageSavesTheCodeAndRelabels() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        Activity a = launch();
+        Ui.click(a, "Settings");
+        Ui.click(a, "General");
+        Ui.click(a, "App language");
+        Shadows.shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(6);
+        Ui.idle();
+        assertEquals("ko", a.getSharedPreferences("dw_config", 0).getString("interface_language", ""));
+        assertNotNull(Ui.find(Ui.root(a), "\ub85c\uadf8\uc544\uc6c3"));
+    }
+
+    @Test
+    public void aRevokedSessionReturnsToSignIn() throws Exception {
+        Session session = Ui.signedInAs("ann@example.org", "Ann", "ann");
+        Activity a = launch();
+        HttpURLConnection logout = (HttpURLConnection) new URL(Ui.backend.url() + "/auth/v1/logout").openConnection();
+        logout.setRequestMethod("POST");
+        logout.setRequestProperty("apikey", Ui.backend.anonKey());
+        logout.setRequestProperty("Authorization", "Bearer " + session.sessionToken);
+        assertTrue(logout.getResponseCode() < 300);
+        Ui.click(a, "Settings");
+        Ui.click(a, "Status");
+        assertTrue(Ui.waitForText(a, 5, "Sign in"));
+        assertEquals("Your session ended. Sign in again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSpentRefreshTokenIsASessionEnd() throws Exception {
+        Session session = Ui.account("ann@example.org", "Ann", "ann");
+        app.remote.BackendClient client = new app.remote.BackendClient(new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6));
+        assertTrue(client.refreshSession(session).success);
+        assertTrue(app.remote.BackendClient.isAuthError(String.valueOf(client.refreshSession(session).message)));
+    }
+}
