@@ -1023,7 +1023,7 @@ public class MainActivity extends BaseActivity {
         column.addView(google, fullWidthParams());
         column.addView(restore, fullWidthParams());
         register.setOnClickListener(new MainClick(this, MainClick.CREATE_ACCOUNT, 0));
-        restore.setOnClickListener(new MainClick(this, MainClick.RESET, 0, email, status, signIn, register, restore, google));
+        restore.setOnClickListener(new ResetRequestClickListener(this, status, signIn, register, restore, google, email, 0));
         google.setOnClickListener(new MainClick(this, MainClick.GOOGLE, 0));
         TextView settingsLink = createTextView(localize("Data service settings"), 14, accentColor, Typeface.NORMAL);
         settingsLink.setPadding(0, dpToPx(16), 0, 0);
@@ -1091,7 +1091,6 @@ public class MainActivity extends BaseActivity {
         public static final int TAB = 1;
         public static final int CREATE_ACCOUNT = 2;
         public static final int GOOGLE = 3;
-        public static final int RESET = 4;
         public static final int OPEN_CHAT = 5;
         public static final int SEND = 6;
         public static final int OPEN_FORM = 7;
@@ -1133,18 +1132,6 @@ public class MainActivity extends BaseActivity {
                 case GOOGLE:
                     Toast.makeText(a, a.localize("Google sign-in is not available on this phone. Use email."), Toast.LENGTH_LONG).show();
                     return;
-                case RESET: {
-                    EditText email = (EditText) views[0];
-                    TextView status = (TextView) views[1];
-                    String address = email.getText().toString().trim();
-                    if (address.isEmpty()) {
-                        email.setError(a.localize("Enter your email"));
-                        return;
-                    }
-                    status.setText(a.localize("Sending reset link..."));
-                    new Thread(new VerificationEmailTask(a, address, status, (Button) views[2], (Button) views[3], (Button) views[4], (Button) views[5], email, 0), "dw-reset").start();
-                    return;
-                }
                 case OPEN_CHAT:
                     a.openConversation((Conversation2) views[0]);
                     return;
