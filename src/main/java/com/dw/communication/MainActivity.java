@@ -2011,6 +2011,7 @@ public class MainActivity extends BaseActivity {
         column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Notifications"), localize("Alerts and calls"), new MainActivityClickListener2(this, 19)));
         column.addView(createOpenRow(R.drawable.ic_dw_lock, accentColor, localize("Privacy"), localize("Who can find you and what is shared"), new MainActivityClickListener2(this, 7)));
         column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Theme"), localize("Colors and style"), new MainActivityClickListener2(this, 3)));
+        column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Motion"), localize(AppPrefs.bubbleMotionLabel(this)), new MainActivityClickListener2(this, 6)));
         column.addView(createOpenRow(R.drawable.ic_dw_check, accentColor, localize("App permissions"), localize("Microphone, camera, contacts"), new MainActivityClickListener2(this, 12)));
         column.addView(createOpenRow(R.drawable.ic_dw_settings, accentColor, localize("First-time setup"), localize("Languages, offline tools, notifications and calls"), new MainClick(this, MainClick.SETUP, 0)));
         column.addView(createOpenRow(R.drawable.ic_dw_chats, accentColor, localize("One-minute walkthrough"), localize("Messages, translation, calls, voice, polls and forms"), new MainClick(this, MainClick.SETUP, 1)));
@@ -4836,24 +4837,9 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showMotionLevelDialog(Runnable after) {
-        String[] labels = {localize("Full motion"), localize("Reduced motion"), localize("No motion")};
-        new AlertDialog.Builder(this).setTitle(localize("Motion")).setItems(labels, new MotionChoice(this, after)).show();
-    }
-
-    public static final class MotionChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final Runnable after;
-
-        public MotionChoice(MainActivity activity, Runnable after) {
-            this.activity = activity;
-            this.after = after;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            activity.getSharedPreferences("dw_config", MODE_PRIVATE).edit().putInt("motion_level", which).apply();
-            if (after != null) after.run();
-        }
+        String[] labels = new String[AppPrefs.bubbleMotionLabels.length];
+        for (int i = 0; i < labels.length; i++) labels[i] = localize(AppPrefs.bubbleMotionLabels[i]);
+        new AlertDialog.Builder(this).setTitle(localize("Motion")).setItems(labels, new ChoiceClickListener(0, this, after)).show();
     }
 
     /** Posts a notification on the messages channel, so the user can check that alerts reach this phone. */
