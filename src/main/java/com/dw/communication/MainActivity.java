@@ -4801,30 +4801,19 @@ public class MainActivity extends BaseActivity {
         if (translationManager != null) translationManager.scheduleLanguageDownload(target);
     }
 
+    /** One row per palette; ClickListener mode 2 saves the pick and reopens the picker at the same scroll. */
     public final void showThemePicker(Runnable after, int scrollY) {
-        String[] keys = {"eagle-paper", "ink-mint", "graphite-mist", "berry-pearl", "teal-pearl", "purple-lilac", "burgundy-beige"};
-        String[] labels = {localize("Eagle paper"), localize("Ink mint"), localize("Graphite mist"), localize("Berry pearl"), localize("Teal pearl"), localize("Purple lilac"), localize("Burgundy beige")};
-        new AlertDialog.Builder(this).setTitle(localize("Theme")).setItems(labels, new ThemeChoice(this, keys, after)).show();
-    }
-
-    public static final class ThemeChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final String[] keys;
-        public final Runnable after;
-
-        public ThemeChoice(MainActivity activity, String[] keys, Runnable after) {
-            this.activity = activity;
-            this.keys = keys;
-            this.after = after;
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Theme"), 20, textColor, Typeface.BOLD));
+        for (Object item : ThemePalette2.themes) {
+            ThemePalette palette = (ThemePalette) item;
+            column.addView(createOpenRow(R.drawable.ic_dw_edit, palette.accent, localize(palette.name),
+                    palette.id.equals(session.getThemeName()) ? "\u2713" : "", new ClickListener(this, palette, scroll, after, 2)));
         }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            activity.prepareThemeChange();
-            activity.getSharedPreferences("dw_config", MODE_PRIVATE).edit().putString("communicator_theme_v1", keys[which]).apply();
-            activity.beginThemeChange();
-            if (after != null) after.run();
-        }
+        showScreen(scroll, after);
+        scroll.post(new ScrollTo(scroll, scrollY));
     }
 
     public final void prepareThemeChange() {

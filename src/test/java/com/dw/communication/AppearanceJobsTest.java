@@ -40,4 +40,15 @@ public class AppearanceJobsTest {
         assertEquals("calm", AppPrefs.loadBubbleMotion(a));
         Ui.find(a, "Calm");
     }
+
+    @Test
+    public void themePickKeepsThePickerOpenOnTheNewTheme() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        Ui.click(a, "Settings");
+        Ui.click(a, "Theme");
+        Ui.click(a, "Berry on Pearl");
+        assertEquals("berry-pearl", a.session.getThemeName());
+        Ui.find(a, "Teal on Pearl");
+    }
 }
