@@ -1111,6 +1111,8 @@ public final class JsonUtils {
         animator.setDuration((long) params.duration);
         animator.setStartDelay((long) params.delay);
         animator.addUpdateListener(new SpringAnimationUpdater(listener, params));
+        view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        animator.addListener(new AnimationEndListener(listener, view));
         animator.start();
     }
 
