@@ -356,6 +356,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Calls and a non-normal audio mode hold back model downloads from the first screen on.
+        if (CallLifecycleTracker.instance == null) CallLifecycleTracker.instance = new CallLifecycleTracker(getApplication());
         // The settings client and the local store come first: localize and every screen read them.
         session = new BackendClient(this, 6);
         cloudConfig = session;
