@@ -356,6 +356,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Calls and a non-normal audio mode hold back model downloads from the first screen on.
+        if (CallLifecycleTracker.instance == null) CallLifecycleTracker.instance = new CallLifecycleTracker(getApplication());
         // The settings client and the local store come first: localize and every screen read them.
         session = new BackendClient(this, 6);
         cloudConfig = session;
@@ -1998,6 +2000,7 @@ public class MainActivity extends BaseActivity {
         column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Notifications"), localize("Alerts and calls"), new MainActivityClickListener2(this, 19)));
         column.addView(createOpenRow(R.drawable.ic_dw_lock, accentColor, localize("Privacy"), localize("Who can find you and what is shared"), new MainActivityClickListener2(this, 7)));
         column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Theme"), localize("Colors and style"), new MainActivityClickListener2(this, 3)));
+        column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Motion"), localize(AppPrefs.bubbleMotionLabel(this)), new MainActivityClickListener2(this, 6)));
         column.addView(createOpenRow(R.drawable.ic_dw_check, accentColor, localize("App permissions"), localize("Microphone, camera, contacts"), new MainActivityClickListener2(this, 12)));
         column.addView(createOpenRow(R.drawable.ic_dw_settings, accentColor, localize("First-time setup"), localize("Languages, offline tools, notifications and calls"), new MainClick(this, MainClick.SETUP, 0)));
         column.addView(createOpenRow(R.drawable.ic_dw_chats, accentColor, localize("One-minute walkthrough"), localize("Messages, translation, calls, voice, polls and forms"), new MainClick(this, MainClick.SETUP, 1)));
@@ -4831,30 +4834,19 @@ public class MainActivity extends BaseActivity {
         if (translationManager != null) translationManager.scheduleLanguageDownload(target);
     }
 
+    /** One row per palette; ClickListener mode 2 saves the pick and reopens the picker at the same scroll. */
     public final void showThemePicker(Runnable after, int scrollY) {
-        String[] keys = {"eagle-paper", "ink-mint", "graphite-mist", "berry-pearl", "teal-pearl", "purple-lilac", "burgundy-beige"};
-        String[] labels = {localize("Eagle paper"), localize("Ink mint"), localize("Graphite mist"), localize("Berry pearl"), localize("Teal pearl"), localize("Purple lilac"), localize("Burgundy beige")};
-        new AlertDialog.Builder(this).setTitle(localize("Theme")).setItems(labels, new ThemeChoice(this, keys, after)).show();
-    }
-
-    public static final class ThemeChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final String[] keys;
-        public final Runnable after;
-
-        public ThemeChoice(MainActivity activity, String[] keys, Runnable after) {
-            this.activity = activity;
-            this.keys = keys;
-            this.after = after;
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Theme"), 20, textColor, Typeface.BOLD));
+        for (Object item : ThemePalette2.themes) {
+            ThemePalette palette = (ThemePalette) item;
+            column.addView(createOpenRow(R.drawable.ic_dw_edit, palette.accent, localize(palette.name),
+                    palette.id.equals(session.getThemeName()) ? "\u2713" : "", new ClickListener(this, palette, scroll, after, 2)));
         }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            activity.prepareThemeChange();
-            activity.getSharedPreferences("dw_config", MODE_PRIVATE).edit().putString("communicator_theme_v1", keys[which]).apply();
-            activity.beginThemeChange();
-            if (after != null) after.run();
-        }
+        showScreen(scroll, after);
+        scroll.post(new ScrollTo(scroll, scrollY));
     }
 
     public final void prepareThemeChange() {
@@ -4867,24 +4859,9 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showMotionLevelDialog(Runnable after) {
-        String[] labels = {localize("Full motion"), localize("Reduced motion"), localize("No motion")};
-        new AlertDialog.Builder(this).setTitle(localize("Motion")).setItems(labels, new MotionChoice(this, after)).show();
-    }
-
-    public static final class MotionChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final Runnable after;
-
-        public MotionChoice(MainActivity activity, Runnable after) {
-            this.activity = activity;
-            this.after = after;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            activity.getSharedPreferences("dw_config", MODE_PRIVATE).edit().putInt("motion_level", which).apply();
-            if (after != null) after.run();
-        }
+        String[] labels = new String[AppPrefs.bubbleMotionLabels.length];
+        for (int i = 0; i < labels.length; i++) labels[i] = localize(AppPrefs.bubbleMotionLabels[i]);
+        new AlertDialog.Builder(this).setTitle(localize("Motion")).setItems(labels, new ChoiceClickListener(0, this, after)).show();
     }
 
     /** Posts a notification on the messages channel, so the user can check that alerts reach this phone. */
