@@ -42,6 +42,9 @@ public final class AndroidKeyStoreProvider extends Provider {
     }
 
     public static void install() {
+        // Each Robolectric sandbox loads its own copy of this class; a copy from another sandbox is replaced.
+        Provider installed = Security.getProvider("AndroidKeyStore");
+        if (installed != null && installed.getClass() != AndroidKeyStoreProvider.class) Security.removeProvider("AndroidKeyStore");
         if (Security.getProvider("AndroidKeyStore") == null) {
             Security.addProvider(new AndroidKeyStoreProvider());
         }
