@@ -588,6 +588,9 @@ public class MainActivity extends BaseActivity {
             case 4191:
                 openCamera();
                 return;
+            case 4193:
+                new MainActivityTask2(this, 27).run();
+                return;
             case 4130:
                 refreshPeers();
                 return;
@@ -747,6 +750,7 @@ public class MainActivity extends BaseActivity {
         setScreenState(tab);
         showScreen(tab);
         buildTabBar();
+        if (tab == 1 && activeSession != null) executor.execute(new LoadPacksTask(this, activeSession, false));
     }
 
     public final void showTab(int tab) {
@@ -1166,7 +1170,8 @@ public class MainActivity extends BaseActivity {
                     a.startAudioCall((Conversation2) views[0]);
                     return;
                 case RUN:
-                    ((Runnable) views[0]).run();
+                    // index 1 runs the task on the background executor (it calls the backend).
+                    if (index == 1) a.executor.execute((Runnable) views[0]); else ((Runnable) views[0]).run();
                     return;
                 case SIGN_IN:
                     a.showSignInScreen();
@@ -1825,7 +1830,7 @@ public class MainActivity extends BaseActivity {
         scroll.addView(column);
         LinearLayout actions = createRowLayout();
         Button find = createActionButton(localize("Find people"));
-        find.setOnClickListener(new ButtonClickListener(this, 6));
+        find.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new MainActivityTask2(this, 17)));
         actions.addView(find, new LinearLayout.LayoutParams(0, -2, 1f));
         Button invite = createActionButton(localize("Invite"));
         invite.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ShareAccount(this)));
@@ -1833,6 +1838,14 @@ public class MainActivity extends BaseActivity {
         inviteParams.leftMargin = dpToPx(8);
         actions.addView(invite, inviteParams);
         column.addView(actions, fullWidthParams());
+        LinearLayout qrActions = createRowLayout();
+        Button scan = createActionButton(localize("Scan QR"));
+        scan.setOnClickListener(new MainActivityClickListener2(this, 15));
+        qrActions.addView(scan, new LinearLayout.LayoutParams(0, -2, 1f));
+        Button myQr = createActionButton(localize("My QR"));
+        myQr.setOnClickListener(new MainClick(this, MainClick.RUN, 1, new ContactListUpdater(this, activeSession, new MainActivityCallbacks(this, 1), "https://play.google.com/store/apps/details?id=" + getPackageName())));
+        qrActions.addView(myQr, inviteParams);
+        column.addView(qrActions, fullWidthParams());
         LinearLayout list = createColumnLayout();
         column.addView(list, fullWidthParams());
         ArrayList<Contact> contacts = chatStore.loadUsers();
@@ -1867,7 +1880,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void run() {
-            activity.openDirectChat(contact.objectId, contact.displayName, contact.nickname, contact.avatarUrl, "", contact.email);
+            activity.openDirectChat(contact.email, contact.displayName, contact.nickname, contact.avatarUrl, "", contact.email);
         }
     }
 
@@ -4090,7 +4103,12 @@ public class MainActivity extends BaseActivity {
 
     public final void showContacts(ArrayList contacts, boolean synced) {
         ArrayList<Contact> users = new ArrayList<>();
-        for (Object item : contacts) if (item instanceof Contact) users.add((Contact) item);
+        for (Object item : contacts) {
+            if (item instanceof Contact) users.add((Contact) item);
+            if (!(item instanceof ContactRequest)) continue;
+            ContactRequest request = (ContactRequest) item;
+            users.add(new Contact(request.requestId, request.email, request.displayName, "", "", request.phone, request.avatarUrl, "", request.normalizedKey, false, true));
+        }
         if (!users.isEmpty()) chatStore.saveUsers(users);
         reloadContacts();
     }
@@ -4135,7 +4153,9 @@ public class MainActivity extends BaseActivity {
     }
 
     public static ContactRequest toContact(ContactInvite invite) {
-        return toContactRequest(invite.id, invite.peerId, invite.name, invite.avatarUrl, invite.note);
+        ContactRequest request = toContactRequest(invite.id, invite.peerId, invite.name, invite.avatarUrl, invite.note);
+        if (invite.sortKey != null && !invite.sortKey.isEmpty()) request.normalizedKey = invite.sortKey;
+        return request;
     }
 
     public static ContactRequest toSessionInfo(ContactInvite invite) {
@@ -4233,9 +4253,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void sendContactInvite2(String value) {
-        String target = value == null ? "" : value.trim();
-        if (target.isEmpty()) return;
-        openDirectChat(target, target, target.startsWith("@") ? target.substring(1) : "", "", "", "");
+        executor.execute(new MainActivityAction(this, value, 2));
     }
 
     public final void showBlockDialog(ContactInvite invite) {
@@ -4264,7 +4282,21 @@ public class MainActivity extends BaseActivity {
     /** Accepts, ignores or blocks an invitation in the background; the review list reloads after. */
     public final void updateInvitation(String action, ContactInvite invite) {
         if (activeSession == null) return;
-        executor.execute(new BackgroundTaskRunner(this, action, invite, activeSession, 20));
+        executor.execute(new InOrder(new BackgroundTaskRunner(this, action, invite, activeSession, 20), new LoadPacksTask(this, true, activeSession)));
+    }
+
+    /** Runs its steps one after the other on one thread: an answer, then the reload of the list it changed. */
+    public static final class InOrder implements Runnable {
+        public final Runnable[] steps;
+
+        public InOrder(Runnable... steps) {
+            this.steps = steps;
+        }
+
+        @Override
+        public void run() {
+            for (Runnable step : steps) step.run();
+        }
     }
 
     public final void applyConfig(ContactInvite invite) {
@@ -4283,8 +4315,14 @@ public class MainActivity extends BaseActivity {
     public final void showContactInvitations(ArrayList invites, boolean fromServer) {
         mentionCount = invites.size();
         updateBadges();
-        if (screenState == 5 && currentChat == null) showScreen(5);
+        if (invitationList == null || screenState != 5 || currentChat != null) return;
+        ((ArrayList) invitationList.data).clear();
+        ((ArrayList) invitationList.data).addAll(invites);
+        invitationList.run();
     }
+
+    /** The Invitations screen's list of pending requests (MainActivityTask3 mode 0 draws it, filtered by its search field). */
+    public MainActivityTask3 invitationList;
 
     public final ScrollView buildInvitationReview() {
         ScrollView scroll = createScrollView();
@@ -4292,13 +4330,17 @@ public class MainActivity extends BaseActivity {
         scroll.addView(column);
         column.addView(createTextView(localize("Invitations"), 20, textColor, Typeface.BOLD));
         TextView status = createTextView(localize("Loading invitations..."), 13, mutedColor, Typeface.NORMAL);
-        column.addView(status);
+        EditText search = (EditText) createSearchField("Search invitations");
+        column.addView(search, fullWidthParams());
         LinearLayout list = createColumnLayout();
+        list.addView(status);
         column.addView(list, fullWidthParams());
+        invitationList = new MainActivityTask3(this, list, new ArrayList(), search, true, 0);
+        addTextWatcher(search, invitationList);
         ImageButton refresh = createIconButton("Refresh invitations", R.drawable.ic_dw_refresh, false);
         column.addView(refresh, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
-        refresh.setOnClickListener(new ToolbarClickListener(this, list, refresh, 1));
-        loadContactReviews(list, status, refresh);
+        refresh.setOnClickListener(new MainClick(this, MainClick.RUN, 1, new LoadPacksTask(this, true, activeSession)));
+        if (activeSession != null) executor.execute(new LoadPacksTask(this, true, activeSession));
         return scroll;
     }
 
@@ -5240,7 +5282,7 @@ public class MainActivity extends BaseActivity {
 
     public final void scanQr() {
         if (!hasPermission("android.permission.CAMERA")) {
-            requestPermissions(new String[]{"android.permission.CAMERA"}, 4191);
+            requestPermissions(new String[]{"android.permission.CAMERA"}, 4193);
             return;
         }
         startActivityForResult(new Intent(this, CaptureActivity.class), 4193);
@@ -6177,7 +6219,12 @@ public class MainActivity extends BaseActivity {
 
     public final void showMemberPicker(Conversation2 conversation, ArrayList<String> candidates) {
         boolean[] checked = new boolean[candidates.size()];
-        new AlertDialog.Builder(this).setTitle(localize("Add members")).setMultiChoiceItems(candidates.toArray(new String[0]), checked, null)
+        String[] labels = new String[candidates.size()];
+        for (int i = 0; i < labels.length; i++) {
+            Object entry = ((ArrayList) candidates).get(i);
+            labels[i] = entry instanceof ContactRequest ? displayNameOrText(((ContactRequest) entry).displayName, ((ContactRequest) entry).email) : String.valueOf(entry);
+        }
+        new AlertDialog.Builder(this).setTitle(localize("Add members")).setMultiChoiceItems(labels, checked, null)
                 .setNegativeButton(localize("Cancel"), null)
                 .setPositiveButton(localize("Add"), new MembersAdd(this, conversation, candidates, checked)).show();
     }
@@ -6198,7 +6245,9 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             for (int i = 0; i < checked.length; i++) {
-                if (checked[i] && !conversation.participants.contains(candidates.get(i))) conversation.participants.add(candidates.get(i));
+                Object entry = ((ArrayList) candidates).get(i);
+                String email = entry instanceof ContactRequest ? ((ContactRequest) entry).email : String.valueOf(entry);
+                if (checked[i] && !conversation.participants.contains(email)) conversation.participants.add(email);
             }
             activity.refreshGroupState();
         }
