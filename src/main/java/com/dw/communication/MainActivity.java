@@ -4316,8 +4316,8 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showContactInvitations(ArrayList invites, boolean fromServer) {
-        mentionCount = invites.size();
         updateBadges();
+        updateInvitationBadge(anchorView, !invites.isEmpty());
         if (invitationList == null || screenState != 5 || currentChat != null) return;
         ((ArrayList) invitationList.data).clear();
         ((ArrayList) invitationList.data).addAll(invites);

@@ -100,6 +100,8 @@ public class ContactJobsTest {
         described(Ui.root(b), "Invitations").performClick();
         assertTrue(Ui.waitForText(b, 5, "Wants to connect \u00b7 Messages are available now"));
         assertNotNull(Ui.find(Ui.root(b), "Ann"));
+        assertNotNull("a request is no missed call", Ui.find(Ui.root(b), "Calls"));
+        assertNotNull(described(Ui.root(b), "Invitations waiting"));
         described(Ui.root(b), "Accept invitation").performClick();
         assertTrue(Ui.waitFor(5, () -> ((ContactInvite) client.listContacts(ann).items.get(0)).isAccepted()));
         Activity c = open(cat);
