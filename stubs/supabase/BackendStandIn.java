@@ -36,7 +36,8 @@ import org.json.JSONObject;
  * Stand-in for the app's hosted backend, which can't be had here: a small HTTP server on this machine
  * that answers the Supabase-style routes the app calls through BackendApi and BackendClient (/auth/v1,
  * /rest/v1/rpc/dw_* and ea_*, /storage/v1/object, /functions/v1/dw-call-config) and the check-ins of the
- * attendance service (/team-api/v1/attendance). Everything is kept in
+ * attendance service (/team-api/v1/attendance), and the team work, forms and links services
+ * (/team-api/v1/work, forms, links; form links point at this server). Everything is kept in
  * memory while it runs: accounts, contacts, chats and their messages, calls, company groups, forms,
  * action requests, reminders, announcements and professional profiles. Sign-in is a plain stand-in: any
  * e-mail can sign up and sign in with its password, and the tokens it issues are accepted by the other
@@ -238,7 +239,7 @@ public final class BackendStandIn {
             byte[] raw = readAll(exchange.getRequestBody());
             if (!anonKey.equals(exchange.getRequestHeaders().getFirst("apikey"))
                     && !path.startsWith("/storage/v1/object/public/") && !path.startsWith("/storage/v1/object/sign/")
-                    && !path.equals("/team-api/v1/attendance")) {
+                    && !path.startsWith("/team-api/v1/")) {
                 throw new Fail(401, "401", "Invalid API key");
             }
             String bearer = exchange.getRequestHeaders().getFirst("Authorization");
@@ -266,6 +267,13 @@ public final class BackendStandIn {
                     body = storage(path.substring("/storage/v1/object/".length()), raw, exchange, token, json);
                 } else if (path.equals("/team-api/v1/attendance")) {
                     body = attendance(userFor(token), json.optString("action_value"), payload(json));
+                } else if (path.equals("/team-api/v1/work")) {
+                    body = work(userFor(token), json.optString("action_value"), payload(json));
+                } else if (path.equals("/team-api/v1/forms")) {
+                    body = rpcs.get("dw_team_forms").call(userFor(token), json);
+                } else if (path.equals("/team-api/v1/links")) {
+                    userFor(token);
+                    body = new JSONObject().put("link", new JSONObject().put("url", url() + "/app/?link=" + UUID.randomUUID()));
                 } else if (path.equals("/functions/v1/dw-call-config")) {
                     userFor(token);
                     body = new JSONObject().put("iceServers", new JSONArray().put(
@@ -1078,10 +1086,13 @@ public final class BackendStandIn {
                     form.conversationId = conversation.id;
                     form.body = new JSONObject(body.toString());
                     forms.put(form.id, form);
-                    return formJson(form, me);
+                    // The service posts the form's chat message, its link on the app host, and answers with both.
+                    Message message = addMessage(me, conversation, new JSONObject().put("body", body.optString("title"))
+                            .put("media_type", "application/x-eagle-team-form").put("media_url", url() + "/app/?teamForm=" + form.id));
+                    return new JSONObject().put("form", formJson(form, me)).put("message", messageJson(message, me));
                 }
                 case "get":
-                    return formJson(visibleForm(me, first(p, "formId", "form_id")), me);
+                    return formAnswer(visibleForm(me, first(p, "formId", "form_id")), me);
                 case "list": {
                     String conversationId = first(p, "conversationId", "conversation_id");
                     JSONArray rows = new JSONArray();
@@ -1131,7 +1142,7 @@ public final class BackendStandIn {
                     throw new Fail(400, "22023", "Unknown form action " + action);
             }
         });
-        rpcs.put("dw_get_form", (me, a) -> formJson(visibleForm(me, first(a, "form_id", "formId")), me));
+        rpcs.put("dw_get_form", (me, a) -> formAnswer(visibleForm(me, first(a, "form_id", "formId")), me));
         // My own forms, to publish again.
         rpcs.put("dw_reusable_forms", (me, a) -> {
             String query = a.optString("query").trim().toLowerCase(Locale.ROOT);
@@ -1847,6 +1858,56 @@ public final class BackendStandIn {
         }
     }
 
+    /**
+     * The team work service: a group's overview (its forms; no projects, schedules or reports are kept
+     * here) and the chat inbox of forms with their pending counts.
+     */
+    private JSONObject work(User me, String action, JSONObject p) throws JSONException {
+        switch (action) {
+            case "overview": {
+                Conversation conversation = memberConversation(me, p.optString("conversationId"));
+                JSONArray rows = new JSONArray();
+                for (Form form : forms.values()) {
+                    if (!form.conversationId.equals(conversation.id)) continue;
+                    rows.put(new JSONObject().put("id", form.id).put("title", form.body.optString("title")).put("creator_id", form.ownerId)
+                            .put("kind", "poll".equals(form.body.optString("formType")) ? "poll" : "form").put("quiz", "quiz".equals(form.body.optString("formType")))
+                            .put("closed", "closed".equals(form.status)).put("canManage", form.ownerId.equals(me.id)));
+                }
+                return new JSONObject().put("viewerId", me.id).put("canManage", conversation.admins.contains(me.id)).put("truncated", false)
+                        .put("projects", new JSONArray()).put("schedules", new JSONArray()).put("reports", new JSONArray())
+                        .put("forms", rows).put("members", new JSONArray()).put("inbox", new JSONArray());
+            }
+            case "chatInbox": {
+                String conversationId = p.optString("conversationId");
+                JSONArray rows = new JSONArray();
+                Map<String, Integer> pending = new LinkedHashMap<>();
+                for (Form form : forms.values()) {
+                    Conversation conversation = conversations.get(form.conversationId);
+                    if (conversation == null || !conversation.members.contains(me.id)
+                            || !conversationId.isEmpty() && !conversationId.equals(form.conversationId)) continue;
+                    JSONObject shown = formJson(form, me);
+                    boolean waiting = !shown.optBoolean("mine") && !shown.optBoolean("answered") && "open".equals(form.status);
+                    pending.merge(form.conversationId, waiting ? 1 : 0, Integer::sum);
+                    rows.put(new JSONObject().put("formId", "vps:" + form.id).put("conversationId", form.conversationId)
+                            .put("kind", "quiz".equals(form.body.optString("formType")) ? "quiz" : "form").put("status", form.status)
+                            .put("creatorId", form.ownerId).put("title", form.body.optString("title"))
+                            .put("creatorName", users.get(form.ownerId).displayName).put("pending", waiting)
+                            .put("hasResponse", shown.optBoolean("answered")).put("hasWorkflow", false));
+                }
+                JSONArray counts = new JSONArray();
+                for (Map.Entry<String, Integer> count : pending.entrySet()) {
+                    counts.put(new JSONObject().put("conversationId", count.getKey()).put("forms", count.getValue()).put("audits", 0)
+                            .put("quizzes", 0).put("workflows", 0).put("total", count.getValue()));
+                }
+                return new JSONObject().put("viewerId", me.id).put("offset", p.optInt("offset")).put("hasMore", false)
+                        .put("nextOffset", JSONObject.NULL).put("forms", rows).put("approvals", new JSONArray())
+                        .put("counts", counts).put("approvalCounts", new JSONArray());
+            }
+            default:
+                throw new Fail(400, "22023", "Unknown work action " + action);
+        }
+    }
+
     private Form visibleForm(User me, String id) {
         String key = id == null ? "" : id.trim();
         Form form = forms.get(key.startsWith("vps:") ? key.substring(4) : key);
@@ -1862,6 +1923,12 @@ public final class BackendStandIn {
                 .put("ownerEmail", users.get(form.ownerId).email).put("status", form.status).put("createdAt", form.createdAt)
                 .put("mine", form.ownerId.equals(me.id)).put("answered", answered).put("answerCount", form.answers.size())
                 .put("pinned", pinnedForms.getOrDefault(me.id, Set.of()).contains(form.id));
+    }
+
+    /** A form as the service hands it out: the form, and whether the viewer manages it and sees its results. */
+    private JSONObject formAnswer(Form form, User me) throws JSONException {
+        boolean mine = form.ownerId.equals(me.id);
+        return new JSONObject().put("form", formJson(form, me)).put("canManage", mine).put("canViewResults", mine);
     }
 
     private static JSONObject answerJson(JSONObject answer) throws JSONException {

@@ -115,6 +115,9 @@ import app.remote.BackendClient;
  * method works on its arguments plus the Android services and stores it looks up.
  */
 public abstract class ChatUtils {
+    /** The team-api origin; the "team_api_url" setting in dw_config gives it instead (MainActivity). */
+    public static String teamApiOrigin = "https://service.example";
+
     /**
      * Decides whether polishText appends a closing mark: true when the last code point is a letter
      * or digit, or one of ')' (41), ']' (93), '"' (34) or an apostrophe (39). codePointBefore
@@ -2592,7 +2595,7 @@ public abstract class ChatUtils {
         if (bytes.length > 1048576) {
             throw new IllegalArgumentException("This form or response is too large.");
         }
-        HttpURLConnection connection = connectionFactory.open(new URL("https://service.example/team-api/v1/forms"));
+        HttpURLConnection connection = connectionFactory.open(new URL(teamApiOrigin + "/team-api/v1/forms"));
         try {
             // Redirects are not followed, so the request with its bearer token goes only to this
             // URL, and caching is off. Timeouts are 12 s to connect and 30 s per read.
@@ -2671,7 +2674,7 @@ public abstract class ChatUtils {
         if (bytes.length > 65536) {
             throw new IllegalArgumentException("This link request is too large.");
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://service.example/team-api/v1/links")
+        HttpURLConnection connection = (HttpURLConnection) new URL(teamApiOrigin + "/team-api/v1/links")
                 .openConnection();
         try {
             connection.setInstanceFollowRedirects(false);

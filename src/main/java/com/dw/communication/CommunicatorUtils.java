@@ -80,6 +80,9 @@ import org.json.JSONObject;
  * Holds only static helpers; being abstract, it is never instantiated.
  */
 public abstract class CommunicatorUtils {
+    /** The app host of form links and work; the "app_link_url" setting in dw_config gives it instead (MainActivity). */
+    public static String appLinkOrigin = "https://app.messenger.example";
+
     /**
      * Downloads a model only when its trimmed URL starts with the approved host prefix and equals
      * the URL of DEFAULT_MODEL or BACKUP_MODEL. Any other settings, including null, get the "not
@@ -1974,7 +1977,8 @@ public abstract class CommunicatorUtils {
 
     public static boolean isKnownServer(String url) {
         return "https://project-ref.supabase.example".equals(url)
-                || "https://supabase.app.messenger.example".equals(url);
+                || "https://supabase.app.messenger.example".equals(url)
+                || !"https://app.messenger.example".equals(appLinkOrigin) && appLinkOrigin.equals(url);
     }
 
     /**
@@ -2061,7 +2065,7 @@ public abstract class CommunicatorUtils {
     }
 
     /**
-     * Accepts only the team-form mime type and a link with scheme https, the expected authority,
+     * Accepts only the team-form mime type and a link on appLinkOrigin (scheme and authority),
      * path "/app/", no fragment, and a raw query starting with "teamForm=". The whole rest of the
      * query is the id. Returns "vps:" plus the lowercased id, or "" otherwise.
      */
@@ -2070,7 +2074,7 @@ public abstract class CommunicatorUtils {
             try {
                 URI uri = URI.create(link);
                 String rawQuery = uri.getRawQuery();
-                if ("https".equals(uri.getScheme()) && "app.messenger.example".equals(uri.getRawAuthority())
+                if (appLinkOrigin.equals(uri.getScheme() + "://" + uri.getRawAuthority())
                         && "/app/".equals(uri.getRawPath()) && uri.getRawFragment() == null && rawQuery != null
                         && rawQuery.startsWith("teamForm=")) {
                     // 9 is the length of "teamForm=".
@@ -2208,7 +2212,7 @@ public abstract class CommunicatorUtils {
                 .getBytes(StandardCharsets.UTF_8);
         // The encoded body is limited to 1 MiB.
         WorkValidation.require("This work record is too large.", bytes.length <= 1048576);
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://app.messenger.example/team-api/v1/work")
+        HttpURLConnection connection = (HttpURLConnection) new URL(appLinkOrigin + "/team-api/v1/work")
                 .openConnection();
         try {
             // Redirects are not followed, so the Authorization header reaches only this endpoint.

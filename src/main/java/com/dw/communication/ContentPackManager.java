@@ -51,7 +51,7 @@ import org.json.JSONException;
 public final class ContentPackManager implements AutoCloseable {
     public final Object root;
     public final Object prefs;
-    public final AutoCloseable pool;
+    public final Object pool;
     public final Object publicKey;
     public final int mode;
 
@@ -73,7 +73,7 @@ public final class ContentPackManager implements AutoCloseable {
 
     public ContentPackManager(ContextWrapper context) {
         mode = 1;
-        pool = (AutoCloseable) Executors.newSingleThreadExecutor(new NamedThreadFactory(9));
+        pool = Executors.newSingleThreadExecutor(new NamedThreadFactory(9));
         Context c = context.getApplicationContext();
         root = new File(c.getFilesDir(), "miniapp-packs");
         prefs = c.getSharedPreferences("eagle_miniapp_packs_v1", Context.MODE_PRIVATE);

@@ -48,6 +48,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -358,6 +360,9 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The settings client and the local store come first: localize and every screen read them.
         session = new BackendClient(this, 6);
+        // The team-api and app-link hosts, like supabase_url, may be pointed elsewhere by a setting.
+        ChatUtils.teamApiOrigin = getSharedPreferences("dw_config", MODE_PRIVATE).getString("team_api_url", "https://service.example");
+        CommunicatorUtils.appLinkOrigin = getSharedPreferences("dw_config", MODE_PRIVATE).getString("app_link_url", "https://app.messenger.example");
         cloudConfig = session;
         network = session;
         connection = session;
@@ -599,6 +604,7 @@ public class MainActivity extends BaseActivity {
     public final void applySession(Session signedIn) {
         activeSession = signedIn;
         currentSession = signedIn;
+        authSession = signedIn;
         remoteSession = signedIn;
         userSession = signedIn;
         sessionInfo = signedIn;
@@ -1985,7 +1991,9 @@ public class MainActivity extends BaseActivity {
     }
 
     public final View buildWorkScreen() {
-        return new FormController(this, groups, new ActivityStateCheck(this, sessionInfo, session2, session.resolveSupabaseUrl(), 0), session2);
+        ActivityStateCheck check = new ActivityStateCheck(this, sessionInfo, session2, session.resolveSupabaseUrl(), 0);
+        // The work screen reads its host as (session, check, activity).
+        return new FormController(this, groups, check, new BackendClient(currentSession, check, this));
     }
 
     public final ScrollView buildSettingsScreen2() {
@@ -2269,6 +2277,9 @@ public class MainActivity extends BaseActivity {
         menu.setOnClickListener(new ChatClickListener2(this, conversation, 0));
         actions.addView(menu, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         screen.addView(actions, new LinearLayout.LayoutParams(-1, -2));
+        // The chat's pinned forms bar; its viewer is the signed-in user's id.
+        if (StreamUtils.isUuid(conversation.id)) screen.addView(new FormsPinView(this, conversation.id, session.getUserId(),
+                new PrivateChatSession(lastSyncTime4, this, conversation, currentSession, session2, session.getUserId())), new LinearLayout.LayoutParams(-1, -2));
         ScrollView scroll = createScrollView();
         LinearLayout list = createColumnLayout();
         list.setPadding(dpToPx(10), dpToPx(6), dpToPx(10), dpToPx(6));
@@ -2290,6 +2301,10 @@ public class MainActivity extends BaseActivity {
         input.setMaxLines(5);
         inputField = input;
         input.setOnFocusChangeListener(new ScrollFocusListener(this, new boolean[1], input, scroll));
+        // "+" opens the form builder for this chat.
+        ImageButton newForm = createIconButton("New form", R.drawable.ic_dw_add, false);
+        newForm.setOnClickListener(new MainClick(this, MainClick.NEW_FORM, 0));
+        composer.addView(newForm, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         composer.addView(input, new LinearLayout.LayoutParams(0, -2, 1f));
         ImageButton send = createIconButton("Send", R.drawable.ic_dw_send, true);
         send.setOnClickListener(new MainClick(this, MainClick.SEND, 0, input));
@@ -3195,8 +3210,9 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showQuestionEditor(FormState form, int index, boolean editable) {
-        if (index < 0 || index >= form.fields.size() || !(form.fields.get(index) instanceof QuestionDraft)) return;
-        QuestionDraft question = (QuestionDraft) form.fields.get(index);
+        // Index -1 adds a question: it joins the form when it is saved.
+        if (index != -1 && (index < 0 || index >= form.fields.size() || !(form.fields.get(index) instanceof QuestionDraft))) return;
+        QuestionDraft question = index == -1 ? new QuestionDraft() : (QuestionDraft) form.fields.get(index);
         LinearLayout layout = createDialogLayout();
         EditText prompt = createTextInput(localize("Question"));
         prompt.setText(question.text);
@@ -3208,7 +3224,7 @@ public class MainActivity extends BaseActivity {
             optionFields.add(field);
             layout.addView(field, fullWidthParams());
         }
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Question " + (index + 1))).setView(layout)
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Question " + ((index == -1 ? form.fields.size() : index) + 1))).setView(layout)
                 .setNegativeButton(localize("Cancel"), null)
                 .setPositiveButton(localize("Save"), new QuestionSave(this, form, question, prompt, optionFields)).create();
         activeDialog = dialog;
@@ -3233,6 +3249,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             question.text = prompt.getText().toString().trim();
+            if (!form.fields.contains(question)) form.fields.add(question);
             ArrayList<String> values = new ArrayList<>();
             for (EditText option : options) values.add(option.getText().toString().trim());
             syncFieldIds(question, values);
@@ -3339,7 +3356,14 @@ public class MainActivity extends BaseActivity {
             showSignInScreen();
             return;
         }
-        // Forms, workflows and their drafts are listed on the work screen.
+        // A form opens by its id in its dialog: MainActivityTask 5 loads it for the screen it is opened from.
+        if (!"workflow".equals(kind) && formId != null && !formId.isEmpty()) {
+            ChatKey key = new ChatKey(this, formId, new ConversationStillCurrent(this, remoteSession, session2, computeConversationKey(), session.resolveSupabaseUrl(), currentChat, 0), currentChat == null);
+            pendingKey = key;
+            executor.execute(new MainActivityTask(this, key, formId, session2, currentSession, currentChat, computeConversationKey(), 5));
+            return;
+        }
+        // Workflows and the lists of forms and drafts are on the work screen.
         activeChatId = formId;
         selectTab(7);
     }
@@ -3629,6 +3653,12 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void openAttachment(ChatMessage message) {
+        String formLink = CommunicatorUtils.parseTeamFormLink(message.mediaType, message.mediaUrl);
+        if (!formLink.isEmpty()) {
+            // The link gives "vps:" and the form's id.
+            openFormLink(formLink.substring(4));
+            return;
+        }
         if (hasImageMime(message)) {
             showPhotoViewer(message);
             return;
@@ -5875,11 +5905,22 @@ public class MainActivity extends BaseActivity {
             for (int i = 0; i < answers.length(); i++) {
                 JSONObject answer = answers.optJSONObject(i);
                 if (answer == null) continue;
-                html.append("<li><b>").append(escapeHtml(answer.optString("prompt"))).append("</b><br>").append(escapeHtml(answer.optString("value"))).append("</li>");
+                html.append("<li><b>").append(escapeHtml(questionPrompt(payload, answer.optString("questionId")))).append("</b><br>").append(escapeHtml(answer.optString("value"))).append("</li>");
             }
             html.append("</ol>");
         }
         return html.append("</body></html>").toString();
+    }
+
+    /** The prompt of the form's question with this id (an answer carries only the id). */
+    public static String questionPrompt(JSONObject payload, String questionId) {
+        JSONObject form = payload.optJSONObject("form") != null ? payload.optJSONObject("form") : payload;
+        JSONArray questions = form.optJSONArray("questions");
+        for (int i = 0; questions != null && i < questions.length(); i++) {
+            JSONObject question = questions.optJSONObject(i);
+            if (question != null && questionId.equals(question.optString("id"))) return question.optString("prompt", question.optString("text"));
+        }
+        return questionId;
     }
 
     public static String escapeHtml(String text) {
@@ -5926,11 +5967,90 @@ public class MainActivity extends BaseActivity {
         JSONObject form = response.optJSONObject("form") != null ? response.optJSONObject("form") : template != null ? template : response;
         FormState state = parseForm(form);
         LinearLayout layout = createDialogLayout();
-        renderFormEditor(layout, state, response.optBoolean("canManage"));
+        JSONArray results = response.optJSONArray("answers");
+        // Results list each response; a member fills the form in; its manager sees it and opens the results.
+        boolean fill = results == null && key != null && !response.optBoolean("canManage");
+        ArrayList<ViewBindingHolder> fields = new ArrayList<>();
+        if (results != null) renderFormResults(layout, form, results, key);
+        else if (fill) renderFormFields(layout, form, fields);
+        else renderFormEditor(layout, state, false);
+        if (results == null && key != null && response.optBoolean("canViewResults")) {
+            Button open = createActionButton(localize("Results"));
+            open.setOnClickListener(new InBackground(this, new BackgroundTask2(this, key, (String) key.formSession.formId, session2, 0, currentSession, form)));
+            layout.addView(open, fullWidthParams());
+        }
         ScrollView scroll = createScrollView();
         scroll.addView(layout);
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(displayNameOrText(state.helpText, localize("Form"))).setView(scroll).setPositiveButton(localize("Close"), null).show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(displayNameOrText(state.helpText, localize("Form"))).setView(scroll);
+        if (fill) builder.setNegativeButton(localize("Close"), null).setPositiveButton(localize("Submit"), null);
+        else builder.setPositiveButton(localize("Close"), null);
+        AlertDialog dialog = builder.create();
+        // The Submit button sends the answers through submitForm (ActionClickListener6 5).
+        if (fill) dialog.setOnShowListener(new ProgressDialogShowListener(this, null, dialog, key, layout, null, null, fields, layout, localize("Submit"), scroll, (String) key.formSession.formId, false));
+        dialog.show();
         if (key != null) trackDialog(dialog, key, null);
+    }
+
+    /** Runs its task on the activity's executor when clicked. */
+    public static final class InBackground implements View.OnClickListener {
+        public final MainActivity activity;
+        public final Runnable task;
+
+        public InBackground(MainActivity activity, Runnable task) {
+            this.activity = activity;
+            this.task = task;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.executor.execute(task);
+        }
+    }
+
+    /** One input per question of the form: choices as radio buttons, anything else as text. */
+    public final void renderFormFields(LinearLayout layout, JSONObject form, ArrayList<ViewBindingHolder> fields) {
+        JSONArray questions = form.optJSONArray("questions");
+        for (int i = 0; questions != null && i < questions.length(); i++) {
+            JSONObject question = questions.optJSONObject(i);
+            if (question == null) continue;
+            ViewBindingHolder field = new ViewBindingHolder();
+            field.json = question;
+            field.titleText = createTextView((i + 1) + ". " + question.optString("prompt", localize("Question")), 15, textColor, Typeface.BOLD);
+            layout.addView(field.titleText, fullWidthParams());
+            JSONArray options = question.optJSONArray("options");
+            if (question.optString("type").toLowerCase(Locale.ROOT).contains("choice") && options != null && options.length() > 0) {
+                field.radioGroup = new RadioGroup(this);
+                for (int j = 0; j < options.length(); j++) {
+                    RadioButton option = new RadioButton(this);
+                    option.setText(options.optString(j));
+                    option.setTag(options.optString(j));
+                    field.radioGroup.addView(option);
+                }
+                layout.addView(field.radioGroup, fullWidthParams());
+            } else {
+                field.editText = createTextInput(localize("Your answer"));
+                layout.addView(field.editText, fullWidthParams());
+            }
+            fields.add(field);
+        }
+    }
+
+    /** Each response with the question's text beside its answer, and its export (HTML or PDF). */
+    public final void renderFormResults(LinearLayout layout, JSONObject form, JSONArray results, ChatKey key) {
+        if (results.length() == 0) layout.addView(createEmptyView(localize("No responses yet")));
+        for (int i = 0; i < results.length(); i++) {
+            JSONObject result = results.optJSONObject(i);
+            if (result == null) continue;
+            layout.addView(createTextView(displayNameOrText(result.optString("displayName"), result.optString("email")), 15, textColor, Typeface.BOLD), fullWidthParams());
+            JSONArray answers = result.optJSONArray("answers");
+            for (int j = 0; answers != null && j < answers.length(); j++) {
+                JSONObject answer = answers.optJSONObject(j);
+                if (answer != null) layout.addView(createTextView(questionPrompt(form, answer.optString("questionId")) + ": " + answer.optString("value"), 14, textColor, Typeface.NORMAL), fullWidthParams());
+            }
+            Button export = createActionButton(localize("Export"));
+            export.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new BackgroundTaskRunner(this, form, result, key, 0)));
+            layout.addView(export, fullWidthParams());
+        }
     }
 
     public final void openConversationItem(Conversation2 conversation, JSONObject item) {
