@@ -932,6 +932,13 @@ public final class BackendStandIn {
             if (signal.equals("hangup")) endCall(call, "ended");
             return row.put("state", call.state);
         });
+        // The call page reads the others' signals after the last one it saw.
+        rpcs.put("dw_call_signals", (me, a) -> {
+            JSONArray rows = new JSONArray();
+            for (JSONObject row : call(me, a.optString("call_id")).signals)
+                if (row.optInt("signalId") > a.optInt("after") && !row.optString("sender").equals(users.get(me.id).email)) rows.put(row);
+            return rows;
+        });
         rpcs.put("dw_end_call", (me, a) -> callJson(endCall(call(me, a.optString("call_id")), "ended")));
         rpcs.put("dw_decline_call", (me, a) -> {
             Call call = call(me, a.optString("call_id"));

@@ -433,9 +433,9 @@ public final class ActivityActionTask implements Runnable {
                         callAuth = new SecureStore(response, callProvider);
                     }
                 }
-                a_2 result = (a_2) callAuth.owner;
+                a_2 result = (a_2) callAuth.storage;
                 boolean started = result.c;
-                CallEvent conversation = started ? JsonUtils.parseCallRoom((String) result.d, (String) callAuth.storage) : null;
+                CallEvent conversation = started ? JsonUtils.parseCallRoom((String) result.d, (String) callAuth.owner) : null;
                 // A start without a parseable room is turned into an explicit error. Otherwise
                 // error is result.e, which the UI callback receives next to the room.
                 String error = started && conversation == null ? "The call service did not return a room. Please retry the call." : (String) result.e;
