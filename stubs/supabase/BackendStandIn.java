@@ -373,9 +373,15 @@ public final class BackendStandIn {
                 if (user != null) issueOtp(user, body.optString("type", route));
                 return new JSONObject();
             }
-            case "logout":
-                accessTokens.remove(token);
+            case "logout": {
+                // The service's default scope is global: every session of the user ends.
+                String id = accessTokens.remove(token);
+                if (id != null) {
+                    accessTokens.values().removeIf(id::equals);
+                    refreshTokens.values().removeIf(id::equals);
+                }
                 return null;
+            }
             default:
                 throw new Fail(404, "404", "Not found");
         }
