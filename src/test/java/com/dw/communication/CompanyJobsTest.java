@@ -52,6 +52,7 @@ public class CompanyJobsTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.idle();
         Ui.click(a, "Settings");
+        Ui.waitFor(5, () -> !a.refreshingSession);
         Ui.click(a, "Access");
         return a;
     }
@@ -121,8 +122,8 @@ public class CompanyJobsTest {
             assertTrue(Ui.waitForText(ben, 5, "@acme · Not verified · Join request pending"));
 
             MainActivity ann = access(annSession);
-            // The launch refresh stores the company the owner acts for.
-            assertTrue(Ui.waitFor(5, () -> companyId.equals(new AccountStore(app()).loadSession().organizationId)));
+            // Opening Settings refreshed the session: it now names the company the owner acts for.
+            assertEquals(companyId, new AccountStore(app()).loadSession().organizationId);
             Ui.click(ann, "Join requests");
             assertTrue(Ui.waitForText(ann, 5, "Ben · Acme Works"));
             ((ViewGroup) Ui.find(ann, "Ben · Acme Works").getParent()).getChildAt(1).performClick();
