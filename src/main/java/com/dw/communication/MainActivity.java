@@ -6442,7 +6442,7 @@ public class MainActivity extends BaseActivity {
             Object entry = ((ArrayList) candidates).get(i);
             labels[i] = entry instanceof ContactRequest ? displayNameOrText(((ContactRequest) entry).displayName, ((ContactRequest) entry).email) : String.valueOf(entry);
         }
-        new AlertDialog.Builder(this).setTitle(localize("Add members")).setMultiChoiceItems(labels, checked, null)
+        new AlertDialog.Builder(this).setTitle(localize("Add members")).setMultiChoiceItems(labels, checked, new CheckedItemListener(checked, 0))
                 .setNegativeButton(localize("Cancel"), null)
                 .setPositiveButton(localize("Add"), new MembersAdd(this, conversation, candidates, checked)).show();
     }
