@@ -373,9 +373,15 @@ public final class BackendStandIn {
                 if (user != null) issueOtp(user, body.optString("type", route));
                 return new JSONObject();
             }
-            case "logout":
-                accessTokens.remove(token);
+            case "logout": {
+                // As the service's default (global) scope: every session of the user ends, refresh tokens too.
+                String id = accessTokens.get(token);
+                if (id != null) {
+                    accessTokens.values().removeIf(id::equals);
+                    refreshTokens.values().removeIf(id::equals);
+                }
                 return null;
+            }
             default:
                 throw new Fail(404, "404", "Not found");
         }

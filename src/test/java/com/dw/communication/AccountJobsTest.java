@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -168,26 +167,31 @@ public class AccountJobsTest {
         assertNotNull(Ui.find(Ui.root(a), "\ub85c\uadf8\uc544\uc6c3"));
     }
 
-    @Test
-    public void aRevokedSessionReturnsToSignIn() throws Exception {
-        Session session = Ui.signedInAs("ann@example.org", "Ann", "ann");
-        Activity a = launch();
+    private static void revoke(Session session) throws Exception {
         HttpURLConnection logout = (HttpURLConnection) new URL(Ui.backend.url() + "/auth/v1/logout").openConnection();
         logout.setRequestMethod("POST");
         logout.setRequestProperty("apikey", Ui.backend.anonKey());
         logout.setRequestProperty("Authorization", "Bearer " + session.sessionToken);
         assertTrue(logout.getResponseCode() < 300);
-        Ui.click(a, "Settings");
-        Ui.click(a, "Status");
+    }
+
+    @Test
+    public void aRevokedSessionReturnsToSignInAtLaunch() throws Exception {
+        revoke(Ui.signedInAs("ann@example.org", "Ann", "ann"));
+        Activity a = launch();
         assertTrue(Ui.waitForText(a, 5, "Sign in"));
         assertEquals("Your session ended. Sign in again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void aSpentRefreshTokenIsASessionEnd() throws Exception {
-        Session session = Ui.account("ann@example.org", "Ann", "ann");
-        app.remote.BackendClient client = new app.remote.BackendClient(new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6));
-        assertTrue(client.refreshSession(session).success);
-        assertTrue(app.remote.BackendClient.isAuthError(String.valueOf(client.refreshSession(session).message)));
+    public void aSessionRevokedWhileOpenEndsOnTheNextLoad() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        MainActivity a = (MainActivity) launch();
+        assertTrue(Ui.waitFor(5, () -> !a.refreshingSession));
+        revoke(a.activeSession);
+        Ui.click(a, "Settings");
+        Ui.click(a, "Status");
+        assertTrue(Ui.waitForText(a, 5, "Sign in"));
+        assertEquals("Your session ended. Sign in again.", ShadowToast.getTextOfLatestToast());
     }
 }
