@@ -374,8 +374,8 @@ public final class BackendStandIn {
                 return new JSONObject();
             }
             case "logout": {
-                // The service's default scope is global: every session of the user ends.
-                String id = accessTokens.remove(token);
+                // As the service's default (global) scope: every session of the user ends, refresh tokens too.
+                String id = accessTokens.get(token);
                 if (id != null) {
                     accessTokens.values().removeIf(id::equals);
                     refreshTokens.values().removeIf(id::equals);
