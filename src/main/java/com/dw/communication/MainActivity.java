@@ -958,6 +958,8 @@ public class MainActivity extends BaseActivity {
         mainHandler2.postDelayed(deferredRoute, 4000L);
         reloadChats();
         updateBadges();
+        // The stored session is refreshed once a launch, so company changes (organizationId) reach it.
+        refreshSession();
     }
 
     public final boolean handleRoute(String route) {
@@ -2007,8 +2009,6 @@ public class MainActivity extends BaseActivity {
         column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Theme"), localize("Colors and style"), new MainActivityClickListener2(this, 3)));
         column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Motion"), localize(AppPrefs.bubbleMotionLabel(this)), new MainActivityClickListener2(this, 6)));
         column.addView(createOpenRow(R.drawable.ic_dw_check, accentColor, localize("App permissions"), localize("Microphone, camera, contacts"), new MainActivityClickListener2(this, 12)));
-        // Until the account acts for a company, a refresh looks for one (organizationId); finding it redraws Settings.
-        if (activeSession != null && activeSession.organizationId.isEmpty() && session2 != null) refreshSession();
         column.addView(createOpenRow(R.drawable.ic_dw_company, accentColor, localize("Access"), localize("Company, people, attendance and documents"), new MainActivityClickListener(this, 15)));
         column.addView(createOpenRow(R.drawable.ic_dw_settings, accentColor, localize("First-time setup"), localize("Languages, offline tools, notifications and calls"), new MainClick(this, MainClick.SETUP, 0)));
         column.addView(createOpenRow(R.drawable.ic_dw_chats, accentColor, localize("One-minute walkthrough"), localize("Messages, translation, calls, voice, polls and forms"), new MainClick(this, MainClick.SETUP, 1)));

@@ -50,9 +50,8 @@ public class CompanyJobsTest {
     private static MainActivity access(Session session) throws Exception {
         new AccountStore(app()).saveSession(session);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ui.idle();
+        Ui.waitFor(5, () -> a.session2 != null && !a.refreshingSession);
         Ui.click(a, "Settings");
-        Ui.waitFor(5, () -> !a.refreshingSession);
         Ui.click(a, "Access");
         return a;
     }
@@ -122,7 +121,7 @@ public class CompanyJobsTest {
             assertTrue(Ui.waitForText(ben, 5, "@acme · Not verified · Join request pending"));
 
             MainActivity ann = access(annSession);
-            // Opening Settings refreshed the session: it now names the company the owner acts for.
+            // The launch refresh stored the company the owner acts for.
             assertEquals(companyId, new AccountStore(app()).loadSession().organizationId);
             Ui.click(ann, "Join requests");
             assertTrue(Ui.waitForText(ann, 5, "Ben · Acme Works"));
