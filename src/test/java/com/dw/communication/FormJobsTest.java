@@ -1,0 +1,184 @@
+package com.dw.communication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import drive.Ui;
+
+/** Forms, the Work screen and mini-apps, run from MainActivity as Ann and Ben of the group chat "Plant". */
+@RunWith(RobolectricTestRunner.class)
+public class FormJobsTest {
+    private Session ann;
+    private Session ben;
+    private Conversation2 plant;
+    private app.remote.BackendClient client;
+
+    @Before
+    public void twoMembersOfAGroupChat() throws Exception {
+        Ui.pointAtStandIn();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("dw_config", Context.MODE_PRIVATE).edit()
+                .putString("team_api_url", Ui.backend.url()).putString("app_link_url", Ui.backend.url()).commit();
+        ben = Ui.account("ben@example.org", "Ben", "ben");
+        ann = Ui.signedInAs("ann@example.org", "Ann", "ann");
+        client = new app.remote.BackendClient(new app.remote.BackendClient(app, 6));
+        JSONObject group = new JSONObject().put("title", "Plant").put("type", "Group").put("members", new JSONArray().put("ben@example.org"));
+        String id = client.invokeCloudFunction(ann, "dw_create_conversation", new JSONObject().put("payload", group))
+                .getJSONObject("result").getString("conversationId");
+        plant = new Conversation2(id, "Plant", "", "Group", 0, false);
+        new AccountStore(app).updateConversationCache(new ArrayList<>(List.of(plant)));
+    }
+
+    @After
+    public void stopTheStandIn() {
+        Ui.backend.stop();
+    }
+
+    private String publishSafetyCheck() throws Exception {
+        JSONObject form = new JSONObject().put("title", "Safety check").put("questions", new JSONArray()
+                .put(new JSONObject().put("id", "q1").put("prompt", "Helmet on?").put("type", "shortText")));
+        return ((JSONObject) ((JSONObject) client.createForm(plant, form, ann).owner).get("form")).getString("formId");
+    }
+
+    private MainActivity openAs(Session who) throws Exception {
+        new AccountStore(RuntimeEnvironment.getApplication()).saveSession(who);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        return activity;
+    }
+
+    private static View dialogRoot() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private static void tap(View root, String text) {
+        View view = Ui.find(root, text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        Ui.idle();
+    }
+
+    private static View described(View view, String description) {
+        if (description.contentEquals(String.valueOf(view.getContentDescription()))) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = described(((ViewGroup) view).getChildAt(i), description);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void pressPositive() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+    }
+
+    @Test
+    public void aMiniAppOpensFromTheAppsTab() throws Exception {
+        MainActivity main = openAs(ann);
+        Ui.click(main, "Apps");
+        Ui.click(main, "Antaryatra");
+        Intent started = Shadows.shadowOf(main).getNextStartedActivity();
+        MiniAppActivity miniApp = Robolectric.buildActivity(MiniAppActivity.class, started).setup().get();
+        assertFalse(miniApp.isFinishing());
+        assertNotNull(described(Ui.root(miniApp), "Back"));
+    }
+
+    @Test
+    public void annBuildsAFormWithPlusAndSendsItIntoTheChat() throws Exception {
+        MainActivity main = openAs(ann);
+        Ui.click(main, "Plant");
+        described(Ui.root(main), "New form").performClick();
+        Ui.idle();
+        for (String prompt : new String[] {"Helmet on?", "Gloves on?"}) {
+            tap(dialogRoot(), "Add question");
+            ((EditText) Ui.find(dialogRoot(), "Question")).setText(prompt);
+            pressPositive();
+        }
+        pressPositive();
+        assertEquals("Enter a form title.", String.valueOf(((EditText) Ui.find(dialogRoot(), "Title")).getError()));
+        ((EditText) Ui.find(dialogRoot(), "Title")).setText("Safety check");
+        pressPositive();
+        assertTrue(Ui.waitForText(main, 5, "Safety check"));
+        assertEquals("Form sent.", ShadowToast.getTextOfLatestToast());
+        Ui.click(main, "Forms");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Form | Open") != null));
+        assertNotNull(Ui.find(dialogRoot(), "Safety check"));
+    }
+
+    @Test
+    public void benFillsInTheFormFromThePinnedBar() throws Exception {
+        String formId = publishSafetyCheck();
+        MainActivity main = openAs(ben);
+        Ui.click(main, "Plant");
+        assertTrue(Ui.waitForText(main, 5, "1 pending"));
+        Ui.click(main, "Forms");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Safety check") != null));
+        tap(dialogRoot(), "Safety check");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Submit") != null));
+        ((EditText) Ui.find(dialogRoot(), "Your answer")).setText("Yes");
+        pressPositive();
+        assertTrue(Ui.waitFor(5, () -> "Response saved.".equals(ShadowToast.getTextOfLatestToast())));
+        JSONObject results = (JSONObject) client.submitTeamForm(ann, "results", new JSONObject().put("formId", formId)).owner;
+        assertEquals("Yes", results.getJSONArray("answers").getJSONObject(0).getJSONArray("answers").getJSONObject(0).getString("value"));
+    }
+
+    @Test
+    public void annSeesTheAnswerAndExportsItAsHtmlWithTheQuestion() throws Exception {
+        String formId = publishSafetyCheck();
+        client.submitTeamForm(ben, "submit", new JSONObject().put("formId", formId)
+                .put("answers", new JSONArray().put(new JSONObject().put("questionId", "q1").put("value", "Yes"))));
+        MainActivity main = openAs(ann);
+        Ui.click(main, "Plant");
+        Ui.click(main, "Forms");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Safety check") != null));
+        tap(dialogRoot(), "Safety check");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Results") != null));
+        tap(dialogRoot(), "Results");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Helmet on?: Yes") != null));
+        tap(dialogRoot(), "Export");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Ui.idle();
+        assertEquals("text/html", Shadows.shadowOf(main).getNextStartedActivity().getType());
+        assertTrue(new String(main.imageBytes2, StandardCharsets.UTF_8).contains("<b>Helmet on?</b><br>Yes"));
+    }
+
+    @Test
+    public void theWorkScreenListsTheGroupsForms() throws Exception {
+        publishSafetyCheck();
+        MainActivity main = openAs(ann);
+        described(Ui.root(main), "More options").performClick();
+        Ui.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 4, 4);
+        Ui.idle();
+        assertTrue(Ui.waitForText(main, 5, "Plant · Form · Open"));
+        Ui.click(main, "Safety check");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Results") != null));
+    }
+}
