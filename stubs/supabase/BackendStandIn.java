@@ -190,6 +190,7 @@ public final class BackendStandIn {
     private final Map<String, Room> rooms = new LinkedHashMap<>();
     private final List<JSONObject> trailResults = new ArrayList<>();
     private final List<JSONObject> checkIns = new ArrayList<>();
+    private final List<JSONObject> sites = new ArrayList<>();
     private final Map<String, byte[]> objects = new HashMap<>();
     private final Map<String, String> objectTypes = new HashMap<>();
 
@@ -248,7 +249,7 @@ public final class BackendStandIn {
                 serveObject(exchange, path, query);
                 return;
             }
-            JSONObject json = raw.length == 0 ? new JSONObject() : new JSONObject(new String(raw, StandardCharsets.UTF_8).trim().isEmpty() ? "{}" : new String(raw, StandardCharsets.UTF_8));
+            JSONObject json = raw.length == 0 || path.startsWith("/storage/v1/object/") ? new JSONObject() : new JSONObject(new String(raw, StandardCharsets.UTF_8).trim().isEmpty() ? "{}" : new String(raw, StandardCharsets.UTF_8));
             synchronized (this) {
                 if (path.startsWith("/auth/v1/")) {
                     body = auth(method, path.substring("/auth/v1/".length()), query, json, token);
@@ -340,7 +341,7 @@ public final class BackendStandIn {
                     if (id == null) throw new Fail(400, "400", "Invalid Refresh Token: Refresh Token Not Found");
                     user = users.get(id);
                 } else {
-                    user = findByEmail(normalize(body.optString("email")));
+                    user = findUser(body.optString("email"));
                     if (user == null || !user.password.equals(body.optString("password"))) {
                         throw new Fail(400, "400", "Invalid login credentials");
                     }
@@ -368,13 +369,19 @@ public final class BackendStandIn {
             }
             case "resend":
             case "recover": {
-                User user = findByEmail(normalize(body.optString("email")));
+                User user = findUser(body.optString("email"));
                 if (user != null) issueOtp(user, body.optString("type", route));
                 return new JSONObject();
             }
-            case "logout":
-                accessTokens.remove(token);
+            case "logout": {
+                // The service's default scope is global: every session of the user ends.
+                String id = accessTokens.remove(token);
+                if (id != null) {
+                    accessTokens.values().removeIf(id::equals);
+                    refreshTokens.values().removeIf(id::equals);
+                }
                 return null;
+            }
             default:
                 throw new Fail(404, "404", "Not found");
         }
@@ -406,7 +413,13 @@ public final class BackendStandIn {
                 .put("user_metadata", new JSONObject().put("display_name", user.displayName).put("nickname", user.nickname)
                         .put("phone", user.phone).put("region", user.region).put("language", user.language)
                         .put("avatar_url", user.avatarUrl))
-                .put("app_metadata", new JSONObject().put("role", user.role));
+                .put("app_metadata", new JSONObject().put("role", user.role).put("organization_id", organizationOf(user)));
+    }
+
+    /** The company the user acts for: the first company group they own or were accepted into. */
+    private String organizationOf(User user) {
+        for (Company company : companies.values()) if (company.members.contains(user.id)) return company.id;
+        return "";
     }
 
     private void applyProfile(User user, JSONObject data) {
@@ -939,6 +952,13 @@ public final class BackendStandIn {
             }
             if (signal.equals("hangup")) endCall(call, "ended");
             return row.put("state", call.state);
+        });
+        // The call page reads the others' signals after the last one it saw.
+        rpcs.put("dw_call_signals", (me, a) -> {
+            JSONArray rows = new JSONArray();
+            for (JSONObject row : call(me, a.optString("call_id")).signals)
+                if (row.optInt("signalId") > a.optInt("after") && !row.optString("sender").equals(users.get(me.id).email)) rows.put(row);
+            return rows;
         });
         rpcs.put("dw_end_call", (me, a) -> callJson(endCall(call(me, a.optString("call_id")), "ended")));
         rpcs.put("dw_decline_call", (me, a) -> {
@@ -1847,6 +1867,22 @@ public final class BackendStandIn {
                         .put("status", located ? "ok" : "flagged");
                 checkIns.add(record);
                 return new JSONObject().put("message", "Check-in recorded.").put("record", record);
+            }
+            // Company sites: their managers add them; the server keeps each site's signing key.
+            case "sites": {
+                JSONArray rows = new JSONArray();
+                for (JSONObject site : sites) if (site.optString("companyId").equals(p.optString("companyId"))) rows.put(site);
+                return new JSONObject().put("sites", rows);
+            }
+            case "createSite": {
+                Company company = companies.get(p.optString("companyId"));
+                if (company == null || !company.ownerId.equals(me.id)) throw new Fail(403, "42501", "Only company HR or administrators can manage company sites.");
+                if (p.optString("name").trim().isEmpty()) throw new Fail(400, "22023", "A site name is required.");
+                JSONObject site = new JSONObject().put("id", UUID.randomUUID().toString().substring(0, 8)).put("companyId", company.id)
+                        .put("name", p.optString("name").trim()).put("key", UUID.randomUUID().toString().replace("-", ""))
+                        .put("hasArea", p.has("lat")).put("radius", p.optInt("radiusM", 150));
+                sites.add(site);
+                return new JSONObject().put("message", "Company site created.").put("site", site);
             }
             case "records": {
                 JSONArray rows = new JSONArray();
