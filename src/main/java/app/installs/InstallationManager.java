@@ -142,7 +142,7 @@ public final class InstallationManager implements JsonCallback, binary.ArrayElem
                     HashSet handled = new HashSet(service.alertPrefs.getStringSet("handled_calls", Collections.emptySet()));
                     HashSet active = new HashSet(service.alertPrefs.getStringSet("active_calls", Collections.emptySet()));
                     String me = AccountStore.normalizeKey(session.email);
-                    String caller = AccountStore.normalizeKey(event.caller);
+                    String caller = AccountStore.normalizeKey(event.callerEmail);
                     String callee = AccountStore.normalizeKey(event.target);
                     boolean ringing = "requested".equalsIgnoreCase(event.state) || "ringing".equalsIgnoreCase(event.state);
                     // Incoming only when someone else calls and the callee is unset or this account.

@@ -914,14 +914,17 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
             return loaded;
         }
         ArrayList<CallEvent> calls = new ArrayList<>();
+        int missed = 0;
         JSONArray rows = rows(loaded.d);
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = rows.optJSONObject(i);
             if (row != null) {
                 calls.add(new CallEvent(row, getBackendProvider()));
+                if (row.optBoolean("missed") && !row.optBoolean("seen")) missed++;
             }
         }
-        return new a_2(true, calls, null, loaded.b, 3);
+        // The count is of the missed calls not yet seen.
+        return new a_2(true, calls, null, missed, 3);
     }
 
     public a_2 updateProfile(String firstName, String lastName, String userId, String email, String headline,
@@ -1108,6 +1111,8 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         message.fileSize = row.optLong("file_size", row.optLong("fileSize"));
         message.edited = row.optBoolean("edited");
         message.deleted = row.optBoolean("deleted");
+        message.important = row.optBoolean("important");
+        message.serverTime = message.time;
         message.viewOnce = row.optBoolean("view_once", row.optBoolean("viewOnce"));
         message.replyToText = row.optString("reply_to_text", row.optString("replyToText"));
         return message;

@@ -35,7 +35,7 @@ public final class CallEvent {
     /** A call as the backend returns it; the room id stands in when the call has no id of its own. */
     public CallEvent(JSONObject call, String provider) {
         this(call.optString("id", call.optString("roomId")),
-                call.optString("caller"),
+                call.optString("callerName").isEmpty() ? call.optString("caller") : call.optString("callerName"),
                 call.optString("callerEmail"),
                 call.optString("target"),
                 call.optString("targetEmail"),

@@ -524,7 +524,7 @@ public final class ChatListAdapter implements Runnable {
             View item = activity.buildCallItem(call);
             String status = call.state;
             String selfId = session == null ? "" : AccountStore.normalizeKey(session.email);
-            boolean outgoing = AccountStore.normalizeKey(call.caller).equals(selfId);
+            boolean outgoing = AccountStore.normalizeKey(call.callerEmail).equals(selfId);
             // A call can be placed again when it is outgoing by this code's test, or when its
             // status is neither requested nor ringing, ignoring case. Otherwise the item gets the
             // other action.

@@ -297,7 +297,7 @@ public final class DispatchRunnable implements Runnable {
                     String me = AccountStore.normalizeKey(activity.activeSession.email);
                     HashSet activeIds = new HashSet();
                     for (CallEvent event : (ArrayList<CallEvent>)data.d) {
-                        String peer = AccountStore.normalizeKey(event.caller);
+                        String peer = AccountStore.normalizeKey(event.callerEmail);
                         String callId = event.objectId;
                         String status = event.state;
                         String recipient = AccountStore.normalizeKey(event.target);

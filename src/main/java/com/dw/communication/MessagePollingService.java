@@ -348,7 +348,7 @@ public final class MessagePollingService extends Service {
                         || call.objectId.trim().isEmpty()) {
                     continue;
                 }
-                String caller = AccountStore.normalizeKey(call.caller);
+                String caller = AccountStore.normalizeKey(call.callerEmail);
                 String callee = AccountStore.normalizeKey(call.target);
                 boolean alertable = "requested"
                         .equalsIgnoreCase(call.state)
@@ -491,9 +491,9 @@ public final class MessagePollingService extends Service {
         String body = message.translation == null ? "" : message.translation.trim();
         // The body goes on a second line unless it is empty or matches the preview, ignoring case.
         String text = body.isEmpty() || body.equalsIgnoreCase(preview) ? preview : util.StringFormatter.join(preview, "\n", body);
-        // Messages with deleted set go to the important channel with an "Important - " title. They
-        // may also open the overlay.
-        if (message.deleted) {
+        // Important messages go to the important channel with an "Important - " title. They may
+        // also open the overlay.
+        if (message.important) {
             String importantId = ChatUtils.displayNameOf(message);
             Context appContext = getApplicationContext();
             SharedPreferences prefsSettings = appContext.getSharedPreferences("dw_config", MODE_PRIVATE);
@@ -539,11 +539,11 @@ public final class MessagePollingService extends Service {
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
         );
         Notification notification = new Notification.Builder(this,
-                message.deleted
+                message.important
                         ? "eagle_important_messages_alert_v4"
                         : "eagle_messages_alert_v4")
                 .setSmallIcon(R.drawable.ic_eagle_notification)
-                .setContentTitle((message.deleted ? "Important - " : "").concat(sender))
+                .setContentTitle((message.important ? "Important - " : "").concat(sender))
                 .setContentText(preview)
                 .setStyle(new Notification.BigTextStyle().bigText(text))
                 .setContentIntent(openApp)
