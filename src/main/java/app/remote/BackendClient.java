@@ -914,14 +914,17 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
             return loaded;
         }
         ArrayList<CallEvent> calls = new ArrayList<>();
+        int missed = 0;
         JSONArray rows = rows(loaded.d);
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = rows.optJSONObject(i);
             if (row != null) {
                 calls.add(new CallEvent(row, getBackendProvider()));
+                if (row.optBoolean("missed") && !row.optBoolean("seen")) missed++;
             }
         }
-        return new a_2(true, calls, null, loaded.b, 3);
+        // The count is of the missed calls not yet seen.
+        return new a_2(true, calls, null, missed, 3);
     }
 
     public a_2 updateProfile(String firstName, String lastName, String userId, String email, String headline,
@@ -952,6 +955,8 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
                     session.language, session.backendProvider,
                     body == null ? session.refreshToken : body.optString("refresh_token", session.refreshToken),
                     session.nickname, session.region, session.area, session.discoverable, session.contactMatchable);
+            JSONObject app = user == null ? null : user.optJSONObject("app_metadata");
+            refreshed.organizationId = app == null ? session.organizationId : app.optString("organization_id");
             return new ContactActionResult("Signed in.", refreshed, true, 3);
         } catch (IOException | JSONException e) {
             return new ContactActionResult(errorMessage(e), null, false, 3);
@@ -974,12 +979,15 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         JSONObject data = profile.optJSONObject("user_metadata");
         if (data == null) data = profile;
         JSONObject app = profile.optJSONObject("app_metadata");
-        email = email == null || email.trim().isEmpty() ? profile.optString("email") : email;
-        return new Session(email,
+        // The account's own e-mail wins over the typed text, which may be an @nickname.
+        email = profile.optString("email").isEmpty() ? email : profile.optString("email");
+        Session session = new Session(email,
                 displayName == null || displayName.trim().isEmpty() ? data.optString("display_name", email) : displayName,
-                profile.optBoolean("admin") || (app != null && "admin".equals(app.optString("role"))), profile.optString("id"), token,
+                profile.optBoolean("admin") || (app != null && app.optString("role").matches("admin|super_admin")), profile.optString("id"), token,
                 data.optString("phone"), data.optString("avatar_url"), "", "",
                 language == null ? "English" : language, getBackendProvider(), refresh, data.optString("nickname"));
+        session.organizationId = app == null ? "" : app.optString("organization_id");
+        return session;
     }
 
     public CallTask fetchReminders(Session session, String action, JSONObject params) {
@@ -1108,6 +1116,8 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         message.fileSize = row.optLong("file_size", row.optLong("fileSize"));
         message.edited = row.optBoolean("edited");
         message.deleted = row.optBoolean("deleted");
+        message.important = row.optBoolean("important");
+        message.serverTime = message.time;
         message.viewOnce = row.optBoolean("view_once", row.optBoolean("viewOnce"));
         message.replyToText = row.optString("reply_to_text", row.optString("replyToText"));
         return message;
@@ -1415,13 +1425,14 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
 
     /**
      * A company group as a record: name its id, label its chat, url its name, description its
-     * handle, code its description, note its icon.
+     * handle, code its description, note its icon; active when verified, approved for a member, and
+     * its review status the caller's join request ("pending") or none.
      */
     public static ApprovalRecord parseCompany(JSONObject company) {
         return new ApprovalRecord(company.optString("companyId"), company.optString("conversationId"),
                 company.optString("name"), company.optString("handle"), company.optString("description"),
-                company.optString("iconUrl"), company.optBoolean("isMember"), "verified".equals(company.optString("status")),
-                0, company.optString("status"), company.optInt("memberCount"));
+                company.optString("iconUrl"), "verified".equals(company.optString("status")), company.optBoolean("isMember"),
+                0, company.optBoolean("joinRequested") ? "pending" : "none", company.optInt("memberCount"));
     }
 
     /** A request to join a company group: title the person, subtitle the group, detail the request id. */

@@ -48,6 +48,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -356,8 +358,13 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Calls and a non-normal audio mode hold back model downloads from the first screen on.
+        if (CallLifecycleTracker.instance == null) CallLifecycleTracker.instance = new CallLifecycleTracker(getApplication());
         // The settings client and the local store come first: localize and every screen read them.
         session = new BackendClient(this, 6);
+        // The team-api and app-link hosts, like supabase_url, may be pointed elsewhere by a setting.
+        ChatUtils.teamApiOrigin = getSharedPreferences("dw_config", MODE_PRIVATE).getString("team_api_url", "https://service.example");
+        CommunicatorUtils.appLinkOrigin = getSharedPreferences("dw_config", MODE_PRIVATE).getString("app_link_url", "https://app.messenger.example");
         cloudConfig = session;
         network = session;
         connection = session;
@@ -588,6 +595,9 @@ public class MainActivity extends BaseActivity {
             case 4191:
                 openCamera();
                 return;
+            case 4193:
+                new MainActivityTask2(this, 27).run();
+                return;
             case 4130:
                 refreshPeers();
                 return;
@@ -599,6 +609,7 @@ public class MainActivity extends BaseActivity {
     public final void applySession(Session signedIn) {
         activeSession = signedIn;
         currentSession = signedIn;
+        authSession = signedIn;
         remoteSession = signedIn;
         userSession = signedIn;
         sessionInfo = signedIn;
@@ -747,6 +758,7 @@ public class MainActivity extends BaseActivity {
         setScreenState(tab);
         showScreen(tab);
         buildTabBar();
+        if (tab == 1 && activeSession != null) executor.execute(new LoadPacksTask(this, activeSession, false));
     }
 
     public final void showTab(int tab) {
@@ -946,6 +958,8 @@ public class MainActivity extends BaseActivity {
         mainHandler2.postDelayed(deferredRoute, 4000L);
         reloadChats();
         updateBadges();
+        // The stored session is refreshed once a launch, so company changes (organizationId) reach it.
+        refreshSession();
     }
 
     public final boolean handleRoute(String route) {
@@ -1023,7 +1037,7 @@ public class MainActivity extends BaseActivity {
         column.addView(google, fullWidthParams());
         column.addView(restore, fullWidthParams());
         register.setOnClickListener(new MainClick(this, MainClick.CREATE_ACCOUNT, 0));
-        restore.setOnClickListener(new MainClick(this, MainClick.RESET, 0, email, status, signIn, register, restore, google));
+        restore.setOnClickListener(new ResetRequestClickListener(this, status, signIn, register, restore, google, email, 0));
         google.setOnClickListener(new MainClick(this, MainClick.GOOGLE, 0));
         TextView settingsLink = createTextView(localize("Data service settings"), 14, accentColor, Typeface.NORMAL);
         settingsLink.setPadding(0, dpToPx(16), 0, 0);
@@ -1091,7 +1105,6 @@ public class MainActivity extends BaseActivity {
         public static final int TAB = 1;
         public static final int CREATE_ACCOUNT = 2;
         public static final int GOOGLE = 3;
-        public static final int RESET = 4;
         public static final int OPEN_CHAT = 5;
         public static final int SEND = 6;
         public static final int OPEN_FORM = 7;
@@ -1133,18 +1146,6 @@ public class MainActivity extends BaseActivity {
                 case GOOGLE:
                     Toast.makeText(a, a.localize("Google sign-in is not available on this phone. Use email."), Toast.LENGTH_LONG).show();
                     return;
-                case RESET: {
-                    EditText email = (EditText) views[0];
-                    TextView status = (TextView) views[1];
-                    String address = email.getText().toString().trim();
-                    if (address.isEmpty()) {
-                        email.setError(a.localize("Enter your email"));
-                        return;
-                    }
-                    status.setText(a.localize("Sending reset link..."));
-                    new Thread(new VerificationEmailTask(a, address, status, (Button) views[2], (Button) views[3], (Button) views[4], (Button) views[5], email, 0), "dw-reset").start();
-                    return;
-                }
                 case OPEN_CHAT:
                     a.openConversation((Conversation2) views[0]);
                     return;
@@ -1166,7 +1167,8 @@ public class MainActivity extends BaseActivity {
                     a.startAudioCall((Conversation2) views[0]);
                     return;
                 case RUN:
-                    ((Runnable) views[0]).run();
+                    // index 1 runs the task on the background executor (it calls the backend).
+                    if (index == 1) a.executor.execute((Runnable) views[0]); else ((Runnable) views[0]).run();
                     return;
                 case SIGN_IN:
                     a.showSignInScreen();
@@ -1796,7 +1798,7 @@ public class MainActivity extends BaseActivity {
         scroll.addView(column);
         LinearLayout actions = createRowLayout();
         Button find = createActionButton(localize("Find people"));
-        find.setOnClickListener(new ButtonClickListener(this, 6));
+        find.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new MainActivityTask2(this, 17)));
         actions.addView(find, new LinearLayout.LayoutParams(0, -2, 1f));
         Button invite = createActionButton(localize("Invite"));
         invite.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ShareAccount(this)));
@@ -1804,6 +1806,14 @@ public class MainActivity extends BaseActivity {
         inviteParams.leftMargin = dpToPx(8);
         actions.addView(invite, inviteParams);
         column.addView(actions, fullWidthParams());
+        LinearLayout qrActions = createRowLayout();
+        Button scan = createActionButton(localize("Scan QR"));
+        scan.setOnClickListener(new MainActivityClickListener2(this, 15));
+        qrActions.addView(scan, new LinearLayout.LayoutParams(0, -2, 1f));
+        Button myQr = createActionButton(localize("My QR"));
+        myQr.setOnClickListener(new MainClick(this, MainClick.RUN, 1, new ContactListUpdater(this, activeSession, new MainActivityCallbacks(this, 1), "https://play.google.com/store/apps/details?id=" + getPackageName())));
+        qrActions.addView(myQr, inviteParams);
+        column.addView(qrActions, fullWidthParams());
         LinearLayout list = createColumnLayout();
         column.addView(list, fullWidthParams());
         ArrayList<Contact> contacts = chatStore.loadUsers();
@@ -1838,7 +1848,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void run() {
-            activity.openDirectChat(contact.objectId, contact.displayName, contact.nickname, contact.avatarUrl, "", contact.email);
+            activity.openDirectChat(contact.email, contact.displayName, contact.nickname, contact.avatarUrl, "", contact.email);
         }
     }
 
@@ -1956,7 +1966,9 @@ public class MainActivity extends BaseActivity {
     }
 
     public final View buildWorkScreen() {
-        return new FormController(this, groups, new ActivityStateCheck(this, sessionInfo, session2, session.resolveSupabaseUrl(), 0), session2);
+        ActivityStateCheck check = new ActivityStateCheck(this, sessionInfo, session2, session.resolveSupabaseUrl(), 0);
+        // The work screen reads its host as (session, check, activity).
+        return new FormController(this, groups, check, new BackendClient(currentSession, check, this));
     }
 
     public final ScrollView buildSettingsScreen2() {
@@ -1982,7 +1994,9 @@ public class MainActivity extends BaseActivity {
         column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Notifications"), localize("Alerts and calls"), new MainActivityClickListener2(this, 19)));
         column.addView(createOpenRow(R.drawable.ic_dw_lock, accentColor, localize("Privacy"), localize("Who can find you and what is shared"), new MainActivityClickListener2(this, 7)));
         column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Theme"), localize("Colors and style"), new MainActivityClickListener2(this, 3)));
+        column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Motion"), localize(AppPrefs.bubbleMotionLabel(this)), new MainActivityClickListener2(this, 6)));
         column.addView(createOpenRow(R.drawable.ic_dw_check, accentColor, localize("App permissions"), localize("Microphone, camera, contacts"), new MainActivityClickListener2(this, 12)));
+        column.addView(createOpenRow(R.drawable.ic_dw_company, accentColor, localize("Access"), localize("Company, people, attendance and documents"), new MainActivityClickListener(this, 15)));
         column.addView(createOpenRow(R.drawable.ic_dw_settings, accentColor, localize("First-time setup"), localize("Languages, offline tools, notifications and calls"), new MainClick(this, MainClick.SETUP, 0)));
         column.addView(createOpenRow(R.drawable.ic_dw_chats, accentColor, localize("One-minute walkthrough"), localize("Messages, translation, calls, voice, polls and forms"), new MainClick(this, MainClick.SETUP, 1)));
         column.addView(createOpenRow(R.drawable.ic_dw_star, accentColor, localize("Saved messages"), "", new MainActivityClickListener2(this, 16)));
@@ -2006,7 +2020,7 @@ public class MainActivity extends BaseActivity {
         LinearLayout column = createPaddedColumn();
         scroll.addView(column);
         column.addView(createTextView(localize("General"), 20, textColor, Typeface.BOLD));
-        column.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("App language"), session.getInterfaceLanguage(), new MainActivityClickListener2(this, 5)));
+        column.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("App language"), LanguageUtils.languageDisplayName(session.getInterfaceLanguage()), new MainActivityClickListener2(this, 5)));
         column.addView(createOpenRow(R.drawable.ic_dw_settings, accentColor, localize("Data service"), session.getBackendProvider(), new MainClick(this, MainClick.DATA_SERVICE, 0)));
         column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, localize("Data and storage"), localize(getDataUsageLabel()), new ButtonClickListener(this, 15)));
         column.addView(createOpenRow(R.drawable.ic_dw_profile, accentColor, localize("Account"), "", new ButtonClickListener(this, 9)));
@@ -2242,6 +2256,9 @@ public class MainActivity extends BaseActivity {
         menu.setOnClickListener(new ChatClickListener2(this, conversation, 0));
         actions.addView(menu, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         screen.addView(actions, new LinearLayout.LayoutParams(-1, -2));
+        // The chat's pinned forms bar; its viewer is the signed-in user's id.
+        if (StreamUtils.isUuid(conversation.id)) screen.addView(new FormsPinView(this, conversation.id, session.getUserId(),
+                new PrivateChatSession(lastSyncTime4, this, conversation, currentSession, session2, session.getUserId())), new LinearLayout.LayoutParams(-1, -2));
         ScrollView scroll = createScrollView();
         LinearLayout list = createColumnLayout();
         list.setPadding(dpToPx(10), dpToPx(6), dpToPx(10), dpToPx(6));
@@ -2263,6 +2280,10 @@ public class MainActivity extends BaseActivity {
         input.setMaxLines(5);
         inputField = input;
         input.setOnFocusChangeListener(new ScrollFocusListener(this, new boolean[1], input, scroll));
+        // "+" opens the form builder for this chat.
+        ImageButton newForm = createIconButton("New form", R.drawable.ic_dw_add, false);
+        newForm.setOnClickListener(new MainClick(this, MainClick.NEW_FORM, 0));
+        composer.addView(newForm, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         composer.addView(input, new LinearLayout.LayoutParams(0, -2, 1f));
         ImageButton quickReplies = createIconButton("Quick replies", R.drawable.ic_dw_reply, false);
         quickReplies.setOnClickListener(new ViewClickHandler(this, input, 8));
@@ -3172,8 +3193,9 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showQuestionEditor(FormState form, int index, boolean editable) {
-        if (index < 0 || index >= form.fields.size() || !(form.fields.get(index) instanceof QuestionDraft)) return;
-        QuestionDraft question = (QuestionDraft) form.fields.get(index);
+        // Index -1 adds a question: it joins the form when it is saved.
+        if (index != -1 && (index < 0 || index >= form.fields.size() || !(form.fields.get(index) instanceof QuestionDraft))) return;
+        QuestionDraft question = index == -1 ? new QuestionDraft() : (QuestionDraft) form.fields.get(index);
         LinearLayout layout = createDialogLayout();
         EditText prompt = createTextInput(localize("Question"));
         prompt.setText(question.text);
@@ -3185,7 +3207,7 @@ public class MainActivity extends BaseActivity {
             optionFields.add(field);
             layout.addView(field, fullWidthParams());
         }
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Question " + (index + 1))).setView(layout)
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Question " + ((index == -1 ? form.fields.size() : index) + 1))).setView(layout)
                 .setNegativeButton(localize("Cancel"), null)
                 .setPositiveButton(localize("Save"), new QuestionSave(this, form, question, prompt, optionFields)).create();
         activeDialog = dialog;
@@ -3210,6 +3232,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             question.text = prompt.getText().toString().trim();
+            if (!form.fields.contains(question)) form.fields.add(question);
             ArrayList<String> values = new ArrayList<>();
             for (EditText option : options) values.add(option.getText().toString().trim());
             syncFieldIds(question, values);
@@ -3316,7 +3339,14 @@ public class MainActivity extends BaseActivity {
             showSignInScreen();
             return;
         }
-        // Forms, workflows and their drafts are listed on the work screen.
+        // A form opens by its id in its dialog: MainActivityTask 5 loads it for the screen it is opened from.
+        if (!"workflow".equals(kind) && formId != null && !formId.isEmpty()) {
+            ChatKey key = new ChatKey(this, formId, new ConversationStillCurrent(this, remoteSession, session2, computeConversationKey(), session.resolveSupabaseUrl(), currentChat, 0), currentChat == null);
+            pendingKey = key;
+            executor.execute(new MainActivityTask(this, key, formId, session2, currentSession, currentChat, computeConversationKey(), 5));
+            return;
+        }
+        // Workflows and the lists of forms and drafts are on the work screen.
         activeChatId = formId;
         selectTab(7);
     }
@@ -3606,6 +3636,12 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void openAttachment(ChatMessage message) {
+        String formLink = CommunicatorUtils.parseTeamFormLink(message.mediaType, message.mediaUrl);
+        if (!formLink.isEmpty()) {
+            // The link gives "vps:" and the form's id.
+            openFormLink(formLink.substring(4));
+            return;
+        }
         if (hasImageMime(message)) {
             showPhotoViewer(message);
             return;
@@ -3965,21 +4001,38 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showAccountScreen() {
+        if (activeSession != null) {
+            // Signed in, Account and Edit profile open the nickname dialog (MainActivityDeferredTask 10).
+            isLoading = false;
+            new MainActivityDeferredTask(this, 10).run();
+            return;
+        }
         ScrollView scroll = createScrollView();
         LinearLayout column = createPaddedColumn();
         column.setPadding(dpToPx(24), dpToPx(32), dpToPx(24), dpToPx(24));
         scroll.addView(column);
         column.addView(createTextView(localize(activeSession == null ? "Create account" : "Account"), 22, textColor, Typeface.BOLD));
         TextView status = createTextView("", 13, mutedColor, Typeface.NORMAL);
-        EditText name = createTextInput(localize("Unique nickname"));
         EditText email = createTextInput(localize("Email"));
         email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         EditText password = createTextInput(localize("Password"));
         password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        EditText name = createTextInput(localize("Display name"));
+        // The phone row: the region Spinner over PhoneRegions.regions and the phone field.
+        ArrayList<String> regionLabels = new ArrayList<>();
+        for (Country region : PhoneRegions.regions) regionLabels.add(region.name + " " + region.dialingCode);
+        Spinner region = new Spinner(this);
+        region.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, regionLabels));
+        EditText phone = createTextInput(localize("Phone number"));
+        phone.setInputType(InputType.TYPE_CLASS_PHONE);
+        EditText nickname = createTextInput(localize("Unique nickname"));
         EditText code = createTextInput(localize("Verification code"));
-        column.addView(name, fullWidthParams());
         column.addView(email, fullWidthParams());
         column.addView(password, fullWidthParams());
+        column.addView(name, fullWidthParams());
+        column.addView(region, fullWidthParams());
+        column.addView(phone, fullWidthParams());
+        column.addView(nickname, fullWidthParams());
         column.addView(code, fullWidthParams());
         column.addView(status);
         Button create = createActionButton(localize("Create account"));
@@ -3987,15 +4040,40 @@ public class MainActivity extends BaseActivity {
         Button resend = createActionButton(localize("Resend code"));
         Button back = createActionButton(localize("Back to sign in"));
         styleButton(create, true);
-        create.setOnClickListener(new AccountCreateClickListener(this, status, create, verify, resend, back, name, email, password, session, code));
+        create.setOnClickListener(new AccountCreateClickListener(this, status, create, verify, resend, back, email, password, name, new BackendClient(this, region, phone), nickname));
+        verify.setOnClickListener(new VerifyEmail(this, code));
+        resend.setOnClickListener(new ResetRequestClickListener(this, status, create, verify, resend, back, email, 1));
         back.setOnClickListener(new MainClick(this, activeSession == null ? MainClick.SIGN_IN : MainClick.BACK, 0));
         column.addView(create, fullWidthParams());
+        column.addView(verify, fullWidthParams());
+        column.addView(resend, fullWidthParams());
         column.addView(back, fullWidthParams());
         if (rootLayout == null) {
             screenRoot = scroll;
             setContentView(scroll);
         } else {
             pushScreen(scroll);
+        }
+    }
+
+    /** Verify email: the typed code goes to DispatchRunnable case 7 as a sign-up token hash. */
+    public static final class VerifyEmail implements View.OnClickListener {
+        public final MainActivity activity;
+        public final EditText code;
+
+        public VerifyEmail(MainActivity activity, EditText code) {
+            this.activity = activity;
+            this.code = code;
+        }
+
+        @Override
+        public void onClick(View view) {
+            FormSubmissionSession verification = new FormSubmissionSession();
+            verification.formId = "signup";
+            verification.sessionSupplier = "";
+            verification.canSubmit = "";
+            verification.validator = code.getText().toString().trim();
+            activity.executor.execute(new DispatchRunnable(activity, verification, 7));
         }
     }
 
@@ -4067,7 +4145,12 @@ public class MainActivity extends BaseActivity {
 
     public final void showContacts(ArrayList contacts, boolean synced) {
         ArrayList<Contact> users = new ArrayList<>();
-        for (Object item : contacts) if (item instanceof Contact) users.add((Contact) item);
+        for (Object item : contacts) {
+            if (item instanceof Contact) users.add((Contact) item);
+            if (!(item instanceof ContactRequest)) continue;
+            ContactRequest request = (ContactRequest) item;
+            users.add(new Contact(request.requestId, request.email, request.displayName, "", "", request.phone, request.avatarUrl, "", request.normalizedKey, false, true));
+        }
         if (!users.isEmpty()) chatStore.saveUsers(users);
         reloadContacts();
     }
@@ -4112,7 +4195,9 @@ public class MainActivity extends BaseActivity {
     }
 
     public static ContactRequest toContact(ContactInvite invite) {
-        return toContactRequest(invite.id, invite.peerId, invite.name, invite.avatarUrl, invite.note);
+        ContactRequest request = toContactRequest(invite.id, invite.peerId, invite.name, invite.avatarUrl, invite.note);
+        if (invite.sortKey != null && !invite.sortKey.isEmpty()) request.normalizedKey = invite.sortKey;
+        return request;
     }
 
     public static ContactRequest toSessionInfo(ContactInvite invite) {
@@ -4200,8 +4285,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void findFor(ArrayList items, LinearLayout container, TextView status, ImageButton clear) {
-        showPeopleResults(items, new ArrayList(), container, status);
-        clear.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
+        showJoinRequests(items, container, status, clear);
     }
 
     public final void populateContactRows(Conversation2 conversation, ArrayList items, LinearLayout container, TextView status) {
@@ -4210,9 +4294,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void sendContactInvite2(String value) {
-        String target = value == null ? "" : value.trim();
-        if (target.isEmpty()) return;
-        openDirectChat(target, target, target.startsWith("@") ? target.substring(1) : "", "", "", "");
+        executor.execute(new MainActivityAction(this, value, 2));
     }
 
     public final void showBlockDialog(ContactInvite invite) {
@@ -4241,7 +4323,21 @@ public class MainActivity extends BaseActivity {
     /** Accepts, ignores or blocks an invitation in the background; the review list reloads after. */
     public final void updateInvitation(String action, ContactInvite invite) {
         if (activeSession == null) return;
-        executor.execute(new BackgroundTaskRunner(this, action, invite, activeSession, 20));
+        executor.execute(new InOrder(new BackgroundTaskRunner(this, action, invite, activeSession, 20), new LoadPacksTask(this, true, activeSession)));
+    }
+
+    /** Runs its steps one after the other on one thread: an answer, then the reload of the list it changed. */
+    public static final class InOrder implements Runnable {
+        public final Runnable[] steps;
+
+        public InOrder(Runnable... steps) {
+            this.steps = steps;
+        }
+
+        @Override
+        public void run() {
+            for (Runnable step : steps) step.run();
+        }
     }
 
     public final void applyConfig(ContactInvite invite) {
@@ -4258,10 +4354,16 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showContactInvitations(ArrayList invites, boolean fromServer) {
-        mentionCount = invites.size();
         updateBadges();
-        if (screenState == 5 && currentChat == null) showScreen(5);
+        updateInvitationBadge(anchorView, !invites.isEmpty());
+        if (invitationList == null || screenState != 5 || currentChat != null) return;
+        ((ArrayList) invitationList.data).clear();
+        ((ArrayList) invitationList.data).addAll(invites);
+        invitationList.run();
     }
+
+    /** The Invitations screen's list of pending requests (MainActivityTask3 mode 0 draws it, filtered by its search field). */
+    public MainActivityTask3 invitationList;
 
     public final ScrollView buildInvitationReview() {
         ScrollView scroll = createScrollView();
@@ -4269,13 +4371,17 @@ public class MainActivity extends BaseActivity {
         scroll.addView(column);
         column.addView(createTextView(localize("Invitations"), 20, textColor, Typeface.BOLD));
         TextView status = createTextView(localize("Loading invitations..."), 13, mutedColor, Typeface.NORMAL);
-        column.addView(status);
+        EditText search = (EditText) createSearchField("Search invitations");
+        column.addView(search, fullWidthParams());
         LinearLayout list = createColumnLayout();
+        list.addView(status);
         column.addView(list, fullWidthParams());
+        invitationList = new MainActivityTask3(this, list, new ArrayList(), search, true, 0);
+        addTextWatcher(search, invitationList);
         ImageButton refresh = createIconButton("Refresh invitations", R.drawable.ic_dw_refresh, false);
         column.addView(refresh, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
-        refresh.setOnClickListener(new ToolbarClickListener(this, list, refresh, 1));
-        loadContactReviews(list, status, refresh);
+        refresh.setOnClickListener(new MainClick(this, MainClick.RUN, 1, new LoadPacksTask(this, true, activeSession)));
+        if (activeSession != null) executor.execute(new LoadPacksTask(this, true, activeSession));
         return scroll;
     }
 
@@ -4297,27 +4403,72 @@ public class MainActivity extends BaseActivity {
         loadContactReviews(list, status, refresh);
     }
 
+    /** The requests to join the owner's company groups, loaded by CompanyAdminRefreshTask. */
     public final void showJoinRequests() {
-        selectTab(5);
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Join requests"), 20, textColor, Typeface.BOLD));
+        TextView status = createTextView("", 13, mutedColor, Typeface.NORMAL);
+        column.addView(status);
+        LinearLayout list = createColumnLayout();
+        column.addView(list, fullWidthParams());
+        ImageButton refresh = createIconButton("Refresh join requests", R.drawable.ic_dw_refresh, false);
+        column.addView(refresh, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        CompanyAdminRefreshTask load = new CompanyAdminRefreshTask(this, list, status, refresh, 1);
+        refresh.setOnClickListener(new MainClick(this, MainClick.RUN, 0, load));
+        showPanel(scroll);
+        load.run();
     }
 
+    /** One row a request: Approve (ActionClickListener7 mode 7) and Reject, confirmed (ActionClickListener mode 2). */
     public final void showJoinRequests(ArrayList requests, LinearLayout container, TextView counter, ImageButton close) {
-        counter.setText(formatResultCount(requests.size()));
-        renderUserList(container, requests, "");
+        container.removeAllViews();
+        counter.setText(requests.isEmpty() ? localize("No join requests waiting.") : formatResultCount(requests.size()));
+        for (Object item : requests) {
+            if (!(item instanceof NameRecord)) continue;
+            NameRecord request = (NameRecord) item;
+            LinearLayout row = createRowLayout();
+            row.addView(createTextView(request.title + " \u00b7 " + request.subtitle, 15, textColor, Typeface.NORMAL), new LinearLayout.LayoutParams(0, -2, 1f));
+            ImageButton approve = createIconButton("Approve", R.drawable.ic_dw_check, false);
+            ImageButton reject = createIconButton("Reject", R.drawable.ic_dw_close, false);
+            approve.setOnClickListener(new ActionClickListener7(this, request, requests, container, counter, close, approve, reject));
+            reject.setOnClickListener(new ActionClickListener(this, request.title, request.subtitle, request, requests, container, counter, close, approve, reject));
+            row.addView(approve, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+            row.addView(reject, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+            container.addView(row);
+        }
     }
 
     public final void showConversationJoinRequests(Conversation2 conversation, ArrayList requests, LinearLayout container, TextView counter) {
         showJoinRequests(requests, container, counter, null);
     }
 
-    public final void renderApprovals(ArrayList approvals, LinearLayout container, TextView status) {
+    /** Company group rows: an admin verifies or withdraws it (ActionClickListener12 mode 6); others ask to join. */
+    public final void renderApprovals(final ArrayList approvals, final LinearLayout container, final TextView status) {
         container.removeAllViews();
         status.setText(formatResultCount(approvals.size()));
         for (Object item : approvals) {
             if (!(item instanceof ApprovalRecord)) continue;
             ApprovalRecord record = (ApprovalRecord) item;
-            container.addView(createOpenRow(R.drawable.ic_dw_check, record.approved ? checkColor : accentColor, displayNameOrText(record.label, record.name),
-                    joinNonBlank(" \u00b7 ", record.reviewStatus, record.description), new MainClick(this, MainClick.RUN, 0, new OpenUrl(this, record.url))));
+            container.addView(createSectionRow(R.drawable.ic_dw_company, record.url, joinNonBlank(" \u00b7 ", "@" + record.description,
+                    localize(record.active ? "Verified" : "Not verified"), localize(record.approved ? "Member" : record.isPending() ? "Join request pending" : ""))));
+            if (activeSession != null && activeSession.admin) {
+                Button verify = createActionButton(localize(record.active ? "Withdraw verification" : "Verify"));
+                verify.setOnClickListener(new ActionClickListener12(this, record, approvals, container, status));
+                container.addView(verify);
+            } else if (!record.approved && !record.isPending()) {
+                Button join = createActionButton(localize("Ask to join"));
+                final ApprovalRecord target = record;
+                join.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        new Thread(new BackgroundTaskRunner(MainActivity.this, target, activeSession, new Runnable() {
+                            public void run() { renderApprovals(approvals, container, status); }
+                        }, 2), "dw-company-join").start();
+                    }
+                });
+                container.addView(join);
+            }
         }
     }
 
@@ -4354,7 +4505,9 @@ public class MainActivity extends BaseActivity {
         return displayNameOrText(signedIn.nickname, displayNameOrText(signedIn.displayName, signedIn.email));
     }
 
+    /** Also handed a failed load's message: a session error ends the session and counts as handled. */
     public final boolean hasPermission(String permission) {
+        if (handleSessionError(permission)) return true;
         return permission != null && checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -4449,11 +4602,65 @@ public class MainActivity extends BaseActivity {
         column.addView(createOpenRow(R.drawable.ic_dw_check, accentColor, localize("Attendance"), "", new MainActivityClickListener(this, 28)));
         column.addView(createOpenRow(R.drawable.ic_dw_search, accentColor, localize("Professional directory"), "", new MainActivityClickListener(this, 25)));
         column.addView(createOpenRow(R.drawable.ic_dw_document, accentColor, localize("Document recovery"), "", new MainActivityClickListener(this, 29)));
+        column.addView(createOpenRow(R.drawable.ic_dw_add, accentColor, localize("Register a company"), "", new View.OnClickListener() {
+            public void onClick(View v) { showCompanyRegistration(); }
+        }));
+        column.addView(createOpenRow(R.drawable.ic_dw_search, accentColor, localize("Join a company"), "", new View.OnClickListener() {
+            public void onClick(View v) { showPanel(buildCompanySearch(false)); }
+        }));
+        if (activeSession != null && activeSession.admin) {
+            column.addView(createOpenRow(R.drawable.ic_dw_check, accentColor, localize("Company review"), "", new MainActivityClickListener(this, 13)));
+        }
         return scroll;
     }
 
     public final ScrollView buildAdminPanel() {
-        return buildAccessScreen();
+        return buildCompanySearch(true);
+    }
+
+    /** Company groups by name or handle: an admin's review (ChatListAdapter kind 9, as typed) or a search to join. */
+    public final ScrollView buildCompanySearch(final boolean review) {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize(review ? "Company review" : "Join a company"), 20, textColor, Typeface.BOLD));
+        final EditText query = createTextInput(localize("Company name or handle"));
+        column.addView(query, fullWidthLayoutParams());
+        final TextView status = createTextView("", 13, mutedColor, Typeface.NORMAL);
+        column.addView(status);
+        final LinearLayout list = createColumnLayout();
+        column.addView(list, fullWidthParams());
+        final int[] generation = new int[1];
+        if (review) {
+            addTextWatcher(query, new ChatListAdapter(this, query, list, status, generation, 9));
+            return scroll;
+        }
+        Button search = createActionButton(localize("Search"));
+        column.addView(search, 1 + column.indexOfChild(query));
+        search.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                status.setText(localize("Loading companies..."));
+                new Thread(new BackgroundTask2(MainActivity.this, query.getText().toString(), activeSession, ++generation[0], generation, status, list), "dw-company-search").start();
+            }
+        });
+        return scroll;
+    }
+
+    /** The server company registration form; DialogButtonClick mode 0 checks it and registers the group. */
+    public final void showCompanyRegistration() {
+        LinearLayout form = createPaddedColumn();
+        EditText name = settingField(form, "Company name", "");
+        EditText handle = settingField(form, "Handle", "");
+        EditText description = settingField(form, "Description", "");
+        EditText website = settingField(form, "Website", "");
+        EditText email = settingField(form, "Contact email", activeSession == null ? "" : activeSession.email);
+        Button create = createActionButton(localize("Create company group"));
+        form.addView(create, fullWidthLayoutParams());
+        ScrollView scroll = createScrollView();
+        scroll.addView(form);
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Register a company")).setView(scroll)
+                .setNegativeButton(localize("Cancel"), null).show();
+        create.setOnClickListener(new DialogButtonClick(this, name, handle, description, website, email, create, dialog, new byte[1][], 0));
     }
 
     public final ScrollView buildCompanyAdminScreen() {
@@ -4758,7 +4965,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            activity.saveSetting("interface_language", languages[which]);
+            activity.saveSetting("interface_language", LanguageUtils.normalizeLanguageCode(OnboardingActivity.languageCode(languages[which])));
             if (after != null) after.run();
         }
     }
@@ -4777,30 +4984,19 @@ public class MainActivity extends BaseActivity {
         if (translationManager != null) translationManager.scheduleLanguageDownload(target);
     }
 
+    /** One row per palette; ClickListener mode 2 saves the pick and reopens the picker at the same scroll. */
     public final void showThemePicker(Runnable after, int scrollY) {
-        String[] keys = {"eagle-paper", "ink-mint", "graphite-mist", "berry-pearl", "teal-pearl", "purple-lilac", "burgundy-beige"};
-        String[] labels = {localize("Eagle paper"), localize("Ink mint"), localize("Graphite mist"), localize("Berry pearl"), localize("Teal pearl"), localize("Purple lilac"), localize("Burgundy beige")};
-        new AlertDialog.Builder(this).setTitle(localize("Theme")).setItems(labels, new ThemeChoice(this, keys, after)).show();
-    }
-
-    public static final class ThemeChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final String[] keys;
-        public final Runnable after;
-
-        public ThemeChoice(MainActivity activity, String[] keys, Runnable after) {
-            this.activity = activity;
-            this.keys = keys;
-            this.after = after;
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Theme"), 20, textColor, Typeface.BOLD));
+        for (Object item : ThemePalette2.themes) {
+            ThemePalette palette = (ThemePalette) item;
+            column.addView(createOpenRow(R.drawable.ic_dw_edit, palette.accent, localize(palette.name),
+                    palette.id.equals(session.getThemeName()) ? "\u2713" : "", new ClickListener(this, palette, scroll, after, 2)));
         }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            activity.prepareThemeChange();
-            activity.getSharedPreferences("dw_config", MODE_PRIVATE).edit().putString("communicator_theme_v1", keys[which]).apply();
-            activity.beginThemeChange();
-            if (after != null) after.run();
-        }
+        showScreen(scroll, after);
+        scroll.post(new ScrollTo(scroll, scrollY));
     }
 
     public final void prepareThemeChange() {
@@ -4813,24 +5009,9 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showMotionLevelDialog(Runnable after) {
-        String[] labels = {localize("Full motion"), localize("Reduced motion"), localize("No motion")};
-        new AlertDialog.Builder(this).setTitle(localize("Motion")).setItems(labels, new MotionChoice(this, after)).show();
-    }
-
-    public static final class MotionChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final Runnable after;
-
-        public MotionChoice(MainActivity activity, Runnable after) {
-            this.activity = activity;
-            this.after = after;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            activity.getSharedPreferences("dw_config", MODE_PRIVATE).edit().putInt("motion_level", which).apply();
-            if (after != null) after.run();
-        }
+        String[] labels = new String[AppPrefs.bubbleMotionLabels.length];
+        for (int i = 0; i < labels.length; i++) labels[i] = localize(AppPrefs.bubbleMotionLabels[i]);
+        new AlertDialog.Builder(this).setTitle(localize("Motion")).setItems(labels, new ChoiceClickListener(0, this, after)).show();
     }
 
     /** Posts a notification on the messages channel, so the user can check that alerts reach this phone. */
@@ -5217,7 +5398,7 @@ public class MainActivity extends BaseActivity {
 
     public final void scanQr() {
         if (!hasPermission("android.permission.CAMERA")) {
-            requestPermissions(new String[]{"android.permission.CAMERA"}, 4191);
+            requestPermissions(new String[]{"android.permission.CAMERA"}, 4193);
             return;
         }
         startActivityForResult(new Intent(this, CaptureActivity.class), 4193);
@@ -5270,11 +5451,14 @@ public class MainActivity extends BaseActivity {
                 if (fromCamera != null) fromCamera.run(); else activity.openCamera();
             } else {
                 activity.pickProfilePhoto();
+                // Not the profile photo: the picked image goes to the open chat, not the avatar receiver.
+                activity.downloader = null;
             }
         }
     }
 
     public final void pickProfilePhoto() {
+        downloader = new MainActivityCallbacks(this, 0);
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         startActivityForResult(Intent.createChooser(intent, localize("Choose photo")), 4121);
     }
@@ -5860,11 +6044,22 @@ public class MainActivity extends BaseActivity {
             for (int i = 0; i < answers.length(); i++) {
                 JSONObject answer = answers.optJSONObject(i);
                 if (answer == null) continue;
-                html.append("<li><b>").append(escapeHtml(answer.optString("prompt"))).append("</b><br>").append(escapeHtml(answer.optString("value"))).append("</li>");
+                html.append("<li><b>").append(escapeHtml(questionPrompt(payload, answer.optString("questionId")))).append("</b><br>").append(escapeHtml(answer.optString("value"))).append("</li>");
             }
             html.append("</ol>");
         }
         return html.append("</body></html>").toString();
+    }
+
+    /** The prompt of the form's question with this id (an answer carries only the id). */
+    public static String questionPrompt(JSONObject payload, String questionId) {
+        JSONObject form = payload.optJSONObject("form") != null ? payload.optJSONObject("form") : payload;
+        JSONArray questions = form.optJSONArray("questions");
+        for (int i = 0; questions != null && i < questions.length(); i++) {
+            JSONObject question = questions.optJSONObject(i);
+            if (question != null && questionId.equals(question.optString("id"))) return question.optString("prompt", question.optString("text"));
+        }
+        return questionId;
     }
 
     public static String escapeHtml(String text) {
@@ -5911,11 +6106,90 @@ public class MainActivity extends BaseActivity {
         JSONObject form = response.optJSONObject("form") != null ? response.optJSONObject("form") : template != null ? template : response;
         FormState state = parseForm(form);
         LinearLayout layout = createDialogLayout();
-        renderFormEditor(layout, state, response.optBoolean("canManage"));
+        JSONArray results = response.optJSONArray("answers");
+        // Results list each response; a member fills the form in; its manager sees it and opens the results.
+        boolean fill = results == null && key != null && !response.optBoolean("canManage");
+        ArrayList<ViewBindingHolder> fields = new ArrayList<>();
+        if (results != null) renderFormResults(layout, form, results, key);
+        else if (fill) renderFormFields(layout, form, fields);
+        else renderFormEditor(layout, state, false);
+        if (results == null && key != null && response.optBoolean("canViewResults")) {
+            Button open = createActionButton(localize("Results"));
+            open.setOnClickListener(new InBackground(this, new BackgroundTask2(this, key, (String) key.formSession.formId, session2, 0, currentSession, form)));
+            layout.addView(open, fullWidthParams());
+        }
         ScrollView scroll = createScrollView();
         scroll.addView(layout);
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(displayNameOrText(state.helpText, localize("Form"))).setView(scroll).setPositiveButton(localize("Close"), null).show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(displayNameOrText(state.helpText, localize("Form"))).setView(scroll);
+        if (fill) builder.setNegativeButton(localize("Close"), null).setPositiveButton(localize("Submit"), null);
+        else builder.setPositiveButton(localize("Close"), null);
+        AlertDialog dialog = builder.create();
+        // The Submit button sends the answers through submitForm (ActionClickListener6 5).
+        if (fill) dialog.setOnShowListener(new ProgressDialogShowListener(this, null, dialog, key, layout, null, null, fields, layout, localize("Submit"), scroll, (String) key.formSession.formId, false));
+        dialog.show();
         if (key != null) trackDialog(dialog, key, null);
+    }
+
+    /** Runs its task on the activity's executor when clicked. */
+    public static final class InBackground implements View.OnClickListener {
+        public final MainActivity activity;
+        public final Runnable task;
+
+        public InBackground(MainActivity activity, Runnable task) {
+            this.activity = activity;
+            this.task = task;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.executor.execute(task);
+        }
+    }
+
+    /** One input per question of the form: choices as radio buttons, anything else as text. */
+    public final void renderFormFields(LinearLayout layout, JSONObject form, ArrayList<ViewBindingHolder> fields) {
+        JSONArray questions = form.optJSONArray("questions");
+        for (int i = 0; questions != null && i < questions.length(); i++) {
+            JSONObject question = questions.optJSONObject(i);
+            if (question == null) continue;
+            ViewBindingHolder field = new ViewBindingHolder();
+            field.json = question;
+            field.titleText = createTextView((i + 1) + ". " + question.optString("prompt", localize("Question")), 15, textColor, Typeface.BOLD);
+            layout.addView(field.titleText, fullWidthParams());
+            JSONArray options = question.optJSONArray("options");
+            if (question.optString("type").toLowerCase(Locale.ROOT).contains("choice") && options != null && options.length() > 0) {
+                field.radioGroup = new RadioGroup(this);
+                for (int j = 0; j < options.length(); j++) {
+                    RadioButton option = new RadioButton(this);
+                    option.setText(options.optString(j));
+                    option.setTag(options.optString(j));
+                    field.radioGroup.addView(option);
+                }
+                layout.addView(field.radioGroup, fullWidthParams());
+            } else {
+                field.editText = createTextInput(localize("Your answer"));
+                layout.addView(field.editText, fullWidthParams());
+            }
+            fields.add(field);
+        }
+    }
+
+    /** Each response with the question's text beside its answer, and its export (HTML or PDF). */
+    public final void renderFormResults(LinearLayout layout, JSONObject form, JSONArray results, ChatKey key) {
+        if (results.length() == 0) layout.addView(createEmptyView(localize("No responses yet")));
+        for (int i = 0; i < results.length(); i++) {
+            JSONObject result = results.optJSONObject(i);
+            if (result == null) continue;
+            layout.addView(createTextView(displayNameOrText(result.optString("displayName"), result.optString("email")), 15, textColor, Typeface.BOLD), fullWidthParams());
+            JSONArray answers = result.optJSONArray("answers");
+            for (int j = 0; answers != null && j < answers.length(); j++) {
+                JSONObject answer = answers.optJSONObject(j);
+                if (answer != null) layout.addView(createTextView(questionPrompt(form, answer.optString("questionId")) + ": " + answer.optString("value"), 14, textColor, Typeface.NORMAL), fullWidthParams());
+            }
+            Button export = createActionButton(localize("Export"));
+            export.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new BackgroundTaskRunner(this, form, result, key, 0)));
+            layout.addView(export, fullWidthParams());
+        }
     }
 
     public final void openConversationItem(Conversation2 conversation, JSONObject item) {
@@ -6145,6 +6419,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             if (which == 0) activity.pickProfilePhoto(); else activity.saveGroupPhoto(conversation, null);
+            if (which == 0) activity.downloader = null;
         }
     }
 
@@ -6162,7 +6437,12 @@ public class MainActivity extends BaseActivity {
 
     public final void showMemberPicker(Conversation2 conversation, ArrayList<String> candidates) {
         boolean[] checked = new boolean[candidates.size()];
-        new AlertDialog.Builder(this).setTitle(localize("Add members")).setMultiChoiceItems(candidates.toArray(new String[0]), checked, null)
+        String[] labels = new String[candidates.size()];
+        for (int i = 0; i < labels.length; i++) {
+            Object entry = ((ArrayList) candidates).get(i);
+            labels[i] = entry instanceof ContactRequest ? displayNameOrText(((ContactRequest) entry).displayName, ((ContactRequest) entry).email) : String.valueOf(entry);
+        }
+        new AlertDialog.Builder(this).setTitle(localize("Add members")).setMultiChoiceItems(labels, checked, new CheckedItemListener(checked, 0))
                 .setNegativeButton(localize("Cancel"), null)
                 .setPositiveButton(localize("Add"), new MembersAdd(this, conversation, candidates, checked)).show();
     }
@@ -6183,7 +6463,9 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             for (int i = 0; i < checked.length; i++) {
-                if (checked[i] && !conversation.participants.contains(candidates.get(i))) conversation.participants.add(candidates.get(i));
+                Object entry = ((ArrayList) candidates).get(i);
+                String email = entry instanceof ContactRequest ? ((ContactRequest) entry).email : String.valueOf(entry);
+                if (checked[i] && !conversation.participants.contains(email)) conversation.participants.add(email);
             }
             activity.refreshGroupState();
         }
