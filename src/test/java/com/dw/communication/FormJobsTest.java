@@ -156,6 +156,7 @@ public class FormJobsTest {
                 .put("answers", new JSONArray().put(new JSONObject().put("questionId", "q1").put("value", "Yes"))));
         MainActivity main = openAs(ann);
         Ui.click(main, "Plant");
+        assertTrue(Ui.waitForText(main, 5, "Forms"));
         Ui.click(main, "Forms");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Safety check") != null));
         tap(dialogRoot(), "Safety check");
