@@ -50,6 +50,7 @@ public class CallJobsTest {
             Conversation2 chat = new Conversation2(CHAT, "Ben", "", "direct", 0, false);
             chat.peerEmail = "ben@example.org";
             new AccountStore(app).updateConversationCache(new ArrayList<>(java.util.List.of(chat)));
+            Ui.waitFor(3, () -> app.getSharedPreferences("dw_local_store", 0).getString("conversations_json", "").contains(CHAT));
             Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             Ui.click(main, "Calls");
             Ui.click(main, "New call");
