@@ -1,4 +1,4 @@
-/* Stand-in for the MP3 encoder core (LAME), which is not in this build. */
+/* Stand-in for the MP3 encoder core (LAME): the encoding itself is handed to jump3r (de.sciss:jump3r, a Java LAME port). */
 package mp3;
 
 import com.dw.communication.ArgResult;
@@ -8,8 +8,8 @@ import java.nio.ByteOrder;
 import java.util.List;
 
 /**
- * The encoder front end settings and its argument parser. The encoder core is not in this build, so
- * parseArgs answers NOT_AVAILABLE and the caller stops before encoding.
+ * The encoder front end settings and its argument parser. parseArgs keeps the command line whole for
+ * Mp3Encoder.encode, which hands it to jump3r, and names its last two arguments the input and output.
  */
 public final class EncoderFlags {
     /** The parseArgs answer that tells the caller no encoding can run here. */
@@ -30,9 +30,16 @@ public final class EncoderFlags {
     public boolean hasDecodeDelay;
     public int decodeDelay;
 
+    /** The command line last parsed, as Mp3Encoder.encode hands it to jump3r. */
+    public List arguments;
+
     public int parseArgs(EncoderConfig config, List arguments, StringBuilder inPath, StringBuilder outPath,
             String[] inputFiles, ArgResult result) {
-        return NOT_AVAILABLE;
+        if (arguments.size() < 2) return NOT_AVAILABLE;
+        this.arguments = arguments;
+        inPath.append(arguments.get(arguments.size() - 2));
+        outPath.append(arguments.get(arguments.size() - 1));
+        return 0;
     }
 
     public static void printBitrates(PrintStream out, String version, int table, int offset) {

@@ -1,4 +1,4 @@
-/* Stand-in for the MP3 encoder core (LAME), which is not in this build. */
+/* Stand-in for the MP3 encoder core (LAME): encoding is handed on to jump3r (de.sciss:jump3r 1.0.5, a pure-Java LAME port). */
 package mp3app;
 
 import com.dw.communication.DecoderState;
@@ -23,9 +23,10 @@ import mp3.SoundFileSink;
 import mpg.DecoderFront;
 
 /**
- * The MP3 encoder front end with the parts its caller wires together. The encoder core is not in
- * this build: opening, encoding and decoding answer with an IOException, so the caller reports
- * that no MP3 was made.
+ * The MP3 encoder front end with the parts its caller wires together. encode hands the command line
+ * that flags.parseArgs kept (e.g. "--silent -b 64 in.wav out.mp3") to jump3r, which reads the WAV and
+ * writes the MP3; openInput only hands back a stream to close. Output names and decoding answer
+ * with an IOException.
  */
 public final class Mp3Encoder {
     public PropertyChangeSupport changeSupport;
@@ -54,12 +55,14 @@ public final class Mp3Encoder {
 
     public DataOutputStream openInput(EncoderConfig config, String inPath, String outPath, EncodeSession session)
             throws IOException {
-        throw new IOException("MP3 encoder core not in this build");
+        if (!new java.io.File(inPath).isFile()) return null;
+        return new DataOutputStream(java.io.OutputStream.nullOutputStream());
     }
 
     public int encode(EncoderConfig config, DataOutputStream stream, boolean moreFiles, String inPath,
             String outPath) throws IOException {
-        throw new IOException("MP3 encoder core not in this build");
+        String[] arguments = (String[]) flags.arguments.toArray(new String[0]);
+        return new de.sciss.jump3r.Main().run(arguments);
     }
 
     public void decode(EncoderConfig config, DataOutputStream stream, int delay, String inPath, String outPath,

@@ -1427,9 +1427,12 @@ public final class BackendStandIn {
             return out;
         });
 
-        // Catalogues the server publishes: none are loaded into the stand-in, so they answer empty.
+        // Catalogues the server publishes: none but one language pack are loaded into the stand-in, so they answer empty.
         rpcs.put("dw_miniapp_pack_catalog", (me, a) -> new JSONObject().put("packs", new JSONArray()));
-        rpcs.put("dw_language_packs", (me, a) -> new JSONArray());
+        // One language pack is published; its file is offered over https only, which this stand-in does not serve.
+        rpcs.put("dw_language_packs", (me, a) -> new JSONArray().put(new JSONObject().put("packId", "dw-en-hi").put("version", 1)
+                .put("name", "English - Hindi").put("size", 18874368).put("sha256", "")
+                .put("fileUrl", url().replace("http://", "https://") + "/storage/v1/object/public/dw-language-packs/dw-en-hi-1.dwpack")));
         rpcs.put("dw_jatayu_auto_replies", (me, a) -> new JSONObject().put("questions", new JSONArray()));
         rpcs.put("dw_eagle_prince_world", (me, a) -> new JSONObject().put("version", a.optString("p_known_version")).put("changed", false));
 

@@ -39,6 +39,7 @@ public final class CompleteOfflineSetService extends Service {
   public String currentLanguage = "";
   public int totalCount;
   public int completedCount;
+  public int failedCount;
   public boolean started;
   public boolean finished;
 
@@ -240,7 +241,9 @@ public final class CompleteOfflineSetService extends Service {
     if (languageId == null) {
       final String message;
       // The wording depends on whether any other download service still reports its flag set.
-      if (LocalVoiceDownloadService.readQueueState(this).c
+      if (failedCount > 0) {
+        message = "Complete offline set finished: " + failedCount + (failedCount == 1 ? " item" : " items") + " did not install";
+      } else if (LocalVoiceDownloadService.readQueueState(this).c
           || NeuralVoiceDownloadService.readStatus(this).finished
           || MiniAppContentDownloadService.readQueueStatus(this).enabled) {
         message = "Translation is ready. Voices and mini-apps continue in the background";

@@ -269,7 +269,8 @@ public final class DeferredAction implements Runnable {
                         break;
                     case 5: {
                         final CompleteOfflineSetService owner2 = (CompleteOfflineSetService) multiHandler.target;
-                        ++owner2.completedCount;
+                        // Only an installed item counts as done; one that did not install is counted apart.
+                        if (ready) ++owner2.completedCount; else ++owner2.failedCount;
                         final int total = owner2.totalCount;
                         // Integer percent, truncated. For example, 3 of 8 done gives 3*100/8 = 37.
                         // With a total of zero it reports 100, which avoids dividing by zero.

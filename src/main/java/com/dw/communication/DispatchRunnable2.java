@@ -535,7 +535,8 @@ public final class DispatchRunnable2 implements Runnable {
                             String url = packFile.url;
                             long size = packFile.size;
                             String checksum = packFile.sha256;
-                            manager.downloadFile(size, offset, pack, new File(packDir, packFile.name), url, checksum);
+                            // The catalogue's url is the file's path in its repository; the mirrors give its full URLs.
+                            manager.downloadFromMirrors(size, offset, pack, new File(packDir, packFile.name), checksum, url);
                             offset += packFile.size;
                         }
                         manager.checkCancelled();

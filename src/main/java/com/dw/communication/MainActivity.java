@@ -2127,7 +2127,8 @@ public class MainActivity extends BaseActivity {
         SharedPreferences prefs = (SharedPreferences) session.preferences;
         column.addView(createSwitchRow(R.drawable.ic_dw_translate, "Translate inside chats", "Show the translation under each message.", createSettingSwitch(prefs.getBoolean("inline_translation", false), new SettingsToggleListener(this, 5))));
         column.addView(createSwitchRow(R.drawable.ic_dw_speaker, "Speak translations", "", createSettingSwitch(prefs.getBoolean("spoken_translation", false), new SettingsToggleListener(this, 6))));
-        column.addView(createSwitchRow(R.drawable.ic_dw_download, "Translate on this phone", "Works offline after the languages are downloaded.", createSettingSwitch(prefs.getBoolean("on_device_translation", false), new SettingsToggleListener(this, 7))));
+        column.addView(createSwitchRow(R.drawable.ic_dw_download, "Translate on this phone", "Works offline after the languages are downloaded.", createSettingSwitch(prefs.getBoolean("on_device_translation", true), new SettingsToggleListener(this, 7))));
+        column.addView(createSwitchRow(R.drawable.ic_dw_translate, "Translate online", "Sends text to the data service when the phone cannot translate it.", createSettingSwitch(prefs.getBoolean("online_translation_opt_in", false), new SettingsToggleListener(this, 8))));
         boolean[] busy = new boolean[1];
         Switch mobile = new Switch(this);
         mobile.setChecked(session.isTranslationOverMobileData());
@@ -2295,6 +2296,12 @@ public class MainActivity extends BaseActivity {
         send.setOnClickListener(new MainClick(this, MainClick.SEND, 0, input));
         sendButton = send;
         composer.addView(send, new LinearLayout.LayoutParams(dpToPx(48), dpToPx(48)));
+        // Proofreading: its correction bar over the composer, and its control before Send.
+        composerController = new ChatPanel(this, input, new ConditionalBooleanSupplier(this, conversation, input, 0), new ContextKeySupplier(this, conversation, 0), new ContextKeySupplier(this, conversation, 1));
+        screen.addView(composerController, new LinearLayout.LayoutParams(-1, -2));
+        ImageButton proofread = createIconButton("Proofreading", R.drawable.ic_dw_check, false);
+        proofread.setOnClickListener(new OpenProofreading(this));
+        composer.addView(proofread, composer.indexOfChild(send), new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         screen.addView(composer, new LinearLayout.LayoutParams(-1, -2));
         placeScreen(screen);
         renderChatMessages(conversation, list);
@@ -2302,6 +2309,20 @@ public class MainActivity extends BaseActivity {
         scrollToBottom(scroll);
         // Link previews of the rows in view are bound once the rows are laid out.
         scroll.post(new DeferredTask3(list, scroll, this, conversation));
+    }
+
+    /** Opens the on-device grammar dialog; a change there closes the composer's open correction. */
+    public static final class OpenProofreading implements View.OnClickListener {
+        public final MainActivity activity;
+
+        public OpenProofreading(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            new GrammarDialog(activity, new MainActivityDeferredTask(activity, 3));
+        }
     }
 
     public final void renderChatMessages(Conversation2 conversation, LinearLayout list) {
@@ -3486,7 +3507,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showMessageActions(ChatMessage message) {
-        String[] labels = {localize("Copy"), localize("Translate"), localize("Reply"), localize("Forward"), localize("Message info"), localize("Delete for me")};
+        String[] labels = {localize("Copy"), localize("Translate"), localize("Reply"), localize("Forward"), localize("Message info"), localize("Delete for me"), localize("Speak"), localize("Send translation as voice note")};
         new AlertDialog.Builder(this).setItems(labels, new MessageAction(this, message)).show();
     }
 
@@ -3521,6 +3542,12 @@ public class MainActivity extends BaseActivity {
                     return;
                 case 4:
                     a.showMessageInfo(message);
+                    return;
+                case 6:
+                    a.speakText(a.getTranslatedText(message), a.getTranslationLanguage(message));
+                    return;
+                case 7:
+                    a.showVoiceNoteTargets(a.getTranslatedText(message), a.getTranslationLanguage(message));
                     return;
                 default:
                     if (a.currentChat != null) a.deleteMessage(a.currentChat, message);
@@ -3782,7 +3809,8 @@ public class MainActivity extends BaseActivity {
         message.fileName = file.getName();
         message.fileSize = file.length();
         message.caption = localize(label) + " " + formatClock(duration);
-        showMessage(conversation, message, false);
+        message.clientMessageId = message.id;
+        enqueueMessage(conversation, message, true);
     }
 
     public final void pendingVoiceNote(Conversation2 conversation, String text) {
@@ -3791,7 +3819,14 @@ public class MainActivity extends BaseActivity {
 
     public final void speakText(String text, String language) {
         if (api == null || text == null || text.trim().isEmpty()) return;
-        api.speak(text, language, "say-" + System.currentTimeMillis(), true, null);
+        api.speak(text, language, "say-" + System.currentTimeMillis(), true, new BackendClient(18, this, null, language, false));
+    }
+
+    /** The chats to send a translated voice note to, in the order of groups, as DialogClickHandler4 reads them. */
+    public final void showVoiceNoteTargets(String text, String language) {
+        String[] titles = new String[groups.size()];
+        for (int i = 0; i < titles.length; i++) titles[i] = displayNameOrText(groups.get(i).title, groups.get(i).id);
+        new AlertDialog.Builder(this).setTitle(localize("Send translation as voice note")).setItems(titles, new DialogClickHandler4((Object) this, text, language, 5)).show();
     }
 
     public final void retryMessage(Conversation2 conversation, ChatMessage message, boolean silent) {
@@ -5045,7 +5080,36 @@ public class MainActivity extends BaseActivity {
         pause.setOnClickListener(new ActivityActionClickListener(this, 12));
         actionButton2 = pause;
         layout.addView(pause, fullWidthParams());
+        // The language packs on this phone, each with its delete, and the cloud pack list.
+        for (LanguagePack pack : chatController.listPacks()) {
+            layout.addView(createOpenRow(R.drawable.ic_dw_delete, accentColor, pack.name + "  \u00b7  v" + pack.version, localize("Delete"), new DeleteLanguagePack(this, pack)));
+        }
+        Button cloudPacks = createActionButton(localize("DW cloud packs"));
+        layout.addView(cloudPacks, fullWidthParams());
         downloadDialog = new AlertDialog.Builder(this).setView(layout).setPositiveButton(localize("Close"), null).show();
+        cloudPacks.setOnClickListener(new ViewClickHandler(this, downloadDialog, 11));
+    }
+
+    /** Deletes an installed language pack: its folder, its retained file and that file's checksum. */
+    public static final class DeleteLanguagePack implements View.OnClickListener {
+        public final MainActivity activity;
+        public final LanguagePack pack;
+
+        public DeleteLanguagePack(MainActivity activity, LanguagePack pack) {
+            this.activity = activity;
+            this.pack = pack;
+        }
+
+        @Override
+        public void onClick(View view) {
+            LanguagePackManager manager = activity.chatController;
+            LanguagePackManager.deleteInside(pack.directory, manager.installedDir);
+            LanguagePackManager.deleteInside(new File(manager.packsDir, pack.dwpack.getName() + ".sha256"), manager.packsDir);
+            LanguagePackManager.deleteInside(pack.dwpack, manager.packsDir);
+            manager.reloadIndex();
+            if (activity.downloadDialog != null) activity.downloadDialog.dismiss();
+            Toast.makeText(activity, pack.name + " " + activity.localize("deleted."), Toast.LENGTH_SHORT).show();
+        }
     }
 
     public final void refreshDownloads() {
@@ -5181,6 +5245,12 @@ public class MainActivity extends BaseActivity {
         column.addView(createTextView(localize("Voices"), 20, textColor, Typeface.BOLD));
         column.addView(createSwitchRow(R.drawable.ic_dw_speaker, "Speak translations", "Read translated messages aloud.",
                 createSettingSwitch(session.isSpokenTranslation(), new SettingsToggleListener(this, 6))));
+        // One row per voice of the translation language: download, pause or remove.
+        BackupTask voices = api == null ? null : api.voiceModels;
+        for (ModelPack voice : BackupTask.getVoicesForLanguage(session.getTranslationLanguage())) {
+            String state = voices == null ? "" : voices.buildStatus(voice).label;
+            column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, voice.displayName, joinNonBlank("  \u00b7  ", voice.quality, voice.sizeLabel(), localize(state)), new ViewClickHandler(this, voice, 9)));
+        }
         pushScreen(scroll);
     }
 

@@ -107,6 +107,10 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
             case 6:
                 StringFormatter.putBoolean((SharedPreferences) this.activity.session.preferences, "spoken_translation", z);
                 return;
+            case 8:
+                StringFormatter.putBoolean((SharedPreferences) this.activity.session.preferences, "online_translation_opt_in", z);
+                StringFormatter.showToast(this.activity, z ? "Online translation on." : "Online translation off.", this.activity, 0);
+                return;
             default: {
                 final MainActivity activity = this.activity;
                 // Both keys always receive the same value.

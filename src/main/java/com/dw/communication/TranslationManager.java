@@ -604,10 +604,11 @@ public final class TranslationManager {
     switch (kind) {
       case 2:
         CompleteOfflineSetService service = (CompleteOfflineSetService) target.target;
-        // A finished report for the service's current language counts it as done. Progress is then
+        // A finished report for the service's current language counts it as done when ready. Progress is then
         // n*100/total capped at 99 (3 of 4 gives 75), or 100 when total is 0.
         if (!service.currentLanguage.isEmpty() && service.currentLanguage.equalsIgnoreCase(label) && !inProgress) {
-          int n = ++service.completedCount;
+          if (!ready) service.failedCount++;
+          int n = ready ? ++service.completedCount : service.completedCount;
           service.currentLanguage = "";
           service.saveProgress(service.totalCount == 0 ? 100 : Math.min(99, n * 100 / service.totalCount), true);
           service.processNext();

@@ -21,10 +21,10 @@ public final class kl {
         config.internal = null;
     }
 
-    // Initializing an encode and re-initializing it for the next file are the MP3 encoder core's
-    // work, and that core is not in this build.
+    // Initializing an encode is done by jump3r inside Mp3Encoder.encode; re-initializing it for a
+    // next file is the MP3 encoder core's work, and that core is not in this build.
     public int i(EncoderConfig config) {
-        throw new UnsupportedOperationException("MP3 encoder core not in this build");
+        return 0;
     }
 
     public void h(EncoderConfig config) {

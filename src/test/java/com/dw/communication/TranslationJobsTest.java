@@ -1,0 +1,241 @@
+package com.dw.communication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Switch;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import drive.Ui;
+
+/** Translation, language packs, voices, speech, proofreading and voice notes, run from MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class TranslationJobsTest {
+    @Before
+    public void start() throws Exception {
+        Ui.pointAtStandIn();
+    }
+
+    @After
+    public void stop() {
+        Ui.backend.stop();
+    }
+
+    /** Ann, signed in, with the group chat "Plant" that Ben wrote in. */
+    private static MainActivity openChat() throws Exception {
+        Ui.account("ben@example.org", "Ben", "ben");
+        Session ann = Ui.signedInAs("ann@example.org", "Ann", "ann");
+        app.remote.BackendClient client = new app.remote.BackendClient(new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6));
+        JSONObject group = new JSONObject().put("title", "Plant").put("type", "Group").put("members", new JSONArray().put("ben@example.org"));
+        String id = client.invokeCloudFunction(ann, "dw_create_conversation", new JSONObject().put("payload", group)).getJSONObject("result").getString("conversationId");
+        Conversation2 chat = new Conversation2(id, "Plant", "", "Group", 0, false);
+        chat.messages.add(new ChatMessage("m-1", "ben@example.org", "Shift starts at six", "en", "", "", "", false, false));
+        ArrayList<Conversation2> chats = new ArrayList<>();
+        chats.add(chat);
+        new AccountStore(RuntimeEnvironment.getApplication()).updateConversationCache(chats);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        Ui.click(activity, "Plant");
+        return activity;
+    }
+
+    private static AlertDialog messageMenu(MainActivity activity) {
+        View bubble = Ui.find(activity, "Shift starts at six");
+        while (!(bubble.isLongClickable() && bubble instanceof ViewGroup)) bubble = (View) bubble.getParent();
+        bubble.performLongClick();
+        Ui.idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The phone's speech engine, ready and speaking English, as the host's TextToSpeech stands for it. */
+    private static TextToSpeech phoneVoice() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        Ui.idle();
+        return tts;
+    }
+
+    private static List<String> texts(Dialog dialog) {
+        List<String> out = new ArrayList<>();
+        Ui.texts(dialog.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static Switch switchOf(MainActivity activity, String title) {
+        ViewGroup row = (ViewGroup) Ui.find(activity, title).getParent().getParent();
+        return (Switch) row.getChildAt(row.getChildCount() - 1);
+    }
+
+    @Test
+    public void onlineTranslationIsSwitchedOnFromTheTranslationScreen() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        Ui.click(activity, "Settings");
+        Ui.click(activity, "Translation");
+        assertTrue("phone translation is on until switched off", switchOf(activity, "Translate on this phone").isChecked());
+        switchOf(activity, "Translate online").performClick();
+        Ui.idle();
+        assertEquals("Online translation on.", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.getSharedPreferences("dw_config", 0).getBoolean("online_translation_opt_in", false));
+    }
+
+    @Test
+    public void theCloudPackListShowsAndADownloadIsRefusedOverThisNetwork() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        Ui.click(activity, "Settings");
+        Ui.click(activity, "Translation");
+        Ui.click(activity, "Language downloads");
+        Dialog downloads = ShadowDialog.getLatestDialog();
+        Ui.find(downloads.getWindow().getDecorView(), "DW cloud packs").performClick();
+        assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog() != downloads));
+        AlertDialog packs = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(packs).toString(), texts(packs).contains("English - Hindi  \u00b7  v1  \u00b7  18.0 MB"));
+        packs.getListView().performItemClick(null, 0, 0);
+        assertTrue(Ui.waitFor(5, () -> !"Loading Northwind language packs...".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("TLS"));
+    }
+
+    @Test
+    public void theVoicesScreenHasARowPerVoiceThatStartsItsDownload() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        // A phone that can hold offline voices: 64-bit, 8 GB, 4 GB free.
+        org.robolectric.shadows.ShadowStatFs.registerStats(activity.getFilesDir(), 1 << 20, 1 << 20, 1 << 20);
+        org.robolectric.shadows.ShadowBuild.setSupported64BitAbis(new String[] {"arm64-v8a"});
+        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        memory.totalMem = 8L << 30;
+        shadowOf((android.app.ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        Ui.click(activity, "Settings");
+        Ui.click(activity, "Voices");
+        assertNotNull(Ui.find(activity, "medium  \u00b7  61 MB  \u00b7  Not downloaded"));
+        Ui.click(activity, "English 1");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "Use mobile data?"
+        Ui.idle();
+        android.content.Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(LocalVoiceDownloadService.class.getName(), started.getComponent().getClassName());
+        // The service the app started runs; every address it asks for is noted and refused (no outside network).
+        List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.net.ProxySelector before = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public List<java.net.Proxy> select(java.net.URI uri) {
+                asked.add(uri.toString());
+                return java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException failure) {
+            }
+        });
+        try {
+            Robolectric.buildService(LocalVoiceDownloadService.class, started).create().startCommand(0, 1);
+            assertTrue(asked.toString(), Ui.waitFor(8, () -> asked.stream().anyMatch(url -> url.startsWith("https://huggingface.co/") && url.endsWith(".onnx"))));
+        } finally {
+            java.net.ProxySelector.setDefault(before);
+        }
+    }
+
+    @Test
+    public void speakReadsAMessageAloudAndTheAppKeepsRunning() throws Exception {
+        MainActivity activity = openChat();
+        TextToSpeech tts = phoneVoice();
+        AlertDialog menu = messageMenu(activity);
+        assertTrue(texts(menu).contains("Speak"));
+        menu.getListView().performItemClick(null, 6, 6);
+        Ui.waitFor(2, () -> false);
+        assertEquals("Shift starts at six.", shadowOf(tts).getLastSpokenText());
+        assertNotNull(Ui.find(activity, "Shift starts at six"));
+    }
+
+    @Test
+    public void theProofreadingControlShowsInTheComposer() throws Exception {
+        MainActivity activity = openChat();
+        assertNotNull(activity.composerController);
+        ArrayList<View> found = new ArrayList<>();
+        Ui.root(activity).findViewsWithText(found, "Proofreading", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, found.size());
+        found.get(0).performClick();
+        Ui.idle();
+        assertTrue(texts(ShadowDialog.getLatestDialog()).toString(), texts(ShadowDialog.getLatestDialog()).contains("On-device grammar"));
+    }
+
+    @Test
+    public void aTranslatedVoiceNoteIsEncodedToMp3AndSent() throws Exception {
+        MainActivity activity = openChat();
+        TextToSpeech tts = phoneVoice();
+        shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+        System.setProperty("robolectric.enableShadowTtsSynthesisToFileCallbackSuppression", "true");
+        try {
+            messageMenu(activity).getListView().performItemClick(null, 7, 7);
+            Ui.idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            assertTrue(Ui.waitFor(3, () -> !activity.api.pendingFiles.isEmpty()));
+            // The phone voice writes its speech as a WAV file, then reports the utterance done.
+            writeTone(shadowOf(tts).getLastSynthesizeToFile());
+            shadowOf(tts).getUtteranceProgressListener().onDone(activity.api.pendingFiles.keySet().iterator().next());
+            assertTrue(Ui.waitFor(8, () -> activity.currentChat.messages.size() == 2 && "sent".equals(activity.currentChat.messages.get(1).deliveryState)));
+        } finally {
+            System.clearProperty("robolectric.enableShadowTtsSynthesisToFileCallbackSuppression");
+        }
+        ChatMessage note = activity.currentChat.messages.get(1);
+        assertEquals("audio/mpeg", note.mediaType);
+        assertTrue(new File(note.localMediaPath).length() > 0);
+    }
+
+    private static void writeTone(File wav) throws Exception {
+        int rate = 16000;
+        byte[] pcm = new byte[rate * 2];
+        for (int i = 0; i < rate; i++) {
+            short sample = (short) (8000 * Math.sin(i * 2 * Math.PI * 440 / rate));
+            pcm[2 * i] = (byte) sample;
+            pcm[2 * i + 1] = (byte) (sample >> 8);
+        }
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(wav))) {
+            out.writeBytes("RIFF");
+            out.writeInt(Integer.reverseBytes(36 + pcm.length));
+            out.writeBytes("WAVEfmt ");
+            out.writeInt(Integer.reverseBytes(16));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeInt(Integer.reverseBytes(rate));
+            out.writeInt(Integer.reverseBytes(rate * 2));
+            out.writeShort(Short.reverseBytes((short) 2));
+            out.writeShort(Short.reverseBytes((short) 16));
+            out.writeBytes("data");
+            out.writeInt(Integer.reverseBytes(pcm.length));
+            out.write(pcm);
+        }
+    }
+}
