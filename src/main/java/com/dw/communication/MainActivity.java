@@ -6201,7 +6201,7 @@ public class MainActivity extends BaseActivity {
     // ---- chat menus ----
 
     public final void showChatMenu(Conversation2 conversation) {
-        String[] labels = {localize("Open"), localize(conversation.pinned ? "Unpin" : "Pin"), localize(conversation.muted ? "Unmute" : "Mute"), localize(conversation.archived ? "Unarchive" : "Archive"), localize("Call")};
+        String[] labels = {localize("Open"), localize(conversation.pinned ? "Unpin" : "Pin"), localize(conversation.muted ? "Unmute" : "Mute"), localize(conversation.archived ? "Unarchive" : "Archive"), localize("Call"), localize("Group info")};
         new AlertDialog.Builder(this).setTitle(displayNameOrText(conversation.title, conversation.id)).setItems(labels, new ChatMenuChoice(this, conversation)).show();
     }
 
@@ -6229,8 +6229,11 @@ public class MainActivity extends BaseActivity {
                 case 3:
                     conversation.archived = !conversation.archived;
                     break;
-                default:
+                case 4:
                     activity.showCallOptionsDialog(conversation);
+                    return;
+                default:
+                    activity.showGroupInfo(conversation);
                     return;
             }
             activity.refreshChatList(activity.screenState);
@@ -6293,10 +6296,28 @@ public class MainActivity extends BaseActivity {
         column.addView(createTextView(localize("Members") + " (" + members.size() + ")", 14, textColor, Typeface.BOLD));
         for (Object member : members) column.addView(createTextView(String.valueOf(member), 14, textColor, Typeface.NORMAL));
         addSpacer(column);
-        if (conversation.canRename) column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Rename"), "", new ChatClickListener2(this, conversation, 2)));
+        if (conversation.canRename) column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Rename"), "", new ChatClickListener2(this, conversation, 16)));
+        if (conversation.canLeave) column.addView(createOpenRow(R.drawable.ic_dw_close, accentColor, localize("Leave group"), "", new MainClick(this, MainClick.RUN, 0, new LeaveGroupConfirm(this, conversation))));
         column.addView(createOpenRow(R.drawable.ic_dw_photo, accentColor, localize("Media"), "", new MainClick(this, MainClick.RUN, 0, new MediaGalleryOpen(this, conversation))));
         column.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("Translation language"), getTargetLanguage(conversation), new MainClick(this, MainClick.RUN, 0, new TranslateChatOpen(this, conversation))));
         pushScreen(scroll);
+    }
+
+    /** Asks before leaving; DialogActionListener 0 leaves at the server. */
+    public static final class LeaveGroupConfirm implements Runnable {
+        public final MainActivity activity;
+        public final Conversation2 conversation;
+
+        public LeaveGroupConfirm(MainActivity activity, Conversation2 conversation) {
+            this.activity = activity;
+            this.conversation = conversation;
+        }
+
+        @Override
+        public void run() {
+            new AlertDialog.Builder(activity).setTitle(activity.localize("Leave group?")).setNegativeButton(activity.localize("Cancel"), null)
+                    .setPositiveButton(activity.localize("Leave"), new DialogActionListener(activity, conversation, 0)).show();
+        }
     }
 
     public static final class MediaGalleryOpen implements Runnable {
@@ -6364,39 +6385,19 @@ public class MainActivity extends BaseActivity {
         EditText input = createTextInput(localize("Group name"));
         input.setText(conversation.title);
         new AlertDialog.Builder(this).setTitle(localize("Rename group")).setView(input).setNegativeButton(localize("Cancel"), null)
-                .setPositiveButton(localize("Save"), new RenameGroup(this, conversation, input)).show();
+                .setPositiveButton(localize("Save"), new DialogClickHandler4(this, input, conversation, 8)).show();
     }
 
-    public static final class RenameGroup implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final Conversation2 conversation;
-        public final EditText input;
-
-        public RenameGroup(MainActivity activity, Conversation2 conversation, EditText input) {
-            this.activity = activity;
-            this.conversation = conversation;
-            this.input = input;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            String name = input.getText().toString().trim();
-            if (name.isEmpty()) return;
-            activity.updateGroupInBackground(conversation, name, conversation.avatarUrl, conversation.subtitle, "rename", true);
-        }
-    }
-
-    public final void updateGroupInBackground(Conversation2 conversation, String title, String photoUrl, String description, String action, boolean notify) {
-        conversation.title = title;
-        if (photoUrl != null) conversation.avatarUrl = photoUrl;
-        if (description != null) conversation.subtitle = description;
-        chatStore.updateConversationCache(groups);
-        refreshConversation(conversation);
-        if (notify) Toast.makeText(this, localize("Group updated."), Toast.LENGTH_SHORT).show();
+    /** A group action at the server (GroupActionRunnable 3, dw_manage_conversation); MainActivityUiTask 1 shows {@code message}. */
+    public final void updateGroupInBackground(Conversation2 conversation, String action, String targetEmail, String title, String message, boolean reloadMembers) {
+        new Thread(new GroupActionRunnable(this, conversation, action, targetEmail, title, reloadMembers, message), "dw-group-action").start();
     }
 
     public final void saveGroupPhoto(Conversation2 conversation, LabeledValue upload) {
-        updateGroupInBackground(conversation, conversation.title, upload == null ? "" : upload.url, conversation.subtitle, "photo", true);
+        conversation.avatarUrl = upload == null ? "" : upload.url;
+        chatStore.updateConversationCache(groups);
+        refreshConversation(conversation);
+        Toast.makeText(this, localize("Group updated."), Toast.LENGTH_SHORT).show();
         bitmapCache.evictAll();
     }
 
