@@ -132,4 +132,42 @@ public class JoinedJobsTest {
             Ui.backend.stop();
         }
     }
+
+    @Test
+    public void setupsRegionTabsListThatRegionsLanguages() throws Exception {
+        Ui.pointAtStandIn();
+        try {
+            Ui.signedInAs("ann@example.org", "Ann", "ann");
+            Activity a = open();
+            Ui.click(a, "Settings");
+            Ui.click(a, "First-time setup");
+            Activity setup = Robolectric.buildActivity(OnboardingActivity.class, Shadows.shadowOf(a).getNextStartedActivity()).setup().get();
+            Ui.click(setup, "Begin");
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            Ui.click(setup, "Indian");
+            assertTrue(Ui.texts(setup).toString(), Ui.find(Ui.root(setup), "Hindi \u00b7 \u0939\u093f\u0928\u094d\u0926\u0940") != null);
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
+    @Test
+    public void translateToAnotherLanguageReportsItsOutcome() throws Exception {
+        Ui.pointAtStandIn();
+        try {
+            Ui.signedInAs("ann@example.org", "Ann", "ann");
+            ArrayList<Conversation2> chats = new ArrayList<>();
+            chats.add(new Conversation2("dm:ann@example.org:ben@example.org", "Ben", "", "direct", 0, false));
+            chats.get(0).messages.add(new ChatMessage("m1", "ben@example.org", "Good morning, see you at ten", "English", "English", "", "10:00", false, true));
+            new AccountStore(RuntimeEnvironment.getApplication()).updateConversationCache(chats);
+            MainActivity a = (MainActivity) open();
+            Ui.waitFor(3, () -> a.translationManager != null);
+            Ui.click(a, "Ben");
+            // What the message sheet's "Translate to" runs (AttachmentPreparer); no model or service answers here.
+            new MessageIconTask(a, a.currentChat.messages.get(0), "German").run();
+            assertTrue(Ui.waitFor(8, () -> "The matching phone translation model is not ready yet.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        } finally {
+            Ui.backend.stop();
+        }
+    }
 }
