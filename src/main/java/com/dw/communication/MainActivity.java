@@ -730,6 +730,7 @@ public class MainActivity extends BaseActivity {
         if (tabBar == null) return;
         tabBar.removeAllViews();
         tabBar.setBackgroundColor(surfaceColor);
+        View.OnClickListener[] clicks = {new MainActivityClickListener2(this, 22), new MainActivityClickListener(this, 10), new MainActivityClickListener(this, 9), new MainActivityClickListener2(this, 9), new MainActivityClickListener(this, 1)};
         for (int i = 0; i < TAB_LABELS.length; i++) {
             int screen = TAB_SCREENS[i];
             String label = localize(TAB_LABELS[i]);
@@ -737,7 +738,7 @@ public class MainActivity extends BaseActivity {
             if (screen == 2 && mentionCount > 0) label = label + " (" + mentionCount + ")";
             Button tab = UiStyles.createTextButton(this, label, TAB_ICONS[i], screenState == screen ? accentColor : mutedColor, 48);
             tab.setTag(screen);
-            tab.setOnClickListener(new MainClick(this, MainClick.TAB, screen));
+            tab.setOnClickListener(clicks[i]);
             tabBar.addView(tab, new LinearLayout.LayoutParams(0, -2, 1f));
         }
     }
@@ -1102,7 +1103,6 @@ public class MainActivity extends BaseActivity {
     /** Clicks of the views MainActivity builds itself; kind picks the action, views carries its inputs. */
     public static final class MainClick implements View.OnClickListener {
         public static final int BACK = 0;
-        public static final int TAB = 1;
         public static final int CREATE_ACCOUNT = 2;
         public static final int GOOGLE = 3;
         public static final int OPEN_CHAT = 5;
@@ -1136,9 +1136,6 @@ public class MainActivity extends BaseActivity {
             switch (kind) {
                 case BACK:
                     a.onBackPressed();
-                    return;
-                case TAB:
-                    a.selectTab(index);
                     return;
                 case CREATE_ACCOUNT:
                     a.showAccountScreen();
@@ -4521,44 +4518,26 @@ public class MainActivity extends BaseActivity {
 
     public final void showMainMenu() {
         String[] labels = {localize("Settings"), localize("Profile"), localize("Saved messages"), localize("Status"), localize("Work"), localize("Forms"), localize("Help"), localize("Sign out")};
-        new AlertDialog.Builder(this).setItems(labels, new MenuChoice(this)).show();
+        View.OnClickListener[] actions = {new MainActivityClickListener(this, 1), new MainActivityClickListener2(this, 14), new MainActivityClickListener2(this, 16),
+                new MainActivityClickListener2(this, 4), new MainActivityClickListener2(this, 0), null, null, new MainActivityClickListener(this, 0)};
+        new AlertDialog.Builder(this).setItems(labels, new MenuChoice(this, actions)).show();
     }
 
+    /** The menu's items: each runs the first commit's listener for it; Forms and Help have none. */
     public static final class MenuChoice implements DialogInterface.OnClickListener {
         public final MainActivity activity;
+        public final View.OnClickListener[] actions;
 
-        public MenuChoice(MainActivity activity) {
+        public MenuChoice(MainActivity activity, View.OnClickListener[] actions) {
             this.activity = activity;
+            this.actions = actions;
         }
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            MainActivity a = activity;
-            switch (which) {
-                case 0:
-                    a.selectTab(3);
-                    return;
-                case 1:
-                    a.openOwnProfile();
-                    return;
-                case 2:
-                    a.showSavedMessages();
-                    return;
-                case 3:
-                    a.selectTab(6);
-                    return;
-                case 4:
-                    a.selectTab(7);
-                    return;
-                case 5:
-                    a.selectTab(8);
-                    return;
-                case 6:
-                    a.showHelp();
-                    return;
-                default:
-                    new MainActivityClickListener(a, 0).onClick(null);
-            }
+            if (actions[which] != null) actions[which].onClick(null);
+            else if (which == 5) activity.selectTab(8);
+            else activity.showHelp();
         }
     }
 
@@ -5916,23 +5895,11 @@ public class MainActivity extends BaseActivity {
         row.addView(createTextView(status.body, 14, textColor, Typeface.NORMAL));
         if (status.translation != null && !status.translation.isEmpty()) row.addView(createTextView(status.translation, 13, mutedColor, Typeface.ITALIC));
         row.addView(createTextView(status.createdAt, 11, mutedColor, Typeface.NORMAL));
-        row.setOnClickListener(new StatusReplyClick(this, status));
+        row.setOnClickListener(new RowActionClickListener(this, status, 0));
+        Button translate = createActionButton(localize("Translate"));
+        translate.setOnClickListener(new RowActionClickListener(this, status, 1));
+        row.addView(translate, new LinearLayout.LayoutParams(-2, -2));
         return row;
-    }
-
-    public static final class StatusReplyClick implements View.OnClickListener {
-        public final MainActivity activity;
-        public final StatusItem status;
-
-        public StatusReplyClick(MainActivity activity, StatusItem status) {
-            this.activity = activity;
-            this.status = status;
-        }
-
-        @Override
-        public void onClick(View view) {
-            activity.showStatusReply(status.authorEmail, "", status.author);
-        }
     }
 
     public final void showStatusReply(String email, String text, String name) {
