@@ -959,8 +959,6 @@ public class MainActivity extends BaseActivity {
         mainHandler2.postDelayed(deferredRoute, 4000L);
         reloadChats();
         updateBadges();
-        // The stored session is refreshed once a launch, so company changes (organizationId) reach it.
-        refreshSession();
     }
 
     public final boolean handleRoute(String route) {
@@ -1541,20 +1539,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public static void scrollToBottom(ScrollView scroll) {
-        scroll.post(new ScrollBottom(scroll));
-    }
-
-    public static final class ScrollBottom implements Runnable {
-        public final ScrollView scroll;
-
-        public ScrollBottom(ScrollView scroll) {
-            this.scroll = scroll;
-        }
-
-        @Override
-        public void run() {
-            scroll.fullScroll(View.FOCUS_DOWN);
-        }
+        scroll.post(new ScrollTask(scroll, 1));
     }
 
     public final boolean isScrolledNearBottom(ScrollView scroll) {
@@ -2006,6 +1991,8 @@ public class MainActivity extends BaseActivity {
         column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Theme"), localize("Colors and style"), new MainActivityClickListener2(this, 3)));
         column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Motion"), localize(AppPrefs.bubbleMotionLabel(this)), new MainActivityClickListener2(this, 6)));
         column.addView(createOpenRow(R.drawable.ic_dw_check, accentColor, localize("App permissions"), localize("Microphone, camera, contacts"), new MainActivityClickListener2(this, 12)));
+        // Until the account acts for a company, a refresh looks for one (organizationId); finding it redraws Settings.
+        if (activeSession != null && activeSession.organizationId.isEmpty() && session2 != null) refreshSession();
         column.addView(createOpenRow(R.drawable.ic_dw_company, accentColor, localize("Access"), localize("Company, people, attendance and documents"), new MainActivityClickListener(this, 15)));
         column.addView(createOpenRow(R.drawable.ic_dw_settings, accentColor, localize("First-time setup"), localize("Languages, offline tools, notifications and calls"), new MainClick(this, MainClick.SETUP, 0)));
         column.addView(createOpenRow(R.drawable.ic_dw_chats, accentColor, localize("One-minute walkthrough"), localize("Messages, translation, calls, voice, polls and forms"), new MainClick(this, MainClick.SETUP, 1)));
@@ -2278,7 +2265,7 @@ public class MainActivity extends BaseActivity {
         ImageButton toBottom = createIconButton("Scroll to the newest message", R.drawable.ic_dw_chevron, false);
         toBottom.setRotation(90f);
         toBottom.setVisibility(View.GONE);
-        toBottom.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ScrollBottom(scroll)));
+        toBottom.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ScrollTask(scroll, 1)));
         actions.addView(toBottom, 1, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         scroll.setOnScrollChangeListener(new ScrollSyncListener(this, conversation, list, scroll, toBottom));
         scroll.setOnTouchListener(new ScrollTouchListener(this, scroll));
@@ -2294,6 +2281,9 @@ public class MainActivity extends BaseActivity {
         newForm.setOnClickListener(new MainClick(this, MainClick.NEW_FORM, 0));
         composer.addView(newForm, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         composer.addView(input, new LinearLayout.LayoutParams(0, -2, 1f));
+        ImageButton quickReplies = createIconButton("Quick replies", R.drawable.ic_dw_reply, false);
+        quickReplies.setOnClickListener(new ViewClickHandler(this, input, 8));
+        composer.addView(quickReplies, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         ImageButton send = createIconButton("Send", R.drawable.ic_dw_send, true);
         send.setOnClickListener(new MainClick(this, MainClick.SEND, 0, input));
         sendButton = send;
@@ -5574,14 +5564,22 @@ public class MainActivity extends BaseActivity {
         ScrollView scroll = createScrollView();
         LinearLayout column = createPaddedColumn();
         scroll.addView(column);
-        column.addView(createTextView(localize("Private follow-ups"), 20, textColor, Typeface.BOLD));
-        ArrayList followups = key.isEmpty() ? new ArrayList() : getLocalChatStore().getFollowups(key);
-        for (Object item : followups) {
-            FollowupItem followup = (FollowupItem) item;
-            column.addView(createTextView(shortenText(followup.message), 14, followup.resolved ? mutedColor : textColor, Typeface.NORMAL));
-        }
-        if (followups.isEmpty()) column.addView(createEmptyView(localize("No open follow-ups")));
-        pushScreen(scroll);
+        LinearLayout tabs = createRowLayout();
+        Button open = createActionButton(localize("Open"));
+        Button resolved = createActionButton(localize("Resolved"));
+        tabs.addView(open, new LinearLayout.LayoutParams(0, -2, 1f));
+        tabs.addView(resolved, new LinearLayout.LayoutParams(0, -2, 1f));
+        column.addView(tabs, fullWidthParams());
+        LinearLayout list = createColumnLayout();
+        column.addView(list, fullWidthParams());
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Private follow-ups")).setView(scroll).setPositiveButton(localize("Close"), null).create();
+        boolean[] showResolved = new boolean[1];
+        Runnable[] reload = new Runnable[1];
+        reload[0] = new ActivityActionTask(this, list, key, dialog, open, showResolved, resolved, reload);
+        open.setOnClickListener(new ToggleChoiceListener(showResolved, reload, 0));
+        resolved.setOnClickListener(new ToggleChoiceListener(showResolved, reload, 1));
+        reload[0].run();
+        dialog.show();
     }
 
     public final void populateSymbolGrid(LinearLayout grid, EditText field, String[] symbols) {
