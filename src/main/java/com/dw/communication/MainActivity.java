@@ -2022,6 +2022,7 @@ public class MainActivity extends BaseActivity {
         column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, localize("Data and storage"), localize(getDataUsageLabel()), new ButtonClickListener(this, 15)));
         column.addView(createOpenRow(R.drawable.ic_dw_profile, accentColor, localize("Account"), "", new ButtonClickListener(this, 9)));
         column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Help"), "", new ButtonClickListener(this, 13)));
+        column.addView(createOpenRow(R.drawable.ic_dw_mail, accentColor, localize("Send feedback"), "", new ActivityActionClickListener(this, 18)));
         return scroll;
     }
 
@@ -2097,6 +2098,9 @@ public class MainActivity extends BaseActivity {
         column.addView(createSwitchRow(R.drawable.ic_dw_pin, "Share location in attendance", "Used only when you check in.", createSettingSwitch(prefs.getBoolean("location_sharing", false), new SettingsToggleListener(this, 2))));
         column.addView(createSwitchRow(R.drawable.ic_dw_share, "Share verified models with nearby devices", "", createSettingSwitch(false, new SettingsToggleListener(this, 3))));
         column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Battery and background"), "", new MainActivityClickListener(this, 18)));
+        Button publish = createActionButton(localize("Publish this device"));
+        publish.setOnClickListener(new PublishClickListener(this, publish, 0));
+        column.addView(publish, fullWidthParams());
         return scroll;
     }
 
@@ -4839,33 +4843,22 @@ public class MainActivity extends BaseActivity {
         showAbout();
     }
 
+    /** Category, subject, message and the diagnostics box, in the slots MultiActionDialogListener kind 0 reads. */
     public final void showFeedbackDialog() {
+        LinearLayout layout = createDialogLayout();
+        Spinner category = new Spinner(this);
+        category.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, new String[]{localize("Support"), localize("Feature request")}));
+        layout.addView(category, fullWidthParams());
+        EditText subject = createTextInput(localize("Subject"));
+        layout.addView(subject, fullWidthParams());
         EditText input = createTextInput(localize("What can we improve?"));
         input.setSingleLine(false);
-        new AlertDialog.Builder(this).setTitle(localize("Send feedback")).setView(input).setNegativeButton(localize("Cancel"), null)
-                .setPositiveButton(localize("Send"), new FeedbackSend(this, input)).show();
-    }
-
-    public static final class FeedbackSend implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final EditText input;
-
-        public FeedbackSend(MainActivity activity, EditText input) {
-            this.activity = activity;
-            this.input = input;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            String text = input.getText().toString().trim();
-            if (text.isEmpty()) return;
-            Intent mail = new Intent(Intent.ACTION_SEND).setType("message/rfc822").putExtra(Intent.EXTRA_SUBJECT, "DW Communication feedback " + activity.appVersionLabel()).putExtra(Intent.EXTRA_TEXT, text);
-            try {
-                activity.startActivity(Intent.createChooser(mail, activity.localize("Send feedback")));
-            } catch (RuntimeException e) {
-                Toast.makeText(activity, activity.localize("No mail app is available."), Toast.LENGTH_LONG).show();
-            }
-        }
+        layout.addView(input, fullWidthParams());
+        CheckBox diagnostics = new CheckBox(this);
+        diagnostics.setText(localize("Include diagnostics"));
+        layout.addView(diagnostics, fullWidthParams());
+        new AlertDialog.Builder(this).setTitle(localize("Send feedback")).setView(layout).setNegativeButton(localize("Cancel"), null)
+                .setPositiveButton(localize("Send"), new MultiActionDialogListener(this, category, subject, input, diagnostics, 0)).show();
     }
 
     public final void showShareDialog() {

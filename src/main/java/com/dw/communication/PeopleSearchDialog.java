@@ -391,7 +391,7 @@ public final class PeopleSearchDialog {
 		lifecycleCallbacks = new ActivityVisibilityCallbacks(this, activity, embeddedMode, isActive);
 		if (dialog != null) dialog.setOnDismissListener(
 				new androidx.fragment.app.c(this, 5));
-		else rootLayout.addOnAttachStateChangeListener(new ActivityAttachListener(this, activity));
+		else rootLayout.addOnAttachStateChangeListener(new PeopleSearchAttachListener(this, activity));
 	}
 
 	/** Displays the discovery dialog and loads the initial data. */

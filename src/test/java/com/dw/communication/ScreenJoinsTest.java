@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -54,6 +55,43 @@ public class ScreenJoinsTest {
             assertTrue(Ui.waitFor(5, () -> "Guten Morgen".equals(ShadowToast.getTextOfLatestToast())));
             Ui.click(a, "Guten Morgen");
             assertTrue(Ui.texts(a).toString(), Ui.waitForText(a, 3, "Message"));
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
+    @Test
+    public void feedbackGoesToTheMailAppWithItsCategoryAndSubject() throws Exception {
+        Ui.pointAtStandIn();
+        try {
+            Activity a = open();
+            Ui.click(a, "Settings");
+            Ui.click(a, "General");
+            Ui.click(a, "Send feedback");
+            Dialog d = ShadowDialog.getLatestDialog();
+            ((EditText) Ui.find(d.getWindow().getDecorView(), "Subject")).setText("Voices");
+            ((EditText) Ui.find(d.getWindow().getDecorView(), "What can we improve?")).setText("More voices please");
+            ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Ui.idle();
+            Intent chooser = Shadows.shadowOf(a).getNextStartedActivity();
+            while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) chooser = Shadows.shadowOf(a).getNextStartedActivity();
+            Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("Eagle Communicator - Support - Voices", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+            assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("More voices please"));
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
+    @Test
+    public void privacyPublishesThisDevicesIdentity() throws Exception {
+        Ui.pointAtStandIn();
+        try {
+            Activity a = open();
+            Ui.click(a, "Settings");
+            Ui.click(a, "Privacy");
+            Ui.click(a, "Publish this device");
+            assertTrue(Ui.waitFor(5, () -> "Device identity published.".equals(ShadowToast.getTextOfLatestToast())));
         } finally {
             Ui.backend.stop();
         }
