@@ -730,6 +730,7 @@ public class MainActivity extends BaseActivity {
         if (tabBar == null) return;
         tabBar.removeAllViews();
         tabBar.setBackgroundColor(surfaceColor);
+        View.OnClickListener[] clicks = {new MainActivityClickListener2(this, 22), new MainActivityClickListener(this, 10), new MainActivityClickListener(this, 9), new MainActivityClickListener2(this, 9), new MainActivityClickListener(this, 1)};
         for (int i = 0; i < TAB_LABELS.length; i++) {
             int screen = TAB_SCREENS[i];
             String label = localize(TAB_LABELS[i]);
@@ -737,7 +738,7 @@ public class MainActivity extends BaseActivity {
             if (screen == 2 && mentionCount > 0) label = label + " (" + mentionCount + ")";
             Button tab = UiStyles.createTextButton(this, label, TAB_ICONS[i], screenState == screen ? accentColor : mutedColor, 48);
             tab.setTag(screen);
-            tab.setOnClickListener(new MainClick(this, MainClick.TAB, screen));
+            tab.setOnClickListener(clicks[i]);
             tabBar.addView(tab, new LinearLayout.LayoutParams(0, -2, 1f));
         }
     }
@@ -1102,7 +1103,6 @@ public class MainActivity extends BaseActivity {
     /** Clicks of the views MainActivity builds itself; kind picks the action, views carries its inputs. */
     public static final class MainClick implements View.OnClickListener {
         public static final int BACK = 0;
-        public static final int TAB = 1;
         public static final int CREATE_ACCOUNT = 2;
         public static final int GOOGLE = 3;
         public static final int OPEN_CHAT = 5;
@@ -1136,9 +1136,6 @@ public class MainActivity extends BaseActivity {
             switch (kind) {
                 case BACK:
                     a.onBackPressed();
-                    return;
-                case TAB:
-                    a.selectTab(index);
                     return;
                 case CREATE_ACCOUNT:
                     a.showAccountScreen();
@@ -2025,6 +2022,7 @@ public class MainActivity extends BaseActivity {
         column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, localize("Data and storage"), localize(getDataUsageLabel()), new ButtonClickListener(this, 15)));
         column.addView(createOpenRow(R.drawable.ic_dw_profile, accentColor, localize("Account"), "", new ButtonClickListener(this, 9)));
         column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Help"), "", new ButtonClickListener(this, 13)));
+        column.addView(createOpenRow(R.drawable.ic_dw_mail, accentColor, localize("Send feedback"), "", new ActivityActionClickListener(this, 18)));
         return scroll;
     }
 
@@ -2101,6 +2099,9 @@ public class MainActivity extends BaseActivity {
         column.addView(createSwitchRow(R.drawable.ic_dw_pin, "Share location in attendance", "Used only when you check in.", createSettingSwitch(prefs.getBoolean("location_sharing", false), new SettingsToggleListener(this, 2))));
         column.addView(createSwitchRow(R.drawable.ic_dw_share, "Share verified models with nearby devices", "", createSettingSwitch(false, new SettingsToggleListener(this, 3))));
         column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Battery and background"), "", new MainActivityClickListener(this, 18)));
+        Button publish = createActionButton(localize("Publish this device"));
+        publish.setOnClickListener(new PublishClickListener(this, publish, 0));
+        column.addView(publish, fullWidthParams());
         return scroll;
     }
 
@@ -4548,44 +4549,26 @@ public class MainActivity extends BaseActivity {
 
     public final void showMainMenu() {
         String[] labels = {localize("Settings"), localize("Profile"), localize("Saved messages"), localize("Status"), localize("Work"), localize("Forms"), localize("Help"), localize("Sign out")};
-        new AlertDialog.Builder(this).setItems(labels, new MenuChoice(this)).show();
+        View.OnClickListener[] actions = {new MainActivityClickListener(this, 1), new MainActivityClickListener2(this, 14), new MainActivityClickListener2(this, 16),
+                new MainActivityClickListener2(this, 4), new MainActivityClickListener2(this, 0), null, null, new MainActivityClickListener(this, 0)};
+        new AlertDialog.Builder(this).setItems(labels, new MenuChoice(this, actions)).show();
     }
 
+    /** The menu's items: each runs the first commit's listener for it; Forms and Help have none. */
     public static final class MenuChoice implements DialogInterface.OnClickListener {
         public final MainActivity activity;
+        public final View.OnClickListener[] actions;
 
-        public MenuChoice(MainActivity activity) {
+        public MenuChoice(MainActivity activity, View.OnClickListener[] actions) {
             this.activity = activity;
+            this.actions = actions;
         }
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            MainActivity a = activity;
-            switch (which) {
-                case 0:
-                    a.selectTab(3);
-                    return;
-                case 1:
-                    a.openOwnProfile();
-                    return;
-                case 2:
-                    a.showSavedMessages();
-                    return;
-                case 3:
-                    a.selectTab(6);
-                    return;
-                case 4:
-                    a.selectTab(7);
-                    return;
-                case 5:
-                    a.selectTab(8);
-                    return;
-                case 6:
-                    a.showHelp();
-                    return;
-                default:
-                    new MainActivityClickListener(a, 0).onClick(null);
-            }
+            if (actions[which] != null) actions[which].onClick(null);
+            else if (which == 5) activity.selectTab(8);
+            else activity.showHelp();
         }
     }
 
@@ -4897,33 +4880,22 @@ public class MainActivity extends BaseActivity {
         showAbout();
     }
 
+    /** Category, subject, message and the diagnostics box, in the slots MultiActionDialogListener kind 0 reads. */
     public final void showFeedbackDialog() {
+        LinearLayout layout = createDialogLayout();
+        Spinner category = new Spinner(this);
+        category.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, new String[]{localize("Support"), localize("Feature request")}));
+        layout.addView(category, fullWidthParams());
+        EditText subject = createTextInput(localize("Subject"));
+        layout.addView(subject, fullWidthParams());
         EditText input = createTextInput(localize("What can we improve?"));
         input.setSingleLine(false);
-        new AlertDialog.Builder(this).setTitle(localize("Send feedback")).setView(input).setNegativeButton(localize("Cancel"), null)
-                .setPositiveButton(localize("Send"), new FeedbackSend(this, input)).show();
-    }
-
-    public static final class FeedbackSend implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final EditText input;
-
-        public FeedbackSend(MainActivity activity, EditText input) {
-            this.activity = activity;
-            this.input = input;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            String text = input.getText().toString().trim();
-            if (text.isEmpty()) return;
-            Intent mail = new Intent(Intent.ACTION_SEND).setType("message/rfc822").putExtra(Intent.EXTRA_SUBJECT, "DW Communication feedback " + activity.appVersionLabel()).putExtra(Intent.EXTRA_TEXT, text);
-            try {
-                activity.startActivity(Intent.createChooser(mail, activity.localize("Send feedback")));
-            } catch (RuntimeException e) {
-                Toast.makeText(activity, activity.localize("No mail app is available."), Toast.LENGTH_LONG).show();
-            }
-        }
+        layout.addView(input, fullWidthParams());
+        CheckBox diagnostics = new CheckBox(this);
+        diagnostics.setText(localize("Include diagnostics"));
+        layout.addView(diagnostics, fullWidthParams());
+        new AlertDialog.Builder(this).setTitle(localize("Send feedback")).setView(layout).setNegativeButton(localize("Cancel"), null)
+                .setPositiveButton(localize("Send"), new MultiActionDialogListener(this, category, subject, input, diagnostics, 0)).show();
     }
 
     public final void showShareDialog() {
@@ -5986,23 +5958,11 @@ public class MainActivity extends BaseActivity {
         row.addView(createTextView(status.body, 14, textColor, Typeface.NORMAL));
         if (status.translation != null && !status.translation.isEmpty()) row.addView(createTextView(status.translation, 13, mutedColor, Typeface.ITALIC));
         row.addView(createTextView(status.createdAt, 11, mutedColor, Typeface.NORMAL));
-        row.setOnClickListener(new StatusReplyClick(this, status));
+        row.setOnClickListener(new RowActionClickListener(this, status, 0));
+        Button translate = createActionButton(localize("Translate"));
+        translate.setOnClickListener(new RowActionClickListener(this, status, 1));
+        row.addView(translate, new LinearLayout.LayoutParams(-2, -2));
         return row;
-    }
-
-    public static final class StatusReplyClick implements View.OnClickListener {
-        public final MainActivity activity;
-        public final StatusItem status;
-
-        public StatusReplyClick(MainActivity activity, StatusItem status) {
-            this.activity = activity;
-            this.status = status;
-        }
-
-        @Override
-        public void onClick(View view) {
-            activity.showStatusReply(status.authorEmail, "", status.author);
-        }
     }
 
     public final void showStatusReply(String email, String text, String name) {
