@@ -1999,6 +1999,7 @@ public class MainActivity extends BaseActivity {
         column.addView(createOpenRow(R.drawable.ic_dw_star, accentColor, localize("Saved messages"), "", new MainActivityClickListener2(this, 16)));
         column.addView(createOpenRow(R.drawable.ic_dw_updates, accentColor, localize("Status"), "", new MainActivityClickListener2(this, 24)));
         column.addView(createOpenRow(R.drawable.ic_dw_document, accentColor, localize("Licenses"), "", new MainActivityClickListener2(this, 27)));
+        column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("About"), "", new ActivityActionClickListener(this, 4)));
         if (activeSession != null) {
             column.addView(createOpenRow(R.drawable.ic_dw_close, warningColor, localize("Sign out"), "", new MainActivityClickListener(this, 0)));
         }
@@ -2099,6 +2100,7 @@ public class MainActivity extends BaseActivity {
         column.addView(createSwitchRow(R.drawable.ic_dw_pin, "Share location in attendance", "Used only when you check in.", createSettingSwitch(prefs.getBoolean("location_sharing", false), new SettingsToggleListener(this, 2))));
         column.addView(createSwitchRow(R.drawable.ic_dw_share, "Share verified models with nearby devices", "", createSettingSwitch(false, new SettingsToggleListener(this, 3))));
         column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Battery and background"), "", new MainActivityClickListener(this, 18)));
+        column.addView(createOpenRow(R.drawable.ic_dw_lock, accentColor, localize("What is shared"), "", new ActivityActionClickListener(this, 21)));
         Button publish = createActionButton(localize("Publish this device"));
         publish.setOnClickListener(new PublishClickListener(this, publish, 0));
         column.addView(publish, fullWidthParams());
@@ -4018,7 +4020,7 @@ public class MainActivity extends BaseActivity {
         addSpacer(column);
         column.addView(createOpenRow(R.drawable.ic_dw_photo, accentColor, localize("Change photo"), "", new ButtonClickListener(this, 12)));
         column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Edit profile"), "", new ButtonClickListener(this, 9)));
-        column.addView(createOpenRow(R.drawable.ic_dw_share, accentColor, localize("Share my contact"), "", new MainClick(this, MainClick.RUN, 0, new ShareAccount(this))));
+        column.addView(createOpenRow(R.drawable.ic_dw_share, accentColor, localize("Share my contact"), "", new ActivityActionClickListener(this, 17)));
         column.addView(createOpenRow(R.drawable.ic_dw_company, accentColor, localize("Professional profile"), "", new MainActivityClickListener2(this, 21)));
         return scroll;
     }
@@ -4550,11 +4552,11 @@ public class MainActivity extends BaseActivity {
     public final void showMainMenu() {
         String[] labels = {localize("Settings"), localize("Profile"), localize("Saved messages"), localize("Status"), localize("Work"), localize("Forms"), localize("Help"), localize("Sign out")};
         View.OnClickListener[] actions = {new MainActivityClickListener(this, 1), new MainActivityClickListener2(this, 14), new MainActivityClickListener2(this, 16),
-                new MainActivityClickListener2(this, 4), new MainActivityClickListener2(this, 0), null, null, new MainActivityClickListener(this, 0)};
+                new MainActivityClickListener2(this, 4), new MainActivityClickListener2(this, 0), null, new ActivityActionClickListener(this, 3), new MainActivityClickListener(this, 0)};
         new AlertDialog.Builder(this).setItems(labels, new MenuChoice(this, actions)).show();
     }
 
-    /** The menu's items: each runs the first commit's listener for it; Forms and Help have none. */
+    /** The menu's items: each runs the first commit's listener for it; Forms has none. */
     public static final class MenuChoice implements DialogInterface.OnClickListener {
         public final MainActivity activity;
         public final View.OnClickListener[] actions;
@@ -4567,8 +4569,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             if (actions[which] != null) actions[which].onClick(null);
-            else if (which == 5) activity.selectTab(8);
-            else activity.showHelp();
+            else activity.selectTab(8);
         }
     }
 
@@ -6331,7 +6332,7 @@ public class MainActivity extends BaseActivity {
         if (conversation.canRename) column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Rename"), "", new ChatClickListener2(this, conversation, 16)));
         if (conversation.canLeave) column.addView(createOpenRow(R.drawable.ic_dw_close, accentColor, localize("Leave group"), "", new MainClick(this, MainClick.RUN, 0, new LeaveGroupConfirm(this, conversation))));
         column.addView(createOpenRow(R.drawable.ic_dw_photo, accentColor, localize("Media"), "", new MainClick(this, MainClick.RUN, 0, new MediaGalleryOpen(this, conversation))));
-        column.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("Translation language"), getTargetLanguage(conversation), new MainClick(this, MainClick.RUN, 0, new TranslateChatOpen(this, conversation))));
+        column.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("Translation language"), getTargetLanguage(conversation), new ChatClickListener2(this, conversation, 7)));
         pushScreen(scroll);
     }
 
@@ -6364,21 +6365,6 @@ public class MainActivity extends BaseActivity {
         @Override
         public void run() {
             activity.showMediaGallery(conversation);
-        }
-    }
-
-    public static final class TranslateChatOpen implements Runnable {
-        public final MainActivity activity;
-        public final Conversation2 conversation;
-
-        public TranslateChatOpen(MainActivity activity, Conversation2 conversation) {
-            this.activity = activity;
-            this.conversation = conversation;
-        }
-
-        @Override
-        public void run() {
-            activity.showTranslateDialog(conversation);
         }
     }
 
