@@ -439,6 +439,9 @@ public class MainActivity extends BaseActivity {
         // and system notifications are posted only when it is not.
         previewsPaused = true;
         sessionActive = activeSession != null;
+        // Back from the draw-over-apps settings that CheckChangeListener2 2 opened: the overlay is on only if allowed there.
+        if (awaitingOverlayPermission) session.setOverlayEnabled(Settings.canDrawOverlays(this));
+        awaitingOverlayPermission = false;
         if (activeSession != null && actionsEnabled && !previewMode) {
             MessagePollingService.startAlertService(this);
             mainHandler2.postDelayed(new PeriodicTask(this, 0), 15000L);
@@ -2085,6 +2088,14 @@ public class MainActivity extends BaseActivity {
         Switch alerts = createSettingSwitch(((SharedPreferences) session.preferences).getBoolean("reliable_alerts", false), new SettingsToggleListener(this, 0));
         alertSwitch = alerts;
         column.addView(createSwitchRow(R.drawable.ic_dw_alert, "Reliable alerts", "Keeps a small notification so messages and calls arrive on time.", alerts));
+        Switch background = new Switch(this);
+        background.setChecked(session.isBackgroundAlertsEnabled());
+        background.setOnCheckedChangeListener(new CheckedChangeListener3(this, new boolean[1], background, 0));
+        column.addView(createSwitchRow(R.drawable.ic_dw_alert, "Reliable background alerts", "Keep message and call alerts active", background));
+        Switch overlay = new Switch(this);
+        overlay.setChecked(((SharedPreferences) session.preferences).getBoolean("escalation_overlay", false));
+        overlay.setOnCheckedChangeListener(new CheckChangeListener2(this, overlay, 2));
+        column.addView(createSwitchRow(R.drawable.ic_dw_alert, "Important messages", "Show important messages above other apps", overlay));
         column.addView(createSwitchRow(R.drawable.ic_dw_call, "Full-screen calls", "Show incoming calls over the lock screen.", createSettingSwitch(false, new SettingsToggleListener(this, 1))));
         column.addView(createOpenRow(R.drawable.ic_dw_speaker, accentColor, localize("Play call tone"), "", new MainActivityClickListener(this, 12)));
         column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Send a test notification"), "", new MainActivityClickListener(this, 2)));
@@ -3023,6 +3034,7 @@ public class MainActivity extends BaseActivity {
         first.type = "choice";
         first.text = question == null ? "" : question;
         poll.fields.add(first);
+        if (currentChat != null) poll.chatId = currentChat.id;
         return poll;
     }
 
@@ -3265,8 +3277,28 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /**
+     * The poll's question, its choices (ChoiceListLayout, at most the 20 options a form question holds) and whether
+     * more than one may be chosen. ReplyShowListener 0 gives Send to ActionClickListener6 7, which checks them, applies
+     * them to the poll (ContactListUpdater 26) and sends it.
+     */
     public final void showPollDialog(FormState poll) {
-        showFormBuilder(poll);
+        QuestionDraft first = (QuestionDraft) poll.fields.get(0);
+        LinearLayout layout = createDialogLayout();
+        EditText question = createTextInput(localize("Question"));
+        question.setText(first.text);
+        layout.addView(question, fullWidthParams());
+        java.util.function.Function<String, String> translator = this::localize;
+        ChoiceListLayout choices = new ChoiceListLayout(this, new ArrayList<>(first.options), 20, translator);
+        layout.addView(choices, fullWidthParams());
+        CheckBox multiple = new CheckBox(this);
+        multiple.setText(localize("Allow more than one choice"));
+        multiple.setChecked("multiChoice".equals(first.type));
+        layout.addView(multiple, fullWidthParams());
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("New poll")).setView(layout)
+                .setNegativeButton(localize("Close"), null).setPositiveButton(localize("Send"), null).create();
+        dialog.setOnShowListener(new ReplyShowListener(this, dialog, question, choices, new ContactListUpdater(poll, question, multiple, choices, 26), poll, 0));
+        dialog.show();
     }
 
     public final void openPollCreator() {

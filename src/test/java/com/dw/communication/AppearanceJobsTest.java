@@ -1,10 +1,14 @@
 package com.dw.communication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
 
 import drive.Ui;
 
@@ -16,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 /** Appearance settings, help and info rows, sharing and a chat's translation language, as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +117,47 @@ public class AppearanceJobsTest {
         assertEquals("Translate this chat to", latestDialogTitle());
         DialogJoinsTest.menuItem("Hindi");
         assertEquals("Hindi", a.currentChat.translationLanguage);
+    }
+
+    @Test
+    public void importantMessagesOverOtherAppsFromNotifications() {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity a = open();
+        Ui.click(a, "Settings");
+        Ui.click(a, "Notifications");
+        Ui.click(a, "Important messages");
+        assertTrue(((SharedPreferences) a.session.preferences).getBoolean("escalation_overlay", false));
+    }
+
+    @Test
+    public void backgroundAlertsOffFromNotifications() {
+        MainActivity a = open();
+        Ui.click(a, "Settings");
+        Ui.click(a, "Notifications");
+        Ui.click(a, "Reliable background alerts");
+        assertFalse(a.session.isBackgroundAlertsEnabled());
+    }
+
+    /** The poll dialog (question, ChoiceListLayout, multiple choice) from a chat's + and the form builder's Poll. */
+    @Test
+    public void pollFromAChatsPlus() throws Exception {
+        Ui.backend.stop();
+        MainActivity a = DialogJoinsTest.annWithPlant();
+        a.getSharedPreferences("dw_config", 0).edit().putString("team_api_url", Ui.backend.url()).commit();
+        Ui.click(a, "Plant");
+        DialogJoinsTest.tapDescribed(a, "New form");
+        Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Poll").performClick();
+        Ui.idle();
+        View poll = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        android.widget.Button send = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
+        send.performClick();
+        assertEquals("Enter the poll question.", String.valueOf(((EditText) Ui.find(poll, "Question")).getError()));
+        ((EditText) Ui.find(poll, "Question")).setText("Lunch?");
+        ((EditText) Ui.find(poll, "Choice 1")).setText("Rice");
+        ((EditText) Ui.find(poll, "Choice 2")).setText("Noodles");
+        send.performClick();
+        assertTrue(Ui.waitForText(a, 5, "Lunch?"));
+        assertEquals("Poll sent.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
