@@ -55,7 +55,7 @@ public class CallJobsTest {
             Ui.click(main, "Calls");
             Ui.click(main, "New call");
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-            Intent audio = startedCall(main);
+            Intent audio = started(true, CallActivity.class);
             assertEquals("audio", callAt(ben, audio).callType);
 
             shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.CAMERA");
@@ -72,7 +72,7 @@ public class CallJobsTest {
             press(main, "Chat options");
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-            Intent video = startedCall(main);
+            Intent video = started(true, CallActivity.class);
             assertNotEquals(audio.getStringExtra("call_id"), video.getStringExtra("call_id"));
             assertEquals("video", callAt(ben, video).callType);
         } finally {
@@ -99,8 +99,7 @@ public class CallJobsTest {
 
             answer.send();
             Ui.idle();
-            Intent page = shadowOf(app).getNextStartedActivity();
-            assertEquals(CallActivity.class.getName(), page.getComponent().getClassName());
+            Intent page = started(true, CallActivity.class);
             assertEquals("callee", page.getStringExtra("role"));
             assertEquals("Ann", page.getStringExtra("peer_name"));
             alerts.onDestroy();
@@ -148,8 +147,7 @@ public class CallJobsTest {
                         || notification("eagle_important_messages_alert_v4", body) != null));
             }
             assertEquals("Important - Ann", notification("eagle_important_messages_alert_v4", "Boiler alarm").extras.getString(Notification.EXTRA_TITLE));
-            Intent overlay = shadowOf(app).getNextStartedService();
-            assertEquals(EscalationOverlayService.class.getName(), overlay.getComponent().getClassName());
+            Intent overlay = started(false, EscalationOverlayService.class);
             Robolectric.buildService(EscalationOverlayService.class, overlay).create().startCommand(0, 1);
             Ui.idle();
             assertEquals(1, EscalationOverlayService.overlayState);
@@ -159,10 +157,10 @@ public class CallJobsTest {
         }
     }
 
-    MessagePollingService alertServiceInBackground() {
+    MessagePollingService alertServiceInBackground() throws Exception {
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        Intent start = shadowOf(app).getNextStartedService();
+        Intent start = started(false, MessagePollingService.class);
         main.pause().stop();
         return Robolectric.buildService(MessagePollingService.class, start).create().startCommand(0, 1).get();
     }
@@ -195,15 +193,16 @@ public class CallJobsTest {
         Ui.idle();
     }
 
-    Intent startedCall(Activity main) throws Exception {
-        Intent[] call = new Intent[1];
+    /** The next activity (or service) of this class the app started, skipping others. */
+    Intent started(boolean activity, Class<?> type) throws Exception {
+        Intent[] found = new Intent[1];
         Ui.waitFor(8, () -> {
-            for (Intent next; call[0] == null && (next = shadowOf(main).getNextStartedActivity()) != null; )
-                if (next.getComponent().getClassName().equals(CallActivity.class.getName())) call[0] = next;
-            return call[0] != null;
+            for (Intent next; found[0] == null && (next = activity ? shadowOf(app).getNextStartedActivity() : shadowOf(app).getNextStartedService()) != null; )
+                if (next.getComponent().getClassName().equals(type.getName())) found[0] = next;
+            return found[0] != null;
         });
-        assertNotNull("no call page opened", call[0]);
-        return call[0];
+        assertNotNull("not started: " + type.getSimpleName(), found[0]);
+        return found[0];
     }
 
     CallEvent callAt(Session who, Intent page) {
