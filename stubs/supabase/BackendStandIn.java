@@ -4,8 +4,12 @@ package supabase;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,6 +17,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -28,6 +33,11 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +47,8 @@ import org.json.JSONObject;
  * that answers the Supabase-style routes the app calls through BackendApi and BackendClient (/auth/v1,
  * /rest/v1/rpc/dw_* and ea_*, /storage/v1/object, /functions/v1/dw-call-config) and the check-ins of the
  * attendance service (/team-api/v1/attendance), and the team work, forms and links services
- * (/team-api/v1/work, forms, links; form links point at this server). Everything is kept in
+ * (/team-api/v1/work, forms, links; form links point at this server), and company people and workspace
+ * (/team-api/v1/company-people, company-workspace). Everything is kept in
  * memory while it runs: accounts, contacts, chats and their messages, calls, company groups, forms,
  * action requests, reminders, announcements and professional profiles. Sign-in is a plain stand-in: any
  * e-mail can sign up and sign in with its password, and the tokens it issues are accepted by the other
@@ -150,7 +161,8 @@ public final class BackendStandIn {
     }
 
     private final HttpServer server;
-    private final String anonKey = "standin-anon-" + UUID.randomUUID();
+    private HttpsServer secureServer;
+    private final String anonKey = "sb_publishable_" + UUID.randomUUID();
     private final SecureRandom random = new SecureRandom();
     private final Set<String> adminEmails = new LinkedHashSet<>();
     private final Map<String, Rpc> rpcs = new HashMap<>();
@@ -220,12 +232,52 @@ public final class BackendStandIn {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /**
+     * The same service over HTTPS on 127.0.0.1 (started on first use), for the screens that accept
+     * only an https backend: its certificate is self-signed for 127.0.0.1, made now by the JDK's
+     * keytool, and this JVM's HTTPS connections are set to trust it.
+     */
+    public synchronized String httpsUrl() throws Exception {
+        if (secureServer == null) {
+            File store = File.createTempFile("standin", ".p12");
+            store.delete();
+            String keytool = System.getProperty("java.home") + "/bin/keytool";
+            Process make = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "EC", "-groupname", "secp256r1",
+                    "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "2", "-keystore", store.getPath(),
+                    "-storetype", "PKCS12", "-storepass", "standin", "-keypass", "standin").redirectErrorStream(true).start();
+            make.getInputStream().readAllBytes();
+            if (make.waitFor() != 0) throw new IOException("keytool could not make the stand-in's certificate");
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, "standin".toCharArray());
+            }
+            store.delete();
+            KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+            trusted.load(null, null);
+            trusted.setCertificateEntry("standin", keys.getCertificate("standin"));
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, "standin".toCharArray());
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(trusted);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            secureServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            secureServer.setHttpsConfigurator(new HttpsConfigurator(context));
+            secureServer.createContext("/", this::handle);
+            secureServer.setExecutor(Executors.newCachedThreadPool());
+            secureServer.start();
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        }
+        return "https://127.0.0.1:" + secureServer.getAddress().getPort();
+    }
+
     public String anonKey() {
         return anonKey;
     }
 
     public void stop() {
         server.stop(0);
+        if (secureServer != null) secureServer.stop(0);
     }
 
     // ---- HTTP ----
@@ -272,6 +324,8 @@ public final class BackendStandIn {
                     body = work(userFor(token), json.optString("action_value"), payload(json));
                 } else if (path.equals("/team-api/v1/forms")) {
                     body = rpcs.get("dw_team_forms").call(userFor(token), json);
+                } else if (path.equals("/team-api/v1/company-people") || path.equals("/team-api/v1/company-workspace")) {
+                    body = companyMembers(userFor(token), json.optString("action_value"), payload(json));
                 } else if (path.equals("/team-api/v1/links")) {
                     userFor(token);
                     body = new JSONObject().put("link", new JSONObject().put("url", url() + "/app/?link=" + UUID.randomUUID()));
@@ -1837,6 +1891,31 @@ public final class BackendStandIn {
                 .put("revoked", invite.optBoolean("revoked")).put("status", live ? "active" : invite.optBoolean("revoked") ? "revoked" : "expired")
                 .put("direction", invite.optString("creatorId").equals(me.id) ? "outgoing" : "incoming")
                 .put("profile", discoveryProfile(users.get(invite.optString("creatorId")), me));
+    }
+
+    /**
+     * The company people and workspace services: "companies" lists the user's companies; "people"
+     * (for the companyId asked for) and the workspace's "home" and "directory" (for the company the
+     * user acts for) give the company and its members; only members may ask.
+     */
+    private JSONObject companyMembers(User me, String action, JSONObject p) throws JSONException {
+        if (action.equals("companies")) {
+            JSONArray mine = new JSONArray();
+            for (Company company : companies.values()) {
+                if (company.members.contains(me.id)) mine.put(new JSONObject().put("id", company.id).put("name", company.name));
+            }
+            return new JSONObject().put("companies", mine);
+        }
+        if (!action.equals("people") && !action.equals("home") && !action.equals("directory")) throw new Fail(404, "404", "Not found");
+        Company company = companies.get(p.optString("companyId", organizationOf(me)));
+        if (company == null || !company.members.contains(me.id)) throw new Fail(403, "42501", "Not a member of this company.");
+        JSONArray people = new JSONArray();
+        for (String id : company.members) {
+            User member = users.get(id);
+            people.put(new JSONObject().put("id", id).put("name", member.displayName).put("email", member.email)
+                    .put("role", id.equals(company.ownerId) ? "owner" : "member"));
+        }
+        return new JSONObject().put("company", new JSONObject().put("id", company.id).put("name", company.name)).put("people", people);
     }
 
     /**

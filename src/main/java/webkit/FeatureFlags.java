@@ -1,16 +1,19 @@
 package webkit;
 
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Set;
 
+import org.chromium.support_lib_glue.SupportLibWebViewChromiumFactory;
+
 /**
- * A WebView feature that only a WebView with the support-library glue offers. This build carries
- * no loader for that glue, so the set of supported features is empty: every feature reads as
- * unsupported and callers take their "not supported by the current WebView" path.
+ * A WebView feature that only a WebView with the support-library glue offers: supported when the
+ * installed WebView's glue lists it.
  */
 public final class FeatureFlags {
 
-    private static final Set<String> SUPPORTED = Collections.emptySet();
+    private static final Set<String> SUPPORTED =
+            new HashSet<>(Arrays.asList(SupportLibWebViewChromiumFactory.INSTANCE.getSupportedFeatures()));
 
     public static final FeatureFlags webMessageListener = new FeatureFlags("WEB_MESSAGE_LISTENER");
     public static final FeatureFlags DOCUMENT_START_SCRIPT = new FeatureFlags("DOCUMENT_START_SCRIPT");

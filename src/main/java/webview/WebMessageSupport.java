@@ -2,15 +2,21 @@ package webview;
 
 import android.webkit.WebView;
 
+import boundary.InvocationHandlerAdapter;
+import boundary.ReflectionUtils;
+
 import java.util.Set;
 import java.util.WeakHashMap;
+
+import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
+import org.chromium.support_lib_glue.SupportLibWebViewChromiumFactory;
 
 import webkit.FeatureFlags;
 import x0.l_2;
 
 /**
  * Connects pages to the app through web message listeners of the WebView support library. Where
- * the WebView lacks that support (always here, see FeatureFlags) every call throws
+ * the WebView lacks that support (see FeatureFlags) every call throws
  * UnsupportedOperationException, which the screens turn into their fallback message.
  */
 public final class WebMessageSupport {
@@ -29,9 +35,9 @@ public final class WebMessageSupport {
         if (!FeatureFlags.webMessageListener.isSupportedByWebView()) {
             throw new UnsupportedOperationException(UNSUPPORTED);
         }
-        // Only reached with support-library glue, which this build does not carry: forWebView
-        // then finds no support-library side for the view and throws.
-        forWebView(webView);
+        // The listener reaches the glue as a WebViewAdapter (kind 24), whose onPostMessage hands it each message.
+        forWebView(webView).a.addWebMessageListener(name, allowedOrigins.toArray(new String[0]),
+                new InvocationHandlerAdapter(new WebViewAdapter(listener, 24)));
     }
 
     /** The support-library side of the view. */
@@ -39,7 +45,12 @@ public final class WebMessageSupport {
         synchronized (listeners) {
             l_2 provider = listeners.get(webView);
             if (provider == null) {
-                throw new UnsupportedOperationException(UNSUPPORTED);
+                if (!FeatureFlags.webMessageListener.isSupportedByWebView()) {
+                    throw new UnsupportedOperationException(UNSUPPORTED);
+                }
+                provider = new l_2((WebViewProviderBoundaryInterface) ReflectionUtils.castTo(
+                        WebViewProviderBoundaryInterface.class, SupportLibWebViewChromiumFactory.INSTANCE.createWebView(webView)));
+                listeners.put(webView, provider);
             }
             return provider;
         }

@@ -8,5 +8,8 @@ public interface WebViewProviderBoundaryInterface {
     /** Runs the script at the start of every document from the allowed origins; the handler backs its ScriptHandler. */
     InvocationHandler addDocumentStartJavaScript(String script, String[] allowedOrigins);
 
+    /** Lets pages from the allowed origins post to the JavaScript object name; the handler backs the listener. */
+    void addWebMessageListener(String jsObjectName, String[] allowedOriginRules, InvocationHandler listener);
+
     void removeWebMessageListener(String jsObjectName);
 }

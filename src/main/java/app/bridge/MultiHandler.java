@@ -1477,9 +1477,9 @@ public class MultiHandler
         // a trailing slash, but the page URL must match exactly. Anything else is dropped with no
         // reply.
         if (!isMainFrame
-                || (!"https://company-people.example".equals(origin)
-                        && !"https://company-people.example/".equals(origin))
-                || !"https://company-people.example/assets/company-people.html".equals(pageUrl)) {
+                || (!"https://company-people.eagle.local".equals(origin)
+                        && !"https://company-people.eagle.local/".equals(origin))
+                || !"https://company-people.eagle.local/assets/company-people.html".equals(pageUrl)) {
             return;
         }
 

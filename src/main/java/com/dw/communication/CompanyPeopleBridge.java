@@ -441,7 +441,7 @@ public final class CompanyPeopleBridge implements AutoCloseable {
     public JSONObject sendCompanyPeopleRequest(String action, JSONObject payload, CompanyPeopleActivity session) throws IOException, JSONException {
         if (!com.dw.communication.StreamUtils.isValidPayload(action, payload)) return failureJson(400, "Invalid company people request.");
         if(cancelled.get() || !session.isSessionValid()) throw new IllegalStateException("Session changed.");
-        URL url = new URL("https://api.company.example/team-api/v1/company-people");
+        URL url = new URL(ChatUtils.teamApiOrigin + "/team-api/v1/company-people");
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         // Published so that close can disconnect from another thread and unblock a pending read or
         // write.

@@ -30,7 +30,7 @@ public final class CompanyWorkspaceClient implements AutoCloseable {
             throw new IllegalArgumentException("Sign in to a compatible company service.");
         }
         this.token = token;
-        this.endpointUrl = "https://workspace.example/team-api/v1/company-workspace";
+        this.endpointUrl = ChatUtils.teamApiOrigin + "/team-api/v1/company-workspace";
         this.connectionPool = connectionPool;
     }
 

@@ -2,6 +2,7 @@ package com.dw.communication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -9,12 +10,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import drive.Ui;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+
+import org.chromium.support_lib_glue.SupportLibWebViewChromiumFactory;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -76,11 +82,54 @@ public class CompanyJobsTest {
         return out.toString();
     }
 
-    private static JSONObject register(Session owner, String name, String handle) throws Exception {
+    private static JsonPayload rpc(Session session, String name, JSONObject args) throws Exception {
         app.remote.BackendClient client = new app.remote.BackendClient(new app.remote.BackendClient(app(), 6));
-        JSONObject payload = new JSONObject().put("payload", new JSONObject().put("name", name).put("handle", handle));
-        return ((BackendApi) client.secondary).request("POST", "/rest/v1/rpc/dw_register_company_group", owner.sessionToken, payload, false)
+        return ((BackendApi) client.secondary).request("POST", "/rest/v1/rpc/" + name, session.sessionToken, args, false);
+    }
+
+    private static JSONObject register(Session owner, String name, String handle) throws Exception {
+        return rpc(owner, "dw_register_company_group", new JSONObject().put("payload", new JSONObject().put("name", name).put("handle", handle)))
                 .asObject();
+    }
+
+    /** Posts {id, action, payload} to the page's bridge object as the page does; true once a reply holds every text. */
+    private static boolean pageAsks(WebView page, String bridge, String origin, String action, JSONObject payload, String... texts)
+            throws Exception {
+        SupportLibWebViewChromiumFactory.postFromPage(page, bridge, origin,
+                new JSONObject(Map.of("id", action, "action", action, "payload", payload)).toString());
+        return Ui.waitFor(5, () -> SupportLibWebViewChromiumFactory.replies(page).stream()
+                .anyMatch(reply -> reply.contains("\"" + action + "\"") && Arrays.stream(texts).allMatch(reply::contains)));
+    }
+
+    @Test
+    public void companyPeopleAndWorkspaceListTheMembers() throws Exception {
+        standIn();
+        try {
+            app().getSharedPreferences("dw_config", Context.MODE_PRIVATE).edit()
+                    .putString("supabase_url", Ui.backend.httpsUrl()).putString("app_link_url", Ui.backend.httpsUrl()).commit();
+            Session annSession = Ui.account("ann@example.org", "Ann", "ann");
+            String companyId = register(annSession, "Acme Works", "acme").getString("companyId");
+            rpc(Ui.account("ben@example.org", "Ben", "ben"), "dw_join_company_group", new JSONObject().put("company_id", companyId));
+            String request = rpc(annSession, "dw_list_company_join_requests", new JSONObject()).asArray().getJSONObject(0).getString("id");
+            rpc(annSession, "dw_review_join_request", new JSONObject().put("request_id", request).put("approve", true));
+
+            MainActivity ann = access(annSession);
+            Ui.click(ann, "Company people");
+            WebView people = ((CompanyPeopleActivity) next(ann)).webView;
+            String html = new String(shadowOf(people).getWebViewClient().shouldInterceptRequest(people, people.getUrl()).getData().readAllBytes());
+            assertTrue(html.contains("ask('people', { companyId: mine[0].id, offset: 0 })") && html.contains("id=\"people\""));
+            String origin = "https://company-people.eagle.local";
+            assertTrue(pageAsks(people, "EagleCompanyPeople", origin, "companies", new JSONObject(), companyId));
+            assertTrue(pageAsks(people, "EagleCompanyPeople", origin, "people", new JSONObject().put("companyId", companyId).put("offset", 0),
+                    "\"Ann\"", "\"owner\"", "\"Ben\"", "ben@example.org"));
+
+            Ui.click(ann, "Company workspace");
+            WebView workspace = ((CompanyWorkspaceActivity) next(ann)).webView;
+            assertTrue(pageAsks(workspace, "EagleCompanyWorkspace", "https://company-workspace.eagle.local", "directory", new JSONObject(),
+                    "Acme Works", "\"Ann\"", "\"Ben\"", "\"member\""));
+        } finally {
+            Ui.backend.stop();
+        }
     }
 
     @Test
