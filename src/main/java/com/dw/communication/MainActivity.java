@@ -730,6 +730,7 @@ public class MainActivity extends BaseActivity {
         if (tabBar == null) return;
         tabBar.removeAllViews();
         tabBar.setBackgroundColor(surfaceColor);
+        View.OnClickListener[] clicks = {new MainActivityClickListener2(this, 22), new MainActivityClickListener(this, 10), new MainActivityClickListener(this, 9), new MainActivityClickListener2(this, 9), new MainActivityClickListener(this, 1)};
         for (int i = 0; i < TAB_LABELS.length; i++) {
             int screen = TAB_SCREENS[i];
             String label = localize(TAB_LABELS[i]);
@@ -737,7 +738,7 @@ public class MainActivity extends BaseActivity {
             if (screen == 2 && mentionCount > 0) label = label + " (" + mentionCount + ")";
             Button tab = UiStyles.createTextButton(this, label, TAB_ICONS[i], screenState == screen ? accentColor : mutedColor, 48);
             tab.setTag(screen);
-            tab.setOnClickListener(new MainClick(this, MainClick.TAB, screen));
+            tab.setOnClickListener(clicks[i]);
             tabBar.addView(tab, new LinearLayout.LayoutParams(0, -2, 1f));
         }
     }
@@ -1102,7 +1103,6 @@ public class MainActivity extends BaseActivity {
     /** Clicks of the views MainActivity builds itself; kind picks the action, views carries its inputs. */
     public static final class MainClick implements View.OnClickListener {
         public static final int BACK = 0;
-        public static final int TAB = 1;
         public static final int CREATE_ACCOUNT = 2;
         public static final int GOOGLE = 3;
         public static final int OPEN_CHAT = 5;
@@ -1136,9 +1136,6 @@ public class MainActivity extends BaseActivity {
             switch (kind) {
                 case BACK:
                     a.onBackPressed();
-                    return;
-                case TAB:
-                    a.selectTab(index);
                     return;
                 case CREATE_ACCOUNT:
                     a.showAccountScreen();
@@ -1544,20 +1541,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public static void scrollToBottom(ScrollView scroll) {
-        scroll.post(new ScrollBottom(scroll));
-    }
-
-    public static final class ScrollBottom implements Runnable {
-        public final ScrollView scroll;
-
-        public ScrollBottom(ScrollView scroll) {
-            this.scroll = scroll;
-        }
-
-        @Override
-        public void run() {
-            scroll.fullScroll(View.FOCUS_DOWN);
-        }
+        scroll.post(new ScrollTask(scroll, 1));
     }
 
     public final boolean isScrolledNearBottom(ScrollView scroll) {
@@ -2038,6 +2022,7 @@ public class MainActivity extends BaseActivity {
         column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, localize("Data and storage"), localize(getDataUsageLabel()), new ButtonClickListener(this, 15)));
         column.addView(createOpenRow(R.drawable.ic_dw_profile, accentColor, localize("Account"), "", new ButtonClickListener(this, 9)));
         column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Help"), "", new ButtonClickListener(this, 13)));
+        column.addView(createOpenRow(R.drawable.ic_dw_mail, accentColor, localize("Send feedback"), "", new ActivityActionClickListener(this, 18)));
         return scroll;
     }
 
@@ -2050,6 +2035,7 @@ public class MainActivity extends BaseActivity {
         Spinner provider = new Spinner(this);
         provider.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, new String[]{"Back4App", "Supabase"}));
         provider.setSelection(session.isSupabase() ? 1 : 0);
+        provider.setOnItemSelectedListener(new SpinnerSelectionListener2(this, 4));
         column.addView(provider, fullWidthParams());
         EditText appId = settingField(column, "Application ID", session.getApplicationId());
         EditText serverUrl = settingField(column, "Server URL", session.getServerUrl());
@@ -2113,6 +2099,9 @@ public class MainActivity extends BaseActivity {
         column.addView(createSwitchRow(R.drawable.ic_dw_pin, "Share location in attendance", "Used only when you check in.", createSettingSwitch(prefs.getBoolean("location_sharing", false), new SettingsToggleListener(this, 2))));
         column.addView(createSwitchRow(R.drawable.ic_dw_share, "Share verified models with nearby devices", "", createSettingSwitch(false, new SettingsToggleListener(this, 3))));
         column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Battery and background"), "", new MainActivityClickListener(this, 18)));
+        Button publish = createActionButton(localize("Publish this device"));
+        publish.setOnClickListener(new PublishClickListener(this, publish, 0));
+        column.addView(publish, fullWidthParams());
         return scroll;
     }
 
@@ -2125,7 +2114,8 @@ public class MainActivity extends BaseActivity {
         SharedPreferences prefs = (SharedPreferences) session.preferences;
         column.addView(createSwitchRow(R.drawable.ic_dw_translate, "Translate inside chats", "Show the translation under each message.", createSettingSwitch(prefs.getBoolean("inline_translation", false), new SettingsToggleListener(this, 5))));
         column.addView(createSwitchRow(R.drawable.ic_dw_speaker, "Speak translations", "", createSettingSwitch(prefs.getBoolean("spoken_translation", false), new SettingsToggleListener(this, 6))));
-        column.addView(createSwitchRow(R.drawable.ic_dw_download, "Translate on this phone", "Works offline after the languages are downloaded.", createSettingSwitch(prefs.getBoolean("on_device_translation", false), new SettingsToggleListener(this, 7))));
+        column.addView(createSwitchRow(R.drawable.ic_dw_download, "Translate on this phone", "Works offline after the languages are downloaded.", createSettingSwitch(prefs.getBoolean("on_device_translation", true), new SettingsToggleListener(this, 7))));
+        column.addView(createSwitchRow(R.drawable.ic_dw_translate, "Translate online", "Sends text to the data service when the phone cannot translate it.", createSettingSwitch(prefs.getBoolean("online_translation_opt_in", false), new SettingsToggleListener(this, 8))));
         if (translationManager != null && translationManager.usageLogger.isAdmin()) column.addView(createSwitchRow(R.drawable.ic_dw_settings, "Translation diagnostics", "", createSettingSwitch(((SharedPreferences) translationManager.usageLogger.secondary).getBoolean("enabled", false), new SettingsToggleListener(this, 4))));
         boolean[] busy = new boolean[1];
         Switch mobile = new Switch(this);
@@ -2281,7 +2271,7 @@ public class MainActivity extends BaseActivity {
         ImageButton toBottom = createIconButton("Scroll to the newest message", R.drawable.ic_dw_chevron, false);
         toBottom.setRotation(90f);
         toBottom.setVisibility(View.GONE);
-        toBottom.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ScrollBottom(scroll)));
+        toBottom.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ScrollTask(scroll, 1)));
         actions.addView(toBottom, 1, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         scroll.setOnScrollChangeListener(new ScrollSyncListener(this, conversation, list, scroll, toBottom));
         scroll.setOnTouchListener(new ScrollTouchListener(this, scroll));
@@ -2297,10 +2287,19 @@ public class MainActivity extends BaseActivity {
         newForm.setOnClickListener(new MainClick(this, MainClick.NEW_FORM, 0));
         composer.addView(newForm, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         composer.addView(input, new LinearLayout.LayoutParams(0, -2, 1f));
+        ImageButton quickReplies = createIconButton("Quick replies", R.drawable.ic_dw_reply, false);
+        quickReplies.setOnClickListener(new ViewClickHandler(this, input, 8));
+        composer.addView(quickReplies, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         ImageButton send = createIconButton("Send", R.drawable.ic_dw_send, true);
         send.setOnClickListener(new MainClick(this, MainClick.SEND, 0, input));
         sendButton = send;
         composer.addView(send, new LinearLayout.LayoutParams(dpToPx(48), dpToPx(48)));
+        // Proofreading: its correction bar over the composer, and its control before Send.
+        composerController = new ChatPanel(this, input, new ConditionalBooleanSupplier(this, conversation, input, 0), new ContextKeySupplier(this, conversation, 0), new ContextKeySupplier(this, conversation, 1));
+        screen.addView(composerController, new LinearLayout.LayoutParams(-1, -2));
+        ImageButton proofread = createIconButton("Proofreading", R.drawable.ic_dw_check, false);
+        proofread.setOnClickListener(new OpenProofreading(this));
+        composer.addView(proofread, composer.indexOfChild(send), new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         screen.addView(composer, new LinearLayout.LayoutParams(-1, -2));
         placeScreen(screen);
         renderChatMessages(conversation, list);
@@ -2308,6 +2307,20 @@ public class MainActivity extends BaseActivity {
         scrollToBottom(scroll);
         // Link previews of the rows in view are bound once the rows are laid out.
         scroll.post(new DeferredTask3(list, scroll, this, conversation));
+    }
+
+    /** Opens the on-device grammar dialog; a change there closes the composer's open correction. */
+    public static final class OpenProofreading implements View.OnClickListener {
+        public final MainActivity activity;
+
+        public OpenProofreading(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            new GrammarDialog(activity, new MainActivityDeferredTask(activity, 3));
+        }
     }
 
     public final void renderChatMessages(Conversation2 conversation, LinearLayout list) {
@@ -2444,8 +2457,9 @@ public class MainActivity extends BaseActivity {
 
     /** Translates the message into {@code language}, the "Translate to" choice. */
     public final void editMessage(ChatMessage message, String language) {
-        message.targetLang = language;
-        translateMessage(message, null, true, true);
+        if (translationManager == null || message.body == null || message.body.trim().isEmpty()) return;
+        translationManager.translateText(message.body, "Auto", language, buildRecentContext(currentChat, message.body), false,
+                new TranslationCallback(this, currentChat, message, language, 3));
     }
 
     public final void copyMessage(Conversation2 conversation, ChatMessage message) {
@@ -3501,7 +3515,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showMessageActions(ChatMessage message) {
-        String[] labels = {localize("Copy"), localize("Translate"), localize("Reply"), localize("Forward"), localize("Message info"), localize("Delete for me")};
+        String[] labels = {localize("Copy"), localize("Translate"), localize("Reply"), localize("Forward"), localize("Message info"), localize("Delete for me"), localize("Speak"), localize("Send translation as voice note")};
         new AlertDialog.Builder(this).setItems(labels, new MessageAction(this, message)).show();
     }
 
@@ -3536,6 +3550,12 @@ public class MainActivity extends BaseActivity {
                     return;
                 case 4:
                     a.showMessageInfo(message);
+                    return;
+                case 6:
+                    a.speakText(a.getTranslatedText(message), a.getTranslationLanguage(message));
+                    return;
+                case 7:
+                    a.showVoiceNoteTargets(a.getTranslatedText(message), a.getTranslationLanguage(message));
                     return;
                 default:
                     if (a.currentChat != null) a.deleteMessage(a.currentChat, message);
@@ -3803,7 +3823,8 @@ public class MainActivity extends BaseActivity {
         message.fileName = file.getName();
         message.fileSize = file.length();
         message.caption = localize(label) + " " + formatClock(duration);
-        showMessage(conversation, message, false);
+        message.clientMessageId = message.id;
+        enqueueMessage(conversation, message, true);
     }
 
     public final void pendingVoiceNote(Conversation2 conversation, String text) {
@@ -3812,7 +3833,14 @@ public class MainActivity extends BaseActivity {
 
     public final void speakText(String text, String language) {
         if (api == null || text == null || text.trim().isEmpty()) return;
-        api.speak(text, language, "say-" + System.currentTimeMillis(), true, null);
+        api.speak(text, language, "say-" + System.currentTimeMillis(), true, new BackendClient(18, this, null, language, false));
+    }
+
+    /** The chats to send a translated voice note to, in the order of groups, as DialogClickHandler4 reads them. */
+    public final void showVoiceNoteTargets(String text, String language) {
+        String[] titles = new String[groups.size()];
+        for (int i = 0; i < titles.length; i++) titles[i] = displayNameOrText(groups.get(i).title, groups.get(i).id);
+        new AlertDialog.Builder(this).setTitle(localize("Send translation as voice note")).setItems(titles, new DialogClickHandler4((Object) this, text, language, 5)).show();
     }
 
     public final void retryMessage(Conversation2 conversation, ChatMessage message, boolean silent) {
@@ -4521,44 +4549,26 @@ public class MainActivity extends BaseActivity {
 
     public final void showMainMenu() {
         String[] labels = {localize("Settings"), localize("Profile"), localize("Saved messages"), localize("Status"), localize("Work"), localize("Forms"), localize("Help"), localize("Sign out")};
-        new AlertDialog.Builder(this).setItems(labels, new MenuChoice(this)).show();
+        View.OnClickListener[] actions = {new MainActivityClickListener(this, 1), new MainActivityClickListener2(this, 14), new MainActivityClickListener2(this, 16),
+                new MainActivityClickListener2(this, 4), new MainActivityClickListener2(this, 0), null, null, new MainActivityClickListener(this, 0)};
+        new AlertDialog.Builder(this).setItems(labels, new MenuChoice(this, actions)).show();
     }
 
+    /** The menu's items: each runs the first commit's listener for it; Forms and Help have none. */
     public static final class MenuChoice implements DialogInterface.OnClickListener {
         public final MainActivity activity;
+        public final View.OnClickListener[] actions;
 
-        public MenuChoice(MainActivity activity) {
+        public MenuChoice(MainActivity activity, View.OnClickListener[] actions) {
             this.activity = activity;
+            this.actions = actions;
         }
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            MainActivity a = activity;
-            switch (which) {
-                case 0:
-                    a.selectTab(3);
-                    return;
-                case 1:
-                    a.openOwnProfile();
-                    return;
-                case 2:
-                    a.showSavedMessages();
-                    return;
-                case 3:
-                    a.selectTab(6);
-                    return;
-                case 4:
-                    a.selectTab(7);
-                    return;
-                case 5:
-                    a.selectTab(8);
-                    return;
-                case 6:
-                    a.showHelp();
-                    return;
-                default:
-                    new MainActivityClickListener(a, 0).onClick(null);
-            }
+            if (actions[which] != null) actions[which].onClick(null);
+            else if (which == 5) activity.selectTab(8);
+            else activity.showHelp();
         }
     }
 
@@ -4870,33 +4880,22 @@ public class MainActivity extends BaseActivity {
         showAbout();
     }
 
+    /** Category, subject, message and the diagnostics box, in the slots MultiActionDialogListener kind 0 reads. */
     public final void showFeedbackDialog() {
+        LinearLayout layout = createDialogLayout();
+        Spinner category = new Spinner(this);
+        category.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, new String[]{localize("Support"), localize("Feature request")}));
+        layout.addView(category, fullWidthParams());
+        EditText subject = createTextInput(localize("Subject"));
+        layout.addView(subject, fullWidthParams());
         EditText input = createTextInput(localize("What can we improve?"));
         input.setSingleLine(false);
-        new AlertDialog.Builder(this).setTitle(localize("Send feedback")).setView(input).setNegativeButton(localize("Cancel"), null)
-                .setPositiveButton(localize("Send"), new FeedbackSend(this, input)).show();
-    }
-
-    public static final class FeedbackSend implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final EditText input;
-
-        public FeedbackSend(MainActivity activity, EditText input) {
-            this.activity = activity;
-            this.input = input;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            String text = input.getText().toString().trim();
-            if (text.isEmpty()) return;
-            Intent mail = new Intent(Intent.ACTION_SEND).setType("message/rfc822").putExtra(Intent.EXTRA_SUBJECT, "DW Communication feedback " + activity.appVersionLabel()).putExtra(Intent.EXTRA_TEXT, text);
-            try {
-                activity.startActivity(Intent.createChooser(mail, activity.localize("Send feedback")));
-            } catch (RuntimeException e) {
-                Toast.makeText(activity, activity.localize("No mail app is available."), Toast.LENGTH_LONG).show();
-            }
-        }
+        layout.addView(input, fullWidthParams());
+        CheckBox diagnostics = new CheckBox(this);
+        diagnostics.setText(localize("Include diagnostics"));
+        layout.addView(diagnostics, fullWidthParams());
+        new AlertDialog.Builder(this).setTitle(localize("Send feedback")).setView(layout).setNegativeButton(localize("Cancel"), null)
+                .setPositiveButton(localize("Send"), new MultiActionDialogListener(this, category, subject, input, diagnostics, 0)).show();
     }
 
     public final void showShareDialog() {
@@ -5211,7 +5210,36 @@ public class MainActivity extends BaseActivity {
         pause.setOnClickListener(new ActivityActionClickListener(this, 12));
         actionButton2 = pause;
         layout.addView(pause, fullWidthParams());
+        // The language packs on this phone, each with its delete, and the cloud pack list.
+        for (LanguagePack pack : chatController.listPacks()) {
+            layout.addView(createOpenRow(R.drawable.ic_dw_delete, accentColor, pack.name + "  \u00b7  v" + pack.version, localize("Delete"), new DeleteLanguagePack(this, pack)));
+        }
+        Button cloudPacks = createActionButton(localize("DW cloud packs"));
+        layout.addView(cloudPacks, fullWidthParams());
         downloadDialog = new AlertDialog.Builder(this).setView(layout).setPositiveButton(localize("Close"), null).show();
+        cloudPacks.setOnClickListener(new ViewClickHandler(this, downloadDialog, 11));
+    }
+
+    /** Deletes an installed language pack: its folder, its retained file and that file's checksum. */
+    public static final class DeleteLanguagePack implements View.OnClickListener {
+        public final MainActivity activity;
+        public final LanguagePack pack;
+
+        public DeleteLanguagePack(MainActivity activity, LanguagePack pack) {
+            this.activity = activity;
+            this.pack = pack;
+        }
+
+        @Override
+        public void onClick(View view) {
+            LanguagePackManager manager = activity.chatController;
+            LanguagePackManager.deleteInside(pack.directory, manager.installedDir);
+            LanguagePackManager.deleteInside(new File(manager.packsDir, pack.dwpack.getName() + ".sha256"), manager.packsDir);
+            LanguagePackManager.deleteInside(pack.dwpack, manager.packsDir);
+            manager.reloadIndex();
+            if (activity.downloadDialog != null) activity.downloadDialog.dismiss();
+            Toast.makeText(activity, pack.name + " " + activity.localize("deleted."), Toast.LENGTH_SHORT).show();
+        }
     }
 
     public final void refreshDownloads() {
@@ -5347,6 +5375,12 @@ public class MainActivity extends BaseActivity {
         column.addView(createTextView(localize("Voices"), 20, textColor, Typeface.BOLD));
         column.addView(createSwitchRow(R.drawable.ic_dw_speaker, "Speak translations", "Read translated messages aloud.",
                 createSettingSwitch(session.isSpokenTranslation(), new SettingsToggleListener(this, 6))));
+        // One row per voice of the translation language: download, pause or remove.
+        BackupTask voices = api == null ? null : api.voiceModels;
+        for (ModelPack voice : BackupTask.getVoicesForLanguage(session.getTranslationLanguage())) {
+            String state = voices == null ? "" : voices.buildStatus(voice).label;
+            column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, voice.displayName, joinNonBlank("  \u00b7  ", voice.quality, voice.sizeLabel(), localize(state)), new ViewClickHandler(this, voice, 9)));
+        }
         pushScreen(scroll);
     }
 
@@ -5595,14 +5629,22 @@ public class MainActivity extends BaseActivity {
         ScrollView scroll = createScrollView();
         LinearLayout column = createPaddedColumn();
         scroll.addView(column);
-        column.addView(createTextView(localize("Private follow-ups"), 20, textColor, Typeface.BOLD));
-        ArrayList followups = key.isEmpty() ? new ArrayList() : getLocalChatStore().getFollowups(key);
-        for (Object item : followups) {
-            FollowupItem followup = (FollowupItem) item;
-            column.addView(createTextView(shortenText(followup.message), 14, followup.resolved ? mutedColor : textColor, Typeface.NORMAL));
-        }
-        if (followups.isEmpty()) column.addView(createEmptyView(localize("No open follow-ups")));
-        pushScreen(scroll);
+        LinearLayout tabs = createRowLayout();
+        Button open = createActionButton(localize("Open"));
+        Button resolved = createActionButton(localize("Resolved"));
+        tabs.addView(open, new LinearLayout.LayoutParams(0, -2, 1f));
+        tabs.addView(resolved, new LinearLayout.LayoutParams(0, -2, 1f));
+        column.addView(tabs, fullWidthParams());
+        LinearLayout list = createColumnLayout();
+        column.addView(list, fullWidthParams());
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Private follow-ups")).setView(scroll).setPositiveButton(localize("Close"), null).create();
+        boolean[] showResolved = new boolean[1];
+        Runnable[] reload = new Runnable[1];
+        reload[0] = new ActivityActionTask(this, list, key, dialog, open, showResolved, resolved, reload);
+        open.setOnClickListener(new ToggleChoiceListener(showResolved, reload, 0));
+        resolved.setOnClickListener(new ToggleChoiceListener(showResolved, reload, 1));
+        reload[0].run();
+        dialog.show();
     }
 
     public final void populateSymbolGrid(LinearLayout grid, EditText field, String[] symbols) {
@@ -5916,23 +5958,11 @@ public class MainActivity extends BaseActivity {
         row.addView(createTextView(status.body, 14, textColor, Typeface.NORMAL));
         if (status.translation != null && !status.translation.isEmpty()) row.addView(createTextView(status.translation, 13, mutedColor, Typeface.ITALIC));
         row.addView(createTextView(status.createdAt, 11, mutedColor, Typeface.NORMAL));
-        row.setOnClickListener(new StatusReplyClick(this, status));
+        row.setOnClickListener(new RowActionClickListener(this, status, 0));
+        Button translate = createActionButton(localize("Translate"));
+        translate.setOnClickListener(new RowActionClickListener(this, status, 1));
+        row.addView(translate, new LinearLayout.LayoutParams(-2, -2));
         return row;
-    }
-
-    public static final class StatusReplyClick implements View.OnClickListener {
-        public final MainActivity activity;
-        public final StatusItem status;
-
-        public StatusReplyClick(MainActivity activity, StatusItem status) {
-            this.activity = activity;
-            this.status = status;
-        }
-
-        @Override
-        public void onClick(View view) {
-            activity.showStatusReply(status.authorEmail, "", status.author);
-        }
     }
 
     public final void showStatusReply(String email, String text, String name) {
@@ -6203,7 +6233,7 @@ public class MainActivity extends BaseActivity {
     // ---- chat menus ----
 
     public final void showChatMenu(Conversation2 conversation) {
-        String[] labels = {localize("Open"), localize(conversation.pinned ? "Unpin" : "Pin"), localize(conversation.muted ? "Unmute" : "Mute"), localize(conversation.archived ? "Unarchive" : "Archive"), localize("Call")};
+        String[] labels = {localize("Open"), localize(conversation.pinned ? "Unpin" : "Pin"), localize(conversation.muted ? "Unmute" : "Mute"), localize(conversation.archived ? "Unarchive" : "Archive"), localize("Call"), localize("Group info")};
         new AlertDialog.Builder(this).setTitle(displayNameOrText(conversation.title, conversation.id)).setItems(labels, new ChatMenuChoice(this, conversation)).show();
     }
 
@@ -6231,8 +6261,11 @@ public class MainActivity extends BaseActivity {
                 case 3:
                     conversation.archived = !conversation.archived;
                     break;
-                default:
+                case 4:
                     activity.showCallOptionsDialog(conversation);
+                    return;
+                default:
+                    activity.showGroupInfo(conversation);
                     return;
             }
             activity.refreshChatList(activity.screenState);
@@ -6295,10 +6328,28 @@ public class MainActivity extends BaseActivity {
         column.addView(createTextView(localize("Members") + " (" + members.size() + ")", 14, textColor, Typeface.BOLD));
         for (Object member : members) column.addView(createTextView(String.valueOf(member), 14, textColor, Typeface.NORMAL));
         addSpacer(column);
-        if (conversation.canRename) column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Rename"), "", new ChatClickListener2(this, conversation, 2)));
+        if (conversation.canRename) column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Rename"), "", new ChatClickListener2(this, conversation, 16)));
+        if (conversation.canLeave) column.addView(createOpenRow(R.drawable.ic_dw_close, accentColor, localize("Leave group"), "", new MainClick(this, MainClick.RUN, 0, new LeaveGroupConfirm(this, conversation))));
         column.addView(createOpenRow(R.drawable.ic_dw_photo, accentColor, localize("Media"), "", new MainClick(this, MainClick.RUN, 0, new MediaGalleryOpen(this, conversation))));
         column.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("Translation language"), getTargetLanguage(conversation), new MainClick(this, MainClick.RUN, 0, new TranslateChatOpen(this, conversation))));
         pushScreen(scroll);
+    }
+
+    /** Asks before leaving; DialogActionListener 0 leaves at the server. */
+    public static final class LeaveGroupConfirm implements Runnable {
+        public final MainActivity activity;
+        public final Conversation2 conversation;
+
+        public LeaveGroupConfirm(MainActivity activity, Conversation2 conversation) {
+            this.activity = activity;
+            this.conversation = conversation;
+        }
+
+        @Override
+        public void run() {
+            new AlertDialog.Builder(activity).setTitle(activity.localize("Leave group?")).setNegativeButton(activity.localize("Cancel"), null)
+                    .setPositiveButton(activity.localize("Leave"), new DialogActionListener(activity, conversation, 0)).show();
+        }
     }
 
     public static final class MediaGalleryOpen implements Runnable {
@@ -6366,39 +6417,19 @@ public class MainActivity extends BaseActivity {
         EditText input = createTextInput(localize("Group name"));
         input.setText(conversation.title);
         new AlertDialog.Builder(this).setTitle(localize("Rename group")).setView(input).setNegativeButton(localize("Cancel"), null)
-                .setPositiveButton(localize("Save"), new RenameGroup(this, conversation, input)).show();
+                .setPositiveButton(localize("Save"), new DialogClickHandler4(this, input, conversation, 8)).show();
     }
 
-    public static final class RenameGroup implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final Conversation2 conversation;
-        public final EditText input;
-
-        public RenameGroup(MainActivity activity, Conversation2 conversation, EditText input) {
-            this.activity = activity;
-            this.conversation = conversation;
-            this.input = input;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            String name = input.getText().toString().trim();
-            if (name.isEmpty()) return;
-            activity.updateGroupInBackground(conversation, name, conversation.avatarUrl, conversation.subtitle, "rename", true);
-        }
-    }
-
-    public final void updateGroupInBackground(Conversation2 conversation, String title, String photoUrl, String description, String action, boolean notify) {
-        conversation.title = title;
-        if (photoUrl != null) conversation.avatarUrl = photoUrl;
-        if (description != null) conversation.subtitle = description;
-        chatStore.updateConversationCache(groups);
-        refreshConversation(conversation);
-        if (notify) Toast.makeText(this, localize("Group updated."), Toast.LENGTH_SHORT).show();
+    /** A group action at the server (GroupActionRunnable 3, dw_manage_conversation); MainActivityUiTask 1 shows {@code message}. */
+    public final void updateGroupInBackground(Conversation2 conversation, String action, String targetEmail, String title, String message, boolean reloadMembers) {
+        new Thread(new GroupActionRunnable(this, conversation, action, targetEmail, title, reloadMembers, message), "dw-group-action").start();
     }
 
     public final void saveGroupPhoto(Conversation2 conversation, LabeledValue upload) {
-        updateGroupInBackground(conversation, conversation.title, upload == null ? "" : upload.url, conversation.subtitle, "photo", true);
+        conversation.avatarUrl = upload == null ? "" : upload.url;
+        chatStore.updateConversationCache(groups);
+        refreshConversation(conversation);
+        Toast.makeText(this, localize("Group updated."), Toast.LENGTH_SHORT).show();
         bitmapCache.evictAll();
     }
 
