@@ -1008,7 +1008,7 @@ public final class BackendStandIn {
             return row.put("state", call.state);
         });
         // The call page reads the others' signals after the last one it saw.
-        rpcs.put("dw_call_signals", (me, a) -> {
+        rpcs.put("dw_list_call_signals", (me, a) -> {
             JSONArray rows = new JSONArray();
             for (JSONObject row : call(me, a.optString("call_id")).signals)
                 if (row.optInt("signalId") > a.optInt("after") && !row.optString("sender").equals(users.get(me.id).email)) rows.put(row);
