@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity {
     public BackendClient backendClient;
     public int backgroundColor;
     public AppUpdateManager backupManager;
-    public LruCache<String, Bitmap> bitmapCache = new LruCache<>(64);
+    public LruCache<String, Bitmap> bitmapCache = new BitmapLruCache((int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
     public boolean busy;
     public boolean busy2;
     public CallbackTask cacheState;
@@ -4971,20 +4971,7 @@ public class MainActivity extends BaseActivity {
 
     public final void showConfirmDialog(Runnable action) {
         new AlertDialog.Builder(this).setMessage(localize("Are you sure?")).setNegativeButton(localize("Cancel"), null)
-                .setPositiveButton(localize("Continue"), new RunOnConfirm(action)).show();
-    }
-
-    public static final class RunOnConfirm implements DialogInterface.OnClickListener {
-        public final Runnable action;
-
-        public RunOnConfirm(Runnable action) {
-            this.action = action;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            if (action != null) action.run();
-        }
+                .setPositiveButton(localize("Continue"), new ConfirmClickListener(action, 7)).show();
     }
 
     public final void showSelectionDialog(Runnable after) {
