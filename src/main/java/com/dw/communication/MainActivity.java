@@ -6253,7 +6253,7 @@ public class MainActivity extends BaseActivity {
     // ---- chat menus ----
 
     public final void showChatMenu(Conversation2 conversation) {
-        String[] labels = {localize("Open"), localize(conversation.pinned ? "Unpin" : "Pin"), localize(conversation.muted ? "Unmute" : "Mute"), localize(conversation.archived ? "Unarchive" : "Archive"), localize("Call"), localize("Group info")};
+        String[] labels = {localize("Open"), localize(conversation.pinned ? "Unpin" : "Pin"), localize(conversation.muted ? "Unmute" : "Mute"), localize(conversation.archived ? "Unarchive" : "Archive"), localize("Call"), localize("Group info"), localize("Jatayu AI automatic replies")};
         new AlertDialog.Builder(this).setTitle(displayNameOrText(conversation.title, conversation.id)).setItems(labels, new ChatMenuChoice(this, conversation)).show();
     }
 
@@ -6283,6 +6283,10 @@ public class MainActivity extends BaseActivity {
                     break;
                 case 4:
                     activity.showCallOptionsDialog(conversation);
+                    return;
+                case 6:
+                    // ActionTask 2 turns them off when on, else asks before turning them on.
+                    new ActionTask(activity, conversation, JsonUtils.isAutoAttachAllowed(activity, conversation.id), 2).run();
                     return;
                 default:
                     activity.showGroupInfo(conversation);

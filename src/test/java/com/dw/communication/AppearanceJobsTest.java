@@ -160,4 +160,22 @@ public class AppearanceJobsTest {
         assertEquals("Poll sent.", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    /** The chat menu's automatic replies: ActionTask 2 asks first, DialogActionListener 3 turns them on; again turns them off. */
+    @Test
+    public void automaticRepliesFromTheChatMenu() throws Exception {
+        Ui.backend.stop();
+        MainActivity a = DialogJoinsTest.annWithPlant();
+        Ui.click(a, "Plant");
+        DialogJoinsTest.tapDescribed(a, "Chat options");
+        DialogJoinsTest.menuItem("Jatayu AI automatic replies");
+        assertEquals("Jatayu AI automatic replies", latestDialogTitle());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        assertTrue(JsonUtils.isAutoAttachAllowed(a, a.currentChat.id));
+        DialogJoinsTest.tapDescribed(a, "Chat options");
+        DialogJoinsTest.menuItem("Jatayu AI automatic replies");
+        assertFalse(JsonUtils.isAutoAttachAllowed(a, a.currentChat.id));
+        assertEquals("Jatayu AI automatic replies are off in this chat.", ShadowToast.getTextOfLatestToast());
+    }
 }
