@@ -55,9 +55,11 @@ public class ContactJobsTest {
         return null;
     }
 
-    static Activity open(Session session) {
+    static Activity open(Session session) throws Exception {
         new AccountStore(RuntimeEnvironment.getApplication()).saveSession(session);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.waitFor(5, () -> !a.refreshingSession);
+        return a;
     }
 
     String requestContact(Session from, String to) throws Exception {
