@@ -127,6 +127,59 @@ public class TranslationJobsTest {
     }
 
     @Test
+    public void anInstalledLanguagePackIsDeletedFromTheDownloadsDialog() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        // A pack as install leaves it (only DW-signed packs install): its folder, retained file and checksum.
+        LanguagePackManager packs = activity.chatController;
+        File folder = new File(new File(packs.installedDir, "dw-en-hi"), "1");
+        folder.mkdirs();
+        new FileOutputStream(new File(folder, "model.bin")).close();
+        File retained = new File(packs.packsDir, "dw-en-hi-1.dwpack");
+        new FileOutputStream(retained).close();
+        new FileOutputStream(new File(packs.packsDir, "dw-en-hi-1.dwpack.sha256")).close();
+        packs.installedPacks.add(new LanguagePack("dw-en-hi", 1, "English - Hindi", "", "model", "", "", new JSONArray(), new JSONArray(),
+                retained, folder, 0L, "", new JSONObject()));
+        Ui.click(activity, "Settings");
+        Ui.click(activity, "Translation");
+        Ui.click(activity, "Language downloads");
+        Dialog downloads = ShadowDialog.getLatestDialog();
+        assertTrue(texts(downloads).toString(), texts(downloads).contains("English - Hindi  \u00b7  v1"));
+        View row = Ui.find(downloads.getWindow().getDecorView(), "English - Hindi  \u00b7  v1");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        Ui.idle();
+        assertEquals("English - Hindi deleted.", ShadowToast.getTextOfLatestToast());
+        assertTrue(!folder.exists() && !retained.exists() && packs.listPacks().isEmpty());
+    }
+
+    @Test
+    public void theOfflineSetCountsModelsThatDidNotInstallAsFailed() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        Ui.click(activity, "Settings");
+        Ui.click(activity, "First-time setup");
+        OnboardingActivity setup = Robolectric.buildActivity(OnboardingActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Ui.idle();
+        Ui.click(setup, "Begin");
+        Ui.click(setup, "Next");
+        Ui.click(setup, "Next");
+        Ui.click(setup, "Prepare");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        android.content.Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        CompleteOfflineSetService service = Robolectric.buildService(CompleteOfflineSetService.class, started).create().startCommand(0, 1).get();
+        // The premium models have no approved download here: each ends refused, and none counts as done.
+        int models = 0;
+        for (ModelSpec model : (List<ModelSpec>) ModelManager.ALL_MODELS) if (!new ModelManager(activity, new app.remote.BackendClient(activity, 6)).isInstalled(model)) models++;
+        int missing = models;
+        assertTrue(Ui.waitFor(5, () -> service.failedCount == missing));
+        assertEquals(0, service.completedCount);
+    }
+
+    @Test
     public void theVoicesScreenHasARowPerVoiceThatStartsItsDownload() throws Exception {
         Ui.signedInAs("ann@example.org", "Ann", "ann");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
