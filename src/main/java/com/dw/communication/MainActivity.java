@@ -175,6 +175,7 @@ public class MainActivity extends BaseActivity {
     public MainActivityTask4 composer;
     public View composerBar;
     public ChatPanel composerController;
+    public SmartReplyHelper smartReplies;
     public BackendClient connection;
     public PeriodicTask contactStore;
     public HashMap contactsById = new HashMap();
@@ -360,6 +361,12 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Calls and a non-normal audio mode hold back model downloads from the first screen on.
         if (CallLifecycleTracker.instance == null) CallLifecycleTracker.instance = new CallLifecycleTracker(getApplication());
+        // The on-device ML components that smart replies are built from, looked up by their type.
+        app.async.AppContextHolder.getInstance().init(this);
+        app.async.DialogTask.getInstance().register(langid.LanguageIdentifier.class, new langid.LanguageIdentifier());
+        app.async.DialogTask.getInstance().register(replies.ReplyDependencies.class, new replies.ReplyDependencies(
+                new replies.ReplyDependencies.Executors(new SmartReplyExecutor()), new replies.ModelManager(new SmartReplyBackend()),
+                new shared.EventDispatcher(this, "smart_reply", new app.webview.OptionalTask())));
         // The settings client and the local store come first: localize and every screen read them.
         session = new BackendClient(this, 6);
         // The team-api and app-link hosts, like supabase_url, may be pointed elsewhere by a setting.
@@ -3932,6 +3939,23 @@ public class MainActivity extends BaseActivity {
     public final void requestSmartReplies(Conversation2 conversation, ChatMessage latest) {
         if (conversation != currentChat || inputField == null || latest == null || latest.mine) return;
         inputField.setHint(localize("Reply to") + " " + shortenText(getMessagePreview(latest)));
+        // Suggestions from the chat's recent messages go to the chat's callback when they come.
+        if (smartReplies == null) smartReplies = new SmartReplyHelper(this);
+        executor.execute(new ContactListUpdater(smartReplies, new ArrayList<>(conversation.messages), latest.body, new ModelDataCallback(this, conversation, 0), 0));
+    }
+
+    /** Gives the smart reply generator the executor it runs on. */
+    public static final class SmartReplyExecutor implements provider.InstanceProvider {
+        public final java.util.concurrent.Executor executor = java.util.concurrent.Executors.newSingleThreadExecutor();
+
+        @Override
+        public Object get() {
+            return executor;
+        }
+    }
+
+    /** The bundled smart reply backend the model manager is built on. */
+    public static final class SmartReplyBackend implements backends.ReplyBackend {
     }
 
     public final void showMentionSuggestions(Conversation2 conversation, EditText field, LinearLayout container) {

@@ -47,9 +47,9 @@ public final class SmartReplyHelper implements AutoCloseable {
                 ChatMessage chatMessage = (ChatMessage) conversationHistory.get(max);
                 // Messages whose text is empty are skipped entirely, so they neither enter the
                 // history nor reset the last-sender tracking.
-                String readText = JsonUtils.readText(chatMessage.label);
+                String readText = JsonUtils.readText(chatMessage.body);
                 if (!readText.isEmpty()) {
-                    if (chatMessage.enabled) {
+                    if (chatMessage.mine) {
                         arrayList2.add(new conversation.ChatMessage(max, readText, conversation.ChatMessage.LOCAL_USER, true));
                         // str holds the last own message. A later peer message resets it to null,
                         // so null at the end means the last non-empty message was from the peer.
