@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity {
     public BackendClient backendClient;
     public int backgroundColor;
     public AppUpdateManager backupManager;
-    public LruCache<String, Bitmap> bitmapCache = new LruCache<>(64);
+    public LruCache<String, Bitmap> bitmapCache = new BitmapLruCache((int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
     public boolean busy;
     public boolean busy2;
     public CallbackTask cacheState;
@@ -446,6 +446,9 @@ public class MainActivity extends BaseActivity {
         // and system notifications are posted only when it is not.
         previewsPaused = true;
         sessionActive = activeSession != null;
+        // Back from the draw-over-apps settings that CheckChangeListener2 2 opened: the overlay is on only if allowed there.
+        if (awaitingOverlayPermission) session.setOverlayEnabled(Settings.canDrawOverlays(this));
+        awaitingOverlayPermission = false;
         if (activeSession != null && actionsEnabled && !previewMode) {
             MessagePollingService.startAlertService(this);
             mainHandler2.postDelayed(new PeriodicTask(this, 0), 15000L);
@@ -2006,6 +2009,7 @@ public class MainActivity extends BaseActivity {
         column.addView(createOpenRow(R.drawable.ic_dw_star, accentColor, localize("Saved messages"), "", new MainActivityClickListener2(this, 16)));
         column.addView(createOpenRow(R.drawable.ic_dw_updates, accentColor, localize("Status"), "", new MainActivityClickListener2(this, 24)));
         column.addView(createOpenRow(R.drawable.ic_dw_document, accentColor, localize("Licenses"), "", new MainActivityClickListener2(this, 27)));
+        column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("About"), "", new ActivityActionClickListener(this, 4)));
         if (activeSession != null) {
             column.addView(createOpenRow(R.drawable.ic_dw_close, warningColor, localize("Sign out"), "", new MainActivityClickListener(this, 0)));
         }
@@ -2091,6 +2095,14 @@ public class MainActivity extends BaseActivity {
         Switch alerts = createSettingSwitch(((SharedPreferences) session.preferences).getBoolean("reliable_alerts", false), new SettingsToggleListener(this, 0));
         alertSwitch = alerts;
         column.addView(createSwitchRow(R.drawable.ic_dw_alert, "Reliable alerts", "Keeps a small notification so messages and calls arrive on time.", alerts));
+        Switch background = new Switch(this);
+        background.setChecked(session.isBackgroundAlertsEnabled());
+        background.setOnCheckedChangeListener(new CheckedChangeListener3(this, new boolean[1], background, 0));
+        column.addView(createSwitchRow(R.drawable.ic_dw_alert, "Reliable background alerts", "Keep message and call alerts active", background));
+        Switch overlay = new Switch(this);
+        overlay.setChecked(((SharedPreferences) session.preferences).getBoolean("escalation_overlay", false));
+        overlay.setOnCheckedChangeListener(new CheckChangeListener2(this, overlay, 2));
+        column.addView(createSwitchRow(R.drawable.ic_dw_alert, "Important messages", "Show important messages above other apps", overlay));
         column.addView(createSwitchRow(R.drawable.ic_dw_call, "Full-screen calls", "Show incoming calls over the lock screen.", createSettingSwitch(false, new SettingsToggleListener(this, 1))));
         column.addView(createOpenRow(R.drawable.ic_dw_speaker, accentColor, localize("Play call tone"), "", new MainActivityClickListener(this, 12)));
         column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Send a test notification"), "", new MainActivityClickListener(this, 2)));
@@ -2106,6 +2118,7 @@ public class MainActivity extends BaseActivity {
         column.addView(createSwitchRow(R.drawable.ic_dw_pin, "Share location in attendance", "Used only when you check in.", createSettingSwitch(prefs.getBoolean("location_sharing", false), new SettingsToggleListener(this, 2))));
         column.addView(createSwitchRow(R.drawable.ic_dw_share, "Share verified models with nearby devices", "", createSettingSwitch(false, new SettingsToggleListener(this, 3))));
         column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Battery and background"), "", new MainActivityClickListener(this, 18)));
+        column.addView(createOpenRow(R.drawable.ic_dw_lock, accentColor, localize("What is shared"), "", new ActivityActionClickListener(this, 21)));
         Button publish = createActionButton(localize("Publish this device"));
         publish.setOnClickListener(new PublishClickListener(this, publish, 0));
         column.addView(publish, fullWidthParams());
@@ -3028,6 +3041,7 @@ public class MainActivity extends BaseActivity {
         first.type = "choice";
         first.text = question == null ? "" : question;
         poll.fields.add(first);
+        if (currentChat != null) poll.chatId = currentChat.id;
         return poll;
     }
 
@@ -3270,8 +3284,28 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /**
+     * The poll's question, its choices (ChoiceListLayout, at most the 20 options a form question holds) and whether
+     * more than one may be chosen. ReplyShowListener 0 gives Send to ActionClickListener6 7, which checks them, applies
+     * them to the poll (ContactListUpdater 26) and sends it.
+     */
     public final void showPollDialog(FormState poll) {
-        showFormBuilder(poll);
+        QuestionDraft first = (QuestionDraft) poll.fields.get(0);
+        LinearLayout layout = createDialogLayout();
+        EditText question = createTextInput(localize("Question"));
+        question.setText(first.text);
+        layout.addView(question, fullWidthParams());
+        java.util.function.Function<String, String> translator = this::localize;
+        ChoiceListLayout choices = new ChoiceListLayout(this, new ArrayList<>(first.options), 20, translator);
+        layout.addView(choices, fullWidthParams());
+        CheckBox multiple = new CheckBox(this);
+        multiple.setText(localize("Allow more than one choice"));
+        multiple.setChecked("multiChoice".equals(first.type));
+        layout.addView(multiple, fullWidthParams());
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("New poll")).setView(layout)
+                .setNegativeButton(localize("Close"), null).setPositiveButton(localize("Send"), null).create();
+        dialog.setOnShowListener(new ReplyShowListener(this, dialog, question, choices, new ContactListUpdater(poll, question, multiple, choices, 26), poll, 0));
+        dialog.show();
     }
 
     public final void openPollCreator() {
@@ -4042,7 +4076,7 @@ public class MainActivity extends BaseActivity {
         addSpacer(column);
         column.addView(createOpenRow(R.drawable.ic_dw_photo, accentColor, localize("Change photo"), "", new ButtonClickListener(this, 12)));
         column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Edit profile"), "", new ButtonClickListener(this, 9)));
-        column.addView(createOpenRow(R.drawable.ic_dw_share, accentColor, localize("Share my contact"), "", new MainClick(this, MainClick.RUN, 0, new ShareAccount(this))));
+        column.addView(createOpenRow(R.drawable.ic_dw_share, accentColor, localize("Share my contact"), "", new ActivityActionClickListener(this, 17)));
         column.addView(createOpenRow(R.drawable.ic_dw_company, accentColor, localize("Professional profile"), "", new MainActivityClickListener2(this, 21)));
         return scroll;
     }
@@ -4574,11 +4608,11 @@ public class MainActivity extends BaseActivity {
     public final void showMainMenu() {
         String[] labels = {localize("Settings"), localize("Profile"), localize("Saved messages"), localize("Status"), localize("Work"), localize("Forms"), localize("Help"), localize("Sign out")};
         View.OnClickListener[] actions = {new MainActivityClickListener(this, 1), new MainActivityClickListener2(this, 14), new MainActivityClickListener2(this, 16),
-                new MainActivityClickListener2(this, 4), new MainActivityClickListener2(this, 0), null, null, new MainActivityClickListener(this, 0)};
+                new MainActivityClickListener2(this, 4), new MainActivityClickListener2(this, 0), null, new ActivityActionClickListener(this, 3), new MainActivityClickListener(this, 0)};
         new AlertDialog.Builder(this).setItems(labels, new MenuChoice(this, actions)).show();
     }
 
-    /** The menu's items: each runs the first commit's listener for it; Forms and Help have none. */
+    /** The menu's items: each runs the first commit's listener for it; Forms has none. */
     public static final class MenuChoice implements DialogInterface.OnClickListener {
         public final MainActivity activity;
         public final View.OnClickListener[] actions;
@@ -4591,8 +4625,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             if (actions[which] != null) actions[which].onClick(null);
-            else if (which == 5) activity.selectTab(8);
-            else activity.showHelp();
+            else activity.selectTab(8);
         }
     }
 
@@ -4962,20 +4995,7 @@ public class MainActivity extends BaseActivity {
 
     public final void showConfirmDialog(Runnable action) {
         new AlertDialog.Builder(this).setMessage(localize("Are you sure?")).setNegativeButton(localize("Cancel"), null)
-                .setPositiveButton(localize("Continue"), new RunOnConfirm(action)).show();
-    }
-
-    public static final class RunOnConfirm implements DialogInterface.OnClickListener {
-        public final Runnable action;
-
-        public RunOnConfirm(Runnable action) {
-            this.action = action;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            if (action != null) action.run();
-        }
+                .setPositiveButton(localize("Continue"), new ConfirmClickListener(action, 7)).show();
     }
 
     public final void showSelectionDialog(Runnable after) {
@@ -6355,7 +6375,7 @@ public class MainActivity extends BaseActivity {
         if (conversation.canRename) column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Rename"), "", new ChatClickListener2(this, conversation, 16)));
         if (conversation.canLeave) column.addView(createOpenRow(R.drawable.ic_dw_close, accentColor, localize("Leave group"), "", new MainClick(this, MainClick.RUN, 0, new LeaveGroupConfirm(this, conversation))));
         column.addView(createOpenRow(R.drawable.ic_dw_photo, accentColor, localize("Media"), "", new MainClick(this, MainClick.RUN, 0, new MediaGalleryOpen(this, conversation))));
-        column.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("Translation language"), getTargetLanguage(conversation), new MainClick(this, MainClick.RUN, 0, new TranslateChatOpen(this, conversation))));
+        column.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("Translation language"), getTargetLanguage(conversation), new ChatClickListener2(this, conversation, 7)));
         pushScreen(scroll);
     }
 
@@ -6388,21 +6408,6 @@ public class MainActivity extends BaseActivity {
         @Override
         public void run() {
             activity.showMediaGallery(conversation);
-        }
-    }
-
-    public static final class TranslateChatOpen implements Runnable {
-        public final MainActivity activity;
-        public final Conversation2 conversation;
-
-        public TranslateChatOpen(MainActivity activity, Conversation2 conversation) {
-            this.activity = activity;
-            this.conversation = conversation;
-        }
-
-        @Override
-        public void run() {
-            activity.showTranslateDialog(conversation);
         }
     }
 
