@@ -247,7 +247,8 @@ public final class BackendStandIn {
                 serveObject(exchange, path, query);
                 return;
             }
-            JSONObject json = raw.length == 0 ? new JSONObject() : new JSONObject(new String(raw, StandardCharsets.UTF_8).trim().isEmpty() ? "{}" : new String(raw, StandardCharsets.UTF_8));
+            // A stored object's body is the file itself, not JSON.
+            JSONObject json = raw.length == 0 || path.startsWith("/storage/v1/object/") ? new JSONObject() : new JSONObject(new String(raw, StandardCharsets.UTF_8).trim().isEmpty() ? "{}" : new String(raw, StandardCharsets.UTF_8));
             synchronized (this) {
                 if (path.startsWith("/auth/v1/")) {
                     body = auth(method, path.substring("/auth/v1/".length()), query, json, token);

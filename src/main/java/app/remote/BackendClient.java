@@ -1080,7 +1080,8 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
                     row.optInt("revision"), "", chat.lastMessage));
         }
         String revision = result.optString("revision", cursor == null ? "" : cursor);
-        return new InboxResult(true, null, revision, revision.equals(cursor), true, entries, items);
+        // available: the inbox moved since the cursor, so there is something for the chat list to merge.
+        return new InboxResult(true, null, revision, revision.equals(cursor), !revision.equals(cursor), entries, items);
     }
 
     /** A message row of the backend as a chat message; index is the row's position. */
@@ -1109,7 +1110,8 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         message.edited = row.optBoolean("edited");
         message.deleted = row.optBoolean("deleted");
         message.viewOnce = row.optBoolean("view_once", row.optBoolean("viewOnce"));
-        message.replyToText = row.optString("reply_to_text", row.optString("replyToText"));
+        // A message that replies to none carries null here, not the text "null".
+        message.replyToText = row.isNull("reply_to_text") && row.isNull("replyToText") ? "" : row.optString("reply_to_text", row.optString("replyToText"));
         return message;
     }
 
@@ -1165,7 +1167,7 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
                 list.add(parseMessage(row, session, i));
             }
         }
-        return new RequestParams(true, list, cursor, merge, "", true, removed == null ? new ArrayList() : removed);
+        return new RequestParams(true, list, null, false, cursor, merge, removed == null ? new ArrayList() : removed);
     }
 
     /** Copies the server's state of a sent message onto the local one. */

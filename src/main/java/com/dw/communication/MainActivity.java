@@ -287,6 +287,8 @@ public class MainActivity extends BaseActivity {
     public HashSet pendingIds = new HashSet();
     public ChatKey pendingKey;
     public LinkedHashMap<String, String> pendingMessages = new LinkedHashMap<>();
+    public Runnable inboxSync;
+    public Runnable chatSync;
     public boolean pendingRefresh;
     public HashMap<String, FormSubmission> pendingRequests = new HashMap<>();
     public HashMap pendingRequests2 = new HashMap();
@@ -407,6 +409,9 @@ public class MainActivity extends BaseActivity {
         translationPacks = chatCache;
         translationDownloader = chatCache;
         if (translationManager != null) translationManager.errorHandler = new TranslationProgressUpdater(this);
+        // Sync loops of a screen drawn before the services existed start now.
+        if (inboxSync != null) mainHandler2.post(inboxSync);
+        if (chatSync != null) mainHandler2.post(chatSync);
     }
 
     @Override
@@ -520,6 +525,10 @@ public class MainActivity extends BaseActivity {
                 return;
             case 4115:
                 if (result == RESULT_OK && uri != null) executor.execute(new DispatchRunnable(this, uri, 2));
+                return;
+            case 4116:
+                if (result == RESULT_OK && uri != null && currentChat != null)
+                    new Thread(new AttachmentPreparer(this, new PendingAttachment(activeSession, currentChat, false), uri, 19), "dw-attachment-read").start();
                 return;
             case 4193:
                 if (result == RESULT_OK && data != null) handleScannedCode(data.getStringExtra("SCAN_RESULT"));
@@ -1515,7 +1524,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public static void clearCompoundDrawables(TextView view) {
-        view.setCompoundDrawablesRelative(null, null, null, null);
+        if (view != null) view.setCompoundDrawablesRelative(null, null, null, null);
     }
 
     public static void resetStatusView(TextView view) {
@@ -1708,12 +1717,55 @@ public class MainActivity extends BaseActivity {
         scroll.addView(column);
         EditText search = createTextInput(localize("Search chats"));
         column.addView(search, fullWidthParams());
+        Button newGroup = createActionButton(localize("New group"));
+        newGroup.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new NewGroup(this)));
+        column.addView(newGroup, fullWidthParams());
         LinearLayout list = createColumnLayout();
         column.addView(list, fullWidthParams());
         search.addTextChangedListener(new ChatSearchWatcher(this, list));
         messageListLayout = list;
         renderConversationList(list, "");
+        // The inbox sync loop (every 10 s while the chat list shows) merges the server's chats into the list.
+        mainHandler2.removeCallbacks(inboxSync);
+        inboxSync = new app.constraints.TaskRunnable(11, this, list, search, false);
+        if (session2 != null) mainHandler2.post(inboxSync);
         return scroll;
+    }
+
+    /** The new-group dialog that ActionClickListener6 case 6 reads: name, member boxes (tag: Contact), button, avatar bytes, dialog. */
+    public final void showNewGroupDialog() {
+        LinearLayout column = createDialogLayout();
+        EditText name = createTextInput(localize("Group name"));
+        column.addView(name, fullWidthParams());
+        ArrayList<CheckBox> boxes = new ArrayList<>();
+        for (Contact contact : chatStore.loadUsers()) {
+            CheckBox box = new CheckBox(this);
+            box.setText(displayNameOrText(contact.displayName, contact.email));
+            box.setTag(contact);
+            boxes.add(box);
+            column.addView(box, fullWidthParams());
+        }
+        if (boxes.isEmpty()) column.addView(createEmptyView(localize("No contacts yet. Find people by nickname, email or phone.")));
+        Button create = createActionButton(localize("Create group"));
+        column.addView(create, fullWidthParams());
+        ScrollView scroll = createScrollView();
+        scroll.addView(column);
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("New group")).setView(scroll).setNegativeButton(localize("Cancel"), null).create();
+        create.setOnClickListener(new ActionClickListener6(this, name, boxes, create, new byte[1][], dialog));
+        dialog.show();
+    }
+
+    public static final class NewGroup implements Runnable {
+        public final MainActivity activity;
+
+        public NewGroup(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.showNewGroupDialog();
+        }
     }
 
     public static void addTextWatcher(EditText field, Runnable onChange) {
@@ -2016,6 +2068,10 @@ public class MainActivity extends BaseActivity {
         column.addView(createOpenRow(R.drawable.ic_dw_chats, accentColor, localize("One-minute walkthrough"), localize("Messages, translation, calls, voice, polls and forms"), new MainClick(this, MainClick.SETUP, 1)));
         column.addView(createOpenRow(R.drawable.ic_dw_star, accentColor, localize("Saved messages"), "", new MainActivityClickListener2(this, 16)));
         column.addView(createOpenRow(R.drawable.ic_dw_updates, accentColor, localize("Status"), "", new MainActivityClickListener2(this, 24)));
+        column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Notices"), "", new MainClick(this, MainClick.RUN, 0, new AnnouncementScreens(this, 0))));
+        if (activeSession != null && (activeSession.admin || ChatUtils.isPrivilegedEmailAddress(activeSession.email))) {
+            column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Send announcement"), "", new MainClick(this, MainClick.RUN, 0, new AnnouncementScreens(this, 1))));
+        }
         column.addView(createOpenRow(R.drawable.ic_dw_document, accentColor, localize("Licenses"), "", new MainActivityClickListener2(this, 27)));
         if (activeSession != null) {
             column.addView(createOpenRow(R.drawable.ic_dw_close, warningColor, localize("Sign out"), "", new MainActivityClickListener(this, 0)));
@@ -2218,10 +2274,10 @@ public class MainActivity extends BaseActivity {
             return;
         }
         if (contentContainer == null) buildMainLayout();
+        if (conversation != currentChat) replyTarget = null;
         currentChat = conversation;
         openConversation = conversation;
         activeChatId = conversation.id;
-        replyTarget = null;
         counter++;
         userScrolled = false;
         formatDuration = true;
@@ -2289,8 +2345,15 @@ public class MainActivity extends BaseActivity {
         input.setSingleLine(false);
         input.setMaxLines(5);
         inputField = input;
+        if (replyTarget != null) input.setHint(localize("Reply to") + " " + shortenText(getMessagePreview(replyTarget)));
         input.setOnFocusChangeListener(new ScrollFocusListener(this, new boolean[1], input, scroll));
         composer.addView(input, new LinearLayout.LayoutParams(0, -2, 1f));
+        ImageButton attach = createIconButton("Attach file", R.drawable.ic_dw_attach, false);
+        attach.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ComposerTool(this, 0)));
+        composer.addView(attach, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        ImageButton voiceNote = createIconButton("Voice note", R.drawable.ic_dw_mic, false);
+        voiceNote.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ComposerTool(this, 1)));
+        composer.addView(voiceNote, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         ImageButton send = createIconButton("Send", R.drawable.ic_dw_send, true);
         send.setOnClickListener(new MainClick(this, MainClick.SEND, 0, input));
         sendButton = send;
@@ -2298,10 +2361,53 @@ public class MainActivity extends BaseActivity {
         screen.addView(composer, new LinearLayout.LayoutParams(-1, -2));
         placeScreen(screen);
         renderChatMessages(conversation, list);
+        // The chat's sync loop (every 15 s while it stays open) brings in its new and changed messages.
+        mainHandler2.removeCallbacks(chatSync);
+        chatSync = new TaskRunnable2(this, conversation, list, scroll, 6);
+        if (session2 != null) mainHandler2.post(chatSync);
         if (markSeen) markMessagesSeen(conversation);
         scrollToBottom(scroll);
         // Link previews of the rows in view are bound once the rows are laid out.
         scroll.post(new DeferredTask3(list, scroll, this, conversation));
+    }
+
+    /** The composer's attachment (0: a document picked, read by AttachmentPreparer 19) and voice-note (1) icons. */
+    public static final class ComposerTool implements Runnable {
+        public final MainActivity activity;
+        public final int kind;
+
+        public ComposerTool(MainActivity activity, int kind) {
+            this.activity = activity;
+            this.kind = kind;
+        }
+
+        @Override
+        public void run() {
+            if (kind == 0) {
+                Intent pick = new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
+                activity.startActivityForResult(Intent.createChooser(pick, activity.localize("Attach file")), 4116);
+            } else {
+                activity.showVoiceNoteDialog();
+            }
+        }
+    }
+
+    /** The voice-note recorder: ClickListener 7 records and stops, RemoveClickListener 12 sends, ClearFieldsListener 1 cleans up. */
+    public final void showVoiceNoteDialog() {
+        LinearLayout column = createDialogLayout();
+        TextView status = createTextView(localize("Tap Record to start."), 14, mutedColor, Typeface.NORMAL);
+        column.addView(status);
+        Button record = createActionButton(localize("Record"));
+        column.addView(record, fullWidthParams());
+        Button send = createActionButton(localize("Send"));
+        send.setEnabled(false);
+        column.addView(send, fullWidthParams());
+        boolean[] sent = new boolean[1];
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Voice note")).setView(column).setNegativeButton(localize("Cancel"), null).create();
+        record.setOnClickListener(new ClickListener(this, status, record, send, 7));
+        send.setOnClickListener(new RemoveClickListener(this, sent, dialog, 12));
+        dialog.setOnDismissListener(new ClearFieldsListener(this, sent, 1));
+        dialog.show();
     }
 
     public final void renderChatMessages(Conversation2 conversation, LinearLayout list) {
@@ -2344,8 +2450,10 @@ public class MainActivity extends BaseActivity {
         if (!message.mine && currentChat != null && "group".equals(currentChat.type)) {
             bubble.addView(createTextView(getSenderLabel(message), 12, accentColor, Typeface.BOLD));
         }
+        if (message.replyToText != null && !message.replyToText.isEmpty()) bubble.addView(createTextView(message.replyToText, 12, mutedColor, Typeface.ITALIC));
         TextView body = createTextView(getMessagePreview(message), 15, textColor, Typeface.NORMAL);
         body.setTextIsSelectable(true);
+        body.setOnLongClickListener(new MessageLongClick(this, message));
         bubble.addView(body);
         String translated = translationOf(message);
         if (!translated.isEmpty() && !translated.equals(message.body)) {
@@ -2357,6 +2465,11 @@ public class MainActivity extends BaseActivity {
         String state = message.mine ? (message.deliveryState == null ? "" : message.deliveryState) : "";
         TextView meta = createTextView(joinNonBlank(" \u00b7 ", message.time, localize(state)), 11, "failed".equals(state) ? warningColor : mutedColor, Typeface.NORMAL);
         bubble.addView(meta);
+        if (message.summary != null && !message.summary.isEmpty()) {
+            TextView reaction = createTextView(message.summary, 15, textColor, Typeface.NORMAL);
+            reaction.setOnClickListener(new MessageActionListener(this, message, 2));
+            bubble.addView(reaction);
+        }
         bubble.setOnLongClickListener(new MessageLongClick(this, message));
         if (message.mediaType != null && !message.mediaType.isEmpty()) bubble.setOnClickListener(new MessageActionListener(this, message, 5));
         return bubble;
@@ -2379,13 +2492,17 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void markMessagesSeen(Conversation2 conversation) {
-        if (conversation.unreadCount == 0) return;
+        boolean unread = conversation.unreadCount > 0;
         conversation.unreadCount = 0;
         for (ChatMessage message : conversation.messages) {
+            if (!message.mine && !message.read) unread = true;
             if (!message.mine) message.read = true;
         }
+        if (!unread) return;
         chatStore.updateConversationCache(groups);
         updateBadges();
+        // The read receipt goes to the server (ChatActionRunnable 6, dw_mark_conversation_read).
+        executor.execute(new ChatActionRunnable(this, conversation, 6));
     }
 
     /** Appends a message typed in the chat and sends it on a background thread. */
@@ -2399,7 +2516,12 @@ public class MainActivity extends BaseActivity {
         Session sender = activeSession;
         ChatMessage message = new ChatMessage(sendId, sender == null ? "" : sender.email, text.trim(), "", "", "", AccountStore.currentTimeLabel(), true, true, "", "", "sending");
         message.clientMessageId = sendId;
-        if (replyTarget != null) replyTarget = null;
+        if (replyTarget != null) {
+            // The quote of the message replied to goes with the reply, as the composer's send does.
+            message.replyToText = replyTarget.deleted || replyTarget.hidden ? "" : replyTarget.sender + ": " + shortenText(replyTarget.body);
+            replyTarget = null;
+            if (inputField != null) inputField.setHint(localize("Message"));
+        }
         appendMessage(conversation, message);
         synchronized (starredIds) {
             starredIds.add(sendId);
@@ -2668,8 +2790,29 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void translateMessage(ChatMessage message) {
+        // The send task calls this from its worker thread: the row shows its new state on the UI thread first.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new MessageTranslate(this, message));
+            return;
+        }
+        refreshVisibleRows();
         if (translationManager == null || message.body == null || message.body.trim().isEmpty()) return;
         translateMessage(message, null, false, false);
+    }
+
+    public static final class MessageTranslate implements Runnable {
+        public final MainActivity activity;
+        public final ChatMessage message;
+
+        public MessageTranslate(MainActivity activity, ChatMessage message) {
+            this.activity = activity;
+            this.message = message;
+        }
+
+        @Override
+        public void run() {
+            activity.translateMessage(message);
+        }
     }
 
     public final void translateMessage(ChatMessage message, TextView display, boolean force, boolean userSelected) {
@@ -3486,7 +3629,8 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showMessageActions(ChatMessage message) {
-        String[] labels = {localize("Copy"), localize("Translate"), localize("Reply"), localize("Forward"), localize("Message info"), localize("Delete for me")};
+        String[] labels = {localize("Copy"), localize("Translate"), localize("Reply"), localize("Forward"), localize("Message info"), localize("Delete for me"), localize("React"), localize("Edit")};
+        if (!message.mine) labels = java.util.Arrays.copyOf(labels, 7);
         new AlertDialog.Builder(this).setItems(labels, new MessageAction(this, message)).show();
     }
 
@@ -3510,7 +3654,7 @@ public class MainActivity extends BaseActivity {
                     a.translateMessage(message, null, true, true);
                     return;
                 case 2:
-                    a.replyTarget = null;
+                    a.replyTarget = message;
                     if (a.inputField != null) {
                         a.inputField.setHint(a.localize("Reply to") + " " + shortenText(getMessagePreview(message)));
                         a.inputField.requestFocus();
@@ -3521,6 +3665,12 @@ public class MainActivity extends BaseActivity {
                     return;
                 case 4:
                     a.showMessageInfo(message);
+                    return;
+                case 6:
+                    a.showReactionPicker(message);
+                    return;
+                case 7:
+                    a.showEditDialog(message);
                     return;
                 default:
                     if (a.currentChat != null) a.deleteMessage(a.currentChat, message);
@@ -3538,26 +3688,23 @@ public class MainActivity extends BaseActivity {
 
     public final void showReactionPicker(ChatMessage message) {
         String[] reactions = {"\uD83D\uDC4D", "\u2764\uFE0F", "\uD83D\uDE02", "\uD83D\uDE2E", "\uD83D\uDE4F"};
-        new AlertDialog.Builder(this).setTitle(localize("React")).setItems(reactions, new ReactionChoice(this, message, reactions)).show();
+        LinearLayout row = createRowLayout();
+        row.setPadding(dpToPx(16), dpToPx(8), dpToPx(16), dpToPx(8));
+        AlertDialog[] holder = new AlertDialog[1];
+        for (String reaction : reactions) {
+            TextView choice = createTextView(reaction, 26, textColor, Typeface.NORMAL);
+            choice.setPadding(dpToPx(8), dpToPx(4), dpToPx(8), dpToPx(4));
+            choice.setOnClickListener(new ClickListener(this, message, reaction, holder, 21));
+            row.addView(choice);
+        }
+        holder[0] = new AlertDialog.Builder(this).setTitle(localize("React")).setView(row).show();
     }
 
-    public static final class ReactionChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final ChatMessage message;
-        public final String[] reactions;
-
-        public ReactionChoice(MainActivity activity, ChatMessage message, String[] reactions) {
-            this.activity = activity;
-            this.message = message;
-            this.reactions = reactions;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            message.myReaction = reactions[which];
-            message.reactionCount = Math.max(1, message.reactionCount + 1);
-            if (activity.currentChat != null) activity.applyChange(activity.currentChat, message);
-        }
+    public final void showEditDialog(ChatMessage message) {
+        EditText input = createTextInput(localize("Message"));
+        input.setText(message.body);
+        new AlertDialog.Builder(this).setTitle(localize("Edit")).setView(input).setNegativeButton(localize("Cancel"), null)
+                .setPositiveButton(localize("Save"), new DialogClickHandler4(this, input, message, 14)).show();
     }
 
     public final void showForwardDialog(ChatMessage message, Object unused) {
@@ -3599,10 +3746,12 @@ public class MainActivity extends BaseActivity {
             if (onFail != null) onFail.run();
             return;
         }
+        if ("react".equals(action) || "edit".equals(action)) {
+            // The server keeps reactions and edits (ActivityTask 2, dw_mutate_message); the last runnable undoes a refused one.
+            new Thread(new ActivityTask(this, message, action, value, onDone, onCancel, 2), "dw-message-action").start();
+            return;
+        }
         switch (action) {
-            case "react":
-                message.myReaction = value;
-                break;
             case "star":
                 message.starred = !message.starred;
                 break;
@@ -3883,7 +4032,6 @@ public class MainActivity extends BaseActivity {
 
     public final void requestSmartReplies(Conversation2 conversation, ChatMessage latest) {
         if (conversation != currentChat || inputField == null || latest == null || latest.mine) return;
-        inputField.setHint(localize("Reply to") + " " + shortenText(getMessagePreview(latest)));
     }
 
     public final void showMentionSuggestions(Conversation2 conversation, EditText field, LinearLayout container) {
@@ -4899,6 +5047,8 @@ public class MainActivity extends BaseActivity {
     public final void pollUpdates() {
         if (activeSession == null || previewMode) return;
         lastSyncTime = System.currentTimeMillis();
+        // An open chat is kept current by its own sync loop; reloading would swap its object under it.
+        if (currentChat != null) return;
         reloadChats();
     }
 
@@ -4936,8 +5086,63 @@ public class MainActivity extends BaseActivity {
         if (screenState == 5 && currentChat == null) showScreen(5);
     }
 
+    /** The announcements for this account (MainActivityTask5 2 loads them, NoticesTask 0 lists them). */
     public final void showNotices() {
-        openNotifications();
+        executor.execute(new MainActivityTask5(this, currentConversation, 2));
+    }
+
+    /** The announcement composer: the inputs, spinners and boxes DialogShowListener2 mode 0 hands to BroadcastSendClickListener. */
+    public final void showAnnouncementComposer() {
+        LinearLayout column = createDialogLayout();
+        EditText title = createTextInput(localize("Title"));
+        column.addView(title, fullWidthParams());
+        EditText body = createTextInput(localize("Message"));
+        body.setSingleLine(false);
+        column.addView(body, fullWidthParams());
+        Spinner category = new Spinner(this);
+        category.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, new String[]{localize("Feature"), localize("Security"), localize("Achievement"), localize("Update"), localize("Message"), localize("Critical")}));
+        column.addView(category, fullWidthParams());
+        Spinner look = new Spinner(this);
+        look.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, new String[]{localize("Scroll"), localize("Academy"), localize("Mini-apps"), localize("Security"), localize("Trophy")}));
+        column.addView(look, fullWidthParams());
+        Spinner action = new Spinner(this);
+        action.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, new String[]{localize("No action"), localize("Academy"), localize("Mini-apps"), localize("Private chat"), localize("Settings"), localize("Website")}));
+        column.addView(action, fullWidthParams());
+        EditText link = createTextInput(localize("Website (https)"));
+        column.addView(link, fullWidthParams());
+        EditText target = createTextInput(localize("Only for this email (empty: everyone)"));
+        column.addView(target, fullWidthParams());
+        CheckBox formatted = new CheckBox(this);
+        formatted.setText(localize("Format as a notice (heading and lists)"));
+        column.addView(formatted, fullWidthParams());
+        CheckBox skippable = new CheckBox(this);
+        skippable.setText(localize("Can be skipped"));
+        skippable.setChecked(true);
+        column.addView(skippable, fullWidthParams());
+        CheckBox once = new CheckBox(this);
+        once.setText(localize("Show once"));
+        column.addView(once, fullWidthParams());
+        ScrollView scroll = createScrollView();
+        scroll.addView(column);
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Send announcement")).setView(scroll)
+                .setNegativeButton(localize("Cancel"), null).setPositiveButton(localize("Publish"), null).create();
+        dialog.setOnShowListener(new DialogShowListener2(dialog, formatted, skippable, once, title, body, link, target, category, look, action, this));
+        dialog.show();
+    }
+
+    public static final class AnnouncementScreens implements Runnable {
+        public final MainActivity activity;
+        public final int kind;
+
+        public AnnouncementScreens(MainActivity activity, int kind) {
+            this.activity = activity;
+            this.kind = kind;
+        }
+
+        @Override
+        public void run() {
+            if (kind == 0) activity.showNotices(); else activity.showAnnouncementComposer();
+        }
     }
 
     public final void markBroadcastRead(LaunchRequest request, String status) {
@@ -5745,7 +5950,7 @@ public class MainActivity extends BaseActivity {
         row.setPadding(dpToPx(6), dpToPx(8), dpToPx(6), dpToPx(8));
         row.addView(createTextView(displayNameOrText(status.author, status.authorEmail), 14, textColor, Typeface.BOLD));
         row.addView(createTextView(status.body, 14, textColor, Typeface.NORMAL));
-        if (status.translation != null && !status.translation.isEmpty()) row.addView(createTextView(status.translation, 13, mutedColor, Typeface.ITALIC));
+        if (status.translation != null && !status.translation.isEmpty() && !status.translation.trim().equals(status.body == null ? "" : status.body.trim())) row.addView(createTextView(status.translation, 13, mutedColor, Typeface.ITALIC));
         row.addView(createTextView(status.createdAt, 11, mutedColor, Typeface.NORMAL));
         row.setOnClickListener(new StatusReplyClick(this, status));
         return row;
@@ -5797,47 +6002,27 @@ public class MainActivity extends BaseActivity {
 
     public final void showAttachmentSender(PendingAttachment attachment) {
         String title = displayNameOrText(attachment.displayName, attachment.fileName);
+        LinearLayout column = createDialogLayout();
         EditText caption = createTextInput(localize("Caption"));
         caption.setText(attachment.caption);
-        new AlertDialog.Builder(this).setTitle(title).setView(caption).setNegativeButton(localize("Cancel"), null)
-                .setPositiveButton(localize("Send"), new AttachmentSend(this, attachment, caption)).show();
+        column.addView(caption, fullWidthParams());
+        Button send = createActionButton(localize("Send"));
+        column.addView(send, fullWidthParams());
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setView(column).setNegativeButton(localize("Cancel"), null).create();
+        send.setOnClickListener(new ActionClickListener12(this, attachment, dialog, caption, send, 7));
+        activeDialog = dialog;
+        dialog.show();
     }
 
-    public static final class AttachmentSend implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final PendingAttachment attachment;
-        public final EditText caption;
-
-        public AttachmentSend(MainActivity activity, PendingAttachment attachment, EditText caption) {
-            this.activity = activity;
-            this.attachment = attachment;
-            this.caption = caption;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            attachment.caption = caption.getText().toString().trim();
-            activity.decodeImageAttachment(attachment);
-        }
-    }
-
-    /** Turns the picked bytes into a message of the attachment's chat and queues it for sending. */
+    /** The file read from the picker (AttachmentPreparer 19, off the UI thread) gets its name and goes to the sender dialog. */
     public final void decodeImageAttachment(PendingAttachment attachment) {
         if (attachment.bytes == null || attachment.chat == null) {
-            onUploadFailed(attachment, "Could not read that file.");
+            runOnUiThread(new AttachmentUploadTask(this, attachment, 6));
             return;
         }
-        if (attachment.localFile == null) attachment.localFile = saveToCache(attachment.bytes, "dw-media", displayNameOrText(attachment.fileName, "attachment"));
-        ChatMessage message = new ChatMessage(UUID.randomUUID().toString(), activeSession == null ? "" : activeSession.email, attachment.caption, "", "", "",
-                AccountStore.currentTimeLabel(), true, true, attachment.mimeType, attachment.mediaUrl, "sending");
-        message.fileName = attachment.fileName;
-        message.fileSize = attachment.bytes.length;
-        message.localMediaPath = attachment.localFile == null ? "" : attachment.localFile.getAbsolutePath();
-        message.viewOnce = attachment.viewOnce;
-        message.clientMessageId = message.id;
-        attachment.message = message;
-        attachment.sending = true;
-        enqueueMessage(attachment.chat, message, true);
+        attachment.fileName = displayNameOrText(attachment.displayName, "attachment-" + System.currentTimeMillis()).replaceAll("[^A-Za-z0-9._-]+", "-");
+        if (attachment.mimeType == null || attachment.mimeType.isEmpty()) attachment.mimeType = "application/octet-stream";
+        runOnUiThread(new AttachmentUploadTask(this, attachment, 5));
     }
 
     public final void openQuickReply(String text, EditText field, TextPair reply) {

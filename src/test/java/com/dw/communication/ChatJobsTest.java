@@ -1,0 +1,251 @@
+package com.dw.communication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import drive.Ui;
+import supabase.BackendStandIn;
+
+/** Chats from the start: Ann (an announcement admin) and Ben in a group "Plant", each job through MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatJobsTest {
+    Session ben;
+    MainActivity ann;
+
+    @After
+    public void stop() {
+        if (Ui.backend != null) Ui.backend.stop();
+    }
+
+    /** Ann signs in with Ben among her contacts, creates the group "Plant" with him and sends a first message. */
+    MainActivity annInPlant() throws Exception {
+        // A keystore stand-in installed by a test class in another sandbox serves that sandbox's classes only.
+        java.security.Security.removeProvider("AndroidKeyStore");
+        Ui.pointAtStandIn();
+        Ui.backend.stop();
+        Ui.backend = BackendStandIn.start(0, "admin@example.com");
+        RuntimeEnvironment.getApplication().getSharedPreferences("dw_config", 0).edit()
+                .putString("supabase_url", Ui.backend.url()).putString("supabase_anon_key", Ui.backend.anonKey()).commit();
+        ben = Ui.account("ben@example.org", "Ben", "ben");
+        Ui.signedInAs("admin@example.com", "Ann", "ann");
+        ArrayList<Contact> contacts = new ArrayList<>();
+        contacts.add(new Contact("", "ben@example.org", "Ben", "English", "", "", "", "", "ben", false, true));
+        new AccountStore(RuntimeEnvironment.getApplication()).saveUsers(contacts);
+        ann = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        Ui.click(ann, "New group");
+        ((EditText) Ui.find(dialog(), "Group name")).setText("Plant");
+        dialogClick("Ben");
+        dialogClick("Create group");
+        assertTrue(Ui.waitForText(ann, 5, "2 members"));
+        send(ann, "Hello plants");
+        return ann;
+    }
+
+    /** Ben's client, opened after the stored session is swapped to his. */
+    MainActivity benClient() {
+        new AccountStore(RuntimeEnvironment.getApplication()).saveSession(ben);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static void send(Activity a, String text) throws Exception {
+        Ui.type(a, "Message", text);
+        tap(a, "Send");
+        assertTrue(Ui.waitFor(5, () -> Ui.texts(a).toString().contains(text + ", ") && Ui.texts(a).toString().contains("sent")));
+    }
+
+    /** Lets the 15 s sync loops run until the condition holds. */
+    static boolean syncUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        return Ui.waitFor(5, () -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Ann's first message back from the server, with its server id. */
+    boolean synced() throws InterruptedException {
+        return syncUntil(() -> ann.currentChat.messages.get(0).remoteId != null && !ann.currentChat.messages.get(0).remoteId.isEmpty());
+    }
+
+    static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    static void dialogClick(String text) {
+        Ui.find(dialog(), text).performClick();
+        Ui.idle();
+    }
+
+    static void positive() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+    }
+
+    static void menu(Activity a, String message, String item) {
+        Ui.find(a, message).performLongClick();
+        Ui.idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        CharSequence[] items = Shadows.shadowOf(menu).getItems();
+        for (int i = 0; i < items.length; i++) {
+            if (item.contentEquals(items[i])) {
+                Shadows.shadowOf(menu).clickOnItem(i);
+                Ui.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + item);
+    }
+
+    /** Icon buttons are found by their content description. */
+    static void tap(Activity a, String description) {
+        View icon = byDescription(Ui.root(a), description);
+        assertNotNull(description, icon);
+        icon.performClick();
+        Ui.idle();
+    }
+
+    static View byDescription(View view, String description) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getContentDescription() != null && description.contentEquals(view.getContentDescription())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = byDescription(((ViewGroup) view).getChildAt(i), description);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aNewGroupReachesTheMembersChatList() throws Exception {
+        annInPlant();
+        MainActivity b = benClient();
+        assertTrue(Ui.waitForText(b, 5, "Plant"));
+    }
+
+    @Test
+    public void sentMessagesTurnSentAndAnEmptyOneIsNotSent() throws Exception {
+        annInPlant();
+        send(ann, "Second one");
+        int rows = ann.messageList.getChildCount();
+        Ui.type(ann, "Message", "   ");
+        tap(ann, "Send");
+        assertEquals(rows, ann.messageList.getChildCount());
+        assertFalse(Ui.texts(ann).toString().contains("sending"));
+    }
+
+    @Test
+    public void thePeersReplyArrivesInTheOpenChat() throws Exception {
+        annInPlant();
+        MainActivity b = benClient();
+        assertTrue(Ui.waitForText(b, 5, "Plant"));
+        Ui.click(b, "Plant");
+        send(b, "Hi Ann");
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(ann), "Hi Ann") != null));
+        assertEquals("Message", String.valueOf(ann.inputField.getHint()));
+    }
+
+    @Test
+    public void aReplyCarriesTheQuoteOfItsMessage() throws Exception {
+        annInPlant();
+        menu(ann, "Hello plants", "Reply");
+        Ui.type(ann, "Reply to Hello plants", "Me again");
+        tap(ann, "Send");
+        assertTrue(Ui.waitForText(ann, 5, "admin@example.com: Hello plants"));
+    }
+
+    @Test
+    public void aReactionIsKeptByTheServer() throws Exception {
+        annInPlant();
+        assertTrue(synced());
+        menu(ann, "Hello plants", "React");
+        dialogClick("\uD83D\uDC4D");
+        assertTrue(Ui.waitForText(ann, 5, "\uD83D\uDC4D"));
+    }
+
+    @Test
+    public void anEditReachesThePeer() throws Exception {
+        annInPlant();
+        assertTrue(synced());
+        menu(ann, "Hello plants", "Edit");
+        ((EditText) Ui.find(dialog(), "Message")).setText("Hello, plants!");
+        positive();
+        assertTrue(Ui.waitForText(ann, 5, "Hello, plants!"));
+        MainActivity b = benClient();
+        assertTrue(Ui.waitForText(b, 5, "Plant"));
+        Ui.click(b, "Plant");
+        assertTrue(Ui.waitForText(b, 5, "Hello, plants!"));
+    }
+
+    @Test
+    public void viewingAChatSendsItsReadReceipt() throws Exception {
+        annInPlant();
+        MainActivity b = benClient();
+        assertTrue(Ui.waitForText(b, 5, "Plant"));
+        Ui.click(b, "Plant");
+        send(b, "Hi Ann");
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(ann), "Hi Ann") != null));
+        // Ben's next syncs bring his message back read once Ann's receipt reached the server.
+        assertTrue(syncUntil(() -> Ui.texts(b).toString().contains("read")));
+    }
+
+    @Test
+    public void aPickedFileIsUploadedAndSent() throws Exception {
+        annInPlant();
+        tap(ann, "Attach file");
+        Intent picker = Shadows.shadowOf(ann).getNextStartedActivityForResult().intent;
+        Uri file = Uri.parse("content://files/plan.txt");
+        Shadows.shadowOf(ann.getContentResolver()).registerInputStream(file, new ByteArrayInputStream("water twice a week".getBytes()));
+        Shadows.shadowOf(ann).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file));
+        assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog().isShowing() && Ui.find(dialog(), "Caption") != null));
+        ((EditText) Ui.find(dialog(), "Caption")).setText("The plan");
+        dialogClick("Send");
+        assertTrue(Ui.waitFor(5, () -> Ui.texts(ann).toString().contains("The plan, ") && !Ui.texts(ann).toString().contains("sending")));
+        tap(ann, "Voice note");
+        assertNotNull(Ui.find(dialog(), "Record"));
+    }
+
+    @Test
+    public void anAnnouncementIsListedOnThePeersClient() throws Exception {
+        annInPlant();
+        Ui.click(ann, "Settings");
+        Ui.click(ann, "Send announcement");
+        ((EditText) Ui.find(dialog(), "Title")).setText("Watering day");
+        ((EditText) Ui.find(dialog(), "Message")).setText("Plants get water on Friday.");
+        positive();
+        Dialog composer = ShadowDialog.getLatestDialog();
+        assertTrue(Ui.waitFor(5, () -> !composer.isShowing()));
+        MainActivity b = benClient();
+        Ui.click(b, "Settings");
+        Ui.click(b, "Notices");
+        assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog() != composer && Ui.find(dialog(), "Watering day") != null));
+    }
+}
