@@ -248,4 +248,16 @@ public class ChatJobsTest {
         Ui.click(b, "Notices");
         assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog() != composer && Ui.find(dialog(), "Watering day") != null));
     }
+
+    @Test
+    public void aStatusShowsItsTextOnce() throws Exception {
+        annInPlant();
+        Ui.click(ann, "Settings");
+        Ui.click(ann, "Status");
+        Ui.click(ann, "Post a status");
+        ((EditText) Ui.find(dialog(), "What would you like to share?")).setText("Repotting today");
+        positive();
+        assertTrue(Ui.waitForText(ann, 5, "Repotting today"));
+        assertEquals(1, java.util.Collections.frequency(Ui.texts(ann), "Repotting today"));
+    }
 }
