@@ -442,6 +442,9 @@ public class MainActivity extends BaseActivity {
             mainHandler2.postDelayed(new PeriodicTask(this, 0), 15000L);
             pollHandler.postDelayed(new PeriodicTask(this, 1), 20000L);
             mainHandler2.postDelayed(new PeriodicTask(this, -1), 2700000L);
+            // The sync loops that onPause stopped go on (before the services exist, linkServices starts them).
+            if (session2 != null && inboxSync != null) mainHandler2.post(inboxSync);
+            if (session2 != null && chatSync != null) mainHandler2.post(chatSync);
         }
     }
 
