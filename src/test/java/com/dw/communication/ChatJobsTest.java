@@ -47,8 +47,6 @@ public class ChatJobsTest {
 
     /** Ann signs in with Ben among her contacts, creates the group "Plant" with him and sends a first message. */
     MainActivity annInPlant() throws Exception {
-        // A keystore stand-in installed by a test class in another sandbox serves that sandbox's classes only.
-        java.security.Security.removeProvider("AndroidKeyStore");
         Ui.pointAtStandIn();
         Ui.backend.stop();
         Ui.backend = BackendStandIn.start(0, "admin@example.com");
