@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.io.ByteArrayInputStream;
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -45,7 +44,7 @@ public class ChatJobsTest {
         if (Ui.backend != null) Ui.backend.stop();
     }
 
-    /** Ann signs in with Ben among her contacts, creates the group "Plant" with him and sends a first message. */
+    /** Ann signs in, Ben accepted her contact request, she creates the group "Plant" with him and sends a first message. */
     MainActivity annInPlant() throws Exception {
         Ui.pointAtStandIn();
         Ui.backend.stop();
@@ -53,12 +52,15 @@ public class ChatJobsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("dw_config", 0).edit()
                 .putString("supabase_url", Ui.backend.url()).putString("supabase_anon_key", Ui.backend.anonKey()).commit();
         ben = Ui.account("ben@example.org", "Ben", "ben");
-        Ui.signedInAs("admin@example.com", "Ann", "ann");
-        ArrayList<Contact> contacts = new ArrayList<>();
-        contacts.add(new Contact("", "ben@example.org", "Ben", "English", "", "", "", "", "ben", false, true));
-        new AccountStore(RuntimeEnvironment.getApplication()).saveUsers(contacts);
+        Session me = Ui.signedInAs("admin@example.com", "Ann", "ann");
+        app.remote.BackendClient client = new app.remote.BackendClient(new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6));
+        String request = client.invokeCloudFunction(me, "dw_request_contact", new org.json.JSONObject().put("target_email", "ben@example.org"))
+                .getJSONObject("result").getString("id");
+        client.invokeCloudFunction(ben, "dw_accept_contact", new org.json.JSONObject().put("contact_id", request));
         ann = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ui.idle();
+        Ui.click(ann, "Contacts");
+        assertTrue(Ui.waitForText(ann, 5, "Ben"));
+        Ui.click(ann, "Chats");
         Ui.click(ann, "New group");
         ((EditText) Ui.find(dialog(), "Group name")).setText("Plant");
         dialogClick("Ben");
