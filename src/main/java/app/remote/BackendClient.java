@@ -1088,8 +1088,9 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
                     row.optInt("revision"), "", chat.lastMessage));
         }
         String revision = result.optString("revision", cursor == null ? "" : cursor);
-        // available: the inbox moved since the cursor, so there is something for the chat list to merge.
-        return new InboxResult(true, null, revision, revision.equals(cursor), !revision.equals(cursor), entries, items);
+        // ChatListAdapter 23 merges a result that is not "available" into the chat list (BackgroundTaskRunner 21) and
+        // only moves the cursor for one that is: available holds when nothing moved since the cursor.
+        return new InboxResult(true, null, revision, revision.equals(cursor), revision.equals(cursor), entries, items);
     }
 
     /** A message row of the backend as a chat message; index is the row's position. */

@@ -5237,6 +5237,8 @@ public class MainActivity extends BaseActivity {
 
     public final void onInboxLoaded() {
         inboxLoading = false;
+        // The inbox sync loop (app.constraints.TaskRunnable 11) starts the next sync once this one is done.
+        isBusy = false;
         updateBadges();
     }
 

@@ -38,6 +38,7 @@ import supabase.BackendStandIn;
 public class ChatJobsTest {
     Session ben;
     MainActivity ann;
+    org.robolectric.android.controller.ActivityController<MainActivity> annScreen;
 
     @After
     public void stop() {
@@ -45,7 +46,7 @@ public class ChatJobsTest {
     }
 
     /** Ann signs in, Ben accepted her contact request, she creates the group "Plant" with him and sends a first message. */
-    MainActivity annInPlant() throws Exception {
+    MainActivity annSignedIn() throws Exception {
         Ui.pointAtStandIn();
         Ui.backend.stop();
         Ui.backend = BackendStandIn.start(0, "admin@example.com");
@@ -57,10 +58,20 @@ public class ChatJobsTest {
         String request = client.invokeCloudFunction(me, "dw_request_contact", new org.json.JSONObject().put("target_email", "ben@example.org"))
                 .getJSONObject("result").getString("id");
         client.invokeCloudFunction(ben, "dw_accept_contact", new org.json.JSONObject().put("contact_id", request));
-        ann = Robolectric.buildActivity(MainActivity.class).setup().get();
+        annScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        ann = annScreen.get();
         Ui.click(ann, "Contacts");
         assertTrue(Ui.waitForText(ann, 5, "Ben"));
         Ui.click(ann, "Chats");
+        return ann;
+    }
+
+    MainActivity annInPlant() throws Exception {
+        annSignedIn();
+        return createPlant();
+    }
+
+    MainActivity createPlant() throws Exception {
         Ui.click(ann, "New group");
         ((EditText) Ui.find(dialog(), "Group name")).setText("Plant");
         dialogClick("Ben");
@@ -146,9 +157,16 @@ public class ChatJobsTest {
 
     @Test
     public void aNewGroupReachesTheMembersChatList() throws Exception {
-        annInPlant();
+        annSignedIn();
         MainActivity b = benClient();
-        assertTrue(Ui.waitForText(b, 5, "Plant"));
+        assertTrue(Ui.waitForText(b, 5, "No chats yet. Start one from Contacts."));
+        createPlant();
+        // Both clients share this host's local store: Ann's copy of the chat goes, so only the server's inbox can bring it.
+        annScreen.pause();
+        android.content.SharedPreferences store = RuntimeEnvironment.getApplication().getSharedPreferences("dw_local_store", 0);
+        Ui.waitFor(2, () -> store.getString("conversations_json", "").contains("Plant"));
+        store.edit().remove("conversations_json").commit();
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "Plant") != null));
     }
 
     @Test
