@@ -1088,7 +1088,9 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
                     row.optInt("revision"), "", chat.lastMessage));
         }
         String revision = result.optString("revision", cursor == null ? "" : cursor);
-        return new InboxResult(true, null, revision, revision.equals(cursor), true, entries, items);
+        // ChatListAdapter 23 merges a result that is not "available" into the chat list (BackgroundTaskRunner 21) and
+        // only moves the cursor for one that is: available holds when nothing moved since the cursor.
+        return new InboxResult(true, null, revision, revision.equals(cursor), revision.equals(cursor), entries, items);
     }
 
     /** A message row of the backend as a chat message; index is the row's position. */
@@ -1108,6 +1110,8 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
                 row.optString("media_type", row.optString("mediaType")),
                 row.optString("media_url", row.optString("mediaUrl")),
                 row.optString("delivery_state", "sent"));
+        // The sync's merge ranks a copy by its status (CommunicatorUtils.messageStatusCode): a read receipt must outrank "sent".
+        message.status = message.deliveryState;
         message.remoteId = message.id;
         message.clientMessageId = row.optString("client_message_id", row.optString("clientMessageId"));
         message.senderEmail = sender;
@@ -1119,7 +1123,8 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         message.important = row.optBoolean("important");
         message.serverTime = message.time;
         message.viewOnce = row.optBoolean("view_once", row.optBoolean("viewOnce"));
-        message.replyToText = row.optString("reply_to_text", row.optString("replyToText"));
+        // A message that replies to none carries null here, not the text "null".
+        message.replyToText = row.isNull("reply_to_text") && row.isNull("replyToText") ? "" : row.optString("reply_to_text", row.optString("replyToText"));
         return message;
     }
 
@@ -1175,7 +1180,7 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
                 list.add(parseMessage(row, session, i));
             }
         }
-        return new RequestParams(true, list, cursor, merge, "", true, removed == null ? new ArrayList() : removed);
+        return new RequestParams(true, list, null, false, cursor, merge, removed == null ? new ArrayList() : removed);
     }
 
     /** Copies the server's state of a sent message onto the local one. */
