@@ -1134,7 +1134,6 @@ public class MainActivity extends BaseActivity {
         public static final int CALL = 9;
         public static final int RUN = 10;
         public static final int DISMISS = 11;
-        public static final int CONTACT = 12;
         public static final int SIGN_IN = 13;
         public static final int NEW_FORM = 14;
         public static final int DATA_SERVICE = 15;
@@ -1204,9 +1203,6 @@ public class MainActivity extends BaseActivity {
                 case DISMISS:
                     ((Dialog) views[0]).dismiss();
                     if (views.length > 1 && views[1] != null) ((Runnable) views[1]).run();
-                    return;
-                default:
-                    a.openContact((ContactRequest) views[0]);
                     return;
             }
         }
@@ -4487,7 +4483,7 @@ public class MainActivity extends BaseActivity {
             if (item instanceof ContactRequest) {
                 ContactRequest request = (ContactRequest) item;
                 name = displayNameOrText(request.displayName, request.email);
-                listener = new MainClick(this, MainClick.CONTACT, 0, request);
+                listener = new ActivityClickListener(this, request, 0);
             } else if (item instanceof Contact) {
                 Contact contact = (Contact) item;
                 name = displayNameOrText(contact.displayName, contact.email);
