@@ -219,7 +219,12 @@ public final class AiCoreProofreaderClient
 						rk eventBuilder = new rk();
 						eventBuilder.a = (qk) newRequest.a;
 						taskHelper.quaternary = new tk(eventBuilder);
-						com.google.android.gms.internal.mlkit_genai_proofreading.c createEvent = new com.google.android.gms.internal.mlkit_genai_proofreading.c(taskHelper);
+						// The logger reads a record whose details carry the event.
+						com.google.android.gms.internal.mlkit_genai_proofreading.ll details = new com.google.android.gms.internal.mlkit_genai_proofreading.ll();
+						details.event = taskHelper;
+						com.dw.communication.DataRecord record = new com.dw.communication.DataRecord(4);
+						record.body = details;
+						com.google.android.gms.internal.mlkit_genai_proofreading.c createEvent = new com.google.android.gms.internal.mlkit_genai_proofreading.c(record);
 						((com.google.android.gms.internal.mlkit_genai_proofreading.b_2) newRequest.b).a(createEvent, eh.SAPI_PROOFREADING_CREATE);
 						return;
 					}
@@ -282,7 +287,11 @@ public final class AiCoreProofreaderClient
 		com.google.android.gms.internal.mlkit_genai_proofreading.c currentRequest = this.request;
 		eventBuilder.a = (qk) currentRequest.a;
 		taskHelper.quinary = new sk(eventBuilder);
-		com.google.android.gms.internal.mlkit_genai_proofreading.c closeEvent = new com.google.android.gms.internal.mlkit_genai_proofreading.c(taskHelper);
+		com.google.android.gms.internal.mlkit_genai_proofreading.ll details = new com.google.android.gms.internal.mlkit_genai_proofreading.ll();
+		details.event = taskHelper;
+		com.dw.communication.DataRecord record = new com.dw.communication.DataRecord(4);
+		record.body = details;
+		com.google.android.gms.internal.mlkit_genai_proofreading.c closeEvent = new com.google.android.gms.internal.mlkit_genai_proofreading.c(record);
 		((com.google.android.gms.internal.mlkit_genai_proofreading.b_2) currentRequest.b).a(closeEvent, eh.SAPI_PROOFREADING_CLOSE);
 	}
 

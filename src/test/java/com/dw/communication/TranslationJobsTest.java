@@ -155,7 +155,7 @@ public class TranslationJobsTest {
     }
 
     @Test
-    public void theOfflineSetCountsModelsThatDidNotInstallAsFailed() throws Exception {
+    public void theOfflineSetEndsWithHowManyItemsDidNotInstall() throws Exception {
         Ui.signedInAs("ann@example.org", "Ann", "ann");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.idle();
@@ -171,12 +171,17 @@ public class TranslationJobsTest {
         Ui.idle();
         android.content.Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         CompleteOfflineSetService service = Robolectric.buildService(CompleteOfflineSetService.class, started).create().startCommand(0, 1).get();
-        // The premium models have no approved download here: each ends refused, and none counts as done.
-        int models = 0;
-        for (ModelSpec model : (List<ModelSpec>) ModelManager.ALL_MODELS) if (!new ModelManager(activity, new app.remote.BackendClient(activity, 6)).isInstalled(model)) models++;
-        int missing = models;
-        assertTrue(Ui.waitFor(5, () -> service.failedCount == missing));
+        // Nothing installs here (no approved model download, no translation model): the set ends saying so.
+        android.app.NotificationManager notifications = (android.app.NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue(Ui.waitFor(60, () -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(30, java.util.concurrent.TimeUnit.SECONDS);
+            return service.finished;
+        }));
         assertEquals(0, service.completedCount);
+        assertEquals(service.totalCount, service.failedCount);
+        android.app.Notification last = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Complete offline set finished: " + service.failedCount + " items did not install",
+                String.valueOf(last.extras.getCharSequence("android.text")));
     }
 
     @Test
