@@ -2346,6 +2346,9 @@ public class MainActivity extends BaseActivity {
         scroll.addView(list);
         chatScroll = scroll;
         messageList = list;
+        // New last messages animate in; DispatchRunnable2 17 joins a sender's run of bubbles after each change.
+        boolean[] passPosted = new boolean[1];
+        list.setOnHierarchyChangeListener(new ChildAnimationListener(passPosted, list, new DispatchRunnable2(passPosted, list, 17), new long[1], this));
         screen.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1f));
         ImageButton toBottom = createIconButton("Scroll to the newest message", R.drawable.ic_dw_chevron, false);
         toBottom.setRotation(90f);
@@ -2486,11 +2489,14 @@ public class MainActivity extends BaseActivity {
     }
 
     public final View buildMessageRow(ChatMessage message) {
-        LinearLayout bubble = createColumnLayout();
+        BubbleView bubble = new BubbleView(this);
+        bubble.setTag(message);
         bubble.setPadding(dpToPx(12), dpToPx(8), dpToPx(12), dpToPx(8));
         bubble.setBackground(createRoundedBackground(message.mine ? cardColor : surfaceColor, dpToPx(14), message.mine ? 0 : dpToPx(1), dividerColor));
         if (!message.mine && currentChat != null && "group".equals(currentChat.type)) {
-            bubble.addView(createTextView(getSenderLabel(message), 12, accentColor, Typeface.BOLD));
+            TextView sender = createTextView(getSenderLabel(message), 12, accentColor, Typeface.BOLD);
+            sender.setTag("eg-sender");
+            bubble.addView(sender);
         }
         if (message.replyToText != null && !message.replyToText.isEmpty()) bubble.addView(createTextView(message.replyToText, 12, mutedColor, Typeface.ITALIC));
         TextView body = createTextView(getMessagePreview(message), 15, textColor, Typeface.NORMAL);
@@ -6467,7 +6473,7 @@ public class MainActivity extends BaseActivity {
     // ---- chat menus ----
 
     public final void showChatMenu(Conversation2 conversation) {
-        String[] labels = {localize("Open"), localize(conversation.pinned ? "Unpin" : "Pin"), localize(conversation.muted ? "Unmute" : "Mute"), localize(conversation.archived ? "Unarchive" : "Archive"), localize("Call"), localize("Group info")};
+        String[] labels = {localize("Open"), localize(conversation.pinned ? "Unpin" : "Pin"), localize(conversation.muted ? "Unmute" : "Mute"), localize(conversation.archived ? "Unarchive" : "Archive"), localize("Call"), localize("Group info"), localize("Jatayu AI automatic replies")};
         new AlertDialog.Builder(this).setTitle(displayNameOrText(conversation.title, conversation.id)).setItems(labels, new ChatMenuChoice(this, conversation)).show();
     }
 
@@ -6497,6 +6503,10 @@ public class MainActivity extends BaseActivity {
                     break;
                 case 4:
                     activity.showCallOptionsDialog(conversation);
+                    return;
+                case 6:
+                    // ActionTask 2 turns them off when on, else asks before turning them on.
+                    new ActionTask(activity, conversation, JsonUtils.isAutoAttachAllowed(activity, conversation.id), 2).run();
                     return;
                 default:
                     activity.showGroupInfo(conversation);
