@@ -262,7 +262,7 @@ public final class BackendApi {
 
     public final JsonPayload sendRequest(String method, String path, JSONObject body, String bearerToken, boolean pro, int connectTimeout, int readTimeout) throws IOException, JSONException {
         byte[] bodyBytes = body == null ? null : body.toString().getBytes(StandardCharsets.UTF_8);
-        JsonRequest request = new JsonRequest(this, path, method, bearerToken, pro, bodyBytes);
+        JsonPostRequest request = new JsonPostRequest(this, path, method, bearerToken, pro, bodyBytes);
         try {
             return routeRequest(method, path, bearerToken, connectTimeout, readTimeout, request);
         } catch (Exception e) {

@@ -2291,6 +2291,9 @@ public class MainActivity extends BaseActivity {
         ImageButton send = createIconButton("Send", R.drawable.ic_dw_send, true);
         send.setOnClickListener(new MainClick(this, MainClick.SEND, 0, input));
         sendButton = send;
+        // The keyboard's Send action taps Send.
+        input.setImeOptions(EditorInfo.IME_ACTION_SEND);
+        input.setOnEditorActionListener(new EnterKeyClickListener(send));
         composer.addView(send, new LinearLayout.LayoutParams(dpToPx(48), dpToPx(48)));
         screen.addView(composer, new LinearLayout.LayoutParams(-1, -2));
         placeScreen(screen);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -72,6 +73,17 @@ public class DialogJoinsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Ui.waitFor(20, () -> "You left the group.".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(Ui.waitForText(a, 20, "No chats yet. Start one from Contacts."));
+    }
+
+    /** The keyboard's Send action in a chat's composer sends the typed text (EnterKeyClickListener). */
+    @Test
+    public void keyboardSendSends() throws Exception {
+        MainActivity a = annWithPlant();
+        Ui.click(a, "Plant");
+        Ui.type(a, "Message", "Gloves on");
+        ((EditText) Ui.find(a, "Gloves on")).onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(Ui.waitFor(20, () -> Ui.texts(a).stream().anyMatch(t -> t.startsWith("Gloves on") && !t.startsWith("E:"))));
+        assertEquals("", ((EditText) Ui.find(a, "Message")).getText().toString());
     }
 
     static void tapDescribed(MainActivity a, String description) {
