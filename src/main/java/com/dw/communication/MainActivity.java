@@ -5106,10 +5106,25 @@ public class MainActivity extends BaseActivity {
         executor.execute(new ContactListUpdater(this, request, status, activeSession, 13));
     }
 
+    /** An announcement: shown (DialogShowListener8 1), its action (ActionClickListener12 8), Close (DismissClickListener 0), cancelled (DialogCancelListener2 1). */
     public final void showAnnouncement(LaunchRequest request) {
-        new AlertDialog.Builder(this).setTitle(localize(request.title)).setMessage(localize(request.subtitle))
-                .setPositiveButton(localize(displayNameOrText(request.label, "Close")), null).show();
-        markBroadcastRead(request, "read");
+        FrameLayout panel = new FrameLayout(this);
+        LinearLayout column = createPaddedColumn();
+        panel.addView(column);
+        column.addView(createTextView(localize(request.title), 18, textColor, Typeface.BOLD));
+        column.addView(createTextView(localize(request.subtitle), 15, textColor, Typeface.NORMAL));
+        AlertDialog dialog = new AlertDialog.Builder(this).setView(panel).setCancelable(request.dismissible).create();
+        if (!request.label.isEmpty()) {
+            Button action = createActionButton(localize(request.label));
+            action.setOnClickListener(new ActionClickListener12(this, request, dialog, request.kind, request.url, 8));
+            column.addView(action, fullWidthParams());
+        }
+        Button close = createActionButton(localize("Close"));
+        close.setOnClickListener(new DismissClickListener(this, request, dialog, 0));
+        column.addView(close, fullWidthParams());
+        dialog.setOnCancelListener(new DialogCancelListener2(1, this, request));
+        dialog.setOnShowListener(new DialogShowListener8(this, request, panel, 1));
+        dialog.show();
     }
 
     public final void showRichNoticeDialog() {

@@ -1,6 +1,7 @@
 package com.dw.communication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -14,12 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import drive.Ui;
+import supabase.BackendStandIn;
 
 /** Issue 24's joins (D-L), each job through MainActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +87,29 @@ public class DialogJoinsTest {
         ((EditText) Ui.find(a, "Gloves on")).onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertTrue(Ui.waitFor(20, () -> Ui.texts(a).stream().anyMatch(t -> t.startsWith("Gloves on") && !t.startsWith("E:"))));
         assertEquals("", ((EditText) Ui.find(a, "Message")).getText().toString());
+    }
+
+    /** Ben sees Ann's announcement; Close records it at the server, so it is not offered again (DismissClickListener 0). */
+    @Test
+    public void announcementIsClosedForGood() throws Exception {
+        java.security.Security.removeProvider("AndroidKeyStore");
+        Ui.pointAtStandIn();
+        Ui.backend.stop();
+        Ui.backend = BackendStandIn.start(0, "admin@example.com");
+        RuntimeEnvironment.getApplication().getSharedPreferences("dw_config", 0).edit()
+                .putString("supabase_url", Ui.backend.url()).putString("supabase_anon_key", Ui.backend.anonKey()).commit();
+        app.remote.BackendClient client = new app.remote.BackendClient(new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6));
+        client.callRpc(Ui.account("admin@example.com", "Ann", "ann"), "dw_send_broadcast",
+                new JSONObject().put("title", "Shift change").put("body", "Night shift starts at 22:00."));
+        Session ben = Ui.signedInAs("ben@example.org", "Ben", "ben");
+        MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The app's announcement sync (its start, MainActivityDeferredTask 9, is issue 25's lead).
+        new Thread(new MainActivityTask5(b, b.currentSession, 5)).start();
+        assertTrue(Ui.waitFor(20, () -> ShadowDialog.getLatestDialog() != null && Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Shift change") != null));
+        assertEquals(1, client.callRpc(ben, "dw_broadcasts", new JSONObject()).optJSONArray("result").length());
+        Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Close").performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Ui.waitFor(20, () -> client.callRpc(ben, "dw_broadcasts", new JSONObject()).optJSONArray("result").length() == 0));
     }
 
     static void tapDescribed(MainActivity a, String description) {
