@@ -3225,45 +3225,40 @@ public class MainActivity extends BaseActivity {
         EditText prompt = createTextInput(localize("Question"));
         prompt.setText(question.text);
         layout.addView(prompt, fullWidthParams());
-        ArrayList<EditText> optionFields = new ArrayList<>();
-        for (String option : question.options) {
-            EditText field = createTextInput(localize("Option"));
-            field.setText(option);
-            optionFields.add(field);
-            layout.addView(field, fullWidthParams());
+        // QuestionSaveListener (through DialogShowListener10) checks and saves what these hold.
+        String[] types = {"shortText", "longText", "singleChoice", "multiChoice", "number", "date", "rating", "yesNo"};
+        String[] labels = {"Short text", "Long text", "One choice", "Multiple choice", "Number", "Date", "Rating 1-5", "Yes / No"};
+        for (int i = 0; i < labels.length; i++) labels[i] = localize(labels[i]);
+        Spinner type = new Spinner(this);
+        type.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, labels));
+        type.setSelection(Math.max(0, java.util.Arrays.asList(types).indexOf(question.type)));
+        layout.addView(type, fullWidthParams());
+        ChoiceListLayout choices = new ChoiceListLayout(this, new ArrayList<>(question.options), 20, new StringTranslateFunction(this));
+        layout.addView(choices, fullWidthParams());
+        CheckBox required = new CheckBox(this);
+        required.setText(localize("Required"));
+        required.setChecked(question.required);
+        layout.addView(required, fullWidthParams());
+        EditText points = createTextInput(localize("Points"));
+        points.setText(String.valueOf(question.weight));
+        EditText answer = createTextInput(localize("Correct answer"));
+        answer.setText(question.note);
+        if (form.locked) {
+            layout.addView(points, fullWidthParams());
+            layout.addView(answer, fullWidthParams());
         }
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Question " + ((index == -1 ? form.fields.size() : index) + 1))).setView(layout)
+        JSONArray earlier = new JSONArray();
+        for (int i = 0; i < (index == -1 ? form.fields.size() : index); i++) earlier.put(questionToJson(form.fields.get(i)));
+        QuestionExtrasView extras = new QuestionExtrasView(this, earlier, question);
+        layout.addView(extras, fullWidthParams());
+        ScrollView scroll = createScrollView();
+        scroll.addView(layout);
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Question " + ((index == -1 ? form.fields.size() : index) + 1))).setView(scroll)
                 .setNegativeButton(localize("Cancel"), null)
-                .setPositiveButton(localize("Save"), new QuestionSave(this, form, question, prompt, optionFields)).create();
+                .setPositiveButton(localize("Save"), null).create();
+        dialog.setOnShowListener(new DialogShowListener10(index, dialog, required, prompt, points, answer, type, choices, extras, form, question, question, this, false, types));
         activeDialog = dialog;
         dialog.show();
-    }
-
-    public static final class QuestionSave implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final FormState form;
-        public final QuestionDraft question;
-        public final EditText prompt;
-        public final ArrayList<EditText> options;
-
-        public QuestionSave(MainActivity activity, FormState form, QuestionDraft question, EditText prompt, ArrayList<EditText> options) {
-            this.activity = activity;
-            this.form = form;
-            this.question = question;
-            this.prompt = prompt;
-            this.options = options;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            question.text = prompt.getText().toString().trim();
-            if (!form.fields.contains(question)) form.fields.add(question);
-            ArrayList<String> values = new ArrayList<>();
-            for (EditText option : options) values.add(option.getText().toString().trim());
-            syncFieldIds(question, values);
-            activity.saveFormDraft(form);
-            activity.refreshFormEditor(form);
-        }
     }
 
     public final void showPollDialog(FormState poll) {

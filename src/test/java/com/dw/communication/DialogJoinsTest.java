@@ -112,6 +112,34 @@ public class DialogJoinsTest {
         assertTrue(Ui.waitFor(20, () -> client.callRpc(ben, "dw_broadcasts", new JSONObject()).optJSONArray("result").length() == 0));
     }
 
+    /** A choice question is checked before it joins the form (DialogShowListener10, QuestionSaveListener). */
+    @Test
+    public void choiceQuestionIsCheckedBeforeItIsAdded() throws Exception {
+        MainActivity a = annWithPlant();
+        Ui.click(a, "Plant");
+        tapDescribed(a, "New form");
+        Ui.find(dialogRoot(), "Add question").performClick();
+        Ui.idle();
+        ((EditText) Ui.find(dialogRoot(), "Question")).setText("Which shift?");
+        ((android.widget.Spinner) Ui.find(dialogRoot(), "Short text").getParent()).setSelection(2);
+        ChoiceListLayout choices = (ChoiceListLayout) Ui.find(dialogRoot(), "Add choice").getParent();
+        ((EditText) choices.editors.get(0)).setText("Day");
+        positive();
+        assertEquals("Enter choice 2 or remove it.", String.valueOf(((EditText) choices.editors.get(1)).getError()));
+        ((EditText) choices.editors.get(1)).setText("Night");
+        positive();
+        assertTrue(Ui.waitFor(20, () -> Ui.find(dialogRoot(), "1. Which shift?") != null));
+    }
+
+    static android.view.View dialogRoot() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    static void positive() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+    }
+
     static void tapDescribed(MainActivity a, String description) {
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
         Ui.root(a).findViewsWithText(found, description, android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
