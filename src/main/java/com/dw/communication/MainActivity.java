@@ -3254,7 +3254,8 @@ public class MainActivity extends BaseActivity {
         ScrollView scroll = createScrollView();
         scroll.addView(layout);
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Question " + ((index == -1 ? form.fields.size() : index) + 1))).setView(scroll)
-                .setNegativeButton(localize("Cancel"), null)
+                .setNegativeButton(localize("Back"), new CancelDialogListener(this, form, 1))
+                .setOnCancelListener(new DialogCancelListener(this, form, 1))
                 .setPositiveButton(localize("Save"), null).create();
         dialog.setOnShowListener(new DialogShowListener10(index, dialog, required, prompt, points, answer, type, choices, extras, form, question, question, this, false, types));
         activeDialog = dialog;

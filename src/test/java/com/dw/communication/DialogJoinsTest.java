@@ -129,6 +129,13 @@ public class DialogJoinsTest {
         ((EditText) choices.editors.get(1)).setText("Night");
         positive();
         assertTrue(Ui.waitFor(20, () -> Ui.find(dialogRoot(), "1. Which shift?") != null));
+        // Back from a new question returns to the form (CancelDialogListener 1).
+        Ui.find(dialogRoot(), "Add question").performClick();
+        Ui.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Ui.idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Ui.find(dialogRoot(), "1. Which shift?") != null);
     }
 
     static android.view.View dialogRoot() {
