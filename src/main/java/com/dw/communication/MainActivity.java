@@ -4788,6 +4788,8 @@ public class MainActivity extends BaseActivity {
         answer.setOnClickListener(new CallActionClickListener(this, incoming, call, 1));
         dialog = incoming;
         callerName = call.objectId;
+        // However it closes, the ringing stops (DialogDismissListener4 1).
+        incoming.setOnDismissListener(new DialogDismissListener4(this, incoming, 1));
         incoming.show();
         playRingtone(true);
     }

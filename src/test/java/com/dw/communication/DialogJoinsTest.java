@@ -138,6 +138,31 @@ public class DialogJoinsTest {
         assertTrue(Ui.find(dialogRoot(), "1. Which shift?") != null);
     }
 
+    /** Ann's call rings in Ben's open app; when she hangs up the dialog closes and the ringing stops (DialogDismissListener4 1). */
+    @Test
+    public void anEndedCallStopsRinging() throws Exception {
+        java.security.Security.removeProvider("AndroidKeyStore");
+        Ui.pointAtStandIn();
+        app.remote.BackendClient client = new app.remote.BackendClient(new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6));
+        Session ann = Ui.account("ann@example.org", "Ann", "ann");
+        Ui.signedInAs("ben@example.org", "Ben", "ben");
+        MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
+        JSONObject call = client.callRpc(ann, "dw_start_call", new JSONObject().put("provider", "supabase").put("form_id", "dm:ann@example.org:ben@example.org")
+                .put("file_name", "ben@example.org").put("call_type", "video")).optJSONObject("result");
+        assertTrue(Ui.waitFor(20, () -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.SECONDS);
+            return b.dialog != null && b.dialog.isShowing();
+        }));
+        android.app.Dialog ringing = b.dialog;
+        client.callRpc(ann, "dw_end_call", new JSONObject().put("call_id", call.optJSONObject("call").optString("id")));
+        assertTrue(Ui.waitFor(20, () -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.SECONDS);
+            return !ringing.isShowing();
+        }));
+        assertEquals("", b.callerName);
+        assertEquals(null, b.ringtonePlayer);
+    }
+
     static android.view.View dialogRoot() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
