@@ -190,7 +190,8 @@ public class AccountJobsTest {
         assertTrue(Ui.waitFor(5, () -> !a.refreshingSession));
         revoke(a.activeSession);
         Ui.click(a, "Settings");
-        Ui.click(a, "Status");
+        // Settings' own session refresh (no company id yet) may already have ended it.
+        if (Ui.find(Ui.root(a), "Status") != null) Ui.click(a, "Status");
         assertTrue(Ui.waitForText(a, 5, "Sign in"));
         assertEquals("Your session ended. Sign in again.", ShadowToast.getTextOfLatestToast());
     }
