@@ -2378,6 +2378,9 @@ public class MainActivity extends BaseActivity {
         ImageButton send = createIconButton("Send", R.drawable.ic_dw_send, true);
         send.setOnClickListener(new MainClick(this, MainClick.SEND, 0, input));
         sendButton = send;
+        // The keyboard's Send action taps Send.
+        input.setImeOptions(EditorInfo.IME_ACTION_SEND);
+        input.setOnEditorActionListener(new EnterKeyClickListener(send));
         composer.addView(send, new LinearLayout.LayoutParams(dpToPx(48), dpToPx(48)));
         // Proofreading: its correction bar over the composer, and its control before Send.
         composerController = new ChatPanel(this, input, new ConditionalBooleanSupplier(this, conversation, input, 0), new ContextKeySupplier(this, conversation, 0), new ContextKeySupplier(this, conversation, 1));
@@ -3391,45 +3394,41 @@ public class MainActivity extends BaseActivity {
         EditText prompt = createTextInput(localize("Question"));
         prompt.setText(question.text);
         layout.addView(prompt, fullWidthParams());
-        ArrayList<EditText> optionFields = new ArrayList<>();
-        for (String option : question.options) {
-            EditText field = createTextInput(localize("Option"));
-            field.setText(option);
-            optionFields.add(field);
-            layout.addView(field, fullWidthParams());
+        // QuestionSaveListener (through DialogShowListener10) checks and saves what these hold.
+        String[] types = {"shortText", "longText", "singleChoice", "multiChoice", "number", "date", "rating", "yesNo"};
+        String[] labels = {"Short text", "Long text", "One choice", "Multiple choice", "Number", "Date", "Rating 1-5", "Yes / No"};
+        for (int i = 0; i < labels.length; i++) labels[i] = localize(labels[i]);
+        Spinner type = new Spinner(this);
+        type.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, labels));
+        type.setSelection(Math.max(0, java.util.Arrays.asList(types).indexOf(question.type)));
+        layout.addView(type, fullWidthParams());
+        ChoiceListLayout choices = new ChoiceListLayout(this, new ArrayList<>(question.options), 20, new StringTranslateFunction(this));
+        layout.addView(choices, fullWidthParams());
+        CheckBox required = new CheckBox(this);
+        required.setText(localize("Required"));
+        required.setChecked(question.required);
+        layout.addView(required, fullWidthParams());
+        EditText points = createTextInput(localize("Points"));
+        points.setText(String.valueOf(question.weight));
+        EditText answer = createTextInput(localize("Correct answer"));
+        answer.setText(question.note);
+        if (form.locked) {
+            layout.addView(points, fullWidthParams());
+            layout.addView(answer, fullWidthParams());
         }
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Question " + ((index == -1 ? form.fields.size() : index) + 1))).setView(layout)
-                .setNegativeButton(localize("Cancel"), null)
-                .setPositiveButton(localize("Save"), new QuestionSave(this, form, question, prompt, optionFields)).create();
+        JSONArray earlier = new JSONArray();
+        for (int i = 0; i < (index == -1 ? form.fields.size() : index); i++) earlier.put(questionToJson(form.fields.get(i)));
+        QuestionExtrasView extras = new QuestionExtrasView(this, earlier, question);
+        layout.addView(extras, fullWidthParams());
+        ScrollView scroll = createScrollView();
+        scroll.addView(layout);
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Question " + ((index == -1 ? form.fields.size() : index) + 1))).setView(scroll)
+                .setNegativeButton(localize("Back"), new CancelDialogListener(this, form, 1))
+                .setOnCancelListener(new DialogCancelListener(this, form, 1))
+                .setPositiveButton(localize("Save"), null).create();
+        dialog.setOnShowListener(new DialogShowListener10(index, dialog, required, prompt, points, answer, type, choices, extras, form, question, question, this, false, types));
         activeDialog = dialog;
         dialog.show();
-    }
-
-    public static final class QuestionSave implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final FormState form;
-        public final QuestionDraft question;
-        public final EditText prompt;
-        public final ArrayList<EditText> options;
-
-        public QuestionSave(MainActivity activity, FormState form, QuestionDraft question, EditText prompt, ArrayList<EditText> options) {
-            this.activity = activity;
-            this.form = form;
-            this.question = question;
-            this.prompt = prompt;
-            this.options = options;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            question.text = prompt.getText().toString().trim();
-            if (!form.fields.contains(question)) form.fields.add(question);
-            ArrayList<String> values = new ArrayList<>();
-            for (EditText option : options) values.add(option.getText().toString().trim());
-            syncFieldIds(question, values);
-            activity.saveFormDraft(form);
-            activity.refreshFormEditor(form);
-        }
     }
 
     /**
@@ -4999,6 +4998,8 @@ public class MainActivity extends BaseActivity {
         answer.setOnClickListener(new CallActionClickListener(this, incoming, call, 1));
         dialog = incoming;
         callerName = call.objectId;
+        // However it closes, the ringing stops (DialogDismissListener4 1).
+        incoming.setOnDismissListener(new DialogDismissListener4(this, incoming, 1));
         incoming.show();
         playRingtone(true);
     }
@@ -5366,10 +5367,25 @@ public class MainActivity extends BaseActivity {
         executor.execute(new ContactListUpdater(this, request, status, activeSession, 13));
     }
 
+    /** An announcement: shown (DialogShowListener8 1), its action (ActionClickListener12 8), Close (DismissClickListener 0), cancelled (DialogCancelListener2 1). */
     public final void showAnnouncement(LaunchRequest request) {
-        new AlertDialog.Builder(this).setTitle(localize(request.title)).setMessage(localize(request.subtitle))
-                .setPositiveButton(localize(displayNameOrText(request.label, "Close")), null).show();
-        markBroadcastRead(request, "read");
+        FrameLayout panel = new FrameLayout(this);
+        LinearLayout column = createPaddedColumn();
+        panel.addView(column);
+        column.addView(createTextView(localize(request.title), 18, textColor, Typeface.BOLD));
+        column.addView(createTextView(localize(request.subtitle), 15, textColor, Typeface.NORMAL));
+        AlertDialog dialog = new AlertDialog.Builder(this).setView(panel).setCancelable(request.dismissible).create();
+        if (!request.label.isEmpty()) {
+            Button action = createActionButton(localize(request.label));
+            action.setOnClickListener(new ActionClickListener12(this, request, dialog, request.kind, request.url, 8));
+            column.addView(action, fullWidthParams());
+        }
+        Button close = createActionButton(localize("Close"));
+        close.setOnClickListener(new DismissClickListener(this, request, dialog, 0));
+        column.addView(close, fullWidthParams());
+        dialog.setOnCancelListener(new DialogCancelListener2(1, this, request));
+        dialog.setOnShowListener(new DialogShowListener8(this, request, panel, 1));
+        dialog.show();
     }
 
     public final void showRichNoticeDialog() {

@@ -1,10 +1,12 @@
 package com.dw.communication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -13,12 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import drive.Ui;
+import supabase.BackendStandIn;
 
 /** Issue 24's joins (D-L), each job through MainActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +76,100 @@ public class DialogJoinsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Ui.waitFor(20, () -> "You left the group.".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(Ui.waitForText(a, 20, "No chats yet. Start one from Contacts."));
+    }
+
+    /** The keyboard's Send action in a chat's composer sends the typed text (EnterKeyClickListener). */
+    @Test
+    public void keyboardSendSends() throws Exception {
+        MainActivity a = annWithPlant();
+        Ui.click(a, "Plant");
+        Ui.type(a, "Message", "Gloves on");
+        ((EditText) Ui.find(a, "Gloves on")).onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(Ui.waitFor(20, () -> Ui.texts(a).stream().anyMatch(t -> t.startsWith("Gloves on") && !t.startsWith("E:"))));
+        assertEquals("", ((EditText) Ui.find(a, "Message")).getText().toString());
+    }
+
+    /** Ben sees Ann's announcement; Close records it at the server, so it is not offered again (DismissClickListener 0). */
+    @Test
+    public void announcementIsClosedForGood() throws Exception {
+        java.security.Security.removeProvider("AndroidKeyStore");
+        Ui.pointAtStandIn();
+        Ui.backend.stop();
+        Ui.backend = BackendStandIn.start(0, "admin@example.com");
+        RuntimeEnvironment.getApplication().getSharedPreferences("dw_config", 0).edit()
+                .putString("supabase_url", Ui.backend.url()).putString("supabase_anon_key", Ui.backend.anonKey()).commit();
+        app.remote.BackendClient client = new app.remote.BackendClient(new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6));
+        client.callRpc(Ui.account("admin@example.com", "Ann", "ann"), "dw_send_broadcast",
+                new JSONObject().put("title", "Shift change").put("body", "Night shift starts at 22:00."));
+        Session ben = Ui.signedInAs("ben@example.org", "Ben", "ben");
+        MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The app's announcement sync (its start, MainActivityDeferredTask 9, is issue 25's lead).
+        new Thread(new MainActivityTask5(b, b.currentSession, 5)).start();
+        assertTrue(Ui.waitFor(20, () -> ShadowDialog.getLatestDialog() != null && Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Shift change") != null));
+        assertEquals(1, client.callRpc(ben, "dw_broadcasts", new JSONObject()).optJSONArray("result").length());
+        Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Close").performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Ui.waitFor(20, () -> client.callRpc(ben, "dw_broadcasts", new JSONObject()).optJSONArray("result").length() == 0));
+    }
+
+    /** A choice question is checked before it joins the form (DialogShowListener10, QuestionSaveListener). */
+    @Test
+    public void choiceQuestionIsCheckedBeforeItIsAdded() throws Exception {
+        MainActivity a = annWithPlant();
+        Ui.click(a, "Plant");
+        tapDescribed(a, "New form");
+        Ui.find(dialogRoot(), "Add question").performClick();
+        Ui.idle();
+        ((EditText) Ui.find(dialogRoot(), "Question")).setText("Which shift?");
+        ((android.widget.Spinner) Ui.find(dialogRoot(), "Short text").getParent()).setSelection(2);
+        ChoiceListLayout choices = (ChoiceListLayout) Ui.find(dialogRoot(), "Add choice").getParent();
+        ((EditText) choices.editors.get(0)).setText("Day");
+        positive();
+        assertEquals("Enter choice 2 or remove it.", String.valueOf(((EditText) choices.editors.get(1)).getError()));
+        ((EditText) choices.editors.get(1)).setText("Night");
+        positive();
+        assertTrue(Ui.waitFor(20, () -> Ui.find(dialogRoot(), "1. Which shift?") != null));
+        // Back from a new question returns to the form (CancelDialogListener 1).
+        Ui.find(dialogRoot(), "Add question").performClick();
+        Ui.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Ui.idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Ui.find(dialogRoot(), "1. Which shift?") != null);
+    }
+
+    /** Ann's call rings in Ben's open app; when she hangs up the dialog closes and the ringing stops (DialogDismissListener4 1). */
+    @Test
+    public void anEndedCallStopsRinging() throws Exception {
+        java.security.Security.removeProvider("AndroidKeyStore");
+        Ui.pointAtStandIn();
+        app.remote.BackendClient client = new app.remote.BackendClient(new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6));
+        Session ann = Ui.account("ann@example.org", "Ann", "ann");
+        Ui.signedInAs("ben@example.org", "Ben", "ben");
+        MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
+        JSONObject call = client.callRpc(ann, "dw_start_call", new JSONObject().put("provider", "supabase").put("form_id", "dm:ann@example.org:ben@example.org")
+                .put("file_name", "ben@example.org").put("call_type", "video")).optJSONObject("result");
+        assertTrue(Ui.waitFor(20, () -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.SECONDS);
+            return b.dialog != null && b.dialog.isShowing();
+        }));
+        android.app.Dialog ringing = b.dialog;
+        client.callRpc(ann, "dw_end_call", new JSONObject().put("call_id", call.optJSONObject("call").optString("id")));
+        assertTrue(Ui.waitFor(20, () -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.SECONDS);
+            return !ringing.isShowing();
+        }));
+        assertEquals("", b.callerName);
+        assertEquals(null, b.ringtonePlayer);
+    }
+
+    static android.view.View dialogRoot() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    static void positive() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idle();
     }
 
     static void tapDescribed(MainActivity a, String description) {
