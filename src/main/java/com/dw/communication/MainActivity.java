@@ -2157,7 +2157,7 @@ public class MainActivity extends BaseActivity {
         Switch overlay = new Switch(this);
         overlay.setChecked(((SharedPreferences) session.preferences).getBoolean("escalation_overlay", false));
         overlay.setOnCheckedChangeListener(new CheckChangeListener2(this, overlay, 2));
-        column.addView(createSwitchRow(R.drawable.ic_dw_alert, "Important messages", "Show important messages above other apps", overlay));
+        column.addView(createSwitchRow(R.drawable.ic_dw_alert, "Important messages on top", "Show important messages above other apps", overlay));
         column.addView(createSwitchRow(R.drawable.ic_dw_call, "Full-screen calls", "Show incoming calls over the lock screen.", createSettingSwitch(false, new SettingsToggleListener(this, 1))));
         column.addView(createOpenRow(R.drawable.ic_dw_speaker, accentColor, localize("Play call tone"), "", new MainActivityClickListener(this, 12)));
         column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Send a test notification"), "", new MainActivityClickListener(this, 2)));

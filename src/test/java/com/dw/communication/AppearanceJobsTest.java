@@ -125,7 +125,7 @@ public class AppearanceJobsTest {
         MainActivity a = open();
         Ui.click(a, "Settings");
         Ui.click(a, "Notifications");
-        Ui.click(a, "Important messages");
+        Ui.click(a, "Important messages on top");
         assertTrue(((SharedPreferences) a.session.preferences).getBoolean("escalation_overlay", false));
     }
 
