@@ -2342,6 +2342,9 @@ public class MainActivity extends BaseActivity {
         scroll.addView(list);
         chatScroll = scroll;
         messageList = list;
+        // New last messages animate in; DispatchRunnable2 17 joins a sender's run of bubbles after each change.
+        boolean[] passPosted = new boolean[1];
+        list.setOnHierarchyChangeListener(new ChildAnimationListener(passPosted, list, new DispatchRunnable2(passPosted, list, 17), new long[1], this));
         screen.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1f));
         ImageButton toBottom = createIconButton("Scroll to the newest message", R.drawable.ic_dw_chevron, false);
         toBottom.setRotation(90f);
@@ -2485,11 +2488,14 @@ public class MainActivity extends BaseActivity {
     }
 
     public final View buildMessageRow(ChatMessage message) {
-        LinearLayout bubble = createColumnLayout();
+        BubbleView bubble = new BubbleView(this);
+        bubble.setTag(message);
         bubble.setPadding(dpToPx(12), dpToPx(8), dpToPx(12), dpToPx(8));
         bubble.setBackground(createRoundedBackground(message.mine ? cardColor : surfaceColor, dpToPx(14), message.mine ? 0 : dpToPx(1), dividerColor));
         if (!message.mine && currentChat != null && "group".equals(currentChat.type)) {
-            bubble.addView(createTextView(getSenderLabel(message), 12, accentColor, Typeface.BOLD));
+            TextView sender = createTextView(getSenderLabel(message), 12, accentColor, Typeface.BOLD);
+            sender.setTag("eg-sender");
+            bubble.addView(sender);
         }
         if (message.replyToText != null && !message.replyToText.isEmpty()) bubble.addView(createTextView(message.replyToText, 12, mutedColor, Typeface.ITALIC));
         TextView body = createTextView(getMessagePreview(message), 15, textColor, Typeface.NORMAL);

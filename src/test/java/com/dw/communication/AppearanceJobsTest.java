@@ -178,4 +178,17 @@ public class AppearanceJobsTest {
         assertFalse(JsonUtils.isAutoAttachAllowed(a, a.currentChat.id));
         assertEquals("Jatayu AI automatic replies are off in this chat.", ShadowToast.getTextOfLatestToast());
     }
+
+    /** Two messages in a row from Ann join into one run: ChildAnimationListener posts DispatchRunnable2 17, which tightens the gap. */
+    @Test
+    public void aSendersRunOfBubblesJoins() throws Exception {
+        Ui.backend.stop();
+        MainActivity a = DialogJoinsTest.annWithPlant();
+        Ui.click(a, "Plant");
+        ChatJobsTest.send(a, "First");
+        ChatJobsTest.send(a, "Second");
+        float density = a.getResources().getDisplayMetrics().density;
+        assertEquals((int) (3 * density), ((android.view.ViewGroup.MarginLayoutParams) a.messageList.getChildAt(0).getLayoutParams()).bottomMargin);
+        assertEquals((int) (10 * density), ((android.view.ViewGroup.MarginLayoutParams) a.messageList.getChildAt(1).getLayoutParams()).bottomMargin);
+    }
 }
