@@ -2340,7 +2340,9 @@ public class MainActivity extends BaseActivity {
         bubble.setPadding(dpToPx(12), dpToPx(8), dpToPx(12), dpToPx(8));
         bubble.setBackground(createRoundedBackground(message.mine ? cardColor : surfaceColor, dpToPx(14), message.mine ? 0 : dpToPx(1), dividerColor));
         if (!message.mine && currentChat != null && "group".equals(currentChat.type)) {
-            bubble.addView(createTextView(getSenderLabel(message), 12, accentColor, Typeface.BOLD));
+            TextView sender = createTextView(getSenderLabel(message), 12, accentColor, Typeface.BOLD);
+            sender.setOnClickListener(new MessageActionListener(this, message, 1));
+            bubble.addView(sender);
         }
         TextView body = createTextView(getMessagePreview(message), 15, textColor, Typeface.NORMAL);
         body.setTextIsSelectable(true);

@@ -11,12 +11,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import drive.Ui;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -92,6 +94,24 @@ public class ScreenJoinsTest {
             Ui.click(a, "Privacy");
             Ui.click(a, "Publish this device");
             assertTrue(Ui.waitFor(5, () -> "Device identity published.".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
+    @Test
+    public void tappingASendersNameInAGroupOpensTheirChat() throws Exception {
+        Ui.pointAtStandIn();
+        try {
+            Conversation2 plant = new Conversation2("g1", "Plant", "", "group", 0, false);
+            ChatMessage hello = new ChatMessage("m1", "Ben", "Hello all", "", "", "", "10:00", false, true);
+            hello.senderEmail = "ben@example.org";
+            plant.messages.add(hello);
+            new AccountStore(RuntimeEnvironment.getApplication()).updateConversationCache(new ArrayList<>(List.of(plant)));
+            Activity a = open();
+            Ui.click(a, "Plant");
+            Ui.click(a, "Ben");
+            assertTrue(Ui.texts(a).toString(), Ui.waitFor(3, () -> Ui.find(Ui.root(a), "Hello all") == null && Ui.find(Ui.root(a), "Message") != null));
         } finally {
             Ui.backend.stop();
         }
