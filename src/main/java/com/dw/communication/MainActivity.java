@@ -1037,7 +1037,7 @@ public class MainActivity extends BaseActivity {
         column.addView(register, fullWidthParams());
         column.addView(google, fullWidthParams());
         column.addView(restore, fullWidthParams());
-        register.setOnClickListener(new MainClick(this, MainClick.CREATE_ACCOUNT, 0));
+        register.setOnClickListener(new ButtonClickListener(this, 9));
         restore.setOnClickListener(new ResetRequestClickListener(this, status, signIn, register, restore, google, email, 0));
         google.setOnClickListener(new MainClick(this, MainClick.GOOGLE, 0));
         TextView settingsLink = createTextView(localize("Data service settings"), 14, accentColor, Typeface.NORMAL);
@@ -1103,16 +1103,12 @@ public class MainActivity extends BaseActivity {
     /** Clicks of the views MainActivity builds itself; kind picks the action, views carries its inputs. */
     public static final class MainClick implements View.OnClickListener {
         public static final int BACK = 0;
-        public static final int CREATE_ACCOUNT = 2;
         public static final int GOOGLE = 3;
         public static final int OPEN_CHAT = 5;
         public static final int SEND = 6;
         public static final int OPEN_FORM = 7;
-        public static final int OPEN_MINI_APP = 8;
-        public static final int CALL = 9;
         public static final int RUN = 10;
         public static final int DISMISS = 11;
-        public static final int CONTACT = 12;
         public static final int SIGN_IN = 13;
         public static final int NEW_FORM = 14;
         public static final int DATA_SERVICE = 15;
@@ -1137,9 +1133,6 @@ public class MainActivity extends BaseActivity {
                 case BACK:
                     a.onBackPressed();
                     return;
-                case CREATE_ACCOUNT:
-                    a.showAccountScreen();
-                    return;
                 case GOOGLE:
                     Toast.makeText(a, a.localize("Google sign-in is not available on this phone. Use email."), Toast.LENGTH_LONG).show();
                     return;
@@ -1156,12 +1149,6 @@ public class MainActivity extends BaseActivity {
                 }
                 case OPEN_FORM:
                     a.openFormLink((String) views[0]);
-                    return;
-                case OPEN_MINI_APP:
-                    a.startActivity(new Intent(a, MiniAppActivity.class).putExtra("miniApp", (String) views[0]));
-                    return;
-                case CALL:
-                    a.startAudioCall((Conversation2) views[0]);
                     return;
                 case RUN:
                     // index 1 runs the task on the background executor (it calls the backend).
@@ -1182,9 +1169,6 @@ public class MainActivity extends BaseActivity {
                 case DISMISS:
                     ((Dialog) views[0]).dismiss();
                     if (views.length > 1 && views[1] != null) ((Runnable) views[1]).run();
-                    return;
-                default:
-                    a.openContact((ContactRequest) views[0]);
                     return;
             }
         }
@@ -4239,7 +4223,7 @@ public class MainActivity extends BaseActivity {
             if (item instanceof ContactRequest) {
                 ContactRequest request = (ContactRequest) item;
                 name = displayNameOrText(request.displayName, request.email);
-                listener = new MainClick(this, MainClick.CONTACT, 0, request);
+                listener = new ActivityClickListener(this, request, 0);
             } else if (item instanceof Contact) {
                 Contact contact = (Contact) item;
                 name = displayNameOrText(contact.displayName, contact.email);
@@ -4734,7 +4718,7 @@ public class MainActivity extends BaseActivity {
         String name = conversation != null ? displayNameOrText(conversation.title, call.caller) : displayNameOrText(call.caller, call.callerEmail);
         String detail = joinNonBlank(" \u00b7 ", localize(call.callType), localize(call.state), call.callTime);
         return createOpenRow(R.drawable.ic_dw_call, "missed".equals(call.state) ? warningColor : accentColor, name, detail,
-                conversation == null ? new ViewClickHandler(this, call, 13) : new MainClick(this, MainClick.CALL, 0, conversation));
+                conversation == null ? new ViewClickHandler(this, call, 13) : new ChatClickListener(this, false, conversation, 0));
     }
 
     /** The incoming call dialog: who calls, with Decline and Answer (CallActionClickListener 0 and 1). */
