@@ -1782,7 +1782,7 @@ public class MainActivity extends BaseActivity {
         find.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new MainActivityTask2(this, 17)));
         actions.addView(find, new LinearLayout.LayoutParams(0, -2, 1f));
         Button invite = createActionButton(localize("Invite"));
-        invite.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ShareAccount(this)));
+        invite.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new PeriodicTask(this, 12)));
         LinearLayout.LayoutParams inviteParams = new LinearLayout.LayoutParams(0, -2, 1f);
         inviteParams.leftMargin = dpToPx(8);
         actions.addView(invite, inviteParams);
@@ -4004,22 +4004,9 @@ public class MainActivity extends BaseActivity {
         addSpacer(column);
         column.addView(createOpenRow(R.drawable.ic_dw_photo, accentColor, localize("Change photo"), "", new ButtonClickListener(this, 12)));
         column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Edit profile"), "", new ButtonClickListener(this, 9)));
-        column.addView(createOpenRow(R.drawable.ic_dw_share, accentColor, localize("Share my contact"), "", new MainClick(this, MainClick.RUN, 0, new ShareAccount(this))));
+        column.addView(createOpenRow(R.drawable.ic_dw_share, accentColor, localize("Share my contact"), "", new MainClick(this, MainClick.RUN, 0, new PeriodicTask(this, 12))));
         column.addView(createOpenRow(R.drawable.ic_dw_company, accentColor, localize("Professional profile"), "", new MainActivityClickListener2(this, 21)));
         return scroll;
-    }
-
-    public static final class ShareAccount implements Runnable {
-        public final MainActivity activity;
-
-        public ShareAccount(MainActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void run() {
-            activity.shareCurrentAccount();
-        }
     }
 
     public final void showAccountScreen() {
@@ -4099,24 +4086,24 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** The invite sheet: each channel's task has an invite link made and shares it there (shareInviteLink). */
     public final void shareCurrentAccount() {
-        Session signedIn = activeSession;
-        if (signedIn == null) return;
-        String handle = signedIn.nickname == null || signedIn.nickname.isEmpty() ? signedIn.email : "@" + signedIn.nickname;
-        startActivity(Intent.createChooser(buildShareIntent(localize("Chat with me on DW Communication:") + " " + handle), localize("Share")));
+        if (activeSession == null) return;
+        ArrayList<ActionItem> items = new ArrayList<>();
+        items.add(new ActionItem(R.drawable.ic_dw_mail, new MainActivityTask2(this, 25), localize("SMS")));
+        items.add(new ActionItem(R.drawable.ic_dw_chats, new MainActivityTask2(this, 26), "WhatsApp"));
+        items.add(new ActionItem(R.drawable.ic_dw_chats, new MainActivityDeferredTask(this, 0), "WeChat"));
+        items.add(new ActionItem(R.drawable.ic_dw_share, new MainActivityDeferredTask(this, 1), localize("More apps")));
+        AppPrefs.buildMessageActionsDialog(this, localize("Invite someone"), null, items);
     }
 
     public final Intent buildShareIntent(String text) {
         return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
     }
 
+    /** Makes an invite code at the backend (ContactListUpdater 25); the callbacks share its link on their channel. */
     public final void shareInviteLink(ActivityCallbacks callbacks) {
-        String link = cachedInviteLink == null || cachedInviteLink.isEmpty() ? "" : cachedInviteLink;
-        if (link.isEmpty()) {
-            shareCurrentAccount();
-            return;
-        }
-        startActivity(Intent.createChooser(buildShareIntent(link), localize("Share invite link")));
+        executor.execute(new ContactListUpdater(this, activeSession, callbacks, "https://play.google.com/store/apps/details?id=" + getPackageName()));
     }
 
     public final void shareContactQr(Bitmap bitmap, String text, String channel) {

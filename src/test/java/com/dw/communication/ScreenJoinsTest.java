@@ -116,4 +116,24 @@ public class ScreenJoinsTest {
             Ui.backend.stop();
         }
     }
+
+    @Test
+    public void anInviteBySmsCarriesAnInviteCodeFromTheService() throws Exception {
+        Ui.pointAtStandIn();
+        try {
+            Activity a = open();
+            Ui.click(a, "Contacts");
+            Ui.click(a, "Invite");
+            View sms = Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "SMS");
+            while (!sms.hasOnClickListeners()) sms = (View) sms.getParent();
+            sms.performClick();
+            assertTrue(Ui.waitFor(5, () -> {
+                Intent next = Shadows.shadowOf(a).peekNextStartedActivity();
+                return next != null && Intent.ACTION_SENDTO.equals(next.getAction());
+            }));
+            assertTrue(Shadows.shadowOf(a).getNextStartedActivity().getStringExtra("sms_body").matches(".*&invite=[A-Z0-9]+"));
+        } finally {
+            Ui.backend.stop();
+        }
+    }
 }
