@@ -3003,6 +3003,7 @@ public class MainActivity extends BaseActivity {
         FormState poll = new FormState();
         poll.formType = "poll";
         poll.visible = true;
+        if (currentChat != null) poll.chatId = currentChat.id;
         QuestionDraft first = new QuestionDraft();
         first.type = "choice";
         first.text = question == null ? "" : question;
@@ -3249,8 +3250,30 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /**
+     * The poll dialog: its question, choices and a multiple-answers box. Send is attached once the
+     * dialog shows (ReplyShowListener 0): ActionClickListener6 7 checks the question and choices,
+     * copies them into the poll (ContactListUpdater 26) and publishes it.
+     */
     public final void showPollDialog(FormState poll) {
-        showFormBuilder(poll);
+        QuestionDraft first = (QuestionDraft) poll.fields.get(0);
+        LinearLayout layout = createDialogLayout();
+        EditText question = createTextInput(localize("Poll question"));
+        question.setText(first.text);
+        layout.addView(question, fullWidthParams());
+        // Ten choices at most.
+        ChoiceListLayout choices = new ChoiceListLayout(this, first.options, 10, new StringTranslateFunction(this));
+        layout.addView(choices, fullWidthParams());
+        CheckBox multiple = new CheckBox(this);
+        multiple.setText(localize("Allow multiple answers"));
+        multiple.setChecked("multiChoice".equals(first.type));
+        layout.addView(multiple, fullWidthParams());
+        ScrollView scroll = createScrollView();
+        scroll.addView(layout);
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("New poll")).setView(scroll)
+                .setNegativeButton(localize("Cancel"), null).setPositiveButton(localize("Send"), null).create();
+        dialog.setOnShowListener(new ReplyShowListener(this, dialog, question, choices, new ContactListUpdater(poll, question, multiple, choices, 26), poll, 0));
+        dialog.show();
     }
 
     public final void openPollCreator() {

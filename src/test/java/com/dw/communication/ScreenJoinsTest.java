@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import drive.Ui;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -132,6 +135,42 @@ public class ScreenJoinsTest {
                 return next != null && Intent.ACTION_SENDTO.equals(next.getAction());
             }));
             assertTrue(Shadows.shadowOf(a).getNextStartedActivity().getStringExtra("sms_body").matches(".*&invite=[A-Z0-9]+"));
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
+    @Test
+    public void aPollIsCheckedAndSentFromTheFormBuilder() throws Exception {
+        Ui.pointAtStandIn();
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            app.getSharedPreferences("dw_config", Context.MODE_PRIVATE).edit().putString("team_api_url", Ui.backend.url()).commit();
+            Ui.account("ben@example.org", "Ben", "ben");
+            Session ann = Ui.signedInAs("ann@example.org", "Ann", "ann");
+            JSONObject group = new JSONObject().put("title", "Plant").put("type", "Group").put("members", new JSONArray().put("ben@example.org"));
+            String id = new app.remote.BackendClient(new app.remote.BackendClient(app, 6)).invokeCloudFunction(ann, "dw_create_conversation",
+                    new JSONObject().put("payload", group)).getJSONObject("result").getString("conversationId");
+            new AccountStore(app).updateConversationCache(new ArrayList<>(List.of(new Conversation2(id, "Plant", "", "Group", 0, false))));
+            Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Ui.idle();
+            Ui.click(a, "Plant");
+            ArrayList<View> plus = new ArrayList<>();
+            Ui.root(a).findViewsWithText(plus, "New form", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            plus.get(0).performClick();
+            Ui.idle();
+            Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Poll").performClick();
+            Ui.idle();
+            AlertDialog poll = (AlertDialog) ShadowDialog.getLatestDialog();
+            poll.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            View root = poll.getWindow().getDecorView();
+            assertEquals("Enter the poll question.", String.valueOf(((EditText) Ui.find(root, "Poll question")).getError()));
+            ((EditText) Ui.find(root, "Poll question")).setText("Lunch?");
+            ((EditText) Ui.find(root, "Choice 1")).setText("Soup");
+            ((EditText) Ui.find(root, "Choice 2")).setText("Salad");
+            poll.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(Ui.waitForText(a, 5, "Lunch?"));
+            assertEquals("Poll sent.", ShadowToast.getTextOfLatestToast());
         } finally {
             Ui.backend.stop();
         }
