@@ -5572,35 +5572,20 @@ public class MainActivity extends BaseActivity {
         else startVoiceInput();
     }
 
+    /** The chat's quick replies: ChatListAdapter 12 lists them with Insert and Edit (DialogActionClickListener2); Add opens the editor. */
     public final void showQuickRepliesDialog(EditText field) {
         String key = computeConversationKey();
-        JSONArray replies = key.isEmpty() ? new JSONArray() : getLocalChatStore().getAccountArray(key, "replies");
-        ArrayList<String> texts = new ArrayList<>();
-        for (int i = 0; i < replies.length(); i++) {
-            JSONObject reply = replies.optJSONObject(i);
-            if (reply != null && !reply.optString("text").isEmpty()) texts.add(reply.optString("text"));
-        }
-        if (texts.isEmpty()) {
-            Toast.makeText(this, localize("No quick replies yet"), Toast.LENGTH_SHORT).show();
-            return;
-        }
-        new AlertDialog.Builder(this).setTitle(localize("Quick replies")).setItems(texts.toArray(new String[0]), new QuickReplyPick(field, texts)).show();
-    }
-
-    public static final class QuickReplyPick implements DialogInterface.OnClickListener {
-        public final EditText field;
-        public final ArrayList<String> texts;
-
-        public QuickReplyPick(EditText field, ArrayList<String> texts) {
-            this.field = field;
-            this.texts = texts;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            field.setText(texts.get(which));
-            field.setSelection(field.getText().length());
-        }
+        LinearLayout layout = createDialogLayout();
+        LinearLayout box = createColumnLayout();
+        layout.addView(box, fullWidthParams());
+        Button add = createActionButton(localize("Add quick reply"));
+        layout.addView(add, fullWidthParams());
+        ScrollView scroll = createScrollView();
+        scroll.addView(layout);
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Quick replies")).setView(scroll).setPositiveButton(localize("Close"), null).create();
+        add.setOnClickListener(new DialogActionClickListener2(this, dialog, key, field, null));
+        new ChatListAdapter(this, box, key, field, dialog).run();
+        dialog.show();
     }
 
     public final void showQuickReplyDialog(String text, EditText field, Runnable after) {
@@ -6035,8 +6020,15 @@ public class MainActivity extends BaseActivity {
         enqueueMessage(attachment.chat, message, true);
     }
 
-    public final void openQuickReply(String text, EditText field, TextPair reply) {
-        showQuickReplyDialog(text, field, null);
+    /** Adds (reply null) or edits a quick reply of the chat {@code key}; Save is attached once shown (ReplyShowListener 2, ActionClickListener6 9). */
+    public final void openQuickReply(String key, EditText field, TextPair reply) {
+        EditText input = createTextInput(localize("Quick reply"));
+        input.setSingleLine(false);
+        if (reply != null) input.setText(reply.second);
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize(reply == null ? "New quick reply" : "Edit quick reply")).setView(input)
+                .setNegativeButton(localize("Cancel"), null).setPositiveButton(localize("Save"), null).create();
+        dialog.setOnShowListener(new ReplyShowListener(dialog, input, field, reply, this, key));
+        dialog.show();
     }
 
     /** Sign-up (enable true) and sign-in answers: a session opens the main layout, anything else lets the user retry. */

@@ -97,10 +97,10 @@ public class JoinedJobsTest {
             ArrayList<View> quick = new ArrayList<>();
             Ui.root(a).findViewsWithText(quick, "Quick replies", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
             quick.get(0).performClick();
-            assertTrue("No quick replies yet".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+            assertTrue(Ui.find(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), "No quick replies yet") != null);
             a.getLocalChatStore().saveAccountArray(a.computeConversationKey(), "replies", new JSONArray().put(new JSONObject().put("id", "r1").put("text", "On my way")));
             quick.get(0).performClick();
-            Shadows.shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+            Ui.find(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), "On my way").performClick();
             assertTrue(Ui.texts(a).toString(), Ui.texts(a).contains("E:On my way"));
         } finally {
             Ui.backend.stop();

@@ -175,4 +175,30 @@ public class ScreenJoinsTest {
             Ui.backend.stop();
         }
     }
+
+    @Test
+    public void aQuickReplyIsSavedAndInsertedIntoTheComposer() throws Exception {
+        Ui.pointAtStandIn();
+        try {
+            new AccountStore(RuntimeEnvironment.getApplication()).updateConversationCache(new ArrayList<>(List.of(new Conversation2("g1", "Plant", "", "group", 0, false))));
+            Activity a = open();
+            Ui.click(a, "Plant");
+            ArrayList<View> button = new ArrayList<>();
+            Ui.root(a).findViewsWithText(button, "Quick replies", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            button.get(0).performClick();
+            Ui.idle();
+            Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Add quick reply").performClick();
+            Ui.idle();
+            AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) Ui.find(editor.getWindow().getDecorView(), "Quick reply")).setText("On my way");
+            editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Ui.idle();
+            View row = Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "On my way");
+            row.performClick();
+            Ui.idle();
+            assertEquals("On my way", ((EditText) Ui.find(a, "Message")).getText().toString());
+        } finally {
+            Ui.backend.stop();
+        }
+    }
 }
