@@ -3724,7 +3724,8 @@ public class MainActivity extends BaseActivity {
                     a.copyMessage(a.currentChat, message);
                     return;
                 case 1:
-                    a.translateMessage(message, null, true, true);
+                    // As "Translate to" does: the answer, or the reason there is none, comes back as a toast.
+                    a.editMessage(message, a.getTranslationTarget(message));
                     return;
                 case 2:
                     a.replyTarget = message;

@@ -95,17 +95,40 @@ public class TranslationJobsTest {
     }
 
     @Test
-    public void onlineTranslationIsSwitchedOnFromTheTranslationScreen() throws Exception {
-        Ui.signedInAs("ann@example.org", "Ann", "ann");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ui.idle();
+    public void onlineTranslationIsSwitchedOnAndAMessageGoesToTheService() throws Exception {
+        new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6).setTranslationLanguage("Hindi");
+        MainActivity activity = openChat();
         Ui.click(activity, "Settings");
         Ui.click(activity, "Translation");
         assertTrue("phone translation is on until switched off", switchOf(activity, "Translate on this phone").isChecked());
         switchOf(activity, "Translate online").performClick();
         Ui.idle();
         assertEquals("Online translation on.", ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.getSharedPreferences("dw_config", 0).getBoolean("online_translation_opt_in", false));
+        Ui.click(activity, "Chats");
+        Ui.click(activity, "Plant");
+        // Every address the app opens is noted; none is redirected.
+        List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.net.ProxySelector before = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public List<java.net.Proxy> select(java.net.URI uri) {
+                asked.add(uri.toString());
+                return java.util.Collections.singletonList(java.net.Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException failure) {
+            }
+        });
+        try {
+            messageMenu(activity).getListView().performItemClick(null, 1, 1); // Translate
+            assertTrue(Ui.waitFor(5, () -> !"Online translation on.".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            java.net.ProxySelector.setDefault(before);
+        }
+        assertTrue(asked.toString(), asked.contains(Ui.backend.url() + "/rest/v1/rpc/dw_translate"));
+        // The service refuses; the app says why there is no translation.
+        assertEquals("The matching phone translation model is not ready yet.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
