@@ -4126,7 +4126,8 @@ public class MainActivity extends BaseActivity {
 
     public final void requestSmartReplies(Conversation2 conversation, ChatMessage latest) {
         if (conversation != currentChat || inputField == null || latest == null || latest.mine) return;
-        // Suggestions from the chat's recent messages go to the chat's callback when they come.
+        // Suggestions from the chat's recent messages go to the chat's callback when they come; one request a chat at a time.
+        if (!pendingIds.add(conversation.id)) return;
         if (smartReplies == null) smartReplies = new SmartReplyHelper(this);
         executor.execute(new ContactListUpdater(smartReplies, new ArrayList<>(conversation.messages), latest.body, new ModelDataCallback(this, conversation, 0), 0));
     }

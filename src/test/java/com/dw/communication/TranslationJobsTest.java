@@ -47,9 +47,11 @@ public class TranslationJobsTest {
         Ui.backend.stop();
     }
 
+    private static Session ben;
+
     /** Ann, signed in, with the group chat "Plant" that Ben wrote in. */
     private static MainActivity openChat() throws Exception {
-        Ui.account("ben@example.org", "Ben", "ben");
+        ben = Ui.account("ben@example.org", "Ben", "ben");
         Session ann = Ui.signedInAs("ann@example.org", "Ann", "ann");
         app.remote.BackendClient client = new app.remote.BackendClient(new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6));
         JSONObject group = new JSONObject().put("title", "Plant").put("type", "Group").put("members", new JSONArray().put("ben@example.org"));
@@ -258,6 +260,23 @@ public class TranslationJobsTest {
         Ui.waitFor(2, () -> false);
         assertEquals("Shift starts at six.", shadowOf(tts).getLastSpokenText());
         assertNotNull(Ui.find(activity, "Shift starts at six"));
+    }
+
+    @Test
+    public void aPeersEnglishSentenceGetsSmartRepliesOrTheNoneState() throws Exception {
+        MainActivity activity = openChat();
+        Conversation2 chat = activity.currentChat;
+        app.remote.BackendClient client = new app.remote.BackendClient(new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6));
+        assertTrue(client.sendMessage(chat, new ChatMessage("m-2", "ben@example.org", "Could you check the pump this morning?", "en", "", "", "", false, false), ben).c);
+        assertTrue(Ui.waitFor(5, () -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.SECONDS);
+            return Ui.find(Ui.root(activity), "Could you check the pump this morning?") != null;
+        }));
+        // The reply request went out and its answer came back: the language id finds no supported
+        // language here, so there is nothing to offer and nothing is sent for Ann.
+        assertNotNull(activity.smartReplies);
+        assertTrue(Ui.waitFor(5, () -> !activity.pendingIds.contains(chat.id)));
+        assertEquals(2, chat.messages.size());
     }
 
     @Test
