@@ -161,11 +161,9 @@ public class ChatJobsTest {
         MainActivity b = benClient();
         assertTrue(Ui.waitForText(b, 5, "No chats yet. Start one from Contacts."));
         createPlant();
-        // Both clients share this host's local store: Ann's copy of the chat goes, so only the server's inbox can bring it.
+        // Ann's copy of the chat goes, so only the server's inbox can bring it.
         annScreen.pause();
-        android.content.SharedPreferences store = RuntimeEnvironment.getApplication().getSharedPreferences("dw_local_store", 0);
-        Ui.waitFor(2, () -> store.getString("conversations_json", "").contains("Plant"));
-        store.edit().remove("conversations_json").commit();
+        clearLocalChats();
         assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "Plant") != null));
     }
 
@@ -207,20 +205,35 @@ public class ChatJobsTest {
         menu(ann, "Hello plants", "React");
         dialogClick("\uD83D\uDC4D");
         assertTrue(Ui.waitForText(ann, 5, "\uD83D\uDC4D"));
+        // Without its local copy the chat comes back from the server with Ann's reaction.
+        annScreen.pause();
+        clearLocalChats();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(again), "Plant") != null));
+        Ui.click(again, "Plant");
+        assertTrue(Ui.waitForText(again, 5, "\uD83D\uDC4D"));
+    }
+
+    /** Both clients of a test share this host's local store; a client that must hear from the server alone starts without it. */
+    static void clearLocalChats() throws InterruptedException {
+        android.content.SharedPreferences store = RuntimeEnvironment.getApplication().getSharedPreferences("dw_local_store", 0);
+        Ui.waitFor(2, () -> store.getString("conversations_json", "").contains("Plant"));
+        store.edit().remove("conversations_json").commit();
     }
 
     @Test
     public void anEditReachesThePeer() throws Exception {
         annInPlant();
         assertTrue(synced());
+        MainActivity b = benClient();
+        assertTrue(Ui.waitForText(b, 5, "Plant"));
+        Ui.click(b, "Plant");
+        assertTrue(Ui.waitForText(b, 5, "Hello plants"));
         menu(ann, "Hello plants", "Edit");
         ((EditText) Ui.find(dialog(), "Message")).setText("Hello, plants!");
         positive();
         assertTrue(Ui.waitForText(ann, 5, "Hello, plants!"));
-        MainActivity b = benClient();
-        assertTrue(Ui.waitForText(b, 5, "Plant"));
-        Ui.click(b, "Plant");
-        assertTrue(Ui.waitForText(b, 5, "Hello, plants!"));
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "Hello, plants!") != null));
     }
 
     @Test
@@ -263,6 +276,8 @@ public class ChatJobsTest {
         assertTrue(Ui.waitFor(5, () -> !composer.isShowing()));
         MainActivity b = benClient();
         Ui.click(b, "Settings");
+        // Settings refreshes a session without a company id; a list asked for under the old session would be dropped.
+        assertTrue(Ui.waitFor(5, () -> !b.refreshingSession));
         Ui.click(b, "Notices");
         assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog() != composer && Ui.find(dialog(), "Watering day") != null));
     }
