@@ -2794,7 +2794,12 @@ public class MainActivity extends BaseActivity {
             runOnUiThread(new MessageTranslate(this, message));
             return;
         }
-        refreshVisibleRows();
+        // A sync that found only a new state (a read receipt) redraws the message's row here too.
+        int index = currentChat == null || messageList == null ? -1 : currentChat.messages.indexOf(message);
+        if (index >= 0 && index < messageList.getChildCount()) {
+            messageList.removeViewAt(index);
+            messageList.addView(buildMessageRow(message), index, endAlignedLayoutParams(message.mine));
+        }
         if (translationManager == null || message.body == null || message.body.trim().isEmpty()) return;
         translateMessage(message, null, false, false);
     }
