@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity {
     public BackendClient backendClient;
     public int backgroundColor;
     public AppUpdateManager backupManager;
-    public LruCache<String, Bitmap> bitmapCache = new LruCache<>(64);
+    public LruCache<String, Bitmap> bitmapCache = new BitmapLruCache((int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
     public boolean busy;
     public boolean busy2;
     public CallbackTask cacheState;
@@ -175,6 +175,7 @@ public class MainActivity extends BaseActivity {
     public MainActivityTask4 composer;
     public View composerBar;
     public ChatPanel composerController;
+    public SmartReplyHelper smartReplies;
     public BackendClient connection;
     public PeriodicTask contactStore;
     public HashMap contactsById = new HashMap();
@@ -362,6 +363,12 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Calls and a non-normal audio mode hold back model downloads from the first screen on.
         if (CallLifecycleTracker.instance == null) CallLifecycleTracker.instance = new CallLifecycleTracker(getApplication());
+        // The on-device ML components that smart replies are built from, looked up by their type.
+        app.async.AppContextHolder.getInstance().init(this);
+        app.async.DialogTask.getInstance().register(langid.LanguageIdentifier.class, new langid.LanguageIdentifier());
+        app.async.DialogTask.getInstance().register(replies.ReplyDependencies.class, new replies.ReplyDependencies(
+                new replies.ReplyDependencies.Executors(new SmartReplyExecutor()), new replies.ModelManager(new SmartReplyBackend()),
+                new shared.EventDispatcher(this, "smart_reply", new app.webview.OptionalTask())));
         // The settings client and the local store come first: localize and every screen read them.
         session = new BackendClient(this, 6);
         // The team-api and app-link hosts, like supabase_url, may be pointed elsewhere by a setting.
@@ -444,6 +451,9 @@ public class MainActivity extends BaseActivity {
         // and system notifications are posted only when it is not.
         previewsPaused = true;
         sessionActive = activeSession != null;
+        // Back from the draw-over-apps settings that CheckChangeListener2 2 opened: the overlay is on only if allowed there.
+        if (awaitingOverlayPermission) session.setOverlayEnabled(Settings.canDrawOverlays(this));
+        awaitingOverlayPermission = false;
         if (activeSession != null && actionsEnabled && !previewMode) {
             MessagePollingService.startAlertService(this);
             mainHandler2.postDelayed(new PeriodicTask(this, 0), 15000L);
@@ -742,6 +752,7 @@ public class MainActivity extends BaseActivity {
         if (tabBar == null) return;
         tabBar.removeAllViews();
         tabBar.setBackgroundColor(surfaceColor);
+        View.OnClickListener[] clicks = {new MainActivityClickListener2(this, 22), new MainActivityClickListener(this, 10), new MainActivityClickListener(this, 9), new MainActivityClickListener2(this, 9), new MainActivityClickListener(this, 1)};
         for (int i = 0; i < TAB_LABELS.length; i++) {
             int screen = TAB_SCREENS[i];
             String label = localize(TAB_LABELS[i]);
@@ -749,7 +760,7 @@ public class MainActivity extends BaseActivity {
             if (screen == 2 && mentionCount > 0) label = label + " (" + mentionCount + ")";
             Button tab = UiStyles.createTextButton(this, label, TAB_ICONS[i], screenState == screen ? accentColor : mutedColor, 48);
             tab.setTag(screen);
-            tab.setOnClickListener(new MainClick(this, MainClick.TAB, screen));
+            tab.setOnClickListener(clicks[i]);
             tabBar.addView(tab, new LinearLayout.LayoutParams(0, -2, 1f));
         }
     }
@@ -970,6 +981,8 @@ public class MainActivity extends BaseActivity {
         mainHandler2.postDelayed(deferredRoute, 4000L);
         reloadChats();
         updateBadges();
+        // The stored session is refreshed once a launch, so company changes (organizationId) reach it.
+        refreshSession();
     }
 
     public final boolean handleRoute(String route) {
@@ -1112,7 +1125,6 @@ public class MainActivity extends BaseActivity {
     /** Clicks of the views MainActivity builds itself; kind picks the action, views carries its inputs. */
     public static final class MainClick implements View.OnClickListener {
         public static final int BACK = 0;
-        public static final int TAB = 1;
         public static final int CREATE_ACCOUNT = 2;
         public static final int GOOGLE = 3;
         public static final int OPEN_CHAT = 5;
@@ -1146,9 +1158,6 @@ public class MainActivity extends BaseActivity {
             switch (kind) {
                 case BACK:
                     a.onBackPressed();
-                    return;
-                case TAB:
-                    a.selectTab(index);
                     return;
                 case CREATE_ACCOUNT:
                     a.showAccountScreen();
@@ -2049,8 +2058,6 @@ public class MainActivity extends BaseActivity {
         column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Theme"), localize("Colors and style"), new MainActivityClickListener2(this, 3)));
         column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Motion"), localize(AppPrefs.bubbleMotionLabel(this)), new MainActivityClickListener2(this, 6)));
         column.addView(createOpenRow(R.drawable.ic_dw_check, accentColor, localize("App permissions"), localize("Microphone, camera, contacts"), new MainActivityClickListener2(this, 12)));
-        // Until the account acts for a company, a refresh looks for one (organizationId); finding it redraws Settings.
-        if (activeSession != null && activeSession.organizationId.isEmpty() && session2 != null) refreshSession();
         column.addView(createOpenRow(R.drawable.ic_dw_company, accentColor, localize("Access"), localize("Company, people, attendance and documents"), new MainActivityClickListener(this, 15)));
         column.addView(createOpenRow(R.drawable.ic_dw_settings, accentColor, localize("First-time setup"), localize("Languages, offline tools, notifications and calls"), new MainClick(this, MainClick.SETUP, 0)));
         column.addView(createOpenRow(R.drawable.ic_dw_chats, accentColor, localize("One-minute walkthrough"), localize("Messages, translation, calls, voice, polls and forms"), new MainClick(this, MainClick.SETUP, 1)));
@@ -2061,6 +2068,7 @@ public class MainActivity extends BaseActivity {
             column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Send announcement"), "", new MainClick(this, MainClick.RUN, 0, new AnnouncementScreens(this, 1))));
         }
         column.addView(createOpenRow(R.drawable.ic_dw_document, accentColor, localize("Licenses"), "", new MainActivityClickListener2(this, 27)));
+        column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("About"), "", new ActivityActionClickListener(this, 4)));
         if (activeSession != null) {
             column.addView(createOpenRow(R.drawable.ic_dw_close, warningColor, localize("Sign out"), "", new MainActivityClickListener(this, 0)));
         }
@@ -2084,6 +2092,7 @@ public class MainActivity extends BaseActivity {
         column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, localize("Data and storage"), localize(getDataUsageLabel()), new ButtonClickListener(this, 15)));
         column.addView(createOpenRow(R.drawable.ic_dw_profile, accentColor, localize("Account"), "", new ButtonClickListener(this, 9)));
         column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Help"), "", new ButtonClickListener(this, 13)));
+        column.addView(createOpenRow(R.drawable.ic_dw_mail, accentColor, localize("Send feedback"), "", new ActivityActionClickListener(this, 18)));
         return scroll;
     }
 
@@ -2096,6 +2105,7 @@ public class MainActivity extends BaseActivity {
         Spinner provider = new Spinner(this);
         provider.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, new String[]{"Back4App", "Supabase"}));
         provider.setSelection(session.isSupabase() ? 1 : 0);
+        provider.setOnItemSelectedListener(new SpinnerSelectionListener2(this, 4));
         column.addView(provider, fullWidthParams());
         EditText appId = settingField(column, "Application ID", session.getApplicationId());
         EditText serverUrl = settingField(column, "Server URL", session.getServerUrl());
@@ -2144,6 +2154,14 @@ public class MainActivity extends BaseActivity {
         Switch alerts = createSettingSwitch(((SharedPreferences) session.preferences).getBoolean("reliable_alerts", false), new SettingsToggleListener(this, 0));
         alertSwitch = alerts;
         column.addView(createSwitchRow(R.drawable.ic_dw_alert, "Reliable alerts", "Keeps a small notification so messages and calls arrive on time.", alerts));
+        Switch background = new Switch(this);
+        background.setChecked(session.isBackgroundAlertsEnabled());
+        background.setOnCheckedChangeListener(new CheckedChangeListener3(this, new boolean[1], background, 0));
+        column.addView(createSwitchRow(R.drawable.ic_dw_alert, "Reliable background alerts", "Keep message and call alerts active", background));
+        Switch overlay = new Switch(this);
+        overlay.setChecked(((SharedPreferences) session.preferences).getBoolean("escalation_overlay", false));
+        overlay.setOnCheckedChangeListener(new CheckChangeListener2(this, overlay, 2));
+        column.addView(createSwitchRow(R.drawable.ic_dw_alert, "Important messages", "Show important messages above other apps", overlay));
         column.addView(createSwitchRow(R.drawable.ic_dw_call, "Full-screen calls", "Show incoming calls over the lock screen.", createSettingSwitch(false, new SettingsToggleListener(this, 1))));
         column.addView(createOpenRow(R.drawable.ic_dw_speaker, accentColor, localize("Play call tone"), "", new MainActivityClickListener(this, 12)));
         column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Send a test notification"), "", new MainActivityClickListener(this, 2)));
@@ -2159,6 +2177,10 @@ public class MainActivity extends BaseActivity {
         column.addView(createSwitchRow(R.drawable.ic_dw_pin, "Share location in attendance", "Used only when you check in.", createSettingSwitch(prefs.getBoolean("location_sharing", false), new SettingsToggleListener(this, 2))));
         column.addView(createSwitchRow(R.drawable.ic_dw_share, "Share verified models with nearby devices", "", createSettingSwitch(false, new SettingsToggleListener(this, 3))));
         column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Battery and background"), "", new MainActivityClickListener(this, 18)));
+        column.addView(createOpenRow(R.drawable.ic_dw_lock, accentColor, localize("What is shared"), "", new ActivityActionClickListener(this, 21)));
+        Button publish = createActionButton(localize("Publish this device"));
+        publish.setOnClickListener(new PublishClickListener(this, publish, 0));
+        column.addView(publish, fullWidthParams());
         return scroll;
     }
 
@@ -2171,7 +2193,8 @@ public class MainActivity extends BaseActivity {
         SharedPreferences prefs = (SharedPreferences) session.preferences;
         column.addView(createSwitchRow(R.drawable.ic_dw_translate, "Translate inside chats", "Show the translation under each message.", createSettingSwitch(prefs.getBoolean("inline_translation", false), new SettingsToggleListener(this, 5))));
         column.addView(createSwitchRow(R.drawable.ic_dw_speaker, "Speak translations", "", createSettingSwitch(prefs.getBoolean("spoken_translation", false), new SettingsToggleListener(this, 6))));
-        column.addView(createSwitchRow(R.drawable.ic_dw_download, "Translate on this phone", "Works offline after the languages are downloaded.", createSettingSwitch(prefs.getBoolean("on_device_translation", false), new SettingsToggleListener(this, 7))));
+        column.addView(createSwitchRow(R.drawable.ic_dw_download, "Translate on this phone", "Works offline after the languages are downloaded.", createSettingSwitch(prefs.getBoolean("on_device_translation", true), new SettingsToggleListener(this, 7))));
+        column.addView(createSwitchRow(R.drawable.ic_dw_translate, "Translate online", "Sends text to the data service when the phone cannot translate it.", createSettingSwitch(prefs.getBoolean("online_translation_opt_in", false), new SettingsToggleListener(this, 8))));
         if (translationManager != null && translationManager.usageLogger.isAdmin()) column.addView(createSwitchRow(R.drawable.ic_dw_settings, "Translation diagnostics", "", createSettingSwitch(((SharedPreferences) translationManager.usageLogger.secondary).getBoolean("enabled", false), new SettingsToggleListener(this, 4))));
         boolean[] busy = new boolean[1];
         Switch mobile = new Switch(this);
@@ -2323,6 +2346,9 @@ public class MainActivity extends BaseActivity {
         scroll.addView(list);
         chatScroll = scroll;
         messageList = list;
+        // New last messages animate in; DispatchRunnable2 17 joins a sender's run of bubbles after each change.
+        boolean[] passPosted = new boolean[1];
+        list.setOnHierarchyChangeListener(new ChildAnimationListener(passPosted, list, new DispatchRunnable2(passPosted, list, 17), new long[1], this));
         screen.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1f));
         ImageButton toBottom = createIconButton("Scroll to the newest message", R.drawable.ic_dw_chevron, false);
         toBottom.setRotation(90f);
@@ -2356,7 +2382,16 @@ public class MainActivity extends BaseActivity {
         ImageButton send = createIconButton("Send", R.drawable.ic_dw_send, true);
         send.setOnClickListener(new MainClick(this, MainClick.SEND, 0, input));
         sendButton = send;
+        // The keyboard's Send action taps Send.
+        input.setImeOptions(EditorInfo.IME_ACTION_SEND);
+        input.setOnEditorActionListener(new EnterKeyClickListener(send));
         composer.addView(send, new LinearLayout.LayoutParams(dpToPx(48), dpToPx(48)));
+        // Proofreading: its correction bar over the composer, and its control before Send.
+        composerController = new ChatPanel(this, input, new ConditionalBooleanSupplier(this, conversation, input, 0), new ContextKeySupplier(this, conversation, 0), new ContextKeySupplier(this, conversation, 1));
+        screen.addView(composerController, new LinearLayout.LayoutParams(-1, -2));
+        ImageButton proofread = createIconButton("Proofreading", R.drawable.ic_dw_check, false);
+        proofread.setOnClickListener(new OpenProofreading(this));
+        composer.addView(proofread, composer.indexOfChild(send), new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         screen.addView(composer, new LinearLayout.LayoutParams(-1, -2));
         placeScreen(screen);
         renderChatMessages(conversation, list);
@@ -2368,6 +2403,20 @@ public class MainActivity extends BaseActivity {
         scrollToBottom(scroll);
         // Link previews of the rows in view are bound once the rows are laid out.
         scroll.post(new DeferredTask3(list, scroll, this, conversation));
+    }
+
+    /** Opens the on-device grammar dialog; a change there closes the composer's open correction. */
+    public static final class OpenProofreading implements View.OnClickListener {
+        public final MainActivity activity;
+
+        public OpenProofreading(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            new GrammarDialog(activity, new MainActivityDeferredTask(activity, 3));
+        }
     }
 
     /** The composer's attachment (0: a document picked, read by AttachmentPreparer 19) and voice-note (1) icons. */
@@ -2443,11 +2492,14 @@ public class MainActivity extends BaseActivity {
     }
 
     public final View buildMessageRow(ChatMessage message) {
-        LinearLayout bubble = createColumnLayout();
+        BubbleView bubble = new BubbleView(this);
+        bubble.setTag(message);
         bubble.setPadding(dpToPx(12), dpToPx(8), dpToPx(12), dpToPx(8));
         bubble.setBackground(createRoundedBackground(message.mine ? cardColor : surfaceColor, dpToPx(14), message.mine ? 0 : dpToPx(1), dividerColor));
         if (!message.mine && currentChat != null && "group".equals(currentChat.type)) {
-            bubble.addView(createTextView(getSenderLabel(message), 12, accentColor, Typeface.BOLD));
+            TextView sender = createTextView(getSenderLabel(message), 12, accentColor, Typeface.BOLD);
+            sender.setTag("eg-sender");
+            bubble.addView(sender);
         }
         if (message.replyToText != null && !message.replyToText.isEmpty()) bubble.addView(createTextView(message.replyToText, 12, mutedColor, Typeface.ITALIC));
         TextView body = createTextView(getMessagePreview(message), 15, textColor, Typeface.NORMAL);
@@ -2559,8 +2611,9 @@ public class MainActivity extends BaseActivity {
 
     /** Translates the message into {@code language}, the "Translate to" choice. */
     public final void editMessage(ChatMessage message, String language) {
-        message.targetLang = language;
-        translateMessage(message, null, true, true);
+        if (translationManager == null || message.body == null || message.body.trim().isEmpty()) return;
+        translationManager.translateText(message.body, "Auto", language, buildRecentContext(currentChat, message.body), false,
+                new TranslationCallback(this, currentChat, message, language, 3));
     }
 
     public final void copyMessage(Conversation2 conversation, ChatMessage message) {
@@ -3148,6 +3201,7 @@ public class MainActivity extends BaseActivity {
         first.type = "choice";
         first.text = question == null ? "" : question;
         poll.fields.add(first);
+        if (currentChat != null) poll.chatId = currentChat.id;
         return poll;
     }
 
@@ -3349,49 +3403,65 @@ public class MainActivity extends BaseActivity {
         EditText prompt = createTextInput(localize("Question"));
         prompt.setText(question.text);
         layout.addView(prompt, fullWidthParams());
-        ArrayList<EditText> optionFields = new ArrayList<>();
-        for (String option : question.options) {
-            EditText field = createTextInput(localize("Option"));
-            field.setText(option);
-            optionFields.add(field);
-            layout.addView(field, fullWidthParams());
+        // QuestionSaveListener (through DialogShowListener10) checks and saves what these hold.
+        String[] types = {"shortText", "longText", "singleChoice", "multiChoice", "number", "date", "rating", "yesNo"};
+        String[] labels = {"Short text", "Long text", "One choice", "Multiple choice", "Number", "Date", "Rating 1-5", "Yes / No"};
+        for (int i = 0; i < labels.length; i++) labels[i] = localize(labels[i]);
+        Spinner type = new Spinner(this);
+        type.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, labels));
+        type.setSelection(Math.max(0, java.util.Arrays.asList(types).indexOf(question.type)));
+        layout.addView(type, fullWidthParams());
+        ChoiceListLayout choices = new ChoiceListLayout(this, new ArrayList<>(question.options), 20, new StringTranslateFunction(this));
+        layout.addView(choices, fullWidthParams());
+        CheckBox required = new CheckBox(this);
+        required.setText(localize("Required"));
+        required.setChecked(question.required);
+        layout.addView(required, fullWidthParams());
+        EditText points = createTextInput(localize("Points"));
+        points.setText(String.valueOf(question.weight));
+        EditText answer = createTextInput(localize("Correct answer"));
+        answer.setText(question.note);
+        if (form.locked) {
+            layout.addView(points, fullWidthParams());
+            layout.addView(answer, fullWidthParams());
         }
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Question " + ((index == -1 ? form.fields.size() : index) + 1))).setView(layout)
-                .setNegativeButton(localize("Cancel"), null)
-                .setPositiveButton(localize("Save"), new QuestionSave(this, form, question, prompt, optionFields)).create();
+        JSONArray earlier = new JSONArray();
+        for (int i = 0; i < (index == -1 ? form.fields.size() : index); i++) earlier.put(questionToJson(form.fields.get(i)));
+        QuestionExtrasView extras = new QuestionExtrasView(this, earlier, question);
+        layout.addView(extras, fullWidthParams());
+        ScrollView scroll = createScrollView();
+        scroll.addView(layout);
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Question " + ((index == -1 ? form.fields.size() : index) + 1))).setView(scroll)
+                .setNegativeButton(localize("Back"), new CancelDialogListener(this, form, 1))
+                .setOnCancelListener(new DialogCancelListener(this, form, 1))
+                .setPositiveButton(localize("Save"), null).create();
+        dialog.setOnShowListener(new DialogShowListener10(index, dialog, required, prompt, points, answer, type, choices, extras, form, question, question, this, false, types));
         activeDialog = dialog;
         dialog.show();
     }
 
-    public static final class QuestionSave implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final FormState form;
-        public final QuestionDraft question;
-        public final EditText prompt;
-        public final ArrayList<EditText> options;
-
-        public QuestionSave(MainActivity activity, FormState form, QuestionDraft question, EditText prompt, ArrayList<EditText> options) {
-            this.activity = activity;
-            this.form = form;
-            this.question = question;
-            this.prompt = prompt;
-            this.options = options;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            question.text = prompt.getText().toString().trim();
-            if (!form.fields.contains(question)) form.fields.add(question);
-            ArrayList<String> values = new ArrayList<>();
-            for (EditText option : options) values.add(option.getText().toString().trim());
-            syncFieldIds(question, values);
-            activity.saveFormDraft(form);
-            activity.refreshFormEditor(form);
-        }
-    }
-
+    /**
+     * The poll's question, its choices (ChoiceListLayout, at most the 20 options a form question holds) and whether
+     * more than one may be chosen. ReplyShowListener 0 gives Send to ActionClickListener6 7, which checks them, applies
+     * them to the poll (ContactListUpdater 26) and sends it.
+     */
     public final void showPollDialog(FormState poll) {
-        showFormBuilder(poll);
+        QuestionDraft first = (QuestionDraft) poll.fields.get(0);
+        LinearLayout layout = createDialogLayout();
+        EditText question = createTextInput(localize("Question"));
+        question.setText(first.text);
+        layout.addView(question, fullWidthParams());
+        java.util.function.Function<String, String> translator = this::localize;
+        ChoiceListLayout choices = new ChoiceListLayout(this, new ArrayList<>(first.options), 20, translator);
+        layout.addView(choices, fullWidthParams());
+        CheckBox multiple = new CheckBox(this);
+        multiple.setText(localize("Allow more than one choice"));
+        multiple.setChecked("multiChoice".equals(first.type));
+        layout.addView(multiple, fullWidthParams());
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("New poll")).setView(layout)
+                .setNegativeButton(localize("Close"), null).setPositiveButton(localize("Send"), null).create();
+        dialog.setOnShowListener(new ReplyShowListener(this, dialog, question, choices, new ContactListUpdater(poll, question, multiple, choices, 26), poll, 0));
+        dialog.show();
     }
 
     public final void openPollCreator() {
@@ -3642,8 +3712,8 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showMessageActions(ChatMessage message) {
-        String[] labels = {localize("Copy"), localize("Translate"), localize("Reply"), localize("Forward"), localize("Message info"), localize("Delete for me"), localize("React"), localize("Edit")};
-        if (!message.mine) labels = java.util.Arrays.copyOf(labels, 7);
+        String[] labels = {localize("Copy"), localize("Translate"), localize("Reply"), localize("Forward"), localize("Message info"), localize("Delete for me"), localize("Speak"), localize("Send translation as voice note"), localize("React"), localize("Edit")};
+        if (!message.mine) labels = java.util.Arrays.copyOf(labels, 9);
         new AlertDialog.Builder(this).setItems(labels, new MessageAction(this, message)).show();
     }
 
@@ -3680,9 +3750,15 @@ public class MainActivity extends BaseActivity {
                     a.showMessageInfo(message);
                     return;
                 case 6:
-                    a.showReactionPicker(message);
+                    a.speakText(a.getTranslatedText(message), a.getTranslationLanguage(message));
                     return;
                 case 7:
+                    a.showVoiceNoteTargets(a.getTranslatedText(message), a.getTranslationLanguage(message));
+                    return;
+                case 8:
+                    a.showReactionPicker(message);
+                    return;
+                case 9:
                     a.showEditDialog(message);
                     return;
                 default:
@@ -3950,7 +4026,8 @@ public class MainActivity extends BaseActivity {
         message.fileName = file.getName();
         message.fileSize = file.length();
         message.caption = localize(label) + " " + formatClock(duration);
-        showMessage(conversation, message, false);
+        message.clientMessageId = message.id;
+        enqueueMessage(conversation, message, true);
     }
 
     public final void pendingVoiceNote(Conversation2 conversation, String text) {
@@ -3959,7 +4036,14 @@ public class MainActivity extends BaseActivity {
 
     public final void speakText(String text, String language) {
         if (api == null || text == null || text.trim().isEmpty()) return;
-        api.speak(text, language, "say-" + System.currentTimeMillis(), true, null);
+        api.speak(text, language, "say-" + System.currentTimeMillis(), true, new BackendClient(18, this, null, language, false));
+    }
+
+    /** The chats to send a translated voice note to, in the order of groups, as DialogClickHandler4 reads them. */
+    public final void showVoiceNoteTargets(String text, String language) {
+        String[] titles = new String[groups.size()];
+        for (int i = 0; i < titles.length; i++) titles[i] = displayNameOrText(groups.get(i).title, groups.get(i).id);
+        new AlertDialog.Builder(this).setTitle(localize("Send translation as voice note")).setItems(titles, new DialogClickHandler4((Object) this, text, language, 5)).show();
     }
 
     public final void retryMessage(Conversation2 conversation, ChatMessage message, boolean silent) {
@@ -4051,6 +4135,23 @@ public class MainActivity extends BaseActivity {
 
     public final void requestSmartReplies(Conversation2 conversation, ChatMessage latest) {
         if (conversation != currentChat || inputField == null || latest == null || latest.mine) return;
+        // Suggestions from the chat's recent messages go to the chat's callback when they come.
+        if (smartReplies == null) smartReplies = new SmartReplyHelper(this);
+        executor.execute(new ContactListUpdater(smartReplies, new ArrayList<>(conversation.messages), latest.body, new ModelDataCallback(this, conversation, 0), 0));
+    }
+
+    /** Gives the smart reply generator the executor it runs on. */
+    public static final class SmartReplyExecutor implements provider.InstanceProvider {
+        public final java.util.concurrent.Executor executor = java.util.concurrent.Executors.newSingleThreadExecutor();
+
+        @Override
+        public Object get() {
+            return executor;
+        }
+    }
+
+    /** The bundled smart reply backend the model manager is built on. */
+    public static final class SmartReplyBackend implements backends.ReplyBackend {
     }
 
     public final void showMentionSuggestions(Conversation2 conversation, EditText field, LinearLayout container) {
@@ -4136,7 +4237,7 @@ public class MainActivity extends BaseActivity {
         addSpacer(column);
         column.addView(createOpenRow(R.drawable.ic_dw_photo, accentColor, localize("Change photo"), "", new ButtonClickListener(this, 12)));
         column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Edit profile"), "", new ButtonClickListener(this, 9)));
-        column.addView(createOpenRow(R.drawable.ic_dw_share, accentColor, localize("Share my contact"), "", new MainClick(this, MainClick.RUN, 0, new ShareAccount(this))));
+        column.addView(createOpenRow(R.drawable.ic_dw_share, accentColor, localize("Share my contact"), "", new ActivityActionClickListener(this, 17)));
         column.addView(createOpenRow(R.drawable.ic_dw_company, accentColor, localize("Professional profile"), "", new MainActivityClickListener2(this, 21)));
         return scroll;
     }
@@ -4667,44 +4768,25 @@ public class MainActivity extends BaseActivity {
 
     public final void showMainMenu() {
         String[] labels = {localize("Settings"), localize("Profile"), localize("Saved messages"), localize("Status"), localize("Work"), localize("Forms"), localize("Help"), localize("Sign out")};
-        new AlertDialog.Builder(this).setItems(labels, new MenuChoice(this)).show();
+        View.OnClickListener[] actions = {new MainActivityClickListener(this, 1), new MainActivityClickListener2(this, 14), new MainActivityClickListener2(this, 16),
+                new MainActivityClickListener2(this, 4), new MainActivityClickListener2(this, 0), null, new ActivityActionClickListener(this, 3), new MainActivityClickListener(this, 0)};
+        new AlertDialog.Builder(this).setItems(labels, new MenuChoice(this, actions)).show();
     }
 
+    /** The menu's items: each runs the first commit's listener for it; Forms has none. */
     public static final class MenuChoice implements DialogInterface.OnClickListener {
         public final MainActivity activity;
+        public final View.OnClickListener[] actions;
 
-        public MenuChoice(MainActivity activity) {
+        public MenuChoice(MainActivity activity, View.OnClickListener[] actions) {
             this.activity = activity;
+            this.actions = actions;
         }
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            MainActivity a = activity;
-            switch (which) {
-                case 0:
-                    a.selectTab(3);
-                    return;
-                case 1:
-                    a.openOwnProfile();
-                    return;
-                case 2:
-                    a.showSavedMessages();
-                    return;
-                case 3:
-                    a.selectTab(6);
-                    return;
-                case 4:
-                    a.selectTab(7);
-                    return;
-                case 5:
-                    a.selectTab(8);
-                    return;
-                case 6:
-                    a.showHelp();
-                    return;
-                default:
-                    new MainActivityClickListener(a, 0).onClick(null);
-            }
+            if (actions[which] != null) actions[which].onClick(null);
+            else activity.selectTab(8);
         }
     }
 
@@ -4925,6 +5007,8 @@ public class MainActivity extends BaseActivity {
         answer.setOnClickListener(new CallActionClickListener(this, incoming, call, 1));
         dialog = incoming;
         callerName = call.objectId;
+        // However it closes, the ringing stops (DialogDismissListener4 1).
+        incoming.setOnDismissListener(new DialogDismissListener4(this, incoming, 1));
         incoming.show();
         playRingtone(true);
     }
@@ -5016,33 +5100,22 @@ public class MainActivity extends BaseActivity {
         showAbout();
     }
 
+    /** Category, subject, message and the diagnostics box, in the slots MultiActionDialogListener kind 0 reads. */
     public final void showFeedbackDialog() {
+        LinearLayout layout = createDialogLayout();
+        Spinner category = new Spinner(this);
+        category.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, new String[]{localize("Support"), localize("Feature request")}));
+        layout.addView(category, fullWidthParams());
+        EditText subject = createTextInput(localize("Subject"));
+        layout.addView(subject, fullWidthParams());
         EditText input = createTextInput(localize("What can we improve?"));
         input.setSingleLine(false);
-        new AlertDialog.Builder(this).setTitle(localize("Send feedback")).setView(input).setNegativeButton(localize("Cancel"), null)
-                .setPositiveButton(localize("Send"), new FeedbackSend(this, input)).show();
-    }
-
-    public static final class FeedbackSend implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final EditText input;
-
-        public FeedbackSend(MainActivity activity, EditText input) {
-            this.activity = activity;
-            this.input = input;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            String text = input.getText().toString().trim();
-            if (text.isEmpty()) return;
-            Intent mail = new Intent(Intent.ACTION_SEND).setType("message/rfc822").putExtra(Intent.EXTRA_SUBJECT, "DW Communication feedback " + activity.appVersionLabel()).putExtra(Intent.EXTRA_TEXT, text);
-            try {
-                activity.startActivity(Intent.createChooser(mail, activity.localize("Send feedback")));
-            } catch (RuntimeException e) {
-                Toast.makeText(activity, activity.localize("No mail app is available."), Toast.LENGTH_LONG).show();
-            }
-        }
+        layout.addView(input, fullWidthParams());
+        CheckBox diagnostics = new CheckBox(this);
+        diagnostics.setText(localize("Include diagnostics"));
+        layout.addView(diagnostics, fullWidthParams());
+        new AlertDialog.Builder(this).setTitle(localize("Send feedback")).setView(layout).setNegativeButton(localize("Cancel"), null)
+                .setPositiveButton(localize("Send"), new MultiActionDialogListener(this, category, subject, input, diagnostics, 0)).show();
     }
 
     public final void showShareDialog() {
@@ -5085,20 +5158,7 @@ public class MainActivity extends BaseActivity {
 
     public final void showConfirmDialog(Runnable action) {
         new AlertDialog.Builder(this).setMessage(localize("Are you sure?")).setNegativeButton(localize("Cancel"), null)
-                .setPositiveButton(localize("Continue"), new RunOnConfirm(action)).show();
-    }
-
-    public static final class RunOnConfirm implements DialogInterface.OnClickListener {
-        public final Runnable action;
-
-        public RunOnConfirm(Runnable action) {
-            this.action = action;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            if (action != null) action.run();
-        }
+                .setPositiveButton(localize("Continue"), new ConfirmClickListener(action, 7)).show();
     }
 
     public final void showSelectionDialog(Runnable after) {
@@ -5316,10 +5376,25 @@ public class MainActivity extends BaseActivity {
         executor.execute(new ContactListUpdater(this, request, status, activeSession, 13));
     }
 
+    /** An announcement: shown (DialogShowListener8 1), its action (ActionClickListener12 8), Close (DismissClickListener 0), cancelled (DialogCancelListener2 1). */
     public final void showAnnouncement(LaunchRequest request) {
-        new AlertDialog.Builder(this).setTitle(localize(request.title)).setMessage(localize(request.subtitle))
-                .setPositiveButton(localize(displayNameOrText(request.label, "Close")), null).show();
-        markBroadcastRead(request, "read");
+        FrameLayout panel = new FrameLayout(this);
+        LinearLayout column = createPaddedColumn();
+        panel.addView(column);
+        column.addView(createTextView(localize(request.title), 18, textColor, Typeface.BOLD));
+        column.addView(createTextView(localize(request.subtitle), 15, textColor, Typeface.NORMAL));
+        AlertDialog dialog = new AlertDialog.Builder(this).setView(panel).setCancelable(request.dismissible).create();
+        if (!request.label.isEmpty()) {
+            Button action = createActionButton(localize(request.label));
+            action.setOnClickListener(new ActionClickListener12(this, request, dialog, request.kind, request.url, 8));
+            column.addView(action, fullWidthParams());
+        }
+        Button close = createActionButton(localize("Close"));
+        close.setOnClickListener(new DismissClickListener(this, request, dialog, 0));
+        column.addView(close, fullWidthParams());
+        dialog.setOnCancelListener(new DialogCancelListener2(1, this, request));
+        dialog.setOnShowListener(new DialogShowListener8(this, request, panel, 1));
+        dialog.show();
     }
 
     public final void showRichNoticeDialog() {
@@ -5416,7 +5491,36 @@ public class MainActivity extends BaseActivity {
         pause.setOnClickListener(new ActivityActionClickListener(this, 12));
         actionButton2 = pause;
         layout.addView(pause, fullWidthParams());
+        // The language packs on this phone, each with its delete, and the cloud pack list.
+        for (LanguagePack pack : chatController.listPacks()) {
+            layout.addView(createOpenRow(R.drawable.ic_dw_delete, accentColor, pack.name + "  \u00b7  v" + pack.version, localize("Delete"), new DeleteLanguagePack(this, pack)));
+        }
+        Button cloudPacks = createActionButton(localize("DW cloud packs"));
+        layout.addView(cloudPacks, fullWidthParams());
         downloadDialog = new AlertDialog.Builder(this).setView(layout).setPositiveButton(localize("Close"), null).show();
+        cloudPacks.setOnClickListener(new ViewClickHandler(this, downloadDialog, 11));
+    }
+
+    /** Deletes an installed language pack: its folder, its retained file and that file's checksum. */
+    public static final class DeleteLanguagePack implements View.OnClickListener {
+        public final MainActivity activity;
+        public final LanguagePack pack;
+
+        public DeleteLanguagePack(MainActivity activity, LanguagePack pack) {
+            this.activity = activity;
+            this.pack = pack;
+        }
+
+        @Override
+        public void onClick(View view) {
+            LanguagePackManager manager = activity.chatController;
+            LanguagePackManager.deleteInside(pack.directory, manager.installedDir);
+            LanguagePackManager.deleteInside(new File(manager.packsDir, pack.dwpack.getName() + ".sha256"), manager.packsDir);
+            LanguagePackManager.deleteInside(pack.dwpack, manager.packsDir);
+            manager.reloadIndex();
+            if (activity.downloadDialog != null) activity.downloadDialog.dismiss();
+            Toast.makeText(activity, pack.name + " " + activity.localize("deleted."), Toast.LENGTH_SHORT).show();
+        }
     }
 
     public final void refreshDownloads() {
@@ -5552,6 +5656,12 @@ public class MainActivity extends BaseActivity {
         column.addView(createTextView(localize("Voices"), 20, textColor, Typeface.BOLD));
         column.addView(createSwitchRow(R.drawable.ic_dw_speaker, "Speak translations", "Read translated messages aloud.",
                 createSettingSwitch(session.isSpokenTranslation(), new SettingsToggleListener(this, 6))));
+        // One row per voice of the translation language: download, pause or remove.
+        BackupTask voices = api == null ? null : api.voiceModels;
+        for (ModelPack voice : BackupTask.getVoicesForLanguage(session.getTranslationLanguage())) {
+            String state = voices == null ? "" : voices.buildStatus(voice).label;
+            column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, voice.displayName, joinNonBlank("  \u00b7  ", voice.quality, voice.sizeLabel(), localize(state)), new ViewClickHandler(this, voice, 9)));
+        }
         pushScreen(scroll);
     }
 
@@ -6129,23 +6239,11 @@ public class MainActivity extends BaseActivity {
         row.addView(createTextView(status.body, 14, textColor, Typeface.NORMAL));
         if (status.translation != null && !status.translation.isEmpty() && !status.translation.trim().equals(status.body == null ? "" : status.body.trim())) row.addView(createTextView(status.translation, 13, mutedColor, Typeface.ITALIC));
         row.addView(createTextView(status.createdAt, 11, mutedColor, Typeface.NORMAL));
-        row.setOnClickListener(new StatusReplyClick(this, status));
+        row.setOnClickListener(new RowActionClickListener(this, status, 0));
+        Button translate = createActionButton(localize("Translate"));
+        translate.setOnClickListener(new RowActionClickListener(this, status, 1));
+        row.addView(translate, new LinearLayout.LayoutParams(-2, -2));
         return row;
-    }
-
-    public static final class StatusReplyClick implements View.OnClickListener {
-        public final MainActivity activity;
-        public final StatusItem status;
-
-        public StatusReplyClick(MainActivity activity, StatusItem status) {
-            this.activity = activity;
-            this.status = status;
-        }
-
-        @Override
-        public void onClick(View view) {
-            activity.showStatusReply(status.authorEmail, "", status.author);
-        }
     }
 
     public final void showStatusReply(String email, String text, String name) {
@@ -6396,7 +6494,7 @@ public class MainActivity extends BaseActivity {
     // ---- chat menus ----
 
     public final void showChatMenu(Conversation2 conversation) {
-        String[] labels = {localize("Open"), localize(conversation.pinned ? "Unpin" : "Pin"), localize(conversation.muted ? "Unmute" : "Mute"), localize(conversation.archived ? "Unarchive" : "Archive"), localize("Call")};
+        String[] labels = {localize("Open"), localize(conversation.pinned ? "Unpin" : "Pin"), localize(conversation.muted ? "Unmute" : "Mute"), localize(conversation.archived ? "Unarchive" : "Archive"), localize("Call"), localize("Group info"), localize("Jatayu AI automatic replies")};
         new AlertDialog.Builder(this).setTitle(displayNameOrText(conversation.title, conversation.id)).setItems(labels, new ChatMenuChoice(this, conversation)).show();
     }
 
@@ -6424,8 +6522,15 @@ public class MainActivity extends BaseActivity {
                 case 3:
                     conversation.archived = !conversation.archived;
                     break;
-                default:
+                case 4:
                     activity.showCallOptionsDialog(conversation);
+                    return;
+                case 6:
+                    // ActionTask 2 turns them off when on, else asks before turning them on.
+                    new ActionTask(activity, conversation, JsonUtils.isAutoAttachAllowed(activity, conversation.id), 2).run();
+                    return;
+                default:
+                    activity.showGroupInfo(conversation);
                     return;
             }
             activity.refreshChatList(activity.screenState);
@@ -6488,10 +6593,28 @@ public class MainActivity extends BaseActivity {
         column.addView(createTextView(localize("Members") + " (" + members.size() + ")", 14, textColor, Typeface.BOLD));
         for (Object member : members) column.addView(createTextView(String.valueOf(member), 14, textColor, Typeface.NORMAL));
         addSpacer(column);
-        if (conversation.canRename) column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Rename"), "", new ChatClickListener2(this, conversation, 2)));
+        if (conversation.canRename) column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Rename"), "", new ChatClickListener2(this, conversation, 16)));
+        if (conversation.canLeave) column.addView(createOpenRow(R.drawable.ic_dw_close, accentColor, localize("Leave group"), "", new MainClick(this, MainClick.RUN, 0, new LeaveGroupConfirm(this, conversation))));
         column.addView(createOpenRow(R.drawable.ic_dw_photo, accentColor, localize("Media"), "", new MainClick(this, MainClick.RUN, 0, new MediaGalleryOpen(this, conversation))));
-        column.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("Translation language"), getTargetLanguage(conversation), new MainClick(this, MainClick.RUN, 0, new TranslateChatOpen(this, conversation))));
+        column.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("Translation language"), getTargetLanguage(conversation), new ChatClickListener2(this, conversation, 7)));
         pushScreen(scroll);
+    }
+
+    /** Asks before leaving; DialogActionListener 0 leaves at the server. */
+    public static final class LeaveGroupConfirm implements Runnable {
+        public final MainActivity activity;
+        public final Conversation2 conversation;
+
+        public LeaveGroupConfirm(MainActivity activity, Conversation2 conversation) {
+            this.activity = activity;
+            this.conversation = conversation;
+        }
+
+        @Override
+        public void run() {
+            new AlertDialog.Builder(activity).setTitle(activity.localize("Leave group?")).setNegativeButton(activity.localize("Cancel"), null)
+                    .setPositiveButton(activity.localize("Leave"), new DialogActionListener(activity, conversation, 0)).show();
+        }
     }
 
     public static final class MediaGalleryOpen implements Runnable {
@@ -6506,21 +6629,6 @@ public class MainActivity extends BaseActivity {
         @Override
         public void run() {
             activity.showMediaGallery(conversation);
-        }
-    }
-
-    public static final class TranslateChatOpen implements Runnable {
-        public final MainActivity activity;
-        public final Conversation2 conversation;
-
-        public TranslateChatOpen(MainActivity activity, Conversation2 conversation) {
-            this.activity = activity;
-            this.conversation = conversation;
-        }
-
-        @Override
-        public void run() {
-            activity.showTranslateDialog(conversation);
         }
     }
 
@@ -6559,39 +6667,19 @@ public class MainActivity extends BaseActivity {
         EditText input = createTextInput(localize("Group name"));
         input.setText(conversation.title);
         new AlertDialog.Builder(this).setTitle(localize("Rename group")).setView(input).setNegativeButton(localize("Cancel"), null)
-                .setPositiveButton(localize("Save"), new RenameGroup(this, conversation, input)).show();
+                .setPositiveButton(localize("Save"), new DialogClickHandler4(this, input, conversation, 8)).show();
     }
 
-    public static final class RenameGroup implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final Conversation2 conversation;
-        public final EditText input;
-
-        public RenameGroup(MainActivity activity, Conversation2 conversation, EditText input) {
-            this.activity = activity;
-            this.conversation = conversation;
-            this.input = input;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            String name = input.getText().toString().trim();
-            if (name.isEmpty()) return;
-            activity.updateGroupInBackground(conversation, name, conversation.avatarUrl, conversation.subtitle, "rename", true);
-        }
-    }
-
-    public final void updateGroupInBackground(Conversation2 conversation, String title, String photoUrl, String description, String action, boolean notify) {
-        conversation.title = title;
-        if (photoUrl != null) conversation.avatarUrl = photoUrl;
-        if (description != null) conversation.subtitle = description;
-        chatStore.updateConversationCache(groups);
-        refreshConversation(conversation);
-        if (notify) Toast.makeText(this, localize("Group updated."), Toast.LENGTH_SHORT).show();
+    /** A group action at the server (GroupActionRunnable 3, dw_manage_conversation); MainActivityUiTask 1 shows {@code message}. */
+    public final void updateGroupInBackground(Conversation2 conversation, String action, String targetEmail, String title, String message, boolean reloadMembers) {
+        new Thread(new GroupActionRunnable(this, conversation, action, targetEmail, title, reloadMembers, message), "dw-group-action").start();
     }
 
     public final void saveGroupPhoto(Conversation2 conversation, LabeledValue upload) {
-        updateGroupInBackground(conversation, conversation.title, upload == null ? "" : upload.url, conversation.subtitle, "photo", true);
+        conversation.avatarUrl = upload == null ? "" : upload.url;
+        chatStore.updateConversationCache(groups);
+        refreshConversation(conversation);
+        Toast.makeText(this, localize("Group updated."), Toast.LENGTH_SHORT).show();
         bitmapCache.evictAll();
     }
 
