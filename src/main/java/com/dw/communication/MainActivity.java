@@ -3785,7 +3785,8 @@ public class MainActivity extends BaseActivity {
                 .setPositiveButton(localize("Save"), new DialogClickHandler4(this, input, message, 14)).show();
     }
 
-    public final void showForwardDialog(ChatMessage message, Object unused) {
+    /** Forwards at the server to the ticked chats: DialogShowListener3 gives Forward to ActionClickListener7 8 (MainActivityTask 1, dw_forward_message). */
+    public final void showForwardDialog(ChatMessage message, Object key) {
         ArrayList<Conversation2> targets = new ArrayList<>();
         ArrayList<String> names = new ArrayList<>();
         for (Conversation2 conversation : groups) {
@@ -3797,25 +3798,12 @@ public class MainActivity extends BaseActivity {
             Toast.makeText(this, localize("No other chats to forward to."), Toast.LENGTH_SHORT).show();
             return;
         }
-        new AlertDialog.Builder(this).setTitle(localize("Forward to")).setItems(names.toArray(new String[0]), new ForwardChoice(this, message, targets)).show();
-    }
-
-    public static final class ForwardChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final ChatMessage message;
-        public final ArrayList<Conversation2> targets;
-
-        public ForwardChoice(MainActivity activity, ChatMessage message, ArrayList<Conversation2> targets) {
-            this.activity = activity;
-            this.message = message;
-            this.targets = targets;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            activity.sendText(targets.get(which), getMessagePreview(message), false);
-            Toast.makeText(activity, activity.localize("Forwarded"), Toast.LENGTH_SHORT).show();
-        }
+        ChatKey forwardKey = key instanceof ChatKey ? (ChatKey) key : new ChatKey(this, "", new ConversationStillCurrent(this, remoteSession, session2, computeConversationKey(), session.resolveSupabaseUrl(), currentChat, 0), currentChat == null);
+        boolean[] checked = new boolean[targets.size()];
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Forward to")).setMultiChoiceItems(names.toArray(new String[0]), checked, new CheckedItemListener(checked, 0))
+                .setNegativeButton(localize("Cancel"), null).setPositiveButton(localize("Forward"), null).create();
+        dialog.setOnShowListener(new DialogShowListener3(this, dialog, forwardKey, checked, targets, session2, message, activeSession));
+        dialog.show();
     }
 
     /** The message actions the menus hand over by name: react, star, delete and the flags. */

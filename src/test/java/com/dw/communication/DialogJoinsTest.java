@@ -40,15 +40,21 @@ public class DialogJoinsTest {
         Ui.signedInAs("ann@example.org", "Ann", "ann");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.idle();
+        group(a, "Plant");
+        return a;
+    }
+
+    /** A group Ann owns at the server, in her chat list. */
+    static void group(MainActivity a, String title) throws Exception {
         JSONObject row = a.session2.callRpc(a.currentSession, "dw_create_conversation",
-                new JSONObject().put("payload", new JSONObject().put("title", "Plant").put("type", "Group"))).optJSONObject("result");
-        Conversation2 plant = new Conversation2(row.optString("conversationId"), "Plant", "", "Group", 0, false);
-        a.session2.applyChatDetails(plant, row, a.currentSession);
-        a.groups.add(plant);
+                new JSONObject().put("payload", new JSONObject().put("title", title).put("type", "Group"))).optJSONObject("result");
+        Conversation2 group = new Conversation2(row.optString("conversationId"), title, "", "Group", 0, false);
+        a.session2.applyChatDetails(group, row, a.currentSession);
+        group.lastActivityAt = row.optString("createdAt");
+        a.groups.add(group);
         a.chatStore.updateConversationCache(a.groups);
         a.selectTab(0);
         Ui.idle();
-        return a;
     }
 
     static void menuItem(String item) {
@@ -161,6 +167,29 @@ public class DialogJoinsTest {
         }));
         assertEquals("", b.callerName);
         assertEquals(null, b.ringtonePlayer);
+    }
+
+    /** A sent message goes to the ticked chats at the server (DialogShowListener3, ActionClickListener7 8). */
+    @Test
+    public void messageIsForwardedToTickedChats() throws Exception {
+        MainActivity a = annWithPlant();
+        group(a, "Yard");
+        Ui.click(a, "Plant");
+        Ui.type(a, "Message", "Gloves on");
+        tapDescribed(a, "Send");
+        ChatMessage sent = a.currentChat.messages.get(a.currentChat.messages.size() - 1);
+        assertTrue(Ui.waitFor(20, () -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.SECONDS);
+            return sent.remoteId != null && !sent.remoteId.isEmpty();
+        }));
+        Ui.find(a, "Gloves on").performLongClick();
+        Ui.idle();
+        menuItem("Forward");
+        Shadows.shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        positive();
+        assertTrue(Ui.waitFor(20, () -> "Forwarded to 1 chat.".equals(ShadowToast.getTextOfLatestToast())));
+        Conversation2 yard = a.groups.get(1);
+        assertEquals("Gloves on", yard.messages.get(yard.messages.size() - 1).body);
     }
 
     static android.view.View dialogRoot() {
