@@ -2834,7 +2834,12 @@ public class MainActivity extends BaseActivity {
             runOnUiThread(new MessageTranslate(this, message));
             return;
         }
-        refreshVisibleRows();
+        // A sync that found only a new state (a read receipt) redraws the message's row here too.
+        int index = currentChat == null || messageList == null ? -1 : currentChat.messages.indexOf(message);
+        if (index >= 0 && index < messageList.getChildCount()) {
+            messageList.removeViewAt(index);
+            messageList.addView(buildMessageRow(message), index, endAlignedLayoutParams(message.mine));
+        }
         if (translationManager == null || message.body == null || message.body.trim().isEmpty()) return;
         translateMessage(message, null, false, false);
     }
@@ -3716,7 +3721,8 @@ public class MainActivity extends BaseActivity {
                     a.copyMessage(a.currentChat, message);
                     return;
                 case 1:
-                    a.translateMessage(message, null, true, true);
+                    // As "Translate to" does: the answer, or the reason there is none, comes back as a toast.
+                    a.editMessage(message, a.getTranslationTarget(message));
                     return;
                 case 2:
                     a.replyTarget = message;
@@ -3778,7 +3784,8 @@ public class MainActivity extends BaseActivity {
                 .setPositiveButton(localize("Save"), new DialogClickHandler4(this, input, message, 14)).show();
     }
 
-    public final void showForwardDialog(ChatMessage message, Object unused) {
+    /** Forwards at the server to the ticked chats: DialogShowListener3 gives Forward to ActionClickListener7 8 (MainActivityTask 1, dw_forward_message). */
+    public final void showForwardDialog(ChatMessage message, Object key) {
         ArrayList<Conversation2> targets = new ArrayList<>();
         ArrayList<String> names = new ArrayList<>();
         for (Conversation2 conversation : groups) {
@@ -3790,25 +3797,12 @@ public class MainActivity extends BaseActivity {
             Toast.makeText(this, localize("No other chats to forward to."), Toast.LENGTH_SHORT).show();
             return;
         }
-        new AlertDialog.Builder(this).setTitle(localize("Forward to")).setItems(names.toArray(new String[0]), new ForwardChoice(this, message, targets)).show();
-    }
-
-    public static final class ForwardChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final ChatMessage message;
-        public final ArrayList<Conversation2> targets;
-
-        public ForwardChoice(MainActivity activity, ChatMessage message, ArrayList<Conversation2> targets) {
-            this.activity = activity;
-            this.message = message;
-            this.targets = targets;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            activity.sendText(targets.get(which), getMessagePreview(message), false);
-            Toast.makeText(activity, activity.localize("Forwarded"), Toast.LENGTH_SHORT).show();
-        }
+        ChatKey forwardKey = key instanceof ChatKey ? (ChatKey) key : new ChatKey(this, "", new ConversationStillCurrent(this, remoteSession, session2, computeConversationKey(), session.resolveSupabaseUrl(), currentChat, 0), currentChat == null);
+        boolean[] checked = new boolean[targets.size()];
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Forward to")).setMultiChoiceItems(names.toArray(new String[0]), checked, new CheckedItemListener(checked, 0))
+                .setNegativeButton(localize("Cancel"), null).setPositiveButton(localize("Forward"), null).create();
+        dialog.setOnShowListener(new DialogShowListener3(this, dialog, forwardKey, checked, targets, session2, message, activeSession));
+        dialog.show();
     }
 
     /** The message actions the menus hand over by name: react, star, delete and the flags. */
@@ -4117,7 +4111,8 @@ public class MainActivity extends BaseActivity {
 
     public final void requestSmartReplies(Conversation2 conversation, ChatMessage latest) {
         if (conversation != currentChat || inputField == null || latest == null || latest.mine) return;
-        // Suggestions from the chat's recent messages go to the chat's callback when they come.
+        // Suggestions from the chat's recent messages go to the chat's callback when they come; one request a chat at a time.
+        if (!pendingIds.add(conversation.id)) return;
         if (smartReplies == null) smartReplies = new SmartReplyHelper(this);
         executor.execute(new ContactListUpdater(smartReplies, new ArrayList<>(conversation.messages), latest.body, new ModelDataCallback(this, conversation, 0), 0));
     }
