@@ -1123,9 +1123,9 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         message.important = row.optBoolean("important");
         message.serverTime = message.time;
         message.viewOnce = row.optBoolean("view_once", row.optBoolean("viewOnce"));
-        // My reaction, where the message row shows it (DispatchRunnable 23 sets the same field when I react).
+        // My reaction: where the row reads it (DispatchRunnable 23 sets summary when I react) and where the local store keeps it.
         JSONObject reactions = row.optJSONObject("reactions");
-        if (reactions != null && !self.isEmpty()) message.summary = reactions.optString(self.toLowerCase(Locale.ROOT), "");
+        if (reactions != null && !self.isEmpty()) message.summary = message.myReaction = reactions.optString(self.toLowerCase(Locale.ROOT), "");
         // A message that replies to none carries null here, not the text "null".
         message.replyToText = row.isNull("reply_to_text") && row.isNull("replyToText") ? "" : row.optString("reply_to_text", row.optString("replyToText"));
         return message;

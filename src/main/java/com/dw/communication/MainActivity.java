@@ -2516,8 +2516,10 @@ public class MainActivity extends BaseActivity {
         String state = message.mine ? (message.deliveryState == null ? "" : message.deliveryState) : "";
         TextView meta = createTextView(joinNonBlank(" \u00b7 ", message.time, localize(state)), 11, "failed".equals(state) ? warningColor : mutedColor, Typeface.NORMAL);
         bubble.addView(meta);
-        if (message.summary != null && !message.summary.isEmpty()) {
-            TextView reaction = createTextView(message.summary, 15, textColor, Typeface.NORMAL);
+        // My reaction as set now (summary), else as the local store kept it (myReaction).
+        String myReaction = message.summary != null ? message.summary : message.myReaction;
+        if (myReaction != null && !myReaction.isEmpty()) {
+            TextView reaction = createTextView(myReaction, 15, textColor, Typeface.NORMAL);
             reaction.setOnClickListener(new MessageActionListener(this, message, 2));
             bubble.addView(reaction);
         }

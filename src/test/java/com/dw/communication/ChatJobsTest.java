@@ -204,7 +204,8 @@ public class ChatJobsTest {
         assertTrue(synced());
         menu(ann, "Hello plants", "React");
         dialogClick("\uD83D\uDC4D");
-        assertTrue(Ui.waitForText(ann, 5, "\uD83D\uDC4D"));
+        // Shown at once, or by the next sync if one already under way brought the message back before the reaction.
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(ann), "\uD83D\uDC4D") != null));
         // Without its local copy the chat comes back from the server with Ann's reaction.
         annScreen.pause();
         clearLocalChats();
@@ -217,8 +218,14 @@ public class ChatJobsTest {
     /** Both clients of a test share this host's local store; a client that must hear from the server alone starts without it. */
     static void clearLocalChats() throws InterruptedException {
         android.content.SharedPreferences store = RuntimeEnvironment.getApplication().getSharedPreferences("dw_local_store", 0);
-        Ui.waitFor(2, () -> store.getString("conversations_json", "").contains("Plant"));
-        store.edit().remove("conversations_json").commit();
+        // The paused client may still be writing its last changes: the chats go until none come back for a second.
+        for (long quiet = System.currentTimeMillis() + 1000; System.currentTimeMillis() < quiet; Thread.sleep(100)) {
+            Ui.idle();
+            if (store.getString("conversations_json", "").contains("Plant")) {
+                store.edit().remove("conversations_json").commit();
+                quiet = System.currentTimeMillis() + 1000;
+            }
+        }
     }
 
     @Test
