@@ -1134,7 +1134,6 @@ public class MainActivity extends BaseActivity {
         public static final int CALL = 9;
         public static final int RUN = 10;
         public static final int DISMISS = 11;
-        public static final int CONTACT = 12;
         public static final int SIGN_IN = 13;
         public static final int NEW_FORM = 14;
         public static final int DATA_SERVICE = 15;
@@ -1204,9 +1203,6 @@ public class MainActivity extends BaseActivity {
                 case DISMISS:
                     ((Dialog) views[0]).dismiss();
                     if (views.length > 1 && views[1] != null) ((Runnable) views[1]).run();
-                    return;
-                default:
-                    a.openContact((ContactRequest) views[0]);
                     return;
             }
         }
@@ -3736,7 +3732,8 @@ public class MainActivity extends BaseActivity {
                     a.copyMessage(a.currentChat, message);
                     return;
                 case 1:
-                    a.translateMessage(message, null, true, true);
+                    // As "Translate to" does: the answer, or the reason there is none, comes back as a toast.
+                    a.editMessage(message, a.getTranslationTarget(message));
                     return;
                 case 2:
                     a.replyTarget = message;
@@ -3798,7 +3795,8 @@ public class MainActivity extends BaseActivity {
                 .setPositiveButton(localize("Save"), new DialogClickHandler4(this, input, message, 14)).show();
     }
 
-    public final void showForwardDialog(ChatMessage message, Object unused) {
+    /** Forwards at the server to the ticked chats: DialogShowListener3 gives Forward to ActionClickListener7 8 (MainActivityTask 1, dw_forward_message). */
+    public final void showForwardDialog(ChatMessage message, Object key) {
         ArrayList<Conversation2> targets = new ArrayList<>();
         ArrayList<String> names = new ArrayList<>();
         for (Conversation2 conversation : groups) {
@@ -3810,25 +3808,12 @@ public class MainActivity extends BaseActivity {
             Toast.makeText(this, localize("No other chats to forward to."), Toast.LENGTH_SHORT).show();
             return;
         }
-        new AlertDialog.Builder(this).setTitle(localize("Forward to")).setItems(names.toArray(new String[0]), new ForwardChoice(this, message, targets)).show();
-    }
-
-    public static final class ForwardChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final ChatMessage message;
-        public final ArrayList<Conversation2> targets;
-
-        public ForwardChoice(MainActivity activity, ChatMessage message, ArrayList<Conversation2> targets) {
-            this.activity = activity;
-            this.message = message;
-            this.targets = targets;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            activity.sendText(targets.get(which), getMessagePreview(message), false);
-            Toast.makeText(activity, activity.localize("Forwarded"), Toast.LENGTH_SHORT).show();
-        }
+        ChatKey forwardKey = key instanceof ChatKey ? (ChatKey) key : new ChatKey(this, "", new ConversationStillCurrent(this, remoteSession, session2, computeConversationKey(), session.resolveSupabaseUrl(), currentChat, 0), currentChat == null);
+        boolean[] checked = new boolean[targets.size()];
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Forward to")).setMultiChoiceItems(names.toArray(new String[0]), checked, new CheckedItemListener(checked, 0))
+                .setNegativeButton(localize("Cancel"), null).setPositiveButton(localize("Forward"), null).create();
+        dialog.setOnShowListener(new DialogShowListener3(this, dialog, forwardKey, checked, targets, session2, message, activeSession));
+        dialog.show();
     }
 
     /** The message actions the menus hand over by name: react, star, delete and the flags. */
@@ -4137,7 +4122,8 @@ public class MainActivity extends BaseActivity {
 
     public final void requestSmartReplies(Conversation2 conversation, ChatMessage latest) {
         if (conversation != currentChat || inputField == null || latest == null || latest.mine) return;
-        // Suggestions from the chat's recent messages go to the chat's callback when they come.
+        // Suggestions from the chat's recent messages go to the chat's callback when they come; one request a chat at a time.
+        if (!pendingIds.add(conversation.id)) return;
         if (smartReplies == null) smartReplies = new SmartReplyHelper(this);
         executor.execute(new ContactListUpdater(smartReplies, new ArrayList<>(conversation.messages), latest.body, new ModelDataCallback(this, conversation, 0), 0));
     }
@@ -4493,7 +4479,7 @@ public class MainActivity extends BaseActivity {
             if (item instanceof ContactRequest) {
                 ContactRequest request = (ContactRequest) item;
                 name = displayNameOrText(request.displayName, request.email);
-                listener = new MainClick(this, MainClick.CONTACT, 0, request);
+                listener = new ActivityClickListener(this, request, 0);
             } else if (item instanceof Contact) {
                 Contact contact = (Contact) item;
                 name = displayNameOrText(contact.displayName, contact.email);
