@@ -6263,6 +6263,8 @@ public class MainActivity extends BaseActivity {
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setView(column).setNegativeButton(localize("Cancel"), null).create();
         send.setOnClickListener(new ActionClickListener12(this, attachment, dialog, caption, send, 7));
         activeDialog = dialog;
+        // Closed, it stops being the dialog an upload closes (DialogDismissListener4 0).
+        dialog.setOnDismissListener(new DialogDismissListener4(this, dialog, 0));
         dialog.show();
     }
 

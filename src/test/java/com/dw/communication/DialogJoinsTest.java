@@ -177,10 +177,9 @@ public class DialogJoinsTest {
         Ui.click(a, "Plant");
         Ui.type(a, "Message", "Gloves on");
         tapDescribed(a, "Send");
-        ChatMessage sent = a.currentChat.messages.get(a.currentChat.messages.size() - 1);
         assertTrue(Ui.waitFor(20, () -> {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.SECONDS);
-            return sent.remoteId != null && !sent.remoteId.isEmpty();
+            return a.currentChat.messages.stream().anyMatch(m -> "Gloves on".equals(m.body) && m.remoteId != null && !m.remoteId.isEmpty());
         }));
         Ui.find(a, "Gloves on").performLongClick();
         Ui.idle();
