@@ -1134,7 +1134,6 @@ public class MainActivity extends BaseActivity {
         public static final int CALL = 9;
         public static final int RUN = 10;
         public static final int DISMISS = 11;
-        public static final int CONTACT = 12;
         public static final int SIGN_IN = 13;
         public static final int NEW_FORM = 14;
         public static final int DATA_SERVICE = 15;
@@ -1204,9 +1203,6 @@ public class MainActivity extends BaseActivity {
                 case DISMISS:
                     ((Dialog) views[0]).dismiss();
                     if (views.length > 1 && views[1] != null) ((Runnable) views[1]).run();
-                    return;
-                default:
-                    a.openContact((ContactRequest) views[0]);
                     return;
             }
         }
@@ -2346,6 +2342,9 @@ public class MainActivity extends BaseActivity {
         scroll.addView(list);
         chatScroll = scroll;
         messageList = list;
+        // New last messages animate in; DispatchRunnable2 17 joins a sender's run of bubbles after each change.
+        boolean[] passPosted = new boolean[1];
+        list.setOnHierarchyChangeListener(new ChildAnimationListener(passPosted, list, new DispatchRunnable2(passPosted, list, 17), new long[1], this));
         screen.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1f));
         ImageButton toBottom = createIconButton("Scroll to the newest message", R.drawable.ic_dw_chevron, false);
         toBottom.setRotation(90f);
@@ -2489,11 +2488,14 @@ public class MainActivity extends BaseActivity {
     }
 
     public final View buildMessageRow(ChatMessage message) {
-        LinearLayout bubble = createColumnLayout();
+        BubbleView bubble = new BubbleView(this);
+        bubble.setTag(message);
         bubble.setPadding(dpToPx(12), dpToPx(8), dpToPx(12), dpToPx(8));
         bubble.setBackground(createRoundedBackground(message.mine ? cardColor : surfaceColor, dpToPx(14), message.mine ? 0 : dpToPx(1), dividerColor));
         if (!message.mine && currentChat != null && "group".equals(currentChat.type)) {
-            bubble.addView(createTextView(getSenderLabel(message), 12, accentColor, Typeface.BOLD));
+            TextView sender = createTextView(getSenderLabel(message), 12, accentColor, Typeface.BOLD);
+            sender.setTag("eg-sender");
+            bubble.addView(sender);
         }
         if (message.replyToText != null && !message.replyToText.isEmpty()) bubble.addView(createTextView(message.replyToText, 12, mutedColor, Typeface.ITALIC));
         TextView body = createTextView(getMessagePreview(message), 15, textColor, Typeface.NORMAL);
@@ -2841,7 +2843,12 @@ public class MainActivity extends BaseActivity {
             runOnUiThread(new MessageTranslate(this, message));
             return;
         }
-        refreshVisibleRows();
+        // A sync that found only a new state (a read receipt) redraws the message's row here too.
+        int index = currentChat == null || messageList == null ? -1 : currentChat.messages.indexOf(message);
+        if (index >= 0 && index < messageList.getChildCount()) {
+            messageList.removeViewAt(index);
+            messageList.addView(buildMessageRow(message), index, endAlignedLayoutParams(message.mine));
+        }
         if (translationManager == null || message.body == null || message.body.trim().isEmpty()) return;
         translateMessage(message, null, false, false);
     }
@@ -3723,7 +3730,8 @@ public class MainActivity extends BaseActivity {
                     a.copyMessage(a.currentChat, message);
                     return;
                 case 1:
-                    a.translateMessage(message, null, true, true);
+                    // As "Translate to" does: the answer, or the reason there is none, comes back as a toast.
+                    a.editMessage(message, a.getTranslationTarget(message));
                     return;
                 case 2:
                     a.replyTarget = message;
@@ -4112,7 +4120,8 @@ public class MainActivity extends BaseActivity {
 
     public final void requestSmartReplies(Conversation2 conversation, ChatMessage latest) {
         if (conversation != currentChat || inputField == null || latest == null || latest.mine) return;
-        // Suggestions from the chat's recent messages go to the chat's callback when they come.
+        // Suggestions from the chat's recent messages go to the chat's callback when they come; one request a chat at a time.
+        if (!pendingIds.add(conversation.id)) return;
         if (smartReplies == null) smartReplies = new SmartReplyHelper(this);
         executor.execute(new ContactListUpdater(smartReplies, new ArrayList<>(conversation.messages), latest.body, new ModelDataCallback(this, conversation, 0), 0));
     }
@@ -4468,7 +4477,7 @@ public class MainActivity extends BaseActivity {
             if (item instanceof ContactRequest) {
                 ContactRequest request = (ContactRequest) item;
                 name = displayNameOrText(request.displayName, request.email);
-                listener = new MainClick(this, MainClick.CONTACT, 0, request);
+                listener = new ActivityClickListener(this, request, 0);
             } else if (item instanceof Contact) {
                 Contact contact = (Contact) item;
                 name = displayNameOrText(contact.displayName, contact.email);
@@ -6473,7 +6482,7 @@ public class MainActivity extends BaseActivity {
     // ---- chat menus ----
 
     public final void showChatMenu(Conversation2 conversation) {
-        String[] labels = {localize("Open"), localize(conversation.pinned ? "Unpin" : "Pin"), localize(conversation.muted ? "Unmute" : "Mute"), localize(conversation.archived ? "Unarchive" : "Archive"), localize("Call"), localize("Group info")};
+        String[] labels = {localize("Open"), localize(conversation.pinned ? "Unpin" : "Pin"), localize(conversation.muted ? "Unmute" : "Mute"), localize(conversation.archived ? "Unarchive" : "Archive"), localize("Call"), localize("Group info"), localize("Jatayu AI automatic replies")};
         new AlertDialog.Builder(this).setTitle(displayNameOrText(conversation.title, conversation.id)).setItems(labels, new ChatMenuChoice(this, conversation)).show();
     }
 
@@ -6503,6 +6512,10 @@ public class MainActivity extends BaseActivity {
                     break;
                 case 4:
                     activity.showCallOptionsDialog(conversation);
+                    return;
+                case 6:
+                    // ActionTask 2 turns them off when on, else asks before turning them on.
+                    new ActionTask(activity, conversation, JsonUtils.isAutoAttachAllowed(activity, conversation.id), 2).run();
                     return;
                 default:
                     activity.showGroupInfo(conversation);

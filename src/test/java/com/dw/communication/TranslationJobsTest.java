@@ -47,9 +47,11 @@ public class TranslationJobsTest {
         Ui.backend.stop();
     }
 
+    private static Session ben;
+
     /** Ann, signed in, with the group chat "Plant" that Ben wrote in. */
     private static MainActivity openChat() throws Exception {
-        Ui.account("ben@example.org", "Ben", "ben");
+        ben = Ui.account("ben@example.org", "Ben", "ben");
         Session ann = Ui.signedInAs("ann@example.org", "Ann", "ann");
         app.remote.BackendClient client = new app.remote.BackendClient(new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6));
         JSONObject group = new JSONObject().put("title", "Plant").put("type", "Group").put("members", new JSONArray().put("ben@example.org"));
@@ -95,17 +97,40 @@ public class TranslationJobsTest {
     }
 
     @Test
-    public void onlineTranslationIsSwitchedOnFromTheTranslationScreen() throws Exception {
-        Ui.signedInAs("ann@example.org", "Ann", "ann");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ui.idle();
+    public void onlineTranslationIsSwitchedOnAndAMessageGoesToTheService() throws Exception {
+        new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6).setTranslationLanguage("Hindi");
+        MainActivity activity = openChat();
         Ui.click(activity, "Settings");
         Ui.click(activity, "Translation");
         assertTrue("phone translation is on until switched off", switchOf(activity, "Translate on this phone").isChecked());
         switchOf(activity, "Translate online").performClick();
         Ui.idle();
         assertEquals("Online translation on.", ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.getSharedPreferences("dw_config", 0).getBoolean("online_translation_opt_in", false));
+        Ui.click(activity, "Chats");
+        Ui.click(activity, "Plant");
+        // Every address the app opens is noted; none is redirected.
+        List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.net.ProxySelector before = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public List<java.net.Proxy> select(java.net.URI uri) {
+                asked.add(uri.toString());
+                return java.util.Collections.singletonList(java.net.Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException failure) {
+            }
+        });
+        try {
+            messageMenu(activity).getListView().performItemClick(null, 1, 1); // Translate
+            assertTrue(Ui.waitFor(5, () -> !"Online translation on.".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            java.net.ProxySelector.setDefault(before);
+        }
+        assertTrue(asked.toString(), asked.contains(Ui.backend.url() + "/rest/v1/rpc/dw_translate"));
+        // The service refuses; the app says why there is no translation.
+        assertEquals("The matching phone translation model is not ready yet.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -155,7 +180,7 @@ public class TranslationJobsTest {
     }
 
     @Test
-    public void theOfflineSetCountsModelsThatDidNotInstallAsFailed() throws Exception {
+    public void theOfflineSetEndsWithHowManyItemsDidNotInstall() throws Exception {
         Ui.signedInAs("ann@example.org", "Ann", "ann");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.idle();
@@ -171,12 +196,17 @@ public class TranslationJobsTest {
         Ui.idle();
         android.content.Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         CompleteOfflineSetService service = Robolectric.buildService(CompleteOfflineSetService.class, started).create().startCommand(0, 1).get();
-        // The premium models have no approved download here: each ends refused, and none counts as done.
-        int models = 0;
-        for (ModelSpec model : (List<ModelSpec>) ModelManager.ALL_MODELS) if (!new ModelManager(activity, new app.remote.BackendClient(activity, 6)).isInstalled(model)) models++;
-        int missing = models;
-        assertTrue(Ui.waitFor(5, () -> service.failedCount == missing));
+        // Nothing installs here (no approved model download, no translation model): the set ends saying so.
+        android.app.NotificationManager notifications = (android.app.NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue(Ui.waitFor(60, () -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(30, java.util.concurrent.TimeUnit.SECONDS);
+            return service.finished;
+        }));
         assertEquals(0, service.completedCount);
+        assertEquals(service.totalCount, service.failedCount);
+        android.app.Notification last = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Complete offline set finished: " + service.failedCount + " items did not install",
+                String.valueOf(last.extras.getCharSequence("android.text")));
     }
 
     @Test
@@ -230,6 +260,23 @@ public class TranslationJobsTest {
         Ui.waitFor(2, () -> false);
         assertEquals("Shift starts at six.", shadowOf(tts).getLastSpokenText());
         assertNotNull(Ui.find(activity, "Shift starts at six"));
+    }
+
+    @Test
+    public void aPeersEnglishSentenceGetsSmartRepliesOrTheNoneState() throws Exception {
+        MainActivity activity = openChat();
+        Conversation2 chat = activity.currentChat;
+        app.remote.BackendClient client = new app.remote.BackendClient(new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6));
+        assertTrue(client.sendMessage(chat, new ChatMessage("m-2", "ben@example.org", "Could you check the pump this morning?", "en", "", "", "", false, false), ben).c);
+        assertTrue(Ui.waitFor(5, () -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.SECONDS);
+            return Ui.find(Ui.root(activity), "Could you check the pump this morning?") != null;
+        }));
+        // The reply request went out and its answer came back: the language id finds no supported
+        // language here, so there is nothing to offer and nothing is sent for Ann.
+        assertNotNull(activity.smartReplies);
+        assertTrue(Ui.waitFor(5, () -> !activity.pendingIds.contains(chat.id)));
+        assertEquals(2, chat.messages.size());
     }
 
     @Test
