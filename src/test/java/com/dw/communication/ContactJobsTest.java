@@ -112,7 +112,7 @@ public class ContactJobsTest {
         described(Ui.root(c), "Block contact").performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Ui.waitForText(c, 5, "No invitations are waiting"));
-        assertEquals("Contact blocked.", ShadowToast.getTextOfLatestToast());
+        assertTrue(Ui.waitFor(5, () -> "Contact blocked.".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
