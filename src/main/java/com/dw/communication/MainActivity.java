@@ -1059,7 +1059,7 @@ public class MainActivity extends BaseActivity {
         column.addView(register, fullWidthParams());
         column.addView(google, fullWidthParams());
         column.addView(restore, fullWidthParams());
-        register.setOnClickListener(new MainClick(this, MainClick.CREATE_ACCOUNT, 0));
+        register.setOnClickListener(new ButtonClickListener(this, 9));
         restore.setOnClickListener(new ResetRequestClickListener(this, status, signIn, register, restore, google, email, 0));
         google.setOnClickListener(new MainClick(this, MainClick.GOOGLE, 0));
         TextView settingsLink = createTextView(localize("Data service settings"), 14, accentColor, Typeface.NORMAL);
@@ -1125,13 +1125,10 @@ public class MainActivity extends BaseActivity {
     /** Clicks of the views MainActivity builds itself; kind picks the action, views carries its inputs. */
     public static final class MainClick implements View.OnClickListener {
         public static final int BACK = 0;
-        public static final int CREATE_ACCOUNT = 2;
         public static final int GOOGLE = 3;
         public static final int OPEN_CHAT = 5;
         public static final int SEND = 6;
         public static final int OPEN_FORM = 7;
-        public static final int OPEN_MINI_APP = 8;
-        public static final int CALL = 9;
         public static final int RUN = 10;
         public static final int DISMISS = 11;
         public static final int SIGN_IN = 13;
@@ -1158,9 +1155,6 @@ public class MainActivity extends BaseActivity {
                 case BACK:
                     a.onBackPressed();
                     return;
-                case CREATE_ACCOUNT:
-                    a.showAccountScreen();
-                    return;
                 case GOOGLE:
                     Toast.makeText(a, a.localize("Google sign-in is not available on this phone. Use email."), Toast.LENGTH_LONG).show();
                     return;
@@ -1177,12 +1171,6 @@ public class MainActivity extends BaseActivity {
                 }
                 case OPEN_FORM:
                     a.openFormLink((String) views[0]);
-                    return;
-                case OPEN_MINI_APP:
-                    a.startActivity(new Intent(a, MiniAppActivity.class).putExtra("miniApp", (String) views[0]));
-                    return;
-                case CALL:
-                    a.startAudioCall((Conversation2) views[0]);
                     return;
                 case RUN:
                     // index 1 runs the task on the background executor (it calls the backend).
@@ -1859,7 +1847,9 @@ public class MainActivity extends BaseActivity {
         find.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new MainActivityTask2(this, 17)));
         actions.addView(find, new LinearLayout.LayoutParams(0, -2, 1f));
         Button invite = createActionButton(localize("Invite"));
-        invite.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ShareAccount(this)));
+        invite.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) { showInviteOptions(); }
+        });
         LinearLayout.LayoutParams inviteParams = new LinearLayout.LayoutParams(0, -2, 1f);
         inviteParams.leftMargin = dpToPx(8);
         actions.addView(invite, inviteParams);
@@ -2495,6 +2485,7 @@ public class MainActivity extends BaseActivity {
         if (!message.mine && currentChat != null && "group".equals(currentChat.type)) {
             TextView sender = createTextView(getSenderLabel(message), 12, accentColor, Typeface.BOLD);
             sender.setTag("eg-sender");
+            sender.setOnClickListener(new MessageActionListener(this, message, 1));
             bubble.addView(sender);
         }
         if (message.replyToText != null && !message.replyToText.isEmpty()) bubble.addView(createTextView(message.replyToText, 12, mutedColor, Typeface.ITALIC));
@@ -2512,8 +2503,10 @@ public class MainActivity extends BaseActivity {
         String state = message.mine ? (message.deliveryState == null ? "" : message.deliveryState) : "";
         TextView meta = createTextView(joinNonBlank(" \u00b7 ", message.time, localize(state)), 11, "failed".equals(state) ? warningColor : mutedColor, Typeface.NORMAL);
         bubble.addView(meta);
-        if (message.summary != null && !message.summary.isEmpty()) {
-            TextView reaction = createTextView(message.summary, 15, textColor, Typeface.NORMAL);
+        // My reaction as set now (summary), else as the local store kept it (myReaction).
+        String myReaction = message.summary != null ? message.summary : message.myReaction;
+        if (myReaction != null && !myReaction.isEmpty()) {
+            TextView reaction = createTextView(myReaction, 15, textColor, Typeface.NORMAL);
             reaction.setOnClickListener(new MessageActionListener(this, message, 2));
             bubble.addView(reaction);
         }
@@ -2843,7 +2836,12 @@ public class MainActivity extends BaseActivity {
             runOnUiThread(new MessageTranslate(this, message));
             return;
         }
-        refreshVisibleRows();
+        // A sync that found only a new state (a read receipt) redraws the message's row here too.
+        int index = currentChat == null || messageList == null ? -1 : currentChat.messages.indexOf(message);
+        if (index >= 0 && index < messageList.getChildCount()) {
+            messageList.removeViewAt(index);
+            messageList.addView(buildMessageRow(message), index, endAlignedLayoutParams(message.mine));
+        }
         if (translationManager == null || message.body == null || message.body.trim().isEmpty()) return;
         translateMessage(message, null, false, false);
     }
@@ -3725,7 +3723,8 @@ public class MainActivity extends BaseActivity {
                     a.copyMessage(a.currentChat, message);
                     return;
                 case 1:
-                    a.translateMessage(message, null, true, true);
+                    // As "Translate to" does: the answer, or the reason there is none, comes back as a toast.
+                    a.editMessage(message, a.getTranslationTarget(message));
                     return;
                 case 2:
                     a.replyTarget = message;
@@ -3787,7 +3786,8 @@ public class MainActivity extends BaseActivity {
                 .setPositiveButton(localize("Save"), new DialogClickHandler4(this, input, message, 14)).show();
     }
 
-    public final void showForwardDialog(ChatMessage message, Object unused) {
+    /** Forwards at the server to the ticked chats: DialogShowListener3 gives Forward to ActionClickListener7 8 (MainActivityTask 1, dw_forward_message). */
+    public final void showForwardDialog(ChatMessage message, Object key) {
         ArrayList<Conversation2> targets = new ArrayList<>();
         ArrayList<String> names = new ArrayList<>();
         for (Conversation2 conversation : groups) {
@@ -3799,25 +3799,12 @@ public class MainActivity extends BaseActivity {
             Toast.makeText(this, localize("No other chats to forward to."), Toast.LENGTH_SHORT).show();
             return;
         }
-        new AlertDialog.Builder(this).setTitle(localize("Forward to")).setItems(names.toArray(new String[0]), new ForwardChoice(this, message, targets)).show();
-    }
-
-    public static final class ForwardChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final ChatMessage message;
-        public final ArrayList<Conversation2> targets;
-
-        public ForwardChoice(MainActivity activity, ChatMessage message, ArrayList<Conversation2> targets) {
-            this.activity = activity;
-            this.message = message;
-            this.targets = targets;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            activity.sendText(targets.get(which), getMessagePreview(message), false);
-            Toast.makeText(activity, activity.localize("Forwarded"), Toast.LENGTH_SHORT).show();
-        }
+        ChatKey forwardKey = key instanceof ChatKey ? (ChatKey) key : new ChatKey(this, "", new ConversationStillCurrent(this, remoteSession, session2, computeConversationKey(), session.resolveSupabaseUrl(), currentChat, 0), currentChat == null);
+        boolean[] checked = new boolean[targets.size()];
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Forward to")).setMultiChoiceItems(names.toArray(new String[0]), checked, new CheckedItemListener(checked, 0))
+                .setNegativeButton(localize("Cancel"), null).setPositiveButton(localize("Forward"), null).create();
+        dialog.setOnShowListener(new DialogShowListener3(this, dialog, forwardKey, checked, targets, session2, message, activeSession));
+        dialog.show();
     }
 
     /** The message actions the menus hand over by name: react, star, delete and the flags. */
@@ -4126,7 +4113,8 @@ public class MainActivity extends BaseActivity {
 
     public final void requestSmartReplies(Conversation2 conversation, ChatMessage latest) {
         if (conversation != currentChat || inputField == null || latest == null || latest.mine) return;
-        // Suggestions from the chat's recent messages go to the chat's callback when they come.
+        // Suggestions from the chat's recent messages go to the chat's callback when they come; one request a chat at a time.
+        if (!pendingIds.add(conversation.id)) return;
         if (smartReplies == null) smartReplies = new SmartReplyHelper(this);
         executor.execute(new ContactListUpdater(smartReplies, new ArrayList<>(conversation.messages), latest.body, new ModelDataCallback(this, conversation, 0), 0));
     }
@@ -4233,19 +4221,6 @@ public class MainActivity extends BaseActivity {
         return scroll;
     }
 
-    public static final class ShareAccount implements Runnable {
-        public final MainActivity activity;
-
-        public ShareAccount(MainActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void run() {
-            activity.shareCurrentAccount();
-        }
-    }
-
     public final void showAccountScreen() {
         if (activeSession != null) {
             // Signed in, Account and Edit profile open the nickname dialog (MainActivityDeferredTask 10).
@@ -4330,17 +4305,24 @@ public class MainActivity extends BaseActivity {
         startActivity(Intent.createChooser(buildShareIntent(localize("Chat with me on DW Communication:") + " " + handle), localize("Share")));
     }
 
+    /** The invite sheet: each channel's task has an invite link made and shares it there (shareInviteLink). */
+    public final void showInviteOptions() {
+        if (activeSession == null) return;
+        ArrayList<ActionItem> items = new ArrayList<>();
+        items.add(new ActionItem(R.drawable.ic_dw_mail, new MainActivityTask2(this, 25), localize("SMS")));
+        items.add(new ActionItem(R.drawable.ic_dw_chats, new MainActivityTask2(this, 26), "WhatsApp"));
+        items.add(new ActionItem(R.drawable.ic_dw_chats, new MainActivityDeferredTask(this, 0), "WeChat"));
+        items.add(new ActionItem(R.drawable.ic_dw_share, new MainActivityDeferredTask(this, 1), localize("More apps")));
+        AppPrefs.buildMessageActionsDialog(this, localize("Invite someone"), null, items);
+    }
+
     public final Intent buildShareIntent(String text) {
         return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
     }
 
+    /** Makes an invite code at the backend (ContactListUpdater 25); the callbacks share its link on their channel. */
     public final void shareInviteLink(ActivityCallbacks callbacks) {
-        String link = cachedInviteLink == null || cachedInviteLink.isEmpty() ? "" : cachedInviteLink;
-        if (link.isEmpty()) {
-            shareCurrentAccount();
-            return;
-        }
-        startActivity(Intent.createChooser(buildShareIntent(link), localize("Share invite link")));
+        executor.execute(new ContactListUpdater(this, activeSession, callbacks, "https://play.google.com/store/apps/details?id=" + getPackageName()));
     }
 
     public final void shareContactQr(Bitmap bitmap, String text, String channel) {
@@ -4976,7 +4958,7 @@ public class MainActivity extends BaseActivity {
         String name = conversation != null ? displayNameOrText(conversation.title, call.caller) : displayNameOrText(call.caller, call.callerEmail);
         String detail = joinNonBlank(" \u00b7 ", localize(call.callType), localize(call.state), call.callTime);
         return createOpenRow(R.drawable.ic_dw_call, "missed".equals(call.state) ? warningColor : accentColor, name, detail,
-                conversation == null ? new ViewClickHandler(this, call, 13) : new MainClick(this, MainClick.CALL, 0, conversation));
+                conversation == null ? new ViewClickHandler(this, call, 13) : new ChatClickListener(this, false, conversation, 0));
     }
 
     /** The incoming call dialog: who calls, with Decline and Answer (CallActionClickListener 0 and 1). */
@@ -5848,35 +5830,20 @@ public class MainActivity extends BaseActivity {
         else startVoiceInput();
     }
 
+    /** The chat's quick replies: ChatListAdapter 12 lists them with Insert and Edit (DialogActionClickListener2); Add opens the editor. */
     public final void showQuickRepliesDialog(EditText field) {
         String key = computeConversationKey();
-        JSONArray replies = key.isEmpty() ? new JSONArray() : getLocalChatStore().getAccountArray(key, "replies");
-        ArrayList<String> texts = new ArrayList<>();
-        for (int i = 0; i < replies.length(); i++) {
-            JSONObject reply = replies.optJSONObject(i);
-            if (reply != null && !reply.optString("text").isEmpty()) texts.add(reply.optString("text"));
-        }
-        if (texts.isEmpty()) {
-            Toast.makeText(this, localize("No quick replies yet"), Toast.LENGTH_SHORT).show();
-            return;
-        }
-        new AlertDialog.Builder(this).setTitle(localize("Quick replies")).setItems(texts.toArray(new String[0]), new QuickReplyPick(field, texts)).show();
-    }
-
-    public static final class QuickReplyPick implements DialogInterface.OnClickListener {
-        public final EditText field;
-        public final ArrayList<String> texts;
-
-        public QuickReplyPick(EditText field, ArrayList<String> texts) {
-            this.field = field;
-            this.texts = texts;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            field.setText(texts.get(which));
-            field.setSelection(field.getText().length());
-        }
+        LinearLayout layout = createDialogLayout();
+        LinearLayout box = createColumnLayout();
+        layout.addView(box, fullWidthParams());
+        Button add = createActionButton(localize("Add quick reply"));
+        layout.addView(add, fullWidthParams());
+        ScrollView scroll = createScrollView();
+        scroll.addView(layout);
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Quick replies")).setView(scroll).setPositiveButton(localize("Close"), null).create();
+        add.setOnClickListener(new DialogActionClickListener2(this, dialog, key, field, null));
+        new ChatListAdapter(this, box, key, field, dialog).run();
+        dialog.show();
     }
 
     public final void showQuickReplyDialog(String text, EditText field, Runnable after) {
@@ -6277,6 +6244,8 @@ public class MainActivity extends BaseActivity {
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setView(column).setNegativeButton(localize("Cancel"), null).create();
         send.setOnClickListener(new ActionClickListener12(this, attachment, dialog, caption, send, 7));
         activeDialog = dialog;
+        // Closed, it stops being the dialog an upload closes (DialogDismissListener4 0).
+        dialog.setOnDismissListener(new DialogDismissListener4(this, dialog, 0));
         dialog.show();
     }
 
@@ -6291,8 +6260,15 @@ public class MainActivity extends BaseActivity {
         runOnUiThread(new AttachmentUploadTask(this, attachment, 5));
     }
 
-    public final void openQuickReply(String text, EditText field, TextPair reply) {
-        showQuickReplyDialog(text, field, null);
+    /** Adds (reply null) or edits a quick reply of the chat {@code key}; Save is attached once shown (ReplyShowListener 2, ActionClickListener6 9). */
+    public final void openQuickReply(String key, EditText field, TextPair reply) {
+        EditText input = createTextInput(localize("Quick reply"));
+        input.setSingleLine(false);
+        if (reply != null) input.setText(reply.second);
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize(reply == null ? "New quick reply" : "Edit quick reply")).setView(input)
+                .setNegativeButton(localize("Cancel"), null).setPositiveButton(localize("Save"), null).create();
+        dialog.setOnShowListener(new ReplyShowListener(dialog, input, field, reply, this, key));
+        dialog.show();
     }
 
     /** Sign-up (enable true) and sign-in answers: a session opens the main layout, anything else lets the user retry. */

@@ -11,12 +11,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import drive.Ui;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -92,6 +94,70 @@ public class ScreenJoinsTest {
             Ui.click(a, "Privacy");
             Ui.click(a, "Publish this device");
             assertTrue(Ui.waitFor(5, () -> "Device identity published.".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
+    @Test
+    public void tappingASendersNameInAGroupOpensTheirChat() throws Exception {
+        Ui.pointAtStandIn();
+        try {
+            Conversation2 plant = new Conversation2("g1", "Plant", "", "group", 0, false);
+            ChatMessage hello = new ChatMessage("m1", "Ben", "Hello all", "", "", "", "10:00", false, true);
+            hello.senderEmail = "ben@example.org";
+            plant.messages.add(hello);
+            new AccountStore(RuntimeEnvironment.getApplication()).updateConversationCache(new ArrayList<>(List.of(plant)));
+            Activity a = open();
+            Ui.click(a, "Plant");
+            Ui.click(a, "Ben");
+            assertTrue(Ui.texts(a).toString(), Ui.waitFor(3, () -> Ui.find(Ui.root(a), "Hello all") == null && Ui.find(Ui.root(a), "Message") != null));
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
+    @Test
+    public void anInviteBySmsCarriesAnInviteCodeFromTheService() throws Exception {
+        Ui.pointAtStandIn();
+        try {
+            Activity a = open();
+            Ui.click(a, "Contacts");
+            Ui.click(a, "Invite");
+            View sms = Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "SMS");
+            while (!sms.hasOnClickListeners()) sms = (View) sms.getParent();
+            sms.performClick();
+            assertTrue(Ui.waitFor(5, () -> {
+                Intent next = Shadows.shadowOf(a).peekNextStartedActivity();
+                return next != null && Intent.ACTION_SENDTO.equals(next.getAction());
+            }));
+            assertTrue(Shadows.shadowOf(a).getNextStartedActivity().getStringExtra("sms_body").matches(".*&invite=[A-Z0-9]+"));
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
+    @Test
+    public void aQuickReplyIsSavedAndInsertedIntoTheComposer() throws Exception {
+        Ui.pointAtStandIn();
+        try {
+            new AccountStore(RuntimeEnvironment.getApplication()).updateConversationCache(new ArrayList<>(List.of(new Conversation2("g1", "Plant", "", "group", 0, false))));
+            Activity a = open();
+            Ui.click(a, "Plant");
+            ArrayList<View> button = new ArrayList<>();
+            Ui.root(a).findViewsWithText(button, "Quick replies", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            button.get(0).performClick();
+            Ui.idle();
+            Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Add quick reply").performClick();
+            Ui.idle();
+            AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) Ui.find(editor.getWindow().getDecorView(), "Quick reply")).setText("On my way");
+            editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Ui.idle();
+            View row = Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "On my way");
+            row.performClick();
+            Ui.idle();
+            assertEquals("On my way", ((EditText) Ui.find(a, "Message")).getText().toString());
         } finally {
             Ui.backend.stop();
         }
