@@ -202,10 +202,11 @@ public class ChatJobsTest {
     public void aReactionIsKeptByTheServer() throws Exception {
         annInPlant();
         assertTrue(synced());
+        // No sync under way that could bring the message back as it was before the reaction.
+        assertTrue(Ui.waitFor(5, () -> !ann.hasSelection));
         menu(ann, "Hello plants", "React");
         dialogClick("\uD83D\uDC4D");
-        // Shown at once, or by the next sync if one already under way brought the message back before the reaction.
-        assertTrue(syncUntil(() -> Ui.find(Ui.root(ann), "\uD83D\uDC4D") != null));
+        assertTrue(Ui.waitForText(ann, 5, "\uD83D\uDC4D"));
         // Without its local copy the chat comes back from the server with Ann's reaction.
         annScreen.pause();
         clearLocalChats();
