@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
 
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -314,28 +313,10 @@ public class TranslationJobsTest {
         assertTrue(new File(note.localMediaPath).length() > 0);
     }
 
-    private static void writeTone(File wav) throws Exception {
+    private static void writeTone(File wav) {
         int rate = 16000;
-        byte[] pcm = new byte[rate * 2];
-        for (int i = 0; i < rate; i++) {
-            short sample = (short) (8000 * Math.sin(i * 2 * Math.PI * 440 / rate));
-            pcm[2 * i] = (byte) sample;
-            pcm[2 * i + 1] = (byte) (sample >> 8);
-        }
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(wav))) {
-            out.writeBytes("RIFF");
-            out.writeInt(Integer.reverseBytes(36 + pcm.length));
-            out.writeBytes("WAVEfmt ");
-            out.writeInt(Integer.reverseBytes(16));
-            out.writeShort(Short.reverseBytes((short) 1));
-            out.writeShort(Short.reverseBytes((short) 1));
-            out.writeInt(Integer.reverseBytes(rate));
-            out.writeInt(Integer.reverseBytes(rate * 2));
-            out.writeShort(Short.reverseBytes((short) 2));
-            out.writeShort(Short.reverseBytes((short) 16));
-            out.writeBytes("data");
-            out.writeInt(Integer.reverseBytes(pcm.length));
-            out.write(pcm);
-        }
+        float[] samples = new float[rate];
+        for (int i = 0; i < rate; i++) samples[i] = 0.25f * (float) Math.sin(i * 2 * Math.PI * 440 / rate);
+        assertTrue(new com.k2fsa.sherpa.onnx.GeneratedAudio(samples, rate).save(wav.getPath()));
     }
 }
