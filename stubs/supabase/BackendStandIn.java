@@ -384,7 +384,7 @@ public final class BackendStandIn {
                 user.language = data.optString("language", "English");
                 if (adminEmails.contains(email)) user.role = "super_admin";
                 users.put(user.id, user);
-                issueOtp(user, "signup");
+                issueOtp(user, "signup", query);
                 return session(user);
             }
             case "token": {
@@ -424,7 +424,7 @@ public final class BackendStandIn {
             case "resend":
             case "recover": {
                 User user = findUser(body.optString("email"));
-                if (user != null) issueOtp(user, body.optString("type", route));
+                if (user != null) issueOtp(user, body.optString("type", route.equals("recover") ? "recovery" : route), query);
                 return new JSONObject();
             }
             case "logout": {
@@ -441,11 +441,20 @@ public final class BackendStandIn {
         }
     }
 
-    /** No mail leaves this machine: the one-time token is printed for whoever runs the stand-in. */
-    private void issueOtp(User user, String type) {
+    /**
+     * No mail leaves this machine: the one-time token, and the link the mail would carry (the redirect the app
+     * asked for with the token hash and type, as the service's mail template builds it), are printed.
+     */
+    private void issueOtp(User user, String type, String query) {
         String hash = randomHex(20);
         otpTokens.put(hash, user.id);
         System.out.println("backend stand-in: " + type + " token_hash for " + user.email + ": " + hash);
+        String redirect = query == null || !query.contains("redirect_to=") ? ""
+                : URLDecoder.decode(query.replaceAll(".*redirect_to=([^&]*).*", "$1"), StandardCharsets.UTF_8);
+        if (!redirect.isEmpty()) {
+            System.out.println("backend stand-in: " + type + " link for " + user.email + ": " + redirect
+                    + (redirect.contains("?") ? "&" : "?") + "token_hash=" + hash + "&type=" + type);
+        }
     }
 
     private JSONObject session(User user) throws JSONException {

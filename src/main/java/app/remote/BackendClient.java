@@ -881,6 +881,10 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
 
     public a_2 requestPasswordReset(String email) {
         BackendClient settings = settings();
+        String normalized = BackendApi.normalizeEmail(email);
+        if (normalized.isEmpty() || !normalized.contains("@")) {
+            return new a_2(false, null, "Enter a valid email address.", 0, 3);
+        }
         if (settings.isSupabase()) {
             try {
                 JsonPayload response = ((BackendApi) secondary).request("POST",

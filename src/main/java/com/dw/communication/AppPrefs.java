@@ -1346,11 +1346,9 @@ public abstract class AppPrefs {
     return form != null && form.optBoolean("anonymous");
   }
 
-  /** The trimmed value; a missing or blank one is refused. */
+  /** The trimmed value; a missing one is "". */
   public static String nonBlank(String value) {
-    String trimmed = value == null ? "" : value.trim();
-    if (trimmed.isEmpty()) throw new IllegalArgumentException("A required form key is missing.");
-    return trimmed;
+    return value == null ? "" : value.trim();
   }
 
   /** Bubbles join when both messages are from the same side and the same sender. */

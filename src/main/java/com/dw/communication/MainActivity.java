@@ -970,6 +970,7 @@ public class MainActivity extends BaseActivity {
             new MainClick(this, MainClick.SETUP, 0).onClick(null);
         }
         Intent intent = getIntent();
+        openAuthCallback(intent);
         if (activeSession == null) {
             if (screenRoot == null) showSignInScreen();
             return;
@@ -983,6 +984,71 @@ public class MainActivity extends BaseActivity {
         updateBadges();
         // The stored session is refreshed once a launch, so company changes (organizationId) reach it.
         refreshSession();
+    }
+
+    /**
+     * The link the service mails to com.dw.communication://auth/callback (BackendApi.withRedirect), its values
+     * in the query or the fragment: a recovery link asks for a new password, any other confirms the e-mail as
+     * the typed code does (DispatchRunnable 7).
+     */
+    public final void openAuthCallback(Intent intent) {
+        Uri link = intent == null ? null : intent.getData();
+        if (link == null || !"com.dw.communication".equals(link.getScheme()) || !"auth".equals(link.getHost())) return;
+        intent.setData(null);
+        Uri values = Uri.parse("dw://auth/?" + link.getEncodedQuery() + "&" + link.getEncodedFragment());
+        FormSubmissionSession callback = new FormSubmissionSession(false, values.getQueryParameter("type"),
+                values.getQueryParameter("access_token"), values.getQueryParameter("refresh_token"),
+                values.getQueryParameter("token_hash"), values.getQueryParameter("error_description"));
+        executor.execute("recovery".equals(callback.formId) ? new RecoveryLink(this, callback) : new DispatchRunnable(this, callback, 7));
+    }
+
+    /** A recovery link: its access token, or the one its token hash is verified for, goes to the new-password dialog. */
+    public static final class RecoveryLink implements Runnable {
+        public final MainActivity activity;
+        public final FormSubmissionSession link;
+        public String token;
+        public String message = "This password reset link is incomplete. Request a new one.";
+
+        public RecoveryLink(MainActivity activity, FormSubmissionSession link) {
+            this.activity = activity;
+            this.link = link;
+        }
+
+        @Override
+        public void run() {
+            if (token != null) {
+                if (token.isEmpty()) Toast.makeText(activity, activity.localize(message), Toast.LENGTH_LONG).show();
+                else activity.showNewPasswordDialog(token);
+                return;
+            }
+            token = (String) link.sessionSupplier;
+            if (token.isEmpty() && !((String) link.validator).isEmpty()) {
+                try {
+                    JsonPayload answer = ((BackendApi) activity.session2.secondary).verifyOtp((String) link.validator, "recovery");
+                    if (answer.ok && answer.asObject() != null) token = answer.asObject().optString("access_token");
+                    else message = answer.message;
+                } catch (Exception e) {
+                    message = "Password reset unavailable: " + e.getMessage();
+                }
+            }
+            activity.runOnUiThread(this);
+        }
+    }
+
+    /** The new-password dialog: PasswordDialogListener hands its button to ActionClickListener12 5 with the link's token. */
+    public final void showNewPasswordDialog(String token) {
+        LinearLayout column = createPaddedColumn();
+        EditText password = createTextInput(localize("New password"));
+        EditText confirm = createTextInput(localize("Confirm password"));
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        confirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        column.addView(password, fullWidthParams());
+        column.addView(confirm, fullWidthParams());
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Create a new password"))
+                .setMessage(localize("Use at least 8 characters.")).setView(column)
+                .setPositiveButton(localize("Save"), null).setNegativeButton(localize("Cancel"), null).create();
+        dialog.setOnShowListener(new PasswordDialogListener(dialog, password, confirm, this, token));
+        dialog.show();
     }
 
     public final boolean handleRoute(String route) {

@@ -195,4 +195,64 @@ public class AccountJobsTest {
         assertTrue(Ui.waitForText(a, 5, "Sign in"));
         assertEquals("Your session ended. Sign in again.", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void anEmptyResetIsRefusedAndANicknameResetIsSent() throws Exception {
+        Ui.account("ann@example.org", "Ann", "ann");
+        Activity a = launch();
+        Ui.click(a, "Reset password");
+        assertTrue(Ui.waitForText(a, 5, "Enter a valid email address."));
+        Ui.type(a, "Email or @nickname", "@ann");
+        Ui.click(a, "Reset password");
+        assertTrue(Ui.waitForText(a, 5, "Reset email sent. Check Inbox and Spam."));
+    }
+
+    @Test
+    public void theResetLinkOpensTheNewPasswordDialogThatChangesThePassword() throws Exception {
+        Ui.account("ann@example.org", "Ann", "ann");
+        Ui.account("bob@example.org", "Bob", "bob");
+        Activity a = launch();
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            Ui.type(a, "Email or @nickname", "@ann");
+            Ui.click(a, "Reset password");
+            assertTrue(Ui.waitForText(a, 5, "Reset email sent. Check Inbox and Spam."));
+        } finally {
+            System.setOut(out);
+        }
+        String link = printed.toString().replaceAll("(?s).*recovery link for ann@example.org: (\\S+).*", "$1");
+        Activity b = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        assertTrue(Ui.waitFor(5, () -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        EditText password = (EditText) Ui.find(dialog.getWindow().getDecorView(), "New password");
+        EditText confirm = (EditText) Ui.find(dialog.getWindow().getDecorView(), "Confirm password");
+        password.setText("short");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Use at least 8 characters", String.valueOf(password.getError()));
+        password.setText("new-secret-pass");
+        confirm.setText("other-secret-pass");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Passwords do not match", String.valueOf(confirm.getError()));
+        confirm.setText("new-secret-pass");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Ui.waitFor(5, () -> "Password updated. Sign in with your new password.".equals(ShadowToast.getTextOfLatestToast())));
+        Ui.type(b, "Email or @nickname", "@ann");
+        Ui.type(b, "Password", "secret-pass");
+        Ui.click(b, "Sign in");
+        assertTrue(Ui.waitForText(b, 5, "Email or password is incorrect. Use Reset password to regain access."));
+        Ui.type(b, "Password", "new-secret-pass");
+        Ui.click(b, "Sign in");
+        assertTrue(Ui.waitForText(b, 5, "Chats"));
+        assertEquals("ann@example.org", ((MainActivity) b).activeSession.email);
+    }
+
+    @Test
+    public void settingsShowsTheAppVersion() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        Activity a = launch();
+        Ui.click(a, "Settings");
+        assertTrue(shows(a, "1.0 (1)"));
+    }
 }
