@@ -79,6 +79,7 @@ public final class BackendStandIn {
         String email, password, displayName = "", nickname = "", phone = "", region = "", language = "English";
         String role = "user", avatarUrl = "", createdAt = now();
         boolean active = true;
+        long signedInAt;
         final Map<String, Boolean> grants = new HashMap<>();
         JSONObject professional;
     }
@@ -458,6 +459,7 @@ public final class BackendStandIn {
     }
 
     private JSONObject session(User user) throws JSONException {
+        user.signedInAt = Instant.now().getEpochSecond();
         long exp = Instant.now().getEpochSecond() + 3600;
         String header = b64("{\"alg\":\"HS256\",\"typ\":\"JWT\"}");
         String payload = b64(new JSONObject().put("sub", user.id).put("email", user.email)
@@ -721,12 +723,16 @@ public final class BackendStandIn {
             return new JSONObject(user.grants);
         });
         rpcs.put("dw_my_feature_grants", (me, a) -> new JSONObject(me.grants));
+        // The owner's figures: accounts signed in during the last 24 hours and those assigned Nearby direct; no
+        // client reports its version here, so none counts as outdated.
         rpcs.put("dw_owner_dashboard", (me, a) -> {
             requireAdmin(me);
-            int active = 0;
-            for (User user : users.values()) if (user.active) active++;
-            return new JSONObject().put("users", users.size()).put("activeUsers", active).put("conversations", conversations.size())
-                    .put("messages", messages.size()).put("companies", companies.size()).put("statuses", statuses.size());
+            int online = 0, nearby = 0;
+            for (User user : users.values()) {
+                if (user.active && user.signedInAt > Instant.now().getEpochSecond() - 86400) online++;
+                if (Boolean.TRUE.equals(user.grants.get("nearby_bluetooth"))) nearby++;
+            }
+            return new JSONObject().put("onlineLast24h", online).put("nearbyBluetoothGrants", nearby).put("outdatedClients", 0);
         });
         rpcs.put("dw_register_feature_interest", (me, a) -> {
             featureInterest.add(new JSONObject(a.toString()).put("userId", me.id));

@@ -4885,6 +4885,11 @@ public class MainActivity extends BaseActivity {
         }));
         if (activeSession != null && activeSession.admin) {
             column.addView(createOpenRow(R.drawable.ic_dw_check, accentColor, localize("Company review"), "", new MainActivityClickListener(this, 13)));
+            // The owner dashboard: AttachmentPreparer 27 loads it, BackgroundTaskRunner 5 adds its rows here.
+            LinearLayout dashboard = createColumnLayout();
+            dashboard.addView(createTextView(localize("Owner dashboard"), 16, textColor, Typeface.BOLD));
+            column.addView(dashboard, fullWidthParams());
+            executor.execute(new AttachmentPreparer(this, currentSession, dashboard, 27));
         }
         return scroll;
     }

@@ -253,6 +253,6 @@ public class AccountJobsTest {
         Ui.signedInAs("ann@example.org", "Ann", "ann");
         Activity a = launch();
         Ui.click(a, "Settings");
-        assertTrue(shows(a, "1.0 (1)"));
+        assertTrue(shows(a, "2.0.2 (1)"));
     }
 }

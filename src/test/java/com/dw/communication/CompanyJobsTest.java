@@ -261,4 +261,21 @@ public class CompanyJobsTest {
             Ui.backend.stop();
         }
     }
+
+    @Test
+    public void theOwnerDashboardCountsTheMembers() throws Exception {
+        standIn();
+        try {
+            Session owner = Ui.account("admin@example.com", "Admin", "admin");
+            Session ben = Ui.account("ben@example.org", "Ben", "ben");
+            rpc(owner, "dw_owner_set_feature_grant", new JSONObject().put("target_user_id", ben.objectId)
+                    .put("feature_key_value", "nearby_bluetooth").put("enabled_value", true));
+            MainActivity a = access(owner);
+            assertTrue(Ui.waitForText(a, 5, "Outdated clients"));
+            String shown = String.join("|", Ui.texts(a));
+            assertTrue(shown, shown.contains("Owner dashboard|Online in 24 hours|2|Nearby assignments|1|Outdated clients|0"));
+        } finally {
+            Ui.backend.stop();
+        }
+    }
 }
