@@ -722,7 +722,7 @@ public final class BackendStandIn {
             user.grants.put(a.optString("feature_key_value"), a.optBoolean("enabled_value"));
             return new JSONObject(user.grants);
         });
-        rpcs.put("dw_my_feature_grants", (me, a) -> new JSONObject(me.grants));
+        rpcs.put("dw_my_feature_grants", (me, a) -> new JSONObject().put("nearbyBluetooth", Boolean.TRUE.equals(me.grants.get("nearby_bluetooth"))));
         // The owner's figures: accounts signed in during the last 24 hours and those assigned Nearby direct; no
         // client reports its version here, so none counts as outdated.
         rpcs.put("dw_owner_dashboard", (me, a) -> {

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.AdvertiseData;
 import android.bluetooth.le.AdvertiseSettings;
@@ -89,6 +90,33 @@ public final class BluetoothPeerManager implements AutoCloseable {
         this.store = store;
         this.bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         this.adapter = bluetoothManager == null ? null : bluetoothManager.getAdapter();
+    }
+
+    /**
+     * Starts nearby direct under the given name: a new key pair for this session, the signed identity (timeoutTask
+     * refreshes it), the GATT inbox (NearbyGattServerCallback advertises once it is published) and the scan for
+     * phones that advertise theirs. The empty peer list is published first.
+     */
+    public final void start(String name) throws Exception {
+        stopAllInner();
+        if (adapter == null) {
+            throw new IllegalStateException("Nearby device scanning is unavailable.");
+        }
+        active = true;
+        displayName = name;
+        identityKeyPair = IdentityCodec.generateKeyPair();
+        timeoutTask.run();
+        gattServer = bluetoothManager.openGattServer(context, readCallback);
+        if (gattServer == null) {
+            throw new IllegalStateException("This phone could not publish its nearby inbox.");
+        }
+        BluetoothGattService service = new BluetoothGattService(SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(IDENTITY_CHARACTERISTIC_UUID,
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ));
+        service.addCharacteristic(new BluetoothGattCharacteristic(MESSAGE_CHARACTERISTIC_UUID,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        gattServer.addService(service);
+        startScanning();
     }
 
     /**

@@ -476,6 +476,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         sessionActive = false;
+        if (activeRequest != null) activeRequest.close();
         mainHandler2.removeCallbacksAndMessages(null);
         mainHandler3.removeCallbacksAndMessages(null);
         mainHandler4.removeCallbacksAndMessages(null);
@@ -620,8 +621,8 @@ public class MainActivity extends BaseActivity {
             case 4193:
                 new MainActivityTask2(this, 27).run();
                 return;
-            case 4130:
-                refreshPeers();
+            case 4128:
+                if (packLoader != null) packLoader.run();
                 return;
             default:
         }
@@ -984,6 +985,7 @@ public class MainActivity extends BaseActivity {
         updateBadges();
         // The stored session is refreshed once a launch, so company changes (organizationId) reach it.
         refreshSession();
+        ensureNearbyAccess(false, null);
     }
 
     /**
@@ -2116,6 +2118,9 @@ public class MainActivity extends BaseActivity {
         column.addView(createOpenRow(R.drawable.ic_dw_star, accentColor, localize("Saved messages"), "", new MainActivityClickListener2(this, 16)));
         column.addView(createOpenRow(R.drawable.ic_dw_updates, accentColor, localize("Status"), "", new MainActivityClickListener2(this, 24)));
         column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Notices"), "", new MainClick(this, MainClick.RUN, 0, new AnnouncementScreens(this, 0))));
+        // Redrawn by the access check (MainActivityTask3 4); the row checks again before it opens.
+        column.addView(createOpenRow(R.drawable.ic_dw_lock, accentColor, localize("Nearby direct"),
+                directAccessGranted ? localize("Encrypted messages to phones nearby") : "", new MainActivityClickListener2(this, 20)));
         if (activeSession != null && (activeSession.admin || ChatUtils.isPrivilegedEmailAddress(activeSession.email))) {
             column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Send announcement"), "", new MainClick(this, MainClick.RUN, 0, new AnnouncementScreens(this, 1))));
         }
@@ -5734,20 +5739,49 @@ public class MainActivity extends BaseActivity {
                 .setPositiveButton(localize("Close"), null).show();
     }
 
+    /**
+     * The Nearby direct screen: BluetoothPeerManager finds phones nearby, ScheduledTask 8 lists them (a row picks
+     * one, ActionClickListener8 3), ActionClickListener8 2 sends and ScheduledTask 7 and 9 add the messages.
+     */
     public final void showNearbyDirect() {
-        ensureNearbyAccess(true, null);
+        if (activeRequest != null) activeRequest.close();
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Nearby direct"), 20, textColor, Typeface.BOLD));
+        TextView status = createTextView("", 13, mutedColor, Typeface.NORMAL);
+        column.addView(status);
+        LinearLayout peers = createColumnLayout();
+        column.addView(peers, fullWidthParams());
+        LinearLayout messages = createColumnLayout();
+        column.addView(messages, fullWidthParams());
+        EditText input = createTextInput(localize("Message"));
+        column.addView(input, fullWidthParams());
+        Button send = createActionButton(localize("Send"));
+        send.setEnabled(false);
+        column.addView(send, fullWidthParams());
+        String[] draft = {""};
+        String[] key = {""};
+        String[] label = {""};
+        send.setOnClickListener(new ActionClickListener8(this, key, input, draft, send, status, label, 2));
+        activeRequest = new BluetoothPeerManager(this, callController2,
+                new MessageSink(this, status, input, send, messages, peers, draft, new boolean[]{true}, key, label));
+        pushScreen(scroll);
+        try {
+            activeRequest.start(activeSession == null ? "" : displayNameOrText(activeSession.displayName, activeSession.email));
+        } catch (Exception e) {
+            activeRequest.reportError(BluetoothPeerManager.messageOf(e, "Nearby device scanning is unavailable."));
+        }
     }
 
+    /**
+     * Nearby direct access, as dw_my_feature_grants gives it (DeferredAction 4, then MainActivityTask3 4): when
+     * granted, after runs; ask shows the refusal; a check that does not ask redraws Settings with its result.
+     */
     public final void ensureNearbyAccess(boolean ask, Runnable after) {
-        String[] permissions = {"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_ADVERTISE"};
-        boolean granted = true;
-        for (String permission : permissions) granted &= hasPermission(permission);
-        directAccessGranted = granted;
-        if (!granted) {
-            if (ask) requestPermissions(permissions, 4130);
-            return;
-        }
-        if (after != null) after.run();
+        if (activeSession == null || session2 == null || (adminChecked && !ask)) return;
+        adminChecked = true;
+        executor.execute(new DeferredAction(this, activeSession, after, ask, 4));
     }
 
     public final void refreshPeers() {

@@ -449,7 +449,7 @@ public final class MainActivityTask3 implements Runnable {
             me.adminChecked = false;
 
             // Ignore results for a session that is no longer active
-            if (me.activeCall != session) return;
+            if (me.activeSession != session) return;
 
             if (ok) {
 

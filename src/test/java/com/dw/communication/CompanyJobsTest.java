@@ -278,4 +278,37 @@ public class CompanyJobsTest {
             Ui.backend.stop();
         }
     }
+
+    /** MainActivity for the stored session, on Settings. */
+    private static MainActivity settings(Session session) throws Exception {
+        new AccountStore(app()).saveSession(session);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.waitFor(5, () -> a.session2 != null && !a.refreshingSession && !a.adminChecked);
+        Ui.click(a, "Settings");
+        return a;
+    }
+
+    @Test
+    public void nearbyDirectOpensForAnAssignedAccountOnly() throws Exception {
+        standIn();
+        try {
+            Session owner = Ui.account("admin@example.com", "Admin", "admin");
+            Session ben = Ui.account("ben@example.org", "Ben", "ben");
+            rpc(owner, "dw_owner_set_feature_grant", new JSONObject().put("target_user_id", ben.objectId)
+                    .put("feature_key_value", "nearby_bluetooth").put("enabled_value", true));
+            MainActivity cy = settings(Ui.account("cy@example.org", "Cy", "cy"));
+            Ui.click(cy, "Nearby direct");
+            assertTrue(Ui.waitFor(5, () -> "Nearby direct access has not been assigned to this account.".equals(ShadowToast.getTextOfLatestToast())));
+
+            Shadows.shadowOf((android.app.Application) app()).grantPermissions("android.permission.BLUETOOTH_SCAN",
+                    "android.permission.BLUETOOTH_ADVERTISE", "android.permission.BLUETOOTH_CONNECT");
+            MainActivity a = settings(ben);
+            assertTrue(Ui.waitForText(a, 5, "Encrypted messages to phones nearby"));
+            Ui.click(a, "Nearby direct");
+            assertTrue(Ui.waitForText(a, 5, "Looking for nearby Eagle phones..."));
+            assertTrue(!Ui.find(a, "Send").isEnabled());
+        } finally {
+            Ui.backend.stop();
+        }
+    }
 }
