@@ -79,6 +79,7 @@ public final class BackendStandIn {
         String email, password, displayName = "", nickname = "", phone = "", region = "", language = "English";
         String role = "user", avatarUrl = "", createdAt = now();
         boolean active = true;
+        long signedInAt;
         final Map<String, Boolean> grants = new HashMap<>();
         JSONObject professional;
     }
@@ -384,7 +385,7 @@ public final class BackendStandIn {
                 user.language = data.optString("language", "English");
                 if (adminEmails.contains(email)) user.role = "super_admin";
                 users.put(user.id, user);
-                issueOtp(user, "signup");
+                issueOtp(user, "signup", query);
                 return session(user);
             }
             case "token": {
@@ -424,7 +425,7 @@ public final class BackendStandIn {
             case "resend":
             case "recover": {
                 User user = findUser(body.optString("email"));
-                if (user != null) issueOtp(user, body.optString("type", route));
+                if (user != null) issueOtp(user, body.optString("type", route.equals("recover") ? "recovery" : route), query);
                 return new JSONObject();
             }
             case "logout": {
@@ -441,14 +442,24 @@ public final class BackendStandIn {
         }
     }
 
-    /** No mail leaves this machine: the one-time token is printed for whoever runs the stand-in. */
-    private void issueOtp(User user, String type) {
+    /**
+     * No mail leaves this machine: the one-time token, and the link the mail would carry (the redirect the app
+     * asked for with the token hash and type, as the service's mail template builds it), are printed.
+     */
+    private void issueOtp(User user, String type, String query) {
         String hash = randomHex(20);
         otpTokens.put(hash, user.id);
         System.out.println("backend stand-in: " + type + " token_hash for " + user.email + ": " + hash);
+        String redirect = query == null || !query.contains("redirect_to=") ? ""
+                : URLDecoder.decode(query.replaceAll(".*redirect_to=([^&]*).*", "$1"), StandardCharsets.UTF_8);
+        if (!redirect.isEmpty()) {
+            System.out.println("backend stand-in: " + type + " link for " + user.email + ": " + redirect
+                    + (redirect.contains("?") ? "&" : "?") + "token_hash=" + hash + "&type=" + type);
+        }
     }
 
     private JSONObject session(User user) throws JSONException {
+        user.signedInAt = Instant.now().getEpochSecond();
         long exp = Instant.now().getEpochSecond() + 3600;
         String header = b64("{\"alg\":\"HS256\",\"typ\":\"JWT\"}");
         String payload = b64(new JSONObject().put("sub", user.id).put("email", user.email)
@@ -711,13 +722,17 @@ public final class BackendStandIn {
             user.grants.put(a.optString("feature_key_value"), a.optBoolean("enabled_value"));
             return new JSONObject(user.grants);
         });
-        rpcs.put("dw_my_feature_grants", (me, a) -> new JSONObject(me.grants));
+        rpcs.put("dw_my_feature_grants", (me, a) -> new JSONObject().put("nearbyBluetooth", Boolean.TRUE.equals(me.grants.get("nearby_bluetooth"))));
+        // The owner's figures: accounts signed in during the last 24 hours and those assigned Nearby direct; no
+        // client reports its version here, so none counts as outdated.
         rpcs.put("dw_owner_dashboard", (me, a) -> {
             requireAdmin(me);
-            int active = 0;
-            for (User user : users.values()) if (user.active) active++;
-            return new JSONObject().put("users", users.size()).put("activeUsers", active).put("conversations", conversations.size())
-                    .put("messages", messages.size()).put("companies", companies.size()).put("statuses", statuses.size());
+            int online = 0, nearby = 0;
+            for (User user : users.values()) {
+                if (user.active && user.signedInAt > Instant.now().getEpochSecond() - 86400) online++;
+                if (Boolean.TRUE.equals(user.grants.get("nearby_bluetooth"))) nearby++;
+            }
+            return new JSONObject().put("onlineLast24h", online).put("nearbyBluetoothGrants", nearby).put("outdatedClients", 0);
         });
         rpcs.put("dw_register_feature_interest", (me, a) -> {
             featureInterest.add(new JSONObject(a.toString()).put("userId", me.id));

@@ -476,6 +476,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         sessionActive = false;
+        if (activeRequest != null) activeRequest.close();
         mainHandler2.removeCallbacksAndMessages(null);
         mainHandler3.removeCallbacksAndMessages(null);
         mainHandler4.removeCallbacksAndMessages(null);
@@ -620,8 +621,8 @@ public class MainActivity extends BaseActivity {
             case 4193:
                 new MainActivityTask2(this, 27).run();
                 return;
-            case 4130:
-                refreshPeers();
+            case 4128:
+                if (packLoader != null) packLoader.run();
                 return;
             default:
         }
@@ -970,6 +971,7 @@ public class MainActivity extends BaseActivity {
             new MainClick(this, MainClick.SETUP, 0).onClick(null);
         }
         Intent intent = getIntent();
+        openAuthCallback(intent);
         if (activeSession == null) {
             if (screenRoot == null) showSignInScreen();
             return;
@@ -983,6 +985,72 @@ public class MainActivity extends BaseActivity {
         updateBadges();
         // The stored session is refreshed once a launch, so company changes (organizationId) reach it.
         refreshSession();
+        ensureNearbyAccess(false, null);
+    }
+
+    /**
+     * The link the service mails to com.dw.communication://auth/callback (BackendApi.withRedirect), its values
+     * in the query or the fragment: a recovery link asks for a new password, any other confirms the e-mail as
+     * the typed code does (DispatchRunnable 7).
+     */
+    public final void openAuthCallback(Intent intent) {
+        Uri link = intent == null ? null : intent.getData();
+        if (link == null || !"com.dw.communication".equals(link.getScheme()) || !"auth".equals(link.getHost())) return;
+        intent.setData(null);
+        Uri values = Uri.parse("dw://auth/?" + link.getEncodedQuery() + "&" + link.getEncodedFragment());
+        FormSubmissionSession callback = new FormSubmissionSession(false, values.getQueryParameter("type"),
+                values.getQueryParameter("access_token"), values.getQueryParameter("refresh_token"),
+                values.getQueryParameter("token_hash"), values.getQueryParameter("error_description"));
+        executor.execute("recovery".equals(callback.formId) ? new RecoveryLink(this, callback) : new DispatchRunnable(this, callback, 7));
+    }
+
+    /** A recovery link: its access token, or the one its token hash is verified for, goes to the new-password dialog. */
+    public static final class RecoveryLink implements Runnable {
+        public final MainActivity activity;
+        public final FormSubmissionSession link;
+        public String token;
+        public String message = "This password reset link is incomplete. Request a new one.";
+
+        public RecoveryLink(MainActivity activity, FormSubmissionSession link) {
+            this.activity = activity;
+            this.link = link;
+        }
+
+        @Override
+        public void run() {
+            if (token != null) {
+                if (token.isEmpty()) Toast.makeText(activity, activity.localize(message), Toast.LENGTH_LONG).show();
+                else activity.showNewPasswordDialog(token);
+                return;
+            }
+            token = (String) link.sessionSupplier;
+            if (token.isEmpty() && !((String) link.validator).isEmpty()) {
+                try {
+                    JsonPayload answer = ((BackendApi) activity.session2.secondary).verifyOtp((String) link.validator, "recovery");
+                    if (answer.ok && answer.asObject() != null) token = answer.asObject().optString("access_token");
+                    else message = answer.message;
+                } catch (Exception e) {
+                    message = "Password reset unavailable: " + e.getMessage();
+                }
+            }
+            activity.runOnUiThread(this);
+        }
+    }
+
+    /** The new-password dialog: PasswordDialogListener hands its button to ActionClickListener12 5 with the link's token. */
+    public final void showNewPasswordDialog(String token) {
+        LinearLayout column = createPaddedColumn();
+        EditText password = createTextInput(localize("New password"));
+        EditText confirm = createTextInput(localize("Confirm password"));
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        confirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        column.addView(password, fullWidthParams());
+        column.addView(confirm, fullWidthParams());
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Create a new password"))
+                .setMessage(localize("Use at least 8 characters.")).setView(column)
+                .setPositiveButton(localize("Save"), null).setNegativeButton(localize("Cancel"), null).create();
+        dialog.setOnShowListener(new PasswordDialogListener(dialog, password, confirm, this, token));
+        dialog.show();
     }
 
     public final boolean handleRoute(String route) {
@@ -2050,6 +2118,9 @@ public class MainActivity extends BaseActivity {
         column.addView(createOpenRow(R.drawable.ic_dw_star, accentColor, localize("Saved messages"), "", new MainActivityClickListener2(this, 16)));
         column.addView(createOpenRow(R.drawable.ic_dw_updates, accentColor, localize("Status"), "", new MainActivityClickListener2(this, 24)));
         column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Notices"), "", new MainClick(this, MainClick.RUN, 0, new AnnouncementScreens(this, 0))));
+        // Redrawn by the access check (MainActivityTask3 4); the row checks again before it opens.
+        column.addView(createOpenRow(R.drawable.ic_dw_lock, accentColor, localize("Nearby direct"),
+                directAccessGranted ? localize("Encrypted messages to phones nearby") : "", new MainActivityClickListener2(this, 20)));
         if (activeSession != null && (activeSession.admin || ChatUtils.isPrivilegedEmailAddress(activeSession.email))) {
             column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Send announcement"), "", new MainClick(this, MainClick.RUN, 0, new AnnouncementScreens(this, 1))));
         }
@@ -4819,6 +4890,11 @@ public class MainActivity extends BaseActivity {
         }));
         if (activeSession != null && activeSession.admin) {
             column.addView(createOpenRow(R.drawable.ic_dw_check, accentColor, localize("Company review"), "", new MainActivityClickListener(this, 13)));
+            // The owner dashboard: AttachmentPreparer 27 loads it, BackgroundTaskRunner 5 adds its rows here.
+            LinearLayout dashboard = createColumnLayout();
+            dashboard.addView(createTextView(localize("Owner dashboard"), 16, textColor, Typeface.BOLD));
+            column.addView(dashboard, fullWidthParams());
+            executor.execute(new AttachmentPreparer(this, currentSession, dashboard, 27));
         }
         return scroll;
     }
@@ -5663,20 +5739,49 @@ public class MainActivity extends BaseActivity {
                 .setPositiveButton(localize("Close"), null).show();
     }
 
+    /**
+     * The Nearby direct screen: BluetoothPeerManager finds phones nearby, ScheduledTask 8 lists them (a row picks
+     * one, ActionClickListener8 3), ActionClickListener8 2 sends and ScheduledTask 7 and 9 add the messages.
+     */
     public final void showNearbyDirect() {
-        ensureNearbyAccess(true, null);
+        if (activeRequest != null) activeRequest.close();
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Nearby direct"), 20, textColor, Typeface.BOLD));
+        TextView status = createTextView("", 13, mutedColor, Typeface.NORMAL);
+        column.addView(status);
+        LinearLayout peers = createColumnLayout();
+        column.addView(peers, fullWidthParams());
+        LinearLayout messages = createColumnLayout();
+        column.addView(messages, fullWidthParams());
+        EditText input = createTextInput(localize("Message"));
+        column.addView(input, fullWidthParams());
+        Button send = createActionButton(localize("Send"));
+        send.setEnabled(false);
+        column.addView(send, fullWidthParams());
+        String[] draft = {""};
+        String[] key = {""};
+        String[] label = {""};
+        send.setOnClickListener(new ActionClickListener8(this, key, input, draft, send, status, label, 2));
+        activeRequest = new BluetoothPeerManager(this, callController2,
+                new MessageSink(this, status, input, send, messages, peers, draft, new boolean[]{true}, key, label));
+        pushScreen(scroll);
+        try {
+            activeRequest.start(activeSession == null ? "" : displayNameOrText(activeSession.displayName, activeSession.email));
+        } catch (Exception e) {
+            activeRequest.reportError(BluetoothPeerManager.messageOf(e, "Nearby device scanning is unavailable."));
+        }
     }
 
+    /**
+     * Nearby direct access, as dw_my_feature_grants gives it (DeferredAction 4, then MainActivityTask3 4): when
+     * granted, after runs; ask shows the refusal; a check that does not ask redraws Settings with its result.
+     */
     public final void ensureNearbyAccess(boolean ask, Runnable after) {
-        String[] permissions = {"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_ADVERTISE"};
-        boolean granted = true;
-        for (String permission : permissions) granted &= hasPermission(permission);
-        directAccessGranted = granted;
-        if (!granted) {
-            if (ask) requestPermissions(permissions, 4130);
-            return;
-        }
-        if (after != null) after.run();
+        if (activeSession == null || session2 == null || (adminChecked && !ask)) return;
+        adminChecked = true;
+        executor.execute(new DeferredAction(this, activeSession, after, ask, 4));
     }
 
     public final void refreshPeers() {
