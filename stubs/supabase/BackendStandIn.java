@@ -50,7 +50,8 @@ import org.json.JSONObject;
  * (/team-api/v1/work, forms, links; form links point at this server), and company people and workspace
  * (/team-api/v1/company-people, company-workspace). Everything is kept in
  * memory while it runs: accounts, contacts, chats and their messages, calls, company groups, forms,
- * action requests, reminders, announcements and professional profiles. Sign-in is a plain stand-in: any
+ * action requests, reminders, scheduled messages (sent as their author once due, checked at each request, by
+ * {@link #clock}, which a run may set ahead), announcements and professional profiles. Sign-in is a plain stand-in: any
  * e-mail can sign up and sign in with its password, and the tokens it issues are accepted by the other
  * routes. Users named as administrators when it starts get the super-admin role. It has no translation
  * engine and no catalogues of its own (language packs, mini-app packs, courses): those answer
@@ -107,6 +108,13 @@ public final class BackendStandIn {
         final Set<String> readBy = new LinkedHashSet<>();
         final Set<String> starredBy = new LinkedHashSet<>();
         final Map<String, String> reactions = new LinkedHashMap<>();
+    }
+
+    /** A text to be sent into a group by its author when due; only its author sees it. */
+    static final class Schedule {
+        final String id = UUID.randomUUID().toString();
+        String conversationId, senderId, body, dueAt, clientRequestId, status = "scheduled", errorCode = "", createdAt = now();
+        int revision = 1;
     }
 
     static final class Company {
@@ -185,6 +193,9 @@ public final class BackendStandIn {
     private final Map<String, Form> forms = new LinkedHashMap<>();
     private final Map<String, ActionRequest> actionRequests = new LinkedHashMap<>();
     private final Map<String, Reminder> reminders = new LinkedHashMap<>();
+    private final Map<String, Schedule> schedules = new LinkedHashMap<>();
+    /** The time scheduled messages fall due by. */
+    public volatile java.time.Clock clock = java.time.Clock.systemUTC();
     private final Map<String, String> directoryCompanies = new LinkedHashMap<>();
     private final Map<String, JSONObject> groupRequests = new LinkedHashMap<>();
     private final Map<String, JSONObject> groupInvites = new LinkedHashMap<>();
@@ -303,6 +314,7 @@ public final class BackendStandIn {
             }
             JSONObject json = raw.length == 0 || path.startsWith("/storage/v1/object/") ? new JSONObject() : new JSONObject(new String(raw, StandardCharsets.UTF_8).trim().isEmpty() ? "{}" : new String(raw, StandardCharsets.UTF_8));
             synchronized (this) {
+                deliverDueSchedules();
                 if (path.startsWith("/auth/v1/")) {
                     body = auth(method, path.substring("/auth/v1/".length()), query, json, token);
                 } else if (path.startsWith("/rest/v1/rpc/")) {
@@ -1342,6 +1354,61 @@ public final class BackendStandIn {
             return new JSONObject().put("reminders", rows).put("recipients", recipients);
         });
 
+        // Topic threads and scheduled messages of a group: "capabilities", "thread", "reply", "schedules",
+        // "schedule", "reschedule", "cancel"; every schedule answer is my page of the group's schedules.
+        rpcs.put("dw_conversation_tools", (me, a) -> {
+            String action = a.optString("action_value");
+            JSONObject p = payload(a);
+            Conversation conversation = memberConversation(me, p.optString("conversationId"));
+            switch (action) {
+                case "capabilities":
+                    return new JSONObject().put("scheduling", true).put("threads", true);
+                case "thread":
+                case "reply": {
+                    Message root = findMessage(first(p, "rootMessageId", "topicId"));
+                    if (root == null || root.deleted || !root.conversationId.equals(conversation.id)) throw new Fail(400, "P0001", "This topic is unavailable.");
+                    if (action.equals("reply")) {
+                        String body = p.optString("body").trim();
+                        if (body.isEmpty()) throw new Fail(400, "22023", "A reply needs its text.");
+                        Message reply = sentBefore(me, p.optString("clientMessageId"));
+                        if (reply == null) reply = addMessage(me, conversation, new JSONObject().put("body", body)
+                                .put("topic_id", root.id).put("client_message_id", p.optString("clientMessageId")));
+                        return new JSONObject().put("message", topicJson(reply));
+                    }
+                    JSONArray rows = new JSONArray();
+                    for (int i = messages.size() - 1; i >= 0 && rows.length() < 50; i--) {
+                        Message message = messages.get(i);
+                        if (!message.deleted && root.id.equals(message.fields.optString("topic_id"))) rows.put(topicJson(message));
+                    }
+                    return new JSONObject().put("root", topicJson(root)).put("messages", rows).put("hasMore", false);
+                }
+                case "schedules":
+                    break;
+                case "schedule": {
+                    for (Schedule schedule : schedules.values()) {
+                        if (schedule.senderId.equals(me.id) && schedule.clientRequestId.equals(p.optString("clientRequestId"))) return schedulePage(me, conversation);
+                    }
+                    Schedule schedule = new Schedule();
+                    schedule.conversationId = conversation.id;
+                    schedule.senderId = me.id;
+                    schedule.clientRequestId = p.optString("clientRequestId");
+                    scheduleText(schedule, p);
+                    schedules.put(schedule.id, schedule);
+                    break;
+                }
+                default: {
+                    Schedule schedule = schedules.get(p.optString("scheduleId"));
+                    if (schedule == null || !schedule.senderId.equals(me.id)) throw new Fail(400, "P0001", "Scheduled message not found.");
+                    if (!schedule.status.equals("scheduled") || p.optInt("revision", -1) != schedule.revision) throw new Fail(409, "40001", "This scheduled message changed. Refresh it.");
+                    if (action.equals("reschedule")) scheduleText(schedule, p);
+                    else if (action.equals("cancel")) schedule.status = "cancelled";
+                    else throw new Fail(400, "22023", "Unknown action " + action);
+                    schedule.revision++;
+                }
+            }
+            return schedulePage(me, conversation);
+        });
+
         // Online translation needs a translation engine, which this stand-in does not have.
         rpcs.put("dw_translate", (me, a) -> {
             throw new Fail(503, "503", "Online translation is unavailable on this server.");
@@ -2253,6 +2320,52 @@ public final class BackendStandIn {
     private Conversation touch(Conversation conversation) {
         conversation.version = ++messageSeq;
         return conversation;
+    }
+
+    private void scheduleText(Schedule schedule, JSONObject p) {
+        String body = p.optString("body").trim();
+        if (body.isEmpty()) throw new Fail(400, "22023", "A scheduled message needs its text.");
+        Instant due = Instant.parse(p.optString("dueAt"));
+        if (!due.isAfter(clock.instant())) throw new Fail(400, "22023", "Choose a time in the future.");
+        schedule.body = body;
+        schedule.dueAt = due.toString();
+    }
+
+    /** Sends each scheduled message that is due, as its author; one whose author left the group fails. */
+    private void deliverDueSchedules() throws JSONException {
+        for (Schedule schedule : schedules.values()) {
+            if (!schedule.status.equals("scheduled") || Instant.parse(schedule.dueAt).isAfter(clock.instant())) continue;
+            Conversation conversation = conversations.get(schedule.conversationId);
+            if (conversation == null || !conversation.members.contains(schedule.senderId)) {
+                schedule.status = "failed";
+                schedule.errorCode = "not_a_member";
+            } else {
+                addMessage(users.get(schedule.senderId), conversation, new JSONObject().put("body", schedule.body).put("client_message_id", schedule.id));
+                schedule.status = "sent";
+            }
+            schedule.revision++;
+        }
+    }
+
+    /** My schedules in the group, the latest made first. */
+    private JSONObject schedulePage(User me, Conversation conversation) throws JSONException {
+        JSONArray rows = new JSONArray();
+        List<Schedule> mine = new ArrayList<>(schedules.values());
+        for (int i = mine.size() - 1; i >= 0 && rows.length() < 50; i--) {
+            Schedule schedule = mine.get(i);
+            if (!schedule.senderId.equals(me.id) || !schedule.conversationId.equals(conversation.id)) continue;
+            rows.put(new JSONObject().put("id", schedule.id).put("body", schedule.body).put("dueAt", schedule.dueAt).put("createdAt", schedule.createdAt)
+                    .put("status", schedule.status).put("revision", schedule.revision).put("errorCode", schedule.errorCode));
+        }
+        return new JSONObject().put("scheduled", rows).put("hasMore", false);
+    }
+
+    /** A message as a topic thread shows it. */
+    private JSONObject topicJson(Message message) throws JSONException {
+        User sender = users.get(message.senderId);
+        return new JSONObject().put("objectId", message.id).put("body", message.fields.optString("body")).put("sentAt", message.createdAt)
+                .put("sender", sender.displayName.isEmpty() ? sender.email : sender.displayName)
+                .put("clientMessageId", message.fields.optString("client_message_id"));
     }
 
     private Message findMessage(String id) {

@@ -485,6 +485,8 @@ public final class ConversationPanel {
 		// Run after begin() so the controls show the busy state before the work is queued.
 		updateControls();
 		executor.submit(new RemoteConfigTask(this, requestId, action, body, callback, 2));
+		// A request with no answer by then is reported as stalled (DelayedActionRunnable 0).
+		statusView.postDelayed(new DelayedActionRunnable(this, requestId, 0), 30000L);
     }
 
     public final TextView createTextView(String text, int size, boolean bold) {

@@ -337,7 +337,7 @@ public final class JsonUtils {
     }
 
     public static JSONObject threadJson(String threadId) throws JSONException {
-        return new JSONObject().put("threadId", normalizeId(threadId));
+        return new JSONObject().put("conversationId", normalizeId(threadId));
     }
 
     public static JSONObject baseRequest(String threadId) throws JSONException {
@@ -366,8 +366,9 @@ public final class JsonUtils {
         check("Choose a time in the future.", dueAt.isAfter(now));
         JSONObject request = threadJson(threadId).put("body", body).put("dueAt", dueAt.toString())
                 .put("title", title == null ? "" : title);
-        if (message != null) request.put("rootMessageId", normalizeId(message.id));
-        return new Payload(UUID.randomUUID().toString(), request);
+        // The action goes as the payload's id; a retry resends the same clientRequestId.
+        if (message != null) request.put("scheduleId", normalizeId(message.id)).put("revision", message.revision);
+        return new Payload(message == null ? "schedule" : "reschedule", request.put("clientRequestId", UUID.randomUUID().toString()));
     }
 
     /** Only public HTTPS links, with a host, are sent. */
@@ -962,7 +963,7 @@ public final class JsonUtils {
 
     /** A sent group message that can carry a topic thread. */
     public static boolean hasTopic(ChatMessage message) {
-        return message != null && !message.deleted && !message.locked && isValidId(message.conversationId);
+        return message != null && !message.deleted && !message.locked && isValidId(message.remoteId);
     }
 
     public static boolean isTopicCandidate(ChatMessage message) {

@@ -2039,6 +2039,7 @@ public class MainActivity extends BaseActivity {
         column.addView(createOpenRow(R.drawable.ic_dw_settings, accentColor, localize("General"), localize("Language, data service and storage"), new MainActivityClickListener2(this, 2)));
         column.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("Translation"), localize("Languages, phone translation and downloads"), new MainActivityClickListener2(this, 18)));
         column.addView(createOpenRow(R.drawable.ic_dw_speaker, accentColor, localize("Voices"), localize("Spoken translation and voices"), new MainActivityClickListener2(this, 25)));
+        column.addView(createOpenRow(R.drawable.ic_dw_star, accentColor, localize("Jatayu AI"), "", new ButtonClickListener(this, 1)));
         column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Notifications"), localize("Alerts and calls"), new MainActivityClickListener2(this, 19)));
         column.addView(createOpenRow(R.drawable.ic_dw_lock, accentColor, localize("Privacy"), localize("Who can find you and what is shared"), new MainActivityClickListener2(this, 7)));
         column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Theme"), localize("Colors and style"), new MainActivityClickListener2(this, 3)));
@@ -6461,7 +6462,9 @@ public class MainActivity extends BaseActivity {
     // ---- chat menus ----
 
     public final void showChatMenu(Conversation2 conversation) {
-        String[] labels = {localize("Open"), localize(conversation.pinned ? "Unpin" : "Pin"), localize(conversation.muted ? "Unmute" : "Mute"), localize(conversation.archived ? "Unarchive" : "Archive"), localize("Call"), localize("Group info"), localize("Jatayu AI automatic replies")};
+        String[] labels = {localize("Open"), localize(conversation.pinned ? "Unpin" : "Pin"), localize(conversation.muted ? "Unmute" : "Mute"), localize(conversation.archived ? "Unarchive" : "Archive"), localize("Call"), localize("Group info"), localize("Jatayu AI automatic replies"), localize("Jatayu AI"), localize("Topic threads"), localize("Scheduled messages")};
+        // Topics and scheduled messages are a group's (their tools take the group's id).
+        if (!"Group".equalsIgnoreCase(conversation.type)) labels = java.util.Arrays.copyOf(labels, 8);
         new AlertDialog.Builder(this).setTitle(displayNameOrText(conversation.title, conversation.id)).setItems(labels, new ChatMenuChoice(this, conversation)).show();
     }
 
@@ -6495,6 +6498,14 @@ public class MainActivity extends BaseActivity {
                 case 6:
                     // ActionTask 2 turns them off when on, else asks before turning them on.
                     new ActionTask(activity, conversation, JsonUtils.isAutoAttachAllowed(activity, conversation.id), 2).run();
+                    return;
+                case 7:
+                    new ChatActionRunnable(activity, conversation, 27).run();
+                    return;
+                case 8:
+                case 9:
+                    // MenuActionRunnable 2 lists the topics to pick, 3 opens the scheduled messages.
+                    new MenuActionRunnable(activity, conversation, which - 6).run();
                     return;
                 default:
                     activity.showGroupInfo(conversation);
@@ -6671,8 +6682,14 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** The topic thread of {@code message}, or with none the chat's scheduled messages (ConversationPanel, dw_conversation_tools). */
     public final void showGroupOrTopicDialog(Conversation2 conversation, ChatMessage message) {
-        if (message != null) showMessageActions(message); else showGroupInfo(conversation);
+        ConversationPanel panel = new ConversationPanel(this, conversation.id, message == null ? "" : message.body, message == null ? "" : message.remoteId,
+                conversation.title, new ConversationToolRunner(session2, userSession), new StateMatchCondition(this, currentSession, backendClient,
+                computeConversationKey(), session.resolveSupabaseUrl(), conversation, null, 0), new ResultConsumer3(this, conversation, 1), new StringTranslateFunction(this));
+        getApplication().registerActivityLifecycleCallbacks(panel.helper);
+        panel.mainDialog.show();
+        panel.loadCapabilities();
     }
 
     public final void showRequestActionDialog(Conversation2 conversation, Object unused) {

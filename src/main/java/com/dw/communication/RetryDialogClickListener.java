@@ -40,7 +40,7 @@ public final class RetryDialogClickListener implements View.OnClickListener {
                 return;
             case 2:
                 if (panel.isActive() && !panel.requestLock.isRunning()) {
-                    panel.loadList(true);
+                    panel.loadList(false);
                 }
                 return;
             case 4: {

@@ -37,7 +37,7 @@ public final class TaskCompletionRunnable implements Runnable {
                 JsonCallback5 jsonCallback5 = (JsonCallback5) handler;
                 JSONObject jSONObject = (JSONObject) result;
                 // A callback error is shown as a message; controls are updated either way.
-                if (dialogController.isActive() && dialogController.requestLock.isCurrent(epoch)) {
+                if (dialogController.isActive() && dialogController.requestLock.complete(epoch)) {
                     try {
                         jsonCallback5.onResult(jSONObject);
                     } catch (Exception exc) {

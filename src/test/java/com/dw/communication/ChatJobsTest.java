@@ -301,4 +301,70 @@ public class ChatJobsTest {
         assertTrue(Ui.waitForText(ann, 5, "Repotting today"));
         assertEquals(1, java.util.Collections.frequency(Ui.texts(ann), "Repotting today"));
     }
+
+    /** An item of the chat's options menu. */
+    static void chatMenu(Activity a, String item) {
+        tap(a, "Chat options");
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        CharSequence[] items = Shadows.shadowOf(menu).getItems();
+        for (int i = 0; i < items.length; i++) {
+            if (item.contentEquals(items[i])) {
+                Shadows.shadowOf(menu).clickOnItem(i);
+                Ui.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + item);
+    }
+
+    static String texts(Dialog d) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        Ui.texts(d.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    static void schedule(Dialog panel, String text) {
+        tap(panel, "Schedule text");
+        ((EditText) Ui.find(dialog(), "Message")).setText(text);
+        positive();
+    }
+
+    static void tap(Dialog d, String description) {
+        View icon = byDescription(d.getWindow().getDecorView(), description);
+        assertNotNull(description, icon);
+        icon.performClick();
+        Ui.idle();
+    }
+
+    @Test
+    public void twoScheduledMessagesReachThePeerWhenDueAndAPastTimeIsRefused() throws Exception {
+        annInPlant();
+        chatMenu(ann, "Scheduled messages");
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(Ui.waitFor(5, () -> texts(panel).contains("No scheduled messages on this page.")));
+        for (String text : new String[]{"Water the fern", "Feed the cactus"}) {
+            schedule(panel, text);
+            assertTrue(Ui.waitFor(5, () -> !ShadowDialog.getLatestDialog().isShowing()));
+        }
+        // Yesterday, picked with the form's date picker, is refused.
+        tap(panel, "Schedule text");
+        ((EditText) Ui.find(dialog(), "Message")).setText("Too late");
+        Dialog form = ShadowDialog.getLatestDialog();
+        java.time.LocalDate due = java.time.LocalDateTime.now().plusHours(1).toLocalDate(), yesterday = due.minusDays(2);
+        dialogClick(java.time.format.DateTimeFormatter.ofLocalizedDate(java.time.format.FormatStyle.MEDIUM).format(due));
+        ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+        positive();
+        ((AlertDialog) form).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        assertTrue(texts(form).contains("Choose a time in the future."));
+        form.dismiss();
+        // Two hours on, both are due: the server sends them into the group, where Ben reads them.
+        Ui.backend.clock = java.time.Clock.offset(java.time.Clock.systemUTC(), java.time.Duration.ofHours(2));
+        MainActivity b = benClient();
+        assertTrue(Ui.waitForText(b, 5, "Plant"));
+        Ui.click(b, "Plant");
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "Water the fern") != null && Ui.find(Ui.root(b), "Feed the cactus") != null));
+        tap(panel, "Refresh");
+        assertTrue(Ui.waitFor(5, () -> texts(panel).contains("Sent | ")));
+    }
 }
