@@ -145,7 +145,7 @@ class DialogClickDispatcher implements DialogInterface.OnClickListener
                 ArrayList conversations = (ArrayList) fourth;
                 // The click only counts if the same thread, conversation key and chat are still
                 // active. A dialog left open across a chat switch then does nothing.
-                if ((c.activeThread == confThread) && key.equals(c.computeConversationKey()) && (c.currentChat == currentChat)) {
+                if ((c.activeSession == confThread) && key.equals(c.computeConversationKey()) && (c.currentChat == currentChat)) {
                     // `which` must be within the conversation list's size.
                     ChatMessage ce = (ChatMessage) conversations.get(which);
                     c.showGroupOrTopicDialog(item, ce);

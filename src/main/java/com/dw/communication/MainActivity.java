@@ -122,7 +122,6 @@ public class MainActivity extends BaseActivity {
     public Dialog activeDialog3;
     public BluetoothPeerManager activeRequest;
     public Session activeSession;
-    public Object activeThread;
     public boolean adminChecked;
     public Switch alertSwitch;
     public View anchorView;

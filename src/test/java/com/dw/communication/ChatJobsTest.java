@@ -346,13 +346,13 @@ public class ChatJobsTest {
             schedule(panel, text);
             assertTrue(Ui.waitFor(5, () -> !ShadowDialog.getLatestDialog().isShowing()));
         }
-        // Yesterday, picked with the form's date picker, is refused.
+        // A day in the past, picked with the form's date picker, is refused.
         tap(panel, "Schedule text");
         ((EditText) Ui.find(dialog(), "Message")).setText("Too late");
         Dialog form = ShadowDialog.getLatestDialog();
-        java.time.LocalDate due = java.time.LocalDateTime.now().plusHours(1).toLocalDate(), yesterday = due.minusDays(2);
+        java.time.LocalDate due = java.time.LocalDateTime.now().plusHours(1).toLocalDate(), past = due.minusDays(2);
         dialogClick(java.time.format.DateTimeFormatter.ofLocalizedDate(java.time.format.FormatStyle.MEDIUM).format(due));
-        ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+        ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(past.getYear(), past.getMonthValue() - 1, past.getDayOfMonth());
         positive();
         ((AlertDialog) form).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.idle();
@@ -366,5 +366,24 @@ public class ChatJobsTest {
         assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "Water the fern") != null && Ui.find(Ui.root(b), "Feed the cactus") != null));
         tap(panel, "Refresh");
         assertTrue(Ui.waitFor(5, () -> texts(panel).contains("Sent | ")));
+    }
+
+    @Test
+    public void aTopicFromAMessageGetsARepliesThread() throws Exception {
+        annInPlant();
+        assertTrue(synced());
+        chatMenu(ann, "Topic threads");
+        AlertDialog topics = (AlertDialog) ShadowDialog.getLatestDialog();
+        Shadows.shadowOf(topics).clickOnItem(0);
+        Ui.idle();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(Ui.waitFor(5, () -> texts(panel).contains("No replies on this page.")));
+        ((EditText) Ui.find(panel.getWindow().getDecorView(), "Reply to topic")).setText("Roots first");
+        tap(panel, "Send reply");
+        assertTrue(Ui.waitFor(5, () -> texts(panel).contains("Roots first, Ann | ")));
+        MainActivity b = benClient();
+        assertTrue(Ui.waitForText(b, 5, "Plant"));
+        Ui.click(b, "Plant");
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "Roots first") != null));
     }
 }
