@@ -386,4 +386,26 @@ public class ChatJobsTest {
         Ui.click(b, "Plant");
         assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "Roots first") != null));
     }
+
+    @Test
+    public void theAiSheetLeadsToJatayuSettingsWhoseSwitchesStay() throws Exception {
+        annInPlant();
+        chatMenu(ann, "Jatayu AI");
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Suggest a reply"));
+        dialogClick("More");
+        dialogClick("Jatayu AI in Settings");
+        Intent open = Shadows.shadowOf(ann).getNextStartedActivity();
+        JatayuSettingsActivity settings = Robolectric.buildActivity(JatayuSettingsActivity.class, open).setup().get();
+        String wifi = "Download only on Wi-Fi", replies = "Show Jatayu AI suggested replies";
+        Ui.click(settings, wifi);
+        Ui.click(settings, replies);
+        settings.finish();
+        JatayuSettingsActivity again = Robolectric.buildActivity(JatayuSettingsActivity.class, open).setup().get();
+        assertFalse(((android.widget.Switch) Ui.find(again, wifi)).isChecked());
+        assertTrue(((android.widget.Switch) Ui.find(again, replies)).isChecked());
+        // Settings has its row too.
+        Ui.click(ann, "Settings");
+        Ui.click(ann, "Jatayu AI");
+        assertEquals(open.getComponent(), Shadows.shadowOf(ann).getNextStartedActivity().getComponent());
+    }
 }
