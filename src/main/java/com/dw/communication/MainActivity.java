@@ -2378,6 +2378,18 @@ public class MainActivity extends BaseActivity {
         ImageButton proofread = createIconButton("Proofreading", R.drawable.ic_dw_check, false);
         proofread.setOnClickListener(new OpenProofreading(this));
         composer.addView(proofread, composer.indexOfChild(send), new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        // The composer's watcher (SearchTextWatcher2) keeps the text's English correction and enables the writing
+        // suggestion's control only when there is one (RemoveClickListener 14 offers it); @ names show above the composer.
+        Payload[] writing = new Payload[1];
+        ImageButton suggest = createIconButton("Writing suggestion", R.drawable.ic_dw_edit, false);
+        suggest.setEnabled(false);
+        suggest.setAlpha(0.45f);
+        suggest.setOnClickListener(new RemoveClickListener(this, input, writing, 14));
+        composer.addView(suggest, composer.indexOfChild(send), new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        LinearLayout mentions = createRowLayout();
+        mentions.setVisibility(View.GONE);
+        screen.addView(mentions, new LinearLayout.LayoutParams(-1, -2));
+        input.addTextChangedListener(new SearchTextWatcher2(this, new String[]{""}, new TextView(this), new String[1], new String[1], new String[1], input, writing, suggest, conversation, mentions));
         screen.addView(composer, new LinearLayout.LayoutParams(-1, -2));
         placeScreen(screen);
         renderChatMessages(conversation, list);

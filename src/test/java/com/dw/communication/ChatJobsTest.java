@@ -408,4 +408,17 @@ public class ChatJobsTest {
         Ui.click(ann, "Jatayu AI");
         assertEquals(open.getComponent(), Shadows.shadowOf(ann).getNextStartedActivity().getComponent());
     }
+
+    @Test
+    public void aSlipGetsAWritingSuggestionBeforeItIsSent() throws Exception {
+        annInPlant();
+        Ui.type(ann, "Message", "She goes to school.");
+        assertFalse(byDescription(Ui.root(ann), "Writing suggestion").isEnabled());
+        Ui.type(ann, "Message", "She go to school yesterday");
+        tap(ann, "Writing suggestion");
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Writing suggestion, She go to school yesterday."));
+        positive();
+        assertEquals("She go to school yesterday.", ann.inputField.getText().toString());
+        send(ann, "She go to school yesterday.");
+    }
 }
