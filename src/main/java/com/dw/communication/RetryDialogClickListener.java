@@ -1,6 +1,9 @@
 package com.dw.communication;
 
+import android.app.AlertDialog;
 import android.view.View;
+
+import app.bridge.DialogHelper;
 
 import java.util.UUID;
 
@@ -8,7 +11,8 @@ import org.json.JSONObject;
 
 /**
  * Button handler for the topic panel (ConversationPanel); {@code kind} selects the action:
- * 0 opens the topic's source message in its chat, 1 opens the schedule dialog for a new text,
+ * 0 opens the topic's source message in its chat, 1 opens the schedule dialog for a new text (or, while a
+ * request is unconfirmed, offers to retry it),
  * 2 reloads the list from the start, 4 sends the typed reply and any other kind closes the panel.
  */
 public final class RetryDialogClickListener implements View.OnClickListener {
@@ -34,9 +38,20 @@ public final class RetryDialogClickListener implements View.OnClickListener {
                 return;
             }
             case 1:
-                if (panel.isActive() && !panel.requestLock.isRunning()) {
+                if (!panel.isActive() || panel.requestLock.isRunning()) return;
+                if (panel.pendingRequest == null) {
                     panel.showScheduleDialog(null);
+                    return;
                 }
+                // An unconfirmed request may have reached the server: Retry resends it as it was (CancelClickListener
+                // 2), Stop retrying drops it and reloads (OptionDialogClickListener 1).
+                MainActivity a = panel.appContext.activity;
+                panel.scheduleDialog = DialogHelper.create(a, "Retry", new AlertDialog.Builder(a).setTitle(a.localize("Unconfirmed request"))
+                        .setMessage(a.localize("The earlier request may have reached the server.")).setNegativeButton(a.localize("Close"), null)
+                        .setNeutralButton(a.localize("Stop retrying"), new OptionDialogClickListener(panel, 1)), null);
+                panel.scheduleDialog.setOnDismissListener(new DialogDismissListener3(panel, 1));
+                panel.scheduleDialog.show();
+                panel.scheduleDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new CancelClickListener(panel, null, 2));
                 return;
             case 2:
                 if (panel.isActive() && !panel.requestLock.isRunning()) {
