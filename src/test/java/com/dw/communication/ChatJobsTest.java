@@ -301,4 +301,124 @@ public class ChatJobsTest {
         assertTrue(Ui.waitForText(ann, 5, "Repotting today"));
         assertEquals(1, java.util.Collections.frequency(Ui.texts(ann), "Repotting today"));
     }
+
+    /** An item of the chat's options menu. */
+    static void chatMenu(Activity a, String item) {
+        tap(a, "Chat options");
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        CharSequence[] items = Shadows.shadowOf(menu).getItems();
+        for (int i = 0; i < items.length; i++) {
+            if (item.contentEquals(items[i])) {
+                Shadows.shadowOf(menu).clickOnItem(i);
+                Ui.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + item);
+    }
+
+    static String texts(Dialog d) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        Ui.texts(d.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    static void schedule(Dialog panel, String text) {
+        tap(panel, "Schedule text");
+        ((EditText) Ui.find(dialog(), "Message")).setText(text);
+        positive();
+    }
+
+    static void tap(Dialog d, String description) {
+        View icon = byDescription(d.getWindow().getDecorView(), description);
+        assertNotNull(description, icon);
+        icon.performClick();
+        Ui.idle();
+    }
+
+    @Test
+    public void twoScheduledMessagesReachThePeerWhenDueAndAPastTimeIsRefused() throws Exception {
+        annInPlant();
+        chatMenu(ann, "Scheduled messages");
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(Ui.waitFor(5, () -> texts(panel).contains("No scheduled messages on this page.")));
+        for (String text : new String[]{"Water the fern", "Feed the cactus"}) {
+            schedule(panel, text);
+            assertTrue(Ui.waitFor(5, () -> !ShadowDialog.getLatestDialog().isShowing()));
+        }
+        // A day in the past, picked with the form's date picker, is refused.
+        tap(panel, "Schedule text");
+        ((EditText) Ui.find(dialog(), "Message")).setText("Too late");
+        Dialog form = ShadowDialog.getLatestDialog();
+        java.time.LocalDate due = java.time.LocalDateTime.now().plusHours(1).toLocalDate(), past = due.minusDays(2);
+        dialogClick(java.time.format.DateTimeFormatter.ofLocalizedDate(java.time.format.FormatStyle.MEDIUM).format(due));
+        ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(past.getYear(), past.getMonthValue() - 1, past.getDayOfMonth());
+        positive();
+        ((AlertDialog) form).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        assertTrue(texts(form).contains("Choose a time in the future."));
+        form.dismiss();
+        // Two hours on, both are due: the server sends them into the group, where Ben reads them.
+        Ui.backend.clock = java.time.Clock.offset(java.time.Clock.systemUTC(), java.time.Duration.ofHours(2));
+        MainActivity b = benClient();
+        assertTrue(Ui.waitForText(b, 5, "Plant"));
+        Ui.click(b, "Plant");
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "Water the fern") != null && Ui.find(Ui.root(b), "Feed the cactus") != null));
+        tap(panel, "Refresh");
+        assertTrue(Ui.waitFor(5, () -> texts(panel).contains("Sent | ")));
+    }
+
+    @Test
+    public void aTopicFromAMessageGetsARepliesThread() throws Exception {
+        annInPlant();
+        assertTrue(synced());
+        chatMenu(ann, "Topic threads");
+        AlertDialog topics = (AlertDialog) ShadowDialog.getLatestDialog();
+        Shadows.shadowOf(topics).clickOnItem(0);
+        Ui.idle();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(Ui.waitFor(5, () -> texts(panel).contains("No replies on this page.")));
+        ((EditText) Ui.find(panel.getWindow().getDecorView(), "Reply to topic")).setText("Roots first");
+        tap(panel, "Send reply");
+        assertTrue(Ui.waitFor(5, () -> texts(panel).contains("Roots first, Ann | ")));
+        MainActivity b = benClient();
+        assertTrue(Ui.waitForText(b, 5, "Plant"));
+        Ui.click(b, "Plant");
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "Roots first") != null));
+    }
+
+    @Test
+    public void theAiSheetLeadsToJatayuSettingsWhoseSwitchesStay() throws Exception {
+        annInPlant();
+        chatMenu(ann, "Jatayu AI");
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Suggest a reply"));
+        dialogClick("More");
+        dialogClick("Jatayu AI in Settings");
+        Intent open = Shadows.shadowOf(ann).getNextStartedActivity();
+        JatayuSettingsActivity settings = Robolectric.buildActivity(JatayuSettingsActivity.class, open).setup().get();
+        String wifi = "Download only on Wi-Fi", replies = "Show Jatayu AI suggested replies";
+        Ui.click(settings, wifi);
+        Ui.click(settings, replies);
+        settings.finish();
+        JatayuSettingsActivity again = Robolectric.buildActivity(JatayuSettingsActivity.class, open).setup().get();
+        assertFalse(((android.widget.Switch) Ui.find(again, wifi)).isChecked());
+        assertTrue(((android.widget.Switch) Ui.find(again, replies)).isChecked());
+        // Settings has its row too.
+        Ui.click(ann, "Settings");
+        Ui.click(ann, "Jatayu AI");
+        assertEquals(open.getComponent(), Shadows.shadowOf(ann).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void aSlipGetsAWritingSuggestionBeforeItIsSent() throws Exception {
+        annInPlant();
+        Ui.type(ann, "Message", "She goes to school.");
+        assertFalse(byDescription(Ui.root(ann), "Writing suggestion").isEnabled());
+        Ui.type(ann, "Message", "She go to school yesterday");
+        tap(ann, "Writing suggestion");
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Writing suggestion, She go to school yesterday."));
+        positive();
+        assertEquals("She go to school yesterday.", ann.inputField.getText().toString());
+        send(ann, "She go to school yesterday.");
+    }
 }
