@@ -100,7 +100,7 @@ public final class BackendStandIn {
     static final class Message {
         final String id = UUID.randomUUID().toString();
         long seq;
-        String conversationId, senderId, createdAt = now();
+        String conversationId, senderId, createdAt = now(), deliveredAt = "", readAt = "";
         JSONObject fields;
         boolean deleted, edited, important;
         final Set<String> openedBy = new LinkedHashSet<>();
@@ -895,7 +895,7 @@ public final class BackendStandIn {
             long cursor = reset ? 0 : known;
             List<Message> later = new ArrayList<>();
             for (Message message : messages) {
-                if (message.conversationId.equals(conversation.id) && message.seq > cursor) later.add(message);
+                if (message.conversationId.equals(conversation.id) && delivered(message, me).seq > cursor) later.add(message);
             }
             later.sort((x, y) -> Long.compare(x.seq, y.seq));
             JSONArray changed = new JSONArray();
@@ -913,7 +913,7 @@ public final class BackendStandIn {
             long after = parseCursor(a.optString("after"));
             JSONArray rows = new JSONArray();
             for (Message message : messages) {
-                if (message.conversationId.equals(conversation.id) && message.seq > after && !message.deleted) rows.put(messageJson(message, me));
+                if (message.conversationId.equals(conversation.id) && delivered(message, me).seq > after && !message.deleted) rows.put(messageJson(message, me));
             }
             return rows;
         });
@@ -921,7 +921,11 @@ public final class BackendStandIn {
             Conversation conversation = memberConversation(me, first(a, "conversation_key", "conversation_id", "conversationId"));
             // The messages read now change for their senders, who see them read on their next sync.
             for (Message message : messages) {
-                if (message.conversationId.equals(conversation.id) && !message.senderId.equals(me.id) && message.readBy.add(me.id)) message.seq = ++messageSeq;
+                if (message.conversationId.equals(conversation.id) && !message.senderId.equals(me.id) && message.readBy.add(me.id)) {
+                    message.seq = ++messageSeq;
+                    if (message.readAt.isEmpty()) message.readAt = now();
+                    if (message.deliveredAt.isEmpty()) message.deliveredAt = message.readAt;
+                }
             }
             return new JSONObject().put("conversationId", conversation.id).put("unread", 0);
         });
@@ -2283,6 +2287,15 @@ public final class BackendStandIn {
         return message;
     }
 
+    /** A member's phone fetching another's message is its delivery, which its sender sees on the next sync. */
+    private Message delivered(Message message, User me) {
+        if (!message.senderId.equals(me.id) && message.deliveredAt.isEmpty()) {
+            message.deliveredAt = now();
+            message.seq = ++messageSeq;
+        }
+        return message;
+    }
+
     private JSONObject messageJson(Message message, User me) throws JSONException {
         User sender = users.get(message.senderId);
         boolean mine = sender == me;
@@ -2295,6 +2308,8 @@ public final class BackendStandIn {
                 .put("important", message.important).put("starred", message.starredBy.contains(me.id))
                 .put("reactions", new JSONObject(message.reactions.isEmpty() ? Map.of() : reactionsByAddress(message)))
                 .put("cursor", String.valueOf(message.seq));
+        // The receipts are the sender's: when the others' phones fetched it, when one first read it and how many did.
+        if (mine) out.put("delivered_at", message.deliveredAt).put("read_at", message.readAt).put("read_by_count", message.readBy.size());
         if (message.deleted) {
             for (String key : new String[]{"body", "translation", "media_url", "file_name", "formatting", "encryptedPayload"}) out.remove(key);
         }
@@ -2333,6 +2348,7 @@ public final class BackendStandIn {
         for (String id : call.invited) invited.put(users.get(id).email);
         return new JSONObject().put("id", call.id).put("roomId", call.id).put("caller", caller.email).put("callerEmail", caller.email)
                 .put("callerName", caller.displayName).put("target", target == null ? "" : target.email)
+                .put("targetName", target == null ? "" : target.displayName)
                 .put("targetEmail", target == null ? "" : target.email).put("invited", invited)
                 .put("conversationId", call.conversationId).put("callType", call.callType).put("state", call.state)
                 .put("callTime", call.callTime).put("endedAt", call.endedAt).put("transport", call.transport);

@@ -1122,6 +1122,10 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         message.deleted = row.optBoolean("deleted");
         message.important = row.optBoolean("important");
         message.serverTime = message.time;
+        // What Message info shows, as the local store keeps it (AccountStore reads deliveredAt, readAt, readByCount).
+        message.deliveredAt = row.optString("delivered_at", row.optString("deliveredAt"));
+        message.readAt = row.optString("read_at", row.optString("readAt"));
+        message.readByCount = row.optInt("read_by_count", row.optInt("readByCount"));
         message.viewOnce = row.optBoolean("view_once", row.optBoolean("viewOnce"));
         // My reaction: where the row reads it (DispatchRunnable 23 sets summary when I react) and where the local store keeps it.
         JSONObject reactions = row.optJSONObject("reactions");

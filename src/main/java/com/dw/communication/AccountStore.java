@@ -173,6 +173,15 @@ public final class AccountStore {
         return new SimpleDateFormat("HH:mm", Locale.US).format(new Date());
     }
 
+    /** A server time (an ISO-8601 instant) in the form of currentTimeLabel; other text, such as a label made here, as it is. */
+    public static String timeLabel(String time) {
+        try {
+            return new SimpleDateFormat("HH:mm", Locale.US).format(new Date(java.time.Instant.parse(time).toEpochMilli()));
+        } catch (RuntimeException e) {
+            return time == null ? "" : time;
+        }
+    }
+
     /**
      * Creates an empty users array if none is stored. Missing fields read as "", language defaults
      * to "English", region to "India" and active to true. On malformed JSON the users parsed so

@@ -122,7 +122,7 @@ public final class CallActivity extends Activity {
                 .putExtra("conversation_id", call.conversationId)
                 .putExtra("local_name", session == null ? "DW user" : session.displayName)
                 .putExtra("local_email", session == null ? "" : session.email)
-                .putExtra("peer_name", "callee".equals(role) ? call.caller : call.target)
+                .putExtra("peer_name", "callee".equals(role) ? call.callerName : call.calleeName)
                 .putExtra("relay_url", store.getRelayUrl())
                 .putExtra("relay_token", store.getRelayToken())
                 .putExtra("transport", transport)

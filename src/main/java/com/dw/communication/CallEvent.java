@@ -17,6 +17,9 @@ public final class CallEvent {
     public final String state;
     public final String callTime;
     public final String transport;
+    /** The names the call page shows the caller and the callee (CallActivity.buildCallIntent). */
+    public String callerName;
+    public String calleeName;
 
     public CallEvent(String objectId, String caller, String callerEmail, String target, String targetEmail,
                      String conversationId, String callType, String state, String callTime, String transport) {
@@ -30,6 +33,8 @@ public final class CallEvent {
         this.state = state;
         this.callTime = callTime;
         this.transport = transport;
+        this.callerName = caller;
+        this.calleeName = target;
     }
 
     /** A call as the backend returns it; the room id stands in when the call has no id of its own. */
@@ -41,8 +46,10 @@ public final class CallEvent {
                 call.optString("targetEmail"),
                 call.optString("conversationId"),
                 call.optString("callType", "voice"),
-                call.optString("state"),
+                // A call rung here that nobody answered is listed as missed.
+                call.optBoolean("missed") ? "missed" : call.optString("state"),
                 call.optString("callTime"),
                 call.optString("transport", provider == null ? "" : provider));
+        if (!call.optString("targetName").isEmpty()) calleeName = call.optString("targetName");
     }
 }

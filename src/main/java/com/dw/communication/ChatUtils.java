@@ -1061,8 +1061,8 @@ public abstract class ChatUtils {
 
     /**
      * Copies what a second copy of a message knows into the first. Blank title, subtitle, tag and
-     * note are filled in, attempts takes the larger count, state moves only to a higher delivery
-     * rank, and read only goes from false to true. Returns true if anything changed, so callers
+     * note are filled in, attempts takes the larger count, state and its receipts move only to a
+     * higher delivery rank, and read only goes from false to true. Returns true if anything changed, so callers
      * can skip saving an unchanged entry. Example: own rank 2 and other rank 4 copies the other
      * state; the reverse leaves the state alone.
      */
@@ -1101,6 +1101,10 @@ public abstract class ChatUtils {
         int ownLevel = iRankOf != 1 ? iRankOf != 2 ? iRankOf != 3 ? iRankOf != 4 ? 0 : 4 : 3 : 2 : 1;
         if (otherLevel > ownLevel) {
             threadEntry.deliveryState = threadEntry2.deliveryState;
+            // The receipts the rank is read from (CommunicatorUtils.messageStatusCode) come with it.
+            threadEntry.deliveredAt = threadEntry2.deliveredAt;
+            threadEntry.readAt = threadEntry2.readAt;
+            threadEntry.readByCount = threadEntry2.readByCount;
             changed = true;
         }
         // read is never cleared here: a read entry stays read whichever copy arrives later.

@@ -138,7 +138,7 @@ public final class DeferredMediaTask implements Runnable {
                 }
                 // The message is stored and the cache refreshed before the source file is removed.
                 conversation2.messages.add(chatMessage);
-                conversation2.title = messageText;
+                conversation2.preview = messageText;
                 owner.chatStore.updateConversationCache(owner.groups);
                 if (uploaded) {
                     owner.showMessage(conversation2, chatMessage, true);
@@ -149,7 +149,7 @@ public final class DeferredMediaTask implements Runnable {
                     file.delete();
                 }
                 // The result is handed to the UI thread last, after all the state changes above.
-                owner.runOnUiThread(new TaggedTask(owner, uploadResult, conversation2, 12));
+                owner.runOnUiThread(new TaggedTask(owner, new UploadResult(uploadResult.key, uploadResult.label, uploadResult.value, uploaded), conversation2, 12));
                 break;
             default:
                 TranslationManager manager = (TranslationManager) this.owner;

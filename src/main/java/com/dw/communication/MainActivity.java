@@ -355,7 +355,6 @@ public class MainActivity extends BaseActivity {
     public View tabRoot;
     public LinearLayout headerBar;
     public ExecutorService executor = Executors.newFixedThreadPool(3);
-    public long recordingStartedAt;
     public MediaPlayer ringtonePlayer;
 
     @Override
@@ -2501,7 +2500,7 @@ public class MainActivity extends BaseActivity {
             translation.setOnClickListener(new RemoveClickListener(this, message, translation, 26));
         }
         String state = message.mine ? (message.deliveryState == null ? "" : message.deliveryState) : "";
-        TextView meta = createTextView(joinNonBlank(" \u00b7 ", message.time, localize(state)), 11, "failed".equals(state) ? warningColor : mutedColor, Typeface.NORMAL);
+        TextView meta = createTextView(joinNonBlank(" \u00b7 ", AccountStore.timeLabel(message.time), localize(state)), 11, "failed".equals(state) ? warningColor : mutedColor, Typeface.NORMAL);
         bubble.addView(meta);
         // My reaction as set now (summary), else as the local store kept it (myReaction).
         String myReaction = message.summary != null ? message.summary : message.myReaction;
@@ -3758,9 +3757,9 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showMessageInfo(ChatMessage message) {
-        String info = joinNonBlank("\n", localize("Sent") + ": " + displayNameOrText(message.time, ""),
-                message.deliveredAt == null || message.deliveredAt.isEmpty() ? "" : localize("Delivered") + ": " + message.deliveredAt,
-                message.readAt == null || message.readAt.isEmpty() ? "" : localize("Read") + ": " + message.readAt,
+        String info = joinNonBlank("\n", localize("Sent") + ": " + AccountStore.timeLabel(message.time),
+                message.deliveredAt == null || message.deliveredAt.isEmpty() ? "" : localize("Delivered") + ": " + AccountStore.timeLabel(message.deliveredAt),
+                message.readAt == null || message.readAt.isEmpty() ? "" : localize("Read") + ": " + AccountStore.timeLabel(message.readAt),
                 message.readByCount > 0 ? localize("Read by") + " " + message.readByCount : "");
         new AlertDialog.Builder(this).setTitle(localize("Message info")).setMessage(info).setPositiveButton(localize("Close"), null).show();
     }
@@ -3987,25 +3986,18 @@ public class MainActivity extends BaseActivity {
 
     public final void showMessage(Conversation2 conversation, ChatMessage message, boolean uploaded) {
         if (!conversation.messages.contains(message)) appendMessage(conversation, message);
-        if (uploaded) {
-            message.deliveryState = "sent";
-            applyChange(conversation, message);
-        }
+        // An uploaded voice note (DeferredMediaTask 0) goes to the chat's members.
+        if (uploaded) enqueueMessage(conversation, message, true);
     }
 
     public final void sendAudioMessage(Conversation2 conversation, File file, long duration, String mimeType, String label) {
         sendVoiceNote(conversation, file, duration, mimeType, label);
     }
 
+    /** DeferredMediaTask 0 uploads the file and sends the "Voice note m:ss" message with the upload key. */
     public final void sendVoiceNote(Conversation2 conversation, File file, long duration, String mimeType, String label) {
         if (conversation == null || file == null) return;
-        ChatMessage message = new ChatMessage(UUID.randomUUID().toString(), activeSession == null ? "" : activeSession.email, "", "", "", "", AccountStore.currentTimeLabel(), true, true, mimeType, "", "sending");
-        message.localMediaPath = file.getAbsolutePath();
-        message.fileName = file.getName();
-        message.fileSize = file.length();
-        message.caption = localize(label) + " " + formatClock(duration);
-        message.clientMessageId = message.id;
-        enqueueMessage(conversation, message, true);
+        executor.execute(new DeferredMediaTask(this, file, mimeType, label, duration, conversation));
     }
 
     public final void pendingVoiceNote(Conversation2 conversation, String text) {
@@ -4956,7 +4948,7 @@ public class MainActivity extends BaseActivity {
     public final View buildCallItem(CallEvent call) {
         Conversation2 conversation = findMemberFor(call);
         String name = conversation != null ? displayNameOrText(conversation.title, call.caller) : displayNameOrText(call.caller, call.callerEmail);
-        String detail = joinNonBlank(" \u00b7 ", localize(call.callType), localize(call.state), call.callTime);
+        String detail = joinNonBlank(" \u00b7 ", localize(call.callType), localize(call.state), AccountStore.timeLabel(call.callTime));
         return createOpenRow(R.drawable.ic_dw_call, "missed".equals(call.state) ? warningColor : accentColor, name, detail,
                 conversation == null ? new ViewClickHandler(this, call, 13) : new ChatClickListener(this, false, conversation, 0));
     }
@@ -5776,17 +5768,17 @@ public class MainActivity extends BaseActivity {
             recorder.prepare();
             recorder.start();
             audioRecorder = recorder;
-            recordingStartedAt = System.currentTimeMillis();
+            lastSyncTime2 = System.currentTimeMillis();
         } catch (IOException | RuntimeException e) {
             audioRecorder = null;
             Toast.makeText(this, localize("The microphone is not available."), Toast.LENGTH_LONG).show();
         }
     }
 
-    /** Stops the recording and returns its length in milliseconds; {@code discard} deletes the file. */
+    /** Stops the recording and returns its length in milliseconds, kept for Send (RemoveClickListener 12); {@code discard} deletes the file. */
     public final long stopRecording(boolean discard) {
         if (audioRecorder == null) return 0L;
-        long elapsed = System.currentTimeMillis() - recordingStartedAt;
+        long elapsed = System.currentTimeMillis() - lastSyncTime2;
         try {
             audioRecorder.stop();
         } catch (RuntimeException e) {
@@ -5798,7 +5790,7 @@ public class MainActivity extends BaseActivity {
             photoFile.delete();
             photoFile = null;
         }
-        return elapsed < 700L ? 0L : elapsed;
+        return lastSyncTime3 = elapsed < 700L ? 0L : elapsed;
     }
 
     public final void showComposer(boolean expanded) {
@@ -6196,7 +6188,7 @@ public class MainActivity extends BaseActivity {
         row.addView(createTextView(displayNameOrText(status.author, status.authorEmail), 14, textColor, Typeface.BOLD));
         row.addView(createTextView(status.body, 14, textColor, Typeface.NORMAL));
         if (status.translation != null && !status.translation.isEmpty() && !status.translation.trim().equals(status.body == null ? "" : status.body.trim())) row.addView(createTextView(status.translation, 13, mutedColor, Typeface.ITALIC));
-        row.addView(createTextView(status.createdAt, 11, mutedColor, Typeface.NORMAL));
+        row.addView(createTextView(AccountStore.timeLabel(status.createdAt), 11, mutedColor, Typeface.NORMAL));
         row.setOnClickListener(new RowActionClickListener(this, status, 0));
         Button translate = createActionButton(localize("Translate"));
         translate.setOnClickListener(new RowActionClickListener(this, status, 1));
