@@ -57,6 +57,8 @@ public class CallJobsTest {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
             Intent audio = started(true, CallActivity.class);
             assertEquals("audio", callAt(ben, audio).callType);
+            // The caller's call page heads with the callee's name.
+            assertEquals("Ben", audio.getStringExtra("peer_name"));
 
             shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.CAMERA");
             CallActivity page = Robolectric.buildActivity(CallActivity.class, audio).setup().get();
@@ -124,6 +126,8 @@ public class CallJobsTest {
             assertTrue(Ui.waitForText(main, 5, "Calls (2)"));
             Ui.click(main, "Calls (2)");
             assertTrue(Ui.waitFor(5, () -> Ui.find(Ui.root(main), "Calls (2)") == null && Ui.find(Ui.root(main), "Recent calls") != null));
+            // Both rows read missed, at the clock time the server gave.
+            assertTrue(Ui.texts(main).toString(), Ui.waitFor(5, () -> Ui.texts(main).stream().filter(t -> t.matches("voice \u00b7 missed \u00b7 \\d\\d:\\d\\d")).count() == 2));
             assertEquals(0, new BackendClient(new BackendClient(app, 6)).loadCallsWithFallback(ben).b);
         } finally {
             Ui.backend.stop();

@@ -273,6 +273,46 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void serverTimesShowAsClockTimesAndMessageInfoShowsDeliveredAndRead() throws Exception {
+        annInPlant();
+        MainActivity b = benClient();
+        assertTrue(Ui.waitForText(b, 5, "Plant"));
+        Ui.click(b, "Plant");
+        send(b, "Hi Ann");
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(ann), "Hi Ann") != null && Ui.texts(ann).stream().anyMatch(t -> t.endsWith(" \u00b7 read"))));
+        // Ben's message and Ann's, as the server dated them, show the clock time the app gives its own.
+        java.util.List<String> shown = Ui.texts(ann);
+        assertTrue(shown.toString(), shown.get(shown.indexOf("Hi Ann") + 1).matches("\\d\\d:\\d\\d")
+                && shown.get(shown.indexOf("Hello plants") + 1).matches("\\d\\d:\\d\\d \u00b7 read"));
+        menu(ann, "Hello plants", "Message info");
+        String info = String.valueOf(Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+        assertTrue(info, info.matches("Sent: \\d\\d:\\d\\d\nDelivered: \\d\\d:\\d\\d\nRead: \\d\\d:\\d\\d\nRead by 1"));
+    }
+
+    @Test
+    public void aRecordedVoiceNoteReachesThePeerWithItsLength() throws Exception {
+        annInPlant();
+        tap(ann, "Voice note");
+        dialogClick("Record");
+        // What the microphone writes: the host's recorder writes nothing.
+        java.nio.file.Files.write(ann.photoFile.toPath(), new byte[4000]);
+        Thread.sleep(2100);
+        dialogClick("Stop recording");
+        java.util.List<String> recorder = new java.util.ArrayList<>();
+        Ui.texts(dialog(), recorder);
+        String length = recorder.get(1);
+        assertTrue(length, length.matches("Recorded 0:0[2-9]"));
+        dialogClick("Send");
+        String note = "Voice note " + length.substring("Recorded ".length());
+        assertTrue(Ui.waitFor(8, () -> Ui.texts(ann).contains(note) && Ui.texts(ann).get(Ui.texts(ann).indexOf(note) + 1).endsWith("sent")));
+        // Ben's phone reads it from the server with its length and the uploaded file.
+        java.util.ArrayList<ChatMessage> atBen = new app.remote.BackendClient(new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6))
+                .syncMessagesFallback(ben, ann.currentChat.id, "").items;
+        assertEquals(note, atBen.get(atBen.size() - 1).body);
+        assertTrue(new java.net.URL(atBen.get(atBen.size() - 1).mediaUrl).openStream().readAllBytes().length > 0);
+    }
+
+    @Test
     public void anAnnouncementIsListedOnThePeersClient() throws Exception {
         annInPlant();
         Ui.click(ann, "Settings");

@@ -310,7 +310,12 @@ public class TranslationJobsTest {
         }
         ChatMessage note = activity.currentChat.messages.get(1);
         assertEquals("audio/mpeg", note.mediaType);
-        assertTrue(new File(note.localMediaPath).length() > 0);
+        // Ben's phone reads it from the server with its length and the uploaded file's key.
+        ArrayList<ChatMessage> atBen = new app.remote.BackendClient(new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6))
+                .syncMessagesFallback(ben, activity.currentChat.id, "").items;
+        ChatMessage arrived = atBen.get(atBen.size() - 1);
+        assertEquals("Translated voice note 0:01", arrived.body);
+        assertTrue(new java.net.URL(arrived.mediaUrl).openStream().readAllBytes().length > 0);
     }
 
     private static void writeTone(File wav) {
