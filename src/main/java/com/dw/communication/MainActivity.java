@@ -2450,7 +2450,8 @@ public class MainActivity extends BaseActivity {
             list.addView(createEmptyView(localize("No messages yet. Say hello.")));
             return;
         }
-        for (ChatMessage message : conversation.messages) {
+        // A copy: DeferredMediaTask 0 adds its voice note from a pool thread.
+        for (ChatMessage message : conversation.messages.toArray(new ChatMessage[0])) {
             list.addView(buildMessageRow(message), endAlignedLayoutParams(message.mine));
         }
     }
