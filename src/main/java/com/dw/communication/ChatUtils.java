@@ -1061,10 +1061,10 @@ public abstract class ChatUtils {
 
     /**
      * Copies what a second copy of a message knows into the first. Blank title, subtitle, tag and
-     * note are filled in, attempts takes the larger count, state and its receipts move only to a
-     * higher delivery rank, and read only goes from false to true. Returns true if anything changed, so callers
-     * can skip saving an unchanged entry. Example: own rank 2 and other rank 4 copies the other
-     * state; the reverse leaves the state alone.
+     * note are filled in, attempts takes the larger count, state (with its receipts) moves only to
+     * a higher delivery rank, and read only goes from false to true. Returns true if anything
+     * changed, so callers can skip saving an unchanged entry. Example: own rank 2 and other rank 4
+     * copies the other state; the reverse leaves the state alone.
      */
     public static boolean mergeMessage(ChatMessage threadEntry, ChatMessage threadEntry2) {
         if (threadEntry == null || threadEntry2 == null) return false;
