@@ -1853,6 +1853,9 @@ public class MainActivity extends BaseActivity {
         LinearLayout.LayoutParams inviteParams = new LinearLayout.LayoutParams(0, -2, 1f);
         inviteParams.leftMargin = dpToPx(8);
         actions.addView(invite, inviteParams);
+        Button people = createActionButton(localize("People"));
+        people.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new MainActivityTask2(this, 7)));
+        actions.addView(people, inviteParams);
         column.addView(actions, fullWidthParams());
         LinearLayout qrActions = createRowLayout();
         Button scan = createActionButton(localize("Scan QR"));
@@ -4578,7 +4581,7 @@ public class MainActivity extends BaseActivity {
         String code = intent == null || intent.getData() == null ? null : intent.getData().getQueryParameter("code");
         if (code == null || code.isEmpty() || activeSession == null) return;
         getIntent().setData(null);
-        sendContactInvite2(code);
+        peopleSearch("", code, ListTab.PEOPLE, true, false).show();
     }
 
     public final void showContactInvitations(ArrayList invites, boolean fromServer) {
@@ -4881,12 +4884,20 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void handlePeopleAction() {
-        selectTab(1);
+        startQrScan();
     }
 
+    /** The People screen (PeopleSearchDialog embedded) on the given tab. */
     public final void openListTab(ListTab tab) {
         if (tabDialog != null) tabDialog.dismiss();
-        selectTab(1);
+        pushScreen(peopleSearch("", "", tab, false, true).rootLayout);
+        setTitleText("People");
+    }
+
+    /** PeopleSearchDialog over this activity: the embedded People screen, or the People and groups, Group QR or invitation dialog. */
+    public final PeopleSearchDialog peopleSearch(String conversationId, String inviteCode, ListTab tab, boolean contactInvite, boolean embedded) {
+        return new PeopleSearchDialog(this, conversationId, inviteCode == null ? "" : inviteCode, tab, new BackendClient(this, new BackendApi(session), this),
+                new ActivityStateCheck(this, sessionInfo, session2, session.resolveSupabaseUrl(), 1), new androidx.emoji2.text.p_2(5), contactInvite, embedded);
     }
 
     public final void showCallScreen() {
@@ -5704,7 +5715,9 @@ public class MainActivity extends BaseActivity {
     public final void handleScannedCode(String text) {
         String value = text == null ? "" : text.trim();
         if (value.startsWith("eagle://contact/invite?code=")) {
-            sendContactInvite2(Uri.parse(value).getQueryParameter("code"));
+            peopleSearch("", Uri.parse(value).getQueryParameter("code"), ListTab.PEOPLE, true, false).show();
+        } else if (value.startsWith("https://app.example/join/")) {
+            peopleSearch("", value.substring("https://app.example/join/".length()), ListTab.INVITES, false, false).show();
         } else if (value.startsWith("eagle://contact/")) {
             String peer = value.substring("eagle://contact/".length());
             openDirectChat(peer, peer, "", "", "", "");
@@ -6564,7 +6577,23 @@ public class MainActivity extends BaseActivity {
         if (conversation.canLeave) column.addView(createOpenRow(R.drawable.ic_dw_close, accentColor, localize("Leave group"), "", new MainClick(this, MainClick.RUN, 0, new LeaveGroupConfirm(this, conversation))));
         column.addView(createOpenRow(R.drawable.ic_dw_photo, accentColor, localize("Media"), "", new MainClick(this, MainClick.RUN, 0, new MediaGalleryOpen(this, conversation))));
         column.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("Translation language"), getTargetLanguage(conversation), new ChatClickListener2(this, conversation, 7)));
+        column.addView(createOpenRow(R.drawable.ic_eagle_qr, accentColor, localize("Group QR"), "", new MainClick(this, MainClick.RUN, 0, new GroupQrOpen(this, conversation))));
         pushScreen(scroll);
+    }
+
+    public static final class GroupQrOpen implements Runnable {
+        public final MainActivity activity;
+        public final Conversation2 conversation;
+
+        public GroupQrOpen(MainActivity activity, Conversation2 conversation) {
+            this.activity = activity;
+            this.conversation = conversation;
+        }
+
+        @Override
+        public void run() {
+            activity.peopleSearch(conversation.id, "", ListTab.REQUESTS, false, false).show();
+        }
     }
 
     /** Asks before leaving; DialogActionListener 0 leaves at the server. */

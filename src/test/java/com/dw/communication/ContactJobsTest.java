@@ -149,4 +149,45 @@ public class ContactJobsTest {
         Ui.click(a, "My QR");
         assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog() != null && Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "My contact QR") != null));
     }
+
+    /** Contacts, Scan QR with the camera allowed, and the scanner answering {@code text}. */
+    static void scan(Activity a, String text) {
+        Ui.click(a, "Contacts");
+        Ui.click(a, "Scan QR");
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(a).getLastRequestedPermission();
+        if (asked != null) {
+            Shadows.shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        }
+        Intent started = Shadows.shadowOf(a).getNextStartedActivity();
+        Shadows.shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
+        Ui.idle();
+    }
+
+    /** The latest dialog's view, or a view holding nothing before one opens. */
+    static View dialogView() {
+        return ShadowDialog.getLatestDialog() == null ? new View(RuntimeEnvironment.getApplication()) : ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void myQrCodeScannedByAnotherAccountConnectsThem() throws Exception {
+        Session ann = Ui.account("ann@example.org", "Ann", "ann");
+        Session ben = Ui.account("ben@example.org", "Ben", "ben");
+        Activity a = open(ann);
+        Ui.click(a, "Contacts");
+        Ui.click(a, "My QR");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "My contact QR") != null));
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        Ui.texts(dialogView(), shown);
+        String code = shown.stream().filter(t -> t.startsWith("Invite code")).findFirst().get().substring("Invite code".length()).trim();
+        Activity b = open(ben);
+        scan(b, "eagle://contact/invite?code=" + code);
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Send invitation") != null));
+        assertNotNull(Ui.find(dialogView(), "Ann"));
+        Ui.find(dialogView(), "Send invitation").performClick();
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Invitation sent. Waiting for acceptance.") != null));
+        assertEquals(1, client.loadPendingContactRequests(ann).items.size());
+        scan(b, "eagle://contact/invite?code=WRONG123");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "This invitation is not valid.") != null));
+    }
 }
