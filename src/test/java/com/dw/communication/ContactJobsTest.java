@@ -190,4 +190,37 @@ public class ContactJobsTest {
         scan(b, "eagle://contact/invite?code=WRONG123");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "This invitation is not valid.") != null));
     }
+
+    /** Contacts, People: the first commit's People screen (PeopleSearchDialog embedded) with its tabs and its People and groups dialog. */
+    @Test
+    public void peopleScreenListsConnectionsAndRequestsAndDiscoversPeopleAndGroups() throws Exception {
+        Session ann = Ui.account("ann@example.org", "Ann", "ann");
+        Session ben = Ui.account("ben@example.org", "Ben", "ben");
+        Session cat = Ui.account("cat@example.org", "Cat", "cat");
+        Session dan = Ui.account("dan@example.org", "Dan", "dan");
+        Ui.account("eve@example.org", "Eve", "eve");
+        client.invokeCloudFunction(ben, "dw_accept_contact", new JSONObject().put("contact_id", requestContact(ann, "ben@example.org")));
+        client.invokeCloudFunction(cat, "dw_accept_contact", new JSONObject().put("contact_id", requestContact(ann, "cat@example.org")));
+        requestContact(dan, "ann@example.org");
+        String plant = client.invokeCloudFunction(ben, "dw_create_conversation", new JSONObject().put("title", "Plant")).getJSONObject("result").getString("conversationId");
+        client.invokeCloudFunction(ben, "dw_discovery", new JSONObject().put("query", "group_publish").put("form", new JSONObject().put("conversationId", plant).put("discoverable", true)));
+        Activity a = open(ann);
+        Ui.click(a, "Contacts");
+        Ui.click(a, "People");
+        assertTrue(Ui.waitForText(a, 5, "No results."));
+        Ui.click(a, "Connections");
+        assertTrue(Ui.waitForText(a, 5, "@cat  accepted"));
+        assertNotNull(Ui.find(a, "@ben  accepted"));
+        Ui.click(a, "Requests");
+        assertTrue(Ui.waitForText(a, 5, "@dan  pending"));
+        Ui.click(a, "Discover");
+        Ui.type(a, "Find people", "eve");
+        described(Ui.root(a), "Search").performClick();
+        assertTrue(Ui.waitForText(a, 5, "Eve"));
+        Ui.click(a, "Find groups");
+        ((EditText) Ui.find(dialogView(), "Find groups")).setText("Pla");
+        described(dialogView(), "Search").performClick();
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Plant") != null));
+        assertNotNull(described(dialogView(), "Request to join"));
+    }
 }
