@@ -1731,7 +1731,7 @@ public final class BackendStandIn {
                 }
                 break;
             case "contact_requests":
-                list = "people";
+                list = "contacts";
                 for (Contact contact : contacts.values()) {
                     if (contact.targetId.equals(me.id) && "pending".equals(contact.status)) {
                         rows.add(new JSONObject().put("id", contact.id).put("contactId", contact.id).put("status", contact.status)
@@ -1740,7 +1740,7 @@ public final class BackendStandIn {
                 }
                 break;
             case "group_requests":
-                list = "people";
+                list = "requests";
                 for (JSONObject request : groupRequests.values()) {
                     if (request.optString("conversationId").equals(adminGroup(me, conversationId).id) && "pending".equals(request.optString("status"))) {
                         rows.add(new JSONObject(request.toString()).put("requestId", request.optString("id")).put("direction", "incoming")

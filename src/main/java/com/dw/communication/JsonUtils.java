@@ -276,9 +276,9 @@ public final class JsonUtils {
         return isProfileBased(kind);
     }
 
-    /** A blocked person is hidden from every list except groups and invitations. */
+    /** The people tabs (a blocked person is hidden from them); requests, groups and invitations are lists of their own. */
     public static boolean isRestricted(ListTab kind) {
-        return kind != ListTab.GROUPS && kind != ListTab.INVITES;
+        return isProfileBased(kind);
     }
 
     public static boolean isStatusAware(ListTab kind) {

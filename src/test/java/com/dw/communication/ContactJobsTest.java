@@ -223,4 +223,45 @@ public class ContactJobsTest {
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Plant") != null));
         assertNotNull(described(dialogView(), "Request to join"));
     }
+
+    /** Group QR from a group's info: visible in group search, a join request approved, a QR made with an expiry and joined by its scan. */
+    @Test
+    public void groupQrIsMadeWithAnExpiryAndJoinedAndAJoinRequestApproved() throws Exception {
+        Session ann = Ui.account("ann@example.org", "Ann", "ann");
+        Session cat = Ui.account("cat@example.org", "Cat", "cat");
+        Session dan = Ui.account("dan@example.org", "Dan", "dan");
+        MainActivity a = (MainActivity) open(ann);
+        DialogJoinsTest.group(a, "Plant");
+        Ui.click(a, "Plant");
+        DialogJoinsTest.tapDescribed(a, "Chat options");
+        DialogJoinsTest.menuItem("Group info");
+        Ui.click(a, "Group QR");
+        View groupQr = dialogView();
+        assertTrue(Ui.waitFor(5, () -> Ui.find(groupQr, "No results.") != null));
+        Ui.find(groupQr, "Visible in group search").performClick();
+        assertTrue(Ui.waitFor(5, () -> Ui.find(groupQr, "Group is discoverable.") != null));
+        String plant = a.currentChat.id;
+        client.invokeCloudFunction(dan, "dw_discovery", new JSONObject().put("query", "group_request").put("form", new JSONObject().put("conversationId", plant)));
+        described(groupQr, "Refresh").performClick();
+        assertTrue(Ui.waitFor(5, () -> Ui.find(groupQr, "Dan") != null));
+        described(groupQr, "Approve").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        JSONObject group = new JSONObject().put("conversation_id", plant);
+        assertTrue(Ui.waitFor(5, () -> client.invokeCloudFunction(ann, "dw_group_members", group).toString().contains("dan@example.org")));
+        assertTrue(Ui.waitFor(5, () -> Ui.find(groupQr, "No results.") != null));
+        described(groupQr, "Create group QR").performClick();
+        DialogJoinsTest.menuItem("7 days");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Group invitation QR") != null));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        Ui.idle();
+        Intent share = Shadows.shadowOf(a).getNextStartedActivity();
+        while (!Intent.ACTION_CHOOSER.equals(share.getAction())) share = Shadows.shadowOf(a).getNextStartedActivity();
+        String link = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        Activity c = open(cat);
+        scan(c, link);
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Request to join") != null));
+        assertNotNull(Ui.find(dialogView(), "Plant"));
+        Ui.find(dialogView(), "Request to join").performClick();
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Already a member.") != null));
+    }
 }
