@@ -214,6 +214,7 @@ public class ContactJobsTest {
         Ui.click(a, "Requests");
         assertTrue(Ui.waitForText(a, 5, "@dan  pending"));
         Ui.click(a, "Discover");
+        assertTrue(Ui.waitForText(a, 5, "No results."));
         Ui.type(a, "Find people", "eve");
         described(Ui.root(a), "Search").performClick();
         assertTrue(Ui.waitForText(a, 5, "Eve"));
