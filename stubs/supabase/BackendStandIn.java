@@ -766,13 +766,13 @@ public final class BackendStandIn {
             if (!conversation.admins.contains(me.id)) throw new Fail(403, "42501", "permission denied");
             String url = a.optString("avatar_url").trim();
             if (url.isEmpty()) {
-                // A file uploaded before: its public address in the bucket it went to.
+                // A file uploaded before: its public address in the bucket it went to; neither removes the photo.
                 String name = a.optString("file_name").trim();
                 url = name.startsWith("http") ? name : "";
                 for (String key : objects.keySet()) {
                     if (url.isEmpty() && !name.isEmpty() && (key.equals(name) || key.endsWith("/" + name))) url = "/storage/v1/object/public/" + key;
                 }
-                if (url.isEmpty()) throw new Fail(400, "P0001", "The group photo was not uploaded.");
+                if (url.isEmpty() && !name.isEmpty()) throw new Fail(400, "P0001", "The group photo was not uploaded.");
             }
             conversation.avatarUrl = url;
             return conversationJson(touch(conversation), me);

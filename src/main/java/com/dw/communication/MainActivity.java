@@ -583,7 +583,7 @@ public class MainActivity extends BaseActivity {
                     imageBytes = bytes;
                     refreshFormEditor(coverTarget);
                 } else if (currentChat != null) {
-                    handleImageBytes(currentChat, bytes);
+                    sendImageBytes(currentChat, bytes);
                 }
                 return;
             }
@@ -3973,7 +3973,13 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** A group photo from the camera or gallery (ModelDataCallback 3, 4): uploaded by ContactListUpdater 14, set by saveGroupPhoto. */
     public final void handleImageBytes(Conversation2 conversation, byte[] bytes) {
+        executor.execute(new ContactListUpdater(this, conversation, bytes, currentSession, 14));
+    }
+
+    /** A photo sent in the open chat. */
+    public final void sendImageBytes(Conversation2 conversation, byte[] bytes) {
         imageBytes = bytes;
         if (bytes == null || conversation == null) return;
         File file = saveToCache(bytes, "dw-media", "photo-" + System.currentTimeMillis() + ".jpg");
@@ -6566,7 +6572,9 @@ public class MainActivity extends BaseActivity {
         LinearLayout column = createPaddedColumn();
         scroll.addView(column);
         String title = displayNameOrText(conversation.title, conversation.id);
-        column.addView(createAvatarView(64, title, "", conversation.avatarUrl), new LinearLayout.LayoutParams(dpToPx(64), dpToPx(64)));
+        View avatar = createAvatarView(64, title, "", conversation.avatarUrl);
+        avatar.setOnClickListener(new ChatClickListener2(this, conversation, 2));
+        column.addView(avatar, new LinearLayout.LayoutParams(dpToPx(64), dpToPx(64)));
         column.addView(createTextView(title, 20, textColor, Typeface.BOLD));
         column.addView(createTextView(displayNameOrText(conversation.subtitle, conversation.statusText), 13, mutedColor, Typeface.NORMAL));
         addSpacer(column);
@@ -6577,6 +6585,7 @@ public class MainActivity extends BaseActivity {
         if (conversation.canLeave) column.addView(createOpenRow(R.drawable.ic_dw_close, accentColor, localize("Leave group"), "", new MainClick(this, MainClick.RUN, 0, new LeaveGroupConfirm(this, conversation))));
         column.addView(createOpenRow(R.drawable.ic_dw_photo, accentColor, localize("Media"), "", new MainClick(this, MainClick.RUN, 0, new MediaGalleryOpen(this, conversation))));
         column.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("Translation language"), getTargetLanguage(conversation), new ChatClickListener2(this, conversation, 7)));
+        column.addView(createOpenRow(R.drawable.ic_dw_photo, accentColor, localize("Group photo"), "", new ChatClickListener2(this, conversation, 12)));
         column.addView(createOpenRow(R.drawable.ic_eagle_qr, accentColor, localize("Group QR"), "", new MainClick(this, MainClick.RUN, 0, new GroupQrOpen(this, conversation))));
         pushScreen(scroll);
     }
@@ -6671,33 +6680,18 @@ public class MainActivity extends BaseActivity {
         new Thread(new GroupActionRunnable(this, conversation, action, targetEmail, title, reloadMembers, message), "dw-group-action").start();
     }
 
+    /** Sets the uploaded group photo, or removes it ({@code upload} null), at the server (BackgroundTask3 0); ChatListAdapter 2 shows the outcome. */
     public final void saveGroupPhoto(Conversation2 conversation, LabeledValue upload) {
-        conversation.avatarUrl = upload == null ? "" : upload.url;
-        chatStore.updateConversationCache(groups);
-        refreshConversation(conversation);
-        Toast.makeText(this, localize("Group updated."), Toast.LENGTH_SHORT).show();
-        bitmapCache.evictAll();
+        executor.execute(new BackgroundTask3(this, conversation, upload == null ? "" : upload.url, "image/jpeg", currentSession, 0));
     }
 
+    /** The group photo sheet: Take photo, Choose from gallery and Remove photo (ChatActionRunnable 2, 3, 4). */
     public final void showPhotoOptions(Conversation2 conversation, boolean canRemove) {
-        String[] labels = canRemove ? new String[]{localize("Choose photo"), localize("Remove photo")} : new String[]{localize("Choose photo")};
-        new AlertDialog.Builder(this).setItems(labels, new GroupPhotoChoice(this, conversation)).show();
-    }
-
-    public static final class GroupPhotoChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final Conversation2 conversation;
-
-        public GroupPhotoChoice(MainActivity activity, Conversation2 conversation) {
-            this.activity = activity;
-            this.conversation = conversation;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            if (which == 0) activity.pickProfilePhoto(); else activity.saveGroupPhoto(conversation, null);
-            if (which == 0) activity.downloader = null;
-        }
+        ArrayList<ActionItem> items = new ArrayList<>();
+        items.add(new ActionItem(R.drawable.ic_dw_camera, new ChatActionRunnable(this, conversation, 2), localize("Take photo")));
+        items.add(new ActionItem(R.drawable.ic_dw_photo, new ChatActionRunnable(this, conversation, 3), localize("Choose from gallery")));
+        if (canRemove) items.add(new ActionItem(R.drawable.ic_dw_delete, localize("Remove photo"), true, new ChatActionRunnable(this, conversation, 4)));
+        AppPrefs.buildMessageActionsDialog(this, localize("Group photo"), null, items);
     }
 
     public final void showGroupOrTopicDialog(Conversation2 conversation, ChatMessage message) {

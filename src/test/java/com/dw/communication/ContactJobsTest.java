@@ -265,4 +265,44 @@ public class ContactJobsTest {
         Ui.find(dialogView(), "Request to join").performClick();
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Already a member.") != null));
     }
+
+    /** Clicks the view showing {@code text} in the latest dialog, or its nearest clickable parent. */
+    static void dialogClick(String text) {
+        View v = Ui.find(dialogView(), text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        Ui.idle();
+    }
+
+    /** Group info, Group photo: a camera photo is set for everyone, then removed. */
+    @Test
+    public void groupPhotoIsSetAndRemovedForEveryone() throws Exception {
+        Session ann = Ui.account("ann@example.org", "Ann", "ann");
+        Session ben = Ui.account("ben@example.org", "Ben", "ben");
+        MainActivity a = (MainActivity) open(ann);
+        DialogJoinsTest.group(a, "Plant");
+        String plant = a.groups.get(a.groups.size() - 1).id;
+        client.invokeCloudFunction(ann, "dw_invite_conversation_members", new JSONObject().put("conversation_key", plant).put("members", new org.json.JSONArray().put("ben@example.org")));
+        Shadows.shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        Ui.click(a, "Plant");
+        DialogJoinsTest.tapDescribed(a, "Chat options");
+        DialogJoinsTest.menuItem("Group info");
+        Ui.click(a, "Group photo");
+        dialogClick("Take photo");
+        Intent camera = Shadows.shadowOf(a).getNextStartedActivity();
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        Shadows.shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertTrue(Ui.waitFor(5, () -> "Group photo updated.".equals(ShadowToast.getTextOfLatestToast())));
+        JSONObject settings = new JSONObject().put("query", "group_settings").put("form", new JSONObject().put("conversationId", plant));
+        assertEquals("the photo Ben's client is given", a.currentChat.avatarUrl,
+                client.invokeCloudFunction(ben, "dw_discovery", settings).getJSONObject("result").getJSONObject("group").getString("avatarUrl"));
+        assertTrue(a.currentChat.avatarUrl.contains("dw-group-photos"));
+        DialogJoinsTest.tapDescribed(a, "Chat options");
+        DialogJoinsTest.menuItem("Group info");
+        Ui.click(a, "Group photo");
+        dialogClick("Remove photo");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Ui.waitFor(5, () -> "Group photo removed.".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("", client.invokeCloudFunction(ben, "dw_discovery", settings).getJSONObject("result").getJSONObject("group").getString("avatarUrl"));
+    }
 }
