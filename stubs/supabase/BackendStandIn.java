@@ -1817,6 +1817,10 @@ public final class BackendStandIn {
                 JSONObject out = new JSONObject().put("group", groupItem(conversation, me));
                 return invite == null ? out : out.put("token", invite.optString("token")).put("invite", inviteItem(invite, me));
             }
+            case "contact_request_decide": {
+                Contact contact = answerContact(me, f.optString("contactId"), f.optBoolean("approve") ? "accepted" : "ignored");
+                return new JSONObject().put("contact", new JSONObject().put("contactId", contact.id).put("status", contact.status));
+            }
             case "group_request_decide": {
                 Conversation conversation = adminGroup(me, conversationId);
                 JSONObject request = groupRequests.get(f.optString("requestId"));

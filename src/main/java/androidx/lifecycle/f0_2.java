@@ -17,7 +17,7 @@ import app.remote.BackendClient;
 
 /**
  * A deferred action, chosen by kind: 1 closes or reopens an action request, 2 shows a loaded page
- * of action requests, 4 approves or declines a join request, and the three-argument form opens
+ * of action requests, 4 approves or declines a join or contact request, and the three-argument form opens
  * the expertise search of the people screen.
  */
 public final class f0_2 implements Runnable {
@@ -55,6 +55,12 @@ public final class f0_2 implements Runnable {
             case 4: {
                 PeopleSearchDialog dialog = (PeopleSearchDialog) owner;
                 ContactRecord request = (ContactRecord) item;
+                // A contact request (the people screen's Requests, no group) is decided by its contactId.
+                if (request.kind == com.dw.communication.ListTab.CONTACTS) {
+                    dialog.request("contact_request_decide", PeopleSearchDialog.jsonOf("contactId", request.targetId, "approve", flag),
+                            new com.dw.communication.DiscoveryResponseHandler(dialog, 2));
+                    return;
+                }
                 JSONObject payload = PeopleSearchDialog.jsonOf("conversationId", dialog.conversationId,
                         "requestId", request.targetId, "approve", flag);
                 dialog.request("group_request_decide", payload, new com.dw.communication.DiscoveryResponseHandler(dialog, 2));

@@ -213,6 +213,11 @@ public class ContactJobsTest {
         assertNotNull(Ui.find(a, "@ben  accepted"));
         Ui.click(a, "Requests");
         assertTrue(Ui.waitForText(a, 5, "@dan  pending"));
+        described(Ui.root(a), "Approve").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Ui.waitForText(a, 5, "No results."));
+        Ui.click(a, "Connections");
+        assertTrue(Ui.waitForText(a, 5, "@dan  accepted"));
         Ui.click(a, "Discover");
         assertTrue(Ui.waitForText(a, 5, "No results."));
         Ui.type(a, "Find people", "eve");
