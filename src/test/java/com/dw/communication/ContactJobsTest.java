@@ -169,6 +169,7 @@ public class ContactJobsTest {
         return ShadowDialog.getLatestDialog() == null ? new View(RuntimeEnvironment.getApplication()) : ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
+    /** Ann's My QR code scanned by Ben opens the Contact invitation (contact_invite_resolve); Send invitation reaches Ann; a bad code says so. */
     @Test
     public void myQrCodeScannedByAnotherAccountConnectsThem() throws Exception {
         Session ann = Ui.account("ann@example.org", "Ann", "ann");
