@@ -793,13 +793,13 @@ public final class BackendStandIn {
             if (!conversation.admins.contains(me.id)) throw new Fail(403, "42501", "permission denied");
             String url = a.optString("avatar_url").trim();
             if (url.isEmpty()) {
-                // A file uploaded before: its public address in the bucket it went to.
+                // A file uploaded before: its public address in the bucket it went to; neither removes the photo.
                 String name = a.optString("file_name").trim();
                 url = name.startsWith("http") ? name : "";
                 for (String key : objects.keySet()) {
                     if (url.isEmpty() && !name.isEmpty() && (key.equals(name) || key.endsWith("/" + name))) url = "/storage/v1/object/public/" + key;
                 }
-                if (url.isEmpty()) throw new Fail(400, "P0001", "The group photo was not uploaded.");
+                if (url.isEmpty() && !name.isEmpty()) throw new Fail(400, "P0001", "The group photo was not uploaded.");
             }
             conversation.avatarUrl = url;
             return conversationJson(touch(conversation), me);
@@ -1817,7 +1817,7 @@ public final class BackendStandIn {
                 }
                 break;
             case "contact_requests":
-                list = "people";
+                list = "contacts";
                 for (Contact contact : contacts.values()) {
                     if (contact.targetId.equals(me.id) && "pending".equals(contact.status)) {
                         rows.add(new JSONObject().put("id", contact.id).put("contactId", contact.id).put("status", contact.status)
@@ -1826,7 +1826,7 @@ public final class BackendStandIn {
                 }
                 break;
             case "group_requests":
-                list = "people";
+                list = "requests";
                 for (JSONObject request : groupRequests.values()) {
                     if (request.optString("conversationId").equals(adminGroup(me, conversationId).id) && "pending".equals(request.optString("status"))) {
                         rows.add(new JSONObject(request.toString()).put("requestId", request.optString("id")).put("direction", "incoming")
@@ -1902,6 +1902,10 @@ public final class BackendStandIn {
                 }
                 JSONObject out = new JSONObject().put("group", groupItem(conversation, me));
                 return invite == null ? out : out.put("token", invite.optString("token")).put("invite", inviteItem(invite, me));
+            }
+            case "contact_request_decide": {
+                Contact contact = answerContact(me, f.optString("contactId"), f.optBoolean("approve") ? "accepted" : "ignored");
+                return new JSONObject().put("contact", new JSONObject().put("contactId", contact.id).put("status", contact.status));
             }
             case "group_request_decide": {
                 Conversation conversation = adminGroup(me, conversationId);

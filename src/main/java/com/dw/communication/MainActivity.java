@@ -582,7 +582,7 @@ public class MainActivity extends BaseActivity {
                     imageBytes = bytes;
                     refreshFormEditor(coverTarget);
                 } else if (currentChat != null) {
-                    handleImageBytes(currentChat, bytes);
+                    sendImageBytes(currentChat, bytes);
                 }
                 return;
             }
@@ -1919,6 +1919,9 @@ public class MainActivity extends BaseActivity {
         LinearLayout.LayoutParams inviteParams = new LinearLayout.LayoutParams(0, -2, 1f);
         inviteParams.leftMargin = dpToPx(8);
         actions.addView(invite, inviteParams);
+        Button people = createActionButton(localize("People"));
+        people.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new MainActivityTask2(this, 7)));
+        actions.addView(people, inviteParams);
         column.addView(actions, fullWidthParams());
         LinearLayout qrActions = createRowLayout();
         Button scan = createActionButton(localize("Scan QR"));
@@ -4053,7 +4056,13 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** A group photo from the camera or gallery (ModelDataCallback 3, 4): uploaded by ContactListUpdater 14, set by saveGroupPhoto. */
     public final void handleImageBytes(Conversation2 conversation, byte[] bytes) {
+        executor.execute(new ContactListUpdater(this, conversation, bytes, currentSession, 14));
+    }
+
+    /** A photo sent in the open chat. */
+    public final void sendImageBytes(Conversation2 conversation, byte[] bytes) {
         imageBytes = bytes;
         if (bytes == null || conversation == null) return;
         File file = saveToCache(bytes, "dw-media", "photo-" + System.currentTimeMillis() + ".jpg");
@@ -4654,7 +4663,7 @@ public class MainActivity extends BaseActivity {
         String code = intent == null || intent.getData() == null ? null : intent.getData().getQueryParameter("code");
         if (code == null || code.isEmpty() || activeSession == null) return;
         getIntent().setData(null);
-        sendContactInvite2(code);
+        peopleSearch("", code, ListTab.PEOPLE, true, false).show();
     }
 
     public final void showContactInvitations(ArrayList invites, boolean fromServer) {
@@ -4962,12 +4971,20 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void handlePeopleAction() {
-        selectTab(1);
+        startQrScan();
     }
 
+    /** The People screen (PeopleSearchDialog embedded) on the given tab. */
     public final void openListTab(ListTab tab) {
         if (tabDialog != null) tabDialog.dismiss();
-        selectTab(1);
+        pushScreen(peopleSearch("", "", tab, false, true).rootLayout);
+        setTitleText("People");
+    }
+
+    /** PeopleSearchDialog over this activity: the embedded People screen, or the People and groups, Group QR or invitation dialog. */
+    public final PeopleSearchDialog peopleSearch(String conversationId, String inviteCode, ListTab tab, boolean contactInvite, boolean embedded) {
+        return new PeopleSearchDialog(this, conversationId, inviteCode == null ? "" : inviteCode, tab, new BackendClient(this, new BackendApi(session), this),
+                new ActivityStateCheck(this, sessionInfo, session2, session.resolveSupabaseUrl(), 1), new androidx.emoji2.text.p_2(5), contactInvite, embedded);
     }
 
     public final void showCallScreen() {
@@ -5814,7 +5831,9 @@ public class MainActivity extends BaseActivity {
     public final void handleScannedCode(String text) {
         String value = text == null ? "" : text.trim();
         if (value.startsWith("eagle://contact/invite?code=")) {
-            sendContactInvite2(Uri.parse(value).getQueryParameter("code"));
+            peopleSearch("", Uri.parse(value).getQueryParameter("code"), ListTab.PEOPLE, true, false).show();
+        } else if (value.startsWith("https://app.example/join/")) {
+            peopleSearch("", value.substring("https://app.example/join/".length()), ListTab.INVITES, false, false).show();
         } else if (value.startsWith("eagle://contact/")) {
             String peer = value.substring("eagle://contact/".length());
             openDirectChat(peer, peer, "", "", "", "");
@@ -6673,7 +6692,9 @@ public class MainActivity extends BaseActivity {
         LinearLayout column = createPaddedColumn();
         scroll.addView(column);
         String title = displayNameOrText(conversation.title, conversation.id);
-        column.addView(createAvatarView(64, title, "", conversation.avatarUrl), new LinearLayout.LayoutParams(dpToPx(64), dpToPx(64)));
+        View avatar = createAvatarView(64, title, "", conversation.avatarUrl);
+        avatar.setOnClickListener(new ChatClickListener2(this, conversation, 2));
+        column.addView(avatar, new LinearLayout.LayoutParams(dpToPx(64), dpToPx(64)));
         column.addView(createTextView(title, 20, textColor, Typeface.BOLD));
         column.addView(createTextView(displayNameOrText(conversation.subtitle, conversation.statusText), 13, mutedColor, Typeface.NORMAL));
         addSpacer(column);
@@ -6684,7 +6705,24 @@ public class MainActivity extends BaseActivity {
         if (conversation.canLeave) column.addView(createOpenRow(R.drawable.ic_dw_close, accentColor, localize("Leave group"), "", new MainClick(this, MainClick.RUN, 0, new LeaveGroupConfirm(this, conversation))));
         column.addView(createOpenRow(R.drawable.ic_dw_photo, accentColor, localize("Media"), "", new MainClick(this, MainClick.RUN, 0, new MediaGalleryOpen(this, conversation))));
         column.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("Translation language"), getTargetLanguage(conversation), new ChatClickListener2(this, conversation, 7)));
+        column.addView(createOpenRow(R.drawable.ic_dw_photo, accentColor, localize("Group photo"), "", new ChatClickListener2(this, conversation, 12)));
+        column.addView(createOpenRow(R.drawable.ic_eagle_qr, accentColor, localize("Group QR"), "", new MainClick(this, MainClick.RUN, 0, new GroupQrOpen(this, conversation))));
         pushScreen(scroll);
+    }
+
+    public static final class GroupQrOpen implements Runnable {
+        public final MainActivity activity;
+        public final Conversation2 conversation;
+
+        public GroupQrOpen(MainActivity activity, Conversation2 conversation) {
+            this.activity = activity;
+            this.conversation = conversation;
+        }
+
+        @Override
+        public void run() {
+            activity.peopleSearch(conversation.id, "", ListTab.REQUESTS, false, false).show();
+        }
     }
 
     /** Asks before leaving; DialogActionListener 0 leaves at the server. */
@@ -6762,33 +6800,18 @@ public class MainActivity extends BaseActivity {
         new Thread(new GroupActionRunnable(this, conversation, action, targetEmail, title, reloadMembers, message), "dw-group-action").start();
     }
 
+    /** Sets the uploaded group photo, or removes it ({@code upload} null), at the server (BackgroundTask3 0); ChatListAdapter 2 shows the outcome. */
     public final void saveGroupPhoto(Conversation2 conversation, LabeledValue upload) {
-        conversation.avatarUrl = upload == null ? "" : upload.url;
-        chatStore.updateConversationCache(groups);
-        refreshConversation(conversation);
-        Toast.makeText(this, localize("Group updated."), Toast.LENGTH_SHORT).show();
-        bitmapCache.evictAll();
+        executor.execute(new BackgroundTask3(this, conversation, upload == null ? "" : upload.url, "image/jpeg", currentSession, 0));
     }
 
+    /** The group photo sheet: Take photo, Choose from gallery and Remove photo (ChatActionRunnable 2, 3, 4). */
     public final void showPhotoOptions(Conversation2 conversation, boolean canRemove) {
-        String[] labels = canRemove ? new String[]{localize("Choose photo"), localize("Remove photo")} : new String[]{localize("Choose photo")};
-        new AlertDialog.Builder(this).setItems(labels, new GroupPhotoChoice(this, conversation)).show();
-    }
-
-    public static final class GroupPhotoChoice implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final Conversation2 conversation;
-
-        public GroupPhotoChoice(MainActivity activity, Conversation2 conversation) {
-            this.activity = activity;
-            this.conversation = conversation;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            if (which == 0) activity.pickProfilePhoto(); else activity.saveGroupPhoto(conversation, null);
-            if (which == 0) activity.downloader = null;
-        }
+        ArrayList<ActionItem> items = new ArrayList<>();
+        items.add(new ActionItem(R.drawable.ic_dw_camera, new ChatActionRunnable(this, conversation, 2), localize("Take photo")));
+        items.add(new ActionItem(R.drawable.ic_dw_photo, new ChatActionRunnable(this, conversation, 3), localize("Choose from gallery")));
+        if (canRemove) items.add(new ActionItem(R.drawable.ic_dw_delete, localize("Remove photo"), true, new ChatActionRunnable(this, conversation, 4)));
+        AppPrefs.buildMessageActionsDialog(this, localize("Group photo"), null, items);
     }
 
     /** The topic thread of {@code message}, or with none the chat's scheduled messages (ConversationPanel, dw_conversation_tools). */

@@ -149,4 +149,166 @@ public class ContactJobsTest {
         Ui.click(a, "My QR");
         assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog() != null && Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "My contact QR") != null));
     }
+
+    /** Contacts, Scan QR with the camera allowed, and the scanner answering {@code text}. */
+    static void scan(Activity a, String text) {
+        Ui.click(a, "Contacts");
+        Ui.click(a, "Scan QR");
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(a).getLastRequestedPermission();
+        if (asked != null) {
+            Shadows.shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        }
+        Intent started = Shadows.shadowOf(a).getNextStartedActivity();
+        Shadows.shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
+        Ui.idle();
+    }
+
+    /** The latest dialog's view, or a view holding nothing before one opens. */
+    static View dialogView() {
+        return ShadowDialog.getLatestDialog() == null ? new View(RuntimeEnvironment.getApplication()) : ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Ann's My QR code scanned by Ben opens the Contact invitation (contact_invite_resolve); Send invitation reaches Ann; a bad code says so. */
+    @Test
+    public void myQrCodeScannedByAnotherAccountConnectsThem() throws Exception {
+        Session ann = Ui.account("ann@example.org", "Ann", "ann");
+        Session ben = Ui.account("ben@example.org", "Ben", "ben");
+        Activity a = open(ann);
+        Ui.click(a, "Contacts");
+        Ui.click(a, "My QR");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "My contact QR") != null));
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        Ui.texts(dialogView(), shown);
+        String code = shown.stream().filter(t -> t.startsWith("Invite code")).findFirst().get().substring("Invite code".length()).trim();
+        Activity b = open(ben);
+        scan(b, "eagle://contact/invite?code=" + code);
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Send invitation") != null));
+        assertNotNull(Ui.find(dialogView(), "Ann"));
+        Ui.find(dialogView(), "Send invitation").performClick();
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Invitation sent. Waiting for acceptance.") != null));
+        assertEquals(1, client.loadPendingContactRequests(ann).items.size());
+        scan(b, "eagle://contact/invite?code=WRONG123");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "This invitation is not valid.") != null));
+    }
+
+    /** Contacts, People: the first commit's People screen (PeopleSearchDialog embedded) with its tabs and its People and groups dialog. */
+    @Test
+    public void peopleScreenListsConnectionsAndRequestsAndDiscoversPeopleAndGroups() throws Exception {
+        Session ann = Ui.account("ann@example.org", "Ann", "ann");
+        Session ben = Ui.account("ben@example.org", "Ben", "ben");
+        Session cat = Ui.account("cat@example.org", "Cat", "cat");
+        Session dan = Ui.account("dan@example.org", "Dan", "dan");
+        Ui.account("eve@example.org", "Eve", "eve");
+        client.invokeCloudFunction(ben, "dw_accept_contact", new JSONObject().put("contact_id", requestContact(ann, "ben@example.org")));
+        client.invokeCloudFunction(cat, "dw_accept_contact", new JSONObject().put("contact_id", requestContact(ann, "cat@example.org")));
+        requestContact(dan, "ann@example.org");
+        String plant = client.invokeCloudFunction(ben, "dw_create_conversation", new JSONObject().put("title", "Plant")).getJSONObject("result").getString("conversationId");
+        client.invokeCloudFunction(ben, "dw_discovery", new JSONObject().put("query", "group_publish").put("form", new JSONObject().put("conversationId", plant).put("discoverable", true)));
+        Activity a = open(ann);
+        Ui.click(a, "Contacts");
+        Ui.click(a, "People");
+        assertTrue(Ui.waitForText(a, 5, "No results."));
+        Ui.click(a, "Connections");
+        assertTrue(Ui.waitForText(a, 5, "@cat  accepted"));
+        assertNotNull(Ui.find(a, "@ben  accepted"));
+        Ui.click(a, "Requests");
+        assertTrue(Ui.waitForText(a, 5, "@dan  pending"));
+        described(Ui.root(a), "Approve").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Ui.waitForText(a, 5, "No results."));
+        Ui.click(a, "Connections");
+        assertTrue(Ui.waitForText(a, 5, "@dan  accepted"));
+        Ui.click(a, "Discover");
+        assertTrue(Ui.waitForText(a, 5, "No results."));
+        Ui.type(a, "Find people", "eve");
+        described(Ui.root(a), "Search").performClick();
+        assertTrue(Ui.waitForText(a, 5, "Eve"));
+        Ui.click(a, "Find groups");
+        ((EditText) Ui.find(dialogView(), "Find groups")).setText("Pla");
+        described(dialogView(), "Search").performClick();
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Plant") != null));
+        assertNotNull(described(dialogView(), "Request to join"));
+    }
+
+    /** Group QR from a group's info: visible in group search, a join request approved, a QR made with an expiry and joined by its scan. */
+    @Test
+    public void groupQrIsMadeWithAnExpiryAndJoinedAndAJoinRequestApproved() throws Exception {
+        Session ann = Ui.account("ann@example.org", "Ann", "ann");
+        Session cat = Ui.account("cat@example.org", "Cat", "cat");
+        Session dan = Ui.account("dan@example.org", "Dan", "dan");
+        MainActivity a = (MainActivity) open(ann);
+        DialogJoinsTest.group(a, "Plant");
+        Ui.click(a, "Plant");
+        DialogJoinsTest.tapDescribed(a, "Chat options");
+        DialogJoinsTest.menuItem("Group info");
+        Ui.click(a, "Group QR");
+        View groupQr = dialogView();
+        assertTrue(Ui.waitFor(5, () -> Ui.find(groupQr, "No results.") != null));
+        Ui.find(groupQr, "Visible in group search").performClick();
+        assertTrue(Ui.waitFor(5, () -> Ui.find(groupQr, "Group is discoverable.") != null));
+        String plant = a.currentChat.id;
+        client.invokeCloudFunction(dan, "dw_discovery", new JSONObject().put("query", "group_request").put("form", new JSONObject().put("conversationId", plant)));
+        described(groupQr, "Refresh").performClick();
+        assertTrue(Ui.waitFor(5, () -> Ui.find(groupQr, "Dan") != null));
+        described(groupQr, "Approve").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        JSONObject group = new JSONObject().put("conversation_id", plant);
+        assertTrue(Ui.waitFor(5, () -> client.invokeCloudFunction(ann, "dw_group_members", group).toString().contains("dan@example.org")));
+        assertTrue(Ui.waitFor(5, () -> Ui.find(groupQr, "No results.") != null));
+        described(groupQr, "Create group QR").performClick();
+        DialogJoinsTest.menuItem("7 days");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Group invitation QR") != null));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        Ui.idle();
+        Intent share = Shadows.shadowOf(a).getNextStartedActivity();
+        while (!Intent.ACTION_CHOOSER.equals(share.getAction())) share = Shadows.shadowOf(a).getNextStartedActivity();
+        String link = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        Activity c = open(cat);
+        scan(c, link);
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Request to join") != null));
+        assertNotNull(Ui.find(dialogView(), "Plant"));
+        Ui.find(dialogView(), "Request to join").performClick();
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Already a member.") != null));
+    }
+
+    /** Clicks the view showing {@code text} in the latest dialog, or its nearest clickable parent. */
+    static void dialogClick(String text) {
+        View v = Ui.find(dialogView(), text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        Ui.idle();
+    }
+
+    /** Group info, Group photo: a camera photo is set for everyone, then removed. */
+    @Test
+    public void groupPhotoIsSetAndRemovedForEveryone() throws Exception {
+        Session ann = Ui.account("ann@example.org", "Ann", "ann");
+        Session ben = Ui.account("ben@example.org", "Ben", "ben");
+        MainActivity a = (MainActivity) open(ann);
+        DialogJoinsTest.group(a, "Plant");
+        String plant = a.groups.get(a.groups.size() - 1).id;
+        client.invokeCloudFunction(ann, "dw_invite_conversation_members", new JSONObject().put("conversation_key", plant).put("members", new org.json.JSONArray().put("ben@example.org")));
+        Shadows.shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        Ui.click(a, "Plant");
+        DialogJoinsTest.tapDescribed(a, "Chat options");
+        DialogJoinsTest.menuItem("Group info");
+        Ui.click(a, "Group photo");
+        dialogClick("Take photo");
+        Intent camera = Shadows.shadowOf(a).getNextStartedActivity();
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        Shadows.shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertTrue(Ui.waitFor(5, () -> "Group photo updated.".equals(ShadowToast.getTextOfLatestToast())));
+        JSONObject settings = new JSONObject().put("query", "group_settings").put("form", new JSONObject().put("conversationId", plant));
+        assertEquals("the photo Ben's client is given", a.currentChat.avatarUrl,
+                client.invokeCloudFunction(ben, "dw_discovery", settings).getJSONObject("result").getJSONObject("group").getString("avatarUrl"));
+        assertTrue(a.currentChat.avatarUrl.contains("dw-group-photos"));
+        DialogJoinsTest.tapDescribed(a, "Chat options");
+        DialogJoinsTest.menuItem("Group info");
+        Ui.click(a, "Group photo");
+        dialogClick("Remove photo");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Ui.waitFor(5, () -> "Group photo removed.".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("", client.invokeCloudFunction(ben, "dw_discovery", settings).getJSONObject("result").getJSONObject("group").getString("avatarUrl"));
+    }
 }
