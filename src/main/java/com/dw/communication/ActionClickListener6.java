@@ -171,11 +171,11 @@ public final class ActionClickListener6 implements View.OnClickListener {
             }
             case 2: {
                 MainActivity activity1 = (MainActivity) primary;
-                // This only asks for confirmation. The clear itself runs in TopicSelectListener
-                // action 1 when Clear is tapped.
+                // This only asks for confirmation. The clear itself runs in DialogClickDispatcher
+                // mode 1 when Clear is tapped.
                 new AlertDialog.Builder(activity1).setTitle(activity1.localize("Clear translator history?")).setMessage(activity1.localize("This removes saved subtitles from this phone.")).setNegativeButton(activity1.localize("Cancel"), null).setPositiveButton(
                                                             activity1.localize("Clear"),
-                                                            new TopicSelectListener(activity1, (TextView) this.view, (TextView) secondary, (String[]) this.input, (ImageButton) extra, (LinearLayout) list, 1)
+                                                            new DialogClickDispatcher(activity1, this.view, secondary, this.input, extra, list, 1)
                                                         ).show();
                 break;
             }

@@ -623,6 +623,9 @@ public class MainActivity extends BaseActivity {
             case 4130:
                 refreshPeers();
                 return;
+            case 4118:
+                if (colorScheme != null) colorScheme.run();
+                return;
             default:
         }
     }
@@ -2200,6 +2203,7 @@ public class MainActivity extends BaseActivity {
         statusRow.addView(prepare);
         column.addView(statusRow, fullWidthParams());
         column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, localize("Language downloads"), "", new MainActivityClickListener(this, 5)));
+        column.addView(createOpenRow(R.drawable.ic_dw_mic, accentColor, localize("Translator"), localize("Listen and translate as people speak"), new MainClick(this, MainClick.RUN, 0, (Runnable) this::showLiveTranslator)));
         return scroll;
     }
 
@@ -5163,7 +5167,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void saveLanguagePair(String source, String target) {
-        ((SharedPreferences) session.preferences).edit().putString("translator_source", source).putString("translator_target", target).apply();
+        session.saveTranslatorLanguages(source, target);
     }
 
     public final void applyLocaleSettings(String source, String target) {
@@ -5416,7 +5420,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void styleTranslationBadge(TextView view, String language) {
-        view.setText(localize("Translating to") + " " + localize(language));
         view.setTextColor(accentColor);
         view.setBackground(createRoundedBackground(cardColor, dpToPx(10), 0, 0));
         view.setPadding(dpToPx(8), dpToPx(3), dpToPx(8), dpToPx(3));
@@ -5929,7 +5932,74 @@ public class MainActivity extends BaseActivity {
         layout.addView(createTextView(localize(section), 13, accentColor, Typeface.BOLD), fullWidthParams());
     }
 
+    /** The live translator: Speech keeps its views current, DeferredUiTask 1 starts the microphone, typed text goes through ActionClickListener7 6. */
+    public final void showLiveTranslator() {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Translator"), 20, textColor, Typeface.BOLD));
+        SharedPreferences prefs = (SharedPreferences) session.preferences;
+        String[] languages = TranslationEngine.supportedLanguages;
+        LinearLayout pair = createRowLayout();
+        Spinner source = new Spinner(this);
+        Spinner target = new Spinner(this);
+        for (Spinner spinner : new Spinner[]{source, target}) {
+            spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, languages));
+            pair.addView(spinner, new LinearLayout.LayoutParams(0, -2, 1f));
+        }
+        selectSpinnerItem(source, prefs.getString("translator_source_v1", "English"));
+        selectSpinnerItem(target, prefs.getString("translator_target_v1", session.getTranslationLanguage()));
+        column.addView(pair, fullWidthParams());
+        TextView status = createTextView(localize("Paused"), 13, mutedColor, Typeface.NORMAL);
+        column.addView(status);
+        LinearLayout panels = createRowLayout();
+        LinearLayout left = createColumnLayout();
+        LinearLayout right = createColumnLayout();
+        TextView original = createTextView(localize("Speech will appear here"), 16, textColor, Typeface.NORMAL);
+        TextView translated = createTextView(localize("Translation will appear here"), 16, accentColor, Typeface.NORMAL);
+        left.addView(original);
+        right.addView(translated);
+        panels.addView(left, new LinearLayout.LayoutParams(0, -2, 1f));
+        panels.addView(right, new LinearLayout.LayoutParams(0, -2, 1f));
+        panels.addOnLayoutChangeListener(new LayoutChangeListener(this, left, right));
+        column.addView(panels, fullWidthParams());
+        LoadingSpinnerView level = new LoadingSpinnerView(this);
+        column.addView(level, new LinearLayout.LayoutParams(-1, dpToPx(48)));
+        LinearLayout buttons = createRowLayout();
+        ImageButton mic = createIconButton("Start listening", R.drawable.ic_dw_mic, true);
+        ImageButton speak = createIconButton("Speak translation", R.drawable.ic_dw_speaker, false);
+        ImageButton voice = createIconButton("Spoken translation off", R.drawable.ic_dw_speaker, false);
+        ImageButton clear = createIconButton("Clear translator history?", R.drawable.ic_dw_delete, false);
+        for (ImageButton button : new ImageButton[]{mic, speak, voice, clear}) buttons.addView(button, new LinearLayout.LayoutParams(dpToPx(48), dpToPx(48)));
+        setEnabledDimmed(speak, false);
+        column.addView(buttons);
+        EditText typed = createTextInput(localize("Type instead"));
+        column.addView(typed, fullWidthParams());
+        Button translate = createActionButton(localize("Translate"));
+        column.addView(translate);
+        LinearLayout history = createColumnLayout();
+        column.addView(history, fullWidthParams());
+        showLiveEmpty(history);
+        boolean[] listening = {false};
+        boolean[] spokenOn = {session.isSpokenTranslation()};
+        String[] lastOriginal = {""};
+        String[] lastText = {""};
+        Speech speech = new Speech(this, status, listening, mic, level, lastOriginal, original, translated, lastText, speak, source, target, history, scroll, voice);
+        DeferredUiTask start = new DeferredUiTask(this, translated, listening, status, mic, level, target, source, spokenOn, new boolean[]{false}, speech);
+        ChatListAdapter restart = new ChatListAdapter(this, listening, level, mic, start, 8);
+        ContactListUpdater voiceState = new ContactListUpdater(this, target, voice, spokenOn, 20);
+        source.setOnItemSelectedListener(new SpinnerItemSelectedListener(this, source, target, restart));
+        target.setOnItemSelectedListener(new LanguagePairSelectionListener(this, lastText, speak, source, target, voiceState, restart));
+        mic.setOnClickListener(new ActionClickListener6(this, listening, status, mic, level, start, 3));
+        voice.setOnClickListener(new RemoveClickListener(this, spokenOn, voiceState, 10));
+        clear.setOnClickListener(new ActionClickListener6(this, original, translated, lastText, speak, history));
+        translate.setOnClickListener(new ActionClickListener7(this, typed, translate, translated, (Object) source, target, lastText, translate, 6));
+        voiceState.run();
+        pushScreen(scroll);
+    }
+
     public final void appendChatMessage(LinearLayout list, ScrollView scroll, String text, String translated) {
+        if (list.getChildCount() == 1 && "live-empty".equals(list.getChildAt(0).getTag())) list.removeAllViews();
         LinearLayout bubble = createColumnLayout();
         bubble.setPadding(dpToPx(10), dpToPx(6), dpToPx(10), dpToPx(6));
         bubble.setBackground(createRoundedBackground(surfaceColor, dpToPx(12), 0, 0));
@@ -5940,12 +6010,17 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showLiveEmpty(LinearLayout controls) {
-        controls.addView(createHintView("Speak or type to start translating."));
+        controls.removeAllViews();
+        TextView hint = createHintView("Speak or type to start translating.");
+        hint.setTag("live-empty");
+        controls.addView(hint);
     }
 
+    /** Gives the two panels the height of the taller one; changes nothing once they match, so layout settles. */
     public final void alignPanels(LinearLayout left, LinearLayout right) {
-        left.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1f));
-        right.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1f));
+        int height = Math.max(left.getHeight(), right.getHeight());
+        if (left.getMinimumHeight() < height) left.setMinimumHeight(height);
+        if (right.getMinimumHeight() < height) right.setMinimumHeight(height);
     }
 
     public final void layoutPanels(LinearLayout first, LinearLayout second) {

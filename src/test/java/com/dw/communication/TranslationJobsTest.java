@@ -313,6 +313,52 @@ public class TranslationJobsTest {
         assertTrue(new File(note.localMediaPath).length() > 0);
     }
 
+    private static View described(MainActivity activity, String description) {
+        ArrayList<View> found = new ArrayList<>();
+        Ui.root(activity).findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.get(0);
+    }
+
+    @Test
+    public void theLiveTranslatorTranslatesTypedSentencesAndClearsItsHistory() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        Ui.click(activity, "Settings");
+        Ui.click(activity, "Translation");
+        Ui.click(activity, "Translator");
+        ArrayList<android.widget.Spinner> pair = new ArrayList<>();
+        for (View v : Ui.root(activity).getTouchables()) if (v instanceof android.widget.Spinner) pair.add((android.widget.Spinner) v);
+        // English to Hindi: the pair is saved; with no phone model the app says so.
+        MainActivity.selectSpinnerItem(pair.get(1), "Hindi");
+        Ui.idle();
+        assertEquals("Hindi", ((android.content.SharedPreferences) activity.session.preferences).getString("translator_target_v1", ""));
+        Ui.type(activity, "Type instead", "Good morning");
+        Ui.click(activity, "Translate");
+        assertTrue(Ui.waitForText(activity, 5, "Translation unavailable  \u00b7  The matching phone translation model is not ready yet."));
+        // English to English passes through: two sentences go into the history.
+        MainActivity.selectSpinnerItem(pair.get(1), "English");
+        Ui.idle();
+        for (String sentence : new String[]{"Good morning", "The pump is ready"}) {
+            Ui.type(activity, "Type instead", sentence);
+            Ui.click(activity, "Translate");
+            assertTrue(Ui.waitFor(5, () -> activity.mediaPlayerHolder.prefs.getString("entries_v1", "").contains(sentence)));
+        }
+        assertTrue(Ui.waitForText(activity, 5, "The pump is ready"));
+        // The microphone asks for its permission (4118) and starts once it is granted.
+        described(activity, "Start listening").performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        activity.onRequestPermissionsResult(4118, new String[]{"android.permission.RECORD_AUDIO"}, new int[]{0});
+        assertNotNull(Ui.find(activity, "Starting microphone..."));
+        described(activity, "Clear translator history?").performClick();
+        Ui.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        assertNotNull(Ui.find(activity, "Speech will appear here"));
+        assertNotNull(Ui.find(activity, "Speak or type to start translating."));
+        assertEquals("none", activity.mediaPlayerHolder.prefs.getString("entries_v1", "none"));
+    }
+
     private static void writeTone(File wav) {
         int rate = 16000;
         float[] samples = new float[rate];
