@@ -1409,7 +1409,10 @@ public final class BackendStandIn {
         rpcs.put("dw_publish_model_source", (me, a) -> {
             String key = a.optString("device_key_value");
             modelSources.put(key, new JSONObject().put("deviceKey", key).put("userId", me.id)
-                    .put("enabled", a.optBoolean("enabled_value")).put("catalog", a.opt("catalog_payload")));
+                    .put("enabled", a.optBoolean("enabled_value")).put("catalog", a.opt("catalog_payload"))
+                    // The listing as the app reads a source: its id, name and manifest of resources.
+                    .put("id", key).put("name", a.optJSONObject("catalog_payload") == null ? "" : a.optJSONObject("catalog_payload").optString("deviceName"))
+                    .put("manifest", a.opt("catalog_payload")));
             JSONArray requests = new JSONArray();
             for (JSONObject transfer : transfers.values()) {
                 if (transfer.optString("sourceKey").equals(key) && "requested".equals(transfer.optString("state"))) requests.put(transfer);

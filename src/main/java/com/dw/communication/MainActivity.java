@@ -5473,6 +5473,12 @@ public class MainActivity extends BaseActivity {
         }
         Button cloudPacks = createActionButton(localize("DW cloud packs"));
         layout.addView(cloudPacks, fullWidthParams());
+        Button peers = createActionButton(localize("Peer models and packs"));
+        peers.setOnClickListener(new ActivityActionClickListener(this, 7));
+        layout.addView(peers, fullWidthParams());
+        Button importPack = createActionButton(localize("Import DW language pack"));
+        importPack.setOnClickListener(new ActivityActionClickListener(this, 6));
+        layout.addView(importPack, fullWidthParams());
         downloadDialog = new AlertDialog.Builder(this).setView(layout).setPositiveButton(localize("Close"), null).show();
         cloudPacks.setOnClickListener(new ViewClickHandler(this, downloadDialog, 11));
     }

@@ -359,6 +359,45 @@ public class TranslationJobsTest {
         assertEquals("none", activity.mediaPlayerHolder.prefs.getString("entries_v1", "none"));
     }
 
+    @Test
+    public void peerSourcesAreListedAndAnImportedPackFileReachesTheInstaller() throws Exception {
+        // Ben's other phone offers two packs.
+        Session ben = Ui.account("ben@example.org", "Ben", "ben");
+        String hash = "ab".repeat(32);
+        JSONArray resources = new JSONArray()
+                .put(new JSONObject().put("kind", "language_pack").put("id", "dw-en-ta").put("version", 1).put("name", "English - Tamil").put("size", 2048).put("sha256", hash))
+                .put(new JSONObject().put("kind", "language_pack").put("id", "dw-en-ko").put("version", 2).put("name", "English - Korean").put("size", 4096).put("sha256", hash));
+        JSONObject offer = new JSONObject().put("device_key_value", "ben-phone").put("enabled_value", true)
+                .put("catalog_payload", new JSONObject().put("deviceId", "ben-phone").put("deviceName", "Ben's phone").put("resources", resources));
+        new BackendApi(new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6)).callRpc("dw_publish_model_source", ben.sessionToken, offer);
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        Ui.click(activity, "Settings");
+        Ui.click(activity, "Translation");
+        Ui.click(activity, "Language downloads");
+        Dialog downloads = ShadowDialog.getLatestDialog();
+        // Import: the picker (4115) returns a file that is no pack; the installer says why.
+        Ui.find(downloads.getWindow().getDecorView(), "Import DW language pack").performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(4115, picked.requestCode);
+        File bad = new File(activity.getCacheDir(), "notes.dwpack");
+        try (FileOutputStream out = new FileOutputStream(bad)) {
+            out.write("not a pack".getBytes());
+        }
+        shadowOf(activity).receiveResult(picked.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(bad)));
+        assertTrue(Ui.waitFor(5, () -> "Pack rejected: Language pack file is invalid.".equals(ShadowToast.getTextOfLatestToast())));
+        // Peer sources: Ben's two packs are listed; picking one starts its download.
+        Ui.find(downloads.getWindow().getDecorView(), "Peer models and packs").performClick();
+        assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog() != downloads));
+        AlertDialog peers = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(peers).toString(), texts(peers).contains("English - Tamil  \u00b7  Eagle language pack  \u00b7  2 KB\nInternet peer  \u00b7  ")
+                && texts(peers).contains("English - Korean  \u00b7  Eagle language pack  \u00b7  4 KB\nInternet peer  \u00b7  "));
+        peers.getListView().performItemClick(null, 1, 1);
+        Ui.idle();
+        assertEquals("English - Korean", String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle()));
+    }
+
     private static void writeTone(File wav) {
         int rate = 16000;
         float[] samples = new float[rate];
