@@ -2203,6 +2203,7 @@ public class MainActivity extends BaseActivity {
         statusRow.addView(prepare);
         column.addView(statusRow, fullWidthParams());
         column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, localize("Language downloads"), "", new MainActivityClickListener(this, 5)));
+        column.addView(createOpenRow(R.drawable.ic_dw_settings, accentColor, localize("Translation mode"), translationModeLabel(session.getTranslationEngineMode()), new MainClick(this, MainClick.RUN, 0, (Runnable) this::showTranslationModeDialog)));
         column.addView(createOpenRow(R.drawable.ic_dw_mic, accentColor, localize("Translator"), localize("Listen and translate as people speak"), new MainClick(this, MainClick.RUN, 0, (Runnable) this::showLiveTranslator)));
         return scroll;
     }
@@ -5936,6 +5937,27 @@ public class MainActivity extends BaseActivity {
 
     public final void appendSection(LinearLayout layout, String section) {
         layout.addView(createTextView(localize(section), 13, accentColor, Typeface.BOLD), fullWidthParams());
+    }
+
+    public final String translationModeLabel(String mode) {
+        return "automatic".equals(mode) ? localize("Automatic") : "basic".equals(mode) ? localize("Basic translation") : translationTierLabel(mode);
+    }
+
+    /** One radio button per mode; DialogClickHandler4 3 applies the checked one once its model is there. */
+    public final void showTranslationModeDialog() {
+        RadioGroup group = new RadioGroup(this);
+        group.setPadding(dpToPx(18), dpToPx(8), dpToPx(18), 0);
+        LinkedHashMap<Integer, String> choices = new LinkedHashMap<>();
+        for (String mode : new String[]{"automatic", "basic", "best", "premium"}) {
+            RadioButton button = new RadioButton(this);
+            button.setId(View.generateViewId());
+            button.setText(translationModeLabel(mode));
+            group.addView(button);
+            choices.put(button.getId(), mode);
+            if (mode.equals(session.getTranslationEngineMode())) group.check(button.getId());
+        }
+        new AlertDialog.Builder(this).setTitle(localize("Translation mode")).setView(group).setNegativeButton(localize("Cancel"), null)
+                .setPositiveButton(localize("Apply"), new DialogClickHandler4(this, choices, group, 3)).show();
     }
 
     /** The live translator: Speech keeps its views current, DeferredUiTask 1 starts the microphone, typed text goes through ActionClickListener7 6. */

@@ -398,6 +398,33 @@ public class TranslationJobsTest {
         assertEquals("English - Korean", String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle()));
     }
 
+    @Test
+    public void aTranslationModeIsAppliedAndOneWithoutItsModelIsRefused() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        Ui.click(activity, "Settings");
+        Ui.click(activity, "Translation");
+        Ui.click(activity, "Translation mode");
+        AlertDialog modes = (AlertDialog) ShadowDialog.getLatestDialog();
+        // Premium needs its downloaded, verified model: refused, the mode stays.
+        Ui.find(modes.getWindow().getDecorView(), "Premium translation").performClick();
+        modes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        assertEquals("Download and verify this translation model first.", ShadowToast.getTextOfLatestToast());
+        assertEquals("automatic", activity.session.getTranslationEngineMode());
+        Ui.click(activity, "Translation");
+        Ui.click(activity, "Translation mode");
+        modes = (AlertDialog) ShadowDialog.getLatestDialog();
+        Ui.find(modes.getWindow().getDecorView(), "Basic translation").performClick();
+        modes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        assertEquals("Translation mode applied", ShadowToast.getTextOfLatestToast());
+        assertEquals("basic", activity.session.getTranslationEngineMode());
+        Ui.click(activity, "Translation");
+        assertNotNull(Ui.find(activity, "Basic translation"));
+    }
+
     private static void writeTone(File wav) {
         int rate = 16000;
         float[] samples = new float[rate];
