@@ -5472,6 +5472,10 @@ public class MainActivity extends BaseActivity {
         for (LanguagePack pack : chatController.listPacks()) {
             layout.addView(createOpenRow(R.drawable.ic_dw_delete, accentColor, pack.name + "  \u00b7  v" + pack.version, localize("Delete"), new DeleteLanguagePack(this, pack)));
         }
+        // The premium model: its download (pause, resume), its test and its removal (ModelActionClickListener).
+        layout.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("Premium model"), localize(documentImporter.isInt4Installed() ? "Installed" : "Not downloaded"), new ModelActionClickListener(this, false, 2)));
+        layout.addView(createOpenRow(R.drawable.ic_dw_check, accentColor, localize("Premium model test"), "", new ModelActionClickListener(this, false, 0)));
+        layout.addView(createOpenRow(R.drawable.ic_dw_delete, accentColor, localize("Remove premium model?"), "", new ModelActionClickListener(this, true, 1)));
         Button cloudPacks = createActionButton(localize("DW cloud packs"));
         layout.addView(cloudPacks, fullWidthParams());
         Button peers = createActionButton(localize("Peer models and packs"));
@@ -5657,14 +5661,37 @@ public class MainActivity extends BaseActivity {
                 .setNegativeButton(localize("Cancel"), null).setPositiveButton(localize("Remove"), null).show();
     }
 
+    /** The installed premium model's test: DialogShowListener7 gives Translate to DialogButtonClick 3, TranslationCallback 2 shows the answer. */
     public final void showPremiumDialog() {
-        new AlertDialog.Builder(this).setTitle(localize("Premium translation"))
-                .setMessage(localize("Premium translation is not available on this phone."))
-                .setPositiveButton(localize("Close"), null).show();
+        LinearLayout layout = createDialogLayout();
+        String[] languages = TranslationEngine.supportedLanguages;
+        Spinner source = new Spinner(this);
+        Spinner target = new Spinner(this);
+        for (Spinner spinner : new Spinner[]{source, target}) {
+            spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, languages));
+            layout.addView(spinner, fullWidthParams());
+        }
+        selectSpinnerItem(target, session.getTranslationLanguage());
+        EditText input = createTextInput(localize("Enter text to translate."));
+        layout.addView(input, fullWidthParams());
+        ProgressBar progress = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+        progress.setIndeterminate(true);
+        progress.setVisibility(View.GONE);
+        layout.addView(progress, new LinearLayout.LayoutParams(-1, dpToPx(6)));
+        TextView status = createTextView("", 15, textColor, Typeface.NORMAL);
+        layout.addView(status, fullWidthParams());
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Premium model test")).setView(layout)
+                .setNegativeButton(localize("Close"), null).setPositiveButton(localize("Translate"), null).create();
+        dialog.setOnShowListener(new DialogShowListener7(dialog, input, progress, source, target, status, this, languages, languages));
+        dialog.show();
     }
 
+    /** The premium model is not on this phone: why it cannot be, or where its download is managed. */
     public final void showPremiumTranslationDialog() {
-        showPremiumDialog();
+        String reason = documentImporter.getUnsupportedReason();
+        new AlertDialog.Builder(this).setTitle(localize("Premium translation"))
+                .setMessage(localize(reason.isEmpty() ? "Download and verify this translation model first." : reason))
+                .setPositiveButton(localize("Close"), null).show();
     }
 
     public final void showModelInfo(PeerModelInfo info) {

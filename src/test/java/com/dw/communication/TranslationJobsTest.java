@@ -425,6 +425,56 @@ public class TranslationJobsTest {
         assertNotNull(Ui.find(activity, "Basic translation"));
     }
 
+    private static void tap(Dialog dialog, String text) {
+        View row = Ui.find(dialog.getWindow().getDecorView(), text);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        Ui.idle();
+    }
+
+    private static Object constant(String name) throws Exception {
+        java.lang.reflect.Field field = ModelSettings.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    @Test
+    public void thePremiumRowSaysWhatIsMissingAndTheInstalledModelIsTested() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        Ui.click(activity, "Settings");
+        Ui.click(activity, "Translation");
+        Ui.click(activity, "Language downloads");
+        Dialog downloads = ShadowDialog.getLatestDialog();
+        tap(downloads, "Premium model");
+        // Not on this phone: the app says why (the host's processor).
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Premium translation is not available for this phone processor."));
+        // The model as its verified install leaves it (a sparse file of its size and the marker).
+        File dir = activity.documentImporter.int4ModelDir;
+        dir.mkdirs();
+        try (java.io.RandomAccessFile model = new java.io.RandomAccessFile(new File(dir, (String) constant("INT4_FILE")), "rw")) {
+            model.setLength((Long) constant("INT4_BYTES"));
+        }
+        try (FileOutputStream marker = new FileOutputStream(new File(dir, "installed.json"))) {
+            marker.write(new JSONObject().put("revision", constant("INT4_REVISION")).put("sha256", constant("INT4_SHA256")).put("bytes", constant("INT4_BYTES")).toString().getBytes());
+        }
+        tap(downloads, "Premium model test");
+        AlertDialog test = (AlertDialog) ShadowDialog.getLatestDialog();
+        test.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        android.widget.EditText input = (android.widget.EditText) Ui.find(test.getWindow().getDecorView(), "Enter text to translate.");
+        assertEquals("Enter text to translate.", String.valueOf(input.getError()));
+        input.setText("Good morning");
+        ArrayList<View> spinners = new ArrayList<>();
+        for (View v : test.getWindow().getDecorView().getTouchables()) if (v instanceof android.widget.Spinner) spinners.add(v);
+        MainActivity.selectSpinnerItem((android.widget.Spinner) spinners.get(1), "Hindi");
+        test.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Ui.waitFor(10, () -> test.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled()));
+        // LiteRT-LM's stand-in loads no engine: the test ends in the fallback's message.
+        assertTrue(texts(test).toString(), texts(test).contains("The matching phone translation model is not ready yet."));
+    }
+
     private static void writeTone(File wav) {
         int rate = 16000;
         float[] samples = new float[rate];
