@@ -427,7 +427,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                 if (currentThread != null) {
                     // A blank choice clears the thread language; any other choice is
                     // canonicalised.
-                    currentThread.peerLanguage =
+                    currentThread.translationLanguage =
                             selectedLanguage != null && !selectedLanguage.trim().isEmpty()
                                     ? TranslationEngine.canonicalLanguage(
                                     selectedLanguage)

@@ -5585,29 +5585,30 @@ public class MainActivity extends BaseActivity {
 
     public final void showTranslateDialog(Conversation2 conversation) {
         String[] languages = {"English", "Hindi", "Tamil", "Gujarati", "Marathi", "Chinese", "Korean", "Spanish", "French"};
-        new AlertDialog.Builder(this).setTitle(localize("Translate this chat to")).setItems(languages, new ChatLanguageChoice(this, conversation, languages)).show();
+        if (conversation != null) {
+            // DialogClickHandler4 11: item 0 is no language of its own (the default), the rest are offset by one.
+            String[] items = new String[languages.length + 1];
+            items[0] = localize("Automatic");
+            System.arraycopy(languages, 0, items, 1, languages.length);
+            new AlertDialog.Builder(this).setTitle(localize("Translate this chat to")).setItems(items, new DialogClickHandler4(this, languages, conversation, 11)).show();
+            return;
+        }
+        new AlertDialog.Builder(this).setTitle(localize("Translate all chats to")).setItems(languages, new ChatLanguageChoice(this, languages)).show();
     }
 
+    /** Every chat's default translation language. */
     public static final class ChatLanguageChoice implements DialogInterface.OnClickListener {
         public final MainActivity activity;
-        public final Conversation2 conversation;
         public final String[] languages;
 
-        public ChatLanguageChoice(MainActivity activity, Conversation2 conversation, String[] languages) {
+        public ChatLanguageChoice(MainActivity activity, String[] languages) {
             this.activity = activity;
-            this.conversation = conversation;
             this.languages = languages;
         }
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            if (conversation == null) {
-                activity.session.setTranslationLanguage(languages[which]);
-            } else {
-                conversation.translationLanguage = languages[which];
-                activity.session.saveChatTranslation(conversation.id, conversation.peerLanguage, languages[which], true);
-                activity.chatStore.updateConversationCache(activity.groups);
-            }
+            activity.session.setTranslationLanguage(languages[which]);
             activity.retranslateChats(languages[which]);
         }
     }

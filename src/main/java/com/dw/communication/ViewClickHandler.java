@@ -217,9 +217,9 @@ public final class ViewClickHandler implements View.OnClickListener {
                                     .setPositiveButton(activity.localize("Remove"),
                                             new DialogClickHandler4(activity, manager, voice, 10)).show();
                         } else {
-                            MainRunnable download = new MainRunnable(activity, voice, 14);
+                            DispatchRunnable download = new DispatchRunnable(activity, voice, 14);
                             if (manager.isMeteredNetwork() && !activity.settings.isTranslationOverMobileData()) {
-                                activity.confirmMeteredDownload(new MainRunnable(activity, download, 15));
+                                activity.confirmMeteredDownload(new DispatchRunnable(activity, download, 15));
                             } else {
                                 download.run();
                             }
@@ -254,7 +254,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                             .setPositiveButton(activity.localize("Remove"),
                                     new DialogClickHandler4(activity, voiceAi, entry, 13)).show();
                 } else {
-                    MainRunnable download = new MainRunnable(activity, voiceAi, 17);
+                    DispatchRunnable download = new DispatchRunnable(activity, voiceAi, 17);
                     if (voiceAi.isMeteredNetwork() && !activity.settings.isTranslationOverMobileData()) {
                         activity.confirmMeteredDownload(download);
                     } else {

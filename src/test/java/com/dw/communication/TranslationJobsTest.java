@@ -425,6 +425,25 @@ public class TranslationJobsTest {
         assertNotNull(Ui.find(activity, "Basic translation"));
     }
 
+    @Test
+    public void aChatsTranslationLanguageIsChosenFromItsInfo() throws Exception {
+        MainActivity activity = openChat();
+        Conversation2 chat = activity.currentChat;
+        chat.messages.get(0).translation = "old";
+        described(activity, "Chat options").performClick();
+        Ui.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 5, 5); // Group info
+        Ui.idle();
+        Ui.click(activity, "Translation language");
+        AlertDialog languages = (AlertDialog) ShadowDialog.getLatestDialog();
+        languages.getListView().performItemClick(null, 2, 2); // Hindi
+        Ui.idle();
+        assertEquals("This chat will translate to Hindi.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Hindi", activity.getTargetLanguage(chat));
+        // The message's translation into the old language is dropped, so it is translated again.
+        assertEquals("", chat.messages.get(0).translation);
+    }
+
     private static void tap(Dialog dialog, String text) {
         View row = Ui.find(dialog.getWindow().getDecorView(), text);
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
