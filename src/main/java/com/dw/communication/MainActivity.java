@@ -612,6 +612,12 @@ public class MainActivity extends BaseActivity {
                 MessagePollingService.startAlertService(this);
                 return;
             case 4120:
+                // My voice's recorder waits here for the microphone; otherwise the contacts asked.
+                if (pendingAudioAction != null) {
+                    pendingAudioAction.run();
+                    pendingAudioAction = null;
+                    return;
+                }
                 syncContacts(true);
                 return;
             case 4191:
@@ -5629,8 +5635,41 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** My voice: the voice AI row (ViewClickHandler 10) and the sample recorder (DialogButtonClick 1); DeferredUiTask2 2 keeps both current. */
     public final void showVoiceDialog() {
-        showTranslationVoices();
+        LinearLayout layout = createDialogLayout();
+        TextView aiState = createTextView("", 13, mutedColor, Typeface.BOLD);
+        TextView aiDetail = createTextView("", 13, mutedColor, Typeface.NORMAL);
+        Button aiButton = createActionButton(localize("Download"));
+        TextView recorded = createTextView("", 13, mutedColor, Typeface.NORMAL);
+        Spinner speaker = new Spinner(this);
+        speaker.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, new String[]{"English", "Chinese"}));
+        TextView phrase = createTextView("", 16, textColor, Typeface.NORMAL);
+        TextView status = createTextView("", 13, mutedColor, Typeface.NORMAL);
+        CheckBox consent = new CheckBox(this);
+        consent.setText(localize("I have permission to use this voice"));
+        Button record = createActionButton(localize("Record voice"));
+        Button test = createActionButton(localize("Test"));
+        Button close = createActionButton(localize("Close"));
+        for (View view : new View[]{aiState, aiDetail, aiButton, recorded, speaker, phrase, status, consent, record, test, close}) layout.addView(view, fullWidthParams());
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("My voice")).setView(layout).create();
+        DeferredUiTask2 refresh = new DeferredUiTask2(this, aiState, aiDetail, aiButton, speaker, recorded, status, record, record, test);
+        aiButton.setOnClickListener(new ViewClickHandler(this, refresh, 10));
+        speaker.setOnItemSelectedListener(new SpinnerItemSelectedListener(this, phrase, speaker, refresh));
+        record.setOnClickListener(new DialogButtonClick(this, record, status, consent, speaker, phrase, test, close, refresh));
+        close.setOnClickListener(new MainClick(this, MainClick.DISMISS, 0, dialog));
+        dialog.setOnDismissListener(new DismissCleanup(this, 3));
+        voiceDialog = dialog;
+        phrase.setText(VoiceProfileStore.getReferencePhrase("English"));
+        refresh.run();
+        dialog.show();
+    }
+
+    /** The natural voice download (DispatchRunnable 4), after the mobile data question on a metered network (5). */
+    public final void downloadNaturalVoice() {
+        DispatchRunnable download = new DispatchRunnable(this, null, 4);
+        if (api.voiceModels.isMeteredNetwork() && !session.isTranslationOverMobileData()) confirmMeteredDownload(new DispatchRunnable(this, download, 5));
+        else download.run();
     }
 
     public final void showTranslationVoiceDialog() {
@@ -5650,6 +5689,8 @@ public class MainActivity extends BaseActivity {
             String state = voices == null ? "" : voices.buildStatus(voice).label;
             column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, voice.displayName, joinNonBlank("  \u00b7  ", voice.quality, voice.sizeLabel(), localize(state)), new ViewClickHandler(this, voice, 9)));
         }
+        column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, localize("Natural voice"), "", new MainClick(this, MainClick.RUN, 0, (Runnable) this::downloadNaturalVoice)));
+        column.addView(createOpenRow(R.drawable.ic_dw_mic, accentColor, localize("My voice"), "", new MainClick(this, MainClick.RUN, 0, (Runnable) this::showVoiceDialog)));
         pushScreen(scroll);
     }
 

@@ -444,6 +444,42 @@ public class TranslationJobsTest {
         assertEquals("", chat.messages.get(0).translation);
     }
 
+    @Test
+    public void myVoiceRecordsASampleAndTheNaturalVoiceSaysWhenItCannotStart() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        Ui.click(activity, "Settings");
+        Ui.click(activity, "Voices");
+        // A phone that can hold the voices: 64-bit, 8 GB, 4 GB free.
+        org.robolectric.shadows.ShadowStatFs.registerStats(activity.getFilesDir(), 1 << 20, 1 << 20, 1 << 20);
+        org.robolectric.shadows.ShadowBuild.setSupported64BitAbis(new String[] {"arm64-v8a"});
+        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        memory.totalMem = 8L << 30;
+        shadowOf((android.app.ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        Ui.click(activity, "Natural voice");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "Use mobile data?"
+        Ui.idle();
+        assertEquals(NeuralVoiceDownloadService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        Ui.click(activity, "Voices");
+        Ui.click(activity, "My voice");
+        AlertDialog voice = (AlertDialog) ShadowDialog.getLatestDialog();
+        Ui.find(voice.getWindow().getDecorView(), "Record voice").performClick();
+        Ui.idle();
+        assertEquals("Confirm that you have permission to use this voice.", ShadowToast.getTextOfLatestToast());
+        ((android.widget.CheckBox) Ui.find(voice.getWindow().getDecorView(), "I have permission to use this voice")).setChecked(true);
+        Ui.find(voice.getWindow().getDecorView(), "Record voice").performClick();
+        Ui.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        activity.onRequestPermissionsResult(4120, new String[]{"android.permission.RECORD_AUDIO"}, new int[]{0});
+        // No microphone here: the sample read is not the phrase, and the app says so.
+        assertTrue(Ui.waitFor(5, () -> texts(voice).contains("The recorded phrase does not match the selected language")));
+        assertTrue(texts(voice).contains("Record again"));
+        Ui.find(voice.getWindow().getDecorView(), "Close").performClick();
+        Ui.idle();
+        assertTrue(!voice.isShowing() && activity.voiceDialog == null && activity.database == null);
+    }
+
     private static void tap(Dialog dialog, String text) {
         View row = Ui.find(dialog.getWindow().getDecorView(), text);
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
