@@ -611,6 +611,12 @@ public class MainActivity extends BaseActivity {
                 MessagePollingService.startAlertService(this);
                 return;
             case 4120:
+                // My voice's recorder waits here for the microphone; otherwise the contacts asked.
+                if (pendingAudioAction != null) {
+                    pendingAudioAction.run();
+                    pendingAudioAction = null;
+                    return;
+                }
                 syncContacts(true);
                 return;
             case 4191:
@@ -621,6 +627,9 @@ public class MainActivity extends BaseActivity {
                 return;
             case 4128:
                 if (packLoader != null) packLoader.run();
+                return;
+            case 4118:
+                if (colorScheme != null) colorScheme.run();
                 return;
             default:
         }
@@ -2273,6 +2282,8 @@ public class MainActivity extends BaseActivity {
         statusRow.addView(prepare);
         column.addView(statusRow, fullWidthParams());
         column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, localize("Language downloads"), "", new MainActivityClickListener(this, 5)));
+        column.addView(createOpenRow(R.drawable.ic_dw_settings, accentColor, localize("Translation mode"), translationModeLabel(session.getTranslationEngineMode()), new MainClick(this, MainClick.RUN, 0, (Runnable) this::showTranslationModeDialog)));
+        column.addView(createOpenRow(R.drawable.ic_dw_mic, accentColor, localize("Translator"), localize("Listen and translate as people speak"), new MainClick(this, MainClick.RUN, 0, (Runnable) this::showLiveTranslator)));
         return scroll;
     }
 
@@ -5261,7 +5272,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void saveLanguagePair(String source, String target) {
-        ((SharedPreferences) session.preferences).edit().putString("translator_source", source).putString("translator_target", target).apply();
+        session.saveTranslatorLanguages(source, target);
     }
 
     public final void applyLocaleSettings(String source, String target) {
@@ -5514,7 +5525,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void styleTranslationBadge(TextView view, String language) {
-        view.setText(localize("Translating to") + " " + localize(language));
         view.setTextColor(accentColor);
         view.setBackground(createRoundedBackground(cardColor, dpToPx(10), 0, 0));
         view.setPadding(dpToPx(8), dpToPx(3), dpToPx(8), dpToPx(3));
@@ -5566,8 +5576,18 @@ public class MainActivity extends BaseActivity {
         for (LanguagePack pack : chatController.listPacks()) {
             layout.addView(createOpenRow(R.drawable.ic_dw_delete, accentColor, pack.name + "  \u00b7  v" + pack.version, localize("Delete"), new DeleteLanguagePack(this, pack)));
         }
+        // The premium model: its download (pause, resume), its test and its removal (ModelActionClickListener).
+        layout.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("Premium model"), localize(documentImporter.isInt4Installed() ? "Installed" : "Not downloaded"), new ModelActionClickListener(this, false, 2)));
+        layout.addView(createOpenRow(R.drawable.ic_dw_check, accentColor, localize("Premium model test"), "", new ModelActionClickListener(this, false, 0)));
+        layout.addView(createOpenRow(R.drawable.ic_dw_delete, accentColor, localize("Remove premium model?"), "", new ModelActionClickListener(this, true, 1)));
         Button cloudPacks = createActionButton(localize("DW cloud packs"));
         layout.addView(cloudPacks, fullWidthParams());
+        Button peers = createActionButton(localize("Peer models and packs"));
+        peers.setOnClickListener(new ActivityActionClickListener(this, 7));
+        layout.addView(peers, fullWidthParams());
+        Button importPack = createActionButton(localize("Import DW language pack"));
+        importPack.setOnClickListener(new ActivityActionClickListener(this, 6));
+        layout.addView(importPack, fullWidthParams());
         downloadDialog = new AlertDialog.Builder(this).setView(layout).setPositiveButton(localize("Close"), null).show();
         cloudPacks.setOnClickListener(new ViewClickHandler(this, downloadDialog, 11));
     }
@@ -5669,29 +5689,30 @@ public class MainActivity extends BaseActivity {
 
     public final void showTranslateDialog(Conversation2 conversation) {
         String[] languages = {"English", "Hindi", "Tamil", "Gujarati", "Marathi", "Chinese", "Korean", "Spanish", "French"};
-        new AlertDialog.Builder(this).setTitle(localize("Translate this chat to")).setItems(languages, new ChatLanguageChoice(this, conversation, languages)).show();
+        if (conversation != null) {
+            // DialogClickHandler4 11: item 0 is no language of its own (the default), the rest are offset by one.
+            String[] items = new String[languages.length + 1];
+            items[0] = localize("Automatic");
+            System.arraycopy(languages, 0, items, 1, languages.length);
+            new AlertDialog.Builder(this).setTitle(localize("Translate this chat to")).setItems(items, new DialogClickHandler4(this, languages, conversation, 11)).show();
+            return;
+        }
+        new AlertDialog.Builder(this).setTitle(localize("Translate all chats to")).setItems(languages, new ChatLanguageChoice(this, languages)).show();
     }
 
+    /** Every chat's default translation language. */
     public static final class ChatLanguageChoice implements DialogInterface.OnClickListener {
         public final MainActivity activity;
-        public final Conversation2 conversation;
         public final String[] languages;
 
-        public ChatLanguageChoice(MainActivity activity, Conversation2 conversation, String[] languages) {
+        public ChatLanguageChoice(MainActivity activity, String[] languages) {
             this.activity = activity;
-            this.conversation = conversation;
             this.languages = languages;
         }
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            if (conversation == null) {
-                activity.session.setTranslationLanguage(languages[which]);
-            } else {
-                conversation.translationLanguage = languages[which];
-                activity.session.saveChatTranslation(conversation.id, conversation.peerLanguage, languages[which], true);
-                activity.chatStore.updateConversationCache(activity.groups);
-            }
+            activity.session.setTranslationLanguage(languages[which]);
             activity.retranslateChats(languages[which]);
         }
     }
@@ -5712,8 +5733,41 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** My voice: the voice AI row (ViewClickHandler 10) and the sample recorder (DialogButtonClick 1); DeferredUiTask2 2 keeps both current. */
     public final void showVoiceDialog() {
-        showTranslationVoices();
+        LinearLayout layout = createDialogLayout();
+        TextView aiState = createTextView("", 13, mutedColor, Typeface.BOLD);
+        TextView aiDetail = createTextView("", 13, mutedColor, Typeface.NORMAL);
+        Button aiButton = createActionButton(localize("Download"));
+        TextView recorded = createTextView("", 13, mutedColor, Typeface.NORMAL);
+        Spinner speaker = new Spinner(this);
+        speaker.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, new String[]{"English", "Chinese"}));
+        TextView phrase = createTextView("", 16, textColor, Typeface.NORMAL);
+        TextView status = createTextView("", 13, mutedColor, Typeface.NORMAL);
+        CheckBox consent = new CheckBox(this);
+        consent.setText(localize("I have permission to use this voice"));
+        Button record = createActionButton(localize("Record voice"));
+        Button test = createActionButton(localize("Test"));
+        Button close = createActionButton(localize("Close"));
+        for (View view : new View[]{aiState, aiDetail, aiButton, recorded, speaker, phrase, status, consent, record, test, close}) layout.addView(view, fullWidthParams());
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("My voice")).setView(layout).create();
+        DeferredUiTask2 refresh = new DeferredUiTask2(this, aiState, aiDetail, aiButton, speaker, recorded, status, record, record, test);
+        aiButton.setOnClickListener(new ViewClickHandler(this, refresh, 10));
+        speaker.setOnItemSelectedListener(new SpinnerItemSelectedListener(this, phrase, speaker, refresh));
+        record.setOnClickListener(new DialogButtonClick(this, record, status, consent, speaker, phrase, test, close, refresh));
+        close.setOnClickListener(new MainClick(this, MainClick.DISMISS, 0, dialog));
+        dialog.setOnDismissListener(new DismissCleanup(this, 3));
+        voiceDialog = dialog;
+        phrase.setText(VoiceProfileStore.getReferencePhrase("English"));
+        refresh.run();
+        dialog.show();
+    }
+
+    /** The natural voice download (DispatchRunnable 4), after the mobile data question on a metered network (5). */
+    public final void downloadNaturalVoice() {
+        DispatchRunnable download = new DispatchRunnable(this, null, 4);
+        if (api.voiceModels.isMeteredNetwork() && !session.isTranslationOverMobileData()) confirmMeteredDownload(new DispatchRunnable(this, download, 5));
+        else download.run();
     }
 
     public final void showTranslationVoiceDialog() {
@@ -5733,6 +5787,8 @@ public class MainActivity extends BaseActivity {
             String state = voices == null ? "" : voices.buildStatus(voice).label;
             column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, voice.displayName, joinNonBlank("  \u00b7  ", voice.quality, voice.sizeLabel(), localize(state)), new ViewClickHandler(this, voice, 9)));
         }
+        column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, localize("Natural voice"), "", new MainClick(this, MainClick.RUN, 0, (Runnable) this::downloadNaturalVoice)));
+        column.addView(createOpenRow(R.drawable.ic_dw_mic, accentColor, localize("My voice"), "", new MainClick(this, MainClick.RUN, 0, (Runnable) this::showVoiceDialog)));
         pushScreen(scroll);
     }
 
@@ -5745,14 +5801,37 @@ public class MainActivity extends BaseActivity {
                 .setNegativeButton(localize("Cancel"), null).setPositiveButton(localize("Remove"), null).show();
     }
 
+    /** The installed premium model's test: DialogShowListener7 gives Translate to DialogButtonClick 3, TranslationCallback 2 shows the answer. */
     public final void showPremiumDialog() {
-        new AlertDialog.Builder(this).setTitle(localize("Premium translation"))
-                .setMessage(localize("Premium translation is not available on this phone."))
-                .setPositiveButton(localize("Close"), null).show();
+        LinearLayout layout = createDialogLayout();
+        String[] languages = TranslationEngine.supportedLanguages;
+        Spinner source = new Spinner(this);
+        Spinner target = new Spinner(this);
+        for (Spinner spinner : new Spinner[]{source, target}) {
+            spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, languages));
+            layout.addView(spinner, fullWidthParams());
+        }
+        selectSpinnerItem(target, session.getTranslationLanguage());
+        EditText input = createTextInput(localize("Enter text to translate."));
+        layout.addView(input, fullWidthParams());
+        ProgressBar progress = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+        progress.setIndeterminate(true);
+        progress.setVisibility(View.GONE);
+        layout.addView(progress, new LinearLayout.LayoutParams(-1, dpToPx(6)));
+        TextView status = createTextView("", 15, textColor, Typeface.NORMAL);
+        layout.addView(status, fullWidthParams());
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Premium model test")).setView(layout)
+                .setNegativeButton(localize("Close"), null).setPositiveButton(localize("Translate"), null).create();
+        dialog.setOnShowListener(new DialogShowListener7(dialog, input, progress, source, target, status, this, languages, languages));
+        dialog.show();
     }
 
+    /** The premium model is not on this phone: why it cannot be, or where its download is managed. */
     public final void showPremiumTranslationDialog() {
-        showPremiumDialog();
+        String reason = documentImporter.getUnsupportedReason();
+        new AlertDialog.Builder(this).setTitle(localize("Premium translation"))
+                .setMessage(localize(reason.isEmpty() ? "Download and verify this translation model first." : reason))
+                .setPositiveButton(localize("Close"), null).show();
     }
 
     public final void showModelInfo(PeerModelInfo info) {
@@ -6058,7 +6137,95 @@ public class MainActivity extends BaseActivity {
         layout.addView(createTextView(localize(section), 13, accentColor, Typeface.BOLD), fullWidthParams());
     }
 
+    public final String translationModeLabel(String mode) {
+        return "automatic".equals(mode) ? localize("Automatic") : "basic".equals(mode) ? localize("Basic translation") : translationTierLabel(mode);
+    }
+
+    /** One radio button per mode; DialogClickHandler4 3 applies the checked one once its model is there. */
+    public final void showTranslationModeDialog() {
+        RadioGroup group = new RadioGroup(this);
+        group.setPadding(dpToPx(18), dpToPx(8), dpToPx(18), 0);
+        LinkedHashMap<Integer, String> choices = new LinkedHashMap<>();
+        for (String mode : new String[]{"automatic", "basic", "best", "premium"}) {
+            RadioButton button = new RadioButton(this);
+            button.setId(View.generateViewId());
+            button.setText(translationModeLabel(mode));
+            group.addView(button);
+            choices.put(button.getId(), mode);
+            if (mode.equals(session.getTranslationEngineMode())) group.check(button.getId());
+        }
+        new AlertDialog.Builder(this).setTitle(localize("Translation mode")).setView(group).setNegativeButton(localize("Cancel"), null)
+                .setPositiveButton(localize("Apply"), new DialogClickHandler4(this, choices, group, 3)).show();
+    }
+
+    /** The live translator: Speech keeps its views current, DeferredUiTask 1 starts the microphone, typed text goes through ActionClickListener7 6. */
+    public final void showLiveTranslator() {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Translator"), 20, textColor, Typeface.BOLD));
+        SharedPreferences prefs = (SharedPreferences) session.preferences;
+        String[] languages = TranslationEngine.supportedLanguages;
+        LinearLayout pair = createRowLayout();
+        Spinner source = new Spinner(this);
+        Spinner target = new Spinner(this);
+        for (Spinner spinner : new Spinner[]{source, target}) {
+            spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, languages));
+            pair.addView(spinner, new LinearLayout.LayoutParams(0, -2, 1f));
+        }
+        selectSpinnerItem(source, prefs.getString("translator_source_v1", "English"));
+        selectSpinnerItem(target, prefs.getString("translator_target_v1", session.getTranslationLanguage()));
+        column.addView(pair, fullWidthParams());
+        TextView status = createTextView(localize("Paused"), 13, mutedColor, Typeface.NORMAL);
+        column.addView(status);
+        LinearLayout panels = createRowLayout();
+        LinearLayout left = createColumnLayout();
+        LinearLayout right = createColumnLayout();
+        TextView original = createTextView(localize("Speech will appear here"), 16, textColor, Typeface.NORMAL);
+        TextView translated = createTextView(localize("Translation will appear here"), 16, accentColor, Typeface.NORMAL);
+        left.addView(original);
+        right.addView(translated);
+        panels.addView(left, new LinearLayout.LayoutParams(0, -2, 1f));
+        panels.addView(right, new LinearLayout.LayoutParams(0, -2, 1f));
+        panels.addOnLayoutChangeListener(new LayoutChangeListener(this, left, right));
+        column.addView(panels, fullWidthParams());
+        LoadingSpinnerView level = new LoadingSpinnerView(this);
+        column.addView(level, new LinearLayout.LayoutParams(-1, dpToPx(48)));
+        LinearLayout buttons = createRowLayout();
+        ImageButton mic = createIconButton("Start listening", R.drawable.ic_dw_mic, true);
+        ImageButton speak = createIconButton("Speak translation", R.drawable.ic_dw_speaker, false);
+        ImageButton voice = createIconButton("Spoken translation off", R.drawable.ic_dw_speaker, false);
+        ImageButton clear = createIconButton("Clear translator history?", R.drawable.ic_dw_delete, false);
+        for (ImageButton button : new ImageButton[]{mic, speak, voice, clear}) buttons.addView(button, new LinearLayout.LayoutParams(dpToPx(48), dpToPx(48)));
+        setEnabledDimmed(speak, false);
+        column.addView(buttons);
+        EditText typed = createTextInput(localize("Type instead"));
+        column.addView(typed, fullWidthParams());
+        Button translate = createActionButton(localize("Translate"));
+        column.addView(translate);
+        LinearLayout history = createColumnLayout();
+        column.addView(history, fullWidthParams());
+        showLiveEmpty(history);
+        boolean[] listening = {false};
+        boolean[] spokenOn = {session.isSpokenTranslation()};
+        String[] lastOriginal = {""};
+        String[] lastText = {""};
+        Speech speech = new Speech(this, status, listening, mic, level, lastOriginal, original, translated, lastText, speak, source, target, history, scroll, voice);
+        DeferredUiTask start = new DeferredUiTask(this, translated, listening, status, mic, level, target, source, spokenOn, new boolean[]{false}, speech);
+        ChatListAdapter restart = new ChatListAdapter(this, listening, level, mic, start, 8);
+        ContactListUpdater voiceState = new ContactListUpdater(this, target, voice, spokenOn, 20);
+        source.setOnItemSelectedListener(new SpinnerItemSelectedListener(this, source, target, restart));
+        target.setOnItemSelectedListener(new LanguagePairSelectionListener(this, lastText, speak, source, target, voiceState, restart));
+        mic.setOnClickListener(new ActionClickListener6(this, listening, status, mic, level, start, 3));
+        voice.setOnClickListener(new RemoveClickListener(this, spokenOn, voiceState, 10));
+        clear.setOnClickListener(new ActionClickListener6(this, original, translated, lastText, speak, history));
+        translate.setOnClickListener(new ActionClickListener7(this, typed, translate, translated, (Object) source, target, lastText, translate, 6));
+        voiceState.run();
+        pushScreen(scroll);
+    }
+
     public final void appendChatMessage(LinearLayout list, ScrollView scroll, String text, String translated) {
+        if (list.getChildCount() == 1 && "live-empty".equals(list.getChildAt(0).getTag())) list.removeAllViews();
         LinearLayout bubble = createColumnLayout();
         bubble.setPadding(dpToPx(10), dpToPx(6), dpToPx(10), dpToPx(6));
         bubble.setBackground(createRoundedBackground(surfaceColor, dpToPx(12), 0, 0));
@@ -6069,12 +6236,17 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showLiveEmpty(LinearLayout controls) {
-        controls.addView(createHintView("Speak or type to start translating."));
+        controls.removeAllViews();
+        TextView hint = createHintView("Speak or type to start translating.");
+        hint.setTag("live-empty");
+        controls.addView(hint);
     }
 
+    /** Gives the two panels the height of the taller one; changes nothing once they match, so layout settles. */
     public final void alignPanels(LinearLayout left, LinearLayout right) {
-        left.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1f));
-        right.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1f));
+        int height = Math.max(left.getHeight(), right.getHeight());
+        if (left.getMinimumHeight() < height) left.setMinimumHeight(height);
+        if (right.getMinimumHeight() < height) right.setMinimumHeight(height);
     }
 
     public final void layoutPanels(LinearLayout first, LinearLayout second) {

@@ -318,6 +318,223 @@ public class TranslationJobsTest {
         assertTrue(new java.net.URL(arrived.mediaUrl).openStream().readAllBytes().length > 0);
     }
 
+    private static View described(MainActivity activity, String description) {
+        ArrayList<View> found = new ArrayList<>();
+        Ui.root(activity).findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.get(0);
+    }
+
+    @Test
+    public void theLiveTranslatorTranslatesTypedSentencesAndClearsItsHistory() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        Ui.click(activity, "Settings");
+        Ui.click(activity, "Translation");
+        Ui.click(activity, "Translator");
+        ArrayList<android.widget.Spinner> pair = new ArrayList<>();
+        for (View v : Ui.root(activity).getTouchables()) if (v instanceof android.widget.Spinner) pair.add((android.widget.Spinner) v);
+        // English to Hindi: the pair is saved; with no phone model the app says so.
+        MainActivity.selectSpinnerItem(pair.get(1), "Hindi");
+        Ui.idle();
+        assertEquals("Hindi", ((android.content.SharedPreferences) activity.session.preferences).getString("translator_target_v1", ""));
+        Ui.type(activity, "Type instead", "Good morning");
+        Ui.click(activity, "Translate");
+        assertTrue(Ui.waitForText(activity, 5, "Translation unavailable  \u00b7  The matching phone translation model is not ready yet."));
+        // English to English passes through: two sentences go into the history.
+        MainActivity.selectSpinnerItem(pair.get(1), "English");
+        Ui.idle();
+        for (String sentence : new String[]{"Good morning", "The pump is ready"}) {
+            Ui.type(activity, "Type instead", sentence);
+            Ui.click(activity, "Translate");
+            assertTrue(Ui.waitFor(5, () -> activity.mediaPlayerHolder.prefs.getString("entries_v1", "").contains(sentence)));
+        }
+        assertTrue(Ui.waitForText(activity, 5, "The pump is ready"));
+        // The microphone asks for its permission (4118) and starts once it is granted.
+        described(activity, "Start listening").performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        activity.onRequestPermissionsResult(4118, new String[]{"android.permission.RECORD_AUDIO"}, new int[]{0});
+        assertNotNull(Ui.find(activity, "Starting microphone..."));
+        described(activity, "Clear translator history?").performClick();
+        Ui.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        assertNotNull(Ui.find(activity, "Speech will appear here"));
+        assertNotNull(Ui.find(activity, "Speak or type to start translating."));
+        assertEquals("none", activity.mediaPlayerHolder.prefs.getString("entries_v1", "none"));
+    }
+
+    @Test
+    public void peerSourcesAreListedAndAnImportedPackFileReachesTheInstaller() throws Exception {
+        // Ben's other phone offers two packs.
+        Session ben = Ui.account("ben@example.org", "Ben", "ben");
+        String hash = "ab".repeat(32);
+        JSONArray resources = new JSONArray()
+                .put(new JSONObject().put("kind", "language_pack").put("id", "dw-en-ta").put("version", 1).put("name", "English - Tamil").put("size", 2048).put("sha256", hash))
+                .put(new JSONObject().put("kind", "language_pack").put("id", "dw-en-ko").put("version", 2).put("name", "English - Korean").put("size", 4096).put("sha256", hash));
+        JSONObject offer = new JSONObject().put("device_key_value", "ben-phone").put("enabled_value", true)
+                .put("catalog_payload", new JSONObject().put("deviceId", "ben-phone").put("deviceName", "Ben's phone").put("resources", resources));
+        new BackendApi(new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6)).callRpc("dw_publish_model_source", ben.sessionToken, offer);
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        Ui.click(activity, "Settings");
+        Ui.click(activity, "Translation");
+        Ui.click(activity, "Language downloads");
+        Dialog downloads = ShadowDialog.getLatestDialog();
+        // Import: the picker (4115) returns a file that is no pack; the installer says why.
+        Ui.find(downloads.getWindow().getDecorView(), "Import DW language pack").performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(4115, picked.requestCode);
+        File bad = new File(activity.getCacheDir(), "notes.dwpack");
+        try (FileOutputStream out = new FileOutputStream(bad)) {
+            out.write("not a pack".getBytes());
+        }
+        shadowOf(activity).receiveResult(picked.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(bad)));
+        assertTrue(Ui.waitFor(5, () -> "Pack rejected: Language pack file is invalid.".equals(ShadowToast.getTextOfLatestToast())));
+        // Peer sources: Ben's two packs are listed; picking one starts its download.
+        Ui.find(downloads.getWindow().getDecorView(), "Peer models and packs").performClick();
+        assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog() != downloads));
+        AlertDialog peers = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(peers).toString(), texts(peers).contains("English - Tamil  \u00b7  Eagle language pack  \u00b7  2 KB\nInternet peer  \u00b7  ")
+                && texts(peers).contains("English - Korean  \u00b7  Eagle language pack  \u00b7  4 KB\nInternet peer  \u00b7  "));
+        peers.getListView().performItemClick(null, 1, 1);
+        Ui.idle();
+        assertEquals("English - Korean", String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle()));
+    }
+
+    @Test
+    public void aTranslationModeIsAppliedAndOneWithoutItsModelIsRefused() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        Ui.click(activity, "Settings");
+        Ui.click(activity, "Translation");
+        Ui.click(activity, "Translation mode");
+        AlertDialog modes = (AlertDialog) ShadowDialog.getLatestDialog();
+        // Premium needs its downloaded, verified model: refused, the mode stays.
+        Ui.find(modes.getWindow().getDecorView(), "Premium translation").performClick();
+        modes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        assertEquals("Download and verify this translation model first.", ShadowToast.getTextOfLatestToast());
+        assertEquals("automatic", activity.session.getTranslationEngineMode());
+        Ui.click(activity, "Translation");
+        Ui.click(activity, "Translation mode");
+        modes = (AlertDialog) ShadowDialog.getLatestDialog();
+        Ui.find(modes.getWindow().getDecorView(), "Basic translation").performClick();
+        modes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        assertEquals("Translation mode applied", ShadowToast.getTextOfLatestToast());
+        assertEquals("basic", activity.session.getTranslationEngineMode());
+        Ui.click(activity, "Translation");
+        assertNotNull(Ui.find(activity, "Basic translation"));
+    }
+
+    @Test
+    public void aChatsTranslationLanguageIsChosenFromItsInfo() throws Exception {
+        MainActivity activity = openChat();
+        Conversation2 chat = activity.currentChat;
+        chat.messages.get(0).translation = "old";
+        described(activity, "Chat options").performClick();
+        Ui.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 5, 5); // Group info
+        Ui.idle();
+        Ui.click(activity, "Translation language");
+        AlertDialog languages = (AlertDialog) ShadowDialog.getLatestDialog();
+        languages.getListView().performItemClick(null, 2, 2); // Hindi
+        Ui.idle();
+        assertEquals("This chat will translate to Hindi.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Hindi", activity.getTargetLanguage(chat));
+        // The message's translation into the old language is dropped, so it is translated again.
+        assertEquals("", chat.messages.get(0).translation);
+    }
+
+    @Test
+    public void myVoiceRecordsASampleAndTheNaturalVoiceSaysWhenItCannotStart() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        Ui.click(activity, "Settings");
+        Ui.click(activity, "Voices");
+        // A phone that can hold the voices: 64-bit, 8 GB, 4 GB free.
+        org.robolectric.shadows.ShadowStatFs.registerStats(activity.getFilesDir(), 1 << 20, 1 << 20, 1 << 20);
+        org.robolectric.shadows.ShadowBuild.setSupported64BitAbis(new String[] {"arm64-v8a"});
+        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        memory.totalMem = 8L << 30;
+        shadowOf((android.app.ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        Ui.click(activity, "Natural voice");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "Use mobile data?"
+        Ui.idle();
+        assertEquals(NeuralVoiceDownloadService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        Ui.click(activity, "Voices");
+        Ui.click(activity, "My voice");
+        AlertDialog voice = (AlertDialog) ShadowDialog.getLatestDialog();
+        Ui.find(voice.getWindow().getDecorView(), "Record voice").performClick();
+        Ui.idle();
+        assertEquals("Confirm that you have permission to use this voice.", ShadowToast.getTextOfLatestToast());
+        ((android.widget.CheckBox) Ui.find(voice.getWindow().getDecorView(), "I have permission to use this voice")).setChecked(true);
+        Ui.find(voice.getWindow().getDecorView(), "Record voice").performClick();
+        Ui.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        activity.onRequestPermissionsResult(4120, new String[]{"android.permission.RECORD_AUDIO"}, new int[]{0});
+        // No microphone here: the sample read is not the phrase, and the app says so.
+        assertTrue(Ui.waitFor(5, () -> texts(voice).contains("The recorded phrase does not match the selected language")));
+        assertTrue(texts(voice).contains("Record again"));
+        Ui.find(voice.getWindow().getDecorView(), "Close").performClick();
+        Ui.idle();
+        assertTrue(!voice.isShowing() && activity.voiceDialog == null && activity.database == null);
+    }
+
+    private static void tap(Dialog dialog, String text) {
+        View row = Ui.find(dialog.getWindow().getDecorView(), text);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        Ui.idle();
+    }
+
+    private static Object constant(String name) throws Exception {
+        java.lang.reflect.Field field = ModelSettings.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    @Test
+    public void thePremiumRowSaysWhatIsMissingAndTheInstalledModelIsTested() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        Ui.click(activity, "Settings");
+        Ui.click(activity, "Translation");
+        Ui.click(activity, "Language downloads");
+        Dialog downloads = ShadowDialog.getLatestDialog();
+        tap(downloads, "Premium model");
+        // Not on this phone: the app says why (the host's processor).
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Premium translation is not available for this phone processor."));
+        // The model as its verified install leaves it (a sparse file of its size and the marker).
+        File dir = activity.documentImporter.int4ModelDir;
+        dir.mkdirs();
+        try (java.io.RandomAccessFile model = new java.io.RandomAccessFile(new File(dir, (String) constant("INT4_FILE")), "rw")) {
+            model.setLength((Long) constant("INT4_BYTES"));
+        }
+        try (FileOutputStream marker = new FileOutputStream(new File(dir, "installed.json"))) {
+            marker.write(new JSONObject().put("revision", constant("INT4_REVISION")).put("sha256", constant("INT4_SHA256")).put("bytes", constant("INT4_BYTES")).toString().getBytes());
+        }
+        tap(downloads, "Premium model test");
+        AlertDialog test = (AlertDialog) ShadowDialog.getLatestDialog();
+        test.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        android.widget.EditText input = (android.widget.EditText) Ui.find(test.getWindow().getDecorView(), "Enter text to translate.");
+        assertEquals("Enter text to translate.", String.valueOf(input.getError()));
+        input.setText("Good morning");
+        ArrayList<View> spinners = new ArrayList<>();
+        for (View v : test.getWindow().getDecorView().getTouchables()) if (v instanceof android.widget.Spinner) spinners.add(v);
+        MainActivity.selectSpinnerItem((android.widget.Spinner) spinners.get(1), "Hindi");
+        test.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Ui.waitFor(10, () -> test.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled()));
+        // LiteRT-LM's stand-in loads no engine: the test ends in the fallback's message.
+        assertTrue(texts(test).toString(), texts(test).contains("The matching phone translation model is not ready yet."));
+    }
+
     private static void writeTone(File wav) {
         int rate = 16000;
         float[] samples = new float[rate];
