@@ -2232,7 +2232,7 @@ public final class BackendStandIn {
                 .put("members", members).put("admins", admins).put("ownerEmail", users.get(conversation.ownerId).email)
                 .put("viewer_role", admin ? "admin" : "member").put("can_invite", admin).put("can_manage_members", admin)
                 .put("can_manage_admins", me.id.equals(conversation.ownerId)).put("can_rename", admin).put("can_leave", true)
-                .put("avatar_url", conversation.avatarUrl).put("unread", unread)
+                .put("avatar_url", conversation.avatarUrl).put("unread", unread).put("created_at", conversation.createdAt)
                 .put("lastMessage", last == null ? JSONObject.NULL : messageJson(last, me));
     }
 

@@ -1078,14 +1078,18 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
             chat.unreadCount = row.optInt("unreadCount");
             JSONObject last = row.optJSONObject("lastMessage");
             chat.lastMessage = last == null ? null : parseMessage(last, session, 0);
+            chat.lastActivityAt = (last == null ? row : last).optString("created_at");
+            chat.canRename = row.optBoolean("can_rename");
+            chat.canLeave = row.optBoolean("can_leave");
             JSONArray members = row.optJSONArray("members");
             for (int m = 0; members != null && m < members.length(); m++) {
                 chat.members.add(members.optString(m));
             }
             items.add(chat);
-            // The route alerts are raised from: the chat, its activity revision and its last message.
+            // The route alerts are raised from (MessagePollingService.syncMessages): the chat, its count of others'
+            // messages unread when the last one is another's (none for one's own), and its last message.
             entries.add(new RouteEntry(chat.conversationId, chat.displayName, "", new ArrayList(), "", "", "", "", "", "",
-                    row.optInt("revision"), "", chat.lastMessage));
+                    chat.lastMessage == null || chat.lastMessage.mine ? 0 : chat.unreadCount, "", chat.lastMessage));
         }
         String revision = result.optString("revision", cursor == null ? "" : cursor);
         // ChatListAdapter 23 merges a result that is not "available" into the chat list (BackgroundTaskRunner 21) and

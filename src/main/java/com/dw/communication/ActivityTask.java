@@ -947,6 +947,7 @@ public final class ActivityTask implements Runnable {
                                             false);
                             java.util.ArrayList<ChatMessage> threads = created.messages;
                             created.participants.addAll(memberAddresses);
+                            backend.applyChatDetails(created, row, previewGeneration);
 
                             created.avatarUrl = avatarUrl.trim();
                             org.json.JSONObject lastMessage =

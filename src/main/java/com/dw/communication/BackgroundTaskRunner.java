@@ -281,6 +281,9 @@ public final class BackgroundTaskRunner implements Runnable {
                         conversation.title = displayName.trim();
                     }
                     conversation.unreadCount = entry.unreadCount;
+                    conversation.lastActivityAt = entry.lastActivityAt;
+                    conversation.canRename = entry.canRename;
+                    conversation.canLeave = entry.canLeave;
                     // The in-memory pending map takes precedence. The stored thread state is read
                     // only when the map has no non-blank value.
                     String threadState = (String) pendingMessages.get(conversationId);

@@ -17,6 +17,10 @@ public final class ChatEntry {
         public String lastSeenRaw;
         public int unreadCount;
         public ChatMessage lastMessage;
+        // When the chat last moved (an ISO instant) and what the viewer may do with a group.
+        public String lastActivityAt = "";
+        public boolean canRename;
+        public boolean canLeave;
         public final java.util.ArrayList<String> members = new java.util.ArrayList<String>();
         /**
          * name and value are trimmed and must not be null; type is kept as given.

@@ -1935,7 +1935,7 @@ public class MainActivity extends BaseActivity {
         column.addView(list, fullWidthParams());
         int shown = 0;
         for (Conversation2 conversation : groups) {
-            if (conversation == null || !"group".equals(conversation.type)) continue;
+            if (conversation == null || !"Group".equalsIgnoreCase(conversation.type)) continue;
             list.addView(createOpenRow(R.drawable.ic_dw_form, accentColor, displayNameOrText(conversation.title, conversation.id),
                     localize("Forms in this group"), new MainClick(this, MainClick.OPEN_CHAT, 0, conversation)));
             shown++;
@@ -2482,7 +2482,7 @@ public class MainActivity extends BaseActivity {
         bubble.setTag(message);
         bubble.setPadding(dpToPx(12), dpToPx(8), dpToPx(12), dpToPx(8));
         bubble.setBackground(createRoundedBackground(message.mine ? cardColor : surfaceColor, dpToPx(14), message.mine ? 0 : dpToPx(1), dividerColor));
-        if (!message.mine && currentChat != null && "group".equals(currentChat.type)) {
+        if (!message.mine && currentChat != null && "Group".equalsIgnoreCase(currentChat.type)) {
             TextView sender = createTextView(getSenderLabel(message), 12, accentColor, Typeface.BOLD);
             sender.setTag("eg-sender");
             sender.setOnClickListener(new MessageActionListener(this, message, 1));
@@ -2493,13 +2493,13 @@ public class MainActivity extends BaseActivity {
         body.setTextIsSelectable(true);
         body.setOnLongClickListener(new MessageLongClick(this, message));
         bubble.addView(body);
+        // Every row keeps a translation view for a translation that comes in later (TranslationResultCallback), hidden while empty.
         String translated = translationOf(message);
-        if (!translated.isEmpty() && !translated.equals(message.body)) {
-            TextView translation = createTextView(translated, 14, mutedColor, Typeface.ITALIC);
-            bubble.addView(translation);
-            attachmentCache.put(getMessageKey(message), translation);
-            translation.setOnClickListener(new RemoveClickListener(this, message, translation, 26));
-        }
+        TextView translation = createTextView(translated, 14, mutedColor, Typeface.ITALIC);
+        translation.setVisibility(!translated.isEmpty() && !translated.equals(message.body) ? View.VISIBLE : View.GONE);
+        bubble.addView(translation);
+        attachmentCache.put(getMessageKey(message), translation);
+        translation.setOnClickListener(new RemoveClickListener(this, message, translation, 26));
         String state = message.mine ? (message.deliveryState == null ? "" : message.deliveryState) : "";
         TextView meta = createTextView(joinNonBlank(" \u00b7 ", message.time, localize(state)), 11, "failed".equals(state) ? warningColor : mutedColor, Typeface.NORMAL);
         bubble.addView(meta);
@@ -2572,7 +2572,7 @@ public class MainActivity extends BaseActivity {
     public final void appendMessage(Conversation2 conversation, ChatMessage message) {
         conversation.messages.add(message);
         conversation.preview = getMessagePreview(message);
-        conversation.lastActivityAt = String.valueOf(System.currentTimeMillis());
+        conversation.lastActivityAt = java.time.Instant.now().toString();
         chatStore.updateConversationCache(groups);
         onMessageAdded(conversation, message);
     }
@@ -2686,6 +2686,7 @@ public class MainActivity extends BaseActivity {
             conversation.peerNickname = nickname;
             conversation.avatarUrl = avatarUrl;
             conversation.subtitle = label;
+            conversation.lastActivityAt = java.time.Instant.now().toString();
             groups.add(0, conversation);
             chatStore.updateConversationCache(groups);
         }

@@ -120,8 +120,10 @@ public class ChatJobsTest {
         Ui.idle();
     }
 
-    static void menu(Activity a, String message, String item) {
-        Ui.find(a, message).performLongClick();
+    static void menu(Activity a, String text, String item) {
+        View held = Ui.find(a, text);
+        while (!held.isLongClickable() && held.getParent() instanceof View) held = (View) held.getParent();
+        held.performLongClick();
         Ui.idle();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         CharSequence[] items = Shadows.shadowOf(menu).getItems();
@@ -300,5 +302,59 @@ public class ChatJobsTest {
         positive();
         assertTrue(Ui.waitForText(ann, 5, "Repotting today"));
         assertEquals(1, java.util.Collections.frequency(Ui.texts(ann), "Repotting today"));
+    }
+
+    static final String HINDI = "\u0928\u092e\u0938\u094d\u0924\u0947, \u0906\u092a \u0915\u0948\u0938\u0947 \u0939\u0948\u0902?";
+
+    static org.json.JSONObject rpc(Session who, String name, org.json.JSONObject args) throws Exception {
+        return new app.remote.BackendClient(new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6))
+                .invokeCloudFunction(who, name, args).getJSONObject("result");
+    }
+
+    /** Ann signed in with chats made at the server: Ben's group "Plant" with a German and a Hindi message, Cid's direct chat. */
+    Session annWithServerChats() throws Exception {
+        Ui.pointAtStandIn();
+        ben = Ui.account("ben@example.org", "Ben", "ben");
+        Session cid = Ui.account("cid@example.org", "Cid", "cid");
+        Session me = Ui.signedInAs("ann@example.org", "Ann", "ann");
+        String plant = rpc(ben, "dw_create_conversation", new org.json.JSONObject().put("title", "Plant")
+                .put("members", new org.json.JSONArray().put("ann@example.org"))).getString("conversationId");
+        rpc(ben, "dw_save_message", new org.json.JSONObject().put("conversation_id", plant).put("body", "Guten Morgen, wie geht es dir?"));
+        rpc(ben, "dw_save_message", new org.json.JSONObject().put("conversation_id", plant).put("body", HINDI));
+        rpc(cid, "dw_save_message", new org.json.JSONObject().put("conversation_id", "dm:ann@example.org:cid@example.org").put("body", "Hi Ann"));
+        return me;
+    }
+
+    @Test
+    public void serverChatsAreListedAfterARestartAndAGermanAndHindiGroupChatOpens() throws Exception {
+        annWithServerChats();
+        annScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(Ui.waitFor(5, () -> Ui.find(Ui.root(annScreen.get()), "Plant") != null && Ui.find(Ui.root(annScreen.get()), "Cid") != null));
+        annScreen.pause().stop().destroy();
+        rpc(ben, "dw_save_message", new org.json.JSONObject().put("conversation_id", "dm:ann@example.org:ben@example.org").put("body", "Hallo Ann"));
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(again), "Ben") != null && Ui.find(Ui.root(again), "Plant") != null && Ui.find(Ui.root(again), "Cid") != null));
+        Ui.click(again, "Plant");
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(again), "Guten Morgen, wie geht es dir?") != null && Ui.find(Ui.root(again), HINDI) != null));
+        // A server group's messages carry their sender's label.
+        assertNotNull(Ui.find(again, "ben"));
+    }
+
+    @Test
+    public void theAdminRenamesTheGroupAndAMemberLeavesIt() throws Exception {
+        annInPlant();
+        Ui.click(ann, "Chats");
+        menu(ann, "Plant", "Group info");
+        Ui.click(ann, "Rename");
+        ((EditText) Ui.find(dialog(), "Group name")).setText("Garden");
+        positive();
+        assertTrue(Ui.waitForText(ann, 5, "Garden"));
+        MainActivity b = benClient();
+        assertTrue(Ui.waitForText(b, 5, "Garden"));
+        menu(b, "Garden", "Group info");
+        assertTrue(Ui.find(Ui.root(b), "Rename") == null);
+        Ui.click(b, "Leave group");
+        positive();
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "Garden") == null));
     }
 }

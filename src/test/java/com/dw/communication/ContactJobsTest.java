@@ -116,13 +116,15 @@ public class ContactJobsTest {
     }
 
     @Test
-    public void acceptedContactIsListedAndItsChatReachesThem() throws Exception {
+    public void acceptedContactsAreListedAndAChatReachesOne() throws Exception {
         Session ann = Ui.account("ann@example.org", "Ann", "ann");
         Session ben = Ui.account("ben@example.org", "Ben", "ben");
+        Session cat = Ui.account("cat@example.org", "Cat", "cat");
         client.invokeCloudFunction(ben, "dw_accept_contact", new JSONObject().put("contact_id", requestContact(ann, "ben@example.org")));
+        client.invokeCloudFunction(cat, "dw_accept_contact", new JSONObject().put("contact_id", requestContact(ann, "@cat")));
         Activity a = open(ann);
         Ui.click(a, "Contacts");
-        assertTrue(Ui.waitForText(a, 5, "Ben"));
+        assertTrue(Ui.waitFor(5, () -> Ui.find(Ui.root(a), "Ben") != null && Ui.find(Ui.root(a), "Cat") != null));
         Ui.click(a, "Ben");
         Ui.type(a, "Message", "Hello Ben");
         described(Ui.root(a), "Send").performClick();
