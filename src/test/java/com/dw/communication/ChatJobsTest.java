@@ -357,4 +357,30 @@ public class ChatJobsTest {
         positive();
         assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "Garden") == null));
     }
+
+    @Test
+    public void ownMessageFromAnotherPhoneRaisesNoAlert() throws Exception {
+        Session me = annWithServerChats();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        annScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        annScreen.pause().stop();
+        MessagePollingService alerts = Robolectric.buildService(MessagePollingService.class,
+                new Intent(app, MessagePollingService.class).setAction("com.dw.communication.START_ALERTS")).create().startCommand(0, 1).get();
+        String cidChat = "dm:ann@example.org:cid@example.org";
+        String mine = rpc(me, "dw_save_message", new org.json.JSONObject().put("conversation_id", cidChat).put("body", "Sent from my tablet")).getString("id");
+        alerts.requestSyncNow();
+        assertTrue(Ui.waitFor(8, () -> alerts.alertPrefs.getString("last_messages", "").contains(mine)));
+        rpc(Ui.account("dan@example.org", "Dan", "dan"), "dw_save_message", new org.json.JSONObject().put("conversation_id", "dm:ann@example.org:dan@example.org").put("body", "Hi from Dan"));
+        alerts.requestSyncNow();
+        assertTrue(Ui.waitFor(8, () -> alerted("Hi from Dan")));
+        assertFalse(alerted("Sent from my tablet"));
+        alerts.onDestroy();
+    }
+
+    static boolean alerted(String text) {
+        for (android.app.Notification n : Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).getAllNotifications())
+            if (text.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))) return true;
+        return false;
+    }
 }
