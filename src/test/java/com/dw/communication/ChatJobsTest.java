@@ -346,16 +346,19 @@ public class ChatJobsTest {
         Ui.click(ann, "Chats");
         menu(ann, "Plant", "Group info");
         Ui.click(ann, "Rename");
-        ((EditText) Ui.find(dialog(), "Group name")).setText("Garden");
+        ((EditText) Ui.find(dialog(), "Group name")).setText("Plant room");
         positive();
-        assertTrue(Ui.waitForText(ann, 5, "Garden"));
+        assertTrue(Ui.waitForText(ann, 5, "Plant room"));
+        // Ben's client knows the group from the server's inbox only.
+        annScreen.pause();
+        clearLocalChats();
         MainActivity b = benClient();
-        assertTrue(Ui.waitForText(b, 5, "Garden"));
-        menu(b, "Garden", "Group info");
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "Plant room") != null));
+        menu(b, "Plant room", "Group info");
         assertTrue(Ui.find(Ui.root(b), "Rename") == null);
         Ui.click(b, "Leave group");
         positive();
-        assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "Garden") == null));
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "Plant room") == null));
     }
 
     @Test
