@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import java.util.function.Function;
 
 /**
- * Maps a value by kind: 2 and 3 give a contact's shown name and e-mail, 4 gives a language pack's id and 5 a model source's id as sort keys, 14 a
- * span label's text as the last tie-breaker, and 11 and 15 a new empty list for a missing map
- * entry.
+ * Maps a value by kind: 2 and 3 give a contact's shown name and e-mail, 4 a language pack's id and
+ * 5 a model source's id as sort keys, 14 a span label's text as the last tie-breaker, and 11 and 15
+ * a new empty list for a missing map entry.
  */
 public final class a_2 implements Function {
     public final int kind;
