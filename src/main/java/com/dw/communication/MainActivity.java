@@ -1193,7 +1193,6 @@ public class MainActivity extends BaseActivity {
         public static final int BACK = 0;
         public static final int GOOGLE = 3;
         public static final int OPEN_CHAT = 5;
-        public static final int SEND = 6;
         public static final int OPEN_FORM = 7;
         public static final int RUN = 10;
         public static final int DISMISS = 11;
@@ -1227,14 +1226,6 @@ public class MainActivity extends BaseActivity {
                 case OPEN_CHAT:
                     a.openConversation((Conversation2) views[0]);
                     return;
-                case SEND: {
-                    EditText input = (EditText) views[0];
-                    String text = input.getText().toString();
-                    if (text.trim().isEmpty() || a.currentChat == null) return;
-                    input.setText("");
-                    a.sendText(a.currentChat, text.trim(), false);
-                    return;
-                }
                 case OPEN_FORM:
                     a.openFormLink((String) views[0]);
                     return;
@@ -2439,7 +2430,6 @@ public class MainActivity extends BaseActivity {
         quickReplies.setOnClickListener(new ViewClickHandler(this, input, 8));
         composer.addView(quickReplies, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         ImageButton send = createIconButton("Send", R.drawable.ic_dw_send, true);
-        send.setOnClickListener(new MainClick(this, MainClick.SEND, 0, input));
         sendButton = send;
         // The keyboard's Send action taps Send.
         input.setImeOptions(EditorInfo.IME_ACTION_SEND);
@@ -2462,7 +2452,14 @@ public class MainActivity extends BaseActivity {
         LinearLayout mentions = createRowLayout();
         mentions.setVisibility(View.GONE);
         screen.addView(mentions, new LinearLayout.LayoutParams(-1, -2));
-        input.addTextChangedListener(new SearchTextWatcher2(this, new String[]{""}, new TextView(this), new String[1], new String[1], new String[1], input, writing, suggest, conversation, mentions));
+        String[] sent = {""}, languages = new String[1], translations = new String[1], phonetics = new String[1];
+        TextView phonetic = new TextView(this);
+        input.addTextChangedListener(new SearchTextWatcher2(this, sent, phonetic, languages, translations, phonetics, input, writing, suggest, conversation, mentions));
+        // Send: the check before sending when review is on (RemoveClickListener 15), then the send (ActionClickListener 0),
+        // whose DraftSaveCallback clears the input while it still shows this account's chat.
+        send.setOnClickListener(new RemoveClickListener(composerController, new ActionClickListener(this, conversation, input, mentions, send, sent, languages, translations, phonetic, phonetics), send, 15));
+        searchQuery = computeConversationKey();
+        authToken = conversation.id;
         screen.addView(composer, new LinearLayout.LayoutParams(-1, -2));
         placeScreen(screen);
         renderChatMessages(conversation, list);
@@ -4124,6 +4121,8 @@ public class MainActivity extends BaseActivity {
     public final void sendTextMessage(Conversation2 conversation, String text, String sourceLanguage, String targetLanguage, String translation, boolean silent, boolean urgent, String formatting, String conversationKey, String replyToId, String mediaPath, java.util.function.Consumer callback) {
         if (!conversationKey.isEmpty() && !conversationKey.equals(computeConversationKey())) return;
         sendText(conversation, text, silent);
+        // Queued: the send handler's callback ends the pending send and clears the input.
+        callback.accept(Boolean.TRUE);
     }
 
     public final boolean isAlreadySent(String messageId) {
