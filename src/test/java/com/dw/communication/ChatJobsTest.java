@@ -179,6 +179,29 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void withReviewOnSendChecksTheMessageBeforeItGoesToThePeer() throws Exception {
+        annInPlant();
+        // A phone that proofreads on device (64-bit, 8 GB, 4 GB free) with English review on, as the Proofreading dialog keeps it.
+        org.robolectric.shadows.ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
+        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        memory.totalMem = 8L << 30;
+        memory.availMem = 4L << 30;
+        Shadows.shadowOf((android.app.ActivityManager) ann.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        LanguageDetector.setLanguageEnabled(ann, "en", true);
+        Ui.type(ann, "Message", "She go to school yesterday");
+        byDescription(Ui.root(ann), "Send").performClick();
+        assertTrue(Ui.texts(ann).contains("Checking grammar..."));
+        assertTrue(Ui.waitFor(5, () -> Ui.texts(ann).toString().contains("She go to school yesterday, ")));
+        send(ann, "Then a plain one");
+        MainActivity b = benClient();
+        assertTrue(Ui.waitForText(b, 5, "Plant"));
+        Ui.click(b, "Plant");
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "Then a plain one") != null));
+        String seen = Ui.texts(b).toString();
+        assertTrue(seen, seen.indexOf("She go to school yesterday") < seen.indexOf("Then a plain one"));
+    }
+
+    @Test
     public void thePeersReplyArrivesInTheOpenChat() throws Exception {
         annInPlant();
         MainActivity b = benClient();
