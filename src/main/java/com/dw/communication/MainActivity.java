@@ -4464,7 +4464,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void reloadContacts() {
-        if (screenState == 1 && currentChat == null && contentContainer != null) showScreen(1);
+        if (screenState == 1 && currentChat == null && screenStack.isEmpty() && contentContainer != null) showScreen(1);
     }
 
     public final void showContacts(ArrayList contacts, boolean synced) {

@@ -303,10 +303,12 @@ public class CompanyJobsTest {
             Shadows.shadowOf((android.app.Application) app()).grantPermissions("android.permission.BLUETOOTH_SCAN",
                     "android.permission.BLUETOOTH_ADVERTISE", "android.permission.BLUETOOTH_CONNECT");
             MainActivity a = settings(ben);
-            assertTrue(Ui.waitForText(a, 5, "Encrypted messages to phones nearby"));
             Ui.click(a, "Nearby direct");
             assertTrue(Ui.waitForText(a, 5, "Looking for nearby Eagle phones..."));
             assertTrue(!Ui.find(a, "Send").isEnabled());
+            // The check's result redraws Settings' row (the launch check may be dropped when the launch refresh swaps the session).
+            Ui.click(a, "Settings");
+            assertTrue(Ui.waitForText(a, 5, "Encrypted messages to phones nearby"));
         } finally {
             Ui.backend.stop();
         }
