@@ -568,8 +568,10 @@ public class MainActivity extends BaseActivity {
             case 4121:
             case 4122:
             case 4192: {
-                ByteFrameReceiver receiver = downloader;
+                // PhotoSourceTask hands its receiver on as downloader, PhotoPickerClickListener 0 (Choose logo) as logoTarget.
+                ByteFrameReceiver receiver = downloader != null ? downloader : logoTarget;
                 downloader = null;
+                logoTarget = null;
                 if (result != RESULT_OK) return;
                 byte[] bytes = uri != null ? readUriBytes(uri) : cameraBytes(data);
                 if (bytes == null) {
@@ -1802,13 +1804,27 @@ public class MainActivity extends BaseActivity {
             column.addView(box, fullWidthParams());
         }
         if (boxes.isEmpty()) column.addView(createEmptyView(localize("No contacts yet. Find people by nickname, email or phone.")));
+        byte[][] photo = new byte[1][];
+        addPhotoPicker(column, photo, "Group photo", 1);
         Button create = createActionButton(localize("Create group"));
         column.addView(create, fullWidthParams());
         ScrollView scroll = createScrollView();
         scroll.addView(column);
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("New group")).setView(scroll).setNegativeButton(localize("Cancel"), null).create();
-        create.setOnClickListener(new ActionClickListener6(this, name, boxes, create, new byte[1][], dialog));
+        create.setOnClickListener(new ActionClickListener6(this, name, boxes, create, photo, dialog));
         dialog.show();
+    }
+
+    /** A create dialog's photo button (PhotoPickerClickListener: 0 Choose logo, 1 Group photo) and its preview; the bytes go to {@code photo[0]}. */
+    public final void addPhotoPicker(LinearLayout form, byte[][] photo, String description, int mode) {
+        LinearLayout row = createRowLayout();
+        ImageButton pick = createIconButton(description, R.drawable.ic_dw_camera, false);
+        ImageView preview = new ImageView(this);
+        preview.setVisibility(View.GONE);
+        pick.setOnClickListener(new PhotoPickerClickListener(this, photo, preview, pick, mode));
+        row.addView(pick, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        row.addView(preview, new LinearLayout.LayoutParams(dpToPx(64), dpToPx(64)));
+        form.addView(row, fullWidthParams());
     }
 
     public static final class NewGroup implements Runnable {
@@ -4964,13 +4980,15 @@ public class MainActivity extends BaseActivity {
         EditText description = settingField(form, "Description", "");
         EditText website = settingField(form, "Website", "");
         EditText email = settingField(form, "Contact email", activeSession == null ? "" : activeSession.email);
+        byte[][] logo = new byte[1][];
+        addPhotoPicker(form, logo, "Choose logo", 0);
         Button create = createActionButton(localize("Create company group"));
         form.addView(create, fullWidthLayoutParams());
         ScrollView scroll = createScrollView();
         scroll.addView(form);
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Register a company")).setView(scroll)
                 .setNegativeButton(localize("Cancel"), null).show();
-        create.setOnClickListener(new DialogButtonClick(this, name, handle, description, website, email, create, dialog, new byte[1][], 0));
+        create.setOnClickListener(new DialogButtonClick(this, name, handle, description, website, email, create, dialog, logo, 0));
     }
 
     public final ScrollView buildCompanyAdminScreen() {
