@@ -132,6 +132,7 @@ public class CompanyJobsTest {
         }
     }
 
+    /** Register a company with a logo (Choose logo, PhotoPickerClickListener 0); the admin verifies it. */
     @Test
     public void registersACompanyAtTheServerAndTheAdminVerifiesIt() throws Exception {
         standIn();
@@ -140,9 +141,15 @@ public class CompanyJobsTest {
             Ui.click(ann, "Register a company");
             ((EditText) Ui.find(dialog(), "Company name")).setText("Acme Works");
             ((EditText) Ui.find(dialog(), "Handle")).setText("acme");
-            Ui.find(dialog(), "Create company group").performClick();
+            View form = dialog();
+            ContactJobsTest.described(form, "Choose logo").performClick();
+            ContactJobsTest.pickFromGallery(ann, "content://media/external/images/9");
+            Ui.find(form, "Create company group").performClick();
             assertTrue(Ui.waitFor(5, () -> "Company group created. Verification is pending.".equals(ShadowToast.getTextOfLatestToast())));
             assertTrue(Ui.waitForText(ann, 2, "Acme Works"));
+            // The logo is the company chat's photo at the server, which its members are given.
+            JSONObject chat = rpc(ann.activeSession, "dw_discovery", new JSONObject().put("query", "group_settings").put("form", new JSONObject().put("conversationId", ann.currentChat.id))).asObject();
+            assertTrue(chat.toString(), chat.getJSONObject("group").getString("avatarUrl").contains("dw-avatar-company-"));
 
             MainActivity admin = access(Ui.account("admin@example.com", "Admin", "admin"));
             Ui.click(admin, "Company review");

@@ -313,4 +313,44 @@ public class ContactJobsTest {
         assertTrue(Ui.waitFor(5, () -> "Group photo removed.".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("", client.invokeCloudFunction(ben, "dw_discovery", settings).getJSONObject("result").getJSONObject("group").getString("avatarUrl"));
     }
+
+    /** Answers the photo chooser the app started with a picked image (a 16 px PNG) at a content address. */
+    static void pickFromGallery(Activity a, String uri) {
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        Shadows.shadowOf(a.getContentResolver()).registerInputStream(android.net.Uri.parse(uri), new java.io.ByteArrayInputStream(png.toByteArray()));
+        Shadows.shadowOf(a).receiveResult(Shadows.shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse(uri)));
+        Ui.idle();
+    }
+
+    /** New group, Group photo, Choose from gallery (PhotoPickerClickListener 1): the group is made with the photo, which a member's client shows. */
+    @Test
+    public void groupPhotoChosenAtCreationIsSeenByAMember() throws Exception {
+        Session ann = Ui.account("ann@example.org", "Ann", "ann");
+        Session ben = Ui.account("ben@example.org", "Ben", "ben");
+        Session cat = Ui.account("cat@example.org", "Cat", "cat");
+        client.invokeCloudFunction(ben, "dw_accept_contact", new JSONObject().put("contact_id", requestContact(ann, "ben@example.org")));
+        client.invokeCloudFunction(cat, "dw_accept_contact", new JSONObject().put("contact_id", requestContact(ann, "cat@example.org")));
+        Activity a = open(ann);
+        Ui.click(a, "Contacts");
+        assertTrue(Ui.waitForText(a, 5, "Cat"));
+        Ui.click(a, "Chats");
+        Ui.click(a, "New group");
+        ((EditText) Ui.find(dialogView(), "Group name")).setText("Plant");
+        Ui.find(dialogView(), "Ben").performClick();
+        Ui.find(dialogView(), "Cat").performClick();
+        View newGroup = dialogView();
+        described(newGroup, "Group photo").performClick();
+        dialogClick("Choose from gallery");
+        pickFromGallery(a, "content://media/external/images/7");
+        Ui.find(newGroup, "Create group").performClick();
+        assertTrue(Ui.waitForText(a, 5, "3 members"));
+        String photo = ((MainActivity) a).currentChat.avatarUrl;
+        assertTrue(photo, photo.contains("dw-avatar-group-"));
+        MainActivity b = (MainActivity) open(ben);
+        assertTrue(Ui.waitForText(b, 10, "Plant"));
+        assertEquals(photo, b.groups.get(0).avatarUrl);
+        assertEquals("the row's picture over its initials", 2, ((ViewGroup) Ui.find(b, "P").getParent()).getChildCount());
+    }
 }
