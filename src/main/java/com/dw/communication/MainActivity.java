@@ -2268,7 +2268,7 @@ public class MainActivity extends BaseActivity {
 
     public final void openConversation(Conversation2 conversation, boolean markSeen) {
         if (conversation == null) {
-            selectTab(0);
+            selectTab(currentTab);
             return;
         }
         if (contentContainer == null) buildMainLayout();
@@ -4795,8 +4795,10 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public final ScrollView buildHomeScreen() {
-        return buildChatListScreen();
+    /** The home is the tab the user was on (Back from an Apps category lands on Apps again). */
+    public final View buildHomeScreen() {
+        selectTab(currentTab);
+        return tabRoot;
     }
 
     public final ScrollView buildAccessScreen() {

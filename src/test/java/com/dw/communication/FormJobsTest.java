@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.widget.EditText;
 
 import java.nio.charset.StandardCharsets;
@@ -100,14 +103,43 @@ public class FormJobsTest {
     }
 
     @Test
-    public void aMiniAppOpensFromTheAppsTab() throws Exception {
+    public void twoMiniAppsOpenFromTheAppsTabToTheirPages() throws Exception {
+        MainActivity main = openAs(ann);
+        for (String[] path : new String[][] {{"Antaryatra"}, {"Games", "Eagle Trail"}}) {
+            Ui.click(main, "Apps");
+            for (String step : path) Ui.click(main, step);
+            String name = path[path.length - 1];
+            Intent started = Shadows.shadowOf(main).getNextStartedActivity();
+            MiniAppActivity miniApp = Robolectric.buildActivity(MiniAppActivity.class, started).setup().windowFocusChanged(true).get();
+            assertTrue(Ui.waitFor(5, () -> miniApp.webView != null));
+            assertNotNull(described(Ui.root(miniApp), "Back"));
+            String url = Shadows.shadowOf(miniApp.webView).getLastLoadedUrl();
+            WebResourceResponse page = Shadows.shadowOf(miniApp.webView).getWebViewClient()
+                    .shouldInterceptRequest(miniApp.webView, new WebResourceRequest() {
+                        public Uri getUrl() { return Uri.parse(url); }
+                        public boolean isForMainFrame() { return true; }
+                        public boolean isRedirect() { return false; }
+                        public boolean hasGesture() { return true; }
+                        public String getMethod() { return "GET"; }
+                        public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+                    });
+            assertEquals("text/html", page.getMimeType());
+            assertTrue(new String(page.getData().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>" + name + "</h1>"));
+        }
+    }
+
+    @Test
+    public void backFromTwoAppsCategoriesReturnsToTheAppsTab() throws Exception {
         MainActivity main = openAs(ann);
         Ui.click(main, "Apps");
-        Ui.click(main, "Antaryatra");
-        Intent started = Shadows.shadowOf(main).getNextStartedActivity();
-        MiniAppActivity miniApp = Robolectric.buildActivity(MiniAppActivity.class, started).setup().get();
-        assertFalse(miniApp.isFinishing());
-        assertNotNull(described(Ui.root(miniApp), "Back"));
+        for (String category : new String[] {"Spiritual", "Games"}) {
+            Ui.click(main, category);
+            assertNotNull(Ui.find(main, "Single Person"));
+            main.onBackPressed();
+            Ui.idle();
+            assertEquals("Apps", main.currentTitle);
+            assertNotNull(Ui.find(main, category));
+        }
     }
 
     @Test
