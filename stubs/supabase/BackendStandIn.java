@@ -1238,7 +1238,7 @@ public final class BackendStandIn {
         });
         rpcs.put("dw_pin_form", (me, a) -> {
             Set<String> pins = pinnedForms.computeIfAbsent(me.id, k -> new LinkedHashSet<>());
-            String formId = a.optString("form_id").trim();
+            String formId = a.optString("form_id").trim().replaceFirst("^vps:", "");
             if (formId.isEmpty()) throw new Fail(400, "22023", "A form id is required.");
             if (a.optBoolean("pinned")) pins.add(formId); else pins.remove(formId);
             return new JSONObject().put("formId", formId).put("pinned", pins.contains(formId)).put("pinnedForms", new JSONArray(pins));

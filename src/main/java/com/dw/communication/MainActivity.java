@@ -6378,12 +6378,20 @@ public class MainActivity extends BaseActivity {
             open.setOnClickListener(new InBackground(this, new BackgroundTask2(this, key, (String) key.formSession.formId, session2, 0, currentSession, form)));
             layout.addView(open, fullWidthParams());
         }
+        // Its manager pins or unpins the form (DeferredAction 5 closes this dialog and asks dw_pin_form).
+        AlertDialog[] shown = new AlertDialog[1];
+        if (results == null && key != null && response.optBoolean("canManage")) {
+            Button pin = createActionButton(localize(form.optBoolean("pinned") ? "Unpin" : "Pin"));
+            pin.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new DeferredAction(this, shown, key.formSession.formId, form.optBoolean("pinned"), 5)));
+            layout.addView(pin, fullWidthParams());
+        }
         ScrollView scroll = createScrollView();
         scroll.addView(layout);
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(displayNameOrText(state.helpText, localize("Form"))).setView(scroll);
         if (fill) builder.setNegativeButton(localize("Close"), null).setPositiveButton(localize("Submit"), null);
         else builder.setPositiveButton(localize("Close"), null);
         AlertDialog dialog = builder.create();
+        shown[0] = dialog;
         // The Submit button sends the answers through submitForm (ActionClickListener6 5).
         if (fill) dialog.setOnShowListener(new ProgressDialogShowListener(this, null, dialog, key, layout, null, null, fields, layout, localize("Submit"), scroll, (String) key.formSession.formId, false));
         dialog.show();

@@ -203,6 +203,24 @@ public class FormJobsTest {
     }
 
     @Test
+    public void annPinsAndUnpinsHerFormFromTheFormsBar() throws Exception {
+        String formId = publishSafetyCheck();
+        MainActivity main = openAs(ann);
+        Ui.click(main, "Plant");
+        for (String[] step : new String[][] {{"Pin", "Form pinned.", "true"}, {"Unpin", "Form unpinned.", "false"}}) {
+            Ui.click(main, "Forms");
+            assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Safety check") != null));
+            tap(dialogRoot(), "Safety check");
+            assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), step[0]) != null));
+            tap(dialogRoot(), step[0]);
+            assertTrue(Ui.waitFor(5, () -> step[1].equals(ShadowToast.getTextOfLatestToast())));
+            JSONObject list = (JSONObject) client.submitTeamForm(ann, "list", new JSONObject().put("conversationId", plant.id)).owner;
+            assertEquals(step[2], String.valueOf(list.getJSONArray("pinnedForms").toString().contains(formId)));
+            ShadowDialog.reset();
+        }
+    }
+
+    @Test
     public void theWorkScreenListsTheGroupsForms() throws Exception {
         publishSafetyCheck();
         MainActivity main = openAs(ann);
