@@ -3393,8 +3393,8 @@ public class MainActivity extends BaseActivity {
         prompt.setText(question.text);
         layout.addView(prompt, fullWidthParams());
         // QuestionSaveListener (through DialogShowListener10) checks and saves what these hold.
-        String[] types = {"shortText", "longText", "singleChoice", "multiChoice", "number", "date", "rating", "yesNo"};
-        String[] labels = {"Short text", "Long text", "One choice", "Multiple choice", "Number", "Date", "Rating 1-5", "Yes / No"};
+        String[] types = {"shortText", "longText", "singleChoice", "multiChoice", "number", "date", "rating", "yesNo", "file", "photo", "signature"};
+        String[] labels = {"Short text", "Long text", "One choice", "Multiple choice", "Number", "Date", "Rating 1-5", "Yes / No", "File", "Photo", "Signature"};
         for (int i = 0; i < labels.length; i++) labels[i] = localize(labels[i]);
         Spinner type = new Spinner(this);
         type.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, labels));
@@ -6370,8 +6370,12 @@ public class MainActivity extends BaseActivity {
         // Results list each response; a member fills the form in; its manager sees it and opens the results.
         boolean fill = results == null && key != null && !response.optBoolean("canManage");
         ArrayList<ViewBindingHolder> fields = new ArrayList<>();
+        AlertDialog[] shown = new AlertDialog[1];
+        // Signature and file questions attach through the form's evidence attacher while this dialog shows.
+        FormEvidenceAttacher evidence = fill ? new FormEvidenceAttacher(this, (String) key.formSession.formId, currentSession.sessionToken,
+                new DialogVisibilityCheck(this, key, (String) key.formSession.formId, remoteSession, session2, currentChat, lastSyncTime4, session.resolveSupabaseUrl(), shown)) : null;
         if (results != null) renderFormResults(layout, form, results, key);
-        else if (fill) renderFormFields(layout, form, fields);
+        else if (fill) renderFormFields(layout, form, fields, evidence);
         else renderFormEditor(layout, state, false);
         if (results == null && key != null && response.optBoolean("canViewResults")) {
             Button open = createActionButton(localize("Results"));
@@ -6379,7 +6383,6 @@ public class MainActivity extends BaseActivity {
             layout.addView(open, fullWidthParams());
         }
         // Its manager pins or unpins the form (DeferredAction 5 closes this dialog and asks dw_pin_form).
-        AlertDialog[] shown = new AlertDialog[1];
         if (results == null && key != null && response.optBoolean("canManage")) {
             Button pin = createActionButton(localize(form.optBoolean("pinned") ? "Unpin" : "Pin"));
             pin.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new DeferredAction(this, shown, key.formSession.formId, form.optBoolean("pinned"), 5)));
@@ -6414,8 +6417,8 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /** One input per question of the form: choices as radio buttons, anything else as text. */
-    public final void renderFormFields(LinearLayout layout, JSONObject form, ArrayList<ViewBindingHolder> fields) {
+    /** One input per question of the form: signature and file questions as a QuestionView, choices as radio buttons, anything else as text. */
+    public final void renderFormFields(LinearLayout layout, JSONObject form, ArrayList<ViewBindingHolder> fields, FormEvidenceAttacher evidence) {
         JSONArray questions = form.optJSONArray("questions");
         for (int i = 0; questions != null && i < questions.length(); i++) {
             JSONObject question = questions.optJSONObject(i);
@@ -6425,7 +6428,12 @@ public class MainActivity extends BaseActivity {
             field.titleText = createTextView((i + 1) + ". " + question.optString("prompt", localize("Question")), 15, textColor, Typeface.BOLD);
             layout.addView(field.titleText, fullWidthParams());
             JSONArray options = question.optJSONArray("options");
-            if (question.optString("type").toLowerCase(Locale.ROOT).contains("choice") && options != null && options.length() > 0) {
+            String type = question.optString("type");
+            if ("signature".equals(type) || "file".equals(type) || "photo".equals(type)) {
+                field.selection = new QuestionView(this, question, null, false, evidence, new StringTranslateFunction(this));
+                evidence.targets.add(field.selection);
+                layout.addView(field.selection, fullWidthParams());
+            } else if (type.toLowerCase(Locale.ROOT).contains("choice") && options != null && options.length() > 0) {
                 field.radioGroup = new RadioGroup(this);
                 for (int j = 0; j < options.length(); j++) {
                     RadioButton option = new RadioButton(this);
@@ -6452,7 +6460,9 @@ public class MainActivity extends BaseActivity {
             JSONArray answers = result.optJSONArray("answers");
             for (int j = 0; answers != null && j < answers.length(); j++) {
                 JSONObject answer = answers.optJSONObject(j);
-                if (answer != null) layout.addView(createTextView(questionPrompt(form, answer.optString("questionId")) + ": " + answer.optString("value"), 14, textColor, Typeface.NORMAL), fullWidthParams());
+                // A signature shows as who signed it (AppPrefs.formatAnswerSummary), any other answer as given.
+                if (answer != null) layout.addView(createTextView(questionPrompt(form, answer.optString("questionId")) + ": " + (answer.opt("value") instanceof JSONObject
+                        ? localize(AppPrefs.formatAnswerSummary(answer.opt("value"))) : answer.optString("value")), 14, textColor, Typeface.NORMAL), fullWidthParams());
             }
             Button export = createActionButton(localize("Export"));
             export.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new BackgroundTaskRunner(this, form, result, key, 0)));

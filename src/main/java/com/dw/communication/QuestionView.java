@@ -275,9 +275,9 @@ public final class QuestionView extends LinearLayout {
     }
 
     public boolean isPending() {
-        // Without a parent, or while read-only or busy, this never reports pending uploads.
+        // Without a parent, or while read-only or busy, this never reports the form open for input.
         if (readOnly || busy || parent == null) return false;
-        return ((FormEvidenceAttacher) parent).filesByTarget.containsKey(this);
+        return ((FormEvidenceAttacher) parent).uploader.isOpen();
     }
 
     public TextView label(int size, String text) {

@@ -182,6 +182,43 @@ public class FormJobsTest {
     }
 
     @Test
+    public void benSignsAFormWithADrawnSignature() throws Exception {
+        JSONObject form = new JSONObject().put("title", "Permit").put("questions", new JSONArray()
+                .put(new JSONObject().put("id", "q1").put("prompt", "Sign here").put("type", "signature").put("required", true))
+                .put(new JSONObject().put("id", "q2").put("prompt", "Permit scan").put("type", "file")));
+        String formId = ((JSONObject) ((JSONObject) client.createForm(plant, form, ann).owner).get("form")).getString("formId");
+        MainActivity main = openAs(ben);
+        Ui.click(main, "Plant");
+        Ui.click(main, "Forms");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Permit") != null));
+        tap(dialogRoot(), "Permit");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Draw your signature") != null));
+        assertNotNull(Ui.find(dialogRoot(), "Choose files"));
+        pressPositive();
+        assertEquals("Answer required: Sign here", ShadowToast.getTextOfLatestToast());
+        QuestionView signature = (QuestionView) Ui.find(dialogRoot(), "Draw your signature").getParent();
+        signature.nameField.setText("Ben");
+        long now = android.os.SystemClock.uptimeMillis();
+        for (float[] point : new float[][] {{0, 10, 10}, {2, 60, 40}, {2, 120, 20}, {1, 160, 60}})
+            signature.signatureView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, (int) point[0], point[1], point[2], 0));
+        signature.consentBox.performClick();
+        pressPositive();
+        assertTrue(Ui.waitFor(5, () -> "Response saved.".equals(ShadowToast.getTextOfLatestToast())));
+        JSONObject results = (JSONObject) client.submitTeamForm(ann, "results", new JSONObject().put("formId", formId)).owner;
+        JSONObject signed = results.getJSONArray("answers").getJSONObject(0).getJSONArray("answers").getJSONObject(0).getJSONObject("value");
+        assertEquals("Ben", signed.getString("name"));
+        assertEquals(4, signed.getJSONArray("strokes").getJSONArray(0).length());
+        MainActivity annSees = openAs(ann);
+        Ui.click(annSees, "Plant");
+        Ui.click(annSees, "Forms");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Permit") != null));
+        tap(dialogRoot(), "Permit");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Results") != null));
+        tap(dialogRoot(), "Results");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Sign here: Signed by Ben") != null));
+    }
+
+    @Test
     public void annSeesTheAnswerAndExportsItAsHtmlWithTheQuestion() throws Exception {
         String formId = publishSafetyCheck();
         client.submitTeamForm(ben, "submit", new JSONObject().put("formId", formId)
