@@ -1136,6 +1136,7 @@ public class MainActivity extends BaseActivity {
         public static final int DATA_SERVICE = 15;
         /** First-time setup (OnboardingActivity); index 1 replays it as the walkthrough. */
         public static final int SETUP = 16;
+        public static final int QUESTION_MENU = 17;
         public final MainActivity activity;
         public final int kind;
         public final int index;
@@ -1187,6 +1188,9 @@ public class MainActivity extends BaseActivity {
                     return;
                 case SETUP:
                     a.startActivityForResult(new Intent(a, OnboardingActivity.class).putExtra("replay", index == 1), 4105);
+                    return;
+                case QUESTION_MENU:
+                    a.showQuestionMenu((FormState) views[0], index, (SettingsSaveTask) views[1], (AlertDialog) views[2]);
                     return;
                 case DISMISS:
                     ((Dialog) views[0]).dismiss();
@@ -3265,12 +3269,18 @@ public class MainActivity extends BaseActivity {
             box.setTextColor(textColor);
             layout.addView(box, fullWidthParams());
         }
+        ArrayList<ImageButton> menus = new ArrayList<>();
         for (int i = 0; i < form.fields.size(); i++) {
             Object field = form.fields.get(i);
             if (!(field instanceof QuestionDraft)) continue;
             QuestionDraft question = (QuestionDraft) field;
-            layout.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, (i + 1) + ". " + displayNameOrText(question.text, localize("Question")),
-                    localize(question.type), new MainClick(this, MainClick.RUN, 0, new QuestionEdit(this, form, i))));
+            LinearLayout row = (LinearLayout) createOpenRow(R.drawable.ic_dw_edit, accentColor, (i + 1) + ". " + displayNameOrText(question.text, localize("Question")),
+                    localize(question.type), new MainClick(this, MainClick.RUN, 0, new QuestionEdit(this, form, i)));
+            ImageButton menu = createIconButton("Question options", R.drawable.ic_dw_more, false);
+            menu.setTag(i);
+            row.addView(menu, new LinearLayout.LayoutParams(dpToPx(40), dpToPx(40)));
+            menus.add(menu);
+            layout.addView(row);
         }
         String[] labels = {"Form color", "Cover image", "Poll", null, "Add question", "More options"};
         Button[] buttons = new Button[labels.length];
@@ -3287,8 +3297,22 @@ public class MainActivity extends BaseActivity {
         for (int i = 0; i < buttons.length; i++) {
             if (buttons[i] != null) buttons[i].setOnClickListener(new FormEditorClickListener(this, form, title, description, required, locked, resultsVisible, anonymous, dialog, i));
         }
+        // A question's menu keeps what the settings hold (SettingsSaveTask), then duplicates, moves or deletes it (QuestionMenuListener).
+        SettingsSaveTask keep = new SettingsSaveTask(this, form, title, description, required, locked, resultsVisible, anonymous, 0);
+        for (ImageButton menu : menus) menu.setOnClickListener(new MainClick(this, MainClick.QUESTION_MENU, (Integer) menu.getTag(), form, keep, dialog));
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new FormEditorClickListener(this, form, title, description, required, locked, resultsVisible, anonymous, dialog, 3));
+    }
+
+    public final void showQuestionMenu(FormState form, int index, SettingsSaveTask keep, AlertDialog builder) {
+        ArrayList<String> options = new ArrayList<>();
+        options.add("Duplicate question");
+        if (index > 0) options.add("Move up");
+        if (index < form.fields.size() - 1) options.add("Move down");
+        options.add("Delete");
+        String[] labels = new String[options.size()];
+        for (int i = 0; i < labels.length; i++) labels[i] = localize(options.get(i));
+        new AlertDialog.Builder(this).setTitle(localize("Question " + (index + 1))).setItems(labels, new QuestionMenuListener(this, keep, form, index, options, builder)).show();
     }
 
     public final void showFormEditor(LinearLayout container, FormState form, boolean editable) {

@@ -97,6 +97,12 @@ public class FormJobsTest {
         return null;
     }
 
+    private static void choose(String item) {
+        android.widget.ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getCount(); i++) if (item.equals(String.valueOf(list.getItemAtPosition(i)))) list.performItemClick(null, i, i);
+        Ui.idle();
+    }
+
     private static void pressPositive() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Ui.idle();
@@ -162,6 +168,37 @@ public class FormJobsTest {
         Ui.click(main, "Forms");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Form | Open") != null));
         assertNotNull(Ui.find(dialogRoot(), "Safety check"));
+    }
+
+    @Test
+    public void annBuildsASignatureAndFileFormAndItsMenuDuplicatesAndMovesAQuestion() throws Exception {
+        MainActivity main = openAs(ann);
+        Ui.click(main, "Plant");
+        described(Ui.root(main), "New form").performClick();
+        Ui.idle();
+        for (String[] question : new String[][] {{"Sign here", "10"}, {"Permit scan", "8"}}) {
+            tap(dialogRoot(), "Add question");
+            ((EditText) Ui.find(dialogRoot(), "Question")).setText(question[0]);
+            ((android.widget.Spinner) ((ViewGroup) Ui.find(dialogRoot(), "Question").getParent()).getChildAt(1)).setSelection(Integer.parseInt(question[1]));
+            pressPositive();
+        }
+        described(dialogRoot(), "Question options").performClick();
+        Ui.idle();
+        choose("Duplicate question");
+        assertNotNull(Ui.find(dialogRoot(), "2. Sign here"));
+        assertNotNull(Ui.find(dialogRoot(), "3. Permit scan"));
+        ViewGroup second = (ViewGroup) Ui.find(dialogRoot(), "2. Sign here").getParent().getParent();
+        described(second, "Question options").performClick();
+        Ui.idle();
+        choose("Move down");
+        assertNotNull(Ui.find(dialogRoot(), "2. Permit scan"));
+        ((EditText) Ui.find(dialogRoot(), "Title")).setText("Permit");
+        pressPositive();
+        assertTrue(Ui.waitForText(main, 5, "Permit"));
+        JSONObject list = (JSONObject) client.submitTeamForm(ann, "list", new JSONObject().put("conversationId", plant.id)).owner;
+        JSONArray questions = list.getJSONArray("items").getJSONObject(0).getJSONArray("questions");
+        assertEquals("signature file signature", questions.getJSONObject(0).getString("type") + " "
+                + questions.getJSONObject(1).getString("type") + " " + questions.getJSONObject(2).getString("type"));
     }
 
     @Test
