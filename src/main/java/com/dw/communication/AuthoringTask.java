@@ -95,7 +95,7 @@ public final class AuthoringTask implements Runnable {
                                     "overview",
                                     WorkValidation.createConversationRequest(item.id));
                     WorkSnapshot snapshot =
-                            new WorkSnapshot(item.id, session.email, result);
+                            new WorkSnapshot(item.id, session.objectId, result);
                     // On success the snapshot goes to the UI thread together with the original
                     // arguments.
                     activity.runOnUiThread(

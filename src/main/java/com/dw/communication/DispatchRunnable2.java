@@ -598,8 +598,8 @@ public final class DispatchRunnable2 implements Runnable {
             }
             case 24: {
                 MainActivity activity = (MainActivity) this.subject;
-                ActivityStillCurrent check = (ActivityStillCurrent) this.payload;
-                // The toast only shows while the activity is still current.
+                // AuthoringTask hands its ActivityStateCheck here: the toast only shows while it still holds.
+                java.util.function.BooleanSupplier check = (java.util.function.BooleanSupplier) this.payload;
                 if (check.getAsBoolean()) {
                     StringFormatter.showToast(activity, "This team could not be opened. Refresh Work and try again.",
                             activity, 1);

@@ -3583,8 +3583,39 @@ public class MainActivity extends BaseActivity {
         selectTab(7);
     }
 
+    /** A Work shortcut: the group it is for is chosen, then AuthoringTask loads its work and opens that kind's builder (ActivityActionTask 0). */
     public static void openWorkPicker(MainActivity activity, String kind) {
-        activity.openWorkflowDialog(kind, "", true);
+        ArrayList<Conversation2> chats = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
+        for (Conversation2 conversation : activity.groups) {
+            if (conversation == null || !StreamUtils.isUuid(conversation.id) || "direct".equalsIgnoreCase(conversation.type)) continue;
+            chats.add(conversation);
+            names.add(activity.displayNameOrText(conversation.title, conversation.id));
+        }
+        if (chats.isEmpty()) {
+            Toast.makeText(activity, activity.localize("Start a chat first."), Toast.LENGTH_LONG).show();
+            return;
+        }
+        new AlertDialog.Builder(activity).setTitle(activity.localize("Choose a group")).setItems(names.toArray(new String[0]), new WorkGroupChoice(activity, chats, kind)).show();
+    }
+
+    public static final class WorkGroupChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final ArrayList<Conversation2> chats;
+        public final String kind;
+
+        public WorkGroupChoice(MainActivity activity, ArrayList<Conversation2> chats, String kind) {
+            this.activity = activity;
+            this.chats = chats;
+            this.kind = kind;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            MainActivity a = activity;
+            ActivityStateCheck check = new ActivityStateCheck(a, a.sessionInfo, a.session2, a.session.resolveSupabaseUrl(), 0);
+            new AuthoringTask(a, check, a.currentSession, chats.get(which), kind, a.session2, a.session.resolveSupabaseUrl()).run();
+        }
     }
 
     public final void submitForm(String formId) {
@@ -4902,8 +4933,9 @@ public class MainActivity extends BaseActivity {
         return buildAccessScreen();
     }
 
+    /** New team: a new group is made. */
     public final void handleWorkAction() {
-        selectTab(7);
+        showNewGroupDialog();
     }
 
     public final void handlePeopleAction() {

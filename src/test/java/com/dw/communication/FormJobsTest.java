@@ -306,4 +306,27 @@ public class FormJobsTest {
         Ui.click(main, "Safety check");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Results") != null));
     }
+
+    @Test
+    public void eachWorkShortcutOpensItsBuilderForTheChosenGroup() throws Exception {
+        JSONObject yard = new JSONObject().put("title", "Yard").put("type", "Group").put("members", new JSONArray().put("ben@example.org"));
+        String yardId = client.invokeCloudFunction(ann, "dw_create_conversation", new JSONObject().put("payload", yard))
+                .getJSONObject("result").getString("conversationId");
+        new AccountStore(RuntimeEnvironment.getApplication()).updateConversationCache(new ArrayList<>(List.of(plant, new Conversation2(yardId, "Yard", "", "Group", 0, false))));
+        MainActivity main = openAs(ann);
+        String[][] shortcuts = {{"work:forms", "Plant", "New form"}, {"work:quizzes", "Yard", "New quiz"}, {"work:workflows", "Plant", "New workflow"}};
+        for (String[] shortcut : shortcuts) {
+            main.selectTab(7);
+            assertTrue(Ui.waitFor(5, () -> Ui.root(main).findViewWithTag(shortcut[0]) != null));
+            Ui.root(main).findViewWithTag(shortcut[0]).performClick();
+            Ui.idle();
+            choose(shortcut[1]);
+            assertTrue(shortcut[2], Ui.waitFor(5, () -> Ui.find(dialogRoot(), shortcut[2]) != null));
+            assertEquals(shortcut[1], main.currentChat.title);
+        }
+        main.selectTab(7);
+        described(Ui.root(main), "New team").performClick();
+        Ui.idle();
+        assertNotNull(Ui.find(dialogRoot(), "New group"));
+    }
 }
