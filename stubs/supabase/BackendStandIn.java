@@ -190,6 +190,7 @@ public final class BackendStandIn {
     private final Map<String, JSONObject> groupInvites = new LinkedHashMap<>();
     private final Map<String, JSONObject> companyChecks = new HashMap<>();
     private final Map<String, Set<String>> pinnedForms = new HashMap<>();
+    private final Map<String, JSONObject> formMedia = new HashMap<>();
     private final List<JSONObject> corrections = new ArrayList<>();
     private final List<JSONObject> featureInterest = new ArrayList<>();
     private final Map<String, String> broadcastStates = new HashMap<>();
@@ -301,7 +302,7 @@ public final class BackendStandIn {
                 serveObject(exchange, path, query);
                 return;
             }
-            JSONObject json = raw.length == 0 || path.startsWith("/storage/v1/object/") ? new JSONObject() : new JSONObject(new String(raw, StandardCharsets.UTF_8).trim().isEmpty() ? "{}" : new String(raw, StandardCharsets.UTF_8));
+            JSONObject json = raw.length == 0 || path.startsWith("/storage/v1/object/") || path.startsWith("/team-api/v1/form-media/") ? new JSONObject() : new JSONObject(new String(raw, StandardCharsets.UTF_8).trim().isEmpty() ? "{}" : new String(raw, StandardCharsets.UTF_8));
             synchronized (this) {
                 if (path.startsWith("/auth/v1/")) {
                     body = auth(method, path.substring("/auth/v1/".length()), query, json, token);
@@ -324,6 +325,13 @@ public final class BackendStandIn {
                     body = work(userFor(token), json.optString("action_value"), payload(json));
                 } else if (path.equals("/team-api/v1/forms")) {
                     body = rpcs.get("dw_team_forms").call(userFor(token), json);
+                } else if (path.startsWith("/team-api/v1/form-media/") && method.equals("PUT")) {
+                    // A prepared form attachment's bytes: it is ready once they match what was announced.
+                    userFor(token);
+                    JSONObject attachment = formMedia.get(path.substring("/team-api/v1/form-media/".length()));
+                    if (attachment == null) throw new Fail(404, "404", "Not found");
+                    if (raw.length != attachment.optLong("size")) throw new Fail(400, "22023", "The upload does not match its size.");
+                    body = new JSONObject().put("attachment", attachment.put("state", "ready"));
                 } else if (path.equals("/team-api/v1/company-people") || path.equals("/team-api/v1/company-workspace")) {
                     body = companyMembers(userFor(token), json.optString("action_value"), payload(json));
                 } else if (path.equals("/team-api/v1/links")) {
@@ -1167,6 +1175,22 @@ public final class BackendStandIn {
                 }
                 case "get":
                     return formAnswer(visibleForm(me, first(p, "formId", "form_id")), me);
+                case "capabilities":
+                    return new JSONObject().put("storageAuthority", "vps").put("evidence", new JSONObject().put("available", true).put("version", 1).put("uploadMethod", "PUT")
+                            .put("uploadBasePath", "/team-api/v1/form-media/").put("maxFileBytes", 5 << 20).put("maxAttachments", 3)
+                            .put("maxSubmissionBytes", 20 << 20).put("types", new JSONArray().put("file").put("photo").put("signature"))
+                            .put("fileMimes", new JSONArray().put("application/pdf").put("image/jpeg").put("image/png").put("text/plain")));
+                case "prepareAttachment": {
+                    // Announces one file for a question; its bytes follow by PUT at uploadPath.
+                    String formId = p.optString("formId");
+                    visibleForm(me, formId);
+                    String id = p.optString("requestId");
+                    JSONObject attachment = new JSONObject().put("id", id).put("formId", formId).put("questionId", p.optString("questionId"))
+                            .put("name", p.optString("name")).put("mime", p.optString("mime")).put("size", p.optLong("size"))
+                            .put("sha256", p.optString("sha256")).put("state", "pending");
+                    formMedia.put(id, attachment);
+                    return new JSONObject().put("attachment", attachment).put("uploadPath", "/team-api/v1/form-media/" + id);
+                }
                 case "list": {
                     String conversationId = first(p, "conversationId", "conversation_id");
                     JSONArray rows = new JSONArray();

@@ -341,9 +341,10 @@ public class MultiHandler
                         && path.startsWith("/team-api/v1/form-media/")
                         && StreamUtils.isUuid(path.substring(24)));
 
+        // The evidence files live on the team API's host, which the setting team_api_url names.
         final HttpURLConnection connection =
                 (HttpURLConnection)
-                        new URL(DialogHelper.concat("https://forms.example", path))
+                        new URL(DialogHelper.concat(com.dw.communication.ChatUtils.teamApiOrigin, path))
                                 .openConnection();
         try {
             connection.setInstanceFollowRedirects(false);

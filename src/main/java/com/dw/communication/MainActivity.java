@@ -241,6 +241,8 @@ public class MainActivity extends BaseActivity {
     public TextView iconView;
     public byte[] imageBytes;
     public byte[] imageBytes2;
+    /** The open form's evidence attacher: a file picked for one of its questions comes back to it. */
+    public FormEvidenceAttacher formEvidence;
     public String inboxCursor = "";
     public boolean inboxLoading;
     public SearchDebounceTask inputController;
@@ -528,6 +530,19 @@ public class MainActivity extends BaseActivity {
     public void onActivityResult(int request, int result, Intent data) {
         super.onActivityResult(request, result, data);
         Uri uri = data == null ? null : data.getData();
+        FormEvidenceAttacher evidence = formEvidence;
+        if (evidence != null && evidence.pendingPickTarget != null && request == evidence.pickRequestId) {
+            // Files picked for a form question are read off the UI thread (TaskRunnable2 3) and then uploaded.
+            QuestionView target = evidence.pendingPickTarget;
+            evidence.pendingPickTarget = null;
+            evidence.pickRequestId = 0;
+            ArrayList<Uri> picked = new ArrayList<>();
+            for (int i = 0; result == RESULT_OK && data != null && data.getClipData() != null && i < data.getClipData().getItemCount(); i++) picked.add(data.getClipData().getItemAt(i).getUri());
+            if (picked.isEmpty() && result == RESULT_OK && uri != null) picked.add(uri);
+            if (picked.isEmpty()) target.setStatus("", false, false);
+            else new Thread(new TaskRunnable2(evidence, target, null, picked, 3), "dw-form-evidence-read").start();
+            return;
+        }
         switch (request) {
             case 4113:
             case 4114:
@@ -6430,6 +6445,7 @@ public class MainActivity extends BaseActivity {
         // Signature and file questions attach through the form's evidence attacher while this dialog shows.
         FormEvidenceAttacher evidence = fill ? new FormEvidenceAttacher(this, (String) key.formSession.formId, currentSession.sessionToken,
                 new DialogVisibilityCheck(this, key, (String) key.formSession.formId, remoteSession, session2, currentChat, lastSyncTime4, session.resolveSupabaseUrl(), shown)) : null;
+        if (fill) formEvidence = evidence;
         if (results != null) renderFormResults(layout, form, results, key);
         else if (fill) renderFormFields(layout, form, fields, evidence);
         else renderFormEditor(layout, state, false);
@@ -6506,6 +6522,18 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** A signature as who signed it (AppPrefs.formatAnswerSummary), files by their names, choices joined, any other answer as given. */
+    public final String answerText(Object value) {
+        if (value instanceof JSONObject) return localize(AppPrefs.formatAnswerSummary(value));
+        if (!(value instanceof JSONArray)) return value == null ? "" : String.valueOf(value);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < ((JSONArray) value).length(); i++) {
+            Object item = ((JSONArray) value).opt(i);
+            text.append(i == 0 ? "" : ", ").append(item instanceof JSONObject ? ((JSONObject) item).optString("name") : String.valueOf(item));
+        }
+        return text.toString();
+    }
+
     /** Each response with the question's text beside its answer, and its export (HTML or PDF). */
     public final void renderFormResults(LinearLayout layout, JSONObject form, JSONArray results, ChatKey key) {
         if (results.length() == 0) layout.addView(createEmptyView(localize("No responses yet")));
@@ -6516,9 +6544,7 @@ public class MainActivity extends BaseActivity {
             JSONArray answers = result.optJSONArray("answers");
             for (int j = 0; answers != null && j < answers.length(); j++) {
                 JSONObject answer = answers.optJSONObject(j);
-                // A signature shows as who signed it (AppPrefs.formatAnswerSummary), any other answer as given.
-                if (answer != null) layout.addView(createTextView(questionPrompt(form, answer.optString("questionId")) + ": " + (answer.opt("value") instanceof JSONObject
-                        ? localize(AppPrefs.formatAnswerSummary(answer.opt("value"))) : answer.optString("value")), 14, textColor, Typeface.NORMAL), fullWidthParams());
+                if (answer != null) layout.addView(createTextView(questionPrompt(form, answer.optString("questionId")) + ": " + answerText(answer.opt("value")), 14, textColor, Typeface.NORMAL), fullWidthParams());
             }
             Button export = createActionButton(localize("Export"));
             export.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new BackgroundTaskRunner(this, form, result, key, 0)));

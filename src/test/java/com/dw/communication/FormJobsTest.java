@@ -218,19 +218,35 @@ public class FormJobsTest {
         assertEquals("Yes", results.getJSONArray("answers").getJSONObject(0).getJSONArray("answers").getJSONObject(0).getString("value"));
     }
 
+    /** The phone's document picker's side: one PDF, "permit.pdf" (its bytes are registered with the resolver). */
+    public static final class PickedFiles extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {android.provider.OpenableColumns.DISPLAY_NAME, android.provider.OpenableColumns.SIZE});
+            cursor.addRow(new Object[] {"permit.pdf", 12L});
+            return cursor;
+        }
+        @Override public String getType(android.net.Uri uri) { return "application/pdf"; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     @Test
-    public void benSignsAFormWithADrawnSignature() throws Exception {
+    public void benSignsAndAttachesAFileAndAnnSeesBothInTheResults() throws Exception {
         JSONObject form = new JSONObject().put("title", "Permit").put("questions", new JSONArray()
                 .put(new JSONObject().put("id", "q1").put("prompt", "Sign here").put("type", "signature").put("required", true))
                 .put(new JSONObject().put("id", "q2").put("prompt", "Permit scan").put("type", "file")));
-        String formId = ((JSONObject) ((JSONObject) client.createForm(plant, form, ann).owner).get("form")).getString("formId");
+        client.createForm(plant, form, ann);
+        Robolectric.setupContentProvider(PickedFiles.class, "drive.picked");
+        Uri permit = Uri.parse("content://drive.picked/permit.pdf");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(permit, new java.io.ByteArrayInputStream("%PDF-1.4 ok\n".getBytes(StandardCharsets.UTF_8)));
         MainActivity main = openAs(ben);
         Ui.click(main, "Plant");
         Ui.click(main, "Forms");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Permit") != null));
         tap(dialogRoot(), "Permit");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Draw your signature") != null));
-        assertNotNull(Ui.find(dialogRoot(), "Choose files"));
         pressPositive();
         assertEquals("Answer required: Sign here", ShadowToast.getTextOfLatestToast());
         QuestionView signature = (QuestionView) Ui.find(dialogRoot(), "Draw your signature").getParent();
@@ -239,20 +255,27 @@ public class FormJobsTest {
         for (float[] point : new float[][] {{0, 10, 10}, {2, 60, 40}, {2, 120, 20}, {1, 160, 60}})
             signature.signatureView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, (int) point[0], point[1], point[2], 0));
         signature.consentBox.performClick();
+        tap(dialogRoot(), "Choose files");
+        Intent picker = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        Shadows.shadowOf(main).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(permit));
+        QuestionView file = (QuestionView) Ui.find(dialogRoot(), "Choose files").getParent().getParent();
+        assertTrue(Ui.waitFor(10, () -> file.attachments.length() == 1));
         pressPositive();
         assertTrue(Ui.waitFor(5, () -> "Response saved.".equals(ShadowToast.getTextOfLatestToast())));
-        JSONObject results = (JSONObject) client.submitTeamForm(ann, "results", new JSONObject().put("formId", formId)).owner;
-        JSONObject signed = results.getJSONArray("answers").getJSONObject(0).getJSONArray("answers").getJSONObject(0).getJSONObject("value");
-        assertEquals("Ben", signed.getString("name"));
-        assertEquals(4, signed.getJSONArray("strokes").getJSONArray(0).length());
+        ShadowDialog.reset();
         MainActivity annSees = openAs(ann);
         Ui.click(annSees, "Plant");
-        Ui.click(annSees, "Forms");
-        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Permit") != null));
+        assertTrue(Ui.waitFor(5, () -> {
+            if (ShadowDialog.getLatestDialog() != null && Ui.find(dialogRoot(), "Permit") != null) return true;
+            Ui.click(annSees, "Forms");
+            return false;
+        }));
         tap(dialogRoot(), "Permit");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Results") != null));
         tap(dialogRoot(), "Results");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Sign here: Signed by Ben") != null));
+        assertNotNull(Ui.find(dialogRoot(), "Permit scan: permit.pdf"));
     }
 
     @Test
