@@ -3600,6 +3600,11 @@ public class MainActivity extends BaseActivity {
 
     /** A Work shortcut: the group it is for is chosen, then AuthoringTask loads its work and opens that kind's builder (ActivityActionTask 0). */
     public static void openWorkPicker(MainActivity activity, String kind) {
+        // A project's builder (DialogPresenter's New project) is made by nothing yet: Project stays on the Work screen.
+        if ("project".equals(kind)) {
+            activity.openWorkflowDialog(kind, "", true);
+            return;
+        }
         ArrayList<Conversation2> chats = new ArrayList<>();
         ArrayList<String> names = new ArrayList<>();
         for (Conversation2 conversation : activity.groups) {
