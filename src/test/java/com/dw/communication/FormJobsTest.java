@@ -241,7 +241,10 @@ public class FormJobsTest {
         Robolectric.setupContentProvider(PickedFiles.class, "drive.picked");
         Uri permit = Uri.parse("content://drive.picked/permit.pdf");
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(permit, new java.io.ByteArrayInputStream("%PDF-1.4 ok\n".getBytes(StandardCharsets.UTF_8)));
-        MainActivity main = openAs(ben);
+        new AccountStore(RuntimeEnvironment.getApplication()).saveSession(ben);
+        org.robolectric.android.controller.ActivityController<MainActivity> benPhone = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = benPhone.get();
+        Ui.idle();
         Ui.click(main, "Plant");
         Ui.click(main, "Forms");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Permit") != null));
@@ -263,14 +266,13 @@ public class FormJobsTest {
         assertTrue(Ui.waitFor(10, () -> file.attachments.length() == 1));
         pressPositive();
         assertTrue(Ui.waitFor(5, () -> "Response saved.".equals(ShadowToast.getTextOfLatestToast())));
+        benPhone.pause().stop().destroy();
         ShadowDialog.reset();
         MainActivity annSees = openAs(ann);
         Ui.click(annSees, "Plant");
-        assertTrue(Ui.waitFor(5, () -> {
-            if (ShadowDialog.getLatestDialog() != null && Ui.find(dialogRoot(), "Permit") != null) return true;
-            Ui.click(annSees, "Forms");
-            return false;
-        }));
+        assertTrue(Ui.waitForText(annSees, 5, "Forms"));
+        Ui.click(annSees, "Forms");
+        assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog() != null && Ui.find(dialogRoot(), "Permit") != null));
         tap(dialogRoot(), "Permit");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Results") != null));
         tap(dialogRoot(), "Results");
