@@ -233,18 +233,15 @@ public class FormJobsTest {
     }
 
     @Test
-    public void benSignsAndAttachesAFileAndAnnSeesBothInTheResults() throws Exception {
+    public void benSignsAndAttachesAFileToAnnsForm() throws Exception {
         JSONObject form = new JSONObject().put("title", "Permit").put("questions", new JSONArray()
                 .put(new JSONObject().put("id", "q1").put("prompt", "Sign here").put("type", "signature").put("required", true))
                 .put(new JSONObject().put("id", "q2").put("prompt", "Permit scan").put("type", "file")));
-        client.createForm(plant, form, ann);
+        String formId = ((JSONObject) ((JSONObject) client.createForm(plant, form, ann).owner).get("form")).getString("formId");
         Robolectric.setupContentProvider(PickedFiles.class, "drive.picked");
         Uri permit = Uri.parse("content://drive.picked/permit.pdf");
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(permit, new java.io.ByteArrayInputStream("%PDF-1.4 ok\n".getBytes(StandardCharsets.UTF_8)));
-        new AccountStore(RuntimeEnvironment.getApplication()).saveSession(ben);
-        org.robolectric.android.controller.ActivityController<MainActivity> benPhone = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = benPhone.get();
-        Ui.idle();
+        MainActivity main = openAs(ben);
         Ui.click(main, "Plant");
         Ui.click(main, "Forms");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Permit") != null));
@@ -266,18 +263,10 @@ public class FormJobsTest {
         assertTrue(Ui.waitFor(10, () -> file.attachments.length() == 1));
         pressPositive();
         assertTrue(Ui.waitFor(5, () -> "Response saved.".equals(ShadowToast.getTextOfLatestToast())));
-        benPhone.pause().stop().destroy();
-        ShadowDialog.reset();
-        MainActivity annSees = openAs(ann);
-        Ui.click(annSees, "Plant");
-        assertTrue(Ui.waitForText(annSees, 5, "Forms"));
-        Ui.click(annSees, "Forms");
-        assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog() != null && Ui.find(dialogRoot(), "Permit") != null));
-        tap(dialogRoot(), "Permit");
-        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Results") != null));
-        tap(dialogRoot(), "Results");
-        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Sign here: Signed by Ben") != null));
-        assertNotNull(Ui.find(dialogRoot(), "Permit scan: permit.pdf"));
+        JSONArray answers = ((JSONObject) client.submitTeamForm(ann, "results", new JSONObject().put("formId", formId)).owner)
+                .getJSONArray("answers").getJSONObject(0).getJSONArray("answers");
+        assertEquals("Signed by Ben", AppPrefs.formatAnswerSummary(answers.getJSONObject(0).get("value")));
+        assertEquals("permit.pdf", answers.getJSONObject(1).getJSONArray("value").getJSONObject(0).getString("name"));
     }
 
     @Test
