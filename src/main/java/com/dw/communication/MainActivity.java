@@ -240,6 +240,8 @@ public class MainActivity extends BaseActivity {
     public TextView iconView;
     public byte[] imageBytes;
     public byte[] imageBytes2;
+    /** The open form's evidence attacher: a file picked for one of its questions comes back to it. */
+    public FormEvidenceAttacher formEvidence;
     public String inboxCursor = "";
     public boolean inboxLoading;
     public SearchDebounceTask inputController;
@@ -527,6 +529,19 @@ public class MainActivity extends BaseActivity {
     public void onActivityResult(int request, int result, Intent data) {
         super.onActivityResult(request, result, data);
         Uri uri = data == null ? null : data.getData();
+        FormEvidenceAttacher evidence = formEvidence;
+        if (evidence != null && evidence.pendingPickTarget != null && request == evidence.pickRequestId) {
+            // Files picked for a form question are read off the UI thread (TaskRunnable2 3) and then uploaded.
+            QuestionView target = evidence.pendingPickTarget;
+            evidence.pendingPickTarget = null;
+            evidence.pickRequestId = 0;
+            ArrayList<Uri> picked = new ArrayList<>();
+            for (int i = 0; result == RESULT_OK && data != null && data.getClipData() != null && i < data.getClipData().getItemCount(); i++) picked.add(data.getClipData().getItemAt(i).getUri());
+            if (picked.isEmpty() && result == RESULT_OK && uri != null) picked.add(uri);
+            if (picked.isEmpty()) target.setStatus("", false, false);
+            else new Thread(new TaskRunnable2(evidence, target, null, picked, 3), "dw-form-evidence-read").start();
+            return;
+        }
         switch (request) {
             case 4113:
             case 4114:
@@ -1212,6 +1227,7 @@ public class MainActivity extends BaseActivity {
         public static final int DATA_SERVICE = 15;
         /** First-time setup (OnboardingActivity); index 1 replays it as the walkthrough. */
         public static final int SETUP = 16;
+        public static final int QUESTION_MENU = 17;
         public final MainActivity activity;
         public final int kind;
         public final int index;
@@ -1255,6 +1271,9 @@ public class MainActivity extends BaseActivity {
                     return;
                 case SETUP:
                     a.startActivityForResult(new Intent(a, OnboardingActivity.class).putExtra("replay", index == 1), 4105);
+                    return;
+                case QUESTION_MENU:
+                    a.showQuestionMenu((FormState) views[0], index, (SettingsSaveTask) views[1], (AlertDialog) views[2]);
                     return;
                 case DISMISS:
                     ((Dialog) views[0]).dismiss();
@@ -2359,7 +2378,7 @@ public class MainActivity extends BaseActivity {
 
     public final void openConversation(Conversation2 conversation, boolean markSeen) {
         if (conversation == null) {
-            selectTab(0);
+            selectTab(currentTab);
             return;
         }
         if (contentContainer == null) buildMainLayout();
@@ -3376,12 +3395,18 @@ public class MainActivity extends BaseActivity {
             box.setTextColor(textColor);
             layout.addView(box, fullWidthParams());
         }
+        ArrayList<ImageButton> menus = new ArrayList<>();
         for (int i = 0; i < form.fields.size(); i++) {
             Object field = form.fields.get(i);
             if (!(field instanceof QuestionDraft)) continue;
             QuestionDraft question = (QuestionDraft) field;
-            layout.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, (i + 1) + ". " + displayNameOrText(question.text, localize("Question")),
-                    localize(question.type), new MainClick(this, MainClick.RUN, 0, new QuestionEdit(this, form, i))));
+            LinearLayout row = (LinearLayout) createOpenRow(R.drawable.ic_dw_edit, accentColor, (i + 1) + ". " + displayNameOrText(question.text, localize("Question")),
+                    localize(question.type), new MainClick(this, MainClick.RUN, 0, new QuestionEdit(this, form, i)));
+            ImageButton menu = createIconButton("Question options", R.drawable.ic_dw_more, false);
+            menu.setTag(i);
+            row.addView(menu, new LinearLayout.LayoutParams(dpToPx(40), dpToPx(40)));
+            menus.add(menu);
+            layout.addView(row);
         }
         String[] labels = {"Form color", "Cover image", "Poll", null, "Add question", "More options"};
         Button[] buttons = new Button[labels.length];
@@ -3398,8 +3423,22 @@ public class MainActivity extends BaseActivity {
         for (int i = 0; i < buttons.length; i++) {
             if (buttons[i] != null) buttons[i].setOnClickListener(new FormEditorClickListener(this, form, title, description, required, locked, resultsVisible, anonymous, dialog, i));
         }
+        // A question's menu keeps what the settings hold (SettingsSaveTask), then duplicates, moves or deletes it (QuestionMenuListener).
+        SettingsSaveTask keep = new SettingsSaveTask(this, form, title, description, required, locked, resultsVisible, anonymous, 0);
+        for (ImageButton menu : menus) menu.setOnClickListener(new MainClick(this, MainClick.QUESTION_MENU, (Integer) menu.getTag(), form, keep, dialog));
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new FormEditorClickListener(this, form, title, description, required, locked, resultsVisible, anonymous, dialog, 3));
+    }
+
+    public final void showQuestionMenu(FormState form, int index, SettingsSaveTask keep, AlertDialog builder) {
+        ArrayList<String> options = new ArrayList<>();
+        options.add("Duplicate question");
+        if (index > 0) options.add("Move up");
+        if (index < form.fields.size() - 1) options.add("Move down");
+        options.add("Delete");
+        String[] labels = new String[options.size()];
+        for (int i = 0; i < labels.length; i++) labels[i] = localize(options.get(i));
+        new AlertDialog.Builder(this).setTitle(localize("Question " + (index + 1))).setItems(labels, new QuestionMenuListener(this, keep, form, index, options, builder)).show();
     }
 
     public final void showFormEditor(LinearLayout container, FormState form, boolean editable) {
@@ -3504,8 +3543,8 @@ public class MainActivity extends BaseActivity {
         prompt.setText(question.text);
         layout.addView(prompt, fullWidthParams());
         // QuestionSaveListener (through DialogShowListener10) checks and saves what these hold.
-        String[] types = {"shortText", "longText", "singleChoice", "multiChoice", "number", "date", "rating", "yesNo"};
-        String[] labels = {"Short text", "Long text", "One choice", "Multiple choice", "Number", "Date", "Rating 1-5", "Yes / No"};
+        String[] types = {"shortText", "longText", "singleChoice", "multiChoice", "number", "date", "rating", "yesNo", "file", "photo", "signature"};
+        String[] labels = {"Short text", "Long text", "One choice", "Multiple choice", "Number", "Date", "Rating 1-5", "Yes / No", "File", "Photo", "Signature"};
         for (int i = 0; i < labels.length; i++) labels[i] = localize(labels[i]);
         Spinner type = new Spinner(this);
         type.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, labels));
@@ -3670,8 +3709,44 @@ public class MainActivity extends BaseActivity {
         selectTab(7);
     }
 
+    /** A Work shortcut: the group it is for is chosen, then AuthoringTask loads its work and opens that kind's builder (ActivityActionTask 0). */
     public static void openWorkPicker(MainActivity activity, String kind) {
-        activity.openWorkflowDialog(kind, "", true);
+        // A project's builder (DialogPresenter's New project) is made by nothing yet: Project stays on the Work screen.
+        if ("project".equals(kind)) {
+            activity.openWorkflowDialog(kind, "", true);
+            return;
+        }
+        ArrayList<Conversation2> chats = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
+        for (Conversation2 conversation : activity.groups) {
+            if (conversation == null || !StreamUtils.isUuid(conversation.id) || "direct".equalsIgnoreCase(conversation.type)) continue;
+            chats.add(conversation);
+            names.add(activity.displayNameOrText(conversation.title, conversation.id));
+        }
+        if (chats.isEmpty()) {
+            Toast.makeText(activity, activity.localize("Start a chat first."), Toast.LENGTH_LONG).show();
+            return;
+        }
+        new AlertDialog.Builder(activity).setTitle(activity.localize("Choose a group")).setItems(names.toArray(new String[0]), new WorkGroupChoice(activity, chats, kind)).show();
+    }
+
+    public static final class WorkGroupChoice implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final ArrayList<Conversation2> chats;
+        public final String kind;
+
+        public WorkGroupChoice(MainActivity activity, ArrayList<Conversation2> chats, String kind) {
+            this.activity = activity;
+            this.chats = chats;
+            this.kind = kind;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            MainActivity a = activity;
+            ActivityStateCheck check = new ActivityStateCheck(a, a.sessionInfo, a.session2, a.session.resolveSupabaseUrl(), 0);
+            new AuthoringTask(a, check, a.currentSession, chats.get(which), kind, a.session2, a.session.resolveSupabaseUrl()).run();
+        }
     }
 
     public final void submitForm(String formId) {
@@ -4907,8 +4982,10 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public final ScrollView buildHomeScreen() {
-        return buildChatListScreen();
+    /** The home is the tab the user was on (Back from an Apps category lands on Apps again). */
+    public final View buildHomeScreen() {
+        selectTab(currentTab);
+        return tabRoot;
     }
 
     public final ScrollView buildAccessScreen() {
@@ -4995,8 +5072,9 @@ public class MainActivity extends BaseActivity {
         return buildAccessScreen();
     }
 
+    /** New team: a new group is made. */
     public final void handleWorkAction() {
-        selectTab(7);
+        showNewGroupDialog();
     }
 
     public final void handlePeopleAction() {
@@ -6687,13 +6765,24 @@ public class MainActivity extends BaseActivity {
         // Results list each response; a member fills the form in; its manager sees it and opens the results.
         boolean fill = results == null && key != null && !response.optBoolean("canManage");
         ArrayList<ViewBindingHolder> fields = new ArrayList<>();
+        AlertDialog[] shown = new AlertDialog[1];
+        // Signature and file questions attach through the form's evidence attacher while this dialog shows.
+        FormEvidenceAttacher evidence = fill ? new FormEvidenceAttacher(this, (String) key.formSession.formId, currentSession.sessionToken,
+                new DialogVisibilityCheck(this, key, (String) key.formSession.formId, remoteSession, session2, currentChat, lastSyncTime4, session.resolveSupabaseUrl(), shown)) : null;
+        if (fill) formEvidence = evidence;
         if (results != null) renderFormResults(layout, form, results, key);
-        else if (fill) renderFormFields(layout, form, fields);
+        else if (fill) renderFormFields(layout, form, fields, evidence);
         else renderFormEditor(layout, state, false);
         if (results == null && key != null && response.optBoolean("canViewResults")) {
             Button open = createActionButton(localize("Results"));
             open.setOnClickListener(new InBackground(this, new BackgroundTask2(this, key, (String) key.formSession.formId, session2, 0, currentSession, form)));
             layout.addView(open, fullWidthParams());
+        }
+        // Its manager pins or unpins the form (DeferredAction 5 closes this dialog and asks dw_pin_form).
+        if (results == null && key != null && response.optBoolean("canManage")) {
+            Button pin = createActionButton(localize(form.optBoolean("pinned") ? "Unpin" : "Pin"));
+            pin.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new DeferredAction(this, shown, key.formSession.formId, form.optBoolean("pinned"), 5)));
+            layout.addView(pin, fullWidthParams());
         }
         ScrollView scroll = createScrollView();
         scroll.addView(layout);
@@ -6701,6 +6790,7 @@ public class MainActivity extends BaseActivity {
         if (fill) builder.setNegativeButton(localize("Close"), null).setPositiveButton(localize("Submit"), null);
         else builder.setPositiveButton(localize("Close"), null);
         AlertDialog dialog = builder.create();
+        shown[0] = dialog;
         // The Submit button sends the answers through submitForm (ActionClickListener6 5).
         if (fill) dialog.setOnShowListener(new ProgressDialogShowListener(this, null, dialog, key, layout, null, null, fields, layout, localize("Submit"), scroll, (String) key.formSession.formId, false));
         dialog.show();
@@ -6723,8 +6813,8 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /** One input per question of the form: choices as radio buttons, anything else as text. */
-    public final void renderFormFields(LinearLayout layout, JSONObject form, ArrayList<ViewBindingHolder> fields) {
+    /** One input per question of the form: signature and file questions as a QuestionView, choices as radio buttons, anything else as text. */
+    public final void renderFormFields(LinearLayout layout, JSONObject form, ArrayList<ViewBindingHolder> fields, FormEvidenceAttacher evidence) {
         JSONArray questions = form.optJSONArray("questions");
         for (int i = 0; questions != null && i < questions.length(); i++) {
             JSONObject question = questions.optJSONObject(i);
@@ -6734,7 +6824,12 @@ public class MainActivity extends BaseActivity {
             field.titleText = createTextView((i + 1) + ". " + question.optString("prompt", localize("Question")), 15, textColor, Typeface.BOLD);
             layout.addView(field.titleText, fullWidthParams());
             JSONArray options = question.optJSONArray("options");
-            if (question.optString("type").toLowerCase(Locale.ROOT).contains("choice") && options != null && options.length() > 0) {
+            String type = question.optString("type");
+            if ("signature".equals(type) || "file".equals(type) || "photo".equals(type)) {
+                field.selection = new QuestionView(this, question, null, false, evidence, new StringTranslateFunction(this));
+                evidence.targets.add(field.selection);
+                layout.addView(field.selection, fullWidthParams());
+            } else if (type.toLowerCase(Locale.ROOT).contains("choice") && options != null && options.length() > 0) {
                 field.radioGroup = new RadioGroup(this);
                 for (int j = 0; j < options.length(); j++) {
                     RadioButton option = new RadioButton(this);
@@ -6751,6 +6846,18 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** A signature as who signed it (AppPrefs.formatAnswerSummary), files by their names, choices joined, any other answer as given. */
+    public final String answerText(Object value) {
+        if (value instanceof JSONObject) return localize(AppPrefs.formatAnswerSummary(value));
+        if (!(value instanceof JSONArray)) return value == null ? "" : String.valueOf(value);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < ((JSONArray) value).length(); i++) {
+            Object item = ((JSONArray) value).opt(i);
+            text.append(i == 0 ? "" : ", ").append(item instanceof JSONObject ? ((JSONObject) item).optString("name") : String.valueOf(item));
+        }
+        return text.toString();
+    }
+
     /** Each response with the question's text beside its answer, and its export (HTML or PDF). */
     public final void renderFormResults(LinearLayout layout, JSONObject form, JSONArray results, ChatKey key) {
         if (results.length() == 0) layout.addView(createEmptyView(localize("No responses yet")));
@@ -6761,7 +6868,7 @@ public class MainActivity extends BaseActivity {
             JSONArray answers = result.optJSONArray("answers");
             for (int j = 0; answers != null && j < answers.length(); j++) {
                 JSONObject answer = answers.optJSONObject(j);
-                if (answer != null) layout.addView(createTextView(questionPrompt(form, answer.optString("questionId")) + ": " + answer.optString("value"), 14, textColor, Typeface.NORMAL), fullWidthParams());
+                if (answer != null) layout.addView(createTextView(questionPrompt(form, answer.optString("questionId")) + ": " + answerText(answer.opt("value")), 14, textColor, Typeface.NORMAL), fullWidthParams());
             }
             Button export = createActionButton(localize("Export"));
             export.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new BackgroundTaskRunner(this, form, result, key, 0)));

@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.widget.EditText;
 
 import java.nio.charset.StandardCharsets;
@@ -94,20 +97,55 @@ public class FormJobsTest {
         return null;
     }
 
+    private static void choose(String item) {
+        android.widget.ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getCount(); i++) if (item.equals(String.valueOf(list.getItemAtPosition(i)))) list.performItemClick(null, i, i);
+        Ui.idle();
+    }
+
     private static void pressPositive() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Ui.idle();
     }
 
     @Test
-    public void aMiniAppOpensFromTheAppsTab() throws Exception {
+    public void twoMiniAppsOpenFromTheAppsTabToTheirPages() throws Exception {
+        MainActivity main = openAs(ann);
+        for (String[] path : new String[][] {{"Antaryatra"}, {"Games", "Eagle Trail"}}) {
+            Ui.click(main, "Apps");
+            for (String step : path) Ui.click(main, step);
+            String name = path[path.length - 1];
+            Intent started = Shadows.shadowOf(main).getNextStartedActivity();
+            MiniAppActivity miniApp = Robolectric.buildActivity(MiniAppActivity.class, started).setup().windowFocusChanged(true).get();
+            assertTrue(Ui.waitFor(5, () -> miniApp.webView != null));
+            assertNotNull(described(Ui.root(miniApp), "Back"));
+            String url = Shadows.shadowOf(miniApp.webView).getLastLoadedUrl();
+            WebResourceResponse page = Shadows.shadowOf(miniApp.webView).getWebViewClient()
+                    .shouldInterceptRequest(miniApp.webView, new WebResourceRequest() {
+                        public Uri getUrl() { return Uri.parse(url); }
+                        public boolean isForMainFrame() { return true; }
+                        public boolean isRedirect() { return false; }
+                        public boolean hasGesture() { return true; }
+                        public String getMethod() { return "GET"; }
+                        public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+                    });
+            assertEquals("text/html", page.getMimeType());
+            assertTrue(new String(page.getData().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>" + name + "</h1>"));
+        }
+    }
+
+    @Test
+    public void backFromTwoAppsCategoriesReturnsToTheAppsTab() throws Exception {
         MainActivity main = openAs(ann);
         Ui.click(main, "Apps");
-        Ui.click(main, "Antaryatra");
-        Intent started = Shadows.shadowOf(main).getNextStartedActivity();
-        MiniAppActivity miniApp = Robolectric.buildActivity(MiniAppActivity.class, started).setup().get();
-        assertFalse(miniApp.isFinishing());
-        assertNotNull(described(Ui.root(miniApp), "Back"));
+        for (String category : new String[] {"Spiritual", "Games"}) {
+            Ui.click(main, category);
+            assertNotNull(Ui.find(main, "Single Person"));
+            main.onBackPressed();
+            Ui.idle();
+            assertEquals("Apps", main.currentTitle);
+            assertNotNull(Ui.find(main, category));
+        }
     }
 
     @Test
@@ -133,6 +171,37 @@ public class FormJobsTest {
     }
 
     @Test
+    public void annBuildsASignatureAndFileFormAndItsMenuDuplicatesAndMovesAQuestion() throws Exception {
+        MainActivity main = openAs(ann);
+        Ui.click(main, "Plant");
+        described(Ui.root(main), "New form").performClick();
+        Ui.idle();
+        for (String[] question : new String[][] {{"Sign here", "10"}, {"Permit scan", "8"}}) {
+            tap(dialogRoot(), "Add question");
+            ((EditText) Ui.find(dialogRoot(), "Question")).setText(question[0]);
+            ((android.widget.Spinner) ((ViewGroup) Ui.find(dialogRoot(), "Question").getParent()).getChildAt(1)).setSelection(Integer.parseInt(question[1]));
+            pressPositive();
+        }
+        described(dialogRoot(), "Question options").performClick();
+        Ui.idle();
+        choose("Duplicate question");
+        assertNotNull(Ui.find(dialogRoot(), "2. Sign here"));
+        assertNotNull(Ui.find(dialogRoot(), "3. Permit scan"));
+        ViewGroup second = (ViewGroup) Ui.find(dialogRoot(), "2. Sign here").getParent().getParent();
+        described(second, "Question options").performClick();
+        Ui.idle();
+        choose("Move down");
+        assertNotNull(Ui.find(dialogRoot(), "2. Permit scan"));
+        ((EditText) Ui.find(dialogRoot(), "Title")).setText("Permit");
+        pressPositive();
+        assertTrue(Ui.waitForText(main, 5, "Permit"));
+        JSONObject list = (JSONObject) client.submitTeamForm(ann, "list", new JSONObject().put("conversationId", plant.id)).owner;
+        JSONArray questions = list.getJSONArray("items").getJSONObject(0).getJSONArray("questions");
+        assertEquals("signature file signature", questions.getJSONObject(0).getString("type") + " "
+                + questions.getJSONObject(1).getString("type") + " " + questions.getJSONObject(2).getString("type"));
+    }
+
+    @Test
     public void benFillsInTheFormFromThePinnedBar() throws Exception {
         String formId = publishSafetyCheck();
         MainActivity main = openAs(ben);
@@ -147,6 +216,57 @@ public class FormJobsTest {
         assertTrue(Ui.waitFor(5, () -> "Response saved.".equals(ShadowToast.getTextOfLatestToast())));
         JSONObject results = (JSONObject) client.submitTeamForm(ann, "results", new JSONObject().put("formId", formId)).owner;
         assertEquals("Yes", results.getJSONArray("answers").getJSONObject(0).getJSONArray("answers").getJSONObject(0).getString("value"));
+    }
+
+    /** The phone's document picker's side: one PDF, "permit.pdf" (its bytes are registered with the resolver). */
+    public static final class PickedFiles extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {android.provider.OpenableColumns.DISPLAY_NAME, android.provider.OpenableColumns.SIZE});
+            cursor.addRow(new Object[] {"permit.pdf", 12L});
+            return cursor;
+        }
+        @Override public String getType(android.net.Uri uri) { return "application/pdf"; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void benSignsAndAttachesAFileToAnnsForm() throws Exception {
+        JSONObject form = new JSONObject().put("title", "Permit").put("questions", new JSONArray()
+                .put(new JSONObject().put("id", "q1").put("prompt", "Sign here").put("type", "signature").put("required", true))
+                .put(new JSONObject().put("id", "q2").put("prompt", "Permit scan").put("type", "file")));
+        String formId = ((JSONObject) ((JSONObject) client.createForm(plant, form, ann).owner).get("form")).getString("formId");
+        Robolectric.setupContentProvider(PickedFiles.class, "drive.picked");
+        Uri permit = Uri.parse("content://drive.picked/permit.pdf");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(permit, new java.io.ByteArrayInputStream("%PDF-1.4 ok\n".getBytes(StandardCharsets.UTF_8)));
+        MainActivity main = openAs(ben);
+        Ui.click(main, "Plant");
+        Ui.click(main, "Forms");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Permit") != null));
+        tap(dialogRoot(), "Permit");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Draw your signature") != null));
+        pressPositive();
+        assertEquals("Answer required: Sign here", ShadowToast.getTextOfLatestToast());
+        QuestionView signature = (QuestionView) Ui.find(dialogRoot(), "Draw your signature").getParent();
+        signature.nameField.setText("Ben");
+        long now = android.os.SystemClock.uptimeMillis();
+        for (float[] point : new float[][] {{0, 10, 10}, {2, 60, 40}, {2, 120, 20}, {1, 160, 60}})
+            signature.signatureView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, (int) point[0], point[1], point[2], 0));
+        signature.consentBox.performClick();
+        tap(dialogRoot(), "Choose files");
+        Intent picker = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        Shadows.shadowOf(main).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(permit));
+        QuestionView file = (QuestionView) Ui.find(dialogRoot(), "Choose files").getParent().getParent();
+        assertTrue(Ui.waitFor(10, () -> file.attachments.length() == 1));
+        pressPositive();
+        assertTrue(Ui.waitFor(5, () -> "Response saved.".equals(ShadowToast.getTextOfLatestToast())));
+        JSONArray answers = ((JSONObject) client.submitTeamForm(ann, "results", new JSONObject().put("formId", formId)).owner)
+                .getJSONArray("answers").getJSONObject(0).getJSONArray("answers");
+        assertEquals("Signed by Ben", AppPrefs.formatAnswerSummary(answers.getJSONObject(0).get("value")));
+        assertEquals("permit.pdf", answers.getJSONObject(1).getJSONArray("value").getJSONObject(0).getString("name"));
     }
 
     @Test
@@ -171,6 +291,24 @@ public class FormJobsTest {
     }
 
     @Test
+    public void annPinsAndUnpinsHerFormFromTheFormsBar() throws Exception {
+        String formId = publishSafetyCheck();
+        MainActivity main = openAs(ann);
+        Ui.click(main, "Plant");
+        for (String[] step : new String[][] {{"Pin", "Form pinned.", "true"}, {"Unpin", "Form unpinned.", "false"}}) {
+            Ui.click(main, "Forms");
+            assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Safety check") != null));
+            tap(dialogRoot(), "Safety check");
+            assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), step[0]) != null));
+            tap(dialogRoot(), step[0]);
+            assertTrue(Ui.waitFor(5, () -> step[1].equals(ShadowToast.getTextOfLatestToast())));
+            JSONObject list = (JSONObject) client.submitTeamForm(ann, "list", new JSONObject().put("conversationId", plant.id)).owner;
+            assertEquals(step[2], String.valueOf(list.getJSONArray("pinnedForms").toString().contains(formId)));
+            ShadowDialog.reset();
+        }
+    }
+
+    @Test
     public void theWorkScreenListsTheGroupsForms() throws Exception {
         publishSafetyCheck();
         MainActivity main = openAs(ann);
@@ -181,5 +319,28 @@ public class FormJobsTest {
         assertTrue(Ui.waitForText(main, 5, "Plant · Form · Open"));
         Ui.click(main, "Safety check");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Results") != null));
+    }
+
+    @Test
+    public void eachWorkShortcutOpensItsBuilderForTheChosenGroup() throws Exception {
+        JSONObject yard = new JSONObject().put("title", "Yard").put("type", "Group").put("members", new JSONArray().put("ben@example.org"));
+        String yardId = client.invokeCloudFunction(ann, "dw_create_conversation", new JSONObject().put("payload", yard))
+                .getJSONObject("result").getString("conversationId");
+        new AccountStore(RuntimeEnvironment.getApplication()).updateConversationCache(new ArrayList<>(List.of(plant, new Conversation2(yardId, "Yard", "", "Group", 0, false))));
+        MainActivity main = openAs(ann);
+        String[][] shortcuts = {{"work:forms", "Plant", "New form"}, {"work:quizzes", "Yard", "New quiz"}, {"work:workflows", "Plant", "New workflow"}};
+        for (String[] shortcut : shortcuts) {
+            main.selectTab(7);
+            assertTrue(Ui.waitFor(5, () -> Ui.root(main).findViewWithTag(shortcut[0]) != null));
+            Ui.root(main).findViewWithTag(shortcut[0]).performClick();
+            Ui.idle();
+            choose(shortcut[1]);
+            assertTrue(shortcut[2], Ui.waitFor(5, () -> Ui.find(dialogRoot(), shortcut[2]) != null));
+            assertEquals(shortcut[1], main.currentChat.title);
+        }
+        main.selectTab(7);
+        described(Ui.root(main), "New team").performClick();
+        Ui.idle();
+        assertNotNull(Ui.find(dialogRoot(), "New group"));
     }
 }
