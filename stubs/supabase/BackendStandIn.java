@@ -192,6 +192,8 @@ public final class BackendStandIn {
     private final Map<String, Call> calls = new LinkedHashMap<>();
     private final Map<String, String> missedCallsSeen = new HashMap<>();
     private final Map<String, Form> forms = new LinkedHashMap<>();
+    /** A group's Work projects (no tasks are kept). */
+    private final Map<String, JSONObject> projects = new LinkedHashMap<>();
     private final Map<String, ActionRequest> actionRequests = new LinkedHashMap<>();
     private final Map<String, Reminder> reminders = new LinkedHashMap<>();
     private final Map<String, Schedule> schedules = new LinkedHashMap<>();
@@ -2094,14 +2096,17 @@ public final class BackendStandIn {
     }
 
     /**
-     * The team work service: a group's overview (its forms; no projects, schedules or reports are kept
-     * here) and the chat inbox of forms with their pending counts.
+     * The team work service: a group's overview (its forms and projects; no schedules or reports are kept
+     * here), a project saved and opened (with no tasks) and the chat inbox of forms with their pending counts.
      */
     private JSONObject work(User me, String action, JSONObject p) throws JSONException {
         switch (action) {
             case "overview": {
                 Conversation conversation = memberConversation(me, p.optString("conversationId"));
-                JSONArray rows = new JSONArray();
+                JSONArray rows = new JSONArray(), groupProjects = new JSONArray();
+                for (JSONObject project : projects.values()) {
+                    if (project.getString("conversation_id").equals(conversation.id)) groupProjects.put(new JSONObject(project.toString()).put("task_count", 0).put("done_count", 0));
+                }
                 for (Form form : forms.values()) {
                     if (!form.conversationId.equals(conversation.id)) continue;
                     rows.put(new JSONObject().put("id", form.id).put("title", form.body.optString("title")).put("creator_id", form.ownerId)
@@ -2109,8 +2114,28 @@ public final class BackendStandIn {
                             .put("closed", "closed".equals(form.status)).put("canManage", form.ownerId.equals(me.id)));
                 }
                 return new JSONObject().put("viewerId", me.id).put("canManage", conversation.admins.contains(me.id)).put("truncated", false)
-                        .put("projects", new JSONArray()).put("schedules", new JSONArray()).put("reports", new JSONArray())
+                        .put("projects", groupProjects).put("schedules", new JSONArray()).put("reports", new JSONArray())
                         .put("forms", rows).put("members", new JSONArray()).put("inbox", new JSONArray());
+            }
+            case "saveProject": {
+                Conversation conversation = memberConversation(me, p.optString("conversationId"));
+                String name = p.optString("name").trim();
+                if (name.isEmpty() || name.length() > 120) throw new Fail(400, "22023", "Enter a project name.");
+                JSONObject project = p.isNull("projectId") ? new JSONObject().put("id", UUID.randomUUID().toString()).put("conversation_id", conversation.id)
+                        .put("creator_id", me.id).put("version", 0) : projects.get(p.getString("projectId"));
+                if (project == null || !project.getString("conversation_id").equals(conversation.id)) throw new Fail(400, "P0001", "Project not found.");
+                if (project.getInt("version") != p.getInt("version")) throw new Fail(409, "40001", "Project changed. Refresh and review the current version.");
+                if (project.getInt("version") > 0 && !project.getString("creator_id").equals(me.id) && !conversation.admins.contains(me.id)) throw new Fail(403, "42501", "Only the project creator or group manager can edit this project.");
+                project.put("name", name).put("objective", p.optString("objective").trim()).put("status", p.optString("status")).put("version", project.getInt("version") + 1);
+                projects.put(project.getString("id"), project);
+                return new JSONObject().put("project", project);
+            }
+            case "project": {
+                Conversation conversation = memberConversation(me, p.optString("conversationId"));
+                JSONObject project = projects.get(p.optString("projectId"));
+                if (project == null || !project.getString("conversation_id").equals(conversation.id)) throw new Fail(400, "P0001", "Project not found.");
+                return new JSONObject().put("viewerId", me.id).put("canManage", conversation.admins.contains(me.id) || project.getString("creator_id").equals(me.id))
+                        .put("project", project).put("tasks", new JSONArray()).put("members", new JSONArray());
             }
             case "chatInbox": {
                 String conversationId = p.optString("conversationId");

@@ -3711,11 +3711,6 @@ public class MainActivity extends BaseActivity {
 
     /** A Work shortcut: the group it is for is chosen, then AuthoringTask loads its work and opens that kind's builder (ActivityActionTask 0). */
     public static void openWorkPicker(MainActivity activity, String kind) {
-        // A project's builder (DialogPresenter's New project) is made by nothing yet: Project stays on the Work screen.
-        if ("project".equals(kind)) {
-            activity.openWorkflowDialog(kind, "", true);
-            return;
-        }
         ArrayList<Conversation2> chats = new ArrayList<>();
         ArrayList<String> names = new ArrayList<>();
         for (Conversation2 conversation : activity.groups) {
@@ -6880,8 +6875,14 @@ public class MainActivity extends BaseActivity {
         openConversation(conversation, false);
     }
 
+    /** A chat's Work action (ActivityActionTask 0's create-project): the group's Work opens (DialogPresenter) and acts on it once its list is in (ResultHandler). */
     public final void sendChatAction(Conversation2 conversation, JSONObject action) {
-        sendText(conversation, action.optString("text", action.optString("kind")), true);
+        ConversationStillCurrent current = new ConversationStillCurrent(this, remoteSession, session2, conversation, conversation.id, session.resolveSupabaseUrl());
+        DialogPresenter work = new DialogPresenter(this, conversation.id, remoteSession.sessionToken, new ConditionalGate(current, 1), new StringTranslateFunction(this), new ResponseConsumer(this, current, 2), new ActionTask(this, current, true, 3));
+        work.cachedJson = action;
+        getApplication().registerActivityLifecycleCallbacks(work.lifecycleCallbacks);
+        work.dialog.show();
+        work.reload(false);
     }
 
     // ---- chat menus ----

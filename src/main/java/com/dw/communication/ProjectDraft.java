@@ -37,7 +37,7 @@ public final class ProjectDraft {
         // An empty id means a new project, which skips the manager check. Editing an existing
         // project needs isManager.
         WorkValidation.require("Only the project creator or group manager can edit this project.", id.isEmpty() || isManager);
-        WorkValidation.require("Invalid project version.", id.isEmpty() ? version != 0 : version < 1 || version > 100000);
+        WorkValidation.require("Invalid project version.", id.isEmpty() ? version == 0 : version >= 1 && version <= 100000);
         WorkValidation.require("Choose a project status.", Arrays.asList("active", "closed").contains(status));
         // A new project is sent with a JSON null id and version 0. The name allows up to 120
         // characters and the objective up to 4000.
