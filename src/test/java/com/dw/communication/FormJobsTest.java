@@ -328,7 +328,7 @@ public class FormJobsTest {
                 .getJSONObject("result").getString("conversationId");
         new AccountStore(RuntimeEnvironment.getApplication()).updateConversationCache(new ArrayList<>(List.of(plant, new Conversation2(yardId, "Yard", "", "Group", 0, false))));
         MainActivity main = openAs(ann);
-        String[][] shortcuts = {{"work:forms", "Plant", "New form"}, {"work:quizzes", "Yard", "New quiz"}, {"work:workflows", "Plant", "New workflow"}};
+        String[][] shortcuts = {{"work:forms", "Plant", "New form"}, {"work:quizzes", "Yard", "New quiz"}, {"work:workflows", "Plant", "New workflow"}, {"work:create-project", "Yard", "Project name"}};
         for (String[] shortcut : shortcuts) {
             main.selectTab(7);
             assertTrue(Ui.waitFor(5, () -> Ui.root(main).findViewWithTag(shortcut[0]) != null));
@@ -342,5 +342,21 @@ public class FormJobsTest {
         described(Ui.root(main), "New team").performClick();
         Ui.idle();
         assertNotNull(Ui.find(dialogRoot(), "New group"));
+    }
+
+    @Test
+    public void aProjectMadeFromTheProjectShortcutIsInItsGroupsWork() throws Exception {
+        MainActivity main = openAs(ann);
+        main.selectTab(7);
+        assertTrue(Ui.waitFor(5, () -> Ui.root(main).findViewWithTag("work:create-project") != null));
+        Ui.root(main).findViewWithTag("work:create-project").performClick();
+        Ui.idle();
+        choose("Plant");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Save project") != null));
+        ((EditText) dialogRoot().findViewById(Ui.find(dialogRoot(), "Project name").getLabelFor())).setText("Fence repair");
+        tap(dialogRoot(), "Save project");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "New task") != null && Ui.find(dialogRoot(), "Fence repair") != null));
+        JSONObject bensWork = CommunicatorUtils.postWorkRequest(ben.sessionToken, "overview", WorkValidation.createConversationRequest(plant.id));
+        assertEquals("Fence repair", bensWork.getJSONArray("projects").getJSONObject(0).getString("name"));
     }
 }
