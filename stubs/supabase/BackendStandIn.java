@@ -2418,6 +2418,9 @@ public final class BackendStandIn {
         for (String key : new String[]{"conversation_id", "conversationId", "conversation_key"}) message.fields.remove(key);
         if (message.fields.has("clientMessageId")) message.fields.put("client_message_id", message.fields.remove("clientMessageId"));
         message.important = message.fields.optBoolean("important");
+        // Each is dated after the one before, to the millisecond the app orders by (schedules due together are sent in one go).
+        Instant after = messages.isEmpty() ? Instant.EPOCH : Instant.parse(messages.get(messages.size() - 1).createdAt).plusMillis(1);
+        if (Instant.parse(message.createdAt).isBefore(after)) message.createdAt = after.toString();
         messages.add(message);
         return message;
     }

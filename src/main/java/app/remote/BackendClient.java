@@ -1129,8 +1129,7 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         message.edited = row.optBoolean("edited");
         message.deleted = row.optBoolean("deleted");
         message.important = row.optBoolean("important");
-        // The sync's merge places a new message by its server time, which it reads from kind (ChatUtils.parseTimestampMs).
-        message.serverTime = message.kind = message.time;
+        message.serverTime = message.time;
         // What Message info shows, as the local store keeps it (AccountStore reads deliveredAt, readAt, readByCount).
         message.deliveredAt = row.optString("delivered_at", row.optString("deliveredAt"));
         message.readAt = row.optString("read_at", row.optString("readAt"));

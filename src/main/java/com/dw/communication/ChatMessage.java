@@ -139,6 +139,8 @@ public final class ChatMessage {
         this.targetLang = targetLang;
         this.translation = translation;
         this.time = time;
+        // The same time under the name the sync's merge reads it by (ChatUtils.parseTimestampMs): a server message's ISO instant, or a label made here.
+        this.kind = time;
         this.mine = mine;
         this.read = read;
         this.mediaType = mediaType;

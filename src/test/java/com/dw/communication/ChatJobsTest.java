@@ -429,7 +429,7 @@ public class ChatJobsTest {
         assertTrue(Ui.waitForText(b, 5, "Plant"));
         Ui.click(b, "Plant");
         assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "Water the fern") != null && Ui.find(Ui.root(b), "Feed the cactus") != null));
-        // The inbox brings the last one first; the sync places the earlier one above it by its server time.
+        // The sync places the earlier one above the last one by its server time.
         assertTrue(Ui.texts(b).toString(), Ui.texts(b).indexOf("Water the fern") < Ui.texts(b).indexOf("Feed the cactus"));
         tap(panel, "Refresh");
         assertTrue(Ui.waitFor(5, () -> texts(panel).contains("Sent | ")));
