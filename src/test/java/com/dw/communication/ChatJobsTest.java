@@ -125,6 +125,11 @@ public class ChatJobsTest {
         while (!held.isLongClickable() && held.getParent() instanceof View) held = (View) held.getParent();
         held.performLongClick();
         Ui.idle();
+        pickItem(item);
+    }
+
+    /** Picks an item of the list dialog on top. */
+    static void pickItem(String item) {
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         CharSequence[] items = Shadows.shadowOf(menu).getItems();
         for (int i = 0; i < items.length; i++) {
@@ -370,16 +375,7 @@ public class ChatJobsTest {
     /** An item of the chat's options menu. */
     static void chatMenu(Activity a, String item) {
         tap(a, "Chat options");
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        CharSequence[] items = Shadows.shadowOf(menu).getItems();
-        for (int i = 0; i < items.length; i++) {
-            if (item.contentEquals(items[i])) {
-                Shadows.shadowOf(menu).clickOnItem(i);
-                Ui.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + item);
+        pickItem(item);
     }
 
     static String texts(Dialog d) {
