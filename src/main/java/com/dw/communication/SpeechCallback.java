@@ -23,7 +23,8 @@ public interface SpeechCallback {
 
     default void onTranslating() {}
 
-    default void onTranslation(String sourceText, String translation, String tier) {}
+    /** TranslationResultListener's name for a finished sentence; the live translator (Speech) takes it as onResult. */
+    default void onTranslation(String sourceText, String translation, String tier) { onResult(sourceText, translation, tier); }
 
     default void onResult(String original, String translated, String tierCode) {}
 

@@ -541,4 +541,45 @@ public class TranslationJobsTest {
         for (int i = 0; i < rate; i++) samples[i] = 0.25f * (float) Math.sin(i * 2 * Math.PI * 440 / rate);
         assertTrue(new com.k2fsa.sherpa.onnx.GeneratedAudio(samples, rate).save(wav.getPath()));
     }
+
+    private static MainActivity openTranslator() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        Ui.click(activity, "Settings");
+        Ui.click(activity, "Translation");
+        Ui.click(activity, "Translator");
+        return activity;
+    }
+
+    /** English to English passes through, so a sentence comes back as its own translation. */
+    private static void translateToEnglish(MainActivity activity) {
+        ArrayList<android.widget.Spinner> pair = new ArrayList<>();
+        for (View v : Ui.root(activity).getTouchables()) if (v instanceof android.widget.Spinner) pair.add((android.widget.Spinner) v);
+        MainActivity.selectSpinnerItem(pair.get(1), "English");
+        Ui.idle();
+    }
+
+    private static long count(MainActivity activity, String text) {
+        return Ui.texts(activity).stream().filter(text::equals).count();
+    }
+
+    @Test
+    public void spokenSentencesAreTranslatedOnScreenAndListedInTheHistory() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        MainActivity activity = openTranslator();
+        translateToEnglish(activity);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        described(activity, "Start listening").performClick();
+        Ui.idle();
+        // The phone's recognizer hears two sentences; each is shown translated and added to the history below.
+        for (String sentence : new String[]{"Good morning", "The pump is ready"}) {
+            android.os.Bundle heard = new android.os.Bundle();
+            heard.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(sentence)));
+            shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+            assertTrue(Ui.texts(activity).toString(), Ui.waitFor(5, () -> count(activity, sentence) == 4));
+        }
+        // The panels show the last sentence, the history both; the status is back to listening.
+        assertEquals(2, count(activity, "Good morning"));
+        assertNotNull(Ui.find(activity, "Listening"));
+    }
 }
