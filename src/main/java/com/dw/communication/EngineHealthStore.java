@@ -184,12 +184,7 @@ public final class EngineHealthStore {
 
     /** Newest first, at most 50 entries. */
     public final synchronized void addEntry(String source, String target, String original, String translated) {
-        JSONArray entries;
-        try {
-            entries = new JSONArray(prefs.getString("entries_v1", "[]"));
-        } catch (Exception e) {
-            entries = new JSONArray();
-        }
+        JSONArray entries = entries();
         JSONArray next = new JSONArray();
         try {
             next.put(new JSONObject().put("source", source).put("target", target).put("original", original)
@@ -198,6 +193,15 @@ public final class EngineHealthStore {
         }
         for (int i = 0; i < entries.length() && next.length() < 50; i++) next.put(entries.opt(i));
         prefs.edit().putString("entries_v1", next.toString()).apply();
+    }
+
+    /** The saved entries, newest first; an unreadable list counts as empty. */
+    public final synchronized JSONArray entries() {
+        try {
+            return new JSONArray(prefs.getString("entries_v1", "[]"));
+        } catch (Exception e) {
+            return new JSONArray();
+        }
     }
 
     public static String personalKey(String languageName) {

@@ -6297,6 +6297,9 @@ public class MainActivity extends BaseActivity {
         LinearLayout history = createColumnLayout();
         column.addView(history, fullWidthParams());
         showLiveEmpty(history);
+        // The saved history (newest first) is listed oldest first, as Speech adds to it.
+        JSONArray saved = mediaPlayerHolder == null ? new JSONArray() : mediaPlayerHolder.entries();
+        for (int i = saved.length() - 1; i >= 0; i--) appendChatMessage(history, scroll, saved.optJSONObject(i).optString("original"), saved.optJSONObject(i).optString("translated"));
         boolean[] listening = {false};
         boolean[] spokenOn = {session.isSpokenTranslation()};
         String[] lastOriginal = {""};

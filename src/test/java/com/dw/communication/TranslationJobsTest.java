@@ -582,4 +582,25 @@ public class TranslationJobsTest {
         assertEquals(2, count(activity, "Good morning"));
         assertNotNull(Ui.find(activity, "Listening"));
     }
+
+    @Test
+    public void typedResultsAreListedWhenTheTranslatorIsOpenedAgain() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        MainActivity activity = openTranslator();
+        translateToEnglish(activity);
+        for (String sentence : new String[]{"Good morning", "The pump is ready"}) {
+            Ui.type(activity, "Type instead", sentence);
+            Ui.click(activity, "Translate");
+            assertTrue(Ui.waitFor(5, () -> activity.mediaPlayerHolder.prefs.getString("entries_v1", "").contains(sentence)));
+        }
+        // Back to Translation and in again, then the app started anew: both are listed, oldest first.
+        activity.onBackPressed();
+        Ui.click(activity, "Translator");
+        List<String> shown = Ui.texts(activity);
+        assertEquals(shown.toString(), List.of("Good morning", "Good morning", "The pump is ready", "The pump is ready"),
+                shown.subList(shown.indexOf("Translate") + 1, shown.indexOf("Translate") + 5));
+        MainActivity reopened = openTranslator();
+        assertEquals(2, count(reopened, "Good morning"));
+        assertEquals(2, count(reopened, "The pump is ready"));
+    }
 }
