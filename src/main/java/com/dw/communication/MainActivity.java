@@ -560,6 +560,9 @@ public class MainActivity extends BaseActivity {
             case 4115:
                 if (result == RESULT_OK && uri != null) executor.execute(new DispatchRunnable(this, uri, 2));
                 return;
+            case 4117:
+                if (result == RESULT_OK && uri != null) documentImporter.startImport(uri, new TranslationProgressUpdater(this));
+                return;
             case 4116:
                 if (result == RESULT_OK && uri != null && currentChat != null)
                     new Thread(new AttachmentPreparer(this, new PendingAttachment(activeSession, currentChat, false), uri, 19), "dw-attachment-read").start();
@@ -5774,8 +5777,9 @@ public class MainActivity extends BaseActivity {
         showScreen(buildTranslationScreen());
     }
 
+    /** The installed premium model's row (ModelActionClickListener 2) and its finished install (ActionTask 4) open its test. */
     public final void showTranslateDialog() {
-        showTranslateDialog(currentChat);
+        showPremiumDialog();
     }
 
     public final void showTranslateDialog(Conversation2 conversation) {
@@ -5889,7 +5893,7 @@ public class MainActivity extends BaseActivity {
 
     public final void promptRemoveModel() {
         new AlertDialog.Builder(this).setTitle(localize("Remove premium model?")).setMessage(localize("It can be downloaded again later."))
-                .setNegativeButton(localize("Cancel"), null).setPositiveButton(localize("Remove"), null).show();
+                .setNegativeButton(localize("Cancel"), null).setPositiveButton(localize("Remove"), new ConfirmClickListener((Runnable) documentImporter::needsInstall, 7)).show();
     }
 
     /** The installed premium model's test: DialogShowListener7 gives Translate to DialogButtonClick 3, TranslationCallback 2 shows the answer. */
@@ -5917,12 +5921,25 @@ public class MainActivity extends BaseActivity {
         dialog.show();
     }
 
-    /** The premium model is not on this phone: why it cannot be, or where its download is managed. */
+    /** The premium model is not on this phone: why it cannot be, or its download or import. */
     public final void showPremiumTranslationDialog() {
         String reason = documentImporter.getUnsupportedReason();
-        new AlertDialog.Builder(this).setTitle(localize("Premium translation"))
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(localize("Premium translation"))
                 .setMessage(localize(reason.isEmpty() ? "Download and verify this translation model first." : reason))
-                .setPositiveButton(localize("Close"), null).show();
+                .setNegativeButton(localize("Close"), null);
+        if (reason.isEmpty()) builder.setPositiveButton(localize("Download"), new ConfirmClickListener((Runnable) this::startPremiumDownload, 7))
+                .setNeutralButton(localize("Import"), new ConfirmClickListener((Runnable) this::pickPremiumModel, 7));
+        builder.show();
+    }
+
+    /** Started as ModelActionClickListener 2 resumes one: TranslationProgressUpdater shows its progress, pause or failure. */
+    public final void startPremiumDownload() {
+        documentImporter.startDownload(new TranslationProgressUpdater(this));
+    }
+
+    /** The model file to import (ModelSettings.startImport) comes back to onActivityResult as 4117. */
+    public final void pickPremiumModel() {
+        startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"), 4117);
     }
 
     public final void showModelInfo(PeerModelInfo info) {

@@ -603,4 +603,53 @@ public class TranslationJobsTest {
         assertEquals(2, count(reopened, "Good morning"));
         assertEquals(2, count(reopened, "The pump is ready"));
     }
+
+    @Test
+    public void thePremiumModelRowOpensItsTestIsRemovedAndThenOffersItsDownload() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        // A phone premium translation runs on: 64-bit, 8 GB; the model as its verified install leaves it.
+        org.robolectric.shadows.ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
+        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        memory.totalMem = 8L << 30;
+        shadowOf((android.app.ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        File dir = activity.documentImporter.int4ModelDir;
+        dir.mkdirs();
+        File model = new File(dir, (String) constant("INT4_FILE"));
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(model, "rw")) {
+            file.setLength((Long) constant("INT4_BYTES"));
+        }
+        try (FileOutputStream marker = new FileOutputStream(new File(dir, "installed.json"))) {
+            marker.write(new JSONObject().put("revision", constant("INT4_REVISION")).put("sha256", constant("INT4_SHA256")).put("bytes", constant("INT4_BYTES")).toString().getBytes());
+        }
+        Ui.click(activity, "Settings");
+        Ui.click(activity, "Translation");
+        Ui.click(activity, "Language downloads");
+        Dialog downloads = ShadowDialog.getLatestDialog();
+        tap(downloads, "Premium model");
+        assertEquals("Premium model test", String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle()));
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(downloads, "Remove premium model?");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        assertTrue(!model.exists() && !activity.documentImporter.isInt4Installed());
+        // Not on the phone now: the row offers the download, which starts and stops at the free space this phone lacks.
+        tap(downloads, "Premium model");
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(offer).contains("Download and verify this translation model first."));
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Ui.waitFor(5, () -> "Free at least 3.1 GB before downloading this model.".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("Premium model paused", activity.titleView2.getText().toString());
+        // Import: the picked file starts the copy, which stops at the same missing space.
+        tap(downloads, "Premium model");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        Ui.idle();
+        File small = new File(activity.getCacheDir(), "model.litertlm");
+        try (FileOutputStream out = new FileOutputStream(small)) {
+            out.write("not the model".getBytes());
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(small)));
+        assertTrue(Ui.waitFor(5, () -> "Free at least 3.1 GB before adding this model.".equals(ShadowToast.getTextOfLatestToast())));
+    }
 }
