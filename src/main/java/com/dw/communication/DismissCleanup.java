@@ -83,7 +83,7 @@ public final class DismissCleanup implements DialogInterface.OnDismissListener {
                 // The listener is cleared before release, so nothing is reported to the dismissed
                 // dialog while it shuts down.
                 voiceModelManager2.listener = null;
-                voiceModelManager2.close();
+                voiceModelManager2.pauseDownload();
                 AudioFocusHelper audioFocusHelper = mainActivity4.database;
                 // The helper is closed once and then nulled, so a second dismiss skips it.
                 if (audioFocusHelper != null) {

@@ -5852,6 +5852,8 @@ public class MainActivity extends BaseActivity {
         record.setOnClickListener(new DialogButtonClick(this, record, status, consent, speaker, phrase, test, close, refresh));
         close.setOnClickListener(new MainClick(this, MainClick.DISMISS, 0, dialog));
         dialog.setOnDismissListener(new DismissCleanup(this, 3));
+        // The voice AI download reports to the open dialog (StateUpdateTask 0 runs refresh); DismissCleanup 3 detaches it.
+        api.cloneStore.listener = new CallbackDispatcher(refresh, 12);
         voiceDialog = dialog;
         phrase.setText(VoiceProfileStore.getReferencePhrase("English"));
         refresh.run();

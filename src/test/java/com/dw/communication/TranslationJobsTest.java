@@ -652,4 +652,26 @@ public class TranslationJobsTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(small)));
         assertTrue(Ui.waitFor(5, () -> "Free at least 3.1 GB before adding this model.".equals(ShadowToast.getTextOfLatestToast())));
     }
+
+    @Test
+    public void myVoiceClosedAndOpenedAgainStillStartsTheVoiceAiDownload() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        // A phone with the memory for the voice AI, but not the free space its download needs.
+        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        memory.totalMem = 8L << 30;
+        shadowOf((android.app.ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        Ui.click(activity, "Settings");
+        Ui.click(activity, "Voices");
+        Ui.click(activity, "My voice");
+        Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Close").performClick();
+        Ui.idle();
+        Ui.click(activity, "My voice");
+        AlertDialog voice = (AlertDialog) ShadowDialog.getLatestDialog();
+        Ui.find(voice.getWindow().getDecorView(), "Download").performClick();
+        Ui.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "Use mobile data?"
+        assertTrue(texts(voice).toString(), Ui.waitFor(5, () -> texts(voice).contains("Free at least 750 MB to prepare the voice  \u00b7  156 MB")));
+    }
 }
