@@ -926,8 +926,10 @@ public class MainActivity extends BaseActivity {
         builder.run();
     }
 
+    /** Translation mode's Apply (DialogClickHandler4 3) on screen 3: the translation screen again, not the tab's first page. */
     public final void openScreen(int screen) {
-        selectTab(screen);
+        if (screen == 3 && screenRoot != tabRoot) showScreen(buildTranslationScreen());
+        else selectTab(screen);
     }
 
     public final void showPanel(int panel) {
@@ -942,7 +944,8 @@ public class MainActivity extends BaseActivity {
     public final void refreshScreen() {
         if (currentChat != null) {
             renderConversation(currentChat, false);
-        } else if (contentContainer != null) {
+        } else if (contentContainer != null && screenRoot == tabRoot) {
+            // A page opened from the tab (a voice's Download on Voices) stays shown.
             showScreen(currentScreen);
         }
     }

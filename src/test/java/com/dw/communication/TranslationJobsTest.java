@@ -674,4 +674,31 @@ public class TranslationJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "Use mobile data?"
         assertTrue(texts(voice).toString(), Ui.waitFor(5, () -> texts(voice).contains("Free at least 750 MB to prepare the voice  \u00b7  156 MB")));
     }
+
+    @Test
+    public void applyingATranslationModeAndAVoicesDownloadLeaveThePageShown() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        org.robolectric.shadows.ShadowStatFs.registerStats(activity.getFilesDir(), 1 << 20, 1 << 20, 1 << 20);
+        org.robolectric.shadows.ShadowBuild.setSupported64BitAbis(new String[] {"arm64-v8a"});
+        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        memory.totalMem = 8L << 30;
+        shadowOf((android.app.ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        Ui.click(activity, "Settings");
+        Ui.click(activity, "Translation");
+        Ui.click(activity, "Translation mode");
+        AlertDialog modes = (AlertDialog) ShadowDialog.getLatestDialog();
+        Ui.find(modes.getWindow().getDecorView(), "Basic translation").performClick();
+        modes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        // Translation stays, showing the mode applied.
+        assertTrue(Ui.texts(activity).toString(), Ui.texts(activity).containsAll(List.of("Language downloads", "Basic translation")) && !Ui.texts(activity).contains("General"));
+        activity.onBackPressed();
+        Ui.click(activity, "Voices");
+        Ui.click(activity, "English 1");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "Use mobile data?"
+        Ui.idle();
+        assertTrue(Ui.texts(activity).toString(), Ui.texts(activity).contains("My voice") && !Ui.texts(activity).contains("General"));
+    }
 }
