@@ -5667,6 +5667,8 @@ public class MainActivity extends BaseActivity {
         layout.addView(bar, new LinearLayout.LayoutParams(-1, dpToPx(6)));
         Button pause = createActionButton(localize("Pause"));
         pause.setOnClickListener(new ActivityActionClickListener(this, 12));
+        // Pause (ActivityActionClickListener 12) stops the premium model's download, the one ModelSettings runs.
+        premiumDownloader = documentImporter;
         actionButton2 = pause;
         layout.addView(pause, fullWidthParams());
         // The language packs on this phone, each with its delete, and the cloud pack list.

@@ -701,4 +701,45 @@ public class TranslationJobsTest {
         Ui.idle();
         assertTrue(Ui.texts(activity).toString(), Ui.texts(activity).contains("My voice") && !Ui.texts(activity).contains("General"));
     }
+
+    @Test
+    public void aRunningPremiumDownloadIsPausedFromTheDownloadsDialog() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        // A phone premium translation runs on, with room for the model; the model server can't be reached (refused).
+        org.robolectric.shadows.ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
+        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        memory.totalMem = 8L << 30;
+        shadowOf((android.app.ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        activity.documentImporter.int4ModelDir.mkdirs();
+        org.robolectric.shadows.ShadowStatFs.registerStats(activity.documentImporter.int4ModelDir, 1 << 22, 1 << 22, 1 << 22);
+        java.net.ProxySelector before = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public List<java.net.Proxy> select(java.net.URI uri) {
+                return java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException failure) {
+            }
+        });
+        try {
+            Ui.click(activity, "Settings");
+            Ui.click(activity, "Translation");
+            Ui.click(activity, "Language downloads");
+            Dialog downloads = ShadowDialog.getLatestDialog();
+            tap(downloads, "Premium model");
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Download
+            assertTrue(Ui.waitFor(5, () -> "Preparing premium translation".equals(activity.titleView2.getText().toString())));
+            // While it reconnects, Pause stops it; the partial download is kept.
+            Ui.find(downloads.getWindow().getDecorView(), "Pause").performClick();
+            Ui.idle();
+            assertTrue(texts(downloads).contains("Premium model paused"));
+            assertTrue(Ui.waitFor(10, () -> "Download paused. Progress is saved.".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            java.net.ProxySelector.setDefault(before);
+        }
+    }
 }
