@@ -885,6 +885,9 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         if (normalized.isEmpty() || !normalized.contains("@")) {
             return new a_2(false, null, "Enter a valid email address.", 0, 3);
         }
+        if (!isBackendConfigured()) {
+            return new a_2(false, null, "DW server configuration is missing. Contact the administrator.", 0, 3);
+        }
         if (settings.isSupabase()) {
             try {
                 JsonPayload response = ((BackendApi) secondary).request("POST",
@@ -1124,6 +1127,7 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         message.clientMessageId = row.optString("client_message_id", row.optString("clientMessageId"));
         message.senderEmail = sender;
         message.senderNickname = row.optString("sender_nickname", row.optString("senderNickname"));
+        message.conversationId = com.dw.communication.MainActivity.getSenderLabel(message);
         message.fileName = row.optString("file_name", row.optString("fileName"));
         message.fileSize = row.optLong("file_size", row.optLong("fileSize"));
         message.edited = row.optBoolean("edited");

@@ -151,7 +151,7 @@ public final class AttachmentUploadTask implements Runnable {
                     Session session=upload7.session;
                     newMessage.body=session.email;
                     newMessage.footer=session.nickname;
-                    newMessage.channel=upload7.fileName;
+                    newMessage.channel=newMessage.fileName=upload7.fileName;
                     newMessage.fileSize=upload7.bytes.length;
                     File tempFile = upload7.localFile;
                     newMessage.reference=tempFile==null?"":tempFile.getAbsolutePath();

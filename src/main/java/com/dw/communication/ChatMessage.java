@@ -141,6 +141,8 @@ public final class ChatMessage {
         this.time = time;
         // The same time under the name the sync's merge reads it by (ChatUtils.parseTimestampMs): a server message's ISO instant, or a label made here.
         this.kind = time;
+        // The sender under the name topic threads and the chat's name list read it by (MenuActionRunnable 2, ContextKeySupplier).
+        this.conversationId = sender;
         this.mine = mine;
         this.read = read;
         this.mediaType = mediaType;

@@ -621,6 +621,10 @@ public class MainActivity extends BaseActivity {
         super.onRequestPermissionsResult(request, permissions, results);
         boolean granted = results.length > 0;
         for (int value : results) granted &= value == PackageManager.PERMISSION_GRANTED;
+        // A refusal says what needs the permission where a part has the text for it.
+        String refused = request == 4128 ? "Bluetooth permission is required for nearby messaging."
+                : request == 4118 || request == 4120 && pendingAudioAction != null ? "Microphone permission is needed." : null;
+        if (!granted && refused != null) Toast.makeText(this, localize(refused), Toast.LENGTH_LONG).show();
         if (!granted) return;
         switch (request) {
             case 4104:
@@ -1010,6 +1014,16 @@ public class MainActivity extends BaseActivity {
         // The stored session is refreshed once a launch, so company changes (organizationId) reach it.
         refreshSession();
         ensureNearbyAccess(false, null);
+        acceptPendingInvite();
+    }
+
+    /** A link opened while the app runs: the auth callback, or an invite or join link. */
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        openAuthCallback(intent);
+        acceptPendingInvite();
     }
 
     /**
@@ -2318,12 +2332,16 @@ public class MainActivity extends BaseActivity {
     public final void reloadChats() {
         groups = chatStore.loadConversations();
         conversations = groups;
+        // The store keeps no preview: each row reads its last stored message again.
+        for (Conversation2 chat : groups) if (!chat.messages.isEmpty()) chat.preview = getMessagePreview(chat.messages.get(chat.messages.size() - 1));
         if (currentChat != null) {
             Conversation2 refreshed = findConversation(currentChat.id);
             if (refreshed != null) currentChat = refreshed;
         }
         updateBadges();
-        if (currentChat == null && screenState == 0 && messageListLayout != null) renderConversationList(messageListLayout, "");
+        // The list keeps the query of its Search chats field (the inbox sync's field).
+        if (currentChat == null && screenState == 0 && messageListLayout != null) renderConversationList(messageListLayout,
+                inboxSync instanceof app.constraints.TaskRunnable ? String.valueOf(((EditText) ((app.constraints.TaskRunnable) inboxSync).extra).getText()) : "");
     }
 
     public final void refreshChatList(int screen) {
@@ -4755,12 +4773,14 @@ public class MainActivity extends BaseActivity {
         openDirectChat(invite.peerId, invite.name, "", invite.avatarUrl, "", invite.note);
     }
 
+    /** An opened invite or join link goes where its scanned code goes; My QR's shared link carries its code as invite=. */
     public final void acceptPendingInvite() {
         Intent intent = getIntent();
-        String code = intent == null || intent.getData() == null ? null : intent.getData().getQueryParameter("code");
-        if (code == null || code.isEmpty() || activeSession == null) return;
+        Uri link = intent == null ? null : intent.getData();
+        if (link == null || activeSession == null) return;
         getIntent().setData(null);
-        peopleSearch("", code, ListTab.PEOPLE, true, false).show();
+        String code = link.isHierarchical() ? link.getQueryParameter("invite") : null;
+        handleScannedCode(code != null ? "eagle://contact/invite?code=" + code : link.toString());
     }
 
     public final void showContactInvitations(ArrayList invites, boolean fromServer) {
@@ -6001,10 +6021,12 @@ public class MainActivity extends BaseActivity {
     public final void handleScannedCode(String text) {
         String value = text == null ? "" : text.trim();
         if (value.startsWith("eagle://contact/invite?code=")) {
-            peopleSearch("", Uri.parse(value).getQueryParameter("code"), ListTab.PEOPLE, true, false).show();
+            String code = Uri.parse(value).getQueryParameter("code");
+            if (code.trim().isEmpty()) Toast.makeText(this, localize("This invitation is not valid."), Toast.LENGTH_LONG).show();
+            else peopleSearch("", code, ListTab.PEOPLE, true, false).show();
         } else if (value.startsWith("https://app.example/join/")) {
             peopleSearch("", value.substring("https://app.example/join/".length()), ListTab.INVITES, false, false).show();
-        } else if (value.startsWith("eagle://contact/")) {
+        } else if (value.startsWith("eagle://contact/") && value.contains("@")) {
             String peer = value.substring("eagle://contact/".length());
             openDirectChat(peer, peer, "", "", "", "");
         } else if (value.startsWith("https://")) {

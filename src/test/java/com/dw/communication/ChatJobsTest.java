@@ -567,4 +567,62 @@ public class ChatJobsTest {
             if (text.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))) return true;
         return false;
     }
+
+    @Test
+    public void aPeersMessageAlertNamesTheSenderAndChatRowsKeepTheirLastMessageAndSearch() throws Exception {
+        annWithServerChats();
+        annScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = annScreen.get();
+        assertTrue(Ui.waitFor(5, () -> Ui.find(Ui.root(a), HINDI) != null && Ui.find(Ui.root(a), "Hi Ann") != null));
+        rpc(ben, "dw_save_message", new org.json.JSONObject().put("conversation_id", "dm:ann@example.org:ben@example.org").put("body", "Lunch at noon?"));
+        assertTrue(syncUntil(() -> "ben: Lunch at noon?".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        // The app's poll reloads the chats from the phone's store: the search and each row's last message stay.
+        Ui.type(a, "Search chats", "Plant");
+        ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
+        Ui.dump("searched", a);
+        assertTrue(Ui.texts(a).toString(), Ui.find(Ui.root(a), HINDI) != null && Ui.find(Ui.root(a), "Cid") == null);
+        annScreen.pause().stop().destroy();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.dump("restarted", again);
+        assertTrue(Ui.texts(again).toString(), Ui.find(Ui.root(again), HINDI) != null && Ui.find(Ui.root(again), "Hi Ann") != null
+                && Ui.find(Ui.root(again), "Lunch at noon?") != null);
+    }
+
+    @Test
+    public void topicRowsNameTheSenderAndAReceivedImageOpensUnderItsName() throws Exception {
+        annInPlant();
+        assertTrue(synced());
+        // Ann shares a picture: the picker's answer is an image/png file.
+        android.content.ContentProvider files = new android.content.ContentProvider() {
+            public boolean onCreate() { return true; }
+            public String getType(Uri uri) { return "image/png"; }
+            public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+        };
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("pictures", files);
+        tap(ann, "Attach file");
+        Intent picker = Shadows.shadowOf(ann).getNextStartedActivityForResult().intent;
+        Uri fern = Uri.parse("content://pictures/fern.png");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        Shadows.shadowOf(ann.getContentResolver()).registerInputStream(fern, new ByteArrayInputStream(png.toByteArray()));
+        Shadows.shadowOf(ann).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(fern));
+        assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog().isShowing() && Ui.find(dialog(), "Caption") != null));
+        dialogClick("Send");
+        MainActivity b = benClient();
+        assertTrue(Ui.waitForText(b, 5, "Plant"));
+        Ui.click(b, "Plant");
+        send(b, "Beans: soak overnight");
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "Shared fern.png") != null));
+        chatMenu(b, "Topic threads");
+        Ui.dump("topics " + java.util.Arrays.toString(Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getItems()), b);
+        assertEquals("[ben: Beans: soak overnight, ann: Shared fern.png, ann: Hello plants]",
+                java.util.Arrays.toString(Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getItems()));
+        ShadowDialog.getLatestDialog().dismiss();
+        Ui.click(b, "Shared fern.png");
+        Ui.dump("viewer " + Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle(), b);
+        assertEquals("fern.png", String.valueOf(Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
+    }
 }
