@@ -4778,6 +4778,11 @@ public class MainActivity extends BaseActivity {
         Intent intent = getIntent();
         Uri link = intent == null ? null : intent.getData();
         if (link == null || activeSession == null) return;
+        // The launch's session refresh closes the people dialogs when it lands (TaggedTask 0): the link waits for it.
+        if (refreshingSession) {
+            mainHandler2.postDelayed(new MainActivityTask4(this, 8), 360L);
+            return;
+        }
         getIntent().setData(null);
         String code = link.isHierarchical() ? link.getQueryParameter("invite") : null;
         handleScannedCode(code != null ? "eagle://contact/invite?code=" + code : link.toString());

@@ -255,4 +255,17 @@ public class AccountJobsTest {
         Ui.click(a, "Settings");
         assertTrue(shows(a, "2.0.2 (1)"));
     }
+
+    @Test
+    public void resetPasswordWithABlankDataServiceAddressAsksForTheConfiguration() throws Exception {
+        Ui.account("ann@example.org", "Ann", "ann");
+        Activity a = launch();
+        Ui.click(a, "Data service settings");
+        ((EditText) Ui.find(a, "Supabase URL")).setText("");
+        Ui.click(a, "Save");
+        Ui.click(a, "Back to sign in");
+        Ui.type(a, "Email or @nickname", "@ann");
+        Ui.click(a, "Reset password");
+        assertTrue(Ui.waitForText(a, 5, "DW server configuration is missing. Contact the administrator."));
+    }
 }

@@ -263,6 +263,7 @@ public class ContactJobsTest {
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Group invitation QR") != null));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         Ui.idle();
+        dialogClick("More");
         Intent share = Shadows.shadowOf(a).getNextStartedActivity();
         while (!Intent.ACTION_CHOOSER.equals(share.getAction())) share = Shadows.shadowOf(a).getNextStartedActivity();
         String link = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
@@ -352,5 +353,84 @@ public class ContactJobsTest {
         assertTrue(Ui.waitForText(b, 10, "Plant"));
         assertEquals(photo, b.groups.get(0).avatarUrl);
         assertEquals("the row's picture over its initials", 2, ((ViewGroup) Ui.find(b, "P").getParent()).getChildCount());
+    }
+
+    /** A blank invite code and a contact code without an address are refused with the app's texts for bad codes. */
+    @Test
+    public void blankAndAddresslessContactCodesAreRefused() throws Exception {
+        Activity a = open(Ui.account("ann@example.org", "Ann", "ann"));
+        scan(a, "eagle://contact/invite?code=");
+        assertEquals("This invitation is not valid.", ShadowToast.getTextOfLatestToast());
+        for (String junk : new String[]{"eagle://contact/", "eagle://contact/junk"}) {
+            scan(a, junk);
+            assertEquals("This code is not a DW contact.", ShadowToast.getTextOfLatestToast());
+        }
+        assertNotNull("no chat opened", Ui.find(Ui.root(a), "Find people"));
+    }
+
+    /** My QR's shared link opens the Contact invitation at launch; a group join link opened into the running app asks to join. */
+    @Test
+    public void openedInviteAndJoinLinksReachTheirDialogsAndConnect() throws Exception {
+        Session ann = Ui.account("ann@example.org", "Ann", "ann");
+        Session ben = Ui.account("ben@example.org", "Ben", "ben");
+        Session cat = Ui.account("cat@example.org", "Cat", "cat");
+        Activity a = open(ann);
+        Ui.click(a, "Contacts");
+        Ui.click(a, "My QR");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "My contact QR") != null));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        Ui.idle();
+        dialogClick("More");
+        String link = Shadows.shadowOf(a).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        new AccountStore(RuntimeEnvironment.getApplication()).saveSession(ben);
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link))).setup();
+        // The link waits for the launch's session refresh (checked every 360 ms).
+        assertTrue(Ui.waitFor(5, () -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return Ui.find(dialogView(), "Send invitation") != null;
+        }));
+        Ui.find(dialogView(), "Send invitation").performClick();
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Invitation sent. Waiting for acceptance.") != null));
+        assertEquals(1, client.loadPendingContactRequests(ann).items.size());
+        // Ann's group "Plant" and a join link of it, opened on Cat's phone while the app runs.
+        String plant = client.invokeCloudFunction(ann, "dw_create_conversation", new JSONObject().put("title", "Plant")).getJSONObject("result").getString("conversationId");
+        String token = client.invokeCloudFunction(ann, "dw_discovery", new JSONObject().put("query", "invite_create").put("form", new JSONObject()
+                .put("conversationId", plant).put("inviteId", java.util.UUID.randomUUID().toString()).put("expiresAt", java.time.Instant.now().plusSeconds(3600).toString())))
+                .getJSONObject("result").getString("token");
+        new AccountStore(RuntimeEnvironment.getApplication()).saveSession(cat);
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent join = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://app.example/join/" + token));
+        // The manifest sends both kinds of link to the app.
+        for (String opened : new String[]{join.getDataString(), "eagle://contact/invite?code=" + link.substring(link.indexOf("invite=") + 7)})
+            assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(opened)), 0).activityInfo.name);
+        c.newIntent(join);
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Request to join") != null));
+        assertNotNull(Ui.find(dialogView(), "Plant"));
+        Ui.find(dialogView(), "Request to join").performClick();
+        JSONObject group = new JSONObject().put("conversation_id", plant);
+        assertTrue(Ui.waitFor(5, () -> client.invokeCloudFunction(ann, "dw_group_members", group).toString().contains("cat@example.org")));
+    }
+
+    /** Nearby direct asks for the Bluetooth permissions; refused, it says nearby messaging needs them. */
+    @Test
+    public void aRefusedBluetoothPermissionSaysSo() throws Exception {
+        Ui.backend.stop();
+        Ui.backend = supabase.BackendStandIn.start(0, "admin@example.com");
+        RuntimeEnvironment.getApplication().getSharedPreferences("dw_config", 0).edit()
+                .putString("supabase_url", Ui.backend.url()).putString("supabase_anon_key", Ui.backend.anonKey()).commit();
+        Session ann = Ui.account("ann@example.org", "Ann", "ann");
+        client.invokeCloudFunction(Ui.account("admin@example.com", "Admin", "admin"), "dw_owner_set_feature_grant", new JSONObject()
+                .put("target_user_id", ann.objectId).put("feature_key_value", "nearby_bluetooth").put("enabled_value", true));
+        MainActivity a = (MainActivity) open(ann);
+        assertTrue(Ui.waitFor(5, () -> !a.adminChecked));
+        Ui.click(a, "Settings");
+        Ui.click(a, "Nearby direct");
+        assertTrue(Ui.waitFor(5, () -> Shadows.shadowOf(a).getLastRequestedPermission() != null));
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(a).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(refused, android.content.pm.PackageManager.PERMISSION_DENIED);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        assertEquals("Bluetooth permission is required for nearby messaging.", ShadowToast.getTextOfLatestToast());
     }
 }
