@@ -568,6 +568,7 @@ public class ChatJobsTest {
         return false;
     }
 
+    /** Ben's message raises an alert in Ann's open app under his name; her three chats keep their last message and her search through a reload and a restart. */
     @Test
     public void aPeersMessageAlertNamesTheSenderAndChatRowsKeepTheirLastMessageAndSearch() throws Exception {
         annWithServerChats();
@@ -579,15 +580,14 @@ public class ChatJobsTest {
         // The app's poll reloads the chats from the phone's store: the search and each row's last message stay.
         Ui.type(a, "Search chats", "Plant");
         ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
-        Ui.dump("searched", a);
         assertTrue(Ui.texts(a).toString(), Ui.find(Ui.root(a), HINDI) != null && Ui.find(Ui.root(a), "Cid") == null);
         annScreen.pause().stop().destroy();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ui.dump("restarted", again);
         assertTrue(Ui.texts(again).toString(), Ui.find(Ui.root(again), HINDI) != null && Ui.find(Ui.root(again), "Hi Ann") != null
                 && Ui.find(Ui.root(again), "Lunch at noon?") != null);
     }
 
+    /** Topic threads name each message's sender; Ann's shared picture opens on Ben's phone under its file name. */
     @Test
     public void topicRowsNameTheSenderAndAReceivedImageOpensUnderItsName() throws Exception {
         annInPlant();
@@ -617,12 +617,10 @@ public class ChatJobsTest {
         send(b, "Beans: soak overnight");
         assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "Shared fern.png") != null));
         chatMenu(b, "Topic threads");
-        Ui.dump("topics " + java.util.Arrays.toString(Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getItems()), b);
         assertEquals("[ben: Beans: soak overnight, ann: Shared fern.png, ann: Hello plants]",
                 java.util.Arrays.toString(Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getItems()));
         ShadowDialog.getLatestDialog().dismiss();
         Ui.click(b, "Shared fern.png");
-        Ui.dump("viewer " + Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle(), b);
         assertEquals("fern.png", String.valueOf(Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
     }
 }
