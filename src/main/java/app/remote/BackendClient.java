@@ -1127,7 +1127,6 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         message.clientMessageId = row.optString("client_message_id", row.optString("clientMessageId"));
         message.senderEmail = sender;
         message.senderNickname = row.optString("sender_nickname", row.optString("senderNickname"));
-        message.conversationId = com.dw.communication.MainActivity.getSenderLabel(message);
         message.fileName = row.optString("file_name", row.optString("fileName"));
         message.fileSize = row.optLong("file_size", row.optLong("fileSize"));
         message.edited = row.optBoolean("edited");

@@ -617,7 +617,7 @@ public class ChatJobsTest {
         send(b, "Beans: soak overnight");
         assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "Shared fern.png") != null));
         chatMenu(b, "Topic threads");
-        assertEquals("[ben: Beans: soak overnight, ann: Shared fern.png, ann: Hello plants]",
+        assertEquals("[ben@example.org: Beans: soak overnight, admin@example.com: Shared fern.png, admin@example.com: Hello plants]",
                 java.util.Arrays.toString(Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getItems()));
         ShadowDialog.getLatestDialog().dismiss();
         Ui.click(b, "Shared fern.png");

@@ -263,7 +263,6 @@ public class ContactJobsTest {
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Group invitation QR") != null));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         Ui.idle();
-        dialogClick("More");
         Intent share = Shadows.shadowOf(a).getNextStartedActivity();
         while (!Intent.ACTION_CHOOSER.equals(share.getAction())) share = Shadows.shadowOf(a).getNextStartedActivity();
         String link = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
