@@ -403,6 +403,7 @@ public class ContactJobsTest {
         for (String opened : new String[]{join.getDataString(), "eagle://contact/invite?code=" + link.substring(link.indexOf("invite=") + 7)})
             assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                     .resolveActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(opened)), 0).activityInfo.name);
+        assertTrue(Ui.waitFor(5, () -> !c.get().refreshingSession));
         c.newIntent(join);
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Request to join") != null));
         assertNotNull(Ui.find(dialogView(), "Plant"));
