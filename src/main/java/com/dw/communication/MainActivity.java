@@ -622,8 +622,8 @@ public class MainActivity extends BaseActivity {
         boolean granted = results.length > 0;
         for (int value : results) granted &= value == PackageManager.PERMISSION_GRANTED;
         // A refusal says what needs the permission where a part has the text for it.
-        String refused = request == 4128 ? "Bluetooth permission is required for nearby messaging."
-                : request == 4118 || request == 4120 && pendingAudioAction != null ? "Microphone permission is needed." : null;
+        String refused = request == 4128 ? "Bluetooth permission is required for nearby messaging." : request == 4118 ? "Microphone permission is needed."
+                : request == 4120 && pendingAudioAction != null ? "Microphone permission is required to record your voice" : null;
         if (!granted && refused != null) Toast.makeText(this, localize(refused), Toast.LENGTH_LONG).show();
         if (!granted) return;
         switch (request) {
