@@ -885,6 +885,9 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         if (normalized.isEmpty() || !normalized.contains("@")) {
             return new a_2(false, null, "Enter a valid email address.", 0, 3);
         }
+        if (!isBackendConfigured()) {
+            return new a_2(false, null, "DW server configuration is missing. Contact the administrator.", 0, 3);
+        }
         if (settings.isSupabase()) {
             try {
                 JsonPayload response = ((BackendApi) secondary).request("POST",
