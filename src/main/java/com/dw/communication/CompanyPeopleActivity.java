@@ -49,7 +49,7 @@ public final class CompanyPeopleActivity extends BaseActivity {
   public boolean pageLoaded;
   public TextPayload pendingFilePick;
   public final ExecutorService executor = Executors.newSingleThreadExecutor();
-  public final PreferenceWatcher prefsListener = new PreferenceWatcher(this, 0);
+  public final PrefsChangeListener prefsListener = new PrefsChangeListener(this, 0);
 
   @Override
   public void onCreate(Bundle savedInstanceState) {

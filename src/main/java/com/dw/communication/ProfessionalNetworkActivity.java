@@ -28,7 +28,7 @@ public final class ProfessionalNetworkActivity extends BaseActivity {
     public String savedSession;
     public String userId;
     public String userEmail;
-    public final PreferenceWatcher prefsListener = new PreferenceWatcher(this, 1);
+    public final PrefsChangeListener prefsListener = new PrefsChangeListener(this, 1);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
