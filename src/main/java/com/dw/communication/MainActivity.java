@@ -357,6 +357,8 @@ public class MainActivity extends BaseActivity {
     public LinearLayout headerBar;
     public ExecutorService executor = Executors.newFixedThreadPool(3);
     public MediaPlayer ringtonePlayer;
+    /** The launch intro while it plays over the first screen. */
+    public IntroView intro;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -395,9 +397,31 @@ public class MainActivity extends BaseActivity {
         } else {
             showSignInScreen();
         }
+        // The launch intro plays over the first screen until its end (endIntro); it moves the old translation-mode setting first.
+        if (savedInstanceState == null && !previewMode) addContentView(intro = new IntroView(this, !JsonUtils.isReducedMotion(this), this::endIntro), new android.view.ViewGroup.LayoutParams(-1, -1));
         // The services (backend client, translation manager, calls, voices) are built once, after
         // the first screen is drawn.
         mainHandler2.post(new StartServices(this));
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        shareMiniApp(intent);
+    }
+
+    /** A mini-app shared to Eagle chats and groups (DialogClickHandler4 17): the chat or group picked gets its text (TaggedTask 9). */
+    public final void shareMiniApp(Intent intent) {
+        if (activeSession == null || !"com.dw.communication.SHARE_MINI_APP".equals(intent.getAction())) return;
+        ArrayList<ActionItem> items = new ArrayList<>();
+        for (Conversation2 conversation : groups)
+            items.add(new ActionItem(R.drawable.ic_dw_chats, new TaggedTask(this, conversation, intent.getStringExtra("miniAppShareText"), 9), displayNameOrText(conversation.title, conversation.id)));
+        AppPrefs.buildMessageActionsDialog(this, localize("Share") + " " + intent.getStringExtra("miniAppShareTitle"), null, items);
+    }
+
+    /** IntroView's onFinished: the intro goes and the first screen under it shows. */
+    public final void endIntro() {
+        ((android.view.ViewGroup) intro.getParent()).removeView(intro);
     }
 
     /** Runs the one-time setup (MainActivityTask2's default branch) and hands its parts to the names the screens use. */
@@ -2595,7 +2619,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void refreshChatView(Conversation2 conversation, LinearLayout list, ScrollView scroll) {
-        if (conversation == currentChat && list == messageList) renderMessages(conversation, list, scroll);
+        if (conversation != null && conversation == currentChat && list == messageList) renderMessages(conversation, list, scroll);
     }
 
     public final void finishChatRender(Conversation2 conversation, LinearLayout list, ScrollView scroll) {
@@ -6671,6 +6695,8 @@ public class MainActivity extends BaseActivity {
             chatStore.saveSession(activeSession);
             if (result.message != null) Toast.makeText(this, localize(String.valueOf(result.message)), Toast.LENGTH_LONG).show();
             buildMainLayout();
+            // After a sign-in (not automatic): what's new once, else who can find you, with the profile's visibility.
+            AppPrefs.showWhatsNewOrVisibilityPrompt(this, false, activeSession.discoverable ? "everyone" : "hidden", session2.isBackendConfigured(), true, false);
             return;
         }
         setEnabledDimmed(first, true);

@@ -1067,13 +1067,8 @@ public final class MiniAppActivity extends Activity {
             String text = ScoreFormatter.truncateText(1_200, rawText);
             if (text.isEmpty()) return;
             String subject = title.isEmpty() ? miniApp.title : title;
-            runOnUiThread(() -> {
-                Intent intent = new Intent(Intent.ACTION_SEND)
-                        .setType("text/plain")
-                        .putExtra(Intent.EXTRA_SUBJECT, subject)
-                        .putExtra(Intent.EXTRA_TEXT, text);
-                startActivity(Intent.createChooser(intent, "Share score").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            });
+            // Offers Eagle chats and groups or other apps (MiniAppRunnable 1, DialogClickHandler4 17).
+            runOnUiThread(new MiniAppRunnable(MiniAppActivity.this, subject, text, 1));
         }
 
         @JavascriptInterface

@@ -49,7 +49,8 @@ public class StartScreen {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName("com.dw.communication.MainActivity");
             Activity activity = Robolectric.buildActivity(launcher).setup().get();
-            ShadowLooper.idleMainLooper();
+            // The launch intro (IntroView) plays its 5.2 s over the first screen, then goes.
+            ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
             View root = activity.getWindow().getDecorView();
             List<String> texts = new ArrayList<>();
             collect(root, texts);
