@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * /rest/v1/rpc/dw_* and ea_*, /storage/v1/object, /functions/v1/dw-call-config) and the check-ins of the
  * attendance service (/team-api/v1/attendance), and the team work, forms and links services
  * (/team-api/v1/work, forms, links; form links point at this server), and company people and workspace
- * (/team-api/v1/company-people, company-workspace). Everything is kept in
+ * (/team-api/v1/company-people, company-workspace), and document recovery (/team-api/v1/documents, document-copy). Everything is kept in
  * memory while it runs: accounts, contacts, chats and their messages, calls, company groups, forms,
  * action requests, reminders, scheduled messages (sent as their author once due, checked at each request, by
  * {@link #clock}, which a run may set ahead), announcements and professional profiles. Sign-in is a plain stand-in: any
@@ -213,6 +213,12 @@ public final class BackendStandIn {
     private final Map<String, JSONObject> deviceIdentities = new LinkedHashMap<>();
     private final Map<String, JSONObject> modelSources = new LinkedHashMap<>();
     private final Map<String, JSONObject> transfers = new LinkedHashMap<>();
+    /** Document recovery: phones registered for it (user and secret), who keeps a verified copy of a chat document, the challenges out, and copies asked of colleagues with the chunks shared into them. */
+    private final Map<String, JSONObject> documentDevices = new HashMap<>();
+    private final Map<String, Set<String>> documentHolders = new HashMap<>();
+    private final Map<String, JSONObject> documentChallenges = new HashMap<>();
+    private final Map<String, JSONObject> copyRequests = new LinkedHashMap<>();
+    private final Map<String, byte[]> copyChunks = new HashMap<>();
     private final List<JSONObject> transferSignals = new ArrayList<>();
     private final Map<String, Room> rooms = new LinkedHashMap<>();
     private final List<JSONObject> trailResults = new ArrayList<>();
@@ -316,7 +322,12 @@ public final class BackendStandIn {
                 serveObject(exchange, path, query);
                 return;
             }
-            JSONObject json = raw.length == 0 || path.startsWith("/storage/v1/object/") || path.startsWith("/team-api/v1/form-media/") ? new JSONObject() : new JSONObject(new String(raw, StandardCharsets.UTF_8).trim().isEmpty() ? "{}" : new String(raw, StandardCharsets.UTF_8));
+            if (path.startsWith("/team-api/v1/document-copy/") && method.equals("GET")) {
+                serveCopyChunk(exchange, path, token);
+                return;
+            }
+            JSONObject json = raw.length == 0 || path.startsWith("/storage/v1/object/") || path.startsWith("/team-api/v1/form-media/")
+                    || path.startsWith("/team-api/v1/document-copy/") ? new JSONObject() : new JSONObject(new String(raw, StandardCharsets.UTF_8).trim().isEmpty() ? "{}" : new String(raw, StandardCharsets.UTF_8));
             synchronized (this) {
                 deliverDueSchedules();
                 if (path.startsWith("/auth/v1/")) {
@@ -349,6 +360,10 @@ public final class BackendStandIn {
                     body = new JSONObject().put("attachment", attachment.put("state", "ready"));
                 } else if (path.equals("/team-api/v1/company-people") || path.equals("/team-api/v1/company-workspace")) {
                     body = companyMembers(userFor(token), json.optString("action_value"), payload(json));
+                } else if (path.equals("/team-api/v1/documents")) {
+                    body = documents(userFor(token), json.optString("action_value"), payload(json));
+                } else if (path.startsWith("/team-api/v1/document-copy/") && method.equals("PUT")) {
+                    body = putCopyChunk(userFor(token), exchange, path, raw);
                 } else if (path.equals("/team-api/v1/links")) {
                     userFor(token);
                     body = new JSONObject().put("link", new JSONObject().put("url", url() + "/app/?link=" + UUID.randomUUID()));
@@ -2038,6 +2053,154 @@ public final class BackendStandIn {
                     .put("role", id.equals(company.ownerId) ? "owner" : "member"));
         }
         return new JSONObject().put("company", new JSONObject().put("id", company.id).put("name", company.name)).put("people", people);
+    }
+
+    // ---- document recovery (/team-api/v1/documents and document-copy) ----
+
+    /** A chat document's manifest (size, SHA-256, SHA-256 of each 256 KiB chunk) from its bytes in storage; members of its chat only. */
+    private JSONObject manifest(User me, String attachmentId) throws JSONException {
+        for (Message message : messages) {
+            if (!message.id.equals(attachmentId)) continue;
+            if (!conversations.get(message.conversationId).members.contains(me.id)) throw new Fail(403, "42501", "permission denied");
+            byte[] data = objects.get(URLDecoder.decode(message.fields.optString("media_url")
+                    .replaceFirst("^.*/storage/v1/object/(public/|authenticated/)?", "").replaceFirst("\\?.*$", ""), StandardCharsets.UTF_8));
+            if (data == null) break;
+            JSONArray chunks = new JSONArray();
+            for (int at = 0; at < data.length; at += 262144) chunks.put(sha256(java.util.Arrays.copyOfRange(data, at, Math.min(data.length, at + 262144))));
+            return new JSONObject().put("size", data.length).put("sha256", sha256(data)).put("chunkSha256", chunks);
+        }
+        throw new Fail(404, "404", "Document not found");
+    }
+
+    /**
+     * The document service (DocumentRecoveryClient): a registered phone of mine proves a verified copy by a challenged
+     * chunk (receipt), and a colleague's copy request is offered, filled chunk by chunk and read back by its requester.
+     */
+    private JSONObject documents(User me, String action, JSONObject p) throws JSONException {
+        if (action.equals("capabilities")) {
+            return new JSONObject().put("available", true).put("version", 1).put("chatAuthority", "managed-supabase")
+                    .put("maxFileBytes", 100000000).put("chunkBytes", 262144).put("retentionEnabled", false);
+        }
+        if (action.equals("registerDevice")) {
+            documentDevices.put(p.optString("deviceId"), new JSONObject().put("userId", me.id).put("secret", p.optString("deviceSecret")));
+            return new JSONObject().put("registered", true).put("deviceId", p.optString("deviceId"));
+        }
+        String attachmentId = p.optString("attachmentId");
+        JSONObject manifest = manifest(me, attachmentId);
+        Set<String> holders = documentHolders.computeIfAbsent(attachmentId, key -> new LinkedHashSet<>());
+        if (action.equals("status")) {
+            boolean kept = holders.stream().anyMatch(holder -> !holder.equals(me.id));
+            return new JSONObject().put("attachmentId", attachmentId).put("server", "present")
+                    .put("state", kept ? "request_available" : "unknown").put("retentionEnabled", false);
+        }
+        JSONObject device = documentDevices.get(p.optString("deviceId"));
+        if (device == null || !device.getString("userId").equals(me.id) || !device.getString("secret").equals(p.optString("deviceSecret"))) {
+            throw new Fail(403, "42501", "This phone is not registered.");
+        }
+        String challengeKey = p.optString("deviceId") + "/" + attachmentId;
+        switch (action) {
+            case "challenge": {
+                JSONObject challenge = new JSONObject().put("size", manifest.getLong("size")).put("sha256", manifest.getString("sha256"))
+                        .put("index", random.nextInt(manifest.getJSONArray("chunkSha256").length())).put("nonce", randomHex(32))
+                        .put("expiresAt", Instant.now().getEpochSecond() + 300);
+                documentChallenges.put(challengeKey, challenge);
+                return challenge;
+            }
+            case "receipt": {
+                if (p.optString("state").equals("verified")) {
+                    JSONObject challenge = documentChallenges.remove(challengeKey);
+                    if (challenge == null || !challenge.getString("nonce").equals(p.optString("nonce")) || !sha256(Base64.getDecoder().decode(p.optString("proof")))
+                            .equals(manifest.getJSONArray("chunkSha256").getString(challenge.getInt("index")))) {
+                        throw new Fail(409, "409", "The proof does not match the document.");
+                    }
+                    holders.add(me.id);
+                } else if (p.optString("state").equals("missing")) {
+                    holders.remove(me.id);
+                }
+                return new JSONObject().put("state", p.optString("state")).put("generation", p.opt("generation"));
+            }
+            case "request": {
+                JSONObject request = new JSONObject().put("requestId", p.optString("requestId")).put("state", "pending")
+                        .put("expiresAt", Instant.now().getEpochSecond() + 3600).put("nextChunk", 0)
+                        .put("chunkCount", manifest.getJSONArray("chunkSha256").length()).put("manifest", manifest)
+                        .put("attachmentId", attachmentId).put("requesterId", me.id);
+                copyRequests.put(request.getString("requestId"), request);
+                return request;
+            }
+            case "pending": {
+                JSONArray asked = new JSONArray();
+                for (JSONObject request : copyRequests.values()) {
+                    if (request.getString("attachmentId").equals(attachmentId) && !request.getString("requesterId").equals(me.id)
+                            && request.getString("state").matches("pending|uploading")) asked.put(request);
+                }
+                return new JSONObject().put("requests", asked);
+            }
+            default: {
+                JSONObject request = copyRequests.get(p.optString("requestId"));
+                if (request == null || !request.getString("attachmentId").equals(attachmentId)) throw new Fail(404, "404", "No such copy request.");
+                if (action.equals("offer")) {
+                    if (!holders.contains(me.id)) throw new Fail(403, "42501", "Only a verified copy can be shared.");
+                    if (request.getString("state").equals("pending")) request.put("state", "uploading");
+                } else if (action.equals("cancel")) {
+                    request.put("state", "cancelled");
+                } else if (!action.equals("requestStatus")) {
+                    throw new Fail(404, "404", "Unknown document action.");
+                }
+                return request;
+            }
+        }
+    }
+
+    /** The copy request a chunk path (/team-api/v1/document-copy/<attachment>/<request>/<index>) names, for a registered phone of mine. */
+    private JSONObject copyRequest(User me, HttpExchange exchange, String[] parts) throws JSONException {
+        JSONObject request = parts.length == 3 ? copyRequests.get(parts[1]) : null;
+        JSONObject device = documentDevices.get(String.valueOf(exchange.getRequestHeaders().getFirst("X-Eagle-Device-Id")));
+        if (request == null || !request.getString("attachmentId").equals(parts[0]) || device == null || !device.getString("userId").equals(me.id)
+                || !device.getString("secret").equals(exchange.getRequestHeaders().getFirst("X-Eagle-Device-Secret"))) {
+            throw new Fail(403, "42501", "permission denied");
+        }
+        return request;
+    }
+
+    /** A keeper of the document shares the next chunk of an offered copy; it must match the manifest. The last one makes it ready. */
+    private JSONObject putCopyChunk(User me, HttpExchange exchange, String path, byte[] raw) throws JSONException {
+        String[] parts = path.substring("/team-api/v1/document-copy/".length()).split("/");
+        JSONObject request = copyRequest(me, exchange, parts);
+        int index = Integer.parseInt(parts[2]);
+        if (!documentHolders.getOrDefault(parts[0], Set.of()).contains(me.id) || !request.getString("state").equals("uploading")
+                || index != request.getInt("nextChunk") || !sha256(raw).equals(request.getJSONObject("manifest").getJSONArray("chunkSha256").getString(index))) {
+            throw new Fail(409, "409", "This chunk does not continue the copy.");
+        }
+        copyChunks.put(request.getString("requestId") + "/" + index, raw);
+        request.put("nextChunk", index + 1);
+        if (index + 1 == request.getInt("chunkCount")) request.put("state", "ready");
+        return request;
+    }
+
+    /** The requester reads a ready copy's chunk. */
+    private void serveCopyChunk(HttpExchange exchange, String path, String token) throws IOException, JSONException {
+        byte[] data;
+        synchronized (this) {
+            String[] parts = path.substring("/team-api/v1/document-copy/".length()).split("/");
+            JSONObject request = copyRequest(userFor(token), exchange, parts);
+            data = copyChunks.get(request.getString("requestId") + "/" + parts[2]);
+            if (!request.getString("requesterId").equals(userFor(token).id) || !request.getString("state").equals("ready") || data == null) {
+                throw new Fail(409, "409", "The copy is not ready.");
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, data.length);
+        try (OutputStream stream = exchange.getResponseBody()) {
+            stream.write(data);
+        }
+    }
+
+    private static String sha256(byte[] data) {
+        try {
+            return java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-256").digest(data));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -1663,13 +1663,17 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         return new File(getChunkDirectory(documentId), "chunk-" + index);
     }
 
-    /** The document's metadata; a document never saved throws FileNotFoundException. */
+    /** The document's metadata; a document never saved on this phone starts at generation 0 (DocumentRecoveryClient.nextGeneration). */
     public JSONObject readMetadata(String documentId) throws IOException {
         File file = new File(getChunkDirectory(documentId), "metadata.json");
         try {
             return new JSONObject(new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         } catch (java.nio.file.NoSuchFileException e) {
-            throw new java.io.FileNotFoundException(file.getPath());
+            try {
+                return new JSONObject().put("generation", 0);
+            } catch (JSONException impossible) {
+                throw new IllegalStateException(impossible);
+            }
         } catch (JSONException e) {
             throw new IOException("Damaged document metadata.", e);
         }

@@ -34,7 +34,7 @@ public final class ConnectionPool implements ConnectionFactory {
 
     /**
      * Sends one request and reads the whole reply, error replies included. The result carries the
-     * HTTP status as versionCode and the body bytes as target. A body longer than maxBytes fails
+     * HTTP status as versionCode, the content type as packName, the announced length as version and the body bytes as target. A body longer than maxBytes fails
      * with an IOException rather than being cut short; redirects are not followed.
      */
     public PackCompleteTask execute(String url, String method, Map<String, String> headers, byte[] body, int maxBytes)
@@ -73,7 +73,7 @@ public final class ConnectionPool implements ConnectionFactory {
                     }
                 }
             }
-            return new PackCompleteTask(status, "", 0L, received.toByteArray());
+            return new PackCompleteTask(status, connection.getContentType(), connection.getContentLengthLong(), received.toByteArray());
         } finally {
             connection.disconnect();
         }

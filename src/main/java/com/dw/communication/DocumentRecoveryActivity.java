@@ -149,6 +149,13 @@ public final class DocumentRecoveryActivity extends BaseActivity {
             if ("request_available".equals(recoveryState)) {
                 addRow("Ask colleagues for a copy", false, new RecoveryClickListener(this, 2));
             }
+            // A copy asked of colleagues: its state, checked again while it is on its way, saved once ready.
+            JSONObject request = meta.optJSONObject("request");
+            String asked = request == null ? "" : request.optString("state");
+            if (!asked.isEmpty()) addNote(RecoveryUtils.describeState(asked), 14, UiStyles.mutedTextColor, 0);
+            if ("ready".equals(asked)) addRow("Save the shared copy", false, new DocumentRecoveryClickListener(this, request.optString("requestId"), 0));
+            if ("pending".equals(asked) || "uploading".equals(asked))
+                addRow("Check for the shared copy", false, new DocumentRecoveryClickListener(this, request.optString("requestId"), 1));
         }
     }
 

@@ -110,7 +110,7 @@ public final class DocumentRecoveryClient {
                     // A binary GET may receive exactly expectedBytes; every other response is
                     // capped at 65536.
                     int cap = isBinaryGet ? expectedBytes : 65536;
-                    response = this.httpClient.execute("https://app.example" + path, httpMethod, headers, body, cap);
+                    response = this.httpClient.execute(ChatUtils.teamApiOrigin + path, httpMethod, headers, body, cap);
                 } catch (IOException ex) {
                     // Rechecked first so that a session change is reported instead of a generic
                     // network failure.

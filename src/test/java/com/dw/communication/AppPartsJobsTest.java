@@ -168,4 +168,83 @@ public class AppPartsJobsTest {
         assertTrue(Ui.waitForText(people, 5, "Your session changed. Reopen Company people after signing in."));
         assertTrue(Ui.waitForText(profile, 5, "Your session changed. Reopen your professional profile."));
     }
+
+    /** Ann's phone at the stand-in's API: a POST to the document service, or a PUT of a copy's chunk, as her registered phone. */
+    private static JSONObject documents(Session who, String path, String method, byte[] body, JSONObject device) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(Ui.backend.url() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + who.sessionToken);
+        c.setRequestProperty("X-Eagle-Device-Id", device.getString("deviceId"));
+        c.setRequestProperty("X-Eagle-Device-Secret", device.getString("deviceSecret"));
+        c.getOutputStream().write(body);
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    private static JSONObject documents(Session who, String action, JSONObject payload, JSONObject device) throws Exception {
+        for (String key : new String[] {"deviceId", "deviceSecret"}) payload.put(key, device.getString(key));
+        return documents(who, "/team-api/v1/documents", "POST",
+                new JSONObject().put("action_value", action).put("payload", payload).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), device);
+    }
+
+    @Test
+    public void aDocumentCopyAColleagueSharedIsReceivedAndSaved() throws Exception {
+        Ui.pointAtStandIn();
+        app().getSharedPreferences("dw_config", Context.MODE_PRIVATE).edit().putString("team_api_url", Ui.backend.url())
+                .putString("document_recovery_url", Ui.backend.url()).commit();
+        Session ann = Ui.account("ann@example.org", "Ann", "ann");
+        Session ben = Ui.signedInAs("ben@example.org", "Ben", "ben");
+        // Ann sends a 300 kB plan (two chunks) into a group with Ben, and her phone proves it keeps a verified copy.
+        byte[] plan = new byte[300000];
+        new java.util.Random(7).nextBytes(plan);
+        app.remote.BackendClient client = new app.remote.BackendClient(new app.remote.BackendClient(app(), 6));
+        java.net.HttpURLConnection upload = (java.net.HttpURLConnection) new java.net.URL(Ui.backend.url() + "/storage/v1/object/chat-media/plan.pdf").openConnection();
+        upload.setRequestMethod("POST");
+        upload.setDoOutput(true);
+        upload.setRequestProperty("apikey", Ui.backend.anonKey());
+        upload.setRequestProperty("Authorization", "Bearer " + ann.sessionToken);
+        upload.getOutputStream().write(plan);
+        assertEquals(200, upload.getResponseCode());
+        String group = client.callRpc(ann, "dw_create_conversation", new JSONObject().put("payload", new JSONObject().put("title", "Plant")
+                .put("type", "Group").put("members", new JSONArray().put("ben@example.org")))).getJSONObject("result").getString("conversationId");
+        String planId = client.callRpc(ann, "dw_save_message", new JSONObject().put("payload", new JSONObject().put("conversation_id", group)
+                .put("body", "plan.pdf").put("file_name", "plan.pdf").put("media_type", "application/pdf")
+                .put("media_url", Ui.backend.url() + "/storage/v1/object/public/chat-media/plan.pdf"))).getJSONObject("result").getString("id");
+        JSONObject annPhone = new JSONObject().put("deviceId", java.util.UUID.randomUUID().toString()).put("deviceSecret", "ann-phone-secret");
+        documents(ann, "registerDevice", new JSONObject(), annPhone);
+        JSONObject challenge = documents(ann, "challenge", new JSONObject().put("attachmentId", planId), annPhone);
+        int index = challenge.getInt("index");
+        documents(ann, "receipt", new JSONObject().put("attachmentId", planId).put("state", "verified").put("generation", 1).put("nonce", challenge.getString("nonce"))
+                .put("proof", java.util.Base64.getEncoder().encodeToString(java.util.Arrays.copyOfRange(plan, index * 262144, Math.min(plan.length, index * 262144 + 262144)))), annPhone);
+
+        // Ben opens the plan's peer copies from his chat and asks colleagues for a copy.
+        MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.waitFor(5, () -> b.session2 != null);
+        ChatMessage message = null;
+        for (Object m : client.syncMessagesFallback(ben, group, "").items) if (planId.equals(((ChatMessage) m).id)) message = (ChatMessage) m;
+        new MessageActionTask(b, message, 10).run();
+        Activity copies = next(b);
+        assertTrue(Ui.texts(copies).toString(), Ui.waitForText(copies, 5, "Ask colleagues for a copy"));
+        Ui.click(copies, "Ask colleagues for a copy");
+        assertTrue(Ui.waitForText(copies, 5, "Waiting for a colleague to share"));
+        Ui.click(copies, "Check for the shared copy");
+        assertTrue(Ui.waitForText(copies, 5, "Waiting for a colleague to share"));
+        assertFalse(Ui.texts(copies).contains("Save the shared copy"));
+
+        // Ann's phone shares its copy into the request, chunk by chunk.
+        String request = documents(ann, "pending", new JSONObject().put("attachmentId", planId), annPhone).getJSONArray("requests").getJSONObject(0).getString("requestId");
+        documents(ann, "offer", new JSONObject().put("attachmentId", planId).put("requestId", request), annPhone);
+        for (int chunk = 0; chunk < 2; chunk++) {
+            documents(ann, "/team-api/v1/document-copy/" + planId + "/" + request + "/" + chunk, "PUT",
+                    java.util.Arrays.copyOfRange(plan, chunk * 262144, Math.min(plan.length, chunk * 262144 + 262144)), annPhone);
+        }
+
+        Ui.click(copies, "Check for the shared copy");
+        assertTrue(Ui.waitForText(copies, 5, "Copy ready to receive"));
+        Ui.click(copies, "Save the shared copy");
+        assertEquals("Save the shared copy?", Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Ui.texts(copies).toString(), Ui.waitForText(copies, 10, "Saved on this phone and verified"));
+        assertTrue(Ui.texts(copies).contains("Save to Files"));
+    }
 }

@@ -263,7 +263,7 @@ public class CompanyJobsTest {
             MainActivity ann = access(Ui.account("ann@example.org", "Ann", "ann"));
             Ui.click(ann, "Document recovery");
             Activity recovery = next(ann);
-            assertTrue(Ui.waitForText(recovery, 5, "Document recovery is not available on this server yet."));
+            assertTrue(Ui.waitForText(recovery, 5, "No document copies yet. Long-press a document in a chat and choose Peer copies."));
         } finally {
             Ui.backend.stop();
         }
