@@ -404,12 +404,6 @@ public class MainActivity extends BaseActivity {
         mainHandler2.post(new StartServices(this));
     }
 
-    @Override
-    public void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        shareMiniApp(intent);
-    }
-
     /** A mini-app shared to Eagle chats and groups (DialogClickHandler4 17): the chat or group picked gets its text (TaggedTask 9). */
     public final void shareMiniApp(Intent intent) {
         if (activeSession == null || !"com.dw.communication.SHARE_MINI_APP".equals(intent.getAction())) return;
@@ -1054,6 +1048,7 @@ public class MainActivity extends BaseActivity {
         setIntent(intent);
         openAuthCallback(intent);
         acceptPendingInvite();
+        shareMiniApp(intent);
     }
 
     /**
