@@ -144,6 +144,10 @@ public final class BackendStandIn {
         final String id = UUID.randomUUID().toString();
         String ownerId, conversationId, status = "open", createdAt = now();
         JSONObject body;
+        // Its space settings (who may answer, who sees results, rankings, pass mark), versioned.
+        String audience = "group", resultsMode = "organizer";
+        boolean ranking;
+        int passPercent, version = 1;
         final List<JSONObject> answers = new ArrayList<>();
     }
 
@@ -1269,6 +1273,67 @@ public final class BackendStandIn {
                     return new JSONObject().put("form", formJson(form, me)).put("answers", rows).put("offset", offset)
                             .put("total", form.answers.size()).put("hasMore", offset + rows.length() < form.answers.size());
                 }
+                case "spaceList": {
+                    // One page (25) of the chat's forms, quizzes and workflows of one kind ("all" for every kind).
+                    String conversationId = first(p, "conversationId", "conversation_id"), kind = p.optString("kind");
+                    int offset = Math.max(0, p.optInt("offset"));
+                    List<JSONObject> rows = new ArrayList<>();
+                    for (Form form : forms.values()) {
+                        Conversation conversation = conversations.get(form.conversationId);
+                        String type = "workflow".equals(form.body.optString("formType")) ? "workflow" : "quiz".equals(form.body.optString("scoringMode")) ? "quiz" : "form";
+                        if (conversation != null && conversation.members.contains(me.id) && (conversationId.isEmpty() || conversationId.equals(form.conversationId))
+                                && ("all".equals(kind) || type.equals(kind))) {
+                            rows.add(formJson(form, me).put("kind", type).put("quiz", "quiz".equals(type)).put("audience", form.audience).put("submissionCount", form.answers.size()));
+                        }
+                    }
+                    JSONArray page = new JSONArray();
+                    for (int i = offset; i < rows.size() && page.length() < 25; i++) page.put(rows.get(i));
+                    return new JSONObject().put("offset", offset).put("spaces", page).put("hasMore", offset + page.length() < rows.size());
+                }
+                case "space":
+                    return spaceAnswer(visibleForm(me, first(p, "formId", "form_id")), me);
+                case "saveSpace": {
+                    Form form = visibleForm(me, first(p, "formId", "form_id"));
+                    if (!form.ownerId.equals(me.id)) throw new Fail(403, "42501", "permission denied");
+                    if (p.optInt("expectedVersion") != form.version) throw new Fail(409, "40001", "Workspace changed. Reload before saving.");
+                    if (!List.of("group", "public").contains(p.optString("audience")) || !List.of("organizer", "after_close", "live").contains(p.optString("resultsMode"))) {
+                        throw new Fail(400, "22023", "Invalid workspace settings.");
+                    }
+                    form.audience = p.optString("audience");
+                    form.resultsMode = p.optString("resultsMode");
+                    form.ranking = p.optBoolean("rankingEnabled");
+                    form.passPercent = p.optInt("passPercent");
+                    form.version++;
+                    return spaceAnswer(form, me);
+                }
+                case "spaceReport": {
+                    // Counts of the answers: in all and by UTC day over the last 30 days (one answer per member, so participants = responses).
+                    Form form = visibleForm(me, first(p, "formId", "form_id"));
+                    if (!spaceAnswer(form, me).getBoolean("canViewResults")) throw new Fail(403, "42501", "permission denied");
+                    Map<String, Integer> days = new java.util.TreeMap<>();
+                    for (JSONObject answer : form.answers) days.merge(answer.optString("submittedAt").substring(0, 10), 1, Integer::sum);
+                    JSONArray daily = new JSONArray();
+                    for (Map.Entry<String, Integer> day : days.entrySet()) daily.put(new JSONObject().put("date", day.getKey()).put("responses", day.getValue()).put("participants", day.getValue()));
+                    java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneOffset.UTC);
+                    int count = form.answers.size();
+                    return new JSONObject().put("offset", Math.max(0, p.optInt("offset"))).put("rankingEnabled", form.ranking).put("final", "closed".equals(form.status))
+                            .put("summary", new JSONObject().put("participants", count).put("attempts", count).put("passPercent", form.passPercent))
+                            .put("dashboard", new JSONObject().put("scoreBasis", "best_current_per_participant").put("responseBasis", "all_attempts").put("timeZone", "UTC")
+                                    .put("totalResponses", count).put("daily", daily).put("periodStart", today.minusDays(29).toString()).put("periodEnd", today.toString()))
+                            .put("leaderboard", new JSONArray()).put("hasMore", false);
+                }
+                case "workflow": {
+                    // The form's approval directory: the group's members who can approve; no workflow is set up here.
+                    Form form = visibleForm(me, first(p, "formId", "form_id"));
+                    JSONArray members = new JSONArray();
+                    for (String id : conversations.get(form.conversationId).members) members.put(new JSONObject().put("id", id).put("name", users.get(id).displayName));
+                    return new JSONObject().put("viewerId", me.id).put("canManage", form.ownerId.equals(me.id)).put("members", members).put("workflow", JSONObject.NULL);
+                }
+                case "approvals": {
+                    Form form = visibleForm(me, first(p, "formId", "form_id"));
+                    return new JSONObject().put("formId", form.id).put("viewerId", me.id).put("canManage", form.ownerId.equals(me.id)).put("hasMore", false)
+                            .put("offset", Math.max(0, p.optInt("offset"))).put("requests", new JSONArray());
+                }
                 default:
                     throw new Fail(400, "22023", "Unknown form action " + action);
             }
@@ -2189,6 +2254,16 @@ public final class BackendStandIn {
     private JSONObject formAnswer(Form form, User me) throws JSONException {
         boolean mine = form.ownerId.equals(me.id);
         return new JSONObject().put("form", formJson(form, me)).put("canManage", mine).put("canViewResults", mine);
+    }
+
+    /** A form with its space: its settings, whether the viewer manages it and may see its results, and its link. */
+    private JSONObject spaceAnswer(Form form, User me) throws JSONException {
+        JSONObject answer = formAnswer(form, me);
+        answer.getJSONObject("form").put("submissionCount", form.answers.size());
+        boolean results = form.ownerId.equals(me.id) || "live".equals(form.resultsMode) || "after_close".equals(form.resultsMode) && "closed".equals(form.status);
+        return answer.put("canViewResults", results).put("shareUrl", url() + "/app/?teamForm=" + form.id)
+                .put("space", new JSONObject().put("audience", form.audience).put("companyId", JSONObject.NULL).put("resultsMode", form.resultsMode)
+                        .put("rankingEnabled", form.ranking).put("viewerConsent", false).put("hasWorkflow", false).put("version", form.version).put("passPercent", form.passPercent));
     }
 
     private static JSONObject answerJson(JSONObject answer) throws JSONException {

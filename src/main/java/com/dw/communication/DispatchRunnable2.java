@@ -674,7 +674,7 @@ public final class DispatchRunnable2 implements Runnable {
             }
             default: {
                 MainActivity activity = (MainActivity) this.subject;
-                ActivityStateCheck check = (ActivityStateCheck) this.payload;
+                java.util.function.BooleanSupplier check = (java.util.function.BooleanSupplier) this.payload;
                 if (check.getAsBoolean()) {
                     FormState form = activity.loadForm("form");
                     MainActivity.applyPreset(form, "workflow");

@@ -387,8 +387,9 @@ public final class JsonUtils {
 
     // ---- approvals ----
 
-    public static void checkFormKey(String formKey, JSONObject payload) throws JSONException {
-        check("The form changed.", normalizeId(formKey).equals(normalizeId(payload.getString("formId"))));
+    /** An approvals page is the signed-in viewer's: ResultHandler hands the directory's viewer id (CallTask 1's payload). */
+    public static void checkFormKey(String viewerId, JSONObject payload) throws JSONException {
+        check("The signed-in account changed.", normalizeId(viewerId).equals(normalizeId(payload.getString("viewerId"))));
     }
 
     /** Checks one approval request row against its form. */

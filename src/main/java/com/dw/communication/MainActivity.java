@@ -1252,6 +1252,8 @@ public class MainActivity extends BaseActivity {
                     return;
                 case OPEN_CHAT:
                     a.openConversation((Conversation2) views[0]);
+                    // index 1: a Forms screen row, which opens the group's Forms and quizzes space over it.
+                    if (index == 1) a.openWorkflowDialog("all", "", true);
                     return;
                 case OPEN_FORM:
                     a.openFormLink((String) views[0]);
@@ -2041,7 +2043,7 @@ public class MainActivity extends BaseActivity {
         for (Conversation2 conversation : groups) {
             if (conversation == null || !"Group".equalsIgnoreCase(conversation.type)) continue;
             list.addView(createOpenRow(R.drawable.ic_dw_form, accentColor, displayNameOrText(conversation.title, conversation.id),
-                    localize("Forms in this group"), new MainClick(this, MainClick.OPEN_CHAT, 0, conversation)));
+                    localize("Forms in this group"), new MainClick(this, MainClick.OPEN_CHAT, 1, conversation)));
             shown++;
         }
         if (shown == 0) list.addView(createEmptyView(localize("Forms shared in your groups appear here.")));
@@ -3180,7 +3182,7 @@ public class MainActivity extends BaseActivity {
             json.put("label", form.label);
             json.put("placeholder", form.placeholder);
             json.put("backgroundColor", form.backgroundColor);
-            json.put("borderStyle", form.borderStyle);
+            json.put("scoringMode", form.borderStyle);
             json.put("required", form.required);
             json.put("locked", form.locked);
             json.put("resultsVisible", form.visible);
@@ -3208,7 +3210,7 @@ public class MainActivity extends BaseActivity {
         form.label = source.optString("label", "");
         form.placeholder = source.optString("placeholder", "");
         form.backgroundColor = source.optString("backgroundColor", form.backgroundColor);
-        form.borderStyle = source.optString("borderStyle", form.borderStyle);
+        form.borderStyle = source.optString("scoringMode", form.borderStyle);
         form.required = source.optBoolean("required");
         form.locked = source.optBoolean("locked");
         form.visible = source.optBoolean("resultsVisible");
@@ -3266,7 +3268,7 @@ public class MainActivity extends BaseActivity {
             form.formType = "workflow";
             form.visible = true;
             form.editable = true;
-        } else if ("poll".equals(preset) || "quiz".equals(preset)) {
+        } else if ("poll".equals(preset) || "quiz".equals(preset) || "form".equals(preset)) {
             form.formType = preset;
         } else if (preset != null && !preset.trim().isEmpty()) {
             form.label = preset.trim();
@@ -3395,6 +3397,15 @@ public class MainActivity extends BaseActivity {
             box.setTextColor(textColor);
             layout.addView(box, fullWidthParams());
         }
+        // Scoring (form.borderStyle, sent as scoringMode): None or Quiz, which locks answers (ModeSelectListener; its other two slots share one button kept off screen).
+        LinearLayout scoring = createRowLayout();
+        Button none = createActionButton(localize("None")), quiz = createActionButton(localize("Quiz")), unused = new Button(this);
+        for (Button mode : new Button[] {none, quiz}) {
+            mode.setOnClickListener(new ModeSelectListener(this, form, locked, none, unused, quiz, unused, mode == none ? 0 : 1));
+            scoring.addView(mode, new LinearLayout.LayoutParams(0, -2, 1f));
+        }
+        styleButton("quiz".equals(form.borderStyle) ? quiz : none, true);
+        layout.addView(scoring, fullWidthParams());
         ArrayList<ImageButton> menus = new ArrayList<>();
         for (int i = 0; i < form.fields.size(); i++) {
             Object field = form.fields.get(i);
@@ -3697,6 +3708,11 @@ public class MainActivity extends BaseActivity {
             showSignInScreen();
             return;
         }
+        // "all" is the open chat's Forms and quizzes space (SpaceView), on the named form when there is one.
+        if ("all".equals(kind) && currentChat != null) {
+            showFormsSpace(kind, formId, manage);
+            return;
+        }
         // A form opens by its id in its dialog: MainActivityTask 5 loads it for the screen it is opened from.
         if (!"workflow".equals(kind) && formId != null && !formId.isEmpty()) {
             ChatKey key = new ChatKey(this, formId, new ConversationStillCurrent(this, remoteSession, session2, computeConversationKey(), session.resolveSupabaseUrl(), currentChat, 0), currentChat == null);
@@ -3704,9 +3720,29 @@ public class MainActivity extends BaseActivity {
             executor.execute(new MainActivityTask(this, key, formId, session2, currentSession, currentChat, computeConversationKey(), 5));
             return;
         }
+        // A form's workflow opens in its approvals, as the chat list opens it.
+        if (formId != null && !formId.isEmpty()) {
+            ApprovalDialog.openApprovals(this, new JSONObject(java.util.Map.of("formId", formId.replaceFirst("^vps:", ""))), remoteSession.sessionToken, new ConversationStillCurrent(this, remoteSession, session2,
+                    computeConversationKey(), session.resolveSupabaseUrl(), currentChat, 0), new StringTranslateFunction(this), false);
+            return;
+        }
         // Workflows and the lists of forms and drafts are on the work screen.
         activeChatId = formId;
         selectTab(7);
+    }
+
+    /** SpaceView for the open chat: alive while its session, client, server, chat and sync stay; direct lists the chat's own forms. */
+    public final void showFormsSpace(String kind, String formId, boolean direct) {
+        SessionStillActiveCondition alive = new SessionStillActiveCondition(lastSyncTime4, this, currentChat, activeSession, session2, session.resolveSupabaseUrl());
+        SpaceView space = new SpaceView(this, kind, alive, new NestedScrollHelper(this, activeSession, currentChat, alive, direct));
+        getApplication().registerActivityLifecycleCallbacks(space.lifecycleListener);
+        space.dialog.show();
+        // AlertDialog installs its own layout on show(), so the space's view goes in after it.
+        space.dialog.setContentView(space.root, new android.view.ViewGroup.LayoutParams(-1, -1));
+        JsonUtils.applyDialogStyle(space.dialog, space.root, UiStyles.surfaceColor);
+        space.mainHandler.post(space.lifecycleCallbacks);
+        if (formId == null || formId.isEmpty()) space.showWorkspace(0);
+        else space.showGroup(formId);
     }
 
     /** A Work shortcut: the group it is for is chosen, then AuthoringTask loads its work and opens that kind's builder (ActivityActionTask 0). */
@@ -6694,7 +6730,7 @@ public class MainActivity extends BaseActivity {
             for (int i = 0; i < answers.length(); i++) {
                 JSONObject answer = answers.optJSONObject(i);
                 if (answer == null) continue;
-                html.append("<li><b>").append(escapeHtml(questionPrompt(payload, answer.optString("questionId")))).append("</b><br>").append(escapeHtml(answer.optString("value"))).append("</li>");
+                html.append("<li><b>").append(escapeHtml(questionPrompt(payload, answer.optString("questionId")))).append("</b><br>").append(escapeHtml(answerText(answer.opt("value")))).append("</li>");
             }
             html.append("</ol>");
         }
@@ -6842,8 +6878,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /** A signature as who signed it (AppPrefs.formatAnswerSummary), files by their names, choices joined, any other answer as given. */
-    public final String answerText(Object value) {
-        if (value instanceof JSONObject) return localize(AppPrefs.formatAnswerSummary(value));
+    public static String answerText(Object value) {
+        if (value instanceof JSONObject) return AppPrefs.formatAnswerSummary(value);
         if (!(value instanceof JSONArray)) return value == null ? "" : String.valueOf(value);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < ((JSONArray) value).length(); i++) {

@@ -45,6 +45,15 @@ public final class NestedScrollHelper {
         members = WorkValidation.getWorkList(body, "members", 10000);
     }
 
+    /** A forms space's context: its activity, session and chat, the check that keeps it current, and whether it is direct (the chat's own list). */
+    public NestedScrollHelper(MainActivity activity, Session session, Conversation2 chat, SessionStillActiveCondition alive, boolean direct) {
+        tasks = activity;
+        scrollView = session;
+        members = chat;
+        project = alive;
+        canManage = direct;
+    }
+
     public JSONObject sendRequest(String action, JSONObject body) throws IOException, JSONException {
         Conversation2 chat = (Conversation2) members;
         // Every request first requires the project check to return true, whatever the action.

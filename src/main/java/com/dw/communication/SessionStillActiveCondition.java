@@ -8,7 +8,7 @@ import java.util.function.BooleanSupplier;
  * True only while every value captured at construction still matches the activity, so results from
  * an outdated sync can be dropped.
  */
-public final class SessionStillActiveCondition implements BooleanSupplier {
+public final class SessionStillActiveCondition implements CanShowCheck {
     public final MainActivity activity;
     public final Session session;
     public final BackendClient client;

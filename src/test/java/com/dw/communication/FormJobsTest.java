@@ -103,6 +103,14 @@ public class FormJobsTest {
         Ui.idle();
     }
 
+    /** A form picked from the chat's Forms bar opens in its Forms and quizzes space (SpaceView); Fill form opens the form itself. */
+    private static void fillFormFromItsSpace() throws InterruptedException {
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Fill form") != null));
+        android.app.Dialog space = ShadowDialog.getLatestDialog();
+        tap(dialogRoot(), "Fill form");
+        assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog() != space));
+    }
+
     private static void pressPositive() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Ui.idle();
@@ -210,6 +218,7 @@ public class FormJobsTest {
         Ui.click(main, "Forms");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Safety check") != null));
         tap(dialogRoot(), "Safety check");
+        fillFormFromItsSpace();
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Submit") != null));
         ((EditText) Ui.find(dialogRoot(), "Your answer")).setText("Yes");
         pressPositive();
@@ -246,6 +255,7 @@ public class FormJobsTest {
         Ui.click(main, "Forms");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Permit") != null));
         tap(dialogRoot(), "Permit");
+        fillFormFromItsSpace();
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Draw your signature") != null));
         pressPositive();
         assertEquals("Answer required: Sign here", ShadowToast.getTextOfLatestToast());
@@ -280,6 +290,7 @@ public class FormJobsTest {
         Ui.click(main, "Forms");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Safety check") != null));
         tap(dialogRoot(), "Safety check");
+        fillFormFromItsSpace();
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Results") != null));
         tap(dialogRoot(), "Results");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Helmet on?: Yes") != null));
@@ -299,6 +310,7 @@ public class FormJobsTest {
             Ui.click(main, "Forms");
             assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Safety check") != null));
             tap(dialogRoot(), "Safety check");
+            fillFormFromItsSpace();
             assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), step[0]) != null));
             tap(dialogRoot(), step[0]);
             assertTrue(Ui.waitFor(5, () -> step[1].equals(ShadowToast.getTextOfLatestToast())));
@@ -358,5 +370,134 @@ public class FormJobsTest {
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "New task") != null && Ui.find(dialogRoot(), "Fence repair") != null));
         JSONObject bensWork = CommunicatorUtils.postWorkRequest(ben.sessionToken, "overview", WorkValidation.createConversationRequest(plant.id));
         assertEquals("Fence repair", bensWork.getJSONArray("projects").getJSONObject(0).getString("name"));
+    }
+
+    private void publish(String title, String scoringMode) throws Exception {
+        client.createForm(plant, new JSONObject().put("title", title).put("scoringMode", scoringMode)
+                .put("questions", new JSONArray().put(new JSONObject().put("id", "q1").put("prompt", "Ready?").put("type", "shortText"))), ann);
+    }
+
+    private void pickWorkShortcut(MainActivity main, String tag) throws Exception {
+        main.selectTab(7);
+        assertTrue(Ui.waitFor(5, () -> Ui.root(main).findViewWithTag(tag) != null));
+        Ui.root(main).findViewWithTag(tag).performClick();
+        Ui.idle();
+        choose("Plant");
+    }
+
+    @Test
+    public void theFormsScreensGroupRowOpensItsSpaceWithResultsAndSettings() throws Exception {
+        String formId = publishSafetyCheck();
+        publish("Gloves", "none");
+        publish("Rules quiz", "quiz");
+        for (Session who : new Session[] {ann, ben}) client.submitTeamForm(who, "submit", new JSONObject().put("formId", formId)
+                .put("answers", new JSONArray().put(new JSONObject().put("questionId", "q1").put("value", "Yes"))));
+        MainActivity main = openAs(ann);
+        described(Ui.root(main), "More options").performClick();
+        Ui.idle();
+        choose("Forms");
+        Ui.click(main, "Plant");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Quiz · Open · Group members · 0 responses") != null));
+        assertNotNull(Ui.find(dialogRoot(), "Gloves"));
+        tap(dialogRoot(), "Safety check");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Responses: 2") != null));
+        tap(dialogRoot(), "Participate");
+        assertNotNull(Ui.find(dialogRoot(), "Open response"));
+        tap(dialogRoot(), "Results");
+        assertTrue(Ui.waitFor(5, () -> described(dialogRoot(), "Responses: 2") != null && Ui.find(dialogRoot(), "Response trend") != null));
+        tap(dialogRoot(), "Settings");
+        Ui.find(dialogRoot(), "Live results").performClick();
+        tap(dialogRoot(), "Save settings");
+        JSONObject space = new JSONObject().put("formId", formId);
+        assertTrue(Ui.waitFor(5, () -> "live".equals(((JSONObject) client.submitTeamForm(ann, "space", space).owner).optJSONObject("space").optString("resultsMode"))));
+    }
+
+    @Test
+    public void aFormMadeWithTheBuildersQuizChoiceOpensAsAQuiz() throws Exception {
+        MainActivity main = openAs(ann);
+        Ui.click(main, "Plant");
+        described(Ui.root(main), "New form").performClick();
+        Ui.idle();
+        tap(dialogRoot(), "Quiz");
+        assertTrue(((android.widget.CheckBox) Ui.find(dialogRoot(), "Lock after submitting")).isChecked());
+        tap(dialogRoot(), "Add question");
+        ((EditText) Ui.find(dialogRoot(), "Question")).setText("Max speed?");
+        pressPositive();
+        assertEquals("Enter the correct answer.", String.valueOf(((EditText) Ui.find(dialogRoot(), "Correct answer")).getError()));
+        ((EditText) Ui.find(dialogRoot(), "Correct answer")).setText("30");
+        pressPositive();
+        ((EditText) Ui.find(dialogRoot(), "Title")).setText("Rules quiz");
+        pressPositive();
+        assertTrue(Ui.waitFor(5, () -> "Form sent.".equals(ShadowToast.getTextOfLatestToast())));
+        Ui.click(main, "Forms");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Rules quiz") != null));
+        tap(dialogRoot(), "Rules quiz");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Take quiz") != null));
+    }
+
+    @Test
+    public void workFormsSendsAFormAndALaterPlusFormStillSends() throws Exception {
+        MainActivity main = openAs(ann);
+        pickWorkShortcut(main, "work:forms");
+        for (String title : new String[] {"Work form", "Plus form"}) {
+            if (title.startsWith("Plus")) {
+                described(Ui.root(main), "New form").performClick();
+                Ui.idle();
+            }
+            assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Add question") != null));
+            tap(dialogRoot(), "Add question");
+            ((EditText) Ui.find(dialogRoot(), "Question")).setText("Helmet on?");
+            pressPositive();
+            ((EditText) Ui.find(dialogRoot(), "Title")).setText(title);
+            pressPositive();
+            assertTrue(title, Ui.waitFor(5, () -> "Form sent.".equals(ShadowToast.getTextOfLatestToast()) && Ui.find(Ui.root(main), title) != null));
+            ShadowToast.reset();
+        }
+    }
+
+    @Test
+    public void workflowsCreateFormOpensTheBuilder() throws Exception {
+        publishSafetyCheck();
+        MainActivity main = openAs(ann);
+        pickWorkShortcut(main, "work:workflows");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Create form") != null));
+        tap(dialogRoot(), "Create form");
+        assertNotNull(Ui.find(dialogRoot(), "Add question"));
+    }
+
+    @Test
+    public void workflowsAnExistingFormOpensItsWorkflow() throws Exception {
+        publishSafetyCheck();
+        MainActivity main = openAs(ann);
+        pickWorkShortcut(main, "work:workflows");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Safety check") != null));
+        tap(dialogRoot(), "Safety check");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "No workflow configured") != null && Ui.find(dialogRoot(), "Set up workflow") != null));
+    }
+
+    @Test
+    public void theExportWritesWhoSignedAndTheFilesName() throws Exception {
+        JSONObject form = new JSONObject().put("title", "Permit").put("questions", new JSONArray()
+                .put(new JSONObject().put("id", "q1").put("prompt", "Sign here").put("type", "signature"))
+                .put(new JSONObject().put("id", "q2").put("prompt", "Permit scan").put("type", "file")));
+        String formId = ((JSONObject) ((JSONObject) client.createForm(plant, form, ann).owner).get("form")).getString("formId");
+        JSONObject signature = new JSONObject().put("name", "Ben").put("consent", true).put("strokes", new JSONArray("[[[0.1,0.2],[0.6,0.4]]]"));
+        client.submitTeamForm(ben, "submit", new JSONObject().put("formId", formId).put("answers", new JSONArray()
+                .put(new JSONObject().put("questionId", "q1").put("value", signature))
+                .put(new JSONObject().put("questionId", "q2").put("value", new JSONArray().put(new JSONObject().put("name", "permit.pdf"))))));
+        MainActivity main = openAs(ann);
+        Ui.click(main, "Plant");
+        Ui.click(main, "Forms");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Permit") != null));
+        tap(dialogRoot(), "Permit");
+        fillFormFromItsSpace();
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Results") != null));
+        tap(dialogRoot(), "Results");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Export") != null));
+        tap(dialogRoot(), "Export");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Ui.idle();
+        String html = new String(main.imageBytes2, StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<b>Sign here</b><br>Signed by Ben") && html.contains("<b>Permit scan</b><br>permit.pdf"));
     }
 }
