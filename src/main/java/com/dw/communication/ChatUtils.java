@@ -2633,7 +2633,7 @@ public abstract class ChatUtils {
                 // Status codes map to fixed messages. For 400, 409, 413 and 503, the server's JSON
                 // 'message' replaces the default when it is non-empty and at most 500 chars; it is
                 // read from at most 16 KiB of the error body. If reading or parsing fails, the
-                // default stays. The status code travels in StatusException.
+                // default stays. The status code travels in StatusIOException, which its readers check.
                 String strMessage = responseCode == 401 ? "Sign in again to continue."
                         : responseCode == 403 ? "You no longer have access to this form or chat."
                         : responseCode == 429 ? "Please retry shortly."
@@ -2648,7 +2648,7 @@ public abstract class ChatUtils {
                     } catch (Exception e) {
                     }
                 }
-                throw new StatusException(responseCode, strMessage);
+                throw new StatusIOException(responseCode, strMessage);
             }
             // A successful reply is read up to 4 MiB, and the finally block disconnects on every
             // path.

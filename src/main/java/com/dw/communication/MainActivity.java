@@ -3270,6 +3270,8 @@ public class MainActivity extends BaseActivity {
             form.editable = true;
         } else if ("poll".equals(preset) || "quiz".equals(preset) || "form".equals(preset)) {
             form.formType = preset;
+        } else if ("audit".equals(preset)) {
+            form.borderStyle = preset;
         } else if (preset != null && !preset.trim().isEmpty()) {
             form.label = preset.trim();
         }
@@ -3674,6 +3676,13 @@ public class MainActivity extends BaseActivity {
 
     public final void openFormLink(String target) {
         if (target == null || target.trim().isEmpty()) return;
+        // Create in a Forms and quizzes space or the Forms bar names a kind: a new one opens in the builder, as Work's shortcuts open it.
+        if (java.util.List.of("form", "audit", "quiz", "workflow").contains(target)) {
+            FormState form = loadForm("form");
+            applyPreset(form, target);
+            showFormBuilder(form);
+            return;
+        }
         String id = JsonUtils.normalizeFormId(target);
         openWorkflowDialog("form", id, false);
     }
