@@ -410,6 +410,7 @@ public class FormJobsTest {
         tap(dialogRoot(), "Save settings");
         JSONObject space = new JSONObject().put("formId", formId);
         assertTrue(Ui.waitFor(5, () -> "live".equals(((JSONObject) client.submitTeamForm(ann, "space", space).owner).optJSONObject("space").optString("resultsMode"))));
+        assertTrue(Ui.waitFor(5, () -> described(dialogRoot(), "Create").isEnabled()));
         described(dialogRoot(), "Create").performClick();
         Ui.idle();
         tap(dialogRoot(), "New form");
