@@ -148,6 +148,7 @@ public final class BackendStandIn {
         String audience = "group", resultsMode = "organizer";
         boolean ranking;
         int passPercent, version = 1;
+        final Set<String> rankingConsents = new HashSet<>();
         final List<JSONObject> answers = new ArrayList<>();
     }
 
@@ -1306,6 +1307,12 @@ public final class BackendStandIn {
                     form.version++;
                     return spaceAnswer(form, me);
                 }
+                case "rankingConsent": {
+                    // Whether the viewer's name may show in the quiz's rankings.
+                    Form form = visibleForm(me, first(p, "formId", "form_id"));
+                    if (p.optBoolean("consent")) form.rankingConsents.add(me.id); else form.rankingConsents.remove(me.id);
+                    return new JSONObject().put("formId", form.id).put("consent", form.rankingConsents.contains(me.id));
+                }
                 case "spaceReport": {
                     // Counts of the answers: in all and by UTC day over the last 30 days (one answer per member, so participants = responses).
                     Form form = visibleForm(me, first(p, "formId", "form_id"));
@@ -2263,7 +2270,7 @@ public final class BackendStandIn {
         boolean results = form.ownerId.equals(me.id) || "live".equals(form.resultsMode) || "after_close".equals(form.resultsMode) && "closed".equals(form.status);
         return answer.put("canViewResults", results).put("shareUrl", url() + "/app/?teamForm=" + form.id)
                 .put("space", new JSONObject().put("audience", form.audience).put("companyId", JSONObject.NULL).put("resultsMode", form.resultsMode)
-                        .put("rankingEnabled", form.ranking).put("viewerConsent", false).put("hasWorkflow", false).put("version", form.version).put("passPercent", form.passPercent));
+                        .put("rankingEnabled", form.ranking).put("viewerConsent", form.rankingConsents.contains(me.id)).put("hasWorkflow", false).put("version", form.version).put("passPercent", form.passPercent));
     }
 
     private static JSONObject answerJson(JSONObject answer) throws JSONException {
