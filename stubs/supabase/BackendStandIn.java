@@ -1315,6 +1315,7 @@ public final class BackendStandIn {
                 }
                 case "spaceReport": {
                     // Counts of the answers: in all and by UTC day over the last 30 days (one answer per member, so participants = responses).
+                    // A scored form (quiz, audit) scores each answer: the points of the questions answered with their correct answer (note).
                     Form form = visibleForm(me, first(p, "formId", "form_id"));
                     if (!spaceAnswer(form, me).getBoolean("canViewResults")) throw new Fail(403, "42501", "permission denied");
                     Map<String, Integer> days = new java.util.TreeMap<>();
@@ -1322,12 +1323,47 @@ public final class BackendStandIn {
                     JSONArray daily = new JSONArray();
                     for (Map.Entry<String, Integer> day : days.entrySet()) daily.put(new JSONObject().put("date", day.getKey()).put("responses", day.getValue()).put("participants", day.getValue()));
                     java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneOffset.UTC);
-                    int count = form.answers.size();
+                    int count = form.answers.size(), passed = 0;
+                    JSONArray questions = form.body.optJSONArray("questions") == null ? new JSONArray() : form.body.optJSONArray("questions");
+                    double total = 0, sum = 0;
+                    for (int i = 0; i < questions.length(); i++) if (!questions.getJSONObject(i).optString("note").isEmpty()) total += questions.getJSONObject(i).optDouble("weight", 0);
+                    boolean scored = List.of("quiz", "audit").contains(form.body.optString("scoringMode")) && total > 0;
+                    int[] bands = new int[5];
+                    List<JSONObject> ranking = new ArrayList<>();
+                    for (JSONObject answer : form.answers) {
+                        double earned = 0;
+                        JSONArray given = answer.getJSONArray("answers");
+                        for (int i = 0; i < questions.length(); i++) {
+                            JSONObject question = questions.getJSONObject(i);
+                            for (int j = 0; j < given.length(); j++) {
+                                if (question.optString("id").equals(given.getJSONObject(j).optString("questionId")) && !question.optString("note").isEmpty()
+                                        && question.optString("note").trim().equalsIgnoreCase(given.getJSONObject(j).optString("value").trim())) earned += question.optDouble("weight", 0);
+                            }
+                        }
+                        double percent = scored ? earned * 100 / total : 0;
+                        sum += percent;
+                        passed += percent >= form.passPercent ? 1 : 0;
+                        bands[Math.min(4, (int) percent / 20)]++;
+                        boolean mine = answer.optString("userId").equals(me.id);
+                        ranking.add(new JSONObject().put("name", form.rankingConsents.contains(answer.optString("userId")) ? answer.optString("displayName") : "")
+                                .put("score", earned).put("maxScore", total).put("percentage", percent).put("mine", mine));
+                    }
+                    ranking.sort((x, y) -> Double.compare(y.optDouble("percentage"), x.optDouble("percentage")));
+                    for (int i = 0; i < ranking.size(); i++) ranking.get(i).put("rank", i + 1);
+                    JSONObject summary = new JSONObject().put("participants", count).put("attempts", count).put("passPercent", form.passPercent);
+                    JSONObject dashboard = new JSONObject().put("scoreBasis", "best_current_per_participant").put("responseBasis", "all_attempts").put("timeZone", "UTC")
+                            .put("totalResponses", count).put("daily", daily).put("periodStart", today.minusDays(29).toString()).put("periodEnd", today.toString());
+                    if (scored) {
+                        summary.put("scoredParticipants", count).put("passCount", passed).put("averagePercentage", count == 0 ? JSONObject.NULL : sum / count);
+                        JSONArray scoreBands = new JSONArray();
+                        String[] labels = {"0-19%", "20-39%", "40-59%", "60-79%", "80-100%"};
+                        for (int i = 0; i < labels.length; i++) scoreBands.put(new JSONObject().put("label", labels[i]).put("count", bands[i]));
+                        dashboard.put("scoreBands", scoreBands);
+                    }
                     return new JSONObject().put("offset", Math.max(0, p.optInt("offset"))).put("rankingEnabled", form.ranking).put("final", "closed".equals(form.status))
-                            .put("summary", new JSONObject().put("participants", count).put("attempts", count).put("passPercent", form.passPercent))
-                            .put("dashboard", new JSONObject().put("scoreBasis", "best_current_per_participant").put("responseBasis", "all_attempts").put("timeZone", "UTC")
-                                    .put("totalResponses", count).put("daily", daily).put("periodStart", today.minusDays(29).toString()).put("periodEnd", today.toString()))
-                            .put("leaderboard", new JSONArray()).put("hasMore", false);
+                            .put("summary", summary).put("dashboard", dashboard).put("leaderboard", new JSONArray(scored && form.ranking ? ranking : List.of()))
+                            .put("winners", new JSONArray(scored && form.ranking && "closed".equals(form.status) ? ranking.subList(0, Math.min(3, ranking.size())) : List.of()))
+                            .put("hasMore", false);
                 }
                 case "workflow": {
                     // The form's approval directory: the group's members who can approve; no workflow is set up here.

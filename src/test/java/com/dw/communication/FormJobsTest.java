@@ -418,7 +418,7 @@ public class FormJobsTest {
     }
 
     @Test
-    public void aFormMadeWithTheBuildersQuizChoiceOpensAsAQuiz() throws Exception {
+    public void aQuizMadeWithTheBuildersQuizChoiceIsScoredAsAQuiz() throws Exception {
         MainActivity main = openAs(ann);
         Ui.click(main, "Plant");
         described(Ui.root(main), "New form").performClick();
@@ -434,10 +434,15 @@ public class FormJobsTest {
         ((EditText) Ui.find(dialogRoot(), "Title")).setText("Rules quiz");
         pressPositive();
         assertTrue(Ui.waitFor(5, () -> "Form sent.".equals(ShadowToast.getTextOfLatestToast())));
+        JSONObject quiz = ((JSONObject) client.submitTeamForm(ann, "list", new JSONObject().put("conversationId", plant.id)).owner).getJSONArray("items").getJSONObject(0);
+        for (Session who : new Session[] {ann, ben}) client.submitTeamForm(who, "submit", new JSONObject().put("formId", quiz.getString("formId")).put("answers", new JSONArray()
+                .put(new JSONObject().put("questionId", quiz.getJSONArray("questions").getJSONObject(0).getString("id")).put("value", who == ben ? "30" : "25"))));
         Ui.click(main, "Forms");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Rules quiz") != null));
         tap(dialogRoot(), "Rules quiz");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Take quiz") != null));
+        tap(dialogRoot(), "Results");
+        assertTrue(Ui.waitFor(5, () -> described(dialogRoot(), "Average score: 50%") != null && Ui.find(dialogRoot(), "Compiled scores") != null));
     }
 
     @Test
