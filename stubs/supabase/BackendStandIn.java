@@ -158,6 +158,7 @@ public final class BackendStandIn {
 
     static final class Reminder {
         String id, conversationId, creatorId, recipientId, title, dueAt, state = "scheduled", createdAt = now();
+        int revision;
     }
 
     static final class Room {
@@ -1369,6 +1370,8 @@ public final class BackendStandIn {
             } else if (!action.equals("list")) {
                 Reminder reminder = reminders.get(p.optString("id"));
                 if (reminder == null) throw new Fail(400, "P0001", "Reminder not found.");
+                if (p.optInt("revision", -1) != reminder.revision) throw new Fail(409, "40001", "This reminder changed. Refresh it.");
+                reminder.revision++;
                 boolean assigned = reminder.recipientId.equals(me.id);
                 if (action.equals("snooze") && assigned) {
                     reminder.dueAt = Instant.now().plusSeconds(3600).toString();
@@ -1387,7 +1390,7 @@ public final class BackendStandIn {
                 boolean due = !Instant.parse(reminder.dueAt).isAfter(Instant.now());
                 User person = users.get(assigned ? reminder.creatorId : reminder.recipientId);
                 rows.put(new JSONObject().put("id", reminder.id).put("conversationId", reminder.conversationId).put("title", reminder.title)
-                        .put("dueAt", reminder.dueAt).put("state", due ? "due" : reminder.state).put("assignedToMe", assigned)
+                        .put("dueAt", reminder.dueAt).put("state", due ? "due" : reminder.state).put("assignedToMe", assigned).put("revision", reminder.revision)
                         .put("person", person.displayName.isEmpty() ? person.email : person.displayName));
             }
             JSONArray recipients = new JSONArray();

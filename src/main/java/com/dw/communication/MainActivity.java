@@ -973,6 +973,11 @@ public class MainActivity extends BaseActivity {
             if (conversation != null && !conversation.muted) unread += Math.max(0, conversation.unreadCount);
         }
         unreadCount = unread;
+        // The account's reminders, one load at a time (BackgroundTaskRunner 6 loads them, 16 keeps them in outbox).
+        if (activeSession != null && activeSession.signedIn && session2 != null && !notificationsMuted) {
+            notificationsMuted = true;
+            executor.execute(new BackgroundTaskRunner(this, session2, activeSession, buildSessionKey(), 6));
+        }
         if (rootLayout != null) buildTabBar();
         if (anchorView != null) updateInvitationBadge(anchorView, false);
     }
@@ -1797,6 +1802,10 @@ public class MainActivity extends BaseActivity {
         Button newGroup = createActionButton(localize("New group"));
         newGroup.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new NewGroup(this)));
         column.addView(newGroup, fullWidthParams());
+        // Search everything (MainActivityTask2 6): people, chats and message words.
+        Button everything = createActionButton(localize("Search everything"));
+        everything.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new MainActivityTask2(this, 6)));
+        column.addView(everything, fullWidthParams());
         LinearLayout list = createColumnLayout();
         column.addView(list, fullWidthParams());
         search.addTextChangedListener(new SearchTextWatcher(this, list, new int[1], new Runnable[1], mainHandler2, searchStatus, people, search, scroll));
@@ -2472,6 +2481,10 @@ public class MainActivity extends BaseActivity {
         ImageButton voiceNote = createIconButton("Voice note", R.drawable.ic_dw_mic, false);
         voiceNote.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ComposerTool(this, 1)));
         composer.addView(voiceNote, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        // Video notes: the interest goes to the administrator (MainActivityTask5 0, from the chat composer).
+        ImageButton videoNote = createIconButton("Video note", R.drawable.ic_dw_camera, false);
+        videoNote.setOnClickListener(new MainClick(this, MainClick.RUN, 1, new MainActivityTask5(this, activeSession, 0)));
+        composer.addView(videoNote, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         ImageButton quickReplies = createIconButton("Quick replies", R.drawable.ic_dw_reply, false);
         quickReplies.setOnClickListener(new ViewClickHandler(this, input, 8));
         composer.addView(quickReplies, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
@@ -3884,6 +3897,11 @@ public class MainActivity extends BaseActivity {
     public final void showMessageActions(ChatMessage message) {
         String[] labels = {localize("Copy"), localize("Translate"), localize("Reply"), localize("Forward"), localize("Message info"), localize("Delete for me"), localize("Speak"), localize("Send translation as voice note"), localize("React"), localize("Edit")};
         if (!message.mine) labels = java.util.Arrays.copyOf(labels, 9);
+        // A group's message can become an action request: the last item (9 after another's message, else 10).
+        if (currentChat != null && "Group".equalsIgnoreCase(currentChat.type)) {
+            labels = java.util.Arrays.copyOf(labels, labels.length + 1);
+            labels[labels.length - 1] = localize("Request action");
+        }
         new AlertDialog.Builder(this).setItems(labels, new MessageAction(this, message)).show();
     }
 
@@ -3930,7 +3948,10 @@ public class MainActivity extends BaseActivity {
                     a.showReactionPicker(message);
                     return;
                 case 9:
-                    a.showEditDialog(message);
+                    if (message.mine) a.showEditDialog(message); else a.showRequestActionDialog(a.currentChat, message);
+                    return;
+                case 10:
+                    a.showRequestActionDialog(a.currentChat, message);
                     return;
                 default:
                     if (a.currentChat != null) a.deleteMessage(a.currentChat, message);
@@ -5770,8 +5791,13 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** The chat's "Private approvals" (FormsPinView, WorkspaceClickListener 1): peers with pending counts, then a peer's approvals. */
     public final void showTranslationDialog() {
-        showScreen(buildTranslationScreen());
+        PrivateApprovalsDialog approvals = new PrivateApprovalsDialog(this, session.getUserId(),
+                new ActivityStateCheck2(this, activeSession, session2, currentChat, screenState, lastSyncTime4, session.resolveSupabaseUrl()));
+        approvals.dialog.setView(approvals.root);
+        approvals.dialog.show();
+        approvals.load(0);
     }
 
     public final void showTranslateDialog() {
@@ -6888,9 +6914,9 @@ public class MainActivity extends BaseActivity {
     // ---- chat menus ----
 
     public final void showChatMenu(Conversation2 conversation) {
-        String[] labels = {localize("Open"), localize(conversation.pinned ? "Unpin" : "Pin"), localize(conversation.muted ? "Unmute" : "Mute"), localize(conversation.archived ? "Unarchive" : "Archive"), localize("Call"), localize("Group info"), localize("Jatayu AI automatic replies"), localize("Jatayu AI"), localize("Topic threads"), localize("Scheduled messages")};
-        // Topics and scheduled messages are a group's (their tools take the group's id).
-        if (!"Group".equalsIgnoreCase(conversation.type)) labels = java.util.Arrays.copyOf(labels, 8);
+        String[] labels = {localize("Open"), localize(conversation.pinned ? "Unpin" : "Pin"), localize(conversation.muted ? "Unmute" : "Mute"), localize(conversation.archived ? "Unarchive" : "Archive"), localize("Call"), localize("Group info"), localize("Jatayu AI automatic replies"), localize("Jatayu AI"), localize("Reminders"), localize("Topic threads"), localize("Scheduled messages"), localize("Action requests")};
+        // Topics, scheduled messages and action requests are a group's (their tools take the group's id).
+        if (!"Group".equalsIgnoreCase(conversation.type)) labels = java.util.Arrays.copyOf(labels, 9);
         new AlertDialog.Builder(this).setTitle(displayNameOrText(conversation.title, conversation.id)).setItems(labels, new ChatMenuChoice(this, conversation)).show();
     }
 
@@ -6929,9 +6955,15 @@ public class MainActivity extends BaseActivity {
                     new ChatActionRunnable(activity, conversation, 27).run();
                     return;
                 case 8:
+                    activity.showReminders(conversation);
+                    return;
                 case 9:
+                case 10:
                     // MenuActionRunnable 2 lists the topics to pick, 3 opens the scheduled messages.
-                    new MenuActionRunnable(activity, conversation, which - 6).run();
+                    new MenuActionRunnable(activity, conversation, which - 7).run();
+                    return;
+                case 11:
+                    activity.showRequestActionDialog(conversation, null);
                     return;
                 default:
                     activity.showGroupInfo(conversation);
@@ -7122,8 +7154,23 @@ public class MainActivity extends BaseActivity {
         panel.loadCapabilities();
     }
 
-    public final void showRequestActionDialog(Conversation2 conversation, Object unused) {
-        openWorkflowDialog("workflow", conversation.id, false);
+    /** A group's action requests (ActionRequestDialog); from a message, a new request for it. */
+    public final void showRequestActionDialog(Conversation2 conversation, ChatMessage message) {
+        ActionRequestDialog requests = new ActionRequestDialog(this, session2, session2, currentSession, conversation, message,
+                new ActivityStateCheck(this, sessionInfo, session2, session.resolveSupabaseUrl(), 1), new ResultConsumer3(this, conversation, 1));
+        getApplication().registerActivityLifecycleCallbacks(requests.globals);
+        requests.dialog.show();
+        requests.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ClickHandler2(requests, 1));
+        requests.refreshContent();
+        requests.loadRequests(false);
+    }
+
+    /** The chat's reminders (ReminderDialog); a change reloads the account's list (MainActivityTask4, updateBadges). */
+    public final void showReminders(Conversation2 conversation) {
+        ReminderDialog reminders = new ReminderDialog(this, conversation.id, new ConversationToolRunner(session2, userSession),
+                new MainActivityCondition(this, activeSession, session2, currentChat), new MainActivityTask4(this, 14), new MainActivityCallbacks(this, 0));
+        reminders.dialog.show();
+        reminders.load("list", new JSONObject());
     }
 
     public final void loadMembers(Conversation2 conversation) {
