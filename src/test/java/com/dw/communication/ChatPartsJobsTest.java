@@ -53,4 +53,47 @@ public class ChatPartsJobsTest {
         // The change reloads the account's list, which the app keeps (BackgroundTaskRunner 6 and 16).
         assertTrue(Ui.waitFor(5, () -> ann.outbox != null && ann.outbox.length() == 1));
     }
+
+    /** A request made from the message's menu, due tomorrow at 9, for the member named. */
+    static void requestAction(MainActivity a, String message, String title, String member) throws Exception {
+        ChatJobsTest.menu(a, message, "Request action");
+        Dialog create = ShadowDialog.getLatestDialog();
+        assertTrue(Ui.waitFor(5, () -> texts(create).contains(member)));
+        ((EditText) Ui.find(create.getWindow().getDecorView(), "Title")).setText(title);
+        Ui.find(create.getWindow().getDecorView(), member).performClick();
+        Ui.find(create.getWindow().getDecorView(), "Add due date").performClick();
+        Ui.idle();
+        ChatJobsTest.positive();
+        ChatJobsTest.positive();
+        ((android.app.AlertDialog) create).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // Made, the dialog turns to the group's list.
+        assertTrue(Ui.waitFor(5, () -> texts(create).contains("Action requests") && texts(create).contains(title)));
+        create.dismiss();
+    }
+
+    @Test
+    public void actionRequestsAreMadeAssignedClosedAndReopened() throws Exception {
+        MainActivity ann = chat.annInPlant();
+        ChatJobsTest.send(ann, "Repot the fern");
+        assertTrue(ChatJobsTest.syncUntil(() -> ann.currentChat.messages.stream().allMatch(m -> m.remoteId != null && !m.remoteId.isEmpty())));
+        requestAction(ann, "Hello plants", "Buy soil", "Ben");
+        requestAction(ann, "Repot the fern", "Find a pot", "Ann");
+        ChatJobsTest.chatMenu(ann, "Action requests");
+        Dialog list = ShadowDialog.getLatestDialog();
+        assertTrue(Ui.waitFor(5, () -> texts(list).contains("Find a pot, Ann | Open") && texts(list).contains("Buy soil, Ann | Open")));
+        Ui.find(list.getWindow().getDecorView(), "Close request").performClick();
+        assertTrue(Ui.waitFor(5, () -> texts(list).contains("Buy soil, Ann | Closed")));
+        Ui.find(list.getWindow().getDecorView(), "Reopen request").performClick();
+        assertTrue(Ui.waitFor(5, () -> texts(list).contains("Buy soil, Ann | Open")));
+        // Ben finds the one assigned to him.
+        MainActivity b = chat.benClient();
+        assertTrue(Ui.waitForText(b, 5, "Plant"));
+        Ui.click(b, "Plant");
+        ChatJobsTest.chatMenu(b, "Action requests");
+        Dialog his = ShadowDialog.getLatestDialog();
+        assertTrue(Ui.waitFor(5, () -> texts(his).contains("Find a pot")));
+        Ui.find(his.getWindow().getDecorView(), "Assigned to me").performClick();
+        Ui.idle();
+        assertTrue(texts(his).contains("Buy soil") && !texts(his).contains("Find a pot"));
+    }
 }
