@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import drive.Ui;
 
@@ -95,5 +96,27 @@ public class ChatPartsJobsTest {
         Ui.find(his.getWindow().getDecorView(), "Assigned to me").performClick();
         Ui.idle();
         assertTrue(texts(his).contains("Buy soil") && !texts(his).contains("Find a pot"));
+    }
+
+    @Test
+    public void searchEverythingFindsAPersonAChatAndAMessageWord() throws Exception {
+        MainActivity ann = chat.annInPlant();
+        ann.onBackPressed();
+        Ui.idle();
+        Ui.click(ann, "Search everything");
+        Dialog search = ShadowDialog.getLatestDialog();
+        EditText field = (EditText) Ui.find(search.getWindow().getDecorView(), "Search people, chats and messages");
+        String[][] found = {{"ben", "Person · Ben, ben@example.org"}, {"plant", "Chat · Plant"}, {"hello", "Message · Plant, Hello plants"}, {"zzz", "No matches"}};
+        for (String[] query : found) {
+            field.setText(query[0]);
+            assertTrue(query[0], Ui.waitFor(5, () -> texts(search).contains(query[1])));
+        }
+    }
+
+    @Test
+    public void theVideoNoteButtonRecordsTheInterest() throws Exception {
+        MainActivity ann = chat.annInPlant();
+        ChatJobsTest.tap(ann, "Video note");
+        assertTrue(Ui.waitFor(5, () -> "Interest recorded. The administrator was notified.".equals(ShadowToast.getTextOfLatestToast())));
     }
 }
