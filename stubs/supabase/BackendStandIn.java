@@ -197,6 +197,9 @@ public final class BackendStandIn {
     private final Map<String, JSONObject> projects = new LinkedHashMap<>();
     private final Map<String, ActionRequest> actionRequests = new LinkedHashMap<>();
     private final Map<String, Reminder> reminders = new LinkedHashMap<>();
+    /** A form's approval process (its stages and their approvers) and the approval requests started on its answers. */
+    private final Map<String, JSONObject> workflows = new HashMap<>();
+    private final Map<String, JSONObject> approvalRequests = new LinkedHashMap<>();
     private final Map<String, Schedule> schedules = new LinkedHashMap<>();
     /** The time scheduled messages fall due by. */
     public volatile java.time.Clock clock = java.time.Clock.systemUTC();
@@ -1225,6 +1228,32 @@ public final class BackendStandIn {
                     formMedia.put(id, attachment);
                     return new JSONObject().put("attachment", attachment).put("uploadPath", "/team-api/v1/form-media/" + id);
                 }
+                case "saveWorkflow": {
+                    // The author sets the process; each save is the next revision.
+                    Form form = visibleForm(me, p.optString("formId"));
+                    if (!form.ownerId.equals(me.id)) throw new Fail(403, "42501", "permission denied");
+                    JSONObject current = workflows.get(form.id);
+                    if (p.optInt("expectedRevision") != (current == null ? 0 : current.getInt("revision"))) throw new Fail(409, "40001", "The process changed.");
+                    JSONArray steps = p.optJSONArray("steps");
+                    if (steps == null || steps.length() == 0) throw new Fail(400, "22023", "Add 1 to 8 approval stages.");
+                    JSONObject workflow = new JSONObject().put("formId", form.id).put("revision", p.optInt("expectedRevision") + 1)
+                            .put("name", p.optString("name")).put("steps", steps);
+                    workflows.put(form.id, workflow);
+                    return new JSONObject().put("workflow", workflow);
+                }
+                case "startApproval": {
+                    // My answer to a form goes to the first stage's approvers.
+                    Form form = visibleForm(me, p.optString("formId"));
+                    JSONObject workflow = workflows.get(form.id);
+                    if (workflow == null) throw new Fail(400, "P0001", "This form has no approval process.");
+                    if (form.answers.stream().noneMatch(x -> x.optString("answerId").equals(p.optString("responseId")) && x.optString("userId").equals(me.id)))
+                        throw new Fail(400, "P0001", "Response not found.");
+                    JSONObject request = new JSONObject().put("id", UUID.randomUUID().toString()).put("form_id", form.id)
+                            .put("response_id", p.optString("responseId")).put("initiator_id", me.id).put("initiator_name", me.displayName)
+                            .put("status", "pending").put("current_step", 0).put("step_count", workflow.getJSONArray("steps").length()).put("version", 1);
+                    approvalRequests.put(request.getString("id"), request);
+                    return new JSONObject().put("request", request);
+                }
                 case "list": {
                     String conversationId = first(p, "conversationId", "conversation_id");
                     JSONArray rows = new JSONArray();
@@ -2155,7 +2184,33 @@ public final class BackendStandIn {
                             .put("kind", "quiz".equals(form.body.optString("formType")) ? "quiz" : "form").put("status", form.status)
                             .put("creatorId", form.ownerId).put("title", form.body.optString("title"))
                             .put("creatorName", users.get(form.ownerId).displayName).put("pending", waiting)
-                            .put("hasResponse", shown.optBoolean("answered")).put("hasWorkflow", false));
+                            .put("hasResponse", shown.optBoolean("answered")).put("hasWorkflow", workflows.containsKey(form.id)));
+                }
+                // Approvals: mine waiting at a stage (outgoing, one row an approver) and those waiting for me (incoming).
+                JSONArray approvals = new JSONArray();
+                Map<String, int[]> perPeer = new LinkedHashMap<>();
+                for (JSONObject request : approvalRequests.values()) {
+                    Form form = forms.get(request.getString("form_id"));
+                    if (!conversationId.isEmpty() && !conversationId.equals(form.conversationId)) continue;
+                    JSONObject step = workflows.get(form.id).getJSONArray("steps").getJSONObject(request.getInt("current_step"));
+                    JSONArray approvers = step.getJSONArray("approverIds");
+                    boolean outgoing = request.getString("initiator_id").equals(me.id), waiting = "pending".equals(request.getString("status"));
+                    for (int i = 0; i < approvers.length(); i++) {
+                        String peer = outgoing ? approvers.getString(i) : request.getString("initiator_id");
+                        if (!outgoing && !approvers.getString(i).equals(me.id) || peer.equals(me.id)) continue;
+                        approvals.put(new JSONObject().put("approvalId", request.getString("id")).put("formId", "vps:" + form.id)
+                                .put("conversationId", form.conversationId).put("requesterId", request.getString("initiator_id"))
+                                .put("requesterName", request.getString("initiator_name")).put("peerId", peer).put("peerName", users.get(peer).displayName)
+                                .put("direction", outgoing ? "outgoing" : "incoming").put("title", form.body.optString("title"))
+                                .put("stageTitle", step.optString("name")).put("status", request.getString("status")).put("pending", waiting));
+                        int[] count = perPeer.computeIfAbsent(peer, k -> new int[2]);
+                        count[0] += waiting ? 1 : 0;
+                        count[1]++;
+                    }
+                }
+                JSONArray approvalCounts = new JSONArray();
+                for (Map.Entry<String, int[]> count : perPeer.entrySet()) {
+                    approvalCounts.put(new JSONObject().put("peerId", count.getKey()).put("pending", count.getValue()[0]).put("total", count.getValue()[1]));
                 }
                 JSONArray counts = new JSONArray();
                 for (Map.Entry<String, Integer> count : pending.entrySet()) {
@@ -2163,8 +2218,8 @@ public final class BackendStandIn {
                             .put("quizzes", 0).put("workflows", 0).put("total", count.getValue()));
                 }
                 return new JSONObject().put("viewerId", me.id).put("offset", p.optInt("offset")).put("hasMore", false)
-                        .put("nextOffset", JSONObject.NULL).put("forms", rows).put("approvals", new JSONArray())
-                        .put("counts", counts).put("approvalCounts", new JSONArray());
+                        .put("nextOffset", JSONObject.NULL).put("forms", rows).put("approvals", approvals)
+                        .put("counts", counts).put("approvalCounts", approvalCounts);
             }
             default:
                 throw new Fail(400, "22023", "Unknown work action " + action);

@@ -973,11 +973,8 @@ public class MainActivity extends BaseActivity {
             if (conversation != null && !conversation.muted) unread += Math.max(0, conversation.unreadCount);
         }
         unreadCount = unread;
-        // The account's reminders, one load at a time (BackgroundTaskRunner 6 loads them, 16 keeps them in outbox).
-        if (activeSession != null && activeSession.signedIn && session2 != null && !notificationsMuted) {
-            notificationsMuted = true;
-            executor.execute(new BackgroundTaskRunner(this, session2, activeSession, buildSessionKey(), 6));
-        }
+        // Once loaded, the account's reminders are reloaded with the badges.
+        if (outbox != null) loadReminders();
         if (rootLayout != null) buildTabBar();
         if (anchorView != null) updateInvitationBadge(anchorView, false);
     }
@@ -1010,6 +1007,7 @@ public class MainActivity extends BaseActivity {
         // The call sync (MainActivityTask4 mode 10) runs a few seconds after launch.
         deferredRoute = new MainActivityTask4(this, 10);
         mainHandler2.postDelayed(deferredRoute, 4000L);
+        mainHandler2.postDelayed(this::loadReminders, 4000L);
         reloadChats();
         updateBadges();
         // The stored session is refreshed once a launch, so company changes (organizationId) reach it.
@@ -6410,6 +6408,13 @@ public class MainActivity extends BaseActivity {
 
     public final void refreshDrafts() {
         if (screenState == 7 && currentChat == null) showScreen(7);
+    }
+
+    /** The account's reminders, one load at a time: BackgroundTaskRunner 6 loads them, 16 keeps them in outbox. */
+    public final void loadReminders() {
+        if (activeSession == null || !activeSession.signedIn || session2 == null || notificationsMuted) return;
+        notificationsMuted = true;
+        new Thread(new BackgroundTaskRunner(this, session2, activeSession, buildSessionKey(), 6), "dw-reminders").start();
     }
 
     public final void refreshReminderButtons() {

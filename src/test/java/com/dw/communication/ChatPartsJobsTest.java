@@ -33,6 +33,8 @@ public class ChatPartsJobsTest {
     @Test
     public void remindersAreMadeListedAndCancelled() throws Exception {
         MainActivity ann = chat.annInPlant();
+        // A few seconds after launch the app has the account's reminders: none yet.
+        assertTrue(ChatJobsTest.syncUntil(() -> ann.outbox != null && ann.outbox.length() == 0));
         ChatJobsTest.chatMenu(ann, "Reminders");
         Dialog reminders = ShadowDialog.getLatestDialog();
         for (String title : new String[] {"", "Water the fern", "Feed the cactus"}) {
@@ -118,5 +120,44 @@ public class ChatPartsJobsTest {
         MainActivity ann = chat.annInPlant();
         ChatJobsTest.tap(ann, "Video note");
         assertTrue(Ui.waitFor(5, () -> "Interest recorded. The administrator was notified.".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** One team-forms action at the stand-in, as the account's own client sends it. */
+    static org.json.JSONObject forms(Session who, String action, org.json.JSONObject payload) throws Exception {
+        app.remote.BackendClient client = new app.remote.BackendClient(new app.remote.BackendClient(org.robolectric.RuntimeEnvironment.getApplication(), 6));
+        return client.invokeCloudFunction(who, "dw_team_forms", new org.json.JSONObject().put("action_value", action).put("payload", payload)).getJSONObject("result");
+    }
+
+    @Test
+    public void privateApprovalsListAPeersPendingApprovals() throws Exception {
+        MainActivity ann = chat.annInPlant();
+        // Ben asks Ann to approve his answers to two forms of the group, at the service.
+        for (String title : new String[] {"Leave request", "Travel request"}) {
+            String form = forms(chat.ben, "create", new org.json.JSONObject().put("conversationId", ann.currentChat.id)
+                    .put("form", new org.json.JSONObject().put("title", title))).getJSONObject("form").getString("formId");
+            forms(chat.ben, "saveWorkflow", new org.json.JSONObject().put("formId", form).put("expectedRevision", 0).put("name", "Approval")
+                    .put("steps", new org.json.JSONArray().put(new org.json.JSONObject().put("name", "Manager").put("mode", "any").put("dueHours", 24)
+                            .put("approverIds", new org.json.JSONArray().put(ann.session.getUserId())))));
+            String answer = forms(chat.ben, "submit", new org.json.JSONObject().put("formId", form).put("answers", new org.json.JSONArray()))
+                    .getJSONObject("answer").getString("answerId");
+            forms(chat.ben, "startApproval", new org.json.JSONObject().put("formId", form).put("responseId", answer));
+        }
+        // Ann's app, pointed at the work service, opens the group once its last message is in.
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("dw_config", 0).edit().putString("team_api_url", Ui.backend.url())
+                .putString("app_link_url", Ui.backend.url()).commit();
+        MainActivity a = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(Ui.root(a), "Travel request") != null));
+        Ui.click(a, "Plant");
+        Ui.click(a, "Forms");
+        Dialog drawer = ShadowDialog.getLatestDialog();
+        assertTrue(Ui.waitFor(5, () -> texts(drawer).contains("Leave request")));
+        Ui.find(drawer.getWindow().getDecorView(), "Private approvals").performClick();
+        Ui.idle();
+        Dialog approvals = ShadowDialog.getLatestDialog();
+        assertTrue(Ui.waitFor(5, () -> texts(approvals).contains("Ben, 2 pending")));
+        android.view.View row = Ui.find(approvals.getWindow().getDecorView(), "Ben");
+        while (!row.hasOnClickListeners()) row = (android.view.View) row.getParent();
+        row.performClick();
+        assertTrue(texts(approvals), texts(approvals).contains("Leave request, Manager | Review needed, Received, Travel request, Manager | Review needed, Received"));
     }
 }
