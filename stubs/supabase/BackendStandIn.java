@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * (/team-api/v1/work, forms, links; form links point at this server), and company people and workspace
  * (/team-api/v1/company-people, company-workspace). Everything is kept in
  * memory while it runs: accounts, contacts, chats and their messages, calls, company groups, forms,
- * action requests, reminders, scheduled messages (sent as their author once due, checked at each request, by
+ * action requests, reminders, forms' approval processes and requests, scheduled messages (sent as their author once due, checked at each request, by
  * {@link #clock}, which a run may set ahead), announcements and professional profiles. Sign-in is a plain stand-in: any
  * e-mail can sign up and sign in with its password, and the tokens it issues are accepted by the other
  * routes. Users named as administrators when it starts get the super-admin role. It has no translation
