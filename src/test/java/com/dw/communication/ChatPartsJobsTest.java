@@ -48,7 +48,6 @@ public class ChatPartsJobsTest {
             if (title.isEmpty()) assertTrue(texts(reminders).contains("Choose a member, title and future time."));
         }
         assertTrue(Ui.waitFor(5, () -> texts(reminders).contains("Feed the cactus")));
-        System.out.println(texts(reminders));
         Ui.find(reminders.getWindow().getDecorView(), "Cancel reminder").performClick();
         Ui.idle();
         ChatJobsTest.positive();
