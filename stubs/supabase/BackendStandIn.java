@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * (/team-api/v1/work, forms, links; form links point at this server), and company people and workspace
  * (/team-api/v1/company-people, company-workspace), and document recovery (/team-api/v1/documents, document-copy). Everything is kept in
  * memory while it runs: accounts, contacts, chats and their messages, calls, company groups, forms,
- * action requests, reminders, scheduled messages (sent as their author once due, checked at each request, by
+ * action requests, reminders, forms' approval processes and requests, scheduled messages (sent as their author once due, checked at each request, by
  * {@link #clock}, which a run may set ahead), announcements and professional profiles. Sign-in is a plain stand-in: any
  * e-mail can sign up and sign in with its password, and the tokens it issues are accepted by the other
  * routes. Users named as administrators when it starts get the super-admin role. It has no translation
@@ -163,6 +163,7 @@ public final class BackendStandIn {
 
     static final class Reminder {
         String id, conversationId, creatorId, recipientId, title, dueAt, state = "scheduled", createdAt = now();
+        int revision;
     }
 
     static final class Room {
@@ -201,6 +202,9 @@ public final class BackendStandIn {
     private final Map<String, JSONObject> projects = new LinkedHashMap<>();
     private final Map<String, ActionRequest> actionRequests = new LinkedHashMap<>();
     private final Map<String, Reminder> reminders = new LinkedHashMap<>();
+    /** A form's approval process (its stages and their approvers) and the approval requests started on its answers. */
+    private final Map<String, JSONObject> workflows = new HashMap<>();
+    private final Map<String, JSONObject> approvalRequests = new LinkedHashMap<>();
     private final Map<String, Schedule> schedules = new LinkedHashMap<>();
     /** The time scheduled messages fall due by. */
     public volatile java.time.Clock clock = java.time.Clock.systemUTC();
@@ -1244,6 +1248,32 @@ public final class BackendStandIn {
                     formMedia.put(id, attachment);
                     return new JSONObject().put("attachment", attachment).put("uploadPath", "/team-api/v1/form-media/" + id);
                 }
+                case "saveWorkflow": {
+                    // The author sets the process; each save is the next revision.
+                    Form form = visibleForm(me, p.optString("formId"));
+                    if (!form.ownerId.equals(me.id)) throw new Fail(403, "42501", "permission denied");
+                    JSONObject current = workflows.get(form.id);
+                    if (p.optInt("expectedRevision") != (current == null ? 0 : current.getInt("revision"))) throw new Fail(409, "40001", "The process changed.");
+                    JSONArray steps = p.optJSONArray("steps");
+                    if (steps == null || steps.length() == 0) throw new Fail(400, "22023", "Add 1 to 8 approval stages.");
+                    JSONObject workflow = new JSONObject().put("formId", form.id).put("revision", p.optInt("expectedRevision") + 1)
+                            .put("name", p.optString("name")).put("steps", steps);
+                    workflows.put(form.id, workflow);
+                    return new JSONObject().put("workflow", workflow);
+                }
+                case "startApproval": {
+                    // My answer to a form goes to the first stage's approvers.
+                    Form form = visibleForm(me, p.optString("formId"));
+                    JSONObject workflow = workflows.get(form.id);
+                    if (workflow == null) throw new Fail(400, "P0001", "This form has no approval process.");
+                    if (form.answers.stream().noneMatch(x -> x.optString("answerId").equals(p.optString("responseId")) && x.optString("userId").equals(me.id)))
+                        throw new Fail(400, "P0001", "Response not found.");
+                    JSONObject request = new JSONObject().put("id", UUID.randomUUID().toString()).put("form_id", form.id)
+                            .put("response_id", p.optString("responseId")).put("initiator_id", me.id).put("initiator_name", me.displayName)
+                            .put("status", "pending").put("current_step", 0).put("step_count", workflow.getJSONArray("steps").length()).put("version", 1);
+                    approvalRequests.put(request.getString("id"), request);
+                    return new JSONObject().put("request", request);
+                }
                 case "list": {
                     String conversationId = first(p, "conversationId", "conversation_id");
                     JSONArray rows = new JSONArray();
@@ -1492,6 +1522,8 @@ public final class BackendStandIn {
             } else if (!action.equals("list")) {
                 Reminder reminder = reminders.get(p.optString("id"));
                 if (reminder == null) throw new Fail(400, "P0001", "Reminder not found.");
+                if (p.optInt("revision", -1) != reminder.revision) throw new Fail(409, "40001", "This reminder changed. Refresh it.");
+                reminder.revision++;
                 boolean assigned = reminder.recipientId.equals(me.id);
                 if (action.equals("snooze") && assigned) {
                     reminder.dueAt = Instant.now().plusSeconds(3600).toString();
@@ -1510,7 +1542,7 @@ public final class BackendStandIn {
                 boolean due = !Instant.parse(reminder.dueAt).isAfter(Instant.now());
                 User person = users.get(assigned ? reminder.creatorId : reminder.recipientId);
                 rows.put(new JSONObject().put("id", reminder.id).put("conversationId", reminder.conversationId).put("title", reminder.title)
-                        .put("dueAt", reminder.dueAt).put("state", due ? "due" : reminder.state).put("assignedToMe", assigned)
+                        .put("dueAt", reminder.dueAt).put("state", due ? "due" : reminder.state).put("assignedToMe", assigned).put("revision", reminder.revision)
                         .put("person", person.displayName.isEmpty() ? person.email : person.displayName));
             }
             JSONArray recipients = new JSONArray();
@@ -2423,7 +2455,33 @@ public final class BackendStandIn {
                             .put("kind", "quiz".equals(form.body.optString("formType")) ? "quiz" : "form").put("status", form.status)
                             .put("creatorId", form.ownerId).put("title", form.body.optString("title"))
                             .put("creatorName", users.get(form.ownerId).displayName).put("pending", waiting)
-                            .put("hasResponse", shown.optBoolean("answered")).put("hasWorkflow", false));
+                            .put("hasResponse", shown.optBoolean("answered")).put("hasWorkflow", workflows.containsKey(form.id)));
+                }
+                // Approvals: mine waiting at a stage (outgoing, one row an approver) and those waiting for me (incoming).
+                JSONArray approvals = new JSONArray();
+                Map<String, int[]> perPeer = new LinkedHashMap<>();
+                for (JSONObject request : approvalRequests.values()) {
+                    Form form = forms.get(request.getString("form_id"));
+                    if (!conversationId.isEmpty() && !conversationId.equals(form.conversationId)) continue;
+                    JSONObject step = workflows.get(form.id).getJSONArray("steps").getJSONObject(request.getInt("current_step"));
+                    JSONArray approvers = step.getJSONArray("approverIds");
+                    boolean outgoing = request.getString("initiator_id").equals(me.id), waiting = "pending".equals(request.getString("status"));
+                    for (int i = 0; i < approvers.length(); i++) {
+                        String peer = outgoing ? approvers.getString(i) : request.getString("initiator_id");
+                        if (!outgoing && !approvers.getString(i).equals(me.id) || peer.equals(me.id)) continue;
+                        approvals.put(new JSONObject().put("approvalId", request.getString("id")).put("formId", "vps:" + form.id)
+                                .put("conversationId", form.conversationId).put("requesterId", request.getString("initiator_id"))
+                                .put("requesterName", request.getString("initiator_name")).put("peerId", peer).put("peerName", users.get(peer).displayName)
+                                .put("direction", outgoing ? "outgoing" : "incoming").put("title", form.body.optString("title"))
+                                .put("stageTitle", step.optString("name")).put("status", request.getString("status")).put("pending", waiting));
+                        int[] count = perPeer.computeIfAbsent(peer, k -> new int[2]);
+                        count[0] += waiting ? 1 : 0;
+                        count[1]++;
+                    }
+                }
+                JSONArray approvalCounts = new JSONArray();
+                for (Map.Entry<String, int[]> count : perPeer.entrySet()) {
+                    approvalCounts.put(new JSONObject().put("peerId", count.getKey()).put("pending", count.getValue()[0]).put("total", count.getValue()[1]));
                 }
                 JSONArray counts = new JSONArray();
                 for (Map.Entry<String, Integer> count : pending.entrySet()) {
@@ -2431,8 +2489,8 @@ public final class BackendStandIn {
                             .put("quizzes", 0).put("workflows", 0).put("total", count.getValue()));
                 }
                 return new JSONObject().put("viewerId", me.id).put("offset", p.optInt("offset")).put("hasMore", false)
-                        .put("nextOffset", JSONObject.NULL).put("forms", rows).put("approvals", new JSONArray())
-                        .put("counts", counts).put("approvalCounts", new JSONArray());
+                        .put("nextOffset", JSONObject.NULL).put("forms", rows).put("approvals", approvals)
+                        .put("counts", counts).put("approvalCounts", approvalCounts);
             }
             default:
                 throw new Fail(400, "22023", "Unknown work action " + action);

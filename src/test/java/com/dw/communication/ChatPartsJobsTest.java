@@ -1,0 +1,162 @@
+package com.dw.communication;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import drive.Ui;
+
+/** Chat parts from the start, each through MainActivity: Ann and Ben in the group "Plant" (ChatJobsTest's set-up). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatPartsJobsTest {
+    final ChatJobsTest chat = new ChatJobsTest();
+
+    @After
+    public void stop() {
+        if (Ui.backend != null) Ui.backend.stop();
+    }
+
+    static String texts(Dialog d) {
+        return ChatJobsTest.texts(d);
+    }
+
+    @Test
+    public void remindersAreMadeListedAndCancelled() throws Exception {
+        MainActivity ann = chat.annInPlant();
+        // A few seconds after launch the app has the account's reminders: none yet.
+        assertTrue(ChatJobsTest.syncUntil(() -> ann.outbox != null && ann.outbox.length() == 0));
+        ChatJobsTest.chatMenu(ann, "Reminders");
+        Dialog reminders = ShadowDialog.getLatestDialog();
+        for (String title : new String[] {"", "Water the fern", "Feed the cactus"}) {
+            assertTrue(Ui.waitFor(5, () -> texts(reminders).contains("Assign a reminder")));
+            android.view.View box = reminders.getWindow().getDecorView();
+            ((android.widget.Spinner) ChatJobsTest.byDescription(box, "Recipient")).setSelection(1);
+            ((EditText) Ui.find(box, "Reminder")).setText(title);
+            Ui.find(box, "Assign").performClick();
+            Ui.idle();
+            // An empty title is refused on the spot.
+            if (title.isEmpty()) assertTrue(texts(reminders).contains("Choose a member, title and future time."));
+        }
+        assertTrue(Ui.waitFor(5, () -> texts(reminders).contains("Feed the cactus")));
+        Ui.find(reminders.getWindow().getDecorView(), "Cancel reminder").performClick();
+        Ui.idle();
+        ChatJobsTest.positive();
+        assertTrue(Ui.waitFor(5, () -> !texts(reminders).contains("Feed the cactus") && texts(reminders).contains("Water the fern")));
+        // The change reloads the account's list, which the app keeps (BackgroundTaskRunner 6 and 16).
+        assertTrue(Ui.waitFor(5, () -> ann.outbox != null && ann.outbox.length() == 1));
+    }
+
+    /** A request made from the message's menu, due tomorrow at 9, for the member named. */
+    static void requestAction(MainActivity a, String message, String title, String member) throws Exception {
+        ChatJobsTest.menu(a, message, "Request action");
+        Dialog create = ShadowDialog.getLatestDialog();
+        assertTrue(Ui.waitFor(5, () -> texts(create).contains(member)));
+        ((EditText) Ui.find(create.getWindow().getDecorView(), "Title")).setText(title);
+        Ui.find(create.getWindow().getDecorView(), member).performClick();
+        Ui.find(create.getWindow().getDecorView(), "Add due date").performClick();
+        Ui.idle();
+        ChatJobsTest.positive();
+        ChatJobsTest.positive();
+        ((android.app.AlertDialog) create).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // Made, the dialog turns to the group's list.
+        assertTrue(Ui.waitFor(5, () -> texts(create).contains("Action requests") && texts(create).contains(title)));
+        create.dismiss();
+    }
+
+    @Test
+    public void actionRequestsAreMadeAssignedClosedAndReopened() throws Exception {
+        MainActivity ann = chat.annInPlant();
+        ChatJobsTest.send(ann, "Repot the fern");
+        assertTrue(ChatJobsTest.syncUntil(() -> ann.currentChat.messages.stream().allMatch(m -> m.remoteId != null && !m.remoteId.isEmpty())));
+        requestAction(ann, "Hello plants", "Buy soil", "Ben");
+        requestAction(ann, "Repot the fern", "Find a pot", "Ann");
+        ChatJobsTest.chatMenu(ann, "Action requests");
+        Dialog list = ShadowDialog.getLatestDialog();
+        assertTrue(Ui.waitFor(5, () -> texts(list).contains("Find a pot, Ann | Open") && texts(list).contains("Buy soil, Ann | Open")));
+        Ui.find(list.getWindow().getDecorView(), "Close request").performClick();
+        assertTrue(Ui.waitFor(5, () -> texts(list).contains("Buy soil, Ann | Closed")));
+        Ui.find(list.getWindow().getDecorView(), "Reopen request").performClick();
+        assertTrue(Ui.waitFor(5, () -> texts(list).contains("Buy soil, Ann | Open")));
+        // Ben finds the one assigned to him.
+        MainActivity b = chat.benClient();
+        assertTrue(Ui.waitForText(b, 5, "Plant"));
+        Ui.click(b, "Plant");
+        ChatJobsTest.chatMenu(b, "Action requests");
+        Dialog his = ShadowDialog.getLatestDialog();
+        assertTrue(Ui.waitFor(5, () -> texts(his).contains("Find a pot")));
+        Ui.find(his.getWindow().getDecorView(), "Assigned to me").performClick();
+        Ui.idle();
+        assertTrue(texts(his).contains("Buy soil") && !texts(his).contains("Find a pot"));
+    }
+
+    @Test
+    public void searchEverythingFindsAPersonAChatAndAMessageWord() throws Exception {
+        MainActivity ann = chat.annInPlant();
+        ann.onBackPressed();
+        Ui.idle();
+        Ui.click(ann, "Search everything");
+        Dialog search = ShadowDialog.getLatestDialog();
+        EditText field = (EditText) Ui.find(search.getWindow().getDecorView(), "Search people, chats and messages");
+        String[][] found = {{"ben", "Person · Ben, ben@example.org"}, {"plant", "Chat · Plant"}, {"hello", "Message · Plant, Hello plants"}, {"zzz", "No matches"}};
+        for (String[] query : found) {
+            field.setText(query[0]);
+            assertTrue(query[0], Ui.waitFor(5, () -> texts(search).contains(query[1])));
+        }
+    }
+
+    @Test
+    public void theVideoNoteButtonRecordsTheInterest() throws Exception {
+        MainActivity ann = chat.annInPlant();
+        ChatJobsTest.tap(ann, "Video note");
+        assertTrue(Ui.waitFor(5, () -> "Interest recorded. The administrator was notified.".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** One team-forms action at the stand-in, as the account's own client sends it. */
+    static org.json.JSONObject forms(Session who, String action, org.json.JSONObject payload) throws Exception {
+        app.remote.BackendClient client = new app.remote.BackendClient(new app.remote.BackendClient(org.robolectric.RuntimeEnvironment.getApplication(), 6));
+        return client.invokeCloudFunction(who, "dw_team_forms", new org.json.JSONObject().put("action_value", action).put("payload", payload)).getJSONObject("result");
+    }
+
+    @Test
+    public void privateApprovalsListAPeersPendingApprovals() throws Exception {
+        MainActivity ann = chat.annInPlant();
+        // Ben asks Ann to approve his answers to two forms of the group, at the service.
+        for (String title : new String[] {"Leave request", "Travel request"}) {
+            String form = forms(chat.ben, "create", new org.json.JSONObject().put("conversationId", ann.currentChat.id)
+                    .put("form", new org.json.JSONObject().put("title", title))).getJSONObject("form").getString("formId");
+            forms(chat.ben, "saveWorkflow", new org.json.JSONObject().put("formId", form).put("expectedRevision", 0).put("name", "Approval")
+                    .put("steps", new org.json.JSONArray().put(new org.json.JSONObject().put("name", "Manager").put("mode", "any").put("dueHours", 24)
+                            .put("approverIds", new org.json.JSONArray().put(ann.session.getUserId())))));
+            String answer = forms(chat.ben, "submit", new org.json.JSONObject().put("formId", form).put("answers", new org.json.JSONArray()))
+                    .getJSONObject("answer").getString("answerId");
+            forms(chat.ben, "startApproval", new org.json.JSONObject().put("formId", form).put("responseId", answer));
+        }
+        // Ann's app, pointed at the work service, opens the group once its last message is in.
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("dw_config", 0).edit().putString("team_api_url", Ui.backend.url())
+                .putString("app_link_url", Ui.backend.url()).commit();
+        MainActivity a = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(Ui.root(a), "Travel request") != null));
+        Ui.click(a, "Plant");
+        Ui.click(a, "Forms");
+        Dialog drawer = ShadowDialog.getLatestDialog();
+        assertTrue(Ui.waitFor(5, () -> texts(drawer).contains("Leave request")));
+        Ui.find(drawer.getWindow().getDecorView(), "Private approvals").performClick();
+        Ui.idle();
+        Dialog approvals = ShadowDialog.getLatestDialog();
+        assertTrue(Ui.waitFor(5, () -> texts(approvals).contains("Ben, 2 pending")));
+        android.view.View row = Ui.find(approvals.getWindow().getDecorView(), "Ben");
+        while (!row.hasOnClickListeners()) row = (android.view.View) row.getParent();
+        row.performClick();
+        assertTrue(texts(approvals), texts(approvals).contains("Leave request, Manager | Review needed, Received, Travel request, Manager | Review needed, Received"));
+    }
+}
