@@ -1411,16 +1411,18 @@ public final class BackendStandIn {
                             .put("hasMore", false);
                 }
                 case "workflow": {
-                    // The form's approval directory: the group's members who can approve; no workflow is set up here.
+                    // The form's approval directory: the group's members who can approve, and its process once saved.
                     Form form = visibleForm(me, first(p, "formId", "form_id"));
                     JSONArray members = new JSONArray();
                     for (String id : conversations.get(form.conversationId).members) members.put(new JSONObject().put("id", id).put("name", users.get(id).displayName));
-                    return new JSONObject().put("viewerId", me.id).put("canManage", form.ownerId.equals(me.id)).put("members", members).put("workflow", JSONObject.NULL);
+                    return new JSONObject().put("viewerId", me.id).put("canManage", form.ownerId.equals(me.id)).put("members", members).put("workflow", workflows.containsKey(form.id) ? workflows.get(form.id) : JSONObject.NULL);
                 }
                 case "approvals": {
                     Form form = visibleForm(me, first(p, "formId", "form_id"));
+                    JSONArray requests = new JSONArray();
+                    for (JSONObject request : approvalRequests.values()) if (request.optString("form_id").equals(form.id)) requests.put(request);
                     return new JSONObject().put("formId", form.id).put("viewerId", me.id).put("canManage", form.ownerId.equals(me.id)).put("hasMore", false)
-                            .put("offset", Math.max(0, p.optInt("offset"))).put("requests", new JSONArray());
+                            .put("offset", Math.max(0, p.optInt("offset"))).put("requests", requests);
                 }
                 default:
                     throw new Fail(400, "22023", "Unknown form action " + action);

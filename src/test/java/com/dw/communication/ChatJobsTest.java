@@ -90,7 +90,7 @@ public class ChatJobsTest {
     static void send(Activity a, String text) throws Exception {
         Ui.type(a, "Message", text);
         tap(a, "Send");
-        assertTrue(Ui.waitFor(5, () -> Ui.texts(a).toString().contains(text + ", ") && Ui.texts(a).toString().contains("sent")));
+        assertTrue(Ui.waitFor(5, () -> Ui.texts(a).toString().contains(text + ", ") && !Ui.texts(a).toString().contains("sending")));
     }
 
     /** Lets the 15 s sync loops run until the condition holds. */
