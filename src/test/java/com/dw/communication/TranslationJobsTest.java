@@ -216,9 +216,7 @@ public class TranslationJobsTest {
         // A phone that can hold offline voices: 64-bit, 8 GB, 4 GB free.
         org.robolectric.shadows.ShadowStatFs.registerStats(activity.getFilesDir(), 1 << 20, 1 << 20, 1 << 20);
         org.robolectric.shadows.ShadowBuild.setSupported64BitAbis(new String[] {"arm64-v8a"});
-        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
-        memory.totalMem = 8L << 30;
-        shadowOf((android.app.ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        eightGigabytes(activity);
         Ui.click(activity, "Settings");
         Ui.click(activity, "Voices");
         assertNotNull(Ui.find(activity, "medium  \u00b7  61 MB  \u00b7  Not downloaded"));
@@ -459,9 +457,7 @@ public class TranslationJobsTest {
         // A phone that can hold the voices: 64-bit, 8 GB, 4 GB free.
         org.robolectric.shadows.ShadowStatFs.registerStats(activity.getFilesDir(), 1 << 20, 1 << 20, 1 << 20);
         org.robolectric.shadows.ShadowBuild.setSupported64BitAbis(new String[] {"arm64-v8a"});
-        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
-        memory.totalMem = 8L << 30;
-        shadowOf((android.app.ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        eightGigabytes(activity);
         Ui.click(activity, "Natural voice");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "Use mobile data?"
         Ui.idle();
@@ -483,6 +479,13 @@ public class TranslationJobsTest {
         Ui.find(voice.getWindow().getDecorView(), "Close").performClick();
         Ui.idle();
         assertTrue(!voice.isShowing() && activity.voiceDialog == null && activity.database == null);
+    }
+
+    /** The phone reports 8 GB of memory, enough for the voices and models. */
+    private static void eightGigabytes(MainActivity activity) {
+        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        memory.totalMem = 8L << 30;
+        shadowOf((android.app.ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
     }
 
     private static void tap(Dialog dialog, String text) {
@@ -611,9 +614,7 @@ public class TranslationJobsTest {
         Ui.idle();
         // A phone premium translation runs on: 64-bit, 8 GB; the model as its verified install leaves it.
         org.robolectric.shadows.ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
-        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
-        memory.totalMem = 8L << 30;
-        shadowOf((android.app.ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        eightGigabytes(activity);
         File dir = activity.documentImporter.int4ModelDir;
         dir.mkdirs();
         File model = new File(dir, (String) constant("INT4_FILE"));
@@ -659,9 +660,7 @@ public class TranslationJobsTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.idle();
         // A phone with the memory for the voice AI, but not the free space its download needs.
-        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
-        memory.totalMem = 8L << 30;
-        shadowOf((android.app.ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        eightGigabytes(activity);
         Ui.click(activity, "Settings");
         Ui.click(activity, "Voices");
         Ui.click(activity, "My voice");
@@ -682,9 +681,7 @@ public class TranslationJobsTest {
         Ui.idle();
         org.robolectric.shadows.ShadowStatFs.registerStats(activity.getFilesDir(), 1 << 20, 1 << 20, 1 << 20);
         org.robolectric.shadows.ShadowBuild.setSupported64BitAbis(new String[] {"arm64-v8a"});
-        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
-        memory.totalMem = 8L << 30;
-        shadowOf((android.app.ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        eightGigabytes(activity);
         Ui.click(activity, "Settings");
         Ui.click(activity, "Translation");
         Ui.click(activity, "Translation mode");
@@ -709,9 +706,7 @@ public class TranslationJobsTest {
         Ui.idle();
         // A phone premium translation runs on, with room for the model; the model server can't be reached (refused).
         org.robolectric.shadows.ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
-        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
-        memory.totalMem = 8L << 30;
-        shadowOf((android.app.ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        eightGigabytes(activity);
         activity.documentImporter.int4ModelDir.mkdirs();
         org.robolectric.shadows.ShadowStatFs.registerStats(activity.documentImporter.int4ModelDir, 1 << 22, 1 << 22, 1 << 22);
         java.net.ProxySelector before = java.net.ProxySelector.getDefault();
