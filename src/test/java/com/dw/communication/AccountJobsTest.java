@@ -189,8 +189,9 @@ public class AccountJobsTest {
         MainActivity a = (MainActivity) launch();
         assertTrue(Ui.waitFor(5, () -> !a.refreshingSession));
         revoke(a.activeSession);
-        Ui.click(a, "Settings");
-        // Settings' own session refresh (no company id yet) may already have ended it.
+        Ui.settle(a);
+        // The chat list's sync in flight, or Settings' own session refresh (no company id yet), may already have ended it.
+        if (Ui.find(Ui.root(a), "Settings") != null) Ui.click(a, "Settings");
         if (Ui.find(Ui.root(a), "Status") != null) Ui.click(a, "Status");
         assertTrue(Ui.waitForText(a, 5, "Sign in"));
         assertEquals("Your session ended. Sign in again.", ShadowToast.getTextOfLatestToast());

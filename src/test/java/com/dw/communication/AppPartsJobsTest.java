@@ -220,6 +220,7 @@ public class AppPartsJobsTest {
         // Ben opens the plan's peer copies from his chat and asks colleagues for a copy.
         MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.waitFor(5, () -> b.session2 != null);
+        Ui.settle(b);
         ChatMessage message = null;
         for (Object m : client.syncMessagesFallback(ben, group, "").items) if (planId.equals(((ChatMessage) m).id)) message = (ChatMessage) m;
         new MessageActionTask(b, message, 10).run();

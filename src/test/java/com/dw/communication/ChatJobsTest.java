@@ -121,6 +121,7 @@ public class ChatJobsTest {
     }
 
     static void menu(Activity a, String text, String item) {
+        Ui.settle(a);
         View held = Ui.find(a, text);
         while (!held.isLongClickable() && held.getParent() instanceof View) held = (View) held.getParent();
         held.performLongClick();
@@ -198,7 +199,7 @@ public class ChatJobsTest {
         Ui.type(ann, "Message", "She go to school yesterday");
         byDescription(Ui.root(ann), "Send").performClick();
         assertTrue(Ui.texts(ann).contains("Checking grammar..."));
-        assertTrue(Ui.waitFor(5, () -> Ui.texts(ann).toString().contains("She go to school yesterday, ")));
+        assertTrue(Ui.waitFor(5, () -> Ui.texts(ann).toString().contains("She go to school yesterday, ") && !Ui.texts(ann).toString().contains("sending")));
         send(ann, "Then a plain one");
         MainActivity b = benClient();
         assertTrue(Ui.waitForText(b, 5, "Plant"));

@@ -109,6 +109,7 @@ public class DialogJoinsTest {
                 new JSONObject().put("title", "Shift change").put("body", "Night shift starts at 22:00."));
         Session ben = Ui.signedInAs("ben@example.org", "Ben", "ben");
         MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.settle(b);
         // The app's announcement sync (its start, MainActivityDeferredTask 9, is issue 25's lead).
         new Thread(new MainActivityTask5(b, b.currentSession, 5)).start();
         assertTrue(Ui.waitFor(20, () -> ShadowDialog.getLatestDialog() != null && Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Shift change") != null));

@@ -72,8 +72,7 @@ public class FormJobsTest {
     private MainActivity openAs(Session who) throws Exception {
         new AccountStore(RuntimeEnvironment.getApplication()).saveSession(who);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The launch's session refresh swaps the session, which ends any space opened before it.
-        assertTrue(Ui.waitFor(5, () -> !activity.refreshingSession));
+        Ui.settle(activity);
         return activity;
     }
 
