@@ -512,6 +512,8 @@ public class ChatJobsTest {
         annWithServerChats();
         annScreen = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(Ui.waitFor(5, () -> Ui.find(Ui.root(annScreen.get()), "Plant") != null && Ui.find(Ui.root(annScreen.get()), "Cid") != null));
+        // Its session refresh ends before the app closes: the next launch refreshes the same stored session.
+        Ui.settle(annScreen.get());
         annScreen.pause().stop().destroy();
         rpc(ben, "dw_save_message", new org.json.JSONObject().put("conversation_id", "dm:ann@example.org:ben@example.org").put("body", "Hallo Ann"));
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
