@@ -614,6 +614,8 @@ public class ChatJobsTest {
         Shadows.shadowOf(ann).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(fern));
         assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog().isShowing() && Ui.find(dialog(), "Caption") != null));
         dialogClick("Send");
+        // The picture is at the server before Ben answers.
+        assertTrue(Ui.waitFor(5, () -> Ui.texts(ann).toString().contains("Shared fern.png, ") && !Ui.texts(ann).toString().contains("sending")));
         MainActivity b = benClient();
         assertTrue(Ui.waitForText(b, 5, "Plant"));
         Ui.click(b, "Plant");
