@@ -104,7 +104,10 @@ public class FormJobsTest {
     }
 
     /** A form picked from the chat's Forms bar opens in its Forms and quizzes space (SpaceView); Fill form opens the form itself. */
-    private static void fillFormFromItsSpace() throws InterruptedException {
+    private static void fillFormFromItsSpace(MainActivity main, String title) throws InterruptedException {
+        Ui.click(main, "Forms");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), title) != null));
+        tap(dialogRoot(), title);
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Fill form") != null));
         android.app.Dialog space = ShadowDialog.getLatestDialog();
         tap(dialogRoot(), "Fill form");
@@ -215,10 +218,7 @@ public class FormJobsTest {
         MainActivity main = openAs(ben);
         Ui.click(main, "Plant");
         assertTrue(Ui.waitForText(main, 5, "1 pending"));
-        Ui.click(main, "Forms");
-        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Safety check") != null));
-        tap(dialogRoot(), "Safety check");
-        fillFormFromItsSpace();
+        fillFormFromItsSpace(main, "Safety check");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Submit") != null));
         ((EditText) Ui.find(dialogRoot(), "Your answer")).setText("Yes");
         pressPositive();
@@ -252,10 +252,7 @@ public class FormJobsTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(permit, new java.io.ByteArrayInputStream("%PDF-1.4 ok\n".getBytes(StandardCharsets.UTF_8)));
         MainActivity main = openAs(ben);
         Ui.click(main, "Plant");
-        Ui.click(main, "Forms");
-        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Permit") != null));
-        tap(dialogRoot(), "Permit");
-        fillFormFromItsSpace();
+        fillFormFromItsSpace(main, "Permit");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Draw your signature") != null));
         pressPositive();
         assertEquals("Answer required: Sign here", ShadowToast.getTextOfLatestToast());
@@ -287,10 +284,7 @@ public class FormJobsTest {
         MainActivity main = openAs(ann);
         Ui.click(main, "Plant");
         assertTrue(Ui.waitForText(main, 5, "Forms"));
-        Ui.click(main, "Forms");
-        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Safety check") != null));
-        tap(dialogRoot(), "Safety check");
-        fillFormFromItsSpace();
+        fillFormFromItsSpace(main, "Safety check");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Results") != null));
         tap(dialogRoot(), "Results");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Helmet on?: Yes") != null));
@@ -307,10 +301,7 @@ public class FormJobsTest {
         MainActivity main = openAs(ann);
         Ui.click(main, "Plant");
         for (String[] step : new String[][] {{"Pin", "Form pinned.", "true"}, {"Unpin", "Form unpinned.", "false"}}) {
-            Ui.click(main, "Forms");
-            assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Safety check") != null));
-            tap(dialogRoot(), "Safety check");
-            fillFormFromItsSpace();
+            fillFormFromItsSpace(main, "Safety check");
             assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), step[0]) != null));
             tap(dialogRoot(), step[0]);
             assertTrue(Ui.waitFor(5, () -> step[1].equals(ShadowToast.getTextOfLatestToast())));
@@ -497,10 +488,7 @@ public class FormJobsTest {
                 .put(new JSONObject().put("questionId", "q2").put("value", new JSONArray().put(new JSONObject().put("name", "permit.pdf"))))));
         MainActivity main = openAs(ann);
         Ui.click(main, "Plant");
-        Ui.click(main, "Forms");
-        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Permit") != null));
-        tap(dialogRoot(), "Permit");
-        fillFormFromItsSpace();
+        fillFormFromItsSpace(main, "Permit");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Results") != null));
         tap(dialogRoot(), "Results");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Export") != null));

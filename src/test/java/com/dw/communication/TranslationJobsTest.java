@@ -213,10 +213,7 @@ public class TranslationJobsTest {
         Ui.signedInAs("ann@example.org", "Ann", "ann");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.idle();
-        // A phone that can hold offline voices: 64-bit, 8 GB, 4 GB free.
-        org.robolectric.shadows.ShadowStatFs.registerStats(activity.getFilesDir(), 1 << 20, 1 << 20, 1 << 20);
-        org.robolectric.shadows.ShadowBuild.setSupported64BitAbis(new String[] {"arm64-v8a"});
-        eightGigabytes(activity);
+        voicePhone(activity);
         Ui.click(activity, "Settings");
         Ui.click(activity, "Voices");
         assertNotNull(Ui.find(activity, "medium  \u00b7  61 MB  \u00b7  Not downloaded"));
@@ -454,10 +451,7 @@ public class TranslationJobsTest {
         Ui.idle();
         Ui.click(activity, "Settings");
         Ui.click(activity, "Voices");
-        // A phone that can hold the voices: 64-bit, 8 GB, 4 GB free.
-        org.robolectric.shadows.ShadowStatFs.registerStats(activity.getFilesDir(), 1 << 20, 1 << 20, 1 << 20);
-        org.robolectric.shadows.ShadowBuild.setSupported64BitAbis(new String[] {"arm64-v8a"});
-        eightGigabytes(activity);
+        voicePhone(activity);
         Ui.click(activity, "Natural voice");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "Use mobile data?"
         Ui.idle();
@@ -482,6 +476,13 @@ public class TranslationJobsTest {
     }
 
     /** The phone reports 8 GB of memory, enough for the voices and models. */
+    /** A phone that can hold offline voices: 64-bit, 8 GB, 4 GB free. */
+    private static void voicePhone(MainActivity activity) {
+        org.robolectric.shadows.ShadowStatFs.registerStats(activity.getFilesDir(), 1 << 20, 1 << 20, 1 << 20);
+        org.robolectric.shadows.ShadowBuild.setSupported64BitAbis(new String[] {"arm64-v8a"});
+        eightGigabytes(activity);
+    }
+
     private static void eightGigabytes(MainActivity activity) {
         android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
         memory.totalMem = 8L << 30;
@@ -679,9 +680,7 @@ public class TranslationJobsTest {
         Ui.signedInAs("ann@example.org", "Ann", "ann");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.idle();
-        org.robolectric.shadows.ShadowStatFs.registerStats(activity.getFilesDir(), 1 << 20, 1 << 20, 1 << 20);
-        org.robolectric.shadows.ShadowBuild.setSupported64BitAbis(new String[] {"arm64-v8a"});
-        eightGigabytes(activity);
+        voicePhone(activity);
         Ui.click(activity, "Settings");
         Ui.click(activity, "Translation");
         Ui.click(activity, "Translation mode");
