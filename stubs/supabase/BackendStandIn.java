@@ -2172,29 +2172,266 @@ public final class BackendStandIn {
                 .put("profile", discoveryProfile(users.get(invite.optString("creatorId")), me));
     }
 
-    /**
-     * The company people and workspace services: "companies" lists the user's companies; "people"
-     * (for the companyId asked for) and the workspace's "home" and "directory" (for the company the
-     * user acts for) give the company and its members; only members may ask.
-     */
-    private JSONObject companyMembers(User me, String action, JSONObject p) throws JSONException {
-        if (action.equals("companies")) {
-            JSONArray mine = new JSONArray();
-            for (Company company : companies.values()) {
-                if (company.members.contains(me.id)) mine.put(new JSONObject().put("id", company.id).put("name", company.name));
-            }
-            return new JSONObject().put("companies", mine);
-        }
-        if (!action.equals("people") && !action.equals("home") && !action.equals("directory")) throw new Fail(404, "404", "Not found");
+    /** Import previews kept for their commit (batch id: the company and the rows that passed). */
+    private final Map<String, JSONObject> importBatches = new HashMap<>();
+    /** Invitations by e-mail into a company: pending, accepted, declined or revoked. */
+    private final Map<String, JSONObject> companyInvitations = new LinkedHashMap<>();
+    /** Roles other than owner and member, by company id/user id. */
+    private final Map<String, String> companyRoles = new HashMap<>();
+    /** Invite links with their code and token; a revoked link lets no one join. */
+    private final Map<String, JSONObject> inviteLinks = new LinkedHashMap<>();
+    /** Company announcements with the members who have read them. */
+    private final List<JSONObject> companyAnnouncements = new ArrayList<>();
+    /** Members welcomed after joining by a link, by company id/user id. */
+    private final Set<String> welcomed = new HashSet<>();
+    /** The audit of these changes, oldest first. */
+    private final List<JSONObject> companyAudit = new ArrayList<>();
+
+    private String roleIn(Company company, String userId) {
+        return userId.equals(company.ownerId) ? "owner" : companyRoles.getOrDefault(company.id + "/" + userId, "member");
+    }
+
+    private boolean manages(Company company, String userId) {
+        return company.members.contains(userId) && roleIn(company, userId).matches("owner|admin");
+    }
+
+    /** The company asked for (else the one I act for), of which I'm a member; manage asks for its owner or an admin. */
+    private Company memberCompany(User me, JSONObject p, boolean manage) {
         Company company = companies.get(p.optString("companyId", organizationOf(me)));
         if (company == null || !company.members.contains(me.id)) throw new Fail(403, "42501", "Not a member of this company.");
-        JSONArray people = new JSONArray();
-        for (String id : company.members) {
-            User member = users.get(id);
-            people.put(new JSONObject().put("id", id).put("name", member.displayName).put("email", member.email)
-                    .put("role", id.equals(company.ownerId) ? "owner" : "member"));
+        if (manage && !manages(company, me.id)) throw new Fail(403, "42501", "Company administrator access required.");
+        return company;
+    }
+
+    private void audit(Company company, User me, String action, String detail) throws JSONException {
+        companyAudit.add(new JSONObject().put("companyId", company.id).put("at", now()).put("actor", me.displayName).put("action", action).put("detail", detail));
+    }
+
+    private void admit(Company company, String userId) {
+        company.members.add(userId);
+        touch(conversations.get(company.conversationId)).members.add(userId);
+    }
+
+    private static boolean has(JSONArray array, String value) {
+        for (int i = 0; i < array.length(); i++) if (value.equals(array.optString(i))) return true;
+        return false;
+    }
+
+    private JSONObject announcementOf(Company company, String id) {
+        for (JSONObject announcement : companyAnnouncements) {
+            if (announcement.optString("id").equals(id) && announcement.optString("companyId").equals(company.id)) return announcement;
         }
-        return new JSONObject().put("company", new JSONObject().put("id", company.id).put("name", company.name)).put("people", people);
+        throw new Fail(404, "404", "Announcement not found.");
+    }
+
+    private JSONObject linkOf(Company company, String id) {
+        JSONObject link = inviteLinks.get(id);
+        if (link == null || !link.optString("companyId").equals(company.id)) throw new Fail(404, "404", "Invite link not found.");
+        return link;
+    }
+
+    private JSONObject openInvitation(String id) {
+        JSONObject invitation = companyInvitations.get(id);
+        if (invitation == null) throw new Fail(404, "404", "Invitation not found.");
+        if (!"pending".equals(invitation.optString("status"))) throw new Fail(409, "P0001", "This invitation is no longer open.");
+        return invitation;
+    }
+
+    /**
+     * The company people and workspace services. "companies" lists my companies and the invitations waiting for me;
+     * "people", and the workspace's "home" and "directory", give the company (the one asked for, else the one I act
+     * for), its members with their roles, its announcements and, to its managers, its open invitations. Its owner or
+     * an admin previews an import (good rows kept under a batch id, the others with their problem) and commits it,
+     * which invites the good rows by e-mail (a verified company only); the invited accept or decline, a manager
+     * revokes. Managers set roles, post announcements and see who has read them (members "ack" them), read the
+     * adoption figures and the audit, and make, list and revoke invite links, whose code and token let anyone join.
+     */
+    private JSONObject companyMembers(User me, String action, JSONObject p) throws JSONException {
+        switch (action) {
+            case "companies": {
+                JSONArray mine = new JSONArray(), invited = new JSONArray();
+                for (Company company : companies.values()) {
+                    if (company.members.contains(me.id)) mine.put(new JSONObject().put("id", company.id).put("name", company.name).put("role", roleIn(company, me.id)));
+                }
+                for (JSONObject invitation : companyInvitations.values()) {
+                    if (invitation.optString("email").equals(me.email) && "pending".equals(invitation.optString("status"))) invited.put(invitation);
+                }
+                return new JSONObject().put("companies", mine).put("invitations", invited);
+            }
+            case "people": case "home": case "directory": {
+                Company company = memberCompany(me, p, false);
+                JSONArray people = new JSONArray(), invited = new JSONArray(), news = new JSONArray();
+                for (String id : company.members) {
+                    User member = users.get(id);
+                    people.put(new JSONObject().put("id", id).put("name", member.displayName).put("email", member.email).put("role", roleIn(company, id)));
+                }
+                for (JSONObject invitation : companyInvitations.values()) {
+                    if (!invitation.optString("companyId").equals(company.id) || !"pending".equals(invitation.optString("status"))) continue;
+                    if (manages(company, me.id)) invited.put(invitation);
+                    if (action.equals("directory")) people.put(new JSONObject().put("id", invitation.optString("id")).put("name", invitation.optString("name"))
+                            .put("email", invitation.optString("email")).put("role", "invited"));
+                }
+                for (JSONObject announcement : companyAnnouncements) {
+                    if (announcement.optString("companyId").equals(company.id)) news.put(new JSONObject().put("id", announcement.optString("id"))
+                            .put("text", announcement.optString("text")).put("at", announcement.optString("at")).put("read", has(announcement.getJSONArray("readBy"), me.id)));
+                }
+                return new JSONObject().put("company", new JSONObject().put("id", company.id).put("name", company.name)).put("people", people)
+                        .put("invitations", invited).put("announcements", news).put("role", roleIn(company, me.id))
+                        .put("welcomed", welcomed.contains(company.id + "/" + me.id));
+            }
+            case "preview": case "importPreview": {
+                Company company = memberCompany(me, p, true);
+                JSONArray rows = p.optJSONArray("rows"), ready = new JSONArray(), problems = new JSONArray();
+                if (rows == null || rows.length() == 0) throw new Fail(400, "22023", "The file has no rows.");
+                for (int i = 0; i < rows.length(); i++) {
+                    JSONObject row = rows.getJSONObject(i);
+                    String problem = row.optString("name").trim().isEmpty() ? "A name is required."
+                            : !row.optString("email").trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? "Email is not valid." : null;
+                    if (problem == null) ready.put(row);
+                    else problems.put(new JSONObject(row.toString()).put("line", i + 2).put("problem", problem));
+                }
+                String batchId = UUID.randomUUID().toString();
+                importBatches.put(batchId, new JSONObject().put("companyId", company.id).put("rows", ready));
+                return new JSONObject().put("batchId", batchId).put("total", rows.length()).put("ready", ready).put("problems", problems);
+            }
+            case "commit": case "importCommit": {
+                Company company = memberCompany(me, p, true);
+                if (!"verified".equals(company.status)) throw new Fail(403, "42501", "Company verification is required before sending bulk invitations.");
+                JSONObject batch = importBatches.remove(p.optString("batchId"));
+                if (batch == null || !batch.optString("companyId").equals(company.id)) throw new Fail(404, "404", "This import preview is gone. Preview the file again.");
+                JSONArray rows = batch.getJSONArray("rows"), invited = new JSONArray();
+                for (int i = 0; i < rows.length(); i++) {
+                    String email = normalize(rows.getJSONObject(i).optString("email"));
+                    User known = findByEmail(email);
+                    if (known != null && company.members.contains(known.id)) continue;
+                    JSONObject invitation = new JSONObject().put("id", UUID.randomUUID().toString()).put("companyId", company.id)
+                            .put("companyName", company.name).put("name", rows.getJSONObject(i).optString("name").trim()).put("email", email)
+                            .put("status", "pending").put("invitedBy", me.displayName);
+                    companyInvitations.put(invitation.getString("id"), invitation);
+                    invited.put(invitation);
+                }
+                audit(company, me, "import", invited.length() + " invited");
+                return new JSONObject().put("invited", invited);
+            }
+            case "accept": case "decline": {
+                JSONObject invitation = openInvitation(p.optString("invitationId"));
+                if (!invitation.optString("email").equals(me.email)) throw new Fail(404, "404", "Invitation not found.");
+                Company company = companies.get(invitation.optString("companyId"));
+                invitation.put("status", action.equals("accept") ? "accepted" : "declined");
+                if (action.equals("accept")) admit(company, me.id);
+                audit(company, me, "invitation " + invitation.optString("status"), me.email);
+                return new JSONObject().put("invitation", invitation);
+            }
+            case "revoke": {
+                Company company = memberCompany(me, p, true);
+                JSONObject invitation = openInvitation(p.optString("invitationId"));
+                if (!invitation.optString("companyId").equals(company.id)) throw new Fail(404, "404", "Invitation not found.");
+                audit(company, me, "invitation revoked", invitation.put("status", "revoked").optString("email"));
+                return new JSONObject().put("invitation", invitation);
+            }
+            case "setRole": {
+                Company company = memberCompany(me, p, true);
+                String userId = p.optString("userId"), role = p.optString("role");
+                if (!company.members.contains(userId) || userId.equals(company.ownerId)) throw new Fail(400, "22023", "Choose a member other than the owner.");
+                if (!role.matches("admin|member")) throw new Fail(400, "22023", "A role is admin or member.");
+                companyRoles.put(company.id + "/" + userId, role);
+                audit(company, me, "role", users.get(userId).displayName + " is now " + role);
+                return new JSONObject().put("userId", userId).put("role", role);
+            }
+            case "announce": {
+                Company company = memberCompany(me, p, true);
+                if (p.optString("text").trim().isEmpty()) throw new Fail(400, "22023", "Write the announcement first.");
+                JSONObject announcement = new JSONObject().put("id", UUID.randomUUID().toString()).put("companyId", company.id)
+                        .put("text", p.optString("text").trim()).put("at", now()).put("by", me.id).put("readBy", new JSONArray());
+                companyAnnouncements.add(announcement);
+                audit(company, me, "announcement", announcement.getString("text"));
+                return new JSONObject().put("announcement", new JSONObject().put("id", announcement.getString("id")).put("text", announcement.getString("text")));
+            }
+            case "announcementStatus": {
+                Company company = memberCompany(me, p, true);
+                JSONObject announcement = announcementOf(company, p.optString("announcementId"));
+                JSONArray read = new JSONArray(), unread = new JSONArray();
+                for (String id : company.members) {
+                    if (!id.equals(announcement.optString("by"))) (has(announcement.getJSONArray("readBy"), id) ? read : unread).put(users.get(id).displayName);
+                }
+                return new JSONObject().put("text", announcement.getString("text")).put("read", read).put("unread", unread);
+            }
+            case "ack": {
+                JSONObject announcement = announcementOf(memberCompany(me, p, false), p.optString("announcementId"));
+                if (!has(announcement.getJSONArray("readBy"), me.id)) announcement.getJSONArray("readBy").put(me.id);
+                return new JSONObject().put("announcementId", announcement.getString("id")).put("read", true);
+            }
+            case "spaces": {
+                Company company = memberCompany(me, p, false);
+                Conversation chat = conversations.get(company.conversationId);
+                return new JSONObject().put("spaces", new JSONArray().put(new JSONObject().put("id", chat.id).put("name", chat.title)
+                        .put("kind", "company chat").put("members", chat.members.size())));
+            }
+            case "adoption": {
+                Company company = memberCompany(me, p, true);
+                int invited = 0, accepted = 0, links = 0, joined = 0, announcements = 0, reads = 0;
+                for (JSONObject invitation : companyInvitations.values()) {
+                    if (!invitation.optString("companyId").equals(company.id)) continue;
+                    invited++;
+                    if ("accepted".equals(invitation.optString("status"))) accepted++;
+                }
+                for (JSONObject link : inviteLinks.values()) if (link.optString("companyId").equals(company.id) && !link.optBoolean("revoked")) links++;
+                for (JSONObject entry : companyAudit) if (entry.optString("companyId").equals(company.id) && "joined by link".equals(entry.optString("action"))) joined++;
+                for (JSONObject announcement : companyAnnouncements) {
+                    if (!announcement.optString("companyId").equals(company.id)) continue;
+                    announcements++;
+                    reads += announcement.getJSONArray("readBy").length();
+                }
+                return new JSONObject().put("members", company.members.size()).put("invited", invited).put("acceptedInvitations", accepted)
+                        .put("activeLinks", links).put("joinedByLink", joined).put("announcements", announcements).put("announcementReads", reads);
+            }
+            case "audit": {
+                Company company = memberCompany(me, p, true);
+                JSONArray entries = new JSONArray();
+                for (int i = companyAudit.size() - 1; i >= 0; i--) if (companyAudit.get(i).optString("companyId").equals(company.id)) entries.put(companyAudit.get(i));
+                return new JSONObject().put("entries", entries);
+            }
+            case "createLink": {
+                Company company = memberCompany(me, p, true);
+                String code = UUID.randomUUID().toString().substring(0, 8).toUpperCase(Locale.ROOT), token = UUID.randomUUID().toString().replace("-", "");
+                JSONObject link = new JSONObject().put("id", UUID.randomUUID().toString()).put("companyId", company.id).put("code", code).put("token", token)
+                        .put("url", "eagle://company/join?code=" + code + "&token=" + token).put("revoked", false).put("at", now());
+                inviteLinks.put(link.getString("id"), link);
+                audit(company, me, "invite link", code);
+                return new JSONObject().put("link", link);
+            }
+            case "links": {
+                Company company = memberCompany(me, p, true);
+                JSONArray links = new JSONArray();
+                for (JSONObject link : inviteLinks.values()) if (link.optString("companyId").equals(company.id)) links.put(link);
+                return new JSONObject().put("links", links);
+            }
+            case "revokeLink": {
+                Company company = memberCompany(me, p, true);
+                JSONObject link = linkOf(company, p.optString("linkId")).put("revoked", true);
+                audit(company, me, "invite link revoked", link.getString("code"));
+                return new JSONObject().put("link", link);
+            }
+            case "join": {
+                JSONObject link = null;
+                for (JSONObject candidate : inviteLinks.values()) if (candidate.optString("code").equals(p.optString("code"))) link = candidate;
+                if (link == null || !link.optString("token").equals(p.optString("token"))) throw new Fail(404, "404", "This invite link is not valid.");
+                if (link.optBoolean("revoked")) throw new Fail(403, "42501", "This invite link was revoked. Ask for a new one.");
+                Company company = companies.get(link.optString("companyId"));
+                if (!company.members.contains(me.id)) {
+                    admit(company, me.id);
+                    audit(company, me, "joined by link", link.getString("code"));
+                }
+                return new JSONObject().put("company", new JSONObject().put("id", company.id).put("name", company.name)).put("role", roleIn(company, me.id));
+            }
+            case "welcomed": {
+                Company company = memberCompany(me, p, false);
+                welcomed.add(company.id + "/" + me.id);
+                return new JSONObject().put("welcomed", true);
+            }
+            default:
+                throw new Fail(404, "404", "Not found");
+        }
     }
 
     // ---- document recovery (/team-api/v1/documents and document-copy) ----
@@ -2347,7 +2584,8 @@ public final class BackendStandIn {
 
     /**
      * The attendance service (ApiClient): "companies" lists my company groups, marking those I manage;
-     * "checkIn" keeps a check-in of mine; "records" gives mine back, newest first.
+     * "checkIn" keeps a check-in of mine (a site code only once verified, under its site's name); "records" gives mine
+     * back, newest first; "export" gives the company's check-ins as CSV to its managers.
      */
     private JSONObject attendance(User me, String action, JSONObject p) throws JSONException {
         switch (action) {
@@ -2369,7 +2607,7 @@ public final class BackendStandIn {
                 // A reported mock location or none at all is kept, flagged for the manager to review.
                 boolean located = p.optJSONObject("location") != null && !p.optBoolean("mock");
                 JSONObject record = new JSONObject().put("userId", me.id).put("requestId", requestId).put("kind", p.optString("kind"))
-                        .put("site", p.optString("qr")).put("at", now()).put("level", located ? "location" : "unverified")
+                        .put("site", p.optString("qr").isEmpty() ? "" : verifiedSite(p.optString("qr"))).put("at", now()).put("level", located ? "location" : "unverified")
                         .put("status", located ? "ok" : "flagged");
                 checkIns.add(record);
                 return new JSONObject().put("message", "Check-in recorded.").put("record", record);
@@ -2395,9 +2633,46 @@ public final class BackendStandIn {
                 for (int i = checkIns.size() - 1; i >= 0; i--) if (checkIns.get(i).optString("userId").equals(me.id)) rows.put(checkIns.get(i));
                 return new JSONObject().put("records", rows);
             }
+            // The company's check-ins as CSV, for its owner or an admin.
+            case "export": {
+                Company company = companies.get(p.optString("companyId"));
+                if (company == null || !manages(company, me.id)) throw new Fail(403, "42501", "Only company HR or administrators can export attendance records.");
+                StringBuilder csv = new StringBuilder("name,email,kind,site,at,level,status\n");
+                for (JSONObject record : checkIns) {
+                    User user = users.get(record.optString("userId"));
+                    if (!company.members.contains(user.id)) continue;
+                    for (String cell : new String[]{user.displayName, user.email, record.optString("kind"), record.optString("site"),
+                            record.optString("at"), record.optString("level"), record.optString("status")}) {
+                        csv.append(cell.matches("[^,\"\n]*") ? cell : "\"" + cell.replace("\"", "\"\"") + "\"").append(',');
+                    }
+                    csv.setCharAt(csv.length() - 1, '\n');
+                }
+                return new JSONObject().put("csv", csv.toString());
+            }
             default:
                 throw new Fail(400, "22023", "Unknown attendance action " + action);
         }
+    }
+
+    /**
+     * A site's code ("eagle-att:v1:site:window:code:area:label") checked against the site's key: the code is the first
+     * 8 hex digits of HMAC-SHA256 of "site:window", for the current 30-second window or one next to it. Its site's name.
+     */
+    private String verifiedSite(String qr) {
+        String[] parts = qr.split(":");
+        for (JSONObject site : sites) {
+            if (parts.length != 7 || !site.optString("id").equals(parts[2])) continue;
+            try {
+                long window = Long.parseLong(parts[3]);
+                javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+                mac.init(new javax.crypto.spec.SecretKeySpec(java.util.HexFormat.of().parseHex(site.optString("key")), "HmacSHA256"));
+                String code = java.util.HexFormat.of().formatHex(mac.doFinal((parts[2] + ":" + window).getBytes(StandardCharsets.UTF_8))).substring(0, 8);
+                if (code.equals(parts[4]) && Math.abs(System.currentTimeMillis() / 30000 - window) <= 1) return site.optString("name");
+            } catch (Exception e) {
+                break;
+            }
+        }
+        throw new Fail(400, "22023", "This site code could not be verified.");
     }
 
     /**

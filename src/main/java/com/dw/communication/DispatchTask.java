@@ -56,7 +56,8 @@ public final class DispatchTask implements Runnable {
                                 if (activity.isSessionValid()) {
                                     outputStream.write(filepath.untrust);
                                     outputStream.close();
-                                    CompanyPeopleActivity.okJson(Boolean.TRUE);
+                                    activity.runOnUiThread(new TaskRunnable2(activity, filepath.text, filepath.target, CompanyPeopleActivity.okJson(Boolean.TRUE), 0));
+                                    return;
                                 }
                             } catch (Throwable th) {
                                 try {
@@ -94,7 +95,8 @@ public final class DispatchTask implements Runnable {
                 } catch (Exception e) {
                     // Every failure in either path, including validation, gets this same 400
                     // message.
-                    CompanyPeopleBridge.failureJson(400, "Choose a CSV or XLSX file no larger than 2 MB, or try saving again.");
+                    activity.runOnUiThread(new TaskRunnable2(activity, filepath.text, filepath.target,
+                            CompanyPeopleBridge.failureJson(400, "Choose a CSV or XLSX file no larger than 2 MB, or try saving again."), 0));
                     return;
                 }
             default:

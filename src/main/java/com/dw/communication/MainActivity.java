@@ -6141,6 +6141,11 @@ public class MainActivity extends BaseActivity {
             String code = Uri.parse(value).getQueryParameter("code");
             if (code.trim().isEmpty()) Toast.makeText(this, localize("This invitation is not valid."), Toast.LENGTH_LONG).show();
             else peopleSearch("", code, ListTab.PEOPLE, true, false).show();
+        } else if (value.startsWith("eagle://company/join?")) {
+            // A company invite link (the workspace's createLink): the workspace opens with its join code and token.
+            Uri join = Uri.parse(value);
+            startActivity(new Intent(this, CompanyWorkspaceActivity.class).putExtra("com.dw.communication.COMPANY_JOIN_CODE", join.getQueryParameter("code"))
+                    .putExtra("com.dw.communication.COMPANY_JOIN_TOKEN", join.getQueryParameter("token")));
         } else if (value.startsWith("https://app.example/join/")) {
             peopleSearch("", value.substring("https://app.example/join/".length()), ListTab.INVITES, false, false).show();
         } else if (value.startsWith("eagle://contact/") && value.contains("@")) {
