@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,6 +16,8 @@ import android.widget.EditText;
 
 import drive.Ui;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +25,7 @@ import java.util.Map;
 
 import org.chromium.support_lib_glue.SupportLibWebViewChromiumFactory;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,11 +57,15 @@ public class CompanyJobsTest {
                 .putString("team_api_url", Ui.backend.url()).putString("document_recovery_url", Ui.backend.url()).commit();
     }
 
+    /** Each account's session as the launch's refresh left it (its refresh token is single-use), for opening the app again. */
+    private static final Map<String, Session> refreshed = new java.util.HashMap<>();
+
     /** MainActivity for the stored session, on Settings → Access. */
     private static MainActivity access(Session session) throws Exception {
-        new AccountStore(app()).saveSession(session);
+        new AccountStore(app()).saveSession(refreshed.getOrDefault(session.objectId, session));
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.waitFor(5, () -> a.session2 != null && !a.refreshingSession);
+        refreshed.put(session.objectId, new AccountStore(app()).loadSession());
         Ui.click(a, "Settings");
         Ui.click(a, "Access");
         return a;
@@ -117,7 +126,7 @@ public class CompanyJobsTest {
             Ui.click(ann, "Company people");
             WebView people = ((CompanyPeopleActivity) next(ann)).webView;
             String html = new String(shadowOf(people).getWebViewClient().shouldInterceptRequest(people, people.getUrl()).getData().readAllBytes());
-            assertTrue(html.contains("ask('people', { companyId: mine[0].id, offset: 0 })") && html.contains("id=\"people\""));
+            assertTrue(html.contains("ask('people', { companyId: companyId, offset: 0 })") && html.contains("id=\"people\""));
             String origin = "https://company-people.eagle.local";
             assertTrue(pageAsks(people, "EagleCompanyPeople", origin, "companies", new JSONObject(), companyId));
             assertTrue(pageAsks(people, "EagleCompanyPeople", origin, "people", new JSONObject().put("companyId", companyId).put("offset", 0),
@@ -251,6 +260,36 @@ public class CompanyJobsTest {
             ((EditText) Ui.find(dialog(), "Site name, for example Chennai office")).setText("Chennai office");
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
             assertTrue(Ui.waitForText(attendance, 5, "Chennai office · company site"));
+
+            // The site's code as its QR shows it: a forged one is refused, the real one is kept under the site's name.
+            Ui.click(attendance, "Chennai office · company site");
+            AttendanceActivity at = (AttendanceActivity) attendance;
+            String code = AttestationTokens.buildToken(new SiteInfo(at.site.optString("id"), at.site.optString("name"), false, 0, 0, 150),
+                    AttendanceActivity.decodeKey(at.site.optString("key")), System.currentTimeMillis());
+            Ui.click(attendance, "All sites");
+            Ui.click(attendance, "Check in");
+            at.onActivityResult(7702, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code.replaceFirst(":[0-9a-f]{8}:", ":00000000:")));
+            Ui.click(attendance, "Save record");
+            assertTrue(Ui.waitFor(5, () -> dialogText().contains("This site code could not be verified.")));
+            at.onActivityResult(7702, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+            Ui.click(attendance, "Arrival");
+            Ui.click(attendance, "Save record");
+            assertTrue(Ui.waitFor(5, () -> "Check-in recorded.".equals(ShadowToast.getTextOfLatestToast())));
+            Ui.click(attendance, "My attendance on the server");
+            assertTrue(Ui.waitFor(5, () -> dialogText().contains("Arrival · Chennai office")));
+
+            // The export: the company's check-ins as CSV, saved where the owner picks.
+            Ui.click(attendance, "Sites");
+            Ui.click(attendance, "Export company records");
+            assertTrue(Ui.waitFor(5, () -> at.pendingCsv != null));
+            ByteArrayOutputStream saved = new ByteArrayOutputStream();
+            Uri file = Uri.parse("content://picked/attendance.csv");
+            shadowOf(at.getContentResolver()).registerOutputStream(file, saved);
+            shadowOf(at).receiveResult(shadowOf(at).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(file));
+            assertTrue(Ui.waitFor(5, () -> "Attendance export saved.".equals(ShadowToast.getTextOfLatestToast())));
+            String[] lines = saved.toString().split("\n");
+            assertEquals("name,email,kind,site,at,level,status", lines[0]);
+            assertTrue(saved.toString(), lines.length == 4 && lines[1].startsWith("Ann,ann@example.org,arrival,,") && lines[3].startsWith("Ann,ann@example.org,arrival,Chennai office,"));
         } finally {
             Ui.backend.stop();
         }
@@ -316,6 +355,223 @@ public class CompanyJobsTest {
             // The check's result redraws Settings' row (the launch check may be dropped when the launch refresh swaps the session).
             Ui.click(a, "Settings");
             assertTrue(Ui.waitForText(a, 5, "Encrypted messages to phones nearby"));
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
+    private static final String PEOPLE = "https://company-people.eagle.local", WORKSPACE = "https://company-workspace.eagle.local";
+
+    /** The page's bridge object: EagleCompanyPeople or EagleCompanyWorkspace. */
+    private static String bridge(WebView page) {
+        return page.getContext() instanceof CompanyPeopleActivity ? "EagleCompanyPeople" : "EagleCompanyWorkspace";
+    }
+
+    /** Posts {id, action, payload} as the page does; returns the id. */
+    private static String post(WebView page, String action, JSONObject payload) throws Exception {
+        String id = "q" + SupportLibWebViewChromiumFactory.replies(page).size() + action;
+        SupportLibWebViewChromiumFactory.postFromPage(page, bridge(page), bridge(page).endsWith("People") ? PEOPLE : WORKSPACE,
+                new JSONObject().put("id", id).put("action", action).put("payload", payload).toString());
+        return id;
+    }
+
+    /** The app's answer to the page's request ({ok, value} or {ok:false, error}). */
+    private static JSONObject ask(WebView page, String action, JSONObject payload) throws Exception {
+        String id = post(page, action, payload);
+        String[] reply = new String[1];
+        Ui.waitFor(5, () -> (reply[0] = SupportLibWebViewChromiumFactory.replies(page).stream().filter(r -> r.contains("\"" + id + "\"")).findFirst().orElse(null)) != null);
+        JSONObject answer = new JSONObject(reply[0]);
+        return answer.optJSONObject("result") != null ? answer.getJSONObject("result") : answer;
+    }
+
+    /** The page (Company people or Company workspace) as the account opens it from Settings → Access. */
+    private static WebView open(Session session, String label) throws Exception {
+        MainActivity main = access(session);
+        Ui.click(main, label);
+        Activity page = next(main);
+        return page instanceof CompanyPeopleActivity ? ((CompanyPeopleActivity) page).webView : ((CompanyWorkspaceActivity) page).webView;
+    }
+
+    /** A company of the owner's that the super admin has verified. */
+    private static String verified(Session admin, Session owner, String name, String handle) throws Exception {
+        String companyId = register(owner, name, handle).getString("companyId");
+        rpc(admin, "dw_admin_verify_company_group", new JSONObject().put("company_id", companyId).put("approved", true));
+        return companyId;
+    }
+
+    /** The member asks to join the owner's company and the owner approves. */
+    private static void joins(Session owner, Session member, String companyId) throws Exception {
+        rpc(member, "dw_join_company_group", new JSONObject().put("company_id", companyId));
+        String request = rpc(owner, "dw_list_company_join_requests", new JSONObject().put("company_id", companyId)).asArray().getJSONObject(0).getString("id");
+        rpc(owner, "dw_review_join_request", new JSONObject().put("request_id", request).put("approve", true));
+    }
+
+    /** An owner, or a second account, at the stand-in's company people service. */
+    private static JSONObject people(Session session, String action, JSONObject payload) throws Exception {
+        app.remote.BackendClient client = new app.remote.BackendClient(new app.remote.BackendClient(app(), 6));
+        return ((BackendApi) client.secondary).request("POST", "/team-api/v1/company-people", session.sessionToken,
+                new JSONObject().put("action_value", action).put("payload", payload), false).asObject();
+    }
+
+    private static void httpsStandIn() throws Exception {
+        standIn();
+        app().getSharedPreferences("dw_config", Context.MODE_PRIVATE).edit()
+                .putString("supabase_url", Ui.backend.httpsUrl()).putString("app_link_url", Ui.backend.httpsUrl()).commit();
+    }
+
+    /** Import from a CSV file: the picked file, a preview with a bad row, its rows to fix saved, the commit refused until the company is verified; the directory lists the invited. */
+    @Test
+    public void theOwnerImportsPeopleFromACsvFile() throws Exception {
+        httpsStandIn();
+        try {
+            Session admin = Ui.account("admin@example.com", "Admin", "admin");
+            Session ann = Ui.account("ann@example.org", "Ann", "ann");
+            String acme = register(ann, "Acme Works", "acme").getString("companyId");
+            WebView page = open(ann, "Company people");
+            Activity people = (Activity) page.getContext();
+            ShadowContentResolver.registerProviderInternal("picked", new android.content.ContentProvider() {
+                public boolean onCreate() { return true; }
+                public String getType(Uri uri) { return "text/csv"; }
+                public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                    android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+                    cursor.addRow(new Object[] {uri.getLastPathSegment(), 60L});
+                    return cursor;
+                }
+                public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+                public int delete(Uri uri, String selection, String[] args) { return 0; }
+                public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+            });
+            Uri file = Uri.parse("content://picked/people.csv");
+            shadowOf(people.getContentResolver()).registerInputStream(file, new ByteArrayInputStream("name,email\nDan Diaz,dan@example.org\nEve,not-an-email\n".getBytes()));
+            post(page, "pickFile", new JSONObject());
+            shadowOf(people).receiveResult(shadowOf(people).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(file));
+            assertTrue(Ui.waitFor(5, () -> SupportLibWebViewChromiumFactory.replies(page).toString().contains("\"name\":\"people.csv\"")));
+
+            JSONArray rows = new JSONArray().put(new JSONObject().put("name", "Dan Diaz").put("email", "dan@example.org"))
+                    .put(new JSONObject().put("name", "Eve").put("email", "not-an-email"));
+            JSONObject preview = ask(page, "preview", new JSONObject().put("companyId", acme).put("rows", rows)).getJSONObject("value");
+            assertEquals("Email is not valid.", preview.getJSONArray("problems").getJSONObject(0).getString("problem"));
+            ByteArrayOutputStream saved = new ByteArrayOutputStream();
+            Uri fix = Uri.parse("content://picked/rows-to-fix.csv");
+            shadowOf(people.getContentResolver()).registerOutputStream(fix, saved);
+            post(page, "saveCsv", new JSONObject().put("name", "company-people-rows-to-fix.csv").put("data", "name,email\nEve,not-an-email\n"));
+            shadowOf(people).receiveResult(shadowOf(people).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(fix));
+            assertTrue(Ui.waitFor(5, () -> SupportLibWebViewChromiumFactory.replies(page).toString().contains("\"value\":true")));
+            assertEquals("name,email\nEve,not-an-email\n", saved.toString());
+
+            JSONObject commit = new JSONObject().put("companyId", acme).put("rows", new JSONArray().put(rows.get(0))).put("batchId", preview.getString("batchId"));
+            assertEquals("Company verification is required before sending bulk invitations.", ask(page, "commit", commit).getString("error"));
+            rpc(admin, "dw_admin_verify_company_group", new JSONObject().put("company_id", acme).put("approved", true));
+            assertTrue(ask(page, "commit", commit).getBoolean("ok"));
+            WebView workspace = open(ann, "Company workspace");
+            assertTrue(ask(workspace, "directory", new JSONObject()).toString().contains("\"name\":\"Dan Diaz\",\"email\":\"dan@example.org\",\"role\":\"invited\""));
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
+    /** Ben accepts Acme Labs' invitation and declines Cyco's; Ann revokes Fay's; Back closes the page's dialog first. */
+    @Test
+    public void aMemberAcceptsAndDeclinesInvitationsAndTheOwnerRevokesOne() throws Exception {
+        httpsStandIn();
+        try {
+            Session admin = Ui.account("admin@example.com", "Admin", "admin");
+            Session ann = Ui.account("ann@example.org", "Ann", "ann"), ben = Ui.account("ben@example.org", "Ben", "ben"), cy = Ui.account("cy@example.org", "Cy", "cy");
+            joins(ann, ben, register(ann, "Acme Works", "acme").getString("companyId"));
+            String labs = verified(admin, ann, "Acme Labs", "labs"), cyco = verified(admin, cy, "Cyco", "cyco");
+            for (Object[] invite : new Object[][] {{ann, labs, "ben@example.org"}, {ann, labs, "fay@example.org"}, {cy, cyco, "ben@example.org"}}) {
+                String batch = people((Session) invite[0], "preview", new JSONObject().put("companyId", invite[1])
+                        .put("rows", new JSONArray().put(new JSONObject().put("name", "Someone").put("email", invite[2])))).getString("batchId");
+                people((Session) invite[0], "commit", new JSONObject().put("companyId", invite[1]).put("batchId", batch));
+            }
+            WebView page = open(ben, "Company people");
+            JSONArray invitations = ask(page, "companies", new JSONObject()).getJSONObject("value").getJSONArray("invitations");
+            assertEquals("Acme Labs", invitations.getJSONObject(0).getString("companyName"));
+            assertTrue(ask(page, "accept", new JSONObject().put("invitationId", invitations.getJSONObject(0).getString("id"))).getBoolean("ok"));
+            assertTrue(ask(page, "decline", new JSONObject().put("invitationId", invitations.getJSONObject(1).getString("id"))).getBoolean("ok"));
+            JSONObject mine = ask(page, "companies", new JSONObject()).getJSONObject("value");
+            assertTrue(mine.toString(), mine.toString().contains("Acme Labs") && !mine.toString().contains("Cyco") && mine.getJSONArray("invitations").length() == 0);
+
+            page = open(ann, "Company people");
+            JSONObject fay = ask(page, "people", new JSONObject().put("companyId", labs)).getJSONObject("value").getJSONArray("invitations").getJSONObject(0);
+            assertEquals("fay@example.org", fay.getString("email"));
+            assertTrue(ask(page, "revoke", new JSONObject().put("invitationId", fay.getString("id")).put("companyId", labs)).getBoolean("ok"));
+            assertEquals(0, ask(page, "people", new JSONObject().put("companyId", labs)).getJSONObject("value").getJSONArray("invitations").length());
+            CompanyPeopleActivity activity = (CompanyPeopleActivity) page.getContext();
+            activity.onBackPressed();
+            assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("document.querySelector('.company-people-dialog')"));
+            assertTrue(!activity.isFinishing());
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
+    /** Ann makes Ben an admin, which his page shows; she announces, Ben reads it, and she sees who has; spaces, adoption and audit answer. */
+    @Test
+    public void theOwnerSetsARoleAnnouncesAndSeesWhoHasRead() throws Exception {
+        httpsStandIn();
+        try {
+            Session ann = Ui.account("ann@example.org", "Ann", "ann"), ben = Ui.account("ben@example.org", "Ben", "ben"), cy = Ui.account("cy@example.org", "Cy", "cy");
+            String acme = register(ann, "Acme Works", "acme").getString("companyId");
+            joins(ann, ben, acme);
+            joins(ann, cy, acme);
+            WebView page = open(ann, "Company workspace");
+            assertTrue(ask(page, "setRole", new JSONObject().put("userId", ben.objectId).put("role", "admin")).getBoolean("ok"));
+            assertEquals("Choose a member other than the owner.", ask(page, "setRole", new JSONObject().put("userId", ann.objectId).put("role", "member")).getString("error"));
+            String news = ask(page, "announce", new JSONObject().put("text", "Office closed Friday")).getJSONObject("value").getJSONObject("announcement").getString("id");
+
+            page = open(ben, "Company workspace");
+            JSONObject home = ask(page, "home", new JSONObject()).getJSONObject("value");
+            assertEquals("admin", home.getString("role"));
+            assertEquals("Office closed Friday", home.getJSONArray("announcements").getJSONObject(0).getString("text"));
+            ask(page, "ack", new JSONObject().put("announcementId", news));
+
+            page = open(ann, "Company workspace");
+            assertEquals("{\"text\":\"Office closed Friday\",\"read\":[\"Ben\"],\"unread\":[\"Cy\"]}",
+                    ask(page, "announcementStatus", new JSONObject().put("announcementId", news)).getJSONObject("value").toString());
+            assertEquals("Acme Works", ask(page, "spaces", new JSONObject()).getJSONObject("value").getJSONArray("spaces").getJSONObject(0).getString("name"));
+            assertEquals(3, ask(page, "adoption", new JSONObject()).getJSONObject("value").getInt("members"));
+            assertTrue(ask(page, "audit", new JSONObject()).toString().contains("Ben is now admin"));
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
+    /** Ann's invite link, shared and copied, opens the workspace in Dan's app with its code; he joins and is welcomed; a revoked link is refused. */
+    @Test
+    public void anInviteLinkOpensTheWorkspaceToJoinAndARevokedOneIsRefused() throws Exception {
+        httpsStandIn();
+        try {
+            Session ann = Ui.account("ann@example.org", "Ann", "ann"), dan = Ui.account("dan@example.org", "Dan", "dan");
+            String acme = register(ann, "Acme Works", "acme").getString("companyId");
+            register(dan, "Dan's Deli", "deli");
+            WebView page = open(ann, "Company workspace");
+            JSONObject link = ask(page, "createLink", new JSONObject()).getJSONObject("value").getJSONObject("link");
+            JSONObject revoked = ask(page, "createLink", new JSONObject()).getJSONObject("value").getJSONObject("link");
+            ask(page, "revokeLink", new JSONObject().put("linkId", revoked.getString("id")));
+            ask(page, "share", new JSONObject().put("text", "Join Acme Works on Eagle: " + link.getString("url")).put("title", "Join on Eagle"));
+            Intent shared = shadowOf((Activity) page.getContext()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith(link.getString("url")));
+            ask(page, "copy", new JSONObject().put("text", link.getString("url")));
+            assertEquals(link.getString("url"), ((android.content.ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+
+            for (JSONObject opened : new JSONObject[] {link, revoked}) {
+                new AccountStore(app()).saveSession(refreshed.getOrDefault(dan.objectId, dan));
+                MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(opened.getString("url")))).setup().get();
+                assertTrue(Ui.waitFor(5, () -> shadowOf(main).peekNextStartedActivity() != null));
+                refreshed.put(dan.objectId, new AccountStore(app()).loadSession());
+                page = ((CompanyWorkspaceActivity) next(main)).webView;
+                JSONObject join = ask(page, "ready", new JSONObject()).getJSONObject("value").getJSONObject("join");
+                assertEquals(opened.getString("code"), join.getString("code"));
+                JSONObject joined = ask(page, "join", join);
+                if (opened == revoked) {
+                    assertEquals("This invite link was revoked. Ask for a new one.", joined.getString("error"));
+                } else {
+                    assertEquals("Acme Works", joined.getJSONObject("value").getJSONObject("company").getString("name"));
+                    ask(page, "welcomed", new JSONObject().put("companyId", acme));
+                    assertTrue(ask(page, "home", new JSONObject().put("companyId", acme)).getJSONObject("value").getBoolean("welcomed"));
+                }
+            }
         } finally {
             Ui.backend.stop();
         }
