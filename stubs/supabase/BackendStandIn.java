@@ -2207,9 +2207,14 @@ public final class BackendStandIn {
         companyAudit.add(new JSONObject().put("companyId", company.id).put("at", now()).put("actor", me.displayName).put("action", action).put("detail", detail));
     }
 
-    private void admit(Company company, String userId) {
+    /** A new member; an invitation of theirs still open in the company is taken as accepted. */
+    private void admit(Company company, String userId) throws JSONException {
         company.members.add(userId);
         touch(conversations.get(company.conversationId)).members.add(userId);
+        for (JSONObject invitation : companyInvitations.values()) {
+            if (invitation.optString("companyId").equals(company.id) && invitation.optString("email").equals(users.get(userId).email)
+                    && "pending".equals(invitation.optString("status"))) invitation.put("status", "accepted");
+        }
     }
 
     private static boolean has(JSONArray array, String value) {
