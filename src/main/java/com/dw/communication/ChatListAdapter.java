@@ -179,18 +179,18 @@ public final class ChatListAdapter implements Runnable {
             if (sortKey == null) sortKey = "";
             // The haystack is title, sortKey and peerId separated by spaces. A missing sortKey
             // adds nothing.
-            if (ChatUtils.matchesSearchTokens(query, haystack.append(sortKey).append(" ").append(peerId).toString()))
+            if (ChatUtils.matchesNameTokens(query, haystack.append(sortKey).append(" ").append(peerId).toString()))
                 contacts.add(new TaggedValue("Person", title, peerId, person));
         }
         if (snapshot != null) {
             for (Conversation2 chat : snapshot) {
                 if (chat == null) continue;
-                if (ChatUtils.matchesSearchTokens(query, chat.title))
+                if (ChatUtils.matchesNameTokens(query, chat.title))
                     chats.add(new TaggedValue("Chat", chat.title, chat.subtitle, chat));
                 if (chat.messages == null) continue;
                 for (ChatMessage msg : (ArrayList<ChatMessage>) chat.messages)
                     if (msg != null && !msg.muted && !msg.locked && msg.body != null
-                            && ChatUtils.matchesSearchTokens(query, msg.body)) {
+                            && ChatUtils.matchesNameTokens(query, msg.body)) {
                         messages.add(new TaggedValue("Message", chat.title, msg.body, new Object[]{chat, msg}));
                     }
             }

@@ -2559,6 +2559,35 @@ public abstract class ChatUtils {
     }
 
     /**
+     * Name search: every query token must be a prefix of some token of the target, or of one of
+     * that token's parts split at '@', '.' or '_'. Example: 'fern mon' matches 'Water the fern on
+     * Monday', and 'ann' matches 'Lee ann.lee@example.org'. An empty query matches nothing.
+     */
+    public static boolean matchesNameTokens(String str, String str2) {
+        String[] queryTokens = tokenize(str);
+        if (queryTokens.length == 0) {
+            return false;
+        }
+        String[] targetTokens = tokenize(str2);
+        for (String token : queryTokens) {
+            boolean found = false;
+            for (String target : targetTokens) {
+                found = target.startsWith(token);
+                for (String part : target.split("[@._]")) {
+                    found = found || part.startsWith(token);
+                }
+                if (found) {
+                    break;
+                }
+            }
+            if (!found) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * Copies the five text and translation fields only when the source carries some of that state
      * (encrypted, or a non-blank translation, sourceUrl or targetUrl), so an entry without any never wipes
      * the target's values.

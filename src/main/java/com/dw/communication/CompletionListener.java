@@ -1,12 +1,10 @@
 package com.dw.communication;
 
-import java.util.function.Consumer;
-
 /**
  * Receives the level picked in the "Who can find you" choice dialog. A pick equal to the level
  * shown when the dialog opened changes nothing; any other level is saved through the setter.
  */
-public final class CompletionListener implements Consumer<String> {
+public final class CompletionListener implements BackupWriter {
     /** The visibility level the dialog opened with. */
     public final String displayed;
     public final BackupWriter setter;
@@ -17,8 +15,8 @@ public final class CompletionListener implements Consumer<String> {
     }
 
     @Override
-    public void accept(String choice) {
-        if (choice == null || choice.isEmpty() || choice.equals(displayed)) return;
-        setter.accepts(choice);
+    public boolean accepts(String choice) {
+        if (choice == null || choice.isEmpty() || choice.equals(displayed)) return false;
+        return setter.accepts(choice);
     }
 }

@@ -836,11 +836,11 @@ public final class JsonUtils {
 
     /**
      * The "Who can find you" choice: one row per visibility level ("No one" only when includeHidden),
-     * with selected checked. Save hands the checked key to onChoice; Save, Not now and cancel all
-     * mark the prompt as seen. finished makes only the first of these count.
+     * with selected checked. Save (VisibilityChoiceListener) hands the checked key to onChoice; Save,
+     * Not now and cancel all mark the prompt as seen. finished makes only the first of these count.
      */
     public static void showChoiceDialog(MainActivity activity, String title, String message, String selected,
-            boolean includeHidden, java.util.function.Consumer<String> onChoice, DialogResult finished) {
+            boolean includeHidden, BackupWriter onChoice, DialogResult finished) {
         if (activity.isFinishing() || activity.isDestroyed()) return;
         ArrayList<String> keys = new ArrayList<>();
         ArrayList<String> labels = new ArrayList<>();
@@ -863,16 +863,13 @@ public final class JsonUtils {
             if (keys.get(index).equals(selected) || index == 0) group.check(option.getId());
         }
         content.addView(group);
-        new android.app.AlertDialog.Builder(activity)
+        TextView error = createBodyText(activity, "");
+        content.addView(error);
+        android.app.AlertDialog[] dialogs = new android.app.AlertDialog[1];
+        dialogs[0] = new android.app.AlertDialog.Builder(activity)
                 .setTitle(activity.localize(title))
                 .setView(wrapInScrollView(activity, content))
-                .setPositiveButton(activity.localize("Save"), (dialog, which) -> {
-                    if (finished.value != 0) return;
-                    finished.value = 1;
-                    AppPrefs.markPromptSeen(activity);
-                    View chosen = group.findViewById(group.getCheckedRadioButtonId());
-                    if (chosen != null) onChoice.accept((String) chosen.getTag());
-                })
+                .setPositiveButton(activity.localize("Save"), null)
                 .setNegativeButton(activity.localize("Not now"), (dialog, which) -> {
                     if (finished.value != 0) return;
                     finished.value = 1;
@@ -884,6 +881,9 @@ public final class JsonUtils {
                     AppPrefs.markPromptSeen(activity);
                 })
                 .show();
+        // Save keeps the dialog open until a level is checked; remember false marks the prompt seen.
+        dialogs[0].getButton(android.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(
+                new VisibilityChoiceListener(group, error, onChoice, false, activity, dialogs, () -> finished.value = 1));
     }
 
     public static Button createTextButton(Context context, String label, View.OnClickListener listener) {

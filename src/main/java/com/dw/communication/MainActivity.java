@@ -2387,6 +2387,10 @@ public class MainActivity extends BaseActivity {
     public final void refreshConversations(int screen) {
         reloadChats();
         refreshChatList(screen);
+        // The inbox sync brings a chat not stored yet; onInboxLoaded opens it if pendingConversationId names it.
+        if (inboxSync == null) return;
+        mainHandler2.removeCallbacks(inboxSync);
+        mainHandler2.post(inboxSync);
     }
 
     public final Conversation2 findConversation(String id) {
@@ -2407,8 +2411,13 @@ public class MainActivity extends BaseActivity {
         if (conversation != null) openConversation(conversation);
     }
 
-    /** The chat named by activeChatId, else by the launch intent, else the chat open before. */
+    /** The chat chosen in the people dialogs (pendingConversationId, once listed), else activeChatId, else the launch intent, else the chat open before. */
     public final Conversation2 resolveChat() {
+        Conversation2 pending = findConversation(pendingConversationId);
+        if (pending != null) {
+            pendingConversationId = "";
+            return pending;
+        }
         if (activeChatId != null) {
             Conversation2 named = findConversation(activeChatId);
             if (named != null) return named;
@@ -5592,6 +5601,8 @@ public class MainActivity extends BaseActivity {
         // The inbox sync loop (app.constraints.TaskRunnable 11) starts the next sync once this one is done.
         isBusy = false;
         updateBadges();
+        // A chat chosen in the people dialogs before it was listed opens once the sync brings it.
+        if (findConversation(pendingConversationId) != null) openConversation();
     }
 
     public final void refreshInbox() {
@@ -5784,7 +5795,10 @@ public class MainActivity extends BaseActivity {
             layout.addView(createOpenRow(R.drawable.ic_dw_delete, accentColor, pack.name + "  \u00b7  v" + pack.version, localize("Delete"), new DeleteLanguagePack(this, pack)));
         }
         // The premium model: its download (pause, resume), its test and its removal (ModelActionClickListener).
-        layout.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("Premium model"), localize(documentImporter.isInt4Installed() ? "Installed" : "Not downloaded"), new ModelActionClickListener(this, false, 2)));
+        View premiumRow = createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("Premium model"), localize(documentImporter.isInt4Installed() ? "Installed" : "Not downloaded"), new ModelActionClickListener(this, false, 2));
+        // Its state line is the one the download's progress (CaptionRunnable 5) and refreshTranslationCard set.
+        hintView = (TextView) ((LinearLayout) ((LinearLayout) premiumRow).getChildAt(1)).getChildAt(1);
+        layout.addView(premiumRow);
         layout.addView(createOpenRow(R.drawable.ic_dw_check, accentColor, localize("Premium model test"), "", new ModelActionClickListener(this, false, 0)));
         layout.addView(createOpenRow(R.drawable.ic_dw_delete, accentColor, localize("Remove premium model?"), "", new ModelActionClickListener(this, true, 1)));
         Button cloudPacks = createActionButton(localize("DW cloud packs"));
@@ -5835,6 +5849,12 @@ public class MainActivity extends BaseActivity {
 
     public final void refreshTranslationCard() {
         if (titleView != null && "Translation".equals(currentTitle)) showScreen(buildTranslationScreen());
+        // The downloads dialog's premium row and its Pause button (left "Pausing" by ModelActionClickListener 2).
+        if (hintView != null) hintView.setText(localize(documentImporter.isInt4Installed() ? "Installed" : "Not downloaded"));
+        if (actionButton2 != null) {
+            actionButton2.setText(localize("Pause"));
+            actionButton2.setEnabled(true);
+        }
     }
 
     public final void refreshLanguagePacks() {
@@ -6013,7 +6033,10 @@ public class MainActivity extends BaseActivity {
 
     public final void promptRemoveModel() {
         new AlertDialog.Builder(this).setTitle(localize("Remove premium model?")).setMessage(localize("It can be downloaded again later."))
-                .setNegativeButton(localize("Cancel"), null).setPositiveButton(localize("Remove"), new ConfirmClickListener((Runnable) documentImporter::needsInstall, 7)).show();
+                .setNegativeButton(localize("Cancel"), null).setPositiveButton(localize("Remove"), new ConfirmClickListener((Runnable) () -> {
+                    documentImporter.needsInstall();
+                    refreshTranslationCard();
+                }, 7)).show();
     }
 
     /** The installed premium model's test: DialogShowListener7 gives Translate to DialogButtonClick 3, TranslationCallback 2 shows the answer. */
@@ -6142,7 +6165,9 @@ public class MainActivity extends BaseActivity {
             if (code.trim().isEmpty()) Toast.makeText(this, localize("This invitation is not valid."), Toast.LENGTH_LONG).show();
             else peopleSearch("", code, ListTab.PEOPLE, true, false).show();
         } else if (value.startsWith("https://app.example/join/")) {
-            peopleSearch("", value.substring("https://app.example/join/".length()), ListTab.INVITES, false, false).show();
+            String token = value.substring("https://app.example/join/".length());
+            if (token.trim().isEmpty()) Toast.makeText(this, localize("This invitation is not valid."), Toast.LENGTH_LONG).show();
+            else peopleSearch("", token, ListTab.INVITES, false, false).show();
         } else if (value.startsWith("eagle://contact/") && value.contains("@")) {
             String peer = value.substring("eagle://contact/".length());
             openDirectChat(peer, peer, "", "", "", "");
@@ -6822,6 +6847,8 @@ public class MainActivity extends BaseActivity {
             buildMainLayout();
             // After a sign-in (not automatic): what's new once, else who can find you, with the profile's visibility.
             AppPrefs.showWhatsNewOrVisibilityPrompt(this, false, activeSession.discoverable ? "everyone" : "hidden", session2.isBackendConfigured(), true, false);
+            // A link opened while signed out is offered now.
+            acceptPendingInvite();
             return;
         }
         setEnabledDimmed(first, true);

@@ -99,18 +99,25 @@ public class ChatPartsJobsTest {
         assertTrue(texts(his).contains("Buy soil") && !texts(his).contains("Find a pot"));
     }
 
+    /** Each query word matches the start of any word (ChatUtils.matchesNameTokens): a message's later words, a person's nickname and e-mail. */
     @Test
     public void searchEverythingFindsAPersonAChatAndAMessageWord() throws Exception {
         MainActivity ann = chat.annInPlant();
+        Session cat = Ui.account("cat@example.org", "Cat", "kitty");
+        app.remote.BackendClient client = new app.remote.BackendClient(new app.remote.BackendClient(ann, 6));
+        client.invokeCloudFunction(cat, "dw_accept_contact", new org.json.JSONObject().put("contact_id", client.invokeCloudFunction(ann.activeSession,
+                "dw_request_contact", new org.json.JSONObject().put("target_email", "cat@example.org")).getJSONObject("result").getString("id")));
+        ChatJobsTest.send(ann, "Water the fern on Monday");
         ann.onBackPressed();
         Ui.idle();
         Ui.click(ann, "Search everything");
         Dialog search = ShadowDialog.getLatestDialog();
         EditText field = (EditText) Ui.find(search.getWindow().getDecorView(), "Search people, chats and messages");
-        String[][] found = {{"ben", "Person · Ben, ben@example.org"}, {"plant", "Chat · Plant"}, {"hello", "Message · Plant, Hello plants"}, {"zzz", "No matches"}};
+        String[][] found = {{"ben", "Person · Ben, ben@example.org"}, {"kitty", "Person · Cat, cat@example.org"}, {"cat example", "Person · Cat, cat@example.org"},
+                {"plant", "Chat · Plant"}, {"fern", "Message · Plant, Water the fern on Monday"}, {"mon wat", "Message · Plant, Water the fern on Monday"}, {"fern zzz", "No matches"}};
         for (String[] query : found) {
             field.setText(query[0]);
-            assertTrue(query[0], Ui.waitFor(5, () -> texts(search).contains(query[1])));
+            assertTrue(query[0] + ": " + texts(search), Ui.waitFor(5, () -> texts(search).contains(query[1])));
         }
     }
 

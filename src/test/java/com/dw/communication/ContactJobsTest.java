@@ -364,7 +364,56 @@ public class ContactJobsTest {
             scan(a, junk);
             assertEquals("This code is not a DW contact.", ShadowToast.getTextOfLatestToast());
         }
+        scan(a, "https://app.example/join/");
+        assertEquals("This invitation is not valid.", ShadowToast.getTextOfLatestToast());
         assertNotNull("no chat opened", Ui.find(Ui.root(a), "Find people"));
+    }
+
+    /** A group join link's token, made by the group's owner at the stand-in. */
+    String joinToken(Session owner, String group) throws Exception {
+        return client.invokeCloudFunction(owner, "dw_discovery", new JSONObject().put("query", "invite_create").put("form", new JSONObject()
+                .put("conversationId", group).put("inviteId", java.util.UUID.randomUUID().toString()).put("expiresAt", java.time.Instant.now().plusSeconds(3600).toString())))
+                .getJSONObject("result").getString("token");
+    }
+
+    /** Open group after joining by link opens the group's chat (ActionRunnable 10): on a fresh phone once the sync lists it, then with it listed. */
+    @Test
+    public void openGroupAfterJoiningByLinkOpensTheGroupsChat() throws Exception {
+        Session ann = Ui.account("ann@example.org", "Ann", "ann");
+        String plant = client.invokeCloudFunction(ann, "dw_create_conversation", new JSONObject().put("title", "Plant")).getJSONObject("result").getString("conversationId");
+        String link = "https://app.example/join/" + joinToken(ann, plant);
+        new AccountStore(RuntimeEnvironment.getApplication()).saveSession(Ui.account("cat@example.org", "Cat", "cat"));
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(Ui.waitFor(5, () -> !c.get().refreshingSession));
+        c.newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)));
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Request to join") != null));
+        Ui.find(dialogView(), "Request to join").performClick();
+        for (int listed = 0; listed < 2; listed++) {
+            assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Already a member.") != null));
+            assertEquals(listed == 1, c.get().findConversation(plant) != null);
+            dialogClick("Open group");
+            assertTrue(Ui.waitFor(5, () -> c.get().currentChat != null && plant.equals(c.get().currentChat.id)));
+            Ui.dump("opened", c.get());
+            c.get().onBackPressed();
+            c.newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)));
+        }
+    }
+
+    /** A contact link opened while signed out is offered once the user signs in by typing. */
+    @Test
+    public void aContactLinkOpenedWhileSignedOutIsOfferedAfterSignIn() throws Exception {
+        Session ann = Ui.account("ann@example.org", "Ann", "ann");
+        Ui.account("ben@example.org", "Ben", "ben");
+        String link = client.invokeCloudFunction(ann, "dw_create_contact_invite_code", new JSONObject()).getJSONObject("result").getString("link");
+        Activity b = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link))).setup().get();
+        Ui.type(b, "Email or @nickname", "@ben");
+        Ui.type(b, "Password", "secret-pass");
+        Ui.click(b, "Sign in");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Send invitation") != null));
+        Ui.dump("after sign-in", b);
+        Ui.find(dialogView(), "Send invitation").performClick();
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Invitation sent. Waiting for acceptance.") != null));
+        assertEquals(1, client.loadPendingContactRequests(ann).items.size());
     }
 
     /** My QR's shared link opens the Contact invitation at launch; a group join link opened into the running app asks to join. */
