@@ -2750,6 +2750,8 @@ public class MainActivity extends BaseActivity {
         Session sender = activeSession;
         ChatMessage message = new ChatMessage(sendId, sender == null ? "" : sender.email, text.trim(), "", "", "", AccountStore.currentTimeLabel(), true, true, "", "", "sending");
         message.clientMessageId = sendId;
+        // As the server's copy has it (BackendClient.parseMessage), so a sent and a pending message join one run.
+        message.senderEmail = message.sender;
         if (replyTarget != null) {
             // The quote of the message replied to goes with the reply, as the composer's send does.
             message.replyToText = replyTarget.deleted || replyTarget.hidden ? "" : replyTarget.sender + ": " + shortenText(replyTarget.body);
@@ -4283,6 +4285,7 @@ public class MainActivity extends BaseActivity {
         }
         ChatMessage message = new ChatMessage(UUID.randomUUID().toString(), activeSession == null ? "" : activeSession.email, "", "", "", "", AccountStore.currentTimeLabel(), true, true, "image/jpeg", "", "sending");
         message.localMediaPath = file.getAbsolutePath();
+        message.senderEmail = message.sender;
         message.fileName = file.getName();
         message.fileSize = bytes.length;
         showMessage(conversation, message, false);

@@ -99,6 +99,33 @@ public class AppPartsJobsTest {
         }
     }
 
+    /** After a typed sign-in of a findable account, "Who can find you" saves the checked level through VisibilityChoiceListener. */
+    @Test
+    public void whoCanFindYouSavesTheCheckedLevel() throws Exception {
+        Ui.pointAtStandIn();
+        Ui.account("ann@example.org", "Ann", "ann");
+        app().getSharedPreferences("eagle_whats_new", 0).edit().putBoolean("seen_2_0", true).commit();
+        app().getSharedPreferences("eagle_directory_visibility_2_0", 0).edit().putString("level_2_0", "everyone").commit();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.type(a, "Email or @nickname", "@ann");
+        Ui.type(a, "Password", "secret-pass");
+        Ui.click(a, "Sign in");
+        assertTrue(Ui.waitForText(a, 5, "Chats"));
+        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Who can find you", Shadows.shadowOf(shown).getTitle().toString());
+        // With no level checked, Save keeps the dialog open and says so.
+        View friends = Ui.find(shown.getWindow().getDecorView(), "Friends");
+        ((android.widget.RadioGroup) friends.getParent()).clearCheck();
+        shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(shown.isShowing() && Ui.find(shown.getWindow().getDecorView(), "Choose who can find you.") != null);
+        friends.performClick();
+        shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        Ui.dump("saved", a);
+        assertFalse(shown.isShowing());
+        assertEquals("friends", app().getSharedPreferences("eagle_directory_visibility_2_0", 0).getString("level_2_0", ""));
+    }
+
     @Test
     public void aMiniAppSharedIntoAGroupReachesAMember() throws Exception {
         Ui.pointAtStandIn();

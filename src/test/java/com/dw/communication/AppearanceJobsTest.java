@@ -179,13 +179,15 @@ public class AppearanceJobsTest {
         assertEquals("Jatayu AI automatic replies are off in this chat.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Two messages in a row from Ann join into one run: ChildAnimationListener posts DispatchRunnable2 17, which tightens the gap. */
+    /** Two messages in a row from Ann join into one run: ChildAnimationListener posts DispatchRunnable2 17, which tightens the gap; the first is back from the server, the second is not. */
     @Test
     public void aSendersRunOfBubblesJoins() throws Exception {
         Ui.backend.stop();
         MainActivity a = DialogJoinsTest.annWithPlant();
         Ui.click(a, "Plant");
         ChatJobsTest.send(a, "First");
+        assertTrue(ChatJobsTest.syncUntil(() -> !ChatUtils.isBlank(((ChatMessage) a.messageList.getChildAt(0).getTag()).remoteId)));
+        Ui.backend.stop();
         ChatJobsTest.send(a, "Second");
         float density = a.getResources().getDisplayMetrics().density;
         assertEquals((int) (3 * density), ((android.view.ViewGroup.MarginLayoutParams) a.messageList.getChildAt(0).getLayoutParams()).bottomMargin);

@@ -629,6 +629,7 @@ public class TranslationJobsTest {
         Ui.click(activity, "Translation");
         Ui.click(activity, "Language downloads");
         Dialog downloads = ShadowDialog.getLatestDialog();
+        assertTrue(texts(downloads).contains("Installed"));
         tap(downloads, "Premium model");
         assertEquals("Premium model test", String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle()));
         ShadowDialog.getLatestDialog().dismiss();
@@ -636,6 +637,7 @@ public class TranslationJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Ui.idle();
         assertTrue(!model.exists() && !activity.documentImporter.isInt4Installed());
+        assertTrue(texts(downloads).toString(), texts(downloads).contains("Not downloaded") && !texts(downloads).contains("Installed"));
         // Not on the phone now: the row offers the download, which starts and stops at the free space this phone lacks.
         tap(downloads, "Premium model");
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -732,6 +734,14 @@ public class TranslationJobsTest {
             Ui.idle();
             assertTrue(texts(downloads).contains("Premium model paused"));
             assertTrue(Ui.waitFor(10, () -> "Download paused. Progress is saved.".equals(ShadowToast.getTextOfLatestToast())));
+            // Started again and paused from its row (ModelActionClickListener 2: "Pausing"), the button reads Pause again once it stops.
+            ShadowToast.reset();
+            tap(downloads, "Premium model");
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(Ui.waitFor(5, () -> "Preparing premium translation".equals(activity.titleView2.getText().toString())));
+            tap(downloads, "Premium model");
+            assertTrue(Ui.waitFor(10, () -> "Download paused. Progress is saved.".equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(texts(downloads).toString(), texts(downloads).contains("Pause") && Ui.find(downloads.getWindow().getDecorView(), "Pause").isEnabled());
         } finally {
             java.net.ProxySelector.setDefault(before);
         }
