@@ -2413,7 +2413,7 @@ public class MainActivity extends BaseActivity {
 
     /** The chat chosen in the people dialogs (pendingConversationId, once listed), else activeChatId, else the launch intent, else the chat open before. */
     public final Conversation2 resolveChat() {
-        Conversation2 pending = findConversation(pendingConversationId);
+        Conversation2 pending = ChatUtils.isBlank(pendingConversationId) ? null : findConversation(pendingConversationId);
         if (pending != null) {
             pendingConversationId = "";
             return pending;
@@ -5605,7 +5605,7 @@ public class MainActivity extends BaseActivity {
         isBusy = false;
         updateBadges();
         // A chat chosen in the people dialogs before it was listed opens once the sync brings it.
-        if (findConversation(pendingConversationId) != null) openConversation();
+        if (!ChatUtils.isBlank(pendingConversationId) && findConversation(pendingConversationId) != null) openConversation();
     }
 
     public final void refreshInbox() {

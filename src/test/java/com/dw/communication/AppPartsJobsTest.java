@@ -121,7 +121,6 @@ public class AppPartsJobsTest {
         friends.performClick();
         shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Ui.idle();
-        Ui.dump("saved", a);
         assertFalse(shown.isShowing());
         assertEquals("friends", app().getSharedPreferences("eagle_directory_visibility_2_0", 0).getString("level_2_0", ""));
     }

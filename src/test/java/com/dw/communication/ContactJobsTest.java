@@ -43,6 +43,8 @@ public class ContactJobsTest {
     @After
     public void stop() {
         Ui.backend.stop();
+        // A people dialog left open must not be closed by the next test's session refresh (its window is gone).
+        PeopleSearchDialog.instance = null;
     }
 
     static View described(View view, String description) {
@@ -393,9 +395,8 @@ public class ContactJobsTest {
             assertEquals(listed == 1, c.get().findConversation(plant) != null);
             dialogClick("Open group");
             assertTrue(Ui.waitFor(5, () -> c.get().currentChat != null && plant.equals(c.get().currentChat.id)));
-            Ui.dump("opened", c.get());
             c.get().onBackPressed();
-            c.newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)));
+            if (listed == 0) c.newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)));
         }
     }
 
@@ -410,7 +411,6 @@ public class ContactJobsTest {
         Ui.type(b, "Password", "secret-pass");
         Ui.click(b, "Sign in");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Send invitation") != null));
-        Ui.dump("after sign-in", b);
         Ui.find(dialogView(), "Send invitation").performClick();
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Invitation sent. Waiting for acceptance.") != null));
         assertEquals(1, client.loadPendingContactRequests(ann).items.size());
