@@ -1274,6 +1274,21 @@ public final class BackendStandIn {
                     approvalRequests.put(request.getString("id"), request);
                     return new JSONObject().put("request", request);
                 }
+                case "decideApproval": {
+                    // An approver of the current stage approves (on to the next stage, approved after the last), rejects or returns it.
+                    Form form = visibleForm(me, p.optString("formId"));
+                    JSONObject request = approvalRequests.get(p.optString("approvalId"));
+                    if (request == null || !request.getString("form_id").equals(form.id)) throw new Fail(400, "P0001", "Approval not found.");
+                    if (request.getInt("version") != p.optInt("version") || !"pending".equals(request.getString("status"))) throw new Fail(409, "40001", "The request changed.");
+                    JSONObject step = workflows.get(form.id).getJSONArray("steps").getJSONObject(request.getInt("current_step"));
+                    if (!step.getJSONArray("approverIds").toString().contains("\"" + me.id + "\"")) throw new Fail(403, "42501", "permission denied");
+                    String decision = p.optString("decision");
+                    if (!List.of("approved", "rejected", "returned").contains(decision)) throw new Fail(400, "22023", "Unknown decision " + decision);
+                    boolean next = "approved".equals(decision) && request.getInt("current_step") + 1 < request.getInt("step_count");
+                    request.put("current_step", request.getInt("current_step") + (next ? 1 : 0)).put("status", next ? "pending" : decision)
+                            .put("version", request.getInt("version") + 1);
+                    return new JSONObject().put("request", request);
+                }
                 case "list": {
                     String conversationId = first(p, "conversationId", "conversation_id");
                     JSONArray rows = new JSONArray();
@@ -1326,10 +1341,10 @@ public final class BackendStandIn {
                     List<JSONObject> rows = new ArrayList<>();
                     for (Form form : forms.values()) {
                         Conversation conversation = conversations.get(form.conversationId);
-                        String type = "workflow".equals(form.body.optString("formType")) ? "workflow" : "quiz".equals(form.body.optString("scoringMode")) ? "quiz" : "form";
+                        String type = kindOf(form);
                         if (conversation != null && conversation.members.contains(me.id) && (conversationId.isEmpty() || conversationId.equals(form.conversationId))
                                 && ("all".equals(kind) || type.equals(kind))) {
-                            rows.add(formJson(form, me).put("kind", type).put("quiz", "quiz".equals(type)).put("audience", form.audience).put("submissionCount", form.answers.size()));
+                            rows.add(formJson(form, me).put("kind", type).put("quiz", "quiz".equals(form.body.optString("scoringMode"))).put("audience", form.audience).put("submissionCount", form.answers.size()));
                         }
                     }
                     JSONArray page = new JSONArray();
@@ -1364,9 +1379,8 @@ public final class BackendStandIn {
                     Form form = visibleForm(me, first(p, "formId", "form_id"));
                     if (!spaceAnswer(form, me).getBoolean("canViewResults")) throw new Fail(403, "42501", "permission denied");
                     Map<String, Integer> days = new java.util.TreeMap<>();
+                    Map<String, Double> daySums = new HashMap<>();
                     for (JSONObject answer : form.answers) days.merge(answer.optString("submittedAt").substring(0, 10), 1, Integer::sum);
-                    JSONArray daily = new JSONArray();
-                    for (Map.Entry<String, Integer> day : days.entrySet()) daily.put(new JSONObject().put("date", day.getKey()).put("responses", day.getValue()).put("participants", day.getValue()));
                     java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneOffset.UTC);
                     int count = form.answers.size(), passed = 0;
                     JSONArray questions = form.body.optJSONArray("questions") == null ? new JSONArray() : form.body.optJSONArray("questions");
@@ -1387,6 +1401,7 @@ public final class BackendStandIn {
                         }
                         double percent = scored ? earned * 100 / total : 0;
                         sum += percent;
+                        daySums.merge(answer.optString("submittedAt").substring(0, 10), percent, Double::sum);
                         passed += percent >= form.passPercent ? 1 : 0;
                         bands[Math.min(4, (int) percent / 20)]++;
                         boolean mine = answer.optString("userId").equals(me.id);
@@ -1395,6 +1410,10 @@ public final class BackendStandIn {
                     }
                     ranking.sort((x, y) -> Double.compare(y.optDouble("percentage"), x.optDouble("percentage")));
                     for (int i = 0; i < ranking.size(); i++) ranking.get(i).put("rank", i + 1);
+                    // A day's row carries the average score of its answers when the form is scored.
+                    JSONArray daily = new JSONArray();
+                    for (Map.Entry<String, Integer> day : days.entrySet()) daily.put(new JSONObject().put("date", day.getKey()).put("responses", day.getValue()).put("participants", day.getValue())
+                            .put("averagePercentage", scored ? daySums.get(day.getKey()) / day.getValue() : JSONObject.NULL));
                     JSONObject summary = new JSONObject().put("participants", count).put("attempts", count).put("passPercent", form.passPercent);
                     JSONObject dashboard = new JSONObject().put("scoreBasis", "best_current_per_participant").put("responseBasis", "all_attempts").put("timeZone", "UTC")
                             .put("totalResponses", count).put("daily", daily).put("periodStart", today.minusDays(29).toString()).put("periodEnd", today.toString());
@@ -2415,7 +2434,7 @@ public final class BackendStandIn {
                 for (Form form : forms.values()) {
                     if (!form.conversationId.equals(conversation.id)) continue;
                     rows.put(new JSONObject().put("id", form.id).put("title", form.body.optString("title")).put("creator_id", form.ownerId)
-                            .put("kind", "poll".equals(form.body.optString("formType")) ? "poll" : "form").put("quiz", "quiz".equals(form.body.optString("formType")))
+                            .put("kind", "poll".equals(form.body.optString("formType")) ? "poll" : "form").put("quiz", "quiz".equals(form.body.optString("scoringMode")))
                             .put("closed", "closed".equals(form.status)).put("canManage", form.ownerId.equals(me.id)));
                 }
                 return new JSONObject().put("viewerId", me.id).put("canManage", conversation.admins.contains(me.id)).put("truncated", false)
@@ -2454,7 +2473,7 @@ public final class BackendStandIn {
                     boolean waiting = !shown.optBoolean("mine") && !shown.optBoolean("answered") && "open".equals(form.status);
                     pending.merge(form.conversationId, waiting ? 1 : 0, Integer::sum);
                     rows.put(new JSONObject().put("formId", "vps:" + form.id).put("conversationId", form.conversationId)
-                            .put("kind", "quiz".equals(form.body.optString("formType")) ? "quiz" : "form").put("status", form.status)
+                            .put("kind", kindOf(form)).put("status", form.status)
                             .put("creatorId", form.ownerId).put("title", form.body.optString("title"))
                             .put("creatorName", users.get(form.ownerId).displayName).put("pending", waiting)
                             .put("hasResponse", shown.optBoolean("answered")).put("hasWorkflow", workflows.containsKey(form.id)));
@@ -2471,7 +2490,7 @@ public final class BackendStandIn {
                     for (int i = 0; i < approvers.length(); i++) {
                         String peer = outgoing ? approvers.getString(i) : request.getString("initiator_id");
                         if (!outgoing && !approvers.getString(i).equals(me.id) || peer.equals(me.id)) continue;
-                        approvals.put(new JSONObject().put("approvalId", request.getString("id")).put("formId", "vps:" + form.id)
+                        if (waiting) approvals.put(new JSONObject().put("approvalId", request.getString("id")).put("formId", "vps:" + form.id)
                                 .put("conversationId", form.conversationId).put("requesterId", request.getString("initiator_id"))
                                 .put("requesterName", request.getString("initiator_name")).put("peerId", peer).put("peerName", users.get(peer).displayName)
                                 .put("direction", outgoing ? "outgoing" : "incoming").put("title", form.body.optString("title"))
@@ -2507,6 +2526,12 @@ public final class BackendStandIn {
         return form;
     }
 
+    /** A form's type in every list: a workflow (made as one, or with its process saved), else its scoring mode (quiz, audit), else a form. */
+    private String kindOf(Form form) {
+        String scoring = form.body.optString("scoringMode");
+        return "workflow".equals(form.body.optString("formType")) || workflows.containsKey(form.id) ? "workflow" : List.of("quiz", "audit").contains(scoring) ? scoring : "form";
+    }
+
     private JSONObject formJson(Form form, User me) throws JSONException {
         boolean answered = false;
         for (JSONObject answer : form.answers) answered |= answer.optString("userId").equals(me.id);
@@ -2529,7 +2554,7 @@ public final class BackendStandIn {
         boolean results = form.ownerId.equals(me.id) || "live".equals(form.resultsMode) || "after_close".equals(form.resultsMode) && "closed".equals(form.status);
         return answer.put("canViewResults", results).put("shareUrl", url() + "/app/?teamForm=" + form.id)
                 .put("space", new JSONObject().put("audience", form.audience).put("companyId", JSONObject.NULL).put("resultsMode", form.resultsMode)
-                        .put("rankingEnabled", form.ranking).put("viewerConsent", form.rankingConsents.contains(me.id)).put("hasWorkflow", false).put("version", form.version).put("passPercent", form.passPercent));
+                        .put("rankingEnabled", form.ranking).put("viewerConsent", form.rankingConsents.contains(me.id)).put("hasWorkflow", workflows.containsKey(form.id)).put("version", form.version).put("passPercent", form.passPercent));
     }
 
     private static JSONObject answerJson(JSONObject answer) throws JSONException {

@@ -1902,10 +1902,13 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         String email = user.optString("email");
         String name = user.optString("display_name", user.optString("displayName", user.optString("name", email)));
         String handle = user.optString("nickname", user.optString("handle"));
-        return new ContactInvite(id, email, name,
+        ContactInvite invite = new ContactInvite(id, email, name,
                 user.optString("created_at", user.optString("createdAt")),
                 user.optString("updated_at", user.optString("updatedAt")),
                 user.optString("status"), user.optString("direction"), user.optString("message"),
                 user.optString("avatar_url", user.optString("avatarUrl")), handle);
+        // A contact row's note is the peer's account id, which PrivateChatSession matches approvals by.
+        invite.note = user.optString("user_id");
+        return invite;
     }
 }

@@ -2105,7 +2105,8 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onClick(View view) {
-            activity.openWorkflowDialog("all", "", true);
+            // The Workflows space over the viewer's groups, tied to no chat.
+            activity.showFormsSpace("workflow", "", false);
         }
     }
 
@@ -2486,7 +2487,9 @@ public class MainActivity extends BaseActivity {
         actions.addView(menu, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         screen.addView(actions, new LinearLayout.LayoutParams(-1, -2));
         // The chat's pinned forms bar; its viewer is the signed-in user's id.
-        if (StreamUtils.isUuid(conversation.id)) screen.addView(new FormsPinView(this, conversation.id, session.getUserId(),
+        // A direct chat's bar lists the viewer's forms and the private approvals with its peer.
+        boolean direct = "Direct".equalsIgnoreCase(conversation.type);
+        if (StreamUtils.isUuid(conversation.id) || direct) screen.addView(new FormsPinView(this, direct ? "" : conversation.id, session.getUserId(),
                 new PrivateChatSession(lastSyncTime4, this, conversation, currentSession, session2, session.getUserId())), new LinearLayout.LayoutParams(-1, -2));
         ScrollView scroll = createScrollView();
         LinearLayout list = createColumnLayout();
@@ -3324,6 +3327,11 @@ public class MainActivity extends BaseActivity {
             form.editable = true;
         } else if ("poll".equals(preset) || "quiz".equals(preset) || "form".equals(preset)) {
             form.formType = preset;
+            // A quiz is scored and locks its answers, as the builder's Quiz choice sets it (ModeSelectListener 1).
+            if ("quiz".equals(preset)) {
+                form.borderStyle = preset;
+                form.locked = true;
+            }
         } else if ("audit".equals(preset)) {
             form.borderStyle = preset;
         } else if (preset != null && !preset.trim().isEmpty()) {
@@ -3484,7 +3492,8 @@ public class MainActivity extends BaseActivity {
         }
         ScrollView scroll = createScrollView();
         scroll.addView(layout);
-        String heading = "poll".equals(form.formType) ? "New poll" : "quiz".equals(form.formType) ? "New quiz" : "New form";
+        String heading = "poll".equals(form.formType) ? "New poll" : "quiz".equals(form.formType) ? "New quiz"
+                : "workflow".equals(form.formType) ? "New workflow" : "audit".equals(form.borderStyle) ? "New audit" : "New form";
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize(heading)).setView(scroll)
                 .setNegativeButton(localize("Close"), null).setPositiveButton(localize("Send"), null).create();
         for (int i = 0; i < buttons.length; i++) {
@@ -4859,7 +4868,7 @@ public class MainActivity extends BaseActivity {
 
     public final void applyConfig(ContactInvite invite) {
         if (invite == null || invite.peerId == null || invite.peerId.trim().isEmpty()) return;
-        openDirectChat(invite.peerId, invite.name, "", invite.avatarUrl, "", invite.note);
+        openDirectChat(invite.peerId, invite.name, "", invite.avatarUrl, "", invite.peerId);
     }
 
     /** An opened invite or join link goes where its scanned code goes; My QR's shared link carries its code as invite=. */
@@ -6635,7 +6644,8 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void loadResults(String query, JSONObject params, int offset, ChatKey key) {
-        if (isComplete(key)) openWorkflowDialog("form", params == null ? "" : params.optString("formId"), true);
+        // The form's results, as its dialog's Results button loads them (BackgroundTask2 3).
+        if (isComplete(key)) executor.execute(new BackgroundTask2(this, key, query, session2, offset, currentSession, params));
     }
 
     public final void loadPage(String query, JSONObject params, int offset, ChatKey key) {

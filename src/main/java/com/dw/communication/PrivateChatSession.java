@@ -70,7 +70,7 @@ public final class PrivateChatSession {
         JSONObject payload = CommunicatorUtils.postWorkRequest(
                 account.sessionToken, "chatInbox", JsonUtils.buildInboxParams(offset, ""));
         FormInboxPage page = new FormInboxPage(
-                offset, account.email, "", payload);
+                offset, account.objectId, "", payload);
         WorkValidation.require("Reopen this private chat.", isSessionValid());
         PrivateChatInfo target = new PrivateChatInfo();
         ArrayList items = new ArrayList<>();
