@@ -39,6 +39,7 @@ import drive.Ui;
 public class FormJobsTest {
     private Session ann;
     private Session ben;
+    private Session cat;
     private Conversation2 plant;
     private app.remote.BackendClient client;
 
@@ -497,5 +498,144 @@ public class FormJobsTest {
         Ui.idle();
         String html = new String(main.imageBytes2, StandardCharsets.UTF_8);
         assertTrue(html, html.contains("<b>Sign here</b><br>Signed by Ben") && html.contains("<b>Permit scan</b><br>permit.pdf"));
+    }
+
+    /** Yard, Ann's second group, with Ben and Cat as members; it joins Plant in the chat list. */
+    private Conversation2 yardWithCat() throws Exception {
+        cat = Ui.account("cat@example.org", "Cat", "cat");
+        JSONObject group = new JSONObject().put("title", "Yard").put("type", "Group").put("members", new JSONArray().put("ben@example.org").put("cat@example.org"));
+        Conversation2 yard = new Conversation2(client.invokeCloudFunction(ann, "dw_create_conversation", new JSONObject().put("payload", group))
+                .getJSONObject("result").getString("conversationId"), "Yard", "", "Group", 0, false);
+        new AccountStore(RuntimeEnvironment.getApplication()).updateConversationCache(new ArrayList<>(List.of(plant, yard)));
+        return yard;
+    }
+
+    /** Ben answers the chat's first form's first question "30", Cat "25". */
+    private void benAndCatAnswer(Conversation2 chat) throws Exception {
+        JSONObject quiz = ((JSONObject) client.submitTeamForm(ann, "list", new JSONObject().put("conversationId", chat.id)).owner).getJSONArray("items").getJSONObject(0);
+        for (Session who : new Session[] {ben, cat}) client.submitTeamForm(who, "submit", new JSONObject().put("formId", quiz.getString("formId")).put("answers", new JSONArray()
+                .put(new JSONObject().put("questionId", quiz.getJSONArray("questions").getJSONObject(0).getString("id")).put("value", who == ben ? "30" : "25"))));
+    }
+
+    @Test
+    public void aQuizFromWorkQuizzesIsScoredAndItsSpaceShowsTheDaysAverage() throws Exception {
+        Conversation2 yard = yardWithCat();
+        MainActivity main = openAs(ann);
+        main.selectTab(7);
+        assertTrue(Ui.waitFor(5, () -> Ui.root(main).findViewWithTag("work:quizzes") != null));
+        Ui.root(main).findViewWithTag("work:quizzes").performClick();
+        Ui.idle();
+        choose("Yard");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Add question") != null));
+        assertTrue(((android.widget.CheckBox) Ui.find(dialogRoot(), "Lock after submitting")).isChecked());
+        tap(dialogRoot(), "Add question");
+        ((EditText) Ui.find(dialogRoot(), "Question")).setText("Max speed?");
+        pressPositive();
+        assertEquals("Enter the correct answer.", String.valueOf(((EditText) Ui.find(dialogRoot(), "Correct answer")).getError()));
+        ((EditText) Ui.find(dialogRoot(), "Correct answer")).setText("30");
+        pressPositive();
+        ((EditText) Ui.find(dialogRoot(), "Title")).setText("Yard quiz");
+        pressPositive();
+        assertTrue(Ui.waitFor(5, () -> "Form sent.".equals(ShadowToast.getTextOfLatestToast())));
+        benAndCatAnswer(yard);
+        Ui.click(main, "Forms");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Quiz | Open") != null));
+        tap(dialogRoot(), "Yard quiz");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Take quiz") != null));
+        tap(dialogRoot(), "Results");
+        assertTrue(Ui.waitFor(5, () -> described(dialogRoot(), "Average score: 50%") != null && Ui.find(dialogRoot(), "Daily data") != null));
+        tap(dialogRoot(), "Daily data");
+        List<String> days = new ArrayList<>();
+        Ui.texts(dialogRoot().findViewWithTag("space:daily-data"), days);
+        assertTrue(days.toString(), days.size() == 1 && days.get(0).endsWith("Responses: 2  Participants: 2\nAverage score: 50%"));
+    }
+
+    @Test
+    public void theSpacesAndTheFormsBarsCreateEntriesOpenTheirBuilders() throws Exception {
+        publish("Rules quiz", "quiz");
+        MainActivity main = openAs(ann);
+        Ui.click(main, "Plant");
+        for (String entry : new String[] {"New quiz", "New audit", "New workflow", "Quiz"}) {
+            ShadowDialog.reset();
+            Ui.click(main, "Forms");
+            assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Rules quiz") != null));
+            if (!entry.equals("Quiz")) {
+                tap(dialogRoot(), "Rules quiz");
+                assertTrue(Ui.waitFor(5, () -> described(dialogRoot(), "Create") != null && described(dialogRoot(), "Create").isEnabled()));
+            }
+            described(dialogRoot(), "Create").performClick();
+            Ui.idle();
+            tap(dialogRoot(), entry);
+            assertNotNull(entry, Ui.find(dialogRoot(), entry.equals("Quiz") ? "New quiz" : entry));
+            assertEquals(entry, entry.endsWith("Quiz") || entry.endsWith("quiz"), ((android.widget.CheckBox) Ui.find(dialogRoot(), "Lock after submitting")).isChecked());
+        }
+        tap(dialogRoot(), "Add question");
+        assertNotNull(Ui.find(dialogRoot(), "Correct answer"));
+    }
+
+    @Test
+    public void responsesAndReportOpensTheQuizsResponsesOverItsSpace() throws Exception {
+        Conversation2 yard = yardWithCat();
+        client.createForm(yard, new JSONObject().put("title", "Yard quiz").put("scoringMode", "quiz").put("questions", new JSONArray()
+                .put(new JSONObject().put("id", "q1").put("prompt", "Max speed?").put("type", "shortText").put("note", "30").put("weight", 1))), ann);
+        benAndCatAnswer(yard);
+        MainActivity main = openAs(ann);
+        Ui.click(main, "Yard");
+        Ui.click(main, "Forms");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Yard quiz") != null));
+        tap(dialogRoot(), "Yard quiz");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Take quiz") != null));
+        android.app.Dialog space = ShadowDialog.getLatestDialog();
+        tap(space.getWindow().getDecorView(), "Results");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(space.getWindow().getDecorView(), "Responses and report") != null));
+        tap(space.getWindow().getDecorView(), "Responses and report");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Max speed?: 25") != null && Ui.find(dialogRoot(), "Cat") != null));
+        assertNotNull(Ui.find(dialogRoot(), "Max speed?: 30"));
+        assertTrue(space.isShowing());
+    }
+
+    @Test
+    public void theFormsScreensWorkflowsOpensTheWorkflowsSpaceWithOrWithoutAChat() throws Exception {
+        String formId = publishSafetyCheck();
+        client.submitTeamForm(ann, "saveWorkflow", new JSONObject().put("formId", formId).put("expectedRevision", 0).put("name", "Check")
+                .put("steps", new JSONArray().put(new JSONObject().put("name", "Lead").put("approverIds", new JSONArray().put(ben.objectId)))));
+        publish("Gloves", "none");
+        MainActivity main = openAs(ann);
+        for (String chat : new String[] {null, "Plant"}) {
+            ShadowDialog.reset();
+            if (chat != null) Ui.click(main, chat);
+            described(Ui.root(main), "More options").performClick();
+            Ui.idle();
+            choose("Forms");
+            Ui.click(main, "Workflows");
+            assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog() != null && Ui.find(dialogRoot(), "Workflow · Open · Group members · 0 responses") != null));
+            assertNotNull(Ui.find(dialogRoot(), "New workflow"));
+            assertEquals(null, Ui.find(dialogRoot(), "Gloves"));
+        }
+        tap(dialogRoot(), "Safety check");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Edit workflow") != null));
+    }
+
+    @Test
+    public void aDirectChatsFormsBarShowsThePendingApprovalWithBenUntilItIsDecided() throws Exception {
+        client.invokeCloudFunction(ben, "dw_accept_contact", new JSONObject().put("contact_id", client.invokeCloudFunction(ann, "dw_request_contact",
+                new JSONObject().put("target_email", "ben@example.org")).getJSONObject("result").getString("id")));
+        String formId = publishSafetyCheck();
+        client.submitTeamForm(ann, "saveWorkflow", new JSONObject().put("formId", formId).put("expectedRevision", 0).put("name", "Check")
+                .put("steps", new JSONArray().put(new JSONObject().put("name", "Lead").put("approverIds", new JSONArray().put(ben.objectId)))));
+        JSONObject answer = (JSONObject) client.submitTeamForm(ann, "submit", new JSONObject().put("formId", formId)
+                .put("answers", new JSONArray().put(new JSONObject().put("questionId", "q1").put("value", "Yes")))).owner;
+        JSONObject request = ((JSONObject) client.submitTeamForm(ann, "startApproval", new JSONObject().put("formId", formId)
+                .put("responseId", answer.getJSONObject("answer").getString("answerId"))).owner).getJSONObject("request");
+        MainActivity main = openAs(ann);
+        Ui.click(main, "Contacts");
+        assertTrue(Ui.waitForText(main, 5, "Ben"));
+        Ui.click(main, "Ben");
+        Ui.click(main, "Forms");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Lead | Review needed") != null && Ui.find(dialogRoot(), "Sent to Ben") != null));
+        client.submitTeamForm(ben, "decideApproval", new JSONObject().put("formId", formId).put("approvalId", request.getString("id"))
+                .put("version", 1).put("decision", "approved").put("note", ""));
+        described(dialogRoot(), "Refresh").performClick();
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "No approval requests") != null));
     }
 }
