@@ -1266,24 +1266,46 @@ public final class BackendStandIn {
                     Form form = visibleForm(me, p.optString("formId"));
                     JSONObject workflow = workflows.get(form.id);
                     if (workflow == null) throw new Fail(400, "P0001", "This form has no approval process.");
-                    if (form.answers.stream().noneMatch(x -> x.optString("answerId").equals(p.optString("responseId")) && x.optString("userId").equals(me.id)))
-                        throw new Fail(400, "P0001", "Response not found.");
+                    JSONObject answer = form.answers.stream().filter(x -> x.optString("answerId").equals(p.optString("responseId")) && x.optString("userId").equals(me.id))
+                            .findFirst().orElseThrow(() -> new Fail(400, "P0001", "Response not found."));
+                    // The request keeps its route (each stage with its approvers' names) and the answer as it was sent, with its hash.
+                    JSONArray steps = new JSONArray(workflow.getJSONArray("steps").toString());
+                    for (int i = 0; i < steps.length(); i++) {
+                        JSONArray approvers = new JSONArray(), ids = steps.getJSONObject(i).getJSONArray("approverIds");
+                        for (int j = 0; j < ids.length(); j++) approvers.put(new JSONObject().put("id", ids.getString(j)).put("name", users.get(ids.getString(j)).displayName));
+                        steps.getJSONObject(i).put("approvers", approvers).put("mode", steps.getJSONObject(i).optString("mode", "any"));
+                    }
+                    JSONObject snapshot = new JSONObject().put("title", form.body.optString("title")).put("respondentName", me.displayName)
+                            .put("submittedAt", answer.getString("submittedAt")).put("questions", form.body.optJSONArray("questions")).put("answers", answer.getJSONArray("answers"));
                     JSONObject request = new JSONObject().put("id", UUID.randomUUID().toString()).put("form_id", form.id)
                             .put("response_id", p.optString("responseId")).put("initiator_id", me.id).put("initiator_name", me.displayName)
-                            .put("status", "pending").put("current_step", 0).put("step_count", workflow.getJSONArray("steps").length()).put("version", 1);
+                            .put("status", "pending").put("current_step", 0).put("step_count", steps.length()).put("version", 1)
+                            .put("workflow_name", workflow.getString("name")).put("steps", steps).put("snapshot", snapshot)
+                            .put("source_hash", sha256(snapshot.toString().getBytes(StandardCharsets.UTF_8))).put("decisions", new JSONArray());
                     approvalRequests.put(request.getString("id"), request);
                     return new JSONObject().put("request", request);
                 }
+                case "approval":
+                case "cancelApproval":
                 case "decideApproval": {
-                    // An approver of the current stage approves (on to the next stage, approved after the last), rejects or returns it.
+                    // One request with its decisions and whether its answer still stands; an approver of the current stage approves
+                    // (on to the next stage, approved after the last), rejects or returns it; its initiator cancels it.
                     Form form = visibleForm(me, p.optString("formId"));
                     JSONObject request = approvalRequests.get(p.optString("approvalId"));
                     if (request == null || !request.getString("form_id").equals(form.id)) throw new Fail(400, "P0001", "Approval not found.");
+                    if ("approval".equals(action)) {
+                        JSONObject detail = new JSONObject(request.toString());
+                        return new JSONObject().put("decisions", detail.remove("decisions")).put("request", detail)
+                                .put("sourceMatches", form.answers.stream().anyMatch(x -> x.optString("answerId").equals(request.optString("response_id"))));
+                    }
                     if (request.getInt("version") != p.optInt("version") || !"pending".equals(request.getString("status"))) throw new Fail(409, "40001", "The request changed.");
-                    JSONObject step = workflows.get(form.id).getJSONArray("steps").getJSONObject(request.getInt("current_step"));
-                    if (!step.getJSONArray("approverIds").toString().contains("\"" + me.id + "\"")) throw new Fail(403, "42501", "permission denied");
-                    String decision = p.optString("decision");
-                    if (!List.of("approved", "rejected", "returned").contains(decision)) throw new Fail(400, "22023", "Unknown decision " + decision);
+                    JSONObject step = request.getJSONArray("steps").getJSONObject(request.getInt("current_step"));
+                    boolean cancel = "cancelApproval".equals(action);
+                    if (cancel ? !request.getString("initiator_id").equals(me.id) : !step.getJSONArray("approverIds").toString().contains("\"" + me.id + "\"")) throw new Fail(403, "42501", "permission denied");
+                    String decision = cancel ? "cancelled" : p.optString("decision");
+                    if (!cancel && !List.of("approved", "rejected", "returned").contains(decision)) throw new Fail(400, "22023", "Unknown decision " + decision);
+                    request.getJSONArray("decisions").put(new JSONObject().put("stage_index", request.getInt("current_step")).put("actor_id", me.id).put("actor_name", me.displayName)
+                            .put("decision", decision).put("note", p.optString("note")).put("signature", p.opt("signature")).put("created_at", now()));
                     boolean next = "approved".equals(decision) && request.getInt("current_step") + 1 < request.getInt("step_count");
                     request.put("current_step", request.getInt("current_step") + (next ? 1 : 0)).put("status", next ? "pending" : decision)
                             .put("version", request.getInt("version") + 1);
@@ -2484,13 +2506,13 @@ public final class BackendStandIn {
                 for (JSONObject request : approvalRequests.values()) {
                     Form form = forms.get(request.getString("form_id"));
                     if (!conversationId.isEmpty() && !conversationId.equals(form.conversationId)) continue;
-                    JSONObject step = workflows.get(form.id).getJSONArray("steps").getJSONObject(request.getInt("current_step"));
+                    JSONObject step = request.getJSONArray("steps").getJSONObject(request.getInt("current_step"));
                     JSONArray approvers = step.getJSONArray("approverIds");
                     boolean outgoing = request.getString("initiator_id").equals(me.id), waiting = "pending".equals(request.getString("status"));
                     for (int i = 0; i < approvers.length(); i++) {
                         String peer = outgoing ? approvers.getString(i) : request.getString("initiator_id");
                         if (!outgoing && !approvers.getString(i).equals(me.id) || peer.equals(me.id)) continue;
-                        if (waiting) approvals.put(new JSONObject().put("approvalId", request.getString("id")).put("formId", "vps:" + form.id)
+                        if (waiting) approvals.put(new JSONObject().put("approvalId", request.getString("id")).put("formId", form.id)
                                 .put("conversationId", form.conversationId).put("requesterId", request.getString("initiator_id"))
                                 .put("requesterName", request.getString("initiator_name")).put("peerId", peer).put("peerName", users.get(peer).displayName)
                                 .put("direction", outgoing ? "outgoing" : "incoming").put("title", form.body.optString("title"))

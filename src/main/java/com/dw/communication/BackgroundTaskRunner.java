@@ -248,7 +248,8 @@ public final class BackgroundTaskRunner implements Runnable {
                     final ArrayList members = conversation.participants;
                     final String conversationId = conversation.id;
                     final ArrayList messages = conversation.messages;
-                    conversation.contactName = contactName == null ? "" : contactName;
+                    // A direct chat's contact is its peer's address, which the chat reads as peerEmail.
+                    conversation.peerEmail = contactName == null ? "" : contactName;
                     conversation.lastSeen = CommunicatorUtils.formatLastSeen(entry.lastSeenRaw);
                     conversation.peerLanguage = language == null ? "" : language.trim();
                     String image;

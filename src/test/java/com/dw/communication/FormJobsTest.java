@@ -616,6 +616,16 @@ public class FormJobsTest {
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Edit workflow") != null));
     }
 
+    /** Opens who's direct chat with peer from Contacts and its Forms bar. */
+    private MainActivity formsBarWith(Session who, String peer) throws Exception {
+        MainActivity main = openAs(who);
+        Ui.click(main, "Contacts");
+        assertTrue(Ui.waitForText(main, 5, peer));
+        Ui.click(main, peer);
+        Ui.click(main, "Forms");
+        return main;
+    }
+
     @Test
     public void aDirectChatsFormsBarShowsThePendingApprovalWithBenUntilItIsDecided() throws Exception {
         client.invokeCloudFunction(ben, "dw_accept_contact", new JSONObject().put("contact_id", client.invokeCloudFunction(ann, "dw_request_contact",
@@ -625,17 +635,20 @@ public class FormJobsTest {
                 .put("steps", new JSONArray().put(new JSONObject().put("name", "Lead").put("approverIds", new JSONArray().put(ben.objectId)))));
         JSONObject answer = (JSONObject) client.submitTeamForm(ann, "submit", new JSONObject().put("formId", formId)
                 .put("answers", new JSONArray().put(new JSONObject().put("questionId", "q1").put("value", "Yes")))).owner;
-        JSONObject request = ((JSONObject) client.submitTeamForm(ann, "startApproval", new JSONObject().put("formId", formId)
-                .put("responseId", answer.getJSONObject("answer").getString("answerId"))).owner).getJSONObject("request");
-        MainActivity main = openAs(ann);
-        Ui.click(main, "Contacts");
-        assertTrue(Ui.waitForText(main, 5, "Ben"));
-        Ui.click(main, "Ben");
-        Ui.click(main, "Forms");
+        client.submitTeamForm(ann, "startApproval", new JSONObject().put("formId", formId).put("responseId", answer.getJSONObject("answer").getString("answerId")));
+        formsBarWith(ann, "Ben");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Lead | Review needed") != null && Ui.find(dialogRoot(), "Sent to Ben") != null));
-        client.submitTeamForm(ben, "decideApproval", new JSONObject().put("formId", formId).put("approvalId", request.getString("id"))
-                .put("version", 1).put("decision", "approved").put("note", ""));
-        described(dialogRoot(), "Refresh").performClick();
+        Session annPhone = new AccountStore(RuntimeEnvironment.getApplication()).loadSession();
+        // Ben, on his phone, rejects it from his chat with Ann.
+        formsBarWith(ben, "Ann");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Requested by Ann") != null));
+        tap(dialogRoot(), "Requested by Ann");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Reject") != null));
+        tap(dialogRoot(), "Reject");
+        ((EditText) described(dialogRoot(), "Reason")).setText("Wrong helmet");
+        tap(dialogRoot(), "Reject");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Ben / Rejected") != null));
+        formsBarWith(annPhone, "Ben");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "No approval requests") != null));
     }
 }
