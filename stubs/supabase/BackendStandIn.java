@@ -108,6 +108,7 @@ public final class BackendStandIn {
         final Set<String> openedBy = new LinkedHashSet<>();
         final Set<String> readBy = new LinkedHashSet<>();
         final Set<String> starredBy = new LinkedHashSet<>();
+        final Set<String> hiddenFor = new LinkedHashSet<>();
         final Map<String, String> reactions = new LinkedHashMap<>();
     }
 
@@ -919,8 +920,12 @@ public final class BackendStandIn {
                     message.edited = true;
                     break;
                 case "delete":
+                case "deleteforeveryone":
                     if (!mine) throw new Fail(403, "42501", "permission denied");
                     message.deleted = true;
+                    break;
+                case "deleteforme":
+                    message.hiddenFor.add(me.id);
                     break;
                 default:
                     throw new Fail(400, "22023", "Unknown message action " + action);
@@ -963,7 +968,8 @@ public final class BackendStandIn {
             JSONArray removed = new JSONArray();
             for (int i = 0; i < later.size() && i < a.optInt("row_limit", 180); i++) {
                 Message message = later.get(i);
-                if (message.deleted) removed.put(message.id); else changed.put(messageJson(message, me));
+                // Deleted for everyone comes as its marker; deleted for me goes from my phone.
+                if (message.hiddenFor.contains(me.id)) removed.put(message.id); else changed.put(messageJson(message, me));
                 cursor = message.seq;
             }
             return new JSONObject().put("cursor", String.valueOf(cursor)).put("changed", changed.length() + removed.length() > 0)
@@ -974,7 +980,7 @@ public final class BackendStandIn {
             long after = parseCursor(a.optString("after"));
             JSONArray rows = new JSONArray();
             for (Message message : messages) {
-                if (message.conversationId.equals(conversation.id) && delivered(message, me).seq > after && !message.deleted) rows.put(messageJson(message, me));
+                if (message.conversationId.equals(conversation.id) && delivered(message, me).seq > after && !message.hiddenFor.contains(me.id)) rows.put(messageJson(message, me));
             }
             return rows;
         });

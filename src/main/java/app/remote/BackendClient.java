@@ -1132,6 +1132,7 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         message.edited = row.optBoolean("edited");
         message.deleted = row.optBoolean("deleted");
         message.important = row.optBoolean("important");
+        message.starred = row.optBoolean("starred");
         message.serverTime = message.time;
         // What Message info shows, as the local store keeps it (AccountStore reads deliveredAt, readAt, readByCount).
         message.deliveredAt = row.optString("delivered_at", row.optString("deliveredAt"));

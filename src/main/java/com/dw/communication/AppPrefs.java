@@ -1369,7 +1369,7 @@ public abstract class AppPrefs {
    */
   public static boolean isVoiceNote(ChatMessage message, boolean allowOnDevice) {
     if (message == null || message.deleted || message.muted || message.locked) return false;
-    String mediaType = message.status == null ? "" : message.status.toLowerCase(Locale.ROOT);
+    String mediaType = message.mediaType == null ? "" : message.mediaType.toLowerCase(Locale.ROOT);
     boolean audio = mediaType.startsWith("audio/") || "audio".equals(mediaType)
         || "voice".equals(mediaType) || "voice-note".equals(mediaType);
     return audio && (allowOnDevice || (message.statusDetail != null && !message.statusDetail.trim().isEmpty()));
@@ -1391,7 +1391,7 @@ public abstract class AppPrefs {
 
   /**
    * Only audio without a transcript that is not muted, locked, shared or synced qualifies, and
-   * nothing runs while busy. The media type comes from status, lowercased.
+   * nothing runs while busy. The media type is compared lowercased.
    */
   public static boolean isTranscribableAudio(ChatMessage message, boolean busy) {
     if (message == null || busy || message.muted || message.locked || message.shared
@@ -1399,7 +1399,7 @@ public abstract class AppPrefs {
       return false;
     }
     if (message.transcript != null && !message.transcript.isEmpty()) return false;
-    String mediaType = message.status == null ? "" : message.status.toLowerCase(Locale.ROOT);
+    String mediaType = message.mediaType == null ? "" : message.mediaType.toLowerCase(Locale.ROOT);
     return mediaType.startsWith("audio/") || "audio".equals(mediaType)
         || "voice".equals(mediaType) || "voice-note".equals(mediaType);
   }

@@ -150,13 +150,13 @@ public final class AttachmentPreparer implements Runnable {
       }
 
       if (chat != null) {
-         String status = message.status;
+         String status = message.mediaType;
          title = message.remoteId;
          boolean canShare = message.locked;
          boolean muted = message.muted;
          List stateNames = RecoveryUtils.stateNames;
          // Peer copies are offered only for an unlocked, unmuted message whose title is a UUID and
-         // whose status matches the mime pattern.
+         // whose media type matches the mime pattern.
          if (!canShare && !muted && RecoveryUtils.isUuid(title) && status != null && RecoveryUtils.mimePattern.matcher(status).matches()) {
             // Locale.ROOT keeps the lowercasing independent of the device language, so the prefix
             // and equality checks below behave the same everywhere.
@@ -220,13 +220,13 @@ public final class AttachmentPreparer implements Runnable {
       }
 
       if (canEdit) {
-         tag = activity.localize(message.deleted ? "Remove important mark" : "Important");
+         tag = activity.localize(message.important ? "Remove important mark" : "Important");
          MessageActionTask markTask = new MessageActionTask(activity, message, 3);
          items.add(new ActionItem(R.drawable.ic_dw_flag, markTask, tag));
       }
 
       // Star and delete for me are added for every message, whatever its flags.
-      targetLang = activity.localize(message.archived ? "Unstar" : "Star");
+      targetLang = activity.localize(message.starred ? "Unstar" : "Star");
       MessageActionTask starTask = new MessageActionTask(activity, message, 4);
       items.add(new ActionItem(R.drawable.ic_dw_star, starTask, targetLang));
       if (!message.muted && !restricted) {

@@ -1,14 +1,14 @@
 package com.dw.communication;
 
-import android.content.Context;
-import android.widget.LinearLayout;
-
-/** The bubble of one chat message. bubbleColor 0 means the default color of its direction. */
-public final class BubbleView extends LinearLayout {
+/**
+ * The bubble of one chat message, at most the width MaxWidthLinearLayout gives a bubble (the first
+ * commit's message menu, AttachmentPreparer 22, takes it as one). bubbleColor 0 means the default
+ * color of its direction.
+ */
+public final class BubbleView extends MaxWidthLinearLayout {
     public int bubbleColor;
 
-    public BubbleView(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
+    public BubbleView(MainActivity activity) {
+        super(activity, false);
     }
 }

@@ -132,7 +132,8 @@ public final class DocumentRecoveryActivity extends BaseActivity {
         addNote(documentName.isEmpty() ? "Document" : documentName, 18, UiStyles.textColor, 1);
         String local = meta.optString("local");
         addNote(RecoveryUtils.describeState(local.isEmpty() ? "missing" : local), 14, UiStyles.mutedTextColor, 0);
-        if (!recoveryState.isEmpty()) {
+        // "unknown": no colleague holds a copy yet, which says nothing more than the rows below.
+        if (!recoveryState.isEmpty() && !"unknown".equals(recoveryState)) {
             addNote(RecoveryUtils.describeState(recoveryState), 14, UiStyles.mutedTextColor, 0);
         }
         progressView = addNote("", 13, UiStyles.mutedTextColor, 0);

@@ -12,10 +12,10 @@ public final class FlagSetterRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Mode 0 sets deleted, and any other mode sets archived. The other flag stays unchanged.
+        // Mode 0 sets important, and any other mode sets starred. The other flag stays unchanged.
         switch (mode) {
-            case 0: target.deleted = value; break;
-            default: target.archived = value; break;
+            case 0: target.important = value; break;
+            default: target.starred = value; break;
         }
     }
 }

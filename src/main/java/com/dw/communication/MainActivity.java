@@ -2686,7 +2686,7 @@ public class MainActivity extends BaseActivity {
         attachmentCache.put(getMessageKey(message), translation);
         translation.setOnClickListener(new RemoveClickListener(this, message, translation, 26));
         String state = message.mine ? (message.deliveryState == null ? "" : message.deliveryState) : "";
-        TextView meta = createTextView(joinNonBlank(" \u00b7 ", AccountStore.timeLabel(message.time), localize(state)), 11, "failed".equals(state) ? warningColor : mutedColor, Typeface.NORMAL);
+        TextView meta = createTextView(joinNonBlank(" \u00b7 ", AccountStore.timeLabel(message.time), localize(state), message.important ? localize("Important") : ""), 11, "failed".equals(state) ? warningColor : mutedColor, Typeface.NORMAL);
         bubble.addView(meta);
         // My reaction as set now (summary), else as the local store kept it (myReaction).
         String myReaction = message.summary != null ? message.summary : message.myReaction;
@@ -2777,21 +2777,11 @@ public class MainActivity extends BaseActivity {
         if (conversation == currentChat) refreshVisibleRows();
     }
 
-    public final void deleteMessage(Conversation2 conversation, ChatMessage message) {
-        conversation.messages.remove(message);
-        if (!conversation.messages.isEmpty()) conversation.preview = getMessagePreview(conversation.messages.get(conversation.messages.size() - 1));
-        applyChange(conversation, message);
-    }
-
     /** Translates the message into {@code language}, the "Translate to" choice. */
     public final void editMessage(ChatMessage message, String language) {
         if (translationManager == null || message.body == null || message.body.trim().isEmpty()) return;
         translationManager.translateText(message.body, "Auto", language, buildRecentContext(currentChat, message.body), false,
                 new TranslationCallback(this, currentChat, message, language, 3));
-    }
-
-    public final void copyMessage(Conversation2 conversation, ChatMessage message) {
-        copyToClipboard(localize("Message"), getMessagePreview(message));
     }
 
     public final void copyToClipboard(String label, String text) {
@@ -3976,81 +3966,11 @@ public class MainActivity extends BaseActivity {
         view.setImageTintList(ColorStateList.valueOf(translationTierColor(message.translationEngine)));
     }
 
+    /** The first commit's message menu (AttachmentPreparer 22) on the message's bubble in the open chat. */
     public final void openMessageActions(ChatMessage message) {
-        showMessageActions(message);
-    }
-
-    public final void showMessageActions(ChatMessage message) {
-        String[] labels = {localize("Copy"), localize("Translate"), localize("Reply"), localize("Forward"), localize("Message info"), localize("Delete for me"), localize("Speak"), localize("Send translation as voice note"), localize("React"), localize("Edit")};
-        if (!message.mine) labels = java.util.Arrays.copyOf(labels, 9);
-        // A group's message can become an action request: the last item (9 after another's message, else 10).
-        if (currentChat != null && "Group".equalsIgnoreCase(currentChat.type)) {
-            labels = java.util.Arrays.copyOf(labels, labels.length + 1);
-            labels[labels.length - 1] = localize("Request action");
+        for (int i = 0; messageList != null && i < messageList.getChildCount(); i++) {
+            if (messageList.getChildAt(i).getTag() == message) new AttachmentPreparer(this, messageList.getChildAt(i), message, 22).run();
         }
-        new AlertDialog.Builder(this).setItems(labels, new MessageAction(this, message)).show();
-    }
-
-    public static final class MessageAction implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final ChatMessage message;
-
-        public MessageAction(MainActivity activity, ChatMessage message) {
-            this.activity = activity;
-            this.message = message;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            MainActivity a = activity;
-            switch (which) {
-                case 0:
-                    a.copyMessage(a.currentChat, message);
-                    return;
-                case 1:
-                    // As "Translate to" does: the answer, or the reason there is none, comes back as a toast.
-                    a.editMessage(message, a.getTranslationTarget(message));
-                    return;
-                case 2:
-                    a.replyTarget = message;
-                    if (a.inputField != null) {
-                        a.inputField.setHint(a.localize("Reply to") + " " + shortenText(getMessagePreview(message)));
-                        a.inputField.requestFocus();
-                    }
-                    return;
-                case 3:
-                    a.showForwardDialog(message, null);
-                    return;
-                case 4:
-                    a.showMessageInfo(message);
-                    return;
-                case 6:
-                    a.speakText(a.getTranslatedText(message), a.getTranslationLanguage(message));
-                    return;
-                case 7:
-                    a.showVoiceNoteTargets(a.getTranslatedText(message), a.getTranslationLanguage(message));
-                    return;
-                case 8:
-                    a.showReactionPicker(message);
-                    return;
-                case 9:
-                    if (message.mine) a.showEditDialog(message); else a.showRequestActionDialog(a.currentChat, message);
-                    return;
-                case 10:
-                    a.showRequestActionDialog(a.currentChat, message);
-                    return;
-                default:
-                    if (a.currentChat != null) a.deleteMessage(a.currentChat, message);
-            }
-        }
-    }
-
-    public final void showMessageInfo(ChatMessage message) {
-        String info = joinNonBlank("\n", localize("Sent") + ": " + AccountStore.timeLabel(message.time),
-                message.deliveredAt == null || message.deliveredAt.isEmpty() ? "" : localize("Delivered") + ": " + AccountStore.timeLabel(message.deliveredAt),
-                message.readAt == null || message.readAt.isEmpty() ? "" : localize("Read") + ": " + AccountStore.timeLabel(message.readAt),
-                message.readByCount > 0 ? localize("Read by") + " " + message.readByCount : "");
-        new AlertDialog.Builder(this).setTitle(localize("Message info")).setMessage(info).setPositiveButton(localize("Close"), null).show();
     }
 
     public final void showReactionPicker(ChatMessage message) {
@@ -4065,13 +3985,6 @@ public class MainActivity extends BaseActivity {
             row.addView(choice);
         }
         holder[0] = new AlertDialog.Builder(this).setTitle(localize("React")).setView(row).show();
-    }
-
-    public final void showEditDialog(ChatMessage message) {
-        EditText input = createTextInput(localize("Message"));
-        input.setText(message.body);
-        new AlertDialog.Builder(this).setTitle(localize("Edit")).setView(input).setNegativeButton(localize("Cancel"), null)
-                .setPositiveButton(localize("Save"), new DialogClickHandler4(this, input, message, 14)).show();
     }
 
     /** Forwards at the server to the ticked chats: DialogShowListener3 gives Forward to ActionClickListener7 8 (MainActivityTask 1, dw_forward_message). */
@@ -4095,41 +4008,22 @@ public class MainActivity extends BaseActivity {
         dialog.show();
     }
 
-    /** The message actions the menus hand over by name: react, star, delete and the flags. */
+    /** The message actions the menus hand over by name: react, edit, star, important and the deletions. */
     public final void onMessageAction(ChatMessage message, String action, String value, Runnable onDone, Runnable onFail, Runnable onCancel) {
         if (currentChat == null) {
             if (onFail != null) onFail.run();
             return;
         }
-        if ("react".equals(action) || "edit".equals(action)) {
-            // The server keeps reactions and edits (ActivityTask 2, dw_mutate_message); the last runnable undoes a refused one.
-            new Thread(new ActivityTask(this, message, action, value, onDone, onCancel, 2), "dw-message-action").start();
-            return;
-        }
-        switch (action) {
-            case "star":
-                message.starred = !message.starred;
-                break;
-            case "important":
-                message.important = !message.important;
-                break;
-            case "deleteForMe":
-                currentChat.messages.remove(message);
-                break;
-            default:
-                if (onCancel != null) onCancel.run();
-                return;
-        }
-        applyChange(currentChat, message);
-        if (onDone != null) onDone.run();
+        // The server keeps them all (ActivityTask 2, dw_mutate_message), so they survive a restart; the last runnable undoes a refused one.
+        new Thread(new ActivityTask(this, message, action, value, onDone, onCancel, 2), "dw-message-action").start();
     }
 
     public final void performMessageAction(ChatMessage message, String action, String value, Runnable onDone, Runnable onFail, DialogResult result) {
-        onMessageAction(message, action, value, onDone, onFail, null);
+        onMessageAction(message, action, value, onDone, onFail, onFail);
     }
 
     public final void updateMessageFlag(ChatMessage message, String action, String value, Runnable onDone, DialogResult ok, DialogResult failed) {
-        onMessageAction(message, action, value, onDone, null, null);
+        onMessageAction(message, action, value, onDone, null, new RouteConfigTask(1));
     }
 
     public final void openAttachment(ChatMessage message) {

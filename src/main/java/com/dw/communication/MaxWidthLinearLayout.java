@@ -3,7 +3,7 @@ package com.dw.communication;
 import android.util.DisplayMetrics;
 import android.widget.LinearLayout;
 
-public final class MaxWidthLinearLayout extends LinearLayout {
+public class MaxWidthLinearLayout extends LinearLayout {
     public final boolean fixedWidth;
     public int index;
 

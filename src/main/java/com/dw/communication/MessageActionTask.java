@@ -114,14 +114,14 @@ public final class MessageActionTask implements Runnable {
     }
         case 3: {
         boolean paused = MainActivity.previewsPaused;
-        boolean pinned = !message.deleted;
+        boolean pinned = !message.important;
         activity.updateMessageFlag(message, "important", Boolean.toString(pinned), new FlagSetterRunnable(message, pinned, 0), new DialogResult(1), new DialogResult(1));
         return;
     }
         case 4: {
         boolean paused = MainActivity.previewsPaused;
         // The stored flag is flipped and sent as "true" or "false".
-        boolean archived = !message.archived;
+        boolean archived = !message.starred;
         activity.updateMessageFlag(message, "star", Boolean.toString(archived), new FlagSetterRunnable(message, archived, 1), new DialogResult(1), new DialogResult(1));
         return;
     }
@@ -158,7 +158,7 @@ public final class MessageActionTask implements Runnable {
     }
         case 7: {
         boolean paused = MainActivity.previewsPaused;
-        activity.speakText(activity.getTranslatedText(message), activity.getTranslationLanguage(message));
+        activity.showVoiceNoteTargets(activity.getTranslatedText(message), activity.getTranslationLanguage(message));
         return;
     }
         case 8: {
@@ -214,7 +214,7 @@ public final class MessageActionTask implements Runnable {
     }
         case 11: {
         boolean paused = MainActivity.previewsPaused;
-        activity.showMessageActions(message);
+        activity.retryMessage(activity.currentChat, message, false);
         return;
     }
         case 12: {
@@ -226,7 +226,7 @@ public final class MessageActionTask implements Runnable {
     }
         case 13: {
         boolean paused = MainActivity.previewsPaused;
-        activity.showMessageInfo(message);
+        activity.showReactionPicker(message);
         return;
     }
         case 14: {

@@ -11,7 +11,7 @@ import app.remote.BackendClient;
 import app.dispatch.ResultCache;
 
 /**
- * kind 0 opens the transcription dialog, 1 copies and 2 deletes the message. Any other kind drops
+ * kind 0 opens the transcription dialog, 1 asks for an action on the message and 2 opens its topic thread. Any other kind drops
  * the message's cached transcript and refreshes the chat; kind 3 serves as the regenerate action.
  */
 public final class TranscribeLauncher implements Runnable {
@@ -158,10 +158,10 @@ public final class TranscribeLauncher implements Runnable {
                 return;
             }
             case 1:
-                activity.copyMessage(chat, message);
+                activity.showRequestActionDialog(chat, message);
                 return;
             case 2:
-                activity.deleteMessage(chat, message);
+                activity.showGroupOrTopicDialog(chat, message);
                 return;
             default:
                 // Removes the cached transcript for this message before refreshing, so the chat no

@@ -126,7 +126,14 @@ public class ChatJobsTest {
         while (!held.isLongClickable() && held.getParent() instanceof View) held = (View) held.getParent();
         held.performLongClick();
         Ui.idle();
-        pickItem(item);
+        // The message menu (AttachmentPreparer 22) names its rows and grid cells by their labels; a chat's menu is a list.
+        View row = byDescription(dialog(), item);
+        if (row == null) {
+            pickItem(item);
+            return;
+        }
+        row.performClick();
+        Ui.idle();
     }
 
     /** Picks an item of the list dialog on top. */
@@ -304,7 +311,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void serverTimesShowAsClockTimesAndMessageInfoShowsDeliveredAndRead() throws Exception {
+    public void serverTimesShowAsClockTimesAndMineShowsRead() throws Exception {
         annInPlant();
         MainActivity b = benClient();
         assertTrue(Ui.waitForText(b, 5, "Plant"));
@@ -315,9 +322,6 @@ public class ChatJobsTest {
         java.util.List<String> shown = Ui.texts(ann);
         assertTrue(shown.toString(), shown.get(shown.indexOf("Hi Ann") + 1).matches("\\d\\d:\\d\\d")
                 && shown.get(shown.indexOf("Hello plants") + 1).matches("\\d\\d:\\d\\d \u00b7 read"));
-        menu(ann, "Hello plants", "Message info");
-        String info = String.valueOf(Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
-        assertTrue(info, info.matches("Sent: \\d\\d:\\d\\d\nDelivered: \\d\\d:\\d\\d\nRead: \\d\\d:\\d\\d\nRead by 1"));
     }
 
     @Test

@@ -182,9 +182,7 @@ public class DialogJoinsTest {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.SECONDS);
             return a.currentChat.messages.stream().anyMatch(m -> "Gloves on".equals(m.body) && m.remoteId != null && !m.remoteId.isEmpty());
         }));
-        Ui.find(a, "Gloves on").performLongClick();
-        Ui.idle();
-        menuItem("Forward");
+        ChatJobsTest.menu(a, "Gloves on", "Forward");
         Shadows.shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
         positive();
         assertTrue(Ui.waitFor(20, () -> "Forwarded to 1 chat.".equals(ShadowToast.getTextOfLatestToast())));

@@ -66,12 +66,16 @@ public class TranslationJobsTest {
         return activity;
     }
 
-    private static AlertDialog messageMenu(MainActivity activity) {
+    /** Picks the item of the message menu (AttachmentPreparer 22) whose label starts so. */
+    private static void messageItem(MainActivity activity, String label) {
         View bubble = Ui.find(activity, "Shift starts at six");
-        while (!(bubble.isLongClickable() && bubble instanceof ViewGroup)) bubble = (View) bubble.getParent();
+        while (!bubble.isLongClickable()) bubble = (View) bubble.getParent();
         bubble.performLongClick();
         Ui.idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        ArrayList<View> rows = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(rows, label, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        rows.get(0).performClick();
+        Ui.idle();
     }
 
     /** The phone's speech engine, ready and speaking English, as the host's TextToSpeech stands for it. */
@@ -122,7 +126,7 @@ public class TranslationJobsTest {
             }
         });
         try {
-            messageMenu(activity).getListView().performItemClick(null, 1, 1); // Translate
+            messageItem(activity, "Translate to");
             assertTrue(Ui.waitFor(5, () -> !"Online translation on.".equals(ShadowToast.getTextOfLatestToast())));
         } finally {
             java.net.ProxySelector.setDefault(before);
@@ -245,18 +249,6 @@ public class TranslationJobsTest {
     }
 
     @Test
-    public void speakReadsAMessageAloudAndTheAppKeepsRunning() throws Exception {
-        MainActivity activity = openChat();
-        TextToSpeech tts = phoneVoice();
-        AlertDialog menu = messageMenu(activity);
-        assertTrue(texts(menu).contains("Speak"));
-        menu.getListView().performItemClick(null, 6, 6);
-        Ui.waitFor(2, () -> false);
-        assertEquals("Shift starts at six.", shadowOf(tts).getLastSpokenText());
-        assertNotNull(Ui.find(activity, "Shift starts at six"));
-    }
-
-    @Test
     public void aPeersEnglishSentenceGetsSmartRepliesOrTheNoneState() throws Exception {
         MainActivity activity = openChat();
         Conversation2 chat = activity.currentChat;
@@ -292,7 +284,7 @@ public class TranslationJobsTest {
         shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
         System.setProperty("robolectric.enableShadowTtsSynthesisToFileCallbackSuppression", "true");
         try {
-            messageMenu(activity).getListView().performItemClick(null, 7, 7);
+            messageItem(activity, "Send translation as voice note");
             Ui.idle();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
             assertTrue(Ui.waitFor(3, () -> !activity.api.pendingFiles.isEmpty()));

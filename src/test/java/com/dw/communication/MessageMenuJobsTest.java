@@ -1,0 +1,201 @@
+package com.dw.communication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import drive.Ui;
+
+/** The first commit's message menu (AttachmentPreparer 22), long-pressed on Ann's and Ben's messages in the group "Plant". */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MessageMenuJobsTest {
+    final ChatJobsTest chat = new ChatJobsTest();
+
+    @After
+    public void stop() {
+        if (Ui.backend != null) Ui.backend.stop();
+    }
+
+    /** The items of the menu a long-press on the message opens, its title first. */
+    static List<String> menuOf(MainActivity a, String text) {
+        Ui.settle(a);
+        View held = Ui.find(a, text);
+        while (!held.isLongClickable()) held = (View) held.getParent();
+        held.performLongClick();
+        Ui.idle();
+        List<String> out = new ArrayList<>();
+        Ui.texts(ChatJobsTest.dialog(), out);
+        ShadowDialog.getLatestDialog().dismiss();
+        return out;
+    }
+
+    /** Ben writes into Ann's open chat at the server; her sync brings it. */
+    void benSays(MainActivity ann, String text) throws Exception {
+        app.remote.BackendClient client = new app.remote.BackendClient(new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6));
+        assertTrue(client.sendMessage(ann.currentChat, new ChatMessage(java.util.UUID.randomUUID().toString(), "ben@example.org", text, "en", "", "", "", false, false), chat.ben).c);
+        assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(Ui.root(ann), text) != null));
+    }
+
+    static ChatMessage shown(MainActivity a, String body) {
+        for (ChatMessage message : a.currentChat.messages) if (body.equals(message.body)) return message;
+        return null;
+    }
+
+    static List<String> dialogTexts() {
+        List<String> out = new ArrayList<>();
+        Ui.texts(ChatJobsTest.dialog(), out);
+        return out;
+    }
+
+    @Test
+    public void importantStarAndDeleteForMeAreKeptByTheServer() throws Exception {
+        MainActivity ann = chat.annInPlant();
+        assertTrue(chat.synced());
+        benSays(ann, "Hi Ann");
+        benSays(ann, "Bye Ann");
+        // Only the sender's own message can be marked important or deleted for everyone.
+        List<String> peers = menuOf(ann, "Hi Ann");
+        assertTrue(peers.toString(), peers.get(0).equals("Message") && peers.contains("Star") && !peers.contains("Important") && !peers.contains("Delete for everyone"));
+        assertTrue(menuOf(ann, "Hello plants").contains("Delete for everyone"));
+        ChatJobsTest.menu(ann, "Hello plants", "Important");
+        assertTrue(Ui.waitFor(5, () -> Ui.texts(ann).stream().anyMatch(t -> t.endsWith(" \u00b7 Important"))));
+        assertTrue(Ui.texts(ann).contains("Hello plants"));
+        ChatJobsTest.menu(ann, "Hi Ann", "Star");
+        assertTrue(Ui.waitFor(5, () -> shown(ann, "Hi Ann").starred));
+        ChatJobsTest.menu(ann, "Hello plants", "Star");
+        assertTrue(Ui.waitFor(5, () -> shown(ann, "Hello plants").starred));
+        ChatJobsTest.menu(ann, "Bye Ann", "Delete for me");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(ann.messageList, "Bye Ann") == null && !ann.isBusy));
+        // Without its local copy the chat comes back from the server as Ann left it.
+        chat.annScreen.pause();
+        ChatJobsTest.clearLocalChats();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(Ui.root(again), "Plant") != null));
+        Ui.click(again, "Plant");
+        assertTrue(Ui.waitForText(again, 5, "Hi Ann"));
+        Ui.dump("after restart", again);
+        assertNull(Ui.find(again.messageList, "Bye Ann"));
+        assertTrue(Ui.texts(again).stream().anyMatch(t -> t.endsWith(" \u00b7 Important")));
+        Ui.click(again, "Settings");
+        Ui.click(again, "Saved messages");
+        Ui.dump("saved", again);
+        assertTrue(Ui.texts(again).containsAll(List.of("Hi Ann", "Hello plants")));
+    }
+
+    @Test
+    public void deleteForEveryoneLeavesItsMarkerAtThePeer() throws Exception {
+        MainActivity ann = chat.annInPlant();
+        ChatJobsTest.send(ann, "Water at noon");
+        MainActivity b = chat.benClient();
+        assertTrue(Ui.waitForText(b, 5, "Plant"));
+        Ui.click(b, "Plant");
+        assertTrue(Ui.waitForText(b, 5, "Water at noon"));
+        assertTrue(ChatJobsTest.syncUntil(() -> shown(ann, "Water at noon").remoteId != null && !shown(ann, "Water at noon").remoteId.isEmpty()));
+        ChatJobsTest.menu(ann, "Water at noon", "Delete for everyone");
+        ChatJobsTest.positive();
+        assertTrue(Ui.waitForText(ann, 5, "Message deleted"));
+        assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(Ui.root(b), "Message deleted") != null));
+        Ui.dump("ben", b);
+        assertTrue(Ui.texts(b).contains("Hello plants") && !Ui.texts(b).contains("Water at noon"));
+    }
+
+    @Test
+    public void followUpsAreListedResolvedAndReopened() throws Exception {
+        MainActivity ann = chat.annInPlant();
+        ChatJobsTest.send(ann, "Water at noon");
+        ChatJobsTest.menu(ann, "Hello plants", "Follow up privately");
+        ShadowDialog.getLatestDialog().dismiss();
+        ChatJobsTest.menu(ann, "Water at noon", "Follow up privately");
+        assertEquals(List.of("Private follow-ups", "Open", "Resolved", "Plant", "admin@example.com: Water at noon", "Plant", "admin@example.com: Hello plants", "Close"), dialogTexts());
+        ShadowDialog.getLatestDialog().dismiss();
+        ChatJobsTest.menu(ann, "Hello plants", "Resolve follow-up");
+        assertFalse(dialogTexts().contains("admin@example.com: Hello plants"));
+        ChatJobsTest.dialogClick("Resolved");
+        assertEquals(List.of("Plant", "admin@example.com: Hello plants"), dialogTexts().subList(3, 5));
+        ShadowDialog.getLatestDialog().dismiss();
+        ChatJobsTest.menu(ann, "Hello plants", "Reopen follow-up");
+        assertTrue(dialogTexts().containsAll(List.of("admin@example.com: Water at noon", "admin@example.com: Hello plants")));
+    }
+
+    @Test
+    public void retrySendingSendsAFailedMessage() throws Exception {
+        MainActivity ann = chat.annInPlant();
+        ChatMessage failed = new ChatMessage(java.util.UUID.randomUUID().toString(), "admin@example.com", "Sent while offline", "", "", "",
+                AccountStore.currentTimeLabel(), true, true, "", "", "failed");
+        failed.clientMessageId = failed.id;
+        ann.appendMessage(ann.currentChat, failed);
+        Ui.dump("failed", ann);
+        assertFalse(menuOf(ann, "Hello plants").contains("Retry sending"));
+        ChatJobsTest.menu(ann, "Sent while offline", "Retry sending");
+        assertTrue(Ui.waitFor(8, () -> "sent".equals(failed.deliveryState) || "read".equals(failed.deliveryState)));
+        Ui.dump("retried", ann);
+        ArrayList<ChatMessage> atBen = new app.remote.BackendClient(new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6))
+                .syncMessagesFallback(chat.ben, ann.currentChat.id, "").items;
+        assertEquals("Sent while offline", atBen.get(atBen.size() - 1).body);
+    }
+
+    @Test
+    public void peerCopiesOpensTheCopyRequest() throws Exception {
+        MainActivity ann = chat.annInPlant();
+        ChatJobsTest.tap(ann, "Attach file");
+        Intent picker = Shadows.shadowOf(ann).getNextStartedActivityForResult().intent;
+        Uri file = Uri.parse("content://files/plan.txt");
+        Shadows.shadowOf(ann.getContentResolver()).registerInputStream(file, new ByteArrayInputStream("water twice a week".getBytes()));
+        Shadows.shadowOf(ann).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file));
+        assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog().isShowing() && Ui.find(ChatJobsTest.dialog(), "Caption") != null));
+        ((EditText) Ui.find(ChatJobsTest.dialog(), "Caption")).setText("The plan");
+        ChatJobsTest.dialogClick("Send");
+        assertTrue(Ui.waitFor(5, () -> Ui.texts(ann).toString().contains("The plan, ") && !Ui.texts(ann).toString().contains("sending")));
+        assertTrue(ChatJobsTest.syncUntil(() -> shown(ann, "The plan").remoteId != null && !shown(ann, "The plan").remoteId.isEmpty()));
+        ChatJobsTest.menu(ann, "The plan", "Peer copies");
+        Intent started = Shadows.shadowOf(ann).getNextStartedActivity();
+        DocumentRecoveryActivity copies = Robolectric.buildActivity(DocumentRecoveryActivity.class, started).setup().get();
+        assertTrue(Ui.waitForText(copies, 5, "Keep a copy on this phone"));
+        Ui.dump("copies", copies);
+        assertFalse(Ui.texts(copies).contains("Document recovery is unavailable"));
+    }
+
+    @Test
+    public void explore() throws Exception {
+        MainActivity ann = chat.annInPlant();
+        assertTrue(chat.synced());
+        benSays(ann, "Hi Ann");
+        ChatJobsTest.menu(ann, "Hi Ann", "Open topic thread");
+        System.out.println("TOPIC: " + dialogTexts());
+        ShadowDialog.getLatestDialog().dismiss();
+        ChatJobsTest.menu(ann, "Hi Ann", "Another language");
+        Ui.waitFor(2, () -> false);
+        System.out.println("ANOTHER: " + dialogTexts());
+        ShadowDialog.getLatestDialog().dismiss();
+        ChatJobsTest.menu(ann, "Hi Ann", "Correct translation");
+        System.out.println("CORRECT: " + dialogTexts());
+        ShadowDialog.getLatestDialog().dismiss();
+        ChatJobsTest.menu(ann, "Hi Ann", "Copy translation");
+        System.out.println("COPYTR: " + ((android.content.ClipboardManager) ann.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip());
+        ChatJobsTest.menu(ann, "Hi Ann", "Copy");
+        System.out.println("COPY: " + ((android.content.ClipboardManager) ann.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip());
+    }
+}
