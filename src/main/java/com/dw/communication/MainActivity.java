@@ -4193,11 +4193,6 @@ public class MainActivity extends BaseActivity {
         if (inputField != null && conversation == currentChat) inputField.setText(text);
     }
 
-    public final void speakText(String text, String language) {
-        if (api == null || text == null || text.trim().isEmpty()) return;
-        api.speak(text, language, "say-" + System.currentTimeMillis(), true, new BackendClient(18, this, null, language, false));
-    }
-
     /** The chats to send a translated voice note to, in the order of groups, as DialogClickHandler4 reads them. */
     public final void showVoiceNoteTargets(String text, String language) {
         String[] titles = new String[groups.size()];

@@ -96,12 +96,10 @@ public class MessageMenuJobsTest {
         assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(Ui.root(again), "Plant") != null));
         Ui.click(again, "Plant");
         assertTrue(Ui.waitForText(again, 5, "Hi Ann"));
-        Ui.dump("after restart", again);
         assertNull(Ui.find(again.messageList, "Bye Ann"));
         assertTrue(Ui.texts(again).stream().anyMatch(t -> t.endsWith(" \u00b7 Important")));
         Ui.click(again, "Settings");
         Ui.click(again, "Saved messages");
-        Ui.dump("saved", again);
         assertTrue(Ui.texts(again).containsAll(List.of("Hi Ann", "Hello plants")));
     }
 
@@ -118,7 +116,6 @@ public class MessageMenuJobsTest {
         ChatJobsTest.positive();
         assertTrue(Ui.waitForText(ann, 5, "Message deleted"));
         assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(Ui.root(b), "Message deleted") != null));
-        Ui.dump("ben", b);
         assertTrue(Ui.texts(b).contains("Hello plants") && !Ui.texts(b).contains("Water at noon"));
     }
 
@@ -147,11 +144,9 @@ public class MessageMenuJobsTest {
                 AccountStore.currentTimeLabel(), true, true, "", "", "failed");
         failed.clientMessageId = failed.id;
         ann.appendMessage(ann.currentChat, failed);
-        Ui.dump("failed", ann);
         assertFalse(menuOf(ann, "Hello plants").contains("Retry sending"));
         ChatJobsTest.menu(ann, "Sent while offline", "Retry sending");
         assertTrue(Ui.waitFor(8, () -> "sent".equals(failed.deliveryState) || "read".equals(failed.deliveryState)));
-        Ui.dump("retried", ann);
         ArrayList<ChatMessage> atBen = new app.remote.BackendClient(new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6))
                 .syncMessagesFallback(chat.ben, ann.currentChat.id, "").items;
         assertEquals("Sent while offline", atBen.get(atBen.size() - 1).body);
@@ -160,6 +155,9 @@ public class MessageMenuJobsTest {
     @Test
     public void peerCopiesOpensTheCopyRequest() throws Exception {
         MainActivity ann = chat.annInPlant();
+        // The managed document service is the stand-in (as MainActivity reads team_api_url at launch).
+        RuntimeEnvironment.getApplication().getSharedPreferences("dw_config", 0).edit().putString("document_recovery_url", Ui.backend.url()).commit();
+        ChatUtils.teamApiOrigin = Ui.backend.url();
         ChatJobsTest.tap(ann, "Attach file");
         Intent picker = Shadows.shadowOf(ann).getNextStartedActivityForResult().intent;
         Uri file = Uri.parse("content://files/plan.txt");
@@ -174,28 +172,49 @@ public class MessageMenuJobsTest {
         Intent started = Shadows.shadowOf(ann).getNextStartedActivity();
         DocumentRecoveryActivity copies = Robolectric.buildActivity(DocumentRecoveryActivity.class, started).setup().get();
         assertTrue(Ui.waitForText(copies, 5, "Keep a copy on this phone"));
-        Ui.dump("copies", copies);
         assertFalse(Ui.texts(copies).contains("Document recovery is unavailable"));
     }
 
     @Test
-    public void explore() throws Exception {
+    public void aVoiceNoteIsTranscribedOnThisPhone() throws Exception {
+        MainActivity ann = chat.annInPlant();
+        ChatJobsTest.tap(ann, "Voice note");
+        ChatJobsTest.dialogClick("Record");
+        // The host's recorder writes no audio: what the microphone wrote is silence without a track.
+        java.nio.file.Files.write(ann.photoFile.toPath(), new byte[4000]);
+        Thread.sleep(2100);
+        ChatJobsTest.dialogClick("Stop recording");
+        ChatJobsTest.dialogClick("Send");
+        assertTrue(Ui.waitFor(8, () -> ann.currentChat.messages.size() == 2 && "sent".equals(ann.currentChat.messages.get(1).deliveryState)));
+        String note = ann.currentChat.messages.get(1).body;
+        assertFalse(menuOf(ann, "Hello plants").contains("Transcribe on this phone"));
+        ChatJobsTest.menu(ann, note, "Transcribe on this phone");
+        assertEquals("Transcribe voice note", dialogTexts().get(0));
+        ChatJobsTest.positive();
+        assertTrue(Ui.waitFor(8, () -> dialogTexts().contains("No supported audio track was found.")));
+    }
+
+    @Test
+    public void topicThreadAndTranslationItemsDoTheirJobs() throws Exception {
         MainActivity ann = chat.annInPlant();
         assertTrue(chat.synced());
         benSays(ann, "Hi Ann");
         ChatJobsTest.menu(ann, "Hi Ann", "Open topic thread");
-        System.out.println("TOPIC: " + dialogTexts());
+        assertEquals(List.of("Topic thread", "Hi Ann"), dialogTexts().subList(0, 2));
         ShadowDialog.getLatestDialog().dismiss();
-        ChatJobsTest.menu(ann, "Hi Ann", "Another language");
-        Ui.waitFor(2, () -> false);
-        System.out.println("ANOTHER: " + dialogTexts());
-        ShadowDialog.getLatestDialog().dismiss();
+        ChatJobsTest.menu(ann, "Hi Ann", "Translate to English");
+        assertTrue(Ui.waitFor(5, () -> "Translation updated.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         ChatJobsTest.menu(ann, "Hi Ann", "Correct translation");
-        System.out.println("CORRECT: " + dialogTexts());
-        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) Ui.find(ChatJobsTest.dialog(), "Hi Ann")).setText("Hallo Ann");
+        ChatJobsTest.positive();
+        assertTrue(Ui.waitForText(ann, 5, "Hallo Ann"));
         ChatJobsTest.menu(ann, "Hi Ann", "Copy translation");
-        System.out.println("COPYTR: " + ((android.content.ClipboardManager) ann.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip());
-        ChatJobsTest.menu(ann, "Hi Ann", "Copy");
-        System.out.println("COPY: " + ((android.content.ClipboardManager) ann.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip());
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) ann.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("Hallo Ann", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        ChatJobsTest.menu(ann, "Hello plants", "Copy");
+        assertEquals("Hello plants", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        // No other translation language is on this phone.
+        ChatJobsTest.menu(ann, "Hi Ann", "Another language");
+        assertTrue(Ui.waitFor(5, () -> dialogTexts().contains("No downloaded translation language is ready for this message.")));
     }
 }

@@ -284,6 +284,8 @@ public class TranslationJobsTest {
         shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
         System.setProperty("robolectric.enableShadowTtsSynthesisToFileCallbackSuppression", "true");
         try {
+            // The menu offers a translation's voice note once the message has its translation.
+            activity.currentChat.messages.get(0).translation = "Shift starts at six";
             messageItem(activity, "Send translation as voice note");
             Ui.idle();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
