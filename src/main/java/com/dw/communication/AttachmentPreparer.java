@@ -42,7 +42,7 @@ import app.remote.BackendClient;
  * kind whose expected types don't match fails with ClassCastException only when run() executes.
  * Any kind outside 0 to 28 falls to the default case.
  */
-public final class AttachmentPreparer implements Runnable {
+public final class AttachmentPreparer implements AnimationEndAction {
    public final int kind;
    public final Object target;
    public final Object payload;

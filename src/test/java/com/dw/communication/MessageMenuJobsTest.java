@@ -72,6 +72,8 @@ public class MessageMenuJobsTest {
 
     @Test
     public void importantStarAndDeleteForMeAreKeptByTheServer() throws Exception {
+        // Ann's bubbles move: the menu presses the bubble, and a message deleted for her leaves with an animation.
+        RuntimeEnvironment.getApplication().getSharedPreferences("eagle_appearance", 0).edit().putString("style_v1", "fluid").putString("bubble_motion_v1", "lively").commit();
         MainActivity ann = chat.annInPlant();
         assertTrue(chat.synced());
         benSays(ann, "Hi Ann");
@@ -88,7 +90,7 @@ public class MessageMenuJobsTest {
         ChatJobsTest.menu(ann, "Hello plants", "Star");
         assertTrue(Ui.waitFor(5, () -> shown(ann, "Hello plants").starred));
         ChatJobsTest.menu(ann, "Bye Ann", "Delete for me");
-        assertTrue(Ui.waitFor(5, () -> Ui.find(ann.messageList, "Bye Ann") == null && !ann.isBusy));
+        assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(ann.messageList, "Bye Ann") == null && !ann.isBusy));
         // Without its local copy the chat comes back from the server as Ann left it.
         chat.annScreen.pause();
         ChatJobsTest.clearLocalChats();
