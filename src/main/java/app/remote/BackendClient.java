@@ -1134,7 +1134,7 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         message.important = row.optBoolean("important");
         message.starred = row.optBoolean("starred");
         message.serverTime = message.time;
-        // What Message info shows, as the local store keeps it (AccountStore reads deliveredAt, readAt, readByCount).
+        // The receipts, as the local store keeps them (AccountStore reads deliveredAt, readAt, readByCount).
         message.deliveredAt = row.optString("delivered_at", row.optString("deliveredAt"));
         message.readAt = row.optString("read_at", row.optString("readAt"));
         message.readByCount = row.optInt("read_by_count", row.optInt("readByCount"));
