@@ -204,8 +204,8 @@ public class MessageMenuJobsTest {
         ChatJobsTest.menu(ann, "Hi Ann", "Open topic thread");
         assertEquals(List.of("Topic thread", "Hi Ann"), dialogTexts().subList(0, 2));
         ShadowDialog.getLatestDialog().dismiss();
-        ChatJobsTest.menu(ann, "Hi Ann", "Translate to English");
-        assertTrue(Ui.waitFor(5, () -> "Translation updated.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        // The chat's sync translates Ben's message; the correction replaces that translation.
+        assertTrue(ChatJobsTest.syncUntil(() -> !shown(ann, "Hi Ann").translation.isEmpty()));
         ChatJobsTest.menu(ann, "Hi Ann", "Correct translation");
         ((EditText) Ui.find(ChatJobsTest.dialog(), "Hi Ann")).setText("Hallo Ann");
         ChatJobsTest.positive();
