@@ -409,13 +409,8 @@ public class FormJobsTest {
         assertNotNull(Ui.find(dialogRoot(), "Add question"));
     }
 
-    @Test
-    public void aQuizMadeWithTheBuildersQuizChoiceIsScoredAsAQuiz() throws Exception {
-        MainActivity main = openAs(ann);
-        Ui.click(main, "Plant");
-        described(Ui.root(main), "New form").performClick();
-        Ui.idle();
-        tap(dialogRoot(), "Quiz");
+    /** The open builder is a locked quiz: one question, refused without its correct answer, then sent as the title. */
+    private void sendQuiz(String title) throws Exception {
         assertTrue(((android.widget.CheckBox) Ui.find(dialogRoot(), "Lock after submitting")).isChecked());
         tap(dialogRoot(), "Add question");
         ((EditText) Ui.find(dialogRoot(), "Question")).setText("Max speed?");
@@ -423,9 +418,19 @@ public class FormJobsTest {
         assertEquals("Enter the correct answer.", String.valueOf(((EditText) Ui.find(dialogRoot(), "Correct answer")).getError()));
         ((EditText) Ui.find(dialogRoot(), "Correct answer")).setText("30");
         pressPositive();
-        ((EditText) Ui.find(dialogRoot(), "Title")).setText("Rules quiz");
+        ((EditText) Ui.find(dialogRoot(), "Title")).setText(title);
         pressPositive();
         assertTrue(Ui.waitFor(5, () -> "Form sent.".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aQuizMadeWithTheBuildersQuizChoiceIsScoredAsAQuiz() throws Exception {
+        MainActivity main = openAs(ann);
+        Ui.click(main, "Plant");
+        described(Ui.root(main), "New form").performClick();
+        Ui.idle();
+        tap(dialogRoot(), "Quiz");
+        sendQuiz("Rules quiz");
         JSONObject quiz = ((JSONObject) client.submitTeamForm(ann, "list", new JSONObject().put("conversationId", plant.id)).owner).getJSONArray("items").getJSONObject(0);
         for (Session who : new Session[] {ann, ben}) client.submitTeamForm(who, "submit", new JSONObject().put("formId", quiz.getString("formId")).put("answers", new JSONArray()
                 .put(new JSONObject().put("questionId", quiz.getJSONArray("questions").getJSONObject(0).getString("id")).put("value", who == ben ? "30" : "25"))));
@@ -527,16 +532,7 @@ public class FormJobsTest {
         Ui.idle();
         choose("Yard");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Add question") != null));
-        assertTrue(((android.widget.CheckBox) Ui.find(dialogRoot(), "Lock after submitting")).isChecked());
-        tap(dialogRoot(), "Add question");
-        ((EditText) Ui.find(dialogRoot(), "Question")).setText("Max speed?");
-        pressPositive();
-        assertEquals("Enter the correct answer.", String.valueOf(((EditText) Ui.find(dialogRoot(), "Correct answer")).getError()));
-        ((EditText) Ui.find(dialogRoot(), "Correct answer")).setText("30");
-        pressPositive();
-        ((EditText) Ui.find(dialogRoot(), "Title")).setText("Yard quiz");
-        pressPositive();
-        assertTrue(Ui.waitFor(5, () -> "Form sent.".equals(ShadowToast.getTextOfLatestToast())));
+        sendQuiz("Yard quiz");
         benAndCatAnswer(yard);
         Ui.click(main, "Forms");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Quiz | Open") != null));
