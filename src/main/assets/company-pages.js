@@ -1,4 +1,19 @@
-// The import columns and their CSV, shared by company-people.html and company-workspace.html.
+// Shared by company-people.html and company-workspace.html: a list row with its buttons, the import columns and their CSV.
+function row(text, note, buttons) {
+  const item = document.createElement('li');
+  item.textContent = text;
+  const line = document.createElement('div');
+  line.className = 'muted';
+  line.textContent = note;
+  item.appendChild(line);
+  (buttons || []).forEach(([label, run]) => {
+    const button = document.createElement('button');
+    button.textContent = label;
+    button.onclick = run;
+    item.appendChild(button);
+  });
+  return item;
+}
 const columns = ['employeeId', 'name', 'email', 'department', 'team', 'jobTitle', 'managerEmployeeId', 'language', 'timeZone'];
 // CSV text to rows of the import columns; a header names the columns (spaces, case and "_" aside).
 function parseCsv(text) {
