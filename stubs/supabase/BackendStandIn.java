@@ -2394,7 +2394,7 @@ public final class BackendStandIn {
                 Company company = memberCompany(me, p, true);
                 if (p.optString("text").trim().isEmpty()) throw new Fail(400, "22023", "Write the announcement first.");
                 JSONObject announcement = new JSONObject().put("id", UUID.randomUUID().toString()).put("companyId", company.id)
-                        .put("text", p.optString("text").trim()).put("at", now()).put("by", me.id).put("readBy", new JSONArray());
+                        .put("text", p.optString("text").trim()).put("at", now()).put("by", me.id).put("readBy", new JSONArray().put(me.id));
                 companyAnnouncements.add(announcement);
                 audit(company, me, "announcement", announcement.getString("text"));
                 return new JSONObject().put("announcement", new JSONObject().put("id", announcement.getString("id")).put("text", announcement.getString("text")));
@@ -2404,7 +2404,7 @@ public final class BackendStandIn {
                 JSONObject announcement = announcementOf(company, p.optString("announcementId"));
                 JSONArray read = new JSONArray(), unread = new JSONArray();
                 for (String id : company.members) {
-                    if (!id.equals(announcement.optString("by"))) (has(announcement.getJSONArray("readBy"), id) ? read : unread).put(users.get(id).displayName);
+                    (has(announcement.getJSONArray("readBy"), id) ? read : unread).put(users.get(id).displayName);
                 }
                 return new JSONObject().put("text", announcement.getString("text")).put("read", read).put("unread", unread);
             }

@@ -110,6 +110,29 @@ public class CompanyJobsTest {
                 .anyMatch(reply -> reply.contains("\"" + action + "\"") && Arrays.stream(texts).allMatch(reply::contains)));
     }
 
+    /** What the app's WebView client answers the WebView's GET of url. */
+    private static android.webkit.WebResourceResponse get(WebView page, String url) {
+        return shadowOf(page).getWebViewClient().shouldInterceptRequest(page, new android.webkit.WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        });
+    }
+
+    /** The page's HTML, once the app's WebView client serves each script it names (a bundled file sets no status: the WebView reads 200). */
+    private static String loaded(WebView page) throws Exception {
+        String html = new String(get(page, page.getUrl()).getData().readAllBytes());
+        java.util.regex.Matcher script = java.util.regex.Pattern.compile("<script src=\"([^\"]+)\"").matcher(html);
+        while (script.find()) {
+            android.webkit.WebResourceResponse file = get(page, java.net.URI.create(page.getUrl()).resolve(script.group(1)).toString());
+            assertEquals(script.group(1), 200, file.getStatusCode() == 0 && file.getData() != null ? 200 : file.getStatusCode());
+        }
+        return html;
+    }
+
     @Test
     public void companyPeopleAndWorkspaceListTheMembers() throws Exception {
         standIn();
@@ -125,7 +148,7 @@ public class CompanyJobsTest {
             MainActivity ann = access(annSession);
             Ui.click(ann, "Company people");
             WebView people = ((CompanyPeopleActivity) next(ann)).webView;
-            String html = new String(shadowOf(people).getWebViewClient().shouldInterceptRequest(people, people.getUrl()).getData().readAllBytes());
+            String html = loaded(people);
             assertTrue(html.contains("ask('people', { companyId: companyId, offset: 0 })") && html.contains("id=\"people\""));
             String origin = "https://company-people.eagle.local";
             assertTrue(pageAsks(people, "EagleCompanyPeople", origin, "companies", new JSONObject(), companyId));
@@ -134,6 +157,7 @@ public class CompanyJobsTest {
 
             Ui.click(ann, "Company workspace");
             WebView workspace = ((CompanyWorkspaceActivity) next(ann)).webView;
+            loaded(workspace);
             assertTrue(pageAsks(workspace, "EagleCompanyWorkspace", "https://company-workspace.eagle.local", "directory", new JSONObject(),
                     "Acme Works", "\"Ann\"", "\"Ben\"", "\"member\""));
         } finally {
@@ -506,7 +530,7 @@ public class CompanyJobsTest {
         }
     }
 
-    /** Ann makes Ben an admin, which his page shows; she announces, Ben reads it, and she sees who has; spaces, adoption and audit answer. */
+    /** Ann makes Ben an admin, which his page shows; she announces, Ben reads it, and she sees who has (herself too); spaces, adoption and audit answer. */
     @Test
     public void theOwnerSetsARoleAnnouncesAndSeesWhoHasRead() throws Exception {
         httpsStandIn();
@@ -526,8 +550,10 @@ public class CompanyJobsTest {
             assertEquals("Office closed Friday", home.getJSONArray("announcements").getJSONObject(0).getString("text"));
             ask(page, "ack", new JSONObject().put("announcementId", news));
 
+            // The poster has read her own: her list and "Who has read it" both count her.
             page = open(ann, "Company workspace");
-            assertEquals("{\"text\":\"Office closed Friday\",\"read\":[\"Ben\"],\"unread\":[\"Cy\"]}",
+            assertTrue(ask(page, "home", new JSONObject()).getJSONObject("value").getJSONArray("announcements").getJSONObject(0).getBoolean("read"));
+            assertEquals("{\"text\":\"Office closed Friday\",\"read\":[\"Ann\",\"Ben\"],\"unread\":[\"Cy\"]}",
                     ask(page, "announcementStatus", new JSONObject().put("announcementId", news)).getJSONObject("value").toString());
             assertEquals("Acme Works", ask(page, "spaces", new JSONObject()).getJSONObject("value").getJSONArray("spaces").getJSONObject(0).getString("name"));
             assertEquals(3, ask(page, "adoption", new JSONObject()).getJSONObject("value").getInt("members"));
