@@ -3039,7 +3039,7 @@ public final class BackendStandIn {
         Message last = null;
         int unread = 0;
         for (Message message : messages) {
-            if (!message.conversationId.equals(conversation.id) || message.deleted) continue;
+            if (!message.conversationId.equals(conversation.id) || message.deleted || message.hiddenFor.contains(me.id)) continue;
             last = message;
             if (!message.senderId.equals(me.id) && !message.readBy.contains(me.id)) unread++;
         }

@@ -1139,9 +1139,19 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         message.readAt = row.optString("read_at", row.optString("readAt"));
         message.readByCount = row.optInt("read_by_count", row.optInt("readByCount"));
         message.viewOnce = row.optBoolean("view_once", row.optBoolean("viewOnce"));
-        // My reaction: where the row reads it (DispatchRunnable 23 sets summary when I react) and where the local store keeps it.
+        // My reaction: where the row reads it (DispatchRunnable 23 sets summary when I react) and where the local store keeps it;
+        // the others' reactions besides mine, each once, and how many reacted. The row's reactions tell the sync's merge of a change.
         JSONObject reactions = row.optJSONObject("reactions");
-        if (reactions != null && !self.isEmpty()) message.summary = message.myReaction = reactions.optString(self.toLowerCase(Locale.ROOT), "");
+        if (reactions != null && !self.isEmpty()) {
+            message.summary = message.myReaction = reactions.optString(self.toLowerCase(Locale.ROOT), "");
+            message.reaction = "";
+            for (java.util.Iterator<String> who = reactions.keys(); who.hasNext(); ) {
+                String other = reactions.optString(who.next());
+                if (!other.equals(message.myReaction) && !message.reaction.contains(other)) message.reaction = MainActivity.joinNonBlank(" ", message.reaction, other);
+            }
+            message.reactionCount = reactions.length();
+            message.reactions = reactions.length() == 0 ? "" : reactions.toString();
+        }
         // A message that replies to none carries null here, not the text "null".
         message.replyToText = row.isNull("reply_to_text") && row.isNull("replyToText") ? "" : row.optString("reply_to_text", row.optString("replyToText"));
         return message;
@@ -1214,6 +1224,11 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         if (update.translation != null && !update.translation.isEmpty()) {
             message.translation = update.translation;
         }
+        // The reactions as the server keeps them, mine among them, so the local store keeps mine.
+        message.myReaction = update.myReaction;
+        message.reaction = update.reaction;
+        message.reactionCount = update.reactionCount;
+        message.reactions = update.reactions;
     }
 
     /** Copies a group's details from the server onto the conversation. */

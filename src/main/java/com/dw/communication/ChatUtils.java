@@ -2590,10 +2590,11 @@ public abstract class ChatUtils {
     /**
      * Copies the five text and translation fields only when the source carries some of that state
      * (encrypted, or a non-blank translation, sourceUrl or targetUrl), so an entry without any never wipes
-     * the target's values.
+     * the target's values; never onto a changed text (an edit), which the earlier translation no longer tells.
      */
     public static void copyTranslation(ChatMessage threadEntry, ChatMessage threadEntry2) {
-        if (threadEntry != null && threadEntry2 != null && (threadEntry.encrypted || !isBlank(threadEntry.translation) || !isBlank(threadEntry.sourceUrl) || !isBlank(threadEntry.targetUrl))) {
+        if (threadEntry != null && threadEntry2 != null && CommunicatorUtils.nullSafeEquals(threadEntry.body, threadEntry2.body)
+                && (threadEntry.encrypted || !isBlank(threadEntry.translation) || !isBlank(threadEntry.sourceUrl) || !isBlank(threadEntry.targetUrl))) {
             threadEntry2.targetLang = threadEntry.targetLang;
             threadEntry2.translation = threadEntry.translation;
             threadEntry2.encrypted = threadEntry.encrypted;

@@ -2700,9 +2700,9 @@ public class MainActivity extends BaseActivity {
         String state = message.mine ? (message.deliveryState == null ? "" : message.deliveryState) : "";
         TextView meta = createTextView(joinNonBlank(" \u00b7 ", AccountStore.timeLabel(message.time), localize(state), message.important ? localize("Important") : ""), 11, "failed".equals(state) ? warningColor : mutedColor, Typeface.NORMAL);
         bubble.addView(meta);
-        // My reaction as set now (summary), else as the local store kept it (myReaction).
-        String myReaction = message.summary != null ? message.summary : message.myReaction;
-        if (myReaction != null && !myReaction.isEmpty()) {
+        // My reaction as set now (summary), else as the local store kept it (myReaction), the others' (reaction) and how many reacted.
+        String myReaction = joinNonBlank(" ", message.summary != null ? message.summary : message.myReaction, message.reaction, message.reactionCount > 1 ? String.valueOf(message.reactionCount) : "");
+        if (!myReaction.isEmpty()) {
             TextView reaction = createTextView(myReaction, 15, textColor, Typeface.NORMAL);
             reaction.setOnClickListener(new MessageActionListener(this, message, 2));
             bubble.addView(reaction);

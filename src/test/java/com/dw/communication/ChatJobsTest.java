@@ -236,22 +236,46 @@ public class ChatJobsTest {
         assertTrue(Ui.waitForText(ann, 5, "admin@example.com: Hello plants"));
     }
 
+    /** Ann and Ben react to two messages: each phone shows both and how many; Ann's keeps them over a restart, Ben's gets them from the server. */
     @Test
-    public void aReactionIsKeptByTheServer() throws Exception {
+    public void reactionsShowOnBothPhonesAndStayAfterARestart() throws Exception {
         annInPlant();
+        send(ann, "Water at noon");
         assertTrue(synced());
+        new AccountStore(RuntimeEnvironment.getApplication()).saveSession(ben);
+        org.robolectric.android.controller.ActivityController<MainActivity> benScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity b = benScreen.get();
+        assertTrue(Ui.waitForText(b, 5, "Plant"));
+        Ui.click(b, "Plant");
+        assertTrue(Ui.waitForText(b, 5, "Water at noon"));
         // No sync under way that could bring the message back as it was before the reaction.
         assertTrue(Ui.waitFor(5, () -> !ann.hasSelection));
-        menu(ann, "Hello plants", "React");
-        dialogClick("\uD83D\uDC4D");
-        assertTrue(Ui.waitForText(ann, 5, "\uD83D\uDC4D"));
-        // Without its local copy the chat comes back from the server with Ann's reaction.
-        annScreen.pause();
+        String[][] reactions = {{"Hello plants", "\uD83D\uDC4D", "\uD83D\uDC4D"}, {"Water at noon", "\u2764\uFE0F", "\uD83D\uDE02"}};
+        for (String[] r : reactions) {
+            menu(ann, r[0], "React");
+            dialogClick(r[1]);
+            menu(b, r[0], "React");
+            dialogClick(r[2]);
+        }
+        java.util.List<String> atAnn = java.util.List.of("\uD83D\uDC4D 2", "\u2764\uFE0F \uD83D\uDE02 2"), atBen = java.util.List.of("\uD83D\uDC4D 2", "\uD83D\uDE02 \u2764\uFE0F 2");
+        assertTrue(syncUntil(() -> Ui.texts(ann).containsAll(atAnn) && Ui.texts(b).containsAll(atBen)));
+        Ui.settle(b);
+        benScreen.pause().stop().destroy();
+        Ui.settle(ann);
+        annScreen.pause().stop().destroy();
+        new AccountStore(RuntimeEnvironment.getApplication()).saveSession(ann.activeSession);
+        annScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        Ui.click(annScreen.get(), "Plant");
+        assertTrue(Ui.texts(annScreen.get()).containsAll(atAnn));
+        // Without its local copy Ben's chat comes back from the server with both reactions.
+        Ui.settle(annScreen.get());
+        annScreen.pause().stop().destroy();
         clearLocalChats();
+        new AccountStore(RuntimeEnvironment.getApplication()).saveSession(b.activeSession);
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(syncUntil(() -> Ui.find(Ui.root(again), "Plant") != null));
         Ui.click(again, "Plant");
-        assertTrue(Ui.waitForText(again, 5, "\uD83D\uDC4D"));
+        assertTrue(syncUntil(() -> Ui.texts(again).containsAll(atBen)));
     }
 
     /** Both clients of a test share this host's local store; a client that must hear from the server alone starts without it. */
@@ -268,18 +292,38 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void anEditReachesThePeer() throws Exception {
+    public void editsReachThePeerWithoutTheirOldTexts() throws Exception {
         annInPlant();
+        send(ann, "Water at noon");
         assertTrue(synced());
         MainActivity b = benClient();
         assertTrue(Ui.waitForText(b, 5, "Plant"));
         Ui.click(b, "Plant");
-        assertTrue(Ui.waitForText(b, 5, "Hello plants"));
-        menu(ann, "Hello plants", "Edit");
-        ((EditText) Ui.find(dialog(), "Message")).setText("Hello, plants!");
-        positive();
-        assertTrue(Ui.waitForText(ann, 5, "Hello, plants!"));
-        assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "Hello, plants!") != null));
+        assertTrue(Ui.waitForText(b, 5, "Water at noon"));
+        for (String[] edit : new String[][] {{"Hello plants", "Hello, plants!"}, {"Water at noon", "Water at one"}}) {
+            menu(ann, edit[0], "Edit");
+            ((EditText) Ui.find(dialog(), "Message")).setText(edit[1]);
+            positive();
+            assertTrue(Ui.waitForText(ann, 5, edit[1]));
+        }
+        assertTrue(syncUntil(() -> Ui.find(b.messageList, "Hello, plants!") != null && Ui.find(b.messageList, "Water at one") != null));
+        // No translation of the old texts is carried over onto the new ones.
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        Ui.texts(b.messageList, shown);
+        assertFalse(shown.toString(), shown.contains("Hello plants") || shown.contains("Water at noon"));
+    }
+
+    /** A turn keeps the app and its open chat: MainActivity takes the turn itself (configChanges). */
+    @Test
+    public void turningThePhoneKeepsTheChatOpen() throws Exception {
+        annInPlant();
+        for (String turn : new String[] {"+land", "+port"}) {
+            RuntimeEnvironment.setQualifiers(turn);
+            annScreen.configurationChange();
+            assertTrue(syncUntil(() -> !ann.isBusy));
+            assertTrue(annScreen.get() == ann && Ui.find(ann.messageList, "Hello plants") != null);
+        }
+        assertEquals(android.content.res.Configuration.ORIENTATION_PORTRAIT, ann.getResources().getConfiguration().orientation);
     }
 
     @Test

@@ -91,13 +91,20 @@ public class MessageMenuJobsTest {
         assertTrue(Ui.waitFor(5, () -> shown(ann, "Hello plants").starred));
         ChatJobsTest.menu(ann, "Bye Ann", "Delete for me");
         assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(ann.messageList, "Bye Ann") == null && !ann.isBusy));
+        // The chat's last message, deleted for Ann, stays gone from its row and from the chat reopened.
+        Ui.click(ann, "Chats");
+        assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(Ui.root(ann), "Hi Ann") != null));
+        Ui.click(ann, "Plant");
+        assertTrue(ChatJobsTest.syncUntil(() -> !ann.isBusy));
+        assertNull(Ui.find(ann.messageList, "Bye Ann"));
         // Without its local copy the chat comes back from the server as Ann left it.
         chat.annScreen.pause();
         ChatJobsTest.clearLocalChats();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(Ui.root(again), "Plant") != null));
         Ui.click(again, "Plant");
-        assertTrue(Ui.waitForText(again, 5, "Hi Ann"));
+        // The chat's row brings its last message, "Hi Ann", the chat's sync the others.
+        assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(again.messageList, "Hello plants") != null));
         assertNull(Ui.find(again.messageList, "Bye Ann"));
         assertTrue(Ui.texts(again).stream().anyMatch(t -> t.endsWith(" \u00b7 Important")));
         Ui.click(again, "Settings");
