@@ -347,7 +347,7 @@ public final class BackgroundTaskRunner implements Runnable {
                         final String title = conversation.title;
                         final String preview = conversation.preview;
                         final boolean urgent = lastMessage.urgent;
-                        mainActivity.showMessageNotification(title, preview, MainActivity.getSenderLabel(lastMessage), conversation.id, urgent);
+                        mainActivity.showMessageNotification(title, preview, MainActivity.senderName(lastMessage), conversation.id, urgent);
                     }
                     list.add(conversation);
                 }

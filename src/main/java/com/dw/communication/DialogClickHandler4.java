@@ -463,6 +463,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                             && activity.chatScroll.isAttachedToWindow()) {
                         activity.showConversation(currentThread, true);
                     }
+                    if (activity.groupLanguage != null && activity.groupLanguage.getTag() == currentThread) activity.groupLanguage.setText(threadLanguage);
                     StringBuilder notice = new StringBuilder();
                     StringFormatter.appendLocalized(activity, "This chat will translate to", notice, " ");
                     Toast.makeText(

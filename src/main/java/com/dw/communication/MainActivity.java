@@ -194,6 +194,8 @@ public class MainActivity extends BaseActivity {
     public Session currentSession;
     public int currentTab;
     public String currentTitle = "";
+    // Group info's "Translation language" value, tagged with its chat.
+    public TextView groupLanguage;
     public AudioFocusHelper database;
     public boolean debugEnabled;
     public Runnable deferredRoute;
@@ -2457,6 +2459,8 @@ public class MainActivity extends BaseActivity {
         setScreenState(0);
         currentScreen = 0;
         renderConversation(conversation, markSeen);
+        // Incoming messages with no translation yet (the chat's language changed) are translated into it now.
+        for (ChatMessage message : conversation.messages.toArray(new ChatMessage[0])) if (!message.mine && translationOf(message).isEmpty()) translateMessage(message, null, false, false);
     }
 
     public final void showConversation(Conversation2 conversation, boolean markSeen) {
@@ -2680,7 +2684,7 @@ public class MainActivity extends BaseActivity {
         bubble.setPadding(dpToPx(12), dpToPx(8), dpToPx(12), dpToPx(8));
         bubble.setBackground(createRoundedBackground(message.mine ? cardColor : surfaceColor, dpToPx(14), message.mine ? 0 : dpToPx(1), dividerColor));
         if (!message.mine && currentChat != null && "Group".equalsIgnoreCase(currentChat.type)) {
-            TextView sender = createTextView(getSenderLabel(message), 12, accentColor, Typeface.BOLD);
+            TextView sender = createTextView(senderName(message), 12, accentColor, Typeface.BOLD);
             sender.setTag("eg-sender");
             sender.setOnClickListener(new MessageActionListener(this, message, 1));
             bubble.addView(sender);
@@ -2757,7 +2761,7 @@ public class MainActivity extends BaseActivity {
         message.senderEmail = message.sender;
         if (replyTarget != null) {
             // The quote of the message replied to goes with the reply, as the composer's send does.
-            message.replyToText = replyTarget.deleted || replyTarget.hidden ? "" : replyTarget.sender + ": " + shortenText(replyTarget.body);
+            message.replyToText = replyTarget.deleted || replyTarget.hidden ? "" : senderName(replyTarget) + ": " + shortenText(replyTarget.body);
             replyTarget = null;
             if (inputField != null) inputField.setHint(localize("Message"));
         }
@@ -2905,7 +2909,14 @@ public class MainActivity extends BaseActivity {
         return shortenText(getMessagePreview(message));
     }
 
+    /** The language the message was written in, as the sender's phone gave it; Auto (detect it) when it gave none. */
     public static String getSenderLabel(ChatMessage message) {
+        String language = message == null || message.sourceLang == null ? "" : message.sourceLang.trim();
+        return language.isEmpty() ? "Auto" : TranslationEngine.canonicalLanguage(language);
+    }
+
+    /** The sender's name as the bubble, alerts and quotes show it. */
+    public static String senderName(ChatMessage message) {
         if (message == null) return "";
         return displayNameOrText(message.senderNickname, displayNameOrText(message.sender, message.senderEmail));
     }
@@ -3015,7 +3026,7 @@ public class MainActivity extends BaseActivity {
             ChatMessage message = conversation.messages.get(i);
             String text = getMessagePreview(message);
             if (text.isEmpty() || text.equals(exclude)) continue;
-            builder.append(message.mine ? "Me" : getSenderLabel(message)).append(": ").append(shortenText(text)).append('\n');
+            builder.append(message.mine ? "Me" : senderName(message)).append(": ").append(shortenText(text)).append('\n');
         }
         return builder.toString().trim();
     }
@@ -3033,6 +3044,8 @@ public class MainActivity extends BaseActivity {
             messageList.addView(buildMessageRow(message), index, endAlignedLayoutParams(message.mine));
         }
         if (translationManager == null || message.body == null || message.body.trim().isEmpty()) return;
+        // A row holding its translation into its language (a saved correction too) keeps it.
+        if (!translationOf(message).isEmpty() && getTranslationTarget(message).equalsIgnoreCase(message.targetLang)) return;
         translateMessage(message, null, false, false);
     }
 
@@ -4602,7 +4615,7 @@ public class MainActivity extends BaseActivity {
 
     /** Opens the direct chat with the sender of the message. */
     public final void openContact(ChatMessage message) {
-        openDirectChat(message.senderEmail, getSenderLabel(message), message.senderNickname, "", "", "");
+        openDirectChat(message.senderEmail, senderName(message), message.senderNickname, "", "", "");
     }
 
     public final void openContact(ContactRequest contact) {
@@ -5848,6 +5861,8 @@ public class MainActivity extends BaseActivity {
         public void onClick(DialogInterface dialog, int which) {
             activity.session.setTranslationLanguage(languages[which]);
             activity.retranslateChats(languages[which]);
+            // The Translation page names the new language.
+            activity.openScreen(3);
         }
     }
 
@@ -5855,16 +5870,24 @@ public class MainActivity extends BaseActivity {
         showTranslateDialog(null);
     }
 
-    /** Translates again the recent messages of the open chat into {@code language}. */
+    /** The chats with no language of their own take {@code language} as a chat's own choice does (DialogClickHandler4 11). */
     public final void retranslateChats(String language) {
-        if (currentChat == null) return;
-        int start = Math.max(0, currentChat.messages.size() - 20);
-        for (int i = start; i < currentChat.messages.size(); i++) {
-            ChatMessage message = currentChat.messages.get(i);
-            if (message.mine) continue;
-            message.targetLang = language;
-            translateMessage(message, null, true, false);
+        String target = TranslationEngine.canonicalLanguage(language);
+        for (Conversation2 chat : groups) {
+            if ((chat.translationLanguage != null && !chat.translationLanguage.isEmpty()) || !session.getTranslationLanguage(chat.id).equals(session.getTranslationLanguage())) continue;
+            for (ChatMessage message : chat.messages) {
+                if (message == null || message.encrypted) continue;
+                boolean sameTarget = target.equalsIgnoreCase(message.targetLang);
+                message.targetLang = target;
+                if (!sameTarget || !TranslationQualityChecker.isFullyValid(message.body, translationOf(message), target)) {
+                    message.translation = "";
+                    message.targetUrl = "";
+                }
+                message.sourceUrl = "";
+            }
         }
+        translationManager.scheduleLanguageDownload(target);
+        chatStore.updateConversationCache(groups);
     }
 
     /** My voice: the voice AI row (ViewClickHandler 10) and the sample recorder (DialogButtonClick 1); DeferredUiTask2 2 keeps both current. */
@@ -7093,7 +7116,11 @@ public class MainActivity extends BaseActivity {
         if (conversation.canRename) column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Rename"), "", new ChatClickListener2(this, conversation, 16)));
         if (conversation.canLeave) column.addView(createOpenRow(R.drawable.ic_dw_close, accentColor, localize("Leave group"), "", new MainClick(this, MainClick.RUN, 0, new LeaveGroupConfirm(this, conversation))));
         column.addView(createOpenRow(R.drawable.ic_dw_photo, accentColor, localize("Media"), "", new MainClick(this, MainClick.RUN, 0, new MediaGalleryOpen(this, conversation))));
-        column.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("Translation language"), getTargetLanguage(conversation), new ChatClickListener2(this, conversation, 7)));
+        View language = createOpenRow(R.drawable.ic_dw_translate, accentColor, localize("Translation language"), getTargetLanguage(conversation), new ChatClickListener2(this, conversation, 7));
+        column.addView(language);
+        // DialogClickHandler4 11 shows a pick on it.
+        groupLanguage = (TextView) ((LinearLayout) ((LinearLayout) language).getChildAt(1)).getChildAt(1);
+        groupLanguage.setTag(conversation);
         column.addView(createOpenRow(R.drawable.ic_dw_photo, accentColor, localize("Group photo"), "", new ChatClickListener2(this, conversation, 12)));
         column.addView(createOpenRow(R.drawable.ic_eagle_qr, accentColor, localize("Group QR"), "", new MainClick(this, MainClick.RUN, 0, new GroupQrOpen(this, conversation))));
         pushScreen(scroll);

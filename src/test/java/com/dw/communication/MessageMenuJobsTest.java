@@ -219,4 +219,36 @@ public class MessageMenuJobsTest {
         ChatJobsTest.menu(ann, "Hi Ann", "Another language");
         assertTrue(Ui.waitFor(5, () -> dialogTexts().contains("No downloaded translation language is ready for this message.")));
     }
+
+    static void correct(MainActivity a, String text, String correction) {
+        ChatJobsTest.menu(a, text, "Correct translation");
+        ((EditText) Ui.find(ChatJobsTest.dialog(), "Correct translation")).setText(correction);
+        ChatJobsTest.positive();
+    }
+
+    @Test
+    public void correctionsStayAfterTheNextMessageAndARestartAndTranslateTheSameSentence() throws Exception {
+        MainActivity ann = chat.annInPlant();
+        assertTrue(chat.synced());
+        ChatJobsTest.chatMenu(ann, "Group info");
+        Ui.click(ann, "Translation language");
+        ChatJobsTest.pickItem("Chinese");
+        ann.onBackPressed();
+        // A line of the glossary and one the phone cannot translate, corrected.
+        String machine = "\u673a\u5668\u597d\u4e86\u3002", water = "\u4e2d\u5348\u6d47\u82b1\u3002";
+        benSays(ann, "The machine is ready.");
+        benSays(ann, "Water the plants at noon");
+        assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(Ui.root(ann), "\u673a\u5668\u5df2\u7ecf\u51c6\u5907\u597d\u4e86\u3002") != null));
+        correct(ann, "The machine is ready.", machine);
+        correct(ann, "Water the plants at noon", water);
+        benSays(ann, "See you");
+        assertTrue(Ui.texts(ann).containsAll(List.of(machine, water)));
+        chat.annScreen.pause();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(Ui.root(again), "Plant") != null));
+        Ui.click(again, "Plant");
+        assertTrue(Ui.texts(again).containsAll(List.of(machine, water)));
+        benSays(again, "Water the plants at noon");
+        assertTrue(ChatJobsTest.syncUntil(() -> Ui.texts(again).stream().filter(water::equals).count() == 2));
+    }
 }

@@ -434,8 +434,39 @@ public class TranslationJobsTest {
         Ui.idle();
         assertEquals("This chat will translate to Hindi.", ShadowToast.getTextOfLatestToast());
         assertEquals("Hindi", activity.getTargetLanguage(chat));
+        assertNotNull(Ui.find(activity, "Hindi"));
         // The message's translation into the old language is dropped, so it is translated again.
         assertEquals("", chat.messages.get(0).translation);
+    }
+
+    @Test
+    public void translateInsideChatsTurnsTheEarlierMessagesOfEveryChatIntoTheNewLanguage() throws Exception {
+        Session ben = Ui.account("ben@example.org", "Ben", "ben");
+        Session cid = Ui.account("cid@example.org", "Cid", "cid");
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        String plant = ChatJobsTest.rpc(ben, "dw_create_conversation", new JSONObject().put("title", "Plant")
+                .put("members", new JSONArray().put("ann@example.org"))).getString("conversationId");
+        ChatJobsTest.rpc(ben, "dw_save_message", new JSONObject().put("conversation_id", plant).put("body", "The machine is ready."));
+        ChatJobsTest.rpc(cid, "dw_save_message", new JSONObject().put("conversation_id", "dm:ann@example.org:cid@example.org").put("body", "Please reply immediately."));
+        MainActivity ann = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Both are read in English first.
+        for (String chat : new String[]{"Plant", "Cid"}) {
+            assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(Ui.root(ann), chat) != null));
+            Ui.click(ann, chat);
+            assertTrue(ChatJobsTest.syncUntil(() -> "English".equals(ann.currentChat.messages.get(0).targetLang)));
+            ann.onBackPressed();
+        }
+        Ui.click(ann, "Settings");
+        Ui.click(ann, "Translation");
+        switchOf(ann, "Translate inside chats").performClick();
+        ChatJobsTest.pickItem("Chinese");
+        assertNotNull(Ui.find(ann, "Messages are translated into Chinese"));
+        Ui.click(ann, "Chats");
+        Ui.click(ann, "Plant");
+        assertTrue(Ui.waitForText(ann, 5, "\u673a\u5668\u5df2\u7ecf\u51c6\u5907\u597d\u4e86\u3002"));
+        ann.onBackPressed();
+        Ui.click(ann, "Cid");
+        assertTrue(Ui.waitForText(ann, 5, "\u8bf7\u9a6c\u4e0a\u56de\u590d\u3002"));
     }
 
     @Test
