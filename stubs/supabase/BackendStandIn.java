@@ -1345,6 +1345,10 @@ public final class BackendStandIn {
                     if (!"open".equals(form.status)) throw new Fail(409, "P0001", "This form is closed.");
                     JSONArray answers = p.optJSONArray("answers");
                     if (answers == null) throw new Fail(400, "22023", "The answers are missing.");
+                    // A form locked after submitting keeps a member's first answer; a new one replaces it only when not locked.
+                    if (form.body.optBoolean("locked") && form.answers.stream().anyMatch(answer -> answer.optString("userId").equals(me.id))) {
+                        throw new Fail(409, "P0001", "You already submitted this form. It is locked after submitting.");
+                    }
                     form.answers.removeIf(answer -> answer.optString("userId").equals(me.id));
                     JSONObject answer = new JSONObject().put("answerId", UUID.randomUUID().toString()).put("formId", form.id)
                             .put("userId", me.id).put("email", me.email).put("displayName", me.displayName)
@@ -2849,10 +2853,14 @@ public final class BackendStandIn {
                 .put("pinned", pinnedForms.getOrDefault(me.id, Set.of()).contains(form.id));
     }
 
-    /** A form as the service hands it out: the form, and whether the viewer manages it and sees its results. */
+    /** A form as the service hands it out: the form, whether the viewer manages it and sees its results, and the viewer's kept answer. */
     private JSONObject formAnswer(Form form, User me) throws JSONException {
         boolean mine = form.ownerId.equals(me.id);
-        return new JSONObject().put("form", formJson(form, me)).put("canManage", mine).put("canViewResults", mine);
+        Object submission = JSONObject.NULL;
+        for (JSONObject answer : form.answers) if (answer.optString("userId").equals(me.id)) submission = new JSONObject().put("objectId", answer.getString("answerId"))
+                .put("formId", form.id).put("mine", true).put("current", true).put("answers", answer.getJSONArray("answers"))
+                .put("respondentName", answer.optString("displayName")).put("submittedAt", answer.getString("submittedAt"));
+        return new JSONObject().put("form", formJson(form, me)).put("canManage", mine).put("canViewResults", mine).put("viewerSubmission", submission);
     }
 
     /** A form with its space: its settings, whether the viewer manages it and may see its results, and its link. */

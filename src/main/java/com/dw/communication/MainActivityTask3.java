@@ -448,8 +448,8 @@ public final class MainActivityTask3 implements Runnable {
             // Cleared before the session check, so the flag resets even when the result is stale.
             me.adminChecked = false;
 
-            // Ignore results for a session that is no longer active
-            if (me.activeSession != session) return;
+            // Ignore results for an account that is no longer active; a refresh that only renewed its tokens keeps them
+            if (me.activeSession == null || !me.activeSession.email.equals(session.email)) return;
 
             if (ok) {
 

@@ -352,9 +352,27 @@ public class CompanyJobsTest {
             Ui.click(a, "Nearby direct");
             assertTrue(Ui.waitForText(a, 5, "Looking for nearby Eagle phones..."));
             assertTrue(!Ui.find(a, "Send").isEnabled());
-            // The check's result redraws Settings' row (the launch check may be dropped when the launch refresh swaps the session).
+            // The check's result redraws Settings' row.
             Ui.click(a, "Settings");
             assertTrue(Ui.waitForText(a, 5, "Encrypted messages to phones nearby"));
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
+    @Test
+    public void theNearbyRowShowsItsSubtitleForAnAssignedAccountOnEachLaunch() throws Exception {
+        standIn();
+        try {
+            Session owner = Ui.account("admin@example.com", "Admin", "admin");
+            Session ben = Ui.account("ben@example.org", "Ben", "ben");
+            rpc(owner, "dw_owner_set_feature_grant", new JSONObject().put("target_user_id", ben.objectId)
+                    .put("feature_key_value", "nearby_bluetooth").put("enabled_value", true));
+            // Each launch refreshes the stored session while the access check runs.
+            for (int launch = 1; launch <= 6; launch++) {
+                MainActivity a = settings(launch == 1 ? ben : new AccountStore(app()).loadSession());
+                assertTrue("launch " + launch, Ui.find(Ui.root(a), "Encrypted messages to phones nearby") != null);
+            }
         } finally {
             Ui.backend.stop();
         }

@@ -647,4 +647,71 @@ public class FormJobsTest {
         formsBarWith(annPhone, "Ben");
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "No approval requests") != null));
     }
+
+    @Test
+    public void annAndBenAskApprovalForTheirAnswersFromTheSpacesOpenWorkflow() throws Exception {
+        Conversation2 yard = yardWithCat();
+        String formId = ((JSONObject) ((JSONObject) client.createForm(yard, new JSONObject().put("title", "Safety check").put("questions", new JSONArray()
+                .put(new JSONObject().put("id", "q1").put("prompt", "Helmet on?").put("type", "shortText"))), cat).owner).get("form")).getString("formId");
+        client.submitTeamForm(cat, "saveWorkflow", new JSONObject().put("formId", formId).put("expectedRevision", 0).put("name", "Check")
+                .put("steps", new JSONArray().put(new JSONObject().put("name", "Lead").put("mode", "any").put("dueHours", 24).put("approverIds", new JSONArray().put(cat.objectId)))));
+        for (Session who : new Session[] {ann, ben, cat}) {
+            ShadowDialog.reset();
+            MainActivity main = openAs(who);
+            Ui.click(main, "Yard");
+            if (who != cat) {
+                fillFormFromItsSpace(main, "Safety check");
+                assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Your answer") != null));
+                ((EditText) Ui.find(dialogRoot(), "Your answer")).setText("Yes");
+                pressPositive();
+                assertTrue(Ui.waitFor(5, () -> "Response saved.".equals(ShadowToast.getTextOfLatestToast())));
+            }
+            openSpace(main, "Safety check");
+            assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Open workflow") != null));
+            tap(dialogRoot(), "Open workflow");
+            assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Request approval for my response") != null));
+            tap(dialogRoot(), "Request approval for my response");
+            if (who == cat) break;
+            assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Send for approval") != null));
+            tap(dialogRoot(), "Send for approval");
+            assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Pending | Stage 1 / 1") != null && Ui.find(dialogRoot(), who.displayName) != null));
+        }
+        // Cat, the approver, has no answer of her own to send; she sees both requests pending.
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Submit your own current response before requesting approval.") != null));
+        assertTrue(Ui.find(dialogRoot(), "Ann \u00b7 Pending") != null && Ui.find(dialogRoot(), "Ben \u00b7 Pending") != null);
+    }
+
+    /** Opens the chat's Forms bar and the space of its form titled title. */
+    private static void openSpace(MainActivity main, String title) throws InterruptedException {
+        ShadowDialog.reset();
+        Ui.click(main, "Forms");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), title) != null));
+        tap(dialogRoot(), title);
+    }
+
+    @Test
+    public void aLockedQuizRefusesCatsSecondAnswerAndKeepsHerFirstScore() throws Exception {
+        Conversation2 yard = yardWithCat();
+        client.createForm(yard, new JSONObject().put("title", "Yard quiz").put("scoringMode", "quiz").put("locked", true).put("questions", new JSONArray()
+                .put(new JSONObject().put("id", "q1").put("prompt", "Max speed?").put("type", "shortText").put("note", "30").put("weight", 1))), ann);
+        MainActivity main = openAs(cat);
+        Ui.click(main, "Yard");
+        for (String[] step : new String[][] {{"30", "Response saved."}, {"25", "You already submitted this form. It is locked after submitting."}}) {
+            openSpace(main, "Yard quiz");
+            assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Take quiz") != null));
+            android.app.Dialog space = ShadowDialog.getLatestDialog();
+            tap(dialogRoot(), "Take quiz");
+            assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog() != space && Ui.find(dialogRoot(), "Your answer") != null));
+            ((EditText) Ui.find(dialogRoot(), "Your answer")).setText(step[0]);
+            pressPositive();
+            assertTrue(step[1], Ui.waitFor(5, () -> step[1].equals(ShadowToast.getTextOfLatestToast())));
+        }
+        // Ann's report still scores Cat's first answer.
+        MainActivity annsMain = openAs(ann);
+        Ui.click(annsMain, "Yard");
+        openSpace(annsMain, "Yard quiz");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Results") != null));
+        tap(dialogRoot(), "Results");
+        assertTrue(Ui.waitFor(5, () -> described(dialogRoot(), "Average score: 100%") != null));
+    }
 }
