@@ -710,7 +710,7 @@ public class FormJobsTest {
         MainActivity annsMain = openAs(ann);
         Ui.click(annsMain, "Yard");
         openSpace(annsMain, "Yard quiz");
-        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Results") != null));
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Take quiz") != null));
         tap(dialogRoot(), "Results");
         assertTrue(Ui.waitFor(5, () -> described(dialogRoot(), "Average score: 100%") != null));
     }
