@@ -434,26 +434,7 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                                     : "";
                     String threadLanguage = activity.draftText2(currentThread);
                     activity.translationManager.scheduleLanguageDownload(threadLanguage);
-                    for (ChatMessage item : currentThread.messages) {
-                        if (item == null || item.encrypted) {
-                            continue;
-                        }
-                        // The stored translation is kept only when the target language is
-                        // unchanged and the reply still passes isFullyValid for the new language.
-                        // sourceUrl is cleared in every case.
-                        String compatibleReply =
-                                item.translation == null ? "" : item.translation.trim();
-                        boolean sameTargetLanguage =
-                                threadLanguage.equalsIgnoreCase(item.targetLang);
-                        item.targetLang = threadLanguage;
-                        if (!sameTargetLanguage
-                                || !TranslationQualityChecker.isFullyValid(
-                                item.body, compatibleReply, threadLanguage)) {
-                            item.translation = "";
-                            item.targetUrl = "";
-                        }
-                        item.sourceUrl = "";
-                    }
+                    retarget(currentThread, threadLanguage);
                     // The store is saved once, after every message has been updated.
                     activity.chatStore.updateConversationCache(activity.groups);
                     // The chat is redrawn only when this thread is the one open and its scroll
@@ -652,6 +633,30 @@ public final class DialogClickHandler4 implements DialogInterface.OnClickListene
                 agreement[0] = false;
                 break;
             }
+        }
+    }
+
+    /** Points the thread's messages at threadLanguage, keeping a stored translation only while it still fits. */
+    static void retarget(Conversation2 currentThread, String threadLanguage) {
+        for (ChatMessage item : currentThread.messages) {
+            if (item == null || item.encrypted) {
+                continue;
+            }
+            // The stored translation is kept only when the target language is
+            // unchanged and the reply still passes isFullyValid for the new language.
+            // sourceUrl is cleared in every case.
+            String compatibleReply =
+                    item.translation == null ? "" : item.translation.trim();
+            boolean sameTargetLanguage =
+                    threadLanguage.equalsIgnoreCase(item.targetLang);
+            item.targetLang = threadLanguage;
+            if (!sameTargetLanguage
+                    || !TranslationQualityChecker.isFullyValid(
+                    item.body, compatibleReply, threadLanguage)) {
+                item.translation = "";
+                item.targetUrl = "";
+            }
+            item.sourceUrl = "";
         }
     }
 }

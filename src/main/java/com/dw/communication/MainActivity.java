@@ -5875,16 +5875,7 @@ public class MainActivity extends BaseActivity {
         String target = TranslationEngine.canonicalLanguage(language);
         for (Conversation2 chat : groups) {
             if ((chat.translationLanguage != null && !chat.translationLanguage.isEmpty()) || !session.getTranslationLanguage(chat.id).equals(session.getTranslationLanguage())) continue;
-            for (ChatMessage message : chat.messages) {
-                if (message == null || message.encrypted) continue;
-                boolean sameTarget = target.equalsIgnoreCase(message.targetLang);
-                message.targetLang = target;
-                if (!sameTarget || !TranslationQualityChecker.isFullyValid(message.body, translationOf(message), target)) {
-                    message.translation = "";
-                    message.targetUrl = "";
-                }
-                message.sourceUrl = "";
-            }
+            DialogClickHandler4.retarget(chat, target);
         }
         translationManager.scheduleLanguageDownload(target);
         chatStore.updateConversationCache(groups);

@@ -106,9 +106,7 @@ public class FormJobsTest {
 
     /** A form picked from the chat's Forms bar opens in its Forms and quizzes space (SpaceView); Fill form opens the form itself. */
     private static void fillFormFromItsSpace(MainActivity main, String title) throws InterruptedException {
-        Ui.click(main, "Forms");
-        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), title) != null));
-        tap(dialogRoot(), title);
+        openSpace(main, title);
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Fill form") != null));
         android.app.Dialog space = ShadowDialog.getLatestDialog();
         tap(dialogRoot(), "Fill form");
