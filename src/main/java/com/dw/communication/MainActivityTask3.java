@@ -491,6 +491,9 @@ public final class MainActivityTask3 implements Runnable {
 
                 && me.pendingAction == null
 
+                // A page opened from Settings (Theme, Notifications) stays shown.
+                && me.screenRoot == me.tabRoot
+
                 && me.contentContainer != null) {
 
                 me.showScreen(3);

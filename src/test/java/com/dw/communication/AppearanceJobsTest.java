@@ -50,11 +50,14 @@ public class AppearanceJobsTest {
     }
 
     @Test
-    public void themePickKeepsThePickerOpenOnTheNewTheme() {
+    public void themePickKeepsThePickerOpenOnTheNewTheme() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.idle();
         Ui.click(a, "Settings");
         Ui.click(a, "Theme");
+        // The launch's Nearby access check answers while the picker is open: the picker stays.
+        a.ensureNearbyAccess(false, null);
+        Ui.waitFor(5, () -> !a.adminChecked);
         Ui.click(a, "Berry on Pearl");
         assertEquals("berry-pearl", a.session.getThemeName());
         Ui.find(a, "Teal on Pearl");
