@@ -236,6 +236,7 @@ public final class DispatchRunnable implements Runnable {
                     activity.chatStore.saveSession(activity.activeSession);
                     Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
                     activity.buildMainLayout();
+                    activity.ensureNearbyAccess(false, null);
                     return;
                 }
                 // A blank message is replaced with a default. The sign-in screen appears only when

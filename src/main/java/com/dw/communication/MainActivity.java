@@ -1162,6 +1162,9 @@ public class MainActivity extends BaseActivity {
 
     public final void showSignInScreen() {
         applySession(null);
+        // The next account's Nearby access is checked anew after its sign-in.
+        directAccessGranted = false;
+        adminChecked = false;
         rootLayout = null;
         contentContainer = null;
         tabBar = null;
@@ -6766,6 +6769,7 @@ public class MainActivity extends BaseActivity {
             chatStore.saveSession(activeSession);
             if (result.message != null) Toast.makeText(this, localize(String.valueOf(result.message)), Toast.LENGTH_LONG).show();
             buildMainLayout();
+            ensureNearbyAccess(false, null);
             // After a sign-in (not automatic): what's new once, else who can find you, with the profile's visibility.
             AppPrefs.showWhatsNewOrVisibilityPrompt(this, false, activeSession.discoverable ? "everyone" : "hidden", session2.isBackendConfigured(), true, false);
             // A link opened while signed out is offered now.

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -268,5 +269,33 @@ public class AccountJobsTest {
         Ui.type(a, "Email or @nickname", "@ann");
         Ui.click(a, "Reset password");
         assertTrue(Ui.waitForText(a, 5, "DW server configuration is missing. Contact the administrator."));
+    }
+
+    /** Typed sign-ins of Ben (granted), Cy (not) and Dee (granted) in one running app: each Nearby row says its own grant. */
+    @Test
+    public void eachTypedSignInShowsItsOwnNearbyAccess() throws Exception {
+        Ui.backend.stop();
+        Ui.backend = supabase.BackendStandIn.start(0, "admin@example.com");
+        RuntimeEnvironment.getApplication().getSharedPreferences("dw_config", 0).edit()
+                .putString("supabase_url", Ui.backend.url()).putString("supabase_anon_key", Ui.backend.anonKey()).commit();
+        Session admin = Ui.account("admin@example.com", "Admin", "admin");
+        app.remote.BackendClient client = new app.remote.BackendClient(new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6));
+        for (Session granted : new Session[] {Ui.account("ben@example.org", "Ben", "ben"), Ui.account("dee@example.org", "Dee", "dee")}) {
+            client.invokeCloudFunction(admin, "dw_owner_set_feature_grant", new org.json.JSONObject()
+                    .put("target_user_id", granted.objectId).put("feature_key_value", "nearby_bluetooth").put("enabled_value", true));
+        }
+        Ui.account("cy@example.org", "Cy", "cy");
+        MainActivity a = (MainActivity) launch();
+        for (String who : new String[] {"ben", "cy", "dee"}) {
+            Ui.type(a, "Email or @nickname", "@" + who);
+            Ui.type(a, "Password", "secret-pass");
+            Ui.click(a, "Sign in");
+            assertTrue(Ui.waitForText(a, 5, "Chats"));
+            Ui.click(a, "Settings");
+            assertTrue(who, Ui.waitFor(5, () -> !a.adminChecked));
+            Ui.idle();
+            assertEquals(who, !who.equals("cy"), shows(a, "Encrypted messages to phones nearby"));
+            Ui.click(a, "Sign out");
+        }
     }
 }
