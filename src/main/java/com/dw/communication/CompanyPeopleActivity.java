@@ -77,7 +77,7 @@ public final class CompanyPeopleActivity extends BaseActivity {
     localStorePrefs.registerOnSharedPreferenceChangeListener(prefsListener);
     configPrefs.registerOnSharedPreferenceChangeListener(prefsListener);
     Session session = new AccountStore(this).loadSession();
-    if (!sessionInfo.isSupabaseEnabled() || session == null || !session.signedIn || session.organizationId.isEmpty()
+    if (!sessionInfo.isSupabaseEnabled() || session == null || !session.signedIn || !session.hasCompanyService()
         || session.sessionToken == null || session.sessionToken.isEmpty()
         || StreamUtils.originOf(accountId).isEmpty()
         || !StreamUtils.isPublishableOrAnonKey(userId)) {

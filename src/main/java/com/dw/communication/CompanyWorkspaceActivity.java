@@ -163,7 +163,7 @@ public final class CompanyWorkspaceActivity extends BaseActivity {
     final Session session = new AccountStore(this).loadSession();
     if (!sessionStore.isSupabase()
         || session == null
-        || session.organizationId.isEmpty()
+        || !session.companyAccount
         || !session.signedIn
         || session.sessionToken == null
         || session.sessionToken.isEmpty()

@@ -28,6 +28,11 @@ public final class Session {
      */
     public final boolean signedIn;
     /**
+     * Signed in to the company service: a signed-in remote session that the Supabase backend issued,
+     * whether or not the account belongs to a company yet (organizationId).
+     */
+    public final boolean companyAccount;
+    /**
      * The company the account acts for, with its roles, access level and settings. The auth
      * answers carry the company's id (app_metadata.organization_id), empty for none; a refresh that
      * changes them redraws the company screens.
@@ -62,6 +67,11 @@ public final class Session {
         this.discoverable = discoverable;
         this.contactMatchable = contactMatchable;
         this.signedIn = sessionToken != null && !sessionToken.trim().isEmpty();
+        this.companyAccount = signedIn && remote && "supabase".equals(backendProvider);
+    }
+
+    public boolean hasCompanyService() {
+        return companyAccount;
     }
 
     /**

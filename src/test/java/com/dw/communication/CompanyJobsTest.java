@@ -548,6 +548,46 @@ public class CompanyJobsTest {
         }
     }
 
+    /** Dan and Eve, in no company, each accept one of Ann's invitations and are in her directory; accepting it again fails; signed out, the page refuses. */
+    @Test
+    public void peopleInNoCompanyAcceptAnInvitation() throws Exception {
+        httpsStandIn();
+        try {
+            Session admin = Ui.account("admin@example.com", "Admin", "admin"), ann = Ui.account("ann@example.org", "Ann", "ann");
+            Session dan = Ui.account("dan@example.org", "Dan", "dan"), eve = Ui.account("eve@example.org", "Eve", "eve");
+            String acme = verified(admin, ann, "Acme Works", "acme");
+            JSONObject rows = new JSONObject().put("companyId", acme).put("rows", new JSONArray()
+                    .put(new JSONObject().put("name", "Dan").put("email", "dan@example.org")).put(new JSONObject().put("name", "Eve").put("email", "eve@example.org")));
+            people(ann, "commit", rows.put("batchId", people(ann, "preview", rows).getString("batchId")));
+            WebView page = null;
+            String invitation = null;
+            for (Session invited : new Session[] {dan, eve}) {
+                page = open(invited, "Company people");
+                JSONObject mine = ask(page, "companies", new JSONObject()).getJSONObject("value");
+                assertEquals("Acme Works", mine.getJSONArray("invitations").getJSONObject(0).getString("companyName"));
+                invitation = mine.getJSONArray("invitations").getJSONObject(0).getString("id");
+                assertTrue(ask(page, "accept", new JSONObject().put("invitationId", invitation)).getBoolean("ok"));
+            }
+            assertEquals("The company service could not complete the request.", ask(page, "accept", new JSONObject().put("invitationId", invitation)).getString("error"));
+            String directory = ask(open(ann, "Company workspace"), "directory", new JSONObject()).toString();
+            assertTrue(directory, directory.contains("\"name\":\"Dan\",\"email\":\"dan@example.org\",\"role\":\"member\"")
+                    && directory.contains("\"name\":\"Eve\",\"email\":\"eve@example.org\",\"role\":\"member\""));
+            signedOut(eve, (Activity) page.getContext(), "Sign in to a compatible company service to continue.");
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
+    /** The account signs out from Settings; the page, opened again as it was (from recents), refuses with its message. */
+    private static void signedOut(Session session, Activity page, String refusal) throws Exception {
+        MainActivity main = access(session);
+        Ui.click(main, "Settings");
+        Ui.click(main, "Sign out");
+        assertTrue(Ui.waitForText(main, 5, "Create account"));
+        Activity again = Robolectric.buildActivity(page.getClass(), page.getIntent()).setup().get();
+        Ui.find(again, refusal);
+    }
+
     /** Ann makes Ben an admin, which his page shows; she announces, Ben reads it, and she sees who has (herself too); spaces, adoption and audit answer. */
     @Test
     public void theOwnerSetsARoleAnnouncesAndSeesWhoHasRead() throws Exception {
@@ -581,14 +621,13 @@ public class CompanyJobsTest {
         }
     }
 
-    /** Ann's invite link, shared and copied, opens the workspace in Dan's app with its code; he joins and is welcomed; a revoked link is refused. */
+    /** Ann's invite link, shared and copied, opens the workspace in the app of Gil, in no company, with its code; he joins and is welcomed; a revoked link is refused; signed out, the page refuses. */
     @Test
     public void anInviteLinkOpensTheWorkspaceToJoinAndARevokedOneIsRefused() throws Exception {
         httpsStandIn();
         try {
-            Session ann = Ui.account("ann@example.org", "Ann", "ann"), dan = Ui.account("dan@example.org", "Dan", "dan");
+            Session ann = Ui.account("ann@example.org", "Ann", "ann"), gil = Ui.account("gil@example.org", "Gil", "gil");
             String acme = register(ann, "Acme Works", "acme").getString("companyId");
-            register(dan, "Dan's Deli", "deli");
             WebView page = open(ann, "Company workspace");
             JSONObject link = ask(page, "createLink", new JSONObject()).getJSONObject("value").getJSONObject("link");
             JSONObject revoked = ask(page, "createLink", new JSONObject()).getJSONObject("value").getJSONObject("link");
@@ -600,10 +639,10 @@ public class CompanyJobsTest {
             assertEquals(link.getString("url"), ((android.content.ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
 
             for (JSONObject opened : new JSONObject[] {link, revoked}) {
-                new AccountStore(app()).saveSession(refreshed.getOrDefault(dan.objectId, dan));
+                new AccountStore(app()).saveSession(refreshed.getOrDefault(gil.objectId, gil));
                 MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(opened.getString("url")))).setup().get();
                 assertTrue(Ui.waitFor(5, () -> shadowOf(main).peekNextStartedActivity() != null));
-                refreshed.put(dan.objectId, new AccountStore(app()).loadSession());
+                refreshed.put(gil.objectId, new AccountStore(app()).loadSession());
                 page = ((CompanyWorkspaceActivity) next(main)).webView;
                 JSONObject join = ask(page, "ready", new JSONObject()).getJSONObject("value").getJSONObject("join");
                 assertEquals(opened.getString("code"), join.getString("code"));
@@ -616,6 +655,7 @@ public class CompanyJobsTest {
                     assertTrue(ask(page, "home", new JSONObject().put("companyId", acme)).getJSONObject("value").getBoolean("welcomed"));
                 }
             }
+            signedOut(gil, (Activity) page.getContext(), "Sign in to a supported company account to continue.");
         } finally {
             Ui.backend.stop();
         }
