@@ -1288,7 +1288,7 @@ public final class BackendStandIn {
                             .put("status", "pending").put("current_step", 0).put("step_count", steps.length()).put("version", 1)
                             .put("workflow_name", workflow.getString("name")).put("steps", steps).put("snapshot", snapshot)
                             .put("source_hash", sha256(snapshot.toString().getBytes(StandardCharsets.UTF_8))).put("decisions", new JSONArray());
-                    approvalRequests.put(request.getString("id"), request);
+                    approvalRequests.put(request.getString("id"), request.put("due_at", dueAt(request)));
                     return new JSONObject().put("request", request);
                 }
                 case "approval":
@@ -1298,7 +1298,7 @@ public final class BackendStandIn {
                     // (on to the next stage, approved after the last), rejects or returns it; its initiator cancels it.
                     Form form = visibleForm(me, p.optString("formId"));
                     JSONObject request = approvalRequests.get(p.optString("approvalId"));
-                    if (request == null || !request.getString("form_id").equals(form.id)) throw new Fail(400, "P0001", "Approval not found.");
+                    if (request == null || !request.getString("form_id").equals(form.id) || !sees(me, form, request)) throw new Fail(400, "P0001", "Approval not found.");
                     if ("approval".equals(action)) {
                         JSONObject detail = new JSONObject(request.toString());
                         return new JSONObject().put("decisions", detail.remove("decisions")).put("request", detail)
@@ -1315,6 +1315,7 @@ public final class BackendStandIn {
                     boolean next = "approved".equals(decision) && request.getInt("current_step") + 1 < request.getInt("step_count");
                     request.put("current_step", request.getInt("current_step") + (next ? 1 : 0)).put("status", next ? "pending" : decision)
                             .put("version", request.getInt("version") + 1);
+                    if (next) request.put("due_at", dueAt(request));
                     return new JSONObject().put("request", request);
                 }
                 case "list": {
@@ -1471,7 +1472,7 @@ public final class BackendStandIn {
                 case "approvals": {
                     Form form = visibleForm(me, first(p, "formId", "form_id"));
                     JSONArray requests = new JSONArray();
-                    for (JSONObject request : approvalRequests.values()) if (request.optString("form_id").equals(form.id)) requests.put(request);
+                    for (JSONObject request : approvalRequests.values()) if (request.optString("form_id").equals(form.id) && sees(me, form, request)) requests.put(request);
                     return new JSONObject().put("formId", form.id).put("viewerId", me.id).put("canManage", form.ownerId.equals(me.id)).put("hasMore", false)
                             .put("offset", Math.max(0, p.optInt("offset"))).put("requests", requests);
                 }
@@ -2836,6 +2837,16 @@ public final class BackendStandIn {
         Conversation conversation = form == null ? null : conversations.get(form.conversationId);
         if (conversation == null || !conversation.members.contains(me.id) && !form.ownerId.equals(me.id)) throw new Fail(400, "P0001", "Form not found.");
         return form;
+    }
+
+    /** The form's owner sees each of its approval requests; a member, those she started or is an approver of at a stage. */
+    private static boolean sees(User me, Form form, JSONObject request) throws JSONException {
+        return form.ownerId.equals(me.id) || request.getString("initiator_id").equals(me.id) || request.getJSONArray("steps").toString().contains("\"" + me.id + "\"");
+    }
+
+    /** When a request's current stage falls due: that stage's hours (dueHours) from now. */
+    private static String dueAt(JSONObject request) throws JSONException {
+        return Instant.now().plusSeconds(3600L * request.getJSONArray("steps").getJSONObject(request.getInt("current_step")).optInt("dueHours")).toString();
     }
 
     /** A form's type in every list: a workflow (made as one, or with its process saved), else its scoring mode (quiz, audit), else a form. */

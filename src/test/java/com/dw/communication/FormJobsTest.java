@@ -16,6 +16,12 @@ import android.webkit.WebResourceResponse;
 import android.widget.EditText;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.format.FormatStyle;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -677,6 +683,79 @@ public class FormJobsTest {
         // Cat, the approver, has no answer of her own to send; she sees both requests pending.
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Submit your own current response before requesting approval.") != null));
         assertTrue(Ui.find(dialogRoot(), "Ann \u00b7 Pending") != null && Ui.find(dialogRoot(), "Ben \u00b7 Pending") != null);
+    }
+
+    /** Cat's "Safety check" in the Yard with a process of the given stages; Ann and Ben answer it and ask approval. Gives the form's and Ann's request's ids. */
+    private String[] annAndBenAskApproval(Conversation2 yard, JSONArray steps) throws Exception {
+        String formId = ((JSONObject) ((JSONObject) client.createForm(yard, new JSONObject().put("title", "Safety check").put("questions", new JSONArray()
+                .put(new JSONObject().put("id", "q1").put("prompt", "Helmet on?").put("type", "shortText"))), cat).owner).get("form")).getString("formId");
+        client.submitTeamForm(cat, "saveWorkflow", new JSONObject().put("formId", formId).put("expectedRevision", 0).put("name", "Check").put("steps", steps));
+        String[] ids = {formId, null};
+        for (Session who : new Session[] {ben, ann}) {
+            JSONObject answer = (JSONObject) client.submitTeamForm(who, "submit", new JSONObject().put("formId", formId)
+                    .put("answers", new JSONArray().put(new JSONObject().put("questionId", "q1").put("value", "P-200")))).owner;
+            ids[1] = ((JSONObject) client.submitTeamForm(who, "startApproval", new JSONObject().put("formId", formId)
+                    .put("responseId", answer.getJSONObject("answer").getString("answerId"))).owner).getJSONObject("request").getString("id");
+        }
+        return ids;
+    }
+
+    private static JSONObject stage(String name, int hours, Session approver) throws Exception {
+        return new JSONObject().put("name", name).put("mode", "any").put("dueHours", hours).put("approverIds", new JSONArray().put(approver.objectId));
+    }
+
+    /** Opens the Yard's "Safety check" workflow as who, once Ann's request shows. */
+    private void openWorkflowAs(Session who) throws Exception {
+        MainActivity main = openAs(who);
+        Ui.click(main, "Yard");
+        openSpace(main, "Safety check");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Open workflow") != null));
+        tap(dialogRoot(), "Open workflow");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Ann \u00b7 Pending") != null));
+    }
+
+    /** The due times (device time) the workflow's request rows at stage n show. */
+    private static List<LocalDateTime> dues(int stage) {
+        List<String> texts = new ArrayList<>();
+        Ui.texts(dialogRoot(), texts);
+        List<LocalDateTime> dues = new ArrayList<>();
+        String prefix = "Stage " + stage + " \u00b7 ";
+        for (String text : texts) if (text.startsWith(prefix)) dues.add(LocalDateTime.parse(text.substring(prefix.length()), DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM, FormatStyle.SHORT)));
+        return dues;
+    }
+
+    private static void assertDueIn(int hours, Instant from, LocalDateTime due) {
+        ZoneId zone = ZoneId.systemDefault();
+        assertTrue(due + " after " + hours + " h", !due.isBefore(LocalDateTime.ofInstant(from.plusSeconds(3600L * hours), zone).truncatedTo(ChronoUnit.MINUTES))
+                && !due.isAfter(LocalDateTime.ofInstant(Instant.now().plusSeconds(3600L * hours), zone)));
+    }
+
+    @Test
+    public void requestsShowTheirStagesDueTimeAlsoAfterMovingOn() throws Exception {
+        Conversation2 yard = yardWithCat();
+        Instant start = Instant.now();
+        String[] ids = annAndBenAskApproval(yard, new JSONArray().put(stage("Lead", 24, cat)).put(stage("Manager", 72, cat)));
+        openWorkflowAs(cat);
+        assertEquals(2, dues(1).size());
+        for (LocalDateTime due : dues(1)) assertDueIn(24, start, due);
+        Session catsPhone = new AccountStore(RuntimeEnvironment.getApplication()).loadSession();
+        Instant moved = Instant.now();
+        client.submitTeamForm(catsPhone, "decideApproval", new JSONObject().put("formId", ids[0]).put("approvalId", ids[1]).put("version", 1).put("decision", "approved"));
+        openWorkflowAs(catsPhone);
+        assertEquals(1, dues(2).size());
+        assertDueIn(72, moved, dues(2).get(0));
+    }
+
+    @Test
+    public void annSeesHerOwnRequestAndNotBensWhileCatAndTheApproverSeeBoth() throws Exception {
+        Conversation2 yard = yardWithCat();
+        Session dee = Ui.account("dee@example.org", "Dee", "dee");
+        client.invokeCloudFunction(ann, "dw_invite_conversation_members", new JSONObject().put("conversation_key", yard.id).put("members", new JSONArray().put("dee@example.org")));
+        annAndBenAskApproval(yard, new JSONArray().put(stage("Lead", 24, dee)));
+        for (Session who : new Session[] {ann, cat, dee}) {
+            openWorkflowAs(who);
+            assertEquals(who.displayName, who != ann, Ui.find(dialogRoot(), "Ben \u00b7 Pending") != null);
+        }
     }
 
     /** Opens the chat's Forms bar and the space of its form titled title. */
