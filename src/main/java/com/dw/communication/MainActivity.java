@@ -2733,6 +2733,8 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void markMessagesSeen(Conversation2 conversation) {
+        // A sync answering after the app closed marks nothing seen: its executor is shut down.
+        if (isDestroyed()) return;
         boolean unread = conversation.unreadCount > 0;
         conversation.unreadCount = 0;
         for (ChatMessage message : conversation.messages) {
@@ -2909,10 +2911,10 @@ public class MainActivity extends BaseActivity {
         return shortenText(getMessagePreview(message));
     }
 
-    /** The language the message was written in, as the sender's phone gave it; Auto (detect it) when it gave none. */
+    /** The language the message was written in, as the sender's phone gave it; Auto (detect it) when it gave none or said Auto. */
     public static String getSenderLabel(ChatMessage message) {
         String language = message == null || message.sourceLang == null ? "" : message.sourceLang.trim();
-        return language.isEmpty() ? "Auto" : TranslationEngine.canonicalLanguage(language);
+        return language.isEmpty() || language.equalsIgnoreCase("Auto") ? "Auto" : TranslationEngine.canonicalLanguage(language);
     }
 
     /** The sender's name as the bubble, alerts and quotes show it. */
@@ -4324,7 +4326,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void requestSmartReplies(Conversation2 conversation, ChatMessage latest) {
-        if (conversation != currentChat || inputField == null || latest == null || latest.mine) return;
+        if (conversation != currentChat || inputField == null || latest == null || latest.mine || isDestroyed()) return;
         // Suggestions from the chat's recent messages go to the chat's callback when they come; one request a chat at a time.
         if (!pendingIds.add(conversation.id)) return;
         if (smartReplies == null) smartReplies = new SmartReplyHelper(this);

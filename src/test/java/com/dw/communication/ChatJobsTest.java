@@ -676,4 +676,22 @@ public class ChatJobsTest {
         Ui.click(b, "Shared fern.png");
         assertEquals("fern.png", String.valueOf(Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
     }
+
+    /** Ann leaves the app with Back while her chat's sync, bringing Ben's two messages, waits at the server: its answer, coming after the app closed, throws nothing. */
+    @Test
+    public void leavingWithBackWhileAChatSyncRunsThrowsNothing() throws Exception {
+        annInPlant();
+        assertTrue(synced());
+        for (String text : new String[] {"Hi Ann", "Lunch at noon?"})
+            rpc(ben, "dw_save_message", new org.json.JSONObject().put("conversation_id", ann.currentChat.id).put("body", text));
+        // The stand-in answers one request at a time: held here, the sync that the next tick starts waits for it.
+        synchronized (Ui.backend) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
+            assertTrue(ann.hasSelection);
+            ann.onBackPressed();
+            ann.onBackPressed();
+            annScreen.pause().stop().destroy();
+        }
+        assertTrue(Ui.waitFor(5, () -> !ann.hasSelection));
+    }
 }
