@@ -1111,7 +1111,8 @@ public final class ChatListAdapter implements Runnable {
         }
         activity.markMessagesSeen(conversation);
         ChatMessage latest = updatedMessages.isEmpty() ? null : updatedMessages.get(updatedMessages.size() - 1);
-        conversation.subtitle = latest == null ? "No messages yet" : MainActivity.getMessagePreview(latest);
+        // The row draws preview before subtitle: both name the last kept message.
+        conversation.preview = conversation.subtitle = latest == null ? "No messages yet" : MainActivity.getMessagePreview(latest);
         conversation.unreadCount = 0;
         activity.chatStore.updateConversationCache(activity.groups);
         if (latest != null && !latest.mine) activity.requestSmartReplies(conversation, latest);

@@ -316,6 +316,8 @@ public final class MainActivityUiTask implements Runnable {
                     details = details.trim();
                 }
                 data.deliveryState = extraFlag ? "sent" : "failed";
+                // The server's row names the message, which every menu action sends as objectId.
+                if (extraFlag && result.d instanceof JSONObject) data.remoteId = ((JSONObject) result.d).optString("id", data.remoteId);
                 // A sent message has an empty preview. A failed one shows the error text.
                 data.preview = extraFlag ? "" : details;
                 activity.chatStore.updateConversationCache(activity.groups);

@@ -163,7 +163,7 @@ public final class MessageActionTask implements Runnable {
     }
         case 8: {
         boolean paused = MainActivity.previewsPaused;
-        // Action 18 falls into the default case, which removes the message from the open chat.
+        // Action 18 falls into the default case, which removes the message from its chat.
         MessageActionTask deleteAction = new MessageActionTask(activity, message, 18);
         View view = null;
         LinearLayout list = activity.messageList;
@@ -350,15 +350,20 @@ public final class MessageActionTask implements Runnable {
         default: {
         int index;
         Conversation2 entry = activity.currentChat;
+        // A chat left before the server answered, or reloaded since, holds the message as another
+        // copy: the chat is the one holding it by its ids.
+        if (entry == null || ChatUtils.indexOfMatch(entry.messages, message) < 0) for (Conversation2 chat : activity.groups) if (ChatUtils.indexOfMatch(chat.messages, message) >= 0) entry = chat;
         if (entry != null) {
-            // After removal, the preview comes from the last remaining message, or shows the
-            // placeholder when none are left.
-            entry.messages.remove(message);
-            if (activity.currentChat.messages.isEmpty()) activity.currentChat.preview = "No messages yet";
+            // After removal, the row's preview and the header's subtitle come from the last
+            // remaining message, or show the placeholder when none are left.
+            index = ChatUtils.indexOfMatch(entry.messages, message);
+            if (index >= 0) entry.messages.remove(index);
+            if (entry.messages.isEmpty()) entry.preview = entry.subtitle = "No messages yet";
             else {
-                index = activity.currentChat.messages.size() - 1;
-                activity.currentChat.preview = MainActivity.getMessagePreview((ChatMessage) activity.currentChat.messages.get(index));
+                index = entry.messages.size() - 1;
+                entry.preview = entry.subtitle = MainActivity.getMessagePreview((ChatMessage) entry.messages.get(index));
             }
+            activity.refreshChatList(0);
         }
         return;
     }

@@ -258,4 +258,53 @@ public class MessageMenuJobsTest {
         benSays(again, "Water the plants at noon");
         assertTrue(ChatJobsTest.syncUntil(() -> Ui.texts(again).stream().filter(water::equals).count() == 2));
     }
+
+    /** Ann's messages take their server id from the send's answer: her menu works on them before the chat's sync. */
+    @Test
+    public void justSentMessagesAreStarredAndDeletedForMeBeforeAnySync() throws Exception {
+        MainActivity ann = chat.annInPlant();
+        ChatJobsTest.send(ann, "Quick one");
+        ChatJobsTest.send(ann, "And another");
+        ChatJobsTest.menu(ann, "Quick one", "Star");
+        ChatJobsTest.menu(ann, "And another", "Star");
+        assertTrue(Ui.waitFor(5, () -> shown(ann, "Quick one").starred && shown(ann, "And another").starred));
+        ChatJobsTest.menu(ann, "Quick one", "Delete for me");
+        ChatJobsTest.menu(ann, "And another", "Delete for me");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(ann.messageList, "Quick one") == null && Ui.find(ann.messageList, "And another") == null));
+        assertNotNull(Ui.find(ann.messageList, "Hello plants"));
+        // A send the server never answered leaves the message without an id.
+        Ui.backend.stop();
+        Ui.type(ann, "Message", "Lost one");
+        ChatJobsTest.tap(ann, "Send");
+        assertTrue(Ui.waitFor(5, () -> "failed".equals(shown(ann, "Lost one").deliveryState)));
+        ChatJobsTest.menu(ann, "Lost one", "Star");
+        assertTrue(Ui.waitFor(5, () -> "Message is local-only.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** Ann deletes for herself the last message of her chat with Ben and at once goes back to Chats, five times. */
+    @Test
+    public void deleteForMeOfADirectChatsLastMessageShowsTheOneBeforeInItsRowAndHeader() throws Exception {
+        MainActivity ann = chat.annSignedIn();
+        Ui.click(ann, "Contacts");
+        Ui.click(ann, "Ben");
+        ChatJobsTest.send(ann, "Hi Ben");
+        for (int run = 1; run <= 5; run++) {
+            String last = "See you soon " + run;
+            ChatJobsTest.send(ann, last);
+            // The chat's sync has read the message and is not running.
+            assertTrue(ChatJobsTest.syncUntil(() -> last.equals(ann.currentChat.subtitle)) && Ui.waitFor(5, () -> !ann.hasSelection));
+            // The header shows it too: the long-press goes to the message's row.
+            View held = Ui.find(ann.messageList, last);
+            while (!held.isLongClickable()) held = (View) held.getParent();
+            held.performLongClick();
+            Ui.idle();
+            ChatJobsTest.byDescription(ChatJobsTest.dialog(), "Delete for me").performClick();
+            Ui.click(ann, "Chats");
+            // Once the list's sync, started as it opened, has landed.
+            assertTrue(Ui.texts(ann).toString(), Ui.waitFor(5, () -> !ann.isBusy && Ui.find(Ui.root(ann), "Hi Ben") != null && Ui.find(Ui.root(ann), last) == null));
+            Ui.click(ann, "Ben");
+            // The chat's header line, under its title.
+            assertEquals(Ui.texts(ann).toString(), "Hi Ben", Ui.texts(ann).get(1));
+        }
+    }
 }
