@@ -800,7 +800,8 @@ public class TranslationJobsTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(Ui.root(activity), "Plant") != null));
         Ui.click(activity, "Plant");
-        assertTrue(Ui.waitFor(5, () -> Ui.texts(activity).contains("Thank you")));
+        // The chat's first sync brings the older post after the row's own.
+        assertTrue(Ui.waitFor(5, () -> Ui.texts(activity).containsAll(List.of(water, "Thank you"))));
         ChatJobsTest.menu(activity, water, "Correct translation");
         ((android.widget.EditText) Ui.find(ChatJobsTest.dialog(), "Correct translation")).setText("Give water");
         ChatJobsTest.positive();
