@@ -1178,7 +1178,7 @@ public final class ChatListAdapter implements Runnable {
                 }
             }
             // The rebuilt incoming messages with no translation yet get openConversation's call (a chat's first sync brings its older ones).
-            for (ChatMessage message : conversation.messages.toArray(new ChatMessage[0])) if (!message.mine && activity.translationOf(message).isEmpty()) activity.translateMessage(message, null, false, false);
+            activity.translateUntranslated(conversation);
         }
         // When following the tail, the scroll settles on the next animation frame. Otherwise the
         // saved anchor and scroll offset are restored after layout.

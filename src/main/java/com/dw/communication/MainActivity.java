@@ -2463,6 +2463,11 @@ public class MainActivity extends BaseActivity {
         currentScreen = 0;
         renderConversation(conversation, markSeen);
         // Incoming messages with no translation yet (the chat's language changed) are translated into it now.
+        translateUntranslated(conversation);
+    }
+
+    /** Asks a translation of each incoming message of the chat that has none yet. */
+    public final void translateUntranslated(Conversation2 conversation) {
         for (ChatMessage message : conversation.messages.toArray(new ChatMessage[0])) if (!message.mine && translationOf(message).isEmpty()) translateMessage(message, null, false, false);
     }
 
