@@ -772,18 +772,24 @@ public class TranslationJobsTest {
         }
     }
 
-    /** On a new phone Ben opens Plant for the first time: Ann's three older Hindi messages, brought by the chat's first sync, all show in English. */
-    @Test
-    public void aChatsOlderMessagesAreTranslatedOnItsFirstOpen() throws Exception {
-        Session ann = Ui.account("ann@example.org", "Ann", "ann");
+    /** Ann's posts, saying their language is sourceLang (none when null), in Plant with Ben; Ben, on a new phone, opens it for the first time. */
+    private static MainActivity bensFirstOpenOfPlant(Session ann, String sourceLang, String... posts) throws Exception {
         Ui.signedInAs("ben@example.org", "Ben", "ben");
         String plant = ChatJobsTest.rpc(ann, "dw_create_conversation", new JSONObject().put("title", "Plant")
                 .put("members", new JSONArray().put("ben@example.org"))).getString("conversationId");
-        for (String hindi : new String[] {"\u0928\u092e\u0938\u094d\u0924\u0947", "\u0927\u0928\u094d\u092f\u0935\u093e\u0926", "\u092e\u0936\u0940\u0928 \u092c\u0902\u0926 \u0939\u0948"})
-            ChatJobsTest.rpc(ann, "dw_save_message", new JSONObject().put("conversation_id", plant).put("body", hindi));
+        for (String post : posts)
+            ChatJobsTest.rpc(ann, "dw_save_message", new JSONObject().put("conversation_id", plant).put("body", post).put("source_lang", sourceLang));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(Ui.root(activity), "Plant") != null));
         Ui.click(activity, "Plant");
+        return activity;
+    }
+
+    /** On a new phone Ben opens Plant for the first time: Ann's three older Hindi messages, brought by the chat's first sync, all show in English. */
+    @Test
+    public void aChatsOlderMessagesAreTranslatedOnItsFirstOpen() throws Exception {
+        MainActivity activity = bensFirstOpenOfPlant(Ui.account("ann@example.org", "Ann", "ann"), null,
+                "\u0928\u092e\u0938\u094d\u0924\u0947", "\u0927\u0928\u094d\u092f\u0935\u093e\u0926", "\u092e\u0936\u0940\u0928 \u092c\u0902\u0926 \u0939\u0948");
         assertTrue(Ui.texts(activity).toString(), Ui.waitFor(5, () -> Ui.texts(activity).containsAll(List.of("Hello", "Thank you", "The machine is stopped."))));
     }
 
@@ -791,22 +797,15 @@ public class TranslationJobsTest {
     @Test
     public void aCorrectionOfAnAutoMessageIsUsedForTheNextOne() throws Exception {
         Session ann = Ui.account("ann@example.org", "Ann", "ann");
-        Ui.signedInAs("ben@example.org", "Ben", "ben");
-        String plant = ChatJobsTest.rpc(ann, "dw_create_conversation", new JSONObject().put("title", "Plant")
-                .put("members", new JSONArray().put("ben@example.org"))).getString("conversationId");
         String water = "\u092a\u093e\u0928\u0940 \u0926\u094b";
-        for (String hindi : new String[] {water, "\u0927\u0928\u094d\u092f\u0935\u093e\u0926"})
-            ChatJobsTest.rpc(ann, "dw_save_message", new JSONObject().put("conversation_id", plant).put("body", hindi).put("source_lang", "Auto"));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(Ui.root(activity), "Plant") != null));
-        Ui.click(activity, "Plant");
+        MainActivity activity = bensFirstOpenOfPlant(ann, "Auto", water, "\u0927\u0928\u094d\u092f\u0935\u093e\u0926");
         // The chat's first sync brings the older post after the row's own.
         assertTrue(Ui.waitFor(5, () -> Ui.texts(activity).containsAll(List.of(water, "Thank you"))));
         ChatJobsTest.menu(activity, water, "Correct translation");
         ((android.widget.EditText) Ui.find(ChatJobsTest.dialog(), "Correct translation")).setText("Give water");
         ChatJobsTest.positive();
         assertEquals("Correction saved.", ShadowToast.getTextOfLatestToast());
-        ChatJobsTest.rpc(ann, "dw_save_message", new JSONObject().put("conversation_id", plant).put("body", water).put("source_lang", "Auto"));
+        ChatJobsTest.rpc(ann, "dw_save_message", new JSONObject().put("conversation_id", activity.currentChat.id).put("body", water).put("source_lang", "Auto"));
         assertTrue(ChatJobsTest.syncUntil(() -> Ui.texts(activity).stream().filter("Give water"::equals).count() == 2));
     }
 }
