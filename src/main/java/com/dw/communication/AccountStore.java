@@ -728,6 +728,16 @@ public final class AccountStore {
     }
 
     /**
+     * Sign-out: the session, the kept contacts and chats, and the conversation cache. The cache
+     * gets an empty list, so a flush under way writes that last instead of the old chats.
+     */
+    public final void clear() {
+        updateConversationCache(new ArrayList<Conversation2>());
+        prefs.edit().remove(KEY_USERS).remove(KEY_CONVERSATIONS).commit();
+        clearSession();
+    }
+
+    /**
      * A stored cursor is returned only while the stored fingerprint still matches the messages
      * passed in. Any change to the retained messages' remoteId, clientMessageId, id or time, or to
      * how many are retained, discards both keys and returns "", so the caller starts again without

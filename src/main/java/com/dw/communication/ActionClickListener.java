@@ -328,7 +328,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     // the session and forces sign-in again. The "saved" toast is then skipped.
                     if (changed && host.activeSession != null && host.activeSession.signedIn) {
                         MessagePollingService.stopAlertService(host);
-                        host.chatStore.clearSession();
+                        host.chatStore.clear();
+                        host.groups.clear();
                         host.activeSession = null;
                         Toast.makeText(host, "Data service changed. Sign in again.", 1).show();
                         host.showSignInScreen();

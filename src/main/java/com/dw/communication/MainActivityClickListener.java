@@ -21,7 +21,8 @@ public final class MainActivityClickListener implements View.OnClickListener {
         // Sign-out order: the alert service stops and chat data clears before the sign-in screen
         // shows.
         MessagePollingService.stopAlertService(a);
-        a.chatStore.clearSession();
+        a.chatStore.clear();
+        a.groups.clear();
         a.chatSession = null;
         a.showSignInScreen();
         return;

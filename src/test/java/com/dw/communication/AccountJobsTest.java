@@ -1,6 +1,7 @@
 package com.dw.communication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -297,5 +298,26 @@ public class AccountJobsTest {
             assertEquals(who, !who.equals("cy"), shows(a, "Encrypted messages to phones nearby"));
             Ui.click(a, "Sign out");
         }
+    }
+
+    /** Ann posts in her company's chat and signs out; Hal creates an account on that phone: his Chats, also after a relaunch, are his own. */
+    @Test
+    public void theNextAccountSeesNoneOfTheSignedOutAccountsChats() throws Exception {
+        Session ann = Ui.signedInAs("ann@example.org", "Ann", "ann");
+        ((BackendApi) new app.remote.BackendClient(new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6)).secondary).request("POST",
+                "/rest/v1/rpc/dw_register_company_group", ann.sessionToken, new org.json.JSONObject().put("payload", new org.json.JSONObject().put("name", "Acme Works")), false);
+        Activity a = launch();
+        assertTrue(Ui.waitForText(a, 5, "Acme Works"));
+        Ui.click(a, "Acme Works");
+        ChatJobsTest.send(a, "Payroll list for March attached");
+        a.onBackPressed();
+        Ui.click(a, "Settings");
+        Ui.click(a, "Sign out");
+        Ui.click(a, "Create account");
+        fillAccount(a, "hal@example.org", "hal");
+        assertTrue(Ui.waitForText(a, 5, "Chats"));
+        assertFalse(shows(a, "Acme Works"));
+        Ui.settle(a);
+        assertFalse(shows(launch(), "Acme Works"));
     }
 }
