@@ -230,7 +230,13 @@ public final class DispatchRunnable implements Runnable {
                 // Sign-in needs both the success flag and a session. Stores are reset and the
                 // active dialog is dismissed before the session is saved and the layout rebuilt.
                 if (result.success && result.value != null) {
+                    Session previous = activity.activeSession;
                     activity.activeSession = (Session)result.value;
+                    // Another account's Nearby answer is forgotten as sign-out does, so this account's check runs.
+                    if (previous != null && !previous.email.equals(activity.activeSession.email)) {
+                        activity.directAccessGranted = false;
+                        activity.adminChecked = false;
+                    }
                     activity.actionStore.clearAll();
                     TranscribeDialog.dismissActive();
                     activity.chatStore.saveSession(activity.activeSession);

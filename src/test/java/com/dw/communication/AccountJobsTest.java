@@ -271,19 +271,25 @@ public class AccountJobsTest {
         assertTrue(Ui.waitForText(a, 5, "DW server configuration is missing. Contact the administrator."));
     }
 
-    /** Typed sign-ins of Ben (granted), Cy (not) and Dee (granted) in one running app: each Nearby row says its own grant. */
-    @Test
-    public void eachTypedSignInShowsItsOwnNearbyAccess() throws Exception {
+    /** The stand-in started anew with admin@example.com as its owner, who grants Nearby direct to these new accounts (named by nickname). */
+    private static void grantNearby(String... nicknames) throws Exception {
         Ui.backend.stop();
         Ui.backend = supabase.BackendStandIn.start(0, "admin@example.com");
         RuntimeEnvironment.getApplication().getSharedPreferences("dw_config", 0).edit()
                 .putString("supabase_url", Ui.backend.url()).putString("supabase_anon_key", Ui.backend.anonKey()).commit();
         Session admin = Ui.account("admin@example.com", "Admin", "admin");
         app.remote.BackendClient client = new app.remote.BackendClient(new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6));
-        for (Session granted : new Session[] {Ui.account("ben@example.org", "Ben", "ben"), Ui.account("dee@example.org", "Dee", "dee")}) {
+        for (String nickname : nicknames) {
             client.invokeCloudFunction(admin, "dw_owner_set_feature_grant", new org.json.JSONObject()
-                    .put("target_user_id", granted.objectId).put("feature_key_value", "nearby_bluetooth").put("enabled_value", true));
+                    .put("target_user_id", Ui.account(nickname + "@example.org", nickname, nickname).objectId)
+                    .put("feature_key_value", "nearby_bluetooth").put("enabled_value", true));
         }
+    }
+
+    /** Typed sign-ins of Ben (granted), Cy (not) and Dee (granted) in one running app: each Nearby row says its own grant. */
+    @Test
+    public void eachTypedSignInShowsItsOwnNearbyAccess() throws Exception {
+        grantNearby("ben", "dee");
         Ui.account("cy@example.org", "Cy", "cy");
         MainActivity a = (MainActivity) launch();
         for (String who : new String[] {"ben", "cy", "dee"}) {
@@ -297,5 +303,32 @@ public class AccountJobsTest {
             assertEquals(who, !who.equals("cy"), shows(a, "Encrypted messages to phones nearby"));
             Ui.click(a, "Sign out");
         }
+    }
+
+    /** Cy, signed in, taps Nearby direct as Ben's (granted) confirmation link signs him in: his row says his grant without a restart. */
+    @Test
+    public void aConfirmationLinkOverAnotherAccountShowsItsNearbyAccess() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            grantNearby("ben");
+        } finally {
+            System.setOut(out);
+        }
+        String link = printed.toString().replaceAll("(?s).*signup link for ben@example.org: (\\S+).*", "$1");
+        Ui.signedInAs("cy@example.org", "Cy", "cy");
+        MainActivity a = (MainActivity) launch();
+        Ui.click(a, "Settings");
+        assertTrue(Ui.waitFor(5, () -> !a.adminChecked));
+        a.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        // The link's sign-in waits on the main thread while Cy's tap sends her own check.
+        for (int i = 0; i < 50 * Ui.SLACK && Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle(); i++) Thread.sleep(100);
+        android.view.View row = Ui.find(a, "Nearby direct");
+        while (!row.hasOnClickListeners()) row = (android.view.View) row.getParent();
+        row.performClick();
+        assertTrue(Ui.waitFor(5, () -> "Email confirmed. Signed in.".equals(ShadowToast.getTextOfLatestToast())));
+        Ui.click(a, "Settings");
+        assertTrue(Ui.waitForText(a, 5, "Encrypted messages to phones nearby"));
     }
 }
