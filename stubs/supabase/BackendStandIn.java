@@ -1681,7 +1681,7 @@ public final class BackendStandIn {
         rpcs.put("dw_list_translation_corrections", (me, a) -> {
             JSONArray rows = new JSONArray();
             for (JSONObject c : corrections) if (c.optString("userId").equals(me.id)) rows.put(c);
-            return rows;
+            return new JSONObject().put("results", rows);
         });
         rpcs.put("dw_delete_translation_correction", (me, a) -> {
             JSONObject p = payload(a);

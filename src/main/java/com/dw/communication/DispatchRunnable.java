@@ -237,6 +237,7 @@ public final class DispatchRunnable implements Runnable {
                     Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
                     activity.buildMainLayout();
                     activity.ensureNearbyAccess(false, null);
+                    activity.syncTranslationAccount();
                     return;
                 }
                 // A blank message is replaced with a default. The sign-in screen appears only when

@@ -1043,6 +1043,7 @@ public class MainActivity extends BaseActivity {
         // The stored session is refreshed once a launch, so company changes (organizationId) reach it.
         refreshSession();
         ensureNearbyAccess(false, null);
+        syncTranslationAccount();
         acceptPendingInvite();
     }
 
@@ -1162,6 +1163,7 @@ public class MainActivity extends BaseActivity {
 
     public final void showSignInScreen() {
         applySession(null);
+        syncTranslationAccount();
         // The next account's Nearby access is checked anew after its sign-in.
         directAccessGranted = false;
         adminChecked = false;
@@ -6061,6 +6063,13 @@ public class MainActivity extends BaseActivity {
         executor.execute(new DeferredAction(this, activeSession, after, ask, 4));
     }
 
+    /** The translation engine keys its corrections by the signed-in account and loads those kept at the server (TaggedTask 25). */
+    public final void syncTranslationAccount() {
+        if (translationManager == null) return;
+        translationManager.applySettings(activeSession);
+        translationManager.startSettingsSync();
+    }
+
     public final void refreshPeers() {
         ensureNearbyAccess(false, null);
     }
@@ -6777,6 +6786,7 @@ public class MainActivity extends BaseActivity {
             if (result.message != null) Toast.makeText(this, localize(String.valueOf(result.message)), Toast.LENGTH_LONG).show();
             buildMainLayout();
             ensureNearbyAccess(false, null);
+            syncTranslationAccount();
             // After a sign-in (not automatic): what's new once, else who can find you, with the profile's visibility.
             AppPrefs.showWhatsNewOrVisibilityPrompt(this, false, activeSession.discoverable ? "everyone" : "hidden", session2.isBackendConfigured(), true, false);
             // A link opened while signed out is offered now.

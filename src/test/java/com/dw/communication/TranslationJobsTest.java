@@ -808,4 +808,46 @@ public class TranslationJobsTest {
         ChatJobsTest.rpc(ann, "dw_save_message", new JSONObject().put("conversation_id", activity.currentChat.id).put("body", water).put("source_lang", "Auto"));
         assertTrue(ChatJobsTest.syncUntil(() -> Ui.texts(activity).stream().filter("Give water"::equals).count() == 2));
     }
+
+    /** Ben's phone opened anew on what it keeps (he signs in by typing when it keeps no session), on Plant once count rows show shown. */
+    private static org.robolectric.android.controller.ActivityController<MainActivity> bensPlant(String shown, long count) throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> phone = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = phone.get();
+        if (activity.activeSession == null) {
+            Ui.type(activity, "Email or @nickname", "ben@example.org");
+            Ui.type(activity, "Password", "secret-pass");
+            Ui.click(activity, "Sign in");
+        }
+        assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(Ui.root(activity), "Plant") != null));
+        Ui.click(activity, "Plant");
+        assertTrue(Ui.texts(activity).toString(), ChatJobsTest.syncUntil(() -> Ui.texts(activity).stream().filter(shown::equals).count() == count));
+        return phone;
+    }
+
+    /** Ben corrects Ann's post after a typed sign-in: her same sentence shows it after a restart, and on a new phone after his typed sign-in. */
+    @Test
+    public void aCorrectionFollowsBensAccountOverARestartAndToANewPhone() throws Exception {
+        Session ann = Ui.account("ann@example.org", "Ann", "ann");
+        Ui.account("ben@example.org", "Ben", "ben");
+        String water = "\u092a\u093e\u0928\u0940 \u0926\u094b";
+        JSONObject post = new JSONObject().put("body", water).put("conversation_id", ChatJobsTest.rpc(ann, "dw_create_conversation",
+                new JSONObject().put("title", "Plant").put("members", new JSONArray().put("ben@example.org"))).getString("conversationId"));
+        ChatJobsTest.rpc(ann, "dw_save_message", post);
+        org.robolectric.android.controller.ActivityController<MainActivity> phone = bensPlant(water, 1);
+        ChatJobsTest.menu(phone.get(), water, "Correct translation");
+        ((android.widget.EditText) Ui.find(ChatJobsTest.dialog(), "Correct translation")).setText("Give water");
+        ChatJobsTest.positive();
+        assertEquals("Correction saved.", ShadowToast.getTextOfLatestToast());
+        Ui.settle(phone.get());
+        phone.pause().stop().destroy();
+        ChatJobsTest.rpc(ann, "dw_save_message", post);
+        phone = bensPlant("Give water", 2);
+        // A new phone: no session, chats or corrections kept on it.
+        Ui.settle(phone.get());
+        phone.pause().stop().destroy();
+        new AccountStore(RuntimeEnvironment.getApplication()).clearSession();
+        ChatJobsTest.clearLocalChats();
+        RuntimeEnvironment.getApplication().getSharedPreferences("dw_translation_memory", 0).edit().clear().commit();
+        bensPlant("Give water", 2);
+    }
 }
