@@ -3047,10 +3047,11 @@ public class MainActivity extends BaseActivity {
             runOnUiThread(new MessageTranslate(this, message));
             return;
         }
-        // A sync that found only a new state (a read receipt) redraws the message's row here too.
+        // A sync that found only a new state (a read receipt) redraws the message's row here too; a message
+        // with no row yet (the chat list's sync put it into the open chat before the chat's own sync) gets one.
         int index = currentChat == null || messageList == null ? -1 : currentChat.messages.indexOf(message);
-        if (index >= 0 && index < messageList.getChildCount()) {
-            messageList.removeViewAt(index);
+        if (index >= 0 && index <= messageList.getChildCount()) {
+            if (index < messageList.getChildCount()) messageList.removeViewAt(index);
             messageList.addView(buildMessageRow(message), index, endAlignedLayoutParams(message.mine));
         }
         if (translationManager == null || message.body == null || message.body.trim().isEmpty()) return;

@@ -83,14 +83,14 @@ public final class TranslationResultCallback implements TextResultListener {
             // A non-blank bcc is kept for review when the check flagged it and otherwise drops the
             // stored draft for this message. Otherwise, if no translation can be looked up after
             // the update, the view shows the unavailable message and uses it as its content
-            // description.
+            // description; an answer with no view leaves the drawing to the chat's rows.
             if (applyEdit.translation != null && !applyEdit.translation.trim().isEmpty()) {
                 if (CommunicatorUtils.isNeedsReviewTranslation(str2)) mainActivity.draftsByThread.put(mainActivity.messageKey(applyEdit), new TranslationReview(applyEdit.translation, str2));
                 else mainActivity.draftsByThread.remove(mainActivity.messageKey(applyEdit));
                 mainActivity.updateMessageView(textView, applyEdit);
             } else {
                 mainActivity.updateMessageView(textView, applyEdit);
-                if (mainActivity.lookupTranslation(applyEdit) == null) {
+                if (mainActivity.lookupTranslation(applyEdit) == null && textView != null) {
                     String translationUnavailableMessage = mainActivity.translationUnavailableMessage(str2);
                     textView.setText(translationUnavailableMessage);
                     textView.setContentDescription(translationUnavailableMessage);

@@ -263,6 +263,8 @@ public class MessageMenuJobsTest {
     @Test
     public void justSentMessagesAreStarredAndDeletedForMeBeforeAnySync() throws Exception {
         MainActivity ann = chat.annInPlant();
+        // The chat's first sync, started as it opened, has answered: its refill, read before the stars, cannot come after them.
+        assertTrue(Ui.waitFor(5, () -> !ann.hasSelection));
         ChatJobsTest.send(ann, "Quick one");
         ChatJobsTest.send(ann, "And another");
         ChatJobsTest.menu(ann, "Quick one", "Star");

@@ -793,6 +793,24 @@ public class TranslationJobsTest {
         assertTrue(Ui.texts(activity).toString(), Ui.waitFor(5, () -> Ui.texts(activity).containsAll(List.of("Hello", "Thank you", "The machine is stopped."))));
     }
 
+    /** With Translate online on, Ann's new lines in Plant, open on Ben's phone, each show in their own row, also the one the chat list's sync brings first and the phone cannot translate. */
+    @Test
+    public void newLinesInAnOpenChatShowInTheirRowsWithTranslateOnline() throws Exception {
+        Session ann = Ui.account("ann@example.org", "Ann", "ann");
+        MainActivity activity = bensFirstOpenOfPlant(ann, null, "\u0928\u092e\u0938\u094d\u0924\u0947", "\u092e\u0936\u0940\u0928 \u092c\u0902\u0926 \u0939\u0948");
+        Ui.click(activity, "Settings");
+        Ui.click(activity, "Translation");
+        switchOf(activity, "Translate online").performClick();
+        Ui.click(activity, "Chats");
+        Ui.click(activity, "Plant");
+        for (String line : new String[]{"\u0915\u0932 \u0938\u0941\u092c\u0939 \u092e\u093f\u0932\u0924\u0947 \u0939\u0948\u0902", "\u092a\u093e\u0928\u0940 \u0926\u094b", "\u0927\u0928\u094d\u092f\u0935\u093e\u0926"}) {
+            ChatJobsTest.rpc(ann, "dw_save_message", new JSONObject().put("conversation_id", activity.currentChat.id).put("body", line));
+            assertTrue(ChatJobsTest.syncUntil(() -> Ui.texts(activity).contains(line)));
+        }
+        assertTrue(ChatJobsTest.syncUntil(() -> Ui.texts(activity).contains("Thank you")));
+        assertEquals(5, activity.messageList.getChildCount());
+    }
+
     /** Ann's Hindi posts say their language is "Auto": Ben's correction of one is saved under Hindi, so her next such post shows it. */
     @Test
     public void aCorrectionOfAnAutoMessageIsUsedForTheNextOne() throws Exception {
