@@ -827,7 +827,7 @@ public class TranslationJobsTest {
         assertTrue(ChatJobsTest.syncUntil(() -> Ui.texts(activity).stream().filter("Give water"::equals).count() == 2));
     }
 
-    /** Ben's phone opened anew on what it keeps (he signs in by typing when it keeps no session), on Plant once count rows show shown. */
+    /** Ben's phone opened anew on what it keeps (he signs in by typing when it keeps no session), on Plant once count of its rows read shown. */
     private static org.robolectric.android.controller.ActivityController<MainActivity> bensPlant(String shown, long count) throws Exception {
         org.robolectric.android.controller.ActivityController<MainActivity> phone = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = phone.get();
