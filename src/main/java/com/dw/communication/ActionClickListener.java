@@ -330,9 +330,11 @@ public final class ActionClickListener implements View.OnClickListener {
                         MessagePollingService.stopAlertService(host);
                         host.chatStore.clear();
                         host.groups.clear();
+                        host.draftName = "";
                         host.activeSession = null;
                         Toast.makeText(host, "Data service changed. Sign in again.", 1).show();
                         host.showSignInScreen();
+                        host.updateBadges();
                         return;
                     }
                     // Toast duration 0 is LENGTH_SHORT; the 1 used above is LENGTH_LONG.

@@ -232,10 +232,15 @@ public final class DispatchRunnable implements Runnable {
                 if (result.success && result.value != null) {
                     Session previous = activity.activeSession;
                     activity.activeSession = (Session)result.value;
-                    // Another account's Nearby answer is forgotten as sign-out does, so this account's check runs.
+                    // Another account's Nearby answer, chats, chat list cursor and unread count are forgotten as
+                    // sign-out does, so this account's check runs and its first sync fills its list.
                     if (previous != null && !previous.email.equals(activity.activeSession.email)) {
                         activity.directAccessGranted = false;
                         activity.adminChecked = false;
+                        activity.chatStore.clear();
+                        activity.groups.clear();
+                        activity.draftName = "";
+                        activity.updateBadges();
                     }
                     activity.actionStore.clearAll();
                     TranscribeDialog.dismissActive();

@@ -18,13 +18,15 @@ public final class MainActivityClickListener implements View.OnClickListener {
     // 16 and 17 show settings. Any unlisted action opens DocumentRecoveryActivity.
     switch (action) {
       case 0:
-        // Sign-out order: the alert service stops and chat data clears before the sign-in screen
-        // shows.
+        // Sign-out order: the alert service stops and chat data, with the chat list's cursor,
+        // clears before the sign-in screen shows; then the unread count is recounted.
         MessagePollingService.stopAlertService(a);
         a.chatStore.clear();
         a.groups.clear();
+        a.draftName = "";
         a.chatSession = null;
         a.showSignInScreen();
+        a.updateBadges();
         return;
       case 1:
       case 7:

@@ -353,4 +353,22 @@ public class AccountJobsTest {
         Ui.settle(a);
         assertFalse(shows(launch(), "Acme Works"));
     }
+
+    /** Ann and Ben share Plant, which holds the newest message; Ann signs out and Ben signs in by typing: his first sync lists Plant. */
+    @Test
+    public void theNextAccountListsTheChatItSharesWithTheSignedOutOne() throws Exception {
+        Session ben = Ui.account("ben@example.org", "Ben", "ben");
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        String plant = ChatJobsTest.rpc(ben, "dw_create_conversation", new org.json.JSONObject().put("title", "Plant")
+                .put("members", new org.json.JSONArray().put("ann@example.org"))).getString("conversationId");
+        ChatJobsTest.rpc(ben, "dw_save_message", new org.json.JSONObject().put("conversation_id", plant).put("body", "Water at noon"));
+        Activity a = launch();
+        assertTrue(Ui.waitForText(a, 5, "Plant"));
+        Ui.click(a, "Settings");
+        Ui.click(a, "Sign out");
+        Ui.type(a, "Email or @nickname", "ben@example.org");
+        Ui.type(a, "Password", "secret-pass");
+        Ui.click(a, "Sign in");
+        assertTrue(Ui.waitForText(a, 5, "Plant"));
+    }
 }
