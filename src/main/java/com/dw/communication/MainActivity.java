@@ -2176,7 +2176,9 @@ public class MainActivity extends BaseActivity {
     public final View buildWorkScreen() {
         ActivityStateCheck check = new ActivityStateCheck(this, sessionInfo, session2, session.resolveSupabaseUrl(), 0);
         // The work screen reads its host as (session, check, activity).
-        return new FormController(this, groups, check, new BackendClient(currentSession, check, this));
+        ArrayList<Conversation2> groupChats = new ArrayList<>();
+        for (Conversation2 chat : groups) if ("Group".equalsIgnoreCase(chat.type)) groupChats.add(chat);
+        return new FormController(this, groupChats, check, new BackendClient(currentSession, check, this));
     }
 
     public final ScrollView buildSettingsScreen2() {

@@ -330,6 +330,28 @@ public class FormJobsTest {
     }
 
     @Test
+    public void workWithTwoDirectChatsLoadsPlantAndNoFailureLine() throws Exception {
+        publishSafetyCheck();
+        cat = Ui.account("cat@example.org", "Cat", "cat");
+        for (Session peer : new Session[] {ben, cat}) client.invokeCloudFunction(peer, "dw_accept_contact", new JSONObject().put("contact_id", client.invokeCloudFunction(ann, "dw_request_contact",
+                new JSONObject().put("target_email", peer.email)).getJSONObject("result").getString("id")));
+        MainActivity main = openAs(ann);
+        for (String peer : new String[] {"Ben", "Cat"}) {
+            Ui.click(main, "Contacts");
+            assertTrue(Ui.waitForText(main, 5, peer));
+            Ui.click(main, peer);
+            Ui.type(main, "Message", "hello " + peer);
+            described(Ui.root(main), "Send").performClick();
+            assertTrue(Ui.waitFor(5, () -> Ui.texts(main).stream().anyMatch(text -> text.endsWith("· sent"))));
+        }
+        main.selectTab(7);
+        described(Ui.root(main), "Refresh").performClick();
+        assertTrue(Ui.waitForText(main, 5, "Plant · Form · Open"));
+        String screen = Ui.texts(main).toString();
+        assertFalse(screen, screen.contains("could not be loaded") || screen.contains("unavailable"));
+    }
+
+    @Test
     public void eachWorkShortcutOpensItsBuilderForTheChosenGroup() throws Exception {
         JSONObject yard = new JSONObject().put("title", "Yard").put("type", "Group").put("members", new JSONArray().put("ben@example.org"));
         String yardId = client.invokeCloudFunction(ann, "dw_create_conversation", new JSONObject().put("payload", yard))
