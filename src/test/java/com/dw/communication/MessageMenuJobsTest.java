@@ -86,9 +86,9 @@ public class MessageMenuJobsTest {
         assertTrue(Ui.waitFor(5, () -> Ui.texts(ann).stream().anyMatch(t -> t.endsWith(" \u00b7 Important"))));
         assertTrue(Ui.texts(ann).contains("Hello plants"));
         ChatJobsTest.menu(ann, "Hi Ann", "Star");
-        assertTrue(Ui.waitFor(5, () -> shown(ann, "Hi Ann").starred));
+        assertTrue(ChatJobsTest.syncUntil(() -> shown(ann, "Hi Ann").starred));
         ChatJobsTest.menu(ann, "Hello plants", "Star");
-        assertTrue(Ui.waitFor(5, () -> shown(ann, "Hello plants").starred));
+        assertTrue(ChatJobsTest.syncUntil(() -> shown(ann, "Hello plants").starred));
         ChatJobsTest.menu(ann, "Bye Ann", "Delete for me");
         assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(ann.messageList, "Bye Ann") == null && !ann.isBusy));
         // The chat's last message, deleted for Ann, stays gone from its row and from the chat reopened.
@@ -269,10 +269,11 @@ public class MessageMenuJobsTest {
         ChatJobsTest.send(ann, "And another");
         ChatJobsTest.menu(ann, "Quick one", "Star");
         ChatJobsTest.menu(ann, "And another", "Star");
-        assertTrue(Ui.waitFor(5, () -> shown(ann, "Quick one").starred && shown(ann, "And another").starred));
+        // The first answer redraws the chat, whose sync may read the server before the second star and land after it: the next sync brings both.
+        assertTrue(ChatJobsTest.syncUntil(() -> shown(ann, "Quick one").starred && shown(ann, "And another").starred));
         ChatJobsTest.menu(ann, "Quick one", "Delete for me");
         ChatJobsTest.menu(ann, "And another", "Delete for me");
-        assertTrue(Ui.waitFor(5, () -> Ui.find(ann.messageList, "Quick one") == null && Ui.find(ann.messageList, "And another") == null));
+        assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(ann.messageList, "Quick one") == null && Ui.find(ann.messageList, "And another") == null));
         assertNotNull(Ui.find(ann.messageList, "Hello plants"));
         // A send the server never answered leaves the message without an id.
         Ui.backend.stop();
