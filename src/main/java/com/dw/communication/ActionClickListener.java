@@ -331,6 +331,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         host.chatStore.clear();
                         host.groups.clear();
                         host.draftName = "";
+                        host.pendingMessages.clear();
                         host.activeSession = null;
                         Toast.makeText(host, "Data service changed. Sign in again.", 1).show();
                         host.showSignInScreen();

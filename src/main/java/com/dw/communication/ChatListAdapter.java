@@ -451,7 +451,12 @@ public final class ChatListAdapter implements Runnable {
         // syncInbox runs on this thread. A failed or unavailable inbox and a usable one go to
         // different UI tasks.
         MainActivity activity = (MainActivity) this.host; Session session = (Session) this.fourth; String messageId = (String) this.first; LinearLayout actions = (LinearLayout) this.third; EditText dialog = (EditText) this.second; InboxResult inbox = activity.session2.syncInbox(session, messageId);
-        if (!inbox.ok || !inbox.available) activity.runOnUiThread(new BackgroundTaskRunner(activity, inbox, actions, dialog, 21));
+        // The list is merged only while the sync's account is still the signed-in one (a refresh swaps the session
+        // object); an answer that lands after the account ended only frees the next sync.
+        if (!inbox.ok || !inbox.available) activity.runOnUiThread(() -> {
+            if (activity.activeSession != null && session.email.equals(activity.activeSession.email)) new BackgroundTaskRunner(activity, inbox, actions, dialog, 21).run();
+            else activity.isBusy = false;
+        });
         else activity.runOnUiThread(new TaggedTask(activity, session, inbox, 15));
     }
     private void addFollowUp() { MainActivity activity = (MainActivity) this.host; String key = (String) this.first; FollowupItem existing = (FollowupItem) this.third; Conversation2 chat = (Conversation2) this.second; ChatMessage message = (ChatMessage) this.fourth;

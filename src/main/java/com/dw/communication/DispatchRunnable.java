@@ -232,7 +232,7 @@ public final class DispatchRunnable implements Runnable {
                 if (result.success && result.value != null) {
                     Session previous = activity.activeSession;
                     activity.activeSession = (Session)result.value;
-                    // Another account's Nearby answer, chats, chat list cursor and unread count are forgotten as
+                    // Another account's Nearby answer, chats, chat cursors and unread count are forgotten as
                     // sign-out does, so this account's check runs and its first sync fills its list.
                     if (previous != null && !previous.email.equals(activity.activeSession.email)) {
                         activity.directAccessGranted = false;
@@ -240,6 +240,7 @@ public final class DispatchRunnable implements Runnable {
                         activity.chatStore.clear();
                         activity.groups.clear();
                         activity.draftName = "";
+                        activity.pendingMessages.clear();
                         activity.updateBadges();
                     }
                     activity.actionStore.clearAll();

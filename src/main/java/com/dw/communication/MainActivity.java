@@ -682,6 +682,8 @@ public class MainActivity extends BaseActivity {
     /** The signed-in session under every name the screens read it by. */
     public final void applySession(Session signedIn) {
         activeSession = signedIn;
+        // Each chat's stored sync cursor is kept under the account's e-mail.
+        accountKey = signedIn == null ? "" : signedIn.email;
         currentSession = signedIn;
         authSession = signedIn;
         remoteSession = signedIn;
@@ -1215,9 +1217,14 @@ public class MainActivity extends BaseActivity {
 
     public final void onSessionExpired() {
         MessagePollingService.stopAlertService(this);
-        chatStore.clearSession();
+        // The ended account's chats, cursors and unread count are forgotten as sign-out does.
+        chatStore.clear();
+        groups.clear();
+        draftName = "";
+        pendingMessages.clear();
         Toast.makeText(this, localize("Your session ended. Sign in again."), Toast.LENGTH_LONG).show();
         showSignInScreen();
+        updateBadges();
     }
 
     public final boolean handleAuthError(String error) {

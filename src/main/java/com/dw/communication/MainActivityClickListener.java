@@ -18,12 +18,13 @@ public final class MainActivityClickListener implements View.OnClickListener {
     // 16 and 17 show settings. Any unlisted action opens DocumentRecoveryActivity.
     switch (action) {
       case 0:
-        // Sign-out order: the alert service stops and chat data, with the chat list's cursor,
+        // Sign-out order: the alert service stops and chat data, with the chat list's and each chat's cursor,
         // clears before the sign-in screen shows; then the unread count is recounted.
         MessagePollingService.stopAlertService(a);
         a.chatStore.clear();
         a.groups.clear();
         a.draftName = "";
+        a.pendingMessages.clear();
         a.chatSession = null;
         a.showSignInScreen();
         a.updateBadges();

@@ -371,4 +371,28 @@ public class AccountJobsTest {
         Ui.click(a, "Sign in");
         assertTrue(Ui.waitForText(a, 5, "Plant"));
     }
+    /** Ben reads and answers Plant, which he shares with Ann, and signs out; Ann's typed sign-in opens Plant with her own earlier line. */
+    @Test
+    public void theNextAccountOpensASharedChatWithAllItsMessages() throws Exception {
+        Session ann = Ui.account("ann@example.org", "Ann", "ann");
+        Ui.signedInAs("ben@example.org", "Ben", "ben");
+        String plant = ChatJobsTest.rpc(ann, "dw_create_conversation", new org.json.JSONObject().put("title", "Plant")
+                .put("members", new org.json.JSONArray().put("ben@example.org"))).getString("conversationId");
+        ChatJobsTest.rpc(ann, "dw_save_message", new org.json.JSONObject().put("conversation_id", plant).put("body", "Ann in Plant early"));
+        Activity a = launch();
+        assertTrue(Ui.waitForText(a, 5, "Plant"));
+        Ui.click(a, "Plant");
+        assertTrue(Ui.waitForText(a, 5, "Ann in Plant early"));
+        ChatJobsTest.send(a, "Ben answers");
+        a.onBackPressed();
+        Ui.click(a, "Settings");
+        Ui.click(a, "Sign out");
+        Ui.type(a, "Email or @nickname", "ann@example.org");
+        Ui.type(a, "Password", "secret-pass");
+        Ui.click(a, "Sign in");
+        assertTrue(Ui.waitForText(a, 5, "Plant"));
+        Ui.click(a, "Plant");
+        assertTrue(Ui.waitForText(a, 5, "Ben answers"));
+        assertTrue(Ui.waitForText(a, 5, "Ann in Plant early"));
+    }
 }
