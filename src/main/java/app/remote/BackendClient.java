@@ -1133,6 +1133,7 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         message.deleted = row.optBoolean("deleted");
         message.important = row.optBoolean("important");
         message.starred = row.optBoolean("starred");
+        message.formatting = row.optJSONArray("formatting") == null ? "[]" : row.optJSONArray("formatting").toString();
         message.serverTime = message.time;
         // The receipts, as the local store keeps them (AccountStore reads deliveredAt, readAt, readByCount).
         message.deliveredAt = row.optString("delivered_at", row.optString("deliveredAt"));
@@ -1248,7 +1249,7 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
                 "conversation_id", conversation.id, "client_message_id", message.clientMessageId == null ? message.id : message.clientMessageId,
                 "body", message.body, "source_lang", message.sourceLang, "target_lang", message.targetLang,
                 "translation", message.translation, "media_type", message.mediaType, "media_url", message.mediaUrl,
-                "file_name", message.fileName, "reply_to_text", message.replyToText)),
+                "file_name", message.fileName, "reply_to_text", message.replyToText, "formatting", formattingJson(message.formatting))),
                 "Message could not be sent.");
     }
 
@@ -1842,13 +1843,13 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         }
     }
 
-    /** The formatting marks of a message: a JSON object when the text is one, else none. */
+    /** The formatting marks of a message: the JSON array of spans (ChatUtils.buildSpanJson) when the text is one, else none. */
     public static Object formattingJson(String formatting) {
         if (formatting == null || formatting.trim().isEmpty()) {
             return JSONObject.NULL;
         }
         try {
-            return new JSONObject(formatting);
+            return new JSONArray(formatting);
         } catch (JSONException e) {
             return JSONObject.NULL;
         }

@@ -2579,6 +2579,18 @@ public class MainActivity extends BaseActivity {
         suggest.setAlpha(0.45f);
         suggest.setOnClickListener(new RemoveClickListener(this, input, writing, 14));
         composer.addView(suggest, composer.indexOfChild(send), new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        // The formatting toolbar over the composer: EditorToolbarAction 1-9 (styles, lists, a link, clear).
+        LinearLayout formats = createRowLayout();
+        String[] marks = {"B", "I", "U", "S", "</>", "\u2022", "1.", localize("Link"), localize("Clear")};
+        for (int i = 0; i < marks.length; i++) {
+            TextView mark = createTextView(marks[i], 15, accentColor, Typeface.BOLD);
+            mark.setPadding(dpToPx(12), dpToPx(4), dpToPx(12), dpToPx(4));
+            mark.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new EditorToolbarAction(this, input, i + 1)));
+            formats.addView(mark);
+        }
+        HorizontalScrollView formatBar = new HorizontalScrollView(this);
+        formatBar.addView(formats);
+        screen.addView(formatBar, new LinearLayout.LayoutParams(-1, -2));
         LinearLayout mentions = createRowLayout();
         mentions.setVisibility(View.GONE);
         screen.addView(mentions, new LinearLayout.LayoutParams(-1, -2));
@@ -2703,6 +2715,8 @@ public class MainActivity extends BaseActivity {
         }
         if (message.replyToText != null && !message.replyToText.isEmpty()) bubble.addView(createTextView(message.replyToText, 12, mutedColor, Typeface.ITALIC));
         TextView body = createTextView(getMessagePreview(message), 15, textColor, Typeface.NORMAL);
+        // Its formatting spans (bold, links, ...) as the first commit shows a message's text (ChatListAdapter 4).
+        if (!message.deleted && message.formatting != null && !"[]".equals(message.formatting)) body.setText(ChatUtils.buildLinkedText(message.body, message.formatting, new ModelDataCallback(this, currentChat, 1)));
         body.setTextIsSelectable(true);
         body.setOnLongClickListener(new MessageLongClick(this, message));
         bubble.addView(body);
@@ -2725,6 +2739,12 @@ public class MainActivity extends BaseActivity {
         }
         bubble.setOnLongClickListener(new MessageLongClick(this, message));
         if (message.mediaType != null && !message.mediaType.isEmpty()) bubble.setOnClickListener(new MessageActionListener(this, message, 5));
+        // A file or photo with its address is saved on this phone by MessageActionListener's default case.
+        if (message.mediaUrl != null && message.mediaUrl.startsWith("http")) {
+            TextView save = createTextView(localize("Save on this phone"), 13, accentColor, Typeface.BOLD);
+            save.setOnClickListener(new MessageActionListener(this, message, 7));
+            bubble.addView(save);
+        }
         return bubble;
     }
 
@@ -2762,6 +2782,11 @@ public class MainActivity extends BaseActivity {
 
     /** Appends a message typed in the chat and sends it on a background thread. */
     public final void sendText(Conversation2 conversation, String text, boolean silent) {
+        sendText(conversation, text, silent, "[]");
+    }
+
+    /** Sends text with its formatting spans (ChatUtils.buildSpanJson's array). */
+    public final void sendText(Conversation2 conversation, String text, boolean silent, String formatting) {
         if (conversation == null || text == null || text.trim().isEmpty()) return;
         if (previewMode) {
             Toast.makeText(this, localize("Preview only. No message was sent."), Toast.LENGTH_SHORT).show();
@@ -2771,6 +2796,7 @@ public class MainActivity extends BaseActivity {
         Session sender = activeSession;
         ChatMessage message = new ChatMessage(sendId, sender == null ? "" : sender.email, text.trim(), "", "", "", AccountStore.currentTimeLabel(), true, true, "", "", "sending");
         message.clientMessageId = sendId;
+        message.formatting = formatting;
         // As the server's copy has it (BackendClient.parseMessage), so a sent and a pending message join one run.
         message.senderEmail = message.sender;
         if (replyTarget != null) {
@@ -4263,7 +4289,7 @@ public class MainActivity extends BaseActivity {
 
     public final void sendTextMessage(Conversation2 conversation, String text, String sourceLanguage, String targetLanguage, String translation, boolean silent, boolean urgent, String formatting, String conversationKey, String replyToId, String mediaPath, java.util.function.Consumer callback) {
         if (!conversationKey.isEmpty() && !conversationKey.equals(computeConversationKey())) return;
-        sendText(conversation, text, silent);
+        sendText(conversation, text, silent, formatting);
         // Queued: the send handler's callback ends the pending send and clears the input.
         callback.accept(Boolean.TRUE);
     }
@@ -4286,12 +4312,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void applyFormat(EditText field, String format) {
-        int start = Math.max(0, field.getSelectionStart());
-        int end = Math.max(start, field.getSelectionEnd());
-        String marker = "bold".equals(format) ? "*" : "italic".equals(format) ? "_" : "underline".equals(format) ? "~" : "";
-        if (marker.isEmpty()) return;
-        field.getText().insert(end, marker);
-        field.getText().insert(start, marker);
+        ChatUtils.applyFormatting(field, format, null);
     }
 
     public final void resetComposer() {
@@ -7011,9 +7032,9 @@ public class MainActivity extends BaseActivity {
     // ---- chat menus ----
 
     public final void showChatMenu(Conversation2 conversation) {
-        String[] labels = {localize("Open"), localize(conversation.pinned ? "Unpin" : "Pin"), localize(conversation.muted ? "Unmute" : "Mute"), localize(conversation.archived ? "Unarchive" : "Archive"), localize("Call"), localize("Group info"), localize("Jatayu AI automatic replies"), localize("Jatayu AI"), localize("Reminders"), localize("Topic threads"), localize("Scheduled messages"), localize("Action requests")};
+        String[] labels = {localize("Open"), localize(conversation.pinned ? "Unpin" : "Pin"), localize(conversation.muted ? "Unmute" : "Mute"), localize(conversation.archived ? "Unarchive" : "Archive"), localize("Call"), localize("Group info"), localize("Jatayu AI automatic replies"), localize("Jatayu AI"), localize("Reminders"), localize("Pinned and important"), localize("Topic threads"), localize("Scheduled messages"), localize("Action requests")};
         // Topics, scheduled messages and action requests are a group's (their tools take the group's id).
-        if (!"Group".equalsIgnoreCase(conversation.type)) labels = java.util.Arrays.copyOf(labels, 9);
+        if (!"Group".equalsIgnoreCase(conversation.type)) labels = java.util.Arrays.copyOf(labels, 10);
         new AlertDialog.Builder(this).setTitle(displayNameOrText(conversation.title, conversation.id)).setItems(labels, new ChatMenuChoice(this, conversation)).show();
     }
 
@@ -7055,11 +7076,16 @@ public class MainActivity extends BaseActivity {
                     activity.showReminders(conversation);
                     return;
                 case 9:
-                case 10:
-                    // MenuActionRunnable 2 lists the topics to pick, 3 opens the scheduled messages.
-                    new MenuActionRunnable(activity, conversation, which - 7).run();
+                    // MainActivityTask2 20 lists the open chat's important and starred messages.
+                    if (activity.currentChat != conversation) activity.openConversation(conversation);
+                    new MainActivityTask2(activity, 20).run();
                     return;
+                case 10:
                 case 11:
+                    // MenuActionRunnable 2 lists the topics to pick, 3 opens the scheduled messages.
+                    new MenuActionRunnable(activity, conversation, which - 8).run();
+                    return;
+                case 12:
                     activity.showRequestActionDialog(conversation, null);
                     return;
                 default:

@@ -81,7 +81,7 @@ public final class MessageActionListener implements View.OnClickListener {
                     DialogHelper.showNotice(main, "Saved on this phone", main, 0);
                     return;
                 } else {
-                    String mediaUrl = message.statusDetail;
+                    String mediaUrl = message.mediaUrl;
                     // The download starts only for an "http" prefix, which also matches "https".
                     // Any other value makes the click do nothing.
                     if (mediaUrl != null && mediaUrl.startsWith("http")) {

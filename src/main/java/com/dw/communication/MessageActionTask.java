@@ -313,7 +313,7 @@ public final class MessageActionTask implements Runnable {
         HttpURLConnection connection = null;
         // Download the attachment into memory, capped at 64 MB, then save it locally
         try {
-            connection = activity.openDownloadConnection(12000, 30000, message.localMediaPath, message.fileName, false);
+            connection = activity.openDownloadConnection(12000, 30000, message.mediaUrl, message.fileName, false);
             // 64 MB is 67,108,864 bytes. An unknown length (-1) passes this check, so the running
             // total below also enforces the cap.
             if (connection.getContentLength() > 64 * 1024 * 1024) throw new IllegalStateException("File is larger than 64 MB");
@@ -335,7 +335,7 @@ public final class MessageActionTask implements Runnable {
             // milliseconds.
             File saved = activity.saveFileBytes(bytes, "dw-media", message.fileName == null || message.fileName.trim().isEmpty() ? "dw-download-" + System.currentTimeMillis() : message.fileName);
             if (saved == null) throw new IllegalStateException("Could not save the file");
-            message.localMediaPath = saved.getAbsolutePath();
+            message.reference = saved.getAbsolutePath();
             // The path is persisted before the UI is told.
             activity.chatStore.updateConversationCache(activity.groups);
             activity.runOnUiThread(new AttachmentPreparer(activity, saved, message, 15));

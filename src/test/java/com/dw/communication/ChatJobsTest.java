@@ -694,4 +694,106 @@ public class ChatJobsTest {
         }
         assertTrue(Ui.waitFor(5, () -> !ann.hasSelection));
     }
+
+    /** Ann's toolbar makes a word bold and another a link (a blank link is refused first), and two lines a bullet list: Ben's bubbles show them so. */
+    @Test
+    public void formattingFromTheToolbarReachesThePeer() throws Exception {
+        annInPlant();
+        Ui.type(ann, "Message", "Water the ferns");
+        ann.inputField.setSelection(0, 5);
+        Ui.click(ann, "B");
+        ann.inputField.setSelection(10, 15);
+        Ui.click(ann, "Link");
+        ((EditText) Ui.find(dialog(), "https://")).setText("");
+        positive();
+        assertEquals("Enter a complete http or https link.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ann.inputField.setSelection(10, 15);
+        Ui.click(ann, "Link");
+        ((EditText) Ui.find(dialog(), "https://")).setText("https://ferns.example.com");
+        positive();
+        tap(ann, "Send");
+        assertTrue(Ui.waitFor(5, () -> Ui.texts(ann).toString().contains("Water the ferns, ") && !Ui.texts(ann).toString().contains("sending")));
+        Ui.type(ann, "Message", "soil\nsun");
+        Ui.click(ann, "\u2022");
+        send(ann, "\u2022 soil\n\u2022 sun");
+        MainActivity b = benClient();
+        assertTrue(Ui.waitForText(b, 5, "Plant"));
+        Ui.click(b, "Plant");
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "\u2022 soil\n\u2022 sun") != null));
+        android.text.Spanned shown = (android.text.Spanned) Ui.find(b, "Water the ferns").getText();
+        android.text.style.StyleSpan[] bold = shown.getSpans(0, 5, android.text.style.StyleSpan.class);
+        assertTrue(bold.length == 1 && bold[0].getStyle() == android.graphics.Typeface.BOLD && shown.getSpanEnd(bold[0]) == 5);
+        android.text.style.URLSpan[] link = shown.getSpans(10, 15, android.text.style.URLSpan.class);
+        assertTrue(link.length == 1 && "https://ferns.example.com".equals(link[0].getURL()) && shown.getSpanStart(link[0]) == 10);
+    }
+
+    /** Plant's "Pinned and important" lists Ann's important message and her starred one; a new group has nothing pinned. */
+    @Test
+    public void pinnedAndImportantListsTheMarkedMessages() throws Exception {
+        annInPlant();
+        send(ann, "Repot on Friday");
+        send(ann, "Just chatting");
+        ChatJobsTest.menu(ann, "Repot on Friday", "Important");
+        ChatJobsTest.menu(ann, "Hello plants", "Star");
+        assertTrue(syncUntil(() -> MessageMenuJobsTest.shown(ann, "Repot on Friday").important && MessageMenuJobsTest.shown(ann, "Hello plants").starred));
+        chatMenu(ann, "Pinned and important");
+        assertTrue(Ui.waitForText(ann, 5, "Pinned and important"));
+        String pinned = Ui.texts(ann).toString();
+        assertTrue(pinned, pinned.contains("Hello plants") && pinned.contains("Repot on Friday") && !pinned.contains("Just chatting"));
+        ann.onBackPressed();
+        ann.onBackPressed();
+        Ui.click(ann, "New group");
+        ((EditText) Ui.find(dialog(), "Group name")).setText("Shed");
+        dialogClick("Ben");
+        dialogClick("Create group");
+        assertTrue(Ui.waitForText(ann, 5, "2 members"));
+        chatMenu(ann, "Pinned and important");
+        assertTrue(Ui.waitForText(ann, 5, "Nothing pinned yet."));
+    }
+
+    /** Ben saves Ann's pond.png and plan.pdf on his phone, each opening once saved; a second save says it is saved, a missing file that the download failed. */
+    @Test
+    public void aReceivedPhotoAndPdfAreSavedOnThePhoneAndOpen() throws Exception {
+        annInPlant();
+        Session me = ann.activeSession;
+        for (String name : new String[] {"pond.png", "plan.pdf", "gone.pdf"}) {
+            if (!name.equals("gone.pdf")) {
+                java.net.HttpURLConnection upload = (java.net.HttpURLConnection) new java.net.URL(Ui.backend.url() + "/storage/v1/object/chat-media/" + name).openConnection();
+                upload.setRequestMethod("POST");
+                upload.setDoOutput(true);
+                upload.setRequestProperty("apikey", Ui.backend.anonKey());
+                upload.setRequestProperty("Authorization", "Bearer " + me.sessionToken);
+                upload.getOutputStream().write(("bytes of " + name).getBytes());
+                assertEquals(200, upload.getResponseCode());
+            }
+            rpc(me, "dw_save_message", new org.json.JSONObject().put("conversation_id", ann.currentChat.id).put("body", name).put("file_name", name)
+                    .put("media_type", name.endsWith(".png") ? "image/png" : "application/pdf").put("media_url", Ui.backend.url() + "/storage/v1/object/public/chat-media/" + name));
+        }
+        MainActivity b = benClient();
+        assertTrue(Ui.waitForText(b, 5, "Plant"));
+        Ui.click(b, "Plant");
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "gone.pdf") != null));
+        // The first-run walkthrough that Ben's launch started is not what a save opens.
+        while (Shadows.shadowOf(b).getNextStartedActivity() != null) continue;
+        for (String name : new String[] {"pond.png", "plan.pdf"}) {
+            save(b, name);
+            assertEquals("Saving file on this phone...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertTrue(Ui.waitFor(5, () -> Shadows.shadowOf(b).peekNextStartedActivity() != null));
+            java.io.File saved = new java.io.File(Shadows.shadowOf(b).getNextStartedActivity().getData().getPath());
+            assertEquals(name, saved.getName());
+            assertEquals("bytes of " + name, new String(java.nio.file.Files.readAllBytes(saved.toPath())));
+            save(b, name);
+            assertEquals("Saved on this phone", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        save(b, "gone.pdf");
+        assertTrue(Ui.waitFor(5, () -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("Download failed: ")));
+    }
+
+    /** Taps "Save on this phone" in the bubble of the named file. */
+    static void save(MainActivity a, String name) {
+        View bubble = Ui.find(a, name);
+        while (!(bubble.getTag() instanceof ChatMessage)) bubble = (View) bubble.getParent();
+        Ui.find(bubble, "Save on this phone").performClick();
+        Ui.idle();
+    }
 }
