@@ -515,7 +515,7 @@ public final class DispatchRunnable2 implements Runnable {
                 }
                 // The downloading flag is cleared on every path before the result is posted.
                 PackDownloader.isDownloading = false;
-                PackDownloader.mainHandler.post(new DownloadResultDelivery(result, request));
+                PackDownloader.mainHandler.post(new ServiceTaskRunnable(result, request));
                 return;
             }
             case 22: {
