@@ -1308,8 +1308,7 @@ public final class MiniAppActivity extends Activity {
         }
         String normalizedLanguage = ScoreFormatter.toLanguageName(languageName);
         // Sanskrit uses the caller's fallback text, or the main text again when the fallback is
-        // empty. It also uses the caller's profile as the language, and the caller's rate and
-        // pitch after clamping.
+        // empty, and the caller's rate and pitch after clamping; SanskritSpeakRunnable picks the voice.
         if ("Sanskrit".equalsIgnoreCase(normalizedLanguage)) {
             String truncatedFallback = ScoreFormatter.truncateText(2_200, fallbackText);
             String safeFallback = truncatedFallback.isEmpty() ? spokenText : truncatedFallback;
@@ -1321,7 +1320,7 @@ public final class MiniAppActivity extends Activity {
                     ? 0.90f : Math.max(0.55f, Math.min(1.35f, rate));
             float safePitch = Float.isNaN(pitch) || Float.isInfinite(pitch)
                     ? 1.0f : Math.max(0.75f, Math.min(1.25f, pitch));
-            runOnUiThread(() -> startSpeech(requestId, spokenText, safeFallback,
+            runOnUiThread(new SanskritSpeakRunnable(this, requestId, spokenText, safeFallback,
                     spokenProfile, safeRate, safePitch));
             return;
         }
