@@ -5953,7 +5953,37 @@ public class MainActivity extends BaseActivity {
             column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, voice.displayName, joinNonBlank("  \u00b7  ", voice.quality, voice.sizeLabel(), localize(state)), new ViewClickHandler(this, voice, 9)));
         }
         column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, localize("Natural voice"), "", new MainClick(this, MainClick.RUN, 0, (Runnable) this::downloadNaturalVoice)));
-        column.addView(createOpenRow(R.drawable.ic_dw_mic, accentColor, localize("My voice"), "", new MainClick(this, MainClick.RUN, 0, (Runnable) this::showVoiceDialog)));
+        LinearLayout myVoice = (LinearLayout) createOpenRow(R.drawable.ic_dw_mic, accentColor, localize("My voice"), "", new MainClick(this, MainClick.RUN, 0, (Runnable) this::showVoiceDialog));
+        if (api != null) {
+            // The voice per language: ActivityActionTask 1 fills the voice spinner (and shows My voice for English and
+            // Chinese only), SpinnerSelectionListener3 saves the pick, PublishTask 2 shows its state, ClickListener 4
+            // downloads, pauses or removes it and 5 plays a sample; a download's progress redraws it (DualRunnableListener).
+            String[] languages = TranslationEngine.supportedLanguages;
+            Spinner language = new Spinner(this);
+            language.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, languages));
+            selectSpinnerItem(language, session.getTranslationLanguage());
+            Spinner voice = new Spinner(this);
+            ImageButton preview = createIconButton("Play sample", R.drawable.ic_dw_speaker, false);
+            LinearLayout chooser = createRowLayout();
+            chooser.addView(voice, new LinearLayout.LayoutParams(0, -2, 1f));
+            chooser.addView(preview, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+            TextView state = createTextView("", 13, mutedColor, Typeface.BOLD);
+            TextView size = createTextView("", 13, mutedColor, Typeface.NORMAL);
+            Button action = createActionButton(localize("Download"));
+            boolean[] loading = {false};
+            List[] options = {new ArrayList<VoiceItem>()};
+            Runnable[] refresh = {new PublishTask(this, voice, options, state, size, action, preview, languages, language)};
+            Runnable[] fill = {new ActivityActionTask(this, loading, language, languages, myVoice, options, voice, refresh, 1)};
+            language.setOnItemSelectedListener(new SpinnerSelectionListener(languages, fill));
+            voice.setOnItemSelectedListener(new SpinnerSelectionListener3(this, loading, options, languages, language, refresh));
+            action.setOnClickListener(new ClickListener(this, voice, options, refresh, 4));
+            preview.setOnClickListener(new ClickListener(this, languages, language, preview, 5));
+            api.voiceModels.setListener(new DualRunnableListener(refresh, fill));
+            api.worldModels.setListener(new DualRunnableListener(refresh, fill));
+            for (View view : new View[]{language, chooser, state, size, action}) column.addView(view, fullWidthParams());
+            fill[0].run();
+        }
+        column.addView(myVoice);
         pushScreen(scroll);
     }
 

@@ -347,8 +347,8 @@ if (mode == 2) {
                                     activity.api.voiceModels.buildStatus(model);
                             activity.updateDownloadState(
                                     state,
-                                    status.muted,
                                     status.allowUpload,
+                                    status.muted,
                                     false);
                             size.setText(
                                     activity.localize(status.label) + "  ·  " + model.sizeLabel());
@@ -357,23 +357,23 @@ if (mode == 2) {
                                             ? activity.accentColor2
                                             : activity.mutedColor);
                             action.setVisibility(View.VISIBLE);
-                            // The label is chosen in priority order: Remove when muted, then Pause
-                            // when allowUpload, then Resume when priority is above 0, else
+                            // The label is chosen in priority order: Remove when installed (allowUpload),
+                            // then Pause while busy (muted), then Resume when priority is above 0, else
                             // Download.
                             action.setText(
                                     activity.localize(
-                                            status.muted
+                                            status.allowUpload
                                                     ? "Remove"
-                                                    : (status.allowUpload
+                                                    : (status.muted
                                                             ? "Pause"
                                                             : (status.priority > 0
                                                                     ? "Resume"
                                                                     : "Download"))));
-                            // The action is clickable only when muted or allowDownload is set.
+                            // The action is clickable only when installed or allowDownload is set.
                             MainActivity.setEnabledDimmed(
                                     action,
-                                    status.muted || status.allowDownload);
-                            MainActivity.setEnabledDimmed(preview, status.muted);
+                                    status.allowUpload || status.allowDownload);
+                            MainActivity.setEnabledDimmed(preview, status.allowUpload);
                         } else if (option.kind == 4) {
                             final ProgressState status = activity.api.worldModels.currentState();
                             // The last flag reports whether the world model for the selected

@@ -868,4 +868,66 @@ public class TranslationJobsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("dw_translation_memory", 0).edit().clear().commit();
         bensPlant("Give water", 2);
     }
+
+    /** Ann's Voices screen after a launch: the phone's engine ready with two English voices and a Chinese one; the language and voice spinners. */
+    private static android.widget.Spinner[] voicesScreen() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        for (Locale locale : new Locale[]{Locale.US, Locale.CHINA}) ShadowTextToSpeech.addLanguageAvailability(locale);
+        for (String name : new String[]{"en-a", "en-b", "zh-a"})
+            ShadowTextToSpeech.addVoice(new android.speech.tts.Voice(name, name.startsWith("en") ? Locale.US : Locale.CHINA, 400, 200, false, new java.util.HashSet<>()));
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        Ui.idle();
+        Ui.click(activity, "Settings");
+        Ui.click(activity, "Voices");
+        ArrayList<android.widget.Spinner> spinners = new ArrayList<>();
+        for (View v : Ui.root(activity).getTouchables()) if (v instanceof android.widget.Spinner) spinners.add((android.widget.Spinner) v);
+        return spinners.toArray(new android.widget.Spinner[0]);
+    }
+
+    /** Picks the language, then its voice; returns the voice the phone's engine speaks the sample with. */
+    private static String pick(android.widget.Spinner[] chooser, String language, String voice) throws Exception {
+        MainActivity.selectSpinnerItem(chooser[0], language);
+        Ui.idle();
+        MainActivity.selectSpinnerItem(chooser[1], voice);
+        Ui.idle();
+        assertEquals(voice, chooser[1].getSelectedItem());
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).clearLastSpokenText();
+        described((MainActivity) chooser[0].getContext(), "Play sample").performClick();
+        assertTrue(Ui.waitFor(5, () -> shadowOf(tts).getLastSpokenText() != null));
+        return shadowOf(tts).getCurrentVoice().getName();
+    }
+
+    @Test
+    public void aVoiceIsChosenPerLanguageKeptOverARelaunchAndSpeaks() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        android.widget.Spinner[] chooser = voicesScreen();
+        assertEquals("en-b", pick(chooser, "English", "Phone voice 2 - offline"));
+        assertEquals("zh-a", pick(chooser, "Chinese", "Phone voice 1 - offline"));
+        // After a relaunch each language shows its voice and speaks with it; then Automatic is kept for both.
+        chooser = voicesScreen();
+        assertEquals("Phone voice 2 - offline", chooser[1].getSelectedItem());
+        assertEquals("en-b", pick(chooser, "English", "Phone voice 2 - offline"));
+        MainActivity.selectSpinnerItem(chooser[0], "Chinese");
+        Ui.idle();
+        assertEquals("Phone voice 1 - offline", chooser[1].getSelectedItem());
+        pick(chooser, "Chinese", "Automatic");
+        pick(chooser, "English", "Automatic");
+        chooser = voicesScreen();
+        assertEquals("Automatic", chooser[1].getSelectedItem());
+        MainActivity.selectSpinnerItem(chooser[0], "Chinese");
+        Ui.idle();
+        assertEquals("Automatic", chooser[1].getSelectedItem());
+        // A downloadable voice shows its size and Download; on this phone (too little memory) the download says why it failed.
+        MainActivity.selectSpinnerItem(chooser[0], "English");
+        Ui.idle();
+        MainActivity.selectSpinnerItem(chooser[1], "English 1");
+        Ui.idle();
+        MainActivity activity = (MainActivity) chooser[0].getContext();
+        assertNotNull(Ui.find(activity, "Not downloaded  \u00b7  61 MB"));
+        Ui.click(activity, "Download");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "Use mobile data?"
+        assertTrue(Ui.waitForText(activity, 5, "Offline voices need a 64-bit phone with at least 4 GB RAM  \u00b7  61 MB"));
+    }
 }
