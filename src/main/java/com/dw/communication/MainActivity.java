@@ -6396,10 +6396,15 @@ public class MainActivity extends BaseActivity {
         LinearLayout pair = createRowLayout();
         Spinner source = new Spinner(this);
         Spinner target = new Spinner(this);
+        // The source may be Auto (the speech's language is detected); the swap (RemoveClickListener 11) sits between.
+        ArrayList<String> sources = new ArrayList<>(java.util.Arrays.asList(languages));
+        sources.add(0, "Auto");
+        ImageButton swap = createIconButton("Swap languages", R.drawable.ic_dw_refresh, false);
         for (Spinner spinner : new Spinner[]{source, target}) {
-            spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, languages));
+            spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, spinner == source ? sources : java.util.Arrays.asList(languages)));
             pair.addView(spinner, new LinearLayout.LayoutParams(0, -2, 1f));
         }
+        pair.addView(swap, 1, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         selectSpinnerItem(source, prefs.getString("translator_source_v1", "English"));
         selectSpinnerItem(target, prefs.getString("translator_target_v1", session.getTranslationLanguage()));
         column.addView(pair, fullWidthParams());
@@ -6448,6 +6453,7 @@ public class MainActivity extends BaseActivity {
         target.setOnItemSelectedListener(new LanguagePairSelectionListener(this, lastText, speak, source, target, voiceState, restart));
         mic.setOnClickListener(new ActionClickListener6(this, listening, status, mic, level, start, 3));
         voice.setOnClickListener(new RemoveClickListener(this, spokenOn, voiceState, 10));
+        swap.setOnClickListener(new RemoveClickListener(this, source, target, restart));
         clear.setOnClickListener(new ActionClickListener6(this, original, translated, lastText, speak, history));
         translate.setOnClickListener(new ActionClickListener7(this, typed, translate, translated, (Object) source, target, lastText, translate, 6));
         voiceState.run();

@@ -930,4 +930,26 @@ public class TranslationJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "Use mobile data?"
         assertTrue(Ui.waitForText(activity, 5, "Offline voices need a 64-bit phone with at least 4 GB RAM  \u00b7  61 MB"));
     }
+
+    @Test
+    public void theTranslatorsSwapExchangesItsLanguagesAndAnAutoSourceTakesTheTarget() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        Ui.click(activity, "Settings");
+        Ui.click(activity, "Translation");
+        Ui.click(activity, "Translator");
+        ArrayList<android.widget.Spinner> pair = new ArrayList<>();
+        for (View v : Ui.root(activity).getTouchables()) if (v instanceof android.widget.Spinner) pair.add((android.widget.Spinner) v);
+        String[][] swaps = {{"English", "Hindi", "Hindi", "English"}, {"Auto", "Hindi", "Hindi", "English"}};
+        for (String[] swap : swaps) {
+            MainActivity.selectSpinnerItem(pair.get(0), swap[0]);
+            MainActivity.selectSpinnerItem(pair.get(1), swap[1]);
+            Ui.idle();
+            described(activity, "Swap languages").performClick();
+            Ui.idle();
+            assertEquals(swap[2] + " \u2192 " + swap[3], pair.get(0).getSelectedItem() + " \u2192 " + pair.get(1).getSelectedItem());
+            assertEquals(swap[2], ((android.content.SharedPreferences) activity.session.preferences).getString("translator_source_v1", ""));
+        }
+    }
 }
