@@ -2142,6 +2142,18 @@ public class MainActivity extends BaseActivity {
             LinearLayout card = createColumnLayout();
             card.setPadding(dpToPx(14), dpToPx(12), dpToPx(14), dpToPx(12));
             card.setBackground(createRoundedBackground(surfaceColor, dpToPx(14), dpToPx(1), dividerColor));
+            // The cover: a catalog entry's from its address (ContactListUpdater 9, kept in the cache), else the bundled one; a plain placeholder when neither is here.
+            ImageView cover = new ImageView(this);
+            cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            cover.setBackground(createRoundedBackground(cardColor, dpToPx(10), 0, 0));
+            File cached = new File(new File(getCacheDir(), "miniapp-covers"), app.id + ".img");
+            int bundled = app.coverResourceName == null ? 0 : getResources().getIdentifier(app.coverResourceName, "drawable", getPackageName());
+            if (app.cover != null && app.cover.startsWith("https://")) {
+                cover.setTag(app.cover);
+                if (cached.isFile()) cover.setImageBitmap(BitmapFactory.decodeFile(cached.getPath()));
+                else executor.execute(new ContactListUpdater(app.cover, cached, app.cover, cover));
+            } else if (bundled != 0) cover.setImageResource(bundled);
+            card.addView(cover, new LinearLayout.LayoutParams(-1, dpToPx(120)));
             card.addView(createTextView(localize(app.title), 16, textColor, Typeface.BOLD));
             card.addView(createTextView(localize(app.subtitle), 13, mutedColor, Typeface.NORMAL));
             if (app.badge != null && !app.badge.isEmpty()) card.addView(createTextView(localize(app.badge), 12, accentColor, Typeface.NORMAL));
