@@ -2149,6 +2149,18 @@ public class MainActivity extends BaseActivity {
             LinearLayout card = createColumnLayout();
             card.setPadding(dpToPx(14), dpToPx(12), dpToPx(14), dpToPx(12));
             card.setBackground(createRoundedBackground(surfaceColor, dpToPx(14), dpToPx(1), dividerColor));
+            // The cover: a catalog entry's from its address (ContactListUpdater 9, kept in the cache), else the bundled one; a plain placeholder when neither is here.
+            ImageView cover = new ImageView(this);
+            cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            cover.setBackground(createRoundedBackground(cardColor, dpToPx(10), 0, 0));
+            File cached = new File(new File(getCacheDir(), "miniapp-covers"), app.id + ".img");
+            int bundled = app.coverResourceName == null ? 0 : getResources().getIdentifier(app.coverResourceName, "drawable", getPackageName());
+            if (app.cover != null && app.cover.startsWith("https://")) {
+                cover.setTag(app.cover);
+                if (cached.isFile()) cover.setImageBitmap(BitmapFactory.decodeFile(cached.getPath()));
+                else executor.execute(new ContactListUpdater(app.cover, cached, app.cover, cover));
+            } else if (bundled != 0) cover.setImageResource(bundled);
+            card.addView(cover, new LinearLayout.LayoutParams(-1, dpToPx(120)));
             card.addView(createTextView(localize(app.title), 16, textColor, Typeface.BOLD));
             card.addView(createTextView(localize(app.subtitle), 13, mutedColor, Typeface.NORMAL));
             if (app.badge != null && !app.badge.isEmpty()) card.addView(createTextView(localize(app.badge), 12, accentColor, Typeface.NORMAL));
@@ -5981,7 +5993,37 @@ public class MainActivity extends BaseActivity {
             column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, voice.displayName, joinNonBlank("  \u00b7  ", voice.quality, voice.sizeLabel(), localize(state)), new ViewClickHandler(this, voice, 9)));
         }
         column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, localize("Natural voice"), "", new MainClick(this, MainClick.RUN, 0, (Runnable) this::downloadNaturalVoice)));
-        column.addView(createOpenRow(R.drawable.ic_dw_mic, accentColor, localize("My voice"), "", new MainClick(this, MainClick.RUN, 0, (Runnable) this::showVoiceDialog)));
+        LinearLayout myVoice = (LinearLayout) createOpenRow(R.drawable.ic_dw_mic, accentColor, localize("My voice"), "", new MainClick(this, MainClick.RUN, 0, (Runnable) this::showVoiceDialog));
+        if (api != null) {
+            // The voice per language: ActivityActionTask 1 fills the voice spinner (and shows My voice for English and
+            // Chinese only), SpinnerSelectionListener3 saves the pick, PublishTask 2 shows its state, ClickListener 4
+            // downloads, pauses or removes it and 5 plays a sample; a download's progress redraws it (DualRunnableListener).
+            String[] languages = TranslationEngine.supportedLanguages;
+            Spinner language = new Spinner(this);
+            language.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, languages));
+            selectSpinnerItem(language, session.getTranslationLanguage());
+            Spinner voice = new Spinner(this);
+            ImageButton preview = createIconButton("Play sample", R.drawable.ic_dw_speaker, false);
+            LinearLayout chooser = createRowLayout();
+            chooser.addView(voice, new LinearLayout.LayoutParams(0, -2, 1f));
+            chooser.addView(preview, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+            TextView state = createTextView("", 13, mutedColor, Typeface.BOLD);
+            TextView size = createTextView("", 13, mutedColor, Typeface.NORMAL);
+            Button action = createActionButton(localize("Download"));
+            boolean[] loading = {false};
+            List[] options = {new ArrayList<VoiceItem>()};
+            Runnable[] refresh = {new PublishTask(this, voice, options, state, size, action, preview, languages, language)};
+            Runnable[] fill = {new ActivityActionTask(this, loading, language, languages, myVoice, options, voice, refresh, 1)};
+            language.setOnItemSelectedListener(new SpinnerSelectionListener(languages, fill));
+            voice.setOnItemSelectedListener(new SpinnerSelectionListener3(this, loading, options, languages, language, refresh));
+            action.setOnClickListener(new ClickListener(this, voice, options, refresh, 4));
+            preview.setOnClickListener(new ClickListener(this, languages, language, preview, 5));
+            api.voiceModels.setListener(new DualRunnableListener(refresh, fill));
+            api.worldModels.setListener(new DualRunnableListener(refresh, fill));
+            for (View view : new View[]{language, chooser, state, size, action}) column.addView(view, fullWidthParams());
+            fill[0].run();
+        }
+        column.addView(myVoice);
         pushScreen(scroll);
     }
 
@@ -6394,10 +6436,15 @@ public class MainActivity extends BaseActivity {
         LinearLayout pair = createRowLayout();
         Spinner source = new Spinner(this);
         Spinner target = new Spinner(this);
+        // The source may be Auto (the speech's language is detected); the swap (RemoveClickListener 11) sits between.
+        ArrayList<String> sources = new ArrayList<>(java.util.Arrays.asList(languages));
+        sources.add(0, "Auto");
+        ImageButton swap = createIconButton("Swap languages", R.drawable.ic_dw_refresh, false);
         for (Spinner spinner : new Spinner[]{source, target}) {
-            spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, languages));
+            spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, spinner == source ? sources : java.util.Arrays.asList(languages)));
             pair.addView(spinner, new LinearLayout.LayoutParams(0, -2, 1f));
         }
+        pair.addView(swap, 1, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         selectSpinnerItem(source, prefs.getString("translator_source_v1", "English"));
         selectSpinnerItem(target, prefs.getString("translator_target_v1", session.getTranslationLanguage()));
         column.addView(pair, fullWidthParams());
@@ -6446,6 +6493,7 @@ public class MainActivity extends BaseActivity {
         target.setOnItemSelectedListener(new LanguagePairSelectionListener(this, lastText, speak, source, target, voiceState, restart));
         mic.setOnClickListener(new ActionClickListener6(this, listening, status, mic, level, start, 3));
         voice.setOnClickListener(new RemoveClickListener(this, spokenOn, voiceState, 10));
+        swap.setOnClickListener(new RemoveClickListener(this, source, target, restart));
         clear.setOnClickListener(new ActionClickListener6(this, original, translated, lastText, speak, history));
         translate.setOnClickListener(new ActionClickListener7(this, typed, translate, translated, (Object) source, target, lastText, translate, 6));
         voiceState.run();
