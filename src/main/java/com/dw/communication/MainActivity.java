@@ -648,6 +648,7 @@ public class MainActivity extends BaseActivity {
         String refused = request == 4128 ? "Bluetooth permission is required for nearby messaging." : request == 4118 ? "Microphone permission is needed."
                 : request == 4120 && pendingAudioAction != null ? "Microphone permission is required to record your voice" : null;
         if (!granted && refused != null) Toast.makeText(this, localize(refused), Toast.LENGTH_LONG).show();
+        if (request == 4123 && screenRoot != null && "permissions".equals(screenRoot.getTag())) showAppPermissions();
         if (!granted) return;
         switch (request) {
             case 4104:
@@ -2205,6 +2206,9 @@ public class MainActivity extends BaseActivity {
         column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Notifications"), localize("Alerts and calls"), new MainActivityClickListener2(this, 19)));
         column.addView(createOpenRow(R.drawable.ic_dw_lock, accentColor, localize("Privacy"), localize("Who can find you and what is shared"), new MainActivityClickListener2(this, 7)));
         column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Theme"), localize("Colors and style"), new MainActivityClickListener2(this, 3)));
+        column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Style"), localize(AppPrefs.elementThemeLabel(this)), new View.OnClickListener() {
+            public void onClick(View v) { showStylePicker(); }
+        }));
         column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Motion"), localize(AppPrefs.bubbleMotionLabel(this)), new MainActivityClickListener2(this, 6)));
         column.addView(createOpenRow(R.drawable.ic_dw_check, accentColor, localize("App permissions"), localize("Microphone, camera, contacts"), new MainActivityClickListener2(this, 12)));
         column.addView(createOpenRow(R.drawable.ic_dw_company, accentColor, localize("Access"), localize("Company, people, attendance and documents"), new MainActivityClickListener(this, 15)));
@@ -2725,6 +2729,8 @@ public class MainActivity extends BaseActivity {
         }
         bubble.setOnLongClickListener(new MessageLongClick(this, message));
         if (message.mediaType != null && !message.mediaType.isEmpty()) bubble.setOnClickListener(new MessageActionListener(this, message, 5));
+        // The fluid and glass styles draw the bubble once it sits in its row.
+        bubble.post(new ViewStyler(bubble, 1));
         return bubble;
     }
 
@@ -5347,12 +5353,27 @@ public class MainActivity extends BaseActivity {
         shareCurrentAccount();
     }
 
+    /** A switch per runtime permission: PermissionSwitchListener 0 asks (4123, whose answer redraws this) or offers the system page. */
     public final void showAppPermissions() {
-        startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName())));
+        ScrollView scroll = createScrollView();
+        scroll.setTag("permissions");
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("App permissions"), 20, textColor, Typeface.BOLD));
+        String[] permissions = {"android.permission.RECORD_AUDIO", "android.permission.CAMERA", "android.permission.READ_CONTACTS", "android.permission.POST_NOTIFICATIONS"};
+        String[] labels = {"Microphone", "Camera", "Contacts", "Notifications"};
+        int[] icons = {R.drawable.ic_dw_mic, R.drawable.ic_dw_camera, R.drawable.ic_dw_profile, R.drawable.ic_dw_alert};
+        for (int i = 0; i < permissions.length; i++) {
+            Switch toggle = new Switch(this);
+            toggle.setChecked(hasPermission(permissions[i]));
+            toggle.setOnCheckedChangeListener(new PermissionSwitchListener(this, permissions[i], toggle, labels[i]));
+            column.addView(createSwitchRow(icons[i], labels[i], "", toggle));
+        }
+        showScreen(scroll);
     }
 
     public final void showBatterySettingsFallback() {
-        showAppPermissions();
+        startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName())));
     }
 
     public final void showDataScreen() {
@@ -5445,6 +5466,17 @@ public class MainActivity extends BaseActivity {
     public final void beginThemeChange() {
         applyTheme();
         rebuildLayout();
+    }
+
+    /** Classic, Dark, Fluid, Glass Bubble and the element themes; DialogClickListener kind 1 saves the pick and redraws Settings. */
+    public final void showStylePicker() {
+        String[] labels = new String[AppPrefs.styleLabels.length + AppPrefs.elementThemeLabels.length];
+        for (int i = 0; i < labels.length; i++) labels[i] = localize(i < 4 ? AppPrefs.styleLabels[i] : AppPrefs.elementThemeLabels[i - 4]);
+        String element = AppPrefs.loadElementTheme(this);
+        int current = element.isEmpty() ? java.util.Arrays.asList(AppPrefs.styleKeys).indexOf(AppPrefs.loadStyle(this))
+                : 4 + java.util.Arrays.asList(AppPrefs.elementThemeKeys).indexOf(element);
+        new AlertDialog.Builder(this).setTitle(localize("Style"))
+                .setSingleChoiceItems(labels, current, new DialogClickListener(current, this, new MainActivityDeferredTask(this, 15))).show();
     }
 
     public final void showMotionLevelDialog(Runnable after) {

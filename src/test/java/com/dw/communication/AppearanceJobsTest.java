@@ -196,4 +196,52 @@ public class AppearanceJobsTest {
         assertEquals((int) (3 * density), ((android.view.ViewGroup.MarginLayoutParams) a.messageList.getChildAt(0).getLayoutParams()).bottomMargin);
         assertEquals((int) (10 * density), ((android.view.ViewGroup.MarginLayoutParams) a.messageList.getChildAt(1).getLayoutParams()).bottomMargin);
     }
+
+    /** Style (DialogClickListener 1): Dark, then Glass Bubble; after a relaunch Settings, the chat's bubbles and Motion keep the glass style. */
+    @Test
+    public void darkThenGlassBubbleStyleKeepsOverARelaunch() throws Exception {
+        Ui.backend.stop();
+        MainActivity a = DialogJoinsTest.annWithPlant();
+        Ui.click(a, "Settings");
+        Ui.click(a, "Style");
+        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Ui.idle();
+        Ui.find(a, "Dark");
+        assertEquals(ThemePalette2.darkTheme().background, a.backgroundColor);
+        assertFalse(AppPrefs.isBubbleMotionEnabled(a));
+        Ui.click(a, "Style");
+        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
+        MainActivity b = open();
+        Ui.click(b, "Settings");
+        Ui.find(b, "Glass Bubble");
+        assertTrue(AppPrefs.isBubbleMotionEnabled(b));
+        Ui.click(b, "Chats");
+        Ui.click(b, "Plant");
+        ChatJobsTest.send(b, "Hello plants");
+        View bubble = b.messageList.getChildAt(0);
+        assertTrue(java.util.Arrays.equals(new int[] {0xCCFFFFFF, 0xB3F6FAFD}, ((android.graphics.drawable.GradientDrawable) bubble.getBackground()).getColors()));
+    }
+
+    static android.widget.Switch switchOf(MainActivity a, String label) {
+        return (android.widget.Switch) ((android.view.ViewGroup) Ui.find(a.screenRoot, label).getParent().getParent()).getChildAt(2);
+    }
+
+    /** App permissions lists a switch per permission (PermissionSwitchListener 0); on asks, and the switch follows a grant and a refusal. */
+    @Test
+    public void appPermissionsAskAndFollowTheAnswer() {
+        MainActivity a = open();
+        Ui.click(a, "Settings");
+        Ui.click(a, "App permissions");
+        for (String label : new String[] {"Microphone", "Camera", "Contacts", "Notifications"}) assertFalse(label, switchOf(a, label).isChecked());
+        switchOf(a, "Camera").performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(a).getLastRequestedPermission();
+        assertEquals(4123, asked.requestCode);
+        assertEquals("android.permission.CAMERA", asked.requestedPermissions[0]);
+        Shadows.shadowOf(a.getApplication()).grantPermissions("android.permission.CAMERA");
+        a.onRequestPermissionsResult(4123, asked.requestedPermissions, new int[] {0});
+        assertTrue(switchOf(a, "Camera").isChecked());
+        switchOf(a, "Microphone").performClick();
+        a.onRequestPermissionsResult(4123, Shadows.shadowOf(a).getLastRequestedPermission().requestedPermissions, new int[] {-1});
+        assertFalse(switchOf(a, "Microphone").isChecked());
+    }
 }
