@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * action requests, reminders, forms' approval processes and requests, scheduled messages (sent as their author once due, checked at each request, by
  * {@link #clock}, which a run may set ahead), announcements and professional profiles. Sign-in is a plain stand-in: any
  * e-mail can sign up and sign in with its password, and the tokens it issues are accepted by the other
- * routes. Users named as administrators when it starts get the super-admin role. It has no translation
+ * routes. Users named as administrators when it starts get the admin role. It has no translation
  * engine and no catalogues of its own (language packs, mini-app packs, courses): those answer
  * "unavailable" or empty. Run: java supabase.BackendStandIn [port] [admin e-mail...]
  */
@@ -430,7 +430,7 @@ public final class BackendStandIn {
                 user.phone = data.optString("phone");
                 user.region = data.optString("region");
                 user.language = data.optString("language", "English");
-                if (adminEmails.contains(email)) user.role = "super_admin";
+                if (adminEmails.contains(email)) user.role = "admin";
                 users.put(user.id, user);
                 issueOtp(user, "signup", query);
                 return session(user);
@@ -738,7 +738,8 @@ public final class BackendStandIn {
             for (User user : users.values()) {
                 boolean text = query.isEmpty() || user.email.contains(query) || user.nickname.contains(query)
                         || user.displayName.toLowerCase(Locale.ROOT).contains(query);
-                boolean state = !"active".equals(filter) && !"inactive".equals(filter) || ("active".equals(filter) == user.active);
+                boolean state = "active".equals(filter) ? user.active : "disabled".equals(filter) ? !user.active
+                        : !"admins".equals(filter) || "admin".equals(user.role);
                 if (text && state) matches.add(user);
             }
             return page(matches, a, user -> new JSONObject().put("objectId", user.id).put("email", user.email)
@@ -2945,7 +2946,7 @@ public final class BackendStandIn {
     }
 
     private void requireAdmin(User me) {
-        if (!"super_admin".equals(me.role)) throw new Fail(403, "42501", "permission denied");
+        if (!"admin".equals(me.role)) throw new Fail(403, "42501", "permission denied");
     }
 
     private Contact requestContact(User me, User target) {

@@ -5066,8 +5066,95 @@ public class MainActivity extends BaseActivity {
             dashboard.addView(createTextView(localize("Owner dashboard"), 16, textColor, Typeface.BOLD));
             column.addView(dashboard, fullWidthParams());
             executor.execute(new AttachmentPreparer(this, currentSession, dashboard, 27));
+            column.addView(createOpenRow(R.drawable.ic_dw_lock, accentColor, localize("Assign Nearby direct"), "", new View.OnClickListener() {
+                public void onClick(View v) { showNearbyAssignments(); }
+            }));
+            column.addView(createOpenRow(R.drawable.ic_dw_profile, accentColor, localize("Users"), "", new View.OnClickListener() {
+                public void onClick(View v) { showUserSearch(); }
+            }));
         }
         return scroll;
+    }
+
+    /** The admin's users, 25 a page: DeferredUiTask 0 searches (UserSearchTask) with the status filter, StepClickListener3 pages, a row opens a chat. */
+    public final void showUserSearch() {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Users"), 20, textColor, Typeface.BOLD));
+        LinearLayout bar = createRowLayout();
+        EditText query = createTextInput(localize("Search users"));
+        bar.addView(query, new LinearLayout.LayoutParams(0, -2, 1f));
+        ImageButton search = createIconButton(localize("Search"), R.drawable.ic_dw_search, false);
+        bar.addView(search, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        column.addView(bar, fullWidthParams());
+        final String[] keys = {"all", "active", "disabled", "admins"};
+        final Spinner filter = new Spinner(this);
+        filter.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item,
+                new String[]{localize("All"), localize("Active"), localize("Disabled"), localize("Admins")}));
+        column.addView(filter, fullWidthParams());
+        TextView status = createTextView("", 13, mutedColor, Typeface.NORMAL);
+        column.addView(status);
+        LinearLayout list = createColumnLayout();
+        column.addView(list, fullWidthParams());
+        LinearLayout paging = createRowLayout();
+        Button previous = createActionButton(localize("Prev"));
+        Button next = createActionButton(localize("Next"));
+        paging.addView(previous, new LinearLayout.LayoutParams(0, -2, 1f));
+        paging.addView(next, new LinearLayout.LayoutParams(0, -2, 1f));
+        column.addView(paging, fullWidthParams());
+        final String[] statusFilter = {"all"};
+        final int[] offset = new int[1];
+        final Runnable[] load = {new DeferredUiTask(this, list, chatStore.loadUsers(), query, status, previous, next, new int[1], offset, search, statusFilter)};
+        search.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) { offset[0] = 0; load[0].run(); }
+        });
+        filter.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                if (keys[position].equals(statusFilter[0])) return;
+                statusFilter[0] = keys[position];
+                offset[0] = 0;
+                load[0].run();
+            }
+
+            public void onNothingSelected(android.widget.AdapterView<?> parent) {
+            }
+        });
+        previous.setOnClickListener(new StepClickListener3(offset, load, 0));
+        next.setOnClickListener(new StepClickListener3(offset, load, 1));
+        showPanel(scroll);
+        load[0].run();
+    }
+
+    /** The owner's Nearby direct assignments, 25 a page: ActivityActionTask 2 loads (OwnerGrantsLoader), StepClickListener2 pages, a switch assigns. */
+    public final void showNearbyAssignments() {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Assign Nearby direct"), 20, textColor, Typeface.BOLD));
+        EditText query = createTextInput(localize("Search by e-mail"));
+        column.addView(query, fullWidthLayoutParams());
+        Button search = createActionButton(localize("Search"));
+        column.addView(search, fullWidthParams());
+        TextView summary = createTextView("", 13, mutedColor, Typeface.NORMAL);
+        column.addView(summary);
+        LinearLayout list = createColumnLayout();
+        column.addView(list, fullWidthParams());
+        LinearLayout paging = createRowLayout();
+        Button previous = createActionButton(localize("Previous"));
+        Button next = createActionButton(localize("Next"));
+        paging.addView(previous, new LinearLayout.LayoutParams(0, -2, 1f));
+        paging.addView(next, new LinearLayout.LayoutParams(0, -2, 1f));
+        column.addView(paging, fullWidthParams());
+        final int[] offset = new int[1];
+        final ActivityActionTask load = new ActivityActionTask(this, query, list, summary, offset, previous, next, new int[1], 2);
+        search.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) { offset[0] = 0; load.run(); }
+        });
+        previous.setOnClickListener(new StepClickListener2(offset, load, 0));
+        next.setOnClickListener(new StepClickListener2(offset, load, 1));
+        showPanel(scroll);
+        load.run();
     }
 
     public final ScrollView buildAdminPanel() {

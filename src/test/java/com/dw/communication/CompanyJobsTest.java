@@ -660,4 +660,60 @@ public class CompanyJobsTest {
             Ui.backend.stop();
         }
     }
+
+    /** Users (DeferredUiTask 0): the admin's 12 accounts fit one page of 25; "ben" finds Ben and Reuben; Disabled lists the one turned off. */
+    @Test
+    public void adminSearchesPagesAndFiltersUsers() throws Exception {
+        standIn();
+        try {
+            Session ann = Ui.account("admin@example.com", "Ann", "ann");
+            Ui.account("ben@example.org", "Ben", "ben");
+            Ui.account("reuben@example.org", "Reuben", "reuben");
+            for (int i = 0; i < 8; i++) Ui.account("u" + i + "@example.org", "User " + i, "user" + i);
+            Session dee = Ui.account("dee@example.org", "Dee", "dee");
+            rpc(ann, "dw_admin_set_user_active", new JSONObject().put("target_user_id", dee.objectId).put("active", false));
+            MainActivity a = access(ann);
+            Ui.click(a, "Users");
+            assertTrue(Ui.waitForText(a, 5, "1-12 / 12"));
+            assertTrue(!Ui.find(a, "Next").isEnabled() && !Ui.find(a, "Prev").isEnabled());
+            Ui.type(a, "Search users", "ben");
+            DialogJoinsTest.tapDescribed(a, "Search");
+            assertTrue(Ui.waitForText(a, 5, "1-2 / 2"));
+            Ui.find(a, "Reuben");
+            Ui.type(a, "Search users", "");
+            ((android.widget.Spinner) Ui.find(a, "All").getParent()).setSelection(2);
+            assertTrue(Ui.waitForText(a, 5, "1-1 / 1"));
+            Ui.find(a, "Dee");
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
+    /** Assign Nearby direct (ActivityActionTask 2): the owner assigns Ben, whose Settings then show Nearby, and removes it; a search with no match says so. */
+    @Test
+    public void ownerAssignsAndRemovesBensNearbyAccess() throws Exception {
+        standIn();
+        try {
+            Session ben = Ui.account("ben@example.org", "Ben", "ben");
+            Ui.account("cy@example.org", "Cy", "cy");
+            MainActivity a = access(Ui.account("admin@example.com", "Ann", "ann"));
+            Ui.click(a, "Assign Nearby direct");
+            assertTrue(Ui.waitForText(a, 5, "1-3 / 3"));
+            Ui.type(a, "Search by e-mail", "ben");
+            Ui.click(a, "Search");
+            assertTrue(Ui.waitForText(a, 5, "1-1 / 1"));
+            View toggle = ((ViewGroup) Ui.find(a, "ben@example.org").getParent().getParent()).getChildAt(2);
+            for (boolean on : new boolean[] {true, false}) {
+                toggle.performClick();
+                assertTrue(Ui.waitFor(5, () -> (on ? "Access assigned" : "Access removed").equals(ShadowToast.getTextOfLatestToast())));
+                MainActivity b = settings(on ? ben : new AccountStore(app()).loadSession());
+                assertEquals(on, Ui.find(Ui.root(b), "Encrypted messages to phones nearby") != null);
+            }
+            Ui.type(a, "Search by e-mail", "nobody");
+            Ui.click(a, "Search");
+            assertTrue(Ui.waitForText(a, 5, "No matching users"));
+        } finally {
+            Ui.backend.stop();
+        }
+    }
 }
