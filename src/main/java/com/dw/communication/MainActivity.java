@@ -648,6 +648,7 @@ public class MainActivity extends BaseActivity {
         String refused = request == 4128 ? "Bluetooth permission is required for nearby messaging." : request == 4118 ? "Microphone permission is needed."
                 : request == 4120 && pendingAudioAction != null ? "Microphone permission is required to record your voice" : null;
         if (!granted && refused != null) Toast.makeText(this, localize(refused), Toast.LENGTH_LONG).show();
+        if (request == 4123 && screenRoot != null && "permissions".equals(screenRoot.getTag())) showAppPermissions();
         if (!granted) return;
         switch (request) {
             case 4104:
@@ -2224,6 +2225,9 @@ public class MainActivity extends BaseActivity {
         column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("Notifications"), localize("Alerts and calls"), new MainActivityClickListener2(this, 19)));
         column.addView(createOpenRow(R.drawable.ic_dw_lock, accentColor, localize("Privacy"), localize("Who can find you and what is shared"), new MainActivityClickListener2(this, 7)));
         column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Theme"), localize("Colors and style"), new MainActivityClickListener2(this, 3)));
+        column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Style"), localize(AppPrefs.elementThemeLabel(this)), new View.OnClickListener() {
+            public void onClick(View v) { showStylePicker(); }
+        }));
         column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Motion"), localize(AppPrefs.bubbleMotionLabel(this)), new MainActivityClickListener2(this, 6)));
         column.addView(createOpenRow(R.drawable.ic_dw_check, accentColor, localize("App permissions"), localize("Microphone, camera, contacts"), new MainActivityClickListener2(this, 12)));
         column.addView(createOpenRow(R.drawable.ic_dw_company, accentColor, localize("Access"), localize("Company, people, attendance and documents"), new MainActivityClickListener(this, 15)));
@@ -2764,6 +2768,8 @@ public class MainActivity extends BaseActivity {
             save.setOnClickListener(new MessageActionListener(this, message, 7));
             bubble.addView(save);
         }
+        // The fluid and glass styles draw the bubble once it sits in its row.
+        bubble.post(new ViewStyler(bubble, 1));
         return bubble;
     }
 
@@ -5100,8 +5106,95 @@ public class MainActivity extends BaseActivity {
             dashboard.addView(createTextView(localize("Owner dashboard"), 16, textColor, Typeface.BOLD));
             column.addView(dashboard, fullWidthParams());
             executor.execute(new AttachmentPreparer(this, currentSession, dashboard, 27));
+            column.addView(createOpenRow(R.drawable.ic_dw_lock, accentColor, localize("Assign Nearby direct"), "", new View.OnClickListener() {
+                public void onClick(View v) { showNearbyAssignments(); }
+            }));
+            column.addView(createOpenRow(R.drawable.ic_dw_profile, accentColor, localize("Users"), "", new View.OnClickListener() {
+                public void onClick(View v) { showUserSearch(); }
+            }));
         }
         return scroll;
+    }
+
+    /** The admin's users, 25 a page: DeferredUiTask 0 searches (UserSearchTask) with the status filter, StepClickListener3 pages, a row opens a chat. */
+    public final void showUserSearch() {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Users"), 20, textColor, Typeface.BOLD));
+        LinearLayout bar = createRowLayout();
+        EditText query = createTextInput(localize("Search users"));
+        bar.addView(query, new LinearLayout.LayoutParams(0, -2, 1f));
+        ImageButton search = createIconButton(localize("Search"), R.drawable.ic_dw_search, false);
+        bar.addView(search, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        column.addView(bar, fullWidthParams());
+        final String[] keys = {"all", "active", "disabled", "admins"};
+        final Spinner filter = new Spinner(this);
+        filter.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item,
+                new String[]{localize("All"), localize("Active"), localize("Disabled"), localize("Admins")}));
+        column.addView(filter, fullWidthParams());
+        TextView status = createTextView("", 13, mutedColor, Typeface.NORMAL);
+        column.addView(status);
+        LinearLayout list = createColumnLayout();
+        column.addView(list, fullWidthParams());
+        LinearLayout paging = createRowLayout();
+        Button previous = createActionButton(localize("Prev"));
+        Button next = createActionButton(localize("Next"));
+        paging.addView(previous, new LinearLayout.LayoutParams(0, -2, 1f));
+        paging.addView(next, new LinearLayout.LayoutParams(0, -2, 1f));
+        column.addView(paging, fullWidthParams());
+        final String[] statusFilter = {"all"};
+        final int[] offset = new int[1];
+        final Runnable[] load = {new DeferredUiTask(this, list, chatStore.loadUsers(), query, status, previous, next, new int[1], offset, search, statusFilter)};
+        search.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) { offset[0] = 0; load[0].run(); }
+        });
+        filter.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                if (keys[position].equals(statusFilter[0])) return;
+                statusFilter[0] = keys[position];
+                offset[0] = 0;
+                load[0].run();
+            }
+
+            public void onNothingSelected(android.widget.AdapterView<?> parent) {
+            }
+        });
+        previous.setOnClickListener(new StepClickListener3(offset, load, 0));
+        next.setOnClickListener(new StepClickListener3(offset, load, 1));
+        showPanel(scroll);
+        load[0].run();
+    }
+
+    /** The owner's Nearby direct assignments, 25 a page: ActivityActionTask 2 loads (OwnerGrantsLoader), StepClickListener2 pages, a switch assigns. */
+    public final void showNearbyAssignments() {
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Assign Nearby direct"), 20, textColor, Typeface.BOLD));
+        EditText query = createTextInput(localize("Search by e-mail"));
+        column.addView(query, fullWidthLayoutParams());
+        Button search = createActionButton(localize("Search"));
+        column.addView(search, fullWidthParams());
+        TextView summary = createTextView("", 13, mutedColor, Typeface.NORMAL);
+        column.addView(summary);
+        LinearLayout list = createColumnLayout();
+        column.addView(list, fullWidthParams());
+        LinearLayout paging = createRowLayout();
+        Button previous = createActionButton(localize("Previous"));
+        Button next = createActionButton(localize("Next"));
+        paging.addView(previous, new LinearLayout.LayoutParams(0, -2, 1f));
+        paging.addView(next, new LinearLayout.LayoutParams(0, -2, 1f));
+        column.addView(paging, fullWidthParams());
+        final int[] offset = new int[1];
+        final ActivityActionTask load = new ActivityActionTask(this, query, list, summary, offset, previous, next, new int[1], 2);
+        search.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) { offset[0] = 0; load.run(); }
+        });
+        previous.setOnClickListener(new StepClickListener2(offset, load, 0));
+        next.setOnClickListener(new StepClickListener2(offset, load, 1));
+        showPanel(scroll);
+        load.run();
     }
 
     public final ScrollView buildAdminPanel() {
@@ -5387,12 +5480,27 @@ public class MainActivity extends BaseActivity {
         shareCurrentAccount();
     }
 
+    /** A switch per runtime permission: PermissionSwitchListener 0 asks (4123, whose answer redraws this) or offers the system page. */
     public final void showAppPermissions() {
-        startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName())));
+        ScrollView scroll = createScrollView();
+        scroll.setTag("permissions");
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("App permissions"), 20, textColor, Typeface.BOLD));
+        String[] permissions = {"android.permission.RECORD_AUDIO", "android.permission.CAMERA", "android.permission.READ_CONTACTS", "android.permission.POST_NOTIFICATIONS"};
+        String[] labels = {"Microphone", "Camera", "Contacts", "Notifications"};
+        int[] icons = {R.drawable.ic_dw_mic, R.drawable.ic_dw_camera, R.drawable.ic_dw_profile, R.drawable.ic_dw_alert};
+        for (int i = 0; i < permissions.length; i++) {
+            Switch toggle = new Switch(this);
+            toggle.setChecked(hasPermission(permissions[i]));
+            toggle.setOnCheckedChangeListener(new PermissionSwitchListener(this, permissions[i], toggle, labels[i]));
+            column.addView(createSwitchRow(icons[i], labels[i], "", toggle));
+        }
+        showScreen(scroll);
     }
 
     public final void showBatterySettingsFallback() {
-        showAppPermissions();
+        startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName())));
     }
 
     public final void showDataScreen() {
@@ -5485,6 +5593,17 @@ public class MainActivity extends BaseActivity {
     public final void beginThemeChange() {
         applyTheme();
         rebuildLayout();
+    }
+
+    /** Classic, Dark, Fluid, Glass Bubble and the element themes; DialogClickListener kind 1 saves the pick and redraws Settings. */
+    public final void showStylePicker() {
+        String[] labels = new String[AppPrefs.styleLabels.length + AppPrefs.elementThemeLabels.length];
+        for (int i = 0; i < labels.length; i++) labels[i] = localize(i < 4 ? AppPrefs.styleLabels[i] : AppPrefs.elementThemeLabels[i - 4]);
+        String element = AppPrefs.loadElementTheme(this);
+        int current = element.isEmpty() ? java.util.Arrays.asList(AppPrefs.styleKeys).indexOf(AppPrefs.loadStyle(this))
+                : 4 + java.util.Arrays.asList(AppPrefs.elementThemeKeys).indexOf(element);
+        new AlertDialog.Builder(this).setTitle(localize("Style"))
+                .setSingleChoiceItems(labels, current, new DialogClickListener(current, this, new MainActivityDeferredTask(this, 15))).show();
     }
 
     public final void showMotionLevelDialog(Runnable after) {
