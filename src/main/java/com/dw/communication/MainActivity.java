@@ -3663,16 +3663,22 @@ public class MainActivity extends BaseActivity {
         layout.addView(required, fullWidthParams());
         EditText points = createTextInput(localize("Points"));
         points.setText(String.valueOf(question.weight));
+        TextView answerTitle = createTextView(localize("Correct answer"), 14, textColor, Typeface.BOLD);
         EditText answer = createTextInput(localize("Correct answer"));
         answer.setText(question.note);
-        if (form.locked) {
-            layout.addView(points, fullWidthParams());
-            layout.addView(answer, fullWidthParams());
-        }
+        layout.addView(points, fullWidthParams());
+        layout.addView(answerTitle, fullWidthParams());
+        layout.addView(answer, fullWidthParams());
         JSONArray earlier = new JSONArray();
         for (int i = 0; i < (index == -1 ? form.fields.size() : index); i++) earlier.put(questionToJson(form.fields.get(i)));
         QuestionExtrasView extras = new QuestionExtrasView(this, earlier, question);
         layout.addView(extras, fullWidthParams());
+        // The type shows or hides the choices, points and correct answer (InvitationReviewTask 1); the choice scores
+        // follow the type and the choices as they are typed (DeferredUiTask 2, on a working copy: Back keeps the question).
+        InvitationReviewTask byType = new InvitationReviewTask(types, type, choices, form, false, points, answer, answerTitle);
+        choices.postAction = new DeferredUiTask(this, new QuestionDraft(), prompt, types, type, required, choices, answer, extras, form, question, points);
+        type.setOnItemSelectedListener(new SpinnerSelectionListener2((Runnable) () -> { byType.run(); choices.postAction.run(); }, 0));
+        byType.run();
         ScrollView scroll = createScrollView();
         scroll.addView(layout);
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Question " + ((index == -1 ? form.fields.size() : index) + 1))).setView(scroll)

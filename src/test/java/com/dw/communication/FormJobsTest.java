@@ -435,6 +435,31 @@ public class FormJobsTest {
         assertNotNull(Ui.find(dialogRoot(), "Add question"));
     }
 
+    /** Ann's question editor follows its type: no choices for Short text, points and answer only in a quiz, a score row per typed choice. */
+    @Test
+    public void theQuestionEditorFollowsItsTypeAndTheTypedChoices() throws Exception {
+        MainActivity main = openAs(ann);
+        Ui.click(main, "Plant");
+        described(Ui.root(main), "New form").performClick();
+        Ui.idle();
+        for (boolean quiz : new boolean[] {false, true}) {
+            if (quiz) tap(dialogRoot(), "Quiz");
+            tap(dialogRoot(), "Add question");
+            assertEquals(null, Ui.find(dialogRoot(), "Add choice"));
+            assertEquals(quiz, Ui.find(dialogRoot(), "Points") != null && Ui.find(dialogRoot(), "Correct answer") != null);
+            ((android.widget.Spinner) ((ViewGroup) Ui.find(dialogRoot(), "Question").getParent()).getChildAt(1)).setSelection(2);
+            Ui.idle();
+            assertNotNull(Ui.find(dialogRoot(), "Add choice"));
+            if (quiz) break;
+            ((EditText) Ui.find(dialogRoot(), "Choice 1")).setText("Yes");
+            assertTrue(!(Ui.find(dialogRoot(), "Yes") instanceof EditText) && Ui.find(dialogRoot(), "Score") != null);
+            ((EditText) Ui.find(dialogRoot(), "Choice 2")).setText("No");
+            assertTrue(Ui.find(dialogRoot(), "No") != null && !(Ui.find(dialogRoot(), "No") instanceof EditText));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            Ui.idle();
+        }
+    }
+
     /** The open builder is a locked quiz: one question, refused without its correct answer, then sent as the title. */
     private void sendQuiz(String title) throws Exception {
         assertTrue(((android.widget.CheckBox) Ui.find(dialogRoot(), "Lock after submitting")).isChecked());
