@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * (/team-api/v1/work, forms, links; form links point at this server), and company people and workspace
  * (/team-api/v1/company-people, company-workspace), and document recovery (/team-api/v1/documents, document-copy). Everything is kept in
  * memory while it runs: accounts, contacts, chats and their messages, calls, company groups, forms,
- * action requests, reminders, forms' approval processes and requests, scheduled messages (sent as their author once due, checked at each request, by
+ * action requests, reminders, forms' approval processes and requests, audit forms' actions, scheduled messages (sent as their author once due, checked at each request, by
  * {@link #clock}, which a run may set ahead), announcements and professional profiles. Sign-in is a plain stand-in: any
  * e-mail can sign up and sign in with its password, and the tokens it issues are accepted by the other
  * routes. Users named as administrators when it starts get the super-admin role. It has no translation
@@ -206,6 +206,9 @@ public final class BackendStandIn {
     /** A form's approval process (its stages and their approvers) and the approval requests started on its answers. */
     private final Map<String, JSONObject> workflows = new HashMap<>();
     private final Map<String, JSONObject> approvalRequests = new LinkedHashMap<>();
+    /** An audit form's corrective actions, and each action's history (newest first). */
+    private final Map<String, JSONObject> auditActions = new LinkedHashMap<>();
+    private final Map<String, List<JSONObject>> actionHistory = new HashMap<>();
     private final Map<String, Schedule> schedules = new LinkedHashMap<>();
     /** The time scheduled messages fall due by. */
     public volatile java.time.Clock clock = java.time.Clock.systemUTC();
@@ -1475,6 +1478,59 @@ public final class BackendStandIn {
                     for (JSONObject request : approvalRequests.values()) if (request.optString("form_id").equals(form.id) && sees(me, form, request)) requests.put(request);
                     return new JSONObject().put("formId", form.id).put("viewerId", me.id).put("canManage", form.ownerId.equals(me.id)).put("hasMore", false)
                             .put("offset", Math.max(0, p.optInt("offset"))).put("requests", requests);
+                }
+                case "actions":
+                case "actionHistory": {
+                    // A page (25) of the audit form's actions with the group's members, or of one action's history.
+                    Form form = visibleForm(me, p.optString("formId"));
+                    Conversation conversation = conversations.get(form.conversationId);
+                    int offset = Math.max(0, p.optInt("offset"));
+                    List<JSONObject> rows = "actions".equals(action) ? auditActions.values().stream().filter(x -> x.optString("form_id").equals(form.id)).toList()
+                            : actionHistory.getOrDefault(p.optString("actionId"), List.of());
+                    JSONArray page = new JSONArray();
+                    for (int i = offset; i < rows.size() && page.length() < 25; i++) page.put(rows.get(i));
+                    JSONObject answer = new JSONObject().put("offset", offset).put("hasMore", offset + page.length() < rows.size());
+                    if (!"actions".equals(action)) return answer.put("events", page);
+                    JSONArray members = new JSONArray();
+                    for (String id : conversation.members) members.put(new JSONObject().put("id", id).put("name", users.get(id).displayName)
+                            .put("role", id.equals(conversation.ownerId) ? "owner" : conversation.admins.contains(id) ? "admin" : "member"));
+                    return answer.put("viewerId", me.id).put("creatorId", form.ownerId).put("actions", page).put("members", members)
+                            .put("canManage", form.ownerId.equals(me.id) || conversation.admins.contains(me.id));
+                }
+                case "createAction":
+                case "updateAction":
+                case "reassignAction": {
+                    // The form's author or a group admin creates and reassigns; the assignee acknowledges or marks ready; the reviewer verifies or reopens.
+                    Form form = visibleForm(me, p.optString("formId"));
+                    Conversation conversation = conversations.get(form.conversationId);
+                    boolean manager = form.ownerId.equals(me.id) || conversation.admins.contains(me.id);
+                    JSONObject item = "createAction".equals(action) ? new JSONObject().put("id", UUID.randomUUID().toString()).put("form_id", form.id)
+                            .put("creator_id", me.id).put("status", "open").put("version", 0).put("title", p.optString("title").trim()).put("finding", p.optString("finding").trim())
+                            .put("question_id", p.optString("questionId")).put("response_id", p.opt("responseId")) : auditActions.get(p.optString("actionId"));
+                    if (item == null || !item.getString("form_id").equals(form.id)) throw new Fail(400, "P0001", "Action not found.");
+                    if (!"createAction".equals(action) && item.getInt("version") != p.optInt("version")) throw new Fail(409, "40001", "The action changed. Refresh it.");
+                    if ("updateAction".equals(action)) {
+                        String from = item.getString("status"), to = p.optString("status");
+                        boolean assignee = me.id.equals(item.getString("assignee_id")), reviewer = me.id.equals(item.getString("reviewer_id"));
+                        if (!(assignee && ("acknowledged".equals(to) && List.of("open", "reopened").contains(from) || "ready".equals(to) && List.of("open", "acknowledged", "reopened").contains(from))
+                                || reviewer && ("verified".equals(to) && "ready".equals(from) || "reopened".equals(to) && List.of("ready", "verified").contains(from)))) throw new Fail(403, "42501", "permission denied");
+                        item.put("status", to);
+                    } else {
+                        if (!manager || "verified".equals(item.getString("status"))) throw new Fail(403, "42501", "permission denied");
+                        User assignee = users.get(p.optString("assigneeId")), reviewer = users.get(p.optString("reviewerId"));
+                        if (assignee == null || reviewer == null || assignee == reviewer || !conversation.members.contains(assignee.id) || !conversation.members.contains(reviewer.id)) {
+                            throw new Fail(400, "22023", "Choose an assignee and a different reviewer from the group.");
+                        }
+                        if (item.getString("title").isEmpty()) throw new Fail(400, "22023", "Add an action title.");
+                        item.put("assignee_id", assignee.id).put("assignee_name", assignee.displayName).put("reviewer_id", reviewer.id)
+                                .put("reviewer_name", reviewer.displayName).put("due_at", p.optString("dueAt"));
+                    }
+                    item.put("version", item.getInt("version") + 1);
+                    auditActions.put(item.getString("id"), item);
+                    actionHistory.computeIfAbsent(item.getString("id"), x -> new ArrayList<>()).add(0, new JSONObject().put("version", item.getInt("version"))
+                            .put("status", item.getString("status")).put("actor_name", me.displayName).put("note", p.optString("note")).put("created_at", now())
+                            .put("assignee_name", item.getString("assignee_name")).put("reviewer_name", item.getString("reviewer_name")).put("due_at", item.getString("due_at")));
+                    return new JSONObject().put("action", item).put("requestId", p.optString("requestId"));
                 }
                 default:
                     throw new Fail(400, "22023", "Unknown form action " + action);
@@ -2750,9 +2806,18 @@ public final class BackendStandIn {
                             .put("kind", "poll".equals(form.body.optString("formType")) ? "poll" : "form").put("quiz", "quiz".equals(form.body.optString("scoringMode")))
                             .put("closed", "closed".equals(form.status)).put("canManage", form.ownerId.equals(me.id)));
                 }
+                // The inbox: the group's audit actions assigned to me or waiting for my review, until verified.
+                JSONArray inbox = new JSONArray();
+                for (JSONObject item : auditActions.values()) {
+                    boolean mine = me.id.equals(item.getString("assignee_id")) || me.id.equals(item.getString("reviewer_id"));
+                    if (mine && !"verified".equals(item.getString("status")) && forms.get(item.getString("form_id")).conversationId.equals(conversation.id)) {
+                        inbox.put(new JSONObject().put("id", item.getString("id")).put("kind", "audit_action").put("form_id", item.getString("form_id"))
+                                .put("project_id", JSONObject.NULL).put("title", item.getString("title")).put("status", item.getString("status")).put("due_at", item.getString("due_at")));
+                    }
+                }
                 return new JSONObject().put("viewerId", me.id).put("canManage", conversation.admins.contains(me.id)).put("truncated", false)
                         .put("projects", groupProjects).put("schedules", new JSONArray()).put("reports", new JSONArray())
-                        .put("forms", rows).put("members", new JSONArray()).put("inbox", new JSONArray());
+                        .put("forms", rows).put("members", new JSONArray()).put("inbox", inbox);
             }
             case "saveProject": {
                 Conversation conversation = memberConversation(me, p.optString("conversationId"));

@@ -207,10 +207,16 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         }
     }
 
-    /** Kind 21: the loaded form of the work item goes to the presenter's response consumer. */
+    /** Kind 21: the loaded form of the work item: an audit action opens its form's audit actions, an approval goes to the presenter's response consumer. */
     @Override
     public void onResult(JSONObject json) {
-        ((DialogPresenter) context).sessionConsumer.accept(json);
+        DialogPresenter work = (DialogPresenter) context;
+        JSONObject form = json.optJSONObject("form");
+        if ("audit_action".equals(tertiary) && form != null) {
+            work.activity.showAuditActions(form, new chat.ChatKey(work.activity, form.optString("formId"), (java.util.function.BooleanSupplier) work.sessionConsumer.argument, false));
+        } else {
+            work.sessionConsumer.accept(json);
+        }
     }
 
     /** Kind 13: the translated draft goes to the callback on the main thread. */

@@ -6908,6 +6908,12 @@ public class MainActivity extends BaseActivity {
             pin.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new DeferredAction(this, shown, key.formSession.formId, form.optBoolean("pinned"), 5)));
             layout.addView(pin, fullWidthParams());
         }
+        // An audit form's corrective actions (showAuditActions).
+        if (results == null && key != null && "audit".equals(AppPrefs.scoringMode(form))) {
+            Button audit = createActionButton(localize("Audit actions"));
+            audit.setOnClickListener(new MainClick(this, MainClick.RUN, 0, (Runnable) () -> showAuditActions(form, key)));
+            layout.addView(audit, fullWidthParams());
+        }
         ScrollView scroll = createScrollView();
         scroll.addView(layout);
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(displayNameOrText(state.helpText, localize("Form"))).setView(scroll);
@@ -6919,6 +6925,16 @@ public class MainActivity extends BaseActivity {
         if (fill) dialog.setOnShowListener(new ProgressDialogShowListener(this, null, dialog, key, layout, null, null, fields, layout, localize("Submit"), scroll, (String) key.formSession.formId, false));
         dialog.show();
         if (key != null) trackDialog(dialog, key, null);
+    }
+
+    /** The form's audit actions (AuditActionDialog, through ChatListAdapter 17) while the screen key was opened from stays (ScreenStateCheck 0). */
+    public final void showAuditActions(JSONObject form, ChatKey key) {
+        try {
+            JSONObject audit = new JSONObject(form.toString()).put("formId", key.formSession.formId);
+            new ChatListAdapter(this, new ScreenStateCheck(this, key, activeSession, session2, currentChat, session.resolveSupabaseUrl()), activeSession, new AlertDialog[1], audit, 17).run();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs its task on the activity's executor when clicked. */
@@ -7000,8 +7016,10 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** A Work row of a group: its chat opens, and the group's Work acts on the item (sendChatAction). */
     public final void openConversationItem(Conversation2 conversation, JSONObject item) {
         openConversation(conversation, false);
+        sendChatAction(conversation, item);
     }
 
     /** A chat's Work action (ActivityActionTask 0's create-project): the group's Work opens (DialogPresenter) and acts on it once its list is in (ResultHandler). */

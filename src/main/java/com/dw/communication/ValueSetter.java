@@ -49,7 +49,7 @@ public final class ValueSetter implements Consumer {
                 target.reassignForm.assigneeId = (String) value;
                 return;
             case 9:
-                target.reassignForm.assigneeId = (String) value;
+                target.reassignForm.reviewerId = (String) value;
                 return;
             case 10:
                 target.reassignForm.dueAt = (Instant) value;

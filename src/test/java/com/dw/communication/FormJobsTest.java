@@ -460,6 +460,73 @@ public class FormJobsTest {
         }
     }
 
+    /** Picks the item of the audit dialog's spinner described so whose label starts with the text. */
+    private static void pick(View audit, String description, String label) {
+        android.widget.Spinner spinner = (android.widget.Spinner) described(audit, description);
+        for (int i = 0; i < spinner.getCount(); i++) if (String.valueOf(spinner.getItemAtPosition(i)).startsWith(label)) spinner.setSelection(i);
+        Ui.idle();
+    }
+
+    /** Cat's audit form: two actions (hers acknowledged, Ben's reassigned to Dan with its history), which Dan finds under Work. */
+    @Test
+    public void catsAuditActionsAreCreatedAcknowledgedReassignedAndDanFindsHisUnderWork() throws Exception {
+        cat = Ui.account("cat@example.org", "Cat", "cat");
+        Session dan = Ui.account("dan@example.org", "Dan", "dan");
+        JSONObject group = new JSONObject().put("title", "Yard").put("type", "Group").put("members", new JSONArray().put("ben@example.org").put("cat@example.org").put("dan@example.org"));
+        Conversation2 yard = new Conversation2(client.invokeCloudFunction(ann, "dw_create_conversation", new JSONObject().put("payload", group))
+                .getJSONObject("result").getString("conversationId"), "Yard", "", "Group", 0, false);
+        new AccountStore(RuntimeEnvironment.getApplication()).updateConversationCache(new ArrayList<>(List.of(yard)));
+        client.createForm(yard, new JSONObject().put("title", "Site audit").put("scoringMode", "audit").put("questions", new JSONArray()
+                .put(new JSONObject().put("id", "q1").put("prompt", "Rails fixed?").put("type", "yesNo"))), cat);
+        MainActivity main = openAs(cat);
+        main.selectTab(7);
+        assertTrue(Ui.waitForText(main, 5, "Yard · Form · Open"));
+        Ui.click(main, "Site audit");
+        assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog() != null && Ui.find(dialogRoot(), "Audit actions") != null));
+        tap(dialogRoot(), "Audit actions");
+        View audit = dialogRoot();
+        for (String[] action : new String[][] {{"Fix the rail", "Cat", "Ann"}, {"Paint the rail", "Ben", "Cat"}}) {
+            // The list's New action takes taps once the list is in.
+            assertTrue(Ui.waitFor(5, () -> described(audit, "New action") != null && described(audit, "New action").isEnabled()));
+            described(audit, "New action").performClick();
+            Ui.idle();
+            pick(audit, "Assignee", action[1]);
+            pick(audit, "Independent reviewer", action[2]);
+            if (action[1].equals("Cat")) {
+                // The new action's form keeps its due date for the next one.
+                tap(audit, "Set due date");
+                pressPositive();
+                pressPositive();
+                tap(audit, "Create action");
+                assertNotNull(Ui.find(audit, "Add an action title, up to 240 characters."));
+            }
+            ((EditText) described(audit, "Action title")).setText(action[0]);
+            tap(audit, "Create action");
+            assertTrue(Ui.waitFor(5, () -> Ui.find(audit, "Open | Version 1") != null));
+            if (action[1].equals("Cat")) {
+                tap(audit, "Acknowledge");
+                tap(audit, "Acknowledge");
+                assertTrue(Ui.waitFor(5, () -> Ui.find(audit, "Acknowledged | Version 2") != null));
+            } else {
+                tap(audit, "Reassign");
+                pick(audit, "Assignee", "Dan");
+                pick(audit, "Independent reviewer", "Ann");
+                ((EditText) described(audit, "Reason for reassignment")).setText("Ben is away");
+                tap(audit, "Save assignment");
+                assertTrue(Ui.waitFor(5, () -> Ui.find(audit, "Open | Version 2") != null && Ui.find(audit, "Dan") != null));
+                tap(audit, "History");
+                assertTrue(Ui.waitFor(5, () -> Ui.find(audit, "Ben is away") != null && Ui.find(audit, "Open | Version 1") != null));
+            }
+            described(audit, "Back").performClick();
+            Ui.idle();
+        }
+        MainActivity dans = openAs(dan);
+        dans.selectTab(7);
+        assertTrue(Ui.waitForText(dans, 5, "Paint the rail"));
+        Ui.click(dans, "Paint the rail");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Audit actions") != null && Ui.find(dialogRoot(), "Paint the rail") != null));
+    }
+
     /** The open builder is a locked quiz: one question, refused without its correct answer, then sent as the title. */
     private void sendQuiz(String title) throws Exception {
         assertTrue(((android.widget.CheckBox) Ui.find(dialogRoot(), "Lock after submitting")).isChecked());
