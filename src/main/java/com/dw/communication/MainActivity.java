@@ -7016,10 +7016,10 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /** A Work row of a group: its chat opens, and the group's Work acts on the item (sendChatAction). */
+    /** A Work row of a group opens its chat; an inbox item (task, audit action, approval, occurrence) opens in the group's Work (sendChatAction). */
     public final void openConversationItem(Conversation2 conversation, JSONObject item) {
         openConversation(conversation, false);
-        sendChatAction(conversation, item);
+        if (WorkValidation.WORK_ITEM_TYPES.contains(item.optString("kind"))) sendChatAction(conversation, item);
     }
 
     /** A chat's Work action (ActivityActionTask 0's create-project): the group's Work opens (DialogPresenter) and acts on it once its list is in (ResultHandler). */
