@@ -3714,16 +3714,22 @@ public class MainActivity extends BaseActivity {
         layout.addView(required, fullWidthParams());
         EditText points = createTextInput(localize("Points"));
         points.setText(String.valueOf(question.weight));
+        TextView answerTitle = createTextView(localize("Correct answer"), 14, textColor, Typeface.BOLD);
         EditText answer = createTextInput(localize("Correct answer"));
         answer.setText(question.note);
-        if (form.locked) {
-            layout.addView(points, fullWidthParams());
-            layout.addView(answer, fullWidthParams());
-        }
+        layout.addView(points, fullWidthParams());
+        layout.addView(answerTitle, fullWidthParams());
+        layout.addView(answer, fullWidthParams());
         JSONArray earlier = new JSONArray();
         for (int i = 0; i < (index == -1 ? form.fields.size() : index); i++) earlier.put(questionToJson(form.fields.get(i)));
         QuestionExtrasView extras = new QuestionExtrasView(this, earlier, question);
         layout.addView(extras, fullWidthParams());
+        // The type shows or hides the choices, points and correct answer (InvitationReviewTask 1); the choice scores
+        // follow the type and the choices as they are typed (DeferredUiTask 2, on a working copy: Back keeps the question).
+        InvitationReviewTask byType = new InvitationReviewTask(types, type, choices, form, false, points, answer, answerTitle);
+        choices.postAction = new DeferredUiTask(this, new QuestionDraft(), prompt, types, type, required, choices, answer, extras, form, question, points);
+        type.setOnItemSelectedListener(new SpinnerSelectionListener2((Runnable) () -> { byType.run(); choices.postAction.run(); }, 0));
+        byType.run();
         ScrollView scroll = createScrollView();
         scroll.addView(layout);
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Question " + ((index == -1 ? form.fields.size() : index) + 1))).setView(scroll)
@@ -7097,6 +7103,12 @@ public class MainActivity extends BaseActivity {
             pin.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new DeferredAction(this, shown, key.formSession.formId, form.optBoolean("pinned"), 5)));
             layout.addView(pin, fullWidthParams());
         }
+        // An audit form's corrective actions (showAuditActions).
+        if (results == null && key != null && "audit".equals(AppPrefs.scoringMode(form))) {
+            Button audit = createActionButton(localize("Audit actions"));
+            audit.setOnClickListener(new MainClick(this, MainClick.RUN, 0, (Runnable) () -> showAuditActions(form, key)));
+            layout.addView(audit, fullWidthParams());
+        }
         ScrollView scroll = createScrollView();
         scroll.addView(layout);
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(displayNameOrText(state.helpText, localize("Form"))).setView(scroll);
@@ -7108,6 +7120,16 @@ public class MainActivity extends BaseActivity {
         if (fill) dialog.setOnShowListener(new ProgressDialogShowListener(this, null, dialog, key, layout, null, null, fields, layout, localize("Submit"), scroll, (String) key.formSession.formId, false));
         dialog.show();
         if (key != null) trackDialog(dialog, key, null);
+    }
+
+    /** The form's audit actions (AuditActionDialog, through ChatListAdapter 17) while the screen key was opened from stays (ScreenStateCheck 0). */
+    public final void showAuditActions(JSONObject form, ChatKey key) {
+        try {
+            JSONObject audit = new JSONObject(form.toString()).put("formId", key.formSession.formId);
+            new ChatListAdapter(this, new ScreenStateCheck(this, key, activeSession, session2, currentChat, session.resolveSupabaseUrl()), activeSession, new AlertDialog[1], audit, 17).run();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs its task on the activity's executor when clicked. */
@@ -7189,8 +7211,10 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** A Work row of a group opens its chat; an inbox item (task, audit action, approval, occurrence) opens in the group's Work (sendChatAction). */
     public final void openConversationItem(Conversation2 conversation, JSONObject item) {
         openConversation(conversation, false);
+        if (WorkValidation.WORK_ITEM_TYPES.contains(item.optString("kind"))) sendChatAction(conversation, item);
     }
 
     /** A chat's Work action (ActivityActionTask 0's create-project): the group's Work opens (DialogPresenter) and acts on it once its list is in (ResultHandler). */
