@@ -815,15 +815,19 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
                 keys.put(key);
             }
         }
-        return contacts(callBackend(session, "dw_match_contacts", "matchDWContacts", params("keys", keys)),
+        return people(callBackend(session, "dw_match_contacts", "matchDWContacts", params("keys", keys)),
                 "Phone contacts could not be matched.");
     }
 
     /** People whose name, nickname or email matches the query. */
     public ListResult searchUsers(Session session, String query) {
-        JSONObject envelope = callBackend(session, "dw_people_search", "searchDWUsers", params("query", query));
+        return people(callBackend(session, "dw_people_search", "searchDWUsers", params("query", query)), "People search failed.");
+    }
+
+    /** The people rows of an answer, as contact requests whose peer is the e-mail (a tap opens the direct chat with it). */
+    private static ListResult people(JSONObject envelope, String failure) {
         if (envelope.has("error") || !envelope.has("result")) {
-            return new ListResult(false, new ArrayList(), envelope.optString("error", "People search failed."));
+            return new ListResult(false, new ArrayList(), envelope.optString("error", failure));
         }
         ArrayList items = new ArrayList();
         JSONArray rows = rows(envelope.opt("result"));
@@ -832,7 +836,7 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
             if (row == null) continue;
             ContactRequest person = new ContactRequest(
                     row.optString("request_id", row.optString("requestId")),
-                    row.optString("id", row.optString("objectId")),
+                    row.optString("email"),
                     row.optString("display_name", row.optString("displayName")),
                     row.optString("avatar_url", row.optString("avatarUrl")),
                     row.optString("public_key", row.optString("publicKey")),

@@ -661,7 +661,7 @@ public class MainActivity extends BaseActivity {
                     pendingAudioAction = null;
                     return;
                 }
-                syncContacts(true);
+                findDeviceContacts();
                 return;
             case 4191:
                 openCamera();
@@ -1038,6 +1038,11 @@ public class MainActivity extends BaseActivity {
         deferredRoute = new MainActivityTask4(this, 10);
         mainHandler2.postDelayed(deferredRoute, 4000L);
         mainHandler2.postDelayed(this::loadReminders, 4000L);
+        // The announcement sync (MainActivityDeferredTask 9) runs once the launch's session refresh is in.
+        mainHandler2.postDelayed(new MainActivityDeferredTask(this, 9), 4000L);
+        // The join-request alert (MessagePollingService) opens Join requests (MainActivityTask4's default case).
+        companyJoinPending = intent != null && intent.getBooleanExtra("companyJoinRequests", false);
+        mainHandler2.post(new MainActivityTask4(this, 9));
         reloadChats();
         updateBadges();
         // The stored session is refreshed once a launch, so company changes (organizationId) reach it.
@@ -1055,6 +1060,8 @@ public class MainActivity extends BaseActivity {
         openAuthCallback(intent);
         acceptPendingInvite();
         shareMiniApp(intent);
+        companyJoinPending = intent.getBooleanExtra("companyJoinRequests", false);
+        if (activeSession != null) mainHandler2.post(new MainActivityTask4(this, 6));
     }
 
     /**
@@ -2020,6 +2027,9 @@ public class MainActivity extends BaseActivity {
         Button myQr = createActionButton(localize("My QR"));
         myQr.setOnClickListener(new MainClick(this, MainClick.RUN, 1, new ContactListUpdater(this, activeSession, new MainActivityCallbacks(this, 1), "https://play.google.com/store/apps/details?id=" + getPackageName())));
         qrActions.addView(myQr, inviteParams);
+        Button phone = createActionButton(localize("Phone contacts"));
+        phone.setOnClickListener(new ButtonClickListener(this, 6));
+        qrActions.addView(phone, inviteParams);
         column.addView(qrActions, fullWidthParams());
         LinearLayout list = createColumnLayout();
         column.addView(list, fullWidthParams());
@@ -4615,7 +4625,8 @@ public class MainActivity extends BaseActivity {
             requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 4120);
             return;
         }
-        syncContacts(true);
+        // The phone book matched against the app's users (MainActivityTask5 3), listed by AttachmentPreparer 23.
+        executor.execute(new MainActivityTask5(this, activeSession, 3));
     }
 
     public final void syncContacts(boolean hydrate) {
@@ -4623,8 +4634,18 @@ public class MainActivity extends BaseActivity {
         executor.execute(new DeferredAction(this, activeSession, currentChat == null ? new Conversation2("", "", "", "direct", 0, false) : currentChat, hydrate, 1));
     }
 
+    /** The phone book's numbers and e-mails, to match; each one's name in the phone book is its label. */
     public final SecureStore loadContacts() {
         SecureStore store = new SecureStore(10);
+        for (Uri uri : new Uri[]{android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_URI}) {
+            Cursor rows = getContentResolver().query(uri, new String[]{"display_name", "data1"}, null, null, null);
+            while (rows != null && rows.moveToNext()) {
+                if (rows.getString(1) == null) continue;
+                ((ArrayList) store.storage).add(rows.getString(1));
+                ((LinkedHashMap) store.owner).put(rows.getString(1).trim().toLowerCase(Locale.ROOT), rows.getString(0));
+            }
+            if (rows != null) rows.close();
+        }
         return store;
     }
 

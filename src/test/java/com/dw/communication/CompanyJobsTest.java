@@ -222,6 +222,44 @@ public class CompanyJobsTest {
         }
     }
 
+    /** Ben asks to join Dan's company; Dan's "Group join request" alert opens Join requests in his app (MainActivityTask4 6). */
+    @Test
+    public void theJoinRequestAlertOpensJoinRequests() throws Exception {
+        standIn();
+        try {
+            Session danSession = Ui.account("dan@example.org", "Dan", "dan");
+            register(danSession, "Acme Works", "acme");
+            MainActivity ben = access(Ui.account("ben@example.org", "Ben", "ben"));
+            Ui.click(ben, "Join a company");
+            Ui.type(ben, "Company name or handle", "acme");
+            Ui.click(ben, "Search");
+            assertTrue(Ui.waitForText(ben, 5, "Ask to join"));
+            Ui.click(ben, "Ask to join");
+            assertTrue(Ui.waitForText(ben, 5, "@acme · Not verified · Join request pending"));
+
+            new AccountStore(app()).saveSession(danSession);
+            org.robolectric.android.controller.ActivityController<MainActivity> dan = Robolectric.buildActivity(MainActivity.class).setup();
+            Ui.settle(dan.get());
+            shadowOf((android.app.Application) app()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+            dan.pause().stop();
+            MessagePollingService alerts = Robolectric.buildService(MessagePollingService.class,
+                    new Intent(app(), MessagePollingService.class).setAction("com.dw.communication.START_ALERTS")).create().startCommand(0, 1).get();
+            alerts.requestSyncNow();
+            android.app.Notification[] alert = new android.app.Notification[1];
+            assertTrue(Ui.waitFor(8, () -> {
+                for (android.app.Notification n : shadowOf(app().getSystemService(android.app.NotificationManager.class)).getAllNotifications())
+                    if ("Group join request".equals(n.extras.getString(android.app.Notification.EXTRA_TITLE))) alert[0] = n;
+                return alert[0] != null;
+            }));
+            alerts.onDestroy();
+            dan.restart().resume().newIntent(shadowOf(alert[0].contentIntent).getSavedIntent());
+            assertTrue(Ui.waitForText(dan.get(), 5, "Ben · Acme Works"));
+            assertTrue(Ui.find(dan.get(), "Join requests") != null);
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
     @Test
     public void theSuperAdminApprovesInTheConsoleAndBulkImportShowsBadLines() throws Exception {
         standIn();

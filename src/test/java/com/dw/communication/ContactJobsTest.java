@@ -140,6 +140,45 @@ public class ContactJobsTest {
         }));
     }
 
+    /** Phone contacts (MainActivityTask5 3 after READ_CONTACTS): two of Ann's three phone-book entries are users; a search and a tap. */
+    @Test
+    public void phoneContactsListTheUsersInThePhoneBookAndOpenOne() throws Exception {
+        Ui.account("ben@example.org", "Ben", "ben");
+        Ui.account("cat@example.org", "Cat", "cat");
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(phonebook.PhoneBookProvider.class, android.provider.ContactsContract.AUTHORITY);
+        String[][] book = {{"Ben at work", "ben@example.org"}, {"Cat", "cat@example.org"}, {"Dee", "dee@example.org"}};
+        for (String[] entry : book) {
+            android.content.ContentValues row = new android.content.ContentValues();
+            row.put("display_name", entry[0]);
+            row.put("mimetype", android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
+            row.put("data1", entry[1]);
+            app.getContentResolver().insert(android.provider.ContactsContract.Data.CONTENT_URI, row);
+        }
+        MainActivity a = (MainActivity) open(Ui.account("ann@example.org", "Ann", "ann"));
+        Ui.click(a, "Contacts");
+        Ui.click(a, "Phone contacts");
+        // The permission is asked; Ann allows it.
+        assertEquals(4120, Shadows.shadowOf(a).getLastRequestedPermission().requestCode);
+        Shadows.shadowOf(app).grantPermissions("android.permission.READ_CONTACTS");
+        a.onRequestPermissionsResult(4120, new String[]{"android.permission.READ_CONTACTS"}, new int[]{0});
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), Ui.waitFor(5, () -> ShadowDialog.getLatestDialog() != null && Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Search phone contacts") != null));
+        View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(Ui.find(list, "Ben at work"));
+        assertNotNull(Ui.find(list, "Cat"));
+        assertEquals(null, Ui.find(list, "Dee"));
+        // The list is filtered a moment after typing stops.
+        EditText search = (EditText) Ui.find(list, "Search phone contacts");
+        search.setText("zed");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertNotNull(Ui.find(list, "No matching contacts"));
+        search.setText("ben");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(null, Ui.find(list, "Cat"));
+        ((View) Ui.find(list, "Ben at work").getParent().getParent()).performClick();
+        assertTrue(Ui.waitFor(5, () -> a.currentChat != null && "dm:ann@example.org:ben@example.org".equals(a.currentChat.id)));
+    }
+
     @Test
     public void qrScanAndOwnQrOpenFromContacts() throws Exception {
         Activity a = open(Ui.account("ann@example.org", "Ann", "ann"));

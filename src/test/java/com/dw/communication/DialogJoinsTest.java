@@ -95,9 +95,9 @@ public class DialogJoinsTest {
         assertEquals("", ((EditText) Ui.find(a, "Message")).getText().toString());
     }
 
-    /** Ben sees Ann's announcement; Close records it at the server, so it is not offered again (DismissClickListener 0). */
+    /** Ann's two announcements: Ben's launch opens the first by itself (MainActivityDeferredTask 9); once closed, his next launch opens the second. */
     @Test
-    public void announcementIsClosedForGood() throws Exception {
+    public void aLaunchOpensTheFirstAnnouncementUntilItIsClosed() throws Exception {
         java.security.Security.removeProvider("AndroidKeyStore");
         Ui.pointAtStandIn();
         Ui.backend.stop();
@@ -105,18 +105,23 @@ public class DialogJoinsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("dw_config", 0).edit()
                 .putString("supabase_url", Ui.backend.url()).putString("supabase_anon_key", Ui.backend.anonKey()).commit();
         app.remote.BackendClient client = new app.remote.BackendClient(new app.remote.BackendClient(RuntimeEnvironment.getApplication(), 6));
-        client.callRpc(Ui.account("admin@example.com", "Ann", "ann"), "dw_send_broadcast",
-                new JSONObject().put("title", "Shift change").put("body", "Night shift starts at 22:00."));
-        Session ben = Ui.signedInAs("ben@example.org", "Ben", "ben");
+        Session ann = Ui.account("admin@example.com", "Ann", "ann");
+        client.callRpc(ann, "dw_send_broadcast", new JSONObject().put("title", "Shift change").put("body", "Night shift starts at 22:00."));
+        client.callRpc(ann, "dw_send_broadcast", new JSONObject().put("title", "Fire drill").put("body", "Friday at 10:00."));
+        Ui.signedInAs("ben@example.org", "Ben", "ben");
+        assertEquals("Shift change", launchedAnnouncement());
+        Ui.find(dialogRoot(), "Close").performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Fire drill", launchedAnnouncement());
+    }
+
+    /** The title of the announcement a launch opens by itself, a few seconds after its session refresh. */
+    static String launchedAnnouncement() throws Exception {
         MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.settle(b);
-        // The app's announcement sync (its start, MainActivityDeferredTask 9, is issue 25's lead).
-        new Thread(new MainActivityTask5(b, b.currentSession, 5)).start();
-        assertTrue(Ui.waitFor(20, () -> ShadowDialog.getLatestDialog() != null && Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Shift change") != null));
-        assertEquals(1, client.callRpc(ben, "dw_broadcasts", new JSONObject()).optJSONArray("result").length());
-        Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Close").performClick();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(Ui.waitFor(20, () -> client.callRpc(ben, "dw_broadcasts", new JSONObject()).optJSONArray("result").length() == 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(Ui.waitFor(20, () -> !b.isRefreshing && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        return ((android.widget.TextView) ((android.view.ViewGroup) Ui.find(dialogRoot(), "Close").getParent()).getChildAt(0)).getText().toString();
     }
 
     /** A choice question is checked before it joins the form (DialogShowListener10, QuestionSaveListener). */
