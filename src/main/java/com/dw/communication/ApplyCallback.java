@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * 2 a JsonResultCallback and the companies offered, one of which was picked,
  * 6 SpaceView and the action to run once unsaved settings are discarded,
  * 12 the EditText and the writing analysis whose corrected text replaces it,
- * 13 MainActivity and the peer models and packs found, one of which was picked to download.
+ * 13 MainActivity and the peer models and packs found, one of which was picked: its details (DispatchRunnable 22) offer its download.
  */
 public final class ApplyCallback implements DialogInterface.OnClickListener {
     public final Object target;
@@ -66,7 +66,7 @@ public final class ApplyCallback implements DialogInterface.OnClickListener {
             case 13: {
                 List<?> found = (List<?>) argument;
                 if (which >= 0 && which < found.size()) {
-                    startPeerDownload((MainActivity) target, (PeerModelInfo) found.get(which));
+                    new DispatchRunnable(target, found.get(which), 22).run();
                 }
                 return;
             }

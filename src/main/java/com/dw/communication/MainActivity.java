@@ -1885,10 +1885,16 @@ public class MainActivity extends BaseActivity {
             column.addView(box, fullWidthParams());
         }
         if (boxes.isEmpty()) column.addView(createEmptyView(localize("No contacts yet. Find people by nickname, email or phone.")));
+        TextView selected = createTextView("", 13, mutedColor, Typeface.NORMAL);
+        column.addView(selected, fullWidthParams());
         byte[][] photo = new byte[1][];
         addPhotoPicker(column, photo, "Group photo", 1);
         Button create = createActionButton(localize("Create group"));
         column.addView(create, fullWidthParams());
+        // "N people selected" and Create, off while nobody is picked (BackgroundTaskRunner 7).
+        BackgroundTaskRunner counter = new BackgroundTaskRunner(this, boxes, selected, create, 7);
+        counter.run();
+        for (CheckBox box : boxes) box.setOnCheckedChangeListener(new CheckChangeListener(counter, 1));
         ScrollView scroll = createScrollView();
         scroll.addView(column);
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("New group")).setView(scroll).setNegativeButton(localize("Cancel"), null).create();
@@ -2267,15 +2273,24 @@ public class MainActivity extends BaseActivity {
         Spinner provider = new Spinner(this);
         provider.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, new String[]{"Back4App", "Supabase"}));
         provider.setSelection(session.isSupabase() ? 1 : 0);
-        provider.setOnItemSelectedListener(new SpinnerSelectionListener2(this, 4));
         column.addView(provider, fullWidthParams());
-        EditText appId = settingField(column, "Application ID", session.getApplicationId());
-        EditText serverUrl = settingField(column, "Server URL", session.getServerUrl());
-        EditText clientKey = settingField(column, "Client key", session.getClientKey());
+        // The provider's line and its panel follow its choice (BackgroundTaskRunner 22); the relay stays apart.
+        TextView line = createTextView("", 13, mutedColor, Typeface.NORMAL);
+        column.addView(line, fullWidthParams());
+        LinearLayout legacy = createColumnLayout();
+        column.addView(legacy, fullWidthParams());
+        EditText appId = settingField(legacy, "Application ID", session.getApplicationId());
+        EditText serverUrl = settingField(legacy, "Server URL", session.getServerUrl());
+        EditText clientKey = settingField(legacy, "Client key", session.getClientKey());
         EditText relayUrl = settingField(column, "Relay URL", session.getRelayUrl());
         EditText relayToken = settingField(column, "Relay token", session.getRelayToken());
-        EditText supabaseUrl = settingField(column, "Supabase URL", session.getSupabaseUrl());
-        EditText anonKey = settingField(column, "Supabase anon key", session.getSupabaseAnonKey());
+        LinearLayout cloud = createColumnLayout();
+        column.addView(cloud, fullWidthParams());
+        EditText supabaseUrl = settingField(cloud, "Supabase URL", session.getSupabaseUrl());
+        EditText anonKey = settingField(cloud, "Supabase anon key", session.getSupabaseAnonKey());
+        BackgroundTaskRunner panels = new BackgroundTaskRunner(provider, legacy, cloud, line, 22);
+        panels.run();
+        provider.setOnItemSelectedListener(new SpinnerSelectionListener2(panels, 3));
         EditText encryption = settingField(column, "Message encryption key", session.encryptionKey());
         encryption.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         Button save = createActionButton(localize("Save"));
@@ -5584,6 +5599,9 @@ public class MainActivity extends BaseActivity {
         column.addView(action, fullWidthParams());
         EditText link = createTextInput(localize("Website (https)"));
         column.addView(link, fullWidthParams());
+        // The link shows only for the Website action (SpinnerSelectionListener2 2).
+        link.setVisibility(View.GONE);
+        action.setOnItemSelectedListener(new SpinnerSelectionListener2(link, 2));
         EditText target = createTextInput(localize("Only for this email (empty: everyone)"));
         column.addView(target, fullWidthParams());
         CheckBox formatted = new CheckBox(this);
@@ -5751,6 +5769,10 @@ public class MainActivity extends BaseActivity {
         layout.addView(premiumRow);
         layout.addView(createOpenRow(R.drawable.ic_dw_check, accentColor, localize("Premium model test"), "", new ModelActionClickListener(this, false, 0)));
         layout.addView(createOpenRow(R.drawable.ic_dw_delete, accentColor, localize("Remove premium model?"), "", new ModelActionClickListener(this, true, 1)));
+        // A language's row: Ready, else its models are queued (ViewClickHandler 7).
+        for (ReleaseInfo language : (List<ReleaseInfo>) LanguageCatalog2.languages) {
+            layout.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, language.url, localize(language.version), new ViewClickHandler(this, language, 7)));
+        }
         Button cloudPacks = createActionButton(localize("DW cloud packs"));
         layout.addView(cloudPacks, fullWidthParams());
         Button peers = createActionButton(localize("Peer models and packs"));
@@ -6039,7 +6061,8 @@ public class MainActivity extends BaseActivity {
     public final void showModelInfo(PeerModelInfo info) {
         new AlertDialog.Builder(this).setTitle(displayNameOrText(info.displayName, info.modelId))
                 .setMessage(joinNonBlank("\n", info.peerLabel, info.kind, formatFileSize(info.sizeBytes), info.verified ? localize("Verified") : localize("Not verified")))
-                .setPositiveButton(localize("Close"), null).show();
+                .setNegativeButton(localize("Close"), null)
+                .setPositiveButton(localize("Download"), (dialog, which) -> ApplyCallback.startPeerDownload(this, info)).show();
     }
 
     /**

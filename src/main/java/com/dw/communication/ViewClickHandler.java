@@ -169,7 +169,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 ReleaseInfo language = (ReleaseInfo) chat;
                 // A pack counts as missing when not installed. If nothing is missing, only "Ready"
                 // is shown.
-                List packs = ModelManager.routeModels("English", language.checksum);
+                List packs = ModelManager.routeModels("English", language.version);
                 ArrayList missing = new ArrayList<>();
                 for (ModelSpec pack : (List<ModelSpec>) packs) {
                     if (!activity.packManager.isInstalled(pack)) {

@@ -381,7 +381,7 @@ public class TranslationJobsTest {
         }
         shadowOf(activity).receiveResult(picked.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(bad)));
         assertTrue(Ui.waitFor(5, () -> "Pack rejected: Language pack file is invalid.".equals(ShadowToast.getTextOfLatestToast())));
-        // Peer sources: Ben's two packs are listed; picking one starts its download.
+        // Peer sources: Ben's two packs are listed; picking one shows its details (DispatchRunnable 22), whose Download starts it.
         Ui.find(downloads.getWindow().getDecorView(), "Peer models and packs").performClick();
         assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog() != downloads));
         AlertDialog peers = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -389,7 +389,12 @@ public class TranslationJobsTest {
                 && texts(peers).contains("English - Korean  \u00b7  Eagle language pack  \u00b7  4 KB\nInternet peer  \u00b7  "));
         peers.getListView().performItemClick(null, 1, 1);
         Ui.idle();
-        assertEquals("English - Korean", String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle()));
+        AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("English - Korean", String.valueOf(shadowOf(details).getTitle()));
+        assertTrue(texts(details).toString(), texts(details).contains("Ben's phone\nlanguage_pack\n4 KB\nNot verified"));
+        details.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        assertTrue(Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Connecting to the peer...") != null);
     }
 
     @Test
