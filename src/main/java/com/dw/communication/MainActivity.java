@@ -662,7 +662,7 @@ public class MainActivity extends BaseActivity {
                     pendingAudioAction = null;
                     return;
                 }
-                syncContacts(true);
+                findDeviceContacts();
                 return;
             case 4191:
                 openCamera();
@@ -1041,6 +1041,11 @@ public class MainActivity extends BaseActivity {
         deferredRoute = new MainActivityTask4(this, 10);
         mainHandler2.postDelayed(deferredRoute, 4000L);
         mainHandler2.postDelayed(this::loadReminders, 4000L);
+        // The announcement sync (MainActivityDeferredTask 9) runs once the launch's session refresh is in.
+        mainHandler2.postDelayed(new MainActivityDeferredTask(this, 9), 4000L);
+        // The join-request alert (MessagePollingService) opens Join requests (MainActivityTask4's default case).
+        companyJoinPending = intent != null && intent.getBooleanExtra("companyJoinRequests", false);
+        mainHandler2.post(new MainActivityTask4(this, 9));
         reloadChats();
         updateBadges();
         // The stored session is refreshed once a launch, so company changes (organizationId) reach it.
@@ -1058,6 +1063,8 @@ public class MainActivity extends BaseActivity {
         openAuthCallback(intent);
         acceptPendingInvite();
         shareMiniApp(intent);
+        companyJoinPending = intent.getBooleanExtra("companyJoinRequests", false);
+        if (activeSession != null) mainHandler2.post(new MainActivityTask4(this, 6));
     }
 
     /**
@@ -1886,10 +1893,16 @@ public class MainActivity extends BaseActivity {
             column.addView(box, fullWidthParams());
         }
         if (boxes.isEmpty()) column.addView(createEmptyView(localize("No contacts yet. Find people by nickname, email or phone.")));
+        TextView selected = createTextView("", 13, mutedColor, Typeface.NORMAL);
+        column.addView(selected, fullWidthParams());
         byte[][] photo = new byte[1][];
         addPhotoPicker(column, photo, "Group photo", 1);
         Button create = createActionButton(localize("Create group"));
         column.addView(create, fullWidthParams());
+        // "N people selected" and Create, off while nobody is picked (BackgroundTaskRunner 7).
+        BackgroundTaskRunner counter = new BackgroundTaskRunner(this, boxes, selected, create, 7);
+        counter.run();
+        for (CheckBox box : boxes) box.setOnCheckedChangeListener(new CheckChangeListener(counter, 1));
         ScrollView scroll = createScrollView();
         scroll.addView(column);
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("New group")).setView(scroll).setNegativeButton(localize("Cancel"), null).create();
@@ -2028,6 +2041,9 @@ public class MainActivity extends BaseActivity {
         Button myQr = createActionButton(localize("My QR"));
         myQr.setOnClickListener(new MainClick(this, MainClick.RUN, 1, new ContactListUpdater(this, activeSession, new MainActivityCallbacks(this, 1), "https://play.google.com/store/apps/details?id=" + getPackageName())));
         qrActions.addView(myQr, inviteParams);
+        Button phone = createActionButton(localize("Phone contacts"));
+        phone.setOnClickListener(new ButtonClickListener(this, 6));
+        qrActions.addView(phone, inviteParams);
         column.addView(qrActions, fullWidthParams());
         LinearLayout list = createColumnLayout();
         column.addView(list, fullWidthParams());
@@ -2280,15 +2296,24 @@ public class MainActivity extends BaseActivity {
         Spinner provider = new Spinner(this);
         provider.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, new String[]{"Back4App", "Supabase"}));
         provider.setSelection(session.isSupabase() ? 1 : 0);
-        provider.setOnItemSelectedListener(new SpinnerSelectionListener2(this, 4));
         column.addView(provider, fullWidthParams());
-        EditText appId = settingField(column, "Application ID", session.getApplicationId());
-        EditText serverUrl = settingField(column, "Server URL", session.getServerUrl());
-        EditText clientKey = settingField(column, "Client key", session.getClientKey());
+        // The provider's line and its panel follow its choice (BackgroundTaskRunner 22); the relay stays apart.
+        TextView line = createTextView("", 13, mutedColor, Typeface.NORMAL);
+        column.addView(line, fullWidthParams());
+        LinearLayout legacy = createColumnLayout();
+        column.addView(legacy, fullWidthParams());
+        EditText appId = settingField(legacy, "Application ID", session.getApplicationId());
+        EditText serverUrl = settingField(legacy, "Server URL", session.getServerUrl());
+        EditText clientKey = settingField(legacy, "Client key", session.getClientKey());
         EditText relayUrl = settingField(column, "Relay URL", session.getRelayUrl());
         EditText relayToken = settingField(column, "Relay token", session.getRelayToken());
-        EditText supabaseUrl = settingField(column, "Supabase URL", session.getSupabaseUrl());
-        EditText anonKey = settingField(column, "Supabase anon key", session.getSupabaseAnonKey());
+        LinearLayout cloud = createColumnLayout();
+        column.addView(cloud, fullWidthParams());
+        EditText supabaseUrl = settingField(cloud, "Supabase URL", session.getSupabaseUrl());
+        EditText anonKey = settingField(cloud, "Supabase anon key", session.getSupabaseAnonKey());
+        BackgroundTaskRunner panels = new BackgroundTaskRunner(provider, legacy, cloud, line, 22);
+        panels.run();
+        provider.setOnItemSelectedListener(new SpinnerSelectionListener2(panels, 3));
         EditText encryption = settingField(column, "Message encryption key", session.encryptionKey());
         encryption.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         Button save = createActionButton(localize("Save"));
@@ -4667,7 +4692,8 @@ public class MainActivity extends BaseActivity {
             requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 4120);
             return;
         }
-        syncContacts(true);
+        // The phone book matched against the app's users (MainActivityTask5 3), listed by AttachmentPreparer 23.
+        executor.execute(new MainActivityTask5(this, activeSession, 3));
     }
 
     public final void syncContacts(boolean hydrate) {
@@ -4675,8 +4701,18 @@ public class MainActivity extends BaseActivity {
         executor.execute(new DeferredAction(this, activeSession, currentChat == null ? new Conversation2("", "", "", "direct", 0, false) : currentChat, hydrate, 1));
     }
 
+    /** The phone book's numbers and e-mails, to match; each one's name in the phone book is its label. */
     public final SecureStore loadContacts() {
         SecureStore store = new SecureStore(10);
+        for (Uri uri : new Uri[]{android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_URI}) {
+            Cursor rows = getContentResolver().query(uri, new String[]{"display_name", "data1"}, null, null, null);
+            while (rows != null && rows.moveToNext()) {
+                if (rows.getString(1) == null) continue;
+                ((ArrayList) store.storage).add(rows.getString(1));
+                ((LinkedHashMap) store.owner).put(rows.getString(1).trim().toLowerCase(Locale.ROOT), rows.getString(0));
+            }
+            if (rows != null) rows.close();
+        }
         return store;
     }
 
@@ -5728,6 +5764,9 @@ public class MainActivity extends BaseActivity {
         column.addView(action, fullWidthParams());
         EditText link = createTextInput(localize("Website (https)"));
         column.addView(link, fullWidthParams());
+        // The link shows only for the Website action (SpinnerSelectionListener2 2).
+        link.setVisibility(View.GONE);
+        action.setOnItemSelectedListener(new SpinnerSelectionListener2(link, 2));
         EditText target = createTextInput(localize("Only for this email (empty: everyone)"));
         column.addView(target, fullWidthParams());
         CheckBox formatted = new CheckBox(this);
@@ -5895,6 +5934,10 @@ public class MainActivity extends BaseActivity {
         layout.addView(premiumRow);
         layout.addView(createOpenRow(R.drawable.ic_dw_check, accentColor, localize("Premium model test"), "", new ModelActionClickListener(this, false, 0)));
         layout.addView(createOpenRow(R.drawable.ic_dw_delete, accentColor, localize("Remove premium model?"), "", new ModelActionClickListener(this, true, 1)));
+        // A language's row: Ready, else its models are queued (ViewClickHandler 7).
+        for (ReleaseInfo language : (List<ReleaseInfo>) LanguageCatalog2.languages) {
+            layout.addView(createOpenRow(R.drawable.ic_dw_translate, accentColor, language.url, localize(language.version), new ViewClickHandler(this, language, 7)));
+        }
         Button cloudPacks = createActionButton(localize("DW cloud packs"));
         layout.addView(cloudPacks, fullWidthParams());
         Button peers = createActionButton(localize("Peer models and packs"));
@@ -6213,7 +6256,8 @@ public class MainActivity extends BaseActivity {
     public final void showModelInfo(PeerModelInfo info) {
         new AlertDialog.Builder(this).setTitle(displayNameOrText(info.displayName, info.modelId))
                 .setMessage(joinNonBlank("\n", info.peerLabel, info.kind, formatFileSize(info.sizeBytes), info.verified ? localize("Verified") : localize("Not verified")))
-                .setPositiveButton(localize("Close"), null).show();
+                .setNegativeButton(localize("Close"), null)
+                .setPositiveButton(localize("Download"), (dialog, which) -> ApplyCallback.startPeerDownload(this, info)).show();
     }
 
     /**
