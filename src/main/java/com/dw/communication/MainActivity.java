@@ -3394,12 +3394,60 @@ public class MainActivity extends BaseActivity {
         return false;
     }
 
+    /**
+     * Shows a question of the form being filled only while its "showWhen" holds for the answer of the earlier question it
+     * names (and that question shows); a hidden one is not enabled, so collectFormAnswers leaves its answer out.
+     */
     public static void applyConditionalVisibility(ArrayList views) {
+        HashMap<String, ViewBindingHolder> earlier = new HashMap<>();
         for (Object item : views) {
-            View view = (View) item;
-            Object tag = view.getTag();
-            if (tag instanceof Boolean) view.setVisibility((Boolean) tag ? View.VISIBLE : View.GONE);
+            ViewBindingHolder field = (ViewBindingHolder) item;
+            JSONObject when = field.json.optJSONObject("showWhen");
+            if (when != null) {
+                ViewBindingHolder source = earlier.get(when.optString("questionId"));
+                field.enabled = source != null && source.enabled && conditionHolds(fieldValue(source), when.optString("operator"), when.opt("value"));
+                field.container.setVisibility(field.enabled ? View.VISIBLE : View.GONE);
+            }
+            earlier.put(field.json.optString("id"), field);
         }
+    }
+
+    /** An answer against a condition's operator (AppPrefs.operatorsFor) and value; numbers compare as numbers. No answer meets none. */
+    public static boolean conditionHolds(Object answer, String operator, Object value) {
+        if (answer == null || "".equals(answer)) return false;
+        if (answer instanceof JSONArray) {
+            for (int i = 0; "contains".equals(operator) && i < ((JSONArray) answer).length(); i++) {
+                if (String.valueOf(value).equals(((JSONArray) answer).optString(i))) return true;
+            }
+            return false;
+        }
+        int order;
+        try {
+            order = Double.compare(Double.parseDouble(String.valueOf(answer)), Double.parseDouble(String.valueOf(value)));
+        } catch (NumberFormatException e) {
+            order = String.valueOf(answer).compareTo(String.valueOf(value));
+        }
+        switch (operator) {
+            case "eq": return order == 0;
+            case "neq": return order != 0;
+            case "gt": return order > 0;
+            case "gte": return order >= 0;
+            case "lt": return order < 0;
+            case "lte": return order <= 0;
+            default: return false;
+        }
+    }
+
+    /** The answer of a choice (its checked tag), of check boxes (their checked tags) or of a text field; null when none. */
+    public static Object fieldValue(ViewBindingHolder field) {
+        if (field.radioGroup != null) {
+            View checked = field.radioGroup.findViewById(field.radioGroup.getCheckedRadioButtonId());
+            return checked == null ? null : checked.getTag();
+        }
+        if (field.editText != null) return field.editText.getText().toString().trim();
+        JSONArray checked = new JSONArray();
+        for (Object box : field.items) if (((CompoundButton) box).isChecked()) checked.put(((View) box).getTag());
+        return checked.length() == 0 ? null : checked;
     }
 
     public static void clearFormError(AlertDialog dialog) {
@@ -6674,13 +6722,8 @@ public class MainActivity extends BaseActivity {
             Object value;
             if (field.selection != null) {
                 value = field.selection.collectAnswer(activeSession == null ? null : activeSession.displayName);
-            } else if (field.radioGroup != null) {
-                View checked = field.radioGroup.findViewById(field.radioGroup.getCheckedRadioButtonId());
-                value = checked == null ? null : checked.getTag();
-            } else if (field.editText != null) {
-                value = field.editText.getText().toString().trim();
             } else {
-                value = field.items.isEmpty() ? null : new JSONArray(field.items);
+                value = fieldValue(field);
             }
             if (value == null || "".equals(value)) {
                 AppPrefs.requireInput("Answer required: " + field.json.optString("prompt", "Question"), !field.json.optBoolean("required"));
@@ -6931,7 +6974,11 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /** One input per question of the form: signature and file questions as a QuestionView, choices as radio buttons, anything else as text. */
+    /**
+     * One input per question of the form, each in its own column: signature and file questions as a QuestionView, a
+     * multiChoice as check boxes, other choices and yes/no as radio buttons, anything else as text. Each answer change
+     * reapplies the questions' "showWhen" (applyConditionalVisibility).
+     */
     public final void renderFormFields(LinearLayout layout, JSONObject form, ArrayList<ViewBindingHolder> fields, FormEvidenceAttacher evidence) {
         JSONArray questions = form.optJSONArray("questions");
         for (int i = 0; questions != null && i < questions.length(); i++) {
@@ -6939,29 +6986,45 @@ public class MainActivity extends BaseActivity {
             if (question == null) continue;
             ViewBindingHolder field = new ViewBindingHolder();
             field.json = question;
+            field.container = createColumnLayout();
+            layout.addView(field.container, fullWidthParams());
             field.titleText = createTextView((i + 1) + ". " + question.optString("prompt", localize("Question")), 15, textColor, Typeface.BOLD);
-            layout.addView(field.titleText, fullWidthParams());
-            JSONArray options = question.optJSONArray("options");
+            field.container.addView(field.titleText, fullWidthParams());
             String type = question.optString("type");
+            JSONArray options = "yesNo".equals(type) ? AppPrefs.optionsFor(question) : question.optJSONArray("options");
             if ("signature".equals(type) || "file".equals(type) || "photo".equals(type)) {
                 field.selection = new QuestionView(this, question, null, false, evidence, new StringTranslateFunction(this));
                 evidence.targets.add(field.selection);
-                layout.addView(field.selection, fullWidthParams());
-            } else if (type.toLowerCase(Locale.ROOT).contains("choice") && options != null && options.length() > 0) {
-                field.radioGroup = new RadioGroup(this);
+                field.container.addView(field.selection, fullWidthParams());
+            } else if (("yesNo".equals(type) || type.toLowerCase(Locale.ROOT).contains("choice")) && options != null && options.length() > 0) {
+                if (!"multiChoice".equals(type)) field.radioGroup = new RadioGroup(this);
                 for (int j = 0; j < options.length(); j++) {
-                    RadioButton option = new RadioButton(this);
-                    option.setText(options.optString(j));
-                    option.setTag(options.optString(j));
-                    field.radioGroup.addView(option);
+                    // An option is its text, or {id, label}; the id is the answer.
+                    JSONObject named = options.optJSONObject(j);
+                    String id = named == null ? options.optString(j) : named.optString("id");
+                    CompoundButton option = field.radioGroup == null ? new CheckBox(this) : new RadioButton(this);
+                    option.setText(named == null ? id : named.optString("label", id));
+                    option.setTag(id);
+                    if (field.radioGroup != null) {
+                        field.radioGroup.addView(option);
+                        continue;
+                    }
+                    option.setOnCheckedChangeListener(new CheckChangeListener(this, fields));
+                    field.items.add(option);
+                    field.container.addView(option, fullWidthParams());
                 }
-                layout.addView(field.radioGroup, fullWidthParams());
+                if (field.radioGroup != null) {
+                    field.radioGroup.setOnCheckedChangeListener(new RadioCheckListener(this, fields));
+                    field.container.addView(field.radioGroup, fullWidthParams());
+                }
             } else {
                 field.editText = createTextInput(localize("Your answer"));
-                layout.addView(field.editText, fullWidthParams());
+                field.editText.addTextChangedListener(new TextChangeWatcher(this, fields));
+                field.container.addView(field.editText, fullWidthParams());
             }
             fields.add(field);
         }
+        applyConditionalVisibility(fields);
     }
 
     /** A signature as who signed it (AppPrefs.formatAnswerSummary), files by their names, choices joined, any other answer as given. */

@@ -232,6 +232,39 @@ public class FormJobsTest {
         assertEquals("Yes", results.getJSONArray("answers").getJSONObject(0).getJSONArray("answers").getJSONObject(0).getString("value"));
     }
 
+    @Test
+    public void catsQuestionsShowOnAnnsAnswersAndHiddenOnesAreNotSent() throws Exception {
+        JSONObject form = new JSONObject().put("title", "Site walk").put("questions", new JSONArray()
+                .put(new JSONObject().put("id", "q1").put("prompt", "Hazards?").put("type", "yesNo"))
+                .put(new JSONObject().put("id", "q2").put("prompt", "Which one?").put("type", "shortText").put("required", true)
+                        .put("showWhen", new JSONObject().put("questionId", "q1").put("operator", "eq").put("value", "yes")))
+                .put(new JSONObject().put("id", "q3").put("prompt", "Zones").put("type", "multiChoice").put("options", new JSONArray().put("A").put("B")))
+                .put(new JSONObject().put("id", "q4").put("prompt", "Zone B lead").put("type", "shortText")
+                        .put("showWhen", new JSONObject().put("questionId", "q3").put("operator", "contains").put("value", "B"))));
+        String formId = ((JSONObject) ((JSONObject) client.createForm(yardWithCat(), form, cat).owner).get("form")).getString("formId");
+        MainActivity main = openAs(ann);
+        Ui.click(main, "Yard");
+        fillFormFromItsSpace(main, "Site walk");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "1. Hazards?") != null));
+        // Each step: the box or button tapped, then whether Q2 and Q4 show.
+        for (String[] step : new String[][] {{"", "false", "false"}, {"Yes", "true", "false"}, {"No", "false", "false"}, {"A", "false", "false"}, {"B", "false", "true"}, {"B", "false", "false"}}) {
+            if (!step[0].isEmpty()) Ui.find(dialogRoot(), step[0]).performClick();
+            Ui.idle();
+            for (String[] question : new String[][] {{"2. Which one?", step[1]}, {"4. Zone B lead", step[2]}}) {
+                View title = Ui.find(dialogRoot(), question[0]);
+                assertEquals(step[0] + " " + question[0], question[1], String.valueOf(title != null));
+                if (title != null) ((EditText) ((ViewGroup) title.getParent()).getChildAt(1)).setText("Cable");
+            }
+        }
+        pressPositive();
+        assertTrue(Ui.waitFor(5, () -> "Response saved.".equals(ShadowToast.getTextOfLatestToast())));
+        JSONArray answers = ((JSONObject) client.submitTeamForm(cat, "results", new JSONObject().put("formId", formId)).owner)
+                .getJSONArray("answers").getJSONObject(0).getJSONArray("answers");
+        List<String> sent = new ArrayList<>();
+        for (int i = 0; i < answers.length(); i++) sent.add(answers.getJSONObject(i).getString("questionId") + "=" + answers.getJSONObject(i).get("value"));
+        assertEquals("[q1=no, q3=[\"A\"]]", sent.toString());
+    }
+
     /** The phone's document picker's side: one PDF, "permit.pdf" (its bytes are registered with the resolver). */
     public static final class PickedFiles extends android.content.ContentProvider {
         @Override public boolean onCreate() { return true; }
