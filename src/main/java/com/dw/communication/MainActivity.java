@@ -3224,7 +3224,7 @@ public class MainActivity extends BaseActivity {
             json.put("rows", rows);
             if (question.settings != null) json.put("settings", question.settings);
             if (question.choices != null) json.put("choices", question.choices);
-            if (question.validation != null) json.put("validation", question.validation);
+            if (question.validation != null) json.put("showWhen", question.validation);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -3323,7 +3323,7 @@ public class MainActivity extends BaseActivity {
                 }
                 question.settings = item.optJSONObject("settings");
                 question.choices = item.optJSONObject("choices");
-                question.validation = item.optJSONObject("validation");
+                question.validation = item.optJSONObject("showWhen");
                 form.fields.add(question);
             }
         }
