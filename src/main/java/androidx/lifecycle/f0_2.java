@@ -1,5 +1,6 @@
 package androidx.lifecycle;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.dw.communication.ActionRequestDialog;
@@ -8,6 +9,7 @@ import com.dw.communication.ContactRecord;
 import com.dw.communication.MainActivity;
 import com.dw.communication.PeopleSearchDialog;
 import com.dw.communication.ProfessionalNetworkActivity;
+import com.dw.communication.ReopenCloseClickListener;
 
 import java.util.ArrayList;
 
@@ -16,7 +18,7 @@ import org.json.JSONObject;
 import app.remote.BackendClient;
 
 /**
- * A deferred action, chosen by kind: 1 closes or reopens an action request, 2 shows a loaded page
+ * A deferred action, chosen by kind: 1 asks before closing or reopening an action request, 2 shows a loaded page
  * of action requests, 4 approves or declines a join or contact request, and the three-argument form opens
  * the expertise search of the people screen.
  */
@@ -40,10 +42,15 @@ public final class f0_2 implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 1:
-                // flag tells whether the request is closed now, so the opposite revision is sent.
-                ((ActionRequestDialog) owner).submitRevision(flag ? "reopen" : "close", null, (JSONObject) item);
+            case 1: {
+                // flag tells whether the request is closed now; once confirmed, ReopenCloseClickListener sends the opposite revision.
+                ActionRequestDialog requests = (ActionRequestDialog) owner;
+                String label = requests.translate(flag ? "Reopen request" : "Close request");
+                requests.childDialog = new AlertDialog.Builder(requests.activity).setTitle(label + "?")
+                        .setPositiveButton(label, new ReopenCloseClickListener(requests, (JSONObject) item, flag))
+                        .setNegativeButton(requests.translate("Cancel"), null).show();
                 return;
+            }
             case 2: {
                 CatchUpDialog dialog = (CatchUpDialog) owner;
                 if (!dialog.canContinue()) return;

@@ -3904,7 +3904,7 @@ public class MainActivity extends BaseActivity {
             names.add(activity.displayNameOrText(conversation.title, conversation.id));
         }
         if (chats.isEmpty()) {
-            Toast.makeText(activity, activity.localize("Start a chat first."), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, activity.localize("Create or join a group first."), Toast.LENGTH_LONG).show();
             return;
         }
         new AlertDialog.Builder(activity).setTitle(activity.localize("Choose a group")).setItems(names.toArray(new String[0]), new WorkGroupChoice(activity, chats, kind)).show();

@@ -73,6 +73,16 @@ public class ChatPartsJobsTest {
         create.dismiss();
     }
 
+    /** Taps the list's button once the list is idle (its buttons wait while it loads) and reads the question it asks. */
+    static void ask(Dialog list, String button) throws Exception {
+        assertTrue(Ui.waitFor(5, () -> {
+            Ui.find(list.getWindow().getDecorView(), button).performClick();
+            Ui.idle();
+            return ShadowDialog.getLatestDialog() != list && ShadowDialog.getLatestDialog().isShowing();
+        }));
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains(button + "?"));
+    }
+
     @Test
     public void actionRequestsAreMadeAssignedClosedAndReopened() throws Exception {
         MainActivity ann = chat.annInPlant();
@@ -83,9 +93,16 @@ public class ChatPartsJobsTest {
         ChatJobsTest.chatMenu(ann, "Action requests");
         Dialog list = ShadowDialog.getLatestDialog();
         assertTrue(Ui.waitFor(5, () -> texts(list).contains("Find a pot, Ann | Open") && texts(list).contains("Buy soil, Ann | Open")));
-        Ui.find(list.getWindow().getDecorView(), "Close request").performClick();
+        // Close and Reopen ask first; Cancel keeps the request open.
+        ask(list, "Close request");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        Ui.idle();
+        assertTrue(texts(list).contains("Buy soil, Ann | Open"));
+        ask(list, "Close request");
+        ChatJobsTest.positive();
         assertTrue(Ui.waitFor(5, () -> texts(list).contains("Buy soil, Ann | Closed")));
-        Ui.find(list.getWindow().getDecorView(), "Reopen request").performClick();
+        ask(list, "Reopen request");
+        ChatJobsTest.positive();
         assertTrue(Ui.waitFor(5, () -> texts(list).contains("Buy soil, Ann | Open")));
         // Ben finds the one assigned to him.
         MainActivity b = chat.benClient();
