@@ -568,7 +568,7 @@ public final class ActivityActionTask implements Runnable {
                     String linkedStatus = JsonUtils.normalizeStatus(loadedForm.optString("status"));
                     // An empty normalized status leaves the contact name unchanged.
                     if (!linkedStatus.isEmpty())
-                        this$07.updateContactName(userId, linkedStatus.toLowerCase(Locale.ROOT));
+                        this$07.updateFormStatus(userId, linkedStatus.toLowerCase(Locale.ROOT));
                     if (this$07.contentContainer != null) {
                         this$07.replaceFormPreview(this$07.contentContainer, userId);
                     }
@@ -611,7 +611,7 @@ public final class ActivityActionTask implements Runnable {
                         }
                         return;
                     }
-                    this$08.updateContactName(formId, humanStatus);
+                    this$08.updateFormStatus(formId, humanStatus);
                     // 0 is LENGTH_SHORT. Any status other than "closed" is reported as a reopen.
                     Toast.makeText(this$08, "closed".equals(humanStatus) ? "Form closed." : "Form reopened.", 0).show();
                     if (afterLoad != null) {

@@ -727,7 +727,7 @@ public final class BackgroundTaskRunner implements Runnable {
                     if (updated) {
                         final FrameLayout container = mainActivity.contentContainer;
                         if (container != null) {
-                            mainActivity.renderContent(container, text);
+                            mainActivity.replaceFormPreview(container, text);
                         }
                     }
                     // Rows are refreshed whenever the activity is alive, even when this result was

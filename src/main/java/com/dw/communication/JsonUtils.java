@@ -1041,8 +1041,10 @@ public final class JsonUtils {
     }
 
     /** A loaded form, checked to be the one asked for. */
+    /** The form loaded for a key: its id, or its link's "vps:" and id (CommunicatorUtils.parseTeamFormLink). */
     public static ChatResult parseForm(String formId, JSONObject form, boolean resultsVisible) {
         if (form == null) return null;
+        if (formId != null && formId.startsWith("vps:")) formId = formId.substring(4);
         String id = form.optString("formId", form.optString("objectId"));
         if (!isValidId(id) || !isValidId(formId) || !normalizeId(formId).equals(normalizeId(id))) return null;
         try {

@@ -2706,6 +2706,9 @@ public class MainActivity extends BaseActivity {
         body.setTextIsSelectable(true);
         body.setOnLongClickListener(new MessageLongClick(this, message));
         bubble.addView(body);
+        // A team form's link (CommunicatorUtils.parseTeamFormLink) keeps its form's key, as PublishTask sets it, and shows the form's card.
+        if (message.language == null || message.language.isEmpty()) message.language = CommunicatorUtils.parseTeamFormLink(message.mediaType, message.mediaUrl).replaceFirst("^vps:", "");
+        if (!message.language.isEmpty()) bubble.addView(buildFormCard(message));
         // Every row keeps a translation view for a translation that comes in later (TranslationResultCallback), hidden while empty.
         String translated = translationOf(message);
         TextView translation = createTextView(translated, 14, mutedColor, Typeface.ITALIC);
@@ -2726,6 +2729,32 @@ public class MainActivity extends BaseActivity {
         bubble.setOnLongClickListener(new MessageLongClick(this, message));
         if (message.mediaType != null && !message.mediaType.isEmpty()) bubble.setOnClickListener(new MessageActionListener(this, message, 5));
         return bubble;
+    }
+
+    /**
+     * A form's card in its message: its title and status as the form lookups (eventBus) hold them. A form not held is
+     * looked up once (ContactListUpdater 27; BackgroundTaskRunner 11 keeps the answer and redraws the rows); one whose
+     * lookup failed offers Retry (MessageActionListener 0).
+     */
+    public final View buildFormCard(ChatMessage message) {
+        String key = message.language;
+        eventBus.updateKey(currentSession, computeConversationKey(), session.resolveSupabaseUrl());
+        LinearLayout card = createColumnLayout();
+        TextView text = createTextView("", 14, accentColor, Typeface.BOLD);
+        text.setTag("form:" + key);
+        card.addView(text);
+        replaceFormPreview(card, key);
+        if (eventBus.staleKeys.contains(key)) {
+            Button retry = createActionButton(localize("Retry"));
+            retry.setOnClickListener(new MessageActionListener(this, message, 0));
+            card.addView(retry);
+        } else if (eventBus.get(currentSession, computeConversationKey(), key) == null) {
+            for (Object pending : eventBus.pendingKeys) if (key.equals(((TimedValue2) pending).value) && ((TimedValue2) pending).timestamp == eventBus.version) return card;
+            TimedValue2 lookup = new TimedValue2(eventBus.version, key);
+            eventBus.pendingKeys.add(lookup);
+            executor.execute(new ContactListUpdater(this, key, currentSession, lookup, 27));
+        }
+        return card;
     }
 
     public static final class MessageLongClick implements View.OnLongClickListener {
@@ -4717,13 +4746,6 @@ public class MainActivity extends BaseActivity {
         return request;
     }
 
-    public final void updateContactName(String userId, String status) {
-        for (Conversation2 conversation : groups) {
-            if (conversation != null && userId.equals(conversation.peerEmail)) conversation.statusText = status;
-        }
-        refreshChatList(screenState);
-    }
-
     public final void removeRequest(ContactRequest request) {
         cachedContacts.remove(request);
         renderUserList((LinearLayout) screenRoot.findViewWithTag("requests"), cachedContacts, "");
@@ -6369,15 +6391,6 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public final void renderContent(FrameLayout container, String text) {
-        container.removeAllViews();
-        ScrollView scroll = createScrollView();
-        LinearLayout column = createPaddedColumn();
-        column.addView(createTextView(text, 15, textColor, Typeface.NORMAL));
-        scroll.addView(column);
-        container.addView(scroll, new FrameLayout.LayoutParams(-1, -1));
-    }
-
     public final void appendSection(LinearLayout layout, String section) {
         layout.addView(createTextView(localize(section), 13, accentColor, Typeface.BOLD), fullWidthParams());
     }
@@ -6911,9 +6924,25 @@ public class MainActivity extends BaseActivity {
         views.add(prompt);
     }
 
-    public final void replaceFormPreview(FrameLayout container, String formId) {
+    /** The card of the form (buildFormCard) in the container: its title and status as the form lookups hold them. */
+    public final void replaceFormPreview(android.view.ViewGroup container, String formId) {
         View preview = container.findViewWithTag("form:" + formId);
-        if (preview instanceof TextView) ((TextView) preview).setText(localize("Form updated"));
+        if (!(preview instanceof TextView)) return;
+        ChatResult form = eventBus.get(currentSession, computeConversationKey(), formId);
+        ((TextView) preview).setText(form == null ? localize(eventBus.staleKeys.contains(formId) ? "The form could not be loaded." : "Loading form...")
+                : form.form.optString("title") + " \u00b7 " + localize("closed".equals(form.form.optString("status")) ? "Closed" : "Open"));
+    }
+
+    /** A form's status as loaded or just set (ActivityActionTask 6 and 7): the lookups keep it and its card shows it. */
+    public final void updateFormStatus(String formId, String status) {
+        ChatResult form = eventBus.get(currentSession, computeConversationKey(), formId);
+        if (form == null) return;
+        try {
+            form.form.put("status", status);
+        } catch (JSONException e) {
+            return;
+        }
+        if (contentContainer != null) replaceFormPreview(contentContainer, formId);
     }
 
     /** The loaded form of {@code response}, else {@code template}, while {@code key} stays complete. */

@@ -265,6 +265,22 @@ public class FormJobsTest {
         assertEquals("[q1=no, q3=[\"A\"]]", sent.toString());
     }
 
+    @Test
+    public void formLinksInAChatShowTheFormsTitleAndStatusAndAClosedOneTurnsClosed() throws Exception {
+        Conversation2 yard = yardWithCat();
+        List<String> ids = new ArrayList<>();
+        for (String title : new String[] {"Site walk", "Fire drill"}) ids.add(((JSONObject) ((JSONObject) client.createForm(yard, new JSONObject().put("title", title).put("questions", new JSONArray()
+                .put(new JSONObject().put("id", "q1").put("prompt", "Done?").put("type", "shortText"))), cat).owner).get("form")).getString("formId"));
+        MainActivity main = openAs(ann);
+        Ui.click(main, "Yard");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(Ui.root(main), "Site walk \u00b7 Open") != null && Ui.find(Ui.root(main), "Fire drill \u00b7 Open") != null));
+        client.submitTeamForm(cat, "status", new JSONObject().put("formId", ids.get(0)).put("status", "closed"));
+        // Opening the form loads it again; its card follows.
+        Ui.click(main, "Site walk \u00b7 Open");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(Ui.root(main), "Site walk \u00b7 Closed") != null));
+        assertNotNull(Ui.find(Ui.root(main), "Fire drill \u00b7 Open"));
+    }
+
     /** The phone's document picker's side: one PDF, "permit.pdf" (its bytes are registered with the resolver). */
     public static final class PickedFiles extends android.content.ContentProvider {
         @Override public boolean onCreate() { return true; }
