@@ -2768,6 +2768,9 @@ public class MainActivity extends BaseActivity {
         body.setTextIsSelectable(true);
         body.setOnLongClickListener(new MessageLongClick(this, message));
         bubble.addView(body);
+        // A team form's link (CommunicatorUtils.parseTeamFormLink) keeps its form's key, as PublishTask sets it, and shows the form's card.
+        if (message.language == null || message.language.isEmpty()) message.language = CommunicatorUtils.parseTeamFormLink(message.mediaType, message.mediaUrl).replaceFirst("^vps:", "");
+        if (!message.language.isEmpty()) bubble.addView(buildFormCard(message));
         // Every row keeps a translation view for a translation that comes in later (TranslationResultCallback), hidden while empty.
         String translated = translationOf(message);
         TextView translation = createTextView(translated, 14, mutedColor, Typeface.ITALIC);
@@ -2796,6 +2799,32 @@ public class MainActivity extends BaseActivity {
         // The fluid and glass styles draw the bubble once it sits in its row.
         bubble.post(new ViewStyler(bubble, 1));
         return bubble;
+    }
+
+    /**
+     * A form's card in its message: its title and status as the form lookups (eventBus) hold them. A form not held is
+     * looked up once (ContactListUpdater 27; BackgroundTaskRunner 11 keeps the answer and redraws the rows); one whose
+     * lookup failed offers Retry (MessageActionListener 0).
+     */
+    public final View buildFormCard(ChatMessage message) {
+        String key = message.language;
+        eventBus.updateKey(currentSession, computeConversationKey(), session.resolveSupabaseUrl());
+        LinearLayout card = createColumnLayout();
+        TextView text = createTextView("", 14, accentColor, Typeface.BOLD);
+        text.setTag("form:" + key);
+        card.addView(text);
+        replaceFormPreview(card, key);
+        if (eventBus.staleKeys.contains(key)) {
+            Button retry = createActionButton(localize("Retry"));
+            retry.setOnClickListener(new MessageActionListener(this, message, 0));
+            card.addView(retry);
+        } else if (eventBus.get(currentSession, computeConversationKey(), key) == null) {
+            for (Object pending : eventBus.pendingKeys) if (key.equals(((TimedValue2) pending).value) && ((TimedValue2) pending).timestamp == eventBus.version) return card;
+            TimedValue2 lookup = new TimedValue2(eventBus.version, key);
+            eventBus.pendingKeys.add(lookup);
+            executor.execute(new ContactListUpdater(this, key, currentSession, lookup, 27));
+        }
+        return card;
     }
 
     public static final class MessageLongClick implements View.OnLongClickListener {
@@ -3300,7 +3329,7 @@ public class MainActivity extends BaseActivity {
             json.put("rows", rows);
             if (question.settings != null) json.put("settings", question.settings);
             if (question.choices != null) json.put("choices", question.choices);
-            if (question.validation != null) json.put("validation", question.validation);
+            if (question.validation != null) json.put("showWhen", question.validation);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -3399,7 +3428,7 @@ public class MainActivity extends BaseActivity {
                 }
                 question.settings = item.optJSONObject("settings");
                 question.choices = item.optJSONObject("choices");
-                question.validation = item.optJSONObject("validation");
+                question.validation = item.optJSONObject("showWhen");
                 form.fields.add(question);
             }
         }
@@ -3470,12 +3499,60 @@ public class MainActivity extends BaseActivity {
         return false;
     }
 
+    /**
+     * Shows a question of the form being filled only while its "showWhen" holds for the answer of the earlier question it
+     * names (and that question shows); a hidden one is not enabled, so collectFormAnswers leaves its answer out.
+     */
     public static void applyConditionalVisibility(ArrayList views) {
+        HashMap<String, ViewBindingHolder> earlier = new HashMap<>();
         for (Object item : views) {
-            View view = (View) item;
-            Object tag = view.getTag();
-            if (tag instanceof Boolean) view.setVisibility((Boolean) tag ? View.VISIBLE : View.GONE);
+            ViewBindingHolder field = (ViewBindingHolder) item;
+            JSONObject when = field.json.optJSONObject("showWhen");
+            if (when != null) {
+                ViewBindingHolder source = earlier.get(when.optString("questionId"));
+                field.enabled = source != null && source.enabled && conditionHolds(fieldValue(source), when.optString("operator"), when.opt("value"));
+                field.container.setVisibility(field.enabled ? View.VISIBLE : View.GONE);
+            }
+            earlier.put(field.json.optString("id"), field);
         }
+    }
+
+    /** An answer against a condition's operator (AppPrefs.operatorsFor) and value; numbers compare as numbers. No answer meets none. */
+    public static boolean conditionHolds(Object answer, String operator, Object value) {
+        if (answer == null || "".equals(answer)) return false;
+        if (answer instanceof JSONArray) {
+            for (int i = 0; "contains".equals(operator) && i < ((JSONArray) answer).length(); i++) {
+                if (String.valueOf(value).equals(((JSONArray) answer).optString(i))) return true;
+            }
+            return false;
+        }
+        int order;
+        try {
+            order = Double.compare(Double.parseDouble(String.valueOf(answer)), Double.parseDouble(String.valueOf(value)));
+        } catch (NumberFormatException e) {
+            order = String.valueOf(answer).compareTo(String.valueOf(value));
+        }
+        switch (operator) {
+            case "eq": return order == 0;
+            case "neq": return order != 0;
+            case "gt": return order > 0;
+            case "gte": return order >= 0;
+            case "lt": return order < 0;
+            case "lte": return order <= 0;
+            default: return false;
+        }
+    }
+
+    /** The answer of a choice (its checked tag), of check boxes (their checked tags) or of a text field; null when none. */
+    public static Object fieldValue(ViewBindingHolder field) {
+        if (field.radioGroup != null) {
+            View checked = field.radioGroup.findViewById(field.radioGroup.getCheckedRadioButtonId());
+            return checked == null ? null : checked.getTag();
+        }
+        if (field.editText != null) return field.editText.getText().toString().trim();
+        JSONArray checked = new JSONArray();
+        for (Object box : field.items) if (((CompoundButton) box).isChecked()) checked.put(((View) box).getTag());
+        return checked.length() == 0 ? null : checked;
     }
 
     public static void clearFormError(AlertDialog dialog) {
@@ -3938,7 +4015,7 @@ public class MainActivity extends BaseActivity {
             names.add(activity.displayNameOrText(conversation.title, conversation.id));
         }
         if (chats.isEmpty()) {
-            Toast.makeText(activity, activity.localize("Start a chat first."), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, activity.localize("Create or join a group first."), Toast.LENGTH_LONG).show();
             return;
         }
         new AlertDialog.Builder(activity).setTitle(activity.localize("Choose a group")).setItems(names.toArray(new String[0]), new WorkGroupChoice(activity, chats, kind)).show();
@@ -4755,13 +4832,6 @@ public class MainActivity extends BaseActivity {
         ContactRequest request = new ContactRequest(id, peerId, name, avatarUrl, "", note, "", "", AccountStore.normalizeKey(peerId), true, false);
         request.email = peerId;
         return request;
-    }
-
-    public final void updateContactName(String userId, String status) {
-        for (Conversation2 conversation : groups) {
-            if (conversation != null && userId.equals(conversation.peerEmail)) conversation.statusText = status;
-        }
-        refreshChatList(screenState);
     }
 
     public final void removeRequest(ContactRequest request) {
@@ -6560,15 +6630,6 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public final void renderContent(FrameLayout container, String text) {
-        container.removeAllViews();
-        ScrollView scroll = createScrollView();
-        LinearLayout column = createPaddedColumn();
-        column.addView(createTextView(text, 15, textColor, Typeface.NORMAL));
-        scroll.addView(column);
-        container.addView(scroll, new FrameLayout.LayoutParams(-1, -1));
-    }
-
     public final void appendSection(LinearLayout layout, String section) {
         layout.addView(createTextView(localize(section), 13, accentColor, Typeface.BOLD), fullWidthParams());
     }
@@ -6919,13 +6980,8 @@ public class MainActivity extends BaseActivity {
             Object value;
             if (field.selection != null) {
                 value = field.selection.collectAnswer(activeSession == null ? null : activeSession.displayName);
-            } else if (field.radioGroup != null) {
-                View checked = field.radioGroup.findViewById(field.radioGroup.getCheckedRadioButtonId());
-                value = checked == null ? null : checked.getTag();
-            } else if (field.editText != null) {
-                value = field.editText.getText().toString().trim();
             } else {
-                value = field.items.isEmpty() ? null : new JSONArray(field.items);
+                value = fieldValue(field);
             }
             if (value == null || "".equals(value)) {
                 AppPrefs.requireInput("Answer required: " + field.json.optString("prompt", "Question"), !field.json.optBoolean("required"));
@@ -7113,9 +7169,25 @@ public class MainActivity extends BaseActivity {
         views.add(prompt);
     }
 
-    public final void replaceFormPreview(FrameLayout container, String formId) {
+    /** The card of the form (buildFormCard) in the container: its title and status as the form lookups hold them. */
+    public final void replaceFormPreview(android.view.ViewGroup container, String formId) {
         View preview = container.findViewWithTag("form:" + formId);
-        if (preview instanceof TextView) ((TextView) preview).setText(localize("Form updated"));
+        if (!(preview instanceof TextView)) return;
+        ChatResult form = eventBus.get(currentSession, computeConversationKey(), formId);
+        ((TextView) preview).setText(form == null ? localize(eventBus.staleKeys.contains(formId) ? "The form could not be loaded." : "Loading form...")
+                : form.form.optString("title") + " \u00b7 " + localize("closed".equals(form.form.optString("status")) ? "Closed" : "Open"));
+    }
+
+    /** A form's status as loaded or just set (ActivityActionTask 6 and 7): the lookups keep it and its card shows it. */
+    public final void updateFormStatus(String formId, String status) {
+        ChatResult form = eventBus.get(currentSession, computeConversationKey(), formId);
+        if (form == null) return;
+        try {
+            form.form.put("status", status);
+        } catch (JSONException e) {
+            return;
+        }
+        if (contentContainer != null) replaceFormPreview(contentContainer, formId);
     }
 
     /** The loaded form of {@code response}, else {@code template}, while {@code key} stays complete. */
@@ -7192,7 +7264,11 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /** One input per question of the form: signature and file questions as a QuestionView, choices as radio buttons, anything else as text. */
+    /**
+     * One input per question of the form, each in its own column: signature and file questions as a QuestionView, a
+     * multiChoice as check boxes, other choices and yes/no as radio buttons, anything else as text. Each answer change
+     * reapplies the questions' "showWhen" (applyConditionalVisibility).
+     */
     public final void renderFormFields(LinearLayout layout, JSONObject form, ArrayList<ViewBindingHolder> fields, FormEvidenceAttacher evidence) {
         JSONArray questions = form.optJSONArray("questions");
         for (int i = 0; questions != null && i < questions.length(); i++) {
@@ -7200,29 +7276,45 @@ public class MainActivity extends BaseActivity {
             if (question == null) continue;
             ViewBindingHolder field = new ViewBindingHolder();
             field.json = question;
+            field.container = createColumnLayout();
+            layout.addView(field.container, fullWidthParams());
             field.titleText = createTextView((i + 1) + ". " + question.optString("prompt", localize("Question")), 15, textColor, Typeface.BOLD);
-            layout.addView(field.titleText, fullWidthParams());
-            JSONArray options = question.optJSONArray("options");
+            field.container.addView(field.titleText, fullWidthParams());
             String type = question.optString("type");
+            JSONArray options = "yesNo".equals(type) ? AppPrefs.optionsFor(question) : question.optJSONArray("options");
             if ("signature".equals(type) || "file".equals(type) || "photo".equals(type)) {
                 field.selection = new QuestionView(this, question, null, false, evidence, new StringTranslateFunction(this));
                 evidence.targets.add(field.selection);
-                layout.addView(field.selection, fullWidthParams());
-            } else if (type.toLowerCase(Locale.ROOT).contains("choice") && options != null && options.length() > 0) {
-                field.radioGroup = new RadioGroup(this);
+                field.container.addView(field.selection, fullWidthParams());
+            } else if (("yesNo".equals(type) || type.toLowerCase(Locale.ROOT).contains("choice")) && options != null && options.length() > 0) {
+                if (!"multiChoice".equals(type)) field.radioGroup = new RadioGroup(this);
                 for (int j = 0; j < options.length(); j++) {
-                    RadioButton option = new RadioButton(this);
-                    option.setText(options.optString(j));
-                    option.setTag(options.optString(j));
-                    field.radioGroup.addView(option);
+                    // An option is its text, or {id, label}; the id is the answer.
+                    JSONObject named = options.optJSONObject(j);
+                    String id = named == null ? options.optString(j) : named.optString("id");
+                    CompoundButton option = field.radioGroup == null ? new CheckBox(this) : new RadioButton(this);
+                    option.setText(named == null ? id : named.optString("label", id));
+                    option.setTag(id);
+                    if (field.radioGroup != null) {
+                        field.radioGroup.addView(option);
+                        continue;
+                    }
+                    option.setOnCheckedChangeListener(new CheckChangeListener(this, fields));
+                    field.items.add(option);
+                    field.container.addView(option, fullWidthParams());
                 }
-                layout.addView(field.radioGroup, fullWidthParams());
+                if (field.radioGroup != null) {
+                    field.radioGroup.setOnCheckedChangeListener(new RadioCheckListener(this, fields));
+                    field.container.addView(field.radioGroup, fullWidthParams());
+                }
             } else {
                 field.editText = createTextInput(localize("Your answer"));
-                layout.addView(field.editText, fullWidthParams());
+                field.editText.addTextChangedListener(new TextChangeWatcher(this, fields));
+                field.container.addView(field.editText, fullWidthParams());
             }
             fields.add(field);
         }
+        applyConditionalVisibility(fields);
     }
 
     /** A signature as who signed it (AppPrefs.formatAnswerSummary), files by their names, choices joined, any other answer as given. */
