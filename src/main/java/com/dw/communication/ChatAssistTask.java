@@ -33,7 +33,7 @@ public final class ChatAssistTask implements Runnable {
          {
             String result = "";
             Activity ctx = host.activity;
-            ArrayList<ChatMessage2> snap = host.items;
+            ArrayList<TokenInfo> snap = host.items;
             LabeledValue targetLang = host.label;
             String displayName = targetLang.label;
             Conversation2 header = host.draft;
@@ -61,10 +61,10 @@ public final class ChatAssistTask implements Runnable {
                   } else {
                     // Builds a transcript where enabled marks the user's own messages. It ends
                     // with "Me:" so the model continues as the user; null messages are skipped.
-                    for (ChatMessage2 m : snap)
+                    for (TokenInfo m : snap)
                       if (m != null) {
-                        String t = m.text;
-                        user.append(m.mine ? "Me: " : "Them: ").append(t).append('\n');
+                        String t = m.label;
+                        user.append(m.enabled ? "Me: " : "Them: ").append(t).append('\n');
                       }
                     user.append("Me:");
                   }

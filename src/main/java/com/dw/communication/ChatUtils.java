@@ -2144,7 +2144,7 @@ public abstract class ChatUtils {
                     if (threadEntry != null && !threadEntry.muted) {
                         String strText = threadEntry.body;
                         if (strText != null && !strText.trim().isEmpty()) {
-                            arrayList.add(new ChatMessage2(threadEntry.body, threadEntry.mine));
+                            arrayList.add(new TokenInfo(threadEntry.mine, threadEntry.body));
                         }
                     }
                 }

@@ -778,11 +778,7 @@ public abstract class CommunicatorUtils {
 
     /** The texts of the chat lines, in order, skipping lines without text. */
     public static ArrayList<String> messageTexts(ArrayList lines) {
-        ArrayList<String> texts = new ArrayList<String>();
-        for (Object line : lines) {
-            if (line instanceof ChatMessage2 && ((ChatMessage2) line).text != null) texts.add(((ChatMessage2) line).text);
-        }
-        return texts;
+        return extractNames(lines);
     }
 
     public static String translationTierOf(String label) {

@@ -384,10 +384,10 @@ public final class ContactListUpdater implements Runnable {
                                     // is empty adds no line, so the prompt can hold fewer than ten
                                     // lines.
                                     for (int index = Math.max(0, history.size() - 10); index < history.size(); index++) {
-                                        ChatMessage2 message = (ChatMessage2) history.get(index);
-                                        String text = JsonUtils.cleanText(message.text);
+                                        TokenInfo message = (TokenInfo) history.get(index);
+                                        String text = JsonUtils.cleanText(message.label);
                                         if (!text.isEmpty()) {
-                                            prompt.append(message.mine ? "Me: " : "Them: ");
+                                            prompt.append(message.enabled ? "Me: " : "Them: ");
                                             prompt.append(text);
                                             prompt.append('\n');
                                         }

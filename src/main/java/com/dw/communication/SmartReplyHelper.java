@@ -44,12 +44,12 @@ public final class SmartReplyHelper implements AutoCloseable {
             String str = null;
             // Only the last ten messages are passed to the generator
             for (int max = Math.max(0, conversationHistory.size() - 10); max < conversationHistory.size(); max++) {
-                ChatMessage chatMessage = (ChatMessage) conversationHistory.get(max);
+                TokenInfo chatMessage = (TokenInfo) conversationHistory.get(max);
                 // Messages whose text is empty are skipped entirely, so they neither enter the
                 // history nor reset the last-sender tracking.
-                String readText = JsonUtils.readText(chatMessage.body);
+                String readText = JsonUtils.readText(chatMessage.label);
                 if (!readText.isEmpty()) {
-                    if (chatMessage.mine) {
+                    if (chatMessage.enabled) {
                         arrayList2.add(new conversation.ChatMessage(max, readText, conversation.ChatMessage.LOCAL_USER, true));
                         // str holds the last own message. A later peer message resets it to null,
                         // so null at the end means the last non-empty message was from the peer.
