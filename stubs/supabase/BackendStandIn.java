@@ -887,11 +887,12 @@ public final class BackendStandIn {
         });
         rpcs.put("dw_send_view_once", (me, a) -> {
             Conversation conversation = memberConversation(me, first(a, "conversation_id", "conversation_key"));
-            if (a.optString("media_url").trim().isEmpty()) throw new Fail(400, "22023", "A view-once message needs its media.");
+            if (a.optString("media_url").trim().isEmpty() && a.optString("body").trim().isEmpty()) throw new Fail(400, "22023", "A view-once message needs its text or media.");
             Message sent = sentBefore(me, a.optString("message_id"));
             if (sent != null) return messageJson(sent, me);
             JSONObject fields = new JSONObject().put("client_message_id", a.optString("message_id")).put("media_url", a.optString("media_url"))
-                    .put("media_type", a.optString("media_type")).put("view_once", true);
+                    .put("media_type", a.optString("media_type")).put("file_name", a.optString("file_name")).put("body", a.optString("body"))
+                    .put("formatting", a.optString("formatting")).put("view_once", true);
             return messageJson(addMessage(me, conversation, fields), me);
         });
         rpcs.put("dw_mutate_message", (me, a) -> {
@@ -1003,7 +1004,7 @@ public final class BackendStandIn {
             if (message.senderId.equals(me.id)) throw new Fail(403, "42501", "permission denied");
             boolean already = !message.openedBy.add(me.id);
             JSONObject shown = messageJson(message, me);
-            if (!already) shown.put("media_url", message.fields.optString("media_url"));
+            if (!already) for (String key : VIEW_ONCE_CONTENT) shown.put(key, message.fields.optString(key));
             return new JSONObject().put("opened", !already).put("alreadyOpened", already).put("message", shown);
         });
         // The inbox: my chats with their last message and unread count, latest first. Its revision moves
@@ -3176,6 +3177,8 @@ public final class BackendStandIn {
         return message;
     }
 
+    private static final String[] VIEW_ONCE_CONTENT = {"media_url", "body", "formatting"};
+
     private JSONObject messageJson(Message message, User me) throws JSONException {
         User sender = users.get(message.senderId);
         boolean mine = sender == me;
@@ -3195,8 +3198,8 @@ public final class BackendStandIn {
         }
         if (message.fields.optBoolean("view_once")) {
             out.put("view_once_opened", mine ? !message.openedBy.isEmpty() : message.openedBy.contains(me.id));
-            // The media is only handed out by dw_open_view_once, once, to a recipient.
-            if (!mine) out.remove("media_url");
+            // The text and media are only handed out by dw_open_view_once, once, to a recipient.
+            if (!mine) for (String key : VIEW_ONCE_CONTENT) out.remove(key);
         }
         return out;
     }

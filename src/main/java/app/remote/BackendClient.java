@@ -1244,6 +1244,8 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
     }
 
     public a_2 sendMessage(Conversation2 conversation, ChatMessage message, Session session) {
+        // A view-once upload (AttachmentUploadTask 4 locks it) goes as a view-once message.
+        if (message.locked) return sendViewOnce(conversation, message, session);
         return outcome(callBackend(session, "dw_save_message", "sendDWMessage", params(
                 "conversation_id", conversation.id, "client_message_id", message.clientMessageId == null ? message.id : message.clientMessageId,
                 "body", message.body, "source_lang", message.sourceLang, "target_lang", message.targetLang,
@@ -1252,11 +1254,14 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
                 "Message could not be sent.");
     }
 
+    /** A view-once text or upload; the server's row names it (ActivityTask 18 counts it sent by its remoteId). */
     public a_2 sendViewOnce(Conversation2 conversation, ChatMessage message, Session session) {
-        return outcome(callBackend(session, "dw_send_view_once", "sendDWViewOnceMessage", params(
+        a_2 sent = outcome(callBackend(session, "dw_send_view_once", "sendDWViewOnceMessage", params(
                 "conversation_id", conversation.id, "message_id", message.id, "media_url", message.mediaUrl,
-                "media_type", message.mediaType)),
+                "media_type", message.mediaType, "file_name", message.fileName, "body", message.body, "formatting", message.attachments)),
                 "The view-once message could not be sent.");
+        if (sent.c && sent.d instanceof JSONObject) message.remoteId = ((JSONObject) sent.d).optString("id", message.remoteId);
+        return sent;
     }
 
     /**
@@ -1897,6 +1902,9 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         }
         if (message.deleted) {
             return "Message deleted";
+        }
+        if (message.viewOnce || message.locked) {
+            return message.mediaType != null && message.mediaType.toLowerCase(Locale.ROOT).startsWith("image") ? "View once photo" : "View once message";
         }
         String body = message.body == null ? "" : message.body.trim();
         if (!body.isEmpty()) {

@@ -61,7 +61,7 @@ public final class DraftSaveCallback implements Consumer {
       // same lock.
       synchronized (cache) {
         if (!(t == null ? "" : t).isEmpty() &&
-            t.equals(cache.getDraft(p, i).text)) {
+            t.equals(cache.getDraft(p, i).revision)) {
           cache.saveAccountArray(p, "drafts",
               LocalChatStore.withoutChat("chat", i,
                   cache.getAccountArray(p, "drafts")));

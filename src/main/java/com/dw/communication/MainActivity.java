@@ -584,8 +584,12 @@ public class MainActivity extends BaseActivity {
                 if (result == RESULT_OK && uri != null) documentImporter.startImport(uri, new TranslationProgressUpdater(this));
                 return;
             case 4116:
-                if (result == RESULT_OK && uri != null && currentChat != null)
-                    new Thread(new AttachmentPreparer(this, new PendingAttachment(activeSession, currentChat, false), uri, 19), "dw-attachment-read").start();
+                if (result == RESULT_OK && uri != null && currentChat != null) {
+                    // Picked while View once is on, the file is sent as a view-once photo, which ends the mode.
+                    new Thread(new AttachmentPreparer(this, new PendingAttachment(activeSession, currentChat, draftLoaded), uri, 19), "dw-attachment-read").start();
+                    draftLoaded = false;
+                    resetTitleView(titleView);
+                }
                 return;
             case 4193:
                 if (result == RESULT_OK && data != null) handleScannedCode(data.getStringExtra("SCAN_RESULT"));
@@ -2453,7 +2457,10 @@ public class MainActivity extends BaseActivity {
             return;
         }
         if (contentContainer == null) buildMainLayout();
-        if (conversation != currentChat) replyTarget = null;
+        if (conversation != currentChat) {
+            replyTarget = null;
+            draftLoaded = false;
+        }
         currentChat = conversation;
         openConversation = conversation;
         activeChatId = conversation.id;
@@ -2498,7 +2505,7 @@ public class MainActivity extends BaseActivity {
 
     /** Draws the chat: its header, the messages and the composer. */
     public final void renderConversation(Conversation2 conversation, boolean markSeen) {
-        setTitleText(displayNameOrText(conversation.title, conversation.peerNickname));
+        setTitleText(draftLoaded ? "View once message" : displayNameOrText(conversation.title, conversation.peerNickname));
         LinearLayout screen = createColumnLayout();
         LinearLayout actions = createRowLayout();
         actions.setPadding(dpToPx(8), 0, dpToPx(8), 0);
@@ -2559,6 +2566,9 @@ public class MainActivity extends BaseActivity {
         ImageButton quickReplies = createIconButton("Quick replies", R.drawable.ic_dw_reply, false);
         quickReplies.setOnClickListener(new ViewClickHandler(this, input, 8));
         composer.addView(quickReplies, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        ImageButton viewOnce = createIconButton("View once", R.drawable.ic_dw_lock, false);
+        viewOnce.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ComposerTool(this, 2)));
+        composer.addView(viewOnce, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         ImageButton send = createIconButton("Send", R.drawable.ic_dw_send, true);
         sendButton = send;
         // The keyboard's Send action taps Send.
@@ -2585,6 +2595,9 @@ public class MainActivity extends BaseActivity {
         String[] sent = {""}, languages = new String[1], translations = new String[1], phonetics = new String[1];
         TextView phonetic = new TextView(this);
         input.addTextChangedListener(new SearchTextWatcher2(this, sent, phonetic, languages, translations, phonetics, input, writing, suggest, conversation, mentions));
+        // The chat's unsent text comes back (saveComposerDraft keeps it), as a new revision of the composer.
+        DraftEntry draft = getToolbarController().getDraft(computeConversationKey(), conversation.id);
+        input.setText(ChatUtils.applyStoredSpans(draft.text, draft.formatting));
         // Send: the check before sending when review is on (RemoveClickListener 15), then the send (ActionClickListener 0),
         // whose DraftSaveCallback clears the input while it still shows this account's chat.
         send.setOnClickListener(new RemoveClickListener(composerController, new ActionClickListener(this, conversation, input, mentions, send, sent, languages, translations, phonetic, phonetics), send, 15));
@@ -2617,7 +2630,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /** The composer's attachment (0: a document picked, read by AttachmentPreparer 19) and voice-note (1) icons. */
+    /** The composer's attachment (0: a document picked, read by AttachmentPreparer 19), voice-note (1) and View once (2) icons. */
     public static final class ComposerTool implements Runnable {
         public final MainActivity activity;
         public final int kind;
@@ -2632,8 +2645,13 @@ public class MainActivity extends BaseActivity {
             if (kind == 0) {
                 Intent pick = new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
                 activity.startActivityForResult(Intent.createChooser(pick, activity.localize("Attach file")), 4116);
-            } else {
+            } else if (kind == 1) {
                 activity.showVoiceNoteDialog();
+            } else {
+                // The next message or photo can be opened once; the title says so until it is sent (DraftSaveCallback).
+                activity.draftLoaded = !activity.draftLoaded;
+                if (activity.draftLoaded) activity.titleView.setText(activity.localize("View once message"));
+                else activity.resetTitleView(activity.titleView);
             }
         }
     }
@@ -2724,7 +2742,8 @@ public class MainActivity extends BaseActivity {
             bubble.addView(reaction);
         }
         bubble.setOnLongClickListener(new MessageLongClick(this, message));
-        if (message.mediaType != null && !message.mediaType.isEmpty()) bubble.setOnClickListener(new MessageActionListener(this, message, 5));
+        if (message.viewOnce && !message.mine) bubble.setOnClickListener(new DialogClickListener2(this, true, message, body));
+        else if (message.mediaType != null && !message.mediaType.isEmpty()) bubble.setOnClickListener(new MessageActionListener(this, message, 5));
         return bubble;
     }
 
@@ -4261,9 +4280,21 @@ public class MainActivity extends BaseActivity {
         executor.execute(new MainActivityUiTask(this, conversation, message, activeSession, sendId, !silent));
     }
 
-    public final void sendTextMessage(Conversation2 conversation, String text, String sourceLanguage, String targetLanguage, String translation, boolean silent, boolean urgent, String formatting, String conversationKey, String replyToId, String mediaPath, java.util.function.Consumer callback) {
+    public final void sendTextMessage(Conversation2 conversation, String text, String sourceLanguage, String targetLanguage, String translation, boolean viewOnce, boolean urgent, String formatting, String conversationKey, String replyToId, String mediaPath, java.util.function.Consumer callback) {
         if (!conversationKey.isEmpty() && !conversationKey.equals(computeConversationKey())) return;
-        sendText(conversation, text, silent);
+        if (viewOnce) {
+            // Sent by ActivityTask 18; MainActivityUiTask 3 shows it as its label once sent and leaves the draft on failure.
+            String sendId = UUID.randomUUID().toString();
+            ChatMessage message = new ChatMessage(sendId, activeSession == null ? "" : activeSession.email, text.trim(), "", "", "", AccountStore.currentTimeLabel(), true, true, "", "", "sending");
+            message.clientMessageId = sendId;
+            message.senderEmail = message.sender;
+            message.viewOnce = true;
+            message.origin = "View once message";
+            message.attachments = formatting;
+            new Thread(new ActivityTask(this, conversation, message, activeSession, conversationKey, callback, 18), "dw-view-once-send").start();
+            return;
+        }
+        sendText(conversation, text, false);
         // Queued: the send handler's callback ends the pending send and clears the input.
         callback.accept(Boolean.TRUE);
     }
@@ -4305,6 +4336,32 @@ public class MainActivity extends BaseActivity {
 
     public final void prepareForSend() {
         if (inputField != null) hideKeyboard(inputField);
+        // The text about to be sent is the chat's draft at this revision, which a sent message's DraftSaveCallback clears.
+        saveComposerDraft();
+    }
+
+    /** The composer's unsent text (MainActivityTask4 5, 350 ms after typing stops): the open chat's draft as FormSubmission(text, formatting, revision, reply), in pendingRequests and the store's "drafts". */
+    public final void saveComposerDraft() {
+        String account = computeConversationKey();
+        if (inputField == null || currentChat == null || account.isEmpty()) return;
+        Payload typed = ChatUtils.extractTextAndSpans(inputField.getText());
+        FormSubmission draft = new FormSubmission(typed.id, typed.body, searchQuery2, getStableId(replyTarget));
+        if (draft.title.isEmpty()) pendingRequests.remove(account + ":" + currentChat.id);
+        else pendingRequests.put(account + ":" + currentChat.id, draft);
+        LocalChatStore store = getToolbarController();
+        synchronized (store) {
+            JSONArray drafts = LocalChatStore.withoutChat("chat", currentChat.id, store.getAccountArray(account, "drafts"));
+            if (!draft.title.isEmpty()) {
+                JSONObject entry = new JSONObject();
+                LocalChatStore.putOrThrow(entry, "chat", currentChat.id);
+                LocalChatStore.putOrThrow(entry, "text", draft.title);
+                LocalChatStore.putOrThrow(entry, "formatting", draft.jsonArray);
+                LocalChatStore.putOrThrow(entry, "revision", draft.description);
+                LocalChatStore.putOrThrow(entry, "reply", draft.attachmentId);
+                drafts.put(entry);
+            }
+            store.saveAccountArray(account, "drafts", drafts);
+        }
     }
 
     public final void resetTitleView(TextView view) {
@@ -4343,7 +4400,9 @@ public class MainActivity extends BaseActivity {
         // Suggestions from the chat's recent messages go to the chat's callback when they come; one request a chat at a time.
         if (!pendingIds.add(conversation.id)) return;
         if (smartReplies == null) smartReplies = new SmartReplyHelper(this);
-        executor.execute(new ContactListUpdater(smartReplies, new ArrayList<>(conversation.messages), latest.body, new ModelDataCallback(this, conversation, 0), 0));
+        ArrayList<TokenInfo> lines = new ArrayList<>();
+        for (ChatMessage message : new ArrayList<>(conversation.messages)) lines.add(new TokenInfo(message.mine, message.body));
+        executor.execute(new ContactListUpdater(smartReplies, lines, latest.body, new ModelDataCallback(this, conversation, 0), 0));
     }
 
     /** Gives the smart reply generator the executor it runs on. */
@@ -6774,10 +6833,33 @@ public class MainActivity extends BaseActivity {
         EditText input = createTextInput(localize("Quick reply"));
         input.setSingleLine(false);
         if (reply != null) input.setText(reply.second);
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize(reply == null ? "New quick reply" : "Edit quick reply")).setView(input)
-                .setNegativeButton(localize("Cancel"), null).setPositiveButton(localize("Save"), null).create();
+        AlertDialog.Builder editor = new AlertDialog.Builder(this).setTitle(localize(reply == null ? "New quick reply" : "Edit quick reply")).setView(input)
+                .setNegativeButton(localize("Cancel"), null).setPositiveButton(localize("Save"), null);
+        // A saved reply can be deleted once confirmed (DialogClickHandler2 5, which lists the rest again).
+        if (reply != null) editor.setNeutralButton(localize("Delete"), new QuickReplyDelete(this, key, reply, field));
+        AlertDialog dialog = editor.create();
         dialog.setOnShowListener(new ReplyShowListener(dialog, input, field, reply, this, key));
         dialog.show();
+    }
+
+    public static final class QuickReplyDelete implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final String key;
+        public final TextPair reply;
+        public final EditText field;
+
+        public QuickReplyDelete(MainActivity activity, String key, TextPair reply, EditText field) {
+            this.activity = activity;
+            this.key = key;
+            this.reply = reply;
+            this.field = field;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            new AlertDialog.Builder(activity).setTitle(activity.localize("Delete quick reply?")).setMessage(reply.second).setNegativeButton(activity.localize("Cancel"), null)
+                    .setPositiveButton(activity.localize("Delete"), new DialogClickHandler2(activity, key, reply, field)).show();
+        }
     }
 
     /** Sign-up (enable true) and sign-in answers: a session opens the main layout, anything else lets the user retry. */

@@ -50,7 +50,7 @@ public final class MainActivityTask4 implements Runnable {
             case 5: {
                 MainActivity mainActivity = this.activity;
                 boolean paused = MainActivity.previewsPaused;
-                mainActivity.refreshStatus();
+                mainActivity.saveComposerDraft();
                 return;
             }
             case 6: {

@@ -297,7 +297,7 @@ public final class MessageActionTask implements Runnable {
             // The photo is fetched on this thread before the UI hand-off. A failure still shows
             // the message, along with the error text.
             if (MainActivity.hasImageMime(openedMessage)) {
-                try { photo = activity.downloadPhoto(openedMessage.localMediaPath, openedMessage.fileName); }
+                try { photo = activity.downloadPhoto(openedMessage.mediaUrl, openedMessage.fileName); }
                 catch (Exception error) { photoError = error.getMessage() == null ? "Photo could not be loaded." : error.getMessage(); }
             }
             Bitmap openedPhoto = photo;

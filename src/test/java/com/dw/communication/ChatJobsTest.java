@@ -3,6 +3,7 @@ package com.dw.communication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -352,6 +353,78 @@ public class ChatJobsTest {
         assertTrue(Ui.waitFor(5, () -> Ui.texts(ann).toString().contains("The plan, ") && !Ui.texts(ann).toString().contains("sending")));
         tap(ann, "Voice note");
         assertNotNull(Ui.find(dialog(), "Record"));
+    }
+
+    /** Ann sends Ben a view-once message and a view-once photo; Ben opens each once, and a second open is refused. */
+    @Test
+    public void viewOnceMessageAndPhotoOpenOnceOnBensPhone() throws Exception {
+        annInPlant();
+        tap(ann, "View once");
+        Ui.type(ann, "Message", "Gate code 4471");
+        tap(ann, "Send");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(Ui.root(ann), "View once message") != null && Ui.find(Ui.root(ann), "Gate code 4471") == null));
+        android.content.ContentProvider files = new android.content.ContentProvider() {
+            public boolean onCreate() { return true; }
+            public String getType(Uri uri) { return "image/png"; }
+            public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+        };
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("pictures", files);
+        tap(ann, "View once");
+        tap(ann, "Attach file");
+        Intent picker = Shadows.shadowOf(ann).getNextStartedActivityForResult().intent;
+        Uri gate = Uri.parse("content://pictures/gate.png");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        Shadows.shadowOf(ann.getContentResolver()).registerInputStream(gate, new ByteArrayInputStream(png.toByteArray()));
+        Shadows.shadowOf(ann).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(gate));
+        assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog().isShowing() && Ui.find(dialog(), "Caption") != null));
+        dialogClick("Send");
+        assertTrue(Ui.waitFor(5, () -> Ui.texts(ann).toString().contains("View once photo, ") && !Ui.texts(ann).toString().contains("sending")));
+        MainActivity b = benClient();
+        assertTrue(Ui.waitForText(b, 5, "Plant"));
+        Ui.click(b, "Plant");
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "View once message") != null && Ui.find(Ui.root(b), "View once photo") != null));
+        for (String[] kind : new String[][] {{"View once message", "Open message once?"}, {"View once photo", "Open photo once?"}}) {
+            for (int open = 0; open < 2; open++) {
+                Ui.click(b, kind[0]);
+                assertEquals(kind[1], String.valueOf(Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
+                positive();
+                if (open == 0) {
+                    assertTrue(Ui.waitFor(5, () -> kind[0].equals(String.valueOf(Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()))));
+                    if (kind[0].endsWith("message")) assertNotNull(Ui.find(dialog(), "Gate code 4471"));
+                    ShadowDialog.getLatestDialog().dismiss();
+                } else {
+                    assertTrue(Ui.waitFor(5, () -> "This message was already opened.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+                }
+            }
+        }
+        assertNull(Ui.find(Ui.root(b), "Gate code 4471"));
+    }
+
+    /** Text typed in Plant and left unsent is there after leaving and reopening Plant and after a relaunch, and gone once sent. */
+    @Test
+    public void unsentTextStaysInItsChatUntilSent() throws Exception {
+        annInPlant();
+        Ui.type(ann, "Message", "Half a line");
+        // Ann pauses, then goes to the chat list and back.
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        Ui.click(ann, "Chats");
+        Ui.click(ann, "Plant");
+        assertEquals("Half a line", ((EditText) Ui.find(ann, "Message")).getText().toString());
+        Ui.settle(ann);
+        annScreen.pause().stop().destroy();
+        annScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        ann = annScreen.get();
+        Ui.click(ann, "Plant");
+        assertEquals("Half a line", ((EditText) Ui.find(ann, "Message")).getText().toString());
+        tap(ann, "Send");
+        assertTrue(Ui.waitFor(5, () -> Ui.texts(ann).toString().contains("Half a line, ") && !Ui.texts(ann).toString().contains("sending")));
+        Ui.click(ann, "Chats");
+        Ui.click(ann, "Plant");
+        assertEquals("", ((EditText) Ui.find(ann, "Message")).getText().toString());
     }
 
     @Test
