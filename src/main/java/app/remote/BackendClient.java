@@ -1139,6 +1139,9 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         message.readAt = row.optString("read_at", row.optString("readAt"));
         message.readByCount = row.optInt("read_by_count", row.optInt("readByCount"));
         message.viewOnce = row.optBoolean("view_once", row.optBoolean("viewOnce"));
+        // The text's spans: the chat shows them (attachments) and the catch-up finds mentions in them (entities).
+        String spans = row.optString("formatting");
+        message.attachments = message.entities = spans.startsWith("[") ? spans : "[]";
         // My reaction: where the row reads it (DispatchRunnable 23 sets summary when I react) and where the local store keeps it;
         // the others' reactions besides mine, each once, and how many reacted. The row's reactions tell the sync's merge of a change.
         JSONObject reactions = row.optJSONObject("reactions");
@@ -1250,7 +1253,7 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
                 "conversation_id", conversation.id, "client_message_id", message.clientMessageId == null ? message.id : message.clientMessageId,
                 "body", message.body, "source_lang", message.sourceLang, "target_lang", message.targetLang,
                 "translation", message.translation, "media_type", message.mediaType, "media_url", message.mediaUrl,
-                "file_name", message.fileName, "reply_to_text", message.replyToText)),
+                "file_name", message.fileName, "reply_to_text", message.replyToText, "formatting", message.attachments)),
                 "Message could not be sent.");
     }
 

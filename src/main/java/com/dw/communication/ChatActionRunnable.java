@@ -312,7 +312,7 @@ public final class ChatActionRunnable implements Runnable {
 					userId = "";
 				}
 				else {
-					userId = userSession3.email;
+					userId = userSession3.objectId;
 				}
 				boolean b;
 				if ("Group".equalsIgnoreCase(conversation.type)) {

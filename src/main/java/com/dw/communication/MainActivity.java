@@ -2460,6 +2460,10 @@ public class MainActivity extends BaseActivity {
         if (conversation != currentChat) {
             replyTarget = null;
             draftLoaded = false;
+            // The catch-up's window: the messages unread as the chat opens (ChatActionRunnable 24 reads it while the chat stays open).
+            messageCache = new ChatHistoryWindow(conversation.messages, conversation.unreadCount);
+            filterText = computeConversationKey();
+            draftText = conversation.id;
         }
         currentChat = conversation;
         openConversation = conversation;
@@ -2517,6 +2521,10 @@ public class MainActivity extends BaseActivity {
         ImageButton menu = createIconButton("Chat options", R.drawable.ic_dw_more, false);
         menu.setOnClickListener(new ChatClickListener2(this, conversation, 0));
         actions.addView(menu, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        // Catch up: where I was mentioned and what was asked of me among the recent messages (ChatActionRunnable 24).
+        ImageButton catchUp = createIconButton("Catch up", R.drawable.ic_dw_updates, false);
+        catchUp.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ChatActionRunnable(this, conversation, 24)));
+        actions.addView(catchUp, actions.indexOfChild(menu), new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         screen.addView(actions, new LinearLayout.LayoutParams(-1, -2));
         // The chat's pinned forms bar; its viewer is the signed-in user's id.
         // A direct chat's bar lists the viewer's forms and the private approvals with its peer.
@@ -2781,6 +2789,11 @@ public class MainActivity extends BaseActivity {
 
     /** Appends a message typed in the chat and sends it on a background thread. */
     public final void sendText(Conversation2 conversation, String text, boolean silent) {
+        sendText(conversation, text, silent, "[]");
+    }
+
+    /** formatting: the text's spans as ChatUtils.buildSpanJson writes them (bold, links, mentions). */
+    public final void sendText(Conversation2 conversation, String text, boolean silent, String formatting) {
         if (conversation == null || text == null || text.trim().isEmpty()) return;
         if (previewMode) {
             Toast.makeText(this, localize("Preview only. No message was sent."), Toast.LENGTH_SHORT).show();
@@ -2790,6 +2803,7 @@ public class MainActivity extends BaseActivity {
         Session sender = activeSession;
         ChatMessage message = new ChatMessage(sendId, sender == null ? "" : sender.email, text.trim(), "", "", "", AccountStore.currentTimeLabel(), true, true, "", "", "sending");
         message.clientMessageId = sendId;
+        message.attachments = formatting;
         // As the server's copy has it (BackendClient.parseMessage), so a sent and a pending message join one run.
         message.senderEmail = message.sender;
         if (replyTarget != null) {
@@ -4294,7 +4308,7 @@ public class MainActivity extends BaseActivity {
             new Thread(new ActivityTask(this, conversation, message, activeSession, conversationKey, callback, 18), "dw-view-once-send").start();
             return;
         }
-        sendText(conversation, text, false);
+        sendText(conversation, text, false, formatting);
         // Queued: the send handler's callback ends the pending send and clears the input.
         callback.accept(Boolean.TRUE);
     }
@@ -4428,34 +4442,21 @@ public class MainActivity extends BaseActivity {
             return;
         }
         String prefix = text.substring(at + 1).toLowerCase(Locale.ROOT);
+        ArrayList<Contact> users = chatStore.loadUsers();
         for (String participant : conversation.participants) {
-            if (!participant.toLowerCase(Locale.ROOT).startsWith(prefix)) continue;
-            TextView suggestion = createTextView("@" + participant, 14, accentColor, Typeface.NORMAL);
+            // A known contact is named by its nickname and linked to its account (ActionClickListener12 mode 2).
+            Contact user = null;
+            for (Contact known : users) if (participant.equalsIgnoreCase(known.email)) user = known;
+            String name = user == null || user.nickname == null || user.nickname.isEmpty() ? participant : user.nickname;
+            if (!name.toLowerCase(Locale.ROOT).startsWith(prefix)) continue;
+            TextView suggestion = createTextView("@" + name, 14, accentColor, Typeface.NORMAL);
             suggestion.setPadding(dpToPx(10), dpToPx(6), dpToPx(10), dpToPx(6));
             suggestion.setBackground(createRoundedBackground(surfaceColor, dpToPx(10), 0, 0));
-            suggestion.setOnClickListener(new MentionPick(field, at, participant));
+            suggestion.setOnClickListener(new ActionClickListener12(field, new ScopedValue(at, "", text.length()), "@" + name,
+                    toContactRequest(user == null ? "" : user.objectId, participant, name, "", ""), container));
             container.addView(suggestion);
         }
         container.setVisibility(container.getChildCount() == 0 ? View.GONE : View.VISIBLE);
-    }
-
-    public static final class MentionPick implements View.OnClickListener {
-        public final EditText field;
-        public final int at;
-        public final String name;
-
-        public MentionPick(EditText field, int at, String name) {
-            this.field = field;
-            this.at = at;
-            this.name = name;
-        }
-
-        @Override
-        public void onClick(View view) {
-            String text = field.getText().toString();
-            field.setText(text.substring(0, Math.min(at, text.length())) + "@" + name + " ");
-            field.setSelection(field.getText().length());
-        }
     }
 
     public final String draftText2(Conversation2 conversation) {
@@ -4663,7 +4664,8 @@ public class MainActivity extends BaseActivity {
             if (item instanceof Contact) users.add((Contact) item);
             if (!(item instanceof ContactRequest)) continue;
             ContactRequest request = (ContactRequest) item;
-            users.add(new Contact(request.requestId, request.email, request.displayName, "", "", request.phone, request.avatarUrl, "", request.normalizedKey, false, true));
+            // The contact's account id (BackendClient.parseUser keeps it as the note), as admin access and mentions read it.
+            users.add(new Contact(request.note.isEmpty() ? request.requestId : request.note, request.email, request.displayName, "", "", request.phone, request.avatarUrl, "", request.normalizedKey, false, true));
         }
         if (!users.isEmpty()) chatStore.saveUsers(users);
         reloadContacts();
