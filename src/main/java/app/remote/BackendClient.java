@@ -1143,13 +1143,15 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         message.deleted = row.optBoolean("deleted");
         message.important = row.optBoolean("important");
         message.starred = row.optBoolean("starred");
-        message.formatting = row.optJSONArray("formatting") == null ? "[]" : row.optJSONArray("formatting").toString();
         message.serverTime = message.time;
         // The receipts, as the local store keeps them (AccountStore reads deliveredAt, readAt, readByCount).
         message.deliveredAt = row.optString("delivered_at", row.optString("deliveredAt"));
         message.readAt = row.optString("read_at", row.optString("readAt"));
         message.readByCount = row.optInt("read_by_count", row.optInt("readByCount"));
         message.viewOnce = row.optBoolean("view_once", row.optBoolean("viewOnce"));
+        // The text's spans: the chat shows them (attachments) and the catch-up finds mentions in them (entities).
+        String spans = row.optString("formatting");
+        message.attachments = message.entities = spans.startsWith("[") ? spans : "[]";
         // My reaction: where the row reads it (DispatchRunnable 23 sets summary when I react) and where the local store keeps it;
         // the others' reactions besides mine, each once, and how many reacted. The row's reactions tell the sync's merge of a change.
         JSONObject reactions = row.optJSONObject("reactions");
@@ -1255,19 +1257,24 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
     }
 
     public a_2 sendMessage(Conversation2 conversation, ChatMessage message, Session session) {
+        // A view-once upload (AttachmentUploadTask 4 locks it) goes as a view-once message.
+        if (message.locked) return sendViewOnce(conversation, message, session);
         return outcome(callBackend(session, "dw_save_message", "sendDWMessage", params(
                 "conversation_id", conversation.id, "client_message_id", message.clientMessageId == null ? message.id : message.clientMessageId,
                 "body", message.body, "source_lang", message.sourceLang, "target_lang", message.targetLang,
                 "translation", message.translation, "media_type", message.mediaType, "media_url", message.mediaUrl,
-                "file_name", message.fileName, "reply_to_text", message.replyToText, "formatting", formattingJson(message.formatting))),
+                "file_name", message.fileName, "reply_to_text", message.replyToText, "formatting", formattingJson(message.attachments))),
                 "Message could not be sent.");
     }
 
+    /** A view-once text or upload; the server's row names it (ActivityTask 18 counts it sent by its remoteId). */
     public a_2 sendViewOnce(Conversation2 conversation, ChatMessage message, Session session) {
-        return outcome(callBackend(session, "dw_send_view_once", "sendDWViewOnceMessage", params(
+        a_2 sent = outcome(callBackend(session, "dw_send_view_once", "sendDWViewOnceMessage", params(
                 "conversation_id", conversation.id, "message_id", message.id, "media_url", message.mediaUrl,
-                "media_type", message.mediaType)),
+                "media_type", message.mediaType, "file_name", message.fileName, "body", message.body, "formatting", message.attachments)),
                 "The view-once message could not be sent.");
+        if (sent.c && sent.d instanceof JSONObject) message.remoteId = ((JSONObject) sent.d).optString("id", message.remoteId);
+        return sent;
     }
 
     /**
@@ -1908,6 +1915,9 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         }
         if (message.deleted) {
             return "Message deleted";
+        }
+        if (message.viewOnce || message.locked) {
+            return message.mediaType != null && message.mediaType.toLowerCase(Locale.ROOT).startsWith("image") ? "View once photo" : "View once message";
         }
         String body = message.body == null ? "" : message.body.trim();
         if (!body.isEmpty()) {

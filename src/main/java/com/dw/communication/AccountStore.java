@@ -337,7 +337,7 @@ public final class AccountStore {
                         message.senderNickname = messageObject.optString("senderNickname");
                         // Formatting is held as the JSON array's text. A missing array becomes
                         // "[]".
-                        message.formatting = messageObject.optJSONArray("formatting") == null
+                        message.attachments = messageObject.optJSONArray("formatting") == null
                                 ? "[]" : messageObject.optJSONArray("formatting").toString();
                         message.sendAttempts = messageObject.optInt("sendAttempts");
                         message.lastSendAttemptAt = messageObject.optLong("lastSendAttemptAt");
@@ -482,7 +482,7 @@ public final class AccountStore {
                     // Invalid formatting text is stored as an empty array, so the whole message is
                     // not lost.
                     try {
-                        messageObject.put("formatting", new JSONArray(message.formatting == null ? "[]" : message.formatting));
+                        messageObject.put("formatting", new JSONArray(message.attachments == null ? "[]" : message.attachments));
                     } catch (JSONException invalidFormatting) {
                         Log.w("DWLocalStore", "Stored message formatting is invalid", invalidFormatting);
                         messageObject.put("formatting", new JSONArray());
@@ -608,7 +608,7 @@ public final class AccountStore {
                 messageCopy.clientMessageId = message.clientMessageId;
                 messageCopy.senderEmail = message.senderEmail;
                 messageCopy.senderNickname = message.senderNickname;
-                messageCopy.formatting = message.formatting;
+                messageCopy.attachments = message.attachments;
                 messageCopy.sendAttempts = message.sendAttempts;
                 messageCopy.lastSendAttemptAt = message.lastSendAttemptAt;
                 messageCopy.sendError = message.sendError;

@@ -21,8 +21,6 @@ public final class ChatMessage {
     public String clientMessageId;
     public String senderEmail;
     public String senderNickname;
-    // The formatting spans as the text of a JSON array.
-    public String formatting = "[]";
     public int sendAttempts;
     public long lastSendAttemptAt;
     public String sendError;
@@ -125,7 +123,8 @@ public final class ChatMessage {
     public boolean visible;
     public long voiceDuration;
     public String voiceUrl;
-    public String attachments;
+    // The formatting spans as the text of a JSON array (the local store keeps them as "formatting").
+    public String attachments = "[]";
 
     public ChatMessage(String id, String sender, String body, String sourceLang, String targetLang, String translation, String time, boolean mine, boolean read) {
         this(id, sender, body, sourceLang, targetLang, translation, time, mine, read, "", "", "sent");

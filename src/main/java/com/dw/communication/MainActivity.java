@@ -584,8 +584,12 @@ public class MainActivity extends BaseActivity {
                 if (result == RESULT_OK && uri != null) documentImporter.startImport(uri, new TranslationProgressUpdater(this));
                 return;
             case 4116:
-                if (result == RESULT_OK && uri != null && currentChat != null)
-                    new Thread(new AttachmentPreparer(this, new PendingAttachment(activeSession, currentChat, false), uri, 19), "dw-attachment-read").start();
+                if (result == RESULT_OK && uri != null && currentChat != null) {
+                    // Picked while View once is on, the file is sent as a view-once photo, which ends the mode.
+                    new Thread(new AttachmentPreparer(this, new PendingAttachment(activeSession, currentChat, draftLoaded), uri, 19), "dw-attachment-read").start();
+                    draftLoaded = false;
+                    resetTitleView(titleView);
+                }
                 return;
             case 4193:
                 if (result == RESULT_OK && data != null) handleScannedCode(data.getStringExtra("SCAN_RESULT"));
@@ -2501,7 +2505,14 @@ public class MainActivity extends BaseActivity {
             return;
         }
         if (contentContainer == null) buildMainLayout();
-        if (conversation != currentChat) replyTarget = null;
+        if (conversation != currentChat) {
+            replyTarget = null;
+            draftLoaded = false;
+            // The catch-up's window: the messages unread as the chat opens (ChatActionRunnable 24 reads it while the chat stays open).
+            messageCache = new ChatHistoryWindow(conversation.messages, conversation.unreadCount);
+            filterText = computeConversationKey();
+            draftText = conversation.id;
+        }
         currentChat = conversation;
         openConversation = conversation;
         activeChatId = conversation.id;
@@ -2546,7 +2557,7 @@ public class MainActivity extends BaseActivity {
 
     /** Draws the chat: its header, the messages and the composer. */
     public final void renderConversation(Conversation2 conversation, boolean markSeen) {
-        setTitleText(displayNameOrText(conversation.title, conversation.peerNickname));
+        setTitleText(draftLoaded ? "View once message" : displayNameOrText(conversation.title, conversation.peerNickname));
         LinearLayout screen = createColumnLayout();
         LinearLayout actions = createRowLayout();
         actions.setPadding(dpToPx(8), 0, dpToPx(8), 0);
@@ -2558,6 +2569,10 @@ public class MainActivity extends BaseActivity {
         ImageButton menu = createIconButton("Chat options", R.drawable.ic_dw_more, false);
         menu.setOnClickListener(new ChatClickListener2(this, conversation, 0));
         actions.addView(menu, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        // Catch up: where I was mentioned and what was asked of me among the recent messages (ChatActionRunnable 24).
+        ImageButton catchUp = createIconButton("Catch up", R.drawable.ic_dw_updates, false);
+        catchUp.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ChatActionRunnable(this, conversation, 24)));
+        actions.addView(catchUp, actions.indexOfChild(menu), new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         screen.addView(actions, new LinearLayout.LayoutParams(-1, -2));
         // The chat's pinned forms bar; its viewer is the signed-in user's id.
         // A direct chat's bar lists the viewer's forms and the private approvals with its peer.
@@ -2607,6 +2622,9 @@ public class MainActivity extends BaseActivity {
         ImageButton quickReplies = createIconButton("Quick replies", R.drawable.ic_dw_reply, false);
         quickReplies.setOnClickListener(new ViewClickHandler(this, input, 8));
         composer.addView(quickReplies, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        ImageButton viewOnce = createIconButton("View once", R.drawable.ic_dw_lock, false);
+        viewOnce.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ComposerTool(this, 2)));
+        composer.addView(viewOnce, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         ImageButton send = createIconButton("Send", R.drawable.ic_dw_send, true);
         sendButton = send;
         // The keyboard's Send action taps Send.
@@ -2645,6 +2663,9 @@ public class MainActivity extends BaseActivity {
         String[] sent = {""}, languages = new String[1], translations = new String[1], phonetics = new String[1];
         TextView phonetic = new TextView(this);
         input.addTextChangedListener(new SearchTextWatcher2(this, sent, phonetic, languages, translations, phonetics, input, writing, suggest, conversation, mentions));
+        // The chat's unsent text comes back (saveComposerDraft keeps it), as a new revision of the composer.
+        DraftEntry draft = getToolbarController().getDraft(computeConversationKey(), conversation.id);
+        input.setText(ChatUtils.applyStoredSpans(draft.text, draft.formatting));
         // Send: the check before sending when review is on (RemoveClickListener 15), then the send (ActionClickListener 0),
         // whose DraftSaveCallback clears the input while it still shows this account's chat.
         send.setOnClickListener(new RemoveClickListener(composerController, new ActionClickListener(this, conversation, input, mentions, send, sent, languages, translations, phonetic, phonetics), send, 15));
@@ -2677,7 +2698,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /** The composer's attachment (0: a document picked, read by AttachmentPreparer 19) and voice-note (1) icons. */
+    /** The composer's attachment (0: a document picked, read by AttachmentPreparer 19), voice-note (1) and View once (2) icons. */
     public static final class ComposerTool implements Runnable {
         public final MainActivity activity;
         public final int kind;
@@ -2692,8 +2713,13 @@ public class MainActivity extends BaseActivity {
             if (kind == 0) {
                 Intent pick = new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
                 activity.startActivityForResult(Intent.createChooser(pick, activity.localize("Attach file")), 4116);
-            } else {
+            } else if (kind == 1) {
                 activity.showVoiceNoteDialog();
+            } else {
+                // The next message or photo can be opened once; the title says so until it is sent (DraftSaveCallback).
+                activity.draftLoaded = !activity.draftLoaded;
+                if (activity.draftLoaded) activity.titleView.setText(activity.localize("View once message"));
+                else activity.resetTitleView(activity.titleView);
             }
         }
     }
@@ -2764,7 +2790,7 @@ public class MainActivity extends BaseActivity {
         if (message.replyToText != null && !message.replyToText.isEmpty()) bubble.addView(createTextView(message.replyToText, 12, mutedColor, Typeface.ITALIC));
         TextView body = createTextView(getMessagePreview(message), 15, textColor, Typeface.NORMAL);
         // Its formatting spans (bold, links, ...) as the first commit shows a message's text (ChatListAdapter 4).
-        if (!message.deleted && message.formatting != null && !"[]".equals(message.formatting)) body.setText(ChatUtils.buildLinkedText(message.body, message.formatting, new ModelDataCallback(this, currentChat, 1)));
+        if (!message.deleted && message.attachments != null && !"[]".equals(message.attachments)) body.setText(ChatUtils.buildLinkedText(message.body, message.attachments, new ModelDataCallback(this, currentChat, 1)));
         body.setTextIsSelectable(true);
         body.setOnLongClickListener(new MessageLongClick(this, message));
         bubble.addView(body);
@@ -2789,7 +2815,8 @@ public class MainActivity extends BaseActivity {
             bubble.addView(reaction);
         }
         bubble.setOnLongClickListener(new MessageLongClick(this, message));
-        if (message.mediaType != null && !message.mediaType.isEmpty()) bubble.setOnClickListener(new MessageActionListener(this, message, 5));
+        if (message.viewOnce && !message.mine) bubble.setOnClickListener(new DialogClickListener2(this, true, message, body));
+        else if (message.mediaType != null && !message.mediaType.isEmpty()) bubble.setOnClickListener(new MessageActionListener(this, message, 5));
         // A file or photo with its address is saved on this phone by MessageActionListener's default case.
         if (message.mediaUrl != null && message.mediaUrl.startsWith("http")) {
             TextView save = createTextView(localize("Save on this phone"), 13, accentColor, Typeface.BOLD);
@@ -2864,7 +2891,7 @@ public class MainActivity extends BaseActivity {
         sendText(conversation, text, silent, "[]");
     }
 
-    /** Sends text with its formatting spans (ChatUtils.buildSpanJson's array). */
+    /** formatting: the text's spans as ChatUtils.buildSpanJson writes them (bold, links, mentions). */
     public final void sendText(Conversation2 conversation, String text, boolean silent, String formatting) {
         if (conversation == null || text == null || text.trim().isEmpty()) return;
         if (previewMode) {
@@ -2875,7 +2902,7 @@ public class MainActivity extends BaseActivity {
         Session sender = activeSession;
         ChatMessage message = new ChatMessage(sendId, sender == null ? "" : sender.email, text.trim(), "", "", "", AccountStore.currentTimeLabel(), true, true, "", "", "sending");
         message.clientMessageId = sendId;
-        message.formatting = formatting;
+        message.attachments = formatting;
         // As the server's copy has it (BackendClient.parseMessage), so a sent and a pending message join one run.
         message.senderEmail = message.sender;
         if (replyTarget != null) {
@@ -4420,9 +4447,21 @@ public class MainActivity extends BaseActivity {
         executor.execute(new MainActivityUiTask(this, conversation, message, activeSession, sendId, !silent));
     }
 
-    public final void sendTextMessage(Conversation2 conversation, String text, String sourceLanguage, String targetLanguage, String translation, boolean silent, boolean urgent, String formatting, String conversationKey, String replyToId, String mediaPath, java.util.function.Consumer callback) {
+    public final void sendTextMessage(Conversation2 conversation, String text, String sourceLanguage, String targetLanguage, String translation, boolean viewOnce, boolean urgent, String formatting, String conversationKey, String replyToId, String mediaPath, java.util.function.Consumer callback) {
         if (!conversationKey.isEmpty() && !conversationKey.equals(computeConversationKey())) return;
-        sendText(conversation, text, silent, formatting);
+        if (viewOnce) {
+            // Sent by ActivityTask 18; MainActivityUiTask 3 shows it as its label once sent and leaves the draft on failure.
+            String sendId = UUID.randomUUID().toString();
+            ChatMessage message = new ChatMessage(sendId, activeSession == null ? "" : activeSession.email, text.trim(), "", "", "", AccountStore.currentTimeLabel(), true, true, "", "", "sending");
+            message.clientMessageId = sendId;
+            message.senderEmail = message.sender;
+            message.viewOnce = true;
+            message.origin = "View once message";
+            message.attachments = formatting;
+            new Thread(new ActivityTask(this, conversation, message, activeSession, conversationKey, callback, 18), "dw-view-once-send").start();
+            return;
+        }
+        sendText(conversation, text, false, formatting);
         // Queued: the send handler's callback ends the pending send and clears the input.
         callback.accept(Boolean.TRUE);
     }
@@ -4459,6 +4498,32 @@ public class MainActivity extends BaseActivity {
 
     public final void prepareForSend() {
         if (inputField != null) hideKeyboard(inputField);
+        // The text about to be sent is the chat's draft at this revision, which a sent message's DraftSaveCallback clears.
+        saveComposerDraft();
+    }
+
+    /** The composer's unsent text (MainActivityTask4 5, 350 ms after typing stops): the open chat's draft as FormSubmission(text, formatting, revision, reply), in pendingRequests and the store's "drafts". */
+    public final void saveComposerDraft() {
+        String account = computeConversationKey();
+        if (inputField == null || currentChat == null || account.isEmpty()) return;
+        Payload typed = ChatUtils.extractTextAndSpans(inputField.getText());
+        FormSubmission draft = new FormSubmission(typed.id, typed.body, searchQuery2, getStableId(replyTarget));
+        if (draft.title.isEmpty()) pendingRequests.remove(account + ":" + currentChat.id);
+        else pendingRequests.put(account + ":" + currentChat.id, draft);
+        LocalChatStore store = getToolbarController();
+        synchronized (store) {
+            JSONArray drafts = LocalChatStore.withoutChat("chat", currentChat.id, store.getAccountArray(account, "drafts"));
+            if (!draft.title.isEmpty()) {
+                JSONObject entry = new JSONObject();
+                LocalChatStore.putOrThrow(entry, "chat", currentChat.id);
+                LocalChatStore.putOrThrow(entry, "text", draft.title);
+                LocalChatStore.putOrThrow(entry, "formatting", draft.jsonArray);
+                LocalChatStore.putOrThrow(entry, "revision", draft.description);
+                LocalChatStore.putOrThrow(entry, "reply", draft.attachmentId);
+                drafts.put(entry);
+            }
+            store.saveAccountArray(account, "drafts", drafts);
+        }
     }
 
     public final void resetTitleView(TextView view) {
@@ -4497,7 +4562,9 @@ public class MainActivity extends BaseActivity {
         // Suggestions from the chat's recent messages go to the chat's callback when they come; one request a chat at a time.
         if (!pendingIds.add(conversation.id)) return;
         if (smartReplies == null) smartReplies = new SmartReplyHelper(this);
-        executor.execute(new ContactListUpdater(smartReplies, new ArrayList<>(conversation.messages), latest.body, new ModelDataCallback(this, conversation, 0), 0));
+        ArrayList<TokenInfo> lines = new ArrayList<>();
+        for (ChatMessage message : new ArrayList<>(conversation.messages)) lines.add(new TokenInfo(message.mine, message.body));
+        executor.execute(new ContactListUpdater(smartReplies, lines, latest.body, new ModelDataCallback(this, conversation, 0), 0));
     }
 
     /** Gives the smart reply generator the executor it runs on. */
@@ -4523,34 +4590,21 @@ public class MainActivity extends BaseActivity {
             return;
         }
         String prefix = text.substring(at + 1).toLowerCase(Locale.ROOT);
+        ArrayList<Contact> users = chatStore.loadUsers();
         for (String participant : conversation.participants) {
-            if (!participant.toLowerCase(Locale.ROOT).startsWith(prefix)) continue;
-            TextView suggestion = createTextView("@" + participant, 14, accentColor, Typeface.NORMAL);
+            // A known contact is named by its nickname and linked to its account (ActionClickListener12 mode 2).
+            Contact user = null;
+            for (Contact known : users) if (participant.equalsIgnoreCase(known.email)) user = known;
+            String name = user == null || user.nickname == null || user.nickname.isEmpty() ? participant : user.nickname;
+            if (!name.toLowerCase(Locale.ROOT).startsWith(prefix)) continue;
+            TextView suggestion = createTextView("@" + name, 14, accentColor, Typeface.NORMAL);
             suggestion.setPadding(dpToPx(10), dpToPx(6), dpToPx(10), dpToPx(6));
             suggestion.setBackground(createRoundedBackground(surfaceColor, dpToPx(10), 0, 0));
-            suggestion.setOnClickListener(new MentionPick(field, at, participant));
+            suggestion.setOnClickListener(new ActionClickListener12(field, new ScopedValue(at, "", text.length()), "@" + name,
+                    toContactRequest(user == null ? "" : user.objectId, participant, name, "", ""), container));
             container.addView(suggestion);
         }
         container.setVisibility(container.getChildCount() == 0 ? View.GONE : View.VISIBLE);
-    }
-
-    public static final class MentionPick implements View.OnClickListener {
-        public final EditText field;
-        public final int at;
-        public final String name;
-
-        public MentionPick(EditText field, int at, String name) {
-            this.field = field;
-            this.at = at;
-            this.name = name;
-        }
-
-        @Override
-        public void onClick(View view) {
-            String text = field.getText().toString();
-            field.setText(text.substring(0, Math.min(at, text.length())) + "@" + name + " ");
-            field.setSelection(field.getText().length());
-        }
     }
 
     public final String draftText2(Conversation2 conversation) {
@@ -4758,7 +4812,8 @@ public class MainActivity extends BaseActivity {
             if (item instanceof Contact) users.add((Contact) item);
             if (!(item instanceof ContactRequest)) continue;
             ContactRequest request = (ContactRequest) item;
-            users.add(new Contact(request.requestId, request.email, request.displayName, "", "", request.phone, request.avatarUrl, "", request.normalizedKey, false, true));
+            // The contact's account id (BackendClient.parseUser keeps it as the note), as admin access and mentions read it.
+            users.add(new Contact(request.note.isEmpty() ? request.requestId : request.note, request.email, request.displayName, "", "", request.phone, request.avatarUrl, "", request.normalizedKey, false, true));
         }
         if (!users.isEmpty()) chatStore.saveUsers(users);
         reloadContacts();
@@ -7075,10 +7130,33 @@ public class MainActivity extends BaseActivity {
         EditText input = createTextInput(localize("Quick reply"));
         input.setSingleLine(false);
         if (reply != null) input.setText(reply.second);
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize(reply == null ? "New quick reply" : "Edit quick reply")).setView(input)
-                .setNegativeButton(localize("Cancel"), null).setPositiveButton(localize("Save"), null).create();
+        AlertDialog.Builder editor = new AlertDialog.Builder(this).setTitle(localize(reply == null ? "New quick reply" : "Edit quick reply")).setView(input)
+                .setNegativeButton(localize("Cancel"), null).setPositiveButton(localize("Save"), null);
+        // A saved reply can be deleted once confirmed (DialogClickHandler2 5, which lists the rest again).
+        if (reply != null) editor.setNeutralButton(localize("Delete"), new QuickReplyDelete(this, key, reply, field));
+        AlertDialog dialog = editor.create();
         dialog.setOnShowListener(new ReplyShowListener(dialog, input, field, reply, this, key));
         dialog.show();
+    }
+
+    public static final class QuickReplyDelete implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+        public final String key;
+        public final TextPair reply;
+        public final EditText field;
+
+        public QuickReplyDelete(MainActivity activity, String key, TextPair reply, EditText field) {
+            this.activity = activity;
+            this.key = key;
+            this.reply = reply;
+            this.field = field;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            new AlertDialog.Builder(activity).setTitle(activity.localize("Delete quick reply?")).setMessage(reply.second).setNegativeButton(activity.localize("Cancel"), null)
+                    .setPositiveButton(activity.localize("Delete"), new DialogClickHandler2(activity, key, reply, field)).show();
+        }
     }
 
     /** Sign-up (enable true) and sign-in answers: a session opens the main layout, anything else lets the user retry. */
