@@ -845,7 +845,8 @@ public class ChatJobsTest {
         MainActivity b = benClient();
         assertTrue(Ui.waitForText(b, 5, "Plant"));
         Ui.click(b, "Plant");
-        assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "gone.pdf") != null));
+        // The list sync brings the newest (gone.pdf) before the chat's own sync brings the others.
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "pond.png") != null && Ui.find(Ui.root(b), "gone.pdf") != null));
         // The first-run walkthrough that Ben's launch started is not what a save opens.
         while (Shadows.shadowOf(b).getNextStartedActivity() != null) continue;
         for (String name : new String[] {"pond.png", "plan.pdf"}) {
