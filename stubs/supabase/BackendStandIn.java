@@ -81,6 +81,8 @@ public final class BackendStandIn {
         String role = "user", avatarUrl = "", createdAt = now();
         boolean active = true;
         long signedInAt;
+        /** When a chat last left this user's set (removed, left or deleted), which moves the inbox's revision. */
+        long leftAt;
         final Map<String, Boolean> grants = new HashMap<>();
         JSONObject professional;
     }
@@ -852,17 +854,19 @@ public final class BackendStandIn {
                 case "leave":
                     conversation.members.remove(me.id);
                     conversation.admins.remove(me.id);
+                    me.leftAt = ++messageSeq;
                     break;
-                case "remove_member":
-                case "make_admin":
-                case "remove_admin": {
+                case "remove":
+                case "promote":
+                case "demote": {
                     if (!admin) throw new Fail(403, "42501", "permission denied");
                     User target = findUser(first(p, "target_email", "targetEmail"));
                     if (target == null || !conversation.members.contains(target.id)) throw new Fail(400, "P0001", "Member not found.");
-                    if (action.equals("remove_member")) {
+                    if (action.equals("remove")) {
                         conversation.members.remove(target.id);
                         conversation.admins.remove(target.id);
-                    } else if (action.equals("make_admin")) {
+                        target.leftAt = ++messageSeq;
+                    } else if (action.equals("promote")) {
                         conversation.admins.add(target.id);
                     } else {
                         conversation.admins.remove(target.id);
@@ -872,6 +876,8 @@ public final class BackendStandIn {
                 case "delete":
                     if (!me.id.equals(conversation.ownerId)) throw new Fail(403, "42501", "permission denied");
                     conversations.remove(conversation.id);
+                    messageSeq++;
+                    for (String id : conversation.members) users.get(id).leftAt = messageSeq;
                     return new JSONObject().put("deleted", true).put("conversationId", conversation.id);
                 default:
                     throw new Fail(400, "22023", "Unknown action " + action);
@@ -1007,10 +1013,10 @@ public final class BackendStandIn {
             return new JSONObject().put("opened", !already).put("alreadyOpened", already).put("message", shown);
         });
         // The inbox: my chats with their last message and unread count, latest first. Its revision moves
-        // with every message and every change to a chat of mine.
+        // with every message and every change to a chat of mine, and when a chat leaves my set.
         rpcs.put("dw_important_messages", (me, a) -> {
             List<JSONObject> rows = new ArrayList<>();
-            long revision = 0;
+            long revision = me.leftAt;
             for (Conversation conversation : conversations.values()) {
                 if (!conversation.members.contains(me.id)) continue;
                 long activity = conversation.version;

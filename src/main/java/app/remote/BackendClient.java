@@ -1088,6 +1088,8 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
             chat.lastActivityAt = (last == null ? row : last).optString("created_at");
             chat.canRename = row.optBoolean("can_rename");
             chat.canLeave = row.optBoolean("can_leave");
+            chat.canManageMembers = row.optBoolean("can_manage_members");
+            chat.canManageAdmins = row.optBoolean("can_manage_admins");
             JSONArray members = row.optJSONArray("members");
             for (int m = 0; members != null && m < members.length(); m++) {
                 chat.members.add(members.optString(m));
@@ -1241,6 +1243,12 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         conversation.canManageAdmins = group.optBoolean("can_manage_admins", conversation.canManageAdmins);
         conversation.canRename = group.optBoolean("can_rename", conversation.canRename);
         conversation.canLeave = group.optBoolean("can_leave", conversation.canLeave);
+        // Its admins, whom a member's actions offer to take the admin rights from.
+        JSONArray admins = group.optJSONArray("admins");
+        if (admins != null) {
+            conversation.admins.clear();
+            for (int i = 0; i < admins.length(); i++) conversation.admins.add(AccountStore.normalizeKey(admins.optString(i)));
+        }
     }
 
     public a_2 sendMessage(Conversation2 conversation, ChatMessage message, Session session) {

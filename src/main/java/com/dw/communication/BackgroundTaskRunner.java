@@ -285,6 +285,8 @@ public final class BackgroundTaskRunner implements Runnable {
                     conversation.lastActivityAt = entry.lastActivityAt;
                     conversation.canRename = entry.canRename;
                     conversation.canLeave = entry.canLeave;
+                    conversation.canManageMembers = entry.canManageMembers;
+                    conversation.canManageAdmins = entry.canManageAdmins;
                     // The in-memory pending map takes precedence. The stored thread state is read
                     // only when the map has no non-blank value.
                     String threadState = (String) pendingMessages.get(conversationId);

@@ -21,6 +21,8 @@ public final class ChatEntry {
         public String lastActivityAt = "";
         public boolean canRename;
         public boolean canLeave;
+        public boolean canManageMembers;
+        public boolean canManageAdmins;
         public final java.util.ArrayList<String> members = new java.util.ArrayList<String>();
         /**
          * name and value are trimmed and must not be null; type is kept as given.

@@ -4744,8 +4744,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void populateContactRows(Conversation2 conversation, ArrayList items, LinearLayout container, TextView status) {
-        status.setText(formatResultCount(items.size()));
-        renderUserList(container, items, "");
+        showConversationJoinRequests(conversation, items, container, status);
     }
 
     public final void sendContactInvite2(String value) {
@@ -4885,6 +4884,11 @@ public class MainActivity extends BaseActivity {
 
     /** One row a request: Approve (ActionClickListener7 mode 7) and Reject, confirmed (ActionClickListener mode 2). */
     public final void showJoinRequests(ArrayList requests, LinearLayout container, TextView counter, ImageButton close) {
+        showJoinRequests(null, requests, container, counter, close);
+    }
+
+    /** In a group's info ({@code conversation} set) Approve is ActionClickListener7 mode 5 and Reject DialogButtonClick 2. */
+    public final void showJoinRequests(Conversation2 conversation, ArrayList requests, LinearLayout container, TextView counter, ImageButton close) {
         container.removeAllViews();
         counter.setText(requests.isEmpty() ? localize("No join requests waiting.") : formatResultCount(requests.size()));
         for (Object item : requests) {
@@ -4894,8 +4898,10 @@ public class MainActivity extends BaseActivity {
             row.addView(createTextView(request.title + " \u00b7 " + request.subtitle, 15, textColor, Typeface.NORMAL), new LinearLayout.LayoutParams(0, -2, 1f));
             ImageButton approve = createIconButton("Approve", R.drawable.ic_dw_check, false);
             ImageButton reject = createIconButton("Reject", R.drawable.ic_dw_close, false);
-            approve.setOnClickListener(new ActionClickListener7(this, request, requests, container, counter, close, approve, reject));
-            reject.setOnClickListener(new ActionClickListener(this, request.title, request.subtitle, request, requests, container, counter, close, approve, reject));
+            approve.setOnClickListener(conversation != null ? new ActionClickListener7(this, conversation, request, requests, container, counter, approve, reject)
+                    : new ActionClickListener7(this, request, requests, container, counter, close, approve, reject));
+            reject.setOnClickListener(conversation != null ? new DialogButtonClick(this, request.title + "\n" + request.subtitle, conversation, request, requests, container, counter, approve, reject, 2)
+                    : new ActionClickListener(this, request.title, request.subtitle, request, requests, container, counter, close, approve, reject));
             row.addView(approve, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
             row.addView(reject, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
             container.addView(row);
@@ -4903,7 +4909,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showConversationJoinRequests(Conversation2 conversation, ArrayList requests, LinearLayout container, TextView counter) {
-        showJoinRequests(requests, container, counter, null);
+        showJoinRequests(conversation, requests, container, counter, null);
     }
 
     /** Company group rows: an admin verifies or withdraws it (ActionClickListener12 mode 6); others ask to join. */
@@ -7126,7 +7132,25 @@ public class MainActivity extends BaseActivity {
         column.addView(createTextView(displayNameOrText(conversation.subtitle, conversation.statusText), 13, mutedColor, Typeface.NORMAL));
         addSpacer(column);
         column.addView(createTextView(localize("Members") + " (" + members.size() + ")", 14, textColor, Typeface.BOLD));
-        for (Object member : members) column.addView(createTextView(String.valueOf(member), 14, textColor, Typeface.NORMAL));
+        for (Object member : members) {
+            // The server's list (MenuActionRunnable 8) holds contacts, the chat's own its addresses.
+            ContactRequest person = member instanceof ContactInvite ? toContact((ContactInvite) member) : toContactRequest(String.valueOf(member), String.valueOf(member), String.valueOf(member), "", "");
+            TextView row = createTextView(displayNameOrText(person.displayName, person.email), 14, textColor, Typeface.NORMAL);
+            // An admin taps another member for the actions (RemoveClickListener 24, showMemberActions).
+            if ((conversation.canManageMembers || conversation.canManageAdmins) && activeSession != null && !AccountStore.normalizeKey(person.email).equals(AccountStore.normalizeKey(activeSession.email)))
+                row.setOnClickListener(new RemoveClickListener(this, conversation, person, 24));
+            column.addView(row);
+        }
+        if (conversation.canManageMembers) {
+            // The group's join requests (ChatListAdapter 15 loads them, ActivityTask 14 shows them).
+            addSpacer(column);
+            column.addView(createTextView(localize("Join requests"), 14, textColor, Typeface.BOLD));
+            TextView requestStatus = createTextView("", 13, mutedColor, Typeface.NORMAL);
+            column.addView(requestStatus);
+            LinearLayout requestList = createColumnLayout();
+            column.addView(requestList, fullWidthParams());
+            executor.execute(new ChatListAdapter(this, conversation, activeSession, requestStatus, requestList, 15));
+        }
         addSpacer(column);
         if (conversation.canRename) column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Rename"), "", new ChatClickListener2(this, conversation, 16)));
         if (conversation.canLeave) column.addView(createOpenRow(R.drawable.ic_dw_close, accentColor, localize("Leave group"), "", new MainClick(this, MainClick.RUN, 0, new LeaveGroupConfirm(this, conversation))));
@@ -7274,8 +7298,9 @@ public class MainActivity extends BaseActivity {
         reminders.load("list", new JSONObject());
     }
 
+    /** Group info again with the server's member list (MenuActionRunnable 8, TaggedTask 7). */
     public final void loadMembers(Conversation2 conversation) {
-        if (conversation == currentChat) refreshChat();
+        executor.execute(new MenuActionRunnable(this, conversation, 8));
     }
 
     public final void showMemberPicker(Conversation2 conversation, ArrayList<String> candidates) {
@@ -7314,31 +7339,21 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** A member's actions at the server (DialogClickHandler2 6): remove, and make admin or take the admin rights back. */
     public final void showMemberActions(Conversation2 conversation, ContactRequest member) {
-        String[] labels = {localize("Message"), localize("Remove from group")};
-        new AlertDialog.Builder(this).setTitle(displayNameOrText(member.displayName, member.email)).setItems(labels, new MemberAction(this, conversation, member)).show();
-    }
-
-    public static final class MemberAction implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final Conversation2 conversation;
-        public final ContactRequest member;
-
-        public MemberAction(MainActivity activity, Conversation2 conversation, ContactRequest member) {
-            this.activity = activity;
-            this.conversation = conversation;
-            this.member = member;
+        ArrayList<String> actions = new ArrayList<>();
+        ArrayList<String> labels = new ArrayList<>();
+        if (conversation.canManageMembers) {
+            actions.add("remove");
+            labels.add(localize("Remove from group"));
         }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            if (which == 0) {
-                activity.openContact(member);
-            } else {
-                conversation.participants.remove(member.email);
-                activity.refreshGroupState();
-            }
+        if (conversation.canManageAdmins) {
+            boolean admin = conversation.admins.contains(AccountStore.normalizeKey(member.email));
+            actions.add(admin ? "demote" : "promote");
+            labels.add(localize(admin ? "Remove admin powers" : "Make admin"));
         }
+        new AlertDialog.Builder(this).setTitle(displayNameOrText(member.displayName, member.email))
+                .setItems(labels.toArray(new String[0]), new DialogClickHandler2(this, actions, conversation, member.email)).show();
     }
 
     public final void updateProfile(String displayName, String handle, String avatarUrl, String name, String avatarPath, String language, String about) {
