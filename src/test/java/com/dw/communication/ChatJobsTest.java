@@ -28,6 +28,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import drive.Ui;
 import supabase.BackendStandIn;
@@ -591,6 +592,66 @@ public class ChatJobsTest {
         Ui.click(b, "Leave group");
         positive();
         assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "Plant room") == null));
+    }
+
+    /** Cat, Yard's admin, makes Ben admin from Group info, takes it back and removes Ann (DialogClickHandler2 6). */
+    @Test
+    public void theAdminMakesBenAdminTakesItBackAndRemovesAnn() throws Exception {
+        Ui.pointAtStandIn();
+        Session cat = Ui.signedInAs("cat@example.org", "Cat", "cat");
+        for (String peer : new String[] {"ann", "ben"})
+            rpc(Ui.account(peer + "@example.org", peer, peer), "dw_accept_contact", new org.json.JSONObject().put("contact_id",
+                    rpc(cat, "dw_request_contact", new org.json.JSONObject().put("target_email", peer + "@example.org")).getString("id")));
+        MainActivity c = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.click(c, "Contacts");
+        assertTrue(Ui.waitForText(c, 5, "ben"));
+        Ui.click(c, "Chats");
+        Ui.click(c, "New group");
+        ((EditText) Ui.find(dialog(), "Group name")).setText("Yard");
+        dialogClick("ann");
+        dialogClick("ben");
+        dialogClick("Create group");
+        assertTrue(Ui.waitForText(c, 5, "3 members"));
+        DialogJoinsTest.tapDescribed(c, "Chat options");
+        DialogJoinsTest.menuItem("Group info");
+        Ui.click(c, "ben@example.org");
+        pickItem("Make admin");
+        assertTrue(Ui.waitFor(5, () -> "Admin added.".equals(ShadowToast.getTextOfLatestToast())));
+        Ui.click(c, "ben");
+        pickItem("Remove admin powers");
+        assertTrue(Ui.waitFor(5, () -> "Admin rights removed.".equals(ShadowToast.getTextOfLatestToast())));
+        Ui.click(c, "ann");
+        pickItem("Remove from group");
+        assertNotNull(Ui.find(dialog(), "They will no longer see or use this group."));
+        positive();
+        assertTrue(Ui.waitFor(5, () -> "Member removed.".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Ui.waitForText(c, 5, "Members (2)"));
+        assertTrue(Ui.find(Ui.root(c), "ann") == null);
+    }
+
+    /** Ann, a member of Yard and Shed whose newest chat is Barn, gets no member actions; Cat removes her from Yard and deletes Shed: her open app drops both at its next sync. */
+    @Test
+    public void aRemovedMemberLosesTheGroupWithoutARelaunch() throws Exception {
+        Ui.pointAtStandIn();
+        Session cat = Ui.account("cat@example.org", "Cat", "cat");
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        String[] ids = new String[3];
+        String[] titles = {"Yard", "Shed", "Barn"};
+        for (int i = 0; i < 3; i++) ids[i] = rpc(cat, "dw_create_conversation", new org.json.JSONObject().put("title", titles[i])
+                .put("members", new org.json.JSONArray().put("ann@example.org"))).getString("conversationId");
+        rpc(cat, "dw_save_message", new org.json.JSONObject().put("conversation_id", ids[2]).put("body", "Barn first"));
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(a), "Yard") != null && Ui.find(Ui.root(a), "Shed") != null && Ui.find(Ui.root(a), "Barn first") != null));
+        menu(a, "Yard", "Group info");
+        Dialog shown = ShadowDialog.getLatestDialog();
+        Ui.click(a, "cat@example.org");
+        assertTrue(shown == ShadowDialog.getLatestDialog());
+        a.onBackPressed();
+        rpc(cat, "dw_manage_conversation", new org.json.JSONObject().put("conversation_key", ids[0]).put("action_value", "remove").put("target_email", "ann@example.org"));
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(a), "Yard") == null));
+        rpc(cat, "dw_manage_conversation", new org.json.JSONObject().put("conversation_key", ids[1]).put("action_value", "delete"));
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(a), "Shed") == null));
+        assertNotNull(Ui.find(Ui.root(a), "Barn first"));
     }
 
     @Test

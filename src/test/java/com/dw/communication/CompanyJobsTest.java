@@ -195,6 +195,29 @@ public class CompanyJobsTest {
         }
     }
 
+    /** Cat approves Ann's request to join Yard from Yard's Group info (ActionClickListener7 5). */
+    @Test
+    public void theOwnerApprovesAJoinRequestFromInsideTheGroup() throws Exception {
+        standIn();
+        try {
+            Session cat = Ui.signedInAs("cat@example.org", "Cat", "cat");
+            String companyId = register(cat, "Yard", "yard").getString("companyId");
+            rpc(Ui.account("ann@example.org", "Ann", "ann"), "dw_join_company_group", new JSONObject().put("company_id", companyId));
+            MainActivity c = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(Ui.root(c), "Yard") != null));
+            Ui.click(c, "Yard");
+            DialogJoinsTest.tapDescribed(c, "Chat options");
+            DialogJoinsTest.menuItem("Group info");
+            assertTrue(Ui.waitForText(c, 5, "Ann \u00b7 Yard"));
+            ((ViewGroup) Ui.find(c, "Ann \u00b7 Yard").getParent()).getChildAt(1).performClick();
+            assertTrue(Ui.waitForText(c, 5, "No join requests waiting."));
+            assertEquals("Join request approved.", ShadowToast.getTextOfLatestToast());
+            assertTrue(rpc(cat, "dw_group_members", new JSONObject().put("conversation_id", c.currentChat.id)).asArray().toString().contains("ann@example.org"));
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
     @Test
     public void aSecondUserAsksToJoinAndTheOwnerApproves() throws Exception {
         standIn();
