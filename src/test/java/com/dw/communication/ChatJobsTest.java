@@ -617,9 +617,12 @@ public class ChatJobsTest {
         Ui.click(c, "ben@example.org");
         pickItem("Make admin");
         assertTrue(Ui.waitFor(5, () -> "Admin added.".equals(ShadowToast.getTextOfLatestToast())));
+        // Group info comes back with the server's members.
+        assertTrue(Ui.waitForText(c, 5, "ben"));
         Ui.click(c, "ben");
         pickItem("Remove admin powers");
         assertTrue(Ui.waitFor(5, () -> "Admin rights removed.".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Ui.waitForText(c, 5, "ann"));
         Ui.click(c, "ann");
         pickItem("Remove from group");
         assertNotNull(Ui.find(dialog(), "They will no longer see or use this group."));

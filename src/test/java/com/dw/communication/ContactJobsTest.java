@@ -307,8 +307,8 @@ public class ContactJobsTest {
         assertEquals("the photo Ben's client is given", a.currentChat.avatarUrl,
                 client.invokeCloudFunction(ben, "dw_discovery", settings).getJSONObject("result").getJSONObject("group").getString("avatarUrl"));
         assertTrue(a.currentChat.avatarUrl.contains("dw-group-photos"));
-        DialogJoinsTest.tapDescribed(a, "Chat options");
-        DialogJoinsTest.menuItem("Group info");
+        // Group info comes back with the server's members (loadMembers).
+        assertTrue(Ui.waitForText(a, 5, "Members (2)"));
         Ui.click(a, "Group photo");
         dialogClick("Remove photo");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
