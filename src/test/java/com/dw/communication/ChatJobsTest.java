@@ -364,24 +364,8 @@ public class ChatJobsTest {
         Ui.type(ann, "Message", "Gate code 4471");
         tap(ann, "Send");
         assertTrue(Ui.waitFor(5, () -> Ui.find(Ui.root(ann), "View once message") != null && Ui.find(Ui.root(ann), "Gate code 4471") == null));
-        android.content.ContentProvider files = new android.content.ContentProvider() {
-            public boolean onCreate() { return true; }
-            public String getType(Uri uri) { return "image/png"; }
-            public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-            public Uri insert(Uri u, android.content.ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
-        };
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("pictures", files);
         tap(ann, "View once");
-        tap(ann, "Attach file");
-        Intent picker = Shadows.shadowOf(ann).getNextStartedActivityForResult().intent;
-        Uri gate = Uri.parse("content://pictures/gate.png");
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-        Shadows.shadowOf(ann.getContentResolver()).registerInputStream(gate, new ByteArrayInputStream(png.toByteArray()));
-        Shadows.shadowOf(ann).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(gate));
-        assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog().isShowing() && Ui.find(dialog(), "Caption") != null));
+        attachPicture("gate.png");
         dialogClick("Send");
         assertTrue(Ui.waitFor(5, () -> Ui.texts(ann).toString().contains("View once photo, ") && !Ui.texts(ann).toString().contains("sending")));
         MainActivity b = benClient();
@@ -781,23 +765,7 @@ public class ChatJobsTest {
         annInPlant();
         assertTrue(synced());
         // Ann shares a picture: the picker's answer is an image/png file.
-        android.content.ContentProvider files = new android.content.ContentProvider() {
-            public boolean onCreate() { return true; }
-            public String getType(Uri uri) { return "image/png"; }
-            public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-            public Uri insert(Uri u, android.content.ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
-        };
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("pictures", files);
-        tap(ann, "Attach file");
-        Intent picker = Shadows.shadowOf(ann).getNextStartedActivityForResult().intent;
-        Uri fern = Uri.parse("content://pictures/fern.png");
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-        Shadows.shadowOf(ann.getContentResolver()).registerInputStream(fern, new ByteArrayInputStream(png.toByteArray()));
-        Shadows.shadowOf(ann).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(fern));
-        assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog().isShowing() && Ui.find(dialog(), "Caption") != null));
+        attachPicture("fern.png");
         dialogClick("Send");
         // The picture is at the server before Ben answers.
         assertTrue(Ui.waitFor(5, () -> Ui.texts(ann).toString().contains("Shared fern.png, ") && !Ui.texts(ann).toString().contains("sending")));
@@ -925,6 +893,27 @@ public class ChatJobsTest {
         }
         save(b, "gone.pdf");
         assertTrue(Ui.waitFor(5, () -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("Download failed: ")));
+    }
+
+    /** Ann picks a 16x16 PNG of that name (an image/png file) for the open chat; the caption dialog shows. */
+    void attachPicture(String name) throws Exception {
+        android.content.ContentProvider files = new android.content.ContentProvider() {
+            public boolean onCreate() { return true; }
+            public String getType(Uri uri) { return "image/png"; }
+            public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+        };
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("pictures", files);
+        tap(ann, "Attach file");
+        Intent picker = Shadows.shadowOf(ann).getNextStartedActivityForResult().intent;
+        Uri picture = Uri.parse("content://pictures/" + name);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        Shadows.shadowOf(ann.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        Shadows.shadowOf(ann).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture));
+        assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog().isShowing() && Ui.find(dialog(), "Caption") != null));
     }
 
     /** Taps "Save on this phone" in the bubble of the named file. */
