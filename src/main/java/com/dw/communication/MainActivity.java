@@ -3156,8 +3156,9 @@ public class MainActivity extends BaseActivity {
         return "failed".equals(message.deliveryState) && message.sendError != null ? message.sendError : "";
     }
 
+    /** The translation a tap on it speaks (RemoveClickListener 26); with none, its review or its text shows. */
     public final String getBlockReason(ChatMessage message) {
-        return getDeliveryError(message);
+        return translationOf(message);
     }
 
     public final String getPeerUsername(Conversation2 conversation) {
@@ -6319,7 +6320,11 @@ public class MainActivity extends BaseActivity {
             preview.setOnClickListener(new ClickListener(this, languages, language, preview, 5));
             api.voiceModels.setListener(new DualRunnableListener(refresh, fill));
             api.worldModels.setListener(new DualRunnableListener(refresh, fill));
-            for (View view : new View[]{language, chooser, state, size, action}) column.addView(view, fullWidthParams());
+            // The translation test (RemoveClickListener 7): a sentence translated into the reading language and spoken in its chosen voice.
+            Button test = createActionButton(localize("Test"));
+            TextView tested = createTextView("", 13, mutedColor, Typeface.NORMAL);
+            test.setOnClickListener(new RemoveClickListener(this, test, tested, 7));
+            for (View view : new View[]{language, chooser, state, size, action, test, tested}) column.addView(view, fullWidthParams());
             fill[0].run();
         }
         column.addView(myVoice);
@@ -6786,6 +6791,13 @@ public class MainActivity extends BaseActivity {
         voice.setOnClickListener(new RemoveClickListener(this, spokenOn, voiceState, 10));
         swap.setOnClickListener(new RemoveClickListener(this, source, target, restart));
         clear.setOnClickListener(new ActionClickListener6(this, original, translated, lastText, speak, history));
+        // The last spoken sentence's translation (Speech keeps it for replay) in the target's chosen voice; the button shows it speaking (SecureStore, as ClickListener 5).
+        speak.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                api.speak(lastText[0], String.valueOf(target.getSelectedItem()), "translator", true, new SecureStore(MainActivity.this, speak));
+            }
+        });
         translate.setOnClickListener(new ActionClickListener7(this, typed, translate, translated, (Object) source, target, lastText, translate, 6));
         voiceState.run();
         pushScreen(scroll);
