@@ -936,6 +936,25 @@ public class TranslationJobsTest {
         assertTrue(Ui.waitForText(activity, 5, "Offline voices need a 64-bit phone with at least 4 GB RAM  \u00b7  61 MB"));
     }
 
+    /** Ann picks a phone voice for English; after a relaunch a tap on the English translation of Ben's Hindi line in Plant speaks it in that voice. */
+    @Test
+    public void aSpokenChatTranslationUsesTheChosenVoice() throws Exception {
+        Session ben = Ui.account("ben@example.org", "Ben", "ben");
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        String plant = ChatJobsTest.rpc(ben, "dw_create_conversation", new JSONObject().put("title", "Plant")
+                .put("members", new JSONArray().put("ann@example.org"))).getString("conversationId");
+        ChatJobsTest.rpc(ben, "dw_save_message", new JSONObject().put("conversation_id", plant).put("body", "\u0928\u092e\u0938\u094d\u0924\u0947"));
+        pick(voicesScreen(), "English", "Phone voice 2 - offline");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextToSpeech tts = phoneVoice();
+        assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(Ui.root(activity), "Plant") != null));
+        Ui.click(activity, "Plant");
+        assertTrue(Ui.waitForText(activity, 5, "Hello"));
+        Ui.click(activity, "Hello");
+        assertTrue(Ui.waitFor(5, () -> shadowOf(tts).getLastSpokenText() != null));
+        assertEquals("Hello. en-b", shadowOf(tts).getLastSpokenText() + " " + shadowOf(tts).getCurrentVoice().getName());
+    }
+
     @Test
     public void theTranslatorsSwapExchangesItsLanguagesAndAnAutoSourceTakesTheTarget() throws Exception {
         Ui.signedInAs("ann@example.org", "Ann", "ann");
