@@ -1351,10 +1351,16 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         return new ListResult(true, items, null);
     }
 
-    /** An announcement row as a notice; its text is the announcement id, which its state is kept under. */
+    /**
+     * An announcement row as a notice; its text is the announcement id, which its state is kept under. Its button
+     * is named after the action the publisher sends (actionKind), as the announcement composer names it.
+     */
     public static LaunchRequest parseBroadcast(JSONObject row) {
+        String[] kinds = {"academy", "miniapps", "private_chat", "settings", "url"};
+        String[] labels = {"Academy", "Mini-apps", "Private chat", "Settings", "Website"};
+        int action = java.util.Arrays.asList(kinds).indexOf(row.optString("actionKind"));
         return new LaunchRequest(row.optString("id"), row.optString("category", null), row.optString("title"),
-                row.optString("body"), row.optString("actionLabel"), row.optString("theme", null),
+                row.optString("body"), action < 0 ? "" : labels[action], row.optString("theme", null),
                 row.optString("animation", null), row.optString("actionKind"), row.optString("actionUrl"),
                 row.optString("actionParams", null), row.optString("extras", null), row.optInt("imageHeight"),
                 row.optBoolean("skippable", true), row.optInt("targetVersion"), row.optString("heroKey"),

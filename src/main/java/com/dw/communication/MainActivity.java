@@ -594,12 +594,10 @@ public class MainActivity extends BaseActivity {
             case 4193:
                 if (result == RESULT_OK && data != null) handleScannedCode(data.getStringExtra("SCAN_RESULT"));
                 return;
-            case 4124: {
-                byte[] bytes = result == RESULT_OK && uri != null ? readUriBytes(uri) : null;
-                imageBytes = bytes;
-                if (bytes != null && statusImageView != null) statusImageView.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+            case 4124:
+                // TaggedTask 2 decodes the photo; ContactListUpdater 24 shows it with its Remove status photo button.
+                if (result == RESULT_OK && uri != null && statusImageView != null) new Thread(new TaggedTask(this, uri, statusImageView, 2), "dw-status-photo").start();
                 return;
-            }
             case 4146:
                 if (callSession != null) {
                     LocationOrUriCallback picked = callSession;
@@ -7084,6 +7082,11 @@ public class MainActivity extends BaseActivity {
         Button translate = createActionButton(localize("Translate"));
         translate.setOnClickListener(new RowActionClickListener(this, status, 1));
         row.addView(translate, new LinearLayout.LayoutParams(-2, -2));
+        if (activeSession != null && activeSession.email.equalsIgnoreCase(status.authorEmail)) {
+            Button delete = createActionButton(localize("Delete"));
+            delete.setOnClickListener(new RemoveClickListener(this, status, container, 20));
+            row.addView(delete, new LinearLayout.LayoutParams(-2, -2));
+        }
         return row;
     }
 

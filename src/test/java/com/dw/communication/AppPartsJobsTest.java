@@ -274,4 +274,36 @@ public class AppPartsJobsTest {
         assertTrue(Ui.texts(copies).toString(), Ui.waitForText(copies, 10, "Saved on this phone and verified"));
         assertTrue(Ui.texts(copies).contains("Save to Files"));
     }
+
+    /** Issue 85: Cat's "Shift change" names its Settings action on a button that opens Settings and marks it actioned; Ann deletes her own status (after a Cancel), not Ben's. */
+    @Test
+    public void anAnnouncementsActionOpensSettingsAndAnOwnStatusIsDeleted() throws Exception {
+        Ui.pointAtStandIn();
+        Ui.backend.stop();
+        Ui.backend = supabase.BackendStandIn.start(0, "cat@example.org");
+        app().getSharedPreferences("dw_config", 0).edit().putString("supabase_url", Ui.backend.url()).putString("supabase_anon_key", Ui.backend.anonKey()).commit();
+        app.remote.BackendClient client = new app.remote.BackendClient(new app.remote.BackendClient(app(), 6));
+        client.callRpc(Ui.account("cat@example.org", "Cat", "cat"), "dw_send_broadcast", new JSONObject().put("title", "Shift change").put("body", "Night shift starts at 22:00.").put("actionKind", "settings"));
+        client.callRpc(Ui.account("ben@example.org", "Ben", "ben"), "dw_publish_status", new JSONObject().put("body", "Ben is out").put("visibility", "everyone"));
+        Session ann = Ui.signedInAs("ann@example.org", "Ann", "ann");
+        for (String text : new String[] {"Repotting today", "Watering tomorrow"}) client.callRpc(ann, "dw_publish_status", new JSONObject().put("body", text));
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.settle(a);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertTrue(Ui.waitFor(20, () -> ShadowDialog.getLatestDialog() != null && dialogTexts().contains("Shift change")));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Settings");
+        assertTrue(Ui.texts(a).contains("Who can find you and what is shared"));
+        assertEquals(0, client.callRpc(ann, "dw_broadcasts", new JSONObject()).getJSONArray("result").length());
+
+        Ui.click(a, "Status");
+        assertTrue(Ui.waitForText(a, 5, "Ben is out"));
+        assertEquals(null, Ui.find((View) Ui.find(a, "Ben is out").getParent(), "Delete"));
+        for (int press : new int[] {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
+            tap((View) Ui.find(a, "Repotting today").getParent(), "Delete");
+            assertEquals("[Delete status?, This update will be removed for everyone., Cancel, Delete]", dialogTexts().toString());
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(press).performClick();
+        }
+        assertTrue(Ui.waitFor(5, () -> Ui.find(Ui.root(a), "Repotting today") == null));
+        assertTrue(Ui.texts(a).contains("Watering tomorrow"));
+    }
 }
