@@ -5902,6 +5902,13 @@ public class MainActivity extends BaseActivity {
         CheckBox formatted = new CheckBox(this);
         formatted.setText(localize("Format as a notice (heading and lists)"));
         column.addView(formatted, fullWidthParams());
+        // The message as the notice shows it (TaggedTask 13), again on each change of the text or of the box.
+        TextView preview = createTextView("", 14, textColor, Typeface.NORMAL);
+        column.addView(preview, fullWidthParams());
+        TaggedTask showPreview = new TaggedTask(body, formatted, preview, 13);
+        body.addTextChangedListener(new RunnableTextWatcher(showPreview, 0));
+        formatted.setOnCheckedChangeListener(new CheckChangeListener(showPreview, 1));
+        showPreview.run();
         CheckBox skippable = new CheckBox(this);
         skippable.setText(localize("Can be skipped"));
         skippable.setChecked(true);
