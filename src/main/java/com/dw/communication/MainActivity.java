@@ -6241,7 +6241,7 @@ public class MainActivity extends BaseActivity {
         chatStore.updateConversationCache(groups);
     }
 
-    /** My voice: the voice AI row (ViewClickHandler 10) and the sample recorder (DialogButtonClick 1); DeferredUiTask2 2 keeps both current. */
+    /** My voice: the voice AI row (ViewClickHandler 10), the sample recorder (DialogButtonClick 1), Test and Remove voice; DeferredUiTask2 2 keeps them current. */
     public final void showVoiceDialog() {
         LinearLayout layout = createDialogLayout();
         TextView aiState = createTextView("", 13, mutedColor, Typeface.BOLD);
@@ -6256,13 +6256,17 @@ public class MainActivity extends BaseActivity {
         consent.setText(localize("I have permission to use this voice"));
         Button record = createActionButton(localize("Record voice"));
         Button test = createActionButton(localize("Test"));
+        Button remove = createActionButton(localize("Remove voice"));
         Button close = createActionButton(localize("Close"));
-        for (View view : new View[]{aiState, aiDetail, aiButton, recorded, speaker, phrase, status, consent, record, test, close}) layout.addView(view, fullWidthParams());
+        for (View view : new View[]{aiState, aiDetail, aiButton, recorded, speaker, phrase, status, consent, record, test, remove, close}) layout.addView(view, fullWidthParams());
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("My voice")).setView(layout).create();
         DeferredUiTask2 refresh = new DeferredUiTask2(this, aiState, aiDetail, aiButton, speaker, recorded, status, record, record, test);
         aiButton.setOnClickListener(new ViewClickHandler(this, refresh, 10));
         speaker.setOnItemSelectedListener(new SpinnerItemSelectedListener(this, phrase, speaker, refresh));
         record.setOnClickListener(new DialogButtonClick(this, record, status, consent, speaker, phrase, test, close, refresh));
+        // Test plays the sample in the recorded voice, a second tap stops it (RemoveClickListener 17); Remove voice asks first (18).
+        test.setOnClickListener(new RemoveClickListener(this, speaker, test, 17));
+        remove.setOnClickListener(new RemoveClickListener(this, speaker, refresh, 18));
         close.setOnClickListener(new MainClick(this, MainClick.DISMISS, 0, dialog));
         dialog.setOnDismissListener(new DismissCleanup(this, 3));
         // The voice AI download reports to the open dialog (StateUpdateTask 0 runs refresh); DismissCleanup 3 detaches it.
