@@ -575,7 +575,6 @@ public final class DispatchRunnable2 implements Runnable {
                 } finally {
                     // This runs on every outcome. A close requested while the pack was running
                     // takes effect only here, after the status has been published.
-                    manager.activeId = "";
                     manager.releaseDownload(pack);
                     manager.postStatus(manager.buildStatus(pack));
                     if (manager.cancelled) {

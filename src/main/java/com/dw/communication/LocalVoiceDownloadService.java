@@ -132,11 +132,8 @@ public final class LocalVoiceDownloadService extends Service {
             notifications.createNotificationChannel(channel);
         }
         manager = new BackupTask(this);
-        manager.setListener(status -> showNotification(
-                TextUtils.isEmpty(status.label) ? "Preparing voice downloads" : status.label,
-                status.priority,
-                true
-        ));
+        // Each status of the current pack is saved and shown; once it has ended, the next queued pack starts (CallbackDispatcher).
+        manager.setListener(new CallbackDispatcher(this, 6));
         SharedPreferences prefs = getSharedPreferences(
                 PREFS_NAME,
                 MODE_PRIVATE

@@ -976,4 +976,55 @@ public class TranslationJobsTest {
             assertEquals(swap[2], ((android.content.SharedPreferences) activity.session.preferences).getString("translator_source_v1", ""));
         }
     }
+
+    /** Issue 85: Ann downloads English 1 and queues English 2; English 1 fails (no outside network) and English 2's download starts. */
+    @Test
+    public void aQueuedVoiceStartsAfterTheVoiceBeforeItFails() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        voicePhone(activity);
+        Ui.click(activity, "Settings");
+        Ui.click(activity, "Voices");
+        // Every address asked for is noted and, once the gate opens, refused; English 1 waits at the gate while English 2 is queued.
+        List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(1);
+        java.net.ProxySelector before = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public List<java.net.Proxy> select(java.net.URI uri) {
+                asked.add(uri.toString());
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException failure) {
+            }
+        });
+        try {
+            org.robolectric.android.controller.ServiceController<LocalVoiceDownloadService> service = null;
+            for (String voice : new String[] {"English 1", "English 2"}) {
+                Dialog shown = ShadowDialog.getLatestDialog();
+                Ui.click(activity, voice);
+                if (ShadowDialog.getLatestDialog() != shown) ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "Use mobile data?"
+                Ui.idle();
+                android.content.Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                service = service == null ? Robolectric.buildService(LocalVoiceDownloadService.class, started).create() : service.withIntent(started);
+                service.startCommand(0, 1);
+            }
+            assertEquals("[en_US-joe-medium]", service.get().pending.toString());
+            gate.countDown();
+            assertTrue(asked.toString(), Ui.waitFor(8, () -> {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+                return asked.stream().anyMatch(url -> url.endsWith("en_US-joe-medium.onnx"));
+            }));
+        } finally {
+            java.net.ProxySelector.setDefault(before);
+        }
+    }
 }
