@@ -6773,7 +6773,10 @@ public class MainActivity extends BaseActivity {
         ImageButton speak = createIconButton("Speak translation", R.drawable.ic_dw_speaker, false);
         ImageButton voice = createIconButton("Spoken translation off", R.drawable.ic_dw_speaker, false);
         ImageButton clear = createIconButton("Clear translator history?", R.drawable.ic_dw_delete, false);
-        for (ImageButton button : new ImageButton[]{mic, speak, voice, clear}) buttons.addView(button, new LinearLayout.LayoutParams(dpToPx(48), dpToPx(48)));
+        // The nearby-speaker switch (ClickListener 3) is kept as dw_translator_nearby_speaker_v1; on, listening takes long pauses.
+        boolean[] nearby = {prefs.getBoolean("dw_translator_nearby_speaker_v1", false)};
+        ImageButton nearbySpeaker = createIconButton(nearby[0] ? "Listening to a nearby screen or speaker" : "Listening to a person", nearby[0] ? R.drawable.ic_dw_speaker : R.drawable.ic_dw_profile, false);
+        for (ImageButton button : new ImageButton[]{mic, speak, voice, nearbySpeaker, clear}) buttons.addView(button, new LinearLayout.LayoutParams(dpToPx(48), dpToPx(48)));
         setEnabledDimmed(speak, false);
         column.addView(buttons);
         EditText typed = createTextInput(localize("Type instead"));
@@ -6791,13 +6794,14 @@ public class MainActivity extends BaseActivity {
         String[] lastOriginal = {""};
         String[] lastText = {""};
         Speech speech = new Speech(this, status, listening, mic, level, lastOriginal, original, translated, lastText, speak, source, target, history, scroll, voice);
-        DeferredUiTask start = new DeferredUiTask(this, translated, listening, status, mic, level, target, source, spokenOn, new boolean[]{false}, speech);
+        DeferredUiTask start = new DeferredUiTask(this, translated, listening, status, mic, level, target, source, spokenOn, nearby, speech);
         ChatListAdapter restart = new ChatListAdapter(this, listening, level, mic, start, 8);
         ContactListUpdater voiceState = new ContactListUpdater(this, target, voice, spokenOn, 20);
         source.setOnItemSelectedListener(new SpinnerItemSelectedListener(this, source, target, restart));
         target.setOnItemSelectedListener(new LanguagePairSelectionListener(this, lastText, speak, source, target, voiceState, restart));
         mic.setOnClickListener(new ActionClickListener6(this, listening, status, mic, level, start, 3));
         voice.setOnClickListener(new RemoveClickListener(this, spokenOn, voiceState, 10));
+        nearbySpeaker.setOnClickListener(new ClickListener(this, nearby, nearbySpeaker, restart, 3));
         swap.setOnClickListener(new RemoveClickListener(this, source, target, restart));
         clear.setOnClickListener(new ActionClickListener6(this, original, translated, lastText, speak, history));
         // The last spoken sentence's translation (Speech keeps it for replay) in the target's chosen voice; the button shows it speaking (SecureStore, as ClickListener 5).
