@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * that answers the Supabase-style routes the app calls through BackendApi and BackendClient (/auth/v1,
  * /rest/v1/rpc/dw_* and ea_*, /storage/v1/object, /functions/v1/dw-call-config) and the check-ins of the
  * attendance service (/team-api/v1/attendance), and the team work, forms and links services
- * (/team-api/v1/work, forms, links; form links point at this server), and company people and workspace
+ * (/team-api/v1/work, forms, links; form links point at this server, a join link takes the app's /c/ form), and company people and workspace
  * (/team-api/v1/company-people, company-workspace), and document recovery (/team-api/v1/documents, document-copy). Everything is kept in
  * memory while it runs: accounts, contacts, chats and their messages, calls, company groups, forms,
  * action requests, reminders, forms' approval processes and requests, audit forms' actions, scheduled messages (sent as their author once due, checked at each request, by
@@ -381,7 +381,7 @@ public final class BackendStandIn {
                     body = putCopyChunk(userFor(token), exchange, path, raw);
                 } else if (path.equals("/team-api/v1/links")) {
                     userFor(token);
-                    body = new JSONObject().put("link", new JSONObject().put("url", url() + "/app/?link=" + UUID.randomUUID()));
+                    body = new JSONObject().put("link", new JSONObject().put("url", "https://app.links.example/c/" + UUID.randomUUID().toString().replace("-", "").substring(0, 24)));
                 } else if (path.equals("/functions/v1/dw-call-config")) {
                     userFor(token);
                     body = new JSONObject().put("iceServers", new JSONArray().put(

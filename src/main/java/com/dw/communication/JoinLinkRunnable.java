@@ -18,7 +18,7 @@ default:{MainActivity activity=this.activity; Session target=this.target; Conver
 // A missing URL or one not matching LINK_PATTERN throws, so it is reported like any other failure.
 // Messages from StatusIOException and IllegalArgumentException are shown as is, and anything else
 // gets the generic text.
-try{org.json.JSONObject response=ChatUtils.createShareLink(target.sessionToken,CallPayloads.buildCallPayload(invite.id,invite.key)); String url=response.getJSONObject("link").optString("url");
+try{org.json.JSONObject response=ChatUtils.createShareLink(target.sessionToken,CallPayloads.buildCallPayload(invite.id,invite.title)); String url=response.getJSONObject("link").optString("url");
 if(url==null||!CallPayloads.LINK_PATTERN.matcher(url).matches()) throw new IllegalStateException("Unexpected link."); activity.runOnUiThread(new RemoteActionTask(activity,target,url,3)); return;}
 catch(Exception e){String message=e instanceof StatusIOException||e instanceof IllegalArgumentException?e.getMessage():"Could not create a join link."; activity.runOnUiThread(new MainActivityAction(activity,message,4)); return;}}}}
 }

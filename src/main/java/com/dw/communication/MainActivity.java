@@ -4220,6 +4220,14 @@ public class MainActivity extends BaseActivity {
             row.addView(choice);
         }
         holder[0] = new AlertDialog.Builder(this).setTitle(localize("React")).setView(row).show();
+        // A message that carries my reaction offers to remove it (RemoveClickListener 22 reacts with "" and closes).
+        String mine = message.summary != null ? message.summary : message.myReaction;
+        if (mine != null && !mine.isEmpty()) {
+            TextView remove = createTextView(localize("Remove"), 16, accentColor, Typeface.BOLD);
+            remove.setPadding(dpToPx(8), dpToPx(4), dpToPx(8), dpToPx(4));
+            remove.setOnClickListener(new RemoveClickListener(this, message, holder[0], 22));
+            row.addView(remove);
+        }
     }
 
     /** Forwards at the server to the ticked chats: DialogShowListener3 gives Forward to ActionClickListener7 8 (MainActivityTask 1, dw_forward_message). */
@@ -5484,7 +5492,7 @@ public class MainActivity extends BaseActivity {
 
     public final void showCallOptionsDialog(Conversation2 conversation) {
         if (conversation == null) return;
-        String[] labels = {localize("Audio call"), localize("Video call")};
+        String[] labels = {localize("Audio call"), localize("Video call"), localize("Copy call link")};
         new AlertDialog.Builder(this).setTitle(displayNameOrText(conversation.title, conversation.id)).setItems(labels, new CallKindChoice(this, conversation)).show();
     }
 
@@ -5499,7 +5507,9 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            activity.placeCall(conversation.title, which == 0 ? "audio" : "video", conversation.id, false);
+            // ChatActionRunnable 17 creates the chat's join link and copies it.
+            if (which == 2) new ChatActionRunnable(activity, conversation, 17).run();
+            else activity.placeCall(conversation.title, which == 0 ? "audio" : "video", conversation.id, false);
         }
     }
 
@@ -7462,9 +7472,9 @@ public class MainActivity extends BaseActivity {
     // ---- chat menus ----
 
     public final void showChatMenu(Conversation2 conversation) {
-        String[] labels = {localize("Open"), localize(conversation.pinned ? "Unpin" : "Pin"), localize(conversation.muted ? "Unmute" : "Mute"), localize(conversation.archived ? "Unarchive" : "Archive"), localize("Call"), localize("Group info"), localize("Jatayu AI automatic replies"), localize("Jatayu AI"), localize("Reminders"), localize("Pinned and important"), localize("Topic threads"), localize("Scheduled messages"), localize("Action requests")};
+        String[] labels = {localize("Open"), localize(conversation.pinned ? "Unpin" : "Pin"), localize(conversation.muted ? "Unmute" : "Mute"), localize(conversation.archived ? "Unarchive" : "Archive"), localize("Call"), localize("Group info"), localize("Jatayu AI automatic replies"), localize("Jatayu AI"), localize("Reminders"), localize("Pinned and important"), localize("Mark as unread"), localize("Chat theme"), localize("Delete local chat"), localize("Topic threads"), localize("Scheduled messages"), localize("Action requests")};
         // Topics, scheduled messages and action requests are a group's (their tools take the group's id).
-        if (!"Group".equalsIgnoreCase(conversation.type)) labels = java.util.Arrays.copyOf(labels, 10);
+        if (!"Group".equalsIgnoreCase(conversation.type)) labels = java.util.Arrays.copyOf(labels, 13);
         new AlertDialog.Builder(this).setTitle(displayNameOrText(conversation.title, conversation.id)).setItems(labels, new ChatMenuChoice(this, conversation)).show();
     }
 
@@ -7512,10 +7522,16 @@ public class MainActivity extends BaseActivity {
                     return;
                 case 10:
                 case 11:
-                    // MenuActionRunnable 2 lists the topics to pick, 3 opens the scheduled messages.
-                    new MenuActionRunnable(activity, conversation, which - 8).run();
-                    return;
                 case 12:
+                    // ChatActionRunnable 21 marks the chat unread, 26 opens its theme sheet, 28 asks before deleting its local copy.
+                    new ChatActionRunnable(activity, conversation, new int[] {21, 26, 28}[which - 10]).run();
+                    return;
+                case 13:
+                case 14:
+                    // MenuActionRunnable 2 lists the topics to pick, 3 opens the scheduled messages.
+                    new MenuActionRunnable(activity, conversation, which - 11).run();
+                    return;
+                case 15:
                     activity.showRequestActionDialog(conversation, null);
                     return;
                 default:

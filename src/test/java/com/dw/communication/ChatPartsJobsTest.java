@@ -183,4 +183,67 @@ public class ChatPartsJobsTest {
         row.performClick();
         assertTrue(texts(approvals), texts(approvals).contains("Leave request, Manager | Review needed, Received, Travel request, Manager | Review needed, Received"));
     }
+
+    /** A row of a sheet (AppPrefs' action sheets): the clickable parent of its label. */
+    static void sheetRow(String label) {
+        android.view.View row = Ui.find(ChatJobsTest.dialog(), label);
+        while (!row.hasOnClickListeners()) row = (android.view.View) row.getParent();
+        row.performClick();
+        Ui.idle();
+    }
+
+    static void chatMenu(MainActivity a, String chat, String item) {
+        a.onBackPressed();
+        Ui.idle();
+        ChatJobsTest.menu(a, chat, item);
+    }
+
+    @Test
+    public void chatMenuMarksUnreadKeepsAThemeDeletesALocalChatCopiesACallLinkAndAReactionIsRemoved() throws Exception {
+        MainActivity ann = chat.annInPlant();
+        ChatJobsTest.rpc(chat.ben, "dw_save_message", new org.json.JSONObject().put("conversation_id", "dm:admin@example.com:ben@example.org").put("body", "Hi Ann"));
+        // Ann's 👍 comes off again (once no sync can bring the message back as it was); the picker offers Remove only while she has one.
+        assertTrue(ChatJobsTest.syncUntil(() -> ann.currentChat.messages.get(0).remoteId != null && !ann.hasSelection));
+        ChatJobsTest.menu(ann, "Hello plants", "React");
+        ChatJobsTest.dialogClick("\uD83D\uDC4D");
+        ChatJobsTest.menu(ann, "Hello plants", "React");
+        ChatJobsTest.dialogClick("Remove");
+        assertTrue(ChatJobsTest.syncUntil(() -> !Ui.texts(ann).contains("\uD83D\uDC4D") && !ann.hasSelection));
+        ChatJobsTest.menu(ann, "Hello plants", "React");
+        assertTrue(!texts(ShadowDialog.getLatestDialog()).contains("Remove"));
+        ShadowDialog.getLatestDialog().dismiss();
+        chatMenu(ann, "Plant", "Mark as unread");
+        assertTrue(Ui.texts(ann).toString().contains("Plant, Hello plants, 1, Chats (2)"));
+        Ui.click(ann, "Plant");
+        chatMenu(ann, "Plant", "Chat theme");
+        assertTrue(Ui.texts(ann).toString().contains("Plant, Hello plants, Chats (1)"));
+        sheetRow("Sky");
+        // Over a relaunch (pointed at the links service) Sky stays chosen until Match app.
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("dw_config", 0).edit().putString("team_api_url", Ui.backend.url()).commit();
+        MainActivity again = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        ChatJobsTest.menu(again, "Plant", "Chat theme");
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Match app, Sky (selected)"));
+        sheetRow("Match app");
+        chatMenu(again, "Plant", "Chat theme");
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Match app (selected), Sky,"));
+        ShadowDialog.getLatestDialog().dismiss();
+        // Cancel keeps Ben's direct chat; Delete removes it from this phone.
+        for (int button : new int[] {android.content.DialogInterface.BUTTON_NEGATIVE, android.content.DialogInterface.BUTTON_POSITIVE}) {
+            assertTrue(Ui.texts(again).contains("Hi Ann"));
+            ChatJobsTest.menu(again, "Ben", "Delete local chat");
+            assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Delete local chat?, Messages saved only on this phone will be removed."));
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            Ui.idle();
+        }
+        assertTrue(!Ui.texts(again).contains("Hi Ann") && Ui.texts(again).contains("Plant"));
+        ChatJobsTest.menu(again, "Plant", "Call");
+        ChatJobsTest.pickItem("Copy call link");
+        assertTrue(ChatJobsTest.syncUntil(() -> "Join link copied. It works in a browser for 4 hours.".equals(ShadowToast.getTextOfLatestToast())));
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) again.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(CallPayloads.LINK_PATTERN.matcher(clip.getPrimaryClip().getItemAt(0).getText()).matches());
+        MainActivity b = chat.benClient();
+        assertTrue(Ui.waitForText(b, 5, "Plant"));
+        Ui.click(b, "Plant");
+        assertTrue(Ui.waitForText(b, 5, "Hello plants") && !Ui.texts(b).contains("\uD83D\uDC4D"));
+    }
 }
