@@ -2663,6 +2663,12 @@ public class MainActivity extends BaseActivity {
         String[] sent = {""}, languages = new String[1], translations = new String[1], phonetics = new String[1];
         TextView phonetic = new TextView(this);
         input.addTextChangedListener(new SearchTextWatcher2(this, sent, phonetic, languages, translations, phonetics, input, writing, suggest, conversation, mentions));
+        // Translate before sending (ActionClickListener7 3): its status line over the composer keeps the translation that Send reuses.
+        phonetic.setVisibility(View.GONE);
+        screen.addView(phonetic, new LinearLayout.LayoutParams(-1, -2));
+        ImageButton translate = createIconButton("Translate", R.drawable.ic_dw_translate, false);
+        translate.setOnClickListener(new ActionClickListener7(this, input, sent, languages, translations, phonetic, conversation, phonetics, 3));
+        composer.addView(translate, composer.indexOfChild(send), new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         // The chat's unsent text comes back (saveComposerDraft keeps it), as a new revision of the composer.
         DraftEntry draft = getToolbarController().getDraft(computeConversationKey(), conversation.id);
         input.setText(ChatUtils.applyStoredSpans(draft.text, draft.formatting));
@@ -6010,9 +6016,10 @@ public class MainActivity extends BaseActivity {
         return accentColor;
     }
 
+    /** A translation's status line (UploadRequest): its text stays, shown in its tier's colour. */
     public final void showTier(TextView view, String tier) {
-        view.setText(translationTierLabel(tier));
         view.setTextColor(translationTierColor(tier));
+        view.setVisibility(View.VISIBLE);
     }
 
     public final void styleTranslationBadge(TextView view, String language) {
