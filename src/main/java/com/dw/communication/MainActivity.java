@@ -2612,6 +2612,9 @@ public class MainActivity extends BaseActivity {
         ImageButton attach = createIconButton("Attach file", R.drawable.ic_dw_attach, false);
         attach.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ComposerTool(this, 0)));
         composer.addView(attach, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        ImageButton photo = createIconButton("Photo or camera", R.drawable.ic_dw_photo, false);
+        photo.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ComposerTool(this, 3)));
+        composer.addView(photo, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         ImageButton voiceNote = createIconButton("Voice note", R.drawable.ic_dw_mic, false);
         voiceNote.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ComposerTool(this, 1)));
         composer.addView(voiceNote, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
@@ -2704,7 +2707,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /** The composer's attachment (0: a document picked, read by AttachmentPreparer 19), voice-note (1) and View once (2) icons. */
+    /** The composer's attachment (0: a document picked, read by AttachmentPreparer 19), voice-note (1), View once (2) and photo (3) icons. */
     public static final class ComposerTool implements Runnable {
         public final MainActivity activity;
         public final int kind;
@@ -2721,6 +2724,8 @@ public class MainActivity extends BaseActivity {
                 activity.startActivityForResult(Intent.createChooser(pick, activity.localize("Attach file")), 4116);
             } else if (kind == 1) {
                 activity.showVoiceNoteDialog();
+            } else if (kind == 3) {
+                activity.showAttachmentOptions(activity.inputField);
             } else {
                 // The next message or photo can be opened once; the title says so until it is sent (DraftSaveCallback).
                 activity.draftLoaded = !activity.draftLoaded;
@@ -4406,21 +4411,15 @@ public class MainActivity extends BaseActivity {
         executor.execute(new ContactListUpdater(this, conversation, bytes, currentSession, 14));
     }
 
-    /** A photo sent in the open chat. */
+    /** A photo taken or picked for the open chat goes out as Attach file's do (AttachmentPreparer 19): named and typed, then its send dialog uploads it. */
     public final void sendImageBytes(Conversation2 conversation, byte[] bytes) {
         imageBytes = bytes;
         if (bytes == null || conversation == null) return;
-        File file = saveToCache(bytes, "dw-media", "photo-" + System.currentTimeMillis() + ".jpg");
-        if (file == null) {
-            Toast.makeText(this, localize("Could not read that photo."), Toast.LENGTH_LONG).show();
-            return;
-        }
-        ChatMessage message = new ChatMessage(UUID.randomUUID().toString(), activeSession == null ? "" : activeSession.email, "", "", "", "", AccountStore.currentTimeLabel(), true, true, "image/jpeg", "", "sending");
-        message.localMediaPath = file.getAbsolutePath();
-        message.senderEmail = message.sender;
-        message.fileName = file.getName();
-        message.fileSize = bytes.length;
-        showMessage(conversation, message, false);
+        PendingAttachment attachment = new PendingAttachment(activeSession, conversation, false);
+        attachment.displayName = "photo-" + System.currentTimeMillis() + ".jpg";
+        attachment.mimeType = "image/jpeg";
+        attachment.bytes = bytes;
+        decodeImageAttachment(attachment);
     }
 
     public final void showMessage(Conversation2 conversation, ChatMessage message, boolean uploaded) {
@@ -6618,6 +6617,24 @@ public class MainActivity extends BaseActivity {
 
     public final void showSendOptions(TextView label, EditText input, HorizontalScrollView scroller) {
         scroller.setVisibility(scroller.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    }
+
+    /** The composer's photo choice: a strip of Photo (its source), Camera and Voice typing, each handed to onAttachmentOption by DialogClickHandler 0. */
+    public final void showAttachmentOptions(EditText field) {
+        LinearLayout column = createDialogLayout();
+        HorizontalScrollView strip = new HorizontalScrollView(this);
+        LinearLayout row = createRowLayout();
+        strip.addView(row);
+        column.addView(strip);
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Add to message")).setView(column).setNegativeButton(localize("Cancel"), null).create();
+        String[] labels = {localize("Photo"), localize("Camera"), localize("Voice typing")};
+        for (int i = 0; i < labels.length; i++) {
+            TextView option = createTextView(labels[i], 15, accentColor, Typeface.BOLD);
+            option.setPadding(dpToPx(12), dpToPx(8), dpToPx(12), dpToPx(8));
+            option.setOnClickListener(new DialogClickHandler(this, dialog, i, null, field, strip, 0));
+            row.addView(option);
+        }
+        dialog.show();
     }
 
     public final void onAttachmentOption(int type, TextView status, EditText field, HorizontalScrollView scroller) {

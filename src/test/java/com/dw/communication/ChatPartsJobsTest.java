@@ -246,4 +246,40 @@ public class ChatPartsJobsTest {
         Ui.click(b, "Plant");
         assertTrue(Ui.waitForText(b, 5, "Hello plants") && !Ui.texts(b).contains("\uD83D\uDC4D"));
     }
+
+    /** Plant translates to Hindi: "Hello" is shown in Hindi before it goes, a Hindi line is already in Hindi; a camera photo goes out uploaded. */
+    @Test
+    public void aLineIsTranslatedBeforeSendingAndACameraPhotoReachesThePeer() throws Exception {
+        MainActivity ann = chat.annInPlant();
+        ChatJobsTest.chatMenu(ann, "Group info");
+        Ui.click(ann, "Translation language");
+        ChatJobsTest.pickItem("Hindi");
+        Ui.click(ann, "Chats");
+        Ui.click(ann, "Plant");
+        Ui.type(ann, "Message", ChatJobsTest.HINDI);
+        ChatJobsTest.tap(ann, "Translate");
+        assertTrue(Ui.texts(ann).contains("Already in Hindi"));
+        Ui.type(ann, "Message", "Hello");
+        ChatJobsTest.tap(ann, "Translate");
+        assertTrue(Ui.waitForText(ann, 5, "Hindi  \u0928\u092e\u0938\u094d\u0924\u0947"));
+        ChatJobsTest.tap(ann, "Send");
+        // The camera asks for its permission first; the camera app's photo goes through the send dialog.
+        ChatJobsTest.tap(ann, "Photo or camera");
+        ChatJobsTest.dialogClick("Camera");
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        ann.onRequestPermissionsResult(4191, new String[] {"android.permission.CAMERA"}, new int[] {0});
+        android.content.Intent camera = org.robolectric.Shadows.shadowOf(ann).getNextStartedActivityForResult().intent;
+        assertTrue("android.media.action.IMAGE_CAPTURE".equals(camera.getAction()));
+        org.robolectric.Shadows.shadowOf(ann).receiveResult(camera, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra("data", android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)));
+        assertTrue(Ui.waitFor(5, () -> Ui.find(ChatJobsTest.dialog(), "Caption") != null));
+        ((EditText) Ui.find(ChatJobsTest.dialog(), "Caption")).setText("The fern today");
+        ChatJobsTest.dialogClick("Send");
+        MainActivity b = chat.benClient();
+        assertTrue(Ui.waitForText(b, 5, "Plant"));
+        Ui.click(b, "Plant");
+        assertTrue(Ui.waitFor(5, () -> Ui.texts(b).toString().contains("Hello, \u0928\u092e\u0938\u094d\u0924\u0947") && Ui.texts(b).contains("The fern today")));
+        ChatMessage photo = b.currentChat.messages.get(b.currentChat.messages.size() - 1);
+        assertTrue("image/jpeg".equals(photo.mediaType) && photo.mediaUrl.startsWith(Ui.backend.url() + "/storage/v1/"));
+    }
 }
