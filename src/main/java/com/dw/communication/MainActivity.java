@@ -2657,6 +2657,10 @@ public class MainActivity extends BaseActivity {
             mark.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new EditorToolbarAction(this, input, i + 1)));
             formats.addView(mark);
         }
+        TextView symbols = createTextView(localize("Symbols"), 15, accentColor, Typeface.BOLD);
+        symbols.setPadding(dpToPx(12), dpToPx(4), dpToPx(12), dpToPx(4));
+        symbols.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ComposerTool(this, 4)));
+        formats.addView(symbols);
         HorizontalScrollView formatBar = new HorizontalScrollView(this);
         formatBar.addView(formats);
         screen.addView(formatBar, new LinearLayout.LayoutParams(-1, -2));
@@ -2707,7 +2711,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /** The composer's attachment (0: a document picked, read by AttachmentPreparer 19), voice-note (1), View once (2) and photo (3) icons. */
+    /** The composer's attachment (0: a document picked, read by AttachmentPreparer 19), voice-note (1), View once (2) and photo (3) icons, and the format row's Symbols (4). */
     public static final class ComposerTool implements Runnable {
         public final MainActivity activity;
         public final int kind;
@@ -2726,6 +2730,8 @@ public class MainActivity extends BaseActivity {
                 activity.showVoiceNoteDialog();
             } else if (kind == 3) {
                 activity.showAttachmentOptions(activity.inputField);
+            } else if (kind == 4) {
+                activity.showSymbols(activity.inputField);
             } else {
                 // The next message or photo can be opened once; the title says so until it is sent (DraftSaveCallback).
                 activity.draftLoaded = !activity.draftLoaded;
@@ -6698,6 +6704,33 @@ public class MainActivity extends BaseActivity {
         resolved.setOnClickListener(new ToggleChoiceListener(showResolved, reload, 1));
         reload[0].run();
         dialog.show();
+    }
+
+    /** The symbols' groups: arrows, currency and math. */
+    public static final String[][] SYMBOL_GROUPS = {
+            {"\u2190", "\u2191", "\u2192", "\u2193", "\u2194", "\u2195", "\u21d2", "\u21d4"},
+            {"\u20b9", "$", "\u20ac", "\u00a3", "\u00a5", "\u20a9", "\u00a2", "\u20bd"},
+            {"\u00b1", "\u00d7", "\u00f7", "\u2260", "\u2264", "\u2265", "\u221e", "\u221a", "\u00b0", "%"}};
+
+    /** The composer's symbols: a tab per group, the chosen one's grid shown by DialogClickHandler's default case; SymbolInsert puts a symbol in. */
+    public final void showSymbols(EditText field) {
+        String[] names = {localize("Arrows"), localize("Currency"), localize("Math")};
+        LinearLayout column = createDialogLayout();
+        LinearLayout tabs = createRowLayout();
+        HorizontalScrollView tabBar = new HorizontalScrollView(this);
+        tabBar.addView(tabs);
+        column.addView(tabBar);
+        LinearLayout grid = createColumnLayout();
+        column.addView(grid, fullWidthParams());
+        ArrayList<Button> buttons = new ArrayList<>();
+        for (int i = 0; i < names.length; i++) {
+            Button tab = createActionButton(names[i]);
+            tab.setOnClickListener(new DialogClickHandler(this, buttons, i, grid, field, SYMBOL_GROUPS, 1));
+            buttons.add(tab);
+            tabs.addView(tab);
+        }
+        buttons.get(0).performClick();
+        new AlertDialog.Builder(this).setTitle(localize("Symbols")).setView(column).setPositiveButton(localize("Done"), null).show();
     }
 
     public final void populateSymbolGrid(LinearLayout grid, EditText field, String[] symbols) {
