@@ -2610,6 +2610,9 @@ public class MainActivity extends BaseActivity {
         ImageButton attach = createIconButton("Attach file", R.drawable.ic_dw_attach, false);
         attach.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ComposerTool(this, 0)));
         composer.addView(attach, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+        ImageButton photo = createIconButton("Photo or camera", R.drawable.ic_dw_photo, false);
+        photo.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ComposerTool(this, 3)));
+        composer.addView(photo, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         ImageButton voiceNote = createIconButton("Voice note", R.drawable.ic_dw_mic, false);
         voiceNote.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ComposerTool(this, 1)));
         composer.addView(voiceNote, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
@@ -2652,6 +2655,10 @@ public class MainActivity extends BaseActivity {
             mark.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new EditorToolbarAction(this, input, i + 1)));
             formats.addView(mark);
         }
+        TextView symbols = createTextView(localize("Symbols"), 15, accentColor, Typeface.BOLD);
+        symbols.setPadding(dpToPx(12), dpToPx(4), dpToPx(12), dpToPx(4));
+        symbols.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ComposerTool(this, 4)));
+        formats.addView(symbols);
         HorizontalScrollView formatBar = new HorizontalScrollView(this);
         formatBar.addView(formats);
         screen.addView(formatBar, new LinearLayout.LayoutParams(-1, -2));
@@ -2661,6 +2668,12 @@ public class MainActivity extends BaseActivity {
         String[] sent = {""}, languages = new String[1], translations = new String[1], phonetics = new String[1];
         TextView phonetic = new TextView(this);
         input.addTextChangedListener(new SearchTextWatcher2(this, sent, phonetic, languages, translations, phonetics, input, writing, suggest, conversation, mentions));
+        // Translate before sending (ActionClickListener7 3): its status line over the composer keeps the translation that Send reuses.
+        phonetic.setVisibility(View.GONE);
+        screen.addView(phonetic, new LinearLayout.LayoutParams(-1, -2));
+        ImageButton translate = createIconButton("Translate", R.drawable.ic_dw_translate, false);
+        translate.setOnClickListener(new ActionClickListener7(this, input, sent, languages, translations, phonetic, conversation, phonetics, 3));
+        composer.addView(translate, composer.indexOfChild(send), new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         // The chat's unsent text comes back (saveComposerDraft keeps it), as a new revision of the composer.
         DraftEntry draft = getToolbarController().getDraft(computeConversationKey(), conversation.id);
         input.setText(ChatUtils.applyStoredSpans(draft.text, draft.formatting));
@@ -2696,7 +2709,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /** The composer's attachment (0: a document picked, read by AttachmentPreparer 19), voice-note (1) and View once (2) icons. */
+    /** The composer's attachment (0: a document picked, read by AttachmentPreparer 19), voice-note (1), View once (2) and photo (3) icons, and the format row's Symbols (4). */
     public static final class ComposerTool implements Runnable {
         public final MainActivity activity;
         public final int kind;
@@ -2713,6 +2726,10 @@ public class MainActivity extends BaseActivity {
                 activity.startActivityForResult(Intent.createChooser(pick, activity.localize("Attach file")), 4116);
             } else if (kind == 1) {
                 activity.showVoiceNoteDialog();
+            } else if (kind == 3) {
+                activity.showAttachmentOptions(activity.inputField);
+            } else if (kind == 4) {
+                activity.showSymbols(activity.inputField);
             } else {
                 // The next message or photo can be opened once; the title says so until it is sent (DraftSaveCallback).
                 activity.draftLoaded = !activity.draftLoaded;
@@ -4218,6 +4235,14 @@ public class MainActivity extends BaseActivity {
             row.addView(choice);
         }
         holder[0] = new AlertDialog.Builder(this).setTitle(localize("React")).setView(row).show();
+        // A message that carries my reaction offers to remove it (RemoveClickListener 22 reacts with "" and closes).
+        String mine = message.summary != null ? message.summary : message.myReaction;
+        if (mine != null && !mine.isEmpty()) {
+            TextView remove = createTextView(localize("Remove"), 16, accentColor, Typeface.BOLD);
+            remove.setPadding(dpToPx(8), dpToPx(4), dpToPx(8), dpToPx(4));
+            remove.setOnClickListener(new RemoveClickListener(this, message, holder[0], 22));
+            row.addView(remove);
+        }
     }
 
     /** Forwards at the server to the ticked chats: DialogShowListener3 gives Forward to ActionClickListener7 8 (MainActivityTask 1, dw_forward_message). */
@@ -4390,21 +4415,15 @@ public class MainActivity extends BaseActivity {
         executor.execute(new ContactListUpdater(this, conversation, bytes, currentSession, 14));
     }
 
-    /** A photo sent in the open chat. */
+    /** A photo taken or picked for the open chat goes out as Attach file's do (AttachmentPreparer 19): named and typed, then its send dialog uploads it. */
     public final void sendImageBytes(Conversation2 conversation, byte[] bytes) {
         imageBytes = bytes;
         if (bytes == null || conversation == null) return;
-        File file = saveToCache(bytes, "dw-media", "photo-" + System.currentTimeMillis() + ".jpg");
-        if (file == null) {
-            Toast.makeText(this, localize("Could not read that photo."), Toast.LENGTH_LONG).show();
-            return;
-        }
-        ChatMessage message = new ChatMessage(UUID.randomUUID().toString(), activeSession == null ? "" : activeSession.email, "", "", "", "", AccountStore.currentTimeLabel(), true, true, "image/jpeg", "", "sending");
-        message.localMediaPath = file.getAbsolutePath();
-        message.senderEmail = message.sender;
-        message.fileName = file.getName();
-        message.fileSize = bytes.length;
-        showMessage(conversation, message, false);
+        PendingAttachment attachment = new PendingAttachment(activeSession, conversation, false);
+        attachment.displayName = "photo-" + System.currentTimeMillis() + ".jpg";
+        attachment.mimeType = "image/jpeg";
+        attachment.bytes = bytes;
+        decodeImageAttachment(attachment);
     }
 
     public final void showMessage(Conversation2 conversation, ChatMessage message, boolean uploaded) {
@@ -5482,7 +5501,7 @@ public class MainActivity extends BaseActivity {
 
     public final void showCallOptionsDialog(Conversation2 conversation) {
         if (conversation == null) return;
-        String[] labels = {localize("Audio call"), localize("Video call")};
+        String[] labels = {localize("Audio call"), localize("Video call"), localize("Copy call link")};
         new AlertDialog.Builder(this).setTitle(displayNameOrText(conversation.title, conversation.id)).setItems(labels, new CallKindChoice(this, conversation)).show();
     }
 
@@ -5497,7 +5516,9 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            activity.placeCall(conversation.title, which == 0 ? "audio" : "video", conversation.id, false);
+            // ChatActionRunnable 17 creates the chat's join link and copies it.
+            if (which == 2) new ChatActionRunnable(activity, conversation, 17).run();
+            else activity.placeCall(conversation.title, which == 0 ? "audio" : "video", conversation.id, false);
         }
     }
 
@@ -6005,9 +6026,10 @@ public class MainActivity extends BaseActivity {
         return accentColor;
     }
 
+    /** A translation's status line (UploadRequest): its text stays, shown in its tier's colour. */
     public final void showTier(TextView view, String tier) {
-        view.setText(translationTierLabel(tier));
         view.setTextColor(translationTierColor(tier));
+        view.setVisibility(View.VISIBLE);
     }
 
     public final void styleTranslationBadge(TextView view, String language) {
@@ -6612,6 +6634,24 @@ public class MainActivity extends BaseActivity {
         scroller.setVisibility(scroller.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
+    /** The composer's photo choice: a strip of Photo (its source), Camera and Voice typing, each handed to onAttachmentOption by DialogClickHandler 0. */
+    public final void showAttachmentOptions(EditText field) {
+        LinearLayout column = createDialogLayout();
+        HorizontalScrollView strip = new HorizontalScrollView(this);
+        LinearLayout row = createRowLayout();
+        strip.addView(row);
+        column.addView(strip);
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Add to message")).setView(column).setNegativeButton(localize("Cancel"), null).create();
+        String[] labels = {localize("Photo"), localize("Camera"), localize("Voice typing")};
+        for (int i = 0; i < labels.length; i++) {
+            TextView option = createTextView(labels[i], 15, accentColor, Typeface.BOLD);
+            option.setPadding(dpToPx(12), dpToPx(8), dpToPx(12), dpToPx(8));
+            option.setOnClickListener(new DialogClickHandler(this, dialog, i, null, field, strip, 0));
+            row.addView(option);
+        }
+        dialog.show();
+    }
+
     public final void onAttachmentOption(int type, TextView status, EditText field, HorizontalScrollView scroller) {
         scroller.setVisibility(View.GONE);
         if (type == 0) pickImageSource(null);
@@ -6673,6 +6713,33 @@ public class MainActivity extends BaseActivity {
         resolved.setOnClickListener(new ToggleChoiceListener(showResolved, reload, 1));
         reload[0].run();
         dialog.show();
+    }
+
+    /** The symbols' groups: arrows, currency and math. */
+    public static final String[][] SYMBOL_GROUPS = {
+            {"\u2190", "\u2191", "\u2192", "\u2193", "\u2194", "\u2195", "\u21d2", "\u21d4"},
+            {"\u20b9", "$", "\u20ac", "\u00a3", "\u00a5", "\u20a9", "\u00a2", "\u20bd"},
+            {"\u00b1", "\u00d7", "\u00f7", "\u2260", "\u2264", "\u2265", "\u221e", "\u221a", "\u00b0", "%"}};
+
+    /** The composer's symbols: a tab per group, the chosen one's grid shown by DialogClickHandler's default case; SymbolInsert puts a symbol in. */
+    public final void showSymbols(EditText field) {
+        String[] names = {localize("Arrows"), localize("Currency"), localize("Math")};
+        LinearLayout column = createDialogLayout();
+        LinearLayout tabs = createRowLayout();
+        HorizontalScrollView tabBar = new HorizontalScrollView(this);
+        tabBar.addView(tabs);
+        column.addView(tabBar);
+        LinearLayout grid = createColumnLayout();
+        column.addView(grid, fullWidthParams());
+        ArrayList<Button> buttons = new ArrayList<>();
+        for (int i = 0; i < names.length; i++) {
+            Button tab = createActionButton(names[i]);
+            tab.setOnClickListener(new DialogClickHandler(this, buttons, i, grid, field, SYMBOL_GROUPS, 1));
+            buttons.add(tab);
+            tabs.addView(tab);
+        }
+        buttons.get(0).performClick();
+        new AlertDialog.Builder(this).setTitle(localize("Symbols")).setView(column).setPositiveButton(localize("Done"), null).show();
     }
 
     public final void populateSymbolGrid(LinearLayout grid, EditText field, String[] symbols) {
@@ -7480,9 +7547,9 @@ public class MainActivity extends BaseActivity {
     // ---- chat menus ----
 
     public final void showChatMenu(Conversation2 conversation) {
-        String[] labels = {localize("Open"), localize(conversation.pinned ? "Unpin" : "Pin"), localize(conversation.muted ? "Unmute" : "Mute"), localize(conversation.archived ? "Unarchive" : "Archive"), localize("Call"), localize("Group info"), localize("Jatayu AI automatic replies"), localize("Jatayu AI"), localize("Reminders"), localize("Pinned and important"), localize("Topic threads"), localize("Scheduled messages"), localize("Action requests")};
+        String[] labels = {localize("Open"), localize(conversation.pinned ? "Unpin" : "Pin"), localize(conversation.muted ? "Unmute" : "Mute"), localize(conversation.archived ? "Unarchive" : "Archive"), localize("Call"), localize("Group info"), localize("Jatayu AI automatic replies"), localize("Jatayu AI"), localize("Reminders"), localize("Pinned and important"), localize("Mark as unread"), localize("Chat theme"), localize("Delete local chat"), localize("Topic threads"), localize("Scheduled messages"), localize("Action requests")};
         // Topics, scheduled messages and action requests are a group's (their tools take the group's id).
-        if (!"Group".equalsIgnoreCase(conversation.type)) labels = java.util.Arrays.copyOf(labels, 10);
+        if (!"Group".equalsIgnoreCase(conversation.type)) labels = java.util.Arrays.copyOf(labels, 13);
         new AlertDialog.Builder(this).setTitle(displayNameOrText(conversation.title, conversation.id)).setItems(labels, new ChatMenuChoice(this, conversation)).show();
     }
 
@@ -7530,10 +7597,16 @@ public class MainActivity extends BaseActivity {
                     return;
                 case 10:
                 case 11:
-                    // MenuActionRunnable 2 lists the topics to pick, 3 opens the scheduled messages.
-                    new MenuActionRunnable(activity, conversation, which - 8).run();
-                    return;
                 case 12:
+                    // ChatActionRunnable 21 marks the chat unread, 26 opens its theme sheet, 28 asks before deleting its local copy.
+                    new ChatActionRunnable(activity, conversation, new int[] {21, 26, 28}[which - 10]).run();
+                    return;
+                case 13:
+                case 14:
+                    // MenuActionRunnable 2 lists the topics to pick, 3 opens the scheduled messages.
+                    new MenuActionRunnable(activity, conversation, which - 11).run();
+                    return;
+                case 15:
                     activity.showRequestActionDialog(conversation, null);
                     return;
                 default:
