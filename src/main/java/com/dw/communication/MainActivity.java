@@ -2817,8 +2817,8 @@ public class MainActivity extends BaseActivity {
         bubble.setOnLongClickListener(new MessageLongClick(this, message));
         if (message.viewOnce && !message.mine) bubble.setOnClickListener(new DialogClickListener2(this, true, message, body));
         else if (message.mediaType != null && !message.mediaType.isEmpty()) bubble.setOnClickListener(new MessageActionListener(this, message, 5));
-        // A file or photo with its address is saved on this phone by MessageActionListener's default case.
-        if (message.mediaUrl != null && message.mediaUrl.startsWith("http")) {
+        // A file or photo with its address (not a view-once one) is saved on this phone by MessageActionListener's default case.
+        if (!message.viewOnce && message.mediaUrl != null && message.mediaUrl.startsWith("http")) {
             TextView save = createTextView(localize("Save on this phone"), 13, accentColor, Typeface.BOLD);
             save.setOnClickListener(new MessageActionListener(this, message, 7));
             bubble.addView(save);
@@ -4272,7 +4272,8 @@ public class MainActivity extends BaseActivity {
             showPhotoViewer(message);
             return;
         }
-        String path = message.localMediaPath;
+        // The copy saved on this phone (MessageActionTask 17 keeps its path in reference).
+        String path = message.reference;
         if (path != null && !path.isEmpty() && new File(path).exists()) {
             openSavedFile(new File(path), message);
         } else if (message.mediaUrl != null && message.mediaUrl.startsWith("http")) {
@@ -4293,7 +4294,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showPhotoViewer(ChatMessage message) {
-        showImageViewer(message.mediaUrl, message.localMediaPath, displayNameOrText(message.caption, message.fileName));
+        showImageViewer(message.mediaUrl, message.reference, displayNameOrText(message.caption, message.fileName));
     }
 
     public final void showImageViewer(String url, String localPath, String title) {
@@ -4402,7 +4403,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         ChatMessage message = new ChatMessage(UUID.randomUUID().toString(), activeSession == null ? "" : activeSession.email, "", "", "", "", AccountStore.currentTimeLabel(), true, true, "image/jpeg", "", "sending");
-        message.localMediaPath = file.getAbsolutePath();
+        message.reference = file.getAbsolutePath();
         message.senderEmail = message.sender;
         message.fileName = file.getName();
         message.fileSize = bytes.length;

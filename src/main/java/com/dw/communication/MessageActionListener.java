@@ -83,8 +83,8 @@ public final class MessageActionListener implements View.OnClickListener {
                 } else {
                     String mediaUrl = message.mediaUrl;
                     // The download starts only for an "http" prefix, which also matches "https".
-                    // Any other value makes the click do nothing.
-                    if (mediaUrl != null && mediaUrl.startsWith("http")) {
+                    // Any other value, or a view-once message, makes the click do nothing.
+                    if (mediaUrl != null && mediaUrl.startsWith("http") && !message.viewOnce) {
                         Toast.makeText(main, "Saving file on this phone...", 0).show();
                         new Thread(new MessageActionTask(main,
                                 message, 17), "dw-media-download").start();

@@ -923,4 +923,43 @@ public class ChatJobsTest {
         Ui.find(bubble, "Save on this phone").performClick();
         Ui.idle();
     }
+
+    /** Ben's opened view-once photo offers no Save; pond.png and plan.pdf, once saved, open their saved copies with the server gone. */
+    @Test
+    public void anOpenedViewOncePhotoHasNoSaveAndSavedFilesOpenTheirCopies() throws Exception {
+        annInPlant();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        for (String name : new String[] {"pond.png", "plan.pdf", "gate.png"}) {
+            java.net.HttpURLConnection upload = (java.net.HttpURLConnection) new java.net.URL(Ui.backend.url() + "/storage/v1/object/chat-media/" + name).openConnection();
+            upload.setRequestMethod("POST");
+            upload.setDoOutput(true);
+            upload.setRequestProperty("apikey", Ui.backend.anonKey());
+            upload.setRequestProperty("Authorization", "Bearer " + ann.activeSession.sessionToken);
+            upload.getOutputStream().write(name.endsWith(".png") ? png.toByteArray() : "a plan".getBytes());
+            assertEquals(200, upload.getResponseCode());
+            rpc(ann.activeSession, name.startsWith("gate") ? "dw_send_view_once" : "dw_save_message", new org.json.JSONObject().put("conversation_id", ann.currentChat.id).put("body", name)
+                    .put("file_name", name).put("media_type", name.endsWith(".png") ? "image/png" : "application/pdf").put("media_url", Ui.backend.url() + "/storage/v1/object/public/chat-media/" + name));
+        }
+        MainActivity b = benClient();
+        assertTrue(Ui.waitForText(b, 5, "Plant"));
+        Ui.click(b, "Plant");
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "pond.png") != null && Ui.find(Ui.root(b), "View once photo") != null));
+        Ui.click(b, "View once photo");
+        positive();
+        assertTrue(Ui.waitFor(5, () -> "View once photo".equals(String.valueOf(Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()))));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(2, java.util.Collections.frequency(Ui.texts(b), "Save on this phone"));
+        while (Shadows.shadowOf(b).getNextStartedActivity() != null) continue;
+        for (String name : new String[] {"pond.png", "plan.pdf"}) {
+            save(b, name);
+            assertTrue(Ui.waitFor(5, () -> Shadows.shadowOf(b).getNextStartedActivity() != null));
+        }
+        Ui.backend.stop();
+        Ui.click(b, "plan.pdf");
+        assertEquals("file", Shadows.shadowOf(b).getNextStartedActivity().getData().getScheme());
+        Ui.click(b, "pond.png");
+        assertEquals("pond.png", String.valueOf(Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
+        assertNotNull(((android.widget.ImageView) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0)).getDrawable());
+    }
 }
