@@ -5599,7 +5599,7 @@ public class MainActivity extends BaseActivity {
         column.addView(createTextView(localize("Pinned and important"), 20, textColor, Typeface.BOLD));
         int found = 0;
         for (ChatMessage message : currentChat.messages) {
-            if (!message.important && !message.starred) continue;
+            if (message.deleted || (!message.important && !message.starred)) continue;
             column.addView(createTextView(shortenText(getMessagePreview(message)), 14, textColor, Typeface.NORMAL));
             found++;
         }
