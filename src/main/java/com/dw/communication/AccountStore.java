@@ -337,7 +337,7 @@ public final class AccountStore {
                         message.senderNickname = messageObject.optString("senderNickname");
                         // Formatting is held as the JSON array's text. A missing array becomes
                         // "[]".
-                        message.attachments = messageObject.optJSONArray("formatting") == null
+                        message.attachments = message.entities = messageObject.optJSONArray("formatting") == null
                                 ? "[]" : messageObject.optJSONArray("formatting").toString();
                         message.sendAttempts = messageObject.optInt("sendAttempts");
                         message.lastSendAttemptAt = messageObject.optLong("lastSendAttemptAt");

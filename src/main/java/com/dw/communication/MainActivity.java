@@ -2505,7 +2505,8 @@ public class MainActivity extends BaseActivity {
             return;
         }
         if (contentContainer == null) buildMainLayout();
-        if (conversation != currentChat) {
+        // Another chat, not the open one's copy that a reload swapped in (reloadChats): the same chat keeps its View once and catch-up window.
+        if (currentChat == null || !conversation.id.equals(currentChat.id)) {
             replyTarget = null;
             draftLoaded = false;
             // The catch-up's window: the messages unread as the chat opens (ChatActionRunnable 24 reads it while the chat stays open).
