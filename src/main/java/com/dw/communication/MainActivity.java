@@ -487,6 +487,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onPause() {
+        // The open chat's unsent text is kept at once, not only 350 ms after typing stops (MainActivityTask4 5).
+        saveComposerDraft();
         previewsPaused = false;
         mainHandler2.removeCallbacksAndMessages(null);
         pollHandler.removeCallbacksAndMessages(null);
@@ -529,6 +531,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         if (currentChat != null) {
+            saveComposerDraft();
             currentChat = null;
             openConversation = null;
             selectTab(0);
@@ -836,6 +839,7 @@ public class MainActivity extends BaseActivity {
         returnTab = tab != 7 && tab != 8 ? 0 : tab;
         screenStack.clear();
         screenExitAction = null;
+        saveComposerDraft();
         currentChat = null;
         setScreenState(tab);
         showScreen(tab);
@@ -2507,6 +2511,8 @@ public class MainActivity extends BaseActivity {
         if (contentContainer == null) buildMainLayout();
         // Another chat, not the open one's copy that a reload swapped in (reloadChats): the same chat keeps its View once and catch-up window.
         if (currentChat == null || !conversation.id.equals(currentChat.id)) {
+            // The chat left keeps its unsent text (saveComposerDraft reads the open chat).
+            saveComposerDraft();
             replyTarget = null;
             draftLoaded = false;
             // The catch-up's window: the messages unread as the chat opens (ChatActionRunnable 24 reads it while the chat stays open).

@@ -962,4 +962,16 @@ public class ChatJobsTest {
         assertEquals("pond.png", String.valueOf(Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
         assertNotNull(((android.widget.ImageView) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0)).getDrawable());
     }
+
+    /** "Half a line, more", its last words typed just before Back, is there whole when Plant opens again. */
+    @Test
+    public void wordsTypedJustBeforeBackAreKept() throws Exception {
+        annInPlant();
+        Ui.type(ann, "Message", "Half a line");
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        Ui.type(ann, "Message", "Half a line, more");
+        ann.onBackPressed();
+        Ui.click(ann, "Plant");
+        assertEquals("Half a line, more", ((EditText) Ui.find(ann, "Message")).getText().toString());
+    }
 }
