@@ -356,7 +356,7 @@ public final class AccountStore {
                         message.fileName = messageObject.optString("fileName");
                         message.fileSize = messageObject.optLong("fileSize");
                         message.mediaExpiresAt = messageObject.optString("mediaExpiresAt");
-                        message.localMediaPath = messageObject.optString("localMediaPath");
+                        message.reference = messageObject.optString("localMediaPath");
                         message.mediaExpired = messageObject.optBoolean("mediaExpired");
                         message.viewOnce = messageObject.optBoolean("viewOnce");
                         message.viewOnceAvailable = messageObject.optBoolean("viewOnceAvailable");
@@ -513,7 +513,7 @@ public final class AccountStore {
                     messageObject.put("fileName", message.fileName);
                     messageObject.put("fileSize", message.fileSize);
                     messageObject.put("mediaExpiresAt", message.mediaExpiresAt);
-                    messageObject.put("localMediaPath", message.localMediaPath);
+                    messageObject.put("localMediaPath", message.reference);
                     messageObject.put("mediaExpired", message.mediaExpired);
                     messageObject.put("viewOnce", message.viewOnce);
                     messageObject.put("viewOnceAvailable", message.viewOnceAvailable);
@@ -626,7 +626,7 @@ public final class AccountStore {
                 messageCopy.fileName = message.fileName;
                 messageCopy.fileSize = message.fileSize;
                 messageCopy.mediaExpiresAt = message.mediaExpiresAt;
-                messageCopy.localMediaPath = message.localMediaPath;
+                messageCopy.reference = message.reference;
                 messageCopy.mediaExpired = message.mediaExpired;
                 messageCopy.viewOnce = message.viewOnce;
                 messageCopy.viewOnceAvailable = message.viewOnceAvailable;

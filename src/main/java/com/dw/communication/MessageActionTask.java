@@ -47,7 +47,7 @@ public final class MessageActionTask implements Runnable {
         message.targetLang = "";
         message.edited = false;
         message.mediaType = "";
-        message.localMediaPath = "";
+        message.reference = "";
         message.fileName = "";
         message.fileSize = 0L;
         // Case 2 refuses to edit muted messages, so a marker can no longer be edited.
