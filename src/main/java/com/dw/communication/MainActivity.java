@@ -487,6 +487,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onPause() {
+        // The open chat's unsent text is kept at once, not only 350 ms after typing stops (MainActivityTask4 5).
+        saveComposerDraft();
         previewsPaused = false;
         mainHandler2.removeCallbacksAndMessages(null);
         pollHandler.removeCallbacksAndMessages(null);
@@ -529,6 +531,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         if (currentChat != null) {
+            saveComposerDraft();
             currentChat = null;
             openConversation = null;
             selectTab(0);
@@ -834,6 +837,7 @@ public class MainActivity extends BaseActivity {
         returnTab = tab != 7 && tab != 8 ? 0 : tab;
         screenStack.clear();
         screenExitAction = null;
+        saveComposerDraft();
         currentChat = null;
         setScreenState(tab);
         showScreen(tab);
@@ -2503,7 +2507,10 @@ public class MainActivity extends BaseActivity {
             return;
         }
         if (contentContainer == null) buildMainLayout();
-        if (conversation != currentChat) {
+        // Another chat, not the open one's copy that a reload swapped in (reloadChats): the same chat keeps its View once and catch-up window.
+        if (currentChat == null || !conversation.id.equals(currentChat.id)) {
+            // The chat left keeps its unsent text (saveComposerDraft reads the open chat).
+            saveComposerDraft();
             replyTarget = null;
             draftLoaded = false;
             // The catch-up's window: the messages unread as the chat opens (ChatActionRunnable 24 reads it while the chat stays open).
@@ -2832,8 +2839,8 @@ public class MainActivity extends BaseActivity {
         bubble.setOnLongClickListener(new MessageLongClick(this, message));
         if (message.viewOnce && !message.mine) bubble.setOnClickListener(new DialogClickListener2(this, true, message, body));
         else if (message.mediaType != null && !message.mediaType.isEmpty()) bubble.setOnClickListener(new MessageActionListener(this, message, 5));
-        // A file or photo with its address is saved on this phone by MessageActionListener's default case.
-        if (message.mediaUrl != null && message.mediaUrl.startsWith("http")) {
+        // A file or photo with its address (not a view-once one) is saved on this phone by MessageActionListener's default case.
+        if (!message.viewOnce && message.mediaUrl != null && message.mediaUrl.startsWith("http")) {
             TextView save = createTextView(localize("Save on this phone"), 13, accentColor, Typeface.BOLD);
             save.setOnClickListener(new MessageActionListener(this, message, 7));
             bubble.addView(save);
@@ -4295,7 +4302,8 @@ public class MainActivity extends BaseActivity {
             showPhotoViewer(message);
             return;
         }
-        String path = message.localMediaPath;
+        // The copy saved on this phone (MessageActionTask 17 keeps its path in reference).
+        String path = message.reference;
         if (path != null && !path.isEmpty() && new File(path).exists()) {
             openSavedFile(new File(path), message);
         } else if (message.mediaUrl != null && message.mediaUrl.startsWith("http")) {
@@ -4316,7 +4324,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showPhotoViewer(ChatMessage message) {
-        showImageViewer(message.mediaUrl, message.localMediaPath, displayNameOrText(message.caption, message.fileName));
+        showImageViewer(message.mediaUrl, message.reference, displayNameOrText(message.caption, message.fileName));
     }
 
     public final void showImageViewer(String url, String localPath, String title) {
@@ -5617,7 +5625,7 @@ public class MainActivity extends BaseActivity {
         column.addView(createTextView(localize("Pinned and important"), 20, textColor, Typeface.BOLD));
         int found = 0;
         for (ChatMessage message : currentChat.messages) {
-            if (!message.important && !message.starred) continue;
+            if (message.deleted || (!message.important && !message.starred)) continue;
             column.addView(createTextView(shortenText(getMessagePreview(message)), 14, textColor, Typeface.NORMAL));
             found++;
         }
