@@ -738,7 +738,7 @@ public class MainActivity extends BaseActivity {
         titleView.setPadding(dpToPx(8), 0, 0, 0);
         headerBar.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1f));
         ImageButton invites = UiStyles.createIconButton(this, R.drawable.ic_dw_mail, textColor, localize("Invitations"), false);
-        invites.setOnClickListener(new MainActivityClickListener2(this, 11));
+        invites.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new MainActivityTask4(this, 11)));
         anchorView = invites;
         headerBar.addView(invites, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         ImageButton menu = UiStyles.createIconButton(this, R.drawable.ic_dw_more, textColor, localize("More options"), false);
@@ -865,6 +865,9 @@ public class MainActivity extends BaseActivity {
         if (headerBack != null) headerBack.setVisibility(state == 0 ? View.GONE : View.VISIBLE);
     }
 
+    /** The Invitations screen's number (5 is the admin's users list, as the first commit's redraws after a user change ask). */
+    public static final int INVITATIONS = 9;
+
     /** Draws screen number {@code screen} into the content area. */
     public final void showScreen(int screen) {
         currentChat = null;
@@ -892,6 +895,10 @@ public class MainActivity extends BaseActivity {
                 setTitleText("Apps");
                 break;
             case 5:
+                view = buildUserSearch();
+                setTitleText("Users");
+                break;
+            case INVITATIONS:
                 view = buildInvitationReview();
                 setTitleText("Invitations");
                 break;
@@ -4919,8 +4926,27 @@ public class MainActivity extends BaseActivity {
         if (container.getChildCount() == 0) container.addView(createEmptyStateText("No matching users"));
     }
 
+    /** The users list's rows (screen 5): a row opens a chat, its buttons change the account's access (ClickListener 12) or send it a password reset (RemoveClickListener 21). */
     public final void showUsers(LinearLayout container, ArrayList users, String query) {
-        renderUserList(container, users, query);
+        container.removeAllViews();
+        String needle = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
+        for (Object item : users) {
+            if (!(item instanceof Contact)) continue;
+            Contact user = (Contact) item;
+            String name = displayNameOrText(user.displayName, user.email);
+            if (!needle.isEmpty() && !name.toLowerCase(Locale.ROOT).contains(needle)) continue;
+            LinearLayout row = createRowLayout();
+            row.addView(createOpenRow(R.drawable.ic_dw_profile, accentColor, name, user.active ? user.email : localize("Disabled"),
+                    new MainClick(this, MainClick.RUN, 0, new OpenDirectChat(this, user))), new LinearLayout.LayoutParams(0, -2, 1f));
+            ImageButton access = createIconButton("Account access", user.active ? R.drawable.ic_dw_alert : R.drawable.ic_dw_check, false);
+            access.setOnClickListener(new ClickListener(this, user, users, access, 12));
+            row.addView(access, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+            ImageButton reset = createIconButton("Reset password", R.drawable.ic_dw_lock, false);
+            reset.setOnClickListener(new RemoveClickListener(this, reset, user, 21));
+            row.addView(reset, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+            container.addView(row, fullWidthParams());
+        }
+        if (container.getChildCount() == 0) container.addView(createEmptyStateText("No matching users"));
     }
 
     public final void updateSearchContainer(LinearLayout container, String query) {
@@ -5031,7 +5057,7 @@ public class MainActivity extends BaseActivity {
     public final void showContactInvitations(ArrayList invites, boolean fromServer) {
         updateBadges();
         updateInvitationBadge(anchorView, !invites.isEmpty());
-        if (invitationList == null || screenState != 5 || currentChat != null) return;
+        if (invitationList == null || screenState != INVITATIONS || currentChat != null) return;
         ((ArrayList) invitationList.data).clear();
         ((ArrayList) invitationList.data).addAll(invites);
         invitationList.run();
@@ -5283,19 +5309,20 @@ public class MainActivity extends BaseActivity {
             column.addView(createOpenRow(R.drawable.ic_dw_lock, accentColor, localize("Assign Nearby direct"), "", new View.OnClickListener() {
                 public void onClick(View v) { showNearbyAssignments(); }
             }));
-            column.addView(createOpenRow(R.drawable.ic_dw_profile, accentColor, localize("Users"), "", new View.OnClickListener() {
-                public void onClick(View v) { showUserSearch(); }
-            }));
         }
+        column.addView(createOpenRow(R.drawable.ic_dw_profile, accentColor, localize("Users"), "", new MainActivityClickListener2(this, 28)));
         return scroll;
     }
 
-    /** The admin's users, 25 a page: DeferredUiTask 0 searches (UserSearchTask) with the status filter, StepClickListener3 pages, a row opens a chat. */
-    public final void showUserSearch() {
+    /** Screen 5, the users: Sync users (PublishClickListener 1) saves the server's list; DeferredUiTask 0 searches (UserSearchTask, 25 a page for an admin, else the saved users) with the status filter, StepClickListener3 pages. */
+    public final ScrollView buildUserSearch() {
         ScrollView scroll = createScrollView();
         LinearLayout column = createPaddedColumn();
         scroll.addView(column);
         column.addView(createTextView(localize("Users"), 20, textColor, Typeface.BOLD));
+        Button sync = createActionButton(localize("Sync users"));
+        sync.setOnClickListener(new PublishClickListener(this, sync, 1));
+        column.addView(sync, fullWidthParams());
         LinearLayout bar = createRowLayout();
         EditText query = createTextInput(localize("Search users"));
         bar.addView(query, new LinearLayout.LayoutParams(0, -2, 1f));
@@ -5336,8 +5363,8 @@ public class MainActivity extends BaseActivity {
         });
         previous.setOnClickListener(new StepClickListener3(offset, load, 0));
         next.setOnClickListener(new StepClickListener3(offset, load, 1));
-        showPanel(scroll);
         load[0].run();
+        return scroll;
     }
 
     /** The owner's Nearby direct assignments, 25 a page: ActivityActionTask 2 loads (OwnerGrantsLoader), StepClickListener2 pages, a switch assigns. */
@@ -5855,7 +5882,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void openNotifications() {
-        selectTab(5);
+        selectTab(INVITATIONS);
     }
 
     public final void onInboxLoaded() {
@@ -5869,7 +5896,7 @@ public class MainActivity extends BaseActivity {
 
     public final void refreshInbox() {
         onInboxLoaded();
-        if (screenState == 5 && currentChat == null) showScreen(5);
+        if (screenState == INVITATIONS && currentChat == null) showScreen(INVITATIONS);
     }
 
     /** The announcements for this account (MainActivityTask5 2 loads them, NoticesTask 0 lists them). */

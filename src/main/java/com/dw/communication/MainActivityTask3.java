@@ -586,7 +586,7 @@ public final class MainActivityTask3 implements Runnable {
 
             String userId = request.objectId;
 
-            Session session = me.activeCall;
+            Session session = me.currentSession;
 
             BackendClient settings = (BackendClient) client.context;
 

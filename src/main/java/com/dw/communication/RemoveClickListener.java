@@ -481,11 +481,11 @@ implements android.view.View.OnClickListener {
             case 21: {
                 MainActivity mainActivity = (MainActivity) this.first;
                 View resetButton = (ImageButton) this.second;
-                ContactRequest contactRequest = (ContactRequest) this.third;
+                Contact contact = (Contact) this.third;
                 // The button is disabled before the background thread starts, so repeated taps
                 // can't queue more reset requests.
                 resetButton.setEnabled(false);
-                TaggedTask task = new TaggedTask(mainActivity, contactRequest, resetButton, 10);
+                TaggedTask task = new TaggedTask(mainActivity, contact, resetButton, 10);
                 new Thread(task, "dw-admin-password-reset").start();
                 return;
             }

@@ -70,7 +70,7 @@ public final class SearchResultUpdater implements Runnable {
 		// Refilled in place, so other holders of this same list see the new page.
 		list.clear();
 		list.addAll(all);
-		activity.renderUserList(container, list, "");
+		activity.showUsers(container, list, "");
 		// With offset 20, 10 items and count 57 this gives "21-30 / 57". An empty page gives "0-20
 		// / 57".
 		String status = (all.isEmpty() ? 0 : offset + 1) + "-" + (all.size() + offset) + " / " + result.count;

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import drive.Ui;
@@ -394,5 +395,45 @@ public class AccountJobsTest {
         Ui.click(a, "Plant");
         assertTrue(Ui.waitForText(a, 5, "Ben answers"));
         assertTrue(Ui.waitForText(a, 5, "Ann in Plant early"));
+    }
+
+    /** The button {@code description} in the users list's row of {@code name}. */
+    private static android.view.View userButton(Activity a, String name, String description) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        Ui.root(a).findViewsWithText(found, description, android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (android.view.View button : found) if (Ui.find((android.view.View) button.getParent(), name) != null) return button;
+        throw new AssertionError("no " + description + " for " + name);
+    }
+
+    /** Screen 5 (#84): Cat, the admin, syncs the users, disables Dee and approves her again (the list is reloaded from the stand-in), sends Ben a reset; Invitations opens. */
+    @Test
+    public void theUsersScreenSyncsDisablesApprovesAndResets() throws Exception {
+        Ui.backend.stop();
+        Ui.backend = supabase.BackendStandIn.start(0, "cat@example.org");
+        RuntimeEnvironment.getApplication().getSharedPreferences("dw_config", 0).edit()
+                .putString("supabase_url", Ui.backend.url()).putString("supabase_anon_key", Ui.backend.anonKey()).commit();
+        Ui.account("ben@example.org", "Ben", "ben");
+        Ui.account("dee@example.org", "Dee", "dee");
+        Ui.signedInAs("cat@example.org", "Cat", "cat");
+        Activity a = launch();
+        Ui.click(a, "Settings");
+        Ui.click(a, "Access");
+        Ui.click(a, "Users");
+        Ui.click(a, "Sync users");
+        assertTrue(Ui.waitFor(5, () -> "Users synced.".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Ui.waitForText(a, 5, "dee@example.org"));
+        for (String step : new String[] {"Disable account", "Approve account"}) {
+            userButton(a, "Dee", "Account access").performClick();
+            android.view.View item = Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), step);
+            while (!item.hasOnClickListeners()) item = (android.view.View) item.getParent();
+            item.performClick();
+            assertTrue(Ui.waitForText(a, 5, step.startsWith("Disable") ? "Disabled" : "dee@example.org"));
+        }
+        userButton(a, "Ben", "Reset password").performClick();
+        assertTrue(Ui.waitFor(5, () -> "Reset email sent to ben@example.org.".equals(ShadowToast.getTextOfLatestToast())));
+        java.util.ArrayList<android.view.View> invitations = new java.util.ArrayList<>();
+        Ui.root(a).findViewsWithText(invitations, "Invitations", android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        invitations.get(0).performClick();
+        assertTrue(shows(a, "Search invitations"));
     }
 }
