@@ -1958,6 +1958,12 @@ public final class BackendStandIn {
         switch (action) {
             case "self":
                 return new JSONObject().put("profile", profileJson(me, me));
+            case "": {
+                // The account's own profile editor (ProfileSaveRunnable) sends no action: its name, phone and nickname under the names it gives them.
+                applyProfile(me, new JSONObject().put("display_name", a.optString("first_name")).put("phone", a.optString("last_name"))
+                        .put("nickname", a.optString("location")));
+                return new JSONObject().put("profile", profileJson(me, me));
+            }
             case "save": {
                 int revision = me.professional == null ? 0 : me.professional.optInt("revision");
                 if (p.optInt("revision", -1) != revision) throw new Fail(409, "40001", "The profile changed on another device.");

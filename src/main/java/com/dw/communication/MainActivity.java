@@ -4666,9 +4666,8 @@ public class MainActivity extends BaseActivity {
 
     public final void showAccountScreen() {
         if (activeSession != null) {
-            // Signed in, Account and Edit profile open the nickname dialog (MainActivityDeferredTask 10).
-            isLoading = false;
-            new MainActivityDeferredTask(this, 10).run();
+            // Signed in, Account and Edit profile open the profile editor.
+            pushScreen(buildProfileEditor());
             return;
         }
         ScrollView scroll = createScrollView();
@@ -4718,6 +4717,35 @@ public class MainActivity extends BaseActivity {
         } else {
             pushScreen(scroll);
         }
+    }
+
+    /** The profile editor: name, country and phone, nickname and area; ActionClickListener6 4 checks them and saves (ProfileSaveRunnable) with the account's visibility. */
+    public final ScrollView buildProfileEditor() {
+        Session signedIn = activeSession;
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Edit profile"), 20, textColor, Typeface.BOLD));
+        EditText name = createTextInput(localize("Display name"));
+        name.setText(signedIn.displayName);
+        Payload number = PhoneRegions.parsePhoneNumber(signedIn.phone, PhoneRegions.defaultRegionCode());
+        ArrayList<String> regionLabels = new ArrayList<>();
+        for (Country region : PhoneRegions.regions) regionLabels.add(region.name + " " + region.dialingCode);
+        Spinner region = new Spinner(this);
+        region.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, regionLabels));
+        region.setSelection(PhoneRegions.regionIndex(number.id));
+        EditText phone = createTextInput(localize("Phone number"));
+        phone.setInputType(InputType.TYPE_CLASS_PHONE);
+        phone.setText(number.body);
+        EditText nickname = createTextInput(localize("Unique nickname"));
+        nickname.setText(signedIn.nickname);
+        EditText area = createTextInput(localize("Area"));
+        area.setText(signedIn.area);
+        Button save = createActionButton(localize("Save"));
+        styleButton(save, true);
+        save.setOnClickListener(new ActionClickListener6(this, name, new BackendClient(this, region, phone), nickname, area, save, 4));
+        for (View field : new View[] {name, region, phone, nickname, area, save}) column.addView(field, fullWidthParams());
+        return scroll;
     }
 
     /** Verify email: the typed code goes to DispatchRunnable case 7 as a sign-up token hash. */
@@ -7863,11 +7891,11 @@ public class MainActivity extends BaseActivity {
             String location, String company, String website, boolean visible, boolean notify) {
         Session signedIn = activeSession;
         if (signedIn == null) return;
-        String name = (firstName + " " + lastName).trim();
-        Session updated = new Session(email, name.isEmpty() ? signedIn.displayName : name, signedIn.admin, signedIn.objectId, signedIn.sessionToken,
-                signedIn.remote, phone, signedIn.avatarUrl, signedIn.avatarFileName, signedIn.avatarLocalPath,
-                signedIn.language, signedIn.backendProvider, signedIn.refreshToken, signedIn.nickname,
-                location, headline, visible, notify);
+        // The profile editor's save (ProfileSaveResultRunnable): firstName the name, lastName the phone, location the nickname, website the area.
+        Session updated = new Session(email, firstName.isEmpty() ? signedIn.displayName : firstName, signedIn.admin, signedIn.objectId, signedIn.sessionToken,
+                signedIn.remote, lastName, signedIn.avatarUrl, signedIn.avatarFileName, signedIn.avatarLocalPath,
+                signedIn.language, signedIn.backendProvider, signedIn.refreshToken, location,
+                signedIn.region, website, visible, notify);
         chatStore.saveSession(updated);
         applySession(updated);
         refreshViews();

@@ -158,7 +158,7 @@ public final class MainActivityDeferredTask implements Runnable {
                 if (currentSession == null) {
                     return;
                 }
-                // Prompts a signed-in user for a nickname (Edit profile opens it to change one).
+                // Prompts a signed-in user for a nickname.
                 // isLoading keeps a second dialog from opening.
                 if (!currentSession.signedIn) {
                     return;

@@ -133,9 +133,9 @@ public class AccountJobsTest {
         Ui.click(a, "Settings");
         Ui.click(a, "Ann");
         Ui.click(a, "Edit profile");
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) Ui.find(dialog.getWindow().getDecorView(), "ann")).setText("ann_new");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.type(a, "Phone number", "9876543210");
+        Ui.type(a, "Unique nickname", "ann_new");
+        Ui.click(a, "Save");
         assertTrue(Ui.waitForText(a, 5, "@ann_new \u00b7 ann@example.org"));
     }
 
@@ -435,5 +435,31 @@ public class AccountJobsTest {
         Ui.root(a).findViewsWithText(invitations, "Invitations", android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         invitations.get(0).performClick();
         assertTrue(shows(a, "Search invitations"));
+    }
+
+    /** The profile editor (#84, ActionClickListener6 4): an 81-character area is refused; Ann's name, country, phone and area come back after a relaunch. */
+    @Test
+    public void theProfileEditorSavesNameCountryPhoneAndArea() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        Activity a = launch();
+        Ui.click(a, "Settings");
+        Ui.click(a, "Ann");
+        Ui.click(a, "Edit profile");
+        Ui.type(a, "Display name", "Ann Lee");
+        ((android.widget.Spinner) Ui.find(a, "India +91").getParent()).setSelection(PhoneRegions.regionIndex("DE"));
+        Ui.type(a, "Phone number", "1701234567");
+        Ui.type(a, "Area", "x".repeat(81));
+        Ui.click(a, "Save");
+        assertEquals("Keep the area within 80 characters.", ShadowToast.getTextOfLatestToast());
+        Ui.type(a, "Area", "Harbour district");
+        Ui.click(a, "Save");
+        assertTrue(Ui.waitFor(5, () -> "Profile saved.".equals(ShadowToast.getTextOfLatestToast())));
+        Activity b = launch();
+        Ui.click(b, "Settings");
+        Ui.click(b, "Ann Lee");
+        assertTrue(shows(b, "@ann \u00b7 ann@example.org \u00b7 +491701234567"));
+        assertTrue(shows(b, "English \u00b7 Harbour district"));
+        Ui.click(b, "Edit profile");
+        assertTrue(shows(b, "Germany +49"));
     }
 }
