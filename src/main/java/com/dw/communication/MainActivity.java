@@ -431,6 +431,8 @@ public class MainActivity extends BaseActivity {
         @Override
         public void run() {
             new MainActivityTask2(activity, -1).run();
+            // The update checks (Check for updates, AppUpdateManager.resumeUpdateFlow) act only for an activity the coordinator tracks.
+            UpdateCoordinator.getInstance(activity).handleActivityLaunch(activity);
             activity.linkServices();
         }
     }
@@ -2271,6 +2273,7 @@ public class MainActivity extends BaseActivity {
         }
         column.addView(createOpenRow(R.drawable.ic_dw_document, accentColor, localize("Licenses"), "", new MainActivityClickListener2(this, 27)));
         column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("About"), "", new ActivityActionClickListener(this, 4)));
+        column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, localize("Check for updates"), "", new ButtonClickListener(this, 3)));
         if (activeSession != null) {
             column.addView(createOpenRow(R.drawable.ic_dw_close, warningColor, localize("Sign out"), "", new MainActivityClickListener(this, 0)));
         }
