@@ -623,7 +623,9 @@ public class MainActivity extends BaseActivity {
                     return;
                 }
                 if (receiver != null) {
-                    receiver.receive(bytes);
+                    // The photo goes through its crop (MainActivityTask3 3 reads a picked one, 2 shows the frame) before the receiver gets it.
+                    if (uri != null) executor.execute(new MainActivityTask3(this, uri, "Adjust photo", true, receiver, 3));
+                    else new MainActivityTask3(this, BitmapFactory.decodeByteArray(bytes, 0, bytes.length), "Adjust photo", true, receiver, 2).run();
                 } else if (request == 4122 && coverTarget != null) {
                     imageBytes = bytes;
                     refreshFormEditor(coverTarget);

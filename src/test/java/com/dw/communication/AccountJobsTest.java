@@ -153,6 +153,8 @@ public class AccountJobsTest {
         Ui.click(a, "Change photo");
         Intent pick = Shadows.shadowOf(a).getNextStartedActivity();
         Shadows.shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertTrue(Ui.waitFor(5, () -> Ui.find(ContactJobsTest.dialogView(), "Use photo") != null));
+        ContactJobsTest.dialogClick("Use photo");
         assertTrue(Ui.waitFor(5, () -> "Profile photo updated.".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(((MainActivity) a).activeSession.avatarUrl.contains("/dw-avatars/"));
     }

@@ -341,6 +341,8 @@ public class ContactJobsTest {
         Intent camera = Shadows.shadowOf(a).getNextStartedActivity();
         android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
         Shadows.shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        Ui.idle();
+        dialogClick("Use photo");
         assertTrue(Ui.waitFor(5, () -> "Group photo updated.".equals(ShadowToast.getTextOfLatestToast())));
         JSONObject settings = new JSONObject().put("query", "group_settings").put("form", new JSONObject().put("conversationId", plant));
         assertEquals("the photo Ben's client is given", a.currentChat.avatarUrl,
@@ -356,13 +358,16 @@ public class ContactJobsTest {
     }
 
     /** Answers the photo chooser the app started with a picked image (a 16 px PNG) at a content address. */
-    static void pickFromGallery(Activity a, String uri) {
+    static void pickFromGallery(Activity a, String uri) throws InterruptedException {
         android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         Shadows.shadowOf(a.getContentResolver()).registerInputStream(android.net.Uri.parse(uri), new java.io.ByteArrayInputStream(png.toByteArray()));
         Shadows.shadowOf(a).receiveResult(Shadows.shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse(uri)));
         Ui.idle();
+        // The picked photo's crop (#84).
+        Ui.waitFor(5, () -> Ui.find(dialogView(), "Use photo") != null);
+        dialogClick("Use photo");
     }
 
     /** New group, Group photo, Choose from gallery (PhotoPickerClickListener 1): the group is made with the photo, which a member's client shows. */
