@@ -1949,7 +1949,7 @@ public final class BackendStandIn {
     }
 
     /**
-     * The professional directory. dw_professional_profile answers "self", "save", "detail" and "search",
+     * The professional directory. dw_professional_profile answers "self", "save", "detail" and "search" (and, with no action, the account profile editor's save),
      * dw_discovery "contact_request", dw_professional_company "search", "check" and "create".
      */
     private Object professional(User me, JSONObject a, boolean companyAction) throws JSONException {
