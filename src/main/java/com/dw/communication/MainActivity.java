@@ -431,6 +431,8 @@ public class MainActivity extends BaseActivity {
         @Override
         public void run() {
             new MainActivityTask2(activity, -1).run();
+            // The update checks (Check for updates, AppUpdateManager.resumeUpdateFlow) act only for an activity the coordinator tracks.
+            UpdateCoordinator.getInstance(activity).handleActivityLaunch(activity);
             activity.linkServices();
         }
     }
@@ -622,7 +624,9 @@ public class MainActivity extends BaseActivity {
                     return;
                 }
                 if (receiver != null) {
-                    receiver.receive(bytes);
+                    // The photo goes through its crop (MainActivityTask3 3 reads a picked one, 2 shows the frame) before the receiver gets it.
+                    if (uri != null) executor.execute(new MainActivityTask3(this, uri, "Adjust photo", true, receiver, 3));
+                    else new MainActivityTask3(this, BitmapFactory.decodeByteArray(bytes, 0, bytes.length), "Adjust photo", true, receiver, 2).run();
                 } else if (request == 4122 && coverTarget != null) {
                     imageBytes = bytes;
                     refreshFormEditor(coverTarget);
@@ -739,7 +743,7 @@ public class MainActivity extends BaseActivity {
         titleView.setPadding(dpToPx(8), 0, 0, 0);
         headerBar.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1f));
         ImageButton invites = UiStyles.createIconButton(this, R.drawable.ic_dw_mail, textColor, localize("Invitations"), false);
-        invites.setOnClickListener(new MainActivityClickListener2(this, 11));
+        invites.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new MainActivityTask4(this, 11)));
         anchorView = invites;
         headerBar.addView(invites, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
         ImageButton menu = UiStyles.createIconButton(this, R.drawable.ic_dw_more, textColor, localize("More options"), false);
@@ -867,6 +871,9 @@ public class MainActivity extends BaseActivity {
         if (headerBack != null) headerBack.setVisibility(state == 0 ? View.GONE : View.VISIBLE);
     }
 
+    /** The Invitations screen's number (5 is the admin's users list, as the first commit's redraws after a user change ask). */
+    public static final int INVITATIONS = 9;
+
     /** Draws screen number {@code screen} into the content area. */
     public final void showScreen(int screen) {
         currentChat = null;
@@ -894,6 +901,10 @@ public class MainActivity extends BaseActivity {
                 setTitleText("Apps");
                 break;
             case 5:
+                view = buildUserSearch();
+                setTitleText("Users");
+                break;
+            case INVITATIONS:
                 view = buildInvitationReview();
                 setTitleText("Invitations");
                 break;
@@ -2266,6 +2277,7 @@ public class MainActivity extends BaseActivity {
         }
         column.addView(createOpenRow(R.drawable.ic_dw_document, accentColor, localize("Licenses"), "", new MainActivityClickListener2(this, 27)));
         column.addView(createOpenRow(R.drawable.ic_dw_alert, accentColor, localize("About"), "", new ActivityActionClickListener(this, 4)));
+        column.addView(createOpenRow(R.drawable.ic_dw_download, accentColor, localize("Check for updates"), "", new ButtonClickListener(this, 3)));
         if (activeSession != null) {
             column.addView(createOpenRow(R.drawable.ic_dw_close, warningColor, localize("Sign out"), "", new MainActivityClickListener(this, 0)));
         }
@@ -4684,9 +4696,8 @@ public class MainActivity extends BaseActivity {
 
     public final void showAccountScreen() {
         if (activeSession != null) {
-            // Signed in, Account and Edit profile open the nickname dialog (MainActivityDeferredTask 10).
-            isLoading = false;
-            new MainActivityDeferredTask(this, 10).run();
+            // Signed in, Account and Edit profile open the profile editor.
+            pushScreen(buildProfileEditor());
             return;
         }
         ScrollView scroll = createScrollView();
@@ -4736,6 +4747,35 @@ public class MainActivity extends BaseActivity {
         } else {
             pushScreen(scroll);
         }
+    }
+
+    /** The profile editor: name, country and phone, nickname and area; ActionClickListener6 4 checks them and saves (ProfileSaveRunnable) with the account's visibility. */
+    public final ScrollView buildProfileEditor() {
+        Session signedIn = activeSession;
+        ScrollView scroll = createScrollView();
+        LinearLayout column = createPaddedColumn();
+        scroll.addView(column);
+        column.addView(createTextView(localize("Edit profile"), 20, textColor, Typeface.BOLD));
+        EditText name = createTextInput(localize("Display name"));
+        name.setText(signedIn.displayName);
+        Payload number = PhoneRegions.parsePhoneNumber(signedIn.phone, PhoneRegions.defaultRegionCode());
+        ArrayList<String> regionLabels = new ArrayList<>();
+        for (Country region : PhoneRegions.regions) regionLabels.add(region.name + " " + region.dialingCode);
+        Spinner region = new Spinner(this);
+        region.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, regionLabels));
+        region.setSelection(PhoneRegions.regionIndex(number.id));
+        EditText phone = createTextInput(localize("Phone number"));
+        phone.setInputType(InputType.TYPE_CLASS_PHONE);
+        phone.setText(number.body);
+        EditText nickname = createTextInput(localize("Unique nickname"));
+        nickname.setText(signedIn.nickname);
+        EditText area = createTextInput(localize("Area"));
+        area.setText(signedIn.area);
+        Button save = createActionButton(localize("Save"));
+        styleButton(save, true);
+        save.setOnClickListener(new ActionClickListener6(this, name, new BackendClient(this, region, phone), nickname, area, save, 4));
+        for (View field : new View[] {name, region, phone, nickname, area, save}) column.addView(field, fullWidthParams());
+        return scroll;
     }
 
     /** Verify email: the typed code goes to DispatchRunnable case 7 as a sign-up token hash. */
@@ -4944,8 +4984,27 @@ public class MainActivity extends BaseActivity {
         if (container.getChildCount() == 0) container.addView(createEmptyStateText("No matching users"));
     }
 
+    /** The users list's rows (screen 5): a row opens a chat, its buttons change the account's access (ClickListener 12) or send it a password reset (RemoveClickListener 21). */
     public final void showUsers(LinearLayout container, ArrayList users, String query) {
-        renderUserList(container, users, query);
+        container.removeAllViews();
+        String needle = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
+        for (Object item : users) {
+            if (!(item instanceof Contact)) continue;
+            Contact user = (Contact) item;
+            String name = displayNameOrText(user.displayName, user.email);
+            if (!needle.isEmpty() && !name.toLowerCase(Locale.ROOT).contains(needle)) continue;
+            LinearLayout row = createRowLayout();
+            row.addView(createOpenRow(R.drawable.ic_dw_profile, accentColor, name, user.active ? user.email : localize("Disabled"),
+                    new MainClick(this, MainClick.RUN, 0, new OpenDirectChat(this, user))), new LinearLayout.LayoutParams(0, -2, 1f));
+            ImageButton access = createIconButton("Account access", user.active ? R.drawable.ic_dw_alert : R.drawable.ic_dw_check, false);
+            access.setOnClickListener(new ClickListener(this, user, users, access, 12));
+            row.addView(access, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+            ImageButton reset = createIconButton("Reset password", R.drawable.ic_dw_lock, false);
+            reset.setOnClickListener(new RemoveClickListener(this, reset, user, 21));
+            row.addView(reset, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
+            container.addView(row, fullWidthParams());
+        }
+        if (container.getChildCount() == 0) container.addView(createEmptyStateText("No matching users"));
     }
 
     public final void updateSearchContainer(LinearLayout container, String query) {
@@ -5056,7 +5115,7 @@ public class MainActivity extends BaseActivity {
     public final void showContactInvitations(ArrayList invites, boolean fromServer) {
         updateBadges();
         updateInvitationBadge(anchorView, !invites.isEmpty());
-        if (invitationList == null || screenState != 5 || currentChat != null) return;
+        if (invitationList == null || screenState != INVITATIONS || currentChat != null) return;
         ((ArrayList) invitationList.data).clear();
         ((ArrayList) invitationList.data).addAll(invites);
         invitationList.run();
@@ -5308,19 +5367,20 @@ public class MainActivity extends BaseActivity {
             column.addView(createOpenRow(R.drawable.ic_dw_lock, accentColor, localize("Assign Nearby direct"), "", new View.OnClickListener() {
                 public void onClick(View v) { showNearbyAssignments(); }
             }));
-            column.addView(createOpenRow(R.drawable.ic_dw_profile, accentColor, localize("Users"), "", new View.OnClickListener() {
-                public void onClick(View v) { showUserSearch(); }
-            }));
         }
+        column.addView(createOpenRow(R.drawable.ic_dw_profile, accentColor, localize("Users"), "", new MainActivityClickListener2(this, 28)));
         return scroll;
     }
 
-    /** The admin's users, 25 a page: DeferredUiTask 0 searches (UserSearchTask) with the status filter, StepClickListener3 pages, a row opens a chat. */
-    public final void showUserSearch() {
+    /** Screen 5, the users: Sync users (PublishClickListener 1) saves the server's list; DeferredUiTask 0 searches (UserSearchTask, 25 a page for an admin, else the saved users) with the status filter, StepClickListener3 pages. */
+    public final ScrollView buildUserSearch() {
         ScrollView scroll = createScrollView();
         LinearLayout column = createPaddedColumn();
         scroll.addView(column);
         column.addView(createTextView(localize("Users"), 20, textColor, Typeface.BOLD));
+        Button sync = createActionButton(localize("Sync users"));
+        sync.setOnClickListener(new PublishClickListener(this, sync, 1));
+        column.addView(sync, fullWidthParams());
         LinearLayout bar = createRowLayout();
         EditText query = createTextInput(localize("Search users"));
         bar.addView(query, new LinearLayout.LayoutParams(0, -2, 1f));
@@ -5361,8 +5421,8 @@ public class MainActivity extends BaseActivity {
         });
         previous.setOnClickListener(new StepClickListener3(offset, load, 0));
         next.setOnClickListener(new StepClickListener3(offset, load, 1));
-        showPanel(scroll);
         load[0].run();
+        return scroll;
     }
 
     /** The owner's Nearby direct assignments, 25 a page: ActivityActionTask 2 loads (OwnerGrantsLoader), StepClickListener2 pages, a switch assigns. */
@@ -5882,7 +5942,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void openNotifications() {
-        selectTab(5);
+        selectTab(INVITATIONS);
     }
 
     public final void onInboxLoaded() {
@@ -5896,7 +5956,7 @@ public class MainActivity extends BaseActivity {
 
     public final void refreshInbox() {
         onInboxLoaded();
-        if (screenState == 5 && currentChat == null) showScreen(5);
+        if (screenState == INVITATIONS && currentChat == null) showScreen(INVITATIONS);
     }
 
     /** The announcements for this account (MainActivityTask5 2 loads them, NoticesTask 0 lists them). */
@@ -7935,11 +7995,11 @@ public class MainActivity extends BaseActivity {
             String location, String company, String website, boolean visible, boolean notify) {
         Session signedIn = activeSession;
         if (signedIn == null) return;
-        String name = (firstName + " " + lastName).trim();
-        Session updated = new Session(email, name.isEmpty() ? signedIn.displayName : name, signedIn.admin, signedIn.objectId, signedIn.sessionToken,
-                signedIn.remote, phone, signedIn.avatarUrl, signedIn.avatarFileName, signedIn.avatarLocalPath,
-                signedIn.language, signedIn.backendProvider, signedIn.refreshToken, signedIn.nickname,
-                location, headline, visible, notify);
+        // The profile editor's save (ProfileSaveResultRunnable): firstName the name, lastName the phone, location the nickname, website the area.
+        Session updated = new Session(email, firstName.isEmpty() ? signedIn.displayName : firstName, signedIn.admin, signedIn.objectId, signedIn.sessionToken,
+                signedIn.remote, lastName, signedIn.avatarUrl, signedIn.avatarFileName, signedIn.avatarLocalPath,
+                signedIn.language, signedIn.backendProvider, signedIn.refreshToken, location,
+                signedIn.region, website, visible, notify);
         chatStore.saveSession(updated);
         applySession(updated);
         refreshViews();

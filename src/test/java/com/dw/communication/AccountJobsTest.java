@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import drive.Ui;
@@ -132,9 +133,9 @@ public class AccountJobsTest {
         Ui.click(a, "Settings");
         Ui.click(a, "Ann");
         Ui.click(a, "Edit profile");
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) Ui.find(dialog.getWindow().getDecorView(), "ann")).setText("ann_new");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.type(a, "Phone number", "9876543210");
+        Ui.type(a, "Unique nickname", "ann_new");
+        Ui.click(a, "Save");
         assertTrue(Ui.waitForText(a, 5, "@ann_new \u00b7 ann@example.org"));
     }
 
@@ -152,6 +153,8 @@ public class AccountJobsTest {
         Ui.click(a, "Change photo");
         Intent pick = Shadows.shadowOf(a).getNextStartedActivity();
         Shadows.shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertTrue(Ui.waitFor(5, () -> Ui.find(ContactJobsTest.dialogView(), "Use photo") != null));
+        ContactJobsTest.dialogClick("Use photo");
         assertTrue(Ui.waitFor(5, () -> "Profile photo updated.".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(((MainActivity) a).activeSession.avatarUrl.contains("/dw-avatars/"));
     }
@@ -394,5 +397,71 @@ public class AccountJobsTest {
         Ui.click(a, "Plant");
         assertTrue(Ui.waitForText(a, 5, "Ben answers"));
         assertTrue(Ui.waitForText(a, 5, "Ann in Plant early"));
+    }
+
+    /** The button {@code description} in the users list's row of {@code name}. */
+    private static android.view.View userButton(Activity a, String name, String description) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        Ui.root(a).findViewsWithText(found, description, android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (android.view.View button : found) if (Ui.find((android.view.View) button.getParent(), name) != null) return button;
+        throw new AssertionError("no " + description + " for " + name);
+    }
+
+    /** Screen 5 (#84): Cat, the admin, syncs the users, disables Dee and approves her again (the list is reloaded from the stand-in), sends Ben a reset; Invitations opens. */
+    @Test
+    public void theUsersScreenSyncsDisablesApprovesAndResets() throws Exception {
+        Ui.backend.stop();
+        Ui.backend = supabase.BackendStandIn.start(0, "cat@example.org");
+        RuntimeEnvironment.getApplication().getSharedPreferences("dw_config", 0).edit()
+                .putString("supabase_url", Ui.backend.url()).putString("supabase_anon_key", Ui.backend.anonKey()).commit();
+        Ui.account("ben@example.org", "Ben", "ben");
+        Ui.account("dee@example.org", "Dee", "dee");
+        Ui.signedInAs("cat@example.org", "Cat", "cat");
+        Activity a = launch();
+        Ui.click(a, "Settings");
+        Ui.click(a, "Access");
+        Ui.click(a, "Users");
+        Ui.click(a, "Sync users");
+        assertTrue(Ui.waitFor(5, () -> "Users synced.".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Ui.waitForText(a, 5, "dee@example.org"));
+        for (String step : new String[] {"Disable account", "Approve account"}) {
+            userButton(a, "Dee", "Account access").performClick();
+            android.view.View item = Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), step);
+            while (!item.hasOnClickListeners()) item = (android.view.View) item.getParent();
+            item.performClick();
+            assertTrue(Ui.waitForText(a, 5, step.startsWith("Disable") ? "Disabled" : "dee@example.org"));
+        }
+        userButton(a, "Ben", "Reset password").performClick();
+        assertTrue(Ui.waitFor(5, () -> "Reset email sent to ben@example.org.".equals(ShadowToast.getTextOfLatestToast())));
+        java.util.ArrayList<android.view.View> invitations = new java.util.ArrayList<>();
+        Ui.root(a).findViewsWithText(invitations, "Invitations", android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        invitations.get(0).performClick();
+        assertTrue(shows(a, "Search invitations"));
+    }
+
+    /** The profile editor (#84, ActionClickListener6 4): an 81-character area is refused; Ann's name, country, phone and area come back after a relaunch. */
+    @Test
+    public void theProfileEditorSavesNameCountryPhoneAndArea() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        Activity a = launch();
+        Ui.click(a, "Settings");
+        Ui.click(a, "Ann");
+        Ui.click(a, "Edit profile");
+        Ui.type(a, "Display name", "Ann Lee");
+        ((android.widget.Spinner) Ui.find(a, "India +91").getParent()).setSelection(PhoneRegions.regionIndex("DE"));
+        Ui.type(a, "Phone number", "1701234567");
+        Ui.type(a, "Area", "x".repeat(81));
+        Ui.click(a, "Save");
+        assertEquals("Keep the area within 80 characters.", ShadowToast.getTextOfLatestToast());
+        Ui.type(a, "Area", "Harbour district");
+        Ui.click(a, "Save");
+        assertTrue(Ui.waitFor(5, () -> "Profile saved.".equals(ShadowToast.getTextOfLatestToast())));
+        Activity b = launch();
+        Ui.click(b, "Settings");
+        Ui.click(b, "Ann Lee");
+        assertTrue(shows(b, "@ann \u00b7 ann@example.org \u00b7 +491701234567"));
+        assertTrue(shows(b, "English \u00b7 Harbour district"));
+        Ui.click(b, "Edit profile");
+        assertTrue(shows(b, "Germany +49"));
     }
 }
