@@ -1052,7 +1052,7 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
 
     public CallTask reviewJoinRequest(NameRecord request, boolean approve, Session session) {
         return task(callRpc(session, "dw_review_join_request",
-                params("request_id", request.detail, "approve", approve)),
+                params("request_id", request.title, "approve", approve)),
                 "The join request could not be reviewed.");
     }
 
@@ -1500,11 +1500,13 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
                 0, company.optBoolean("joinRequested") ? "pending" : "none", company.optInt("memberCount"));
     }
 
-    /** A request to join a company group: title the person, subtitle the group, detail the request id. */
+    /** A request to join a company group: title the request id, subtitle and detail the group, owner the asker (keyed by address). */
     public static NameRecord parseJoinRequest(JSONObject row) {
-        return new NameRecord(row.optString("display_name", row.optString("email")),
-                row.optString("company_name", row.optString("group_title")),
-                row.optString("id", row.optString("request_id")), row.optString("status"), null);
+        String group = row.optString("company_name", row.optString("group_title"));
+        String email = row.optString("email");
+        Contact asker = new Contact(email.isEmpty() ? row.optString("user_id") : email, email,
+                row.optString("display_name", email), "", "", "", "", "", "", false, true);
+        return new NameRecord(row.optString("id", row.optString("request_id")), group, group, row.optString("status"), asker);
     }
 
     /** The requests to join the signed-in owner's company groups. */

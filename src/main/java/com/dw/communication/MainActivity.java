@@ -1903,10 +1903,11 @@ public class MainActivity extends BaseActivity {
         addPhotoPicker(column, photo, "Group photo", 1);
         Button create = createActionButton(localize("Create group"));
         column.addView(create, fullWidthParams());
-        // "N people selected" and Create, off while nobody is picked (BackgroundTaskRunner 7).
-        BackgroundTaskRunner counter = new BackgroundTaskRunner(this, boxes, selected, create, 7);
+        // "N members selected" and Create, on only with a member and a name (ChatListAdapter 20).
+        ChatListAdapter counter = new ChatListAdapter(this, boxes, selected, name, create, 20);
         counter.run();
         for (CheckBox box : boxes) box.setOnCheckedChangeListener(new CheckChangeListener(counter, 1));
+        addTextWatcher(name, counter);
         ScrollView scroll = createScrollView();
         scroll.addView(column);
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("New group")).setView(scroll).setNegativeButton(localize("Cancel"), null).create();
@@ -5108,14 +5109,15 @@ public class MainActivity extends BaseActivity {
         for (Object item : requests) {
             if (!(item instanceof NameRecord)) continue;
             NameRecord request = (NameRecord) item;
+            String asker = request.owner != null ? request.owner.displayName : request.title;
             LinearLayout row = createRowLayout();
-            row.addView(createTextView(request.title + " \u00b7 " + request.subtitle, 15, textColor, Typeface.NORMAL), new LinearLayout.LayoutParams(0, -2, 1f));
+            row.addView(createTextView(asker + " \u00b7 " + request.subtitle, 15, textColor, Typeface.NORMAL), new LinearLayout.LayoutParams(0, -2, 1f));
             ImageButton approve = createIconButton("Approve", R.drawable.ic_dw_check, false);
             ImageButton reject = createIconButton("Reject", R.drawable.ic_dw_close, false);
             approve.setOnClickListener(conversation != null ? new ActionClickListener7(this, conversation, request, requests, container, counter, approve, reject)
                     : new ActionClickListener7(this, request, requests, container, counter, close, approve, reject));
-            reject.setOnClickListener(conversation != null ? new DialogButtonClick(this, request.title + "\n" + request.subtitle, conversation, request, requests, container, counter, approve, reject, 2)
-                    : new ActionClickListener(this, request.title, request.subtitle, request, requests, container, counter, close, approve, reject));
+            reject.setOnClickListener(conversation != null ? new DialogButtonClick(this, asker + "\n" + request.subtitle, conversation, request, requests, container, counter, approve, reject, 2)
+                    : new ActionClickListener(this, asker, request.subtitle, request, requests, container, counter, close, approve, reject));
             row.addView(approve, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
             row.addView(reject, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
             container.addView(row);
@@ -7600,6 +7602,8 @@ public class MainActivity extends BaseActivity {
             LinearLayout requestList = createColumnLayout();
             column.addView(requestList, fullWidthParams());
             executor.execute(new ChatListAdapter(this, conversation, activeSession, requestStatus, requestList, 15));
+            // Contacts not in the group yet (MainActivityTask2 19, DeferredAction 1) to invite (showMemberPicker).
+            column.addView(createOpenRow(R.drawable.ic_dw_add, accentColor, localize("Add members"), "", new MainClick(this, MainClick.RUN, 0, new MainActivityTask2(this, 19))));
         }
         addSpacer(column);
         if (conversation.canRename) column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Rename"), "", new ChatClickListener2(this, conversation, 16)));
@@ -7753,40 +7757,30 @@ public class MainActivity extends BaseActivity {
         executor.execute(new MenuActionRunnable(this, conversation, 8));
     }
 
+    /** Invite into the group at the server (ActionClickListener12 4): a box a contact not in it yet (DeferredAction 1), the count (BackgroundTaskRunner 7). */
     public final void showMemberPicker(Conversation2 conversation, ArrayList<String> candidates) {
-        boolean[] checked = new boolean[candidates.size()];
-        String[] labels = new String[candidates.size()];
-        for (int i = 0; i < labels.length; i++) {
-            Object entry = ((ArrayList) candidates).get(i);
-            labels[i] = entry instanceof ContactRequest ? displayNameOrText(((ContactRequest) entry).displayName, ((ContactRequest) entry).email) : String.valueOf(entry);
+        LinearLayout column = createDialogLayout();
+        ArrayList<CheckBox> boxes = new ArrayList<>();
+        for (Object entry : candidates) {
+            ContactRequest person = (ContactRequest) entry;
+            CheckBox box = new CheckBox(this);
+            box.setText(displayNameOrText(person.displayName, person.email));
+            box.setTag(person);
+            boxes.add(box);
+            column.addView(box, fullWidthParams());
         }
-        new AlertDialog.Builder(this).setTitle(localize("Add members")).setMultiChoiceItems(labels, checked, new CheckedItemListener(checked, 0))
-                .setNegativeButton(localize("Cancel"), null)
-                .setPositiveButton(localize("Add"), new MembersAdd(this, conversation, candidates, checked)).show();
-    }
-
-    public static final class MembersAdd implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final Conversation2 conversation;
-        public final ArrayList<String> candidates;
-        public final boolean[] checked;
-
-        public MembersAdd(MainActivity activity, Conversation2 conversation, ArrayList<String> candidates, boolean[] checked) {
-            this.activity = activity;
-            this.conversation = conversation;
-            this.candidates = candidates;
-            this.checked = checked;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            for (int i = 0; i < checked.length; i++) {
-                Object entry = ((ArrayList) candidates).get(i);
-                String email = entry instanceof ContactRequest ? ((ContactRequest) entry).email : String.valueOf(entry);
-                if (checked[i] && !conversation.participants.contains(email)) conversation.participants.add(email);
-            }
-            activity.refreshGroupState();
-        }
+        if (boxes.isEmpty()) column.addView(createEmptyView(localize("No contacts yet. Find people by nickname, email or phone.")));
+        TextView selected = createTextView("", 13, mutedColor, Typeface.NORMAL);
+        column.addView(selected, fullWidthParams());
+        ScrollView scroll = createScrollView();
+        scroll.addView(column);
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Add members")).setView(scroll)
+                .setNegativeButton(localize("Cancel"), null).setPositiveButton(localize("Invite"), null).show();
+        Button invite = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        BackgroundTaskRunner counter = new BackgroundTaskRunner(this, boxes, selected, invite, 7);
+        counter.run();
+        for (CheckBox box : boxes) box.setOnCheckedChangeListener(new CheckChangeListener(counter, 1));
+        invite.setOnClickListener(new ActionClickListener12(this, boxes, invite, conversation, dialog, 4));
     }
 
     /** A member's actions at the server (DialogClickHandler2 6): remove, and make admin or take the admin rights back. */

@@ -521,4 +521,49 @@ public class ContactJobsTest {
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
         assertEquals("Bluetooth permission is required for nearby messaging.", ShadowToast.getTextOfLatestToast());
     }
+
+    /** Ben asks to join Cat's company Yard: Cat's alert names him; approved in Yard's Group info he is a member there at once; Add members invites Ann and Dee (ActionClickListener12 4). */
+    @Test
+    public void joinRequestsNameTheAskerAndAdminsInviteIntoAGroup() throws Exception {
+        Session cat = Ui.account("cat@example.org", "Cat", "cat");
+        Session ben = Ui.account("ben@example.org", "Ben", "ben");
+        Session dee = Ui.account("dee@example.org", "Dee", "dee");
+        client.invokeCloudFunction(Ui.account("ann@example.org", "Ann", "ann"), "dw_accept_contact", new JSONObject().put("contact_id", requestContact(cat, "ann@example.org")));
+        client.invokeCloudFunction(dee, "dw_accept_contact", new JSONObject().put("contact_id", requestContact(cat, "dee@example.org")));
+        String yard = client.invokeCloudFunction(cat, "dw_register_company_group", new JSONObject().put("payload", new JSONObject().put("name", "Yard").put("handle", "yard"))).getJSONObject("result").getString("companyId");
+        client.invokeCloudFunction(ben, "dw_join_company_group", new JSONObject().put("company_id", yard));
+        new AccountStore(RuntimeEnvironment.getApplication()).saveSession(cat);
+        Shadows.shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        MessagePollingService alerts = Robolectric.buildService(MessagePollingService.class, new Intent(RuntimeEnvironment.getApplication(), MessagePollingService.class)
+                .setAction("com.dw.communication.START_ALERTS")).create().startCommand(0, 1).get();
+        alerts.requestSyncNow();
+        android.app.NotificationManager notes = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        assertTrue(Ui.waitFor(8, () -> Shadows.shadowOf(notes).getAllNotifications().stream()
+                .anyMatch(n -> "Ben wants to join Yard".equals(n.extras.getString(android.app.Notification.EXTRA_TEXT)))));
+        alerts.onDestroy();
+        MainActivity c = (MainActivity) open(new AccountStore(RuntimeEnvironment.getApplication()).loadSession());
+        assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(Ui.root(c), "Yard") != null));
+        Ui.click(c, "Yard");
+        DialogJoinsTest.tapDescribed(c, "Chat options");
+        DialogJoinsTest.menuItem("Group info");
+        assertTrue(Ui.waitForText(c, 5, "Ben \u00b7 Yard"));
+        ((ViewGroup) Ui.find(c, "Ben \u00b7 Yard").getParent()).getChildAt(1).performClick();
+        assertTrue(Ui.waitForText(c, 5, "No join requests waiting."));
+        c.onBackPressed();
+        DialogJoinsTest.tapDescribed(c, "Chat options");
+        DialogJoinsTest.menuItem("Group info");
+        assertNotNull(Ui.find(c, "ben@example.org"));
+        Ui.click(c, "Add members");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Select people to invite") != null));
+        AlertDialog invite = (AlertDialog) ShadowDialog.getLatestDialog();
+        invite.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Select at least one person.", ShadowToast.getTextOfLatestToast());
+        Ui.find(dialogView(), "Ann").performClick();
+        Ui.find(dialogView(), "Dee").performClick();
+        assertNotNull(Ui.find(dialogView(), "2 people selected"));
+        invite.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Ui.waitFor(5, () -> "Members invited.".equals(ShadowToast.getTextOfLatestToast())));
+        String members = client.invokeCloudFunction(dee, "dw_group_members", new JSONObject().put("conversation_id", c.currentChat.id)).toString();
+        assertTrue(members, members.contains("ann@example.org") && members.contains("dee@example.org"));
+    }
 }
