@@ -844,19 +844,19 @@ public abstract class CommunicatorUtils {
         boolean isFinance = containsAny(lowerText, "expense", "reimburse", "budget", "purchase", "payment", "invoice");
         boolean isLeave = containsAny(lowerText, "leave", "roster", "vacation", "time off", "sick", "absence");
         if (isFinance) {
-            ApproverRole financeRole = findRoleMatching(orgChart, "finance", "accounts", "treasury");
+            ConfigRecord financeRole = findRoleMatching(orgChart, "finance", "accounts", "treasury");
             if (financeRole != null) {
-                addApprovalStep(steps, orgChart, requesterId, "role:" + normalizeText(financeRole.id),
-                        financeRole.name, 48);
+                addApprovalStep(steps, orgChart, requesterId, "role:" + normalizeText(financeRole.title),
+                        financeRole.description, 48);
             } else {
                 addApprovalStep(steps, orgChart, requesterId, "department_head", "Department review", 48);
             }
         } else if (isLeave) {
             addApprovalStep(steps, orgChart, requesterId, "department_head", "Department review", 48);
-            ApproverRole peopleRole = findRoleMatching(orgChart, "hr", "human resources", "people");
+            ConfigRecord peopleRole = findRoleMatching(orgChart, "hr", "human resources", "people");
             if (peopleRole != null) {
-                addApprovalStep(steps, orgChart, requesterId, "role:" + normalizeText(peopleRole.id),
-                        peopleRole.name, 72);
+                addApprovalStep(steps, orgChart, requesterId, "role:" + normalizeText(peopleRole.title),
+                        peopleRole.description, 72);
             }
         } else {
             addApprovalStep(steps, orgChart, requesterId, "department_head", "Department review", 48);
@@ -1267,23 +1267,23 @@ public abstract class CommunicatorUtils {
         requireValid("Too many roles.", roles.size() <= 30);
         requireValid("Too many people in this organisation.", members.size() <= 500);
         Map departmentsById = new LinkedHashMap<>();
-        for (CompanyCell department : (List<CompanyCell>) departments) {
+        for (SanitizedTriple department : (List<SanitizedTriple>) departments) {
             requireValid("Each department needs a name.", department != null);
-            String id = department.id;
-            String name = department.name;
+            String id = department.first;
+            String name = department.second;
             requireValid("Each department needs a short identifier.", isValidIdentifier(id));
             requireValid("Each department needs a name.", !name.isEmpty() && name.length() <= 80);
             requireValid("Department identifiers must be unique.",
-                    departmentsById.put(department.id, department) == null);
+                    departmentsById.put(department.first, department) == null);
         }
         Map rolesById = new LinkedHashMap<>();
-        for (ApproverRole role : (List<ApproverRole>) roles) {
+        for (ConfigRecord role : (List<ConfigRecord>) roles) {
             requireValid("Each role needs a name.", role != null);
-            String id = role.id;
-            String name = role.name;
+            String id = role.title;
+            String name = role.description;
             requireValid("Each role needs a short identifier.", isValidIdentifier(id));
             requireValid("Each role needs a name.", !name.isEmpty() && name.length() <= 80);
-            requireValid("Role identifiers must be unique.", rolesById.put(role.id, role) == null);
+            requireValid("Role identifiers must be unique.", rolesById.put(role.title, role) == null);
         }
         LinkedHashMap membersById = new LinkedHashMap<>();
         for (CompanyChoice member : (List<CompanyChoice>) members) {
@@ -1312,15 +1312,15 @@ public abstract class CommunicatorUtils {
                 requireValid("The manager must be in this group.", membersById.containsKey(member.managerId));
             }
         }
-        for (CompanyCell department : (List<CompanyCell>) departments) {
-            if (!department.headId.isEmpty()) {
+        for (SanitizedTriple department : (List<SanitizedTriple>) departments) {
+            if (!department.third.isEmpty()) {
                 requireValid("The department head must be in this group.",
-                        membersById.containsKey(department.headId));
+                        membersById.containsKey(department.third));
             }
         }
-        for (ApproverRole role : (List<ApproverRole>) roles) {
+        for (ConfigRecord role : (List<ConfigRecord>) roles) {
             LinkedHashSet seenMembers = new LinkedHashSet<>();
-            for (String memberId : (List<String>) role.memberIds) {
+            for (String memberId : (List<String>) role.items) {
                 requireValid("Role members must be people in this group.",
                         isValidIdentifier(memberId) && membersById.containsKey(memberId));
                 requireValid("Role members must be unique.", seenMembers.add(memberId));
@@ -1469,18 +1469,18 @@ public abstract class CommunicatorUtils {
             object.put("groupId", (String) orgChart.groupId);
             object.put("version", orgChart.version);
             JSONArray departments = new JSONArray();
-            for (CompanyCell department : (List<CompanyCell>) orgChart.departments) {
-                departments.put(new JSONObject().put("id", department.id).put("name", department.name)
-                        .put("headId", department.headId));
+            for (SanitizedTriple department : (List<SanitizedTriple>) orgChart.departments) {
+                departments.put(new JSONObject().put("id", department.first).put("name", department.second)
+                        .put("headId", department.third));
             }
             object.put("departments", departments);
             JSONArray roles = new JSONArray();
-            for (ApproverRole role : (List<ApproverRole>) orgChart.roles) {
+            for (ConfigRecord role : (List<ConfigRecord>) orgChart.roles) {
                 JSONArray memberIds = new JSONArray();
-                for (String memberId : (List<String>) role.memberIds) {
+                for (String memberId : (List<String>) role.items) {
                     memberIds.put(memberId);
                 }
-                roles.put(new JSONObject().put("id", role.id).put("name", role.name).put("memberIds", memberIds));
+                roles.put(new JSONObject().put("id", role.title).put("name", role.description).put("memberIds", memberIds));
             }
             object.put("roles", roles);
             JSONArray members = new JSONArray();
@@ -1574,9 +1574,9 @@ public abstract class CommunicatorUtils {
      * Returns the first role in list order whose lowercased id and name contain any keyword as a
      * substring.
      */
-    public static ApproverRole findRoleMatching(CompanyEditHandler orgChart, String... keywords) {
-        for (ApproverRole role : (List<ApproverRole>) orgChart.roles) {
-            String roleText = (role.id + " " + role.name).toLowerCase(Locale.ROOT);
+    public static ConfigRecord findRoleMatching(CompanyEditHandler orgChart, String... keywords) {
+        for (ConfigRecord role : (List<ConfigRecord>) orgChart.roles) {
+            String roleText = (role.title + " " + role.description).toLowerCase(Locale.ROOT);
             for (String keyword : keywords) {
                 if (roleText.contains(keyword)) {
                     return role;
@@ -1776,7 +1776,7 @@ public abstract class CommunicatorUtils {
             for (int index = 0; index < departmentArray.length(); index++) {
                 JSONObject department = departmentArray.optJSONObject(index);
                 requireValid("Each department needs a name.", department != null);
-                departments.add(new CompanyCell(requireText(80, department.optString("id"), "Department"),
+                departments.add(new SanitizedTriple(requireText(80, department.optString("id"), "Department"),
                         requireText(80, department.optString("name"), "Department name"),
                         normalizeText(department.optString("headId"))));
             }
@@ -1788,7 +1788,7 @@ public abstract class CommunicatorUtils {
             for (int index = 0; index < roleArray.length(); index++) {
                 JSONObject role = roleArray.optJSONObject(index);
                 requireValid("Each role needs a name.", role != null);
-                roles.add(new ApproverRole(requireText(80, role.optString("id"), "Role"),
+                roles.add(new ConfigRecord(requireText(80, role.optString("id"), "Role"),
                         requireText(80, role.optString("name"), "Role name"),
                         parseIdentifiers(role.optJSONArray("memberIds"))));
             }
@@ -2389,9 +2389,9 @@ public abstract class CommunicatorUtils {
             approvers.add(managerId);
         } else if ("department_head".equals(trimmedRoute)) {
             requireValid("No department is set for this person.", !requester.departmentId.isEmpty());
-            CompanyCell department = findDepartment(orgChart, requester.departmentId);
-            requireValid("This department has no head.", department != null && !department.headId.isEmpty());
-            String headId = department.headId;
+            SanitizedTriple department = findDepartment(orgChart, requester.departmentId);
+            requireValid("This department has no head.", department != null && !department.third.isEmpty());
+            String headId = department.third;
             requireValid("The department head is the requester. Choose another approver.",
                     !headId.equals(requester.id));
             requireValid("The department head must be in this group.", findPerson(orgChart, headId) != null);
@@ -2404,10 +2404,10 @@ public abstract class CommunicatorUtils {
             if (isRoleRoute(trimmedRoute)) {
                 roleId = trimmedRoute.substring(5);
             }
-            ApproverRole role = null;
+            ConfigRecord role = null;
             if (roleId != null && !roleId.isEmpty()) {
-                for (ApproverRole candidate : (List<ApproverRole>) orgChart.roles) {
-                    if (candidate.id.equals(roleId)) {
+                for (ConfigRecord candidate : (List<ConfigRecord>) orgChart.roles) {
+                    if (candidate.title.equals(roleId)) {
                         role = candidate;
                         break;
                     }
@@ -2417,7 +2417,7 @@ public abstract class CommunicatorUtils {
             // Role members who are the requester or are not in the chart are skipped. The set
             // drops repeated ids and keeps role order.
             LinkedHashSet roleApprovers = new LinkedHashSet<>();
-            for (String memberId : (List<String>) role.memberIds) {
+            for (String memberId : (List<String>) role.items) {
                 if (memberId.equals(requester.id) || findPerson(orgChart, memberId) == null) {
                     continue;
                 }
@@ -2715,10 +2715,10 @@ public abstract class CommunicatorUtils {
         return "";
     }
 
-    public static CompanyCell findDepartment(CompanyEditHandler orgChart, String departmentId) {
+    public static SanitizedTriple findDepartment(CompanyEditHandler orgChart, String departmentId) {
         if (orgChart != null && departmentId != null && !departmentId.isEmpty()) {
-            for (CompanyCell department : (List<CompanyCell>) orgChart.departments) {
-                if (department.id.equals(departmentId)) {
+            for (SanitizedTriple department : (List<SanitizedTriple>) orgChart.departments) {
+                if (department.first.equals(departmentId)) {
                     return department;
                 }
             }

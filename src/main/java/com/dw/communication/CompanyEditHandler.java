@@ -3,7 +3,7 @@ package com.dw.communication;
 import java.util.List;
 
 /**
- * A group's org chart: its id, version, departments (CompanyCell), roles (ApproverRole) and
+ * A group's org chart: its id, version, departments (SanitizedTriple), roles (ConfigRecord) and
  * people (CompanyChoice). CommunicatorUtils parses and validates it.
  */
 public final class CompanyEditHandler {

@@ -245,7 +245,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                   } else {
                      ArrayList<CompanyChoice> people = new ArrayList<>();
                      people.add(me);
-                     CompanyChoice manager = CommunicatorUtils.findPerson(updated, me.label);
+                     CompanyChoice manager = CommunicatorUtils.findPerson(updated, me.managerId);
                      if (manager != null) {
                         // The manager and the department head are copied without their own manager
                         // or roles, so the viewer sees only their own reporting line.
@@ -253,10 +253,10 @@ public final class DialogClickListener2 implements View.OnClickListener {
                      }
 
                      ArrayList visibleDepartments = new ArrayList<>();
-                     CompanyCell department = CommunicatorUtils.findDepartment(updated, me.departmentId);
+                     SanitizedTriple department = CommunicatorUtils.findDepartment(updated, me.departmentId);
                      if (department != null) {
                         visibleDepartments.add(department);
-                        CompanyChoice head = CommunicatorUtils.findPerson(updated, department.headId);
+                        CompanyChoice head = CommunicatorUtils.findPerson(updated, department.third);
                         if (head != null) {
                            String ownerId = head.id;
                            boolean listed = false;
@@ -275,11 +275,11 @@ public final class DialogClickListener2 implements View.OnClickListener {
                      }
 
                      ArrayList visibleApprovers = new ArrayList<>();
-                     for (ApproverRole approver : (List<ApproverRole>) updatedApprovers) {
+                     for (ConfigRecord approver : (List<ConfigRecord>) updatedApprovers) {
                         // Only the roles the viewer holds are shown, and each lists the viewer as
                         // its only member.
-                        if (me.roleIds.contains(approver.id)) {
-                           visibleApprovers.add(new ApproverRole(approver.id, approver.name, Collections.singletonList(me.id)));
+                        if (me.roleIds.contains(approver.title)) {
+                           visibleApprovers.add(new ConfigRecord(approver.title, approver.description, Collections.singletonList(me.id)));
                         }
                      }
 
@@ -305,8 +305,8 @@ public final class DialogClickListener2 implements View.OnClickListener {
                   if (me == null) {
                      layout.addView(ChatUtils.createCaption(activity, host.localize("No reporting line is set for you yet.")));
                   } else {
-                     CompanyChoice managerNode = CommunicatorUtils.findPerson(visible, me.label);
-                     CompanyCell department = CommunicatorUtils.findDepartment(visible, me.departmentId);
+                     CompanyChoice managerNode = CommunicatorUtils.findPerson(visible, me.managerId);
+                     SanitizedTriple department = CommunicatorUtils.findDepartment(visible, me.departmentId);
                      layout.addView(ChatUtils.createHeading(activity, host.localize("Your manager"), 14));
                      layout.addView(ChatUtils.createCaption(activity, managerNode == null ? host.localize("Not set") : managerNode.displayName));
                      layout.addView(ChatUtils.createHeading(activity, host.localize("Department"), 14));
@@ -314,10 +314,10 @@ public final class DialogClickListener2 implements View.OnClickListener {
                      if (department == null) {
                         departmentText = host.localize("Not set");
                      } else {
-                        departmentText = department.name;
+                        departmentText = department.second;
                      }
                      if (department != null) {
-                        String headId = department.headId;
+                        String headId = department.third;
                         if (!headId.isEmpty()) {
                            CompanyChoice head = CommunicatorUtils.findPerson(visible, headId);
                            if (head != null) {
@@ -334,24 +334,24 @@ public final class DialogClickListener2 implements View.OnClickListener {
                         .setPositiveButton(host.localize("Close"), null).show();
                } else {
                   ArrayList departmentRows = new ArrayList<>();
-                  for (CompanyCell department : (List<CompanyCell>) updated.departments) {
+                  for (SanitizedTriple department : (List<SanitizedTriple>) updated.departments) {
                      // The row lists hold copies of the chart data, so edits do not change the
                      // updated chart until they are saved.
-                     departmentRows.add(new CompanyCell(department.id, department.name, department.headId));
+                     departmentRows.add(new DraftState(department.first, department.second, department.third));
                   }
                   LinearLayout departmentsContainer = ChatUtils.createVerticalLayout(activity);
                   layout.addView(ChatUtils.createHeading(activity, host.localize("Departments"), 16));
-                  View addDepartmentButton = UiStyles.createTextButton(activity, host.localize("Add department"), UiStyles.accentColor, UiStyles.backgroundColor, 0);
+                  View addDepartmentButton = UiStyles.createTextButton(activity, host.localize("Add department"), R.drawable.ic_dw_add, UiStyles.accentColor, 0);
                   layout.addView(departmentsContainer);
                   layout.addView(addDepartmentButton);
 
                   ArrayList approverRows = new ArrayList<>();
-                  for (ApproverRole approver : (List<ApproverRole>) updatedApprovers) {
-                     approverRows.add(new ApproverRole(approver.id, approver.name, new ArrayList<>(approver.memberIds)));
+                  for (ConfigRecord approver : (List<ConfigRecord>) updatedApprovers) {
+                     approverRows.add(new InputField(approver.title, approver.description, new ArrayList<>(approver.items)));
                   }
                   LinearLayout rolesContainer = ChatUtils.createVerticalLayout(activity);
                   layout.addView(ChatUtils.createHeading(activity, host.localize("Approver roles"), 16));
-                  View addRoleButton = UiStyles.createTextButton(activity, host.localize("Add role"), UiStyles.accentColor, UiStyles.backgroundColor, 0);
+                  View addRoleButton = UiStyles.createTextButton(activity, host.localize("Add role"), R.drawable.ic_dw_add, UiStyles.accentColor, 0);
                   layout.addView(rolesContainer);
                   layout.addView(addRoleButton);
 

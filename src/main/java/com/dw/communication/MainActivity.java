@@ -7584,9 +7584,12 @@ public class MainActivity extends BaseActivity {
         column.addView(createTextView(displayNameOrText(conversation.subtitle, conversation.statusText), 13, mutedColor, Typeface.NORMAL));
         addSpacer(column);
         column.addView(createTextView(localize("Members") + " (" + members.size() + ")", 14, textColor, Typeface.BOLD));
+        // The Organisation's people, keyed by address as its viewer is (DialogClickListener2 3).
+        ArrayList<ContactRequest> people = new ArrayList<>();
         for (Object member : members) {
             // The server's list (MenuActionRunnable 8) holds contacts, the chat's own its addresses.
             ContactRequest person = member instanceof ContactInvite ? toContact((ContactInvite) member) : toContactRequest(String.valueOf(member), String.valueOf(member), String.valueOf(member), "", "");
+            people.add(toContactRequest(person.email, person.email, person.displayName, "", ""));
             TextView row = createTextView(displayNameOrText(person.displayName, person.email), 14, textColor, Typeface.NORMAL);
             // An admin taps another member for the actions (RemoveClickListener 24, showMemberActions).
             if ((conversation.canManageMembers || conversation.canManageAdmins) && activeSession != null && !AccountStore.normalizeKey(person.email).equals(AccountStore.normalizeKey(activeSession.email)))
@@ -7616,6 +7619,8 @@ public class MainActivity extends BaseActivity {
         groupLanguage.setTag(conversation);
         column.addView(createOpenRow(R.drawable.ic_dw_photo, accentColor, localize("Group photo"), "", new ChatClickListener2(this, conversation, 12)));
         column.addView(createOpenRow(R.drawable.ic_eagle_qr, accentColor, localize("Group QR"), "", new MainClick(this, MainClick.RUN, 0, new GroupQrOpen(this, conversation))));
+        // Departments, approver roles and reporting lines for an admin, one's own reporting line for a member.
+        column.addView(createOpenRow(R.drawable.ic_dw_group, accentColor, localize("Organisation"), "", new DialogClickListener2(this, people, conversation, conversation.canManageMembers, 3)));
         pushScreen(scroll);
     }
 
