@@ -5135,8 +5135,14 @@ public class MainActivity extends BaseActivity {
         for (Object item : approvals) {
             if (!(item instanceof ApprovalRecord)) continue;
             ApprovalRecord record = (ApprovalRecord) item;
-            container.addView(createSectionRow(R.drawable.ic_dw_company, record.url, joinNonBlank(" \u00b7 ", "@" + record.description,
-                    localize(record.active ? "Verified" : "Not verified"), localize(record.approved ? "Member" : record.isPending() ? "Join request pending" : ""))));
+            LinearLayout row = (LinearLayout) createSectionRow(R.drawable.ic_dw_company, record.url, joinNonBlank(" \u00b7 ", "@" + record.description,
+                    localize(record.active ? "Verified" : "Not verified"), localize(record.approved ? "Member" : record.isPending() ? "Join request pending" : "")));
+            // A tap joins or opens the company (ClickListener 22); the icon tells which (ContactListUpdater 15).
+            ImageView state = new ImageView(this);
+            row.addView(state, new LinearLayout.LayoutParams(dpToPx(24), dpToPx(24)));
+            new ContactListUpdater(this, record, state, row, 15).run();
+            row.setOnClickListener(new ClickListener(this, record, state, row, 22));
+            container.addView(row);
             if (activeSession != null && activeSession.admin) {
                 Button verify = createActionButton(localize(record.active ? "Withdraw verification" : "Verify"));
                 verify.setOnClickListener(new ActionClickListener12(this, record, approvals, container, status));
@@ -7094,9 +7100,9 @@ public class MainActivity extends BaseActivity {
         if (text != null && !text.isEmpty()) insertText(text);
     }
 
+    /** Asks to join a company group, or opens its chat for a member (BackgroundTaskRunner 2); {@code after} runs with the answer. */
     public final void joinGroup(ApprovalRecord group, Runnable after) {
-        openCompany(group, null);
-        if (after != null) after.run();
+        new Thread(new BackgroundTaskRunner(this, group, activeSession, after, 2), "dw-company-join").start();
     }
 
     public final void enqueueMessage(Conversation2 conversation, ChatMessage message, boolean notify) {
