@@ -1005,15 +1005,10 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void updateBadges() {
-        int unread = 0;
-        for (Conversation2 conversation : groups) {
-            if (conversation != null && !conversation.muted) unread += Math.max(0, conversation.unreadCount);
-        }
-        unreadCount = unread;
         // Once loaded, the account's reminders are reloaded with the badges.
         if (outbox != null) loadReminders();
         if (rootLayout != null) buildTabBar();
-        if (anchorView != null) updateInvitationBadge(anchorView, false);
+        if (anchorView != null) updateInvitesView(anchorView);
     }
 
     public final void updateInvitationBadge(View badge, boolean pending) {
@@ -1023,7 +1018,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void updateInvitesView(View badge) {
-        updateInvitationBadge(badge, mentionCount > 0);
+        updateInvitationBadge(badge, unreadCount > 0);
     }
 
     /** The screen a launch lands on: a pending route, the sign-in screen or the chat list. */
@@ -1047,8 +1042,12 @@ public class MainActivity extends BaseActivity {
         mainHandler2.postDelayed(this::loadReminders, 4000L);
         // The announcement sync (MainActivityDeferredTask 9) runs once the launch's session refresh is in.
         mainHandler2.postDelayed(new MainActivityDeferredTask(this, 9), 4000L);
+        // Pending invitations then too: the badge, and at most once a day the Invitations screen (DeferredAction 3, MainActivityTask3 5).
+        mainHandler2.postDelayed(this::remindInvitations, 4000L);
         // The join-request alert (MessagePollingService) opens Join requests (MainActivityTask4's default case).
         companyJoinPending = intent != null && intent.getBooleanExtra("companyJoinRequests", false);
+        // The invitation alert (MessagePollingService) opens the Invitations screen.
+        if (intent != null && intent.getBooleanExtra("contactRequests", false)) openNotifications();
         mainHandler2.post(new MainActivityTask4(this, 9));
         reloadChats();
         updateBadges();
@@ -1069,6 +1068,14 @@ public class MainActivity extends BaseActivity {
         shareMiniApp(intent);
         companyJoinPending = intent.getBooleanExtra("companyJoinRequests", false);
         if (activeSession != null) mainHandler2.post(new MainActivityTask4(this, 6));
+        if (activeSession != null && intent.getBooleanExtra("contactRequests", false)) openNotifications();
+    }
+
+    /** Loads the pending invitations once at a time (enabledFlag, cleared by MainActivityTask3 5). */
+    public final void remindInvitations() {
+        if (enabledFlag || activeSession == null || previewMode) return;
+        enabledFlag = true;
+        executor.execute(new DeferredAction(this, activeSession, anchorView, true, 3));
     }
 
     /**
@@ -4932,26 +4939,21 @@ public class MainActivity extends BaseActivity {
         searchPeople(query, results, status, scroll, token, generation);
     }
 
+    /** People at the server and company groups (SearchResultsTask 0; PeopleSearchUpdater shows them). */
     public final void searchPeople(String query, LinearLayout results, TextView status, ScrollView scroll, int[] token, int generation) {
         if (token[0] != generation) return;
-        String needle = query == null ? "" : query.trim();
-        if (needle.isEmpty()) {
-            results.removeAllViews();
-            status.setText(localize("Type a name, chat or word"));
-            return;
-        }
-        ArrayList<Contact> matches = new ArrayList<>();
-        for (Contact contact : chatStore.loadUsers()) {
-            String haystack = joinNonBlank(" ", contact.displayName, contact.email, contact.nickname, contact.phone).toLowerCase(Locale.ROOT);
-            if (haystack.contains(needle.toLowerCase(Locale.ROOT))) matches.add(contact);
-        }
-        status.setText(formatResultCount(matches.size()));
-        renderUserList(results, matches, "");
+        new Thread(new SearchResultsTask(this, query, currentSession, scroll, generation, token, status, results, 0), "dw-people-search").start();
     }
 
     public final void showPeopleResults(ArrayList people, ArrayList companies, LinearLayout container, TextView status) {
-        status.setText(formatResultCount(people.size() + companies.size()));
         renderUserList(container, people, "");
+        // The company groups found (dw_group_joins rows) under the people, as company rows.
+        ArrayList records = new ArrayList();
+        for (Object row : companies) records.add(BackendClient.parseCompany((JSONObject) row));
+        LinearLayout companyRows = createColumnLayout();
+        container.addView(companyRows, fullWidthParams());
+        renderApprovals(records, companyRows, status);
+        status.setText(formatResultCount(people.size() + companies.size()));
     }
 
     public final void findFor(ArrayList items, LinearLayout container, TextView status, ImageButton clear) {
@@ -5030,6 +5032,8 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showContactInvitations(ArrayList invites, boolean fromServer) {
+        // The daily reminder (MainActivityTask3 5) opens the Invitations screen, which lists them once loaded.
+        if (fromServer && !invites.isEmpty() && (invitationList == null || !((View) invitationList.payload).isAttachedToWindow())) openNotifications();
         updateBadges();
         updateInvitationBadge(anchorView, !invites.isEmpty());
         if (invitationList == null || screenState != 5 || currentChat != null) return;

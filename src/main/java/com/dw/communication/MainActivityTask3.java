@@ -519,7 +519,7 @@ public final class MainActivityTask3 implements Runnable {
             // Cleared before any check, so it resets even for a stale session or a failed load.
             me.enabledFlag = false;
 
-            if (user != me.activeCall || !local.ok) return;
+            if (user != me.activeSession || !local.ok) return;
 
             me.unreadCount = local.items.size();
 

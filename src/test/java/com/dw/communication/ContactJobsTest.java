@@ -566,4 +566,53 @@ public class ContactJobsTest {
         String members = client.invokeCloudFunction(dee, "dw_group_members", new JSONObject().put("conversation_id", c.currentChat.id)).toString();
         assertTrue(members, members.contains("ann@example.org") && members.contains("dee@example.org"));
     }
+
+    /** Cy's and Ben's invitations: Ann's launch shows the Invitations screen (MainActivityTask3 5), the next launch that day the badge only, and their alert opens them; Search chats asks the server (SearchResultsTask 0) for people and companies. */
+    @Test
+    public void pendingInvitationsRemindOnceADayAndPeopleAreSearchedAtTheServer() throws Exception {
+        Session ann = Ui.account("ann@example.org", "Ann", "ann");
+        Session cy = Ui.account("cy@example.org", "Cy", "cy");
+        Ui.account("dee@example.org", "Dee", "dee");
+        client.invokeCloudFunction(cy, "dw_register_company_group", new JSONObject().put("payload", new JSONObject().put("name", "Deer Yard").put("handle", "deer")));
+        requestContact(cy, "ann@example.org");
+        requestContact(Ui.account("ben@example.org", "Ben", "ben"), "ann@example.org");
+        new AccountStore(RuntimeEnvironment.getApplication()).saveSession(ann);
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(Ui.waitFor(5, () -> Ui.find(Ui.root(first), "Cy") != null && Ui.find(Ui.root(first), "Ben") != null));
+        assertNotNull(Ui.find(first, "Search invitations"));
+        org.robolectric.android.controller.ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+        MainActivity a = next.get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(Ui.waitFor(5, () -> described(Ui.root(a), "Invitations waiting") != null));
+        assertNotNull("no second reminder today", Ui.find(a, "Search chats"));
+        Ui.type(a, "Search chats", "dee");
+        assertTrue(Ui.waitFor(5, () -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return Ui.find(Ui.root(a), "Deer Yard") != null;
+        }));
+        assertNotNull(Ui.find(a, "Dee"));
+        // Ann leaves the app; the alert service posts their alert.
+        next.pause().stop();
+        Shadows.shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        MessagePollingService alerts = Robolectric.buildService(MessagePollingService.class, new Intent(RuntimeEnvironment.getApplication(), MessagePollingService.class)
+                .setAction("com.dw.communication.START_ALERTS")).create().startCommand(0, 1).get();
+        alerts.requestSyncNow();
+        android.app.NotificationManager notes = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        android.app.Notification[] alert = new android.app.Notification[1];
+        assertTrue(Ui.waitFor(8, () -> (alert[0] = Shadows.shadowOf(notes).getAllNotifications().stream()
+                .filter(n -> "Contact invitations".equals(n.extras.getString(android.app.Notification.EXTRA_TITLE))).findFirst().orElse(null)) != null));
+        alerts.onDestroy();
+        next.restart().resume().newIntent(Shadows.shadowOf(alert[0].contentIntent).getSavedIntent());
+        assertTrue(Ui.waitFor(5, () -> Ui.find(Ui.root(a), "Search invitations") != null && Ui.find(Ui.root(a), "Cy") != null));
+        // With the service down the search says so.
+        Ui.click(a, "Chats (2)");
+        Ui.backend.stop();
+        Ui.backend = supabase.BackendStandIn.start(0);
+        Ui.type(a, "Search chats", "deer");
+        assertTrue(Ui.waitFor(5, () -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return Ui.find(Ui.root(a), "People search is temporarily unavailable") != null;
+        }));
+    }
 }

@@ -36,13 +36,11 @@ public class JoinedJobsTest {
         Ui.pointAtStandIn();
         try {
             Ui.signedInAs("ann@example.org", "Ann", "ann");
-            ArrayList<Contact> users = new ArrayList<>();
-            users.add(new Contact("u1", "ben@example.org", "Ben Baker", "English", "", "", "", "", "ben", false, true));
-            new AccountStore(RuntimeEnvironment.getApplication()).saveUsers(users);
+            Ui.account("ben@example.org", "Ben Baker", "ben");
             Activity a = open();
             Ui.type(a, "Search chats", "ben");
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-            assertTrue(Ui.texts(a).toString(), Ui.find(Ui.root(a), "Ben Baker") != null && Ui.find(Ui.root(a), "1 result") != null);
+            assertTrue(Ui.texts(a).toString(), Ui.waitFor(5, () -> Ui.find(Ui.root(a), "Ben Baker") != null && Ui.find(Ui.root(a), "1 result") != null));
             Ui.type(a, "Search chats", "");
             assertTrue(Ui.texts(a).toString(), Ui.find(Ui.root(a), "Ben Baker") == null);
         } finally {
