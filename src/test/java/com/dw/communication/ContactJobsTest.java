@@ -533,6 +533,11 @@ public class ContactJobsTest {
         String yard = client.invokeCloudFunction(cat, "dw_register_company_group", new JSONObject().put("payload", new JSONObject().put("name", "Yard").put("handle", "yard"))).getJSONObject("result").getString("companyId");
         client.invokeCloudFunction(ben, "dw_join_company_group", new JSONObject().put("company_id", yard));
         new AccountStore(RuntimeEnvironment.getApplication()).saveSession(cat);
+        org.robolectric.android.controller.ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity c = app.get();
+        Ui.settle(c);
+        // Cat is away from the app when the alert comes.
+        app.pause().stop();
         Shadows.shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
         MessagePollingService alerts = Robolectric.buildService(MessagePollingService.class, new Intent(RuntimeEnvironment.getApplication(), MessagePollingService.class)
                 .setAction("com.dw.communication.START_ALERTS")).create().startCommand(0, 1).get();
@@ -541,7 +546,7 @@ public class ContactJobsTest {
         assertTrue(Ui.waitFor(8, () -> Shadows.shadowOf(notes).getAllNotifications().stream()
                 .anyMatch(n -> "Ben wants to join Yard".equals(n.extras.getString(android.app.Notification.EXTRA_TEXT)))));
         alerts.onDestroy();
-        MainActivity c = (MainActivity) open(new AccountStore(RuntimeEnvironment.getApplication()).loadSession());
+        app.restart().resume();
         assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(Ui.root(c), "Yard") != null));
         Ui.click(c, "Yard");
         DialogJoinsTest.tapDescribed(c, "Chat options");
