@@ -1018,15 +1018,10 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void updateBadges() {
-        int unread = 0;
-        for (Conversation2 conversation : groups) {
-            if (conversation != null && !conversation.muted) unread += Math.max(0, conversation.unreadCount);
-        }
-        unreadCount = unread;
         // Once loaded, the account's reminders are reloaded with the badges.
         if (outbox != null) loadReminders();
         if (rootLayout != null) buildTabBar();
-        if (anchorView != null) updateInvitationBadge(anchorView, false);
+        if (anchorView != null) updateInvitesView(anchorView);
     }
 
     public final void updateInvitationBadge(View badge, boolean pending) {
@@ -1036,7 +1031,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void updateInvitesView(View badge) {
-        updateInvitationBadge(badge, mentionCount > 0);
+        updateInvitationBadge(badge, unreadCount > 0);
     }
 
     /** The screen a launch lands on: a pending route, the sign-in screen or the chat list. */
@@ -1060,8 +1055,12 @@ public class MainActivity extends BaseActivity {
         mainHandler2.postDelayed(this::loadReminders, 4000L);
         // The announcement sync (MainActivityDeferredTask 9) runs once the launch's session refresh is in.
         mainHandler2.postDelayed(new MainActivityDeferredTask(this, 9), 4000L);
+        // Pending invitations then too: the badge, and at most once a day the Invitations screen (DeferredAction 3, MainActivityTask3 5).
+        mainHandler2.postDelayed(this::remindInvitations, 4000L);
         // The join-request alert (MessagePollingService) opens Join requests (MainActivityTask4's default case).
         companyJoinPending = intent != null && intent.getBooleanExtra("companyJoinRequests", false);
+        // The invitation alert (MessagePollingService) opens the Invitations screen.
+        if (intent != null && intent.getBooleanExtra("contactRequests", false)) openNotifications();
         mainHandler2.post(new MainActivityTask4(this, 9));
         reloadChats();
         updateBadges();
@@ -1082,6 +1081,14 @@ public class MainActivity extends BaseActivity {
         shareMiniApp(intent);
         companyJoinPending = intent.getBooleanExtra("companyJoinRequests", false);
         if (activeSession != null) mainHandler2.post(new MainActivityTask4(this, 6));
+        if (activeSession != null && intent.getBooleanExtra("contactRequests", false)) openNotifications();
+    }
+
+    /** Loads the pending invitations once at a time (enabledFlag, cleared by MainActivityTask3 5). */
+    public final void remindInvitations() {
+        if (enabledFlag || activeSession == null || previewMode) return;
+        enabledFlag = true;
+        executor.execute(new DeferredAction(this, activeSession, anchorView, true, 3));
     }
 
     /**
@@ -1916,10 +1923,11 @@ public class MainActivity extends BaseActivity {
         addPhotoPicker(column, photo, "Group photo", 1);
         Button create = createActionButton(localize("Create group"));
         column.addView(create, fullWidthParams());
-        // "N people selected" and Create, off while nobody is picked (BackgroundTaskRunner 7).
-        BackgroundTaskRunner counter = new BackgroundTaskRunner(this, boxes, selected, create, 7);
+        // "N members selected" and Create, on only with a member and a name (ChatListAdapter 20).
+        ChatListAdapter counter = new ChatListAdapter(this, boxes, selected, name, create, 20);
         counter.run();
         for (CheckBox box : boxes) box.setOnCheckedChangeListener(new CheckChangeListener(counter, 1));
+        addTextWatcher(name, counter);
         ScrollView scroll = createScrollView();
         scroll.addView(column);
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("New group")).setView(scroll).setNegativeButton(localize("Cancel"), null).create();
@@ -5015,26 +5023,21 @@ public class MainActivity extends BaseActivity {
         searchPeople(query, results, status, scroll, token, generation);
     }
 
+    /** People at the server and company groups (SearchResultsTask 0; PeopleSearchUpdater shows them). */
     public final void searchPeople(String query, LinearLayout results, TextView status, ScrollView scroll, int[] token, int generation) {
         if (token[0] != generation) return;
-        String needle = query == null ? "" : query.trim();
-        if (needle.isEmpty()) {
-            results.removeAllViews();
-            status.setText(localize("Type a name, chat or word"));
-            return;
-        }
-        ArrayList<Contact> matches = new ArrayList<>();
-        for (Contact contact : chatStore.loadUsers()) {
-            String haystack = joinNonBlank(" ", contact.displayName, contact.email, contact.nickname, contact.phone).toLowerCase(Locale.ROOT);
-            if (haystack.contains(needle.toLowerCase(Locale.ROOT))) matches.add(contact);
-        }
-        status.setText(formatResultCount(matches.size()));
-        renderUserList(results, matches, "");
+        new Thread(new SearchResultsTask(this, query, currentSession, scroll, generation, token, status, results, 0), "dw-people-search").start();
     }
 
     public final void showPeopleResults(ArrayList people, ArrayList companies, LinearLayout container, TextView status) {
-        status.setText(formatResultCount(people.size() + companies.size()));
         renderUserList(container, people, "");
+        // The company groups found (dw_group_joins rows) under the people, as company rows.
+        ArrayList records = new ArrayList();
+        for (Object row : companies) records.add(BackendClient.parseCompany((JSONObject) row));
+        LinearLayout companyRows = createColumnLayout();
+        container.addView(companyRows, fullWidthParams());
+        renderApprovals(records, companyRows, status);
+        status.setText(formatResultCount(people.size() + companies.size()));
     }
 
     public final void findFor(ArrayList items, LinearLayout container, TextView status, ImageButton clear) {
@@ -5113,6 +5116,8 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showContactInvitations(ArrayList invites, boolean fromServer) {
+        // The daily reminder (MainActivityTask3 5) opens the Invitations screen, which lists them once loaded.
+        if (fromServer && !invites.isEmpty() && (invitationList == null || !((View) invitationList.payload).isAttachedToWindow())) openNotifications();
         updateBadges();
         updateInvitationBadge(anchorView, !invites.isEmpty());
         if (invitationList == null || screenState != INVITATIONS || currentChat != null) return;
@@ -5192,14 +5197,15 @@ public class MainActivity extends BaseActivity {
         for (Object item : requests) {
             if (!(item instanceof NameRecord)) continue;
             NameRecord request = (NameRecord) item;
+            String asker = request.owner != null ? request.owner.displayName : request.title;
             LinearLayout row = createRowLayout();
-            row.addView(createTextView(request.title + " \u00b7 " + request.subtitle, 15, textColor, Typeface.NORMAL), new LinearLayout.LayoutParams(0, -2, 1f));
+            row.addView(createTextView(asker + " \u00b7 " + request.subtitle, 15, textColor, Typeface.NORMAL), new LinearLayout.LayoutParams(0, -2, 1f));
             ImageButton approve = createIconButton("Approve", R.drawable.ic_dw_check, false);
             ImageButton reject = createIconButton("Reject", R.drawable.ic_dw_close, false);
             approve.setOnClickListener(conversation != null ? new ActionClickListener7(this, conversation, request, requests, container, counter, approve, reject)
                     : new ActionClickListener7(this, request, requests, container, counter, close, approve, reject));
-            reject.setOnClickListener(conversation != null ? new DialogButtonClick(this, request.title + "\n" + request.subtitle, conversation, request, requests, container, counter, approve, reject, 2)
-                    : new ActionClickListener(this, request.title, request.subtitle, request, requests, container, counter, close, approve, reject));
+            reject.setOnClickListener(conversation != null ? new DialogButtonClick(this, asker + "\n" + request.subtitle, conversation, request, requests, container, counter, approve, reject, 2)
+                    : new ActionClickListener(this, asker, request.subtitle, request, requests, container, counter, close, approve, reject));
             row.addView(approve, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
             row.addView(reject, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(44)));
             container.addView(row);
@@ -5217,8 +5223,14 @@ public class MainActivity extends BaseActivity {
         for (Object item : approvals) {
             if (!(item instanceof ApprovalRecord)) continue;
             ApprovalRecord record = (ApprovalRecord) item;
-            container.addView(createSectionRow(R.drawable.ic_dw_company, record.url, joinNonBlank(" \u00b7 ", "@" + record.description,
-                    localize(record.active ? "Verified" : "Not verified"), localize(record.approved ? "Member" : record.isPending() ? "Join request pending" : ""))));
+            LinearLayout row = (LinearLayout) createSectionRow(R.drawable.ic_dw_company, record.url, joinNonBlank(" \u00b7 ", "@" + record.description,
+                    localize(record.active ? "Verified" : "Not verified"), localize(record.approved ? "Member" : record.isPending() ? "Join request pending" : "")));
+            // A tap joins or opens the company (ClickListener 22); the icon tells which (ContactListUpdater 15).
+            ImageView state = new ImageView(this);
+            row.addView(state, new LinearLayout.LayoutParams(dpToPx(24), dpToPx(24)));
+            new ContactListUpdater(this, record, state, row, 15).run();
+            row.setOnClickListener(new ClickListener(this, record, state, row, 22));
+            container.addView(row);
             if (activeSession != null && activeSession.admin) {
                 Button verify = createActionButton(localize(record.active ? "Withdraw verification" : "Verify"));
                 verify.setOnClickListener(new ActionClickListener12(this, record, approvals, container, status));
@@ -7245,9 +7257,9 @@ public class MainActivity extends BaseActivity {
         if (text != null && !text.isEmpty()) insertText(text);
     }
 
+    /** Asks to join a company group, or opens its chat for a member (BackgroundTaskRunner 2); {@code after} runs with the answer. */
     public final void joinGroup(ApprovalRecord group, Runnable after) {
-        openCompany(group, null);
-        if (after != null) after.run();
+        new Thread(new BackgroundTaskRunner(this, group, activeSession, after, 2), "dw-company-join").start();
     }
 
     public final void enqueueMessage(Conversation2 conversation, ChatMessage message, boolean notify) {
@@ -7741,9 +7753,12 @@ public class MainActivity extends BaseActivity {
         column.addView(createTextView(displayNameOrText(conversation.subtitle, conversation.statusText), 13, mutedColor, Typeface.NORMAL));
         addSpacer(column);
         column.addView(createTextView(localize("Members") + " (" + members.size() + ")", 14, textColor, Typeface.BOLD));
+        // The Organisation's people, keyed by address as its viewer is (DialogClickListener2 3).
+        ArrayList<ContactRequest> people = new ArrayList<>();
         for (Object member : members) {
             // The server's list (MenuActionRunnable 8) holds contacts, the chat's own its addresses.
             ContactRequest person = member instanceof ContactInvite ? toContact((ContactInvite) member) : toContactRequest(String.valueOf(member), String.valueOf(member), String.valueOf(member), "", "");
+            people.add(toContactRequest(person.email, person.email, person.displayName, "", ""));
             TextView row = createTextView(displayNameOrText(person.displayName, person.email), 14, textColor, Typeface.NORMAL);
             // An admin taps another member for the actions (RemoveClickListener 24, showMemberActions).
             if ((conversation.canManageMembers || conversation.canManageAdmins) && activeSession != null && !AccountStore.normalizeKey(person.email).equals(AccountStore.normalizeKey(activeSession.email)))
@@ -7759,6 +7774,8 @@ public class MainActivity extends BaseActivity {
             LinearLayout requestList = createColumnLayout();
             column.addView(requestList, fullWidthParams());
             executor.execute(new ChatListAdapter(this, conversation, activeSession, requestStatus, requestList, 15));
+            // Contacts not in the group yet (MainActivityTask2 19, DeferredAction 1) to invite (showMemberPicker).
+            column.addView(createOpenRow(R.drawable.ic_dw_add, accentColor, localize("Add members"), "", new MainClick(this, MainClick.RUN, 0, new MainActivityTask2(this, 19))));
         }
         addSpacer(column);
         if (conversation.canRename) column.addView(createOpenRow(R.drawable.ic_dw_edit, accentColor, localize("Rename"), "", new ChatClickListener2(this, conversation, 16)));
@@ -7771,6 +7788,8 @@ public class MainActivity extends BaseActivity {
         groupLanguage.setTag(conversation);
         column.addView(createOpenRow(R.drawable.ic_dw_photo, accentColor, localize("Group photo"), "", new ChatClickListener2(this, conversation, 12)));
         column.addView(createOpenRow(R.drawable.ic_eagle_qr, accentColor, localize("Group QR"), "", new MainClick(this, MainClick.RUN, 0, new GroupQrOpen(this, conversation))));
+        // Departments, approver roles and reporting lines for an admin, one's own reporting line for a member.
+        column.addView(createOpenRow(R.drawable.ic_dw_group, accentColor, localize("Organisation"), "", new DialogClickListener2(this, people, conversation, conversation.canManageMembers, 3)));
         pushScreen(scroll);
     }
 
@@ -7912,40 +7931,30 @@ public class MainActivity extends BaseActivity {
         executor.execute(new MenuActionRunnable(this, conversation, 8));
     }
 
+    /** Invite into the group at the server (ActionClickListener12 4): a box a contact not in it yet (DeferredAction 1), the count (BackgroundTaskRunner 7). */
     public final void showMemberPicker(Conversation2 conversation, ArrayList<String> candidates) {
-        boolean[] checked = new boolean[candidates.size()];
-        String[] labels = new String[candidates.size()];
-        for (int i = 0; i < labels.length; i++) {
-            Object entry = ((ArrayList) candidates).get(i);
-            labels[i] = entry instanceof ContactRequest ? displayNameOrText(((ContactRequest) entry).displayName, ((ContactRequest) entry).email) : String.valueOf(entry);
+        LinearLayout column = createDialogLayout();
+        ArrayList<CheckBox> boxes = new ArrayList<>();
+        for (Object entry : candidates) {
+            ContactRequest person = (ContactRequest) entry;
+            CheckBox box = new CheckBox(this);
+            box.setText(displayNameOrText(person.displayName, person.email));
+            box.setTag(person);
+            boxes.add(box);
+            column.addView(box, fullWidthParams());
         }
-        new AlertDialog.Builder(this).setTitle(localize("Add members")).setMultiChoiceItems(labels, checked, new CheckedItemListener(checked, 0))
-                .setNegativeButton(localize("Cancel"), null)
-                .setPositiveButton(localize("Add"), new MembersAdd(this, conversation, candidates, checked)).show();
-    }
-
-    public static final class MembersAdd implements DialogInterface.OnClickListener {
-        public final MainActivity activity;
-        public final Conversation2 conversation;
-        public final ArrayList<String> candidates;
-        public final boolean[] checked;
-
-        public MembersAdd(MainActivity activity, Conversation2 conversation, ArrayList<String> candidates, boolean[] checked) {
-            this.activity = activity;
-            this.conversation = conversation;
-            this.candidates = candidates;
-            this.checked = checked;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            for (int i = 0; i < checked.length; i++) {
-                Object entry = ((ArrayList) candidates).get(i);
-                String email = entry instanceof ContactRequest ? ((ContactRequest) entry).email : String.valueOf(entry);
-                if (checked[i] && !conversation.participants.contains(email)) conversation.participants.add(email);
-            }
-            activity.refreshGroupState();
-        }
+        if (boxes.isEmpty()) column.addView(createEmptyView(localize("No contacts yet. Find people by nickname, email or phone.")));
+        TextView selected = createTextView("", 13, mutedColor, Typeface.NORMAL);
+        column.addView(selected, fullWidthParams());
+        ScrollView scroll = createScrollView();
+        scroll.addView(column);
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("Add members")).setView(scroll)
+                .setNegativeButton(localize("Cancel"), null).setPositiveButton(localize("Invite"), null).show();
+        Button invite = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        BackgroundTaskRunner counter = new BackgroundTaskRunner(this, boxes, selected, invite, 7);
+        counter.run();
+        for (CheckBox box : boxes) box.setOnCheckedChangeListener(new CheckChangeListener(counter, 1));
+        invite.setOnClickListener(new ActionClickListener12(this, boxes, invite, conversation, dialog, 4));
     }
 
     /** A member's actions at the server (DialogClickHandler2 6): remove, and make admin or take the admin rights back. */

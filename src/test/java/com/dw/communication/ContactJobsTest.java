@@ -526,4 +526,103 @@ public class ContactJobsTest {
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
         assertEquals("Bluetooth permission is required for nearby messaging.", ShadowToast.getTextOfLatestToast());
     }
+
+    /** Ben asks to join Cat's company Yard: Cat's alert names him; approved in Yard's Group info he is a member there at once; Add members invites Ann and Dee (ActionClickListener12 4). */
+    @Test
+    public void joinRequestsNameTheAskerAndAdminsInviteIntoAGroup() throws Exception {
+        Session cat = Ui.account("cat@example.org", "Cat", "cat");
+        Session ben = Ui.account("ben@example.org", "Ben", "ben");
+        Session dee = Ui.account("dee@example.org", "Dee", "dee");
+        client.invokeCloudFunction(Ui.account("ann@example.org", "Ann", "ann"), "dw_accept_contact", new JSONObject().put("contact_id", requestContact(cat, "ann@example.org")));
+        client.invokeCloudFunction(dee, "dw_accept_contact", new JSONObject().put("contact_id", requestContact(cat, "dee@example.org")));
+        String yard = client.invokeCloudFunction(cat, "dw_register_company_group", new JSONObject().put("payload", new JSONObject().put("name", "Yard").put("handle", "yard"))).getJSONObject("result").getString("companyId");
+        client.invokeCloudFunction(ben, "dw_join_company_group", new JSONObject().put("company_id", yard));
+        new AccountStore(RuntimeEnvironment.getApplication()).saveSession(cat);
+        org.robolectric.android.controller.ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity c = app.get();
+        Ui.settle(c);
+        // Cat is away from the app when the alert comes.
+        app.pause().stop();
+        Shadows.shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        MessagePollingService alerts = Robolectric.buildService(MessagePollingService.class, new Intent(RuntimeEnvironment.getApplication(), MessagePollingService.class)
+                .setAction("com.dw.communication.START_ALERTS")).create().startCommand(0, 1).get();
+        alerts.requestSyncNow();
+        android.app.NotificationManager notes = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        assertTrue(Ui.waitFor(8, () -> Shadows.shadowOf(notes).getAllNotifications().stream()
+                .anyMatch(n -> "Ben wants to join Yard".equals(n.extras.getString(android.app.Notification.EXTRA_TEXT)))));
+        alerts.onDestroy();
+        app.restart().resume();
+        assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(Ui.root(c), "Yard") != null));
+        Ui.click(c, "Yard");
+        DialogJoinsTest.tapDescribed(c, "Chat options");
+        DialogJoinsTest.menuItem("Group info");
+        assertTrue(Ui.waitForText(c, 5, "Ben \u00b7 Yard"));
+        ((ViewGroup) Ui.find(c, "Ben \u00b7 Yard").getParent()).getChildAt(1).performClick();
+        assertTrue(Ui.waitForText(c, 5, "No join requests waiting."));
+        c.onBackPressed();
+        DialogJoinsTest.tapDescribed(c, "Chat options");
+        DialogJoinsTest.menuItem("Group info");
+        assertNotNull(Ui.find(c, "ben@example.org"));
+        Ui.click(c, "Add members");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogView(), "Select people to invite") != null));
+        AlertDialog invite = (AlertDialog) ShadowDialog.getLatestDialog();
+        invite.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Select at least one person.", ShadowToast.getTextOfLatestToast());
+        Ui.find(dialogView(), "Ann").performClick();
+        Ui.find(dialogView(), "Dee").performClick();
+        assertNotNull(Ui.find(dialogView(), "2 people selected"));
+        invite.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Ui.waitFor(5, () -> "Members invited.".equals(ShadowToast.getTextOfLatestToast())));
+        String members = client.invokeCloudFunction(dee, "dw_group_members", new JSONObject().put("conversation_id", c.currentChat.id)).toString();
+        assertTrue(members, members.contains("ann@example.org") && members.contains("dee@example.org"));
+    }
+
+    /** Cy's and Ben's invitations: Ann's launch shows the Invitations screen (MainActivityTask3 5), the next launch that day the badge only, and their alert opens them; Search chats asks the server (SearchResultsTask 0) for people and companies. */
+    @Test
+    public void pendingInvitationsRemindOnceADayAndPeopleAreSearchedAtTheServer() throws Exception {
+        Session ann = Ui.account("ann@example.org", "Ann", "ann");
+        Session cy = Ui.account("cy@example.org", "Cy", "cy");
+        Ui.account("dee@example.org", "Dee", "dee");
+        client.invokeCloudFunction(cy, "dw_register_company_group", new JSONObject().put("payload", new JSONObject().put("name", "Deer Yard").put("handle", "deer")));
+        requestContact(cy, "ann@example.org");
+        requestContact(Ui.account("ben@example.org", "Ben", "ben"), "ann@example.org");
+        new AccountStore(RuntimeEnvironment.getApplication()).saveSession(ann);
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(Ui.waitFor(5, () -> Ui.find(Ui.root(first), "Cy") != null && Ui.find(Ui.root(first), "Ben") != null));
+        assertNotNull(Ui.find(first, "Search invitations"));
+        org.robolectric.android.controller.ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+        MainActivity a = next.get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(Ui.waitFor(5, () -> described(Ui.root(a), "Invitations waiting") != null));
+        assertNotNull("no second reminder today", Ui.find(a, "Search chats"));
+        Ui.type(a, "Search chats", "dee");
+        assertTrue(Ui.waitFor(5, () -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return Ui.find(Ui.root(a), "Deer Yard") != null;
+        }));
+        assertNotNull(Ui.find(a, "Dee"));
+        // Ann leaves the app; the alert service posts their alert.
+        next.pause().stop();
+        Shadows.shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        MessagePollingService alerts = Robolectric.buildService(MessagePollingService.class, new Intent(RuntimeEnvironment.getApplication(), MessagePollingService.class)
+                .setAction("com.dw.communication.START_ALERTS")).create().startCommand(0, 1).get();
+        alerts.requestSyncNow();
+        android.app.NotificationManager notes = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        android.app.Notification[] alert = new android.app.Notification[1];
+        assertTrue(Ui.waitFor(8, () -> (alert[0] = Shadows.shadowOf(notes).getAllNotifications().stream()
+                .filter(n -> "Contact invitations".equals(n.extras.getString(android.app.Notification.EXTRA_TITLE))).findFirst().orElse(null)) != null));
+        alerts.onDestroy();
+        next.restart().resume().newIntent(Shadows.shadowOf(alert[0].contentIntent).getSavedIntent());
+        assertTrue(Ui.waitFor(5, () -> Ui.find(Ui.root(a), "Search invitations") != null && Ui.find(Ui.root(a), "Cy") != null));
+        // With the service down the search says so.
+        Ui.click(a, "Chats (2)");
+        Ui.backend.stop();
+        Ui.backend = supabase.BackendStandIn.start(0);
+        Ui.type(a, "Search chats", "deer");
+        assertTrue(Ui.waitFor(5, () -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return Ui.find(Ui.root(a), "People search is temporarily unavailable") != null;
+        }));
+    }
 }
