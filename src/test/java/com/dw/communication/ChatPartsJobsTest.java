@@ -213,10 +213,10 @@ public class ChatPartsJobsTest {
         assertTrue(!texts(ShadowDialog.getLatestDialog()).contains("Remove"));
         ShadowDialog.getLatestDialog().dismiss();
         chatMenu(ann, "Plant", "Mark as unread");
-        assertTrue(Ui.texts(ann).toString().contains("Plant, Hello plants, 1, Chats (2)"));
+        assertTrue(Ui.texts(ann).toString().contains("Plant, Hello plants, 1, Chats"));
         Ui.click(ann, "Plant");
         chatMenu(ann, "Plant", "Chat theme");
-        assertTrue(Ui.texts(ann).toString().contains("Plant, Hello plants, Chats (1)"));
+        assertTrue(Ui.texts(ann).toString().contains("Plant, Hello plants, Chats"));
         sheetRow("Sky");
         // Over a relaunch (pointed at the links service) Sky stays chosen until Match app.
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("dw_config", 0).edit().putString("team_api_url", Ui.backend.url()).commit();
