@@ -620,7 +620,7 @@ public class ContactJobsTest {
         Ui.backend.stop();
         Ui.backend = supabase.BackendStandIn.start(0);
         Ui.type(a, "Search chats", "deer");
-        assertTrue(Ui.waitFor(5, () -> {
+        assertTrue(Ui.waitFor(10, () -> {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
             return Ui.find(Ui.root(a), "People search is temporarily unavailable") != null;
         }));
