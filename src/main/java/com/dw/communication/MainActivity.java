@@ -3349,7 +3349,8 @@ public class MainActivity extends BaseActivity {
             json.put("note", question.note);
             JSONArray options = new JSONArray();
             for (String option : question.options) {
-                if (option != null && !option.trim().isEmpty()) options.put(option.trim());
+                // A choice is {id, label}, as AppPrefs.validateForm and the form's readers take it; its text is its id.
+                if (option != null && !option.trim().isEmpty()) options.put(new JSONObject().put("id", option.trim()).put("label", option.trim()));
             }
             json.put("options", options);
             JSONArray rows = new JSONArray();
@@ -3452,7 +3453,7 @@ public class MainActivity extends BaseActivity {
                 JSONArray options = item.optJSONArray("options");
                 if (options != null) {
                     question.options.clear();
-                    for (int j = 0; j < options.length(); j++) question.options.add(options.optString(j));
+                    for (int j = 0; j < options.length(); j++) question.options.add(options.optJSONObject(j) == null ? options.optString(j) : options.optJSONObject(j).optString("label"));
                 }
                 question.settings = item.optJSONObject("settings");
                 question.choices = item.optJSONObject("choices");
@@ -7276,6 +7277,8 @@ public class MainActivity extends BaseActivity {
 
     /** A form's status as loaded or just set (ActivityActionTask 6 and 7): the lookups keep it and its card shows it. */
     public final void updateFormStatus(String formId, String status) {
+        // A form's space passes its "vps:" link; the lookups and the card hold the bare id.
+        if (formId.startsWith("vps:")) formId = formId.substring(4);
         ChatResult form = eventBus.get(currentSession, computeConversationKey(), formId);
         if (form == null) return;
         try {

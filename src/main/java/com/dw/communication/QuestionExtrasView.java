@@ -53,6 +53,9 @@ public final class QuestionExtrasView extends LinearLayout {
     public final Spinner conditionSource;
     public final Spinner conditionOperator;
     public final EditText conditionValue;
+    /** The value of a condition on a choice or yes/no source: one of the source's choices (its id is the value). */
+    public final Spinner conditionChoice;
+    public JSONArray sourceChoices = new JSONArray();
     public final LinearLayout scoresLayout;
     public final List<EditText> scoreInputs = new ArrayList<>();
     public final List<String> scoreIds = new ArrayList<>();
@@ -117,6 +120,8 @@ public final class QuestionExtrasView extends LinearLayout {
         conditionValue.setHint(activity.localize("Value"));
         conditionValue.setSingleLine(true);
         addView(conditionValue);
+        conditionChoice = new Spinner(activity);
+        addView(conditionChoice);
         if (initialCondition != null) {
             String sourceId = initialCondition.optString("questionId");
             for (int index = 0; index < this.earlierQuestions.size(); index++) {
@@ -179,7 +184,20 @@ public final class QuestionExtrasView extends LinearLayout {
         }
         int visibility = source == null || operators.length == 0 ? GONE : VISIBLE;
         conditionOperator.setVisibility(visibility);
-        conditionValue.setVisibility(visibility);
+        Object chosen = conditionChoice.getSelectedItem() != null ? sourceChoices.optJSONObject(conditionChoice.getSelectedItemPosition()).optString("id")
+                : initialCondition == null ? null : initialCondition.opt("value");
+        sourceChoices = source == null ? new JSONArray() : AppPrefs.optionsFor(source);
+        List<String> choiceLabels = new ArrayList<>();
+        for (int index = 0; index < sourceChoices.length(); index++) {
+            JSONObject option = sourceChoices.optJSONObject(index);
+            choiceLabels.add(option.optString("label", option.optString("id")));
+        }
+        conditionChoice.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item, choiceLabels));
+        for (int index = 0; index < sourceChoices.length(); index++) {
+            if (sourceChoices.optJSONObject(index).optString("id").equals(String.valueOf(chosen))) conditionChoice.setSelection(index);
+        }
+        conditionChoice.setVisibility(choiceLabels.isEmpty() ? GONE : visibility);
+        conditionValue.setVisibility(choiceLabels.isEmpty() ? visibility : GONE);
         if (source != null) {
             String type = source.optString("type");
             conditionValue.setInputType("number".equals(type) || "rating".equals(type)
@@ -271,6 +289,9 @@ public final class QuestionExtrasView extends LinearLayout {
         Object operator = conditionOperator.getSelectedItem();
         String text = conditionValue.getText().toString().trim();
         Object value = text;
+        if (sourceChoices.length() > 0 && conditionChoice.getSelectedItem() != null) {
+            value = sourceChoices.optJSONObject(conditionChoice.getSelectedItemPosition()).optString("id");
+        }
         String type = source.optString("type");
         if ("number".equals(type) || "rating".equals(type)) {
             try {

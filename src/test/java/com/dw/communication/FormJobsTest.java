@@ -954,4 +954,63 @@ public class FormJobsTest {
         tap(dialogRoot(), "Results");
         assertTrue(Ui.waitFor(5, () -> described(dialogRoot(), "Average score: 100%") != null));
     }
+
+    /** Cat builds Zone walk with conditions picked from the sources' choices (Yes; B); Ann's filling follows them; its card turns Closed and Open from its space. */
+    @Test
+    public void catsBuilderConditionsOnYesAndAChoiceSendAndTheCardFollowsClosingFromTheSpace() throws Exception {
+        yardWithCat();
+        MainActivity main = openAs(cat);
+        Ui.click(main, "Yard");
+        described(Ui.root(main), "New form").performClick();
+        Ui.idle();
+        // Each question: prompt, type, choices, then the condition's source and the choice it picks.
+        for (String[] q : new String[][] {{"Hazards?", "7", "", "0", ""}, {"Which one?", "0", "", "1", "Yes"}, {"Zones", "3", "A B", "0", ""}, {"Zone B lead", "0", "", "3", "B"}}) {
+            tap(dialogRoot(), "Add question");
+            ((EditText) Ui.find(dialogRoot(), "Question")).setText(q[0]);
+            ((android.widget.Spinner) ((ViewGroup) Ui.find(dialogRoot(), "Question").getParent()).getChildAt(1)).setSelection(Integer.parseInt(q[1]));
+            Ui.idle();
+            for (int i = 0; !q[2].isEmpty() && i < 2; i++) ((EditText) Ui.find(dialogRoot(), "Choice " + (i + 1))).setText(q[2].split(" ")[i]);
+            QuestionExtrasView extras = extras(dialogRoot());
+            extras.conditionSource.setSelection(Integer.parseInt(q[3]));
+            Ui.idle();
+            if (!q[4].isEmpty()) {
+                assertEquals(View.GONE, extras.conditionValue.getVisibility());
+                for (int i = 0; i < extras.conditionChoice.getCount(); i++) if (q[4].equals(extras.conditionChoice.getItemAtPosition(i))) extras.conditionChoice.setSelection(i);
+            }
+            pressPositive();
+        }
+        ((EditText) Ui.find(dialogRoot(), "Title")).setText("Zone walk");
+        pressPositive();
+        assertTrue(Ui.waitFor(5, () -> "Form sent.".equals(ShadowToast.getTextOfLatestToast())));
+        for (String[] step : new String[][] {{"Close form", "Closed"}, {"Reopen form", "Open"}}) {
+            // The chat opened again shows its Forms bar and the card as the lookups hold it.
+            main.onBackPressed();
+            Ui.click(main, "Yard");
+            openSpace(main, "Zone walk");
+            assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Responses: 0") != null));
+            tap(dialogRoot(), "Settings");
+            assertTrue(step[0], Ui.waitFor(5, () -> Ui.find(dialogRoot(), step[0]) != null));
+            tap(dialogRoot(), step[0]);
+            pressPositive();
+            assertTrue(step[1], Ui.waitFor(5, () -> Ui.find(Ui.root(main), "Zone walk \u00b7 " + step[1]) != null));
+        }
+        MainActivity filling = openAs(ann);
+        Ui.click(filling, "Yard");
+        fillFormFromItsSpace(filling, "Zone walk");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "1. Hazards?") != null));
+        for (String[] step : new String[][] {{"", "false", "false"}, {"Yes", "true", "false"}, {"B", "true", "true"}, {"No", "false", "true"}}) {
+            if (!step[0].isEmpty()) Ui.find(dialogRoot(), step[0]).performClick();
+            Ui.idle();
+            assertEquals(step[0], step[1] + " " + step[2], (Ui.find(dialogRoot(), "2. Which one?") != null) + " " + (Ui.find(dialogRoot(), "4. Zone B lead") != null));
+        }
+    }
+
+    private static QuestionExtrasView extras(View view) {
+        if (view instanceof QuestionExtrasView) return (QuestionExtrasView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            QuestionExtrasView found = extras(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
 }
