@@ -1374,7 +1374,8 @@ public final class BackendStandIn {
                     if (!form.ownerId.equals(me.id)) throw new Fail(403, "42501", "permission denied");
                     int offset = Math.max(0, p.optInt("offset"));
                     JSONArray rows = new JSONArray();
-                    for (int i = offset; i < form.answers.size() && rows.length() < 50; i++) rows.put(answerJson(form.answers.get(i)));
+                    // Pages of 25, the app's step (PageStepClickListener).
+                    for (int i = offset; i < form.answers.size() && rows.length() < 25; i++) rows.put(answerJson(form.answers.get(i)));
                     return new JSONObject().put("form", formJson(form, me)).put("answers", rows).put("offset", offset)
                             .put("total", form.answers.size()).put("hasMore", offset + rows.length() < form.answers.size());
                 }
@@ -1553,6 +1554,14 @@ public final class BackendStandIn {
                 if (form.ownerId.equals(me.id) && form.body.optString("title").toLowerCase(Locale.ROOT).contains(query)) rows.put(formJson(form, me));
             }
             return new JSONObject().put("items", rows);
+        });
+        // Saved forms for the form builder's template picker: my own forms, at most the limit asked for.
+        rpcs.put("listDWFormTemplates", (me, a) -> {
+            JSONArray rows = new JSONArray();
+            for (Form form : forms.values()) {
+                if (form.ownerId.equals(me.id) && rows.length() < a.optInt("limit", 50)) rows.put(formJson(form, me));
+            }
+            return rows;
         });
         // The answers given to my forms, newest first.
         rpcs.put("dw_form_answers", (me, a) -> {

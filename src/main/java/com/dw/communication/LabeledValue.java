@@ -34,8 +34,19 @@ public final class LabeledValue {
         this(replyLanguage, generationLanguage, explanation, needsTranslation);
     }
 
-    /** An upload result; a failed one has empty url and name and carries the error. */
+    /**
+     * An upload result; a failed one has empty url and name and carries the error. Its value is the
+     * stored URL once uploaded (the form cover reads it so) and the error otherwise.
+     */
     public LabeledValue(boolean success, String url, String name, String error) {
-        this(url, name, error, success);
+        this.key = url;
+        this.label = name;
+        this.value = success ? url : error;
+        this.enabled = success;
+        this.success = success;
+        this.url = url;
+        this.previewUrl = url;
+        this.name = name;
+        this.error = error;
     }
 }

@@ -623,8 +623,8 @@ public class MainActivity extends BaseActivity {
                 if (receiver != null) {
                     receiver.receive(bytes);
                 } else if (request == 4122 && coverTarget != null) {
-                    imageBytes = bytes;
-                    refreshFormEditor(coverTarget);
+                    // ContactListUpdater 22 uploads the cover (up to 8 MB) and reopens the builder with it.
+                    executor.execute(new ContactListUpdater(this, uri, coverTarget, activeSession, 22));
                 } else if (currentChat != null) {
                     sendImageBytes(currentChat, bytes);
                 }
@@ -3408,6 +3408,7 @@ public class MainActivity extends BaseActivity {
             json.put("resultsVisible", form.visible);
             json.put("editable", form.editable);
             json.put("anonymous", form.anonymous);
+            json.put("coverUrl", form.value);
             JSONArray questions = new JSONArray();
             for (Object field : form.fields) {
                 if (field instanceof QuestionDraft) questions.put(questionToJson((QuestionDraft) field));
@@ -3436,6 +3437,7 @@ public class MainActivity extends BaseActivity {
         form.visible = source.optBoolean("resultsVisible");
         form.editable = source.optBoolean("editable");
         form.anonymous = source.optBoolean("anonymous");
+        form.value = source.optString("coverUrl");
         JSONArray questions = source.optJSONArray("questions");
         if (questions != null) {
             for (int i = 0; i < questions.length(); i++) {
@@ -3648,6 +3650,8 @@ public class MainActivity extends BaseActivity {
      * 5 more options). Send is attached once the dialog shows, so a failed check keeps it open.
      */
     public final void showFormBuilder(FormState form) {
+        // A form started from a template, a blank or a saved form belongs to the chat it is built in (as loadForm's drafts).
+        if (form.chatId.isEmpty() && currentChat != null) form.chatId = currentChat.id;
         LinearLayout layout = createDialogLayout();
         EditText title = createTextInput(localize("Title"));
         title.setText(form.helpText);
@@ -3694,6 +3698,9 @@ public class MainActivity extends BaseActivity {
             menus.add(menu);
             layout.addView(row);
         }
+        // Templates (ClickListener 11) keeps what the settings hold (ContactListUpdater 21) and opens the template picker.
+        Button templates = createActionButton(localize("Templates"));
+        layout.addView(templates, fullWidthParams());
         String[] labels = {"Form color", "Cover image", "Poll", null, "Add question", "More options"};
         Button[] buttons = new Button[labels.length];
         for (int i = 0; i < labels.length; i++) {
@@ -3713,6 +3720,7 @@ public class MainActivity extends BaseActivity {
         // A question's menu keeps what the settings hold (SettingsSaveTask), then duplicates, moves or deletes it (QuestionMenuListener).
         SettingsSaveTask keep = new SettingsSaveTask(this, form, title, description, required, locked, resultsVisible, anonymous, 0);
         for (ImageButton menu : menus) menu.setOnClickListener(new MainClick(this, MainClick.QUESTION_MENU, (Integer) menu.getTag(), form, keep, dialog));
+        templates.setOnClickListener(new ClickListener(this, new ContactListUpdater(this, keep, layout, form, 21), dialog, form, 11));
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new FormEditorClickListener(this, form, title, description, required, locked, resultsVisible, anonymous, dialog, 3));
     }
@@ -3929,6 +3937,8 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showTemplatePicker(FormState form, AlertDialog dialog) {
+        // The picker takes the builder's place: a picked template, a blank or a saved form opens the builder again.
+        dialog.dismiss();
         new TemplatePicker(this, form).show();
     }
 
@@ -7273,6 +7283,15 @@ public class MainActivity extends BaseActivity {
         ChatResult form = eventBus.get(currentSession, computeConversationKey(), formId);
         ((TextView) preview).setText(form == null ? localize(eventBus.staleKeys.contains(formId) ? "The form could not be loaded." : "Loading form...")
                 : form.form.optString("title") + " \u00b7 " + localize("closed".equals(form.form.optString("status")) ? "Closed" : "Open"));
+        // A form with a cover shows it above its title, fetched as the mini-apps' covers are (ContactListUpdater 9).
+        String cover = form == null ? "" : form.form.optString("coverUrl");
+        if (!cover.isEmpty() && preview.getParent() instanceof LinearLayout && ((View) preview.getParent()).findViewWithTag(cover) == null) {
+            ImageView image = new ImageView(this);
+            image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            image.setTag(cover);
+            ((LinearLayout) preview.getParent()).addView(image, 0, new LinearLayout.LayoutParams(-1, dpToPx(120)));
+            executor.execute(new ContactListUpdater(cover, null, cover, image));
+        }
     }
 
     /** A form's status as loaded or just set (ActivityActionTask 6 and 7): the lookups keep it and its card shows it. */
@@ -7307,6 +7326,17 @@ public class MainActivity extends BaseActivity {
         if (results != null) renderFormResults(layout, form, results, key);
         else if (fill) renderFormFields(layout, form, fields, evidence);
         else renderFormEditor(layout, state, false);
+        // Results come a page of 25 at a time: Previous and Next (PageStepClickListener 0 and 1) close this dialog and load the page before or after.
+        if (results != null && key != null && (response.optInt("offset") > 0 || response.optBoolean("hasMore"))) {
+            LinearLayout pages = new LinearLayout(this);
+            for (int step = 0; step < 2; step++) {
+                Button page = createActionButton(localize(step == 0 ? "Previous" : "Next"));
+                page.setEnabled(step == 0 ? response.optInt("offset") > 0 : response.optBoolean("hasMore"));
+                page.setOnClickListener(new PageStepClickListener(this, key, shown, (String) key.formSession.formId, form, response.optInt("offset"), step));
+                pages.addView(page);
+            }
+            layout.addView(pages, fullWidthParams());
+        }
         if (results == null && key != null && response.optBoolean("canViewResults")) {
             Button open = createActionButton(localize("Results"));
             open.setOnClickListener(new InBackground(this, new BackgroundTask2(this, key, (String) key.formSession.formId, session2, 0, currentSession, form)));

@@ -970,7 +970,7 @@ public class FormJobsTest {
             ((android.widget.Spinner) ((ViewGroup) Ui.find(dialogRoot(), "Question").getParent()).getChildAt(1)).setSelection(Integer.parseInt(q[1]));
             Ui.idle();
             for (int i = 0; !q[2].isEmpty() && i < 2; i++) ((EditText) Ui.find(dialogRoot(), "Choice " + (i + 1))).setText(q[2].split(" ")[i]);
-            QuestionExtrasView extras = extras(dialogRoot());
+            QuestionExtrasView extras = first(dialogRoot(), QuestionExtrasView.class);
             extras.conditionSource.setSelection(Integer.parseInt(q[3]));
             Ui.idle();
             if (!q[4].isEmpty()) {
@@ -1005,10 +1005,75 @@ public class FormJobsTest {
         }
     }
 
-    private static QuestionExtrasView extras(View view) {
-        if (view instanceof QuestionExtrasView) return (QuestionExtrasView) view;
+    /** Cat's Crew form with 30 responses pages 1-25 / 26-30 and back; the builder starts from a catalog template and a saved form; a cover uploads and shows on the card. */
+    @Test
+    public void thirtyResponsesPageTemplatesAndASavedFormStartTheBuilderAndACoverShowsOnTheCard() throws Exception {
+        cat = Ui.account("cat@example.org", "Cat", "cat");
+        JSONArray members = new JSONArray();
+        List<Session> crew = new ArrayList<>();
+        for (int i = 1; i <= 30; i++) {
+            crew.add(Ui.account("p" + i + "@example.org", String.format("P%02d", i), "p" + i));
+            members.put("p" + i + "@example.org");
+        }
+        Conversation2 chat = new Conversation2(client.invokeCloudFunction(cat, "dw_create_conversation", new JSONObject().put("payload", new JSONObject()
+                .put("title", "Crew").put("type", "Group").put("members", members))).getJSONObject("result").getString("conversationId"), "Crew", "", "Group", 0, false);
+        new AccountStore(RuntimeEnvironment.getApplication()).updateConversationCache(new ArrayList<>(List.of(chat)));
+        String formId = ((JSONObject) ((JSONObject) client.createForm(chat, new JSONObject().put("title", "Roll call").put("questions", new JSONArray()
+                .put(new JSONObject().put("id", "q1").put("prompt", "Here?").put("type", "shortText"))), cat).owner).get("form")).getString("formId");
+        for (Session who : crew) client.submitTeamForm(who, "submit", new JSONObject().put("formId", formId)
+                .put("answers", new JSONArray().put(new JSONObject().put("questionId", "q1").put("value", "Yes"))));
+        MainActivity main = openAs(cat);
+        Ui.click(main, "Crew");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(Ui.root(main), "Roll call \u00b7 Open") != null));
+        Ui.click(main, "Roll call \u00b7 Open");
+        assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog() != null && Ui.find(dialogRoot(), "Results") != null));
+        tap(dialogRoot(), "Results");
+        // Each page: the button that brings it, then who shows on it and who does not.
+        for (String[] page : new String[][] {{"", "P01 P25", "P26"}, {"Next", "P26 P30", "P25"}, {"Previous", "P01 P25", "P26"}}) {
+            if (!page[0].isEmpty()) tap(dialogRoot(), page[0]);
+            assertTrue(page[0], Ui.waitFor(5, () -> Ui.find(dialogRoot(), page[1].split(" ")[0]) != null && Ui.find(dialogRoot(), page[1].split(" ")[1]) != null));
+            assertEquals(page[0], null, Ui.find(dialogRoot(), page[2]));
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+        described(Ui.root(main), "New form").performClick();
+        Ui.idle();
+        tap(dialogRoot(), "Templates");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Safety check | Form | 2 questions") != null));
+        ((EditText) Ui.find(dialogRoot(), "Search templates")).setText("handover");
+        Ui.idle();
+        assertEquals(1, first(dialogRoot(), android.widget.ListView.class).getCount());
+        first(dialogRoot(), android.widget.ListView.class).performItemClick(null, 0, 0);
+        Ui.idle();
+        assertEquals("Shift handover", ((EditText) Ui.find(dialogRoot(), "Title")).getText().toString());
+        assertNotNull(Ui.find(dialogRoot(), "1. Open issues"));
+        tap(dialogRoot(), "Templates");
+        tap(dialogRoot(), "Saved forms");
+        pressPositive();
+        assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null));
+        choose("Roll call");
+        assertEquals("Roll call", ((EditText) Ui.find(dialogRoot(), "Title")).getText().toString());
+        ((EditText) Ui.find(dialogRoot(), "Title")).setText("Muster");
+        java.io.File cover = java.io.File.createTempFile("cover", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(cover)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        tap(dialogRoot(), "Cover image");
+        Intent picker = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(main).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cover)));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), Ui.waitFor(5, () -> "Form cover added.".equals(ShadowToast.getTextOfLatestToast())));
+        pressPositive();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), Ui.waitFor(5, () -> Ui.find(Ui.root(main), "Muster \u00b7 Open") != null));
+        View card = (View) Ui.find(Ui.root(main), "Muster \u00b7 Open").getParent();
+        assertTrue(Ui.waitFor(5, () -> ((ViewGroup) card).getChildAt(0) instanceof android.widget.ImageView
+                && ((android.widget.ImageView) ((ViewGroup) card).getChildAt(0)).getDrawable() != null));
+        assertTrue(String.valueOf(((ViewGroup) card).getChildAt(0).getTag()).contains("/storage/v1/object/public/"));
+    }
+
+    /** The first view of the kind under the view. */
+    private static <T> T first(View view, Class<T> kind) {
+        if (kind.isInstance(view)) return kind.cast(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            QuestionExtrasView found = extras(((ViewGroup) view).getChildAt(i));
+            T found = first(((ViewGroup) view).getChildAt(i), kind);
             if (found != null) return found;
         }
         return null;
