@@ -7348,6 +7348,12 @@ public class MainActivity extends BaseActivity {
             pin.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new DeferredAction(this, shown, key.formSession.formId, form.optBoolean("pinned"), 5)));
             layout.addView(pin, fullWidthParams());
         }
+        // Translate (ChatListAdapter 16): the "Translate form to" picker; the form reopens translated (MultiActionDialogListener 1).
+        if (results == null && key != null && response.optJSONObject("form") != null) {
+            Button translate = createActionButton(localize("Translate"));
+            translate.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ChatListAdapter(this, (Object) shown, response, template, key, 16)));
+            layout.addView(translate, fullWidthParams());
+        }
         // An audit form's corrective actions (showAuditActions).
         if (results == null && key != null && "audit".equals(AppPrefs.scoringMode(form))) {
             Button audit = createActionButton(localize("Audit actions"));
