@@ -2840,6 +2840,8 @@ public class MainActivity extends BaseActivity {
         TextView text = createTextView("", 14, accentColor, Typeface.BOLD);
         text.setTag("form:" + key);
         card.addView(text);
+        // The card's tap offers its actions once its form is loaded (replaceFormPreview).
+        card.setTag(message);
         replaceFormPreview(card, key);
         if (eventBus.staleKeys.contains(key)) {
             Button retry = createActionButton(localize("Retry"));
@@ -7283,6 +7285,15 @@ public class MainActivity extends BaseActivity {
         ChatResult form = eventBus.get(currentSession, computeConversationKey(), formId);
         ((TextView) preview).setText(form == null ? localize(eventBus.staleKeys.contains(formId) ? "The form could not be loaded." : "Loading form...")
                 : form.form.optString("title") + " \u00b7 " + localize("closed".equals(form.form.optString("status")) ? "Closed" : "Open"));
+        // Its tap: the form's actions, titled with its title (ClickListener 16): open it, forward its message.
+        if (form != null && preview.getParent() instanceof View && ((View) preview.getParent()).getTag() instanceof ChatMessage) {
+            ChatMessage message = (ChatMessage) ((View) preview.getParent()).getTag();
+            ChatKey key = new ChatKey(this, formId, new ConversationStillCurrent(this, remoteSession, session2, computeConversationKey(), session.resolveSupabaseUrl(), currentChat, 0), currentChat == null);
+            ArrayList<ActionItem> actions = new ArrayList<>();
+            actions.add(new ActionItem(R.drawable.ic_dw_form, () -> openAttachment(message), localize("Open form")));
+            actions.add(new ActionItem(R.drawable.ic_dw_forward, () -> forwardForm(message, key), localize("Forward")));
+            ((View) preview.getParent()).setOnClickListener(new ClickListener(this, key, form.form, actions, 16));
+        }
         // A form with a cover shows it above its title, fetched as the mini-apps' covers are (ContactListUpdater 9).
         String cover = form == null ? "" : form.form.optString("coverUrl");
         if (!cover.isEmpty() && preview.getParent() instanceof LinearLayout && ((View) preview.getParent()).findViewWithTag(cover) == null) {

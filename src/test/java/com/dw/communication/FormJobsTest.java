@@ -277,6 +277,7 @@ public class FormJobsTest {
         client.submitTeamForm(cat, "status", new JSONObject().put("formId", ids.get(0)).put("status", "closed"));
         // Opening the form loads it again; its card follows.
         Ui.click(main, "Site walk \u00b7 Open");
+        tap(dialogRoot(), "Open form");
         assertTrue(Ui.waitFor(5, () -> Ui.find(Ui.root(main), "Site walk \u00b7 Closed") != null));
         assertNotNull(Ui.find(Ui.root(main), "Fire drill \u00b7 Open"));
     }
@@ -1026,6 +1027,7 @@ public class FormJobsTest {
         Ui.click(main, "Crew");
         assertTrue(Ui.waitFor(5, () -> Ui.find(Ui.root(main), "Roll call \u00b7 Open") != null));
         Ui.click(main, "Roll call \u00b7 Open");
+        tap(dialogRoot(), "Open form");
         assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog() != null && Ui.find(dialogRoot(), "Results") != null));
         tap(dialogRoot(), "Results");
         // Each page: the button that brings it, then who shows on it and who does not.
