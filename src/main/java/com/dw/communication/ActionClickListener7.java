@@ -195,7 +195,8 @@ public final class ActionClickListener7 implements View.OnClickListener {
               }
               case 2: {
                   MainActivity activity = (MainActivity) this.inputA;
-                  ListFilter filter = (ListFilter) this.inputE;
+                  // The form builder's scoring: its mode and its "Lock after submitting" box.
+                  FormState filter = (FormState) this.inputE;
                   CheckBox option = (CheckBox) this.inputD;
                   Button firstTab = (Button) this.inputB;
                   Button secondTab = (Button) this.inputF;
@@ -204,9 +205,9 @@ public final class ActionClickListener7 implements View.OnClickListener {
                   Runnable refresh = (Runnable) this.inputH;
                   // The checkbox and the filter flag are both cleared so they stay in agreement.
                   // Refresh runs only after the filter and tab states are set.
-                  filter.mode = "audit";
+                  filter.borderStyle = "audit";
                   option.setChecked(false);
-                  filter.optionEnabled = false;
+                  filter.locked = false;
                   activity.setButtonSelected(firstTab, false);
                   activity.setButtonSelected(secondTab, false);
                   activity.setButtonSelected(thirdTab, false);

@@ -3678,14 +3678,15 @@ public class MainActivity extends BaseActivity {
             box.setTextColor(textColor);
             layout.addView(box, fullWidthParams());
         }
-        // Scoring (form.borderStyle, sent as scoringMode): None or Quiz, which locks answers (ModeSelectListener; its other two slots share one button kept off screen).
+        // Scoring (form.borderStyle, sent as scoringMode): None, Quiz, which locks answers (ModeSelectListener), or Audit, which
+        // unlocks them (ActionClickListener7 2, set once the dialog exists); their second slot is a button kept off screen.
         LinearLayout scoring = createRowLayout();
-        Button none = createActionButton(localize("None")), quiz = createActionButton(localize("Quiz")), unused = new Button(this);
-        for (Button mode : new Button[] {none, quiz}) {
-            mode.setOnClickListener(new ModeSelectListener(this, form, locked, none, unused, quiz, unused, mode == none ? 0 : 1));
+        Button none = createActionButton(localize("None")), quiz = createActionButton(localize("Quiz")), audit = createActionButton(localize("Audit")), unused = new Button(this);
+        for (Button mode : new Button[] {none, quiz, audit}) {
+            if (mode != audit) mode.setOnClickListener(new ModeSelectListener(this, form, locked, none, unused, quiz, audit, mode == none ? 0 : 1));
             scoring.addView(mode, new LinearLayout.LayoutParams(0, -2, 1f));
         }
-        styleButton("quiz".equals(form.borderStyle) ? quiz : none, true);
+        styleButton("quiz".equals(form.borderStyle) ? quiz : "audit".equals(form.borderStyle) ? audit : none, true);
         layout.addView(scoring, fullWidthParams());
         ArrayList<ImageButton> menus = new ArrayList<>();
         for (int i = 0; i < form.fields.size(); i++) {
@@ -3723,6 +3724,7 @@ public class MainActivity extends BaseActivity {
         SettingsSaveTask keep = new SettingsSaveTask(this, form, title, description, required, locked, resultsVisible, anonymous, 0);
         for (ImageButton menu : menus) menu.setOnClickListener(new MainClick(this, MainClick.QUESTION_MENU, (Integer) menu.getTag(), form, keep, dialog));
         templates.setOnClickListener(new ClickListener(this, new ContactListUpdater(this, keep, layout, form, 21), dialog, form, 11));
+        audit.setOnClickListener(new ActionClickListener7(this, form, locked, none, unused, quiz, audit, (Runnable) () -> dialog.setTitle(localize("New audit")), 2));
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new FormEditorClickListener(this, form, title, description, required, locked, resultsVisible, anonymous, dialog, 3));
     }
