@@ -628,8 +628,8 @@ public class MainActivity extends BaseActivity {
                     if (uri != null) executor.execute(new MainActivityTask3(this, uri, "Adjust photo", true, receiver, 3));
                     else new MainActivityTask3(this, BitmapFactory.decodeByteArray(bytes, 0, bytes.length), "Adjust photo", true, receiver, 2).run();
                 } else if (request == 4122 && coverTarget != null) {
-                    imageBytes = bytes;
-                    refreshFormEditor(coverTarget);
+                    // ContactListUpdater 22 uploads the cover (up to 8 MB) and reopens the builder with it.
+                    executor.execute(new ContactListUpdater(this, uri, coverTarget, activeSession, 22));
                 } else if (currentChat != null) {
                     sendImageBytes(currentChat, bytes);
                 }
@@ -2882,6 +2882,8 @@ public class MainActivity extends BaseActivity {
         TextView text = createTextView("", 14, accentColor, Typeface.BOLD);
         text.setTag("form:" + key);
         card.addView(text);
+        // The card's tap offers its actions once its form is loaded (replaceFormPreview).
+        card.setTag(message);
         replaceFormPreview(card, key);
         if (eventBus.staleKeys.contains(key)) {
             Button retry = createActionButton(localize("Retry"));
@@ -3391,7 +3393,8 @@ public class MainActivity extends BaseActivity {
             json.put("note", question.note);
             JSONArray options = new JSONArray();
             for (String option : question.options) {
-                if (option != null && !option.trim().isEmpty()) options.put(option.trim());
+                // A choice is {id, label}, as AppPrefs.validateForm and the form's readers take it; its text is its id.
+                if (option != null && !option.trim().isEmpty()) options.put(new JSONObject().put("id", option.trim()).put("label", option.trim()));
             }
             json.put("options", options);
             JSONArray rows = new JSONArray();
@@ -3449,6 +3452,7 @@ public class MainActivity extends BaseActivity {
             json.put("resultsVisible", form.visible);
             json.put("editable", form.editable);
             json.put("anonymous", form.anonymous);
+            json.put("coverUrl", form.value);
             JSONArray questions = new JSONArray();
             for (Object field : form.fields) {
                 if (field instanceof QuestionDraft) questions.put(questionToJson((QuestionDraft) field));
@@ -3477,6 +3481,7 @@ public class MainActivity extends BaseActivity {
         form.visible = source.optBoolean("resultsVisible");
         form.editable = source.optBoolean("editable");
         form.anonymous = source.optBoolean("anonymous");
+        form.value = source.optString("coverUrl");
         JSONArray questions = source.optJSONArray("questions");
         if (questions != null) {
             for (int i = 0; i < questions.length(); i++) {
@@ -3494,7 +3499,7 @@ public class MainActivity extends BaseActivity {
                 JSONArray options = item.optJSONArray("options");
                 if (options != null) {
                     question.options.clear();
-                    for (int j = 0; j < options.length(); j++) question.options.add(options.optString(j));
+                    for (int j = 0; j < options.length(); j++) question.options.add(options.optJSONObject(j) == null ? options.optString(j) : options.optJSONObject(j).optString("label"));
                 }
                 question.settings = item.optJSONObject("settings");
                 question.choices = item.optJSONObject("choices");
@@ -3689,6 +3694,8 @@ public class MainActivity extends BaseActivity {
      * 5 more options). Send is attached once the dialog shows, so a failed check keeps it open.
      */
     public final void showFormBuilder(FormState form) {
+        // A form started from a template, a blank or a saved form belongs to the chat it is built in (as loadForm's drafts).
+        if (form.chatId.isEmpty() && currentChat != null) form.chatId = currentChat.id;
         LinearLayout layout = createDialogLayout();
         EditText title = createTextInput(localize("Title"));
         title.setText(form.helpText);
@@ -3713,14 +3720,15 @@ public class MainActivity extends BaseActivity {
             box.setTextColor(textColor);
             layout.addView(box, fullWidthParams());
         }
-        // Scoring (form.borderStyle, sent as scoringMode): None or Quiz, which locks answers (ModeSelectListener; its other two slots share one button kept off screen).
+        // Scoring (form.borderStyle, sent as scoringMode): None, Quiz, which locks answers (ModeSelectListener), or Audit, which
+        // unlocks them (ActionClickListener7 2, set once the dialog exists); their second slot is a button kept off screen.
         LinearLayout scoring = createRowLayout();
-        Button none = createActionButton(localize("None")), quiz = createActionButton(localize("Quiz")), unused = new Button(this);
-        for (Button mode : new Button[] {none, quiz}) {
-            mode.setOnClickListener(new ModeSelectListener(this, form, locked, none, unused, quiz, unused, mode == none ? 0 : 1));
+        Button none = createActionButton(localize("None")), quiz = createActionButton(localize("Quiz")), audit = createActionButton(localize("Audit")), unused = new Button(this);
+        for (Button mode : new Button[] {none, quiz, audit}) {
+            if (mode != audit) mode.setOnClickListener(new ModeSelectListener(this, form, locked, none, unused, quiz, audit, mode == none ? 0 : 1));
             scoring.addView(mode, new LinearLayout.LayoutParams(0, -2, 1f));
         }
-        styleButton("quiz".equals(form.borderStyle) ? quiz : none, true);
+        styleButton("quiz".equals(form.borderStyle) ? quiz : "audit".equals(form.borderStyle) ? audit : none, true);
         layout.addView(scoring, fullWidthParams());
         ArrayList<ImageButton> menus = new ArrayList<>();
         for (int i = 0; i < form.fields.size(); i++) {
@@ -3735,6 +3743,9 @@ public class MainActivity extends BaseActivity {
             menus.add(menu);
             layout.addView(row);
         }
+        // Templates (ClickListener 11) keeps what the settings hold (ContactListUpdater 21) and opens the template picker.
+        Button templates = createActionButton(localize("Templates"));
+        layout.addView(templates, fullWidthParams());
         String[] labels = {"Form color", "Cover image", "Poll", null, "Add question", "More options"};
         Button[] buttons = new Button[labels.length];
         for (int i = 0; i < labels.length; i++) {
@@ -3754,6 +3765,8 @@ public class MainActivity extends BaseActivity {
         // A question's menu keeps what the settings hold (SettingsSaveTask), then duplicates, moves or deletes it (QuestionMenuListener).
         SettingsSaveTask keep = new SettingsSaveTask(this, form, title, description, required, locked, resultsVisible, anonymous, 0);
         for (ImageButton menu : menus) menu.setOnClickListener(new MainClick(this, MainClick.QUESTION_MENU, (Integer) menu.getTag(), form, keep, dialog));
+        templates.setOnClickListener(new ClickListener(this, new ContactListUpdater(this, keep, layout, form, 21), dialog, form, 11));
+        audit.setOnClickListener(new ActionClickListener7(this, form, locked, none, unused, quiz, audit, (Runnable) () -> dialog.setTitle(localize("New audit")), 2));
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new FormEditorClickListener(this, form, title, description, required, locked, resultsVisible, anonymous, dialog, 3));
     }
@@ -3970,6 +3983,8 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showTemplatePicker(FormState form, AlertDialog dialog) {
+        // The picker takes the builder's place: a picked template, a blank or a saved form opens the builder again.
+        dialog.dismiss();
         new TemplatePicker(this, form).show();
     }
 
@@ -7437,10 +7452,30 @@ public class MainActivity extends BaseActivity {
         ChatResult form = eventBus.get(currentSession, computeConversationKey(), formId);
         ((TextView) preview).setText(form == null ? localize(eventBus.staleKeys.contains(formId) ? "The form could not be loaded." : "Loading form...")
                 : form.form.optString("title") + " \u00b7 " + localize("closed".equals(form.form.optString("status")) ? "Closed" : "Open"));
+        // Its tap: the form's actions, titled with its title (ClickListener 16): open it, forward its message.
+        if (form != null && preview.getParent() instanceof View && ((View) preview.getParent()).getTag() instanceof ChatMessage) {
+            ChatMessage message = (ChatMessage) ((View) preview.getParent()).getTag();
+            ChatKey key = new ChatKey(this, formId, new ConversationStillCurrent(this, remoteSession, session2, computeConversationKey(), session.resolveSupabaseUrl(), currentChat, 0), currentChat == null);
+            ArrayList<ActionItem> actions = new ArrayList<>();
+            actions.add(new ActionItem(R.drawable.ic_dw_form, () -> openAttachment(message), localize("Open form")));
+            actions.add(new ActionItem(R.drawable.ic_dw_forward, () -> forwardForm(message, key), localize("Forward")));
+            ((View) preview.getParent()).setOnClickListener(new ClickListener(this, key, form.form, actions, 16));
+        }
+        // A form with a cover shows it above its title, fetched as the mini-apps' covers are (ContactListUpdater 9).
+        String cover = form == null ? "" : form.form.optString("coverUrl");
+        if (!cover.isEmpty() && preview.getParent() instanceof LinearLayout && ((View) preview.getParent()).findViewWithTag(cover) == null) {
+            ImageView image = new ImageView(this);
+            image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            image.setTag(cover);
+            ((LinearLayout) preview.getParent()).addView(image, 0, new LinearLayout.LayoutParams(-1, dpToPx(120)));
+            executor.execute(new ContactListUpdater(cover, null, cover, image));
+        }
     }
 
     /** A form's status as loaded or just set (ActivityActionTask 6 and 7): the lookups keep it and its card shows it. */
     public final void updateFormStatus(String formId, String status) {
+        // A form's space passes its "vps:" link; the lookups and the card hold the bare id.
+        if (formId.startsWith("vps:")) formId = formId.substring(4);
         ChatResult form = eventBus.get(currentSession, computeConversationKey(), formId);
         if (form == null) return;
         try {
@@ -7469,6 +7504,17 @@ public class MainActivity extends BaseActivity {
         if (results != null) renderFormResults(layout, form, results, key);
         else if (fill) renderFormFields(layout, form, fields, evidence);
         else renderFormEditor(layout, state, false);
+        // Results come a page of 25 at a time: Previous and Next (PageStepClickListener 0 and 1) close this dialog and load the page before or after.
+        if (results != null && key != null && (response.optInt("offset") > 0 || response.optBoolean("hasMore"))) {
+            LinearLayout pages = new LinearLayout(this);
+            for (int step = 0; step < 2; step++) {
+                Button page = createActionButton(localize(step == 0 ? "Previous" : "Next"));
+                page.setEnabled(step == 0 ? response.optInt("offset") > 0 : response.optBoolean("hasMore"));
+                page.setOnClickListener(new PageStepClickListener(this, key, shown, (String) key.formSession.formId, form, response.optInt("offset"), step));
+                pages.addView(page);
+            }
+            layout.addView(pages, fullWidthParams());
+        }
         if (results == null && key != null && response.optBoolean("canViewResults")) {
             Button open = createActionButton(localize("Results"));
             open.setOnClickListener(new InBackground(this, new BackgroundTask2(this, key, (String) key.formSession.formId, session2, 0, currentSession, form)));
@@ -7479,6 +7525,12 @@ public class MainActivity extends BaseActivity {
             Button pin = createActionButton(localize(form.optBoolean("pinned") ? "Unpin" : "Pin"));
             pin.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new DeferredAction(this, shown, key.formSession.formId, form.optBoolean("pinned"), 5)));
             layout.addView(pin, fullWidthParams());
+        }
+        // Translate (ChatListAdapter 16): the "Translate form to" picker; the form reopens translated (MultiActionDialogListener 1).
+        if (results == null && key != null && response.optJSONObject("form") != null) {
+            Button translate = createActionButton(localize("Translate"));
+            translate.setOnClickListener(new MainClick(this, MainClick.RUN, 0, new ChatListAdapter(this, (Object) shown, response, template, key, 16)));
+            layout.addView(translate, fullWidthParams());
         }
         // An audit form's corrective actions (showAuditActions).
         if (results == null && key != null && "audit".equals(AppPrefs.scoringMode(form))) {

@@ -277,6 +277,7 @@ public class FormJobsTest {
         client.submitTeamForm(cat, "status", new JSONObject().put("formId", ids.get(0)).put("status", "closed"));
         // Opening the form loads it again; its card follows.
         Ui.click(main, "Site walk \u00b7 Open");
+        tap(dialogRoot(), "Open form");
         assertTrue(Ui.waitFor(5, () -> Ui.find(Ui.root(main), "Site walk \u00b7 Closed") != null));
         assertNotNull(Ui.find(Ui.root(main), "Fire drill \u00b7 Open"));
     }
@@ -953,5 +954,130 @@ public class FormJobsTest {
         assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Take quiz") != null));
         tap(dialogRoot(), "Results");
         assertTrue(Ui.waitFor(5, () -> described(dialogRoot(), "Average score: 100%") != null));
+    }
+
+    /** Cat builds Zone walk with conditions picked from the sources' choices (Yes; B); Ann's filling follows them; its card turns Closed and Open from its space. */
+    @Test
+    public void catsBuilderConditionsOnYesAndAChoiceSendAndTheCardFollowsClosingFromTheSpace() throws Exception {
+        yardWithCat();
+        MainActivity main = openAs(cat);
+        Ui.click(main, "Yard");
+        described(Ui.root(main), "New form").performClick();
+        Ui.idle();
+        // Each question: prompt, type, choices, then the condition's source and the choice it picks.
+        for (String[] q : new String[][] {{"Hazards?", "7", "", "0", ""}, {"Which one?", "0", "", "1", "Yes"}, {"Zones", "3", "A B", "0", ""}, {"Zone B lead", "0", "", "3", "B"}}) {
+            tap(dialogRoot(), "Add question");
+            ((EditText) Ui.find(dialogRoot(), "Question")).setText(q[0]);
+            ((android.widget.Spinner) ((ViewGroup) Ui.find(dialogRoot(), "Question").getParent()).getChildAt(1)).setSelection(Integer.parseInt(q[1]));
+            Ui.idle();
+            for (int i = 0; !q[2].isEmpty() && i < 2; i++) ((EditText) Ui.find(dialogRoot(), "Choice " + (i + 1))).setText(q[2].split(" ")[i]);
+            QuestionExtrasView extras = first(dialogRoot(), QuestionExtrasView.class);
+            extras.conditionSource.setSelection(Integer.parseInt(q[3]));
+            Ui.idle();
+            if (!q[4].isEmpty()) {
+                assertEquals(View.GONE, extras.conditionValue.getVisibility());
+                for (int i = 0; i < extras.conditionChoice.getCount(); i++) if (q[4].equals(extras.conditionChoice.getItemAtPosition(i))) extras.conditionChoice.setSelection(i);
+            }
+            pressPositive();
+        }
+        ((EditText) Ui.find(dialogRoot(), "Title")).setText("Zone walk");
+        pressPositive();
+        assertTrue(Ui.waitFor(5, () -> "Form sent.".equals(ShadowToast.getTextOfLatestToast())));
+        for (String[] step : new String[][] {{"Close form", "Closed"}, {"Reopen form", "Open"}}) {
+            // The chat opened again shows its Forms bar and the card as the lookups hold it.
+            main.onBackPressed();
+            Ui.click(main, "Yard");
+            openSpace(main, "Zone walk");
+            assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Responses: 0") != null));
+            tap(dialogRoot(), "Settings");
+            assertTrue(step[0], Ui.waitFor(5, () -> Ui.find(dialogRoot(), step[0]) != null));
+            tap(dialogRoot(), step[0]);
+            pressPositive();
+            assertTrue(step[1], Ui.waitFor(5, () -> Ui.find(Ui.root(main), "Zone walk \u00b7 " + step[1]) != null));
+        }
+        MainActivity filling = openAs(ann);
+        Ui.click(filling, "Yard");
+        fillFormFromItsSpace(filling, "Zone walk");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "1. Hazards?") != null));
+        for (String[] step : new String[][] {{"", "false", "false"}, {"Yes", "true", "false"}, {"B", "true", "true"}, {"No", "false", "true"}}) {
+            if (!step[0].isEmpty()) Ui.find(dialogRoot(), step[0]).performClick();
+            Ui.idle();
+            assertEquals(step[0], step[1] + " " + step[2], (Ui.find(dialogRoot(), "2. Which one?") != null) + " " + (Ui.find(dialogRoot(), "4. Zone B lead") != null));
+        }
+    }
+
+    /** Cat's Crew form with 30 responses pages 1-25 / 26-30 and back; the builder starts from a catalog template and a saved form; a cover uploads and shows on the card. */
+    @Test
+    public void thirtyResponsesPageTemplatesAndASavedFormStartTheBuilderAndACoverShowsOnTheCard() throws Exception {
+        cat = Ui.account("cat@example.org", "Cat", "cat");
+        JSONArray members = new JSONArray();
+        List<Session> crew = new ArrayList<>();
+        for (int i = 1; i <= 30; i++) {
+            crew.add(Ui.account("p" + i + "@example.org", String.format("P%02d", i), "p" + i));
+            members.put("p" + i + "@example.org");
+        }
+        Conversation2 chat = new Conversation2(client.invokeCloudFunction(cat, "dw_create_conversation", new JSONObject().put("payload", new JSONObject()
+                .put("title", "Crew").put("type", "Group").put("members", members))).getJSONObject("result").getString("conversationId"), "Crew", "", "Group", 0, false);
+        new AccountStore(RuntimeEnvironment.getApplication()).updateConversationCache(new ArrayList<>(List.of(chat)));
+        String formId = ((JSONObject) ((JSONObject) client.createForm(chat, new JSONObject().put("title", "Roll call").put("questions", new JSONArray()
+                .put(new JSONObject().put("id", "q1").put("prompt", "Here?").put("type", "shortText"))), cat).owner).get("form")).getString("formId");
+        for (Session who : crew) client.submitTeamForm(who, "submit", new JSONObject().put("formId", formId)
+                .put("answers", new JSONArray().put(new JSONObject().put("questionId", "q1").put("value", "Yes"))));
+        MainActivity main = openAs(cat);
+        Ui.click(main, "Crew");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(Ui.root(main), "Roll call \u00b7 Open") != null));
+        Ui.click(main, "Roll call \u00b7 Open");
+        tap(dialogRoot(), "Open form");
+        assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog() != null && Ui.find(dialogRoot(), "Results") != null));
+        tap(dialogRoot(), "Results");
+        // Each page: the button that brings it, then who shows on it and who does not.
+        for (String[] page : new String[][] {{"", "P01 P25", "P26"}, {"Next", "P26 P30", "P25"}, {"Previous", "P01 P25", "P26"}}) {
+            if (!page[0].isEmpty()) tap(dialogRoot(), page[0]);
+            assertTrue(page[0], Ui.waitFor(5, () -> Ui.find(dialogRoot(), page[1].split(" ")[0]) != null && Ui.find(dialogRoot(), page[1].split(" ")[1]) != null));
+            assertEquals(page[0], null, Ui.find(dialogRoot(), page[2]));
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+        described(Ui.root(main), "New form").performClick();
+        Ui.idle();
+        tap(dialogRoot(), "Templates");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Safety check | Form | 2 questions") != null));
+        ((EditText) Ui.find(dialogRoot(), "Search templates")).setText("handover");
+        Ui.idle();
+        assertEquals(1, first(dialogRoot(), android.widget.ListView.class).getCount());
+        first(dialogRoot(), android.widget.ListView.class).performItemClick(null, 0, 0);
+        Ui.idle();
+        assertEquals("Shift handover", ((EditText) Ui.find(dialogRoot(), "Title")).getText().toString());
+        assertNotNull(Ui.find(dialogRoot(), "1. Open issues"));
+        tap(dialogRoot(), "Templates");
+        tap(dialogRoot(), "Saved forms");
+        pressPositive();
+        assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null));
+        choose("Roll call");
+        assertEquals("Roll call", ((EditText) Ui.find(dialogRoot(), "Title")).getText().toString());
+        ((EditText) Ui.find(dialogRoot(), "Title")).setText("Muster");
+        java.io.File cover = java.io.File.createTempFile("cover", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(cover)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        tap(dialogRoot(), "Cover image");
+        Intent picker = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(main).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cover)));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), Ui.waitFor(5, () -> "Form cover added.".equals(ShadowToast.getTextOfLatestToast())));
+        pressPositive();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), Ui.waitFor(5, () -> Ui.find(Ui.root(main), "Muster \u00b7 Open") != null));
+        View card = (View) Ui.find(Ui.root(main), "Muster \u00b7 Open").getParent();
+        assertTrue(Ui.waitFor(5, () -> ((ViewGroup) card).getChildAt(0) instanceof android.widget.ImageView
+                && ((android.widget.ImageView) ((ViewGroup) card).getChildAt(0)).getDrawable() != null));
+        assertTrue(String.valueOf(((ViewGroup) card).getChildAt(0).getTag()).contains("/storage/v1/object/public/"));
+    }
+
+    /** The first view of the kind under the view. */
+    private static <T> T first(View view, Class<T> kind) {
+        if (kind.isInstance(view)) return kind.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), kind);
+            if (found != null) return found;
+        }
+        return null;
     }
 }
