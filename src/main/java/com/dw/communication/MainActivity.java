@@ -3929,7 +3929,7 @@ public class MainActivity extends BaseActivity {
     /**
      * The poll's question, its choices (ChoiceListLayout, at most the 20 options a form question holds) and whether
      * more than one may be chosen. ReplyShowListener 0 gives Send to ActionClickListener6 7, which checks them, applies
-     * them to the poll (ContactListUpdater 26) and sends it.
+     * them to the poll (ContactListUpdater 26) and sends it. Poll starters offers POLL_STARTERS (DialogClickHandler2 1).
      */
     public final void showPollDialog(FormState poll) {
         QuestionDraft first = (QuestionDraft) poll.fields.get(0);
@@ -3944,11 +3944,22 @@ public class MainActivity extends BaseActivity {
         multiple.setText(localize("Allow more than one choice"));
         multiple.setChecked("multiChoice".equals(first.type));
         layout.addView(multiple, fullWidthParams());
+        Button starters = createActionButton(localize("Poll starters"));
+        layout.addView(starters, fullWidthParams());
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize("New poll")).setView(layout)
                 .setNegativeButton(localize("Close"), null).setPositiveButton(localize("Send"), null).create();
         dialog.setOnShowListener(new ReplyShowListener(this, dialog, question, choices, new ContactListUpdater(poll, question, multiple, choices, 26), poll, 0));
+        // What is typed goes into the poll first (ContactListUpdater 26), so that a starter asks before it replaces a draft; the
+        // picked starter's poll takes this dialog's place (ActivityTask2 2 dismisses it).
+        starters.setOnClickListener(v -> {
+            new ContactListUpdater(poll, question, multiple, choices, 26).run();
+            new AlertDialog.Builder(this).setTitle(localize("Poll starters")).setItems(POLL_STARTERS, new DialogClickHandler2(this, dialog, POLL_STARTERS, poll, 1)).show();
+        });
         dialog.show();
     }
+
+    /** The poll starters' questions. */
+    static final String[] POLL_STARTERS = {"Which day works best?", "What time suits everyone?", "Where should we meet?", "Which option do you prefer?"};
 
     public final void openPollCreator() {
         showPollDialog(buildPollTemplate(""));
