@@ -1785,7 +1785,8 @@ public final class BackendStandIn {
             boolean known = false;
             for (JSONObject broadcast : broadcasts) known |= broadcast.optString("id").equals(a.optString("broadcast_id"));
             if (!known) throw new Fail(400, "P0001", "Announcement not found.");
-            broadcastStates.put(me.id + "/" + a.optString("broadcast_id"), a.optString("state_value"));
+            // "displayed" (sent as the notice shows, on another thread than its tap's state) never takes back a later state.
+            broadcastStates.merge(me.id + "/" + a.optString("broadcast_id"), a.optString("state_value"), (was, now) -> "displayed".equals(now) ? was : now);
             return new JSONObject().put("broadcastId", a.optString("broadcast_id")).put("state", a.optString("state_value"));
         });
         rpcs.put("dw_report_client_installation", (me, a) -> {

@@ -293,7 +293,7 @@ public class AppPartsJobsTest {
         assertTrue(Ui.waitFor(20, () -> ShadowDialog.getLatestDialog() != null && dialogTexts().contains("Shift change")));
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Settings");
         assertTrue(Ui.texts(a).contains("Who can find you and what is shared"));
-        assertTrue(Ui.waitFor(10, () -> client.callRpc(ann, "dw_broadcasts", new JSONObject()).optJSONArray("result").length() == 0));
+        assertTrue(Ui.waitFor(5, () -> client.callRpc(ann, "dw_broadcasts", new JSONObject()).optJSONArray("result").length() == 0));
 
         Ui.click(a, "Status");
         assertTrue(Ui.waitForText(a, 5, "Ben is out"));
