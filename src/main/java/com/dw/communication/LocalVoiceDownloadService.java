@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
-import android.text.TextUtils;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
