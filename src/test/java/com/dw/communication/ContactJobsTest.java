@@ -588,11 +588,13 @@ public class ContactJobsTest {
         requestContact(Ui.account("ben@example.org", "Ben", "ben"), "ann@example.org");
         new AccountStore(RuntimeEnvironment.getApplication()).saveSession(ann);
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        Ui.settle(first);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(Ui.waitFor(5, () -> Ui.find(Ui.root(first), "Cy") != null && Ui.find(Ui.root(first), "Ben") != null));
         assertNotNull(Ui.find(first, "Search invitations"));
         org.robolectric.android.controller.ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
         MainActivity a = next.get();
+        Ui.settle(a);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(Ui.waitFor(5, () -> described(Ui.root(a), "Invitations waiting") != null));
         assertNotNull("no second reminder today", Ui.find(a, "Search chats"));
@@ -617,8 +619,10 @@ public class ContactJobsTest {
         assertTrue(Ui.waitFor(5, () -> Ui.find(Ui.root(a), "Search invitations") != null && Ui.find(Ui.root(a), "Cy") != null));
         // With the service down the search says so.
         Ui.click(a, "Chats (2)");
-        Ui.backend.stop();
+        // The next stand-in is up before this one stops, so it can't take the port the app still calls.
+        supabase.BackendStandIn down = Ui.backend;
         Ui.backend = supabase.BackendStandIn.start(0);
+        down.stop();
         Ui.type(a, "Search chats", "deer");
         assertTrue(Ui.waitFor(10, () -> {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
