@@ -5142,8 +5142,9 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showContactInvitations(ArrayList invites, boolean fromServer) {
-        // The daily reminder (MainActivityTask3 5) opens the Invitations screen, which lists them once loaded.
-        if (fromServer && !invites.isEmpty() && (invitationList == null || !((View) invitationList.payload).isAttachedToWindow())) openNotifications();
+        // The daily reminder (MainActivityTask3 5) opens the Invitations screen, which lists them once loaded; the
+        // screen's own loads (DeferredAction 2) find it built and don't bring it back after the user left it.
+        if (fromServer && !invites.isEmpty() && invitationList == null) openNotifications();
         updateBadges();
         updateInvitationBadge(anchorView, !invites.isEmpty());
         if (invitationList == null || screenState != INVITATIONS || currentChat != null) return;
