@@ -881,6 +881,9 @@ public final class ChatListAdapter implements Runnable {
         final LinearLayout rows = (LinearLayout) fourth;
         activity.hasSelection = false;
         if (!params.enabled) { activity.handleCallFailure(params.tag); return; }
+        // The open chat's first sync answer: the catch-up's window is built again over the messages it brings (below).
+        boolean firstAnswer = activity.windowAwaitsSync && activity.currentChat == conversation;
+        if (firstAnswer) activity.windowAwaitsSync = false;
 
         if (params.flagged) {
             if (!params.label.isEmpty()) activity.pendingMessages.put(conversation.id, params.label);
@@ -1089,6 +1092,7 @@ public final class ChatListAdapter implements Runnable {
         // sees the merge.
         conversation.messages.clear();
         conversation.messages.addAll(updatedMessages);
+        if (firstAnswer) activity.messageCache = new ChatHistoryWindow(conversation.messages, activity.messageCache.limit);
         ResultCache actionStore = activity.actionStore;
         boolean actionsEnabled = activity.session.isOnDeviceTranslationEnabled();
         // Under the store lock, pending actions of this conversation that no longer pass

@@ -269,6 +269,8 @@ public class MainActivity extends BaseActivity {
     public int mentionCount;
     public HashMap menuViews = new HashMap();
     public ChatHistoryWindow messageCache;
+    /** True from a chat's opening until its first sync answers (messageCache is built again then). */
+    public boolean windowAwaitsSync;
     public LinearLayout messageList;
     public LinearLayout messageListLayout;
     public Switch mobileDataSwitch;
@@ -2533,8 +2535,10 @@ public class MainActivity extends BaseActivity {
             saveComposerDraft();
             replyTarget = null;
             draftLoaded = false;
-            // The catch-up's window: the messages unread as the chat opens (ChatActionRunnable 24 reads it while the chat stays open).
+            // The catch-up's window: the messages unread as the chat opens (ChatActionRunnable 24 reads it while the chat stays open);
+            // the chat's first sync answer builds it again over the messages it brings, with this unread count (ChatListAdapter).
             messageCache = new ChatHistoryWindow(conversation.messages, conversation.unreadCount);
+            windowAwaitsSync = true;
             filterText = computeConversationKey();
             draftText = conversation.id;
         }

@@ -782,6 +782,43 @@ public class ChatJobsTest {
         assertEquals("fern.png", String.valueOf(Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
     }
 
+    /** Ben's Catch up lists Ann's "@ben", second of five lines new to him, that the chat's first sync brings: on his first open of Plant and, after a relaunch, on a later open (not the mention he read before). */
+    @Test
+    public void catchUpListsAMentionThatTheChatsFirstSyncBrings() throws Exception {
+        annInPlant();
+        Ui.type(ann, "Message", "@be");
+        Ui.click(ann, "@ben");
+        ((EditText) Ui.find(ann, "@ben ")).append("check the fern");
+        tap(ann, "Send");
+        for (String line : new String[] {"Soil is dry", "Sun after lunch", "Pots in the shed"}) send(ann, line);
+        String plant = ann.currentChat.id, spans = ann.currentChat.messages.get(1).attachments;
+        Ui.settle(ann);
+        annScreen.pause().stop().destroy();
+        clearLocalChats();
+        new AccountStore(RuntimeEnvironment.getApplication()).saveSession(ben);
+        org.robolectric.android.controller.ActivityController<MainActivity> benScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity b = benScreen.get();
+        assertTrue(Ui.waitForText(b, 5, "Pots in the shed"));
+        Ui.click(b, "Plant");
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(b), "@ben check the fern") != null));
+        tap(b, "Catch up");
+        assertNotNull(Ui.find(dialog(), "@ben check the fern"));
+        ShadowDialog.getLatestDialog().dismiss();
+        Ui.settle(b);
+        benScreen.pause().stop().destroy();
+        for (String line : new String[] {"Rain at six", "@ben bring the hose", "Seeds on Monday", "Done for today", "Pots are in"})
+            rpc(ann.activeSession, "dw_save_message", new org.json.JSONObject().put("conversation_id", plant).put("body", line)
+                    .put("formatting", new org.json.JSONArray(line.startsWith("@") ? spans : "[]")));
+        new AccountStore(RuntimeEnvironment.getApplication()).saveSession(b.activeSession);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Ui.waitForText(again, 5, "Pots are in"));
+        Ui.click(again, "Plant");
+        assertTrue(syncUntil(() -> Ui.find(Ui.root(again), "@ben bring the hose") != null));
+        tap(again, "Catch up");
+        assertNotNull(Ui.find(dialog(), "@ben bring the hose"));
+        assertNull(Ui.find(dialog(), "@ben check the fern"));
+    }
+
     /** Ann leaves the app with Back while her chat's sync, bringing Ben's two messages, waits at the server: its answer, coming after the app closed, throws nothing. */
     @Test
     public void leavingWithBackWhileAChatSyncRunsThrowsNothing() throws Exception {
