@@ -2584,9 +2584,12 @@ public class MainActivity extends BaseActivity {
     public final void renderConversation(Conversation2 conversation, boolean markSeen) {
         setTitleText(draftLoaded ? "View once message" : displayNameOrText(conversation.title, conversation.peerNickname));
         LinearLayout screen = createColumnLayout();
+        // The chat's saved look (Chat theme, ChatThemes), none for "Match app": its screen here, its bubbles in buildMessageRow.
+        ChatTheme theme = ChatThemes.findTheme(getSharedPreferences("eagle_chat_theme", 0).getString(conversation.id, ""));
+        if (theme != null) screen.setBackgroundColor(theme.background);
         LinearLayout actions = createRowLayout();
         actions.setPadding(dpToPx(8), 0, dpToPx(8), 0);
-        TextView subtitle = createTextView(displayNameOrText(conversation.statusText, conversation.subtitle), 12, mutedColor, Typeface.NORMAL);
+        TextView subtitle = createTextView(displayNameOrText(conversation.statusText, conversation.subtitle), 12, theme == null ? mutedColor : theme.secondaryText, Typeface.NORMAL);
         actions.addView(subtitle, new LinearLayout.LayoutParams(0, -2, 1f));
         ImageButton call = createIconButton("Call", R.drawable.ic_dw_call, false);
         call.setOnClickListener(new ChatClickListener(this, false, conversation, 0));
@@ -2605,6 +2608,7 @@ public class MainActivity extends BaseActivity {
         if (StreamUtils.isUuid(conversation.id) || direct) screen.addView(new FormsPinView(this, direct ? "" : conversation.id, session.getUserId(),
                 new PrivateChatSession(lastSyncTime4, this, conversation, currentSession, session2, session.getUserId())), new LinearLayout.LayoutParams(-1, -2));
         ScrollView scroll = createScrollView();
+        if (theme != null) scroll.setBackgroundColor(theme.background);
         LinearLayout list = createColumnLayout();
         list.setPadding(dpToPx(10), dpToPx(6), dpToPx(10), dpToPx(6));
         scroll.addView(list);
@@ -2823,6 +2827,11 @@ public class MainActivity extends BaseActivity {
         bubble.setTag(message);
         bubble.setPadding(dpToPx(12), dpToPx(8), dpToPx(12), dpToPx(8));
         bubble.setBackground(createRoundedBackground(message.mine ? cardColor : surfaceColor, dpToPx(14), message.mine ? 0 : dpToPx(1), dividerColor));
+        // The open chat's saved look (Chat theme): my bubbles in its accent, the others' in its bubble colour (DispatchRunnable2 17
+        // paints them), its text colours.
+        ChatTheme theme = currentChat == null ? null : ChatThemes.findTheme(getSharedPreferences("eagle_chat_theme", 0).getString(currentChat.id, ""));
+        if (theme != null) bubble.bubbleColor = message.mine ? theme.accent : theme.bubble;
+        int textColor = theme == null ? this.textColor : theme.text, mutedColor = theme == null ? this.mutedColor : theme.secondaryText;
         if (!message.mine && currentChat != null && "Group".equalsIgnoreCase(currentChat.type)) {
             TextView sender = createTextView(senderName(message), 12, accentColor, Typeface.BOLD);
             sender.setTag("eg-sender");
@@ -2937,6 +2946,11 @@ public class MainActivity extends BaseActivity {
 
     /** formatting: the text's spans as ChatUtils.buildSpanJson writes them (bold, links, mentions). */
     public final void sendText(Conversation2 conversation, String text, boolean silent, String formatting) {
+        sendText(conversation, text, silent, formatting, "", "");
+    }
+
+    /** With the translation made before sending and its language (sendTextMessage), which go with the message to its readers. */
+    public final void sendText(Conversation2 conversation, String text, boolean silent, String formatting, String targetLanguage, String translation) {
         if (conversation == null || text == null || text.trim().isEmpty()) return;
         if (previewMode) {
             Toast.makeText(this, localize("Preview only. No message was sent."), Toast.LENGTH_SHORT).show();
@@ -2944,7 +2958,7 @@ public class MainActivity extends BaseActivity {
         }
         String sendId = UUID.randomUUID().toString();
         Session sender = activeSession;
-        ChatMessage message = new ChatMessage(sendId, sender == null ? "" : sender.email, text.trim(), "", "", "", AccountStore.currentTimeLabel(), true, true, "", "", "sending");
+        ChatMessage message = new ChatMessage(sendId, sender == null ? "" : sender.email, text.trim(), "", targetLanguage, translation, AccountStore.currentTimeLabel(), true, true, "", "", "sending");
         message.clientMessageId = sendId;
         message.attachments = formatting;
         // As the server's copy has it (BackendClient.parseMessage), so a sent and a pending message join one run.
@@ -4178,7 +4192,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final String audioPathFor(ChatMessage message) {
-        if (message.localMediaPath != null && !message.localMediaPath.isEmpty()) return message.localMediaPath;
+        if (message.reference != null && !message.reference.isEmpty()) return message.reference;
         File file = new File(new File(getCacheDir(), "dw-media"), getStableId(message) + ".m4a");
         return file.getAbsolutePath();
     }
@@ -4519,7 +4533,8 @@ public class MainActivity extends BaseActivity {
         executor.execute(new MainActivityUiTask(this, conversation, message, activeSession, sendId, !silent));
     }
 
-    public final void sendTextMessage(Conversation2 conversation, String text, String sourceLanguage, String targetLanguage, String translation, boolean viewOnce, boolean urgent, String formatting, String conversationKey, String replyToId, String mediaPath, java.util.function.Consumer callback) {
+    /** The send's callback (UiThreadBiConsumer) hands the chat's language, the translation made before sending (empty when none) and its tier. */
+    public final void sendTextMessage(Conversation2 conversation, String text, String targetLanguage, String translation, String tier, boolean viewOnce, boolean urgent, String formatting, String conversationKey, String replyToId, String mediaPath, java.util.function.Consumer callback) {
         if (!conversationKey.isEmpty() && !conversationKey.equals(computeConversationKey())) return;
         if (viewOnce) {
             // Sent by ActivityTask 18; MainActivityUiTask 3 shows it as its label once sent and leaves the draft on failure.
@@ -4533,7 +4548,7 @@ public class MainActivity extends BaseActivity {
             new Thread(new ActivityTask(this, conversation, message, activeSession, conversationKey, callback, 18), "dw-view-once-send").start();
             return;
         }
-        sendText(conversation, text, false, formatting);
+        sendText(conversation, text, false, formatting, translation.isEmpty() ? "" : targetLanguage, translation);
         // Queued: the send handler's callback ends the pending send and clears the input.
         callback.accept(Boolean.TRUE);
     }

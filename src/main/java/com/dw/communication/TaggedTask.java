@@ -178,7 +178,7 @@ public final class TaggedTask implements Runnable {
                 boolean previewsPaused = MainActivity.previewsPaused;
                 activity.getClass();
                 ChatThemes.saveTheme(activity, conversation.id, theme.id);
-                activity.renderConversation(conversation, false);
+                activity.refreshConversation(conversation);
                 return;
             }
             case 6: {

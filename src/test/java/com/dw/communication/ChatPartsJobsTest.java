@@ -1,5 +1,6 @@
 package com.dw.communication;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -281,5 +282,59 @@ public class ChatPartsJobsTest {
         assertTrue(Ui.waitFor(5, () -> Ui.texts(b).toString().contains("Hello, \u0928\u092e\u0938\u094d\u0924\u0947") && Ui.texts(b).contains("The fern today")));
         ChatMessage photo = b.currentChat.messages.get(b.currentChat.messages.size() - 1);
         assertTrue("image/jpeg".equals(photo.mediaType) && photo.mediaUrl.startsWith(Ui.backend.url() + "/storage/v1/"));
+    }
+
+    /** The open chat's background, a line's bubble and its text colour, as drawn. */
+    static java.util.List<Integer> colours(MainActivity a, String line) {
+        Ui.settle(a);
+        android.view.View bubble = Ui.find(a.messageList, line);
+        while (!(bubble instanceof BubbleView)) bubble = (android.view.View) bubble.getParent();
+        return java.util.List.of(((android.graphics.drawable.ColorDrawable) a.chatScroll.getBackground()).getColor(),
+                ((android.graphics.drawable.GradientDrawable) bubble.getBackground()).getColor().getDefaultColor(), Ui.find(bubble, line).getCurrentTextColor());
+    }
+
+    /** Plant in Sky, also after a relaunch; Dusk picked from the Chats list leaves the list working; Match app: the app's colours.
+     *  Ann's translation made before sending reaches Ben on his own phone; her line already in Hindi goes without one. */
+    @Test
+    public void aChatThemePaintsItsChatAndATranslationMadeBeforeSendingReachesThePeer() throws Exception {
+        MainActivity ann = chat.annInPlant();
+        String plant = ann.currentChat.id;
+        java.util.List<Integer> app = colours(ann, "Hello plants");
+        ChatTheme sky = ChatThemes.findTheme("sky"), dusk = ChatThemes.findTheme("dusk");
+        ChatJobsTest.chatMenu(ann, "Chat theme");
+        sheetRow("Sky");
+        assertEquals(java.util.List.of(sky.background, sky.accent, sky.text), colours(ann, "Hello plants"));
+        ChatJobsTest.chatMenu(ann, "Group info");
+        Ui.click(ann, "Translation language");
+        ChatJobsTest.pickItem("Hindi");
+        Ui.click(ann, "Chats");
+        Ui.click(ann, "Plant");
+        Ui.type(ann, "Message", "Hello");
+        ChatJobsTest.tap(ann, "Translate");
+        assertTrue(Ui.waitForText(ann, 5, "Hindi  \u0928\u092e\u0938\u094d\u0924\u0947"));
+        ChatJobsTest.tap(ann, "Send");
+        ChatJobsTest.send(ann, ChatJobsTest.HINDI);
+        chat.annScreen.pause();
+        org.robolectric.android.controller.ActivityController<MainActivity> relaunch = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity again = relaunch.get();
+        Ui.click(again, "Plant");
+        assertEquals(java.util.List.of(sky.background, sky.accent, sky.text), colours(again, "Hello plants"));
+        chatMenu(again, "Plant", "Chat theme");
+        sheetRow("Dusk");
+        ChatJobsTest.rpc(chat.ben, "dw_save_message", new org.json.JSONObject().put("conversation_id", plant).put("body", "Ben here"));
+        assertTrue(ChatJobsTest.syncUntil(() -> Ui.texts(again).contains("Ben here")));
+        Ui.click(again, "Plant");
+        assertEquals(java.util.List.of(dusk.background, dusk.bubble, dusk.text), colours(again, "Ben here"));
+        ChatJobsTest.chatMenu(again, "Chat theme");
+        sheetRow("Match app");
+        assertEquals(app, colours(again, "Hello plants"));
+        relaunch.pause();
+        ChatJobsTest.clearLocalChats();
+        MainActivity b = chat.benClient();
+        assertTrue(Ui.waitForText(b, 5, "Plant"));
+        Ui.click(b, "Plant");
+        assertTrue(Ui.waitFor(5, () -> Ui.texts(b).toString().contains("Hello, \u0928\u092e\u0938\u094d\u0924\u0947, ")));
+        java.util.List<String> seen = Ui.texts(b);
+        assertTrue(seen.get(seen.indexOf(ChatJobsTest.HINDI) + 1).matches("\\d+:\\d+"));
     }
 }
