@@ -180,7 +180,7 @@ public class StringFormatter {
     }
 
     public static String textOf(EditText editText) {
-        return editText.getText().toString();
+        return editText.getText().toString().trim();
     }
 
     public static String readText(EditText editText) {

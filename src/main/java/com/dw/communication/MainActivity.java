@@ -1055,6 +1055,8 @@ public class MainActivity extends BaseActivity {
         mainHandler2.postDelayed(this::loadReminders, 4000L);
         // The announcement sync (MainActivityDeferredTask 9) runs once the launch's session refresh is in.
         mainHandler2.postDelayed(new MainActivityDeferredTask(this, 9), 4000L);
+        // The nickname prompt (MainActivityDeferredTask 10) then too, for an account without one.
+        mainHandler2.postDelayed(new MainActivityDeferredTask(this, 10), 4000L);
         // Pending invitations then too: the badge, and at most once a day the Invitations screen (DeferredAction 3, MainActivityTask3 5).
         mainHandler2.postDelayed(this::remindInvitations, 4000L);
         // The join-request alert (MessagePollingService) opens Join requests (MainActivityTask4's default case).

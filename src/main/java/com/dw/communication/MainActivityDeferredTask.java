@@ -158,9 +158,9 @@ public final class MainActivityDeferredTask implements Runnable {
                 if (currentSession == null) {
                     return;
                 }
-                // Prompts a signed-in user for a nickname.
-                // isLoading keeps a second dialog from opening.
-                if (!currentSession.signedIn) {
+                // Prompts only for a signed-in user who has no nickname yet. isLoading keeps a
+                // second dialog from opening.
+                if (!currentSession.signedIn || !currentSession.nickname.isEmpty()) {
                     return;
                 }
                 activity.isLoading = true;
@@ -187,7 +187,7 @@ public final class MainActivityDeferredTask implements Runnable {
                 if (suggested.length() > 24) {
                     suggested = suggested.substring(0, 24);
                 }
-                field.setText(currentSession.nickname.isEmpty() ? suggested : currentSession.nickname);
+                field.setText(suggested);
                 field.setSelectAllOnFocus(true);
                 LinearLayout root = activity.createColumnLayout();
                 root.setPadding(activity.dpToPx(18), activity.dpToPx(6), activity.dpToPx(18), 0);

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -305,5 +306,46 @@ public class AppPartsJobsTest {
         }
         assertTrue(Ui.waitFor(5, () -> Ui.find(Ui.root(a), "Repotting today") == null));
         assertTrue(Ui.texts(a).contains("Watering tomorrow"));
+    }
+
+    /** The dialog on top once a launch's session refresh is in. */
+    private static AlertDialog launched() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.settle(a);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Issue 89: Cat (no nickname) is asked at launch, Later, asked again, saves one (not Ann's) and gets "Add your photo"; then neither again. Blank text is no status. */
+    @Test
+    public void anAccountWithoutANicknameIsAskedAtLaunchAndBlankTextIsNoStatus() throws Exception {
+        Ui.pointAtStandIn();
+        Ui.account("ann@example.org", "Ann", "ann");
+        Ui.signedInAs("cat@example.org", "Cat", "");
+        AlertDialog later = launched();
+        assertEquals("Create your nickname", Shadows.shadowOf(later).getTitle().toString());
+        later.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AlertDialog prompt = launched();
+        assertTrue(prompt != later && prompt.isShowing());
+        EditText nickname = (EditText) Ui.find(prompt.getWindow().getDecorView(), "Unique nickname");
+        nickname.setText("ann");
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Ui.waitFor(5, () -> "That nickname is already in use. Choose another one.".equals(String.valueOf(nickname.getError()))));
+        nickname.setText("cat_one");
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Ui.waitFor(5, () -> !prompt.isShowing()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AlertDialog photo = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Add your photo", Shadows.shadowOf(photo).getTitle().toString());
+        photo.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(launched() == photo);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.click(a, "Settings");
+        Ui.click(a, "Status");
+        Ui.click(a, "Post a status");
+        EditText status = (EditText) Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "What would you like to share?");
+        status.setText("   ");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Write an update or add a photo", String.valueOf(status.getError()));
     }
 }
