@@ -97,6 +97,11 @@ public final class JoinRequestTask implements Runnable {
                         activity.groupStore.updateConversationCache(activity.groups);
                     }
                     activity.showConversationJoinRequests(conversation, requests, container, counterView);
+                    // An approved asker is a member: Group info again with the server's members, as the member actions do (MainActivityUiTask 1).
+                    if (approved) {
+                        activity.showConversation(conversation, false);
+                        activity.loadMembers(conversation);
+                    }
                     DialogHelper.showMessage(activity, approved ? "Join request approved." : "Join request rejected.", activity, 0);
                     break;
                 } else {

@@ -1905,6 +1905,15 @@ public class MainActivity extends BaseActivity {
 
     /** The new-group dialog that ActionClickListener6 case 6 reads: name, member boxes (tag: Contact), button, avatar bytes, dialog. */
     public final void showNewGroupDialog() {
+        showNewGroupDialog(true);
+    }
+
+    /** With {@code load} and no contacts kept yet (only the Contacts tab keeps them), the server's contacts load first (LoadPacksTask 1, as the tab does) and the dialog opens after. */
+    public final void showNewGroupDialog(boolean load) {
+        if (load && activeSession != null && chatStore.loadUsers().isEmpty()) {
+            executor.execute(new InOrder(new LoadPacksTask(this, activeSession, false), () -> runOnUiThread(() -> showNewGroupDialog(false))));
+            return;
+        }
         LinearLayout column = createDialogLayout();
         EditText name = createTextInput(localize("Group name"));
         column.addView(name, fullWidthParams());

@@ -218,6 +218,37 @@ public class CompanyJobsTest {
         }
     }
 
+    /** Dan's New group on a fresh phone lists his contacts before Contacts is opened; Ben, approved in Yard's Group info, shows among its members (#90). */
+    @Test
+    public void newGroupListsTheContactsAndAnApprovedAskerShowsInGroupInfo() throws Exception {
+        standIn();
+        try {
+            Session dan = Ui.signedInAs("dan@example.org", "Dan", "dan");
+            for (Session peer : new Session[] {Ui.account("ann@example.org", "Ann", "ann"), Ui.account("dee@example.org", "Dee", "dee")})
+                rpc(peer, "dw_accept_contact", new JSONObject().put("contact_id", rpc(dan, "dw_request_contact", new JSONObject().put("target_email", peer.email)).asObject().getString("id")));
+            String companyId = register(dan, "Yard", "yard").getString("companyId");
+            rpc(Ui.account("ben@example.org", "Ben", "ben"), "dw_join_company_group", new JSONObject().put("company_id", companyId));
+            rpc(Ui.account("eve@example.org", "Eve", "eve"), "dw_join_company_group", new JSONObject().put("company_id", companyId));
+            MainActivity d = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(ChatJobsTest.syncUntil(() -> Ui.find(Ui.root(d), "Yard") != null));
+            Ui.click(d, "New group");
+            assertTrue(Ui.waitFor(5, () -> ShadowDialog.getLatestDialog() != null && Ui.find(dialog(), "Ann") != null && Ui.find(dialog(), "Dee") != null));
+            ShadowDialog.getLatestDialog().dismiss();
+            Ui.click(d, "Yard");
+            DialogJoinsTest.tapDescribed(d, "Chat options");
+            DialogJoinsTest.menuItem("Group info");
+            assertTrue(Ui.waitForText(d, 5, "Ben \u00b7 Yard"));
+            ((ViewGroup) Ui.find(d, "Ben \u00b7 Yard").getParent()).getChildAt(1).performClick();
+            assertTrue(Ui.waitForText(d, 5, "Members (2)"));
+            assertTrue(Ui.find(Ui.root(d), "Ben") != null && Ui.find(Ui.root(d), "Eve \u00b7 Yard") != null);
+            // A reject still asks first.
+            ((ViewGroup) Ui.find(d, "Eve \u00b7 Yard").getParent()).getChildAt(2).performClick();
+            assertTrue(dialogText().contains("Reject join request?"));
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
     @Test
     public void aSecondUserAsksToJoinAndTheOwnerApproves() throws Exception {
         standIn();
