@@ -3721,11 +3721,10 @@ public class MainActivity extends BaseActivity {
             layout.addView(box, fullWidthParams());
         }
         // Scoring (form.borderStyle, sent as scoringMode): None, Quiz, which locks answers (ModeSelectListener), or Audit, which
-        // unlocks them (ActionClickListener7 2, set once the dialog exists); their second slot is a button kept off screen.
+        // unlocks them (ActionClickListener7 2), set once the dialog exists; their second slot is a button kept off screen.
         LinearLayout scoring = createRowLayout();
         Button none = createActionButton(localize("None")), quiz = createActionButton(localize("Quiz")), audit = createActionButton(localize("Audit")), unused = new Button(this);
         for (Button mode : new Button[] {none, quiz, audit}) {
-            if (mode != audit) mode.setOnClickListener(new ModeSelectListener(this, form, locked, none, unused, quiz, audit, mode == none ? 0 : 1));
             scoring.addView(mode, new LinearLayout.LayoutParams(0, -2, 1f));
         }
         styleButton("quiz".equals(form.borderStyle) ? quiz : "audit".equals(form.borderStyle) ? audit : none, true);
@@ -3755,10 +3754,12 @@ public class MainActivity extends BaseActivity {
         }
         ScrollView scroll = createScrollView();
         scroll.addView(layout);
-        String heading = "poll".equals(form.formType) ? "New poll" : "quiz".equals(form.formType) ? "New quiz"
-                : "workflow".equals(form.formType) ? "New workflow" : "audit".equals(form.borderStyle) ? "New audit" : "New form";
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(localize(heading)).setView(scroll)
+        AlertDialog dialog = new AlertDialog.Builder(this).setView(scroll)
                 .setNegativeButton(localize("Close"), null).setPositiveButton(localize("Send"), null).create();
+        // The heading (a quiz or audit as Scoring holds it), set here and again after each Scoring pick (ModeSelectListener, then this; ActionClickListener7 2).
+        Runnable heading = () -> dialog.setTitle(localize("poll".equals(form.formType) ? "New poll" : "workflow".equals(form.formType) ? "New workflow"
+                : "quiz".equals(form.borderStyle) ? "New quiz" : "audit".equals(form.borderStyle) ? "New audit" : "New form"));
+        heading.run();
         for (int i = 0; i < buttons.length; i++) {
             if (buttons[i] != null) buttons[i].setOnClickListener(new FormEditorClickListener(this, form, title, description, required, locked, resultsVisible, anonymous, dialog, i));
         }
@@ -3766,7 +3767,11 @@ public class MainActivity extends BaseActivity {
         SettingsSaveTask keep = new SettingsSaveTask(this, form, title, description, required, locked, resultsVisible, anonymous, 0);
         for (ImageButton menu : menus) menu.setOnClickListener(new MainClick(this, MainClick.QUESTION_MENU, (Integer) menu.getTag(), form, keep, dialog));
         templates.setOnClickListener(new ClickListener(this, new ContactListUpdater(this, keep, layout, form, 21), dialog, form, 11));
-        audit.setOnClickListener(new ActionClickListener7(this, form, locked, none, unused, quiz, audit, (Runnable) () -> dialog.setTitle(localize("New audit")), 2));
+        audit.setOnClickListener(new ActionClickListener7(this, form, locked, none, unused, quiz, audit, heading, 2));
+        for (Button mode : new Button[] {none, quiz}) {
+            View.OnClickListener pick = new ModeSelectListener(this, form, locked, none, unused, quiz, audit, mode == none ? 0 : 1);
+            mode.setOnClickListener(view -> { pick.onClick(view); heading.run(); });
+        }
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new FormEditorClickListener(this, form, title, description, required, locked, resultsVisible, anonymous, dialog, 3));
     }

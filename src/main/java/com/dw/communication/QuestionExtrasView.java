@@ -184,15 +184,22 @@ public final class QuestionExtrasView extends LinearLayout {
         }
         int visibility = source == null || operators.length == 0 ? GONE : VISIBLE;
         conditionOperator.setVisibility(visibility);
-        Object chosen = conditionChoice.getSelectedItem() != null ? sourceChoices.optJSONObject(conditionChoice.getSelectedItemPosition()).optString("id")
+        JSONObject picked = sourceChoices.optJSONObject(conditionChoice.getSelectedItemPosition());
+        Object chosen = picked != null ? picked.optString("id")
                 : initialCondition == null ? null : initialCondition.opt("value");
         sourceChoices = source == null ? new JSONArray() : AppPrefs.optionsFor(source);
         List<String> choiceLabels = new ArrayList<>();
+        // A saved value that no choice holds any more (a renamed choice) selects none, a blank entry after the choices,
+        // so Send asks for a current answer.
+        boolean gone = picked == null && chosen != null && sourceChoices.length() > 0;
         for (int index = 0; index < sourceChoices.length(); index++) {
             JSONObject option = sourceChoices.optJSONObject(index);
             choiceLabels.add(option.optString("label", option.optString("id")));
+            gone &= !option.optString("id").equals(String.valueOf(chosen));
         }
+        if (gone) choiceLabels.add("");
         conditionChoice.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item, choiceLabels));
+        if (gone) conditionChoice.setSelection(sourceChoices.length());
         for (int index = 0; index < sourceChoices.length(); index++) {
             if (sourceChoices.optJSONObject(index).optString("id").equals(String.valueOf(chosen))) conditionChoice.setSelection(index);
         }
@@ -289,7 +296,7 @@ public final class QuestionExtrasView extends LinearLayout {
         Object operator = conditionOperator.getSelectedItem();
         String text = conditionValue.getText().toString().trim();
         Object value = text;
-        if (sourceChoices.length() > 0 && conditionChoice.getSelectedItem() != null) {
+        if (sourceChoices.optJSONObject(conditionChoice.getSelectedItemPosition()) != null) {
             value = sourceChoices.optJSONObject(conditionChoice.getSelectedItemPosition()).optString("id");
         }
         String type = source.optString("type");

@@ -1006,6 +1006,61 @@ public class FormJobsTest {
         }
     }
 
+    /** Scoring picks retitle Cat's builder; Cold lead on Zones' C, renamed Cold, is refused at Send until Cold is picked, and shows on Cold for Ann. */
+    @Test
+    public void scoringPicksRetitleTheBuilderAndAConditionOnARenamedChoiceWaitsForACurrentAnswer() throws Exception {
+        yardWithCat();
+        MainActivity main = openAs(cat);
+        Ui.click(main, "Yard");
+        described(Ui.root(main), "New form").performClick();
+        Ui.idle();
+        for (String[] pick : new String[][] {{"Audit", "New audit"}, {"Quiz", "New quiz"}, {"None", "New form"}}) {
+            tap(dialogRoot(), pick[0]);
+            assertNotNull(pick[0], Ui.find(dialogRoot(), pick[1]));
+        }
+        // Each question: prompt, type, choices, then the condition's source and the answer it picks.
+        for (String[] q : new String[][] {{"Zones", "3", "A B C", "0", ""}, {"Cold lead", "0", "", "1", "C"}}) {
+            tap(dialogRoot(), "Add question");
+            ((EditText) Ui.find(dialogRoot(), "Question")).setText(q[0]);
+            ((android.widget.Spinner) ((ViewGroup) Ui.find(dialogRoot(), "Question").getParent()).getChildAt(1)).setSelection(Integer.parseInt(q[1]));
+            Ui.idle();
+            if (!q[2].isEmpty()) tap(dialogRoot(), "Add choice");
+            for (int i = 0; !q[2].isEmpty() && i < 3; i++) ((EditText) Ui.find(dialogRoot(), "Choice " + (i + 1))).setText(q[2].split(" ")[i]);
+            first(dialogRoot(), QuestionExtrasView.class).conditionSource.setSelection(Integer.parseInt(q[3]));
+            Ui.idle();
+            pickAnswer(q[4]);
+            pressPositive();
+        }
+        tap(dialogRoot(), "1. Zones");
+        ((EditText) Ui.find(dialogRoot(), "C")).setText("Cold");
+        pressPositive();
+        // Cold lead reopened and saved as it shows, then with Cold picked.
+        for (String[] step : new String[][] {{"", "Choose a current answer for this condition."}, {"Cold", "Form sent."}}) {
+            tap(dialogRoot(), "2. Cold lead");
+            pickAnswer(step[0]);
+            pressPositive();
+            ((EditText) Ui.find(dialogRoot(), "Title")).setText("Cold walk");
+            pressPositive();
+            assertTrue(step[1], Ui.waitFor(5, () -> step[1].equals(ShadowToast.getTextOfLatestToast())));
+        }
+        MainActivity filling = openAs(ann);
+        Ui.click(filling, "Yard");
+        fillFormFromItsSpace(filling, "Cold walk");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "1. Zones") != null));
+        for (String answer : new String[] {"A", "Cold"}) {
+            Ui.find(dialogRoot(), answer).performClick();
+            Ui.idle();
+            assertEquals(answer, answer.equals("Cold"), Ui.find(dialogRoot(), "2. Cold lead") != null);
+        }
+    }
+
+    /** Picks the open question editor's condition answer labelled so (the blank one, none, for ""). */
+    private static void pickAnswer(String label) {
+        android.widget.Spinner answers = first(dialogRoot(), QuestionExtrasView.class).conditionChoice;
+        for (int i = 0; i < answers.getCount(); i++) if (label.equals(answers.getItemAtPosition(i))) answers.setSelection(i);
+        Ui.idle();
+    }
+
     /** Cat's Crew form with 30 responses pages 1-25 / 26-30 and back; the builder starts from a catalog template and a saved form; a cover uploads and shows on the card. */
     @Test
     public void thirtyResponsesPageTemplatesAndASavedFormStartTheBuilderAndACoverShowsOnTheCard() throws Exception {
