@@ -420,8 +420,7 @@ public class FormJobsTest {
         }
         main.selectTab(7);
         described(Ui.root(main), "New team").performClick();
-        Ui.idle();
-        assertNotNull(Ui.find(dialogRoot(), "New group"));
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "New group") != null));
     }
 
     @Test
