@@ -100,6 +100,8 @@ public final class TaggedTask implements Runnable {
                         if((changed) && (activity.screenRoot != null) && ((activity.currentScreen == 3) || (activity.currentScreen == 5))) {
                             activity.showScreen(activity.currentScreen);
                         }
+                        // The readers waiting for the refreshed session (the join-request alert of a cold start) run now.
+                        new MainActivityTask4(activity, -1).run();
                     }
                     else if(BackendClient.isAuthError((String) result.message)) {
                         // Only an auth error ends the session. Other failures leave the current
