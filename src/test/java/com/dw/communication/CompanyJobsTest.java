@@ -239,8 +239,8 @@ public class CompanyJobsTest {
             DialogJoinsTest.menuItem("Group info");
             assertTrue(Ui.waitForText(d, 5, "Ben \u00b7 Yard"));
             ((ViewGroup) Ui.find(d, "Ben \u00b7 Yard").getParent()).getChildAt(1).performClick();
-            assertTrue(Ui.waitForText(d, 5, "Members (2)"));
-            assertTrue(Ui.find(Ui.root(d), "Ben") != null && Ui.find(Ui.root(d), "Eve \u00b7 Yard") != null);
+            assertTrue(Ui.waitFor(5, () -> Ui.find(Ui.root(d), "Members (2)") != null && Ui.find(Ui.root(d), "Ben") != null
+                    && Ui.find(Ui.root(d), "Eve \u00b7 Yard") != null));
             // A reject still asks first.
             ((ViewGroup) Ui.find(d, "Eve \u00b7 Yard").getParent()).getChildAt(2).performClick();
             assertTrue(dialogText().contains("Reject join request?"));
