@@ -452,9 +452,11 @@ public final class ChatListAdapter implements Runnable {
         // different UI tasks.
         MainActivity activity = (MainActivity) this.host; Session session = (Session) this.fourth; String messageId = (String) this.first; LinearLayout actions = (LinearLayout) this.third; EditText dialog = (EditText) this.second; InboxResult inbox = activity.session2.syncInbox(session, messageId);
         // The list is merged only while the sync's account is still the signed-in one (a refresh swaps the session
-        // object); an answer that lands after the account ended only frees the next sync.
+        // object); an answer that lands after the account ended only frees the next sync. It is drawn into the chat list that
+        // shows then (the inboxSync's), not this sync's own where a chat list built again while it ran replaced that.
         if (!inbox.ok || !inbox.available) activity.runOnUiThread(() -> {
-            if (activity.activeSession != null && session.email.equals(activity.activeSession.email)) new BackgroundTaskRunner(activity, inbox, actions, dialog, 21).run();
+            app.constraints.TaskRunnable shown = (app.constraints.TaskRunnable) activity.inboxSync;
+            if (activity.activeSession != null && session.email.equals(activity.activeSession.email)) new BackgroundTaskRunner(activity, inbox, (LinearLayout) shown.payload, (EditText) shown.extra, 21).run();
             else activity.isBusy = false;
         });
         else activity.runOnUiThread(new TaggedTask(activity, session, inbox, 15));

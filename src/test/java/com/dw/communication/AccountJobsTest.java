@@ -399,6 +399,30 @@ public class AccountJobsTest {
         assertTrue(Ui.waitForText(a, 5, "Ann in Plant early"));
     }
 
+    /** Dan, on a fresh phone, taps the intro away, mistypes his password, signs in and taps Chats as the first sync runs: his groups Solo and Duo show. */
+    @Test
+    public void theFirstSyncListsItsChatsInTheChatListThatShows() throws Exception {
+        Session dan = Ui.account("dan@example.org", "Dan", "dan");
+        for (String title : new String[] {"Solo", "Duo"})
+            ChatJobsTest.rpc(dan, "dw_create_conversation", new org.json.JSONObject().put("title", title).put("members", new org.json.JSONArray()));
+        MainActivity a = (MainActivity) Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.click(a, "Messages, calls and team tools.");
+        Ui.type(a, "Email or @nickname", "@dan");
+        Ui.type(a, "Password", "wrong-pass");
+        Ui.click(a, "Sign in");
+        assertTrue(Ui.waitForText(a, 5, "Email or password is incorrect. Use Reset password to regain access."));
+        Ui.type(a, "Password", "secret-pass");
+        Ui.click(a, "Sign in");
+        assertTrue(Ui.waitForText(a, 5, "Search chats"));
+        // The tab's own Chats, tapped while the first sync runs, builds the chat list again.
+        assertTrue(a.isBusy);
+        android.view.View tab = Ui.find(a, "Chats");
+        while (!tab.hasOnClickListeners()) tab = (android.view.View) tab.getParent();
+        tab.performClick();
+        assertTrue(Ui.waitForText(a, 5, "Solo"));
+        assertTrue(shows(a, "Duo"));
+    }
+
     /** The button {@code description} in the users list's row of {@code name}. */
     private static android.view.View userButton(Activity a, String name, String description) {
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
