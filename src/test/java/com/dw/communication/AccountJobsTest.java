@@ -399,12 +399,12 @@ public class AccountJobsTest {
         assertTrue(Ui.waitForText(a, 5, "Ann in Plant early"));
     }
 
-    /** Dan, on a fresh phone, taps the intro away, mistypes his password, signs in and taps Chats as the first sync runs: his groups Solo and Duo show. */
+    /** Dan, on a fresh phone, taps the intro away, mistypes his password, then signs in: Solo is listed; Duo, brought by a sync
+     *  that runs while Chats is tapped (the chat list built again), shows in the list that shows. */
     @Test
     public void theFirstSyncListsItsChatsInTheChatListThatShows() throws Exception {
         Session dan = Ui.account("dan@example.org", "Dan", "dan");
-        for (String title : new String[] {"Solo", "Duo"})
-            ChatJobsTest.rpc(dan, "dw_create_conversation", new org.json.JSONObject().put("title", title).put("members", new org.json.JSONArray()));
+        ChatJobsTest.rpc(dan, "dw_create_conversation", new org.json.JSONObject().put("title", "Solo").put("members", new org.json.JSONArray()));
         MainActivity a = (MainActivity) Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.click(a, "Messages, calls and team tools.");
         Ui.type(a, "Email or @nickname", "@dan");
@@ -413,14 +413,19 @@ public class AccountJobsTest {
         assertTrue(Ui.waitForText(a, 5, "Email or password is incorrect. Use Reset password to regain access."));
         Ui.type(a, "Password", "secret-pass");
         Ui.click(a, "Sign in");
-        assertTrue(Ui.waitForText(a, 5, "Search chats"));
-        // The tab's own Chats, tapped while the first sync runs, builds the chat list again.
-        assertTrue(a.isBusy);
-        android.view.View tab = Ui.find(a, "Chats");
-        while (!tab.hasOnClickListeners()) tab = (android.view.View) tab.getParent();
-        tab.performClick();
         assertTrue(Ui.waitForText(a, 5, "Solo"));
-        assertTrue(shows(a, "Duo"));
+        Ui.settle(a);
+        ChatJobsTest.rpc(dan, "dw_create_conversation", new org.json.JSONObject().put("title", "Duo").put("members", new org.json.JSONArray()));
+        // The stand-in answers one request at a time: held here, the sync that the next tick starts waits while Chats is tapped.
+        synchronized (Ui.backend) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+            assertTrue(a.isBusy);
+            android.view.View tab = Ui.find(a, "Chats");
+            while (!tab.hasOnClickListeners()) tab = (android.view.View) tab.getParent();
+            tab.performClick();
+        }
+        assertTrue(Ui.waitForText(a, 5, "Duo"));
+        assertTrue(shows(a, "Solo"));
     }
 
     /** The button {@code description} in the users list's row of {@code name}. */
