@@ -1139,7 +1139,8 @@ public final class BackendClient implements ResultListener, JsonCallback2, Remot
         message.clientMessageId = row.optString("client_message_id", row.optString("clientMessageId"));
         message.senderEmail = sender;
         message.senderNickname = row.optString("sender_nickname", row.optString("senderNickname"));
-        message.fileName = row.optString("file_name", row.optString("fileName"));
+        // A message sent with no file name (a voice note) carries null here, not the text "null".
+        message.fileName = row.isNull("file_name") && row.isNull("fileName") ? "" : row.optString("file_name", row.optString("fileName"));
         message.fileSize = row.optLong("file_size", row.optLong("fileSize"));
         message.edited = row.optBoolean("edited");
         message.deleted = row.optBoolean("deleted");

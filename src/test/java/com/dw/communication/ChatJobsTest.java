@@ -893,11 +893,28 @@ public class ChatJobsTest {
         assertTrue(Ui.waitForText(ann, 5, "Nothing pinned yet."));
     }
 
-    /** Ben saves Ann's pond.png and plan.pdf on his phone, each opening once saved; a second save says it is saved, a missing file that the download failed. */
+    /**
+     * Ben saves Ann's pond.png and plan.pdf on his phone, each opening once saved; a second save says it is saved, a missing file that the download failed.
+     * Ann's two voice notes, sent with no file name, are each saved under a name of their own and open their own file, also after a relaunch.
+     */
     @Test
     public void aReceivedPhotoAndPdfAreSavedOnThePhoneAndOpen() throws Exception {
         annInPlant();
         Session me = ann.activeSession;
+        java.util.List<String> notes = new java.util.ArrayList<>();
+        for (int note = 0; note < 2; note++) {
+            tap(ann, "Voice note");
+            dialogClick("Record");
+            java.nio.file.Files.write(ann.photoFile.toPath(), ("note " + note).getBytes());
+            Thread.sleep(2100 + note * 1000);
+            dialogClick("Stop recording");
+            java.util.List<String> recorder = new java.util.ArrayList<>();
+            Ui.texts(dialog(), recorder);
+            dialogClick("Send");
+            notes.add("Voice note " + recorder.get(1).substring("Recorded ".length()));
+            assertTrue(Ui.waitFor(8, () -> Ui.texts(ann).contains(notes.get(notes.size() - 1)) && !Ui.texts(ann).toString().contains("sending")));
+        }
+        assertFalse(notes.toString(), notes.get(0).equals(notes.get(1)));
         for (String name : new String[] {"pond.png", "plan.pdf", "gone.pdf"}) {
             if (!name.equals("gone.pdf")) {
                 java.net.HttpURLConnection upload = (java.net.HttpURLConnection) new java.net.URL(Ui.backend.url() + "/storage/v1/object/chat-media/" + name).openConnection();
@@ -911,6 +928,9 @@ public class ChatJobsTest {
             rpc(me, "dw_save_message", new org.json.JSONObject().put("conversation_id", ann.currentChat.id).put("body", name).put("file_name", name)
                     .put("media_type", name.endsWith(".png") ? "image/png" : "application/pdf").put("media_url", Ui.backend.url() + "/storage/v1/object/public/chat-media/" + name));
         }
+        // Ben's phone hears of the voice notes from the server alone, not from Ann's saved copies.
+        annScreen.pause();
+        clearLocalChats();
         MainActivity b = benClient();
         assertTrue(Ui.waitForText(b, 5, "Plant"));
         Ui.click(b, "Plant");
@@ -930,6 +950,25 @@ public class ChatJobsTest {
         }
         save(b, "gone.pdf");
         assertTrue(Ui.waitFor(5, () -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("Download failed: ")));
+        java.util.Map<String, String> savedNotes = new java.util.HashMap<>();
+        for (String note : notes) {
+            save(b, note);
+            assertTrue(Ui.waitFor(5, () -> Shadows.shadowOf(b).peekNextStartedActivity() != null));
+            java.io.File saved = new java.io.File(Shadows.shadowOf(b).getNextStartedActivity().getData().getPath());
+            assertTrue(saved.getName(), saved.getName().startsWith("dw-download-"));
+            savedNotes.put(note, saved.getPath());
+        }
+        assertEquals(2, new java.util.HashSet<>(savedNotes.values()).size());
+        Ui.settle(b);
+        for (MainActivity phone : new MainActivity[] {b, Robolectric.buildActivity(MainActivity.class).setup().get()}) {
+            if (phone != b) Ui.click(phone, "Plant");
+            for (String note : notes) {
+                Ui.click(phone, note);
+                String path = Shadows.shadowOf(phone).getNextStartedActivity().getData().getPath();
+                assertEquals(savedNotes.get(note), path);
+                assertEquals("note " + notes.indexOf(note), new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path))));
+            }
+        }
     }
 
     /** Ann picks a 16x16 PNG of that name (an image/png file) for the open chat; the caption dialog shows. */
