@@ -89,6 +89,20 @@ public class ChatJobsTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Records a voice note of about that many milliseconds and sends it; the recorder's "Recorded m:ss" is returned. */
+    static String recordVoiceNote(MainActivity a, byte[] audio, long millis) throws Exception {
+        tap(a, "Voice note");
+        dialogClick("Record");
+        // What the microphone writes: the host's recorder writes nothing.
+        java.nio.file.Files.write(a.photoFile.toPath(), audio);
+        Thread.sleep(millis);
+        dialogClick("Stop recording");
+        java.util.List<String> recorder = new java.util.ArrayList<>();
+        Ui.texts(dialog(), recorder);
+        dialogClick("Send");
+        return recorder.get(1);
+    }
+
     static void send(Activity a, String text) throws Exception {
         Ui.type(a, "Message", text);
         tap(a, "Send");
@@ -429,17 +443,8 @@ public class ChatJobsTest {
     @Test
     public void aRecordedVoiceNoteReachesThePeerWithItsLength() throws Exception {
         annInPlant();
-        tap(ann, "Voice note");
-        dialogClick("Record");
-        // What the microphone writes: the host's recorder writes nothing.
-        java.nio.file.Files.write(ann.photoFile.toPath(), new byte[4000]);
-        Thread.sleep(2100);
-        dialogClick("Stop recording");
-        java.util.List<String> recorder = new java.util.ArrayList<>();
-        Ui.texts(dialog(), recorder);
-        String length = recorder.get(1);
+        String length = recordVoiceNote(ann, new byte[4000], 2100);
         assertTrue(length, length.matches("Recorded 0:0[2-9]"));
-        dialogClick("Send");
         String note = "Voice note " + length.substring("Recorded ".length());
         assertTrue(Ui.waitFor(8, () -> Ui.texts(ann).contains(note) && Ui.texts(ann).get(Ui.texts(ann).indexOf(note) + 1).endsWith("sent")));
         // Ben's phone reads it from the server with its length and the uploaded file.
@@ -903,15 +908,7 @@ public class ChatJobsTest {
         Session me = ann.activeSession;
         java.util.List<String> notes = new java.util.ArrayList<>();
         for (int note = 0; note < 2; note++) {
-            tap(ann, "Voice note");
-            dialogClick("Record");
-            java.nio.file.Files.write(ann.photoFile.toPath(), ("note " + note).getBytes());
-            Thread.sleep(2100 + note * 1000);
-            dialogClick("Stop recording");
-            java.util.List<String> recorder = new java.util.ArrayList<>();
-            Ui.texts(dialog(), recorder);
-            dialogClick("Send");
-            notes.add("Voice note " + recorder.get(1).substring("Recorded ".length()));
+            notes.add("Voice note " + recordVoiceNote(ann, ("note " + note).getBytes(), 2100 + note * 1000).substring("Recorded ".length()));
             assertTrue(Ui.waitFor(8, () -> Ui.texts(ann).contains(notes.get(notes.size() - 1)) && !Ui.texts(ann).toString().contains("sending")));
         }
         assertFalse(notes.toString(), notes.get(0).equals(notes.get(1)));

@@ -187,13 +187,8 @@ public class MessageMenuJobsTest {
     @Test
     public void aVoiceNoteIsTranscribedOnThisPhone() throws Exception {
         MainActivity ann = chat.annInPlant();
-        ChatJobsTest.tap(ann, "Voice note");
-        ChatJobsTest.dialogClick("Record");
         // The host's recorder writes no audio: what the microphone wrote is silence without a track.
-        java.nio.file.Files.write(ann.photoFile.toPath(), new byte[4000]);
-        Thread.sleep(2100);
-        ChatJobsTest.dialogClick("Stop recording");
-        ChatJobsTest.dialogClick("Send");
+        ChatJobsTest.recordVoiceNote(ann, new byte[4000], 2100);
         assertTrue(Ui.waitFor(8, () -> ann.currentChat.messages.size() == 2 && "sent".equals(ann.currentChat.messages.get(1).deliveryState)));
         String note = ann.currentChat.messages.get(1).body;
         assertFalse(menuOf(ann, "Hello plants").contains("Transcribe on this phone"));
