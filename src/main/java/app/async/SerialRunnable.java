@@ -26,11 +26,17 @@ public final class SerialRunnable implements Runnable {
                 // another runs is appended and runs after it, not nested inside it.
                 if (deque.size() <= 1) {
                     Runnable runnable = task;
+                    RuntimeException failure = null;
                     do {
-                        runnable.run();
+                        try {
+                            runnable.run();
+                        } catch (RuntimeException e) {
+                            if (failure == null) failure = e;
+                        }
                         deque.removeFirst();
                         runnable = (Runnable) deque.peekFirst();
                     } while (runnable != null);
+                    if (failure != null) throw failure;
                 }
                 break;
             default:
