@@ -271,7 +271,7 @@ public class MultiHandler
         final StringBuilder hex = new StringBuilder();
 
         for (final byte value : MessageDigest.getInstance("SHA-256").digest(data)) {
-            hex.append(String.format(Locale.ROOT, "%02x", (int) value));
+            hex.append(String.format(Locale.ROOT, "%02x", value & 0xff));
         }
         return hex.toString();
     }
@@ -1487,6 +1487,7 @@ public class MultiHandler
         final String body = message.getValue();
 
         final AtomicBoolean busy = activity.pageClosing;
+        String claimedId = null;
 
         if (body == null) {
             return;
@@ -1554,6 +1555,8 @@ public class MultiHandler
                         CompanyPeopleBridge.failureJson(409, "Finish the current request first."));
                 return;
             }
+
+            claimedId = requestId;
 
             if ("pickFile".equals(action)) {
                 if (payload.length() != 0) {
@@ -1631,6 +1634,18 @@ public class MultiHandler
                 }
             }
         } catch (Exception ignored) {
+            if (claimedId != null) {
+                activity.pendingFilePick = null;
+                busy.set(false);
+                try {
+                    activity.postToPage(
+                            claimedId,
+                            replyProxy,
+                            CompanyPeopleBridge.failureJson(
+                                    400, "The document or request could not be opened."));
+                } catch (Exception replyError) {
+                }
+            }
         }
     }
 
