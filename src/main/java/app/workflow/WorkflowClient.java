@@ -359,7 +359,7 @@ public final class WorkflowClient implements TaskSource {
             .put("mode", criteria.range)
             .put("dueHours", hours)
             .put("approverIds", approverIds);
-      } catch (RuntimeException ex) {
+      } catch (NumberFormatException | NullPointerException ex) {
         throw new IllegalArgumentException("Stage deadline must be 1 to 720 hours.");
       }
       steps.put(step);
