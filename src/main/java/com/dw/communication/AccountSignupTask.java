@@ -138,7 +138,7 @@ public final class AccountSignupTask implements Runnable {
                         // This branch has no null check on email, and it takes the '@' prefix
                         // without checking that one exists. Any exception it raises is reported
                         // through the catch below.
-                        String emailId = this.email.trim().toLowerCase();
+                        String emailId = this.email.trim().toLowerCase(Locale.ROOT);
                         String profileNmae = (this.displayName == null || this.displayName.trim().isEmpty()) ? emailId.substring(0, emailId.indexOf(64)) : this.displayName.trim();
                         String formattedPhone = AccountStore.normalizePhone(this.phone);
                         if (!AccountStore.normalizePhone(formattedPhone).matches("\\+[1-9][0-9]{7,14}")) {

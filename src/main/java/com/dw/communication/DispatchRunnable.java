@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
@@ -498,7 +499,7 @@ public final class DispatchRunnable implements Runnable {
                             HttpURLConnection connection = null;
                             try {
                                 URL endpoint = new URL(((BackendClient)service.relaySignalSender.context).getRelayUrl()
-                                        + "/account-events?email=" + BackendClient.encodeQuery(email.toLowerCase()));
+                                        + "/account-events?email=" + BackendClient.encodeQuery(email.toLowerCase(Locale.ROOT)));
                                 connection = (HttpURLConnection)endpoint.openConnection();
                                 connection.setConnectTimeout(12000);
                                 // With a 45 s read timeout, a stream that stays silent longer
@@ -550,7 +551,7 @@ public final class DispatchRunnable implements Runnable {
                                                         if (payloadParticipants != null) {
                                                             for (int index = 0; index < payloadParticipants.length(); index++) {
                                                                 String value = payloadParticipants
-                                                                        .optString(index).trim().toLowerCase();
+                                                                        .optString(index).trim().toLowerCase(Locale.ROOT);
                                                                 if (!value.isEmpty() && !participants.contains(value)) {
                                                                     participants.add(value);
                                                                 }
