@@ -794,13 +794,13 @@ public final class ActivityTask implements Runnable {
                             : backendClient2.request("POST", backendClient3.functionsBaseUrl().concat("/functions/saveTranslationCorrection"), token, correction);
                     JSONObject saved = response.optJSONObject("result");
                     if (saved == null || saved.optString("objectId").isEmpty()) {
-                        response.optString("error", "Correction could not be saved.");
+                        Log.w("EagleMain", response.optString("error", "Correction could not be saved."));
                         break;
                     }
                     saved.toString();
                     return;
                 } catch (Exception error) {
-                    error.getMessage();
+                    Log.w("EagleMain", "Correction could not be saved.", error);
                 }
             }
         }
