@@ -31,6 +31,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -385,6 +387,7 @@ public final class AppStore implements AutoCloseable {
                         allowFallback ? "fallback" : "error",
                         buildErrorMessage(errorMessage, errorception));
                 postStatus(callback, "My voice was not used. " + errorMessage, allowFallback);
+                releaseTrackIfShared(nextAudioTrack);
                 // Fallback order for my voice is local pack, then world voice, then phone voice.
                 // Without allowFallback the request simply finishes after the status message.
                 if (allowFallback) {
@@ -461,6 +464,7 @@ public final class AppStore implements AutoCloseable {
                         "voice_neural", entry == null ? "" : entry.repository, languageName, "fallback",
                         buildErrorMessage(errorMessage, errorception));
                 postStatus(callback, errorMessage, true);
+                releaseTrackIfShared(nextAudioTrack);
                 // A failed local voice falls back to the world voice, then to the phone voice.
                 VoiceItem fallbackWorld = findWorldOption(languageName);
                 if (fallbackWorld != null) {
@@ -532,6 +536,14 @@ public final class AppStore implements AutoCloseable {
                 try { nextAudioTrack.stop(); } catch (Exception ignored) {}
                 nextAudioTrack.release();
             }
+        }
+    }
+
+    private void releaseTrackIfShared(AudioTrack track) {
+        if (track != null && audioTrack == track) {
+            audioTrack = null;
+            try { track.stop(); } catch (Exception ignored) {}
+            track.release();
         }
     }
 
@@ -942,9 +954,12 @@ public final class AppStore implements AutoCloseable {
     public final void onMemoryPressure(int level) {
         // CRITICAL is above LOW, so a critical level first stops playback. That clears busy, and
         // the engines are then released as well.
-        if (level >= ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) { stopPlayback(); }
+        if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) { stopPlayback(); }
         if (level >= ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW && !busy) {
-            releaseCloneTts(); releaseLocalTts(); releaseWorldTts();
+            // Released on the worker thread, so no engine is freed while a generation uses it.
+            try {
+                executor.execute(() -> { releaseCloneTts(); releaseLocalTts(); releaseWorldTts(); });
+            } catch (RejectedExecutionException ignored) {}
         }
     }
 
@@ -1436,9 +1451,6 @@ public final class AppStore implements AutoCloseable {
         if (client != null) {
             client.close();
         }
-        releaseCloneTts();
-        releaseLocalTts();
-        releaseWorldTts();
         cloneStore.close();
         voiceModels.close();
         worldModels.close();
@@ -1451,5 +1463,15 @@ public final class AppStore implements AutoCloseable {
         // shutdownNow interrupts a worker sleeping in waitForPlayback. Its catch then sees closed
         // and skips any fallback.
         executor.shutdownNow();
+        // The engines are released once the worker has finished, never while it generates.
+        new Thread(() -> {
+            try {
+                executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            releaseCloneTts();
+            releaseLocalTts();
+            releaseWorldTts();
+        }).start();
     }
 }
