@@ -51,7 +51,7 @@ public final class AppUpdateManager {
     public WindowFocusListener2 focusListener;
     public File pendingInstallFile;
     public boolean resumed;
-    /** Set by "Later": no more prompts from this manager. */
+    /** Set by "Later": no more prompts from this manager until tryResumeUpdate. */
     public boolean skipPrompt;
     /** True while the downloaded APK is being verified, so a second tap does not start another run. */
     public boolean verifying;
@@ -350,6 +350,7 @@ public final class AppUpdateManager {
     public final boolean tryResumeUpdate() {
         if (!UpdatePrompter.isInstalledFromPlayStore(activity) || !settings.hasStoredId()) return false;
         dialogDismissed = false;
+        skipPrompt = false;
         handler.removeCallbacks(pollRunnable);
         refreshDownloadStatus();
         return true;
