@@ -87,7 +87,7 @@ public final class AssetPackLoader {
 
     public void requestFromPlay(Consumer<String> callback) {
         // Ask Play for the pack unless it is already installed
-        if (!bundledOnly && findPackDir() == null) {
+        if (!bundledOnly && packManager != null && findPackDir() == null) {
             // Only one stateListener is held; the previous one is passed to the manager before
             // being replaced.
             if (stateListener != null) packManager.b(stateListener);
