@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -430,6 +431,7 @@ public final class AttachmentPreparer implements AnimationEndAction {
                }
             }
          } catch (Exception e) {
+            Log.w("AttachmentPreparer", "Declining the call failed", e);
          } finally {
             // The broadcast's pending result is always finished, even when there is no session or
             // a call throws.
