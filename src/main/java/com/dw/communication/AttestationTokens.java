@@ -68,7 +68,7 @@ public abstract class AttestationTokens {
         List<String> caveats = new ArrayList<>();
         if (qrFresh) {
             score += 2;
-            factors.add("HR check");
+            factors.add("QR check");
         }
         if (location != null) {
             int acc = location.accuracyMeters;
