@@ -212,7 +212,7 @@ public final class BackendApi {
 
     public static boolean isSameOrigin(URI uri, URI other) {
         return "https".equalsIgnoreCase(uri.getScheme()) && uri.getHost() != null && uri.getRawUserInfo() == null
-                && uri.getHost().equalsIgnoreCase(other.getHost())
+                && "https".equalsIgnoreCase(other.getScheme()) && uri.getHost().equalsIgnoreCase(other.getHost())
                 && (uri.getPort() == -1 ? 443 : uri.getPort()) == (other.getPort() == -1 ? 443 : other.getPort());
     }
 
