@@ -197,7 +197,7 @@ public final class BackgroundTask3 implements Runnable {
                 }
 
                 // A still-pending request only confirms it was sent; no group is opened.
-                if (original.isPending()) {
+                if (original != null && original.isPending()) {
                     StringFormatter.showToast(
                             activity,
                             "Join request sent.",
@@ -214,8 +214,10 @@ public final class BackgroundTask3 implements Runnable {
                 } else {
                     // Once the group comes back, the record is marked approved regardless of the
                     // copied fields.
-                    original.approved = true;
-                    original.reviewStatus = "approved";
+                    if (original != null) {
+                        original.approved = true;
+                        original.reviewStatus = "approved";
+                    }
 
                     // Entries matched by ChatIdPredicate are removed before the group goes in at
                     // index 0. The list is then saved.
