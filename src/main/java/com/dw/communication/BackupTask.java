@@ -118,7 +118,7 @@ public final class BackupTask implements AutoCloseable {
      * Latest human-readable status per voice id; buildStatus shows it whenever the voice is not
      * installed and the text is not blank.
      */
-    public final HashMap statusMessages = new HashMap();
+    public final Map statusMessages = Collections.synchronizedMap(new HashMap());
     public final SharedPreferences prefs;
     /**
      * Receiver of status snapshots; while it is null, postStatus posts nothing.
