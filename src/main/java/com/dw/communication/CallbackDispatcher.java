@@ -185,6 +185,7 @@ public final class CallbackDispatcher implements w0.d_2, e3.e_2, app.webview.Fai
 
         String rawMessage = dataAccessor.getValue();
         String requestId = "";
+        boolean acquired = false;
         if (rawMessage == null) return;
         try {
             // 4,194,304 characters is 4 × 1024 × 1024, checked before parsing.
@@ -235,6 +236,7 @@ public final class CallbackDispatcher implements w0.d_2, e3.e_2, app.webview.Fai
                     activity.postResult(requestId, messageTarget, CompanyWorkspaceClient.errorResponse(409, "Finish the current request first."));
                     return;
                 }
+                acquired = true;
                 if ("pickFile".equals(action)) {
                     activity.pendingRequest = new TextPayload(requestId, messageTarget, null);
                     // Request codes 7201 and 7202 tell the pick result apart from the save result.
@@ -263,7 +265,7 @@ public final class CallbackDispatcher implements w0.d_2, e3.e_2, app.webview.Fai
         } catch (Exception exception) {
             // A reply is sent only when a valid id was already read, so unparseable messages get
             // none.
-            activity.resultPending.set(false);
+            if (acquired) activity.resultPending.set(false);
             if (StreamUtils.isSafeIdentifier(requestId))
                 activity.postResult(requestId, messageTarget, CompanyWorkspaceClient.errorResponse(400, "Invalid company request."));
         }
