@@ -45,7 +45,7 @@ public final class ChatAssistTask implements Runnable {
                 if (CommunicatorUtils.isModelReady(dir, JsonUtils.modelPack) &&
                     AppPrefs.loadModel(
                         CommunicatorUtils.modelFile(dir, JsonUtils.modelPack).getAbsolutePath())) {
-                  String system = "reply".equals(kind)
+                  String system = !"summary".equals(kind)
                       ? "You write a short chat reply in " +
                       ChatUtils.normalizeLanguageName(displayName) +
                       ". Answer directly. Do not mention being a model. Do not switch language."
