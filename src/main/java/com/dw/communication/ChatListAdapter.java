@@ -641,27 +641,29 @@ public final class ChatListAdapter implements Runnable {
                             }
                             // The member list is replaced with the server's normalized, distinct
                             // list, not merged with the old one.
-                            members.clear();
-                            members.addAll(accepted);
-                            // Example: 1 gives "1 member" and 3 gives "3 members". A returned last
-                            // message overwrites this with its preview.
-                            group.subtitle = new StringBuilder().append(accepted.size())
-                                    .append(accepted.size() == 1 ? " member" : " members").toString();
                             JSONObject last = result.optJSONObject("lastMessage");
-                            if (last != null) {
-                                ChatMessage lastMessage = store.parseMessage(last, session, messages.size());
-                                boolean known = false;
-                                for (ChatMessage existing : messages) {
-                                    // The last message is added only if no known message has the
-                                    // same non-empty title.
-                                    if (!lastMessage.remoteId.isEmpty() && lastMessage.remoteId.equals(existing.remoteId)) {
-                                        known = true;
-                                        break;
+                            ChatMessage lastMessage = last == null ? null : store.parseMessage(last, session, messages.size());
+                            activity.runOnUiThread(() -> {
+                                members.clear();
+                                members.addAll(accepted);
+                                // Example: 1 gives "1 member" and 3 gives "3 members". A returned last
+                                // message overwrites this with its preview.
+                                group.subtitle = new StringBuilder().append(accepted.size())
+                                        .append(accepted.size() == 1 ? " member" : " members").toString();
+                                if (lastMessage != null) {
+                                    boolean known = false;
+                                    for (ChatMessage existing : messages) {
+                                        // The last message is added only if no known message has the
+                                        // same non-empty title.
+                                        if (!lastMessage.remoteId.isEmpty() && lastMessage.remoteId.equals(existing.remoteId)) {
+                                            known = true;
+                                            break;
+                                        }
                                     }
+                                    if (!known) messages.add(lastMessage);
+                                    group.subtitle = BackendClient.messagePreview(lastMessage);
                                 }
-                                if (!known) messages.add(lastMessage);
-                                group.subtitle = BackendClient.messagePreview(lastMessage);
-                            }
+                            });
                             connection = new ConnectionSpecBuilder(true, group, null, false);
                             break done;
                         } catch (Exception e) {
@@ -1025,7 +1027,7 @@ public final class ChatListAdapter implements Runnable {
         // empty. In baseline mode the merged list must match the current one in size and in
         // serialized form. Either way only the sync cursor is recorded.
         boolean sameMessages = params.verified
-                ? params.items.isEmpty() && params.extras.isEmpty()
+                ? params.items.isEmpty() && (params.extras == null || params.extras.isEmpty())
                 : updatedMessages.size() == conversation.messages.size()
                 && MainActivity.serializeMessages(conversation.messages).equals(MainActivity.serializeMessages(updatedMessages));
         if (sameMessages) {
@@ -1120,11 +1122,11 @@ public final class ChatListAdapter implements Runnable {
             // the stored messages describe the same state.
             activity.chatStore.saveSyncCursor(activity.lastError, conversation.id, params.label, conversation.messages);
         }
-        activity.markMessagesSeen(conversation);
+        if (activity.currentChat == conversation) activity.markMessagesSeen(conversation);
         ChatMessage latest = updatedMessages.isEmpty() ? null : updatedMessages.get(updatedMessages.size() - 1);
         // The row draws preview before subtitle: both name the last kept message.
         conversation.preview = conversation.subtitle = latest == null ? "No messages yet" : MainActivity.getMessagePreview(latest);
-        conversation.unreadCount = 0;
+        if (activity.currentChat == conversation) conversation.unreadCount = 0;
         activity.chatStore.updateConversationCache(activity.groups);
         if (latest != null && !latest.mine) activity.requestSmartReplies(conversation, latest);
         // The data and cache updates above apply even when the user has left this chat. Only the
