@@ -176,6 +176,8 @@ public final class ChatPanel extends LinearLayout implements AutoCloseable {
                         edits.add(new TextSpan2(from, inserted.toString(), end));
                         from = end;
                     }
+                } else {
+                    edits.add(new TextSpan2(0, correctedText, original.length()));
                 }
                 // Apply from the end so earlier offsets stay valid
                 for (int index = edits.size() - 1; index >= 0; index--) {
