@@ -1674,8 +1674,8 @@ public abstract class ChatUtils {
                 InputStream inputStreamOpenInputStream3 = mainActivity.getContentResolver().openInputStream(uri);
                 try {
                     // EXIF is read from a third stream. The values are the standard orientations:
-                    // 2 mirror, 3 rotate 180, 4 rotate 180 then mirror, 5 mirror then rotate 90, 6
-                    // rotate 90, 7 mirror then rotate 270, 8 rotate 270. 1, or a missing tag,
+                    // 2 mirror, 3 rotate 180, 4 rotate 180 then mirror, 5 mirror then rotate 270, 6
+                    // rotate 90, 7 mirror then rotate 90, 8 rotate 270. 1, or a missing tag,
                     // leaves the matrix at identity and skips the copy.
                     int attributeInt = new ExifInterface(inputStreamOpenInputStream3).getAttributeInt("Orientation", 1);
                     Matrix matrix = new Matrix();
@@ -1685,10 +1685,10 @@ public abstract class ChatUtils {
                     if (attributeInt == 3 || attributeInt == 4) {
                         matrix.postRotate(180.0f);
                     }
-                    if (attributeInt == 6 || attributeInt == 5) {
+                    if (attributeInt == 6 || attributeInt == 7) {
                         matrix.postRotate(90.0f);
                     }
-                    if (attributeInt == 8 || attributeInt == 7) {
+                    if (attributeInt == 8 || attributeInt == 5) {
                         matrix.postRotate(270.0f);
                     }
                     if (attributeInt == 4) {
