@@ -1866,7 +1866,7 @@ public abstract class CommunicatorUtils {
             String currentTier = translationTierOf(trimmedCurrent);
             String candidateTier = translationTierOf(trimmedCandidate);
             if ("automatic".equals(candidateTier) || (!"automatic".equals(currentTier)
-                    && translationTierRank(candidateTier) >= translationTierRank(currentTier))) {
+                    && translationTierRank(candidateTier) <= translationTierRank(currentTier))) {
                 chosen = trimmedCurrent;
             } else {
                 chosen = trimmedCandidate;
