@@ -38,6 +38,8 @@ public final class CompanySettingsActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        String savedCapture = savedInstanceState == null ? null : savedInstanceState.getString("capture_file");
+        if (savedCapture != null) captureFile = new java.io.File(savedCapture);
         UiStyles.applySystemBarsStyle(this, true);
         demoMode = getIntent() != null && getIntent().getBooleanExtra("eagle_demo", false);
         String defaultEmail = demoMode ? "super.admin@example.com" : "";
@@ -341,6 +343,12 @@ public final class CompanySettingsActivity extends BaseActivity {
     public final void showMessage(String message) {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         if (statusText != null) statusText.setText(message);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (captureFile != null) outState.putString("capture_file", captureFile.getAbsolutePath());
     }
 
     @Override
