@@ -926,6 +926,9 @@ public final class ContactListUpdater implements Runnable {
                     Toast.makeText(activity, errMsg == null ? "Profile update failed." : errMsg, 1).show();
                 } else {
                     Session current = activity.currentSession;
+                    if (current == null) {
+                        return;
+                    }
                     // Only the photo fields change; display name and handle are kept from the
                     // current session. Language and about fall back to "English" and "" when the
                     // session read is null.
