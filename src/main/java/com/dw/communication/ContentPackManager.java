@@ -237,8 +237,7 @@ public final class ContentPackManager implements AutoCloseable {
                 }
                 ConnectionSpecBuilder group = indic.translateIndic(text, source, target);
                 if (!"english_pivot".equals(group.routeId)
-                        && !TranslationQualityChecker.isFullyValid(text, (String) group.text, target)
-                        && indic.hasBothKoEnModels(source, target)) {
+                        && !TranslationQualityChecker.isFullyValid(text, (String) group.text, target)) {
                     if (!indic.hasBothKoEnModels(source, target))
                         throw new IllegalStateException("The English fallback translation models are not installed.");
                     String sourceCode = ModelManager.indicLanguageCode(source);
@@ -620,7 +619,7 @@ public final class ContentPackManager implements AutoCloseable {
                         manifest.packVersion, ".zip.part"));
         if (!FileSafetyUtils.isWithinDirectory(rootDir, partial))
             throw new SecurityException("Unsafe pack path");
-        if (partial.length() > manifest.downloadBytes)
+        if (partial.length() >= manifest.downloadBytes)
             deleteRecursively(partial);
         // A second pass happens only after a 200 reply to a range request, which deletes the
         // partial, or after a stream that ended short, which resumes from the new length.
