@@ -52,7 +52,7 @@ public final class DeferredMediaTask implements Runnable {
                 Conversation2 conversation2 = (Conversation2) this.extra;
                 boolean paused = MainActivity.previewsPaused;
 
-                // Read the recorded file fully; an unreadable file yields an empty payload.
+                // Read the recorded file fully; an unreadable file is left in place and nothing is sent.
                 byte[] byteArray;
                 try {
                     java.io.InputStream fis = new java.io.FileInputStream(file);
@@ -79,7 +79,7 @@ public final class DeferredMediaTask implements Runnable {
                     fis.close();
                 }
                 catch (Exception e) {
-                    byteArray = new byte[0];
+                    return;
                 }
 
                 // The saved copy is written from bytes already read, so it has to happen before
@@ -125,8 +125,8 @@ public final class DeferredMediaTask implements Runnable {
                 chatMessage.senderEmail = owner.sessionInfo.displayName;
                 chatMessage.footer = owner.sessionInfo.phone;
                 chatMessage.channel = file.getName();
-                // updatedAt carries the payload size in bytes. It is 0 when the file could not be
-                // read.
+                // updatedAt carries the payload size in bytes. It is 0 only for an empty
+                // recording.
                 chatMessage.fileSize = byteArray.length;
                 // reference is empty when saveFileBytes returned null.
                 chatMessage.reference = savedFile == null ? "" : savedFile.getAbsolutePath();
