@@ -240,7 +240,7 @@ public final class DeferredUiTask2 implements Runnable {
                     recordedText = recordedBuilder.append(TextUtils.join(", ", words)).toString();
                 }
                 tvSub.setText(voicePrefix + recordedText);
-                tvBuyName.setText(worldMapped ? mainActivity.localize("Voice recorded for ".concat(selectedWorld)) : mainActivity.localize("Read the phrase once in a quiet place"));
+                tvBuyName.setText(worldMapped ? mainActivity.localize("Voice recorded for ").concat(selectedWorld) : mainActivity.localize("Read the phrase once in a quiet place"));
                 tvBuyName.setTextColor(worldMapped ? mainActivity.accentColor2 : mainActivity.mutedColor);
                 tvSubFormat.setText(mainActivity.localize(worldMapped ? "Record again" : "Record voice"));
                 // Recording follows canRecord for the selected language. The last button needs an
