@@ -59,6 +59,7 @@ public final class DispatchTask implements Runnable {
                                     activity.runOnUiThread(new TaskRunnable2(activity, filepath.text, filepath.target, CompanyPeopleActivity.okJson(Boolean.TRUE), 0));
                                     return;
                                 }
+                                outputStream.close();
                             } catch (Throwable th) {
                                 try {
                                     outputStream.close();
