@@ -49,7 +49,7 @@ public abstract class FileVerifier {
 
     /**
      * Backslashes count as slashes. Rejects null, empty, over 180 characters, a leading slash,
-     * "../", "//", NUL and colons.
+     * "../", a final "..", "//", NUL and colons.
      */
     public static boolean isSafeRelativePath(String value) {
         if (value == null || value.isEmpty() || value.length() > 180) {
@@ -57,6 +57,7 @@ public abstract class FileVerifier {
         }
         String slashes = value.replace('\\', '/');
         return !(slashes.startsWith("/") || slashes.contains("../") || slashes.contains("//")
+                || slashes.equals("..") || slashes.endsWith("/..")
                 || slashes.indexOf('\0') >= 0 || slashes.contains(":"));
     }
 
