@@ -77,7 +77,8 @@ public abstract class FormDraftBuilder {
 
         // Templates are tried in this order and the first match wins. A text mentioning both an
         // expense and a purchase gets the expense form.
-        if (CommunicatorUtils.containsAny(lowered, "leave", "roster", "vacation", "time off", "sick", "absence", "pto")) {
+        if (CommunicatorUtils.containsAny(lowered, "leave", "roster", "vacation", "time off", "sick", "absence")
+                || lowered.matches("(?s).*\\bpto\\b.*")) {
             form = buildForm("Leave or roster request",
                     "Request time away or a roster change. Review and edit this draft before saving.",
                     buildQuestion("q1", "Request type", "singleChoice", true, "Leave", "Shift swap", "Roster correction"),
