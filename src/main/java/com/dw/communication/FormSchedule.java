@@ -58,7 +58,7 @@ public final class FormSchedule {
         JSONObject saved = isNew ? null : WorkValidation.findById(model.schedules, scheduleId);
         // Version check: a new schedule must have version 0, and an existing one must still exist
         // with the stored version; otherwise the user must refresh.
-        WorkValidation.require("Schedule changed. Refresh and review the current version.", !isNew ? saved == null || version != saved.getInt("version") : version != 0);
+        WorkValidation.require("Schedule changed. Refresh and review the current version.", !isNew ? saved != null && version == saved.getInt("version") : version == 0);
         WorkValidation.require("You can no longer manage this schedule.", isNew || WorkValidation.hasManageAccess(saved));
         JSONObject form = null;
         // Form ids are compared after toVpsFormId on both sides. With several matches the last one
@@ -95,7 +95,7 @@ public final class FormSchedule {
                     .put("dueHours", hours)
                     .put("enabled", enabled)
                     .put("automaticReport", automaticReport));
-        } catch (RuntimeException error) {
+        } catch (NumberFormatException error) {
             throw new IllegalArgumentException("Choose 1 to 720 hours for completion.");
         }
     }
