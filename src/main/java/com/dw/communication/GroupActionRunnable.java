@@ -142,7 +142,7 @@ public final class GroupActionRunnable implements Runnable {
                             // When disabling, only the email has to match. The first match wins.
                             // invite stays null if the list call failed or nothing matched.
                             if (contact == null
-                                    || (desiredEnabled ? !contact.isAccepted() || contact.peerId == null || contact.peerId.trim().isEmpty() || originalEmail == null || originalEmail.isEmpty() || !originalEmail.equals(contact.peerId) : !originalEmail.equals(contact.peerId))) {
+                                    || (desiredEnabled ? !contact.isAccepted() || contact.peerId == null || contact.peerId.trim().isEmpty() || originalEmail == null || originalEmail.isEmpty() || !originalEmail.equals(contact.peerId) : originalEmail == null || !originalEmail.equals(contact.peerId))) {
                                 continue;
                             } else {
                                 invite = contact;
