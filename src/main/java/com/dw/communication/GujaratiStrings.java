@@ -464,7 +464,7 @@ public abstract class GujaratiStrings {
         put("Rating 1-5", "રેટિંગ 1-5");
         put("Yes / No", "હા/ના");
         put("Short text", "ટૂંકું લખાણ");
-        put("POLL", "POLL");
+        put("POLL", "મતદાન");
         put("SCORED QUIZ", "સ્કોર કરેલ ક્વિઝ");
         put("FORM", "ફોર્મ");
         put("CLOSED", "બંધ");
