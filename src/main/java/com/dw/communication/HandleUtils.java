@@ -67,7 +67,7 @@ public abstract class HandleUtils {
         String stableSuffix = sanitizeName(
                 requestId.length() > 8 ? requestId.substring(requestId.length() - 8) : requestId
         );
-        return stableSuffix.isEmpty() ? "" : "@member_" + stableSuffix;
+        return stableSuffix.isEmpty() ? "" : "@" + (stableSuffix.startsWith("member_") ? stableSuffix : "member_" + stableSuffix);
     }
 
     /**
