@@ -369,13 +369,22 @@ public abstract class IdentityCodec {
         return Arrays.copyOf(expand.doFinal(context), 32);
     }
 
-    // Null becomes empty; longer values are cut to the first 80 bytes.
+    // Null becomes empty; longer values are cut to whole characters within the first 80 bytes.
     public static void writeString(
             final DataOutputStream output,
             final String value
     ) throws IOException {
-        final byte[] encoded = (value == null ? "" : value.trim()).getBytes(StandardCharsets.UTF_8);
-        writeBytes(output, encoded.length > MAX_NAME_BYTES ? Arrays.copyOf(encoded, MAX_NAME_BYTES) : encoded);
+        final String text = value == null ? "" : value.trim();
+        byte[] encoded = text.getBytes(StandardCharsets.UTF_8);
+        if (encoded.length > MAX_NAME_BYTES) {
+            int end = Math.min(text.length(), MAX_NAME_BYTES);
+            while (end > 0 && (Character.isHighSurrogate(text.charAt(end - 1))
+                    || text.substring(0, end).getBytes(StandardCharsets.UTF_8).length > MAX_NAME_BYTES)) {
+                end--;
+            }
+            encoded = text.substring(0, end).trim().getBytes(StandardCharsets.UTF_8);
+        }
+        writeBytes(output, encoded);
     }
 
     public static void writeBytes(
