@@ -70,7 +70,8 @@ public final class ImageCropView extends View {
         float outputScale = outputSize / viewSize;
         Matrix matrix = new Matrix();
         matrix.postScale(scale * outputScale, scale * outputScale);
-        matrix.postTranslate(offsetX * outputScale, offsetY * outputScale);
+        matrix.postTranslate((offsetX - (getWidth() - viewSize) / 2f) * outputScale,
+                (offsetY - (getHeight() - viewSize) / 2f) * outputScale);
         // Filled first with the view's background colour, so any uncovered area matches the
         // on-screen look.
         canvas.drawColor(Color.rgb(18, 40, 51));
@@ -116,7 +117,7 @@ public final class ImageCropView extends View {
         minScale = Math.max(width / (float) bitmap.getWidth(),
                 height / (float) bitmap.getHeight());
         // Fit and centre only on the first usable size. Later size changes keep the user's zoom
-        // and pan and only re-clamp.
+        // (raised to minScale if needed) and pan and only re-clamp.
         if (!fitted) {
             scale = minScale;
             float currentWidth = bitmap.getWidth() * scale;
@@ -125,6 +126,7 @@ public final class ImageCropView extends View {
             offsetY = (height - currentHeight) / 2f;
             fitted = true;
         }
+        scale = Math.max(scale, minScale);
         clampOffsets();
     }
 
@@ -155,8 +157,10 @@ public final class ImageCropView extends View {
                 || event.getActionMasked() == MotionEvent.ACTION_UP) {
             // Refreshes the reference point when a finger lifts, so the next move is measured from
             // here.
-            touchX = event.getX();
-            touchY = event.getY();
+            int index = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP
+                    && event.getActionIndex() == 0 ? 1 : 0;
+            touchX = event.getX(index);
+            touchY = event.getY(index);
         }
         // Every event is consumed so the view keeps receiving the rest of the gesture.
         return true;
