@@ -189,8 +189,8 @@ public final class InvitationReviewTask implements Runnable {
                 final String error = result.message != null
                         ? result.message
                         : queued
-                        ? "Contact is no longer available. Refresh your contacts."
-                        : "The invitation is waiting for the other person.";
+                        ? "The invitation is waiting for the other person."
+                        : "Contact is no longer available. Refresh your contacts.";
                 Toast.makeText(activity, error, Toast.LENGTH_LONG).show();
             }
         }
