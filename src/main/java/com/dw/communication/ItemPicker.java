@@ -53,6 +53,7 @@ final class ItemPicker {
         if (step >= 3 && selectedItem != null) {
             valueView.setText(selectedItem.optString("title", selectedItem.optString("id")) + ": " + currentValue);
             valueView.setVisibility(View.VISIBLE);
+            listView.setVisibility(View.GONE);
         } else {
             valueView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
