@@ -48,6 +48,7 @@ final class JatayuLlamaEngine implements AutoCloseable {
         }
         // A zero handle means no model is open, and complete() and close() both treat zero that
         // way.
+        close();
         handle = nativeOpen(modelPath, threads, contextSize);
         return handle != 0L;
     }
