@@ -188,8 +188,8 @@ public final class JatayuSettingsActivity extends BaseActivity {
                         && totalMb >= spec.minTotalRamMb && availMb >= spec.minAvailableRamMb;
                 if (!cpuOk && !(spec != null && engineLoaded && JsonUtils.supportsAbi(deviceAbi)
                         && totalMb >= spec.minTotalRamMb && availMb >= spec.minAvailableRamMb)
-                        && !(engineLoaded && JsonUtils.supportsAbi(deviceAbi))
-                        && !(engineLoaded && JsonUtils.supportsAbi(deviceAbi))) {
+                        || !(engineLoaded && JsonUtils.supportsAbi(deviceAbi))
+                        || !(engineLoaded && JsonUtils.supportsAbi(deviceAbi))) {
                     state = 5;
                 } else if (CommunicatorUtils.isModelReady(modelsDir, spec)) {
                     state = 4;
