@@ -143,7 +143,7 @@ public final class LanguagePackManager {
             }
             CallbackTask signed = readSignedPack(file);
             JSONObject manifest = (JSONObject) signed.value;
-            String id = manifest.optString("id");
+            String id = normalizeId(manifest.optString("id"));
             int version = manifest.optInt("version");
             LanguagePack current = latestPack(id);
             // Same as or older than the newest installed version: nothing is extracted, and the
