@@ -22,6 +22,7 @@ class LaunchRequest
     public final String url;
     public final String params;
     public final String extras;
+    public final int imageHeight;
     public final boolean dismissible;
     public final int targetVersion;
     public final String source;
@@ -76,7 +77,7 @@ class LaunchRequest
         this.url         = url == null ? "" : url;
         this.params      = params == null ? "{}" : params;
         this.extras      = extras == null ? "{}" : extras;
-        Math.max(0, Math.min(imageHeight, 100));
+        this.imageHeight = Math.max(0, Math.min(imageHeight, 100));
         this.dismissible = dismissible;
         // A negative target version is clamped to 0, which means any version.
         this.targetVersion = Math.max(0, targetVersion);
