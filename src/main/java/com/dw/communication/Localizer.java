@@ -90,11 +90,11 @@ public abstract class Localizer {
             // the input.
             String[] parts = text.split(" \u00B7 ", -1);
             StringBuilder output = new StringBuilder();
-            for (String part : parts) {
-                if (output.length() > 0) {
+            for (int i = 0; i < parts.length; i++) {
+                if (i > 0) {
                     output.append(" \u00B7 ");
                 }
-                output.append((String) staticLang.getOrDefault(part, part));
+                output.append((String) staticLang.getOrDefault(parts[i], parts[i]));
             }
             return output.toString();
         }
