@@ -330,8 +330,8 @@ public final class MainActivityDeferredTask implements Runnable {
                 boolean activityActive14 = MainActivity.previewsPaused;
                 ArrayList<PeerModelInfo> listings = new ArrayList<>();
                 String serverError = "";
-                // A failed fetch leaves listings empty and keeps the exception text, or a default
-                // when the text is null.
+                // A failed fetch reports the exception text, or a default when the text is null,
+                // and opens no dialog.
                 try {
                     listings.addAll(ChatUtils.fetchModelListings(activity));
                 } catch (Exception error) {
@@ -340,6 +340,8 @@ public final class MainActivityDeferredTask implements Runnable {
                     } else {
                         serverError = error.getMessage();
                     }
+                    activity.runOnUiThread(new MainActivityAction(activity, serverError, 1));
+                    return;
                 }
                 try {
                     ArrayList<PeerModelInfo> missing = new ArrayList<>();
