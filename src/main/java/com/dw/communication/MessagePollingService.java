@@ -256,7 +256,7 @@ public final class MessagePollingService extends Service {
                     if (!ChatUtils.isRetryDue(message, now)) continue;
                     ChatUtils.fillMessageDefaults(message);
                     if (message.body == null || message.body.trim().isEmpty()) {
-                        message.body = session.email;
+                        message.body = "";
                     }
                     message.deliveryState = "sending";
                     message.sendAttempts++;
@@ -573,8 +573,10 @@ public final class MessagePollingService extends Service {
         String account = accountSession == null
                 ? alertPrefs.getString("account", "")
                 : accountSession.email;
+        HashSet<String> listed = new HashSet<>();
         for (LaunchRequest item : (ArrayList<LaunchRequest>) result.items) {
             if (item == null || item.text.isEmpty() || !item.isCompatible()) continue;
+            listed.add(item.text);
             if (item.modal || item.animated) continue;
             if (AppPrefs.isBroadcastReviewed(this, account, item.text)) continue;
             // Broadcasts are keyed by their text. A text already in the set never alerts twice.
@@ -583,10 +585,7 @@ public final class MessagePollingService extends Service {
         }
         // Keep the stored history bounded.
         if (alerted.size() > 200) {
-            ArrayList<String> retained = new ArrayList<>(alerted);
-            alerted.clear();
-            for (int index = Math.max(0, retained.size() - 100);
-                 index < retained.size(); index++) alerted.add(retained.get(index));
+            alerted.retainAll(listed);
         }
         alertPrefs.edit().putStringSet("handled_broadcasts", new HashSet<>(alerted)).apply();
     }
@@ -638,12 +637,14 @@ public final class MessagePollingService extends Service {
         }
         // Requests that are no longer pending are dropped, so if the same request reappears it
         // alerts again.
-        alerted.retainAll(pending);
-        alertPrefs.edit().putStringSet("handled_company_joins", new HashSet<>(alerted)).apply();
         if (pending.isEmpty()) {
             NotificationManager manager = getSystemService(NotificationManager.class);
-            if (manager != null) manager.cancel(1610612733);
+            if (manager != null) {
+                for (String id : alerted) manager.cancel(id.hashCode() & 0x00ffffff | 0x62000000);
+            }
         }
+        alerted.retainAll(pending);
+        alertPrefs.edit().putStringSet("handled_company_joins", new HashSet<>(alerted)).apply();
     }
 
     public final void showJoinRequestNotification(NameRecord request) {
