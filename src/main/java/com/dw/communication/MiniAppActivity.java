@@ -1346,11 +1346,12 @@ public final class MiniAppActivity extends Activity {
     public final void initTextToSpeech() {
         // Only the first call for a request does anything, so the init callback and a repeated
         // call cannot both speak it. Once engine construction has thrown, later requests skip
-        // construction and go straight to speakHindi.
+        // construction and report the missing voice to the page.
         ScriptureSpec pending = pendingSpeech;
         if (pending == null || pending.started) return;
         pending.started = true;
-        if (hindiVoiceInitFailed) { speakHindi(); return; }
+        if (hindiVoiceInitFailed) { failSpeech("No offline Hindi voice is installed."); return; }
+        if (tts != null) { try { tts.shutdown(); } catch (Throwable ignored) { } tts = null; }
         try {
             // The init callback reads the tts field rather than a local, and does nothing once the
             // activity is destroyed. status alone decides offlineHindiReady; when it is false,
