@@ -184,7 +184,9 @@ public final class MiniAppContentDownloadService extends Service {
     public void onDestroy() {
         // Set before the executor shuts down so processNext calls from tasks still finishing
         // return without scheduling more work.
-        stopped = true;
+        synchronized (this) {
+            stopped = true;
+        }
         executor.shutdownNow();
         if (downloader != null) downloader.close();
         super.onDestroy();
