@@ -79,7 +79,7 @@ public final class MiniAppRepository {
         Session authSession = session.loadSession();
         if (authSession == null
                 || !authSession.signedIn
-                || !authSession.signedIn) {
+                || authSession.sessionToken == null || authSession.sessionToken.isEmpty()) {
             throw new IllegalStateException("Sign in to download mini-app content");
         }
         JSONObject input = new JSONObject();
