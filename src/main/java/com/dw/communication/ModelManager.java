@@ -771,8 +771,10 @@ public final class ModelManager {
         lastFailure = failure;
         // Pauses and network-wait CommunicationExceptions end the loop at once. Other failures,
         // such as a bad HTTP status or a checksum mismatch, move on to the next mirror.
-        if (paused.get()
-            || failure instanceof CommunicationException) {
+        if (failure instanceof CommunicationException) {
+          throw (CommunicationException) failure;
+        }
+        if (paused.get()) {
           throw new CommunicationException(
               "Download paused. Progress is saved and will resume.");
         }
@@ -859,7 +861,16 @@ public final class ModelManager {
     if (downloaded > 0L) {
       current.setRequestProperty("Range", "bytes=" + downloaded + "-");
     }
-    final int code = current.getResponseCode();
+    final int code;
+    try {
+      code = current.getResponseCode();
+    } catch (IOException failure) {
+      current.disconnect();
+      if (connection == current) {
+        connection = null;
+      }
+      throw failure;
+    }
     if (!"https".equalsIgnoreCase(current.getURL().getProtocol())) {
       current.disconnect();
       throw new SecurityException("The model source redirected to an insecure address.");
