@@ -65,7 +65,7 @@ public final class NestedScrollHelper {
             // conversationId.
             JSONObject copy = new JSONObject(body.toString());
             String conversationId = chat.id;
-            WorkValidation.normalizeUuid(conversationId);
+            conversationId = WorkValidation.normalizeUuid(conversationId);
             body = copy.put("conversationId", conversationId);
         }
         return ChatUtils.callFormsApi(((Session) scrollView).sessionToken, action, body,
@@ -74,8 +74,8 @@ public final class NestedScrollHelper {
 
     public void reset() {
         ((ArrayList) members).clear();
-        tasks = "";
-        scrollView = "";
+        tasks = null;
+        scrollView = null;
         project = null;
         canManage = false;
     }
