@@ -52,7 +52,9 @@ public final class PackCompleteTask implements y0_2 {
             w_2.g(storage.c(version, versionCode, packName));
         }
         // State 4 is one of the states logged above, so completing the same pack again logs it.
-        packState.c.d = 4;
+        if (packState != null) {
+            packState.c.d = 4;
+        }
         return null;
     }
 }
