@@ -36,7 +36,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.FormatStyle;
 import java.util.ArrayList;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -56,12 +56,11 @@ public final class PeopleSearchDialog {
 	public static final int PAGE_SIZE = 20;
 
 	/**
-	 * One worker and a one-slot queue. When the worker is busy and a task already waits,
-	 * DiscardOldestPolicy drops the waiting task for the new one, so at most one task is ever
-	 * queued. All instances share this executor.
+	 * One worker and an unbounded queue. While the worker is busy, new tasks wait in order and
+	 * none is dropped. All instances share this executor.
 	 */
 	public static final ThreadPoolExecutor executor = new ThreadPoolExecutor(
-			1, 1, 0, TimeUnit.MILLISECONDS, new ArrayBlockingQueue<>(1),
+			1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(),
 			new NamedThreadFactory(6), new ThreadPoolExecutor.DiscardOldestPolicy());
 
 	/**
