@@ -229,7 +229,7 @@ public final class QuestionExtrasView extends LinearLayout {
      */
     public final void rebuildChoices(JSONObject questionJson) throws JSONException {
         JSONObject entered = buildScores();
-        if (entered != null) initialScores = entered;
+        if (entered != null || !scoreInputs.isEmpty()) initialScores = entered;
         question = questionJson == null ? new JSONObject() : questionJson;
         rebuildScoreRows();
     }
