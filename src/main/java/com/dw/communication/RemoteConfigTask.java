@@ -116,8 +116,8 @@ public final class RemoteConfigTask implements Runnable {
                 Activity act = cp.activity;
                 JSONObject result;
                 try {
-                    // Lock and activity checks run before the network call. A failing post returns
-                    // without posting anything to the UI thread.
+                    // Lock and activity checks run before the network call. A failing call posts
+                    // an error to the UI thread and ends the request.
                     if (!cp.requestLock.isCurrent(lock)) return;
                     if (!cp.activeCheck.getAsBoolean()) {
                         act.runOnUiThread(new DismissRunnable(cp, 0));
@@ -125,6 +125,12 @@ public final class RemoteConfigTask implements Runnable {
                     }
                     result = cp.server.runTool(path, body);
                 } catch (Exception e) {
+                    act.runOnUiThread(() -> {
+                        if (cp.requestLock.complete(lock) && cp.isActive()) {
+                            cp.showError(cp.appContext.activity.localize("The request could not be completed. Try again."));
+                            cp.updateControls();
+                        }
+                    });
                     return;
                 }
                 try {
