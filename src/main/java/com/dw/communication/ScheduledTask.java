@@ -81,7 +81,7 @@ public final class ScheduledTask implements Runnable {
                         name = ApprovalDialog.localize(translator, "Unnamed member");
                     }
                     // Members sharing a name are told apart by the start of their id
-                    labels[index] = builder.append(name).append(sameNameCount > 1L ? " (" + member.optString("id").substring(0, 8) + ")" : "").toString();
+                    labels[index] = builder.append(name).append(sameNameCount > 1L ? " (" + member.optString("id").substring(0, Math.min(8, member.optString("id").length())) + ")" : "").toString();
                     // Each box starts ticked when the member's id is already in the criteria's
                     // selected ids.
                     checked[index] = criteria.selectedIds.contains(member.optString("id"));
