@@ -282,8 +282,8 @@ public final class ServiceTaskRunnable implements Runnable {
          }
          case 12: {
             LanguagePackPeerService languagePackPeerService = (LanguagePackPeerService) this.payload;
-            // Polls every 15 s until running is false. After an interrupt the flag is set again
-            // and the loop keeps going until running is cleared.
+            // Polls every 15 s until running is false. After an interrupt the loop keeps going
+            // until running is cleared.
             while (languagePackPeerService.running) {
                Session session = languagePackPeerService.backupSource.loadSession();
                if (languagePackPeerService.peerServer.hasUsableSession(session)) {
@@ -300,7 +300,6 @@ public final class ServiceTaskRunnable implements Runnable {
                try {
                   Thread.sleep(15000L);
                } catch (InterruptedException e) {
-                  Thread.currentThread().interrupt();
                }
             }
             // After the loop ends, one final listRequests call is made with false.
@@ -402,9 +401,9 @@ public final class ServiceTaskRunnable implements Runnable {
                   // Stops the service when background alerts are off or there is no active
                   // session.
                   if (((MessagePollingService) this.payload).callSignalSender.isBackgroundAlertsEnabled() && session != null && session.signedIn) {
-                     // Refreshes only a token that has not expired. A successful refresh is saved
+                     // Refreshes only a token that is expiring. A successful refresh is saved
                      // and used for the rest of this poll.
-                     if (session.signedIn && !BackendApi.isTokenExpiring(session.sessionToken)) {
+                     if (session.signedIn && BackendApi.isTokenExpiring(session.sessionToken)) {
                         ContactActionResult result = ((MessagePollingService) this.payload).relaySignalSender.refreshSession(session);
                         if (result.success && result.value != null) {
                            ((MessagePollingService) this.payload).accountStore.saveSession((Session) result.value);
