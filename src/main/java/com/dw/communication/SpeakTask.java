@@ -69,9 +69,8 @@ public final class SpeakTask implements Runnable {
                 try {
                     TextToSpeech textToSpeech = translationVoiceEngine.tts;
                     // Engine not initialised yet: retry later while attempts remain
-                    if (!translationVoiceEngine.fallbackMode && textToSpeech != null && i2 > 0) {
-                        // Each round waits 150 ms and spends one retry. With retries 3, speech
-                        // starts after three rounds, at least 450 ms.
+                    if (!translationVoiceEngine.fallbackMode && (textToSpeech == null || !translationVoiceEngine.ttsReady) && i2 > 0) {
+                        // Each round waits 150 ms and spends one retry, until the engine is ready.
                         translationVoiceEngine.mainHandler.postDelayed(new SpeakTask(translationVoiceEngine, i, str, str2, resultListener, z, str3, i2), 150L);
                         return;
                     }
