@@ -204,8 +204,10 @@ public final class Speech implements SpeechCallback {
         // Scrolling is posted so it runs after the views lay out the new text.
         originalView.post(new ViewScrollTask(originalView, 1));
         translatedView.post(new ViewScrollTask(translatedView, 1));
-        status.setText("Listening");
-        status.setTextColor(act.accentColor2);
+        if (this.listening[0]) {
+            status.setText("Listening");
+            status.setTextColor(act.accentColor2);
+        }
 
         Spinner source = (Spinner) this.sourceSpinner;
         Spinner target = (Spinner) this.targetSpinner;
