@@ -88,8 +88,8 @@ public final class StarterCatalog {
                 ArrayList templates = new ArrayList();
                 for (int i = 0; i < source.length(); i++) {
                     QuestionSetSnapshot template = parseTemplate(source.getJSONObject(i));
-                    // A repeated title fails require and rejects the whole catalog.
-                    require(ids.add(template.title));
+                    // A repeated id fails require and rejects the whole catalog.
+                    require(ids.add(template.id));
                     templates.add(template);
                 }
                 return new StarterCatalog(templates);
