@@ -80,7 +80,7 @@ public final class Task {
                 .put("taskId", id.isEmpty() ? JSONObject.NULL : WorkValidation.normalizeUuid(id))
                 .put("version", id.isEmpty() ? LEGACY_VERSION : version)
                 .put("title", WorkValidation.requireTrimmedText(title, 120, true, "Task title"))
-                .put("assigneeId", assigneeId)
+                .put("assigneeId", WorkValidation.normalizeUuid(assigneeId))
                 .put("dueAt", dueAt.isEmpty() ? JSONObject.NULL : dueAt)
                 .put("dependencyIds", new JSONArray(dependencyIds))
                 .put("milestone", milestone);
