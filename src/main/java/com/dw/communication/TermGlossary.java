@@ -21,7 +21,7 @@ public abstract class TermGlossary {
    * "12.5 kW" or "3,2mm".
    */
   public static final Pattern unitPattern = Pattern.compile(
-    "(?i)\\b\\d+(?:[.,]\\d+)?\\s*(?:a|v|w|kw|mpa|kpa|bar|psi|rpm|m/min|mm|cm|km|kg|mg|g|ml|l|°c|℃|hz|khz|%)\\b");
+    "(?i)\\b\\d+(?:[.,]\\d+)?\\s*(?:(?:a|v|w|kw|mpa|kpa|bar|psi|rpm|m/min|mm|cm|km|kg|mg|g|ml|l|°c|hz|khz)\\b|℃|%)");
   /**
    * Unmodifiable and sorted once in the static block below; iteration order decides which term
    * wins.
