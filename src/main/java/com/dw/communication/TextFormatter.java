@@ -56,7 +56,7 @@ public abstract class TextFormatter {
         if (listOpen) result.append("</ul>");
         String html = result.toString();
         // Too long: retry with a truncated text and no heading
-        return html.length() <= 12000 ? html : toHtml(value.substring(0, 4000), false);
+        return html.length() <= 12000 ? html : toHtml(value.substring(0, value.length() > 4000 ? 4000 : value.length() / 2), false);
     }
 
     public static String formatInline(String text) {
