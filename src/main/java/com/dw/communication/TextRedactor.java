@@ -16,8 +16,8 @@ import java.util.regex.Pattern;
 public abstract class TextRedactor {
     public static final Pattern headerPattern = Pattern.compile("(?m)^\\s*([^:\\r\\n]{1,80})\\s*:");
     public static final Pattern leadingNamePattern = Pattern.compile("(?mu)^\\s*([A-Z][\\p{L}'’-]{1,})(?=\\s*[,，:])");
-    public static final Pattern greetingNamePattern = Pattern.compile("(?imu)(?<![\\p{L}\\p{N}_])(?:hi|hello|dear|thanks)\\s+([A-Z][\\p{L}'’-]{1,})(?=\\s*[,，:!])");
-    public static final Pattern titledNamePattern = Pattern.compile("(?iu)(?<![\\p{L}\\p{N}_])((?:Mr|Mrs|Ms|Miss|Dr|Prof)\\.?\\s+[A-Z][\\p{L}'’-]{1,}(?:\\s+[A-Z][\\p{L}'’-]{0,}){0,2})(?![\\p{L}\\p{N}_])");
+    public static final Pattern greetingNamePattern = Pattern.compile("(?mu)(?<![\\p{L}\\p{N}_])(?i:hi|hello|dear|thanks)\\s+([A-Z][\\p{L}'’-]{1,})(?=\\s*[,，:!])");
+    public static final Pattern titledNamePattern = Pattern.compile("(?u)(?<![\\p{L}\\p{N}_])((?i:Mr|Mrs|Ms|Miss|Dr|Prof)\\.?\\s+[A-Z][\\p{L}'’-]{1,}(?:\\s+[A-Z][\\p{L}'’-]{0,}){0,2})(?![\\p{L}\\p{N}_])");
     public static final Pattern mentionPattern = Pattern.compile("(?<![\\p{L}\\p{N}_])@[A-Za-z][A-Za-z0-9._-]{1,63}");
     /**
      * Entries are compared lowercased and with whitespace runs collapsed to one space, so they
