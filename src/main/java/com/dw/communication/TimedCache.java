@@ -23,7 +23,7 @@ public final class TimedCache {
 
     public TimedCache(int maxSize, URL entries, long ttlMillis) {
         this.maxSize = maxSize;
-        this.entries = entries;
+        this.entries = new LinkedHashMap<>();
         this.ttlMillis = ttlMillis;
     }
 
