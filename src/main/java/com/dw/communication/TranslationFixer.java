@@ -231,8 +231,9 @@ public abstract class TranslationFixer {
         String upperOriginal = original.toUpperCase(Locale.US);
         if (upperOriginal.contains("HCS")) {
             result = hsLinePattern.matcher(result).replaceAll("HCS line");
-            // After the rewrite above, "the HCS line have" is corrected to "The HCS line has".
-            result = result.replaceAll("(?i)\\bthe\\s+HCS line\\s+have\\b", "The HCS line has");
+            // After the rewrite above, "the HCS line have" is corrected to "the HCS line has",
+            // keeping the case of "the".
+            result = result.replaceAll("(?i)\\b(the)\\s+HCS line\\s+have\\b", "$1 HCS line has");
         }
         if (upperOriginal.contains("PSM")) {
             result = pimPattern.matcher(result).replaceAll("PSM");
@@ -286,8 +287,8 @@ public abstract class TranslationFixer {
                 replaceEnd = maintenanceCycle.end();
             }
             if (replaceStart >= 0) {
-                // Capitalised only when the sentence starts the text.
-                String replacement = replaceStart == 0
+                // Capitalised when the sentence starts the text or the matched sentence began uppercase.
+                String replacement = replaceStart == 0 || Character.isUpperCase(result.charAt(replaceStart))
                         ? "The maintenance cycles do not differ much."
                         : "the maintenance cycles do not differ much.";
                 result = result.substring(0, replaceStart) + replacement + result.substring(replaceEnd);
