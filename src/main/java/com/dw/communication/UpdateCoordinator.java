@@ -111,6 +111,7 @@ public final class UpdateCoordinator implements Application.ActivityLifecycleCal
             }
         }
         AppUpdateManager tracker = new AppUpdateManager(activity);
+        trackers.add(new WeakReference<>(tracker));
         trackersByActivity.put(activity, tracker);
         return tracker;
     }
