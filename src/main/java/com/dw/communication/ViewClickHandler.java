@@ -95,7 +95,8 @@ public final class ViewClickHandler implements View.OnClickListener {
                 String name = pair.second;
                 String id = pair.first;
                 if (id.isEmpty()) {
-                    throw new IllegalArgumentException("Choose a company to join.");
+                    Toast.makeText(activity, "Choose a company to join.", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 // Joining an existing company saves a member membership that is pending approval.
                 activity.onChoiceSelected(new CompanyChoice(id, 1, name, "member", "pending_approval"));
