@@ -328,13 +328,13 @@ public final class VoiceModelDownloader implements AutoCloseable {
                 appContext.getString(R.string.dw_voice_model_mirrors));
         Exception lastError = null;
         // Sources are tried in order. A cancellation stops the loop, while any other error moves
-        // on to the next source. The check at the top of each pass turns the error thrown by a
+        // on to the next source. The check after each error turns the error thrown by a
         // pause's disconnect into a cancellation.
         for (String url : urls) {
             checkNotCancelled();
             try { downloadFromUrl(url, target, file, completedBeforeFile); return; }
             catch (CancellationException cancelled) { throw cancelled; }
-            catch (Exception e) { lastError = e; }
+            catch (Exception e) { checkNotCancelled(); lastError = e; }
         }
         String detail = lastError != null && lastError.getMessage() != null
                 ? lastError.getMessage() : "No voice source is available";
@@ -475,6 +475,7 @@ public final class VoiceModelDownloader implements AutoCloseable {
      */
     private void replaceInstalledModel() throws IOException {
         ensureDirectory(modelDir.getParentFile());
+        deleteRecursively(modelDir);
         replaceFile(workDir, modelDir);
     }
 
