@@ -215,13 +215,16 @@ public abstract class WorkValidation {
                 arrayList.add((String) itKeys.next());
             }
             Collections.sort(arrayList);
-            // Every entry, the last included, is followed by a comma. {"b":1,"a":2} becomes
-            // {"a":2,"b":1,}.
+            // Entries are separated by commas. {"b":1,"a":2} becomes
+            // {"a":2,"b":1}.
             StringBuilder sb = new StringBuilder("{");
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
                 String str = (String) it.next();
-                sb.append(JSONObject.quote(str)).append(':').append(canonicalJson(jSONObject.get(str))).append(',');
+                sb.append(JSONObject.quote(str)).append(':').append(canonicalJson(jSONObject.get(str)));
+                if (it.hasNext()) {
+                    sb.append(',');
+                }
             }
             return sb.append('}').toString();
         }
@@ -235,7 +238,10 @@ public abstract class WorkValidation {
         JSONArray jSONArray = (JSONArray) val;
         StringBuilder sb2 = new StringBuilder("[");
         for (int i = 0; i < jSONArray.length(); i++) {
-            sb2.append(canonicalJson(jSONArray.get(i))).append(',');
+            if (i > 0) {
+                sb2.append(',');
+            }
+            sb2.append(canonicalJson(jSONArray.get(i)));
         }
         return sb2.append(']').toString();
     }
