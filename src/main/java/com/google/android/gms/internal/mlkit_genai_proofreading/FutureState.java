@@ -124,7 +124,7 @@ public abstract class FutureState extends FutureNode implements s3_2, p4_2 {
                     if (timed) {
                         long left = deadline - System.nanoTime();
                         if (left <= 0L) {
-                            node.a = null;
+                            removeWaiter(node);
                             throw new TimeoutException("Waited " + nanos + " ns for " + this);
                         }
                         LockSupport.parkNanos(this, left);
@@ -132,7 +132,7 @@ public abstract class FutureState extends FutureNode implements s3_2, p4_2 {
                         LockSupport.park(this);
                     }
                     if (Thread.interrupted()) {
-                        node.a = null;
+                        removeWaiter(node);
                         throw new InterruptedException();
                     }
                     outcome = h;
@@ -144,6 +144,33 @@ public abstract class FutureState extends FutureNode implements s3_2, p4_2 {
             old = j;
         }
         return report(h);
+    }
+
+    private void removeWaiter(Waiter node) {
+        node.a = null;
+        restart:
+        while (true) {
+            Waiter pred = null;
+            Waiter curr = j;
+            if (curr == Waiter.END) {
+                return;
+            }
+            while (curr != null) {
+                Waiter succ = curr.b;
+                if (curr.a != null) {
+                    pred = curr;
+                } else if (pred != null) {
+                    pred.b = succ;
+                    if (pred.a == null) {
+                        continue restart;
+                    }
+                } else if (!ATOMIC.casWaiters(this, curr, succ)) {
+                    continue restart;
+                }
+                curr = succ;
+            }
+            return;
+        }
     }
 
     private static Object report(Object outcome) throws ExecutionException {
