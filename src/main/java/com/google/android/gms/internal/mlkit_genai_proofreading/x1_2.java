@@ -99,6 +99,11 @@ public final class x1_2 implements ServiceConnection {
         if (binding != null) {
             binding.a().setException(disconnected());
             binding = null;
+            try {
+                i.unbindService(this);
+            } catch (IllegalArgumentException notBound) {
+                // The service was never bound.
+            }
         }
     }
 }
