@@ -38,30 +38,30 @@ public final class ModelFiles {
     File sbWordsFile = new File(dir, file);
     // A null or empty value removes any existing file instead of writing an empty one.
     if (value != null && !value.isEmpty()) {
-      try (OutputStream fileOutputStream = new FileOutputStream(sbWordsFile)) {
-        Encoding encoding = Encodings.STANDARD;
-        byte[] decoded;
-        try {
-          CharSequence chars = encoding.trimTrailing(value);
-          int length = chars.length();
-          // Upper bound on decoded bytes: bits per char times length, rounded up to whole bytes.
-          // At 6 bits per char, 10 chars give (60 + 7) / 8 = 8. Long math avoids int overflow on
-          // long input.
-          int maxLength = (int) (((long) encoding.alphabet.bitsPerChar * length + 7L) / 8L);
-          decoded = new byte[maxLength];
-          int written = encoding.decodeTo(decoded, chars);
-          // Decoding can yield fewer bytes than the bound; trimming keeps unused trailing zero
-          // bytes out of the file.
-          if (written != maxLength) {
-            byte[] trimmed = new byte[written];
-            System.arraycopy(decoded, 0, trimmed, 0, written);
-            decoded = trimmed;
-          }
-        } catch (DecodingException e) {
-          // FileOutputStream has already created or truncated the file, so a malformed value
-          // leaves it empty.
-          throw new IllegalArgumentException(e);
+      Encoding encoding = Encodings.STANDARD;
+      byte[] decoded;
+      try {
+        CharSequence chars = encoding.trimTrailing(value);
+        int length = chars.length();
+        // Upper bound on decoded bytes: bits per char times length, rounded up to whole bytes.
+        // At 6 bits per char, 10 chars give (60 + 7) / 8 = 8. Long math avoids int overflow on
+        // long input.
+        int maxLength = (int) (((long) encoding.alphabet.bitsPerChar * length + 7L) / 8L);
+        decoded = new byte[maxLength];
+        int written = encoding.decodeTo(decoded, chars);
+        // Decoding can yield fewer bytes than the bound; trimming keeps unused trailing zero
+        // bytes out of the file.
+        if (written != maxLength) {
+          byte[] trimmed = new byte[written];
+          System.arraycopy(decoded, 0, trimmed, 0, written);
+          decoded = trimmed;
         }
+      } catch (DecodingException e) {
+        // The file is opened only after decoding succeeds, so a malformed value leaves it
+        // untouched.
+        throw new IllegalArgumentException(e);
+      }
+      try (OutputStream fileOutputStream = new FileOutputStream(sbWordsFile)) {
         fileOutputStream.write(decoded);
       }
     } else if (sbWordsFile.exists()) {
