@@ -650,6 +650,20 @@ public class FormJobsTest {
     }
 
     @Test
+    public void savingAWorkflowStageWithoutApproversSaysToChooseThem() throws Exception {
+        publishSafetyCheck();
+        MainActivity main = openAs(ann);
+        pickWorkShortcut(main, "work:workflows");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Safety check") != null));
+        tap(dialogRoot(), "Safety check");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Set up workflow") != null));
+        tap(dialogRoot(), "Set up workflow");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Save workflow") != null));
+        tap(dialogRoot(), "Save workflow");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Choose 1 to 10 approvers per stage.") != null));
+    }
+
+    @Test
     public void theExportWritesWhoSignedAndTheFilesName() throws Exception {
         JSONObject form = new JSONObject().put("title", "Permit").put("questions", new JSONArray()
                 .put(new JSONObject().put("id", "q1").put("prompt", "Sign here").put("type", "signature"))
