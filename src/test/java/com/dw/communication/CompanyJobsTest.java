@@ -604,6 +604,22 @@ public class CompanyJobsTest {
         }
     }
 
+    /** While the workspace's file pick is open, a message of the page without its payload leaves the pick pending: a second pick is told to wait. */
+    @Test
+    public void aMessageWithoutPayloadLeavesThePendingFilePickInPlace() throws Exception {
+        httpsStandIn();
+        try {
+            Session ann = Ui.account("ann@example.org", "Ann", "ann");
+            register(ann, "Acme Works", "acme");
+            WebView page = open(ann, "Company workspace");
+            post(page, "pickFile", new JSONObject());
+            SupportLibWebViewChromiumFactory.postFromPage(page, bridge(page), WORKSPACE, new JSONObject().put("id", "q9").put("action", "home").put("data", "").toString());
+            assertEquals("Finish the current request first.", ask(page, "pickFile", new JSONObject()).getString("error"));
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
     /** Ben accepts Acme Labs' invitation and declines Cyco's; Ann revokes Fay's; Back closes the page's dialog first. */
     @Test
     public void aMemberAcceptsAndDeclinesInvitationsAndTheOwnerRevokesOne() throws Exception {
