@@ -30,4 +30,11 @@ public class TextFormatterTest {
         assertEquals("<p>Title</p><p>&amp; &amp;", html.substring(0, 26));
         assertEquals(12 + 3 + 1997 * 5 + 1996 + 4, html.length());
     }
+
+    @Test
+    public void aShortTextOfAmpersandsThatEscapesTooLongIsHalvedUntilItFits() {
+        // 3000 "&" escape to 15007 characters: half the text is kept; 5000 keep 4000, then 2000.
+        assertEquals(3 + 1500 * 5 + 4, TextFormatter.toHtml("&".repeat(3000), true).length());
+        assertEquals(3 + 2000 * 5 + 4, TextFormatter.toHtml("&".repeat(5000), true).length());
+    }
 }
