@@ -1139,6 +1139,14 @@ public class FormJobsTest {
         assertTrue(String.valueOf(((ViewGroup) card).getChildAt(0).getTag()).contains("/storage/v1/object/public/"));
     }
 
+    /** The template catalog lists both of its templates when they belong to the same department. */
+    @Test
+    public void twoTemplatesOfOneDepartmentBothStayInTheCatalog() throws Exception {
+        JSONObject catalog = new JSONObject(new String(RuntimeEnvironment.getApplication().getAssets().open("team-tools-catalog.json").readAllBytes(), StandardCharsets.UTF_8));
+        catalog.getJSONArray("templates").getJSONObject(1).put("department", "Safety");
+        assertEquals(2, StarterCatalog.parse(catalog.toString()).templates.size());
+    }
+
     /** The first view of the kind under the view. */
     private static <T> T first(View view, Class<T> kind) {
         if (kind.isInstance(view)) return kind.cast(view);
