@@ -195,6 +195,19 @@ public class CompanyJobsTest {
         }
     }
 
+    /** The company icon's camera photo is still taken up when the Company screen was rebuilt while the camera ran. */
+    @Test
+    public void aCompanyIconPhotoSurvivesTheScreenBeingRebuiltDuringTheCamera() throws Exception {
+        org.robolectric.android.controller.ActivityController<CompanySettingsActivity> screen = Robolectric.buildActivity(CompanySettingsActivity.class,
+                new Intent(app(), CompanySettingsActivity.class).putExtra("eagle_demo", true)).setup();
+        screen.get().launchCamera();
+        screen.recreate();
+        CompanySettingsActivity again = screen.get();
+        java.nio.file.Files.write(new java.io.File(again.getFilesDir(), "dw-avatars/company-icon-capture.jpg").toPath(), new byte[] {1});
+        again.onActivityResult(6202, Activity.RESULT_OK, null);
+        assertEquals("Preparing photo...", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Cat approves Ann's request to join Yard from Yard's Group info (ActionClickListener7 5). */
     @Test
     public void theOwnerApprovesAJoinRequestFromInsideTheGroup() throws Exception {
