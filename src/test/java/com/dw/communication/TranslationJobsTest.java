@@ -397,6 +397,22 @@ public class TranslationJobsTest {
         assertTrue(Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Connecting to the peer...") != null);
     }
 
+    /** With the server out of reach, Peer models and packs says the search failed rather than that no packs were found. */
+    @Test
+    public void aPeerSearchWithoutTheServerSaysItFailed() throws Exception {
+        Ui.signedInAs("ann@example.org", "Ann", "ann");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        Ui.click(activity, "Settings");
+        Ui.click(activity, "Translation");
+        Ui.click(activity, "Language downloads");
+        Dialog downloads = ShadowDialog.getLatestDialog();
+        Ui.backend.stop();
+        Ui.find(downloads.getWindow().getDecorView(), "Peer models and packs").performClick();
+        assertTrue(Ui.waitFor(5, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Peer search failed: ")));
+        assertTrue(ShadowDialog.getLatestDialog() == downloads);
+    }
+
     @Test
     public void aTranslationModeIsAppliedAndOneWithoutItsModelIsRefused() throws Exception {
         Ui.signedInAs("ann@example.org", "Ann", "ann");
