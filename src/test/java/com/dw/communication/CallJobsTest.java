@@ -161,6 +161,34 @@ public class CallJobsTest {
         }
     }
 
+    /** Ben's photo without text, left unsent in his chat with Ann, is sent by his alert service without text, not with his address. */
+    @Test
+    public void bensUnsentPhotoIsSentByTheAlertServiceWithoutText() throws Exception {
+        Ui.pointAtStandIn();
+        try {
+            Session ann = Ui.account("ann@example.org", "Ann", "ann");
+            Ui.signedInAs("ben@example.org", "Ben", "ben");
+            Conversation2 chat = new Conversation2(CHAT, "Ann", "", "direct", 0, false);
+            chat.messages.add(new ChatMessage("local-1", "ben@example.org", "", "", "", "", "", true, true, "image", "https://example.org/yard.jpg", "pending"));
+            new AccountStore(app).updateConversationCache(new ArrayList<>(java.util.List.of(chat)));
+            MessagePollingService alerts = alertServiceInBackground();
+            alerts.requestSyncNow();
+            BackendApi api = (BackendApi) new BackendClient(new BackendClient(app, 6)).secondary;
+            org.json.JSONArray[] rows = new org.json.JSONArray[1];
+            assertTrue(Ui.waitFor(8, () -> {
+                try {
+                    return (rows[0] = (org.json.JSONArray) api.callRpc("dw_messages", ann.sessionToken, new JSONObject().put("conversation_id", CHAT)).body).length() > 0;
+                } catch (Exception e) {
+                    return false;
+                }
+            }));
+            assertEquals("", rows[0].getJSONObject(0).optString("body"));
+            alerts.onDestroy();
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
     MessagePollingService alertServiceInBackground() throws Exception {
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
