@@ -15,7 +15,7 @@ public final class FormSettings {
     public final String formId;
     public final String title;
     public final boolean quiz;
-    public final boolean anonymous;
+    public final boolean scored;
     public final boolean closed;
     public final boolean canManage;
     public final String audience;
@@ -40,7 +40,7 @@ public final class FormSettings {
         // Both sides are normalized before comparing. Settings that belong to a different form are
         // rejected.
         CommunicatorUtils.requireCondition("The form changed. Reopen it.", formId.equals(CommunicatorUtils.normalizeFormLink(expectedId)));
-        title = form.optString("title", "Form"); quiz = "quiz".equals(AppPrefs.scoringMode(form)); anonymous = AppPrefs.isScoredForm(form);
+        title = form.optString("title", "Form"); quiz = "quiz".equals(AppPrefs.scoringMode(form)); scored = AppPrefs.isScoredForm(form);
         closed = "closed".equals(form.optString("status")); canManage = source.optBoolean("canManage");
         audience = space.getString("audience");
         CommunicatorUtils.requireCondition("Unknown audience.", Arrays.asList("group","public","company").contains(audience));

@@ -642,7 +642,7 @@ public final class SpaceView {
         switch (ModeMapper.ordinal(tab)) {
             case 0: // Overview
                 addHeader(formState.quiz ? "Quiz"
-                        : formState.anonymous ? "Audit" : "Form");
+                        : formState.scored ? "Audit" : "Form");
                 final String description = formState.form.optString("description");
                 if (!description.isEmpty()) addText(description);
                 if (formState.hasWorkflow && formState.usesCompanyAudience()) {
@@ -694,7 +694,7 @@ public final class SpaceView {
                 if ("public".equals(formState.audience)) {
                     addText("An Eagle account is required to participate.");
                 }
-                if (formState.anonymous) {
+                if (formState.scored) {
                     addLabeledLine("Pass percentage", formState.passPercent + "%");
                 }
                 addActionButton(R.drawable.ic_dw_edit,
@@ -717,9 +717,9 @@ public final class SpaceView {
                 }
                 final JSONObject summary = resultsJson.optJSONObject("summary");
                 final ChatAnalyticsSummary metrics = new ChatAnalyticsSummary(resultsJson,
-                        formState.canViewResults, formState.anonymous,
+                        formState.canViewResults, formState.scored,
                         formState.canManage, formState.hasWorkflow);
-                addHeader(formState.anonymous ? "Compiled scores"
+                addHeader(formState.scored ? "Compiled scores"
                         : "Response summary");
                 final ArrayList<String[]> cards = new ArrayList<>();
                 cards.add(new String[] {"Participants",
@@ -730,7 +730,7 @@ public final class SpaceView {
                                 ? translate("Unavailable")
                                 : Long.toString(metrics.totalResponses >= 0
                                 ? metrics.totalResponses : metrics.attempts)});
-                if (formState.anonymous) {
+                if (formState.scored) {
                     cards.add(new String[] {"Average score", metrics.averagePercentage == null
                             ? translate("No scores yet")
                             : formatPercent(metrics.averagePercentage.doubleValue())});
@@ -892,7 +892,7 @@ public final class SpaceView {
                     addText("Names appear only with participant consent.");
                 }
                 EditText passPercent = null;
-                if (formState.anonymous) {
+                if (formState.scored) {
                     addHeader("Pass percentage");
                     passPercent = new EditText(activity);
                     passPercent.setTextSize(14);
