@@ -83,7 +83,7 @@ public final class ApprovalDialog {
 	public String draftKey = "";
 	/** The id of the response shown on the detail screen; "" when none. */
 	public String responseId = "";
-	public boolean busy;
+	public boolean reloadsFully;
 	public boolean closed;
 	public boolean loaded;
 	public boolean readOnly;

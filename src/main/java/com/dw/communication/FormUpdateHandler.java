@@ -236,7 +236,7 @@ public final class FormUpdateHandler implements JsonCallback {
                 ) || "company".equals(
                         audience
                 );
-                owner.busy = !workflowAudience;
+                owner.reloadsFully = !workflowAudience;
                 // Read-only screens reload by key. On refresh, a kind-1 handler is passed with
                 // refresh false, so that response always rebuilds the draft.
                 if (workflowAudience) {

@@ -72,9 +72,9 @@ public final class WorkflowTask implements Runnable {
             break;
         }
         case 9: {
-            // While the dialog is not loaded or busy, a full sync runs whatever the screen.
+            // Until the dialog is loaded, or while reloadsFully is set, a full sync runs whatever the screen.
             // Otherwise screen picks the refresh: 2, 4 or 5, 3, or the current page.
-            ApprovalDialog dialog = target; if (!dialog.loaded || dialog.busy) {
+            ApprovalDialog dialog = target; if (!dialog.loaded || dialog.reloadsFully) {
                 dialog.loadData(false, new FormOpenHandler(dialog, 3), new FormUpdateHandler(dialog, false, 0)); break;
             }
             if (dialog.screen == 2) dialog.loadData(false, new FormOpenHandler(dialog, 0), new FormUpdateHandler(dialog, true, 1));
