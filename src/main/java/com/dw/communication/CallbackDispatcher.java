@@ -88,7 +88,7 @@ public final class CallbackDispatcher implements w0.d_2, e3.e_2, app.webview.Fai
         }
 
         ImportOptions event = status;
-        boolean finished = event.muted;
+        boolean ongoing = event.ongoing;
         int percentage = event.priority;
         ModelPack model = event.context;
         // Statuses for any model other than the current one are ignored.
@@ -96,8 +96,8 @@ public final class CallbackDispatcher implements w0.d_2, e3.e_2, app.webview.Fai
             return;
         }
         service.saveState(percentage, true);
-        service.showNotification(model.repository + " voice \u00b7 " + event.label, percentage, finished);
-        if (finished) return;
+        service.showNotification(model.repository + " voice \u00b7 " + event.label, percentage, ongoing);
+        if (ongoing) return;
 
         // With current cleared, later statuses for this model fail the check above.
         service.current = "";

@@ -234,7 +234,7 @@ public final class ClickListener implements View.OnClickListener {
         } else if (item.voiceEntry != null) {
           BackupTask manager = activity.api.voiceModels;
           ImportOptions status = manager.buildStatus(item.voiceEntry);
-          if (status.muted) {
+          if (status.ongoing) {
             manager.pauseDownload();
           } else if (status.allowUpload) {
             new AlertDialog.Builder(activity).setTitle(activity.localize("Remove this voice?"))

@@ -348,23 +348,23 @@ if (mode == 2) {
                             activity.updateDownloadState(
                                     state,
                                     status.allowUpload,
-                                    status.muted,
+                                    status.ongoing,
                                     false);
                             size.setText(
                                     activity.localize(status.label) + "  ·  " + model.sizeLabel());
                             size.setTextColor(
-                                    status.muted || status.allowUpload
+                                    status.ongoing || status.allowUpload
                                             ? activity.accentColor2
                                             : activity.mutedColor);
                             action.setVisibility(View.VISIBLE);
                             // The label is chosen in priority order: Remove when installed (allowUpload),
-                            // then Pause while busy (muted), then Resume when priority is above 0, else
+                            // then Pause while busy (ongoing), then Resume when priority is above 0, else
                             // Download.
                             action.setText(
                                     activity.localize(
                                             status.allowUpload
                                                     ? "Remove"
-                                                    : (status.muted
+                                                    : (status.ongoing
                                                             ? "Pause"
                                                             : (status.priority > 0
                                                                     ? "Resume"

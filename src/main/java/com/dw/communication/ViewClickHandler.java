@@ -207,7 +207,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     // Pauses if this voice reports downloading or is the queue's current item.
                     // Otherwise a queued voice shows a toast, an installed voice offers removal,
                     // and anything else starts a download.
-                    if (!status.muted && (!active || voiceId == null || !voiceId.equals((String) queue.d))) {
+                    if (!status.ongoing && (!active || voiceId == null || !voiceId.equals((String) queue.d))) {
                         if (active && voiceId != null && ((LinkedHashSet) queue.e).contains(voiceId)) {
                             a0.j_2.x(activity, "This voice is already queued.", activity, 0);
                         } else if (status.allowUpload) {
