@@ -85,7 +85,7 @@ public final class CheckedChangeListener3 implements CompoundButton.OnCheckedCha
                     }
                     if (a.api.worldModels.downloading) {
                         a.api.worldModels.pauseDownload();
-                        if (NeuralVoiceDownloadService.readStatus(a).finished) {
+                        if (NeuralVoiceDownloadService.readStatus(a).active) {
                             NeuralVoiceDownloadService.requestPause(a);
                         }
                     }

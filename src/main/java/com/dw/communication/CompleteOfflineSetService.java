@@ -92,7 +92,7 @@ public final class CompleteOfflineSetService extends Service {
       percentSum += localVoices.b;
       activeCount++;
     }
-    if (neuralVoices.finished) {
+    if (neuralVoices.active) {
       percentSum += neuralVoices.percent;
       activeCount++;
     }
@@ -244,7 +244,7 @@ public final class CompleteOfflineSetService extends Service {
       if (failedCount > 0) {
         message = "Complete offline set finished: " + failedCount + (failedCount == 1 ? " item" : " items") + " did not install";
       } else if (LocalVoiceDownloadService.readQueueState(this).c
-          || NeuralVoiceDownloadService.readStatus(this).finished
+          || NeuralVoiceDownloadService.readStatus(this).active
           || MiniAppContentDownloadService.readQueueStatus(this).enabled) {
         message = "Translation is ready. Voices and mini-apps continue in the background";
       } else {

@@ -3,12 +3,12 @@ package com.dw.communication;
 import net.ResponseInfo;
 
 public final class ProgressMessage {
-    public final boolean finished;
+    public final boolean active;
     public final int percent;
     public final Object message;
 
-    public ProgressMessage(String message, int percent, boolean finished) {
-        this.finished = finished;
+    public ProgressMessage(String message, int percent, boolean active) {
+        this.active = active;
         // Percent is clamped to 0 to 100, so 150 becomes 100 and -5 becomes 0. A null message
         // becomes "".
         this.percent = Math.max(0, Math.min(100, percent));
@@ -22,6 +22,6 @@ public final class ProgressMessage {
     public ProgressMessage(ResponseInfo responseInfo, int failureCount, boolean delayProgress) {
         this.message = responseInfo;
         this.percent = failureCount;
-        this.finished = delayProgress;
+        this.active = delayProgress;
     }
 }
