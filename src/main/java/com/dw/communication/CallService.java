@@ -263,7 +263,7 @@ public final class CallService implements AutoCloseable, ComponentCallbacks2 {
                         && !TranslationEngine.normalizeLanguageKey(sourceName).equals(TranslationEngine.normalizeLanguageKey(outputName))
                         && ModelManager.routeCode(sourceName, outputName) != 14
                         && engine.offlineRouter.countSteps(sourceName, outputName, false) == 1) {
-                    if (engine.offlineRouter.needsDownload(sourceName, outputName)) {
+                    if (engine.offlineRouter.hasInstalledRouteModels(sourceName, outputName)) {
                         engine.premiumStore.markRepaired("best", sourceName, outputName, true);
                         preparePath.accept(Boolean.TRUE);
                     } else {

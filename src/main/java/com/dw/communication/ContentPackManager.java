@@ -117,7 +117,7 @@ public final class ContentPackManager implements AutoCloseable {
      * Collects the ids of installed models and reports true when installedRouteModels yields any model
      * for that set. This needs mode 0.
      */
-    public boolean needsDownload(String source, String target) {
+    public boolean hasInstalledRouteModels(String source, String target) {
         HashSet<String> unavailable = new HashSet<>();
         ModelManager chatStore = (ModelManager) root;
         for (ModelSpec model : ModelManager.ALL_MODELS)

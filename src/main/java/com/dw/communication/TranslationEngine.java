@@ -1422,9 +1422,9 @@ public final class TranslationEngine {
         boolean fixedDeadline = deadline == null;
         int pivotSteps = offlineRouter.countSteps(resolvedSource, target, fixedDeadline);
         final boolean offlineExactlyReady = offlineRouter.isReady(resolvedSource, target);
-        boolean bundledPackMissing = onDeviceReady && offlineRouter.needsDownload(resolvedSource, target);
+        boolean bundledPackMissing = onDeviceReady && offlineRouter.hasInstalledRouteModels(resolvedSource, target);
         boolean bestRunnable;
-        // Without a deadline, Best needs needsDownload to be true and either cacheWrite or an
+        // Without a deadline, Best needs hasInstalledRouteModels to be true and either cacheWrite or an
         // exactly ready route. With a deadline, it also needs a single-step route and time left.
         if (fixedDeadline) bestRunnable = bundledPackMissing && (cacheWrite || offlineExactlyReady);
         else {
