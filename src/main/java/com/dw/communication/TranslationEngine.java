@@ -1422,14 +1422,14 @@ public final class TranslationEngine {
         boolean fixedDeadline = deadline == null;
         int pivotSteps = offlineRouter.countSteps(resolvedSource, target, fixedDeadline);
         final boolean offlineExactlyReady = offlineRouter.isReady(resolvedSource, target);
-        boolean bundledPackMissing = onDeviceReady && offlineRouter.hasInstalledRouteModels(resolvedSource, target);
+        boolean routeModelsInstalled = onDeviceReady && offlineRouter.hasInstalledRouteModels(resolvedSource, target);
         boolean bestRunnable;
         // Without a deadline, Best needs hasInstalledRouteModels to be true and either cacheWrite or an
         // exactly ready route. With a deadline, it also needs a single-step route and time left.
-        if (fixedDeadline) bestRunnable = bundledPackMissing && (cacheWrite || offlineExactlyReady);
+        if (fixedDeadline) bestRunnable = routeModelsInstalled && (cacheWrite || offlineExactlyReady);
         else {
             long remainingMs = deadline.remainingMs();
-            bestRunnable = bundledPackMissing && pivotSteps == 1 && remainingMs > 0L;
+            bestRunnable = routeModelsInstalled && pivotSteps == 1 && remainingMs > 0L;
         }
         String translationPreparation = resolveLanguage(structured, displayedSource);
         boolean fallbackAvailable;
