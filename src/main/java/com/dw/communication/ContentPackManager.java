@@ -118,12 +118,12 @@ public final class ContentPackManager implements AutoCloseable {
      * for that set. This needs mode 0.
      */
     public boolean hasInstalledRouteModels(String source, String target) {
-        HashSet<String> unavailable = new HashSet<>();
+        HashSet<String> installedIds = new HashSet<>();
         ModelManager chatStore = (ModelManager) root;
         for (ModelSpec model : ModelManager.ALL_MODELS)
             if (chatStore.isInstalled(model))
-                unavailable.add(model.id);
-        return !ModelManager.installedRouteModels(source, target, unavailable).isEmpty();
+                installedIds.add(model.id);
+        return !ModelManager.installedRouteModels(source, target, installedIds).isEmpty();
     }
 
     /**
