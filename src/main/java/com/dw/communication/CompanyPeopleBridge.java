@@ -313,11 +313,11 @@ public final class CompanyPeopleBridge implements AutoCloseable {
         }
     }
 
-    public String runChineseTranslation(ChineseTranslator translator, String text, boolean chineseToEnglish) throws OrtException {
+    public String runChineseTranslation(ChineseTranslator translator, String text, boolean englishToChinese) throws OrtException {
         activeTranslator = translator;
         try {
             if (cancelled.get()) throw new IllegalStateException("Translation was cancelled.");
-            return translator.translate(text, chineseToEnglish, cancelled);
+            return translator.translate(text, englishToChinese, cancelled);
         } finally {
             if (activeTranslator == translator) activeTranslator = null;
         }
