@@ -228,11 +228,11 @@ public final class ChineseTranslator implements AutoCloseable {
      * Greedy decoding of at most 192 tokens. The result must end with the end-of-sequence token
      * and be non-empty after repair, otherwise this throws.
      */
-    public synchronized String translate(String originalRaw, boolean malay,
+    public synchronized String translate(String originalRaw, boolean englishToChinese,
                                          AtomicBoolean cancellation)
             throws OrtException {
-        // The language token is used only when malay is set; otherwise -1 is passed.
-        int languageToken = malay ? chineseLanguageTokenId : -1;
+        // The language token is used only when englishToChinese is set; otherwise -1 is passed.
+        int languageToken = englishToChinese ? chineseLanguageTokenId : -1;
         long[][] inputIds = tokenizer.encode(languageToken, originalRaw, eosTokenId);
         // A single unpadded sequence, so every position is attended.
         long[][] attentionMaskValues = new long[1][inputIds[0].length];
