@@ -21,7 +21,7 @@ import app.remote.BackendClient;
 public final class UserSearchTask implements Runnable {
 
     public final MainActivity activity;
-    public final int rowLimit;
+    public final int requestId;
     public final LinearLayout resultLayout;
     public final Button nextButton;
     public final ArrayList resultList;
@@ -38,7 +38,7 @@ public final class UserSearchTask implements Runnable {
             String query,
             String[] statusFilter,
             int rowOffset,
-            int rowLimit,
+            int requestId,
             int[] ids,
             ImageButton avatarButton,
             TextView statusView,
@@ -50,7 +50,7 @@ public final class UserSearchTask implements Runnable {
         this.query = query;
         this.statusFilter = statusFilter;
         this.rowOffset = rowOffset;
-        this.rowLimit = rowLimit;
+        this.requestId = requestId;
         this.ids = ids;
         this.avatarButton = avatarButton;
         this.statusView = statusView;
@@ -67,7 +67,7 @@ public final class UserSearchTask implements Runnable {
         // search already running.
         String status = statusFilter[0];
         Session session = activity.activeSession;
-        // Always evaluates to 25, so each page holds at most 25 rows. rowLimit does not affect
+        // Always evaluates to 25, so each page holds at most 25 rows. requestId does not affect
         // this fetch; it is only handed to SearchResultUpdater.
         int limit = Math.max(10, Math.min(50, 25));
         // Negative offsets are clamped to 0 for the fetch, but the updater still receives the
@@ -200,7 +200,7 @@ public final class UserSearchTask implements Runnable {
         activity.runOnUiThread(
                 new SearchResultUpdater(
                         activity,
-                        rowLimit,
+                        requestId,
                         ids,
                         avatarButton,
                         options,
