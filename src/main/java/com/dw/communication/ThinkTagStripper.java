@@ -27,8 +27,8 @@ public abstract class ThinkTagStripper {
      * "summary" and "draft". Length is capped at 900 for those two and 280 otherwise, and an
      * over-long text is cut back to its last sentence end.
      */
-    public static GenerationResult prepareDraft(String raw, String draftKind, boolean thinkingRequested) {
-        GenerationResult result = stripThinkTags(raw, thinkingRequested);
+    public static GenerationResult prepareDraft(String raw, String draftKind, boolean failed) {
+        GenerationResult result = stripThinkTags(raw, failed);
         if (!result.ok) return result;
         String text = result.text;
         if (!"summary".equals(draftKind) && !"draft".equals(draftKind)) {
@@ -60,7 +60,7 @@ public abstract class ThinkTagStripper {
                 completeSentence ? "" : "Jatayu AI couldn't draft that just now. Try again.");
     }
 
-    public static GenerationResult stripThinkTags(String raw, boolean thinkingRequested) {
+    public static GenerationResult stripThinkTags(String raw, boolean failed) {
         String source = raw == null ? "" : raw;
         // Tags are detected on the raw source, so this stays true even when stripping leaves text.
         boolean hadThinkTags = thinkBlockPattern.matcher(source).find()
@@ -75,12 +75,12 @@ public abstract class ThinkTagStripper {
         cleaned = closeThinkPattern.matcher(cleaned).replaceAll("").trim();
 
         boolean emptyAnswer = cleaned.isEmpty();
-        // Requesting thinking always fails the result, even when a non-empty answer remains; the
+        // A failed generation always fails the result, even when a non-empty answer remains; the
         // displayed text is then empty.
-        boolean ok = !emptyAnswer && !thinkingRequested;
+        boolean ok = !emptyAnswer && !failed;
         String message = ok ? "" : "Jatayu AI couldn't draft that just now. Try again.";
         String displayed = ok ? cleaned : "";
         return new GenerationResult(source, displayed, hadThinkTags, hadUnclosedThinkBlock,
-                thinkingRequested, emptyAnswer, ok, message);
+                failed, emptyAnswer, ok, message);
     }
 }
