@@ -10,7 +10,7 @@ public final class GenerationResult {
     public final String text;
     public final boolean hadThinkTags;
     public final boolean hadUnclosedThink;
-    public final boolean thinkingRequested;
+    public final boolean failed;
     public final boolean emptyAnswer;
     public final boolean ok;
     public final String message;
@@ -21,12 +21,12 @@ public final class GenerationResult {
     public final boolean truncated;
 
     public GenerationResult(String raw, String text, boolean hadThinkTags, boolean hadUnclosedThink,
-            boolean thinkingRequested, boolean emptyAnswer, boolean ok, String message) {
+            boolean failed, boolean emptyAnswer, boolean ok, String message) {
         this.raw = raw;
         this.text = text;
         this.hadThinkTags = hadThinkTags;
         this.hadUnclosedThink = hadUnclosedThink;
-        this.thinkingRequested = thinkingRequested;
+        this.failed = failed;
         this.emptyAnswer = emptyAnswer;
         this.ok = ok;
         this.message = message;

@@ -56,7 +56,7 @@ public abstract class ThinkTagStripper {
         // retry message.
         boolean completeSentence = !text.isEmpty();
         return new GenerationResult(result.raw, text, result.hadThinkTags, result.hadUnclosedThink,
-                result.thinkingRequested, result.emptyAnswer, completeSentence,
+                result.failed, result.emptyAnswer, completeSentence,
                 completeSentence ? "" : "Jatayu AI couldn't draft that just now. Try again.");
     }
 
