@@ -36,9 +36,9 @@ public final class SummaryLookupRunner {
             cacheTimestamp = result.sender.bytes;
             cacheVersion = result.sender.retries;
         }
-        // Either a flag or any detail text marks the draft as having unsafe contacts.
-        boolean unsafeContacts = result.flagged || !result.detail.isEmpty();
-        return ThinkTagStripper.prepareDraft(result.text, fallback, unsafeContacts);
+        // Either a flag or any detail text marks the generation as failed.
+        boolean failed = result.flagged || !result.detail.isEmpty();
+        return ThinkTagStripper.prepareDraft(result.text, fallback, failed);
     }
 
     public final void startGeneration(TaskHelper callback, String generated) {
