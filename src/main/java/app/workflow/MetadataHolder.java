@@ -70,7 +70,7 @@ public final class MetadataHolder implements ResultListener {
    * Results from an earlier generation are dropped so stale callbacks cannot reach the listener.
    */
   @Override
-  public void onResult(String result, boolean isFinal) {
+  public void onResult(String result, boolean fallback) {
     CallService service = (CallService) this.payload;
     if (this.second != service.speechGeneration) {
       return;
@@ -78,7 +78,7 @@ public final class MetadataHolder implements ResultListener {
     if (service.listener != null) {
       service.listener.onResult(result);
     }
-    if (!isFinal) {
+    if (!fallback) {
       service.finishSpeech(this.second, this.first);
     }
   }
