@@ -1783,8 +1783,8 @@ public abstract class AppPrefs {
     return items;
   }
 
-  public static void validateVoiceLength(long durationMillis) {
-    if (durationMillis > 180_000_000L) {
+  public static void validateVoiceLength(long durationMicros) {
+    if (durationMicros > 180_000_000L) {
       throw new IllegalArgumentException("Voice notes must be 3 minutes or shorter.");
     }
   }
