@@ -179,7 +179,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
 
             Session account = activity.account;
             String viewerId;
-            // The viewer is matched by email, then by userId, and by "" when signed out.
+            // The viewer is matched by the account email, even a blank or null one, and by "" when signed out.
             if (account == null) {
                viewerId = "";
             } else {
