@@ -11,7 +11,8 @@ import org.json.JSONObject;
 /**
  * Decides whether a remote art pack manifest is safe and useful to top up.
  *
- * <p>Outcome codes of the result: 1 refused, 2 nothing to apply, 3 files to download.
+ * <p>Outcome codes of the result: 1 none (refused or already applied; the installed top-up
+ * stays), 2 clear (the installed top-up is removed), 3 files to download.
  */
 public abstract class TopUpPlanner
 {
@@ -41,7 +42,7 @@ public abstract class TopUpPlanner
 	public static app.workflow.WorkflowClient planTopUp(JSONObject bundledAsset, JSONObject remote, String appliedVersion)
 	{
 		final JSONObject topUp = remote.optJSONObject("topUp");
-		// A missing topUp block or an android flag of false means nothing to apply, not a refusal.
+		// A missing topUp block or an android flag of false clears the top-up (code 2), not a refusal.
 		if (topUp == null || !topUp.optBoolean("android", false))
 		{
 			return new app.workflow.WorkflowClient(2, null, "switched off", Collections.emptyList());
@@ -51,7 +52,7 @@ public abstract class TopUpPlanner
 		{
 			return new app.workflow.WorkflowClient(1, null, "unknown manifest", Collections.emptyList());
 		}
-		// minShell defaults to 1. Any higher value means nothing to apply rather than a refusal.
+		// minShell defaults to 1. Any higher value clears the top-up (code 2) rather than refusing.
 		if (remote.optInt("minShell", 1) > 1)
 		{
 			return new app.workflow.WorkflowClient(2, null, "needs newer app", Collections.emptyList());
