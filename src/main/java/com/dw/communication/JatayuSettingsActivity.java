@@ -186,10 +186,7 @@ public final class JatayuSettingsActivity extends BaseActivity {
                 JatayuSettings spec = JsonUtils.findPack(c.id);
                 boolean cpuOk = spec != null && engineLoaded && JsonUtils.supportsAbi(deviceAbi)
                         && totalMb >= spec.minTotalRamMb && availMb >= spec.minAvailableRamMb;
-                if (!cpuOk && !(spec != null && engineLoaded && JsonUtils.supportsAbi(deviceAbi)
-                        && totalMb >= spec.minTotalRamMb && availMb >= spec.minAvailableRamMb)
-                        || !(engineLoaded && JsonUtils.supportsAbi(deviceAbi))
-                        || !(engineLoaded && JsonUtils.supportsAbi(deviceAbi))) {
+                if (!cpuOk) {
                     state = 5;
                 } else if (CommunicatorUtils.isModelReady(modelsDir, spec)) {
                     state = 4;
