@@ -220,6 +220,8 @@ public final class BackendStandIn {
     private final Map<String, JSONObject> companyChecks = new HashMap<>();
     private final Map<String, Set<String>> pinnedForms = new HashMap<>();
     private final Map<String, JSONObject> formMedia = new HashMap<>();
+    /** The bytes each form attachment was given by its PUT. */
+    private final Map<String, byte[]> formMediaBytes = new HashMap<>();
     private final List<JSONObject> corrections = new ArrayList<>();
     private final List<JSONObject> featureInterest = new ArrayList<>();
     private final Map<String, String> broadcastStates = new HashMap<>();
@@ -341,6 +343,10 @@ public final class BackendStandIn {
                 serveCopyChunk(exchange, path, token);
                 return;
             }
+            if (path.startsWith("/team-api/v1/form-media/") && method.equals("GET")) {
+                serveFormMedia(exchange, path.substring("/team-api/v1/form-media/".length()), token);
+                return;
+            }
             JSONObject json = raw.length == 0 || path.startsWith("/storage/v1/object/") || path.startsWith("/team-api/v1/form-media/")
                     || path.startsWith("/team-api/v1/document-copy/") ? new JSONObject() : new JSONObject(new String(raw, StandardCharsets.UTF_8).trim().isEmpty() ? "{}" : new String(raw, StandardCharsets.UTF_8));
             synchronized (this) {
@@ -372,6 +378,7 @@ public final class BackendStandIn {
                     JSONObject attachment = formMedia.get(path.substring("/team-api/v1/form-media/".length()));
                     if (attachment == null) throw new Fail(404, "404", "Not found");
                     if (raw.length != attachment.optLong("size")) throw new Fail(400, "22023", "The upload does not match its size.");
+                    formMediaBytes.put(attachment.getString("id"), raw);
                     body = new JSONObject().put("attachment", attachment.put("state", "ready"));
                 } else if (path.equals("/team-api/v1/company-people") || path.equals("/team-api/v1/company-workspace")) {
                     body = companyMembers(userFor(token), json.optString("action_value"), payload(json));
@@ -1264,6 +1271,14 @@ public final class BackendStandIn {
                             .put("sha256", p.optString("sha256")).put("state", "pending");
                     formMedia.put(id, attachment);
                     return new JSONObject().put("attachment", attachment).put("uploadPath", "/team-api/v1/form-media/" + id);
+                }
+                case "attachment": {
+                    // One attachment's record as kept: its digest is that of the bytes the server holds.
+                    visibleForm(me, p.optString("formId"));
+                    JSONObject attachment = formMedia.get(p.optString("attachmentId"));
+                    byte[] data = formMediaBytes.get(p.optString("attachmentId"));
+                    if (attachment == null || data == null || !attachment.optString("formId").equals(p.optString("formId"))) throw new Fail(404, "404", "Attachment not found.");
+                    return new JSONObject().put("attachment", new JSONObject(attachment.toString()).put("sha256", sha256(data)));
                 }
                 case "saveWorkflow": {
                     // The author sets the process; each save is the next revision.
@@ -2703,6 +2718,22 @@ public final class BackendStandIn {
             if (!request.getString("requesterId").equals(userFor(token).id) || !request.getString("state").equals("ready") || data == null) {
                 throw new Fail(409, "409", "The copy is not ready.");
             }
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, data.length);
+        try (OutputStream stream = exchange.getResponseBody()) {
+            stream.write(data);
+        }
+    }
+
+    /** A ready form attachment's bytes, to a member who sees its form. */
+    private void serveFormMedia(HttpExchange exchange, String id, String token) throws IOException, JSONException {
+        byte[] data;
+        synchronized (this) {
+            JSONObject attachment = formMedia.get(id);
+            data = formMediaBytes.get(id);
+            if (attachment == null || data == null) throw new Fail(404, "404", "Not found");
+            visibleForm(userFor(token), attachment.getString("formId"));
         }
         exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
         exchange.sendResponseHeaders(200, data.length);

@@ -332,6 +332,32 @@ public class FormJobsTest {
     }
 
     @Test
+    public void benOpensTheFileHeAttachedAndItsDownloadIsVerified() throws Exception {
+        client.createForm(plant, new JSONObject().put("title", "Permit").put("questions", new JSONArray()
+                .put(new JSONObject().put("id", "q1").put("prompt", "Permit scan").put("type", "file"))), ann);
+        Robolectric.setupContentProvider(PickedFiles.class, "drive.picked");
+        Uri permit = Uri.parse("content://drive.picked/permit.pdf");
+        // Its SHA-256 (6af29c...) has bytes from 0x80 up.
+        byte[] pdf = "%PDF-1.4 ok\n".getBytes(StandardCharsets.UTF_8);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(permit, new java.io.ByteArrayInputStream(pdf));
+        MainActivity main = openAs(ben);
+        Ui.click(main, "Plant");
+        fillFormFromItsSpace(main, "Permit");
+        assertTrue(Ui.waitFor(5, () -> Ui.find(dialogRoot(), "Choose files") != null));
+        tap(dialogRoot(), "Choose files");
+        Intent picker = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(main).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(permit));
+        QuestionView file = (QuestionView) Ui.find(dialogRoot(), "Choose files").getParent().getParent();
+        assertTrue(Ui.waitFor(10, () -> file.attachments.length() == 1));
+        file.attachmentViews.get(0).performClick();
+        assertTrue(Ui.waitFor(10, () -> !main.formEvidence.uploading));
+        assertEquals("", file.statusView.getText().toString());
+        Intent viewer = Shadows.shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", viewer.getType());
+        assertTrue(java.util.Arrays.equals(pdf, java.nio.file.Files.readAllBytes(new java.io.File(main.formEvidence.evidenceDir, viewer.getData().getLastPathSegment()).toPath())));
+    }
+
+    @Test
     public void annSeesTheAnswerAndExportsItAsHtmlWithTheQuestion() throws Exception {
         String formId = publishSafetyCheck();
         client.submitTeamForm(ben, "submit", new JSONObject().put("formId", formId)
