@@ -633,6 +633,24 @@ public class CompanyJobsTest {
         }
     }
 
+    /** Company people's file pick asked with a payload is refused, and the page's next request is taken up, not told to wait. */
+    @Test
+    public void aRefusedFilePickLeavesCompanyPeopleFreeForTheNextRequest() throws Exception {
+        httpsStandIn();
+        try {
+            Session ann = Ui.account("ann@example.org", "Ann", "ann");
+            register(ann, "Acme Works", "acme");
+            WebView page = open(ann, "Company people");
+            String refused = post(page, "pickFile", new JSONObject().put("x", 1));
+            JSONObject companies = ask(page, "companies", new JSONObject());
+            assertEquals("", companies.optString("error"));
+            assertTrue(companies.getJSONObject("value").toString().contains("Acme Works"));
+            assertTrue(SupportLibWebViewChromiumFactory.replies(page).stream().anyMatch(r -> r.contains(refused) && r.contains("The document or request could not be opened.")));
+        } finally {
+            Ui.backend.stop();
+        }
+    }
+
     /** Ben accepts Acme Labs' invitation and declines Cyco's; Ann revokes Fay's; Back closes the page's dialog first. */
     @Test
     public void aMemberAcceptsAndDeclinesInvitationsAndTheOwnerRevokesOne() throws Exception {
