@@ -207,6 +207,7 @@ public class ChatPartsJobsTest {
         assertTrue(ChatJobsTest.syncUntil(() -> ann.currentChat.messages.get(0).remoteId != null && !ann.hasSelection));
         ChatJobsTest.menu(ann, "Hello plants", "React");
         ChatJobsTest.dialogClick("\uD83D\uDC4D");
+        assertTrue(Ui.waitFor(5, () -> "\uD83D\uDC4D".equals(ann.currentChat.messages.get(0).summary)));
         ChatJobsTest.menu(ann, "Hello plants", "React");
         ChatJobsTest.dialogClick("Remove");
         assertTrue(ChatJobsTest.syncUntil(() -> !Ui.texts(ann).contains("\uD83D\uDC4D") && !ann.hasSelection));
