@@ -907,10 +907,10 @@ public final class ActivityTask implements Runnable {
                                             envelope.optString("error", "Group creation failed."),
                                             false);
                         } else {
-                            // Over RPC, a non-empty avatar is attached with a separate call after
-                            // the conversation exists, because the create request itself carries
-                            // no avatar.
-                            if (config.usesRpc() && !avatarUrl.trim().isEmpty()) {
+                            // A non-empty avatar is attached with a separate call after the
+                            // conversation exists, because the create request itself carries no
+                            // avatar.
+                            if (!avatarUrl.trim().isEmpty()) {
                                 backend.updateConversationAvatar(
                                         row.optString("conversationId"),
                                         avatarUrl,
