@@ -106,6 +106,17 @@ public final class DiscoveryPageConsumer implements Consumer
 		{
 			throw new IllegalArgumentException("Invalid discovery cursor.");
 		}
+		// In this mode every new result must be a same-company PEERS item.
+		if (confirmedOnly)
+		{
+			for (ContactRecord item : fresh)
+			{
+				if (item.kind != ListTab.PEERS || !item.sameCompany)
+				{
+					throw new IllegalArgumentException("Confirmed company membership is unavailable.");
+				}
+			}
+		}
 		// A new search clears old results only after the page passed the checks above.
 		if (!append)
 		{
@@ -124,17 +135,6 @@ public final class DiscoveryPageConsumer implements Consumer
 		state.canManage = hasMore && results.size() < 100;
 		state.project = tab;
 		state.tasks = query;
-		// In this mode every kept result must be a same-company PEERS item.
-		if (confirmedOnly)
-		{
-			for (ContactRecord item : (ArrayList<ContactRecord>) results)
-			{
-				if (item.kind != ListTab.PEERS || !item.sameCompany)
-				{
-					throw new IllegalArgumentException("Confirmed company membership is unavailable.");
-				}
-			}
-		}
 		BackendClient backend = host.host;
 		MainActivity activity = host.activity;
 		ViewGroup list = host.resultsList;
