@@ -34,12 +34,12 @@ public final class DocumentRecoveryTask2 implements ThrowingTask, JsonParser, e3
             size = descriptor == null ? -1L : descriptor.getLength();
         }
         if (size < 1) throw new CodedException("integrity", "Unknown file size.", 0);
-        // Metadata is updated before the size cap is checked. A file over 100,000,000 bytes still
-        // reaches this call and only then fails.
-        act.client.updateFileMetadata(act.documentId, null, full);
         if (size < 1 || size > 100000000L) {
             throw DocumentRecoveryClient.exception("oversize", "Each document may be up to 100 MB.");
         }
+        // Metadata is updated only after the size cap is checked. A file over 100,000,000 bytes
+        // fails before this call and leaves it unchanged.
+        act.client.updateFileMetadata(act.documentId, null, full);
         act.client.withLocalDocument(act.documentId, true, new DocumentChunkSaver(act.client, act.documentId, size, new SecureStore(act, size, uri), full));
         // The second pass reads the stored state back. optString returns "" if the result has no
         // "state".
