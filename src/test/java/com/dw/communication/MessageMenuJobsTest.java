@@ -163,7 +163,29 @@ public class MessageMenuJobsTest {
 
     @Test
     public void peerCopiesOpensTheCopyRequest() throws Exception {
-        MainActivity ann = chat.annInPlant();
+        assertFalse(Ui.texts(peerCopies(chat.annInPlant())).contains("Document recovery is unavailable"));
+    }
+
+    @Test
+    public void aDocumentOver100MbIsRefusedAndLeavesItsStoredMetadataAsItWas() throws Exception {
+        DocumentRecoveryActivity copies = peerCopies(chat.annInPlant());
+        // A sparse file: its size is read from the file system, not written.
+        java.io.File big = java.io.File.createTempFile("plan", ".txt");
+        big.deleteOnExit();
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(big, "rw")) {
+            file.setLength(100_000_001L);
+        }
+        assertTrue(Ui.waitFor(5, () -> !copies.busy.get()));
+        String before = copies.client.readLocalMetadata(copies.documentId).toString();
+        Ui.click(copies, "Keep a copy on this phone");
+        ChatJobsTest.positive();
+        Shadows.shadowOf(copies).receiveResult(Shadows.shadowOf(copies).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
+        assertTrue(Ui.waitForText(copies, 5, "Each document may be up to 100 MB."));
+        assertEquals(before, copies.client.readLocalMetadata(copies.documentId).toString());
+    }
+
+    /** Ann's document "The plan", sent to the group and opened from its menu's "Peer copies". */
+    DocumentRecoveryActivity peerCopies(MainActivity ann) throws Exception {
         // The managed document service is the stand-in (as MainActivity reads team_api_url at launch).
         RuntimeEnvironment.getApplication().getSharedPreferences("dw_config", 0).edit().putString("document_recovery_url", Ui.backend.url()).commit();
         ChatUtils.teamApiOrigin = Ui.backend.url();
@@ -181,7 +203,7 @@ public class MessageMenuJobsTest {
         Intent started = Shadows.shadowOf(ann).getNextStartedActivity();
         DocumentRecoveryActivity copies = Robolectric.buildActivity(DocumentRecoveryActivity.class, started).setup().get();
         assertTrue(Ui.waitForText(copies, 5, "Keep a copy on this phone"));
-        assertFalse(Ui.texts(copies).contains("Document recovery is unavailable"));
+        return copies;
     }
 
     @Test
