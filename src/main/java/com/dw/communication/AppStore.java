@@ -410,11 +410,7 @@ public final class AppStore implements AutoCloseable {
             cache.clearPendingIfMatches(guardKey);
             // Only the track this call created is stopped and released, and only while it is still
             // the shared one. stopPlayback or a newer request may already have taken it over.
-            if (nextAudioTrack != null && audioTrack == nextAudioTrack) {
-                audioTrack = null;
-                try { nextAudioTrack.stop(); } catch (Exception ignored) {}
-                nextAudioTrack.release();
-            }
+            releaseTrackIfShared(nextAudioTrack);
         }
     }
 
@@ -475,11 +471,7 @@ public final class AppStore implements AutoCloseable {
             }
         } finally {
             cache.clearPendingIfMatches(guardKey);
-            if (nextAudioTrack != null && audioTrack == nextAudioTrack) {
-                audioTrack = null;
-                try { nextAudioTrack.stop(); } catch (Exception ignored) {}
-                nextAudioTrack.release();
-            }
+            releaseTrackIfShared(nextAudioTrack);
         }
     }
 
@@ -531,11 +523,7 @@ public final class AppStore implements AutoCloseable {
             }
         } finally {
             cache.clearPendingIfMatches(guardKey);
-            if (nextAudioTrack != null && audioTrack == nextAudioTrack) {
-                audioTrack = null;
-                try { nextAudioTrack.stop(); } catch (Exception ignored) {}
-                nextAudioTrack.release();
-            }
+            releaseTrackIfShared(nextAudioTrack);
         }
     }
 
